@@ -1,0 +1,683 @@
+package com.drateto.function;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import app.core.network.AppLog;
+import app.core.network.FunctionEventCallback;
+import app.core.network.PushManager;
+import app.core.network.TelegramEvent;
+
+import com.drateto.finance.sqlite.util.PreferenceStore;
+import com.drateto.variable.object.DeviceInfo;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.IFunction;
+import com.drateto.variable.object.PageCallback;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.trade.info.TradeInfoDialog;
+import com.drateto.variable.object.trade.info.TradeMeta;
+import com.drateto.variable.object.trade.info.TradeSession;
+import com.drateto.variable.utility.PropertyLoader;
+import com.drateto.variable.utility.ViewUtil;
+import com.drateto.function.util.FunctionUtil;
+
+import java.util.ArrayList;
+import java.util.Properties;
+
+/**
+ * Base for function fragments. It keeps the hosting activity, read as IFunction, and the config
+ * bundle taken from the arguments or from saved state. It also holds the push-quote listener and
+ * the state of a one-time sequence of tip popups.
+ */
+public class BaseFragment extends Fragment implements PageCallback {
+    protected IFunction host = null;
+    private androidx.appcompat.app.a actionBar = null;
+    protected Activity activity = null;
+    protected Properties configProperties;
+    protected Properties textProperties;
+    protected Fragment rootFragment = null;
+    protected FunctionEventCallback listener = null;
+    protected boolean composite = false;
+    protected boolean compositeChild = false;
+    protected boolean newStockDetail = false;
+    protected Bundle config = null;
+    protected WindowManager windowManager = null;
+    protected WindowManager.LayoutParams overlayParams = null;
+    public ImageView overlayView = null;
+    public PopupWindow tipsPopup;
+    public String tipsKey;
+    public String[] tipLines;
+    public ArrayList anchorViews;
+    public int tipIndex = 0;
+    public boolean tipsShown = false;
+    protected boolean pendingListener;
+    protected boolean resumed = false;
+    public boolean popupShowing = false;
+    protected boolean viewCreated = false;
+    protected STKItem stkItem;
+    protected boolean itemChanged = false;
+
+    private void configureActionBar(androidx.appcompat.app.a actionBar) {
+        actionBar.B(false);
+    }
+
+    @Override
+    public void onItemSelected2(STKItem stkItem) {
+        // Only flags the change; the passed item is not stored in stkItem.
+        this.itemChanged = true;
+    }
+
+    public void saveTipsTime() {
+        PreferenceStore store = new PreferenceStore(this.activity);
+        store.open();
+        store.putString(this.tipsKey + "_tipsTime", this.textProperties.getProperty(this.tipsKey + "_Tips").split(",")[0]);
+        // Appends the key with a trailing comma, e.g. "A_tipsTime,B_tipsTime,". There is no
+        // duplicate check, so saving the same key twice lists it twice.
+        store.putString("tipsList", store.getString("tipsList", "") + this.tipsKey + "_tipsTime,");
+    }
+
+    protected void sendEvent(String eventName, Bundle bundle) {
+        dispatchEvent("EventManager", eventName, bundle);
+    }
+
+    protected void sendEventAt(String eventName, Bundle bundle, int position, androidx.fragment.app.k supportFragmentTransaction) {
+        sendEventAtPosition(eventName, bundle, false, position, supportFragmentTransaction);
+    }
+
+    protected void sendEventAtPosition(String eventName, Bundle bundle, boolean isTab, int position, androidx.fragment.app.k supportFragmentTransaction) {
+        dispatchEventToLayout("EventManager", eventName, bundle, position, supportFragmentTransaction);
+    }
+
+    @Override
+    public void G1(Bundle savedInstanceState) {
+        super.G1(savedInstanceState);
+        if (getActionBar() != null) {
+            getActionBar().F();
+        }
+        if (TradeSession.isActive()) {
+            Object tradeInfo = TradeInfoDialog.find(this.activity);
+            if (TradeInfoDialog.isShowing(tradeInfo)) {
+                int top = 0;
+                // The top margin is the toolbar height only while a toolbar exists and is not
+                // gone. Otherwise it is 0.
+                if (!(this.host.getToolbar() == null || this.host.getToolbar().getVisibility() == 8)) {
+                    top = f1().getDimensionPixelSize(DimenIds.toolbar_height);
+                }
+                TradeInfoDialog.setMargins(this.activity, -1, top, -1, -1);
+            }
+        }
+    }
+
+    protected void dispatchEvent(String functionType, String functionEvent, Bundle config) {
+        Bundle bundle = new Bundle();
+        bundle.putString("FunctionType", functionType);
+        bundle.putString("FunctionEvent", functionEvent);
+        bundle.putBundle("Config", config);
+        this.host.restoreState(bundle);
+    }
+
+    protected void dispatchEventToLayout(String functionType, String functionEvent, Bundle config, int layout, androidx.fragment.app.k supportFragmentTransaction) {
+        Bundle bundle = new Bundle();
+        bundle.putString("FunctionType", functionType);
+        bundle.putString("FunctionEvent", functionEvent);
+        bundle.putBundle("Config", config);
+        // Layout codes 1, 2 and 3 pick the left, centre and right containers. Code 0 and any other
+        // value go through restoreState.
+        if (layout == 0) {
+            this.host.restoreState(bundle);
+        } else if (layout == 1) {
+            this.host.commitFragment(bundle, supportFragmentTransaction, ResId.tv_Left_layout);
+        } else if (layout == 2) {
+            this.host.commitFragment(bundle, supportFragmentTransaction, ResId.tv_Center_layout);
+        } else if (layout == 3) {
+            this.host.commitFragment(bundle, supportFragmentTransaction, ResId.tv_Right_layout);
+        } else {
+            this.host.restoreState(bundle);
+        }
+    }
+
+    @Override
+    public void I1(Activity activity) {
+        super.I1(activity);
+        this.activity = activity;
+        try {
+            // If the activity is not an AppCompatActivity, the cast throws, actionBar stays null,
+            // and getActionBar() retries later.
+            androidx.appcompat.app.a actionBar = ((AppCompatActivity) activity).h1();
+            this.actionBar = actionBar;
+            configureActionBar(actionBar);
+        } catch (Exception e) {
+            this.actionBar = null;
+        }
+        try {
+            // host stays null when the activity does not implement IFunction.
+            this.host = (IFunction) activity;
+        } catch (ClassCastException e2) {
+            this.host = null;
+        }
+        if (P0() != null) {
+            this.config = P0();
+        }
+    }
+
+    protected void dispatchEventToTab(String functionType, String functionEvent, Bundle config, boolean clearSelfShow, int index, androidx.fragment.app.k supportFragmentTransaction) {
+        Bundle bundle = new Bundle();
+        bundle.putString("FunctionType", functionType);
+        bundle.putString("FunctionEvent", functionEvent);
+        bundle.putBundle("Config", config);
+        if (clearSelfShow) {
+            if (supportFragmentTransaction == null) {
+                this.host.commitFragment(bundle, W0(), ResId.root_tab);
+            } else {
+                this.host.commitFragment(bundle, supportFragmentTransaction, ResId.root_tab);
+            }
+        } else if (index == 0) {
+            this.host.restoreState(bundle);
+        } else {
+            // Here index is passed on as the container argument itself, unlike the 1–3 codes in
+            // dispatchEventToLayout.
+            this.host.commitFragment(bundle, supportFragmentTransaction, index);
+        }
+    }
+
+    public void showTipBelow(final View anchorView, final String text, final String marginRight) {
+        showTipPopup(anchorView, text, marginRight, false);
+    }
+
+    public void showTipPopup(View v, String text, String marginTop, boolean isUp) {
+        LinearLayout.LayoutParams layoutParams;
+        int[] pos = new int[2];
+        v.getLocationOnScreen(pos);
+        // The centre uses the parent-relative getLeft/getRight, not the screen position, with
+        // integer division. For example, left 10 and right 31 give 20.
+        float anchorPosX = (float) ((v.getLeft() + v.getRight()) / 2);
+        DisplayMetrics dm = new DisplayMetrics();
+        this.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        LayoutInflater layoutInflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        RelativeLayout popupLayout = isUp ?
+                (RelativeLayout) layoutInflater.inflate(LayoutIds.popup_tips_up_layout, null)
+                : (RelativeLayout) layoutInflater.inflate(LayoutIds.popup_tips_layout, null);
+        View leftTipImg = popupLayout.findViewById(ResId.tips_left);
+        // Keeps the arrow inside the padded area. For example, padding 24 and centre 12 give 34.
+        if (anchorPosX < ((float) popupLayout.getPaddingLeft())) {
+            anchorPosX = (float) (popupLayout.getPaddingLeft() + 10);
+        }
+        // A string longer than one character is read as a fraction of screen width. For example,
+        // "0.3" on a 1080 px screen gives 324 minus the left padding. Shorter strings use the
+        // anchor centre instead. Non-numeric longer strings throw NumberFormatException.
+        if (marginTop.length() > 1) {
+            layoutParams = (LinearLayout.LayoutParams) leftTipImg.getLayoutParams();
+            layoutParams.width = ((int) (Double.valueOf(marginTop).doubleValue() * ((double) dm.widthPixels))) - popupLayout.getPaddingLeft();
+        } else {
+            layoutParams = (LinearLayout.LayoutParams) leftTipImg.getLayoutParams();
+            layoutParams.width = (int) (anchorPosX - ((float) popupLayout.getPaddingLeft()));
+        }
+        TextView popupTextView = (TextView) popupLayout.findViewById(ResId.tips_text);
+        popupTextView.setText(text);
+        popupTextView.bringToFront();
+        popupTextView.setTextSize((float) ViewUtil.scaleTextSize(this.activity, 6));
+        // The popup spans the full screen width and wraps its content in height.
+        this.tipsPopup = new PopupWindow(popupLayout, dm.widthPixels, -2, false);
+        // Any touch on the bubble dismisses it, and dismissing triggers the next tip.
+        popupLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (BaseFragment.this.tipsPopup.isShowing()) {
+                    BaseFragment.this.tipsPopup.dismiss();
+                }
+                return true;
+            }
+        });
+        this.tipsPopup.setFocusable(true);
+        // A background drawable is set because PopupWindow needs one on older platform versions to
+        // dismiss on outside touch or back.
+        this.tipsPopup.setBackgroundDrawable(new ColorDrawable());
+        this.tipsPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                BaseFragment.this.showNextTip();
+            }
+        });
+        if (isUp) {
+            // For the upward bubble, the bottom padding equals the screen height minus the
+            // anchor's top. The content then ends at the anchor while the window sits at the
+            // screen bottom.
+            popupLayout.setPadding(popupLayout.getPaddingLeft(), 0, popupLayout.getPaddingRight(), dm.heightPixels - v.getTop());
+            this.tipsPopup.showAtLocation(q1(), 0, 0, dm.heightPixels);
+            return;
+        }
+        this.tipsPopup.showAsDropDown(v, (int) anchorPosX, 0);
+    }
+
+    public void showTipAtScreen(String text, String marginTop, String topRatio, boolean isUp) {
+        DisplayMetrics dm = new DisplayMetrics();
+        this.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        LayoutInflater layoutInflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        RelativeLayout popupLayout = isUp ?
+                (RelativeLayout) layoutInflater.inflate(LayoutIds.popup_tips_up_layout, null)
+                : (RelativeLayout) layoutInflater.inflate(LayoutIds.popup_tips_layout, null);
+        ((LinearLayout.LayoutParams) popupLayout.findViewById(ResId.tips_left).getLayoutParams()).width = ((int) (((double) dm.widthPixels) * Double.valueOf(marginTop).doubleValue())) - popupLayout.getPaddingLeft();
+        TextView popupTextView = (TextView) popupLayout.findViewById(ResId.tips_text);
+        popupTextView.setText(text);
+        popupTextView.bringToFront();
+        popupTextView.setTextSize((float) ViewUtil.scaleTextSize(this.activity, 6));
+        this.tipsPopup = new PopupWindow(popupLayout, dm.widthPixels, -2, false);
+        popupLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (BaseFragment.this.tipsPopup.isShowing()) {
+                    BaseFragment.this.tipsPopup.dismiss();
+                }
+                return true;
+            }
+        });
+        this.tipsPopup.setFocusable(true);
+        this.tipsPopup.setBackgroundDrawable(new ColorDrawable());
+        this.tipsPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                BaseFragment.this.showNextTip();
+            }
+        });
+        if (isUp) {
+            // topRatio is a fraction of screen height. For example, "0.25" on 2000 px gives a
+            // bottom padding of 1500 in the upward case, and a y of 500 in the downward case.
+            popupLayout.setPadding(popupLayout.getPaddingLeft(), 0, popupLayout.getPaddingRight(), (int) (((double) dm.heightPixels) * (1.0d - Double.parseDouble(topRatio))));
+            this.tipsPopup.showAtLocation(q1(), 0, 0, dm.heightPixels);
+            return;
+        }
+        this.tipsPopup.showAtLocation(q1(), 0, 0, (int) (((double) dm.heightPixels) * Double.parseDouble(topRatio)));
+    }
+
+    @Override
+    public void M1(Bundle savedInstanceState) {
+        super.M1(savedInstanceState);
+        S2(true);
+        this.rootFragment = this;
+        this.configProperties = PropertyLoader.loadConfig(this.activity);
+        this.textProperties = PropertyLoader.loadMessages(this.activity);
+        // On fresh creation the flags come from the arguments, and CompositeChild and
+        // NewStockDetail default to false when absent. On restore they come from the "Config"
+        // bundle written in i2, and NewStockDetail is changed only if present.
+        if (savedInstanceState == null) {
+            if (this.config != null) {
+                if (this.config.containsKey("Composite")) {
+                    this.composite = this.config.getBoolean("Composite");
+                }
+                this.compositeChild = this.config.getBoolean("CompositeChild");
+                this.newStockDetail = this.config.getBoolean("NewStockDetail");
+            }
+        } else {
+            if (this.activity == null) {
+                this.activity = K0();
+            }
+            if (this.rootFragment == null) {
+                this.rootFragment = this;
+            }
+            if (this.host == null) {
+                try {
+                    this.host = (IFunction) this.activity;
+                } catch (ClassCastException e) {
+                    this.host = null;
+                }
+            }
+            if (savedInstanceState.containsKey("Config")) {
+                this.config = savedInstanceState.getBundle("Config");
+                if (this.config.containsKey("Composite")) {
+                    this.composite = this.config.getBoolean("Composite");
+                }
+                if (this.config.containsKey("NewStockDetail")) {
+                    this.newStockDetail = this.config.getBoolean("NewStockDetail");
+                }
+                this.compositeChild = this.config.getBoolean("CompositeChild");
+            }
+        }
+        if (DeviceInfo.sdkVersion < 11) {
+            this.activity.getWindow().setSoftInputMode(32);
+        } else if (!this.composite) {
+            if (isAdjustResizeEnabled()) {
+                this.activity.getWindow().setSoftInputMode(48);
+            } else {
+                this.activity.getWindow().setSoftInputMode(32);
+            }
+        }
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // When pendingListener is set, push registration happens at view creation rather than
+        // earlier.
+        if (true == this.pendingListener) {
+            registerListener();
+        }
+        this.resumed = false;
+        return super.Q1(inflater, container, savedInstanceState);
+    }
+
+    public boolean isAdjustResizeEnabled() {
+        return true;
+    }
+
+    @Override
+    public void T1() {
+        super.T1();
+        // The push listener is dropped before the host reloads its page.
+        unregisterListener();
+        this.host.reloadPage();
+    }
+
+    @Override
+    public void U1() {
+        super.U1();
+        this.textProperties = null;
+        this.configProperties = null;
+    }
+
+    @Override
+    public boolean a2(MenuItem item) {
+        return super.a2(item);
+    }
+
+    @Override
+    public void b3(boolean hidden) {
+        super.b3(hidden);
+    }
+
+    @Override
+    public void c2() {
+        super.c2();
+        // windowManager is set only by createOverlay, so the overlay is removed only if it was
+        // added.
+        if (this.windowManager != null) {
+            this.windowManager.removeView(this.overlayView);
+        }
+    }
+
+    public boolean canSwipeBack() {
+        return false;
+    }
+
+    @Override
+    public void h2() {
+        super.h2();
+        AppLog.debug("base, BaseFragment: " + getClass().getSimpleName());
+        TradeMeta.refresh();
+    }
+
+    public void setAutoRefresh(boolean flag) {
+        if (flag) {
+            this.host.setLoginRequired(true);
+        } else {
+            this.host.setLoginRequired(false);
+        }
+    }
+
+    @Override
+    public void onQueryChanged(String str) {
+    }
+
+    @Override
+    public void i2(Bundle outState) {
+        super.i2(outState);
+        // The item entries are removed from the live config, not a copy, so getConfig() no longer
+        // has them afterwards.
+        if (this.config != null) {
+            if (this.config.containsKey("stkItem")) {
+                this.config.remove("stkItem");
+            }
+            if (this.config.containsKey("ItemSet")) {
+                this.config.remove("ItemSet");
+            }
+            outState.putBundle("Config", this.config);
+        }
+    }
+
+    protected void registerListener() {
+        // Clearing first keeps at most one listener registered under this fragment's toString()
+        // key. Unregistering uses the same key.
+        unregisterListener();
+        this.listener = new FunctionEventCallback() {
+            @Override
+            public void onEvent(final TelegramEvent telegramObject) {
+                // onQuoteUpdate always runs on the UI thread, through the activity held when the
+                // event arrives.
+                BaseFragment.this.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        BaseFragment.this.onQuoteUpdate(telegramObject);
+                    }
+                });
+            }
+        };
+        PushManager.getInstance().register(toString(), this.listener);
+    }
+
+    @Override
+    public void j2() {
+        super.j2();
+        this.resumed = false;
+    }
+
+    protected void onQuoteUpdate(TelegramEvent telegramObject) {
+    }
+
+    protected boolean hasConfigKey(String key) {
+        if (this.configProperties == null) {
+            this.configProperties = PropertyLoader.loadConfig(this.activity);
+        }
+        return this.configProperties.containsKey(key);
+    }
+
+    @Override
+    public void onDataLoaded() {
+    }
+
+    protected void initOverlayView() {
+    }
+
+    public boolean unregisterListener() {
+        if (this.listener == null) {
+            return false;
+        }
+        PushManager.getInstance().unregister(toString());
+        this.listener = null;
+        return true;
+    }
+
+    @Override
+    public void k2() {
+        super.k2();
+        this.resumed = true;
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    /**
+     * Runs at most once per instance: tipsShown is set before any check, so a missing or
+     * already-seen tip set is not retried. The "<key>_Tips" value is
+     * "<version>,<line>/n<line>...". The separator is the literal two characters "/n", not a
+     * newline. Any exception is printed and swallowed.
+     */
+    public void startTips(String key) {
+        try {
+            if (this.tipsShown) {
+                return;
+            }
+            this.tipsShown = true;
+            this.tipsKey = key;
+            String tipsData = this.textProperties.getProperty(key + "_Tips");
+            if (tipsData == null) {
+                return;
+            }
+            String tipsVersion = tipsData.split(",", 2)[0];
+            PreferenceStore ps = new PreferenceStore(this.activity);
+            ps.open();
+            // The tips are skipped when the stored version string matches the first field of the
+            // property exactly.
+            if (ps.getString(key + "_tipsTime", "").length() > 0 && ps.getString(key + "_tipsTime", "").equals(tipsVersion)) {
+                return;
+            }
+            if (tipsData != null && tipsData.length() > 0) {
+                this.tipLines = tipsData.split(",", 2)[1].split("/n");
+                // Deferred with post() so the first popup is built after the current UI work, when
+                // the anchor views have positions.
+                q1().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        BaseFragment.this.showNextTip();
+                    }
+                });
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    @Override
+    public void l2(View view, Bundle savedInstanceState) {
+        super.l2(view, savedInstanceState);
+        this.viewCreated = true;
+    }
+
+    public void showNextTip() {
+        // tipIndex moves forward on every call. Each popup's dismiss calls back here, so the tips
+        // show one after another until the list runs out.
+        if (this.tipIndex < this.tipLines.length) {
+            // Each tip line: anchor index : "down"/"up" : position : text
+            String[] tipPositionType = this.tipLines[this.tipIndex].split(":", 4);
+            // A negative anchor index places the tip by screen ratios, and the position field must
+            // then be "widthRatio,heightRatio". Otherwise the index selects a view from
+            // anchorViews, and the position field goes on unsplit.
+            if (Integer.parseInt(tipPositionType[0]) < 0) {
+                if (tipPositionType[1].equals("down")) {
+                    showTipAtScreen(tipPositionType[3], tipPositionType[2].split(",")[0], tipPositionType[2].split(",")[1], false);
+                } else if (tipPositionType[1].equals("up")) {
+                    showTipAtScreen(tipPositionType[3], tipPositionType[2].split(",")[0], tipPositionType[2].split(",")[1], true);
+                }
+            } else if (tipPositionType[1].equals("down")) {
+                showTipBelow((View) this.anchorViews.get(Integer.parseInt(tipPositionType[0])), tipPositionType[3], tipPositionType[2]);
+            } else if (tipPositionType[1].equals("up")) {
+                showTipPopup((View) this.anchorViews.get(Integer.parseInt(tipPositionType[0])), tipPositionType[3], tipPositionType[2], true);
+            }
+            this.tipIndex++;
+            return;
+        }
+        // Reached only after the last tip, so the version is stored only once the whole sequence
+        // has been shown.
+        saveTipsTime();
+    }
+
+    public boolean canShowTips() {
+        return false;
+    }
+
+    public Bundle getConfig() {
+        return this.config;
+    }
+
+    @Override
+    public Fragment getDetailFragment() {
+        return this;
+    }
+
+    public void onFunctionEvent(int event, Bundle config) {
+    }
+
+    protected Properties getConfigProperties(Context context) {
+        if (this.configProperties != null) {
+            return this.configProperties;
+        }
+        return this.configProperties = PropertyLoader.loadConfig(context);
+    }
+
+    protected String[] getPropertyArray(String key) {
+        if (this.configProperties == null) {
+            this.configProperties = PropertyLoader.loadConfig(this.activity);
+        }
+        try {
+            // A string value is split on commas. A non-string value is cast to String[]. A missing
+            // key yields null, and any failure, including a bad cast, also yields null.
+            return this.configProperties.getProperty(key) == null ? (String[]) this.configProperties.get(key) : this.configProperties.getProperty(key).split(",");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    protected Properties getTextProperties(Context context) {
+        if (this.textProperties != null) {
+            return this.textProperties;
+        }
+        return this.textProperties = PropertyLoader.loadMessages(context);
+    }
+
+    public STKItem getStkItem() {
+        return this.stkItem;
+    }
+
+    @Override
+    public void onPairSelected(STKItem item, STKItem otherItem) {
+    }
+
+    protected String getResourceText(int resId) {
+        return FunctionUtil.getText(this.activity, resId);
+    }
+
+    protected androidx.appcompat.app.a getActionBar() {
+        if (this.actionBar == null) {
+            try {
+                androidx.appcompat.app.a actionBar = ((AppCompatActivity) this.activity).h1();
+                this.actionBar = actionBar;
+                configureActionBar(actionBar);
+            } catch (Exception e) {
+                this.actionBar = null;
+            }
+        }
+        return this.actionBar;
+    }
+
+    protected void createOverlay() {
+        this.windowManager = (WindowManager) this.activity.getSystemService("window");
+        this.overlayParams = new WindowManager.LayoutParams();
+        // TYPE_PHONE windows need the overlay permission, or addView fails.
+        this.overlayParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        this.overlayParams.format = 1;
+        this.overlayParams.flags = 40;
+        this.overlayParams.x = 0;
+        this.overlayParams.y = 0;
+        this.overlayParams.width = 64;
+        this.overlayParams.height = 64;
+        this.overlayView = new ImageView(this.activity);
+        // initOverlayView runs before addView, so subclasses set up the 64×64 image before it is
+        // shown at 0,0.
+        initOverlayView();
+        this.windowManager.addView(this.overlayView, this.overlayParams);
+    }
+
+    public boolean isSpecialMode() {
+        return GlobalConfig.buildNumber == 1 && !GlobalConfig.enableLocalCache;
+    }
+}

@@ -1,0 +1,98 @@
+package com.drateto.function.classical;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.drateto.function.FinanceListManager;
+import com.drateto.function.kernal.MainActivity;
+import com.drateto.function.util.GroupUtil;
+import com.drateto.variable.object.trade.ICloudSyncListener;
+import com.drateto.variable.object.trade.TradeActivity;
+import com.drateto.variable.object.trade.TradeManager;
+import com.drateto.widget.dialog.DialogHelper;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+/**
+ * Builds the group menu from the owner's group names and shows it.
+ */
+class GroupMenuClickListener implements View.OnClickListener {
+
+    final FinanceListManagerViewPager owner;
+    final TextView titleText;
+    final View arrowView;
+
+    GroupMenuClickListener(FinanceListManagerViewPager owner,
+                           TextView titleText,
+                           View arrowView) {
+        super();
+
+        this.owner = owner;
+        this.titleText = titleText;
+        this.arrowView = arrowView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        final String backTitle = TradeManager.tradeInfo.getText("BACK_LIST_TITLE");
+
+        final String[] names;
+
+        // While a trade is active, the back title is appended last, so each group's menu index
+        // still matches its index in groupIds.
+        if (TradeManager.currentTrade != null &&
+                TradeManager.currentTrade.isActive()) {
+            names = new String[owner.groupNames.length + 1];
+
+            for (int i = 0; i < owner.groupNames.length; i++) {
+                names[i] = owner.groupNames[i];
+            }
+
+            names[names.length - 1] = backTitle;
+
+        } else {
+            owner.decodedGroupNames = new String[owner.groupNames.length];
+
+            if (GroupUtil.hasEncodedGroupNames(owner.activity)) {
+                int index;
+
+                // Only the first five names are decoded. An entry that is missing or fails to
+                // decode falls back to the raw group name, and slots past five stay null.
+                for (int i = 0; i < 5; i++) {
+                    try {
+                        // When there is no colon, indexOf returns -1, so the whole entry is
+                        // decoded.
+                        index = owner.groupNameEntries[i].indexOf(":");
+                        owner.decodedGroupNames[i] = URLDecoder.decode(owner.groupNameEntries[i].substring(index + 1, owner.groupNameEntries[i].length()),"UTF-8");
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                        owner.decodedGroupNames[i] = owner.groupNames[i];
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        owner.decodedGroupNames[i] = owner.groupNames[i];
+                    }
+                }
+                names = owner.decodedGroupNames;
+            } else {
+                names = owner.groupNames;
+            }
+        }
+
+        if (owner.activity instanceof TradeActivity) {
+            ((TradeActivity) owner.activity).onSyncAction(null, ICloudSyncListener.ActionType.SyncButtonState, null);
+        }
+
+        owner.groupMenuDialog = DialogHelper.createListDialog(
+                owner.activity,
+                owner.getTextProperties(
+                        owner.activity).getProperty("CUSTOMER_GROUP_MENU", ""),
+
+                names, true, new GroupMenuItemListener(this, names, backTitle), FinanceListManager.groupMenuStyle);
+
+        ((MainActivity) owner.activity).registerDialog(owner.groupMenuDialog, FinanceListManager.groupMenuDialogId);
+        // The dialog is registered with the activity before it is shown.
+        owner.groupMenuDialog.show();
+    }
+
+}

@@ -1,0 +1,498 @@
+package com.drateto.variable.object;
+
+import android.graphics.Color;
+import android.os.Bundle;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import com.drateto.variable.utility.PropertyLoader;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Process-wide settings held in static fields with no synchronisation. toJson and loadFromJson
+ * walk every declared field by name, so renaming a field changes its JSON key and drops values
+ * saved under the old name.
+ */
+public class GlobalConfig {
+
+    private static String deviceId;
+    public static String channelId;
+    private static String userId;
+    public static String account;
+    private static String sessionToken;
+    public static String pushToken;
+    private static int versionCode;
+    public static String versionName;
+    public static String language;
+    public static int retryCount;
+    public static boolean isMaintenance = false;
+    public static boolean isUpdateRequired = false;
+
+    // =================== 界面显示与配置 ===================
+
+    private static int pageIndex;
+    public static ThemeConfig themeConfig;
+    public static boolean isFirstRun = true;
+    public static boolean isTablet = false;
+    public static boolean isLandscape = false;
+    public static boolean enableAnimation = true;
+    public static int backgroundColor = Color.BLACK;
+    public static int fontSize;
+    public static int defaultPosition = -2;
+    public static int columnCount = 4;
+    public static int screenType = 1;
+    public static boolean isCompact = false;
+    public static boolean isFullScreen = false;
+    public static boolean enableSound = true;
+    public static Bundle savedState = null;
+    public static boolean isPaused = false;
+    public static boolean isReady = false;
+    public static boolean isFromBackground = false;
+    public static Bundle pendingArgs = null;
+    public static IFunction functionProvider = null;
+    public static String queryText;
+    public static int errorCode = 0;
+
+    public static String appName;
+    public static String platform;
+    public static String deviceType = "GPHONE";
+
+    /**
+     *
+     * Stock Level
+     *
+     *
+     * 1 : level 1
+     * 2 : level 2
+     *
+     *
+     */
+    public static String shLevel = "0";
+    /**
+     * szLevel and hkLevel share shLevel's "0" default, which no level check below matches.
+     */
+    public static String szLevel = "0";
+    public static String hkLevel = "0";
+    private static String licenseKey;
+    private static String marketCode;
+    public static String[] symbolList;
+    public static String serverAddress = "";
+    public static boolean isOnline = false;
+    public static boolean hasPendingUpdate = false;
+    public static boolean isSimulated = false;
+    public static boolean enableCache = true;
+    public static boolean enableAutoUpdate = true;
+    public static int[] selectedTabs;
+    public static int retryTimes = 0;
+    public static int buildNumber = 0;
+    public static long startTime = 0;
+    public static boolean enableLog = false;
+    public static String resourceUrl = "";
+    public static String searchKey;
+    public static boolean isTestMode = false;
+    public static String cookie;
+    public static boolean isPrivacyAccepted = false;
+    public static String serverId;
+    public static int appMode;
+    /**
+     * This is the only HashMap field, so loadFromJson's HashMap branch always writes here.
+     */
+    public static HashMap<Character, String> keyMap = null;
+    public static boolean isLogined = false;
+    private static String lastUser;
+    private static String lastPage;
+    public static boolean isTestServer = false;
+    public static boolean enableLocalCache;
+    public static boolean enableCrashReport = true;
+    public static boolean isConnected = false;
+    public static boolean hasError = false;
+    public static String[] quoteCodes;
+    public static String[] quoteNames;
+    public static String[] symbolNames;
+    public static boolean isLocalized;
+    public static boolean isOffline = false;
+    public static boolean isLogIn = false;
+    public static boolean isWifi;
+    public static boolean showSplash;
+
+    /**
+     * Built as "G:" + account + market code, e.g. account "A1" and market "SH" give "G:A1SH". A
+     * null market code contributes nothing.
+     */
+    public static String cacheKey() {
+        String key = "G:";
+        key = key + account + getMarketCode();
+        return key;
+    }
+
+    public static int getAppMode() {
+        return appMode;
+    }
+
+    /**
+     * These string getters return "" instead of null, so callers can concatenate or compare
+     * without null checks.
+     */
+    public static String getDeviceId() {
+        return deviceId == null ? "" : deviceId;
+    }
+
+    public static String getAccount() {
+        return account == null ? "" : account;
+    }
+
+    public static String getUserId() {
+        return userId == null ? "" : userId;
+    }
+
+    public static String getMarketCode() {
+        return marketCode == null ? "" : marketCode;
+    }
+
+    public static String getSessionToken() {
+        return sessionToken == null ? "" : sessionToken;
+    }
+
+    public static int getVersionCode() {
+        return versionCode;
+    }
+
+    public static int getPageIndex() {
+        return pageIndex;
+    }
+
+    public static void setDeviceId(String deviceId) {
+        GlobalConfig.deviceId = deviceId;
+    }
+
+    public static void setUserId(String userId) {
+        GlobalConfig.userId = userId;
+    }
+
+    public static void setSessionToken(String sessionToken) {
+        GlobalConfig.sessionToken = sessionToken;
+    }
+    public static void setVersionCode(int versionCode) {
+        GlobalConfig.versionCode = versionCode;
+    }
+
+    public static void setPageIndex(int index) {
+        pageIndex = index;
+    }
+
+    public static void setLegacySymbol(String s) {
+    }
+
+    /**
+     * Comma-joined with no trailing separator: {"A","B"} gives "A,B". Null and empty arrays both
+     * give "".
+     */
+    public static String joinSymbolList() {
+        if (symbolList == null){
+            return "";
+        } else {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < symbolList.length; i++) {
+                sb.append(symbolList[i]);
+                if (i != symbolList.length - 1) {
+                    sb.append(",");
+                }
+            }
+
+            return sb.toString();
+        }
+    }
+
+    public static String getLicenseKey() {
+        return licenseKey == null ? "" : licenseKey;
+    }
+
+    /**
+     * Serialises every declared static field, private ones included, keyed by field name. A field
+     * that fails is printed and skipped, so the rest are still written.
+     */
+    public static JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        Field[] fields = GlobalConfig.class.getDeclaredFields();
+
+        for (int i = 0; i < fields.length; i++) {
+            Field f = fields[i];
+            try {
+                PropertyLoader.putJsonValue(f.get(null),
+                        f.getType(), json, f.getName());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return json;
+    }
+
+    /**
+     * Restores fields whose JSON key matches the field name. Handled types are String, int, float,
+     * double, boolean, String[], int[], long[], HashMap and Bundle. Fields of other types, such as
+     * startTime, themeConfig and functionProvider, are never loaded. A missing or mismatched key
+     * leaves the field unchanged.
+     */
+    public static void loadFromJson(JSONObject json) {
+        Field[] fields = GlobalConfig.class.getDeclaredFields();
+
+        for (int i = 0; i < fields.length; i++) {
+            Field f = fields[i];
+            String name = f.getName();
+
+            Class cl = f.getType();
+            if (cl.isArray()) {
+                JSONArray array = null;
+                try {
+                    array = json.getJSONArray(name);
+                    f.setAccessible(true);
+
+                    // An absent key throws and is caught below; an empty array keeps the current
+                    // value.
+                    if (array == null || array.length() == 0) {
+                        continue;
+                    }
+
+                    f.setAccessible(true);
+
+                    // Array types are matched by simple name; arrays of any other element type are
+                    // ignored.
+                    if (cl.getSimpleName().equals("String[]")) {
+                        String[] data = new String[array.length()];
+
+                        for (int j = 0; j < array.length(); j++) {
+                            data[j] = array.getString(j);
+                        }
+
+                        f.set(null, data);
+                    } else if (cl.getSimpleName().equals("int[]")) {
+                        int[] data = new int[array.length()];
+
+                        for (int j = 0; j < array.length(); j++) {
+                            data[j] = array.getInt(j);
+                        }
+
+                        f.set(null, data);
+                    } else if (cl.getSimpleName().equals("long[]")) {
+                        long[] data = new long[array.length()];
+
+                        for (int j = 0; j < array.length(); j++) {
+                            data[j] = array.getLong(j);
+                        }
+
+                        f.set(null, data);
+                    }
+                } catch (Exception e) {
+                    // 缺失或类型不符的字段忽略
+                }
+            } else {
+                if (cl.equals(String.class)) {
+                    try {
+                        f.set(null, json.getString(name));
+                    } catch (Exception e) {
+                        // 缺失或类型不符的字段忽略
+                    }
+                } else if (cl.equals(int.class)) {
+                    try {
+                        f.setInt(null, json.getInt(name));
+                    } catch (Exception e) {
+                        // 缺失或类型不符的字段忽略
+                    }
+                } else if (cl.equals(float.class)) {
+                    try {
+                        // JSON numbers are read as double and narrowed to float.
+                        f.setFloat(null, (float) json.getDouble(name));
+                    } catch (Exception e) {
+                        // 缺失或类型不符的字段忽略
+                    }
+                } else if (cl.equals(double.class)) {
+                    try {
+                        f.setDouble(null, json.getDouble(name));
+                    } catch (Exception e) {
+                        // 缺失或类型不符的字段忽略
+                    }
+                } else if (cl.equals(boolean.class)) {
+                    try {
+                        f.setBoolean(null, json.getBoolean(name));
+                    } catch (Exception e) {
+                        // 缺失或类型不符的字段忽略
+                    }
+                } else if (cl.equals(HashMap.class)) {
+                    // Only the first character of each JSON key is used, so keys that share a
+                    // first character overwrite each other. keyMap is replaced only after the
+                    // object is found, so a missing key keeps the old map.
+                    try {
+                        JSONObject object = json.getJSONObject(name);
+                        Iterator keys = object.keys();
+                        keyMap = new HashMap<Character, String>();
+
+                        while (keys.hasNext()) {
+                            String key = (String) keys.next();
+                            String value = object.getString(key);
+                            keyMap.put(key.charAt(0), value);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else if (cl.equals(Bundle.class)) {
+                    try {
+                        JSONObject object = json.getJSONObject(name);
+                        Bundle bundle = new Bundle();
+                        Iterator keys = object.keys();
+
+                        while (keys.hasNext()) {
+                            String key = (String) keys.next();
+                            Object value = object.get(key);
+
+                            // Only Integer, String, Boolean and string-array values are copied;
+                            // longs, doubles, nulls and nested objects are skipped.
+                            if (value instanceof Integer) {
+                                bundle.putInt(key, (int) value);
+                            } else if (value instanceof String) {
+                                bundle.putString(key, (String) value);
+                            } else if (value instanceof Boolean) {
+                                bundle.putBoolean(key, (boolean) value);
+                            } else if (value instanceof JSONArray) {
+                                JSONArray array = (JSONArray) value;
+                                String[] data = new String[array.length()];
+
+                                for (int j = 0; j < array.length(); j++) {
+                                    data[j] = array.getString(j);
+                                }
+
+                                bundle.putStringArray(key, data);
+                                f.set(null, bundle);
+                            }
+                        }
+                    } catch (Exception e) {
+                        // 缺失或类型不符的字段忽略
+                    }
+                }
+            }
+        }
+    }
+
+    public static void setMarketCode(String marketCode) {
+        GlobalConfig.marketCode = marketCode;
+    }
+
+    public static void setAppMode(int appMode) {
+        GlobalConfig.appMode = appMode;
+    }
+
+    public static void setSymbolList(String[] symbolList) {
+        GlobalConfig.symbolList = symbolList;
+    }
+
+    public static void setLastUser(String lastUser) {
+        GlobalConfig.lastUser = lastUser;
+    }
+
+    public static void setLastPage(String lastPage) {
+        GlobalConfig.lastPage = lastPage;
+    }
+
+    public static String getLastUser() {
+        return lastUser == null ? "" : lastUser;
+    }
+
+    public static String getLastPage() {
+        return lastPage == null ? "" : lastPage;
+    }
+
+    public static String[] getSymbolList() {
+        return symbolList;
+    }
+
+    //==============
+    // sz level
+    //==============
+
+    public static boolean isSzLevel2() {
+        // Null-safe and matches exactly "2", whereas isLevel2Required compares ignoring case.
+        if (szLevel != null && szLevel.equals("2")) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean isSzLevel1() {
+        if (szLevel != null && szLevel.equals("1")) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    //==============
+    // sh level
+    //==============
+
+    public static boolean isLevel2Required(STKItem stockInfo) {
+        // True when the stock's market is one whose configured level is "2", ignoring case; sh, hk
+        // and sz are tested in that order.
+        boolean level2Required = ((STKItem.isShMarket(stockInfo) && shLevel.equalsIgnoreCase("2")) ||
+                (STKItem.isHkMarket(stockInfo) && hkLevel.equalsIgnoreCase("2")) ||
+                (STKItem.isSzMarket(stockInfo) && szLevel.equalsIgnoreCase("2")));
+
+        return level2Required;
+    }
+
+    public static boolean isShLevel2() {
+        if (shLevel != null && shLevel.equals("2")) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean isShLevel1() {
+        if (shLevel != null && shLevel.equals("1")) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean isSimulatedMode() {
+        if (isSimulated) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean isHkLevel2() {
+        if (hkLevel != null && hkLevel.equals("2")) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean isHkLevel1() {
+        if (hkLevel != null && hkLevel.equals("1")) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Same test as isLevel2Required; keep both in step when changing the rule.
+     */
+    public static boolean requiresLevel2(STKItem stockInfo) {
+        boolean level2Required = ((STKItem.isShMarket(stockInfo) && shLevel.equalsIgnoreCase("2")) ||
+                (STKItem.isHkMarket(stockInfo) && hkLevel.equalsIgnoreCase("2")) ||
+                (STKItem.isSzMarket(stockInfo) && szLevel.equalsIgnoreCase("2")));
+
+        return level2Required;
+    }
+}

@@ -1,0 +1,81 @@
+package com.drateto.variable.object;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Services a hosted page calls on its container: header and footer visibility, loading state,
+ * fragment transactions, results and security-check listeners.
+ */
+public interface IFunction {
+
+    boolean isLoggedIn();
+    void setHeaderHidden(boolean b);
+    void setFooterHidden(boolean b);
+    void setLoading(boolean b);
+    void closePage();
+    Fragment getMainFragment();
+    View getContainerView();
+    void updateUi();
+    void onPageStart();
+    void setLoginRequired(boolean value);
+    void releaseResources();
+    void setTitleText(String title);
+    RelativeLayout getRootLayout();
+    View getHeaderView();
+    View getFooterView();
+    void hideLoading();
+    void showMessage(String msg);
+    void handleBack();
+    Fragment findFragment(String name);
+    void loadData();
+    void replaceFragment(Bundle arguments, androidx.fragment.app.k fm,
+                         int transitionIn,
+                         int transitionOut, Fragment f);
+    void setTabView(int index, View v);
+    LinearLayout getTabLayout();
+    void setResultData(int resultCode, Bundle data);
+    void clearItems();
+    void addItemView(LinearLayout view, String namaStok);
+    void commitFragment(Bundle bundle, androidx.fragment.app.k fm,
+                        int containerResId);
+    void refreshPage();
+    void startActivityByName(Activity activity, String className);
+    void addFragment(Bundle bundle, int containerResId, Fragment f);
+    void dismissDialog();
+    boolean handleRequest(String message, String type, Bundle data);
+    Fragment getCurrentFragment();
+    EnumSet.EventType parseEventType(String data);
+    void addPage(ItemActionListener fragment, String url, int type);
+    void restoreState(Bundle savedInstanceState);
+    void attachActivity(Activity parent);
+    void onPageResume();
+    boolean isActive();
+    boolean validateInput(String input, String pattern, String errorMessage);
+    boolean registerSecurityListener(OnSecurityCheckListener listener);
+    boolean unregisterSecurityListener(OnSecurityCheckListener listener);
+
+    /**
+     * Receives the outcome of each security check; the Type argument names which check reported.
+     */
+    public interface OnSecurityCheckListener {
+
+        /**
+         * Constant names are lowercase, and renaming them changes what Type.name() and valueOf
+         * use.
+         */
+        enum Type {
+            rootCheck,
+            usbDebugCheck
+        }
+
+        void onSecurityRisk(Type type);
+
+        void onSecurityClear(Type type);
+    }
+}
