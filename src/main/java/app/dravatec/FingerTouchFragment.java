@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.DrawableRes;
-import app.LayoutRes;
-import app.ViewIds;
+import com.drateto.function.DrawableRes;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.ViewIds;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
@@ -35,7 +35,7 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SwitchButton;
 
-import common.theme.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.HashSet;

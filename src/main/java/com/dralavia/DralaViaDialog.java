@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import common.core.request.file.RequestBuilder;
+import com.drateto.telegram.request.RequestBuilder;
 import common.core.ui.dialog.DialogUtil;
 
 import com.drateto.finance.sqlite.util.CryptoUtil;

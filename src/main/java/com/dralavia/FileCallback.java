@@ -1,7 +1,7 @@
 package com.dralavia;
 
-import common.core.telegram.TelegramCallback;
-import common.core.telegram.TelegramResponse;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.trade.account.TelegramDataFactory;

@@ -3,9 +3,9 @@ package com.dralavia;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import common.core.request.file.RequestBuilder;
-import common.core.telegram.TelegramCallback;
-import common.core.telegram.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
 import com.drateto.appwidget.resource.MessageResource;
 import com.drateto.finance.sqlite.util.CryptoUtil;

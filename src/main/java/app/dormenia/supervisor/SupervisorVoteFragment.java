@@ -30,10 +30,10 @@ import com.drateto.securities.vote.widget.DratetoButton;
 import com.drateto.variable.utility.NumberUtils;
 import com.drateto.widget.dialog.DialogHelper;
 
-import app.dormenia.core.ColorRes;
-import app.dormenia.core.LayoutRes;
-import app.dormenia.core.StringRes;
-import app.dormenia.core.ViewIds;
+import com.drateto.function.ColorRes;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.StringRes;
+import com.drateto.function.ViewIds;
 
 import java.util.ArrayList;
 

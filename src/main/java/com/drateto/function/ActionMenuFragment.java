@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import client.common.ui.theme.attr.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ViewUtil;
 

@@ -24,7 +24,7 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.dialog.DialogHelper;
-import skin.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 /**
  * 背景動作(活動通知)設定共用層

@@ -17,10 +17,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.network.PushManager;
-import app.core.network.TelegramCallback;
-import app.core.network.TelegramResponse;
-import app.core.telegram.request.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.crash.ErrorReporter;

@@ -29,12 +29,12 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.DratetoWebView;
 
-import core.base.network.HttpCallback;
-import core.base.network.HttpRequest;
-import core.base.network.HttpResult;
+import com.drateto.network.http.HttpCallback;
+import com.drateto.network.http.HttpRequest;
+import com.drateto.network.http.HttpResult;
 import core.base.network.NetworkClient;
 import core.base.network.RequestTask;
-import core.base.ui.theme.palette.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 /**
  * Shows either the account's pending declaration agreements, taken from its map table, or the

@@ -53,12 +53,12 @@ import com.drateto.widget.DratetoCheckBox;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
 
-import core.client.network.NetworkManager;
-import core.client.network.PushListener;
-import core.client.network.TelegramCallback;
-import core.client.network.TelegramEvent;
-import core.client.network.TelegramResponse;
-import core.client.telegram.request.RequestBuilder;
+import com.drateto.network.NetworkManager;
+import com.drateto.network.PushListener;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import core.client.ui.theme.color.ThemeColor;
 
 import java.io.InputStream;

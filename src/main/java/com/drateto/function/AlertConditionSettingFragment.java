@@ -50,12 +50,12 @@ import com.drateto.widget.SwitchButton;
 import com.drateto.widget.dialog.FinanceDialogBuilder;
 import com.drateto.widget.helper.DialogHelper;
 
-import core.common.network.NetworkManager;
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramEvent;
-import core.common.network.TelegramResponse;
-import core.common.request.builder.RequestBuilder;
-import core.common.theme.color.palette.ThemeColors;
+import com.drateto.network.NetworkManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.io.InputStream;
 import java.math.BigInteger;

@@ -42,11 +42,11 @@ import com.drateto.function.util.ActivityNavigator;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.function.object.AppState;
 import com.drateto.function.selector.StockSelector;
-import app.core.net.NetworkManager;
-import app.core.net.TelegramCallback;
-import app.core.net.TelegramResponse;
-import app.core.telegram.request.RequestBuilder;
-import app.core.ui.theme.attr.ThemeColors;
+import com.drateto.network.NetworkManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.math.BigInteger;
 import java.util.ArrayList;

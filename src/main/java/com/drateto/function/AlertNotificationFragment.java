@@ -68,13 +68,13 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoCheckBox;
 import com.drateto.widget.DratetoTextView;
 
-import core.client.network.NetworkManager;
-import core.client.network.PushListener;
-import core.client.network.TelegramCallback;
-import core.client.network.TelegramEvent;
-import core.client.network.TelegramResponse;
-import core.client.telegram.request.RequestBuilder;
-import core.client.theme.style.color.ThemeColors;
+import com.drateto.network.NetworkManager;
+import com.drateto.network.PushListener;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -37,10 +37,10 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoEditText;
 
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramResponse;
-import core.common.telegram.request.RequestBuilder;
-import core.common.ui.theme.color.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

@@ -26,7 +26,7 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoCheckBox;
 import com.drateto.widget.dialog.DialogHelper;
-import core.common.ui.theme.color.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 /**
  * Screen for choosing which menu entry the app opens into. The choice is stored per product and

@@ -23,8 +23,8 @@ import androidx.fragment.app.Fragment;
 
 import app.core.network.AppLog;
 import app.core.network.FunctionEventCallback;
-import app.core.network.PushManager;
-import app.core.network.TelegramEvent;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramEvent;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.object.DeviceInfo;

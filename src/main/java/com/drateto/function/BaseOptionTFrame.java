@@ -43,13 +43,13 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.OptionTFrameRowView;
 import com.drateto.widget.dialog.DialogHelper;
 
-import core.lib.command.builder.RequestBuilder;
-import core.lib.network.PushListener;
-import core.lib.network.PushManager;
-import core.lib.network.TelegramCallback;
-import core.lib.network.TelegramEvent;
-import core.lib.network.TelegramResponse;
-import core.lib.theme.res.attr.ThemeColors;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -27,9 +27,9 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.BestFiveView;
 
-import common.core.network.NetworkManager;
+import com.drateto.network.NetworkManager;
 import common.core.network.PushData;
-import common.core.network.TelegramCallback;
+import com.drateto.network.TelegramCallback;
 import common.core.network.TelegramData;
 import common.core.telegram.query.QueryBuilder;
 

@@ -36,7 +36,7 @@ import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoTextView;
 
-import common.core.telegram.TelegramEvent;
+import com.drateto.network.TelegramEvent;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

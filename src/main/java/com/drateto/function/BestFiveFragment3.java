@@ -23,10 +23,10 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.BestFiveView;
 
-import lib.core.net.TelegramCallback;
-import lib.core.net.TelegramEvent;
-import lib.core.net.TelegramResponse;
-import lib.core.request.query.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 /**
  * Best-five quote view for one item. In composite mode the item is pushed in through setStockItem

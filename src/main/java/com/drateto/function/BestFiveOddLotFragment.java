@@ -34,7 +34,7 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.UpDownImage;
 
-import network.telegram.event.TelegramEvent;
+import com.drateto.network.TelegramEvent;
 
 public class BestFiveOddLotFragment extends BaseFragment implements StockItemListener {
     private View rootView;

@@ -44,11 +44,11 @@ import com.drateto.widget.DiagramListener;
 import com.drateto.widget.DiagramView;
 import com.drateto.widget.DratetoButton;
 
-import core.common.request.builder.RequestBuilder;
-import core.common.telegram.TelegramCallback;
-import core.common.telegram.TelegramEvent;
-import core.common.telegram.TelegramResponse;
-import core.common.ui.theme.color.ThemeColors;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.skin.theme.color.ThemeColors;
 
 public class BuySellAbilityFragment extends BaseFragment implements StockItemListener {
 

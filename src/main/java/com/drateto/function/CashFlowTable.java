@@ -9,7 +9,7 @@ import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.nativeafter.FinancialItem;
 import com.drateto.variable.utility.ViewUtil;
 
-import core.common.network.command.RequestBuilder;
+import com.drateto.telegram.request.RequestBuilder;
 
 /**
  * Cash-flow sheet with two data sets and column keys a to f.

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.core.network.PushManager;
+import com.drateto.variable.object.PushManager;
 
 import com.drateto.function.clipboard.CopyLongClickListener;
 import com.drateto.loginflow.LoginChecker;

@@ -25,7 +25,7 @@ import com.drateto.widget.CenteredArrayAdapter;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.dialog.DialogHelper;
-import core.common.push.PushManager;
+import com.drateto.variable.object.PushManager;
 
 /**
  * Screen for choosing the charge type. The type is stored as an integer string under "charge". Its

@@ -37,10 +37,10 @@ import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
-import core.common.network.PushManager;
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramResponse;
-import core.common.request.builder.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 public class ChartPage extends StockDetailFragment3 implements StockItemListener, View.OnClickListener,
         ChartView.ChartListener, WidgetListener {

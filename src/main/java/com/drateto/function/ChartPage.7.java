@@ -38,7 +38,7 @@ import com.drateto.variable.utility.PropertyLoader;
 import java.util.ArrayList;
 import java.util.Properties;
 
-import network.telegram.data.TelegramResponse;
+import com.drateto.network.TelegramResponse;
 
 public class ChartPage extends StockDetailFragment3 implements StockItemListener, View.OnClickListener,
         ChartView.ChartListener, ChartWidgetListener {

@@ -25,11 +25,11 @@ import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.dialog.DialogHelper;
 import core.common.network.AppLog;
-import core.common.network.PushListener;
-import core.common.network.PushManager;
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramResponse;
-import core.common.telegram.builder.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import java.text.SimpleDateFormat;
 import java.util.Properties;
 

@@ -29,7 +29,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.StockItemUtil;
-import network.client.push.PushListener;
+import com.drateto.network.PushListener;
 import java.util.ArrayList;
 import java.util.Properties;
 

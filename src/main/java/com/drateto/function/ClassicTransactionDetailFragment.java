@@ -43,9 +43,9 @@ import com.drateto.widget.ActionDialog;
 import com.drateto.widget.FinanceTickView;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.dialog.DialogHelper;
-import core.comm.network.TelegramCallback;
-import core.comm.network.TelegramResponse;
-import core.comm.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

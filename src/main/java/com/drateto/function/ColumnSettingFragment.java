@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.theme.style.color.palette.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.utility.ColorUtil;

@@ -33,9 +33,9 @@ import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 
-import core.network.callback.TelegramCallback;
-import core.network.callback.TelegramResponse;
-import core.network.telegram.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 

@@ -29,9 +29,9 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.DratetoWebView;
 import com.drateto.widget.StockDialog;
 import com.drateto.widget.dialog.DialogHelper;
-import core.network.telegram.TelegramCallback;
-import core.network.telegram.TelegramResponse;
-import core.network.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

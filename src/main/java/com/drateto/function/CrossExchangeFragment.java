@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.push.PushListener;
-import core.push.PushManager;
-import core.theme.ThemeColors;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.function.util.BlinkUtil;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;

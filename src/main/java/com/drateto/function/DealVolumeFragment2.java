@@ -39,13 +39,13 @@ import com.drateto.function.object.StockItemListener;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.widget.FinanceTickView;
 import com.drateto.widget.DratetoTextView;
-import lib.core.network.PushListener;
-import lib.core.network.PushManager;
-import lib.core.network.TelegramCallback;
-import lib.core.network.TelegramEvent;
-import lib.core.network.TelegramResponse;
-import lib.core.telegram.request.RequestBuilder;
-import lib.core.theme.color.palette.ThemeColors;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
-import core.common.graphics.theme.color.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 /**
  * Two-column grid whose cells all share one light gray, with item text in the page background

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import sdk.core.telegram.TelegramEvent;
+import com.drateto.network.TelegramEvent;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.util.FunctionUtil;

@@ -30,7 +30,7 @@ import com.drateto.variable.object.PageCallback;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.PropertyLoader;
 
-import quote.network.telegram.TelegramEvent;
+import com.drateto.network.TelegramEvent;
 
 /**
  * 個股頁面

@@ -26,8 +26,8 @@ import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.ResultListAdapter;
 import com.drateto.widget.dialog.DialogHelper;
 
-import lib.core.telegram.TelegramEvent;
-import lib.core.ui.theme.color.ThemeColors;
+import com.drateto.network.TelegramEvent;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

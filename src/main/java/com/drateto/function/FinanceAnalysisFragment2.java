@@ -17,11 +17,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.request.builder.RequestBuilder;
-import app.core.telegram.TelegramCallback;
-import app.core.telegram.TelegramEvent;
-import app.core.telegram.TelegramResponse;
-import app.core.ui.theme.color.ThemeColors;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import com.drateto.function.object.ObserverRegistry;
 import com.drateto.function.object.StockItemListener;

@@ -52,12 +52,12 @@ import com.drateto.widget.TouchInterceptorListView;
 import com.drateto.widget.dialog.FinanceDialogBuilder;
 import com.drateto.widget.helper.DialogHelper;
 
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramEvent;
-import core.common.network.TelegramResponse;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
 import core.common.network.UserSession;
-import core.common.telegram.request.RequestBuilder;
-import core.common.ui.theme.color.ThemeColors;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.io.InputStream;
 import java.util.ArrayList;

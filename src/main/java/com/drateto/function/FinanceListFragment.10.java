@@ -36,7 +36,7 @@ import com.drateto.widget.KBar;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.MultipleOrientationSlidingDrawer;
 import com.drateto.widget.NoteDialog;
-import lib.core.graphics.theme.palette.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

@@ -30,8 +30,8 @@ import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.SettingKeys;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ViewUtil;
-import app.common.push.PushManager;
-import app.common.ui.theme.style.ThemeColors;
+import com.drateto.variable.object.PushManager;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

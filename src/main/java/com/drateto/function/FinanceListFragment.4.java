@@ -29,10 +29,10 @@ import com.drateto.widget.FinanceListExpanableListView;
 import com.drateto.widget.FinanceRowLayout;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.MultipleOrientationSlidingDrawer;
-import lib.core.network.PushManager;
-import lib.core.network.TelegramCallback;
-import lib.core.network.TelegramResponse;
-import lib.core.telegram.request.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 

@@ -23,10 +23,10 @@ import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
 
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramResponse;
-import core.common.request.builder.RequestBuilder;
-import core.common.theme.skin.palette.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

@@ -35,8 +35,8 @@ import com.drateto.function.util.AppEventDispatcher;
 import com.drateto.function.util.CustomListDb;
 import com.drateto.function.util.GroupUtil;
 import com.drateto.function.util.StockPickerHelper;
-import lib.core.push.PushManager;
-import lib.core.ui.theme.color.ThemeColors;
+import com.drateto.variable.object.PushManager;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

@@ -39,7 +39,7 @@ import com.drateto.widget.DratetoTextView;
 
 import java.util.ArrayList;
 
-import core.network.push.PushManager;
+import com.drateto.variable.object.PushManager;
 
 /**
  * Hosts one finance quote list in one of three modes chosen by config flags: "Custom" (user

@@ -39,11 +39,11 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.MultipleOrientationSlidingDrawer;
 import com.drateto.widget.toast.ToastManager;
 
-import network.client.core.PushManager;
-import network.client.core.TelegramCallback;
-import network.client.core.TelegramEvent;
-import network.client.core.TelegramResponse;
-import network.client.request.builder.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;

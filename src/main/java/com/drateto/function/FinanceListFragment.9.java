@@ -17,7 +17,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoTextView;
-import base.common.ui.theme.color.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.drateto.function.object.AppState;
 import com.drateto.function.support.FunctionSupport;
 import com.drateto.network.PushListener;
-import com.drateto.network.PushManager;
+import com.drateto.variable.object.PushManager;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.parser.ParseResult;

@@ -34,7 +34,7 @@ import com.drateto.widget.KBar;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.MultipleOrientationSlidingDrawer;
 import com.drateto.widget.NoteDialog;
-import core.common.graphics.theme.colors.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

@@ -46,8 +46,8 @@ import com.drateto.widget.KBar;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.MultipleOrientationSlidingDrawer;
-import core.common.push.PushManager;
-import core.common.telegram.request.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 

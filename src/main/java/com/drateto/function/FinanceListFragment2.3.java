@@ -14,7 +14,7 @@ import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.trade.TradeCallback;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ViewUtil;
-import ui.theme.skin.color.values.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

@@ -36,11 +36,11 @@ import com.drateto.widget.MultipleOrientationSlidingDrawer;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import lib.core.network.PushManager;
-import lib.core.network.TelegramCallback;
-import lib.core.network.TelegramResponse;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 import lib.core.network.TimeFormatter;
-import lib.core.query.builder.RequestBuilder;
+import com.drateto.telegram.request.RequestBuilder;
 
 public class FinanceListFragment2 extends BaseFragment implements TradeCallback{
 

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.network.TelegramCallback;
-import app.core.network.TelegramResponse;
-import app.core.skin.theme.color.ThemeColors;
-import app.core.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.skin.theme.color.ThemeColors;
+import com.drateto.telegram.request.RequestBuilder;
 
 import com.drateto.telegram.parser.ParseResult;
 import com.drateto.telegram.parser.ParserTelegram;

@@ -10,7 +10,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import app.common.graphics.theme.colors.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.function.object.AppState;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.variable.object.STKItem;

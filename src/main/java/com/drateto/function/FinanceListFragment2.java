@@ -35,9 +35,9 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.MultipleOrientationSlidingDrawer;
 
-import core.network.telegram.NetworkManager;
-import core.network.telegram.PushListener;
-import core.network.telegram.TelegramCallback;
+import com.drateto.network.NetworkManager;
+import com.drateto.network.PushListener;
+import com.drateto.network.TelegramCallback;
 import core.network.telegram.TelegramData;
 
 import java.util.ArrayList;

@@ -18,11 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import drateto.core.network.PushListener;
-import drateto.core.network.PushManager;
-import drateto.core.network.TelegramCallback;
-import drateto.core.network.TelegramResponse;
-import drateto.core.telegram.query.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.function.object.ActionCallback;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.DataReadyListener;

@@ -34,11 +34,11 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.KBar;
 import com.drateto.widget.DratetoTextView;
 
-import core.network.client.PushListener;
-import core.network.client.PushManager;
-import core.network.client.TelegramCallback;
-import core.network.client.TelegramResponse;
-import core.network.request.builder.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 

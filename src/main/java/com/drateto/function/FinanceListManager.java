@@ -93,13 +93,13 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import lib.network.core.Logger;
-import lib.network.core.NetworkManager;
+import com.drateto.network.NetworkManager;
 import lib.network.core.NetworkStatusEvent;
-import lib.network.core.PushListener;
+import com.drateto.network.PushListener;
 import lib.network.core.SessionInfo;
-import lib.network.core.TelegramCallback;
-import lib.network.core.TelegramResponse;
-import lib.network.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import lib.network.telegram.request.SmartRequestBuilder;
 
 /**

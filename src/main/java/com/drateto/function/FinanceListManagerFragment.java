@@ -30,12 +30,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.core.network.ConnectionEvent;
-import app.core.network.NetworkManager;
-import app.core.network.PushListener;
-import app.core.network.TelegramCallback;
-import app.core.network.TelegramResponse;
-import app.core.request.builder.RequestBuilder;
-import app.core.ui.theme.palette.ThemeColors;
+import com.drateto.network.NetworkManager;
+import com.drateto.network.PushListener;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.alert.AlertSoundManager;

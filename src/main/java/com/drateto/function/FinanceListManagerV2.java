@@ -18,12 +18,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.network.core.AppLog;
-import app.network.core.PushListener;
-import app.network.core.PushManager;
-import app.network.core.TelegramCallback;
-import app.network.core.TelegramEvent;
-import app.network.core.TelegramResponse;
-import app.network.request.builder.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import com.drateto.finance.sqlite.util.FinanceDatabase;
 import com.drateto.function.analytics.AnalyticsTracker;

@@ -44,11 +44,11 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.NewsDetailWebView;
 import com.drateto.widget.StockPopupDialog;
 
-import core.network.request.command.RequestBuilder;
-import core.network.telegram.PushManager;
-import core.network.telegram.TelegramCallback;
-import core.network.telegram.TelegramEvent;
-import core.network.telegram.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.drateto.variable.object.nativeafter.FinancialItem;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DialogHelper;
 
-import core.net.request.builder.RequestBuilder;
+import com.drateto.telegram.request.RequestBuilder;
 
 public class FinanceSubjectTable extends FinanceTableFragment {
     private int selectedIndex = 0;

@@ -27,10 +27,10 @@ import android.widget.TextView;
 
 import androidx.collection.LruCache;
 
-import core.network.http.HttpCallback;
-import core.network.http.HttpRequest;
-import core.network.http.HttpResult;
-import core.network.http.HttpTask;
+import com.drateto.network.http.HttpCallback;
+import com.drateto.network.http.HttpRequest;
+import com.drateto.network.http.HttpResult;
+import com.drateto.network.http.HttpTask;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.object.GubaPost;

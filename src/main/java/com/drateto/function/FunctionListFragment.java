@@ -30,10 +30,10 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.core.network.TelegramCallback;
-import base.core.network.TelegramResponse;
-import base.core.telegram.request.query.RequestBuilder;
-import base.core.skin.theme.attr.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.function.util.InputRuleUtil;

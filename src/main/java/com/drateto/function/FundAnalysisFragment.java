@@ -33,10 +33,10 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoButton;
 
 import common.core.request.builder.TelegramRequestFactory;
-import common.core.telegram.TelegramCallback;
-import common.core.telegram.TelegramEvent;
-import common.core.telegram.TelegramResponse;
-import common.core.ui.theme.color.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.skin.theme.color.ThemeColors;
 
 /**
  * Fragment with three top tabs (analysis, money, type), each a title row over a list. The tab

@@ -29,7 +29,7 @@ import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.PagerSlidingTabStrip;
 
-import app.core.theme.style.attr.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.function.util.InputRuleUtil;

@@ -30,8 +30,8 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.OnLoadMoreListener;
 import com.drateto.widget.XListView;
 
-import core.net.http.HttpCallback;
-import core.net.http.HttpResult;
+import com.drateto.network.http.HttpCallback;
+import com.drateto.network.http.HttpResult;
 import b.e.e_2;
 
 import java.io.IOException;

@@ -29,10 +29,10 @@ import android.widget.TextView;
 
 import androidx.collection.LruCache;
 
-import com.common.http.HttpCallback;
-import com.common.http.HttpRequest;
-import com.common.http.HttpResult;
-import com.common.http.HttpTask;
+import com.drateto.network.http.HttpCallback;
+import com.drateto.network.http.HttpRequest;
+import com.drateto.network.http.HttpResult;
+import com.drateto.network.http.HttpTask;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.telegram.parser.ResponseParser;
 import com.drateto.variable.object.FriendItem;

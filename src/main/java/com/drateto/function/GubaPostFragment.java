@@ -19,10 +19,10 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.network.HttpCallback;
-import app.core.network.HttpRequest;
-import app.core.network.HttpResult;
-import app.core.network.HttpTask;
+import com.drateto.network.http.HttpCallback;
+import com.drateto.network.http.HttpRequest;
+import com.drateto.network.http.HttpResult;
+import com.drateto.network.http.HttpTask;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;

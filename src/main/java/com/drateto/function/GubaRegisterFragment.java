@@ -19,10 +19,10 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.common.net.HttpCallback;
-import lib.common.net.HttpRequest;
-import lib.common.net.HttpResult;
-import lib.common.net.HttpTask;
+import com.drateto.network.http.HttpCallback;
+import com.drateto.network.http.HttpRequest;
+import com.drateto.network.http.HttpResult;
+import com.drateto.network.http.HttpTask;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;

@@ -39,9 +39,9 @@ import com.drateto.widget.OnLoadMoreListener;
 import com.drateto.widget.OnRefreshListener;
 import com.drateto.widget.XListView;
 
-import core.network.http.HttpRequest;
-import core.network.http.HttpResult;
-import core.network.http.HttpTask;
+import com.drateto.network.http.HttpRequest;
+import com.drateto.network.http.HttpResult;
+import com.drateto.network.http.HttpTask;
 import core.network.http._HttpCallback;
 
 import java.io.IOException;

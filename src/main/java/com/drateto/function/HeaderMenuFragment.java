@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ViewUtil;
-import app.core.ui.theme.color.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 public class HeaderMenuFragment extends HkTypeQuoteFragment {
 	@Override

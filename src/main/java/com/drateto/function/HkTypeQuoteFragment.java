@@ -29,10 +29,10 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.network.TelegramCallback;
-import app.core.network.TelegramResponse;
-import app.core.telegram.request.RequestBuilder;
-import app.core.ui.theme.color.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.function.util.InputRuleUtil;

@@ -22,10 +22,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.http.HttpCallback;
-import app.core.http.HttpRequest;
-import app.core.http.HttpResult;
-import app.core.http.HttpTask;
+import com.drateto.network.http.HttpCallback;
+import com.drateto.network.http.HttpRequest;
+import com.drateto.network.http.HttpResult;
+import com.drateto.network.http.HttpTask;
 
 import com.drateto.telegram.parser.ResponseParser;
 import com.drateto.variable.object.GroupData;

@@ -23,7 +23,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.widget.DratetoWebView;
 
-import core.network.telegram.TelegramEvent;
+import com.drateto.network.TelegramEvent;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;

@@ -14,12 +14,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.network.PushManager;
-import app.core.network.TelegramCallback;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
 import app.core.network.TelegramConfig;
-import app.core.network.TelegramEvent;
-import app.core.network.TelegramResponse;
-import app.core.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;

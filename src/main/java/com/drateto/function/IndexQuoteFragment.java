@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import common.ui.theme.color.palette.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;

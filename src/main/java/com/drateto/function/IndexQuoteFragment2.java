@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import skin.common.graphics.element.attrs.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ViewUtil;
 

@@ -10,7 +10,7 @@ import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoActionBarButton;
 
-import common.core.graphics.theme.palette.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 public class InvestCalcFragment extends InvestAddProductBase
 {

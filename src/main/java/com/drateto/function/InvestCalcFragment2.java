@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.common.ui.skin.theme.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.ColorUtil;

@@ -57,10 +57,10 @@ import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.invest.InvestProductDataObject;
 import com.drateto.widget.object.InvestProductChargeInfo;
 
-import core.client.request.builder.RequestBuilder;
-import core.client.telegram.TelegramCallback;
-import core.client.telegram.TelegramEvent;
-import core.client.telegram.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
 
 import java.io.Serializable;
 import java.util.ArrayList;

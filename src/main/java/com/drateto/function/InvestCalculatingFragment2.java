@@ -51,11 +51,11 @@ import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.invest.InvestProductDataObject;
 import com.drateto.widget.object.InvestProductChargeInfo;
 
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramEvent;
-import core.common.network.TelegramResponse;
-import core.common.telegram.query.RequestBuilder;
-import core.common.ui.style.theme.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.io.Serializable;
 import java.lang.reflect.Array;

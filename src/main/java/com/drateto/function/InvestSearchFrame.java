@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import client.core.graphics.theme.colors.ThemeColors;
-import client.core.request.query.RequestBuilder;
-import client.core.telegram.TelegramCallback;
-import client.core.telegram.TelegramResponse;
+import com.drateto.skin.theme.color.ThemeColors;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
 import com.drateto.function.util.DebugLog;
 import com.drateto.telegram.parser.ParserTelegram;

@@ -13,7 +13,7 @@ import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ViewUtil;
-import common.core.graphics.theme.color.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 /**
  * Fragment for showing market transaction information.

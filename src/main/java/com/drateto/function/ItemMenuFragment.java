@@ -23,9 +23,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import client.common.network.TelegramCallback;
-import client.common.network.TelegramResponse;
-import client.common.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;

@@ -36,11 +36,11 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 
-import core.common.network.PushManager;
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramEvent;
-import core.common.network.TelegramResponse;
-import core.common.request.telegram.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -39,11 +39,11 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.AfterMarketLegalDiagram;
 import com.drateto.widget.DratetoButton;
 
-import app.core.net.TelegramCallback;
-import app.core.net.TelegramEvent;
-import app.core.net.TelegramResponse;
-import app.core.telegram.request.RequestBuilder;
-import app.core.ui.theme.palette.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 public class LegalPersonFragment extends BaseFragment implements
 		StockItemListener {

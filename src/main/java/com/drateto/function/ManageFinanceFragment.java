@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.nativeafter.FinancialItem;
 import com.drateto.variable.utility.ViewUtil;
-import sdk.core.network.command.RequestBuilder;
+import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.widget.FinanceDataLayout;
 import com.drateto.widget.FinanceRowLayout;
 import com.drateto.widget.FinanceTextView_V3;

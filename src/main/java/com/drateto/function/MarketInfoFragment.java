@@ -15,7 +15,7 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
-import lib.common.ui.style.palette.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 /**
  * List screen with a back button in a custom action bar, uniform gray rows and thick black

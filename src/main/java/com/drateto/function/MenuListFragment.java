@@ -11,7 +11,7 @@ import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
-import skin.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 /**
  * Menu list built on FutureOptionFrame, with a back button, a visible search field, hidden arrows

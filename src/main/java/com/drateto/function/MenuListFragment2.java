@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.drateto.variable.object.GlobalConfig;
 
-import core.common.graphics.theme.color.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 /**
  * Menu list with 48-unit rows, no search box, visible arrows and alternating row colours. The

@@ -34,12 +34,12 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.MinutePriceView;
 
-import core.common.network.PushListener;
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramResponse;
-import core.common.network.PushManager;
-import core.common.telegram.request.RequestBuilder;
-import core.common.ui.theme.color.ThemeColors;
+import com.drateto.network.PushListener;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.variable.object.PushManager;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

@@ -25,13 +25,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drateto.core.request.RequestBuilder;
+import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.object.StockItemListener;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.network.PushListener;
-import com.drateto.network.PushManager;
+import com.drateto.variable.object.PushManager;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramEvent;
 import com.drateto.network.TelegramResponse;

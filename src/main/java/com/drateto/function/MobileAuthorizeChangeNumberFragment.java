@@ -46,11 +46,11 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.function.service.ServiceManager;
-import lib.common.telegram.TelegramCallback;
+import com.drateto.network.TelegramCallback;
 import lib.common.telegram.TelegramConfig;
-import lib.common.telegram.TelegramResponse;
-import lib.common.request.builder.RequestBuilder;
-import lib.common.theme.skin.color.ThemeColors;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 public class MobileAuthorizeChangeNumberFragment extends
 		BaseFragment {

@@ -39,10 +39,10 @@ import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 
-import network.telegram.core.TelegramCallback;
+import com.drateto.network.TelegramCallback;
 import network.telegram.core.TelegramConfig;
-import network.telegram.core.TelegramResponse;
-import network.telegram.request.builder.RequestBuilder;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 /**
  * Two-step mobile authorization screen: the user enters a phone number on an on-screen keypad,

@@ -24,7 +24,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoTextView;
 
-import lib.common.ui.theme.color.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 public class MobileAuthorizeFragment extends BaseFragment {
 	

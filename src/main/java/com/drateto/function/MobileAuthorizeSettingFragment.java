@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import theme.common.graphics.skin.palette.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.function.object.ActionCallback;
 import com.drateto.function.object.AppState;
 import com.drateto.function.util.GroupUtil;

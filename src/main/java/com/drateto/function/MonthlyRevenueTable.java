@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.comm.telegram.request.RequestBuilder;
+import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.nativeafter.FinancialItem;
 import com.drateto.variable.utility.ViewUtil;

@@ -48,12 +48,12 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.NewsDetailWebView;
 import com.drateto.widget.StockActionDialog;
 import com.drateto.widget.dialog.DialogHelper;
-import core.client.network.PushManager;
-import core.client.network.TelegramCallback;
-import core.client.network.TelegramEvent;
-import core.client.network.TelegramResponse;
-import core.client.request.builder.RequestBuilder;
-import core.client.ui.theme.colors.ThemeColors;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.telegram.callback.TelegramCallback;
-import core.telegram.callback.TelegramResponse;
-import core.telegram.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.function.object.ActionCallback;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.FunctionObject;

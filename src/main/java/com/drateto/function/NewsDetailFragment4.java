@@ -32,9 +32,9 @@ import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.NewsDetailWebView;
-import core.network.telegram.TelegramCallback;
-import core.network.telegram.TelegramResponse;
-import core.network.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 public class NewsDetailFragment4 extends BaseFragment {
 	private RelativeLayout scrollBarLayout;

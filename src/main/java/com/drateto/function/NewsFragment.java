@@ -34,9 +34,9 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
-import core.comm.network.TelegramCallback;
-import core.comm.network.TelegramResponse;
-import core.comm.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 /**
  * Screen for one news feed. It shows a list of headlines, and tapping one fetches that item's

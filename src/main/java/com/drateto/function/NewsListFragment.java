@@ -17,10 +17,10 @@ import com.drateto.variable.object.ParcelStringArray;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.ToastUtil;
 
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramEvent;
-import core.common.network.TelegramResponse;
-import core.common.query.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

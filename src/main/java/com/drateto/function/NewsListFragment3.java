@@ -41,7 +41,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 
-import common.core.graphics.theme.palette.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 public class NewsListFragment3 extends BaseFragment
 {

@@ -20,9 +20,9 @@ import com.drateto.variable.utility.ToastUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.core.network.TelegramCallback;
-import lib.core.network.TelegramResponse;
-import lib.core.request.telegram.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;

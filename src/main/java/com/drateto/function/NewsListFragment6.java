@@ -27,7 +27,7 @@ import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoTextView;
 
-import core.common.ui.theme.colors.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 public class NewsListFragment6 extends BaseFragment {
 	private STKItem stockItem;

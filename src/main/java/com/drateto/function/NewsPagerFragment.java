@@ -32,11 +32,11 @@ import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.function.object.ObserverRegistry;
-import core.common.telegram.TelegramCallback;
-import core.common.telegram.TelegramEvent;
-import core.common.telegram.TelegramResponse;
-import core.common.network.request.RequestBuilder;
-import core.common.ui.theme.colors.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;

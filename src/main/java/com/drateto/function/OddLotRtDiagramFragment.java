@@ -44,12 +44,12 @@ import com.drateto.widget.DiagramNC;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.UpDownImage;
 
-import core.client.network.PushListener;
-import core.client.network.PushManager;
-import core.client.network.TelegramCallback;
-import core.client.network.TelegramEvent;
-import core.client.network.TelegramResponse;
-import core.client.request.builder.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.math.BigDecimal;
 import java.text.ParseException;

@@ -37,7 +37,7 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.PagerSlidingTabStrip;
-import core.common.graphics.theme.attr.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

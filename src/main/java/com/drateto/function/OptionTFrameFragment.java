@@ -42,13 +42,13 @@ import com.drateto.widget.FinanceRowLayout;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.OptionTFrameRowView;
 
-import app.core.network.PushListener;
-import app.core.network.PushManager;
-import app.core.network.TelegramCallback;
-import app.core.network.TelegramEvent;
-import app.core.network.TelegramResponse;
-import app.core.telegram.request.RequestBuilder;
-import app.core.ui.theme.color.ThemeColors;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

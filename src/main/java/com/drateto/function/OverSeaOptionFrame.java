@@ -17,9 +17,9 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.network.TelegramCallback;
-import app.core.network.TelegramResponse;
-import app.core.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.GlobalConfig;

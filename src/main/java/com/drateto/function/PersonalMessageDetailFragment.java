@@ -44,10 +44,10 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.DratetoWebView;
 import com.drateto.widget.StockMenuDialog;
-import core.client.network.TelegramCallback;
-import core.client.network.TelegramResponse;
-import core.client.service.request.RequestBuilder;
-import core.client.theme.style.color.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

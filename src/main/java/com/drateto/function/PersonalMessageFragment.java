@@ -19,10 +19,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import client.core.callback.TelegramCallback;
-import client.core.callback.TelegramEvent;
-import client.core.callback.TelegramResponse;
-import client.core.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.function.util.AppEventDispatcher;

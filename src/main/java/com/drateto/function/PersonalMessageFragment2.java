@@ -20,11 +20,11 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.core.telegram.TelegramCallback;
-import lib.core.telegram.TelegramEvent;
-import lib.core.telegram.TelegramResponse;
-import lib.core.request.builder.RequestBuilder;
-import lib.core.ui.theme.color.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.loginflow.LoginHelper;

@@ -22,7 +22,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
 import com.push.client.PushItem;
-import com.push.client.PushManager;
+import com.drateto.variable.object.PushManager;
 
 /**
  * 手機狀態Fragment

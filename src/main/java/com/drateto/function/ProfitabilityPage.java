@@ -8,7 +8,7 @@ import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.nativeafter.FinancialItem;
 import com.drateto.variable.utility.ViewUtil;
 
-import core.common.net.request.RequestBuilder;
+import com.drateto.telegram.request.RequestBuilder;
 
 /**
  * Profitability table for one commodity, with a quarterly tab and a cumulative tab.

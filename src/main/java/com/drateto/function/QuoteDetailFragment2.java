@@ -10,8 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import core.common.event.TelegramEvent;
-import core.common.graphics.style.colors.ThemeColors;
+import com.drateto.network.TelegramEvent;
+import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.util.FunctionUtil;

@@ -46,10 +46,10 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
 
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramResponse;
-import core.common.telegram.request.RequestBuilder;
-import core.common.theme.color.attr.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import app.core.ui.theme.color.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.utility.ColorUtil;

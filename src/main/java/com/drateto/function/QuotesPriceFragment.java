@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import client.common.network.PushListener;
-import client.common.network.PushManager;
-import client.common.network.TelegramCallback;
-import client.common.network.TelegramResponse;
-import client.common.request.builder.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.finance.chart.helper.ChartHelper;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.keys.BundleKeys;

@@ -65,12 +65,12 @@ import com.drateto.widget.TrendDiagram;
 import com.drateto.widget.TrendItem;
 import com.drateto.widget.object.DiagramItem;
 
-import client.core.network.PushListener;
-import client.core.network.PushManager;
-import client.core.network.TelegramCallback;
-import client.core.network.TelegramEvent;
-import client.core.network.TelegramResponse;
-import client.core.request.builder.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.math.BigDecimal;
 import java.text.ParseException;

@@ -27,10 +27,10 @@ import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 
-import sdk.core.network.TelegramCallback;
-import sdk.core.network.TelegramResponse;
-import sdk.core.skin.theme.color.ThemeColors;
-import sdk.core.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.skin.theme.color.ThemeColors;
+import com.drateto.telegram.request.RequestBuilder;
 
 public class RankingFragment extends BaseFragment {
 

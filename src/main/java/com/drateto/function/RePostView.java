@@ -24,10 +24,10 @@ import com.drateto.variable.utility.ViewUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.common.http.HttpCallback;
-import core.common.http.HttpRequest;
-import core.common.http.HttpResult;
-import core.common.http.HttpTask;
+import com.drateto.network.http.HttpCallback;
+import com.drateto.network.http.HttpRequest;
+import com.drateto.network.http.HttpResult;
+import com.drateto.network.http.HttpTask;
 
 public class RePostView extends View {
 	private Activity activity;

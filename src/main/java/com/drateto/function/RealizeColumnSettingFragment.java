@@ -28,7 +28,7 @@ import com.drateto.widget.dialog.DialogHelper;
 
 import java.util.ArrayList;
 
-import core.common.graphics.theme.color.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 /**
  * Screen for reordering the realized profit/loss columns by dragging, saving them per account, or

@@ -30,12 +30,12 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.net.telegram.PushListener;
-import lib.net.telegram.PushManager;
-import lib.net.telegram.TelegramCallback;
-import lib.net.telegram.TelegramEvent;
-import lib.net.telegram.TelegramResponse;
-import lib.net.request.builder.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;

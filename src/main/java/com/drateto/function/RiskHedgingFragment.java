@@ -31,9 +31,9 @@ import com.drateto.widget.ActionDialog;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.dialog.DialogHelper;
 
-import core.client.network.TelegramCallback;
-import core.client.network.TelegramResponse;
-import core.client.telegram.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.math.BigInteger;
 import java.util.ArrayList;

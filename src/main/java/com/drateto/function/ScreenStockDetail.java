@@ -43,12 +43,12 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.ActionDialog;
 import com.drateto.widget.SlidingMenu;
 import com.drateto.widget.dialog.DialogHelper;
-import quote.core.network.PushListener;
-import quote.core.network.PushManager;
-import quote.core.network.TelegramCallback;
-import quote.core.network.TelegramEvent;
-import quote.core.network.TelegramResponse;
-import quote.core.protocol.request.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

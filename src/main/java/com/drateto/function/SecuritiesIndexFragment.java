@@ -25,11 +25,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.core.telegram.TelegramCallback;
-import lib.core.telegram.TelegramEvent;
-import lib.core.telegram.TelegramResponse;
-import lib.core.network.request.RequestBuilder;
-import lib.core.ui.theme.palette.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.object.AppState;

@@ -20,11 +20,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.client.network.TelegramCallback;
-import core.client.network.TelegramEvent;
-import core.client.network.TelegramResponse;
-import core.client.request.builder.RequestBuilder;
-import core.client.ui.theme.palette.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.object.ObserverRegistry;
 import com.drateto.function.object.StockItemListener;

@@ -37,10 +37,10 @@ import com.drateto.variable.utility.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
-import c.c.b.PushManager;
-import c.c.b.TelegramCallback;
-import c.c.b.TelegramResponse;
-import c.c.e.b.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.dialog.DialogHelper;
 
-import lib.core.ui.theme.color.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 /**
  * Service menu list with full-width rows, theme text colour, no arrow and a fixed grey row

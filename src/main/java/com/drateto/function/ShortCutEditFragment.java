@@ -25,7 +25,7 @@ import com.drateto.widget.CellToolBarV2;
 import com.drateto.widget.DragLayer;
 import com.drateto.widget.DratetoTextView;
 
-import core.common.ui.theme.color.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

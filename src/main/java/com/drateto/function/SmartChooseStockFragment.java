@@ -30,7 +30,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.PagerSlidingTabStrip;
 
 import b.e.e_2;
-import core.common.graphics.theme.keys.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;

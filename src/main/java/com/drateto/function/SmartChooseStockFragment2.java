@@ -24,7 +24,7 @@ import com.drateto.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 
-import theme.core.style.color.palette.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 public class SmartChooseStockFragment2 extends BaseFragment {
 	private android.view.View contentView;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.nativeafter.FinancialItem;
 import com.drateto.variable.utility.ViewUtil;
-import core.comm.request.builder.RequestBuilder;
+import com.drateto.telegram.request.RequestBuilder;
 
 /**
  * Solvency ratio table built from the SpNewFinRatio2 request. In simulated mode the simulated form

@@ -14,7 +14,7 @@ import com.drateto.variable.object.WarrantParameter;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ViewUtil;
 
-import app.ui.theme.color.values.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 /**
  * Lists the codes configured as SOS_Code under the names in SOS_Name. A tap opens

@@ -15,9 +15,9 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.ActionMenuView;
-import core.comm.network.TelegramCallback;
-import core.comm.network.TelegramResponse;
-import core.comm.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.Properties;

@@ -53,13 +53,13 @@ import com.drateto.widget.DratetoTabLayout;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.DratetoViewPager;
 
-import app.core.network.PushListener;
-import app.core.network.PushManager;
-import app.core.network.TelegramCallback;
-import app.core.network.TelegramEvent;
-import app.core.network.TelegramResponse;
-import app.core.request.builder.RequestBuilder;
-import app.core.ui.theme.palette.ThemeColors;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Arrays;

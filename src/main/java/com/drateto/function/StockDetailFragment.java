@@ -33,7 +33,7 @@ import com.drateto.widget.StockDetailScrollView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import res.ui.theme.color.values.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 public class StockDetailFragment extends BaseFragment implements StockItemListener {
     private View rootView;

@@ -34,13 +34,13 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.network.PushListener;
-import app.core.network.PushManager;
-import app.core.network.TelegramCallback;
-import app.core.network.TelegramEvent;
-import app.core.network.TelegramResponse;
-import app.core.query.builder.RequestBuilder;
-import app.core.theme.color.palette.ThemeColors;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import com.drateto.function.analytics.AnalyticsTracker;
 import com.drateto.function.object.ArgumentKeys;

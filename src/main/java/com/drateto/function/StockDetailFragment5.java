@@ -66,7 +66,7 @@ import com.drateto.widget.DratetoTabLayout;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.DratetoViewPager;
 
-import core.network.push.PushManager;
+import com.drateto.variable.object.PushManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -52,12 +52,12 @@ import com.drateto.widget.dialog.DialogHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import lib.core.network.PushListener;
-import lib.core.network.PushManager;
-import lib.core.network.TelegramCallback;
-import lib.core.network.TelegramEvent;
-import lib.core.network.TelegramResponse;
-import lib.core.telegram.request.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import lib.core.theme.color.skin.AppInfo;
 
 public class StockDetailFrame extends StockDetailFragment3 implements StockItemListener {

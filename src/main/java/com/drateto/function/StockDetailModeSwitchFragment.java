@@ -28,7 +28,7 @@ import com.drateto.widget.DratetoTabLayoutV2;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.DratetoViewPager;
 
-import core.common.ui.theme.color.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

@@ -30,11 +30,11 @@ import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.dialog.DialogHelper;
-import lib.common.network.PushListener;
-import lib.common.network.PushManager;
-import lib.common.network.TelegramCallback;
-import lib.common.network.TelegramResponse;
-import lib.common.telegram.request.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 

@@ -20,9 +20,9 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.SimpleDetailPriceView;
 import com.drateto.widget.SimpleFivePriceView;
 
-import core.net.request.builder.RequestBuilder;
-import core.net.telegram.TelegramCallback;
-import core.net.telegram.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
 public class StockDetailTopFragment extends BaseFragment {
     private View rootView;

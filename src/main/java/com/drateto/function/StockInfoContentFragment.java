@@ -36,8 +36,8 @@ import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoWebView;
 
-import c.c.b.PushManager;
-import c.c.b.TelegramEvent;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramEvent;
 
 import java.io.File;
 import java.io.FileInputStream;

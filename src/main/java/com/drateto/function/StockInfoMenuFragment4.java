@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.ui.theme.color.values.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.function.classical.ClassicalStockDetailFragment;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;

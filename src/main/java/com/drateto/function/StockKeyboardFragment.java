@@ -32,10 +32,10 @@ import com.drateto.variable.object.ItemListResult;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
-import core.lib.network.PushManager;
-import core.lib.network.TelegramCallback;
-import core.lib.network.TelegramResponse;
-import core.lib.api.request.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 /**
  * Full-screen numeric keypad driven by D-pad keys through KeyEventHub. It has two modes. In stock

@@ -31,11 +31,11 @@ import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 
-import app.common.network.PushManager;
-import app.common.network.TelegramCallback;
-import app.common.network.TelegramEvent;
-import app.common.network.TelegramResponse;
-import app.common.telegram.request.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import app.ui.theme.color.palette.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 /**
  * Shows saved notes, filtered to the current stock when composite with a stock item, otherwise

@@ -32,10 +32,10 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SearchResultAdapter;
 import com.drateto.widget.dialog.DialogHelper;
 
-import core.common.request.stock.query.RequestBuilder;
-import core.common.telegram.TelegramCallback;
-import core.common.telegram.TelegramResponse;
-import core.common.ui.theme.color.ThemeColors;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.skin.theme.color.ThemeColors;
 
 /**
  * 選擇欲搜尋的股票

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import core.common.ui.theme.color.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.variable.object.WarrantParameter;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.PropertyLoader;

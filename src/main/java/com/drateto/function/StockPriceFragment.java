@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.q;
 
-import core.network.client.PushListener;
-import core.network.client.PushManager;
-import core.network.client.TelegramCallback;
-import core.network.client.TelegramResponse;
-import core.network.request.builder.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.finance.chart.helper.ChartHelper;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.keys.BundleKeys;

@@ -18,10 +18,10 @@ import androidx.percentlayout.widget.PercentLayoutHelper;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.core.data.request.RequestBuilder;
-import com.core.network.TelegramCallback;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
 import com.core.network.TelegramData;
-import com.core.network.TelegramEvent;
+import com.drateto.network.TelegramEvent;
 import com.core.ui.theme.ThemeValues;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.util.ActivityNavigator;

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.network.TelegramEvent;
-import app.common.theme.skin.palette.ThemeColors;
+import com.drateto.network.TelegramEvent;
+import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.util.FunctionUtil;

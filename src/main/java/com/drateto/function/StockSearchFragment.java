@@ -41,9 +41,9 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
 
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramResponse;
-import core.common.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import core.common.ui.theme.attr.ThemeAttr;
 
 import java.util.ArrayList;

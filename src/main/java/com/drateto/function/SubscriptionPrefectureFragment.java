@@ -33,12 +33,12 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SubscriptionCalendarView;
 import com.drateto.widget.SubscriptionCirclePieView;
-import core.common.network.PushManager;
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramEvent;
-import core.common.network.TelegramResponse;
-import core.common.data.request.RequestBuilder;
-import core.common.theme.skin.color.ThemeColors;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 public abstract class SubscriptionPrefectureFragment extends BaseFragment {
     private SubscriptionData subscriptionData;

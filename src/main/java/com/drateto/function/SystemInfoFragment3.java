@@ -19,7 +19,7 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.variable.utility.NetworkUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
-import push.service.client.PushManager;
+import com.drateto.variable.object.PushManager;
 import push.service.client.PushServiceInfo;
 
 /**

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.network.NetworkManager;
+import com.drateto.network.NetworkManager;
 import app.common.network.ServerInfo;
 import app.common.ui.theme.attr.ThemeColor;
 import app.common.ui.theme.attr.ThemeOptions;

@@ -28,12 +28,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.network.request.builder.RequestBuilder;
-import app.network.telegram.PushListener;
-import app.network.telegram.PushManager;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
 import app.network.telegram.TelegramCallbackPlaceholder;
-import app.network.telegram.TelegramEvent;
-import app.network.telegram.TelegramResponse;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
 import com.drateto.finance.chart.ChartColors;
 import com.drateto.finance.chart.ChartData;
 import com.drateto.finance.chart.ChartView;

@@ -34,12 +34,12 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.FinanceTickView;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.dialog.DialogHelper;
-import network.telegram.core.PushListener;
-import network.telegram.core.PushManager;
-import network.telegram.core.TelegramCallback;
-import network.telegram.core.TelegramEvent;
-import network.telegram.core.TelegramResponse;
-import network.telegram.request.core.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 

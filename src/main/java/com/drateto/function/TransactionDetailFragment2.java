@@ -50,13 +50,13 @@ import com.drateto.widget.FinanceTickView;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.dialog.DialogHelper;
 
-import core.client.network.PushListener;
-import core.client.network.PushManager;
-import core.client.network.TelegramCallback;
-import core.client.network.TelegramEvent;
-import core.client.network.TelegramResponse;
-import core.client.telegram.request.RequestBuilder;
-import core.client.ui.theme.colors.ThemeColors;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -18,11 +18,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import shared.core.telegram.TelegramCallback;
-import shared.core.telegram.TelegramEvent;
-import shared.core.telegram.TelegramResponse;
-import shared.core.request.builder.RequestBuilder;
-import shared.core.theme.skin.color.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.StockItemListener;
 import com.drateto.function.util.FunctionUtil;

@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import client.core.data.request.RequestBuilder;
-import client.core.network.PushListener;
-import client.core.network.PushManager;
-import client.core.network.TelegramCallback;
-import client.core.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 import com.drateto.finance.chart.util.ChartHelper;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.Keys.BundleKeys;

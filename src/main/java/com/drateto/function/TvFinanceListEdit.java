@@ -36,10 +36,10 @@ import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.utility.PreferenceStore;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
-import com.common.network.PushManager;
-import com.common.network.TelegramCallback;
-import com.common.network.TelegramResponse;
-import com.common.telegram.request.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 

@@ -32,9 +32,9 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.skin.theme.values.ThemeColors;
-import app.core.telegram.TelegramCallback;
-import app.core.telegram.TelegramResponse;
+import com.drateto.skin.theme.color.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
 import com.drateto.function.util.InputRuleUtil;
 import com.drateto.loginflow.LoginChecker;

@@ -37,12 +37,12 @@ import com.drateto.widget.PagerSlidingTabStrip;
 import com.drateto.widget.PercentBar;
 import com.drateto.widget.SlidingLayout;
 
-import client.core.network.PushListener;
-import client.core.network.PushManager;
-import client.core.network.TelegramCallback;
-import client.core.network.TelegramEvent;
-import client.core.network.TelegramResponse;
-import client.core.query.request.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 

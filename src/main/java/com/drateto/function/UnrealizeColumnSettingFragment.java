@@ -26,7 +26,7 @@ import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
-import lib.common.ui.theme.color.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

@@ -26,10 +26,10 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.common.http.HttpCallback;
-import lib.common.http.HttpRequest;
-import lib.common.http.HttpResult;
-import lib.common.http.HttpTask;
+import com.drateto.network.http.HttpCallback;
+import com.drateto.network.http.HttpRequest;
+import com.drateto.network.http.HttpResult;
+import com.drateto.network.http.HttpTask;
 import com.drateto.telegram.parser.ResponseParser;
 import com.drateto.variable.object.UserInfo2;
 import com.drateto.variable.utility.PropertyLoader;

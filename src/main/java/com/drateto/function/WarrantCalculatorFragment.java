@@ -34,10 +34,10 @@ import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.function.util.InputRuleUtil;
-import core.common.telegram.TelegramCallback;
-import core.common.telegram.TelegramResponse;
-import core.common.request.builder.RequestBuilder;
-import core.common.ui.theme.palette.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;

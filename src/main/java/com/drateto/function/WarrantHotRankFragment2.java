@@ -13,7 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ui.theme.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.PropertyLoader;

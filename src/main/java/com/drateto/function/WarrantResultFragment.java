@@ -21,7 +21,7 @@ import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
 
-import lib.core.theme.skin.color.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 /**
  * Result page of the warrant calculator. It shows two titled sections, basic data and calculated

@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import client.common.network.PushManager;
-import client.common.network.TelegramCallback;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
 import client.common.network.TelegramConfig;
-import client.common.network.TelegramResponse;
+import com.drateto.network.TelegramResponse;
 import client.common.network.TimeFormatter;
-import client.common.data.request.RequestBuilder;
+import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.utility.ToastUtil;

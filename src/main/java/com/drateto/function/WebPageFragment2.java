@@ -30,7 +30,7 @@ import java.io.FileInputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
-import core.network.telegram.TelegramEvent;
+import com.drateto.network.TelegramEvent;
 
 public class WebPageFragment2 extends WebFunctionFragment {
 

@@ -19,7 +19,7 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DialogHelper;
 import com.drateto.widget.DratetoButton;
 
-import common.theme.skin.color.attr.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 

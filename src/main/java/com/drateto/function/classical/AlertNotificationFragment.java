@@ -31,11 +31,11 @@ import android.widget.TimePicker;
 
 import androidx.gridlayout.widget.GridLayout;
 
-import com.core.network.PushListener;
-import com.core.network.PushManager;
-import com.core.network.TelegramCallback;
-import com.core.network.TelegramResponse;
-import com.core.telegram.request.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import com.drateto.function.AnimationResources;
 import com.drateto.function.BaseFragment;

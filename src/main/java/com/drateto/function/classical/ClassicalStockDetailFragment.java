@@ -34,12 +34,12 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import net.telegram.client.PushListener;
-import net.telegram.client.PushManager;
-import net.telegram.client.TelegramEvent;
-import net.telegram.client.TelegramResponse;
-import net.telegram.client.TelegramCallback;
-import net.telegram.request.builder.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.network.TelegramCallback;
+import com.drateto.telegram.request.RequestBuilder;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.BaseFragment;

@@ -27,7 +27,7 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.TouchInterceptor;
 import com.drateto.widget.dialog.DialogHelper;
 
-import common.core.ui.theme.color.ThemeColors;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.List;

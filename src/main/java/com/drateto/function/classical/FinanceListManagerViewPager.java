@@ -28,13 +28,13 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import client.core.network.PushListener;
-import client.core.network.PushManager;
-import client.core.network.TelegramCallback;
-import client.core.network.TelegramEvent;
-import client.core.network.TelegramResponse;
-import client.core.request.builder.RequestBuilder;
-import client.core.ui.theme.colors.ThemeColors;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.AnimationResources;

@@ -3,7 +3,7 @@ package com.drateto.function.classical;
 import android.view.View;
 import android.widget.AdapterView;
 
-import common.core.push.PushManager;
+import com.drateto.variable.object.PushManager;
 
 import com.drateto.function.IdRes;
 import com.drateto.function.util.GroupUtil;

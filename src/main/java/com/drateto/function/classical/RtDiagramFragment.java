@@ -21,10 +21,10 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.c.b.PushManager;
-import c.c.b.TelegramCallback;
-import c.c.b.TelegramResponse;
-import c.c.e.b.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import com.drateto.function.BaseFragment;
 import com.drateto.function.DrawableRes;

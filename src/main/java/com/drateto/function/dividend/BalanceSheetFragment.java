@@ -41,9 +41,9 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.chart.ChartView;
 
-import network.telegram.core.TelegramCallback;
-import network.telegram.core.TelegramResponse;
-import network.telegram.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.Properties;

@@ -38,9 +38,9 @@ import com.drateto.widget.DratetoButton;
 
 import java.util.ArrayList;
 
-import lib.network.request.builder.RequestBuilder;
-import lib.network.telegram.TelegramCallback;
-import lib.network.telegram.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
 public class CashFlowFragment extends NativePage {
 

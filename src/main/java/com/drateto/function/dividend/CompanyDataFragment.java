@@ -31,8 +31,8 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoButton;
 
-import app.network.telegram.TelegramCallback;
-import app.network.telegram.TelegramResponse;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
 /**
  * Company page with three tabs: company data, contact info and industry type. It loads one company

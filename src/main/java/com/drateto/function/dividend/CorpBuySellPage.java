@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import core.network.telegram.TelegramCallback;
-import core.network.telegram.TelegramResponse;
-import core.network.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.function.IdRes;
 import com.drateto.function.LayoutIds;
 import com.drateto.function.util.FunctionUtil;

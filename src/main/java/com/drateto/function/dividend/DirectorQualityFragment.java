@@ -33,9 +33,9 @@ import com.drateto.variable.utility.ViewUtil;
 
 import java.util.ArrayList;
 
-import lib.core.network.TelegramCallback;
-import lib.core.network.TelegramResponse;
-import lib.core.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 /**
  * Page listing pledge changes for one stock, grouped by date. Each group is always expanded, and

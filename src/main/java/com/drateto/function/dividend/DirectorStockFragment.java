@@ -19,9 +19,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramResponse;
-import core.common.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.function.DrawableRes;
 import com.drateto.function.IdRes;
 import com.drateto.function.LayoutIds;

@@ -25,9 +25,9 @@ import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 
-import core.client.command.builder.RequestBuilder;
-import core.client.network.TelegramCallback;
-import core.client.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
 import java.util.ArrayList;
 

@@ -38,9 +38,9 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.chart.MonthIncomeChartView;
 import com.drateto.widget.chart.YearIncomeChartView;
 import com.drateto.function.dividend.adapter.YearCompareAdapter;
-import core.net.telegram.TelegramCallback;
-import core.net.telegram.TelegramResponse;
-import core.net.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -30,8 +30,8 @@ import com.drateto.variable.utility.PropertyUtility;
 import com.drateto.variable.utility.ScreenUtility;
 
 import core.connection.request.builder.TelegramBuilder;
-import core.connection.telegram.TelegramCallback;
-import core.connection.telegram.TelegramResponse;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
 import java.util.ArrayList;
 

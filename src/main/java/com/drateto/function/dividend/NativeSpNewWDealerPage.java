@@ -28,9 +28,9 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoButton;
 
-import common.core.network.TelegramCallback;
-import common.core.network.TelegramResponse;
-import common.core.request.telegram.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import core.connection.telegram.TelegramCallback;
-import core.connection.telegram.TelegramResponse;
-import core.connection.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.function.IdRes;
 import com.drateto.function.LayoutIds;
 import com.drateto.function.util.FunctionUtil;

@@ -31,9 +31,9 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.chart.CircleView;
 import com.drateto.widget.chart.CircleViewInterface;
-import core.network.telegram.TelegramCallback;
-import core.network.telegram.TelegramResponse;
-import core.network.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;

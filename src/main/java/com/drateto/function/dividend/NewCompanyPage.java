@@ -37,9 +37,9 @@ import com.drateto.variable.utility.ViewUtil;
 
 import java.util.ArrayList;
 
-import lib.core.data.request.RequestBuilder;
-import lib.core.network.TelegramCallback;
-import lib.core.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -38,9 +38,9 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoButton;
 
-import app.core.net.TelegramCallback;
-import app.core.net.TelegramResponse;
-import app.core.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;

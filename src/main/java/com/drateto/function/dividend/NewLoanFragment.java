@@ -37,9 +37,9 @@ import com.drateto.widget.chart.RatioBarView;
 import com.drateto.widget.chart.VolumeBarView;
 import com.drateto.widget.color.ColorUtil;
 
-import common.core.telegram.TelegramCallback;
-import common.core.telegram.TelegramResponse;
-import common.core.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -24,9 +24,9 @@ import com.drateto.variable.utility.PropertyUtility;
 import com.drateto.variable.utility.ToastUtility;
 import com.drateto.variable.utility.UICalculator;
 
-import lib.core.network.TelegramCallback;
-import lib.core.network.TelegramResponse;
-import lib.core.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -38,9 +38,9 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.chart.TrendChartView;
 
-import core.network.request.builder.RequestBuilder;
-import core.network.telegram.TelegramCallback;
-import core.network.telegram.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
 import java.util.ArrayList;
 

@@ -38,8 +38,8 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.chart.MonthBarView;
 import com.drateto.widget.chart.YearBarView;
 
-import core.client.network.TelegramCallback;
-import core.client.network.TelegramResponse;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 import core.client.telegram.query.ParserHolder;
 
 /**

@@ -37,7 +37,7 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoButton;
 
-import core.net.telegram.TelegramResponse;
+import com.drateto.network.TelegramResponse;
 
 import java.util.ArrayList;
 

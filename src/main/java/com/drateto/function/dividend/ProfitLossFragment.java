@@ -41,9 +41,9 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.chart.TrendChartView2;
-import core.client.network.TelegramCallback;
-import core.client.network.TelegramResponse;
-import core.client.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 

@@ -41,9 +41,9 @@ import com.drateto.widget.chart.TrendChartView;
 
 import java.util.ArrayList;
 
-import core.net.query.builder.RequestBuilder;
-import core.net.telegram.TelegramCallback;
-import core.net.telegram.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
 /**
  * Shows solvency ratios for one stock as a trend chart and a three-column list. Data is requested

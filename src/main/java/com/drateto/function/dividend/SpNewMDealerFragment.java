@@ -36,9 +36,9 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.chart.DealerChartView;
 import com.drateto.widget.color.ColorUtil;
 
-import core.network.request.builder.RequestBuilder;
-import core.network.telegram.TelegramCallback;
-import core.network.telegram.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
 import java.lang.reflect.Array;
 

@@ -29,9 +29,9 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.chart.ChartView2;
-import lib.base.telegram.TelegramCallback;
-import lib.base.telegram.TelegramResponse;
-import lib.base.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 public class StockDistributionFragment extends NativePage {
 

@@ -30,9 +30,9 @@ import com.drateto.variable.utility.PropertyUtility;
 import com.drateto.variable.utility.ToastUtility;
 import com.drateto.variable.utility.UICalculator;
 
-import lib.core.network.TelegramCallback;
-import lib.core.network.TelegramResponse;
-import lib.core.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
 

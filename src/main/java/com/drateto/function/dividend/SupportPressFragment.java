@@ -26,8 +26,8 @@ import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 
-import core.client.command.builder.RequestBuilder;
-import core.client.network.TelegramCallback;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.network.TelegramCallback;
 import core.client.network.TelegramData;
 
 public class SupportPressFragment extends NativePage{

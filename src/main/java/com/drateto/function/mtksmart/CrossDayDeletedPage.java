@@ -21,13 +21,13 @@ import android.widget.TextView;
 
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
-import lib.core.network.PushListener;
-import lib.core.network.PushManager;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
 import lib.core.network.SessionInfo;
-import lib.core.network.TelegramCallback;
-import lib.core.network.TelegramResponse;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
-import lib.core.telegram.request.RequestBuilder;
+import com.drateto.telegram.request.RequestBuilder;
 import lib.core.telegram.request.RequestHelper;
 import lib.core.telegram.request.SmartRequest;
 

@@ -23,8 +23,8 @@ import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import lib.telegram.command.smart.SmartCommand;
 import lib.telegram.network.SessionInfo;
-import lib.telegram.network.TelegramCallback;
-import lib.telegram.network.TelegramResponse;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
 import com.google.android.material.tabs.TabLayout;
 import com.drateto.finance.sqlite.util.PreferenceStore;

@@ -21,8 +21,8 @@ import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.network.core.TelegramCallback;
-import common.network.core.TelegramResponse;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 import common.network.request.smart.SmartRequestBuilder;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import network.client.callback.TelegramCallback;
-import network.client.callback.TelegramResponse;
-import network.client.request.builder.RequestBuilder;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import com.drateto.function.BaseFragment;
 import com.drateto.function.DimenIds;

@@ -16,7 +16,7 @@ import androidx.fragment.app.n;
 import androidx.viewpager.widget.ViewPager;
 
 import client.network.core.SessionInfo;
-import client.network.core.TelegramEvent;
+import com.drateto.network.TelegramEvent;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.BaseFragment;

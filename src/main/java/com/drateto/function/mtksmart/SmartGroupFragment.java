@@ -21,12 +21,12 @@ import android.widget.TextView;
 
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
-import lib.network.core.PushListener;
-import lib.network.core.PushManager;
-import lib.network.core.TelegramCallback;
-import lib.network.core.TelegramResponse;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 import lib.network.telegram.request.QueryFormatter;
-import lib.network.telegram.request.RequestBuilder;
+import com.drateto.telegram.request.RequestBuilder;
 
 import com.drateto.function.AnimationResources;
 import com.drateto.function.BaseFragment;

@@ -25,11 +25,11 @@ import android.widget.TextView;
 
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
-import network.core.client.PushListener;
-import network.core.client.PushManager;
-import network.core.client.TelegramCallback;
-import network.core.client.TelegramResponse;
-import network.core.telegram.request.RequestBuilder;
+import com.drateto.network.PushListener;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import network.core.telegram.request.RequestFactory;
 import network.core.telegram.request.RequestHelper;
 

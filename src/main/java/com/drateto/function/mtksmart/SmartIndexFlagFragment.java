@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.network.request.command.CommandFactory;
-import core.network.telegram.TelegramCallback;
-import core.network.telegram.TelegramResponse;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
 import com.drateto.function.BaseFragment;
 import com.drateto.function.DimenIds;

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import app.dravatec.TradeHost;
 
-import app.core.trade.LayoutRes;
-import app.core.trade.StringRes;
-import app.core.trade.ViewIds;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.StringRes;
+import com.drateto.function.ViewIds;
 
 import com.drateto.finance.sqlite.util.CryptoUtil;
 import com.drateto.securities.object.ACCInfo;

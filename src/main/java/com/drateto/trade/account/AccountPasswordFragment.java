@@ -17,9 +17,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.res.values.DrawableRes;
-import app.res.values.LayoutRes;
-import app.res.values.ViewIds;
+import com.drateto.function.DrawableRes;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.ViewIds;
 
 import com.drateto.finance.sqlite.DratetoDatabase;
 import com.drateto.finance.sqlite.util.DebugLog;

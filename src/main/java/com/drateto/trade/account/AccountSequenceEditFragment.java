@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.res.R.DrawableRes;
-import app.res.R.LayoutRes;
-import app.res.R.StringRes;
-import app.res.R.ViewIds;
+import com.drateto.function.DrawableRes;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.StringRes;
+import com.drateto.function.ViewIds;
 
 import com.drateto.finance.sqlite.util.CryptoUtil;
 import com.drateto.finance.sqlite.util.PreferenceStore;

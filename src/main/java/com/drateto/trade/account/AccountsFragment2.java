@@ -33,8 +33,8 @@ import android.widget.Toast;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import core.common.telegram.TelegramCallback;
-import core.common.telegram.TelegramResponse;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 import core.common.trade.R;
 import app.trade.setup.ActionDispatcher;
 

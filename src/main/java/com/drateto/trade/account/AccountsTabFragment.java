@@ -25,9 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.res.ui.DrawableRes;
-import app.res.ui.LayoutRes;
-import app.res.ui.ViewIds;
+import com.drateto.function.DrawableRes;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.ViewIds;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.securities.accounts.AccountHelper;

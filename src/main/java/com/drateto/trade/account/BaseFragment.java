@@ -17,9 +17,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.core.telegram.FunctionEventCallback;
-import app.core.telegram.PushManager;
-import app.core.telegram.TelegramEvent;
-import app.core.trade.DimenRes;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramEvent;
+import com.drateto.function.DimenRes;
 import app.dravatec.TradeHost;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;

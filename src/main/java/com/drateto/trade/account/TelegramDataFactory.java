@@ -2,7 +2,7 @@ package com.drateto.trade.account;
 
 import android.content.Context;
 
-import c.c.b.TelegramResponse;
+import com.drateto.network.TelegramResponse;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.tpparser.TPTelegramData;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.drateto.trade.setup.TradeUtility;
 
-import lib.core.res.LayoutRes;
-import lib.core.res.ViewIds;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.ViewIds;
 
 import java.util.ArrayList;
 

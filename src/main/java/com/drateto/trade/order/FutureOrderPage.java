@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import lib.core.callback.TelegramCallback;
-import lib.core.res.LayoutRes;
-import lib.core.res.ViewIds;
+import com.drateto.network.TelegramCallback;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.ViewIds;
 
 import com.drateto.finance.sqlite.util.CryptoUtil;
 import com.drateto.securities.object.ACCInfo;

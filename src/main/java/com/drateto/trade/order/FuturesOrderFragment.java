@@ -17,10 +17,10 @@ import com.drateto.widget.FuturesNumberView;
 import com.drateto.variable.utility.NumberUtils;
 import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.PropertyLoader;
-import core.base.net.PushManager;
-import core.base.net.TelegramCallback;
-import core.base.trade.LayoutRes;
-import core.base.trade.ViewIds;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.ViewIds;
 import app.trade.setup.ActionDispatcher;
 
 public class FuturesOrderFragment extends BaseOrderFragment implements TelegramCallback {

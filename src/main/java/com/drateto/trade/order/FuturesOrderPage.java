@@ -73,11 +73,11 @@ import com.drateto.widget.ActionDialog;
 import com.drateto.widget.BestFiveOrderView;
 import com.drateto.widget.dialog.DialogHelper;
 
-import app.core.net.PushManager;
-import app.core.net.TelegramCallback;
-import app.core.net.TelegramEvent;
-import app.core.net.TelegramResponse;
-import app.core.quote.request.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import app.core.trade.R;
 import app.trade.setup.ActionDispatcher;
 

@@ -29,16 +29,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.network.PushManager;
-import app.core.network.TelegramCallback;
-import app.core.network.TelegramEvent;
-import app.core.network.TelegramResponse;
-import app.core.resource.ColorRes;
-import app.core.resource.DimenRes;
-import app.core.resource.LayoutRes;
-import app.core.resource.StringRes;
-import app.core.resource.ViewIds;
-import app.core.telegram.request.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.function.ColorRes;
+import com.drateto.function.DimenRes;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.StringRes;
+import com.drateto.function.ViewIds;
+import com.drateto.telegram.request.RequestBuilder;
 
 import com.drateto.finance.sqlite.util.CryptoUtil;
 import com.drateto.securities.object.ACCInfo;

@@ -79,11 +79,11 @@ import com.drateto.widget.ActionDialog;
 import com.drateto.widget.BestFiveOrderView;
 import com.drateto.widget.dialog.DialogHelper;
 
-import app.core.network.PushManager;
-import app.core.network.TelegramCallback;
-import app.core.network.TelegramEvent;
-import app.core.network.TelegramResponse;
-import app.core.query.builder.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import app.core.trade.R;
 import app.core.trade.menu.MenuHelper;
 

@@ -29,11 +29,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.base.R;
-import app.base.network.PushManager;
-import app.base.network.TelegramCallback;
-import app.base.network.TelegramEvent;
-import app.base.network.TelegramResponse;
-import app.base.query.builder.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 import com.drateto.finance.sqlite.util.CryptoUtil;
 import com.drateto.securities.model.OptionListModel;

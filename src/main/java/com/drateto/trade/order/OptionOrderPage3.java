@@ -21,11 +21,11 @@ import com.drateto.trade.widget.SegmentedRadioGroup;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.utility.ViewUtil;
 
-import app.core.push.PushManager;
-import app.core.push.TelegramCallback;
-import app.core.trade.LayoutRes;
-import app.core.trade.StringRes;
-import app.core.trade.ViewIds;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.StringRes;
+import com.drateto.function.ViewIds;
 import app.trade.setup.ActionDispatcher;
 
 import java.math.BigDecimal;

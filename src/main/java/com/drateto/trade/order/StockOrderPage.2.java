@@ -35,10 +35,10 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.StockItemUtil;
 
-import app.common.network.PushManager;
-import app.common.network.TelegramCallback;
-import app.common.network.TelegramResponse;
-import app.common.resources.ViewIds;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.function.ViewIds;
 
 import java.math.BigDecimal;
 import java.util.Calendar;

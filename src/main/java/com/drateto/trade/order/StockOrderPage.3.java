@@ -26,9 +26,9 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.BestFiveOrderView;
 import com.drateto.widget.DratetoWebView;
 
-import lib.core.network.TelegramCallback;
-import lib.core.res.ViewIds;
-import lib.core.ui.theme.color.ThemeColors;
+import com.drateto.network.TelegramCallback;
+import com.drateto.function.ViewIds;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -32,10 +32,10 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.widget.DratetoCheckBox;
-import lib.common.service.PushManager;
-import lib.common.service.TelegramCallback;
-import lib.common.res.ViewIds;
-import lib.common.ui.theme.color.ThemeColors;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.function.ViewIds;
+import com.drateto.skin.theme.color.ThemeColors;
 import java.util.Hashtable;
 
 public class StockOrderPage extends BaseTrade implements TelegramCallback, KeyboardListener {

@@ -42,11 +42,11 @@ import com.drateto.variable.utility.NumberUtils;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoCheckBox;
 
-import app.core.network.PushManager;
-import app.core.network.TelegramCallback;
-import app.core.trade.LayoutRes;
-import app.core.trade.ViewIds;
-import app.core.ui.theme.color.ThemeColors;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.ViewIds;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import app.core.callback.TelegramCallback;
+import com.drateto.network.TelegramCallback;
 import app.core.resources.R;
 import com.drateto.finance.sqlite.util.CryptoUtil;
 import com.drateto.securities.object.ACCInfo;

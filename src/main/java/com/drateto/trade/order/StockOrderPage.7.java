@@ -8,8 +8,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.common.network.TelegramCallback;
-import app.common.trade.ViewIds;
+import com.drateto.network.TelegramCallback;
+import com.drateto.function.ViewIds;
 import app.trade.setup.ActionDispatcher;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountStyle;

@@ -13,9 +13,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.network.PushManager;
-import app.core.network.TelegramCallback;
-import app.core.query.builder.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.telegram.request.RequestBuilder;
 import app.core.trade.R;
 import app.trade.setup.ActionDispatcher;
 import com.drateto.finance.sqlite.util.CryptoUtil;

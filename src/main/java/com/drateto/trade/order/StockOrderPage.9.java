@@ -30,12 +30,12 @@ import com.drateto.variable.utility.NetworkUtil;
 import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.widget.DratetoWebView;
-import core.common.network.PushManager;
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramEvent;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
 import core.common.trade.ColorIds;
-import core.common.trade.StringIds;
-import core.common.trade.ViewIds;
+import com.drateto.function.StringIds;
+import com.drateto.function.ViewIds;
 import core.common.trade.dialog.DialogUtility;
 
 import java.math.BigDecimal;

@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import app.core.base.TelegramCallback;
+import com.drateto.network.TelegramCallback;
 import app.core.trade.R;
 import app.trade.setup.ActionDispatcher;
 import com.drateto.securities.object.AccountsObject;

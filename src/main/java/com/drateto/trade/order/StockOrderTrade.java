@@ -86,11 +86,11 @@ import com.drateto.widget.DratetoCheckBox;
 import com.drateto.widget.DratetoWebView;
 import com.drateto.widget.dialog.DialogHelper;
 
-import core.client.network.PushManager;
-import core.client.network.TelegramCallback;
-import core.client.network.TelegramEvent;
-import core.client.network.TelegramResponse;
-import core.client.quote.builder.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import core.client.trade.R;
 import app.trade.setup.ActionDispatcher;
 import core.client.trade.util.HtmlDialog;

@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.core.res.LayoutRes;
-import app.core.res.ViewIds;
-import app.core.theme.style.color.ThemeColors;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.ViewIds;
+import com.drateto.skin.theme.color.ThemeColors;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.trade.account.BaseFragment;

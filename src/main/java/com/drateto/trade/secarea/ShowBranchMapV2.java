@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.res.LayoutRes;
-import app.core.res.ViewIds;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.ViewIds;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdateFactory;

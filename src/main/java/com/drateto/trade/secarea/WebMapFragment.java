@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.res.LayoutRes;
+import com.drateto.function.LayoutRes;
 
 import com.drateto.trade.account.BaseFragment;
 

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.base.res.LayoutRes;
-import app.base.res.ViewIds;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.ViewIds;
 import app.base.res.dialog.AlertHelper;
 
 import com.drateto.securities.object.ACCInfo;

@@ -11,8 +11,8 @@ import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import res.app.drawable.DrawableRes;
-import res.app.theme.color.palette.ThemeColors;
+import com.drateto.function.DrawableRes;
+import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.variable.utility.ColorUtil;
 
 import java.lang.reflect.Field;

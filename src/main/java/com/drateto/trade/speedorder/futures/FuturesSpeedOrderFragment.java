@@ -14,10 +14,10 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.common.network.PushManager;
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramResponse;
-import core.common.quote.request.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 import core.common.trade.R;
 import core.common.trade.dialog.MessageHelper;
 

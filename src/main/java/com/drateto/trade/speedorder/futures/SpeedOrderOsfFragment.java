@@ -18,15 +18,15 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import base.core.net.PushManager;
-import base.core.net.TelegramCallback;
-import base.core.net.TelegramResponse;
-import base.core.res.ColorRes;
-import base.core.res.DrawableRes;
-import base.core.res.LayoutRes;
-import base.core.res.ViewIds;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.function.ColorRes;
+import com.drateto.function.DrawableRes;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.ViewIds;
 import base.core.res.toast.ToastHelper;
-import base.core.telegram.request.RequestBuilder;
+import com.drateto.telegram.request.RequestBuilder;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.ActiveMessage;

@@ -22,16 +22,16 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import core.common.network.PushManager;
-import core.common.network.TelegramCallback;
-import core.common.network.TelegramResponse;
+import com.drateto.variable.object.PushManager;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
 
-import core.common.quote.request.RequestBuilder;
+import com.drateto.telegram.request.RequestBuilder;
 
-import core.common.trade.ColorRes;
-import core.common.trade.DrawableRes;
-import core.common.trade.LayoutRes;
-import core.common.trade.ViewIds;
+import com.drateto.function.ColorRes;
+import com.drateto.function.DrawableRes;
+import com.drateto.function.LayoutRes;
+import com.drateto.function.ViewIds;
 import core.common.trade.alert.AlertHelper;
 
 import com.drateto.securities.object.ACCInfo;
