@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import app.core.network.AppLog;
+import com.drateto.securities.utility.AppLog;
 import app.core.network.FunctionEventCallback;
 import com.drateto.variable.object.PushManager;
 import com.drateto.network.TelegramEvent;

@@ -24,7 +24,7 @@ import com.drateto.variable.utility.CacheUtil;
 import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.dialog.DialogHelper;
-import core.common.network.AppLog;
+import com.drateto.securities.utility.AppLog;
 import com.drateto.network.PushListener;
 import com.drateto.variable.object.PushManager;
 import com.drateto.network.TelegramCallback;

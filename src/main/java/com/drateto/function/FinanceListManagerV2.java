@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.network.core.AppLog;
+import com.drateto.securities.utility.AppLog;
 import com.drateto.network.PushListener;
 import com.drateto.variable.object.PushManager;
 import com.drateto.network.TelegramCallback;

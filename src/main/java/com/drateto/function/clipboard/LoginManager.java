@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import core.common.error.ErrorState;
-import core.common.network.AppLog;
+import com.drateto.securities.utility.AppLog;
 import core.common.network.HostInfo;
 import com.drateto.network.http.HttpCallback;
 import core.common.network.HttpExecutor;

@@ -10,6 +10,18 @@ import com.drateto.securities.phone.login.LoginObserver;
 import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.List;
+import android.os.Bundle;
+import com.drateto.securities.utility.BundleHelper;
+import com.drateto.securities.utility.TickInfoUtil;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import com.drateto.securities.utility.JsonUtility;
+import com.drateto.securities.utility.ParcelUtil;
 
 /**
  * Holds the login settings, flags and login results as one shared object reached through
@@ -1155,5 +1167,3581 @@ public class ACCInfo implements Serializable, Parcelable {
 	public boolean isDealVideo() {
 		return dealVideo;
 	}
+    public static String goSaveMarketType;
 
+    /**
+     * Restores every field from a Bundle written with the same keys. The single-argument getters
+     * return false, 0 or null for a missing key, whatever the field initializer says. So a Bundle
+     * lacking a key resets that field instead of keeping its current value. Only the getters given
+     * an explicit default near the end, and the two null-checked static tables, keep a chosen
+     * value when the key is absent.
+     */
+    public void readFromBundle(final Bundle bundle) {
+        TPProdID = bundle.getString("TPProdID");
+        TPUniqueID = bundle.getString("TPUniqueID");
+        simpleSN = bundle.getString("simpleSN");
+        TPUniqueAccount = bundle.getString("TPUniqueAccount");
+        // NeedChackCA, PassMothed, orderTurnStatus, dealTurnStatus and the other fields declared
+        // true become false here when their key is missing.
+        NeedChackCA = bundle.getBoolean("NeedChackCA");
+        PassMothed = bundle.getBoolean("PassMothed");
+        enforceLoginType = bundle.getBoolean("enforceLoginType");
+        menuBackButton = bundle.getBoolean("menuBackButton");
+        loginType = bundle.getInt("loginType");
+        loginMode = bundle.getInt("loginMode");
+        autoGetCA = bundle.getBoolean("autoGetCA");
+        canGetCA = bundle.getBoolean("canGetCA");
+        // Branch data, branch cities and string tables are not plain Bundle types, so they go
+        // through BundleHelper with their own key.
+        branch = BundleHelper.getBranchData(bundle, "branch");
+        directoryName = bundle.getString("directoryName");
+        TWCA = bundle.getBoolean("TWCA");
+        intoInputOrderMode = bundle.getBoolean("intoInputOrderMode");
+        multiAccountManage = bundle.getBoolean("multiAccountManage");
+        orderTurnStatus = bundle.getBoolean("orderTurnStatus");
+        orderVideo = bundle.getBoolean("orderVideo");
+        orderVibrate = bundle.getBoolean("orderVibrate");
+        dealTurnStatus = bundle.getBoolean("dealTurnStatus");
+        dealVideo = bundle.getBoolean("dealVideo");
+        dealVibrate = bundle.getBoolean("dealVibrate");
+        openGetCA = bundle.getBoolean("openGetCA");
+        openStockInfo = bundle.getBoolean("openStockInfo");
+        isTPHttpsProtocol = bundle.getBoolean("isTPHttpsProtocol");
+        // Array getters return null for a missing key. Code that reads these arrays has to handle
+        // null as well as empty.
+        checkTelegram = bundle.getStringArray("checkTelegram");
+        beforeSendTime = bundle.getLongArray("beforeSendTime");
+        checkTelegramTime = bundle.getLong("checkTelegramTime");
+        relogin = bundle.getBoolean("relogin");
+        subscribeAccount = bundle.getString("subscribeAccount");
+        VAR = bundle.getString("VAR");
+        VARCOMM = bundle.getString("VARCOMM");
+        HTML = bundle.getString("HTML");
+        BSMODE = bundle.getString("BSMODE");
+        SMFLAG = bundle.getBoolean("SMFLAG");
+        OVERDAY = bundle.getBoolean("OVERDAY");
+        ShowBranchName = bundle.getBoolean("ShowBranchName");
+        ShowAccName = bundle.getBoolean("ShowAccName");
+        CostPrice = bundle.getBoolean("CostPrice");
+        filename = bundle.getString("filename");
+        headername = bundle.getString("headername");
+        securitiesName = bundle.getString("securitiesName");
+        MULTI_SECURITIES = bundle.getBoolean("MULTI_SECURITIES");
+        securitySingle = bundle.getBoolean("securitySingle");
+        LASTMYVIEW = bundle.getInt("LASTMYVIEW");
+        W9904 = bundle.getString("W9904");
+        W9905 = bundle.getString("W9905");
+        clientIP = bundle.getString("clientIP");
+        EMSTATE = bundle.getBoolean("EMSTATE");
+        EMORDER_ESTIMATE = bundle.getBoolean("EMORDER_ESTIMATE");
+        SEC_OPTION = bundle.getBoolean("SEC_OPTION");
+        FO_STOP = bundle.getBoolean("FO_STOP");
+        securitiesAccountLength = bundle.getInt("securitiesAccountLength");
+        HIDEID = bundle.getBoolean("HIDEID");
+        HIDEID_COUNT = bundle.getInt("HIDEID_COUNT");
+        HIDEID_REMOVE_ALL = bundle.getBoolean("HIDEID_REMOVE_ALL");
+        HIDE_PERSONAL_ID = bundle.getBoolean("HIDE_PERSONAL_ID");
+        PW_KEY_LIMIT = bundle.getBoolean("PW_KEY_LIMIT");
+        PW_LIMIT = bundle.getBoolean("PW_LIMIT");
+        PW_LIMIT_MIN = bundle.getInt("PW_LIMIT_MIN");
+        PW_LIMIT_MAX = bundle.getInt("PW_LIMIT_MAX");
+        CA_PW_LIMIT = bundle.getBoolean("CA_PW_LIMIT");
+        CA_PW_LIMIT_MIN = bundle.getInt("CA_PW_LIMIT_MIN");
+        CA_PW_LIMIT_MAX = bundle.getInt("CA_PW_LIMIT_MAX");
+        CA_PW_INPUT_TYPE = bundle.getInt("CA_PW_INPUT_TYPE");
+        secFunCode = bundle.getStringArray("secFunCode");
+        secHeaderName = bundle.getString("secHeaderName");
+        isMenuSecFun = bundle.getBoolean("isMenuSecFun");
+        inputUserID = bundle.getString("inputUserID");
+        isTendyInfo = bundle.getBoolean("isTendyInfo");
+        isCAEX = bundle.getBoolean("isCAEX");
+        isNEWCG = bundle.getBoolean("isNEWCG");
+        multiAccountManage_CAP = bundle.getBoolean("multiAccountManage_CAP");
+        isAccountManage = bundle.getBoolean("isAccountManage");
+        TWGETCA = bundle.getBoolean("TWGETCA");
+        CATYPE = bundle.getString("CATYPE");
+        isOPENCA = bundle.getBoolean("isOPENCA");
+        MC_Defalut = bundle.getString("MC_Defalut");
+        FTIME = bundle.getString("FTIME");
+        CAPW = bundle.getBoolean("CAPW");
+        AC_Mode = bundle.getInt("AC_Mode");
+        PWDMD5 = bundle.getBoolean("PWDMD5");
+        FO_POPULAR = bundle.getBoolean("FO_POPULAR");
+        ORDER_STYLE = bundle.getString("ORDER_STYLE");
+        RE_QUERY_FUNC = bundle.getString("RE_QUERY_FUNC");
+        FO_ORDER_TOUCH = bundle.getBoolean("FO_ORDER_TOUCH");
+        Login_7005 = bundle.getBoolean("Login_7005");
+        Login_7005_Mode = bundle.getInt("Login_7005_Mode");
+        EO_PUSH = bundle.getBoolean("EO_PUSH");
+        CustomList_Show = bundle.getBoolean("CustomList_Show");
+        Option_Short = bundle.getBoolean("Option_Short");
+        PNUM = bundle.getBoolean("PNUM");
+        SIGNSPACE = bundle.getBoolean("SIGNSPACE");
+        keyInBID = bundle.getString("keyInBID");
+        keyInAC = bundle.getString("keyInAC");
+        TWCA_GENKEY = bundle.getBoolean("TWCA_GENKEY");
+        TWCA_REG = bundle.getBoolean("TWCA_REG");
+        TWCA_SINGLE = bundle.getBoolean("TWCA_SINGLE");
+        SIGNFLAG = bundle.getBoolean("SIGNFLAG");
+        MAM_SINGLE = bundle.getBoolean("MAM_SINGLE");
+        ORDER_SETUP_ENABLE = bundle.getStringArray("ORDER_SETUP_ENABLE");
+        ORDER_SETUP_PARAM = bundle.getStringArray("ORDER_SETUP_PARAM");
+        MARGIN_TYPE_ENABLE = bundle.getStringArray("MARGIN_TYPE_ENABLE");
+        MARGIN_TYPE_PARAM = bundle.getStringArray("MARGIN_TYPE_PARAM");
+        SAVEPW = bundle.getBoolean("SAVEPW");
+        KEEP_ORDER = bundle.getBoolean("KEEP_ORDER");
+        CA_ACTIVE_MSG = bundle.getBoolean("CA_ACTIVE_MSG");
+        VOICE_ORDER_NAME = bundle.getStringArray("VOICE_ORDER_NAME");
+        VOICE_ORDER_TEL = bundle.getStringArray("VOICE_ORDER_TEL");
+        LOGIN_OPTION_DATA = bundle.getStringArray("LOGIN_OPTION_DATA");
+        SERVICE_SETUP_TEL = bundle.getString("SERVICE_SETUP_TEL");
+        URL_ORDER_TYPE = bundle.getString("URL_ORDER_TYPE");
+        URL_ORDER_DATA = bundle.getStringArray("URL_ORDER_DATA");
+        ORDER_SETUP_STATUS = bundle.getString("ORDER_SETUP_STATUS");
+        ORDER_SETUP_MODE = bundle.getString("ORDER_SETUP_MODE");
+        ORDER_SETUP_FLAG = bundle.getBoolean("ORDER_SETUP_FLAG");
+        HIDE_ACC_QUERY = bundle.getStringArray("HIDE_ACC_QUERY");
+        ACCOUNT_AUTO_REQUERY = bundle.getStringArray("ACCOUNT_AUTO_REQUERY");
+
+        // This local has the same name as the static field. That is why the assignment below must
+        // qualify it with ACCInfo; an unqualified name would assign the local to itself and leave
+        // the shared table untouched.
+        java.util.Hashtable<String, String> accountsSaveSelect = BundleHelper.getStringTable(bundle, "ACCOUNTS_SAVE_SELECT");
+        // A null result leaves the previous static table in place instead of clearing it.
+        if (accountsSaveSelect != null)
+            ACCInfo.accountsSaveSelect = accountsSaveSelect;
+
+        // Same rule as the table above. The ACCInfo qualifier is required because the local
+        // shadows the static field, and a null result leaves the old table in place.
+        java.util.Hashtable<String, Integer> accountsSaveSelectOld = BundleHelper.getIntegerTable(bundle, "ACCOUNTS_SAVE_SELECT_OLD");
+        if (accountsSaveSelectOld != null)
+            ACCInfo.accountsSaveSelectOld = accountsSaveSelectOld;
+
+        APSOURCE = bundle.getString("APSOURCE");
+        APID = bundle.getString("APID");
+        APACCOUNT = bundle.getString("APACCOUNT");
+        TEMPDATA = bundle.getStringArray("TEMPDATA");
+        AC_SEQUENCE = bundle.getBoolean("AC_SEQUENCE");
+        ACTIVE_MSG_ORDER = bundle.getBoolean("ACTIVE_MSG_ORDER");
+        ACTIVE_MSG_DEAL = bundle.getBoolean("ACTIVE_MSG_DEAL");
+        WLS_INFO = bundle.getBoolean("WLS_INFO");
+        SO_ORDER_FIVE_BS = bundle.getBoolean("SO_ORDER_FIVE_BS");
+        FO_ORDER_FIVE_BS = bundle.getBoolean("FO_ORDER_FIVE_BS");
+        CA_KEY_SIZE = bundle.getInt("CA_KEY_SIZE");
+        LOGIN_CHECKCA = bundle.getBoolean("LOGIN_CHECKCA");
+        Account_TradeMenu = bundle.getBoolean("Account_TradeMenu");
+        Future_Short = bundle.getBoolean("Future_Short");
+        TWCA_SN_TRANS = bundle.getBoolean("TWCA_SN_TRANS");
+        TWCA_GENKEY_LOGINPW = bundle.getBoolean("TWCA_GENKEY_LOGINPW");
+        NEARBASE_URL = bundle.getString("NEARBASE_URL");
+        NEW_TECH_DIAGRAM = bundle.getBoolean("NEW_TECH_DIAGRAM");
+        ACC_QUERY_SAVE = bundle.getStringArray("ACC_QUERY_SAVE");
+        STOCK_HIDE_INPUT = bundle.getBoolean("STOCK_HIDE_INPUT");
+        ORDER_STOP_MARKETTYPE = bundle.getStringArray("ORDER_STOP_MARKETTYPE");
+        PW_RULE = bundle.getString("PW_RULE");
+        CA_BIRTHDAY = bundle.getBoolean("CA_BIRTHDAY");
+        CA_GENKEY_INPUT_MODE = bundle.getInt("CA_GENKEY_INPUT_MODE");
+        isEOUseTPWD = bundle.getBoolean("isEOUseTPWD");
+        BTN_CADEL_STATE = bundle.getBoolean("BTN_CADEL_STATE");
+        BTN_CAUPLOAD_STATE = bundle.getBoolean("BTN_CAUPLOAD_STATE");
+        BTN_CADOWNLOAD_STATE = bundle.getBoolean("BTN_CADOWNLOAD_STATE");
+        LOGIN_TRY_URL = bundle.getString("LOGIN_TRY_URL");
+        HNS_FC_URL = bundle.getString("HNS_FC_URL");
+        HNS_ECounter_URL = bundle.getString("HNS_ECounter_URL");
+        FSCA_GENKEY_MODE = bundle.getInt("FSCA_GENKEY_MODE");
+        FSCA_GENKEY_HASH = bundle.getInt("FSCA_GENKEY_HASH");
+        LOGIN_TRY_SHOW = bundle.getBoolean("LOGIN_TRY_SHOW");
+        isOldCA = bundle.getBoolean("isOldCA");
+        isShowDayTradeMsg = bundle.getBoolean("isShowDayTradeMsg");
+        ShowDayTradeInConfirm = bundle.getBoolean("ShowDayTradeInConfirm");
+        DayTradeMsgInConfirm = bundle.getString("DayTradeMsgInConfirm");
+        Use_New_FSCA_DB = bundle.getBoolean("Use_New_FSCA_DB");
+        PRSInfo = bundle.getBoolean("PRSInfo");
+        isFIRST_SELL = bundle.getBoolean("isFIRST_SELL");
+        isFORCE_FIRST_SELL_FLAG = bundle.getBoolean("isFORCE_FIRST_SELL_FLAG");
+        DayTradeFirstSellPic = bundle.getString("DayTradeFirstSellPic");
+        DayTradePic = bundle.getString("DayTradePic");
+        DAY_TRADE_ANOTHER_TEXT = bundle.getBoolean("DAY_TRADE_ANOTHER_TEXT");
+        SHOW_FIRST_SELL_ALERT = bundle.getBoolean("SHOW_FIRST_SELL_ALERT");
+        loginOpenAPP = bundle.getBoolean("loginOpenAPP");
+        isNEWCGNoGK = bundle.getBoolean("isNEWCGNoGK");
+        isTW_GENKEY_ACCOUNT_HIDE = bundle.getBoolean("isTW_GENKEY_ACCOUNT_HIDE");
+        isGO_SAVE_TEMP = bundle.getBoolean("isGO_SAVE_TEMP");
+        MULTI_ACCOUNTS_MAX = bundle.getInt("MULTI_ACCOUNTS_MAX");
+        DELETE_OVER_MAX_ACCOUNTS = bundle.getBoolean("DELETE_OVER_MAX_ACCOUNTS");
+        securitiesBranchCity = BundleHelper.getBranchCities(bundle, "securitiesBranchCity");
+        securitiesBranchInfo = BundleHelper.getBranchData(bundle, "securitiesBranchInfo");
+        isCHTCA = bundle.getBoolean("isCHTCA");
+        isCHTCANOGK = bundle.getBoolean("isCHTCANOGK");
+        checkOverseasConnectionWithAccount = bundle.getBoolean("checkOverseasConnectionWithAccount");
+        hasOverseasAccounts = bundle.getBoolean("hasOverseasAccounts");
+        overseasFuturesName = bundle.getString("overseasFuturesName");
+        accountOsfTabName = bundle.getString("accountOsfTabName");
+        singleBID = bundle.getString("singleBID");
+        singleAC = bundle.getString("singleAC");
+        phoneIP = bundle.getString("phoneIP");
+        isV3Map = bundle.getBoolean("isV3Map");
+        subscription_caaply = bundle.getBoolean("subscription_caaply");
+        isGenkeyMode = bundle.getBoolean("isGenkeyMode");
+        isTrimZero = bundle.getBoolean("isTrimZero");
+        isPwShow = bundle.getBoolean("isPwShow");
+        isOrderPwShow = bundle.getBoolean("isOrderPwShow");
+        use7003Name = bundle.getBoolean("use7003Name");
+        use7005Name = bundle.getBoolean("use7005Name");
+        isEstimateCost = bundle.getBoolean("isEstimateCost");
+        isORDER_PASSWORD_STATUS_CHANGE = bundle.getBoolean("isORDER_PASSWORD_STATUS_CHANGE");
+        isROC_CA_BIRTHDAY = bundle.getBoolean("isROC_CA_BIRTHDAY");
+        isFSCAState = bundle.getBoolean("isFSCAState");
+        isLongTouchShowPw = bundle.getBoolean("isLongTouchShowPw");
+        // getDouble returns 0.0 for a missing key, and getInt gives MinCharge 0, so any cost
+        // estimate built from these two values starts from zero.
+        charge = bundle.getDouble("charge");
+        MinCharge = bundle.getInt("MinCharge");
+        estimateSetting = bundle.getIntArray("estimateSetting");
+        forceCleanGOFault = bundle.getBoolean("forceCleanGOFault");
+        getNewsCount = bundle.getInt("getNewsCount");
+        isCGIgnoreBase64 = bundle.getBoolean("isCGIgnoreBase64");
+        // The key is "ProductName" with a capital P, unlike the field name. It must match, letter
+        // for letter, whatever wrote the Bundle.
+        productName = bundle.getString("ProductName");
+        CSKEY = bundle.getString("CSKEY");
+        showPersonalInfo = bundle.getBoolean("showPersonalInfo");
+        hideUnusePersonalList = bundle.getBoolean("hideUnusePersonalList");
+        isUpdateGenkeyBirthday = bundle.getBoolean("isUpdateGenkeyBirthday");
+        isFirst_ETF_limit = bundle.getBoolean("isFirst_ETF_limit");
+        isMessageAddAccount = bundle.getBoolean("isMessageAddAccount");
+        isTrail = bundle.getBoolean("isTrail");
+        isXOREncrypt = bundle.getBoolean("isXOREncrypt");
+        isActiveBackNew = bundle.getBoolean("isActiveBackNew");
+        isVoteDebug = bundle.getBoolean("isVoteDebug");
+        isVoteWeb = bundle.getBoolean("isVoteWeb");
+        notTradedClickItemName = bundle.getInt("notTradedClickItemName");
+        isShowCustomList = bundle.getBoolean("isShowCustomList");
+        dateShowMode = bundle.getInt("dateShowMode");
+        isShowSOTradeLoanInfo = bundle.getBoolean("isShowSOTradeLoanInfo");
+        FSCA_UPLOAD_PassLengthLimit = bundle.getInt("FSCA_UPLOAD_PassLengthLimit");
+        isAccountsToPersonalInfo = bundle.getBoolean("isAccountsToPersonalInfo");
+        FINGER_TOUCH = bundle.getBoolean("FINGER_TOUCH");
+        FINGER_TOUCH_Samsung = bundle.getBoolean("FINGER_TOUCH_Samsung");
+        ORDER_VOICE = bundle.getBoolean("ORDER_VOICE");
+        MOVE_OLD_CATALBE_TO_NEW_CATABLE = bundle.getBoolean("MOVE_OLD_CATALBE_TO_NEW_CATABLE");
+        STOCK_ORDER_BUTTONS = bundle.getBoolean("STOCK_ORDER_BUTTONS");
+        LOGIN_COMBINE_ACCOUNT_ID = bundle.getBoolean("LOGIN_COMBINE_ACCOUNT_ID");
+        // The key names differ from the field names here: areaList is stored under "AREA_CODE".
+        MapAuctionCode = BundleHelper.getStringTable(bundle, "MapAuctionCode");
+        areaList = BundleHelper.getStringTable(bundle, "AREA_CODE");
+        ACCOUNTS_SAVED_DATE = BundleHelper.getStringTable(bundle, "ACCOUNTS_SAVED_DATE");
+        isAccountSaveDatePeriod = bundle.getBoolean("isAccountSaveDatePeriod");
+        LOGIN_PW_LIMIT_MIN = bundle.getInt("LOGIN_PW_LIMIT_MIN");
+        LOGIN_PW_LIMIT_MAX = bundle.getInt("LOGIN_PW_LIMIT_MAX");
+        isW7006 = bundle.getBoolean("isW7006");
+        FUNTINVEST_ENABLE = bundle.getBoolean("FUNTINVEST_ENABLE");
+        isPayExplain = bundle.getBoolean("isPayExplain");
+        isUSE_W9907_SYNC = bundle.getBoolean("isUSE_W9907_SYNC");
+        isUSE_W9907_AUTOSYNC = bundle.getBoolean("isUSE_W9907_AUTOSYNC");
+        is_ETF_Goup = bundle.getBoolean("is_ETF_Goup");
+        SCREEN_ON = bundle.getBoolean("SCREEN_ON");
+        isShowMPMsg = bundle.getBoolean("isShowMPMsg");
+        isOnlyShowPersonalInfo = bundle.getBoolean("isOnlyShowPersonalInfo");
+        CTY_ELECBILL_URL = bundle.getString("CTY_ELECBILL_URL");
+        isCTY_Token = bundle.getBoolean("isCTY_Token");
+        CTYTokenUrl = bundle.getString("CTYTokenUrl");
+        // Read separately from TWCA_GENKEY_LOGINPW above. A missing key still sets it to false.
+        TWCA_GENKEY_LOGINPW_BIRTHDAY = bundle.getBoolean("TWCA_GENKEY_LOGINPW_BIRTHDAY");
+        CTY_SignOnlineUrl = bundle.getString("CTY_SignOnlineUrl");
+        CTY_EditProfileUrl = bundle.getString("CTY_EditProfileUrl");
+        CTY_OrderServiceUrl = bundle.getString("CTY_OrderServiceUrl");
+        // This assigns the static field directly with no null check. A Bundle without
+        // "GOSaveMarketype" sets it to null for every instance. The key spelling must stay exactly
+        // as written.
+        goSaveMarketType = bundle.getString("GOSaveMarketype");
+        ESUN_NewsUrl = bundle.getString("ESUN_NewsUrl");
+        ESUN_forgetMPUrl = bundle.getString("ESUN_forgetMPUrl");
+        WearCustomListMode = bundle.getInt("WearCustomListMode");
+        isFIRST_BUY = bundle.getBoolean("isFIRST_BUY");
+        SHOW_FIRST_BUY_ALERT = bundle.getBoolean("SHOW_FIRST_BUY_ALERT");
+        ACTIVE_POP_MSG = bundle.getBoolean("ACTIVE_POP_MSG");
+        ACTIVE_POP_MSG_DURATION = bundle.getInt("ACTIVE_POP_MSG_DURATION");
+        IS_SHOW_ALERT_ROOT_MSG = bundle.getBoolean("IS_SHOW_ALERT_ROOT_MSG");
+        DEFAULT_AUTO_LOGOUT_INDEX = bundle.getInt("DEFAULT_AUTO_LOGOUT_INDEX");
+        autoLogoutItem = bundle.getStringArray("autoLogoutItem");
+        autoLogoutTime = bundle.getLongArray("autoLogoutTime");
+        hasSellStockForRepayment = bundle.getBoolean("hasSellStockForRepayment");
+        urlcallappCode = bundle.getString("urlcallappCode");
+        urlcallappPARAM = bundle.getString("urlcallappPARAM");
+        // The keys drop the "is" prefix that both field names carry. Renaming either side breaks
+        // the round trip silently, and the flag reads false.
+        isCloundnotdownAfterEditorAdd = bundle.getBoolean("CloundnotdownAfterEditorAdd");
+        isFromEditorAdd = bundle.getBoolean("FromEditorAdd");
+        SALE_TEL_ORDER = bundle.getBoolean("SALE_TEL_ORDER");
+        FBS_robot_url = bundle.getString("FBS_robot_url");
+        CHKCODE = bundle.getString("CHKCODE");
+        ServerCHKCODE = bundle.getString("ServerCHKCODE");
+        MatchWithCHKCODE = bundle.getBoolean("MatchWithCHKCODE");
+        disableTelOrder = bundle.getBoolean("disableTelOrder");
+        intoBGTime = bundle.getLong("intoBGTime");
+        intoBG = bundle.getBoolean("intoBG");
+        show_withdraw_MSG = bundle.getBoolean("show_withdraw_MSG");
+        CaTypeForOrder = bundle.getString("CaTypeForOrder");
+        // Restores state kept by TickInfoUtil and Message from their own Parcelables, stored under
+        // their class names. This happens as a side effect of restoring this object.
+        TickInfoUtil.restore(bundle.getParcelable("TickInfoUtil"));
+        Message.restore(bundle.getParcelable("Message"));
+        // From here on, several getters pass an explicit default, so an older Bundle without these
+        // keys gets the stated value instead of false or 0. For example, needShowPriceText and
+        // needShowAlertText come out true.
+        checkSubBrokerageAccount = bundle.getBoolean("checkSubBrokerageAccount", false);
+        needShowPriceText = bundle.getBoolean("needShowPriceText", true);
+        needShowAlertText = bundle.getBoolean("needShowAlertText", true);
+        isNewActiveMessage = bundle.getBoolean("isNewActiveMessage", false);
+        forwardFuncId = bundle.getString("forwardFuncId");
+        isUseCustomFonts = bundle.getBoolean("isUseCustomFonts", false);
+        FOIDTRAN = BundleHelper.getStringTable(bundle, "FOIDTRAN");
+        FO_ORDER_TOUCH_FUTURES = bundle.getBoolean("FO_ORDER_TOUCH_FUTURES", false);
+        FO_ORDER_TOUCH_OPTION = bundle.getBoolean("FO_ORDER_TOUCH_OPTION", false);
+        // These three have no explicit default, so a missing key gives false, the same as the
+        // default in the lines around them.
+        STOCK_FO_FUTURE_ORDER_BUTTONS = bundle.getBoolean("STOCK_FO_FUTURE_ORDER_BUTTONS");
+        STOCK_FO_OPTION_ORDER_BUTTONS = bundle.getBoolean("STOCK_FO_OPTION_ORDER_BUTTONS");
+        STOCK_EO_ORDER_BUTTONS = bundle.getBoolean("STOCK_EO_ORDER_BUTTONS");
+        // This field is stored under "HIDE_BIRTHDAY", not under its own name.
+        hideBirthday = bundle.getBoolean("HIDE_BIRTHDAY", false);
+        showConfirmViewSwitch = bundle.getBoolean("showConfirmViewSwitch", false);
+        openStockMatching = bundle.getBoolean("openStockMatching", false);
+        isUsingAccountsV2 = bundle.getBoolean("isUsingAccountsV2", false);
+        // When these keys are absent, the values are 5000 and 8000 rather than 0.
+        HALF_TRANSPARENT_TIME = bundle.getInt("HALF_TRANSPARENT_TIME", 5000);
+        HALF_TRANSPARENT_TIME_DEAL = bundle.getInt("HALF_TRANSPARENT_TIME_DEAL", 8000);
+        dontCheckCADate = bundle.getBoolean("dontCheckCADate", false);
+        dontConnectList = bundle.getStringArray("dontConnectList");
+        ipxMap = bundle.getStringArray("ipxMap");
+        isLoginPwdExpired = bundle.getBoolean("isLoginPwdExpired", false);
+        enableFakeAppValidate = bundle.getBoolean("enableFakeAppValidate", false);
+        // The only flags in this group whose fallback is true are newAccountPopupWindow and,
+        // further down, HNS_OpenOTP. The others fall back to false.
+        newAccountPopupWindow = bundle.getBoolean("newAccountPopupWindow", true);
+        sendCostExplanationLog = bundle.getBoolean("sendCostExplanationLog", false);
+        openOddLotTrading = bundle.getBoolean("openOddLotTrading", false);
+        openFlagView = bundle.getBoolean("openFlagView", false);
+        isSHOW_Permission_Description = bundle.getBoolean("isSHOW_Permission_Description", false);
+        isScreenshotSetting = bundle.getBoolean("isScreenshotSetting", false);
+        changePassWordState = bundle.getString("changePassWordState");
+        isVIPconnect = bundle.getBoolean("isVIPconnect", false);
+        enableVIP = bundle.getBoolean("enableVIP", false);
+        muitiFinger = bundle.getBoolean("muitiFinger", false);
+        isSoOpenSmartorder = bundle.getBoolean("isSoOpenSmartorder", false);
+        isFoOpenSmartorder = bundle.getBoolean("isFoOpenSmartorder", false);
+        isOpenWarning_US = bundle.getBoolean("isOpenWarning_US", false);
+        FBS_OpenOTP = bundle.getBoolean("FBS_OpenOTP", false);
+        HNS_OpenOTP = bundle.getBoolean("HNS_OpenOTP", true);
+        // getString with a default returns "" when the key is missing or maps to null. These three
+        // strings therefore never end up null here, unlike the strings read earlier.
+        otpAuthNotesText = bundle.getString("otpAuthNotesText", "");
+        otpAuthNotes2Text = bundle.getString("otpAuthNotes2Text", "");
+        CAAPPLY_MSG = bundle.getString("CAAPPLY_MSG", "");
+    }
+
+    public void setDontConnectList(String[] list) {
+        dontConnectList = list;
+    }
+
+    /**
+     * Only 0 and 1 are accepted. Any other value is ignored and the previous mode, -1 at start,
+     * stays.
+     */
+    public void setLoginMode(int loginMode) {
+        if (loginMode == 0 || loginMode == 1)
+            this.loginMode = loginMode;
+    }
+
+    public void setStockFoOptionOrderButtons(boolean stockFoOptionOrderButtons) {
+        ACCInfo.this.STOCK_FO_OPTION_ORDER_BUTTONS = stockFoOptionOrderButtons;
+    }
+
+
+    public String getApSource() {
+        return APSOURCE;
+    }
+
+    public boolean getOpenAutoLogout() {
+        return this.openAutoLogout;
+    }
+
+    public boolean getEOUseTPWD() {
+        return isEOUseTPWD;
+    }
+
+    /**
+     * Copies saved settings back by reflection over every field declared here, matched by field
+     * name against the JSON keys, and then reloads the table-shaped fields from the nested bundle.
+     * Non-static fields are written into the shared static instance, not into the object this is
+     * called on, so unless the two are the same object the receiver gets only the bundle-restored
+     * fields. Any field whose key is absent or whose value does not fit keeps its current value.
+     */
+    public void restoreFields(JSONObject json, Bundle ACCInfoBundle) {
+        Class c = ACCInfo.class;
+        Field[] fields = c.getDeclaredFields();
+        for (int i = 0; i < fields.length; i++) {
+            try {
+                Field f = fields[i];
+                String name = f.getName();
+                Class type = f.getType();
+                // Only String[], int[] and long[] are filled. Other array types, such as the
+                // String[][] branch tables, fall through and are restored from the bundle further
+                // down.
+                if (type.isArray()) {
+                    JSONArray ja = null;
+                    try {
+                        ja = json.getJSONArray(name);
+                    } catch (Exception ex) {
+                        continue;  //若Json文件中無此欄位，則使用link設定的值
+                    }
+
+                    f.setAccessible(true);
+                    // An empty JSON array leaves the current array in place rather than clearing
+                    // it.
+                    if (ja != null && ja.length() > 0) {
+                        f.setAccessible(true);
+                        if (type.getSimpleName().equals("String[]")) {
+                            String[] strArray = new String[ja.length()];
+                            for (int j = 0; j < ja.length(); j++) {
+                                strArray[j] = ja.getString(j);
+                            }
+
+                            if (Modifier.isStatic(f.getModifiers())) {
+                                f.set(null, strArray);
+                            } else {
+                                f.set(instance, strArray);
+                            }
+
+                        } else if (type.getSimpleName().equals("int[]")) {
+                            int[] intArray = new int[ja.length()];
+                            for (int j = 0; j < ja.length(); j++) {
+                                intArray[j] = ja.getInt(j);
+                            }
+
+                            if (Modifier.isStatic(f.getModifiers())) {
+                                f.set(null, intArray);
+                            } else {
+                                f.set(instance, intArray);
+                            }
+
+                        } else if (type.getSimpleName().equals("long[]")) {
+                            long[] longArray = new long[ja.length()];
+                            for (int j = 0; j < ja.length(); j++) {
+                                longArray[j] = ja.getLong(j);
+                            }
+
+                            if (Modifier.isStatic(f.getModifiers())) {
+                                f.set(null, longArray);
+                            } else {
+                                f.set(instance, longArray);
+                            }
+
+                        }
+                    }
+
+                } else if (type.equals(String.class)) {
+                    try {
+                        if (Modifier.isStatic(f.getModifiers())) {
+                            f.set(null, json.getString(name));
+                        } else {
+                            f.set(instance, json.getString(name));
+                        }
+                    } catch (Exception ex) {
+                        continue;
+                    }
+
+                } else if (type.equals(int.class)) {
+                    try {
+                        if (Modifier.isStatic(f.getModifiers())) {
+                            f.setInt(null, json.getInt(name));
+                        } else {
+                            f.setInt(instance, json.getInt(name));
+                        }
+                    } catch (Exception ex) {
+                        continue;
+                    }
+
+
+                } else if (type.equals(float.class)) {
+                    try {
+                        if (Modifier.isStatic(f.getModifiers())) {
+                            // The JSON number is read as a double and narrowed to float, so it can
+                            // lose precision.
+                            f.setFloat(null, (float) json.getDouble(name));
+                        } else {
+                            f.setFloat(instance, (float) json.getDouble(name));
+                        }
+                    } catch (Exception ex) {
+                        continue;
+                    }
+
+
+                } else if (type.equals(double.class)) {
+                    try {
+                        if (Modifier.isStatic(f.getModifiers())) {
+                            f.setDouble(null, json.getDouble(name));
+                        } else {
+                            f.setDouble(instance, json.getDouble(name));
+                        }
+                    } catch (Exception ex) {
+                        continue;
+                    }
+
+
+                }
+
+                else if (type.equals(boolean.class)) {
+                    try {
+                        if (Modifier.isStatic(f.getModifiers())) {
+                            f.setBoolean(null, json.getBoolean(name));
+                        } else {
+                            f.setBoolean(instance, json.getBoolean(name));
+                        }
+                    } catch (Exception ex) {
+                        continue;
+                    }
+
+                } else if (type.equals(Bundle.class)) {
+                    try {
+                        JSONObject o = json.getJSONObject(name);
+                        Bundle bundle = new Bundle();
+                        Iterator<String> ks = o.keys();
+                        String k = "";
+                        Object v = null;
+                        String[] strArray;
+                        while (ks.hasNext()) {
+                            k = ks.next();
+                            v = o.get(k);
+
+                            // Integer, String, Boolean and JSONArray values are copied, and arrays
+                            // become String[]. Any other value type, such as Long, Double or a
+                            // nested object, is not copied.
+                            if (v instanceof Integer) {
+                                bundle.putInt(k, (int) v);
+                            } else if (v instanceof String) {
+                                bundle.putString(k, (String) v);
+                            } else if (v instanceof Boolean) {
+                                bundle.putBoolean(k, (boolean) v);
+                            } else if (v instanceof JSONArray) {
+                                JSONArray ja = (JSONArray) v;
+                                strArray = new String[ja.length()];
+                                for (int j = 0; j < ja.length(); j++) {
+                                    strArray[j] = ja.getString(j);
+                                }
+                                bundle.putStringArray(k, strArray);
+                                if (Modifier.isStatic(f.getModifiers())) {
+                                    f.set(null, bundle);
+                                } else {
+                                    f.set(instance, bundle);
+                                }
+                            }
+                        }
+                    } catch (Exception ex) {
+                        continue;
+                    }
+
+                } else if (type.equals(Hashtable.class)) {
+                    // Map fields are rebuilt only when the first value is a String. Every later
+                    // value is cast to String as well, so one non-string value throws, the catch
+                    // skips the field, and it keeps its old map. An empty JSON object also leaves
+                    // the field untouched.
+                    try {
+                        JSONObject o = json.getJSONObject(name);
+                        Iterator<String> ks = o.keys();
+                        if (ks.hasNext()) {
+                            String k = ks.next();
+                            Object v = o.get(k);
+                            if (v instanceof String) {
+                                Hashtable ht = new Hashtable();
+                                ht.put(k, (String) v);
+                                while (ks.hasNext()) {
+                                    k = ks.next();
+                                    ht.put(k, (String) o.get(k));
+                                }
+                                // Passing the instance here also works for a static field such as
+                                // accountsSaveSelect, because reflection ignores the target object
+                                // for static fields.
+                                f.set(instance, ht);
+                            }
+                        }
+                    } catch (Exception ex) {
+                        continue;
+                    }
+                } else if (type.equals(HashMap.class)) {
+                    try {
+                        JSONObject o = json.getJSONObject(name);
+                        Iterator<String> ks = o.keys();
+                        if (ks.hasNext()) {
+                            String k = ks.next();
+                            Object v = o.get(k);
+                            if (v instanceof String) {
+                                HashMap ht = new HashMap<>();
+                                ht.put(k, (String) v);
+                                while (ks.hasNext()) {
+                                    k = ks.next();
+                                    ht.put(k, (String) o.get(k));
+                                }
+                                f.set(instance, ht);
+                            }
+                        }
+                    } catch (Exception ex) {
+                        continue;
+                    }
+                } else if (type.equals(LinkedHashMap.class)) {
+                    try {
+                        JSONObject o = json.getJSONObject(name);
+                        Iterator<String> ks = o.keys();
+                        if (ks.hasNext()) {
+                            String k = ks.next();
+                            Object v = o.get(k);
+                            if (v instanceof String) {
+                                LinkedHashMap ht = new LinkedHashMap();
+                                ht.put(k, (String) v);
+                                while (ks.hasNext()) {
+                                    k = ks.next();
+                                    ht.put(k, (String) o.get(k));
+                                }
+                                f.set(instance, ht);
+                            }
+                        }
+                    } catch (Exception ex) {
+                        continue;
+                    }
+                }
+
+            } catch (Exception ex) {
+                // 格式不符的欄位維持原值
+            }
+        }
+
+        // Needs a nested bundle stored under the simple class name, since b is dereferenced
+        // directly for the parcelables below. These assignments run after the JSON loop, so for
+        // branch and the other tables the bundle copy always wins.
+        Bundle b = ACCInfoBundle.getBundle(ACCInfo.class.getSimpleName());
+        branch = BundleHelper.getStringMatrixTable(b, "branch");
+        // The two account selection tables are only replaced when the bundle holds a copy, so a
+        // missing entry keeps whatever the JSON loop or earlier code put there.
+        Hashtable<String, String> backupAccountsSaveSelect = BundleHelper.getStringTable(b, "ACCOUNTS_SAVE_SELECT");
+        if(null != backupAccountsSaveSelect){
+            accountsSaveSelect = backupAccountsSaveSelect;
+        }
+        Hashtable<String, Integer> backupAccountsSaveSelectOld = BundleHelper.getIntegerTable(b, "ACCOUNTS_SAVE_SELECT_OLD");
+        if(null != backupAccountsSaveSelectOld){
+            accountsSaveSelectOld = backupAccountsSaveSelectOld;
+        }
+        securitiesBranchCity = BundleHelper.getStringMatrix(b, "securitiesBranchCity");
+        securitiesBranchInfo = BundleHelper.getStringMatrixTable(b, "securitiesBranchInfo");
+        // This replaces the table initialised at declaration. If BundleHelper gives null,
+        // getAccountSavedDate and the other lookups on these tables will throw.
+        MapAuctionCode = BundleHelper.getStringTable(b, "MapAuctionCode");
+        areaList = BundleHelper.getStringTable(b, "AREA_CODE");
+        ACCOUNTS_SAVED_DATE = BundleHelper.getStringTable(b, "ACCOUNTS_SAVED_DATE");
+
+        // TickInfoUtil and Message keep their own state, which is restored alongside this object's
+        // fields.
+        TickInfoUtil.restoreFromParcelable(b.getParcelable("TickInfoUtil"));
+
+        Message.restoreFromParcelable(b.getParcelable("Message"));
+
+        FOIDTRAN = BundleHelper.getStringTable(b, "FOIDTRAN");
+    }
+
+    public void setEmorderEstimate(boolean EMORDER_ESTIMATE) {
+        this.EMORDER_ESTIMATE = EMORDER_ESTIMATE;
+    }
+
+    public void setLoginOpenApp(boolean openApp) {
+        this.loginOpenAPP = openApp;
+    }
+
+    public void setStockGoOrderButtons(boolean stockGoOrderButtons) {
+        ACCInfo.this.STOCK_GO_ORDER_BUTTONS = stockGoOrderButtons;
+    }
+
+
+    public boolean getAccountSaveDatePeriod() {
+        return isAccountSaveDatePeriod;
+    }
+
+    public int getFscaGenkeyMode() {
+        return FSCA_GENKEY_MODE;
+    }
+
+    public boolean getPwKeyLimit() {
+        return PW_KEY_LIMIT;
+    }
+
+    public boolean getFoPopular() {
+        return FO_POPULAR;
+    }
+
+    /**
+     * The array reference is stored as given, not copied. The other array setters do the same.
+     */
+    public void setAccountAutoRequery(String[] accountAutoRequery) {
+        ACCOUNT_AUTO_REQUERY = accountAutoRequery;
+    }
+
+    public void setEmState(boolean emState) {
+        EMSTATE = emState;
+    }
+
+    public void setLoginPwdExpired(boolean loginPwdExpired) {
+        isLoginPwdExpired = loginPwdExpired;
+    }
+
+    public void setStockHideInput(boolean stockHideInput) {
+        STOCK_HIDE_INPUT = stockHideInput;
+    }
+
+    public String getCaTypeForOrder() {
+        return CaTypeForOrder;
+    }
+
+    public String getFtime() {
+        return FTIME;
+    }
+
+    public boolean getPwLimit() {
+        return PW_LIMIT;
+    }
+
+    public boolean getFoOrderTouch() {
+        return FO_ORDER_TOUCH;
+    }
+
+    public void setAccQuerySave(String[] accQuerySave) {
+        ACC_QUERY_SAVE = accQuerySave;
+    }
+
+    public void setEOUseTPWD(boolean EOUseTPWD) {
+        isEOUseTPWD = EOUseTPWD;
+    }
+
+    public void setLoginType(int type) {
+        loginType = type;
+    }
+
+    public void setStockOrderButtons(boolean stockOrderButtons) {
+        STOCK_ORDER_BUTTONS = stockOrderButtons;
+    }
+
+    public int getPwLimitMax() {
+        return PW_LIMIT_MAX;
+    }
+
+    public boolean getFoOrderTouchFutures() {
+        return FO_ORDER_TOUCH_FUTURES;
+    }
+
+    public void setActive(boolean active) {
+        ACTIVE = active;
+    }
+
+    public void setEsunNewsUrl(String url){
+        this.ESUN_NewsUrl = url;
+    }
+
+    public void setLogin7005(boolean login) {
+        Login_7005 = login;
+    }
+
+    public void setSecuritiesAccountLength(int securitiesAccountLength) {
+        this.securitiesAccountLength = securitiesAccountLength;
+    }
+
+    public boolean getFirstBuy() {
+        return isFIRST_BUY;
+    }
+
+    public int getPwLimitMin() {
+        return PW_LIMIT_MIN;
+    }
+
+    public boolean getFoOrderTouchOption() {
+        return FO_ORDER_TOUCH_OPTION;
+    }
+
+    public void setActiveMsgDeal(boolean msgDeal) {
+        ACTIVE_MSG_DEAL = msgDeal;
+    }
+
+    public void setEsunForgetMPUrl(String url) {
+        this.ESUN_forgetMPUrl = url;
+    }
+
+    public void setMultiAccountManage(boolean multiAccountManage) {
+        this.multiAccountManage = multiAccountManage;
+    }
+
+    public void setSecuritiesBranchCity(String[][] securitiesBranchCity) {
+        this.securitiesBranchCity = securitiesBranchCity;
+    }
+
+    /**
+     * The market must not be null, because Hashtable rejects null keys. A market with no entry
+     * gives null.
+     */
+    public String getAccountSavedDate(String market) {
+        return ACCOUNTS_SAVED_DATE.get(market);
+    }
+
+    public String getChangePassWordState() {
+        return changePassWordState;
+    }
+
+    public boolean getShowFirstSellAlert() {
+        return SHOW_FIRST_SELL_ALERT;
+    }
+
+    public String getPwRule() {
+        return PW_RULE;
+    }
+
+    public boolean getFutureShort() {
+        return Future_Short;
+    }
+
+    public void setActiveMsgOrder(boolean msgOrder) {
+        ACTIVE_MSG_ORDER = msgOrder;
+    }
+
+    public void setEnableVIP(boolean enableVIP) {
+        this.enableVIP = enableVIP;
+    }
+
+    public void setMultiAccountManageCap(boolean multiAccountManage_CAP) {
+        this.multiAccountManage_CAP = multiAccountManage_CAP;
+    }
+
+    /**
+     * The table is created on first use. Hashtable rejects null keys and values, so branchCode and
+     * branchInfo must both be non-null. An existing code is overwritten.
+     */
+    public void putSecuritiesBranchInfo(String branchCode, String[][] branchInfo) {
+        if (securitiesBranchInfo == null) {
+            securitiesBranchInfo = new Hashtable<String, String[][]>();
+        }
+        securitiesBranchInfo.put(branchCode, branchInfo);
+    }
+
+
+    public Context getActivity() {
+        return activity;
+    }
+
+    public String getClientIp() {
+        return clientIP;
+    }
+
+    public boolean getFirstSell() {
+        return isFIRST_SELL;
+    }
+
+    public String getPhoneIp() {
+        return phoneIP;
+    }
+
+    public boolean getLoginCombineAccountId() {
+        return LOGIN_COMBINE_ACCOUNT_ID;
+    }
+
+    public void setActivePopMsg(boolean activePopMsg) {
+        ACTIVE_POP_MSG = activePopMsg;
+    }
+
+    public void setFbsInfo(boolean FBSInfo) {
+        this.FBSInfo = FBSInfo;
+    }
+
+    public void setMarginTypeEnable(String[] MARGIN_TYPE_ENABLE) {
+        this.MARGIN_TYPE_ENABLE = MARGIN_TYPE_ENABLE;
+    }
+
+    public void setSecuritiesName(String securitiesName) {
+        this.securitiesName = securitiesName;
+    }
+
+    public boolean getForceFirstSellFlag() {
+        return isFORCE_FIRST_SELL_FLAG;
+    }
+
+    public int getPreventFastClickInterval() {
+        return preventFastClickInterval;
+    }
+
+    /**
+     * True only for the codes listed here. loginType starts at 0, so before setLoginType is called
+     * this is false.
+     */
+    public boolean isOnlineLoginType() {
+        return loginType == 5 ||
+                loginType == 6 ||
+                loginType == 8 ||
+                loginType == 10 ||
+                loginType == 9 ||
+                loginType == 13;
+
+    }
+
+    public void setActivePopMsgDuration(int ACTIVE_POP_MSG_DURATION) {
+        this.ACTIVE_POP_MSG_DURATION = ACTIVE_POP_MSG_DURATION;
+    }
+
+    public void setFbsOpenOtp(boolean FBS_OpenOTP) {
+        this.FBS_OpenOTP = FBS_OpenOTP;
+    }
+
+    public void setMarginTypeParam(String[] MARGIN_TYPE_PARAM) {
+        this.MARGIN_TYPE_PARAM = MARGIN_TYPE_PARAM;
+    }
+
+    public void setSendCostExplanationLog(boolean sendCostExplanationLog) {
+        this.sendCostExplanationLog = sendCostExplanationLog;
+    }
+
+    /**
+     * Returns the stored array itself, so changes made by the caller show up here too. It is null
+     * until restoreFields sets it.
+     */
+    public String[] getAutoLogoutItem() {
+        return autoLogoutItem;
+    }
+
+    /**
+     * Reads the static goSaveMarketType, so every instance returns the same value.
+     */
+    public String getLoginAccountKey() {
+        return goSaveMarketType;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public boolean getLogin7005() {
+        return Login_7005;
+    }
+
+    public void setAcSequence(boolean AC_SEQUENCE) {
+        this.AC_SEQUENCE = AC_SEQUENCE;
+    }
+
+    public void setFbsRobotUrl(String FBS_robot_url) {
+        this.FBS_robot_url = FBS_robot_url;
+    }
+
+    public void setMoveOldCatalbeToNewCatable(boolean moveOldCatalbeToNewCatable) {
+        MOVE_OLD_CATALBE_TO_NEW_CATABLE = moveOldCatalbeToNewCatable;
+    }
+
+    public void setShowAccName(boolean showAccName) {
+        this.ShowAccName = showAccName;
+    }
+
+    public boolean getGoSaveTemp() {
+        return isGO_SAVE_TEMP;
+    }
+
+    public String getReQueryFunc() {
+        return RE_QUERY_FUNC;
+    }
+
+    public boolean getMamSingle() {
+        return MAM_SINGLE;
+    }
+
+    public void setApid(String APID) {
+        this.APID = APID;
+    }
+
+    public void setFingerTouch(boolean _b) {
+        this.FINGER_TOUCH = _b;
+    }
+
+    public void setMultiAccountsMax(int multiAccountsMax) {
+        MULTI_ACCOUNTS_MAX = multiAccountsMax;
+    }
+
+    public void setShowBranchName(boolean showBranchName) {
+        this.ShowBranchName = showBranchName;
+    }
+
+    /**
+     * Same array sharing as getAutoLogoutItem. It is null until restoreFields loads a non-empty
+     * array.
+     */
+    public long[] getAutoLogoutTime() {
+        return autoLogoutTime;
+    }
+
+    public int getHalfTransparentTime() {
+        return this.HALF_TRANSPARENT_TIME;
+    }
+
+    public boolean getSaleTelOrder() {
+        return SALE_TEL_ORDER;
+    }
+
+    public boolean getMoveOldCatalbeToNewCatable() {
+        return MOVE_OLD_CATALBE_TO_NEW_CATABLE;
+    }
+
+    public void setApSource(String s) {
+        this.APSOURCE = s;
+    }
+
+    public void setFingerTouchSamsung(boolean _b) {
+        this.FINGER_TOUCH_Samsung = _b;
+    }
+
+    public void setMultiSecurities(boolean login) {
+        this.MULTI_SECURITIES = login;
+    }
+
+    public void setShowDayTradeInConfirm(boolean _b) {
+        this.ShowDayTradeInConfirm = _b;
+    }
+
+    /**
+     * branch is null until restoreFields loads it, and Hashtable rejects a null key, so both the
+     * table and the key must exist. It returns null for a key with no entry.
+     */
+    public String[][] getBranch(String key) {
+        return branch.get(key);
+    }
+
+    public boolean getCostPrice() {
+        return CostPrice;
+    }
+	/**
+	 * Static, so every ACCInfo shares this table, and Java serialization leaves it out of an
+	 * instance's saved state. The same applies to secondaryTable.
+	 */
+	public static Hashtable<String, String> primaryTable = new Hashtable<String,String>();
+	public static Hashtable<String, String> secondaryTable = new Hashtable<String,String>();
+
+
+	/**
+	 * Milliseconds; the default 8000 is 8 seconds. A negative value means the trade button does
+	 * not turn half-transparent.
+	 */
+	public int getHalfTransparentTimeDeal() {
+		return HALF_TRANSPARENT_TIME_DEAL;
+	}
+
+
+	public boolean isSecOption() {
+		return SEC_OPTION;
+	}
+
+
+	public boolean isMultiAccountLoginProcess() {
+		return multiAccountLoginProcess;
+	}
+
+
+	public void setAccountSaveDatePeriod(boolean isAccountSaveDatePeriod) {
+		this.isAccountSaveDatePeriod = isAccountSaveDatePeriod;
+	}
+
+
+	/**
+	 * Stores the caller's table itself, so later changes the caller makes to that table show up
+	 * here. setAreaList and setBranch do the same.
+	 */
+	public void setFoIdTran(Hashtable<String, String> fOIDTRAN) {
+		FOIDTRAN = fOIDTRAN;
+	}
+
+
+	/**
+	 * Passing true also switches on isGenkeyMode. Passing false leaves isGenkeyMode as it was, so
+	 * this setter can never clear it.
+	 */
+	public void setNewCG(boolean isNEWCG) {
+		this.isNEWCG = isNEWCG;
+		if(isNEWCG){
+			isGenkeyMode = true;
+		}
+	}
+
+
+	public void setShowDayTradeMsg(boolean isShowDayTradeMsg) {
+		this.isShowDayTradeMsg = isShowDayTradeMsg;
+	}
+
+
+	public boolean isHideId() {
+		return HIDEID;
+	}
+
+
+	public String getServiceSetupTel() {
+		return SERVICE_SETUP_TEL;
+	}
+
+
+	public boolean isMultiSecurities() {
+		return MULTI_SECURITIES;
+	}
+
+
+	public void setAccountTradeMenu(boolean account_TradeMenu) {
+		Account_TradeMenu = account_TradeMenu;
+	}
+
+
+	public void setFoPopular(boolean fO_POPULAR) {
+		FO_POPULAR = fO_POPULAR;
+	}
+
+
+	public void setNewCGNoGk(boolean isNEWCGNoGK) {
+		this.isNEWCGNoGK = isNEWCGNoGK;
+	}
+
+
+	public void setShowMsgBySymbol(boolean isShowMsgBySymbol) {
+		this.isShowMsgBySymbol = isShowMsgBySymbol;
+	}
+
+
+	public String getBsMode() {
+		return BSMODE;
+	}
+
+
+	public int getDefaultAutoLogoutIndex() {
+		return DEFAULT_AUTO_LOGOUT_INDEX;
+	}
+
+
+	public String[] getHideAccQuery() {
+		return HIDE_ACC_QUERY;
+	}
+
+
+	public boolean isSmFlag() {
+		return SMFLAG;
+	}
+
+
+	public boolean isNeedChackCA() {
+		return NeedChackCA;
+	}
+
+
+	public void putAccountSavedDate(String key, String value) {
+
+		// Hashtable accepts no null key or value, so a null key or value throws
+		// NullPointerException. After the call, the key maps to the new value whether or not it
+		// was already present.
+		if(ACCOUNTS_SAVED_DATE.get(key)!=null) {
+			ACCOUNTS_SAVED_DATE.remove(key);
+		}
+
+		ACCOUNTS_SAVED_DATE.put(key, value);
+	}
+
+
+	public void setFoStop(boolean fO_STOP) {
+		FO_STOP = fO_STOP;
+	}
+
+
+	public void setNewAccountPopupWindow(boolean newAccountPopupWindow) {
+		this.newAccountPopupWindow = newAccountPopupWindow;
+	}
+
+
+	public void setSimpleSn(String simpleSN) {
+		this.simpleSN = simpleSN;
+	}
+
+
+	public boolean isBtnCadelState() {
+		return BTN_CADEL_STATE;
+	}
+
+
+	public boolean isHidePersonalId() {
+		return HIDE_PERSONAL_ID;
+	}
+
+
+	public int getSecuritiesAccountLength() {
+		return securitiesAccountLength;
+	}
+
+
+	public boolean isNewAccountPopupWindow() {
+		return newAccountPopupWindow;
+	}
+
+	/**
+	 * 解析以逗號分隔的 委託/成交 設定字串
+	 * @param settings [0=委託轉換狀態, 2=委託影音開關狀態, 3=委託震動開關狀態,
+	 * 				   4=成交轉換狀態, 6=成交影音開關狀態, 7=成交震動開關狀態]
+	 */
+	public void parseTurnSettings(String settings) {
+		// The string needs at least eight comma-separated fields, or an index below throws
+		// ArrayIndexOutOfBoundsException. split drops trailing empty fields, so an empty eighth
+		// field also throws. A null string throws NullPointerException. Fields 1 and 5 are never
+		// read.
+		String[] settingArray = settings.split(",");
+
+		// Only the exact text "1" turns a setting on; any other value, including " 1" or "true",
+		// turns it off. Example: "1,x,1,0,1,x,0,1" sets order turn and order video on and order
+		// vibrate off. It then sets deal turn on, deal video off and deal vibrate on.
+		this.orderTurnStatus = settingArray[0].equals("1")?true:false ;
+		this.orderVideo = settingArray[2].equals("1")?true:false;
+		this.orderVibrate = settingArray[3].equals("1")?true:false;
+
+		this.dealTurnStatus = settingArray[4].equals("1")?true:false ;
+		this.dealVideo = settingArray[6].equals("1")?true:false ;
+		this.dealVibrate = settingArray[7].equals("1")?true:false ;
+	}
+
+
+	public void setFoOrderTouch(boolean fO_ORDER_TOUCH) {
+		FO_ORDER_TOUCH = fO_ORDER_TOUCH;
+	}
+
+
+	public void setNewActiveMessage(boolean isNewActiveMessage) {
+		this.isNewActiveMessage = isNewActiveMessage;
+	}
+
+
+	public void setSingleAc(String singleAC) {
+		this.singleAC = singleAC;
+	}
+
+
+	public boolean isDeleteOverMaxAccounts() {
+		return DELETE_OVER_MAX_ACCOUNTS;
+	}
+
+
+	public boolean isHideBirthday() {
+		return hideBirthday;
+	}
+
+
+	public String getSecuritiesName() {
+		return securitiesName;
+	}
+
+
+	public boolean isNewActiveMessage() {
+		return isNewActiveMessage;
+	}
+
+	/**
+	 * 解析帳戶的 委託/成交 的 影音/震動設定
+	 * @param settings [0=委託轉換狀態, 1=委託影音開關狀態, 2=委託震動開關狀態,
+	 * 				   3=成交轉換狀態, 4=成交影音開關狀態, 5=成交震動開關狀態]
+	 */
+	public void applyTurnStatusArray(String settings[]) {
+
+		// Unlike parseTurnSettings, this takes six contiguous entries with no skipped slots. Fewer
+		// than six entries throws ArrayIndexOutOfBoundsException. A null entry throws
+		// NullPointerException.
+		this.orderTurnStatus = settings[0].equals("1")?true:false ;
+		this.orderVideo      = settings[1].equals("1")?true:false;
+		this.orderVibrate		= settings[2].equals("1")?true:false;
+
+		this.dealTurnStatus = settings[3].equals("1")?true:false ;
+		this.dealVideo      = settings[4].equals("1")?true:false ;
+		this.dealVibrate   = settings[5].equals("1")?true:false ;
+	}
+
+
+	public void setFsScaGenkeyHash(int fSCA_GENKEY_HASH) {
+		FSCA_GENKEY_HASH = fSCA_GENKEY_HASH;
+	}
+
+
+	public void setOpenCa(boolean isOPENCA) {
+		this.isOPENCA = isOPENCA;
+	}
+
+
+	public void setSingleBid(String singleBID) {
+		this.singleBID = singleBID;
+	}
+
+
+	public String getInputUserID() {
+		return inputUserID;
+	}
+
+
+	/**
+	 * Turns securitySingle into the one-letter text form, "Y" for a single-firm account and "N"
+	 * otherwise.
+	 */
+	public String getSecuritySingleFlagText() {
+
+		// Reads only the field's current value; nothing in this class changes securitySingle.
+		if (securitySingle)
+			return "Y";
+		else
+			return "N";
+	}
+
+
+	public boolean isOpenOddLotTrading() {
+		return openOddLotTrading;
+	}
+
+
+	/**
+	 * The Context is kept by reference. The class is Serializable and Parcelable, and a Context
+	 * does not implement Serializable.
+	 */
+	public void setActivity(Context activity) {
+		this.activity = activity;
+	}
+
+
+	/**
+	 * Only a mode above zero switches on isGenkeyMode. Zero or a negative mode is still stored,
+	 * but leaves isGenkeyMode as it was.
+	 */
+	public void setFsCaGenkeyMode(int fSCA_GENKEY_MODE) {
+		FSCA_GENKEY_MODE = fSCA_GENKEY_MODE;
+		if(fSCA_GENKEY_MODE >0)
+			isGenkeyMode = true;
+	}
+
+
+	public void setOrderSetupEnable(String[] oRDER_SETUP_ENABLE) {
+		ORDER_SETUP_ENABLE = oRDER_SETUP_ENABLE;
+	}
+
+
+	public void setSoOpenSmartorder(boolean isSoOpenSmartorder) {
+		this.isSoOpenSmartorder = isSoOpenSmartorder;
+	}
+
+
+	public boolean isDayTradeAnotherText() {
+		return DAY_TRADE_ANOTHER_TEXT;
+	}
+
+
+	public boolean isShowAccName() {
+		return ShowAccName;
+	}
+
+
+	public boolean isOpenStockMatching() {
+		return openStockMatching;
+	}
+
+
+	public void setAreaList(Hashtable<String, String> areaList) {
+		this.areaList = areaList;
+	}
+
+
+	public void setFTime(String fTime) {
+		FTIME = fTime;
+	}
+
+
+	public void setOrderSetupFlag(boolean oRDER_SETUP_FLAG) {
+		ORDER_SETUP_FLAG = oRDER_SETUP_FLAG;
+	}
+
+
+	public void setSubscribeAccount(String subscribeAccount) {
+		this.subscribeAccount = subscribeAccount;
+	}
+
+
+	public long getIntoBgTime() {
+		return intoBGTime;
+	}
+
+
+	public boolean isShowBranchName() {
+		return ShowBranchName;
+	}
+
+
+	public boolean isOrderTurnStatus() {
+		return orderTurnStatus;
+	}
+
+
+	public void setAutoGetCa(boolean autoGetCA) {
+		this.autoGetCA = autoGetCA;
+	}
+
+
+	public void setShowFirstBuyAlert(boolean sHOW_FIRST_BUY_ALERT) {
+		SHOW_FIRST_BUY_ALERT = sHOW_FIRST_BUY_ALERT;
+	}
+
+
+	public void setOrderSetupParam(String[] oRDER_SETUP_PARAM) {
+		ORDER_SETUP_PARAM = oRDER_SETUP_PARAM;
+	}
+
+
+	public void setTempData(String[] tEMPDATA) {
+		TEMPDATA = tEMPDATA;
+	}
+
+
+	public boolean isSendCostExplanationLog() {
+		return sendCostExplanationLog;
+	}
+
+
+	public boolean isBtnCapwState() {
+		return BTN_CAPW_STATE;
+	}
+
+
+	public String[] getIpxMap() {
+		return ipxMap;
+	}
+
+
+	public boolean isShowDayTradeInConfirm() {
+		return ShowDayTradeInConfirm;
+	}
+
+
+	public boolean isOrderVibrate() {
+		return orderVibrate;
+	}
+
+
+	/**
+	 * Keep this array in step with setAutoLogoutTime, since the same index picks both an item and
+	 * its time.
+	 */
+	public void setAutoLogoutItem(String[] autoLogoutItem) {
+		this.autoLogoutItem = autoLogoutItem;
+	}
+
+
+	public void setFirstBuy(boolean isFIRST_BUY) {
+		this.isFIRST_BUY = isFIRST_BUY;
+	}
+
+
+	public void setOrderStopMarketType(String[] oRDER_STOP_MARKETTYPE) {
+		ORDER_STOP_MARKETTYPE = oRDER_STOP_MARKETTYPE;
+	}
+
+
+	public void setTpHttpsProtocol(boolean isTPHttpsProtocol) {
+		this.isTPHttpsProtocol = isTPHttpsProtocol;
+	}
+
+
+	public boolean isCanGetCa() {
+		return canGetCA;
+	}
+
+
+	public boolean isCaex() {
+		return isCAEX;
+	}
+
+
+	public String getDayTradeFirstSellPic() {
+		return DayTradeFirstSellPic;
+	}
+
+
+	/**
+	 * Both flags must be true for a VIP connection. With enableVIP false the result is false
+	 * whatever isVIPconnect holds, so enableVIP acts as the overriding switch.
+	 */
+	public boolean isVipConnectEnabled() {
+		if(enableVIP) {
+			return isVIPconnect;
+		}else {
+			return false;
+		}
+
+	}
+
+
+	public boolean isShowDayTradeMsg() {
+		return isShowDayTradeMsg;
+	}
+
+
+	public boolean isOrderVideo() {
+		return orderVideo;
+	}
+
+
+	public void setAutoLogoutTime(long[] autoLogoutTime) {
+		this.autoLogoutTime = autoLogoutTime;
+	}
+
+
+	public void setShowFirstSellAlert(boolean sHOW_FIRST_SELL_ALERT) {
+		SHOW_FIRST_SELL_ALERT = sHOW_FIRST_SELL_ALERT;
+	}
+
+
+	public void setOrderVoice(boolean oRDER_VOICE) {
+		ORDER_VOICE = oRDER_VOICE;
+	}
+
+
+	public void setTpProdId(String tPProdID) {
+		TPProdID = tPProdID;
+	}
+
+
+	public boolean isCheckOverseasConnectionWithAccount() {
+		return checkOverseasConnectionWithAccount;
+	}
+
+
+	public String getDayTradeMsgInConfirm() {
+		return DayTradeMsgInConfirm;
+	}
+
+
+	public String getKeyInAc() {
+		return keyInAC;
+	}
+
+
+	public boolean isShowMsgBySymbol() {
+		return isShowMsgBySymbol;
+	}
+
+
+	public boolean isPnum() {
+		return PNUM;
+	}
+
+
+	public void setBranch(Hashtable<String, String[][]> branch) {
+		this.branch = branch;
+	}
+
+
+	public void setFirstSell(boolean isFIRST_SELL) {
+		this.isFIRST_SELL = isFIRST_SELL;
+	}
+
+
+	public void setOverday(boolean oVERDAY) {
+		OVERDAY = oVERDAY;
+	}
+
+
+	public void setTpUniqueId(String tPUniqueID) {
+		TPUniqueID = tPUniqueID;
+	}
+
+
+	public String getKeyInBid() {
+		return keyInBID;
+	}
+
+
+	public boolean isShowWithdrawMsg() {
+		return show_withdraw_MSG;
+	}
+
+
+	public boolean isPwdMd5() {
+		return PWDMD5;
+	}
+
+
+	public void setBsMode(String bSMODE) {
+		BSMODE = bSMODE;
+	}
+
+
+	public void setFoOpenSmartorder(boolean isFoOpenSmartorder) {
+		this.isFoOpenSmartorder = isFoOpenSmartorder;
+	}
+
+
+	public void setOldCa(boolean isOldCA) {
+		this.isOldCA = isOldCA;
+	}
+
+
+	public void setTwca(boolean tWCA) {
+		TWCA = tWCA;
+	}
+
+
+	public int getLastMyView() {
+		return LASTMYVIEW;
+	}
+
+
+	public String getSingleAc() {
+		return singleAC;
+	}
+
+
+	public boolean isPassMothed() {
+		return PassMothed;
+	}
+
+
+	public void setBtnCadelState(boolean bTN_CADEL_STATE) {
+		BTN_CADEL_STATE = bTN_CADEL_STATE;
+	}
+
+
+	public void setForceFirstSellFlag(boolean isFORCE_FIRST_SELL_FLAG) {
+		this.isFORCE_FIRST_SELL_FLAG = isFORCE_FIRST_SELL_FLAG;
+	}
+
+
+	public void setOpenOddLotTrading(boolean openOddLotTrading) {
+		this.openOddLotTrading = openOddLotTrading;
+	}
+
+
+	/**
+	 * As with setNewCG, true also sets isGenkeyMode, and false does not reset it. Once any of
+	 * these three setters turns genkey mode on, it stays on until something assigns the public
+	 * field directly.
+	 */
+	public void setTwcaGenkey(boolean tWCA_GENKEY) {
+		TWCA_GENKEY = tWCA_GENKEY;
+		if(tWCA_GENKEY)
+			isGenkeyMode = true;
+	}
+
+
+	/**
+	 * Clears the state held by the shared Message instance rather than anything stored in this
+	 * object. Every caller of checkMessage sees the result.
+	 */
+	public void clearMessageState() {
+		Message.getInstance().clear();
+	}
+
+
+	public boolean isCapw() {
+		return CAPW;
+	}
+
+
+	public String getDayTradePic() {
+		return DayTradePic;
+	}
+
+
+	public String[] getLoginOptionData() {
+		return LOGIN_OPTION_DATA;
+	}
+
+
+	public String getSingleBid() {
+		return singleBID;
+	}
+
+
+	public boolean isSavePw() {
+		return SAVEPW;
+	}
+
+
+	public void setBtnCapwState(boolean bTN_CAPW_STATE) {
+		BTN_CAPW_STATE = bTN_CAPW_STATE;
+	}
+
+
+	public void setForwardFuncId(String forwardFuncId) {
+		this.forwardFuncId = forwardFuncId;
+	}
+
+
+	public void setOpenStockMatching(boolean openStockMatching) {
+		this.openStockMatching = openStockMatching;
+	}
+
+
+	public void setTwcaGenkeyLoginPw(boolean tWCA_GENKEY_LOGINPW) {
+		TWCA_GENKEY_LOGINPW = tWCA_GENKEY_LOGINPW;
+	}
+
+
+	/**
+	 * Looks the text up in the shared Message instance. The answer depends on what other code has
+	 * put there since the last clearMessageState.
+	 */
+	public boolean checkMessage(String bit) {
+		return Message.getInstance().contains(bit);
+	}
+
+
+	public String getCaType() {
+		return CATYPE;
+	}
+
+
+	public boolean isLoginTryShow() {
+		return LOGIN_TRY_SHOW;
+	}
+
+
+	/**
+	 * Always passes false to formatAccountLabel.
+	 */
+	public String getAccountLabel() {
+		return formatAccountLabel(false);
+	}
+
+
+	public boolean isShowAlertRootMsg() {
+		return IS_SHOW_ALERT_ROOT_MSG;
+	}
+
+
+	public void setCaex(boolean isCAEX) {
+		this.isCAEX = isCAEX;
+	}
+
+
+	public void setGoSaveTemp(boolean isGO_SAVE_TEMP) {
+		this.isGO_SAVE_TEMP = isGO_SAVE_TEMP;
+	}
+
+
+	public void setOrderSetupStatus(String oRDER_SETUP_STATUS) {
+		ORDER_SETUP_STATUS = oRDER_SETUP_STATUS;
+	}
+
+
+	public void setTwcaGenkeyLoginPwBirthday(boolean tWCA_GENKEY_LOGINPW_BIRTHDAY) {
+		TWCA_GENKEY_LOGINPW_BIRTHDAY = tWCA_GENKEY_LOGINPW_BIRTHDAY;
+	}
+
+    /**
+     * 將帳號設定資料打包成 Bundle
+     */
+    public Bundle toBundle() {
+        // A Bundle is a key-value map, so the order of the put calls below has no effect, except
+        // that a later put under a key already used replaces the earlier value. Each call builds a
+        // new Bundle and leaves this object's fields unchanged.
+        Bundle bundle = new Bundle();
+        bundle.putString("TPProdID", TPProdID);
+        bundle.putString("TPUniqueID", TPUniqueID);
+        bundle.putString("simpleSN", simpleSN);
+        bundle.putString("TPUniqueAccount", TPUniqueAccount);
+        bundle.putBoolean("NeedChackCA", NeedChackCA);
+        bundle.putBoolean("PassMothed", PassMothed);
+        bundle.putBoolean("enforceLoginType", enforceLoginType);
+        bundle.putBoolean("menuBackButton", menuBackButton);
+        bundle.putInt("loginType", loginType);
+        // loginMode defaults to -1, so an untouched instance stores -1 here.
+        bundle.putInt("loginMode", loginMode);
+        bundle.putBoolean("autoGetCA", autoGetCA);
+        bundle.putBoolean("canGetCA", canGetCA);
+        BundleHelper.putValue(bundle, "branch", branch);
+        bundle.putString("directoryName", directoryName);
+        bundle.putBoolean("TWCA", TWCA);
+        bundle.putBoolean("intoInputOrderMode", intoInputOrderMode);
+        bundle.putBoolean("multiAccountManage", multiAccountManage);
+        bundle.putBoolean("orderTurnStatus", orderTurnStatus);
+        bundle.putBoolean("orderVideo", orderVideo);
+        bundle.putBoolean("orderVibrate", orderVibrate);
+        bundle.putBoolean("dealTurnStatus", dealTurnStatus);
+        bundle.putBoolean("dealVideo", dealVideo);
+        bundle.putBoolean("dealVibrate", dealVibrate);
+        bundle.putBoolean("openGetCA", openGetCA);
+        bundle.putBoolean("openStockInfo", openStockInfo);
+        bundle.putBoolean("isTPHttpsProtocol", isTPHttpsProtocol);
+        bundle.putStringArray("checkTelegram", checkTelegram);
+        bundle.putLongArray("beforeSendTime", beforeSendTime);
+        bundle.putLong("checkTelegramTime", checkTelegramTime);
+        bundle.putBoolean("relogin", relogin);
+        bundle.putString("subscribeAccount", subscribeAccount);
+        bundle.putString("VAR", VAR);
+        bundle.putString("VARCOMM", VARCOMM);
+        bundle.putString("HTML", HTML);
+        bundle.putString("BSMODE", BSMODE);
+        bundle.putBoolean("SMFLAG", SMFLAG);
+        bundle.putBoolean("OVERDAY", OVERDAY);
+        bundle.putBoolean("ShowBranchName", ShowBranchName);
+        bundle.putBoolean("ShowAccName", ShowAccName);
+        bundle.putBoolean("CostPrice", CostPrice);
+        bundle.putString("filename", filename);
+        bundle.putString("headername", headername);
+        bundle.putString("securitiesName", securitiesName);
+        bundle.putBoolean("MULTI_SECURITIES", MULTI_SECURITIES);
+        bundle.putBoolean("securitySingle", securitySingle);
+        bundle.putInt("LASTMYVIEW", LASTMYVIEW);
+        bundle.putString("W9904", W9904);
+        bundle.putString("W9905", W9905);
+        bundle.putString("clientIP", clientIP);
+        bundle.putBoolean("EMSTATE", EMSTATE);
+        bundle.putBoolean("EMORDER_ESTIMATE", EMORDER_ESTIMATE);
+        bundle.putBoolean("SEC_OPTION", SEC_OPTION);
+        bundle.putBoolean("FO_STOP", FO_STOP);
+        bundle.putInt("securitiesAccountLength", securitiesAccountLength);
+        bundle.putBoolean("HIDEID", HIDEID);
+        bundle.putInt("HIDEID_COUNT", HIDEID_COUNT);
+        bundle.putBoolean("HIDEID_REMOVE_ALL", HIDEID_REMOVE_ALL);
+        bundle.putBoolean("HIDE_PERSONAL_ID", HIDE_PERSONAL_ID);
+        bundle.putBoolean("PW_KEY_LIMIT", PW_KEY_LIMIT);
+        bundle.putBoolean("PW_LIMIT", PW_LIMIT);
+        bundle.putInt("PW_LIMIT_MIN", PW_LIMIT_MIN);
+        bundle.putInt("PW_LIMIT_MAX", PW_LIMIT_MAX);
+        bundle.putBoolean("CA_PW_LIMIT", CA_PW_LIMIT);
+        bundle.putInt("CA_PW_LIMIT_MIN", CA_PW_LIMIT_MIN);
+        bundle.putInt("CA_PW_LIMIT_MAX", CA_PW_LIMIT_MAX);
+        bundle.putInt("CA_PW_INPUT_TYPE", CA_PW_INPUT_TYPE);
+        bundle.putStringArray("secFunCode", secFunCode);
+        bundle.putString("secHeaderName", secHeaderName);
+        bundle.putBoolean("isMenuSecFun", isMenuSecFun);
+        bundle.putString("inputUserID", inputUserID);
+        bundle.putBoolean("isTendyInfo", isTendyInfo);
+        bundle.putBoolean("isCAEX", isCAEX);
+        bundle.putBoolean("isNEWCG", isNEWCG);
+        bundle.putBoolean("multiAccountManage_CAP", multiAccountManage_CAP);
+        bundle.putBoolean("isAccountManage", isAccountManage);
+        bundle.putBoolean("TWGETCA", TWGETCA);
+        bundle.putString("CATYPE", CATYPE);
+        bundle.putBoolean("isOPENCA", isOPENCA);
+        bundle.putString("MC_Defalut", MC_Defalut);
+        bundle.putString("FTIME", FTIME);
+        bundle.putBoolean("CAPW", CAPW);
+        bundle.putInt("AC_Mode", AC_Mode);
+        bundle.putBoolean("PWDMD5", PWDMD5);
+        bundle.putBoolean("FO_POPULAR", FO_POPULAR);
+        bundle.putString("ORDER_STYLE", ORDER_STYLE);
+        bundle.putString("RE_QUERY_FUNC", RE_QUERY_FUNC);
+        bundle.putBoolean("FO_ORDER_TOUCH", FO_ORDER_TOUCH);
+        bundle.putBoolean("Login_7005", Login_7005);
+        bundle.putInt("Login_7005_Mode", Login_7005_Mode);
+        bundle.putBoolean("EO_PUSH", EO_PUSH);
+        bundle.putBoolean("CustomList_Show", CustomList_Show);
+        bundle.putBoolean("Option_Short", Option_Short);
+        bundle.putBoolean("PNUM", PNUM);
+        bundle.putBoolean("SIGNSPACE", SIGNSPACE);
+        bundle.putString("keyInBID", keyInBID);
+        bundle.putString("keyInAC", keyInAC);
+        bundle.putBoolean("TWCA_GENKEY", TWCA_GENKEY);
+        bundle.putBoolean("TWCA_REG", TWCA_REG);
+        bundle.putBoolean("TWCA_SINGLE", TWCA_SINGLE);
+        bundle.putBoolean("SIGNFLAG", SIGNFLAG);
+        bundle.putBoolean("MAM_SINGLE", MAM_SINGLE);
+        bundle.putStringArray("ORDER_SETUP_ENABLE", ORDER_SETUP_ENABLE);
+        bundle.putStringArray("ORDER_SETUP_PARAM", ORDER_SETUP_PARAM);
+        bundle.putStringArray("MARGIN_TYPE_ENABLE", MARGIN_TYPE_ENABLE);
+        bundle.putStringArray("MARGIN_TYPE_PARAM", MARGIN_TYPE_PARAM);
+        bundle.putBoolean("SAVEPW", SAVEPW);
+        bundle.putBoolean("KEEP_ORDER", KEEP_ORDER);
+        bundle.putBoolean("CA_ACTIVE_MSG", CA_ACTIVE_MSG);
+        // VOICE_ORDER_NAME, VOICE_ORDER_TEL and LOGIN_OPTION_DATA default to null and are passed
+        // through as they stand. getStringArray on these keys can return null for an untouched
+        // instance.
+        bundle.putStringArray("VOICE_ORDER_NAME", VOICE_ORDER_NAME);
+        bundle.putStringArray("VOICE_ORDER_TEL", VOICE_ORDER_TEL);
+        bundle.putStringArray("LOGIN_OPTION_DATA", LOGIN_OPTION_DATA);
+        bundle.putString("SERVICE_SETUP_TEL", SERVICE_SETUP_TEL);
+        bundle.putString("URL_ORDER_TYPE", URL_ORDER_TYPE);
+        bundle.putStringArray("URL_ORDER_DATA", URL_ORDER_DATA);
+        bundle.putString("ORDER_SETUP_STATUS", ORDER_SETUP_STATUS);
+        bundle.putString("ORDER_SETUP_MODE", ORDER_SETUP_MODE);
+        bundle.putBoolean("ORDER_SETUP_FLAG", ORDER_SETUP_FLAG);
+        bundle.putStringArray("HIDE_ACC_QUERY", HIDE_ACC_QUERY);
+        bundle.putStringArray("ACCOUNT_AUTO_REQUERY", ACCOUNT_AUTO_REQUERY);
+        // These two tables are static, so every bundle built from any instance carries the same
+        // shared contents. They belong to no single account object.
+        BundleHelper.putStringTable(bundle, "ACCOUNTS_SAVE_SELECT", accountsSaveSelect);
+        BundleHelper.putIntegerTable(bundle, "ACCOUNTS_SAVE_SELECT_OLD", accountsSaveSelectOld);
+        bundle.putString("APSOURCE", APSOURCE);
+        bundle.putString("APID", APID);
+        bundle.putString("APACCOUNT", APACCOUNT);
+        bundle.putStringArray("TEMPDATA", TEMPDATA);
+        bundle.putBoolean("AC_SEQUENCE", AC_SEQUENCE);
+        bundle.putBoolean("ACTIVE_MSG_ORDER", ACTIVE_MSG_ORDER);
+        bundle.putBoolean("ACTIVE_MSG_DEAL", ACTIVE_MSG_DEAL);
+        bundle.putBoolean("WLS_INFO", WLS_INFO);
+        bundle.putBoolean("SO_ORDER_FIVE_BS", SO_ORDER_FIVE_BS);
+        bundle.putBoolean("FO_ORDER_FIVE_BS", FO_ORDER_FIVE_BS);
+        bundle.putInt("CA_KEY_SIZE", CA_KEY_SIZE);
+        bundle.putBoolean("LOGIN_CHECKCA", LOGIN_CHECKCA);
+        bundle.putBoolean("Account_TradeMenu", Account_TradeMenu);
+        bundle.putBoolean("Future_Short", Future_Short);
+        bundle.putBoolean("TWCA_SN_TRANS", TWCA_SN_TRANS);
+        bundle.putBoolean("TWCA_GENKEY_LOGINPW", TWCA_GENKEY_LOGINPW);
+        bundle.putString("NEARBASE_URL", NEARBASE_URL);
+        bundle.putBoolean("NEW_TECH_DIAGRAM", NEW_TECH_DIAGRAM);
+        bundle.putStringArray("ACC_QUERY_SAVE", ACC_QUERY_SAVE);
+        bundle.putBoolean("STOCK_HIDE_INPUT", STOCK_HIDE_INPUT);
+        bundle.putStringArray("ORDER_STOP_MARKETTYPE", ORDER_STOP_MARKETTYPE);
+        bundle.putString("PW_RULE", PW_RULE);
+        bundle.putBoolean("CA_BIRTHDAY", CA_BIRTHDAY);
+        bundle.putInt("CA_GENKEY_INPUT_MODE", CA_GENKEY_INPUT_MODE);
+        bundle.putBoolean("isEOUseTPWD", isEOUseTPWD);
+        bundle.putBoolean("BTN_CADEL_STATE", BTN_CADEL_STATE);
+        bundle.putBoolean("BTN_CAUPLOAD_STATE", BTN_CAUPLOAD_STATE);
+        bundle.putBoolean("BTN_CADOWNLOAD_STATE", BTN_CADOWNLOAD_STATE);
+        bundle.putString("LOGIN_TRY_URL", LOGIN_TRY_URL);
+        bundle.putString("HNS_FC_URL", HNS_FC_URL);
+        bundle.putString("HNS_ECounter_URL", HNS_ECounter_URL);
+        bundle.putInt("FSCA_GENKEY_MODE", FSCA_GENKEY_MODE);
+        bundle.putInt("FSCA_GENKEY_HASH", FSCA_GENKEY_HASH);
+        bundle.putBoolean("LOGIN_TRY_SHOW", LOGIN_TRY_SHOW);
+        bundle.putBoolean("isOldCA", isOldCA);
+        bundle.putBoolean("isShowDayTradeMsg", isShowDayTradeMsg);
+        bundle.putBoolean("ShowDayTradeInConfirm", ShowDayTradeInConfirm);
+        bundle.putString("DayTradeMsgInConfirm", DayTradeMsgInConfirm);
+        bundle.putBoolean("Use_New_FSCA_DB", Use_New_FSCA_DB);
+        bundle.putBoolean("PRSInfo", PRSInfo);
+        bundle.putBoolean("isFIRST_SELL", isFIRST_SELL);
+        bundle.putBoolean("isFORCE_FIRST_SELL_FLAG", isFORCE_FIRST_SELL_FLAG);
+        bundle.putString("DayTradeFirstSellPic", DayTradeFirstSellPic);
+        bundle.putString("DayTradePic", DayTradePic);
+        bundle.putBoolean("DAY_TRADE_ANOTHER_TEXT", DAY_TRADE_ANOTHER_TEXT);
+        bundle.putBoolean("SHOW_FIRST_SELL_ALERT", SHOW_FIRST_SELL_ALERT);
+        bundle.putBoolean("loginOpenAPP", loginOpenAPP);
+        bundle.putBoolean("isNEWCGNoGK", isNEWCGNoGK);
+        bundle.putBoolean("isTW_GENKEY_ACCOUNT_HIDE", isTW_GENKEY_ACCOUNT_HIDE);
+        bundle.putBoolean("isGO_SAVE_TEMP", isGO_SAVE_TEMP);
+        bundle.putInt("MULTI_ACCOUNTS_MAX", MULTI_ACCOUNTS_MAX);
+        bundle.putBoolean("DELETE_OVER_MAX_ACCOUNTS", DELETE_OVER_MAX_ACCOUNTS);
+        BundleHelper.putCityArray(bundle, "securitiesBranchCity", securitiesBranchCity);
+        BundleHelper.putValue(bundle, "securitiesBranchInfo", securitiesBranchInfo);
+        bundle.putBoolean("isCHTCA", isCHTCA);
+        bundle.putBoolean("isCHTCANOGK", isCHTCANOGK);
+        bundle.putBoolean("checkOverseasConnectionWithAccount", checkOverseasConnectionWithAccount);
+        bundle.putBoolean("hasOverseasAccounts", hasOverseasAccounts);
+        bundle.putString("overseasFuturesName", overseasFuturesName);
+        bundle.putString("accountOsfTabName", accountOsfTabName);
+        bundle.putString("singleBID", singleBID);
+        bundle.putString("singleAC", singleAC);
+        bundle.putString("phoneIP", phoneIP);
+        bundle.putBoolean("isV3Map", isV3Map);
+        bundle.putBoolean("subscription_caaply", subscription_caaply);
+        bundle.putBoolean("isGenkeyMode", isGenkeyMode);
+        bundle.putBoolean("isTrimZero", isTrimZero);
+        bundle.putBoolean("isPwShow", isPwShow);
+        bundle.putBoolean("isOrderPwShow", isOrderPwShow);
+        bundle.putBoolean("use7003Name", use7003Name);
+        bundle.putBoolean("use7005Name", use7005Name);
+        bundle.putBoolean("isEstimateCost", isEstimateCost);
+        bundle.putDouble("charge", charge);
+        bundle.putInt("MinCharge", MinCharge);
+        bundle.putIntArray("estimateSetting", estimateSetting);
+        bundle.putBoolean("forceCleanGOFault", forceCleanGOFault);
+        bundle.putBoolean("isORDER_PASSWORD_STATUS_CHANGE", isORDER_PASSWORD_STATUS_CHANGE);
+        bundle.putBoolean("isROC_CA_BIRTHDAY", isROC_CA_BIRTHDAY);
+        bundle.putBoolean("isFSCAState", isFSCAState);
+        bundle.putInt("getNewsCount", getNewsCount);
+        bundle.putBoolean("isCGIgnoreBase64", isCGIgnoreBase64);
+        bundle.putBoolean("isLongTouchShowPw", isLongTouchShowPw);
+        // Keys do not always match field names: productName is stored as "ProductName",
+        // hideBirthday as "HIDE_BIRTHDAY", and goSaveMarketType as "GOSaveMarketype". Code that
+        // reads this Bundle must use the literal key strings, and renaming a field must not change
+        // its key.
+        bundle.putString("ProductName", productName);
+        bundle.putString("CSKEY", CSKEY);
+        bundle.putBoolean("showPersonalInfo", showPersonalInfo);
+        bundle.putBoolean("hideUnusePersonalList", hideUnusePersonalList);
+        bundle.putBoolean("isUpdateGenkeyBirthday", isUpdateGenkeyBirthday);
+        bundle.putBoolean("isFirst_ETF_limit", isFirst_ETF_limit);
+        bundle.putBoolean("isMessageAddAccount", isMessageAddAccount);
+        bundle.putBoolean("isTrail", isTrail);
+        bundle.putBoolean("isXOREncrypt", isXOREncrypt);
+        bundle.putBoolean("isActiveBackNew", isActiveBackNew);
+        bundle.putBoolean("isVoteDebug", isVoteDebug);
+        bundle.putBoolean("isVoteWeb", isVoteWeb);
+        bundle.putInt("notTradedClickItemName", notTradedClickItemName);
+        bundle.putBoolean("isShowCustomList", isShowCustomList);
+        bundle.putInt("dateShowMode", dateShowMode);
+        bundle.putBoolean("isShowSOTradeLoanInfo", isShowSOTradeLoanInfo);
+        bundle.putInt("FSCA_UPLOAD_PassLengthLimit", FSCA_UPLOAD_PassLengthLimit);
+        bundle.putBoolean("isAccountsToPersonalInfo", isAccountsToPersonalInfo);
+        bundle.putBoolean("FINGER_TOUCH", FINGER_TOUCH);
+        bundle.putBoolean("FINGER_TOUCH_Samsung", FINGER_TOUCH_Samsung);
+        bundle.putBoolean("ORDER_VOICE", ORDER_VOICE);
+        bundle.putBoolean("MOVE_OLD_CATALBE_TO_NEW_CATABLE", MOVE_OLD_CATALBE_TO_NEW_CATABLE);
+        bundle.putBoolean("STOCK_ORDER_BUTTONS", STOCK_ORDER_BUTTONS);
+        bundle.putBoolean("LOGIN_COMBINE_ACCOUNT_ID", LOGIN_COMBINE_ACCOUNT_ID);
+        bundle.putInt("WearCustomListMode", WearCustomListMode);
+        BundleHelper.putStringTable(bundle, "ACCOUNTS_SAVE_SELECT", MapAuctionCode);
+        BundleHelper.putStringTable(bundle, "AREA_CODE", areaList);
+        BundleHelper.putStringTable(bundle, "ACCOUNTS_SAVED_DATE", ACCOUNTS_SAVED_DATE);
+        bundle.putBoolean("isAccountSaveDatePeriod", isAccountSaveDatePeriod);
+        bundle.putBoolean("LOGIN_PW_LIMIT", LOGIN_PW_LIMIT);
+        bundle.putInt("LOGIN_PW_LIMIT_MIN", LOGIN_PW_LIMIT_MIN);
+        bundle.putInt("LOGIN_PW_LIMIT_MAX", LOGIN_PW_LIMIT_MAX);
+        bundle.putBoolean("isW7006", isW7006);
+        bundle.putBoolean("FUNTINVEST_ENABLE", FUNTINVEST_ENABLE);
+        bundle.putBoolean("isPayExplain", isPayExplain);
+        bundle.putBoolean("isUSE_W9907_SYNC", isUSE_W9907_SYNC);
+        bundle.putBoolean("isUSE_W9907_AUTOSYNC", isUSE_W9907_AUTOSYNC);
+        bundle.putBoolean("is_ETF_Goup", is_ETF_Goup);
+        bundle.putBoolean("SCREEN_ON", SCREEN_ON);
+        bundle.putBoolean("isShowMPMsg", isShowMPMsg);
+        bundle.putBoolean("isOnlyShowPersonalInfo", isOnlyShowPersonalInfo);
+        bundle.putString("CTY_ELECBILL_URL", CTY_ELECBILL_URL);
+        bundle.putBoolean("isCTY_Token", isCTY_Token);
+        bundle.putString("CTYTokenUrl", CTYTokenUrl);
+        bundle.putBoolean("TWCA_GENKEY_LOGINPW_BIRTHDAY", TWCA_GENKEY_LOGINPW_BIRTHDAY);
+        bundle.putString("CTY_SignOnlineUrl", CTY_SignOnlineUrl);
+        bundle.putString("CTY_EditProfileUrl", CTY_EditProfileUrl);
+        bundle.putString("CTY_OrderServiceUrl", CTY_OrderServiceUrl);
+        // goSaveMarketType is static, so this is the one value shared by every instance. Its key
+        // spelling differs from the field name.
+        bundle.putString("GOSaveMarketype", goSaveMarketType);
+        bundle.putString("ESUN_NewsUrl", ESUN_NewsUrl);
+        bundle.putString("ESUN_forgetMPUrl", ESUN_forgetMPUrl);
+        bundle.putBoolean("isFIRST_BUY", isFIRST_BUY);
+        bundle.putBoolean("SHOW_FIRST_BUY_ALERT", SHOW_FIRST_BUY_ALERT);
+        bundle.putBoolean("ACTIVE_POP_MSG", ACTIVE_POP_MSG);
+        bundle.putInt("ACTIVE_POP_MSG_DURATION", ACTIVE_POP_MSG_DURATION);
+        bundle.putBoolean("IS_SHOW_ALERT_ROOT_MSG", IS_SHOW_ALERT_ROOT_MSG);
+        // These values come from process-wide getInstance() calls rather than from this object's
+        // fields. Two bundles built one after the other reflect whatever state those singletons
+        // hold at each call.
+        bundle.putParcelable("TickInfoUtil", TickInfoUtil.getInstance());
+        bundle.putParcelable("Message", Message.getInstance());
+        bundle.putInt("DEFAULT_AUTO_LOGOUT_INDEX", DEFAULT_AUTO_LOGOUT_INDEX);
+        bundle.putStringArray("autoLogoutItem", autoLogoutItem);
+        bundle.putLongArray("autoLogoutTime", autoLogoutTime);
+        bundle.putBoolean("hasSellStockForRepayment", hasSellStockForRepayment);
+        bundle.putString("urlcallappCode", urlcallappCode);
+        bundle.putString("urlcallappPARAM", urlcallappPARAM);
+        // These stored keys drop the field's "is" prefix. Read them back as
+        // "CloundnotdownAfterEditorAdd" and "FromEditorAdd".
+        bundle.putBoolean("CloundnotdownAfterEditorAdd", isCloundnotdownAfterEditorAdd);
+        bundle.putBoolean("FromEditorAdd", isFromEditorAdd);
+        bundle.putBoolean("SALE_TEL_ORDER", SALE_TEL_ORDER);
+        bundle.putString("FBS_robot_url", FBS_robot_url);
+        bundle.putString("CHKCODE", CHKCODE);
+        bundle.putString("ServerCHKCODE", ServerCHKCODE);
+        bundle.putBoolean("MatchWithCHKCODE", MatchWithCHKCODE);
+        bundle.putBoolean("checkSubBrokerageAccount", checkSubBrokerageAccount);
+        bundle.putBoolean("disableTelOrder", disableTelOrder);
+        bundle.putLong("intoBGTime", intoBGTime);
+        bundle.putBoolean("intoBG", intoBG);
+        bundle.putBoolean("show_withdraw_MSG", show_withdraw_MSG);
+        bundle.putString("CaTypeForOrder", CaTypeForOrder);
+        bundle.putBoolean("needShowPriceText", needShowPriceText);
+        bundle.putBoolean("needShowAlertText", needShowAlertText);
+        bundle.putBoolean("isNewActiveMessage", isNewActiveMessage);
+        bundle.putString("forwardFuncId", forwardFuncId);
+        bundle.putBoolean("isUseCustomFonts", isUseCustomFonts);
+        BundleHelper.putIdTable(bundle, "FOIDTRAN", FOIDTRAN);
+        bundle.putBoolean("FO_ORDER_TOUCH_FUTURES", FO_ORDER_TOUCH_FUTURES);
+        bundle.putBoolean("FO_ORDER_TOUCH_OPTION", FO_ORDER_TOUCH_OPTION);
+        bundle.putBoolean("STOCK_FO_FUTURE_ORDER_BUTTONS", STOCK_FO_FUTURE_ORDER_BUTTONS);
+        bundle.putBoolean("STOCK_FO_OPTION_ORDER_BUTTONS", STOCK_FO_OPTION_ORDER_BUTTONS);
+        bundle.putBoolean("STOCK_EO_ORDER_BUTTONS", STOCK_EO_ORDER_BUTTONS);
+        bundle.putBoolean("HIDE_BIRTHDAY", hideBirthday);
+        bundle.putBoolean("showConfirmViewSwitch", showConfirmViewSwitch);
+        bundle.putBoolean("openStockMatching", openStockMatching);
+        bundle.putBoolean("isUsingAccountsV2", isUsingAccountsV2);
+        bundle.putInt("HALF_TRANSPARENT_TIME", HALF_TRANSPARENT_TIME);
+        bundle.putInt("HALF_TRANSPARENT_TIME_DEAL", HALF_TRANSPARENT_TIME_DEAL);
+        bundle.putBoolean("dontCheckCADate", dontCheckCADate);
+        bundle.putStringArray("dontConnectList", dontConnectList);
+        bundle.putStringArray("ipxMap", ipxMap);
+        bundle.putBoolean("enableFakeAppValidate", enableFakeAppValidate);
+        bundle.putBoolean("isLoginPwdExpired", isLoginPwdExpired);
+        bundle.putBoolean("newAccountPopupWindow", newAccountPopupWindow);
+        bundle.putBoolean("sendCostExplanationLog", sendCostExplanationLog);
+        bundle.putBoolean("openOddLotTrading", openOddLotTrading);
+        bundle.putBoolean("openFlagView", openFlagView);
+        bundle.putBoolean("isSHOW_Permission_Description", isSHOW_Permission_Description);
+        bundle.putBoolean("isScreenshotSetting", isScreenshotSetting);
+        bundle.putString("changePassWordState", changePassWordState);
+        bundle.putBoolean("isOpenWarning_US", isOpenWarning_US);
+        bundle.putBoolean("isVIPconnect", isVIPconnect);
+        bundle.putBoolean("enableVIP", enableVIP);
+        bundle.putBoolean("muitiFinger", muitiFinger);
+        bundle.putBoolean("isSoOpenSmartorder", isSoOpenSmartorder);
+        bundle.putBoolean("isFoOpenSmartorder", isFoOpenSmartorder);
+        bundle.putBoolean("FBS_OpenOTP", FBS_OpenOTP);
+        bundle.putBoolean("HNS_OpenOTP", HNS_OpenOTP);
+        bundle.putString("otpAuthNotesText", otpAuthNotesText);
+        bundle.putString("otpAuthNotes2Text", otpAuthNotes2Text);
+        bundle.putString("CAAPPLY_MSG", CAAPPLY_MSG);
+        return bundle;
+    }
+
+    /**
+     * Returns the stored array itself, so changes made by a caller are seen by every later reader.
+     */
+    public String[] getDontConnectList(){
+        return dontConnectList;
+    }
+
+    public String getLoginTryUrl(){
+        return LOGIN_TRY_URL;
+    }
+
+    /**
+     * Delegates to the UserGroup singleton and does not use this object's state.
+     */
+    public String getUserGroupInfo(UserInfo info){
+        String groupId = UserGroup.getInstance().getUserGroupInfo(info);
+        return groupId;
+    }
+
+    public boolean isSignFlag() {
+        return SIGNFLAG;
+    }
+
+    public void setCapwEnabled(boolean switchOn){
+        CAPW = switchOn;
+    }
+
+    public void setOpenGetCA(boolean switchOn){
+        openGetCA = switchOn;
+    }
+
+    public void setOrderTurnStatus(boolean switchOn){orderTurnStatus = switchOn;}
+
+    public void setTwcaReg(boolean switchOn) {
+        TWCA_REG = switchOn;
+    }
+
+
+    /**
+     * Fills data with a nested bundle as a side effect and returns the JSON separately. The caller
+     * has to keep both.
+     */
+    public JSONObject saveState(Bundle data){
+        // Write every declared field into the JSON object, then pack the collections into a nested bundle
+        JSONObject jsonData = new JSONObject();
+        // getDeclaredFields covers every field declared here, static and private alike, but none
+        // inherited, and in no set order. Private fields can be read without setAccessible because
+        // the reflective caller is ACCInfo itself.
+        Field[] fs = ACCInfo.class.getDeclaredFields();
+        for(int i=0; i<fs.length; i++) {
+            Field f = fs[i];
+            try {
+                // A static field has no receiver, so it is read with null. Passing the instance
+                // there would also work, but null keeps static fields readable when instance is
+                // unset.
+                if(Modifier.isStatic(f.getModifiers())){
+                    JsonUtility.putValue( f.get(null), f.getType(), jsonData, f.getName() );
+                }else{
+                    // Instance fields are read from the shared static instance, not from this
+                    // object. If instance is null, every non-static read throws and is skipped by
+                    // the empty catch, so only static fields reach the JSON.
+                    JsonUtility.putValue( f.get(instance), f.getType(), jsonData, f.getName() );
+                }
+            } catch (Exception e) {}
+        }
+
+        // Tables, 2D arrays and the two singletons go into this nested bundle rather than the
+        // JSON. Each key here names one entry, so renaming a key changes the saved layout.
+        Bundle bundle = new Bundle();
+        BundleHelper.putStringArrayTable(bundle, "branch", branch);
+        BundleHelper.putStringTable(bundle, "ACCOUNTS_SAVE_SELECT", accountsSaveSelect);
+        BundleHelper.putIntegerTable(bundle, "ACCOUNTS_SAVE_SELECT_OLD", accountsSaveSelectOld);
+        BundleHelper.putStringArray2D(bundle, "securitiesBranchCity", securitiesBranchCity);
+        BundleHelper.putStringArrayTable(bundle, "securitiesBranchInfo", securitiesBranchInfo);
+        BundleHelper.putStringTable(bundle, "MapAuctionCode", MapAuctionCode);
+        BundleHelper.putStringTable(bundle, "AREA_CODE", areaList);
+        BundleHelper.putStringTable(bundle, "ACCOUNTS_SAVED_DATE", ACCOUNTS_SAVED_DATE);
+        // The TickInfoUtil and Message singletons are saved in the same bundle, so their state is
+        // captured together with this object's.
+        bundle.putParcelable("TickInfoUtil", TickInfoUtil.getInstance());
+        bundle.putParcelable("Message", Message.getInstance());
+        BundleHelper.putStringMap(bundle,"FOIDTRAN",FOIDTRAN);
+        // The bundle is stored under this class's simple name, so renaming the class changes the
+        // key. Any bundle already under that key in data is replaced.
+        data.putBundle(ACCInfo.class.getSimpleName(), bundle);
+
+        return jsonData;
+    }
+
+    public int getLoginMode(){
+        return loginMode;
+    }
+
+    public String getUserGroupText(boolean isLogin){
+        String groupId = UserGroup.getInstance().getUserGroupText(isLogin);
+        return groupId;
+    }
+
+    public boolean isSignSpace() {
+        return SIGNSPACE;
+    }
+
+    public boolean isEnforceLoginType() {
+        return enforceLoginType;
+    }
+
+    public boolean isMultiAccountManage() {
+        return multiAccountManage;
+    }
+
+    public void setCaType(String switchOn) {
+        CATYPE = switchOn;
+    }
+
+    public void setHideId(boolean switchOn) {
+        HIDEID = switchOn;
+    }
+
+    public void setOtpAuthNotesText(String txt) {
+        otpAuthNotesText = txt;
+    }
+
+    public void setTwcaSingle(boolean switchOn) {
+        TWCA_SINGLE = switchOn;
+    }
+
+    public boolean isLoginOpenApp(){
+        return loginOpenAPP;
+    }
+
+    public String[] getTempData(){
+        return TEMPDATA;
+    }
+
+    public boolean isStockEoOrderButtons(){
+        return STOCK_EO_ORDER_BUTTONS;
+    }
+
+    public void setCaActiveMsg(boolean switchOn) {
+        CA_ACTIVE_MSG = switchOn;
+    }
+
+    public void setHideAccQuery(String[] array) {
+        HIDE_ACC_QUERY = array;
+    }
+
+    public void setPnum(boolean switchOn) {
+        PNUM = switchOn;
+    }
+
+    public void setTwGetCa(boolean switchOn) {
+        TWGETCA = switchOn;
+    }
+
+    public boolean isDontCheckCaDate() {
+        return dontCheckCADate;
+    }
+
+    public boolean isEmState() {
+        return EMSTATE;
+    }
+
+    public int getLoginType() {
+        return loginType;
+    }
+
+    public String getTpProdId() {
+        return TPProdID;
+    }
+    public boolean isStockFoFutureOrderButtons(){
+        return STOCK_FO_FUTURE_ORDER_BUTTONS;
+    }
+
+    public void setCaBirthday(boolean switchOn) {
+        CA_BIRTHDAY = switchOn;
+    }
+
+    public void setHidePersonalId(boolean switchOn) {
+        HIDE_PERSONAL_ID = switchOn;
+    }
+
+    public void setPrsInfo(boolean switchOn) {
+        PRSInfo = switchOn;
+    }
+
+    public void setTwGenkeyAccountHide(boolean switchOn) {
+        isTW_GENKEY_ACCOUNT_HIDE = switchOn;
+    }
+
+    public boolean isCaBirthday() {
+        return CA_BIRTHDAY;
+    }
+
+    public boolean isTwcaSingle() {
+        return TWCA_SINGLE;
+    }
+
+    public String getTpUniqueId() {
+        return TPUniqueID;
+    }
+
+    public boolean isStockFoOptionOrderButtons(){
+        return STOCK_FO_OPTION_ORDER_BUTTONS;
+    }
+
+    public void setCaGenkeyInputMode(int value) {
+        CA_GENKEY_INPUT_MODE = value;
+    }
+
+    public void setHnsOpenOtp(boolean switchOn) {
+        HNS_OpenOTP = switchOn;
+    }
+
+    public void setPwdMd5(boolean switchOn) {
+        PWDMD5 = switchOn;
+    }
+
+    public void setUrlOrderData(String[] array) {
+        URL_ORDER_DATA = array;
+    }
+
+    public boolean isMultiAccountManageCap() {
+        return multiAccountManage_CAP;
+    }
+
+    public boolean isTwca() {
+        return TWCA;
+    }
+
+    public boolean isStockGoOrderButtons(){
+        return STOCK_GO_ORDER_BUTTONS;
+    }
+
+    public void setCaKeySize(int value) {
+        CA_KEY_SIZE = value;
+    }
+
+    public void setHnsEcounterUrl(String url) {
+        HNS_ECounter_URL = url;
+    }
+
+    public void setPwKeyLimit(boolean switchOn) {
+        PW_KEY_LIMIT = switchOn;
+    }
+
+    public void setUrlOrderType(String array) {
+        URL_ORDER_TYPE = array;
+    }
+
+    public String[] getAccountAutoRequery(){
+        return ACCOUNT_AUTO_REQUERY;
+    }
+
+    public int getCaGenkeyInputMode() {
+        return CA_GENKEY_INPUT_MODE;
+    }
+
+    /**
+     * Returns null when the key is absent. A null key throws, because Hashtable rejects null keys.
+     */
+    public String getMapAuctionCode(String key){
+        return MapAuctionCode.get(key);
+    }
+
+    public boolean isTwGetCa() {
+        return TWGETCA;
+    }
+
+    public boolean isStockOrderButtons(){
+        return STOCK_ORDER_BUTTONS;
+    }
+
+
+    public void setCaPwInputType(int value) {
+        CA_PW_INPUT_TYPE = value;
+    }
+
+    public void setHnsFcUrl(String url) {
+        HNS_FC_URL = url;
+    }
+
+    public void setPwLimit(boolean switchOn) {
+        PW_LIMIT = switchOn;
+    }
+
+    public void setUseNewFscaDb(boolean switchOn) {
+        Use_New_FSCA_DB = switchOn;
+    }
+
+    public String[] getMarginTypeEnable() {
+        return MARGIN_TYPE_ENABLE;
+    }
+
+    public boolean isTwGenkeyAccountHide() {
+        return isTW_GENKEY_ACCOUNT_HIDE;
+    }
+
+    public boolean isShowConfirmView(){
+        return showConfirmViewSwitch;
+    }
+
+    public void setCaPwLimit(boolean switchOn) {
+        CA_PW_LIMIT = switchOn;
+    }
+
+    public void setHasOverseasAccounts(boolean b){
+        hasOverseasAccounts = b;
+    }
+
+    public void setPwLimitMax(int value) {
+        PW_LIMIT_MAX = value;
+    }
+
+    public void setVar(String str) {
+        VAR = str;
+    }
+
+    public int getCaKeySize() {
+        return CA_KEY_SIZE;
+    }
+
+    public String[] getMarginTypeParam() {
+        return MARGIN_TYPE_PARAM;
+    }
+
+    public boolean isTendyInfo() {
+        return isTendyInfo;
+    }
+
+    public void setCaPwLimitMax(int value) {
+        CA_PW_LIMIT_MAX = value;
+    }
+
+    public void setHasSellStockForRepayment(boolean switchOn){
+        hasSellStockForRepayment = switchOn;
+    }
+
+    public void setPwLimitMin(int value) {
+        PW_LIMIT_MIN = value;
+    }
+
+    public void setVarComm(String str) {
+        VARCOMM = str;
+    }
+
+    public int getMultiAccountsMax() {
+        return MULTI_ACCOUNTS_MAX;
+    }
+
+    public String[] getUrlOrderData() {
+        return URL_ORDER_DATA;
+    }
+
+    public boolean isTwcaGenkey() {
+        return TWCA_GENKEY;
+    }
+
+    public void setCaPwLimitMin(int value) {
+        CA_PW_LIMIT_MIN = value;
+    }
+
+    public void setHideBirthday(boolean switchOn) {
+        hideBirthday = switchOn;
+    }
+
+    public void setPwRule(String str) {
+        PW_RULE = str;
+    }
+
+    public void setVoiceOrderName(String[] array) {
+        VOICE_ORDER_NAME = array;
+    }
+
+    public String getUrlOrderType() {
+        return URL_ORDER_TYPE;
+    }
+
+    public boolean isTwcaGenkeyLoginPw() {
+        return TWCA_GENKEY_LOGINPW;
+    }
+
+    /**
+     * Turning CHTCA on also forces isGenkeyMode on. Turning it off leaves isGenkeyMode as it was.
+     */
+    public void setChtca(boolean switchOn) {
+        isCHTCA = switchOn;
+        if(isCHTCA) {
+            isGenkeyMode = true;
+        }
+    }
+
+    public void setIpxMap(String[] array) {
+        ipxMap = array;
+    }
+
+    public void setPassMothed(boolean switchOn) {
+        PassMothed = switchOn;
+    }
+
+    public void setVoiceOrderTel(String[] array){
+        VOICE_ORDER_TEL = array;
+    }
+
+    /**
+     * The message lookups here delegate to the Message singleton, so they give the same result on
+     * any ACCInfo.
+     */
+    public String getMessage(String key, String defaultText) {
+        return Message.getInstance().getMessage(key, defaultText);
+    }
+
+    public boolean isUseNewFscaDb() {
+        return Use_New_FSCA_DB;
+    }
+
+    public boolean isTwcaGenkeyLoginPwBirthday() {
+        return TWCA_GENKEY_LOGINPW_BIRTHDAY;
+    }
+
+    public void setCtyElecbillUrl(String url){
+        CTY_ELECBILL_URL = url;
+    }
+
+    public void setShowAlertRootMsg(boolean switchOn){
+        IS_SHOW_ALERT_ROOT_MSG = switchOn;
+    }
+
+    public void setPhoneIp(String str){
+        phoneIP = str;
+    }
+
+    public void setW9904(String str) {
+        W9904 = str;
+    }
+
+    public String getMessageWithArgs(String key, String arg1, String arg2) {
+        return Message.getInstance().getMessageWithArgs(key, arg1, arg2);
+    }
+
+    public String getVar() {
+        return VAR;
+    }
+
+    public boolean isTwcaReg() {
+        return TWCA_REG;
+    }
+
+    public void setCtyEditProfileUrl(String url){
+        CTY_EditProfileUrl = url;
+    }
+
+    public void setInputUserId(String str) {
+        inputUserID = str;
+    }
+
+    public void setFbsLoginMode(String str){
+        FBS_LoginMode = str;
+    }
+
+    public void setW9905(String str) {
+        W9905 = str;
+    }
+
+    public int getCaPwInputType() {
+        return CA_PW_INPUT_TYPE;
+    }
+
+    public boolean isFingerTouch(){
+        return FINGER_TOUCH;
+    }
+
+    public String getMessageText(String key, String defaultText) {
+        return Message.getInstance().getMessageText(key, defaultText);
+    }
+
+    public String[] getVoiceOrderTel(){
+        return VOICE_ORDER_TEL;
+    }
+
+    public void setCtyOrderServiceUrl(String url){
+        CTY_OrderServiceUrl = url;
+    }
+
+    /**
+     * The background flag and its time are set by separate calls, so one can change without the
+     * other.
+     */
+    public void setIntoBg(boolean value) {
+        this.intoBG = value;
+    }
+	public void setPreventFastClickInterval(int value){
+        preventFastClickInterval = value;
+    }
+	public void setOpenWarningUs(boolean switchOn){
+        isOpenWarning_US = switchOn;
+    }
+
+    public boolean isActiveMsgDeal() {
+        return ACTIVE_MSG_DEAL;
+    }
+
+    public boolean isMuitiFinger(){
+        return muitiFinger;
+    }
+
+    public String getW9904(){
+        return W9904;
+    }
+
+    public boolean isUseCustomFonts(){
+        return isUseCustomFonts;
+    }
+
+    public void setCtySignOnlineUrl(String url){
+        CTY_SignOnlineUrl = url;
+    }
+
+    public void setIntoBgTime(long value){
+        this.intoBGTime = value;
+    }
+
+    public void setProductName(String str){
+        productName = str;
+    }
+
+    /**
+     * The flag is set before the native init runs. Both depend on the given context only through
+     * JniCrypto.
+     */
+    public void initEncrypt(Context context) {
+        isXOREncrypt = true;
+        JniCrypto.init(context);
+    }
+
+    public boolean isActiveMsgOrder() {
+        return ACTIVE_MSG_ORDER;
+    }
+
+    public boolean isCaPwLimit() {
+        return CA_PW_LIMIT;
+    }
+
+    public boolean isFingerTouchSamsung(){
+        return FINGER_TOUCH_Samsung;
+    }
+
+    public boolean isNewCg(){ return isNEWCG; }
+
+    public String getUrlcallappCode(){
+        return urlcallappCode;
+    }
+
+    public void dispatchMessage(String msg){
+        Message.getInstance().dispatchMessage(msg);
+    }
+
+    public void setCanGetCa(boolean value){
+        canGetCA = value;
+    }
+
+    public void setIntoInputOrderMode(boolean value){
+        intoInputOrderMode = value;
+    }
+
+    public void setPwdCenterStatus(boolean status){
+        pwdCenterStatus = status;
+    }
+
+    public void setMcDefault(String name){
+        MC_Defalut = name;
+    }
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(TPProdID);
+		dest.writeString(TPUniqueID);
+		dest.writeString(simpleSN);
+		dest.writeString(TPUniqueAccount);
+		// Static tables are written here too, so a parcel captures class-wide state and not only
+		// this object's fields.
+		ParcelUtil.writeHashtable(dest, flags, accountParams);
+		ParcelUtil.writeHashtable(dest, flags, accountValues);
+		// writeValue on a boolean autoboxes it and stores a type tag before the value. These slots
+		// must be read with readValue and cast to Boolean, not with readInt.
+		dest.writeValue(NeedChackCA);
+		dest.writeValue(PassMothed);
+		dest.writeValue(enforceLoginType);
+		dest.writeValue(menuBackButton);
+		// Plain ints are written without a type tag. Reading this slot with readValue instead of
+		// readInt would misalign every later field.
+		dest.writeInt(loginType);
+		dest.writeInt(loginMode);
+		dest.writeValue(autoGetCA);
+		dest.writeValue(canGetCA);
+		// branch goes through ParcelUtil.writeMap, but the Hashtables above use writeHashtable.
+		// The reader must use the counterpart that matches each helper.
+		ParcelUtil.writeMap(dest, flags, branch);
+		dest.writeString(directoryName);
+		dest.writeValue(TWCA);
+		dest.writeValue(intoInputOrderMode);
+		dest.writeValue(multiAccountManage);
+		dest.writeValue(orderTurnStatus);
+		dest.writeValue(orderVideo);
+		dest.writeValue(orderVibrate);
+		dest.writeValue(dealTurnStatus);
+		dest.writeValue(dealVideo);
+		dest.writeValue(dealVibrate);
+		dest.writeValue(openGetCA);
+		dest.writeValue(openStockInfo);
+		dest.writeValue(isTPHttpsProtocol);
+		// checkTelegram and beforeSendTime may be null, and each array's length travels with it.
+		// The reader should not assume the two arrays have equal lengths.
+		dest.writeStringArray(checkTelegram);
+		dest.writeLongArray(beforeSendTime);
+		dest.writeLong(checkTelegramTime);
+		dest.writeValue(relogin);
+		dest.writeString(subscribeAccount);
+		dest.writeString(VAR);
+		dest.writeString(VARCOMM);
+		dest.writeString(HTML);
+		dest.writeString(BSMODE);
+		dest.writeValue(SMFLAG);
+		dest.writeValue(ACTIVE);
+		dest.writeValue(OVERDAY);
+		dest.writeValue(ShowBranchName);
+		dest.writeValue(ShowAccName);
+		dest.writeValue(CostPrice);
+		dest.writeString(filename);
+		dest.writeString(headername);
+		dest.writeString(securitiesName);
+		dest.writeValue(MULTI_SECURITIES);
+		dest.writeValue(securitySingle);
+		dest.writeInt(LASTMYVIEW);
+		dest.writeString(W9904);
+		dest.writeString(W9905);
+		dest.writeString(clientIP);
+		// EMSTATE is written before EMORDER_ESTIMATE, the reverse of their declaration order. The
+		// parcel order, not the field order, is what the reader has to follow.
+		dest.writeValue(EMSTATE);
+		dest.writeValue(EMORDER_ESTIMATE);
+		dest.writeValue(SEC_OPTION);
+		dest.writeValue(FO_STOP);
+		dest.writeInt(securitiesAccountLength);
+		dest.writeValue(HIDEID);
+		dest.writeInt(HIDEID_COUNT);
+		dest.writeValue(HIDEID_REMOVE_ALL);
+		dest.writeValue(HIDE_PERSONAL_ID);
+		dest.writeValue(PW_KEY_LIMIT);
+		dest.writeValue(PW_LIMIT);
+		dest.writeInt(PW_LIMIT_MIN);
+		dest.writeInt(PW_LIMIT_MAX);
+		dest.writeValue(CA_PW_LIMIT);
+		dest.writeInt(CA_PW_LIMIT_MIN);
+		dest.writeInt(CA_PW_LIMIT_MAX);
+		dest.writeInt(CA_PW_INPUT_TYPE);
+		dest.writeStringArray(secFunCode);
+		dest.writeString(secHeaderName);
+		dest.writeValue(isMenuSecFun);
+		dest.writeString(inputUserID);
+		dest.writeValue(isTendyInfo);
+		dest.writeValue(isCAEX);
+		dest.writeValue(isNEWCG);
+		dest.writeValue(multiAccountManage_CAP);
+		dest.writeValue(isAccountManage);
+		dest.writeValue(TWGETCA);
+		dest.writeString(CATYPE);
+		dest.writeValue(isOPENCA);
+		dest.writeString(MC_Defalut);
+		dest.writeString(FTIME);
+		dest.writeValue(CAPW);
+		dest.writeInt(AC_Mode);
+		dest.writeValue(PWDMD5);
+		dest.writeValue(FO_POPULAR);
+		dest.writeString(ORDER_STYLE);
+		dest.writeString(RE_QUERY_FUNC);
+		dest.writeValue(FO_ORDER_TOUCH);
+		dest.writeValue(Login_7005);
+		dest.writeInt(Login_7005_Mode);
+		dest.writeValue(EO_PUSH);
+		dest.writeValue(CustomList_Show);
+		dest.writeValue(Option_Short);
+		dest.writeValue(PNUM);
+		dest.writeValue(SIGNSPACE);
+		dest.writeString(keyInBID);
+		dest.writeString(keyInAC);
+		dest.writeValue(TWCA_GENKEY);
+		dest.writeValue(TWCA_REG);
+		dest.writeValue(TWCA_SINGLE);
+		dest.writeValue(SIGNFLAG);
+		dest.writeValue(MAM_SINGLE);
+		dest.writeStringArray(ORDER_SETUP_ENABLE);
+		dest.writeStringArray(ORDER_SETUP_PARAM);
+		dest.writeStringArray(MARGIN_TYPE_ENABLE);
+		dest.writeStringArray(MARGIN_TYPE_PARAM);
+		dest.writeValue(SAVEPW);
+		dest.writeValue(KEEP_ORDER);
+		dest.writeValue(CA_ACTIVE_MSG);
+		dest.writeStringArray(VOICE_ORDER_NAME);
+		dest.writeStringArray(VOICE_ORDER_TEL);
+		dest.writeStringArray(LOGIN_OPTION_DATA);
+		dest.writeString(SERVICE_SETUP_TEL);
+		dest.writeString(URL_ORDER_TYPE);
+		dest.writeStringArray(URL_ORDER_DATA);
+		dest.writeString(ORDER_SETUP_STATUS);
+		dest.writeString(ORDER_SETUP_MODE);
+		dest.writeValue(ORDER_SETUP_FLAG);
+		dest.writeStringArray(HIDE_ACC_QUERY);
+		dest.writeStringArray(ACCOUNT_AUTO_REQUERY);
+		// The account-selection tables are static. They sit at this slot in every parcel, between
+		// ACCOUNT_AUTO_REQUERY and APSOURCE.
+		ParcelUtil.writeHashtable(dest, flags, accountsSaveSelect);
+		ParcelUtil.writeHashtable(dest, flags, accountsSaveSelectOld);
+		dest.writeString(APSOURCE);
+		dest.writeString(APID);
+		dest.writeString(APACCOUNT);
+		dest.writeStringArray(TEMPDATA);
+		dest.writeValue(AC_SEQUENCE);
+		dest.writeValue(ACTIVE_MSG_ORDER);
+		dest.writeValue(ACTIVE_MSG_DEAL);
+		dest.writeValue(WLS_INFO);
+		dest.writeValue(SO_ORDER_FIVE_BS);
+		dest.writeValue(FO_ORDER_FIVE_BS);
+		dest.writeInt(CA_KEY_SIZE);
+		dest.writeValue(LOGIN_CHECKCA);
+		dest.writeValue(Account_TradeMenu);
+		dest.writeValue(Future_Short);
+		dest.writeValue(TWCA_SN_TRANS);
+		dest.writeValue(TWCA_GENKEY_LOGINPW);
+		dest.writeString(NEARBASE_URL);
+		dest.writeValue(NEW_TECH_DIAGRAM);
+		dest.writeStringArray(ACC_QUERY_SAVE);
+		dest.writeValue(STOCK_HIDE_INPUT);
+		dest.writeStringArray(ORDER_STOP_MARKETTYPE);
+		dest.writeString(PW_RULE);
+		dest.writeValue(CA_BIRTHDAY);
+		dest.writeInt(CA_GENKEY_INPUT_MODE);
+		dest.writeValue(isEOUseTPWD);
+		dest.writeValue(BTN_CADEL_STATE);
+		dest.writeValue(BTN_CAUPLOAD_STATE);
+		dest.writeValue(BTN_CADOWNLOAD_STATE);
+		dest.writeString(LOGIN_TRY_URL);
+		dest.writeString(HNS_FC_URL);
+		dest.writeString(HNS_ECounter_URL);
+		dest.writeInt(FSCA_GENKEY_MODE);
+		dest.writeInt(FSCA_GENKEY_HASH);
+		dest.writeValue(LOGIN_TRY_SHOW);
+		dest.writeValue(isOldCA);
+		dest.writeValue(isShowDayTradeMsg);
+		dest.writeValue(isShowMsgBySymbol);
+		dest.writeValue(ShowDayTradeInConfirm);
+		dest.writeString(DayTradeMsgInConfirm);
+		dest.writeValue(Use_New_FSCA_DB);
+		dest.writeValue(PRSInfo);
+		dest.writeValue(isFIRST_SELL);
+		dest.writeValue(isFORCE_FIRST_SELL_FLAG);
+		dest.writeString(DayTradeFirstSellPic);
+		dest.writeString(DayTradePic);
+		dest.writeValue(DAY_TRADE_ANOTHER_TEXT);
+		dest.writeValue(SHOW_FIRST_SELL_ALERT);
+		dest.writeValue(loginOpenAPP);
+		dest.writeValue(isNEWCGNoGK);
+		dest.writeValue(isTW_GENKEY_ACCOUNT_HIDE);
+		dest.writeValue(isGO_SAVE_TEMP);
+		dest.writeInt(MULTI_ACCOUNTS_MAX);
+		dest.writeValue(DELETE_OVER_MAX_ACCOUNTS);
+		ParcelUtil.writeList(dest, securitiesBranchCity);
+		ParcelUtil.writeMap(dest, flags, securitiesBranchInfo);
+		dest.writeValue(isCHTCA);
+		dest.writeValue(isCHTCANOGK);
+		dest.writeValue(checkOverseasConnectionWithAccount);
+		dest.writeValue(hasOverseasAccounts);
+		dest.writeString(overseasFuturesName);
+		dest.writeString(accountOsfTabName);
+		dest.writeString(singleBID);
+		dest.writeString(singleAC);
+		dest.writeString(phoneIP);
+		dest.writeValue(isV3Map);
+		dest.writeValue(subscription_caaply);
+		dest.writeValue(isGenkeyMode);
+		dest.writeValue(isTrimZero);
+		dest.writeValue(isPwShow);
+		dest.writeValue(isOrderPwShow);
+		dest.writeValue(isORDER_PASSWORD_STATUS_CHANGE);
+		dest.writeValue(isROC_CA_BIRTHDAY);
+		dest.writeValue(isFSCAState);
+		dest.writeValue(isLongTouchShowPw);
+		// HIDE_PERSONAL_ID was already written earlier in the sequence. This second slot holds the
+		// same value and still has to be consumed, or every later field shifts by one.
+		dest.writeValue(HIDE_PERSONAL_ID);
+		dest.writeValue(use7003Name);
+		dest.writeValue(isEstimateCost);
+		// charge is a double and needs readDouble. MinCharge after it is a plain int.
+		dest.writeDouble(charge);
+		dest.writeInt(MinCharge);
+		// writeIntArray accepts null and records it as length -1, like the string arrays.
+		dest.writeIntArray(estimateSetting);
+		dest.writeValue(forceCleanGOFault);
+		dest.writeInt(getNewsCount);
+		dest.writeValue(isCGIgnoreBase64);
+		dest.writeString(productName);
+		dest.writeString(CSKEY);
+		dest.writeValue(showPersonalInfo);
+		dest.writeValue(hideUnusePersonalList);
+		dest.writeValue(isUpdateGenkeyBirthday);
+		dest.writeValue(isFirst_ETF_limit);
+		dest.writeValue(isMessageAddAccount);
+		dest.writeValue(isTrail);
+		dest.writeValue(isXOREncrypt);
+		dest.writeValue(isActiveBackNew);
+		dest.writeValue(isVoteDebug);
+		dest.writeValue(isVoteWeb);
+		dest.writeValue(isMergeOverseasFutureAndOptionList);
+		dest.writeInt(preventFastClickInterval);
+		dest.writeInt(notTradedClickItemName);
+		dest.writeValue(isShowCustomList);
+		dest.writeInt(dateShowMode);
+		dest.writeValue(isShowSOTradeLoanInfo);
+		dest.writeInt(FSCA_UPLOAD_PassLengthLimit);
+		dest.writeValue(isAccountsToPersonalInfo);
+		dest.writeValue(FINGER_TOUCH);
+		dest.writeValue(FINGER_TOUCH_Samsung);
+		dest.writeValue(ORDER_VOICE);
+		dest.writeValue(MOVE_OLD_CATALBE_TO_NEW_CATABLE);
+		dest.writeValue(STOCK_ORDER_BUTTONS);
+		dest.writeValue(LOGIN_COMBINE_ACCOUNT_ID);
+		ParcelUtil.writeHashtable(dest, flags, MapAuctionCode);
+		ParcelUtil.writeHashtable(dest, flags, areaList);
+		ParcelUtil.writeHashtable(dest, flags, ACCOUNTS_SAVED_DATE);
+		dest.writeValue(isAccountSaveDatePeriod);
+		dest.writeValue(LOGIN_PW_LIMIT);
+		dest.writeInt(LOGIN_PW_LIMIT_MIN);
+		dest.writeInt(LOGIN_PW_LIMIT_MAX);
+		dest.writeValue(isW7006);
+		dest.writeValue(FUNTINVEST_ENABLE);
+		dest.writeValue(isPayExplain);
+		dest.writeValue(isUSE_W9907_SYNC);
+		dest.writeValue(isUSE_W9907_AUTOSYNC);
+		dest.writeValue(is_ETF_Goup);
+		dest.writeValue(SCREEN_ON);
+		dest.writeValue(isShowMPMsg);
+		dest.writeValue(isOnlyShowPersonalInfo);
+		dest.writeString(CTY_ELECBILL_URL);
+		dest.writeValue(isCTY_Token);
+		dest.writeString(CTYTokenUrl);
+		// This value is written here, well after TWCA_GENKEY_LOGINPW, so it is read at this late
+		// position and not next to its related flag.
+		dest.writeValue(TWCA_GENKEY_LOGINPW_BIRTHDAY);
+		dest.writeString(CTY_SignOnlineUrl);
+		dest.writeString(CTY_EditProfileUrl);
+		dest.writeString(CTY_OrderServiceUrl);
+		// The static goSaveMarketType is written through the instance. A null value is stored as a
+		// null string.
+		dest.writeString(goSaveMarketType);
+		dest.writeInt(WearCustomListMode);
+		dest.writeString(ESUN_forgetMPUrl);
+		dest.writeString(ESUN_NewsUrl);
+		dest.writeValue(isFIRST_BUY);
+		dest.writeValue(SHOW_FIRST_BUY_ALERT);
+		dest.writeValue(ACTIVE_POP_MSG);
+		dest.writeInt(ACTIVE_POP_MSG_DURATION);
+		dest.writeValue(IS_SHOW_ALERT_ROOT_MSG);
+		dest.writeInt(DEFAULT_AUTO_LOGOUT_INDEX);
+		dest.writeStringArray(autoLogoutItem);
+		dest.writeLongArray(autoLogoutTime);
+		dest.writeValue(hasSellStockForRepayment);
+		dest.writeString(urlcallappCode);
+		dest.writeString(urlcallappPARAM);
+		dest.writeValue(isCloundnotdownAfterEditorAdd);
+		dest.writeValue(isFromEditorAdd);
+		dest.writeValue(use7005Name);
+		dest.writeValue(SALE_TEL_ORDER);
+		dest.writeString(FBS_robot_url);
+		dest.writeString(CHKCODE);
+		dest.writeString(ServerCHKCODE);
+		dest.writeValue(MatchWithCHKCODE);
+		dest.writeValue(disableTelOrder);
+		dest.writeLong(intoBGTime);
+		dest.writeValue(intoBG);
+		dest.writeValue(show_withdraw_MSG);
+		dest.writeString(CaTypeForOrder);
+		// writeParcelable stores the object's class name before its contents, so the reader needs
+		// a class loader that can resolve it. The value comes from the singleton at write time,
+		// not from a field of this object.
+		dest.writeParcelable(TickInfoUtil.getInstance(), flags);
+		// The same applies to Message.getInstance(). Its contents follow the TickInfoUtil block
+		// directly, so both must be read in this order.
+		dest.writeParcelable(Message.getInstance(), flags);
+		dest.writeValue(checkSubBrokerageAccount);
+		dest.writeValue(needShowPriceText);
+		dest.writeValue(needShowAlertText);
+		dest.writeValue(isNewActiveMessage);
+		dest.writeString(forwardFuncId);
+		dest.writeValue(isUseCustomFonts);
+		// FOIDTRAN goes through the same Hashtable helper as the account tables. The reader must
+		// read back the same key and value types.
+		ParcelUtil.writeHashtable(dest, flags, FOIDTRAN);
+		dest.writeValue(FO_ORDER_TOUCH_FUTURES);
+		dest.writeValue(FO_ORDER_TOUCH_OPTION);
+		dest.writeValue(STOCK_FO_FUTURE_ORDER_BUTTONS);
+		dest.writeValue(STOCK_FO_OPTION_ORDER_BUTTONS);
+		dest.writeValue(STOCK_EO_ORDER_BUTTONS);
+		dest.writeValue(hideBirthday);
+		dest.writeValue(showConfirmViewSwitch);
+		dest.writeValue(openStockMatching);
+		dest.writeValue(isUsingAccountsV2);
+		dest.writeInt(HALF_TRANSPARENT_TIME);
+		dest.writeInt(HALF_TRANSPARENT_TIME_DEAL);
+		dest.writeValue(dontCheckCADate);
+		dest.writeStringArray(dontConnectList);
+		dest.writeStringArray(ipxMap);
+		dest.writeValue(isLoginPwdExpired);
+		dest.writeValue(enableFakeAppValidate);
+		dest.writeValue(newAccountPopupWindow);
+		dest.writeValue(sendCostExplanationLog);
+		dest.writeValue(openOddLotTrading);
+		dest.writeValue(openFlagView);
+		dest.writeValue(isSHOW_Permission_Description);
+		dest.writeValue(isScreenshotSetting);
+		dest.writeString(changePassWordState);
+		dest.writeValue(isVIPconnect);
+		dest.writeValue(enableVIP);
+		dest.writeValue(muitiFinger);
+		dest.writeValue(isSoOpenSmartorder);
+		dest.writeValue(isFoOpenSmartorder);
+		dest.writeValue(isOpenWarning_US);
+		dest.writeValue(FBS_OpenOTP);
+		dest.writeValue(HNS_OpenOTP);
+		dest.writeString(otpAuthNotesText);
+		dest.writeString(otpAuthNotes2Text);
+		// Last entry written. A field added after it needs a matching read added after the
+		// reader's last read.
+		dest.writeString(CAAPPLY_MSG);
+
+	}
+
+    public int getCaPwLimitMax() {
+        return this.CA_PW_LIMIT_MAX;
+    }
+
+    public boolean isNewCgNoGk() {
+        return this.isNEWCGNoGK;
+    }
+
+    public String getUrlcallappParam() {
+        return this.urlcallappPARAM;
+    }
+
+    public boolean isNeedShowAlertText() {
+        return this.needShowAlertText;
+    }
+
+    public void setChangePassWordState(String changePassWordState) {
+        this.changePassWordState = changePassWordState;
+    }
+
+    public void setVoteDebug(boolean isVoteDebug) {
+        this.isVoteDebug = isVoteDebug;
+    }
+
+    public void setReQueryFunc(String reQueryFunc) {
+        this.RE_QUERY_FUNC = reQueryFunc;
+    }
+
+    public void setUrlcallappCode(String urlcallappCode) {
+        this.urlcallappCode = urlcallappCode;
+    }
+
+    public Hashtable<String, String> getFoidTran() {
+        return this.FOIDTRAN;
+    }
+
+    public boolean isOpenCa() {
+        return this.isOPENCA;
+    }
+
+    public boolean hasOverseasAccounts() {
+        return this.hasOverseasAccounts;
+    }
+
+    public boolean isNeedShowPriceText() {
+        return this.needShowPriceText;
+    }
+
+    public void setClientIp(String clientIP) {
+        this.clientIP = clientIP;
+    }
+
+    public void setVoteWeb(boolean isVoteWeb) {
+        this.isVoteWeb = isVoteWeb;
+    }
+
+    public void setRelogin(boolean relogin) {
+        this.relogin = relogin;
+    }
+
+    public void setUrlcallappParam(String urlcallappPARAM) {
+        this.urlcallappPARAM = urlcallappPARAM;
+    }
+
+    public int getCaPwLimitMin() {
+        return this.CA_PW_LIMIT_MIN;
+    }
+
+    public String[] getOrderSetupEnable() {
+        return this.ORDER_SETUP_ENABLE;
+    }
+
+    public boolean hasSellStockForRepayment() {
+        return this.hasSellStockForRepayment;
+    }
+
+    public boolean isOpenWarningUs() {
+        return this.isOpenWarning_US;
+    }
+
+    public void setCostPrice(boolean costPrice) {
+        this.CostPrice = costPrice;
+    }
+
+    public void setKeepOrder(boolean keepOrder) {
+        this.KEEP_ORDER = keepOrder;
+    }
+
+    public void setSavePw(boolean savePw) {
+        this.SAVEPW = savePw;
+    }
+
+    // Decodes the value through the native XOR routine when XOR encryption is enabled.
+    public String decryptString(String originCode){
+        // The flag is read on each call, so changing it changes how later values come back. A null
+        // originCode throws only when the flag is set; otherwise null is returned as is.
+        if (isXOREncrypt) {
+            // Both this conversion and the new String below use the platform default charset.
+            byte[] decodeZeroChatByte = originCode.getBytes();
+            byte[] check = JniCrypto.d(decodeZeroChatByte,null,0);
+            return new String(check);
+        }else {
+            return originCode;
+        }
+    }
+
+    /**
+     * Private, so instances can only be created from within this class.
+     */
+    private ACCInfo() {
+        this.CostPrice = false;
+        // Defaults give a CA password length range of 6 to 10.
+        this.CA_PW_LIMIT_MIN = 6;
+        this.CA_PW_LIMIT_MAX = 10;
+        this.isOPENCA = false;
+        this.RE_QUERY_FUNC = "";
+        this.SAVEPW = false;
+        this.KEEP_ORDER = true;
+        this.isNEWCGNoGK = false;
+        this.isVoteDebug = false;
+        this.isVoteWeb = true;
+        this.hasSellStockForRepayment = false;
+        this.needShowAlertText = true;
+        this.needShowPriceText = true;
+        // With this default, getFoidTran returns null, so callers must check before reading it.
+        this.FOIDTRAN = null;
+        this.isOpenWarning_US = false;
+        // Replaces the shared static tables, so creating any instance drops the entries stored
+        // through earlier ones.
+        this.accountParams = new Hashtable<>();
+        this.accountValues = new Hashtable<>();
+        this.isMergeOverseasFutureAndOptionList = false;
+        this.isUSE_W9907_SYNC = false;
+        this.isUSE_W9907_AUTOSYNC = false;
+        this.checkSubBrokerageAccount = false;
+        // The margin arrays start empty, but ORDER_SETUP_ENABLE keeps its default null, so
+        // getOrderSetupEnable can return null.
+        this.MARGIN_TYPE_ENABLE = new String[0];
+        this.MARGIN_TYPE_PARAM = new String[0];
+    }
+
+    /**
+     * Reads fields strictly in the order they were written. Inserting, removing or reordering one
+     * read shifts every later field and mixes up types. Any new field must be appended at the same
+     * position on both sides.
+     */
+    private ACCInfo(Parcel parcel){
+        // Runs the no-argument constructor first, so its setup happens before the parcel values
+        // overwrite the fields.
+        this();
+        this.TPProdID = parcel.readString();
+        this.TPUniqueID = parcel.readString();
+        this.simpleSN =parcel.readString() ;
+        this.TPUniqueAccount =parcel.readString() ;
+        // These four assignments target static tables through this. Rebuilding one instance
+        // replaces the tables for all instances.
+        this.accountParams = ParcelUtil.readHashtable(parcel,String.class,String.class);
+        this.accountValues = ParcelUtil.readHashtable(parcel,String.class,String.class);
+        // readValue returns a boxed Boolean, and the cast unboxes it. If a null was written at
+        // this position, unboxing throws NullPointerException. A null loader is enough here
+        // because Boolean is a platform class.
+        this.NeedChackCA =  (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.PassMothed = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.enforceLoginType = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.menuBackButton = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        // The int reads carry no type tag, unlike the readValue reads around them. A type mismatch
+        // at this position does not fail cleanly; it just misaligns the stream.
+        this.loginType = parcel.readInt();
+        this.loginMode = parcel.readInt();
+        this.autoGetCA = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.canGetCA = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        // Uses readMap, not readHashtable, so the matching write must use the map form of
+        // ParcelUtil as well.
+        this.branch = ParcelUtil.readMap(parcel,String.class,String.class);
+        this.directoryName = parcel.readString();
+        this.TWCA = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.intoInputOrderMode = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.multiAccountManage = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.orderTurnStatus = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.orderVideo = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.orderVibrate = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.dealTurnStatus = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.dealVideo = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.dealVibrate = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.openGetCA = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.openStockInfo = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.isTPHttpsProtocol = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        // createStringArray reads a length and then the elements. A negative length yields null
+        // rather than an empty array.
+        this.checkTelegram = parcel.createStringArray();
+        // A long array followed by a single long. Both must be written in this order.
+        this.beforeSendTime= parcel.createLongArray();
+        this.checkTelegramTime= parcel.readLong();
+        this.relogin = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.subscribeAccount =parcel.readString() ;
+        this.VAR = parcel.readString();
+        this.VARCOMM = parcel.readString();
+        this.HTML = parcel.readString();
+        this.BSMODE = parcel.readString();
+        this.SMFLAG = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.ACTIVE = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.OVERDAY = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.ShowBranchName = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.ShowAccName = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.CostPrice = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.filename = parcel.readString();
+        this.headername =parcel.readString() ;
+        this.securitiesName = parcel.readString();
+        this.MULTI_SECURITIES = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.securitySingle = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.LASTMYVIEW = parcel.readInt();
+        this.W9904 = parcel.readString();
+        this.W9905 = parcel.readString();
+        this.clientIP = parcel.readString();
+        this.EMSTATE = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.EMORDER_ESTIMATE = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.SEC_OPTION = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.FO_STOP = (Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.securitiesAccountLength = parcel.readInt();
+        this.HIDEID = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.HIDEID_COUNT = parcel.readInt();
+        this.HIDEID_REMOVE_ALL = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        // HIDE_PERSONAL_ID is read here and again later in the constructor. The later value wins,
+        // but both positions consume a value, so neither read can be dropped on its own.
+        this.HIDE_PERSONAL_ID = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.PW_KEY_LIMIT =(Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.PW_LIMIT = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.PW_LIMIT_MIN = parcel.readInt();
+        this.PW_LIMIT_MAX = parcel.readInt();
+        this.CA_PW_LIMIT =(Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.CA_PW_LIMIT_MIN = parcel.readInt();
+        this.CA_PW_LIMIT_MAX = parcel.readInt();
+        this.CA_PW_INPUT_TYPE = parcel.readInt();
+        this.secFunCode = parcel.createStringArray();
+        this.secHeaderName =parcel.readString();
+        this.isMenuSecFun =(Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.inputUserID =parcel.readString();
+        this.isTendyInfo = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isCAEX =(Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.isNEWCG = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.multiAccountManage_CAP = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isAccountManage = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.TWGETCA = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.CATYPE = parcel.readString();
+        this.isOPENCA =(Boolean)parcel.readValue(boolean.class.getClassLoader());
+        this.MC_Defalut = parcel.readString();
+        this.FTIME = parcel.readString();
+        this.CAPW =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.AC_Mode = parcel.readInt();
+        this.PWDMD5 = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.FO_POPULAR = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.ORDER_STYLE = parcel.readString();
+        this.RE_QUERY_FUNC = parcel.readString();
+        this.FO_ORDER_TOUCH = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.Login_7005 = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.Login_7005_Mode = parcel.readInt();
+        this.EO_PUSH = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.CustomList_Show = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.Option_Short = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.PNUM =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.SIGNSPACE = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.keyInBID = parcel.readString();
+        this.keyInAC = parcel.readString();
+        this.TWCA_GENKEY = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.TWCA_REG =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.TWCA_SINGLE =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.SIGNFLAG = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.MAM_SINGLE = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.ORDER_SETUP_ENABLE = parcel.createStringArray();
+        this.ORDER_SETUP_PARAM = parcel.createStringArray();
+        this.MARGIN_TYPE_ENABLE =parcel.createStringArray();
+        this.MARGIN_TYPE_PARAM = parcel.createStringArray();
+        this.SAVEPW = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.KEEP_ORDER = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.CA_ACTIVE_MSG = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.VOICE_ORDER_NAME = parcel.createStringArray();
+        this.VOICE_ORDER_TEL = parcel.createStringArray();
+        this.LOGIN_OPTION_DATA = parcel.createStringArray();
+        this.SERVICE_SETUP_TEL =parcel.readString();
+        this.URL_ORDER_TYPE = parcel.readString();
+        this.URL_ORDER_DATA = parcel.createStringArray();
+        this.ORDER_SETUP_STATUS =parcel.readString();
+        this.ORDER_SETUP_MODE = parcel.readString();
+        this.ORDER_SETUP_FLAG =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.HIDE_ACC_QUERY = parcel.createStringArray();
+        this.ACCOUNT_AUTO_REQUERY = parcel.createStringArray();
+        // The value class passed here decides how entries come back. This table uses String
+        // values; the next one uses Integer.
+        this.accountsSaveSelect = ParcelUtil.readHashtable(parcel,String.class,String.class);
+        this.accountsSaveSelectOld = ParcelUtil.readHashtable(parcel,String.class,Integer.class);
+        this.APSOURCE = parcel.readString();
+        this.APID =parcel.readString();
+        this.APACCOUNT =parcel.readString();
+        this.TEMPDATA =parcel.createStringArray();
+        this.AC_SEQUENCE = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.ACTIVE_MSG_ORDER = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.ACTIVE_MSG_DEAL = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.WLS_INFO = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.SO_ORDER_FIVE_BS =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.FO_ORDER_FIVE_BS =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.CA_KEY_SIZE = parcel.readInt();
+        this.LOGIN_CHECKCA = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.Account_TradeMenu =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.Future_Short =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.TWCA_SN_TRANS =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.TWCA_GENKEY_LOGINPW = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.NEARBASE_URL = parcel.readString();
+        this.NEW_TECH_DIAGRAM = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.ACC_QUERY_SAVE = parcel.createStringArray();
+        this.STOCK_HIDE_INPUT = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.ORDER_STOP_MARKETTYPE = parcel.createStringArray();
+        this.PW_RULE =parcel.readString();
+        this.CA_BIRTHDAY = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.CA_GENKEY_INPUT_MODE = parcel.readInt();
+        this.isEOUseTPWD =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.BTN_CADEL_STATE = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.BTN_CAUPLOAD_STATE =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.BTN_CADOWNLOAD_STATE =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.LOGIN_TRY_URL = parcel.readString();
+        this.HNS_FC_URL = parcel.readString();
+        this.HNS_ECounter_URL = parcel.readString();
+        this.FSCA_GENKEY_MODE = parcel.readInt();
+        this.FSCA_GENKEY_HASH = parcel.readInt();
+        this.LOGIN_TRY_SHOW =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isOldCA = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isShowDayTradeMsg = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isShowMsgBySymbol =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.ShowDayTradeInConfirm =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.DayTradeMsgInConfirm = parcel.readString();
+        this.Use_New_FSCA_DB = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.PRSInfo = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isFIRST_SELL =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isFORCE_FIRST_SELL_FLAG = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.DayTradeFirstSellPic =parcel.readString() ;
+        this.DayTradePic = parcel.readString();
+        this.DAY_TRADE_ANOTHER_TEXT = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.SHOW_FIRST_SELL_ALERT = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.loginOpenAPP =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isNEWCGNoGK = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isTW_GENKEY_ACCOUNT_HIDE = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isGO_SAVE_TEMP = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.MULTI_ACCOUNTS_MAX = parcel.readInt();
+        this.DELETE_OVER_MAX_ACCOUNTS = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        // Read through ParcelUtil rather than directly from the parcel, so its encoding must match
+        // ParcelUtil's writer, not Parcel.writeString.
+        this.securitiesBranchCity = ParcelUtil.readString(parcel);
+        this.securitiesBranchInfo = ParcelUtil.readMap(parcel,String.class,String.class);
+        this.isCHTCA = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isCHTCANOGK =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.checkOverseasConnectionWithAccount = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.hasOverseasAccounts = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.overseasFuturesName =parcel.readString();
+        this.accountOsfTabName =parcel.readString();
+        this.singleBID =parcel.readString();
+        this.singleAC =parcel.readString();
+        this.phoneIP =parcel.readString();
+        this.isV3Map = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.subscription_caaply = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+
+        this.isGenkeyMode = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isTrimZero =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isPwShow = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isOrderPwShow = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isORDER_PASSWORD_STATUS_CHANGE =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isROC_CA_BIRTHDAY = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isFSCAState = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isLongTouchShowPw =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        // Second read of HIDE_PERSONAL_ID, which overrides the one taken earlier in the same
+        // stream.
+        this.HIDE_PERSONAL_ID =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.use7003Name = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isEstimateCost = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        // Read as a double, while the next field MinCharge is read as an int. The writer must use
+        // the same widths.
+        this.charge = parcel.readDouble();
+        this.MinCharge = parcel.readInt();
+        this.estimateSetting = parcel.createIntArray();
+        this.forceCleanGOFault = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.getNewsCount = parcel.readInt();
+        this.isCGIgnoreBase64 = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.productName = parcel.readString();
+        this.CSKEY = parcel.readString();
+        this.showPersonalInfo = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.hideUnusePersonalList = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isUpdateGenkeyBirthday = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isFirst_ETF_limit = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isMessageAddAccount = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isTrail =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isXOREncrypt = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isActiveBackNew = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isVoteDebug = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isVoteWeb = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isMergeOverseasFutureAndOptionList = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.preventFastClickInterval = parcel.readInt();
+        this.notTradedClickItemName = parcel.readInt();
+        this.isShowCustomList = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.dateShowMode = parcel.readInt();
+        this.isShowSOTradeLoanInfo = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.FSCA_UPLOAD_PassLengthLimit = parcel.readInt();
+        this.isAccountsToPersonalInfo = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.FINGER_TOUCH = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.FINGER_TOUCH_Samsung = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.ORDER_VOICE = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.MOVE_OLD_CATALBE_TO_NEW_CATABLE = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.STOCK_ORDER_BUTTONS = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.LOGIN_COMBINE_ACCOUNT_ID = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.MapAuctionCode = ParcelUtil.readHashtable(parcel,String.class,String.class);
+        this.areaList = ParcelUtil.readHashtable(parcel,String.class,String.class);
+        this.ACCOUNTS_SAVED_DATE = ParcelUtil.readHashtable(parcel,String.class,String.class);
+        this.isAccountSaveDatePeriod = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.LOGIN_PW_LIMIT = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.LOGIN_PW_LIMIT_MIN = parcel.readInt();
+        this.LOGIN_PW_LIMIT_MAX = parcel.readInt();
+        this.isW7006 = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.FUNTINVEST_ENABLE = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isPayExplain = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isUSE_W9907_SYNC = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isUSE_W9907_AUTOSYNC = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.is_ETF_Goup =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.SCREEN_ON = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isShowMPMsg = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isOnlyShowPersonalInfo = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.CTY_ELECBILL_URL = parcel.readString();
+        this.isCTY_Token = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.CTYTokenUrl =parcel.readString();
+        // Read here, far from TWCA_GENKEY_LOGINPW, because this is where it sits in the written
+        // stream.
+        this.TWCA_GENKEY_LOGINPW_BIRTHDAY = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.CTY_SignOnlineUrl = parcel.readString();
+        this.CTY_EditProfileUrl = parcel.readString();
+        this.CTY_OrderServiceUrl = parcel.readString();
+        // Assigns the static goSaveMarketType, so unparceling changes it for every instance.
+        this.goSaveMarketType =parcel.readString();
+        this.WearCustomListMode = parcel.readInt();
+        this.ESUN_forgetMPUrl = parcel.readString();
+        this.ESUN_NewsUrl = parcel.readString();
+        this.isFIRST_BUY = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.SHOW_FIRST_BUY_ALERT = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.ACTIVE_POP_MSG = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.ACTIVE_POP_MSG_DURATION = parcel.readInt();
+        this.IS_SHOW_ALERT_ROOT_MSG = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.DEFAULT_AUTO_LOGOUT_INDEX = parcel.readInt();
+        this.autoLogoutItem = parcel.createStringArray();
+        this.autoLogoutTime = parcel.createLongArray();
+        this.hasSellStockForRepayment = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.urlcallappCode = parcel.readString();
+        this.urlcallappPARAM = parcel.readString();
+        this.isCloundnotdownAfterEditorAdd = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isFromEditorAdd =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.use7005Name = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.SALE_TEL_ORDER = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.FBS_robot_url =parcel.readString() ;
+        this.CHKCODE = parcel.readString();
+        this.ServerCHKCODE =parcel.readString();
+        this.MatchWithCHKCODE = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.disableTelOrder =  (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        // A long followed by a boxed Boolean. These two slots have different encodings and cannot
+        // be swapped.
+        this.intoBGTime = parcel.readLong();
+        this.intoBG = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.show_withdraw_MSG = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.CaTypeForOrder =parcel.readString();
+        // These two nested parcelables are not kept on this object. They are handed to
+        // TickInfoUtil.restoreInstance and Message.restoreInstance, so building an ACCInfo from a
+        // parcel also has those side effects. Each uses its own class loader so the nested type
+        // can be found.
+        TickInfoUtil.restoreInstance(parcel.readParcelable(TickInfoUtil.class.getClassLoader()));
+        Message.restoreInstance(parcel.readParcelable(Message.class.getClassLoader()));
+        this.checkSubBrokerageAccount = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.needShowPriceText = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.needShowAlertText = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isNewActiveMessage =(Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.forwardFuncId =parcel.readString();
+        this.isUseCustomFonts = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.FOIDTRAN =ParcelUtil.readHashtable(parcel,String.class,String.class);
+        this.FO_ORDER_TOUCH_FUTURES = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.FO_ORDER_TOUCH_OPTION =  (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.STOCK_FO_FUTURE_ORDER_BUTTONS =   (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.STOCK_FO_OPTION_ORDER_BUTTONS =   (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.STOCK_EO_ORDER_BUTTONS =   (Boolean) parcel.readValue(boolean.class.getClassLoader());
+
+        this.hideBirthday = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.showConfirmViewSwitch = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.openStockMatching = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isUsingAccountsV2 = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.HALF_TRANSPARENT_TIME = parcel.readInt();
+        this.HALF_TRANSPARENT_TIME_DEAL = parcel.readInt();
+        this.dontCheckCADate = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.dontConnectList = parcel.createStringArray();
+        this.ipxMap = parcel.createStringArray();
+        this.isLoginPwdExpired = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.enableFakeAppValidate = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+
+        this.newAccountPopupWindow = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.sendCostExplanationLog = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.openOddLotTrading = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.openFlagView = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isSHOW_Permission_Description = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isScreenshotSetting = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+
+        this.changePassWordState = parcel.readString();
+        this.isVIPconnect =  (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.enableVIP =  (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.muitiFinger =  (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isSoOpenSmartorder =  (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        this.isFoOpenSmartorder =  (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        // Uses Boolean.class instead of boolean.class for the loader. Both resolve to the platform
+        // loader, which is enough for a Boolean.
+        this.isOpenWarning_US =  (Boolean) parcel.readValue(Boolean.class.getClassLoader());
+        this.FBS_OpenOTP = (Boolean)parcel.readValue( boolean.class.getClassLoader());
+        this.HNS_OpenOTP = (Boolean)parcel.readValue( boolean.class.getClassLoader());
+        this.otpAuthNotesText =  parcel.readString();
+        this.otpAuthNotes2Text =  parcel.readString();
+        // Last value read. Anything written after it is ignored, and a shorter stream makes these
+        // final reads return defaults or fail the unboxing casts above.
+        this.CAAPPLY_MSG =  parcel.readString();
+    }
+	@Override
+	public int describeContents () {
+		// Zero declares that no file descriptors are in the parceled contents.
+		return 0;
+	}
+
+	public boolean isEnabled() {
+		// Always false, whatever the object holds.
+		return false;
+	}
 }

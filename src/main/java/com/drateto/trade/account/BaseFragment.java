@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import app.core.telegram.FunctionEventCallback;
+import app.core.network.FunctionEventCallback;
 import com.drateto.variable.object.PushManager;
 import com.drateto.network.TelegramEvent;
 import com.drateto.function.DimenRes;

@@ -61,6 +61,33 @@ public interface IFunction {
     boolean unregisterSecurityListener(OnSecurityCheckListener listener);
 
     /**
+     * Opens the page that the bundle's "FunctionEvent" (with "FunctionType" and "Config") names in
+     * the main content area.
+     */
+    void doFunctionEvent(Bundle bundle);
+    void dispatchEvent(Bundle bundle);
+    void dispatchEvent(Bundle bundle, androidx.fragment.app.k fm, int containerResId);
+    void sendEvent(Bundle bundle);
+    void openFunction(Bundle bundle);
+    void openFunction(Bundle bundle, int requestCode, Fragment target);
+    void startFunctionForResult(Bundle bundle, int requestCode, Fragment target);
+    void reloadPage();
+    void showProgressDialog();
+    void dismissProgressDialog();
+    void hideProgressDialog();
+    void showProgress();
+    void dismissProgress();
+    void hideProgress();
+    void showLoading();
+    void prepareTransition();
+    void finishTransition();
+    View getToolbar();
+    void toggleMenu();
+    void openMenu();
+    void setMenuEnabled(boolean enabled);
+    void setBottomMenuVisible(boolean visible);
+
+    /**
      * Receives the outcome of each security check; the Type argument names which check reported.
      */
     public interface OnSecurityCheckListener {

@@ -1,0 +1,186 @@
+package com.drateto.function;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+
+import com.drateto.variable.object.EnumSet;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * Opens pages by EnumSet.EventType: the page table names the fragment class of every page, and
+ * openEvent creates it and shows it in a container. Later parts add their pages to the table
+ * (one line each in the static block, or register(...) at run time).
+ *
+ * The table holds class names rather than classes so that a page whose part is not yet in the
+ * build is simply not available (openEvent returns false) instead of keeping the kernel out.
+ */
+public class FinanceGroupAdapter {
+
+    private static final String TAG = "FinanceGroupAdapter";
+
+    /** Creates a page's fragment; for pages that need more than a no-argument constructor. */
+    public interface PageFactory {
+        Fragment create(Activity activity, Bundle config);
+    }
+
+    private static final Map<EnumSet.EventType, String> PAGE_CLASSES = new EnumMap<>(EnumSet.EventType.class);
+    private static final Map<EnumSet.EventType, PageFactory> PAGE_FACTORIES = new EnumMap<>(EnumSet.EventType.class);
+
+    private static final String P = "com.drateto.function.";
+
+    static {
+        // part "start": menus, action bars, function list and pager
+        page(EnumSet.EventType.MENU_PAGE, P + "MenuPageFragment");
+        page(EnumSet.EventType.OVER_SEA_OPTION_T_FRAME, P + "MenuPageFragment");
+        page(EnumSet.EventType.MENU_LIST, P + "MenuListFragment");
+        page(EnumSet.EventType.MENU_LIST2, P + "MenuListFragment2");
+        page(EnumSet.EventType.LEFT_MAIN, P + "LeftMainFragment");
+        page(EnumSet.EventType.SERVICE_MENU, P + "ServiceMenuFragment");
+        page(EnumSet.EventType.HEADER_MENU, P + "HeaderMenuFragment");
+        page(EnumSet.EventType.ITEM_MENU, P + "ItemMenuFragment");
+        page(EnumSet.EventType.FUNCTION_PAGER, P + "FunctionPagerFrame");
+        page(EnumSet.EventType.OPTION_T_FRAME, P + "y3");
+        page(EnumSet.EventType.BLANK, P + "BlankFragment");
+        page(EnumSet.EventType.SIMPLE_LIST, P + "SimpleListFragment");
+        page(EnumSet.EventType.ACTION_BAR, P + "ActionBarFragment");
+        page(EnumSet.EventType.ACTION_BAR2, P + "ActionBarFragment2");
+        page(EnumSet.EventType.SIMPLE_ACTION_BAR, P + "SimpleActionBarFragment");
+        page(EnumSet.EventType.MENU_ACTION_BAR, P + "MenuActionBarFragment");
+        page(EnumSet.EventType.IMAGE_ACTION_BAR, P + "ImageActionBarFragment");
+        page(EnumSet.EventType.ACTION_BAR_TITLE, P + "ActionBarTitleFragment");
+        page(EnumSet.EventType.ACTION_BAR_LONG_BUTTON, P + "ActionBarLongButtonFragment");
+        page(EnumSet.EventType.ACTION_MENU, P + "ActionMenuFragment");
+        // concrete menu grids and function lists (part "quotelists")
+        page(EnumSet.EventType.MENU_GRID, P + "IndexQuoteFragment");
+        page(EnumSet.EventType.FUNCTION_LIST, P + "QuoteMenuPage");
+        page(EnumSet.EventType.TYPE_QUOTE_CN, P + "QuoteMenuPage");
+    }
+
+    /** Adds or replaces a page of the table by class name. */
+    public static void page(EnumSet.EventType type, String className) {
+        PAGE_CLASSES.put(type, className);
+    }
+
+    /** Adds or replaces a page of the table by factory; a factory wins over a class name. */
+    public static void register(EnumSet.EventType type, PageFactory factory) {
+        PAGE_FACTORIES.put(type, factory);
+    }
+
+    /** True when the page is in the table and its class is in the build. */
+    public static boolean hasPage(EnumSet.EventType type) {
+        if (type == null) {
+            return false;
+        }
+        if (PAGE_FACTORIES.containsKey(type)) {
+            return true;
+        }
+        return loadPageClass(type) != null;
+    }
+
+    private static Class<? extends Fragment> loadPageClass(EnumSet.EventType type) {
+        String name = PAGE_CLASSES.get(type);
+        if (name == null) {
+            return null;
+        }
+        try {
+            Class<?> c = Class.forName(name);
+            if (Fragment.class.isAssignableFrom(c) && !java.lang.reflect.Modifier.isAbstract(c.getModifiers())) {
+                return c.asSubclass(Fragment.class);
+            }
+        } catch (ClassNotFoundException e) {
+            Log.w(TAG, "page not in build: " + type + " -> " + name);
+        }
+        return null;
+    }
+
+    /**
+     * Creates the fragment of a page, or null when the page is not in the table or not in the
+     * build.
+     */
+    public static Fragment createPage(Activity activity, EnumSet.EventType type, Bundle config) {
+        if (type == null) {
+            return null;
+        }
+        PageFactory factory = PAGE_FACTORIES.get(type);
+        if (factory != null) {
+            return factory.create(activity, config);
+        }
+        Class<? extends Fragment> c = loadPageClass(type);
+        if (c == null) {
+            return null;
+        }
+        try {
+            return c.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            Log.e(TAG, "cannot create page " + type, e);
+            return null;
+        }
+    }
+
+    /**
+     * Creates the page of the event and shows it in the container. Returns false when the page is
+     * not available.
+     */
+    public static boolean openEvent(Activity activity, androidx.fragment.app.k fm, EnumSet.EventType type, Bundle bundle, int containerId) {
+        Fragment fragment = createPage(activity, type, bundle);
+        if (fragment == null) {
+            return false;
+        }
+        openFragment(activity, fm, type, fragment, bundle, null, 0, containerId);
+        return true;
+    }
+
+    /**
+     * Shows the fragment in the container as the page of the event. The bundle becomes the page's
+     * arguments (its config) with "EventType" set to the event's ordinal. The page is tagged and
+     * put on the back stack under the event's name; with "Back" false in the bundle it becomes the
+     * only page instead. A target, when given, receives the page's result under requestCode.
+     */
+    public static void openFragment(Activity activity, androidx.fragment.app.k fm, EnumSet.EventType type, Fragment fragment,
+                                    Bundle bundle, Fragment target, int requestCode, int containerId) {
+        Bundle args = bundle != null ? new Bundle(bundle) : new Bundle();
+        String tag = type != null ? type.name() : fragment.getClass().getName();
+        if (type != null) {
+            args.putInt("EventType", type.ordinal());
+            args.putString("FunctionEvent", type.getEventName());
+        }
+        fragment.R2(args);
+        if (target != null && activity instanceof com.drateto.function.kernal.TradeMainActivity) {
+            ((com.drateto.function.kernal.TradeMainActivity) activity).setResultTarget(target, requestCode);
+        }
+        boolean back = args.getBoolean("Back", true);
+        if (!back && fm.e0() > 0) {
+            // A root page: drop every page on the back stack first.
+            fm.J0(null, 1);
+        }
+        androidx.fragment.app.q transaction = fm.j();
+        transaction.r(containerId, fragment, tag);
+        if (back) {
+            transaction.g(tag);
+        }
+        transaction.i();
+    }
+
+    // The same opening under the names other callers use.
+
+    public static boolean showFragment(Activity activity, androidx.fragment.app.k fm, EnumSet.EventType type, Bundle bundle, int containerId) {
+        return openEvent(activity, fm, type, bundle, containerId);
+    }
+
+    public static boolean switchFragment(Activity activity, androidx.fragment.app.k fm, EnumSet.EventType type, Bundle bundle, int containerId) {
+        return openEvent(activity, fm, type, bundle, containerId);
+    }
+
+    public static boolean launch(Activity activity, androidx.fragment.app.k fm, EnumSet.EventType type, Bundle bundle, int containerId) {
+        return openEvent(activity, fm, type, bundle, containerId);
+    }
+
+    public static boolean showFunction(Activity activity, androidx.fragment.app.k fm, EnumSet.EventType type, Bundle bundle, int containerId) {
+        return openEvent(activity, fm, type, bundle, containerId);
+    }
+}

@@ -1,0 +1,939 @@
+package com.drateto.function.kernal;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.dralavia.R;
+import com.drateto.function.BaseFragment;
+import com.drateto.function.FinanceGroupAdapter;
+import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.IFunction;
+import com.drateto.variable.object.ItemActionListener;
+import com.drateto.variable.object.PageCallback;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.ColorUtil;
+import com.drateto.widget.ActionDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The main activity's kernel. It hosts every page in R.id.content_frame and opens pages by name:
+ * a bundle whose "FunctionEvent" (with "FunctionType" and "Config") names the page is turned into
+ * an EnumSet.EventType, and FinanceGroupAdapter creates and shows that page's fragment. The
+ * kernel's own events (Menu, ActiveBack, RestartProgram, GetServer, Phone) are handled here.
+ * The app supplies its pages and hooks through the abstract methods.
+ */
+public abstract class TradeMainActivity extends AppCompatActivity implements IFunction {
+
+    public static final String KEY_FUNCTION_EVENT = "FunctionEvent";
+    public static final String KEY_FUNCTION_TYPE = "FunctionType";
+    public static final String KEY_CONFIG = "Config";
+    public static final String KEY_BACK = "Back";
+
+    /** How long the launch view stays over the first page. */
+    private static final long LAUNCH_VIEW_MILLIS = 1500;
+
+    protected RelativeLayout rootLayout;
+    protected FrameLayout contentFrame;
+    protected LinearLayout headerView;
+    protected LinearLayout footerView;
+    protected LinearLayout itemBar;
+    protected TextView titleView;
+    protected View loadingView;
+    protected FrameLayout sideMenuFrame;
+    protected LinearLayout launchView;
+
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
+    private ProgressDialog progressDialog;
+    private ActionDialog exitDialog;
+    private boolean menuEnabled = true;
+    private boolean loginRequired = false;
+    private boolean active = false;
+    private Activity attachedActivity;
+    private final List<OnSecurityCheckListener> securityListeners = new ArrayList<>();
+    private ItemActionListener itemActionListener;
+    private Fragment resultTarget;
+    private int resultRequestCode;
+
+    // ---------------------------------------------------------------- hooks of the app
+
+    /** Sets or clears FLAG_SECURE on the window; runs at creation and on every resume. */
+    protected abstract void updateSecureFlag();
+
+    /** The page shown at start and for the "Menu" event: the app's main menu. */
+    public abstract Fragment createDefaultFragment();
+
+    /** The app's own page for a FunctionEvent name, or null to use the kernel's table. */
+    public abstract Fragment createFragment(String page);
+
+    /** Handles a menu code itself (links, actions); false lets the kernel open the code as a page. */
+    public abstract boolean handleMenuAction(String action, String value, Bundle extra);
+
+    /** The intent that starts the app again, for "RestartProgram". */
+    public abstract Intent getHomeIntent();
+
+    /** Passes a menu event that is neither an app action nor a page on to the app's dispatcher. */
+    public abstract void sendEvent(String event, int requestCode, String data);
+
+    /** Shows the usage-permission description page; true when it was shown. */
+    public abstract boolean showUsagePermissionDescription();
+
+    /** Fills the launch view shown while the app starts. */
+    public abstract void buildLaunchView(LinearLayout view, String style);
+
+    /** Told which action the user chose in a dialog the kernel showed. */
+    public abstract void onDialogAction(ActionDialog dialog, String action);
+
+    // ---------------------------------------------------------------- lifecycle
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        GlobalConfig.functionProvider = this;
+        ColorUtil.init(this);
+        updateSecureFlag();
+        setContentView(R.layout.kernel_main);
+
+        rootLayout = (RelativeLayout) findViewById(R.id.activity_root);
+        contentFrame = (FrameLayout) findViewById(R.id.content_frame);
+        headerView = (LinearLayout) findViewById(R.id.kernel_header);
+        titleView = (TextView) findViewById(R.id.kernel_title);
+        itemBar = (LinearLayout) findViewById(R.id.kernel_item_bar);
+        footerView = (LinearLayout) findViewById(R.id.kernel_footer);
+        loadingView = findViewById(R.id.kernel_loading);
+        sideMenuFrame = (FrameLayout) findViewById(R.id.kernel_side_menu);
+        launchView = (LinearLayout) findViewById(R.id.kernel_launch_view);
+
+        buildLaunchView(launchView, getString(R.string.kernel_launch_text));
+        launchView.setVisibility(View.VISIBLE);
+        uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                launchView.setVisibility(View.GONE);
+            }
+        }, LAUNCH_VIEW_MILLIS);
+
+        // After a re-creation the fragment manager restores the pages itself.
+        if (savedInstanceState == null) {
+            showMainMenu();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        active = true;
+        GlobalConfig.functionProvider = this;
+        GlobalConfig.isPaused = false;
+        updateSecureFlag();
+        runSecurityChecks();
+    }
+
+    @Override
+    protected void onPause() {
+        active = false;
+        GlobalConfig.isPaused = true;
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseResources();
+        if (GlobalConfig.functionProvider == this) {
+            GlobalConfig.functionProvider = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // The page gets the back key first; BaseFragment.onKeyDown returns true when it took it.
+            Fragment current = getCurrentFragment();
+            if (current instanceof BaseFragment && ((BaseFragment) current).onKeyDown(keyCode, event)) {
+                return true;
+            }
+            handleBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        handleBack();
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    /**
+     * Opens the page the bundle names. Returns quietly when the bundle names no page, and shows a
+     * message when the page is not part of this build.
+     */
+    @Override
+    public void doFunctionEvent(Bundle bundle) {
+        dispatch(bundle, R.id.content_frame);
+    }
+
+    private void dispatch(final Bundle bundle, final int containerId) {
+        if (bundle == null) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dispatch(bundle, containerId);
+                }
+            });
+            return;
+        }
+        String event = bundle.getString(KEY_FUNCTION_EVENT);
+        if (TextUtils.isEmpty(event)) {
+            return;
+        }
+        Bundle config = bundle.getBundle(KEY_CONFIG);
+        if (config == null) {
+            config = new Bundle();
+        }
+        config.putString(KEY_FUNCTION_TYPE, bundle.getString(KEY_FUNCTION_TYPE, "EventManager"));
+        if (bundle.containsKey(KEY_BACK) && !config.containsKey(KEY_BACK)) {
+            config.putBoolean(KEY_BACK, bundle.getBoolean(KEY_BACK));
+        }
+        if (handleKernelEvent(event, config)) {
+            return;
+        }
+        hideSideMenu();
+        // The app may supply its own fragment for the name.
+        Fragment own = createFragment(event);
+        EnumSet.EventType type = parseEventType(event);
+        if (own != null) {
+            FinanceGroupAdapter.openFragment(this, Y0(), type, own, config, null, 0, containerId);
+            return;
+        }
+        if (type == null || !FinanceGroupAdapter.openEvent(this, Y0(), type, config, containerId)) {
+            showMessage(getString(R.string.kernel_page_unavailable) + " " + event);
+        }
+    }
+
+    /**
+     * The events the kernel answers itself. Returns false for every page event.
+     */
+    protected boolean handleKernelEvent(String event, Bundle config) {
+        EnumSet.EventType type = parseEventType(event);
+        if (type == null) {
+            return false;
+        }
+        switch (type) {
+            case MENU:
+                showMainMenu();
+                return true;
+            case ACTIVE_BACK:
+                handleBack();
+                return true;
+            case RESTART_PROGRAM:
+                restartProgram();
+                return true;
+            case GET_SERVER: {
+                // Asks for the server list again through the login flow, as the root page.
+                Bundle login = new Bundle(config);
+                login.putBoolean(KEY_BACK, false);
+                login.putString("Action", "GetServer");
+                if (!FinanceGroupAdapter.openEvent(this, Y0(), EnumSet.EventType.LOGIN_MANAGER, login, R.id.content_frame)) {
+                    showMessage(getString(R.string.kernel_page_unavailable) + " " + event);
+                }
+                return true;
+            }
+            case PHONE:
+                callServicePhone(config);
+                return true;
+            case USAGE_PERMISSION_DESCRIPTION:
+                return showUsagePermissionDescription();
+            default:
+                return false;
+        }
+    }
+
+    /** Shows the app's main menu as the only page. */
+    public void showMainMenu() {
+        Bundle args = new Bundle();
+        args.putBoolean(KEY_BACK, false);
+        hideSideMenu();
+        FinanceGroupAdapter.openFragment(this, Y0(), EnumSet.EventType.MENU, createDefaultFragment(), args, null, 0, R.id.content_frame);
+    }
+
+    /**
+     * Opens a menu code: the app handles it first; otherwise a code that names a page opens it,
+     * and anything else goes to the app's event dispatcher.
+     */
+    public void openMenu(String code, int requestCode, String value) {
+        Bundle extra = new Bundle();
+        extra.putString("MenuCode", code);
+        extra.putString("Value", value);
+        if (handleMenuAction(code, value, extra)) {
+            return;
+        }
+        if (createFragment(code) != null || FinanceGroupAdapter.hasPage(parseEventType(code))) {
+            Bundle bundle = new Bundle();
+            bundle.putString(KEY_FUNCTION_TYPE, "EventManager");
+            bundle.putString(KEY_FUNCTION_EVENT, code);
+            bundle.putBundle(KEY_CONFIG, extra);
+            doFunctionEvent(bundle);
+            return;
+        }
+        sendEvent(code, requestCode, value);
+    }
+
+    private void restartProgram() {
+        Intent intent = getHomeIntent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    private void callServicePhone(Bundle config) {
+        String number = config.getString("PhoneNumber");
+        if (TextUtils.isEmpty(number)) {
+            number = getString(R.string.kernel_service_phone);
+        }
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
+        try {
+            startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            showMessage(number);
+        }
+    }
+
+    @Override
+    public EnumSet.EventType parseEventType(String data) {
+        return EnumSet.EventType.fromEventName(data);
+    }
+
+    @Override
+    public void dispatchEvent(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
+    @Override
+    public void dispatchEvent(Bundle bundle, androidx.fragment.app.k fm, int containerResId) {
+        commitFragment(bundle, fm, containerResId);
+    }
+
+    @Override
+    public void sendEvent(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
+    @Override
+    public void openFunction(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
+    @Override
+    public void openFunction(Bundle bundle, int requestCode, Fragment target) {
+        startFunctionForResult(bundle, requestCode, target);
+    }
+
+    /**
+     * Opens the page and remembers the target: setResultData later hands the page's result to the
+     * target's onActivityResult with this request code.
+     */
+    @Override
+    public void startFunctionForResult(Bundle bundle, int requestCode, Fragment target) {
+        resultTarget = target;
+        resultRequestCode = requestCode;
+        doFunctionEvent(bundle);
+    }
+
+    @Override
+    public void restoreState(Bundle savedInstanceState) {
+        // Pages hand their function bundles in here; a bundle without a FunctionEvent carries no page.
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_FUNCTION_EVENT)) {
+            doFunctionEvent(savedInstanceState);
+        }
+    }
+
+    @Override
+    public void commitFragment(Bundle bundle, androidx.fragment.app.k fm, int containerResId) {
+        if (bundle == null) {
+            return;
+        }
+        String event = bundle.getString(KEY_FUNCTION_EVENT);
+        Bundle config = bundle.getBundle(KEY_CONFIG);
+        if (config == null) {
+            config = new Bundle();
+        }
+        if (fm == null || containerResId == 0 || containerResId == R.id.content_frame) {
+            doFunctionEvent(bundle);
+            return;
+        }
+        Fragment own = createFragment(event);
+        EnumSet.EventType type = parseEventType(event);
+        if (own != null) {
+            FinanceGroupAdapter.openFragment(this, fm, type, own, config, null, 0, containerResId);
+        } else if (type == null || !FinanceGroupAdapter.openEvent(this, fm, type, config, containerResId)) {
+            showMessage(getString(R.string.kernel_page_unavailable) + " " + event);
+        }
+    }
+
+    @Override
+    public void replaceFragment(Bundle arguments, androidx.fragment.app.k fm, int transitionIn, int transitionOut, Fragment f) {
+        androidx.fragment.app.k manager = fm != null ? fm : Y0();
+        f.R2(arguments);
+        String tag = f.getClass().getName();
+        androidx.fragment.app.q transaction = manager.j();
+        if (transitionIn != 0 || transitionOut != 0) {
+            transaction.t(transitionIn, transitionOut);
+        }
+        transaction.r(R.id.content_frame, f, tag);
+        transaction.g(tag);
+        transaction.i();
+    }
+
+    @Override
+    public void addFragment(Bundle bundle, int containerResId, Fragment f) {
+        if (bundle != null) {
+            f.R2(bundle);
+        }
+        androidx.fragment.app.q transaction = Y0().j();
+        transaction.c(containerResId, f, f.getClass().getName());
+        transaction.i();
+    }
+
+    @Override
+    public void addPage(ItemActionListener fragment, String url, int type) {
+        // The page opened here reports the item the user picks through onItemPicked.
+        itemActionListener = fragment;
+        Bundle config = new Bundle();
+        config.putInt("SearchType", type);
+        config.putBoolean("IsTrade", true);
+        Bundle bundle = new Bundle();
+        bundle.putString(KEY_FUNCTION_TYPE, "EventManager");
+        bundle.putString(KEY_FUNCTION_EVENT, url);
+        bundle.putBundle(KEY_CONFIG, config);
+        doFunctionEvent(bundle);
+    }
+
+    /** Hands the item picked on a page opened by addPage to the listener that asked for it. */
+    public void onItemPicked(STKItem item, int position) {
+        ItemActionListener listener = itemActionListener;
+        itemActionListener = null;
+        if (listener != null) {
+            listener.onItemSelected(item, position);
+        }
+    }
+
+    @Override
+    public void setResultData(int resultCode, Bundle data) {
+        Fragment target = resultTarget;
+        resultTarget = null;
+        if (target != null) {
+            Intent intent = new Intent();
+            if (data != null) {
+                intent.putExtras(data);
+            }
+            target.onActivityResult(resultRequestCode, resultCode, intent);
+        }
+    }
+
+    // ---------------------------------------------------------------- pages
+
+    @Override
+    public Fragment getMainFragment() {
+        return Y0().Y(R.id.content_frame);
+    }
+
+    @Override
+    public Fragment getCurrentFragment() {
+        return Y0().Y(R.id.content_frame);
+    }
+
+    @Override
+    public Fragment findFragment(String name) {
+        return Y0().Z(name);
+    }
+
+    @Override
+    public View getContainerView() {
+        return contentFrame;
+    }
+
+    @Override
+    public void closePage() {
+        androidx.fragment.app.k fm = Y0();
+        if (fm.e0() > 0) {
+            fm.H0();
+        } else {
+            showMainMenu();
+        }
+    }
+
+    /**
+     * Back closes the side menu, then the top page; on the main menu it asks whether to leave.
+     */
+    @Override
+    public void handleBack() {
+        if (sideMenuFrame != null && sideMenuFrame.getVisibility() == View.VISIBLE) {
+            hideSideMenu();
+            return;
+        }
+        androidx.fragment.app.k fm = Y0();
+        if (fm.e0() > 0) {
+            fm.H0();
+            return;
+        }
+        if (getCurrentFragment() != null && fm.Z(EnumSet.EventType.MENU.name()) == null) {
+            // A root page other than the menu goes back to the menu.
+            showMainMenu();
+            return;
+        }
+        askExit();
+    }
+
+    private void askExit() {
+        if (exitDialog != null && exitDialog.isShowing()) {
+            return;
+        }
+        exitDialog = new ActionDialog(this, getString(R.string.kernel_exit_title),
+                new String[]{getString(R.string.kernel_exit_confirm), getString(R.string.kernel_exit_cancel)},
+                new String[]{ActionDialog.ACTION_EXIT, ActionDialog.ACTION_CANCEL},
+                new ActionDialog.OnActionListener() {
+                    @Override
+                    public void onAction(ActionDialog dialog, String action) {
+                        onDialogAction(dialog, action);
+                        dialog.dismiss();
+                        if (ActionDialog.ACTION_EXIT.equals(action)) {
+                            finish();
+                        }
+                    }
+                });
+        exitDialog.show();
+    }
+
+    @Override
+    public void onPageStart() {
+        hideLoading();
+        launchView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onPageResume() {
+        active = true;
+        updateSecureFlag();
+    }
+
+    @Override
+    public boolean isActive() {
+        return active;
+    }
+
+    @Override
+    public void reloadPage() {
+        // A page's view went away: the page now on top takes over the header.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideLoading();
+                updateUi();
+            }
+        });
+    }
+
+    @Override
+    public void refreshPage() {
+        Fragment current = getCurrentFragment();
+        if (current instanceof PageCallback) {
+            ((PageCallback) current).onRefresh();
+        }
+    }
+
+    @Override
+    public void loadData() {
+        Fragment current = getCurrentFragment();
+        if (current instanceof PageCallback) {
+            ((PageCallback) current).onDataLoaded();
+        }
+    }
+
+    @Override
+    public void updateUi() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                rootLayout.requestLayout();
+                rootLayout.invalidate();
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- header, footer, menu
+
+    @Override
+    public void setHeaderHidden(final boolean b) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                headerView.setVisibility(b ? View.GONE : View.VISIBLE);
+            }
+        });
+    }
+
+    @Override
+    public void setFooterHidden(final boolean b) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                footerView.setVisibility(b ? View.GONE : View.VISIBLE);
+            }
+        });
+    }
+
+    @Override
+    public void setBottomMenuVisible(boolean visible) {
+        setFooterHidden(!visible);
+    }
+
+    @Override
+    public View getHeaderView() {
+        return headerView;
+    }
+
+    @Override
+    public View getFooterView() {
+        return footerView;
+    }
+
+    @Override
+    public View getToolbar() {
+        return headerView;
+    }
+
+    @Override
+    public RelativeLayout getRootLayout() {
+        return rootLayout;
+    }
+
+    @Override
+    public LinearLayout getTabLayout() {
+        return footerView;
+    }
+
+    @Override
+    public void setTabView(int index, View v) {
+        if (index < footerView.getChildCount()) {
+            footerView.removeViewAt(index);
+            footerView.addView(v, index);
+        } else {
+            footerView.addView(v);
+        }
+    }
+
+    @Override
+    public void setTitleText(String title) {
+        setTitle(title);
+        titleView.setText(title);
+        if (!TextUtils.isEmpty(title)) {
+            headerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void addItemView(LinearLayout view, String namaStok) {
+        view.setTag(namaStok);
+        itemBar.addView(view);
+        itemBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void clearItems() {
+        itemBar.removeAllViews();
+        itemBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void setMenuEnabled(boolean enabled) {
+        menuEnabled = enabled;
+        if (!enabled) {
+            hideSideMenu();
+        }
+    }
+
+    /** Opens the side menu (the app's main menu beside the page), when the menu is enabled. */
+    @Override
+    public void openMenu() {
+        if (!menuEnabled || sideMenuFrame.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        if (Y0().Y(R.id.kernel_side_menu) == null) {
+            androidx.fragment.app.q transaction = Y0().j();
+            transaction.c(R.id.kernel_side_menu, createDefaultFragment(), "SideMenu");
+            transaction.i();
+        }
+        sideMenuFrame.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void toggleMenu() {
+        if (sideMenuFrame.getVisibility() == View.VISIBLE) {
+            hideSideMenu();
+        } else {
+            openMenu();
+        }
+    }
+
+    private void hideSideMenu() {
+        if (sideMenuFrame != null) {
+            sideMenuFrame.setVisibility(View.GONE);
+        }
+    }
+
+    // ---------------------------------------------------------------- progress and messages
+
+    @Override
+    public void setLoading(final boolean b) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingView.setVisibility(b ? View.VISIBLE : View.GONE);
+            }
+        });
+    }
+
+    @Override
+    public void showLoading() {
+        setLoading(true);
+    }
+
+    @Override
+    public void hideLoading() {
+        setLoading(false);
+    }
+
+    @Override
+    public void prepareTransition() {
+        setLoading(true);
+    }
+
+    @Override
+    public void finishTransition() {
+        setLoading(false);
+    }
+
+    @Override
+    public void showProgressDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                if (progressDialog == null) {
+                    progressDialog = new ProgressDialog(TradeMainActivity.this);
+                    progressDialog.setMessage(getString(R.string.kernel_loading));
+                    progressDialog.setCancelable(false);
+                }
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void dismissProgressDialog() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void hideProgressDialog() {
+        dismissProgressDialog();
+    }
+
+    @Override
+    public void showProgress() {
+        showProgressDialog();
+    }
+
+    @Override
+    public void dismissProgress() {
+        dismissProgressDialog();
+    }
+
+    @Override
+    public void hideProgress() {
+        dismissProgressDialog();
+    }
+
+    @Override
+    public void dismissDialog() {
+        dismissProgressDialog();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (exitDialog != null && exitDialog.isShowing()) {
+                    exitDialog.dismiss();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showMessage(final String msg) {
+        if (TextUtils.isEmpty(msg)) {
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(TradeMainActivity.this, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * A request whose type names a page opens it with data as its config; otherwise a message is
+     * shown. Returns false when there is nothing to do.
+     */
+    @Override
+    public boolean handleRequest(String message, String type, Bundle data) {
+        EnumSet.EventType eventType = parseEventType(type);
+        if (eventType != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString(KEY_FUNCTION_TYPE, "EventManager");
+            bundle.putString(KEY_FUNCTION_EVENT, eventType.getEventName());
+            bundle.putBundle(KEY_CONFIG, data != null ? data : new Bundle());
+            doFunctionEvent(bundle);
+            return true;
+        }
+        if (!TextUtils.isEmpty(message)) {
+            showMessage(message);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean validateInput(String input, String pattern, String errorMessage) {
+        if (input != null && pattern != null && input.matches(pattern)) {
+            return true;
+        }
+        showMessage(errorMessage);
+        return false;
+    }
+
+    // ---------------------------------------------------------------- state
+
+    @Override
+    public boolean isLoggedIn() {
+        return GlobalConfig.isLogined || GlobalConfig.isLogIn;
+    }
+
+    @Override
+    public void setLoginRequired(boolean value) {
+        loginRequired = value;
+    }
+
+    public boolean isLoginRequired() {
+        return loginRequired;
+    }
+
+    @Override
+    public void attachActivity(Activity parent) {
+        attachedActivity = parent;
+    }
+
+    @Override
+    public void startActivityByName(Activity activity, String className) {
+        Activity from = activity != null ? activity : (attachedActivity != null ? attachedActivity : this);
+        Intent intent = new Intent();
+        intent.setClassName(from, className);
+        from.startActivity(intent);
+    }
+
+    @Override
+    public void releaseResources() {
+        uiHandler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (exitDialog != null && exitDialog.isShowing()) {
+            exitDialog.dismiss();
+        }
+        resultTarget = null;
+        itemActionListener = null;
+    }
+
+    // ---------------------------------------------------------------- security checks
+
+    @Override
+    public boolean registerSecurityListener(OnSecurityCheckListener listener) {
+        if (listener == null || securityListeners.contains(listener)) {
+            return false;
+        }
+        return securityListeners.add(listener);
+    }
+
+    @Override
+    public boolean unregisterSecurityListener(OnSecurityCheckListener listener) {
+        return securityListeners.remove(listener);
+    }
+
+    /** Tells each listener whether the device is rooted and whether USB debugging is on. */
+    private void runSecurityChecks() {
+        if (securityListeners.isEmpty()) {
+            return;
+        }
+        boolean rooted = isRooted();
+        boolean usbDebug = Settings.Global.getInt(getContentResolver(), Settings.Global.ADB_ENABLED, 0) != 0;
+        for (OnSecurityCheckListener listener : new ArrayList<>(securityListeners)) {
+            if (rooted) {
+                listener.onSecurityRisk(OnSecurityCheckListener.Type.rootCheck);
+            } else {
+                listener.onSecurityClear(OnSecurityCheckListener.Type.rootCheck);
+            }
+            if (usbDebug) {
+                listener.onSecurityRisk(OnSecurityCheckListener.Type.usbDebugCheck);
+            } else {
+                listener.onSecurityClear(OnSecurityCheckListener.Type.usbDebugCheck);
+            }
+        }
+    }
+
+    private static boolean isRooted() {
+        String[] paths = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/app/Superuser.apk"};
+        for (String path : paths) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

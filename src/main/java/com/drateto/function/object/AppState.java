@@ -1,0 +1,35 @@
+package com.drateto.function.object;
+
+/**
+ * Process-wide UI state shared between pages that do not hold references to each other, such as
+ * the TV frame's focus bookkeeping.
+ */
+public class AppState {
+
+    /** Focused TV column: 0 center, 1 left, 2 right, 4 center key, 5 other center key. */
+    public static int focusColumn = 0;
+
+    /** The full-screen (complex) view has D-pad focus. */
+    public static boolean complexFocus = false;
+
+    /** The right tech diagram has focus. */
+    public static boolean techDiagramFocus = false;
+
+    /** D-pad keys go to the left key callback first. */
+    public static boolean leftKeyMode = false;
+
+    /** D-pad keys go to the right key callback while focus is off column 0. */
+    public static boolean rightKeyMode = false;
+
+    /** Focus in the right area has reached its left edge. */
+    public static boolean rightKeyEdge = false;
+
+    /** The back button had focus when the up key was pressed. */
+    public static boolean backFocused = false;
+
+    /** The normal center area is shown (false in complex mode). */
+    public static boolean centerShown = true;
+
+    /** Back-stack depth of the left area that the finance list returns to. */
+    public static int leftStackDepth = 0;
+}

@@ -1,0 +1,7 @@
+package com.drateto.function.object;
+
+/**
+ * The function frame that hosts a page.
+ */
+public interface FunctionObject {
+}

@@ -1,0 +1,4 @@
+package com.drateto.jni;
+
+public class JniCrypto {
+}

@@ -1,0 +1,46 @@
+package com.drateto.network;
+
+import android.util.Log;
+
+/**
+ * Receives pushed quote updates and push-channel status from PushManager, on the main thread.
+ * Screens name the two callbacks differently; every name is a default that hands over to the next
+ * one, so an implementation overrides whichever name it uses.
+ *
+ * Data: onPush(channel, key, data) with key the item code and data the pushed item text (see
+ * ParserTelegram.parse(ParserType.PUSH, data)). Status: onError(channel, message).
+ */
+public interface PushListener {
+
+    default void onPush(String channel, String key, byte[] data) {
+        onPushData(channel, key, data);
+    }
+
+    default void onPushData(String channel, String key, byte[] data) {
+        onReceive(channel, key, data);
+    }
+
+    default void onReceive(String channel, String key, byte[] data) {
+        onDataReceived(channel, key, data);
+    }
+
+    default void onDataReceived(String channel, String key, byte[] data) {
+        Log.d("PushListener", "push " + channel + "/" + key + " not handled by " + getClass().getName());
+    }
+
+    default void onError(String channel, String message) {
+        onPushNotify(channel, message);
+    }
+
+    default void onPushNotify(String channel, String message) {
+        onPushStatus(channel, message);
+    }
+
+    default void onPushStatus(String channel, String message) {
+        onPushError(channel, message);
+    }
+
+    default void onPushError(String channel, String message) {
+        Log.d("PushListener", "push status " + channel + ": " + message);
+    }
+}

@@ -1,0 +1,17 @@
+package com.drateto.network;
+
+/**
+ * Receives the answer to one telegram sent through PublishTelegram. Both methods are called on the
+ * main thread; exactly one of them is called per request.
+ */
+public interface TelegramCallback {
+
+    void onResponse(TelegramResponse response);
+
+    /**
+     * No answer arrived within the configured timeout (ServerSettings.timeoutMillis()).
+     */
+    default void onTimeout() {
+        android.util.Log.w("TelegramCallback", "telegram timed out: " + getClass().getName());
+    }
+}

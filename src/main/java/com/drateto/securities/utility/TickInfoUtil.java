@@ -1,0 +1,91 @@
+package com.drateto.securities.utility;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.Hashtable;
+
+/**
+ * The tick rules the trade server sent for each market type (one rule text per market). One
+ * shared instance; ACCInfo carries it along when it is saved to a Bundle or a Parcel and puts it
+ * back through restore when it is read.
+ */
+public class TickInfoUtil implements Parcelable {
+
+    private static TickInfoUtil instance;
+
+    private final Hashtable<String, String> tickRules = new Hashtable<>();
+
+    public static synchronized TickInfoUtil getInstance() {
+        if (instance == null) {
+            instance = new TickInfoUtil();
+        }
+        return instance;
+    }
+
+    /**
+     * Makes a saved copy the shared instance. Anything that is not a TickInfoUtil (a missing key
+     * gives null) leaves the current instance in place.
+     */
+    public static synchronized void restore(Parcelable saved) {
+        if (saved instanceof TickInfoUtil) {
+            instance = (TickInfoUtil) saved;
+        }
+    }
+
+    public static void restoreFromParcelable(Parcelable saved) {
+        restore(saved);
+    }
+
+    public static void restoreInstance(Parcelable saved) {
+        restore(saved);
+    }
+
+    public TickInfoUtil() {
+    }
+
+    protected TickInfoUtil(Parcel in) {
+        int size = in.readInt();
+        for (int i = 0; i < size; i++) {
+            String market = in.readString();
+            String rule = in.readString();
+            if (market != null && rule != null) {
+                tickRules.put(market, rule);
+            }
+        }
+    }
+
+    public void setTickRule(String marketType, String rule) {
+        tickRules.put(marketType, rule);
+    }
+
+    public String getTickRule(String marketType) {
+        return tickRules.get(marketType);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(tickRules.size());
+        for (java.util.Map.Entry<String, String> e : tickRules.entrySet()) {
+            dest.writeString(e.getKey());
+            dest.writeString(e.getValue());
+        }
+    }
+
+    public static final Creator<TickInfoUtil> CREATOR = new Creator<TickInfoUtil>() {
+        @Override
+        public TickInfoUtil createFromParcel(Parcel source) {
+            return new TickInfoUtil(source);
+        }
+
+        @Override
+        public TickInfoUtil[] newArray(int size) {
+            return new TickInfoUtil[size];
+        }
+    };
+}

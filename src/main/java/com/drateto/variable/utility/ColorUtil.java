@@ -1,0 +1,69 @@
+package com.drateto.variable.utility;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.TypedValue;
+
+/**
+ * Turns theme colour keys (see com.drateto.skin.theme.color.ThemeColors) into colour values. A
+ * key is a colour resource id, or an attribute id that the current theme resolves.
+ */
+public final class ColorUtil {
+
+    private static Context appContext;
+
+    private ColorUtil() {
+    }
+
+    /** Sets the context whose resources and theme resolve the keys. */
+    public static void init(Context context) {
+        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    static Context context() {
+        if (appContext == null) {
+            try {
+                Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+                if (app != null) {
+                    appContext = (Context) app;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("ColorUtil used before a context was set", e);
+            }
+            if (appContext == null) {
+                throw new IllegalStateException("ColorUtil used before a context was set");
+            }
+        }
+        return appContext;
+    }
+
+    /** The colour value of a theme key: a colour resource or a theme attribute. */
+    public static int getColor(int key) {
+        Context context = context();
+        Resources res = context.getResources();
+        if ("attr".equals(res.getResourceTypeName(key))) {
+            return resolveAttribute(key);
+        }
+        return res.getColor(key, context.getTheme());
+    }
+
+    /**
+     * Resolves a key through the current theme. An attribute id gives the colour its theme item
+     * holds; a colour resource id gives that colour.
+     */
+    public static int resolveAttribute(int key) {
+        Context context = context();
+        Resources res = context.getResources();
+        if (!"attr".equals(res.getResourceTypeName(key))) {
+            return res.getColor(key, context.getTheme());
+        }
+        TypedValue value = new TypedValue();
+        if (!context.getTheme().resolveAttribute(key, value, true)) {
+            throw new Resources.NotFoundException("Theme has no value for " + res.getResourceName(key));
+        }
+        if (value.resourceId != 0 && value.type < TypedValue.TYPE_FIRST_COLOR_INT) {
+            return res.getColor(value.resourceId, context.getTheme());
+        }
+        return value.data;
+    }
+}

@@ -1,0 +1,38 @@
+package com.drateto.variable.utility;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+/**
+ * Short messages to the user as toasts. A null or empty message shows nothing. Calls from other
+ * threads are passed to the main thread.
+ */
+public final class ToastUtil {
+
+    private ToastUtil() {
+    }
+
+    public static void show(Context context, String message) {
+        if (context == null || message == null || message.length() == 0) {
+            return;
+        }
+        final Context appContext = context;
+        final String text = message;
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show();
+        } else {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    public static void showMessage(Context context, String message) {
+        show(context, message);
+    }
+}

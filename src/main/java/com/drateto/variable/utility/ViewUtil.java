@@ -1,0 +1,74 @@
+package com.drateto.variable.utility;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+/**
+ * Screen measures and size conversions for building views in code, all in pixels.
+ */
+public final class ViewUtil {
+
+    private ViewUtil() {
+    }
+
+    private static DisplayMetrics metrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    public static int getScreenWidth(Context context) {
+        return metrics(context).widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return metrics(context).heightPixels;
+    }
+
+    /** Density-independent pixels to pixels, rounded. */
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics(context)));
+    }
+
+    /** Same as dpToPx. */
+    public static int toPixels(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** A layout size given in dp, in pixels for this screen. */
+    public static int getScaledSize(Context context, float size) {
+        return dpToPx(context, size);
+    }
+
+    /** A text size given in sp, in pixels for this screen and the user's font scale. */
+    public static int getTextSize(Context context, float sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics(context)));
+    }
+
+    /** Same as getTextSize. */
+    public static int scaleTextSize(Context context, float sp) {
+        return getTextSize(context, sp);
+    }
+
+    /**
+     * Shows text in the given colour at textSize pixels, shrinking the size step by step until the
+     * text fits in maxWidth pixels (less the view's padding). A null text shows as empty.
+     */
+    public static void setAutoText(TextView view, String text, int maxWidth, float textSize, int color) {
+        String value = text == null ? "" : text;
+        float size = textSize;
+        int available = maxWidth - view.getPaddingLeft() - view.getPaddingRight();
+        if (available > 0 && value.length() > 0) {
+            Paint paint = new Paint(view.getPaint());
+            paint.setTextSize(size);
+            while (size > 1f && paint.measureText(value) > available) {
+                size -= 1f;
+                paint.setTextSize(size);
+            }
+        }
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        view.setTextColor(color);
+        view.setText(value);
+    }
+}

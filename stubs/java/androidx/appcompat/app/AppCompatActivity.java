@@ -1,0 +1,22 @@
+// Stand-in for androidx.appcompat.app.AppCompatActivity (AppCompat): a FragmentActivity (so a
+// platform android.app.Activity) whose support action bar drives the window's platform bar.
+package androidx.appcompat.app;
+
+import androidx.fragment.app.FragmentActivity;
+
+public class AppCompatActivity extends FragmentActivity {
+
+    private ActionBar supportActionBar;
+
+    public ActionBar getSupportActionBar() {
+        if (supportActionBar == null) {
+            supportActionBar = new ActionBar(this);
+        }
+        return supportActionBar;
+    }
+
+    /** Shrunk getSupportActionBar. */
+    public ActionBar h1() {
+        return getSupportActionBar();
+    }
+}
