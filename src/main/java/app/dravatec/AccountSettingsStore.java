@@ -3,9 +3,11 @@ package app.dravatec;
 import android.app.Activity;
 
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.utility.TPParameters;
 
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -59,7 +61,7 @@ public class AccountSettingsStore extends com.drateto.variable.object.trade.Acco
     }
 
     @Override
-    public String getFcList() {
+    public List<UserDetailInfo> getFcList() {
         // Null when no default user is set.
         return UserGroup.getInstance().getDefaultUser() != null ? UserGroup.getInstance().getDefaultUser().getFcList() : null;
     }

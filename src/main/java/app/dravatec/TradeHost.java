@@ -21,7 +21,7 @@ import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.trade.account.AccountEditorFragment;
 import com.drateto.trade.account.FloatingWindow;
 import com.drateto.trade.order.BaseTrade;
-import com.drateto.variable.object.EnumSet$EventType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.STKItem;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public interface TradeHost {
      * @param type 委託訂單類別
      * @return 委託訂單
      */
-    BaseTrade createTradeOrder(EnumSet$EventType type);
+    BaseTrade createTradeOrder(EnumSet.EventType type);
     /**
      * 建立帳號下拉選單
      * @param activity App主要的activity

@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.drateto.telegram.request.RequestBuilder;
-import common.core.ui.dialog.DialogUtil;
+import com.drateto.function.util.DialogUtil;
 
 import com.drateto.finance.sqlite.util.CryptoUtil;
 import com.drateto.finance.sqlite.util.DebugLog;

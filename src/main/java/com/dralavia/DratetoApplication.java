@@ -23,7 +23,7 @@ public class DratetoApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        GlobalConfig.ACCOUNT = getString(R.string.app_pid);
+        GlobalConfig.account = getString(R.string.app_pid);
         GlobalConfig.LANGUAGE = getString(R.string.app_name);
         GlobalConfig.appName = getString(R.string.setting_directory);
         // A product_type string that is not an integer throws NumberFormatException and stops
@@ -35,11 +35,11 @@ public class DratetoApplication extends MultiDexApplication {
         GlobalConfig.enableAutoUpdate = true;
         // Product type 100001 starts already logged in, with FoStop cleared.
         if (GlobalConfig.PRODUCT_TYPE == 100001) {
-            GlobalConfig.IsLogin = true;
+            GlobalConfig.isLogIn = true;
             ACCInfo.getInstance().setFoStop(false);
         }
         ACCInfo.getInstance().setActivity(this);
-        ACCInfo.getInstance().setTpProdId(GlobalConfig.ACCOUNT);
+        ACCInfo.getInstance().setTpProdId(GlobalConfig.account);
         GlobalConfig.ifFromLoginView = true;
 
         // Ordinary exceptions from crypto setup are only printed, but a missing native library

@@ -1,14 +1,14 @@
-// Stand-in for androidx.appcompat.app.ActionBar (AppCompat). The activity's bar: it drives the
-// platform android.app.ActionBar of the window when the theme has one; with a window without a
-// title bar (FEATURE_NO_TITLE) it keeps the same state (custom view, options, shown) with nothing
-// on screen, as there is no bar to draw into.
+// Stand-in for androidx.appcompat.app.ActionBar (AppCompat), which the first commit also names by
+// its shrunk name androidx.appcompat.app.a (a extends this class with nothing new, and the bar
+// handed out is an `a`, so it serves both names). Holds the plain names, the shrunk ones (k, m, u,
+// v, y, z, A, B, F) and the other names callers give the same operations; all end in the few
+// abstract operations that WindowActionBar puts on the window's bar.
 package androidx.appcompat.app;
 
-import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-public class ActionBar extends a {
+public abstract class ActionBar {
 
     public static final int DISPLAY_USE_LOGO = android.app.ActionBar.DISPLAY_USE_LOGO;
     public static final int DISPLAY_SHOW_HOME = android.app.ActionBar.DISPLAY_SHOW_HOME;
@@ -16,100 +16,174 @@ public class ActionBar extends a {
     public static final int DISPLAY_SHOW_TITLE = android.app.ActionBar.DISPLAY_SHOW_TITLE;
     public static final int DISPLAY_SHOW_CUSTOM = android.app.ActionBar.DISPLAY_SHOW_CUSTOM;
 
-    private final Activity activity;
-    private View customView;
-    private int displayOptions = DISPLAY_SHOW_HOME | DISPLAY_SHOW_TITLE;
-    private boolean showing = true;
-    private CharSequence title;
+    public abstract void setCustomView(View view);
 
-    ActionBar(Activity activity) {
-        this.activity = activity;
+    public abstract View getCustomView();
+
+    public abstract void setDisplayOptions(int options);
+
+    public abstract int getDisplayOptions();
+
+    public abstract void setBackgroundDrawable(Drawable d);
+
+    public abstract void show();
+
+    public abstract void hide();
+
+    public abstract boolean isShowing();
+
+    public abstract int getHeight();
+
+    public abstract void setTitle(CharSequence title);
+
+    public abstract void setHomeButtonEnabled(boolean enabled);
+
+    public abstract void setIcon(Drawable icon);
+
+    /** Puts the bar's kept state (custom view, display options, shown) on the window's bar again. */
+    public abstract void refresh();
+
+    /** Back to a plain bar: no custom view, home and title shown. */
+    public void reset() {
+        setCustomView(null);
+        setDisplayOptions(DISPLAY_SHOW_HOME | DISPLAY_SHOW_TITLE);
+        rightVisible = true;
     }
 
-    private android.app.ActionBar platform() {
-        return activity.getActionBar();
+    public void resetActionBar() {
+        reset();
     }
 
-    @Override
-    public void setCustomView(View view) {
-        customView = view;
-        android.app.ActionBar bar = platform();
-        if (bar != null) {
-            bar.setCustomView(view);
-        }
+    public void update() {
+        refresh();
     }
 
-    @Override
-    public View getCustomView() {
-        android.app.ActionBar bar = platform();
-        return bar != null ? bar.getCustomView() : customView;
+    private boolean rightVisible = true;
+
+    /** Whether the bar's right-hand (menu) side is to be shown. */
+    public void setRightVisible(boolean visible) {
+        rightVisible = visible;
     }
 
-    @Override
-    public void setDisplayOptions(int options) {
-        displayOptions = options;
-        android.app.ActionBar bar = platform();
-        if (bar != null) {
-            bar.setDisplayOptions(options);
-        }
+    public boolean isRightVisible() {
+        return rightVisible;
     }
 
-    @Override
-    public int getDisplayOptions() {
-        android.app.ActionBar bar = platform();
-        return bar != null ? bar.getDisplayOptions() : displayOptions;
+    /** The back (home-as-up) arrow. */
+    public void setBackVisible(boolean visible) {
+        setDisplayHomeAsUpEnabled(visible);
     }
 
-    @Override
-    public void setBackgroundDrawable(Drawable d) {
-
-        android.app.ActionBar bar = platform();
-        if (bar != null) {
-            bar.setBackgroundDrawable(d);
-        }
+    public void setDisplayHomeAsUp(boolean enabled) {
+        setDisplayHomeAsUpEnabled(enabled);
     }
 
-    @Override
-    public void show() {
-        showing = true;
-        android.app.ActionBar bar = platform();
-        if (bar != null) {
-            bar.show();
-        }
+    public void setTitleView(View view) {
+        setCustomView(view);
     }
 
-    @Override
-    public void hide() {
-        showing = false;
-        android.app.ActionBar bar = platform();
-        if (bar != null) {
-            bar.hide();
-        }
+    public void setBackground(Drawable d) {
+        setBackgroundDrawable(d);
     }
 
-    @Override
-    public boolean isShowing() {
-        android.app.ActionBar bar = platform();
-        return bar != null ? bar.isShowing() : showing;
+    public void setHomeEnabled(boolean enabled) {
+        setDisplayShowHomeEnabled(enabled);
     }
 
-    @Override
-    public int getHeight() {
-        android.app.ActionBar bar = platform();
-        return bar != null ? bar.getHeight() : 0;
+    public void setShowHome(boolean enabled) {
+        setDisplayShowHomeEnabled(enabled);
     }
 
-    @Override
-    public void setTitle(CharSequence title) {
-        this.title = title;
-        android.app.ActionBar bar = platform();
-        if (bar != null) {
-            bar.setTitle(title);
-        }
+    public void setShowHomeEnabled(boolean enabled) {
+        setDisplayShowHomeEnabled(enabled);
     }
 
-    public CharSequence getTitle() {
-        android.app.ActionBar bar = platform();
-        return bar != null ? bar.getTitle() : title;
+    public void setShowCustom(boolean enabled) {
+        setDisplayShowCustomEnabled(enabled);
+    }
+
+    public void setDisplayShowTitle(boolean enabled) {
+        setDisplayShowTitleEnabled(enabled);
+    }
+
+    public void setShowTitle(boolean enabled) {
+        setDisplayShowTitleEnabled(enabled);
+    }
+
+    public void setShowTitleEnabled(boolean enabled) {
+        setDisplayShowTitleEnabled(enabled);
+    }
+
+    public void setTitleEnabled(boolean enabled) {
+        setDisplayShowTitleEnabled(enabled);
+    }
+
+    public void setTitleVisible(boolean visible) {
+        setDisplayShowTitleEnabled(visible);
+    }
+
+    public void setDisplayShowCustomEnabled(boolean enabled) {
+        setDisplayOptions(enabled ? getDisplayOptions() | DISPLAY_SHOW_CUSTOM
+                : getDisplayOptions() & ~DISPLAY_SHOW_CUSTOM);
+    }
+
+    public void setDisplayShowHomeEnabled(boolean enabled) {
+        setDisplayOptions(enabled ? getDisplayOptions() | DISPLAY_SHOW_HOME
+                : getDisplayOptions() & ~DISPLAY_SHOW_HOME);
+    }
+
+    public void setDisplayShowTitleEnabled(boolean enabled) {
+        setDisplayOptions(enabled ? getDisplayOptions() | DISPLAY_SHOW_TITLE
+                : getDisplayOptions() & ~DISPLAY_SHOW_TITLE);
+    }
+
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
+        setDisplayOptions(enabled ? getDisplayOptions() | DISPLAY_HOME_AS_UP
+                : getDisplayOptions() & ~DISPLAY_HOME_AS_UP);
+    }
+
+    /** Shrunk getHeight. */
+    public int k() {
+        return getHeight();
+    }
+
+    /** Shrunk hide. */
+    public void m() {
+        hide();
+    }
+
+    /** Shrunk setBackgroundDrawable. */
+    public void u(Drawable d) {
+        setBackgroundDrawable(d);
+    }
+
+    /** Shrunk setCustomView(View). */
+    public void v(View view) {
+        setCustomView(view);
+    }
+
+    /** Shrunk setDisplayOptions(int). */
+    public void y(int options) {
+        setDisplayOptions(options);
+    }
+
+    /** Shrunk setDisplayShowCustomEnabled. */
+    public void z(boolean enabled) {
+        setDisplayShowCustomEnabled(enabled);
+    }
+
+    /** Shrunk setDisplayShowHomeEnabled. */
+    public void A(boolean enabled) {
+        setDisplayShowHomeEnabled(enabled);
+    }
+
+    /** Shrunk setDisplayShowTitleEnabled. */
+    public void B(boolean enabled) {
+        setDisplayShowTitleEnabled(enabled);
+    }
+
+    /** Shrunk show. */
+    public void F() {
+        show();
     }
 }

@@ -6,17 +6,17 @@ import androidx.fragment.app.FragmentActivity;
 
 public class AppCompatActivity extends FragmentActivity {
 
-    private ActionBar supportActionBar;
+    private WindowActionBar supportActionBar;
 
-    public ActionBar getSupportActionBar() {
+    public a getSupportActionBar() {
         if (supportActionBar == null) {
-            supportActionBar = new ActionBar(this);
+            supportActionBar = new WindowActionBar(this);
         }
         return supportActionBar;
     }
 
     /** Shrunk getSupportActionBar. */
-    public ActionBar h1() {
+    public a h1() {
         return getSupportActionBar();
     }
 }

@@ -1,12 +1,22 @@
 // Stand-in for androidx.fragment.app.Fragment (AndroidX Fragment library), with the shrunk member
 // names the first commit was compiled against. It is not an android.app.Fragment itself: the
-// platform's final getters (getActivity, getFragmentManager, getTargetFragment, ...) return platform
-// types that callers here use as androidx types. Instead each Fragment owns a platform fragment
-// (Fragment.Peer) that the platform FragmentManager adds, drives through its lifecycle and keeps on
-// its back stack; the peer forwards every lifecycle call to this object.
+// platform's final getters (getActivity, getFragmentManager, getChildFragmentManager,
+// getTargetFragment, getParentFragment) return platform types that callers here use as androidx
+// types. Instead each Fragment owns a platform fragment (Fragment.Peer) that the platform
+// FragmentManager adds, drives through its lifecycle and keeps on its back stack; the peer
+// forwards every lifecycle call to this object.
 //
-// Plain lifecycle names call the shrunk ones (onCreate -> M1, onCreateView -> Q1, ...); the shrunk
-// ones hold the base behaviour, so an override of either name runs once per call.
+// Plain lifecycle names call the shrunk ones; the shrunk ones hold the base behaviour, so an
+// override of either name runs once per call:
+//   G1 onActivityCreated  H1 onActivityResult  I1 onAttach(Activity)  J1 onAttach(Context)
+//   M1 onCreate  Q1 onCreateView  l2 onViewCreated  j2 onStart  h2 onResume  c2 onPause
+//   k2 onStop  i2 onSaveInstanceState  T1 onDestroyView  R1 onDestroy  U1 onDetach
+//   W1 onHiddenChanged  a2 onOptionsItemSelected
+// Other shrunk members: K0 getActivity, P0 getArguments, R2 setArguments, Q0
+// getChildFragmentManager, W0 getFragmentManager, R0 getContext, c1 getParentFragment, f1
+// getResources, l1 getString, n1 getTargetFragment, o1 getTargetRequestCode, p1
+// getUserVisibleHint, b3 setUserVisibleHint, q1 getView, u1 instantiate, v1 isAdded, Y0 getId,
+// S2 setHasOptionsMenu, h3 setMenuVisibility, c3 startActivity, e3 startActivityForResult.
 package androidx.fragment.app;
 
 import android.app.Activity;
@@ -29,11 +39,11 @@ public class Fragment {
     static final String ARGS_KEY = "androidx:fragment:args";
 
     Peer peer;
-    private Bundle arguments;
-    private Fragment targetFragment;
-    private int targetRequestCode;
-    private boolean userVisibleHint = true;
-    private FragmentManager childManager;
+    private Bundle mArguments;
+    private Fragment mTargetFragment;
+    private int mTargetRequestCode;
+    private boolean mUserVisibleHint = true;
+    private FragmentManager mChildManager;
 
     public Fragment() {
     }
@@ -45,8 +55,8 @@ public class Fragment {
             peer.owner = this;
             Bundle args = new Bundle();
             args.putString(CLASS_KEY, getClass().getName());
-            if (arguments != null) {
-                args.putBundle(ARGS_KEY, arguments);
+            if (mArguments != null) {
+                args.putBundle(ARGS_KEY, mArguments);
             }
             peer.setArguments(args);
         }
@@ -88,7 +98,7 @@ public class Fragment {
     // ---- arguments and relations ----------------------------------------------------------
 
     public void setArguments(Bundle args) {
-        this.arguments = args;
+        this.mArguments = args;
         if (peer != null) {
             Bundle peerArgs = peer.getArguments();
             if (args != null) {
@@ -104,7 +114,7 @@ public class Fragment {
     }
 
     public final Bundle getArguments() {
-        return arguments;
+        return mArguments;
     }
 
     public final Bundle P0() {
@@ -190,10 +200,10 @@ public class Fragment {
 
     /** The manager of the fragments placed inside this one. */
     public final FragmentManager getChildFragmentManager() {
-        if (childManager == null) {
-            childManager = FragmentManager.wrap(peer().getChildFragmentManager());
+        if (mChildManager == null) {
+            mChildManager = FragmentManager.wrap(peer().getChildFragmentManager());
         }
-        return childManager;
+        return mChildManager;
     }
 
     public final FragmentManager Q0() {
@@ -209,12 +219,12 @@ public class Fragment {
     }
 
     public void setTargetFragment(Fragment fragment, int requestCode) {
-        this.targetFragment = fragment;
-        this.targetRequestCode = requestCode;
+        this.mTargetFragment = fragment;
+        this.mTargetRequestCode = requestCode;
     }
 
     public final Fragment getTargetFragment() {
-        return targetFragment;
+        return mTargetFragment;
     }
 
     public final Fragment n1() {
@@ -222,7 +232,7 @@ public class Fragment {
     }
 
     public final int getTargetRequestCode() {
-        return targetRequestCode;
+        return mTargetRequestCode;
     }
 
     public final int o1() {
@@ -239,6 +249,11 @@ public class Fragment {
 
     public final int getId() {
         return peer == null ? 0 : peer.getId();
+    }
+
+    /** Shrunk getId: the id of the container view this fragment was added to. */
+    public final int Y0() {
+        return getId();
     }
 
     public final String getTag() {
@@ -313,7 +328,7 @@ public class Fragment {
 
     /** Shrunk setUserVisibleHint. */
     public void b3(boolean isVisibleToUser) {
-        this.userVisibleHint = isVisibleToUser;
+        this.mUserVisibleHint = isVisibleToUser;
     }
 
     public boolean getUserVisibleHint() {
@@ -321,7 +336,7 @@ public class Fragment {
     }
 
     public boolean p1() {
-        return userVisibleHint;
+        return mUserVisibleHint;
     }
 
     // ---- activities ---------------------------------------------------------------------------
@@ -529,7 +544,7 @@ public class Fragment {
                 if (name == null) {
                     throw new IllegalStateException("Fragment peer without an owner class");
                 }
-                Fragment f = instantiate(null, name, args.getBundle(ARGS_KEY));
+                Fragment f = androidx.fragment.app.Fragment.instantiate(null, name, args.getBundle(ARGS_KEY));
                 f.peer = this;
                 owner = f;
             }

@@ -55,6 +55,11 @@ public abstract class k {
         platform.popBackStack(name, flags);
     }
 
+    /** Shrunk executePendingTransactions. */
+    public boolean V() {
+        return platform.executePendingTransactions();
+    }
+
     /** Shrunk getBackStackEntryAt. */
     public FragmentManager.BackStackEntry d0(int index) {
         final android.app.FragmentManager.BackStackEntry entry = platform.getBackStackEntryAt(index);

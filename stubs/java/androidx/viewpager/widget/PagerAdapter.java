@@ -107,6 +107,11 @@ public abstract class PagerAdapter {
         observable.notifyChanged();
     }
 
+    /** Shrunk notifyDataSetChanged. */
+    public void k() {
+        notifyDataSetChanged();
+    }
+
     public void registerDataSetObserver(DataSetObserver observer) {
         observable.registerObserver(observer);
     }

@@ -10,8 +10,8 @@ public class ActionBarFragment2 extends SubscriptionDetailBaseFragment {
     @Override
     protected void initContent(LayoutInflater inflater, ViewGroup container) {
         backView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
-        buttonBuy = (Button) backView.findViewById(IdRes.left);
-        buttonBuy.setBackgroundResource(DrawableRes.btn_back_2);
+        buyButton = (Button) backView.findViewById(IdRes.left);
+        buyButton.setBackgroundResource(DrawableRes.btn_back_2);
         titleView = (TextView) backView.findViewById(IdRes.text);
         bodyView = (Button) backView.findViewById(IdRes.right);
         bodyView.setVisibility(View.GONE);

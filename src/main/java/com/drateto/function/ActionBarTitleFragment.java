@@ -25,7 +25,7 @@ public class ActionBarTitleFragment extends SubscriptionPrefectureAlertFragment 
 
 		confirmButton = (DratetoActionBarButton) headerView.findViewById(IdRes.actionbar_left);
 
-		confirmButton.setText(textProperties.getProperty("BACK", ""));
+		((DratetoActionBarButton) confirmButton).setText(textProperties.getProperty("BACK", ""));
 
 	}
 }

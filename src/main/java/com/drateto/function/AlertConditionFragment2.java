@@ -38,7 +38,7 @@ import com.drateto.function.util.FunctionUtil;
 import com.drateto.loginflow.LoginHelper;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.PushSettingManager;
 import com.drateto.variable.object.STKItem;
@@ -48,7 +48,7 @@ import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.ActionDialog;
-import com.drateto.widget.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.DratetoCheckBox;
 import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
@@ -1181,8 +1181,8 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 
 		if(composite && GlobalConfig.buildNumber == 2) {
 			frameMode = AppState.data.getInt(ArgumentKeys.BundleKeys.WINDOW_POSITION);
-			AppState.observer.register(this, EnumSet$ObserverType.WINDOW_CHANGE);
-			AppState.observer.register(this, EnumSet$ObserverType.WINDOW_TOUCH);
+			AppState.observer.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			AppState.observer.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		}
 
 		textProperties = PropertyLoader.loadMessageProperties(activity);
@@ -1565,8 +1565,8 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 		}
 
 		if(composite) {
-			AppState.observer.unregister(this, EnumSet$ObserverType.WINDOW_CHANGE);
-			AppState.observer.unregister(this, EnumSet$ObserverType.WINDOW_TOUCH);
+			AppState.observer.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			AppState.observer.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		}
 		uiHandler.removeCallbacksAndMessages(null);
 	}
@@ -1641,7 +1641,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 
 				Bundle messageBundle = new Bundle();
 				messageBundle.putString("FRAME", frameName);
-				AppState.observer.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, messageBundle, null);
+				AppState.observer.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, messageBundle, null);
 			}
 			return true;
 		}
@@ -1816,15 +1816,15 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 	}
 
 	@Override
-	public void onObserverEvent(EnumSet$ObserverType observerType,
+	public void onObserverEvent(EnumSet.ObserverType observerType,
 			Bundle updateBundle, Bundle messageBundle) {
 
-		if(observerType == EnumSet$ObserverType.WINDOW_CHANGE) {
+		if(observerType == EnumSet.ObserverType.WINDOW_CHANGE) {
 			Message message = new Message();
 			message.what = 3;
 			uiHandler.sendMessage(message);
 		}
-		else if(observerType == EnumSet$ObserverType.WINDOW_TOUCH) {
+		else if(observerType == EnumSet.ObserverType.WINDOW_TOUCH) {
 			Message message = new Message();
 			message.what = 7;
 			message.setData(messageBundle);

@@ -48,7 +48,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SwitchButton;
 import com.drateto.widget.dialog.FinanceDialogBuilder;
-import com.drateto.widget.helper.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 
 import com.drateto.network.NetworkManager;
 import com.drateto.network.TelegramCallback;

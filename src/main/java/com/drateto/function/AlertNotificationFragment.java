@@ -51,7 +51,7 @@ import com.drateto.function.util.InputRuleUtil;
 import com.drateto.function.util.NumberUtil;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.PushSettingManager;
 import com.drateto.variable.object.STKItem;
@@ -1927,13 +1927,13 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
     @Override
     public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (composite) {
-            AppState.ObserverRegistry.addObserver(this, EnumSet$ObserverType.ALERT_NOTIFICATION);
+            AppState.ObserverRegistry.addObserver(this, EnumSet.ObserverType.ALERT_NOTIFICATION);
 
             if(GlobalConfig.layoutType == 2) {
                 windowState = AppState.StatusStore.getInt(ArgumentKeys.BundleKeys.WINDOW_MODE);
 
-                AppState.ObserverRegistry.addObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
-                AppState.ObserverRegistry.addObserver(this, EnumSet$ObserverType.WINDOW_TOUCH);
+                AppState.ObserverRegistry.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+                AppState.ObserverRegistry.addObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
 
                 contentWidth = AppState.StatusStore.getInt(ArgumentKeys.BundleKeys.CONTENT_WIDTH, 50);
                 itemHeight = (contentWidth / 4);
@@ -2107,9 +2107,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
         }
         if (composite)
         {
-            AppState.ObserverRegistry.removeObserver(this, EnumSet$ObserverType.ALERT_NOTIFICATION);
-            AppState.ObserverRegistry.removeObserver(AlertNotificationFragment.this, EnumSet$ObserverType.WINDOW_CHANGE);
-            AppState.ObserverRegistry.removeObserver(AlertNotificationFragment.this, EnumSet$ObserverType.WINDOW_TOUCH);
+            AppState.ObserverRegistry.removeObserver(this, EnumSet.ObserverType.ALERT_NOTIFICATION);
+            AppState.ObserverRegistry.removeObserver(AlertNotificationFragment.this, EnumSet.ObserverType.WINDOW_CHANGE);
+            AppState.ObserverRegistry.removeObserver(AlertNotificationFragment.this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
         InputRuleUtil.reset();
     }
@@ -2197,7 +2197,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
 
                 Bundle w = new Bundle();
                 w.putString("FRAME", s);
-                AppState.ObserverRegistry.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, w, null);
+                AppState.ObserverRegistry.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, w, null);
             }
             return true;
         }
@@ -2214,17 +2214,17 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
     }
 
     @Override
-    public void onObserverNotify(EnumSet$ObserverType type, Bundle argument, Bundle backup) {
-        if (type == EnumSet$ObserverType.WINDOW_CHANGE) {
+    public void onObserverNotify(EnumSet.ObserverType type, Bundle argument, Bundle backup) {
+        if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             Message msg = new Message();
             msg.what = 3;
             handler.sendMessage(msg);
-        } else if (type == EnumSet$ObserverType.WINDOW_TOUCH)	{
+        } else if (type == EnumSet.ObserverType.WINDOW_TOUCH)	{
             Message msg = new Message();
             msg.what = 7;
             msg.setData(backup);
             handler.sendMessage(msg);
-        } else if (type == EnumSet$ObserverType.ALERT_NOTIFICATION) {
+        } else if (type == EnumSet.ObserverType.ALERT_NOTIFICATION) {
             resultCode = backup.getInt("ResultCode");
             if(resultCode == 1){
                 resultIntent = new Intent();

@@ -21,12 +21,12 @@ import android.widget.TextView;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.util.CustomListDb;
 import com.drateto.function.util.FunctionUtil;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
-import com.drateto.widget.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.DratetoCheckBox;
 
 import skin.theme.list.row.color.RowColors;
@@ -233,9 +233,9 @@ public class AppExecuteSettingFragment2 extends BaseFragment {
         } else if (code.equalsIgnoreCase("MENU_I3")) {
             // Here the name bundle comes straight from the custom-list store, already keyed by the
             // codes that getCustomNames returns.
-            menuNames = CustomListDb.getCustomList(activity, EnumSet$CustomListType.ALL);
+            menuNames = CustomListDb.getCustomList(activity, EnumSet.CustomListType.ALL);
             ArrayList<String> codeList = CustomListDb.getCustomNames(activity,
-                    EnumSet$CustomListType.ALL);
+                    EnumSet.CustomListType.ALL);
             menuCodes = codeList.toArray(new String[codeList.size()]);
         } else if (code.equalsIgnoreCase("MENU_I6")) {
             menuNames = new Bundle();

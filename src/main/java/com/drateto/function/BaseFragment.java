@@ -646,6 +646,11 @@ public class BaseFragment extends Fragment implements PageCallback {
         return FunctionUtil.getText(this.activity, resId);
     }
 
+    /** The message for a negative result of a telegram send. */
+    public String getErrorMessage(int code) {
+        return FunctionUtil.getErrorMessage(this.activity, code);
+    }
+
     protected androidx.appcompat.app.a getActionBar() {
         if (this.actionBar == null) {
             try {
@@ -657,6 +662,26 @@ public class BaseFragment extends Fragment implements PageCallback {
             }
         }
         return this.actionBar;
+    }
+
+    /** getActionBar() under the name some pages call it by. */
+    protected androidx.appcompat.app.a getCustomActionBar() {
+        return getActionBar();
+    }
+
+    /** getActionBar() under the name some pages call it by. */
+    protected androidx.appcompat.app.a getActionBarCompat() {
+        return getActionBar();
+    }
+
+    /** getActionBar() under the name some pages call it by. */
+    protected androidx.appcompat.app.a getTitleBar() {
+        return getActionBar();
+    }
+
+    /** W0() under the name some pages call it by. */
+    protected androidx.fragment.app.FragmentManager getHostFragmentManager() {
+        return W0();
     }
 
     protected void createOverlay() {

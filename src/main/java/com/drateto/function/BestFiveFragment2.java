@@ -28,7 +28,7 @@ import com.drateto.function.object.StockItemListener;
 import com.drateto.function.util.AppEventDispatcher;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.PageCallback;
 import com.drateto.variable.object.STKItem;
@@ -748,8 +748,8 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
         // condition and types.
         if (composite && GlobalConfig.buildNumber == 2) {
             windowState = AppState.statusStore.getInt(ArgumentKeys.bundleKeys.WINDOW_STATE);
-            AppState.observerRegistry.register(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            AppState.observerRegistry.register(this, EnumSet$ObserverType.WINDOW_TOUCH);
+            AppState.observerRegistry.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            AppState.observerRegistry.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
 
         textProperties = PropertyLoader.loadProperties(activity);
@@ -829,8 +829,8 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
     public void T1() {
         super.T1();
         if (composite && GlobalConfig.buildNumber == 2) {
-            AppState.observerRegistry.unregister(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            AppState.observerRegistry.unregister(this, EnumSet$ObserverType.WINDOW_TOUCH);
+            AppState.observerRegistry.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            AppState.observerRegistry.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
     }
 
@@ -922,13 +922,13 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
     }
 
     @Override
-    public void onObserverEvent(EnumSet$ObserverType observerType, Bundle storeArgs, Bundle eventArgs) {
-        if (observerType == EnumSet$ObserverType.WINDOW_CHANGE) {
+    public void onObserverEvent(EnumSet.ObserverType observerType, Bundle storeArgs, Bundle eventArgs) {
+        if (observerType == EnumSet.ObserverType.WINDOW_CHANGE) {
             windowState = AppState.statusStore.getInt(ArgumentKeys.bundleKeys.WINDOW_STATE);
             handler.sendEmptyMessage(0);
             return;
         }
-        if (observerType == EnumSet$ObserverType.WINDOW_TOUCH) {
+        if (observerType == EnumSet.ObserverType.WINDOW_TOUCH) {
             Message msg = new Message();
             msg.what = 3;
             msg.setData(eventArgs);

@@ -28,7 +28,7 @@ import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.object.StockItemListener;
 import com.drateto.function.util.FunctionUtil;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.PreferenceStore;
@@ -366,7 +366,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         {
             Bundle bundle = new Bundle();
             bundle.putBoolean("IsScroll", scroll);
-            AppState.observer.notifyObservers(EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle, null);
+            AppState.observer.notifyObservers(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle, null);
             return;
         }
 
@@ -376,7 +376,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             Bundle bundle2 = new Bundle();
             bundle2.putString("FRAME", FRAME);
             bundle2.putBoolean("IsScroll", scroll);
-            AppState.observer.notifyObservers(EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle2, null);
+            AppState.observer.notifyObservers(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, bundle2, null);
         }
     }
 

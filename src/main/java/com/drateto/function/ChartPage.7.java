@@ -30,7 +30,7 @@ import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.object.StockItemListener;
 import com.drateto.function.tracking.AnalyticsTracker;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.PropertyLoader;
@@ -693,8 +693,8 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
      * Observer callback for window and stock events.
      */
     @Override
-    public void onObserved(EnumSet$ObserverType type, Bundle controller, Bundle payload) {
-        if (type == EnumSet$ObserverType.WINDOW_CHANGE) {
+    public void onObserved(EnumSet.ObserverType type, Bundle controller, Bundle payload) {
+        if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             Message message = new Message();
 
             message.what = 1;
@@ -707,7 +707,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 uiHandler.sendMessage(message);
             }
 
-        } else if (type == EnumSet$ObserverType.STOCK_CHANGE) {
+        } else if (type == EnumSet.ObserverType.STOCK_CHANGE) {
             stockItem = AppState.store.getParcelable(ArgumentKeys.BundleKeys.stockItemKey);
             selectChartIndex(-1);
 
@@ -717,14 +717,14 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             ChartPushHelper.setPushState(chartEnabled2, stockItem);
             uiHandler.sendEmptyMessage(STOCK_NAME_RESET);
 
-        } else if (type == EnumSet$ObserverType.STOCK_PUSH) {
+        } else if (type == EnumSet.ObserverType.STOCK_PUSH) {
             stockItem = AppState.store.getParcelable(ArgumentKeys.BundleKeys.stockItemKey);
             chartEnabled2 = PropertyLoader.supportsChart(activity, stockItem) && stockItem.status != null && !stockItem.status.equals("") && !stockItem.status.equals("1");
             ChartPushHelper.setPushState(chartEnabled2, stockItem);
             // The message carries the current stockItem as its obj.
             uiHandler.sendMessage(uiHandler.obtainMessage(ACTION_FOR_RT, stockItem));
 
-        } else if (type == EnumSet$ObserverType.WINDOW_TOUCH) {
+        } else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
             uiHandler.sendMessage(uiHandler.obtainMessage(3, payload));
         }
     }

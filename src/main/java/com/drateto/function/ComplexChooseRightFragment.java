@@ -627,7 +627,7 @@ public class ComplexChooseRightFragment extends BaseFragment {
 		});
 
 		// Key handler 4 moves focus between the group bar and the list.
-		MainFrameFragment.setCallback(4, new KeyActionListener() {
+		KeyEventHub.setCallback(4, new KeyActionListener() {
 			@Override
 			public void onDown() {
 				// isEmptyListFocused is set whenever focus sits on the group bar, not only for an
@@ -711,7 +711,7 @@ public class ComplexChooseRightFragment extends BaseFragment {
 
 			}
 		});
-		MainFrameFragment.setCallback(5, new KeyActionListener() {
+		KeyEventHub.setCallback(5, new KeyActionListener() {
 			@Override
 			public void onDown() {
 				// Down focuses page-down only when a later page exists.

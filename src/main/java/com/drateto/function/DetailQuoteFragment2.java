@@ -27,7 +27,7 @@ import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.object.StockItemListener;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.KBarHelper;
 import com.drateto.variable.object.STKItem;
@@ -37,7 +37,7 @@ import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.ActionDialog;
-import com.drateto.widget.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.DratetoTextView;
 
 import java.math.BigDecimal;
@@ -2360,7 +2360,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 		// two-row and four-row odd-lot grids.
 		if (composite && (!compositeChild || oddLotView)) {
 			windowStatus = AppState.bundle.getInt(ArgumentKeys.BundleKeys.WINDOW_STATUS);
-			AppState.observable.register(this, EnumSet$ObserverType.WINDOW_CHANGE);
+			AppState.observable.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
 		}
 
 		rootView = inflater.inflate(R.layout.activity_empty, container,
@@ -2439,7 +2439,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (composite && !compositeChild) {
-			AppState.observable.unregister(this, EnumSet$ObserverType.WINDOW_CHANGE);
+			AppState.observable.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
 		}
 		// Pending messages are dropped so that no queued refresh or flash runs against views that
 		// no longer exist.
@@ -2522,8 +2522,8 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 	}
 
 	@Override
-	public void onObserverEvent(EnumSet$ObserverType notifyType, Bundle workingBundle, Bundle oldBundle) {
-		if (notifyType == EnumSet$ObserverType.WINDOW_CHANGE) {
+	public void onObserverEvent(EnumSet.ObserverType notifyType, Bundle workingBundle, Bundle oldBundle) {
+		if (notifyType == EnumSet.ObserverType.WINDOW_CHANGE) {
 			if (oddLotView) {
 				// windowStatus takes the new status at once. Message 14 reads it again from
 				// AppState.bundle before rebuilding.
@@ -2535,7 +2535,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 				windowStatus = msg.arg2;
 				handler.sendMessage(msg);
 			}
-		} else if (notifyType == EnumSet$ObserverType.STOCK_PUSH) {
+		} else if (notifyType == EnumSet.ObserverType.STOCK_PUSH) {
 			// The current values are copied into previousItem before the item is replaced.
 			// refreshData can then compare the old tick against the new one and flash only the
 			// cells that changed.

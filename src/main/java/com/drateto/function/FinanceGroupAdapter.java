@@ -36,7 +36,6 @@ public class FinanceGroupAdapter {
     static {
         // part "start": menus, action bars, function list and pager
         page(EnumSet.EventType.MENU_PAGE, P + "MenuPageFragment");
-        page(EnumSet.EventType.OVER_SEA_OPTION_T_FRAME, P + "MenuPageFragment");
         page(EnumSet.EventType.MENU_LIST, P + "MenuListFragment");
         page(EnumSet.EventType.MENU_LIST2, P + "MenuListFragment2");
         page(EnumSet.EventType.LEFT_MAIN, P + "LeftMainFragment");
@@ -55,6 +54,10 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.ACTION_BAR_TITLE, P + "ActionBarTitleFragment");
         page(EnumSet.EventType.ACTION_BAR_LONG_BUTTON, P + "ActionBarLongButtonFragment");
         page(EnumSet.EventType.ACTION_MENU, P + "ActionMenuFragment");
+        page(EnumSet.EventType.ACTIVE_BACK, P + "MenuActionBarFragment");
+        page(EnumSet.EventType.TV_MAIN_MENU, P + "KeyEventHub");
+        // the login flow (part "login"); "GetServer" opens it too
+        page(EnumSet.EventType.LOGIN_MANAGER, P + "clipboard.LoginManager");
         // concrete menu grids and function lists (part "quotelists")
         page(EnumSet.EventType.MENU_GRID, P + "IndexQuoteFragment");
         page(EnumSet.EventType.FUNCTION_LIST, P + "QuoteMenuPage");
@@ -158,12 +161,12 @@ public class FinanceGroupAdapter {
             // A root page: drop every page on the back stack first.
             fm.J0(null, 1);
         }
-        androidx.fragment.app.q transaction = fm.j();
+        androidx.fragment.app.FragmentTransaction transaction = fm.j();
         transaction.r(containerId, fragment, tag);
         if (back) {
             transaction.g(tag);
         }
-        transaction.i();
+        transaction.j();
     }
 
     // The same opening under the names other callers use.

@@ -50,7 +50,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SwitchButton;
 import com.drateto.widget.TouchInterceptorListView;
 import com.drateto.widget.dialog.FinanceDialogBuilder;
-import com.drateto.widget.helper.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramEvent;

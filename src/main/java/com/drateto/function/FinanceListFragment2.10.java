@@ -24,7 +24,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.TradeCallback;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ViewUtil;
-import com.drateto.widget.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.FinanceDataLayout;
 import com.drateto.widget.FinanceListExpanableListView;
 import com.drateto.widget.FinanceRowLayout;

@@ -22,7 +22,7 @@ import com.drateto.function.object.AppState;
 import com.drateto.function.tracker.AnalyticsTracker;
 import com.drateto.function.util.CustomListDb;
 import com.drateto.function.util.GroupUtil;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.SettingKeys;
@@ -32,7 +32,7 @@ import com.drateto.variable.utility.SettingsUtil;
 import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.ActionDialog;
-import com.drateto.widget.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.FinanceDataLayout;
 import com.drateto.widget.FinanceListExpanableListView;
 import com.drateto.widget.FinanceRowLayout;
@@ -217,8 +217,8 @@ public class FinanceListFragment2 extends BaseFragment2 implements TradeCallback
             loadGroupItems();
             // Group ids and group names come from the same store; columnKeys2 is indexed by tab
             // position in onTabSelected.
-            groupNameBundle = CustomListDb.getGroupNames(activity, EnumSet$CustomListType.ALL);
-            ArrayList<String> list = CustomListDb.getGroupIds(activity, EnumSet$CustomListType.ALL);
+            groupNameBundle = CustomListDb.getGroupNames(activity, EnumSet.CustomListType.ALL);
+            ArrayList<String> list = CustomListDb.getGroupIds(activity, EnumSet.CustomListType.ALL);
             columnKeys2 = list.toArray(new String[list.size()]);
 
             if (callbackListener != null) {

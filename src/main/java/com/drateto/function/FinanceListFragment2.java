@@ -25,7 +25,7 @@ import com.drateto.variable.utility.ByteUtility;
 import com.drateto.variable.utility.PreferenceStore;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.ActionDialog;
-import com.drateto.widget.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.FinanceDataLayout;
 import com.drateto.widget.FinanceListExpanableListView;
 import com.drateto.widget.FinanceTextView;

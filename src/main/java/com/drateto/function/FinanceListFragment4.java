@@ -108,7 +108,7 @@ public class FinanceListFragment4 extends BaseFragment {
 
         getActionBar().m();
 
-        MainFrameFragment.setCallback(1, new ActionCallback() {
+        KeyEventHub.setCallback(1, new ActionCallback() {
             @Override
             public void onFocusNext() {
             }
@@ -149,7 +149,7 @@ public class FinanceListFragment4 extends BaseFragment {
             }
         });
 
-        MainFrameFragment.setCallback(2, new ActionCallback() {
+        KeyEventHub.setCallback(2, new ActionCallback() {
             @Override
             public void onFocusNext() {
                 // Focus moves to the down button only when a later page exists.

@@ -52,8 +52,8 @@ import com.drateto.telegram.parser.TelegramParser;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.DeviceInfo;
-import com.drateto.variable.object.EnumSet$CustomListType;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.MarketType;
 import com.drateto.variable.object.PreferenceKey;
 import com.drateto.variable.object.STKItem;
@@ -1274,7 +1274,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
                     PreferenceUtility.putString(activity,
                             "GID_" + CommonInfo.productId + "_" + CommonInfo.brokerId, groupId);
 
-                    CustomGroupUtility.getGroupIds(activity, EnumSet$CustomListType.ALL).size();
+                    CustomGroupUtility.getGroupIds(activity, EnumSet.CustomListType.ALL).size();
 
                     if (CustomListUtility.isCloudGroupEnabled(activity)) {
                         // The loop reads groupConfigEntries at the same index as groupIds, so the
@@ -2568,7 +2568,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
         host.setLoginRequired();
         host.setLoading(true);
 
-        AppInfo.observer.register(this, EnumSet$ObserverType.CALL_CHANGE);
+        AppInfo.observer.register(this, EnumSet.ObserverType.CALL_CHANGE);
 
         loadSmartGroups();
         if (isSmartEnabled) {
@@ -3111,7 +3111,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
         // and re-seed the sound items.
         super.T1();
 
-        AppInfo.observer.unregister(this, EnumSet$ObserverType.CALL_CHANGE);
+        AppInfo.observer.unregister(this, EnumSet.ObserverType.CALL_CHANGE);
 
         host.setDelayed(false);
 
@@ -3322,7 +3322,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
     }
 
     protected void loadCustomGroups() {
-        EnumSet$CustomListType type = EnumSet$CustomListType.ALL;
+        EnumSet.CustomListType type = EnumSet.CustomListType.ALL;
         groupNames = CustomGroupUtility.getGroupNameBundle(activity, type);
         ArrayList<String> customGroupIds = CustomGroupUtility.getGroupIds(activity, type);
 
@@ -3627,8 +3627,8 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
     }
 
     @Override
-    public void onObserverEvent(EnumSet$ObserverType enumSetType, Bundle bundle, Bundle bundle1) {
-        if (enumSetType == EnumSet$ObserverType.CALL_CHANGE) {
+    public void onObserverEvent(EnumSet.ObserverType enumSetType, Bundle bundle, Bundle bundle1) {
+        if (enumSetType == EnumSet.ObserverType.CALL_CHANGE) {
             int status = bundle.getInt("CALL_STATUS_TYPE");
             // Status 0 ends the in-call state, and status 2 starts it and stops any playing sound.
             // Other statuses change nothing.

@@ -38,7 +38,7 @@ import com.drateto.variable.object.trade.TradeManager;
 import com.drateto.variable.utility.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ToastUtil;
-import com.drateto.widget.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.NewsDetailWebView;

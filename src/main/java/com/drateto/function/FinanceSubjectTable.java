@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.nativeafter.FinancialItem;
 import com.drateto.variable.utility.ViewUtil;
-import com.drateto.widget.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 
 import com.drateto.telegram.request.RequestBuilder;
 

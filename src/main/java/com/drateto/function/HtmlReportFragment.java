@@ -27,7 +27,7 @@ import com.drateto.function.object.StockItemListener;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.PropertyLoader;
@@ -133,7 +133,7 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
                 }
                 Bundle grid = new Bundle();
                 grid.putString("FRAME", frameId);
-                AppState.ObserverRegistry.notify(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, grid, null);
+                AppState.ObserverRegistry.notify(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, grid, null);
             }
 
             return true;
@@ -366,8 +366,8 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
         if (composite) {
 
             config.getInt("STATUS", 0);
-            AppState.ObserverRegistry.register(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            AppState.ObserverRegistry.register(this, EnumSet$ObserverType.WINDOW_TOUCH);
+            AppState.ObserverRegistry.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            AppState.ObserverRegistry.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
         } else {
             // action bar
             getActionBar().setDisplayOptions(16);
@@ -476,8 +476,8 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
         // Observers, touch listeners and queued messages are all removed on pause, so no window
         // event or late message reaches the views while paused.
         if (composite) {
-            AppState.ObserverRegistry.unregister(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            AppState.ObserverRegistry.unregister(this, EnumSet$ObserverType.WINDOW_TOUCH);
+            AppState.ObserverRegistry.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            AppState.ObserverRegistry.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
         rootView.setOnTouchListener(null);
         webView.setOnTouchListener(null);
@@ -558,12 +558,12 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
     }
 
     @Override
-    public void onWindowEvent(EnumSet$ObserverType type, Bundle info, Bundle config) {
-        if (type == EnumSet$ObserverType.WINDOW_CHANGE) {
+    public void onWindowEvent(EnumSet.ObserverType type, Bundle info, Bundle config) {
+        if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             if (composite) {
                 info.getInt("AFTER_STATUS");
             }
-        } else if (type == EnumSet$ObserverType.WINDOW_TOUCH) {
+        } else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
             Message msg = new Message();
             msg.what = 6;
             msg.setData(config);

@@ -50,6 +50,31 @@ public final class IdRes {
     public static final int vibrate_checkbox = R.id.vibrate_checkbox;
     public static final int yes_for_exit_app = R.id.yes_for_exit_app;
 
+    public static final int Recyclerview = R.id.Recyclerview;
+    public static final int arrow = R.id.arrow;
+    public static final int btnDown = R.id.btnDown;
+    public static final int btnPageLayout = R.id.btnPageLayout;
+    public static final int btnUp = R.id.btnUp;
+    public static final int content = R.id.content;
+    public static final int error_text = R.id.error_text;
+    public static final int indicator = R.id.indicator;
+    public static final int item = R.id.item;
+    public static final int iv_order_back = R.id.iv_order_back;
+    public static final int leftmain_listview = R.id.leftmain_listview;
+    public static final int listview = R.id.listview;
+    public static final int no_match_result = R.id.no_match_result;
+    public static final int no_match_text = R.id.no_match_text;
+    public static final int searchLayout = R.id.searchLayout;
+    public static final int search_btn = R.id.search_btn;
+    public static final int search_edittext = R.id.search_edittext;
+    public static final int speak_now = R.id.speak_now;
+    public static final int sub_brokerage_message = R.id.sub_brokerage_message;
+    public static final int tabs = R.id.tabs;
+    public static final int theme_each_layout = R.id.theme_each_layout;
+    public static final int theme_each_txt = R.id.theme_each_txt;
+    public static final int upTxt = R.id.upTxt;
+    public static final int viewpager = R.id.viewpager;
+
     private IdRes() {
     }
 }

@@ -677,7 +677,7 @@ public class KeyEventHub extends BaseFragment {
         });
 
         NewsDetailFragment4.setParentFragment(new NavigationListener(){});
-        NewsDetailFragment2.setNavigator(new NavigationListener(){});
+        NewsDetailFragment2.setFunctionObject(new NavigationListener(){});
     }
 
     @Override

@@ -12,6 +12,16 @@ public final class LayoutIds {
     public static final int popup_tips_layout = R.layout.popup_tips_layout;
     public static final int popup_tips_up_layout = R.layout.popup_tips_up_layout;
 
+    public static final int actionbar_normal_v3 = R.layout.actionbar_normal_v3;
+    public static final int exitapp_popupwindow_layout = R.layout.exitapp_popupwindow_layout;
+    public static final int fragment_menu_common = R.layout.fragment_menu_common;
+    public static final int fragment_over_sea_frame = R.layout.fragment_over_sea_frame;
+    public static final int fragment_type_quote_layout = R.layout.fragment_type_quote_layout;
+    public static final int item_menu_common = R.layout.item_menu_common;
+    public static final int item_menu_common_v2 = R.layout.item_menu_common_v2;
+    public static final int leftmain_listview_adapter = R.layout.leftmain_listview_adapter;
+    public static final int tv_leftmain_layout = R.layout.tv_leftmain_layout;
+
     private LayoutIds() {
     }
 }

@@ -272,7 +272,7 @@ public class LeftMainFragment extends BaseFragment {
 		exitPopup.setOutsideTouchable(false);
 		
 		// Directional events from MainFrameFragment arrive through callback slot 0.
-		MainFrameFragment.setCallback(0, new ActionCallback() {
+		KeyEventHub.setCallback(0, new ActionCallback() {
 			
 			@Override
 			public void onMoveDown() {

@@ -51,7 +51,7 @@ import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.ActionDialog;
-import com.drateto.widget.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.FinanceTickView;
 import com.drateto.widget.DratetoTextView;
 

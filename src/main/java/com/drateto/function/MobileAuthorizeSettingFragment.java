@@ -166,8 +166,8 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
             setAutoRefresh(true);
         }
         // 1: left button, 2: right button
-        MainFrameFragment.setCallback(1, setMyActionCallback(1));
-        MainFrameFragment.setCallback(2, setMyActionCallback(2));
+        KeyEventHub.setCallback(1, setMyActionCallback(1));
+        KeyEventHub.setCallback(2, setMyActionCallback(2));
         return rootView;
     }
 

@@ -221,7 +221,7 @@ public class NewsDetailFragment2 extends BaseFragment {
         super.l2(view, savedInstanceState);
 
         // 新聞捲軸的方向鍵處理
-        KeyNavigation.setCallback(1, new ActionCallback() {
+        KeyEventHub.setCallback(1, new ActionCallback() {
             // Arrow keys scroll only while the scroll bar button holds focus. Down sends message 3
             // and up sends message 2.
             @Override
@@ -271,7 +271,7 @@ public class NewsDetailFragment2 extends BaseFragment {
         });
 
         // 上一則/下一則按鈕的方向鍵處理
-        KeyNavigation.setCallback(2, new ActionCallback() {
+        KeyEventHub.setCallback(2, new ActionCallback() {
             // Down moves focus to the next button only when a next item exists under the same
             // 99-item cap.
             @Override

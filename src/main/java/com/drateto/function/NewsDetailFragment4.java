@@ -582,7 +582,7 @@ public class NewsDetailFragment4 extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Slot 1 drives the scroll bar and slot 2 drives the previous and next buttons.
-		MainFrameFragment.setCallback(1, new ActionCallback() {
+		KeyEventHub.setCallback(1, new ActionCallback() {
 
 			@Override
 			public void onEnter() {
@@ -635,7 +635,7 @@ public class NewsDetailFragment4 extends BaseFragment {
 			}
 		});
 
-		MainFrameFragment.setCallback(2, new ActionCallback() {
+		KeyEventHub.setCallback(2, new ActionCallback() {
 
 			@Override
 			public void onEnter() {

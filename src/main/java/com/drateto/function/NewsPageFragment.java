@@ -390,7 +390,7 @@ public class NewsPageFragment extends BaseFragment {
             }
 
             @Override
-            public void onBack() {
+            public void onReturn() {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -458,7 +458,7 @@ public class NewsPageFragment extends BaseFragment {
             }
 
             @Override
-            public void onBack() {
+            public void onReturn() {
             }
 
             @Override

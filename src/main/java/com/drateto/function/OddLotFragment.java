@@ -33,7 +33,7 @@ import com.drateto.function.object.StockItemListener;
 import com.drateto.function.util.ActivityNavigator;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.variable.object.DeviceInfo;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.SettingKeys;
@@ -549,7 +549,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
         super.T1();
 
         // Registers for WINDOW_CHANGE so that onObserverChanged receives window changes.
-        AppState.observerRegistry.addObserver(this, EnumSet$ObserverType.WINDOW_CHANGE);
+        AppState.observerRegistry.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
     }
 
     @Override
@@ -672,8 +672,8 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
     }
 
     @Override
-    public void onObserverChanged(EnumSet$ObserverType type, Bundle configuration, Bundle data) {
-        if (type == EnumSet$ObserverType.WINDOW_CHANGE) {
+    public void onObserverChanged(EnumSet.ObserverType type, Bundle configuration, Bundle data) {
+        if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             // Window changes are queued to the handler and handled as message 3, which reloads
             // status from AppState.statusStore.
             Message msg = new Message();

@@ -37,7 +37,7 @@ import com.drateto.function.object.StockItemListener;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.SettingKeys;
@@ -1686,8 +1686,8 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockItemLi
 		{					
 			config.getInt("STATUS", 0);					
 	
-			AppState.ObserverRegistry.register(this, EnumSet$ObserverType.WINDOW_CHANGE);		
-			AppState.ObserverRegistry.register(this, EnumSet$ObserverType.WINDOW_TOUCH);
+			AppState.ObserverRegistry.register(this, EnumSet.ObserverType.WINDOW_CHANGE);		
+			AppState.ObserverRegistry.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
 			
 			gestureDetector = new GestureDetector(activity, new GestureListener());
 			rootView.setOnTouchListener(new OnTouchListener() 
@@ -1742,8 +1742,8 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockItemLi
 		{
 			// This matches the registration in onCreateView, which only happens when composite is
 			// set.
-			AppState.ObserverRegistry.unregister(this, EnumSet$ObserverType.WINDOW_CHANGE);		
-			AppState.ObserverRegistry.unregister(this, EnumSet$ObserverType.WINDOW_TOUCH);		
+			AppState.ObserverRegistry.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);		
+			AppState.ObserverRegistry.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);		
 		}
 	}
 	@Override
@@ -1778,7 +1778,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockItemLi
 	}
 	
 	@Override
-	public void onObserverEvent (final EnumSet$ObserverType type, final Bundle before, Bundle after)
+	public void onObserverEvent (final EnumSet.ObserverType type, final Bundle before, Bundle after)
 	{		
 		// Any window event switches back to list-icon mode and rebuilds all three sections.
 		isListIcon = true;	
@@ -1787,11 +1787,11 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockItemLi
 		refreshCTab(isMedium);
 		refreshDTab(isMedium);
 		
-		if (type == EnumSet$ObserverType.WINDOW_CHANGE)
+		if (type == EnumSet.ObserverType.WINDOW_CHANGE)
 		{	
 			before.getInt("AFTER_STATUS");
 		}
-		else if (type == EnumSet$ObserverType.WINDOW_TOUCH)
+		else if (type == EnumSet.ObserverType.WINDOW_TOUCH)
 		{				
 			// The after bundle is passed on unchanged. Message 1 reads its "TOUCH " value.
 			final Message msg = new Message();			
@@ -2290,7 +2290,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockItemLi
 				final Bundle bundle = new Bundle();
 				bundle.putString("FRAME", frameCode);				
 				
-				AppState.ObserverRegistry.dispatch(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+				AppState.ObserverRegistry.dispatch(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
 			}												
 			
 			return true;

@@ -31,7 +31,7 @@ import com.drateto.function.object.StockItemListener;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.QuoteRow;
 import com.drateto.variable.object.STKItem;
@@ -1919,8 +1919,8 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 		if (composite) {
 			config.getInt("STATUS", 0);
 
-			ObserverRegistry.INSTANCE.register(this, EnumSet$ObserverType.WINDOW_CHANGE);
-			ObserverRegistry.INSTANCE.register(this, EnumSet$ObserverType.WINDOW_TOUCH);
+			ObserverRegistry.INSTANCE.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			ObserverRegistry.INSTANCE.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
 
 			gestureDetector = new GestureDetector(activity, new DoubleTapListener());
 			// Each touch listener passes back what the gesture detector returns.
@@ -2004,8 +2004,8 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 		host.release();
 		messageHandler.removeCallbacksAndMessages(null);
 		if (composite) {
-			ObserverRegistry.INSTANCE.unregister(this, EnumSet$ObserverType.WINDOW_CHANGE);
-			ObserverRegistry.INSTANCE.unregister(this, EnumSet$ObserverType.WINDOW_TOUCH);
+			ObserverRegistry.INSTANCE.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+			ObserverRegistry.INSTANCE.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
 		}
 	}
 
@@ -2052,17 +2052,17 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 	 * sender must put the "TOUCH " key there.
 	 */
 	@Override
-	public void onObserverNotify(EnumSet$ObserverType type, Bundle data, Bundle oldData) {
+	public void onObserverNotify(EnumSet.ObserverType type, Bundle data, Bundle oldData) {
 		isListMode = true;
 		showATabData(fullScreen);
 		showBTabData(fullScreen);
 		showCTabData(fullScreen);
 		showDTabData(fullScreen);
 
-		if (type == EnumSet$ObserverType.WINDOW_CHANGE) {
+		if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
 			data.getInt("AFTER_STATUS");
 
-		} else if (type == EnumSet$ObserverType.WINDOW_TOUCH) {
+		} else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
 			Message msg = new Message();
 			msg.what = 1;
 			msg.setData(oldData);
@@ -2099,7 +2099,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 
 				Bundle data = new Bundle();
 				data.putString("FRAME", current);
-				ObserverRegistry.INSTANCE.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
+				ObserverRegistry.INSTANCE.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, data, null);
 			}
 
 			return true;

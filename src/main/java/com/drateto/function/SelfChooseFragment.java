@@ -30,7 +30,7 @@ import com.drateto.function.util.CustomListDb;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.function.util.GroupUtil;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.PreferenceStore;
@@ -166,10 +166,10 @@ public class SelfChooseFragment extends BaseFragment{
 		currentGid = PreferenceStore.c(activity,"GID_" + GlobalConfig.account + "_" +GlobalConfig.serverAddress);
 		
 		//自選群組
-		customListNames = CustomListDb.m(activity, EnumSet$CustomListType.ALL);
+		customListNames = CustomListDb.m(activity, EnumSet.CustomListType.ALL);
 		// The order of groupIds decides which group each row of child page 0 opens.
 		// groupDisplayNames follows the same order.
-		ArrayList<String> ids = CustomListDb.j(activity, EnumSet$CustomListType.ALL);
+		ArrayList<String> ids = CustomListDb.j(activity, EnumSet.CustomListType.ALL);
 		groupIds = ids.toArray(new String[ids.size()]);
 		groupDisplayNames = new String[groupIds.length];
         for (int i = 0; i < groupDisplayNames.length; i++) {
@@ -272,7 +272,7 @@ public class SelfChooseFragment extends BaseFragment{
 		
 		// Key events from MainFrameFragment reach this list through callback slot 0. AppState.F
 		// records that focus left the list at its last row.
-		MainFrameFragment.setCallback(0,new ActionCallback(){
+		KeyEventHub.setCallback(0,new ActionCallback(){
 			@Override
 			public void a() {
 				// Down key. With more than 10 rows the selection moves down one row at a time.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.util.CustomListDb;
 import com.drateto.function.util.FunctionUtil;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
@@ -131,7 +131,7 @@ public class ShortCutEditFragment extends BaseFragment {
             // it reflects the latest custom lists.
             if (keyCode.equals("MENU_I3")) {
                 show = true;
-                ArrayList<String> groupIds = CustomListDb.getGroupIds(activity, EnumSet$CustomListType.ALL);
+                ArrayList<String> groupIds = CustomListDb.getGroupIds(activity, EnumSet.CustomListType.ALL);
                 menuCellLayout.removeAllViews();
 
                 for (int i = 0; i < groupIds.size(); i++) {

@@ -55,7 +55,7 @@ public class SimpleListFragment extends OptionListFrame {
 
 	@Override
 	protected int getItemTextColor() {
-		return com.drateto.variable.utility.ColorUtil.getColor(theme.common.style.color.values.ThemeColors.menuItemText);
+		return com.drateto.variable.utility.ColorUtil.getColor(com.drateto.skin.theme.color.ThemeColors.menuItemText);
 	}
 
 	/**

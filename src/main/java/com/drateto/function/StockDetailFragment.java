@@ -22,7 +22,7 @@ import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.object.StockItemListener;
 import com.drateto.function.util.FunctionUtil;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.ColorUtil;
@@ -1302,8 +1302,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             exception.printStackTrace();
         }
         // These observers are removed in T1.
-        AppState.observers.registerObserver(this, EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE);
-        AppState.observers.registerObserver(this, EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
+        AppState.observers.registerObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
+        AppState.observers.registerObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
         this.sectionOrder = new ArrayList<String>();
         PreferenceStore preferences = new PreferenceStore(this.activity);
         preferences.load();
@@ -1353,8 +1353,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
     @Override
     public void T1() {
         super.T1();
-        AppState.observers.removeObserver(this, EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE);
-        AppState.observers.removeObserver(this, EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
+        AppState.observers.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
+        AppState.observers.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
     }
 
     @Override
@@ -1453,8 +1453,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
     }
 
     @Override
-    public void onObserverNotify(EnumSet$ObserverType obType, Bundle inData, Bundle outData) {
-        if (obType == EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL) {
+    public void onObserverNotify(EnumSet.ObserverType obType, Bundle inData, Bundle outData) {
+        if (obType == EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL) {
             // Scroll toggles without a "FRAME" value are ignored.
             if (inData.getString("FRAME") == null)
                 return;
@@ -1462,7 +1462,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             message.what = 2;
             message.obj = inData;
             this.handler.sendMessage(message);
-        } else if (obType == EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE) {
+        } else if (obType == EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE) {
             Bundle bundle = new Bundle();
             // The status toggles between 2 and 0 and is saved both in AppState.store and in
             // preferences. Any other status leaves the bundle empty and is stored unchanged.

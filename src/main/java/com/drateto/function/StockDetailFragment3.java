@@ -44,7 +44,7 @@ import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.ActionDialog;
-import com.drateto.widget.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.MenuPanel;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SlidingView;

@@ -34,7 +34,7 @@ import com.drateto.function.util.RequestCodes;
 import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.KBarHelper;
 import com.drateto.variable.object.STKItem;
@@ -767,9 +767,9 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         AppState.statusStore.putInt(ArgumentKeys.BundleKeys.PAGE_STATE, 0);
 
         host.setSpecialStockMode(GlobalConfig.isSpecialStock(stockItems.get(selectedIndex)));
-        AppState.observerRegistry.addObserver(this, EnumSet$ObserverType.STOCK_CHANGE);
-        AppState.observerRegistry.addObserver(this, EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE);
-        AppState.observerRegistry.addObserver(this, EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
+        AppState.observerRegistry.addObserver(this, EnumSet.ObserverType.STOCK_CHANGE);
+        AppState.observerRegistry.addObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
+        AppState.observerRegistry.addObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
         textProperties = PropertyLoader.getTextProperties(activity);
         configProperties = PropertyLoader.getConfigProperties(activity);
 
@@ -996,8 +996,8 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         host.setSpecialStockMode(false);
 
         uiHandler.removeCallbacksAndMessages(null);
-        AppState.observerRegistry.removeObserver(this, EnumSet$ObserverType.STOCK_CHANGE);
-        AppState.observerRegistry.removeObserver(this, EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
+        AppState.observerRegistry.removeObserver(this, EnumSet.ObserverType.STOCK_CHANGE);
+        AppState.observerRegistry.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
 
         AppState.statusStore.remove(ArgumentKeys.BundleKeys.PAGE_STATE);
 
@@ -1041,7 +1041,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
 
         if (AppState.statusStore.getBoolean(ArgumentKeys.BundleKeys.NOTIFY_STOCK_CHANGE)) {
 
-            AppState.observerRegistry.notifyObservers(EnumSet$ObserverType.STOCK_CHANGE, null, null);
+            AppState.observerRegistry.notifyObservers(EnumSet.ObserverType.STOCK_CHANGE, null, null);
 
         } else {
 
@@ -1736,9 +1736,9 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
      * MSG_NOTIFICATION. The scroll notice forwards its Bundle to MSG_PAGE_ENABLE.
      */
     @Override
-    public void onNotify(EnumSet$ObserverType observerType, Bundle showValue, Bundle stringResId) {
+    public void onNotify(EnumSet.ObserverType observerType, Bundle showValue, Bundle stringResId) {
 
-        if (observerType == EnumSet$ObserverType.STOCK_CHANGE) {
+        if (observerType == EnumSet.ObserverType.STOCK_CHANGE) {
 
             Bundle stockBundle = FunctionUtil.getStockBundle();
             stockItems = stockBundle.getParcelableArrayList(ArgumentKeys.BundleKeys.STOCK_LIST);
@@ -1757,7 +1757,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
             uiHandler.sendMessage(msg);
 
             uiHandler.sendEmptyMessage(MSG_STOCK_CHANGED);
-        } else if (observerType == EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL) {
+        } else if (observerType == EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL) {
             Message msg = new Message();
             msg.what = MSG_PAGE_ENABLE;
             msg.obj = showValue;

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drateto.variable.object.EnumSet$EventType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.widget.DratetoButton;
 
@@ -237,7 +237,7 @@ public class StockInfoMenuFragment2 extends StockInfoMenuFragment4 {
 
 						host.dispatchFunctionEvent(b);
 					} else {
-						EnumSet$EventType evtTp = EnumSet$EventType.WEB_AFTER_VIEW_V2;
+						EnumSet.EventType evtTp = EnumSet.EventType.WEB_AFTER_VIEW_V2;
 						bundle.putString("FunctionEvent",
 								"WebAfterViewV2");
 						bundle.putString("FunctionType",

@@ -29,7 +29,7 @@ import com.drateto.function.util.CustomListDb;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.TradeManager;
@@ -1041,7 +1041,7 @@ public class StockQuotePageFragment extends BaseFragment {
                     // Loads the custom lists and groups of type ALL before opening the add screen.
                     // stkItem is read at click time.
                     Activity context = activity;
-                    EnumSet$CustomListType type = EnumSet$CustomListType.ALL;
+                    EnumSet.CustomListType type = EnumSet.CustomListType.ALL;
                     CustomListDb.loadList(context, type);
                     CustomListDb.loadGroups(activity, type);
                     ActivityNavigator.openAddCustomList(activity, host, config, stkItem, false);

@@ -64,7 +64,7 @@ import com.drateto.function.tracker.AnalyticsTracker;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.CommonUtility;
@@ -1866,7 +1866,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
       listPopup.setModal(true); listPopup.setOnItemClickListener(itemClickListener); ColorDrawable background =new ColorDrawable(0xF0505050);
       listPopup.setBackgroundDrawable(background);}
 
-    MainFrameFragment.setComplexCallback(new ActionCallback(){
+    KeyEventHub.setComplexCallback(new ActionCallback(){
       @Override
       public void onZoomOut(){ zoomOut(); }
       @Override
@@ -1913,8 +1913,8 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
 
     chartConfig.load(); destroyed=false;
     if(activity.getRequestedOrientation()==0) getActionBar().hide(); else getActionBar().show();
-    if(isStockDetailFrame){AppState.observers.register(this,EnumSet$ObserverType.WINDOW_CHANGE);
-      AppState.observers.register(this,EnumSet$ObserverType.WINDOW_TOUCH);windowState=AppState.bundle.getInt(ArgumentKeys.Key.WINDOW_STATUS);}
+    if(isStockDetailFrame){AppState.observers.register(this,EnumSet.ObserverType.WINDOW_CHANGE);
+      AppState.observers.register(this,EnumSet.ObserverType.WINDOW_TOUCH);windowState=AppState.bundle.getInt(ArgumentKeys.Key.WINDOW_STATUS);}
     createChartViews();
     if(GlobalConfig.buildNumber == 3 && config.getBoolean("Simple"))
     {
@@ -1952,12 +1952,12 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
   @Override
   public void T1(){
     super.T1();
-    if(isStockDetailFrame){AppState.observers.unregister(this,EnumSet$ObserverType.WINDOW_CHANGE);
-      AppState.observers.unregister(this,EnumSet$ObserverType.WINDOW_TOUCH);}
-    if(AppState.bundle.getBoolean(ArgumentKeys.Key.TECH_FULL_SCREEN)){AppState.observers.unregister(this,EnumSet$ObserverType.STOCK_CHANGE);}
+    if(isStockDetailFrame){AppState.observers.unregister(this,EnumSet.ObserverType.WINDOW_CHANGE);
+      AppState.observers.unregister(this,EnumSet.ObserverType.WINDOW_TOUCH);}
+    if(AppState.bundle.getBoolean(ArgumentKeys.Key.TECH_FULL_SCREEN)){AppState.observers.unregister(this,EnumSet.ObserverType.STOCK_CHANGE);}
     uiHandler.removeCallbacksAndMessages(null);tickTimer.removeCallbacksAndMessages(null);
     if(publishLoader!=null)publishLoader.cancel();destroyed=true;
-    MainFrameFragment.setComplexCallback(null);
+    KeyEventHub.setComplexCallback(null);
     AppState.chartShowing=false;
   }
 
@@ -2249,11 +2249,11 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
       androidx.fragment.app.q r=W0().j();r.p(rootFragment);r.b(rootFragment.Y0(),rootFragment);r.j();}}
 
   @Override
-  public void onObserverNotify(EnumSet$ObserverType type,Bundle b,Bundle b2){
-    if(type==EnumSet$ObserverType.WINDOW_CHANGE){Message m=new Message();m.what=1;m.arg1=b.getInt("BEFORE_STATUS");m.arg2=b.getInt("AFTER_STATUS");windowState=m.arg2;if(m.arg1!=m.arg2)uiHandler.sendMessage(m);}
-    else if(type==EnumSet$ObserverType.STOCK_CHANGE){stockItem=(STKItem)AppState.bundle.getParcelable(ArgumentKeys.Key.STOCK_ITEM);uiHandler.sendEmptyMessage(2);}
-    else if(type==EnumSet$ObserverType.STOCK_PUSH){stockItem=(STKItem)AppState.bundle.getParcelable(ArgumentKeys.Key.STOCK_ITEM);uiHandler.sendMessage(uiHandler.obtainMessage(100004,stockItem));}
-    else if(type==EnumSet$ObserverType.WINDOW_TOUCH){uiHandler.sendMessage(uiHandler.obtainMessage(3,b2));}}
+  public void onObserverNotify(EnumSet.ObserverType type,Bundle b,Bundle b2){
+    if(type==EnumSet.ObserverType.WINDOW_CHANGE){Message m=new Message();m.what=1;m.arg1=b.getInt("BEFORE_STATUS");m.arg2=b.getInt("AFTER_STATUS");windowState=m.arg2;if(m.arg1!=m.arg2)uiHandler.sendMessage(m);}
+    else if(type==EnumSet.ObserverType.STOCK_CHANGE){stockItem=(STKItem)AppState.bundle.getParcelable(ArgumentKeys.Key.STOCK_ITEM);uiHandler.sendEmptyMessage(2);}
+    else if(type==EnumSet.ObserverType.STOCK_PUSH){stockItem=(STKItem)AppState.bundle.getParcelable(ArgumentKeys.Key.STOCK_ITEM);uiHandler.sendMessage(uiHandler.obtainMessage(100004,stockItem));}
+    else if(type==EnumSet.ObserverType.WINDOW_TOUCH){uiHandler.sendMessage(uiHandler.obtainMessage(3,b2));}}
 
   @Override
   protected void onQuoteUpdate(TelegramEvent event){super.onQuoteUpdate(event);if(event.serverName.equals(PublishTelegram.getInstance().getServerName(stockItem.code,true))||event.serverName.equals(PublishTelegram.getInstance().getServerName(stockItem.code,false))){if(event.status==0){onDataLoaded();}else{host.hideProgressDialog();}}else{host.hideProgressDialog();}}

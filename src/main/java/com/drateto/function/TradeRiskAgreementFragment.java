@@ -19,7 +19,7 @@ import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.trade.TradeManager;
 import com.drateto.variable.utility.PropertyLoader;
-import com.drateto.widget.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 
 import java.util.Properties;
 

@@ -27,7 +27,7 @@ import com.drateto.function.object.AppState;
 import com.drateto.function.object.StockItemListener;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.ColorUtil;
@@ -204,8 +204,8 @@ public class TrendAnalysisFragment2 extends BaseFragment implements StockItemLis
         rootView = inflater.inflate(LayoutRes.fragment_trend_analysis_v2, container, false);
 
         config.getInt("STATUS", 0);
-        AppState.observerRegistry.register(this, EnumSet$ObserverType.WINDOW_CHANGE);
-        AppState.observerRegistry.register(this, EnumSet$ObserverType.WINDOW_TOUCH);
+        AppState.observerRegistry.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+        AppState.observerRegistry.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
 
         rootView.setBackgroundColor(ColorUtil.getColor(ThemeColors.backgroundColor));
 
@@ -341,8 +341,8 @@ public class TrendAnalysisFragment2 extends BaseFragment implements StockItemLis
         if(composite)
         {
             config.getInt("STATUS", 0);
-            AppState.observerRegistry.register(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            AppState.observerRegistry.register(this, EnumSet$ObserverType.WINDOW_TOUCH);
+            AppState.observerRegistry.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            AppState.observerRegistry.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
             gestureDetector = new GestureDetector(activity, new GestureListener());
             rootView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -379,8 +379,8 @@ public class TrendAnalysisFragment2 extends BaseFragment implements StockItemLis
 
         if(composite)
         {
-            AppState.observerRegistry.unregister(this, EnumSet$ObserverType.WINDOW_CHANGE);
-            AppState.observerRegistry.unregister(this, EnumSet$ObserverType.WINDOW_TOUCH);
+            AppState.observerRegistry.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            AppState.observerRegistry.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
     }
 
@@ -408,13 +408,13 @@ public class TrendAnalysisFragment2 extends BaseFragment implements StockItemLis
     }
 
     @Override
-    public void onObserverNotify(EnumSet$ObserverType type, Bundle status, Bundle data)
+    public void onObserverNotify(EnumSet.ObserverType type, Bundle status, Bundle data)
     {
-        if(type == EnumSet$ObserverType.WINDOW_CHANGE)
+        if(type == EnumSet.ObserverType.WINDOW_CHANGE)
         {
             status.getInt("AFTER_STATUS");
         }
-        else if(type == EnumSet$ObserverType.WINDOW_TOUCH)
+        else if(type == EnumSet.ObserverType.WINDOW_TOUCH)
         {
             // Touch notifications are passed through uiHandler rather than handled here, so the
             // visibility change runs on the handler's thread. The data bundle must carry the
@@ -454,7 +454,7 @@ public class TrendAnalysisFragment2 extends BaseFragment implements StockItemLis
                     return true;
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
-                AppState.observerRegistry.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                AppState.observerRegistry.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
 
             }
             return true;

@@ -198,7 +198,7 @@ public class TvFinanceListEdit extends BaseFragment
     {
         super.onDestroyView();
         AppState.isListEditShown = false;
-        MainFrameFragment.setRightCallback(null);
+        KeyEventHub.setRightCallback(null);
         // Queued messages would touch views of a destroyed layout, so they are dropped along with
         // the key callback.
         handler.removeCallbacksAndMessages(null);
@@ -255,7 +255,7 @@ public class TvFinanceListEdit extends BaseFragment
             }
         });
 
-        MainFrameFragment.setRightCallback(new ActionCallback() {
+        KeyEventHub.setRightCallback(new ActionCallback() {
 
             @Override
             public void onDownKey()

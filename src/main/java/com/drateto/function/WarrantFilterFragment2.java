@@ -18,7 +18,7 @@ import com.drateto.variable.object.WarrantParameter;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.ActionDialog;
-import com.drateto.widget.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.WarrantFilterAdapter;
 
 /**

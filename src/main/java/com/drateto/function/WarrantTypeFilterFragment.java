@@ -12,7 +12,7 @@ import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.ActionDialog;
-import com.drateto.widget.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 
 /**
  * A warrant option list whose title opens a dialog for choosing the warrant type.

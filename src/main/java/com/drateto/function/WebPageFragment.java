@@ -17,7 +17,7 @@ import com.drateto.finance.sqlite.util.DebugLog;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.loginflow.LoginChecker;
 import com.drateto.variable.object.GlobalConfig;
-import com.drateto.widget.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.DratetoWebView;
 
 /**

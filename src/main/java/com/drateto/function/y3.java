@@ -16,7 +16,7 @@ import com.drateto.function.util.FunctionUtil;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ViewUtil;
-import com.drateto.widget.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.DratetoButton;
 
 import com.drateto.skin.theme.color.ThemeColors;

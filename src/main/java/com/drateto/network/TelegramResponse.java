@@ -18,6 +18,8 @@ public class TelegramResponse {
     public static final int RC_NOT_CONNECTED = -1;
     /** Result code the transport uses when the connection dropped before the answer arrived. */
     public static final int RC_CONNECTION_LOST = -2;
+    /** Key of the body bytes in params. */
+    public static final String BODY = "BODY";
 
     public int requestId;
     public int serialNo;
@@ -37,6 +39,8 @@ public class TelegramResponse {
     public int errorCode;
     public int subCode;
     public int detailCode;
+    public int subStatus;
+    public int subErrorCode;
     public int gatewayCode;
     public int serverCode;
     public int peterCode;
@@ -54,8 +58,11 @@ public class TelegramResponse {
     public byte[] rawBytes;
     public String text;
 
-    /** Header fields of the answer, and for "|>KEY=value" bodies (trade) their fields too. */
-    public Hashtable<String, String> params = new Hashtable<String, String>();
+    /**
+     * Header fields of the answer (String values), for "|>KEY=value" bodies (trade) their fields
+     * too, and the body bytes under BODY.
+     */
+    public Hashtable<String, Object> params = new Hashtable<String, Object>();
 
     public TelegramResponse() {
     }
@@ -84,6 +91,7 @@ public class TelegramResponse {
             r.clientSendCheckCode = header.get("CLIENTCHECKCODE");
         }
         r.setBody(body == null ? new byte[0] : body);
+        r.params.put(BODY, r.data);
         String text = r.text;
         if (text.startsWith("|>")) {
             // Trade answers carry their fields in the body as "|>KEY=value".
@@ -124,6 +132,8 @@ public class TelegramResponse {
         errorCode = error;
         subCode = error;
         detailCode = error;
+        subStatus = error;
+        subErrorCode = error;
         message = msg == null ? "" : msg;
         errorMessage = message;
     }
@@ -148,8 +158,10 @@ public class TelegramResponse {
         return resultCode == 0 && errorCode == 0 && gatewayCode == 0;
     }
 
+    /** A header or body field as text, null when absent. */
     public String get(String key) {
-        return params.get(key);
+        Object v = params.get(key);
+        return v instanceof String ? (String) v : null;
     }
 
     private static int toInt(Map<String, String> header, String key) {

@@ -62,7 +62,7 @@ import com.drateto.telegram.parser.ParseResult;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.DeviceInfo;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.TradeHost;
@@ -3054,8 +3054,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
             loadGroup(0);
 
             //設定行情的群組
-            groupNames = CustomListDb.getGroupNameMap(activity, EnumSet$CustomListType.ALL);
-            ArrayList<String> ids = CustomListDb.getGroupIds(activity, EnumSet$CustomListType.ALL);
+            groupNames = CustomListDb.getGroupNameMap(activity, EnumSet.CustomListType.ALL);
+            ArrayList<String> ids = CustomListDb.getGroupIds(activity, EnumSet.CustomListType.ALL);
             customCodes = ids.toArray(new String[ids.size()]);
             if (customGroupAdapter != null) {
                 customGroupAdapter.start();

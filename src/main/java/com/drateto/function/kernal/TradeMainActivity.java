@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.dralavia.R;
 import com.drateto.function.BaseFragment;
 import com.drateto.function.FinanceGroupAdapter;
+import com.drateto.function.object.AppState;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.IFunction;
@@ -41,7 +42,8 @@ import java.util.List;
  * The main activity's kernel. It hosts every page in R.id.content_frame and opens pages by name:
  * a bundle whose "FunctionEvent" (with "FunctionType" and "Config") names the page is turned into
  * an EnumSet.EventType, and FinanceGroupAdapter creates and shows that page's fragment. The
- * kernel's own events (Menu, ActiveBack, RestartProgram, GetServer, Phone) are handled here.
+ * kernel's own events (Menu, RestartProgram, GetServer, Phone, UsagePermissionDescription) are
+ * handled here; "ActiveBack" is the page of the background-action settings, in the page table.
  * The app supplies its pages and hooks through the abstract methods.
  */
 public abstract class TradeMainActivity extends AppCompatActivity implements IFunction {
@@ -169,12 +171,9 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The page gets the back key first; BaseFragment.onKeyDown returns true when it took it.
-            Fragment current = getCurrentFragment();
-            if (current instanceof BaseFragment && ((BaseFragment) current).onKeyDown(keyCode, event)) {
-                return true;
+            if (!pageTookKey(keyCode, event)) {
+                handleBack();
             }
-            handleBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -182,7 +181,15 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
 
     @Override
     public void onBackPressed() {
-        handleBack();
+        if (!pageTookKey(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
+            handleBack();
+        }
+    }
+
+    /** The page gets a key first; BaseFragment.onKeyDown returns true when it took it. */
+    private boolean pageTookKey(int keyCode, KeyEvent event) {
+        Fragment current = getCurrentFragment();
+        return current instanceof BaseFragment && ((BaseFragment) current).onKeyDown(keyCode, event);
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -213,10 +220,8 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
         if (TextUtils.isEmpty(event)) {
             return;
         }
-        Bundle config = bundle.getBundle(KEY_CONFIG);
-        if (config == null) {
-            config = new Bundle();
-        }
+        // The page gets its own copy of the caller's config.
+        Bundle config = bundle.getBundle(KEY_CONFIG) != null ? new Bundle(bundle.getBundle(KEY_CONFIG)) : new Bundle();
         config.putString(KEY_FUNCTION_TYPE, bundle.getString(KEY_FUNCTION_TYPE, "EventManager"));
         if (bundle.containsKey(KEY_BACK) && !config.containsKey(KEY_BACK)) {
             config.putBoolean(KEY_BACK, bundle.getBoolean(KEY_BACK));
@@ -249,9 +254,6 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
             case MENU:
                 showMainMenu();
                 return true;
-            case ACTIVE_BACK:
-                handleBack();
-                return true;
             case RESTART_PROGRAM:
                 restartProgram();
                 return true;
@@ -277,6 +279,8 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
 
     /** Shows the app's main menu as the only page. */
     public void showMainMenu() {
+        // With the menu as root, back works normally again.
+        AppState.backAllowed = true;
         Bundle args = new Bundle();
         args.putBoolean(KEY_BACK, false);
         hideSideMenu();
@@ -284,17 +288,18 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
     }
 
     /**
-     * Opens a menu code: the app handles it first; otherwise a code that names a page opens it,
-     * and anything else goes to the app's event dispatcher.
+     * Opens a menu code: the app handles it first; otherwise a code that names a page (or that the
+     * app makes a fragment for) opens it, and anything else goes to the app's event dispatcher.
      */
     public void openMenu(String code, int requestCode, String value) {
         Bundle extra = new Bundle();
         extra.putString("MenuCode", code);
         extra.putString("Value", value);
+        extra.putString("FunctionName", value);
         if (handleMenuAction(code, value, extra)) {
             return;
         }
-        if (createFragment(code) != null || FinanceGroupAdapter.hasPage(parseEventType(code))) {
+        if (parseEventType(code) != null || createFragment(code) != null) {
             Bundle bundle = new Bundle();
             bundle.putString(KEY_FUNCTION_TYPE, "EventManager");
             bundle.putString(KEY_FUNCTION_EVENT, code);
@@ -367,6 +372,41 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
     }
 
     @Override
+    public void dispatchFunctionEvent(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
+    @Override
+    public void runEvent(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
+    @Override
+    public void startFunction(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
+    @Override
+    public void openFunctionForResult(Bundle bundle, int requestCode, Fragment target) {
+        startFunctionForResult(bundle, requestCode, target);
+    }
+
+    @Override
+    public void doFunctionEventForResult(Bundle bundle, int requestCode, Fragment target) {
+        startFunctionForResult(bundle, requestCode, target);
+    }
+
+    @Override
+    public void refresh() {
+        refreshPage();
+    }
+
+    @Override
+    public void goBack() {
+        handleBack();
+    }
+
+    @Override
     public void restoreState(Bundle savedInstanceState) {
         // Pages hand their function bundles in here; a bundle without a FunctionEvent carries no page.
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_FUNCTION_EVENT)) {
@@ -402,13 +442,13 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
         androidx.fragment.app.k manager = fm != null ? fm : Y0();
         f.R2(arguments);
         String tag = f.getClass().getName();
-        androidx.fragment.app.q transaction = manager.j();
+        androidx.fragment.app.FragmentTransaction transaction = manager.j();
         if (transitionIn != 0 || transitionOut != 0) {
-            transaction.t(transitionIn, transitionOut);
+            transaction.setCustomAnimations(transitionIn, transitionOut);
         }
         transaction.r(R.id.content_frame, f, tag);
         transaction.g(tag);
-        transaction.i();
+        transaction.j();
     }
 
     @Override
@@ -416,9 +456,9 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
         if (bundle != null) {
             f.R2(bundle);
         }
-        androidx.fragment.app.q transaction = Y0().j();
+        androidx.fragment.app.FragmentTransaction transaction = Y0().j();
         transaction.c(containerResId, f, f.getClass().getName());
-        transaction.i();
+        transaction.j();
     }
 
     @Override
@@ -442,6 +482,12 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
         if (listener != null) {
             listener.onItemSelected(item, position);
         }
+    }
+
+    /** The fragment that receives the result of the page opened next, under requestCode. */
+    public void setResultTarget(Fragment target, int requestCode) {
+        resultTarget = target;
+        resultRequestCode = requestCode;
     }
 
     @Override
@@ -490,12 +536,18 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
     }
 
     /**
-     * Back closes the side menu, then the top page; on the main menu it asks whether to leave.
+     * Back closes the side menu, then the top page; on the main menu, or on a page that back may
+     * not leave (AppState.backAllowed false), it asks whether to leave the app.
      */
     @Override
     public void handleBack() {
         if (sideMenuFrame != null && sideMenuFrame.getVisibility() == View.VISIBLE) {
             hideSideMenu();
+            return;
+        }
+        if (!AppState.backAllowed) {
+            // The page on top (the login manager as root) may not be left by back.
+            askExit();
             return;
         }
         androidx.fragment.app.k fm = Y0();
@@ -686,9 +738,9 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
             return;
         }
         if (Y0().Y(R.id.kernel_side_menu) == null) {
-            androidx.fragment.app.q transaction = Y0().j();
+            androidx.fragment.app.FragmentTransaction transaction = Y0().j();
             transaction.c(R.id.kernel_side_menu, createDefaultFragment(), "SideMenu");
-            transaction.i();
+            transaction.j();
         }
         sideMenuFrame.setVisibility(View.VISIBLE);
     }
@@ -706,6 +758,103 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
         if (sideMenuFrame != null) {
             sideMenuFrame.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void setBottomMenuEnabled(boolean enabled) {
+        setFooterHidden(!enabled);
+    }
+
+    @Override
+    public void setBottomMenuEnable(boolean enabled) {
+        setFooterHidden(!enabled);
+    }
+
+    @Override
+    public void hideBottomMenu() {
+        setFooterHidden(true);
+    }
+
+    @Override
+    public void setTitleBarVisible(boolean visible) {
+        setHeaderHidden(!visible);
+    }
+
+    @Override
+    public void setHeaderVisible(boolean visible) {
+        setHeaderHidden(!visible);
+    }
+
+    @Override
+    public void setActionBarVisible(final boolean visible) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                android.app.ActionBar bar = getActionBar();
+                if (bar != null) {
+                    if (visible) {
+                        bar.show();
+                    } else {
+                        bar.hide();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setShowActionBar(boolean visible) {
+        setActionBarVisible(visible);
+    }
+
+    @Override
+    public void setToolbarVisible(boolean visible) {
+        setHeaderHidden(!visible);
+    }
+
+    @Override
+    public void setMenuVisible(boolean visible) {
+        if (visible) {
+            openMenu();
+        } else {
+            hideSideMenu();
+        }
+    }
+
+    @Override
+    public void showMenu() {
+        openMenu();
+    }
+
+    @Override
+    public void setSlidingEnabled(boolean enabled) {
+        setMenuEnabled(enabled);
+    }
+
+    @Override
+    public void setSwipeEnabled(boolean enabled) {
+        setMenuEnabled(enabled);
+    }
+
+    @Override
+    public void setFullScreen(final boolean fullScreen) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (fullScreen) {
+                    getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                } else {
+                    getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                }
+                headerView.setVisibility(fullScreen ? View.GONE : headerView.getVisibility());
+                footerView.setVisibility(fullScreen ? View.GONE : footerView.getVisibility());
+            }
+        });
+    }
+
+    @Override
+    public void exitFullScreen() {
+        setFullScreen(false);
     }
 
     // ---------------------------------------------------------------- progress and messages
@@ -800,6 +949,43 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
             public void run() {
                 if (exitDialog != null && exitDialog.isShowing()) {
                     exitDialog.dismiss();
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean isProgressDialogShowing() {
+        return progressDialog != null && progressDialog.isShowing();
+    }
+
+    @Override
+    public boolean isProgressShowing() {
+        return isProgressDialogShowing() || loadingView.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public boolean isBusy() {
+        return isProgressShowing();
+    }
+
+    @Override
+    public void stopProgress() {
+        dismissProgressDialog();
+        hideLoading();
+    }
+
+    @Override
+    public void showErrorMessage(Activity activity, final String message) {
+        final Activity host = activity != null ? activity : this;
+        host.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!host.isFinishing()) {
+                    new android.app.AlertDialog.Builder(host)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, null)
+                            .show();
                 }
             }
         });

@@ -32,4 +32,19 @@ public class AppState {
 
     /** Back-stack depth of the left area that the finance list returns to. */
     public static int leftStackDepth = 0;
+
+    /** Whether the back key may leave the current page (false while the login manager is the root). */
+    public static boolean backAllowed = true;
+
+    /** Index of the focused item inside the focused TV column. */
+    public static int focusIndex = 0;
+
+    /** True while the TV content area (not the left menu) holds the focus. */
+    public static boolean isContentFocused = false;
+
+    /** True while the focus is in the TV frame's bottom area. */
+    public static boolean isBottomFocused = false;
+
+    /** Hands app-wide notifications (e.g. FCM messages) to the observers registered for them. */
+    public static com.drateto.function.ObserverDispatcher dispatcher = new com.drateto.function.ObserverDispatcher();
 }

@@ -1,27 +1,28 @@
 package com.drateto.securities.object;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.drateto.jni.JniCrypto;
 import com.drateto.securities.phone.login.LoginObserver;
+import com.drateto.securities.utility.BundleHelper;
+import com.drateto.securities.utility.JsonUtility;
+import com.drateto.securities.utility.ParcelUtil;
+import com.drateto.securities.utility.TickInfoUtil;
 
 import java.io.Serializable;
-import java.util.Hashtable;
-import java.util.List;
-import android.os.Bundle;
-import com.drateto.securities.utility.BundleHelper;
-import com.drateto.securities.utility.TickInfoUtil;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
-import com.drateto.securities.utility.JsonUtility;
-import com.drateto.securities.utility.ParcelUtil;
 
 /**
  * Holds the login settings, flags and login results as one shared object reached through
@@ -4743,5 +4744,182 @@ public class ACCInfo implements Serializable, Parcelable {
 	public boolean isEnabled() {
 		// Always false, whatever the object holds.
 		return false;
+	}
+
+	/**
+	 * The broker the app belongs to: the trade product id set at start-up (app_pid), "" while
+	 * it is unset.
+	 */
+	public String getBrokerCode() {
+		return TPProdID == null ? "" : TPProdID;
+	}
+
+	/**
+	 * The current user's current account as "branch-account", masked when IDs are hidden (all
+	 * but the last HIDEID_COUNT characters, or all of them with HIDEID_REMOVE_ALL), followed by
+	 * the user's name when withName is set. "" when nobody is signed in or no account is picked.
+	 */
+	public String formatAccountLabel(boolean withName) {
+		UserInfo user = UserGroup.getInstance().getCurrentUser();
+		UserDetailInfo udi = user == null ? null : user.getUDI(user.currentType);
+		if (udi == null) {
+			return "";
+		}
+		String account = udi.getAccount();
+		if (HIDEID) {
+			int keep = HIDEID_REMOVE_ALL ? 0 : Math.min(HIDEID_COUNT, account.length());
+			StringBuilder masked = new StringBuilder();
+			for (int i = 0; i < account.length() - keep; i++) {
+				masked.append('*');
+			}
+			account = masked + account.substring(account.length() - keep);
+		}
+		String label = udi.getBranchId() + "-" + account;
+		return withName && user.getNameTest().length() > 0 ? label + " " + user.getNameTest() : label;
+	}
+
+	/** 系統代號 of the trade server the login answered from. */
+	private String systemId = "";
+	/** 公司代號 of the broker. */
+	private String companyId = "";
+	/** Tag of the trade server in use. */
+	private String serverTag = "";
+	/** Function ids the trade server offers. */
+	private String[] functionList = new String[0];
+	/** Trade types the trade server offers. */
+	private String[] tradeTypeList = new String[0];
+	/** Auto-logout choices in minutes. */
+	private long[] timeList = new long[0];
+	/** The app came back from an app that it had opened (URL call). */
+	private boolean backToApp = false;
+	/** Accounts of several brokers sign in through this app. */
+	private boolean multiBrokerAccount = false;
+	/** The simple (easy) trade mode is on. */
+	private boolean simpleMode = false;
+
+	public String getSystemId() {
+		return systemId;
+	}
+
+	public void setSystemId(String systemId) {
+		this.systemId = systemId == null ? "" : systemId;
+	}
+
+	public String getCompanyId() {
+		return companyId;
+	}
+
+	public void setCompanyId(String companyId) {
+		this.companyId = companyId == null ? "" : companyId;
+	}
+
+	public String getServerTag() {
+		return serverTag;
+	}
+
+	public void setServerTag(String serverTag) {
+		this.serverTag = serverTag == null ? "" : serverTag;
+	}
+
+	public String[] getFunctionList() {
+		return functionList;
+	}
+
+	public void setFunctionList(String[] functionList) {
+		this.functionList = functionList == null ? new String[0] : functionList;
+	}
+
+	public String[] getTradeTypeList() {
+		return tradeTypeList;
+	}
+
+	public void setTradeTypeList(String[] tradeTypeList) {
+		this.tradeTypeList = tradeTypeList == null ? new String[0] : tradeTypeList;
+	}
+
+	public long[] getTimeList() {
+		return timeList;
+	}
+
+	public void setTimeList(long[] timeList) {
+		this.timeList = timeList == null ? new long[0] : timeList;
+	}
+
+	public void setBackToApp(boolean backToApp) {
+		this.backToApp = backToApp;
+	}
+
+	public boolean isBackToApp() {
+		return backToApp;
+	}
+
+	public boolean isMultiBrokerAccount() {
+		return multiBrokerAccount;
+	}
+
+	public void setMultiBrokerAccount(boolean multiBrokerAccount) {
+		this.multiBrokerAccount = multiBrokerAccount;
+	}
+
+	public boolean isSimpleMode() {
+		return simpleMode;
+	}
+
+	public void setSimpleMode(boolean simpleMode) {
+		this.simpleMode = simpleMode;
+	}
+
+	/** The same time as setIntoBgTime: when the app went to the background. */
+	public void setBackgroundTime(long time) {
+		setIntoBgTime(time);
+	}
+
+	/** The same key as getLoginAccountKey. */
+	public String getAccountKey() {
+		return getLoginAccountKey();
+	}
+
+	/**
+	 * The name of a 複委託 market code: the message "GPMAP_" + code (messages the server sent
+	 * with setMessageJson), or name when there is none.
+	 */
+	public String getGpMapName(String gpMapCode, String name) {
+		return Message.getInstance().getMessage("GPMAP_" + gpMapCode, name);
+	}
+
+	/** Takes the messages the trade server sent as a JSON object of key and text. */
+	public void setMessageJson(String msgJson) {
+		Message.getInstance().dispatchMessage(msgJson);
+	}
+
+	/** The login type under the name the account screens use; 5, 6 and 8 are account logins. */
+	public int getAccountType() {
+		return loginType;
+	}
+
+	/** The trade product id (TPProdID, from RTN0x20). */
+	public String getProdId() {
+		return TPProdID;
+	}
+
+	/** The trade server that "TP_SERVER" requests name: the tag of the server in use. */
+	public String getTpServer() {
+		return serverTag;
+	}
+
+	/** Order types the trade server offers. */
+	private String[] orderTypeList = new String[0];
+
+	public String[] getOrderTypeList() {
+		return orderTypeList;
+	}
+
+	public void setOrderTypeList(String[] orderTypeList) {
+		this.orderTypeList = orderTypeList == null ? new String[0] : orderTypeList;
+	}
+
+	/** The app version the user last confirmed (W9904, "N" until one is confirmed). */
+	public String getVersionInfo() {
+		return W9904;
 	}
 }

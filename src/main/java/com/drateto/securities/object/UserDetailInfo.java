@@ -1,4 +1,157 @@
 package com.drateto.securities.object;
 
-public class UserDetailInfo {
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+/**
+ * One trade account of a user: its market type (S securities, F futures, G sub-brokerage, E EVD,
+ * I 國內共制, T trust, anything else other), broker, branch, account number, label and whether it
+ * is disabled ("Y"). UserInfo files it under the market key that getMarketIndex gives.
+ */
+public class UserDetailInfo implements Serializable, Parcelable, Comparable<UserDetailInfo> {
+
+    private static final long serialVersionUID = 1L;
+
+    private String marketType = "";
+    private String brokerCode = "";
+    private String branchId = "";
+    private String branchName = "";
+    private String account = "";
+    private String accountLabel = "";
+    private String disabled = "N";
+
+    public UserDetailInfo(String marketType, String brokerCode, String branchId, String branchName,
+                          String account, String accountLabel) {
+        this.marketType = nonNull(marketType);
+        this.brokerCode = nonNull(brokerCode);
+        this.branchId = nonNull(branchId);
+        this.branchName = nonNull(branchName);
+        this.account = nonNull(account);
+        this.accountLabel = nonNull(accountLabel);
+    }
+
+    protected UserDetailInfo(Parcel in) {
+        marketType = in.readString();
+        brokerCode = in.readString();
+        branchId = in.readString();
+        branchName = in.readString();
+        account = in.readString();
+        accountLabel = in.readString();
+        disabled = in.readString();
+    }
+
+    private static String nonNull(String s) {
+        return s == null ? "" : s;
+    }
+
+    public String getMarketType() {
+        return marketType;
+    }
+
+    public String getBrokerCode() {
+        return brokerCode;
+    }
+
+    public String getBranchId() {
+        return branchId;
+    }
+
+    public String getBranchName() {
+        return branchName;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getAccountLabel() {
+        return accountLabel;
+    }
+
+    /** Branch and account as one string, the form the trade server takes an account in. */
+    public String getAccountString() {
+        return branchId + account;
+    }
+
+    /** "branch-account", followed by the given name when that is not empty. */
+    public String getDisplayName(String name) {
+        String text = branchId + "-" + account;
+        return TextUtils.isEmpty(name) ? text : text + " " + name;
+    }
+
+    /** The market key of UserInfo's account groups for this account's market type. */
+    public int getMarketIndex() {
+        String type = marketType.toUpperCase();
+        if (type.equals("S")) {
+            return 0;
+        } else if (type.equals("F")) {
+            return 1;
+        } else if (type.equals("G")) {
+            return 2;
+        } else if (type.equals("E")) {
+            return 3;
+        } else if (type.equals("I")) {
+            return 6;
+        } else if (marketType.equals("T")) {
+            return 7;
+        }
+        return 5;
+    }
+
+    public boolean isDisabled() {
+        return "Y".equalsIgnoreCase(disabled);
+    }
+
+    /** "Y" disables the account, anything else enables it. */
+    public void setDisabled(String flag) {
+        disabled = nonNull(flag);
+    }
+
+    /** One comma-separated line: query id, market type, broker, branch, account, label, disabled flag. */
+    public String toDetailString(String qid) {
+        return TextUtils.join(",", new String[]{nonNull(qid), marketType, brokerCode, branchId, account, accountLabel, disabled});
+    }
+
+    @Override
+    public int compareTo(UserDetailInfo other) {
+        int c = Integer.compare(getMarketIndex(), other.getMarketIndex());
+        if (c == 0) {
+            c = branchId.compareTo(other.branchId);
+        }
+        if (c == 0) {
+            c = account.compareTo(other.account);
+        }
+        return c;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(marketType);
+        dest.writeString(brokerCode);
+        dest.writeString(branchId);
+        dest.writeString(branchName);
+        dest.writeString(account);
+        dest.writeString(accountLabel);
+        dest.writeString(disabled);
+    }
+
+    public static final Creator<UserDetailInfo> CREATOR = new Creator<UserDetailInfo>() {
+        @Override
+        public UserDetailInfo createFromParcel(Parcel source) {
+            return new UserDetailInfo(source);
+        }
+
+        @Override
+        public UserDetailInfo[] newArray(int size) {
+            return new UserDetailInfo[size];
+        }
+    };
 }

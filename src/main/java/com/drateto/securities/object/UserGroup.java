@@ -1,4 +1,93 @@
 package com.drateto.securities.object;
 
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The users signed in to the trade service on this device, in sign-in order, with the one the
+ * screens currently act for. One shared instance.
+ */
 public class UserGroup {
+
+    private static UserGroup instance;
+
+    private final List<UserInfo> users = new ArrayList<>();
+    private int currentIndex = -1;
+
+    public static synchronized UserGroup getInstance() {
+        if (instance == null) {
+            instance = new UserGroup();
+        }
+        return instance;
+    }
+
+    /** Adds the user, or replaces the one with the same account id, and makes it current. */
+    public synchronized void addUser(UserInfo user) {
+        int index = indexOf(user.getAccountId());
+        if (index >= 0) {
+            users.set(index, user);
+        } else {
+            users.add(user);
+            index = users.size() - 1;
+        }
+        currentIndex = index;
+    }
+
+    /** Throws IndexOutOfBoundsException for an index outside the group, as List.get does. */
+    public synchronized UserInfo getUser(int index) {
+        return users.get(index);
+    }
+
+    public synchronized List<UserInfo> getUsers() {
+        return new ArrayList<>(users);
+    }
+
+    /** The current user, or null when nobody is signed in. */
+    public synchronized UserInfo getCurrentUser() {
+        return currentIndex >= 0 && currentIndex < users.size() ? users.get(currentIndex) : null;
+    }
+
+    /** The first user of the group (the one signed in first), or null when it is empty. */
+    public synchronized UserInfo getDefaultUser() {
+        return users.isEmpty() ? null : users.get(0);
+    }
+
+    public synchronized void setCurrentUser(int index) {
+        currentIndex = index;
+    }
+
+    private int indexOf(String accountId) {
+        for (int i = 0; i < users.size(); i++) {
+            if (TextUtils.equals(users.get(i).getAccountId(), accountId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The user's position in the group as text, "-1" when it is not in the group. */
+    public synchronized String getUserGroupInfo(UserInfo info) {
+        return String.valueOf(info == null ? -1 : users.indexOf(info));
+    }
+
+    /**
+     * The account ids of the users whose login state equals isLogin, comma-separated in group
+     * order; "" when there are none.
+     */
+    public synchronized String getUserGroupText(boolean isLogin) {
+        List<String> ids = new ArrayList<>();
+        for (UserInfo user : users) {
+            if (user.isLogin() == isLogin) {
+                ids.add(user.getAccountId());
+            }
+        }
+        return TextUtils.join(",", ids);
+    }
+
+    public synchronized void clear() {
+        users.clear();
+        currentIndex = -1;
+    }
 }

@@ -1663,4 +1663,8 @@ public class UserInfo implements Serializable, Parcelable {
         MSG = msg;
     }
 
+    /** The account currently picked in the current market (currentType), or null. */
+    public UserDetailInfo getAccount() {
+        return getUDI(currentType);
+    }
 }

@@ -69,7 +69,7 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.trade.SpeedOrderMarket;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
-import com.drateto.widget.DialogHelper;
+import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.OptionDialog;
 import com.drateto.widget.PagerSlidingTabStrip;
 

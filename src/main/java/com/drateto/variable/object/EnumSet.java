@@ -260,7 +260,8 @@ public final class EnumSet {
         STOCK_PUSH,
         CALL_CHANGE,
         ALERT_NOTIFICATION,
-        NOTIFICATION_RECEIVER
+        NOTIFICATION_RECEIVER,
+        RTD_CHANGE
     }
 
     /**

@@ -28,7 +28,7 @@ public class GlobalConfig {
     public static String pushToken;
     private static int versionCode;
     public static String versionName;
-    public static String language;
+    public static String LANGUAGE;
     public static int retryCount;
     public static boolean isMaintenance = false;
     public static boolean isUpdateRequired = false;
@@ -119,12 +119,20 @@ public class GlobalConfig {
     public static boolean isLogIn = false;
     public static boolean isWifi;
     public static boolean showSplash;
+    /** The product number from the product_type resource; 100001 starts signed in. */
+    public static int PRODUCT_TYPE;
+    /** The develop_show_mode resource: which servers and test options the build shows. */
+    public static String serverType = "";
+    /** Screen layout of the UI: 1 phone, 2 pad. */
+    public static int ifPadUI = 1;
+    /** True while the trade login is entered from the app's own login view. */
+    public static boolean ifFromLoginView = false;
 
     /**
      * Built as "G:" + account + market code, e.g. account "A1" and market "SH" give "G:A1SH". A
      * null market code contributes nothing.
      */
-    public static String cacheKey() {
+    public static String buildCacheKey() {
         String key = "G:";
         key = key + account + getMarketCode();
         return key;

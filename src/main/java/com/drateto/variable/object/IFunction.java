@@ -86,6 +86,32 @@ public interface IFunction {
     void openMenu();
     void setMenuEnabled(boolean enabled);
     void setBottomMenuVisible(boolean visible);
+    void setBottomMenuEnabled(boolean enabled);
+    void setBottomMenuEnable(boolean enabled);
+    void hideBottomMenu();
+    void setTitleBarVisible(boolean visible);
+    void setHeaderVisible(boolean visible);
+    void setActionBarVisible(boolean visible);
+    void setShowActionBar(boolean visible);
+    void setToolbarVisible(boolean visible);
+    void setMenuVisible(boolean visible);
+    void showMenu();
+    void setSlidingEnabled(boolean enabled);
+    void setSwipeEnabled(boolean enabled);
+    void setFullScreen(boolean fullScreen);
+    void exitFullScreen();
+    void dispatchFunctionEvent(Bundle bundle);
+    void runEvent(Bundle bundle);
+    void startFunction(Bundle bundle);
+    void openFunctionForResult(Bundle bundle, int requestCode, Fragment target);
+    void doFunctionEventForResult(Bundle bundle, int requestCode, Fragment target);
+    void refresh();
+    void goBack();
+    boolean isProgressDialogShowing();
+    boolean isProgressShowing();
+    boolean isBusy();
+    void stopProgress();
+    void showErrorMessage(Activity activity, String message);
 
     /**
      * Receives the outcome of each security check; the Type argument names which check reported.

@@ -66,4 +66,21 @@ public final class ColorUtil {
         }
         return value.data;
     }
+
+    /**
+     * The theme's value for a key: a drawable key (a role drawn as a background) gives the drawable
+     * resource itself, a colour or attribute key gives the colour value.
+     */
+    public static int getThemeValue(int key) {
+        Resources res = context().getResources();
+        if ("drawable".equals(res.getResourceTypeName(key))) {
+            return key;
+        }
+        return getColor(key);
+    }
+
+    /** Same as getThemeValue. */
+    public static int resolve(int key) {
+        return getThemeValue(key);
+    }
 }

@@ -35,4 +35,8 @@ public final class ToastUtil {
     public static void showMessage(Context context, String message) {
         show(context, message);
     }
+
+    public static void showToast(Context context, String message) {
+        show(context, message);
+    }
 }

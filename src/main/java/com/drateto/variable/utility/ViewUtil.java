@@ -71,4 +71,49 @@ public final class ViewUtil {
         view.setTextColor(color);
         view.setText(value);
     }
+
+    /** setAutoText keeping the view's current text colour. */
+    public static void setAutoText(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize, view.getCurrentTextColor());
+    }
+
+    /** Same as dpToPx. */
+    public static int dpToPixel(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** Same as dpToPx. */
+    public static int toPixelSize(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** Same as dpToPx. */
+    public static int toPx(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** setAutoText keeping the view's current text colour. */
+    public static void fitText(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** setAutoText keeping the view's current text colour. */
+    public static void setAutoSizeText(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** Same as setAutoText with a colour. */
+    public static void setAutoTextWithColor(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as setAutoText with a colour. */
+    public static void setTextFit(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as setAutoText with a colour. */
+    public static void setTextStyle(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
 }

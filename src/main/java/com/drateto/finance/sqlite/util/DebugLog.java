@@ -1,0 +1,27 @@
+package com.drateto.finance.sqlite.util;
+
+import android.util.Log;
+
+/**
+ * Debug output of the storage code, on when the "Drateto" log tag is loggable at DEBUG
+ * (adb shell setprop log.tag.Drateto DEBUG).
+ */
+public class DebugLog {
+
+    private static final String TAG = "Drateto";
+
+    public static boolean isEnabled() {
+        return Log.isLoggable(TAG, Log.DEBUG);
+    }
+
+    public static void log(String message) {
+        Log.d(TAG, message);
+    }
+
+    /** Logs message when debug output is on (isEnabled). */
+    public static void print(String message) {
+        if (isEnabled()) {
+            log(message);
+        }
+    }
+}

@@ -1,0 +1,251 @@
+package com.drateto.function;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.drateto.function.kernal.TradeMainActivity;
+import com.drateto.skin.theme.color.ThemeColors;
+import com.drateto.variable.utility.ColorUtil;
+import com.drateto.variable.utility.PropertyLoader;
+import com.drateto.variable.utility.ViewUtil;
+import com.drateto.widget.DratetoTextView;
+
+/**
+ * The main menu. Its titles come from the configuration's MENU_Code / MENU_Name lists, and the
+ * items of the title MENU_Ix from MENU_Ix_Code / MENU_Ix_Name (comma-separated, paired by index).
+ * An item code is a page name (FunctionEvent), optionally followed by its config as
+ * "?key=value&key=value", or an action code that the app handles itself. Tapping a title shows
+ * its items; tapping an item opens it through the main activity.
+ *
+ * The title views carry their position as view id, so subclasses restyle them with
+ * titleLayout.findViewById(pos).
+ */
+public class Menu extends BaseFragment {
+
+    /** Request code of the menu's events. */
+    public static final int REQUEST_MENU = 100000;
+
+    protected View rootView;
+    protected LinearLayout titleLayout;
+    protected GridView itemGrid;
+
+    protected String[] titleCodes = new String[0];
+    protected String[] titleNames = new String[0];
+    protected String[] itemCodes = new String[0];
+    protected String[] itemNames = new String[0];
+    protected int selectedTitle = 0;
+
+    private ItemAdapter itemAdapter;
+
+    @Override
+    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.Q1(inflater, container, savedInstanceState);
+        if (configProperties == null) {
+            configProperties = PropertyLoader.loadConfig(activity);
+        }
+        rootView = inflater.inflate(R.layout.kernel_menu, container, false);
+        titleLayout = (LinearLayout) rootView.findViewById(R.id.menu_title_layout);
+        itemGrid = (GridView) rootView.findViewById(R.id.menu_item_grid);
+
+        setMenuBackground(rootView);
+
+        titleCodes = split(configProperties.getProperty("MENU_Code"));
+        titleNames = split(configProperties.getProperty("MENU_Name"));
+
+        buildTitles();
+
+        itemAdapter = new ItemAdapter();
+        itemGrid.setAdapter(itemAdapter);
+        itemGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openItem(itemCodes[position], itemNames[position]);
+            }
+        });
+
+        int start = savedInstanceState != null ? savedInstanceState.getInt("SelectedTitle", 0) : 0;
+        selectTitle(Math.min(start, Math.max(0, titleCodes.length - 1)));
+        return rootView;
+    }
+
+    @Override
+    public void i2(Bundle outState) {
+        super.i2(outState);
+        outState.putInt("SelectedTitle", selectedTitle);
+    }
+
+    private void buildTitles() {
+        titleLayout.removeAllViews();
+        int count = Math.min(titleCodes.length, titleNames.length);
+        for (int i = 0; i < count; i++) {
+            final int pos = i;
+            DratetoTextView tv = new DratetoTextView(activity);
+            tv.setId(pos);
+            tv.setText(titleNames[i]);
+            tv.setContentDescription(titleNames[i]);
+            tv.setTextSize(16);
+            int padding = (int) ViewUtil.dpToPx(activity, 12);
+            tv.setPadding(padding, padding / 2, padding, padding / 2);
+            tv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectTitle(pos);
+                }
+            });
+            titleLayout.addView(tv, new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+
+            // The default look first; a subclass that drops it restyles each title.
+            styleTitleDefault(tv, false);
+            if (!useDefaultStyle()) {
+                setTitleBackground(pos);
+                setTitleTextStyle(pos);
+            }
+        }
+    }
+
+    /** Shows the items of the title at pos. */
+    public void selectTitle(int pos) {
+        if (pos < 0 || pos >= titleCodes.length) {
+            itemCodes = new String[0];
+            itemNames = new String[0];
+            itemAdapter.notifyDataSetChanged();
+            return;
+        }
+        selectedTitle = pos;
+        String code = titleCodes[pos];
+        itemCodes = split(configProperties.getProperty(code + "_Code"));
+        itemNames = split(configProperties.getProperty(code + "_Name"));
+        if (itemNames.length < itemCodes.length) {
+            // An item without a name shows its code.
+            String[] names = new String[itemCodes.length];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = i < itemNames.length ? itemNames[i] : itemCodes[i];
+            }
+            itemNames = names;
+        }
+        for (int i = 0; i < titleLayout.getChildCount(); i++) {
+            View child = titleLayout.getChildAt(i);
+            child.setSelected(i == pos);
+            if (useDefaultStyle() && child instanceof TextView) {
+                styleTitleDefault((TextView) child, i == pos);
+            }
+        }
+        itemAdapter.notifyDataSetChanged();
+    }
+
+    /** The title currently shown. */
+    public String getSelectedTitle() {
+        return selectedTitle < titleNames.length ? titleNames[selectedTitle] : null;
+    }
+
+    /** The names of the items now shown. */
+    public String[] getItemNames() {
+        return itemNames.clone();
+    }
+
+    /**
+     * Opens one item: through the main activity's menu handling when there is one, otherwise as a
+     * page event.
+     */
+    protected void openItem(String itemCode, String name) {
+        String code = itemCode;
+        Bundle config = new Bundle();
+        int query = itemCode.indexOf('?');
+        if (query >= 0) {
+            code = itemCode.substring(0, query);
+            for (String pair : itemCode.substring(query + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    config.putString(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+        }
+        config.putString("FunctionName", name);
+        if (query < 0 && activity instanceof TradeMainActivity) {
+            ((TradeMainActivity) activity).openMenu(code, REQUEST_MENU, name);
+            return;
+        }
+        sendEvent(code, config);
+    }
+
+    private void styleTitleDefault(TextView tv, boolean selected) {
+        tv.setGravity(Gravity.CENTER);
+        tv.setTextColor(selected ? ColorUtil.getColor(ThemeColors.menuTitleSelectedText) : ColorUtil.getColor(ThemeColors.menuTitleText));
+        tv.setBackgroundColor(selected ? ColorUtil.getColor(ThemeColors.menuTitleSelectedBackground) : Color.TRANSPARENT);
+        titleLayout.setBackgroundColor(ColorUtil.getColor(ThemeColors.titleBackground));
+    }
+
+    /** Background of the title row, for the title at pos. */
+    protected void setTitleBackground(int pos) {
+        titleLayout.setBackgroundColor(ColorUtil.getColor(ThemeColors.titleBackground));
+    }
+
+    /** Text style of the title at pos (the title view has pos as its id). */
+    protected void setTitleTextStyle(int pos) {
+        DratetoTextView tv = (DratetoTextView) titleLayout.findViewById(pos);
+        tv.setGravity(Gravity.CENTER);
+        tv.setTextColor(ColorUtil.getColor(ThemeColors.menuTitleText));
+    }
+
+    /** Background of the whole menu. */
+    protected void setMenuBackground(View view) {
+        view.setBackgroundColor(ColorUtil.getColor(ThemeColors.menuBackground));
+    }
+
+    /** False lets the subclass style the titles through the three hooks above. */
+    protected boolean useDefaultStyle() {
+        return true;
+    }
+
+    private static String[] split(String list) {
+        if (TextUtils.isEmpty(list)) {
+            return new String[0];
+        }
+        String[] parts = list.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = parts[i].trim();
+        }
+        return parts;
+    }
+
+    private class ItemAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return itemCodes.length;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return itemNames[position];
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = activity.getLayoutInflater().inflate(R.layout.kernel_menu_item, parent, false);
+            }
+            TextView tv = (TextView) convertView.findViewById(R.id.menu_item_text);
+            tv.setText(itemNames[position]);
+            tv.setTextColor(ColorUtil.getColor(ThemeColors.menuGridText));
+            convertView.setContentDescription(itemNames[position]);
+            return convertView;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.drateto.function.util;
+
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
+
+/**
+ * Checks typed keywords against the configuration's input rules. A rule pair is KEY_IN_RULEn (a
+ * switch "Y"/"N", or a pattern every typed character must match) and INPUT_RULEn (a pattern the
+ * whole keyword must match). A missing rule accepts everything.
+ */
+public final class InputRuleUtil {
+
+    private InputRuleUtil() {
+    }
+
+    public static boolean isValid(String input, String keyInRule, String inputRule) {
+        if (input == null) {
+            return false;
+        }
+        if (keyInRule != null && keyInRule.trim().equalsIgnoreCase("N")) {
+            return true;
+        }
+        try {
+            if (keyInRule != null && keyInRule.trim().length() > 0 && !keyInRule.trim().equalsIgnoreCase("Y")) {
+                Pattern each = Pattern.compile(keyInRule.trim());
+                for (int i = 0; i < input.length(); i++) {
+                    if (!each.matcher(String.valueOf(input.charAt(i))).matches()) {
+                        return false;
+                    }
+                }
+            }
+            if (inputRule != null && inputRule.trim().length() > 0) {
+                return Pattern.compile(inputRule.trim()).matcher(input).matches();
+            }
+        } catch (PatternSyntaxException e) {
+            throw new IllegalArgumentException("Bad input rule in configuration: " + e.getPattern(), e);
+        }
+        return true;
+    }
+
+    /** Same as isValid. */
+    public static boolean matches(String input, String keyInRule, String inputRule) {
+        return isValid(input, keyInRule, inputRule);
+    }
+
+    /** Same as isValid. */
+    public static boolean isValidInput(String input, String keyInRule, String inputRule) {
+        return isValid(input, keyInRule, inputRule);
+    }
+}

@@ -1,0 +1,46 @@
+package com.drateto.network;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.PushManager;
+
+/**
+ * The connection state and push listeners seen from the screens that name them through the
+ * network layer; it keeps no state of its own (PublishTelegram holds the connections, PushManager
+ * the listeners).
+ */
+public class NetworkManager {
+    private static NetworkManager instance;
+
+    public static synchronized NetworkManager getInstance() {
+        if (instance == null) {
+            instance = new NetworkManager();
+        }
+        return instance;
+    }
+
+    /** An empty channel name means the overseas query channel "E". */
+    public boolean isConnected(String channel) {
+        String ch = channel == null || channel.length() == 0 ? PublishTelegram.CHANNEL_OVERSEAS_QUERY : channel;
+        return PublishTelegram.getInstance().isConnected(ch);
+    }
+
+    public boolean isConnect(String channel) {
+        return isConnected(channel);
+    }
+
+    public void addPushListener(PushListener listener) {
+        PushManager.getInstance().addListener(listener);
+    }
+
+    public void removePushListener(PushListener listener) {
+        PushManager.getInstance().removeListener(listener);
+    }
+
+    public boolean hasPushListener(PushListener listener) {
+        return PushManager.getInstance().isRegistered(listener);
+    }
+
+    public boolean containsPushListener(PushListener listener) {
+        return hasPushListener(listener);
+    }
+}

@@ -1,0 +1,32 @@
+package com.drateto.network.http;
+
+/**
+ * One HTTP request for HttpTask. method 0 is GET, 1 is POST (body sent as is); headers is a table
+ * of {name, value} rows (rows with a null name are skipped); token, when set, goes out as the
+ * "drateto-token" header. priority and requestType are kept for the caller's queueing.
+ */
+public class HttpRequest {
+    public static final int GET = 0;
+    public static final int POST = 1;
+
+    public String url;
+    public int method = GET;
+    public String[][] headers;
+    public byte[] body;
+    public String contentType = "application/json; charset=utf-8";
+    public String token;
+    public int retryCount;
+    public int priority;
+    public int requestType;
+    public int timeout = 15000;
+    public HttpCallback callback;
+    public Object tag;
+
+    public HttpRequest() {
+    }
+
+    public HttpRequest(String url, HttpCallback callback) {
+        this.url = url;
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,17 @@
+package com.drateto.securities.certificate;
+
+/**
+ * Receives the results of certificate work (signing, applying) for one kind of certificate.
+ */
+public interface ICACallBack {
+
+    /** The certificate authorities the trade login works with. */
+    enum CAType {
+        /** The broker's own certificate (FSCA). */
+        FSCA,
+        /** The Taiwan CA certificate. */
+        TWCA,
+        /** The Chunghwa Telecom certificate. */
+        CHTCA
+    }
+}

@@ -1,0 +1,52 @@
+package com.drateto.securities.phone.login;
+
+import com.drateto.network.ServerSettings;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.securities.object.UserInfo;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.account.TPService;
+
+/**
+ * One request of the login service (e.g. 100103, the password page of a user) sent to the trade
+ * server as "|>FUN=code|>KEY=value...|>" with the user's id and the device facts of the login.
+ * The fields of the answer are put into the trade service, each split at commas into a String[].
+ */
+public class TPLoginRequest {
+
+    private final TPService service;
+    private final TPLoginInfo loginInfo;
+    private final UserInfo user;
+    private int requestCode;
+
+    public TPLoginRequest(TPService service, TPLoginInfo loginInfo, UserInfo user) {
+        this.service = service;
+        this.loginInfo = loginInfo;
+        this.user = user;
+    }
+
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
+    }
+
+    /** The telegram start() sends. */
+    public String buildRequest() {
+        return "|>FUN=" + requestCode
+                + "|>PERSONALID=" + user.getAccountId()
+                + "|>SN=" + loginInfo.SN
+                + "|>TIME=" + loginInfo.TimeMargin
+                + "|>MODEL=" + loginInfo.PhoneModel
+                + "|>IMEI=" + loginInfo.PhoneIMEI
+                + "|>";
+    }
+
+    /** Sends the request; returns the request id, negative when it could not be sent. */
+    public int start() {
+        return PublishTelegram.getInstance().send(ServerSettings.TRADE_CHANNEL, buildRequest(), new TelegramCallback() {
+            @Override
+            public void onResponse(TelegramResponse response) {
+                service.putResult(String.valueOf(requestCode), response);
+            }
+        });
+    }
+}

@@ -1,0 +1,341 @@
+package com.drateto.telegram.parser;
+
+import android.os.Bundle;
+
+import com.drateto.variable.object.ItemListResult;
+import com.drateto.variable.object.STKItem;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Turns the quote service's answers into the app's objects.
+ *
+ * Item answers (QUERY, PAGE, SEARCH and every PUSH) are UTF-8 text, one item a line, each line
+ * "KEY=value" pairs joined by ';'. A first line starting with '#' is the header of the answer
+ * ("#COUNT=2;TOTAL=40;PAGE=0;DATE=20260102;TIME=133000"). Item keys: CODE, NAME, MARKET, MT
+ * (market type), SUB (sub type), TYPE, CUR, UNIT, DEAL, YCLOSE, OPEN, HIGH, LOW, BUY, SELL, VOL,
+ * TVOL (volume of the last trade), AMOUNT, UP / DOWN (limits), ODD (odd-lot price), DATE, TIME,
+ * ERROR (the server has no data for the code). UPDN, RANGE and FLAG are taken as sent, and worked
+ * out from DEAL and YCLOSE when absent.
+ *
+ * Row answers (ticks, daily bars, news) use the same line form; parseRows keeps every pair.
+ * File answers are a header line "|>STATUS=..|>VER=..|>NAME=..|>" then CR LF and the file bytes.
+ */
+public class ParserTelegram {
+
+    public enum ParserType {
+        QUERY, PUSH, PAGE, SEARCH
+    }
+
+    // ------------------------------------------------------------------ items
+
+    public static ParseResult parse(ParserType type, byte[] data) {
+        return parse(type, data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /**
+     * QUERY, PAGE and SEARCH answers give every item of the text; a PUSH gives the pushed items,
+     * holding only the fields that changed plus CODE.
+     */
+    public static ParseResult parse(ParserType type, String text) {
+        ParseResult result = new ParseResult();
+        if (text == null) {
+            return result;
+        }
+        for (String line : text.split("\r?\n")) {
+            if (line.trim().length() == 0) {
+                continue;
+            }
+            Map<String, String> pairs = parsePairs(line.startsWith("#") ? line.substring(1) : line);
+            if (line.startsWith("#")) {
+                result.totalCount = toInt(pairs.get("TOTAL"), 0);
+                result.total = result.totalCount;
+                int size = toInt(pairs.get("SIZE"), 0);
+                result.totalPage = size > 0 ? (result.totalCount + size - 1) / size : 1;
+                result.date = pairs.get("DATE");
+                result.time = pairs.get("TIME");
+                if (pairs.get("MSG") != null) {
+                    result.message = pairs.get("MSG");
+                }
+                continue;
+            }
+            result.items.add(toItem(pairs, type != ParserType.PUSH));
+        }
+        result.count = result.items.size();
+        if (result.totalCount < result.count) {
+            result.totalCount = result.count;
+            result.total = result.count;
+        }
+        return result;
+    }
+
+    public static ParseResult parse(byte[] data) {
+        return parse(ParserType.QUERY, data);
+    }
+
+    public static STKItem parseItem(String line) {
+        return toItem(parsePairs(line), true);
+    }
+
+    /** Items of a list page or search answer. */
+    public static ItemListResult parseItemList(String text) {
+        ParseResult parsed = parse(ParserType.PAGE, text);
+        ItemListResult result = new ItemListResult();
+        for (STKItem item : parsed.items) {
+            result.add(item);
+        }
+        result.totalCount = Math.max(parsed.totalCount, result.count);
+        result.message = parsed.message;
+        return result;
+    }
+
+    public static ItemListResult parseItemList(byte[] data) {
+        return parseItemList(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    public static ItemListResult parseSearchResult(String text) {
+        return parseItemList(text);
+    }
+
+    public static ItemListResult parseSearchResult(byte[] data) {
+        return parseItemList(data);
+    }
+
+    /**
+     * One line of pairs into an item. With derive, the change, percent and flag missing from the
+     * line are worked out from DEAL and YCLOSE.
+     */
+    static STKItem toItem(Map<String, String> p, boolean derive) {
+        STKItem item = new STKItem();
+        item.setCode(p.get("CODE"));
+        if (p.containsKey("NAME")) {
+            item.setName(p.get("NAME"));
+        }
+        item.market = p.get("MARKET");
+        item.marketType = p.get("MT");
+        item.subType = p.get("SUB");
+        item.type = p.get("TYPE");
+        item.itemType = item.type;
+        item.productType = item.type;
+        item.currencyName = p.get("CUR");
+        item.unit = p.get("UNIT");
+        item.deal = p.get("DEAL");
+        item.dealPrice = item.deal;
+        item.yClose = p.get("YCLOSE");
+        item.yesterdayClose = item.yClose;
+        item.refPrice = item.yClose;
+        item.referencePrice = item.yClose;
+        item.open = p.get("OPEN");
+        item.high = p.get("HIGH");
+        item.low = p.get("LOW");
+        item.buy = p.get("BUY");
+        item.sell = p.get("SELL");
+        item.volume = p.get("VOL");
+        item.singleVolume = p.get("TVOL");
+        item.amount = p.get("AMOUNT");
+        item.upPrice = p.get("UP");
+        item.upLimit = item.upPrice;
+        item.downPrice = p.get("DOWN");
+        item.downLimit = item.downPrice;
+        item.oddLotDeal = p.get("ODD");
+        item.date = p.get("DATE");
+        if (p.get("TIME") != null) {
+            item.setTime(p.get("TIME"));
+        }
+        item.error = p.get("ERROR");
+        item.updnPrice = p.get("UPDN");
+        item.range = p.get("RANGE");
+        item.upDnFlag = p.get("FLAG");
+        if (derive && item.deal != null && item.yClose != null) {
+            fillChange(item);
+        }
+        item.upDownPrice = item.updnPrice;
+        item.updnFlag = item.upDnFlag;
+        return item;
+    }
+
+    /**
+     * Change = deal - yClose with the deal's decimals, "+" / "-" sign; percent of yClose with two
+     * decimals; flag "+", "-" or " ", and "U" / "D" when the deal is at the up / down limit.
+     * A deal or yClose that is not a number ("--" before the open) leaves the fields unset.
+     */
+    public static void fillChange(STKItem item) {
+        try {
+            BigDecimal deal = new BigDecimal(item.deal.trim());
+            BigDecimal yClose = new BigDecimal(item.yClose.trim());
+            BigDecimal change = deal.subtract(yClose);
+            int sign = change.signum();
+            String prefix = sign > 0 ? "+" : "";
+            if (item.updnPrice == null) {
+                item.updnPrice = prefix + change.setScale(Math.max(deal.scale(), yClose.scale()), RoundingMode.HALF_UP).toPlainString();
+            }
+            if (item.range == null) {
+                item.range = yClose.signum() == 0 ? "0.00"
+                        : prefix + change.multiply(BigDecimal.valueOf(100)).divide(yClose, 2, RoundingMode.HALF_UP).toPlainString();
+            }
+            if (item.upDnFlag == null) {
+                String flag = sign > 0 ? "+" : (sign < 0 ? "-" : " ");
+                if (item.upPrice != null && isNumber(item.upPrice) && deal.compareTo(new BigDecimal(item.upPrice.trim())) == 0) {
+                    flag = "U";
+                } else if (item.downPrice != null && isNumber(item.downPrice) && deal.compareTo(new BigDecimal(item.downPrice.trim())) == 0) {
+                    flag = "D";
+                }
+                item.upDnFlag = flag;
+            }
+        } catch (NumberFormatException e) {
+            // no trade yet: change stays unset
+        }
+    }
+
+    // ------------------------------------------------------------------ rows (ticks, bars, news)
+
+    /** Every non-header line as its pairs, in order. */
+    public static ArrayList<Map<String, String>> parseRows(String text) {
+        ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        if (text == null) {
+            return rows;
+        }
+        for (String line : text.split("\r?\n")) {
+            if (line.trim().length() > 0 && !line.startsWith("#")) {
+                rows.add(parsePairs(line));
+            }
+        }
+        return rows;
+    }
+
+    public static ArrayList<Map<String, String>> parseRows(byte[] data) {
+        return parseRows(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /** Ticks as {time HHmmss, price, volume, buy, sell} rows, oldest first. */
+    public static ArrayList<String[]> parseTicks(byte[] data) {
+        ArrayList<String[]> ticks = new ArrayList<String[]>();
+        for (Map<String, String> row : parseRows(data)) {
+            ticks.add(new String[]{row.get("TIME"), row.get("PRICE"), row.get("VOL"), row.get("BUY"), row.get("SELL")});
+        }
+        return ticks;
+    }
+
+    /** Daily bars as {date yyyyMMdd, open, high, low, close, volume} rows, oldest first. */
+    public static ArrayList<String[]> parseDaily(byte[] data) {
+        ArrayList<String[]> bars = new ArrayList<String[]>();
+        for (Map<String, String> row : parseRows(data)) {
+            bars.add(new String[]{row.get("DATE"), row.get("OPEN"), row.get("HIGH"), row.get("LOW"), row.get("CLOSE"), row.get("VOL")});
+        }
+        return bars;
+    }
+
+    /**
+     * News rows, newest first, each {date-time yyyyMMddHHmmss, id, category, code, title, source}.
+     */
+    public static String[][] parseNews(byte[] data) {
+        return parseNews(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    public static String[][] parseNews(String text) {
+        ArrayList<Map<String, String>> rows = parseRows(text);
+        String[][] news = new String[rows.size()][];
+        for (int i = 0; i < news.length; i++) {
+            Map<String, String> r = rows.get(i);
+            news[i] = new String[]{nz(r.get("DATETIME")), nz(r.get("ID")), nz(r.get("CAT")), nz(r.get("CODE")),
+                    nz(r.get("TITLE")), nz(r.get("SOURCE"))};
+        }
+        return news;
+    }
+
+    // ------------------------------------------------------------------ files
+
+    /**
+     * A file answer as a Bundle: STATUS (byte; 0 the app's version is current, 1 new DATA
+     * follows, 2 the file does not exist on the server), VER (the server's version), NAME and
+     * DATA (the file bytes, only with STATUS 1).
+     */
+    public static Bundle parseFileResponse(byte[] data) {
+        Bundle b = new Bundle();
+        if (data == null) {
+            b.putByte("STATUS", (byte) 2);
+            return b;
+        }
+        int split = indexOfCrLf(data);
+        String header = new String(data, 0, split < 0 ? data.length : split, StandardCharsets.UTF_8);
+        Map<String, String> fields = parseTelegramFields(header);
+        byte status = (byte) toInt(fields.get("STATUS"), 2);
+        b.putByte("STATUS", status);
+        b.putString("VER", nz(fields.get("VER")));
+        b.putString("NAME", nz(fields.get("NAME")));
+        if (status == 1 && split >= 0) {
+            byte[] body = new byte[data.length - split - 2];
+            System.arraycopy(data, split + 2, body, 0, body.length);
+            b.putByteArray("DATA", body);
+        }
+        return b;
+    }
+
+    public static Bundle parseFileResponse(String text) {
+        return parseFileResponse(text == null ? null : text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** "K1=v1;K2=v2" into an ordered map. */
+    public static Map<String, String> parsePairs(String line) {
+        Map<String, String> map = new LinkedHashMap<String, String>();
+        for (String pair : line.split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(pair.substring(0, eq).trim(), pair.substring(eq + 1));
+            }
+        }
+        return map;
+    }
+
+    /** "|>K1=v1|>K2=v2|>" into an ordered map. */
+    public static Map<String, String> parseTelegramFields(String telegram) {
+        Map<String, String> map = new LinkedHashMap<String, String>();
+        for (String field : telegram.split("\\|>")) {
+            int eq = field.indexOf('=');
+            if (eq > 0) {
+                map.put(field.substring(0, eq), field.substring(eq + 1));
+            }
+        }
+        return map;
+    }
+
+    private static int indexOfCrLf(byte[] data) {
+        for (int i = 0; i + 1 < data.length; i++) {
+            if (data[i] == '\r' && data[i + 1] == '\n') {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean isNumber(String s) {
+        try {
+            new BigDecimal(s.trim());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private static int toInt(String s, int def) {
+        if (s == null) {
+            return def;
+        }
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    private static String nz(String s) {
+        return s == null ? "" : s;
+    }
+}

@@ -1,0 +1,645 @@
+package com.drateto.telegram.publish;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.drateto.network.ServerSettings;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramConnection;
+import com.drateto.network.TelegramEvent;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.variable.object.PushManager;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Sends request telegrams (built by RequestBuilder / TelegramBuilder) to the server of a channel
+ * and calls the request's TelegramCallback on the main thread with the answer, or onTimeout when
+ * none came in time. Keeps the push subscriptions of each channel (re-sent after a reconnect) and
+ * hands pushed data and connection changes to PushManager.
+ *
+ * Channels: "S" quote query and "P" quote push for domestic codes, "E" / "e" for overseas codes,
+ * "p" (TP_SERVER) the trade server, other names ("DSSQ", "SSQ", ...) further quote services. The
+ * address of each comes from ServerSettings.
+ *
+ * The send methods return the request id (> 0), or a negative code when the telegram was not
+ * sent: ERROR_EMPTY_REQUEST or ERROR_NO_CHANNEL.
+ */
+public class PublishTelegram {
+    private static final String TAG = "PublishTelegram";
+
+    public static final int ERROR_EMPTY_REQUEST = -1;
+    public static final int ERROR_NO_CHANNEL = -2;
+
+    public static final String CHANNEL_QUERY = "S";
+    public static final String CHANNEL_PUSH = "P";
+    public static final String CHANNEL_OVERSEAS_QUERY = "E";
+    public static final String CHANNEL_OVERSEAS_PUSH = "e";
+
+    public enum MarketName {
+        TW, CN, HK, US, OSF
+    }
+
+    private static PublishTelegram instance;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ExecutorService io = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "telegram-send");
+        t.setDaemon(true);
+        return t;
+    });
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "telegram-timeout");
+        t.setDaemon(true);
+        return t;
+    });
+    private final AtomicInteger nextId = new AtomicInteger(1);
+    private final Map<Integer, Pending> pending = new HashMap<Integer, Pending>();
+    private final Map<String, TelegramConnection> connections = new HashMap<String, TelegramConnection>();
+    /** channel -> subscribed codes, in subscription order. */
+    private final Map<String, Set<String>> subscriptions = new LinkedHashMap<String, Set<String>>();
+
+    private static final class Pending {
+        final int id;
+        final String channel;
+        final TelegramCallback callback;
+        ScheduledFuture<?> timeout;
+
+        Pending(int id, String channel, TelegramCallback callback) {
+            this.id = id;
+            this.channel = channel;
+            this.callback = callback;
+        }
+    }
+
+    public static synchronized PublishTelegram getInstance() {
+        if (instance == null) {
+            instance = new PublishTelegram();
+        }
+        return instance;
+    }
+
+    /** Same instance as getInstance (name used by some screens). */
+    public static PublishTelegram c() {
+        return getInstance();
+    }
+
+    // ------------------------------------------------------------------ sending
+
+    public int send(String channel, String request, TelegramCallback callback) {
+        return request == null ? ERROR_EMPTY_REQUEST : send(channel, request.getBytes(StandardCharsets.UTF_8), callback);
+    }
+
+    public int send(String channel, byte[] request, TelegramCallback callback) {
+        if (request == null || request.length == 0) {
+            return ERROR_EMPTY_REQUEST;
+        }
+        if (channel == null) {
+            return ERROR_NO_CHANNEL;
+        }
+        final int id = nextId.getAndIncrement();
+        final Pending p = new Pending(id, channel, callback);
+        synchronized (pending) {
+            pending.put(id, p);
+        }
+        p.timeout = timer.schedule(new Runnable() {
+            @Override
+            public void run() {
+                if (take(id) != null && p.callback != null) {
+                    postTimeout(p.callback);
+                }
+            }
+        }, ServerSettings.timeoutMillis(), TimeUnit.MILLISECONDS);
+        final byte[] bytes = request;
+        final String ch = channel;
+        io.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    connection(ch).write(id, ch, bytes);
+                } catch (IOException e) {
+                    Pending gone = take(id);
+                    if (gone != null && gone.callback != null) {
+                        postResponse(gone.callback, TelegramResponse.failure(id, ch,
+                                TelegramResponse.RC_NOT_CONNECTED, e.getMessage()));
+                    }
+                }
+            }
+        });
+        return id;
+    }
+
+    /** A request on the domestic quote channel "S". */
+    public int send(String request, TelegramCallback callback) {
+        return send(CHANNEL_QUERY, request, callback);
+    }
+
+    public int send(byte[] request, TelegramCallback callback) {
+        return send(CHANNEL_QUERY, request, callback);
+    }
+
+    /**
+     * A request to a named server of a channel, e.g. ("p", "TP_SERVER", brokerServer, telegram).
+     * The server name and address the code gives are carried to the server as fields, while the
+     * connection goes to the address that ServerSettings gives for the channel.
+     */
+    public int send(String channel, String serverName, String server, String request, TelegramCallback callback) {
+        if (request == null) {
+            return ERROR_EMPTY_REQUEST;
+        }
+        String ch = ServerSettings.isTradeChannel(serverName) ? ServerSettings.TRADE_CHANNEL : channel;
+        StringBuilder sb = new StringBuilder(request);
+        if (!request.startsWith("|>")) {
+            sb.insert(0, "|>");
+        }
+        if (!request.endsWith("|>")) {
+            sb.append("|>");
+        }
+        sb.append("SERVERNAME=").append(serverName == null ? "" : serverName)
+                .append("|>SERVER=").append(server == null ? "" : server).append("|>");
+        return send(ch, sb.toString(), callback);
+    }
+
+    public int sendTo(String channel, String serverName, String server, String request, TelegramCallback callback) {
+        return send(channel, serverName, server, request, callback);
+    }
+
+    public int sendTo(String channel, String request, TelegramCallback callback) {
+        return send(channel, request, callback);
+    }
+
+    public int sendRequest(String channel, String request, TelegramCallback callback) {
+        return send(channel, request, callback);
+    }
+
+    public int sendRequest(String request, TelegramCallback callback) {
+        return send(CHANNEL_QUERY, request, callback);
+    }
+
+    public int sendToServer(String channel, String request, TelegramCallback callback) {
+        return send(channel, request, callback);
+    }
+
+    public int sendQuery(String request, TelegramCallback callback) {
+        return send(CHANNEL_QUERY, request, callback);
+    }
+
+    public int sendQuery(String channel, String request, TelegramCallback callback) {
+        return send(channel, request, callback);
+    }
+
+    public int query(String request, TelegramCallback callback) {
+        return send(CHANNEL_QUERY, request, callback);
+    }
+
+    public int publish(String channel, String request, TelegramCallback callback) {
+        return send(channel, request, callback);
+    }
+
+    public int publish(String request, TelegramCallback callback) {
+        return send(CHANNEL_QUERY, request, callback);
+    }
+
+    /**
+     * Drops every request still waiting on the channel; their callbacks are not called.
+     */
+    public void cancel(String channel) {
+        synchronized (pending) {
+            Iterator<Pending> it = pending.values().iterator();
+            while (it.hasNext()) {
+                Pending p = it.next();
+                if (p.channel.equals(channel)) {
+                    if (p.timeout != null) {
+                        p.timeout.cancel(false);
+                    }
+                    it.remove();
+                }
+            }
+        }
+    }
+
+    /** Drops one waiting request; its callback is not called. */
+    public void cancel(int requestId) {
+        Pending p = take(requestId);
+        if (p != null && p.timeout != null) {
+            p.timeout.cancel(false);
+        }
+    }
+
+    /** Drops every waiting request of every channel. */
+    public void cancelAll() {
+        synchronized (pending) {
+            for (Pending p : pending.values()) {
+                if (p.timeout != null) {
+                    p.timeout.cancel(false);
+                }
+            }
+            pending.clear();
+        }
+    }
+
+    // ------------------------------------------------------------------ push subscriptions
+
+    /**
+     * Subscribes the push channel to one code (or several, comma separated); the server then pushes
+     * each change of those items to PushManager's listeners.
+     */
+    public int subscribe(String channel, String code) {
+        if (code == null || code.length() == 0) {
+            return ERROR_EMPTY_REQUEST;
+        }
+        return subscribe(channel, code.split(","), false, null);
+    }
+
+    /**
+     * Subscribes to the codes. With replace, the channel's earlier codes are dropped first.
+     * The callback (may be null) gets the server's acknowledgement.
+     */
+    public int subscribe(String channel, String[] codes, boolean replace, TelegramCallback callback) {
+        if (channel == null) {
+            return ERROR_NO_CHANNEL;
+        }
+        List<String> added = new ArrayList<String>();
+        synchronized (subscriptions) {
+            Set<String> set = subscriptions.get(channel);
+            if (set == null) {
+                set = new LinkedHashSet<String>();
+                subscriptions.put(channel, set);
+            }
+            if (replace) {
+                set.clear();
+            }
+            for (String c : codes) {
+                if (c != null && c.trim().length() > 0) {
+                    set.add(c.trim());
+                    added.add(c.trim());
+                }
+            }
+        }
+        if (added.isEmpty()) {
+            return ERROR_EMPTY_REQUEST;
+        }
+        return send(channel, RequestBuilder.getInstance().buildSubscribeRequest(join(added), replace),
+                callback == null ? ACK : callback);
+    }
+
+    /** Ends every push subscription of the channel. */
+    public int unsubscribe(String channel) {
+        synchronized (subscriptions) {
+            subscriptions.remove(channel);
+        }
+        return send(channel, RequestBuilder.getInstance().buildUnsubscribeRequest(""), ACK);
+    }
+
+    /** Ends the push subscription of the channel for these codes (comma separated). */
+    public int unsubscribe(String channel, String code) {
+        synchronized (subscriptions) {
+            Set<String> set = subscriptions.get(channel);
+            if (set != null) {
+                for (String c : code.split(",")) {
+                    set.remove(c.trim());
+                }
+            }
+        }
+        return send(channel, RequestBuilder.getInstance().buildUnsubscribeRequest(code), ACK);
+    }
+
+    public boolean isSubscribed(String channel, String code) {
+        synchronized (subscriptions) {
+            Set<String> set = subscriptions.get(channel);
+            return set != null && set.contains(code);
+        }
+    }
+
+    public List<String> getSubscribedCodes(String channel) {
+        synchronized (subscriptions) {
+            Set<String> set = subscriptions.get(channel);
+            return set == null ? new ArrayList<String>() : new ArrayList<String>(set);
+        }
+    }
+
+    /** Ends every subscription of every channel. */
+    public void unsubscribeAll() {
+        List<String> channels;
+        synchronized (subscriptions) {
+            channels = new ArrayList<String>(subscriptions.keySet());
+        }
+        for (String ch : channels) {
+            unsubscribe(ch);
+        }
+    }
+
+    private static final TelegramCallback ACK = new TelegramCallback() {
+        @Override
+        public void onResponse(TelegramResponse response) {
+            if (!response.isSuccess()) {
+                Log.w(TAG, "subscription refused: " + response);
+            }
+        }
+
+        @Override
+        public void onTimeout() {
+            Log.w(TAG, "subscription not acknowledged");
+        }
+    };
+
+    // ------------------------------------------------------------------ channel names
+
+    /**
+     * The channel for a code: query ("S", or "E" for overseas codes) when query is true, push
+     * ("P", or "e") otherwise. Overseas codes carry a market suffix (.US, .HK, .SH, .SZ) or are
+     * overseas futures ("/" in the code).
+     */
+    public String getServerName(String code, boolean query) {
+        boolean overseas = isOverseasCode(code);
+        if (query) {
+            return overseas ? CHANNEL_OVERSEAS_QUERY : CHANNEL_QUERY;
+        }
+        return overseas ? CHANNEL_OVERSEAS_PUSH : CHANNEL_PUSH;
+    }
+
+    public String getChannel(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getServerType(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getServerId(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getServerKey(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getServerCode(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String buildTopic(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getTopic(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getPushKey(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String buildKey(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getRequestKey(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getTelegramKey(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getKey(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public static boolean isOverseasCode(String code) {
+        if (code == null) {
+            return false;
+        }
+        String c = code.toUpperCase();
+        return c.endsWith(".US") || c.endsWith(".HK") || c.endsWith(".SH") || c.endsWith(".SZ")
+                || c.contains("/");
+    }
+
+    // ------------------------------------------------------------------ connections
+
+    /**
+     * True when the channel's server is connected; when it is not, one connect attempt is made.
+     */
+    public boolean isConnected(String channel) {
+        try {
+            return connection(channel == null || channel.length() == 0 ? CHANNEL_QUERY : channel).isOpen();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Opens the quote and trade connections ahead of the first request. */
+    public void connect() {
+        io.execute(new Runnable() {
+            @Override
+            public void run() {
+                isConnected(CHANNEL_QUERY);
+                isConnected(ServerSettings.TRADE_CHANNEL);
+            }
+        });
+    }
+
+    /** Closes every connection; waiting requests fail, subscriptions are kept for the next one. */
+    public void disconnect() {
+        List<TelegramConnection> list;
+        synchronized (connections) {
+            list = new ArrayList<TelegramConnection>(connections.values());
+            connections.clear();
+        }
+        for (TelegramConnection c : list) {
+            c.close();
+        }
+    }
+
+    private TelegramConnection connection(String channel) throws IOException {
+        InetSocketAddress address = ServerSettings.addressFor(channel);
+        String key = address.getHostString() + ":" + address.getPort();
+        TelegramConnection c;
+        synchronized (connections) {
+            c = connections.get(key);
+            if (c == null) {
+                c = new TelegramConnection(address, frameListener);
+                connections.put(key, c);
+            }
+        }
+        if (!c.isOpen()) {
+            try {
+                c.connect(3000);
+            } catch (IOException e) {
+                postEvent(new TelegramEvent(channel, TelegramEvent.STATE_FAILED, e.getMessage()));
+                throw e;
+            }
+            for (String ch : channelsOf(address)) {
+                postEvent(new TelegramEvent(ch, TelegramEvent.STATE_CONNECTED, "connected"));
+            }
+            resubscribe(c, address);
+        }
+        return c;
+    }
+
+    /** The channels with subscriptions or waiting requests on this address, and the main one. */
+    private List<String> channelsOf(InetSocketAddress address) {
+        Set<String> names = new LinkedHashSet<String>();
+        boolean trade = address.getPort() == ServerSettings.tradePort()
+                && ServerSettings.tradePort() != ServerSettings.quotePort();
+        if (trade) {
+            names.add(ServerSettings.TRADE_CHANNEL);
+        } else {
+            names.add(CHANNEL_QUERY);
+            names.add(CHANNEL_PUSH);
+        }
+        synchronized (subscriptions) {
+            for (String ch : subscriptions.keySet()) {
+                if (ServerSettings.addressFor(ch).equals(address)) {
+                    names.add(ch);
+                }
+            }
+        }
+        return new ArrayList<String>(names);
+    }
+
+    private void resubscribe(TelegramConnection c, InetSocketAddress address) {
+        Map<String, List<String>> copy = new LinkedHashMap<String, List<String>>();
+        synchronized (subscriptions) {
+            for (Map.Entry<String, Set<String>> e : subscriptions.entrySet()) {
+                if (!e.getValue().isEmpty() && ServerSettings.addressFor(e.getKey()).equals(address)) {
+                    copy.put(e.getKey(), new ArrayList<String>(e.getValue()));
+                }
+            }
+        }
+        for (Map.Entry<String, List<String>> e : copy.entrySet()) {
+            try {
+                c.write(0, e.getKey(), RequestBuilder.getInstance()
+                        .buildSubscribeRequest(join(e.getValue()), false).getBytes(StandardCharsets.UTF_8));
+            } catch (IOException ex) {
+                Log.w(TAG, "resubscribe failed: " + ex);
+            }
+        }
+    }
+
+    private final TelegramConnection.Listener frameListener = new TelegramConnection.Listener() {
+        @Override
+        public void onFrame(TelegramConnection connection, int kind, int requestId, String channel,
+                            Map<String, String> header, byte[] body) {
+            if (kind == TelegramConnection.KIND_RESPONSE) {
+                Pending p = take(requestId);
+                if (p != null && p.callback != null) {
+                    postResponse(p.callback, TelegramResponse.create(requestId, p.channel, header, body));
+                }
+            } else if (kind == TelegramConnection.KIND_PUSH) {
+                final String ch = channel;
+                final String key = header.get("KEY");
+                final byte[] data = body;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        PushManager.getInstance().dispatchPush(ch, key, data);
+                    }
+                });
+            } else if (kind == TelegramConnection.KIND_STATUS) {
+                final String ch = channel;
+                final String msg = header.get("MSG");
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        PushManager.getInstance().dispatchStatus(ch, msg);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onClosed(TelegramConnection connection, String reason) {
+            InetSocketAddress address = connection.getAddress();
+            List<Pending> failed = new ArrayList<Pending>();
+            synchronized (pending) {
+                Iterator<Pending> it = pending.values().iterator();
+                while (it.hasNext()) {
+                    Pending p = it.next();
+                    if (ServerSettings.addressFor(p.channel).equals(address)) {
+                        if (p.timeout != null) {
+                            p.timeout.cancel(false);
+                        }
+                        failed.add(p);
+                        it.remove();
+                    }
+                }
+            }
+            for (Pending p : failed) {
+                if (p.callback != null) {
+                    postResponse(p.callback, TelegramResponse.failure(p.id, p.channel,
+                            TelegramResponse.RC_CONNECTION_LOST, reason));
+                }
+            }
+            for (String ch : channelsOf(address)) {
+                postEvent(new TelegramEvent(ch, TelegramEvent.STATE_DISCONNECTED, reason));
+            }
+        }
+    };
+
+    private Pending take(int id) {
+        synchronized (pending) {
+            Pending p = pending.remove(id);
+            if (p != null && p.timeout != null) {
+                p.timeout.cancel(false);
+            }
+            return p;
+        }
+    }
+
+    private void postResponse(final TelegramCallback callback, final TelegramResponse response) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResponse(response);
+            }
+        });
+    }
+
+    private void postTimeout(final TelegramCallback callback) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onTimeout();
+            }
+        });
+    }
+
+    private void postEvent(final TelegramEvent event) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                PushManager.getInstance().dispatchEvent(event);
+            }
+        });
+    }
+
+    private static String join(List<String> codes) {
+        StringBuilder sb = new StringBuilder();
+        for (String c : codes) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,260 @@
+package com.drateto.variable.object;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One quoted item (stock, index, future, option, foreign stock) as the quote service sends it.
+ * Every value is kept as the text the server sent (prices keep their decimals); a field the
+ * server did not send stays null. error is set when the server has no data for the code (the
+ * screens then show their own message), errorMessage is the text a screen chose to show for it.
+ *
+ * a and q are the code and name under the names some screens read them by; ParserTelegram and
+ * setCode / setName keep each pair equal.
+ *
+ * Codes: domestic codes as they are ("2330", index "POW00"); foreign codes with their market
+ * suffix ("AAPL.US", "00700.HK", "600000.SH", "000001.SZ"); overseas futures with "/"; odd-lot
+ * quotes of a code with ".OD".
+ */
+public class STKItem implements Parcelable, Cloneable {
+    /** Codes always drawn as a dot diagram (no continuous trading); filled from the code table. */
+    public static String[] tickCodes = new String[0];
+
+    public String code;
+    public String a;
+    public String name;
+    public String q;
+    /** Market name: TW, SH, SZ, HK, US. */
+    public String market;
+    /** Market type code: "01" listed, "02" OTC, "03" futures, "04" options, "CN", "HK", "US". */
+    public String marketType;
+    /** Sub type; "ZZ" marks an index. */
+    public String subType;
+    public String type;
+    public String itemType;
+    public String productType;
+    public String currencyName;
+    public String unit;
+
+    public String deal;
+    public String dealPrice;
+    public String yClose;
+    public String yesterdayClose;
+    public String refPrice;
+    public String referencePrice;
+    public String open;
+    public String high;
+    public String low;
+    public String buy;
+    public String sell;
+    public String volume;
+    public String singleVolume;
+    public String amount;
+    /** Change against yClose, signed text ("+5.00", "-1.50", "0.00"). */
+    public String updnPrice;
+    public String upDownPrice;
+    /** Change in percent of yClose, signed text with two decimals. */
+    public String range;
+    /** "+" up, "-" down, " " unchanged; "U"/"D" at the limit. */
+    public String upDnFlag;
+    public String updnFlag;
+    public String upPrice;
+    public String upLimit;
+    public String downPrice;
+    public String downLimit;
+    public String oddLotDeal;
+
+    /** yyyyMMdd of the quote. */
+    public String date;
+    public String hour;
+    public String minute;
+    public String second;
+    /** HHmmss of the quote. */
+    public String time;
+
+    public String error;
+    public String errorMessage;
+
+    public STKItem() {
+    }
+
+    public STKItem(String code, String name) {
+        setCode(code);
+        setName(name);
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+        this.a = code;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+        this.q = name;
+    }
+
+    /** Fills hour, minute, second and time from "HHmmss" or "HH:mm:ss". */
+    public void setTime(String hhmmss) {
+        if (hhmmss == null) {
+            return;
+        }
+        String t = hhmmss.replace(":", "");
+        this.time = t;
+        if (t.length() >= 6) {
+            hour = t.substring(0, 2);
+            minute = t.substring(2, 4);
+            second = t.substring(4, 6);
+        } else if (t.length() >= 4) {
+            hour = t.substring(0, 2);
+            minute = t.substring(2, 4);
+            second = "00";
+        }
+    }
+
+    public boolean hasError() {
+        return error != null && error.length() > 0;
+    }
+
+    // ------------------------------------------------------------ market rules
+
+    private static String upperCode(STKItem item) {
+        return item == null || item.code == null ? "" : item.code.toUpperCase();
+    }
+
+    public static boolean isShMarket(STKItem item) {
+        return upperCode(item).endsWith(".SH") || (item != null && "SH".equals(item.market));
+    }
+
+    public static boolean isSzMarket(STKItem item) {
+        return upperCode(item).endsWith(".SZ") || (item != null && "SZ".equals(item.market));
+    }
+
+    public static boolean isHkMarket(STKItem item) {
+        return upperCode(item).endsWith(".HK") || (item != null && "HK".equals(item.market));
+    }
+
+    public static boolean isUsMarket(STKItem item) {
+        return upperCode(item).endsWith(".US") || (item != null && "US".equals(item.market));
+    }
+
+    public static boolean isShStock(STKItem item) {
+        return isShMarket(item) && !isIndex(item);
+    }
+
+    public static boolean isHkStock(STKItem item) {
+        return isHkMarket(item) && !isIndex(item);
+    }
+
+    /** Overseas futures: their codes carry the exchange and contract joined by "/". */
+    public static boolean isOsf(STKItem item) {
+        return upperCode(item).contains("/");
+    }
+
+    public static boolean isOverseasFutures(STKItem item) {
+        return isOsf(item);
+    }
+
+    public static boolean isOverseas(STKItem item) {
+        return isShMarket(item) || isSzMarket(item) || isHkMarket(item) || isUsMarket(item) || isOsf(item);
+    }
+
+    public static boolean isIndex(STKItem item) {
+        return item != null && ("ZZ".equals(item.subType)
+                || (item.marketType != null && item.marketType.endsWith("ZZ")));
+    }
+
+    public static boolean isFutures(STKItem item) {
+        return item != null && "03".equals(item.marketType);
+    }
+
+    public static boolean isOptions(STKItem item) {
+        return item != null && "04".equals(item.marketType);
+    }
+
+    // ------------------------------------------------------------ copy / parcel
+
+    private static final java.lang.reflect.Field[] FIELDS = textFields();
+
+    private static java.lang.reflect.Field[] textFields() {
+        java.util.List<java.lang.reflect.Field> list = new java.util.ArrayList<java.lang.reflect.Field>();
+        for (java.lang.reflect.Field f : STKItem.class.getDeclaredFields()) {
+            if (f.getType() == String.class && !java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                list.add(f);
+            }
+        }
+        java.util.Collections.sort(list, new java.util.Comparator<java.lang.reflect.Field>() {
+            @Override
+            public int compare(java.lang.reflect.Field x, java.lang.reflect.Field y) {
+                return x.getName().compareTo(y.getName());
+            }
+        });
+        return list.toArray(new java.lang.reflect.Field[list.size()]);
+    }
+
+    /**
+     * Copies every field that other holds (non-null) into this item; fields it lacks are kept.
+     */
+    public void mergeFrom(STKItem other) {
+        try {
+            for (java.lang.reflect.Field f : FIELDS) {
+                Object v = f.get(other);
+                if (v != null) {
+                    f.set(this, v);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public STKItem clone() {
+        STKItem c = new STKItem();
+        c.mergeFrom(this);
+        return c;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        try {
+            for (java.lang.reflect.Field f : FIELDS) {
+                dest.writeString((String) f.get(this));
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected STKItem(Parcel in) {
+        try {
+            for (java.lang.reflect.Field f : FIELDS) {
+                f.set(this, in.readString());
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static final Creator<STKItem> CREATOR = new Creator<STKItem>() {
+        @Override
+        public STKItem createFromParcel(Parcel in) {
+            return new STKItem(in);
+        }
+
+        @Override
+        public STKItem[] newArray(int size) {
+            return new STKItem[size];
+        }
+    };
+
+    @Override
+    public String toString() {
+        return "STKItem[" + code + " " + name + " " + deal + " " + updnPrice + " " + volume
+                + (error != null ? " error=" + error : "") + "]";
+    }
+}

@@ -1,0 +1,128 @@
+package com.drateto.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * A row of tabs over a ViewPager: one tab per page, titled with the adapter's page titles. A tap on
+ * a tab shows its page; the tab of the shown page is highlighted. Page changes are passed on to
+ * the listener set with setOnPageChangeListener.
+ */
+public class PagerSlidingTabStrip extends HorizontalScrollView {
+
+    private final LinearLayout tabsContainer;
+    private ViewPager pager;
+    private ViewPager.j delegateListener;
+    private int selectedColor = 0xFFFFCE41;
+    private int normalColor = Color.WHITE;
+    private int currentPosition = 0;
+
+    public PagerSlidingTabStrip(Context context) {
+        this(context, null);
+    }
+
+    public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setFillViewport(true);
+        setHorizontalScrollBarEnabled(false);
+        tabsContainer = new LinearLayout(context);
+        tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
+        addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** Builds the tabs from the pager's adapter and follows the pager from now on. */
+    public void setViewPager(ViewPager pager) {
+        this.pager = pager;
+        pager.setOnPageChangeListener(new ViewPager.j() {
+            @Override
+            public void d0(int state) {
+                if (delegateListener != null) {
+                    delegateListener.d0(state);
+                }
+            }
+
+            @Override
+            public void j0(int position) {
+                select(position);
+                if (delegateListener != null) {
+                    delegateListener.j0(position);
+                }
+            }
+
+            @Override
+            public void p(int position, float positionOffset, int positionOffsetPixels) {
+                if (delegateListener != null) {
+                    delegateListener.p(position, positionOffset, positionOffsetPixels);
+                }
+            }
+        });
+        notifyDataSetChanged();
+    }
+
+    /** Page changes seen by the strip are handed on to this listener. */
+    public void setOnPageChangeListener(ViewPager.j listener) {
+        delegateListener = listener;
+    }
+
+    /** Rebuilds the tabs after the adapter's pages changed. */
+    public void notifyDataSetChanged() {
+        tabsContainer.removeAllViews();
+        PagerAdapter adapter = pager.getAdapter();
+        int count = adapter == null ? 0 : adapter.e();
+        for (int i = 0; i < count; i++) {
+            final int position = i;
+            TextView tab = new TextView(getContext());
+            CharSequence title = adapter.g(i);
+            tab.setText(title == null ? "" : title);
+            tab.setGravity(Gravity.CENTER);
+            tab.setSingleLine();
+            int padding = (int) (12 * getResources().getDisplayMetrics().density);
+            tab.setPadding(padding, 0, padding, 0);
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    pager.setCurrentItem(position);
+                }
+            });
+            tabsContainer.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        }
+        select(pager.getCurrentItem());
+    }
+
+    public void setTextColors(int normal, int selected) {
+        normalColor = normal;
+        selectedColor = selected;
+        select(currentPosition);
+    }
+
+    /** The tab views, in page order. */
+    public View getTab(int position) {
+        return tabsContainer.getChildAt(position);
+    }
+
+    public int getTabCount() {
+        return tabsContainer.getChildCount();
+    }
+
+    private void select(int position) {
+        currentPosition = position;
+        for (int i = 0; i < tabsContainer.getChildCount(); i++) {
+            TextView tab = (TextView) tabsContainer.getChildAt(i);
+            tab.setSelected(i == position);
+            tab.setTextColor(i == position ? selectedColor : normalColor);
+        }
+        View tab = tabsContainer.getChildAt(position);
+        if (tab != null) {
+            smoothScrollTo(tab.getLeft(), 0);
+        }
+    }
+}

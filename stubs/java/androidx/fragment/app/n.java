@@ -1,0 +1,109 @@
+// Stand-in for the shrunk androidx.fragment.app.n: AndroidX FragmentPagerAdapter under the name the
+// first commit was compiled against (FragmentPagerAdapter extends it with nothing new). Each page is
+// a Fragment from getItem/u, added to the pager (by its view id) through the given manager with the
+// tag "android:switcher:<pager id>:<item id>"; pages that leave the pager's range are detached and
+// attached again when they come back. Transactions run when the pager finishes an update.
+package androidx.fragment.app;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.a;
+
+public abstract class n extends a {
+
+    private final k fragmentManager;
+    private q curTransaction;
+    private Fragment currentPrimaryItem;
+
+    public n(k fm) {
+        this.fragmentManager = fm;
+    }
+
+    /** The fragment for a page. Subclasses override this or its shrunk name u. */
+    public Fragment getItem(int position) {
+        return u(position);
+    }
+
+    /** Shrunk getItem. */
+    public Fragment u(int position) {
+        return getItem(position);
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    private static String makeFragmentName(int viewId, long id) {
+        return "android:switcher:" + viewId + ":" + id;
+    }
+
+    @Override
+    public void startUpdate(ViewGroup container) {
+        if (container.getId() == View.NO_ID) {
+            throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
+        }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        if (curTransaction == null) {
+            curTransaction = fragmentManager.j();
+        }
+        long itemId = getItemId(position);
+        String name = makeFragmentName(container.getId(), itemId);
+        Fragment fragment = fragmentManager.Z(name);
+        if (fragment != null) {
+            curTransaction.h(fragment);
+        } else {
+            fragment = u(position);
+            curTransaction.c(container.getId(), fragment, name);
+        }
+        if (fragment != currentPrimaryItem) {
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
+        }
+        return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (curTransaction == null) {
+            curTransaction = fragmentManager.j();
+        }
+        curTransaction.m((Fragment) object);
+        if (object == currentPrimaryItem) {
+            currentPrimaryItem = null;
+        }
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment != currentPrimaryItem) {
+            if (currentPrimaryItem != null) {
+                currentPrimaryItem.setMenuVisibility(false);
+                currentPrimaryItem.setUserVisibleHint(false);
+            }
+            if (fragment != null) {
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
+            }
+            currentPrimaryItem = fragment;
+        }
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        if (curTransaction != null) {
+            q t = curTransaction;
+            curTransaction = null;
+            t.l();
+        }
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
+    }
+}

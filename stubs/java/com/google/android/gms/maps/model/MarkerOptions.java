@@ -1,0 +1,39 @@
+// Stand-in for com.google.android.gms.maps.model.MarkerOptions (Google Maps SDK), with the shrunk
+// names callers use (F = title, A = snippet).
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+    private LatLng position;
+    private String title;
+    private String snippet;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    /** Shrunk title. */
+    public MarkerOptions F(String title) {
+        this.title = title;
+        return this;
+    }
+
+    /** Shrunk snippet. */
+    public MarkerOptions A(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+}

@@ -1,0 +1,322 @@
+// Stand-in server support (test scope, JDK only): the market data the stand-in quote server
+// answers from.
+package stubs.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stocks (stocks.csv: one row per code, the columns are the quote fields the app reads: CODE,
+ * NAME, MARKET, MT, SUB, TYPE, CUR, UNIT, YCLOSE, OPEN, HIGH, LOW, DEAL, BUY, SELL, VOL, TVOL,
+ * DATE, TIME, optional UP / DOWN), ticks (ticks.csv), daily bars (daily.csv) and news (news.csv)
+ * of the data directory. stocks.csv is re-read when it changes (poll), and update() changes a
+ * value in memory; either way the listeners learn which codes changed.
+ */
+public final class MarketData {
+
+    public interface ChangeListener {
+        void onChanged(List<String> codes);
+    }
+
+    private final DataTable stocks;
+    private final DataTable ticks;
+    private final DataTable daily;
+    private final DataTable news;
+    private final Map<String, Map<String, String>> current = new LinkedHashMap<String, Map<String, String>>();
+    /** Values set through update(), kept over file re-reads. */
+    private final Map<String, Map<String, String>> overrides = new LinkedHashMap<String, Map<String, String>>();
+    private final List<ChangeListener> listeners = new CopyOnWriteArrayList<ChangeListener>();
+
+    public MarketData(File dataDir) throws IOException {
+        stocks = new DataTable(new File(dataDir, "stocks.csv"));
+        ticks = new DataTable(new File(dataDir, "ticks.csv"));
+        daily = new DataTable(new File(dataDir, "daily.csv"));
+        news = new DataTable(new File(dataDir, "news.csv"));
+        reload();
+    }
+
+    public void addListener(ChangeListener l) {
+        listeners.add(l);
+    }
+
+    /** Re-reads the files that changed; tells the listeners which stock codes now differ. */
+    public void reload() throws IOException {
+        ticks.reloadIfChanged();
+        daily.reloadIfChanged();
+        news.reloadIfChanged();
+        if (!stocks.reloadIfChanged()) {
+            return;
+        }
+        List<String> changed = new ArrayList<String>();
+        synchronized (current) {
+            Map<String, Map<String, String>> fresh = new LinkedHashMap<String, Map<String, String>>();
+            for (Map<String, String> row : stocks.rows()) {
+                String code = row.get("CODE");
+                if (code == null || code.isEmpty()) {
+                    continue;
+                }
+                Map<String, String> o = overrides.get(code);
+                if (o != null) {
+                    row.putAll(o);
+                }
+                fresh.put(code, row);
+                if (!row.equals(current.get(code))) {
+                    changed.add(code);
+                }
+            }
+            for (String old : current.keySet()) {
+                if (!fresh.containsKey(old)) {
+                    changed.add(old);
+                }
+            }
+            current.clear();
+            current.putAll(fresh);
+        }
+        fire(changed);
+    }
+
+    /**
+     * Sets one quote field of a code (e.g. "DEAL", "VOL") as if the market moved; the push server
+     * sends the new quote to the apps subscribed to the code.
+     */
+    public void update(String code, String key, String value) {
+        synchronized (current) {
+            Map<String, String> row = current.get(code);
+            if (row == null) {
+                throw new IllegalArgumentException("no stock " + code + " in " + stocks.getFile());
+            }
+            row.put(key, value);
+            Map<String, String> o = overrides.get(code);
+            if (o == null) {
+                o = new LinkedHashMap<String, String>();
+                overrides.put(code, o);
+            }
+            o.put(key, value);
+        }
+        List<String> one = new ArrayList<String>();
+        one.add(code);
+        fire(one);
+    }
+
+    private void fire(List<String> changed) {
+        if (changed.isEmpty()) {
+            return;
+        }
+        for (ChangeListener l : listeners) {
+            l.onChanged(changed);
+        }
+    }
+
+    public Map<String, String> stock(String code) {
+        synchronized (current) {
+            Map<String, String> row = current.get(code);
+            return row == null ? null : new LinkedHashMap<String, String>(row);
+        }
+    }
+
+    public List<Map<String, String>> allStocks() {
+        synchronized (current) {
+            List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+            for (Map<String, String> row : current.values()) {
+                list.add(new LinkedHashMap<String, String>(row));
+            }
+            return list;
+        }
+    }
+
+    /**
+     * The quote line of a code: the row's fields as "KEY=value" joined by ';', plus UPDN, RANGE
+     * and FLAG worked out from DEAL and YCLOSE, and TW limits (UP / DOWN, +-10%) when the row has
+     * none. A code without a row gives "CODE=<code>;ERROR=NO_DATA".
+     */
+    public String itemLine(String code) {
+        Map<String, String> row = stock(code);
+        if (row == null) {
+            return "CODE=" + code + ";ERROR=NO_DATA";
+        }
+        derive(row);
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : row.entrySet()) {
+            if (e.getValue() == null || e.getValue().isEmpty()) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append(';');
+            }
+            sb.append(e.getKey()).append('=').append(e.getValue().replace(';', ','));
+        }
+        return sb.toString();
+    }
+
+    static void derive(Map<String, String> row) {
+        BigDecimal yClose = number(row.get("YCLOSE"));
+        BigDecimal deal = number(row.get("DEAL"));
+        if (yClose == null) {
+            return;
+        }
+        boolean index = "ZZ".equals(row.get("SUB"));
+        if ("TW".equals(row.get("MARKET")) && !index) {
+            if (isEmpty(row.get("UP"))) {
+                row.put("UP", yClose.multiply(new BigDecimal("1.1")).setScale(yClose.scale(), RoundingMode.DOWN).toPlainString());
+            }
+            if (isEmpty(row.get("DOWN"))) {
+                row.put("DOWN", yClose.multiply(new BigDecimal("0.9")).setScale(yClose.scale(), RoundingMode.UP).toPlainString());
+            }
+        }
+        if (deal == null) {
+            return;
+        }
+        BigDecimal change = deal.subtract(yClose);
+        String sign = change.signum() > 0 ? "+" : "";
+        row.put("UPDN", sign + change.setScale(Math.max(deal.scale(), yClose.scale()), RoundingMode.HALF_UP).toPlainString());
+        row.put("RANGE", yClose.signum() == 0 ? "0.00"
+                : sign + change.multiply(BigDecimal.valueOf(100)).divide(yClose, 2, RoundingMode.HALF_UP).toPlainString());
+        String flag = change.signum() > 0 ? "+" : change.signum() < 0 ? "-" : " ";
+        BigDecimal up = number(row.get("UP"));
+        BigDecimal down = number(row.get("DOWN"));
+        if (up != null && deal.compareTo(up) == 0) {
+            flag = "U";
+        } else if (down != null && deal.compareTo(down) == 0) {
+            flag = "D";
+        }
+        row.put("FLAG", flag);
+    }
+
+    /** Codes whose MARKET or MT is market (case-insensitive); every code for an empty market. */
+    public List<String> codesOfMarket(String market) {
+        List<String> codes = new ArrayList<String>();
+        for (Map<String, String> row : allStocks()) {
+            if (matchesMarket(row, market)) {
+                codes.add(row.get("CODE"));
+            }
+        }
+        return codes;
+    }
+
+    static boolean matchesMarket(Map<String, String> row, String markets) {
+        if (markets == null || markets.trim().isEmpty()) {
+            return true;
+        }
+        for (String m : markets.split(",")) {
+            String t = m.trim();
+            if (t.isEmpty()) {
+                continue;
+            }
+            if (t.equalsIgnoreCase(row.get("MARKET")) || t.equalsIgnoreCase(row.get("MT"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Codes whose code or name contains keyword (case-insensitive), in the markets. */
+    public List<String> search(String keyword, String markets) {
+        String k = keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT);
+        List<String> codes = new ArrayList<String>();
+        for (Map<String, String> row : allStocks()) {
+            String code = row.get("CODE").toLowerCase(Locale.ROOT);
+            String name = row.get("NAME") == null ? "" : row.get("NAME").toLowerCase(Locale.ROOT);
+            if ((code.contains(k) || name.contains(k)) && matchesMarket(row, markets)) {
+                codes.add(row.get("CODE"));
+            }
+        }
+        return codes;
+    }
+
+    /** Rows of ticks.csv for the code (odd-lot ".OD" codes use their own rows), in file order. */
+    public List<Map<String, String>> ticks(String code) {
+        return rowsOf(ticks, code);
+    }
+
+    /** Rows of daily.csv for the code, oldest first. */
+    public List<Map<String, String>> daily(String code) {
+        List<Map<String, String>> rows = rowsOf(daily, code);
+        rows.sort(new Comparator<Map<String, String>>() {
+            @Override
+            public int compare(Map<String, String> a, Map<String, String> b) {
+                return String.valueOf(a.get("DATE")).compareTo(String.valueOf(b.get("DATE")));
+            }
+        });
+        return rows;
+    }
+
+    /**
+     * News rows, newest first, of a category (CAT) and / or code; empty filters match all.
+     */
+    public List<Map<String, String>> news(String category, String code) {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (Map<String, String> row : news.rows()) {
+            boolean cat = isEmpty(category) || category.equalsIgnoreCase(row.get("CAT"));
+            boolean stock = isEmpty(code) || code.equalsIgnoreCase(row.get("CODE"));
+            if (cat && stock) {
+                rows.add(row);
+            }
+        }
+        rows.sort(new Comparator<Map<String, String>>() {
+            @Override
+            public int compare(Map<String, String> a, Map<String, String> b) {
+                return String.valueOf(b.get("DATETIME")).compareTo(String.valueOf(a.get("DATETIME")));
+            }
+        });
+        return rows;
+    }
+
+    public Map<String, String> newsItem(String id) {
+        for (Map<String, String> row : news.rows()) {
+            if (row.get("ID") != null && row.get("ID").equals(id)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static List<Map<String, String>> rowsOf(DataTable table, String code) {
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (Map<String, String> row : table.rows()) {
+            if (code != null && code.equals(row.get("CODE"))) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    static BigDecimal number(String s) {
+        if (isEmpty(s)) {
+            return null;
+        }
+        try {
+            return new BigDecimal(s.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    static boolean isEmpty(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    /** Pairs of a row as "K=v;K=v" (';' inside values becomes ','), skipping empty values. */
+    static String pairs(Map<String, String> row, String... keys) {
+        StringBuilder sb = new StringBuilder();
+        for (String k : keys) {
+            String v = row.get(k);
+            if (v == null || v.isEmpty()) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append(';');
+            }
+            sb.append(k).append('=').append(v.replace(';', ','));
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,262 @@
+// Stand-in for the app's quote and push service (test scope, JDK only).
+package stubs.server;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Answers the quote telegrams from MarketData and FileStore, and pushes the quote of every
+ * subscribed code when it changes.
+ *
+ * Functions (FUN) and fields: QUERY (CODE: codes, comma separated; OFFSET, COUNT), PAGE (MARKET,
+ * PAGE, SIZE), SEARCH (KEY, MARKET, OFFSET, COUNT), TICK (CODE, FROM: first index or -1 for the
+ * last COUNT, COUNT), DAILY (CODE, COUNT), NEWS (CATEGORY, CODE, COUNT), NEWSCONTENT (ID), FILE
+ * (NAME, VER, PATH, EXT), SUBSCRIBE (CODE, REPLACE Y/N), UNSUBSCRIBE (CODE, empty for all).
+ * Anything else gets EC=99. Item answers start with a "#COUNT=..;TOTAL=..;SIZE=..;DATE=..;TIME=.."
+ * line, then one quote line per item (MarketData.itemLine).
+ */
+public class QuoteServer extends FrameServer {
+    private static final String SUBSCRIPTIONS = "subscriptions";
+
+    private final MarketData market;
+    private final FileStore files;
+
+    public QuoteServer(MarketData market, FileStore files) {
+        super("quote-standin");
+        this.market = market;
+        this.files = files;
+        market.addListener(new MarketData.ChangeListener() {
+            @Override
+            public void onChanged(List<String> codes) {
+                push(codes);
+            }
+        });
+    }
+
+    @Override
+    protected Reply handle(Client client, String channel, Map<String, String> f) {
+        String fun = f.get("FUN") == null ? "" : f.get("FUN");
+        try {
+            market.reload();
+        } catch (IOException e) {
+            return new Reply(fun, 0, 97, "data unreadable: " + e.getMessage());
+        }
+        switch (fun) {
+            case "QUERY":
+                return items(fun, split(f.get("CODE")), toInt(f.get("OFFSET"), 0), toInt(f.get("COUNT"), 0));
+            case "PAGE": {
+                int size = toInt(f.get("SIZE"), 50);
+                return items(fun, market.codesOfMarket(f.get("MARKET")), toInt(f.get("PAGE"), 0) * size, size);
+            }
+            case "SEARCH":
+                return items(fun, market.search(f.get("KEY"), f.get("MARKET")), toInt(f.get("OFFSET"), 0),
+                        toInt(f.get("COUNT"), 20));
+            case "TICK":
+                return ticks(f);
+            case "DAILY":
+                return daily(f);
+            case "NEWS":
+                return news(f);
+            case "NEWSCONTENT":
+                return newsContent(f);
+            case "FILE":
+                try {
+                    return new Reply(fun, 0, 0, "").put("NAME", f.get("NAME"))
+                            .body(files.answer(f.get("PATH"), f.get("NAME"), f.get("VER"), f.get("EXT")));
+                } catch (IOException e) {
+                    return new Reply(fun, 0, 97, "file unreadable: " + e.getMessage());
+                }
+            case "SUBSCRIBE":
+                return subscribe(client, channel, f);
+            case "UNSUBSCRIBE":
+                return unsubscribe(client, channel, f);
+            default:
+                return new Reply(fun, 0, 99, "function not supported: " + fun);
+        }
+    }
+
+    private Reply items(String fun, List<String> codes, int offset, int count) {
+        int total = codes.size();
+        int from = Math.min(Math.max(offset, 0), total);
+        int to = count > 0 ? Math.min(total, from + count) : total;
+        StringBuilder sb = new StringBuilder();
+        sb.append("#COUNT=").append(to - from).append(";TOTAL=").append(total)
+                .append(";SIZE=").append(count > 0 ? count : total).append(";DATE=").append(now("yyyyMMdd"))
+                .append(";TIME=").append(now("HHmmss"));
+        for (String code : codes.subList(from, to)) {
+            sb.append('\n').append(market.itemLine(code));
+        }
+        return new Reply(fun, 0, 0, "").put("COUNT", String.valueOf(to - from)).body(sb.toString());
+    }
+
+    private Reply ticks(Map<String, String> f) {
+        String code = f.get("CODE");
+        if (market.stock(code) == null && market.stock(stripOddLot(code)) == null) {
+            return new Reply("TICK", 0, 0, "").body("#COUNT=0;TOTAL=0\nCODE=" + code + ";ERROR=NO_DATA");
+        }
+        List<Map<String, String>> rows = market.ticks(code);
+        int count = toInt(f.get("COUNT"), rows.size());
+        int from = toInt(f.get("FROM"), 0);
+        if (from < 0) {
+            from = Math.max(0, rows.size() - count);
+        }
+        from = Math.min(from, rows.size());
+        int to = Math.min(rows.size(), from + count);
+        StringBuilder sb = new StringBuilder("#COUNT=" + (to - from) + ";TOTAL=" + rows.size() + ";FROM=" + from);
+        for (Map<String, String> r : rows.subList(from, to)) {
+            sb.append('\n').append(MarketData.pairs(r, "TIME", "PRICE", "VOL", "BUY", "SELL"));
+        }
+        return new Reply("TICK", 0, 0, "").put("CODE", code).body(sb.toString());
+    }
+
+    private Reply daily(Map<String, String> f) {
+        String code = f.get("CODE");
+        List<Map<String, String>> rows = market.daily(code);
+        int count = toInt(f.get("COUNT"), rows.size());
+        List<Map<String, String>> last = rows.subList(Math.max(0, rows.size() - count), rows.size());
+        StringBuilder sb = new StringBuilder("#COUNT=" + last.size() + ";TOTAL=" + rows.size());
+        for (Map<String, String> r : last) {
+            sb.append('\n').append(MarketData.pairs(r, "DATE", "OPEN", "HIGH", "LOW", "CLOSE", "VOL"));
+        }
+        return new Reply("DAILY", 0, 0, "").put("CODE", code).body(sb.toString());
+    }
+
+    private Reply news(Map<String, String> f) {
+        List<Map<String, String>> rows = market.news(f.get("CATEGORY"), f.get("CODE"));
+        int count = toInt(f.get("COUNT"), rows.size());
+        List<Map<String, String>> page = rows.subList(0, Math.min(count, rows.size()));
+        StringBuilder sb = new StringBuilder("#COUNT=" + page.size() + ";TOTAL=" + rows.size());
+        for (Map<String, String> r : page) {
+            sb.append('\n').append(MarketData.pairs(r, "DATETIME", "ID", "CAT", "CODE", "TITLE", "SOURCE"));
+        }
+        return new Reply(f.get("FUN"), 0, 0, "").body(sb.toString());
+    }
+
+    private Reply newsContent(Map<String, String> f) {
+        Map<String, String> row = market.newsItem(f.get("ID"));
+        if (row == null) {
+            return new Reply("NEWSCONTENT", 0, 1, "no news " + f.get("ID"));
+        }
+        return new Reply("NEWSCONTENT", 0, 0, "").put("ID", row.get("ID")).put("TITLE", row.get("TITLE"))
+                .put("DATETIME", row.get("DATETIME")).body(row.get("CONTENT") == null ? "" : row.get("CONTENT"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Set<String>> subscriptions(Client client) {
+        Object o = client.attributes.get(SUBSCRIPTIONS);
+        if (o == null) {
+            o = new LinkedHashMap<String, Set<String>>();
+            client.attributes.put(SUBSCRIPTIONS, o);
+        }
+        return (Map<String, Set<String>>) o;
+    }
+
+    private Reply subscribe(Client client, String channel, Map<String, String> f) {
+        List<String> codes = split(f.get("CODE"));
+        List<String> unknown = new ArrayList<String>();
+        Map<String, Set<String>> subs = subscriptions(client);
+        synchronized (subs) {
+            Set<String> set = subs.get(channel);
+            if (set == null || "Y".equals(f.get("REPLACE"))) {
+                set = new LinkedHashSet<String>();
+                subs.put(channel, set);
+            }
+            for (String c : codes) {
+                set.add(c);
+                if (market.stock(c) == null) {
+                    unknown.add(c);
+                }
+            }
+        }
+        return new Reply("SUBSCRIBE", 0, unknown.isEmpty() ? 0 : 1,
+                unknown.isEmpty() ? "" : "no data for " + String.join(",", unknown))
+                .put("CODE", String.join(",", codes));
+    }
+
+    private Reply unsubscribe(Client client, String channel, Map<String, String> f) {
+        Map<String, Set<String>> subs = subscriptions(client);
+        synchronized (subs) {
+            Set<String> set = subs.get(channel);
+            if (set != null) {
+                List<String> codes = split(f.get("CODE"));
+                if (codes.isEmpty()) {
+                    subs.remove(channel);
+                } else {
+                    set.removeAll(codes);
+                }
+            }
+        }
+        return new Reply("UNSUBSCRIBE", 0, 0, "");
+    }
+
+    /** Sends the current quote of each code to every app subscribed to it. */
+    public void push(List<String> codes) {
+        for (Client client : clients) {
+            Map<String, Set<String>> subs = subscriptions(client);
+            List<String[]> toSend = new ArrayList<String[]>();
+            synchronized (subs) {
+                for (Map.Entry<String, Set<String>> e : subs.entrySet()) {
+                    for (String code : codes) {
+                        if (e.getValue().contains(code)) {
+                            toSend.add(new String[]{e.getKey(), code});
+                        }
+                    }
+                }
+            }
+            for (String[] s : toSend) {
+                Map<String, String> header = new LinkedHashMap<String, String>();
+                header.put("FUN", "PUSH");
+                header.put("KEY", s[1]);
+                try {
+                    client.send(KIND_PUSH, 0, s[0], header, market.itemLine(s[1]).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    client.close();
+                }
+            }
+        }
+    }
+
+    /** Number of codes the connected apps are subscribed to on any channel (for tests). */
+    public int subscriptionCount(String code) {
+        int n = 0;
+        for (Client client : clients) {
+            Map<String, Set<String>> subs = subscriptions(client);
+            synchronized (subs) {
+                for (Set<String> set : subs.values()) {
+                    if (set.contains(code)) {
+                        n++;
+                    }
+                }
+            }
+        }
+        return n;
+    }
+
+    private static String stripOddLot(String code) {
+        return code != null && code.endsWith(".OD") ? code.substring(0, code.length() - 3) : code;
+    }
+
+    private static List<String> split(String codes) {
+        List<String> list = new ArrayList<String>();
+        if (codes != null) {
+            for (String c : codes.split(",")) {
+                if (!c.trim().isEmpty()) {
+                    list.add(c.trim());
+                }
+            }
+        }
+        return list;
+    }
+
+    private static String now(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date());
+    }
+}

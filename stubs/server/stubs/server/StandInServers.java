@@ -1,0 +1,136 @@
+// Stand-ins for the app's outside servers (test scope, JDK only): quote/push, trade and HTTP, on
+// 127.0.0.1, answering from the data files under stubs/data.
+package stubs.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Starts the three stand-in servers and points the app at them.
+ *
+ * <pre>
+ *   StandInServers servers = StandInServers.start();          // data from stubs/data, free ports
+ *   servers.quotePort / servers.tradePort / servers.httpPort
+ *   servers.updateQuote("2330", "DEAL", "600.00");            // pushes to subscribed apps
+ *   servers.stop();
+ * </pre>
+ *
+ * start() sets the system properties that the app's transport (com.drateto.network.ServerSettings)
+ * reads: drateto.server.host=127.0.0.1, drateto.quote.port, drateto.trade.port,
+ * drateto.http.port. The data directory is the system property standin.data, else stubs/data
+ * below the working directory. stocks.csv is polled every 300 ms: a change to the file is pushed
+ * to the apps subscribed to the changed codes.
+ */
+public final class StandInServers {
+    public static final String DATA_PROPERTY = "standin.data";
+
+    public final File dataDir;
+    public final MarketData market;
+    public final FileStore files;
+    public final QuoteServer quote;
+    public final TradeServer trade;
+    public final HttpStandIn http;
+    public final int quotePort;
+    public final int tradePort;
+    public final int httpPort;
+    private final Thread watcher;
+    private volatile boolean running = true;
+
+    private StandInServers(File dataDir, int quotePort, int tradePort, int httpPort) throws IOException {
+        this.dataDir = dataDir;
+        this.market = new MarketData(dataDir);
+        this.files = new FileStore(new File(dataDir, "files"));
+        this.quote = new QuoteServer(market, files);
+        this.trade = new TradeServer(dataDir, files);
+        this.http = new HttpStandIn(dataDir, market, files);
+        this.quotePort = quote.start(quotePort);
+        this.tradePort = trade.start(tradePort);
+        this.httpPort = http.start(httpPort);
+        System.setProperty("drateto.server.host", "127.0.0.1");
+        System.setProperty("drateto.quote.port", String.valueOf(this.quotePort));
+        System.setProperty("drateto.trade.port", String.valueOf(this.tradePort));
+        System.setProperty("drateto.http.port", String.valueOf(this.httpPort));
+        watcher = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (running) {
+                    try {
+                        Thread.sleep(300);
+                        market.reload();
+                    } catch (InterruptedException e) {
+                        return;
+                    } catch (IOException e) {
+                        System.err.println("stand-in data unreadable: " + e);
+                    }
+                }
+            }
+        }, "standin-data-watch");
+        watcher.setDaemon(true);
+        watcher.start();
+    }
+
+    /** Starts on free ports with the default data directory. */
+    public static StandInServers start() throws IOException {
+        return start(defaultDataDir(), 0, 0, 0);
+    }
+
+    public static StandInServers start(File dataDir) throws IOException {
+        return start(dataDir, 0, 0, 0);
+    }
+
+    /** Starts on the given ports (0: a free one). */
+    public static StandInServers start(File dataDir, int quotePort, int tradePort, int httpPort) throws IOException {
+        if (!new File(dataDir, "stocks.csv").isFile()) {
+            throw new IOException("no stand-in data in " + dataDir.getAbsolutePath());
+        }
+        return new StandInServers(dataDir, quotePort, tradePort, httpPort);
+    }
+
+    public static File defaultDataDir() {
+        String configured = System.getProperty(DATA_PROPERTY);
+        if (configured != null) {
+            return new File(configured);
+        }
+        File dir = new File("stubs/data").getAbsoluteFile();
+        File here = new File("").getAbsoluteFile();
+        while (!new File(dir, "stocks.csv").isFile() && here.getParentFile() != null) {
+            here = here.getParentFile();
+            dir = new File(here, "stubs/data");
+        }
+        return dir;
+    }
+
+    /** Changes one quote field of a code (e.g. "DEAL", "VOL"); subscribed apps get a push. */
+    public void updateQuote(String code, String field, String value) {
+        market.update(code, field, value);
+    }
+
+    public Map<String, String> quoteOf(String code) {
+        return market.stock(code);
+    }
+
+    public List<Map<String, String>> orders() {
+        return trade.getOrders();
+    }
+
+    public void stop() {
+        running = false;
+        watcher.interrupt();
+        quote.stop();
+        trade.stop();
+        http.stop();
+    }
+
+    /** Runs the servers until the process ends, on the ports given as arguments (default free). */
+    public static void main(String[] args) throws Exception {
+        int q = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        int t = args.length > 1 ? Integer.parseInt(args[1]) : 0;
+        int h = args.length > 2 ? Integer.parseInt(args[2]) : 0;
+        StandInServers s = start(defaultDataDir(), q, t, h);
+        System.out.println("stand-in servers: quote " + s.quotePort + ", trade " + s.tradePort + ", http "
+                + s.httpPort + ", data " + s.dataDir);
+        Thread.currentThread().join();
+    }
+}

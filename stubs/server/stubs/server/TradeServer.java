@@ -1,0 +1,186 @@
+// Stand-in for the app's trade (TP) service (test scope, JDK only).
+package stubs.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Answers the trade telegrams ("|>FUN=..|>KEY=value|>"). Sign-in accepts the accounts of
+ * accounts.csv (ID, PASSWORD, NAME, BROKER, BRANCH, ACCOUNT, TYPE); orders are kept for as long
+ * as the server runs and listed back.
+ *
+ * Functions: LOGIN (ID, PASSWORD; answers NAME, ACCOUNTS "broker-branch-account" joined by ',',
+ * TOKEN), LOGOUT, ORDER (ACCOUNT, CODE, SIDE B/S, PRICE, QTY; answers ORDERNO), the signed order
+ * telegrams S2001 / F2001 / E2001 (ORDERNO, RAWDATA fields of TelegramBuilder), ORDERS (ACCOUNT:
+ * one "|>ORDERNO=..|>CODE=..|>...|>" line per order), CANCEL (ORDERNO), FILE (as the quote
+ * service). Order functions need a signed-in connection (EC=2 otherwise); unknown functions get
+ * EC=99. Every answer repeats its fields in the body as "|>KEY=value|>".
+ */
+public class TradeServer extends FrameServer {
+    private static final String USER = "user";
+
+    private final DataTable accounts;
+    private final FileStore files;
+    private final List<Map<String, String>> orders = new ArrayList<Map<String, String>>();
+    private int nextOrder = 1;
+
+    public TradeServer(File dataDir, FileStore files) {
+        super("trade-standin");
+        this.accounts = new DataTable(new File(dataDir, "accounts.csv"));
+        this.files = files;
+    }
+
+    @Override
+    protected Reply handle(Client client, String channel, Map<String, String> f) {
+        String fun = f.get("FUN") == null ? "" : f.get("FUN");
+        switch (fun) {
+            case "FILE":
+                try {
+                    return new Reply(fun, 0, 0, "").put("NAME", f.get("NAME"))
+                            .body(files.answer(f.get("PATH"), f.get("NAME"), f.get("VER"), f.get("EXT")));
+                } catch (IOException e) {
+                    return new Reply(fun, 0, 97, "file unreadable: " + e.getMessage());
+                }
+            case "LOGIN":
+                return login(client, f);
+            case "LOGOUT":
+                client.attributes.remove(USER);
+                return withBody(new Reply(fun, 0, 0, ""));
+            case "ORDER":
+            case "S2001":
+            case "F2001":
+            case "E2001":
+                return order(client, fun, f);
+            case "ORDERS":
+                return listOrders(client, f);
+            case "CANCEL":
+                return cancel(client, f);
+            default:
+                return withBody(new Reply(fun, 0, 99, "function not supported: " + fun));
+        }
+    }
+
+    private Map<String, String> account(String id) {
+        try {
+            accounts.reloadIfChanged();
+        } catch (IOException e) {
+            throw new IllegalStateException("accounts unreadable", e);
+        }
+        for (Map<String, String> row : accounts.rows()) {
+            if (id != null && id.equalsIgnoreCase(row.get("ID"))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private Reply login(Client client, Map<String, String> f) {
+        String id = f.get("ID") != null ? f.get("ID") : f.get("PERSONALID");
+        String password = f.get("PASSWORD") != null ? f.get("PASSWORD") : f.get("PWD");
+        Map<String, String> acc = account(id);
+        if (acc == null || password == null || !password.equals(acc.get("PASSWORD"))) {
+            return withBody(new Reply("LOGIN", 0, 1, "帳號或密碼錯誤"));
+        }
+        StringBuilder list = new StringBuilder();
+        for (Map<String, String> row : accounts.rows()) {
+            if (row.get("ID").equalsIgnoreCase(acc.get("ID"))) {
+                if (list.length() > 0) {
+                    list.append(',');
+                }
+                list.append(row.get("BROKER")).append('-').append(row.get("BRANCH")).append('-').append(row.get("ACCOUNT"));
+            }
+        }
+        client.attributes.put(USER, acc.get("ID"));
+        String token = Integer.toHexString((acc.get("ID") + System.nanoTime()).hashCode());
+        return withBody(new Reply("LOGIN", 0, 0, "").put("ID", acc.get("ID")).put("NAME", acc.get("NAME"))
+                .put("TYPE", acc.get("TYPE")).put("ACCOUNTS", list.toString()).put("TOKEN", token));
+    }
+
+    private Reply order(Client client, String fun, Map<String, String> f) {
+        String user = (String) client.attributes.get(USER);
+        if (user == null) {
+            return withBody(new Reply(fun, 0, 2, "請先登入"));
+        }
+        Map<String, String> order = new LinkedHashMap<String, String>();
+        synchronized (orders) {
+            String no = f.get("ORDERNO");
+            if (no == null || no.isEmpty()) {
+                no = String.format(Locale.US, "A%05d", nextOrder++);
+            }
+            order.put("ORDERNO", no);
+            order.put("USER", user);
+            order.put("FUN", fun);
+            order.put("ACCOUNT", f.get("ACCOUNT") != null ? f.get("ACCOUNT") : f.get("AC"));
+            order.put("CODE", f.get("CODE") != null ? f.get("CODE") : f.get("STOCKID"));
+            order.put("SIDE", f.get("SIDE"));
+            order.put("PRICE", f.get("PRICE"));
+            order.put("QTY", f.get("QTY"));
+            order.put("RAWDATA", f.get("RAWDATA"));
+            order.put("STATUS", "OK");
+            order.put("TIME", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
+            orders.add(order);
+        }
+        return withBody(new Reply(fun, 0, 0, "委託成功").put("ORDERNO", order.get("ORDERNO")));
+    }
+
+    private Reply listOrders(Client client, Map<String, String> f) {
+        String user = (String) client.attributes.get(USER);
+        if (user == null) {
+            return withBody(new Reply("ORDERS", 0, 2, "請先登入"));
+        }
+        String account = f.get("ACCOUNT");
+        StringBuilder sb = new StringBuilder();
+        int n = 0;
+        synchronized (orders) {
+            for (Map<String, String> o : orders) {
+                if (!user.equals(o.get("USER")) || (account != null && !account.isEmpty() && !account.equals(o.get("ACCOUNT")))) {
+                    continue;
+                }
+                n++;
+                for (Map.Entry<String, String> e : o.entrySet()) {
+                    sb.append("|>").append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue());
+                }
+                sb.append("|>\r\n");
+            }
+        }
+        return new Reply("ORDERS", 0, 0, "").put("COUNT", String.valueOf(n)).body(sb.toString());
+    }
+
+    private Reply cancel(Client client, Map<String, String> f) {
+        String user = (String) client.attributes.get(USER);
+        if (user == null) {
+            return withBody(new Reply("CANCEL", 0, 2, "請先登入"));
+        }
+        synchronized (orders) {
+            for (Map<String, String> o : orders) {
+                if (user.equals(o.get("USER")) && o.get("ORDERNO").equals(f.get("ORDERNO"))) {
+                    o.put("STATUS", "CANCELLED");
+                    return withBody(new Reply("CANCEL", 0, 0, "刪單成功").put("ORDERNO", o.get("ORDERNO")));
+                }
+            }
+        }
+        return withBody(new Reply("CANCEL", 0, 3, "查無委託 " + f.get("ORDERNO")));
+    }
+
+    /** The orders taken so far (for tests). */
+    public List<Map<String, String>> getOrders() {
+        synchronized (orders) {
+            return new ArrayList<Map<String, String>>(orders);
+        }
+    }
+
+    private static Reply withBody(Reply r) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : r.header.entrySet()) {
+            sb.append("|>").append(e.getKey()).append('=').append(e.getValue());
+        }
+        return r.body(sb.append("|>").toString());
+    }
+}
