@@ -28,7 +28,13 @@ public abstract class FrameServer {
     public static final int KIND_PUSH = 2;
     public static final int KIND_STATUS = 3;
 
+    /** Answers one function; register() adds functions to a server or replaces built-in ones. */
+    public interface Handler {
+        Reply handle(Client client, String channel, Map<String, String> fields);
+    }
+
     private final String name;
+    private final Map<String, Handler> handlers = new java.util.concurrent.ConcurrentHashMap<String, Handler>();
     private ServerSocket serverSocket;
     protected final Set<Client> clients = new CopyOnWriteArraySet<Client>();
 
@@ -99,6 +105,11 @@ public abstract class FrameServer {
         this.name = name;
     }
 
+    /** Answers the function fun with handler, ahead of the server's own functions. */
+    public void register(String fun, Handler handler) {
+        handlers.put(fun, handler);
+    }
+
     /** Listens on 127.0.0.1:port (0 picks a free port); returns the port. */
     public synchronized int start(int port) throws IOException {
         serverSocket = new ServerSocket();
@@ -167,7 +178,8 @@ public abstract class FrameServer {
                 Map<String, String> fields = parseFields(new String(request, StandardCharsets.UTF_8));
                 Reply reply;
                 try {
-                    reply = handle(client, channel, fields);
+                    Handler h = fields.get("FUN") == null ? null : handlers.get(fields.get("FUN"));
+                    reply = h != null ? h.handle(client, channel, fields) : handle(client, channel, fields);
                 } catch (RuntimeException e) {
                     reply = new Reply(fields.get("FUN"), 0, 98, "server error: " + e);
                 }

@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stocks (stocks.csv: one row per code, the columns are the quote fields the app reads: CODE,
  * NAME, MARKET, MT, SUB, TYPE, CUR, UNIT, YCLOSE, OPEN, HIGH, LOW, DEAL, BUY, SELL, VOL, TVOL,
- * DATE, TIME, optional UP / DOWN), ticks (ticks.csv), daily bars (daily.csv) and news (news.csv)
+ * DATE, TIME, optional UP / DOWN, ODD and any further field ParserTelegram knows), ticks (ticks.csv), daily bars (daily.csv) and news (news.csv)
  * of the data directory. stocks.csv is re-read when it changes (poll), and update() changes a
  * value in memory; either way the listeners learn which codes changed.
  */
@@ -140,6 +140,16 @@ public final class MarketData {
      */
     public String itemLine(String code) {
         Map<String, String> row = stock(code);
+        if (row == null && code != null && code.endsWith(".OD")) {
+            // Odd-lot quote of a listed code: the code's own row, priced at its odd-lot price (ODD).
+            row = stock(code.substring(0, code.length() - 3));
+            if (row != null) {
+                row.put("CODE", code);
+                if (!isEmpty(row.get("ODD"))) {
+                    row.put("DEAL", row.get("ODD"));
+                }
+            }
+        }
         if (row == null) {
             return "CODE=" + code + ";ERROR=NO_DATA";
         }
@@ -212,6 +222,11 @@ public final class MarketData {
                 continue;
             }
             if (t.equalsIgnoreCase(row.get("MARKET")) || t.equalsIgnoreCase(row.get("MT"))) {
+                return true;
+            }
+            // "STK" + market type: the stocks (not the indexes) of that market, e.g. STK01.
+            if (t.length() > 3 && t.regionMatches(true, 0, "STK", 0, 3)
+                    && t.substring(3).equalsIgnoreCase(row.get("MT")) && !"IX".equalsIgnoreCase(row.get("TYPE"))) {
                 return true;
             }
         }

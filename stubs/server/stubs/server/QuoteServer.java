@@ -19,15 +19,19 @@ import java.util.Set;
  * Functions (FUN) and fields: QUERY (CODE: codes, comma separated; OFFSET, COUNT), PAGE (MARKET,
  * PAGE, SIZE), SEARCH (KEY, MARKET, OFFSET, COUNT), TICK (CODE, FROM: first index or -1 for the
  * last COUNT, COUNT), DAILY (CODE, COUNT), NEWS (CATEGORY, CODE, COUNT), NEWSCONTENT (ID), FILE
- * (NAME, VER, PATH, EXT), SUBSCRIBE (CODE, REPLACE Y/N), UNSUBSCRIBE (CODE, empty for all).
- * Anything else gets EC=99. Item answers start with a "#COUNT=..;TOTAL=..;SIZE=..;DATE=..;TIME=.."
- * line, then one quote line per item (MarketData.itemLine).
+ * (NAME, VER, PATH, EXT), SUBSCRIBE (CODE, REPLACE Y/N), UNSUBSCRIBE (CODE, empty for all),
+ * UPDATEGROUP (ACCOUNT, GROUP, SYMBOL: keeps the account's custom groups), GETGROUP (ACCOUNT).
+ * Anything else gets EC=99 (register() adds functions). Item answers start with a
+ * "#RESULT=000;COUNT=..;TOTAL=..;SIZE=..;DATE=..;TIME=.." line, then one quote line per item
+ * (MarketData.itemLine).
  */
 public class QuoteServer extends FrameServer {
     private static final String SUBSCRIPTIONS = "subscriptions";
 
     private final MarketData market;
     private final FileStore files;
+    /** account -> its custom groups as UPDATEGROUP took them. */
+    private final Map<String, String> groups = new LinkedHashMap<String, String>();
 
     public QuoteServer(MarketData market, FileStore files) {
         super("quote-standin");
@@ -74,6 +78,10 @@ public class QuoteServer extends FrameServer {
                 } catch (IOException e) {
                     return new Reply(fun, 0, 97, "file unreadable: " + e.getMessage());
                 }
+            case "UPDATEGROUP":
+                return updateGroup(f);
+            case "GETGROUP":
+                return groups(f.get("FUN"), f.get("ACCOUNT"));
             case "SUBSCRIBE":
                 return subscribe(client, channel, f);
             case "UNSUBSCRIBE":
@@ -88,7 +96,7 @@ public class QuoteServer extends FrameServer {
         int from = Math.min(Math.max(offset, 0), total);
         int to = count > 0 ? Math.min(total, from + count) : total;
         StringBuilder sb = new StringBuilder();
-        sb.append("#COUNT=").append(to - from).append(";TOTAL=").append(total)
+        sb.append("#RESULT=000;COUNT=").append(to - from).append(";TOTAL=").append(total)
                 .append(";SIZE=").append(count > 0 ? count : total).append(";DATE=").append(now("yyyyMMdd"))
                 .append(";TIME=").append(now("HHmmss"));
         for (String code : codes.subList(from, to)) {
@@ -100,7 +108,7 @@ public class QuoteServer extends FrameServer {
     private Reply ticks(Map<String, String> f) {
         String code = f.get("CODE");
         if (market.stock(code) == null && market.stock(stripOddLot(code)) == null) {
-            return new Reply("TICK", 0, 0, "").body("#COUNT=0;TOTAL=0\nCODE=" + code + ";ERROR=NO_DATA");
+            return new Reply("TICK", 0, 0, "").body("#RESULT=000;COUNT=0;TOTAL=0\nCODE=" + code + ";ERROR=NO_DATA");
         }
         List<Map<String, String>> rows = market.ticks(code);
         int count = toInt(f.get("COUNT"), rows.size());
@@ -110,7 +118,7 @@ public class QuoteServer extends FrameServer {
         }
         from = Math.min(from, rows.size());
         int to = Math.min(rows.size(), from + count);
-        StringBuilder sb = new StringBuilder("#COUNT=" + (to - from) + ";TOTAL=" + rows.size() + ";FROM=" + from);
+        StringBuilder sb = new StringBuilder("#RESULT=000;COUNT=" + (to - from) + ";TOTAL=" + rows.size() + ";FROM=" + from);
         for (Map<String, String> r : rows.subList(from, to)) {
             sb.append('\n').append(MarketData.pairs(r, "TIME", "PRICE", "VOL", "BUY", "SELL"));
         }
@@ -122,7 +130,7 @@ public class QuoteServer extends FrameServer {
         List<Map<String, String>> rows = market.daily(code);
         int count = toInt(f.get("COUNT"), rows.size());
         List<Map<String, String>> last = rows.subList(Math.max(0, rows.size() - count), rows.size());
-        StringBuilder sb = new StringBuilder("#COUNT=" + last.size() + ";TOTAL=" + rows.size());
+        StringBuilder sb = new StringBuilder("#RESULT=000;COUNT=" + last.size() + ";TOTAL=" + rows.size());
         for (Map<String, String> r : last) {
             sb.append('\n').append(MarketData.pairs(r, "DATE", "OPEN", "HIGH", "LOW", "CLOSE", "VOL"));
         }
@@ -133,7 +141,7 @@ public class QuoteServer extends FrameServer {
         List<Map<String, String>> rows = market.news(f.get("CATEGORY"), f.get("CODE"));
         int count = toInt(f.get("COUNT"), rows.size());
         List<Map<String, String>> page = rows.subList(0, Math.min(count, rows.size()));
-        StringBuilder sb = new StringBuilder("#COUNT=" + page.size() + ";TOTAL=" + rows.size());
+        StringBuilder sb = new StringBuilder("#RESULT=000;COUNT=" + page.size() + ";TOTAL=" + rows.size());
         for (Map<String, String> r : page) {
             sb.append('\n').append(MarketData.pairs(r, "DATETIME", "ID", "CAT", "CODE", "TITLE", "SOURCE"));
         }
@@ -147,6 +155,58 @@ public class QuoteServer extends FrameServer {
         }
         return new Reply("NEWSCONTENT", 0, 0, "").put("ID", row.get("ID")).put("TITLE", row.get("TITLE"))
                 .put("DATETIME", row.get("DATETIME")).body(row.get("CONTENT") == null ? "" : row.get("CONTENT"));
+    }
+
+    /**
+     * UPDATEGROUP (ACCOUNT, TOKEN, GROUP "gid:name:code,code;...", SYMBOL the removed codes):
+     * keeps the account's groups, or refuses them (EC=1) when a code has no data.
+     */
+    private Reply updateGroup(Map<String, String> f) {
+        String data = f.get("GROUP") == null ? "" : f.get("GROUP");
+        List<String> unknown = new ArrayList<String>();
+        for (String group : data.split(";")) {
+            String[] parts = group.split(":", 3);
+            if (parts.length == 3) {
+                for (String code : split(parts[2])) {
+                    if (market.stock(code) == null) {
+                        unknown.add(code);
+                    }
+                }
+            }
+        }
+        if (!unknown.isEmpty()) {
+            return new Reply("UPDATEGROUP", 0, 1, "no data for " + String.join(",", unknown));
+        }
+        synchronized (groups) {
+            groups.put(f.get("ACCOUNT") == null ? "" : f.get("ACCOUNT"), data);
+        }
+        return groups("UPDATEGROUP", f.get("ACCOUNT"));
+    }
+
+    /** The account's groups, one line each: GID, NAME, CODES and the stocks' NAMES. */
+    private Reply groups(String fun, String account) {
+        String data;
+        synchronized (groups) {
+            data = groups.get(account == null ? "" : account);
+        }
+        StringBuilder sb = new StringBuilder();
+        int count = 0;
+        for (String group : data == null ? new String[0] : data.split(";")) {
+            String[] parts = group.split(":", 3);
+            if (parts.length < 3) {
+                continue;
+            }
+            List<String> names = new ArrayList<String>();
+            for (String code : split(parts[2])) {
+                Map<String, String> row = market.stock(code);
+                names.add(row == null ? code : row.get("NAME"));
+            }
+            sb.append('\n').append("GID=").append(parts[0]).append(";NAME=").append(parts[1])
+                    .append(";CODES=").append(parts[2]).append(";NAMES=").append(String.join(",", names));
+            count++;
+        }
+        return new Reply(fun, 0, 0, "").put("COUNT", String.valueOf(count))
+                .body("#COUNT=" + count + ";TOTAL=" + count + sb);
     }
 
     @SuppressWarnings("unchecked")

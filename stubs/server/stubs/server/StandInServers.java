@@ -22,6 +22,10 @@ import java.util.Map;
  * drateto.http.port. The data directory is the system property standin.data, else stubs/data
  * below the working directory. stocks.csv is polled every 300 ms: a change to the file is pushed
  * to the apps subscribed to the changed codes.
+ *
+ * While the servers run, http(s) connections that code opens itself (java.net.URL) to any host
+ * other than this machine go through the HTTP stand-in as their proxy: plain http is answered by
+ * it by path, https fails there. Nothing reaches another machine.
  */
 public final class StandInServers {
     public static final String DATA_PROPERTY = "standin.data";
@@ -37,6 +41,7 @@ public final class StandInServers {
     public final int httpPort;
     private final Thread watcher;
     private volatile boolean running = true;
+    private final java.net.ProxySelector previousProxy;
 
     private StandInServers(File dataDir, int quotePort, int tradePort, int httpPort) throws IOException {
         this.dataDir = dataDir;
@@ -52,6 +57,8 @@ public final class StandInServers {
         System.setProperty("drateto.quote.port", String.valueOf(this.quotePort));
         System.setProperty("drateto.trade.port", String.valueOf(this.tradePort));
         System.setProperty("drateto.http.port", String.valueOf(this.httpPort));
+        previousProxy = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new LocalOnlyProxySelector(this.httpPort));
         watcher = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -117,6 +124,7 @@ public final class StandInServers {
 
     public void stop() {
         running = false;
+        java.net.ProxySelector.setDefault(previousProxy);
         watcher.interrupt();
         quote.stop();
         trade.stop();
@@ -132,5 +140,27 @@ public final class StandInServers {
         System.out.println("stand-in servers: quote " + s.quotePort + ", trade " + s.tradePort + ", http "
                 + s.httpPort + ", data " + s.dataDir);
         Thread.currentThread().join();
+    }
+
+    /** Sends every http(s) connection to a remote host through the HTTP stand-in. */
+    static final class LocalOnlyProxySelector extends java.net.ProxySelector {
+        private final java.net.Proxy proxy;
+
+        LocalOnlyProxySelector(int httpPort) {
+            proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", httpPort));
+        }
+
+        @Override
+        public List<java.net.Proxy> select(java.net.URI uri) {
+            String host = uri.getHost();
+            boolean local = host == null || host.equals("localhost") || host.equals("127.0.0.1") || host.equals("::1")
+                    || host.equals("[::1]");
+            return java.util.Collections.singletonList(local ? java.net.Proxy.NO_PROXY : proxy);
+        }
+
+        @Override
+        public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, IOException ioe) {
+            System.err.println("stand-in proxy: " + uri + " failed: " + ioe);
+        }
     }
 }

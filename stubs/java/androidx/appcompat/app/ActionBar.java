@@ -114,6 +114,10 @@ public abstract class ActionBar {
         setDisplayShowTitleEnabled(enabled);
     }
 
+    public void setTitleText(CharSequence title) {
+        setTitle(title);
+    }
+
     public void setTitleEnabled(boolean enabled) {
         setDisplayShowTitleEnabled(enabled);
     }

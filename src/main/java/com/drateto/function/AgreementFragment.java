@@ -23,7 +23,7 @@ import com.drateto.variable.object.DeviceInfo;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.trade.session.TradeSession;
 import com.drateto.variable.utility.ColorUtil;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoTextView;

@@ -49,6 +49,8 @@ import java.util.Properties;
  */
 public class BaseFragment extends Fragment implements PageCallback {
     protected IFunction host = null;
+    /** host under the name some pages use; set with it. */
+    protected IFunction eventCallback = null;
     private androidx.appcompat.app.a actionBar = null;
     protected Activity activity = null;
     protected Properties configProperties;
@@ -82,6 +84,16 @@ public class BaseFragment extends Fragment implements PageCallback {
     @Override
     public void onItemSelected2(STKItem stkItem) {
         // Only flags the change; the passed item is not stored in stkItem.
+        this.itemChanged = true;
+    }
+
+    /**
+     * A push changed the shown item: current is the stored item with the push merged in, pushed
+     * the pushed fields alone. Keeps current as the page's item and flags the change; pages that
+     * draw the item override this.
+     */
+    public void onItemPushed(STKItem current, STKItem pushed) {
+        this.stkItem = current;
         this.itemChanged = true;
     }
 
@@ -170,12 +182,43 @@ public class BaseFragment extends Fragment implements PageCallback {
         try {
             // host stays null when the activity does not implement IFunction.
             this.host = (IFunction) activity;
+            this.eventCallback = this.host;
         } catch (ClassCastException e2) {
             this.host = null;
         }
         if (P0() != null) {
             this.config = P0();
         }
+        onAttachActivity(activity);
+    }
+
+    /**
+     * Called at the end of attaching (I1), once activity, host and config are set; pages that
+     * read their settings on attach override it (also under the name attachActivity).
+     */
+    public void onAttachActivity(Activity activity) {
+        attachActivity(activity);
+    }
+
+    /** See onAttachActivity. */
+    public void attachActivity(Activity activity) {
+    }
+
+    /**
+     * Called at the end of creation (M1), once the properties and flags are read; pages that
+     * prepare their data on create override it.
+     */
+    public void onCreateFragment(Bundle savedInstanceState) {
+    }
+
+    /** The host that moves between pages (goBack, doFunctionEvent). */
+    protected IFunction getPageManager() {
+        return this.host;
+    }
+
+    /** Same as getPageManager. */
+    protected IFunction getPageCallback() {
+        return this.host;
     }
 
     protected void dispatchEventToTab(String functionType, String functionEvent, Bundle config, boolean clearSelfShow, int index, androidx.fragment.app.k supportFragmentTransaction) {
@@ -335,6 +378,7 @@ public class BaseFragment extends Fragment implements PageCallback {
             if (this.host == null) {
                 try {
                     this.host = (IFunction) this.activity;
+                    this.eventCallback = this.host;
                 } catch (ClassCastException e) {
                     this.host = null;
                 }
@@ -359,6 +403,7 @@ public class BaseFragment extends Fragment implements PageCallback {
                 this.activity.getWindow().setSoftInputMode(32);
             }
         }
+        onCreateFragment(savedInstanceState);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -676,6 +721,16 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     /** getActionBar() under the name some pages call it by. */
     protected androidx.appcompat.app.a getTitleBar() {
+        return getActionBar();
+    }
+
+    /** getActionBar() under the name some pages call it by. */
+    protected androidx.appcompat.app.a actionBar() {
+        return getActionBar();
+    }
+
+    /** getActionBar() under the name some pages call it by. */
+    protected androidx.appcompat.app.a getSupportActionBar() {
         return getActionBar();
     }
 

@@ -21,7 +21,7 @@ import com.drateto.variable.object.PushManager;
 import com.drateto.function.clipboard.CopyLongClickListener;
 import com.drateto.loginflow.LoginChecker;
 import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.CenteredArrayAdapter;

@@ -31,7 +31,7 @@ import com.drateto.function.util.FunctionUtil;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.SlidingView;
 import java.util.ArrayList;

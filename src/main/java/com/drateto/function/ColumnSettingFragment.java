@@ -26,7 +26,7 @@ import com.drateto.skin.theme.color.ThemeColors;
 
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.utility.ColorUtil;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ViewUtil;

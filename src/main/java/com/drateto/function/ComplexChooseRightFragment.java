@@ -28,7 +28,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.EnumSet.CustomListType;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;

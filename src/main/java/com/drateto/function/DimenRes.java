@@ -96,6 +96,8 @@ public final class DimenRes {
     public static final int system_setting_custom_main_text_size;
     public static final int system_version_frame_context_text_size;
     public static final int title_height;
+    /** Not among the pinned values: the toolbar's height as the resources define it. */
+    public static final int toolbar_height = R.dimen.toolbar_height;
 
     static {
         alert_condition_setting_btn_num = 2131361794;

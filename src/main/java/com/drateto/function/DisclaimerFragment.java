@@ -15,7 +15,7 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.DratetoWebView;
 
-import theme.skin.color.style.attr.ThemeAttr;
+import com.drateto.skin.theme.color.ThemeAttr;
 
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.utility.ColorUtil;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ViewUtil;
@@ -30,7 +30,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.TouchInterceptor;
 import com.drateto.widget.dialog.DialogHelper;
 
-import theme.skin.color.style.attr.ThemeAttr;
+import com.drateto.skin.theme.color.ThemeAttr;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -56,12 +56,52 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.ACTION_MENU, P + "ActionMenuFragment");
         page(EnumSet.EventType.ACTIVE_BACK, P + "MenuActionBarFragment");
         page(EnumSet.EventType.TV_MAIN_MENU, P + "KeyEventHub");
+        // easy mode and TV pages (part "easy")
+        page(EnumSet.EventType.EASY_MENU, P + "mtkeasy.MenuFragment");
+        page(EnumSet.EventType.EASY_HOME_PAGE, P + "mtkeasy.HomePageFragment");
+        page(EnumSet.EventType.EASY_SELF_CHOOSE, P + "mtkeasy.EasySelfChooseFragment");
+        page(EnumSet.EventType.EASY_PRICE, P + "mtkeasy.EasyPriceFragment");
+        page(EnumSet.EventType.EASY_INFORMATION, P + "mtkeasy.InformationFragment");
+        page(EnumSet.EventType.EASY_ABOUT_ME, P + "mtkeasy.EasyHomeFragment");
+        page(EnumSet.EventType.SELF_EDIT_EASY_FRAM, P + "mtkeasy.EasyHomeFragment2");
+        page(EnumSet.EventType.EDIT_EASY_MANAGER, P + "mtkeasy.EasyEditFragment");
+        page(EnumSet.EventType.TV_COMPLEX_PRICE, P + "TvComplexFragment");
+        page(EnumSet.EventType.TV_FINANCE_LIST_EDIT, P + "TvFinanceListEdit");
         // the login flow (part "login"); "GetServer" opens it too
         page(EnumSet.EventType.LOGIN_MANAGER, P + "clipboard.LoginManager");
         // concrete menu grids and function lists (part "quotelists")
         page(EnumSet.EventType.MENU_GRID, P + "IndexQuoteFragment");
         page(EnumSet.EventType.FUNCTION_LIST, P + "QuoteMenuPage");
         page(EnumSet.EventType.TYPE_QUOTE_CN, P + "QuoteMenuPage");
+        // investment tools (part "tools"); the add page has its own look in build 3
+        page(EnumSet.EventType.INVEST_CALCULATING, P + "InvestCalculatingFragment");
+        page(EnumSet.EventType.INVEST_CALCULATING_V3, P + "InvestCalculatingFragment2");
+        register(EnumSet.EventType.INVEST_ADD_PRODUCT, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                return newPage(com.drateto.variable.object.GlobalConfig.buildNumber == 3
+                        ? P + "InvestCalcFragment2" : P + "InvestCalcFragment");
+            }
+        });
+        page(EnumSet.EventType.INVEST_CLOSE_POSITION, P + "InvestCalculatingAddProductFragment");
+        page(EnumSet.EventType.INVEST_REALIZE_COLUMN, P + "RealizeColumnSettingFragment");
+        page(EnumSet.EventType.INVEST_UNREALIZE_COLUMN, P + "UnrealizeColumnSettingFragment");
+        page(EnumSet.EventType.INVEST_SEARCH, P + "InvestSearchFrame");
+        page(EnumSet.EventType.FINANCE_TOOLS, P + "FinanceToolsFragment");
+        page(EnumSet.EventType.MANAGE_FINANCE, P + "ManageFinanceFragment");
+    }
+
+    /** A new fragment of the named page class, or null when that class is not in the build. */
+    static Fragment newPage(String className) {
+        try {
+            Class<?> c = Class.forName(className);
+            if (Fragment.class.isAssignableFrom(c) && !java.lang.reflect.Modifier.isAbstract(c.getModifiers())) {
+                return (Fragment) c.getDeclaredConstructor().newInstance();
+            }
+        } catch (ReflectiveOperationException e) {
+            Log.w(TAG, "page not in build: " + className);
+        }
+        return null;
     }
 
     /** Adds or replaces a page of the table by class name. */
@@ -155,6 +195,9 @@ public class FinanceGroupAdapter {
         fragment.R2(args);
         if (target != null && activity instanceof com.drateto.function.kernal.TradeMainActivity) {
             ((com.drateto.function.kernal.TradeMainActivity) activity).setResultTarget(target, requestCode);
+        }
+        if (target == null && activity instanceof com.drateto.function.kernal.TradeMainActivity) {
+            ((com.drateto.function.kernal.TradeMainActivity) activity).attachResultTarget(fragment);
         }
         boolean back = args.getBoolean("Back", true);
         if (!back && fm.e0() > 0) {

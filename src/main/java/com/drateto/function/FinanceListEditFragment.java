@@ -41,7 +41,7 @@ import com.drateto.variable.object.trade.ICloudSyncListener;
 import com.drateto.variable.object.trade.TradeActivity;
 import com.drateto.variable.object.trade.TradeManager;
 import com.drateto.variable.utility.ColorUtil;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;

@@ -25,7 +25,7 @@ import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.trade.ICloudSyncListener;
 import com.drateto.variable.object.trade.TradeActivity;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ViewUtil;

@@ -27,7 +27,7 @@ import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.SettingKeys;
 import com.drateto.variable.object.trade.TradeManager;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.ActionDialog;

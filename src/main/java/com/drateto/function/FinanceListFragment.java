@@ -25,7 +25,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ToastHelper;
 import com.drateto.widget.ActionDialog;

@@ -34,7 +34,7 @@ import com.drateto.variable.object.SettingKeys;
 import com.drateto.variable.object.trade.ICloudSyncListener;
 import com.drateto.variable.object.trade.TradeActivity;
 import com.drateto.variable.object.trade.TradeCallback;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.ActionDialog;

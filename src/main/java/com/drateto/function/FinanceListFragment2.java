@@ -22,7 +22,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.STKItemUtility;
 import com.drateto.variable.object.trade.TradeCallback;
 import com.drateto.variable.utility.ByteUtility;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.ActionDialog;
 import com.drateto.widget.dialog.DialogHelper;

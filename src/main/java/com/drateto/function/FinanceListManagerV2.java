@@ -52,7 +52,7 @@ import com.drateto.variable.object.trade.TradeActivity;
 import com.drateto.variable.object.trade.TradeListener;
 import com.drateto.variable.object.trade.TradeManager;
 import com.drateto.variable.object.trade.TradeObserver;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ToastUtil;

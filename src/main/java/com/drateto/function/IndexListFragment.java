@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ViewUtil;
 
-import common.core.theme.color.palette.ColorKeys;
+import com.drateto.skin.theme.color.ColorKeys;
 
 /**
  * Single-column menu of index entries. Names and market types come from the "09_Name" and

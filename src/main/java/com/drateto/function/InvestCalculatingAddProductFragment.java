@@ -187,7 +187,7 @@ public class InvestCalculatingAddProductFragment extends BaseFragment implements
         this.confirmButton.setText(this.textProperties.getProperty("INVESTCALCULATING_CONFIRM"));
         this.productId.setText(this.productdata.getProductId());
         this.productName.setText(this.productdata.getProductName());
-        this.productidprice.setText(this.productdata.getPrice());
+        this.productidprice.setText(String.valueOf(this.productdata.getPrice()));
         this.stockAmount.setText(this.productdata.getStockAmount());
         this.buyButton.setHeight((int) ViewUtil.getScaledSize(this.activity, 35));
         this.sellButton.setHeight((int) ViewUtil.getScaledSize(this.activity, 35));

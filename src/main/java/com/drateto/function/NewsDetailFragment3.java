@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.drateto.loginflow.LoginChecker;
 import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoActionBarButton;

@@ -32,7 +32,7 @@ import com.drateto.function.object.ObserverRegistry;
 import com.drateto.variable.object.EnumSet.ObserverType;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.utility.ColorUtil;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoRecyclerView;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.drateto.finance.sqlite.util.DBUtility;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertiesUtility;
 import com.drateto.variable.utility.UICalculator;
 

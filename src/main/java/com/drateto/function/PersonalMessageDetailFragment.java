@@ -24,7 +24,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.drateto.function.manager.ServiceManager;
+import com.drateto.function.service.ServiceManager;
 import com.drateto.function.object.AppState;
 import com.drateto.function.util.AppEventDispatcher;
 import com.drateto.function.util.OnFinishService;

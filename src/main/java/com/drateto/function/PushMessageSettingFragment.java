@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.variable.object.PushManager;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;

@@ -20,7 +20,7 @@ import com.drateto.widget.DratetoTextView;
 
 import java.util.Properties;
 
-import custom.common.graphics.element.attribute.ColorKey;
+import com.drateto.skin.theme.color.ColorKey;
 
 /**
  * Two-level quote menu: Back on the top layer closes the page, while Back on a sub-layer returns

@@ -44,7 +44,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.request.RequestBuilder;
-import core.common.ui.theme.attr.ThemeAttr;
+import com.drateto.skin.theme.color.ThemeAttr;
 
 import java.util.ArrayList;
 

@@ -2,6 +2,9 @@ package com.drateto.function;
 
 /** R.string under another name. */
 public final class StringIds {
+    public static final int menu_header_pre = R.string.menu_header_pre;
+    public static final int menu_header_next = R.string.menu_header_next;
+    public static final int app_name = R.string.app_name;
     public static final int BtnPageDown = R.string.BtnPageDown;
     public static final int BtnPageUp = R.string.BtnPageUp;
 

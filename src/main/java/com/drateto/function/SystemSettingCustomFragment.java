@@ -119,7 +119,7 @@ public class SystemSettingCustomFragment extends BaseFragment {
             this.itemTitles.add(this.getTextProperties(this.activity).getProperty("SYSTEM_SETTING_LOGIN_HTML", ""));
             this.itemCodes.add("LoginHtml");
         }
-        if (GlobalConfig.productCode == 100003) {
+        if ("100003".equals(GlobalConfig.productCode)) {
             // A plain substring test over the whole code list, so any configured code containing
             // "PrivacyPolicy" suppresses this extra row.
             if (!this.configProperties.getProperty("APP_SET_Code", "").contains("PrivacyPolicy")) {

@@ -68,7 +68,7 @@ import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.CommonUtility;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.ScreenInfo;
 import com.drateto.variable.utility.StockUtility;
 import com.drateto.variable.utility.UICalculator;

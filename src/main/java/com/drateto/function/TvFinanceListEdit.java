@@ -33,7 +33,7 @@ import com.drateto.function.util.CustomListDb;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.function.util.GroupUtil;
 import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.variable.object.PushManager;
@@ -362,7 +362,7 @@ public class TvFinanceListEdit extends BaseFragment
 
         });
 
-        StockKeypadFragment.setGroupListener(new DataReadyListener() {
+        StockKeyboardFragment.setGroupListener(new DataReadyListener() {
 
             @Override
             public void onPositionEntered(String str)

@@ -23,7 +23,7 @@ import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.utility.ColorUtil;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.skin.theme.color.ThemeColors;

@@ -20,4 +20,67 @@ public final class LoginChecker {
     public static int getLoginType() {
         return charge;
     }
+
+    private static volatile int chargeType = 0;
+
+    /** The charge state; same as getLoginType. */
+    public static int getCharge() {
+        return charge;
+    }
+
+    /**
+     * True while the charge check applies: the state is neither free (0) nor paid (5), so paid
+     * content needs the user's consent first.
+     */
+    public static boolean needChargeNotice() {
+        return charge != 0 && charge != 5;
+    }
+
+    /** The billing channel chosen in the charge settings (0 internet, 1 CHT, 2 FET). */
+    public static void setChargeType(int type) {
+        chargeType = type;
+    }
+
+    public static int getChargeType() {
+        return chargeType;
+    }
+
+    /** A server has been chosen for this run (its address is known). */
+    public static boolean isServerSelected(android.content.Context context) {
+        return com.drateto.variable.object.GlobalConfig.serverAddress != null
+                && com.drateto.variable.object.GlobalConfig.serverAddress.length() > 0;
+    }
+
+    /**
+     * Forgets the sign-in of this run so that the next start signs in again; with clearServer the
+     * chosen server is forgotten too, and the saved server choice removed.
+     */
+    public static void resetLogin(android.content.Context context, boolean clearServer) {
+        com.drateto.variable.object.GlobalConfig.isLogined = false;
+        com.drateto.variable.object.GlobalConfig.isLogIn = false;
+        if (clearServer) {
+            com.drateto.variable.object.GlobalConfig.serverAddress = "";
+            com.drateto.finance.sqlite.util.PreferenceStore.remove(context, "ServerIP");
+        }
+    }
+
+    /**
+     * The login state that decides which optional inputs a page offers (the charge state); the
+     * pages read it under several names.
+     */
+    public static int getLoginConfig() {
+        return charge;
+    }
+
+    public static int getCurrent() {
+        return getLoginConfig();
+    }
+
+    public static int getLoginInfo() {
+        return getLoginConfig();
+    }
+
+    public static int getSite() {
+        return getLoginConfig();
+    }
 }

@@ -41,6 +41,10 @@ public interface PushListener {
     }
 
     default void onPushError(String channel, String message) {
+        onPushText(channel, message);
+    }
+
+    default void onPushText(String channel, String message) {
         Log.d("PushListener", "push status " + channel + ": " + message);
     }
 }

@@ -30,10 +30,13 @@ public class TelegramResponse {
     public String channel;
     public String funcId;
     public String functionCode;
+    public String functionId;
     public String command;
     public String key;
 
     public int resultCode;
+    public int result;
+    public int code;
     public int status;
     public int statusCode;
     public int errorCode;
@@ -44,6 +47,7 @@ public class TelegramResponse {
     public int gatewayCode;
     public int serverCode;
     public int peterCode;
+    public int peerCode;
 
     public String message;
     public String errorMessage;
@@ -56,6 +60,9 @@ public class TelegramResponse {
     public byte[] body;
     public byte[] rawData;
     public byte[] rawBytes;
+    public byte[] rawContent;
+    public byte[] rawBody;
+    public byte[] contentBytes;
     public String text;
 
     /**
@@ -85,6 +92,7 @@ public class TelegramResponse {
         if (header != null) {
             r.funcId = header.get("FUN");
             r.functionCode = r.funcId;
+            r.functionId = r.funcId;
             r.command = r.funcId;
             r.key = header.get("KEY");
             r.checkCode = header.get("CHECKCODE");
@@ -127,6 +135,8 @@ public class TelegramResponse {
 
     public void setResult(int result, int error, String msg) {
         resultCode = result;
+        this.result = result;
+        code = result;
         status = result;
         statusCode = result;
         errorCode = error;
@@ -138,10 +148,11 @@ public class TelegramResponse {
         errorMessage = message;
     }
 
-    public void setGatewayCode(int code) {
-        gatewayCode = code;
-        serverCode = code;
-        peterCode = code;
+    public void setGatewayCode(int gateway) {
+        gatewayCode = gateway;
+        serverCode = gateway;
+        peterCode = gateway;
+        peerCode = gateway;
     }
 
     public void setBody(byte[] bytes) {
@@ -151,6 +162,9 @@ public class TelegramResponse {
         body = bytes;
         rawData = bytes;
         rawBytes = bytes;
+        rawContent = bytes;
+        rawBody = bytes;
+        contentBytes = bytes;
         text = new String(bytes, StandardCharsets.UTF_8);
     }
 

@@ -28,4 +28,7 @@ public final class DialogHelper {
             return createListDialog(context, items, title, cancelable, listener);
         }
     }
+
+    /** The standard dialogs (com.drateto.widget.dialog.DialogHelper) reached through this name. */
+    public static final com.drateto.widget.dialog.DialogHelper DialogHelper = com.drateto.widget.dialog.DialogHelper.helper;
 }

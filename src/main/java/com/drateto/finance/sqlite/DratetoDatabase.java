@@ -51,7 +51,7 @@ public class DratetoDatabase extends BaseDatabaseHelper {
             }
             byte[] stored = c.getBlob(0);
             try {
-                return CryptoUtil.decrypt(stored);
+                return CryptoUtil.decryptBytes(stored);
             } catch (GeneralSecurityException e) {
                 return stored;
             }

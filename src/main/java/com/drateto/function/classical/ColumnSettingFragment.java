@@ -21,7 +21,7 @@ import com.drateto.function.util.FunctionUtil;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.utility.ColorUtil;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.TouchInterceptor;

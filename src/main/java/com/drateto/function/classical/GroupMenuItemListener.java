@@ -8,7 +8,7 @@ import com.drateto.variable.object.PushManager;
 import com.drateto.function.IdRes;
 import com.drateto.function.util.GroupUtil;
 import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.utility.PreferenceStore;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.widget.FinanceListExpanableListView;
 
 import java.io.UnsupportedEncodingException;

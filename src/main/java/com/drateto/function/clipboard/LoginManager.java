@@ -60,7 +60,7 @@ import com.drateto.function.kernal.MainActivity;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.push.PushController;
-import com.drateto.function.push.ServiceManager;
+import com.drateto.function.service.ServiceManager;
 import com.drateto.function.util.ActivityNavigator;
 import com.drateto.function.util.AppEventDispatcher;
 import com.drateto.function.util.CustomListDb;

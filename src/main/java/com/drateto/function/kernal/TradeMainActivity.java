@@ -76,6 +76,8 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
     private final List<OnSecurityCheckListener> securityListeners = new ArrayList<>();
     private ItemActionListener itemActionListener;
     private Fragment resultTarget;
+    /** True while startFunctionForResult opens its page (see attachResultTarget). */
+    private boolean openingForResult;
     private int resultRequestCode;
 
     // ---------------------------------------------------------------- hooks of the app
@@ -238,7 +240,7 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
             return;
         }
         if (type == null || !FinanceGroupAdapter.openEvent(this, Y0(), type, config, containerId)) {
-            showMessage(getString(R.string.kernel_page_unavailable) + " " + event);
+            toast(getString(R.string.kernel_page_unavailable) + " " + event);
         }
     }
 
@@ -263,7 +265,7 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
                 login.putBoolean(KEY_BACK, false);
                 login.putString("Action", "GetServer");
                 if (!FinanceGroupAdapter.openEvent(this, Y0(), EnumSet.EventType.LOGIN_MANAGER, login, R.id.content_frame)) {
-                    showMessage(getString(R.string.kernel_page_unavailable) + " " + event);
+                    toast(getString(R.string.kernel_page_unavailable) + " " + event);
                 }
                 return true;
             }
@@ -326,7 +328,7 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
         try {
             startActivity(intent);
         } catch (android.content.ActivityNotFoundException e) {
-            showMessage(number);
+            toast(number);
         }
     }
 
@@ -368,7 +370,12 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
     public void startFunctionForResult(Bundle bundle, int requestCode, Fragment target) {
         resultTarget = target;
         resultRequestCode = requestCode;
-        doFunctionEvent(bundle);
+        openingForResult = true;
+        try {
+            doFunctionEvent(bundle);
+        } finally {
+            openingForResult = false;
+        }
     }
 
     @Override
@@ -433,7 +440,7 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
         if (own != null) {
             FinanceGroupAdapter.openFragment(this, fm, type, own, config, null, 0, containerResId);
         } else if (type == null || !FinanceGroupAdapter.openEvent(this, fm, type, config, containerResId)) {
-            showMessage(getString(R.string.kernel_page_unavailable) + " " + event);
+            toast(getString(R.string.kernel_page_unavailable) + " " + event);
         }
     }
 
@@ -975,6 +982,84 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
         hideLoading();
     }
 
+    // ---------------------------------------------------------------- part "tools"
+
+    @Override
+    public void setMenuMode(boolean menuMode) {
+        setMenuEnabled(menuMode);
+    }
+
+    @Override
+    public void clearToolbar() {
+        clearItems();
+    }
+
+    @Override
+    public void hideBottomTabBar() {
+        setFooterHidden(true);
+    }
+
+    @Override
+    public void setBottomTabBarEnabled(boolean enabled) {
+        setFooterHidden(!enabled);
+    }
+
+    @Override
+    public void setCustomActionBarEnabled(boolean enabled) {
+        androidx.appcompat.app.a bar = h1();
+        if (bar != null) {
+            bar.setDisplayShowCustomEnabled(enabled);
+            bar.setDisplayShowTitle(!enabled);
+        }
+    }
+
+    @Override
+    public void prepareLayout() {
+        clearItems();
+        setHeaderHidden(false);
+    }
+
+    @Override
+    public void resetActionBar() {
+        androidx.appcompat.app.a bar = h1();
+        if (bar != null) {
+            bar.setCustomView(null);
+        }
+    }
+
+    @Override
+    public void resetTitleBar() {
+        setTitleText("");
+    }
+
+    @Override
+    public void notifyEvent(int event, Bundle data) {
+        Fragment current = getCurrentFragment();
+        if (current instanceof BaseFragment) {
+            ((BaseFragment) current).onFunctionEvent(event, data);
+        }
+    }
+
+    @Override
+    public void sendResult(int resultCode, Bundle data) {
+        setResultData(resultCode, data);
+    }
+
+    @Override
+    public void showMessage(Activity activity, String message) {
+        showErrorMessage(activity, message);
+    }
+
+    /**
+     * Gives the page that startFunctionForResult is opening its target and request code, so the
+     * page can answer through its target fragment as well as through setResultData.
+     */
+    public void attachResultTarget(Fragment page) {
+        if (openingForResult && resultTarget != null && page != resultTarget) {
+            page.setTargetFragment(resultTarget, resultRequestCode);
+        }
+    }
+
     @Override
     public void showErrorMessage(Activity activity, final String message) {
         final Activity host = activity != null ? activity : this;
@@ -992,7 +1077,12 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
     }
 
     @Override
-    public void showMessage(final String msg) {
+    public void showMessage(String msg) {
+        toast(msg);
+    }
+
+    /** Shows a short message from the kernel itself (the app may silence showMessage). */
+    protected void toast(final String msg) {
         if (TextUtils.isEmpty(msg)) {
             return;
         }
@@ -1020,7 +1110,7 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
             return true;
         }
         if (!TextUtils.isEmpty(message)) {
-            showMessage(message);
+            toast(message);
             return true;
         }
         return false;
@@ -1031,7 +1121,7 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
         if (input != null && pattern != null && input.matches(pattern)) {
             return true;
         }
-        showMessage(errorMessage);
+        toast(errorMessage);
         return false;
     }
 

@@ -47,4 +47,31 @@ public class AppState {
 
     /** Hands app-wide notifications (e.g. FCM messages) to the observers registered for them. */
     public static com.drateto.function.ObserverDispatcher dispatcher = new com.drateto.function.ObserverDispatcher();
+
+    /** The TV focus sits on the first item of the focused page (its left edge). */
+    public static boolean isFocusOnFirstItem = false;
+
+    /** The TV list editor (TvFinanceListEdit) is on screen. */
+    public static boolean isListEditShown = false;
+
+    /** The right-hand key callback has taken the focus into the content at least once. */
+    public static boolean hasEnteredContent = false;
+
+    /** The code(s) the TV complex page has subscribed for push, comma separated. */
+    public static String pushCode = "";
+
+    /** Small values the TV pages hand each other (e.g. the panel type of the complex page). */
+    public static android.os.Bundle stateBundle = new android.os.Bundle();
+
+    /** The community share feature is on (system settings' share switch). */
+    public static boolean communityShareEnabled = false;
+
+    /** The mobile authorization has been opened for this device. */
+    public static boolean isMobileAuthorizeOpened = false;
+
+    /** The address of the privacy policy page, once the server has given it. */
+    public static String privacyPolicyUrl = "";
+
+    /** The phone status page's line of the last connection error, or null. */
+    public static String phoneStatusItem17 = null;
 }

@@ -77,4 +77,144 @@ public final class FunctionUtil {
         }
         return codes;
     }
+
+    // ---------------------------------------------------------------- shared item bundle
+
+    private static android.os.Bundle itemBundle = new android.os.Bundle();
+
+    /**
+     * Keeps the item list a page was opened with ("ItemSet", "ItemPosition") for the page that
+     * shows it next. "ItemTable" maps each code to its index in "ItemSet"; it is built from the
+     * list when the bundle has none.
+     */
+    public static synchronized void setItemBundle(android.os.Bundle bundle) {
+        android.os.Bundle copy = bundle == null ? new android.os.Bundle() : new android.os.Bundle(bundle);
+        java.util.ArrayList<com.drateto.variable.object.STKItem> items = copy.getParcelableArrayList("ItemSet");
+        if (copy.getBundle("ItemTable") == null && items != null) {
+            android.os.Bundle table = new android.os.Bundle();
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i) != null && items.get(i).code != null) {
+                    table.putInt(items.get(i).code, i);
+                }
+            }
+            copy.putBundle("ItemTable", table);
+        }
+        itemBundle = copy;
+    }
+
+    /** The bundle last kept by setItemBundle (empty before the first). */
+    public static synchronized android.os.Bundle getItemBundle() {
+        return itemBundle;
+    }
+
+    /**
+     * The device's push token as a telegram field value: empty when there is none, without the
+     * telegram separators "|>" and "=".
+     */
+    public static String formatToken(String token) {
+        if (token == null) {
+            return "";
+        }
+        return token.trim().replace("|", "").replace(">", "").replace("=", "");
+    }
+
+    /**
+     * A size from the app's number tables: an integer resource as it is, a dimension resource as
+     * its number of dp (the callers scale it to pixels themselves).
+     */
+    public static int getDimensionSize(Context context, int resId) {
+        android.content.res.Resources res = context.getResources();
+        if ("dimen".equals(res.getResourceTypeName(resId))) {
+            return Math.round(res.getDimension(resId) / res.getDisplayMetrics().density);
+        }
+        return res.getInteger(resId);
+    }
+
+    /** Same as getDimensionSize. */
+    public static int getDimenPixelSize(Context context, int resId) {
+        return getDimensionSize(context, resId);
+    }
+
+    /** Same as getDimensionSize. */
+    public static int getIntResource(Context context, int resId) {
+        return getDimensionSize(context, resId);
+    }
+
+    /** Same as getDimensionSize. */
+    public static int getResourceInt(Context context, int resId) {
+        return getDimensionSize(context, resId);
+    }
+
+    /** Same as getDimensionSize. */
+    public static int getDimensionInt(Context context, int resId) {
+        return getDimensionSize(context, resId);
+    }
+
+    /** A dimension resource in pixels; an integer resource as it is. */
+    public static int getDimensionPx(Context context, int resId) {
+        android.content.res.Resources res = context.getResources();
+        if ("dimen".equals(res.getResourceTypeName(resId))) {
+            return res.getDimensionPixelSize(resId);
+        }
+        return res.getInteger(resId);
+    }
+
+    /**
+     * Keeps the combined push status (master digit and the sum of 2^type of the kinds on) as
+     * "pushMessageCode" and sends it to the push server for the signed-in account.
+     */
+    public static void setPushMessageStatus(Context context, String status) {
+        com.drateto.finance.sqlite.util.PreferenceStore.putString(context, "pushMessageCode", status);
+        com.drateto.variable.object.PushManager.getInstance().sendPushStatus(status);
+    }
+
+    /** The address the new version of the app is fetched from ("UPDATE_URL" of the configuration). */
+    public static String getUpdateUrl(Context context) {
+        return com.drateto.variable.utility.PropertyLoader.loadConfig(context).getProperty("UPDATE_URL", "");
+    }
+
+    /** The download page of the app ("DOWNLOAD_URL", else the update address). */
+    public static String getDownloadUrl(Context context) {
+        java.util.Properties config = com.drateto.variable.utility.PropertyLoader.loadConfig(context);
+        return config.getProperty("DOWNLOAD_URL", config.getProperty("UPDATE_URL", ""));
+    }
+
+    /** The device is a tablet: its smallest width is at least 600dp. */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /**
+     * The domestic quote menu: [0] its codes and [1] its names, comma lists from the
+     * configuration's "TW_Code" and "TW_Name".
+     */
+    public static String[] getCodeAndNames(Context context) {
+        java.util.Properties config = com.drateto.variable.utility.PropertyLoader.loadConfig(context);
+        return new String[] {config.getProperty("TW_Code", ""), config.getProperty("TW_Name", "")};
+    }
+
+    /** Same as hideKeyboard. */
+    public static void hideSoftInput(Context context, android.view.View view) {
+        hideKeyboard(context, view);
+    }
+
+    /** Same as hideKeyboard. */
+    public static void hideSoftKeyboard(Context context, android.view.View view) {
+        hideKeyboard(context, view);
+    }
+
+    /** True when the page uses its second layout (see LayoutUtil). */
+    public static boolean useAlternateLayout(Context context) {
+        return LayoutUtil.useAlternativeLayout(context);
+    }
+
+    /** Same as useAlternateLayout. */
+    public static boolean isAlternateLayout(Context context) {
+        return useAlternateLayout(context);
+    }
+
+    /** Same as useAlternateLayout: the second layout is the compact one. */
+    public static boolean isCompactLayout(Context context) {
+        return useAlternateLayout(context);
+    }
 }

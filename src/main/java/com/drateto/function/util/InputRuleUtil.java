@@ -47,4 +47,32 @@ public final class InputRuleUtil {
     public static boolean isValidInput(String input, String keyInRule, String inputRule) {
         return isValid(input, keyInRule, inputRule);
     }
+
+    /**
+     * The input with every character the key-in rule refuses taken out (a "Y"/"N" or missing
+     * rule keeps all), cut to the longest leading part the input rule still accepts as typed so
+     * far. Null gives "".
+     */
+    public static String format(String input, String keyInRule, String inputRule) {
+        if (input == null) {
+            return "";
+        }
+        StringBuilder kept = new StringBuilder();
+        String rule = keyInRule == null ? "" : keyInRule.trim();
+        boolean perChar = rule.length() > 0 && !rule.equalsIgnoreCase("Y") && !rule.equalsIgnoreCase("N");
+        Pattern each = perChar ? Pattern.compile(rule) : null;
+        for (int i = 0; i < input.length(); i++) {
+            String c = String.valueOf(input.charAt(i));
+            if (each == null || each.matcher(c).matches()) {
+                kept.append(c);
+            }
+        }
+        if (inputRule != null && inputRule.trim().length() > 0) {
+            java.util.regex.Matcher m = Pattern.compile(inputRule.trim()).matcher(kept);
+            while (kept.length() > 0 && !m.reset(kept).matches() && !m.hitEnd()) {
+                kept.setLength(kept.length() - 1);
+            }
+        }
+        return kept.toString();
+    }
 }

@@ -4922,4 +4922,15 @@ public class ACCInfo implements Serializable, Parcelable {
 	public String getVersionInfo() {
 		return W9904;
 	}
+
+	/** The id of the user who signed in first (the group's default user), "" when nobody has. */
+	public String getAccountId() {
+		UserInfo user = UserGroup.getInstance().getDefaultUser();
+		return user == null ? "" : user.getAccountId();
+	}
+
+	/** Whether the account order the user arranged is saved (with AC_SEQUENCE). */
+	public boolean isSequenceSave() {
+		return AC_SEQUENCE;
+	}
 }

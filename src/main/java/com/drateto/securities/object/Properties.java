@@ -14,6 +14,12 @@ public class Properties {
     /** Whether an 0x19 reply asks for a new login (ACCInfo.setSmFlag). */
     public boolean smFlag = false;
 
+    /** The trade server address picked in the login dialog's server settings, "" until one is picked. */
+    public String serverUrl = "";
+
+    /** 1-based position of serverUrl in that list, as text. */
+    public String serverIndex = "";
+
     public static synchronized Properties getInstance() {
         if (instance == null) {
             instance = new Properties();

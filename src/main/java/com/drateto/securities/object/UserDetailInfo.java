@@ -22,6 +22,7 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     private String account = "";
     private String accountLabel = "";
     private String disabled = "N";
+    private String suffix = "";
 
     public UserDetailInfo(String marketType, String brokerCode, String branchId, String branchName,
                           String account, String accountLabel) {
@@ -99,6 +100,25 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
             return 7;
         }
         return 5;
+    }
+
+    /** The account number (without branch). */
+    public String getAccountNo() {
+        return account;
+    }
+
+    /** What goes before the account number in a stored account sequence: market type and branch. */
+    public String getPrefix() {
+        return marketType + branchId;
+    }
+
+    /** The sub-account code after the account number, "" for a plain account. */
+    public String getSuffix() {
+        return suffix;
+    }
+
+    public void setSuffix(String suffix) {
+        this.suffix = nonNull(suffix);
     }
 
     public boolean isDisabled() {

@@ -90,4 +90,38 @@ public class UserGroup {
         users.clear();
         currentIndex = -1;
     }
+
+    /** The users in group order (a copy; change the group through its methods). */
+    public synchronized List<UserInfo> getUserList() {
+        return new ArrayList<>(users);
+    }
+
+    /** Puts user at index (moving the later ones back); the current user stays the same. */
+    public synchronized void insertUser(int index, UserInfo user) {
+        UserInfo current = getCurrentUser();
+        users.add(Math.max(0, Math.min(index, users.size())), user);
+        currentIndex = current == null ? -1 : users.indexOf(current);
+    }
+
+    /** Takes user out of the group; when it was the current user, the first one becomes current. */
+    public synchronized void removeUser(UserInfo user) {
+        UserInfo current = getCurrentUser();
+        users.remove(user);
+        if (current == null || current == user) {
+            currentIndex = users.isEmpty() ? -1 : 0;
+        } else {
+            currentIndex = users.indexOf(current);
+        }
+    }
+
+    /** The user whose accounts the screens show (the current user). */
+    public synchronized UserInfo getSelectedUser() {
+        return getCurrentUser();
+    }
+
+    /** The enabled accounts of market type (UserInfo.getListByType) of the selected user. */
+    public synchronized List<UserDetailInfo> getDetailList(int type) {
+        UserInfo user = getCurrentUser();
+        return user == null ? new ArrayList<UserDetailInfo>() : user.getListByType(type);
+    }
 }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 public class ParseResult {
     public ArrayList<STKItem> items = new ArrayList<STKItem>();
     public ArrayList<STKItem> list = items;
+    public ArrayList<STKItem> stkItems = items;
     public int count;
     public int totalCount;
     public int total;

@@ -20,7 +20,8 @@ import java.util.Map;
  * ("#COUNT=2;TOTAL=40;PAGE=0;DATE=20260102;TIME=133000"). Item keys: CODE, NAME, MARKET, MT
  * (market type), SUB (sub type), TYPE, CUR, UNIT, DEAL, YCLOSE, OPEN, HIGH, LOW, BUY, SELL, VOL,
  * TVOL (volume of the last trade), AMOUNT, UP / DOWN (limits), ODD (odd-lot price), DATE, TIME,
- * ERROR (the server has no data for the code). UPDN, RANGE and FLAG are taken as sent, and worked
+ * CNT (trades), AVG / BAVG / SAVG (average prices), IN / OUT (volume at bid / ask), DENOM, FLAGS,
+ * TFLAGS, SFLAGS, MONTH, DAY, I_* (extras), ERROR (the server has no data for the code). UPDN, RANGE and FLAG are taken as sent, and worked
  * out from DEAL and YCLOSE when absent.
  *
  * Row answers (ticks, daily bars, news) use the same line form; parseRows keeps every pair.
@@ -143,6 +144,30 @@ public class ParserTelegram {
         item.downPrice = p.get("DOWN");
         item.downLimit = item.downPrice;
         item.oddLotDeal = p.get("ODD");
+        item.reference = item.yClose;
+        item.currentPrice = item.deal;
+        item.dealVolume = item.singleVolume;
+        item.accumulatedVolume = item.volume;
+        item.dealCount = p.get("CNT");
+        item.averagePrice = p.get("AVG");
+        item.buyAverage = p.get("BAVG");
+        item.sellAverage = p.get("SAVG");
+        item.insideVolume = p.get("IN");
+        item.outsideVolume = p.get("OUT");
+        item.marketSubType = item.subType;
+        item.marketCode = item.marketType;
+        item.stockType = item.type;
+        item.category = item.market;
+        item.denominator = p.get("DENOM");
+        item.flags = p.get("FLAGS");
+        item.tradeFlags = p.get("TFLAGS");
+        item.statusFlags = p.get("SFLAGS");
+        item.signalCode = p.get("SIGNAL");
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            if (e.getKey().startsWith("I_")) {
+                item.extras.putString(e.getKey(), e.getValue());
+            }
+        }
         item.date = p.get("DATE");
         if (p.get("TIME") != null) {
             item.setTime(p.get("TIME"));
@@ -156,6 +181,15 @@ public class ParserTelegram {
         }
         item.upDownPrice = item.updnPrice;
         item.updnFlag = item.upDnFlag;
+        item.price = item.deal;
+        item.upDnPrice = item.updnPrice;
+        item.basePrice = item.yClose;
+        item.dealAmount = item.amount;
+        item.typeCode = item.type;
+        if (item.date != null && item.date.length() >= 8) {
+            item.month = item.date.substring(4, 6);
+            item.day = item.date.substring(6, 8);
+        }
         return item;
     }
 
@@ -252,8 +286,8 @@ public class ParserTelegram {
 
     /**
      * A file answer as a Bundle: STATUS (byte; 0 the app's version is current, 1 new DATA
-     * follows, 2 the file does not exist on the server), VER (the server's version), NAME and
-     * DATA (the file bytes, only with STATUS 1).
+     * follows, 2 the file does not exist on the server), VER (the server's version; VERSION the
+     * same as "VERSION=..." properties bytes), NAME and DATA (the file bytes, only with STATUS 1).
      */
     public static Bundle parseFileResponse(byte[] data) {
         Bundle b = new Bundle();
@@ -267,6 +301,7 @@ public class ParserTelegram {
         byte status = (byte) toInt(fields.get("STATUS"), 2);
         b.putByte("STATUS", status);
         b.putString("VER", nz(fields.get("VER")));
+        b.putByteArray("VERSION", ("VERSION=" + nz(fields.get("VER"))).getBytes(StandardCharsets.UTF_8));
         b.putString("NAME", nz(fields.get("NAME")));
         if (status == 1 && split >= 0) {
             byte[] body = new byte[data.length - split - 2];
@@ -278,6 +313,81 @@ public class ParserTelegram {
 
     public static Bundle parseFileResponse(String text) {
         return parseFileResponse(text == null ? null : text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ------------------------------------------------------------------ result codes
+
+    /**
+     * The function's result code of an answer: the RESULT field of its header line
+     * ("#RESULT=000;..." or "|>RESULT=000|>"); "000" means done. An answer without one gives "".
+     */
+    public static String parseResultCode(String text) {
+        if (text == null) {
+            return "";
+        }
+        String first = text.split("\r?\n", 2)[0];
+        Map<String, String> fields = first.startsWith("|>") ? parseTelegramFields(first)
+                : parsePairs(first.startsWith("#") ? first.substring(1) : first);
+        String code = fields.get("RESULT");
+        return code == null ? "" : code.trim();
+    }
+
+    public static String parseResultCode(byte[] data) {
+        return parseResultCode(data == null ? null : new String(data, StandardCharsets.UTF_8));
+    }
+
+    public static ParseResult parseStockItems(ParserType type, byte[] data) {
+        return parse(type, data);
+    }
+
+    public static ParseResult parseSTKItems(ParserType type, byte[] data) {
+        return parse(type, data);
+    }
+
+    public static ParseResult parseStock(ParserType type, String text) {
+        return parse(type, text);
+    }
+
+    public static ParseResult parseSTKItem(ParserType type, String text) {
+        return parse(type, text);
+    }
+
+    public static ParseResult parseStockList(ParserType type, String text) {
+        return parse(type, text);
+    }
+
+    public static ParseResult parseQuery(ParserType type, String text) {
+        return parse(type, text);
+    }
+
+    /** A file answer's Bundle (see parseFileResponse). */
+    public static Bundle parseFile(byte[] data) {
+        return parseFileResponse(data);
+    }
+
+    public static Bundle parseFileData(byte[] data) {
+        return parseFileResponse(data);
+    }
+
+    /** The body as UTF-8 text, without its result header line when it has one. */
+    public static String parseText(byte[] data) {
+        if (data == null) {
+            return "";
+        }
+        String text = new String(data, StandardCharsets.UTF_8);
+        if (text.startsWith("#") || text.startsWith("|>")) {
+            int nl = text.indexOf('\n');
+            return nl < 0 ? "" : text.substring(nl + 1);
+        }
+        return text;
+    }
+
+    public static String[][] parseNewsList(byte[] data) {
+        return parseNews(data);
+    }
+
+    public static String[][] parseNewsList(String text) {
+        return parseNews(text);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -60,7 +60,6 @@ public class PublishTelegram {
 
     private static PublishTelegram instance;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService io = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "telegram-send");
         t.setDaemon(true);
@@ -206,6 +205,42 @@ public class PublishTelegram {
         return send(channel, request, callback);
     }
 
+    public int sendTypedRequest(String channel, String request, TelegramCallback callback) {
+        return send(channel, request, callback);
+    }
+
+    public int sendByType(String channel, String request, TelegramCallback callback) {
+        return send(channel, request, callback);
+    }
+
+    public int sendWithType(String channel, String request, TelegramCallback callback) {
+        return send(channel, request, callback);
+    }
+
+    public int requestWithType(String channel, String request, TelegramCallback callback) {
+        return send(channel, request, callback);
+    }
+
+    public int publishToServer(String channel, String request, TelegramCallback callback) {
+        return send(channel, request, callback);
+    }
+
+    public int publishWithType(String channel, String request, TelegramCallback callback) {
+        return send(channel, request, callback);
+    }
+
+    public int publishQuery(String channel, String request, TelegramCallback callback) {
+        return send(channel, request, callback);
+    }
+
+    public int sendStock(String channel, String request, TelegramCallback callback) {
+        return send(channel, request, callback);
+    }
+
+    public int request(String request, TelegramCallback callback) {
+        return send(CHANNEL_QUERY, request, callback);
+    }
+
     public int query(String request, TelegramCallback callback) {
         return send(CHANNEL_QUERY, request, callback);
     }
@@ -299,6 +334,39 @@ public class PublishTelegram {
         }
         return send(channel, RequestBuilder.getInstance().buildSubscribeRequest(join(added), replace),
                 callback == null ? ACK : callback);
+    }
+
+    public int subscribePush(String channel, String codes) {
+        return subscribe(channel, codes);
+    }
+
+    public int subscribeCodes(String channel, String codes) {
+        return subscribe(channel, codes);
+    }
+
+    public int subscribeStocks(String channel, String codes) {
+        return subscribe(channel, codes);
+    }
+
+    public int requestPush(String channel, String codes) {
+        return subscribe(channel, codes);
+    }
+
+    public int registerPush(String channel, String codes) {
+        return subscribe(channel, codes);
+    }
+
+    public int subscribeItems(String channel, String[] codes) {
+        return subscribe(channel, codes, false, null);
+    }
+
+    public int subscribeMarket(String channel, String[] codes) {
+        return subscribe(channel, codes, false, null);
+    }
+
+    /** Subscribes to comma-separated codes; replace drops the channel's earlier codes first. */
+    public int subscribeDetail(String channel, String codes, boolean replace, TelegramCallback callback) {
+        return subscribe(channel, codes == null ? new String[0] : codes.split(","), replace, callback);
     }
 
     /** Ends every push subscription of the channel. */
@@ -422,6 +490,35 @@ public class PublishTelegram {
 
     public String getKey(String code, boolean query) {
         return getServerName(code, query);
+    }
+
+    public String getServer(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String resolveServer(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getRoutingKey(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    public String getTelegramId(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    /** The channel of a market: overseas markets use "E" / "e", Taiwan "S" / "P". */
+    public String getMarketServer(MarketName market, boolean query) {
+        boolean overseas = market != MarketName.TW;
+        if (query) {
+            return overseas ? CHANNEL_OVERSEAS_QUERY : CHANNEL_QUERY;
+        }
+        return overseas ? CHANNEL_OVERSEAS_PUSH : CHANNEL_PUSH;
+    }
+
+    public String getMarketServerName(MarketName market, boolean query) {
+        return getMarketServer(market, query);
     }
 
     public static boolean isOverseasCode(String code) {
@@ -548,7 +645,7 @@ public class PublishTelegram {
                 final String ch = channel;
                 final String key = header.get("KEY");
                 final byte[] data = body;
-                mainHandler.post(new Runnable() {
+                mainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         PushManager.getInstance().dispatchPush(ch, key, data);
@@ -557,7 +654,7 @@ public class PublishTelegram {
             } else if (kind == TelegramConnection.KIND_STATUS) {
                 final String ch = channel;
                 final String msg = header.get("MSG");
-                mainHandler.post(new Runnable() {
+                mainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         PushManager.getInstance().dispatchStatus(ch, msg);
@@ -595,6 +692,23 @@ public class PublishTelegram {
         }
     };
 
+    /** The main thread's handler, looked up for each delivery (test runs may replace the looper). */
+    private static Handler mainHandler() {
+        return new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * Forgets every waiting request, subscription and connection (a new session, or a test that
+     * starts its own servers).
+     */
+    public void reset() {
+        cancelAll();
+        synchronized (subscriptions) {
+            subscriptions.clear();
+        }
+        disconnect();
+    }
+
     private Pending take(int id) {
         synchronized (pending) {
             Pending p = pending.remove(id);
@@ -606,7 +720,7 @@ public class PublishTelegram {
     }
 
     private void postResponse(final TelegramCallback callback, final TelegramResponse response) {
-        mainHandler.post(new Runnable() {
+        mainHandler().post(new Runnable() {
             @Override
             public void run() {
                 callback.onResponse(response);
@@ -615,7 +729,7 @@ public class PublishTelegram {
     }
 
     private void postTimeout(final TelegramCallback callback) {
-        mainHandler.post(new Runnable() {
+        mainHandler().post(new Runnable() {
             @Override
             public void run() {
                 callback.onTimeout();
@@ -624,7 +738,7 @@ public class PublishTelegram {
     }
 
     private void postEvent(final TelegramEvent event) {
-        mainHandler.post(new Runnable() {
+        mainHandler().post(new Runnable() {
             @Override
             public void run() {
                 PushManager.getInstance().dispatchEvent(event);

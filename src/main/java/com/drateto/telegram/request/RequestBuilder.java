@@ -57,6 +57,34 @@ public class RequestBuilder {
                 "OFFSET", String.valueOf(offset), "COUNT", String.valueOf(count));
     }
 
+    public String queryStock(String code) {
+        return buildQuery(code);
+    }
+
+    public String queryItems(String codes) {
+        return buildQuery(codes);
+    }
+
+    public String queryStkItem(String code) {
+        return buildQuery(code);
+    }
+
+    public String buildStockRequest(String code) {
+        return buildQuery(code);
+    }
+
+    public String buildQueryRequest(String code) {
+        return buildQuery(code);
+    }
+
+    public String getStockQuery(String code) {
+        return buildQuery(code);
+    }
+
+    public String getStockTelegram(String code) {
+        return buildQuery(code);
+    }
+
     public String buildStockQuery(String code) {
         return buildQuery(code);
     }
@@ -78,6 +106,30 @@ public class RequestBuilder {
         return buildQuery(code);
     }
 
+    /** The full quote (every field) of one code, for the detail pages. */
+    public String buildDetailQuery(String code) {
+        return buildQuery(code, null);
+    }
+
+    // ---------------------------------------------------------------- custom groups
+
+    /**
+     * Saves the account's custom groups on the server: groupData is the account's groups as
+     * GroupUtil.buildGroupData writes them ("gid:name:code,code;gid:name:..."), symbolData the
+     * codes just removed from a group ("gid:code,code", empty when none). The answer carries the
+     * saved groups back.
+     */
+    public String updateGroup(android.content.Context context, String account, String token,
+                              String groupData, String symbolData) {
+        return telegram("UPDATEGROUP", "ACCOUNT", account, "TOKEN", token, "GROUP", groupData,
+                "SYMBOL", symbolData);
+    }
+
+    /** The account's custom groups as the server keeps them. */
+    public String queryGroup(String account) {
+        return telegram("GETGROUP", "ACCOUNT", account);
+    }
+
     // ---------------------------------------------------------------- lists and search
 
     /**
@@ -87,6 +139,30 @@ public class RequestBuilder {
     public String buildPageQuery(String market, String fields, int page, int pageSize) {
         return telegram("PAGE", "MARKET", market, "FIELDS", fields,
                 "PAGE", String.valueOf(page), "SIZE", String.valueOf(pageSize));
+    }
+
+    public String queryMarket(String market, int page, int pageSize) {
+        return buildPageQuery(market, null, page, pageSize);
+    }
+
+    public String buildMarketQuery(String market, int page, int pageSize) {
+        return buildPageQuery(market, null, page, pageSize);
+    }
+
+    public String buildMarketList(String market, int page, int pageSize) {
+        return buildPageQuery(market, null, page, pageSize);
+    }
+
+    public String buildListQuery(String market, int page, int pageSize) {
+        return buildPageQuery(market, null, page, pageSize);
+    }
+
+    public String searchItems(String keyword, String fields, int offset, String markets) {
+        return buildSearchQuery(keyword, fields, offset, markets);
+    }
+
+    public String buildSearchRequest(String keyword, String fields, int offset, String markets) {
+        return buildSearchQuery(keyword, fields, offset, markets);
     }
 
     /** Items whose code or name contains keyword, from offset, in the comma-separated markets. */

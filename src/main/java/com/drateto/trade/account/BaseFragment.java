@@ -53,6 +53,8 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
     protected FunctionEventCallback eventListener;
 
     protected Properties functionProperties, systemProperties,tradeProperties;
+    /** The display texts in the app's language (button labels, titles). */
+    protected Properties languageProperties;
     protected WindowManager windowManager;
     protected WindowManager.LayoutParams floatingLayoutParams=null;
 
@@ -107,6 +109,7 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
         functionProperties = PropertyLoader.loadFunctionProperties(hostActivity);
         systemProperties = PropertyLoader.loadSystemProperties(hostActivity);
         tradeProperties = PropertyLoader.loadTradeProperties(hostActivity);
+        languageProperties = PropertyLoader.loadLanguageProperties(hostActivity);
 
         if (savedInstanceState == null) {
             if (configBundle != null) {

@@ -34,6 +34,21 @@ public class TPLibAdapter {
         return instance;
     }
 
+    /** The login helper of the activity the trade pages run in (getInstance(Activity) sets it). */
+    public TPLoginHelper tradeApi;
+
+    /**
+     * The shared instance (set up with activity when init has not run yet), its login helper
+     * working on activity.
+     */
+    public static synchronized TPLibAdapter getInstance(android.app.Activity activity) {
+        TPLibAdapter adapter = with(activity);
+        if (adapter.tradeApi == null || adapter.tradeApi.getActivity() != activity) {
+            adapter.tradeApi = new TPLoginHelper(activity);
+        }
+        return adapter;
+    }
+
     /** The shared instance, set up with context when init has not run yet. */
     public static synchronized TPLibAdapter with(Context context) {
         return instance != null ? instance : init(context);

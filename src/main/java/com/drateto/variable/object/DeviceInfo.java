@@ -28,5 +28,62 @@ public final class DeviceInfo {
     public static void init(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         imei = id == null ? "" : id;
+        readStatus(context);
+    }
+
+    // ---------------------------------------------------------------- the phone status page
+
+    /** Phone model. */
+    public static String phoneStatusItem1 = model;
+    /** Manufacturer. */
+    public static String phoneStatusItem2 = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER;
+    /** Android version. */
+    public static String phoneStatusItem3 = Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE;
+    /** API level. */
+    public static String phoneStatusItem4 = String.valueOf(Build.VERSION.SDK_INT);
+    /** The app's id for the device. */
+    public static String phoneStatusItem5 = "";
+    /** Screen size in pixels, "width x height". */
+    public static String phoneStatusItem6 = "";
+    /** Screen density (dpi). */
+    public static String phoneStatusItem7 = "";
+    /** The app's version code; 0 when unknown. */
+    public static int phoneStatusItem8 = 0;
+    /** The app's version name. */
+    public static String phoneStatusItem9 = "";
+    /** The app's package. */
+    public static String phoneStatusItem10 = "";
+    /** Language of the device. */
+    public static String phoneStatusItem11 = "";
+    /** Time zone of the device. */
+    public static String phoneStatusItem12 = "";
+    /** Network operator name. */
+    public static String phoneStatusItem13 = "";
+    /** Memory the app may still use, in KB. */
+    public static String phoneStatusItem19 = "";
+
+    /** Fills the phone status facts that need a Context. */
+    public static void readStatus(Context context) {
+        phoneStatusItem5 = imei;
+        android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        phoneStatusItem6 = dm.widthPixels + "x" + dm.heightPixels;
+        phoneStatusItem7 = String.valueOf(dm.densityDpi);
+        phoneStatusItem10 = context.getPackageName();
+        try {
+            android.content.pm.PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            phoneStatusItem8 = info.versionCode;
+            phoneStatusItem9 = info.versionName == null ? "" : info.versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            phoneStatusItem8 = 0;
+            phoneStatusItem9 = "";
+        }
+        java.util.Locale locale = java.util.Locale.getDefault();
+        phoneStatusItem11 = locale.toString();
+        phoneStatusItem12 = java.util.TimeZone.getDefault().getID();
+        android.telephony.TelephonyManager tm =
+                (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        phoneStatusItem13 = tm == null || tm.getNetworkOperatorName() == null ? "" : tm.getNetworkOperatorName();
+        Runtime rt = Runtime.getRuntime();
+        phoneStatusItem19 = String.valueOf((rt.maxMemory() - rt.totalMemory() + rt.freeMemory()) / 1024);
     }
 }

@@ -199,7 +199,29 @@ public final class EnumSet {
         WARRANT_FILTER("WarrantFilter"),
         WARRANT_POPULAR_RANK("WarrantPopularRank"),
         WATCH_TRADE_ACCOUNT("WatchTradeAccount"),
-        WEB_AFTER_VIEW("WebAfterView");
+        WEB_AFTER_VIEW("WebAfterView"),
+        // investment tools and smart stock picking (part "tools")
+        INVEST_SEARCH("InvestSearch"),
+        FINANCE_TOOLS("FinanceTools"),
+        MANAGE_FINANCE("ManageFinance"),
+        SMART_CHOOSE_MAIN("SmartChooseMain"),
+        SMART_CUSTOM_PAGE("SmartCustomPage"),
+        SMART_FEATURED_PAGE("SmartFeaturedPage"),
+        SMART_INDEX_FLAG_PAGE("SmartIndexFlagPage"),
+        SMART_EDIT_GROUP("SmartEditGroup"),
+        SMART_CROSS_DAY_DELETED("CrossDayDeleted"),
+        SMART_CHOOSE_STOCK_V3("SmartChooseStockV3"),
+        SMART_CHOOSE_STOCK_V4("SmartChooseStockV4"),
+        // easy mode (function.mtkeasy): its menu, the five tabs it hosts, and the two edit pages
+        EASY_MENU("EasyMenu"),
+        EASY_HOME_PAGE("HomePage"),
+        EASY_SELF_CHOOSE("SelfChoose"),
+        EASY_PRICE("EasyPrice"),
+        EASY_INFORMATION("EasyInformation"),
+        EASY_ABOUT_ME("AboutMe"),
+        EDIT_EASY_MANAGER("EditEasyManager"),
+        // the TV list editor
+        TV_FINANCE_LIST_EDIT("TVFinanceListEdit");
 
 
         private static Map<String, EventType> byEventName;

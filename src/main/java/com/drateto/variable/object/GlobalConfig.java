@@ -22,7 +22,7 @@ public class GlobalConfig {
 
     private static String deviceId;
     public static String channelId;
-    private static String userId;
+    public static String userId;
     public static String account;
     private static String sessionToken;
     public static String pushToken;
@@ -191,6 +191,31 @@ public class GlobalConfig {
 
     public static void setPageIndex(int index) {
         pageIndex = index;
+    }
+
+    /** Set by setAfterHour; null follows the clock. */
+    private static Boolean afterHourOverride = null;
+
+    /** Fixes the after-hours state (true / false), or with null lets the clock decide again. */
+    public static void setAfterHour(Boolean afterHour) {
+        afterHourOverride = afterHour;
+    }
+
+    /**
+     * True during the after-hours session of the Taiwan market: weekdays from 13:30 (the close of
+     * regular trading) to 14:30, Taipei time, unless setAfterHour fixed the state.
+     */
+    public static boolean isAfterHour() {
+        if (afterHourOverride != null) {
+            return afterHourOverride;
+        }
+        java.util.Calendar now = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("Asia/Taipei"));
+        int day = now.get(java.util.Calendar.DAY_OF_WEEK);
+        if (day == java.util.Calendar.SATURDAY || day == java.util.Calendar.SUNDAY) {
+            return false;
+        }
+        int minutes = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
+        return minutes >= 13 * 60 + 30 && minutes < 14 * 60 + 30;
     }
 
     public static void setLegacySymbol(String s) {
@@ -502,5 +527,63 @@ public class GlobalConfig {
                 (STKItem.isSzMarket(stockInfo) && szLevel.equalsIgnoreCase("2")));
 
         return level2Required;
+    }
+
+    /** The build's UI style (3: the v3 bars with long buttons); follows buildNumber unless set. */
+    public static int styleType = 0;
+
+    /** Same role as styleType, under the name the settings pages use. */
+    public static int uiStyle = 0;
+
+    /** The page layout family: 2 and 3 are the newer list layouts. */
+    public static int layoutType = 0;
+
+    /** The quote show mode (0-3) chosen in the system settings, kept as "ShowMode". */
+    public static int showMode = 0;
+
+    /** "99" when the show-mode choice is not offered. */
+    public static String showModeType = "";
+
+    /** The show modes offered, in order; null or one entry means no choice. */
+    public static int[] showModeList;
+
+    /** The index set choices offered (0-3). */
+    public static int[] indexes;
+
+    /** The product's code (e.g. "FEA", "FET", "FE1"), sent with alert settings. */
+    public static String productCode = "";
+
+    /** The product's id, the prefix of per-user settings keys. */
+    public static String productId = "";
+
+    /** The broker the build is for (e.g. "FBS"). */
+    public static String brokerId = "";
+
+    /** The application's code sent with requests to the servers. */
+    public static String appCode = "";
+
+    /** The last connection state line of the phone status page. */
+    public static String phoneStatusItem15 = "";
+
+    /** The version shown to the user: versionName, or "" before it is known. */
+    public static String getVersionName() {
+        return versionName == null ? "" : versionName;
+    }
+
+    /** Same as getVersionName. */
+    public static String getVersion() {
+        return getVersionName();
+    }
+
+    /**
+     * The market (exchange) codes this run quotes: quoteCodes when the login gave them, otherwise
+     * the comma-separated market code; empty when neither is known.
+     */
+    public static String[] getMarketCodes() {
+        if (quoteCodes != null) {
+            return quoteCodes;
+        }
+        String code = getMarketCode();
+        return code.length() == 0 ? new String[0] : code.split(",");
     }
 }

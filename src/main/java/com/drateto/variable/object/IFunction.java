@@ -85,6 +85,31 @@ public interface IFunction {
     void toggleMenu();
     void openMenu();
     void setMenuEnabled(boolean enabled);
+
+    /** Shows or hides the action bar; same as setActionBarVisible. */
+    default void setActionBarEnabled(boolean enabled) {
+        setActionBarVisible(enabled);
+    }
+
+    /** Turns the community share feature on for the pages that offer it. */
+    default void enableCommunityShare() {
+        com.drateto.function.object.AppState.communityShareEnabled = true;
+    }
+
+    /** Turns the community share feature off. */
+    default void disableCommunityShare() {
+        com.drateto.function.object.AppState.communityShareEnabled = false;
+    }
+
+    /** A menu list page of the quote menus is shown (part "quotelists"); same as setMenuMode. */
+    default void setFunctionActive(boolean active) {
+        setMenuMode(active);
+    }
+
+    /** Opens the page the bundle names in place of the current one; same as doFunctionEvent. */
+    default void Z(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
     void setBottomMenuVisible(boolean visible);
     void setBottomMenuEnabled(boolean enabled);
     void setBottomMenuEnable(boolean enabled);
@@ -112,6 +137,27 @@ public interface IFunction {
     boolean isBusy();
     void stopProgress();
     void showErrorMessage(Activity activity, String message);
+
+    // part "tools"
+    /** A menu-like page is shown: the side menu may open over it (false: it may not). */
+    void setMenuMode(boolean menuMode);
+    /** Empties the item bar of the header. */
+    void clearToolbar();
+    void hideBottomTabBar();
+    void setBottomTabBarEnabled(boolean enabled);
+    /** Lets the page show its own custom action bar view (false: the kernel's title). */
+    void setCustomActionBarEnabled(boolean enabled);
+    /** The header and item bar as a fresh page expects them. */
+    void prepareLayout();
+    /** Takes the previous page's custom view off the action bar. */
+    void resetActionBar();
+    /** Clears the header title. */
+    void resetTitleBar();
+    /** Hands event and data to the page on screen (its onFunctionEvent). */
+    void notifyEvent(int event, Bundle data);
+    /** Hands a page's result to the page that opened it for a result; same as setResultData. */
+    void sendResult(int resultCode, Bundle data);
+    void showMessage(Activity activity, String message);
 
     /**
      * Receives the outcome of each security check; the Type argument names which check reported.

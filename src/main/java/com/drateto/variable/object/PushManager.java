@@ -31,6 +31,9 @@ public class PushManager {
     /** The signed-in account whose pushes (alerts, group changes) the app receives. */
     public String userAccount = "";
 
+    /** The device's push token (as the messaging service handed it over), empty before one. */
+    public String pushToken = "";
+
     public static synchronized PushManager getInstance() {
         if (instance == null) {
             instance = new PushManager();
@@ -105,6 +108,16 @@ public class PushManager {
         }
     }
 
+    /** register(key, callback) under the name the trade pages use. */
+    public void addListener(String key, FunctionEventCallback callback) {
+        register(key, callback);
+    }
+
+    /** unregister(key) under the name the trade pages use. */
+    public void removeListener(String key) {
+        unregister(key);
+    }
+
     public boolean isRegistered(String key) {
         synchronized (eventCallbacks) {
             return eventCallbacks.containsKey(key);
@@ -123,6 +136,15 @@ public class PushManager {
 
     public boolean isSubscribed(String channel, String code) {
         return PublishTelegram.getInstance().isSubscribed(channel, code);
+    }
+
+    /**
+     * The addresses ("host:port") that serve a channel type ("S", "P", "E", "e", "p", ...), as the
+     * server-address settings list them.
+     */
+    public String[] getServerIps(String type) {
+        java.net.InetSocketAddress a = com.drateto.network.ServerSettings.addressFor(type);
+        return new String[]{a.getHostString() + ":" + a.getPort()};
     }
 
     /** The last state event seen for the channel, or null before any. */
@@ -175,5 +197,170 @@ public class PushManager {
         for (FunctionEventCallback c : copy) {
             c.onEvent(event);
         }
+    }
+
+    // ---------------------------------------------------------------- push message settings
+
+    /**
+     * One kind of message the user may have pushed (e.g. deal reports, price alerts): its type
+     * number, its name, whether the user has it on, and whether it may be switched at all.
+     */
+    public static class PushSettingItem {
+        public String type;
+        public String name;
+        public boolean open;
+        public boolean enabled = true;
+
+        public PushSettingItem(String type, String name, boolean open, boolean enabled) {
+            this.type = type;
+            this.name = name;
+            this.open = open;
+            this.enabled = enabled;
+        }
+    }
+
+    private final List<PushSettingItem> settingItems = new ArrayList<PushSettingItem>();
+    private boolean settingsLoaded = false;
+    /** The master switch of pushes while the app is closed (offline push). */
+    private boolean offlinePushEnabled = true;
+    private int chargeOption = 0;
+    private int chargeType = 0;
+
+    private static android.content.Context appContext() {
+        try {
+            Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            return (android.content.Context) app;
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Reads the push message kinds from the configuration ("PUSH_MESSAGE_TYPE" and
+     * "PUSH_MESSAGE_NAME", comma lists of equal length; "PUSH_MESSAGE_DISABLED" lists the types
+     * that cannot be switched) and the user's choices from the settings: "pushMessageStatus"
+     * ("type,Y;type,N;"; a kind not listed there is on) and "offlinePushStatus" ("true"/"false").
+     */
+    public synchronized void loadSettings(android.content.Context context) {
+        settingItems.clear();
+        java.util.Properties config = com.drateto.variable.utility.PropertyLoader.loadConfig(context);
+        String[] types = config.getProperty("PUSH_MESSAGE_TYPE", "").split(",");
+        String[] names = config.getProperty("PUSH_MESSAGE_NAME", "").split(",");
+        List<String> disabled = java.util.Arrays.asList(config.getProperty("PUSH_MESSAGE_DISABLED", "").split(","));
+        Map<String, Boolean> opened = new LinkedHashMap<String, Boolean>();
+        String status = com.drateto.finance.sqlite.util.PreferenceStore.getString(context, "pushMessageStatus");
+        if (status != null) {
+            for (String pair : status.split(";")) {
+                String[] kv = pair.split(",");
+                if (kv.length == 2) {
+                    opened.put(kv[0].trim(), "Y".equals(kv[1].trim()));
+                }
+            }
+        }
+        for (int i = 0; i < types.length && i < names.length; i++) {
+            String type = types[i].trim();
+            if (type.length() == 0) {
+                continue;
+            }
+            Boolean open = opened.get(type);
+            settingItems.add(new PushSettingItem(type, names[i].trim(), open == null || open, !disabled.contains(type)));
+        }
+        String offline = com.drateto.finance.sqlite.util.PreferenceStore.getString(context, "offlinePushStatus");
+        offlinePushEnabled = offline == null || !"false".equals(offline);
+        settingsLoaded = true;
+    }
+
+    private synchronized void ensureSettings() {
+        if (!settingsLoaded) {
+            android.content.Context context = appContext();
+            if (context != null) {
+                loadSettings(context);
+            }
+        }
+    }
+
+    /** The push message kinds, in the configuration's order. */
+    public synchronized List<PushSettingItem> getItems() {
+        ensureSettings();
+        return new ArrayList<PushSettingItem>(settingItems);
+    }
+
+    public synchronized int getItemCount() {
+        ensureSettings();
+        return settingItems.size();
+    }
+
+    /** Same as getItemCount. */
+    public int getCount() {
+        return getItemCount();
+    }
+
+    public synchronized PushSettingItem getItem(int index) {
+        ensureSettings();
+        return settingItems.get(index);
+    }
+
+    /** The master push switch (offline push) is on. */
+    public synchronized boolean isEnabled() {
+        ensureSettings();
+        return offlinePushEnabled;
+    }
+
+    /** Same as isEnabled. */
+    public boolean isPushEnabled() {
+        return isEnabled();
+    }
+
+    public synchronized void setOfflinePushEnabled(boolean enabled) {
+        ensureSettings();
+        offlinePushEnabled = enabled;
+    }
+
+    /** The charge option chosen on the charge page (0 internet, 1 CHT, 2 FET). */
+    public synchronized void setChargeOption(int option) {
+        chargeOption = option;
+    }
+
+    public synchronized int getChargeOption() {
+        return chargeOption;
+    }
+
+    /** The charge type chosen in the charge settings; pushes are billed by it. */
+    public synchronized void setChargeType(int type) {
+        chargeType = type;
+    }
+
+    public synchronized int getChargeType() {
+        return chargeType;
+    }
+
+    /**
+     * Sends the combined push status (the master digit followed by the sum of 2^type of the kinds
+     * that are on) for the signed-in account to the push server.
+     */
+    public int sendPushStatus(String status) {
+        String request = com.drateto.telegram.request.RequestBuilder.getInstance().telegram("PUSHSETTING",
+                "ACCOUNT", userAccount, "STATUS", status);
+        return PublishTelegram.getInstance().send(PublishTelegram.CHANNEL_PUSH, request, null);
+    }
+
+    /** The push client's services: one per server channel the app keeps open. */
+    public push.service.client.PushServiceInfo[] getServices() {
+        return new push.service.client.PushServiceInfo[] {
+                new push.service.client.PushServiceInfo(PublishTelegram.CHANNEL_QUERY, null, "QUOTE"),
+                new push.service.client.PushServiceInfo(PublishTelegram.CHANNEL_PUSH, null, "PUSH"),
+                new push.service.client.PushServiceInfo(PublishTelegram.CHANNEL_OVERSEAS_QUERY, null, "OVERSEAS_QUOTE"),
+                new push.service.client.PushServiceInfo(PublishTelegram.CHANNEL_OVERSEAS_PUSH, null, "OVERSEAS_PUSH")
+        };
+    }
+
+    /** The state of a service's channel: its last state event, else "CONNECTED"/"DISCONNECTED". */
+    public String getStatus(String channel) {
+        TelegramEvent event = getLastEvent(channel);
+        if (event != null) {
+            return event.state == TelegramEvent.STATE_CONNECTED ? "CONNECTED"
+                    : event.state == TelegramEvent.STATE_DISCONNECTED ? "DISCONNECTED" : "FAILED";
+        }
+        return PublishTelegram.getInstance().isConnected(channel) ? "CONNECTED" : "DISCONNECTED";
     }
 }

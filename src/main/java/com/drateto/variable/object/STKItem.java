@@ -23,6 +23,10 @@ public class STKItem implements Parcelable, Cloneable {
     public String code;
     public String a;
     public String name;
+    /** The name as list rows show it; setName keeps it equal to name. */
+    public String itemName;
+    /** Further names of the item (e.g. an English name), when the quote carries them. */
+    public String[] name2;
     public String q;
     /** Market name: TW, SH, SZ, HK, US. */
     public String market;
@@ -75,6 +79,69 @@ public class STKItem implements Parcelable, Cloneable {
     public String error;
     public String errorMessage;
 
+    // Further quote fields, as the quote service names them (ParserTelegram fills the aliases).
+    /** Reference price (= yClose). */
+    public String reference;
+    /** Last price (= deal). */
+    public String currentPrice;
+    /** Volume of the last trade (= singleVolume). */
+    public String dealVolume;
+    /** Volume of the day (= volume). */
+    public String accumulatedVolume;
+    /** Number of trades of the day. */
+    public String dealCount;
+    public String averagePrice;
+    public String buyAverage;
+    public String sellAverage;
+    /** Volume traded at the bid / at the ask. */
+    public String insideVolume;
+    public String outsideVolume;
+    /** Sub type under its other names (= subType). */
+    public String marketSubType;
+    public String marketCode;
+    public String stockType;
+    public String category;
+    public String alertType;
+    /** Price scale denominator (fractional prices), null for decimal prices. */
+    public String denominator;
+    /** Bit fields sent as decimal text (read with Long.valueOf). */
+    public String flags;
+    public String tradeFlags;
+    public String statusFlags;
+    /** Warning signal of the item ("0" or empty: none). */
+    public String signalCode;
+    /** yyyyMMddHHmmss of the quote; tradeTime HHmmss of the last trade. */
+    public String dateTime;
+    public String tradeTime;
+    public String timeHour;
+    public String timeMinute;
+    public String timeSecond;
+
+    /** Extra per-market values (I_E2, I_E3, ...); extraData is the same Bundle. */
+    public android.os.Bundle extras = new android.os.Bundle();
+    public android.os.Bundle extraData = extras;
+    /** Ticks as {time, price, volume, buy, sell} rows (ParserTelegram.parseTicks). */
+    public java.util.ArrayList<String[]> ticks;
+    public java.util.ArrayList<String[]> oddTicks;
+
+    // Names the easy and TV pages read the same values by (ParserTelegram fills them).
+    /** The deal price (deal). */
+    public String price;
+    /** The change (updnPrice). */
+    public String upDown;
+    public String upDnPrice;
+    /** The reference price (yClose). */
+    public String basePrice;
+    /** Month and day of date ("MM", "dd"). */
+    public String month;
+    public String day;
+    /** Traded amount as shown (amount). */
+    public String dealAmount;
+    /** The item's type (type). */
+    public String typeCode;
+    /** Volume as a share of the largest volume shown, in tenths of a percent (0 to 1000). */
+    public String volumeRatio;
+
     public STKItem() {
     }
 
@@ -91,6 +158,7 @@ public class STKItem implements Parcelable, Cloneable {
     public void setName(String name) {
         this.name = name;
         this.q = name;
+        this.itemName = name;
     }
 
     /** Fills hour, minute, second and time from "HHmmss" or "HH:mm:ss". */
@@ -100,6 +168,7 @@ public class STKItem implements Parcelable, Cloneable {
         }
         String t = hhmmss.replace(":", "");
         this.time = t;
+        this.tradeTime = t;
         if (t.length() >= 6) {
             hour = t.substring(0, 2);
             minute = t.substring(2, 4);
@@ -108,6 +177,12 @@ public class STKItem implements Parcelable, Cloneable {
             hour = t.substring(0, 2);
             minute = t.substring(2, 4);
             second = "00";
+        }
+        timeHour = hour;
+        timeMinute = minute;
+        timeSecond = second;
+        if (date != null) {
+            dateTime = date + t;
         }
     }
 
@@ -205,6 +280,15 @@ public class STKItem implements Parcelable, Cloneable {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+        if (other.extras != null && other.extras != extras) {
+            extras.putAll(other.extras);
+        }
+        if (other.ticks != null) {
+            ticks = other.ticks;
+        }
+        if (other.oddTicks != null) {
+            oddTicks = other.oddTicks;
+        }
     }
 
     @Override
@@ -220,7 +304,7 @@ public class STKItem implements Parcelable, Cloneable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int flags) {
+    public void writeToParcel(Parcel dest, int parcelFlags) {
         try {
             for (java.lang.reflect.Field f : FIELDS) {
                 dest.writeString((String) f.get(this));
@@ -228,8 +312,12 @@ public class STKItem implements Parcelable, Cloneable {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+        dest.writeBundle(extras);
+        dest.writeSerializable(ticks);
+        dest.writeSerializable(oddTicks);
     }
 
+    @SuppressWarnings("unchecked")
     protected STKItem(Parcel in) {
         try {
             for (java.lang.reflect.Field f : FIELDS) {
@@ -238,6 +326,11 @@ public class STKItem implements Parcelable, Cloneable {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+        android.os.Bundle b = in.readBundle(STKItem.class.getClassLoader());
+        extras = b == null ? new android.os.Bundle() : b;
+        extraData = extras;
+        ticks = (java.util.ArrayList<String[]>) in.readSerializable();
+        oddTicks = (java.util.ArrayList<String[]>) in.readSerializable();
     }
 
     public static final Creator<STKItem> CREATOR = new Creator<STKItem>() {

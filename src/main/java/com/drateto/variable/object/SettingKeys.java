@@ -10,4 +10,16 @@ public final class SettingKeys {
 
     private SettingKeys() {
     }
+
+    /** String: the auto logout time choice of the trade session (a spinner position). */
+    public static final String AUTO_LOGOUT_TIME = "AUTO_LOGOUT_TIME";
+
+    /** The privacy policy row of the system settings. */
+    public static final String PRIVACY_POLICY = "PrivacyPolicy";
+
+    /** Boolean: the community share feature is on. */
+    public static final String COMMUNITY_SHARE = "COMMUNITY_SHARE";
+
+    /** Boolean: trade sign-in asks for the fingerprint. */
+    public static final String REQUIRE_FP_TRADE_LOGIN = "REQUIRE_FP_TRADE_LOGIN";
 }

@@ -44,6 +44,10 @@ public final class ColorUtil {
         if ("attr".equals(res.getResourceTypeName(key))) {
             return resolveAttribute(key);
         }
+        if ("drawable".equals(res.getResourceTypeName(key))) {
+            // a background role: callers hand it to setBackgroundResource
+            return key;
+        }
         return res.getColor(key, context.getTheme());
     }
 
@@ -82,5 +86,15 @@ public final class ColorUtil {
     /** Same as getThemeValue. */
     public static int resolve(int key) {
         return getThemeValue(key);
+    }
+
+    /** Same as getThemeValue: a colour for a colour key, the drawable for a background key. */
+    public static int resolveAttr(int key) {
+        return getThemeValue(key);
+    }
+
+    /** The colour value of a theme key; same as getColor. */
+    public static int resolveColor(int key) {
+        return getColor(key);
     }
 }

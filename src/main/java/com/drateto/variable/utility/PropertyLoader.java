@@ -141,4 +141,211 @@ public final class PropertyLoader {
         }
         return properties;
     }
+
+    /** The display texts (raw/message); same as loadMessages. */
+    public static Properties load(Context context) {
+        return loadMessages(context);
+    }
+
+    /** The display texts (raw/message); same as loadMessages. */
+    public static Properties loadProperties(Context context) {
+        return loadMessages(context);
+    }
+
+    /** The display texts (raw/message); same as loadMessages. */
+    public static Properties getMessages(Context context) {
+        return loadMessages(context);
+    }
+
+
+
+    /** The configuration (raw/config); same as loadConfig. */
+    public static Properties getConfig(Context context) {
+        return loadConfig(context);
+    }
+
+    /** A configuration switch read once the configuration is loaded: "Y"/"true" is on. */
+    private static synchronized boolean configFlag(String key) {
+        if (config == null) {
+            return false;
+        }
+        String value = config.getProperty(key, "").trim();
+        return value.equalsIgnoreCase("Y") || value.equalsIgnoreCase("true");
+    }
+
+    /** The build runs on demo data ("DEMO_MODE"): nothing is sent to the push settings. */
+    public static boolean isDemoMode() {
+        return configFlag("DEMO_MODE");
+    }
+
+    /** The push settings page is turned off in this build ("PUSH_SETTING_DISABLED"). */
+    public static boolean isPushSettingDisabled() {
+        return configFlag("PUSH_SETTING_DISABLED");
+    }
+
+    /** The push items are fixed and cannot be switched by the user ("PUSH_SETTING_FIXED"). */
+    public static boolean isPushSettingFixed() {
+        return configFlag("PUSH_SETTING_FIXED");
+    }
+
+
+
+    /** Same as bytesToString. */
+    public static String toUtf8String(byte[] data) {
+        return bytesToString(data);
+    }
+
+    // ---------------------------------------------------------------- part "tools"
+
+    /** The display texts (raw/message); same as loadMessages. */
+    public static Properties loadText(Context context) {
+        return loadMessages(context);
+    }
+
+    /** Hides the soft keyboard of the activity's focused view. */
+    public static void hideSoftInput(android.app.Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        android.view.View focus = activity.getCurrentFocus();
+        if (focus == null) {
+            focus = activity.getWindow().getDecorView();
+        }
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * The investment calculator's closed-record (realized) columns: the account's saved order
+     * (GlobalConfig.account + "_RealizeColumnSetting", indices into
+     * INVEST_CALCULATING_REALIZE_DEFAULT_COLUMN_SORT separated by ',' and ';'), or the default
+     * INVEST_CALCULATING_REALIZE_DEFAULT_COLUMN.
+     */
+    public static String[] getRealizeColumns(Context context) {
+        return investColumns(context, "_RealizeColumnSetting",
+                "INVEST_CALCULATING_REALIZE_DEFAULT_COLUMN_SORT", "INVEST_CALCULATING_REALIZE_DEFAULT_COLUMN");
+    }
+
+    /** The open-position (unrealized) columns, saved as for getRealizeColumns. */
+    public static String[] getUnrealizeColumnSetting(Context context) {
+        return investColumns(context, "_UnrealizeColumnSetting",
+                "INVEST_CALCULATING_UNREALIZE_DEFAULT_COLUMN_SORT", "INVEST_CALCULATING_UNREALIZE_DEFAULT_COLUMN");
+    }
+
+    /** The column keys of the open-position list; same as getUnrealizeColumnSetting. */
+    public static String[] getOpenColumns(Context context) {
+        return getUnrealizeColumnSetting(context);
+    }
+
+    public static String[] getOpenColumnKeys(Context context) {
+        return getUnrealizeColumnSetting(context);
+    }
+
+    /** The column keys of the closed-record list; same as getRealizeColumns. */
+    public static String[] getClosedColumns(Context context) {
+        return getRealizeColumns(context);
+    }
+
+    public static String[] getClosedColumnKeys(Context context) {
+        return getRealizeColumns(context);
+    }
+
+    private static String[] investColumns(Context context, String suffix, String sortKey, String defaultKey) {
+        Properties texts = loadMessages(context);
+        String[] sort = texts.getProperty(sortKey, "").split(",");
+        String[] defaults = texts.getProperty(defaultKey, texts.getProperty(sortKey, "")).split(",");
+        String saved = com.drateto.finance.sqlite.util.PreferenceStore.getString(context,
+                com.drateto.variable.object.GlobalConfig.account + suffix);
+        if (saved == null || saved.trim().length() == 0) {
+            return defaults;
+        }
+        String[] parts = saved.split("[,;]");
+        String[] columns = new String[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            String part = parts[i].trim();
+            try {
+                int index = Integer.parseInt(part);
+                if (index < 0 || index >= sort.length) {
+                    return defaults;
+                }
+                columns[i] = sort[index];
+            } catch (NumberFormatException e) {
+                columns[i] = part;
+            }
+        }
+        return columns;
+    }
+
+    /** The display texts (raw/message); same as loadMessages. */
+    public static Properties getMessageProperties(Context context) {
+        return loadMessages(context);
+    }
+
+    /** The display texts (raw/message); same as loadMessages. */
+    public static Properties loadMessageProperties(Context context) {
+        return loadMessages(context);
+    }
+
+    /** A server's answer as text (UTF-8); null gives "". */
+    public static String bytesToString(byte[] data) {
+        return data == null ? "" : new String(data, StandardCharsets.UTF_8);
+    }
+
+    /** Same as bytesToString. */
+    public static String readString(byte[] data) {
+        return bytesToString(data);
+    }
+
+    /**
+     * Whether pages offer speech input for codes: the configuration ("SpeechInput", on unless
+     * "N") allows it and the device has a speech recognizer. The login state (the charge) that
+     * pages pass does not limit it: speech input is no paid service.
+     */
+    public static boolean isSpeechInputEnabled(Context context, int loginState) {
+        if (context == null) {
+            return false;
+        }
+        if ("N".equalsIgnoreCase(loadConfig(context).getProperty("SpeechInput", "Y"))) {
+            return false;
+        }
+        return android.speech.SpeechRecognizer.isRecognitionAvailable(context);
+    }
+
+    /** Same as isSpeechInputEnabled. */
+    public static boolean isEnabled(Context context, int loginState) {
+        return isSpeechInputEnabled(context, loginState);
+    }
+
+    /** Same as isSpeechInputEnabled. */
+    public static boolean isSpeechEnabled(Context context, int loginState) {
+        return isSpeechInputEnabled(context, loginState);
+    }
+
+    /** Same as bytesToString. */
+    public static String decodeString(byte[] data) {
+        return bytesToString(data);
+    }
+
+    /** The function settings of the trade pages (raw/config); same as loadConfig. */
+    public static Properties loadFunctionProperties(Context context) {
+        return loadConfig(context);
+    }
+
+    /** The system settings of the trade pages (raw/config); same as loadConfig. */
+    public static Properties loadSystemProperties(Context context) {
+        return loadConfig(context);
+    }
+
+    /** The display texts of the trade pages (raw/message); same as loadMessages. */
+    public static Properties loadTradeProperties(Context context) {
+        return loadMessages(context);
+    }
+
+    /** The display texts in the app's language (raw/message); same as loadMessages. */
+    public static Properties loadLanguageProperties(Context context) {
+        return loadMessages(context);
+    }
 }

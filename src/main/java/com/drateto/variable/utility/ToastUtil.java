@@ -39,4 +39,19 @@ public final class ToastUtil {
     public static void showToast(Context context, String message) {
         show(context, message);
     }
+
+    /** A short toast of the message (empty for null), for the caller to show. */
+    public static Toast makeToast(Context context, String message) {
+        return Toast.makeText(context, message == null ? "" : message, Toast.LENGTH_SHORT);
+    }
+
+    /** Same as makeToast. */
+    public static Toast makeText(Context context, String message) {
+        return makeToast(context, message);
+    }
+
+    /** Same as makeToast. */
+    public static Toast make(Context context, String message) {
+        return makeToast(context, message);
+    }
 }

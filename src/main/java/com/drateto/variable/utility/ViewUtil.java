@@ -116,4 +116,167 @@ public final class ViewUtil {
     public static void setTextStyle(TextView view, String text, int maxWidth, float textSize, int color) {
         setAutoText(view, text, maxWidth, textSize, color);
     }
+
+    /** setAutoText keeping the view's current text colour. */
+    public static void setFittedText(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** setAutoText keeping the view's current text colour. */
+    public static void setTextWithWidth(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** setAutoText keeping the view's current text colour. */
+    public static void setTextFitWidth(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** Same as setAutoText with a colour. */
+    public static void setAutoSizeColorText(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as setAutoText with a colour. */
+    public static void setAutoSizeText(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as dpToPx. */
+    public static int dp(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** Same as dpToPx. */
+    public static int m(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** Same as dpToPx. */
+    public static int scaledSize(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** Same as dpToPx: a size read from the dimension tables as a number of dp. */
+    public static int getDimensionSize(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** Same as getTextSize. */
+    public static int getScaledTextSize(Context context, float sp) {
+        return getTextSize(context, sp);
+    }
+
+    /** A text size in sp, in pixels; with scaled false the user's font scale is left out. */
+    public static int getTextSize(Context context, float sp, boolean scaled) {
+        return scaled ? getTextSize(context, sp) : dpToPx(context, sp);
+    }
+
+    /** Same as getScreenWidth. */
+    public static int screenWidth(Context context) {
+        return getScreenWidth(context);
+    }
+
+    /** Same as getScreenWidth. */
+    public static int s(Context context) {
+        return getScreenWidth(context);
+    }
+
+    /** The width a list row's text may take: the screen width. */
+    public static int getItemWidth(Context context) {
+        return getScreenWidth(context);
+    }
+
+    /** The width in pixels of text drawn at textSize pixels. */
+    public static int measureTextWidth(String text, float textSize) {
+        Paint paint = new Paint();
+        paint.setTextSize(textSize);
+        return Math.round(paint.measureText(text == null ? "" : text));
+    }
+
+    /** setAutoText keeping the view's current text colour. */
+    public static void setTextFit(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** setAutoText keeping the view's current text colour. */
+    public static void t(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** setAutoText keeping the view's current text colour. */
+    public static void setupTextView(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** setAutoText keeping the view's current text colour. */
+    public static void setupInfoItem(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** setAutoText keeping the view's current text colour. */
+    public static void setFitText(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** setAutoText keeping the view's current text colour. */
+    public static void setTextWithStyle(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** setAutoText keeping the view's current text colour. */
+    public static void setTextAndWidth(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /**
+     * Shows text at textSize pixels, wrapping over lines within maxWidth pixels instead of
+     * shrinking.
+     */
+    public static void setWrappedText(TextView view, String text, int maxWidth, float textSize) {
+        view.setMaxWidth(maxWidth);
+        view.setSingleLine(false);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        view.setText(text == null ? "" : text);
+    }
+
+    /** Same as setAutoText with a colour. */
+    public static void setFitTextWithColor(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as setAutoText with a colour. */
+    public static void setTextFitWithColor(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as setAutoText with a colour. */
+    public static void setStyledText(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as dpToPx. */
+    public static int scaleSize(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** A size in dp as pixels for this screen (not rounded). */
+    public static float getDimension(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics(context));
+    }
+
+    /** Same as setAutoText with a colour. */
+    public static void setAutoFitText(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as setAutoText with a colour. */
+    public static void fitTextWithColor(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as setAutoText without a colour. */
+    public static void setTextInWidth(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
 }

@@ -3,6 +3,9 @@ package com.drateto.widget.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.AdapterView;
+
+import com.drateto.widget.ActionDialog;
 
 /**
  * Builds the app's standard dialogs. The caller shows them.
@@ -37,5 +40,256 @@ public final class DialogHelper {
                     }
                 })
                 .create();
+    }
+
+    /** A list of choices with a title. */
+    public static ActionDialog createListDialog(Context context, String[] items, String title, boolean cancelable,
+                                                AdapterView.OnItemClickListener listener) {
+        return new ActionDialog(context, title, items, cancelable, listener);
+    }
+
+    /** The list dialog under the name some pages use. */
+    public static final class ListDialog {
+
+        private ListDialog() {
+        }
+
+        public static ActionDialog create(Context context, String[] items, String title, boolean cancelable,
+                                          AdapterView.OnItemClickListener listener) {
+            return createListDialog(context, items, title, cancelable, listener);
+        }
+    }
+
+    /**
+     * A two-button confirmation that closes on its buttons, and on back or an outside touch runs
+     * cancelListener.
+     */
+    public static AlertDialog createConfirmDialog(Context context, String message,
+                                                  String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                  String negativeText, DialogInterface.OnClickListener negativeListener,
+                                                  DialogInterface.OnCancelListener cancelListener) {
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, negativeListener)
+                .setOnCancelListener(cancelListener)
+                .setCancelable(true)
+                .create();
+        return dialog;
+    }
+
+    /** createConfirmDialog with a cancel listener, under the name some pages use; the caller shows it. */
+    public static AlertDialog showConfirm(Context context, String message,
+                                          String positiveText, DialogInterface.OnClickListener positiveListener,
+                                          String negativeText, DialogInterface.OnClickListener negativeListener,
+                                          DialogInterface.OnCancelListener cancelListener) {
+        return createConfirmDialog(context, message, positiveText, positiveListener, negativeText,
+                negativeListener, cancelListener);
+    }
+
+    /** The plain dialogs under the name some pages use. */
+    public static final class Dialogs {
+
+        private Dialogs() {
+        }
+
+        /** A message with one confirming button that closes it. */
+        public static AlertDialog createAlert(Context context, String message) {
+            return createAlertDialog(context, message);
+        }
+    }
+
+    // ---------------------------------------------------------------- part "tools"
+
+    /** A message with one confirming button that closes it; same as createAlertDialog. */
+    public static AlertDialog createMessageDialog(Context context, String message) {
+        return createAlertDialog(context, message);
+    }
+
+    /** A message with one confirming button that runs listener. */
+    public static AlertDialog createMessageDialog(Context context, String message,
+                                                  DialogInterface.OnClickListener listener) {
+        return createAlertDialog(context, message, listener);
+    }
+
+    /** A message with one confirming button that runs listener; it closes only through it. */
+    public static AlertDialog createAlertDialog(Context context, String message,
+                                                DialogInterface.OnClickListener listener) {
+        return new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setCancelable(false)
+                .create();
+    }
+
+    /** Shows a dialog on the given window background (e.g. a translucent dim). */
+    public static void showDialog(android.app.Dialog dialog, android.graphics.drawable.Drawable background) {
+        if (dialog.getWindow() != null && background != null) {
+            dialog.getWindow().setBackgroundDrawable(background);
+        }
+        dialog.show();
+    }
+
+    /** Same as showDialog. */
+    public static void showWithBackground(android.app.Dialog dialog, android.graphics.drawable.Drawable background) {
+        showDialog(dialog, background);
+    }
+
+    /** Same as createAlertDialog. */
+    public static AlertDialog create(Context context, String message) {
+        return createAlertDialog(context, message);
+    }
+
+    // ---------------------------------------------------------------- part "settings"
+
+    /** The helper under the name some pages call it through (its methods are static). */
+    public static final DialogHelper helper = new DialogHelper();
+
+    /** A builder of the app's dialogs with a title, an icon and up to three buttons. */
+    private static AlertDialog.Builder builder(Context context, int icon, String title, String message) {
+        AlertDialog.Builder b = new AlertDialog.Builder(context);
+        // -999 (or any non-positive id) means no icon.
+        if (icon > 0) {
+            b.setIcon(icon);
+        }
+        if (title != null) {
+            b.setTitle(title);
+        }
+        if (message != null) {
+            b.setMessage(message);
+        }
+        return b;
+    }
+
+    /** A titled message with two buttons; it closes only through them. */
+    public static AlertDialog createAlertDialog(Context context, int icon, String title, String message,
+                                                String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return builder(context, icon, title, message)
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, negativeListener)
+                .setCancelable(false)
+                .create();
+    }
+
+    /** Same as the titled createAlertDialog. */
+    public static AlertDialog createIconConfirmDialog(Context context, int icon, String title, String message,
+                                                      String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                      String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return createAlertDialog(context, icon, title, message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    /** Same as the titled createAlertDialog. */
+    public static AlertDialog createDialog(Context context, int icon, String title, String message,
+                                           String positiveText, DialogInterface.OnClickListener positiveListener,
+                                           String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return createAlertDialog(context, icon, title, message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    /** A titled message with two buttons; back or an outside touch runs cancelListener. */
+    public static AlertDialog createDialogWithCancel(Context context, int icon, String title, String message,
+                                                     String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                     String negativeText, DialogInterface.OnClickListener negativeListener,
+                                                     DialogInterface.OnCancelListener cancelListener) {
+        return builder(context, icon, title, message)
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, negativeListener)
+                .setOnCancelListener(cancelListener)
+                .setCancelable(true)
+                .create();
+    }
+
+    /** Same as createDialogWithCancel. */
+    public static AlertDialog showConfirm(Context context, int icon, String title, String message,
+                                          String positiveText, DialogInterface.OnClickListener positiveListener,
+                                          String negativeText, DialogInterface.OnClickListener negativeListener,
+                                          DialogInterface.OnCancelListener cancelListener) {
+        return createDialogWithCancel(context, icon, title, message, positiveText, positiveListener,
+                negativeText, negativeListener, cancelListener);
+    }
+
+    /** A titled message with one button; cancelable says whether back closes it. */
+    public static AlertDialog createMessageDialog(Context context, int icon, String title, String message,
+                                                  String buttonText, DialogInterface.OnClickListener listener,
+                                                  boolean cancelable) {
+        return builder(context, icon, title, message)
+                .setPositiveButton(buttonText, listener)
+                .setCancelable(cancelable)
+                .create();
+    }
+
+    /** Same as the titled createMessageDialog. */
+    public static AlertDialog showConfirm(Context context, int icon, String title, String message,
+                                          String buttonText, DialogInterface.OnClickListener listener,
+                                          boolean cancelable) {
+        return createMessageDialog(context, icon, title, message, buttonText, listener, cancelable);
+    }
+
+    /** Same as the seven-argument createConfirmDialog (closes on back, running cancelListener). */
+    public static AlertDialog createCancelableConfirmDialog(Context context, String message,
+                                                            String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                            String negativeText, DialogInterface.OnClickListener negativeListener,
+                                                            DialogInterface.OnCancelListener cancelListener) {
+        return createConfirmDialog(context, message, positiveText, positiveListener, negativeText,
+                negativeListener, cancelListener);
+    }
+
+    /** Same as the seven-argument createConfirmDialog. */
+    public static AlertDialog createConfirmCancelDialog(Context context, String message,
+                                                        String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                        String negativeText, DialogInterface.OnClickListener negativeListener,
+                                                        DialogInterface.OnCancelListener cancelListener) {
+        return createConfirmDialog(context, message, positiveText, positiveListener, negativeText,
+                negativeListener, cancelListener);
+    }
+
+    /** Same as the seven-argument createConfirmDialog. */
+    public static AlertDialog showFlashingDialog(Context context, String message,
+                                                 String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                 String negativeText, DialogInterface.OnClickListener negativeListener,
+                                                 DialogInterface.OnCancelListener cancelListener) {
+        return createConfirmDialog(context, message, positiveText, positiveListener, negativeText,
+                negativeListener, cancelListener);
+    }
+
+    /** Same as the six-argument createConfirmDialog. */
+    public static AlertDialog showConfirmDialog(Context context, String message,
+                                                String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return createConfirmDialog(context, message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    /** A titled dialog around a view (e.g. an input field) with two buttons. */
+    public static AlertDialog createViewDialog(Context context, String title, android.view.View view,
+                                               String positiveText, DialogInterface.OnClickListener positiveListener,
+                                               String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return builder(context, -999, title, null)
+                .setView(view)
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, negativeListener)
+                .create();
+    }
+
+    /** Same as createViewDialog. */
+    public static AlertDialog showInputDialog(Context context, String title, android.view.View view,
+                                              String positiveText, DialogInterface.OnClickListener positiveListener,
+                                              String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return createViewDialog(context, title, view, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    /** Same as the seven-argument createConfirmDialog (settings' offline push prompt). */
+    public static AlertDialog showConfirmDialog(Context context, String message,
+                                                String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                String negativeText, DialogInterface.OnClickListener negativeListener,
+                                                DialogInterface.OnCancelListener cancelListener) {
+        return createConfirmDialog(context, message, positiveText, positiveListener, negativeText,
+                negativeListener, cancelListener);
+    }
+
+    /** Same as the titled createAlertDialog. */
+    public static AlertDialog createConfirmDialog(Context context, int icon, String title, String message,
+                                                  String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                  String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return createAlertDialog(context, icon, title, message, positiveText, positiveListener, negativeText, negativeListener);
     }
 }

@@ -176,4 +176,42 @@ public class InvestProductDataObject implements Serializable , Comparable<Invest
 	}
 	
 	
+	// The same fields under the names the close-position screens use.
+	public String getCloseDate() {
+		return closePositionDate;
+	}
+	public void setCloseDate(String closeDate) {
+		this.closePositionDate = closeDate;
+	}
+	public String getProfit() {
+		return profitAndLoss;
+	}
+	public void setProfit(String profit) {
+		this.profitAndLoss = profit;
+	}
+	public String getProfitRate() {
+		return profitAndLossRate;
+	}
+	public void setProfitRate(String profitRate) {
+		this.profitAndLossRate = profitRate;
+	}
+	public String getTotalCostPrice() {
+		return totalCost;
+	}
+	public void setTotalCostPrice(String totalCostPrice) {
+		this.totalCost = totalCostPrice;
+	}
+	/** Buy/sell type: 1 long, 2 short. */
+	public String getTradeType() {
+		return type;
+	}
+	public void setTradeType(String tradeType) {
+		this.type = tradeType;
+	}
+	public void setCurrentPrice(String currentPrice) {
+		this.currPrice = currentPrice;
+	}
+	public void setClosedNetAmount(double closedNetAmount) {
+		this.closedNetProfit = closedNetAmount;
+	}
 }

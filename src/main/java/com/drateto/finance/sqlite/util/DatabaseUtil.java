@@ -232,4 +232,14 @@ public class DatabaseUtil {
         SQLiteHelperFactory.getHelper(context, SQLiteHelperFactory.Database.SearchDatabase).clearTable("SEARCH");
         SQLiteHelperFactory.getHelper(context, SQLiteHelperFactory.Database.DratetoDatabase).clearTable("MAP");
     }
+
+    /** Same as getBytesValue. */
+    public static byte[] readBytes(Context context, String key) {
+        return getBytesValue(context, key);
+    }
+
+    /** Same as putBytesValue. */
+    public static void writeBytes(Context context, String key, byte[] value) {
+        putBytesValue(context, key, value);
+    }
 }

@@ -56,4 +56,81 @@ public class PreferenceStore {
     public void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
+
+    public int getInt(String key, int defValue) {
+        return prefs().getInt(key, defValue);
+    }
+
+    public void putInt(String key, int value) {
+        prefs().edit().putInt(key, value).apply();
+    }
+
+    /** putString written at once (commit) rather than in the background. */
+    public boolean commitString(String key, String value) {
+        return prefs().edit().putString(key, value).commit();
+    }
+
+    // ---------------------------------------------------------------- static string settings
+
+    private static SharedPreferences prefsOf(Context context) {
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+
+    /** The string setting stored under key, or null when there is none. */
+    public static String getString(Context context, String key) {
+        return prefsOf(context).getString(key, null);
+    }
+
+    /** Same as getString(context, key). */
+    public static String read(Context context, String key) {
+        return getString(context, key);
+    }
+
+    /** Same as getString(context, key). */
+    public static String load(Context context, String key) {
+        return getString(context, key);
+    }
+
+    /** Same as getString(context, key). */
+    public static String getValue(Context context, String key) {
+        return getString(context, key);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        prefsOf(context).edit().putString(key, value).apply();
+    }
+
+    /** Same as putString(context, key, value). */
+    public static void write(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+
+    /** Same as putString(context, key, value). */
+    public static void save(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+
+    /** Same as putString(context, key, value). */
+    public static void put(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+
+    /** Same as putString(context, key, value). */
+    public static void setValue(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+
+    public static void remove(Context context, String key) {
+        prefsOf(context).edit().remove(key).apply();
+    }
+
+    /** Same as contains. */
+    public boolean hasKey(String key) {
+        return contains(key);
+    }
+
+    /** putString written at once; false when it could not be written. */
+    public boolean saveString(String key, String value) {
+        return commitString(key, value);
+    }
 }

@@ -37,6 +37,56 @@ public final class ThemeColors {
     public static final int menuTitleSelectedText = R.color.kernel_menu_title_selected_text;
     public static final int menuTitleSelectedBackground = R.color.kernel_menu_title_selected_background;
 
+
+    // quote lists (part "quotelists")
+    public static final int BACKGROUND = R.color.ql_background;
+    public static final int backgroundColor = R.color.ql_background;
+    public static final int pageBackground = R.color.ql_background;
+    public static final int listBackground = R.color.ql_background;
+    public static final int recoveryBackgroundColor = R.color.ql_background;
+    public static final int BACKGROUND_ALTERNATE = R.color.ql_background_alternate;
+    public static final int listRowEven = R.color.ql_background;
+    public static final int listRowOdd = R.color.ql_background_alternate;
+    public static final int evenRowBackground = R.color.ql_background;
+    public static final int oddRowBackground = R.color.ql_background_alternate;
+    public static final int BAR_BACKGROUND = R.color.ql_bar_background;
+    public static final int titleBackgroundColor = R.color.ql_bar_background;
+    public static final int tabBackgroundColor = R.color.ql_tab_background;
+    public static final int menuColor = R.color.ql_bar_background;
+    public static final int popupBackground = R.color.ql_popup_background;
+    public static final int ITEM_TEXT = R.color.ql_text;
+    public static final int TEXT_NORMAL = R.color.ql_text;
+    public static final int BUTTON_TEXT = R.color.ql_text;
+    public static final int itemText = R.color.ql_text;
+    public static final int listItemText = R.color.ql_text;
+    public static final int listTextColor = R.color.ql_text;
+    public static final int searchTextColor = R.color.ql_text;
+    public static final int searchButtonTextColor = R.color.ql_text;
+    public static final int TEXT_SECONDARY = R.color.ql_text_secondary;
+    public static final int TEXT_SELECTED = R.color.ql_text_selected;
+    public static final int selectedTextColor = R.color.ql_text_selected;
+    public static final int PRIMARY_COLOR = R.color.ql_primary;
+    public static final int primaryColor = R.color.ql_primary;
+    public static final int mainColor = R.color.ql_primary;
+    public static final int errorColor = R.color.ql_error;
+    public static final int searchErrorTextColor = R.color.ql_error;
+    public static final int ALERT_TEXT = R.color.ql_alert_text;
+    public static final int ALERT_COUNT_TEXT = R.color.ql_alert_text;
+    public static final int alertTextColor = R.color.ql_alert_text;
+    public static final int LINE_FIRST = R.color.ql_line_first;
+    public static final int lineColorPrimary = R.color.ql_line_first;
+    public static final int LINE_SECOND = R.color.ql_line_second;
+    public static final int lineColorSecondary = R.color.ql_line_second;
+    public static final int LINE_DASH = R.color.ql_line_dash;
+    public static final int dashColor = R.color.ql_line_dash;
+    public static final int leftRangeText = R.color.ql_range_up;
+    public static final int rightRangeText = R.color.ql_range_down;
+    public static final int BUTTON_BACKGROUND = R.drawable.ql_button_background;
+    public static final int BUTTON_PRIMARY_BACKGROUND = R.drawable.ql_button_primary_background;
+    public static final int BUTTON_SECONDARY_BACKGROUND = R.drawable.ql_button_secondary_background;
+    public static final int searchButtonBackground = R.drawable.ql_search_button_background;
+    public static final int speechButtonBackground = R.drawable.ql_speech_button_background;
+
     private ThemeColors() {
     }
 }

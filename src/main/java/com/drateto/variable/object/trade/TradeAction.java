@@ -6,4 +6,7 @@ package com.drateto.variable.object.trade;
 public interface TradeAction {
 
     void refresh();
+
+    /** Shows the order settings panel of the trade side over the page's view. */
+    void showOrderSetup(android.app.Activity activity, android.view.View anchor);
 }

@@ -16,6 +16,24 @@ public class TradeManager {
     /** The active trade session, or null while no account is signed in to trade. */
     public static TradeSessionInfo TradeSession;
 
+    /** The trade side's settings and texts that outlive a single session. */
+    public static TradeSessionInfo tradeSession = new TradeSessionInfo();
+
+    /** Fingerprint sign-in support of the device. */
+    public static FingerprintSupport fingerprintManager = new FingerprintSupport();
+
+    /** The trade-info panel's hooks. */
+    public static TradeInfoSupport tradeInfoDialog = new TradeInfoSupport();
+
+    /** What the trade side does for the quote pages; set by the host app (TradeSetup). */
+    public static TradeAction tradeAction;
+
+    /** The trade side's stored information (agreement flags, ...) for the quote pages. */
+    public static final TradeInfoAdapter TradeInfoDialog = new TradeInfoAdapter();
+
+    /** Whether a user is signed in to the trade service. */
+    public static final TradeLoginState loginState = new TradeLoginState();
+
     public static final TradeManager instance = new TradeManager();
 
     /** The host app's adapters, set by TradeSetup.initAdapters when the main activity starts. */

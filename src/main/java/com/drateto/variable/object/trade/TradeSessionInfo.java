@@ -18,4 +18,41 @@ public class TradeSessionInfo {
     public synchronized String[] getActionSettings() {
         return actionSettings == null ? null : actionSettings.clone();
     }
+
+    /** The auto logout time choice (a position in getTimeOptions()). */
+    private int autoLogoutTime = 0;
+
+    /** The labels of the auto logout times the session offers, or null for the app's own list. */
+    private String[] timeOptions;
+
+    public synchronized int getAutoLogoutTime() {
+        return autoLogoutTime;
+    }
+
+    public synchronized void setAutoLogoutTime(int position) {
+        this.autoLogoutTime = position;
+    }
+
+    public synchronized String[] getTimeOptions() {
+        return timeOptions == null ? null : timeOptions.clone();
+    }
+
+    public synchronized void setTimeOptions(String[] options) {
+        this.timeOptions = options == null ? null : options.clone();
+    }
+
+    /** The trade side's texts (from its server), by key. */
+    private final java.util.Properties messages = new java.util.Properties();
+
+    public synchronized void setMessages(java.util.Properties values) {
+        messages.clear();
+        if (values != null) {
+            messages.putAll(values);
+        }
+    }
+
+    /** The trade side's text under key, or "" when it has none. */
+    public synchronized String getMessage(String key) {
+        return messages.getProperty(key, "");
+    }
 }

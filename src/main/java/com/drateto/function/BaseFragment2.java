@@ -1,0 +1,18 @@
+package com.drateto.function;
+
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * A page on BaseFragment for pages written against the plain fragment names (onCreate,
+ * onCreateView, getActivity as getHostActivity); everything else comes from BaseFragment.
+ */
+public class BaseFragment2 extends BaseFragment {
+
+    /** The activity the page is shown in (the main activity), null before it is attached. */
+    protected FragmentActivity getHostActivity() {
+        if (K0() != null) {
+            return K0();
+        }
+        return activity instanceof FragmentActivity ? (FragmentActivity) activity : null;
+    }
+}

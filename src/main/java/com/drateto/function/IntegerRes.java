@@ -1,0 +1,9 @@
+package com.drateto.function;
+
+/** R.integer under another name. */
+public final class IntegerRes {
+    public static final int list_font_size = R.integer.list_font_size;
+
+    private IntegerRes() {
+    }
+}

@@ -1,0 +1,11 @@
+package com.drateto.function;
+
+/** R.string under another name. */
+public final class StringRes {
+    public static final int BtnPageDown = R.string.BtnPageDown;
+    public static final int BtnPageUp = R.string.BtnPageUp;
+
+    public static final int account_editor = R.string.account_editor;
+    private StringRes() {
+    }
+}

@@ -1,0 +1,86 @@
+package com.drateto.function.util;
+
+import android.content.Context;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The app's event dispatcher: it holds the values pages hand over to each other by page name and
+ * key, and whether the app runs in offline mode (no quote server; init() starts that mode after
+ * login). stop/reset (and their other names) end it when the app leaves.
+ */
+public class AppEventDispatcher {
+
+    private static AppEventDispatcher instance;
+
+    /** True while the app runs without its quote server (offline mode). */
+    public boolean offlineMode = false;
+
+    private Context context;
+    private boolean running;
+    private final Map<String, Map<String, Object>> values = new LinkedHashMap<String, Map<String, Object>>();
+
+    public static synchronized AppEventDispatcher getInstance() {
+        if (instance == null) {
+            instance = new AppEventDispatcher();
+        }
+        return instance;
+    }
+
+    /** Starts the dispatcher for the app of context in offline mode. */
+    public synchronized void init(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        offlineMode = true;
+        running = true;
+    }
+
+    public synchronized boolean isRunning() {
+        return running;
+    }
+
+    /** Keeps value under the page and key for the page that reads it. */
+    public synchronized void put(String page, String key, Object value) {
+        Map<String, Object> map = values.get(page);
+        if (map == null) {
+            map = new LinkedHashMap<String, Object>();
+            values.put(page, map);
+        }
+        map.put(key, value);
+    }
+
+    public synchronized Object get(String page, String key) {
+        Map<String, Object> map = values.get(page);
+        return map == null ? null : map.get(key);
+    }
+
+    /** Ends dispatching; the values are kept until reset(). */
+    public synchronized void stop() {
+        running = false;
+    }
+
+    /** Drops every value and leaves offline mode. */
+    public synchronized void reset() {
+        values.clear();
+        offlineMode = false;
+    }
+
+    public synchronized void stopAll() {
+        stop();
+    }
+
+    public synchronized void clearAll() {
+        reset();
+    }
+
+    /** stop() and reset() and forgets the app's context. */
+    public synchronized void shutdown() {
+        stop();
+        reset();
+        context = null;
+    }
+
+    public synchronized void release() {
+        shutdown();
+    }
+}

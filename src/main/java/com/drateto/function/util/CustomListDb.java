@@ -1,0 +1,303 @@
+package com.drateto.function.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The custom (watch) lists of the signed-in account, kept in the SQLite database "customlist.db":
+ * table custom_group (gid, name, seq) holds the groups in their order, table custom_item
+ * (gid, seq, code, name) the stocks of each group in their order.
+ * <p>
+ * The group data the server takes and gives back (GroupUtil.buildGroupData) is
+ * "gid:name:code,code,...;gid:name:..."; a code may carry its name as "code|name". Names the data
+ * lacks are kept from the stocks already stored, else the code stands for the name.
+ * <p>
+ * Reads go through a cache of the groups' stocks (itemCache); reload drops it and refreshGroup
+ * reads one group again.
+ */
+public class CustomListDb {
+
+    public static final String DATABASE_NAME = "customlist.db";
+    private static final int DATABASE_VERSION = 1;
+    private static final String TABLE_GROUP = "custom_group";
+    private static final String TABLE_ITEM = "custom_item";
+
+    /** gid -> the group's stocks in order, each {code, name}. */
+    public static final Map<String, ArrayList<String[]>> itemCache = new LinkedHashMap<String, ArrayList<String[]>>();
+
+    private static Helper helper;
+
+    private CustomListDb() {
+    }
+
+    private static final class Helper extends SQLiteOpenHelper {
+        Helper(Context context) {
+            super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_GROUP
+                    + " (gid TEXT PRIMARY KEY, name TEXT, seq INTEGER)");
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_ITEM
+                    + " (gid TEXT, seq INTEGER, code TEXT, name TEXT)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            onCreate(db);
+        }
+    }
+
+    private static synchronized SQLiteDatabase db(Context context) {
+        if (helper == null) {
+            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            helper = new Helper(app);
+        }
+        return helper.getWritableDatabase();
+    }
+
+    // ---------------------------------------------------------------- saving
+
+    /**
+     * Replaces the stored groups of the account on that server by the groups of groupData
+     * ("gid:name:code,code;..."); extra, when not null, is further group data of the same form
+     * saved after it. Codes keep the names already stored for them.
+     */
+    public static synchronized void saveGroup(Context context, String account, String server,
+                                              String groupData, String extra) {
+        SQLiteDatabase db = db(context);
+        Map<String, String> knownNames = storedNames(db);
+        ArrayList<String[]> groups = parseGroups(groupData);
+        if (extra != null) {
+            groups.addAll(parseGroups(extra));
+        }
+        db.beginTransaction();
+        try {
+            db.delete(TABLE_GROUP, null, null);
+            db.delete(TABLE_ITEM, null, null);
+            int groupSeq = 0;
+            for (String[] group : groups) {
+                ContentValues g = new ContentValues();
+                g.put("gid", group[0]);
+                g.put("name", group[1]);
+                g.put("seq", groupSeq++);
+                db.insertWithOnConflict(TABLE_GROUP, null, g, SQLiteDatabase.CONFLICT_REPLACE);
+                db.delete(TABLE_ITEM, "gid = ?", new String[]{group[0]});
+                String[] entries = group[2].length() == 0 ? new String[0] : group[2].split(",");
+                int seq = 0;
+                for (String entry : entries) {
+                    String code = entry;
+                    String name = null;
+                    int bar = entry.indexOf('|');
+                    if (bar >= 0) {
+                        code = entry.substring(0, bar);
+                        name = entry.substring(bar + 1);
+                    }
+                    code = code.trim();
+                    if (code.length() == 0) {
+                        continue;
+                    }
+                    if (name == null || name.length() == 0) {
+                        name = knownNames.containsKey(code) ? knownNames.get(code) : code;
+                    }
+                    insertItem(db, group[0], seq++, code, name);
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        itemCache.clear();
+    }
+
+    /** Adds a stock at the end of the group (the group is created when missing). */
+    public static synchronized void addStock(Context context, String gid, String code, String name) {
+        SQLiteDatabase db = db(context);
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_GROUP + " WHERE gid = ?", new String[]{gid});
+        try {
+            if (c.moveToFirst() && c.getInt(0) == 0) {
+                ContentValues g = new ContentValues();
+                g.put("gid", gid);
+                g.put("name", gid);
+                g.put("seq", groupCount(db));
+                db.insert(TABLE_GROUP, null, g);
+            }
+        } finally {
+            c.close();
+        }
+        insertItem(db, gid, getGroupCodes(context, gid).length, code, name == null ? code : name);
+        refreshGroup(context, gid);
+    }
+
+    private static void insertItem(SQLiteDatabase db, String gid, int seq, String code, String name) {
+        ContentValues v = new ContentValues();
+        v.put("gid", gid);
+        v.put("seq", seq);
+        v.put("code", code);
+        v.put("name", name);
+        db.insert(TABLE_ITEM, null, v);
+    }
+
+    private static int groupCount(SQLiteDatabase db) {
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_GROUP, null);
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    // ---------------------------------------------------------------- reading
+
+    /** Drops the cached stocks of every group; the next read loads them from the database. */
+    public static synchronized void reload(Context context) {
+        itemCache.clear();
+        for (String gid : getGroupIds(context)) {
+            itemCache.put(gid, readItems(db(context), gid));
+        }
+    }
+
+    /** Reads one group's stocks from the database into the cache again. */
+    public static synchronized void refreshGroup(Context context, String gid) {
+        if (gid == null) {
+            return;
+        }
+        itemCache.put(gid, readItems(db(context), gid));
+    }
+
+    private static ArrayList<String[]> items(Context context, String gid) {
+        if (gid == null) {
+            return new ArrayList<String[]>();
+        }
+        ArrayList<String[]> items = itemCache.get(gid);
+        if (items == null) {
+            items = readItems(db(context), gid);
+            itemCache.put(gid, items);
+        }
+        return items;
+    }
+
+    private static ArrayList<String[]> readItems(SQLiteDatabase db, String gid) {
+        ArrayList<String[]> items = new ArrayList<String[]>();
+        Cursor c = db.query(TABLE_ITEM, new String[]{"code", "name"}, "gid = ?", new String[]{gid},
+                null, null, "seq");
+        try {
+            while (c.moveToNext()) {
+                items.add(new String[]{c.getString(0), c.getString(1)});
+            }
+        } finally {
+            c.close();
+        }
+        return items;
+    }
+
+    private static Map<String, String> storedNames(SQLiteDatabase db) {
+        Map<String, String> names = new LinkedHashMap<String, String>();
+        Cursor c = db.query(TABLE_ITEM, new String[]{"code", "name"}, null, null, null, null, null);
+        try {
+            while (c.moveToNext()) {
+                if (c.getString(1) != null && !c.getString(1).equals(c.getString(0))) {
+                    names.put(c.getString(0), c.getString(1));
+                }
+            }
+        } finally {
+            c.close();
+        }
+        return names;
+    }
+
+    /** The names of the group's stocks in order, or null when the group holds none. */
+    public static synchronized String[] getStockNames(Context context, String gid) {
+        ArrayList<String[]> items = items(context, gid);
+        if (items.isEmpty()) {
+            return null;
+        }
+        String[] names = new String[items.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = items.get(i)[1];
+        }
+        return names;
+    }
+
+    /** The codes of the group's stocks in order (empty when it holds none). */
+    public static synchronized String[] getGroupCodes(Context context, String gid) {
+        ArrayList<String[]> items = items(context, gid);
+        String[] codes = new String[items.size()];
+        for (int i = 0; i < codes.length; i++) {
+            codes[i] = items.get(i)[0];
+        }
+        return codes;
+    }
+
+    /** The ids of the stored groups in their order. */
+    public static synchronized String[] getGroupIds(Context context) {
+        ArrayList<String> ids = new ArrayList<String>();
+        Cursor c = db(context).query(TABLE_GROUP, new String[]{"gid"}, null, null, null, null, "seq");
+        try {
+            while (c.moveToNext()) {
+                ids.add(c.getString(0));
+            }
+        } finally {
+            c.close();
+        }
+        return ids.toArray(new String[ids.size()]);
+    }
+
+    /** The name of a group, or null when there is no such group. */
+    public static synchronized String getGroupName(Context context, String gid) {
+        Cursor c = db(context).query(TABLE_GROUP, new String[]{"name"}, "gid = ?", new String[]{gid},
+                null, null, null);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** "gid:name:code,code" groups of a group data string, each {gid, name, codes}. */
+    static ArrayList<String[]> parseGroups(String groupData) {
+        ArrayList<String[]> groups = new ArrayList<String[]>();
+        if (groupData == null || groupData.trim().length() == 0) {
+            return groups;
+        }
+        for (String part : groupData.split(";")) {
+            if (part.trim().length() == 0) {
+                continue;
+            }
+            String[] f = part.split(":", 3);
+            String gid = f[0].trim();
+            String name = f.length > 1 ? f[1] : gid;
+            String codes = f.length > 2 ? f[2] : "";
+            groups.add(new String[]{gid, name, codes});
+        }
+        return groups;
+    }
+
+    /** The custom lists as a bundle of group id -> group name, in their order. */
+    public static synchronized android.os.Bundle getCustomList(Context context,
+                                                               com.drateto.variable.object.EnumSet.CustomListType type) {
+        android.os.Bundle names = new android.os.Bundle();
+        for (String gid : getGroupIds(context)) {
+            names.putString(gid, getGroupName(context, gid));
+        }
+        return names;
+    }
+
+    /** The group ids of the custom lists, in their order. */
+    public static synchronized ArrayList<String> getCustomNames(Context context,
+                                                                com.drateto.variable.object.EnumSet.CustomListType type) {
+        ArrayList<String> ids = new ArrayList<String>();
+        for (String gid : getGroupIds(context)) {
+            ids.add(gid);
+        }
+        return ids;
+    }
+}

@@ -1,0 +1,45 @@
+package com.drateto.securities.object;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+import com.drateto.variable.utility.ViewUtil;
+
+/**
+ * How the trade screens draw an account's name or number: one line, at the screen-scaled account
+ * text size, made smaller until it fits half the screen width.
+ */
+public final class AccountStyle {
+
+    /** The account text size before scaling to the screen. */
+    public static final float TEXT_SIZE = 18f;
+
+    private AccountStyle() {
+    }
+
+    public static void applyStyle(Context context, TextView view) {
+        view.setSingleLine(true);
+        adjustTextSize(context, view);
+    }
+
+    public static void apply(Context context, TextView view) {
+        applyStyle(context, view);
+    }
+
+    public static void applyTextStyle(Context context, TextView view) {
+        applyStyle(context, view);
+    }
+
+    /** Sets the scaled account text size, smaller where the text would not fit half the screen. */
+    public static void adjustTextSize(Context context, TextView view) {
+        float size = ViewUtil.getScaledSize(context, TEXT_SIZE);
+        int maxWidth = ViewUtil.getScreenWidth(context) / 2;
+        String text = view.getText() == null ? "" : view.getText().toString();
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        while (size > 8 && maxWidth > 0 && view.getPaint().measureText(text) > maxWidth) {
+            size -= 1;
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.drateto.variable.object;
+
+/**
+ * Facts about the build that some pages read under this name.
+ */
+public final class CommonInfo {
+
+    /** The layout version of the build's bars: 3 uses the v3 action bar. */
+    public static int layoutVersion = 0;
+
+    private CommonInfo() {
+    }
+}

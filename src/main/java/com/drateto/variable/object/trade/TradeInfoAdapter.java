@@ -1,0 +1,32 @@
+package com.drateto.variable.object.trade;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+/**
+ * The trade side's information that the quote pages use (TradeManager.TradeInfoDialog): small
+ * flags and records the trade screens keep on the device (e.g. "IsReadTradeRiskAgreement"),
+ * stored as bytes in the app's preferences.
+ */
+public class TradeInfoAdapter {
+
+    private static final String PREFS = "trade_info";
+
+    /** Stores data under key; null removes the key. */
+    public void writeData(Context context, String key, byte[] data) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
+        if (data == null) {
+            editor.remove(key);
+        } else {
+            editor.putString(key, Base64.encodeToString(data, Base64.NO_WRAP));
+        }
+        editor.apply();
+    }
+
+    /** The bytes writeData stored under key, null when there are none. */
+    public byte[] readData(Context context, String key) {
+        String value = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, null);
+        return value == null ? null : Base64.decode(value, Base64.NO_WRAP);
+    }
+}

@@ -1,0 +1,122 @@
+package com.drateto.variable.utility;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+/**
+ * Number rounding and formatting of prices, amounts and rates. Rounding is half up on the
+ * decimal value (so 2.675 rounds to 2.68, not to the binary neighbour).
+ */
+public final class NumberUtils {
+
+    private NumberUtils() {
+    }
+
+    // ---------------------------------------------------------------- rounding
+
+    /** value rounded half up to scale decimals. */
+    public static double round(double value, int scale) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return value;
+        }
+        return BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /** value rounded half up to a whole number. */
+    public static long round(double value) {
+        return roundToLong(value);
+    }
+
+    public static double roundTo(double value, int scale) {
+        return round(value, scale);
+    }
+
+    public static double roundScale(double value, int scale) {
+        return round(value, scale);
+    }
+
+    public static double roundValue(double value, int scale) {
+        return round(value, scale);
+    }
+
+    /** value rounded half up to a whole number, as a double. */
+    public static double roundHalfUp(double value) {
+        return round(value, 0);
+    }
+
+    public static long roundToLong(double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return 0L;
+        }
+        return BigDecimal.valueOf(value).setScale(0, RoundingMode.HALF_UP).longValue();
+    }
+
+    // ---------------------------------------------------------------- arithmetic
+
+    /** a × b computed on the decimal values. */
+    public static double multiply(double a, double b) {
+        return BigDecimal.valueOf(a).multiply(BigDecimal.valueOf(b)).doubleValue();
+    }
+
+    /** a / b with 10 decimals; 0 when b is 0. */
+    public static double divide(double a, double b) {
+        if (b == 0d) {
+            return 0d;
+        }
+        return BigDecimal.valueOf(a).divide(BigDecimal.valueOf(b), 10, RoundingMode.HALF_UP).doubleValue();
+    }
+
+    // ---------------------------------------------------------------- formatting
+
+    /**
+     * value in the DecimalFormat pattern; a null pattern gives whole numbers with thousands
+     * separators ("#,##0"), e.g. 54835.4 as "54,835".
+     */
+    public static String format(double value, String pattern) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return String.valueOf(value);
+        }
+        DecimalFormat format = new DecimalFormat(pattern == null ? "#,##0" : pattern,
+                DecimalFormatSymbols.getInstance(Locale.US));
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        return format.format(value);
+    }
+
+    public static String formatNumber(double value, String pattern) {
+        return format(value, pattern);
+    }
+
+    /** A whole amount with thousands separators, e.g. -1200.4 as "-1,200". */
+    public static String formatNumber(double value) {
+        return format(value, null);
+    }
+
+    public static String formatAmount(double value) {
+        return format(value, null);
+    }
+
+    /**
+     * The number in text with exactly scale decimals, e.g. ("50.0713", 2) as "50.07"; text that is
+     * not a number comes back as it is ("" for null).
+     */
+    public static String formatDecimal(String text, int scale) {
+        if (text == null) {
+            return "";
+        }
+        try {
+            return new BigDecimal(text.trim()).setScale(scale, RoundingMode.HALF_UP).toPlainString();
+        } catch (NumberFormatException e) {
+            return text;
+        }
+    }
+
+    public static String formatDecimal(double value, int scale) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return String.valueOf(value);
+        }
+        return BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP).toPlainString();
+    }
+}

@@ -1,0 +1,14 @@
+package com.drateto.variable.utility;
+
+import com.drateto.finance.sqlite.util.PreferenceStore;
+
+/**
+ * The app's string settings under the name some pages use: the static getString / putString /
+ * save / load / remove of PreferenceStore, in the same SharedPreferences.
+ */
+public final class PreferenceUtil extends PreferenceStore {
+
+    private PreferenceUtil() {
+        super(null);
+    }
+}

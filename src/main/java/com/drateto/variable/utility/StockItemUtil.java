@@ -1,0 +1,84 @@
+package com.drateto.variable.utility;
+
+import android.content.Context;
+
+import com.drateto.finance.sqlite.util.PreferenceStore;
+import com.drateto.variable.object.GlobalConfig;
+
+import java.util.Properties;
+
+import com.drateto.variable.object.STKItem;
+
+/**
+ * Operations on quoted items.
+ */
+public final class StockItemUtil {
+
+    private StockItemUtil() {
+    }
+
+    /**
+     * Copies into target every field that update carries (a detail answer or a push holds only
+     * some fields); the fields update lacks keep target's values. Returns target.
+     */
+    public static STKItem merge(STKItem target, STKItem update) {
+        if (target != null && update != null) {
+            target.mergeFrom(update);
+        }
+        return target;
+    }
+
+    // ---------------------------------------------------------------- list column settings
+
+    /**
+     * Settings key of a column slot: slot 0 is the full (multiple) list, slot 1 the simple one.
+     * The value is a comma list of indexes into FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT.
+     */
+    public static String columnSettingKey(int slot) {
+        String account = GlobalConfig.account == null ? "" : GlobalConfig.account;
+        return account + (slot == 0 ? "_ColumnSetting_MutipleMode" : "_ColumnSetting_EasyMode");
+    }
+
+    /** Saves a slot's columns, given as the comma list of their indexes (";" also separates). */
+    public static void saveColumnSetting(Context context, int slot, String indexes) {
+        PreferenceStore.putString(context, columnSettingKey(slot), indexes == null ? "" : indexes.replace(';', ','));
+    }
+
+    /**
+     * The column codes of a slot in display order: the saved indexes looked up in
+     * FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT, or the slot's default
+     * (FINANCE_LIST_MANAGER_DEFAULT_COLUMN, _SIMPLE for slot 1) when nothing usable is saved.
+     */
+    public static String[] getColumnNames(Context context, int slot) {
+        Properties text = PropertyLoader.loadMessages(context);
+        String[] sort = text.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT", "").split(",");
+        String saved = PreferenceStore.getString(context, columnSettingKey(slot));
+        if (saved != null && saved.trim().length() > 0) {
+            String[] parts = saved.replace(';', ',').split(",");
+            String[] names = new String[parts.length];
+            boolean valid = true;
+            for (int i = 0; i < parts.length && valid; i++) {
+                try {
+                    int index = Integer.parseInt(parts[i].trim());
+                    if (index >= 0 && index < sort.length) {
+                        names[i] = sort[index];
+                    } else {
+                        valid = false;
+                    }
+                } catch (NumberFormatException e) {
+                    valid = false;
+                }
+            }
+            if (valid) {
+                return names;
+            }
+        }
+        String key = slot == 0 ? "FINANCE_LIST_MANAGER_DEFAULT_COLUMN" : "FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SIMPLE";
+        return text.getProperty(key, "").split(",");
+    }
+
+    /** Same as getColumnNames. */
+    public static String[] loadColumnSetting(Context context, int slot) {
+        return getColumnNames(context, slot);
+    }
+}

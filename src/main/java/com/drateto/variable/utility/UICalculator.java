@@ -1,0 +1,27 @@
+package com.drateto.variable.utility;
+
+import android.content.Context;
+import android.widget.TextView;
+
+/**
+ * Screen measures and fitted text under the names some pages use; see ViewUtil.
+ */
+public final class UICalculator {
+
+    private UICalculator() {
+    }
+
+    public static int getScreenWidth(Context context) {
+        return ViewUtil.getScreenWidth(context);
+    }
+
+    /** A size in dp, in pixels. */
+    public static int getPixelSize(Context context, float dp) {
+        return ViewUtil.dpToPx(context, dp);
+    }
+
+    /** Shows text at textSize pixels, shrunk until it fits maxWidth. */
+    public static void setTextFitWidth(TextView view, String text, int maxWidth, float textSize) {
+        ViewUtil.setAutoText(view, text, maxWidth, textSize);
+    }
+}

@@ -1,0 +1,216 @@
+package com.drateto.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.ExpandableListView;
+
+/**
+ * The expandable list of a quote-style table whose data columns scroll sideways. Vertical moves
+ * scroll the list as usual; horizontal drags and flings are handed to the page's listener, which
+ * moves the header and every row's data columns together. A tap on a row reports its group.
+ */
+public class FinanceListExpanableListView extends ExpandableListView {
+
+    /** Horizontal scrolling of the columns, with row taps. */
+    public interface ScrollListener {
+        void onTouchStart(float xStart, float yStart);
+
+        void onScroll(int dxConsumed);
+
+        void onFling(int scrollX, int scrollY, int velocityX, int velocityY, int xMin, int xMax,
+                     int yMin, int yMax, int fromX, int fromY);
+
+        void onStopFling(float velocityX, float velocityY);
+
+        void onTouchUp();
+
+        void onTouchCancel();
+
+        void onItemClick(int groupPosition, String targetCode);
+
+        void onItemLongClick(int groupPosition, String targetCode);
+
+        void onRefresh();
+    }
+
+    /** The same events under the names of the newer pages. */
+    public interface OnTouchScrollListener {
+        void onDown(float x, float y);
+
+        void onHorizontalScroll(int dx);
+
+        void onFling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX,
+                     int minY, int maxY, int overX, int overY);
+
+        void onTouchUp();
+
+        void onSingleTap(float x, float y);
+
+        void onDoubleTap();
+
+        void onItemClick(int position, String code);
+
+        void onItemLongClick(int position, String code);
+
+        void onTouchCancel();
+    }
+
+    private ScrollListener scrollListener;
+    private OnTouchScrollListener touchScrollListener;
+    private GestureDetector gestureDetector;
+    private int touchSlop;
+    private float downX;
+    private float downY;
+    /** 0 undecided, 1 horizontal (columns), 2 vertical (list). */
+    private int direction;
+
+    public FinanceListExpanableListView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public FinanceListExpanableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public FinanceListExpanableListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void setScrollListener(Context context, ScrollListener listener) {
+        scrollListener = listener;
+        buildDetector(context);
+    }
+
+    public void setTouchScrollListener(Context context, OnTouchScrollListener listener) {
+        touchScrollListener = listener;
+        buildDetector(context);
+    }
+
+    private void buildDetector(Context context) {
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                if (direction == 1) {
+                    int dx = Math.round(distanceX);
+                    if (scrollListener != null) {
+                        scrollListener.onScroll(dx);
+                    }
+                    if (touchScrollListener != null) {
+                        touchScrollListener.onHorizontalScroll(dx);
+                    }
+                    return true;
+                }
+                return false;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (direction != 1) {
+                    return false;
+                }
+                int vx = -Math.round(velocityX);
+                if (scrollListener != null) {
+                    scrollListener.onFling(0, 0, vx, 0, 0, Integer.MAX_VALUE, 0, 0, 0, 0);
+                }
+                if (touchScrollListener != null) {
+                    touchScrollListener.onFling(0, 0, vx, 0, 0, Integer.MAX_VALUE, 0, 0, 0, 0);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                if (touchScrollListener != null) {
+                    touchScrollListener.onSingleTap(e.getX(), e.getY());
+                }
+                return false;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (touchScrollListener != null) {
+                    touchScrollListener.onDoubleTap();
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (gestureDetector == null) {
+            return super.onInterceptTouchEvent(ev);
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                downY = ev.getY();
+                direction = 0;
+                gestureDetector.onTouchEvent(ev);
+                if (scrollListener != null) {
+                    scrollListener.onTouchStart(downX, downY);
+                }
+                if (touchScrollListener != null) {
+                    touchScrollListener.onDown(downX, downY);
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (direction == 0) {
+                    float dx = Math.abs(ev.getX() - downX);
+                    float dy = Math.abs(ev.getY() - downY);
+                    if (dx > touchSlop && dx > dy) {
+                        direction = 1;
+                        return true;
+                    } else if (dy > touchSlop) {
+                        direction = 2;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (gestureDetector != null) {
+            gestureDetector.onTouchEvent(ev);
+            int action = ev.getActionMasked();
+            if (action == MotionEvent.ACTION_UP) {
+                if (scrollListener != null) {
+                    scrollListener.onTouchUp();
+                }
+                if (touchScrollListener != null) {
+                    touchScrollListener.onTouchUp();
+                }
+            } else if (action == MotionEvent.ACTION_CANCEL) {
+                if (scrollListener != null) {
+                    scrollListener.onTouchCancel();
+                }
+                if (touchScrollListener != null) {
+                    touchScrollListener.onTouchCancel();
+                }
+            }
+            if (direction == 1) {
+                return true;
+            }
+        }
+        return super.onTouchEvent(ev);
+    }
+}
