@@ -21,7 +21,7 @@ import com.drateto.function.util.OnFinishService;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.variable.object.DeviceInfo;
 import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.trade.session.TradeSession;
+import com.drateto.variable.object.trade.info.TradeSession;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;

@@ -216,6 +216,11 @@ public class BaseFragment extends Fragment implements PageCallback {
         return this.host;
     }
 
+    /** The host that moves between pages, under the name some pages use (goBack, doFunctionEvent). */
+    protected IFunction getRouter() {
+        return this.host;
+    }
+
     /** Same as getPageManager. */
     protected IFunction getPageCallback() {
         return this.host;

@@ -69,10 +69,51 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.TV_FINANCE_LIST_EDIT, P + "TvFinanceListEdit");
         // the login flow (part "login"); "GetServer" opens it too
         page(EnumSet.EventType.LOGIN_MANAGER, P + "clipboard.LoginManager");
+        // part "login": agreements, mobile authorization, personal pages and the trade account pages
+        page(EnumSet.EventType.RULE_CONFIRM, P + "AgreementFragment");
+        page(EnumSet.EventType.RULE_CONFIRM_V2, P + "DisclaimerFragment");
+        page(EnumSet.EventType.TV_RULE_CONFIRM, P + "RuleAuthorizeFragment");
+        page(EnumSet.EventType.SYSTEM_AGREEMENT, P + "DeclarationFragment");
+        page(EnumSet.EventType.CERTIFICATION_NOTICE_MESSAGE, P + "CertificationNoticeFragment");
+        page(EnumSet.EventType.MOBILE_AUTHORIZE, P + "MobileAuthorizeFragment");
+        page(EnumSet.EventType.MOBILE_AUTHORIZE_CHANGE_NUMBER, P + "MobileAuthorizeChangeNumberFragment");
+        page(EnumSet.EventType.PERSONAL_INFO, P + "UserProfileFragment");
+        page(EnumSet.EventType.PERSONAL_MESSAGE_LIST, P + "PersonalMessageFragment2");
+        page(EnumSet.EventType.PERSONAL_MESSAGE_DETAIL, P + "PersonalMessageDetailFragment");
+        page(EnumSet.EventType.USAGE_PERMISSION_DESCRIPTION, "com.dralavia.RiskAgreementFragment");
+        page(EnumSet.EventType.ACCOUNT_MANAGER, "com.drateto.trade.account.AccountEditorFragment");
+        page(EnumSet.EventType.ADD_ACCOUNT, "com.drateto.trade.account.AccountWebFragment");
+        page(EnumSet.EventType.WATCH_TRADE_ACCOUNT, "com.drateto.trade.account.WatchAccountManagerFragment");
+        page(EnumSet.EventType.ADD_WATCH_TRADE_ACCOUNT, "com.drateto.trade.account.AccountPasswordFragment");
+        page(EnumSet.EventType.FINGER_TOUCH_ACCOUNT, "app.dravatec.FingerTouchFragment");
         // concrete menu grids and function lists (part "quotelists")
         page(EnumSet.EventType.MENU_GRID, P + "IndexQuoteFragment");
         page(EnumSet.EventType.FUNCTION_LIST, P + "QuoteMenuPage");
         page(EnumSet.EventType.TYPE_QUOTE_CN, P + "QuoteMenuPage");
+        page(EnumSet.EventType.TYPE_QUOTE_HK, P + "ServiceMenuFragment");
+        page(EnumSet.EventType.TYPE_QUOTE_US, P + "QuoteMenuFragment");
+        page(EnumSet.EventType.TYPE_QUOTE_LIST_FRAME, P + "QuoteListFragment2");
+        page(EnumSet.EventType.TYPE_QUOTE_FRAME_STAGE_THREE, P + "TypeQuoteFragment2");
+        page(EnumSet.EventType.FINANCE_LIST_MANAGER, P + "FinanceListManager");
+        page(EnumSet.EventType.FINANCE_LIST_MANAGERV2, P + "FinanceListManagerV2");
+        page(EnumSet.EventType.FINANCE_LIST_EDIT_MANAGER, P + "FinanceListEditFragment");
+        page(EnumSet.EventType.INTERNATIONAL_LIST_EDIT_MANAGER, P + "InternationalEditFragment");
+        page(EnumSet.EventType.FINANCE_LIST_COLUMN, P + "FinanceColumnSettingFragment");
+        page(EnumSet.EventType.ADD_CUSTOM_LIST, P + "AddCustomListFragment");
+        page(EnumSet.EventType.CROSS_EXCHANGE_V2, P + "CrossExchangeFragment");
+        // part "settings": system settings, push, charge, price alerts
+        page(EnumSet.EventType.SYSTEM_SETTING_CUSTOM, P + "SystemSettingCustomFragment");
+        page(EnumSet.EventType.APP_EXCUTE_SETTING, P + "AppExecuteSettingFragment");
+        page(EnumSet.EventType.APP_EXCUTE_SETTING_SUB, P + "AppExecuteSettingFragment2");
+        page(EnumSet.EventType.OFFLINE_PUSH_DESCRIPTION, P + "OfflinePushDescriptionFragment");
+        page(EnumSet.EventType.OFFLINE_PUSH_SETTING, P + "OfflinePushSettingFragment");
+        page(EnumSet.EventType.PUSH_MESSAGE_SETTING, P + "PushMessageSettingFragment");
+        page(EnumSet.EventType.CHARGE, P + "ChargeSettingFragment");
+        page(EnumSet.EventType.AUTO_LOGOUT, P + "OfflineSettingFragment");
+        page(EnumSet.EventType.SYSTEM_VERSION, P + "SystemInfoFragment");
+        page(EnumSet.EventType.ALERT_CONDITION, P + "AlertConditionFragment2");
+        page(EnumSet.EventType.ALERT_NOTIFICATION, P + "AlertNotificationFragment");
+        page(EnumSet.EventType.ALERT_SETTING, P + "AlertConditionSettingFragment2");
         // investment tools (part "tools"); the add page has its own look in build 3
         page(EnumSet.EventType.INVEST_CALCULATING, P + "InvestCalculatingFragment");
         page(EnumSet.EventType.INVEST_CALCULATING_V3, P + "InvestCalculatingFragment2");

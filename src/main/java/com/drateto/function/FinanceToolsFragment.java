@@ -12,7 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
-import com.drateto.function.util.DebugLog;
+import com.drateto.finance.sqlite.util.DebugLog;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoActionBarButton;

@@ -193,6 +193,10 @@ public final class IdRes {
     public static final int upTxt = R.id.upTxt;
     public static final int viewpager = R.id.viewpager;
 
+    public static final int button01 = R.id.button01;
+    public static final int button02 = R.id.button02;
+    public static final int headerName = R.id.headerName;
+    public static final int textView01 = R.id.textView01;
     private IdRes() {
     }
     public static final int BtnLeft = R.id.BtnLeft;

@@ -32,7 +32,7 @@ import com.drateto.function.log.InstrumentedLog;
 import com.drateto.function.object.ChargeInfoMapper;
 import com.drateto.function.object.DbUpgradeListener;
 import com.drateto.function.object.ProductMapper;
-import com.drateto.function.util.DebugLog;
+import com.drateto.finance.sqlite.util.DebugLog;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.function.util.SqliteHelper;
 import com.drateto.telegram.parser.ParseResult;
@@ -891,7 +891,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                     public void onResponse(TelegramResponse response) {
                         // Both resultCode and checkCode must be 0 before the content is parsed.
                         if (response.resultCode == 0 &&
-                                response.checkCode == 0) {
+                                response.errorCode == 0) {
 
                             try {
                                 ParseResult parseResult =

@@ -28,7 +28,7 @@ import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.object.ChargeInfoMapper;
 import com.drateto.function.object.DbUpgradeListener;
 import com.drateto.function.object.ProductMapper;
-import com.drateto.function.util.DebugLog;
+import com.drateto.finance.sqlite.util.DebugLog;
 import com.drateto.function.util.SqliteHelper;
 import com.drateto.telegram.parser.ParseResult;
 import com.drateto.telegram.parser.ParserTelegram;

@@ -19,7 +19,7 @@ import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
 
-import com.drateto.function.util.DebugLog;
+import com.drateto.finance.sqlite.util.DebugLog;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.GlobalConfig;

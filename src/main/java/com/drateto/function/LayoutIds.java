@@ -53,6 +53,7 @@ public final class LayoutIds {
     public static final int leftmain_listview_adapter = R.layout.leftmain_listview_adapter;
     public static final int tv_leftmain_layout = R.layout.tv_leftmain_layout;
 
+    public static final int trade_risk_agreement = R.layout.trade_risk_agreement;
     private LayoutIds() {
     }
     public static final int bargaining_lsitview_adapter_layout = R.layout.bargaining_lsitview_adapter_layout;

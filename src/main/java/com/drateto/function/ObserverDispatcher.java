@@ -224,4 +224,29 @@ public class ObserverDispatcher {
 		}
 	}
 
+	/** addObserver under the name some pages call it by. */
+	public void register(StockItemListener listener, EnumSet.ObserverType type) {
+		addObserver(listener, type);
+	}
+
+	/** addObserver under the name some pages call it by. */
+	public void registerObserver(StockItemListener listener, EnumSet.ObserverType type) {
+		addObserver(listener, type);
+	}
+
+	/** removeObserver under the name some pages call it by. */
+	public void unregister(StockItemListener listener, EnumSet.ObserverType type) {
+		removeObserver(listener, type);
+	}
+
+	/** notifyObservers under the name some pages call it by. */
+	public void dispatch(EnumSet.ObserverType type, Bundle bundle, Bundle extra) {
+		notifyObservers(type, bundle, extra);
+	}
+
+	/** notifyObservers under the name some pages call it by. */
+	public void notify(EnumSet.ObserverType type, Bundle bundle, Bundle extra) {
+		notifyObservers(type, bundle, extra);
+	}
+
 }

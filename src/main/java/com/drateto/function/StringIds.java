@@ -8,6 +8,9 @@ public final class StringIds {
     public static final int BtnPageDown = R.string.BtnPageDown;
     public static final int BtnPageUp = R.string.BtnPageUp;
 
+    public static final int fo_rule_msg_content = R.string.fo_rule_msg_content;
+    public static final int fo_rule_msg_title = R.string.fo_rule_msg_title;
+    public static final int fo_rule_secname = R.string.fo_rule_secname;
     private StringIds() {
     }
 }

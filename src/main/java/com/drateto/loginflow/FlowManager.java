@@ -56,6 +56,19 @@ public final class FlowManager {
         return loginConfig;
     }
 
+    /**
+     * The address of the app's web service ("SERVER_ADDRESS" of the app's configuration) that
+     * agreement and login pages put before their paths; requests to it go to the HTTP service
+     * (ServerSettings.rewriteUrl).
+     */
+    public synchronized String getServerAddress() {
+        Context context = appContext();
+        String address = context == null ? "" : PropertyLoader.loadConfig(context).getProperty("SERVER_ADDRESS", "");
+        return address.length() == 0 ? DEFAULT_SERVER_ADDRESS : address;
+    }
+
+    private static final String DEFAULT_SERVER_ADDRESS = "https://pda.broker-host.example";
+
     private static Context appContext() {
         try {
             return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);

@@ -24,4 +24,106 @@ public class DratetoTextView extends TextView {
         super(context, attrs, defStyleAttr);
         setIncludeFontPadding(false);
     }
+
+    // ---------------------------------------------------------------- quote fields (part "tools")
+
+    /** The quote field this view shows from an item (NAME, CODE, DEAL, RANGE, ...); null for none. */
+    private String stkItemKey;
+    /** The kind of list the view sits in (e.g. "Portfolio"), which names may be styled for. */
+    private String stkItemType;
+
+    public void setStkItemKey(String key) {
+        stkItemKey = key;
+    }
+
+    public String getStkItemKey() {
+        return stkItemKey;
+    }
+
+    public void setStkItemKeyAndType(String key, String type) {
+        stkItemKey = key;
+        stkItemType = type;
+    }
+
+    public void setStkItemKeyWithStyle(String key, String type) {
+        setStkItemKeyAndType(key, type);
+    }
+
+    public void setStkItemKeyWithType(String key, String type) {
+        setStkItemKeyAndType(key, type);
+    }
+
+    public String getStkItemType() {
+        return stkItemType;
+    }
+
+    /**
+     * Shows the item's field named by the key: NAME, CODE, DEAL (the price) or RANGE (the change
+     * percent), with prices and changes red when up and green when down. An item without the
+     * field shows "--"; with no key the view is left as it is.
+     */
+    public void setSTKItem(com.drateto.variable.object.STKItem item) {
+        if (item == null || stkItemKey == null) {
+            return;
+        }
+        String value;
+        switch (stkItemKey) {
+            case "NAME":
+                value = item.name;
+                break;
+            case "CODE":
+                value = item.code;
+                break;
+            case "DEAL":
+                value = item.deal;
+                break;
+            case "RANGE":
+                value = item.range;
+                break;
+            case "UPDN":
+                value = item.updnPrice;
+                break;
+            case "VOLUME":
+                value = item.volume;
+                break;
+            default:
+                value = null;
+                break;
+        }
+        setText(value == null || value.length() == 0 ? "--" : value);
+        if ("DEAL".equals(stkItemKey) || "RANGE".equals(stkItemKey) || "UPDN".equals(stkItemKey)) {
+            String flag = item.upDnFlag;
+            if ("+".equals(flag) || "U".equals(flag)) {
+                setTextColor(0xFFFF3B30);
+            } else if ("-".equals(flag) || "D".equals(flag)) {
+                setTextColor(0xFF34C759);
+            } else {
+                setTextColor(0xFFFFFFFF);
+            }
+        }
+    }
+
+    /**
+     * Shows a label spread to the width of count characters, so labels of different lengths line
+     * up: "損益" at 3 becomes "損　益". Labels of count characters or more show as they are.
+     */
+    public void setAlignedText(String text, int count) {
+        if (text == null || text.length() <= 1 || text.length() >= count) {
+            setText(text);
+            return;
+        }
+        int gaps = text.length() - 1;
+        int spaces = count - text.length();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            sb.append(text.charAt(i));
+            if (i < gaps) {
+                int n = spaces / gaps + (i < spaces % gaps ? 1 : 0);
+                for (int k = 0; k < n; k++) {
+                    sb.append('\u3000');
+                }
+            }
+        }
+        setText(sb.toString());
+    }
 }

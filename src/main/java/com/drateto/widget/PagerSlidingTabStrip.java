@@ -25,6 +25,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int selectedColor = 0xFFFFCE41;
     private int normalColor = Color.WHITE;
     private int currentPosition = 0;
+    private OnTabListener tabListener;
+
+    /** Told the position of a tapped tab, before the pager shows that page. */
+    public interface OnTabListener {
+        void onTabClick(int position);
+    }
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -90,6 +96,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (tabListener != null) {
+                        tabListener.onTabClick(position);
+                    }
                     pager.setCurrentItem(position);
                 }
             });
@@ -124,5 +133,22 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         if (tab != null) {
             smoothScrollTo(tab.getLeft(), 0);
         }
+    }
+
+    public void setOnTabListener(OnTabListener listener) {
+        tabListener = listener;
+    }
+
+    /** Same as notifyDataSetChanged. */
+    public void refreshTabs() {
+        notifyDataSetChanged();
+    }
+
+    /** Shows the page of a tab and highlights the tab. */
+    public void setCurrentPage(int position) {
+        if (pager != null) {
+            pager.setCurrentItem(position);
+        }
+        select(position);
     }
 }

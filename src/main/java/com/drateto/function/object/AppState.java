@@ -46,7 +46,15 @@ public class AppState {
     public static boolean isBottomFocused = false;
 
     /** Hands app-wide notifications (e.g. FCM messages) to the observers registered for them. */
-    public static com.drateto.function.ObserverDispatcher dispatcher = new com.drateto.function.ObserverDispatcher();
+    public static final com.drateto.function.ObserverDispatcher dispatcher = new com.drateto.function.ObserverDispatcher();
+
+    /** The dispatcher under the names the pages use. */
+    public static final com.drateto.function.ObserverDispatcher observers = dispatcher;
+    public static final com.drateto.function.ObserverDispatcher observerRegistry = dispatcher;
+    public static final com.drateto.function.ObserverDispatcher ObserverRegistry = dispatcher;
+    public static final com.drateto.function.ObserverDispatcher observerManager = dispatcher;
+    public static final com.drateto.function.ObserverDispatcher observer = dispatcher;
+    public static final com.drateto.function.ObserverDispatcher observable = dispatcher;
 
     /** The TV focus sits on the first item of the focused page (its left edge). */
     public static boolean isFocusOnFirstItem = false;
@@ -74,4 +82,10 @@ public class AppState {
 
     /** The phone status page's line of the last connection error, or null. */
     public static String phoneStatusItem17 = null;
+
+    /** After the last pending agreement, the HTML page of the signed-in account is shown next. */
+    public static boolean showHtmlPage = false;
+
+    /** A rule declaration (or its page) is pending after login. */
+    public static boolean pendingRuleDeclaration = false;
 }

@@ -150,6 +150,11 @@ public final class FunctionUtil {
         return getDimensionSize(context, resId);
     }
 
+    /** Same as getDimensionSize. */
+    public static int loadDimension(Context context, int resId) {
+        return getDimensionSize(context, resId);
+    }
+
     /** A dimension resource in pixels; an integer resource as it is. */
     public static int getDimensionPx(Context context, int resId) {
         android.content.res.Resources res = context.getResources();
@@ -216,5 +221,59 @@ public final class FunctionUtil {
     /** Same as useAlternateLayout: the second layout is the compact one. */
     public static boolean isCompactLayout(Context context) {
         return useAlternateLayout(context);
+    }
+
+    /** A colour resource's value in the current theme. */
+    public static int getColor(Context context, int resId) {
+        return context.getResources().getColor(resId, context.getTheme());
+    }
+
+    /**
+     * Screen mode: with on the screen stays lit while the app is in front (the window's
+     * FLAG_KEEP_SCREEN_ON), else it dims as the system decides.
+     */
+    public static void setScreenMode(android.app.Activity activity, boolean on) {
+        if (activity == null || activity.getWindow() == null) {
+            return;
+        }
+        if (on) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    /** Same as setScreenMode. */
+    public static void setScreenOn(android.app.Activity activity, boolean on) {
+        setScreenMode(activity, on);
+    }
+
+    /** Leaves the login pages for the app's main menu, shown as the only page. */
+    public static void enterMainMenu(android.app.Activity activity, com.drateto.variable.object.IFunction host) {
+        if (activity instanceof com.drateto.function.kernal.TradeMainActivity) {
+            ((com.drateto.function.kernal.TradeMainActivity) activity).showMainMenu();
+        } else if (host != null) {
+            host.showMenu();
+        }
+    }
+
+    /**
+     * A text file the server sent, as HTML for a WebView: HTML stays as it is; plain text is
+     * escaped and its line breaks become <br>. null gives an empty page.
+     */
+    public static String toHtml(byte[] data) {
+        if (data == null) {
+            return "<html><body></body></html>";
+        }
+        String text = new String(data, java.nio.charset.StandardCharsets.UTF_8);
+        if (text.startsWith("\uFEFF")) {
+            text = text.substring(1);
+        }
+        String lower = text.toLowerCase(java.util.Locale.US);
+        if (lower.contains("<html") || lower.contains("<body") || lower.contains("<p>") || lower.contains("<br")) {
+            return text;
+        }
+        String escaped = android.text.TextUtils.htmlEncode(text).replace("\r\n", "\n").replace("\n", "<br>");
+        return "<html><body>" + escaped + "</body></html>";
     }
 }

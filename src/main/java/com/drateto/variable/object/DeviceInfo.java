@@ -21,6 +21,9 @@ public final class DeviceInfo {
      */
     public static String imei = "";
 
+    /** The device's hardware id the servers know it by: the same app id as imei, set by init. */
+    public static String hardwareId = "";
+
     private DeviceInfo() {
     }
 
@@ -28,6 +31,7 @@ public final class DeviceInfo {
     public static void init(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         imei = id == null ? "" : id;
+        hardwareId = imei;
         readStatus(context);
     }
 

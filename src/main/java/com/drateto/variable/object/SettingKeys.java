@@ -20,6 +20,9 @@ public final class SettingKeys {
     /** Boolean: the community share feature is on. */
     public static final String COMMUNITY_SHARE = "COMMUNITY_SHARE";
 
+    /** Boolean: the screenshot switch of the system settings. */
+    public static final String SCREENSHOT = "ScreenshotSetting";
+
     /** Boolean: trade sign-in asks for the fingerprint. */
     public static final String REQUIRE_FP_TRADE_LOGIN = "REQUIRE_FP_TRADE_LOGIN";
 }

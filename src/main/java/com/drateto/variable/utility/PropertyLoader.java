@@ -348,4 +348,37 @@ public final class PropertyLoader {
     public static Properties loadLanguageProperties(Context context) {
         return loadMessages(context);
     }
+
+    /** The app's configuration (raw/config); same as loadConfig. */
+    public static Properties loadAppConfig(Context context) {
+        return loadConfig(context);
+    }
+
+    /**
+     * A text file the pages show (agreements, precautions, ...): the copy the server sent, kept in
+     * the app's private storage, or else the one shipped as the raw resource of the same base name
+     * ("precautions.txt" is raw/precautions); null when there is neither.
+     */
+    public static byte[] loadFile(Context context, String fileName) {
+        byte[] data = readFile(context, fileName);
+        if (data != null) {
+            return data;
+        }
+        String base = fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
+        int id = context.getResources().getIdentifier(base.toLowerCase(java.util.Locale.US), "raw", context.getPackageName());
+        if (id == 0) {
+            return null;
+        }
+        try (InputStream in = context.getResources().openRawResource(id)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }

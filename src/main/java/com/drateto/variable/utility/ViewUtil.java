@@ -279,4 +279,97 @@ public final class ViewUtil {
     public static void setTextInWidth(TextView view, String text, int maxWidth, float textSize) {
         setAutoText(view, text, maxWidth, textSize);
     }
+
+    /** dp in pixels for this screen, as a float (text sizes, layout sizes). */
+    public static float toPixel(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics(context));
+    }
+
+    /** Same as toPixel. */
+    public static float getPixels(Context context, float dp) {
+        return toPixel(context, dp);
+    }
+
+    /** Same as dpToPx. */
+    public static int dipToPixel(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** Same as dpToPx. */
+    public static int dpToPxInt(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** The screen width against the 360 dp reference width the layouts were drawn for. */
+    public static float getScreenRatio(Context context) {
+        DisplayMetrics dm = metrics(context);
+        return dm.widthPixels / (360f * dm.density);
+    }
+
+    /** Height of the status bar in pixels (the platform's dimension, 24 dp when it has none). */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : dpToPx(context, 24);
+    }
+
+    /** Height of the navigation bar in pixels; orientation 2 (landscape) reads the landscape size. */
+    public static int getNavigationBarHeight(Context context, int orientation) {
+        String name = orientation == 2 ? "navigation_bar_height_landscape" : "navigation_bar_height";
+        int id = context.getResources().getIdentifier(name, "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** Height of an action bar in pixels (the theme's actionBarSize, 48 dp when unset). */
+    public static int getBarHeight(Context context) {
+        TypedValue tv = new TypedValue();
+        if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+            return TypedValue.complexToDimensionPixelSize(tv.data, metrics(context));
+        }
+        return dpToPx(context, 48);
+    }
+
+    /** Height of the screen area an app draws in (screen less status bar), in pixels. */
+    public static int getDisplayHeight(Context context) {
+        return getScreenHeight(context) - getStatusBarHeight(context);
+    }
+
+    /** setAutoText in the given colour. */
+    public static void setFitText(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** setAutoText in the given colour. */
+    public static void setFitTextColor(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** setAutoText in the given colour. */
+    public static void fitTextColor(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** setAutoText in the given colour. */
+    public static void setScaledText(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** setAutoText in the given colour. */
+    public static void setAutoSizeTextColor(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** setAutoText in the given colour. */
+    public static void setAutoSizeColoredText(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** setAutoText in the given colour. */
+    public static void setAutoFitTextColor(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** setAutoText keeping the view's current text colour. */
+    public static void setAutoFitText(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
 }

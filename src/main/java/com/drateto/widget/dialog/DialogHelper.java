@@ -87,6 +87,21 @@ public final class DialogHelper {
                 negativeListener, cancelListener);
     }
 
+    /** The confirmation dialogs under the name some pages use. */
+    public static final class Factory {
+
+        private Factory() {
+        }
+
+        public static AlertDialog createConfirmDialog(Context context, String message,
+                                                      String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                      String negativeText, DialogInterface.OnClickListener negativeListener,
+                                                      DialogInterface.OnCancelListener cancelListener) {
+            return DialogHelper.createConfirmDialog(context, message, positiveText, positiveListener, negativeText,
+                    negativeListener, cancelListener);
+        }
+    }
+
     /** The plain dialogs under the name some pages use. */
     public static final class Dialogs {
 
@@ -291,5 +306,56 @@ public final class DialogHelper {
                                                   String positiveText, DialogInterface.OnClickListener positiveListener,
                                                   String negativeText, DialogInterface.OnClickListener negativeListener) {
         return createAlertDialog(context, icon, title, message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    // ---------------------------------------------------------------- part "tools" (2)
+
+    /** A message with one confirming button that closes it; same as createAlertDialog. */
+    public static AlertDialog createAlert(Context context, String message) {
+        return createAlertDialog(context, message);
+    }
+
+    /** A message whose one button runs listener; same as createAlertDialog(context, message, listener). */
+    public static AlertDialog createAlertWithAction(Context context, String message,
+                                                    DialogInterface.OnClickListener listener) {
+        return createAlertDialog(context, message, listener);
+    }
+
+    /** Shows a message whose one button runs listener. */
+    public static AlertDialog showMessage(Context context, String message, DialogInterface.OnClickListener listener) {
+        AlertDialog dialog = createAlertDialog(context, message, listener);
+        dialog.show();
+        return dialog;
+    }
+
+    /** A two-button confirmation that can only be closed through its buttons. */
+    public static AlertDialog createConfirm(Context context, String message,
+                                            String positiveText, DialogInterface.OnClickListener positiveListener,
+                                            String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return createConfirmDialog(context, message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
+    /**
+     * A list of choices described by a bundle: "title", "menu" (the labels) and "back" (the label
+     * of the close button, shown as the title's suffix when given). selected marks the current
+     * choice with a leading "✓ ".
+     */
+    public static ActionDialog createMenuDialog(Context context, android.os.Bundle config,
+                                                AdapterView.OnItemClickListener listener, int selected) {
+        String[] menu = config.getStringArray("menu");
+        if (menu == null) {
+            menu = new String[0];
+        }
+        String[] labels = new String[menu.length];
+        for (int i = 0; i < menu.length; i++) {
+            labels[i] = (i == selected ? "\u2713 " : "") + menu[i];
+        }
+        return new ActionDialog(context, config.getString("title", ""), labels, true, listener);
+    }
+
+    /** Same as createMenuDialog. */
+    public static ActionDialog createListDialog(Context context, android.os.Bundle config,
+                                                AdapterView.OnItemClickListener listener, int selected) {
+        return createMenuDialog(context, config, listener, selected);
     }
 }

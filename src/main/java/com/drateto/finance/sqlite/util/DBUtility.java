@@ -16,8 +16,11 @@ public class DBUtility extends SQLiteOpenHelper {
     private static final int VERSION = 1;
     private static final String TABLE = "setting";
 
+    private final Context context;
+
     public DBUtility(Context context) {
         super(context, DATABASE_NAME, null, VERSION);
+        this.context = context;
     }
 
     @Override
@@ -53,5 +56,22 @@ public class DBUtility extends SQLiteOpenHelper {
         } finally {
             c.close();
         }
+    }
+
+    /** Opens the database for writing (created on first use). */
+    public void open() {
+        getWritableDatabase();
+    }
+
+    /**
+     * Whether a flag is set: the table holds a value for it, or the app's preferences hold a
+     * non-empty value under it (the login stores "qac" there).
+     */
+    public boolean hasFlag(String key) {
+        String value = get(key);
+        if (value != null && value.length() > 0) {
+            return true;
+        }
+        return new PreferenceStore(context).getBoolean(key);
     }
 }

@@ -24,4 +24,21 @@ public class DebugLog {
             log(message);
         }
     }
+
+    /** Debug output under a tag of its own, when debug output is on. */
+    public static void debug(String tag, String message) {
+        if (isEnabled()) {
+            Log.d(TAG, tag + ": " + message);
+        }
+    }
+
+    /** Same as debug(tag, message). */
+    public static void log(String tag, String message) {
+        debug(tag, message);
+    }
+
+    /** An error, always logged. */
+    public static void error(String tag, String message) {
+        Log.e(TAG, tag + ": " + message);
+    }
 }

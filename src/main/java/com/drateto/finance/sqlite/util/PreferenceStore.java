@@ -133,4 +133,16 @@ public class PreferenceStore {
     public boolean saveString(String key, String value) {
         return commitString(key, value);
     }
+
+    /**
+     * Whether the key holds a set flag: true for a stored true or a non-empty string (e.g. the
+     * "qac" address the login stores), false when it is missing.
+     */
+    public boolean getBoolean(String key) {
+        Object value = prefs().getAll().get(key);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        return value instanceof String && ((String) value).length() > 0;
+    }
 }

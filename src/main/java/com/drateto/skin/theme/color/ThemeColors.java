@@ -8,6 +8,25 @@ import com.dralavia.R;
  * more line here and its colour to a values file.
  */
 public final class ThemeColors {
+    // part "tools"
+    public static final int toggleTextColor = R.color.tools_toggle_text;
+    public static final int inputBackground = R.color.tools_input_background;
+    public static final int background = R.color.tools_background;
+    public static final int backgroundEven = R.color.tools_background_even;
+    public static final int confirmButtonBackground = R.drawable.tools_confirm_button_background;
+    public static final int cancelButtonBackground = R.drawable.tools_cancel_button_background;
+    public static final int selectedSubTabText = R.color.tools_selected_sub_tab_text;
+    public static final int tabBackground = R.color.tools_tab_background;
+    public static final int selectedTab = R.color.tools_selected_tab;
+    public static final int subTabBackground = R.color.tools_sub_tab_background;
+    public static final int body_bg = R.color.tools_body_bg;
+    public static final int star_odd_cell = R.color.tools_star_odd_cell;
+    public static final int textNormal = R.color.tools_text_normal;
+    public static final int textHighlight = R.color.tools_text_highlight;
+    public static final int CHILD_ITEM_BACKGROUND = R.color.tools_child_item_background;
+    public static final int GROUP_HEADER_BACKGROUND = R.color.tools_group_header_background;
+    public static final int buttonText = R.color.tools_button_text;
+
 
     public static final int titleBackground = R.color.theme_title_background;
     public static final int textColor = R.color.theme_text;
@@ -86,6 +105,13 @@ public final class ThemeColors {
     public static final int BUTTON_SECONDARY_BACKGROUND = R.drawable.ql_button_secondary_background;
     public static final int searchButtonBackground = R.drawable.ql_search_button_background;
     public static final int speechButtonBackground = R.drawable.ql_speech_button_background;
+
+    // part "login"
+    public static final int PRIMARY_BUTTON_BACKGROUND = R.drawable.ql_button_primary_background;
+    public static final int SECONDARY_BUTTON_BACKGROUND = R.drawable.ql_button_secondary_background;
+    public static final int SECONDARY_BUTTON_TEXT = R.color.ql_text;
+    public static final int listItemBackgroundEven = R.color.ql_background;
+    public static final int listItemBackgroundOdd = R.color.ql_background_alternate;
 
     private ThemeColors() {
     }

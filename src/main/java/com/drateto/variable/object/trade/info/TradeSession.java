@@ -20,4 +20,25 @@ public final class TradeSession {
             return false;
         }
     }
+
+    /** The personal id of the user signed in to trade, "" when nobody is. */
+    public static String getUserId() {
+        com.drateto.securities.object.UserInfo user =
+                com.drateto.securities.object.UserGroup.getInstance().getCurrentUser();
+        return user == null || !user.isLogin() ? "" : user.getAccountId();
+    }
+
+    /**
+     * The account (branch and number) the signed-in user trades with, "" when nobody is signed in
+     * or no account is picked.
+     */
+    public static String getAccountId() {
+        com.drateto.securities.object.UserInfo user =
+                com.drateto.securities.object.UserGroup.getInstance().getCurrentUser();
+        if (user == null || !user.isLogin()) {
+            return "";
+        }
+        com.drateto.securities.object.UserDetailInfo udi = user.getUDI(user.currentType);
+        return udi == null ? "" : udi.getAccountString();
+    }
 }
