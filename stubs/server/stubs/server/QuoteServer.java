@@ -20,7 +20,10 @@ import java.util.Set;
  * PAGE, SIZE), SEARCH (KEY, MARKET, OFFSET, COUNT), TICK (CODE, FROM: first index or -1 for the
  * last COUNT, COUNT), DAILY (CODE, COUNT), NEWS (CATEGORY, CODE, COUNT), NEWSCONTENT (ID), FILE
  * (NAME, VER, PATH, EXT), SUBSCRIBE (CODE, REPLACE Y/N), UNSUBSCRIBE (CODE, empty for all),
- * UPDATEGROUP (ACCOUNT, GROUP, SYMBOL: keeps the account's custom groups), GETGROUP (ACCOUNT).
+ * UPDATEGROUP (ACCOUNT, GROUP, SYMBOL: keeps the account's custom groups), GETGROUP (ACCOUNT),
+ * RANK (CODE: index codes whose markets' stocks are ranked; MODE 0 today's change, 1 the change
+ * over the last five minutes of ticks), ALERTSET (ACCOUNT, CODE, COND "type_value__count,..."),
+ * ALERTDEL (ACCOUNT, CODE: codes), ALERTQUERY (ACCOUNT, CODE: one code or empty for all).
  * Anything else gets EC=99 (register() adds functions). Item answers start with a
  * "#RESULT=000;COUNT=..;TOTAL=..;SIZE=..;DATE=..;TIME=.." line, then one quote line per item
  * (MarketData.itemLine).
@@ -32,6 +35,8 @@ public class QuoteServer extends FrameServer {
     private final FileStore files;
     /** account -> its custom groups as UPDATEGROUP took them. */
     private final Map<String, String> groups = new LinkedHashMap<String, String>();
+    /** account -> code -> its alert conditions ("type_value__count,..."), as ALERTSET took them. */
+    private final Map<String, Map<String, String>> alerts = new LinkedHashMap<String, Map<String, String>>();
 
     public QuoteServer(MarketData market, FileStore files) {
         super("quote-standin");
@@ -80,6 +85,14 @@ public class QuoteServer extends FrameServer {
                 }
             case "UPDATEGROUP":
                 return updateGroup(f);
+            case "ALERTSET":
+                return alertSet(f);
+            case "ALERTDEL":
+                return alertDelete(f);
+            case "ALERTQUERY":
+                return alertQuery(f);
+            case "RANK":
+                return rank(f);
             case "GETGROUP":
                 return groups(f.get("FUN"), f.get("ACCOUNT"));
             case "SUBSCRIBE":
@@ -89,6 +102,124 @@ public class QuoteServer extends FrameServer {
             default:
                 return new Reply(fun, 0, 99, "function not supported: " + fun);
         }
+    }
+
+    /**
+     * Risers (SIDE=L, biggest change first) and fallers (SIDE=R, biggest fall first) among the
+     * stocks (no indexes) of the markets of the CODE indexes; lines SIDE;CODE;NAME;DEAL;RANGE.
+     */
+    private Reply rank(Map<String, String> f) {
+        Set<String> markets = new LinkedHashSet<String>();
+        for (String code : split(f.get("CODE"))) {
+            Map<String, String> row = market.stock(code);
+            markets.add(row != null ? row.get("MARKET") : code.substring(code.lastIndexOf('.') + 1));
+        }
+        boolean fiveMinutes = "1".equals(f.get("MODE"));
+        List<String[]> ranked = new ArrayList<String[]>();
+        for (Map<String, String> row : market.allStocks()) {
+            if (!markets.contains(row.get("MARKET")) || "ZZ".equals(row.get("SUB")) || "IX".equals(row.get("TYPE"))) {
+                continue;
+            }
+            String range;
+            String deal;
+            if (fiveMinutes) {
+                List<Map<String, String>> ticks = market.ticks(row.get("CODE"));
+                if (ticks.size() < 2) {
+                    continue;
+                }
+                Map<String, String> last = ticks.get(ticks.size() - 1);
+                Map<String, String> first = ticks.get(Math.max(0, ticks.size() - 6));
+                java.math.BigDecimal from = new java.math.BigDecimal(first.get("PRICE"));
+                java.math.BigDecimal to = new java.math.BigDecimal(last.get("PRICE"));
+                if (from.signum() == 0) {
+                    continue;
+                }
+                range = to.subtract(from).multiply(java.math.BigDecimal.valueOf(100))
+                        .divide(from, 2, java.math.RoundingMode.HALF_UP).toPlainString();
+                deal = last.get("PRICE");
+            } else {
+                MarketData.derive(row);
+                range = row.get("RANGE");
+                deal = row.get("DEAL");
+            }
+            if (range == null) {
+                continue;
+            }
+            ranked.add(new String[]{row.get("CODE"), row.get("NAME"), deal, range.replace("+", "")});
+        }
+        java.util.Collections.sort(ranked, new java.util.Comparator<String[]>() {
+            @Override
+            public int compare(String[] a, String[] b) {
+                return new java.math.BigDecimal(b[3]).compareTo(new java.math.BigDecimal(a[3]));
+            }
+        });
+        StringBuilder sb = new StringBuilder("#RESULT=000;COUNT=" + (2 * ranked.size()));
+        for (String[] r : ranked) {
+            sb.append("\nSIDE=L;CODE=").append(r[0]).append(";NAME=").append(r[1]).append(";DEAL=").append(r[2])
+                    .append(";RANGE=").append(r[3]);
+        }
+        for (int i = ranked.size() - 1; i >= 0; i--) {
+            String[] r = ranked.get(i);
+            sb.append("\nSIDE=R;CODE=").append(r[0]).append(";NAME=").append(r[1]).append(";DEAL=").append(r[2])
+                    .append(";RANGE=").append(r[3]);
+        }
+        return new Reply("RANK", 0, 0, "").body(sb.toString());
+    }
+
+    private Map<String, String> alertsOf(String account) {
+        String key = account == null ? "" : account;
+        Map<String, String> map = alerts.get(key);
+        if (map == null) {
+            map = new LinkedHashMap<String, String>();
+            alerts.put(key, map);
+        }
+        return map;
+    }
+
+    private synchronized Reply alertSet(Map<String, String> f) {
+        String code = f.get("CODE");
+        if (code == null || code.isEmpty()) {
+            return new Reply("ALERTSET", 0, 0, "").body("#RESULT=001;COUNT=0");
+        }
+        alertsOf(f.get("ACCOUNT")).put(code, f.get("COND") == null ? "" : f.get("COND"));
+        return new Reply("ALERTSET", 0, 0, "").body("#RESULT=000;COUNT=1");
+    }
+
+    private synchronized Reply alertDelete(Map<String, String> f) {
+        Map<String, String> map = alertsOf(f.get("ACCOUNT"));
+        int removed = 0;
+        for (String code : split(f.get("CODE"))) {
+            if (map.remove(code) != null) {
+                removed++;
+            }
+        }
+        return new Reply("ALERTDEL", 0, 0, "").body("#RESULT=000;COUNT=" + removed);
+    }
+
+    /** One line per condition: CODE;TYPE;VALUE;COUNT. RESULT=005 when the account has none. */
+    private synchronized Reply alertQuery(Map<String, String> f) {
+        String only = f.get("CODE") == null ? "" : f.get("CODE");
+        StringBuilder lines = new StringBuilder();
+        int count = 0;
+        for (Map.Entry<String, String> e : alertsOf(f.get("ACCOUNT")).entrySet()) {
+            if (!only.isEmpty() && !only.equals(e.getKey())) {
+                continue;
+            }
+            for (String cond : e.getValue().split(",")) {
+                if (cond.isEmpty()) {
+                    continue;
+                }
+                int sep = cond.indexOf('_');
+                int cnt = cond.indexOf("__");
+                String type = sep < 0 ? cond : cond.substring(0, sep);
+                String value = sep < 0 ? "" : cond.substring(sep + 1, cnt > sep ? cnt : cond.length());
+                String times = cnt < 0 ? "" : cond.substring(cnt + 2);
+                lines.append("\nCODE=").append(e.getKey()).append(";TYPE=").append(type)
+                        .append(";VALUE=").append(value).append(";COUNT=").append(times);
+                count++;
+            }
+        }
+        return new Reply("ALERTQUERY", 0, 0, "").body("#RESULT=" + (count == 0 ? "005" : "000") + ";COUNT=" + count + lines);
     }
 
     private Reply items(String fun, List<String> codes, int offset, int count) {

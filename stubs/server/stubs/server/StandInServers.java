@@ -48,6 +48,7 @@ public final class StandInServers {
         this.market = new MarketData(dataDir);
         this.files = new FileStore(new File(dataDir, "files"));
         this.quote = new QuoteServer(market, files);
+        this.quote.register("SMART", new SmartService(dataDir, market));
         this.trade = new TradeServer(dataDir, files);
         this.http = new HttpStandIn(dataDir, market, files);
         this.quotePort = quote.start(quotePort);

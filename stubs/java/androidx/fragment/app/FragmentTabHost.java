@@ -114,6 +114,53 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         }
         tabs.add(info);
         addTab(tabSpec);
+        ensureIndicator(tabSpec, tabs.size() - 1);
+    }
+
+    /**
+     * A host whose TabHost keeps the tab specs without building the tab row (Robolectric's
+     * ShadowTabHost) leaves the row empty: the tab's indicator is then added to the row here,
+     * choosing its tab when clicked, so that the row shows every tab as on a device.
+     */
+    private void ensureIndicator(TabHost.TabSpec tabSpec, final int index) {
+        TabWidget widget = (TabWidget) findViewById(android.R.id.tabs);
+        if (widget == null || widget.getChildCount() > index) {
+            return;
+        }
+        View indicator = null;
+        try {
+            java.lang.reflect.Field f = TabHost.TabSpec.class.getDeclaredField("mIndicatorStrategy");
+            f.setAccessible(true);
+            Object strategy = f.get(tabSpec);
+            if (strategy != null) {
+                java.lang.reflect.Method m = strategy.getClass().getDeclaredMethod("createIndicatorView");
+                m.setAccessible(true);
+                indicator = (View) m.invoke(strategy);
+            } else {
+                // The shadow of the tab spec keeps the indicator view itself.
+                java.lang.reflect.Field d = TabHost.TabSpec.class.getDeclaredField("__robo_data__");
+                d.setAccessible(true);
+                Object shadow = d.get(tabSpec);
+                java.lang.reflect.Method g = shadow.getClass().getDeclaredMethod("getIndicatorAsView");
+                g.setAccessible(true);
+                indicator = (View) g.invoke(shadow);
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return;
+        }
+        if (indicator == null || indicator.getParent() == widget) {
+            return;
+        }
+        if (indicator.getParent() instanceof ViewGroup) {
+            ((ViewGroup) indicator.getParent()).removeView(indicator);
+        }
+        widget.addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        indicator.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setCurrentTab(index);
+            }
+        });
     }
 
     @Override

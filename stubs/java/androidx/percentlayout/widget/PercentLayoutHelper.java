@@ -37,6 +37,10 @@ public class PercentLayoutHelper extends a {
          * (0 or more) it is the one used.
          */
         public float b_4 = -1f;
+        /** Width fraction under its shrunk name; when set (0 or more) it is the one used. */
+        public float a = -1f;
+        /** Right margin fraction (shrunk name). */
+        public float e = -1f;
 
         final ViewGroup.MarginLayoutParams preserved = new ViewGroup.MarginLayoutParams(0, 0);
         boolean applied;
@@ -51,6 +55,7 @@ public class PercentLayoutHelper extends a {
                     preserved.leftMargin = mp.leftMargin;
                     preserved.topMargin = mp.topMargin;
                     preserved.bottomMargin = mp.bottomMargin;
+                    preserved.rightMargin = mp.rightMargin;
                 }
             }
             if (params instanceof ViewGroup.MarginLayoutParams) {
@@ -64,9 +69,13 @@ public class PercentLayoutHelper extends a {
                 if (f >= 0) {
                     mp.bottomMargin = Math.round(heightHint * f);
                 }
+                if (e >= 0) {
+                    mp.rightMargin = Math.round(widthHint * e);
+                }
             }
-            if (widthPercent >= 0) {
-                params.width = Math.round(widthHint * widthPercent);
+            float width = a >= 0 ? a : widthPercent;
+            if (width >= 0) {
+                params.width = Math.round(widthHint * width);
             }
             float height = b_4 >= 0 ? b_4 : heightPercent;
             if (height >= 0) {
@@ -86,6 +95,7 @@ public class PercentLayoutHelper extends a {
                 mp.leftMargin = preserved.leftMargin;
                 mp.topMargin = preserved.topMargin;
                 mp.bottomMargin = preserved.bottomMargin;
+                mp.rightMargin = preserved.rightMargin;
             }
             applied = false;
         }

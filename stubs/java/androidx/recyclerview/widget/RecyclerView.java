@@ -139,6 +139,11 @@ public class RecyclerView extends ViewGroup {
             notifyDataSetChanged();
         }
 
+        /** Shrunk notifyItemChanged. */
+        public final void q(int position) {
+            notifyItemChanged(position);
+        }
+
         public final void notifyItemChanged(int position) {
             observable.notifyChanged();
         }

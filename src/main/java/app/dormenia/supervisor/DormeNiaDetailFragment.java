@@ -20,7 +20,7 @@ import com.drateto.securities.vote.responsedata.TDCC006Data;
 import com.drateto.securities.vote.tel.BaseRSTel;
 import com.drateto.securities.vote.util.SHA1;
 import com.drateto.securities.vote.util.WeightFormat;
-import com.drateto.securities.vote.widget.DratetoButton;
+import com.drateto.widget.DratetoButton;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;

@@ -26,7 +26,7 @@ import com.drateto.securities.vote.object.CandidateItem;
 import com.drateto.securities.vote.responsedata.TDCC008Data;
 import com.drateto.securities.vote.tel.BaseRSTel;
 import com.drateto.securities.vote.util.WeightFormat;
-import com.drateto.securities.vote.widget.DratetoButton;
+import com.drateto.widget.DratetoButton;
 import com.drateto.variable.utility.NumberUtils;
 import com.drateto.widget.dialog.DialogHelper;
 

@@ -74,6 +74,10 @@ public class BaseFragment extends Fragment implements PageCallback {
     protected boolean resumed = false;
     public boolean popupShowing = false;
     protected boolean viewCreated = false;
+    /** True from the page's view creation until its view is destroyed (the web pages check it). */
+    protected boolean isAlive = false;
+    /** The state the page was created with (null on a fresh start); the start hooks get it. */
+    private Bundle startState;
     protected STKItem stkItem;
     protected boolean itemChanged = false;
 
@@ -214,6 +218,45 @@ public class BaseFragment extends Fragment implements PageCallback {
     /** The host that moves between pages (goBack, doFunctionEvent). */
     protected IFunction getPageManager() {
         return this.host;
+    }
+
+    /**
+     * Results reach a page under either name: onActivityResult (which the base Fragment hands on
+     * to H1) or H1 called directly, as pager pages are told through their host. H1 passes a
+     * direct call on to onActivityResult once, so a page overriding either one gets it.
+     */
+    private boolean deliveringResult;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        deliveringResult = true;
+        try {
+            super.onActivityResult(requestCode, resultCode, data);
+        } finally {
+            deliveringResult = false;
+        }
+    }
+
+    @Override
+    public void H1(int requestCode, int resultCode, android.content.Intent data) {
+        if (!deliveringResult) {
+            onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** The page became the one shown (a pager tab was chosen): it shows itself afresh. */
+    public void g0() {
+        onPageShow();
+    }
+
+    /** The page is shown; pages reload what they show here. By default it refreshes. */
+    public void onPageShow() {
+        onRefresh();
+    }
+
+    /** The page's action bar is to be built again (its tab became the shown one). */
+    public void onCreateActionBar() {
+        onPageShow();
     }
 
     /** The host that moves between pages, under the name some pages use (goBack, doFunctionEvent). */
@@ -409,6 +452,8 @@ public class BaseFragment extends Fragment implements PageCallback {
             }
         }
         onCreateFragment(savedInstanceState);
+        this.startState = savedInstanceState;
+        restoreArguments(savedInstanceState);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -423,7 +468,8 @@ public class BaseFragment extends Fragment implements PageCallback {
             registerListener();
         }
         this.resumed = false;
-        return super.Q1(inflater, container, savedInstanceState);
+        this.isAlive = true;
+        return createContentView(inflater, container, savedInstanceState);
     }
 
     public boolean isAdjustResizeEnabled() {
@@ -433,6 +479,7 @@ public class BaseFragment extends Fragment implements PageCallback {
     @Override
     public void T1() {
         super.T1();
+        this.isAlive = false;
         // The push listener is dropped before the host reloads its page.
         unregisterListener();
         this.host.reloadPage();
@@ -463,6 +510,7 @@ public class BaseFragment extends Fragment implements PageCallback {
         if (this.windowManager != null) {
             this.windowManager.removeView(this.overlayView);
         }
+        onPauseFragment();
     }
 
     public boolean canSwipeBack() {
@@ -474,6 +522,7 @@ public class BaseFragment extends Fragment implements PageCallback {
         super.h2();
         AppLog.debug("base, BaseFragment: " + getClass().getSimpleName());
         TradeMeta.refresh();
+        onResumeFragment();
     }
 
     public void setAutoRefresh(boolean flag) {
@@ -502,6 +551,8 @@ public class BaseFragment extends Fragment implements PageCallback {
             }
             outState.putBundle("Config", this.config);
         }
+        saveArguments(outState);
+        onSaveState(outState);
     }
 
     protected void registerListener() {
@@ -528,6 +579,8 @@ public class BaseFragment extends Fragment implements PageCallback {
     public void j2() {
         super.j2();
         this.resumed = false;
+        reloadOnStart(this.startState);
+        onStartFragment(this.startState);
     }
 
     protected void onQuoteUpdate(TelegramEvent telegramObject) {
@@ -764,5 +817,113 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     public boolean isSpecialMode() {
         return GlobalConfig.buildNumber == 1 && !GlobalConfig.enableLocalCache;
+    }
+
+    /** The page is told to show fresh data (cmd names what changed); runs onRefresh. */
+    public void refresh(String cmd) {
+        onRefresh();
+    }
+
+    /** The page that holds this page's menu layers (part "quotelists"); close() leaves it. */
+    public LayerPage getLayerPage() {
+        return new LayerPage(this);
+    }
+
+    // ---------------------------------------------------------------- page hooks (part "news")
+
+    /**
+     * The page's content view; onCreateView returns it. By default the fragment's own view.
+     * The web pages build theirs here.
+     */
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.Q1(inflater, container, savedInstanceState);
+    }
+
+    /** Reads the page's arguments at creation: from the saved state, else from the config. */
+    public void restoreArguments(Bundle savedState) {
+        if (savedState != null && savedState.containsKey("Config") && this.config == null) {
+            this.config = savedState.getBundle("Config");
+        }
+    }
+
+    /** Writes the page's arguments into the state saved with it. */
+    public void saveArguments(Bundle savedState) {
+        if (this.config != null && !savedState.containsKey("Config")) {
+            savedState.putBundle("Config", this.config);
+        }
+    }
+
+    /** Runs each time the page starts, with the state it was created with; reloads its data. */
+    public void reloadOnStart(Bundle savedState) {
+        this.itemChanged = false;
+    }
+
+    /** reloadOnStart under the name the report pages use. */
+    public void onStartFragment(Bundle savedInstanceState) {
+        this.viewCreated = getView() != null;
+    }
+
+    /** Runs after the page resumed. */
+    public void onResumeFragment() {
+        this.resumed = true;
+    }
+
+    /** Runs after the page paused. */
+    public void onPauseFragment() {
+        this.resumed = false;
+    }
+
+    /** Runs when the page's state is saved. */
+    public void onSaveState(Bundle outState) {
+        outState.putBoolean("Composite", this.composite);
+    }
+
+    /** getActionBar() under the name the web pages call it by. */
+    protected androidx.appcompat.app.a getCompatActionBar() {
+        return getActionBar();
+    }
+
+    /** The page's way back: goBack leaves this page for the one before it. */
+    public PageController getController() {
+        return new PageController(this);
+    }
+
+    /** Goes back from a page: pops its back stack entry, or lets the host handle back. */
+    public static final class PageController {
+        private final BaseFragment page;
+
+        PageController(BaseFragment page) {
+            this.page = page;
+        }
+
+        public void goBack() {
+            if (page.W0() != null && page.W0().e0() > 0) {
+                page.W0().H0();
+            } else if (page.host != null) {
+                page.host.handleBack();
+            }
+        }
+
+        /** goBack under the name the report pages use. */
+        public void popBack() {
+            goBack();
+        }
+    }
+
+    /** Leaves a layered menu page as a whole: back to the page before it. */
+    public static final class LayerPage {
+        private final BaseFragment page;
+
+        LayerPage(BaseFragment page) {
+            this.page = page;
+        }
+
+        public void close() {
+            if (page.W0() != null && page.W0().e0() > 0) {
+                page.W0().H0();
+            } else if (page.K0() != null) {
+                page.K0().onBackPressed();
+            }
+        }
     }
 }

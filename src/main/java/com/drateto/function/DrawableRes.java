@@ -2,6 +2,47 @@ package com.drateto.function;
 
 /** R.drawable under another name. */
 public final class DrawableRes {
+    public static final int item_list_cross_exchange = R.drawable.item_list_cross_exchange;
+    public static final int shape_smart_level2 = R.drawable.shape_smart_level2;
+    public static final int b_stab_btn_up_mid_d = R.drawable.b_stab_btn_up_mid_d;
+    public static final int b_stab_btn_down_mid_d = R.drawable.b_stab_btn_down_mid_d;
+    public static final int smart_next_page_selector = R.drawable.smart_next_page_selector;
+    public static final int smart_pre_page_selector = R.drawable.smart_pre_page_selector;
+    public static final int smart_actionbar_bg_default_res = R.drawable.smart_actionbar_bg_default_res;
+    public static final int smart_add_newgroup_delete = R.drawable.smart_add_newgroup_delete;
+    public static final int bk_icon_arrow_up_solid_5_p = R.drawable.bk_icon_arrow_up_solid_5_p;
+    public static final int bk_icon_arrow_down_solid_5_p = R.drawable.bk_icon_arrow_down_solid_5_p;
+    public static final int popupwindow_listview_pressdrawable = R.drawable.popupwindow_listview_pressdrawable;
+    public static final int b_btn_splus_mid_n = R.drawable.b_btn_splus_mid_n;
+    public static final int btn_edit = R.drawable.btn_edit;
+    public static final int icon_latest = R.drawable.icon_latest;
+    public static final int icon_hot = R.drawable.icon_hot;
+    public static final int icon_paid = R.drawable.icon_paid;
+    public static final int icon_experience = R.drawable.icon_experience;
+    public static final int action_bar_alert_v2 = R.drawable.action_bar_alert_v2;
+    public static final int btn_check_on = R.drawable.btn_check_on;
+    public static final int btn_close_pressed = R.drawable.btn_close_pressed;
+    public static final int btn_gray_search_normal = R.drawable.btn_gray_search_normal;
+    public static final int btn_menu_alert_setting_normal_v2 = R.drawable.btn_menu_alert_setting_normal_v2;
+    public static final int btn_menu_alert_setting_pressed = R.drawable.btn_menu_alert_setting_pressed;
+    public static final int btn_menu_alert_setting_pressed_v2 = R.drawable.btn_menu_alert_setting_pressed_v2;
+    public static final int goods = R.drawable.goods;
+    public static final int guba_author = R.drawable.guba_author;
+    public static final int guba_change_page = R.drawable.guba_change_page;
+    public static final int guba_collect = R.drawable.guba_collect;
+    public static final int guba_content_good = R.drawable.guba_content_good;
+    public static final int guba_discuss = R.drawable.guba_discuss;
+    public static final int guba_process_bar = R.drawable.guba_process_bar;
+    public static final int guba_search_add = R.drawable.guba_search_add;
+    public static final int guba_search_cencel = R.drawable.guba_search_cencel;
+    public static final int guba_transfer = R.drawable.guba_transfer;
+    public static final int img_head_m = R.drawable.img_head_m;
+    public static final int list_selector_background_pressed = R.drawable.list_selector_background_pressed;
+    public static final int menu_go = R.drawable.menu_go;
+    public static final int menu_stop = R.drawable.menu_stop;
+    public static final int subscription_head_icon = R.drawable.subscription_head_icon;
+    public static final int tbar_fsize_n = R.drawable.tbar_fsize_n;
+    public static final int bk_icon_new_triangle = R.drawable.bk_icon_new_triangle;
     public static final int selector_item2 = R.drawable.selector_item2;
     public static final int selector_item1 = R.drawable.selector_item1;
     public static final int btn_toggle_black_selector = R.drawable.btn_toggle_black_selector;
@@ -52,6 +93,18 @@ public final class DrawableRes {
     public static final int shape_gray = R.drawable.shape_gray;
     public static final int tv_for_transparent_drawable = R.drawable.tv_for_transparent_drawable;
 
+    public static final int background_black = R.drawable.background_black;
+    public static final int btn_blue2 = R.drawable.btn_blue2;
+    public static final int btn_white_mobile_authorize_setting = R.drawable.btn_white_mobile_authorize_setting;
+    public static final int popupwindow_btn_drawable = R.drawable.popupwindow_btn_drawable;
+    public static final int for_tv_logo_drateto = R.drawable.for_tv_logo_drateto;
+    public static final int guba_login_name = R.drawable.guba_login_name;
+    public static final int guba_login_pw = R.drawable.guba_login_pw;
+    public static final int guba_reg_icon1 = R.drawable.guba_reg_icon1;
+    public static final int tv_system_setting_bg = R.drawable.tv_system_setting_bg;
+    public static final int tv_change_number_right_btn = R.drawable.tv_change_number_right_btn;
+    public static final int tv_mobile_vertify_btn = R.drawable.tv_mobile_vertify_btn;
+    public static final int switch_btn_disable_mask = R.drawable.switch_btn_disable_mask;
     private DrawableRes() {
     }
     public static final int calculate_try_tab_icon = R.drawable.calculate_try_tab_icon;

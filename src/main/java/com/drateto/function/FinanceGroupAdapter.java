@@ -67,6 +67,10 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.EDIT_EASY_MANAGER, P + "mtkeasy.EasyEditFragment");
         page(EnumSet.EventType.TV_COMPLEX_PRICE, P + "TvComplexFragment");
         page(EnumSet.EventType.TV_FINANCE_LIST_EDIT, P + "TvFinanceListEdit");
+        // the broker's announcement lists and their article (the settings pages send these)
+        page(EnumSet.EventType.L_MB_MTK1, P + "NewsFragment");
+        page(EnumSet.EventType.L_MB_MTK2, P + "NewsFragment");
+        page(EnumSet.EventType.L_MB_MTK_CONTENT, P + "NewsDetailFragment3");
         // the login flow (part "login"); "GetServer" opens it too
         page(EnumSet.EventType.LOGIN_MANAGER, P + "clipboard.LoginManager");
         // part "login": agreements, mobile authorization, personal pages and the trade account pages
@@ -77,7 +81,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.CERTIFICATION_NOTICE_MESSAGE, P + "CertificationNoticeFragment");
         page(EnumSet.EventType.MOBILE_AUTHORIZE, P + "MobileAuthorizeFragment");
         page(EnumSet.EventType.MOBILE_AUTHORIZE_CHANGE_NUMBER, P + "MobileAuthorizeChangeNumberFragment");
-        page(EnumSet.EventType.PERSONAL_INFO, P + "UserProfileFragment");
+        page(EnumSet.EventType.GUBAUSER_DETIAL, P + "UserProfileFragment");
         page(EnumSet.EventType.PERSONAL_MESSAGE_LIST, P + "PersonalMessageFragment2");
         page(EnumSet.EventType.PERSONAL_MESSAGE_DETAIL, P + "PersonalMessageDetailFragment");
         page(EnumSet.EventType.USAGE_PERMISSION_DESCRIPTION, "com.dralavia.RiskAgreementFragment");
@@ -86,6 +90,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.WATCH_TRADE_ACCOUNT, "com.drateto.trade.account.WatchAccountManagerFragment");
         page(EnumSet.EventType.ADD_WATCH_TRADE_ACCOUNT, "com.drateto.trade.account.AccountPasswordFragment");
         page(EnumSet.EventType.FINGER_TOUCH_ACCOUNT, "app.dravatec.FingerTouchFragment");
+        page(EnumSet.EventType.GUBALOGIN, P + "LoginFragment");
         // concrete menu grids and function lists (part "quotelists")
         page(EnumSet.EventType.MENU_GRID, P + "IndexQuoteFragment");
         page(EnumSet.EventType.FUNCTION_LIST, P + "QuoteMenuPage");

@@ -55,7 +55,7 @@ import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramEvent;
 import com.drateto.network.TelegramResponse;
-import core.common.network.UserSession;
+import com.drateto.network.UserSession;
 import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.skin.theme.color.ThemeColors;
 

@@ -39,7 +39,7 @@ import java.util.Iterator;
 import com.drateto.variable.object.PushManager;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
-import lib.core.network.TimeFormatter;
+import com.drateto.network.TimeFormatter;
 import com.drateto.telegram.request.RequestBuilder;
 
 public class FinanceListFragment2 extends BaseFragment implements TradeCallback{

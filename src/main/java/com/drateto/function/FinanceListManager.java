@@ -96,11 +96,11 @@ import lib.network.core.Logger;
 import com.drateto.network.NetworkManager;
 import lib.network.core.NetworkStatusEvent;
 import com.drateto.network.PushListener;
-import lib.network.core.SessionInfo;
+import com.drateto.network.SessionInfo;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.request.RequestBuilder;
-import lib.network.telegram.request.SmartRequestBuilder;
+import com.drateto.telegram.request.SmartRequestBuilder;
 
 /**
  * Quote list screen. It shows one of four lists: a market page fetched in pages, a locally stored

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.drateto.variable.object.PushManager;
 import com.drateto.network.TelegramCallback;
-import app.core.network.TelegramConfig;
+import com.drateto.network.TelegramConfig;
 import com.drateto.network.TelegramEvent;
 import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.request.RequestBuilder;

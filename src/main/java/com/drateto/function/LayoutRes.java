@@ -2,6 +2,21 @@ package com.drateto.function;
 
 /** R.layout under another name. */
 public final class LayoutRes {
+    public static final int smart_addgruop_actionbar_layout = R.layout.smart_addgruop_actionbar_layout;
+    public static final int smart_add_choose_group_mainlayout = R.layout.smart_add_choose_group_mainlayout;
+    public static final int fragment_f10 = R.layout.fragment_f10;
+    public static final int fragment_show_webview = R.layout.fragment_show_webview;
+    public static final int fragment_stock_guba_list = R.layout.fragment_stock_guba_list;
+    public static final int fragment_subscription_prefecture = R.layout.fragment_subscription_prefecture;
+    public static final int fragment_subscription_prefecture_detail_layout = R.layout.fragment_subscription_prefecture_detail_layout;
+    public static final int fragment_trend_and_finance_analysis = R.layout.fragment_trend_and_finance_analysis;
+    public static final int guba_repost_view = R.layout.guba_repost_view;
+    public static final int guba_search_page = R.layout.guba_search_page;
+    public static final int item_listview_stage3_common_item = R.layout.item_listview_stage3_common_item;
+    public static final int item_subscription_prefecture = R.layout.item_subscription_prefecture;
+    public static final int item_subscription_prefecture_detail = R.layout.item_subscription_prefecture_detail;
+    public static final int listview_guba_friend_item = R.layout.listview_guba_friend_item;
+    public static final int tv_news_detail_content = R.layout.tv_news_detail_content;
     public static final int fragment_finance_list_col_edit_view = R.layout.fragment_finance_list_col_edit_view;
     public static final int fragment_finance_list_col_item = R.layout.fragment_finance_list_col_item;
     public static final int fragment_finance_list_col_item2 = R.layout.fragment_finance_list_col_item2;
@@ -30,6 +45,13 @@ public final class LayoutRes {
     public static final int account_editor_row = R.layout.account_editor_row;
     public static final int add_account_message = R.layout.add_account_message;
     public static final int trade_actionbar_normal = R.layout.trade_actionbar_normal;
+    public static final int watch_account_editor = R.layout.watch_account_editor;
+    public static final int watch_account_list_item = R.layout.watch_account_list_item;
+    public static final int add_watch_account = R.layout.add_watch_account;
+    public static final int spinner_drop_textview = R.layout.spinner_drop_textview;
+    public static final int watch_spinner_textview = R.layout.watch_spinner_textview;
+    public static final int fragment_finger_touch_account = R.layout.fragment_finger_touch_account;
+    public static final int item_finger_touch_account = R.layout.item_finger_touch_account;
     private LayoutRes() {
     }
 }

@@ -47,7 +47,7 @@ import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.function.service.ServiceManager;
 import com.drateto.network.TelegramCallback;
-import lib.common.telegram.TelegramConfig;
+import com.drateto.network.TelegramConfig;
 import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.skin.theme.color.ThemeColors;

@@ -40,7 +40,7 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 
 import com.drateto.network.TelegramCallback;
-import network.telegram.core.TelegramConfig;
+import com.drateto.network.TelegramConfig;
 import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.request.RequestBuilder;
 

@@ -11,6 +11,7 @@ public final class ResId {
     public static final int tv_Left_layout = R.id.tv_Left_layout;
     public static final int tv_Right_layout = R.id.tv_Right_layout;
 
+    public static final int content01 = R.id.content01;
     private ResId() {
     }
 }

@@ -2,6 +2,8 @@ package com.drateto.function;
 
 /** R.string under another name. */
 public final class StringIds {
+    public static final int BtnZoomDown = R.string.BtnZoomDown;
+    public static final int BtnZoomUp = R.string.BtnZoomUp;
     public static final int menu_header_pre = R.string.menu_header_pre;
     public static final int menu_header_next = R.string.menu_header_next;
     public static final int app_name = R.string.app_name;

@@ -21,7 +21,7 @@ import com.drateto.variable.object.PushManager;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramEvent;
 import com.drateto.network.TelegramResponse;
-import core.common.network.TimeFormatter;
+import com.drateto.network.TimeFormatter;
 import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.skin.theme.color.ThemeColors;
 import com.drateto.function.util.ActivityNavigator;

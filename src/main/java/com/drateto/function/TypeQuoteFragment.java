@@ -979,7 +979,7 @@ public class TypeQuoteFragment extends BaseFragment{
                 // The offset comes from currentPage, so the paging buttons must change currentPage
                 // before calling doSearch.
                 offset = computeOffset();
-                irc = PublishTelegram.getInstance().send("S", app.core.request.builder.RequestBuilder.getInstance().buildSearchCommand(searchText, "0123", offset, mtype), new TelegramCallback(){
+                irc = PublishTelegram.getInstance().send("S", com.drateto.telegram.request.RequestBuilder.getInstance().buildSearchCommand(searchText, "0123", offset, mtype), new TelegramCallback(){
                     @Override
                     public void onResponse(TelegramResponse response) {
                         // Both resultCode and errorCode must be 0. The parsed result replaces

@@ -6,9 +6,9 @@ import android.os.Message;
 
 import com.drateto.variable.object.PushManager;
 import com.drateto.network.TelegramCallback;
-import client.common.network.TelegramConfig;
+import com.drateto.network.TelegramConfig;
 import com.drateto.network.TelegramResponse;
-import client.common.network.TimeFormatter;
+import com.drateto.network.TimeFormatter;
 import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.GlobalConfig;

@@ -44,6 +44,20 @@ public final class FlowManager {
         loginConfig = config;
     }
 
+    /**
+     * The login flow the app is in (0 none; 3 is the securities notice page, which a web page
+     * leaves by setting 1).
+     */
+    private int state;
+
+    public synchronized boolean isState(int value) {
+        return state == value;
+    }
+
+    public synchronized void setState(int value) {
+        state = value;
+    }
+
     public synchronized LoginConfig getLoginConfig() {
         if (loginConfig == null) {
             Context context = appContext();

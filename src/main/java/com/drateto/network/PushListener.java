@@ -45,6 +45,10 @@ public interface PushListener {
     }
 
     default void onPushText(String channel, String message) {
+        onReceiveEmpty(channel, message);
+    }
+
+    default void onReceiveEmpty(String channel, String message) {
         Log.d("PushListener", "push status " + channel + ": " + message);
     }
 }

@@ -13,5 +13,19 @@ public interface TelegramCallback {
      */
     default void onTimeout() {
         android.util.Log.w("TelegramCallback", "telegram timed out: " + getClass().getName());
+        onError();
+    }
+
+    /**
+     * The request got no answer (the default onTimeout ends here); pages that only care that a
+     * request failed override this instead of onTimeout.
+     */
+    default void onError() {
+        onFailure();
+    }
+
+    /** Same as onError, under the name other pages override. */
+    default void onFailure() {
+        android.util.Log.w("TelegramCallback", "telegram failed: " + getClass().getName());
     }
 }

@@ -33,6 +33,8 @@ public class TelegramResponse {
     public String functionId;
     public String command;
     public String key;
+    /** The answer's index (header INDEX): the data set a list page's pushes refer to. */
+    public String index;
 
     public int resultCode;
     public int result;
@@ -95,6 +97,7 @@ public class TelegramResponse {
             r.functionId = r.funcId;
             r.command = r.funcId;
             r.key = header.get("KEY");
+            r.index = header.get("INDEX");
             r.checkCode = header.get("CHECKCODE");
             r.clientSendCheckCode = header.get("CLIENTCHECKCODE");
         }

@@ -76,4 +76,20 @@ public class FinanceDataLayout extends LinearLayout {
             postInvalidate();
         }
     }
+
+    /** Same as initScreenSize. */
+    public static void setScreenSize(Context context, float width, float height) {
+        initScreenSize(context, width, height);
+    }
+
+    private boolean crossExchange;
+
+    /** The layout holds the cross-exchange table's column titles (no per-cell quote views). */
+    public void setIsCrossExchange(boolean crossExchange) {
+        this.crossExchange = crossExchange;
+    }
+
+    public boolean isCrossExchange() {
+        return crossExchange;
+    }
 }

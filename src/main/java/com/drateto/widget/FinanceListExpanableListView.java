@@ -58,6 +58,29 @@ public class FinanceListExpanableListView extends ExpandableListView {
         void onTouchCancel();
     }
 
+    /** The same events under the names of the cross-exchange table. */
+    public interface GestureCallback {
+        void onReset();
+
+        void onGroupEvent(int groupPosition, String code);
+
+        void onChildEvent(int childPosition, String code);
+
+        void onRelease();
+
+        void onCancel();
+
+        void onTap(float x, float y);
+
+        void onFling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX,
+                     int minY, int maxY, int overX, int overY);
+
+        void onScrollHorizontal(int dx);
+
+        void onTouchDown(float x, float y);
+    }
+
+    private GestureCallback gestureCallback;
     private ScrollListener scrollListener;
     private OnTouchScrollListener touchScrollListener;
     private GestureDetector gestureDetector;
@@ -91,6 +114,11 @@ public class FinanceListExpanableListView extends ExpandableListView {
         buildDetector(context);
     }
 
+    public void setGestureCallback(Context context, GestureCallback callback) {
+        gestureCallback = callback;
+        buildDetector(context);
+    }
+
     public void setTouchScrollListener(Context context, OnTouchScrollListener listener) {
         touchScrollListener = listener;
         buildDetector(context);
@@ -113,6 +141,9 @@ public class FinanceListExpanableListView extends ExpandableListView {
                     if (touchScrollListener != null) {
                         touchScrollListener.onHorizontalScroll(dx);
                     }
+                    if (gestureCallback != null) {
+                        gestureCallback.onScrollHorizontal(dx);
+                    }
                     return true;
                 }
                 return false;
@@ -130,6 +161,9 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 if (touchScrollListener != null) {
                     touchScrollListener.onFling(0, 0, vx, 0, 0, Integer.MAX_VALUE, 0, 0, 0, 0);
                 }
+                if (gestureCallback != null) {
+                    gestureCallback.onFling(0, 0, vx, 0, 0, Integer.MAX_VALUE, 0, 0, 0, 0);
+                }
                 return true;
             }
 
@@ -137,6 +171,9 @@ public class FinanceListExpanableListView extends ExpandableListView {
             public boolean onSingleTapUp(MotionEvent e) {
                 if (touchScrollListener != null) {
                     touchScrollListener.onSingleTap(e.getX(), e.getY());
+                }
+                if (gestureCallback != null) {
+                    gestureCallback.onTap(e.getX(), e.getY());
                 }
                 return false;
             }
@@ -167,6 +204,9 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 }
                 if (touchScrollListener != null) {
                     touchScrollListener.onDown(downX, downY);
+                }
+                if (gestureCallback != null) {
+                    gestureCallback.onTouchDown(downX, downY);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -199,12 +239,18 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 if (touchScrollListener != null) {
                     touchScrollListener.onTouchUp();
                 }
+                if (gestureCallback != null) {
+                    gestureCallback.onRelease();
+                }
             } else if (action == MotionEvent.ACTION_CANCEL) {
                 if (scrollListener != null) {
                     scrollListener.onTouchCancel();
                 }
                 if (touchScrollListener != null) {
                     touchScrollListener.onTouchCancel();
+                }
+                if (gestureCallback != null) {
+                    gestureCallback.onCancel();
                 }
             }
             if (direction == 1) {

@@ -85,4 +85,9 @@ public class FinanceRowLayout extends LinearLayout {
     public void setup() {
         initLayout();
     }
+
+    /** Same as initScreenSize. */
+    public static void setScreenSize(Context context, float width, float height) {
+        initScreenSize(context, width, height);
+    }
 }

@@ -29,7 +29,15 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     /** Told the position of a tapped tab, before the pager shows that page. */
     public interface OnTabListener {
-        void onTabClick(int position);
+        /** A page overrides this or onTabSelected (the same event under the other name). */
+        default void onTabClick(int position) {
+            onTabSelected(position);
+        }
+
+        /** Reached through onTabClick when a page does not override that. */
+        default void onTabSelected(int position) {
+            // A page that listens under onTabClick has nothing more to do here.
+        }
     }
 
     public PagerSlidingTabStrip(Context context) {

@@ -166,4 +166,9 @@ public class SwitchButton extends TextView {
     public void setLockedClickedListener(LockedClickListener listener) {
         lockedClickListener = listener;
     }
+
+    /** Same as revertState. */
+    public void restoreState() {
+        revertState();
+    }
 }

@@ -70,4 +70,62 @@ public class DratetoDatabase extends BaseDatabaseHelper {
     public void deleteValue(String key) {
         getWritableDatabase().delete(TABLE, "KEY = ?", new String[]{key});
     }
+
+    // ---------------------------------------------------------------- watch trade login accounts
+
+    private static final String WATCH_TABLE = "WATCH_ACCOUNT";
+
+    private SQLiteDatabase watchDb() {
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + WATCH_TABLE
+                + " (USER_ID TEXT, ACCOUNT TEXT, PASSWORD TEXT, WATCH_PASSWORD TEXT, STATUS TEXT,"
+                + " PRIMARY KEY (USER_ID, ACCOUNT))");
+        return db;
+    }
+
+    /**
+     * The watch trade login records of the user for the accounts in accounts (comma-separated;
+     * every account of the user when empty), each {USER_ID, ACCOUNT, PASSWORD, WATCH_PASSWORD,
+     * STATUS}; the passwords stay encoded.
+     */
+    public java.util.ArrayList<String[]> queryWatchAccounts(String userId, String accounts) {
+        java.util.ArrayList<String[]> list = new java.util.ArrayList<String[]>();
+        java.util.List<String> wanted = accounts == null || accounts.trim().length() == 0
+                ? null : java.util.Arrays.asList(accounts.split(","));
+        try (Cursor c = watchDb().query(WATCH_TABLE,
+                new String[]{"USER_ID", "ACCOUNT", "PASSWORD", "WATCH_PASSWORD", "STATUS"},
+                "USER_ID = ?", new String[]{userId}, null, null, "ACCOUNT")) {
+            while (c.moveToNext()) {
+                if (wanted != null && !wanted.contains(c.getString(1))) {
+                    continue;
+                }
+                list.add(new String[]{c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4)});
+            }
+        }
+        return list;
+    }
+
+    /** Adds the account's watch trade login (status "0"); false when it could not be written. */
+    public boolean insertWatchAccount(String userId, String account, String password, String watchPassword) {
+        ContentValues values = new ContentValues();
+        values.put("USER_ID", userId);
+        values.put("ACCOUNT", account);
+        values.put("PASSWORD", CryptoUtil.encodeString(password == null ? "" : password));
+        values.put("WATCH_PASSWORD", CryptoUtil.encodeString(watchPassword == null ? "" : watchPassword));
+        values.put("STATUS", "0");
+        return watchDb().insertWithOnConflict(WATCH_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
+    }
+
+    /** Sets the watch password and status of the account's record; false when there is none. */
+    public boolean updateWatchAccount(String userId, String account, String watchPassword, String status) {
+        ContentValues values = new ContentValues();
+        values.put("WATCH_PASSWORD", CryptoUtil.encodeString(watchPassword == null ? "" : watchPassword));
+        values.put("STATUS", status);
+        return watchDb().update(WATCH_TABLE, values, "USER_ID = ? AND ACCOUNT = ?", new String[]{userId, account}) > 0;
+    }
+
+    /** Removes the account's watch trade login; false when there was none. */
+    public boolean deleteWatchAccount(String userId, String account) {
+        return watchDb().delete(WATCH_TABLE, "USER_ID = ? AND ACCOUNT = ?", new String[]{userId, account}) > 0;
+    }
 }

@@ -36,7 +36,7 @@ import com.drateto.network.http.HttpRequest;
 import com.drateto.network.http.HttpResult;
 import com.drateto.network.http.HttpTask;
 import com.drateto.variable.object.PushManager;
-import core.common.network.SessionInfo;
+import com.drateto.network.SessionInfo;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramEvent;
 import com.drateto.network.TelegramResponse;

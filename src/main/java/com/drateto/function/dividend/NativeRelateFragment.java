@@ -22,7 +22,7 @@ import com.drateto.variable.object.PushManager;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.request.RequestBuilder;
-import lib.core.request.builder.RequestHelper;
+import com.drateto.telegram.request.RequestHelper;
 import com.drateto.telegram.parser.ParseResult;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;

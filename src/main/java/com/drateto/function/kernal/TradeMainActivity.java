@@ -1050,6 +1050,11 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
         showErrorMessage(activity, message);
     }
 
+    @Override
+    public void popPage() {
+        handleBack();
+    }
+
     /**
      * Gives the page that startFunctionForResult is opening its target and request code, so the
      * page can answer through its target fragment as well as through setResultData.

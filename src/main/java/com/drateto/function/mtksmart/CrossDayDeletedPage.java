@@ -23,13 +23,13 @@ import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import com.drateto.network.PushListener;
 import com.drateto.variable.object.PushManager;
-import lib.core.network.SessionInfo;
+import com.drateto.network.SessionInfo;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
 
 import com.drateto.telegram.request.RequestBuilder;
-import lib.core.telegram.request.RequestHelper;
-import lib.core.telegram.request.SmartRequest;
+import com.drateto.telegram.request.RequestHelper;
+import com.drateto.telegram.request.SmartRequest;
 
 import com.drateto.function.AnimationResources;
 import com.drateto.function.BaseFragment;

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
-import lib.telegram.command.smart.SmartCommand;
-import lib.telegram.network.SessionInfo;
+import com.drateto.telegram.request.SmartCommand;
+import com.drateto.network.SessionInfo;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
 

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
-import common.network.request.smart.SmartRequestBuilder;
+import com.drateto.telegram.request.SmartRequestBuilder;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.BaseFragment;

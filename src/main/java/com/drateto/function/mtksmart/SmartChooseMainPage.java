@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.n;
 import androidx.viewpager.widget.ViewPager;
 
-import client.network.core.SessionInfo;
+import com.drateto.network.SessionInfo;
 import com.drateto.network.TelegramEvent;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
@@ -333,7 +333,7 @@ public class SmartChooseMainPage extends BaseFragment {
 
     @Override
     protected void onQuoteUpdate(TelegramEvent event) {
-        switch (event.type) {
+        switch (event.state) {
             case 0:
                 // Event type 0 re-applies the current group to the shown page.
                 applyCurrentGroup();

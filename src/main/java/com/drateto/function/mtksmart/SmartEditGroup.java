@@ -78,13 +78,13 @@ public class SmartEditGroup extends BaseFragment {
         // [{id 1, code A, name X}] give items [(1, A)] and nameMap {A → X}. Two faces with the
         // same code keep only the last name.
         if (P0() != null) {
-            faces = arguments.getParcelableArrayList("EditAllData");
+            faces = P0().getParcelableArrayList("EditAllData");
             if (faces != null) {
                 items = new ArrayList<EditItem>();
                 nameMap = new Hashtable<String, String>();
                 for (SmartFace f : faces) {
                     EditItem item = new EditItem();
-                    item.id = f.id;
+                    item.id = Integer.parseInt(f.id);
                     item.code = f.code;
                     items.add(item);
                     nameMap.put(f.code, f.name);

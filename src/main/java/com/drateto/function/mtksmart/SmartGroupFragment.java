@@ -25,7 +25,7 @@ import com.drateto.network.PushListener;
 import com.drateto.variable.object.PushManager;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
-import lib.network.telegram.request.QueryFormatter;
+import com.drateto.telegram.request.QueryFormatter;
 import com.drateto.telegram.request.RequestBuilder;
 
 import com.drateto.function.AnimationResources;

@@ -30,8 +30,8 @@ import com.drateto.variable.object.PushManager;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.request.RequestBuilder;
-import network.core.telegram.request.RequestFactory;
-import network.core.telegram.request.RequestHelper;
+import com.drateto.telegram.request.RequestFactory;
+import com.drateto.telegram.request.RequestHelper;
 
 import com.drateto.function.AnimationResources;
 import com.drateto.function.BaseFragment;
@@ -309,7 +309,7 @@ public class SmartHistoryFragment extends BaseFragment {
 
         @Override
         public void onResponse(TelegramResponse response) {
-            String message = PropertyLoader.decode(response.content);
+            String message = PropertyLoader.readString(PropertyLoader.decode(response.content));
             ParseResult pr = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, message);
 
             if (pr.count > 0) {
@@ -333,7 +333,7 @@ public class SmartHistoryFragment extends BaseFragment {
                 // 訂閱行情
                 String key = response.key;
                 // The push subscription reuses the key from the query response.
-                PublishTelegram.getInstance().send(RequestHelper.buildPushRequest(key, null), null, null);
+                PublishTelegram.getInstance().publish(RequestHelper.buildPushRequest(key, null));
             }
 
         }

@@ -22,7 +22,7 @@ import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.network.request.command.CommandFactory;
+import com.drateto.telegram.request.CommandFactory;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
 

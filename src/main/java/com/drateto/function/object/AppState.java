@@ -88,4 +88,65 @@ public class AppState {
 
     /** A rule declaration (or its page) is pending after login. */
     public static boolean pendingRuleDeclaration = false;
+
+    /** Most stocks a numbered custom group holds (part "quotelists"). */
+    public static int groupLimit = 50;
+    /** Most stocks a group with a letter id (A, B, ...) holds. */
+    public static int letterGroupLimit = 100;
+
+    /** The mobile number is being changed (the change-number page was opened from the settings). */
+    public static boolean changingMobileNumber = false;
+
+    /** changingMobileNumber under the name the TV settings use. */
+    public static boolean changeMobileNumber = false;
+
+    /** The user skipped the mobile authorization; leaving its page returns to the main page. */
+    public static boolean authorizeSkipped = false;
+
+    /** After the mobile authorization the main menu is shown again. */
+    public static boolean returnToMenu = false;
+
+    /** The shared window state (stateBundle) under the names some pages use (the same bundle). */
+    public static final android.os.Bundle StatusStore = stateBundle;
+
+    /** Same bundle as stateBundle. */
+    public static final android.os.Bundle data = stateBundle;
+
+    // part "detail": the stock detail pages' shared window state and flags
+    /** The shared window state (stateBundle) under the names the detail pages use (the same bundle). */
+    public static final android.os.Bundle statusStore = stateBundle;
+    public static final android.os.Bundle sharedState = stateBundle;
+    public static final android.os.Bundle store = stateBundle;
+    public static final android.os.Bundle status = stateBundle;
+    public static final android.os.Bundle bundle = stateBundle;
+    public static final android.os.Bundle sharedData = stateBundle;
+    public static final android.os.Bundle statusBundle = stateBundle;
+
+    /** The last pushed item of a composite page (ArgumentKeys.Composite.STOCK_ITEM). */
+    public static android.os.Bundle pushBundle = new android.os.Bundle();
+
+    /** The deal-volume list shows its long form (more rows) instead of five. */
+    public static boolean showMoreRows = false;
+
+    /** The code of the item the quote page shows now. */
+    public static String selectedCode = "";
+
+    /** The code the price page last subscribed for push. */
+    public static String subscribedCode = "";
+
+    /** The stock detail page should query its item again when it resumes. */
+    public static boolean needsRefresh = false;
+
+    /** A code handed back by the stock action menu (detail or favourite) to the page below. */
+    public static String pendingCode = null;
+    public static boolean pendingFlag = false;
+
+    /** An order was asked for while the detail page was away; it opens the order page on resume. */
+    public static boolean orderRequested = false;
+    public static boolean openTradeOnStart = false;
+    public static boolean pendingNavigation = false;
+
+    /** The stock offer grid changed by a page button (not by an item pick). */
+    public static boolean fromPageClick = false;
+    public static boolean fromGridItemClick = false;
 }

@@ -9,5 +9,31 @@ import com.drateto.variable.object.EnumSet;
  */
 public interface StockItemListener {
 
-    void onNotify(EnumSet.ObserverType type, Bundle data, Bundle extra);
+    /**
+     * The notice. Observers implement it under one of the names below; each name hands on to
+     * the next, so the one an observer overrides receives it.
+     */
+    default void onNotify(EnumSet.ObserverType type, Bundle data, Bundle extra) {
+        onObserverNotify(type, data, extra);
+    }
+
+    default void onObserverNotify(EnumSet.ObserverType type, Bundle data, Bundle extra) {
+        onObserverEvent(type, data, extra);
+    }
+
+    default void onObserverEvent(EnumSet.ObserverType type, Bundle data, Bundle extra) {
+        onObserverChanged(type, data, extra);
+    }
+
+    /** The last name of the chain: an observer that overrides none of them ignores the notice. */
+    default void onObserverChanged(EnumSet.ObserverType type, Bundle data, Bundle extra) {
+    }
+
+    /** The page's item changed to stockItem (e.g. the user swiped to the next stock). */
+    default void onStockItemChanged(com.drateto.variable.object.STKItem stockItem) {
+    }
+
+    /** A push changed the page's item from previous to current. */
+    default void onStockItemPush(com.drateto.variable.object.STKItem previous, com.drateto.variable.object.STKItem current) {
+    }
 }

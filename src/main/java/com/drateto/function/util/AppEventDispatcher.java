@@ -83,4 +83,17 @@ public class AppEventDispatcher {
     public synchronized void release() {
         shutdown();
     }
+
+    /** The request code of pages the dispatcher opens for a result. */
+    public static final int REQUEST_CODE = 0x4145;
+
+    /** Notes that a page opened through the dispatcher came back to page (kept as its "Result"). */
+    public synchronized void handleResult(android.app.Activity activity, String page, int requestCode) {
+        put(page, "Result", Integer.valueOf(requestCode));
+    }
+
+    /** Same as handleResult. */
+    public void dispatch(android.app.Activity activity, String page, int requestCode) {
+        handleResult(activity, page, requestCode);
+    }
 }

@@ -19,7 +19,7 @@ import java.util.Map;
  * "gid:name:code,code,...;gid:name:..."; a code may carry its name as "code|name". Names the data
  * lacks are kept from the stocks already stored, else the code stands for the name.
  * <p>
- * Reads go through a cache of the groups' stocks (itemCache); reload drops it and refreshGroup
+ * Reads go through a cache of the groups' stocks (groupCache); reload drops it and refreshGroup
  * reads one group again.
  */
 public class CustomListDb {
@@ -30,11 +30,25 @@ public class CustomListDb {
     private static final String TABLE_ITEM = "custom_item";
 
     /** gid -> the group's stocks in order, each {code, name}. */
-    public static final Map<String, ArrayList<String[]>> itemCache = new LinkedHashMap<String, ArrayList<String[]>>();
+    public static final Map<String, ArrayList<String[]>> groupCache = new LinkedHashMap<String, ArrayList<String[]>>();
+
+    /** The quoted items a page last put into a custom group (AddCustomList keeps its list here). */
+    public static ArrayList<com.drateto.variable.object.STKItem> itemCache = new ArrayList<com.drateto.variable.object.STKItem>();
 
     private static Helper helper;
 
     private CustomListDb() {
+    }
+
+    /** Drops the lists kept in memory (groups and items); the next read loads them again. */
+    public static synchronized void clear() {
+        groupCache.clear();
+        itemCache.clear();
+    }
+
+    /** clear under the name some pages use. */
+    public static void clearAll() {
+        clear();
     }
 
     private static final class Helper extends SQLiteOpenHelper {
@@ -115,7 +129,7 @@ public class CustomListDb {
         } finally {
             db.endTransaction();
         }
-        itemCache.clear();
+        groupCache.clear();
     }
 
     /** Adds a stock at the end of the group (the group is created when missing). */
@@ -159,9 +173,9 @@ public class CustomListDb {
 
     /** Drops the cached stocks of every group; the next read loads them from the database. */
     public static synchronized void reload(Context context) {
-        itemCache.clear();
+        groupCache.clear();
         for (String gid : getGroupIds(context)) {
-            itemCache.put(gid, readItems(db(context), gid));
+            groupCache.put(gid, readItems(db(context), gid));
         }
     }
 
@@ -170,17 +184,17 @@ public class CustomListDb {
         if (gid == null) {
             return;
         }
-        itemCache.put(gid, readItems(db(context), gid));
+        groupCache.put(gid, readItems(db(context), gid));
     }
 
     private static ArrayList<String[]> items(Context context, String gid) {
         if (gid == null) {
             return new ArrayList<String[]>();
         }
-        ArrayList<String[]> items = itemCache.get(gid);
+        ArrayList<String[]> items = groupCache.get(gid);
         if (items == null) {
             items = readItems(db(context), gid);
-            itemCache.put(gid, items);
+            groupCache.put(gid, items);
         }
         return items;
     }
@@ -299,5 +313,162 @@ public class CustomListDb {
             ids.add(gid);
         }
         return ids;
+    }
+
+    // ---------------------------------------------------------------- part "quotelists"
+
+    /** Number of custom groups an account starts with, named "自選1" .. */
+    public static final int DEFAULT_GROUP_COUNT = 5;
+
+    /**
+     * Creates the account's empty default groups ("1" .. DEFAULT_GROUP_COUNT, named from the text
+     * CUSTOM_GROUP_NAME_n, else "自選n") when no group is stored yet.
+     */
+    public static synchronized void ensureDefaultGroups(Context context) {
+        SQLiteDatabase db = db(context);
+        if (groupCount(db) > 0) {
+            return;
+        }
+        java.util.Properties text = com.drateto.variable.utility.PropertyLoader.loadMessages(context);
+        for (int i = 1; i <= DEFAULT_GROUP_COUNT; i++) {
+            ContentValues g = new ContentValues();
+            g.put("gid", String.valueOf(i));
+            g.put("name", text.getProperty("CUSTOM_GROUP_NAME_" + i, "自選" + i));
+            g.put("seq", i - 1);
+            db.insert(TABLE_GROUP, null, g);
+        }
+    }
+
+    /** The group ids in their order (default groups are created first when none exist). */
+    public static synchronized ArrayList<String> getGroupIds(Context context,
+                                                             com.drateto.variable.object.EnumSet.CustomListType type) {
+        ensureDefaultGroups(context);
+        ArrayList<String> ids = new ArrayList<String>();
+        for (String gid : getGroupIds(context)) {
+            ids.add(gid);
+        }
+        return ids;
+    }
+
+    /** The group names in the order of getGroupIds. */
+    public static synchronized ArrayList<String> getGroupNames(Context context,
+                                                               com.drateto.variable.object.EnumSet.CustomListType type) {
+        ArrayList<String> names = new ArrayList<String>();
+        for (String gid : getGroupIds(context, type)) {
+            String name = getGroupName(context, gid);
+            names.add(name == null ? gid : name);
+        }
+        return names;
+    }
+
+    /** Group id -> group name, for every group. */
+    public static synchronized android.os.Bundle getGroupNameBundle(Context context,
+                                                                    com.drateto.variable.object.EnumSet.CustomListType type) {
+        android.os.Bundle names = new android.os.Bundle();
+        for (String gid : getGroupIds(context, type)) {
+            String name = getGroupName(context, gid);
+            names.putString(gid, name == null ? gid : name);
+        }
+        return names;
+    }
+
+    /**
+     * Replaces the stocks of group gid by codes ("2330,2317," - a trailing comma is allowed),
+     * keeping the names stored for codes already known, and returns the account's group data
+     * (GroupUtil.buildGroupData) after the change.
+     */
+    public static synchronized String saveContent(Context context, String gid, String codes) {
+        SQLiteDatabase db = db(context);
+        Map<String, String> knownNames = storedNames(db);
+        for (com.drateto.variable.object.STKItem item : itemCache) {
+            if (item != null && item.code != null && item.name != null && !knownNames.containsKey(item.code)) {
+                knownNames.put(item.code, item.name);
+            }
+        }
+        db.beginTransaction();
+        try {
+            Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_GROUP + " WHERE gid = ?", new String[]{gid});
+            try {
+                if (c.moveToFirst() && c.getInt(0) == 0) {
+                    ContentValues g = new ContentValues();
+                    g.put("gid", gid);
+                    g.put("name", gid);
+                    g.put("seq", groupCount(db));
+                    db.insert(TABLE_GROUP, null, g);
+                }
+            } finally {
+                c.close();
+            }
+            db.delete(TABLE_ITEM, "gid = ?", new String[]{gid});
+            int seq = 0;
+            for (String code : codes == null ? new String[0] : codes.split(",")) {
+                code = code.trim();
+                if (code.length() == 0) {
+                    continue;
+                }
+                insertItem(db, gid, seq++, code, knownNames.containsKey(code) ? knownNames.get(code) : code);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        refreshGroup(context, gid);
+        return GroupUtil.buildGroupData(context, gid, getContent(context, gid));
+    }
+
+    /** Keeps the names of quoted items for their codes in every group that holds them. */
+    public static synchronized void saveNames(Context context, java.util.List<com.drateto.variable.object.STKItem> items) {
+        SQLiteDatabase db = db(context);
+        for (com.drateto.variable.object.STKItem item : items) {
+            if (item == null || item.code == null || item.name == null || item.name.length() == 0) {
+                continue;
+            }
+            ContentValues v = new ContentValues();
+            v.put("name", item.name);
+            db.update(TABLE_ITEM, v, "code = ?", new String[]{item.code});
+        }
+        groupCache.clear();
+    }
+
+    /** The codes of group gid joined with ",". */
+    public static synchronized String getContent(Context context, String gid) {
+        StringBuilder sb = new StringBuilder();
+        for (String code : getGroupCodes(context, gid)) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(code);
+        }
+        return sb.toString();
+    }
+
+    /** Number of stocks in group gid; 0 before the database was opened or for an unknown group. */
+    public static synchronized int getGroupSize(String gid) {
+        if (helper == null || gid == null) {
+            return 0;
+        }
+        ArrayList<String[]> items = groupCache.get(gid);
+        if (items == null) {
+            items = readItems(helper.getWritableDatabase(), gid);
+            groupCache.put(gid, items);
+        }
+        return items.size();
+    }
+
+    /** Drops the cached stock names of group gid; the next read loads them again. */
+    public static synchronized void clearStockNameCache(Context context, String gid) {
+        groupCache.remove(gid);
+    }
+
+    /** The cached groups and their sizes, e.g. "1=3,2=0", for error reports. */
+    public static synchronized String getDebugInfo() {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, ArrayList<String[]>> e : groupCache.entrySet()) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(e.getKey()).append('=').append(e.getValue().size());
+        }
+        return sb.toString();
     }
 }

@@ -155,6 +155,16 @@ public final class FunctionUtil {
         return getDimensionSize(context, resId);
     }
 
+    /** Same as getDimensionSize. */
+    public static int getDimenValue(Context context, int resId) {
+        return getDimensionSize(context, resId);
+    }
+
+    /** Same as getDimensionPx. */
+    public static int getDimensionPixels(Context context, int resId) {
+        return getDimensionPx(context, resId);
+    }
+
     /** A dimension resource in pixels; an integer resource as it is. */
     public static int getDimensionPx(Context context, int resId) {
         android.content.res.Resources res = context.getResources();
@@ -275,5 +285,335 @@ public final class FunctionUtil {
         }
         String escaped = android.text.TextUtils.htmlEncode(text).replace("\r\n", "\n").replace("\n", "<br>");
         return "<html><body>" + escaped + "</body></html>";
+    }
+
+    /**
+     * The session key custom-list requests carry: the push session id, or the push token when no
+     * session id was given yet, as a telegram field value (see formatToken).
+     */
+    public static String getSessionKey(String sessionId) {
+        if (sessionId == null || sessionId.length() == 0) {
+            sessionId = com.drateto.variable.object.PushManager.getInstance().pushToken;
+        }
+        return formatToken(sessionId);
+    }
+
+    /**
+     * The group data sent to the server. With withNames, the user's own group names (the
+     * "@"-separated "name<gid>:<URL-encoded name>" entries of groupNames) replace the names in
+     * groupData; otherwise groupData goes as it is.
+     */
+    public static String buildGroupContent(boolean withNames, String groupData, String groupNames) {
+        if (groupData == null) {
+            return "";
+        }
+        if (!withNames || groupNames == null || groupNames.length() == 0) {
+            return groupData;
+        }
+        java.util.Map<String, String> names = new java.util.HashMap<String, String>();
+        for (String entry : groupNames.split("@")) {
+            int colon = entry.indexOf(':');
+            if (entry.startsWith("name") && colon > 4) {
+                try {
+                    names.put(entry.substring(4, colon), java.net.URLDecoder.decode(entry.substring(colon + 1), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+                    names.put(entry.substring(4, colon), entry.substring(colon + 1));
+                }
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String group : groupData.split(";")) {
+            if (group.length() == 0) {
+                continue;
+            }
+            String[] f = group.split(":", 3);
+            if (sb.length() > 0) {
+                sb.append(';');
+            }
+            if (f.length == 3 && names.containsKey(f[0])) {
+                sb.append(f[0]).append(':').append(names.get(f[0]).replace(":", "").replace(";", ""))
+                        .append(':').append(f[2]);
+            } else {
+                sb.append(group);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Keeps the group data the server accepted as the copy of this account on this server
+     * ("CUSTOM_LIST_<account>_<server>"), which the list pages read when they start offline.
+     */
+    public static void syncCustomList(Context context, String token, String groupData) {
+        String key = "CUSTOM_LIST_" + com.drateto.variable.object.GlobalConfig.account + "_"
+                + com.drateto.variable.object.GlobalConfig.serverAddress;
+        com.drateto.finance.sqlite.util.PreferenceStore.putString(context, key, groupData == null ? "" : groupData);
+    }
+
+    /** An answer's text ready for parsing: without a leading byte-order mark, "\r\n" as "\n". */
+    public static String decode(String text) {
+        if (text == null) {
+            return "";
+        }
+        if (text.startsWith("\uFEFF")) {
+            text = text.substring(1);
+        }
+        return text.replace("\r\n", "\n");
+    }
+
+    /**
+     * Merges a push into the item it updates (the fields the push carries replace the item's) and
+     * returns which of the fields asked for the push carried, e.g. [NAME, RANGE].
+     */
+    public static java.util.ArrayList<String> mergePushItem(com.drateto.variable.object.STKItem target,
+                                                            com.drateto.variable.object.STKItem push, String[] fields) {
+        java.util.ArrayList<String> carried = new java.util.ArrayList<String>();
+        if (target == null || push == null) {
+            return carried;
+        }
+        for (String field : fields) {
+            String value;
+            switch (field) {
+                case "NAME":
+                    value = push.name;
+                    break;
+                case "BUY":
+                    value = push.buy;
+                    break;
+                case "RANGE":
+                    value = push.range;
+                    break;
+                case "UPDN_PRICE":
+                    value = push.updnPrice;
+                    break;
+                default:
+                    value = null;
+            }
+            if (value != null) {
+                carried.add(field);
+            }
+        }
+        target.mergeFrom(push);
+        return carried;
+    }
+
+    /**
+     * The market tabs of the quote pages: {codes, names}, each comma separated, from the config
+     * pair TYPE_QUOTE_Code / TYPE_QUOTE_Name, else TW_Code / TW_Name.
+     */
+    public static String[] getMarketTabs(Context context) {
+        java.util.Properties config = com.drateto.variable.utility.PropertyLoader.loadConfig(context);
+        String codes = config.getProperty("TYPE_QUOTE_Code");
+        String names = config.getProperty("TYPE_QUOTE_Name");
+        if (codes == null || names == null) {
+            codes = config.getProperty("TW_Code", "");
+            names = config.getProperty("TW_Name", "");
+        }
+        return new String[]{codes, names};
+    }
+
+    // ---------------------------------------------------------------- part "tools"
+
+    private static FunctionUtil instance;
+    private Context appContext;
+
+    /** The helper bound to the application, for the instance methods below. */
+    public static synchronized FunctionUtil getInstance(Context context) {
+        if (instance == null) {
+            instance = new FunctionUtil();
+        }
+        instance.appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        return instance;
+    }
+
+    /** The user's custom list group data as last saved (GroupUtil.KEY_GROUP_DATA), "" when none. */
+    public String getGroupCode() {
+        String data = com.drateto.finance.sqlite.util.PreferenceStore.getString(appContext, GroupUtil.KEY_GROUP_DATA);
+        return data == null ? "" : data;
+    }
+
+    /** Plays an animation resource on a view (the price flash of a list row). */
+    public static void startAnimation(Context context, android.view.View view, int animationId) {
+        if (view == null) {
+            return;
+        }
+        view.clearAnimation();
+        view.startAnimation(android.view.animation.AnimationUtils.loadAnimation(context, animationId));
+    }
+
+    /** Gives a page's own action bar view the app's action bar height and background. */
+    public static void styleActionBar(android.view.View actionBar) {
+        if (actionBar == null) {
+            return;
+        }
+        Context context = actionBar.getContext();
+        android.view.ViewGroup.LayoutParams lp = actionBar.getLayoutParams();
+        int height = context.getResources().getDimensionPixelSize(com.drateto.function.R.dimen.actionbar_height);
+        if (lp == null) {
+            actionBar.setLayoutParams(new android.view.ViewGroup.LayoutParams(
+                    android.view.ViewGroup.LayoutParams.MATCH_PARENT, height));
+        } else {
+            lp.height = height;
+        }
+        actionBar.setBackgroundColor(0xFF1A2125);
+    }
+
+    /**
+     * Saves the push message kinds as the settings read them back ("pushMessageStatus",
+     * "type,Y;type,N;"): a kind is on when the user has it open or a page switched it on.
+     */
+    public static void savePushSettings(Context context) {
+        StringBuilder sb = new StringBuilder();
+        for (com.drateto.variable.object.PushManager.PushSettingItem item
+                : com.drateto.variable.object.PushManager.getInstance().getSettings()) {
+            sb.append(item.type).append(',').append(item.open ? "Y" : "N").append(';');
+        }
+        com.drateto.finance.sqlite.util.PreferenceStore.putString(context, "pushMessageStatus", sb.toString());
+    }
+
+    /**
+     * The news/alert setting key of a market type (config NEWS_CONFIG_<marketType>), or null when
+     * the market has none.
+     */
+    public static String getNewsConfigFile(Context context, String marketType) {
+        if (marketType == null) {
+            return null;
+        }
+        return com.drateto.variable.utility.PropertyLoader.loadConfig(context).getProperty("NEWS_CONFIG_" + marketType);
+    }
+
+    /** Keeps group data the server accepted: stores its groups (GroupUtil.updateCustomList). */
+    public static void saveCustomList(Context context, String userId, String groupData) {
+        GroupUtil.updateCustomList(context, userId, groupData, null);
+        syncCustomList(context, userId, groupData);
+    }
+
+    /** An answer's raw bytes as text ready for parsing (UTF-8, see decode). */
+    public static String decodeData(byte[] data) {
+        return decode(data == null ? "" : new String(data, java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** Same as buildGroupContent. */
+    public static String buildGroupString(boolean withNames, String groupData, String groupNames) {
+        return buildGroupContent(withNames, groupData, groupNames);
+    }
+
+    /** The user id group requests carry: the raw id, or the account before sign-in. */
+    public static String getUserId(String rawUserId) {
+        if (rawUserId != null && rawUserId.trim().length() > 0) {
+            return rawUserId.trim();
+        }
+        return com.drateto.variable.object.GlobalConfig.account == null ? "" : com.drateto.variable.object.GlobalConfig.account;
+    }
+
+    /** The bundle pages of a composite screen share (e.g. the item the screen shows). */
+    private static final android.os.Bundle SHARED_BUNDLE = new android.os.Bundle();
+
+    public static android.os.Bundle getSharedBundle() {
+        return SHARED_BUNDLE;
+    }
+
+    /** Same as getSharedBundle. */
+    public static android.os.Bundle getCompositeData() {
+        return SHARED_BUNDLE;
+    }
+
+    /** The page index a page's config names ("PAGE"; 0 when it names none). */
+    public static int getPage(android.os.Bundle config) {
+        return config == null ? 0 : config.getInt("PAGE", 0);
+    }
+
+    /** Runs the animation resource on the view (e.g. a flash when a pushed value changes). */
+    public static void playAnimation(android.app.Activity activity, android.view.View view, int animRes) {
+        if (activity == null || view == null) {
+            return;
+        }
+        view.startAnimation(android.view.animation.AnimationUtils.loadAnimation(activity, animRes));
+    }
+
+    /** The value of a quote field by its telegram key (DEAL, UPDN_PRICE, ...), or null. */
+    private static String fieldValue(com.drateto.variable.object.STKItem item, String key) {
+        String[] parts = key.toLowerCase(java.util.Locale.US).split("_");
+        StringBuilder name = new StringBuilder(parts[0]);
+        for (int i = 1; i < parts.length; i++) {
+            if (parts[i].length() > 0) {
+                name.append(Character.toUpperCase(parts[i].charAt(0))).append(parts[i].substring(1));
+            }
+        }
+        try {
+            Object v = com.drateto.variable.object.STKItem.class.getField(name.toString()).get(item);
+            return v == null ? null : v.toString();
+        } catch (ReflectiveOperationException e) {
+            return item.extras == null ? null : item.extras.getString(key);
+        }
+    }
+
+    /**
+     * The keys among the given ones whose values the pushed item brings and that differ from the
+     * shown item's.
+     */
+    public static java.util.ArrayList<String> getChangedKeys(com.drateto.variable.object.STKItem shown,
+                                                             com.drateto.variable.object.STKItem pushed, String[] keys) {
+        java.util.ArrayList<String> changed = new java.util.ArrayList<String>();
+        for (String key : keys) {
+            String now = fieldValue(pushed, key);
+            if (now != null && !now.equals(fieldValue(shown, key))) {
+                changed.add(key);
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * The alert condition file of a kind of item (its market type and type, e.g. "01" + "ST"):
+     * the configuration's "ALERT_CONDITION_<kind>", else "ALERT_CONDITION_DEFAULT". The file is
+     * kept in the app's files; the first use copies it there from the raw resource of that name.
+     * Null when the kind has no alert conditions.
+     */
+    public static String getConditionFileName(android.app.Activity activity, String kind) {
+        java.util.Properties config = com.drateto.variable.utility.PropertyLoader.loadConfig(activity);
+        String name = config.getProperty("ALERT_CONDITION_" + kind, config.getProperty("ALERT_CONDITION_DEFAULT"));
+        if (name == null || name.trim().length() == 0) {
+            return null;
+        }
+        name = name.trim();
+        java.io.File file = activity.getFileStreamPath(name);
+        if (!file.exists()) {
+            String base = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+            int raw = activity.getResources().getIdentifier(base, "raw", activity.getPackageName());
+            if (raw == 0) {
+                return null;
+            }
+            try (java.io.InputStream in = activity.getResources().openRawResource(raw);
+                 java.io.OutputStream out = activity.openFileOutput(name, Context.MODE_PRIVATE)) {
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+            } catch (java.io.IOException e) {
+                return null;
+            }
+        }
+        return name;
+    }
+
+    /** Same as getConditionFileName. */
+    public static String getAlertConditionFileName(android.app.Activity activity, String kind) {
+        return getConditionFileName(activity, kind);
+    }
+
+    /**
+     * After an alert was set: keeps the push kinds' choices ("pushMessageStatus") and makes sure
+     * triggered alerts are received (AlertMonitor).
+     */
+    public static void savePushSetting(android.app.Activity activity) {
+        StringBuilder status = new StringBuilder();
+        for (com.drateto.variable.object.PushManager.PushSettingItem item
+                : com.drateto.variable.object.PushManager.getInstance().getItems()) {
+            status.append(item.type).append(',').append(item.open ? "Y" : "N").append(';');
+        }
+        com.drateto.finance.sqlite.util.PreferenceStore.putString(activity, "pushMessageStatus", status.toString());
+        com.drateto.variable.object.AlertMonitor.install(activity);
     }
 }

@@ -83,6 +83,20 @@ public final class GroupUtil {
         PreferenceStore.putString(context, KEY_GROUP_TOKEN, token == null ? "" : token);
     }
 
+    /**
+     * Keeps code as the token the custom groups are synchronised with (the device's authorize
+     * code) together with the group data; null group data clears it.
+     */
+    public static void saveAuthorizeCode(Context context, String code, String groupData, String extra) {
+        saveGroupData(context, code, groupData, extra);
+    }
+
+    /** Forgets the group data the server accepted and its token. */
+    public static void clear(Context context) {
+        PreferenceStore.remove(context, KEY_GROUP_DATA);
+        PreferenceStore.remove(context, KEY_GROUP_TOKEN);
+    }
+
     private static String join(String[] codes) {
         StringBuilder sb = new StringBuilder();
         for (String code : codes) {
@@ -92,5 +106,148 @@ public final class GroupUtil {
             sb.append(code);
         }
         return sb.toString();
+    }
+
+    // ---------------------------------------------------------------- part "quotelists"
+
+    /** The codes of group gid in order, or null when it holds none. */
+    public static String[] getGroupItems(Context context, String gid) {
+        String[] codes = CustomListDb.getGroupCodes(context, gid);
+        return codes.length == 0 ? null : codes;
+    }
+
+    /** Number of stocks in group gid (see CustomListDb.getGroupSize). */
+    public static int getGroupSize(String gid) {
+        return CustomListDb.getGroupSize(gid);
+    }
+
+    /**
+     * Stores codes ("2330,2317," - trailing comma allowed) as group gid's stocks and returns the
+     * account's group data after the change.
+     */
+    public static String saveGroupContent(Context context, String gid, String codes) {
+        java.util.Set<String> before = new java.util.HashSet<String>(java.util.Arrays.asList(CustomListDb.getGroupCodes(context, gid)));
+        String data = CustomListDb.saveContent(context, gid, codes);
+        String[] now = CustomListDb.getGroupCodes(context, gid);
+        String[] names = CustomListDb.getStockNames(context, gid);
+        for (int i = 0; i < now.length; i++) {
+            if (!before.contains(now[i])) {
+                com.drateto.variable.object.STKItem item = new com.drateto.variable.object.STKItem();
+                item.setCode(now[i]);
+                item.setName(names != null && i < names.length ? names[i] : now[i]);
+                com.drateto.function.t9.AddCustomHelper.notifyAdded(gid, com.drateto.function.t9.AddCustomHelper.ADD_FROM_LIST,
+                        item, i, false);
+            }
+        }
+        return data;
+    }
+
+    /** The symbol data of the codes taken out of group gid ("gid:code,code"), "" when none. */
+    public static String getRemovedContent(Context context, String gid, String codes) {
+        String trimmed = codes == null ? "" : codes.trim();
+        while (trimmed.endsWith(",")) {
+            trimmed = trimmed.substring(0, trimmed.length() - 1);
+        }
+        return buildSymbolData(context, gid, trimmed);
+    }
+
+    /**
+     * After the server accepted new group data: keeps it (saveGroupData) and stores the groups it
+     * describes in CustomListDb.
+     */
+    public static void updateCustomList(Context context, String token, String groupData, String extra) {
+        saveGroupData(context, token, groupData, extra);
+        CustomListDb.saveGroup(context, com.drateto.variable.object.GlobalConfig.account,
+                com.drateto.variable.object.GlobalConfig.serverAddress, groupData, extra);
+    }
+
+    /** Whether the user may give the custom groups names of their own (bool IsOpenEditGroupName). */
+    public static boolean isCustomGroupNameEnabled(Context context) {
+        return context.getResources().getBoolean(com.dralavia.R.bool.IsOpenEditGroupName);
+    }
+
+    /** The account's groups as stored: their data and their names. */
+    public static CustomGroupInfo getCustomGroupInfo(Context context) {
+        CustomGroupInfo info = new CustomGroupInfo();
+        StringBuilder names = new StringBuilder();
+        for (String gid : CustomListDb.getGroupIds(context)) {
+            String name = CustomListDb.getGroupName(context, gid);
+            info.groupIds.add(gid);
+            info.groupNames.add(name == null ? gid : name);
+        }
+        info.content = buildGroupData(context, null, null);
+        return info;
+    }
+
+    /** Group data and names of the account's custom groups. */
+    public static final class CustomGroupInfo {
+        /** The group data, "gid:name:code,code;...". */
+        public String content = "";
+        public final java.util.ArrayList<String> groupIds = new java.util.ArrayList<String>();
+        public final java.util.ArrayList<String> groupNames = new java.util.ArrayList<String>();
+
+        /**
+         * The names as "@"-separated entries "name<gid>:<name>", the name URL-encoded (UTF-8)
+         * unless plain is true; e.g. "name1:%E8%87%AA%E9%81%B81@name2:...".
+         */
+        public String getGroupNameString(boolean plain) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < groupIds.size(); i++) {
+                if (sb.length() > 0) {
+                    sb.append('@');
+                }
+                String name = groupNames.get(i);
+                if (!plain) {
+                    try {
+                        name = java.net.URLEncoder.encode(name, "UTF-8");
+                    } catch (java.io.UnsupportedEncodingException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                sb.append("name").append(groupIds.get(i)).append(':').append(name);
+            }
+            return sb.toString();
+        }
+    }
+
+    /** The account's group data with group gid holding codes ("2330,2317," allowed). */
+    public static String buildGroupItems(Context context, String gid, String codes) {
+        String trimmed = codes == null ? "" : codes.trim();
+        while (trimmed.endsWith(",")) {
+            trimmed = trimmed.substring(0, trimmed.length() - 1);
+        }
+        return buildGroupData(context, gid, trimmed);
+    }
+
+    /** Same as getRemovedContent. */
+    public static String buildDeleteItems(Context context, String gid, String codes) {
+        return getRemovedContent(context, gid, codes);
+    }
+
+    /** Whether any custom group is stored. */
+    public static boolean hasGroupList(Context context) {
+        return CustomListDb.getGroupIds(context).length > 0;
+    }
+
+    /** The stored groups' ids and names (see CustomGroupInfo). */
+    public static GroupPreference getPreference(Context context) {
+        return new GroupPreference(getCustomGroupInfo(context));
+    }
+
+    /** The group ids and names of the account as the group editors read them. */
+    public static final class GroupPreference {
+        private final CustomGroupInfo info;
+
+        GroupPreference(CustomGroupInfo info) {
+            this.info = info;
+        }
+
+        /**
+         * The names as "@"-separated "name<gid>:<name>" entries (URL-encoded unless plain), the
+         * form buildGroupContent applies.
+         */
+        public String getGroupIds(boolean plain) {
+            return info.getGroupNameString(plain);
+        }
     }
 }

@@ -73,6 +73,19 @@ public final class InputRuleUtil {
                 kept.setLength(kept.length() - 1);
             }
         }
-        return kept.toString();
+        lastResult = kept.toString();
+        return lastResult;
+    }
+
+    /** The text format() gave last, until reset(). */
+    private static String lastResult = "";
+
+    public static String getLastResult() {
+        return lastResult;
+    }
+
+    /** Forgets the last formatted text (when the field is emptied or the page goes away). */
+    public static void reset() {
+        lastResult = "";
     }
 }

@@ -18,9 +18,23 @@ public class HttpRequest {
     public int retryCount;
     public int priority;
     public int requestType;
+    /** How the answer's data is read (0 text, 1 bytes, 2 JSON text). */
+    public int dataType;
+    /** The method under the names the forum pages use (1 POST; requestType 1 too); POST when any is 1. */
+    public int type;
+    public int requestMethod;
+    /** dataType under the names the forum pages use. */
+    public int responseType;
+    public int format;
+    public int dataFormat;
     public int timeout = 15000;
     public HttpCallback callback;
     public Object tag;
+
+    /** True when the request goes out as a POST, by whichever name the caller set it. */
+    public boolean isPost() {
+        return method == POST || type == POST || requestMethod == POST || requestType == POST;
+    }
 
     public HttpRequest() {
     }

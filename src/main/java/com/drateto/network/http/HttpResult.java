@@ -13,6 +13,9 @@ public class HttpResult {
     public String body;
     public byte[] bytes;
     public String[][] headers = new String[0][2];
+    /** headers under the names the forum pages read (the same rows). */
+    public String[][] pairs = headers;
+    public String[][] table = headers;
     public Object tag;
 
     public boolean isSuccess() {

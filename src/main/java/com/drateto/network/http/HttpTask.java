@@ -70,7 +70,8 @@ public class HttpTask implements Runnable {
         try {
             conn.setConnectTimeout(request.timeout);
             conn.setReadTimeout(request.timeout);
-            conn.setRequestMethod(request.method == HttpRequest.POST ? "POST" : "GET");
+            boolean post = request.isPost();
+            conn.setRequestMethod(post ? "POST" : "GET");
             if (request.headers != null) {
                 for (String[] h : request.headers) {
                     if (h != null && h.length > 1 && h[0] != null && h[1] != null) {
@@ -81,7 +82,7 @@ public class HttpTask implements Runnable {
             if (request.token != null) {
                 conn.setRequestProperty(TOKEN_HEADER, request.token);
             }
-            if (request.method == HttpRequest.POST) {
+            if (post) {
                 byte[] body = request.body == null ? new byte[0] : request.body;
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", request.contentType);
@@ -110,6 +111,8 @@ public class HttpTask implements Runnable {
                 }
             }
             result.headers = rows.toArray(new String[rows.size()][]);
+            result.pairs = result.headers;
+            result.table = result.headers;
             return result;
         } finally {
             conn.disconnect();

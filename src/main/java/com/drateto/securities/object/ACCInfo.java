@@ -4933,4 +4933,10 @@ public class ACCInfo implements Serializable, Parcelable {
 	public boolean isSequenceSave() {
 		return AC_SEQUENCE;
 	}
+
+	/** The personal id of the current trade user, "" when nobody is signed in. */
+	public String getUserId() {
+		UserInfo user = UserGroup.getInstance().getCurrentUser();
+		return user == null ? "" : user.getAccountId();
+	}
 }

@@ -23,6 +23,7 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     private String accountLabel = "";
     private String disabled = "N";
     private String suffix = "";
+    private transient String password = "";
 
     public UserDetailInfo(String marketType, String brokerCode, String branchId, String branchName,
                           String account, String accountLabel) {
@@ -119,6 +120,15 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
 
     public void setSuffix(String suffix) {
         this.suffix = nonNull(suffix);
+    }
+
+    /** The trade password the account was signed in with (kept in memory only). */
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = nonNull(password);
     }
 
     public boolean isDisabled() {

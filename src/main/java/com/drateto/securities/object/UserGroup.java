@@ -124,4 +124,48 @@ public class UserGroup {
         UserInfo user = getCurrentUser();
         return user == null ? new ArrayList<UserDetailInfo>() : user.getListByType(type);
     }
+
+    /** The index-th trading account of the current user (all markets, in UserInfo's order). */
+    public synchronized UserDetailInfo getAccount(int index) {
+        UserInfo user = getCurrentUser();
+        if (user == null) {
+            throw new IndexOutOfBoundsException("nobody is signed in");
+        }
+        return user.getAllList().get(index);
+    }
+
+    /** The account numbers of the current user's trading accounts, in getAccount order. */
+    public synchronized String[] getAccountList() {
+        UserInfo user = getCurrentUser();
+        if (user == null) {
+            return new String[0];
+        }
+        List<UserDetailInfo> list = user.getAllList();
+        String[] names = new String[list.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = list.get(i).getAccountNo();
+        }
+        return names;
+    }
+
+    /** The current user, under the name the account pages use. */
+    public synchronized UserInfo getCurrentUserInfo() {
+        return getCurrentUser();
+    }
+
+    /** Every user of the group, in order, as an array. */
+    public synchronized UserInfo[] getUserInfos() {
+        return users.toArray(new UserInfo[0]);
+    }
+
+    /** The users that are signed in now, in group order. */
+    public synchronized List<UserInfo> getLoggedInUsers() {
+        List<UserInfo> list = new ArrayList<>();
+        for (UserInfo user : users) {
+            if (user.isLogin()) {
+                list.add(user);
+            }
+        }
+        return list;
+    }
 }

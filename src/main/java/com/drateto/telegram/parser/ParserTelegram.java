@@ -448,4 +448,96 @@ public class ParserTelegram {
     private static String nz(String s) {
         return s == null ? "" : s;
     }
+
+    /**
+     * An up/down ranking answer: one line per item with SIDE (L: risers, R: fallers), CODE, NAME
+     * and RANGE, each side best first.
+     */
+    public static com.drateto.variable.object.RankingData parseRankingData(String text) {
+        com.drateto.variable.object.RankingData data = new com.drateto.variable.object.RankingData();
+        for (Map<String, String> row : parseRows(text)) {
+            STKItem item = new STKItem();
+            item.setCode(row.get("CODE"));
+            item.setName(row.get("NAME") == null ? row.get("CODE") : row.get("NAME"));
+            item.range = row.get("RANGE");
+            item.deal = row.get("DEAL");
+            if ("R".equals(row.get("SIDE"))) {
+                data.rightList.add(item);
+            } else {
+                data.leftList.add(item);
+            }
+        }
+        data.count = Math.min(data.leftList.size(), data.rightList.size());
+        return data;
+    }
+
+    /**
+     * The alerts of an ALERTQUERY answer: code -> its conditions, each a Bundle with
+     * ConditionType, ConditionValue and ConditionCount.
+     */
+    public static Bundle parseAlertSettings(String text) {
+        Bundle alerts = new Bundle();
+        for (Map<String, String> row : parseRows(text)) {
+            String code = row.get("CODE");
+            if (code == null || row.get("TYPE") == null) {
+                continue;
+            }
+            ArrayList<Bundle> conditions = alerts.getParcelableArrayList(code);
+            if (conditions == null) {
+                conditions = new ArrayList<Bundle>();
+                alerts.putParcelableArrayList(code, conditions);
+            }
+            Bundle condition = new Bundle();
+            condition.putString("ConditionType", row.get("TYPE"));
+            condition.putString("ConditionValue", row.get("VALUE") == null ? "" : row.get("VALUE"));
+            condition.putString("ConditionCount", row.get("COUNT") == null ? "" : row.get("COUNT"));
+            conditions.add(condition);
+        }
+        return alerts;
+    }
+
+    public static Bundle parseAlertData(byte[] data) {
+        return parseAlertSettings(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    // ------------------------------------------------------------------ price alerts (part "settings")
+
+    /**
+     * An alert list answer (one "CODE=..;NAME=..;TYPE=..;VALUE=..;COUNT=..;DATE=.." line per
+     * condition) as a bundle: code -> ArrayList of conditions, each a Bundle with ItemCode,
+     * ItemName, ConditionType, ConditionValue, ConditionCount and ConditionDate. A code without
+     * conditions is not in it.
+     */
+    public static Bundle parseAlertList(String text) {
+        Bundle byCode = new Bundle();
+        java.util.LinkedHashMap<String, ArrayList<Bundle>> lists = new java.util.LinkedHashMap<String, ArrayList<Bundle>>();
+        for (Map<String, String> row : parseRows(text)) {
+            String code = row.get("CODE");
+            if (code == null || code.length() == 0 || row.get("TYPE") == null) {
+                continue;
+            }
+            Bundle b = new Bundle();
+            b.putString("ItemCode", code);
+            b.putString("ItemName", row.get("NAME") == null ? "" : row.get("NAME"));
+            b.putString("ConditionType", row.get("TYPE"));
+            b.putString("ConditionValue", row.get("VALUE") == null ? "" : row.get("VALUE"));
+            b.putString("ConditionCount", row.get("COUNT") == null ? "" : row.get("COUNT"));
+            b.putString("ConditionDate", row.get("DATE") == null ? "" : row.get("DATE"));
+            ArrayList<Bundle> list = lists.get(code);
+            if (list == null) {
+                list = new ArrayList<Bundle>();
+                lists.put(code, list);
+            }
+            list.add(b);
+        }
+        for (Map.Entry<String, ArrayList<Bundle>> e : lists.entrySet()) {
+            byCode.putSerializable(e.getKey(), e.getValue());
+        }
+        return byCode;
+    }
+
+    /** Same as parseAlertList (futures conditions have the same lines). */
+    public static Bundle parseFuturesAlertList(String text) {
+        return parseAlertList(text);
+    }
 }

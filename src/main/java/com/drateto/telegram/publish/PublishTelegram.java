@@ -254,6 +254,67 @@ public class PublishTelegram {
     }
 
     /**
+     * A request of function fun on a channel with send options (part "news"): a request that does
+     * not name its function yet gets "FUN=fun" in front. The options' timeout is the channel's.
+     */
+    public int publish(String channel, String request, String fun, TelegramCallback callback,
+                       com.drateto.network.TelegramConfig options) {
+        if (request == null) {
+            return ERROR_EMPTY_REQUEST;
+        }
+        if (fun != null && !request.contains("FUN=")) {
+            request = "|>FUN=" + fun + (request.startsWith("|>") ? request : "|>" + request);
+        }
+        return send(channel, request, callback);
+    }
+
+    /** A function page's data by API name (simulated mode), on the query channel. */
+    public int publishByApiName(String apiName, TelegramCallback callback) {
+        return send(CHANNEL_QUERY, RequestBuilder.getInstance().buildApiRequest(apiName), callback);
+    }
+
+    // part "tools": the smart pages' names
+
+    /** A request on the given channel; same as send(channel, request, callback). */
+    public int query(String channel, String request, TelegramCallback callback) {
+        return send(channel, request, callback);
+    }
+
+    /** A push subscription request (see getPushCommand) sent on the push channel "P". */
+    public int publish(String request) {
+        return send(CHANNEL_PUSH, request, null);
+    }
+
+    /** The request that subscribes code to pushes (replace: drop the earlier subscriptions). */
+    public String getPushCommand(String code, boolean replace) {
+        return RequestBuilder.getInstance().buildSubscribeRequest(code, replace);
+    }
+
+    /**
+     * Codes grouped by the channel that answers them (getServerName with query): one row per
+     * channel, {first code of the group, "code,code,"}, in the order the channels first occur.
+     */
+    public String[][] groupByServer(String[] codes, boolean query) {
+        java.util.LinkedHashMap<String, String[]> groups = new java.util.LinkedHashMap<String, String[]>();
+        if (codes != null) {
+            for (String code : codes) {
+                if (code == null || code.trim().length() == 0) {
+                    continue;
+                }
+                String c = code.trim();
+                String channel = getServerName(c, query);
+                String[] row = groups.get(channel);
+                if (row == null) {
+                    row = new String[]{c, ""};
+                    groups.put(channel, row);
+                }
+                row[1] = row[1] + c + ",";
+            }
+        }
+        return groups.values().toArray(new String[0][]);
+    }
+
+    /**
      * Drops every request still waiting on the channel; their callbacks are not called.
      */
     public void cancel(String channel) {
@@ -755,5 +816,10 @@ public class PublishTelegram {
             sb.append(c);
         }
         return sb.toString();
+    }
+
+    /** Subscribes to the codes, keeping the channel's earlier ones. */
+    public int subscribe(String channel, String[] codes) {
+        return subscribe(channel, codes, false, null);
     }
 }

@@ -208,6 +208,32 @@ public class RequestBuilder {
         return telegram("DAILY", "CODE", code, "COUNT", String.valueOf(count));
     }
 
+    // ---------------------------------------------------------------- function data (web pages)
+
+    /**
+     * The data of a function page for a code: TDATA with the function id, the version the app
+     * holds ("00000000000000" for none), a date ("" for the latest) and ALL "Y" for every field.
+     */
+    public String buildQuery(String code, String type, String version, String date, String functionId, String all) {
+        return telegram("TDATA", "CODE", code, "TYPE", type, "VER", version, "DATE", date,
+                "ID", functionId, "ALL", all);
+    }
+
+    /** The API name of an analysis page's data type ("ADTwAnaly", ...); "" for none. */
+    public String getApiName(String typeName) {
+        return typeName == null ? "" : typeName;
+    }
+
+    /** The API name of the option analysis pages 1 to 4 ("ADOption1" ...). */
+    public String getOptionApiName(String number) {
+        return "ADOption" + number;
+    }
+
+    /** The request of a function page's data by API name (simulated mode). */
+    public String buildApiRequest(String apiName) {
+        return telegram("TDATA", "API", apiName);
+    }
+
     // ---------------------------------------------------------------- news
 
     /**
@@ -258,5 +284,130 @@ public class RequestBuilder {
             sb.append(c);
         }
         return sb.toString();
+    }
+
+    /** Same as buildSearchQuery. */
+    public String buildSearchCommand(String keyword, String fields, int offset, String markets) {
+        return buildSearchQuery(keyword, fields, offset, markets);
+    }
+
+    /** Same as updateGroup: groupContent the account's group data, removed the symbol data. */
+    public String buildUpdateCustomList(android.content.Context context, String account, String token,
+                                        String groupContent, String removed) {
+        return updateGroup(context, account, token, groupContent, removed);
+    }
+
+    // ---------------------------------------------------------------- smart stock picking (part "tools")
+
+    /** The smart service's conditions of a type (101 featured, 102 index); see SmartRequestBuilder. */
+    public static String createRequest(int type) {
+        return SmartRequestBuilder.buildFacesRequest(type);
+    }
+
+    /** One page of the codes that stopped meeting all the conditions. */
+    public static String buildSmartDelete(int[] ids, int page, int size) {
+        return SmartRequestBuilder.buildPageRequest(ids, 'D', page, size);
+    }
+
+    /** One page of the codes meeting all the conditions. */
+    public static String buildSmartMatch(int[] ids, int page, int size) {
+        return SmartRequestBuilder.buildPageRequest(ids, 'M', page, size);
+    }
+
+    /** One page of a strategy's codes with quotes and figures; kind 'D' for those that left it. */
+    public static String buildSmartStrategy(int id, char kind, int page, int size) {
+        return SmartRequestBuilder.buildDetailRequest(new int[]{id}, kind, page, size);
+    }
+
+    /**
+     * The up/down ranking of the stocks in the markets of the index codes (comma separated);
+     * mode "0" ranks by today's change, "1" by the change of the last five minutes.
+     */
+    public String buildUpDownRankQuery(String indexCodes, String mode) {
+        return telegram("RANK", "CODE", indexCodes, "MODE", mode);
+    }
+
+    /** Same as buildPageQuery without a field set. */
+    public String getQueryCommand(String market, int page, int pageSize) {
+        return buildPageQuery(market, null, page, pageSize);
+    }
+
+    // ---------------------------------------------------------------- price alerts of the custom lists
+
+    /**
+     * Sets the alert conditions of a code for the account: conditions "type_value__count,..."
+     * (e.g. "01_100__1,33_1__2147483647").
+     */
+    public String setAlerts(String code, String conditions, String account) {
+        return telegram("ALERTSET", "ACCOUNT", account, "CODE", code, "COND", conditions);
+    }
+
+    /** Removes the alerts of the codes (comma separated, trailing comma allowed). */
+    public String deleteAlerts(String codes, String account) {
+        return telegram("ALERTDEL", "ACCOUNT", account, "CODE", codes);
+    }
+
+    /** The account's alerts, of one code or (empty code) all. */
+    public String queryAlerts(String code, String account) {
+        return telegram("ALERTQUERY", "ACCOUNT", account, "CODE", code);
+    }
+
+    /** queryAlerts of the signed-in login (the FE apps' form). */
+    public String queryFeAlerts(String code) {
+        return queryAlerts(code, com.drateto.loginflow.LoginHelper.loginId);
+    }
+
+    /** Same as updateGroup, the user id as the account; app the app code the request comes from. */
+    public String updateCustomList(android.content.Context context, String app, String userId,
+                                   String groupData, String symbolData) {
+        return telegram("UPDATEGROUP", "ACCOUNT", userId, "APP", app, "GROUP", groupData, "SYMBOL", symbolData);
+    }
+
+    // ---------------------------------------------------------------- price alerts (part "settings")
+
+    /**
+     * The account alerts are kept under: the signed-in account, else the push account, else the
+     * device's id.
+     */
+    private static String alertAccount() {
+        String account = com.drateto.variable.object.GlobalConfig.account;
+        if (account == null || account.length() == 0) {
+            account = com.drateto.variable.object.PushManager.getInstance().userAccount;
+        }
+        if (account == null || account.length() == 0) {
+            account = com.drateto.variable.object.DeviceInfo.imei;
+        }
+        return account;
+    }
+
+    /**
+     * Replaces the alert conditions of a code: conditions is every condition of the code, each
+     * "\u0002type\u0002value\u0002count\u0002date\u0002\u0003".
+     */
+    public String setAlertCondition(String code, String appCode, String conditions, String name) {
+        return telegram("SETALERT", "ACCOUNT", alertAccount(), "APP", appCode, "CODE", code, "NAME", name,
+                "CONDITION", conditions);
+    }
+
+    /** setAlertCondition for an overseas item, with its price scale (e3) and denominator. */
+    public String setOverseasAlertCondition(String code, String appCode, String conditions, String name,
+                                            String e3, String denominator) {
+        return telegram("SETALERT", "ACCOUNT", alertAccount(), "APP", appCode, "CODE", code, "NAME", name,
+                "CONDITION", conditions, "E3", e3, "DE", denominator);
+    }
+
+    /** The alert conditions of a code (every code of the account for an empty code). */
+    public String getAlertCondition(String code) {
+        return telegram("GETALERT", "ACCOUNT", alertAccount(), "CODE", code);
+    }
+
+    /** The futures alert conditions of a code. */
+    public String getFuturesAlertCondition(String code) {
+        return telegram("GETALERT", "ACCOUNT", alertAccount(), "CODE", code, "KIND", "F");
+    }
+
+    /** The quote of one code (same as buildQuery). */
+    public String getStockInfo(String code) {
+        return buildQuery(code);
     }
 }

@@ -26,7 +26,7 @@ import com.drateto.finance.sqlite.util.DebugLog;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.utility.AppUtils;
-import com.drateto.securities.vote.widget.DialogUtility;
+import com.drateto.widget.dialog.DialogUtility;
 import com.drateto.variable.object.GlobalConfig;
 
 /**

@@ -13,6 +13,8 @@ public class TPLibAdapter {
     private static TPLibAdapter instance;
 
     public final TPService tpService = new TPService();
+    /** The settings the trade server sent, under the name the account pages use (the trade service). */
+    public final TPService config = tpService;
     private final Context context;
 
     private TPLibAdapter(Context context) {

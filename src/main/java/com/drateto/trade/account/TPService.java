@@ -44,6 +44,16 @@ public class TPService {
         }
     }
 
+    /** hasKey under the name the account pages use. */
+    public boolean containsKey(String key) {
+        return hasKey(key);
+    }
+
+    /** getObject under the name the account pages use. */
+    public Object getValue(String key) {
+        return getObject(key);
+    }
+
     public void setUser(UserInfo user) {
         this.user = user;
     }

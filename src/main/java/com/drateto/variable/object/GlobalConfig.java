@@ -586,4 +586,18 @@ public class GlobalConfig {
         String code = getMarketCode();
         return code.length() == 0 ? new String[0] : code.split(",");
     }
+
+    // quote lists (part "quotelists")
+    /** The voice price report of the custom lists is on. */
+    public static boolean reportPriceOn = false;
+    /** The voice price report was switched on since the list pages last read it. */
+    public static boolean reportPriceChanged = false;
+    /** Text-to-speech of the custom lists (horn icons) is offered. */
+    public static boolean ttsEnabled = false;
+    /** Custom group names are fixed by the broker (no renaming). */
+    public static boolean groupNameLocked = false;
+    /** The skin the list pages draw (3: the long-button action bar). */
+    public static int skinType = 0;
+    /** The signed-in account's id on the list servers. */
+    public static String accountId = "";
 }

@@ -101,9 +101,21 @@ public interface IFunction {
         com.drateto.function.object.AppState.communityShareEnabled = false;
     }
 
+    /** The side menu of the main activity (a SlidingLayout), or null when the host has none. */
+    default View getMenuLayout() {
+        return this instanceof Activity ? ((Activity) this).findViewById(com.dralavia.R.id.kernel_side_menu) : null;
+    }
+
     /** A menu list page of the quote menus is shown (part "quotelists"); same as setMenuMode. */
     default void setFunctionActive(boolean active) {
         setMenuMode(active);
+    }
+
+    /** Rebuilds the options menu of the host (its items depend on the page). */
+    default void invalidateMenu() {
+        if (this instanceof android.app.Activity) {
+            ((android.app.Activity) this).invalidateOptionsMenu();
+        }
     }
 
     /** Opens the page the bundle names in place of the current one; same as doFunctionEvent. */
@@ -158,6 +170,8 @@ public interface IFunction {
     /** Hands a page's result to the page that opened it for a result; same as setResultData. */
     void sendResult(int resultCode, Bundle data);
     void showMessage(Activity activity, String message);
+    /** Leaves the page on screen (back). */
+    void popPage();
 
     /**
      * Receives the outcome of each security check; the Type argument names which check reported.

@@ -1,10 +1,43 @@
 package com.drateto.variable.object;
 
 /**
- * Told which item the user picked on a page opened through IFunction.addPage, with its position in
- * that page's list.
+ * Told which item the user picked on a page opened through IFunction.addPage (or a search
+ * popup), with its position in that page's list. Pages override the method under the name they
+ * use; the pick goes onItemSelected -> onItemClick -> onItemChosen -> b. onItemAction (also named
+ * onItemSelect, onItemLongSelected) lets a listener take a pick over first: true means handled.
  */
 public interface ItemActionListener {
 
-    void onItemSelected(STKItem item, int position);
+    default void onItemSelected(STKItem item, int position) {
+        onItemClick(item, position);
+    }
+
+    default void onItemClick(STKItem item, int position) {
+        onItemChosen(item, position);
+    }
+
+    default void onItemChosen(STKItem item, int position) {
+        b(item, position);
+    }
+
+    /** The last name of a pick; a listener that overrides none of them ignores picks. */
+    default void b(STKItem item, int position) {
+        // no handler: the pick is dropped
+    }
+
+    default boolean onItemAction(STKItem item, ItemSelection selection, int position) {
+        return false;
+    }
+
+    default boolean onItemSelect(STKItem item, ItemSelection selection, int position) {
+        return onItemAction(item, selection, position);
+    }
+
+    default boolean onItemSelected(STKItem item, ItemSelection selection, int position) {
+        return onItemAction(item, selection, position);
+    }
+
+    default boolean onItemLongSelected(STKItem item, ItemSelection selection, int position) {
+        return onItemAction(item, selection, position);
+    }
 }

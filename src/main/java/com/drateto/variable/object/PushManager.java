@@ -34,6 +34,9 @@ public class PushManager {
     /** The device's push token (as the messaging service handed it over), empty before one. */
     public String pushToken = "";
 
+    /** The push channel's session id once the server gave one; empty before (pages then use pushToken). */
+    public String sessionId = "";
+
     public static synchronized PushManager getInstance() {
         if (instance == null) {
             instance = new PushManager();
@@ -154,6 +157,21 @@ public class PushManager {
         }
     }
 
+    /** The push client's services (getServices) as the phone status page lists them. */
+    public com.push.client.PushItem[] getPushItems() {
+        push.service.client.PushServiceInfo[] services = getServices();
+        com.push.client.PushItem[] items = new com.push.client.PushItem[services.length];
+        for (int i = 0; i < services.length; i++) {
+            items[i] = new com.push.client.PushItem(services[i].name, services[i].aliasId, services[i].id);
+        }
+        return items;
+    }
+
+    /** "CONNECTED" or "DISCONNECTED": whether the channel's server is connected now. */
+    public String getStatus(String channel) {
+        return isConnected(channel) ? "CONNECTED" : "DISCONNECTED";
+    }
+
     /** Stops every push: all subscriptions of every channel are ended. Listeners stay. */
     public void stop() {
         PublishTelegram.getInstance().unsubscribeAll();
@@ -207,12 +225,15 @@ public class PushManager {
      */
     public static class PushSettingItem {
         public String type;
+        /** The type under the name the alert pages use (e.g. "02" price alerts). */
+        public String code;
         public String name;
         public boolean open;
         public boolean enabled = true;
 
         public PushSettingItem(String type, String name, boolean open, boolean enabled) {
             this.type = type;
+            this.code = type;
             this.name = name;
             this.open = open;
             this.enabled = enabled;
@@ -354,13 +375,9 @@ public class PushManager {
         };
     }
 
-    /** The state of a service's channel: its last state event, else "CONNECTED"/"DISCONNECTED". */
-    public String getStatus(String channel) {
-        TelegramEvent event = getLastEvent(channel);
-        if (event != null) {
-            return event.state == TelegramEvent.STATE_CONNECTED ? "CONNECTED"
-                    : event.state == TelegramEvent.STATE_DISCONNECTED ? "DISCONNECTED" : "FAILED";
-        }
-        return PublishTelegram.getInstance().isConnected(channel) ? "CONNECTED" : "DISCONNECTED";
+    /** The push message kinds (same objects as getItems); pages switch them and save with FunctionUtil.savePushSettings. */
+    public synchronized List<PushSettingItem> getSettings() {
+        ensureSettings();
+        return settingItems;
     }
 }

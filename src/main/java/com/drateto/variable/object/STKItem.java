@@ -27,6 +27,13 @@ public class STKItem implements Parcelable, Cloneable {
     public String itemName;
     /** Further names of the item (e.g. an English name), when the quote carries them. */
     public String[] name2;
+    /**
+     * Fields a push changed and a list has not yet flashed (DEAL, RANGE -> new value); lists
+     * remove a key once they showed it. The same map under the names the list pages use.
+     */
+    public java.util.HashMap<String, String> changedFields = new java.util.HashMap<String, String>();
+    public java.util.HashMap<String, String> changedKeys = changedFields;
+    public java.util.HashMap<String, String> updateKeys = changedFields;
     public String q;
     /** Market name: TW, SH, SZ, HK, US. */
     public String market;
@@ -110,6 +117,8 @@ public class STKItem implements Parcelable, Cloneable {
     public String statusFlags;
     /** Warning signal of the item ("0" or empty: none). */
     public String signalCode;
+    /** Warning text of the item (e.g. an attention notice), null when none. */
+    public String warning;
     /** yyyyMMddHHmmss of the quote; tradeTime HHmmss of the last trade. */
     public String dateTime;
     public String tradeTime;

@@ -25,4 +25,7 @@ public final class SettingKeys {
 
     /** Boolean: trade sign-in asks for the fingerprint. */
     public static final String REQUIRE_FP_TRADE_LOGIN = "REQUIRE_FP_TRADE_LOGIN";
+
+    /** String "0"/"1": certification notice messages on (0) or off (1). */
+    public static final String CERTIFICATION_NOTICE_MODE = "CertificationNoticeMode";
 }

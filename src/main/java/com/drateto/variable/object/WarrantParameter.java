@@ -94,6 +94,11 @@ public class WarrantParameter implements Serializable {
         mPage = l;
     }
 
+    /** The code of the stock whose warrants are asked for; the same as setSecurities. */
+    public void setCode(String code) {
+        setSecurities(code);
+    }
+
     public void setSecurities(String val) {
         mSecurities = val;
     }

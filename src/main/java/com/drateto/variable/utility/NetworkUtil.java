@@ -44,4 +44,9 @@ public final class NetworkUtil {
     public static String formatCurrentTime(String pattern) {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date());
     }
+
+    /** The current time in the given SimpleDateFormat pattern; same as formatCurrentTime. */
+    public static String formatTime(String pattern) {
+        return formatCurrentTime(pattern);
+    }
 }

@@ -381,4 +381,45 @@ public final class PropertyLoader {
             return null;
         }
     }
+
+    /** The display texts (raw/message); same as loadMessages. */
+    public static Properties create(Context context) {
+        return loadMessages(context);
+    }
+
+    /** Same as bytesToString. */
+    public static String i(byte[] data) {
+        return bytesToString(data);
+    }
+
+    /** The display texts (raw/message); same as loadMessages. */
+    public static Properties getProperties(Context context) {
+        return loadMessages(context);
+    }
+
+    /** The build tags views for automatic UI tests ("AUTO_TEST" Y in the configuration). */
+    public static boolean isAutoTestEnabled(Context context) {
+        String value = loadConfig(context).getProperty("AUTO_TEST", "N").trim();
+        return value.equalsIgnoreCase("Y") || value.equalsIgnoreCase("true");
+    }
+
+    /**
+     * Gives every view under root that has a text tag and no content description the description
+     * "page_tag", so tests find it.
+     */
+    public static void setTestTags(String page, android.view.View root) {
+        if (root == null) {
+            return;
+        }
+        Object tag = root.getTag();
+        if (tag instanceof String && root.getContentDescription() == null) {
+            root.setContentDescription(page + "_" + tag);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setTestTags(page, group.getChildAt(i));
+            }
+        }
+    }
 }

@@ -23,9 +23,39 @@ public final class StockItemUtil {
      */
     public static STKItem merge(STKItem target, STKItem update) {
         if (target != null && update != null) {
+            // The price and change a push brings are noted for the lists to flash.
+            if (update.deal != null && !update.deal.equals(target.deal)) {
+                target.changedFields.put("DEAL", update.deal);
+            }
+            if (update.range != null && !update.range.equals(target.range)) {
+                target.changedFields.put("RANGE", update.range);
+            }
             target.mergeFrom(update);
         }
         return target;
+    }
+
+    /** Same as merge. */
+    public static STKItem mergeItem(STKItem target, STKItem update) {
+        return merge(target, update);
+    }
+
+    /**
+     * Completes an item as the lists show it: the change, percent and up/down flag are worked out
+     * from its price and reference price when it carries both. Returns the item.
+     */
+    public static STKItem format(STKItem item) {
+        if (item != null && item.deal != null && item.yClose != null) {
+            com.drateto.telegram.parser.ParserTelegram.fillChange(item);
+            item.upDownPrice = item.updnPrice;
+            item.updnFlag = item.upDnFlag;
+        }
+        return item;
+    }
+
+    /** Same as format. */
+    public static STKItem formatItem(STKItem item) {
+        return format(item);
     }
 
     // ---------------------------------------------------------------- list column settings

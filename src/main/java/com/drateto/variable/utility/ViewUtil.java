@@ -372,4 +372,39 @@ public final class ViewUtil {
     public static void setAutoFitText(TextView view, String text, int maxWidth, float textSize) {
         setAutoText(view, text, maxWidth, textSize);
     }
+
+    /** A text size scaled to the screen; same as scaleTextSize. */
+    public static int scaledTextSize(Context context, float sp) {
+        return scaleTextSize(context, sp);
+    }
+
+    /** setAutoText in the given colour (part "tools" names). */
+    public static void fitText(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** setAutoText in the given colour. */
+    public static void setFitTextWide(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** setAutoText in the given colour. */
+    public static void fitTextInWidth(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** setAutoText in the given colour. */
+    public static void setFittedText(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as setAutoText without a colour. */
+    public static void setScaledText(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** Same as setAutoText with a colour. */
+    public static void setScaledTextWithColor(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
 }

@@ -159,6 +159,54 @@ public final class DialogHelper {
 
     /** The helper under the name some pages call it through (its methods are static). */
     public static final DialogHelper helper = new DialogHelper();
+    /** The helper under the names the news and web pages call it through. */
+    public static final DialogHelper Companion = helper;
+    public static final DialogHelper INSTANCE = helper;
+
+    /** The titled createAlertDialog; cancelable says whether back closes it. */
+    public static AlertDialog createAlertDialog(Context context, int icon, String title, String message,
+                                                String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                String negativeText, DialogInterface.OnClickListener negativeListener,
+                                                boolean cancelable) {
+        AlertDialog dialog = createAlertDialog(context, icon, title, message, positiveText, positiveListener,
+                negativeText, negativeListener);
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+
+    /** Same as the titled createAlertDialog with cancelable. */
+    public static AlertDialog createConfirmDialog(Context context, int icon, String title, String message,
+                                                  String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                  String negativeText, DialogInterface.OnClickListener negativeListener,
+                                                  boolean cancelable) {
+        return createAlertDialog(context, icon, title, message, positiveText, positiveListener,
+                negativeText, negativeListener, cancelable);
+    }
+
+    /** Same as the titled createAlertDialog with cancelable. */
+    public static AlertDialog showConfirm(Context context, int icon, String title, String message,
+                                          String positiveText, DialogInterface.OnClickListener positiveListener,
+                                          String negativeText, DialogInterface.OnClickListener negativeListener,
+                                          boolean cancelable) {
+        return createAlertDialog(context, icon, title, message, positiveText, positiveListener,
+                negativeText, negativeListener, cancelable);
+    }
+
+    /**
+     * An information dialog from a bundle: "title" and "message" (a web page's $INFO command),
+     * with one button ("button", default 確定) that runs listener.
+     */
+    public static AlertDialog createInfoDialog(Context context, android.os.Bundle info,
+                                               DialogInterface.OnClickListener listener) {
+        return builder(context, -999, info.getString("title"), info.getString("message"))
+                .setPositiveButton(info.getString("button", "確定"), listener)
+                .create();
+    }
+
+    /** A message with one confirming button that closes it; same as createAlertDialog. */
+    public static AlertDialog showAlert(Context context, String message) {
+        return createAlertDialog(context, message);
+    }
 
     /** A builder of the app's dialogs with a title, an icon and up to three buttons. */
     private static AlertDialog.Builder builder(Context context, int icon, String title, String message) {
@@ -357,5 +405,37 @@ public final class DialogHelper {
     public static ActionDialog createListDialog(Context context, android.os.Bundle config,
                                                 AdapterView.OnItemClickListener listener, int selected) {
         return createMenuDialog(context, config, listener, selected);
+    }
+
+    /** A list of choices with a title; the title before the items, as some pages pass them. */
+    public static ActionDialog createListDialog(Context context, String title, String[] items, boolean cancelable,
+                                                AdapterView.OnItemClickListener listener) {
+        return createListDialog(context, items, title, cancelable, listener);
+    }
+
+    /**
+     * A menu dialog from a bundle: "title", "menu" (the items); the listener gets the tapped row
+     * and dismisses the dialog. It closes on back.
+     */
+    public static ActionDialog createMenuDialog(Context context, android.os.Bundle config,
+                                                AdapterView.OnItemClickListener listener) {
+        return createMenuDialog(context, config, listener, -1);
+    }
+
+    /** Same as createMenuDialog. */
+    public static ActionDialog createListDialog(Context context, android.os.Bundle config,
+                                                AdapterView.OnItemClickListener listener) {
+        return createMenuDialog(context, config, listener, -1);
+    }
+
+    /** createMenuDialog with row `selected` marked; mode 0 is a single choice. */
+    public static ActionDialog createListDialog(Context context, android.os.Bundle config,
+                                                AdapterView.OnItemClickListener listener, int mode, int selected) {
+        return createMenuDialog(context, config, listener, selected);
+    }
+
+    /** The list pages' message dialog builder; the caller fills and shows it. */
+    public static FinanceDialogBuilder createFinanceDialog(Context context) {
+        return new FinanceDialogBuilder(context);
     }
 }

@@ -57,6 +57,31 @@ public class PreferenceStore {
         prefs().edit().putString(key, value).apply();
     }
 
+    /** getString under the name the setting pages use. */
+    public String getValue(String key, String defValue) {
+        return getString(key, defValue);
+    }
+
+    /** putString under the name the setting pages use. */
+    public void setValue(String key, String value) {
+        putString(key, value);
+    }
+
+    /** getString under the name the forum pages use. */
+    public String get(String key, String defValue) {
+        return getString(key, defValue);
+    }
+
+    /** putString under the name the forum register page uses. */
+    public void putValue(String key, String value) {
+        putString(key, value);
+    }
+
+    /** putString under the name some pages use. */
+    public void put(String key, String value) {
+        putString(key, value);
+    }
+
     public int getInt(String key, int defValue) {
         return prefs().getInt(key, defValue);
     }

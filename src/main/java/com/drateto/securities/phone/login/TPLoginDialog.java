@@ -71,6 +71,8 @@ public abstract class TPLoginDialog {
     /** Set just before the code itself changes the account field, so its watcher skips that change. */
     protected boolean suppressWatcher;
 
+    /** The password of the login under way. */
+    private String loginPassword = "";
     private AlertDialog shownDialog;
     private AlertDialog errorDialog;
 
@@ -250,6 +252,7 @@ public abstract class TPLoginDialog {
             return;
         }
         busy = true;
+        loginPassword = password;
         if (tpLoginHelper != null) {
             tpLoginHelper.setUserCredentials(account, password);
         }
@@ -312,6 +315,7 @@ public abstract class TPLoginDialog {
                 }
                 UserDetailInfo udi = new UserDetailInfo(part.length > 3 ? part[3] : "S", part[0], part[1], "",
                         part[2], part[1] + "-" + part[2]);
+                udi.setPassword(loginPassword);
                 user.addDetail(udi);
                 if (first == null) {
                     first = udi;

@@ -112,7 +112,25 @@ public final class ThemeColors {
     public static final int SECONDARY_BUTTON_TEXT = R.color.ql_text;
     public static final int listItemBackgroundEven = R.color.ql_background;
     public static final int listItemBackgroundOdd = R.color.ql_background_alternate;
+    public static final int LEFT_BUTTON_BACKGROUND = R.drawable.ql_button_secondary_background;
+    public static final int RIGHT_BUTTON_BACKGROUND = R.drawable.ql_button_primary_background;
+    public static final int TEXT_COLOR = R.color.ql_text;
+    public static final int accentColor = R.color.ql_primary;
+    public static final int titleTextColor = R.color.ql_text;
 
     private ThemeColors() {
     }
+    // part "settings"
+    public static final int ADD_BUTTON_BACKGROUND = R.color.settings_add_button_background;
+    public static final int BUTTON_TEXT_COLOR = R.color.settings_button_text_color;
+    public static final int DELETE_BUTTON_BACKGROUND = R.color.settings_delete_button_background;
+    public static final int HIGHLIGHT_COLOR = R.color.settings_highlight_color;
+    public static final int SUBSCRIBE_BACKGROUND = R.color.settings_subscribe_background;
+    public static final int SUBTITLE_BACKGROUND = R.color.settings_subtitle_background;
+    public static final int SUBTITLE_TEXT_COLOR = R.color.settings_subtitle_text_color;
+    public static final int TAB_BACKGROUND = R.color.settings_tab_background;
+    public static final int addButtonBackground = R.color.settings_add_button_background;
+    public static final int deleteButtonBackground = R.color.settings_delete_button_background;
+    public static final int subtitleBarBackground = R.color.settings_subtitle_bar_background;
+    public static final int subtitleTextColor = R.color.settings_subtitle_text_color;
 }

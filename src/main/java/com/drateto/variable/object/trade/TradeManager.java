@@ -36,6 +36,9 @@ public class TradeManager {
 
     public static final TradeManager instance = new TradeManager();
 
+    /** The custom lists as the trade side sees them (cloud-managed groups, synced content). */
+    public static final CustomListSync customListSync = new CustomListSync();
+
     /** The host app's adapters, set by TradeSetup.initAdapters when the main activity starts. */
     public static AccountInfoAdapter accountInfo;
     public static LoginSessionManager loginSession;
@@ -48,5 +51,28 @@ public class TradeManager {
     public void reset() {
         TradeSession = null;
         UserGroup.getInstance().clear();
+    }
+
+    /**
+     * The preset data an order page starts from (its "GODATA"): code, volume, unit (shares per
+     * lot), price, then the item's name and market type. Empty strings leave a field to the user.
+     */
+    public String[] createOrderData(com.drateto.variable.object.STKItem item, String volume, String unit, String price) {
+        return new String[] {
+                item.code == null ? "" : item.code,
+                volume == null ? "" : volume,
+                unit == null ? "" : unit,
+                price == null ? "" : price,
+                item.name == null ? "" : item.name,
+                item.marketType == null ? "" : item.marketType
+        };
+    }
+
+    /**
+     * The group data to send instead of groupData while the broker's cloud manages the custom
+     * lists (see CustomListSync.convertGroupContent), null when the page's own data goes.
+     */
+    public String resolveGroupName(String groupData) {
+        return customListSync.convertGroupContent(groupData);
     }
 }

@@ -1,0 +1,49 @@
+package com.drateto.function.util;
+
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+import com.drateto.widget.object.FinanceRow;
+
+/** Marks a changed quote: the row's marker view blinks and fades out over a given time. */
+public final class BlinkUtil {
+
+    private BlinkUtil() {
+    }
+
+    /**
+     * Shows view and fades it out within durationMs counted from the row's last update (the whole
+     * duration when the row has none), then hides it again.
+     */
+    public static void blink(FinanceRow row, final View view, long durationMs) {
+        if (view == null) {
+            return;
+        }
+        long elapsed = row == null || row.updateTime == 0 ? 0 : System.currentTimeMillis() - row.updateTime;
+        long remaining = Math.max(1, durationMs - Math.max(0, elapsed));
+        view.setVisibility(View.VISIBLE);
+        AlphaAnimation fade = new AlphaAnimation(1f, 0f);
+        fade.setDuration(remaining);
+        fade.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+                // the marker is already shown
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                view.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+                // a single fade
+            }
+        });
+        view.startAnimation(fade);
+        if (row != null) {
+            row.changed = false;
+        }
+    }
+}

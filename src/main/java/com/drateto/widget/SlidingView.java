@@ -1,0 +1,96 @@
+package com.drateto.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+/**
+ * The title of the smart condition pages: it shows the current group's name; a tap opens (or
+ * closes) the list of groups, and a sideways swipe moves to the previous or next group when
+ * sliding is on (more than one group).
+ */
+public class SlidingView extends TextView {
+
+    public interface SlidingListener {
+        void onPopupToggled(boolean isOpen);
+
+        void onSlidePrevious();
+
+        void onSlideNext();
+    }
+
+    private SlidingListener listener;
+    private boolean slidingEnabled = true;
+    private boolean popupOpen;
+    private final GestureDetector detector;
+
+    public SlidingView(Context context) {
+        this(context, null);
+    }
+
+    public SlidingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setClickable(true);
+        detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                toggle();
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (!slidingEnabled || listener == null || Math.abs(velocityX) < Math.abs(velocityY)) {
+                    return false;
+                }
+                if (velocityX > 0) {
+                    listener.onSlidePrevious();
+                } else {
+                    listener.onSlideNext();
+                }
+                return true;
+            }
+        });
+    }
+
+    public void setTextName(String name) {
+        setText(name);
+    }
+
+    public void setSmartEnableSliding(boolean enabled) {
+        slidingEnabled = enabled;
+    }
+
+    public void setOnSlidingViewListener(SlidingListener listener) {
+        this.listener = listener;
+    }
+
+    /** Opens or closes the group list, telling the listener. */
+    public void toggle() {
+        popupOpen = !popupOpen;
+        if (listener != null) {
+            listener.onPopupToggled(popupOpen);
+        }
+    }
+
+    /** The group list was closed from outside; the next tap opens it again. */
+    public void reset() {
+        popupOpen = false;
+    }
+
+    public boolean isPopupOpen() {
+        return popupOpen;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return detector.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,27 @@
+package com.drateto.widget.object;
+
+/**
+ * One row of a quote table drawn by hand (the cross-exchange table): the item, its rate and the
+ * rate the other way round, its colours, and which parts the user selected. selectedColumn is -1
+ * while no column is chosen; touchX the x (in the data area) of a tapped cell, -1 for none.
+ */
+public class FinanceRow {
+    public String code;
+    public String name;
+    public String rate;
+    public String inverseRate;
+
+    public int textColor;
+    public int backgroundColor;
+    public int selectedBackgroundColor;
+    public int focusBackgroundColor;
+
+    public boolean changed;
+    public boolean rowSelected;
+    public boolean columnSelected;
+    public boolean cellSelected;
+    public int selectedColumn = -1;
+    public float touchX = -1;
+    /** When the row's quote last changed (System.currentTimeMillis), 0 for never. */
+    public long updateTime;
+}
