@@ -154,6 +154,8 @@ public final class MarketData {
             return "CODE=" + code + ";ERROR=NO_DATA";
         }
         derive(row);
+        bestFive(row);
+        inOut(row);
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : row.entrySet()) {
             if (e.getValue() == null || e.getValue().isEmpty()) {
@@ -165,6 +167,83 @@ public final class MarketData {
             sb.append(e.getKey()).append('=').append(e.getValue().replace(';', ','));
         }
         return sb.toString();
+    }
+
+    /**
+     * The best five levels (B1..B5 / BV1..BV5 bids, S1..S5 / SV1..SV5 asks) when the row has none:
+     * the row's BUY and SELL are the first level, each further level one price step (the TW tick
+     * size) away; the volumes are worked out from the code and VOL.
+     */
+    static void bestFive(Map<String, String> row) {
+        BigDecimal buy = number(row.get("BUY"));
+        BigDecimal sell = number(row.get("SELL"));
+        if ("ZZ".equals(row.get("SUB")) || (buy == null && sell == null)) {
+            return;
+        }
+        long vol = 0;
+        BigDecimal v = number(row.get("VOL"));
+        if (v != null) {
+            vol = v.longValue();
+        }
+        int seed = Math.abs(String.valueOf(row.get("CODE")).hashCode() % 97);
+        for (int i = 1; i <= 5; i++) {
+            if (buy != null && isEmpty(row.get("B" + i))) {
+                BigDecimal p = buy;
+                for (int k = 1; k < i; k++) {
+                    p = p.subtract(tick(p));
+                }
+                if (p.signum() > 0) {
+                    row.put("B" + i, p.setScale(buy.scale(), RoundingMode.HALF_UP).toPlainString());
+                    row.put("BV" + i, String.valueOf((vol / (9 * i) + seed * i) % 999 + 1));
+                }
+            }
+            if (sell != null && isEmpty(row.get("S" + i))) {
+                BigDecimal p = sell;
+                for (int k = 1; k < i; k++) {
+                    p = p.add(tick(p));
+                }
+                row.put("S" + i, p.setScale(sell.scale(), RoundingMode.HALF_UP).toPlainString());
+                row.put("SV" + i, String.valueOf((vol / (7 * i) + seed * (i + 1)) % 999 + 1));
+            }
+        }
+    }
+
+    /** The TW price step at price p. */
+    static BigDecimal tick(BigDecimal p) {
+        double d = p.doubleValue();
+        String t = d < 10 ? "0.01" : d < 50 ? "0.05" : d < 100 ? "0.1" : d < 500 ? "0.5" : d < 1000 ? "1" : "5";
+        return new BigDecimal(t);
+    }
+
+    /**
+     * Inside (IN, traded at or below the bid) and outside (OUT, traded at or above the ask)
+     * volume of the code's ticks, when the row has none.
+     */
+    void inOut(Map<String, String> row) {
+        if (!isEmpty(row.get("IN")) || !isEmpty(row.get("OUT"))) {
+            return;
+        }
+        List<Map<String, String>> rows = ticks(row.get("CODE"));
+        if (rows.isEmpty()) {
+            return;
+        }
+        long in = 0;
+        long out = 0;
+        for (Map<String, String> t : rows) {
+            BigDecimal price = number(t.get("PRICE"));
+            BigDecimal vol = number(t.get("VOL"));
+            BigDecimal sell = number(t.get("SELL"));
+            if (price == null || vol == null) {
+                continue;
+            }
+            if (sell != null && price.compareTo(sell) >= 0) {
+                out += vol.longValue();
+            } else {
+                in += vol.longValue();
+            }
+        }
+        row.put("IN", String.valueOf(in));
+        row.put("OUT", String.valueOf(out));
     }
 
     static void derive(Map<String, String> row) {
@@ -265,13 +344,16 @@ public final class MarketData {
     }
 
     /**
-     * News rows, newest first, of a category (CAT) and / or code; empty filters match all.
+     * News rows, newest first, of a category (CAT) and / or code (or comma-separated codes); empty
+     * filters match all.
      */
     public List<Map<String, String>> news(String category, String code) {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         for (Map<String, String> row : news.rows()) {
             boolean cat = isEmpty(category) || category.equalsIgnoreCase(row.get("CAT"));
-            boolean stock = isEmpty(code) || code.equalsIgnoreCase(row.get("CODE"));
+            boolean stock = isEmpty(code) || code.equalsIgnoreCase(row.get("CODE"))
+                    || (code.indexOf(',') >= 0 && java.util.Arrays.asList(code.toUpperCase().split(","))
+                            .contains(String.valueOf(row.get("CODE")).toUpperCase()));
             if (cat && stock) {
                 rows.add(row);
             }

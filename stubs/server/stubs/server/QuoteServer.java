@@ -95,6 +95,10 @@ public class QuoteServer extends FrameServer {
                 return rank(f);
             case "GETGROUP":
                 return groups(f.get("FUN"), f.get("ACCOUNT"));
+            case "AUTHPHONE":
+            case "AUTHCODE":
+            case "AUTHORIZE":
+                return authorize(fun, f);
             case "SUBSCRIBE":
                 return subscribe(client, channel, f);
             case "UNSUBSCRIBE":
@@ -253,7 +257,10 @@ public class QuoteServer extends FrameServer {
         for (Map<String, String> r : rows.subList(from, to)) {
             sb.append('\n').append(MarketData.pairs(r, "TIME", "PRICE", "VOL", "BUY", "SELL"));
         }
-        return new Reply("TICK", 0, 0, "").put("CODE", code).body(sb.toString());
+        // The answer carries the tick function asked for (GETTICK, GETETICK, ...) as its FUN.
+        String type = f.get("TYPE");
+        String fun = type != null && type.startsWith("GET") ? type : "TICK";
+        return new Reply(fun, 0, 0, "").put("CODE", code).body(sb.toString());
     }
 
     private Reply daily(Map<String, String> f) {
@@ -292,6 +299,32 @@ public class QuoteServer extends FrameServer {
      * UPDATEGROUP (ACCOUNT, TOKEN, GROUP "gid:name:code,code;...", SYMBOL the removed codes):
      * keeps the account's groups, or refuses them (EC=1) when a code has no data.
      */
+    /**
+     * The mobile authorization: AUTHPHONE (PHONE) "sends" the confirmation code of the number,
+     * which is its last six digits; AUTHCODE (PHONE, CODE) accepts that code. Both answer in the
+     * body "RC0" / "RC1" and a message line "MS...". AUTHORIZE (PHONE, CODE, DEVICE) answers
+     * AUTHORIZED=Y when the device has an authorize code and PHONE, N otherwise.
+     */
+    private Reply authorize(String fun, Map<String, String> f) {
+        String phone = f.get("PHONE") == null ? "" : f.get("PHONE").trim();
+        boolean valid = phone.matches("09\\d{8}");
+        if (fun.equals("AUTHORIZE")) {
+            String code = f.get("CODE") == null ? "" : f.get("CODE");
+            return new Reply(fun, 0, 0, "").put("AUTHORIZED", valid && !code.isEmpty() ? "Y" : "N").put("PHONE", phone);
+        }
+        if (!valid) {
+            return new Reply(fun, 0, 0, "").body("RC1\r\nMS手機號碼格式有誤\r\n");
+        }
+        String expected = phone.substring(phone.length() - 6);
+        if (fun.equals("AUTHPHONE")) {
+            return new Reply(fun, 0, 0, "").body("RC0\r\nMS認證碼已傳送至 " + phone + "\r\n");
+        }
+        if (expected.equals(f.get("CODE"))) {
+            return new Reply(fun, 0, 0, "").body("RC0\r\nMS認證成功\r\n");
+        }
+        return new Reply(fun, 0, 0, "").body("RC1\r\nMS認證碼錯誤\r\n");
+    }
+
     private Reply updateGroup(Map<String, String> f) {
         String data = f.get("GROUP") == null ? "" : f.get("GROUP");
         List<String> unknown = new ArrayList<String>();

@@ -166,6 +166,7 @@ public final class SmartService implements FrameServer.Handler {
         StringBuilder sb = new StringBuilder(head("TOTAL=" + codes.size() + ";PAGES=" + pages + ";PAGE=" + page
                 + ";COUNT=" + (to - from) + ";KIND=" + kind + ";DAY=" + toInt(f.get("DAY"), 0)
                 + ";DATE=" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date())
+                + ";TIME=" + new java.text.SimpleDateFormat("HHmmss").format(new java.util.Date())
                 + ";TITLE=" + titleOf(ids)));
         Map<String, Map<String, String>> byId = rows();
         for (String code : codes.subList(from, to)) {

@@ -38,6 +38,8 @@ public final class StandInServers {
     public final HttpStandIn http;
     public final int quotePort;
     public final int tradePort;
+    /** The price alerts the quote stand-in keeps (part "settings"). */
+    public final AlertService alerts;
     public final int httpPort;
     private final Thread watcher;
     private volatile boolean running = true;
@@ -49,6 +51,16 @@ public final class StandInServers {
         this.files = new FileStore(new File(dataDir, "files"));
         this.quote = new QuoteServer(market, files);
         this.quote.register("SMART", new SmartService(dataDir, market));
+        this.alerts = new AlertService(market, quote);
+        this.quote.register("SETALERT", alerts);
+        this.quote.register("GETALERT", alerts);
+        this.quote.register("DELALERT", alerts);
+        MessageService messages = new MessageService(dataDir);
+        this.quote.register("MSGLIST", messages);
+        this.quote.register("MSGREAD", messages);
+        this.quote.register("MSGDELETE", messages);
+        this.quote.register("NOTICE", messages);
+        this.quote.register("NOTICEDETAIL", messages);
         this.trade = new TradeServer(dataDir, files);
         this.http = new HttpStandIn(dataDir, market, files);
         this.quotePort = quote.start(quotePort);

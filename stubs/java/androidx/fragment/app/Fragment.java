@@ -416,6 +416,11 @@ public class Fragment {
         G1(savedInstanceState);
     }
 
+    /** The view's saved state has been restored (after onActivityCreated). */
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        // no view state of its own; subclasses restore theirs
+    }
+
     public void G1(Bundle savedInstanceState) {
     }
 
@@ -578,6 +583,12 @@ public class Fragment {
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
             owner().onActivityCreated(savedInstanceState);
+        }
+
+        @Override
+        public void onViewStateRestored(Bundle savedInstanceState) {
+            super.onViewStateRestored(savedInstanceState);
+            owner().onViewStateRestored(savedInstanceState);
         }
 
         @Override

@@ -59,7 +59,7 @@ import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramEvent;
 import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.request.RequestBuilder;
-import core.client.ui.theme.color.ThemeColor;
+import app.common.ui.theme.attr.ThemeColor;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -51,6 +51,8 @@ public class BaseFragment extends Fragment implements PageCallback {
     protected IFunction host = null;
     /** host under the name some pages use; set with it. */
     protected IFunction eventCallback = null;
+    /** host under another name some pages use; set with it. */
+    protected IFunction eventManager = null;
     private androidx.appcompat.app.a actionBar = null;
     protected Activity activity = null;
     protected Properties configProperties;
@@ -187,6 +189,7 @@ public class BaseFragment extends Fragment implements PageCallback {
             // host stays null when the activity does not implement IFunction.
             this.host = (IFunction) activity;
             this.eventCallback = this.host;
+            this.eventManager = this.host;
         } catch (ClassCastException e2) {
             this.host = null;
         }
@@ -427,6 +430,7 @@ public class BaseFragment extends Fragment implements PageCallback {
                 try {
                     this.host = (IFunction) this.activity;
                     this.eventCallback = this.host;
+            this.eventManager = this.host;
                 } catch (ClassCastException e) {
                     this.host = null;
                 }
@@ -584,6 +588,16 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     protected void onQuoteUpdate(TelegramEvent telegramObject) {
+    }
+
+    // ---------------------------------------------------------------- part "detail"
+
+    /** The page's view was built through its own initView (non-composite best five). */
+    protected boolean launched = false;
+
+    /** Stops the page's push loading: its connection-event callback is dropped. */
+    protected void stopLoader() {
+        unregisterListener();
     }
 
     protected boolean hasConfigKey(String key) {
@@ -831,6 +845,18 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     // ---------------------------------------------------------------- page hooks (part "news")
 
+    /** The page shows item from now on (a pager page handed the stock the screen shows). */
+    public void setStkItem(STKItem item) {
+        this.stkItem = item;
+        this.itemChanged = true;
+    }
+
+    /** The page shows fresh data; runs onRefresh. */
+    public void refresh() {
+        onRefresh();
+    }
+
+
     /**
      * The page's content view; onCreateView returns it. By default the fragment's own view.
      * The web pages build theirs here.
@@ -868,6 +894,18 @@ public class BaseFragment extends Fragment implements PageCallback {
         this.resumed = true;
     }
 
+    /** Runs when the page is destroyed (its onDestroy). */
+    public void onDestroyFragment() {
+        this.resumed = false;
+        this.isAlive = false;
+    }
+
+    @Override
+    public void R1() {
+        super.R1();
+        onDestroyFragment();
+    }
+
     /** Runs after the page paused. */
     public void onPauseFragment() {
         this.resumed = false;
@@ -876,6 +914,16 @@ public class BaseFragment extends Fragment implements PageCallback {
     /** Runs when the page's state is saved. */
     public void onSaveState(Bundle outState) {
         outState.putBoolean("Composite", this.composite);
+    }
+
+    /** The host activity's page functions (goBack, ...); the forum pages call it so. */
+    public IFunction getMainActivity() {
+        return this.host;
+    }
+
+    /** The activity the page runs in. */
+    public Activity getContextActivity() {
+        return this.activity;
     }
 
     /** getActionBar() under the name the web pages call it by. */
@@ -924,6 +972,37 @@ public class BaseFragment extends Fragment implements PageCallback {
             } else if (page.K0() != null) {
                 page.K0().onBackPressed();
             }
+        }
+    }
+
+    /** The activity's page functions (go back, open the main page) for this page. */
+    protected FunctionHost getFunctionHost() {
+        return new FunctionHost(this.activity, this.host, W0());
+    }
+
+    /** Moves back through the pages of this fragment's manager (part "quotelists"). */
+    public Navigator getNavigator() {
+        return new Navigator(this);
+    }
+
+    /** Back navigation of a page: pops the page, or closes the activity's top page. */
+    public static final class Navigator {
+        private final BaseFragment page;
+
+        Navigator(BaseFragment page) {
+            this.page = page;
+        }
+
+        public void goBack() {
+            new LayerPage(page).close();
+        }
+
+        public void back() {
+            goBack();
+        }
+
+        public void popBack() {
+            goBack();
         }
     }
 }

@@ -167,6 +167,10 @@ public abstract class BaseOptionTFrame
     protected View leftArrowView;
     protected View rightArrowView;
     private OptionListAdapter optionListAdapter;
+    /** The page's activity, action bar view and settings under the names y3 uses. */
+    protected android.app.Activity mActivity;
+    protected View mActionBarView;
+    protected Bundle mSetting;
 
     protected Handler mainHandler = new Handler(new Handler.Callback() {
         @Override
@@ -540,7 +544,7 @@ public abstract class BaseOptionTFrame
         }
     };
 
-    public abstract TextView getMonthDayView();
+    public abstract TextView getTitleView();
 
     public abstract void setupVerticalTitles();
 
@@ -1482,7 +1486,7 @@ public abstract class BaseOptionTFrame
         if (requestCode == 101) {
             if (optionData != null && optionData.getDateList() != null && optionData.getDateList().length > 0) {
                 ArrayList<STKItem> items = new ArrayList<STKItem>();
-                String MonthDay = getMonthDayView().getText().toString();
+                String MonthDay = getTitleView().getText().toString();
                 for (int i = 0; i < optionData.getDateList().length; i++) {
                     STKItem item = new STKItem();
                     STKItem item2 = new STKItem();
@@ -1527,6 +1531,8 @@ public abstract class BaseOptionTFrame
         if (debugEnabled)
             Log.d("BaseOptionTFrame", "onCreate");
 
+        mActivity = activity;
+        mSetting = config;
         float width = ViewUtil.getScreenWidth(activity);
         float height = ViewUtil.getScreenHeight(activity);
 
@@ -1640,6 +1646,7 @@ public abstract class BaseOptionTFrame
         } else {
             actionBarView = inflater.inflate(R.layout.actionbar_option_t_frame, container, false);
         }
+        mActionBarView = actionBarView;
 
         rootView = inflater.inflate(R.layout.fragment_option_t_frame_v2, container, false);
 
@@ -2231,6 +2238,11 @@ public abstract class BaseOptionTFrame
         }
     }
 
+
+    /** The page controls for the given product; same as switchUpDnButtonStatus. */
+    private void setupListModeButton(int focusIndex) {
+        switchUpDnButtonStatus(focusIndex);
+    }
 
     /**
      * Passing true turns off the page controls for the current orientation. Passing false changes

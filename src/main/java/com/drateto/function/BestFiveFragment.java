@@ -28,10 +28,10 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.BestFiveView;
 
 import com.drateto.network.NetworkManager;
-import common.core.network.PushData;
+import com.drateto.network.TelegramEvent;
 import com.drateto.network.TelegramCallback;
-import common.core.network.TelegramData;
-import common.core.telegram.query.QueryBuilder;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.request.RequestBuilder;
 
 /**
  * Shows the best-five panel for one stock item held in stkItem9. Every view update goes through
@@ -443,13 +443,13 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
                     stkNo = stkNo + ".OD";
                 }
                 String stkInfoRP = publishTelegram.getChannel(stkNo, true);
-                String stkInfoRQ = QueryBuilder.getInstance().buildQuery(stkNo, "cdehirsC");
+                String stkInfoRQ = RequestBuilder.getInstance().buildQuery(stkNo, "cdehirsC");
 
 
                 int handleQuote = publishTelegram.send(stkInfoRP, stkInfoRQ, new TelegramCallback() {
 
                     @Override
-                    public void onResponse(TelegramData recvTel) {
+                    public void onResponse(TelegramResponse recvTel) {
                         // Only a response where resultCode and errorCode are both 0 is parsed, and
                         // only its first item is used.
                         if (recvTel.resultCode == 0 && recvTel.errorCode == 0) {
@@ -548,7 +548,7 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
     }
 
     @Override
-    protected void onQuoteUpdate(PushData eGT) {
+    protected void onQuoteUpdate(TelegramEvent eGT) {
         // Any non-zero push status closes the page.
         if (eGT.status == 0) {
             PublishTelegram pt = PublishTelegram.getInstance();

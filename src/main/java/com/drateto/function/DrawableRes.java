@@ -2,6 +2,10 @@ package com.drateto.function;
 
 /** R.drawable under another name. */
 public final class DrawableRes {
+    public static final int btn_close = R.drawable.btn_close;
+    public static final int tv_keyboard_btn = R.drawable.tv_keyboard_btn;
+    public static final int btn_system_setting_custom_v2 = R.drawable.btn_system_setting_custom_v2;
+    public static final int btn_system_setting_custom_v2_pressed = R.drawable.btn_system_setting_custom_v2_pressed;
     public static final int item_list_cross_exchange = R.drawable.item_list_cross_exchange;
     public static final int shape_smart_level2 = R.drawable.shape_smart_level2;
     public static final int b_stab_btn_up_mid_d = R.drawable.b_stab_btn_up_mid_d;
@@ -105,6 +109,12 @@ public final class DrawableRes {
     public static final int tv_change_number_right_btn = R.drawable.tv_change_number_right_btn;
     public static final int tv_mobile_vertify_btn = R.drawable.tv_mobile_vertify_btn;
     public static final int switch_btn_disable_mask = R.drawable.switch_btn_disable_mask;
+    public static final int checkbox_on = R.drawable.checkbox_on;
+    public static final int checkbox_off = R.drawable.checkbox_off;
+    public static final int cht_tab_indicator_background = R.drawable.cht_tab_indicator_background;
+    public static final int btn_more_down_v3 = R.drawable.btn_more_down_v3;
+    public static final int ic_link = R.drawable.ic_link;
+    public static final int btn_actionbar_setting = R.drawable.btn_actionbar_setting;
     private DrawableRes() {
     }
     public static final int calculate_try_tab_icon = R.drawable.calculate_try_tab_icon;
@@ -113,4 +123,11 @@ public final class DrawableRes {
     public static final int personal_message_tab_icon = R.drawable.personal_message_tab_icon;
     public static final int quotes_exchange_tab_icon = R.drawable.quotes_exchange_tab_icon;
     public static final int system_setting_tab_icon = R.drawable.system_setting_tab_icon;
+    public static final int shape_black = R.drawable.shape_black;
+    // part "options"
+    public static final int bg_option_t_frame_v2_title = R.drawable.bg_option_t_frame_v2_title;
+    public static final int btn_gray_left = R.drawable.btn_gray_left;
+    public static final int btn_gray_right = R.drawable.btn_gray_right;
+    public static final int btn_green_right = R.drawable.btn_green_right;
+    public static final int btn_red_left = R.drawable.btn_red_left;
 }

@@ -71,6 +71,29 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.L_MB_MTK1, P + "NewsFragment");
         page(EnumSet.EventType.L_MB_MTK2, P + "NewsFragment");
         page(EnumSet.EventType.L_MB_MTK_CONTENT, P + "NewsDetailFragment3");
+        // news, forum and web pages (part "news")
+        page(EnumSet.EventType.NEWS_LIST, P + "StockNewsListFragment");
+        page(EnumSet.EventType.STOCK_NEWS_LIST, P + "StockNewsListFragment");
+        page(EnumSet.EventType.STOCK_NEWS_DETAIL, P + "NewsDetailFragment");
+        page(EnumSet.EventType.FINANCE_NEWS_LIST, P + "NewsListFragment4");
+        page(EnumSet.EventType.FINANCE_NEWS_DETAIL, P + "FinanceNewsDetailFragment");
+        page(EnumSet.EventType.F10, P + "NewsListFragment6");
+        page(EnumSet.EventType.GUBA_STOCK, P + "GubaFragment");
+        page(EnumSet.EventType.GUBACONTENT, P + "GubaContentFragment");
+        page(EnumSet.EventType.GUBAHOTBAR, P + "GubaHotTopicFragment");
+        page(EnumSet.EventType.GUBALOGIN, P + "LoginFragment");
+        page(EnumSet.EventType.GUBAPOST, P + "GubaPostFragment");
+        page(EnumSet.EventType.GUBAREGISTER, P + "GubaRegisterFragment");
+        page(EnumSet.EventType.GUBAUSER_DETIAL, P + "ForumAuthorFragment");
+        page(EnumSet.EventType.SHOW_HTML_PAGE, P + "ShowWebView");
+        page(EnumSet.EventType.SHOW_WEB_VIEW, P + "ShowWebView");
+        page(EnumSet.EventType.SHOW_WEB_URL, P + "ShowWebView");
+        page(EnumSet.EventType.SHOW_TRADE_WEB_URL, P + "ShowWebView");
+        page(EnumSet.EventType.SECURITIES_NOTIFICATION, P + "WebPageFragment");
+        page(EnumSet.EventType.CS_CENTER, P + "WebPageFragment2");
+        page(EnumSet.EventType.COOPERATION_AREA_DETAIL, P + "CooperationAreaDetail");
+        page(EnumSet.EventType.COOPERATION_AREA_SUB_MENU, P + "CooperationSubMenuFragment");
+        page(EnumSet.EventType.OVER_SEA_SUB_MENU, P + "OverseaSubMenuFragment");
         // the login flow (part "login"); "GetServer" opens it too
         page(EnumSet.EventType.LOGIN_MANAGER, P + "clipboard.LoginManager");
         // part "login": agreements, mobile authorization, personal pages and the trade account pages
@@ -82,7 +105,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.MOBILE_AUTHORIZE, P + "MobileAuthorizeFragment");
         page(EnumSet.EventType.MOBILE_AUTHORIZE_CHANGE_NUMBER, P + "MobileAuthorizeChangeNumberFragment");
         page(EnumSet.EventType.GUBAUSER_DETIAL, P + "UserProfileFragment");
-        page(EnumSet.EventType.PERSONAL_MESSAGE_LIST, P + "PersonalMessageFragment2");
+        page(EnumSet.EventType.PERSONAL_MESSAGE_LIST, P + "PersonalMessageFragment");
         page(EnumSet.EventType.PERSONAL_MESSAGE_DETAIL, P + "PersonalMessageDetailFragment");
         page(EnumSet.EventType.USAGE_PERMISSION_DESCRIPTION, "com.dralavia.RiskAgreementFragment");
         page(EnumSet.EventType.ACCOUNT_MANAGER, "com.drateto.trade.account.AccountEditorFragment");
@@ -101,6 +124,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.TYPE_QUOTE_FRAME_STAGE_THREE, P + "TypeQuoteFragment2");
         page(EnumSet.EventType.FINANCE_LIST_MANAGER, P + "FinanceListManager");
         page(EnumSet.EventType.FINANCE_LIST_MANAGERV2, P + "FinanceListManagerV2");
+        page(EnumSet.EventType.ODD_FINANCE_LIST_MANAGER, P + "FinanceListManagerV2");
         page(EnumSet.EventType.FINANCE_LIST_EDIT_MANAGER, P + "FinanceListEditFragment");
         page(EnumSet.EventType.INTERNATIONAL_LIST_EDIT_MANAGER, P + "InternationalEditFragment");
         page(EnumSet.EventType.FINANCE_LIST_COLUMN, P + "FinanceColumnSettingFragment");
@@ -116,7 +140,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.CHARGE, P + "ChargeSettingFragment");
         page(EnumSet.EventType.AUTO_LOGOUT, P + "OfflineSettingFragment");
         page(EnumSet.EventType.SYSTEM_VERSION, P + "SystemInfoFragment");
-        page(EnumSet.EventType.ALERT_CONDITION, P + "AlertConditionFragment2");
+        page(EnumSet.EventType.ALERT_CONDITION, P + "AlertConditionFragment");
         page(EnumSet.EventType.ALERT_NOTIFICATION, P + "AlertNotificationFragment");
         page(EnumSet.EventType.ALERT_SETTING, P + "AlertConditionSettingFragment2");
         // investment tools (part "tools"); the add page has its own look in build 3
@@ -134,7 +158,32 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.INVEST_UNREALIZE_COLUMN, P + "UnrealizeColumnSettingFragment");
         page(EnumSet.EventType.INVEST_SEARCH, P + "InvestSearchFrame");
         page(EnumSet.EventType.FINANCE_TOOLS, P + "FinanceToolsFragment");
-        page(EnumSet.EventType.MANAGE_FINANCE, P + "ManageFinanceFragment");
+        // smart stock picking (part "tools", function.mtksmart and the V3/V4 strategy menus)
+        page(EnumSet.EventType.SMART_CHOOSE_MAIN, P + "mtksmart.SmartChooseMainPage");
+        page(EnumSet.EventType.SMART_CUSTOM_PAGE, P + "mtksmart.SmartChooseFragment");
+        page(EnumSet.EventType.SMART_FEATURED_PAGE, P + "mtksmart.SmartChooseFragment2");
+        page(EnumSet.EventType.SMART_INDEX_FLAG_PAGE, P + "mtksmart.SmartIndexFlagFragment");
+        page(EnumSet.EventType.SMART_CHOOSE_ADD, P + "mtksmart.SmartAddChooseFragment");
+        page(EnumSet.EventType.SMART_CHOOSE_EDIT, P + "mtksmart.SmartEditGroup");
+        page(EnumSet.EventType.SMART_EDIT_GROUP, P + "mtksmart.SmartEditGroup");
+        page(EnumSet.EventType.SMART_GROUP_CHANGE_FRAM, P + "mtksmart.SmartEditFragment");
+        page(EnumSet.EventType.SMART_GROUP_HISTORY_FRAGMENT, P + "mtksmart.SmartHistoryFragment");
+        page(EnumSet.EventType.SMART_CROSS_DAY_DELETED, P + "mtksmart.CrossDayDeletedPage");
+        page(EnumSet.EventType.SMART_CHOOSE_STOCK_V3, P + "SmartChooseStockFragment");
+        page(EnumSet.EventType.SMART_CHOOSE_STOCK_V4, P + "SmartChooseStockFragment2");
+        // part "detail": stock detail frame, its pages, odd lot, notes and layout edit
+        page(EnumSet.EventType.STOCK_DETAIL, P + "StockDetailFrame");
+        page(EnumSet.EventType.NEW_STOCK_DETAIL, P + "StockDetailFrame");
+        page(EnumSet.EventType.BEST_FIVE_FRAME, P + "BestFiveFragment2");
+        page(EnumSet.EventType.DETAIL_QUOTE_FRAME, P + "DetailQuoteFrame2");
+        page(EnumSet.EventType.DEAL_VOL_FRAME, P + "DealVolumeFragment3");
+        page(EnumSet.EventType.TRANSACTIONDETAIL, P + "TransactionDetailFragment2");
+        page(EnumSet.EventType.TRANSACTIONDETAIL_COLUMN_SETTING, P + "ClassicTransactionDetailFragment");
+        page(EnumSet.EventType.ODD_LOT_DETAIL, P + "OddLotFragment");
+        page(EnumSet.EventType.ODD_QUOTE_TAB_PAGE_FRAME, P + "OddSectionTabFragment");
+        page(EnumSet.EventType.STOCK_NOTE, P + "StockNoteFragment");
+        page(EnumSet.EventType.ADD_NOTE, P + "NoteEditFragment");
+        page(EnumSet.EventType.STOCK_DETAIL_LAYOUT_EDIT, P + "StockDetailLayoutEditFragment");
     }
 
     /** A new fragment of the named page class, or null when that class is not in the build. */

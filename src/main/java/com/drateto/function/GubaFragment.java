@@ -357,6 +357,7 @@ public class GubaFragment extends BaseFragment {
 
         public void setFriends(FriendList posts) {
             this.friends = posts;
+            notifyDataSetChanged();
         }
 
         public int getCount() {
@@ -436,6 +437,7 @@ public class GubaFragment extends BaseFragment {
 
         public void setPosts(PostPage posts) {
             this.posts = posts;
+            notifyDataSetChanged();
         }
 
         public int getCount() {

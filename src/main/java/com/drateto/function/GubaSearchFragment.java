@@ -42,7 +42,7 @@ import com.drateto.widget.XListView;
 import com.drateto.network.http.HttpRequest;
 import com.drateto.network.http.HttpResult;
 import com.drateto.network.http.HttpTask;
-import core.network.http._HttpCallback;
+import com.drateto.network.http._HttpCallback;
 
 import java.io.IOException;
 import java.io.InputStream;

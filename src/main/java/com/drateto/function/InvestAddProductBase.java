@@ -227,6 +227,21 @@ public abstract class InvestAddProductBase extends BaseFragment implements DbUpg
         }
     }
 
+    /**
+     * A product picked while the page was away (the picker's answer) is shown once the page is
+     * back, after its inputs got their saved text again; an empty price takes the product's price.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (currentItem != null && productCodeInput != null) {
+            fillProduct(currentItem);
+            if (priceInput.getText().toString().trim().length() == 0 && currentItem.deal != null) {
+                priceInput.setText(currentItem.deal);
+            }
+        }
+    }
+
     /** Opens the product picker; its choice comes back as "SelectedSTKId". */
     protected void openSearch() {
         Bundle bundle = new Bundle();

@@ -2,6 +2,16 @@ package com.drateto.function;
 
 /** R.layout under another name. */
 public final class LayoutIds {
+    public static final int tv_quotes_exchangerate_layout = R.layout.tv_quotes_exchangerate_layout;
+    public static final int tvfinancelist_mainlayout = R.layout.tvfinancelist_mainlayout;
+    public static final int include_short_cut = R.layout.include_short_cut;
+    public static final int fragment_short_cut_edit_manager_2 = R.layout.fragment_short_cut_edit_manager_2;
+    public static final int fragment_smart_choose_stock_expandablelistview = R.layout.fragment_smart_choose_stock_expandablelistview;
+    public static final int smart_choose_stock_expandablelistview_header = R.layout.smart_choose_stock_expandablelistview_header;
+    public static final int smart_choose_stock_expandablelistview_context = R.layout.smart_choose_stock_expandablelistview_context;
+    public static final int smart_choose_stock_expandablelistview_child_image = R.layout.smart_choose_stock_expandablelistview_child_image;
+    public static final int fragment_smart_choose_stock_v4 = R.layout.fragment_smart_choose_stock_v4;
+    public static final int fragment_smart_choose_stock_content = R.layout.fragment_smart_choose_stock_content;
     public static final int fragment_finance_list_col_edit_view_v3 = R.layout.fragment_finance_list_col_edit_view_v3;
     public static final int smart_crossday_already_delete_layout = R.layout.smart_crossday_already_delete_layout;
     public static final int fragment_cross_exchange = R.layout.fragment_cross_exchange;
@@ -121,6 +131,11 @@ public final class LayoutIds {
     public static final int fragment_mobile_authorize_setting = R.layout.fragment_mobile_authorize_setting;
     public static final int tv_fragment_mobile_authorize_setting = R.layout.tv_fragment_mobile_authorize_setting;
     public static final int guba_author_detial_data = R.layout.guba_author_detial_data;
+    public static final int fragment_mobile_authorize_change_number = R.layout.fragment_mobile_authorize_change_number;
+    public static final int actionbar_personal_message_list = R.layout.actionbar_personal_message_list;
+    public static final int fragment_personal_message_list = R.layout.fragment_personal_message_list;
+    public static final int ui_mail_center_item = R.layout.ui_mail_center_item;
+    public static final int fragment_personal_message_detail = R.layout.fragment_personal_message_detail;
     private LayoutIds() {
     }
     public static final int bargaining_lsitview_adapter_layout = R.layout.bargaining_lsitview_adapter_layout;
@@ -149,4 +164,15 @@ public final class LayoutIds {
     public static final int topad_background_layout = R.layout.topad_background_layout;
     public static final int topcl_background_layout = R.layout.topcl_background_layout;
     public static final int tv_complex_fragment_layout = R.layout.tv_complex_fragment_layout;
+    public static final int fragment_best_five = R.layout.fragment_best_five;
+    public static final int fragment_deal_vol = R.layout.fragment_deal_vol;
+    public static final int fragment_odd_section_tab_page = R.layout.fragment_odd_section_tab_page;
+    public static final int fragment_quote_price_frame_v2 = R.layout.fragment_quote_price_frame_v2;
+    public static final int fragment_transaction_detail = R.layout.fragment_transaction_detail;
+    public static final int list_transaction_detail_row = R.layout.list_transaction_detail_row;
+    // part "options"
+    public static final int fragment_option_frame_list_v3 = R.layout.fragment_option_frame_list_v3;
+    public static final int fragment_stock_option_v3 = R.layout.fragment_stock_option_v3;
+    public static final int fragment_option_t_frame_v2 = R.layout.fragment_option_t_frame_v2;
+    public static final int item_option_t_frame = R.layout.item_option_t_frame;
 }

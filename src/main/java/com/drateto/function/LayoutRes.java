@@ -2,6 +2,8 @@ package com.drateto.function;
 
 /** R.layout under another name. */
 public final class LayoutRes {
+    public static final int suretoadd_popupwindow = R.layout.suretoadd_popupwindow;
+    public static final int tv_soft_keyboard_layout = R.layout.tv_soft_keyboard_layout;
     public static final int smart_addgruop_actionbar_layout = R.layout.smart_addgruop_actionbar_layout;
     public static final int smart_add_choose_group_mainlayout = R.layout.smart_add_choose_group_mainlayout;
     public static final int fragment_f10 = R.layout.fragment_f10;
@@ -52,6 +54,11 @@ public final class LayoutRes {
     public static final int watch_spinner_textview = R.layout.watch_spinner_textview;
     public static final int fragment_finger_touch_account = R.layout.fragment_finger_touch_account;
     public static final int item_finger_touch_account = R.layout.item_finger_touch_account;
+    public static final int account_sequence_edit = R.layout.account_sequence_edit;
+    public static final int account_sequence_main = R.layout.account_sequence_main;
+    public static final int account_sequence_list_edit_item = R.layout.account_sequence_list_edit_item;
     private LayoutRes() {
     }
+    public static final int tv_gridview_layout = R.layout.tv_gridview_layout;
+    public static final int tv_stock_offer_mainlayout = R.layout.tv_stock_offer_mainlayout;
 }

@@ -29,6 +29,8 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.drateto.function.R.dimen;
+import com.drateto.function.R.drawable;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.object.ObserverRegistry;
 import com.drateto.function.object.StockItemListener;

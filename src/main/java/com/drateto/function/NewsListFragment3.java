@@ -187,6 +187,10 @@ public class NewsListFragment3 extends BaseFragment
     protected boolean adEnabled;
 
     public static int requestCode = 101;
+    /** The result code a news detail returns with the id of the news it showed (requestCode). */
+    public static final int RESULT_NEWS_SELECTED = 101;
+    /** RESULT_NEWS_SELECTED under the name the stock news detail uses. */
+    public static final int RESULT_NEWS_ID = RESULT_NEWS_SELECTED;
 
     @Override
     public void G1(Bundle savedInstanceState)
@@ -203,6 +207,23 @@ public class NewsListFragment3 extends BaseFragment
                 c1().onActivityResult(1, 0, intent);
             }
         }
+    }
+
+    /** Restores the list's scroll position from the saved state; subclasses restore their arguments too. */
+    public void restoreScrollState(Bundle savedInstanceState)
+    {
+        if(savedInstanceState != null)
+        {
+            listPosition = savedInstanceState.getInt("ListviewPosition", listPosition);
+            listOffset = savedInstanceState.getInt("ListviewY", listOffset);
+        }
+    }
+
+    @Override
+    public void restoreArguments(Bundle savedState)
+    {
+        super.restoreArguments(savedState);
+        restoreScrollState(savedState);
     }
 
     @Override
@@ -540,6 +561,12 @@ public class NewsListFragment3 extends BaseFragment
         public void setItems(List<NameValuePair> items)
         {
             this.items = items;
+        }
+
+        /** setItems under the name the stock news list calls it by. */
+        public void setData(List<NameValuePair> items)
+        {
+            setItems(items);
         }
 
         @Override

@@ -52,6 +52,8 @@ public class NewsListFragment4 extends NewsListFragment3 {
     private String titleName;
     private View rootView4;
     private byte[] rawData;
+    /** The id of the news the detail page showed last (its result). */
+    private String selectedNewsId;
     private String[][] newsRows;
     private View actionBarView = null;
     private String[] functionParts;

@@ -184,6 +184,11 @@ public class NewsPageFragment extends BaseFragment {
         listView.setAdapter(null);
     }
 
+    /** Runs once the page's view exists (its list can be filled); subclasses start loading here. */
+    public void onViewCreated() {
+        viewCreated = true;
+    }
+
     protected NewsAdapter getNewsAdapter() {
         return newsAdapter;
     }
@@ -372,6 +377,7 @@ public class NewsPageFragment extends BaseFragment {
     @Override
     public void l2(View view, Bundle savedInstanceState) {
         super.l2(view, savedInstanceState);
+        onViewCreated();
         // focus handling for the news list
         KeyEventHub.setCallback(1, new ActionCallback() {
 
@@ -523,6 +529,11 @@ public class NewsPageFragment extends BaseFragment {
 
         public void setItems(List<NameValuePair> items) {
             this.items = items;
+        }
+
+        /** setItems under the name the market news list calls it by. */
+        public void setData(List<NameValuePair> items) {
+            setItems(items);
         }
 
         @Override

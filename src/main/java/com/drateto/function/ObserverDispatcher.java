@@ -249,4 +249,8 @@ public class ObserverDispatcher {
 		notifyObservers(type, bundle, extra);
 	}
 
+	/** notifyObservers under the name the best-five page calls it by. */
+	public void post(EnumSet.ObserverType type, Bundle bundle, Bundle extra) {
+		notifyObservers(type, bundle, extra);
+	}
 }

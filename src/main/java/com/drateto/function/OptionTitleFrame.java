@@ -61,7 +61,7 @@ public class OptionTitleFrame extends BaseOptionTFrame {
             public void onClick(View v) {
                 // Unsubscribe from whichever push channel matches useAlternateCode. Otherwise
                 // quotes keep arriving for a screen that is being left.
-                if (useAlternateCode) {
+                if (isOsf) {
                     PublishTelegram.getInstance().unsubscribe("e");
                 } else {
                     PublishTelegram.getInstance().unsubscribe("P");

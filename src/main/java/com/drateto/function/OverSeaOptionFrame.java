@@ -254,7 +254,7 @@ public class OverSeaOptionFrame extends BaseFragment{
 						byte[] payload = o.payload;
 						payload = PropertyLoader.decodePayload(payload);
 
-						Bundle bundle = ParserTelegram.parse(payload);
+						Bundle bundle = ParserTelegram.parseFileResponse(payload);
 
 						String filename = fileName + ".txt";
 						MenuCache cache = MenuCache.getInstance();

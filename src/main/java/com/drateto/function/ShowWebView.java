@@ -33,6 +33,7 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.loginflow.LoginChecker;
 import com.drateto.function.InvestAddProductBase;
+import com.drateto.widget.StockActionDialog;
 import com.drateto.widget.dialog.DialogHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -310,7 +311,7 @@ public class ShowWebView extends BaseFragment {
 
 									@Override
 									public void run() {
-										InvestAddProductBase v = new InvestAddProductBase(
+										StockActionDialog v = new StockActionDialog(
 												activity, new String[] { i.code, i.marketType, i.name }, false);
 										v.setScale(scale);
 										StockActionMenu am = new StockActionMenu(activity, host);

@@ -241,8 +241,49 @@ public class StockActionMenu {
     /**
      * false switches detail and favorite to the hand-back-via-back-press path.
      */
+    /** Wires the menu's actions for the stock; same as bindMenuActions. */
+    public void attach(final ActionMenuView menu, final String mkt, final String code, final String name) {
+        bindMenuActions(menu, mkt, code, name);
+    }
+
+    /** Whether the actions leave the page as a stand-alone page would; same as setStandalone. */
+    public void setAutoDismiss(boolean b) {
+        setStandalone(b);
+    }
+
+    /** showMenu with the stock given as (name, code, market). */
+    public void showWithTrade(final ActionMenuView menu, final String name, final String code, final String mkt,
+            final View.OnClickListener firstClickListener, final View.OnClickListener secondClickListener) {
+        showMenu(menu, mkt, code, name, firstClickListener, secondClickListener);
+    }
+
+    /** bindMenuActions with the stock given as (name, code, market). */
+    public void show(final ActionMenuView menu, final String name, final String code, final String mkt) {
+        bindMenuActions(menu, mkt, code, name);
+    }
+
     public void setStandalone(boolean b) {
         standalone = b;
 
+    }
+
+    // ---------------------------------------------------------------- part "login" (message pages)
+
+    /** Whether the user is signed in; a menu bound while not signed in offers no trade buttons. */
+    private boolean loggedIn = true;
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    /** showMenu with the buy and sell buttons, which are left out while nobody is signed in. */
+    public void bindWithTrade(final ActionMenuView menu, final String mkt, final String code, final String name,
+                              final View.OnClickListener buyListener, final View.OnClickListener sellListener) {
+        showMenu(menu, mkt, code, name, loggedIn ? buyListener : null, loggedIn ? sellListener : null);
+    }
+
+    /** bindMenuActions under the name the message pages use. */
+    public void bind(final ActionMenuView menu, final String mkt, final String code, final String name) {
+        bindMenuActions(menu, mkt, code, name);
     }
 }

@@ -54,6 +54,9 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
     private List<NameValuePair> newsPairs;
     private boolean reloadFlag = true;
     private ArrayList<ParcelStringArray> newsData;
+    /** The result code the news detail returns with the id of the news it showed. */
+    private static final int RESULT_CODE = NewsListFragment3.RESULT_NEWS_SELECTED;
+    private ImageButton stageZoomButton;
     private int windowState;
     private View newsTitleView, newsLineView;
     private View rootView2;

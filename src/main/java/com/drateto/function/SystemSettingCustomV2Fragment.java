@@ -31,7 +31,7 @@ import com.drateto.loginflow.LoginHelper;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.PushManager;
 import com.drateto.variable.object.SettingItemList;
-import com.drateto.variable.object.trade.auth.TradeInfoDialog;
+import com.drateto.variable.object.trade.info.TradeInfoDialog;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.PreferenceUtil;
 import com.drateto.variable.utility.PropertyLoader;

@@ -63,6 +63,15 @@ public final class ViewIds {
     public static final int switch_button = R.id.switch_button;
     public static final int switch_button_disable_mask = R.id.switch_button_disable_mask;
     public static final int view_title = R.id.view_title;
+    public static final int ListView_SO = R.id.ListView_SO;
+    public static final int ListView_FO = R.id.ListView_FO;
+    public static final int ListView_GO = R.id.ListView_GO;
+    public static final int ListView_EO = R.id.ListView_EO;
+    public static final int ListView_IO = R.id.ListView_IO;
+    public static final int TV_ID_SEQ = R.id.TV_ID_SEQ;
+    public static final int TV_NAME_SEQ = R.id.TV_NAME_SEQ;
+    public static final int account_manager_content_layout = R.id.account_manager_content_layout;
+    public static final int check_box = R.id.check_box;
     private ViewIds() {
     }
 }

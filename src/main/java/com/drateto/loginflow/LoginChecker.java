@@ -23,6 +23,15 @@ public final class LoginChecker {
 
     private static volatile int chargeType = 0;
 
+    /** The charge state under the names the news and web pages use; same as getLoginType. */
+    public static int getLoginState() {
+        return charge;
+    }
+
+    public static int getLoginLevel() {
+        return charge;
+    }
+
     /** The charge state; same as getLoginType. */
     public static int getCharge() {
         return charge;
@@ -81,6 +90,15 @@ public final class LoginChecker {
     }
 
     public static int getSite() {
+        return getLoginConfig();
+    }
+
+    public static int getConfig() {
+        return getLoginConfig();
+    }
+
+    /** Same as getLoginConfig (part "options"). */
+    public static int getCurrentKey() {
         return getLoginConfig();
     }
 }

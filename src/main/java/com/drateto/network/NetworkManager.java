@@ -43,4 +43,29 @@ public class NetworkManager {
     public boolean containsPushListener(PushListener listener) {
         return hasPushListener(listener);
     }
+
+    /** Bytes the app has sent and received over its telegram connections in this run. */
+    public volatile double dataSize = 0;
+
+    /** Counts bytes sent or received (PublishTelegram calls it for every frame). */
+    public void addDataSize(long bytes) {
+        dataSize += bytes;
+    }
+
+    /** The servers of the app: quote, push, overseas quote and push, trade. */
+    public app.common.network.ServerInfo[] getServers() {
+        return new app.common.network.ServerInfo[] {
+                new app.common.network.ServerInfo(PublishTelegram.CHANNEL_QUERY, "QUOTE"),
+                new app.common.network.ServerInfo(PublishTelegram.CHANNEL_PUSH, "PUSH"),
+                new app.common.network.ServerInfo(PublishTelegram.CHANNEL_OVERSEAS_QUERY, "OVERSEAS_QUOTE"),
+                new app.common.network.ServerInfo(PublishTelegram.CHANNEL_OVERSEAS_PUSH, "OVERSEAS_PUSH"),
+                new app.common.network.ServerInfo(ServerSettings.TRADE_CHANNEL, "TRADE")
+        };
+    }
+
+    /** "host:port" of the server of a channel, as the server settings give it. */
+    public String getHostName(String channel) {
+        java.net.InetSocketAddress a = ServerSettings.addressFor(channel);
+        return a.getHostString() + ":" + a.getPort();
+    }
 }

@@ -25,6 +25,10 @@ public interface PushListener {
     }
 
     default void onDataReceived(String channel, String key, byte[] data) {
+        onPushBytes(channel, key, data);
+    }
+
+    default void onPushBytes(String channel, String key, byte[] data) {
         Log.d("PushListener", "push " + channel + "/" + key + " not handled by " + getClass().getName());
     }
 
@@ -49,6 +53,19 @@ public interface PushListener {
     }
 
     default void onReceiveEmpty(String channel, String message) {
+        onTelegramMessage(channel, message);
+    }
+
+    default void onTelegramMessage(String channel, String message) {
+        onPushMessage(channel, message);
+    }
+
+    default void onPushMessage(String channel, String message) {
+        onPushStop(channel, message);
+    }
+
+    /** The last name of the status chain (also called when a push stream stops). */
+    default void onPushStop(String channel, String message) {
         Log.d("PushListener", "push status " + channel + ": " + message);
     }
 }

@@ -6,12 +6,35 @@ package com.drateto.network;
  */
 public interface TelegramCallback {
 
-    void onResponse(TelegramResponse response);
+    /** The answer; callbacks override this or its shrunk name C0. */
+    default void onResponse(TelegramResponse response) {
+        C0(response);
+    }
+
+    /** The shrunk name of onResponse some pages override. */
+    default void C0(TelegramResponse response) {
+        callback(response);
+    }
+
+    /** onResponse under the name some pages override. */
+    default void callback(TelegramResponse response) {
+        android.util.Log.w("TelegramCallback", "answer not handled by " + getClass().getName());
+    }
 
     /**
      * No answer arrived within the configured timeout (ServerSettings.timeoutMillis()).
      */
     default void onTimeout() {
+        F();
+    }
+
+    /** The shrunk name of onTimeout some pages override. */
+    default void F() {
+        callbackTimeout();
+    }
+
+    /** onTimeout under the name some pages override. */
+    default void callbackTimeout() {
         android.util.Log.w("TelegramCallback", "telegram timed out: " + getClass().getName());
         onError();
     }

@@ -50,6 +50,10 @@ public class TelegramResponse {
     public int serverCode;
     public int peterCode;
     public int peerCode;
+    /** Shrunk names some pages read: c the result code, b the error code, f the message. */
+    public int c;
+    public int b;
+    public String f = "";
 
     public String message;
     public String errorMessage;
@@ -149,6 +153,9 @@ public class TelegramResponse {
         subErrorCode = error;
         message = msg == null ? "" : msg;
         errorMessage = message;
+        c = result;
+        b = error;
+        f = message;
     }
 
     public void setGatewayCode(int gateway) {

@@ -126,4 +126,9 @@ public class DratetoTextView extends TextView {
         }
         setText(sb.toString());
     }
+
+    /** The text size in pixels. */
+    public void setPaintTextSize(int px) {
+        setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, px);
+    }
 }

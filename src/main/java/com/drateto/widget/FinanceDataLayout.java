@@ -72,7 +72,14 @@ public class FinanceDataLayout extends LinearLayout {
     @Override
     public void computeScroll() {
         if (scroller != null && scroller.b()) {
-            scrollTo(Math.max(0, scroller.f()), 0);
+            if (isOption) {
+                // option tables: the scroller runs over 0..totalRowWidth; a row's call side sits
+                // mirrored, at 0 when its header is at the far end next to the strike
+                int x = Math.max(0, Math.min(scroller.f(), totalRowWidth));
+                scrollTo(isLeft && !isTitle ? x - totalRowWidth : x, 0);
+            } else {
+                scrollTo(Math.max(0, scroller.f()), 0);
+            }
             postInvalidate();
         }
     }
@@ -91,5 +98,62 @@ public class FinanceDataLayout extends LinearLayout {
 
     public boolean isCrossExchange() {
         return crossExchange;
+    }
+
+    // ---------------------------------------------------------------- option tables (part "options")
+
+    private boolean isOption;
+    private boolean isLeft;
+    private int totalRowWidth;
+
+    /** The width of the columns that can scroll in: the scroll range of this layout. */
+    public void setTotalRowWidth(int width) {
+        totalRowWidth = Math.max(0, width);
+    }
+
+    public int getTotalRowWidth() {
+        return totalRowWidth;
+    }
+
+    /** The layout belongs to an option table (call and put sides scroll mirrored). */
+    public void setIsOption(boolean option) {
+        isOption = option;
+    }
+
+    public boolean isOption() {
+        return isOption;
+    }
+
+    /** The layout holds the call (left) side of an option table. */
+    public void setIsLeft(boolean left) {
+        isLeft = left;
+    }
+
+    /** Same as setIsLeft. */
+    public void setLeftSide(boolean left) {
+        setIsLeft(left);
+    }
+
+    public boolean isLeft() {
+        return isLeft;
+    }
+
+    /** Stops a running fling and brings the columns back to their start. */
+    public void resetScroll() {
+        if (scroller != null && !scroller.i()) {
+            scroller.a();
+        }
+        scrollTo(0, 0);
+    }
+
+    /** Same as resetScroll. */
+    public void reset() {
+        resetScroll();
+    }
+
+    /** Sets the row height and starts the columns at their start. */
+    public void setupScroll() {
+        initLayout();
+        resetScroll();
     }
 }

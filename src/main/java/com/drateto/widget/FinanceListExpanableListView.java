@@ -80,6 +80,36 @@ public class FinanceListExpanableListView extends ExpandableListView {
         void onTouchDown(float x, float y);
     }
 
+    /** The same events under the names of the option tables (part "options"). */
+    public interface SlideListener {
+        void onScrollEnd();
+
+        void onDown(float touchDownX, float touchDownY);
+
+        void onSliding(int moveDistanceX);
+
+        void onItemClick(int position, String code);
+
+        void onItemLongClick(int position, String code);
+
+        void onCancel();
+
+        void onFlingStart(float touchDownX, float touchDownY);
+
+        void onFling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX,
+                     int minY, int maxY, int overX, int overY);
+
+        void onUp();
+    }
+
+    private SlideListener slideListener;
+
+    /** Hands the horizontal slides and flings of the rows to an option table. */
+    public void init(Context context, SlideListener listener) {
+        slideListener = listener;
+        buildDetector(context);
+    }
+
     private GestureCallback gestureCallback;
     private ScrollListener scrollListener;
     private OnTouchScrollListener touchScrollListener;
@@ -144,6 +174,9 @@ public class FinanceListExpanableListView extends ExpandableListView {
                     if (gestureCallback != null) {
                         gestureCallback.onScrollHorizontal(dx);
                     }
+                    if (slideListener != null) {
+                        slideListener.onSliding(dx);
+                    }
                     return true;
                 }
                 return false;
@@ -163,6 +196,10 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 }
                 if (gestureCallback != null) {
                     gestureCallback.onFling(0, 0, vx, 0, 0, Integer.MAX_VALUE, 0, 0, 0, 0);
+                }
+                if (slideListener != null) {
+                    slideListener.onFlingStart(e1 != null ? e1.getX() : downX, e1 != null ? e1.getY() : downY);
+                    slideListener.onFling(0, 0, vx, 0, 0, Integer.MAX_VALUE, 0, 0, 0, 0);
                 }
                 return true;
             }
@@ -208,6 +245,9 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 if (gestureCallback != null) {
                     gestureCallback.onTouchDown(downX, downY);
                 }
+                if (slideListener != null) {
+                    slideListener.onDown(downX, downY);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (direction == 0) {
@@ -242,6 +282,10 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 if (gestureCallback != null) {
                     gestureCallback.onRelease();
                 }
+                if (slideListener != null) {
+                    slideListener.onUp();
+                    slideListener.onScrollEnd();
+                }
             } else if (action == MotionEvent.ACTION_CANCEL) {
                 if (scrollListener != null) {
                     scrollListener.onTouchCancel();
@@ -251,6 +295,9 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 }
                 if (gestureCallback != null) {
                     gestureCallback.onCancel();
+                }
+                if (slideListener != null) {
+                    slideListener.onCancel();
                 }
             }
             if (direction == 1) {

@@ -90,4 +90,59 @@ public class FinanceRowLayout extends LinearLayout {
     public static void setScreenSize(Context context, float width, float height) {
         initScreenSize(context, width, height);
     }
+
+    // ---------------------------------------------------------------- option tables (part "options")
+
+    private androidx.core.widget.i scroller;
+    private boolean isOption;
+    private boolean v3Version;
+
+    /** The scroller that moves the whole row of an option table with its header. */
+    public void setScroller(androidx.core.widget.i scroller) {
+        this.scroller = scroller;
+    }
+
+    public androidx.core.widget.i getScroller() {
+        return scroller;
+    }
+
+    public void setIsOption(boolean option) {
+        isOption = option;
+    }
+
+    public boolean isOption() {
+        return isOption;
+    }
+
+    /** The row is drawn in the look of build 3 (no title background of its own). */
+    public void setIsV3Version(boolean v3) {
+        v3Version = v3;
+        refresh();
+    }
+
+    public boolean isV3Version() {
+        return v3Version;
+    }
+
+    /** Stops a running fling and brings the row back to its start. */
+    public void resetScroll() {
+        if (scroller != null && !scroller.i()) {
+            scroller.a();
+        }
+        scrollTo(0, 0);
+    }
+
+    /** Same as resetScroll. */
+    public void reset() {
+        resetScroll();
+    }
+
+    /** Applies the row height and background again and redraws the row. */
+    public void refresh() {
+        initLayout();
+        if (v3Version) {
+            setBackgroundColor(0);
+        }
+        invalidate();
+    }
 }

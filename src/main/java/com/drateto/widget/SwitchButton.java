@@ -171,4 +171,9 @@ public class SwitchButton extends TextView {
     public void restoreState() {
         revertState();
     }
+
+    /** Same as setupView. */
+    public void initView() {
+        setupView();
+    }
 }

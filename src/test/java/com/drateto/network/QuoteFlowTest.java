@@ -51,10 +51,19 @@ public class QuoteFlowTest {
         assertTrue("no answer in time", done.getAsBoolean());
     }
 
+    static TelegramCallback keep(AtomicReference<TelegramResponse> answer) {
+        return new TelegramCallback() {
+            @Override
+            public void onResponse(TelegramResponse response) {
+                answer.set(response);
+            }
+        };
+    }
+
     private STKItem query(String code) throws Exception {
         AtomicReference<TelegramResponse> answer = new AtomicReference<>();
         int id = PublishTelegram.getInstance().send(PublishTelegram.CHANNEL_QUERY,
-                RequestBuilder.getInstance().buildStockQuery(code), answer::set);
+                RequestBuilder.getInstance().buildStockQuery(code), keep(answer));
         assertTrue("request not sent: " + id, id > 0);
         await(() -> answer.get() != null);
         return ParserTelegram.parse(ParserTelegram.ParserType.QUERY, answer.get().data).items.get(0);
@@ -90,7 +99,7 @@ public class QuoteFlowTest {
         PushManager.getInstance().addListener(listener);
         try {
             AtomicReference<TelegramResponse> ack = new AtomicReference<>();
-            PublishTelegram.getInstance().subscribe(PublishTelegram.CHANNEL_PUSH, new String[]{"2330"}, false, ack::set);
+            PublishTelegram.getInstance().subscribe(PublishTelegram.CHANNEL_PUSH, new String[]{"2330"}, false, keep(ack));
             await(() -> ack.get() != null);
             servers.updateQuote("2330", "DEAL", "601.00");
             await(() -> pushed.get() != null);

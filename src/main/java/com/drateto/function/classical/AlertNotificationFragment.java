@@ -45,7 +45,7 @@ import com.drateto.function.LayoutIds;
 import com.drateto.function.StringIds;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.util.AppEventDispatcher;
-import com.drateto.function.util.DebugLog;
+import com.drateto.finance.sqlite.util.DebugLog;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.function.util.InputRuleUtil;
 import com.drateto.function.util.MathUtil;

@@ -130,26 +130,6 @@ public class EasyMarketFragment extends BaseFragment
         cabinetFundAdapter = new FundAdapter(fundItems);
         cabinetFundsList.setAdapter(cabinetFundAdapter);
 
-        // The market's items, strongest first, replace the samples when they arrive; the fund
-        // rows show each item's volume against the largest.
-        EasyQuoteLoader.loadMarket(EasyQuoteLoader.config(activity, "EASY_MARKET", EasyQuoteLoader.DEFAULT_MARKET),
-                50, new EasyQuoteLoader.Listener() {
-                    @Override
-                    public void onQuotes(ArrayList<STKItem> quotes) {
-                        strongWeakItems.clear();
-                        strongWeakItems.addAll(EasyQuoteLoader.sortByRange(quotes, true));
-                        EasyQuoteLoader.fillVolumeRatio(quotes);
-                        fundItems.clear();
-                        fundItems.addAll(quotes);
-                        strongAdapter.notifyDataSetChanged();
-                        weakAdapter.notifyDataSetChanged();
-                        cabinetStrongAdapter.notifyDataSetChanged();
-                        cabinetWeakAdapter.notifyDataSetChanged();
-                        fundAdapter.notifyDataSetChanged();
-                        cabinetFundAdapter.notifyDataSetChanged();
-                    }
-                });
-
         return rootView;
     }
 

@@ -63,15 +63,6 @@ public class EasyNewsFragment extends BaseFragment
         newsItems.add(array);
         adapter = new NewsAdapter(newsItems);
         priceListView.setAdapter(adapter);
-        // The latest news replaces the fixed entry when it arrives.
-        EasyQuoteLoader.loadNews("", 20, new EasyQuoteLoader.NewsListener() {
-            @Override
-            public void onNews(ArrayList<StringPair> news) {
-                newsItems.clear();
-                newsItems.addAll(news);
-                adapter.notifyDataSetChanged();
-            }
-        });
         return rootView;
     }
 

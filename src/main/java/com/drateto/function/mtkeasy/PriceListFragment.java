@@ -64,16 +64,6 @@ public class PriceListFragment extends BaseFragment {
                 // Creating this adapter clears items and refills it with one sample row.
                 itemAdapter = new PriceItemAdapter(R0());
                 listView.setAdapter(itemAdapter);
-                // The quotes of the configured indexes replace the sample row when they arrive.
-                EasyQuoteLoader.loadCodes(EasyQuoteLoader.config(activity, "EASY_PRICE_INDEX_CODES",
-                        EasyQuoteLoader.DEFAULT_INDEX_CODES), new EasyQuoteLoader.Listener() {
-                    @Override
-                    public void onQuotes(ArrayList<STKItem> quotes) {
-                        items.clear();
-                        items.addAll(quotes);
-                        itemAdapter.notifyDataSetChanged();
-                    }
-                });
                 break;
 
             case Type_Group:
@@ -85,19 +75,6 @@ public class PriceListFragment extends BaseFragment {
                 for (int i = 0; i < groupAdapter.getGroupCount(); i++) {
                     expandList.expandGroup(i);
                 }
-                // The market's items fill the rankings up / down and strong / weak when they
-                // arrive; the five-minute rankings keep their sample row.
-                EasyQuoteLoader.loadMarket(EasyQuoteLoader.config(activity, "EASY_MARKET",
-                        EasyQuoteLoader.DEFAULT_MARKET), 50, new EasyQuoteLoader.Listener() {
-                    @Override
-                    public void onQuotes(ArrayList<STKItem> quotes) {
-                        for (int i = 0; i < 4 && i < groupItems.size(); i++) {
-                            groupItems.get(i).clear();
-                            groupItems.get(i).addAll(EasyQuoteLoader.sortByRange(quotes, i % 2 == 0));
-                        }
-                        groupAdapter.notifyDataSetChanged();
-                    }
-                });
                 //　不可點的
                 expandList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                     @Override

@@ -62,17 +62,6 @@ public class SelfChooseFragment extends BaseFragment {
             items.add(item);
         }
 
-        // The quotes of the self-chosen codes replace the sample rows when they arrive.
-        EasyQuoteLoader.loadCodes(EasyQuoteLoader.selfCodes(activity), new EasyQuoteLoader.Listener() {
-            @Override
-            public void onQuotes(ArrayList<STKItem> quotes) {
-                items.clear();
-                items.addAll(quotes);
-                listAdapter.notifyDataSetChanged();
-                gridAdapter.notifyDataSetChanged();
-            }
-        });
-
         return rootView;
     }
 

@@ -6,6 +6,28 @@ package com.drateto.function.object;
  */
 public class AppState {
 
+    // part "news": TV news pages
+    /** The news list pages by itself (a timer), not by the user. */
+    public static boolean autoPaging = false;
+    /** The user paged the news list with the page keys. */
+    public static boolean userPaging = false;
+    /** A news list row opened its detail page. */
+    public static boolean openNewsDetail = false;
+    /** The news list keeps its page when it is shown again. */
+    public static boolean keepNewsPage = false;
+    /** The TV news page shows a detail (not the list). */
+    public static boolean newsDetailMode = false;
+    /** The TV news detail restores its scroll position when shown again. */
+    public static boolean newsDetailRestore = false;
+    /** The news detail moves the focus to its scroll bar once the page loaded. */
+    public static boolean focusScrollBarOnLoad = false;
+    /** The news detail turned to another news item. */
+    public static boolean pageChanged = false;
+    /** The news detail is being shown (focus goes to its scroll bar after loading). */
+    public static boolean showing = false;
+    /** The TV window's layout state (ArgumentKeys.Keys.WINDOW_STATUS, ...). */
+    public static android.os.Bundle windowConfig = new android.os.Bundle();
+
     /** Focused TV column: 0 center, 1 left, 2 right, 4 center key, 5 other center key. */
     public static int focusColumn = 0;
 
@@ -55,6 +77,7 @@ public class AppState {
     public static final com.drateto.function.ObserverDispatcher observerManager = dispatcher;
     public static final com.drateto.function.ObserverDispatcher observer = dispatcher;
     public static final com.drateto.function.ObserverDispatcher observable = dispatcher;
+    public static final com.drateto.function.ObserverDispatcher observerCenter = dispatcher;
 
     /** The TV focus sits on the first item of the focused page (its left edge). */
     public static boolean isFocusOnFirstItem = false;
@@ -149,4 +172,47 @@ public class AppState {
     /** The stock offer grid changed by a page button (not by an item pick). */
     public static boolean fromPageClick = false;
     public static boolean fromGridItemClick = false;
+
+    /** Size above which a group no longer takes stocks from the TV keypad. */
+    public static int maxGroupSize = 30;
+    /** The TV keypad (StockKeyboardFragment) is shown. */
+    public static boolean isKeyboardShown = false;
+
+    // the TV quote lists (part "quotelists")
+    /** Codes the TV custom list subscribed for pushes. */
+    public static String[] pushCodes;
+    /** Codes the TV market list subscribed for pushes. */
+    public static String[] stockCodeList;
+    /** The stock a detail page shows; its push subscription stays when a list leaves. */
+    public static String currentCode;
+    /** Same role as currentCode for the TV market list. */
+    public static String currentStockCode;
+    /** D-pad focus of the TV lists: on the rows, or on the page buttons. */
+    public static boolean listFocused;
+    public static boolean pageButtonFocused;
+    public static boolean focusOnList;
+    public static boolean focusOnPageButton;
+
+    /** The alert list shows the switch of price alert pushes ("ALERT_SWITCH" Y in the configuration). */
+    public static boolean alertSwitchEnabled = false;
+
+    // TV left lists (SelfChooseFragment), under their shrunk names
+    /** Focus was handed on from the left list's end to the next area. */
+    public static boolean F;
+    /** The left list keeps its focus off while another area has it. */
+    public static boolean G;
+    /** A detail page was opened from the left list. */
+    public static boolean M;
+    /** The tech-diagram frequency list is shown. */
+    public static boolean L;
+    /** Focus area of the TV main menu; 0 is the left list. */
+    public static int E;
+    /** Size above which the left list's add does not report the new stock (see maxGroupSize). */
+    public static int s = 30;
+
+    /** The alert list shows the push switch in its action bar. */
+    public static boolean showPushSwitch = false;
+
+    /** A change of the authorized mobile number was started and waits for its confirmation. */
+    public static boolean mobileChangePending = false;
 }

@@ -5,5 +5,18 @@ package com.drateto.function.object;
  */
 public interface ItemClickListener {
 
-    void onLeftItemClick();
+    /** The item was chosen; pages that only follow the choice override onItemClick instead. */
+    default void onLeftItemClick() {
+        onItemClick();
+    }
+
+    /** Shrunk name by which the lists report the choice; same as onLeftItemClick. */
+    default void a() {
+        onLeftItemClick();
+    }
+
+    /** An item of a TV menu (left menu or self-choose list) was chosen. */
+    default void onItemClick() {
+        // listeners that override onLeftItemClick do not use this name
+    }
 }

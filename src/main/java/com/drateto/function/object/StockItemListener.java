@@ -25,8 +25,13 @@ public interface StockItemListener {
         onObserverChanged(type, data, extra);
     }
 
-    /** The last name of the chain: an observer that overrides none of them ignores the notice. */
+    /** An observer that overrides none of these names ignores the notice. */
     default void onObserverChanged(EnumSet.ObserverType type, Bundle data, Bundle extra) {
+        onWindowEvent(type, data, extra);
+    }
+
+    /** The last name of the chain (the news lists' window notices). */
+    default void onWindowEvent(EnumSet.ObserverType type, Bundle data, Bundle extra) {
     }
 
     /** The page's item changed to stockItem (e.g. the user swiped to the next stock). */
@@ -35,5 +40,10 @@ public interface StockItemListener {
 
     /** A push changed the page's item from previous to current. */
     default void onStockItemPush(com.drateto.variable.object.STKItem previous, com.drateto.variable.object.STKItem current) {
+    }
+
+    /** The page's data is dropped (e.g. before it is shown for another item). */
+    default void reset() {
+        onStockItemChanged(null);
     }
 }

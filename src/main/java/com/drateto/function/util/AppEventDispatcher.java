@@ -86,6 +86,8 @@ public class AppEventDispatcher {
 
     /** The request code of pages the dispatcher opens for a result. */
     public static final int REQUEST_CODE = 0x4145;
+    /** REQUEST_CODE under the name the stock news list uses. */
+    public static final int requestCode = REQUEST_CODE;
 
     /** Notes that a page opened through the dispatcher came back to page (kept as its "Result"). */
     public synchronized void handleResult(android.app.Activity activity, String page, int requestCode) {
@@ -95,5 +97,17 @@ public class AppEventDispatcher {
     /** Same as handleResult. */
     public void dispatch(android.app.Activity activity, String page, int requestCode) {
         handleResult(activity, page, requestCode);
+    }
+
+    /** The events recorded so far, each {kind, serial, type}, oldest first. */
+    private final java.util.List<String[]> records = new java.util.ArrayList<String[]>();
+
+    /** Records an event of the pages (e.g. "02": a personal message was opened) for the app's statistics. */
+    public synchronized void record(String kind, String serial, String type) {
+        records.add(new String[]{kind, serial, type});
+    }
+
+    public synchronized java.util.List<String[]> getRecords() {
+        return new java.util.ArrayList<String[]>(records);
     }
 }

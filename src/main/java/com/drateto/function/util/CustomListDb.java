@@ -315,6 +315,32 @@ public class CustomListDb {
         return ids;
     }
 
+    // ---------------------------------------------------------------- part "news"
+
+    /** Receives the custom lists loaded by load(). */
+    public interface Callback {
+        /** bundle: group name -> the group's stock codes; count: the number of groups. */
+        void onResult(android.os.Bundle bundle, int count);
+    }
+
+    /**
+     * Loads every custom group's codes (type 0: all groups) and hands them to callback, keyed by
+     * group name as getGroupNames gives them.
+     */
+    public static void load(Context context, int type, Callback callback) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        int count = 0;
+        synchronized (CustomListDb.class) {
+            for (String gid : getGroupIds(context, com.drateto.variable.object.EnumSet.CustomListType.ALL)) {
+                String name = getGroupName(context, gid);
+                String[] codes = getGroupCodes(context, gid);
+                bundle.putStringArray(name == null ? gid : name, codes == null ? new String[0] : codes);
+                count++;
+            }
+        }
+        callback.onResult(bundle, count);
+    }
+
     // ---------------------------------------------------------------- part "quotelists"
 
     /** Number of custom groups an account starts with, named "自選1" .. */
@@ -470,5 +496,78 @@ public class CustomListDb {
             sb.append(e.getKey()).append('=').append(e.getValue().size());
         }
         return sb.toString();
+    }
+
+    /** Same as saveGroup: replaces the stored groups by the groups of groupData. */
+    public static void update(Context context, String account, String server, String groupData, String extra) {
+        saveGroup(context, account, server, groupData, extra);
+    }
+
+    /** Told when the stored custom groups changed. */
+    public interface ChangeListener {
+        void onCustomListChanged();
+    }
+
+    private static final java.util.List<ChangeListener> changeListeners = new java.util.concurrent.CopyOnWriteArrayList<ChangeListener>();
+
+    public static void addChangeListener(ChangeListener listener) {
+        changeListeners.add(listener);
+    }
+
+    public static void removeChangeListener(ChangeListener listener) {
+        changeListeners.remove(listener);
+    }
+
+    /** Drops the cached stocks and tells the listeners that the groups changed. */
+    public static void notifyChanged(Context context) {
+        synchronized (CustomListDb.class) {
+            groupCache.clear();
+        }
+        for (ChangeListener l : changeListeners) {
+            l.onCustomListChanged();
+        }
+    }
+
+    /** Same as getStockNames: the names of group gid's stocks, null when it holds none. */
+    public static String[] getNames(Context context, String gid) {
+        return getStockNames(context, gid);
+    }
+
+    /**
+     * The show type of each of group gid's stocks (odd-lot quotes, code ending ".OD", show
+     * "零股"; others ""), null when the group holds none.
+     */
+    public static synchronized String[] getShowTypes(Context context, String gid) {
+        String[] codes = getGroupCodes(context, gid);
+        if (codes.length == 0) {
+            return null;
+        }
+        String[] types = new String[codes.length];
+        for (int i = 0; i < codes.length; i++) {
+            types[i] = codes[i].endsWith(".OD") ? "零股" : "";
+        }
+        return types;
+    }
+
+    /** Keeps the names the quotes of group gid's stocks carry (see saveNames). */
+    public static void saveItems(Context context, String gid, java.util.List<com.drateto.variable.object.STKItem> items) {
+        saveNames(context, items);
+    }
+
+    // shrunk names the TV left list uses
+    public static android.os.Bundle m(Context context, com.drateto.variable.object.EnumSet.CustomListType type) {
+        return getGroupNameBundle(context, type);
+    }
+
+    public static ArrayList<String> j(Context context, com.drateto.variable.object.EnumSet.CustomListType type) {
+        return getGroupIds(context, type);
+    }
+
+    public static void a(Context context, String account, String server, String groupData, String extra) {
+        update(context, account, server, groupData, extra);
+    }
+
+    public static void D(Context context) {
+        notifyChanged(context);
     }
 }

@@ -260,9 +260,15 @@ public final class FunctionUtil {
 
     /** Leaves the login pages for the app's main menu, shown as the only page. */
     public static void enterMainMenu(android.app.Activity activity, com.drateto.variable.object.IFunction host) {
-        if (activity instanceof com.drateto.function.kernal.TradeMainActivity) {
-            ((com.drateto.function.kernal.TradeMainActivity) activity).showMainMenu();
-        } else if (host != null) {
+        // The main activity's showMainMenu, found by name so that this helper does not need the
+        // kernel to build.
+        try {
+            activity.getClass().getMethod("showMainMenu").invoke(activity);
+            return;
+        } catch (ReflectiveOperationException e) {
+            android.util.Log.w("FunctionUtil", "no main menu on " + activity.getClass().getName());
+        }
+        if (host != null) {
             host.showMenu();
         }
     }
@@ -523,6 +529,73 @@ public final class FunctionUtil {
         return config == null ? 0 : config.getInt("PAGE", 0);
     }
 
+    // ---------------------------------------------------------------- part "news"
+
+    /** getPage under the names the news and report pages use. */
+    public static int getPageIndex(android.os.Bundle config) {
+        return getPage(config);
+    }
+
+    public static int getPageId(android.os.Bundle config) {
+        return getPage(config);
+    }
+
+    /** The shared bundle (getSharedBundle) under the names the news and report pages use. */
+    public static android.os.Bundle getArguments() {
+        return SHARED_BUNDLE;
+    }
+
+    public static android.os.Bundle getSharedArguments() {
+        return SHARED_BUNDLE;
+    }
+
+    /** A news answer's body as text (decodeBody) under the names the news pages use. */
+    public static String toText(byte[] data) {
+        return decodeBody(data);
+    }
+
+    public static String decodeContent(byte[] data) {
+        return decodeBody(data);
+    }
+
+    public static String toContentString(byte[] data) {
+        return decodeBody(data);
+    }
+
+    /** length bytes of data from offset as text (UTF-8, a leading byte-order mark dropped). */
+    public static String decodeBytes(byte[] data, int offset, int length) {
+        if (data == null) {
+            return "";
+        }
+        return decodeBody(java.util.Arrays.copyOfRange(data, offset, offset + length));
+    }
+
+    /**
+     * The news groups a stock's news page lists: config STOCK_NEWS_CODES_<marketType> (else
+     * STOCK_NEWS_CODES), comma-separated; none when neither is set.
+     */
+    public static String[] getStockNewsCodes(Context context, com.drateto.variable.object.STKItem item) {
+        java.util.Properties config = com.drateto.variable.utility.PropertyLoader.loadConfig(context);
+        String codes = item == null ? null : config.getProperty("STOCK_NEWS_CODES_" + item.marketType);
+        if (codes == null) {
+            codes = config.getProperty("STOCK_NEWS_CODES", "");
+        }
+        return codes.trim().length() == 0 ? new String[0] : codes.trim().split("\\s*,\\s*");
+    }
+
+    /** Offers text to the apps that share text, under a chooser titled title. */
+    public static void shareText(android.app.Activity activity, String title, String text) {
+        android.content.Intent send = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(android.content.Intent.EXTRA_TEXT, text == null ? "" : text);
+        activity.startActivity(android.content.Intent.createChooser(send, title));
+    }
+
+    /** shareText under the name the finance news page uses. */
+    public static void showShareDialog(android.app.Activity activity, String title, String text) {
+        shareText(activity, title, text);
+    }
+
     /** Runs the animation resource on the view (e.g. a flash when a pushed value changes). */
     public static void playAnimation(android.app.Activity activity, android.view.View view, int animRes) {
         if (activity == null || view == null) {
@@ -615,5 +688,246 @@ public final class FunctionUtil {
         }
         com.drateto.finance.sqlite.util.PreferenceStore.putString(activity, "pushMessageStatus", status.toString());
         com.drateto.variable.object.AlertMonitor.install(activity);
+    }
+
+    /** The text of a telegram's body (UTF-8, a leading byte-order mark dropped); null gives "". */
+    public static String decodeBody(byte[] body) {
+        if (body == null) {
+            return "";
+        }
+        String text = new String(body, java.nio.charset.StandardCharsets.UTF_8);
+        return text.startsWith("\uFEFF") ? text.substring(1) : text;
+    }
+
+    /** The account id group requests carry: the push user, or the signed-in account. */
+    public static String getAccountId(String pushUser) {
+        return getUserId(pushUser);
+    }
+
+    /**
+     * The label of a function key: a custom group ("GID_<gid>") shows the group's name, a menu
+     * title (MENU_Ix) or item code its name from the config's MENU lists, anything else the text
+     * named by the key, or the key itself.
+     */
+    public static String getLabel(Context context, String key) {
+        if (key == null) {
+            return "";
+        }
+        if (key.startsWith("GID_")) {
+            String name = CustomListDb.getGroupName(context, key.substring(4));
+            return name == null ? key.substring(4) : name;
+        }
+        java.util.Properties config = com.drateto.variable.utility.PropertyLoader.loadConfig(context);
+        String[] titles = config.getProperty("MENU_Code", "").split(",");
+        String[] titleNames = config.getProperty("MENU_Name", "").split(",");
+        for (int i = 0; i < titles.length && i < titleNames.length; i++) {
+            if (titles[i].equals(key)) {
+                return titleNames[i];
+            }
+            String[] codes = config.getProperty(titles[i] + "_Code", "").split(",");
+            String[] names = config.getProperty(titles[i] + "_Name", "").split(",");
+            for (int j = 0; j < codes.length && j < names.length; j++) {
+                String code = codes[j];
+                int q = code.indexOf('?');
+                if (code.equals(key) || (q > 0 && code.substring(0, q).equals(key))) {
+                    return names[j];
+                }
+            }
+        }
+        return com.drateto.variable.utility.PropertyLoader.loadMessages(context).getProperty(key, key);
+    }
+
+    /**
+     * The icon of a function key: the drawable "shortcut_<key>" (lower case, non-letters as
+     * "_") when the app has one, else the common shortcut icon.
+     */
+    public static int getDrawableId(String key) {
+        String name = "shortcut_" + (key == null ? "" : key.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9]", "_"));
+        try {
+            return com.dralavia.R.drawable.class.getField(name).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            return com.dralavia.R.drawable.ql_shortcut_default;
+        }
+    }
+
+    /** The icon of a key's pressed ("_Down") form; same lookup as getDrawableId. */
+    public static int getDownDrawableId(String key) {
+        return getDrawableId(key);
+    }
+
+    /**
+     * The price alert switch or conditions changed: sends the push status of the kinds the user
+     * has on (checked) and makes sure triggered alerts are received.
+     */
+    public static void refreshAlertSwitch(android.app.Activity activity) {
+        com.drateto.variable.object.PushManager pm = com.drateto.variable.object.PushManager.getInstance();
+        java.math.BigInteger sum = java.math.BigInteger.ZERO;
+        for (com.drateto.variable.object.PushManager.PushSettingItem item : pm.getItems()) {
+            if (item.enabled && item.checked) {
+                sum = sum.add(java.math.BigInteger.valueOf(2).pow(Integer.parseInt(item.code)));
+            }
+        }
+        setPushMessageStatus(activity, (pm.isEnabled() ? "1" : "0") + sum.toString());
+        com.drateto.variable.object.AlertMonitor.install(activity);
+    }
+
+    /** Keeps and sends the combined push status the alert list page worked out. */
+    public static void saveAlertCodes(android.app.Activity activity, String status) {
+        setPushMessageStatus(activity, status);
+    }
+
+    /**
+     * An alert list in the stock channel's record form ("\u0003"-separated records of
+     * "\u0002"-separated code, name, type, value, count, date) as "CODE=..;NAME=..;TYPE=..;VALUE=..;
+     * COUNT=..;DATE=.." lines; text already in lines is returned as it is.
+     */
+    public static String convertAlertData(String text) {
+        if (text == null || text.indexOf('\u0002') < 0) {
+            return text == null ? "" : text;
+        }
+        StringBuilder out = new StringBuilder();
+        for (String record : text.split("\u0003")) {
+            String[] f = record.split("\u0002", -1);
+            int b = f.length > 0 && f[0].length() == 0 ? 1 : 0;
+            if (f.length - b < 4) {
+                continue;
+            }
+            out.append("CODE=").append(f[b]).append(";NAME=").append(f[b + 1]).append(";TYPE=").append(f[b + 2])
+                    .append(";VALUE=").append(f[b + 3]).append(";COUNT=").append(f.length - b > 4 ? f[b + 4] : "")
+                    .append(";DATE=").append(f.length - b > 5 ? f[b + 5] : "").append('\n');
+        }
+        return out.toString();
+    }
+
+    /** Shrunk name of getAccountId. */
+    public static String K(String pushUser) {
+        return getAccountId(pushUser);
+    }
+
+    /** A server's list answer with its line ends made "\n" and a leading byte-order mark dropped. */
+    public static String formatResponse(String text) {
+        if (text == null) {
+            return "";
+        }
+        String t = text.startsWith("\uFEFF") ? text.substring(1) : text;
+        return t.replace("\r\n", "\n").replace('\r', '\n');
+    }
+
+    /** Same as getErrorMessage. */
+    public static String getErrorText(Context context, int code) {
+        return getErrorMessage(context, code);
+    }
+
+    /** The code is an overseas futures code (market suffix ".OSF" or "OSF" market prefix). */
+    public static boolean isOsfCode(String code) {
+        return code != null && (code.endsWith(".OSF") || code.startsWith("OSF"));
+    }
+
+    /**
+     * Forgets the alert list page's pending command after an alert change was sent, so its next
+     * opening starts at the list.
+     */
+    public static void resetAlertState(android.app.Activity activity) {
+        com.drateto.finance.sqlite.util.PreferenceStore store = new com.drateto.finance.sqlite.util.PreferenceStore(activity);
+        store.load();
+        store.putInt("currentCommand", -999);
+    }
+
+    /** Keeps and sends the combined push status; same as setPushMessageStatus. */
+    public static void savePushStatus(android.app.Activity activity, String status) {
+        setPushMessageStatus(activity, status);
+    }
+
+    /** Same as getConditionFileName. */
+    public static String getAlertFileName(android.app.Activity activity, String kind) {
+        return getConditionFileName(activity, kind);
+    }
+
+    /** Keeps and sends the combined push status of the newer settings page; same as setPushMessageStatus. */
+    public static void saveNotifyStatus(Context context, String status) {
+        setPushMessageStatus(context, status);
+    }
+
+    // part "options"
+    /** Text of a file the app reads (UTF-8); same as PropertyLoader.bytesToString. */
+    public static String bytesToString(byte[] data) {
+        return com.drateto.variable.utility.PropertyLoader.bytesToString(data);
+    }
+
+    /** The resources of the app's own (theme) package; same as getThemeResources. */
+    public static android.content.res.Resources getResources(Context context) {
+        return getThemeResources(context);
+    }
+
+    /** Same as getThemeResources. */
+    public static android.content.res.Resources getAppResources(Context context) {
+        return getThemeResources(context);
+    }
+
+    /**
+     * Prepares an inflated page for the screen: the root keeps its children's touch handling and
+     * draws the page background where the layout gives none.
+     */
+    public static void initView(Context context, android.view.View root) {
+        if (root == null) {
+            return;
+        }
+        if (root.getBackground() == null) {
+            root.setBackgroundColor(0xFF000000);
+        }
+        root.setClickable(true);
+        root.setFocusableInTouchMode(true);
+    }
+
+    /** Same as savePushSetting. */
+    public static void saveSettings(android.app.Activity activity) {
+        savePushSetting(activity);
+    }
+
+    // ---------------------------------------------------------------- part "detail"
+
+    /** The shared bundle (getSharedBundle) under the names the detail pages use. */
+    public static android.os.Bundle getSharedData() {
+        return SHARED_BUNDLE;
+    }
+
+    public static android.os.Bundle getCompositeBundle() {
+        return SHARED_BUNDLE;
+    }
+
+    /** The page a composite screen shows now ("PAGE" of the shared bundle; 0 before any). */
+    public static int getCurrentPage(android.os.Bundle config) {
+        return SHARED_BUNDLE.getInt("PAGE", getPage(config));
+    }
+
+    /** The item the detail screen shows now (the shared bundle's item, else the kept item list's). */
+    public static com.drateto.variable.object.STKItem getCurrentItem() {
+        com.drateto.variable.object.STKItem item = SHARED_BUNDLE.getParcelable(
+                com.drateto.function.object.ArgumentKeys.BundleKeys.item);
+        if (item != null) {
+            return item;
+        }
+        android.os.Bundle items = getItemBundle();
+        java.util.ArrayList<com.drateto.variable.object.STKItem> list = items.getParcelableArrayList("ItemSet");
+        int position = items.getInt("ItemPosition", 0);
+        if (list != null && position >= 0 && position < list.size()) {
+            return list.get(position);
+        }
+        return null;
+    }
+
+    /** initView under the name the odd-lot pages use. */
+    public static void initLayout(android.app.Activity activity, android.view.View root) {
+        initView(activity, root);
+    }
+
+    /** Runs an animator resource (e.g. a flash when a pushed value changes) on the view. */
+    public static void startFlashAnimation(android.app.Activity activity, android.view.View view, int animatorRes) {
+        if (activity == null || view == null) {
+            return;
+        }
+        android.animation.Animator animator = android.animation.AnimatorInflater.loadAnimator(activity, animatorRes);
+        animator.setTarget(view);
+        animator.start();
     }
 }

@@ -250,4 +250,99 @@ public final class GroupUtil {
             return info.getGroupNameString(plain);
         }
     }
+
+    // ---------------------------------------------------------------- part "login"
+
+    /** The user id the custom groups are kept for (the signed-in login's user id). */
+    public String name = "";
+    /** The account the custom groups are kept for (the signed-in login's id). */
+    public String code = "";
+
+    /** The owner of the custom groups on this device: the signed-in login's user id and id. */
+    public static GroupUtil getInstance(Context context) {
+        com.drateto.loginflow.LoginHelper.init(context);
+        GroupUtil owner = new GroupUtil();
+        owner.name = com.drateto.loginflow.LoginHelper.getUserId();
+        owner.code = com.drateto.loginflow.LoginHelper.getLoginId();
+        return owner;
+    }
+
+    /** Same as buildGroupItems: the account's group data with group gid holding codes. */
+    public static String buildGroupCodes(Context context, String gid, String codes) {
+        return buildGroupItems(context, gid, codes);
+    }
+
+    /**
+     * The user's names of the groups as "@"-separated "name<gid>:<URL-encoded name>" entries;
+     * a non-empty newName replaces group gid's name.
+     */
+    public static String buildGroupNames(Context context, String gid, String newName) {
+        CustomGroupInfo info = getCustomGroupInfo(context);
+        if (newName != null && newName.length() > 0) {
+            int index = info.groupIds.indexOf(gid);
+            if (index >= 0) {
+                info.groupNames.set(index, newName);
+            }
+        }
+        return info.getGroupNameString(false);
+    }
+
+    /** Same as updateCustomList: keeps accepted group data and stores its groups. */
+    public static void saveGroup(Context context, String account, String groupData, String extra) {
+        updateCustomList(context, account, groupData, extra);
+    }
+
+    /** The stored groups' codes (see getGroups), or null when no group is stored. */
+    public static android.os.Bundle loadGroups(Context context) {
+        return hasGroupList(context) ? getGroups(context) : null;
+    }
+
+    /** Group id -> the group's codes (String[]) in order, for every stored group. */
+    public static android.os.Bundle getGroups(Context context) {
+        android.os.Bundle groups = new android.os.Bundle();
+        for (String gid : CustomListDb.getGroupIds(context)) {
+            groups.putStringArray(gid, CustomListDb.getGroupCodes(context, gid));
+        }
+        return groups;
+    }
+
+    // shrunk names the TV left list uses
+    public static int n(String gid) {
+        return getGroupSize(gid);
+    }
+
+    public static String[] u(Context context, String gid) {
+        return CustomListDb.getGroupCodes(context, gid);
+    }
+
+    public static String k(Context context, String gid, String codes) {
+        return buildGroupCodes(context, gid, codes);
+    }
+
+    public static String q(Context context, String gid, String newName) {
+        return buildGroupNames(context, gid, newName);
+    }
+
+    public static void B(Context context, String account, String groupData, String extra) {
+        saveGroup(context, account, groupData, extra);
+    }
+
+    /** Number of stocks in group gid; same as getGroupSize. */
+    public static int getItemCount(String gid) {
+        return getGroupSize(gid);
+    }
+
+    /** The codes of group gid, comma separated, in order ("" when it holds none). */
+    public static String getItemCodes(Context context, String gid) {
+        String[] codes = CustomListDb.getGroupCodes(context, gid);
+        return codes == null ? "" : String.join(",", codes);
+    }
+
+    /**
+     * Binds the custom groups to a mobile authorize code (e.g. all zeros after a logout, which
+     * unbinds them); same as saveAuthorizeCode.
+     */
+    public static void bindMobile(Context context, String code, String groupData, String extra) {
+        saveAuthorizeCode(context, code, groupData, extra);
+    }
 }

@@ -88,4 +88,9 @@ public final class InputRuleUtil {
     public static void reset() {
         lastResult = "";
     }
+
+    /** Same as reset. */
+    public static void clear() {
+        reset();
+    }
 }

@@ -4939,4 +4939,25 @@ public class ACCInfo implements Serializable, Parcelable {
 		UserInfo user = UserGroup.getInstance().getCurrentUser();
 		return user == null ? "" : user.getAccountId();
 	}
+
+	/** The message for key, "" when there is none. */
+	public String getMessage(String key) {
+		return getMessage(key, "");
+	}
+
+	/** Certificate states are worded by the broker's own messages (CA_NULL, CA_OK) instead of the app's. */
+	private boolean customCaMode = false;
+
+	public boolean isCustomCaMode() {
+		return customCaMode;
+	}
+
+	public void setCustomCaMode(boolean customCaMode) {
+		this.customCaMode = customCaMode;
+	}
+
+	/** The prefix of the account settings kept on the device (order, hidden accounts); same as getAccountKey. */
+	public String getAccountPrefix() {
+		return getAccountKey();
+	}
 }

@@ -23,6 +23,8 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     private String accountLabel = "";
     private String disabled = "N";
     private String suffix = "";
+    private String hidden = "N";
+    private String ownerId = "";
     private transient String password = "";
 
     public UserDetailInfo(String marketType, String brokerCode, String branchId, String branchName,
@@ -129,6 +131,55 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
 
     public void setPassword(String password) {
         this.password = nonNull(password);
+    }
+
+    /** The market type under the name the account order page uses. */
+    public String getMarketCode() {
+        return marketType;
+    }
+
+    /** The branch under the name the account order page uses. */
+    public String getBranchNo() {
+        return branchId;
+    }
+
+    /** The branch under the name the info pages use. */
+    public String getBranch() {
+        return branchId;
+    }
+
+    /** The name the account is shown with (its label). */
+    public String getAccountName() {
+        return accountLabel;
+    }
+
+    /** The account as shown in lists: "branch-account", masked when ACCInfo hides ids. */
+    public String getDisplayId() {
+        return com.drateto.securities.utility.AppUtils.formatAccount(branchId + "-" + account);
+    }
+
+    /** Same market, broker, branch and account. */
+    public boolean isSameAccount(UserDetailInfo other) {
+        return other != null && marketType.equals(other.marketType) && brokerCode.equals(other.brokerCode)
+                && branchId.equals(other.branchId) && account.equals(other.account);
+    }
+
+    /** Whether the user hid the account from the account lists ("Y"). */
+    public boolean isHidden() {
+        return "Y".equalsIgnoreCase(hidden);
+    }
+
+    public void setHiddenFlag(String flag) {
+        hidden = nonNull(flag);
+    }
+
+    /** The id of the user the account belongs to. */
+    public String getOwnerId() {
+        return ownerId;
+    }
+
+    public void setOwnerId(String ownerId) {
+        this.ownerId = nonNull(ownerId);
     }
 
     public boolean isDisabled() {

@@ -168,4 +168,99 @@ public class UserGroup {
         }
         return list;
     }
+
+    /** The current user's accounts by market group, for the account order page. */
+    public static final class AccountGroups {
+        private final UserInfo user;
+
+        AccountGroups(UserInfo user) {
+            this.user = user;
+        }
+
+        private List<UserDetailInfo> group(int type) {
+            List<UserDetailInfo> list = user == null ? null : user.getListForType(type);
+            return list == null || list.isEmpty() ? null : list;
+        }
+
+        /** 證券 accounts, null when there are none. */
+        public List<UserDetailInfo> getSecuritiesAccounts() {
+            return group(0);
+        }
+
+        /** 期權 (futures and options) accounts, null when there are none. */
+        public List<UserDetailInfo> getOptionAccounts() {
+            return group(1);
+        }
+
+        /** 複委託 accounts, null when there are none. */
+        public List<UserDetailInfo> getProxyAccounts() {
+            return group(2);
+        }
+
+        /** 海期 accounts, null when there are none. */
+        public List<UserDetailInfo> getOverseasAccounts() {
+            return group(3);
+        }
+
+        /** Fund (國內共制) accounts, null when there are none. */
+        public List<UserDetailInfo> getFundAccounts() {
+            return group(6);
+        }
+    }
+
+    public synchronized AccountGroups getAccountGroups() {
+        return new AccountGroups(getCurrentUser());
+    }
+
+    /**
+     * The current user's accounts of market type (all of them, hidden ones included), each marked
+     * hidden as the device keeps it (prefix + owner + "AccountHidden", entries market + branch +
+     * account separated by ',') and owned by the user.
+     */
+    public synchronized List<UserDetailInfo> loadDetailInfos(android.content.Context context, int type) {
+        UserInfo user = getCurrentUser();
+        List<UserDetailInfo> list = new ArrayList<>();
+        if (user == null || user.getListForType(type) == null) {
+            return list;
+        }
+        String owner = user.getAccountId();
+        byte[] stored = com.drateto.securities.utility.SecurityStorage.readBytes(context,
+                ACCInfo.getInstance().getAccountPrefix() + owner + "AccountHidden");
+        String hidden = stored == null ? "" : com.drateto.finance.sqlite.util.CryptoUtil.decrypt(stored);
+        java.util.Set<String> hiddenSet = new java.util.HashSet<>(java.util.Arrays.asList(hidden.split(",")));
+        for (UserDetailInfo udi : user.getListForType(type)) {
+            udi.setOwnerId(owner);
+            udi.setHiddenFlag(hiddenSet.contains(udi.getMarketCode() + udi.getBranchNo() + udi.getAccountNo()) ? "Y" : "N");
+            list.add(udi);
+        }
+        return list;
+    }
+
+    /** The index-th account of the current user (all markets), owned by the user. */
+    public synchronized UserDetailInfo getDetailInfo(int index) {
+        UserDetailInfo udi = getAccount(index);
+        udi.setOwnerId(getCurrentUser().getAccountId());
+        return udi;
+    }
+
+    /** The market groups whose account order the user arranged. */
+    private final List<List<UserDetailInfo>> sequenceItems = new ArrayList<>();
+
+    /** The current user's accounts of market group type (0 證券, 1 期權, 2 複委託, 3 海期). */
+    public synchronized List<UserDetailInfo> getSequenceItem(int type) {
+        UserInfo user = getCurrentUser();
+        List<UserDetailInfo> list = user == null ? null : user.getListForType(type);
+        return list == null ? new ArrayList<UserDetailInfo>() : list;
+    }
+
+    /** Marks a market group as ordered by the user (once). */
+    public synchronized void addSequenceItem(List<UserDetailInfo> item) {
+        if (!sequenceItems.contains(item)) {
+            sequenceItems.add(item);
+        }
+    }
+
+    public synchronized List<List<UserDetailInfo>> getSequenceItems() {
+        return new ArrayList<>(sequenceItems);
+    }
 }

@@ -19,4 +19,9 @@ public final class SecurityStorage {
     public static void writeBytes(Context context, String key, byte[] value) {
         PreferenceUtil.putBytes(context, key, value);
     }
+
+    /** Forgets the bytes stored under key. */
+    public static void remove(Context context, String key) {
+        com.drateto.finance.sqlite.util.DatabaseUtil.removeValue(context, key);
+    }
 }

@@ -143,6 +143,12 @@ public class ParserTelegram {
         item.upLimit = item.upPrice;
         item.downPrice = p.get("DOWN");
         item.downLimit = item.downPrice;
+        item.limitUp = item.upPrice;
+        item.limitDown = item.downPrice;
+        item.pushFlags = new Bundle();
+        for (String key : p.keySet()) {
+            item.pushFlags.putBoolean(key, true);
+        }
         item.oddLotDeal = p.get("ODD");
         item.reference = item.yClose;
         item.currentPrice = item.deal;
@@ -162,12 +168,20 @@ public class ParserTelegram {
         item.flags = p.get("FLAGS");
         item.tradeFlags = p.get("TFLAGS");
         item.statusFlags = p.get("SFLAGS");
+        item.status = p.get("STATUS");
         item.signalCode = p.get("SIGNAL");
         for (Map.Entry<String, String> e : p.entrySet()) {
             if (e.getKey().startsWith("I_")) {
                 item.extras.putString(e.getKey(), e.getValue());
             }
         }
+        item.bestBuyPrices = levels(p, "B");
+        item.bestBuyVolumes = levels(p, "BV");
+        item.bestSellPrices = levels(p, "S");
+        item.bestSellVolumes = levels(p, "SV");
+        item.inVolume = item.insideVolume;
+        item.outVolume = item.outsideVolume;
+        item.exchange = item.subType;
         item.date = p.get("DATE");
         if (p.get("TIME") != null) {
             item.setTime(p.get("TIME"));
@@ -182,10 +196,21 @@ public class ParserTelegram {
         item.upDownPrice = item.updnPrice;
         item.updnFlag = item.upDnFlag;
         item.price = item.deal;
+        item.upDown = item.updnPrice;
         item.upDnPrice = item.updnPrice;
         item.basePrice = item.yClose;
         item.dealAmount = item.amount;
         item.typeCode = item.type;
+        item.upDownRange = item.range;
+        item.upDownFlag = item.upDnFlag;
+        item.upDownSign = item.upDnFlag;
+        item.openPrice = item.open;
+        item.highPrice = item.high;
+        item.lowPrice = item.low;
+        item.upLimitPrice = item.upPrice;
+        item.downLimitPrice = item.downPrice;
+        item.upperLimit = item.upPrice;
+        item.lowerLimit = item.downPrice;
         if (item.date != null && item.date.length() >= 8) {
             item.month = item.date.substring(4, 6);
             item.day = item.date.substring(6, 8);
@@ -227,6 +252,96 @@ public class ParserTelegram {
     }
 
     // ------------------------------------------------------------------ rows (ticks, bars, news)
+
+    /** The five levels prefix1..prefix5 of a line as a comma list, or null when it has none. */
+    static String levels(Map<String, String> p, String prefix) {
+        StringBuilder sb = new StringBuilder();
+        boolean any = false;
+        for (int i = 1; i <= 5; i++) {
+            String v = p.get(prefix + i);
+            if (v != null) {
+                any = true;
+            }
+            if (i > 1) {
+                sb.append(',');
+            }
+            sb.append(v == null ? "" : v);
+        }
+        return any ? sb.toString() : null;
+    }
+
+    /**
+     * A TICK answer as TickData: the rows newest first (see TickData for the columns), the
+     * accumulated volume worked out from the oldest tick of the answer on. oddLot marks the
+     * odd-lot ticks of a code (their volumes are shares, not lots).
+     */
+    public static com.drateto.variable.object.TickData parseTick(String text, boolean oddLot) {
+        com.drateto.variable.object.TickData data = new com.drateto.variable.object.TickData();
+        if (text == null) {
+            return data;
+        }
+        Map<String, String> head = null;
+        ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (String line : text.split("\r?\n")) {
+            if (line.startsWith("#")) {
+                head = parsePairs(line.substring(1));
+            } else if (line.trim().length() > 0) {
+                Map<String, String> row = parsePairs(line);
+                if (row.containsKey("ERROR")) {
+                    continue;
+                }
+                rows.add(row);
+            }
+        }
+        int from = 0;
+        if (head != null) {
+            from = toInt(head.get("FROM"), 0);
+            data.pageTotal = toInt(head.get("TOTAL"), rows.size());
+        }
+        data.count = rows.size();
+        data.lastIndex = from + rows.size() - 1;
+        long total = 0;
+        ArrayList<String[]> ticks = new ArrayList<String[]>();
+        for (int i = 0; i < rows.size(); i++) {
+            Map<String, String> r = rows.get(i);
+            long vol = toLong(r.get("VOL"));
+            total += vol;
+            data.maxVolume = Math.max(data.maxVolume, vol);
+            String[] tick = new String[8];
+            tick[com.drateto.variable.object.TickData.SERIAL] = String.valueOf(from + i);
+            tick[com.drateto.variable.object.TickData.BUY] = nz(r.get("BUY"));
+            tick[com.drateto.variable.object.TickData.SELL] = nz(r.get("SELL"));
+            tick[com.drateto.variable.object.TickData.PRICE] = nz(r.get("PRICE"));
+            tick[com.drateto.variable.object.TickData.TOTAL_VOLUME] = String.valueOf(total);
+            tick[com.drateto.variable.object.TickData.TIME] = nz(r.get("TIME"));
+            tick[com.drateto.variable.object.TickData.VOLUME] = String.valueOf(vol);
+            tick[com.drateto.variable.object.TickData.CHANGE] = nz(r.get("UPDN"));
+            ticks.add(0, tick);
+        }
+        data.ticks = ticks;
+        return data;
+    }
+
+    public static com.drateto.variable.object.TickData parseTick(byte[] data, boolean oddLot) {
+        return parseTick(data == null ? null : new String(data, StandardCharsets.UTF_8), oddLot);
+    }
+
+    /** The ticks of an index (the same answer; an index's volumes are amounts). */
+    public static com.drateto.variable.object.TickData parseETick(byte[] data) {
+        return parseTick(data, false);
+    }
+
+    public static com.drateto.variable.object.TickData parseETick(String text) {
+        return parseTick(text, false);
+    }
+
+    private static long toLong(String v) {
+        try {
+            return v == null ? 0 : new BigDecimal(v.trim()).longValue();
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     /** Every non-header line as its pairs, in order. */
     public static ArrayList<Map<String, String>> parseRows(String text) {
@@ -382,6 +497,115 @@ public class ParserTelegram {
         return text;
     }
 
+    // ------------------------------------------------------------------ subscriptions (part "news")
+
+    /**
+     * A SUBSCRIPTION answer: one row per subscription (CODE, NAME, STATUS, DATE, DEAL, SELLPRICE,
+     * CANBUY, TOTALSELL). The price difference (DEAL - SELLPRICE) and the premium (that difference
+     * in percent of SELLPRICE, 2 decimals) are worked out here; "--" where a price is missing.
+     */
+    public static com.drateto.variable.object.SubscriptionData parseSubscriptionData(String text) {
+        com.drateto.variable.object.SubscriptionData data = new com.drateto.variable.object.SubscriptionData();
+        for (Map<String, String> r : parseRows(text)) {
+            com.drateto.variable.object.SubscriptionData.Item item = new com.drateto.variable.object.SubscriptionData.Item();
+            item.code = nz(r.get("CODE"));
+            item.name = nz(r.get("NAME"));
+            item.status = r.get("STATUS") == null ? com.drateto.variable.object.SubscriptionData.STATUS_ENDED : r.get("STATUS");
+            item.date = nz(r.get("DATE"));
+            item.deal = dash(r.get("DEAL"));
+            item.sellPrice = dash(r.get("SELLPRICE"));
+            item.canBuyCount = dash(r.get("CANBUY"));
+            item.totalSellCount = dash(r.get("TOTALSELL"));
+            if (isNumber(item.deal) && isNumber(item.sellPrice) && new BigDecimal(item.sellPrice.trim()).signum() != 0) {
+                BigDecimal deal = new BigDecimal(item.deal.trim());
+                BigDecimal sell = new BigDecimal(item.sellPrice.trim());
+                BigDecimal diff = deal.subtract(sell);
+                item.priceDifference = diff.toPlainString();
+                item.premium = diff.multiply(BigDecimal.valueOf(100)).divide(sell, 2, RoundingMode.HALF_UP).toPlainString();
+            }
+            data.items.add(item);
+        }
+        data.count = data.items.size();
+        return data;
+    }
+
+    /**
+     * The detail of one subscription: the fields of the answer's first row, one detail row each,
+     * in their order. The date rows START, END and DRAW carry the alerts ALERT_START, ALERT_END
+     * and ALERT_DRAW (SubscriptionDetail.ALERT_KEYS).
+     */
+    public static com.drateto.variable.object.SubscriptionDetail parseSubscriptionDetail(String text) {
+        com.drateto.variable.object.SubscriptionDetail detail = new com.drateto.variable.object.SubscriptionDetail();
+        ArrayList<Map<String, String>> rows = parseRows(text);
+        if (!rows.isEmpty()) {
+            for (Map.Entry<String, String> e : rows.get(0).entrySet()) {
+                com.drateto.variable.object.SubscriptionDetail.Item item = new com.drateto.variable.object.SubscriptionDetail.Item();
+                item.key = e.getKey();
+                item.title = e.getKey();
+                item.value = dash(e.getValue());
+                String[] keys = com.drateto.variable.object.SubscriptionDetail.ALERT_KEYS;
+                if (e.getKey().equals("START") || e.getKey().equals("END") || e.getKey().equals("DRAW")) {
+                    item.hasAlert = true;
+                    item.alertKey = e.getKey().equals("START") ? keys[0] : e.getKey().equals("END") ? keys[1] : keys[2];
+                }
+                detail.items.add(item);
+            }
+        }
+        detail.count = detail.items.size();
+        return detail;
+    }
+
+    /**
+     * An ALERTQUERY answer as the subscription pages read it: one group per code, each row (CODE,
+     * TYPE, VALUE) one alert (stockId / stockCode, functionId / alertKey, state / value; VALUE
+     * "0" is off). code is "200" when the server answered RESULT 000, "255" when the account has
+     * none (RESULT 005); enabled says whether any alert is on.
+     */
+    public static com.drateto.variable.object.AlertData parseAlertStatus(String text) {
+        com.drateto.variable.object.AlertData data = new com.drateto.variable.object.AlertData();
+        String result = parseResultCode(text);
+        data.code = result.equals("000") ? "200" : result.equals("005") ? "255" : result;
+        data.message = result.equals("000") || result.equals("005") ? "" : "alert query failed (" + result + ")";
+        Map<String, ArrayList<com.drateto.variable.object.AlertItem>> byCode =
+                new LinkedHashMap<String, ArrayList<com.drateto.variable.object.AlertItem>>();
+        for (Map<String, String> r : parseRows(text)) {
+            com.drateto.variable.object.AlertItem item = new com.drateto.variable.object.AlertItem();
+            item.stockId = nz(r.get("CODE"));
+            item.stockCode = item.stockId;
+            item.functionId = nz(r.get("TYPE"));
+            item.alertKey = item.functionId;
+            item.value = r.get("VALUE") == null || r.get("VALUE").isEmpty() ? "0" : r.get("VALUE");
+            item.state = item.value;
+            item.date = nz(r.get("DATE"));
+            ArrayList<com.drateto.variable.object.AlertItem> group = byCode.get(item.stockId);
+            if (group == null) {
+                group = new ArrayList<com.drateto.variable.object.AlertItem>();
+                byCode.put(item.stockId, group);
+            }
+            group.add(item);
+            if (!"0".equals(item.value)) {
+                data.enabled = true;
+            }
+        }
+        data.groups.addAll(byCode.values());
+        data.count = data.groups.size();
+        return data;
+    }
+
+    /** The alerts list of the subscription alert page; same as parseAlertStatus. */
+    public static com.drateto.variable.object.AlertData parsePrefectureAlert(String text) {
+        return parseAlertStatus(text);
+    }
+
+    private static String dash(String v) {
+        return v == null || v.trim().isEmpty() ? "--" : v.trim();
+    }
+
+    /** The news rows of a NEWS answer's text; same as parseNews. */
+    public static String[][] parseNewsRows(String text) {
+        return parseNews(text);
+    }
+
     public static String[][] parseNewsList(byte[] data) {
         return parseNews(data);
     }
@@ -505,8 +729,9 @@ public class ParserTelegram {
     /**
      * An alert list answer (one "CODE=..;NAME=..;TYPE=..;VALUE=..;COUNT=..;DATE=.." line per
      * condition) as a bundle: code -> ArrayList of conditions, each a Bundle with ItemCode,
-     * ItemName, ConditionType, ConditionValue, ConditionCount and ConditionDate. A code without
-     * conditions is not in it.
+     * ItemName, ConditionType, ConditionValue, ConditionCount and ConditionDate, and "CODE" /
+     * "NAME" (String[]) the codes in order with their names. A code without conditions is not in
+     * it.
      */
     public static Bundle parseAlertList(String text) {
         Bundle byCode = new Bundle();
@@ -530,8 +755,17 @@ public class ParserTelegram {
             }
             list.add(b);
         }
+        ArrayList<String> codes = new ArrayList<String>();
+        ArrayList<String> names = new ArrayList<String>();
         for (Map.Entry<String, ArrayList<Bundle>> e : lists.entrySet()) {
-            byCode.putSerializable(e.getKey(), e.getValue());
+            // an ArrayList: read back with getSerializable or getParcelableArrayList alike
+            byCode.putParcelableArrayList(e.getKey(), e.getValue());
+            codes.add(e.getKey());
+            names.add(e.getValue().get(0).getString("ItemName", e.getKey()));
+        }
+        if (!codes.isEmpty()) {
+            byCode.putStringArray("CODE", codes.toArray(new String[0]));
+            byCode.putStringArray("NAME", names.toArray(new String[0]));
         }
         return byCode;
     }
@@ -539,5 +773,148 @@ public class ParserTelegram {
     /** Same as parseAlertList (futures conditions have the same lines). */
     public static Bundle parseFuturesAlertList(String text) {
         return parseAlertList(text);
+    }
+
+    /** Same as parseItemList. */
+    public static ItemListResult parseProductList(String text) {
+        return parseItemList(text);
+    }
+
+    /**
+     * An alert list answer as the alert list page reads it: "CODE" and "NAME" (String[], one entry
+     * per code in order) and, under each code, its conditions as a parcelable list of Bundles
+     * (see parseAlertList). No codes gives an empty bundle.
+     */
+    public static Bundle parseAlertBundle(String text) {
+        return parseAlertList(text);
+    }
+
+    public static Bundle parseAlertBundle(byte[] data) {
+        return parseAlertBundle(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /** Same as parseAlertBundle. */
+    public static Bundle parseStockAlertBundle(String text) {
+        return parseAlertBundle(text);
+    }
+
+    /** The alert list of the simple (text) mode; same lines as parseAlertList. */
+    public static Bundle parseTextAlertList(String text) {
+        return parseAlertList(text);
+    }
+
+    // ------------------------------------------------------------------ options (part "options")
+
+    /**
+     * An OPTEX answer as an option table. The head line carries PRODUCT, MONTH (the month shown)
+     * and MONTHS (the product's month codes "<product>Opt<month>", comma separated, "*" before
+     * the month for all months); a line with ROLE=U is the underlying, then one ROLE=C (call) and
+     * one ROLE=P (put) line per STRIKE in strike order. Row i's call is item 2i and its put item
+     * 2i + 1. Null when the answer holds no option rows.
+     */
+    public static com.drateto.variable.object.OptionData parseOptionData(String text) {
+        if (text == null) {
+            return null;
+        }
+        com.drateto.variable.object.OptionData data = new com.drateto.variable.object.OptionData();
+        java.util.List<String> strikes = new java.util.ArrayList<String>();
+        java.util.List<String> calls = new java.util.ArrayList<String>();
+        java.util.List<String> puts = new java.util.ArrayList<String>();
+        for (String line : text.split("\r?\n")) {
+            if (line.trim().length() == 0) {
+                continue;
+            }
+            if (line.startsWith("#")) {
+                Map<String, String> head = parsePairs(line.substring(1));
+                data.setGroupCode(head.get("PRODUCT"));
+                data.setUnderlying(head.get("MONTH") == null ? "" : head.get("MONTH"));
+                String months = head.get("MONTHS");
+                data.setCodeList(months == null || months.length() == 0 ? new String[0] : months.split(","));
+                continue;
+            }
+            Map<String, String> pairs = parsePairs(line);
+            String role = pairs.get("ROLE");
+            STKItem item = toItem(pairs, true);
+            if ("U".equals(role)) {
+                data.setSelectedItem(item);
+                continue;
+            }
+            String strike = pairs.get("STRIKE");
+            int row = strikes.indexOf(strike);
+            if (row < 0) {
+                strikes.add(strike);
+                calls.add(null);
+                puts.add(null);
+                row = strikes.size() - 1;
+            }
+            if ("C".equals(role)) {
+                calls.set(row, item.code);
+            } else if ("P".equals(role)) {
+                puts.set(row, item.code);
+            } else {
+                continue;
+            }
+            data.putItem(item.code, item);
+        }
+        if (strikes.isEmpty()) {
+            return null;
+        }
+        int rows = strikes.size();
+        for (int i = 0; i < rows; i++) {
+            data.putNameAt(i * 2, calls.get(i));
+            data.putNameAt(i * 2 + 1, puts.get(i));
+            if (calls.get(i) != null) {
+                data.putCodeIndex(calls.get(i), i);
+            }
+            if (puts.get(i) != null) {
+                data.putExpiryIndex(puts.get(i), i);
+            }
+        }
+        data.setDateList(strikes.toArray(new String[rows]));
+        data.setMonthList(calls.toArray(new String[rows]));
+        data.setPriceList(puts.toArray(new String[rows]));
+        data.setMultiplier(rows);
+        if (data.getSelectedItem() == null) {
+            data.setSelectedItem(new STKItem());
+        }
+        return data;
+    }
+
+    /** Same as parseAlertList. */
+    public static Bundle parseAlarm(String text) {
+        return parseAlertList(text);
+    }
+
+    /** Same as parseFuturesAlertList. */
+    public static Bundle parseFuturesAlarm(String text) {
+        return parseFuturesAlertList(text);
+    }
+
+    /**
+     * The content of an answer whose first line holds its result code ("RESULT=000"): the text
+     * after that line; "" for none.
+     */
+    public static String parseContent(byte[] data) {
+        if (data == null) {
+            return "";
+        }
+        String text = new String(data, StandardCharsets.UTF_8);
+        String[] parts = text.split("\r?\n", 2);
+        return parts.length > 1 ? parts[1] : "";
+    }
+
+    /** Same as parseAlertList. */
+    public static Bundle parseAlertCondition(String text) {
+        return parseAlertList(text);
+    }
+
+    /** The alert list of the simulated (demo) server; same lines as parseAlertList. */
+    public static Bundle parseAlertConditionText(String text) {
+        return parseAlertList(text);
+    }
+
+    /** Same as parseFuturesAlertList. */
+    public static Bundle parseFuturesAlertCondition(String text) {
+        return parseFuturesAlertList(text);
     }
 }

@@ -128,6 +128,7 @@ public class PublishTelegram {
             }
         }, ServerSettings.timeoutMillis(), TimeUnit.MILLISECONDS);
         final byte[] bytes = request;
+        com.drateto.network.NetworkManager.getInstance().addDataSize(request.length);
         final String ch = channel;
         io.execute(new Runnable() {
             @Override
@@ -266,6 +267,12 @@ public class PublishTelegram {
             request = "|>FUN=" + fun + (request.startsWith("|>") ? request : "|>" + request);
         }
         return send(channel, request, callback);
+    }
+
+    /** publish under the name the mobile authorization page uses. */
+    public int send(String channel, String request, String fun, TelegramCallback callback,
+                    com.drateto.network.TelegramConfig options) {
+        return publish(channel, request, fun, callback, options);
     }
 
     /** A function page's data by API name (simulated mode), on the query channel. */
@@ -697,6 +704,7 @@ public class PublishTelegram {
         @Override
         public void onFrame(TelegramConnection connection, int kind, int requestId, String channel,
                             Map<String, String> header, byte[] body) {
+            com.drateto.network.NetworkManager.getInstance().addDataSize(body == null ? 0 : body.length);
             if (kind == TelegramConnection.KIND_RESPONSE) {
                 Pending p = take(requestId);
                 if (p != null && p.callback != null) {
@@ -821,5 +829,66 @@ public class PublishTelegram {
     /** Subscribes to the codes, keeping the channel's earlier ones. */
     public int subscribe(String channel, String[] codes) {
         return subscribe(channel, codes, false, null);
+    }
+
+    /**
+     * The codes split by the channel that answers them: {first code of the group, the group's
+     * codes comma separated} for the domestic codes, then for the overseas codes; a group
+     * without codes has "" in both places.
+     */
+    public String[][] splitRequests(String[] codes) {
+        StringBuilder domestic = new StringBuilder();
+        StringBuilder overseas = new StringBuilder();
+        String firstDomestic = "";
+        String firstOverseas = "";
+        for (String code : codes == null ? new String[0] : codes) {
+            if (code == null || code.length() == 0) {
+                continue;
+            }
+            if (isOverseasCode(code)) {
+                if (overseas.length() == 0) {
+                    firstOverseas = code;
+                } else {
+                    overseas.append(',');
+                }
+                overseas.append(code);
+            } else {
+                if (domestic.length() == 0) {
+                    firstDomestic = code;
+                } else {
+                    domestic.append(',');
+                }
+                domestic.append(code);
+            }
+        }
+        return new String[][]{{firstDomestic, domestic.toString()}, {firstOverseas, overseas.toString()}};
+    }
+
+    /**
+     * Subscribes to the codes; with replace the channel's earlier codes are dropped first, except
+     * keepCode (the stock a detail page still shows), which stays subscribed.
+     */
+    public int subscribe(String channel, String[] codes, boolean replace, Object keepCode) {
+        if (!replace || !(keepCode instanceof String) || ((String) keepCode).length() == 0) {
+            return subscribe(channel, codes, replace, (TelegramCallback) null);
+        }
+        java.util.LinkedHashSet<String> all = new java.util.LinkedHashSet<String>(java.util.Arrays.asList(codes));
+        all.add((String) keepCode);
+        return subscribe(channel, all.toArray(new String[0]), true, (TelegramCallback) null);
+    }
+
+    /** Shrunk name of send. */
+    public int u(String channel, String request, TelegramCallback callback) {
+        return send(channel, request, callback);
+    }
+
+    /** subscribe(channel, code) under the name the best-five page uses. */
+    public int register(String channel, String code) {
+        return subscribe(channel, code);
+    }
+
+    /** A text request to the quote server (the simulated mode's channel "S"). */
+    public int sendText(String request, TelegramCallback callback) {
+        return send(CHANNEL_QUERY, request, callback);
     }
 }

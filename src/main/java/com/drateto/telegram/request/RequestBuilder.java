@@ -244,6 +244,116 @@ public class RequestBuilder {
         return telegram(fun, "ACCOUNT", account, "CATEGORY", category, "CODE", code, "COUNT", count);
     }
 
+    /** The latest count news of a category (type) and its sub-category. */
+    public String buildListRequest(String type, String subType, String count) {
+        return telegram("NEWS", "CATEGORY", type, "SUBTYPE", subType, "COUNT", count);
+    }
+
+    /** The content of one news item of a category. */
+    public String buildContentRequest(String type, String newsId) {
+        return getNewsContentRequest(type, newsId);
+    }
+
+    /** The news of a stock code ("STK" category for any market) in a news group. */
+    public String buildGroupNewsRequest(String type, String code, String groupId) {
+        return telegram("NEWS", "CATEGORY", "STK".equals(type) ? "" : type, "CODE", code, "GROUP", groupId);
+    }
+
+    /** The news of a stock code ("STK" category for any market). */
+    public String buildNewsRequest(String type, String code) {
+        return telegram("NEWS", "CATEGORY", "STK".equals(type) ? "" : type, "CODE", code);
+    }
+
+    /** The news of several stock codes (comma-separated; "STK" category for any market). */
+    public String buildStockNewsQuery(String type, String codes) {
+        return buildNewsRequest(type, codes);
+    }
+
+    /** The quote of several codes with a field set ("012": name fields). */
+    public String buildStockInfoQuery(String[] codes, String fields) {
+        StringBuilder sb = new StringBuilder();
+        for (String code : codes) {
+            if (code != null && code.length() > 0) {
+                sb.append(sb.length() > 0 ? "," : "").append(code);
+            }
+        }
+        return telegram("QUERY", "CODE", sb.toString(), "FIELDS", fields);
+    }
+
+    /** buildRequest under the name the finance news list uses. */
+    public String buildNewsListQuery(String account, String fun, String category, String code, String count) {
+        return buildRequest(account, fun, category, code, count);
+    }
+
+    /** The news of a stock code in a news sub-class ("" for all). */
+    public String getSubClassNewsCommand(String type, String code, String subClass) {
+        return buildGroupNewsRequest(type, code, subClass);
+    }
+
+    /** The news of a stock code; same as buildNewsRequest. */
+    public String getNewsCommand(String type, String code) {
+        return buildNewsRequest(type, code);
+    }
+
+    /** The content of news item newsId ("STK": any category); same as getNewsContentRequest. */
+    public String buildRequest(String type, String newsId) {
+        return getNewsContentRequest("STK".equals(type) ? "" : type, newsId);
+    }
+
+    /** The content of news item newsId of a category; same as getNewsContentRequest. */
+    public String buildNewsContent(String category, String newsId) {
+        return getNewsContentRequest(category, newsId);
+    }
+
+    // ---------------------------------------------------------------- subscriptions (part "news")
+
+    /** The new-share subscriptions the server lists. */
+    public String buildSubscriptionRequest() {
+        return telegram("SUBSCRIPTION", "ACCOUNT", com.drateto.variable.object.GlobalConfig.account);
+    }
+
+    /** The account's alerts (all codes). */
+    public String buildAlertQuery() {
+        return telegram("ALERTQUERY", "ACCOUNT", com.drateto.variable.object.GlobalConfig.account);
+    }
+
+    /** The account's alerts of one code. */
+    public String buildAlertQuery(String code) {
+        return telegram("ALERTQUERY", "ACCOUNT", com.drateto.variable.object.GlobalConfig.account, "CODE", code);
+    }
+
+    /** Sets a code's alerts to items (COND "TYPE_VALUE,..."; VALUE 1 on, 0 off). */
+    public String buildAlertUpdate(String code, java.util.List<com.drateto.variable.object.AlertItem> items) {
+        StringBuilder cond = new StringBuilder();
+        String target = code;
+        for (com.drateto.variable.object.AlertItem item : items) {
+            cond.append(cond.length() > 0 ? "," : "").append(item.functionId).append('_').append(item.value);
+            if ((target == null || target.isEmpty()) && item.stockId != null) {
+                target = item.stockId;
+            }
+        }
+        return telegram("ALERTSET", "ACCOUNT", com.drateto.variable.object.GlobalConfig.account,
+                "CODE", target, "COND", cond.toString());
+    }
+
+    /** Sets a subscription's alerts to the detail's flags (SubscriptionDetail.ALERT_KEYS). */
+    public String buildAlertUpdate(String code, com.drateto.variable.object.SubscriptionDetail detail) {
+        java.util.List<com.drateto.variable.object.AlertItem> items = new java.util.ArrayList<com.drateto.variable.object.AlertItem>();
+        for (String key : com.drateto.variable.object.SubscriptionDetail.ALERT_KEYS) {
+            com.drateto.variable.object.AlertItem item = new com.drateto.variable.object.AlertItem();
+            item.stockId = code;
+            item.functionId = key;
+            item.value = detail.alertFlags.getBoolean(key) ? "1" : "0";
+            items.add(item);
+        }
+        return buildAlertUpdate(code, items);
+    }
+
+    /** buildRequest under the name the market news list uses. */
+    public String buildNews(String account, String fun, String category, String code, String count) {
+        return buildRequest(account, fun, category, code, count);
+    }
+
     public String getNewsContentRequest(String category, String newsId) {
         return telegram("NEWSCONTENT", "CATEGORY", category, "ID", newsId);
     }
@@ -370,7 +480,10 @@ public class RequestBuilder {
      * device's id.
      */
     private static String alertAccount() {
-        String account = com.drateto.variable.object.GlobalConfig.account;
+        String account = com.drateto.loginflow.LoginHelper.getLoginAccount();
+        if (account == null || account.length() == 0) {
+            account = com.drateto.variable.object.GlobalConfig.account;
+        }
         if (account == null || account.length() == 0) {
             account = com.drateto.variable.object.PushManager.getInstance().userAccount;
         }
@@ -409,5 +522,229 @@ public class RequestBuilder {
     /** The quote of one code (same as buildQuery). */
     public String getStockInfo(String code) {
         return buildQuery(code);
+    }
+
+    // ---------------------------------------------------------------- mobile authorization (part "login")
+
+    /** Asks the server to send the confirmation code for the mobile number phone. */
+    public String buildPhoneRequest(android.content.Context context, String phone) {
+        return telegram("AUTHPHONE", "PHONE", phone,
+                "DEVICE", com.drateto.variable.object.DeviceInfo.hardwareId);
+    }
+
+    /** Confirms the mobile number with the code the user received, for the user and account. */
+    public String buildCodeRequest(android.content.Context context, String phone, String code, String userId,
+                                   String accountId) {
+        return telegram("AUTHCODE", "PHONE", phone, "CODE", code, "USERID", userId, "ACCOUNT", accountId,
+                "DEVICE", com.drateto.variable.object.DeviceInfo.hardwareId);
+    }
+
+    /** Same as updateGroup; names the user's group names ("@" entries) sent with the data. */
+    public String buildUpdateCustomGroup(android.content.Context context, String account, String accountId,
+                                         String groupData, String names) {
+        return telegram("UPDATEGROUP", "ACCOUNT", account, "USER", accountId, "GROUP", groupData, "NAMES", names);
+    }
+
+    /** Same as buildSearchQuery: items whose code or name contains keyword, in the markets. */
+    public String buildQueryProduct(String keyword, String fields, int offset, String markets) {
+        return buildSearchQuery(keyword, fields, offset, markets);
+    }
+
+    private static String accountOr(String account) {
+        return account == null || account.length() == 0 ? alertAccount() : account;
+    }
+
+    /**
+     * Replaces the alert conditions of a code, given as "type_value__count" entries separated by
+     * ',' or ';' (the alert list page's form).
+     */
+    public String buildAddCondition(String code, String conditions, String account) {
+        StringBuilder records = new StringBuilder();
+        for (String entry : conditions.split("[,;]")) {
+            if (entry.trim().length() == 0) {
+                continue;
+            }
+            int split = entry.indexOf("__");
+            String head = split < 0 ? entry : entry.substring(0, split);
+            String count = split < 0 ? "" : entry.substring(split + 2);
+            int u = head.indexOf('_');
+            String type = u < 0 ? head : head.substring(0, u);
+            String value = u < 0 ? "" : head.substring(u + 1);
+            records.append('\u0002').append(type).append('\u0002').append(value).append('\u0002').append(count)
+                    .append('\u0002').append('\u0002').append('\u0003');
+        }
+        return telegram("SETALERT", "ACCOUNT", accountOr(account), "CODE", code, "CONDITION", records.toString());
+    }
+
+    /** Removes every alert condition of a code (all codes for an empty code). */
+    public String buildDeleteAlert(String code, String account) {
+        return telegram("DELALERT", "ACCOUNT", accountOr(account), "CODE", code);
+    }
+
+    /** The alert conditions of the account on a code (every code for an empty code). */
+    public String buildAlertList(String code, String account) {
+        return telegram("GETALERT", "ACCOUNT", accountOr(account), "CODE", code);
+    }
+
+    /** The alert conditions on a code over the stock channel (every code for an empty code). */
+    public String buildStockAlertList(String code) {
+        return telegram("GETALERT", "ACCOUNT", alertAccount(), "CODE", code);
+    }
+
+    /** Same as buildQuery. */
+    public String build(String codes, String fields) {
+        return buildQuery(codes, fields);
+    }
+
+    /** Shrunk name of buildUpdateCustomGroup. */
+    public String H0(android.content.Context context, String account, String accountId, String groupData, String names) {
+        return buildUpdateCustomGroup(context, account, accountId, groupData, names);
+    }
+
+    // ---------------------------------------------------------------- personal messages (part "login")
+
+    /**
+     * A page of the account's personal messages of a category: offset "0" is the first page, size
+     * the page's length.
+     */
+    public String queryMessageList(String account, String category, String offset, String size, String deviceId) {
+        return telegram("MSGLIST", "ACCOUNT", account, "CATEGORY", category, "OFFSET", offset, "SIZE", size,
+                "DEVICE", deviceId);
+    }
+
+    /** Marks every message of the category as read for the device. */
+    public String setAllMessagesRead(String productId, String platform, String account, String osVersion,
+                                     String deviceId, String versionName, String appName, String model, String category) {
+        return telegram("MSGREAD", "PRODUCT", productId, "PLATFORM", platform, "ACCOUNT", account, "OS", osVersion,
+                "DEVICE", deviceId, "VERSION", versionName, "APP", appName, "MODEL", model, "CATEGORY", category);
+    }
+
+    /** Deletes the messages of a category (serials null) or the messages of the ';'-separated serials. */
+    public String deleteMessages(String appName, String category, String serials, String deviceId) {
+        return telegram("MSGDELETE", "APP", appName, "CATEGORY", category, "SN", serials, "DEVICE", deviceId);
+    }
+
+    /** Quotes of the stocks of a custom group, given as comma-separated codes. */
+    public String queryGroupItems(String codes) {
+        return queryItems(codes);
+    }
+
+    /** The items of a category (a market page): count items from offset. */
+    public String queryCategoryItems(String category, int offset, int count) {
+        int size = count <= 0 ? 50 : count;
+        return buildPageQuery(category, null, offset / size, size);
+    }
+
+    /** Replaces the alert conditions of a code for the account (empty conditions remove them). */
+    public String updateAlert(String code, String account, String conditions, String name) {
+        return telegram("SETALERT", "ACCOUNT", accountOr(account), "CODE", code, "NAME", name,
+                "CONDITION", conditions);
+    }
+
+    /** Removes the alert conditions of an overseas futures code for the account. */
+    public String deleteOsfAlert(String code, String account, String product, String month, String e3,
+                                 String denominator) {
+        return telegram("DELALERT", "ACCOUNT", accountOr(account), "CODE", code);
+    }
+
+    /** Every alert condition of the signed-in account on a code (all codes for an empty code). */
+    public String getAllAlert(String code) {
+        return telegram("GETALERT", "ACCOUNT", alertAccount(), "CODE", code);
+    }
+
+    /** getAllAlert for the list's simple (text) mode. */
+    public String getAllTextAlert(String code) {
+        return telegram("GETALERT", "ACCOUNT", alertAccount(), "CODE", code, "TEXT", "Y");
+    }
+
+    /** Quotes of the codes limited to the field set. */
+    public String queryStocks(String[] codes, String fields) {
+        return buildQuery(String.join(",", codes), fields);
+    }
+
+    /**
+     * Removes the alert conditions of the codes (comma separated; every code for empty) for the
+     * account.
+     */
+    public String deleteAllAlert(String kind, String codes, String account, String product, String extra) {
+        return telegram("DELALERT", "ACCOUNT", accountOr(account), "CODE", codes);
+    }
+
+    // ---------------------------------------------------------------- options (part "options")
+
+    /**
+     * The option table (T table) of a product: OPTEX with the product id ("TXO"; a leading "*"
+     * asks for every month), the first row and the number of rows, and the month ("202612"; ""
+     * for the nearest month).
+     */
+    public String buildOptionQuery(String productId, int offset, int count, String month) {
+        return telegram("OPTEX", "ID", productId, "OFFSET", String.valueOf(offset),
+                "COUNT", String.valueOf(count), "MONTH", month);
+    }
+
+    /** setAlertCondition under the name the classical page uses (productCode as the app code). */
+    public String buildAlarmSetting(String code, String productCode, String conditions, String name) {
+        return setAlertCondition(code, productCode, conditions, name);
+    }
+
+    /** setOverseasAlertCondition under the name the classical page uses. */
+    public String buildOsfAlarmSetting(String code, String productCode, String conditions, String name,
+                                       String e3, String denominator) {
+        return setOverseasAlertCondition(code, productCode, conditions, name, e3, denominator);
+    }
+
+    /** Same as getAlertCondition. */
+    public String buildAlarmQuery(String code) {
+        return getAlertCondition(code);
+    }
+
+    /** Same as getFuturesAlertCondition. */
+    public String buildFuturesAlarmQuery(String code) {
+        return getFuturesAlertCondition(code);
+    }
+
+    /** The content of one personal message (notice) of a category for the account. */
+    public String buildNoticeRequest(String account, String category, String serial) {
+        return telegram("NOTICE", "ACCOUNT", account, "CATEGORY", category, "SN", serial);
+    }
+
+    /** The content of one personal message by its serial, with the session token. */
+    public String buildNoticeDetailRequest(String serial, String token) {
+        return telegram("NOTICEDETAIL", "SN", serial, "TOKEN", token);
+    }
+
+    /** Replaces the alert conditions of a code for the account (the simulated server's form). */
+    public String updateAlertCondition(String code, String conditions, String account) {
+        return telegram("SETALERT", "ACCOUNT", accountOr(account), "CODE", code, "CONDITION", conditions);
+    }
+
+    /** updateAlertCondition with the item's name. */
+    public String updateAlertConditionLegacy(String code, String productCode, String conditions, String name) {
+        return setAlertCondition(code, productCode, conditions, name);
+    }
+
+    /** Removes every alert condition of a code for the account. */
+    public String deleteAlertCondition(String code, String account) {
+        return telegram("DELALERT", "ACCOUNT", accountOr(account), "CODE", code);
+    }
+
+    /** The alert conditions of a code (the session given is the simulated server's; the account decides). */
+    public String queryAlertCondition(String code, String session) {
+        return telegram("GETALERT", "ACCOUNT", alertAccount(), "SESSION", session, "CODE", code);
+    }
+
+    /** Same as getAlertCondition. */
+    public String queryAlertConditionLegacy(String code) {
+        return getAlertCondition(code);
+    }
+
+    /** Same as getFuturesAlertCondition. */
+    public String queryFuturesAlertCondition(String code) {
+        return getFuturesAlertCondition(code);
+    }
+
+    /** A menu file's request; same as buildFileRequest. */
+    public String buildPath(String name, String version, String path, String extension) {
+        return buildFileRequest(name, version, path, extension);
     }
 }

@@ -422,4 +422,13 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
 
         return false;
     }
+
+    /** Draws the page's view again (after its data or a setting changed). */
+    protected void refreshView() {
+        View view = getView();
+        if (view != null) {
+            view.requestLayout();
+            view.invalidate();
+        }
+    }
 }

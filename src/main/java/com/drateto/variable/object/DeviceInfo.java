@@ -24,6 +24,9 @@ public final class DeviceInfo {
     /** The device's hardware id the servers know it by: the same app id as imei, set by init. */
     public static String hardwareId = "";
 
+    /** The id the message service knows the device by: the same app id as imei, set by init. */
+    public static String uniqueId = "";
+
     private DeviceInfo() {
     }
 
@@ -32,6 +35,7 @@ public final class DeviceInfo {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         imei = id == null ? "" : id;
         hardwareId = imei;
+        uniqueId = imei;
         readStatus(context);
     }
 

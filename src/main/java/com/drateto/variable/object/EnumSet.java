@@ -203,7 +203,6 @@ public final class EnumSet {
         // investment tools and smart stock picking (part "tools")
         INVEST_SEARCH("InvestSearch"),
         FINANCE_TOOLS("FinanceTools"),
-        MANAGE_FINANCE("ManageFinance"),
         SMART_CHOOSE_MAIN("SmartChooseMain"),
         SMART_CUSTOM_PAGE("SmartCustomPage"),
         SMART_FEATURED_PAGE("SmartFeaturedPage"),

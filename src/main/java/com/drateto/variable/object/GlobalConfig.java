@@ -534,6 +534,10 @@ public class GlobalConfig {
 
     /** Same role as styleType, under the name the settings pages use. */
     public static int uiStyle = 0;
+    /** How the news detail shows its content: 3 as HTML in a WebView, else as text (part "news"). */
+    public static int newsContentMode = 0;
+    /** The subscription page shows the menu's name as its title (part "news"). */
+    public static boolean useMenuName = false;
 
     /** The page layout family: 2 and 3 are the newer list layouts. */
     public static int layoutType = 0;
@@ -600,4 +604,9 @@ public class GlobalConfig {
     public static int skinType = 0;
     /** The signed-in account's id on the list servers. */
     public static String accountId = "";
+
+    /** The phone model (Build.MODEL), as the message service takes it. */
+    public static String getDeviceModel() {
+        return android.os.Build.MODEL == null ? "" : android.os.Build.MODEL;
+    }
 }

@@ -6,4 +6,6 @@ public class GubaItem {
     public String title = "";
     public String content = "";
     public String hitCount = "";
+    public String name = "";
+    public String iconUrl = "";
 }

@@ -101,6 +101,16 @@ public interface IFunction {
         com.drateto.function.object.AppState.communityShareEnabled = false;
     }
 
+    /** Shrunk name of dismissProgressDialog. */
+    default void G() {
+        dismissProgressDialog();
+    }
+
+    /** The shortcut list was edited (SHORT_CUT_LIST_2): the host shows it again; same as refresh. */
+    default void refreshShortCuts() {
+        refresh();
+    }
+
     /** The side menu of the main activity (a SlidingLayout), or null when the host has none. */
     default View getMenuLayout() {
         return this instanceof Activity ? ((Activity) this).findViewById(com.dralavia.R.id.kernel_side_menu) : null;
@@ -109,6 +119,11 @@ public interface IFunction {
     /** A menu list page of the quote menus is shown (part "quotelists"); same as setMenuMode. */
     default void setFunctionActive(boolean active) {
         setMenuMode(active);
+    }
+
+    /** A page has built its view: the host's loading indicator goes away. */
+    default void onViewReady() {
+        hideProgress();
     }
 
     /** Rebuilds the options menu of the host (its items depend on the page). */
@@ -121,6 +136,43 @@ public interface IFunction {
     /** Opens the page the bundle names in place of the current one; same as doFunctionEvent. */
     default void Z(Bundle bundle) {
         doFunctionEvent(bundle);
+    }
+
+    // part "news"
+    /** Opens the page the bundle names in a container of fm; same as dispatchEvent. */
+    default void doFunctionEvent(Bundle bundle, androidx.fragment.app.k fm, int containerResId) {
+        dispatchEvent(bundle, fm, containerResId);
+    }
+
+    /** Opens the page for a result that target receives under requestCode (startFunctionForResult). */
+    default void doFunctionEventForResult(Bundle bundle, androidx.fragment.app.k fm, int containerResId,
+                                          int requestCode, Fragment target) {
+        startFunctionForResult(bundle, requestCode, target == null ? getCurrentFragment() : target);
+    }
+
+    /** The page that receives the result of a page opened for result: the page shown now. */
+    default Fragment getResultTarget() {
+        return getCurrentFragment();
+    }
+
+    /** Shows or hides the action bar; same as setActionBarVisible. */
+    default void showActionBar(boolean show) {
+        setActionBarVisible(show);
+    }
+
+    /** The page changed what its action bar shows; the host redraws it (updateUi). */
+    default void updateActionBar() {
+        updateUi();
+    }
+
+    /** A request could not be sent: the host stops showing that it waits for an answer. */
+    default void handleSendError() {
+        dismissProgress();
+    }
+
+    /** Whether the back key leaves the page (false keeps the page on back). */
+    default void setBackKeyEnabled(boolean enabled) {
+        com.drateto.function.object.AppState.backAllowed = enabled;
     }
     void setBottomMenuVisible(boolean visible);
     void setBottomMenuEnabled(boolean enabled);
@@ -190,5 +242,21 @@ public interface IFunction {
         void onSecurityRisk(Type type);
 
         void onSecurityClear(Type type);
+    }
+
+    /** setCustomActionBarEnabled under the name the message pages use. */
+    default void setActionBarCustomMode(boolean custom) {
+        setCustomActionBarEnabled(custom);
+    }
+
+    // part "options"
+    /** A menu list page (futures / options categories) is shown; same as setMenuMode. */
+    default void setActive(boolean active) {
+        setMenuMode(active);
+    }
+
+    /** Same as setMenuMode. */
+    default void setFrameEnabled(boolean enabled) {
+        setMenuMode(enabled);
     }
 }

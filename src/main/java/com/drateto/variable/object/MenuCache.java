@@ -124,4 +124,41 @@ public class MenuCache {
         }
         return parts;
     }
+
+    // part "options"
+    /** The version of a file to send with its request; same as getVersion. */
+    public String getFileCode(String fileName) {
+        return getVersion(fileName);
+    }
+
+    /** Stores a menu file from its text (properties form). */
+    public void saveData(String text, String fileName) {
+        Properties menu = new Properties();
+        try {
+            menu.load(new java.io.StringReader(text == null ? "" : text));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        setMenu(menu, fileName);
+    }
+
+    /**
+     * Stores the version the server reported for a file from its text: properties holding it
+     * under the file's name or VERSION, or the plain version.
+     */
+    public void saveVersion(String fileName, String versionText) {
+        if (versionText == null) {
+            return;
+        }
+        Properties version = new Properties();
+        try {
+            version.load(new java.io.StringReader(versionText));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (version.getProperty(fileName) == null && version.getProperty("VERSION") == null) {
+            version.setProperty("VERSION", versionText.trim());
+        }
+        setVersion(fileName, version);
+    }
 }

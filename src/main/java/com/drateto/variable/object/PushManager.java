@@ -21,6 +21,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Subscribing to codes is PublishTelegram.subscribe.
  */
 public class PushManager {
+    /**
+     * The server's time as "yyyyMMddHHmmss" (the subscription pages compare dates with it): the
+     * device clock, which the stand-in servers share.
+     */
+    public String getServerTime() {
+        return new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US).format(new java.util.Date());
+    }
+
     private static final String TAG = "PushManager";
     private static PushManager instance;
 
@@ -36,6 +44,9 @@ public class PushManager {
 
     /** The push channel's session id once the server gave one; empty before (pages then use pushToken). */
     public String sessionId = "";
+
+    /** The push channel's user (the account its group and alert messages belong to). */
+    public String user = "";
 
     public static synchronized PushManager getInstance() {
         if (instance == null) {
@@ -229,6 +240,14 @@ public class PushManager {
         public String code;
         public String name;
         public boolean open;
+        /** Whether the user has it on, as the alert pages keep it (set with open when loaded). */
+        public boolean checked;
+        /** type, name and enabled under the names the newer settings page uses. */
+        public String key;
+        /** The type under the name the older alert page uses. */
+        public String id;
+        public String value;
+        public boolean available;
         public boolean enabled = true;
 
         public PushSettingItem(String type, String name, boolean open, boolean enabled) {
@@ -236,6 +255,11 @@ public class PushManager {
             this.code = type;
             this.name = name;
             this.open = open;
+            this.checked = open;
+            this.key = type;
+            this.id = type;
+            this.value = name;
+            this.available = enabled;
             this.enabled = enabled;
         }
     }
@@ -284,7 +308,8 @@ public class PushManager {
                 continue;
             }
             Boolean open = opened.get(type);
-            settingItems.add(new PushSettingItem(type, names[i].trim(), open == null || open, !disabled.contains(type)));
+            // created as PushSettings.Item, so the classical pages can iterate them under that name
+            settingItems.add(new PushSettings.Item(type, names[i].trim(), open == null || open, !disabled.contains(type)));
         }
         String offline = com.drateto.finance.sqlite.util.PreferenceStore.getString(context, "offlinePushStatus");
         offlinePushEnabled = offline == null || !"false".equals(offline);
@@ -379,5 +404,26 @@ public class PushManager {
     public synchronized List<PushSettingItem> getSettings() {
         ensureSettings();
         return settingItems;
+    }
+
+    /** Shrunk name of getInstance. */
+    public static PushManager I() {
+        return getInstance();
+    }
+
+    /** Shrunk name of user. */
+    public String j = "";
+
+    // part "options"
+    public void addObserver(PushListener listener) {
+        addListener(listener);
+    }
+
+    public void removeObserver(PushListener listener) {
+        removeListener(listener);
+    }
+
+    public boolean hasObserver(PushListener listener) {
+        return isRegistered(listener);
     }
 }

@@ -44,6 +44,10 @@ public class STKItem implements Parcelable, Cloneable {
     public String type;
     public String itemType;
     public String productType;
+    /** The order kind the trade side uses for the item (part "news": the news pages' trade buttons). */
+    public String tradeType;
+    /** The trading unit the trade side orders the item in. */
+    public String tradeUnit;
     public String currencyName;
     public String unit;
 
@@ -115,10 +119,25 @@ public class STKItem implements Parcelable, Cloneable {
     public String flags;
     public String tradeFlags;
     public String statusFlags;
+    /** The quote status bits of an option (0x100: before the match), as a number text. */
+    public String status;
     /** Warning signal of the item ("0" or empty: none). */
     public String signalCode;
     /** Warning text of the item (e.g. an attention notice), null when none. */
     public String warning;
+    /** Text a TV list shows for the item's name (name with its show type), null for the name. */
+    public String displayText;
+    // further names of quote fields some lists read (ParserTelegram keeps them equal)
+    public String upDownRange;
+    public String upDownFlag;
+    public String upDownSign;
+    public String openPrice;
+    public String highPrice;
+    public String lowPrice;
+    public String upLimitPrice;
+    public String downLimitPrice;
+    public String upperLimit;
+    public String lowerLimit;
     /** yyyyMMddHHmmss of the quote; tradeTime HHmmss of the last trade. */
     public String dateTime;
     public String tradeTime;
@@ -128,6 +147,16 @@ public class STKItem implements Parcelable, Cloneable {
 
     /** Extra per-market values (I_E2, I_E3, ...); extraData is the same Bundle. */
     public android.os.Bundle extras = new android.os.Bundle();
+
+    /** The name split over two lines for narrow rows, or null to show the name as it is. */
+    public String[] nameLines;
+
+    /** The limit prices under the names the classical pages use (set with upPrice / downPrice). */
+    public String limitUp;
+    public String limitDown;
+
+    /** The quote keys the last telegram of this item brought (true for each), e.g. DEAL. */
+    public android.os.Bundle pushFlags;
     public android.os.Bundle extraData = extras;
     /** Ticks as {time, price, volume, buy, sell} rows (ParserTelegram.parseTicks). */
     public java.util.ArrayList<String[]> ticks;
@@ -150,6 +179,51 @@ public class STKItem implements Parcelable, Cloneable {
     public String typeCode;
     /** Volume as a share of the largest volume shown, in tenths of a percent (0 to 1000). */
     public String volumeRatio;
+
+    // part "detail": best five, in/out volume and the names the detail pages read
+    /** Best five bid prices, best first, comma separated (B1..B5). */
+    public String bestBuyPrices;
+    /** Volumes of the best five bids (BV1..BV5). */
+    public String bestBuyVolumes;
+    /** Best five ask prices, best first (S1..S5). */
+    public String bestSellPrices;
+    /** Volumes of the best five asks (SV1..SV5). */
+    public String bestSellVolumes;
+    /** Volume traded at the bid (inside) and at the ask (outside). */
+    public String inVolume;
+    public String outVolume;
+    /** The exchange code (the market's "ZZ" marks an index). */
+    public String exchange;
+    /** A notice the page shows instead of the item (e.g. why it has no quote). */
+    public String displayName;
+
+    /** The best five bid prices (empty entries for missing levels), never null. */
+    public String[] getBestBuyPrices() {
+        return splitLevels(bestBuyPrices);
+    }
+
+    public String[] getBestBuyVolumes() {
+        return splitLevels(bestBuyVolumes);
+    }
+
+    public String[] getBestSellPrices() {
+        return splitLevels(bestSellPrices);
+    }
+
+    public String[] getBestSellVolumes() {
+        return splitLevels(bestSellVolumes);
+    }
+
+    private static String[] splitLevels(String list) {
+        String[] out = new String[] {"", "", "", "", ""};
+        if (list != null) {
+            String[] parts = list.split(",", -1);
+            for (int i = 0; i < parts.length && i < out.length; i++) {
+                out[i] = parts[i].trim();
+            }
+        }
+        return out;
+    }
 
     public STKItem() {
     }

@@ -72,4 +72,19 @@ public class SettingItemList {
         }
         return value == null ? "" : value;
     }
+
+    /** Same as indexOf. */
+    public int getIndex(String code) {
+        return indexOf(code);
+    }
+
+    /** Same as getDefaultText. */
+    public String getValue(int position, Context context) {
+        return getDefaultText(position, context);
+    }
+
+    /** Same as getDefaultSwitch. */
+    public boolean isChecked(int position, Context context) {
+        return getDefaultSwitch(position, context);
+    }
 }

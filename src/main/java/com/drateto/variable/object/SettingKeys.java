@@ -11,6 +11,11 @@ public final class SettingKeys {
     private SettingKeys() {
     }
 
+    /** Int: the tab the news pager showed last, per kind of news (news, characteristics, messages). */
+    public static final String NEWS_TAB_INDEX = "NEWS_TAB_INDEX";
+    public static final String CHARACTERISTIC_TAB_INDEX = "CHARACTERISTIC_TAB_INDEX";
+    public static final String MESSAGE_TAB_INDEX = "MESSAGE_TAB_INDEX";
+
     /** String: the auto logout time choice of the trade session (a spinner position). */
     public static final String AUTO_LOGOUT_TIME = "AUTO_LOGOUT_TIME";
 
@@ -28,4 +33,26 @@ public final class SettingKeys {
 
     /** String "0"/"1": certification notice messages on (0) or off (1). */
     public static final String CERTIFICATION_NOTICE_MODE = "CertificationNoticeMode";
+
+    /** Boolean: the app is signed in to its login server with the authorized mobile number. */
+    public static final String loginKey = "LOGIN_KEY";
+
+    /** Int: the last page (tab) of the smart strategy menu (SmartChooseStockFragment2). */
+    public static final String SMART_CHOOSE_STOCK_TAB = "SMART_CHOOSE_STOCK_TAB";
+    /** Int: the last sub tab of pages 0, 1, 2 and of page 3 and later of that menu. */
+    public static final String SMART_CHOOSE_STOCK_SUB_TAB_0 = "SMART_CHOOSE_STOCK_SUB_TAB_0";
+    public static final String SMART_CHOOSE_STOCK_SUB_TAB_1 = "SMART_CHOOSE_STOCK_SUB_TAB_1";
+    public static final String SMART_CHOOSE_STOCK_SUB_TAB_2 = "SMART_CHOOSE_STOCK_SUB_TAB_2";
+    public static final String SMART_CHOOSE_STOCK_SUB_TAB_3 = "SMART_CHOOSE_STOCK_SUB_TAB_3";
+
+    /** The personal message category the list showed last ("code,..."), in the app's configuration. */
+    public static final String MAIL_CENTER_STATE = "MAIL_CENTER_STATE";
+
+    /** The personal message category the list opens on first ("code,..."), in the app's configuration. */
+    public static final String MAIL_CENTER_KEY = "MAIL_CENTER_KEY";
+
+    /** Int: the tab of the futures / options category pages (FutureOptionFrame, OptionListFrame). */
+    public static final String SAVED_TAB_KEY = "FUTURE_OPTION_TAB_INDEX";
+    public static final String INITIAL_TAB_KEY = SAVED_TAB_KEY;
+    public static final String OPTION_TAB_INDEX = "OPTION_TAB_INDEX";
 }

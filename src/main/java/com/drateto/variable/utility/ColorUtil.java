@@ -97,4 +97,29 @@ public final class ColorUtil {
     public static int resolveColor(int key) {
         return getColor(key);
     }
+
+    /** The colour value of a theme key; same as getColor. */
+    /** getColor under the name the news detail uses. */
+    public static int toColor(int key) {
+        return getColor(key);
+    }
+
+    public static int getColorValue(int key) {
+        return getColor(key);
+    }
+
+    /** The colour value of a theme key; same as getColor. */
+    public static int getThemeColor(int key) {
+        return getColor(key);
+    }
+
+    /** Same as getThemeValue (part "options"): the drawable of a background key, else the colour. */
+    public static int getAttrValue(int key) {
+        return getThemeValue(key);
+    }
+
+    /** Same as getThemeValue (part "options"). */
+    public static int getResourceId(int key) {
+        return getThemeValue(key);
+    }
 }

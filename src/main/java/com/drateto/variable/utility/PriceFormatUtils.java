@@ -1,22 +1,72 @@
 package com.drateto.variable.utility;
 
 import android.content.Context;
+import android.graphics.Color;
+
+import com.drateto.variable.object.STKItem;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
+import java.text.DecimalFormat;
 
 /**
- * Price texts of items quoted in fractions (overseas futures): the whole part and the fraction
- * as numerator/denominator.
+ * Text of prices and volumes as the quote pages show them, and the colours of prices against a
+ * reference price. A missing value shows as "--".
  */
 public final class PriceFormatUtils {
+
+    public static final String EMPTY = "--";
+    public static final int UP_COLOR = 0xFFFF3030;
+    public static final int DOWN_COLOR = 0xFF20C020;
+    public static final int EVEN_COLOR = Color.WHITE;
 
     private PriceFormatUtils() {
     }
 
+    private static boolean isEmpty(String v) {
+        return v == null || v.trim().length() == 0 || v.trim().equals(EMPTY);
+    }
+
+    /** The number in a shown value: thousand separators and a leading "+" dropped. */
+    public static String toRawValue(String value) {
+        if (value == null) {
+            return "";
+        }
+        String v = value.replace(",", "").trim();
+        return v.startsWith("+") ? v.substring(1) : v;
+    }
+
     /**
-     * value in fractions of denominator: "101.25" with "32" gives "101 8/32". A denominator of
-     * null, "" or "1" leaves the value as it is; a negative value keeps its sign in front.
+     * A price of an item of marketType: two to four places as the value has them (overseas
+     * futures, "OSF", as sent); "--" when missing or not a number.
+     */
+    public static String format(String marketType, String value) {
+        if (value == null || value.trim().length() == 0) {
+            return EMPTY;
+        }
+        try {
+            BigDecimal d = new BigDecimal(value.trim());
+            if ("OSF".equals(marketType)) {
+                return d.toPlainString();
+            }
+            return d.setScale(Math.max(2, Math.min(d.scale(), 4)), java.math.RoundingMode.HALF_UP).toPlainString();
+        } catch (NumberFormatException e) {
+            return EMPTY;
+        }
+    }
+
+    /** format(null, value). */
+    public static String formatPrice(String value) {
+        return format(null, value);
+    }
+
+    /** format(marketType, value) under the name most pages use. */
+    public static String formatPrice(String marketType, String value) {
+        return format(marketType, value);
+    }
+
+    /**
+     * A decimal price in fractions of denominator (e.g. 1.25 with "4" is "1 1/4"); the value as
+     * it is without a denominator (or "1"), "" without a value.
      */
     public static String formatFraction(Context context, String value, String denominator) {
         if (value == null || value.length() == 0) {
@@ -25,16 +75,76 @@ public final class PriceFormatUtils {
         if (denominator == null || denominator.length() == 0 || denominator.equals("1")) {
             return value;
         }
-        BigDecimal v = new BigDecimal(value.trim());
-        String sign = v.signum() < 0 ? "-" : "";
-        v = v.abs();
-        BigDecimal whole = v.setScale(0, RoundingMode.DOWN);
-        BigDecimal den = new BigDecimal(denominator.trim());
-        BigDecimal numerator = v.subtract(whole).multiply(den).setScale(0, RoundingMode.HALF_UP);
-        if (numerator.compareTo(den) >= 0) {
+        BigDecimal d = new BigDecimal(value.trim());
+        String sign = d.signum() < 0 ? "-" : "";
+        d = d.abs();
+        BigDecimal whole = d.setScale(0, java.math.RoundingMode.DOWN);
+        BigDecimal denom = new BigDecimal(denominator.trim());
+        BigDecimal numerator = d.subtract(whole).multiply(denom).setScale(0, java.math.RoundingMode.HALF_UP);
+        if (numerator.compareTo(denom) >= 0) {
             whole = whole.add(BigDecimal.ONE);
-            numerator = numerator.subtract(den);
+            numerator = numerator.subtract(denom);
         }
-        return sign + whole.toPlainString() + " " + numerator.toPlainString() + "/" + den.toPlainString();
+        return sign + whole.toPlainString() + " " + numerator.toPlainString() + "/" + denom.toPlainString();
+    }
+
+    /**
+     * A volume with thousand separators ("12,345"); fractional volumes keep up to two places.
+     * "--" when missing or not a number.
+     */
+    public static String formatVolume(Context context, String marketType, String value) {
+        if (isEmpty(value)) {
+            return EMPTY;
+        }
+        try {
+            BigDecimal d = new BigDecimal(toRawValue(value));
+            DecimalFormat f = new DecimalFormat(d.scale() > 0 ? "#,##0.##" : "#,##0");
+            return f.format(d);
+        } catch (NumberFormatException e) {
+            return value;
+        }
+    }
+
+    /**
+     * The price an order from a quote page starts with. side is "buy", "sell", "oddbuy" or
+     * "oddsell". A tapped price is used as it is; without one a buy takes the ask (a sell the
+     * bid), and without those the last deal.
+     */
+    public static String getOrderPrice(STKItem item, String priceText, String side) {
+        if (!isEmpty(priceText)) {
+            return toRawValue(priceText);
+        }
+        if (item == null) {
+            return "";
+        }
+        boolean buy = side != null && side.endsWith("buy");
+        String quote = buy ? item.sell : item.buy;
+        if (isEmpty(quote)) {
+            quote = item.deal;
+        }
+        return isEmpty(quote) ? "" : toRawValue(quote);
+    }
+
+    /** getOrderPrice under the name the order pages use. */
+    public static String formatTradePrice(STKItem item, String priceText, String side) {
+        return getOrderPrice(item, priceText, side);
+    }
+
+    /** Red above the reference price, green below it, white level or when either is missing. */
+    public static int getPriceColor(String reference, String price) {
+        if (isEmpty(reference) || isEmpty(price)) {
+            return EVEN_COLOR;
+        }
+        try {
+            int cmp = new BigDecimal(toRawValue(price)).compareTo(new BigDecimal(toRawValue(reference)));
+            return cmp > 0 ? UP_COLOR : cmp < 0 ? DOWN_COLOR : EVEN_COLOR;
+        } catch (NumberFormatException e) {
+            return EVEN_COLOR;
+        }
+    }
+
+    /** The colour of a change value compared with zero ("0"). */
+    public static int getUpDownColor(String zero, String change) {
+        return getPriceColor(zero, change);
     }
 }

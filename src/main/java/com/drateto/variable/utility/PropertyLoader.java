@@ -190,6 +190,31 @@ public final class PropertyLoader {
 
 
 
+    /** Whether the app's pages take their custom look from the configuration (CUSTOM_LAYOUT=Y). */
+    public static boolean isCustomLayout(Context context) {
+        return "Y".equalsIgnoreCase(loadConfig(context).getProperty("CUSTOM_LAYOUT", "N").trim());
+    }
+
+    /**
+     * Gives a page's root view its custom look: the background colour configured as
+     * <page>_BACKGROUND (e.g. "#FF202020"); nothing when none is configured.
+     */
+    public static void applyCustomLayout(String page, android.view.View root) {
+        String color = loadConfig(root.getContext()).getProperty(page + "_BACKGROUND");
+        if (color != null && color.trim().length() > 0) {
+            try {
+                root.setBackgroundColor(android.graphics.Color.parseColor(color.trim()));
+            } catch (IllegalArgumentException e) {
+                // not a colour: the page keeps its own background
+            }
+        }
+    }
+
+    /** bytesToString under the name the news page uses. */
+    public static String toText(byte[] data) {
+        return bytesToString(data);
+    }
+
     /** Same as bytesToString. */
     public static String toUtf8String(byte[] data) {
         return bytesToString(data);
@@ -421,5 +446,129 @@ public final class PropertyLoader {
                 setTestTags(page, group.getChildAt(i));
             }
         }
+    }
+
+    /** Same as bytesToString. */
+    public static String decodeData(byte[] data) {
+        return bytesToString(data);
+    }
+
+    /** Same as bytesToString. */
+    public static String decodeBytes(byte[] data) {
+        return bytesToString(data);
+    }
+
+    /**
+     * The text a list shows for a stored item: its name, followed by the show type in brackets
+     * when one is stored (e.g. "台積電(零股)"); the code when there is no name.
+     */
+    public static String formatDisplayText(String name, String showType, com.drateto.variable.object.STKItem item) {
+        String base = name == null || name.length() == 0 ? (item == null ? "" : item.code) : name;
+        if (showType == null || showType.length() == 0 || "0".equals(showType)) {
+            return base;
+        }
+        return base + "(" + showType + ")";
+    }
+
+    /** A server's text answer as the pages read it: a leading byte-order mark dropped; null gives "". */
+    public static String decodeText(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.startsWith("\uFEFF") ? text.substring(1) : text;
+    }
+
+    /** Shrunk names: w the texts (loadMessages), o the configuration (loadConfig). */
+    public static Properties w(Context context) {
+        return loadMessages(context);
+    }
+
+    public static Properties o(Context context) {
+        return loadConfig(context);
+    }
+
+    /** Same as isSpeechInputEnabled. */
+    public static boolean isSupported(Context context, int loginState) {
+        return isSpeechInputEnabled(context, loginState);
+    }
+
+    /** Same as isSpeechInputEnabled (part "options"). */
+    public static boolean hasFeature(Context context, int loginState) {
+        return isSpeechInputEnabled(context, loginState);
+    }
+
+    /** The build hides views of some pages ("CUSTOM_LAYOUT" Y; see applyCustomLayout). */
+    public static boolean hasCustomLayout(Context context) {
+        String value = loadConfig(context).getProperty("CUSTOM_LAYOUT", "N").trim();
+        return value.equalsIgnoreCase("Y") || value.equalsIgnoreCase("true");
+    }
+
+    // ---------------------------------------------------------------- part "detail"
+
+    /** Views get tags naming their page (VIEW_TAG=Y in the configuration, for UI tests). */
+    public static boolean isViewTagEnabled(Context context) {
+        return "Y".equalsIgnoreCase(loadConfig(context).getProperty("VIEW_TAG", "N").trim());
+    }
+
+    /** Same as isViewTagEnabled. */
+    public static boolean isDebugMode(Context context) {
+        return isViewTagEnabled(context);
+    }
+
+    /** Sets the content description of root to page, so tests find the page's view. */
+    public static void tagViews(String page, android.view.View root) {
+        if (root != null) {
+            root.setContentDescription(page);
+        }
+    }
+
+    /** Same as tagViews. */
+    public static void markView(String page, android.view.View root) {
+        tagViews(page, root);
+    }
+
+    /**
+     * The function rights of an item: RIGHTS_<exchange>_<type> of the configuration, else
+     * RIGHTS_<type>, else RIGHTS_DEFAULT (comma lists of right codes); null when none is set.
+     */
+    public static String[] getRights(Context context, String exchange, String type, String code) {
+        Properties config = loadConfig(context);
+        String value = config.getProperty("RIGHTS_" + exchange + "_" + type);
+        if (value == null) {
+            value = config.getProperty("RIGHTS_" + type);
+        }
+        if (value == null) {
+            value = config.getProperty("RIGHTS_DEFAULT");
+        }
+        return value == null || value.trim().length() == 0 ? null : value.trim().split("\\s*,\\s*");
+    }
+
+    /** Whether a function (a right code) is open for the item (see getRights). */
+    public static boolean isFunctionSupported(Context context, String exchange, String type, String right) {
+        String[] rights = getRights(context, exchange, type, null);
+        if (rights == null) {
+            return true;
+        }
+        for (String r : rights) {
+            if (r.equals(right)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The display texts (raw/message) under the name the deal pages use. */
+    public static Properties getLanguageProperties(Context context) {
+        return loadMessages(context);
+    }
+
+    /** A notice's content as the message page shows it; same as decodeText. */
+    public static String decodeContent(String text) {
+        return decodeText(text);
+    }
+
+    /** Same as decode (part "options"). */
+    public static byte[] decodePayload(byte[] content) {
+        return decode(content);
     }
 }

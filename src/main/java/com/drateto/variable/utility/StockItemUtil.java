@@ -61,12 +61,19 @@ public final class StockItemUtil {
     // ---------------------------------------------------------------- list column settings
 
     /**
-     * Settings key of a column slot: slot 0 is the full (multiple) list, slot 1 the simple one.
-     * The value is a comma list of indexes into FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT.
+     * Settings key of a column slot: slot 0 the shown columns of the full (multiple) list, 1 of
+     * the simple one, 2 and 3 their hidden columns. The value is a comma list of indexes into
+     * FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT.
      */
     public static String columnSettingKey(int slot) {
         String account = GlobalConfig.account == null ? "" : GlobalConfig.account;
-        return account + (slot == 0 ? "_ColumnSetting_MutipleMode" : "_ColumnSetting_EasyMode");
+        String mode = slot % 2 == 0 ? "_ColumnSetting_MutipleMode" : "_ColumnSetting_EasyMode";
+        return account + mode + (slot >= 2 ? "_Hide" : "");
+    }
+
+    /** Same as saveColumnSetting. */
+    public static void setColumns(Context context, int slot, String indexes) {
+        saveColumnSetting(context, slot, indexes);
     }
 
     /** Saves a slot's columns, given as the comma list of their indexes (";" also separates). */
@@ -110,5 +117,55 @@ public final class StockItemUtil {
     /** Same as getColumnNames. */
     public static String[] loadColumnSetting(Context context, int slot) {
         return getColumnNames(context, slot);
+    }
+
+    // part "options"
+    /**
+     * The field of an item under a column key of the option and warrant tables: DATE, YCLOSE,
+     * OPEN, LOW, HI, VOLUME, SELL, BUY, RANGE, UPDN_PRICE, DEAL, NAME, CODE; any other key is read
+     * from the item's extra fields (I_key). Null when the item lacks the field.
+     */
+    public static String getValue(STKItem item, String key) {
+        if (item == null || key == null) {
+            return null;
+        }
+        switch (key) {
+            case "CODE":
+                return item.code;
+            case "NAME":
+                return item.name;
+            case "DATE":
+                return item.date;
+            case "YCLOSE":
+                return item.yClose;
+            case "OPEN":
+                return item.open;
+            case "LOW":
+                return item.low;
+            case "HI":
+            case "HIGH":
+                return item.high;
+            case "VOLUME":
+            case "VOL":
+                return item.volume;
+            case "SELL":
+                return item.sell;
+            case "BUY":
+                return item.buy;
+            case "RANGE":
+                return item.range;
+            case "UPDN_PRICE":
+            case "UPDN":
+                return item.updnPrice;
+            case "DEAL":
+                return item.deal;
+            default:
+                return item.extras != null ? item.extras.getString("I_" + key) : null;
+        }
+    }
+
+    /** Same as getValue. */
+    public static String getColumnValue(STKItem item, String key) {
+        return getValue(item, key);
     }
 }

@@ -54,4 +54,14 @@ public final class ToastUtil {
     public static Toast make(Context context, String message) {
         return makeToast(context, message);
     }
+
+    /** Shrunk name of show. */
+    public static void c(Context context, String message) {
+        show(context, message);
+    }
+
+    /** A toast of the message for the given duration (Toast.LENGTH_SHORT / LENGTH_LONG). */
+    public static Toast makeText(Context context, String message, int duration) {
+        return Toast.makeText(context, message == null ? "" : message, duration);
+    }
 }

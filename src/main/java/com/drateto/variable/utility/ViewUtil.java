@@ -255,6 +255,28 @@ public final class ViewUtil {
         setAutoText(view, text, maxWidth, textSize, color);
     }
 
+    /** Shows text in color at textSize pixels (part "news"). */
+    public static void setStyledText(TextView view, String text, int color, int textSize) {
+        view.setText(text);
+        view.setTextColor(color);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+    }
+
+    /** Same as setAutoText with a colour (the news pages' counters). */
+    public static void setAutoTextColor(TextView view, String text, int maxWidth, int textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as setAutoText with a colour (the subscription pages). */
+    public static void setFittedColorText(TextView view, String text, int maxWidth, int textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** The theme's text colour. */
+    public static int getTextColor(Context context) {
+        return ColorUtil.getColor(com.drateto.skin.theme.color.ThemeColors.textColor);
+    }
+
     /** Same as dpToPx. */
     public static int scaleSize(Context context, float dp) {
         return dpToPx(context, dp);
@@ -406,5 +428,86 @@ public final class ViewUtil {
     /** Same as setAutoText with a colour. */
     public static void setScaledTextWithColor(TextView view, String text, int maxWidth, float textSize, int color) {
         setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as setAutoText without a colour. */
+    public static void setTextAndSize(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** Same as setAutoText with a colour. */
+    public static void setTextLayout(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as setAutoText without a colour. */
+    public static void setEditTextLayout(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** A size in dp scaled to the screen, in pixels; same as getScaledSize. */
+    public static int toScaledSize(Context context, float size) {
+        return getScaledSize(context, size);
+    }
+
+    /** An input field's text, fitted like setAutoText, in color. */
+    public static void setEditTextStyle(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** A label's text fitted like setAutoText, keeping its colour. */
+    public static void applyLabelStyle(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** Same as setAutoText without a colour. */
+    public static void setText(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** Same as setAutoText with a colour. */
+    public static void setColoredText(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as setAutoText with a colour. */
+    public static void setTextWithColor(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Shrunk name of setAutoText with a colour. */
+    public static void u(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    // part "options"
+    /** Same as setAutoText with a colour. */
+    public static void setText(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as setAutoText without a colour. */
+    public static void setTextWithSize(TextView view, String text, int maxWidth, int textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** Same as setAutoText with a colour. */
+    public static void setTextWithSizeAndColor(TextView view, String text, int maxWidth, int textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** dp in pixels of the context's screen; same as dpToPx. */
+    public static int dpToPixels(Context context, int dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** Height of the screen in pixels; same as getScreenHeight. */
+    public static int screenHeight(Context context) {
+        return getScreenHeight(context);
+    }
+
+    /** A button's text fitted to a width, with its colour; same as setAutoText. */
+    public static void setButtonText(TextView button, String text, int maxWidth, float textSize, int color) {
+        setAutoText(button, text, maxWidth, textSize, color);
     }
 }

@@ -100,6 +100,24 @@ public final class DialogHelper {
             return DialogHelper.createConfirmDialog(context, message, positiveText, positiveListener, negativeText,
                     negativeListener, cancelListener);
         }
+
+        /** A message with one confirming button that runs listener (null closes it). */
+        public static AlertDialog createAlertDialog(Context context, String message,
+                                                    DialogInterface.OnClickListener listener) {
+            return DialogHelper.createAlertDialog(context, message, listener);
+        }
+
+        /** A menu dialog from a bundle ("title", "menu"). */
+        public static ActionDialog createListDialog(Context context, android.os.Bundle config,
+                                                    AdapterView.OnItemClickListener listener) {
+            return createMenuDialog(context, config, listener, -1);
+        }
+
+        /** A menu dialog from a bundle with row `selected` marked; mode 0 is a single choice. */
+        public static ActionDialog createSingleChoiceDialog(Context context, android.os.Bundle config,
+                                                            AdapterView.OnItemClickListener listener, int mode, int selected) {
+            return createMenuDialog(context, config, listener, selected);
+        }
     }
 
     /** The plain dialogs under the name some pages use. */
@@ -181,6 +199,25 @@ public final class DialogHelper {
                                                   boolean cancelable) {
         return createAlertDialog(context, icon, title, message, positiveText, positiveListener,
                 negativeText, negativeListener, cancelable);
+    }
+
+    /** The titled two-button dialog; back closes it when cancelable, running cancelListener. */
+    public static AlertDialog createConfirmDialog(Context context, int icon, String title, String message,
+                                                  String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                  String negativeText, DialogInterface.OnClickListener negativeListener,
+                                                  DialogInterface.OnCancelListener cancelListener, boolean cancelable) {
+        AlertDialog dialog = createDialogWithCancel(context, icon, title, message, positiveText, positiveListener,
+                negativeText, negativeListener, cancelListener);
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+
+    /** Same as the titled createAlertDialog (two buttons; closes only through them). */
+    public static AlertDialog showConfirm(Context context, int icon, String title, String message,
+                                          String positiveText, DialogInterface.OnClickListener positiveListener,
+                                          String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return createAlertDialog(context, icon, title, message, positiveText, positiveListener,
+                negativeText, negativeListener);
     }
 
     /** Same as the titled createAlertDialog with cancelable. */
@@ -376,6 +413,15 @@ public final class DialogHelper {
         return dialog;
     }
 
+    /** The titled two-button dialog (createConfirmDialog) under the name the message pages use. */
+    public static AlertDialog createConfirm(Context context, int icon, String title, String message,
+                                            String positiveText, DialogInterface.OnClickListener positiveListener,
+                                            String negativeText, DialogInterface.OnClickListener negativeListener,
+                                            boolean cancelable) {
+        return createConfirmDialog(context, icon, title, message, positiveText, positiveListener,
+                negativeText, negativeListener, cancelable);
+    }
+
     /** A two-button confirmation that can only be closed through its buttons. */
     public static AlertDialog createConfirm(Context context, String message,
                                             String positiveText, DialogInterface.OnClickListener positiveListener,
@@ -434,8 +480,82 @@ public final class DialogHelper {
         return createMenuDialog(context, config, listener, selected);
     }
 
+    /** createMenuDialog; cancelable tells whether back closes it. */
+    public static ActionDialog createMenuDialog(Context context, android.os.Bundle config, boolean cancelable,
+                                                AdapterView.OnItemClickListener listener) {
+        String[] menu = config.getStringArray("menu");
+        return new ActionDialog(context, config.getString("title", ""), menu == null ? new String[0] : menu,
+                cancelable, listener);
+    }
+
+    /**
+     * A confirmation described by a bundle: "message", "title", "positive" and "negative" (the
+     * button labels; the platform's OK and Cancel when missing).
+     */
+    public static AlertDialog createConfirmDialog(Context context, android.os.Bundle config,
+                                                  DialogInterface.OnClickListener positiveListener,
+                                                  DialogInterface.OnClickListener negativeListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(config.getString("message", ""));
+        if (config.containsKey("title")) {
+            builder.setTitle(config.getString("title"));
+        }
+        String positive = config.getString("positive");
+        String negative = config.getString("negative");
+        if (positive == null) {
+            builder.setPositiveButton(android.R.string.ok, positiveListener);
+        } else {
+            builder.setPositiveButton(positive, positiveListener);
+        }
+        if (negative == null) {
+            builder.setNegativeButton(android.R.string.cancel, negativeListener);
+        } else {
+            builder.setNegativeButton(negative, negativeListener);
+        }
+        return builder.create();
+    }
+
+    /** A two-button confirmation (createConfirmDialog) under the name the message pages use. */
+    public static AlertDialog createTwoButtonDialog(Context context, String message,
+                                                    String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                    String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return createConfirmDialog(context, message, positiveText, positiveListener, negativeText, negativeListener);
+    }
+
     /** The list pages' message dialog builder; the caller fills and shows it. */
     public static FinanceDialogBuilder createFinanceDialog(Context context) {
         return new FinanceDialogBuilder(context);
     }
+
+    /** Same as the titled createAlertDialog with cancelable. */
+    public static AlertDialog createConfirmDialogWithOption(Context context, int icon, String title, String message,
+                                                            String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                            String negativeText, DialogInterface.OnClickListener negativeListener,
+                                                            boolean cancelable) {
+        return createAlertDialog(context, icon, title, message, positiveText, positiveListener,
+                negativeText, negativeListener, cancelable);
+    }
+
+    /** A builder of the app's dialogs (title, message, buttons) for the caller to fill and show. */
+    public static FinanceDialogBuilder createBuilder(Context context) {
+        return new FinanceDialogBuilder(context);
+    }
+
+    /** A message with one confirming button that runs listener (null closes it). */
+    public static AlertDialog createAlert(Context context, String message, DialogInterface.OnClickListener listener) {
+        return createAlertDialog(context, message, listener);
+    }
+
+    /** Same as createMenuDialog. */
+    public static ActionDialog createMenu(Context context, android.os.Bundle config,
+                                          AdapterView.OnItemClickListener listener) {
+        return createMenuDialog(context, config, listener, -1);
+    }
+
+    /** createMenuDialog with row `selected` marked; mode 0 is a single choice. */
+    public static ActionDialog createCheckedMenu(Context context, android.os.Bundle config,
+                                                 AdapterView.OnItemClickListener listener, int mode, int selected) {
+        return createMenuDialog(context, config, listener, selected);
+    }
+
+        
 }

@@ -28,11 +28,19 @@ public class DragGridAdapter extends BaseAdapter {
     protected boolean dragging;
     /** Position drawn empty while it is being dragged, -1 for none. */
     protected int hiddenPosition = -1;
+    /** The cells' keys when the adapter was made, to tell whether they were changed. */
+    private final String initialKeys;
 
     public DragGridAdapter(Context context, List<ChannelItem> items, boolean limit) {
         this.context = context;
         this.items = items == null ? new ArrayList<ChannelItem>() : items;
         this.limit = limit;
+        this.initialKeys = toKeyString();
+    }
+
+    /** Whether cells were added, removed or moved since the adapter was made. */
+    public boolean hasChanges() {
+        return !initialKeys.equals(toKeyString());
     }
 
     @Override

@@ -208,8 +208,10 @@ public class InvestProductDataObject implements Serializable , Comparable<Invest
 	public void setTradeType(String tradeType) {
 		this.type = tradeType;
 	}
+	/** The price of a close record: its exit price, shown as the close price. */
 	public void setCurrentPrice(String currentPrice) {
 		this.currPrice = currentPrice;
+		this.closePrice = currentPrice;
 	}
 	public void setClosedNetAmount(double closedNetAmount) {
 		this.closedNetProfit = closedNetAmount;

@@ -11,6 +11,22 @@ public class FinanceRow {
     public String rate;
     public String inverseRate;
 
+    // quote rows of the TV lists
+    public String deal;
+    public String dealPrice;
+    public String upDownPrice;
+    public String range;
+    public String upDownRange;
+    /** "+" up, "-" down, " " unchanged (STKItem's flag). */
+    public String upDownFlag;
+    public String upDownSign;
+    public int nameColor;
+    public int dealColor;
+    public int upDownColor;
+    public int rangeColor;
+    public int highlightColor;
+    public int borderColor;
+
     public int textColor;
     public int backgroundColor;
     public int selectedBackgroundColor;

@@ -41,4 +41,9 @@ public class DebugLog {
     public static void error(String tag, String message) {
         Log.e(TAG, tag + ": " + message);
     }
+
+    /** Same as print. */
+    public static void d(String message) {
+        print(message);
+    }
 }

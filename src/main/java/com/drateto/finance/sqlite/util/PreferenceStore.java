@@ -67,6 +67,11 @@ public class PreferenceStore {
         putString(key, value);
     }
 
+    /** The stored text of key, or null when none is stored (the news pages' font size). */
+    public static String get(Context context, String key) {
+        return new PreferenceStore(context).getString(key, null);
+    }
+
     /** getString under the name the forum pages use. */
     public String get(String key, String defValue) {
         return getString(key, defValue);
@@ -80,6 +85,11 @@ public class PreferenceStore {
     /** putString under the name some pages use. */
     public void put(String key, String value) {
         putString(key, value);
+    }
+
+    /** putBoolean under the name some pages use. */
+    public void setBoolean(String key, boolean value) {
+        putBoolean(key, value);
     }
 
     public int getInt(String key, int defValue) {
@@ -169,5 +179,14 @@ public class PreferenceStore {
             return (Boolean) value;
         }
         return value instanceof String && ((String) value).length() > 0;
+    }
+
+    /** Shrunk names of the static getString / putString. */
+    public static String c(Context context, String key) {
+        return getString(context, key);
+    }
+
+    public static void e(Context context, String key, String value) {
+        putString(context, key, value);
     }
 }

@@ -86,6 +86,10 @@ public abstract class TPLoginDialog {
         this.activity = helper.getActivity();
         this.accInfo = ACCInfo.getInstance();
         this.loginMode = accInfo.getLoginMode();
+        // The dialog's texts are trade messages; they are read in when nothing has loaded them yet.
+        if (activity != null && TextUtils.isEmpty(ACCInfo.translate("LOGIN_OK"))) {
+            com.drateto.securities.object.Message.getInstance().load(activity);
+        }
 
         labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -290,7 +294,9 @@ public abstract class TPLoginDialog {
                 : (response.errorCode != 0 ? response.errorCode : response.resultCode),
                 response.message, response.text);
         if (!result.isSuccess()) {
-            String msg = TextUtils.isEmpty(response.message) ? ACCInfo.translate("LOGIN_FAIL") : response.message;
+            // The app's own text first, then the server's reason when it gave one.
+            String msg = TextUtils.isEmpty(response.message) ? ACCInfo.translate("LOGIN_FAIL")
+                    : ACCInfo.translate("LOGIN_FAIL") + "\n" + response.message;
             showError(loginMode, msg);
             return;
         }

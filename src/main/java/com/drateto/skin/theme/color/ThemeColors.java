@@ -8,6 +8,40 @@ import com.dralavia.R;
  * more line here and its colour to a values file.
  */
 public final class ThemeColors {
+    // part "news": news rows and dates, subscription calendar states
+    public static final int EVEN_ROW = R.color.theme_row_even_background;
+    public static final int EVEN_ROW_BACKGROUND = R.color.theme_row_even_background;
+    public static final int ODD_ROW = R.color.theme_row_odd_background;
+    public static final int ODD_ROW_BACKGROUND = R.color.theme_row_odd_background;
+    public static final int dateColor = R.color.news_date_text;
+    public static final int listDateColor = R.color.news_date_text;
+    public static final int CALENDAR_CAN_BUY = R.color.news_subscription_can_buy;
+    public static final int CALENDAR_ENDED = R.color.news_subscription_ended;
+    public static final int CALENDAR_NOT_STARTED = R.color.news_subscription_not_started;
+    public static final int CAN_BUY = R.color.news_subscription_can_buy;
+    public static final int ENDED = R.color.news_subscription_ended;
+    public static final int NOT_STARTED = R.color.news_subscription_not_started;
+    public static final int FALL = R.color.news_fall_text;
+    public static final int RISE = R.color.news_rise_text;
+    public static final int SELL_PRICE = R.color.news_sell_price_text;
+    public static final int TEXT = R.color.theme_text;
+    public static final int TITLE_TEXT = R.color.theme_text;
+    public static final int LABEL_TEXT = R.color.news_label_text;
+    public static final int NAME_TEXT = R.color.theme_text;
+    public static final int GROUP_BACKGROUND = R.color.theme_title_background;
+    public static final int ITEM_BACKGROUND = R.color.theme_row_even_background;
+    public static final int canBuyBackground = R.color.news_subscription_can_buy;
+    public static final int canBuyDateBackground = R.color.news_subscription_can_buy;
+    public static final int endBackground = R.color.news_subscription_ended;
+    public static final int endDateBackground = R.color.news_subscription_ended;
+    public static final int notStartedBackground = R.color.news_subscription_not_started;
+    public static final int notStartedDateBackground = R.color.news_subscription_not_started;
+    public static final int fallText = R.color.news_fall_text;
+    public static final int riseText = R.color.news_rise_text;
+    public static final int sellPriceText = R.color.news_sell_price_text;
+    public static final int listItemBackground = R.color.theme_row_even_background;
+    public static final int listTitleText = R.color.theme_text;
+    public static final int mainText = R.color.theme_text;
     // part "tools"
     public static final int toggleTextColor = R.color.tools_toggle_text;
     public static final int inputBackground = R.color.tools_input_background;
@@ -23,7 +57,7 @@ public final class ThemeColors {
     public static final int star_odd_cell = R.color.tools_star_odd_cell;
     public static final int textNormal = R.color.tools_text_normal;
     public static final int textHighlight = R.color.tools_text_highlight;
-    public static final int CHILD_ITEM_BACKGROUND = R.color.tools_child_item_background;
+    public static final int CHILD_ITEM_BACKGROUND = R.drawable.tools_child_item_background;
     public static final int GROUP_HEADER_BACKGROUND = R.color.tools_group_header_background;
     public static final int buttonText = R.color.tools_button_text;
 
@@ -117,20 +151,50 @@ public final class ThemeColors {
     public static final int TEXT_COLOR = R.color.ql_text;
     public static final int accentColor = R.color.ql_primary;
     public static final int titleTextColor = R.color.ql_text;
+    public static final int patentBackground = R.color.ql_background_alternate;
+    public static final int settingBackground = R.drawable.ql_button_secondary_background;
 
     private ThemeColors() {
     }
     // part "settings"
-    public static final int ADD_BUTTON_BACKGROUND = R.color.settings_add_button_background;
+    public static final int ADD_BUTTON_BACKGROUND = R.drawable.settings_add_button_background;
     public static final int BUTTON_TEXT_COLOR = R.color.settings_button_text_color;
-    public static final int DELETE_BUTTON_BACKGROUND = R.color.settings_delete_button_background;
+    public static final int DELETE_BUTTON_BACKGROUND = R.drawable.settings_delete_button_background;
     public static final int HIGHLIGHT_COLOR = R.color.settings_highlight_color;
     public static final int SUBSCRIBE_BACKGROUND = R.color.settings_subscribe_background;
     public static final int SUBTITLE_BACKGROUND = R.color.settings_subtitle_background;
     public static final int SUBTITLE_TEXT_COLOR = R.color.settings_subtitle_text_color;
-    public static final int TAB_BACKGROUND = R.color.settings_tab_background;
-    public static final int addButtonBackground = R.color.settings_add_button_background;
-    public static final int deleteButtonBackground = R.color.settings_delete_button_background;
+    public static final int TAB_BACKGROUND = R.drawable.settings_tab_background;
+    public static final int addButtonBackground = R.drawable.settings_add_button_background;
+    public static final int deleteButtonBackground = R.drawable.settings_delete_button_background;
     public static final int subtitleBarBackground = R.color.settings_subtitle_bar_background;
     public static final int subtitleTextColor = R.color.settings_subtitle_text_color;
+    // part "options"
+    public static final int CONTENT_BACKGROUND = R.color.opt_content_background;
+    public static final int ERROR_TEXT = R.color.opt_error_text;
+    public static final int SEARCH_TEXT_ERROR = R.color.opt_error_text;
+    public static final int INPUT_TEXT = R.color.opt_input_text;
+    public static final int SEARCH_TEXT_NORMAL = R.color.opt_input_text;
+    public static final int SEARCH_BUTTON_BACKGROUND = R.drawable.opt_search_button_background;
+    public static final int SEARCH_BUTTON_TEXT = R.color.opt_search_button_text;
+    public static final int SPEAK_BUTTON_BACKGROUND = R.drawable.opt_speech_button_background;
+    public static final int SPEECH_BUTTON_BACKGROUND = R.drawable.opt_speech_button_background;
+    public static final int TAB_SELECTED = R.color.opt_tab_selected;
+    public static final int TEXT_LIGHT = R.color.opt_text_light;
+    public static final int actionButtonColor = R.drawable.opt_action_button_background;
+    public static final int inputBackgroundColor = R.color.opt_input_background;
+    public static final int menuItemEvenBackground = R.color.opt_menu_item_even;
+    public static final int menuItemOddBackground = R.color.opt_menu_item_odd;
+    public static final int normalTextColor = R.color.opt_normal_text;
+    public static final int panelBackground = R.color.opt_panel_background;
+    public static final int selectorBackground = R.color.opt_selector_background;
+    public static final int underlineColor = R.color.opt_underline;
+
+    // part "detail": detail pages' texts
+    public static final int DEFAULT_TEXT = R.color.detail_default_text;
+    public static final int VOLUME_TEXT = R.color.detail_volume_text;
+    public static final int PRIMARY_TEXT = R.color.detail_primary_text;
+    public static final int SECONDARY_TEXT = R.color.detail_secondary_text;
+    public static final int DIVIDER = R.color.detail_divider;
+    public static final int common_font = R.color.detail_common_font;
 }

@@ -28,6 +28,45 @@ public class TradeManager {
     /** What the trade side does for the quote pages; set by the host app (TradeSetup). */
     public static TradeAction tradeAction;
 
+    /**
+     * tradeAction under the names the news pages use: hands every call to the trade side set
+     * in tradeAction (the interface's own answers while none is set).
+     */
+    public static final TradeAction tradeHelper = new TradeAction() {
+        @Override
+        public void refresh() {
+            if (tradeAction != null) {
+                tradeAction.refresh();
+            }
+        }
+
+        @Override
+        public void showOrderSetup(android.app.Activity activity, android.view.View anchor) {
+            if (tradeAction != null) {
+                tradeAction.showOrderSetup(activity, anchor);
+            }
+        }
+
+        @Override
+        public boolean isTradable(com.drateto.variable.object.STKItem item) {
+            return tradeAction != null ? tradeAction.isTradable(item) : TradeAction.super.isTradable(item);
+        }
+
+        @Override
+        public void startTrade(android.app.Activity activity, com.drateto.variable.object.STKItem item, int side,
+                               String kind, boolean oddLot) {
+            if (tradeAction != null) {
+                tradeAction.startTrade(activity, item, side, kind, oddLot);
+            } else {
+                TradeAction.super.startTrade(activity, item, side, kind, oddLot);
+            }
+        }
+    };
+    public static final TradeAction handler = tradeHelper;
+
+    /** What the trade side offers the subscription pages; null until the trade side sets it. */
+    public static TradeInfo2 tradeInfo;
+
     /** The trade side's stored information (agreement flags, ...) for the quote pages. */
     public static final TradeInfoAdapter TradeInfoDialog = new TradeInfoAdapter();
 
@@ -74,5 +113,25 @@ public class TradeManager {
      */
     public String resolveGroupName(String groupData) {
         return customListSync.convertGroupContent(groupData);
+    }
+
+    /**
+     * Opens the order page for item from a quote page: orderType 2 buys, 3 sells, 18 / 19 buy /
+     * sell odd lots; price is the price tapped (may be empty). Returns false when the item cannot
+     * be traded here.
+     */
+    public boolean openOrder(android.app.Activity activity, com.drateto.variable.object.STKItem item, int orderType,
+                             String price) {
+        if (item == null || !tradeHelper.isTradable(item)) {
+            return false;
+        }
+        boolean oddLot = orderType == 18 || orderType == 19;
+        int side = (orderType == 3 || orderType == 19) ? 3 : 2;
+        com.drateto.variable.object.STKItem order = item.clone();
+        if (price != null && price.length() > 0) {
+            order.extras.putString("OrderPrice", price);
+        }
+        tradeHelper.startTrade(activity, order, side, order.type, oddLot);
+        return true;
     }
 }

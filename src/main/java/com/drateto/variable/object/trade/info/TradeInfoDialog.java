@@ -57,4 +57,15 @@ public final class TradeInfoDialog {
         }
         view.setLayoutParams(params);
     }
+
+    /** Fingerprint sign-in can be offered: the device supports it (TradeManager.fingerprintManager). */
+    public static boolean isAvailable() {
+        return com.drateto.variable.object.trade.TradeManager.fingerprintManager.isAvailable()
+                && com.drateto.variable.object.trade.TradeManager.tradeInfoDialog.isSupported();
+    }
+
+    /** The user has fingerprint sign-in on (TradeManager.tradeInfoDialog). */
+    public static boolean isFingerTouchEnabled() {
+        return com.drateto.variable.object.trade.TradeManager.tradeInfoDialog.isEnabled();
+    }
 }

@@ -1,0 +1,6 @@
+package com.drateto.widget;
+
+/** Told when the user pulls an XListView down to refresh it. */
+public interface OnRefreshListener {
+    void onRefresh();
+}
