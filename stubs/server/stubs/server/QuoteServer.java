@@ -22,8 +22,7 @@ import java.util.Set;
  * (NAME, VER, PATH, EXT), SUBSCRIBE (CODE, REPLACE Y/N), UNSUBSCRIBE (CODE, empty for all),
  * UPDATEGROUP (ACCOUNT, GROUP, SYMBOL: keeps the account's custom groups), GETGROUP (ACCOUNT),
  * RANK (CODE: index codes whose markets' stocks are ranked; MODE 0 today's change, 1 the change
- * over the last five minutes of ticks), ALERTSET (ACCOUNT, CODE, COND "type_value__count,..."),
- * ALERTDEL (ACCOUNT, CODE: codes), ALERTQUERY (ACCOUNT, CODE: one code or empty for all).
+ * over the last five minutes of ticks).
  * Anything else gets EC=99 (register() adds functions). Item answers start with a
  * "#RESULT=000;COUNT=..;TOTAL=..;SIZE=..;DATE=..;TIME=.." line, then one quote line per item
  * (MarketData.itemLine).
@@ -35,8 +34,6 @@ public class QuoteServer extends FrameServer {
     private final FileStore files;
     /** account -> its custom groups as UPDATEGROUP took them. */
     private final Map<String, String> groups = new LinkedHashMap<String, String>();
-    /** account -> code -> its alert conditions ("type_value__count,..."), as ALERTSET took them. */
-    private final Map<String, Map<String, String>> alerts = new LinkedHashMap<String, Map<String, String>>();
 
     public QuoteServer(MarketData market, FileStore files) {
         super("quote-standin");
@@ -85,12 +82,6 @@ public class QuoteServer extends FrameServer {
                 }
             case "UPDATEGROUP":
                 return updateGroup(f);
-            case "ALERTSET":
-                return alertSet(f);
-            case "ALERTDEL":
-                return alertDelete(f);
-            case "ALERTQUERY":
-                return alertQuery(f);
             case "RANK":
                 return rank(f);
             case "GETGROUP":
@@ -168,62 +159,6 @@ public class QuoteServer extends FrameServer {
                     .append(";RANGE=").append(r[3]);
         }
         return new Reply("RANK", 0, 0, "").body(sb.toString());
-    }
-
-    private Map<String, String> alertsOf(String account) {
-        String key = account == null ? "" : account;
-        Map<String, String> map = alerts.get(key);
-        if (map == null) {
-            map = new LinkedHashMap<String, String>();
-            alerts.put(key, map);
-        }
-        return map;
-    }
-
-    private synchronized Reply alertSet(Map<String, String> f) {
-        String code = f.get("CODE");
-        if (code == null || code.isEmpty()) {
-            return new Reply("ALERTSET", 0, 0, "").body("#RESULT=001;COUNT=0");
-        }
-        alertsOf(f.get("ACCOUNT")).put(code, f.get("COND") == null ? "" : f.get("COND"));
-        return new Reply("ALERTSET", 0, 0, "").body("#RESULT=000;COUNT=1");
-    }
-
-    private synchronized Reply alertDelete(Map<String, String> f) {
-        Map<String, String> map = alertsOf(f.get("ACCOUNT"));
-        int removed = 0;
-        for (String code : split(f.get("CODE"))) {
-            if (map.remove(code) != null) {
-                removed++;
-            }
-        }
-        return new Reply("ALERTDEL", 0, 0, "").body("#RESULT=000;COUNT=" + removed);
-    }
-
-    /** One line per condition: CODE;TYPE;VALUE;COUNT. RESULT=005 when the account has none. */
-    private synchronized Reply alertQuery(Map<String, String> f) {
-        String only = f.get("CODE") == null ? "" : f.get("CODE");
-        StringBuilder lines = new StringBuilder();
-        int count = 0;
-        for (Map.Entry<String, String> e : alertsOf(f.get("ACCOUNT")).entrySet()) {
-            if (!only.isEmpty() && !only.equals(e.getKey())) {
-                continue;
-            }
-            for (String cond : e.getValue().split(",")) {
-                if (cond.isEmpty()) {
-                    continue;
-                }
-                int sep = cond.indexOf('_');
-                int cnt = cond.indexOf("__");
-                String type = sep < 0 ? cond : cond.substring(0, sep);
-                String value = sep < 0 ? "" : cond.substring(sep + 1, cnt > sep ? cnt : cond.length());
-                String times = cnt < 0 ? "" : cond.substring(cnt + 2);
-                lines.append("\nCODE=").append(e.getKey()).append(";TYPE=").append(type)
-                        .append(";VALUE=").append(value).append(";COUNT=").append(times);
-                count++;
-            }
-        }
-        return new Reply("ALERTQUERY", 0, 0, "").body("#RESULT=" + (count == 0 ? "005" : "000") + ";COUNT=" + count + lines);
     }
 
     private Reply items(String fun, List<String> codes, int offset, int count) {

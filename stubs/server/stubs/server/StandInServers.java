@@ -51,6 +51,8 @@ public final class StandInServers {
         this.files = new FileStore(new File(dataDir, "files"));
         this.quote = new QuoteServer(market, files);
         this.quote.register("SMART", new SmartService(dataDir, market));
+        this.quote.register("OPTEX", new OptionService(dataDir, market));
+        this.quote.register("JBDIAGRAM", new ChartService(market));
         this.alerts = new AlertService(market, quote);
         this.quote.register("SETALERT", alerts);
         this.quote.register("GETALERT", alerts);

@@ -588,12 +588,55 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     protected void onQuoteUpdate(TelegramEvent telegramObject) {
+        telegramEnd(telegramObject);
+    }
+
+    /** onQuoteUpdate under the name the tick pages override (a channel's state changed). */
+    protected void telegramEnd(TelegramEvent event) {
+        onTelegramEvent(event);
+    }
+
+    /** telegramEnd under the name the subscription pages override (part "news"). */
+    protected void onTelegramEvent(TelegramEvent event) {
+        this.itemChanged = true;
     }
 
     // ---------------------------------------------------------------- part "detail"
 
+    /** The page's loading indicator: the host's loading view, shown while a page loads. */
+    protected final ProgressIndicator progressIndicator = new ProgressIndicator();
+
+    protected final class ProgressIndicator {
+        public void showProgress() {
+            if (host != null) {
+                host.showLoading();
+            }
+        }
+
+        public void hideProgress() {
+            if (host != null) {
+                host.hideLoading();
+            }
+        }
+    }
+
     /** The page's view was built through its own initView (non-composite best five). */
     protected boolean launched = false;
+
+    /** The page shows item from now on, its paging started over (a detail frame added it). */
+    public void addStock(STKItem item) {
+        setStkItem(item);
+    }
+
+    /** The detail frame moved from one item to the next (item, previous). */
+    public void changeStock(STKItem item, STKItem previous) {
+        setStkItem(item);
+    }
+
+    /** The page drops what it loaded for its item (the frame is about to change items). */
+    public void resetStock() {
+        this.itemChanged = true;
+    }
 
     /** Stops the page's push loading: its connection-event callback is dropped. */
     protected void stopLoader() {
@@ -892,6 +935,26 @@ public class BaseFragment extends Fragment implements PageCallback {
     /** Runs after the page resumed. */
     public void onResumeFragment() {
         this.resumed = true;
+    }
+
+    /** The page that holds this one (its parent page), or this page when it stands alone. */
+    public BaseFragment getOwnerFragment() {
+        return c1() instanceof BaseFragment ? (BaseFragment) c1() : this;
+    }
+
+    /** Hands a result to this page as onActivityResult does (a child page reports to its owner). */
+    public void dispatchResult(int requestCode, int resultCode, android.content.Intent data) {
+        onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Whether the user sees the page now: added, not hidden, and meant to be visible. */
+    public boolean isShownToUser() {
+        return v1() && !isHidden() && p1();
+    }
+
+    /** The page's way back under the name the report page uses (popBack). */
+    public PageController getFragmentHost() {
+        return getController();
     }
 
     /** Runs when the page is destroyed (its onDestroy). */

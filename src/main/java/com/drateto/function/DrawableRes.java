@@ -130,4 +130,8 @@ public final class DrawableRes {
     public static final int btn_gray_right = R.drawable.btn_gray_right;
     public static final int btn_green_right = R.drawable.btn_green_right;
     public static final int btn_red_left = R.drawable.btn_red_left;
+    public static final int icon_circle_up = R.drawable.icon_circle_up;
+    public static final int icon_circle_down = R.drawable.icon_circle_down;
+    public static final int icon_trend_analysis_up = R.drawable.icon_trend_analysis_up;
+    public static final int icon_trend_analysis_down = R.drawable.icon_trend_analysis_down;
 }

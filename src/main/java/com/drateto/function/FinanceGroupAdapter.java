@@ -104,6 +104,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.CERTIFICATION_NOTICE_MESSAGE, P + "CertificationNoticeFragment");
         page(EnumSet.EventType.MOBILE_AUTHORIZE, P + "MobileAuthorizeFragment");
         page(EnumSet.EventType.MOBILE_AUTHORIZE_CHANGE_NUMBER, P + "MobileAuthorizeChangeNumberFragment");
+        page(EnumSet.EventType.TV_MOBILE_AUTHORIZE_CHANGE_NUMBER, P + "MobileAuthorizeChangeNumberFragment");
         page(EnumSet.EventType.GUBAUSER_DETIAL, P + "UserProfileFragment");
         page(EnumSet.EventType.PERSONAL_MESSAGE_LIST, P + "PersonalMessageFragment");
         page(EnumSet.EventType.PERSONAL_MESSAGE_DETAIL, P + "PersonalMessageDetailFragment");
@@ -143,6 +144,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.ALERT_CONDITION, P + "AlertConditionFragment");
         page(EnumSet.EventType.ALERT_NOTIFICATION, P + "AlertNotificationFragment");
         page(EnumSet.EventType.ALERT_SETTING, P + "AlertConditionSettingFragment2");
+        page(EnumSet.EventType.INDEX_FUNDS_FLOW_PORTRAIT, P + "ScreenRotateFragment");
         // investment tools (part "tools"); the add page has its own look in build 3
         page(EnumSet.EventType.INVEST_CALCULATING, P + "InvestCalculatingFragment");
         page(EnumSet.EventType.INVEST_CALCULATING_V3, P + "InvestCalculatingFragment2");
@@ -184,6 +186,62 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.STOCK_NOTE, P + "StockNoteFragment");
         page(EnumSet.EventType.ADD_NOTE, P + "NoteEditFragment");
         page(EnumSet.EventType.STOCK_DETAIL_LAYOUT_EDIT, P + "StockDetailLayoutEditFragment");
+        // part "options": option T tables, option / future menus, warrants, risk hedging, DRC
+        // calculator; build 3 has its own look of the warrant pages
+        register(EnumSet.EventType.OVER_SEA_OPTION_T_FRAME, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                // the overseas table asks the overseas quote servers ("E" / "e"); the sub menu
+                // hands its products as arrays
+                config.putBoolean("isOSF", true);
+                for (String key : new String[]{"functionIDs", "functionNames"}) {
+                    Object v = config.get(key);
+                    if (v instanceof String[]) {
+                        config.putStringArrayList(key, new java.util.ArrayList<>(java.util.Arrays.asList((String[]) v)));
+                    }
+                }
+                return newPage(P + "OptionTitleFrame");
+            }
+        });
+        page(EnumSet.EventType.OVER_SEA_OPTION_SUB_MENU, P + "OverseaSubMenuFragment");
+        page(EnumSet.EventType.OPTION_SEARCH_FRAME, P + "StockSearchFragment");
+        page(EnumSet.EventType.FUTURE_SEARCH_FRAME, P + "StockSearchFragment");
+        page(EnumSet.EventType.STOCK_OPTION_TARGET, P + "StockOptionTargetFragment");
+        page(EnumSet.EventType.STOCK_WARRANT_RISK_HEDGING, P + "RiskHedgingFragment");
+        page(EnumSet.EventType.STOCK_WARRANT_RISK_HEDGING_TABLE, P + "RiskHedgingFragment2");
+        page(EnumSet.EventType.EXCLUDE_DR_CALCULATOR_V3, P + "ExcludeDrcCalculatorFragment2");
+        register(EnumSet.EventType.STOCK_OPTION_LIST_V2, build3(P + "WarrantTypeFilterFragment", P + "WarrantOptionListFragment"));
+        register(EnumSet.EventType.WARRANT_FILTER, build3(P + "WarrantFilterFragment2", P + "WarrantFilterFragment"));
+        register(EnumSet.EventType.WARRANT_POPULAR_RANK, build3(P + "WarrantHotRankFragment2", P + "WarrantHotRankFragment"));
+        register(EnumSet.EventType.STOCK_OPTION_CALCULATOR, build3(P + "WarrantCalculatorFragmentV3", P + "WarrantCalculatorFragment"));
+        // part "charts": technical, real-time, minute price, JiangBo and trend pages; the K-bar and
+        // in/out switches live on the custom settings page
+        page(EnumSet.EventType.TECHNIQUE_DIAGRAM, P + "TechDiagramFragment");
+        page(EnumSet.EventType.RT_DIAGRAM, P + "RTDiagramFragment");
+        page(EnumSet.EventType.MINUTE_PRICE, P + "MinutePriceFragment");
+        page(EnumSet.EventType.JIANG_BO_DIAGRAM, P + "JbDiagramFragment");
+        page(EnumSet.EventType.FINANCE_K_BAR, P + "SystemSettingCustomFragment");
+        page(EnumSet.EventType.FINANCE_IN_OUT, P + "SystemSettingCustomFragment");
+        register(EnumSet.EventType.TREND_ANALYSIS, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                // build 3 shows the native trend page; the others the HTML report, or the native
+                // page while the report page is not in the build
+                Fragment f = com.drateto.variable.object.GlobalConfig.buildNumber == 3
+                        ? null : newPage(P + "TrendAnalysisFragment");
+                return f != null ? f : newPage(P + "TrendAnalysisFragment2");
+            }
+        });
+    }
+
+    /** A page whose class is v3Class in build 3 and otherClass in the other builds. */
+    static PageFactory build3(final String v3Class, final String otherClass) {
+        return new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                return newPage(com.drateto.variable.object.GlobalConfig.buildNumber == 3 ? v3Class : otherClass);
+            }
+        };
     }
 
     /** A new fragment of the named page class, or null when that class is not in the build. */

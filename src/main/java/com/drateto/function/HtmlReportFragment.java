@@ -241,7 +241,7 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
                         // message 5 so the web view is touched from the handler, not from the
                         // callback.
                         if (rsp.resultCode == 0 && rsp.subCode == 0) {
-                            byte[] buffer = PropertyLoader.decodeBytes(rsp.data);
+                            String buffer = PropertyLoader.decodeBytes(rsp.data);
                             tdData = ParserTelegram.parse(FunctionUtil.toText(buffer));
                             handler.sendEmptyMessage(5);
                         } else {

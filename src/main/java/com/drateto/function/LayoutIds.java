@@ -165,9 +165,6 @@ public final class LayoutIds {
     public static final int topcl_background_layout = R.layout.topcl_background_layout;
     public static final int tv_complex_fragment_layout = R.layout.tv_complex_fragment_layout;
     public static final int fragment_best_five = R.layout.fragment_best_five;
-    public static final int fragment_deal_vol = R.layout.fragment_deal_vol;
-    public static final int fragment_odd_section_tab_page = R.layout.fragment_odd_section_tab_page;
-    public static final int fragment_quote_price_frame_v2 = R.layout.fragment_quote_price_frame_v2;
     public static final int fragment_transaction_detail = R.layout.fragment_transaction_detail;
     public static final int list_transaction_detail_row = R.layout.list_transaction_detail_row;
     // part "options"

@@ -59,6 +59,6 @@ public final class LayoutRes {
     public static final int account_sequence_list_edit_item = R.layout.account_sequence_list_edit_item;
     private LayoutRes() {
     }
-    public static final int tv_gridview_layout = R.layout.tv_gridview_layout;
-    public static final int tv_stock_offer_mainlayout = R.layout.tv_stock_offer_mainlayout;
+    public static final int fragment_trend_analysis_v2 = R.layout.fragment_trend_analysis_v2;
+    public static final int item_trend_analysis_v2_layout = R.layout.item_trend_analysis_v2_layout;
 }

@@ -225,6 +225,131 @@ public class FinanceListExpanableListView extends ExpandableListView {
         });
     }
 
+    // ---------------------------------------------------------------- pull to refresh (part "news")
+
+    /**
+     * Told about a pull down at the list's top: onPullDown with each step (scrollY is the step's
+     * negative distance) and the header text, onRefresh when the pull went far enough and was
+     * let go (the list is then refreshing until setRefreshingStatus(false)), onPullCancel when it
+     * was let go short of that. The other calls report the list's layout changes.
+     */
+    public interface PullListener {
+        void onPullDown(int scrollY, String text);
+
+        void onRefresh(int pullDown, String text);
+
+        void onPullCancel();
+
+        void onFooterReset();
+
+        void onHeaderReset();
+
+        void onVisibilityChanged(int headerVisibility, int listVisibility, int headerTextVisibility,
+                                 int loadVisibility, int quoteHeaderVisibility, int quoteTopStockTitleVisibility,
+                                 int searchVisibility, int addButtonVisibility, int menuVisibility,
+                                 int extraButtonVisibility);
+
+        void onItemSizeChanged(float item, float subItem);
+
+        void onModeChanged(int mode);
+
+        void onItemScroll(float upItem, float bottomItem);
+    }
+
+    private PullListener pullListener;
+    private boolean pullDownEnable;
+    private boolean refreshingStatus;
+    private int maxPullDownDistance = 200;
+    private int columnNameWidth;
+    private android.widget.RelativeLayout.LayoutParams pullDownHeaderParams;
+    private float pullStartY = -1;
+    private float pullLastY;
+    private int pulled;
+
+    public void setPullListener(Context context, PullListener listener) {
+        pullListener = listener;
+    }
+
+    public void setPullDownEnable(boolean enable) {
+        pullDownEnable = enable;
+    }
+
+    /** The list refreshes (true) or is done refreshing (false); the header is reset when done. */
+    public void setRefreshingStatus(boolean refreshing) {
+        refreshingStatus = refreshing;
+        if (!refreshing && pullListener != null) {
+            pullListener.onHeaderReset();
+        }
+    }
+
+    public boolean isRefreshing() {
+        return refreshingStatus;
+    }
+
+    /** How far (px) a pull goes at most; a pull of half of it refreshes. */
+    public void setMaxPullDownDistance(int distance) {
+        maxPullDownDistance = Math.max(1, distance);
+    }
+
+    /** The pull-down header's layout params (the page sizes the header through them). */
+    public void setPullDownHeaderLayoutParams(android.widget.RelativeLayout.LayoutParams params) {
+        pullDownHeaderParams = params;
+    }
+
+    public android.widget.RelativeLayout.LayoutParams getPullDownHeaderLayoutParams() {
+        return pullDownHeaderParams;
+    }
+
+    /** Width (px) of the list's name column. */
+    public void setColumnNameWidth(int width) {
+        columnNameWidth = width;
+    }
+
+    public int getColumnNameWidth() {
+        return columnNameWidth;
+    }
+
+    /** Follows a pull down at the top; true while the touch is a pull. */
+    private boolean handlePull(MotionEvent ev) {
+        if (!pullDownEnable || pullListener == null || refreshingStatus) {
+            return false;
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                boolean atTop = getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
+                pullStartY = atTop ? ev.getY() : -1;
+                pullLastY = ev.getY();
+                pulled = 0;
+                return false;
+            case MotionEvent.ACTION_MOVE:
+                if (pullStartY < 0 || ev.getY() - pullStartY <= 0) {
+                    return false;
+                }
+                int step = (int) (ev.getY() - pullLastY);
+                pullLastY = ev.getY();
+                pulled = Math.min(maxPullDownDistance, (int) (ev.getY() - pullStartY));
+                pullListener.onPullDown(-step, pulled >= maxPullDownDistance / 2 ? "放開以更新" : "下拉以更新");
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (pullStartY < 0 || pulled <= 0) {
+                    pullStartY = -1;
+                    return false;
+                }
+                pullStartY = -1;
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP && pulled >= maxPullDownDistance / 2) {
+                    refreshingStatus = true;
+                    pullListener.onRefresh(pulled, "更新中…");
+                } else {
+                    pullListener.onPullCancel();
+                }
+                pulled = 0;
+                return true;
+            default:
+                return false;
+        }
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (gestureDetector == null) {
@@ -269,6 +394,9 @@ public class FinanceListExpanableListView extends ExpandableListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (handlePull(ev)) {
+            return true;
+        }
         if (gestureDetector != null) {
             gestureDetector.onTouchEvent(ev);
             int action = ev.getActionMasked();

@@ -237,11 +237,30 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
         EnumSet.EventType type = parseEventType(event);
         if (own != null) {
             FinanceGroupAdapter.openFragment(this, Y0(), type, own, config, null, 0, containerId);
+            postDataLoaded();
             return;
         }
         if (type == null || !FinanceGroupAdapter.openEvent(this, Y0(), type, config, containerId)) {
             toast(getString(R.string.kernel_page_unavailable) + " " + event);
+        } else {
+            postDataLoaded();
         }
+    }
+
+    /**
+     * Once the page just opened is shown, it is told that its data may load (PageCallback
+     * onDataLoaded: the quote pages query their items there).
+     */
+    private void postDataLoaded() {
+        new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    Y0().V();
+                    loadData();
+                }
+            }
+        });
     }
 
     /**

@@ -30,8 +30,12 @@ public interface StockItemListener {
         onWindowEvent(type, data, extra);
     }
 
-    /** The last name of the chain (the news lists' window notices). */
     default void onWindowEvent(EnumSet.ObserverType type, Bundle data, Bundle extra) {
+        update(type, data, extra);
+    }
+
+    /** The last name of the chain (the tick pages' notices). */
+    default void update(EnumSet.ObserverType type, Bundle data, Bundle extra) {
     }
 
     /** The page's item changed to stockItem (e.g. the user swiped to the next stock). */

@@ -110,4 +110,9 @@ public class AppEventDispatcher {
     public synchronized java.util.List<String[]> getRecords() {
         return new java.util.ArrayList<String[]>(records);
     }
+
+    /** REQUEST_CODE under the names the detail pages use (best five, refresh, events). */
+    public static final int BEST_FIVE_EVENT = REQUEST_CODE;
+    public static final int REFRESH_REQUEST_CODE = REQUEST_CODE;
+    public static final int eventRequestCode = REQUEST_CODE;
 }

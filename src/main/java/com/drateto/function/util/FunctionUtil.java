@@ -554,6 +554,11 @@ public final class FunctionUtil {
         return decodeBody(data);
     }
 
+    /** A text already decoded, without a leading byte-order mark. */
+    public static String toText(String text) {
+        return text == null ? "" : (text.startsWith("\uFEFF") ? text.substring(1) : text);
+    }
+
     public static String decodeContent(byte[] data) {
         return decodeBody(data);
     }
@@ -929,5 +934,10 @@ public final class FunctionUtil {
         android.animation.Animator animator = android.animation.AnimatorInflater.loadAnimator(activity, animatorRes);
         animator.setTarget(view);
         animator.start();
+    }
+
+    /** getCurrentPage under the name the best-five frame uses. */
+    public static int getPageNumber(android.os.Bundle config) {
+        return getCurrentPage(config);
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Receives the outcome of an HttpTask. Screens name the two callbacks differently: the result
- * comes through onResult, which hands it to onResponse; a failure (network error, or an HTTP
+ * comes through onResult, which hands it to onResponse (and on to onSuccess); a failure (network error, or an HTTP
  * status of 400 or more) through onError, which hands it to onException. Override the pair the
  * screen uses.
  */
@@ -15,6 +15,11 @@ public abstract class HttpCallback {
     }
 
     public void onResponse(HttpResult result) {
+        onSuccess(result);
+    }
+
+    /** onResponse under the name the forum home page overrides. */
+    public void onSuccess(HttpResult result) {
         Log.d("HttpCallback", "HTTP " + result.statusCode + " " + result.url + " not handled");
     }
 

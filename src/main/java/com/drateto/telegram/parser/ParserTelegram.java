@@ -497,6 +497,20 @@ public class ParserTelegram {
         return text;
     }
 
+    /**
+     * A TDATA answer (a report's data) as a Bundle of its fields: every KEY=value pair of every
+     * row, as text (a later row's key overrides an earlier one).
+     */
+    public static Bundle parse(String text) {
+        Bundle bundle = new Bundle();
+        for (Map<String, String> row : parseRows(text)) {
+            for (Map.Entry<String, String> e : row.entrySet()) {
+                bundle.putString(e.getKey(), e.getValue());
+            }
+        }
+        return bundle;
+    }
+
     // ------------------------------------------------------------------ subscriptions (part "news")
 
     /**

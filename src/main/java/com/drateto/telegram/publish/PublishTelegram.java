@@ -269,10 +269,18 @@ public class PublishTelegram {
         return send(channel, request, callback);
     }
 
-    /** publish under the name the mobile authorization page uses. */
+    /** publish under the name the mobile authorization and report pages use. */
     public int send(String channel, String request, String fun, TelegramCallback callback,
                     com.drateto.network.TelegramConfig options) {
         return publish(channel, request, fun, callback, options);
+    }
+
+    /**
+     * Sends the push subscription of code again (its key lost its pushes); the key names the
+     * server it goes to (getKey(code, false)).
+     */
+    public int resend(String key, String code) {
+        return publish(getPushCommand(code, false));
     }
 
     /** A function page's data by API name (simulated mode), on the query channel. */
@@ -890,5 +898,10 @@ public class PublishTelegram {
     /** A text request to the quote server (the simulated mode's channel "S"). */
     public int sendText(String request, TelegramCallback callback) {
         return send(CHANNEL_QUERY, request, callback);
+    }
+
+    /** subscribe(key, code) under the name the best-five frame uses (the key's pushes resumed). */
+    public int request(String key, String code) {
+        return subscribe(key, code);
     }
 }

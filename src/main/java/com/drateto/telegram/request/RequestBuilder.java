@@ -219,6 +219,16 @@ public class RequestBuilder {
                 "ID", functionId, "ALL", all);
     }
 
+    /** The builder under the name the report page uses (the one instance). */
+    public static RequestBuilder create() {
+        return getInstance();
+    }
+
+    /** The function data request (TDATA) of a code; same as the six-argument buildQuery. */
+    public String setParams(String code, String type, String version, String date, String functionId, String all) {
+        return buildQuery(code, type, version, date, functionId, all);
+    }
+
     /** The API name of an analysis page's data type ("ADTwAnaly", ...); "" for none. */
     public String getApiName(String typeName) {
         return typeName == null ? "" : typeName;
@@ -446,25 +456,25 @@ public class RequestBuilder {
 
     /**
      * Sets the alert conditions of a code for the account: conditions "type_value__count,..."
-     * (e.g. "01_100__1,33_1__2147483647").
+     * (e.g. "01_100__1,33_1__2147483647"); same as buildAddCondition.
      */
     public String setAlerts(String code, String conditions, String account) {
-        return telegram("ALERTSET", "ACCOUNT", account, "CODE", code, "COND", conditions);
+        return buildAddCondition(code, conditions, account);
     }
 
-    /** Removes the alerts of the codes (comma separated, trailing comma allowed). */
+    /** Removes the alerts of the codes (comma separated, trailing comma allowed); same as buildDeleteAlert. */
     public String deleteAlerts(String codes, String account) {
-        return telegram("ALERTDEL", "ACCOUNT", account, "CODE", codes);
+        return buildDeleteAlert(codes, account);
     }
 
-    /** The account's alerts, of one code or (empty code) all. */
+    /** The account's alerts, of one code or (empty code) all; same as buildAlertList. */
     public String queryAlerts(String code, String account) {
-        return telegram("ALERTQUERY", "ACCOUNT", account, "CODE", code);
+        return buildAlertList(code, account);
     }
 
-    /** queryAlerts of the signed-in login (the FE apps' form). */
+    /** The signed-in account's alerts (the FE apps' form); same as buildStockAlertList. */
     public String queryFeAlerts(String code) {
-        return queryAlerts(code, com.drateto.loginflow.LoginHelper.loginId);
+        return buildStockAlertList(code);
     }
 
     /** Same as updateGroup, the user id as the account; app the app code the request comes from. */

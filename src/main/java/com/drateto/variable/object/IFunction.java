@@ -259,4 +259,9 @@ public interface IFunction {
     default void setFrameEnabled(boolean enabled) {
         setMenuMode(enabled);
     }
+
+    /** A page's view is gone: the host hides the loading indicator it may still show for it. */
+    default void onFragmentViewDestroyed() {
+        hideProgress();
+    }
 }

@@ -25,6 +25,20 @@ public class PushManager {
      * The server's time as "yyyyMMddHHmmss" (the subscription pages compare dates with it): the
      * device clock, which the stand-in servers share.
      */
+    /** When each key's data was last asked for (requestUpdate). */
+    private final Map<String, Long> lastRequests = new java.util.concurrent.ConcurrentHashMap<String, Long>();
+
+    /**
+     * Whether a page should ask for key's data now: true unless it was asked for less than a
+     * second ago (two pages of one screen then share one request). Records the request.
+     */
+    public boolean requestUpdate(String key) {
+        long now = System.currentTimeMillis();
+        Long last = lastRequests.get(key == null ? "" : key);
+        lastRequests.put(key == null ? "" : key, now);
+        return last == null || now - last >= 1000;
+    }
+
     public String getServerTime() {
         return new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US).format(new java.util.Date());
     }
@@ -314,6 +328,8 @@ public class PushManager {
         String offline = com.drateto.finance.sqlite.util.PreferenceStore.getString(context, "offlinePushStatus");
         offlinePushEnabled = offline == null || !"false".equals(offline);
         settingsLoaded = true;
+        // price alerts the push server sends are received from now on
+        AlertMonitor.install(context);
     }
 
     private synchronized void ensureSettings() {

@@ -48,6 +48,8 @@ public class STKItem implements Parcelable, Cloneable {
     public String tradeType;
     /** The trading unit the trade side orders the item in. */
     public String tradeUnit;
+    /** The item's report data as the report page loaded it (TDATA text); null until loaded. */
+    public String detail;
     public String currencyName;
     public String unit;
 
@@ -196,6 +198,21 @@ public class STKItem implements Parcelable, Cloneable {
     public String exchange;
     /** A notice the page shows instead of the item (e.g. why it has no quote). */
     public String displayName;
+
+    /** Indexes show their name alone (their code means nothing to the user). */
+    public static boolean showsNameOnly(STKItem item) {
+        return isIndex(item);
+    }
+
+    /** Overseas futures (codes with "/") hide their code. */
+    public static boolean hidesCode(STKItem item) {
+        return item != null && item.code != null && item.code.contains("/");
+    }
+
+    /** Items without a code of their own (an empty code) leave it out. */
+    public static boolean omitsCode(STKItem item) {
+        return item != null && (item.code == null || item.code.length() == 0);
+    }
 
     /** The best five bid prices (empty entries for missing levels), never null. */
     public String[] getBestBuyPrices() {

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 /**
  * One smart stock picking entry as the pages show it: a condition ("face"), or a user's group of
- * conditions. id is the condition id; conditionIds the group's ids joined by ','. The counts are
- * the number of stocks meeting it, as text. checked is 1 when the user has chosen it.
+ * conditions. id holds its condition ids joined by ',' (one id for a single condition). The
+ * counts are the number of stocks meeting it, as text. checked is 1 when the user has chosen it.
  */
 public class SmartFace implements Parcelable {
 
@@ -20,8 +20,6 @@ public class SmartFace implements Parcelable {
     public String matchCount;
     public String count;
     public String stockCount;
-    public String conditionIds;
-    public String faceIds;
     public String code;
     public String status;
     public int checked;
@@ -45,8 +43,6 @@ public class SmartFace implements Parcelable {
         matchCount = in.readString();
         count = in.readString();
         stockCount = in.readString();
-        conditionIds = in.readString();
-        faceIds = in.readString();
         code = in.readString();
         status = in.readString();
         checked = in.readInt();
@@ -67,8 +63,6 @@ public class SmartFace implements Parcelable {
         dest.writeString(matchCount);
         dest.writeString(count);
         dest.writeString(stockCount);
-        dest.writeString(conditionIds);
-        dest.writeString(faceIds);
         dest.writeString(code);
         dest.writeString(status);
         dest.writeInt(checked);
@@ -98,6 +92,6 @@ public class SmartFace implements Parcelable {
 
     @Override
     public String toString() {
-        return "SmartFace{" + id + " " + name + " ids=" + conditionIds + " count=" + stockCount + "}";
+        return "SmartFace{" + id + " " + name + " count=" + stockCount + "}";
     }
 }

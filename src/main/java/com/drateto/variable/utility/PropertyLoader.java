@@ -571,4 +571,44 @@ public final class PropertyLoader {
     public static byte[] decodePayload(byte[] content) {
         return decode(content);
     }
+
+    /**
+     * Items whose quote has no trade ticks of their own (SPECIAL_PRODUCT_TYPES of the
+     * configuration: "marketType" or "marketType_subType" entries, default warrants "06"); their
+     * best-five panel takes the room of the ticks.
+     */
+    public static boolean isSpecialProduct(Context context, String marketType, String subType) {
+        String list = loadConfig(context).getProperty("SPECIAL_PRODUCT_TYPES", "06");
+        for (String t : list.split(",")) {
+            String e = t.trim();
+            if (e.length() > 0 && (e.equals(marketType) || e.equals(marketType + "_" + subType))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The tablet layout is on (PAD_MODE=Y in the configuration). */
+    public static boolean isPadMode(Context context) {
+        return "Y".equalsIgnoreCase(loadConfig(context).getProperty("PAD_MODE", "N").trim());
+    }
+
+    /**
+     * Applies the configured look of a page to its view: <page>_BACKGROUND (a colour such as
+     * #FF000000) as the background.
+     */
+    public static void applyStyle(String page, android.view.View root) {
+        if (root == null) {
+            return;
+        }
+        String color = loadConfig(root.getContext()).getProperty(page + "_BACKGROUND");
+        if (color != null && color.trim().length() > 0) {
+            root.setBackgroundColor(android.graphics.Color.parseColor(color.trim()));
+        }
+    }
+
+    /** tagViews under the name the odd-lot pages use. */
+    public static void tagView(String page, android.view.View root) {
+        tagViews(page, root);
+    }
 }

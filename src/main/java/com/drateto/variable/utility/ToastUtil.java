@@ -14,6 +14,11 @@ public final class ToastUtil {
     private ToastUtil() {
     }
 
+    /** An error message; same as show (part "news": the report page). */
+    public static void showError(Context context, String message) {
+        show(context, message);
+    }
+
     public static void show(Context context, String message) {
         if (context == null || message == null || message.length() == 0) {
             return;

@@ -510,4 +510,9 @@ public final class ViewUtil {
     public static void setButtonText(TextView button, String text, int maxWidth, float textSize, int color) {
         setAutoText(button, text, maxWidth, textSize, color);
     }
+
+    /** dp scaled to pixels of the screen (part "detail": the notebook's sizes). */
+    public static float scale(android.content.Context context, int dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
 }

@@ -197,4 +197,10 @@ public final class ThemeColors {
     public static final int SECONDARY_TEXT = R.color.detail_secondary_text;
     public static final int DIVIDER = R.color.detail_divider;
     public static final int common_font = R.color.detail_common_font;
+    // part "charts"
+    public static final int headerBackgroundColor = R.color.charts_header_background;
+    public static final int headerTextColor = R.color.charts_header_text;
+    public static final int tabText = R.color.charts_tab_text;
+    public static final int upColor = R.color.charts_up;
+    public static final int downColor = R.color.charts_down;
 }
