@@ -65,7 +65,7 @@ public class ForumStore {
         if (p.endsWith("/action/user") && action.equals("getUserInfoByToken")) {
             String user = token == null ? null : tokens.get(token);
             if (user == null) {
-                return new Answer(message("token invalid"), null);
+                return new Answer(message("登入已失效，請重新登入"), null);
             }
             Map<String, String> row = accountRow(user);
             Map<String, String> o = new LinkedHashMap<String, String>();
@@ -85,7 +85,7 @@ public class ForumStore {
         if (p.endsWith("/action/theme") && action.equals("add")) {
             String user = token == null ? null : tokens.get(token);
             if (user == null) {
-                return new Answer(message("token invalid"), null);
+                return new Answer(message("登入已失效，請重新登入"), null);
             }
             String content = HttpStandIn.jsonString(body, "content");
             String title = HttpStandIn.jsonString(body, "title");
@@ -110,7 +110,7 @@ public class ForumStore {
         }
         if (p.endsWith("/action/theme") && action.equals("laud")) {
             if (token == null || !tokens.containsKey(token)) {
-                return new Answer(message("token invalid"), null);
+                return new Answer(message("登入已失效，請重新登入"), null);
             }
             String id = HttpStandIn.jsonString(body, "theme_id");
             Integer n = lauds.get(id);

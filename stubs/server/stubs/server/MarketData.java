@@ -31,6 +31,7 @@ public final class MarketData {
     private final DataTable ticks;
     private final DataTable daily;
     private final DataTable news;
+    private final DataTable subscriptions;
     private final Map<String, Map<String, String>> current = new LinkedHashMap<String, Map<String, String>>();
     /** Values set through update(), kept over file re-reads. */
     private final Map<String, Map<String, String>> overrides = new LinkedHashMap<String, Map<String, String>>();
@@ -41,6 +42,7 @@ public final class MarketData {
         ticks = new DataTable(new File(dataDir, "ticks.csv"));
         daily = new DataTable(new File(dataDir, "daily.csv"));
         news = new DataTable(new File(dataDir, "news.csv"));
+        subscriptions = new DataTable(new File(dataDir, "subscriptions.csv"));
         reload();
     }
 
@@ -53,6 +55,7 @@ public final class MarketData {
         ticks.reloadIfChanged();
         daily.reloadIfChanged();
         news.reloadIfChanged();
+        subscriptions.reloadIfChanged();
         if (!stocks.reloadIfChanged()) {
             return;
         }
@@ -341,6 +344,11 @@ public final class MarketData {
             }
         });
         return rows;
+    }
+
+    /** The new-share subscriptions of subscriptions.csv (rows with CODE, NAME, START, END, ...). */
+    public List<Map<String, String>> subscriptions() {
+        return subscriptions.rows();
     }
 
     /**

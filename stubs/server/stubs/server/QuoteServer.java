@@ -18,11 +18,13 @@ import java.util.Set;
  *
  * Functions (FUN) and fields: QUERY (CODE: codes, comma separated; OFFSET, COUNT), PAGE (MARKET,
  * PAGE, SIZE), SEARCH (KEY, MARKET, OFFSET, COUNT), TICK (CODE, FROM: first index or -1 for the
- * last COUNT, COUNT), DAILY (CODE, COUNT), NEWS (CATEGORY, CODE, COUNT), NEWSCONTENT (ID), FILE
+ * last COUNT, COUNT; TYPE, a GET... tick function, is the answer's FUN), DEAL (CODE, SORT "D" / "d":
+ * the volume at each price of the ticks), DAILY (CODE, COUNT), NEWS (CATEGORY, CODE, COUNT), NEWSCONTENT (ID), FILE
  * (NAME, VER, PATH, EXT), SUBSCRIBE (CODE, REPLACE Y/N), UNSUBSCRIBE (CODE, empty for all),
  * UPDATEGROUP (ACCOUNT, GROUP, SYMBOL: keeps the account's custom groups), GETGROUP (ACCOUNT),
  * RANK (CODE: index codes whose markets' stocks are ranked; MODE 0 today's change, 1 the change
- * over the last five minutes of ticks).
+ * over the last five minutes of ticks), SUBSCRIPTION (the new-share subscriptions of
+ * subscriptions.csv).
  * Anything else gets EC=99 (register() adds functions). Item answers start with a
  * "#RESULT=000;COUNT=..;TOTAL=..;SIZE=..;DATE=..;TIME=.." line, then one quote line per item
  * (MarketData.itemLine).
@@ -67,6 +69,8 @@ public class QuoteServer extends FrameServer {
                         toInt(f.get("COUNT"), 20));
             case "TICK":
                 return ticks(f);
+            case "DEAL":
+                return deals(f);
             case "DAILY":
                 return daily(f);
             case "NEWS":
@@ -82,6 +86,8 @@ public class QuoteServer extends FrameServer {
                 }
             case "UPDATEGROUP":
                 return updateGroup(f);
+            case "SUBSCRIPTION":
+                return subscriptionList();
             case "RANK":
                 return rank(f);
             case "GETGROUP":
@@ -97,6 +103,38 @@ public class QuoteServer extends FrameServer {
             default:
                 return new Reply(fun, 0, 99, "function not supported: " + fun);
         }
+    }
+
+    /**
+     * SUBSCRIPTION: the new-share subscriptions, one line CODE;NAME;STATUS;DATE;DEAL;SELLPRICE;
+     * CANBUY;TOTALSELL each, STATUS by today's date (0 before START, 1 until END, 2 after) and DATE
+     * the period as "MM/dd-MM/dd".
+     */
+    private Reply subscriptionList() {
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        List<Map<String, String>> rows = market.subscriptions();
+        StringBuilder sb = new StringBuilder("#RESULT=000;COUNT=" + rows.size());
+        for (Map<String, String> r : rows) {
+            String start = r.get("START") == null ? "" : r.get("START");
+            String end = r.get("END") == null ? "" : r.get("END");
+            String status = today.compareTo(start) < 0 ? "0" : today.compareTo(end) <= 0 ? "1" : "2";
+            Map<String, String> stock = market.stock(r.get("CODE"));
+            Map<String, String> line = new LinkedHashMap<String, String>();
+            line.put("CODE", r.get("CODE"));
+            line.put("NAME", r.get("NAME"));
+            line.put("STATUS", status);
+            line.put("DATE", period(start) + "-" + period(end));
+            line.put("DEAL", stock == null || stock.get("DEAL") == null ? "" : stock.get("DEAL"));
+            line.put("SELLPRICE", r.get("SELLPRICE"));
+            line.put("CANBUY", r.get("CANBUY"));
+            line.put("TOTALSELL", r.get("TOTALSELL"));
+            sb.append('\n').append(MarketData.pairs(line, "CODE", "NAME", "STATUS", "DATE", "DEAL", "SELLPRICE", "CANBUY", "TOTALSELL"));
+        }
+        return new Reply("SUBSCRIPTION", 0, 0, "").body(sb.toString());
+    }
+
+    private static String period(String yyyyMMdd) {
+        return yyyyMMdd.length() >= 8 ? yyyyMMdd.substring(4, 6) + "/" + yyyyMMdd.substring(6, 8) : yyyyMMdd;
     }
 
     /**
@@ -173,6 +211,37 @@ public class QuoteServer extends FrameServer {
             sb.append('\n').append(market.itemLine(code));
         }
         return new Reply(fun, 0, 0, "").put("COUNT", String.valueOf(to - from)).body(sb.toString());
+    }
+
+    /**
+     * The volume traded at each price of a code (its ticks summed by PRICE): SORT "D" (default)
+     * lists prices high to low, "d" low to high.
+     */
+    private Reply deals(Map<String, String> f) {
+        String code = f.get("CODE");
+        if (market.stock(code) == null && market.stock(stripOddLot(code)) == null) {
+            return new Reply("DEAL", 0, 0, "").body("#RESULT=000;COUNT=0\nCODE=" + code + ";ERROR=NO_DATA");
+        }
+        java.util.TreeMap<java.math.BigDecimal, Long> byPrice = new java.util.TreeMap<java.math.BigDecimal, Long>();
+        for (Map<String, String> r : market.ticks(code)) {
+            try {
+                java.math.BigDecimal price = new java.math.BigDecimal(r.get("PRICE").trim());
+                long vol = new java.math.BigDecimal(r.get("VOL").trim()).longValue();
+                Long sum = byPrice.get(price);
+                byPrice.put(price, (sum == null ? 0 : sum) + vol);
+            } catch (RuntimeException e) {
+                // a tick without a price or volume adds nothing
+            }
+        }
+        java.util.List<java.math.BigDecimal> prices = new java.util.ArrayList<java.math.BigDecimal>(byPrice.keySet());
+        if (!"d".equals(f.get("SORT"))) {
+            java.util.Collections.reverse(prices);
+        }
+        StringBuilder sb = new StringBuilder("#RESULT=000;COUNT=" + prices.size());
+        for (java.math.BigDecimal p : prices) {
+            sb.append("\nPRICE=").append(p.toPlainString()).append(";VOL=").append(byPrice.get(p));
+        }
+        return new Reply("DEAL", 0, 0, "").put("CODE", code).body(sb.toString());
     }
 
     private Reply ticks(Map<String, String> f) {

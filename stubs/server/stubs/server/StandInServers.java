@@ -52,6 +52,14 @@ public final class StandInServers {
         this.quote = new QuoteServer(market, files);
         this.quote.register("SMART", new SmartService(dataDir, market));
         this.quote.register("OPTEX", new OptionService(dataDir, market));
+        WarrantService warrants = new WarrantService(dataDir, market);
+        this.quote.register("WSEARCH", warrants);
+        this.quote.register("WCALC", warrants);
+        this.quote.register("AFTERMARKET", new AfterMarketService(dataDir));
+        FinanceService finance = new FinanceService(dataDir);
+        for (String fun : FinanceService.FUNCTIONS) {
+            this.quote.register(fun, finance);
+        }
         this.quote.register("JBDIAGRAM", new ChartService(market));
         this.alerts = new AlertService(market, quote);
         this.quote.register("SETALERT", alerts);

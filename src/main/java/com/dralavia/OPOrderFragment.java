@@ -10,7 +10,7 @@ import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
 import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.trade.order.BaseTrade;
-import com.drateto.trade.order.OrderView;
+import com.drateto.trade.order.OrderForm;
 
 import java.math.BigDecimal;
 
@@ -23,17 +23,17 @@ public class OPOrderFragment extends BaseTrade {
 
     static final String ORDER_FUNCTION = "S1001";
 
-    private OrderView orderView;
+    private OrderForm orderView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        orderView = new OrderView(inflater.getContext());
+        orderView = new OrderForm(inflater.getContext());
         Bundle args = P0();
         if (args != null && args.getString("Code") != null) {
             orderView.setCode(args.getString("Code"));
         }
-        orderView.setOnOrderListener(new OrderView.OnOrderListener() {
+        orderView.setOnOrderListener(new OrderForm.OnOrderListener() {
             @Override
             public void onOrder(String side, String code, String price, String quantity) {
                 placeOrder(side, code, price, quantity);

@@ -54,4 +54,14 @@ public class i {
     public void k(int startX, int startY, int dx, int dy, int duration) {
         scroller.startScroll(startX, startY, dx, dy, duration);
     }
+
+    /** getCurrX under the name the finance tables use (the shared sideways offset of their rows). */
+    public int getScrollPosition() {
+        return f();
+    }
+
+    /** Same as getScrollPosition. */
+    public int getCurrentScrollX() {
+        return f();
+    }
 }

@@ -73,6 +73,8 @@ public class BaseFragment extends Fragment implements PageCallback {
     public int tipIndex = 0;
     public boolean tipsShown = false;
     protected boolean pendingListener;
+    /** Same role as pendingListener, under the name the after-market pages set. */
+    protected boolean setListener;
     protected boolean resumed = false;
     public boolean popupShowing = false;
     protected boolean viewCreated = false;
@@ -457,7 +459,7 @@ public class BaseFragment extends Fragment implements PageCallback {
         }
         onCreateFragment(savedInstanceState);
         this.startState = savedInstanceState;
-        restoreArguments(savedInstanceState);
+        restoreState(savedInstanceState);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -468,11 +470,12 @@ public class BaseFragment extends Fragment implements PageCallback {
     public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // When pendingListener is set, push registration happens at view creation rather than
         // earlier.
-        if (true == this.pendingListener) {
+        if (true == this.pendingListener || this.setListener) {
             registerListener();
         }
         this.resumed = false;
         this.isAlive = true;
+        this.isDestroyView = false;
         return createContentView(inflater, container, savedInstanceState);
     }
 
@@ -484,6 +487,7 @@ public class BaseFragment extends Fragment implements PageCallback {
     public void T1() {
         super.T1();
         this.isAlive = false;
+        this.isDestroyView = true;
         // The push listener is dropped before the host reloads its page.
         unregisterListener();
         this.host.reloadPage();
@@ -555,7 +559,7 @@ public class BaseFragment extends Fragment implements PageCallback {
             }
             outState.putBundle("Config", this.config);
         }
-        saveArguments(outState);
+        saveState(outState);
         onSaveState(outState);
     }
 
@@ -588,7 +592,13 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     protected void onQuoteUpdate(TelegramEvent telegramObject) {
+        onPrepare(telegramObject);
         telegramEnd(telegramObject);
+    }
+
+    /** Called first for every quote event, before telegramEnd; pages that prepare for it override this. */
+    protected void onPrepare(TelegramEvent event) {
+        // nothing to prepare by default
     }
 
     /** onQuoteUpdate under the name the tick pages override (a channel's state changed). */
@@ -638,6 +648,21 @@ public class BaseFragment extends Fragment implements PageCallback {
         this.itemChanged = true;
     }
 
+    /** resetStock under the name the paged tick page uses. */
+    public void resetData() {
+        resetStock();
+    }
+
+    /** stopLoader under the name the paged tick page uses. */
+    protected void releaseTelegram() {
+        stopLoader();
+    }
+
+    /** The page's item changed since it last loaded (its data must be asked for again). */
+    protected boolean isReloadNeeded() {
+        return itemChanged;
+    }
+
     /** Stops the page's push loading: its connection-event callback is dropped. */
     protected void stopLoader() {
         unregisterListener();
@@ -652,6 +677,31 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     @Override
     public void onDataLoaded() {
+        requestData();
+    }
+
+    /** True from the page's view being destroyed until a new view is created. */
+    protected boolean isDestroyView;
+
+    /** Loads the page's data again from the start (requestData); pages that hold data drop it first. */
+    public void reloadData() {
+        requestData();
+    }
+
+    /** The pair of items of a paired page was reloaded: the page loads its data again. */
+    public void onPairRefresh() {
+        onDataLoaded();
+    }
+
+    /** When the page last asked for its data (SystemClock.uptimeMillis), 0 before the first time. */
+    protected long lastRequestTime;
+
+    /**
+     * Asks the page's data from its servers; onDataLoaded (the host's load) calls it. Pages that
+     * load data override it and call super first.
+     */
+    public void requestData() {
+        this.lastRequestTime = android.os.SystemClock.uptimeMillis();
     }
 
     protected void initOverlayView() {
@@ -915,6 +965,19 @@ public class BaseFragment extends Fragment implements PageCallback {
         }
     }
 
+    /**
+     * Reads the page's state at creation: the saved state on recreation, null on a fresh start
+     * (pages then read their arguments). Pages add their own fields.
+     */
+    public void restoreState(Bundle state) {
+        restoreArguments(state);
+    }
+
+    /** Writes the page's state into the state saved with it; pages add their own fields. */
+    public void saveState(Bundle state) {
+        saveArguments(state);
+    }
+
     /** Writes the page's arguments into the state saved with it. */
     public void saveArguments(Bundle savedState) {
         if (this.config != null && !savedState.containsKey("Config")) {
@@ -1067,5 +1130,10 @@ public class BaseFragment extends Fragment implements PageCallback {
         public void popBack() {
             goBack();
         }
+    }
+
+    /** The item the page shows (also read back by getStkItem). */
+    public void setStockItem(STKItem item) {
+        this.stkItem = item;
     }
 }

@@ -517,7 +517,6 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
            uiHandler.sendEmptyMessage(5);
    }
    
-   @Override
    public void updateStockItem ( STKItem item ) {
       stkItem3 = item;
    }
@@ -528,7 +527,7 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
     */
    @Override
    protected void onTelegramEvent(TelegramEvent event){
-	  if(event.code == 0){
+	  if(event.status == 0){
 		 PublishTelegram publishTelegram = PublishTelegram.getInstance();
 		 String topic = publishTelegram.getTopic(stkItem3.code, true);
 		 if(event.topic.equals(topic))

@@ -1071,7 +1071,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 	 * An item with an error keeps the previous columnKeys. updateView then only shows the error
 	 * panel, so the old keys are never drawn against it.
 	 */
-	private void reloadData() {
+	public void reloadData() {
 		if (debug)
 			Log.d("DetailQuote", "init");
 

@@ -2,6 +2,8 @@ package com.drateto.function;
 
 /** R.drawable under another name. */
 public final class DrawableRes {
+    public static final int icon_diagram = R.drawable.icon_diagram;
+    public static final int icon_list = R.drawable.icon_list;
     public static final int btn_close = R.drawable.btn_close;
     public static final int tv_keyboard_btn = R.drawable.tv_keyboard_btn;
     public static final int btn_system_setting_custom_v2 = R.drawable.btn_system_setting_custom_v2;
@@ -134,4 +136,16 @@ public final class DrawableRes {
     public static final int icon_circle_down = R.drawable.icon_circle_down;
     public static final int icon_trend_analysis_up = R.drawable.icon_trend_analysis_up;
     public static final int icon_trend_analysis_down = R.drawable.icon_trend_analysis_down;
+    public static final int b_btn_more_small_n = R.drawable.b_btn_more_small_n;
+    public static final int bg_sepa_hori = R.drawable.bg_sepa_hori;
+    public static final int btn_dgray = R.drawable.btn_dgray;
+    public static final int btn_lgray = R.drawable.btn_lgray;
+    public static final int btn_next_page = R.drawable.btn_next_page;
+    public static final int btn_previous_page = R.drawable.btn_previous_page;
+    public static final int oddlot_bg = R.drawable.oddlot_bg;
+    public static final int bg_edittext_cursor_black = R.drawable.bg_edittext_cursor_black;
+    public static final int drateto_edit_text = R.drawable.drateto_edit_text;
+    public static final int afterinfo_bar_n = R.drawable.afterinfo_bar_n;
+    public static final int tv_right_down = R.drawable.tv_right_down;
+    public static final int tv_right_up = R.drawable.tv_right_up;
 }

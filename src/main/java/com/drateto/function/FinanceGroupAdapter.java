@@ -131,6 +131,26 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.FINANCE_LIST_COLUMN, P + "FinanceColumnSettingFragment");
         page(EnumSet.EventType.ADD_CUSTOM_LIST, P + "AddCustomListFragment");
         page(EnumSet.EventType.CROSS_EXCHANGE_V2, P + "CrossExchangeFragment");
+        // part "trade": speed order settings, branch list and its web map
+        page(EnumSet.EventType.SPEED_ORDER_PREFERENCE, "com.drateto.trade.speedorder.SpeedOrderPreferenceFragment");
+        page(EnumSet.EventType.BRANCH_LIST, "com.drateto.trade.secarea.BranchListFragment");
+        page(EnumSet.EventType.WEB_GOOGLE_MAP, "com.drateto.trade.secarea.WebMapFragment");
+        // order pages: NewOrderFrame picks its order page by the FunctionEvent in its arguments
+        page(EnumSet.EventType.SO_ORDER, "com.drateto.trade.order.NewOrderFrame");
+        page(EnumSet.EventType.ODDLOT_ORDER, "com.drateto.trade.order.NewOrderFrame");
+        page(EnumSet.EventType.FO_ORDER_FUTURE, "com.drateto.trade.order.NewOrderFrame");
+        page(EnumSet.EventType.FO_ORDER_OPTION, "com.drateto.trade.order.NewOrderFrame");
+        page(EnumSet.EventType.GO_ORDER, "com.drateto.trade.order.NewOrderFrame");
+        page(EnumSet.EventType.EO_ORDER_FUTURE, "com.drateto.trade.order.NewOrderFrame");
+        page(EnumSet.EventType.EO_ORDER_OPTION, "com.drateto.trade.order.NewOrderFrame");
+        page(EnumSet.EventType.FO_ORDER_STOP, "com.drateto.trade.order.FuturesOptionStopPage");
+        page(EnumSet.EventType.FO_ORDER_TOUCH, "com.drateto.trade.order.FuturesOptionStopPage");
+        // speed orders (the market comes in the config as "marketType")
+        page(EnumSet.EventType.STOCK_SPEED_ORDER, "com.drateto.trade.speedorder.futures.StockSpeedOrderFragment");
+        page(EnumSet.EventType.SUB_BROKERAGE_SPEED_ORDER, "com.drateto.trade.speedorder.futures.StockSpeedOrderFragment");
+        page(EnumSet.EventType.FUTURES_SPEED_ORDER, "com.drateto.trade.speedorder.futures.FuturesSpeedOrderFragment");
+        page(EnumSet.EventType.OPTION_SPEED_ORDER, "com.drateto.trade.speedorder.futures.FuturesSpeedOrderFragment");
+        page(EnumSet.EventType.OVER_SEAS_SPEED_ORDER, "com.drateto.trade.speedorder.futures.SpeedOrderOsfFragment");
         // part "settings": system settings, push, charge, price alerts
         page(EnumSet.EventType.SYSTEM_SETTING_CUSTOM, P + "SystemSettingCustomFragment");
         page(EnumSet.EventType.APP_EXCUTE_SETTING, P + "AppExecuteSettingFragment");
@@ -145,6 +165,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.ALERT_NOTIFICATION, P + "AlertNotificationFragment");
         page(EnumSet.EventType.ALERT_SETTING, P + "AlertConditionSettingFragment2");
         page(EnumSet.EventType.INDEX_FUNDS_FLOW_PORTRAIT, P + "ScreenRotateFragment");
+        SettingsPages.register();
         // investment tools (part "tools"); the add page has its own look in build 3
         page(EnumSet.EventType.INVEST_CALCULATING, P + "InvestCalculatingFragment");
         page(EnumSet.EventType.INVEST_CALCULATING_V3, P + "InvestCalculatingFragment2");
@@ -178,9 +199,9 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.NEW_STOCK_DETAIL, P + "StockDetailFrame");
         page(EnumSet.EventType.BEST_FIVE_FRAME, P + "BestFiveFragment2");
         page(EnumSet.EventType.DETAIL_QUOTE_FRAME, P + "DetailQuoteFrame2");
-        page(EnumSet.EventType.DEAL_VOL_FRAME, P + "DealVolumeFragment3");
+        page(EnumSet.EventType.DEAL_VOL_FRAME, P + "DealVolumeFragment");
         page(EnumSet.EventType.TRANSACTIONDETAIL, P + "TransactionDetailFragment2");
-        page(EnumSet.EventType.TRANSACTIONDETAIL_COLUMN_SETTING, P + "ClassicTransactionDetailFragment");
+        page(EnumSet.EventType.TRANSACTIONDETAIL_COLUMN_SETTING, P + "classical.ColumnSettingFragment");
         page(EnumSet.EventType.ODD_LOT_DETAIL, P + "OddLotFragment");
         page(EnumSet.EventType.ODD_QUOTE_TAB_PAGE_FRAME, P + "OddSectionTabFragment");
         page(EnumSet.EventType.STOCK_NOTE, P + "StockNoteFragment");
@@ -210,6 +231,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.STOCK_WARRANT_RISK_HEDGING, P + "RiskHedgingFragment");
         page(EnumSet.EventType.STOCK_WARRANT_RISK_HEDGING_TABLE, P + "RiskHedgingFragment2");
         page(EnumSet.EventType.EXCLUDE_DR_CALCULATOR_V3, P + "ExcludeDrcCalculatorFragment2");
+        page(EnumSet.EventType.STOCK_OPTON_CALCULATE_RESULT, P + "WarrantResultFragment");
         register(EnumSet.EventType.STOCK_OPTION_LIST_V2, build3(P + "WarrantTypeFilterFragment", P + "WarrantOptionListFragment"));
         register(EnumSet.EventType.WARRANT_FILTER, build3(P + "WarrantFilterFragment2", P + "WarrantFilterFragment"));
         register(EnumSet.EventType.WARRANT_POPULAR_RANK, build3(P + "WarrantHotRankFragment2", P + "WarrantHotRankFragment"));
@@ -230,6 +252,30 @@ public class FinanceGroupAdapter {
                 Fragment f = com.drateto.variable.object.GlobalConfig.buildNumber == 3
                         ? null : newPage(P + "TrendAnalysisFragment");
                 return f != null ? f : newPage(P + "TrendAnalysisFragment2");
+            }
+        });
+        // part "stockinfo": stock information menus and pages, finance analysis, fund
+        // information, patents
+        page(EnumSet.EventType.STOCK_INFO_MENU, P + "StockInfoMenuFragment");
+        page(EnumSet.EventType.NEW_STOCK_DETAIL_STOCK_INFO_MENU, P + "StockInfoMenuFragment2");
+        page(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_STOCK_INFO_V2, P + "dividend.StockDetailPager");
+        page(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_SP_BROKER, P + "dividend.BrokerEntryExitFragment");
+        page(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_SP_CORP, P + "dividend.InstitutionalInvestorsFragment");
+        page(EnumSet.EventType.NATIVE_SP_NEW_CORP, P + "dividend.NewCorpFragment");
+        page(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_AFTER_VIEW_V2, P + "StockInfoViewPagerFragment");
+        page(EnumSet.EventType.NATIVE_AFTER_VIEW_V2, P + "StockInfoViewPagerFragment");
+        page(EnumSet.EventType.WEB_AFTER_VIEW, P + "StockInfoContentFragment");
+        page(EnumSet.EventType.WEB_AFTER_VIEW_V2, P + "StockInfoContentFragment");
+        page(EnumSet.EventType.FUNDATION_INFO_FRAME, P + "FundationInfoFragment");
+        page(EnumSet.EventType.PATENT, P + "PatentInfoFragment");
+        register(EnumSet.EventType.FINANCE_ANALYSIS, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                // build 3 shows the native analysis; the others the HTML report, or the native
+                // page while the report page is not in the build
+                Fragment f = com.drateto.variable.object.GlobalConfig.buildNumber == 3
+                        ? null : newPage(P + "FinanceAnalysisFragment");
+                return f != null ? f : newPage(P + "FinanceAnalysisFragment2");
             }
         });
     }

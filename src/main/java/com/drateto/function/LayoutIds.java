@@ -2,6 +2,11 @@ package com.drateto.function;
 
 /** R.layout under another name. */
 public final class LayoutIds {
+    public static final int item_securities_center_bottom_title = R.layout.item_securities_center_bottom_title;
+    public static final int item_securities_right_layout = R.layout.item_securities_right_layout;
+    public static final int item_securities_center_layout = R.layout.item_securities_center_layout;
+    public static final int item_securities_a_layout = R.layout.item_securities_a_layout;
+    public static final int fragment_securities_layout = R.layout.fragment_securities_layout;
     public static final int tv_quotes_exchangerate_layout = R.layout.tv_quotes_exchangerate_layout;
     public static final int tvfinancelist_mainlayout = R.layout.tvfinancelist_mainlayout;
     public static final int include_short_cut = R.layout.include_short_cut;
@@ -172,4 +177,20 @@ public final class LayoutIds {
     public static final int fragment_stock_option_v3 = R.layout.fragment_stock_option_v3;
     public static final int fragment_option_t_frame_v2 = R.layout.fragment_option_t_frame_v2;
     public static final int item_option_t_frame = R.layout.item_option_t_frame;
+    public static final int fragment_jiang_bo_diagram = R.layout.fragment_jiang_bo_diagram;
+    public static final int jb_tab = R.layout.jb_tab;
+    public static final int fragment_warrant_calculator = R.layout.fragment_warrant_calculator;
+    public static final int fragment_warrant_calculator_v3 = R.layout.fragment_warrant_calculator_v3;
+    public static final int fragment_transaction_detail_simple = R.layout.fragment_transaction_detail_simple;
+    public static final int listpopup_item = R.layout.listpopup_item;
+    public static final int fragment_hot_stock_rank = R.layout.fragment_hot_stock_rank;
+    public static final int include_smart_choose_stock_item = R.layout.include_smart_choose_stock_item;
+    public static final int include_smart_choose_stock_item_v3 = R.layout.include_smart_choose_stock_item_v3;
+    public static final int list_cht_ui_item1_v3 = R.layout.list_cht_ui_item1_v3;
+    public static final int newstockdetail_stockinfo = R.layout.newstockdetail_stockinfo;
+    public static final int fragment_minute_price_stage3 = R.layout.fragment_minute_price_stage3;
+    public static final int quotes_tv_item = R.layout.quotes_tv_item;
+    public static final int list_item_finance = R.layout.list_item_finance;
+    public static final int fragment_warrant_filter = R.layout.fragment_warrant_filter;
+    public static final int fragment_odd_section_tab_page = R.layout.fragment_odd_section_tab_page;
 }

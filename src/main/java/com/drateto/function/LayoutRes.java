@@ -2,6 +2,11 @@ package com.drateto.function;
 
 /** R.layout under another name. */
 public final class LayoutRes {
+    public static final int item_securities_center_bottom_title = R.layout.item_securities_center_bottom_title;
+    public static final int item_securities_right_layout = R.layout.item_securities_right_layout;
+    public static final int item_securities_center_layout = R.layout.item_securities_center_layout;
+    public static final int item_securities_left_layout = R.layout.item_securities_left_layout;
+    public static final int fragment_securities_index_layout = R.layout.fragment_securities_index_layout;
     public static final int suretoadd_popupwindow = R.layout.suretoadd_popupwindow;
     public static final int tv_soft_keyboard_layout = R.layout.tv_soft_keyboard_layout;
     public static final int smart_addgruop_actionbar_layout = R.layout.smart_addgruop_actionbar_layout;
@@ -61,4 +66,13 @@ public final class LayoutRes {
     }
     public static final int fragment_trend_analysis_v2 = R.layout.fragment_trend_analysis_v2;
     public static final int item_trend_analysis_v2_layout = R.layout.item_trend_analysis_v2_layout;
+    public static final int mapview_v4 = R.layout.mapview_v4;
+    public static final int ui_branchmap_list = R.layout.ui_branchmap_list;
+    public static final int ui_branchmap_adapter = R.layout.ui_branchmap_adapter;
+    public static final int actionbar_speedorder = R.layout.actionbar_speedorder;
+    public static final int speedorder_preference = R.layout.speedorder_preference;
+    public static final int fragment_warrant_filter_v3 = R.layout.fragment_warrant_filter_v3;
+    public static final int tv_gridview_layout = R.layout.tv_gridview_layout;
+    public static final int tv_stock_offer_mainlayout = R.layout.tv_stock_offer_mainlayout;
+    public static final int fo_future_date_item = R.layout.fo_future_date_item;
 }

@@ -22,7 +22,7 @@ import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PriceLevel;
+import com.drateto.widget.object.PriceLevel;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.TickData;
 import com.drateto.variable.object.TickItem;

@@ -35,9 +35,9 @@ public class ServiceMenuFragment extends HkTypeQuoteFragment {
 				W0().H0();
 			}
 		});
-		title = view.findViewById(IdRes.actionbar_title);
-		((DratetoTextView) title).setTextSize(ViewUtil.getScaledSize(activity, 20));
-		((DratetoTextView) title).setGravity(Gravity.CENTER);
+		titleView = view.findViewById(IdRes.actionbar_title);
+		((DratetoTextView) titleView).setTextSize(ViewUtil.getScaledSize(activity, 20));
+		((DratetoTextView) titleView).setGravity(Gravity.CENTER);
 		
 		String soSwitch = PropertyLoader.getConfigProperties(activity).getProperty("SubBrokerageOrderHK", "N");
 		// The right button is set up only when SubBrokerageOrderHK is "Y". The default "N" leaves

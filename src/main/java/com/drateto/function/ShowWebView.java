@@ -106,7 +106,7 @@ public class ShowWebView extends BaseFragment {
 		// handleLocalCommand starting with '$'.
 		baseUrl = "file:///data/data/" + activity.getPackageName() + "/files/";
 		textProperties = PropertyLoader.getTextProperties(activity);
-		webUrl = config.getString("webviewrul");
+		webUrl = config.getString("webviewrul", "");
 		webTitle = config.getString("webviewtitle");
 		rb = RequestBuilder.getInstance();
 		pt = PublishTelegram.getInstance();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.drateto.function.dividend.BaseInfoPage;
+
 import com.drateto.function.dividend.CompanyTabsPage;
 import com.drateto.function.dividend.CorpBuySellPage;
 import com.drateto.function.dividend.NativeSpDealerPage;
@@ -168,7 +168,7 @@ public class StockInfoMenuFragment extends BaseFragment {
 		highlightTab(tabViews.get(index));
 		Fragment fragment = Q0().findFragmentById(IdRes.content);
 		String code = tabViews.get(index).getTag().toString();
-		BaseInfoPage page = null;
+		BaseFragment page = null;
 		Bundle b = new Bundle();
 		b.putString("stkID", stockId);
 		b.putParcelable("stkItem", stockItem);

@@ -2,6 +2,9 @@ package com.drateto.function;
 
 /** R.string under another name. */
 public final class StringIds {
+    public static final int Dash = R.string.Dash;
+    public static final int Square = R.string.Square;
+    public static final int Circle = R.string.Circle;
     public static final int BtnZoomDown = R.string.BtnZoomDown;
     public static final int BtnZoomUp = R.string.BtnZoomUp;
     public static final int menu_header_pre = R.string.menu_header_pre;
@@ -15,4 +18,6 @@ public final class StringIds {
     public static final int fo_rule_secname = R.string.fo_rule_secname;
     private StringIds() {
     }
+    public static final int TriangleDown = R.string.TriangleDown;
+    public static final int TriangleUp = R.string.TriangleUp;
 }

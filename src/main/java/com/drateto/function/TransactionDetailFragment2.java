@@ -30,7 +30,7 @@ import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.log.ErrorLogger;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.StockItemListener;
-import com.drateto.function.object.keys.BundleKeys;
+import com.drateto.function.object.ArgumentKeys.BundleKeys;
 import com.drateto.function.util.AppEventDispatcher;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.telegram.parser.ParserTelegram;
@@ -1056,7 +1056,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         pageUpButton.setClickable(true);
     }
 
-    private void requestData() {
+    public void requestData() {
         if (stkItem18 != null && stkItem18.specialData == null) {
             dataReceived = false;
             // A composite child collapses the not-support view, while other layouts keep its
@@ -1347,7 +1347,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         }
     }
 
-    private void reloadData() {
+    public void reloadData() {
         if (bottomBar != null) {
             // Market 05 items other than POW00 are forced into paged All mode with the three mode
             // buttons hidden. Under NewStockDetail no request is sent.
@@ -1402,7 +1402,6 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         }
     }
 
-    @Override
     public void refreshData() {
         reloadData();
     }

@@ -66,6 +66,21 @@ public interface PushListener {
 
     /** The last name of the status chain (also called when a push stream stops). */
     default void onPushStop(String channel, String message) {
+        onStatusChanged(channel, message);
+    }
+
+    /** The last name of the status chain (the deal-volume page's). */
+    default void onStatusChanged(String channel, String message) {
         Log.d("PushListener", "push status " + channel + ": " + message);
+    }
+
+    /** A status notice of the channel; same as onError. */
+    default void onNotified(String channel, String message) {
+        onError(channel, message);
+    }
+
+    /** The connection state of the channel changed; same as onNotified. */
+    default void onStateChanged(String channel, String state) {
+        onNotified(channel, state);
     }
 }

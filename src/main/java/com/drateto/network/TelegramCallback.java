@@ -35,6 +35,11 @@ public interface TelegramCallback {
 
     /** onTimeout under the name some pages override. */
     default void callbackTimeout() {
+        onPublishTimeout();
+    }
+
+    /** onTimeout under the name the deal-volume and list pages override. */
+    default void onPublishTimeout() {
         android.util.Log.w("TelegramCallback", "telegram timed out: " + getClass().getName());
         onError();
     }

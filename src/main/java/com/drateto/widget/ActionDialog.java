@@ -108,4 +108,20 @@ public class ActionDialog extends Dialog {
         View button = content.findViewWithTag(action);
         return button != null && button.performClick();
     }
+
+    /** Adds a button of text below the content that cancels the dialog (no button for an empty text). */
+    public void addCancelButton(String text) {
+        if (text == null || text.length() == 0) {
+            return;
+        }
+        Button button = new Button(getContext());
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cancel();
+            }
+        });
+        content.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
 }

@@ -10,13 +10,15 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * The app's tab bar: a TabLayout whose tab titles take the size set with setTabTextSize (also for
- * tabs added later).
+ * The app's tab bar: a TabLayout whose tab titles take the size set with setTabTextSize and whose
+ * tabs are at least setMinWidth wide (also tabs added later).
  */
 public class DratetoTabLayout extends TabLayout {
 
     /** The tab titles' size in pixels; 0 keeps the default. */
     private float tabTextSizePx;
+    /** Each tab's least width in pixels; 0 keeps the default. */
+    private int tabMinWidth;
 
     public DratetoTabLayout(Context context) {
         super(context);
@@ -38,6 +40,33 @@ public class DratetoTabLayout extends TabLayout {
 
     public float getTabTextSize() {
         return tabTextSizePx;
+    }
+
+    /** Each tab's least width in pixels (a scrollable bar shows that many per screen width). */
+    public void setMinWidth(int widthPx) {
+        tabMinWidth = widthPx;
+        applyMinWidth();
+        requestLayout();
+    }
+
+    public int getMinWidth() {
+        return tabMinWidth;
+    }
+
+    private void applyMinWidth() {
+        if (tabMinWidth <= 0 || getChildCount() == 0 || !(getChildAt(0) instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup strip = (ViewGroup) getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            strip.getChildAt(i).setMinimumWidth(tabMinWidth);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        applyMinWidth();
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

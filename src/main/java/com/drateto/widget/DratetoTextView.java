@@ -131,4 +131,23 @@ public class DratetoTextView extends TextView {
     public void setPaintTextSize(int px) {
         setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, px);
     }
+
+    // ---------------------------------------------------------------- part "detail"
+
+    /** Left and right padding (pixels) around the text of a quote cell. */
+    public void setTextMargin(int margin) {
+        setPadding(margin, getPaddingTop(), margin, getPaddingBottom());
+    }
+
+    private boolean stockDetailTopQuoteFrame;
+
+    /** The view is the detail's top quote frame (its text is drawn bold). */
+    public void setIsStockDetailTopQuoteFrame(boolean topQuoteFrame) {
+        stockDetailTopQuoteFrame = topQuoteFrame;
+        setTypeface(getTypeface(), topQuoteFrame ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+    }
+
+    public boolean isStockDetailTopQuoteFrame() {
+        return stockDetailTopQuoteFrame;
+    }
 }

@@ -84,6 +84,19 @@ public class FinanceTickView extends View {
         lastVolume = volume;
     }
 
+    private int gravity = android.view.Gravity.CENTER;
+    private boolean newStockDetail;
+
+    /** How the cells' texts sit in them (Gravity.LEFT / RIGHT / CENTER). */
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
+        invalidate();
+    }
+
+    public void setIsNewStockDetail(boolean newStockDetail) {
+        this.newStockDetail = newStockDetail;
+    }
+
     /** The text of one cell of the row ("" when the row lacks it). */
     public String getCellText(String key) {
         if (tick == null || key == null) {
@@ -172,20 +185,67 @@ public class FinanceTickView extends View {
         }
     }
 
+    /** A text shown in place of the tick row (null goes back to the row, e.g. a level's volume). */
+    private String fixedText;
+    /** The colour of the fixed text; 0 for the colour the column key gives. */
+    private int fixedColor;
+    private boolean oddLotView;
+
+    /** Shows text instead of the tick row's cells; null shows the row again. */
+    public void setText(String text) {
+        fixedText = text;
+        invalidate();
+    }
+
+    public String getText() {
+        return fixedText;
+    }
+
+    /** The colour of the text set with setText. */
+    public void setTextColor(int color) {
+        fixedColor = color;
+        invalidate();
+    }
+
+    /** The row belongs to an odd-lot list (volumes in shares). */
+    public void setIsOddLotView(boolean oddLot) {
+        oddLotView = oddLot;
+    }
+
+    public boolean isOddLotView() {
+        return oddLotView;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (fixedText != null) {
+            int horizontal = gravity & android.view.Gravity.HORIZONTAL_GRAVITY_MASK;
+            paint.setTextAlign(horizontal == android.view.Gravity.LEFT ? Paint.Align.LEFT
+                    : horizontal == android.view.Gravity.RIGHT ? Paint.Align.RIGHT : Paint.Align.CENTER);
+            paint.setTextSize(textSize);
+            paint.setColor(fixedColor != 0 ? fixedColor : colorOf(columnKeys.length > 0 ? columnKeys[0].trim() : "VOLUME"));
+            float y = (getHeight() - paint.ascent() - paint.descent()) / 2f;
+            float x = paint.getTextAlign() == Paint.Align.LEFT ? 0
+                    : paint.getTextAlign() == Paint.Align.RIGHT ? getWidth() : getWidth() / 2f;
+            canvas.drawText(fixedText, x, y, paint);
+            return;
+        }
         if (tick == null || columnKeys.length == 0) {
             return;
         }
         float cell = getWidth() / (float) columnKeys.length;
-        paint.setTextAlign(Paint.Align.CENTER);
+        int horizontal = gravity & android.view.Gravity.HORIZONTAL_GRAVITY_MASK;
+        paint.setTextAlign(horizontal == android.view.Gravity.LEFT ? Paint.Align.LEFT
+                : horizontal == android.view.Gravity.RIGHT ? Paint.Align.RIGHT : Paint.Align.CENTER);
         for (int i = 0; i < columnKeys.length; i++) {
             String key = columnKeys[i].trim();
             paint.setTextSize("TIME".equals(key) ? dateTextSize : textSize);
             paint.setColor(colorOf(key));
             float y = (getHeight() - paint.ascent() - paint.descent()) / 2f;
-            canvas.drawText(getCellText(key), cell * i + cell / 2f, y, paint);
+            float x = paint.getTextAlign() == Paint.Align.LEFT ? cell * i
+                    : paint.getTextAlign() == Paint.Align.RIGHT ? cell * (i + 1) : cell * i + cell / 2f;
+            canvas.drawText(getCellText(key), x, y, paint);
         }
     }
 }

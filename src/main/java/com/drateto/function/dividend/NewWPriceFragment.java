@@ -1,5 +1,6 @@
 package com.drateto.function.dividend;
 
+import com.drateto.function.BaseFragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;

@@ -1,5 +1,6 @@
 package com.drateto.function.dividend;
 
+import com.drateto.function.BaseFragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;

@@ -678,6 +678,12 @@ public abstract class TradeMainActivity extends AppCompatActivity implements IFu
     }
 
     @Override
+    public void setQuotePadHidden(boolean b) {
+        // the quote bar of the trade pages is the footer
+        setFooterHidden(b);
+    }
+
+    @Override
     public void setFooterHidden(final boolean b) {
         runOnUiThread(new Runnable() {
             @Override

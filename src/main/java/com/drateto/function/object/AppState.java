@@ -215,4 +215,7 @@ public class AppState {
 
     /** A change of the authorized mobile number was started and waits for its confirmation. */
     public static boolean mobileChangePending = false;
+
+    /** The quote frames use their compact layout (small screens). */
+    public static boolean compactLayout = false;
 }

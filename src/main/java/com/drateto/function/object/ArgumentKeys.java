@@ -72,6 +72,11 @@ public final class ArgumentKeys {
         public static final String WINDOW_STATUS = "WindowStatus";
         public static final String ZOOM_LEVEL = "ZoomLevel";
 
+        public static final String KEY_ITEM_TABLE = ITEM_TABLE;
+        public static final String KEY_VIEW_MODE = "ViewMode";
+        public static final String itemListKey = ITEM_LIST;
+        public static final String pageKey = "Page";
+        public static final String tableKey = ITEM_TABLE;
         // the same keys under the lower-case names some pages use
         public static final String frameKey = "Frame";
         public static final String frameState = "FrameState";

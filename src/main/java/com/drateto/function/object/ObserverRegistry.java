@@ -7,6 +7,8 @@ public final class ObserverRegistry {
 
     /** The one dispatcher; register, unregister and notifyObservers go through it. */
     public static final ObserverDispatcher instance = AppState.dispatcher;
+    /** Same as instance. */
+    public static final ObserverDispatcher INSTANCE = instance;
 
     private ObserverRegistry() {
     }

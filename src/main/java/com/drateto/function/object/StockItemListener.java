@@ -40,10 +40,20 @@ public interface StockItemListener {
 
     /** The page's item changed to stockItem (e.g. the user swiped to the next stock). */
     default void onStockItemChanged(com.drateto.variable.object.STKItem stockItem) {
+        onStockChanged(stockItem);
+    }
+
+    /** onStockItemChanged under the name the tick pages use. */
+    default void onStockChanged(com.drateto.variable.object.STKItem stockItem) {
     }
 
     /** A push changed the page's item from previous to current. */
     default void onStockItemPush(com.drateto.variable.object.STKItem previous, com.drateto.variable.object.STKItem current) {
+        onStockPush(current, previous);
+    }
+
+    /** onStockItemPush under the name the tick pages use (latest first, then the one before). */
+    default void onStockPush(com.drateto.variable.object.STKItem latest, com.drateto.variable.object.STKItem previous) {
     }
 
     /** The page's data is dropped (e.g. before it is shown for another item). */

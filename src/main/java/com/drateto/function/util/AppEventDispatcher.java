@@ -94,6 +94,16 @@ public class AppEventDispatcher {
         put(page, "Result", Integer.valueOf(requestCode));
     }
 
+    /** handleResult under the name the finance analysis page uses. */
+    public void handleActivityResult(android.app.Activity activity, String page, int requestCode) {
+        handleResult(activity, page, requestCode);
+    }
+
+    /** Records that a page (by its function id) was entered from a menu. */
+    public void recordEntry(android.app.Activity activity, String functionId) {
+        record("ENTRY", functionId, activity == null ? "" : activity.getClass().getSimpleName());
+    }
+
     /** Same as handleResult. */
     public void dispatch(android.app.Activity activity, String page, int requestCode) {
         handleResult(activity, page, requestCode);

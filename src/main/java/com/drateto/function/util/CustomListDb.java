@@ -570,4 +570,10 @@ public class CustomListDb {
     public static void D(Context context) {
         notifyChanged(context);
     }
+
+    /** getCustomList under the name the odd-lot tabs use (group id -> group name). */
+    public static android.os.Bundle getCustomListGroups(Context context,
+                                                        com.drateto.variable.object.EnumSet.CustomListType type) {
+        return getCustomList(context, type);
+    }
 }

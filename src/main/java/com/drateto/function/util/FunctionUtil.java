@@ -160,6 +160,27 @@ public final class FunctionUtil {
         return getDimensionSize(context, resId);
     }
 
+    /** Same as getDimensionPx (the patent page's name). */
+    public static int getDimenPixels(Context context, int resId) {
+        return getDimensionPx(context, resId);
+    }
+
+    /**
+     * The item's product and market have the function (a right code such as "100054") in the
+     * configuration's rights; an item of no listed rights has every function.
+     */
+    public static boolean isFunctionEnabled(Context context, com.drateto.variable.object.STKItem item, String function) {
+        if (item == null) {
+            return false;
+        }
+        return com.drateto.variable.utility.PropertyLoader.isFunctionSupported(context, item.productType, item.marketType, function);
+    }
+
+    /** Same as isFunctionEnabled. */
+    public static boolean hasPermission(Context context, com.drateto.variable.object.STKItem item, String function) {
+        return isFunctionEnabled(context, item, function);
+    }
+
     /** Same as getDimensionPx. */
     public static int getDimensionPixels(Context context, int resId) {
         return getDimensionPx(context, resId);
@@ -939,5 +960,79 @@ public final class FunctionUtil {
     /** getCurrentPage under the name the best-five frame uses. */
     public static int getPageNumber(android.os.Bundle config) {
         return getCurrentPage(config);
+    }
+
+    /**
+     * A product setting of the config file split on commas, looked up for the product of args
+     * (CODE, MARKET_TYPE, TYPE) from the most to the least specific key: CODE_key,
+     * MARKET_TYPE+TYPE_key, _TYPE_key, MARKET_TYPE_key, key. Null when no key has a value. E.g.
+     * "RTDiagram_Range" gives the trading session {"0900", "1330"}.
+     */
+    public static String[] getProductSettings(android.app.Activity activity, android.os.Bundle args, String key) {
+        String code = args == null ? null : args.getString("CODE");
+        String marketType = args == null ? null : args.getString("MARKET_TYPE");
+        String type = args == null ? null : args.getString("TYPE");
+        java.util.List<String> keys = new java.util.ArrayList<String>();
+        if (code != null && !code.isEmpty()) {
+            keys.add(code + "_" + key);
+        }
+        if (marketType != null && type != null) {
+            keys.add(marketType + type + "_" + key);
+        }
+        if (type != null && !type.isEmpty()) {
+            keys.add("_" + type + "_" + key);
+        }
+        if (marketType != null && !marketType.isEmpty()) {
+            keys.add(marketType + "_" + key);
+        }
+        keys.add(key);
+        java.util.Properties config = com.drateto.variable.utility.PropertyLoader.loadConfigProperties(activity);
+        for (String k : keys) {
+            String value = config.getProperty(k, "");
+            if (!value.isEmpty()) {
+                return value.split(",");
+            }
+        }
+        return null;
+    }
+
+    /** The time range of a diagram (e.g. "RTDiagram_Range"); same as getProductSettings. */
+    public static String[] getDiagramRange(android.app.Activity activity, android.os.Bundle args, String key) {
+        return getProductSettings(activity, args, key);
+    }
+
+    /**
+     * The result text of a function answer: the DATA value of its first item line
+     * ("#RESULT=000;COUNT=1" then "DATA=..."), or "" when the answer holds no item.
+     */
+    public static String extractResult(byte[] data) {
+        String text = com.drateto.variable.utility.PropertyLoader.bytesToString(
+                com.drateto.variable.utility.PropertyLoader.decode(data));
+        for (String line : text.split("\r?\n")) {
+            if (line.startsWith("#") || line.trim().length() == 0) {
+                continue;
+            }
+            java.util.Map<String, String> pairs = com.drateto.telegram.parser.ParserTelegram.parsePairs(line);
+            if (pairs.containsKey("DATA")) {
+                return pairs.get("DATA");
+            }
+        }
+        return "";
+    }
+
+    /** Same as extractResult. */
+    public static String extractData(byte[] data) {
+        return extractResult(data);
+    }
+
+    /** The answer's text (UTF-8, unpacked); same as PropertyLoader.bytesToString of decode. */
+    public static String toPlainText(byte[] data) {
+        return com.drateto.variable.utility.PropertyLoader.bytesToString(
+                com.drateto.variable.utility.PropertyLoader.decode(data));
+    }
+
+    /** getDimensionSize under the name the price frame uses. */
+    public static int getDimenInt(Context context, int resId) {
+        return getDimensionSize(context, resId);
     }
 }

@@ -93,4 +93,9 @@ public final class InputRuleUtil {
     public static void clear() {
         reset();
     }
+
+    /** Same as isValid (part "options"). */
+    public static boolean matchesRule(String input, String keyInRule, String inputRule) {
+        return isValid(input, keyInRule, inputRule);
+    }
 }

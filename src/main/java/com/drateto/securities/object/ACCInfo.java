@@ -4960,4 +4960,25 @@ public class ACCInfo implements Serializable, Parcelable {
 	public String getAccountPrefix() {
 		return getAccountKey();
 	}
+
+	/**
+	 * The device facts of the trade sign-in of the current user (serial, time margin, phone), or
+	 * null when nobody is signed in to trade.
+	 */
+	public com.drateto.securities.phone.login.TPLoginInfo getLoginInfo() {
+		if (UserGroup.getInstance().getCurrentUser() == null) {
+			return null;
+		}
+		com.drateto.securities.phone.login.TPLoginInfo info = new com.drateto.securities.phone.login.TPLoginInfo();
+		info.SN = com.drateto.variable.object.GlobalConfig.buildCacheKey();
+		info.TimeMargin = com.drateto.variable.object.GlobalConfig.startTime;
+		info.PhoneModel = com.drateto.variable.object.DeviceInfo.model;
+		info.PhoneIMEI = com.drateto.variable.object.DeviceInfo.imei;
+		return info;
+	}
+
+	/** The prefix of the files downloaded for the signed-in account (e.g. branch lists): the account prefix. */
+	public String getFilePrefix() {
+		return getAccountPrefix();
+	}
 }

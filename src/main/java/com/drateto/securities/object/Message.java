@@ -203,4 +203,9 @@ public class Message implements Parcelable {
             return new Message[size];
         }
     };
+
+    /** The text for key, or defaultText when there is none (same as getMessage(key, defaultText)). */
+    public String getMessageOrDefault(String key, String defaultText) {
+        return getMessage(key, defaultText);
+    }
 }

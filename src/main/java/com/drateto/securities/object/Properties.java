@@ -26,4 +26,13 @@ public class Properties {
         }
         return instance;
     }
+
+    /**
+     * The markets (SpeedOrderMarket bits) the speed order is open for; every market until the
+     * trade server says otherwise.
+     */
+    public int speedOrderMarketFlags = com.drateto.variable.object.trade.SpeedOrderMarket.ALL_FLAGS;
+
+    /** The markets (SpeedOrderMarket masks) the trade server opens to the user; every market until it says otherwise. */
+    public int marketMask = com.drateto.variable.object.trade.SpeedOrderMarket.ALL_FLAGS;
 }

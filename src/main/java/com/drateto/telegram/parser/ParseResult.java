@@ -28,4 +28,7 @@ public class ParseResult {
     public int size() {
         return items.size();
     }
+
+    /** items under the name the minute price page reads. */
+    public ArrayList<STKItem> stockList = items;
 }

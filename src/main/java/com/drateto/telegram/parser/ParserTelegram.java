@@ -187,6 +187,7 @@ public class ParserTelegram {
             item.setTime(p.get("TIME"));
         }
         item.error = p.get("ERROR");
+        item.errorCode = item.error;
         item.updnPrice = p.get("UPDN");
         item.range = p.get("RANGE");
         item.upDnFlag = p.get("FLAG");
@@ -194,6 +195,12 @@ public class ParserTelegram {
             fillChange(item);
         }
         item.upDownPrice = item.updnPrice;
+        item.change = item.updnPrice;
+        item.changePercent = item.range;
+        item.changeSign = item.upDnFlag;
+        item.errorState = item.error;
+        item.statusCode = p.get("STATUS");
+        item.volumeUnit = item.unit;
         item.updnFlag = item.upDnFlag;
         item.price = item.deal;
         item.upDown = item.updnPrice;
@@ -319,6 +326,9 @@ public class ParserTelegram {
             ticks.add(0, tick);
         }
         data.ticks = ticks;
+        data.rows = ticks;
+        data.totalCount = data.pageTotal;
+        data.total = data.pageTotal;
         return data;
     }
 
@@ -930,5 +940,142 @@ public class ParserTelegram {
     /** Same as parseFuturesAlertList. */
     public static Bundle parseFuturesAlertCondition(String text) {
         return parseFuturesAlertList(text);
+    }
+
+    /**
+     * An after-market table answer: one line per day, each cell under the QuoteRow field's name
+     * in upper case with "_" between words (DATE, LEFT_UP, IN_OUT_FIRST, OFFSET_ALT_LEFT, ...).
+     */
+    public static com.drateto.variable.object.StockQuote parseStockQuote(byte[] data) {
+        com.drateto.variable.object.StockQuote quote = new com.drateto.variable.object.StockQuote();
+        for (Map<String, String> row : parseRows(data)) {
+            com.drateto.variable.object.QuoteRow r = new com.drateto.variable.object.QuoteRow();
+            for (java.lang.reflect.Field f : com.drateto.variable.object.QuoteRow.class.getFields()) {
+                String key = f.getName().replaceAll("([A-Z])", "_$1").toUpperCase(java.util.Locale.ROOT);
+                if (row.containsKey(key)) {
+                    try {
+                        f.set(r, row.get(key));
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+            if (quote.code == null) {
+                quote.code = row.get("CODE");
+            }
+            if (r.offsetAltLeft != null || r.offsetAltCenter != null || r.proportionAltCenter != null) {
+                quote.alternateFormat = true;
+            }
+            quote.rows.add(r);
+        }
+        return quote;
+    }
+
+    /** Same as parseStockQuote (the securities stock tables). */
+    public static com.drateto.variable.object.StockQuote parseSecurities(byte[] data) {
+        return parseStockQuote(data);
+    }
+
+    /** A simulated-mode tick answer (the same rows as parseTick). */
+    public static com.drateto.variable.object.TickData parseSimulatedTick(byte[] data, STKItem item) {
+        return parseTick(data, item != null && item.code != null && item.code.endsWith(".OD"));
+    }
+
+    // ------------------------------------------------------------------ charts (part "charts")
+
+    /** The result code of an answer ("000": done); same as parseResultCode. */
+    public static String parseStatusCode(byte[] data) {
+        return parseResultCode(data);
+    }
+
+    /**
+     * A TICK answer as the minute price statistics: the ticks (see parseTick) and, in items, the
+     * traded volume per price, highest price first; count is the number of prices.
+     */
+    public static com.drateto.variable.object.TickData parseTickData(byte[] data, STKItem item) {
+        boolean oddLot = item != null && item.code != null && item.code.endsWith(".OD");
+        com.drateto.variable.object.TickData ticks = parseTick(data, oddLot);
+        java.util.TreeMap<java.math.BigDecimal, long[]> levels = new java.util.TreeMap<java.math.BigDecimal, long[]>(java.util.Collections.reverseOrder());
+        java.util.Map<java.math.BigDecimal, String> texts = new java.util.HashMap<java.math.BigDecimal, String>();
+        for (String[] t : ticks.ticks) {
+            String p = t[com.drateto.variable.object.TickData.PRICE];
+            if (p == null || p.trim().isEmpty()) {
+                continue;
+            }
+            java.math.BigDecimal price;
+            try {
+                price = new java.math.BigDecimal(p.trim());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            long[] v = levels.get(price);
+            if (v == null) {
+                v = new long[1];
+                levels.put(price, v);
+                texts.put(price, p.trim());
+            }
+            v[0] += toLong(t[com.drateto.variable.object.TickData.VOLUME]);
+        }
+        ticks.items = new ArrayList<com.drateto.variable.object.TickItem>();
+        for (Map.Entry<java.math.BigDecimal, long[]> e : levels.entrySet()) {
+            com.drateto.variable.object.TickItem ti = new com.drateto.variable.object.TickItem();
+            ti.price = texts.get(e.getKey());
+            ti.priceValue = e.getKey().toPlainString();
+            ti.volume = String.valueOf(e.getValue()[0]);
+            ti.volumeValue = ti.volume;
+            ti.priceText = ti.price;
+            ti.volumeText = ti.volume;
+            ticks.items.add(ti);
+        }
+        ticks.count = ticks.items.size();
+        return ticks;
+    }
+
+    /** A deal (TICK) answer as the minute price statistics; same as parseTickData. */
+    public static com.drateto.variable.object.TickData parseDealData(byte[] data) {
+        return parseTickData(data, null);
+    }
+
+    /** The items of a quote answer; same as parse, with the items also as stockList. */
+    public static ParseResult parseStockData(ParserType type, byte[] data) {
+        return parse(type, data);
+    }
+
+    /**
+     * A DEAL answer (one PRICE / VOL line per traded price) as TickData's price and volume
+     * lists; count is the number of prices.
+     */
+    public static com.drateto.variable.object.TickData parseDeal(String text) {
+        com.drateto.variable.object.TickData data = new com.drateto.variable.object.TickData();
+        for (Map<String, String> r : parseRows(text)) {
+            String price = r.get("PRICE");
+            String vol = r.get("VOL");
+            if (price == null || vol == null) {
+                continue;
+            }
+            long v = toLong(vol);
+            data.prices.add(price);
+            data.priceValues.add(price);
+            data.volumeTexts.add(vol);
+            data.volumeValues.add(String.valueOf(v));
+            data.peakVolume = Math.max(data.peakVolume, v);
+        }
+        data.count = data.prices.size();
+        return data;
+    }
+
+    /** A deal (TICK) answer of the item as the deal volume statistics; same as parseTickData. */
+    public static com.drateto.variable.object.TickData parseDealData(byte[] data, STKItem item) {
+        return parseTickData(data, item);
+    }
+
+    /** A deal (TICK) answer text as the deal volume statistics (parseTickData). */
+    public static com.drateto.variable.object.TickData parseDealList(String text) {
+        return parseTickData(text == null ? null : text.getBytes(StandardCharsets.UTF_8), null);
+    }
+
+    /** A TICK answer text as TickData (parseTick). */
+    public static com.drateto.variable.object.TickData parseTickList(String text, boolean oddLot) {
+        return parseTick(text, oddLot);
     }
 }

@@ -52,7 +52,10 @@ public final class ResponseParser {
         return page;
     }
 
-    /** The answer of the hot-bar and hot-topic lists: rows of id, title, content and hit_count. */
+    /**
+     * The answer of the hot-bar and hot-topic lists: rows of id, title, content, hit_count and
+     * optionally name (the title when absent) and icon_url.
+     */
     public static GubaList parseGubaList(String json) {
         GubaList list = new GubaList();
         try {
@@ -67,6 +70,8 @@ public final class ResponseParser {
                     item.title = row.optString("title", "");
                     item.content = row.optString("content", "");
                     item.hitCount = row.optString("hit_count", "0");
+                    item.name = row.optString("name", item.title);
+                    item.iconUrl = row.optString("icon_url", "");
                     list.items.add(item);
                 }
             }

@@ -757,4 +757,146 @@ public class RequestBuilder {
     public String buildPath(String name, String version, String path, String extension) {
         return buildFileRequest(name, version, path, extension);
     }
+
+    /** The after-market table of a code ("A00" the market as a whole), newest day first. */
+    public String buildSecuritiesRequest(String code) {
+        return telegram("AFTERMARKET", "CODE", code);
+    }
+
+    /** Same as buildSecuritiesRequest. */
+    public String build(String code) {
+        return buildSecuritiesRequest(code);
+    }
+
+    // ---------------------------------------------------------------- chart data (part "charts")
+
+    /**
+     * The JiangBo breadth diagram of a market ("1" / "01" / "01ZZ" / "POW": listed, "2" / "02" /
+     * "02ZZ" / "OTC": OTC), every minute of the day.
+     */
+    public String buildIndexRequest(String marketType) {
+        return telegram("JBDIAGRAM", "MARKET", marketType);
+    }
+
+    /** The JiangBo breadth diagram of a market, the minutes after lastTime (HHmm; "" for all). */
+    public String buildDiagramRequest(String lastTime, String marketType) {
+        return telegram("JBDIAGRAM", "MARKET", marketType, "FROM", lastTime);
+    }
+
+    /** The ticks of a code in simulated mode: count ticks from first (never below 0). */
+    public String buildSimulatedTickRequest(String code, int count, int first) {
+        return buildTickQuery("GETTICK", "", code, Math.max(0, first), count);
+    }
+
+    // ---------------------------------------------------------------- warrants (part "options")
+
+    /** The warrant calculator's look-up of a warrant by code or name: WSEARCH. */
+    public String buildQueryKey(String key) {
+        return telegram("WSEARCH", "KEY", key);
+    }
+
+    /** Same as buildQueryKey. */
+    public String buildSearchRequest(String key) {
+        return buildQueryKey(key);
+    }
+
+    /**
+     * The warrant calculation: WCALC with the warrant's code, its price, the underlying's price,
+     * the underlying's volatility (%), the risk-free rate (%) and the days from the chosen date
+     * to expiry.
+     */
+    public String buildCalculateRequest(String code, String warrantPrice, String underlyingPrice,
+                                        String volatility, String rate, String days) {
+        return telegram("WCALC", "CODE", code, "PRICE", warrantPrice, "SPRICE", underlyingPrice,
+                "VOL", volatility, "RATE", rate, "DAYS", days);
+    }
+
+    /** Every tick of a code today (the minute price page adds them up per price); type names the data ("P"). */
+    public String buildTickRequest(String code, String type) {
+        return telegram("TICK", "TYPE", "GETTICK", "CODE", code, "KIND", type, "FROM", "0");
+    }
+
+    /** Every deal (tick) of a code of the market today; kind "D" for deals. */
+    public String buildDealRequest(String code, String marketType, String kind) {
+        return telegram("TICK", "TYPE", "GETTICK", "MARKET", marketType, "CODE", code, "KIND", kind, "FROM", "0");
+    }
+
+    // ---------------------------------------------------------------- company data (part "stockinfo")
+
+    /**
+     * A company-data function (cash flow SpNewCashFlow, ratios SpNewFinRatio1..3, revenue SpNewRev,
+     * balance sheet SpNewAsset, ...) of a stock: |>FUN=fun|>CODE=code|>. The live form asks the
+     * server's cached tables (CACHE=Y).
+     */
+    public String buildCommand(String fun, String code) {
+        return telegram(fun, "CODE", code, "CACHE", "Y");
+    }
+
+    /** The simulated (uncached) form of buildCommand. */
+    public String buildSimulatedCommand(String fun, String code) {
+        return telegram(fun, "CODE", code);
+    }
+
+    /** Same as buildCommand. */
+    public String getCommand(String fun, String code) {
+        return buildCommand(fun, code);
+    }
+
+    /** Same as buildSimulatedCommand. */
+    public String getSimulatedCommand(String fun, String code) {
+        return buildSimulatedCommand(fun, code);
+    }
+
+    /** Same as buildSimulatedCommand. */
+    public String query(String fun, String code) {
+        return buildSimulatedCommand(fun, code);
+    }
+
+    /** Same as buildCommand. */
+    public String queryCached(String fun, String code) {
+        return buildCommand(fun, code);
+    }
+
+    /** Same as buildSimulatedCommand. */
+    public String buildSimulatedRequest(String fun, String code) {
+        return buildSimulatedCommand(fun, code);
+    }
+
+    /** A company-data function with its kind (e.g. the balance sheet's subject set "1" / "2"). */
+    public String getFinanceCommand(String fun, String code, String kind) {
+        return telegram(fun, "CODE", code, "KIND", kind, "CACHE", "Y");
+    }
+
+    /** The simulated (uncached) form of getFinanceCommand. */
+    public String getFinanceQuery(String fun, String code, String kind) {
+        return telegram(fun, "CODE", code, "KIND", kind);
+    }
+
+    /**
+     * The volume traded at each price of a code: sortKey "D" lists prices high to low, "d" low
+     * to high (the deal-volume page's toggle).
+     */
+    public String buildDealQuery(String code, String marketType, String sortKey) {
+        return telegram("DEAL", "CODE", code, "MARKET", marketType, "SORT", sortKey);
+    }
+
+    /** Every deal (tick) of a code today, for the deal volume page (sortType: the page's order). */
+    public String buildDealQuery(String code, String sortType) {
+        return telegram("TICK", "TYPE", "GETTICK", "CODE", code, "SORT", sortType, "FROM", "0");
+    }
+
+    /** Every deal (tick) of a code of the market today; same as buildDealQuery. */
+    public String buildDealCommand(String code, String marketType, String sortType) {
+        return telegram("TICK", "TYPE", "GETTICK", "MARKET", marketType, "CODE", code, "SORT", sortType, "FROM", "0");
+    }
+
+    /** count ticks of a code from index first. */
+    public String buildTickQuery(String code, int count, int first) {
+        return buildTickQuery("GETTICK", "", code, first, count);
+    }
+
+    /** Same as the five-argument buildTickQuery. */
+    public String buildTickCommand(String fun, String marketType, String code, int first, int count) {
+        return buildTickQuery(fun, marketType, code, first, count);
+    }
 }

@@ -339,6 +339,25 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
         return propertyArray;
     }
 
+    /**
+     * Makes sure the host and the property tables are at hand (they are dropped on detach) before a
+     * page reads its data.
+     */
+    protected void initData() {
+        if (hostActivity == null) {
+            hostActivity = K0();
+        }
+        if (functionProperties == null) {
+            functionProperties = PropertyLoader.loadFunctionProperties(hostActivity);
+        }
+        if (systemProperties == null) {
+            systemProperties = PropertyLoader.loadSystemProperties(hostActivity);
+        }
+        if (tradeProperties == null) {
+            tradeProperties = PropertyLoader.loadTradeProperties(hostActivity);
+        }
+    }
+
     protected androidx.appcompat.app.a getActionBarCompat() {
         if (actionBar == null) {
             try {

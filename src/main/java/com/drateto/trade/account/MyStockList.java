@@ -31,6 +31,17 @@ public class MyStockList implements StockList {
         listener.onDataLoaded();
     }
 
+    /** Opens the stock speed-order page, where the trade side's order settings are kept. */
+    @Override
+    public void showOrderSetup(android.app.Activity activity, android.view.View anchor) {
+        if (activity instanceof com.drateto.variable.object.IFunction) {
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putString("FunctionType", "EventManager");
+            bundle.putString("FunctionEvent", "StockSpeedOrder");
+            ((com.drateto.variable.object.IFunction) activity).doFunctionEvent(bundle);
+        }
+    }
+
     @Override
     public String[] getStocks() {
         return stocks.clone();

@@ -605,7 +605,7 @@ public class SpeedOrderPreferenceFragment extends BaseFragment {
         View view = inflater.inflate(LayoutRes.speedorder_preference, null);
 
         // 初始化 actionBar
-        this.actionBar = createActionBar(inflater, container);
+        this.actionBar = (androidx.appcompat.app.a) createActionBar(inflater, container);
 
         initViews(view);
         return view;

@@ -27,6 +27,12 @@ public final class DeviceInfo {
     /** The id the message service knows the device by: the same app id as imei, set by init. */
     public static String uniqueId = "";
 
+    /** The device id the branch map sends: the same app id as imei, set by init. */
+    public static String deviceId = "";
+
+    /** The kind of phone radio: "GSM", "CDMA", "SIP" or "NONE" (no telephony), set by init. */
+    public static String phoneType = "NONE";
+
     private DeviceInfo() {
     }
 
@@ -36,7 +42,27 @@ public final class DeviceInfo {
         imei = id == null ? "" : id;
         hardwareId = imei;
         uniqueId = imei;
+        deviceId = imei;
+        phoneType = readPhoneType(context);
         readStatus(context);
+    }
+
+    private static String readPhoneType(Context context) {
+        android.telephony.TelephonyManager tm =
+                (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm == null) {
+            return "NONE";
+        }
+        switch (tm.getPhoneType()) {
+            case android.telephony.TelephonyManager.PHONE_TYPE_GSM:
+                return "GSM";
+            case android.telephony.TelephonyManager.PHONE_TYPE_CDMA:
+                return "CDMA";
+            case android.telephony.TelephonyManager.PHONE_TYPE_SIP:
+                return "SIP";
+            default:
+                return "NONE";
+        }
     }
 
     // ---------------------------------------------------------------- the phone status page

@@ -38,6 +38,8 @@ public class GlobalConfig {
     private static int pageIndex;
     public static ThemeConfig themeConfig;
     public static boolean isFirstRun = true;
+    /** A debug build: the branch map opens the native map page instead of the web map. */
+    public static boolean isDebugMode = false;
     public static boolean isTablet = false;
     public static boolean isLandscape = false;
     public static boolean enableAnimation = true;

@@ -17,6 +17,8 @@ public interface IFunction {
     boolean isLoggedIn();
     void setHeaderHidden(boolean b);
     void setFooterHidden(boolean b);
+    /** Hides (or shows again) the quote bar at the foot of a trade page. */
+    void setQuotePadHidden(boolean b);
     void setLoading(boolean b);
     void closePage();
     Fragment getMainFragment();
@@ -99,6 +101,16 @@ public interface IFunction {
     /** Turns the community share feature off. */
     default void disableCommunityShare() {
         com.drateto.function.object.AppState.communityShareEnabled = false;
+    }
+
+    /** A page's view was destroyed: the host's loading state ends (same as hideLoading). */
+    default void onViewDestroyed() {
+        hideLoading();
+    }
+
+    /** A page lets go of what the host showed for it (same as releaseResources). */
+    default void release() {
+        releaseResources();
     }
 
     /** Shrunk name of dismissProgressDialog. */
@@ -263,5 +275,15 @@ public interface IFunction {
     /** A page's view is gone: the host hides the loading indicator it may still show for it. */
     default void onFragmentViewDestroyed() {
         hideProgress();
+    }
+
+    /** showProgress; cancelable tells whether the user may close the indicator (it always may). */
+    default void showProgress(boolean cancelable) {
+        showProgress();
+    }
+
+    /** The menu button of a page was tapped; same as toggleMenu. */
+    default void onMenuClick() {
+        toggleMenu();
     }
 }

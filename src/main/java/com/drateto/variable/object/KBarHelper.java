@@ -26,4 +26,47 @@ public final class KBarHelper {
     public static boolean hasFullKBarData(STKItem item) {
         return hasLimitPrices(item) && isNumber(item.open) && isNumber(item.high) && isNumber(item.low);
     }
+
+    /**
+     * A market outside the listed/OTC stock markets (emerging stocks, overseas ...): its list is
+     * the config's SPECIAL_MARKET (comma separated market types), by default the emerging market "05".
+     */
+    public static boolean isSpecialMarket(android.content.Context context, String marketType) {
+        if (marketType == null) {
+            return false;
+        }
+        String list = "05";
+        if (context != null) {
+            java.util.Properties config = com.drateto.variable.utility.PropertyLoader.getConfigProperties(context);
+            if (config != null) {
+                list = config.getProperty("SPECIAL_MARKET", list);
+            }
+        }
+        for (String m : list.split(",")) {
+            if (m.trim().equals(marketType)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A warrant type: WR (call) / WP (put) or, as the config's WARRANT_TYPE lists, others. */
+    public static boolean isWarrant(android.content.Context context, String type) {
+        if (type == null) {
+            return false;
+        }
+        String list = "WR,WP";
+        if (context != null) {
+            java.util.Properties config = com.drateto.variable.utility.PropertyLoader.getConfigProperties(context);
+            if (config != null) {
+                list = config.getProperty("WARRANT_TYPE", list);
+            }
+        }
+        for (String t : list.split(",")) {
+            if (t.trim().equals(type)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -442,4 +442,9 @@ public class PushManager {
     public boolean hasObserver(PushListener listener) {
         return isRegistered(listener);
     }
+
+    /** Some code of the channel is subscribed. */
+    public boolean isSubscribed(String channel) {
+        return !PublishTelegram.getInstance().getSubscribedCodes(channel).isEmpty();
+    }
 }

@@ -214,6 +214,34 @@ public class STKItem implements Parcelable, Cloneable {
         return item != null && (item.code == null || item.code.length() == 0);
     }
 
+    /** Ticks a push carried for the item (tick rows, see TickData), newest first; null when none. */
+    public java.util.ArrayList<String[]> tickList;
+    public java.util.ArrayList<String[]> oddLotTickList;
+    /** Price / volume rows a push carried for the deal-volume page; null when none. */
+    public java.util.ArrayList<String[]> dealList;
+    /** Shares per lot of the item ("1000" for TW stocks); same as unit when the server sends it. */
+    public String volumeUnit;
+    /** A special quote (e.g. a broker's own) the item carries; null for an ordinary quote. */
+    public String specialData;
+
+    /** The item in one line for logs (code, name, market, type). */
+    public String describe() {
+        return code + " " + name + " " + marketType + "/" + type;
+    }
+
+    /** The change, its percent and its sign ("+", "-", " ") under the price frame's names. */
+    public String change;
+    public String changePercent;
+    public String changeSign;
+    /** The error the quote came with (ERROR), under the price frame's name; null for a quote. */
+    public String errorState;
+    /** The status code of the quote (e.g. "999999": the frame is redrawn whole). */
+    public String statusCode;
+    /** The value the detail's top frame shows instead of the price (an index's points); "0" or null for none. */
+    public String topQuoteValue;
+    /** The price step the change is shown in; null for the market's own. */
+    public String priceUnit;
+
     /** The best five bid prices (empty entries for missing levels), never null. */
     public String[] getBestBuyPrices() {
         return splitLevels(bestBuyPrices);
@@ -450,4 +478,21 @@ public class STKItem implements Parcelable, Cloneable {
         return "STKItem[" + code + " " + name + " " + deal + " " + updnPrice + " " + volume
                 + (error != null ? " error=" + error : "") + "]";
     }
+
+    // part "charts"
+    /** The quote service's error of the item (e.g. an unsupported code); null for a good quote. */
+    public String errorCode;
+    /** Decimals the item's prices are shown with ("2": 12.30); null or "" to show them as sent. */
+    public String priceFormat;
+    /** The odd-lot (intraday odd lot) quote of the item: open, high, low, deal, volumes. */
+    public String oddOpen;
+    public String oddHigh;
+    public String oddLow;
+    public String oddDeal;
+    public String oddVolume;
+    public String oddSingleVolume;
+    /** Flags of the odd-lot quote as a number (256: the deal is the latest odd-lot tick's). */
+    public String oddLotFlags;
+    /** Divisor of the item's prices as sent (e.g. "100" for prices sent in cents); null or "1" for none. */
+    public String priceScale;
 }

@@ -55,4 +55,27 @@ public final class SettingKeys {
     public static final String SAVED_TAB_KEY = "FUTURE_OPTION_TAB_INDEX";
     public static final String INITIAL_TAB_KEY = SAVED_TAB_KEY;
     public static final String OPTION_TAB_INDEX = "OPTION_TAB_INDEX";
+
+    // part "detail": the detail pages' settings
+    public static final String BACK_TO_LIST = "BACK_TO_LIST";
+    public static final String FEATURE_HINT = "FEATURE_HINT";
+    public static final String NATIVE_AFTER_GESTURE = "NATIVE_AFTER_GESTURE";
+    public static final String NEW_TAB_FUNCTION = "NEW_TAB_FUNCTION";
+    public static final String ODD_LOT_BADGE_CODE = "ODD_LOT_BADGE_CODE";
+    public static final String ODD_LOT_NEW_BADGE = "ODD_LOT_NEW_BADGE";
+    public static final String ODD_LOT_TAB = "ODD_LOT_TAB";
+    public static final String ODD_LOT_TITLE_TYPE = "ODD_LOT_TITLE_TYPE";
+    public static final String SHOW_NEW_TAB = "SHOW_NEW_TAB";
+    public static final String STOCK_IN_OUT_PUSH = "STOCK_IN_OUT_PUSH";
+
+    // after-market (securities) pages: the chosen section and period tab of each section
+    public static final String TAB_INDEX = "SECURITIES_INDEX_TAB";
+    public static final String A_TAB_INDEX = "SECURITIES_INDEX_A_TAB";
+    public static final String C_TAB_INDEX = "SECURITIES_INDEX_C_TAB";
+    public static final String D_TAB_INDEX = "SECURITIES_INDEX_D_TAB";
+    public static final String SECURITIES_TAB = "SECURITIES_STOCK_TAB";
+    public static final String SECURITIES_A_TAB = "SECURITIES_STOCK_A_TAB";
+    public static final String SECURITIES_B_TAB = "SECURITIES_STOCK_B_TAB";
+    public static final String SECURITIES_C_TAB = "SECURITIES_STOCK_C_TAB";
+    public static final String SECURITIES_D_TAB = "SECURITIES_STOCK_D_TAB";
 }

@@ -24,12 +24,27 @@ public class TickData implements Parcelable {
     /** The code the ticks belong to. */
     public String code;
     public ArrayList<String[]> ticks = new ArrayList<String[]>();
+    /** The same rows under the name the paged tick pages use (the parser sets both to one list). */
+    public ArrayList<String[]> rows = ticks;
     /** Ticks in this page. */
     public int count;
     /** Index (in the server's list, oldest 0) of the newest tick of this page. */
     public int lastIndex = -1;
     /** Ticks the server holds for the code. */
     public int pageTotal;
+    /** pageTotal under the names the paged tick pages use. */
+    public int totalCount;
+    public int total;
+    /**
+     * A deal-volume answer (volume traded at each price): the prices as shown, the volumes as
+     * shown, and both as plain numbers, in the answer's order; peakVolume is the largest volume.
+     */
+    public ArrayList<String> prices = new ArrayList<String>();
+    public ArrayList<String> volumeTexts = new ArrayList<String>();
+    public ArrayList<String> priceValues = new ArrayList<String>();
+    public ArrayList<String> volumeValues = new ArrayList<String>();
+    public long peakVolume;
+
     /** The largest single-trade volume of the page. */
     public long maxVolume;
 
@@ -46,6 +61,14 @@ public class TickData implements Parcelable {
         lastIndex = in.readInt();
         pageTotal = in.readInt();
         maxVolume = in.readLong();
+        in.readStringList(prices);
+        in.readStringList(volumeTexts);
+        in.readStringList(priceValues);
+        in.readStringList(volumeValues);
+        peakVolume = in.readLong();
+        rows = ticks;
+        totalCount = pageTotal;
+        total = pageTotal;
     }
 
     @Override
@@ -59,6 +82,11 @@ public class TickData implements Parcelable {
         dest.writeInt(lastIndex);
         dest.writeInt(pageTotal);
         dest.writeLong(maxVolume);
+        dest.writeStringList(prices);
+        dest.writeStringList(volumeTexts);
+        dest.writeStringList(priceValues);
+        dest.writeStringList(volumeValues);
+        dest.writeLong(peakVolume);
     }
 
     @Override
@@ -77,4 +105,10 @@ public class TickData implements Parcelable {
             return new TickData[size];
         }
     };
+
+    /**
+     * The volume per price of the ticks (the minute price statistics), highest price first; filled
+     * by ParserTelegram.parseTickData / parseDealData, not parcelled.
+     */
+    public ArrayList<TickItem> items = new ArrayList<TickItem>();
 }

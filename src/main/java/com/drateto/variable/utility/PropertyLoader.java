@@ -611,4 +611,96 @@ public final class PropertyLoader {
     public static void tagView(String page, android.view.View root) {
         tagViews(page, root);
     }
+
+    /** getRights under the name the tick pages use (the function numbers open for the item). */
+    public static String[] getSupportedFieldNumbers(Context context, String type, String market, String code) {
+        return getRights(context, market, type, code);
+    }
+
+    /** isViewTagEnabled under the name the tick pages use. */
+    public static boolean isTestMode(Context context) {
+        return isViewTagEnabled(context);
+    }
+
+    /** tagViews under the name the tick pages use. */
+    public static void tagViewsForTest(String page, android.view.View root) {
+        tagViews(page, root);
+    }
+
+    /** The message text under a key, or null when the messages hold none (or are not loaded). */
+    public static synchronized String lookupValue(String key) {
+        return messages == null || key == null ? null : messages.getProperty(key);
+    }
+
+    /** Loads the display texts an alert's buttons read, before an alert is shown; returns them. */
+    public static Properties prepareAlert(Context context) {
+        return loadMessages(context);
+    }
+
+    // part "charts"
+
+    /** The config's DEBUG_MODE is Y: pages mark their views for inspection. */
+    public static boolean isDebugEnabled(Context context) {
+        return "Y".equalsIgnoreCase(loadConfigProperties(context).getProperty("DEBUG_MODE", "N"));
+    }
+
+    /** Tags the page's root view with its name, so a debug view dump names each page's views. */
+    public static void registerDebugView(String name, android.view.View view) {
+        if (view != null) {
+            view.setTag(name);
+            view.setContentDescription(name);
+        }
+    }
+
+    /** The item's prices are shown converted by its price format (a format of decimals is set). */
+    public static boolean usesPriceConversion(Context context, com.drateto.variable.object.STKItem item) {
+        return item != null && item.priceFormat != null && item.priceFormat.trim().length() > 0;
+    }
+
+    /** Same as isFunctionSupported: the product / market has the right (e.g. "100054"). */
+    public static boolean isSupported(Context context, String exchange, String type, String right) {
+        return isFunctionSupported(context, exchange, type, right);
+    }
+
+    /** Tags the page's views with its name (tagViews). */
+    public static void applyViewTags(String page, android.view.View root) {
+        tagViews(page, root);
+    }
+
+    /** The function rights of the item's product / market (getRights); null when none is set. */
+    public static String[] getFunctionCodes(Context context, String exchange, String type, String code) {
+        return getRights(context, exchange, type, code);
+    }
+
+    /** Same as isFunctionSupported. */
+    public static boolean hasFunction(Context context, String exchange, String type, String right) {
+        return isFunctionSupported(context, exchange, type, right);
+    }
+
+    /**
+     * A quote value as a plain number text: thousands separators and a leading "+" dropped, an
+     * empty or dash value ("", "-", "--") as "0".
+     */
+    public static String toNumberString(String value) {
+        if (value == null) {
+            return "0";
+        }
+        String v = value.trim().replace(",", "");
+        if (v.startsWith("+")) {
+            v = v.substring(1);
+        }
+        if (v.isEmpty() || v.matches("-+")) {
+            return "0";
+        }
+        return v;
+    }
+
+    /** The item's prices are sent scaled and are divided by its priceScale before use. */
+    public static boolean needsPriceScale(Context context, com.drateto.variable.object.STKItem item) {
+        if (item == null || item.priceScale == null) {
+            return false;
+        }
+        String s = item.priceScale.trim();
+        return !s.isEmpty() && !s.equals("1") && !s.equals("0");
+    }
 }

@@ -168,4 +168,60 @@ public final class StockItemUtil {
     public static String getColumnValue(STKItem item, String key) {
         return getValue(item, key);
     }
+
+    /**
+     * The odd-lot line of a tick list (a tick row, see TickData): the item's odd-lot deal with
+     * its bid, ask and time; null when the item has no odd-lot deal.
+     */
+    public static String[] getOddLotSummary(Context context, STKItem item) {
+        if (item == null || item.oddLotDeal == null || item.oddLotDeal.length() == 0) {
+            return null;
+        }
+        String[] row = new String[8];
+        java.util.Arrays.fill(row, "");
+        row[com.drateto.variable.object.TickData.BUY] = item.buy == null ? "" : item.buy;
+        row[com.drateto.variable.object.TickData.SELL] = item.sell == null ? "" : item.sell;
+        row[com.drateto.variable.object.TickData.PRICE] = item.oddLotDeal;
+        row[com.drateto.variable.object.TickData.TOTAL_VOLUME] = "0";
+        row[com.drateto.variable.object.TickData.TIME] = item.time == null ? "" : item.time;
+        return row;
+    }
+
+    /**
+     * A price with the decimals of the item's price format ("2": "12.3" gives "12.30"); the price
+     * as it is when the format is empty or either is not a number.
+     */
+    public static String formatPrice(String priceFormat, String price) {
+        if (price == null || priceFormat == null || priceFormat.trim().isEmpty()) {
+            return price;
+        }
+        try {
+            int decimals = Integer.parseInt(priceFormat.trim());
+            return new java.math.BigDecimal(price.trim()).setScale(Math.max(0, decimals), java.math.RoundingMode.HALF_UP).toPlainString();
+        } catch (NumberFormatException e) {
+            return price;
+        }
+    }
+
+    /** Red when price is above reference, green below, white level (PriceFormatUtils.getPriceColor). */
+    public static int getUpDownColor(String reference, String price) {
+        return PriceFormatUtils.getPriceColor(reference, price);
+    }
+
+    /** A price sent scaled divided by the item's price scale ("100": "1234" gives "12.34"). */
+    public static String scalePrice(String priceScale, String price) {
+        if (price == null || priceScale == null || priceScale.trim().isEmpty()) {
+            return price;
+        }
+        try {
+            java.math.BigDecimal scale = new java.math.BigDecimal(priceScale.trim());
+            if (scale.signum() == 0) {
+                return price;
+            }
+            return new java.math.BigDecimal(price.trim()).divide(scale, 6, java.math.RoundingMode.HALF_UP)
+                    .stripTrailingZeros().toPlainString();
+        } catch (NumberFormatException e) {
+            return price;
+        }
+    }
 }

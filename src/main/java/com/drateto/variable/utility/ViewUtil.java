@@ -390,6 +390,16 @@ public final class ViewUtil {
         setAutoText(view, text, maxWidth, textSize, color);
     }
 
+    /** setAutoText in the given colour (the finance tables' header cell). */
+    public static void setTableCell(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** setAutoText in the given colour (the management table's header cell). */
+    public static void setCellText(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
     /** setAutoText keeping the view's current text colour. */
     public static void setAutoFitText(TextView view, String text, int maxWidth, float textSize) {
         setAutoText(view, text, maxWidth, textSize);
@@ -514,5 +524,70 @@ public final class ViewUtil {
     /** dp scaled to pixels of the screen (part "detail": the notebook's sizes). */
     public static float scale(android.content.Context context, int dp) {
         return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * A text view built in code: text at size dp (sp with scaled true, following the user's font
+     * scale), at most maxLines lines, in color, bold or not, width pixels wide (-999: as wide as
+     * its text) and placed by gravity.
+     */
+    public static TextView createTextView(Context context, String text, int size, boolean scaled, int maxLines,
+                                          int color, boolean bold, int width, int gravity) {
+        TextView view = new TextView(context);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaled ? getTextSize(context, size) : dpToPx(context, size));
+        if (maxLines > 0) {
+            view.setMaxLines(maxLines);
+        }
+        view.setSingleLine(maxLines == 1);
+        view.setTextColor(color);
+        if (bold) {
+            view.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
+        }
+        if (width != -999) {
+            view.setWidth(width);
+        }
+        view.setGravity(gravity);
+        view.setText(text == null ? "" : text);
+        return view;
+    }
+
+    /** createTextView on one line. */
+    public static TextView createTextView(Context context, String text, int size, boolean scaled, int color,
+                                          boolean bold, int width, int gravity) {
+        return createTextView(context, text, size, scaled, 1, color, bold, width, gravity);
+    }
+
+    /** Same as setAutoText with a colour. */
+    public static void setLabel(TextView view, String text, int maxWidth, float textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as setAutoText without a colour. */
+    public static void setColumnText(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** Shows text in color at textSize pixels, shrunk to fit maxWidth pixels (setAutoText). */
+    public static void setTextAutoFit(TextView view, String text, int maxWidth, int textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** A price shrunk to fit maxWidth pixels, keeping the colour the caller set for its change. */
+    public static void setPriceTextAutoFit(TextView view, String price, int maxWidth, int textSize) {
+        setAutoText(view, price, maxWidth, textSize);
+    }
+
+    /** Sets text and colour on view, its size (pixels) shrunk until the text fits width. */
+    public static void setupTextEntry(android.widget.TextView view, String text, int width, float textSize, int color) {
+        view.setTextColor(color);
+        view.setText(text);
+        float size = textSize;
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setTextSize(size);
+        while (size > 4 && width > 0 && text != null && paint.measureText(text) > width) {
+            size -= 1;
+            paint.setTextSize(size);
+        }
+        view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, size);
     }
 }

@@ -113,6 +113,18 @@ public final class DialogHelper {
             return createMenuDialog(context, config, listener, -1);
         }
 
+        /** A list of choices with a title (part "options"): the items before the title. */
+        public static ActionDialog createTitledListDialog(Context context, String[] items, String title,
+                                                          boolean cancelable, AdapterView.OnItemClickListener listener) {
+            return DialogHelper.createListDialog(context, items, title, cancelable, listener);
+        }
+
+        /** A list of choices with a title (part "options"): the title before the items. */
+        public static ActionDialog createListDialog(Context context, String title, String[] items,
+                                                    boolean cancelable, AdapterView.OnItemClickListener listener) {
+            return DialogHelper.createListDialog(context, items, title, cancelable, listener);
+        }
+
         /** A menu dialog from a bundle with row `selected` marked; mode 0 is a single choice. */
         public static ActionDialog createSingleChoiceDialog(Context context, android.os.Bundle config,
                                                             AdapterView.OnItemClickListener listener, int mode, int selected) {
@@ -558,4 +570,12 @@ public final class DialogHelper {
     }
 
         
+
+    /** A list of choices with a title and a button of cancelText that closes it. */
+    public static ActionDialog createListDialog(Context context, String[] items, String title, boolean cancelable,
+                                                String cancelText, AdapterView.OnItemClickListener listener) {
+        ActionDialog dialog = createListDialog(context, items, title, cancelable, listener);
+        dialog.addCancelButton(cancelText);
+        return dialog;
+    }
 }

@@ -53,4 +53,9 @@ public final class ChartHelper {
     public static float dp(float value) {
         return value * density;
     }
+
+    /** init under the name the quote page uses. */
+    public static void setup(Context context) {
+        init(context);
+    }
 }

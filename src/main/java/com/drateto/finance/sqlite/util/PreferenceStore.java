@@ -49,6 +49,11 @@ public class PreferenceStore {
         load();
     }
 
+    /** Opens the named preferences file (a page's own store) instead of the app's default one. */
+    public void open(String name) {
+        prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
     public String getString(String key, String defValue) {
         return prefs().getString(key, defValue);
     }
@@ -188,5 +193,21 @@ public class PreferenceStore {
 
     public static void e(Context context, String key, String value) {
         putString(context, key, value);
+    }
+
+    // ---------------------------------------------------------------- part "detail"
+
+    /** The settings group of the signed-in account and server (e.g. "GID_<account>_<server>"). */
+    private static String groupId = "";
+
+    /** Makes groupId the current settings group and keeps it in the app's settings. */
+    public static void setGroupId(Context context, String groupId) {
+        PreferenceStore.groupId = groupId == null ? "" : groupId;
+        PreferenceStore store = new PreferenceStore(context);
+        store.prefs().edit().putString("CURRENT_GROUP_ID", PreferenceStore.groupId).apply();
+    }
+
+    public static String getGroupId() {
+        return groupId;
     }
 }

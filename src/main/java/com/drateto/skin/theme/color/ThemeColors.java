@@ -203,4 +203,9 @@ public final class ThemeColors {
     public static final int tabText = R.color.charts_tab_text;
     public static final int upColor = R.color.charts_up;
     public static final int downColor = R.color.charts_down;
+    public static final int NORMAL_TEXT = R.color.detail_primary_text;
+    public static final int hintTextColor = R.color.trade_hint_text;
+    public static final int editTextColor = R.color.ql_text;
+    public static final int flatColor = R.color.charts_flat;
+    public static final int LIMIT_TEXT = R.color.charts_limit_text;
 }

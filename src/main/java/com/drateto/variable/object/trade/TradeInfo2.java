@@ -2,17 +2,27 @@ package com.drateto.variable.object.trade;
 
 import android.app.Activity;
 
+import com.drateto.variable.object.SubscriptionData;
+import com.drateto.variable.utility.PropertyLoader;
+
 /**
- * What the trade side offers the subscription pages: the trade menu that subscribes (or shows)
- * a subscription in a status. Set in TradeManager.tradeInfo by the trade side; null without one.
+ * The trade side's information for the quote and news pages (TradeManager.tradeInfo). For the
+ * subscription pages: the trade menu that subscribes to an open subscription, configured as
+ * SUBSCRIPTION_TRADE_MENU (none when not configured, or when the subscription is not open).
  */
-public interface TradeInfo2 {
+public class TradeInfo2 {
 
     /** The menu code of the trade page for a subscription in status, or null for none. */
-    String getSubscriptionMenuCode(Activity activity, String status);
+    public String getSubscriptionMenuCode(Activity activity, String status) {
+        if (!SubscriptionData.STATUS_CAN_BUY.equals(status)) {
+            return null;
+        }
+        String code = PropertyLoader.loadConfig(activity).getProperty("SUBSCRIPTION_TRADE_MENU");
+        return code == null || code.trim().isEmpty() ? null : code.trim();
+    }
 
     /** The menu code the detail page's buy button opens; same as getSubscriptionMenuCode. */
-    default String createTradeMenu(Activity activity, String status) {
+    public String createTradeMenu(Activity activity, String status) {
         return getSubscriptionMenuCode(activity, status);
     }
 }

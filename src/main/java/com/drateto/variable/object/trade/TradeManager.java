@@ -64,8 +64,8 @@ public class TradeManager {
     };
     public static final TradeAction handler = tradeHelper;
 
-    /** What the trade side offers the subscription pages; null until the trade side sets it. */
-    public static TradeInfo2 tradeInfo;
+    /** The trade side's information for the quote, news and login pages. */
+    public static TradeInfo2 tradeInfo = new TradeInfo2();
 
     /** The trade side's stored information (agreement flags, ...) for the quote pages. */
     public static final TradeInfoAdapter TradeInfoDialog = new TradeInfoAdapter();

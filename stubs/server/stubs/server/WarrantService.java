@@ -1,0 +1,203 @@
+// Stand-in for the warrant functions of the app's quote service (test scope).
+package stubs.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The warrant calculator's functions of the quote stand-in (part "options"), answered from
+ * warrants.csv (the warrants' terms) and stocks.csv (their and their underlyings' quotes).
+ *
+ * WSEARCH (KEY: a code, or a part of a name): the first warrant that matches, as one line
+ * "DATA=code_name_price_strike_ratio_underlyingPrice_volatility_rate_expiry(yyyy-MM-dd)"; no line
+ * when none matches.
+ *
+ * WCALC (CODE, PRICE: the warrant's price, SPRICE: the underlying's price, VOL: its volatility
+ * in %, RATE: the risk-free rate in %, DAYS: days to expiry): the warrant's Black-Scholes figures
+ * as one line "DATA=" + 21 parts joined by "_": code, name, kind (認購 / 認售), underlying code,
+ * underlying name, strike, ratio, last trading day, expiry, days left; then theoretical price,
+ * moneyness (%), delta, gamma, theta (per day), vega and rho (per 1 %), effective leverage,
+ * implied volatility (% from PRICE), intrinsic value and time value, all per warrant.
+ */
+public final class WarrantService implements FrameServer.Handler {
+
+    private final DataTable table;
+    private final MarketData market;
+
+    public WarrantService(File dataDir, MarketData market) {
+        this.table = new DataTable(new File(dataDir, "warrants.csv"));
+        this.market = market;
+    }
+
+    @Override
+    public FrameServer.Reply handle(FrameServer.Client client, String channel, Map<String, String> f) {
+        String fun = f.get("FUN");
+        try {
+            table.reloadIfChanged();
+        } catch (IOException e) {
+            return new FrameServer.Reply(fun, 0, 97, "data unreadable: " + e.getMessage());
+        }
+        if ("WSEARCH".equals(fun)) {
+            return search(f.get("KEY"));
+        }
+        if ("WCALC".equals(fun)) {
+            return calculate(f);
+        }
+        return new FrameServer.Reply(fun, 0, 99, "function not supported: " + fun);
+    }
+
+    private Map<String, String> find(String key) {
+        if (key == null || key.trim().isEmpty()) {
+            return null;
+        }
+        String k = key.trim();
+        for (Map<String, String> row : table.rows()) {
+            if (k.equals(row.get("CODE"))) {
+                return row;
+            }
+        }
+        for (Map<String, String> row : table.rows()) {
+            if (row.get("NAME").contains(k) || k.startsWith(row.get("CODE"))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private FrameServer.Reply search(String key) {
+        Map<String, String> w = find(key);
+        if (w == null) {
+            return new FrameServer.Reply("WSEARCH", 0, 0, "").body("#RESULT=000;COUNT=0");
+        }
+        String data = w.get("CODE") + "_" + w.get("NAME") + "_" + price(w.get("CODE")) + "_" + w.get("STRIKE") + "_"
+                + w.get("RATIO") + "_" + price(w.get("UNDERLYING")) + "_" + w.get("VOL") + "_" + w.get("RATE") + "_"
+                + w.get("EXPIRY");
+        return new FrameServer.Reply("WSEARCH", 0, 0, "").body("#RESULT=000;COUNT=1\nDATA=" + data);
+    }
+
+    private String price(String code) {
+        Map<String, String> row = market.stock(code);
+        if (row == null) {
+            return "0";
+        }
+        String deal = row.get("DEAL");
+        return deal == null || deal.isEmpty() ? row.get("YCLOSE") : deal;
+    }
+
+    private FrameServer.Reply calculate(Map<String, String> f) {
+        Map<String, String> w = find(f.get("CODE"));
+        if (w == null) {
+            return new FrameServer.Reply("WCALC", 0, 0, "").body("#RESULT=000;COUNT=0");
+        }
+        double price;
+        double s;
+        double vol;
+        double rate;
+        int days;
+        try {
+            price = Double.parseDouble(f.get("PRICE"));
+            s = Double.parseDouble(f.get("SPRICE"));
+            vol = Double.parseDouble(f.get("VOL")) / 100.0;
+            rate = Double.parseDouble(f.get("RATE")) / 100.0;
+            days = Integer.parseInt(f.get("DAYS").trim());
+        } catch (RuntimeException e) {
+            return new FrameServer.Reply("WCALC", 0, 1, "試算參數錯誤");
+        }
+        boolean call = "C".equals(w.get("KIND"));
+        double k = Double.parseDouble(w.get("STRIKE"));
+        double ratio = Double.parseDouble(w.get("RATIO"));
+        double t = Math.max(days, 0.5) / 365.0;
+        Greeks g = blackScholes(call, s, k, t, rate, vol);
+        double theory = g.price * ratio;
+        double moneyness = (call ? (s - k) : (k - s)) / k * 100.0;
+        double intrinsic = Math.max(call ? s - k : k - s, 0) * ratio;
+        double leverage = price > 0 ? Math.abs(g.delta) * s * ratio / price : 0;
+        double implied = impliedVolatility(call, price / ratio, s, k, t, rate);
+        Map<String, String> under = market.stock(w.get("UNDERLYING"));
+        String underName = under == null ? "" : under.get("NAME");
+        StringBuilder sb = new StringBuilder();
+        String[] basic = {w.get("CODE"), w.get("NAME"), call ? "認購" : "認售", w.get("UNDERLYING"), underName,
+                w.get("STRIKE"), w.get("RATIO"), w.get("LAST_TRADE"), w.get("EXPIRY"), String.valueOf(days)};
+        String[] results = {fmt(theory, 2), fmt(moneyness, 2) + "%", fmt(g.delta * ratio, 4), fmt(g.gamma * ratio, 4),
+                fmt(g.theta * ratio / 365.0, 4), fmt(g.vega * ratio / 100.0, 4), fmt(g.rho * ratio / 100.0, 4),
+                fmt(leverage, 2), implied < 0 ? "--" : fmt(implied * 100.0, 2) + "%", fmt(intrinsic, 2),
+                fmt(price - intrinsic, 2)};
+        for (String part : basic) {
+            sb.append(sb.length() == 0 ? "" : "_").append(part);
+        }
+        for (String part : results) {
+            sb.append('_').append(part);
+        }
+        return new FrameServer.Reply("WCALC", 0, 0, "").body("#RESULT=000;COUNT=1;DATE="
+                + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + "\nDATA=" + sb);
+    }
+
+    static final class Greeks {
+        double price;
+        double delta;
+        double gamma;
+        double theta;
+        double vega;
+        double rho;
+    }
+
+    /** European option price and greeks (theta per year, vega and rho per unit). */
+    static Greeks blackScholes(boolean call, double s, double k, double t, double r, double vol) {
+        Greeks g = new Greeks();
+        double sqrtT = Math.sqrt(t);
+        double d1 = (Math.log(s / k) + (r + vol * vol / 2) * t) / (vol * sqrtT);
+        double d2 = d1 - vol * sqrtT;
+        double disc = Math.exp(-r * t);
+        double pdf = Math.exp(-d1 * d1 / 2) / Math.sqrt(2 * Math.PI);
+        if (call) {
+            g.price = s * cdf(d1) - k * disc * cdf(d2);
+            g.delta = cdf(d1);
+            g.theta = -s * pdf * vol / (2 * sqrtT) - r * k * disc * cdf(d2);
+            g.rho = k * t * disc * cdf(d2);
+        } else {
+            g.price = k * disc * cdf(-d2) - s * cdf(-d1);
+            g.delta = cdf(d1) - 1;
+            g.theta = -s * pdf * vol / (2 * sqrtT) + r * k * disc * cdf(-d2);
+            g.rho = -k * t * disc * cdf(-d2);
+        }
+        g.gamma = pdf / (s * vol * sqrtT);
+        g.vega = s * pdf * sqrtT;
+        return g;
+    }
+
+    /** The volatility whose price is the given price (bisection over 0.1 % .. 500 %); -1 when none. */
+    static double impliedVolatility(boolean call, double price, double s, double k, double t, double r) {
+        double lo = 0.001;
+        double hi = 5.0;
+        if (blackScholes(call, s, k, t, r, lo).price > price || blackScholes(call, s, k, t, r, hi).price < price) {
+            return -1;
+        }
+        for (int i = 0; i < 100; i++) {
+            double mid = (lo + hi) / 2;
+            if (blackScholes(call, s, k, t, r, mid).price < price) {
+                lo = mid;
+            } else {
+                hi = mid;
+            }
+        }
+        return (lo + hi) / 2;
+    }
+
+    /** Standard normal distribution (Abramowitz-Stegun 26.2.17). */
+    static double cdf(double x) {
+        double t = 1 / (1 + 0.2316419 * Math.abs(x));
+        double poly = t * (0.319381530 + t * (-0.356563782 + t * (1.781477937 + t * (-1.821255978 + t * 1.330274429))));
+        double v = 1 - Math.exp(-x * x / 2) / Math.sqrt(2 * Math.PI) * poly;
+        return x >= 0 ? v : 1 - v;
+    }
+
+    private static String fmt(double v, int scale) {
+        return BigDecimal.valueOf(v).setScale(scale, RoundingMode.HALF_UP).toPlainString();
+    }
+}
