@@ -13,6 +13,10 @@ import java.util.TreeMap;
  * one line "TIME=HHmm;V1=..;..;V6=.." per minute with ticks: V1 / V2 the stocks trading above /
  * below their previous close at that minute, V3 / V4 the trades so far at the ask or above /
  * at the bid or below, V5 / V6 the average lots of those trades.
+ * RANGE (CODE; COUNT: at most that many minutes, the latest): the minute diagram of a code from its
+ * ticks, one line "TIME=HHmm;V1=..;..;V6=.." per minute with trades: V1 the last price, V2 the
+ * volume-weighted average price so far, V3 the minute's volume, V4 the volume so far, V5 / V6 the
+ * bid / ask of the minute's last trade.
  */
 public final class ChartService implements FrameServer.Handler {
 
@@ -27,6 +31,9 @@ public final class ChartService implements FrameServer.Handler {
         String fun = f.get("FUN") == null ? "" : f.get("FUN");
         if ("JBDIAGRAM".equals(fun)) {
             return jiangBo(f);
+        }
+        if ("RANGE".equals(fun)) {
+            return range(f);
         }
         return new FrameServer.Reply(fun, 0, 99, "function not supported: " + fun);
     }
@@ -111,5 +118,64 @@ public final class ChartService implements FrameServer.Handler {
         } catch (NumberFormatException e) {
             return BigDecimal.ZERO;
         }
+    }
+
+    private FrameServer.Reply range(Map<String, String> f) {
+        String code = f.get("CODE");
+        if (market.stock(code) == null) {
+            return new FrameServer.Reply("RANGE", 0, 0, "").body("#RESULT=000;COUNT=0\nCODE=" + code + ";ERROR=NO_DATA");
+        }
+        TreeMap<Integer, long[]> volumes = new TreeMap<Integer, long[]>();
+        TreeMap<Integer, String[]> lastOf = new TreeMap<Integer, String[]>();
+        for (Map<String, String> t : market.ticks(code)) {
+            String time = t.get("TIME") == null ? "" : t.get("TIME").trim();
+            if (time.length() < 4) {
+                continue;
+            }
+            int minute = Integer.parseInt(time.substring(0, 4));
+            long[] v = volumes.get(minute);
+            if (v == null) {
+                v = new long[1];
+                volumes.put(minute, v);
+            }
+            v[0] += num(t.get("VOL")).longValue();
+            lastOf.put(minute, new String[]{t.get("PRICE"), t.get("BUY"), t.get("SELL"), t.get("VOL")});
+        }
+        // the average price weighs every trade by its volume
+        List<String> lines = new ArrayList<String>();
+        BigDecimal amount = BigDecimal.ZERO;
+        long total = 0;
+        Map<Integer, List<Map<String, String>>> byMinute = new TreeMap<Integer, List<Map<String, String>>>();
+        for (Map<String, String> t : market.ticks(code)) {
+            String time = t.get("TIME") == null ? "" : t.get("TIME").trim();
+            if (time.length() < 4) {
+                continue;
+            }
+            int minute = Integer.parseInt(time.substring(0, 4));
+            List<Map<String, String>> l = byMinute.get(minute);
+            if (l == null) {
+                l = new ArrayList<Map<String, String>>();
+                byMinute.put(minute, l);
+            }
+            l.add(t);
+        }
+        for (Map.Entry<Integer, List<Map<String, String>>> e : byMinute.entrySet()) {
+            for (Map<String, String> t : e.getValue()) {
+                long vol = num(t.get("VOL")).longValue();
+                amount = amount.add(num(t.get("PRICE")).multiply(BigDecimal.valueOf(vol)));
+                total += vol;
+            }
+            String[] last = lastOf.get(e.getKey());
+            double avg = total == 0 ? num(last[0]).doubleValue() : amount.doubleValue() / total;
+            lines.add(String.format("TIME=%04d;V1=%s;V2=%.2f;V3=%d;V4=%d;V5=%s;V6=%s", e.getKey(), last[0], avg,
+                    volumes.get(e.getKey())[0], total, last[1] == null ? "" : last[1], last[2] == null ? "" : last[2]));
+        }
+        int count = FrameServer.toInt(f.get("COUNT"), lines.size());
+        List<String> page = lines.subList(Math.max(0, lines.size() - count), lines.size());
+        StringBuilder sb = new StringBuilder("#RESULT=000;COUNT=" + page.size() + ";CODE=" + code);
+        for (String l : page) {
+            sb.append('\n').append(l);
+        }
+        return new FrameServer.Reply("RANGE", 0, 0, "").put("CODE", code).body(sb.toString());
     }
 }

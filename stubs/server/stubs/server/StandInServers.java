@@ -60,7 +60,9 @@ public final class StandInServers {
         for (String fun : FinanceService.FUNCTIONS) {
             this.quote.register(fun, finance);
         }
-        this.quote.register("JBDIAGRAM", new ChartService(market));
+        ChartService charts = new ChartService(market);
+        this.quote.register("JBDIAGRAM", charts);
+        this.quote.register("RANGE", charts);
         this.alerts = new AlertService(market, quote);
         this.quote.register("SETALERT", alerts);
         this.quote.register("GETALERT", alerts);

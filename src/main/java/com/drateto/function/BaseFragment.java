@@ -606,9 +606,12 @@ public class BaseFragment extends Fragment implements PageCallback {
         onTelegramEvent(event);
     }
 
+    /** The last push or answer event the page was told about (onTelegramEvent). */
+    protected TelegramEvent lastTelegramEvent;
+
     /** telegramEnd under the name the subscription pages override (part "news"). */
     protected void onTelegramEvent(TelegramEvent event) {
-        this.itemChanged = true;
+        this.lastTelegramEvent = event;
     }
 
     // ---------------------------------------------------------------- part "detail"
@@ -985,19 +988,26 @@ public class BaseFragment extends Fragment implements PageCallback {
         }
     }
 
+    /** How many times the page started (onStart); 1 during its first start. */
+    protected int startCount = 0;
+    /** The page is between its onResume and onPause. */
+    protected boolean pageShown = false;
+
     /** Runs each time the page starts, with the state it was created with; reloads its data. */
     public void reloadOnStart(Bundle savedState) {
-        this.itemChanged = false;
+        this.startCount++;
     }
 
-    /** reloadOnStart under the name the report pages use. */
+    /** reloadOnStart under the name the report pages use; restores a config kept in the state. */
     public void onStartFragment(Bundle savedInstanceState) {
-        this.viewCreated = getView() != null;
+        if (this.config == null && savedInstanceState != null) {
+            this.config = savedInstanceState.getBundle("Config");
+        }
     }
 
     /** Runs after the page resumed. */
     public void onResumeFragment() {
-        this.resumed = true;
+        this.pageShown = true;
     }
 
     /** The page that holds this one (its parent page), or this page when it stands alone. */
@@ -1022,7 +1032,7 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     /** Runs when the page is destroyed (its onDestroy). */
     public void onDestroyFragment() {
-        this.resumed = false;
+        this.pageShown = false;
         this.isAlive = false;
     }
 
@@ -1034,7 +1044,7 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     /** Runs after the page paused. */
     public void onPauseFragment() {
-        this.resumed = false;
+        this.pageShown = false;
     }
 
     /** Runs when the page's state is saved. */

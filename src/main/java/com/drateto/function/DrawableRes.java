@@ -148,4 +148,11 @@ public final class DrawableRes {
     public static final int afterinfo_bar_n = R.drawable.afterinfo_bar_n;
     public static final int tv_right_down = R.drawable.tv_right_down;
     public static final int tv_right_up = R.drawable.tv_right_up;
+    public static final int ic_mode_switch_preview_0 = R.drawable.ic_mode_switch_preview_0;
+    public static final int ic_mode_switch_preview_1 = R.drawable.ic_mode_switch_preview_1;
+    public static final int ic_mode_switch_preview_2 = R.drawable.ic_mode_switch_preview_2;
+    public static final int ic_rect_check_normal = R.drawable.ic_rect_check_normal;
+    public static final int ic_rect_check_pressed = R.drawable.ic_rect_check_pressed;
+    public static final int stockinfo_back_btn = R.drawable.stockinfo_back_btn;
+    public static final int tendy_info = R.drawable.tendy_info;
 }

@@ -197,7 +197,15 @@ public class FinanceGroupAdapter {
         // part "detail": stock detail frame, its pages, odd lot, notes and layout edit
         page(EnumSet.EventType.STOCK_DETAIL, P + "StockDetailFrame");
         page(EnumSet.EventType.NEW_STOCK_DETAIL, P + "StockDetailFrame");
-        page(EnumSet.EventType.BEST_FIVE_FRAME, P + "BestFiveFragment2");
+        // the best-five frame (best five with its ticks); the plain best five where the frame's
+        // tick pages are not in the build
+        register(EnumSet.EventType.BEST_FIVE_FRAME, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                Fragment frame = newPage(P + "BestFiveFragment2");
+                return frame != null ? frame : newPage(P + "BestFiveFragment3");
+            }
+        });
         page(EnumSet.EventType.DETAIL_QUOTE_FRAME, P + "DetailQuoteFrame2");
         page(EnumSet.EventType.DEAL_VOL_FRAME, P + "DealVolumeFragment");
         page(EnumSet.EventType.TRANSACTIONDETAIL, P + "TransactionDetailFragment2");

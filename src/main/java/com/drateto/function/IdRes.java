@@ -966,4 +966,13 @@ public final class IdRes {
     public static final int finance_list_item_row_layout = R.id.finance_list_item_row_layout;
     public static final int warrant_filter_list = R.id.warrant_filter_list;
     public static final int warrant_filter_button = R.id.warrant_filter_button;
+    public static final int search_text = R.id.search_text;
+    public static final int search_button = R.id.search_button;
+    public static final int search_list = R.id.search_list;
+    public static final int Stock_type_list = R.id.Stock_type_list;
+    public static final int panel = R.id.panel;
+    public static final int space_layout = R.id.space_layout;
+    public static final int tabsLayout = R.id.tabsLayout;
+    public static final int rt_layout = R.id.rt_layout;
+    public static final int delay_text_msg = R.id.delay_text_msg;
 }

@@ -193,4 +193,10 @@ public final class LayoutIds {
     public static final int list_item_finance = R.layout.list_item_finance;
     public static final int fragment_warrant_filter = R.layout.fragment_warrant_filter;
     public static final int fragment_odd_section_tab_page = R.layout.fragment_odd_section_tab_page;
+    public static final int fragment_stock_option_target = R.layout.fragment_stock_option_target;
+    public static final int fragment_warrant_layout_v2 = R.layout.fragment_warrant_layout_v2;
+    public static final int actionbar_mode = R.layout.actionbar_mode;
+    public static final int fragment_stock_detail_mode_switch = R.layout.fragment_stock_detail_mode_switch;
+    public static final int classical_rtdiagram = R.layout.classical_rtdiagram;
+    public static final int finance_list_delay_msg = R.layout.finance_list_delay_msg;
 }

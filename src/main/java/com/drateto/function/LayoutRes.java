@@ -75,4 +75,5 @@ public final class LayoutRes {
     public static final int tv_gridview_layout = R.layout.tv_gridview_layout;
     public static final int tv_stock_offer_mainlayout = R.layout.tv_stock_offer_mainlayout;
     public static final int fo_future_date_item = R.layout.fo_future_date_item;
+    public static final int fragment_warrant_layout_v3 = R.layout.fragment_warrant_layout_v3;
 }

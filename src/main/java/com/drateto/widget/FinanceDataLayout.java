@@ -156,4 +156,14 @@ public class FinanceDataLayout extends LinearLayout {
         initLayout();
         resetScroll();
     }
+
+    /** Same as initScreenSize. */
+    public static void init(Context context, float width, float height) {
+        initScreenSize(context, width, height);
+    }
+
+    /** Same as initScreenSize. */
+    public static void initSize(Context context, float width, float height) {
+        initScreenSize(context, width, height);
+    }
 }

@@ -104,6 +104,36 @@ public class FinanceListExpanableListView extends ExpandableListView {
 
     private SlideListener slideListener;
 
+    /** The same events under the names of the warrant list (part "options"). */
+    public interface Callback {
+        void onTouchCancel();
+
+        void onScrollStart();
+
+        void onItemSelected(int position, String code);
+
+        void onItemLongPressed(int position, String code);
+
+        void onScrollEnd();
+
+        void onTouchDown(float x, float y);
+
+        void onScrollBy(int distance);
+
+        void onTouchUp(float x, float y);
+
+        void onFling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX,
+                     int minY, int maxY, int overX, int overY);
+    }
+
+    private Callback callback;
+
+    /** Hands the horizontal drags, flings and taps of the rows to a warrant list. */
+    public void setCallback(Context context, Callback callback) {
+        this.callback = callback;
+        buildDetector(context);
+    }
+
     /** Hands the horizontal slides and flings of the rows to an option table. */
     public void init(Context context, SlideListener listener) {
         slideListener = listener;
@@ -177,6 +207,9 @@ public class FinanceListExpanableListView extends ExpandableListView {
                     if (slideListener != null) {
                         slideListener.onSliding(dx);
                     }
+                    if (callback != null) {
+                        callback.onScrollBy(dx);
+                    }
                     return true;
                 }
                 return false;
@@ -200,6 +233,9 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 if (slideListener != null) {
                     slideListener.onFlingStart(e1 != null ? e1.getX() : downX, e1 != null ? e1.getY() : downY);
                     slideListener.onFling(0, 0, vx, 0, 0, Integer.MAX_VALUE, 0, 0, 0, 0);
+                }
+                if (callback != null) {
+                    callback.onFling(0, 0, vx, 0, 0, Integer.MAX_VALUE, 0, 0, 0, 0);
                 }
                 return true;
             }
@@ -373,6 +409,9 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 if (slideListener != null) {
                     slideListener.onDown(downX, downY);
                 }
+                if (callback != null) {
+                    callback.onTouchDown(downX, downY);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (direction == 0) {
@@ -380,6 +419,9 @@ public class FinanceListExpanableListView extends ExpandableListView {
                     float dy = Math.abs(ev.getY() - downY);
                     if (dx > touchSlop && dx > dy) {
                         direction = 1;
+                        if (callback != null) {
+                            callback.onScrollStart();
+                        }
                         return true;
                     } else if (dy > touchSlop) {
                         direction = 2;
@@ -414,6 +456,10 @@ public class FinanceListExpanableListView extends ExpandableListView {
                     slideListener.onUp();
                     slideListener.onScrollEnd();
                 }
+                if (callback != null) {
+                    callback.onTouchUp(ev.getX(), ev.getY());
+                    callback.onScrollEnd();
+                }
             } else if (action == MotionEvent.ACTION_CANCEL) {
                 if (scrollListener != null) {
                     scrollListener.onTouchCancel();
@@ -426,6 +472,9 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 }
                 if (slideListener != null) {
                     slideListener.onCancel();
+                }
+                if (callback != null) {
+                    callback.onTouchCancel();
                 }
             }
             if (direction == 1) {

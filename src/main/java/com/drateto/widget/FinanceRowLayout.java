@@ -145,4 +145,14 @@ public class FinanceRowLayout extends LinearLayout {
         }
         invalidate();
     }
+
+    /** Same as initScreenSize. */
+    public static void init(Context context, float width, float height) {
+        initScreenSize(context, width, height);
+    }
+
+    /** Same as initScreenSize. */
+    public static void initSize(Context context, float width, float height) {
+        initScreenSize(context, width, height);
+    }
 }

@@ -218,4 +218,7 @@ public class AppState {
 
     /** The quote frames use their compact layout (small screens). */
     public static boolean compactLayout = false;
+
+    /** The chart pages rebuild their view from scratch the next time they draw (cleared then). */
+    public static boolean needReset = false;
 }

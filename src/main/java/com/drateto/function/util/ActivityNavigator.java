@@ -125,4 +125,9 @@ public final class ActivityNavigator {
             }
         });
     }
+
+    /** Same as openStockPage (part "options"). */
+    public static void navigate(Activity activity, IFunction host, Bundle extra, STKItem item, boolean asRoot) {
+        openStockPage(activity, host, extra, item, asRoot);
+    }
 }

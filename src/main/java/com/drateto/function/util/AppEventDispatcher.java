@@ -125,4 +125,29 @@ public class AppEventDispatcher {
     public static final int BEST_FIVE_EVENT = REQUEST_CODE;
     public static final int REFRESH_REQUEST_CODE = REQUEST_CODE;
     public static final int eventRequestCode = REQUEST_CODE;
+
+    /** The request code of the trend analysis page opened for a result. */
+    public static final int REQUEST_TREND_ANALYSIS = 0x4146;
+
+    /**
+     * Opens the function page named page (its FunctionEvent) through the host activity's dispatch,
+     * as a menu tap does, and notes requestCode as that page's "Result". Returns false when the
+     * activity cannot open pages.
+     */
+    public boolean openFunction(android.app.Activity activity, String page, int requestCode) {
+        handleResult(activity, page, requestCode);
+        if (!(activity instanceof com.drateto.variable.object.IFunction)) {
+            return false;
+        }
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("FunctionEvent", page);
+        bundle.putInt("RequestCode", requestCode);
+        ((com.drateto.variable.object.IFunction) activity).doFunctionEvent(bundle);
+        return true;
+    }
+
+    /** An event a page reports to the app (e.g. "changeShowMode" with its details), kept with the records. */
+    public synchronized void sendEvent(String name, org.json.JSONObject info) {
+        records.add(new String[]{name, "", info == null ? "" : info.toString()});
+    }
 }

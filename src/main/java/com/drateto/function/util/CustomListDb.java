@@ -576,4 +576,8 @@ public class CustomListDb {
                                                         com.drateto.variable.object.EnumSet.CustomListType type) {
         return getCustomList(context, type);
     }
+
+    /** The items picked on a list page for the order page that opens next (part "options"). */
+    public static java.util.ArrayList<com.drateto.variable.object.STKItem> selectedItems =
+            new java.util.ArrayList<com.drateto.variable.object.STKItem>();
 }

@@ -1035,4 +1035,25 @@ public final class FunctionUtil {
     public static int getDimenInt(Context context, int resId) {
         return getDimensionSize(context, resId);
     }
+
+    /** Opens the sign-in ("LoginManager") through the host, for actions that need a trade session. */
+    public static void login(android.app.Activity activity) {
+        com.drateto.variable.object.IFunction host = activity instanceof com.drateto.variable.object.IFunction
+                ? (com.drateto.variable.object.IFunction) activity
+                : com.drateto.variable.object.GlobalConfig.functionProvider;
+        if (host == null) {
+            return;
+        }
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", "LoginManager");
+        bundle.putBundle("Config", new android.os.Bundle());
+        host.doFunctionEvent(bundle);
+    }
+
+    /** Buttons take the compact style: the screen is narrower than 360dp. */
+    public static boolean useCompactButton(android.app.Activity activity) {
+        android.util.DisplayMetrics m = activity.getResources().getDisplayMetrics();
+        return m.widthPixels / m.density < 360f;
+    }
 }

@@ -264,6 +264,7 @@ public final class GroupUtil {
         GroupUtil owner = new GroupUtil();
         owner.name = com.drateto.loginflow.LoginHelper.getUserId();
         owner.code = com.drateto.loginflow.LoginHelper.getLoginId();
+        owner.groupList.addAll(java.util.Arrays.asList(CustomListDb.getGroupIds(context)));
         return owner;
     }
 
@@ -345,4 +346,8 @@ public final class GroupUtil {
     public static void bindMobile(Context context, String code, String groupData, String extra) {
         saveAuthorizeCode(context, code, groupData, extra);
     }
+
+    // part "options"
+    /** The ids of the account's custom groups when the instance was made (getInstance). */
+    public final java.util.ArrayList<String> groupList = new java.util.ArrayList<String>();
 }

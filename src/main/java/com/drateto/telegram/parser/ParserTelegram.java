@@ -65,7 +65,11 @@ public class ParserTelegram {
                 }
                 continue;
             }
-            result.items.add(toItem(pairs, type != ParserType.PUSH));
+            STKItem parsed = toItem(pairs, type != ParserType.PUSH);
+            if (type == ParserType.PUSH) {
+                pushedTick(parsed, pairs);
+            }
+            result.items.add(parsed);
         }
         result.count = result.items.size();
         if (result.totalCount < result.count) {
@@ -182,6 +186,7 @@ public class ParserTelegram {
         item.inVolume = item.insideVolume;
         item.outVolume = item.outsideVolume;
         item.exchange = item.subType;
+        item.flag = item.subType;
         item.date = p.get("DATE");
         if (p.get("TIME") != null) {
             item.setTime(p.get("TIME"));
@@ -350,6 +355,35 @@ public class ParserTelegram {
             return v == null ? 0 : new BigDecimal(v.trim()).longValue();
         } catch (NumberFormatException e) {
             return 0;
+        }
+    }
+
+    /**
+     * A pushed quote whose accumulated volume (VOL) moved is a trade: it becomes the item's one
+     * new tick row (see TickData), in tickList (oddLotTickList for a ".OD" code) and ticks.
+     */
+    static void pushedTick(STKItem item, Map<String, String> p) {
+        if (p.get("VOL") == null || item.code == null) {
+            return;
+        }
+        String[] tick = new String[8];
+        tick[com.drateto.variable.object.TickData.SERIAL] = "";
+        tick[com.drateto.variable.object.TickData.BUY] = nz(p.get("BUY"));
+        tick[com.drateto.variable.object.TickData.SELL] = nz(p.get("SELL"));
+        tick[com.drateto.variable.object.TickData.PRICE] = nz(p.get("DEAL"));
+        tick[com.drateto.variable.object.TickData.TOTAL_VOLUME] = String.valueOf(toLong(p.get("VOL")));
+        tick[com.drateto.variable.object.TickData.TIME] = nz(p.get("TIME"));
+        tick[com.drateto.variable.object.TickData.VOLUME] = nz(p.get("TVOL"));
+        tick[com.drateto.variable.object.TickData.CHANGE] = nz(p.get("UPDN"));
+        ArrayList<String[]> list = new ArrayList<String[]>();
+        list.add(tick);
+        if (item.code.endsWith(".OD")) {
+            item.oddLotTickList = list;
+        } else {
+            item.tickList = list;
+        }
+        if (item.ticks == null) {
+            item.ticks = list;
         }
     }
 
@@ -555,8 +589,8 @@ public class ParserTelegram {
 
     /**
      * The detail of one subscription: the fields of the answer's first row, one detail row each,
-     * in their order. The date rows START, END and DRAW carry the alerts ALERT_START, ALERT_END
-     * and ALERT_DRAW (SubscriptionDetail.ALERT_KEYS).
+     * in their order. The date rows START, END and DRAW carry the alerts 34, 35 and 36
+     * (SubscriptionDetail.ALERT_KEYS).
      */
     public static com.drateto.variable.object.SubscriptionDetail parseSubscriptionDetail(String text) {
         com.drateto.variable.object.SubscriptionDetail detail = new com.drateto.variable.object.SubscriptionDetail();

@@ -904,4 +904,9 @@ public class PublishTelegram {
     public int request(String key, String code) {
         return subscribe(key, code);
     }
+
+    /** A request of the simulated (offline) mode: answered by the quote channel as send does. */
+    public int sendLocal(String request, TelegramCallback callback) {
+        return send(request, callback);
+    }
 }

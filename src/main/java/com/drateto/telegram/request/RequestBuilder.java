@@ -899,4 +899,56 @@ public class RequestBuilder {
     public String buildTickCommand(String fun, String marketType, String code, int first, int count) {
         return buildTickQuery(fun, marketType, code, first, count);
     }
+
+    /**
+     * The underlying stocks that have warrants (WTARGET): by industry code (null for none), by a
+     * code or name part, in the given markets. The answer is one "code=name" line per stock.
+     */
+    public String buildSearchQuery(String industry, String key, String markets) {
+        return telegram("WTARGET", "CAT", industry, "KEY", key, "MARKET", markets);
+    }
+
+    /**
+     * One page of the warrant list (WLIST) for the query: SEC (issuer or stock code), STOCK
+     * (underlying code), CAT (industry code), TYPE (0 all, 1 call, 2 put), SIDE, DAYS, LEVER,
+     * RATIO (the filter's range indexes), PAGE, SIZE and QTYPE.
+     */
+    public String buildWarrantRequest(com.drateto.variable.object.WarrantParameter p) {
+        return telegram("WLIST", "SEC", p.getSecurities(), "STOCK", p.getQueryStockName(),
+                "CAT", p.getProductMarketType(), "TYPE", String.valueOf(p.getType()),
+                "SIDE", String.valueOf(p.getSide()), "DAYS", String.valueOf(p.getDays()),
+                "LEVER", String.valueOf(p.getLeverage()), "RATIO", String.valueOf(p.getRatio()),
+                "PAGE", String.valueOf(p.getPage()), "SIZE", String.valueOf(p.getPCNT()),
+                "QTYPE", String.valueOf(p.getSendQRYType()));
+    }
+
+    /** The quote of a code with the named fields (buildQuery under the best-five page's name). */
+    public String buildStockQuery(String code, String fields) {
+        return buildQuery(code, fields);
+    }
+
+    /**
+     * Ticks of a code from index nextIdx (the classical dot diagram); nextCount 0 or "" for all the
+     * rest, date / startTime the day and first time held ("" for today from the open).
+     */
+    public String buildTickRequest(String code, String marketType, boolean query, String nextIdx,
+                                   String startTime, String date, String nextCount) {
+        return telegram("TICK", "TYPE", "GETTICK", "MARKET", marketType, "CODE", code, "FROM", nextIdx,
+                "COUNT", nextCount == null || nextCount.isEmpty() || nextCount.equals("0") ? null : nextCount,
+                "DATE", date, "START", startTime);
+    }
+
+    /** Ticks of a code of the overseas markets (11 / 12 / 13); same as buildTickRequest. */
+    public String buildMarketTickRequest(boolean query, String code, String marketType, String nextIdx,
+                                         String startTime, String date, String nextCount) {
+        return buildTickRequest(code, marketType, query, nextIdx, startTime, date, nextCount);
+    }
+
+    /**
+     * The minute range diagram (RANGE) of a code from start to end (yyyyMMddHHmmss), at most
+     * count minutes; kind "1" the minute diagram.
+     */
+    public String buildRangeRequest(String code, String marketType, String kind, String start, String end, String count) {
+        return telegram("RANGE", "CODE", code, "MARKET", marketType, "KIND", kind, "START", start, "END", end, "COUNT", count);
+    }
 }

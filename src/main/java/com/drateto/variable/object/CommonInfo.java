@@ -10,4 +10,10 @@ public final class CommonInfo {
 
     private CommonInfo() {
     }
+
+    /** The look of the build's pages: 3 is the build-3 look (part "options"). */
+    public static int uiStyle = GlobalConfig.buildNumber;
+
+    /** The markets the warrant target search looks in. */
+    public static String searchParam = "TW";
 }

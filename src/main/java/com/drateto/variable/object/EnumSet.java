@@ -219,12 +219,12 @@ public final class EnumSet {
         EASY_INFORMATION("EasyInformation"),
         EASY_ABOUT_ME("AboutMe"),
         EDIT_EASY_MANAGER("EditEasyManager"),
+        // the TV list editor
+        TV_FINANCE_LIST_EDIT("TVFinanceListEdit"),
         // trading (part "trade"): speed order settings, branch list and its web map
         SPEED_ORDER_PREFERENCE("SpeedOrderPreference"),
         BRANCH_LIST("BranchList"),
-        WEB_GOOGLE_MAP("WEB_GOOGLE_MAP"),
-        // the TV list editor
-        TV_FINANCE_LIST_EDIT("TVFinanceListEdit");
+        WEB_GOOGLE_MAP("WEB_GOOGLE_MAP");
 
 
         private static Map<String, EventType> byEventName;

@@ -447,4 +447,9 @@ public class PushManager {
     public boolean isSubscribed(String channel) {
         return !PublishTelegram.getInstance().getSubscribedCodes(channel).isEmpty();
     }
+
+    /** The channel's server is connected, so its pages may ask for data; same as isConnected. */
+    public boolean isEnabled(String channel) {
+        return isConnected(channel);
+    }
 }

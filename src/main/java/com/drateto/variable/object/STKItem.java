@@ -194,6 +194,8 @@ public class STKItem implements Parcelable, Cloneable {
     /** Volume traded at the bid (inside) and at the ask (outside). */
     public String inVolume;
     public String outVolume;
+    /** The item's kind flag ("ZZ": an index, which has no best five). */
+    public String flag;
     /** The exchange code (the market's "ZZ" marks an index). */
     public String exchange;
     /** A notice the page shows instead of the item (e.g. why it has no quote). */
@@ -495,4 +497,9 @@ public class STKItem implements Parcelable, Cloneable {
     public String oddLotFlags;
     /** Divisor of the item's prices as sent (e.g. "100" for prices sent in cents); null or "1" for none. */
     public String priceScale;
+    /** The year of the quote's date (with month and day). */
+    public String year;
+    /** A trading halt: its start time HHmmss and the resume time (HHmmss, "999999" not yet set). */
+    public String haltStartTime;
+    public String resumeTime;
 }

@@ -10,8 +10,8 @@ import java.util.List;
  * names the alerts a row may carry (alertKey); alertFlags holds their state by key.
  */
 public class SubscriptionDetail {
-    /** The alerts of a subscription: its period starts, ends, and the drawing day. */
-    public static final String[] ALERT_KEYS = {"ALERT_START", "ALERT_END", "ALERT_DRAW"};
+    /** The alerts (function ids) of a subscription: its period starts, ends, and the drawing day. */
+    public static final String[] ALERT_KEYS = {"34", "35", "36"};
 
     public int count;
     public List<Item> items = new ArrayList<Item>();

@@ -110,4 +110,42 @@ public class WarrantParameter implements Serializable {
     public void setType(int l) {
         mType = l;
     }
+
+    // part "options"
+    /** The issuing broker's code of the warrants asked for; kept as the securities code. */
+    public void setBrokerCode(String code) {
+        setSecurities(code);
+    }
+
+    /** How the list is asked for (1: the warrants of one broker or stock); -1 for the filter. */
+    public void setQueryType(int type) {
+        setSendQRYType(type);
+    }
+
+    public int getSendQRYType() {
+        return mSendQRYType;
+    }
+
+    /** The page of the list, from 0; same as getPage. */
+    public int getPageIndex() {
+        return mPage;
+    }
+
+    public void setPageIndex(int page) {
+        setPage(page);
+    }
+
+    /** Rows per page; same as getPCNT. */
+    public int getPageSize() {
+        return mPCNT;
+    }
+
+    /** The warrant type shown (0 all, 1 call, 2 put); same as getType. */
+    public int getTypeIndex() {
+        return mType;
+    }
+
+    public void setTypeIndex(int type) {
+        setType(type);
+    }
 }

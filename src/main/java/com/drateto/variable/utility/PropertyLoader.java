@@ -703,4 +703,22 @@ public final class PropertyLoader {
         String s = item.priceScale.trim();
         return !s.isEmpty() && !s.equals("1") && !s.equals("0");
     }
+
+    /** The display texts (raw/message) of the app (the context ColorUtil resolves with). */
+    public static Properties getMessages() {
+        return loadMessages(ColorUtil.context());
+    }
+
+    /** The code is one of codes (exact match; false for a null code or list). */
+    public static boolean containsCode(String code, String[] codes) {
+        if (code == null || codes == null) {
+            return false;
+        }
+        for (String c : codes) {
+            if (code.equals(c)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

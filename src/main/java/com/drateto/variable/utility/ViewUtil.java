@@ -590,4 +590,22 @@ public final class ViewUtil {
         }
         view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, size);
     }
+
+    /** The text size (pixels, from size sp down) at which text fits in width pixels in view. */
+    public static float getFitTextSize(TextView view, String text, int width, float size) {
+        Paint paint = new Paint(view.getPaint());
+        float px = getTextSize(view.getContext(), size);
+        String value = text == null ? "" : text;
+        paint.setTextSize(px);
+        while (px > 1f && width > 0 && paint.measureText(value) > width) {
+            px -= 1f;
+            paint.setTextSize(px);
+        }
+        return px;
+    }
+
+    /** A label: text at size sp in color, width pixels wide (-999: as wide as its text), placed by gravity. */
+    public static TextView createLabel(Context context, String text, int size, int color, int width, int gravity) {
+        return createTextView(context, text, size, true, 0, color, false, width, gravity);
+    }
 }

@@ -113,6 +113,11 @@ public final class DialogHelper {
             return createMenuDialog(context, config, listener, -1);
         }
 
+        /** A message with one confirming button that closes it (part "options"). */
+        public static AlertDialog createMessageDialog(Context context, String message) {
+            return DialogHelper.createMessageDialog(context, message);
+        }
+
         /** A list of choices with a title (part "options"): the items before the title. */
         public static ActionDialog createTitledListDialog(Context context, String[] items, String title,
                                                           boolean cancelable, AdapterView.OnItemClickListener listener) {
@@ -577,5 +582,10 @@ public final class DialogHelper {
         ActionDialog dialog = createListDialog(context, items, title, cancelable, listener);
         dialog.addCancelButton(cancelText);
         return dialog;
+    }
+
+    /** A message with one confirming button that closes it; same as createAlertDialog (part "options"). */
+    public static AlertDialog createDialog(Context context, String message) {
+        return createAlertDialog(context, message);
     }
 }

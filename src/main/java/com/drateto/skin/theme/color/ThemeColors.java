@@ -208,4 +208,5 @@ public final class ThemeColors {
     public static final int editTextColor = R.color.ql_text;
     public static final int flatColor = R.color.charts_flat;
     public static final int LIMIT_TEXT = R.color.charts_limit_text;
+    public static final int ACTION_BAR_TEXT = R.color.detail_primary_text;
 }

@@ -29,4 +29,16 @@ public class TradeInfoAdapter {
         String value = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, null);
         return value == null ? null : Base64.decode(value, Base64.NO_WRAP);
     }
+
+    /**
+     * Shows the trade side's information of a code (kind 1: the real-time chart's info button) in
+     * a dialog: what the trade side stored for the code under "info_<kind>_<code>", or that
+     * nothing is stored.
+     */
+    public void show(android.app.Activity activity, int kind, String code) {
+        byte[] data = readData(activity, "info_" + kind + "_" + code);
+        String text = data == null || data.length == 0 ? code : new String(data, java.nio.charset.StandardCharsets.UTF_8);
+        new android.app.AlertDialog.Builder(activity).setTitle(code).setMessage(text)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
 }

@@ -134,4 +134,28 @@ public class TradeManager {
         tradeHelper.startTrade(activity, order, side, order.type, oddLot);
         return true;
     }
+
+    /**
+     * openOrder with the item's market type and an odd-lot flag (part "options"): a market type
+     * given replaces the item's on the order; oddLot turns a buy / sell (2 / 3) into an odd-lot
+     * one (18 / 19).
+     */
+    public boolean openOrder(android.app.Activity activity, com.drateto.variable.object.STKItem item, int orderType,
+                             String marketType, boolean oddLot) {
+        if (item == null) {
+            return false;
+        }
+        com.drateto.variable.object.STKItem order = item.clone();
+        if (marketType != null && marketType.length() > 0) {
+            order.marketType = marketType;
+        }
+        int type = oddLot ? (orderType == 3 ? 19 : 18) : orderType;
+        return openOrder(activity, order, type, "");
+    }
+
+    /** openOrder under the name the best-five view uses. */
+    public boolean openTrade(android.app.Activity activity, com.drateto.variable.object.STKItem item, int orderType,
+                             String price) {
+        return openOrder(activity, item, orderType, price);
+    }
 }

@@ -55,4 +55,9 @@ public class TradeSessionInfo {
     public synchronized String getMessage(String key) {
         return messages.getProperty(key, "");
     }
+
+    /** Trading from the quote pages is open: a trade session is signed in (TradeManager.TradeSession set). */
+    public boolean isTradeEnabled() {
+        return TradeManager.TradeSession == this;
+    }
 }

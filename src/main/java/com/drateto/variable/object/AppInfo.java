@@ -1,0 +1,24 @@
+package com.drateto.variable.object;
+
+/**
+ * Facts about the build and the trade session that the warrant pages read: the build number
+ * (3: the build-3 look), whether this app trades at all and has a signed-in trade session, and
+ * the broker it trades with (broker 100003 needs tradeAllowed before ordering).
+ */
+public final class AppInfo {
+
+    /** Same as GlobalConfig.buildNumber when the class is first used. */
+    public static int buildNumber = GlobalConfig.buildNumber;
+
+    /** A trade session is signed in; until then order buttons lead to the sign-in. */
+    public static boolean tradeEnabled = false;
+
+    /** The trading broker's code, 0 when none is signed in. */
+    public static int brokerCode = 0;
+
+    /** The signed-in account may order through this app. */
+    public static boolean tradeAllowed = false;
+
+    private AppInfo() {
+    }
+}
