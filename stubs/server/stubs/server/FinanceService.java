@@ -14,7 +14,8 @@ public final class FinanceService implements FrameServer.Handler {
 
     /** The functions this service answers. */
     public static final String[] FUNCTIONS = {
-            "SpNewCashFlow", "SpNewFinRatio1", "SpNewFinRatio2", "SpNewFinRatio3", "SpNewRev", "SpNewAsset"};
+            "SpNewCashFlow", "SpNewFinRatio1", "SpNewFinRatio2", "SpNewFinRatio3", "SpNewRev", "SpNewAsset",
+            "SpNewDividend"};
 
     private final DataTable table;
 

@@ -202,9 +202,30 @@ public abstract class FrameServer {
     protected void disconnected(Client client) {
     }
 
-    /** "|>K1=v1|>K2=v2|>" into an ordered map. */
+    /**
+     * "|>K1=v1|>K2=v2|>" into an ordered map. The company-data pages also send query strings:
+     * "NAME?k1=v1&k2=v2" (FUN=NAME) and the older "FUN=GFQS;QS=NAME;k1=v1;k2=v2&k3=v3" (FUN=NAME).
+     */
     public static Map<String, String> parseFields(String telegram) {
         Map<String, String> map = new LinkedHashMap<String, String>();
+        if (!telegram.contains("|>")) {
+            String t = telegram.trim();
+            int q = t.indexOf('?');
+            if (q > 0 && t.indexOf('=') > q) {
+                map.put("FUN", t.substring(0, q));
+                t = t.substring(q + 1);
+            }
+            for (String field : t.split("[;&]")) {
+                int eq = field.indexOf('=');
+                if (eq > 0) {
+                    map.put(field.substring(0, eq).trim(), field.substring(eq + 1));
+                }
+            }
+            if ("GFQS".equals(map.get("FUN")) && map.get("QS") != null) {
+                map.put("FUN", map.get("QS"));
+            }
+            return map;
+        }
         for (String field : telegram.split("\\|>")) {
             int eq = field.indexOf('=');
             if (eq > 0) {

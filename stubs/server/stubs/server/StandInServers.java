@@ -55,7 +55,10 @@ public final class StandInServers {
         WarrantService warrants = new WarrantService(dataDir, market);
         this.quote.register("WSEARCH", warrants);
         this.quote.register("WCALC", warrants);
+        this.quote.register("WLIST", warrants);
+        this.quote.register("WTARGET", warrants);
         this.quote.register("AFTERMARKET", new AfterMarketService(dataDir));
+        this.quote.register("SpNewCompany", new CompanyService(dataDir));
         FinanceService finance = new FinanceService(dataDir);
         for (String fun : FinanceService.FUNCTIONS) {
             this.quote.register(fun, finance);

@@ -24,14 +24,26 @@ import java.util.Map;
  * underlying name, strike, ratio, last trading day, expiry, days left; then theoretical price,
  * moneyness (%), delta, gamma, theta (per day), vega and rho (per 1 %), effective leverage,
  * implied volatility (% from PRICE), intrinsic value and time value, all per warrant.
+ *
+ * WLIST (SEC: an issuer's name or a stock's code, STOCK: an underlying's code, CAT: an industry
+ * code or an issuer's name, TYPE 0 all / 1 call / 2 put, SIDE: the filter's industry index, DAYS,
+ * PRICE, LEVER: the filter's range indexes (warrant_filters.csv), PAGE, SIZE): the matching
+ * warrants with their quote, their underlying's quote and their figures, one line each
+ * (CODE, NAME, KIND, DEAL, UPDN, BUY, SELL, VOL, UNAME, UCODE, UDEAL, UUPDN, STRIKE, RATIO, MONEY,
+ * DAYS, LEVER, IV, ISSUER, EXPIRY) after "#RESULT=000;COUNT=..;TOTAL=..".
+ *
+ * WTARGET (CAT: an industry code, KEY: a code or name part): the underlying stocks with warrants,
+ * one "code=name" line each, nothing when none matches.
  */
 public final class WarrantService implements FrameServer.Handler {
 
     private final DataTable table;
+    private final DataTable filters;
     private final MarketData market;
 
     public WarrantService(File dataDir, MarketData market) {
         this.table = new DataTable(new File(dataDir, "warrants.csv"));
+        this.filters = new DataTable(new File(dataDir, "warrant_filters.csv"));
         this.market = market;
     }
 
@@ -40,8 +52,15 @@ public final class WarrantService implements FrameServer.Handler {
         String fun = f.get("FUN");
         try {
             table.reloadIfChanged();
+            filters.reloadIfChanged();
         } catch (IOException e) {
             return new FrameServer.Reply(fun, 0, 97, "data unreadable: " + e.getMessage());
+        }
+        if ("WLIST".equals(fun)) {
+            return list(f);
+        }
+        if ("WTARGET".equals(fun)) {
+            return targets(f);
         }
         if ("WSEARCH".equals(fun)) {
             return search(f.get("KEY"));
@@ -199,5 +218,149 @@ public final class WarrantService implements FrameServer.Handler {
 
     private static String fmt(double v, int scale) {
         return BigDecimal.valueOf(v).setScale(scale, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.trim().isEmpty() || "null".equals(s);
+    }
+
+    private String filterValue(String key, int index, String column) {
+        for (Map<String, String> row : filters.rows()) {
+            if (key.equals(row.get("KEY")) && String.valueOf(index).equals(row.get("INDEX"))) {
+                return row.get(column);
+            }
+        }
+        return null;
+    }
+
+    private boolean inRange(String key, String indexText, double value) {
+        int index = toInt(indexText);
+        if (index <= 0) {
+            return true;
+        }
+        String min = filterValue(key, index, "MIN");
+        String max = filterValue(key, index, "MAX");
+        return (empty(min) || value >= Double.parseDouble(min)) && (empty(max) || value < Double.parseDouble(max));
+    }
+
+    private static int toInt(String s) {
+        try {
+            return empty(s) ? 0 : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static long daysLeft(String expiry) {
+        try {
+            Date end = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(expiry);
+            Date today = new SimpleDateFormat("yyyyMMdd", Locale.US).parse(
+                    new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()));
+            return Math.max(0, (end.getTime() - today.getTime()) / 86400000L);
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
+
+    private FrameServer.Reply list(Map<String, String> f) {
+        java.util.List<String> lines = new java.util.ArrayList<String>();
+        String industry = toInt(f.get("SIDE")) > 0 ? filterValue("SOT", toInt(f.get("SIDE")), "VALUE") : null;
+        for (Map<String, String> w : table.rows()) {
+            String sec = f.get("SEC");
+            if (!empty(sec) && !sec.equals(w.get("ISSUER")) && !sec.equals(w.get("UNDERLYING"))) {
+                continue;
+            }
+            if (!empty(f.get("STOCK")) && !f.get("STOCK").equals(w.get("UNDERLYING"))) {
+                continue;
+            }
+            String cat = f.get("CAT");
+            if (!empty(cat) && !cat.equals(w.get("CAT")) && !cat.equals(w.get("ISSUER"))) {
+                continue;
+            }
+            int type = toInt(f.get("TYPE"));
+            if ((type == 1 && !"C".equals(w.get("KIND"))) || (type == 2 && !"P".equals(w.get("KIND")))) {
+                continue;
+            }
+            if (industry != null && !industry.equals(w.get("CAT"))) {
+                continue;
+            }
+            boolean call = "C".equals(w.get("KIND"));
+            double price = Double.parseDouble(price(w.get("CODE")));
+            double s = Double.parseDouble(price(w.get("UNDERLYING")));
+            double k = Double.parseDouble(w.get("STRIKE"));
+            double ratio = Double.parseDouble(w.get("RATIO"));
+            long days = daysLeft(w.get("EXPIRY"));
+            double t = Math.max(days, 0.5) / 365.0;
+            double vol = Double.parseDouble(w.get("VOL")) / 100.0;
+            double rate = Double.parseDouble(w.get("RATE")) / 100.0;
+            Greeks g = blackScholes(call, s, k, t, rate, vol);
+            double leverage = price > 0 ? Math.abs(g.delta) * s * ratio / price : 0;
+            if (!inRange("WDAYS", f.get("DAYS"), days) || !inRange("WPRICE", f.get("PRICE"), price)
+                    || !inRange("WLEVER", f.get("LEVER"), leverage)) {
+                continue;
+            }
+            Map<String, String> quote = market.stock(w.get("CODE"));
+            Map<String, String> under = market.stock(w.get("UNDERLYING"));
+            if (quote != null) {
+                MarketData.derive(quote);
+            }
+            if (under != null) {
+                MarketData.derive(under);
+            }
+            double implied = impliedVolatility(call, price / ratio, s, k, t, rate);
+            StringBuilder sb = new StringBuilder();
+            sb.append("CODE=").append(w.get("CODE")).append(";NAME=").append(w.get("NAME"))
+                    .append(";KIND=").append(call ? "認購" : "認售")
+                    .append(";DEAL=").append(price(w.get("CODE")))
+                    .append(";UPDN=").append(quote == null ? "" : nz(quote.get("UPDN")))
+                    .append(";BUY=").append(quote == null ? "" : nz(quote.get("BUY")))
+                    .append(";SELL=").append(quote == null ? "" : nz(quote.get("SELL")))
+                    .append(";VOL=").append(quote == null ? "" : nz(quote.get("VOL")))
+                    .append(";UNAME=").append(under == null ? "" : nz(under.get("NAME")))
+                    .append(";UCODE=").append(w.get("UNDERLYING"))
+                    .append(";UDEAL=").append(price(w.get("UNDERLYING")))
+                    .append(";UUPDN=").append(under == null ? "" : nz(under.get("UPDN")))
+                    .append(";STRIKE=").append(w.get("STRIKE")).append(";RATIO=").append(w.get("RATIO"))
+                    .append(";MONEY=").append(fmt((call ? s - k : k - s) / k * 100.0, 2)).append('%')
+                    .append(";DAYS=").append(days)
+                    .append(";LEVER=").append(fmt(leverage, 2))
+                    .append(";IV=").append(implied < 0 ? "--" : fmt(implied * 100.0, 2) + "%")
+                    .append(";ISSUER=").append(w.get("ISSUER")).append(";EXPIRY=").append(w.get("EXPIRY"));
+            lines.add(sb.toString());
+        }
+        int size = toInt(f.get("SIZE")) > 0 ? toInt(f.get("SIZE")) : 50;
+        int from = Math.min(toInt(f.get("PAGE")) * size, lines.size());
+        int to = Math.min(lines.size(), from + size);
+        StringBuilder body = new StringBuilder("#RESULT=000;COUNT=").append(to - from).append(";TOTAL=").append(lines.size());
+        for (String line : lines.subList(from, to)) {
+            body.append('\n').append(line);
+        }
+        return new FrameServer.Reply("WLIST", 0, 0, "").body(body.toString());
+    }
+
+    private static String nz(String s) {
+        return s == null ? "" : s;
+    }
+
+    private FrameServer.Reply targets(Map<String, String> f) {
+        java.util.Set<String> codes = new java.util.LinkedHashSet<String>();
+        for (Map<String, String> w : table.rows()) {
+            if (!empty(f.get("CAT")) && !f.get("CAT").equals(w.get("CAT"))) {
+                continue;
+            }
+            String code = w.get("UNDERLYING");
+            Map<String, String> under = market.stock(code);
+            String name = under == null ? "" : under.get("NAME");
+            String key = f.get("KEY");
+            if (!empty(key) && !code.contains(key.trim()) && !name.contains(key.trim())) {
+                continue;
+            }
+            codes.add(code + "=" + name);
+        }
+        StringBuilder body = new StringBuilder();
+        for (String line : codes) {
+            body.append(body.length() == 0 ? "" : "\n").append(line);
+        }
+        return new FrameServer.Reply("WTARGET", 0, 0, "").body(body.toString());
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -55,7 +56,8 @@ public final class AppRunner {
             throw new IllegalStateException(info.activityInfo.name + " opened no activity");
         }
         MyDrateto main = Robolectric.buildActivity(MyDrateto.class, next).setup().get();
-        idle();
+        // the launch view stays up for a moment before the first page shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return main;
     }
 

@@ -727,6 +727,11 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     @Override
     public void onRefresh() {
+        cancelUpdates();
+    }
+
+    /** onRefresh under the name the best-five view uses: queued updates are dropped. */
+    public void cancelUpdates() {
     }
 
     /**
@@ -853,6 +858,11 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     @Override
     public void onPairSelected(STKItem item, STKItem otherItem) {
+        onStockItemChanged(item, otherItem);
+    }
+
+    /** onPairSelected under the name the best-five view uses (the new item, the one before). */
+    public void onStockItemChanged(STKItem item, STKItem previous) {
     }
 
     protected String getResourceText(int resId) {

@@ -15,4 +15,9 @@ public class BaseFragment2 extends BaseFragment {
         }
         return activity instanceof FragmentActivity ? (FragmentActivity) activity : null;
     }
+
+    /** The page host this page belongs to (closePage leaves the page). */
+    protected com.drateto.variable.object.IFunction getParentPage() {
+        return host;
+    }
 }

@@ -6,4 +6,6 @@ public final class ColorRes {
     private ColorRes() {
     }
     public static final int white = R.color.white;
+    public static final int stock_detail_layout_edit_font_cyan_color = R.color.stock_detail_layout_edit_font_cyan_color;
+    public static final int stock_detail_layout_edit_font_orange_color = R.color.stock_detail_layout_edit_font_orange_color;
 }

@@ -155,4 +155,7 @@ public final class DrawableRes {
     public static final int ic_rect_check_pressed = R.drawable.ic_rect_check_pressed;
     public static final int stockinfo_back_btn = R.drawable.stockinfo_back_btn;
     public static final int tendy_info = R.drawable.tendy_info;
+    public static final int b_btn_swlist_small_n = R.drawable.b_btn_swlist_small_n;
+    public static final int b_btn_swchart_small_n = R.drawable.b_btn_swchart_small_n;
+    public static final int btn_blue = R.drawable.btn_blue;
 }

@@ -249,7 +249,19 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.TECHNIQUE_DIAGRAM, P + "TechDiagramFragment");
         page(EnumSet.EventType.RT_DIAGRAM, P + "RTDiagramFragment");
         page(EnumSet.EventType.MINUTE_PRICE, P + "MinutePriceFragment");
-        page(EnumSet.EventType.JIANG_BO_DIAGRAM, P + "JbDiagramFragment");
+        register(EnumSet.EventType.JIANG_BO_DIAGRAM, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                // the diagram is of a market's index; without one the menu means the listed market
+                if (config != null && config.getString("MarketType") == null) {
+                    config.putString("MarketType", "01ZZ");
+                }
+                if (config != null && config.getString("FunctionName") == null) {
+                    config.putString("FunctionName", config.getString("FunctionTitle", "JiangBo"));
+                }
+                return newPage(P + "JbDiagramFragment");
+            }
+        });
         page(EnumSet.EventType.FINANCE_K_BAR, P + "SystemSettingCustomFragment");
         page(EnumSet.EventType.FINANCE_IN_OUT, P + "SystemSettingCustomFragment");
         register(EnumSet.EventType.TREND_ANALYSIS, new PageFactory() {

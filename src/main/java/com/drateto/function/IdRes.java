@@ -975,4 +975,25 @@ public final class IdRes {
     public static final int tabsLayout = R.id.tabsLayout;
     public static final int rt_layout = R.id.rt_layout;
     public static final int delay_text_msg = R.id.delay_text_msg;
+    public static final int text_main_title = R.id.text_main_title;
+    public static final int icon_background = R.id.icon_background;
+    public static final int list_item = R.id.list_item;
+    public static final int item_year = R.id.item_year;
+    public static final int cash_item = R.id.cash_item;
+    public static final int surplus_item = R.id.surplus_item;
+    public static final int reserve_item = R.id.reserve_item;
+    public static final int total_item = R.id.total_item;
+    public static final int month_layout = R.id.month_layout;
+    public static final int basedata_listview = R.id.basedata_listview;
+    public static final int no_data_text = R.id.no_data_text;
+    public static final int item_cash = R.id.item_cash;
+    public static final int item_surplus = R.id.item_surplus;
+    public static final int item_reserve = R.id.item_reserve;
+    public static final int item_total = R.id.item_total;
+    public static final int delete_trash_icon = R.id.delete_trash_icon;
+    public static final int recovery_default_btn = R.id.recovery_default_btn;
+    public static final int region_1_drag_grid = R.id.region_1_drag_grid;
+    public static final int region_2_drag_grid = R.id.region_2_drag_grid;
+    public static final int region_3_drag_grid = R.id.region_3_drag_grid;
+    public static final int region_4_drag_grid = R.id.region_4_drag_grid;
 }

@@ -199,4 +199,5 @@ public final class LayoutIds {
     public static final int fragment_stock_detail_mode_switch = R.layout.fragment_stock_detail_mode_switch;
     public static final int classical_rtdiagram = R.layout.classical_rtdiagram;
     public static final int finance_list_delay_msg = R.layout.finance_list_delay_msg;
+    public static final int fragment_deal_vol = R.layout.fragment_deal_vol;
 }

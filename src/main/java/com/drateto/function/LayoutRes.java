@@ -76,4 +76,7 @@ public final class LayoutRes {
     public static final int tv_stock_offer_mainlayout = R.layout.tv_stock_offer_mainlayout;
     public static final int fo_future_date_item = R.layout.fo_future_date_item;
     public static final int fragment_warrant_layout_v3 = R.layout.fragment_warrant_layout_v3;
+    public static final int native_divided_every_year = R.layout.native_divided_every_year;
+    public static final int stock_every_year_dividend_item = R.layout.stock_every_year_dividend_item;
+    public static final int stock_detail_layout_edit_layout = R.layout.stock_detail_layout_edit_layout;
 }

@@ -22,6 +22,8 @@ import java.util.ArrayList;
 
 public class StockOptionFragment extends BaseFragment{
 	public static boolean autoSelectTabs = true;
+	/** Set while another screen keeps the action bar hidden; the tabs then leave it alone. */
+	public static boolean hideActionBar = false;
 
 	private String[] tabNames;
 	private String[] tabCodes;

@@ -12,19 +12,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A stock's action menu in a dialog: the stock's title and the buttons 個股 (detail), 加入自選
- * (favorite), 走勢 (trend), 財務 (finance), and, when enabled (a tradable stock), 買進 and 賣出
- * (the first and second optional actions). StockActionMenu wires the buttons; a button without a
- * listener is not shown.
+ * A stock's action menu as a dialog: the stock's title and the buttons 買進 and 賣出 (the first
+ * and second optional actions, offered when enabled: a tradable stock), 個股 (detail), 加入自選
+ * (favorite), 走勢 (trend) and 財務 (finance). StockActionMenu (or the page) sets the listeners;
+ * a button without a listener is not shown. The buttons are laid out when the dialog is shown.
  */
-public class ActionMenuView {
+public class ActionMenuView extends Dialog {
 
     /** The optional (trade) actions are offered. */
-    public final boolean enabled;
+    public boolean enabled;
 
     protected final Activity activity;
-    private final String title;
-    private Dialog dialog;
+    private String title;
     private float scale = 1f;
     private View.OnClickListener firstOptional;
     private View.OnClickListener secondOptional;
@@ -34,13 +33,20 @@ public class ActionMenuView {
     private View.OnClickListener finance;
 
     public ActionMenuView(Activity activity, String title, boolean enabled) {
+        super(activity);
         this.activity = activity;
         this.title = title == null ? "" : title;
         this.enabled = enabled;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setCanceledOnTouchOutside(true);
     }
 
     public String getTitle() {
         return title;
+    }
+
+    protected void setMenuTitle(String title) {
+        this.title = title == null ? "" : title;
     }
 
     /** Size factor of the menu (the screen's height in inches / 3); 1 is the normal size. */
@@ -72,9 +78,23 @@ public class ActionMenuView {
         finance = l;
     }
 
-    /** Shows the menu with the buttons that have listeners. */
+    /** Lays the menu out with the buttons that have listeners and shows it. */
+    @Override
+    public void show() {
+        setContentView(buildContent());
+        super.show();
+    }
+
+    /** show() under the names the pages use. */
     public void display() {
-        dismiss();
+        show();
+    }
+
+    public void showDialog() {
+        show();
+    }
+
+    private View buildContent() {
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
@@ -94,31 +114,7 @@ public class ActionMenuView {
         addButton(root, "加入自選", favorite);
         addButton(root, "走勢", trend);
         addButton(root, "財務", finance);
-        dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(root);
-        dialog.setCanceledOnTouchOutside(true);
-        dialog.show();
-    }
-
-    /** display() under the names the pages use. */
-    public void show() {
-        display();
-    }
-
-    public void showDialog() {
-        display();
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
-    public void dismiss() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        dialog = null;
+        return root;
     }
 
     private void addButton(LinearLayout root, String text, View.OnClickListener listener) {

@@ -92,7 +92,7 @@ public class DividendFragment extends NativePage {
 
             // A send failure here keeps the previous dividends, so the refresh below redraws the
             // old list. The secondary path clears the list to null instead.
-            if (response.status == 0 && response.errorCode == 0 && response.content.indexOf("000") > 0) {
+            if (response.status == 0 && response.errorCode == 0 && new String(response.content).indexOf("000") > 0) {
                 if (DEBUG) Log.d(TAG, "telegramData.content=" + response.content);
 
                 dividends = ParserTelegram.parseDividends(response.content);

@@ -1112,4 +1112,36 @@ public class ParserTelegram {
     public static com.drateto.variable.object.TickData parseTickList(String text, boolean oddLot) {
         return parseTick(text, oddLot);
     }
+
+    /**
+     * The yearly dividends of an SpNewDividend answer, newest first: per line YQ the year, a the
+     * cash dividend, b the surplus and c the reserve stock dividend, d their total (worked out
+     * when the line has none). An answer without lines gives an empty list.
+     */
+    public static ArrayList<com.drateto.variable.object.nativeafter.NativeDividenditem> parseDividends(String text) {
+        ArrayList<com.drateto.variable.object.nativeafter.NativeDividenditem> list =
+                new ArrayList<com.drateto.variable.object.nativeafter.NativeDividenditem>();
+        for (Map<String, String> row : parseRows(text)) {
+            com.drateto.variable.object.nativeafter.NativeDividenditem item =
+                    new com.drateto.variable.object.nativeafter.NativeDividenditem();
+            item.rentYear = row.get("YQ") == null ? "" : row.get("YQ");
+            item.cash = row.get("a") == null ? "" : row.get("a");
+            item.surplus = row.get("b") == null ? "" : row.get("b");
+            item.reserve = row.get("c") == null ? "" : row.get("c");
+            String total = row.get("d");
+            if (total == null || total.isEmpty()) {
+                float sum = com.drateto.variable.object.nativeafter.NativeDividenditem.toFloat(item.cash)
+                        + com.drateto.variable.object.nativeafter.NativeDividenditem.toFloat(item.surplus)
+                        + com.drateto.variable.object.nativeafter.NativeDividenditem.toFloat(item.reserve);
+                total = String.format(java.util.Locale.US, "%.2f", sum);
+            }
+            item.total = total;
+            list.add(item);
+        }
+        return list;
+    }
+
+    public static ArrayList<com.drateto.variable.object.nativeafter.NativeDividenditem> parseDividends(byte[] data) {
+        return parseDividends(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
 }

@@ -909,15 +909,17 @@ public class RequestBuilder {
     }
 
     /**
-     * One page of the warrant list (WLIST) for the query: SEC (issuer or stock code), STOCK
-     * (underlying code), CAT (industry code), TYPE (0 all, 1 call, 2 put), SIDE, DAYS, LEVER,
-     * RATIO (the filter's range indexes), PAGE, SIZE and QTYPE.
+     * One page of the warrant list (WLIST) for the query: SEC (the securities code: an issuer's
+     * or a stock's), STOCK (an underlying's code), CAT (the product type: an industry code or an
+     * issuer's name), TYPE (0 all, 1 call, 2 put), SIDE (the filter's industry, 0 any), DAYS,
+     * PRICE and LEVER (the filter's ranges of days left, price and leverage, 0 any), PAGE, SIZE
+     * and QTYPE.
      */
     public String buildWarrantRequest(com.drateto.variable.object.WarrantParameter p) {
         return telegram("WLIST", "SEC", p.getSecurities(), "STOCK", p.getQueryStockName(),
                 "CAT", p.getProductMarketType(), "TYPE", String.valueOf(p.getType()),
                 "SIDE", String.valueOf(p.getSide()), "DAYS", String.valueOf(p.getDays()),
-                "LEVER", String.valueOf(p.getLeverage()), "RATIO", String.valueOf(p.getRatio()),
+                "PRICE", String.valueOf(p.getLeverage()), "LEVER", String.valueOf(p.getRatio()),
                 "PAGE", String.valueOf(p.getPage()), "SIZE", String.valueOf(p.getPCNT()),
                 "QTYPE", String.valueOf(p.getSendQRYType()));
     }
@@ -950,5 +952,15 @@ public class RequestBuilder {
      */
     public String buildRangeRequest(String code, String marketType, String kind, String start, String end, String count) {
         return telegram("RANGE", "CODE", code, "MARKET", marketType, "KIND", kind, "START", start, "END", end, "COUNT", count);
+    }
+
+    /** A company-data function of a stock on the quote channel: same as buildSimulatedCommand. */
+    public String buildTelegram(String fun, String code) {
+        return buildSimulatedCommand(fun, code);
+    }
+
+    /** A company-data function of a stock for server "S": same as buildCommand. */
+    public String buildServerTelegram(String fun, String code) {
+        return buildCommand(fun, code);
     }
 }

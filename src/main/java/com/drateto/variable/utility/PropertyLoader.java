@@ -46,7 +46,9 @@ public final class PropertyLoader {
     /** Reads one raw resource as UTF-8 properties. */
     static Properties readRaw(Context context, int rawId) {
         Properties properties = new Properties();
-        try (InputStream in = context.getResources().openRawResource(rawId);
+        // a page may ask before its activity is set: the app's context reads the same resource
+        Context c = context != null ? context : ColorUtil.context();
+        try (InputStream in = c.getResources().openRawResource(rawId);
              Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             properties.load(reader);
         } catch (IOException e) {

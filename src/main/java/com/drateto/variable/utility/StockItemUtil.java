@@ -224,4 +224,9 @@ public final class StockItemUtil {
             return price;
         }
     }
+
+    /** An answer body as text (UTF-8); "" for none. */
+    public static String asString(byte[] data) {
+        return data == null ? "" : new String(data, java.nio.charset.StandardCharsets.UTF_8);
+    }
 }

@@ -113,6 +113,14 @@ public final class DialogHelper {
             return createMenuDialog(context, config, listener, -1);
         }
 
+        /** A menu dialog from a bundle ("title", "menu") that can be cancelled or not. */
+        public static ActionDialog createListDialog(Context context, android.os.Bundle config, boolean cancelable,
+                                                    AdapterView.OnItemClickListener listener) {
+            ActionDialog dialog = createMenuDialog(context, config, listener, -1);
+            dialog.setCancelable(cancelable);
+            return dialog;
+        }
+
         /** A message with one confirming button that closes it (part "options"). */
         public static AlertDialog createMessageDialog(Context context, String message) {
             return DialogHelper.createMessageDialog(context, message);
@@ -587,5 +595,12 @@ public final class DialogHelper {
     /** A message with one confirming button that closes it; same as createAlertDialog (part "options"). */
     public static AlertDialog createDialog(Context context, String message) {
         return createAlertDialog(context, message);
+    }
+
+    /** A titled message with one button (part "options"); cancelable tells whether back closes it. */
+    public static AlertDialog createAlertDialog(Context context, int icon, String title, String message,
+                                                String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                boolean cancelable) {
+        return createAlertDialog(context, icon, title, message, positiveText, positiveListener, null, null, cancelable);
     }
 }

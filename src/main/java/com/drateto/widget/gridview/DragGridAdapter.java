@@ -85,8 +85,9 @@ public class DragGridAdapter extends BaseAdapter {
         TextView text = (TextView) cell.findViewById(com.dralavia.R.id.text_item);
         text.setText(items.get(position).getName());
         boolean fixed = limit && position < 2;
-        text.setTextColor(fixed ? Color.GRAY : Color.WHITE);
-        boolean hidden = position == hiddenPosition || (!dragEnabled && position == items.size() - 1);
+        text.setTextColor(fixed ? Color.GRAY : (textColor != 0 ? textColor : Color.WHITE));
+        boolean hidden = position == hiddenPosition || (!dragEnabled && position == items.size() - 1)
+                || (!itemVisible && position == items.size() - 1);
         cell.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         return cell;
     }
@@ -156,5 +157,62 @@ public class DragGridAdapter extends BaseAdapter {
             sb.append(items.get(i).getId());
         }
         return sb.toString();
+    }
+
+
+    // ---------------------------------------------------------------- the layout editor's regions
+
+    /** The colour of the cells' texts (0: white). */
+    private int textColor;
+    /** Whether the last cell (one just added, still flying in) is drawn. */
+    private boolean itemVisible = true;
+    /** Position of the cell that leaves the grid once its flying copy has landed, -1 for none. */
+    private int markedPosition = -1;
+    /** Cells may be added several at a time (each tap adds one), up to maxItemNumber. */
+    private boolean multipleMode;
+    private int maxItemNumber = Integer.MAX_VALUE;
+
+    public void setTextColor(int color) {
+        textColor = color;
+        notifyDataSetChanged();
+    }
+
+    public void setItemVisible(boolean visible) {
+        itemVisible = visible;
+        notifyDataSetChanged();
+    }
+
+    public void markForRemoval(int position) {
+        markedPosition = position;
+    }
+
+    /** Removes the cell marked with markForRemoval (nothing when none is marked). */
+    public void removeMarked() {
+        if (markedPosition >= 0 && markedPosition < items.size()) {
+            items.remove(markedPosition);
+        }
+        markedPosition = -1;
+        notifyDataSetChanged();
+    }
+
+    public void setMultipleMode(boolean multiple) {
+        multipleMode = multiple;
+    }
+
+    public boolean isMultipleMode() {
+        return multipleMode;
+    }
+
+    public void setMaxItemNumber(int max) {
+        maxItemNumber = max;
+    }
+
+    public int getMaxItemNumber() {
+        return maxItemNumber;
+    }
+
+    /** Whether another cell may be added (fewer than maxItemNumber cells). */
+    public boolean canAdd() {
+        return items.size() < maxItemNumber;
     }
 }

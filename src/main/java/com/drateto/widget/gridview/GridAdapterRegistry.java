@@ -44,4 +44,21 @@ public final class GridAdapterRegistry {
     public static List<ChannelItem> getOtherColumns() {
         return otherColumns;
     }
+
+    /** registerUserAdapter / registerUserColumns / ... under the layout editor's names. */
+    public static void setDragAdapter(DragGridAdapter adapter) {
+        registerUserAdapter(adapter);
+    }
+
+    public static void setDragItems(List<ChannelItem> items) {
+        registerUserColumns(items);
+    }
+
+    public static void setOtherAdapter(OtherGridAdapter adapter) {
+        registerOtherAdapter(adapter);
+    }
+
+    public static void setOtherItems(List<ChannelItem> items) {
+        registerOtherColumns(items);
+    }
 }

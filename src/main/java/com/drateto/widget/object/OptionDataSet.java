@@ -9,7 +9,7 @@ import java.util.Map;
  * fields of its answer line (CODE, NAME, KIND, DEAL, UPDN, BUY, SELL, VOL, UNAME, UCODE, UDEAL,
  * UUPDN, STRIKE, RATIO, MONEY, DAYS, LEVER, IV, ISSUER, EXPIRY).
  */
-public class OptionDataSet {
+public class OptionDataSet implements Cloneable {
 
     /** One warrant of the list. */
     public static class Item {
@@ -112,7 +112,11 @@ public class OptionDataSet {
         }
     }
 
-    private final List<Item> items = new ArrayList<Item>();
+    /** The answer keys of the list's columns: 0 the name, then the data columns in order. */
+    public static final String[] COLUMN_KEYS = {"NAME", "KIND", "DEAL", "UPDN", "BUY", "SELL", "VOL", "UNAME",
+            "UDEAL", "UUPDN", "STRIKE", "RATIO", "MONEY", "DAYS", "LEVER", "IV", "ISSUER", "EXPIRY"};
+
+    private List<Item> items = new ArrayList<Item>();
 
     public void add(Map<String, String> fields) {
         items.add(new Item(fields));
@@ -138,5 +142,62 @@ public class OptionDataSet {
     /** 認購 (call) or 認售 (put). */
     public String getCallPutType(int position) {
         return items.get(position).get("KIND");
+    }
+
+    /** A copy holding the same warrants in the same order; sorting the copy leaves this one. */
+    @Override
+    public OptionDataSet clone() {
+        try {
+            OptionDataSet copy = (OptionDataSet) super.clone();
+            copy.items = new ArrayList<Item>(items);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Sorts the warrants by a column (0 the name, 1.. the data columns as COLUMN_KEYS): numbers
+     * (a trailing % and a leading + are ignored) by value, other texts by text; rows without a
+     * value go last. order 0 ascending, 1 descending.
+     */
+    public void sort(int column, final int order) {
+        if (column < 0 || column >= COLUMN_KEYS.length) {
+            return;
+        }
+        final String key = COLUMN_KEYS[column];
+        java.util.Collections.sort(items, new java.util.Comparator<Item>() {
+            @Override
+            public int compare(Item a, Item b) {
+                String va = a.field(key);
+                String vb = b.field(key);
+                boolean ea = va == null || va.length() == 0 || "--".equals(va);
+                boolean eb = vb == null || vb.length() == 0 || "--".equals(vb);
+                if (ea || eb) {
+                    return ea == eb ? 0 : (ea ? 1 : -1);
+                }
+                int c;
+                Double na = number(va);
+                Double nb = number(vb);
+                if (na != null && nb != null) {
+                    c = Double.compare(na, nb);
+                } else {
+                    c = va.compareTo(vb);
+                }
+                return order == 0 ? c : -c;
+            }
+        });
+    }
+
+    private static Double number(String text) {
+        String t = text.trim().replace("%", "").replace(",", "");
+        if (t.startsWith("+")) {
+            t = t.substring(1);
+        }
+        try {
+            return Double.valueOf(t);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }

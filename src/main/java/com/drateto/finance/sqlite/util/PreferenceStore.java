@@ -210,4 +210,9 @@ public class PreferenceStore {
     public static String getGroupId() {
         return groupId;
     }
+
+    /** removeKey under the name the layout editor uses. */
+    public void remove(String key) {
+        removeKey(key);
+    }
 }

@@ -1,0 +1,123 @@
+package com.drateto.widget.chart;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.drateto.variable.object.nativeafter.NativeDividenditem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stacked bars of the yearly dividends: per year one bar of cash, surplus and reserve stock
+ * dividend (in the series colours given), the year under it; a touched bar is selected and
+ * framed.
+ */
+public class BarChartView extends View {
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private List<NativeDividenditem> items = new ArrayList<NativeDividenditem>();
+    private int[] colors = {Color.CYAN, Color.YELLOW, Color.MAGENTA};
+    private int selectBarItem = 0;
+
+    public BarChartView(Context context) {
+        super(context);
+        paint.setTextSize(11 * getResources().getDisplayMetrics().density);
+        paint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    /** The years shown (oldest drawn left) and the colours of cash, surplus and reserve. */
+    public void setData(List<NativeDividenditem> data, int[] seriesColors) {
+        items = data == null ? new ArrayList<NativeDividenditem>() : new ArrayList<NativeDividenditem>(data);
+        if (seriesColors != null && seriesColors.length >= 3) {
+            colors = seriesColors;
+        }
+        if (selectBarItem >= items.size()) {
+            selectBarItem = Math.max(0, items.size() - 1);
+        }
+        invalidate();
+    }
+
+    public int getSelectBarItem() {
+        return selectBarItem;
+    }
+
+    public void setSelectBarItem(int index) {
+        selectBarItem = index;
+        invalidate();
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    private float slotWidth() {
+        return items.isEmpty() ? getWidth() : getWidth() / (float) items.size();
+    }
+
+    /** The list index of the bar under the event (and selects it), or -1 when none is hit. */
+    public int getTouchedIndex(MotionEvent event) {
+        if (items.isEmpty() || getWidth() == 0) {
+            return -1;
+        }
+        int slot = (int) (event.getX() / slotWidth());
+        if (slot < 0 || slot >= items.size()) {
+            return -1;
+        }
+        // bars are drawn oldest first, the list is newest first
+        int index = items.size() - 1 - slot;
+        selectBarItem = index;
+        invalidate();
+        return index;
+    }
+
+    private float max() {
+        float max = 0f;
+        for (NativeDividenditem item : items) {
+            float sum = NativeDividenditem.toFloat(item.cash) + NativeDividenditem.toFloat(item.surplus)
+                    + NativeDividenditem.toFloat(item.reserve);
+            max = Math.max(max, sum);
+        }
+        return max;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (items.isEmpty()) {
+            return;
+        }
+        float max = max();
+        float textHeight = paint.getTextSize() * 1.5f;
+        float chartHeight = getHeight() - textHeight;
+        float slot = slotWidth();
+        for (int slotIndex = 0; slotIndex < items.size(); slotIndex++) {
+            int index = items.size() - 1 - slotIndex;
+            NativeDividenditem item = items.get(index);
+            float left = slotIndex * slot + slot * 0.2f;
+            float right = (slotIndex + 1) * slot - slot * 0.2f;
+            float bottom = chartHeight;
+            float[] parts = {NativeDividenditem.toFloat(item.cash), NativeDividenditem.toFloat(item.surplus),
+                    NativeDividenditem.toFloat(item.reserve)};
+            for (int s = 0; s < parts.length; s++) {
+                float h = max <= 0 ? 0 : parts[s] / max * chartHeight * 0.9f;
+                paint.setStyle(Paint.Style.FILL);
+                paint.setColor(colors[s]);
+                canvas.drawRect(left, bottom - h, right, bottom, paint);
+                bottom -= h;
+            }
+            if (index == selectBarItem) {
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setColor(Color.WHITE);
+                canvas.drawRect(left, bottom, right, chartHeight, paint);
+            }
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(0xFFE1E1E1);
+            canvas.drawText(item.rentYear, (left + right) / 2f, getHeight() - paint.descent(), paint);
+        }
+    }
+}
