@@ -6,7 +6,8 @@ import java.util.Map;
 
 /**
  * The company profile of the quote stand-in (part "stockinfo"): SpNewCompany (stk or CODE the
- * stock) answers the code's rows of company.csv in file order, one "KIND=..;VALUE=.." (or
+ * stock) answers the code's rows of company.csv (SpNewInvest: invest.csv,
+ * SpNewPStk: pledge.csv, SpNewMJornalStk: jornal.csv) in file order, one "KIND=..;VALUE=.." (or
  * "KIND=T;MARKET=..;NAMES=..;CODES=..") line each. A code without rows gets RESULT=005.
  */
 public final class CompanyService implements FrameServer.Handler {
@@ -14,7 +15,12 @@ public final class CompanyService implements FrameServer.Handler {
     private final DataTable table;
 
     public CompanyService(File dataDir) {
-        this.table = new DataTable(new File(dataDir, "company.csv"));
+        this(dataDir, "company.csv");
+    }
+
+    /** The same answers from another per-stock table (e.g. invest.csv for SpNewInvest). */
+    public CompanyService(File dataDir, String fileName) {
+        this.table = new DataTable(new File(dataDir, fileName));
     }
 
     @Override

@@ -59,6 +59,7 @@ public class QuoteServer extends FrameServer {
         }
         switch (fun) {
             case "QUERY":
+            case "GETSTK":
                 return items(fun, split(f.get("CODE")), toInt(f.get("OFFSET"), 0), toInt(f.get("COUNT"), 0));
             case "PAGE": {
                 int size = toInt(f.get("SIZE"), 50);

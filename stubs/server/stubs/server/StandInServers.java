@@ -57,8 +57,12 @@ public final class StandInServers {
         this.quote.register("WCALC", warrants);
         this.quote.register("WLIST", warrants);
         this.quote.register("WTARGET", warrants);
+        this.quote.register("WRNTHEDGE", warrants);
         this.quote.register("AFTERMARKET", new AfterMarketService(dataDir));
         this.quote.register("SpNewCompany", new CompanyService(dataDir));
+        this.quote.register("SpNewInvest", new CompanyService(dataDir, "invest.csv"));
+        this.quote.register("SpNewPStk", new CompanyService(dataDir, "pledge.csv"));
+        this.quote.register("SpNewMJornalStk", new CompanyService(dataDir, "jornal.csv"));
         FinanceService finance = new FinanceService(dataDir);
         for (String fun : FinanceService.FUNCTIONS) {
             this.quote.register(fun, finance);

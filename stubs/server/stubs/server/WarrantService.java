@@ -32,6 +32,12 @@ import java.util.Map;
  * (CODE, NAME, KIND, DEAL, UPDN, BUY, SELL, VOL, UNAME, UCODE, UDEAL, UUPDN, STRIKE, RATIO, MONEY,
  * DAYS, LEVER, IV, ISSUER, EXPIRY) after "#RESULT=000;COUNT=..;TOTAL=..".
  *
+ * WRNTHEDGE (CODE: a stock, TYPE 2 a long holding hedged with puts / 1 a short one hedged with
+ * calls, DATE: days-left range index as WDAYS, UNIT 0 lots / 1 shares, QTY, SIZE, PAGE): the
+ * warrants on the stock that hedge the holding, after an 11-byte "#RESULT=000" head the number of
+ * rows, then per warrant "code_name_price_lots_cost_leverage_days" (lots: warrant lots of 1000
+ * whose delta offsets the holding, rounded up; cost: lots * 1000 * price), CRLF separated.
+ *
  * WTARGET (CAT: an industry code, KEY: a code or name part): the underlying stocks with warrants,
  * one "code=name" line each, nothing when none matches.
  */
@@ -61,6 +67,9 @@ public final class WarrantService implements FrameServer.Handler {
         }
         if ("WTARGET".equals(fun)) {
             return targets(f);
+        }
+        if ("WRNTHEDGE".equals(fun)) {
+            return hedge(f);
         }
         if ("WSEARCH".equals(fun)) {
             return search(f.get("KEY"));
@@ -362,5 +371,53 @@ public final class WarrantService implements FrameServer.Handler {
             body.append(body.length() == 0 ? "" : "\n").append(line);
         }
         return new FrameServer.Reply("WTARGET", 0, 0, "").body(body.toString());
+    }
+
+    private FrameServer.Reply hedge(Map<String, String> f) {
+        String code = f.get("CODE");
+        boolean longHolding = !"1".equals(f.get("TYPE"));
+        long shares;
+        try {
+            shares = Long.parseLong(f.get("QTY").trim()) * ("1".equals(f.get("UNIT")) ? 1 : 1000);
+        } catch (RuntimeException e) {
+            shares = 0;
+        }
+        java.util.List<String> rows = new java.util.ArrayList<String>();
+        for (Map<String, String> w : table.rows()) {
+            if (code == null || !code.trim().equals(w.get("UNDERLYING"))) {
+                continue;
+            }
+            boolean call = "C".equals(w.get("KIND"));
+            if (longHolding == call || shares <= 0) {
+                continue;
+            }
+            long days = daysLeft(w.get("EXPIRY"));
+            if (!inRange("WDAYS", f.get("DATE"), days)) {
+                continue;
+            }
+            double price = Double.parseDouble(price(w.get("CODE")));
+            double s = Double.parseDouble(price(w.get("UNDERLYING")));
+            double k = Double.parseDouble(w.get("STRIKE"));
+            double ratio = Double.parseDouble(w.get("RATIO"));
+            double t = Math.max(days, 0.5) / 365.0;
+            Greeks g = blackScholes(call, s, k, t, Double.parseDouble(w.get("RATE")) / 100.0,
+                    Double.parseDouble(w.get("VOL")) / 100.0);
+            double deltaPerLot = Math.abs(g.delta) * ratio * 1000;
+            if (deltaPerLot <= 0) {
+                continue;
+            }
+            long lots = (long) Math.ceil(shares / deltaPerLot);
+            double leverage = price > 0 ? Math.abs(g.delta) * s * ratio / price : 0;
+            rows.add(w.get("CODE") + "_" + w.get("NAME") + "_" + price(w.get("CODE")) + "_" + lots + "_"
+                    + fmt(lots * 1000 * price, 0) + "_" + fmt(leverage, 2) + "_" + days);
+        }
+        int size = toInt(f.get("SIZE")) > 0 ? toInt(f.get("SIZE")) : 20;
+        int from = Math.min(toInt(f.get("PAGE")) * size, rows.size());
+        int to = Math.min(rows.size(), from + size);
+        StringBuilder body = new StringBuilder("#RESULT=000").append(rows.size());
+        for (String row : rows.subList(from, to)) {
+            body.append("\r\n").append(row);
+        }
+        return new FrameServer.Reply("WRNTHEDGE", 0, 0, "").body(body.toString());
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 public class ActionBarFragment extends SubscriptionPrefectureFragment {
     @Override
     protected void inflateContent(LayoutInflater inflater, ViewGroup container) {
-        headerView = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
+        headerView = inflater.inflate(R.layout.actionbar_normal_v2_image_button, container, false);
 
         bottomView = (Button) headerView.findViewById(R.id.left);
         bottomView.setBackgroundResource(R.drawable.btn_menu);
@@ -26,7 +26,7 @@ public class ActionBarFragment extends SubscriptionPrefectureFragment {
 
         titleView = (TextView) headerView.findViewById(R.id.text);
 
-        alertButton = (Button) headerView.findViewById(R.id.right);
+        alertButton = headerView.findViewById(R.id.right);
         // The right alert button is always shown.
         alertButton.setVisibility(View.VISIBLE);
     }

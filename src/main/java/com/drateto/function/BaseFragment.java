@@ -84,6 +84,10 @@ public class BaseFragment extends Fragment implements PageCallback {
     private Bundle startState;
     protected STKItem stkItem;
     protected boolean itemChanged = false;
+    /** The no-data text of the data pages (their layouts' no_data_text). */
+    protected TextView noDataText;
+    /** True while a data page waits for its first answer (no no-data text yet). */
+    protected boolean waitingForData = false;
 
     private void configureActionBar(androidx.appcompat.app.a actionBar) {
         actionBar.B(false);
@@ -103,6 +107,11 @@ public class BaseFragment extends Fragment implements PageCallback {
     public void onItemPushed(STKItem current, STKItem pushed) {
         this.stkItem = current;
         this.itemChanged = true;
+        onStkItemPush(current, pushed);
+    }
+
+    /** onItemPushed under the name the classical tick list overrides (the merged item, the pushed one). */
+    public void onStkItemPush(STKItem current, STKItem pushed) {
     }
 
     public void saveTipsTime() {
@@ -649,7 +658,18 @@ public class BaseFragment extends Fragment implements PageCallback {
     /** The page drops what it loaded for its item (the frame is about to change items). */
     public void resetStock() {
         this.itemChanged = true;
+        clearData();
     }
+
+    /** resetStock under the name the classical tick list overrides: drops its loaded data. */
+    public void clearData() {
+    }
+
+    /** The page listens to its frame's item changes (registered as an item listener). */
+    protected boolean hasStkItemListener = false;
+
+    /** The page is one page of a pager of pages (the classical detail's), which shows its progress itself. */
+    protected boolean pagerMode = false;
 
     /** resetStock under the name the paged tick page uses. */
     public void resetData() {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
-import c.c.b.c0;
+import com.drateto.network.TelegramEvent;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.object.StockItemListener;
@@ -2295,7 +2295,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 
 		if (composite) {
 			// Runs only for build 3 outside simple mode.
-			if ((GlobalConfig.buildNumber == 3) && !CONFIG.getBoolean("Simple"))
+			if ((GlobalConfig.buildNumber == 3) && !config.getBoolean("Simple"))
 				c1().H1(1, 0, null);
 		}
 	}
@@ -2309,14 +2309,14 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 				stkItem22 = (STKItem) FunctionUtil.getSharedBundle().getParcelable(
 						ArgumentKeys.BundleKeys.STK_ITEM);
 			else
-				stkItem22 = (STKItem) CONFIG.getParcelable("stkItem");
+				stkItem22 = (STKItem) config.getParcelable("stkItem");
 			// previousItem starts as a copy of the loaded item, so the first push compares against
 			// the values drawn at creation.
 			previousItem = new STKItem();
 			StockItemUtil.copy(previousItem, stkItem22, true);
 
-			newStockDetail = CONFIG.getBoolean("NewStockDetail");
-			oddLotView = CONFIG.getBoolean("IsOddLotView");
+			newStockDetail = config.getBoolean("NewStockDetail");
+			oddLotView = config.getBoolean("IsOddLotView");
 
 		} else {
 			if (composite)
@@ -2422,7 +2422,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 		reloadData();
 
 		if ((GlobalConfig.buildNumber == 3)
-				&& CONFIG.getBoolean("Simple")) {
+				&& config.getBoolean("Simple")) {
 			final GestureDetector gd = new GestureDetector(activity, new GestureHandler());
 			rootView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
@@ -2475,7 +2475,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
-			c1().H1(100, CONFIG.getInt("Area"),
+			c1().H1(100, config.getInt("Area"),
 					null);
 			return true;
 		}
@@ -2547,10 +2547,10 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 	}
 
 	@Override
-	protected void onQuoteUpdate(c0 event) {
-		if (event.b == 0) {
+	protected void onQuoteUpdate(TelegramEvent event) {
+		if (event.status == 0) {
 			PublishTelegram pt = PublishTelegram.getInstance();
-			String topic = event.a;
+			String topic = event.topic;
 			// A match on the first topic reloads the grid only while the window status is 2. A
 			// match on the second topic renews the subscription, and only standalone fragments do
 			// that.

@@ -158,4 +158,11 @@ public final class DrawableRes {
     public static final int b_btn_swlist_small_n = R.drawable.b_btn_swlist_small_n;
     public static final int b_btn_swchart_small_n = R.drawable.b_btn_swchart_small_n;
     public static final int btn_blue = R.drawable.btn_blue;
+    public static final int icon_phone = R.drawable.icon_phone;
+    public static final int shape_first_view_classic = R.drawable.shape_first_view_classic;
+    public static final int title_bar = R.drawable.title_bar;
+    public static final int stockinfo_btn_open = R.drawable.stockinfo_btn_open;
+    public static final int stockinfo_btn_close = R.drawable.stockinfo_btn_close;
+    public static final int b_tbar_list_close_p = R.drawable.b_tbar_list_close_p;
+    public static final int b_tbar_list_open_n = R.drawable.b_tbar_list_open_n;
 }

@@ -239,6 +239,8 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.STOCK_WARRANT_RISK_HEDGING, P + "RiskHedgingFragment");
         page(EnumSet.EventType.STOCK_WARRANT_RISK_HEDGING_TABLE, P + "RiskHedgingFragment2");
         page(EnumSet.EventType.EXCLUDE_DR_CALCULATOR_V3, P + "ExcludeDrcCalculatorFragment2");
+        // the program's one ex-rights / ex-dividend calculator also answers the tools menu's event
+        page(EnumSet.EventType.EXCLUDE_DR_CALCULATOR, P + "ExcludeDrcCalculatorFragment2");
         page(EnumSet.EventType.STOCK_OPTON_CALCULATE_RESULT, P + "WarrantResultFragment");
         register(EnumSet.EventType.STOCK_OPTION_LIST_V2, build3(P + "WarrantTypeFilterFragment", P + "WarrantOptionListFragment"));
         register(EnumSet.EventType.WARRANT_FILTER, build3(P + "WarrantFilterFragment2", P + "WarrantFilterFragment"));
@@ -248,7 +250,26 @@ public class FinanceGroupAdapter {
         // in/out switches live on the custom settings page
         page(EnumSet.EventType.TECHNIQUE_DIAGRAM, P + "TechDiagramFragment");
         page(EnumSet.EventType.RT_DIAGRAM, P + "RTDiagramFragment");
-        page(EnumSet.EventType.MINUTE_PRICE, P + "MinutePriceFragment");
+        register(EnumSet.EventType.MINUTE_PRICE, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                // the page reads its item as "stkItem": the item the detail pages share, or one
+                // of the "Code" the caller names (the page asks its quote itself)
+                if (config != null && config.getParcelable("stkItem") == null) {
+                    com.drateto.variable.object.STKItem item = com.drateto.function.util.FunctionUtil.getSharedData()
+                            .getParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.STK_ITEM);
+                    if (config.getString("Code") != null
+                            && (item == null || !config.getString("Code").equals(item.code))) {
+                        item = new com.drateto.variable.object.STKItem();
+                        item.code = config.getString("Code");
+                    }
+                    if (item != null) {
+                        config.putParcelable("stkItem", item);
+                    }
+                }
+                return newPage(P + "MinutePriceFragment");
+            }
+        });
         register(EnumSet.EventType.JIANG_BO_DIAGRAM, new PageFactory() {
             @Override
             public Fragment create(Activity activity, Bundle config) {
@@ -282,8 +303,8 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_SP_BROKER, P + "dividend.BrokerEntryExitFragment");
         page(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_SP_CORP, P + "dividend.InstitutionalInvestorsFragment");
         page(EnumSet.EventType.NATIVE_SP_NEW_CORP, P + "dividend.NewCorpFragment");
-        page(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_AFTER_VIEW_V2, P + "StockInfoViewPagerFragment");
-        page(EnumSet.EventType.NATIVE_AFTER_VIEW_V2, P + "StockInfoViewPagerFragment");
+        register(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_AFTER_VIEW_V2, nativeAfterView());
+        register(EnumSet.EventType.NATIVE_AFTER_VIEW_V2, nativeAfterView());
         page(EnumSet.EventType.WEB_AFTER_VIEW, P + "StockInfoContentFragment");
         page(EnumSet.EventType.WEB_AFTER_VIEW_V2, P + "StockInfoContentFragment");
         page(EnumSet.EventType.FUNDATION_INFO_FRAME, P + "FundationInfoFragment");
@@ -298,6 +319,46 @@ public class FinanceGroupAdapter {
                 return f != null ? f : newPage(P + "FinanceAnalysisFragment2");
             }
         });
+    }
+
+    /** The company-data page of each function id of the native stock information menus. */
+    private static final String[][] NATIVE_PAGES = {
+            {"n20", "CompanyDataFragment"}, {"n04", "PmPortfolioFragment"}, {"n01", "SupportPressFragment"},
+            {"n02", "DividendFragment"}, {"n03", "DividendListFragment"}, {"n25", "NativeRelateFragment"},
+            {"n05", "NativeInvestInfoFragment"}, {"n24", "StockJornalFragment"}, {"n15", "MonthlyIncomeFragment"},
+            {"n16", "ProfitLossFragment"}, {"n17", "BalanceSheetFragment"}, {"n18", "CashFlowFragment"},
+            {"n19", "ProfitAbilityFragment"}, {"n22", "SolvencyFragment"}, {"n23", "OperatingCapacityFragment"},
+            {"n26", "NewChipFragment"}, {"n06", "NewCorpFragment"}, {"n07", "NewLoanFragment"},
+            {"n13", "BrokerageFragment"}, {"n08", "SpNewMDealerFragment"}, {"n21", "NewDepositFragment"},
+            {"n27", "DirectorStockFragment"}, {"n14", "StockDistributionFragment"}, {"n09", "DirectorQualityFragment2"},
+            {"n10", "DirectorQualityFragment"}, {"n11", "NativeBuyTreasuryPage"}, {"S2", "NewWPriceFragment"},
+            {"S5", "CorpBuySellPage"}, {"S8", "NewCompanyPage"}, {"S11", "NetDealerPage"}};
+
+    /**
+     * The native stock information view: the pager of the company-data pages, or, while the pager
+     * is not in the build, the one page of the config's "functionID" (as the pager would show it).
+     */
+    static PageFactory nativeAfterView() {
+        return new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                Fragment f = newPage(P + "StockInfoViewPagerFragment");
+                if (f != null) {
+                    return f;
+                }
+                String id = config == null ? null : config.getString("functionID", config.getString("fun_id"));
+                // some pages read the stock as "idCode"
+                if (config != null && !config.containsKey("idCode") && config.getString("stkID") != null) {
+                    config.putString("idCode", config.getString("stkID"));
+                }
+                for (String[] entry : NATIVE_PAGES) {
+                    if (entry[0].equals(id)) {
+                        return newPage(P + "dividend." + entry[1]);
+                    }
+                }
+                return null;
+            }
+        };
     }
 
     /** A page whose class is v3Class in build 3 and otherClass in the other builds. */

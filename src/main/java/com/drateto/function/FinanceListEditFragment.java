@@ -1136,7 +1136,7 @@ public class FinanceListEditFragment extends BaseFragment {
             dotLayout.addView(dotView, dotLP);
         }
         updatePageDots(page);
-        TextView textTitle = actionBarView.findViewById(R.id.text);
+        TextView textTitle = actionBarView.findViewWithTag("Text");
         if (page == 0) {
             textTitle.setText(groupName
                     + " : "

@@ -200,4 +200,11 @@ public final class LayoutIds {
     public static final int classical_rtdiagram = R.layout.classical_rtdiagram;
     public static final int finance_list_delay_msg = R.layout.finance_list_delay_msg;
     public static final int fragment_deal_vol = R.layout.fragment_deal_vol;
+    public static final int native_stockbasedata = R.layout.native_stockbasedata;
+    public static final int stockbasedata_item = R.layout.stockbasedata_item;
+    public static final int fragment_risk_hedging = R.layout.fragment_risk_hedging;
+    public static final int native_invest_info_layout = R.layout.native_invest_info_layout;
+    public static final int native_trans_invest_item = R.layout.native_trans_invest_item;
+    public static final int native_stock_adjornal_layout = R.layout.native_stock_adjornal_layout;
+    public static final int native_stock_adjornal_item = R.layout.native_stock_adjornal_item;
 }

@@ -79,4 +79,10 @@ public final class LayoutRes {
     public static final int native_divided_every_year = R.layout.native_divided_every_year;
     public static final int stock_every_year_dividend_item = R.layout.stock_every_year_dividend_item;
     public static final int stock_detail_layout_edit_layout = R.layout.stock_detail_layout_edit_layout;
+    public static final int fragment_transaction_detail_old = R.layout.fragment_transaction_detail_old;
+    public static final int item_transaction_detail_classic = R.layout.item_transaction_detail_classic;
+    public static final int fragment_risk_hedging_table = R.layout.fragment_risk_hedging_table;
+    public static final int native_directiors_quality = R.layout.native_directiors_quality;
+    public static final int native_stock_adjornal_item = R.layout.native_stock_adjornal_item;
+    public static final int native_director_quallity_childitem = R.layout.native_director_quallity_childitem;
 }

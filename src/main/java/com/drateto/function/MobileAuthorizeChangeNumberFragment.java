@@ -130,7 +130,7 @@ public class MobileAuthorizeChangeNumberFragment extends
 
 			leftButton = actionbarCustomView
 					.findViewById(IdRes.actionbar_left);
-			leftButton.setBackgroundResource(ColorUtil
+			leftButton.setBackgroundColor(ColorUtil
 					.getColorValue(ThemeColors.primaryColor));
 			((DratetoActionBarButton) leftButton).setText(getTextProperties(activity).getProperty("CLOSE", "關閉"));
 		}
@@ -154,7 +154,7 @@ public class MobileAuthorizeChangeNumberFragment extends
 				paramViewGroup, false);
 		contentView.setBackgroundColor(-855310);
 		contentView.findViewById(IdRes.line)
-				.setBackgroundResource(ColorUtil
+				.setBackgroundColor(ColorUtil
 						.getColorValue(ThemeColors.primaryColor));
 		contentView.findViewById(IdRes.line).setClickable(false);
 		((TextView) contentView.findViewById(IdRes.description)).setText(Html
@@ -188,7 +188,7 @@ public class MobileAuthorizeChangeNumberFragment extends
 				(int) (ViewUtil.getScreenWidth(activity) * 0.75f),
 				ViewUtil.toScaledSize(activity, editTextSize), Color.BLACK);
 		sendButton = (DratetoTextView) contentView.findViewById(IdRes.send);
-		sendButton.setBackgroundResource(ColorUtil
+		sendButton.setBackgroundColor(ColorUtil
 				.getColorValue(ThemeColors.accentColor));
 		sendButton.setText(getTextProperties(activity).getProperty(
 				"MOBILE_AUTHORIZE_OK_SEND",""));
@@ -280,7 +280,7 @@ public class MobileAuthorizeChangeNumberFragment extends
 		});
 
 		resetButton = (DratetoTextView) contentView.findViewById(IdRes.resetMobile);
-		resetButton.setBackgroundResource(ColorUtil
+		resetButton.setBackgroundColor(ColorUtil
 				.getColorValue(ThemeColors.primaryColor));
 		resetButton.setTextColor(ColorUtil
 				.getColorValue(ThemeColors.textColor));
@@ -309,7 +309,7 @@ public class MobileAuthorizeChangeNumberFragment extends
 		confirmCodeEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				ViewUtil.toScaledSize(activity, editTextSize));
 		sendCodeButton = (DratetoTextView) contentView.findViewById(IdRes.sendConfirmCode);
-		sendCodeButton.setBackgroundResource(ColorUtil
+		sendCodeButton.setBackgroundColor(ColorUtil
 				.getColorValue(ThemeColors.accentColor));
 		sendCodeButton.setTextColor(ColorUtil
 				.getColorValue(ThemeColors.textColor));
@@ -453,7 +453,7 @@ public class MobileAuthorizeChangeNumberFragment extends
 		ignoreAuthorizeButton.setContentDescription("略過電話認證");
 		// INVISIBLE keeps the button's space in the layout so the surrounding views do not shift.
 		ignoreAuthorizeButton.setVisibility(AppState.authorizeSkipped ? View.INVISIBLE : View.VISIBLE);
-		ignoreAuthorizeButton.setBackgroundResource(ColorUtil
+		ignoreAuthorizeButton.setBackgroundColor(ColorUtil
 				.getColorValue(ThemeColors.accentColor));
 		ignoreAuthorizeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				ViewUtil.toScaledSize(activity, buttonTextSize));

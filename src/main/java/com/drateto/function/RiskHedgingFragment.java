@@ -179,7 +179,7 @@ public class RiskHedgingFragment extends BaseFragment implements TelegramCallbac
         if (response.isSuccess()) {
             // A "GETSTK" reply only fills in the item name. Any other successful code is treated
             // as a risk hedging result.
-            if (response.code.equals("GETSTK")) {
+            if (response.functionCode.equals("GETSTK")) {
                 STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, PropertyLoader.bytesToString(response.data)).items.get(0);
                 resultHandler.sendMessage(resultHandler.obtainMessage(1, item));
             } else {

@@ -11,4 +11,6 @@ public final class StringRes {
     public static final int account_editor = R.string.account_editor;
     private StringRes() {
     }
+    public static final int menu_header_next = R.string.menu_header_next;
+    public static final int menu_header_pre = R.string.menu_header_pre;
 }

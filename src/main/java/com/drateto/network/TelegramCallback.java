@@ -18,6 +18,16 @@ public interface TelegramCallback {
 
     /** onResponse under the name some pages override. */
     default void callback(TelegramResponse response) {
+        onReceive(response);
+    }
+
+    /** onResponse under the name the company-data pages override. */
+    default void onReceive(TelegramResponse response) {
+        onPublishResponse(response);
+    }
+
+    /** onResponse under the name the risk hedging page overrides. */
+    default void onPublishResponse(TelegramResponse response) {
         android.util.Log.w("TelegramCallback", "answer not handled by " + getClass().getName());
     }
 

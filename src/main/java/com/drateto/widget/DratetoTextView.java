@@ -150,4 +150,17 @@ public class DratetoTextView extends TextView {
     public boolean isStockDetailTopQuoteFrame() {
         return stockDetailTopQuoteFrame;
     }
+
+    /** Whether the colour set last stays when an item is bound (setSTKItem). */
+    private boolean colorFixed;
+
+    /** Sets the text colour; fixed keeps it over the colours an item would give. */
+    public void setTextColor(int color, boolean fixed) {
+        setTextColor(color);
+        colorFixed = fixed;
+    }
+
+    public boolean isColorFixed() {
+        return colorFixed;
+    }
 }

@@ -14,26 +14,56 @@ import android.widget.ExpandableListView;
  */
 public class FinanceListExpanableListView extends ExpandableListView {
 
-    /** Horizontal scrolling of the columns, with row taps. */
+    /**
+     * Horizontal scrolling of the columns, with row taps. Every event has a default that does
+     * nothing, so a page overrides the ones it uses (the quote lists and the option T table use
+     * different ones: onTouchStart / onTouchDown, onTouchUp() / onTouchUp(x, y), ...).
+     */
     public interface ScrollListener {
-        void onTouchStart(float xStart, float yStart);
+        default void onTouchStart(float xStart, float yStart) {
+        }
 
         void onScroll(int dxConsumed);
 
         void onFling(int scrollX, int scrollY, int velocityX, int velocityY, int xMin, int xMax,
                      int yMin, int yMax, int fromX, int fromY);
 
-        void onStopFling(float velocityX, float velocityY);
+        default void onStopFling(float velocityX, float velocityY) {
+        }
 
-        void onTouchUp();
+        default void onTouchUp() {
+        }
 
-        void onTouchCancel();
+        default void onTouchCancel() {
+        }
 
-        void onItemClick(int groupPosition, String targetCode);
+        default void onItemClick(int groupPosition, String targetCode) {
+        }
 
-        void onItemLongClick(int groupPosition, String targetCode);
+        default void onItemLongClick(int groupPosition, String targetCode) {
+        }
 
-        void onRefresh();
+        default void onRefresh() {
+        }
+
+        // the option T table's names (part "options")
+        default void onTouchDown(float x, float y) {
+        }
+
+        default void onTouchUp(float x, float y) {
+        }
+
+        default void onScrollStart() {
+        }
+
+        default void onScrollEnd() {
+        }
+
+        default void onGroupClick(int groupPosition, String code) {
+        }
+
+        default void onGroupLongClick(int groupPosition, String code) {
+        }
     }
 
     /** The same events under the names of the newer pages. */
@@ -399,6 +429,7 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 gestureDetector.onTouchEvent(ev);
                 if (scrollListener != null) {
                     scrollListener.onTouchStart(downX, downY);
+                    scrollListener.onTouchDown(downX, downY);
                 }
                 if (touchScrollListener != null) {
                     touchScrollListener.onDown(downX, downY);
@@ -421,6 +452,9 @@ public class FinanceListExpanableListView extends ExpandableListView {
                         direction = 1;
                         if (callback != null) {
                             callback.onScrollStart();
+                        }
+                        if (scrollListener != null) {
+                            scrollListener.onScrollStart();
                         }
                         return true;
                     } else if (dy > touchSlop) {
@@ -445,6 +479,8 @@ public class FinanceListExpanableListView extends ExpandableListView {
             if (action == MotionEvent.ACTION_UP) {
                 if (scrollListener != null) {
                     scrollListener.onTouchUp();
+                    scrollListener.onTouchUp(ev.getX(), ev.getY());
+                    scrollListener.onScrollEnd();
                 }
                 if (touchScrollListener != null) {
                     touchScrollListener.onTouchUp();

@@ -65,7 +65,7 @@ public class CompanyDataFragment extends NativePage {
             host.dismissProgress();
             // Success needs status 0, resultCode 0 and "000" found after the first character of
             // the content. A match at index 0 does not count.
-            if (telegramResponse.status == 0 && telegramResponse.resultCode == 0 && telegramResponse.content.indexOf("000") > 0) {
+            if (telegramResponse.status == 0 && telegramResponse.resultCode == 0 && new String(telegramResponse.content).indexOf("000") > 0) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + telegramResponse.content);
                 companyData = ParserTelegram.parseCompany(telegramResponse.content);

@@ -209,7 +209,7 @@ public  class DirectorQualityFragment extends NativePage {
 
             if (telegramData.statusCode == 0
                     && telegramData.errorCode == 0
-                    && telegramData.content.indexOf("000") > 0) {
+                    && new String(telegramData.content).indexOf("000") > 0) {
 
                 if(DEBUG){
                     Log.d(TAG, "telegramData.content=" + telegramData.content);

@@ -72,7 +72,7 @@ public class NativeInvestInfoFragment extends NativePage {
             host.dismissProgressDialog();
             // Success needs both transport codes at 0 and "000" found past the first character of
             // the content; a match at index 0 gives indexOf 0 and counts as a failure.
-            if (telegramData.gatewayCode == 0 && telegramData.peerCode == 0 && 0 < telegramData.content.indexOf("000")) {
+            if (telegramData.gatewayCode == 0 && telegramData.peerCode == 0 && 0 < new String(telegramData.content).indexOf("000")) {
                 // The raw response is logged only when DEBUG is on.
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);

@@ -58,7 +58,7 @@ public class StockJornalFragment extends BaseFragment {
 
 			// Success needs "000" somewhere after the first character of the raw content. The side
 			// callback parses the return code instead.
-			if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0) {
+			if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && new String(telegramData.content).indexOf("000") > 0) {
 				if (DEBUG)
 					Log.d(TAG, "telegramData.content=" + telegramData.content);
 

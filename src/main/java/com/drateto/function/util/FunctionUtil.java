@@ -1056,4 +1056,19 @@ public final class FunctionUtil {
         android.util.DisplayMetrics m = activity.getResources().getDisplayMetrics();
         return m.widthPixels / m.density < 360f;
     }
+
+    /** The pages use their small buttons on short screens (under 800 pixels high). */
+    public static boolean useSmallButton(android.app.Activity activity) {
+        return activity.getResources().getDisplayMetrics().heightPixels < 800;
+    }
+
+    /** Same as initView (part "options"). */
+    public static void adjustLayout(Context context, android.view.View root) {
+        initView(context, root);
+    }
+
+    /** A dimension resource in whole pixels. */
+    public static int getDimension(Context context, int resId) {
+        return context.getResources().getDimensionPixelSize(resId);
+    }
 }

@@ -187,6 +187,11 @@ public class ParserTelegram {
         item.outVolume = item.outsideVolume;
         item.exchange = item.subType;
         item.flag = item.subType;
+        item.buyCount = p.get("BCNT");
+        item.sellCount = p.get("SCNT");
+        item.openInterest = p.get("OI");
+        item.settlement = p.get("SETTLE");
+        item.capital = p.get("CAPITAL");
         item.date = p.get("DATE");
         if (p.get("TIME") != null) {
             item.setTime(p.get("TIME"));
@@ -1143,5 +1148,137 @@ public class ParserTelegram {
 
     public static ArrayList<com.drateto.variable.object.nativeafter.NativeDividenditem> parseDividends(byte[] data) {
         return parseDividends(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The company profile of an SpNewCompany answer: KIND C lines are the company data, M the
+     * contacts (VALUE each, in order), T the industry rows (MARKET, NAMES and CODES split on "|").
+     */
+    public static com.drateto.variable.object.nativeafter.ADCompany parseCompany(String text) {
+        com.drateto.variable.object.nativeafter.ADCompany company = new com.drateto.variable.object.nativeafter.ADCompany();
+        for (Map<String, String> row : parseRows(text)) {
+            String kind = row.get("KIND");
+            String value = row.get("VALUE") == null ? "" : row.get("VALUE");
+            if ("C".equals(kind)) {
+                company.item_company.add(value);
+            } else if ("M".equals(kind)) {
+                company.item_communication.add(value);
+            } else if ("T".equals(kind)) {
+                com.drateto.variable.object.nativeafter.ADCompanyTypeQuoteItem item =
+                        new com.drateto.variable.object.nativeafter.ADCompanyTypeQuoteItem();
+                item.marketName = row.get("MARKET");
+                if (row.get("NAMES") != null && row.get("NAMES").length() > 0) {
+                    item.typeNames.addAll(java.util.Arrays.asList(row.get("NAMES").split("\\|")));
+                }
+                if (row.get("CODES") != null && row.get("CODES").length() > 0) {
+                    item.typeQuoteCodes.addAll(java.util.Arrays.asList(row.get("CODES").split("\\|")));
+                }
+                company.item_type_quote.add(item);
+            }
+        }
+        return company;
+    }
+
+    public static com.drateto.variable.object.nativeafter.ADCompany parseCompany(byte[] data) {
+        return parseCompany(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The reinvestments of an SpNewInvest answer: per line DATE, NAME, THIS (recognised this
+     * period), TOTAL (recognised in total), BOOK (book value), SHARES, RATE and METHOD; the date of
+     * the answer is the first line's.
+     */
+    public static com.drateto.variable.object.nativeafter.NativeInvestInfo parseNativeInvestInfo(String text) {
+        com.drateto.variable.object.nativeafter.NativeInvestInfo info = new com.drateto.variable.object.nativeafter.NativeInvestInfo();
+        for (Map<String, String> row : parseRows(text)) {
+            if (info.date.length() == 0 && row.get("DATE") != null) {
+                info.date = row.get("DATE");
+            }
+            com.drateto.variable.object.nativeafter.NativeInvestInfoItem item =
+                    new com.drateto.variable.object.nativeafter.NativeInvestInfoItem();
+            item.name = valueOf(row, "NAME");
+            item.this_invest_money = valueOf(row, "THIS");
+            item.total_invest_money = valueOf(row, "TOTAL");
+            item.surface_money = valueOf(row, "BOOK");
+            item.stock_value = valueOf(row, "SHARES");
+            item.stock_rate = valueOf(row, "RATE");
+            item.evaluation = valueOf(row, "METHOD");
+            info.item.add(item);
+        }
+        return info;
+    }
+
+    public static com.drateto.variable.object.nativeafter.NativeInvestInfo parseNativeInvestInfo(byte[] data) {
+        return parseNativeInvestInfo(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /** The value of key in a parsed line, "" when it has none. */
+    private static String valueOf(Map<String, String> row, String key) {
+        String v = row.get(key);
+        return v == null ? "" : v;
+    }
+
+    /** The result code ("000" when the answer holds data) of an answer's text; same as parseResultCode. */
+    public static String parseErrorId(String text) {
+        return parseResultCode(text);
+    }
+
+    /**
+     * The pledge changes of an SpNewPStk answer grouped by their PERIOD (in the order the answer
+     * lists them): per line PERIOD, DATE, PLEDGED, RELEASED, PLEDGER, ROLE, TOTAL and PLEDGEE.
+     */
+    public static ArrayList<com.drateto.variable.object.nativeafter.NativeDirectorQualityList> parseDirectorQualityList(String text) {
+        ArrayList<com.drateto.variable.object.nativeafter.NativeDirectorQualityList> list =
+                new ArrayList<com.drateto.variable.object.nativeafter.NativeDirectorQualityList>();
+        com.drateto.variable.object.nativeafter.NativeDirectorQualityList group = null;
+        for (Map<String, String> row : parseRows(text)) {
+            String period = valueOf(row, "PERIOD");
+            if (group == null || !group.date.equals(period)) {
+                group = new com.drateto.variable.object.nativeafter.NativeDirectorQualityList();
+                group.date = period;
+                list.add(group);
+            }
+            com.drateto.variable.object.nativeafter.NativeDirectorQuality item =
+                    new com.drateto.variable.object.nativeafter.NativeDirectorQuality();
+            item.date = valueOf(row, "DATE");
+            item.setStockNumber = valueOf(row, "PLEDGED");
+            item.reverStockNumber = valueOf(row, "RELEASED");
+            item.setStockMan = valueOf(row, "PLEDGER");
+            item.setStockManID = valueOf(row, "ROLE");
+            item.totalsetStockNumber = valueOf(row, "TOTAL");
+            item.ManAble = valueOf(row, "PLEDGEE");
+            group.item.add(item);
+        }
+        return list;
+    }
+
+    public static ArrayList<com.drateto.variable.object.nativeafter.NativeDirectorQualityList> parseDirectorQualityList(byte[] data) {
+        return parseDirectorQualityList(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /** Same as parseResultCode. */
+    public static String parseReturnCode(String text) {
+        return parseResultCode(text);
+    }
+
+    /**
+     * The events of an SpNewMJornalStk answer, in order: per line EVENT, DATE (empty when not
+     * yet set) and DETAIL.
+     */
+    public static ArrayList<com.drateto.variable.object.nativeafter.ADJornal> parseADJornalList(String text) {
+        ArrayList<com.drateto.variable.object.nativeafter.ADJornal> list =
+                new ArrayList<com.drateto.variable.object.nativeafter.ADJornal>();
+        for (Map<String, String> row : parseRows(text)) {
+            com.drateto.variable.object.nativeafter.ADJornal jornal = new com.drateto.variable.object.nativeafter.ADJornal();
+            jornal.event = valueOf(row, "EVENT");
+            jornal.date = valueOf(row, "DATE");
+            jornal.detail = valueOf(row, "DETAIL");
+            list.add(jornal);
+        }
+        return list;
+    }
+
+    public static ArrayList<com.drateto.variable.object.nativeafter.ADJornal> parseADJornalList(byte[] data) {
+        return parseADJornalList(data == null ? "" : new String(data, StandardCharsets.UTF_8));
     }
 }

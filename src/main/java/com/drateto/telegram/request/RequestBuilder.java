@@ -81,8 +81,9 @@ public class RequestBuilder {
         return buildQuery(code);
     }
 
+    /** The quote of a code as GETSTK (answered like QUERY), so its answer is told apart by name. */
     public String getStockTelegram(String code) {
-        return buildQuery(code);
+        return telegram("GETSTK", "CODE", code);
     }
 
     public String buildStockQuery(String code) {
@@ -962,5 +963,50 @@ public class RequestBuilder {
     /** A company-data function of a stock for server "S": same as buildCommand. */
     public String buildServerTelegram(String fun, String code) {
         return buildCommand(fun, code);
+    }
+
+    // ---------------------------------------------------------------- risk hedging (part "options")
+
+    /**
+     * The warrants that hedge a holding (WRNTHEDGE): the stock's code, the strategy (2 a long
+     * holding, hedged with put warrants; 1 a short one, hedged with call warrants), the expiry
+     * range index (0 any), the unit of the quantity (0 lots of 1000 shares, 1 shares), the
+     * quantity, the rows per page and the page (from 0).
+     */
+    public String getRiskHedgingTelegram(String code, String strategy, String dateIndex, String unitIndex,
+                                         String quantity, String pageSize, String page) {
+        return telegram("WRNTHEDGE", "CODE", code, "TYPE", strategy, "DATE", dateIndex, "UNIT", unitIndex,
+                "QTY", quantity, "SIZE", pageSize, "PAGE", page);
+    }
+
+    /** Same as getRiskHedgingTelegram. */
+    public String getRiskHedgeQuery(String code, String strategy, String dateIndex, String unitIndex,
+                                    String quantity, String pageSize, String page) {
+        return getRiskHedgingTelegram(code, strategy, dateIndex, unitIndex, quantity, pageSize, page);
+    }
+
+    /** A company-data function of a stock for server "S" (published): same as buildCommand. */
+    public String buildPayload(String fun, String code) {
+        return buildCommand(fun, code);
+    }
+
+    /** A company-data function of a stock on the quote channel: same as buildSimulatedCommand. */
+    public String createRequest(String fun, String code) {
+        return buildSimulatedCommand(fun, code);
+    }
+
+    /** A company-data function of a stock for server "S": same as buildCommand. */
+    public String createCheckedRequest(String fun, String code) {
+        return buildCommand(fun, code);
+    }
+
+    /** A company-data function of a stock with a flag (e.g. the journal's "1": coming events). */
+    public String buildRequestWithFlag(String fun, String code, String flag) {
+        return telegram(fun, "CODE", code, "FLAG", flag);
+    }
+
+    /** The form of buildRequestWithFlag for server "S" (cached tables). */
+    public String buildSideRequestWithFlag(String fun, String code, String flag) {
+        return telegram(fun, "CODE", code, "FLAG", flag, "CACHE", "Y");
     }
 }

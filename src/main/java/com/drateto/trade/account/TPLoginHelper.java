@@ -181,6 +181,10 @@ public class TPLoginHelper implements ITPLoginHelper {
         cancelled = false;
         loginStatus = TPLoginAction.Status.SUCCESS;
         dismissLoading();
+        // a trade session runs from a finished login until TradeManager.reset()
+        if (com.drateto.variable.object.trade.TradeManager.TradeSession == null) {
+            com.drateto.variable.object.trade.TradeManager.TradeSession = new com.drateto.variable.object.trade.TradeSessionInfo();
+        }
         if (userInfo != null) {
             TPLibAdapter.with(activity).tpService.setUser(userInfo);
         }

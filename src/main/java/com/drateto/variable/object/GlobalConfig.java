@@ -496,6 +496,20 @@ public class GlobalConfig {
         }
     }
 
+    /**
+     * The company-data pages ask in the query form ("SpNewCompany?stk=..") rather than the older
+     * GFQS form ("FUN=GFQS;QS=.."); setNewQuery(false) selects the older form.
+     */
+    public static boolean newQuery = true;
+
+    public static boolean useNewQuery() {
+        return newQuery;
+    }
+
+    public static void setNewQuery(boolean on) {
+        newQuery = on;
+    }
+
     public static boolean isSimulatedMode() {
         if (isSimulated) {
             return true;

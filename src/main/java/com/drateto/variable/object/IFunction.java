@@ -286,4 +286,9 @@ public interface IFunction {
     default void onMenuClick() {
         toggleMenu();
     }
+
+    /** The page turned to portrait (true) or landscape: the bottom menu shows only in portrait. */
+    default void setPortraitMode(boolean portrait) {
+        setBottomMenuVisible(portrait);
+    }
 }

@@ -69,4 +69,17 @@ public final class KBarHelper {
         }
         return false;
     }
+
+    /** hasLimitPrices under the name the detail quote uses. */
+    public static boolean hasLimitPrice(STKItem item) {
+        return hasLimitPrices(item);
+    }
+
+    /**
+     * Items of this sub type trade within daily price limits (every one but indexes, "ZZ", and
+     * the markets of isSpecialMarket).
+     */
+    public static boolean isLimitPriceType(android.content.Context context, String subType) {
+        return !"ZZ".equals(subType) && !isSpecialMarket(context, subType);
+    }
 }

@@ -194,6 +194,15 @@ public class STKItem implements Parcelable, Cloneable {
     /** Volume traded at the bid (inside) and at the ask (outside). */
     public String inVolume;
     public String outVolume;
+    /** Volume the day is expected to reach at the current pace (worked out by StockItemUtil). */
+    public String forecastVolume;
+    /** Orders (counts) at the bid and at the ask. */
+    public String buyCount;
+    public String sellCount;
+    /** Futures' open interest and settlement price; a company's capital. */
+    public String openInterest;
+    public String settlement;
+    public String capital;
     /** The item's kind flag ("ZZ": an index, which has no best five). */
     public String flag;
     /** The exchange code (the market's "ZZ" marks an index). */

@@ -58,6 +58,10 @@ public final class ColorUtil {
     public static int resolveAttribute(int key) {
         Context context = context();
         Resources res = context.getResources();
+        if ("drawable".equals(res.getResourceTypeName(key))) {
+            // a background role (ScreenRotateFragment's button background) gives the drawable itself
+            return key;
+        }
         if (!"attr".equals(res.getResourceTypeName(key))) {
             return res.getColor(key, context.getTheme());
         }

@@ -723,4 +723,14 @@ public final class PropertyLoader {
         }
         return false;
     }
+
+    /** An answer's body as text (unpacked, UTF-8); same as bytesToString of decode. */
+    public static String load(byte[] data) {
+        return bytesToString(decode(data));
+    }
+
+    /** tagViews under the name the detail quote uses. */
+    public static void debugView(String page, android.view.View root) {
+        tagViews(page, root);
+    }
 }

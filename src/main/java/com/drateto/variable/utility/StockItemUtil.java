@@ -229,4 +229,121 @@ public final class StockItemUtil {
     public static String asString(byte[] data) {
         return data == null ? "" : new String(data, java.nio.charset.StandardCharsets.UTF_8);
     }
+
+    /** Same as asString. */
+    public static String bytesToString(byte[] data) {
+        return asString(data);
+    }
+
+    // ---------------------------------------------------------------- part "detail": detail quote figures
+
+    private static java.math.BigDecimal num(String v) {
+        try {
+            return v == null || v.trim().length() == 0 ? null : new java.math.BigDecimal(v.trim().replace(",", ""));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Copies src into dst: with all, every public text field (missing ones become null);
+     * otherwise only the fields src has.
+     */
+    public static void copy(STKItem dst, STKItem src, boolean all) {
+        if (dst == null || src == null) {
+            return;
+        }
+        if (!all) {
+            dst.mergeFrom(src);
+            return;
+        }
+        try {
+            for (java.lang.reflect.Field f : STKItem.class.getFields()) {
+                if (f.getType() == String.class && !java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.set(dst, f.get(src));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The day's volume at the pace so far: volume / minutes traded * 270 (the TW session
+     * 09:00-13:30), set as item.forecastVolume; the volume itself after the close or before a trade.
+     */
+    public static void calcForecastVolume(Context context, STKItem item) {
+        java.math.BigDecimal volume = num(item.volume);
+        if (volume == null) {
+            item.forecastVolume = null;
+            return;
+        }
+        int minutes = 270;
+        try {
+            int h = Integer.parseInt(item.hour);
+            int m = Integer.parseInt(item.minute);
+            minutes = Math.min(270, Math.max(1, (h - 9) * 60 + m));
+        } catch (NumberFormatException e) {
+            // no time: the whole session has passed
+        }
+        item.forecastVolume = volume.multiply(java.math.BigDecimal.valueOf(270))
+                .divide(java.math.BigDecimal.valueOf(minutes), 0, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** Inside volume / bid orders, two places, into buyAverage (kept when either is missing). */
+    public static void calcBuyAverage(STKItem item) {
+        java.math.BigDecimal vol = num(item.insideVolume);
+        java.math.BigDecimal cnt = num(item.buyCount);
+        if (vol != null && cnt != null && cnt.signum() != 0) {
+            item.buyAverage = vol.divide(cnt, 2, java.math.RoundingMode.HALF_UP).toPlainString();
+        }
+    }
+
+    /** Outside volume / ask orders, two places, into sellAverage (kept when either is missing). */
+    public static void calcSellAverage(STKItem item) {
+        java.math.BigDecimal vol = num(item.outsideVolume);
+        java.math.BigDecimal cnt = num(item.sellCount);
+        if (vol != null && cnt != null && cnt.signum() != 0) {
+            item.sellAverage = vol.divide(cnt, 2, java.math.RoundingMode.HALF_UP).toPlainString();
+        }
+    }
+
+    /** The average traded price: amount / volume (in the item's units), kept when either is missing. */
+    public static void calcAveragePrice(STKItem item) {
+        java.math.BigDecimal amount = num(item.amount);
+        java.math.BigDecimal volume = num(item.volume);
+        if (amount == null || volume == null || volume.signum() == 0) {
+            return;
+        }
+        java.math.BigDecimal unit = num(item.unit);
+        java.math.BigDecimal shares = unit == null ? volume : volume.multiply(unit);
+        item.averagePrice = amount.divide(shares, 2, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** Outside volume: the volume less the inside volume, when the item has both. */
+    public static void calcOutsideVolume(STKItem item) {
+        java.math.BigDecimal volume = num(item.volume);
+        java.math.BigDecimal inside = num(item.insideVolume);
+        if (volume != null && inside != null && volume.compareTo(inside) >= 0) {
+            item.outsideVolume = volume.subtract(inside).toPlainString();
+            item.outVolume = item.outsideVolume;
+        }
+    }
+
+    /**
+     * Volume per trade (the deal volume / the number of trades, two places) into averagePrice,
+     * the field the detail quote's per-deal cell shows; kept when either is missing.
+     */
+    public static void calcDealAverage(STKItem item) {
+        java.math.BigDecimal volume = num(item.dealVolume);
+        java.math.BigDecimal count = num(item.dealCount);
+        if (volume != null && count != null && count.signum() != 0) {
+            item.averagePrice = volume.divide(count, 2, java.math.RoundingMode.HALF_UP).toPlainString();
+        }
+    }
+
+    /** Same as asString. */
+    public static String readString(byte[] data) {
+        return asString(data);
+    }
 }

@@ -24,4 +24,9 @@ public final class UICalculator {
     public static void setTextFitWidth(TextView view, String text, int maxWidth, float textSize) {
         ViewUtil.setAutoText(view, text, maxWidth, textSize);
     }
+
+    /** A size scaled to the screen; same as ViewUtil.getScaledSize. */
+    public static int getScaledSize(Context context, float size) {
+        return ViewUtil.getScaledSize(context, size);
+    }
 }

@@ -390,6 +390,11 @@ public final class ViewUtil {
         setAutoText(view, text, maxWidth, textSize, color);
     }
 
+    /** setAutoText in whole pixels (the pledge page's detail lines). */
+    public static void fitTextSize(TextView view, String text, int maxWidth, int textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
     /** setAutoText in the given colour (the finance tables' header cell). */
     public static void setTableCell(TextView view, String text, int maxWidth, float textSize, int color) {
         setAutoText(view, text, maxWidth, textSize, color);
@@ -607,5 +612,15 @@ public final class ViewUtil {
     /** A label: text at size sp in color, width pixels wide (-999: as wide as its text), placed by gravity. */
     public static TextView createLabel(Context context, String text, int size, int color, int width, int gravity) {
         return createTextView(context, text, size, true, 0, color, false, width, gravity);
+    }
+
+    /** Sets text on view with its size (pixels) shrunk until the text fits width. */
+    public static void autoSizeText(android.widget.TextView view, String text, int width, float textSize) {
+        setupTextEntry(view, text, width, textSize, view.getCurrentTextColor());
+    }
+
+    /** setupTextEntry for a button's label. */
+    public static void autoSizeButtonText(android.widget.Button button, String text, int width, float textSize, int color) {
+        setupTextEntry(button, text, width, textSize, color);
     }
 }

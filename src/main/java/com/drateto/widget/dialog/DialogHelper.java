@@ -603,4 +603,32 @@ public final class DialogHelper {
                                                 boolean cancelable) {
         return createAlertDialog(context, icon, title, message, positiveText, positiveListener, null, null, cancelable);
     }
+
+    /** helper under the name the detail quote uses. */
+    public static final DialogHelper instance = helper;
+
+    /**
+     * The detail quote's notice: an ActionDialog showing title and message with one button, which
+     * runs positiveListener (as the positive button) and closes the dialog; cancelable says
+     * whether back closes it.
+     */
+    public static com.drateto.widget.ActionDialog createDialog(Context context, int icon, String title, String message,
+                                                             String positiveText,
+                                                             final DialogInterface.OnClickListener positiveListener,
+                                                             boolean cancelable) {
+        String text = message == null || message.length() == 0 ? title : title + "\n" + message;
+        com.drateto.widget.ActionDialog dialog = new com.drateto.widget.ActionDialog(context, text,
+                new String[] {positiveText}, new String[] {com.drateto.widget.ActionDialog.ACTION_CANCEL},
+                new com.drateto.widget.ActionDialog.OnActionListener() {
+                    @Override
+                    public void onAction(com.drateto.widget.ActionDialog d, String action) {
+                        if (positiveListener != null) {
+                            positiveListener.onClick(d, DialogInterface.BUTTON_POSITIVE);
+                        }
+                        d.dismiss();
+                    }
+                });
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
 }

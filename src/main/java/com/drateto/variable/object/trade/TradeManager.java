@@ -158,4 +158,24 @@ public class TradeManager {
                              String price) {
         return openOrder(activity, item, orderType, price);
     }
+
+    /**
+     * Makes a quote cell a trade link: tapping the price of item shown in view opens the order
+     * page (priceType 2 buys at the bid, 3 sells at the ask, 1 buys at the tapped deal price).
+     */
+    public void bindPriceView(final android.widget.TextView view, final com.drateto.variable.object.STKItem item,
+                              final String key, final int priceType) {
+        if (view == null || item == null) {
+            return;
+        }
+        view.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                android.content.Context c = v.getContext();
+                if (c instanceof android.app.Activity) {
+                    openOrder((android.app.Activity) c, item, priceType == 3 ? 3 : 2, view.getText().toString());
+                }
+            }
+        });
+    }
 }

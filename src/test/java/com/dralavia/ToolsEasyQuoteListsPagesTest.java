@@ -1,0 +1,187 @@
+package com.dralavia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.drateto.variable.object.SmartFace;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+
+import stubs.server.StandInServers;
+
+/** Opens each page of the parts "easy", "tools" and "quotelists" by its FunctionEvent, as its senders do. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class ToolsEasyQuoteListsPagesTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> pages() {
+        return Arrays.asList(new Object[][] {
+            {"EasyMenu", null, "MenuFragment", "大盤籌碼總覽"},
+            {"HomePage", null, "HomePageFragment", "三大法人"},
+            {"SelfChoose", null, "EasySelfChooseFragment", "自選"},
+            {"EasyPrice", null, "EasyPriceFragment", "上市強勢"},
+            {"EasyInformation", null, "InformationFragment", "最新新聞"},
+            {"AboutMe", null, "EasyHomeFragment", "主題顏色"},
+            {"SelfEditEasyFram", null, "EasyHomeFragment2", "自選管理"},
+            {"EditEasyManager", null, "EasyEditFragment", "資訊管理"},
+            {"InvestCalculating", null, "InvestCalculatingFragment", "投資試算"},
+            {"InvestCalculatingV3", null, "InvestCalculatingFragment2", "除權息計算機"},
+            {"InvestAddProduct", null, "InvestCalcFragment", "買進"},
+            {"InvestClosePosition", closeConfig(), "InvestCalculatingAddProductFragment", "台積電"},
+            {"InvestRealizeColumn", null, "RealizeColumnSettingFragment", "已實現損益欄位"},
+            {"InvestUnrealizeColumn", null, "UnrealizeColumnSettingFragment", "未實現損益欄位"},
+            {"InvestSearch", null, "InvestSearchFrame", "商品搜尋"},
+            {"FinanceTools", null, "FinanceToolsFragment", "理財工具"},
+            {"SmartCustomPage", null, "SmartChooseFragment", "選股策略"},
+            {"SmartFeaturedPage", null, "SmartChooseFragment2", "選股說明"},
+            {"SmartIndexFlagPage", null, "SmartIndexFlagFragment", "籌碼"},
+            {"SmartChooseAdd", null, "SmartAddChooseFragment", "選股名稱"},
+            {"SmartChooseEdit", smartEditConfig(), "SmartEditGroup", "選股群組"},
+            {"SmartGroupChangeFram", smartChangeConfig(), "SmartEditFragment", "多頭排列"},
+            {"SmartGroupHistoryFragment", null, "SmartHistoryFragment", "汰除"},
+            {"SmartChooseStockV3", null, "SmartChooseStockFragment", "策略選股"},
+            {"SmartChooseStockV4", null, "SmartChooseStockFragment2", "策略選股"},
+            {"TypeQuoteHK", null, "ServiceMenuFragment", "香港主板"},
+            {"TypeQuoteUS", null, "QuoteMenuFragment", "那斯達克"},
+            {"TypeQuoteCN", null, "QuoteMenuPage", "深圳"},
+            {"TypeQuoteListFrame", null, "QuoteListFragment2", "搜尋"},
+            {"TypeQuoteFrameStageThree", stageThreeConfig(), "TypeQuoteFragment2", "上證A股"},
+            {"FinanceListEditManager", listEditConfig(), "FinanceListEditFragment", "台積電"},
+            {"InternationalListEditManager", internationalConfig(), "InternationalEditFragment", "道瓊"},
+            {"FinanceListColumn", null, "FinanceColumnSettingFragment", "恢復預設"},
+            {"AddCustomList", null, "AddCustomListFragment", "加入自選"},
+            {"CrossExchangeV2", null, "CrossExchangeFragment", "美元"},
+        });
+    }
+
+    private final String event;
+    private final Bundle config;
+    private final String fragment;
+    private final String text;
+    private StandInServers servers;
+
+    public ToolsEasyQuoteListsPagesTest(String event, Bundle config, String fragment, String text) {
+        this.event = event;
+        this.config = config;
+        this.fragment = fragment;
+        this.text = text;
+    }
+
+    static Bundle closeConfig() {
+        com.drateto.widget.invest.InvestProductDataObject p = new com.drateto.widget.invest.InvestProductDataObject();
+        p.setProductId("2330");
+        p.setProductName("台積電");
+        p.setType("1");
+        p.setCostPrice("500");
+        p.setCurrPrice("588.00");
+        p.setStockAmount("1000");
+        p.setTotalCost("500713");
+        Bundle b = new Bundle();
+        b.putSerializable("EditProduct", p);
+        return b;
+    }
+
+    static ArrayList<SmartFace> faces() {
+        SmartFace f = new SmartFace();
+        f.id = "1";
+        f.code = "1";
+        f.name = "我的群組";
+        f.stockCount = "4";
+        ArrayList<SmartFace> list = new ArrayList<>();
+        list.add(f);
+        return list;
+    }
+
+    static Bundle smartEditConfig() {
+        Bundle b = new Bundle();
+        b.putParcelableArrayList("EditAllData", faces());
+        return b;
+    }
+
+    static Bundle smartChangeConfig() {
+        Bundle b = new Bundle();
+        b.putParcelableArrayList("SmartEditConditionList", faces());
+        b.putInt("SmartEditPosition", 0);
+        b.putBoolean("SMART_SAVED_GROUP_BOL", true);
+        b.putBoolean("SMART_IS_SHOW_TOOLBAR", true);
+        return b;
+    }
+
+    static Bundle stageThreeConfig() {
+        Bundle b = new Bundle();
+        b.putString("MarketType", "0701");
+        b.putString("FunctionName", "上海");
+        b.putBoolean("isSecondLayer", true);
+        b.putString("Market", "07");
+        return b;
+    }
+
+    static Bundle listEditConfig() {
+        Bundle b = new Bundle();
+        b.putString("Gid", "1");
+        b.putString("GroupName", "自選1");
+        b.putStringArray("GroupItemCode", new String[] {"2330", "2317"});
+        Bundle items = new Bundle();
+        for (String[] s : new String[][] {{"2330", "台積電"}, {"2317", "鴻海"}}) {
+            com.drateto.variable.object.STKItem item = new com.drateto.variable.object.STKItem(s[0], s[1]);
+            item.marketType = "01";
+            items.putParcelable(s[0], item);
+        }
+        b.putParcelable("GroupItemData", items);
+        return b;
+    }
+
+    static Bundle internationalConfig() {
+        Bundle b = new Bundle();
+        b.putStringArray("OrignalInternationalName", new String[] {"道瓊", "那斯達克"});
+        b.putStringArray("ShowInternationalName", new String[] {"道瓊", "那斯達克"});
+        b.putString("InternationalGroupCode", "0501");
+        return b;
+    }
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start();
+    }
+
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
+    @Test
+    public void opensPage() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        Bundle b = new Bundle();
+        b.putString("FunctionType", "EventManager");
+        b.putString("FunctionEvent", event);
+        if (config != null) {
+            b.putBundle("Config", config);
+        }
+        AppRunner.open(main, b);
+        assertEquals(fragment, main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(AppRunner.screenText(main), waitForText(main, text));
+    }
+
+    /** Lets the stand-in's answers arrive (they come on the network thread) until the text shows. */
+    static boolean waitForText(MyDrateto main, String text) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            AppRunner.idle();
+            if (AppRunner.screenText(main).contains(text)) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+}
