@@ -6,7 +6,8 @@ import java.util.Map;
 
 /**
  * The company finance tables of the quote stand-in (part "stockinfo"): SpNewCashFlow,
- * SpNewFinRatio1..3, SpNewRev and SpNewAsset (CODE the stock, KIND the balance sheet's subject set)
+ * SpNewFinRatio1..3, SpNewRev, SpNewAsset, SpNewDividend and SpNewExInter (CODE the stock, KIND
+ * the balance sheet's subject set)
  * answer the code's rows of finance.csv for that function in file order (newest period first), one
  * "SET=..;YQ=..;a=..;..." line each. A code without rows gets RESULT=005 and no lines.
  */
@@ -15,7 +16,7 @@ public final class FinanceService implements FrameServer.Handler {
     /** The functions this service answers. */
     public static final String[] FUNCTIONS = {
             "SpNewCashFlow", "SpNewFinRatio1", "SpNewFinRatio2", "SpNewFinRatio3", "SpNewRev", "SpNewAsset",
-            "SpNewDividend"};
+            "SpNewDividend", "SpNewExInter"};
 
     private final DataTable table;
 

@@ -16,7 +16,7 @@ import java.util.Set;
  * Answers the quote telegrams from MarketData and FileStore, and pushes the quote of every
  * subscribed code when it changes.
  *
- * Functions (FUN) and fields: QUERY (CODE: codes, comma separated; OFFSET, COUNT), PAGE (MARKET,
+ * Functions (FUN) and fields: QUERY and GETSTK (CODE: codes, comma separated; OFFSET, COUNT), PAGE (MARKET,
  * PAGE, SIZE), SEARCH (KEY, MARKET, OFFSET, COUNT), TICK (CODE, FROM: first index or -1 for the
  * last COUNT, COUNT; TYPE, a GET... tick function, is the answer's FUN), DEAL (CODE, SORT "D" / "d":
  * the volume at each price of the ticks), DAILY (CODE, COUNT), NEWS (CATEGORY, CODE, COUNT), NEWSCONTENT (ID), FILE

@@ -91,6 +91,30 @@ public class InvestCalculatorRulesTest {
     }
 
     @Test
+    public void closingTheHoldingGivesItsRealizedResult() throws Exception {
+        MyDrateto main = openAddPage("2330", "500", "1000");
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "台積電"));
+        android.view.View row = find(main.getWindow().getDecorView(), "台積電");
+        while (!row.hasOnClickListeners()) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        AppRunner.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.androidcht_ui_custom_bottom_dialog_button_view_control1).performClick();
+        AppRunner.idle();
+        assertEquals("InvestCalculatingAddProductFragment", main.getCurrentFragment().getClass().getSimpleName());
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_price)).setText("600");
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText("1000");
+        ((Button) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button)).performClick();
+        AppRunner.idle();
+        assertEquals("InvestCalculatingFragment", main.getCurrentFragment().getClass().getSimpleName());
+        clickText(main, "已實現損益");
+        // sold 1000 at 600: 600000 * (1 - 0.003) - fee 855 - cost 500713 = 96632
+        String screen = AppRunner.screenText(main);
+        assertTrue(screen, screen.contains("96,632") || screen.contains("96632"));
+    }
+
+    @Test
     public void emptyQuantityIsRefused() throws Exception {
         MyDrateto main = openAddPage("2330", "500", "");
         Dialog d = ShadowDialog.getLatestDialog();

@@ -38,6 +38,9 @@ public class LoginRulesTest {
     @Before
     public void setUp() throws Exception {
         servers = StandInServers.start();
+        // nobody signed in from an earlier test of the same run
+        UserGroup.getInstance().clear();
+        TradeManager.TradeSession = null;
         main = AppRunner.launch();
     }
 

@@ -2,6 +2,8 @@ package com.dralavia;
 
 import android.os.Bundle;
 
+import com.drateto.variable.object.STKItem;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,13 +11,27 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** What the start command runs inside Robolectric: launch, optionally open a page, print and screenshot it. */
+import stubs.server.StandInServers;
+
+/**
+ * What the start command runs inside Robolectric: start the stand-in servers, launch, optionally open a page, print
+ * and screenshot it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreen {
 
     @Test
     public void run() throws Exception {
+        StandInServers servers = StandInServers.start();
+        try {
+            show();
+        } finally {
+            servers.stop();
+        }
+    }
+
+    private void show() throws Exception {
         MyDrateto main = AppRunner.launch();
         String event = System.getProperty("start.event");
         if (event != null) {
@@ -23,9 +39,20 @@ public class StartScreen {
             bundle.putString("FunctionEvent", event);
             String code = System.getProperty("start.code");
             if (code != null) {
-                bundle.putString("Code", code);
+                // pages read their stock from the config, as "stkItem" or by its code
+                Bundle config = new Bundle();
+                STKItem item = new STKItem();
+                item.code = code;
+                config.putParcelable("stkItem", item);
+                config.putString("Code", code);
+                bundle.putBundle("Config", config);
             }
             AppRunner.open(main, bundle);
+            // answers from the stand-in servers arrive on the main looper
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(100);
+                AppRunner.idle();
+            }
         }
         System.out.println("=== screen: " + (event == null ? "main menu" : event) + " ===");
         System.out.print(AppRunner.screenText(main));

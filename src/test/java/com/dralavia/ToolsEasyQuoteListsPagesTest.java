@@ -34,6 +34,9 @@ public class ToolsEasyQuoteListsPagesTest {
             {"AboutMe", null, "EasyHomeFragment", "主題顏色"},
             {"SelfEditEasyFram", null, "EasyHomeFragment2", "自選管理"},
             {"EditEasyManager", null, "EasyEditFragment", "資訊管理"},
+            {"L_MB_MTK1", news("L_MB_MTK1"), "NewsFragment", "公司公告：年終系統維護時間"},
+            {"L_MB_MTK2", news("L_MB_MTK2"), "NewsFragment", "公司公告：新增海外市場報價"},
+            {"L_MB_MTK_CONTENT", article(), "NewsDetailFragment3", "本公司將於十二月二十日"},
             {"InvestCalculating", null, "InvestCalculatingFragment", "投資試算"},
             {"InvestCalculatingV3", null, "InvestCalculatingFragment2", "除權息計算機"},
             {"InvestAddProduct", null, "InvestCalcFragment", "買進"},
@@ -75,6 +78,22 @@ public class ToolsEasyQuoteListsPagesTest {
         this.config = config;
         this.fragment = fragment;
         this.text = text;
+    }
+
+    static Bundle news(String id) {
+        Bundle b = new Bundle();
+        b.putString("functionName", "公告");
+        b.putString("functionID", id);
+        return b;
+    }
+
+    static Bundle article() {
+        Bundle b = new Bundle();
+        b.putString("functionName", "公告");
+        b.putString("detailTitle", "公司公告：年終系統維護時間");
+        b.putString("newsContent", "本公司將於十二月二十日進行系統維護，期間暫停服務。");
+        b.putBoolean("isTitle", false);
+        return b;
     }
 
     static Bundle closeConfig() {

@@ -88,6 +88,8 @@ public class BaseFragment extends Fragment implements PageCallback {
     protected TextView noDataText;
     /** True while a data page waits for its first answer (no no-data text yet). */
     protected boolean waitingForData = false;
+    /** The data servers answer the new, shorter telegrams (config NEW_TELEGRAM=Y); read in M1. */
+    protected boolean isNewTelegram = false;
 
     private void configureActionBar(androidx.appcompat.app.a actionBar) {
         actionBar.B(false);
@@ -419,6 +421,7 @@ public class BaseFragment extends Fragment implements PageCallback {
         this.rootFragment = this;
         this.configProperties = PropertyLoader.loadConfig(this.activity);
         this.textProperties = PropertyLoader.loadMessages(this.activity);
+        this.isNewTelegram = "Y".equalsIgnoreCase(this.configProperties.getProperty("NEW_TELEGRAM", "N"));
         // On fresh creation the flags come from the arguments, and CompositeChild and
         // NewStockDetail default to false when absent. On restore they come from the "Config"
         // bundle written in i2, and NewStockDetail is changed only if present.

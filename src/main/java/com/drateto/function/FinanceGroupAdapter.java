@@ -195,8 +195,21 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.SMART_CHOOSE_STOCK_V3, P + "SmartChooseStockFragment");
         page(EnumSet.EventType.SMART_CHOOSE_STOCK_V4, P + "SmartChooseStockFragment2");
         // part "detail": stock detail frame, its pages, odd lot, notes and layout edit
-        page(EnumSet.EventType.STOCK_DETAIL, P + "StockDetailFrame");
-        page(EnumSet.EventType.NEW_STOCK_DETAIL, P + "StockDetailFrame");
+        // the stock detail frame; where it is not in the build, the best-five frame (the item's
+        // price line, ticks, best five and detail quote) of the selected item of "ItemSet"
+        PageFactory stockDetail = new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                Fragment frame = newPage(P + "StockDetailFrame");
+                if (frame != null) {
+                    return frame;
+                }
+                com.drateto.function.util.FunctionUtil.prepareArguments(config);
+                return newPage(P + "BestFiveFragment2");
+            }
+        };
+        register(EnumSet.EventType.STOCK_DETAIL, stockDetail);
+        register(EnumSet.EventType.NEW_STOCK_DETAIL, stockDetail);
         // the best-five frame (best five with its ticks); the plain best five where the frame's
         // tick pages are not in the build
         register(EnumSet.EventType.BEST_FIVE_FRAME, new PageFactory() {
@@ -206,7 +219,15 @@ public class FinanceGroupAdapter {
                 return frame != null ? frame : newPage(P + "BestFiveFragment3");
             }
         });
-        page(EnumSet.EventType.DETAIL_QUOTE_FRAME, P + "DetailQuoteFrame2");
+        // the detail quote frame (chart over the detail quote); the detail quote alone where the
+        // frame's chart page is not in the build
+        register(EnumSet.EventType.DETAIL_QUOTE_FRAME, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                Fragment frame = newPage(P + "DetailQuoteFrame2");
+                return frame != null ? frame : newPage(P + "DetailQuoteFragment2");
+            }
+        });
         page(EnumSet.EventType.DEAL_VOL_FRAME, P + "DealVolumeFragment");
         page(EnumSet.EventType.TRANSACTIONDETAIL, P + "TransactionDetailFragment2");
         page(EnumSet.EventType.TRANSACTIONDETAIL_COLUMN_SETTING, P + "classical.ColumnSettingFragment");

@@ -633,7 +633,7 @@ public class FinanceNewsDetailFragment extends BaseFragment implements
                     IdRes.actionbar_zoom_left);
 
             ((DratetoActionBarButton) zoomDownButton).setText(activity.getResources().getString(StringIds.BtnZoomDown));
-            ((DratetoTextView) zoomUpButton).setText(activity.getResources().getString(StringIds.BtnZoomUp));
+            ((DratetoActionBarButton) zoomUpButton).setText(activity.getResources().getString(StringIds.BtnZoomUp));
 
             zoomDownButton.setOnClickListener(zoomDownListener);
             zoomUpButton.setOnClickListener(zoomUpListener);

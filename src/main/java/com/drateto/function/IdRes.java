@@ -1049,4 +1049,26 @@ public final class IdRes {
     public static final int text_man = R.id.text_man;
     public static final int text_number = R.id.text_number;
     public static final int child_divider = R.id.child_divider;
+    public static final int net_buy_date_tv = R.id.net_buy_date_tv;
+    public static final int net_buy_layout = R.id.net_buy_layout;
+    public static final int net_buy_holder = R.id.net_buy_holder;
+    public static final int net_buy_buy = R.id.net_buy_buy;
+    public static final int net_buy_sell = R.id.net_buy_sell;
+    public static final int net_buy_net = R.id.net_buy_net;
+    public static final int net_buy_listview = R.id.net_buy_listview;
+    public static final int net_sell_date_tv = R.id.net_sell_date_tv;
+    public static final int net_sell_layout = R.id.net_sell_layout;
+    public static final int net_sell_holder = R.id.net_sell_holder;
+    public static final int net_sell_buy = R.id.net_sell_buy;
+    public static final int net_sell_sell = R.id.net_sell_sell;
+    public static final int net_sell_net = R.id.net_sell_net;
+    public static final int net_sell_listview = R.id.net_sell_listview;
+    public static final int item_dealer = R.id.item_dealer;
+    public static final int item_buy = R.id.item_buy;
+    public static final int item_sell = R.id.item_sell;
+    public static final int item_net = R.id.item_net;
+    public static final int text_dr_date = R.id.text_dr_date;
+    public static final int text_cash = R.id.text_cash;
+    public static final int text_surplus = R.id.text_surplus;
+    public static final int text_reserve = R.id.text_reserve;
 }

@@ -207,4 +207,10 @@ public final class LayoutIds {
     public static final int native_trans_invest_item = R.layout.native_trans_invest_item;
     public static final int native_stock_adjornal_layout = R.layout.native_stock_adjornal_layout;
     public static final int native_stock_adjornal_item = R.layout.native_stock_adjornal_item;
+    public static final int native_sp_new_w_dealer = R.layout.native_sp_new_w_dealer;
+    public static final int sp_new_w_dealer_item = R.layout.sp_new_w_dealer_item;
+    public static final int native_xd_xr_dr_list = R.layout.native_xd_xr_dr_list;
+    public static final int stock_xdxrdr_list_item = R.layout.stock_xdxrdr_list_item;
+    public static final int native_sp_new_w_price = R.layout.native_sp_new_w_price;
+    public static final int sp_new_w_price_item = R.layout.sp_new_w_price_item;
 }

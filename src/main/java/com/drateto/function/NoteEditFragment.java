@@ -123,9 +123,19 @@ public class NoteEditFragment extends BaseFragment {
         }
     }
 
+    /** Goes back to the notebook, which then reads its notes again (the host's loadData). */
     private void close() {
         if (W0() != null && W0().e0() > 0) {
             W0().H0();
+        }
+        final com.drateto.variable.object.IFunction pageHost = host;
+        if (pageHost != null) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    pageHost.loadData();
+                }
+            });
         }
     }
 

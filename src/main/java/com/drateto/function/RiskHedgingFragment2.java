@@ -466,13 +466,13 @@ public class RiskHedgingFragment2 extends BaseFragment implements TelegramCallba
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        queryParam = queryParam;
-        strategyType = strategyType;
-        accountParam = accountParam;
-        branchParam = branchParam;
-        holdingParam = holdingParam;
-        rows = rows;
-        totalRecords = totalRecords;
+        queryParam = config.getString("itemID");
+        strategyType = config.getString("type");
+        accountParam = config.getString("date");
+        branchParam = config.getString("trade_unit");
+        holdingParam = config.getString("item_unit");
+        rows = new Vector<String[]>((java.util.List<String[]>) config.getSerializable("hedgeItem"));
+        totalRecords = config.getInt("hedgCount");
     }
 
     @Override

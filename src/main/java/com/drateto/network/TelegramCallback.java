@@ -28,6 +28,11 @@ public interface TelegramCallback {
 
     /** onResponse under the name the risk hedging page overrides. */
     default void onPublishResponse(TelegramResponse response) {
+        onTelegramReply(response);
+    }
+
+    /** onResponse under the name the ex-dividend list overrides. */
+    default void onTelegramReply(TelegramResponse response) {
         android.util.Log.w("TelegramCallback", "answer not handled by " + getClass().getName());
     }
 
@@ -50,6 +55,11 @@ public interface TelegramCallback {
 
     /** onTimeout under the name the deal-volume and list pages override. */
     default void onPublishTimeout() {
+        onTelegramTimeout();
+    }
+
+    /** onTimeout under the name the ex-dividend list overrides. */
+    default void onTelegramTimeout() {
         android.util.Log.w("TelegramCallback", "telegram timed out: " + getClass().getName());
         onError();
     }

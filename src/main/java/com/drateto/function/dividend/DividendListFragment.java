@@ -177,7 +177,7 @@ public class DividendListFragment extends BaseFragment {
 			//判斷可用的電文內容
 			if (telegramData.statusCode == 0 
 					&& telegramData.errorCode == 0
-					&& telegramData.content.indexOf("000") > 0) {
+					&& new String(telegramData.content).indexOf("000") > 0) {
 				// for DLog
 				if (DEBUG)
 					Log.d(TAG, "telegramData.content=" + telegramData.content);

@@ -64,7 +64,7 @@ private TelegramCallback dealerCallback = new TelegramCallback() {
 				telegramData.errorCode==0 && rc.equals("000")) {
 			if(DEBUG) Log.d(TAG, "telegramData.content="+telegramData.content);
 			try {
-				response = new JSONObject(telegramData.content);
+				response = new JSONObject(new String(telegramData.content));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				response = null;

@@ -70,7 +70,7 @@ public class NewWPriceFragment extends BaseFragment {
 					Log.d(TAG, "telegramData.content=" + telegramData.content);
 
 				try {
-					rootJson = new JSONObject(telegramData.content);
+					rootJson = new JSONObject(new String(telegramData.content));
 				} catch (JSONException e) {
 					e.printStackTrace();
 					rootJson = null;

@@ -627,7 +627,25 @@ public final class FunctionUtil {
         if (activity == null || view == null) {
             return;
         }
-        view.startAnimation(android.view.animation.AnimationUtils.loadAnimation(activity, animRes));
+        view.startAnimation(android.view.animation.AnimationUtils.loadAnimation(activity, animResource(activity, animRes)));
+    }
+
+    /**
+     * An AnimationResources number (the first build's anim ids, 0x7f01...., which aapt keeps for attr
+     * here) as this build's anim of the same name; any other id as it is.
+     */
+    private static int animResource(android.content.Context context, int id) {
+        for (java.lang.reflect.Field field : com.drateto.function.AnimationResources.class.getFields()) {
+            try {
+                if (field.getInt(null) == id) {
+                    int res = context.getResources().getIdentifier(field.getName(), "anim", context.getPackageName());
+                    return res != 0 ? res : id;
+                }
+            } catch (IllegalAccessException e) {
+                return id;
+            }
+        }
+        return id;
     }
 
     /** The value of a quote field by its telegram key (DEAL, UPDN_PRICE, ...), or null. */
@@ -1070,5 +1088,37 @@ public final class FunctionUtil {
     /** A dimension resource in whole pixels. */
     public static int getDimension(Context context, int resId) {
         return context.getResources().getDimensionPixelSize(resId);
+    }
+
+    /**
+     * Makes a stock detail page's arguments the shared bundle's (the pages of the detail read
+     * their item from it): the items ("ItemSet"), the position ("ItemPosition"), the config itself,
+     * and the selected item under the item keys the pages read.
+     */
+    public static void prepareArguments(android.os.Bundle config) {
+        if (config == null) {
+            return;
+        }
+        java.util.ArrayList<com.drateto.variable.object.STKItem> items = config.getParcelableArrayList("ItemSet");
+        int position = config.getInt("ItemPosition", 0);
+        com.drateto.variable.object.STKItem item = config.getParcelable("stkItem");
+        if (item == null && items != null && position >= 0 && position < items.size()) {
+            item = items.get(position);
+        }
+        if (items == null && item != null) {
+            items = new java.util.ArrayList<com.drateto.variable.object.STKItem>();
+            items.add(item);
+            position = 0;
+        }
+        SHARED_BUNDLE.putParcelableArrayList(com.drateto.function.object.ArgumentKeys.bundleKeys.items, items);
+        SHARED_BUNDLE.putInt(com.drateto.function.object.ArgumentKeys.bundleKeys.position, position);
+        SHARED_BUNDLE.putBundle(com.drateto.function.object.ArgumentKeys.bundleKeys.config, new android.os.Bundle(config));
+        SHARED_BUNDLE.putParcelable(com.drateto.function.object.ArgumentKeys.bundleKeys.item, item);
+        SHARED_BUNDLE.putParcelable(com.drateto.function.object.ArgumentKeys.bundleKeys.STK_ITEM, item);
+        SHARED_BUNDLE.putParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.stockItemKey, item);
+        SHARED_BUNDLE.putParcelable(com.drateto.function.object.ArgumentKeys.Composite.STOCK_ITEM, item);
+        if (item != null && !config.containsKey("stkItem")) {
+            config.putParcelable("stkItem", item);
+        }
     }
 }

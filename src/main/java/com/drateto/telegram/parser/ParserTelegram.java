@@ -489,6 +489,15 @@ public class ParserTelegram {
         if (text == null) {
             return "";
         }
+        if (text.trim().startsWith("{")) {
+            // the JSON answers of the company-data pages carry it as root.rc
+            try {
+                org.json.JSONObject root = new org.json.JSONObject(text.trim()).optJSONObject("root");
+                return root == null ? "" : root.optString("rc", "").trim();
+            } catch (org.json.JSONException e) {
+                return "";
+            }
+        }
         String first = text.split("\r?\n", 2)[0];
         Map<String, String> fields = first.startsWith("|>") ? parseTelegramFields(first)
                 : parsePairs(first.startsWith("#") ? first.substring(1) : first);
@@ -1130,6 +1139,7 @@ public class ParserTelegram {
             com.drateto.variable.object.nativeafter.NativeDividenditem item =
                     new com.drateto.variable.object.nativeafter.NativeDividenditem();
             item.rentYear = row.get("YQ") == null ? "" : row.get("YQ");
+            item.date = row.get("DATE") != null ? row.get("DATE") : item.rentYear;
             item.cash = row.get("a") == null ? "" : row.get("a");
             item.surplus = row.get("b") == null ? "" : row.get("b");
             item.reserve = row.get("c") == null ? "" : row.get("c");
@@ -1280,5 +1290,10 @@ public class ParserTelegram {
 
     public static ArrayList<com.drateto.variable.object.nativeafter.ADJornal> parseADJornalList(byte[] data) {
         return parseADJornalList(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /** Same as parseResultCode. */
+    public static String parseReturnCode(byte[] data) {
+        return parseResultCode(data);
     }
 }

@@ -198,6 +198,11 @@ public class PublishTelegram {
         return send(channel, request, callback);
     }
 
+    /** Sends a request whose answer body is taken as it comes (e.g. JSON): same as send. */
+    public int sendRaw(String channel, String request, TelegramCallback callback) {
+        return send(channel, request, callback);
+    }
+
     public int sendQuery(String request, TelegramCallback callback) {
         return send(CHANNEL_QUERY, request, callback);
     }

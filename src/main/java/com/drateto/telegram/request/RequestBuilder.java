@@ -1009,4 +1009,19 @@ public class RequestBuilder {
     public String buildSideRequestWithFlag(String fun, String code, String flag) {
         return telegram(fun, "CODE", code, "FLAG", flag, "CACHE", "Y");
     }
+
+    /** A company-data function of a stock for server "S" whose answer is JSON: same as buildCommand. */
+    public String buildRawTelegram(String fun, String code) {
+        return buildCommand(fun, code);
+    }
+
+    /** A company-data function of a stock with a kind for server "S": same as getFinanceCommand. */
+    public String buildServerRequest(String fun, String code, String kind) {
+        return getFinanceCommand(fun, code, kind);
+    }
+
+    /** A company-data function of a stock for server "S": same as buildCommand. */
+    public String buildSideRequest(String fun, String code) {
+        return buildCommand(fun, code);
+    }
 }

@@ -12,4 +12,9 @@ public final class FormatUtility {
     public static String readString(byte[] data) {
         return data == null ? "" : new String(data, StandardCharsets.UTF_8);
     }
+
+    /** The colour of a change against zero (up, down or even); same as PriceFormatUtils.getUpDownColor. */
+    public static int getChangeColor(String zero, String value) {
+        return PriceFormatUtils.getUpDownColor(zero, value);
+    }
 }

@@ -346,4 +346,9 @@ public final class StockItemUtil {
     public static String readString(byte[] data) {
         return asString(data);
     }
+
+    /** Same as asString. */
+    public static String decode(byte[] data) {
+        return asString(data);
+    }
 }

@@ -29,4 +29,14 @@ public final class UICalculator {
     public static int getScaledSize(Context context, float size) {
         return ViewUtil.getScaledSize(context, size);
     }
+
+    /** Same as setTextFitWidth. */
+    public static void setTextAutoFit(TextView view, String text, int maxWidth, int textSize) {
+        ViewUtil.setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** setTextFitWidth in the given colour. */
+    public static void setTextAutoFitWithColor(TextView view, String text, int maxWidth, int textSize, int color) {
+        ViewUtil.setAutoText(view, text, maxWidth, textSize, color);
+    }
 }

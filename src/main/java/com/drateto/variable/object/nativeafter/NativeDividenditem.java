@@ -10,6 +10,8 @@ public class NativeDividenditem {
     public String surplus = "";
     public String reserve = "";
     public String total = "";
+    /** The ex-dividend date (the ex-dividend list); the year for the yearly dividends. */
+    public String date = "";
 
     /** A value as a number, 0 when it is empty or not a number. */
     public static float toFloat(String value) {

@@ -1,0 +1,105 @@
+package com.dralavia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drateto.variable.object.STKItem;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServers;
+
+/** A watch list saved from the add page is read back; a smart pick lists the stand-in's codes. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchListAndSmartRulesTest {
+
+    private StandInServers servers;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start();
+    }
+
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
+    private static void openAddCustom(MyDrateto main) {
+        ArrayList<STKItem> items = new ArrayList<>();
+        items.add(new STKItem("2330", "台積電"));
+        items.add(new STKItem("2317", "鴻海"));
+        Bundle config = new Bundle();
+        config.putParcelableArrayList("ItemSet", items);
+        Bundle b = new Bundle();
+        b.putString("FunctionType", "EventManager");
+        b.putString("FunctionEvent", "AddCustomList");
+        b.putBundle("Config", config);
+        AppRunner.open(main, b);
+    }
+
+    @Test
+    public void watchListSavedIsReadBack() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        openAddCustom(main);
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("自選1 (0)"));
+        click(main, "全部選取");
+        click(main, "完成");
+        ToolsEasyQuoteListsPagesTest.waitForText(main, "__none__");
+        openAddCustom(main);
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "自選1 (2)"));
+    }
+
+    @Test
+    public void smartPickListsTheStandInCodes() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        Bundle b = new Bundle();
+        b.putString("FunctionType", "EventManager");
+        b.putString("FunctionEvent", "SmartGroupChangeFram");
+        b.putBundle("Config", ToolsEasyQuoteListsPagesTest.smartChangeConfig());
+        AppRunner.open(main, b);
+        boolean shown = false;
+        for (int i = 0; i < 3 && !shown; i++) {
+            shown = ToolsEasyQuoteListsPagesTest.waitForText(main, "元大台灣50");
+        }
+        String screen = AppRunner.screenText(main);
+        // condition 1 of smart.csv: 2330;2317;2454;0050 today, 2603 dropped out
+        assertTrue(screen, shown && screen.contains("台積電") && screen.contains("聯發科") && screen.contains("588.00"));
+        assertFalse(screen, screen.contains("長榮"));
+        assertEquals("SmartEditFragment", main.getCurrentFragment().getClass().getSimpleName());
+    }
+
+    private static void click(MyDrateto main, String text) {
+        View v = find(main.getWindow().getDecorView(), text);
+        assertTrue("no view " + text, v != null);
+        v.performClick();
+        AppRunner.idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}
