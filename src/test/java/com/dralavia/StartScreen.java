@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import stubs.server.StandInServers;
 
@@ -39,10 +40,14 @@ public class StartScreen {
             bundle.putString("FunctionEvent", event);
             String code = System.getProperty("start.code");
             if (code != null) {
-                // pages read their stock from the config, as "stkItem" or by its code
+                // as a list page hands a stock on: the item set and its position (some pages read "stkItem")
                 Bundle config = new Bundle();
                 STKItem item = new STKItem();
                 item.code = code;
+                ArrayList<STKItem> set = new ArrayList<>();
+                set.add(item);
+                config.putParcelableArrayList("ItemSet", set);
+                config.putInt("ItemPosition", 0);
                 config.putParcelable("stkItem", item);
                 config.putString("Code", code);
                 bundle.putBundle("Config", config);
