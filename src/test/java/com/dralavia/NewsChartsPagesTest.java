@@ -9,6 +9,7 @@ import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.PushManager;
 import com.drateto.variable.object.ParcelStringArray;
 import com.drateto.variable.object.STKItem;
 
@@ -56,6 +57,7 @@ public class NewsChartsPagesTest {
             {"OverSeaSubMenu", oversea(), "OverseaSubMenuFragment", "美國股市"},
             {"MinutePrice", composite(), "MinutePriceFragment", "582.00"},
             {"JiangBoDiagram", of("FunctionTitle", "漲跌家數"), "JbDiagramFragment", "漲跌家數"},
+            // no SIDEC report is configured and the stand-in has no TDATA: the page says it is not supported
             {"TrendAnalysis", null, "TrendAnalysisFragment", "趨勢分析"},
             {"FinanceKBar", null, "SystemSettingCustomFragment", "系統設定"},
             {"FinanceInOut", null, "SystemSettingCustomFragment", "系統設定"},
@@ -151,11 +153,14 @@ public class NewsChartsPagesTest {
 
     @Before
     public void start() throws Exception {
+        // pages that earlier tests left open in this JVM stay registered for quote events; a fresh start has none
+        PushManager.getInstance().release();
         servers = StandInServers.start();
     }
 
     @After
     public void stop() {
+        PushManager.getInstance().release();
         servers.stop();
     }
 

@@ -16,6 +16,7 @@ import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.PushManager;
 import com.drateto.variable.object.DiagramData;
 import com.drateto.widget.DiagramView;
 
@@ -41,12 +42,15 @@ public class NewsChartsRulesTest {
 
     @Before
     public void start() throws Exception {
+        // pages that earlier tests left open in this JVM stay registered for quote events; a fresh start has none
+        PushManager.getInstance().release();
         servers = StandInServers.start();
         main = AppRunner.launch();
     }
 
     @After
     public void stop() {
+        PushManager.getInstance().release();
         servers.stop();
     }
 

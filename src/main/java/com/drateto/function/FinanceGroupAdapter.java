@@ -215,6 +215,7 @@ public class FinanceGroupAdapter {
         register(EnumSet.EventType.BEST_FIVE_FRAME, new PageFactory() {
             @Override
             public Fragment create(Activity activity, Bundle config) {
+                com.drateto.function.util.FunctionUtil.prepareArguments(config);
                 Fragment frame = newPage(P + "BestFiveFragment2");
                 return frame != null ? frame : newPage(P + "BestFiveFragment3");
             }
@@ -224,6 +225,7 @@ public class FinanceGroupAdapter {
         register(EnumSet.EventType.DETAIL_QUOTE_FRAME, new PageFactory() {
             @Override
             public Fragment create(Activity activity, Bundle config) {
+                com.drateto.function.util.FunctionUtil.prepareArguments(config);
                 Fragment frame = newPage(P + "DetailQuoteFrame2");
                 return frame != null ? frame : newPage(P + "DetailQuoteFragment2");
             }
