@@ -2,17 +2,24 @@ package com.dralavia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.variable.object.PushManager;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.PropertyLoader;
+import com.drateto.widget.FinanceTickView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -34,7 +41,10 @@ public class DetailOptionsStockInfoPagesTest {
     public static Collection<Object[]> pages() {
         return Arrays.asList(new Object[][] {
             // list pages hand the quoted item as ItemSet / ItemPosition
-            {"BestFiveFrame", "itemSet", "BestFiveFragment2", "台積電(2330)"},
+            {"BestFiveFrame", "itemSet", "BestFiveFragment2", "588.00"},
+            // the stock detail page opens its sub pages inside itself ("Composite"), on its item
+            {"DealVolFrame", "composite", "DealVolumeFragment", "588.00"},
+            {"TransactionDetail", "composite", "TransactionDetailFragment2", "590.00"},
             {"StockDetail", "itemSet", "BestFiveFragment2", "台積電(2330)"},
             {"NewStockDetail", "itemSet", "BestFiveFragment2", "台積電(2330)"},
             {"NoteBook", "itemSet", "StockNoteFragment", "筆記本"},
@@ -48,6 +58,13 @@ public class DetailOptionsStockInfoPagesTest {
             {"WarrantPopularRank", null, "WarrantHotRankFragment", "成交量排行"},
             {"StockOptionCalculator", null, "WarrantCalculatorFragment", "權證代碼/名稱"},
             {"PATENT", null, "PatentInfoFragment", "行動裝置即時報價系統"},
+            // the stock information menu names the company-data page by its functionID
+            {"NativeAfterViewV2 n20", "native:n20", "CompanyDataFragment", "台灣積體電路製造股份有限公司"},
+            {"NativeAfterViewV2 n02", "native:n02", "DividendFragment", "18.00"},
+            {"NativeAfterViewV2 n03", "native:n03", "DividendListFragment", "2026/12/17"},
+            {"NativeAfterViewV2 n05", "native:n05", "NativeInvestInfoFragment", "TSMC Global Ltd."},
+            {"NativeAfterViewV2 n24", "native:n24", "StockJornalFragment", "2027/06/08"},
+            {"NativeAfterViewV2 S11", "native:S11", "NetDealerPage", "摩根大通"},
             {"FinanceAnalysis", "itemSet", "FinanceAnalysisFragment", "財務分析"},
         });
     }
@@ -67,6 +84,39 @@ public class DetailOptionsStockInfoPagesTest {
             AppRunner.idle();
         }
         return out.get();
+    }
+
+    /** Lets the page's clock run (its delayed messages, e.g. the tick list shown 500 ms after the reply) until text shows. */
+    static boolean waitForText(MyDrateto main, String text) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (texts(main).contains(text)) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** The shown texts, with the rows of the tick lists (drawn by FinanceTickView, one line a row). */
+    static String texts(MyDrateto main) {
+        StringBuilder out = new StringBuilder(AppRunner.screenText(main));
+        ticks(main.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void ticks(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof FinanceTickView && ((FinanceTickView) view).getTickData() != null) {
+            out.append(String.join(" ", ((FinanceTickView) view).getTickData())).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ticks(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     static Bundle itemSet(STKItem item) {
@@ -103,19 +153,35 @@ public class DetailOptionsStockInfoPagesTest {
 
     @Before
     public void start() throws Exception {
+        // pages that earlier tests left open in this JVM stay registered for quote events
+        PushManager.getInstance().release();
         servers = StandInServers.start();
     }
 
     @After
     public void stop() {
+        PushManager.getInstance().release();
         servers.stop();
     }
 
     @Test
     public void opensPage() throws Exception {
         MyDrateto main = AppRunner.launch();
-        AppRunner.open(main, event(event, config == null ? null : itemSet(quote("2330"))));
+        if ("composite".equals(config)) {
+            AppRunner.open(main, event("StockDetail", itemSet(quote("2330"))));
+            Bundle composite = new Bundle();
+            composite.putBoolean("Composite", true);
+            AppRunner.open(main, event(event, composite));
+        } else if (config != null && config.startsWith("native:")) {
+            Bundle b = new Bundle();
+            b.putString("functionID", config.substring(7));
+            b.putString("functionName", event);
+            b.putString("stkID", "2330");
+            AppRunner.open(main, event(event.split(" ")[0], b));
+        } else {
+            AppRunner.open(main, event(event, config == null ? null : itemSet(quote("2330"))));
+        }
         assertEquals(fragment, main.getCurrentFragment().getClass().getSimpleName());
-        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, text));
+        assertTrue(texts(main), waitForText(main, text));
     }
 }

@@ -13,6 +13,7 @@ import com.drateto.function.ActionMenuFragment;
 import com.drateto.function.BlankFragment;
 import com.drateto.function.HeaderMenuFragment;
 import com.drateto.function.ImageActionBarFragment;
+import com.drateto.function.ItemMenuFragment;
 import com.drateto.function.MenuActionBarFragment;
 import com.drateto.function.MenuListFragment;
 import com.drateto.function.MenuListFragment2;
@@ -58,6 +59,7 @@ public class StartPagesTest {
                 {"ActiveBack", MenuActionBarFragment.class, null, "成交回報"},
                 {"Menu", ThemedMenu.class, null, "行情報價"},
                 {"FunctionList", QuoteMenuPage.class, menuConfig("FunctionList", "陸股報價"), "上海"},
+                {"ItemMenu", ItemMenuFragment.class, itemMenuConfig(), "上市商品"},
         });
     }
 
@@ -105,6 +107,14 @@ public class StartPagesTest {
         config.putString("MenuCode", code);
         config.putString("Value", name);
         config.putString("FunctionName", name);
+        return config;
+    }
+
+    /** What the main menu passes for its item "ItemMenu?MarketType=01&FunctionName=上市商品" (MENU_I2_Code). */
+    private static Bundle itemMenuConfig() {
+        Bundle config = new Bundle();
+        config.putString("MarketType", "01");
+        config.putString("FunctionName", "上市商品");
         return config;
     }
 

@@ -172,6 +172,7 @@ public class ItemMenuFragment extends BaseFragment {
 		// The standard title is cleared, and the title text is carried by the custom view.
 		getActionBar().setTitle(null);
 		getActionBar().setCustomView(actionBarView);
+		getActionBar().z(true);
 
 		searchLayout = (LinearLayout) rootView.findViewById(IdRes.searchLayout);
 		if (searchLayout != null) {

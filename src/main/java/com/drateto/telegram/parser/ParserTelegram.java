@@ -174,6 +174,7 @@ public class ParserTelegram {
         item.statusFlags = p.get("SFLAGS");
         item.status = p.get("STATUS");
         item.signalCode = p.get("SIGNAL");
+        item.notice = p.get("NOTICE");
         for (Map.Entry<String, String> e : p.entrySet()) {
             if (e.getKey().startsWith("I_")) {
                 item.extras.putString(e.getKey(), e.getValue());

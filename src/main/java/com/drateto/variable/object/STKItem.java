@@ -209,6 +209,8 @@ public class STKItem implements Parcelable, Cloneable {
     public String exchange;
     /** A notice the page shows instead of the item (e.g. why it has no quote). */
     public String displayName;
+    /** Why the item cannot be ordered now (e.g. a trading halt), null or empty when it can. */
+    public String notice;
 
     /** Indexes show their name alone (their code means nothing to the user). */
     public static boolean showsNameOnly(STKItem item) {

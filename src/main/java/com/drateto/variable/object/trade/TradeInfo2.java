@@ -2,6 +2,7 @@ package com.drateto.variable.object.trade;
 
 import android.app.Activity;
 
+import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.SubscriptionData;
 import com.drateto.variable.utility.PropertyLoader;
 
@@ -24,5 +25,14 @@ public class TradeInfo2 {
     /** The menu code the detail page's buy button opens; same as getSubscriptionMenuCode. */
     public String createTradeMenu(Activity activity, String status) {
         return getSubscriptionMenuCode(activity, status);
+    }
+
+    /**
+     * Whether the trade side can trade item's market: the domestic markets (an item with a code and
+     * a market type, not an overseas one).
+     */
+    public boolean supports(STKItem item) {
+        return item != null && item.code != null && item.code.length() > 0
+                && item.marketType != null && item.marketType.length() > 0 && !STKItem.isOverseas(item);
     }
 }

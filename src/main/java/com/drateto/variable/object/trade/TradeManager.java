@@ -19,6 +19,9 @@ public class TradeManager {
     /** The trade side's settings and texts that outlive a single session. */
     public static TradeSessionInfo tradeSession = new TradeSessionInfo();
 
+    /** tradeSession under the name the quote pages use (the trade side's texts and settings). */
+    public static final TradeSessionInfo session = tradeSession;
+
     /** Fingerprint sign-in support of the device. */
     public static FingerprintSupport fingerprintManager = new FingerprintSupport();
 
