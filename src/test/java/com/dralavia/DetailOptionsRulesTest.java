@@ -1,5 +1,7 @@
 package com.dralavia;
 
+import com.drateto.telegram.publish.PublishTelegram;
+
 import static com.dralavia.DetailOptionsStockInfoPagesTest.event;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.itemSet;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.quote;
@@ -40,6 +42,8 @@ public class DetailOptionsRulesTest {
     @After
     public void stop() {
         PushManager.getInstance().release();
+        // drop the app's connections first, so closing the servers calls back no page
+        PublishTelegram.getInstance().reset();
         servers.stop();
     }
 

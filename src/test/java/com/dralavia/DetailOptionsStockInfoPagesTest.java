@@ -45,11 +45,14 @@ public class DetailOptionsStockInfoPagesTest {
             // the stock detail page opens its sub pages inside itself ("Composite"), on its item
             {"DealVolFrame", "composite", "DealVolumeFragment", "588.00"},
             {"TransactionDetail", "composite", "TransactionDetailFragment2", "590.00"},
-            {"StockDetail", "itemSet", "BestFiveFragment2", "台積電(2330)"},
-            {"NewStockDetail", "itemSet", "BestFiveFragment2", "台積電(2330)"},
+            {"StockDetail", "itemSet", "BestFiveFragment2", "588.00"},
+            {"NewStockDetail", "itemSet", "BestFiveFragment2", "588.00"},
             {"NoteBook", "itemSet", "StockNoteFragment", "筆記本"},
             {"AddNote", "itemSet", "NoteEditFragment", "新增筆記"},
             {"StockDetailLayoutEdit", "itemSet", "StockDetailLayoutEditFragment", "版面設定"},
+            // a web page's "08" link opens the T table of one product
+            {"OptionTFrame", "option:TXO", "y3", "17300"},
+            {"OverSeaOptionTFrame", "option:TXO", "OptionTitleFrame", "17301.88"},
             // the warrant underlyings come from the stand-in's WTARGET
             {"StockOptionTarget", null, "StockOptionTargetFragment", "半導體"},
             {"StockWarrantRiskHedging", null, "RiskHedgingFragment", "風險對沖"},
@@ -64,6 +67,7 @@ public class DetailOptionsStockInfoPagesTest {
             {"NativeAfterViewV2 n03", "native:n03", "DividendListFragment", "2026/12/17"},
             {"NativeAfterViewV2 n05", "native:n05", "NativeInvestInfoFragment", "TSMC Global Ltd."},
             {"NativeAfterViewV2 n24", "native:n24", "StockJornalFragment", "2027/06/08"},
+            {"NativeAfterViewV2 S2", "native:S2:030101", "NewWPriceFragment", "1.85"},
             {"NativeAfterViewV2 S11", "native:S11", "NetDealerPage", "摩根大通"},
             {"FinanceAnalysis", "itemSet", "FinanceAnalysisFragment", "財務分析"},
         });
@@ -161,6 +165,8 @@ public class DetailOptionsStockInfoPagesTest {
     @After
     public void stop() {
         PushManager.getInstance().release();
+        // drop the app's connections first, so closing the servers calls back no page
+        PublishTelegram.getInstance().reset();
         servers.stop();
     }
 
@@ -172,11 +178,17 @@ public class DetailOptionsStockInfoPagesTest {
             Bundle composite = new Bundle();
             composite.putBoolean("Composite", true);
             AppRunner.open(main, event(event, composite));
+        } else if (config != null && config.startsWith("option:")) {
+            Bundle b = new Bundle();
+            b.putStringArrayList("functionIDs", new ArrayList<>(Arrays.asList(config.substring(7))));
+            b.putStringArrayList("functionNames", new ArrayList<>(Arrays.asList("台指選擇權")));
+            AppRunner.open(main, event(event, b));
         } else if (config != null && config.startsWith("native:")) {
             Bundle b = new Bundle();
-            b.putString("functionID", config.substring(7));
+            String[] part = (config + ":2330").split(":");
+            b.putString("functionID", part[1]);
             b.putString("functionName", event);
-            b.putString("stkID", "2330");
+            b.putString("stkID", part[2]);
             AppRunner.open(main, event(event.split(" ")[0], b));
         } else {
             AppRunner.open(main, event(event, config == null ? null : itemSet(quote("2330"))));

@@ -1,5 +1,7 @@
 package com.dralavia;
 
+import com.drateto.telegram.publish.PublishTelegram;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +53,8 @@ public class NewsChartsRulesTest {
     @After
     public void stop() {
         PushManager.getInstance().release();
+        // drop the app's connections first, so closing the servers calls back no page
+        PublishTelegram.getInstance().reset();
         servers.stop();
     }
 

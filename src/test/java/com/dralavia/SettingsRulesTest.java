@@ -1,5 +1,7 @@
 package com.dralavia;
 
+import com.drateto.telegram.publish.PublishTelegram;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,6 +37,8 @@ public class SettingsRulesTest {
 
     @After
     public void tearDown() {
+        // drop the app's connections first, so closing the servers calls back no page
+        PublishTelegram.getInstance().reset();
         servers.stop();
     }
 

@@ -1,6 +1,11 @@
 package com.dralavia;
 
+import com.drateto.telegram.publish.PublishTelegram;
+
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.drateto.variable.object.STKItem;
 
@@ -10,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import stubs.server.StandInServers;
@@ -28,6 +34,8 @@ public class StartScreen {
         try {
             show();
         } finally {
+            // drop the app's connections first, so closing the servers calls back no page
+            PublishTelegram.getInstance().reset();
             servers.stop();
         }
     }
@@ -56,7 +64,7 @@ public class StartScreen {
             // answers from the stand-in servers arrive on the main looper
             for (int i = 0; i < 20; i++) {
                 Thread.sleep(100);
-                AppRunner.idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
         }
         System.out.println("=== screen: " + (event == null ? "main menu" : event) + " ===");

@@ -1,5 +1,7 @@
 package com.dralavia;
 
+import com.drateto.telegram.publish.PublishTelegram;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +36,8 @@ public class WatchListAndSmartRulesTest {
 
     @After
     public void stop() {
+        // drop the app's connections first, so closing the servers calls back no page
+        PublishTelegram.getInstance().reset();
         servers.stop();
     }
 

@@ -9,7 +9,7 @@ import android.widget.Button;
  * A button on the action bar: one line of centred text that is cut with no ellipsis, without the
  * platform's minimum button size.
  */
-public class DratetoActionBarButton extends Button {
+public class DratetoActionBarButton extends DratetoButton {
 
     public DratetoActionBarButton(Context context) {
         super(context);

@@ -1,5 +1,7 @@
 package com.drateto.network;
 
+import com.drateto.telegram.publish.PublishTelegram;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +34,8 @@ public class HttpTaskTest {
 
     @After
     public void stopServers() {
+        // drop the app's connections first, so closing the servers calls back no page
+        PublishTelegram.getInstance().reset();
         servers.stop();
     }
 
