@@ -1,12 +1,15 @@
 package com.dralavia;
 
-import com.drateto.telegram.publish.PublishTelegram;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.parser.ParserTelegram;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.variable.object.STKItem;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.StandInServers;
 
@@ -50,8 +54,7 @@ public class StartScreen {
             if (code != null) {
                 // as a list page hands a stock on: the item set and its position (some pages read "stkItem")
                 Bundle config = new Bundle();
-                STKItem item = new STKItem();
-                item.code = code;
+                STKItem item = quote(code);
                 ArrayList<STKItem> set = new ArrayList<>();
                 set.add(item);
                 config.putParcelableArrayList("ItemSet", set);
@@ -71,5 +74,28 @@ public class StartScreen {
         System.out.print(AppRunner.screenText(main));
         File shot = AppRunner.screenshot(main, new File("target/screenshots/" + (event == null ? "start" : event) + ".png"));
         System.out.println("=== screenshot: " + shot.getPath());
+    }
+
+    /** The stock's quote, asked through the app's own request and parser, as a list page has it before it opens a stock. */
+    private static STKItem quote(String code) throws Exception {
+        AtomicReference<TelegramResponse> answer = new AtomicReference<>();
+        PublishTelegram.getInstance().send(PublishTelegram.CHANNEL_QUERY, RequestBuilder.getInstance().buildStockQuery(code),
+                new TelegramCallback() {
+                    @Override
+                    public void onResponse(TelegramResponse response) {
+                        answer.set(response);
+                    }
+                });
+        for (int i = 0; i < 100 && answer.get() == null; i++) {
+            Thread.sleep(50);
+            AppRunner.idle();
+        }
+        STKItem item = answer.get() == null ? null
+                : ParserTelegram.parse(ParserTelegram.ParserType.QUERY, answer.get().data).items.get(0);
+        if (item == null) {
+            item = new STKItem();
+            item.code = code;
+        }
+        return item;
     }
 }
