@@ -31,13 +31,13 @@ public class MyStockList implements StockList {
         listener.onDataLoaded();
     }
 
-    /** Opens the stock speed-order page, where the trade side's order settings are kept. */
+    /** Opens the speed-order preference page, where the trade side's order settings are kept. */
     @Override
     public void showOrderSetup(android.app.Activity activity, android.view.View anchor) {
         if (activity instanceof com.drateto.variable.object.IFunction) {
             android.os.Bundle bundle = new android.os.Bundle();
             bundle.putString("FunctionType", "EventManager");
-            bundle.putString("FunctionEvent", "StockSpeedOrder");
+            bundle.putString("FunctionEvent", "SpeedOrderPreference");
             ((com.drateto.variable.object.IFunction) activity).doFunctionEvent(bundle);
         }
     }
