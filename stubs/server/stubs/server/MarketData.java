@@ -122,6 +122,13 @@ public final class MarketData {
     public Map<String, String> stock(String code) {
         synchronized (current) {
             Map<String, String> row = current.get(code);
+            if (row == null && code != null && code.startsWith("*") && current.get(code.substring(1)) != null) {
+                // "*" + code: the whole day's quote (day and after-hours sessions) of a futures /
+                // options contract, the same row under its "*" code
+                Map<String, String> day = new LinkedHashMap<String, String>(current.get(code.substring(1)));
+                day.put("CODE", code);
+                return day;
+            }
             return row == null ? null : new LinkedHashMap<String, String>(row);
         }
     }
@@ -250,6 +257,11 @@ public final class MarketData {
     }
 
     static void derive(Map<String, String> row) {
+        // TW listed shares and ETFs trade in odd lots intraday: status flag bit 14.
+        if ("TW".equals(row.get("MARKET")) && isEmpty(row.get("SFLAGS"))
+                && ("ST".equals(row.get("TYPE")) || "ETF".equals(row.get("TYPE")))) {
+            row.put("SFLAGS", String.valueOf(1 << 14));
+        }
         BigDecimal yClose = number(row.get("YCLOSE"));
         BigDecimal deal = number(row.get("DEAL"));
         if (yClose == null) {

@@ -24,7 +24,7 @@ import java.util.Set;
  * UPDATEGROUP (ACCOUNT, GROUP, SYMBOL: keeps the account's custom groups), GETGROUP (ACCOUNT),
  * RANK (CODE: index codes whose markets' stocks are ranked; MODE 0 today's change, 1 the change
  * over the last five minutes of ticks), SUBSCRIPTION (the new-share subscriptions of
- * subscriptions.csv).
+ * subscriptions.csv), SpPdaStkOddStay (TYPE 0-3: the odd-lot ranking lists, CODE_NAME lines).
  * Anything else gets EC=99 (register() adds functions). Item answers start with a
  * "#RESULT=000;COUNT=..;TOTAL=..;SIZE=..;DATE=..;TIME=.." line, then one quote line per item
  * (MarketData.itemLine).
@@ -59,8 +59,18 @@ public class QuoteServer extends FrameServer {
         }
         switch (fun) {
             case "QUERY":
-            case "GETSTK":
-                return items(fun, split(f.get("CODE")), toInt(f.get("OFFSET"), 0), toInt(f.get("COUNT"), 0));
+            case "GETSTK": {
+                List<String> codes = split(f.get("CODE"));
+                // a futures / options product itself (e.g. MXF) names no quote: its contracts are
+                // answered, as GETRANGE (the order pages list its months from them)
+                if ("QUERY".equals(fun) && codes.size() == 1 && market.stock(codes.get(0)) == null
+                        && !contractsOf(codes.get(0)).isEmpty()) {
+                    return items("GETRANGE", contractsOf(codes.get(0)), toInt(f.get("OFFSET"), 0), toInt(f.get("COUNT"), 0));
+                }
+                return items(fun, codes, toInt(f.get("OFFSET"), 0), toInt(f.get("COUNT"), 0));
+            }
+            case "GETRANGE":
+                return items(fun, contractsOf(f.get("CODE")), toInt(f.get("OFFSET"), 0), toInt(f.get("COUNT"), 0));
             case "PAGE": {
                 int size = toInt(f.get("SIZE"), 50);
                 return items(fun, market.codesOfMarket(f.get("MARKET")), toInt(f.get("PAGE"), 0) * size, size);
@@ -91,6 +101,8 @@ public class QuoteServer extends FrameServer {
                 return subscriptionList();
             case "RANK":
                 return rank(f);
+            case "SpPdaStkOddStay":
+                return oddStay(f);
             case "GETGROUP":
                 return groups(f.get("FUN"), f.get("ACCOUNT"));
             case "AUTHPHONE":
@@ -142,6 +154,50 @@ public class QuoteServer extends FrameServer {
      * Risers (SIDE=L, biggest change first) and fallers (SIDE=R, biggest fall first) among the
      * stocks (no indexes) of the markets of the CODE indexes; lines SIDE;CODE;NAME;DEAL;RANGE.
      */
+    /**
+     * SpPdaStkOddStay (TYPE: 0 by trade volume, 1 by total volume, 2 by change, 3 by change
+     * percent): the TW stocks whose odd lots trade intraday (SFLAGS bit 14), best first, one line
+     * CODE_NAME each after the "#RESULT=000;COUNT=n" line.
+     */
+    private Reply oddStay(Map<String, String> f) {
+        final String key;
+        switch (f.get("TYPE") == null ? "" : f.get("TYPE")) {
+            case "0": key = "TVOL"; break;
+            case "1": key = "VOL"; break;
+            case "2": key = "UPDN"; break;
+            case "3": key = "RANGE"; break;
+            default: return new Reply("SpPdaStkOddStay", 0, 98, "unknown TYPE: " + f.get("TYPE"));
+        }
+        List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        for (Map<String, String> row : market.allStocks()) {
+            MarketData.derive(row);
+            String flags = row.get("SFLAGS");
+            if (flags == null || flags.isEmpty() || !new java.math.BigInteger(flags).testBit(14)) {
+                continue;
+            }
+            rows.add(row);
+        }
+        java.util.Collections.sort(rows, new java.util.Comparator<Map<String, String>>() {
+            @Override
+            public int compare(Map<String, String> a, Map<String, String> b) {
+                return value(b.get(key)).compareTo(value(a.get(key)));
+            }
+        });
+        StringBuilder sb = new StringBuilder("#RESULT=000;COUNT=" + rows.size());
+        for (Map<String, String> row : rows) {
+            sb.append('\n').append(row.get("CODE")).append('_').append(row.get("NAME"));
+        }
+        return new Reply("SpPdaStkOddStay", 0, 0, "").body(sb.toString());
+    }
+
+    private static java.math.BigDecimal value(String v) {
+        try {
+            return new java.math.BigDecimal(v == null ? "0" : v.replace("+", "").trim());
+        } catch (NumberFormatException e) {
+            return java.math.BigDecimal.ZERO;
+        }
+    }
+
     private Reply rank(Map<String, String> f) {
         Set<String> markets = new LinkedHashSet<String>();
         for (String code : split(f.get("CODE"))) {
@@ -198,6 +254,27 @@ public class QuoteServer extends FrameServer {
                     .append(";RANGE=").append(r[3]);
         }
         return new Reply("RANK", 0, 0, "").body(sb.toString());
+    }
+
+    /**
+     * The contracts of a futures / options product (rows of market FUT or OPT whose code is the
+     * product followed by the contract's month, e.g. MXF: MXFL6), in the file's order.
+     */
+    private List<String> contractsOf(String product) {
+        List<String> codes = new java.util.ArrayList<String>();
+        if (product == null || product.isEmpty()) {
+            return codes;
+        }
+        String p = product.startsWith("*") ? product.substring(1) : product;
+        for (Map<String, String> row : market.allStocks()) {
+            String code = row.get("CODE");
+            String m = row.get("MARKET");
+            if (code != null && code.length() > p.length() && code.startsWith(p)
+                    && ("FUT".equals(m) || "OPT".equals(m))) {
+                codes.add(code);
+            }
+        }
+        return codes;
     }
 
     private Reply items(String fun, List<String> codes, int offset, int count) {

@@ -59,7 +59,24 @@ public final class StandInServers {
         this.quote.register("WTARGET", warrants);
         this.quote.register("WRNTHEDGE", warrants);
         this.quote.register("AFTERMARKET", new AfterMarketService(dataDir));
-        this.quote.register("SpNewCompany", new CompanyService(dataDir));
+        // SpNewCompany: a warrant's basic data (JSON, wcompany.csv), else the company profile
+        final CompanyService company = new CompanyService(dataDir);
+        final JsonTableService warrantCompany = new JsonTableService(dataDir, "wcompany.csv");
+        this.quote.register("SpNewCompany", new FrameServer.Handler() {
+            @Override
+            public FrameServer.Reply handle(FrameServer.Client client, String channel, java.util.Map<String, String> f) {
+                String code = f.get("stk") != null ? f.get("stk") : f.get("CODE");
+                return warrantCompany.has(code) ? warrantCompany.handle(client, channel, f)
+                        : company.handle(client, channel, f);
+            }
+        });
+        this.quote.register("SpNewCorp", new JsonTableService(dataDir, "spcorp.csv"));
+        this.quote.register("SpNewMDealer", new JsonTableService(dataDir, "mdealer.csv"));
+        this.quote.register("SpNewWCorp", new JsonTableService(dataDir, "wcorp.csv"));
+        this.quote.register("SpNewDeposit", new JsonTableService(dataDir, "deposit.csv"));
+        this.quote.register("SpNewPHold", new CompanyService(dataDir, "phold.csv"));
+        this.quote.register("SpNewChip", new JsonTableService(dataDir, "chip.csv"));
+        this.quote.register("SpNewLoan", new JsonTableService(dataDir, "loan.csv"));
         this.quote.register("SpNewInvest", new CompanyService(dataDir, "invest.csv"));
         this.quote.register("SpNewPStk", new CompanyService(dataDir, "pledge.csv"));
         this.quote.register("SpNewMJornalStk", new CompanyService(dataDir, "jornal.csv"));
@@ -72,6 +89,9 @@ public final class StandInServers {
         ChartService charts = new ChartService(market);
         this.quote.register("JBDIAGRAM", charts);
         this.quote.register("RANGE", charts);
+        this.quote.register("TECH", charts);
+        this.quote.register("NC", charts);
+        this.quote.register("CHART2", charts);
         this.alerts = new AlertService(market, quote);
         this.quote.register("SETALERT", alerts);
         this.quote.register("GETALERT", alerts);
@@ -83,6 +103,10 @@ public final class StandInServers {
         this.quote.register("NOTICE", messages);
         this.quote.register("NOTICEDETAIL", messages);
         this.trade = new TradeServer(dataDir, files);
+        SpeedOrderAccountService speedOrderAccounts = new SpeedOrderAccountService(dataDir, market);
+        this.trade.register("S3083", speedOrderAccounts);
+        this.trade.register("S3086", speedOrderAccounts);
+        this.trade.register("S3087", speedOrderAccounts);
         this.http = new HttpStandIn(dataDir, market, files);
         this.quotePort = quote.start(quotePort);
         this.tradePort = trade.start(tradePort);

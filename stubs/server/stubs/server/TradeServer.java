@@ -18,15 +18,19 @@ import java.util.Map;
  *
  * Functions: LOGIN (ID, PASSWORD; answers NAME, ACCOUNTS "broker-branch-account" joined by ',',
  * TOKEN), LOGOUT, ORDER (ACCOUNT, CODE, SIDE B/S, PRICE, QTY; answers ORDERNO), the signed order
- * telegrams S2001 / F2001 / E2001 (ORDERNO, RAWDATA fields of TelegramBuilder), ORDERS (ACCOUNT:
+ * telegrams S2001 / F2001 / E2001 (ORDERNO, RAWDATA fields of TelegramBuilder), the futures /
+ * options (conditional) order W1012 (ACCOUNT, CODE, SIDE, PRICE, QTY, TRIGGER, ...), ORDERS (ACCOUNT:
  * one "|>ORDERNO=..|>CODE=..|>...|>" line per order), CANCEL (ORDERNO), FILE (as the quote
- * service). Order functions need a signed-in connection (EC=2 otherwise); unknown functions get
+ * service), the account functions of account_pages.csv (W1001 ...: CAP the page's title, the body
+ * its html; the menu of them comes with LOGIN as ACCMENU "LIST,TITLE,FUNCTION,URL" joined by ';').
+ * Order and account functions need a signed-in connection (EC=2 otherwise); unknown functions get
  * EC=99. Every answer repeats its fields in the body as "|>KEY=value|>".
  */
 public class TradeServer extends FrameServer {
     private static final String USER = "user";
 
     private final DataTable accounts;
+    private final DataTable accountPages;
     private final FileStore files;
     private final List<Map<String, String>> orders = new ArrayList<Map<String, String>>();
     private int nextOrder = 1;
@@ -34,6 +38,7 @@ public class TradeServer extends FrameServer {
     public TradeServer(File dataDir, FileStore files) {
         super("trade-standin");
         this.accounts = new DataTable(new File(dataDir, "accounts.csv"));
+        this.accountPages = new DataTable(new File(dataDir, "account_pages.csv"));
         this.files = files;
     }
 
@@ -54,15 +59,21 @@ public class TradeServer extends FrameServer {
                 client.attributes.remove(USER);
                 return withBody(new Reply(fun, 0, 0, ""));
             case "ORDER":
+            case "S1001":
             case "S2001":
             case "F2001":
             case "E2001":
+            case "W1012":
                 return order(client, fun, f);
             case "ORDERS":
                 return listOrders(client, f);
             case "CANCEL":
                 return cancel(client, f);
             default:
+                Map<String, String> page = accountPage(fun);
+                if (page != null) {
+                    return accountPageAnswer(client, fun, page, f);
+                }
                 return withBody(new Reply(fun, 0, 99, "function not supported: " + fun));
         }
     }
@@ -100,7 +111,8 @@ public class TradeServer extends FrameServer {
         client.attributes.put(USER, acc.get("ID"));
         String token = Integer.toHexString((acc.get("ID") + System.nanoTime()).hashCode());
         return withBody(new Reply("LOGIN", 0, 0, "").put("ID", acc.get("ID")).put("NAME", acc.get("NAME"))
-                .put("TYPE", acc.get("TYPE")).put("ACCOUNTS", list.toString()).put("TOKEN", token));
+                .put("TYPE", acc.get("TYPE")).put("ACCOUNTS", list.toString()).put("TOKEN", token)
+                .put("ACCMENU", accountMenu()));
     }
 
     private Reply order(Client client, String fun, Map<String, String> f) {
@@ -167,6 +179,84 @@ public class TradeServer extends FrameServer {
             }
         }
         return withBody(new Reply("CANCEL", 0, 3, "查無委託 " + f.get("ORDERNO")));
+    }
+
+    /** The account menu of account_pages.csv: "LIST,TITLE,FUNCTION,URL" entries joined by ';'. */
+    private String accountMenu() {
+        StringBuilder sb = new StringBuilder();
+        try {
+            accountPages.reloadIfChanged();
+        } catch (IOException e) {
+            throw new IllegalStateException("account pages unreadable", e);
+        }
+        for (Map<String, String> row : accountPages.rows()) {
+            if (sb.length() > 0) {
+                sb.append(';');
+            }
+            sb.append(row.get("LIST")).append(',').append(row.get("TITLE")).append(',')
+                    .append(row.get("FUNCTION")).append(',').append(row.get("URL"));
+        }
+        return sb.toString();
+    }
+
+    /** The row of account_pages.csv whose FUNCTION (without '@') is fun, null when none is. */
+    private Map<String, String> accountPage(String fun) {
+        try {
+            accountPages.reloadIfChanged();
+        } catch (IOException e) {
+            throw new IllegalStateException("account pages unreadable", e);
+        }
+        for (Map<String, String> row : accountPages.rows()) {
+            if (fun.equals(row.get("FUNCTION").replace("@", ""))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * An account function's page for the signed-in user: CAP its title, the body its html (the
+     * user's orders of ACCOUNT, the user's accounts, or the row's text).
+     */
+    private Reply accountPageAnswer(Client client, String fun, Map<String, String> page, Map<String, String> f) {
+        String user = (String) client.attributes.get(USER);
+        if (user == null) {
+            return withBody(new Reply(fun, 0, 2, "請先登入"));
+        }
+        String account = f.get("ACCOUNT");
+        StringBuilder html = new StringBuilder("<table>");
+        if ("ORDERS".equals(page.get("PAGE"))) {
+            html.append("<tr><th>委託書號</th><th>商品</th><th>買賣</th><th>價格</th><th>數量</th><th>狀態</th></tr>");
+            int n = 0;
+            synchronized (orders) {
+                for (Map<String, String> o : orders) {
+                    if (!user.equals(o.get("USER")) || (account != null && !account.isEmpty() && !account.equals(o.get("ACCOUNT")))) {
+                        continue;
+                    }
+                    n++;
+                    html.append("<tr><td>").append(o.get("ORDERNO")).append("</td><td>").append(o.get("CODE"))
+                            .append("</td><td>").append("S".equals(o.get("SIDE")) ? "賣出" : "買進")
+                            .append("</td><td>").append(o.get("PRICE")).append("</td><td>").append(o.get("QTY"))
+                            .append("</td><td>").append(o.get("STATUS")).append("</td></tr>");
+                }
+            }
+            if (n == 0) {
+                html.append("<tr><td colspan=\"6\">查無委託</td></tr>");
+            }
+        } else if ("ACCOUNTS".equals(page.get("PAGE"))) {
+            html.append("<tr><th>券商</th><th>分公司</th><th>帳號</th><th>姓名</th></tr>");
+            for (Map<String, String> row : accounts.rows()) {
+                if (row.get("ID").equalsIgnoreCase(user)) {
+                    html.append("<tr><td>").append(row.get("BROKER")).append("</td><td>").append(row.get("BRANCH"))
+                            .append("</td><td>").append(row.get("ACCOUNT")).append("</td><td>").append(row.get("NAME"))
+                            .append("</td></tr>");
+                }
+            }
+        } else {
+            html.append("<tr><td>").append(page.get("PAGE")).append("</td></tr>");
+        }
+        html.append("</table>");
+        return new Reply(fun, 0, 0, "").put("CAP", page.get("TITLE")).body(html.toString());
     }
 
     /** The orders taken so far (for tests). */

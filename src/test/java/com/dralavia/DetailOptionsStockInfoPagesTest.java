@@ -53,6 +53,12 @@ public class DetailOptionsStockInfoPagesTest {
             // a web page's "08" link opens the T table of one product
             {"OptionTFrame", "option:TXO", "y3", "17300"},
             {"OverSeaOptionTFrame", "option:TXO", "OptionTitleFrame", "17301.88"},
+            // the option / future menus' search boxes send the typed text as "in"
+            {"OptionSearchFrame", "sent:in:TXO", "StockSearchFragment", "台指選12月17300買權"},
+            {"FutureSearchFrame", "sent:in:TXF", "StockSearchFragment", "台指期12月"},
+            // the warrant targets / filters send their WarrantParameter; the hedging query its rows
+            {"StockOptionListV2", "sent:warrant:2330", "WarrantOptionListFragment", "台積電元大5A購01"},
+            {"StockWarrantRiskHedgingTable", "sent:hedge:2330", "RiskHedgingFragment2", "588.00"},
             // the warrant underlyings come from the stand-in's WTARGET
             {"StockOptionTarget", null, "StockOptionTargetFragment", "半導體"},
             {"StockWarrantRiskHedging", null, "RiskHedgingFragment", "風險對沖"},
@@ -123,6 +129,29 @@ public class DetailOptionsStockInfoPagesTest {
         }
     }
 
+    /** The config a sender builds: "in:text" (search boxes), "warrant:code" (a target's warrants), "hedge:code" (a hedging result). */
+    static Bundle sent(String spec) {
+        String[] p = spec.split(":", 2);
+        Bundle b = new Bundle();
+        if (p[0].equals("in")) {
+            b.putString("in", p[1]);
+        } else if (p[0].equals("warrant")) {
+            b.putString("StockOptionListTitle", "現貨標的：" + p[1]);
+            b.putSerializable("StockOptionParam", new com.drateto.variable.object.WarrantParameter("", p[1], "", 0, 0, 0, 0, 0, 0, 100));
+        } else if (p[0].equals("hedge")) {
+            ArrayList<String[]> rows = new ArrayList<>();
+            rows.add("03011P_台積電元大5A售01_1.85_3_5550_5.1_120".split("_"));
+            b.putString("itemID", p[1]);
+            b.putString("type", "2");
+            b.putString("date", "0");
+            b.putString("trade_unit", "0");
+            b.putString("item_unit", "1");
+            b.putSerializable("hedgeItem", rows);
+            b.putInt("hedgCount", rows.size());
+        }
+        return b;
+    }
+
     static Bundle itemSet(STKItem item) {
         ArrayList<STKItem> set = new ArrayList<>();
         set.add(item);
@@ -183,6 +212,8 @@ public class DetailOptionsStockInfoPagesTest {
             b.putStringArrayList("functionIDs", new ArrayList<>(Arrays.asList(config.substring(7))));
             b.putStringArrayList("functionNames", new ArrayList<>(Arrays.asList("台指選擇權")));
             AppRunner.open(main, event(event, b));
+        } else if (config != null && config.startsWith("sent:")) {
+            AppRunner.open(main, event(event, sent(config.substring(5))));
         } else if (config != null && config.startsWith("native:")) {
             Bundle b = new Bundle();
             String[] part = (config + ":2330").split(":");

@@ -47,7 +47,14 @@ public class LoginSettingsScreensTest {
                 {"*WatchTradeAccount", null, "WatchAccountManagerFragment", "交易登入清單"},
                 {"*AddWatchTradeAccount", config("INFO", "新增交易登入帳號,"), "AccountPasswordFragment", "新增交易登入帳號"},
                 {"FingerTouchAccount", null, "FingerTouchFragment", "指紋登入"},
+                // the account menu the trade stand-in sends with the sign-in (account_pages.csv)
+                {"*AccountsDetail", null, "AccountsFragment", "委託查詢"},
+                {"*AddAccount", config(), "AccountWebFragment", "新增交易帳號"},
+                // the message itself shows in a web view; the page's own notification line is text
+                {"PersonalMessageDetail", config("Act", "01", "Sn", "M0001"), "PersonalMessageDetailFragment", "推播通知設定"},
                 {"SystemSettingCustom", null, "SystemSettingCustomFragment", "0800-000-123"},
+                // the old settings menu's "Screen" row: the page that holds the screen-on switch
+                {"Screen", null, "SystemSettingCustomFragment", "螢幕恆亮"},
                 {"AppExcuteSetting", null, "AppExecuteSettingFragment", "啟動頁面設定"},
                 {"AppExcuteSettingSub", config("MenuCode", "MENU_I2", "MenuName", "國內行情", "IsSame", "N"),
                         "AppExecuteSettingFragment2", "國內行情"},

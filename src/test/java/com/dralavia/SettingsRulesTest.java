@@ -6,7 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.drateto.widget.SwitchButton;
 
 import com.drateto.loginflow.LoginChecker;
 import com.drateto.variable.object.trade.TradeManager;
@@ -20,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServers;
 
@@ -69,6 +77,54 @@ public class SettingsRulesTest {
         Bundle b = new Bundle();
         b.putString("FunctionEvent", "SystemSettingCustom");
         return b;
+    }
+
+    /** The switch of the settings row titled title (the row holds the title and its switch). */
+    private static SwitchButton switchOf(View root, String title) {
+        List<TextView> texts = new ArrayList<>();
+        LoginRulesTest.collect(root, TextView.class, texts);
+        for (TextView t : texts) {
+            if (title.equals(t.getText().toString()) && !(t instanceof SwitchButton)) {
+                for (View v = t; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
+                    List<SwitchButton> switches = new ArrayList<>();
+                    LoginRulesTest.collect((View) v.getParent(), SwitchButton.class, switches);
+                    if (switches.size() == 1) {
+                        return switches.get(0);
+                    }
+                    if (switches.size() > 1) {
+                        break;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no switch for " + title + " in\n" + AppRunner.screenText((android.app.Activity) root.getContext()));
+    }
+
+    @Test
+    public void twoSwitchesChangedOnTheSettingsPageAreKeptAfterARestart() throws Exception {
+        AppRunner.open(main, settingsPage());
+        View root = main.getWindow().getDecorView();
+        SwitchButton screenOn = switchOf(root, "螢幕恆亮");
+        SwitchButton offlinePush = switchOf(root, "離線推播");
+        assertTrue(!screenOn.isOn() && offlinePush.isOn());
+        // keeping the screen on asks first; the confirmed choice is saved
+        screenOn.performClick();
+        AppRunner.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        // turning offline push off is saved at once
+        offlinePush.performClick();
+        AppRunner.idle();
+        assertTrue(screenOn.isOn() && !offlinePush.isOn());
+
+        // the app started again: a new launch, a new main activity, the settings page read anew
+        main.finish();
+        main = AppRunner.launch();
+        AppRunner.open(main, settingsPage());
+        root = main.getWindow().getDecorView();
+        assertTrue("screen on kept", switchOf(root, "螢幕恆亮").isOn());
+        assertTrue("offline push off kept", !switchOf(root, "離線推播").isOn());
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("螢幕恆亮已開啟"));
     }
 
     @Test

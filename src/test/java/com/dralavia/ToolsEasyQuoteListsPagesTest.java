@@ -66,6 +66,7 @@ public class ToolsEasyQuoteListsPagesTest {
             {"FinanceListColumn", null, "FinanceColumnSettingFragment", "恢復預設"},
             {"AddCustomList", null, "AddCustomListFragment", "加入自選"},
             {"CrossExchangeV2", null, "CrossExchangeFragment", "美元"},
+            {"OddFinanceListManager", oddConfig(), "FinanceListManagerV2", "台積電"},
         });
     }
 
@@ -159,6 +160,19 @@ public class ToolsEasyQuoteListsPagesTest {
             items.putParcelable(s[0], item);
         }
         b.putParcelable("GroupItemData", items);
+        return b;
+    }
+
+    /** As OddSectionTabFragment sends it: the odd-lot ranking tab, its second list picked. */
+    static Bundle oddConfig() {
+        Bundle b = new Bundle();
+        b.putString("FunctionName", "盤中零股總量排行");
+        b.putString("FunctionCode", "1");
+        b.putString("FunctionType", "OddRanking");
+        b.putBoolean("Custom", false);
+        b.putStringArray("GroupCodeArray", new String[] {"0", "1", "2", "3"});
+        b.putStringArray("GroupNameArray", new String[] {"盤中零股單量排行", "盤中零股總量排行", "盤中零股成交價差排行", "盤中零股成交價差%排行"});
+        b.putInt("position", 1);
         return b;
     }
 

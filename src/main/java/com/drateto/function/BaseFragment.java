@@ -99,6 +99,7 @@ public class BaseFragment extends Fragment implements PageCallback {
     public void onItemSelected2(STKItem stkItem) {
         // Only flags the change; the passed item is not stored in stkItem.
         this.itemChanged = true;
+        onItemChanged(stkItem);
     }
 
     /**
@@ -155,6 +156,8 @@ public class BaseFragment extends Fragment implements PageCallback {
                 TradeInfoDialog.setMargins(this.activity, -1, top, -1, -1);
             }
         }
+        openFunctionWindow(this.config);
+        onActivityCreatedSetup(savedInstanceState);
     }
 
     protected void dispatchEvent(String functionType, String functionEvent, Bundle config) {
@@ -469,6 +472,7 @@ public class BaseFragment extends Fragment implements PageCallback {
                 this.activity.getWindow().setSoftInputMode(32);
             }
         }
+        this.isComposite = this.composite;
         onCreateFragment(savedInstanceState);
         this.startState = savedInstanceState;
         restoreState(savedInstanceState);
@@ -488,6 +492,7 @@ public class BaseFragment extends Fragment implements PageCallback {
         this.resumed = false;
         this.isAlive = true;
         this.isDestroyView = false;
+        this.viewDestroyed = false;
         return createContentView(inflater, container, savedInstanceState);
     }
 
@@ -500,8 +505,10 @@ public class BaseFragment extends Fragment implements PageCallback {
         super.T1();
         this.isAlive = false;
         this.isDestroyView = true;
+        this.viewDestroyed = true;
         // The push listener is dropped before the host reloads its page.
         unregisterListener();
+        unregisterListeners();
         this.host.reloadPage();
     }
 
@@ -520,6 +527,7 @@ public class BaseFragment extends Fragment implements PageCallback {
     @Override
     public void b3(boolean hidden) {
         super.b3(hidden);
+        onVisibilityChanged(hidden);
     }
 
     @Override
@@ -531,6 +539,7 @@ public class BaseFragment extends Fragment implements PageCallback {
             this.windowManager.removeView(this.overlayView);
         }
         onPauseFragment();
+        onBackground();
     }
 
     public boolean canSwipeBack() {
@@ -543,6 +552,7 @@ public class BaseFragment extends Fragment implements PageCallback {
         AppLog.debug("base, BaseFragment: " + getClass().getSimpleName());
         TradeMeta.refresh();
         onResumeFragment();
+        onResumeView();
     }
 
     public void setAutoRefresh(boolean flag) {
@@ -624,7 +634,34 @@ public class BaseFragment extends Fragment implements PageCallback {
     /** telegramEnd under the name the subscription pages override (part "news"). */
     protected void onTelegramEvent(TelegramEvent event) {
         this.lastTelegramEvent = event;
+        onRequestResult(event);
+        onServerStateChanged(event);
     }
+
+    /**
+     * A server channel's state changed (the stock detail frame's name of the event): pages that
+     * ask or subscribe again once their server is back override it.
+     */
+    protected void onServerStateChanged(TelegramEvent event) {
+        this.lastServerState = event == null ? -1 : event.state;
+        if (event != null) {
+            notifyNetworkStatusChanged(new lib.network.core.NetworkStatusEvent(event));
+        }
+        onTelegramResult(event);
+    }
+
+    /**
+     * The last name of the event chain (the odd-lot best five's): a failed request ends the
+     * host's progress; pages that act on their answers override it.
+     */
+    protected void onTelegramResult(TelegramEvent event) {
+        if (event != null && event.resultCode != 0 && host != null) {
+            host.dismissProgress();
+        }
+    }
+
+    /** The state of the last server event (TelegramEvent.STATE_...), -1 before any. */
+    protected int lastServerState = -1;
 
     // ---------------------------------------------------------------- part "detail"
 
@@ -746,11 +783,13 @@ public class BaseFragment extends Fragment implements PageCallback {
     public void k2() {
         super.k2();
         this.resumed = true;
+        onStopSetup();
     }
 
     @Override
     public void onRefresh() {
         cancelUpdates();
+        onReleaseView();
     }
 
     /** onRefresh under the name the best-five view uses: queued updates are dropped. */
@@ -886,6 +925,7 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     /** onPairSelected under the name the best-five view uses (the new item, the one before). */
     public void onStockItemChanged(STKItem item, STKItem previous) {
+        onItemUpdated(item, previous);
     }
 
     protected String getResourceText(int resId) {
@@ -991,7 +1031,96 @@ public class BaseFragment extends Fragment implements PageCallback {
      * The web pages build theirs here.
      */
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return createView(inflater, container, savedInstanceState);
+    }
+
+    // ---------------------------------------------------------------- part "charts": lifecycle
+    // hooks under the names the diagram pages override (each runs at the step its name says)
+
+    /** createContentView under the name the diagram pages use; by default the fragment's own view. */
+    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return super.Q1(inflater, container, savedInstanceState);
+    }
+
+    /** Runs when the page's activity is created, with the page's config. */
+    public void openFunctionWindow(Bundle config) {
+        if (config != null && config.getString("FunctionCode") != null) {
+            com.drateto.function.object.AppState.statusStore.putString("FUNCTION_CODE", config.getString("FunctionCode"));
+        }
+    }
+
+    /** Runs when the page's activity is created (after openFunctionWindow). */
+    public void onActivityCreatedSetup(Bundle savedInstanceState) {
+        onStartFragment(savedInstanceState);
+    }
+
+    /** Runs after the page resumed (after onResumeFragment). */
+    public void onResumeView() {
+        onResumeSetup();
+    }
+
+    /** onResumeView under the name the odd-lot diagram uses. */
+    public void onResumeSetup() {
+        this.pageShown = true;
+    }
+
+    /** Runs when the page pauses (after onPauseFragment). */
+    public void onBackground() {
+        onPauseCleanup();
+    }
+
+    /** onBackground under the name the odd-lot diagram uses. */
+    public void onPauseCleanup() {
+        this.pageShown = false;
+    }
+
+    /** Runs when the page stops. */
+    public void onStopSetup() {
+        this.pageShown = false;
+    }
+
+    /** Runs when the page's view is destroyed, after its push listener was dropped. */
+    public void unregisterListeners() {
+        this.isAlive = false;
+    }
+
+    /** The page became visible to the user (true) or not, as its pager shows it. */
+    public void onVisibilityChanged(boolean visible) {
+        this.pageShown = visible;
+    }
+
+    /** The page's item changed to newItem (oldItem the one before). */
+    public void onItemUpdated(STKItem newItem, STKItem oldItem) {
+        this.stkItem = newItem;
+        this.itemChanged = newItem != oldItem;
+    }
+
+    /** The page's item changed (onItemSelected2 under the name the odd-lot diagram uses). */
+    public void onItemChanged(STKItem item) {
+        this.itemChanged = true;
+    }
+
+    /** An answer or push event reached the page (after onTelegramEvent); pages that reload on it override this. */
+    protected void onRequestResult(TelegramEvent event) {
+        this.lastTelegramEvent = event;
+    }
+
+    /** The page drops its requests and shown data (after onRefresh's cancelUpdates). */
+    public void onReleaseView() {
+        this.waitingForData = false;
+    }
+
+    /** The pager page that holds this one (its parent page), or this page when it stands alone. */
+    public BaseFragment getPager() {
+        return getOwnerFragment();
+    }
+
+    /** The fragment that hosts this page (its parent fragment, else its target), or this page. */
+    public androidx.fragment.app.Fragment getParentFrame() {
+        if (c1() != null) {
+            return c1();
+        }
+        return n1() != null ? n1() : this;
     }
 
     /** Reads the page's arguments at creation: from the saved state, else from the config. */
@@ -1041,6 +1170,7 @@ public class BaseFragment extends Fragment implements PageCallback {
     /** Runs after the page resumed. */
     public void onResumeFragment() {
         this.pageShown = true;
+        this.isPageVisible = true;
     }
 
     /** The page that holds this one (its parent page), or this page when it stands alone. */
@@ -1065,6 +1195,7 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     /** Runs when the page is destroyed (its onDestroy). */
     public void onDestroyFragment() {
+        this.destroyed = true;
         this.pageShown = false;
         this.isAlive = false;
     }
@@ -1078,6 +1209,7 @@ public class BaseFragment extends Fragment implements PageCallback {
     /** Runs after the page paused. */
     public void onPauseFragment() {
         this.pageShown = false;
+        this.isPageVisible = false;
     }
 
     /** Runs when the page's state is saved. */
@@ -1178,5 +1310,144 @@ public class BaseFragment extends Fragment implements PageCallback {
     /** The item the page shows (also read back by getStkItem). */
     public void setStockItem(STKItem item) {
         this.stkItem = item;
+    }
+
+    // ---------------------------------------------------------------- part "detail": stock detail frames
+
+    /**
+     * A frame hands the page what it is to show (the stock info overlay's extras) before it is
+     * shown: the page reads its state from them (restoreArguments).
+     */
+    public void loadPage(Bundle extras) {
+        restoreArguments(extras);
+    }
+
+    /** isDestroyView and composite under the names the stock detail sections read. */
+    protected boolean viewDestroyed = false;
+    protected boolean isComposite = false;
+
+    /** The page does not refresh itself when it resumes (its frame refreshes it). */
+    protected boolean skipResumeRefresh = false;
+
+    /** Whether the page is a stock detail frame (its pages follow its item). */
+    public boolean isStockDetailPage() {
+        return false;
+    }
+
+    /** The page's item is loaded: nothing is pending for it any more. */
+    protected void onStockLoaded() {
+        this.itemChanged = false;
+        this.waitingForData = false;
+    }
+
+    /**
+     * A sub-brokerage quote server (its market name, e.g. "US") connected; pages showing an item
+     * of that market ask for it again (waiting for data until it comes).
+     */
+    public void onServerConnected(String serverType) {
+        this.waitingForData = true;
+    }
+
+    /** The page's stock info overlay is closed (pages with one override it); the keyboard is hidden. */
+    protected void closeStockInfo() {
+        if (activity != null && getView() != null) {
+            com.drateto.function.util.FunctionUtil.hideKeyboard(activity, getView());
+        }
+    }
+
+    /** The frame is about to show another item: the page drops what it shows (resetStock). */
+    public void clearView() {
+        resetStock();
+    }
+
+    /** The page resets its flags before it reads its arguments (nothing changed, nothing awaited yet). */
+    protected void initState() {
+        this.itemChanged = false;
+        this.waitingForData = false;
+    }
+
+    /** The page stack this page was opened on (the manager of the host's pages and their back stack). */
+    protected androidx.fragment.app.FragmentManager getPageStack() {
+        return W0();
+    }
+
+    /** The fragment that holds this page as a part of it (a frame), null for a page of its own. */
+    protected Fragment getHostFragment() {
+        return c1();
+    }
+
+    /** The name of the frame this page is shown in ("FRAME" of its config), null outside a frame. */
+    protected String getFrameKey() {
+        return config == null ? null : config.getString("FRAME");
+    }
+
+    // ---------------------------------------------------------------- part "detail": TV price pages
+
+    /**
+     * The page draws its item again (the one setStockItem / setStkItem handed it): the item is
+     * selected anew and the page reloads (onDataLoaded). Package-private: the detail pages of this
+     * package call it on their child pages.
+     */
+    void refreshView() {
+        if (stkItem != null) {
+            onItemSelected2(stkItem);
+        }
+        onDataLoaded();
+    }
+
+    /** A push changed the shown item (current, merged; pushed, the pushed fields): onItemPushed, then the page draws it. */
+    public void pushUpdate(STKItem current, STKItem pushed) {
+        onItemPushed(current, pushed);
+        refreshView();
+    }
+
+    /** pushUpdate under the names the TV price pages use. */
+    public void onPushUpdate(STKItem current, STKItem pushed) {
+        pushUpdate(current, pushed);
+    }
+
+    public void onPushData(STKItem current, STKItem pushed) {
+        pushUpdate(current, pushed);
+    }
+
+    // ---------------------------------------------------------------- part "quotelists"
+
+    /** True once the page is destroyed: answers that arrive later are dropped. */
+    protected boolean destroyed = false;
+
+    /** True while the page is shown (resumed, not paused). */
+    protected boolean isPageVisible = false;
+
+    /** Opens the page named eventName with config (same as sendEvent). */
+    protected void startFunction(String eventName, Bundle config) {
+        sendEvent(eventName, config);
+    }
+
+    /** The key the page's function is known by: its event name, else its class name. */
+    protected String getFragmentKey() {
+        String event = config == null ? null : config.getString("FunctionEvent");
+        return event != null ? event : getClass().getSimpleName();
+    }
+
+    /**
+     * Whether the page's function is offered: the configuration's "DISABLED_FUNCTIONS" (comma
+     * separated) does not name its key.
+     */
+    public boolean isFunctionEnabled() {
+        return com.drateto.function.util.CustomGroupUtility.isEnabled(getFragmentKey());
+    }
+
+    /** Asks the cloud-managed custom groups again (the page then reloads its group). */
+    protected void refreshCloudData() {
+        com.drateto.function.util.CustomListDb.reload(activity);
+        onDataLoaded();
+    }
+
+    /**
+     * A server channel's state changed, as the watch list takes it (state 0 connected); told
+     * from onServerStateChanged.
+     */
+    protected void notifyNetworkStatusChanged(lib.network.core.NetworkStatusEvent event) {
+        this.lastServerState = event.state;
     }
 }

@@ -275,7 +275,7 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
     /**
      * Shows the best five quotes for the current item, or the "not supported" notice for items without them.
      */
-    private void refreshView() {
+    void refreshView() {
         if (stkItem14 != null && stkItem14.market != null &&
                 !stkItem14.market.equals("05")) {
 

@@ -220,11 +220,11 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
             try {
                 PublishTelegram publish = PublishTelegram.getInstance();
                 String bigTelegramID = publish.getTelegramId(stockItem.code, true);
-                if (event.telegramId.equals(bigTelegramID)) {
+                if (event.telegramKey.equals(bigTelegramID)) {
                     onRefresh();
                 } else {
                     String smallTelegramID = publish.getTelegramId(stockItem.code, false);
-                    if (event.telegramId.equals(smallTelegramID)) {
+                    if (event.telegramKey.equals(smallTelegramID)) {
                         if (!composite)
                             publish.subscribe(smallTelegramID, stockItem.code);
                     }
@@ -345,17 +345,17 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
     }
 
     @Override
-    public void onStockItemClear() {
+    public void clearData() {
         // Both children are cast to PageCallback without a check, so each must implement it.
         stockItem = null;
 
         if (transactionDetailFragment != null) {
             PageCallback pageCallback = (PageCallback) transactionDetailFragment;
-            pageCallback.onStockItemClear();
+            pageCallback.clearData();
         }
         if (bestFiveFragment != null) {
             PageCallback pageCallback = (PageCallback) bestFiveFragment;
-            pageCallback.onStockItemClear();
+            pageCallback.clearData();
         }
 
         updateBestFiveHeight();
@@ -377,7 +377,7 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
     }
 
     @Override
-    public void onStockItemUpdate(STKItem stkItem) {
+    public void onItemSelected2(STKItem stkItem) {
 
         // The field is replaced before the children are notified. Message 5 is queued, so the
         // quote views redraw after the height and title pass.
@@ -385,12 +385,12 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
 
         if (transactionDetailFragment != null) {
             PageCallback pageCallback = (PageCallback) transactionDetailFragment;
-            pageCallback.onStockItemUpdate(stkItem);
+            pageCallback.onItemSelected2(stkItem);
         }
 
         if (bestFiveFragment != null) {
             PageCallback pageCallback = (PageCallback) bestFiveFragment;
-            pageCallback.onStockItemUpdate(stkItem);
+            pageCallback.onItemSelected2(stkItem);
         }
 
 
@@ -423,7 +423,7 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
     }
 
     @Override
-    public void onStockItemChange(STKItem stkItem, STKItem secondItem) {
+    public void onPairSelected(STKItem stkItem, STKItem secondItem) {
         // On build 0 a change of stock code blanks the quote views, so old values are not shown
         // until message 5 redraws them. A null on either side skips the clear.
         if (GlobalConfig.buildNumber == 0) {
@@ -435,12 +435,12 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
         stockItem = stkItem;
         if (transactionDetailFragment != null) {
             PageCallback callback = (PageCallback) transactionDetailFragment;
-            callback.onStockItemChange(stkItem, secondItem);
+            callback.onPairSelected(stkItem, secondItem);
         }
 
         if (bestFiveFragment != null) {
             PageCallback callback = (PageCallback) bestFiveFragment;
-            callback.onStockItemChange(stkItem, secondItem);
+            callback.onPairSelected(stkItem, secondItem);
         }
 
         handler.sendEmptyMessage(5);

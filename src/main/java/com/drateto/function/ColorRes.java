@@ -8,4 +8,6 @@ public final class ColorRes {
     public static final int white = R.color.white;
     public static final int stock_detail_layout_edit_font_cyan_color = R.color.stock_detail_layout_edit_font_cyan_color;
     public static final int stock_detail_layout_edit_font_orange_color = R.color.stock_detail_layout_edit_font_orange_color;
+    public static final int red = R.color.red;
+    public static final int green = R.color.green;
 }

@@ -19,6 +19,7 @@ import com.drateto.widget.DratetoTextView;
 
 public class DealVolumeFragment3 extends MinutePriceFragment2 {
 	private STKItem currentItem = null;
+	private LinearLayout titleLayout;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -44,9 +45,9 @@ public class DealVolumeFragment3 extends MinutePriceFragment2 {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
-			isOddLotView = config.getBoolean("IsOddLotView", false);
+			isOddLot = config.getBoolean("IsOddLotView", false);
 		} else {
-			isOddLotView = savedInstanceState.getBoolean("IsOddLotView", false);
+			isOddLot = savedInstanceState.getBoolean("IsOddLotView", false);
 		}
 	}
 
@@ -54,25 +55,25 @@ public class DealVolumeFragment3 extends MinutePriceFragment2 {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_deal_vol, container, false);
 		super.onCreateView(inflater, container, savedInstanceState);
-		if (isOddLotView == true) addTitleRow();
+		if (isOddLot == true) addTitleRow();
 
 		return rootView;
 	}
 
 	@Override
-	void applyBlackBackground() {
-		contentView.setBackgroundColor(Color.BLACK);
-		contentView.setBackgroundResource(R.drawable.shape_black);
+	void setupExtraViews() {
+		contentLayout.setBackgroundColor(Color.BLACK);
+		contentLayout.setBackgroundResource(R.drawable.shape_black);
 	}
 
 	@Override
-	protected void bindItem(STKItem item, PriceLevel position, DratetoTextView textView) {
-		super.bindItem(item, position, textView);
+	protected void applyPriceColor(STKItem item, PriceLevel position, DratetoTextView textView) {
+		super.applyPriceColor(item, position, textView);
 		currentItem = item;
 	}
 
 	@Override
-	void updateDealVolumeView(PriceLevel position, DratetoTextView textView, int multiple) {
+	void styleStatusText(PriceLevel position, DratetoTextView textView, int multiple) {
 		String dealStr = null;
 		int dealColorInt = 0;
 		int multipleInstrumentId = 1;
@@ -83,7 +84,7 @@ public class DealVolumeFragment3 extends MinutePriceFragment2 {
 			multipleInstrumentId = (int)Float.parseFloat(currentItem.extras.getString("I_E3"));
 		}
 		
-		if (position.price*multipleInstrumentId == dealPrice) {
+		if (position.price*multipleInstrumentId == prevClosePrice) {
 			dealStr = textProperties.getProperty("DEAL_VOL_DEAL_NAME", "現");
 			dealColorInt = Color.YELLOW;
 		} else if (position.price*multipleInstrumentId == highPrice) {
@@ -95,7 +96,7 @@ public class DealVolumeFragment3 extends MinutePriceFragment2 {
 		} else if (position.price*multipleInstrumentId == openPrice) {
 			dealStr = textProperties.getProperty("DEAL_VOL_OPEN_NAME", "開");
 			dealColorInt = Color.WHITE;
-		} else if (position.price*multipleInstrumentId == previousClosePrice) {
+		} else if (position.price*multipleInstrumentId == upLimitPrice) {
 			dealStr = textProperties.getProperty("DEAL_VOL_CLOSE_NAME", "昨");
 			dealColorInt = Color.YELLOW;
 		} else {

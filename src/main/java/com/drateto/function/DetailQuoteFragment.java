@@ -160,7 +160,7 @@ public class DetailQuoteFragment extends BaseFragment {
      */
     @Override
     protected void onQuoteUpdate(TelegramEvent event) {
-        if(event.type == 0) {
+        if(event.status == 0) {
             onDataLoaded();
         }else{
             host.refresh();

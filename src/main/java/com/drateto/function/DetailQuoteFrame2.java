@@ -32,7 +32,7 @@ import com.drateto.variable.object.PageCallback;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.PropertyLoader;
 
-import core.network.data.ResponseData;
+import com.drateto.network.TelegramEvent;
 
 /**
  * Hosts an RTDiagramFragment and a DetailQuoteFragment2 in two weighted panels and forwards every
@@ -160,11 +160,11 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
             volumeTypeOut = savedInstanceState.getBoolean("VolumeTypeOut");
             isDrawClassical = savedInstanceState.getBoolean("isDrawClassical");
         }
-        textProperties = PropertyLoader.isWideScreen(activity);
+        textProperties = PropertyLoader.loadTextProperties(activity);
         rootView = inflater.inflate(LayoutIds.fragment_detail_quote_frame, container, false);
 
         if(PropertyLoader.isDebugMode(activity))
-            PropertyLoader.tagView("DetailQuoteFrame", rootView);
+            PropertyLoader.markView("DetailQuoteFrame", rootView);
 
         // Build 3 draws over whatever lies behind the frame. Other builds use opaque black.
         if(GlobalConfig.buildNumber == 3)
@@ -229,80 +229,80 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
      * PageCallback, or the cast throws.
      */
     @Override
-    public void A(STKItem item)
+    public void onItemSelected2(STKItem item)
     {
         PageCallback callback;
         if(quoteDownFragment != null)
         {
             callback = (PageCallback) quoteDownFragment;
-            callback.A(item);
+            callback.onItemSelected2(item);
         }
         if(quoteUpFragment != null)
         {
             callback = (PageCallback)quoteUpFragment;
-            callback.A(item);
+            callback.onItemSelected2(item);
         }
     }
 
     @Override
-    protected void handleResponse(ResponseData response)
+    protected void onQuoteUpdate(TelegramEvent response)
     {
         // A status of 0 refreshes both children, except on build 0. Any other status asks the host
         // to refresh instead.
         if(response.status == 0)
         {
             if(GlobalConfig.buildNumber != 0)
-                g0();
+                onDataLoaded();
         }
         else
             host.refresh();
     }
 
     @Override
-    public void V(STKItem prev, STKItem next)
+    public void onPairSelected(STKItem prev, STKItem next)
     {
         PageCallback callback;
         if(quoteDownFragment != null)
         {
             callback = (PageCallback) quoteDownFragment;
-            callback.V(prev, next);
+            callback.onPairSelected(prev, next);
         }
         if(quoteUpFragment != null)
         {
             callback = (PageCallback)quoteUpFragment;
-            callback.V(prev, next);
+            callback.onPairSelected(prev, next);
         }
     }
 
     @Override
-    public void Q()
+    public void onRefresh()
     {
         PageCallback callback;
         if(quoteDownFragment != null)
         {
             callback = (PageCallback) quoteDownFragment;
-            callback.Q();
+            callback.onRefresh();
         }
         if(quoteUpFragment != null)
         {
             callback = (PageCallback)quoteUpFragment;
-            callback.Q();
+            callback.onRefresh();
         }
     }
 
     @Override
-    public void g0()
+    public void onDataLoaded()
     {
         PageCallback callback;
         if(quoteDownFragment != null)
         {
             callback = (PageCallback) quoteDownFragment;
-            callback.g0();
+            callback.onDataLoaded();
         }
         if(quoteUpFragment != null)
         {
             callback = (PageCallback)quoteUpFragment;
-            callback.g0();
+            callback.onDataLoaded();
         }
     }
 
@@ -415,7 +415,7 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
         // This runs on every build, after the build 3 forwarding above.
         if(requestCode == AppEventDispatcher.requestCode)
         {
-            AppEventDispatcher.getInstance().dispatchResult(this.activity, "DetailQuoteFrame", AppEventDispatcher.requestCode);
+            AppEventDispatcher.getInstance().dispatch(this.activity, "DetailQuoteFrame", AppEventDispatcher.requestCode);
         }
     }
 
@@ -452,7 +452,7 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
     }
 
     @Override
-    public void w(EnumSet.ObserverType observerType, Bundle object, Bundle data)
+    public void onObserverNotify(EnumSet.ObserverType observerType, Bundle object, Bundle data)
     {
         if(observerType == EnumSet.ObserverType.WINDOW_CHANGE)
         {

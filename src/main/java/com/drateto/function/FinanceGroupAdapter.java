@@ -94,6 +94,12 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.COOPERATION_AREA_DETAIL, P + "CooperationAreaDetail");
         page(EnumSet.EventType.COOPERATION_AREA_SUB_MENU, P + "CooperationSubMenuFragment");
         page(EnumSet.EventType.OVER_SEA_SUB_MENU, P + "OverseaSubMenuFragment");
+        // the TV main menu (KeyEventHub) opens these in its center area from its left menu and
+        // lists: FunctionID / FunctionName, the list's raw reply with the article's index
+        page(EnumSet.EventType.TV_FINANCE_NEWS_LIST, P + "NewsListFragment5");
+        page(EnumSet.EventType.TV_NEWS_DETAIL, P + "NewsDetailFragment4");
+        page(EnumSet.EventType.TV_STOCKS_NEWS, P + "NewsListFragment");
+        page(EnumSet.EventType.TV_STOCK_NEWS_DETAIL, P + "NewsDetailFragment2");
         // the login flow (part "login"); "GetServer" opens it too
         page(EnumSet.EventType.LOGIN_MANAGER, P + "clipboard.LoginManager");
         // part "login": agreements, mobile authorization, personal pages and the trade account pages
@@ -114,6 +120,14 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.WATCH_TRADE_ACCOUNT, "com.drateto.trade.account.WatchAccountManagerFragment");
         page(EnumSet.EventType.ADD_WATCH_TRADE_ACCOUNT, "com.drateto.trade.account.AccountPasswordFragment");
         page(EnumSet.EventType.FINGER_TOUCH_ACCOUNT, "app.dravatec.FingerTouchFragment");
+        // the trade account list; with Config "args" (PassArguments of the list) the page of one account function
+        register(EnumSet.EventType.ACCOUNTS_DETAIL, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                return newPage(config != null && config.containsKey("args")
+                        ? "com.drateto.trade.account.AccountsDetail" : "com.drateto.trade.account.AccountsFragment");
+            }
+        });
         page(EnumSet.EventType.GUBALOGIN, P + "LoginFragment");
         // concrete menu grids and function lists (part "quotelists")
         page(EnumSet.EventType.MENU_GRID, P + "IndexQuoteFragment");
@@ -165,6 +179,11 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.ALERT_NOTIFICATION, P + "AlertNotificationFragment");
         page(EnumSet.EventType.ALERT_SETTING, P + "AlertConditionSettingFragment2");
         page(EnumSet.EventType.INDEX_FUNDS_FLOW_PORTRAIT, P + "ScreenRotateFragment");
+        // the custom settings' show-mode row ("IsFromSetting") opens the show-mode picker; the old
+        // settings menu's "Screen" row, like its K-bar and in/out rows, the custom settings page
+        // that holds the screen-on switch
+        page(EnumSet.EventType.SHOW_MODE, P + "StockDetailModeSwitchFragment");
+        page(EnumSet.EventType.SCREEN, P + "SystemSettingCustomFragment");
         SettingsPages.register();
         // investment tools (part "tools"); the add page has its own look in build 3
         page(EnumSet.EventType.INVEST_CALCULATING, P + "InvestCalculatingFragment");
@@ -238,6 +257,11 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.STOCK_NOTE, P + "StockNoteFragment");
         page(EnumSet.EventType.ADD_NOTE, P + "NoteEditFragment");
         page(EnumSet.EventType.STOCK_DETAIL_LAYOUT_EDIT, P + "StockDetailLayoutEditFragment");
+        // the TV detail pages (the TV frame's right-hand area): price with detail quote, price with
+        // ticks, price with the deal volumes
+        page(EnumSet.EventType.TV_STOCK_DETAIL, P + "StockDetailPriceFragment");
+        page(EnumSet.EventType.TV_TRANSACTION_DERTAIL, P + "StockPriceFragment");
+        page(EnumSet.EventType.TV_MINUTES_PRICE, P + "QuotesPriceFragment");
         // part "options": option T tables, option / future menus, warrants, risk hedging, DRC
         // calculator; build 3 has its own look of the warrant pages
         register(EnumSet.EventType.OVER_SEA_OPTION_T_FRAME, new PageFactory() {
@@ -256,8 +280,10 @@ public class FinanceGroupAdapter {
             }
         });
         page(EnumSet.EventType.OVER_SEA_OPTION_SUB_MENU, P + "OverseaSubMenuFragment");
-        page(EnumSet.EventType.OPTION_SEARCH_FRAME, P + "StockSearchFragment");
-        page(EnumSet.EventType.FUTURE_SEARCH_FRAME, P + "StockSearchFragment");
+        // the option / future menus send only the typed text ("in"); the search page reads the
+        // market it searches (and its title) as "MarketType": "04" options, "03" futures
+        register(EnumSet.EventType.OPTION_SEARCH_FRAME, searchPage("04"));
+        register(EnumSet.EventType.FUTURE_SEARCH_FRAME, searchPage("03"));
         page(EnumSet.EventType.STOCK_OPTION_TARGET, P + "StockOptionTargetFragment");
         page(EnumSet.EventType.STOCK_WARRANT_RISK_HEDGING, P + "RiskHedgingFragment");
         page(EnumSet.EventType.STOCK_WARRANT_RISK_HEDGING_TABLE, P + "RiskHedgingFragment2");
@@ -272,7 +298,35 @@ public class FinanceGroupAdapter {
         // part "charts": technical, real-time, minute price, JiangBo and trend pages; the K-bar and
         // in/out switches live on the custom settings page
         page(EnumSet.EventType.TECHNIQUE_DIAGRAM, P + "TechDiagramFragment");
-        page(EnumSet.EventType.RT_DIAGRAM, P + "RTDiagramFragment");
+        register(EnumSet.EventType.RT_DIAGRAM, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                Fragment f = newPage(P + "RTDiagramFragment");
+                if (f != null) {
+                    return f;
+                }
+                // the real-time diagram (the one the TV screens show) reads its item, position and
+                // list from the shared detail bundle ("IsCompositeData"): a caller that names only
+                // its "stkItem" (or "Code") gets a list of that one item
+                if (config != null && !config.getBoolean("IsCompositeData")) {
+                    android.os.Bundle shared = com.drateto.function.util.FunctionUtil.getSharedBundle();
+                    com.drateto.variable.object.STKItem item = config.getParcelable("stkItem");
+                    if (item == null && config.getString("Code") != null) {
+                        item = new com.drateto.variable.object.STKItem();
+                        item.code = config.getString("Code");
+                    }
+                    if (item != null) {
+                        java.util.ArrayList<com.drateto.variable.object.STKItem> list = new java.util.ArrayList<com.drateto.variable.object.STKItem>();
+                        list.add(item);
+                        shared.putParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_ITEM, item);
+                        shared.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_INDEX, 0);
+                        shared.putParcelableArrayList(com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_LIST, list);
+                    }
+                    config.putBoolean("IsCompositeData", true);
+                }
+                return newPage(P + "RealtimeDiagramFragment");
+            }
+        });
         register(EnumSet.EventType.MINUTE_PRICE, new PageFactory() {
             @Override
             public Fragment create(Activity activity, Bundle config) {
@@ -322,9 +376,9 @@ public class FinanceGroupAdapter {
         // information, patents
         page(EnumSet.EventType.STOCK_INFO_MENU, P + "StockInfoMenuFragment");
         page(EnumSet.EventType.NEW_STOCK_DETAIL_STOCK_INFO_MENU, P + "StockInfoMenuFragment2");
-        page(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_STOCK_INFO_V2, P + "dividend.StockDetailPager");
-        page(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_SP_BROKER, P + "dividend.BrokerEntryExitFragment");
-        page(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_SP_CORP, P + "dividend.InstitutionalInvestorsFragment");
+        register(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_STOCK_INFO_V2, stockInfoPager(P + "dividend.StockDetailPager"));
+        register(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_SP_BROKER, stockInfoPager(P + "dividend.BrokerEntryExitFragment"));
+        register(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_SP_CORP, stockInfoPager(P + "dividend.InstitutionalInvestorsFragment"));
         page(EnumSet.EventType.NATIVE_SP_NEW_CORP, P + "dividend.NewCorpFragment");
         register(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_AFTER_VIEW_V2, nativeAfterView());
         register(EnumSet.EventType.NATIVE_AFTER_VIEW_V2, nativeAfterView());
@@ -374,6 +428,20 @@ public class FinanceGroupAdapter {
                 if (config != null && !config.containsKey("idCode") && config.getString("stkID") != null) {
                     config.putString("idCode", config.getString("stkID"));
                 }
+                // the page shown on its own is the full page ("isSeeMore": it asks its data itself)
+                // of the config's stock: the detail page's item of that code, or the code alone
+                if (config != null && !config.containsKey("isSeeMore")) {
+                    config.putBoolean("isSeeMore", true);
+                }
+                if (config != null && config.getParcelable("stkItem") == null && config.getString("stkID") != null) {
+                    com.drateto.variable.object.STKItem item = com.drateto.function.util.FunctionUtil.getSharedData()
+                            .getParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.STK_ITEM);
+                    if (item == null || !config.getString("stkID").equals(item.code)) {
+                        item = new com.drateto.variable.object.STKItem();
+                        item.code = config.getString("stkID");
+                    }
+                    config.putParcelable("stkItem", item);
+                }
                 for (String[] entry : NATIVE_PAGES) {
                     if (entry[0].equals(id)) {
                         return newPage(P + "dividend." + entry[1]);
@@ -384,7 +452,64 @@ public class FinanceGroupAdapter {
         };
     }
 
+    /**
+     * A stock information pager ("see more" of a stock information tab): it pages through the
+     * shared item list ("ItemList" / "Position" of the shared bundle), which is set here to the
+     * list the detail page keeps ("ItemSet") at the config's "stkItem", or to that item alone.
+     */
+    static PageFactory stockInfoPager(final String className) {
+        return new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                Bundle shared = com.drateto.function.util.FunctionUtil.getSharedData();
+                com.drateto.variable.object.STKItem item = config == null ? null
+                        : (com.drateto.variable.object.STKItem) config.getParcelable("stkItem");
+                java.util.ArrayList<com.drateto.variable.object.STKItem> items =
+                        shared.getParcelableArrayList(com.drateto.function.object.ArgumentKeys.bundleKeys.items);
+                int position = -1;
+                if (item == null && items != null && !items.isEmpty()) {
+                    position = Math.min(Math.max(0, shared.getInt(
+                            com.drateto.function.object.ArgumentKeys.bundleKeys.position, 0)), items.size() - 1);
+                }
+                for (int i = 0; item != null && items != null && i < items.size(); i++) {
+                    if (items.get(i) != null && item.code != null && item.code.equals(items.get(i).code)) {
+                        position = i;
+                        break;
+                    }
+                }
+                if (position < 0) {
+                    items = new java.util.ArrayList<com.drateto.variable.object.STKItem>();
+                    if (item == null && config != null && config.getString("stkID") != null) {
+                        item = new com.drateto.variable.object.STKItem();
+                        item.code = config.getString("stkID");
+                    }
+                    if (item == null) {
+                        return null;
+                    }
+                    items.add(item);
+                    position = 0;
+                }
+                shared.putParcelableArrayList(com.drateto.function.object.ArgumentKeys.BundleKeys.itemList, items);
+                shared.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.position, position);
+                return newPage(className);
+            }
+        };
+    }
+
     /** A page whose class is v3Class in build 3 and otherClass in the other builds. */
+    /** The stock search page over one market type, unless the sender names the market itself. */
+    static PageFactory searchPage(final String marketType) {
+        return new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                if (config != null && config.getString("MarketType") == null) {
+                    config.putString("MarketType", marketType);
+                }
+                return newPage(P + "StockSearchFragment");
+            }
+        };
+    }
+
     static PageFactory build3(final String v3Class, final String otherClass) {
         return new PageFactory() {
             @Override
@@ -513,6 +638,18 @@ public class FinanceGroupAdapter {
             transaction.g(tag);
         }
         transaction.j();
+    }
+
+    /**
+     * Opens the page of the event inside a stock detail frame's container (part "detail"): the
+     * bundle is the page's config, with the frame's name as its "FRAME".
+     */
+    public static boolean openStockDetailPage(Activity activity, String frameKey, EnumSet.EventType type, Bundle bundle, int containerId) {
+        Bundle config = bundle != null ? new Bundle(bundle) : new Bundle();
+        if (frameKey != null) {
+            config.putString("FRAME", frameKey);
+        }
+        return openEvent(activity, ((androidx.fragment.app.FragmentActivity) activity).Y0(), type, config, containerId);
     }
 
     // The same opening under the names other callers use.

@@ -39,7 +39,7 @@ import com.drateto.skin.theme.color.ThemeColors;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.alert.AlertSoundManager;
-import com.drateto.function.analytics.AnalyticsTracker;
+import com.drateto.function.tracker.AnalyticsTracker;
 import com.drateto.function.menu.ListOptions;
 import com.drateto.function.object.AddCustomListener;
 import com.drateto.function.object.MenuActionListener;

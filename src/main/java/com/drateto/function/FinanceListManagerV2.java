@@ -26,7 +26,7 @@ import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.request.RequestBuilder;
 
 import com.drateto.finance.sqlite.util.FinanceDatabase;
-import com.drateto.function.analytics.AnalyticsTracker;
+import com.drateto.function.tracker.AnalyticsTracker;
 import com.drateto.function.financelist.FinanceEventListener;
 import com.drateto.function.financelist.FinanceSortableListView;
 import com.drateto.function.financelist.FinanceViewManager;
@@ -1080,7 +1080,6 @@ public class FinanceListManagerV2 extends BaseFragment2
         stockItems = buildStkItemList();
     }
 
-    @Override
     public void handleMessage2(Message msg) {
 
     }

@@ -735,7 +735,7 @@ public class KeyEventHub extends BaseFragment {
         }
 
         if(b.containsKey("isToStocksNews")){
-            newsStockItem = b.getParcelable("newsStkItem");
+            newsStockItem = b.getParcelable("stkItem");
             isToStocksNews = b.getBoolean("isToStocksNews", false);
         }
 
@@ -832,7 +832,7 @@ public class KeyEventHub extends BaseFragment {
             }
 
             if(isToStocksNews){
-                cBundle.putParcelable("newsStkItem", newsStockItem);
+                cBundle.putParcelable("stkItem", newsStockItem);
                 isToStocksNews = false;
             }
 

@@ -85,4 +85,22 @@ public final class LayoutRes {
     public static final int native_directiors_quality = R.layout.native_directiors_quality;
     public static final int native_stock_adjornal_item = R.layout.native_stock_adjornal_item;
     public static final int native_director_quallity_childitem = R.layout.native_director_quallity_childitem;
+    public static final int fragment_detail_quote_frame = R.layout.fragment_detail_quote_frame;
+    public static final int diagram_footer = R.layout.diagram_footer;
+    public static final int listpopup_item = R.layout.listpopup_item;
+    public static final int listpopup_itemtab = R.layout.listpopup_itemtab;
+    public static final int native_brokerage_buy_sell = R.layout.native_brokerage_buy_sell;
+    public static final int native_brokerage_buy_sell_item = R.layout.native_brokerage_buy_sell_item;
+    public static final int native_sp_new_w_dealer_classical = R.layout.native_sp_new_w_dealer_classical;
+    public static final int sp_new_w_dealer_item = R.layout.sp_new_w_dealer_item;
+    public static final int speedorder_accounts_stock_function1 = R.layout.speedorder_accounts_stock_function1;
+    public static final int speedorder_accounts_stock_function2 = R.layout.speedorder_accounts_stock_function2;
+    public static final int speedorder_accounts_stock_function3 = R.layout.speedorder_accounts_stock_function3;
+    public static final int native_sp_new_m_deposit_layout = R.layout.native_sp_new_m_deposit_layout;
+    public static final int sp_native_deposit_listview_item = R.layout.sp_native_deposit_listview_item;
+    public static final int native_sp_new_loan_layout = R.layout.native_sp_new_loan_layout;
+    public static final int sp_native_common_listview_four_item = R.layout.sp_native_common_listview_four_item;
+    public static final int fragment_best_five_odd_lot_frame_view = R.layout.fragment_best_five_odd_lot_frame_view;
+    public static final int fragment_new_stock_detail = R.layout.fragment_new_stock_detail;
+    public static final int item_stock_detail_deal_volume_title = R.layout.item_stock_detail_deal_volume_title;
 }

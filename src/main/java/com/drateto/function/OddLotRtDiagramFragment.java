@@ -294,7 +294,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     // Prices and both overlay lines are hidden there whatever the toggles say.
                     if(windowStatus == 2){
                         diagramView.setNCData(null);
-                        refreshContent();
+                        onDataLoaded();
                         diagramView.setShowPrice(false);
                     }else{
                         diagramView.setShowPrice(true);
@@ -315,7 +315,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     diagramView.setItem(stkItem19);
                     diagramView.setNCData(null);
                     diagramView.invalidate();
-                    refreshContent();
+                    onDataLoaded();
                     return true;
                 case 3:
                     ncData = (NCData) msg.obj;
@@ -371,7 +371,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     return true;
                 case 13:
                     diagramView.setNCData(null);
-                    refreshContent();
+                    onDataLoaded();
                     diagramView.invalidate();
                     return true;
                 case 15: // refresh small odd content
@@ -1575,7 +1575,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
      * 更新畫面
      */
     @Override
-    public void refreshContent() {
+    public void onDataLoaded() {
         // A series load starts only once the item has an open price. Items with an error get the
         // error text, a null item gets not-supported, and push listening stops.
         if (stkItem19 != null && stkItem19.error == null) {

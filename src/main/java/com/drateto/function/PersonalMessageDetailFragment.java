@@ -43,7 +43,7 @@ import com.drateto.widget.dialog.DialogHelper;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.DratetoWebView;
-import com.drateto.widget.StockMenuDialog;
+import com.drateto.widget.menu.StockMenuDialog;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.request.RequestBuilder;

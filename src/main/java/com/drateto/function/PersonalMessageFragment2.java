@@ -240,7 +240,7 @@ public class PersonalMessageFragment2 extends BaseFragment {
 
             String replyCode = ParserTelegram.parseResultCode(response.payload);
             if (response.statusCode == 0 && response.subCode == 0 && replyCode.equals("000")) {
-                String parsedPayload = GlobalConfig.isSimulatedMode() ? response.payload : PropertyLoader.readPayload(PropertyLoader.unpackBytes(response.rawBytes));
+                String parsedPayload = GlobalConfig.isSimulatedMode() ? PropertyLoader.toText(response.payload) : PropertyLoader.readPayload(PropertyLoader.unpackBytes(response.rawBytes));
                 messageHandler.obtainMessage(1, parsedPayload).sendToTarget();
                 host.hideLoading();
             } else {
@@ -281,7 +281,7 @@ public class PersonalMessageFragment2 extends BaseFragment {
             // Unlike listCallback, this callback has no stale-id or reply-code check; any status 0
             // and sub-code 0 reply is appended.
             if (response.statusCode == 0 && response.subCode == 0) {
-                String parsedPayload = GlobalConfig.isSimulatedMode() ? response.payload : PropertyLoader.readPayload(PropertyLoader.unpackBytes(response.rawBytes));
+                String parsedPayload = GlobalConfig.isSimulatedMode() ? PropertyLoader.toText(response.payload) : PropertyLoader.readPayload(PropertyLoader.unpackBytes(response.rawBytes));
                 messageHandler.obtainMessage(2, parsedPayload).sendToTarget();
                 host.hideLoading();
             } else {
@@ -800,7 +800,7 @@ public class PersonalMessageFragment2 extends BaseFragment {
     protected void onQuoteUpdate(TelegramEvent e) {
         // A "S" update with code 0 reloads the current center's first page; a nonzero code only
         // hides the loading indicator.
-        if (e.code == 0) {
+        if (e.statusCode == 0) {
             if (e.type.equals("S")) {
                 if(GlobalConfig.isSimulatedMode()) {
                     String requestData = requestFactory.buildPageRequest(currentCenterCode, "1", String.valueOf(pageSize), DeviceInfo.deviceId);

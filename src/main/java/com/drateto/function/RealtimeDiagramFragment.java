@@ -668,7 +668,7 @@ public class RealtimeDiagramFragment extends BaseFragment {
             } else {
                 //判斷是否支援即時
                 String market = currentItem.market;
-                String subMarket = currentItem.subMarket;
+                String subMarket = currentItem.subType;
 
                 isSupported = true;
                 // An item is unsupported when the not-supported set contains its market, its
@@ -683,8 +683,8 @@ public class RealtimeDiagramFragment extends BaseFragment {
                 }
             }
 
-            if (!isSupported || currentItem.errorReason != null) {
-                if (currentItem.errorReason != null) {
+            if (!isSupported || currentItem.error != null) {
+                if (currentItem.error != null) {
                     ((TextView) notSupportLayout.findViewWithTag("Text")).setText(
                             String.format(textProperties.getProperty("FUNCTION_NOT_SUPPORT_1"),
                                     textProperties.getProperty("RT_DIAGRAM")));
@@ -734,7 +734,7 @@ public class RealtimeDiagramFragment extends BaseFragment {
                                     StockItemUtil.mergeDetails(currentItem, item);
                                     // Diagram data is requested only when the merged item has no
                                     // error.
-                                    if (currentItem.errorReason == null) {
+                                    if (currentItem.error == null) {
                                         if (!composite) {
                                             //取消訂閱
                                             PublishTelegram requester = PublishTelegram.getInstance();
@@ -1806,7 +1806,7 @@ public class RealtimeDiagramFragment extends BaseFragment {
         // this.
         isInBackground = true;
 
-        SubscriptionManager.AnalyticsTracker.getInstance().setTracking(false);
+        com.drateto.function.tracker.AnalyticsTracker.getInstance().setTracking(false);
     }
 
     @Override
@@ -1818,7 +1818,7 @@ public class RealtimeDiagramFragment extends BaseFragment {
         } else {
             //判斷是否支援即時
             String market = currentItem.market;
-            String subMarket = currentItem.subMarket;
+            String subMarket = currentItem.subType;
 
             isSupported = true;
             if (notSupportCodes.contains(market)) {
@@ -1830,8 +1830,8 @@ public class RealtimeDiagramFragment extends BaseFragment {
             }
         }
 
-        if (!isSupported || currentItem == null || currentItem.errorReason != null) {
-            if (currentItem != null && currentItem.errorReason != null) {
+        if (!isSupported || currentItem == null || currentItem.error != null) {
+            if (currentItem != null && currentItem.error != null) {
                 ((TextView) notSupportLayout.findViewWithTag("Text")).setText(
                         String.format(textProperties.getProperty("ERROR_ITEM") + "(%s)", textProperties.getProperty("RT_DIAGRAM")));
             } else {
@@ -1880,7 +1880,7 @@ public class RealtimeDiagramFragment extends BaseFragment {
             loadCurrentItem();
         }
 
-        SubscriptionManager.AnalyticsTracker.getInstance().setTracking(true);
+        com.drateto.function.tracker.AnalyticsTracker.getInstance().setTracking(true);
     }
 
     @Override

@@ -440,6 +440,10 @@ public class RiskHedgingFragment2 extends BaseFragment implements TelegramCallba
                         } else {
                             stockName = etfitem.name;
                             resultAdapter.notifyDataSetChanged();
+                            if (rootView != null) {
+                                ((TextView) rootView.findViewById(IdRes.ItemText)).setText("持有:" + stockName + "(" + holdingParam + ")");
+                                showQuote((TextView) rootView.findViewById(IdRes.PriceValue));
+                            }
                         }
                     }
                     break;
@@ -579,6 +583,23 @@ public class RiskHedgingFragment2 extends BaseFragment implements TelegramCallba
         // The text and background colours follow upDnFlag. "+" and "-" use red or green text on
         // white, "*" and "/" use white text on red or green, and "=" or any other flag is black on
         // white.
+        // The held stock's quote is asked for above and arrives after the view is built; message 1
+        // shows it then.
+        if (stockItem != null) {
+            showQuote(tv_priceval);
+        }
+
+        ListView lv_result = (ListView) rootView.findViewById(IdRes.dataList);
+        // A transparent divider keeps rows flush, so the gray header and the data rows read as one
+        // table.
+        lv_result.setDivider(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        lv_result.setAdapter(resultAdapter);
+
+        return rootView;
+    }
+
+    /** Shows the held stock's price, coloured by its up/down flag. */
+    private void showQuote(TextView tv_priceval) {
         tv_priceval.setText(stockItem.deal);
         if (stockItem.upDnFlag.equals("+")) {
             tv_priceval.setBackgroundColor(Color.WHITE);
@@ -599,14 +620,6 @@ public class RiskHedgingFragment2 extends BaseFragment implements TelegramCallba
             tv_priceval.setBackgroundColor(Color.WHITE);
             tv_priceval.setTextColor(Color.BLACK);
         }
-
-        ListView lv_result = (ListView) rootView.findViewById(IdRes.dataList);
-        // A transparent divider keeps rows flush, so the gray header and the data rows read as one
-        // table.
-        lv_result.setDivider(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        lv_result.setAdapter(resultAdapter);
-
-        return rootView;
     }
 
     /**

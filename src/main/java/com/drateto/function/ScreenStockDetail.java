@@ -23,7 +23,7 @@ import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.object.StockItemListener;
-import com.drateto.function.tracking.AnalyticsTracker;
+import com.drateto.function.tracker.AnalyticsTracker;
 import com.drateto.function.util.CustomListDb;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.function.util.GroupUtil;
@@ -1008,5 +1008,20 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 	@Override
 	public boolean canShowTips() {
 		return true;
+	}
+
+	/**
+	 * A chart page inside this one moved to item index: the position and the title follow it,
+	 * without binding the item again (the chart page did that).
+	 */
+	public void setStockIndex(int index) {
+		if (stockItems == null || index < 0 || index >= stockItems.size()) {
+			return;
+		}
+		selectedIndex = index;
+		com.drateto.function.util.FunctionUtil.getSharedBundle().putInt(ArgumentKeys.bundleKeys.position, index);
+		if (slidingView != null) {
+			slidingView.setTextName(stockItems.get(index).name);
+		}
 	}
 }

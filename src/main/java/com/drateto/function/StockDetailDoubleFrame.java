@@ -2599,7 +2599,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
     }
 
     @Override
-    protected void onStockItemChanged(STKItem item) {
+    public void onStockItemChanged(STKItem item) {
         detailFragment.setStockItem(item);
         setSoftInputAdjust();
         detailFragment.refresh();

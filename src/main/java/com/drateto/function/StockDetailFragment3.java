@@ -395,7 +395,7 @@ public abstract class StockDetailFragment3 extends BaseFragment {
 		}
 	});
 
-	protected void onStockItemChanged(STKItem item) {
+	public void onStockItemChanged(STKItem item) {
 		onItemBound(item);
 	}
 

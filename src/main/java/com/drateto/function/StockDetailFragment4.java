@@ -42,7 +42,7 @@ import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.skin.theme.color.ThemeColors;
 
-import com.drateto.function.analytics.AnalyticsTracker;
+import com.drateto.function.tracker.AnalyticsTracker;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.object.DetailSharedState;
 import com.drateto.function.search.SearchResultDispatcher;

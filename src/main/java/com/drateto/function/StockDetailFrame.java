@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.drateto.finance.sqlite.util.PreferenceStore;
-import com.drateto.function.analytics.AnalyticsTracker;
+import com.drateto.function.tracker.AnalyticsTracker;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.object.StockItemListener;
@@ -58,7 +58,7 @@ import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramEvent;
 import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.request.RequestBuilder;
-import lib.core.theme.color.skin.AppInfo;
+import com.drateto.variable.object.AppInfo;
 
 public class StockDetailFrame extends StockDetailFragment3 implements StockItemListener {
     private View rootView;
@@ -679,10 +679,10 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
             }
         } else if (requestCode == 1002) {
 
-            changePage(resultCode, true);
+            setCurrentItem(resultCode, true);
         } else if (requestCode == 1003) {
 
-            changePage(resultCode, false);
+            setCurrentItem(resultCode, false);
         } else if (requestCode == 1010) {
 
             transactionState = data.getIntExtra("TransactionState", 0);
@@ -735,7 +735,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
     }
 
     @Override
-    protected void onStockItemChanged(STKItem target) {
+    public void onStockItemChanged(STKItem target) {
 
         detailFragment.setStkItem(target);
 

@@ -102,7 +102,7 @@ public class StockDetailTopFragment extends BaseFragment {
                     msg.obj = ParserTelegram.parseAlert(FunctionUtil.preprocessContent(PropertyLoader.readString(response.data)))
                                     .getSerializable(stkItem.code);
                 else
-                    msg.obj = ParserTelegram.parseAlertQuery(response.result)
+                    msg.obj = ParserTelegram.parseAlertQuery(response.text)
                                     .getSerializable(stkItem.code);
                 // The reply is handed to the handler instead of changing the icon here. View
                 // updates happen only in handleMessage.

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.network.TelegramCallback;
-import com.core.network.TelegramData;
+import com.drateto.network.TelegramResponse;
 import com.drateto.network.TelegramEvent;
 import com.core.ui.theme.ThemeValues;
 import com.drateto.function.object.ArgumentKeys;
@@ -671,7 +671,7 @@ public class StockQuotePageFragment extends BaseFragment {
                 && !GlobalConfig.account.equals("FE1")) {
             result = PublishTelegram.getInstance().sendQuery("S", RequestBuilder.getInstance().buildAlertQuery(stkItem.code), new TelegramCallback() {
                 @Override
-                public void onResponse(TelegramData data) {
+                public void onResponse(TelegramResponse data) {
                     // Only a response with result 0 and errorCode 0 updates the icon. Every
                     // response and every timeout hides the loading indicator.
                     if (data.result == 0 && data.errorCode == 0) {
@@ -692,7 +692,7 @@ public class StockQuotePageFragment extends BaseFragment {
         } else {
             result = PublishTelegram.getInstance().sendQuery("S", RequestBuilder.getInstance().buildOverseasAlertQuery(stkItem.code), new TelegramCallback() {
                 @Override
-                public void onResponse(TelegramData data) {
+                public void onResponse(TelegramResponse data) {
                     if (data.result == 0 && data.errorCode == 0) {
                         Message message = new Message();
                         message.what = 0;
@@ -1084,7 +1084,7 @@ public class StockQuotePageFragment extends BaseFragment {
      * including a pending 11 and any auto open or close.
      */
     @Override
-    public void onQuoteSelected(STKItem item) {
+    public void onItemSelected2(STKItem item) {
         stkItem = item;
         Bundle bundle = FunctionUtil.getArgumentBundle();
         if (bundle != null) {
@@ -1159,13 +1159,13 @@ public class StockQuotePageFragment extends BaseFragment {
     }
 
     @Override
-    public void onQuotePush(STKItem item, STKItem previous) {
+    public void onItemPushed(STKItem item, STKItem previous) {
         stkItem = item;
         Message.obtain(handler, 4).sendToTarget();
     }
 
     @Override
-    public void onQuoteUpdate() {
+    public void onDataLoaded() {
         handler.sendEmptyMessage(6);
     }
 
@@ -1248,7 +1248,7 @@ public class StockQuotePageFragment extends BaseFragment {
     public static void setPageListener(PageListener listener) {}
 
     @Override
-    public void onQuoteReset() {}
+    public void clearData() {}
 
     public boolean isWideLayout() {
         return false;
@@ -1306,5 +1306,15 @@ public class StockQuotePageFragment extends BaseFragment {
         }
     }
 
-    public interface PageListener {}
+    public interface PageListener {
+        void onItemSelected(int index);
+
+        void onForceCollapse();
+
+        void onScrolling();
+
+        void onScrollStopped(int page);
+
+        void onPageSelected(int position);
+    }
 }

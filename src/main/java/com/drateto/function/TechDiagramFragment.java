@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.network.PushListener;
 import com.drateto.variable.object.PushManager;
-import app.network.telegram.TelegramCallbackPlaceholder;
+import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramEvent;
 import com.drateto.network.TelegramResponse;
 import com.drateto.finance.chart.ChartColors;
@@ -148,6 +148,11 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
   private TimeScale savedTimeScale;
   int[] subControlIds;
   private AdapterView.OnItemClickListener itemClickListener;
+  private ListPopupWindow listPopup;
+  private StockDetailFragment3.PopupListAdapter listAdapter;
+  private SlidingView slidingTitle;
+  private SlidingView titleSlidingView;
+  private boolean fromStockDetailFrame;
 
   public TechDiagramFragment()
   {
@@ -184,7 +189,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
         {
         case 6:
           if(productName != null)
-            UICalculator.setTextAutoFit(productName, itemSet.get(itemIndex).name, chartWidth / 6, (int) UICalculator.dpToPx(activity, 12));
+            UICalculator.setTextAutoFit(productName, stockItems.get(selectedIndex).name, chartWidth / 6, (int) UICalculator.dpToPx(activity, 12));
           if((frequencyLabel != null) && (frequencyButton != null))
             UICalculator.setTextAutoFit(frequencyLabel, frequencyButton.getText().toString(), chartWidth / 6, (int) UICalculator.dpToPx(activity, 12));
           return true;
@@ -209,7 +214,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
         }
         else if (build == 1)
         {
-          switchStock(position);
+          selectItem(position);
         }
       }
     };
@@ -855,7 +860,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
   {
     try
     {
-      byte[] data = PreferenceStore.load(activity, key);
+      byte[] data = PreferenceStore.loadBytes(activity, key);
       if(data != null && data.length >= 1)
       {
         return data[0];
@@ -894,9 +899,9 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
     final LinearLayout pnl_name2 = (LinearLayout)mainLayout.findViewById(IdRes.pnl_name2);
     if(stockHeader != null && !isStockDetailFrame)
     {
-      if(stockItem.names != null)
+      if(stockItem.name2 != null)
       {
-        String[] name2 = stockItem.names;
+        String[] name2 = stockItem.name2;
         ((TextView)mainLayout.findViewById(IdRes.txt_name2_1)).setText(name2[0]);
         ((TextView)mainLayout.findViewById(IdRes.txt_name2_2)).setText(name2[1]);
         stockHeader.setVisibility(View.GONE);
@@ -916,9 +921,9 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
     }
     if(slidingTitle != null)
     {
-      if(stockItem.names != null)
+      if(stockItem.name2 != null)
       {
-        slidingTitle.setTextName(stockItem.names[0]);
+        slidingTitle.setTextName(stockItem.name2[0]);
       }
       else
       {
@@ -926,7 +931,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
       }
       if(!pendingToast)
       {
-        slidingTitle.setEnableSliding(itemSet.size() > 1);
+        slidingTitle.setEnableSliding(stockItems.size() > 1);
       }
       slidingTitle.setOnSlidingViewListener(new SlidingView.SlidingListener()
       {
@@ -936,7 +941,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
           if(GlobalConfig.buildNumber == 3 && config.getBoolean("Full"))
           {
             Bundle items = FunctionUtil.getStockBundle();
-            itemIndex = items.getInt(ArgumentKeys.Key.ITEM_POSITION);
+            selectedIndex = items.getInt(ArgumentKeys.Key.ITEM_POSITION);
             listAdapter.notifyDataSetChanged();
           }
           if(isOpen)
@@ -950,7 +955,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
               listPopup.setWidth((int)(UICalculator.getScreenWidth(activity) / 3.0F));
               listPopup.setAnchorView(slidingTitle);
               listPopup.show();
-              listPopup.getListView().setSelection(itemIndex);
+              listPopup.getListView().setSelection(selectedIndex);
               listPopup.getListView().setPadding((int)UICalculator.dpToPx(activity, 5), 0, (int)UICalculator.dpToPx(activity, 5), 0);
               listPopup.getListView().setDivider(new ColorDrawable(0xFF000000));
               listPopup.getListView().setDividerHeight((int)UICalculator.dpToPx(activity, 1));
@@ -977,9 +982,9 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
           pendingToast = true;
           switch(GlobalConfig.buildNumber)
           {
-          case 2: previousStock(); break;
+          case 2: showPreviousItem(); break;
           case 3: c1().H1(106, 0, null); break;
-          case 1: previousStock(); break;
+          case 1: showPreviousItem(); break;
           }
         }
 
@@ -989,9 +994,9 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
           pendingToast = true;
           switch(GlobalConfig.buildNumber)
           {
-          case 2: nextStock(); break;
+          case 2: showNextItem(); break;
           case 3: c1().H1(105, 0, null); break;
-          case 1: nextStock(); break;
+          case 1: showNextItem(); break;
           }
         }
       });
@@ -1840,9 +1845,9 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
     pendingListener=true;
 
     if(GlobalConfig.buildNumber == 1){
-      itemIndex=FunctionUtil.getStockBundle().getInt(ArgumentKeys.Key.ITEM_POSITION);
-      try{((ScreenStockDetail)c1()).setStockIndex(itemIndex);}catch(Exception e){}
-      if(titleSlidingView!=null) titleSlidingView.setTextName(itemSet.get(itemIndex).name);
+      selectedIndex=FunctionUtil.getStockBundle().getInt(ArgumentKeys.Key.ITEM_POSITION);
+      try{((ScreenStockDetail)c1()).setStockIndex(selectedIndex);}catch(Exception e){}
+      if(titleSlidingView!=null) titleSlidingView.setTextName(stockItems.get(selectedIndex).name);
     }
 
     switch(GlobalConfig.buildNumber){
@@ -1977,29 +1982,29 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
     {
       try
       {
-        if(itemSet.get(itemIndex).marketType.equals("11") || itemSet.get(itemIndex).marketType.equals("12") || itemSet.get(itemIndex).marketType.equals("13"))
+        if(stockItems.get(selectedIndex).marketType.equals("11") || stockItems.get(selectedIndex).marketType.equals("12") || stockItems.get(selectedIndex).marketType.equals("13"))
         {
-          titleSlidingView.setTextName(itemSet.get(itemIndex).code);
+          titleSlidingView.setTextName(stockItems.get(selectedIndex).code);
         }
         else
         {
-          titleSlidingView.setTextName(itemSet.get(itemIndex).name);
+          titleSlidingView.setTextName(stockItems.get(selectedIndex).name);
         }
       }
-      catch(Exception e){titleSlidingView.setTextName(itemSet.get(itemIndex).name);e.printStackTrace();}
+      catch(Exception e){titleSlidingView.setTextName(stockItems.get(selectedIndex).name);e.printStackTrace();}
     }
     if(slidingTitle!=null){
       try
       {
-        if(itemSet.get(itemIndex).marketType.equals("11") || itemSet.get(itemIndex).marketType.equals("12")|| itemSet.get(itemIndex).marketType.equals("13"))
+        if(stockItems.get(selectedIndex).marketType.equals("11") || stockItems.get(selectedIndex).marketType.equals("12")|| stockItems.get(selectedIndex).marketType.equals("13"))
         {
-          slidingTitle.setTextName(itemSet.get(itemIndex).code);
+          slidingTitle.setTextName(stockItems.get(selectedIndex).code);
         }
         else
         {
-          slidingTitle.setTextName(itemSet.get(itemIndex).name);
+          slidingTitle.setTextName(stockItems.get(selectedIndex).name);
         }
-      } catch(Exception e) {slidingTitle.setTextName(itemSet.get(itemIndex).name);e.printStackTrace();}
+      } catch(Exception e) {slidingTitle.setTextName(stockItems.get(selectedIndex).name);e.printStackTrace();}
     }}
 
   @Override
@@ -2267,6 +2272,20 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
 
   @Override
   public void onIndexSelected(int index) {}
+
+  /** Opened on its own by its event (not inside a composite stock detail frame). */
+  private boolean isIndependentPage()
+  {
+    return !composite && !config.getBoolean("IsStockDetailFrame");
+  }
+
+  /** Rebuilds the page's menu after a rotation; expanded keeps the menu panel open. */
+  private void updateMenu(boolean expanded)
+  {
+    if(!expanded && listPopup != null && listPopup.isShowing()) listPopup.dismiss();
+    refreshMenuData();
+    activity.invalidateOptionsMenu();
+  }
 
   class FrequencyConfig
   {
@@ -2641,7 +2660,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
           pendingToast=true;
           switch(GlobalConfig.buildNumber){
           case 2:
-            previousStock();
+            showPreviousItem();
             break;
           case 3:
             c1().H1(106,0,null);
@@ -2651,7 +2670,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
           switch(GlobalConfig.buildNumber){
           case 2:
             pendingToast=true;
-            nextStock();
+            showNextItem();
             break;
           case 3:
             c1().H1(105,0,null);
@@ -2813,7 +2832,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
     }
   }
 
-  public class ChartDataLoader implements TelegramCallbackPlaceholder
+  public class ChartDataLoader implements TelegramCallback
   {
     private boolean cancelled = false;
     private ChartDataBuilder dataBuilder;
@@ -2988,7 +3007,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
     }
   }
 
-  private class PublishDataLoader implements TelegramCallbackPlaceholder, PushListener {
+  private class PublishDataLoader implements TelegramCallback, PushListener {
     private boolean hasPushed = false;
     private boolean cancelled = false;
     private int retry = 0;
@@ -3075,7 +3094,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
       hasPush = true;
       StockUtility.mergePush(stockItem, localSTKItem);
       if ((stockItem.marketType != null) && (stockItem.marketType.equals("06"))) {
-        stockItem.totalVolume = String.valueOf(Long.parseLong(stockItem.totalVolume) / 1000L);
+        stockItem.volume = String.valueOf(Long.parseLong(stockItem.volume) / 1000L);
       }
       hasPushed = true;
     }

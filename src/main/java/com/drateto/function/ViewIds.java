@@ -122,4 +122,17 @@ public final class ViewIds {
     public static final int f_rb_sell = R.id.f_rb_sell;
     public static final int f_rb_buy1 = R.id.f_rb_buy1;
     public static final int f_rb_sell1 = R.id.f_rb_sell1;
+    public static final int alert_message = R.id.alert_message;
+    public static final int divider01 = R.id.divider01;
+    public static final int more = R.id.more;
+    public static final int mtable_layout1 = R.id.mtable_layout1;
+    public static final int mtable_layout2 = R.id.mtable_layout2;
+    public static final int mtable_layout3 = R.id.mtable_layout3;
+    public static final int speedorder_confirm_additional_message = R.id.speedorder_confirm_additional_message;
+    public static final int speedorder_function = R.id.speedorder_function;
+    public static final int speedorder_main_content_top_hot_key_section = R.id.speedorder_main_content_top_hot_key_section;
+    public static final int speedorder_top_hotkey1 = R.id.speedorder_top_hotkey1;
+    public static final int speedorder_top_hotkey2 = R.id.speedorder_top_hotkey2;
+    public static final int speedorder_top_hotkey3 = R.id.speedorder_top_hotkey3;
+    public static final int stock_state_layout = R.id.stock_state_layout;
 }

@@ -101,4 +101,9 @@ public final class LoginChecker {
     public static int getCurrentKey() {
         return getLoginConfig();
     }
+
+    /** True while paid content needs the user's consent first (same as needChargeNotice). */
+    public static boolean isLoginRequired() {
+        return needChargeNotice();
+    }
 }

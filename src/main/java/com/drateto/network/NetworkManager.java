@@ -15,8 +15,12 @@ public class NetworkManager {
         if (instance == null) {
             instance = new NetworkManager();
         }
+        instance.loginId = com.drateto.loginflow.LoginHelper.getLoginId();
         return instance;
     }
+
+    /** The signed-in login's id (as at the last getInstance), "" when none. */
+    public String loginId = "";
 
     /** An empty channel name means the overseas query channel "E". */
     public boolean isConnected(String channel) {

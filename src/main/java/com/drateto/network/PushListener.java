@@ -29,6 +29,11 @@ public interface PushListener {
     }
 
     default void onPushBytes(String channel, String key, byte[] data) {
+        onPushReceived(channel, key, data);
+    }
+
+    /** The last name of the data chain (the chart pages'). */
+    default void onPushReceived(String channel, String key, byte[] data) {
         Log.d("PushListener", "push " + channel + "/" + key + " not handled by " + getClass().getName());
     }
 
@@ -61,16 +66,31 @@ public interface PushListener {
     }
 
     default void onPushMessage(String channel, String message) {
+        onAck(channel, message);
+    }
+
+    /** onPushMessage under the name the watch list uses (an alert acknowledgement's text). */
+    default void onAck(String channel, String message) {
         onPushStop(channel, message);
     }
 
     /** The last name of the status chain (also called when a push stream stops). */
     default void onPushStop(String channel, String message) {
+        onPushFailed(channel, message);
+    }
+
+    /** onPushStop under the name the odd-lot diagram uses. */
+    default void onPushFailed(String channel, String message) {
         onStatusChanged(channel, message);
     }
 
-    /** The last name of the status chain (the deal-volume page's). */
+    /** The deal-volume page's name of the status chain. */
     default void onStatusChanged(String channel, String message) {
+        onEvent(channel, message);
+    }
+
+    /** The last name of the status chain (the TV price page's). */
+    default void onEvent(String channel, String message) {
         Log.d("PushListener", "push status " + channel + ": " + message);
     }
 

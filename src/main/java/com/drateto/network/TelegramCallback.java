@@ -33,6 +33,21 @@ public interface TelegramCallback {
 
     /** onResponse under the name the ex-dividend list overrides. */
     default void onTelegramReply(TelegramResponse response) {
+        onTelegramReceived(response);
+    }
+
+    /** The answer, under the name the company-data pages implement. */
+    default void onTelegramReceived(TelegramResponse response) {
+        onTelegramResult(response);
+    }
+
+    /** The answer, under the name the futures/options order pages implement. */
+    default void onTelegramResult(TelegramResponse response) {
+        onReceived(response);
+    }
+
+    /** The answer, under the name the income statement page implements. */
+    default void onReceived(TelegramResponse response) {
         android.util.Log.w("TelegramCallback", "answer not handled by " + getClass().getName());
     }
 

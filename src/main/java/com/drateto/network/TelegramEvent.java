@@ -20,6 +20,7 @@ public class TelegramEvent {
     public String serverType;
     public String server;
     public String serverId;
+    public String serverKey;
     public String telegramKey;
     public String code;
 
@@ -45,6 +46,7 @@ public class TelegramEvent {
         this.serverType = channel;
         this.server = channel;
         this.serverId = channel;
+        this.serverKey = channel;
         this.telegramKey = channel;
         this.code = channel;
         this.status = state;

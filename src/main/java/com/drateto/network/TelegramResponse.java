@@ -21,6 +21,23 @@ public class TelegramResponse {
     /** Key of the body bytes in params. */
     public static final String BODY = "BODY";
 
+    /** Settings the trade server hands the app (e.g. SPEEDORDER_STOCK_COMMAND), by key. */
+    private static final java.util.Properties SERVER_PROPERTIES = new java.util.Properties();
+
+    /** The trade server's setting key, or def when it sent none. */
+    public static String getProperty(String key, String def) {
+        return SERVER_PROPERTIES.getProperty(key, def);
+    }
+
+    /** Keeps the settings fields of an answer (the sign-in answer carries them). */
+    public static void putProperties(Map<String, String> fields) {
+        for (Map.Entry<String, String> e : fields.entrySet()) {
+            if (e.getKey() != null && e.getValue() != null) {
+                SERVER_PROPERTIES.setProperty(e.getKey(), e.getValue());
+            }
+        }
+    }
+
     public int requestId;
     public int serialNo;
     public int serial;
@@ -41,6 +58,8 @@ public class TelegramResponse {
     public int code;
     public int status;
     public int statusCode;
+    /** The result code under the name some company-data pages read. */
+    public int responseCode;
     public int errorCode;
     public int subCode;
     public int detailCode;
@@ -146,6 +165,7 @@ public class TelegramResponse {
         code = result;
         status = result;
         statusCode = result;
+        responseCode = result;
         errorCode = error;
         subCode = error;
         detailCode = error;

@@ -91,4 +91,61 @@ public class DratetoTabLayout extends TabLayout {
             }
         }
     }
+
+    /** The tab whose title is drawn in the highlight colour (-1 for none). */
+    private int highlightIndex = -1;
+
+    /** Draws the title of the tab at index in the highlight colour (yellow); -1 for none. */
+    public void sethighlight_tab(int index) {
+        highlightIndex = index;
+        applyHighlight();
+    }
+
+    private void applyHighlight() {
+        for (int i = 0; i < getTabCount(); i++) {
+            Tab tab = w(i);
+            if (tab != null && tab.getCustomView() instanceof TextView) {
+                ((TextView) tab.getCustomView()).setTextColor(i == highlightIndex ? 0xFFFFFF00 : 0xFFFFFFFF);
+            }
+        }
+    }
+
+    /**
+     * Selects the tab at position; keepHighlight keeps the highlighted tab's colour, otherwise the
+     * highlight ends once that tab is chosen.
+     */
+    public void setSelectedTab(int position, boolean keepHighlight) {
+        if (!keepHighlight && position == highlightIndex) {
+            highlightIndex = -1;
+        }
+        selectTab(position);
+        applyHighlight();
+    }
+
+    /** Follows the pager: the tab at position becomes the selected one when it is not already. */
+    public void updateTabPosition(int position) {
+        if (getSelectedTabPosition() != position) {
+            selectTab(position);
+        }
+    }
+
+    /** Shows icon (sizePx square, 0 for its own size) on the tab at index. */
+    public void setTabIcon(int index, android.graphics.drawable.Drawable icon, int sizePx) {
+        Tab tab = w(index);
+        if (tab == null || icon == null) {
+            return;
+        }
+        if (sizePx > 0) {
+            icon.setBounds(0, 0, sizePx, sizePx);
+        }
+        tab.setIcon(icon);
+    }
+
+    /** Selects the tab at position (as a tap would); a position without a tab is ignored. */
+    public void selectTab(int position) {
+        Tab tab = w(position);
+        if (tab != null) {
+            tab.k();
+        }
+    }
 }

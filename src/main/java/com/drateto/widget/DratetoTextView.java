@@ -86,12 +86,55 @@ public class DratetoTextView extends TextView {
             case "VOLUME":
                 value = item.volume;
                 break;
+            // the detail pages' keys
+            case "DEAL_LAND":
+                value = item.deal;
+                break;
+            case "UPDN_PRICE_LAND":
+            case "UPDN_PRICE":
+                value = item.updnPrice;
+                break;
+            case "BUY":
+                value = item.buy;
+                break;
+            case "SELL":
+                value = item.sell;
+                break;
+            case "STARTDAY":
+            case "SINGLE_VOLUME":
+                value = item.singleVolume;
+                break;
+            case "ADV_PRICE":
+                value = item.averagePrice;
+                break;
+            case "OPEN":
+                value = item.open;
+                break;
+            case "HIGH":
+                value = item.high;
+                break;
+            case "LOW":
+                value = item.low;
+                break;
+            case "YCLOSE":
+                value = item.yClose;
+                break;
+            case "IN_VOLUME":
+                value = item.insideVolume;
+                break;
+            case "OUT_VOLUME":
+                value = item.outsideVolume;
+                break;
+            case "ODD_INTRA_DEAL":
+                value = item.oddLotDeal;
+                break;
             default:
                 value = null;
                 break;
         }
         setText(value == null || value.length() == 0 ? "--" : value);
-        if ("DEAL".equals(stkItemKey) || "RANGE".equals(stkItemKey) || "UPDN".equals(stkItemKey)) {
+        if ("DEAL".equals(stkItemKey) || "RANGE".equals(stkItemKey) || "UPDN".equals(stkItemKey)
+                || "DEAL_LAND".equals(stkItemKey) || "UPDN_PRICE_LAND".equals(stkItemKey) || "UPDN_PRICE".equals(stkItemKey)) {
             String flag = item.upDnFlag;
             if ("+".equals(flag) || "U".equals(flag)) {
                 setTextColor(0xFFFF3B30);
@@ -158,6 +201,47 @@ public class DratetoTextView extends TextView {
     public void setTextColor(int color, boolean fixed) {
         setTextColor(color);
         colorFixed = fixed;
+    }
+
+    /** Whether the text is framed by a thin bar at its left and right edges (the detail's change percent). */
+    private boolean showLeftRightRect;
+
+    public void setIsShowLeftRightRect(boolean show) {
+        showLeftRightRect = show;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(android.graphics.Canvas canvas) {
+        super.onDraw(canvas);
+        if (showLeftRightRect && getText().length() > 0) {
+            android.graphics.Paint bar = new android.graphics.Paint();
+            bar.setColor(getCurrentTextColor());
+            float w = Math.max(1f, getResources().getDisplayMetrics().density);
+            float top = getPaddingTop();
+            float bottom = getHeight() - getPaddingBottom();
+            canvas.drawRect(0, top, w, bottom, bar);
+            canvas.drawRect(getWidth() - w, top, getWidth(), bottom, bar);
+        }
+    }
+
+    /** setTextColor(color, fixed) under the name the stock pickers use to mark the chosen row. */
+    public void setHighlight(int color, boolean fixed) {
+        setTextColor(color, fixed);
+    }
+
+    /** The colours of the value (the first is its text colour, kept over an item's colours). */
+    private int[] colorArray;
+
+    public void setTextColorArray(int[] colors) {
+        colorArray = colors;
+        if (colors != null && colors.length > 0) {
+            setTextColor(colors[0], true);
+        }
+    }
+
+    public int[] getTextColorArray() {
+        return colorArray;
     }
 
     public boolean isColorFixed() {

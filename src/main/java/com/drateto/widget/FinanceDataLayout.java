@@ -166,4 +166,9 @@ public class FinanceDataLayout extends LinearLayout {
     public static void initSize(Context context, float width, float height) {
         initScreenSize(context, width, height);
     }
+
+    /** Same as setScreenSize (part "quotelists"). */
+    public static void applyScale(Context context, float width, float height) {
+        setScreenSize(context, width, height);
+    }
 }

@@ -155,4 +155,9 @@ public class FinanceRowLayout extends LinearLayout {
     public static void initSize(Context context, float width, float height) {
         initScreenSize(context, width, height);
     }
+
+    /** Same as setScreenSize (part "quotelists"). */
+    public static void applyScale(Context context, float width, float height) {
+        setScreenSize(context, width, height);
+    }
 }

@@ -13,12 +13,54 @@ import android.widget.TextView;
  */
 public class SlidingView extends TextView {
 
+    /**
+     * Pages name the three callbacks differently; each name hands over to the next, so a page
+     * overrides whichever names it uses.
+     */
     public interface SlidingListener {
-        void onPopupToggled(boolean isOpen);
+        default void onPopupToggled(boolean isOpen) {
+            onListToggle(isOpen);
+        }
 
-        void onSlidePrevious();
+        /** onPopupToggled under the names the chart and detail pages use. */
+        default void onListToggle(boolean isOpen) {
+            onStateChanged(isOpen);
+        }
 
-        void onSlideNext();
+        default void onStateChanged(boolean isOpen) {
+            onSlidingStateChanged(isOpen);
+        }
+
+        default void onSlidingStateChanged(boolean isOpen) {
+            onExpand(isOpen);
+        }
+
+        default void onExpand(boolean isOpen) {
+        }
+
+        default void onSlidePrevious() {
+            onPrevious();
+        }
+
+        /** onSlidePrevious under the names the chart and detail pages use. */
+        default void onPrevious() {
+            onPreviousRequested();
+        }
+
+        default void onPreviousRequested() {
+        }
+
+        default void onSlideNext() {
+            onNext();
+        }
+
+        /** onSlideNext under the names the chart and detail pages use. */
+        default void onNext() {
+            onNextRequested();
+        }
+
+        default void onNextRequested() {
+        }
     }
 
     private SlidingListener listener;
@@ -68,6 +110,11 @@ public class SlidingView extends TextView {
         slidingEnabled = enabled;
     }
 
+    /** Same as setSmartEnableSliding (the name the chart and detail pages use). */
+    public void setEnableSliding(boolean enabled) {
+        setSmartEnableSliding(enabled);
+    }
+
     public void setOnSlidingViewListener(SlidingListener listener) {
         this.listener = listener;
     }
@@ -81,8 +128,18 @@ public class SlidingView extends TextView {
     }
 
     /** The group list was closed from outside; the next tap opens it again. */
+    /** Same as reset (the name the real-time diagram uses). */
+    public void close() {
+        reset();
+    }
+
     public void reset() {
         popupOpen = false;
+    }
+
+    /** reset under the name the stock detail frames use (the stock list was closed). */
+    public void collapse() {
+        reset();
     }
 
     public boolean isPopupOpen() {

@@ -259,7 +259,7 @@ public class BalanceSheetFragment extends NativePage {
             // character of the content. Anything else shows the error text and sends a message
             // with no sheet, which the handler turns into the no-data view.
             if (telegramData.type == 0 && telegramData.code == 0
-                    && telegramData.content.indexOf("000") > 0) {
+                    && new String(telegramData.content).indexOf("000") > 0) {
                 if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.content);
 
                 NativeBalanceSheet result;

@@ -44,7 +44,7 @@ public class BrokerageFragment extends NativePage {
      * Every preference key in this class is prefixed with this tag. Changing its value orphans the
      * stored mode, day and subject choices.
      */
-    private static String TAG = ProfitLossFragment.class.getSimpleName();
+    private static String TAG = "ProfitLossFragment"; // ProfitLossFragment.class.getSimpleName(): the keys it shares
     private DratetoButton incomeButton, yearButton;
     private LinearLayout contentLayout, quarterLayout;
     private TextView dayText, subjectLabel, itemQ1, itemQ2, itemQ3, itemQ4, item1Label, item3Label, item4Label;
@@ -75,7 +75,7 @@ public class BrokerageFragment extends NativePage {
                 // The status code "000" must appear somewhere after the first character of the
                 // content. Otherwise the server message is shown and a refresh with no data is
                 // posted, which the handler renders as the no-data view.
-                if (telegramData.content.indexOf("000") > 0) {
+                if (new String(telegramData.content).indexOf("000") > 0) {
                     if (DEBUG) {
                         Log.d(TAG, "telegramData.content=" + telegramData.content);
                     }

@@ -864,7 +864,7 @@ public class CashFlowFragment extends NativePage {
 
             host.dismissProgress();
             if (telegramData.errorCode == 0 && telegramData.statusCode == 0
-                    && telegramData.content.indexOf("000") > 0) {
+                    && new String(telegramData.content).indexOf("000") > 0) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
                 NativeProfitLoss data;

@@ -168,9 +168,9 @@ public class CompanyTabsPage extends NewCorpFragment {
             // Uses the RowHolder tag set by the base adapter. Colours are set after super.getView
             // so the grey sub-text is applied after the base adapter's styling.
             RowHolder holder = (RowHolder) view.getTag();
-            holder.foreignSubView.setTextColor(0xFF777E81);
-            holder.investSubView.setTextColor(0xFF777E81);
-            holder.dealerSubView.setTextColor(0xFF777E81);
+            holder.foreignSubText.setTextColor(0xFF777E81);
+            holder.investSubText.setTextColor(0xFF777E81);
+            holder.dealerSubText.setTextColor(0xFF777E81);
             return view;
         }
     }

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Shows the per-date institutional buy/sell table for the current stock. In simulated mode the
  * data comes from a query telegram, otherwise from a publish query.
  */
-public class CorpBuySellPage extends BaseFragment{
+public class CorpBuySellPage extends NativePage{
 	
 	private static String TAG = CorpBuySellPage.class.getSimpleName();
 	private static boolean debugEnabled = false;
@@ -113,7 +113,7 @@ public class CorpBuySellPage extends BaseFragment{
 
 				// An unparsable body becomes null, which the handler shows as the no-data label.
 				try {
-					responseJson = new JSONObject(telegramData.content);
+					responseJson = new JSONObject(new String(telegramData.content));
 				} catch (JSONException e) {
 					e.printStackTrace();
 					responseJson = null;

@@ -60,7 +60,7 @@ public class DirectorQualityFragment2 extends DividendBaseFragment {
             // Success needs no error, no status code, and "000" found after the first character of
             // the content. A match at index 0 does not count.
             if (telegramData.errorCode == 0 && telegramData.statusCode == 0
-                    && telegramData.content.indexOf("000") > 0) {
+                    && new String(telegramData.content).indexOf("000") > 0) {
                 if (DEBUG)Log.d(TAG, "telegramData.content=" + telegramData.content);
                 dataList = ParserTelegram.parseDirectorQualityList(telegramData.content);
                 handler.sendEmptyMessage(RECEIVE_TRANS_DATA);

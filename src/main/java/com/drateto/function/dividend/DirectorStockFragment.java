@@ -46,7 +46,7 @@ public class DirectorStockFragment extends NativePage {
 	 * The preference key at restoreState and in SubjectPopupAdapter is built from TAG, so changing
 	 * this value drops the stored period selection.
 	 */
-	private static String TAG = ProfitLossFragment.class.getSimpleName();
+	private static String TAG = "ProfitLossFragment"; // ProfitLossFragment.class.getSimpleName(): the keys it shares
 	// 測試用
 	private static boolean DEBUG = false;
 	private View rootView;
@@ -727,7 +727,7 @@ public class DirectorStockFragment extends NativePage {
       DirectorStockFragment.this.host.dismissProgressDialog();
       // "000" must occur after the first character: content starting with "000" gives index 0 and
       // counts as a failure. On failure holdingData keeps its previous value.
-      if ((telegramData.responseCode == 0) && (telegramData.errorCode == 0) && (telegramData.content.indexOf("000") > 0))
+      if ((telegramData.responseCode == 0) && (telegramData.errorCode == 0) && (new String(telegramData.content).indexOf("000") > 0))
       {
         if (DirectorStockFragment.DEBUG)
           Log.d(DirectorStockFragment.TAG, "telegramData.content=" + telegramData.content);

@@ -74,7 +74,7 @@ public class MonthlyIncomeFragment extends NativePage {
       MonthlyIncomeFragment.this.host.dismissProgress();
       // The content check needs "000" at a position after the first character. Content that starts
       // with "000" and has no other occurrence falls through to the failure branch.
-      if (rspDTO.networkCode == 0 && rspDTO.serverCode == 0 && rspDTO.content.indexOf("000") > 0) {
+      if (rspDTO.networkCode == 0 && rspDTO.serverCode == 0 && new String(rspDTO.content).indexOf("000") > 0) {
         if (MonthlyIncomeFragment.DEBUG) {
           Log.d(MonthlyIncomeFragment.TAG, "telegramData.content=" + rspDTO.content);
         }

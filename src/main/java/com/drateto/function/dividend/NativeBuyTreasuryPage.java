@@ -29,7 +29,7 @@ import com.drateto.variable.utility.MessageUtility;
 import com.drateto.variable.utility.PropertyUtility;
 import com.drateto.variable.utility.ScreenUtility;
 
-import core.connection.request.builder.TelegramBuilder;
+import com.drateto.telegram.request.TelegramBuilder;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
 
@@ -180,7 +180,7 @@ public class NativeBuyTreasuryPage extends NativePage {
 			// The "000" match counts only after position 0. Content that starts with it is treated
 			// as a failure.
 			if (telegramData.resultCode == 0 && telegramData.errorCode == 0
-					&& telegramData.content.indexOf("000") > 0) {
+					&& new String(telegramData.content).indexOf("000") > 0) {
 
 				if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.content);
 

@@ -26,10 +26,47 @@ protected boolean seeMore = false;
 
 protected STKItem stkItem16;
 
+/** stkItem16 under the name some pages use; kept in step with it. */
+protected STKItem stockItem;
+/** The page's arguments (its config), under the name some pages read them by. */
+protected Bundle functionConfig;
+/** The most list rows a page's chart draws as bars (the newest ones). */
+protected int chartBarCount = com.drateto.widget.chart.BarChartView.MAX_ROWS;
+/** The host (BaseFragment's host) under the name some pages use; set in restoreState. */
+protected com.drateto.variable.object.IFunction nativeHost;
+/** The no-data text of the pages that name it so. */
+protected TextView noDataLabel;
+/** A tab of the stock information menu (not the full page): its list ends in a "see more" footer. */
+protected boolean showSeeMore = true;
+/** The full page (isSeeMore): it asks its data itself when it starts. */
+protected boolean requestOnStart = false;
+/** Same as requestOnStart, for the pages that ask again on resume. */
+protected boolean shown = false;
+/** A page opened on its own (not composite): it asks its data once its view exists. */
+protected boolean refreshOnViewCreated = false;
+
+/** Sets the flags of the other names from seeMore, composite and stkItem16. */
+protected void syncFlags() {
+	stockItem = stkItem16;
+	showSeeMore = !seeMore;
+	requestOnStart = seeMore;
+	shown = seeMore;
+	refreshOnViewCreated = !composite;
+}
+
 @Override
 public void onItemSelected2(STKItem item) {
 	super.onItemSelected2(item);
+	setSTKItem(item);
+}
+
+/**
+ * The page's stock changed (onItemSelected2 calls it), under the name some pages override: it keeps
+ * the item as stkItem16 / stockItem.
+ */
+public void setSTKItem(STKItem item) {
 	stkItem16 = item;
+	stockItem = item;
 }
 
 @Override
@@ -64,7 +101,25 @@ public void restoreState(Bundle bundle) {
 		seeMore = bundle.getBoolean("isSeeMore", false);
 		stkItem16 = bundle.getParcelable("stkItem");
 	}
+	functionConfig = P0() != null ? P0() : new Bundle();
+	syncFlags();
+	nativeHost = host;
 
+}
+
+/** The page's arguments (its config). */
+protected Bundle getArgumentBundle() {
+	return P0() != null ? P0() : new Bundle();
+}
+
+/** Same as getArgumentBundle. */
+protected Bundle getPageArguments() {
+	return getArgumentBundle();
+}
+
+/** The app's resources (drawables, strings) for the page. */
+protected android.content.res.Resources getPageResources() {
+	return activity != null ? activity.getResources() : f1();
 }
 
 protected boolean getBooleanPref(String key, boolean defValue) {

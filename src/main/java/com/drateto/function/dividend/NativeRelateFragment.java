@@ -249,7 +249,7 @@ public class NativeRelateFragment extends NativePage {
             NativeRelateFragment.this.host.dismissProgress();
             // Success needs both codes to be 0 and "000" to be found past the first character of
             // content. A match at index 0 counts as failure.
-            if(response.gatewayCode == 0 && response.serverCode == 0 && response.content.indexOf("000") > 0) {
+            if(response.gatewayCode == 0 && response.serverCode == 0 && new String(response.content).indexOf("000") > 0) {
                 if(NativeRelateFragment.D) {
                     Log.d(NativeRelateFragment.logTag, "telegramData.content=" + response.content);
                 }

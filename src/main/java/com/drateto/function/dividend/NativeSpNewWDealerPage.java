@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NativeSpNewWDealerPage extends BaseFragment{
+public class NativeSpNewWDealerPage extends NativePage{
     private static String TAG = NativeSpNewWDealerPage.class.getSimpleName();
     private static boolean DEBUG = false;
     private TextView dateText;
@@ -113,7 +113,7 @@ public class NativeSpNewWDealerPage extends BaseFragment{
                 Log.d(TAG,"telegramData.content=" + telegramResponse.content);
 
                 try {
-                    response =  new JSONObject(telegramResponse.content);
+                    response =  new JSONObject(new String(telegramResponse.content));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     response = null;

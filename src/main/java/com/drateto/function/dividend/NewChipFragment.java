@@ -107,13 +107,13 @@ public class NewChipFragment extends NativePage {
             host.hideProgress();
             // This first check is loose. The handler checks root.rc for "000" again before showing
             // anything.
-            if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0) {
+            if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && new String(telegramData.content).indexOf("000") > 0) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
                 }
 
                 try {
-                    responseJson = new JSONObject(telegramData.content);
+                    responseJson = new JSONObject(new String(telegramData.content));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     responseJson = null;

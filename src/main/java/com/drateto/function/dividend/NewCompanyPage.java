@@ -76,7 +76,7 @@ public class NewCompanyPage extends NativePage {
                 try {
                     // A malformed body leaves responseJson null, which the handler shows as no
                     // data.
-                    responseJson = new JSONObject(telegramData.content);
+                    responseJson = new JSONObject(new String(telegramData.content));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     responseJson = null;

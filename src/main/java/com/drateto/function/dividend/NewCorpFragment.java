@@ -790,7 +790,7 @@ public class NewCorpFragment extends BaseStockInfoFragment {
 				if (DEBUG)
 					Log.d(TAG, "telegramData.content=" + telegramData.content);
 				try {
-					stockData = new JSONObject(telegramData.content);
+					stockData = new JSONObject(new String(telegramData.content));
 					itemArray = stockData.getJSONObject("root").getJSONArray("item");
 
 					// Message 3 is posted before message 0 on the same handler, so the adapter is

@@ -569,13 +569,13 @@ public class NewDepositFragment extends NativePage {
 
             // This is only a loose test that "000" appears somewhere after the first character of
             // the reply. Message 0 does the exact check on root.rc before anything is shown.
-            if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0) {
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && new String(telegramData.content).indexOf("000") > 0) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
                 }
 
                 try {
-                    dataJson = new JSONObject(telegramData.content);
+                    dataJson = new JSONObject(new String(telegramData.content));
                     itemArray = dataJson.getJSONObject("root").getJSONArray("item");
 
                     adapter.setData(dataJson, tabIndex);

@@ -35,7 +35,7 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.chart.PriceBarView;
 import com.drateto.widget.chart.RatioBarView;
 import com.drateto.widget.chart.VolumeBarView;
-import com.drateto.widget.color.ColorUtil;
+import com.drateto.widget.util.ColorUtil;
 
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
@@ -155,11 +155,11 @@ public class NewLoanFragment extends NativePage {
             // Dismissed first so the dialog closes on every response, success or failure.
             host.dismissProgressDialog();
 
-            if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0) {
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && new String(telegramData.content).indexOf("000") > 0) {
                 if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.content);
 
                 try {
-                    responseJson = new JSONObject(telegramData.content);
+                    responseJson = new JSONObject(new String(telegramData.content));
                     itemArray = responseJson.getJSONObject("root").getJSONArray("item");
 
                     listAdapter.setData(responseJson, showMode);

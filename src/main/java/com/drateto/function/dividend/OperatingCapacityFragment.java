@@ -732,7 +732,7 @@ public class OperatingCapacityFragment extends NativePage {
       // content. A match at index 0 is treated as failure.
       if (response.statusCode == 0
           && response.errorCode == 0
-          && response.content.indexOf("000") > 0) {
+          && new String(response.content).indexOf("000") > 0) {
         if (DEBUG) {
           Log.d(TAG, "telegramData.content=" + response.content);
         }

@@ -40,7 +40,7 @@ import com.drateto.widget.chart.YearBarView;
 
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
-import core.client.telegram.query.ParserHolder;
+import com.drateto.telegram.request.ParserHolder;
 
 /**
  * <pre>營收分析</pre>
@@ -779,7 +779,7 @@ public class PmPortfolioFragment extends NativePage {
             // A reply is accepted only when status and errorCode are both 0 and "000" appears
             // somewhere after the first character of the content. A match at index 0 does not
             // count.
-            if (telegramData.status == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0) {
+            if (telegramData.status == 0 && telegramData.errorCode == 0 && new String(telegramData.content).indexOf("000") > 0) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
                 }

@@ -139,7 +139,7 @@ public class ProfitAbilityFragment extends NativePage {
             // match at the very start counts as failure because the test is <= 0.
             if (telegramData.resultCode != 0
                     || telegramData.errorCode != 0
-                    || telegramData.content.indexOf("000") <= 0) {
+                    || new String(telegramData.content).indexOf("000") <= 0) {
                 ToastUtil.showMessage(activity, telegramData.message);
                 Message msg = messageHandler.obtainMessage();
                 msg.what = 0;

@@ -844,7 +844,7 @@ public class ProfitLossFragment extends NativePage {
 
             // Success needs both codes at 0 and "000" at a position after the first character of
             // the content. An index of 0 is not accepted.
-            if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0) {
+            if (telegramData.resultCode == 0 && telegramData.errorCode == 0 && new String(telegramData.content).indexOf("000") > 0) {
                 // success
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);

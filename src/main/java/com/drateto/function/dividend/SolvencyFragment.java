@@ -598,7 +598,7 @@ public class SolvencyFragment extends NativePage {
 
             host.dismissProgress();
             if (telegramData.statusCode == 0) {
-                if (telegramData.resultCode == 0 && telegramData.content.indexOf("000") > 0) {
+                if (telegramData.resultCode == 0 && new String(telegramData.content).indexOf("000") > 0) {
                     if (DEBUG) {
                         Log.d(TAG, "telegramData.content=" + telegramData.content);
                     }

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.drateto.function.BaseFunctionFragment;
+import com.drateto.function.BaseFragment;
 import com.drateto.function.DrawableRes;
 import com.drateto.function.IdRes;
 import com.drateto.function.LayoutIds;
@@ -35,7 +35,7 @@ import com.drateto.variable.utility.TextUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.chart.DealerChartView;
-import com.drateto.widget.color.ColorUtil;
+import com.drateto.widget.util.ColorUtil;
 
 import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.network.TelegramCallback;
@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SpNewMDealerFragment extends BaseFragment {
+public class SpNewMDealerFragment extends NativePage {
 
     private static String logTag = SpNewMDealerFragment.class.getSimpleName();
 
@@ -101,7 +101,7 @@ public class SpNewMDealerFragment extends BaseFragment {
 
     private LinearLayout chartViewLayout;
 
-    private DealerChartView chartView;
+    protected DealerChartView chartView;
 
     private LinearLayout listTitleLayout;
 
@@ -138,13 +138,13 @@ public class SpNewMDealerFragment extends BaseFragment {
             // raw content. The parsed "rc" under "root" is checked again in the handler before
             // anything is shown.
             if ((telegramResponse.statusCode == 0) && (telegramResponse.resultCode == 0)
-                    && telegramResponse.content.indexOf("000") > 0) {
+                    && new String(telegramResponse.content).indexOf("000") > 0) {
                 if (debugEnabled) {
                     Log.d(logTag, "telegramData.content=" + telegramResponse.content);
                 }
 
                 try {
-                    dataJson = new JSONObject(telegramResponse.content);
+                    dataJson = new JSONObject(new String(telegramResponse.content));
                     // A missing "root" or "item" throws here too. That leaves dataJson null, and
                     // the handler then shows the no-data text instead of the list.
                     itemArray = dataJson.getJSONObject("root").getJSONArray("item");
@@ -448,7 +448,7 @@ public class SpNewMDealerFragment extends BaseFragment {
                 // updated preference when they rebuild.
                 chartShown = !chartShown;
                 putBooleanPref(logTag + "isShowChart", chartShown);
-                BaseFunctionFragment pager = (BaseFunctionFragment) c1();
+                BaseFragment pager = (BaseFragment) c1();
                 // Adjacent pages are refreshed only when the value returned by c1() is a
                 // StockDetailPager.
                 if (pager != null && pager instanceof StockDetailPager) {

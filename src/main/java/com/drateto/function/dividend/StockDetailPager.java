@@ -323,4 +323,9 @@ public class StockDetailPager extends BaseFragment {
             page.onActivityResult(1001, 0, null);
         }
     }
+
+    /** The neighbouring pages read the shared settings again (refreshAdjacentPages). */
+    public void refreshContent() {
+        refreshAdjacentPages();
+    }
 }

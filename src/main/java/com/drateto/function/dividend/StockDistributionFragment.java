@@ -470,7 +470,7 @@ public class StockDistributionFragment extends NativePage {
 
             // The "000" must be found after position 0. A response whose data starts with "000" is
             // not counted as a success.
-            if(telegramResponse.statusCode == 0 && telegramResponse.errorCode == 0&& telegramResponse.data.indexOf("000") > 0) {
+            if(telegramResponse.statusCode == 0 && telegramResponse.errorCode == 0&& new String(telegramResponse.data).indexOf("000") > 0) {
                 if(DEBUG) Log.d(TAG, "telegramData.content="+telegramResponse.content);
 
                 // The parsed table is shared by the chart and the list. The chart keeps the last

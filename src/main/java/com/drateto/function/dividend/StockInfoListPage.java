@@ -60,9 +60,9 @@ public class StockInfoListPage extends SpNewMDealerFragment {
 		functionId = functionConfig.getString("fun_id");
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		this.CHART_SHOW = false;
+		this.chartShown = false;
 		this.chartView.setVisibility(View.GONE);
-		this.chartHintView.setVisibility(View.GONE);
+		this.chartLayout.setVisibility(View.GONE);
 
 		listView = (ListView) rootView.findViewById(IdRes.basedata_listview);
 		adapter = new LimitedListAdapter();

@@ -28,7 +28,7 @@ import com.drateto.variable.utility.ViewUtil;
 
 import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.network.TelegramCallback;
-import core.client.network.TelegramData;
+import com.drateto.network.TelegramResponse;
 
 public class SupportPressFragment extends NativePage{
     private static String TAG = SupportPressFragment.class.getSimpleName();
@@ -169,10 +169,10 @@ public class SupportPressFragment extends NativePage{
     private TelegramCallback publishListener = new TelegramCallback() {
 
         @Override
-        public void onTelegramReceived(TelegramData telegramData) {
+        public void onTelegramReceived(TelegramResponse telegramData) {
             nativeHost.dismissProgress();
             if (telegramData.gatewayCode == 0 && telegramData.serverCode == 0 &&
-                    telegramData.content.indexOf("000") > 0) {
+                    new String(telegramData.content).indexOf("000") > 0) {
                 if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.content);
                 pressData = ParserTelegram.parseSupportPress(telegramData.content);
                 adapter.setPressData(pressData);
@@ -197,7 +197,7 @@ public class SupportPressFragment extends NativePage{
     private TelegramCallback queryListener = new TelegramCallback() {
 
         @Override
-        public void onTelegramReceived(TelegramData telegramData) {
+        public void onTelegramReceived(TelegramResponse telegramData) {
             nativeHost.dismissProgress();
             String content = StockItemUtil.readString(telegramData.data);
             String resultCode = ParserTelegram.parseResultCode(content);

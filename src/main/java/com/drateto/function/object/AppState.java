@@ -151,6 +151,9 @@ public class AppState {
     /** The deal-volume list shows its long form (more rows) instead of five. */
     public static boolean showMoreRows = false;
 
+    /** The TV detail quote uses its alternate (wider) cell sizes. */
+    public static boolean alternateLayout = false;
+
     /** The code of the item the quote page shows now. */
     public static String selectedCode = "";
 
@@ -221,4 +224,7 @@ public class AppState {
 
     /** The chart pages rebuild their view from scratch the next time they draw (cleared then). */
     public static boolean needReset = false;
+
+    /** A chart page (technical diagram) is on screen. */
+    public static boolean chartShowing = false;
 }

@@ -76,6 +76,7 @@ public final class ArgumentKeys {
         public static final String KEY_VIEW_MODE = "ViewMode";
         public static final String itemListKey = ITEM_LIST;
         public static final String pageKey = "Page";
+        public static final String positionKey = ITEM_POSITION;
         public static final String tableKey = ITEM_TABLE;
         // the same keys under the lower-case names some pages use
         public static final String frameKey = "Frame";

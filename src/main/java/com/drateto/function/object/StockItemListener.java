@@ -43,6 +43,11 @@ public interface StockItemListener {
         onStockChanged(stockItem);
     }
 
+    /** The page's item was updated (e.g. by a push); onStockItemChanged under the chart pages' name. */
+    default void onStockItemUpdate(com.drateto.variable.object.STKItem stockItem) {
+        onStockItemChanged(stockItem);
+    }
+
     /** onStockItemChanged under the name the tick pages use. */
     default void onStockChanged(com.drateto.variable.object.STKItem stockItem) {
     }

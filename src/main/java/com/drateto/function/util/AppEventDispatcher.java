@@ -104,6 +104,21 @@ public class AppEventDispatcher {
         record("ENTRY", functionId, activity == null ? "" : activity.getClass().getSimpleName());
     }
 
+    /** Records that a function of the stock detail's menu was chosen (its code). */
+    public void dispatch(String functionCode) {
+        record("MENU", functionCode, "StockDetail");
+    }
+
+    /** Same as handleResult (the RT diagram's name, through RequestCodeHelper). */
+    public void handle(android.app.Activity activity, String page, int requestCode) {
+        handleResult(activity, page, requestCode);
+    }
+
+    /** Same as handleResult (the deal-volume page's name). */
+    public void handleEvent(android.app.Activity activity, String page, int requestCode) {
+        handleResult(activity, page, requestCode);
+    }
+
     /** Same as handleResult. */
     public void dispatch(android.app.Activity activity, String page, int requestCode) {
         handleResult(activity, page, requestCode);
@@ -149,5 +164,10 @@ public class AppEventDispatcher {
     /** An event a page reports to the app (e.g. "changeShowMode" with its details), kept with the records. */
     public synchronized void sendEvent(String name, org.json.JSONObject info) {
         records.add(new String[]{name, "", info == null ? "" : info.toString()});
+    }
+
+    /** A page's usage event (page, key, value), kept with the records. */
+    public synchronized void logEvent(String page, String key, String value) {
+        record(page, key, value);
     }
 }

@@ -13,6 +13,18 @@ public final class BlinkUtil {
     }
 
     /**
+     * Shows the day-trade mark for an item that may be day traded (its trade flags carry "D"),
+     * hides it otherwise.
+     */
+    public static void setDayTradeIcon(com.drateto.variable.object.STKItem item, android.widget.ImageView icon) {
+        if (icon == null) {
+            return;
+        }
+        boolean dayTrade = item != null && item.tradeFlags != null && item.tradeFlags.contains("D");
+        icon.setVisibility(dayTrade ? View.VISIBLE : View.GONE);
+    }
+
+    /**
      * Shows view and fades it out within durationMs counted from the row's last update (the whole
      * duration when the row has none), then hides it again.
      */

@@ -376,6 +376,17 @@ public class CustomListDb {
         return ids;
     }
 
+    /** Loads the custom lists into the cache (default groups are created first when none exist). */
+    public static synchronized void loadList(Context context, com.drateto.variable.object.EnumSet.CustomListType type) {
+        ensureDefaultGroups(context);
+        reload(context);
+    }
+
+    /** The groups (id -> name) once the lists are loaded; same as getGroupNameBundle. */
+    public static synchronized android.os.Bundle loadGroups(Context context, com.drateto.variable.object.EnumSet.CustomListType type) {
+        return getGroupNameBundle(context, type);
+    }
+
     /** The group names in the order of getGroupIds. */
     public static synchronized ArrayList<String> getGroupNames(Context context,
                                                                com.drateto.variable.object.EnumSet.CustomListType type) {
@@ -531,6 +542,31 @@ public class CustomListDb {
     /** Same as getStockNames: the names of group gid's stocks, null when it holds none. */
     public static String[] getNames(Context context, String gid) {
         return getStockNames(context, gid);
+    }
+
+    /**
+     * The market of each of group gid's stocks, from its code: the suffix of a foreign code
+     * ("SH", "SZ", "HK", "US"), "OSF" for overseas futures (codes with "/"), "TW" for the others;
+     * null when the group holds none.
+     */
+    public static synchronized String[] getMarkets(Context context, String gid) {
+        String[] codes = getGroupCodes(context, gid);
+        if (codes.length == 0) {
+            return null;
+        }
+        String[] markets = new String[codes.length];
+        for (int i = 0; i < codes.length; i++) {
+            String code = codes[i] == null ? "" : codes[i].toUpperCase(java.util.Locale.US);
+            int dot = code.lastIndexOf('.');
+            if (code.contains("/")) {
+                markets[i] = "OSF";
+            } else if (dot > 0 && !code.endsWith(".OD")) {
+                markets[i] = code.substring(dot + 1);
+            } else {
+                markets[i] = "TW";
+            }
+        }
+        return markets;
     }
 
     /**

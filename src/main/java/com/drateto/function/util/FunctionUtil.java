@@ -857,6 +857,11 @@ public final class FunctionUtil {
         return t.replace("\r\n", "\n").replace('\r', '\n');
     }
 
+    /** formatResponse under the name the detail's top frame uses. */
+    public static String preprocessContent(String text) {
+        return formatResponse(text);
+    }
+
     /** Same as getErrorMessage. */
     public static String getErrorText(Context context, int code) {
         return getErrorMessage(context, code);
@@ -958,6 +963,241 @@ public final class FunctionUtil {
             return list.get(position);
         }
         return null;
+    }
+
+    /**
+     * The item list a detail page hands its quote panels: the shared bundle when the screen put
+     * one there (STOCK_ITEM_LIST / STOCK_ITEM_INDEX), else those two made from the kept list of
+     * the screen ("ItemSet" and its position); null when no list is pending.
+     */
+    public static android.os.Bundle getTransferBundle() {
+        if (SHARED_BUNDLE.containsKey(com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_ITEM_LIST)) {
+            return SHARED_BUNDLE;
+        }
+        java.util.ArrayList<com.drateto.variable.object.STKItem> items = SHARED_BUNDLE.getParcelableArrayList(
+                com.drateto.function.object.ArgumentKeys.bundleKeys.items);
+        if (items == null) {
+            return null;
+        }
+        android.os.Bundle transfer = new android.os.Bundle();
+        transfer.putParcelableArrayList(com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_ITEM_LIST, items);
+        transfer.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_ITEM_INDEX,
+                SHARED_BUNDLE.getInt(com.drateto.function.object.ArgumentKeys.bundleKeys.position, 0));
+        return transfer;
+    }
+
+    /** getFunctionsByKey under the name the stock detail frames use (a frame's default function list). */
+    public static String[] getDefaultFunctions(Context context, com.drateto.variable.object.STKItem item, String key) {
+        return getFunctionsByKey(context, item, key);
+    }
+
+    /**
+     * A list of the stock detail's function menu from the configuration: prefix + "_" + part
+     * ("Code", "Name" or "Flag") of the item's market and type ("..._{market}_{type}"), else of
+     * its market, else the plain one; null when the configuration has none.
+     */
+    private static String[] detailMenuList(Context context, String prefix, String part, String type, String market) {
+        java.util.Properties config = com.drateto.variable.utility.PropertyLoader.loadConfig(context);
+        String list = null;
+        if (market != null && type != null) {
+            list = config.getProperty(prefix + "_" + market + "_" + type + "_" + part);
+        }
+        if (list == null && market != null) {
+            list = config.getProperty(prefix + "_" + market + "_" + part);
+        }
+        if (list == null) {
+            list = config.getProperty(prefix + "_" + part);
+        }
+        return list == null ? null : list.split(",", -1);
+    }
+
+    /** The flags of a menu list: the configured ones, else "0" (no mark) per code. */
+    private static String[] detailMenuFlags(Context context, String prefix, String type, String market) {
+        String[] flags = detailMenuList(context, prefix, "Flag", type, market);
+        String[] codes = detailMenuList(context, prefix, "Code", type, market);
+        if (codes == null) {
+            return flags;
+        }
+        String[] out = new String[codes.length];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = flags != null && i < flags.length ? flags[i] : "0";
+        }
+        return out;
+    }
+
+    /** The codes (events) of the stock detail's side menu for an item ("STOCK_DETAIL_MENU"); null when it has none. */
+    public static String[] getDefaultCodes(Context context, String type, String market, String code) {
+        return detailMenuList(context, "STOCK_DETAIL_MENU", "Code", type, market);
+    }
+
+    public static String[] getDefaultLabels(Context context, String type, String market, String code) {
+        return detailMenuList(context, "STOCK_DETAIL_MENU", "Name", type, market);
+    }
+
+    public static String[] getDefaultFlags(Context context, String type, String market, String code) {
+        return detailMenuFlags(context, "STOCK_DETAIL_MENU", type, market);
+    }
+
+    /** The side menu of the frame with local pages ("STOCK_DETAIL_FRAME_MENU"), else the default one. */
+    public static String[] getMenuCodes(Context context, String type, String market, String code) {
+        String[] codes = detailMenuList(context, "STOCK_DETAIL_FRAME_MENU", "Code", type, market);
+        return codes != null ? codes : getDefaultCodes(context, type, market, code);
+    }
+
+    public static String[] getMenuLabels(Context context, String type, String market, String code) {
+        String[] labels = detailMenuList(context, "STOCK_DETAIL_FRAME_MENU", "Name", type, market);
+        return labels != null ? labels : getDefaultLabels(context, type, market, code);
+    }
+
+    public static String[] getMenuFlags(Context context, String type, String market, String code) {
+        String[] flags = detailMenuFlags(context, "STOCK_DETAIL_FRAME_MENU", type, market);
+        return flags != null ? flags : getDefaultFlags(context, type, market, code);
+    }
+
+    /**
+     * The pages of the stock detail frame for an item, in order: the regions of the detail layout
+     * as the layout edit page keeps them ("StockDetailLayoutEditRegion_n_DefaultFunctions"), else
+     * the configuration's region defaults. Empty entries are left out.
+     */
+    public static String[] getStockFunctions(Context context, com.drateto.variable.object.STKItem item) {
+        java.util.Properties config = com.drateto.variable.utility.PropertyLoader.loadConfig(context);
+        com.drateto.finance.sqlite.util.PreferenceStore store = new com.drateto.finance.sqlite.util.PreferenceStore(context);
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (int region = 1; region <= 9; region++) {
+            String list = store.getString("StockDetailLayoutEditRegion_" + region + "_DefaultFunctions", null);
+            if (list == null) {
+                list = config.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_" + region + "_DEFAULT_FUNCTIONS");
+            }
+            if (list == null) {
+                continue;
+            }
+            for (String name : list.split(",")) {
+                if (name.trim().length() > 0 && !names.contains(name.trim())) {
+                    names.add(name.trim());
+                }
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
+    /** The frame's page order for an item (getStockFunctions). */
+    public static String[] getFrameOrder(Context context, com.drateto.variable.object.STKItem item) {
+        return getStockFunctions(context, item);
+    }
+
+    /** Empties the shared bundle (the stock detail that filled it is closed). */
+    public static void clearSharedBundle() {
+        SHARED_BUNDLE.clear();
+    }
+
+    /**
+     * Keeps an item among the recently viewed stocks (newest first, at most 20, one entry per
+     * code; "RecentStocks" of the preferences, "code:name" entries separated by ",").
+     */
+    public static void saveRecentStock(Context context, com.drateto.variable.object.STKItem item) {
+        if (item == null || item.code == null || item.code.length() == 0) {
+            return;
+        }
+        com.drateto.finance.sqlite.util.PreferenceStore store = new com.drateto.finance.sqlite.util.PreferenceStore(context);
+        String old = store.getString("RecentStocks", "");
+        StringBuilder out = new StringBuilder();
+        String name = item.name == null ? "" : item.name.replace(",", " ").replace(":", " ");
+        out.append(item.code).append(':').append(name);
+        int count = 1;
+        for (String entry : old.split(",")) {
+            if (entry.length() == 0 || entry.startsWith(item.code + ":") || count >= 20) {
+                continue;
+            }
+            out.append(',').append(entry);
+            count++;
+        }
+        store.putString("RecentStocks", out.toString());
+    }
+
+    /**
+     * The list a stock detail frame handed its quote page (the shared bundle when it holds
+     * STOCK_ITEMS); null when none, and the page reads its own arguments.
+     */
+    public static android.os.Bundle getArgumentBundle() {
+        return SHARED_BUNDLE.containsKey(com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_ITEMS) ? SHARED_BUNDLE : null;
+    }
+
+    /** Tells the user that the quote server is not connected (no order can be sent). */
+    public static void showDisconnectedMessage(android.app.Activity activity) {
+        com.drateto.variable.utility.ToastUtil.show(activity, activity.getString(R.string.telegram_error_no_channel));
+    }
+
+    /** isFunctionEnabled under the name the stock detail sections use. */
+    public static boolean hasFunction(Context context, com.drateto.variable.object.STKItem item, String function) {
+        return isFunctionEnabled(context, item, function);
+    }
+
+    /** The page a composite screen shows now (getCurrentPage under the odd-lot page's name). */
+    public static int getTargetPage(android.os.Bundle config) {
+        return getCurrentPage(config);
+    }
+
+    /** A dimension resource in whole pixels (the quote page's font sizes are given in px). */
+    public static int getDimenSize(Context context, int resId) {
+        return context.getResources().getDimensionPixelSize(resId);
+    }
+
+    /** The shared bundle (getSharedBundle) under the name the detail panels read their item from. */
+    public static android.os.Bundle getIntent() {
+        return SHARED_BUNDLE;
+    }
+
+    /**
+     * Keeps the item list a TV detail page was opened with (setItemBundle), with the list and
+     * position also under the names those pages read ("ItemList", "KeyItemSet",
+     * "KeyItemPosition").
+     */
+    public static synchronized void storeBundle(android.os.Bundle config) {
+        setItemBundle(config);
+        android.os.Bundle kept = itemBundle;
+        java.util.ArrayList<com.drateto.variable.object.STKItem> items = kept.getParcelableArrayList("ItemSet");
+        if (items == null) {
+            items = kept.getParcelableArrayList(com.drateto.function.object.ArgumentKeys.BundleKeys.ITEM_LIST);
+        }
+        if (items == null) {
+            items = new java.util.ArrayList<com.drateto.variable.object.STKItem>();
+        }
+        int position = kept.getInt("ItemPosition", 0);
+        kept.putParcelableArrayList("ItemSet", items);
+        kept.putParcelableArrayList(com.drateto.function.object.ArgumentKeys.BundleKeys.ITEM_LIST, items);
+        kept.putParcelableArrayList(com.drateto.function.object.ArgumentKeys.BundleKeys.KEY_ITEM_SET, items);
+        kept.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.KEY_ITEM_POSITION, position);
+        if (kept.getBundle("ItemTable") == null) {
+            android.os.Bundle table = new android.os.Bundle();
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i) != null && items.get(i).code != null) {
+                    table.putInt(items.get(i).code, i);
+                }
+            }
+            kept.putBundle("ItemTable", table);
+        }
+    }
+
+    /** The bundle storeBundle kept. */
+    public static synchronized android.os.Bundle getStoredBundle() {
+        return itemBundle;
+    }
+
+    /** storeBundle / getStoredBundle under the names the other TV price pages use. */
+    public static void storeEventBundle(android.os.Bundle config) {
+        storeBundle(config);
+    }
+
+    public static android.os.Bundle getEventBundle() {
+        return getStoredBundle();
+    }
+
+    public static void applyEvent(android.os.Bundle config) {
+        storeBundle(config);
+    }
+
+    public static android.os.Bundle obtainArguments() {
+        return getStoredBundle();
     }
 
     /** initView under the name the odd-lot pages use. */
@@ -1119,6 +1359,178 @@ public final class FunctionUtil {
         SHARED_BUNDLE.putParcelable(com.drateto.function.object.ArgumentKeys.Composite.STOCK_ITEM, item);
         if (item != null && !config.containsKey("stkItem")) {
             config.putParcelable("stkItem", item);
+        }
+    }
+
+    /** Same as isFunctionEnabled. */
+    public static boolean checkPermission(Context context, com.drateto.variable.object.STKItem item, String function) {
+        return isFunctionEnabled(context, item, function);
+    }
+
+    /** Same as isFunctionEnabled. */
+    public static boolean isEnabled(Context context, com.drateto.variable.object.STKItem item, String function) {
+        return isFunctionEnabled(context, item, function);
+    }
+
+    /** Same as isFunctionEnabled. */
+    public static boolean isFunctionSupported(Context context, com.drateto.variable.object.STKItem item, String function) {
+        return isFunctionEnabled(context, item, function);
+    }
+
+    // ---------------------------------------------------------------- part "charts"
+
+    /** The shared bundle (getSharedBundle) under the name the chart pages use. */
+    public static android.os.Bundle getStockBundle() {
+        return SHARED_BUNDLE;
+    }
+
+    /**
+     * A page opened from the TV screens ("FromTV") is shown as a full page of its own: "Full" on,
+     * the composite sizes off.
+     */
+    public static void applyTVSettings(android.os.Bundle config) {
+        if (config == null) {
+            return;
+        }
+        config.putBoolean("Full", true);
+        config.putBoolean("Medium", false);
+        config.putBoolean("Simple", false);
+        config.putBoolean("Composite", false);
+    }
+
+    /** The shared bundle (getSharedData) under the name the stock information pager uses. */
+    public static android.os.Bundle createBundle() {
+        return getSharedData();
+    }
+
+    // ---------------------------------------------------------------- part "quotelists"
+
+    /** The functions of the item's detail page (PropertyLoader.getFunctionNames of its market and type). */
+    public static String[] getDetailFunctions(Context context, com.drateto.variable.object.STKItem item) {
+        if (item == null) {
+            return new String[0];
+        }
+        return com.drateto.variable.utility.PropertyLoader.getFunctionNames(context, item.market, item.type, item.code);
+    }
+
+    /**
+     * The functions the configuration lists under key (comma separated), for the item's market
+     * type first ("key_marketType"); empty when the key is missing.
+     */
+    public static String[] getFunctionsByKey(Context context, com.drateto.variable.object.STKItem item, String key) {
+        java.util.Properties config = com.drateto.variable.utility.PropertyLoader.loadConfig(context);
+        String list = null;
+        if (item != null && item.marketType != null) {
+            list = config.getProperty(key + "_" + item.marketType);
+        }
+        if (list == null) {
+            list = config.getProperty(key);
+        }
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        if (list != null) {
+            for (String name : list.split(",")) {
+                if (name.trim().length() > 0) {
+                    names.add(name.trim());
+                }
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
+    /**
+     * Runs a long-press menu entry on the row at position of group gid: "StockDetail" opens the
+     * detail page over items, "AddCustomList" the add-to-group page for the item, "DeleteCustom"
+     * takes the item out of group gid (kept in CustomListDb), any other entry opens the page of
+     * that name with the item. extraNames / extraConfig, when given, go into the opened page's
+     * config ("Names" and its keys); icon, when given, is disabled while the page opens.
+     */
+    public static void runMenuAction(android.app.Activity activity, String gid, String menuId, int position,
+                                     android.os.Bundle config, String[] extraNames, android.os.Bundle extraConfig,
+                                     java.util.ArrayList<com.drateto.variable.object.STKItem> items,
+                                     com.drateto.variable.object.IFunction host,
+                                     com.drateto.variable.object.STKItem item, android.widget.ImageView icon) {
+        if (menuId == null || item == null) {
+            return;
+        }
+        if ("DeleteCustom".equals(menuId)) {
+            StringBuilder codes = new StringBuilder();
+            for (String code : CustomListDb.getGroupCodes(activity, gid)) {
+                if (!code.equals(item.code)) {
+                    codes.append(code).append(',');
+                }
+            }
+            CustomListDb.saveContent(activity, gid, codes.toString());
+            CustomListDb.notifyChanged(activity);
+            return;
+        }
+        android.os.Bundle pageConfig = new android.os.Bundle();
+        if (extraConfig != null) {
+            pageConfig.putAll(extraConfig);
+        }
+        if (extraNames != null) {
+            pageConfig.putStringArray("Names", extraNames);
+        }
+        java.util.ArrayList<com.drateto.variable.object.STKItem> set = new java.util.ArrayList<com.drateto.variable.object.STKItem>();
+        if ("StockDetail".equals(menuId) && items != null && position >= 0 && position < items.size()) {
+            set.addAll(items);
+            pageConfig.putInt("ItemPosition", position);
+        } else {
+            set.add(item);
+            pageConfig.putInt("ItemPosition", 0);
+        }
+        pageConfig.putParcelableArrayList("ItemSet", set);
+        pageConfig.putString("GroupId", gid);
+        if (config != null) {
+            pageConfig.putBoolean("Custom", config.getBoolean("Custom", false));
+        }
+        if (icon != null) {
+            icon.setEnabled(false);
+        }
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", menuId);
+        bundle.putBundle("Config", pageConfig);
+        host.openFunction(bundle);
+        if (icon != null) {
+            icon.setEnabled(true);
+        }
+    }
+
+    /** An answer body as text after unpacking (same as decodeData of PropertyLoader.decode). */
+    public static String inflate(byte[] data) {
+        return decodeData(com.drateto.variable.utility.PropertyLoader.decode(data));
+    }
+
+    /** Whether a code belongs to the extended (overseas) quote service: codes with a market suffix or a "/". */
+    public static boolean isExtendedCode(String code) {
+        return code != null && (code.contains("/") || code.endsWith(".US") || code.endsWith(".HK")
+                || code.endsWith(".SH") || code.endsWith(".SZ"));
+    }
+
+    /** Draws a five-day trend on view: one point per tick, each day labelled where it starts. */
+    public static void showTrendData(com.drateto.telegram.object.AA5Dtrend trend, com.drateto.widget.TrendDiagram view,
+                                     com.drateto.variable.object.STKItem item) {
+        if (view == null) {
+            return;
+        }
+        if (item != null) {
+            view.setItem(item);
+        }
+        java.util.ArrayList<com.drateto.widget.TrendItem> items = new java.util.ArrayList<com.drateto.widget.TrendItem>();
+        if (trend != null && trend.tick != null) {
+            for (int i = 0; i < trend.tick.length; i++) {
+                com.drateto.telegram.object.AA5DtrendItem t = trend.tick[i];
+                items.add(new com.drateto.widget.TrendItem(i, t.time, toNumber(t.close), toNumber(t.volume), t.dayFormat));
+            }
+        }
+        view.setItems(items);
+    }
+
+    private static double toNumber(String s) {
+        try {
+            return s == null || s.trim().isEmpty() ? 0d : Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0d;
         }
     }
 }

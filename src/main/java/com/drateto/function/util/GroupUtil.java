@@ -307,6 +307,15 @@ public final class GroupUtil {
         return groups;
     }
 
+    /** loadGroups / getGroups under the names the TV detail price page uses. */
+    public static android.os.Bundle peekGroupData(Context context) {
+        return loadGroups(context);
+    }
+
+    public static android.os.Bundle getGroupData(Context context) {
+        return getGroups(context);
+    }
+
     // shrunk names the TV left list uses
     public static int n(String gid) {
         return getGroupSize(gid);
@@ -350,4 +359,19 @@ public final class GroupUtil {
     // part "options"
     /** The ids of the account's custom groups when the instance was made (getInstance). */
     public final java.util.ArrayList<String> groupList = new java.util.ArrayList<String>();
+
+    // ---------------------------------------------------------------- part "quotelists" (watch list pages)
+
+    /** Group id -> the group's codes (String[]) in order (same as getGroups). */
+    public static android.os.Bundle getGroupStocks(Context context) {
+        return getGroups(context);
+    }
+
+    /**
+     * Whether the group names come as "name<gid>:<URL-encoded name>" entries: the user may name
+     * the groups and groups are stored.
+     */
+    public static boolean hasEncodedGroupNames(Context context) {
+        return isCustomGroupNameEnabled(context) && hasGroupList(context);
+    }
 }

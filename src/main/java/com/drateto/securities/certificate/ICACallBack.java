@@ -5,6 +5,9 @@ package com.drateto.securities.certificate;
  */
 public interface ICACallBack {
 
+    /** The answer of the trade server to the work this page asked for (a TPTelegramData). */
+    void callback(Object obj);
+
     /** The certificate authorities the trade login works with. */
     enum CAType {
         /** The broker's own certificate (FSCA). */

@@ -4940,10 +4940,39 @@ public class ACCInfo implements Serializable, Parcelable {
 		return user == null ? "" : user.getAccountId();
 	}
 
-	/** The message for key, "" when there is none. */
-	public String getMessage(String key) {
-		return getMessage(key, "");
+	/** The message for key, "" when there is none (static: pages call it on the class too). */
+	public static String getMessage(String key) {
+		return getInstance().getMessage(key, "");
 	}
+
+	/** The message key with its "{0}" (or "%s") replaced by arg. */
+	public String formatMessage(String key, String arg) {
+		String text = getMessage(key, "");
+		return text.contains("{0}") ? text.replace("{0}", arg) : text.replace("%s", arg);
+	}
+
+	/** The trade server the order telegrams go to (the broker's TP server name). */
+	public String getServerId() {
+		String broker = getBrokerCode();
+		return broker == null ? "" : broker;
+	}
+
+	/** Whether day trading (現股當沖) is offered, and whether its notice shows before an order. */
+	public boolean isDayTradeEnabled() {
+		return dayTradeEnabled;
+	}
+
+	public boolean isDayTradeAlertEnabled() {
+		return dayTradeEnabled && dayTradeAlertEnabled;
+	}
+
+	public void setDayTradeEnabled(boolean enabled, boolean alert) {
+		dayTradeEnabled = enabled;
+		dayTradeAlertEnabled = alert;
+	}
+
+	private boolean dayTradeEnabled = true;
+	private boolean dayTradeAlertEnabled = true;
 
 	/** Certificate states are worded by the broker's own messages (CA_NULL, CA_OK) instead of the app's. */
 	private boolean customCaMode = false;
@@ -4980,5 +5009,91 @@ public class ACCInfo implements Serializable, Parcelable {
 	/** The prefix of the files downloaded for the signed-in account (e.g. branch lists): the account prefix. */
 	public String getFilePrefix() {
 		return getAccountPrefix();
+	}
+
+	/** The serial number of the certificate the trade user signs with ("" until one is set). */
+	private String certSerial = "";
+
+	public String getCertSerial() {
+		return certSerial;
+	}
+
+	public void setCertSerial(String certSerial) {
+		this.certSerial = certSerial == null ? "" : certSerial;
+	}
+
+	/** Whether the trade login is signed with the user's certificate (CAEX). */
+	public boolean isCertificateLogin() {
+		return isCAEX;
+	}
+
+	/** The account of the signed-in trade login, "" when nobody is signed in. */
+	public String getLoginAccount() {
+		return getUserId();
+	}
+
+	/** A link of an account page to open once the login check is answered. */
+	private String pendingUrl = "";
+
+	public void setPendingUrl(String url) {
+		pendingUrl = url == null ? "" : url;
+	}
+
+	public String getPendingUrl() {
+		return pendingUrl;
+	}
+
+	// ---- futures/options order pages
+
+	/** The broker's code under the name the futures/options pages use. */
+	public String getBrokerId() {
+		return getBrokerCode();
+	}
+
+	/** The side an order form starts with: "1" buy, "2" sell, "0" none (setting DEFAULT_BS). */
+	private String defaultBsState = "0";
+
+	public String getBsState() {
+		return defaultBsState;
+	}
+
+	public void setBsState(String state) {
+		defaultBsState = state == null ? "0" : state;
+	}
+
+	/** Orders are signed even without a certificate requirement (broker setting AUTO_SIGN). */
+	private boolean autoSign = false;
+	/** The broker signs orders of accounts that need a certificate (setting CA_SIGN). */
+	private boolean caSignRequired = false;
+
+	public boolean isAutoSign() {
+		return autoSign;
+	}
+
+	public void setAutoSign(boolean autoSign) {
+		this.autoSign = autoSign;
+	}
+
+	public boolean isCaRequired() {
+		return caSignRequired;
+	}
+
+	public void setCaRequired(boolean required) {
+		this.caSignRequired = required;
+	}
+
+	/** The message of key with its line breaks ("\\n" in the texts) as lineBreak. */
+	public String buildMessage(String key, String lineBreak) {
+		return getMessage(key, key).replace("\\n", lineBreak);
+	}
+
+	/** buildMessage with the limit put in for "{0}" (or "%s"). */
+	public String buildRangeMessage(String key, String lineBreak, String limit) {
+		return buildMessage(key, lineBreak).replace("{0}", limit).replace("%s", limit);
+	}
+
+	/** The broker's code that picks its variant of the account pages (the trade product id). */
+	public String getPropertyArray() {
+		return getBrokerCode();
 	}
 }

@@ -77,15 +77,20 @@ public class AccountMenuHelper implements Serializable, Parcelable {
 
         public final String title;
         public final String function;
+        /** The list an item opens a row of ("TLIST" or "TILIST"): its function. */
+        public final String menuType;
+        /** The item's caption: its title. */
+        public final String itemName;
 
         public MenuItem(String title, String function) {
             this.title = title;
             this.function = function;
+            this.menuType = function == null ? "" : function;
+            this.itemName = title == null ? "" : title;
         }
 
         protected MenuItem(Parcel in) {
-            title = in.readString();
-            function = in.readString();
+            this(in.readString(), in.readString());
         }
 
         @Override

@@ -42,4 +42,15 @@ public final class AccountStyle {
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
+
+    // ---- futures/options order pages
+
+    /** The CA style an order of user carries: the user's certificate kind ("" when none). */
+    public static String resolveStyle(Context context, com.drateto.securities.object.UserInfo user) {
+        if (user == null) {
+            return "";
+        }
+        String type = user.getCaType();
+        return type == null ? "" : type;
+    }
 }

@@ -546,6 +546,11 @@ public class AccountsObject implements Serializable, android.os.Parcelable {
 
     }
 
+    /** The Hong Kong stock list (HKLIST). */
+    public String[][] getHklist() {
+        return HKSTK;
+    }
+
     public Hashtable<String, String> getLinkFunc() {
         return Link_Func;
     }
@@ -955,4 +960,16 @@ public class AccountsObject implements Serializable, android.os.Parcelable {
             return new AccountsObject[size];
         }
     };
+
+    // ---- futures/options order pages
+
+    /** The server's message of the answer (MSG). */
+    public String getMessage() {
+        return MSG;
+    }
+
+    /** The answer's status code (CODE; "0" is success). */
+    public String getStatus() {
+        return CODE;
+    }
 }

@@ -35,4 +35,11 @@ public class Properties {
 
     /** The markets (SpeedOrderMarket masks) the trade server opens to the user; every market until it says otherwise. */
     public int marketMask = com.drateto.variable.object.trade.SpeedOrderMarket.ALL_FLAGS;
+
+    // ---- futures/options order pages
+
+    /** A futures account whose orders take the quick volume (second leg mirrors the first). */
+    public boolean isQuickVolume = false;
+    /** Skip the product-session query before an order of a "*" item. */
+    public boolean isSkipQuoteQuery = false;
 }

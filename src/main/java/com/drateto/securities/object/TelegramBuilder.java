@@ -222,6 +222,23 @@ public class TelegramBuilder {
         return sb.toString();
     }
 
+    /** The speed order's inventory query of one stock (S3083). */
+    public static String buildInventoryQuery(String bId, String ac, long key, String stockId, UserInfo userInfo) {
+        return buildS3083Request(bId, ac, key, stockId, userInfo);
+    }
+
+    /** The speed order's unrealized profit query of one stock (S3086). */
+    public static String buildUnrealizedProfitQuery(String bId, String ac, long key, String stockId,
+            UserInfo userInfo) {
+        return buildS3086Request(bId, ac, key, stockId, userInfo);
+    }
+
+    /** The speed order's realized profit query of one stock (S3087). */
+    public static String buildRealizedProfitQuery(String bId, String ac, long key, String stockId,
+            UserInfo userInfo) {
+        return buildS3087Request(bId, ac, key, stockId, userInfo);
+    }
+
     public static String buildS3085Request(String bId, String ac,
                                            long reqTime, String stockid, String type, UserInfo userInfo) {
 

@@ -25,6 +25,8 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     private String suffix = "";
     private String hidden = "N";
     private String ownerId = "";
+    /** The notice of a futures account shown before its orders ("" for none). */
+    private String ftime = "";
     private transient String password = "";
 
     public UserDetailInfo(String marketType, String brokerCode, String branchId, String branchName,
@@ -56,6 +58,11 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     }
 
     public String getBrokerCode() {
+        return brokerCode;
+    }
+
+    /** The broker id of the account (its broker code). */
+    public String getBrokerId() {
         return brokerCode;
     }
 
@@ -235,4 +242,25 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
             return new UserDetailInfo[size];
         }
     };
+
+    // ---- futures/options order pages
+
+    /** Orders of this account need a certificate (the login answer's CA flag of the account). */
+    private boolean caRequired = false;
+
+    public boolean isCaRequired() {
+        return caRequired;
+    }
+
+    public void setCaRequired(boolean caRequired) {
+        this.caRequired = caRequired;
+    }
+
+    public String getFtime() {
+        return ftime;
+    }
+
+    public void setFtime(String ftime) {
+        this.ftime = ftime == null ? "" : ftime;
+    }
 }

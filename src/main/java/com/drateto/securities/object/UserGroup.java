@@ -15,6 +15,8 @@ public class UserGroup {
 
     private final List<UserInfo> users = new ArrayList<>();
     private int currentIndex = -1;
+    /** The account page the trade server sent last (its title, form and links). */
+    private AccountsObject accountsObject = new AccountsObject();
 
     public static synchronized UserGroup getInstance() {
         if (instance == null) {
@@ -262,5 +264,34 @@ public class UserGroup {
 
     public synchronized List<List<UserDetailInfo>> getSequenceItems() {
         return new ArrayList<>(sequenceItems);
+    }
+
+    public synchronized AccountsObject getAccountsObject() {
+        return accountsObject;
+    }
+
+    public synchronized void setAccountsObject(AccountsObject accountsObject) {
+        this.accountsObject = accountsObject == null ? new AccountsObject() : accountsObject;
+    }
+
+    /** The accounts picked for the request under way; a failed request clears them. */
+    private final List<UserDetailInfo> selectedList = new ArrayList<>();
+
+    public synchronized List<UserDetailInfo> getSelectedList() {
+        return selectedList;
+    }
+
+    /** The current user (getCurrentUser). */
+    public synchronized UserInfo getUser() {
+        return getCurrentUser();
+    }
+
+    /**
+     * The current user's enabled accounts of a kind (0 securities, 1 futures, 2 sub-brokerage,
+     * 3 overseas futures, 6 funds), empty when nobody is signed in.
+     */
+    public synchronized List<UserDetailInfo> getAccountList(int type) {
+        UserInfo user = getCurrentUser();
+        return user == null ? new ArrayList<UserDetailInfo>() : user.getListByType(type);
     }
 }

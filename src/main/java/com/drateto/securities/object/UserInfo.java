@@ -1667,4 +1667,11 @@ public class UserInfo implements Serializable, Parcelable {
     public UserDetailInfo getAccount() {
         return getUDI(currentType);
     }
+
+    // ---- futures/options order pages
+
+    /** The sign-in password (MP) under the name the order pages use; "" when none is kept. */
+    public String getPassword() {
+        return MP == null ? "" : MP;
+    }
 }

@@ -23,6 +23,8 @@ public class TPTelegramData {
     public byte[] data;
     public byte[] payload;
     public String content = "";
+    /** The rows of a speed order account query (S3083 / S3086 / S3087), null for other answers. */
+    public com.drateto.securities.tpparser.speedorder.WTMsgParserItem wTmsgParserItem;
 
     public boolean isSuccess() {
         return peterCode == 0 && gatewayCode == 0 && status == 0;

@@ -13,6 +13,15 @@ public class TelegramParserFactory {
         if (funcId.equals("FILE")) {
             return new FileTelegramParser();
         }
+        if (funcId.equals("S3083")) {
+            return new com.drateto.securities.tpparser.speedorder.StockInventoryParser();
+        }
+        if (funcId.equals("S3086")) {
+            return new com.drateto.securities.tpparser.speedorder.UnrealizedProfitParser();
+        }
+        if (funcId.equals("S3087")) {
+            return new com.drateto.securities.tpparser.speedorder.RealizedProfitParser();
+        }
         return new TelegramParser();
     }
 }

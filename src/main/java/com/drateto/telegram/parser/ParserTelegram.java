@@ -140,6 +140,8 @@ public class ParserTelegram {
         item.low = p.get("LOW");
         item.buy = p.get("BUY");
         item.sell = p.get("SELL");
+        item.buyPrice = item.buy;
+        item.sellPrice = item.sell;
         item.volume = p.get("VOL");
         item.singleVolume = p.get("TVOL");
         item.amount = p.get("AMOUNT");
@@ -184,8 +186,31 @@ public class ParserTelegram {
         item.bestBuyVolumes = levels(p, "BV");
         item.bestSellPrices = levels(p, "S");
         item.bestSellVolumes = levels(p, "SV");
+        item.buyVolume = p.get("BV1");
+        item.sellVolume = p.get("SV1");
         item.inVolume = item.insideVolume;
         item.outVolume = item.outsideVolume;
+        item.o0 = item.insideVolume;
+        item.p0 = item.outsideVolume;
+        item.f = item.marketType;
+        item.g = item.subType;
+        com.drateto.variable.utility.StockItemUtil.refreshItemData(null, item);
+        item.dealStatus = p.get("STATUS");
+        item.supportFlags = item.flags;
+        String oddTime = p.get("ODDTIME");
+        if (oddTime != null && oddTime.replace(":", "").length() >= 6) {
+            String t = oddTime.replace(":", "");
+            item.oddLotHour = t.substring(0, 2);
+            item.oddLotMinute = t.substring(2, 4);
+            item.oddLotSecond = t.substring(4, 6);
+        }
+        item.closePrice = p.get("CLOSE");
+        item.limitMark = p.get("LIMIT");
+        if (p.get("ALERT_TYPE") != null) {
+            item.alertType = p.get("ALERT_TYPE");
+            item.alertMessage = p.get("ALERT_MSG");
+            item.alertFlags = p.get("ALERT_FLAGS");
+        }
         item.exchange = item.subType;
         item.flag = item.subType;
         item.buyCount = p.get("BCNT");
@@ -793,6 +818,23 @@ public class ParserTelegram {
         return alerts;
     }
 
+    /** The detail's top frame: code -> its alert conditions (parseAlertSettings of a GETALERT / ALERTQUERY answer). */
+    public static Bundle parseAlert(String text) {
+        return parseAlertSettings(text);
+    }
+
+    public static Bundle parseOverseasAlert(String text) {
+        return parseAlertSettings(text);
+    }
+
+    public static Bundle parseForeignAlert(String text) {
+        return parseAlertSettings(text);
+    }
+
+    public static Bundle parseAlertQuery(String text) {
+        return parseAlertSettings(text);
+    }
+
     public static Bundle parseAlertData(byte[] data) {
         return parseAlertSettings(data == null ? "" : new String(data, StandardCharsets.UTF_8));
     }
@@ -1296,5 +1338,345 @@ public class ParserTelegram {
     /** Same as parseResultCode. */
     public static String parseReturnCode(byte[] data) {
         return parseResultCode(data);
+    }
+
+    /**
+     * The top brokers of an SpNewDealer answer: per line SET the range in days (1, 5, 10, 20 one
+     * month), YQ the trading day the range runs to, a the broker, b bought, c sold, d net, e the
+     * share of the volume, f and g the average buying and selling prices.
+     */
+    public static com.drateto.variable.object.nativeafter.NativeSpNewDealer parseSpNewDealer(String text) {
+        com.drateto.variable.object.nativeafter.NativeSpNewDealer dealer =
+                new com.drateto.variable.object.nativeafter.NativeSpNewDealer();
+        for (Map<String, String> row : parseRows(text)) {
+            if (row.get("a") == null) {
+                continue;
+            }
+            com.drateto.variable.object.nativeafter.NativeSpNewDealerItem item =
+                    new com.drateto.variable.object.nativeafter.NativeSpNewDealerItem();
+            item.Brokerage = row.get("a");
+            item.buy = row.get("b") == null ? "--" : row.get("b");
+            item.sell = row.get("c") == null ? "--" : row.get("c");
+            item.buysell = row.get("d") == null ? "--" : row.get("d");
+            item.rate = row.get("e") == null ? "--" : row.get("e");
+            item.buyAvg = row.get("f") == null ? "--" : row.get("f");
+            item.sellAvg = row.get("g") == null ? "--" : row.get("g");
+            if (dealer.date.isEmpty() && row.get("YQ") != null) {
+                dealer.date = row.get("YQ");
+            }
+            dealer.range(toInt(row.get("SET"), 20)).add(item);
+        }
+        return dealer;
+    }
+
+    public static com.drateto.variable.object.nativeafter.NativeSpNewDealer parseSpNewDealer(byte[] data) {
+        return parseSpNewDealer(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /** A list answer's body as its text lines (see StockListResult). */
+    public static com.drateto.variable.object.StockListResult parseStockList(byte[] body) {
+        return com.drateto.variable.object.StockListResult.parse(body == null ? null
+                : new String(body, java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The directors' shareholding of an SpNewPHold answer: TOTALGET, TOTALRATE, TOTALSET and
+     * RATESET (of the header or a line of their own) are the totals; per line a the holder, b the title, c held, d pledged,
+     * e pledged %, f-h the same of the related parties.
+     */
+    public static com.drateto.variable.object.nativeafter.NativeSpNewPHold parseSpNewPHold(String text) {
+        com.drateto.variable.object.nativeafter.NativeSpNewPHold hold =
+                new com.drateto.variable.object.nativeafter.NativeSpNewPHold();
+        if (text == null) {
+            return hold;
+        }
+        String first = text.split("\r?\n", 2)[0];
+        if (first.startsWith("#")) {
+            Map<String, String> header = parsePairs(first.substring(1));
+            hold.TotalGet = header.get("TOTALGET") == null ? "--" : header.get("TOTALGET");
+            hold.TotalRate = header.get("TOTALRATE") == null ? "--" : header.get("TOTALRATE");
+            hold.TotalSet = header.get("TOTALSET") == null ? "--" : header.get("TOTALSET");
+            hold.RateSet = header.get("RATESET") == null ? "--" : header.get("RATESET");
+        }
+        for (Map<String, String> row : parseRows(text)) {
+            if (row.get("TOTALGET") != null) {
+                // the totals may also come as a line of their own
+                hold.TotalGet = row.get("TOTALGET");
+                hold.TotalRate = row.get("TOTALRATE") == null ? "--" : row.get("TOTALRATE");
+                hold.TotalSet = row.get("TOTALSET") == null ? "--" : row.get("TOTALSET");
+                hold.RateSet = row.get("RATESET") == null ? "--" : row.get("RATESET");
+            }
+            if (row.get("a") == null) {
+                continue;
+            }
+            com.drateto.variable.object.nativeafter.NativeSpNewPHoldItem item =
+                    new com.drateto.variable.object.nativeafter.NativeSpNewPHoldItem();
+            item.name = row.get("a");
+            item.title = row.get("b") == null ? "" : row.get("b");
+            item.nowGetNumber = row.get("c") == null ? "--" : row.get("c");
+            item.setStockNumber = row.get("d") == null ? "--" : row.get("d");
+            item.setStockRate = row.get("e") == null ? "--" : row.get("e");
+            item.RelationshipGetNumber = row.get("f") == null ? "--" : row.get("f");
+            item.RelationshipSetNumber = row.get("g") == null ? "--" : row.get("g");
+            item.RelationshipSetRate = row.get("h") == null ? "--" : row.get("h");
+            hold.items.add(item);
+        }
+        return hold;
+    }
+
+    public static com.drateto.variable.object.nativeafter.NativeSpNewPHold parseSpNewPHold(byte[] data) {
+        return parseSpNewPHold(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The supports and resistances of an SpNewStkRef answer: per line YQ the trading day, a the
+     * price, b what marks it, c "1" on the last deal price's line.
+     */
+    public static com.drateto.variable.object.nativeafter.NativeSupportPress parseSupportPress(String text) {
+        com.drateto.variable.object.nativeafter.NativeSupportPress press =
+                new com.drateto.variable.object.nativeafter.NativeSupportPress();
+        for (Map<String, String> row : parseRows(text)) {
+            if (row.get("a") == null) {
+                continue;
+            }
+            if (press.date.isEmpty() && row.get("YQ") != null) {
+                press.date = row.get("YQ");
+            }
+            com.drateto.variable.object.nativeafter.NativeSupportPressItem item =
+                    new com.drateto.variable.object.nativeafter.NativeSupportPressItem();
+            item.value = row.get("a");
+            item.describe = row.get("b") == null ? "" : row.get("b");
+            item.isDeal = "1".equals(row.get("c"));
+            press.item.add(item);
+        }
+        return press;
+    }
+
+    public static com.drateto.variable.object.nativeafter.NativeSupportPress parseSupportPress(byte[] data) {
+        return parseSupportPress(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    // ---------------------------------------------------------------- part "charts"
+
+    /** The pairs of an answer's "#RESULT=..;KEY=.." header line (empty when there is none). */
+    static Map<String, String> headerOf(String text) {
+        if (text != null) {
+            for (String line : text.split("\r?\n")) {
+                if (line.startsWith("#")) {
+                    return parsePairs(line.substring(1));
+                }
+            }
+        }
+        return new java.util.HashMap<String, String>();
+    }
+
+    /**
+     * An NC (minute diagram) answer of item as its data; one NCData per answer (the list holds
+     * it first). An answer for a code the server does not know has no points.
+     */
+    public static ArrayList<com.drateto.variable.object.NCData> parseNcData(STKItem item, byte[] data) {
+        String text = data == null ? "" : new String(data, StandardCharsets.UTF_8);
+        Map<String, String> header = headerOf(text);
+        if (header.get("CODE") == null && item != null) {
+            header.put("CODE", item.code);
+        }
+        ArrayList<com.drateto.variable.object.NCData> list = new ArrayList<com.drateto.variable.object.NCData>();
+        list.add(com.drateto.variable.object.NCData.fromRows(header, parseRows(text)));
+        return list;
+    }
+
+    /** Same as parseNcData (the name the RT diagram uses). */
+    public static ArrayList<com.drateto.variable.object.NCData> parseNCData(STKItem item, byte[] data) {
+        return parseNcData(item, data);
+    }
+
+    /** A CHART2 (long-range line) answer of item, as text. */
+    public static com.drateto.variable.object.Chart2Data parseChartData(STKItem item, String text) {
+        Map<String, String> header = headerOf(text);
+        if (header.get("CODE") == null && item != null) {
+            header.put("CODE", item.code);
+        }
+        return com.drateto.variable.object.Chart2Data.fromRows(header, parseRows(text));
+    }
+
+    /** Same as parseChartData (the name the RT diagram uses). */
+    public static com.drateto.variable.object.Chart2Data parseChart2(STKItem item, String text) {
+        return parseChartData(item, text);
+    }
+
+    /** A CHART2 answer as bytes (the simulated HTTP answer). */
+    public static com.drateto.variable.object.Chart2Data parseChart2Text(STKItem item, byte[] data) {
+        return parseChartData(item, data == null ? "" : new String(com.drateto.variable.utility.PropertyLoader.decode(data), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The treasury-stock buybacks of an SpNewTreasStk answer, newest first: per line YQ the day of
+     * the buyback, a a figure's label and b its value; the lines of one day form one buyback.
+     */
+    public static ArrayList<com.drateto.variable.object.nativeafter.NativeBuyTreasuryStockObject> parseBuyTreasuryStock(String text) {
+        ArrayList<com.drateto.variable.object.nativeafter.NativeBuyTreasuryStockObject> list =
+                new ArrayList<com.drateto.variable.object.nativeafter.NativeBuyTreasuryStockObject>();
+        com.drateto.variable.object.nativeafter.NativeBuyTreasuryStockObject current = null;
+        for (Map<String, String> row : parseRows(text)) {
+            if (row.get("a") == null) {
+                continue;
+            }
+            String date = row.get("YQ") == null ? "" : row.get("YQ");
+            if (current == null || !current.date.equals(date)) {
+                current = new com.drateto.variable.object.nativeafter.NativeBuyTreasuryStockObject();
+                current.date = date;
+                list.add(current);
+            }
+            com.drateto.variable.object.nativeafter.NativeBuyTreasuryStockItem item =
+                    new com.drateto.variable.object.nativeafter.NativeBuyTreasuryStockItem();
+            item.key = row.get("a");
+            item.content = row.get("b") == null ? "" : row.get("b");
+            current.item.add(item);
+        }
+        return list;
+    }
+
+    public static ArrayList<com.drateto.variable.object.nativeafter.NativeBuyTreasuryStockObject> parseBuyTreasuryStock(byte[] data) {
+        return parseBuyTreasuryStock(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The revenue mix of an SpNewMthRev answer: per line YQ the period ("2026/11"), a the product,
+     * b its revenue, c its share %; the lines of one period form one period, newest first. The
+     * first period is the portfolio's date, written "2026年11月".
+     */
+    public static com.drateto.variable.object.nativeafter.PMPortfolio parsePMPortfolio(String text) {
+        com.drateto.variable.object.nativeafter.PMPortfolio portfolio =
+                new com.drateto.variable.object.nativeafter.PMPortfolio();
+        com.drateto.variable.object.nativeafter.PMPortfolioPeriod period = null;
+        String periodDate = null;
+        for (Map<String, String> row : parseRows(text)) {
+            if (row.get("a") == null) {
+                continue;
+            }
+            String date = row.get("YQ") == null ? "" : row.get("YQ");
+            if (period == null || !date.equals(periodDate)) {
+                period = new com.drateto.variable.object.nativeafter.PMPortfolioPeriod();
+                periodDate = date;
+                portfolio.items.add(period);
+                if (portfolio.date.isEmpty()) {
+                    String[] ym = date.split("/");
+                    portfolio.date = ym.length == 2 ? ym[0] + "年" + ym[1] + "月" : date;
+                }
+            }
+            com.drateto.variable.object.nativeafter.PMPortfolioItem item =
+                    new com.drateto.variable.object.nativeafter.PMPortfolioItem();
+            item.date = date;
+            item.itemName = row.get("a");
+            item.money = row.get("b") == null ? "--" : row.get("b");
+            item.rate = row.get("c") == null ? "--" : row.get("c");
+            period.list.add(item);
+        }
+        return portfolio;
+    }
+
+    public static com.drateto.variable.object.nativeafter.PMPortfolio parsePMPortfolio(byte[] data) {
+        return parsePMPortfolio(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The lines of a table answer (e.g. SpNewOwner, the shareholding distribution) as rows of their
+     * columns a, b, c, ... in order, up to the first missing one; an answer without lines gives an
+     * empty table.
+     */
+    public static String[][] parseTable(String text) {
+        ArrayList<String[]> table = new ArrayList<String[]>();
+        for (Map<String, String> row : parseRows(text)) {
+            ArrayList<String> cells = new ArrayList<String>();
+            for (char c = 'a'; c <= 'z' && row.get(String.valueOf(c)) != null; c++) {
+                cells.add(row.get(String.valueOf(c)));
+            }
+            if (!cells.isEmpty()) {
+                table.add(cells.toArray(new String[0]));
+            }
+        }
+        return table.toArray(new String[0][]);
+    }
+
+    public static String[][] parseTable(byte[] data) {
+        return parseTable(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Fills a by-period finance table from its answer: per line SET 1 a single quarter, 2 the
+     * year to date (lines without SET are single quarters), YQ the period, a, b, c, ... its figures
+     * in subject order. The chart and the list get the same periods, newest first. withUnits keeps
+     * the unit a figure carries after its number ("1,234億" gives "億"); otherwise units stay "".
+     */
+    private static void fillFinanceTable(com.drateto.variable.object.nativeafter.NativeProfitLoss table,
+                                         String text, boolean withUnits) {
+        for (Map<String, String> row : parseRows(text)) {
+            ArrayList<String> values = new ArrayList<String>();
+            for (char c = 'a'; c <= 'z' && row.get(String.valueOf(c)) != null; c++) {
+                values.add(row.get(String.valueOf(c)));
+            }
+            if (values.isEmpty()) {
+                continue;
+            }
+            com.drateto.variable.object.nativeafter.NativeProfitLossItem item =
+                    new com.drateto.variable.object.nativeafter.NativeProfitLossItem();
+            item.quarter = row.get("YQ") == null ? "" : row.get("YQ");
+            item.data = new String[values.size()];
+            item.dataUnitStr = new String[values.size()];
+            for (int i = 0; i < values.size(); i++) {
+                String v = values.get(i);
+                String unit = "";
+                if (withUnits) {
+                    int end = v.length();
+                    while (end > 0 && !Character.isDigit(v.charAt(end - 1))) {
+                        end--;
+                    }
+                    unit = v.substring(end);
+                    v = v.substring(0, end);
+                }
+                item.data[i] = v;
+                item.dataUnitStr[i] = unit;
+            }
+            if ("2".equals(row.get("SET"))) {
+                table.pic_total.add(item);
+                table.list_total.add(item);
+            } else {
+                table.pic_unit_q.add(item);
+                table.list_unit_q.add(item);
+            }
+        }
+    }
+
+    /** An income statement, cash flow or ratio answer (SpNewProfit, SpNewCashFlow, SpNewFinRatio1..3). */
+    public static com.drateto.variable.object.nativeafter.NativeProfitLoss parseProfitLoss(String text) {
+        com.drateto.variable.object.nativeafter.NativeProfitLoss table =
+                new com.drateto.variable.object.nativeafter.NativeProfitLoss();
+        fillFinanceTable(table, text, false);
+        return table;
+    }
+
+    public static com.drateto.variable.object.nativeafter.NativeProfitLoss parseProfitLoss(byte[] data) {
+        return parseProfitLoss(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /** A balance sheet answer (SpNewAsset); withUnits keeps the units the figures carry. */
+    public static com.drateto.variable.object.nativeafter.NativeBalanceSheet parseBalanceSheet(String text, boolean withUnits) {
+        com.drateto.variable.object.nativeafter.NativeBalanceSheet table =
+                new com.drateto.variable.object.nativeafter.NativeBalanceSheet();
+        fillFinanceTable(table, text, withUnits);
+        return table;
+    }
+
+    public static com.drateto.variable.object.nativeafter.NativeBalanceSheet parseBalanceSheet(byte[] data, boolean withUnits) {
+        return parseBalanceSheet(data == null ? "" : new String(data, StandardCharsets.UTF_8), withUnits);
+    }
+
+    /** A by-period table answer read as a balance sheet (e.g. SpNewFinRatio3), without units. */
+    public static com.drateto.variable.object.nativeafter.NativeBalanceSheet parseBalanceSheet(String text) {
+        return parseBalanceSheet(text, false);
+    }
+
+    public static com.drateto.variable.object.nativeafter.NativeBalanceSheet parseBalanceSheet(byte[] data) {
+        return parseBalanceSheet(data, false);
     }
 }

@@ -79,4 +79,38 @@ public final class RDXParser {
             setQueryResult(result);
         }
     }
+
+    /** One page of a paged list answer: its paging header and its rows (fields split at "@@"). */
+    public static class PageData {
+        public String currentPage = "0";
+        public String pageSize = "0";
+        public String totalPages = "0";
+        public String totalCount = "0";
+        public java.util.Vector<String[]> rows = new java.util.Vector<String[]>();
+    }
+
+    /**
+     * A paged list answer: CRLF-separated lines, the first "currentPage,pageSize,totalPages,
+     * totalCount", then one row per line with its fields separated by "@@". Null for no text.
+     */
+    public static PageData parse(String text) {
+        if (text == null) {
+            return null;
+        }
+        PageData result = new PageData();
+        String[] lines = text.split("\r?\n");
+        String[] head = lines[0].split(",");
+        if (head.length >= 4) {
+            result.currentPage = head[0].trim();
+            result.pageSize = head[1].trim();
+            result.totalPages = head[2].trim();
+            result.totalCount = head[3].trim();
+        }
+        for (int i = 1; i < lines.length; i++) {
+            if (lines[i].length() > 0) {
+                result.rows.add(lines[i].split("@@"));
+            }
+        }
+        return result;
+    }
 }

@@ -87,4 +87,47 @@ public final class TelegramDataParser {
             return 0;
         }
     }
+
+    // ---------------------------------------------------------------- part "charts"
+
+    /**
+     * A TREND answer: "#RESULT=000;CODE=..;DAYS=d1,d2,.." then "TIME=yyyyMMddHHmm;CLOSE=..;HIGH=..;
+     * LOW=..;VOL=..;RANGE=.." lines, oldest first.
+     */
+    public static com.drateto.telegram.object.AA5Dtrend parseTrend(STKItem item, String text) {
+        com.drateto.telegram.object.AA5Dtrend trend = new com.drateto.telegram.object.AA5Dtrend();
+        trend.code = item == null ? null : item.code;
+        java.util.ArrayList<com.drateto.telegram.object.AA5DtrendItem> ticks = new java.util.ArrayList<com.drateto.telegram.object.AA5DtrendItem>();
+        if (text != null) {
+            for (String line : text.split("\r?\n")) {
+                if (line.startsWith("#")) {
+                    java.util.Map<String, String> h = com.drateto.telegram.parser.ParserTelegram.parsePairs(line.substring(1));
+                    if (h.get("CODE") != null) {
+                        trend.code = h.get("CODE");
+                    }
+                    if (h.get("DAYS") != null && h.get("DAYS").length() > 0) {
+                        trend.days = h.get("DAYS").split(",");
+                    }
+                    continue;
+                }
+                java.util.Map<String, String> p = com.drateto.telegram.parser.ParserTelegram.parsePairs(line);
+                String t = p.get("TIME");
+                if (t == null || t.length() < 12) {
+                    continue;
+                }
+                com.drateto.telegram.object.AA5DtrendItem it = new com.drateto.telegram.object.AA5DtrendItem();
+                it.time = t;
+                it.dayFormat = t.substring(4, 6) + "/" + t.substring(6, 8);
+                it.timeFormat = t.substring(8, 10) + ":" + t.substring(10, 12);
+                it.close = p.get("CLOSE");
+                it.high = p.get("HIGH");
+                it.low = p.get("LOW");
+                it.volume = p.get("VOL");
+                it.range = p.get("RANGE");
+                ticks.add(it);
+            }
+        }
+        trend.tick = ticks.toArray(new com.drateto.telegram.object.AA5DtrendItem[0]);
+        return trend;
+    }
 }

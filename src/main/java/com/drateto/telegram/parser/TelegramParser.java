@@ -226,4 +226,15 @@ public final class TelegramParser {
     public static SmartDetailResult parseSmartStrategy(byte[] data) {
         return parseSmartDetail(data);
     }
+
+    /** A smart group's page (as parseSmartPage): its codes in order and its page count. */
+    public static com.drateto.variable.object.SmartGroupResult parseSmartGroup(byte[] data) {
+        SmartPageResult page = parseSmartPage(data);
+        com.drateto.variable.object.SmartGroupResult result = new com.drateto.variable.object.SmartGroupResult();
+        if (page.stockIds != null) {
+            result.codes = page.stockIds.toArray(new String[0]);
+        }
+        result.pageCount = page.totalPage;
+        return result;
+    }
 }

@@ -389,6 +389,18 @@ public class PublishTelegram {
      * Subscribes to the codes. With replace, the channel's earlier codes are dropped first.
      * The callback (may be null) gets the server's acknowledgement.
      */
+    /**
+     * Queries an item with request (as RequestBuilder builds it: "|>FUN=QUERY|>CODE=..|>") and
+     * subscribes its code on channel for pushes; callback gets the query's answer.
+     */
+    public int subscribe(String channel, String request, TelegramCallback callback) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\|>CODE=([^|]*)").matcher(request == null ? "" : request);
+        if (m.find() && m.group(1).length() > 0) {
+            subscribe(channel, m.group(1).split(","), false, null);
+        }
+        return send(channel, request, callback);
+    }
+
     public int subscribe(String channel, String[] codes, boolean replace, TelegramCallback callback) {
         if (channel == null) {
             return ERROR_NO_CHANNEL;
@@ -534,6 +546,11 @@ public class PublishTelegram {
     }
 
     public String getServerId(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    /** getServerName under the name the TV price page uses: the channel a code's request goes to. */
+    public String buildRequest(String code, boolean query) {
         return getServerName(code, query);
     }
 
@@ -913,5 +930,69 @@ public class PublishTelegram {
     /** A request of the simulated (offline) mode: answered by the quote channel as send does. */
     public int sendLocal(String request, TelegramCallback callback) {
         return send(request, callback);
+    }
+
+    /** A company-data request to server channel (e.g. "S"); same as sendRaw. */
+    public int sendWithServer(String channel, String request, TelegramCallback callback) {
+        return sendRaw(channel, request, callback);
+    }
+
+    /** A company-data request of the web form (buildWebQuery) to server channel; same as sendRaw. */
+    public int sendHttp(String channel, String request, TelegramCallback callback) {
+        return sendRaw(channel, request, callback);
+    }
+
+    // ---------------------------------------------------------------- part "quotelists"
+
+    /** Subscribes the channel to the comma-separated codes (same as subscribePush). */
+    public int sendPush(String channel, String codes) {
+        return subscribe(channel, codes);
+    }
+
+    /** Ends the channel's push subscriptions and drops its waiting requests. */
+    public void cancelRequests(String channel) {
+        boolean subscribed;
+        synchronized (subscriptions) {
+            subscribed = subscriptions.containsKey(channel);
+        }
+        if (subscribed) {
+            unsubscribe(channel);
+        }
+        cancel(channel);
+    }
+
+    // ---- futures/options order pages
+
+    /** An order telegram to the trade server serverName of broker (send with the server fields). */
+    public int sendOrder(String channel, String serverName, String broker, String order, TelegramCallback callback) {
+        return send(channel, serverName, broker, order, callback);
+    }
+
+    /** A request to server channel (e.g. "S"); same as sendRaw. */
+    public int sendRequestWithType(String channel, String request, TelegramCallback callback) {
+        return sendRaw(channel, request, callback);
+    }
+
+    /** A company-data request to server channel (e.g. "S"); same as sendRaw. */
+    public int publishTo(String channel, String request, TelegramCallback callback) {
+        return sendRaw(channel, request, callback);
+    }
+
+    /**
+     * Codes grouped as groupByServer gives them, each row with a third column "NO" (the watch list
+     * marks "YES" once the row's alert sounds are set up): {first code, "code,code,", "NO"}.
+     */
+    public String[][] groupByMarket(String[] codes, boolean query) {
+        String[][] groups = groupByServer(codes, query);
+        String[][] rows = new String[groups.length][];
+        for (int i = 0; i < groups.length; i++) {
+            rows[i] = new String[]{groups[i][0], groups[i][1], "NO"};
+        }
+        return rows;
+    }
+
+    /** A company-data request to server channel (e.g. "S"); same as sendRaw. */
+    public int sendByServer(String channel, String request, TelegramCallback callback) {
+        return sendRaw(channel, request, callback);
     }
 }

@@ -46,8 +46,15 @@ public class RequestBuilder {
         return telegram("QUERY", "CODE", code);
     }
 
-    /** Quote of codes limited to the given field set (null for all fields). */
+    /**
+     * Quote of codes limited to the given field set (null for all fields). The company-data pages
+     * name their function first (buildQuery("SpNewWCorp", code)): that asks the function of the
+     * code (buildSimulatedCommand).
+     */
     public String buildQuery(String codes, String fields) {
+        if (codes != null && codes.startsWith("SpNew")) {
+            return buildSimulatedCommand(codes, fields);
+        }
         return telegram("QUERY", "CODE", codes, "FIELDS", fields);
     }
 
@@ -55,6 +62,11 @@ public class RequestBuilder {
     public String buildQuery(String codes, String fields, int offset, int count) {
         return telegram("QUERY", "CODE", codes, "FIELDS", fields,
                 "OFFSET", String.valueOf(offset), "COUNT", String.valueOf(count));
+    }
+
+    /** buildQuery of one code under the name the TV price page uses. */
+    public String buildSymbolParam(String code) {
+        return buildQuery(code);
     }
 
     public String queryStock(String code) {
@@ -102,9 +114,12 @@ public class RequestBuilder {
         return buildQuery(code);
     }
 
-    /** Quote of one code (the request of the quote / trade pages that name it buildRequest). */
+    /**
+     * Quote of one code for ordering (the request of the quote / trade pages that name it
+     * buildRequest): GETSTK, answered like QUERY under its own name.
+     */
     public String buildRequest(String code) {
-        return buildQuery(code);
+        return telegram("GETSTK", "CODE", code);
     }
 
     /** The full quote (every field) of one code, for the detail pages. */
@@ -523,6 +538,26 @@ public class RequestBuilder {
     /** The alert conditions of a code (every code of the account for an empty code). */
     public String getAlertCondition(String code) {
         return telegram("GETALERT", "ACCOUNT", alertAccount(), "CODE", code);
+    }
+
+    /** getAlertCondition under the names the detail's top frame uses (whether the code has alerts). */
+    public String getAlertCommand(String code) {
+        return getAlertCondition(code);
+    }
+
+    /** The alerts of a code of the given sign-in (simulated mode), same as buildAlertList. */
+    public String getAlertQuery(String code, String loginId) {
+        return buildAlertList(code, loginId);
+    }
+
+    /** The alert conditions of a code kept by the foreign (overseas) alert service. */
+    public String getForeignAlertCommand(String code) {
+        return telegram("GETALERT", "ACCOUNT", alertAccount(), "CODE", code, "KIND", "E");
+    }
+
+    /** The overseas alert conditions of a code (getForeignAlertCommand under the quote page's name). */
+    public String buildOverseasAlertQuery(String code) {
+        return getForeignAlertCommand(code);
     }
 
     /** The futures alert conditions of a code. */
@@ -1023,5 +1058,216 @@ public class RequestBuilder {
     /** A company-data function of a stock for server "S": same as buildCommand. */
     public String buildSideRequest(String fun, String code) {
         return buildCommand(fun, code);
+    }
+
+    /** A company-data function of a stock on the quote channel (part "stockinfo"): same as buildSimulatedCommand. */
+    public String getString(String fun, String code) {
+        return buildSimulatedCommand(fun, code);
+    }
+
+    /** A company-data function of a stock for server "S": same as buildCommand. */
+    public String getStringValue(String fun, String code) {
+        return buildCommand(fun, code);
+    }
+
+    /** A company-data function of a stock on the quote channel (live): same as buildSimulatedCommand. */
+    public String getRealtimeQuery(String fun, String code) {
+        return buildSimulatedCommand(fun, code);
+    }
+
+    /** A company-data function of a stock for server "S" (cached tables): same as buildCommand. */
+    public String getSnapshotQuery(String fun, String code) {
+        return buildCommand(fun, code);
+    }
+
+    /** A company-data function of a stock for the web form of server "S": same as buildCommand. */
+    public String buildWebQuery(String fun, String code) {
+        return buildCommand(fun, code);
+    }
+
+    /** A company-data function of a stock for server "S": same as buildCommand. */
+    public String buildServerQuery(String fun, String code) {
+        return buildCommand(fun, code);
+    }
+
+    /** A company-data function of a stock on the quote channel (published): same as buildSimulatedCommand. */
+    public String buildPublishQuery(String fun, String code) {
+        return buildSimulatedCommand(fun, code);
+    }
+
+    /**
+     * A page of the personal messages of a center (category): page counts from 1 (the service's
+     * OFFSET is the page shown before it).
+     */
+    public String buildPageRequest(String category, String page, String size, String deviceId) {
+        int offset;
+        try {
+            offset = Math.max(0, Integer.parseInt(page.trim()) - 1);
+        } catch (RuntimeException e) {
+            offset = 0;
+        }
+        return queryMessageList(com.drateto.variable.object.GlobalConfig.account, category, String.valueOf(offset), size, deviceId);
+    }
+
+    /**
+     * Deletes the personal messages of a center (serials null) or the ';'-separated serials, for
+     * this device and the signed-in session (token).
+     */
+    public String buildDeleteRequest(String category, String serials, String token) {
+        return telegram("MSGDELETE", "CATEGORY", category, "SN", serials, "TOKEN", token,
+                "DEVICE", com.drateto.variable.object.DeviceInfo.deviceId);
+    }
+
+    // ---------------------------------------------------------------- part "charts"
+
+    /**
+     * K bars of a code for the technical diagram: market (market type + product type), frequency
+     * N1/N5/N15/N30/N60 (minutes), D, W, M; REVERT "Y" for prices adjusted back for
+     * dividends; END the last bar time wanted ("" for the latest); LIMIT the most bars ("" for
+     * all after END).
+     */
+    public String getTechTelegram(String code, String market, String frequency, String revert, String endDate, String limit) {
+        return telegram("TECH", "CODE", code, "MARKET", market, "FREQ", frequency, "REVERT", revert,
+                "END", endDate, "LIMIT", limit);
+    }
+
+    /**
+     * An indicator of a code computed over the bars of a frequency, from one bar time to another
+     * (as the K bars name them).
+     */
+    public String getIndicatorTelegram(String code, String indicator, String frequency, String from, String to) {
+        return telegram("INDICATOR", "CODE", code, "ID", indicator, "FREQ", frequency, "FROM", from, "TO", to);
+    }
+
+    /**
+     * A request of function fun with the parameters (key=value each, keys upper-cased when
+     * upperKeys), e.g. ("SpPdaStkOddStay", {type=01}, true) gives "|>FUN=SpPdaStkOddStay|>TYPE=01|>".
+     */
+    public static String buildRequest(String fun, java.util.Map<String, String> params, boolean upperKeys) {
+        java.util.List<String> keyValues = new java.util.ArrayList<String>();
+        if (params != null) {
+            for (java.util.Map.Entry<String, String> e : new java.util.TreeMap<String, String>(params).entrySet()) {
+                keyValues.add(upperKeys ? e.getKey().toUpperCase(java.util.Locale.ROOT) : e.getKey());
+                keyValues.add(e.getValue());
+            }
+        }
+        return getInstance().telegram(fun, keyValues.toArray(new String[0]));
+    }
+
+    // ---- futures/options order pages
+
+    /** The quotes of every contract of a product (its months, or an option's strikes), first..first+count. */
+    public String buildRange(String product, int first, int count, String fields) {
+        return telegram("GETRANGE", "CODE", product, "OFFSET", String.valueOf(first),
+                "COUNT", String.valueOf(count), "FIELDS", fields);
+    }
+
+    /** A product file (name) of the quote server: the option months and strikes; version and date of the copy held. */
+    public String buildValue(String name, String version, String date, String extra) {
+        return telegram("GETFILE", "NAME", name, "VER", version, "DATE", date, "EXT", extra);
+    }
+
+    /** A company-data function of a stock on the quote channel: same as buildSimulatedCommand. */
+    public String buildPublishCommand(String fun, String code) {
+        return buildSimulatedCommand(fun, code);
+    }
+
+    /** A company-data function of a stock for server "S" (cached tables): same as buildCommand. */
+    public String buildQueryCommand(String fun, String code) {
+        return buildCommand(fun, code);
+    }
+
+    /**
+     * The minute diagram (NC) of a code: all of today's minutes when times, date, count and from
+     * are empty, else the minutes from point index from on (an update of the data the app holds,
+     * whose session times, trade date and minute count it sends back). compressed asks for a
+     * gzip body when the server can.
+     */
+    public String buildNcRequest(boolean compressed, String code, String market, String times, String date,
+                                 String count, String from) {
+        return telegram("NC", "CODE", code, "MARKET", market, "TIMES", times, "DATE", date, "COUNT", count,
+                "FROM", from, "ZIP", compressed ? "Y" : "N");
+    }
+
+    /** Same as buildNcRequest (the name the RT diagram uses). */
+    public String buildNCRequest(boolean compressed, String code, String market, String times, String date,
+                                 String count, String from) {
+        return buildNcRequest(compressed, code, market, times, date, count, from);
+    }
+
+    /** Same as buildNcRequest (the name the odd-lot diagram uses). */
+    public String buildRequest(boolean compressed, String code, String market, String times, String date,
+                               String count, String from) {
+        return buildNcRequest(compressed, code, market, times, date, count, from);
+    }
+
+    /**
+     * The long-range line chart (CHART2) of a code: type D / W / M points, revert "Y" for
+     * adjusted prices, end ("" the latest) and range (e.g. 1M, 3M, 1Y).
+     */
+    public String buildChartRequest(String code, String market, String type, String revert, String end,
+                                    String range, boolean compressed) {
+        return telegram("CHART2", "CODE", code, "MARKET", market, "TYPE", type, "REVERT", revert, "END", end,
+                "RANGE", range, "ZIP", compressed ? "Y" : "N");
+    }
+
+    /** Same as buildChartRequest (the name the RT diagram uses). */
+    public String buildChart2Request(String code, String market, String type, String revert, String end,
+                                     String range, boolean compressed) {
+        return buildChartRequest(code, market, type, revert, end, range, compressed);
+    }
+
+    /**
+     * The simulated-trading quote service's form of the diagram requests: kind "1" the minute
+     * diagram from start (yyyyMMddHHmmss), "6" the long-range chart over range.
+     */
+    public String buildSimulatedRequest(String code, String kind, String revert, String start, String range,
+                                        boolean compressed) {
+        if ("6".equals(kind)) {
+            return buildChartRequest(code, "", "D", revert, "", range, compressed);
+        }
+        return buildNcRequest(compressed, code, "", "", start.length() >= 8 ? start.substring(0, 8) : "", "", "");
+    }
+
+    /** Same as buildSimulatedRequest (the name the odd-lot diagram uses). */
+    public String buildSpecialRequest(String code, String kind, String revert, String start, String range,
+                                      boolean compressed) {
+        return buildSimulatedRequest(code, kind, revert, start, range, compressed);
+    }
+
+    /** A company-data function of a stock for server "S" (its list form): same as buildCommand. */
+    public String buildRequestList(String fun, String code) {
+        return buildCommand(fun, code);
+    }
+
+    /** A company-data function of a stock with its kind, for server "S": same as getFinanceCommand. */
+    public String getString(String fun, String code, String kind) {
+        return getFinanceCommand(fun, code, kind);
+    }
+
+    /** A company-data function of a stock for server "S" (cached tables): same as buildCommand. */
+    public String buildServerCommand(String fun, String code) {
+        return buildCommand(fun, code);
+    }
+
+    /** Same as updateGroup, with the arguments in the watch list's order. */
+    public String updateCustomGroup(android.content.Context context, String account, String token,
+                                    String groupData, String symbolData) {
+        return updateGroup(context, account, token, groupData, symbolData);
+    }
+
+    /** A company-data function of a stock with its kind, on the quote channel: same as getFinanceQuery. */
+    public String buildCommand(String fun, String code, String kind) {
+        return getFinanceQuery(fun, code, kind);
+    }
+
+    /** A company-data function of a stock with its kind, for server "S": same as getFinanceCommand. */
+    public String buildDirectCommand(String fun, String code, String kind) {
+        return getFinanceCommand(fun, code, kind);
+    }
+
+    /** The five-day trend (TREND) of a code. */
+    public String buildTrendRequest(String code) {
+        return telegram("TREND", "CODE", code, "DAYS", "5");
     }
 }

@@ -55,6 +55,14 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
     protected Properties functionProperties, systemProperties,tradeProperties;
     /** The display texts in the app's language (button labels, titles). */
     protected Properties languageProperties;
+    /** The display texts (raw/message). */
+    protected Properties properties;
+    /** The display texts (raw/message) under the name the account list uses. */
+    protected Properties textProperties;
+    /** The icons of the account functions (raw/account_images). */
+    protected Properties imageProperties;
+    /** The host that opens pages by event (the activity as IFunction), null until attached. */
+    protected IFunction eventCallback;
     protected WindowManager windowManager;
     protected WindowManager.LayoutParams floatingLayoutParams=null;
 
@@ -82,6 +90,7 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
         } catch (ClassCastException e) {
             functionHost = null;
         }
+        eventCallback = functionHost;
 
         if (P0() != null) {
             configBundle = P0();
@@ -110,6 +119,9 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
         systemProperties = PropertyLoader.loadSystemProperties(hostActivity);
         tradeProperties = PropertyLoader.loadTradeProperties(hostActivity);
         languageProperties = PropertyLoader.loadLanguageProperties(hostActivity);
+        properties = PropertyLoader.loadProperties(hostActivity);
+        textProperties = properties;
+        imageProperties = PropertyLoader.loadImageProperties(hostActivity);
 
         if (savedInstanceState == null) {
             if (configBundle != null) {
@@ -449,5 +461,10 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
             view.requestLayout();
             view.invalidate();
         }
+    }
+
+    /** The activity this page runs in (the attached one, else the fragment's activity). */
+    protected Activity getHostActivity() {
+        return hostActivity != null ? hostActivity : K0();
     }
 }

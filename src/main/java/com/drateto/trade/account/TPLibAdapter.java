@@ -38,6 +38,12 @@ public class TPLibAdapter {
 
     /** The login helper of the activity the trade pages run in (getInstance(Activity) sets it). */
     public TPLoginHelper tradeApi;
+    /** The login helper under the name the web account page uses (set with tradeApi). */
+    public TPLoginHelper connection;
+    /** Sends the account pages' forms and certificate requests to the trade server. */
+    public final TPFormHandler responseHandler = new TPFormHandler();
+    /** The account pages' requests and loading dialog. */
+    public final TPRequestHelper tpHelper = new TPRequestHelper(this);
 
     /**
      * The shared instance (set up with activity when init has not run yet), its login helper
@@ -48,6 +54,7 @@ public class TPLibAdapter {
         if (adapter.tradeApi == null || adapter.tradeApi.getActivity() != activity) {
             adapter.tradeApi = new TPLoginHelper(activity);
         }
+        adapter.connection = adapter.tradeApi;
         return adapter;
     }
 
@@ -66,4 +73,23 @@ public class TPLibAdapter {
         Message.getInstance().load(context);
         tpService.clearUser();
     }
+
+    // ---- futures/options order pages
+
+    /** The trade service under the name the futures/options pages use. */
+    public final TPService manager = tpService;
+
+    /**
+     * Where the certificate-apply step (LoginStepListener) reports: its message
+     * LoginStepListener.MSG_CA_APPLIED (arg1 1 when a certificate was stored) is shown as a toast.
+     */
+    public final android.os.Handler callback = new android.os.Handler(android.os.Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == com.drateto.securities.phone.login.LoginStepListener.MSG_CA_APPLIED && context != null) {
+                android.widget.Toast.makeText(context, msg.arg1 == 1 ? "憑證已申請完成" : String.valueOf(msg.obj),
+                        android.widget.Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
 }

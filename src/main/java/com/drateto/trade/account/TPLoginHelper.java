@@ -675,4 +675,9 @@ public class TPLoginHelper implements ITPLoginHelper {
     public void updateAccountInfo(String accountLabel) {
         session.put("ACCOUNT_LABEL", accountLabel);
     }
+
+    /** The activity the helper works on, as a context. */
+    public android.content.Context getContext() {
+        return activity;
+    }
 }

@@ -75,4 +75,22 @@ public class TPService {
         user = null;
         account = null;
     }
+
+    // ---- futures/options order pages: the same lookups under their names
+
+    public boolean hasParameter(String key) {
+        return hasKey(key);
+    }
+
+    public Object getParameter(String key) {
+        return getObject(key);
+    }
+
+    public boolean hasParam(String key) {
+        return hasKey(key);
+    }
+
+    public Object getParam(String key) {
+        return getObject(key);
+    }
 }

@@ -261,6 +261,12 @@ public class FutureDateAdapter extends BaseAdapter {
     public String cost = "";
     // side : B = 買進 S = 賣出
     public String side = "";
+    // the contract: its code (without the product), month (yyyyMM), deal and reference price, side B / S
+    public String code = "";
+    public String month = "";
+    public String price = "";
+    public String refPrice = "";
+    public String bs = "";
   }
 
   private static class DateItemHolder {

@@ -69,4 +69,129 @@ public class TradeUtility {
             return java.math.BigDecimal.ZERO;
         }
     }
+
+    // ---- futures/options order pages
+
+    /** Which way a price step goes. */
+    public enum PriceChangeType {
+        increase, decrease
+    }
+
+    /** Background colours of a buy row and a sell row. */
+    public static int getBuyColor() {
+        return 0xFF4A1E1E;
+    }
+
+    public static int getSellColor() {
+        return 0xFF1E4A26;
+    }
+
+    /**
+     * The month letter of a TAIFEX contract code: calls (and futures) January..December are A..L,
+     * puts M..X; month is "01".."12".
+     */
+    public static String getMonthCode(String month, boolean isCall) {
+        int m;
+        try {
+            m = Integer.parseInt(month.trim());
+        } catch (NumberFormatException e) {
+            return "";
+        }
+        if (m < 1 || m > 12) {
+            return "";
+        }
+        return String.valueOf((char) ((isCall ? 'A' : 'M') + m - 1));
+    }
+
+    /** The year digit of a contract code: the last digit of year ("2026" gives "6"). */
+    public String getYearCode(String year) {
+        String y = year == null ? "" : year.trim();
+        return y.isEmpty() ? "" : y.substring(y.length() - 1);
+    }
+
+    /**
+     * The contract month ("yyyyMM") of a month code: a letter A..L (or M..X for puts) and the year
+     * digit, e.g. "L6" gives "202612"; the year is the next one ending with that digit from now on.
+     * A code that is not a month code is returned as it is.
+     */
+    public String formatMonth(String code) {
+        if (code == null || code.length() < 2) {
+            return code == null ? "" : code;
+        }
+        char letter = Character.toUpperCase(code.charAt(code.length() - 2));
+        char digit = code.charAt(code.length() - 1);
+        if (letter < 'A' || letter > 'X' || !Character.isDigit(digit)) {
+            return code;
+        }
+        int month = (letter - 'A') % 12 + 1;
+        int now = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        int year = now - now % 10 + (digit - '0');
+        if (year < now - 1) {
+            year += 10;
+        }
+        return String.format(java.util.Locale.US, "%04d%02d", year, month);
+    }
+
+    /** Orders are held while the trade server is closed for settlement (set from its notices). */
+    private volatile boolean tradeHeld;
+
+    public void setTradeHeld(boolean held) {
+        tradeHeld = held;
+    }
+
+    /** True while orders must wait (the confirm is dropped). */
+    public boolean isTradeReady() {
+        return tradeHeld;
+    }
+
+    /**
+     * One tick up or down from price (an item's price ladder: options by price level, futures by
+     * whole points); a blank or unreadable price starts from the item's reference price.
+     */
+    public static String changePrice(String price, com.drateto.variable.object.STKItem item, PriceChangeType type) {
+        java.math.BigDecimal p = toDecimalOrNull(price);
+        if (p == null && item != null) {
+            p = toDecimalOrNull(item.refPrice != null ? item.refPrice : item.deal);
+        }
+        if (p == null) {
+            return price;
+        }
+        java.math.BigDecimal tick = tickOf(item, p, type == PriceChangeType.increase);
+        java.math.BigDecimal r = type == PriceChangeType.increase ? p.add(tick) : p.subtract(tick);
+        if (r.signum() < 0) {
+            r = java.math.BigDecimal.ZERO;
+        }
+        return r.stripTrailingZeros().toPlainString();
+    }
+
+    /** The tick at price p of item: options 0.1 / 0.5 / 1 / 5 / 10 by level, futures 1. */
+    public static java.math.BigDecimal tickOf(com.drateto.variable.object.STKItem item, java.math.BigDecimal p, boolean up) {
+        boolean option = item != null && ("04".equals(item.marketType) || "OPT".equals(item.market));
+        if (!option) {
+            return java.math.BigDecimal.ONE;
+        }
+        double v = up ? p.doubleValue() : p.doubleValue() - 0.0001;
+        if (v < 10) {
+            return new java.math.BigDecimal("0.1");
+        } else if (v < 50) {
+            return new java.math.BigDecimal("0.5");
+        } else if (v < 500) {
+            return java.math.BigDecimal.ONE;
+        } else if (v < 1000) {
+            return new java.math.BigDecimal("5");
+        }
+        return java.math.BigDecimal.TEN;
+    }
+
+    private static java.math.BigDecimal toDecimalOrNull(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            String v = value.trim().replace(",", "");
+            return v.isEmpty() ? null : new java.math.BigDecimal(v);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
 }

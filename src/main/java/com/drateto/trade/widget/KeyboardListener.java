@@ -5,5 +5,11 @@ package com.drateto.trade.widget;
  */
 public interface KeyboardListener {
 
-	public void onKeyboardDismiss(boolean isKeyboardDismiss);
+	public default void onKeyboardDismiss(boolean isKeyboardDismiss) {
+		onInputDone(isKeyboardDismiss);
+	}
+
+	/** onKeyboardDismiss under the name the stock order page implements; ignored unless a page overrides it. */
+	public default void onInputDone(boolean done) {
+	}
 }

@@ -19,6 +19,9 @@ public final class AppInfo {
     /** The signed-in account may order through this app. */
     public static boolean tradeAllowed = false;
 
+    /** The light background of the stock detail's time bar. */
+    public static final int BACKGROUND_LIGT_COLOR = 0xFF2A2E31;
+
     private AppInfo() {
     }
 }

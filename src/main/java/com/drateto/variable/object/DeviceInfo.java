@@ -32,6 +32,10 @@ public final class DeviceInfo {
 
     /** The kind of phone radio: "GSM", "CDMA", "SIP" or "NONE" (no telephony), set by init. */
     public static String phoneType = "NONE";
+    /** The device type the trade server is told (the platform). */
+    public static String deviceType = "ANDROID";
+    /** The platform version the trade server is told. */
+    public static String deviceVersion = Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE;
 
     private DeviceInfo() {
     }

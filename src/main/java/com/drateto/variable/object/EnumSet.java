@@ -221,6 +221,12 @@ public final class EnumSet {
         EDIT_EASY_MANAGER("EditEasyManager"),
         // the TV list editor
         TV_FINANCE_LIST_EDIT("TVFinanceListEdit"),
+        // the TV main menu's news pages (its center area): finance news of a market, a stock's
+        // news, and their articles
+        TV_FINANCE_NEWS_LIST("TVFinanceNewsList"),
+        TV_NEWS_DETAIL("TVNewsDetail"),
+        TV_STOCKS_NEWS("TVStocksNews"),
+        TV_STOCK_NEWS_DETAIL("TVStockNewsDetail"),
         // trading (part "trade"): speed order settings, branch list and its web map
         SPEED_ORDER_PREFERENCE("SpeedOrderPreference"),
         BRANCH_LIST("BranchList"),

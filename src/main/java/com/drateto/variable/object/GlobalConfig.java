@@ -92,6 +92,8 @@ public class GlobalConfig {
     public static int[] selectedTabs;
     public static int retryTimes = 0;
     public static int buildNumber = 0;
+    /** Charts without sub charts (small screens). */
+    public static boolean compactChart = false;
     public static long startTime = 0;
     public static boolean enableLog = false;
     public static String resourceUrl = "";
@@ -112,6 +114,17 @@ public class GlobalConfig {
     public static boolean enableLocalCache;
     public static boolean enableCrashReport = true;
     public static boolean isConnected = false;
+
+    /** The stock detail's bottom bar shows the order button. */
+    public static boolean showOrderButton = true;
+
+    /**
+     * A special stock: an index or an overseas item, which the stock detail shows without the
+     * order functions and trade flags of a listed stock.
+     */
+    public static boolean isSpecialStock(STKItem item) {
+        return item != null && (STKItem.isIndex(item) || STKItem.isOverseas(item));
+    }
     public static boolean hasError = false;
     public static String[] quoteCodes;
     public static String[] quoteNames;
@@ -624,5 +637,53 @@ public class GlobalConfig {
     /** The phone model (Build.MODEL), as the message service takes it. */
     public static String getDeviceModel() {
         return android.os.Build.MODEL == null ? "" : android.os.Build.MODEL;
+    }
+
+    /**
+     * The company-data pages ask the quote channel directly (simulated mode) instead of server "S"'s
+     * cached tables.
+     */
+    public static boolean isDirectQuery() {
+        return isSimulatedMode();
+    }
+
+    /** The broker's suffix of the account pages' group keys: the build's broker id. */
+    public static String getBrokerSuffix() {
+        return brokerId == null ? "" : brokerId;
+    }
+
+    public static String getProductCode() {
+        return productCode == null ? "" : productCode;
+    }
+
+    /** The product's name: the application's name. */
+    public static String getProductName() {
+        return appName == null ? "" : appName;
+    }
+
+    /** The company-data pages take their data published on the quote channel (simulated mode). */
+    public static boolean isPublishMode() {
+        return isSimulatedMode();
+    }
+
+    /** The company-data pages ask the quote channel's text telegrams (simulated mode). */
+    public static boolean isTextTelegram() {
+        return isSimulatedMode();
+    }
+
+    // part "charts"
+
+    /** The title a page shows for an item: "name(code)", or the name (or code) alone for an index. */
+    public static String getItemTitle(STKItem item) {
+        if (item == null) {
+            return "";
+        }
+        if (item.name == null) {
+            return item.code == null ? "" : item.code;
+        }
+        if (item.code == null || "ZZ".equals(item.subType)) {
+            return item.name;
+        }
+        return item.name + "(" + item.code + ")";
     }
 }

@@ -86,6 +86,16 @@ public interface IFunction {
     View getToolbar();
     void toggleMenu();
     void openMenu();
+
+    /** Opens the side menu; same as openMenu. */
+    default void openSideMenu() {
+        openMenu();
+    }
+
+    /** Ends the loading indicator of a request; same as hideLoading. */
+    default void stopLoading() {
+        hideLoading();
+    }
     void setMenuEnabled(boolean enabled);
 
     /** Shows or hides the action bar; same as setActionBarVisible. */
@@ -179,6 +189,49 @@ public interface IFunction {
 
     /** A request could not be sent: the host stops showing that it waits for an answer. */
     default void handleSendError() {
+        dismissProgress();
+    }
+
+    /**
+     * The stock detail's bottom bar (its order buttons): the page lays it out in its root view
+     * (the view "stock_detail_frame_bottom") and the host keeps it as its bottom menu; kind 0 is
+     * the stock detail's.
+     */
+    default void setupBottomMenu(int kind, android.view.View root) {
+        android.view.View bar = root == null ? null
+                : root.findViewById(com.drateto.function.R.id.stock_detail_frame_bottom);
+        com.drateto.function.object.BottomMenuRegistry.setMenu(this,
+                bar instanceof android.widget.RelativeLayout ? (android.widget.RelativeLayout) bar : null);
+        com.drateto.function.object.BottomMenuRegistry.setKind(this, kind);
+    }
+
+    /** The bottom bar set up last (setupBottomMenu). */
+    default android.widget.RelativeLayout getBottomMenuLayout() {
+        return com.drateto.function.object.BottomMenuRegistry.getMenu(this);
+    }
+
+    /** Whether the bottom menu set up last is a custom one (any kind but the stock detail's 0). */
+    default boolean hasCustomBottomMenu() {
+        return com.drateto.function.object.BottomMenuRegistry.getKind(this) != 0;
+    }
+
+    /** The shown stock is a special one (an index or an overseas item): the host shows no order functions for it. */
+    default void setSpecialStockMode(boolean special) {
+        com.drateto.function.object.BottomMenuRegistry.setSpecialMode(this, special);
+    }
+
+    /** The trade flags of the shown stock (STKItem.flags), for the host's order functions. */
+    default void updateStockFlags(String flags) {
+        com.drateto.function.object.BottomMenuRegistry.setStockFlags(this, flags);
+    }
+
+    /** The host's side menu panel (the stock detail's function menu); the host is an activity. */
+    default com.drateto.widget.MenuPanel getMenuPanel() {
+        return com.drateto.widget.MenuPanel.of((android.app.Activity) this);
+    }
+
+    /** A quote channel failed while a page waited on it: the host stops showing that it waits. */
+    default void handleError() {
         dismissProgress();
     }
 
@@ -290,5 +343,81 @@ public interface IFunction {
     /** The page turned to portrait (true) or landscape: the bottom menu shows only in portrait. */
     default void setPortraitMode(boolean portrait) {
         setBottomMenuVisible(portrait);
+    }
+
+    /** Opens the page the bundle names (part "stockinfo"); same as doFunctionEvent. */
+    default void handleEvent(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
+    /** Hands a request code (and result) to a page, as onActivityResult. */
+    interface ResultController {
+        void handleEvent(int requestCode, int resultCode, android.content.Intent data);
+    }
+
+    /** The controller that hands results to the page shown now (getCurrentFragment). */
+    default ResultController getController() {
+        return new ResultController() {
+            @Override
+            public void handleEvent(int requestCode, int resultCode, android.content.Intent data) {
+                Fragment page = getCurrentFragment();
+                if (page != null) {
+                    page.H1(requestCode, resultCode, data);
+                }
+            }
+        };
+    }
+
+    // ---------------------------------------------------------------- part "charts"
+
+    /**
+     * Shows page index of the host's detail pager with args (e.g. "ItemPosition"): the args go to
+     * the shared detail bundle, the index to the app state, and the host refreshes its page.
+     */
+    default void openPage(int index, Bundle args) {
+        if (args != null) {
+            com.drateto.function.util.FunctionUtil.getSharedBundle().putAll(args);
+        }
+        com.drateto.function.object.AppState.statusStore.putInt("PAGE", index);
+        refreshPage();
+    }
+
+    // ---------------------------------------------------------------- part "quotelists"
+
+    /** A push message (body) a list page received, kept with the activity's push records. */
+    default void updateRecord(Activity activity, String body) {
+        if (body != null) {
+            com.drateto.function.util.AppEventDispatcher.getInstance().record("PUSH", "", body);
+        }
+    }
+
+    /** Whether the shown page's data is loaded (and needs no refresh): kept in the app state. */
+    default void setDataLoaded(boolean loaded) {
+        com.drateto.function.object.AppState.statusStore.putBoolean("PAGE_DATA_LOADED", loaded);
+    }
+
+    /** A page's view is being built: the host ends its start view (same as onPageStart). */
+    default void enterPage() {
+        onPageStart();
+    }
+
+    /** Whether the shown page takes part in the host's updates: kept in the app state. */
+    default void setPageActive(boolean active) {
+        com.drateto.function.object.AppState.statusStore.putBoolean("PAGE_ACTIVE", active);
+    }
+
+    /** Whether the page shows delayed quotes: kept in the app state. */
+    default void setDelayed(boolean delayed) {
+        com.drateto.function.object.AppState.statusStore.putBoolean("PAGE_DELAYED", delayed);
+    }
+
+    /** A push acknowledgement (a price alert the server confirmed) a page received: kept with the push records. */
+    default void showPushAck(Activity activity, String content) {
+        updateRecord(activity, content);
+    }
+
+    /** The page needs the user signed in (same as setLoginRequired(true)). */
+    default void setLoginRequired() {
+        setLoginRequired(true);
     }
 }

@@ -29,6 +29,15 @@ public interface ItemActionListener {
         return false;
     }
 
+    /** The picker's current item changed to item (before a pick); listeners that follow it override. */
+    default void onItemChanged(STKItem item, int position) {
+    }
+
+    /** onItemAction under the name the stock detail's search uses. */
+    default boolean onItemChosenWithSelection(STKItem item, ItemSelection selection, int position) {
+        return onItemAction(item, selection, position);
+    }
+
     default boolean onItemSelect(STKItem item, ItemSelection selection, int position) {
         return onItemAction(item, selection, position);
     }

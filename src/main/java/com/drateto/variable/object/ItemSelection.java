@@ -13,6 +13,9 @@ public class ItemSelection {
     public int type;
     public int position;
     public boolean checked;
+    /** The market type and stock type of the picked item, when the picker knows them. */
+    public String marketType;
+    public String stockType;
 
     public ItemSelection() {
     }

@@ -18,6 +18,20 @@ public final class KBarHelper {
     }
 
     /** The item has up and down limit prices. */
+    /** The market of a code from its suffix: US (".US"), HK (".HK"), CN (".SH" / ".SZ"). */
+    public static boolean isUSStock(String code) {
+        return code != null && code.toUpperCase(java.util.Locale.US).endsWith(".US");
+    }
+
+    public static boolean isHKStock(String code) {
+        return code != null && code.toUpperCase(java.util.Locale.US).endsWith(".HK");
+    }
+
+    public static boolean isCNStock(String code) {
+        String c = code == null ? "" : code.toUpperCase(java.util.Locale.US);
+        return c.endsWith(".SH") || c.endsWith(".SZ");
+    }
+
     public static boolean hasLimitPrices(STKItem item) {
         return item != null && isNumber(item.upPrice) && isNumber(item.downPrice);
     }
@@ -81,5 +95,55 @@ public final class KBarHelper {
      */
     public static boolean isLimitPriceType(android.content.Context context, String subType) {
         return !"ZZ".equals(subType) && !isSpecialMarket(context, subType);
+    }
+
+    /**
+     * A market whose company data the stock-information pages do not show: the config's
+     * NATIVE_UNSUPPORTED_MARKET (comma separated market types), by default none.
+     */
+    public static boolean isUnsupported(android.content.Context context, String marketType) {
+        if (marketType == null || context == null) {
+            return false;
+        }
+        java.util.Properties config = com.drateto.variable.utility.PropertyLoader.getConfigProperties(context);
+        String list = config == null ? "" : config.getProperty("NATIVE_UNSUPPORTED_MARKET", "");
+        for (String m : list.split(",")) {
+            if (!m.trim().isEmpty() && m.trim().equals(marketType)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // part "charts"
+
+    /** Whether an item can be charted with its limits: an error-free item with its market type. */
+    public static boolean isSupported(STKItem item) {
+        return item != null && item.error == null && item.marketType != null && item.code != null;
+    }
+
+    /** Same as isSupported (the name the RT diagram uses). */
+    public static boolean isValid(STKItem item) {
+        return isSupported(item);
+    }
+
+    /** Whether items of subType are charted high-low (the config's HIGH_LOW_SUB_TYPE, by default warrants "W"). */
+    public static boolean isHighLowSubType(android.content.Context context, String subType) {
+        if (subType == null) {
+            return false;
+        }
+        String list = "W";
+        if (context != null) {
+            java.util.Properties config = com.drateto.variable.utility.PropertyLoader.getConfigProperties(context);
+            if (config != null) {
+                list = config.getProperty("HIGH_LOW_SUB_TYPE", list);
+            }
+        }
+        for (String t : list.split(",")) {
+            if (t.trim().equals(subType)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -279,4 +279,17 @@ public class OptionData implements Parcelable {
             return new OptionData[size];
         }
     };
+
+    // ---- futures/options order pages
+
+    /** The option chain's item (its underlying as the chain quotes it); an empty item when none is picked. */
+    public STKItem getStockItem() {
+        if (selectedItem != null) {
+            return selectedItem;
+        }
+        if (!itemsByCode.isEmpty()) {
+            return itemsByCode.values().iterator().next();
+        }
+        return new STKItem();
+    }
 }

@@ -18,4 +18,7 @@ public interface PageCallback {
     void onQueryChanged(String query);
 
     Fragment getDetailFragment();
+
+    /** The page drops what it loaded for its item (the frame is about to show another). */
+    void clearData();
 }

@@ -105,6 +105,24 @@ public class PushManager {
         return isRegistered(listener);
     }
 
+    private final java.util.concurrent.atomic.AtomicLong serial = new java.util.concurrent.atomic.AtomicLong(
+            System.currentTimeMillis() % 100000L);
+
+    /** A new serial number (keys of trade queries: each call gives the next number). */
+    public long nextSerial() {
+        return serial.incrementAndGet();
+    }
+
+    /** isRegistered under the shrunk name the order pages call. */
+    public boolean W(PushListener listener) {
+        return isRegistered(listener);
+    }
+
+    /** removeListener under the shrunk name the order pages call. */
+    public void r0(PushListener listener) {
+        removeListener(listener);
+    }
+
     public boolean containsListener(PushListener listener) {
         return isRegistered(listener);
     }
@@ -451,5 +469,29 @@ public class PushManager {
     /** The channel's server is connected, so its pages may ask for data; same as isConnected. */
     public boolean isEnabled(String channel) {
         return isConnected(channel);
+    }
+
+    // ---- futures/options order pages
+
+    /** register under the names the futures/options order pages use. */
+    public void subscribe(PushListener listener) {
+        if (!isRegistered(listener)) {
+            addListener(listener);
+        }
+    }
+
+    public void unsubscribe(PushListener listener) {
+        removeListener(listener);
+    }
+
+    public boolean isSubscribed(PushListener listener) {
+        return isRegistered(listener);
+    }
+
+    // part "charts"
+
+    /** Same as isRegistered: a page's listener waits on the key's events (the odd-lot diagram's name). */
+    public boolean isPending(String key) {
+        return isRegistered(key);
     }
 }

@@ -77,6 +77,11 @@ public class STKItem implements Parcelable, Cloneable {
     public String updnFlag;
     public String upPrice;
     public String upLimit;
+    /** The best bid / ask and their volumes (the order pages' names; set with buy / sell). */
+    public String buyPrice;
+    public String sellPrice;
+    public String buyVolume;
+    public String sellVolume;
     public String downPrice;
     public String downLimit;
     public String oddLotDeal;
@@ -194,6 +199,36 @@ public class STKItem implements Parcelable, Cloneable {
     /** Volume traded at the bid (inside) and at the ask (outside). */
     public String inVolume;
     public String outVolume;
+    /** inVolume / outVolume under the shrunk names the in/out bar reads (o0 the bid side, p0 the ask side). */
+    public String o0;
+    public String p0;
+    /** The market type (MT: "01" listed, "02" OTC, ...) and the sub type (SUB, "ZZ" an index) under the shrunk names some pages read. */
+    public String f;
+    public String g;
+    /** The detail quote's names: the error (ERROR), the trade date (DATE), the count of trades an index row shows (CNT) and a future's open interest (OI). */
+    public String errorInfo;
+    public String tradeDate;
+    public String calCount;
+    public String noEqValue;
+    /** The detail information a detail page fetched for the item (null until it did). */
+    public String detailInfo;
+    /** The time of the last odd-lot trade (ODDTIME, "HHmmss"), split. */
+    public String oddLotHour;
+    public String oddLotMinute;
+    public String oddLotSecond;
+    /** The item's function flags under the odd-lot page's name (FLAGS; bit 14 = odd-lot trading). */
+    public String supportFlags;
+    /** The price alerts set on the item (code -> its conditions, as ParserTelegram.parseAlert gives them), null until asked. */
+    public java.io.Serializable alertData;
+    /** A triggered alert's text and its flags (ALERT_MSG, ALERT_FLAGS of a push); null when none. */
+    public String alertMessage;
+    public String alertFlags;
+    /** The quote's status code under the quote page's name ("999999": redraw whole). */
+    public String dealStatus;
+    /** The closing price (the deal once the market closed; CLOSE). */
+    public String closePrice;
+    /** The best price mark of a limit quote ("*" the bid is at the up limit, "/" the ask at the down limit). */
+    public String limitMark;
     /** Volume the day is expected to reach at the current pace (worked out by StockItemUtil). */
     public String forecastVolume;
     /** Orders (counts) at the bid and at the ask. */
@@ -379,6 +414,17 @@ public class STKItem implements Parcelable, Cloneable {
                 || (item.marketType != null && item.marketType.endsWith("ZZ")));
     }
 
+    /** A sector index of the exchange (an index whose code is not a market's main index). */
+    public static boolean isSectorIndex(STKItem item) {
+        return isIndex(item) && item.code != null && !item.code.equals("POW00") && !item.code.equals("OTC00")
+                && !isOverseas(item);
+    }
+
+    /** A foreign market's index (an index with a foreign code). */
+    public static boolean isForeignIndex(STKItem item) {
+        return isIndex(item) && isOverseas(item);
+    }
+
     public static boolean isFutures(STKItem item) {
         return item != null && "03".equals(item.marketType);
     }
@@ -470,6 +516,7 @@ public class STKItem implements Parcelable, Cloneable {
         android.os.Bundle b = in.readBundle(STKItem.class.getClassLoader());
         extras = b == null ? new android.os.Bundle() : b;
         extraData = extras;
+        extra = extras;
         ticks = (java.util.ArrayList<String[]>) in.readSerializable();
         oddTicks = (java.util.ArrayList<String[]>) in.readSerializable();
     }
@@ -513,4 +560,13 @@ public class STKItem implements Parcelable, Cloneable {
     /** A trading halt: its start time HHmmss and the resume time (HHmmss, "999999" not yet set). */
     public String haltStartTime;
     public String resumeTime;
+
+    /** Text a list row shows instead of a quote (e.g. a note on a cloud group's row); such rows open no detail page. */
+    public String extraInfo;
+
+    /** extras under the name the watch list reads (the same bundle). */
+    public android.os.Bundle extra = extras;
+
+    /** The row shows this item marked (its price just changed); the list clears it once drawn. */
+    public boolean highlight;
 }

@@ -64,6 +64,10 @@ public final class SettingKeys {
     public static final String ODD_LOT_BADGE_CODE = "ODD_LOT_BADGE_CODE";
     public static final String ODD_LOT_NEW_BADGE = "ODD_LOT_NEW_BADGE";
     public static final String ODD_LOT_TAB = "ODD_LOT_TAB";
+    /** The odd-lot diagram draws the board-lot deal line too. */
+    public static final String ODD_DEAL_CHECKED = "ODD_DEAL_CHECKED";
+    /** The odd-lot diagram shows the spread to the board lot. */
+    public static final String SPREAD_CHECKED = "SPREAD_CHECKED";
     public static final String ODD_LOT_TITLE_TYPE = "ODD_LOT_TITLE_TYPE";
     public static final String SHOW_NEW_TAB = "SHOW_NEW_TAB";
     public static final String STOCK_IN_OUT_PUSH = "STOCK_IN_OUT_PUSH";

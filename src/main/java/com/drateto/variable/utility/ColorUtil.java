@@ -20,6 +20,11 @@ public final class ColorUtil {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** The app's context (the one set with init, else the running application's); public form of context(). */
+    public static Context appContext() {
+        return context();
+    }
+
     static Context context() {
         if (appContext == null) {
             try {
@@ -124,6 +129,11 @@ public final class ColorUtil {
 
     /** Same as getThemeValue (part "options"). */
     public static int getResourceId(int key) {
+        return getThemeValue(key);
+    }
+
+    /** The drawable of a background key in the current theme (getThemeValue; message pages). */
+    public static int getThemeDrawable(int key) {
         return getThemeValue(key);
     }
 }

@@ -32,4 +32,38 @@ public final class CommonUtility {
     public static boolean isSpeechInputEnabled(Context context, int loginState) {
         return PropertyLoader.isSpeechInputEnabled(context, loginState);
     }
+
+    private static Context appContext;
+
+    /** Keeps the application context for the helpers below; a null context is ignored. */
+    public static void init(Context context) {
+        if (context != null) {
+            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
+    }
+
+    /**
+     * Whether the item has a live quote to chart: it carries no error and a deal price other than
+     * empty or zero.
+     */
+    public static boolean checkQuoteFlag(Context context, com.drateto.variable.object.STKItem item) {
+        init(context);
+        if (item == null || item.error != null) {
+            return false;
+        }
+        String deal = item.deal;
+        if (deal == null || deal.trim().length() == 0) {
+            return false;
+        }
+        try {
+            return Double.parseDouble(deal.trim()) != 0d;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** A telegram body as sent: gzip bodies unpacked (see PropertyLoader.decode). */
+    public static byte[] unpack(byte[] data) {
+        return data == null ? new byte[0] : PropertyLoader.decode(data);
+    }
 }

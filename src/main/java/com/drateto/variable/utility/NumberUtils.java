@@ -56,6 +56,29 @@ public final class NumberUtils {
 
     // ---------------------------------------------------------------- arithmetic
 
+    /** a - b on the decimal texts; "" when either is not a number. */
+    public static String subtract(String a, String b) {
+        try {
+            return new BigDecimal(a.trim()).subtract(new BigDecimal(b.trim())).toPlainString();
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** a / b on the decimal texts with scale decimals (half up); "0" when b is 0. */
+    public static String divide(String a, String b, int scale) {
+        BigDecimal divisor = new BigDecimal(b.trim());
+        if (divisor.signum() == 0) {
+            return "0";
+        }
+        return new BigDecimal(a.trim()).divide(divisor, scale, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** a × b with scale decimals, rounded by mode. */
+    public static BigDecimal multiply(BigDecimal a, BigDecimal b, int scale, RoundingMode mode) {
+        return a.multiply(b).setScale(scale, mode);
+    }
+
     /** a × b computed on the decimal values. */
     public static double multiply(double a, double b) {
         return BigDecimal.valueOf(a).multiply(BigDecimal.valueOf(b)).doubleValue();

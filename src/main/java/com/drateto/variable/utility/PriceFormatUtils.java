@@ -64,6 +64,11 @@ public final class PriceFormatUtils {
         return format(marketType, value);
     }
 
+    /** formatPrice(marketType, value); the TV detail quote passes its context along. */
+    public static String formatPrice(Context context, String marketType, String value) {
+        return format(marketType, value);
+    }
+
     /**
      * A decimal price in fractions of denominator (e.g. 1.25 with "4" is "1 1/4"); the value as
      * it is without a denominator (or "1"), "" without a value.
@@ -146,5 +151,30 @@ public final class PriceFormatUtils {
     /** The colour of a change value compared with zero ("0"). */
     public static int getUpDownColor(String zero, String change) {
         return getPriceColor(zero, change);
+    }
+
+    // part "charts"
+
+    /**
+     * What a diagram divides the volumes of a market by: TW stocks (market type "01" / "02") are
+     * shown in lots of 1000 shares; scale is the power of ten the server already divided by.
+     */
+    public static double getVolumeUnit(String marketType, String scale) {
+        int s = 0;
+        try {
+            s = scale == null || scale.trim().isEmpty() ? 0 : Integer.parseInt(scale.trim());
+        } catch (NumberFormatException e) {
+            s = 0;
+        }
+        double unit = Math.pow(10, -s);
+        if ("01".equals(marketType) || "02".equals(marketType)) {
+            unit *= 1000;
+        }
+        return unit <= 0 ? 1d : unit;
+    }
+
+    /** The unit a diagram writes beside its volumes: 張 (lots) for TW stocks, else 股. */
+    public static String getVolumeUnitText(Context context, String marketType, String scale) {
+        return "01".equals(marketType) || "02".equals(marketType) ? "張" : "股";
     }
 }

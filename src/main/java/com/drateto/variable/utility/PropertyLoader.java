@@ -322,6 +322,11 @@ public final class PropertyLoader {
     }
 
     /** Same as bytesToString. */
+    /** An answer's body unpacked (decode under the name the quote page uses). */
+    public static byte[] readContent(byte[] data) {
+        return decode(data);
+    }
+
     public static String readString(byte[] data) {
         return bytesToString(data);
     }
@@ -448,6 +453,20 @@ public final class PropertyLoader {
                 setTestTags(page, group.getChildAt(i));
             }
         }
+    }
+
+    /**
+     * The category a custom-list item is filed under: its market as the list keeps it, else the
+     * item's own market, else "TW" (a name alone does not tell it).
+     */
+    public static String getItemCategory(String name, String market, com.drateto.variable.object.STKItem item) {
+        if (market != null && market.length() > 0) {
+            return market;
+        }
+        if (item != null && item.market != null && item.market.length() > 0) {
+            return item.market;
+        }
+        return "TW";
     }
 
     /** Same as bytesToString. */
@@ -729,8 +748,138 @@ public final class PropertyLoader {
         return bytesToString(decode(data));
     }
 
+    /** The new stock detail layout is in use ("NEW_STOCK_DETAIL" Y in the configuration). */
+    public static boolean isNewStockDetail(Context context) {
+        return "Y".equalsIgnoreCase(loadConfig(context).getProperty("NEW_STOCK_DETAIL", "N"));
+    }
+
+    /** markView under the name the stock detail frame uses. */
+    public static void showDebugInfo(String page, android.view.View root) {
+        markView(page, root);
+    }
+
     /** tagViews under the name the detail quote uses. */
     public static void debugView(String page, android.view.View root) {
+        tagViews(page, root);
+    }
+
+    /** The body of a telegram unpacked (decode under the name the message pages use). */
+    public static byte[] unpackBytes(byte[] content) {
+        return decode(content);
+    }
+
+    /** An unpacked body as text (UTF-8). */
+    public static String readPayload(byte[] data) {
+        return bytesToString(data);
+    }
+
+    /**
+     * The functions of a stock's detail page for its market and type: the configuration's
+     * "DETAIL_FUNCTIONS_{market}_{type}", else "DETAIL_FUNCTIONS_{market}", else the default
+     * lists of the detail page's regions ("STOCK_DETAIL_LAYOUT_EDIT_REGION_n_DEFAULT_FUNCTIONS"),
+     * in order. Never null.
+     */
+    public static String[] getFunctionNames(Context context, String market, String type, String code) {
+        Properties config = loadConfig(context);
+        String list = config.getProperty("DETAIL_FUNCTIONS_" + market + "_" + type);
+        if (list == null) {
+            list = config.getProperty("DETAIL_FUNCTIONS_" + market);
+        }
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        if (list != null) {
+            addNames(names, list);
+        } else {
+            for (int region = 1; region <= 9; region++) {
+                String regionList = config.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_" + region + "_DEFAULT_FUNCTIONS");
+                if (regionList != null) {
+                    addNames(names, regionList);
+                }
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
+    /**
+     * The stock detail's function dialog for an item's market and type: "DETAIL_MENU_{market}_{type}_Code"
+     * (or "_Name"), else "DETAIL_MENU_{market}_...", else "DETAIL_MENU_..."; empty when none.
+     */
+    public static String[] getDetailCodes(Context context, String market, String type, String code) {
+        return detailMenu(context, market, type, "Code");
+    }
+
+    public static String[] getDetailLabels(Context context, String market, String type, String code) {
+        return detailMenu(context, market, type, "Name");
+    }
+
+    private static String[] detailMenu(Context context, String market, String type, String part) {
+        Properties config = loadConfig(context);
+        String list = config.getProperty("DETAIL_MENU_" + market + "_" + type + "_" + part);
+        if (list == null) {
+            list = config.getProperty("DETAIL_MENU_" + market + "_" + part);
+        }
+        if (list == null) {
+            list = config.getProperty("DETAIL_MENU_" + part, "");
+        }
+        return list.length() == 0 ? new String[0] : list.split(",", -1);
+    }
+
+    private static void addNames(java.util.List<String> names, String list) {
+        for (String name : list.split(",")) {
+            if (name.trim().length() > 0) {
+                names.add(name.trim());
+            }
+        }
+    }
+
+    // ---- futures/options order pages
+
+    /** The label texts of the trade pages (raw/message); same as loadMessages. */
+    public static Properties loadLabels(Context context) {
+        return loadMessages(context);
+    }
+
+    /** The product settings of the trade pages (03_Code / 03_Name, ...; raw/config); same as loadConfig. */
+    public static Properties loadPreference(Context context) {
+        return loadConfig(context);
+    }
+
+    /** Bytes as UTF-8 text ("" for null); same as toUtf8String. */
+    public static String toUtf8(byte[] data) {
+        return toUtf8String(data);
+    }
+
+    /** The offset of the trade server's clock to this device's (ms), set when the trade server answers. */
+    private static long timeMargin = 0L;
+
+    public static long getTimeMargin() {
+        return timeMargin;
+    }
+
+    public static void setTimeMargin(long margin) {
+        timeMargin = margin;
+    }
+
+    private static Properties accountImages;
+
+    /** The icons of the account functions (raw/account_images): function id to drawable name. */
+    public static synchronized Properties loadImageProperties(Context context) {
+        if (accountImages == null) {
+            accountImages = readRaw(context, com.dralavia.R.raw.account_images);
+        }
+        return accountImages;
+    }
+
+    /** Same as decode (the names the diagram pages use). */
+    public static byte[] unwrap(byte[] content) {
+        return decode(content);
+    }
+
+    public static byte[] unzip(byte[] content) {
+        return decode(content);
+    }
+
+    /** tagViews under the name the odd-lot diagram uses (debug builds tag the views for tests). */
+    public static void applyDebugTag(String page, android.view.View root) {
         tagViews(page, root);
     }
 }

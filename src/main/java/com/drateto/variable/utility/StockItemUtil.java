@@ -249,6 +249,11 @@ public final class StockItemUtil {
      * Copies src into dst: with all, every public text field (missing ones become null);
      * otherwise only the fields src has.
      */
+    /** Copies every text field of src into dst (copy with all). */
+    public static void copy(STKItem dst, STKItem src) {
+        copy(dst, src, true);
+    }
+
     public static void copy(STKItem dst, STKItem src, boolean all) {
         if (dst == null || src == null) {
             return;
@@ -320,6 +325,26 @@ public final class StockItemUtil {
         item.averagePrice = amount.divide(shares, 2, java.math.RoundingMode.HALF_UP).toPlainString();
     }
 
+    /**
+     * Brings the fields the detail quote reads under its own names up to date after a merge:
+     * errorInfo (ERROR), tradeDate (DATE), calCount (trades, CNT) and noEqValue (open interest).
+     */
+    public static void refreshItemData(Context context, STKItem item) {
+        if (item == null) {
+            return;
+        }
+        item.errorInfo = item.error;
+        if (item.date != null) {
+            item.tradeDate = item.date;
+        }
+        if (item.dealCount != null) {
+            item.calCount = item.dealCount;
+        }
+        if (item.openInterest != null) {
+            item.noEqValue = item.openInterest;
+        }
+    }
+
     /** Outside volume: the volume less the inside volume, when the item has both. */
     public static void calcOutsideVolume(STKItem item) {
         java.math.BigDecimal volume = num(item.volume);
@@ -350,5 +375,45 @@ public final class StockItemUtil {
     /** Same as asString. */
     public static String decode(byte[] data) {
         return asString(data);
+    }
+
+    /** An answer's bytes as text (UTF-8); null gives "". */
+    public static String getText(byte[] data) {
+        return readString(data);
+    }
+
+    /** Same as getText. */
+    public static String toText(byte[] data) {
+        return readString(data);
+    }
+
+    /** Same as getText. */
+    public static String readText(byte[] data) {
+        return readString(data);
+    }
+
+    /** Same as merge: a queried or pushed quote merged into a list's row item. */
+    public static STKItem mergeQuote(STKItem target, STKItem update) {
+        return merge(target, update);
+    }
+
+    /** Same as getText. */
+    public static String decodeData(byte[] data) {
+        return readString(data);
+    }
+
+    /** Same as getText. */
+    public static String convertToString(byte[] data) {
+        return readString(data);
+    }
+
+    /** Same as merge (the name the real-time diagram uses). */
+    public static STKItem mergeDetails(STKItem target, STKItem update) {
+        return merge(target, update);
+    }
+
+    /** Same as merge (the name the odd-lot diagram uses). */
+    public static STKItem updateItem(STKItem target, STKItem update) {
+        return merge(target, update);
     }
 }

@@ -20,4 +20,9 @@ public final class ToastUtility {
     public static void showMessage(Context context, String message) {
         ToastUtil.show(context, message);
     }
+
+    /** Shows message briefly (same as showMessage). */
+    public static void show(Context context, String message) {
+        showMessage(context, message);
+    }
 }

@@ -623,4 +623,66 @@ public final class ViewUtil {
     public static void autoSizeButtonText(android.widget.Button button, String text, int width, float textSize, int color) {
         setupTextEntry(button, text, width, textSize, color);
     }
+
+    /** setAutoText under the name the company-data pages use (width and size in pixels). */
+    public static void setTextWithAutoSize(TextView view, String text, int maxWidth, int textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** A table header's text: setAutoText. */
+    public static void setHeaderText(TextView view, String text, int maxWidth, int textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** Same as setAutoText. */
+    public static void setTextWithinWidth(TextView view, String text, int maxWidth, int textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** setCellText keeping the view's current text colour. */
+    public static void setCellText(TextView view, String text, int maxWidth, int textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** dp as pixels (a float), under the name the odd-lot page uses. */
+    public static float getPixelSize(Context context, int dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    /** dp as whole pixels. */
+    public static int getPixelSizeInt(Context context, int dp) {
+        return Math.round(getPixelSize(context, dp));
+    }
+
+    /** Same as setAutoText (the TV price pages' names). */
+    public static void setAutoColorText(TextView view, String text, int maxWidth, int textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    public static void fitColoredText(TextView view, String text, int maxWidth, int textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** A title: text in color at textSize pixels, shrunk until it fits in maxWidth (setAutoText). */
+    public static void setTitleText(TextView view, String text, int maxWidth, int textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    // part "charts"
+
+    /** Width of the display in pixels (same as getScreenWidth). */
+    public static int getDisplayWidth(Context context) {
+        return getScreenWidth(context);
+    }
+
+    /** A range button: text at textSize pixels, shrunk to fit width, centred. */
+    public static void setupButton(android.widget.Button button, String text, int width, float textSize) {
+        setAutoText(button, text, width, textSize);
+        button.setGravity(android.view.Gravity.CENTER);
+    }
+
+    /** setAutoText in the given colour (width and size in pixels). */
+    public static void fitTextColored(TextView view, String text, int maxWidth, int textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
 }

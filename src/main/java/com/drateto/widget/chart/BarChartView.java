@@ -42,6 +42,34 @@ public class BarChartView extends View {
         invalidate();
     }
 
+    /** The most rows of a JSON answer drawn as bars (the newest). */
+    public static final int MAX_ROWS = 15;
+
+    /**
+     * The rows of a company-data JSON answer ({"root":{"item":[..]}}, newest first) as single bars:
+     * a row's "a" its label and "c" its figure (e.g. the weekly change of the deposited shares), in
+     * the first of the colours given; at most MAX_ROWS rows.
+     */
+    public void setData(org.json.JSONObject data, int[] seriesColors) {
+        List<NativeDividenditem> rows = new ArrayList<NativeDividenditem>();
+        org.json.JSONArray items = data == null || data.optJSONObject("root") == null ? null
+                : data.optJSONObject("root").optJSONArray("item");
+        for (int i = 0; items != null && i < items.length() && i < MAX_ROWS; i++) {
+            org.json.JSONObject row = items.optJSONObject(i);
+            if (row == null) {
+                continue;
+            }
+            NativeDividenditem item = new NativeDividenditem();
+            item.rentYear = row.optString("a", "");
+            item.cash = row.optString("c", "0").replace(",", "");
+            item.surplus = "0";
+            item.reserve = "0";
+            rows.add(item);
+        }
+        int color = seriesColors != null && seriesColors.length > 0 ? seriesColors[0] : colors[0];
+        setData(rows, new int[]{color, color, color});
+    }
+
     public int getSelectBarItem() {
         return selectBarItem;
     }

@@ -164,6 +164,11 @@ public final class DialogHelper {
         return createAlertDialog(context, message);
     }
 
+    /** A short message shown at the bottom of the screen (a toast); show() puts it there. */
+    public static android.widget.Toast createToast(Context context, String message) {
+        return android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT);
+    }
+
     /** A message with one confirming button that runs listener. */
     public static AlertDialog createMessageDialog(Context context, String message,
                                                   DialogInterface.OnClickListener listener) {
@@ -561,8 +566,8 @@ public final class DialogHelper {
     }
 
     /** A builder of the app's dialogs (title, message, buttons) for the caller to fill and show. */
-    public static FinanceDialogBuilder createBuilder(Context context) {
-        return new FinanceDialogBuilder(context);
+    public static com.drateto.widget.DratetoDialog.FinanceDialogBuilder createBuilder(Context context) {
+        return new com.drateto.widget.DratetoDialog.FinanceDialogBuilder(context);
     }
 
     /** A message with one confirming button that runs listener (null closes it). */
@@ -630,5 +635,110 @@ public final class DialogHelper {
                 });
         dialog.setCancelable(cancelable);
         return dialog;
+    }
+
+    /** A confirmation described by a bundle (createConfirmDialog) under the name the message pages use. */
+    public static AlertDialog createDialog(Context context, android.os.Bundle config,
+                                           DialogInterface.OnClickListener positiveListener,
+                                           DialogInterface.OnClickListener negativeListener) {
+        return createConfirmDialog(context, config, positiveListener, negativeListener);
+    }
+
+    /** A message with one confirming button (createAlertDialog); the caller shows it. */
+    public static AlertDialog showAlertDialog(Context context, String message) {
+        return createAlertDialog(context, message);
+    }
+
+    // ---------------------------------------------------------------- part "quotelists"
+
+    /**
+     * The group menu of a list page: one row per group name (with its stock count when
+     * groupStocks holds the group's codes under its name); picking a row asks listener, and the
+     * menu closes when the listener handled it. extraItems adds rows after the groups (their keys
+     * as labels) each with its own listener, told its index among the extra rows. cancelable says
+     * whether back / a touch outside closes it; asMainMenu shows it across the screen's width.
+     */
+    public static ActionDialog createGroupMenu(Context context, String title, final String[] groupNames,
+                                               java.util.Map<String, java.util.ArrayList<String>> groupStocks,
+                                               boolean cancelable,
+                                               final com.drateto.widget.menu.listener.GroupSelectListener listener,
+                                               java.util.Map<String, ? extends com.drateto.widget.menu.listener.GroupSelectListener> extraItems,
+                                               boolean asMainMenu) {
+        final java.util.List<String> labels = new java.util.ArrayList<String>();
+        final java.util.List<com.drateto.widget.menu.listener.GroupSelectListener> extras =
+                new java.util.ArrayList<com.drateto.widget.menu.listener.GroupSelectListener>();
+        final int groupCount = groupNames == null ? 0 : groupNames.length;
+        for (int i = 0; i < groupCount; i++) {
+            String name = groupNames[i] == null ? "" : groupNames[i];
+            java.util.ArrayList<String> stocks = groupStocks == null ? null : groupStocks.get(name);
+            labels.add(stocks == null ? name : name + " (" + stocks.size() + ")");
+        }
+        if (extraItems != null) {
+            for (java.util.Map.Entry<String, ? extends com.drateto.widget.menu.listener.GroupSelectListener> e : extraItems.entrySet()) {
+                labels.add(e.getKey());
+                extras.add(e.getValue());
+            }
+        }
+        final ActionDialog[] dialog = new ActionDialog[1];
+        dialog[0] = new ActionDialog(context, title, labels.toArray(new String[0]), cancelable,
+                new android.widget.AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
+                        boolean handled = position < groupCount
+                                ? listener.onSelected(position)
+                                : extras.get(position - groupCount).onSelected(position - groupCount);
+                        if (handled && dialog[0].isShowing()) {
+                            dialog[0].dismiss();
+                        }
+                    }
+                });
+        if (asMainMenu && dialog[0].getWindow() != null) {
+            dialog[0].getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT,
+                    android.view.WindowManager.LayoutParams.WRAP_CONTENT);
+        }
+        return dialog[0];
+    }
+
+    // ---- futures/options order pages
+
+    /** A list of choices (createListDialog) under the name the futures/options pages use. */
+    public static ActionDialog showListDialog(Context context, String[] items, String title, boolean cancelable,
+                                              AdapterView.OnItemClickListener listener) {
+        return createListDialog(context, items, title, cancelable, listener);
+    }
+
+    /** A one-button message (createMessageDialog) under the name the futures/options pages use. */
+    public static AlertDialog showMessageDialog(Context context, String message) {
+        return createMessageDialog(context, message);
+    }
+
+    /**
+     * A dialog with a title, a line of description over a content view (a list, ...) and two
+     * buttons; the caller shows it.
+     */
+    public static AlertDialog showCustomDialog(Context context, String title, String description, android.view.View content,
+                                               String positiveText, DialogInterface.OnClickListener positiveListener,
+                                               String negativeText, DialogInterface.OnClickListener negativeListener) {
+        android.widget.LinearLayout layout = new android.widget.LinearLayout(context);
+        layout.setOrientation(android.widget.LinearLayout.VERTICAL);
+        if (description != null && description.length() > 0) {
+            android.widget.TextView text = new android.widget.TextView(context);
+            text.setText(description);
+            layout.addView(text);
+        }
+        if (content != null) {
+            if (content.getParent() instanceof android.view.ViewGroup) {
+                ((android.view.ViewGroup) content.getParent()).removeView(content);
+            }
+            layout.addView(content);
+        }
+        return new AlertDialog.Builder(context).setTitle(title).setView(layout)
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, negativeListener).create();
+    }
+
+    /** A short toast with message; the caller shows it. */
+    public static android.widget.Toast makeToast(Context context, String message) {
+        return android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT);
     }
 }

@@ -24,4 +24,23 @@ public final class DialogUtility {
         dialog.show();
         return dialog;
     }
+
+    /** A titled message with one button; cancelable tells whether back closes it. */
+    public static AlertDialog createAlertDialog(Context context, int icon, String title, String message,
+                                                String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                boolean cancelable) {
+        return DialogHelper.createAlertDialog(context, icon, title, message, positiveText, positiveListener, cancelable);
+    }
+
+    /** A confirmation described by a bundle ("title", "message", "positive", "negative"). */
+    public static AlertDialog createConfirmDialog(Context context, android.os.Bundle config,
+                                                  DialogInterface.OnClickListener positiveListener,
+                                                  DialogInterface.OnClickListener negativeListener) {
+        return DialogHelper.createConfirmDialog(context, config, positiveListener, negativeListener);
+    }
+
+    /** A long toast with message; the caller shows it. */
+    public static android.widget.Toast createToast(Context context, String message) {
+        return android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG);
+    }
 }

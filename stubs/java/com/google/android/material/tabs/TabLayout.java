@@ -659,6 +659,11 @@ public class TabLayout extends HorizontalScrollView {
         K(pager, true);
     }
 
+    /** setupWithViewPager(ViewPager, boolean autoRefresh) under its plain name: K. */
+    public void setupWithViewPager(ViewPager pager, boolean autoRefresh) {
+        K(pager, autoRefresh);
+    }
+
     private void populateFromPager() {
         setTabsFromPagerAdapter(pagerAdapter);
         if (viewPager != null && getTabCount() > 0) {

@@ -27,4 +27,9 @@ public class FinanceDatabase extends BaseDatabaseHelper {
     protected void createTables(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS TB_CUSTOM_LIST (GROUP_ID TEXT, POSITION INTEGER, CODE TEXT, PRIMARY KEY (GROUP_ID, CODE))");
     }
+
+    /** Opens the database once, creating its tables when they are missing. */
+    public void prepare() {
+        getWritableDatabase();
+    }
 }

@@ -31,8 +31,16 @@ public class PreferenceStore {
         return prefs().contains(key);
     }
 
-    /** Throws ClassCastException when the key holds something other than a boolean. */
+    /**
+     * A flag that the static string setters wrote under the same key ("true" / "false", as the
+     * settings page mirrors its switches) reads as that boolean. Throws ClassCastException when
+     * the key holds anything else that is not a boolean.
+     */
     public boolean getBoolean(String key, boolean defValue) {
+        Object value = prefs().getAll().get(key);
+        if ("true".equals(value) || "false".equals(value)) {
+            return Boolean.parseBoolean((String) value);
+        }
         return prefs().getBoolean(key, defValue);
     }
 
@@ -49,9 +57,24 @@ public class PreferenceStore {
         load();
     }
 
+    /** open(name) under the name the stock detail frame uses. */
+    public void openFile(String name) {
+        open(name);
+    }
+
     /** Opens the named preferences file (a page's own store) instead of the app's default one. */
     public void open(String name) {
         prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** Opens the named preferences file with the given mode (Context.MODE_PRIVATE). */
+    public void open(String name, int mode) {
+        prefs = context.getSharedPreferences(name, mode);
+    }
+
+    /** Removes every value of the open preferences. */
+    public void clear() {
+        prefs().edit().clear().apply();
     }
 
     public String getString(String key, String defValue) {
@@ -214,5 +237,30 @@ public class PreferenceStore {
     /** removeKey under the name the layout editor uses. */
     public void remove(String key) {
         removeKey(key);
+    }
+
+    /** Same as putString(context, key, value) (part "quotelists"). */
+    public static void saveString(Context context, String key, String value) {
+        putString(context, key, value);
+    }
+
+    // part "charts": small binary settings (e.g. a chart's frequency byte), kept as Base64 text
+
+    public static void save(Context context, String key, byte[] value) {
+        putString(context, key, value == null ? null
+                : android.util.Base64.encodeToString(value, android.util.Base64.NO_WRAP));
+    }
+
+    /** The bytes saved with save(context, key, byte[]), or null. */
+    public static byte[] loadBytes(Context context, String key) {
+        String text = getString(context, key);
+        if (text == null) {
+            return null;
+        }
+        try {
+            return android.util.Base64.decode(text, android.util.Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 }

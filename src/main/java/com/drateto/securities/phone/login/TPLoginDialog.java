@@ -335,6 +335,9 @@ public abstract class TPLoginDialog {
             UserGroup.getInstance().clear();
         }
         UserGroup.getInstance().addUser(user);
+        // the account pages the trade server offers (its ACCMENU), listed by the accounts page
+        UserGroup.getInstance().setAccountsObject(
+                com.drateto.securities.accounts.AccountHelper.parseMenu(response.get("ACCMENU")));
         if (activity != null) {
             activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                     .putString(KEY_LAST_ACCOUNT, id).apply();

@@ -160,6 +160,8 @@ public final class ThemeColors {
     public static final int ADD_BUTTON_BACKGROUND = R.drawable.settings_add_button_background;
     public static final int BUTTON_TEXT_COLOR = R.color.settings_button_text_color;
     public static final int DELETE_BUTTON_BACKGROUND = R.drawable.settings_delete_button_background;
+    /** The confirming button of an edit bar (the primary button). */
+    public static final int CONFIRM_BUTTON_BACKGROUND = R.drawable.ql_button_primary_background;
     public static final int HIGHLIGHT_COLOR = R.color.settings_highlight_color;
     public static final int SUBSCRIBE_BACKGROUND = R.color.settings_subscribe_background;
     public static final int SUBTITLE_BACKGROUND = R.color.settings_subtitle_background;
@@ -197,6 +199,7 @@ public final class ThemeColors {
     public static final int SECONDARY_TEXT = R.color.detail_secondary_text;
     public static final int DIVIDER = R.color.detail_divider;
     public static final int common_font = R.color.detail_common_font;
+    public static final int EMPTY_VALUE_COLOR = R.color.detail_secondary_text;
     // part "charts"
     public static final int headerBackgroundColor = R.color.charts_header_background;
     public static final int headerTextColor = R.color.charts_header_text;

@@ -38,6 +38,23 @@ public interface TradeAction {
         ((com.drateto.variable.object.IFunction) activity).doFunctionEvent(bundle);
     }
 
+    /**
+     * Opens the order page for item at price (the odd-lot best five's deal price): type 17 an
+     * odd-lot buy, 3 / 19 a (odd-lot) sell, any other type a buy.
+     */
+    default void startTrade(android.app.Activity activity, com.drateto.variable.object.STKItem item, int type,
+                            String price) {
+        if (item == null) {
+            return;
+        }
+        com.drateto.variable.object.STKItem order = item.clone();
+        if (price != null && price.length() > 0) {
+            order.extras.putString("OrderPrice", price);
+        }
+        boolean oddLot = type == 17 || type == 18 || type == 19;
+        startTrade(activity, order, (type == 3 || type == 19) ? 3 : 2, order.type, oddLot);
+    }
+
     /** startTrade under the name the cooperation page uses. */
     default void trade(android.app.Activity activity, com.drateto.variable.object.STKItem item, int side,
                        String unit, boolean oddLot) {
@@ -47,5 +64,27 @@ public interface TradeAction {
     /** isTradable under the name the message pages use. */
     default boolean canTrade(com.drateto.variable.object.STKItem item) {
         return isTradable(item);
+    }
+
+    // part "charts"
+
+    /**
+     * Opens the order page ("SO_Order") for item at price (the odd-lot diagram's deal price);
+     * action is the order page's action code the caller names.
+     */
+    default void placeOrder(android.app.Activity activity, com.drateto.variable.object.STKItem item, int action,
+                            String price) {
+        if (!(activity instanceof com.drateto.variable.object.IFunction) || !isTradable(item)) {
+            return;
+        }
+        android.os.Bundle config = new android.os.Bundle();
+        config.putParcelable("stkItem", item);
+        config.putInt("OrderAction", action);
+        config.putString("Price", price == null ? "" : price);
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", "SO_Order");
+        bundle.putBundle("Config", config);
+        ((com.drateto.variable.object.IFunction) activity).doFunctionEvent(bundle);
     }
 }

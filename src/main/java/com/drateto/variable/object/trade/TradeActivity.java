@@ -14,4 +14,17 @@ public interface TradeActivity {
 
     /** Same as syncCloud, for actions without a result (e.g. showing the sync button's state). */
     void onSyncAction(String gid, ICloudSyncListener.ActionType type, ICloudSyncListener listener);
+
+    /** Keeps the listener of the page shown (the last one given). */
+    default void setTradeListener(TradeListener listener) {
+        Listeners.current = listener;
+    }
+
+    /** The trade listener handed over last. */
+    final class Listeners {
+        public static TradeListener current;
+
+        private Listeners() {
+        }
+    }
 }

@@ -78,6 +78,20 @@ public class TradeManager {
 
     public static final TradeManager instance = new TradeManager();
 
+    /** instance under the name the stock detail frame starts orders by (orderHelper.startOrder). */
+    public static final TradeManager orderHelper = instance;
+
+    /**
+     * Starts an order for item from the stock detail frame: kind 17 an odd-lot buy, any other kind
+     * a board-lot buy; price the price to order at (empty: the order page's own).
+     */
+    public boolean startOrder(android.app.Activity activity, com.drateto.variable.object.STKItem item, int kind, String price) {
+        return openOrder(activity, item, kind == 17 ? 18 : 2, price);
+    }
+
+    /** instance under the name the stock detail's quote page opens orders by (TradeAction.openOrder). */
+    public static final TradeManager TradeAction = instance;
+
     /** The custom lists as the trade side sees them (cloud-managed groups, synced content). */
     public static final CustomListSync customListSync = new CustomListSync();
 

@@ -56,6 +56,16 @@ public class TradeSessionInfo {
         return messages.getProperty(key, "");
     }
 
+    /** getMessage under the name the stock detail frame uses. */
+    public String getString(String key) {
+        return getMessage(key);
+    }
+
+    /** Odd-lot orders are open to the signed-in account (the trade server's "ODDLOT_ENABLED", Y by default). */
+    public synchronized boolean isOddLotEnabled() {
+        return !"N".equalsIgnoreCase(messages.getProperty("ODDLOT_ENABLED", "Y"));
+    }
+
     /** Trading from the quote pages is open: a trade session is signed in (TradeManager.TradeSession set). */
     public boolean isTradeEnabled() {
         return TradeManager.TradeSession == this;

@@ -1,0 +1,13 @@
+package com.drateto.securities.accounts;
+
+/** A notice of the trade server with the link its OK button opens (null for none). */
+public class AccountMessage {
+
+    public final String message;
+    public final String link;
+
+    public AccountMessage(String message, String link) {
+        this.message = message;
+        this.link = link;
+    }
+}

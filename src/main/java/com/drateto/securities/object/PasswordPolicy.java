@@ -1,0 +1,211 @@
+package com.drateto.securities.object;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+/**
+ * The user's order policy (order safety settings): numbered rules, each off or on with a value
+ * (e.g. 15 the most lots of one order, 16 the largest amount, 17 the unit limit, 0 a fixed side,
+ * 1 the price taken from the last deal), the default side and quantity, how an order is confirmed
+ * ("1" at once, "2" with a dialog, "3" with the trade password) and how the best five are shown.
+ * Kept in the preferences "order_policy"; pages read it through the short names too.
+ */
+public class PasswordPolicy {
+
+    public static final String PREFS = "order_policy";
+
+    /** True when every order needs the trade password (set at login by the trade server). */
+    public static boolean requirePassword = false;
+
+    private final SharedPreferences prefs;
+
+    public PasswordPolicy(SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+
+    /** The policy stored on this device, or null when none was ever saved. */
+    public static PasswordPolicy load(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (prefs.getAll().isEmpty()) {
+            return null;
+        }
+        return new PasswordPolicy(prefs);
+    }
+
+    /** Saves a rule: an empty or null value turns it off. */
+    public void setRule(int rule, String value) {
+        if (TextUtils.isEmpty(value)) {
+            prefs.edit().remove("rule_" + rule).apply();
+        } else {
+            prefs.edit().putString("rule_" + rule, value).apply();
+        }
+    }
+
+    public void setEnabled(boolean enabled) {
+        prefs.edit().putBoolean("enabled", enabled).apply();
+    }
+
+    public void setValue(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    private String value(String key, String def) {
+        return prefs.getString(key, def);
+    }
+
+    private int intValue(String key, int def) {
+        try {
+            return Integer.parseInt(prefs.getString(key, String.valueOf(def)).trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** Whether the policy is in force. */
+    public boolean isEnabled() {
+        return prefs.getBoolean("enabled", true);
+    }
+
+    /** Whether the policy is in force for a market (0 stock, 1 futures, 2 sub-brokerage). */
+    public boolean isEnabled(int market) {
+        return isEnabled() && !"N".equals(value("market_" + market, "Y"));
+    }
+
+    public boolean I(int market) {
+        return isEnabled(market);
+    }
+
+    /** Whether rule is on. */
+    public boolean hasRule(int rule) {
+        return !TextUtils.isEmpty(value("rule_" + rule, ""));
+    }
+
+    public boolean E(int rule) {
+        return hasRule(rule);
+    }
+
+    /** The value of a rule, or "" when it is off. */
+    public String getRuleValue(int rule) {
+        return value("rule_" + rule, "");
+    }
+
+    public String u(int rule) {
+        return getRuleValue(rule);
+    }
+
+    /** The value of a rule, or def when it is off. */
+    public String getRuleLimit(int rule, String def) {
+        return hasRule(rule) ? getRuleValue(rule) : def;
+    }
+
+    public String w(int rule, String def) {
+        return getRuleLimit(rule, def);
+    }
+
+    /** The default side: 1 none, 2 buy, 3 sell. */
+    public int getDefaultSide() {
+        return intValue("side", 1);
+    }
+
+    public int getSide() {
+        return getDefaultSide();
+    }
+
+    public int g() {
+        return getDefaultSide();
+    }
+
+    /** Whether a default side for the market is set. */
+    public boolean hasSide(int market) {
+        return isEnabled(market) && getDefaultSide() > 1;
+    }
+
+    /** The default quantity (lots) of an order. */
+    public String getDefaultQuantity() {
+        String quantity = value("quantity", "1");
+        return TextUtils.isEmpty(quantity) ? "1" : quantity;
+    }
+
+    public String getQuantity() {
+        return getDefaultQuantity();
+    }
+
+    public String getDefaultVolume() {
+        return getDefaultQuantity();
+    }
+
+    public String A() {
+        return getDefaultQuantity();
+    }
+
+    public String z() {
+        return getDefaultQuantity();
+    }
+
+    /** Whether the side and type return to their defaults after each order. */
+    public boolean B() {
+        return "Y".equals(value("reset_side", "N"));
+    }
+
+    /** How an order is confirmed: "1" at once, "2" with a dialog, "3" with the trade password. */
+    public String r() {
+        return value("confirm", "2");
+    }
+
+    public boolean isConfirmEnabled() {
+        return !"1".equals(r());
+    }
+
+    public boolean needsConfirm() {
+        return isEnabled() && isConfirmEnabled();
+    }
+
+    public boolean isConfirmDialogEnabled() {
+        return "2".equals(r());
+    }
+
+    /** Whether the confirm dialog stays open after an order. */
+    public boolean f() {
+        return "Y".equals(value("keep_dialog", "N"));
+    }
+
+    /** Whether the quantity limit (rule 15) also holds for odd lots. */
+    public boolean K() {
+        return "Y".equals(value("limit_odd", "N"));
+    }
+
+    /** How the best five show: "1" prices only, "2" with volumes, "3" with order buttons. */
+    public String y() {
+        return value("bestfive", "2");
+    }
+
+    public int getBestFiveMode() {
+        return intValue("bestfive", 2);
+    }
+
+    /** The best five's switches: [0] buy side, [1] sell side, [2] a tap fills the price. */
+    public boolean[] getBestFiveFlags() {
+        String flags = value("bestfive_flags", "YYY");
+        boolean[] result = new boolean[3];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = i < flags.length() && flags.charAt(i) == 'Y';
+        }
+        return result;
+    }
+
+    /** The default order condition (0 ROD, 1 IOC, 2 FOK). */
+    public int getDefaultOrcn() {
+        return intValue("orcn", 0);
+    }
+
+    /** The default validity (0 the day, 1 good till date). */
+    public int getDefaultValidity() {
+        return intValue("validity", 0);
+    }
+
+    /** The default price kind (0 limit, 1 market, 2 range market). */
+    public int getTimeInForce() {
+        return intValue("tif", 0);
+    }
+}

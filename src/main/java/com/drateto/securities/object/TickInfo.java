@@ -1,0 +1,60 @@
+package com.drateto.securities.object;
+
+import java.math.BigDecimal;
+
+/**
+ * The price step (tick) that applies at a price of a market: the step itself and the price it was
+ * worked out for. Taiwan stocks step by price band (0.01 under 10, 0.05 under 50, 0.1 under 100,
+ * 0.5 under 500, 1 under 1000, 5 above); options by their own bands; futures by 1.
+ */
+public class TickInfo {
+
+    /** The market key of ETFs, whose prices step by 0.01 under 50 and by 0.05 above. */
+    public static final String ETF = "ETF";
+
+    /** The price the step applies at. */
+    public String price;
+    /** The step size, as text ("0.05"). */
+    public String tick;
+
+    public TickInfo(String price, String tick) {
+        this.price = price;
+        this.tick = tick;
+    }
+
+    /**
+     * The step at price for market ("01"/"02" stocks, "03" futures, "04" options); with up false
+     * the step below price (so a step down from a band edge uses the lower band).
+     */
+    public static TickInfo of(String market, String price, boolean up) {
+        BigDecimal value;
+        try {
+            value = new BigDecimal(price.trim());
+        } catch (RuntimeException e) {
+            value = BigDecimal.ZERO;
+        }
+        String tick;
+        if (ETF.equals(market)) {
+            tick = band(value, up, new String[] { "50" }, new String[] { "0.01", "0.05" });
+        } else if ("03".equals(market)) {
+            tick = "1";
+        } else if ("04".equals(market)) {
+            tick = band(value, up, new String[] { "10", "50", "500", "1000" },
+                    new String[] { "0.1", "0.5", "1", "5", "10" });
+        } else {
+            tick = band(value, up, new String[] { "10", "50", "100", "500", "1000" },
+                    new String[] { "0.01", "0.05", "0.1", "0.5", "1", "5" });
+        }
+        return new TickInfo(value.toPlainString(), tick);
+    }
+
+    private static String band(BigDecimal value, boolean up, String[] limits, String[] ticks) {
+        for (int i = 0; i < limits.length; i++) {
+            int cmp = value.compareTo(new BigDecimal(limits[i]));
+            if (cmp < 0 || (!up && cmp == 0)) {
+                return ticks[i];
+            }
+        }
+        return ticks[ticks.length - 1];
+    }
+}

@@ -1,0 +1,495 @@
+package com.drateto.trade.order;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drateto.network.PushListener;
+import com.drateto.network.TelegramEvent;
+import com.drateto.securities.object.TradeInfo;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.object.UserInfo;
+import com.drateto.securities.utility.TPParameters;
+import com.drateto.telegram.parser.ParseResult;
+import com.drateto.telegram.parser.ParserTelegram;
+import com.drateto.trade.account.TPLibAdapter;
+import com.drateto.trade.widget.BestFive;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.PropertyLoader;
+import com.drateto.variable.utility.StockItemUtil;
+
+import java.util.Properties;
+
+/**
+ * Base of the futures and options order pages. On top of BaseTrade it builds the page from the
+ * subclass's form (createContentView, kept as view), keeps the trade server's parameters, the
+ * current item's quote pushes (onItemUpdated) and the channel states (onStatusChange), and hands
+ * the page's lifecycle on under the names these pages override (onCreateState, onPrepare,
+ * onInitViews, onDataChanged, onConfirmClick, placeOrder).
+ */
+public abstract class BaseTrade2 extends BaseTrade {
+
+    /** The page's form (createContentView); pageView is the same view. */
+    protected View view;
+    /** The order action bar (its title is tv_function_title); actionBarView is the same view. */
+    protected View topView;
+    /** The confirm view built for the last order. */
+    protected View headerView;
+
+    protected TPParameters tpParameters;
+    protected TPLibAdapter tpLibAdapter;
+    protected Properties messageProperties;
+    /** 0 securities, 1 futures/options, 2 sub-brokerage, 3 overseas futures. */
+    protected int accountType = 1;
+    /** The best five as the page's widget (hidden in some modes). */
+    protected Object bestFiveWidget;
+    protected EditText volumeEdit;
+    protected Button sendButton;
+    protected boolean isCancelable = true;
+    /** Whether the quote server names the item by its "*" code (after-hours session). */
+    protected boolean useStarCode = false;
+    /** The request id of the telegram the page waits for. */
+    protected int telegramId = -1;
+    /**
+     * Order data another page handed in (the order frame's preset data): type, account, code,
+     * month, ..., side at 7, call/put at 9; dropped once applied.
+     */
+    protected String[] orderParams;
+    /** The confirm view of the order being confirmed. */
+    protected View checkStatus;
+    /** The page was recreated from saved state and waits to replay its mode. */
+    protected boolean isRestored = false;
+    /** The time-in-force last chosen (secure mode): 0 ROD, 1 IOC, 2 FOK. */
+    protected int lastIndex = 0;
+    /** The order's memo (ET_MEMO of the form, when it has one). */
+    protected EditText orderMemoEdit;
+    /** The session codes of the product ("*" items), from the product query before an order. */
+    protected String[] selectedCode;
+    /** The label texts and the product settings (03_Code, 03_Name, 04_...). */
+    protected Properties sLabels;
+    /** The choice list open on the page (option side, ...). */
+    protected com.drateto.widget.ActionDialog actionDialog;
+    protected Properties sPreference;
+
+    /** A volume never starts with 0. */
+    protected TextWatcher blankWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (s.length() > 1 && s.charAt(0) == '0') {
+                s.delete(0, 1);
+            }
+        }
+    };
+
+    /** Quote pushes of the current item: merged into currentItem, then onItemUpdated. */
+    protected PushListener quoteHandlerListener = new PushListener() {
+        @Override
+        public void onPush(String channel, String key, byte[] data) {
+            final STKItem item = currentItem;
+            if (item == null || data == null) {
+                return;
+            }
+            ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, data);
+            if (result == null || result.items.isEmpty()) {
+                return;
+            }
+            final STKItem pushed = result.items.get(0);
+            if (pushed.code == null || !samePushCode(pushed.code, item.code)) {
+                return;
+            }
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (currentItem == item) {
+                        onItemUpdated(pushed);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onPushStatus(String channel, String message) {
+            final TelegramEvent event = new TelegramEvent();
+            event.type = channel;
+            event.channel = channel;
+            event.serverName = channel;
+            event.state = "CONNECTED".equalsIgnoreCase(message) || "0".equals(message)
+                    ? TelegramEvent.STATE_CONNECTED : TelegramEvent.STATE_DISCONNECTED;
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onStatusChange(event);
+                }
+            });
+        }
+    };
+
+    private static boolean samePushCode(String a, String b) {
+        if (b == null) {
+            return false;
+        }
+        String x = a.startsWith("*") ? a.substring(1) : a;
+        String y = b.startsWith("*") ? b.substring(1) : b;
+        return x.equals(y);
+    }
+
+    // ------------------------------------------------------------------ lifecycle
+
+    @Override
+    public void M1(Bundle savedInstanceState) {
+        super.M1(savedInstanceState);
+        tpParameters = TPParameters.getInstance();
+        tpLibAdapter = libAdapter;
+        messageProperties = PropertyLoader.loadMessages(activity);
+        sLabels = PropertyLoader.loadLabels(activity);
+        sPreference = PropertyLoader.loadPreference(activity);
+        if (hasPresetData && presetData != null) {
+            orderParams = presetData.clone();
+        }
+        onCreateState(savedInstanceState);
+    }
+
+    /** The page's own state at creation: savedInstanceState on recreation, else null. */
+    public void onCreateState(Bundle savedInstanceState) {
+        userInfo = UserGroup.getInstance().getCurrentUser();
+        if (config != null && config.containsKey("SecureMode")) {
+            secureMode = config.getBoolean("SecureMode");
+        }
+    }
+
+    @Override
+    protected View inflateContent(LayoutInflater inflater, ViewGroup group) {
+        view = createContentView(inflater, group);
+        View memo = view.findViewById(com.dralavia.R.id.ET_MEMO);
+        orderMemoEdit = memo instanceof EditText ? (EditText) memo : new EditText(inflater.getContext());
+        return view;
+    }
+
+    @Override
+    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View page = super.Q1(inflater, container, savedInstanceState);
+        topView = actionBarView;
+        sendButton = confirmButton;
+        onPrepare();
+        return page;
+    }
+
+    /** The page's form; every order page inflates its own layout. */
+    protected abstract View createContentView(LayoutInflater inflater, ViewGroup container);
+
+    /** Called once the views exist, before the page fills them. */
+    public void onPrepare() {
+        if (userInfo == null) {
+            userInfo = UserGroup.getInstance().getCurrentUser();
+        }
+    }
+
+    /** Called while the page binds its views (initViews): the page starts with an empty best five. */
+    public void onInitViews() {
+        clearBestFiveView();
+    }
+
+    @Override
+    public void onPageShow() {
+        super.onPageShow();
+        UserInfo current = UserGroup.getInstance().getCurrentUser();
+        if (current != null && userInfo != null && !current.isSameAccount(userInfo)) {
+            onDataChanged(0);
+        }
+    }
+
+    @Override
+    public void c2() {
+        com.drateto.variable.object.PushManager manager = com.drateto.variable.object.PushManager.getInstance();
+        if (manager.isRegistered(quoteHandlerListener)) {
+            manager.unregister(quoteHandlerListener);
+        }
+        super.c2();
+    }
+
+    /** The signed-in user's account changed: the page orders for the new one. */
+    protected void onDataChanged(int type) {
+        userInfo = UserGroup.getInstance().getCurrentUser();
+        initHeaderView();
+    }
+
+    /** A channel's connection changed (event.type "S" the quote server, state 0 connected). */
+    protected void onStatusChange(TelegramEvent event) {
+        onSubscribeEvent(event);
+    }
+
+    @Override
+    protected void onTelegramEvent(TelegramEvent event) {
+        super.onTelegramEvent(event);
+        if (event != null && event.type != null) {
+            onStatusChange(event);
+        }
+    }
+
+    /** A push for the current item: merged in, and the best five redrawn. */
+    public void onItemUpdated(STKItem item) {
+        if (currentItem != null && item != null && item != currentItem) {
+            StockItemUtil.merge(currentItem, item);
+        }
+        refreshBestFive();
+    }
+
+    // ------------------------------------------------------------------ orders
+
+    /** Orders are not sent without a signed-in user (the page only shows the form). */
+    protected boolean isReadOnly() {
+        return UserGroup.getInstance().getCurrentUser() == null;
+    }
+
+    /** The kind of page: futures and options unless a page says otherwise. */
+    public BaseTrade.PageOrderType getDefaultOrderType() {
+        return BaseTrade.PageOrderType.FuturesOptions;
+    }
+
+    @Override
+    public BaseTrade.PageOrderType getPageOrderType() {
+        return getDefaultOrderType();
+    }
+
+    /** The position of this page's account type in the account lists (1 futures/options). */
+    public int getTradeTypeIndex() {
+        return accountType;
+    }
+
+    /** Confirm pressed: a new confirmation starts. */
+    public void onConfirmClick() {
+        confirming = false;
+        if (userInfo == null) {
+            userInfo = UserGroup.getInstance().getCurrentUser();
+        }
+    }
+
+    @Override
+    public void confirmOrder() {
+        onConfirmClick();
+    }
+
+    /** Sends the order once it is confirmed (the password step passed); pages that send override it. */
+    public void placeOrder() {
+        hideProgress();
+        resetConfirmState();
+    }
+
+    /** Shows the price the field holds on the price bar. */
+    public void updatePriceDisplay() {
+        refreshPriceView();
+    }
+
+    /** Whether the quote of product comes under its "*" code (the after-hours products). */
+    protected boolean checkQuoteEnabled(String product, String products) {
+        return BestFive.contains(products, product);
+    }
+
+    /** Adds the account to a confirm view (TV_Account, when the view has one). */
+    protected void applyExtraFields(View confirmView, TradeInfo info) {
+        UserInfo user = UserGroup.getInstance().getCurrentUser();
+        View account = confirmView.findViewById(com.dralavia.R.id.TV_Account);
+        if (account instanceof TextView && user != null) {
+            ((TextView) account).setText(user.getAccountId());
+        }
+    }
+
+    // ------------------------------------------------------------------ messages
+
+    protected Context getAppContext() {
+        return activity.getApplicationContext();
+    }
+
+    /** The transaction password step (same as the trade password dialog). */
+    protected void showTransactionPwdDialog() {
+        showTpwdInputDialog();
+    }
+
+    /** The trade password step passed: the order goes out. */
+    @Override
+    public void onPasswordVerified() {
+        placeOrder();
+    }
+
+    /** The best five shows nothing until an item is picked. */
+    protected void clearBestFiveView() {
+        if (bestFiveView != null) {
+            bestFiveView.setItemData(new STKItem());
+            bestFiveView.invalidate();
+        }
+    }
+
+    // ------------------------------------------------------------------ form helpers
+
+    /** Puts the memo into the order. */
+    protected void applyExtraInfo(View form, TradeInfo info) {
+        if (orderMemoEdit != null) {
+            info.setOrderMemo(orderMemoEdit.getText().toString().trim());
+        }
+    }
+
+    /** Shows the order's memo and account in its confirm view (TV_Memo, TV_Account). */
+    protected void bindExtras(View confirmView, TradeInfo info) {
+        View memo = confirmView.findViewById(com.dralavia.R.id.TV_Memo);
+        if (memo instanceof TextView) {
+            String text = info.getOrderMemo();
+            ((TextView) memo).setText(text == null ? "" : text);
+            memo.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
+        }
+        applyExtraFields(confirmView, info);
+    }
+
+    /** Readies the confirm view of an order: its account and memo lines. */
+    protected void prepareConfirmView(View confirmView) {
+        if (confirmView != null) {
+            bindExtras(confirmView, tradeInfo);
+        }
+    }
+
+    /** Clears the memo after an order. */
+    protected void clearExtraInputs() {
+        if (orderMemoEdit != null) {
+            orderMemoEdit.setText("");
+        }
+    }
+
+    /** One price step of item: step 1 up, 2 down (other steps leave the price). */
+    protected String calcAdjustedPrice(STKItem item, String product, String price, int step) {
+        if (step != 1 && step != 2) {
+            return price;
+        }
+        return com.drateto.trade.setup.TradeUtility.changePrice(price, item,
+                step == 1 ? com.drateto.trade.setup.TradeUtility.PriceChangeType.increase
+                        : com.drateto.trade.setup.TradeUtility.PriceChangeType.decrease);
+    }
+
+    /** A property ("I_..." field) the quote server sent with item, "" when it has none. */
+    protected String getStockProperty(STKItem item, String key) {
+        if (item == null || item.extras == null) {
+            return "";
+        }
+        String value = item.extras.getString(key);
+        return value == null ? "" : value;
+    }
+
+    /** Whether price lies within the current item's limits (limit down..limit up); true without limits. */
+    protected boolean isPriceInLimit(String price, String product, String marketType) {
+        if (currentItem == null) {
+            return true;
+        }
+        try {
+            java.math.BigDecimal p = new java.math.BigDecimal(price.trim());
+            if (currentItem.upLimit != null && !currentItem.upLimit.trim().isEmpty()
+                    && p.compareTo(new java.math.BigDecimal(currentItem.upLimit.trim())) > 0) {
+                return false;
+            }
+            if (currentItem.downLimit != null && !currentItem.downLimit.trim().isEmpty()
+                    && p.compareTo(new java.math.BigDecimal(currentItem.downLimit.trim())) < 0) {
+                return false;
+            }
+        } catch (NumberFormatException e) {
+            return true;
+        }
+        return true;
+    }
+
+    /**
+     * The raw order data the sign format names (comma-separated field names: ACCOUNT, CODE, BS,
+     * PRICE, QTY, TIF, TYPE, DATE; others are kept as written), joined with "|"; leg 2 takes the
+     * second leg's side and volume.
+     */
+    protected String queryRawData(int leg, String format) {
+        if (format == null) {
+            return "";
+        }
+        StringBuilder b = new StringBuilder();
+        for (String token : format.split(",")) {
+            String name = token.trim();
+            String value;
+            switch (name) {
+                case "ACCOUNT":
+                    value = userInfo == null ? "" : userInfo.getAccountId();
+                    break;
+                case "CODE":
+                    value = tradeInfo.getItemCode();
+                    break;
+                case "BS":
+                    value = leg == 2 ? tradeInfo.getBsFlag2() : tradeInfo.getBsFlag();
+                    break;
+                case "PRICE":
+                    value = tradeInfo.getPriceText();
+                    break;
+                case "QTY":
+                    value = leg == 2 ? tradeInfo.getVolume2() : tradeInfo.getVolume();
+                    break;
+                case "TIF":
+                    value = tradeInfo.getTimeInForce();
+                    break;
+                case "TYPE":
+                    value = tradeInfo.getTradeType();
+                    break;
+                case "DATE":
+                    value = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
+                    break;
+                default:
+                    value = name;
+                    break;
+            }
+            b.append(b.length() == 0 ? "" : "|").append(value == null ? "" : value);
+        }
+        return b.toString();
+    }
+
+    /** Asks the quote server which session codes a product has (kind "04": its "*" and day codes). */
+    protected int requestProductInfo(STKItem item, String code, String kind, com.drateto.network.TelegramCallback callback) {
+        String request = com.drateto.telegram.request.RequestBuilder.getInstance().telegram("PRODINFO",
+                "CODE", code, "KIND", kind, "MARKET", item == null ? "" : item.marketType);
+        return com.drateto.telegram.publish.PublishTelegram.getInstance().send("S", request, callback);
+    }
+
+    /** Asks for the option chain of product (GETOPTEX, page index first); the page's answer handler reads it. */
+    protected int requestQuoteDetail(int index, String product) {
+        if (!(this instanceof com.drateto.network.TelegramCallback)) {
+            return -1;
+        }
+        String request = com.drateto.telegram.request.RequestBuilder.getInstance().telegram("GETOPTEX",
+                "CODE", product, "INDEX", String.valueOf(index));
+        telegramId = com.drateto.telegram.publish.PublishTelegram.getInstance().send("S", request,
+                (com.drateto.network.TelegramCallback) this);
+        return telegramId;
+    }
+
+    /** The option chain of the "*" product arrived: the best five shows its item. */
+    protected void setOptionData(com.drateto.variable.object.OptionData data) {
+        if (data != null && bestFiveView != null) {
+            bestFiveView.setItemData(data.getStockItem());
+            bestFiveView.invalidate();
+        }
+    }
+
+    /** Shows or hides the price bar's row (layout_priceseekbar) of the form. */
+    protected void setPriceBarVisible(View form, boolean visible) {
+        View row = form == null ? null : form.findViewById(com.dralavia.R.id.layout_priceseekbar);
+        if (row != null) {
+            row.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+        if (priceSeekBar != null) {
+            priceSeekBar.setEnable(visible);
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.drateto.trade.setup;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.drateto.securities.utility.TPParameters;
+import com.drateto.trade.order.OptionSetup;
+
+import java.util.Set;
+
+/**
+ * The futures/options order settings shared by the order pages: the open/close kinds an order
+ * may take (auto, new, close, day trade) with their codes, which of them the page's mode offers,
+ * and the option chooser's last setup. One shared instance.
+ */
+public class OrderSetup {
+
+    /** The open/close kinds: labels and the codes the trade server takes. */
+    public static final String[] TRADE_TYPE_NAMES = {"自動", "新倉", "平倉", "當沖"};
+    public static final String[] TRADE_TYPE_CODES = {" ", "0", "1", "2"};
+
+    private static OrderSetup instance;
+
+    private TPParameters parameters;
+    private boolean dayTradeAllowed = true;
+    private RadioButton[] tradeButtons = new RadioButton[0];
+    private RadioButton[] tradeButtons2 = new RadioButton[0];
+    private int pageMode = 4;
+    private int pageMode2 = 4;
+    private OptionSetup optionSetup = new OptionSetup();
+
+    public static synchronized OrderSetup getInstance() {
+        if (instance == null) {
+            instance = new OrderSetup();
+        }
+        return instance;
+    }
+
+    public void init(TPParameters parameters) {
+        this.parameters = parameters;
+    }
+
+    /** Reads what the trade server allows: day trades unless its items leave out "DAYTRADE". */
+    public void load() {
+        dayTradeAllowed = true;
+        if (parameters != null) {
+            Set<String> items = parameters.getSupportedItems();
+            if (!items.isEmpty()) {
+                dayTradeAllowed = items.contains("DAYTRADE");
+            }
+        }
+    }
+
+    public OptionSetup getOptionSetup() {
+        return optionSetup;
+    }
+
+    public void setOptionSetup(OptionSetup setup) {
+        optionSetup = setup == null ? new OptionSetup() : setup;
+    }
+
+    public void setTradeButtons(RadioButton[] buttons) {
+        tradeButtons = buttons == null ? new RadioButton[0] : buttons;
+        label(tradeButtons);
+        apply(tradeButtons, pageMode);
+    }
+
+    public void setTradeButtons2(RadioButton[] buttons) {
+        tradeButtons2 = buttons == null ? new RadioButton[0] : buttons;
+        label(tradeButtons2);
+        apply(tradeButtons2, pageMode2);
+    }
+
+    /** The page's mode: 4 futures, 5 moving stop, 6/9 two legs, 7/8 options. */
+    public void setPageMode(int mode) {
+        pageMode = mode;
+        apply(tradeButtons, mode);
+    }
+
+    public void setPageMode2(int mode) {
+        pageMode2 = mode;
+        apply(tradeButtons2, mode);
+    }
+
+    private void label(RadioButton[] buttons) {
+        for (int i = 0; i < buttons.length && i < TRADE_TYPE_NAMES.length; i++) {
+            if (buttons[i] != null) {
+                buttons[i].setText(TRADE_TYPE_NAMES[i]);
+                buttons[i].setTag(TRADE_TYPE_CODES[i]);
+            }
+        }
+    }
+
+    /** Day trades are offered for one-leg orders only, and only when the server allows them. */
+    private void apply(RadioButton[] buttons, int mode) {
+        boolean dayTrade = dayTradeAllowed && mode != 6 && mode != 9;
+        for (int i = 0; i < buttons.length; i++) {
+            if (buttons[i] == null) {
+                continue;
+            }
+            boolean visible = i != 3 || dayTrade;
+            buttons[i].setVisibility(visible ? android.view.View.VISIBLE : android.view.View.GONE);
+            if (!visible && buttons[i].isChecked() && buttons[0] != null) {
+                buttons[0].setChecked(true);
+            }
+        }
+        if (buttons.length > 0 && buttons[0] != null && buttons[0].getParent() instanceof RadioGroup
+                && ((RadioGroup) buttons[0].getParent()).getCheckedRadioButtonId() == android.view.View.NO_ID) {
+            buttons[0].setChecked(true);
+        }
+    }
+
+    private int checkedIndex(RadioGroup group) {
+        if (group == null) {
+            return 0;
+        }
+        int id = group.getCheckedRadioButtonId();
+        for (RadioButton[] buttons : new RadioButton[][]{tradeButtons, tradeButtons2}) {
+            for (int i = 0; i < buttons.length; i++) {
+                if (buttons[i] != null && buttons[i].getId() == id && buttons[i].getParent() == group) {
+                    return i;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** The code of the kind checked in group (" " auto when none). */
+    public String getTradeTypeCode(RadioGroup group) {
+        return TRADE_TYPE_CODES[checkedIndex(group)];
+    }
+
+    /** The label of the kind checked in group. */
+    public String getTradeTypeName(RadioGroup group) {
+        return TRADE_TYPE_NAMES[checkedIndex(group)];
+    }
+}

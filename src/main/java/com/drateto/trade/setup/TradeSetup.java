@@ -1,0 +1,53 @@
+package com.drateto.trade.setup;
+
+/**
+ * How the order pages lay out their confirm texts: the full layout (a black rule and headline
+ * before the warnings) or the simple one of the simple app mode (warnings in red only). One shared
+ * instance; the order pages set the app mode when they open (setAppMode / e, then load / b).
+ */
+public class TradeSetup {
+
+    /** The app mode whose order pages use the simple layout. */
+    public static final int SIMPLE_MODE = 1;
+
+    private static TradeSetup instance;
+
+    private int appMode;
+    private boolean simpleLayout;
+
+    public static synchronized TradeSetup getInstance() {
+        if (instance == null) {
+            instance = new TradeSetup();
+        }
+        return instance;
+    }
+
+    public static TradeSetup a() {
+        return getInstance();
+    }
+
+    public void setAppMode(int appMode) {
+        this.appMode = appMode;
+    }
+
+    public void e(int appMode) {
+        setAppMode(appMode);
+    }
+
+    /** Applies the app mode set last. */
+    public void load() {
+        simpleLayout = appMode == SIMPLE_MODE;
+    }
+
+    public void b() {
+        load();
+    }
+
+    public boolean isSimpleLayout() {
+        return simpleLayout;
+    }
+
+    public boolean c() {
+        return isSimpleLayout();
+    }
+}

@@ -1,0 +1,48 @@
+package com.drateto.trade.speedorder.order.executor;
+
+import com.drateto.securities.object.UserDetailInfo;
+import com.drateto.securities.object.UserInfo;
+import com.drateto.trade.speedorder.model.Price;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.trade.SpeedOrderMarket;
+
+/**
+ * An order task in the trade server's plain order form: ORDER (ACCOUNT, CODE, SIDE, PRICE, QTY and
+ * the page's extra fields) or CANCEL (ORDERNO).
+ */
+public class OrderExecutor extends OrderTask {
+
+    public OrderExecutor(UserInfo userInfo, UserDetailInfo account, STKItem item, Price price,
+            SpeedOrderMarket market) {
+        super(userInfo, account, item, price, market);
+    }
+
+    /** The price the order is sent with: the price's value, "M" for a market price. */
+    protected String priceValue() {
+        if (price == null || Price.isMarketPrice(price.value)) {
+            return "M";
+        }
+        return price.value;
+    }
+
+    /** Fields a kind of order adds ("|>KEY=value" each). */
+    protected String extraFields() {
+        return "";
+    }
+
+    @Override
+    public String buildRequest() {
+        if (isCancel()) {
+            return "|>FUN=CANCEL|>ORDERNO=" + orderId + "|>";
+        }
+        return "|>FUN=ORDER"
+                + "|>BID=" + (account == null ? "" : account.getBranchId())
+                + "|>ACCOUNT=" + (account == null ? "" : account.getAccount())
+                + "|>CODE=" + item.code
+                + "|>SIDE=" + side
+                + "|>PRICE=" + priceValue()
+                + "|>QTY=" + quantity
+                + extraFields()
+                + "|>";
+    }
+}

@@ -1,0 +1,36 @@
+package com.drateto.trade.widget;
+
+/**
+ * The product lists the best five of the order pages checks: the products whose quotes run in
+ * the after-hours session, which the quote server names with a "*" before the code (the "*"
+ * code carries the whole day's quote), for futures and for options.
+ */
+public final class BestFive {
+
+    /** Futures whose quotes come under their "*" code. */
+    public static final String FUTURE_TYPE = "TXF,MXF,GDF,TGF";
+    /** Options whose quotes come under their "*" code. */
+    public static final String OPTION_TYPE = "TXO";
+    /** The same lists under the names other pages use. */
+    public static final String OPTION = OPTION_TYPE;
+    public static final String SESSION_KEY = FUTURE_TYPE + "," + OPTION_TYPE;
+    public static final String STAR_CODES = SESSION_KEY;
+    public static final String QUOTE_ITEMS = SESSION_KEY;
+    public static final String fullQuantityProducts = SESSION_KEY;
+
+    private BestFive() {
+    }
+
+    /** Whether product (exactly) is one of the comma-separated list. */
+    public static boolean contains(String list, String product) {
+        if (list == null || product == null) {
+            return false;
+        }
+        for (String code : list.split(",")) {
+            if (code.equals(product)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,24 @@
+package com.drateto.variable.utility;
+
+import android.content.Context;
+
+import com.drateto.finance.sqlite.util.PreferenceStore;
+
+/** The app's stored settings under the name the watch list uses (PreferenceStore). */
+public final class PreferenceUtility {
+
+    private PreferenceUtility() {
+    }
+
+    public static String getString(Context context, String key) {
+        return PreferenceStore.getString(context, key);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        PreferenceStore.putString(context, key, value);
+    }
+
+    public static void remove(Context context, String key) {
+        PreferenceStore.remove(context, key);
+    }
+}

@@ -1,0 +1,12 @@
+package com.drateto.variable.utility;
+
+import java.nio.charset.StandardCharsets;
+
+/** Text of the servers' answers. */
+public class TextUtil {
+
+    /** An answer's bytes as text (UTF-8); null gives "". */
+    public static String fromBytes(byte[] data) {
+        return data == null ? "" : new String(data, StandardCharsets.UTF_8);
+    }
+}

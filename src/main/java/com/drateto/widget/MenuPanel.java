@@ -1,0 +1,113 @@
+package com.drateto.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * The side menu panel of an activity (one per activity): menu layouts are inflated into it by
+ * findView, and open() lays it over the activity's content (on the right, over a dimmed screen);
+ * close() hides it, a tap on the dimmed part closes it, reset() drops the layouts.
+ */
+public class MenuPanel extends FrameLayout {
+
+    private static final Map<Activity, MenuPanel> PANELS = new WeakHashMap<Activity, MenuPanel>();
+
+    private final Activity activity;
+    private boolean open = false;
+
+    /** The panel of activity, made the first time it is asked for. */
+    public static synchronized MenuPanel of(Activity activity) {
+        MenuPanel panel = PANELS.get(activity);
+        if (panel == null) {
+            panel = new MenuPanel(activity);
+            PANELS.put(activity, panel);
+        }
+        return panel;
+    }
+
+    public MenuPanel(Activity activity) {
+        super(activity);
+        this.activity = activity;
+        setBackgroundColor(0x80000000);
+        setVisibility(View.GONE);
+        setClickable(true);
+    }
+
+    /**
+     * The menu layout layoutId in the panel: inflated (at the panel's right edge) the first time,
+     * the same view afterwards.
+     */
+    public View findView(int layoutId) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (Integer.valueOf(layoutId).equals(child.getTag(layoutId))) {
+                return child;
+            }
+        }
+        View view = LayoutInflater.from(getContext()).inflate(layoutId, this, false);
+        view.setTag(layoutId, Integer.valueOf(layoutId));
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                lp == null ? ViewGroup.LayoutParams.WRAP_CONTENT : lp.width,
+                ViewGroup.LayoutParams.MATCH_PARENT, Gravity.RIGHT);
+        if (view.getBackground() == null) {
+            view.setBackgroundColor(Color.BLACK);
+        }
+        view.setClickable(true);
+        addView(view, params);
+        return view;
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    /** Lays the panel over the activity's content and shows it. */
+    public void open() {
+        if (getParent() == null) {
+            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            if (content != null) {
+                content.addView(this, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+        }
+        bringToFront();
+        setVisibility(View.VISIBLE);
+        open = true;
+    }
+
+    public void close() {
+        setVisibility(View.GONE);
+        open = false;
+    }
+
+    /** Closes the panel and drops its menu layouts (the page that built them is gone). */
+    public void reset() {
+        close();
+        removeAllViews();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // a tap outside the menu layouts (on the dimmed screen) closes the panel
+        if (open && event.getAction() == MotionEvent.ACTION_UP) {
+            close();
+        }
+        return true;
+    }
+
+    /** The context the panel was made for. */
+    public Context getHostContext() {
+        return activity;
+    }
+}
