@@ -50,6 +50,9 @@ public final class ChartService implements FrameServer.Handler {
         if ("CHART2".equals(fun)) {
             return chart2(f);
         }
+        if ("TREND".equals(fun)) {
+            return trend(f);
+        }
         return new FrameServer.Reply(fun, 0, 99, "function not supported: " + fun);
     }
 
@@ -425,5 +428,70 @@ public final class ChartService implements FrameServer.Handler {
                     .append(";VOL=").append(e.getValue()[1]);
         }
         return answer("CHART2", code, sb.toString(), f);
+    }
+
+    /**
+     * TREND (CODE; DAYS, default 5): the code's trend over its last days: one point per earlier
+     * day from daily.csv (stamped at its 13:30 close) and, for the quote's own day, one per minute
+     * with trades from ticks.csv. Header "#RESULT=000;CODE=..;DAYS=d1,d2,..", then
+     * "TIME=yyyyMMddHHmm;CLOSE=..;HIGH=..;LOW=..;VOL=..;RANGE=.." lines (RANGE the change in percent
+     * from the day before's close), oldest first.
+     */
+    private FrameServer.Reply trend(Map<String, String> f) {
+        String code = f.get("CODE");
+        int n = Math.max(1, FrameServer.toInt(f.get("DAYS"), 5));
+        Map<String, String> stock = stockOf(code);
+        List<Map<String, String>> days = market.daily(code);
+        String today = stock == null || stock.get("DATE") == null ? "" : stock.get("DATE").trim();
+        List<String> dayList = new ArrayList<String>();
+        List<String> lines = new ArrayList<String>();
+        BigDecimal prevClose = null;
+        int first = Math.max(0, days.size() - (today.isEmpty() ? n : n - 1) - 1);
+        for (int i = first; i < days.size(); i++) {
+            Map<String, String> d = days.get(i);
+            String date = d.get("DATE").trim();
+            if (date.equals(today)) {
+                continue;
+            }
+            BigDecimal close = num(d.get("CLOSE"));
+            if (i > first || first == 0) {
+                if (prevClose != null || first == 0) {
+                    dayList.add(date);
+                    lines.add(String.format("TIME=%s1330;CLOSE=%s;HIGH=%s;LOW=%s;VOL=%s;RANGE=%s", date, close.toPlainString(),
+                            num(d.get("HIGH")).toPlainString(), num(d.get("LOW")).toPlainString(),
+                            num(d.get("VOL")).toPlainString(), percent(close, prevClose)));
+                }
+            }
+            prevClose = close;
+        }
+        if (!today.isEmpty() && stock != null) {
+            BigDecimal ref = stock.get("YCLOSE") == null ? prevClose : num(stock.get("YCLOSE"));
+            boolean any = false;
+            for (Map<String, String> t : market.ticks(code)) {
+                String time = t.get("TIME") == null ? "" : t.get("TIME").trim();
+                if (time.length() < 4) {
+                    continue;
+                }
+                BigDecimal p = num(t.get("PRICE"));
+                lines.add(String.format("TIME=%s%s;CLOSE=%s;HIGH=%s;LOW=%s;VOL=%s;RANGE=%s", today, time.substring(0, 4),
+                        p.toPlainString(), p.toPlainString(), p.toPlainString(), num(t.get("VOL")).toPlainString(), percent(p, ref)));
+                any = true;
+            }
+            if (any) {
+                dayList.add(today);
+            }
+        }
+        StringBuilder sb = new StringBuilder("#RESULT=000;CODE=" + code + ";DAYS=" + String.join(",", dayList));
+        for (String l : lines) {
+            sb.append('\n').append(l);
+        }
+        return new FrameServer.Reply("TREND", 0, 0, "").put("CODE", code).body(sb.toString());
+    }
+
+    private static String percent(BigDecimal v, BigDecimal ref) {
+        if (ref == null || ref.signum() == 0) {
+            return "0.00";
+        }
+        return String.format("%.2f", v.subtract(ref).doubleValue() / ref.doubleValue() * 100.0);
     }
 }

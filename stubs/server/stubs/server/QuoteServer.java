@@ -89,6 +89,7 @@ public class QuoteServer extends FrameServer {
             case "NEWSCONTENT":
                 return newsContent(f);
             case "FILE":
+            case "GETFILE": // the same file answer, under the name the futures / overseas order pages ask it by
                 try {
                     return new Reply(fun, 0, 0, "").put("NAME", f.get("NAME"))
                             .body(files.answer(f.get("PATH"), f.get("NAME"), f.get("VER"), f.get("EXT")));
@@ -482,9 +483,16 @@ public class QuoteServer extends FrameServer {
                 }
             }
         }
+        // the answer carries the current quote of the codes followed (one item line each)
+        StringBuilder quotes = new StringBuilder("#RESULT=000;COUNT=" + (codes.size() - unknown.size()));
+        for (String c : codes) {
+            if (!unknown.contains(c)) {
+                quotes.append('\n').append(market.itemLine(c));
+            }
+        }
         return new Reply("SUBSCRIBE", 0, unknown.isEmpty() ? 0 : 1,
                 unknown.isEmpty() ? "" : "no data for " + String.join(",", unknown))
-                .put("CODE", String.join(",", codes));
+                .put("CODE", String.join(",", codes)).body(quotes.toString());
     }
 
     private Reply unsubscribe(Client client, String channel, Map<String, String> f) {

@@ -77,6 +77,7 @@ public final class StandInServers {
         this.quote.register("SpNewPHold", new CompanyService(dataDir, "phold.csv"));
         this.quote.register("SpNewChip", new JsonTableService(dataDir, "chip.csv"));
         this.quote.register("SpNewLoan", new JsonTableService(dataDir, "loan.csv"));
+        this.quote.register("SpNewTransStk", new CompanyService(dataDir, "transfer.csv"));
         this.quote.register("SpNewInvest", new CompanyService(dataDir, "invest.csv"));
         this.quote.register("SpNewPStk", new CompanyService(dataDir, "pledge.csv"));
         this.quote.register("SpNewMJornalStk", new CompanyService(dataDir, "jornal.csv"));
@@ -92,6 +93,7 @@ public final class StandInServers {
         this.quote.register("TECH", charts);
         this.quote.register("NC", charts);
         this.quote.register("CHART2", charts);
+        this.quote.register("TREND", charts);
         this.alerts = new AlertService(market, quote);
         this.quote.register("SETALERT", alerts);
         this.quote.register("GETALERT", alerts);

@@ -16,7 +16,7 @@ import java.util.Map;
  * accounts.csv (ID, PASSWORD, NAME, BROKER, BRANCH, ACCOUNT, TYPE); orders are kept for as long
  * as the server runs and listed back.
  *
- * Functions: LOGIN (ID, PASSWORD; answers NAME, ACCOUNTS "broker-branch-account" joined by ',',
+ * Functions: LOGIN (ID, PASSWORD; answers NAME, ACCOUNTS "broker-branch-account[-market]" joined by ',',
  * TOKEN), LOGOUT, ORDER (ACCOUNT, CODE, SIDE B/S, PRICE, QTY; answers ORDERNO), the signed order
  * telegrams S2001 / F2001 / E2001 (ORDERNO, RAWDATA fields of TelegramBuilder), the futures /
  * options (conditional) order W1012 (ACCOUNT, CODE, SIDE, PRICE, QTY, TRIGGER, ...), ORDERS (ACCOUNT:
@@ -65,6 +65,15 @@ public class TradeServer extends FrameServer {
             case "E2001":
             case "W1012":
                 return order(client, fun, f);
+            case "W1001":
+                // the stock order page's order carries SIDE; without it W1001 is the account
+                // page of account_pages.csv (the order query)
+                if (f.get("SIDE") != null && f.get("CODE") != null) {
+                    return order(client, fun, f);
+                }
+                Map<String, String> orderQuery = accountPage(fun);
+                return orderQuery != null ? accountPageAnswer(client, fun, orderQuery, f)
+                        : withBody(new Reply(fun, 0, 99, "function not supported: " + fun));
             case "ORDERS":
                 return listOrders(client, f);
             case "CANCEL":
@@ -106,6 +115,9 @@ public class TradeServer extends FrameServer {
                     list.append(',');
                 }
                 list.append(row.get("BROKER")).append('-').append(row.get("BRANCH")).append('-').append(row.get("ACCOUNT"));
+                if (row.get("MARKET") != null && !row.get("MARKET").isEmpty()) {
+                    list.append('-').append(row.get("MARKET"));
+                }
             }
         }
         client.attributes.put(USER, acc.get("ID"));

@@ -48,6 +48,10 @@ public class DetailOptionsStockInfoPagesTest {
             {"StockDetail", "itemSet", "BestFiveFragment2", "588.00"},
             {"NewStockDetail", "itemSet", "BestFiveFragment2", "588.00"},
             {"NoteBook", "itemSet", "StockNoteFragment", "筆記本"},
+            // the TV frame's right-hand detail pages: price with detail quote, with ticks, with deal volumes
+            {"TVStockDetail", "itemSet", "StockDetailPriceFragment", "588.00"},
+            {"TVTransactionDetail", "itemSet", "StockPriceFragment", "588.00"},
+            {"TVMinutesPrice", "itemSet", "QuotesPriceFragment", "588.00"},
             {"AddNote", "itemSet", "NoteEditFragment", "新增筆記"},
             {"StockDetailLayoutEdit", "itemSet", "StockDetailLayoutEditFragment", "版面設定"},
             // a web page's "08" link opens the T table of one product
@@ -75,6 +79,27 @@ public class DetailOptionsStockInfoPagesTest {
             {"NativeAfterViewV2 n24", "native:n24", "StockJornalFragment", "2027/06/08"},
             {"NativeAfterViewV2 S2", "native:S2:030101", "NewWPriceFragment", "1.85"},
             {"NativeAfterViewV2 S11", "native:S11", "NetDealerPage", "摩根大通"},
+            // part "stockinfo": the company-data pages of the native stock information (shown on
+            // their own as the full page), a stock without such data, and the "see more" pagers
+            {"NativeAfterViewV2 n13", "native:n13", "BrokerageFragment", "摩根大通"},
+            {"NativeAfterViewV2 n26", "native:n26", "NewChipFragment", "總發行張數 25,930,380"},
+            {"NativeAfterViewV2 n26 2454", "native:n26:2454", "NewChipFragment", "查無資料"},
+            {"NativeAfterViewV2 n21", "native:n21", "NewDepositFragment", "25,210,000"},
+            {"NativeAfterViewV2 n27", "native:n27", "DirectorStockFragment", "國家發展基金管理會"},
+            {"NativeAfterViewV2 n01", "native:n01", "SupportPressFragment", "20日均線"},
+            {"NativeAfterViewV2 n11", "native:n11", "NativeBuyTreasuryPage", "轉讓股份予員工"},
+            {"NativeAfterViewV2 n07", "native:n07", "NewLoanFragment", "594.90"},
+            {"NativeAfterViewV2 n14", "native:n14", "StockDistributionFragment", "1,203,412"},
+            {"NativeAfterViewV2 n16", "native:n16", "ProfitLossFragment", "402,635"},
+            {"NativeAfterViewV2 n18", "native:n18", "CashFlowFragment", "-288811"},
+            {"NativeAfterViewV2 n22", "native:n22", "SolvencyFragment", "141.96"},
+            {"NativeAfterViewV2 n19", "native:n19", "ProfitAbilityFragment", "58.91"},
+            {"NativeAfterViewV2 n23", "native:n23", "OperatingCapacityFragment", "7.46"},
+            {"NativeAfterViewV2 S5", "native:S5:030101", "CorpBuySellPage", "2026/12/11"},
+            {"NativeAfterViewV2 S8", "native:S8:030101", "NewCompanyPage", "元大證券"},
+            {"NewStockDetail_NativeSpCorp", "itemSet", "InstitutionalInvestorsFragment", "26,902"},
+            {"NewStockDetail_NativeSpBroker", "itemSet", "BrokerEntryExitFragment", "摩根大通"},
+            {"NewStockDetail_NativeStockInfo_V2", "itemSet", "StockDetailPager", "602.40"},
             {"FinanceAnalysis", "itemSet", "FinanceAnalysisFragment", "財務分析"},
         });
     }

@@ -67,6 +67,8 @@ public class ToolsEasyQuoteListsPagesTest {
             {"AddCustomList", null, "AddCustomListFragment", "加入自選"},
             {"CrossExchangeV2", null, "CrossExchangeFragment", "美元"},
             {"OddFinanceListManager", oddConfig(), "FinanceListManagerV2", "台積電"},
+            {"FinanceListManager", marketListConfig(), "FinanceListManager", "台積電"},
+            {"SmartChooseMain", null, "SmartChooseMainPage", "選股策略"},
         });
     }
 
@@ -176,6 +178,14 @@ public class ToolsEasyQuoteListsPagesTest {
         return b;
     }
 
+    /** As QuoteListFragment2 sends it: the listed market's stocks. */
+    static Bundle marketListConfig() {
+        Bundle b = new Bundle();
+        b.putString("MarketType", "01");
+        b.putString("FunctionName", "上市");
+        return b;
+    }
+
     static Bundle internationalConfig() {
         Bundle b = new Bundle();
         b.putStringArray("OrignalInternationalName", new String[] {"道瓊", "那斯達克"});
@@ -213,7 +223,8 @@ public class ToolsEasyQuoteListsPagesTest {
     /** Lets the stand-in's answers arrive (they come on the network thread) until the text shows. */
     static boolean waitForText(MyDrateto main, String text) throws InterruptedException {
         for (int i = 0; i < 50; i++) {
-            AppRunner.idle();
+            // delayed steps of a page (e.g. a list's 100 ms request) run as the clock moves
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (AppRunner.screenText(main).contains(text)) {
                 return true;
             }

@@ -40,6 +40,11 @@ public class TradePagesTest {
             // nearest month is quoted from the stand-in (小台指 202612)
             {"FO_Order_Stop", null, "FuturesOptionStopPage", "17291"},
             {"FO_Order_Touch", null, "FuturesOptionStopPage", "202612"},
+            // the futures / options speed order with the product and month a jump hands it (FODATA)
+            {"FuturesSpeedOrder", "fodata:TW_FUTURES:MXF:L6", "FuturesSpeedOrderFragment", "小台指12月 *MXFL6"},
+            {"OptionSpeedOrder", "fodata:TW_OPTIONS:TXO:17300L6", "FuturesSpeedOrderFragment", "108.0"},
+            // the overseas futures speed order with the contract a jump hands it (EODATA[8]); its ladder
+            {"OverSeasSpeedOrder", "eodata:CME/ES2603", "SpeedOrderOsfFragment", "6055.25"},
         });
     }
 
@@ -52,6 +57,18 @@ public class TradePagesTest {
         String[] p = spec.split(":", 2);
         if (p[0].equals("market")) {
             b.putParcelable("marketType", SpeedOrderMarket.valueOf(p[1]));
+        } else if (p[0].equals("fodata")) {
+            // "fodata:MARKET:product:month": the speed order market and the FODATA {product, month}
+            String[] f = p[1].split(":");
+            b.putParcelable("marketType", SpeedOrderMarket.valueOf(f[0]));
+            b.putStringArray("FODATA", new String[] { f[1], f[2] });
+        } else if (p[0].equals("eodata")) {
+            // "eodata:code": the overseas speed order market and the EODATA whose item 8 is the contract
+            String[] eo = new String[9];
+            Arrays.fill(eo, "");
+            eo[8] = p[1];
+            b.putParcelable("marketType", SpeedOrderMarket.OVERSEAS_FUTURES);
+            b.putStringArray("EODATA", eo);
         } else if (p[0].equals("sodata")) {
             b.putParcelable("marketType", SpeedOrderMarket.STOCK);
             b.putStringArray("SODATA", new String[] { p[1] });

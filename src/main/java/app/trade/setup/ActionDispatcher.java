@@ -50,4 +50,20 @@ public class ActionDispatcher {
         bundle.putBundle("Config", config);
         ((IFunction) host).doFunctionEvent(bundle);
     }
+    // ---- short names the stock order page (StockOrderTrade) calls
+
+    /** The dispatcher of the host page manager (an activity implementing IFunction). */
+    public static ActionDispatcher i(com.drateto.variable.object.IFunction host) {
+        return getInstance((Activity) host);
+    }
+
+    /** dispatchAction under its short name. */
+    public void k(String action, String mode) {
+        dispatchAction(action, mode);
+    }
+
+    /** Opens the account query page (AccountsDetail) with the menu's request code and value. */
+    public void p(int requestCode, String data) {
+        dispatchEvent("AccountsDetail", requestCode, data);
+    }
 }

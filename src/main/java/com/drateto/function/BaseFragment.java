@@ -1044,14 +1044,12 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     /** Runs when the page's activity is created, with the page's config. */
     public void openFunctionWindow(Bundle config) {
-        if (config != null && config.getString("FunctionCode") != null) {
-            com.drateto.function.object.AppState.statusStore.putString("FUNCTION_CODE", config.getString("FunctionCode"));
-        }
+        // nothing to open by default; composite pages tell their frame which function they show
     }
 
     /** Runs when the page's activity is created (after openFunctionWindow). */
     public void onActivityCreatedSetup(Bundle savedInstanceState) {
-        onStartFragment(savedInstanceState);
+        // nothing to set up by default
     }
 
     /** Runs after the page resumed (after onResumeFragment). */
@@ -1061,7 +1059,7 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     /** onResumeView under the name the odd-lot diagram uses. */
     public void onResumeSetup() {
-        this.pageShown = true;
+        // nothing to set up by default (onResumeFragment marked the page shown)
     }
 
     /** Runs when the page pauses (after onPauseFragment). */
@@ -1071,43 +1069,42 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     /** onBackground under the name the odd-lot diagram uses. */
     public void onPauseCleanup() {
-        this.pageShown = false;
+        // nothing to clean up by default
     }
 
     /** Runs when the page stops. */
     public void onStopSetup() {
-        this.pageShown = false;
+        // nothing to do by default
     }
 
     /** Runs when the page's view is destroyed, after its push listener was dropped. */
     public void unregisterListeners() {
-        this.isAlive = false;
+        // the base page's push listener was dropped by unregisterListener; nothing more by default
     }
 
     /** The page became visible to the user (true) or not, as its pager shows it. */
     public void onVisibilityChanged(boolean visible) {
-        this.pageShown = visible;
+        // nothing to do by default
     }
 
     /** The page's item changed to newItem (oldItem the one before). */
     public void onItemUpdated(STKItem newItem, STKItem oldItem) {
-        this.stkItem = newItem;
-        this.itemChanged = newItem != oldItem;
+        // nothing to do by default; the diagram pages show the new item
     }
 
     /** The page's item changed (onItemSelected2 under the name the odd-lot diagram uses). */
     public void onItemChanged(STKItem item) {
-        this.itemChanged = true;
+        // onItemSelected2 flagged the change; nothing more by default
     }
 
     /** An answer or push event reached the page (after onTelegramEvent); pages that reload on it override this. */
     protected void onRequestResult(TelegramEvent event) {
-        this.lastTelegramEvent = event;
+        // onTelegramEvent kept the event; nothing more by default
     }
 
     /** The page drops its requests and shown data (after onRefresh's cancelUpdates). */
     public void onReleaseView() {
-        this.waitingForData = false;
+        // nothing to release by default (cancelUpdates dropped the queued updates)
     }
 
     /** The pager page that holds this one (its parent page), or this page when it stands alone. */
@@ -1321,6 +1318,9 @@ public class BaseFragment extends Fragment implements PageCallback {
     public void loadPage(Bundle extras) {
         restoreArguments(extras);
     }
+
+    /** The page has read its item set (the classic detail sets it once it has its items). */
+    protected boolean item_set = false;
 
     /** isDestroyView and composite under the names the stock detail sections read. */
     protected boolean viewDestroyed = false;

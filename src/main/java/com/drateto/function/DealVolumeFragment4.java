@@ -14,6 +14,7 @@ import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoTextView;
 
 public class DealVolumeFragment4 extends MinutePriceFragment2 {
+	private LinearLayout titleBarLayout;
 
 	@Override
 	public void G1(Bundle savedInstanceState) {
@@ -30,18 +31,18 @@ public class DealVolumeFragment4 extends MinutePriceFragment2 {
 	}
 
 	@Override
-	void resetBackground() {
+	void setupExtraViews() {
 		rootView.setBackgroundColor(Color.BLACK);
-		contentView.setBackgroundColor(Color.BLACK);
+		contentLayout.setBackgroundColor(Color.BLACK);
 	}
 
 	@Override
-	void applyPriceStyle(PriceLevel level, DratetoTextView textView,
+	void styleStatusText(PriceLevel level, DratetoTextView textView,
 			int rowIndex) {
 		String name = null;
 		int textColor = Color.BLACK;
 
-		if (level.price == referencePrice) {
+		if (level.price == prevClosePrice) {
 			name = textProperties.getProperty("DEAL_VOL_DEAL_NAME", "現");
 			textColor = Color.WHITE;
 		} else if (level.price == highPrice) {
@@ -53,7 +54,7 @@ public class DealVolumeFragment4 extends MinutePriceFragment2 {
 		} else if (level.price == openPrice) {
 			name = textProperties.getProperty("DEAL_VOL_OPEN_NAME", "開");
 			textColor = Color.CYAN;
-		} else if (level.price == closePrice) {
+		} else if (level.price == upLimitPrice) {
 			name = textProperties.getProperty("DEAL_VOL_CLOSE_NAME", "收");
 			textColor = Color.YELLOW;
 		} else {
@@ -66,7 +67,7 @@ public class DealVolumeFragment4 extends MinutePriceFragment2 {
 	}
 
 	@Override
-	void buildTitleBar() {
+	void initOptionalViews() {
 
 		this.titleBarLayout = (LinearLayout) rootView
 				.findViewById(IdRes.minute_price_title);
@@ -80,7 +81,7 @@ public class DealVolumeFragment4 extends MinutePriceFragment2 {
 			layout.setOrientation(LinearLayout.HORIZONTAL);
 			layout.setId(i);
 
-			layout.addView(ViewUtil.createTextView(activity, titleTexts[i], 18,
+			layout.addView(ViewUtil.createTextView(activity, classicTitles[i], 18,
 					true, Color.WHITE, false, -999,
 					Gravity.CENTER));
 
@@ -90,11 +91,11 @@ public class DealVolumeFragment4 extends MinutePriceFragment2 {
 			params.gravity = Gravity.CENTER;
 			params.leftMargin = arrowWidth / 4;
 
-			if (i == 0 && arrowVisible != null) {
-				if (sortMode == 0) {
+			if (i == 0 && sortType != null) {
+				if (sortOption == 0) {
 					layout.addView(IconUtil.createArrowIcon(activity,
 							2, arrowWidth), params);
-				} else if (sortMode == 1) {
+				} else if (sortOption == 1) {
 					layout.addView(IconUtil.createArrowIcon(activity,
 							1, arrowWidth), params);
 				} else {
@@ -102,11 +103,11 @@ public class DealVolumeFragment4 extends MinutePriceFragment2 {
 							0, arrowWidth), params);
 				}
 
-			} else if (i == 3 && arrowVisible != null) {
-				if (sortMode == 2) {
+			} else if (i == 3 && sortType != null) {
+				if (sortOption == 2) {
 					layout.addView(IconUtil.createArrowIcon(activity,
 							2, arrowWidth), params);
-				} else if (sortMode == 3) {
+				} else if (sortOption == 3) {
 					layout.addView(IconUtil.createArrowIcon(activity,
 							1, arrowWidth), params);
 				} else {
@@ -122,18 +123,18 @@ public class DealVolumeFragment4 extends MinutePriceFragment2 {
 
 					switch (id) {
 					case 0:
-						sortMode = sortMode == 0 ? 1
+						sortOption = sortOption == 0 ? 1
 								: 0;
 						sortRows();
-						buildTitleBar();
+						initOptionalViews();
 						notifyListChanged();
 						break;
 
 					case 3:
-						sortMode = sortMode == 2 ? 3
+						sortOption = sortOption == 2 ? 3
 								: 2;
 						sortRows();
-						buildTitleBar();
+						initOptionalViews();
 						notifyListChanged();
 						break;
 					}

@@ -222,4 +222,11 @@ public final class DrawableRes {
     public static final int b_btn_more_small_p = R.drawable.b_btn_more_small_p;
     public static final int b_btn_shrink2_small_p = R.drawable.b_btn_shrink2_small_p;
     public static final int b_btn_enlarge2_small_n = R.drawable.b_btn_enlarge2_small_n;
+    public static final int b_btn_actionbar_down_n = R.drawable.b_btn_actionbar_down_n;
+    public static final int ic_delay = R.drawable.ic_delay;
+    public static final int stock_detail_hint_1 = R.drawable.stock_detail_hint_1;
+    public static final int stock_detail_hint_2 = R.drawable.stock_detail_hint_2;
+    public static final int stock_detail_hint_3 = R.drawable.stock_detail_hint_3;
+    public static final int ic_speedorder_equity_numbers = R.drawable.ic_speedorder_equity_numbers;
+    public static final int ic_speedorder_unclose_position = R.drawable.ic_speedorder_unclose_position;
 }

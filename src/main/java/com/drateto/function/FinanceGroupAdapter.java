@@ -219,11 +219,13 @@ public class FinanceGroupAdapter {
         PageFactory stockDetail = new PageFactory() {
             @Override
             public Fragment create(Activity activity, Bundle config) {
+                // the frame and its pages read the item list from the shared bundle (for
+                // NewStockDetail too, which the frame itself does not prepare)
+                com.drateto.function.util.FunctionUtil.prepareArguments(config);
                 Fragment frame = newPage(P + "StockDetailFrame");
                 if (frame != null) {
                     return frame;
                 }
-                com.drateto.function.util.FunctionUtil.prepareArguments(config);
                 return newPage(P + "BestFiveFragment2");
             }
         };
@@ -301,13 +303,9 @@ public class FinanceGroupAdapter {
         register(EnumSet.EventType.RT_DIAGRAM, new PageFactory() {
             @Override
             public Fragment create(Activity activity, Bundle config) {
-                Fragment f = newPage(P + "RTDiagramFragment");
-                if (f != null) {
-                    return f;
-                }
-                // the real-time diagram (the one the TV screens show) reads its item, position and
-                // list from the shared detail bundle ("IsCompositeData"): a caller that names only
-                // its "stkItem" (or "Code") gets a list of that one item
+                // both real-time diagrams read their item, position and list from the shared
+                // detail bundle ("IsCompositeData"): a caller that names only its "stkItem" (or
+                // "Code") gets a list of that one item
                 if (config != null && !config.getBoolean("IsCompositeData")) {
                     android.os.Bundle shared = com.drateto.function.util.FunctionUtil.getSharedBundle();
                     com.drateto.variable.object.STKItem item = config.getParcelable("stkItem");
@@ -321,10 +319,15 @@ public class FinanceGroupAdapter {
                         shared.putParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_ITEM, item);
                         shared.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_INDEX, 0);
                         shared.putParcelableArrayList(com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_LIST, list);
+                        shared.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.ITEM_POSITION, 0);
+                        shared.putParcelableArrayList(com.drateto.function.object.ArgumentKeys.BundleKeys.ITEM_LIST, list);
                     }
                     config.putBoolean("IsCompositeData", true);
                 }
-                return newPage(P + "RealtimeDiagramFragment");
+                // the RT diagram, or the real-time diagram (the one the TV screens show) while the
+                // RT diagram is not in the build
+                Fragment f = newPage(P + "RTDiagramFragment");
+                return f != null ? f : newPage(P + "RealtimeDiagramFragment");
             }
         });
         register(EnumSet.EventType.MINUTE_PRICE, new PageFactory() {
@@ -455,7 +458,8 @@ public class FinanceGroupAdapter {
     /**
      * A stock information pager ("see more" of a stock information tab): it pages through the
      * shared item list ("ItemList" / "Position" of the shared bundle), which is set here to the
-     * list the detail page keeps ("ItemSet") at the config's "stkItem", or to that item alone.
+     * list the detail page keeps (or the config's "ItemSet") at the config's "stkItem" (or
+     * "ItemPosition"), or to that item alone.
      */
     static PageFactory stockInfoPager(final String className) {
         return new PageFactory() {
@@ -466,10 +470,15 @@ public class FinanceGroupAdapter {
                         : (com.drateto.variable.object.STKItem) config.getParcelable("stkItem");
                 java.util.ArrayList<com.drateto.variable.object.STKItem> items =
                         shared.getParcelableArrayList(com.drateto.function.object.ArgumentKeys.bundleKeys.items);
+                int shownPosition = shared.getInt(com.drateto.function.object.ArgumentKeys.bundleKeys.position, 0);
+                if (config != null && config.getParcelableArrayList("ItemSet") != null) {
+                    // a list page hands its list and the chosen row
+                    items = config.getParcelableArrayList("ItemSet");
+                    shownPosition = config.getInt("ItemPosition", 0);
+                }
                 int position = -1;
                 if (item == null && items != null && !items.isEmpty()) {
-                    position = Math.min(Math.max(0, shared.getInt(
-                            com.drateto.function.object.ArgumentKeys.bundleKeys.position, 0)), items.size() - 1);
+                    position = Math.min(Math.max(0, shownPosition), items.size() - 1);
                 }
                 for (int i = 0; item != null && items != null && i < items.size(); i++) {
                     if (items.get(i) != null && item.code != null && item.code.equals(items.get(i).code)) {

@@ -3514,7 +3514,8 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
     public void onDataLoaded() {
         FunctionLog.log("refreshData()");
 
-        if (!destroyed) {
+        // A market page has no group (groupId null) to reload from storage.
+        if (!destroyed && groupId != null) {
             // Reloading from local storage is skipped only while a MyStock query with parameters
             // is showing on a visible page.
             if (myStockQuery == null || myStockQuery.getParams() == null || !isPageVisible) {

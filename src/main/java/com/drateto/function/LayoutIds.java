@@ -262,4 +262,24 @@ public final class LayoutIds {
     public static final int odd_lot_layout = R.layout.odd_lot_layout;
     public static final int native_profit_loss_item = R.layout.native_profit_loss_item;
     public static final int native_profit_loss_list_layout = R.layout.native_profit_loss_list_layout;
+    public static final int fragment_new_stock_detail_frame = R.layout.fragment_new_stock_detail_frame;
+    public static final int classic_activity_stock = R.layout.classic_activity_stock;
+    public static final int stock_detail_hint_page_last = R.layout.stock_detail_hint_page_last;
+    public static final int native_case_flow_list_layout = R.layout.native_case_flow_list_layout;
+    public static final int native_cashflowlist_item = R.layout.native_cashflowlist_item;
+    public static final int native_profit_ability_item = R.layout.native_profit_ability_item;
+    public static final int native_solvency_list_layout = R.layout.native_solvency_list_layout;
+    public static final int fragment_piecemeal_deal = R.layout.fragment_piecemeal_deal;
+    public static final int native_profit_ablitity_list_layout = R.layout.native_profit_ablitity_list_layout;
+    public static final int fragment_stock_detail_old = R.layout.fragment_stock_detail_old;
+    public static final int native_balance_sheet_item = R.layout.native_balance_sheet_item;
+    public static final int native_balance_sheet_layout = R.layout.native_balance_sheet_layout;
+    public static final int native_mis_mi_item = R.layout.native_mis_mi_item;
+    public static final int native_monthly_income_statement_layout = R.layout.native_monthly_income_statement_layout;
+    public static final int native_directiors_quality = R.layout.native_directiors_quality;
+    public static final int native_hold_stock_year_title = R.layout.native_hold_stock_year_title;
+    public static final int native_holdstock_trans_child_item = R.layout.native_holdstock_trans_child_item;
+    public static final int stockinfo_layout = R.layout.stockinfo_layout;
+    public static final int stockinfomenu_item = R.layout.stockinfomenu_item;
+    public static final int stockinfo_content = R.layout.stockinfo_content;
 }

@@ -103,4 +103,13 @@ public final class LayoutRes {
     public static final int fragment_best_five_odd_lot_frame_view = R.layout.fragment_best_five_odd_lot_frame_view;
     public static final int fragment_new_stock_detail = R.layout.fragment_new_stock_detail;
     public static final int item_stock_detail_deal_volume_title = R.layout.item_stock_detail_deal_volume_title;
+    public static final int fragment_deal_vol = R.layout.fragment_deal_vol;
+    public static final int account_list_item = R.layout.account_list_item;
+    public static final int accounts_tab_list_v2 = R.layout.accounts_tab_list_v2;
+    public static final int androidcht_ui_account_bottom_dialog = R.layout.androidcht_ui_account_bottom_dialog;
+    public static final int androidcht_ui_account_button = R.layout.androidcht_ui_account_button;
+    public static final int speedorder_accounts_dummy_page2_subitem_view = R.layout.speedorder_accounts_dummy_page2_subitem_view;
+    public static final int speedorder_accounts_osf_function1 = R.layout.speedorder_accounts_osf_function1;
+    public static final int speedorder_accounts_osf_function2 = R.layout.speedorder_accounts_osf_function2;
+    public static final int speedorder_accounts_osf_function3 = R.layout.speedorder_accounts_osf_function3;
 }

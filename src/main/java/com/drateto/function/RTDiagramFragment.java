@@ -1002,7 +1002,7 @@ public class RTDiagramFragment extends BaseFragment
     }
 
     @Override
-    public void onStockChanged(STKItem item)
+    public void onItemChanged(STKItem item)
     {
         try
         {

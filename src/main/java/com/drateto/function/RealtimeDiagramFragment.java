@@ -1224,7 +1224,7 @@ public class RealtimeDiagramFragment extends BaseFragment {
         // exists. Otherwise they use the "stkItem" list argument at index 0, and leave currentItem
         // unset when that list is empty.
         if (composite) {
-            if (FunctionUtil.getSharedBundle() != null) {
+            if (FunctionUtil.getSharedBundle().containsKey(ArgumentKeys.BundleKeys.STOCK_LIST)) {
                 Bundle bundle = FunctionUtil.getSharedBundle();
                 currentItem = bundle.getParcelable(ArgumentKeys.BundleKeys.STOCK_ITEM);
                 stockIndex = bundle.getInt(ArgumentKeys.BundleKeys.STOCK_INDEX);

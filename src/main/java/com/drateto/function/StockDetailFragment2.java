@@ -530,7 +530,7 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
     private void refreshNameColor() {
         if (currentItem != null) {
             updateNameText();
-            nameCodeText.setTextColor(StockColorUtil.getNameColor(currentItem));
+            nameCodeText.setTextColor(StockColorUtil.getStockColor(currentItem));
         } else {
             
             nameCodeText.setText("");

@@ -30,7 +30,7 @@ import com.drateto.variable.utility.ViewUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import ui.style.skin.color.theme.SkinColors;
+import com.drateto.skin.theme.color.SkinColors;
 
 /**
  * Shows the function menu for one stock, either as a flat grid with group headers or, in menu mode

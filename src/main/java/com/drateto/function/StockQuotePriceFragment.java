@@ -82,7 +82,7 @@ public class StockQuotePriceFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(FunctionUtil.getSharedBundle() != null) {
+        if (FunctionUtil.getSharedBundle().containsKey(ArgumentKeys.BundleKeys.STOCK_LIST)) {
             Bundle bundle = FunctionUtil.getSharedBundle();
             stkItemList = bundle
                     .getParcelableArrayList(ArgumentKeys.BundleKeys.STOCK_LIST);

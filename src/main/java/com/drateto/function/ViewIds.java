@@ -135,4 +135,22 @@ public final class ViewIds {
     public static final int speedorder_top_hotkey2 = R.id.speedorder_top_hotkey2;
     public static final int speedorder_top_hotkey3 = R.id.speedorder_top_hotkey3;
     public static final int stock_state_layout = R.id.stock_state_layout;
+    public static final int androidcht_ui_account_bottom_dialog_button = R.id.androidcht_ui_account_bottom_dialog_button;
+    public static final int androidcht_ui_account_bottom_dialog_button_view = R.id.androidcht_ui_account_bottom_dialog_button_view;
+    public static final int androidcht_ui_account_bottom_dialog_titleTextView = R.id.androidcht_ui_account_bottom_dialog_titleTextView;
+    public static final int frame = R.id.frame;
+    public static final int tabhost = R.id.tabhost;
+    public static final int empty_row_item = R.id.empty_row_item;
+    public static final int empty_row_item_divider = R.id.empty_row_item_divider;
+    public static final int tablelayout01 = R.id.tablelayout01;
+    public static final int tetxview_r1c1 = R.id.tetxview_r1c1;
+    public static final int tetxview_r1c1_1 = R.id.tetxview_r1c1_1;
+    public static final int tetxview_r1c1_2 = R.id.tetxview_r1c1_2;
+    public static final int tetxview_r1c2 = R.id.tetxview_r1c2;
+    public static final int tetxview_r1c3 = R.id.tetxview_r1c3;
+    public static final int tetxview_r1c4 = R.id.tetxview_r1c4;
+    public static final int tetxview_r1c5 = R.id.tetxview_r1c5;
+    public static final int tetxview_r2c2 = R.id.tetxview_r2c2;
+    public static final int tetxview_r2c3 = R.id.tetxview_r2c3;
+    public static final int tetxview_r2c4 = R.id.tetxview_r2c4;
 }

@@ -24,6 +24,9 @@ public abstract class WebFunctionFragment extends BaseFragment {
 
     protected HashMap<String, String> params = new HashMap<String, String>();
 
+    /** Set by pages that inflate their whole layout themselves in createView (their web view in it). */
+    protected boolean useCustomLayout = false;
+
     protected String functionItem;
     protected String functionId;
     protected String functionName;
@@ -326,6 +329,19 @@ public abstract class WebFunctionFragment extends BaseFragment {
      * @param path lst 快取路徑
      */
     protected abstract void loadWebPage (String path);
+
+    /** The page's stock changed (onItemSelected2 hands it on); pages take its code. */
+    public void onItemSelected(com.drateto.variable.object.STKItem item) {
+        if (item != null && item.code != null) {
+            stockId = item.code;
+        }
+    }
+
+    @Override
+    public void onItemSelected2(com.drateto.variable.object.STKItem item) {
+        super.onItemSelected2(item);
+        onItemSelected(item);
+    }
 
     @Override
     public void restoreArguments(Bundle savedState) {

@@ -71,6 +71,11 @@ public interface PushListener {
 
     /** onPushMessage under the name the watch list uses (an alert acknowledgement's text). */
     default void onAck(String channel, String message) {
+        onPushEvent(channel, message);
+    }
+
+    /** onAck under the name the RT diagram uses. */
+    default void onPushEvent(String channel, String message) {
         onPushStop(channel, message);
     }
 

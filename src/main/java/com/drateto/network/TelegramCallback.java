@@ -48,6 +48,16 @@ public interface TelegramCallback {
 
     /** The answer, under the name the income statement page implements. */
     default void onReceived(TelegramResponse response) {
+        onTelegram(response);
+    }
+
+    /** The answer, under the name the solvency page implements. */
+    default void onTelegram(TelegramResponse response) {
+        onTelegramResponse(response);
+    }
+
+    /** The answer, under the name the stock order page implements. */
+    default void onTelegramResponse(TelegramResponse response) {
         android.util.Log.w("TelegramCallback", "answer not handled by " + getClass().getName());
     }
 

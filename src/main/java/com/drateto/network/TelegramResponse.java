@@ -60,6 +60,10 @@ public class TelegramResponse {
     public int statusCode;
     /** The result code under the name some company-data pages read. */
     public int responseCode;
+    /** The result code under the name the balance sheet page reads. */
+    public int type;
+    /** The result code under the name the monthly revenue page reads. */
+    public int networkCode;
     public int errorCode;
     public int subCode;
     public int detailCode;
@@ -88,6 +92,8 @@ public class TelegramResponse {
     public byte[] rawContent;
     public byte[] rawBody;
     public byte[] contentBytes;
+    /** The body under the short name the stock order page reads. */
+    public byte[] g;
     public String text;
 
     /**
@@ -166,6 +172,8 @@ public class TelegramResponse {
         status = result;
         statusCode = result;
         responseCode = result;
+        type = result;
+        networkCode = result;
         errorCode = error;
         subCode = error;
         detailCode = error;
@@ -195,6 +203,7 @@ public class TelegramResponse {
         rawContent = bytes;
         rawBody = bytes;
         contentBytes = bytes;
+        g = bytes;
         text = new String(bytes, StandardCharsets.UTF_8);
     }
 

@@ -124,4 +124,91 @@ public class ActionDialog extends Dialog {
         });
         content.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
+    /**
+     * Builds an ActionDialog with a view under its title and an OK / a cancel button (the order
+     * confirm of the stock order page); short names: t view, p title, c cancelable, l OK button,
+     * g cancel button, j key listener, a create. A button closes the dialog, then tells its listener.
+     */
+    public static class Builder {
+        private final Context context;
+        private String title = "";
+        private View view;
+        private boolean cancelable = true;
+        private String positive;
+        private String negative;
+        private android.content.DialogInterface.OnClickListener positiveListener;
+        private android.content.DialogInterface.OnClickListener negativeListener;
+        private android.content.DialogInterface.OnKeyListener keyListener;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder t(View view) {
+            this.view = view;
+            return this;
+        }
+
+        public Builder p(String title) {
+            this.title = title == null ? "" : title;
+            return this;
+        }
+
+        public Builder c(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public Builder l(String text, android.content.DialogInterface.OnClickListener listener) {
+            positive = text;
+            positiveListener = listener;
+            return this;
+        }
+
+        public Builder g(String text, android.content.DialogInterface.OnClickListener listener) {
+            negative = text;
+            negativeListener = listener;
+            return this;
+        }
+
+        public Builder j(android.content.DialogInterface.OnKeyListener listener) {
+            keyListener = listener;
+            return this;
+        }
+
+        public Dialog a() {
+            java.util.List<String> labels = new java.util.ArrayList<>();
+            java.util.List<String> codes = new java.util.ArrayList<>();
+            if (positive != null) {
+                labels.add(positive);
+                codes.add("OK");
+            }
+            if (negative != null && negative.length() > 0) {
+                labels.add(negative);
+                codes.add(ACTION_CANCEL);
+            }
+            ActionDialog dialog = new ActionDialog(context, title, labels.toArray(new String[0]),
+                    codes.toArray(new String[0]), new OnActionListener() {
+                        @Override
+                        public void onAction(ActionDialog d, String action) {
+                            d.dismiss();
+                            boolean ok = "OK".equals(action);
+                            android.content.DialogInterface.OnClickListener listener = ok ? positiveListener : negativeListener;
+                            if (listener != null) {
+                                listener.onClick(d, ok ? android.content.DialogInterface.BUTTON_POSITIVE
+                                        : android.content.DialogInterface.BUTTON_NEGATIVE);
+                            }
+                        }
+                    });
+            if (view != null) {
+                dialog.content.addView(view, 1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+            dialog.setCancelable(cancelable);
+            if (keyListener != null) {
+                dialog.setOnKeyListener(keyListener);
+            }
+            return dialog;
+        }
+    }
 }

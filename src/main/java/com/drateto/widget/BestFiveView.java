@@ -27,9 +27,23 @@ public class BestFiveView extends View {
     }
 
     public interface OnBuySellClickListener {
-        void onBuyClick(STKItem stkItem, int requestType, String priceText);
+        /** A tapped bid; listeners implement it or its short name a. */
+        default void onBuyClick(STKItem stkItem, int requestType, String priceText) {
+            a(stkItem, requestType, priceText);
+        }
 
-        void onSellClick(STKItem stkItem, int requestType, String priceText);
+        /** A tapped ask; listeners implement it or its short name b. */
+        default void onSellClick(STKItem stkItem, int requestType, String priceText) {
+            b(stkItem, requestType, priceText);
+        }
+
+        /** onBuyClick under the short name the stock order page implements; ignored otherwise. */
+        default void a(STKItem stkItem, int requestType, String priceText) {
+        }
+
+        /** onSellClick under the short name the stock order page implements; ignored otherwise. */
+        default void b(STKItem stkItem, int requestType, String priceText) {
+        }
     }
 
     private static final int ROWS = 5;

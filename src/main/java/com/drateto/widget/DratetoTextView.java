@@ -125,6 +125,10 @@ public class DratetoTextView extends TextView {
             case "OUT_VOLUME":
                 value = item.outsideVolume;
                 break;
+            case "DATE":
+                value = item.hour != null && item.minute != null && item.second != null
+                        ? item.hour + ":" + item.minute + ":" + item.second : item.date;
+                break;
             case "ODD_INTRA_DEAL":
                 value = item.oddLotDeal;
                 break;

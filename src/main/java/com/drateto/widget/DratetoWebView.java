@@ -127,4 +127,10 @@ public class DratetoWebView extends WebView {
         settings.setDomStorageEnabled(true);
         settings.setTextZoom(100);
     }
+    /** Sets the view up for showing a local HTML text: scripts on, no zoom, transparent background. */
+    public void j() {
+        getSettings().setJavaScriptEnabled(true);
+        getSettings().setSupportZoom(false);
+        setBackgroundColor(android.graphics.Color.TRANSPARENT);
+    }
 }

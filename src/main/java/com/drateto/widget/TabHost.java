@@ -46,8 +46,57 @@ public class TabHost extends android.widget.TabHost {
 
         /** Sets the factory that makes the tab's content. */
         public h e(f_2 factory) {
+            factories.put(spec.getTag(), factory);
             spec.setContent(factory);
             return this;
+        }
+    }
+
+    /** The tags of the tabs added through h in order, their content factories and shown contents. */
+    private final java.util.List<String> tags = new java.util.ArrayList<String>();
+    private final java.util.Map<String, f_2> factories = new java.util.HashMap<String, f_2>();
+    private final java.util.Map<String, View> contents = new java.util.HashMap<String, View>();
+
+    /**
+     * Selects a tab. A tab added through h has its content made by its factory each time it is
+     * selected, shown, and the other tabs' contents hidden, so a page whose lists follow the
+     * selected tab shows that tab's rows.
+     */
+    @Override
+    public void setCurrentTab(int index) {
+        super.setCurrentTab(index);
+        showContent(index);
+    }
+
+    @Override
+    public void setCurrentTabByTag(String tag) {
+        // tags is null while the platform's constructor runs
+        int index = tags == null ? -1 : tags.indexOf(tag);
+        if (index >= 0) {
+            setCurrentTab(index);
+        } else {
+            super.setCurrentTabByTag(tag);
+        }
+    }
+
+    private void showContent(int index) {
+        if (tags == null || index < 0 || index >= tags.size()) {
+            return;
+        }
+        String tag = tags.get(index);
+        f_2 factory = factories.get(tag);
+        if (factory == null) {
+            return;
+        }
+        View content = factory.createTabContent(tag);
+        for (View other : contents.values()) {
+            if (other != content) {
+                other.setVisibility(View.GONE);
+            }
+        }
+        if (content != null) {
+            contents.put(tag, content);
+            content.setVisibility(View.VISIBLE);
         }
     }
 
@@ -56,13 +105,27 @@ public class TabHost extends android.widget.TabHost {
         return new h(tag);
     }
 
-    /** Adds a tab (addTab). */
+    /** Adds a tab (addTab); the first tab added is shown. */
     public void b(h tab) {
+        tags.add(tab.spec.getTag());
         addTab(tab.spec);
+        if (tags.size() == 1) {
+            showContent(0);
+        }
     }
 
     /** Finds the tab bar and content frame of the layout (setup). */
     public void g() {
         setup();
+    }
+
+    /** A new tab with tag (newTabSpec). */
+    public TabSpec newTab(String tag) {
+        return newTabSpec(tag);
+    }
+
+    /** Removes every tab (clearAllTabs). */
+    public void clear() {
+        clearAllTabs();
     }
 }

@@ -408,7 +408,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
                                 updateDelayHint();
                             }
                             ((BaseFragment) Q0().Y(IdRes.classic_stock_main_fragment))
-                                    .onItemSelected2(stkItem, (STKItem) msg.obj);
+                                    .onPairSelected(stkItem, (STKItem) msg.obj);
                             return true;
                         case 4:
                             // 顯示錯誤訊息

@@ -60,4 +60,9 @@ public class StockColorUtil extends ClassicalStockDetailFragment {
     public static boolean isBit10Flagged(long lngV0) {
         return ((lngV0 >> 10) & 1) > 0;
     }
+
+    /** The colour of an item's name text (the RT diagram's header); same as getStockColor. */
+    public static int getTextColor(STKItem item) {
+        return getStockColor(item);
+    }
 }

@@ -44,7 +44,7 @@ public class BrokerageFragment extends NativePage {
      * Every preference key in this class is prefixed with this tag. Changing its value orphans the
      * stored mode, day and subject choices.
      */
-    private static String TAG = "ProfitLossFragment"; // ProfitLossFragment.class.getSimpleName(): the keys it shares
+    private static String TAG = ProfitLossFragment.class.getSimpleName();
     private DratetoButton incomeButton, yearButton;
     private LinearLayout contentLayout, quarterLayout;
     private TextView dayText, subjectLabel, itemQ1, itemQ2, itemQ3, itemQ4, item1Label, item3Label, item4Label;

@@ -46,7 +46,7 @@ public class DirectorStockFragment extends NativePage {
 	 * The preference key at restoreState and in SubjectPopupAdapter is built from TAG, so changing
 	 * this value drops the stored period selection.
 	 */
-	private static String TAG = "ProfitLossFragment"; // ProfitLossFragment.class.getSimpleName(): the keys it shares
+	private static String TAG = ProfitLossFragment.class.getSimpleName();
 	// 測試用
 	private static boolean DEBUG = false;
 	private View rootView;

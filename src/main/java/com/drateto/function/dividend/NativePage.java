@@ -34,6 +34,8 @@ protected Bundle functionConfig;
 protected int chartBarCount = com.drateto.widget.chart.BarChartView.MAX_ROWS;
 /** The host (BaseFragment's host) under the name some pages use; set in restoreState. */
 protected com.drateto.variable.object.IFunction nativeHost;
+/** The page's config, under the name the management page hands its popups; set in restoreState. */
+protected Bundle pageListener;
 /** The no-data text of the pages that name it so. */
 protected TextView noDataLabel;
 /** A tab of the stock information menu (not the full page): its list ends in a "see more" footer. */
@@ -104,6 +106,7 @@ public void restoreState(Bundle bundle) {
 	functionConfig = P0() != null ? P0() : new Bundle();
 	syncFlags();
 	nativeHost = host;
+	pageListener = config != null ? config : functionConfig;
 
 }
 
@@ -120,6 +123,26 @@ protected Bundle getPageArguments() {
 /** The app's resources (drawables, strings) for the page. */
 protected android.content.res.Resources getPageResources() {
 	return activity != null ? activity.getResources() : f1();
+}
+
+/** The page's view is destroyed (T1): pages drop what still refers to their views. */
+public void releaseView() {
+	viewReleased = true;
+}
+
+/** True after releaseView until the page's view is created again. */
+protected boolean viewReleased = false;
+
+@Override
+public void T1() {
+	super.T1();
+	releaseView();
+}
+
+@Override
+public void l2(android.view.View view, Bundle savedInstanceState) {
+	super.l2(view, savedInstanceState);
+	viewReleased = false;
 }
 
 protected boolean getBooleanPref(String key, boolean defValue) {
@@ -169,6 +192,10 @@ public void onStart() {
 		textProperties = PropertyLoader.getMessageProperties(activity);
 	if (configProperties == null)
 		configProperties = PropertyLoader.getConfigProperties(activity);
+	// A full page (isSeeMore) shown on its own, not as a pager's page, is the page shown now.
+	if (seeMore && c1() == null) {
+		g0();
+	}
 }
 
 @Override

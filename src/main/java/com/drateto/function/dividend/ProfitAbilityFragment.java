@@ -119,7 +119,7 @@ public class ProfitAbilityFragment extends NativePage {
             0xFF7A50A4, 0xFF0C8BCF};
     private int payChartColors[] = {0xFFFFAF00, 0xFF0C8BCF};
 
-    private core.net.telegram.TelegramCallback percentCallback = new core.net.telegram.TelegramCallback() {
+    private com.drateto.network.TelegramCallback percentCallback = new com.drateto.network.TelegramCallback() {
         @Override
         public void onTimeout() {
             ToastUtil.showMessage(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
@@ -166,7 +166,7 @@ public class ProfitAbilityFragment extends NativePage {
         }
     };
 
-    private core.net.telegram.TelegramCallback amountCallback = new core.net.telegram.TelegramCallback() {
+    private com.drateto.network.TelegramCallback amountCallback = new com.drateto.network.TelegramCallback() {
         @Override
         public void onTimeout() {
             ToastUtil.showMessage(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
@@ -218,7 +218,7 @@ public class ProfitAbilityFragment extends NativePage {
      * into a toast and the progress indicator is dismissed.
      */
     private void requestPercentProfitLoss() {
-        String req = core.net.query.builder.RequestBuilder.getInstance().buildQuery("SpNewFinRatio1", stockId);
+        String req = com.drateto.telegram.request.RequestBuilder.getInstance().buildQuery("SpNewFinRatio1", stockId);
         int ret = PublishTelegram.getInstance().send(req, percentCallback);
         if (ret < 0) {
             ToastUtil.showMessage(activity, getResourceText(ret));
@@ -231,7 +231,7 @@ public class ProfitAbilityFragment extends NativePage {
      * reported only as a toast.
      */
     private void requestAmountProfitLoss() {
-        String req = core.net.query.builder.RequestBuilder.getInstance().buildServerQuery("SpNewFinRatio1", stockId);
+        String req = com.drateto.telegram.request.RequestBuilder.getInstance().buildServerQuery("SpNewFinRatio1", stockId);
         int ret = PublishTelegram.getInstance().sendToServer("S", req, amountCallback);
 
         if (ret < 0) {

@@ -359,7 +359,10 @@ public class FinanceListView {
         return groupId;
     }
 
-    /** Names shown on the group tabs (the ids are shown where a name is missing). */
+    /**
+     * Names shown on the group tabs; where a name is missing a custom list shows its stored group
+     * name, any other list the group id.
+     */
     public void setGroupNames(String[] names) {
         groupNames = names;
         buildTabs();
@@ -690,7 +693,13 @@ public class FinanceListView {
         for (int i = 0; i < groupIds.length; i++) {
             final int position = i;
             TextView tab = new TextView(activity);
-            String name = groupNames != null && i < groupNames.length && !TextUtils.isEmpty(groupNames[i]) ? groupNames[i] : groupIds[i];
+            String name = groupNames != null && i < groupNames.length && !TextUtils.isEmpty(groupNames[i]) ? groupNames[i] : null;
+            if (name == null && customFlag) {
+                name = com.drateto.function.util.CustomListDb.getGroupName(activity, groupIds[i]);
+            }
+            if (TextUtils.isEmpty(name)) {
+                name = groupIds[i];
+            }
             tab.setText(name);
             tab.setPadding(dp(12), dp(6), dp(12), dp(6));
             tab.setTextColor(i == selectedTab ? Color.WHITE : Color.GRAY);

@@ -46,7 +46,7 @@ import java.util.List;
  * handled here; "ActiveBack" is the page of the background-action settings, in the page table.
  * The app supplies its pages and hooks through the abstract methods.
  */
-public abstract class TradeMainActivity extends AppCompatActivity implements IFunction, MainActivity, com.drateto.variable.object.trade.TradeMainHost {
+public abstract class TradeMainActivity extends BaseActivity implements IFunction, MainActivity, com.drateto.variable.object.trade.TradeMainHost {
 
     public static final String KEY_FUNCTION_EVENT = "FunctionEvent";
     public static final String KEY_FUNCTION_TYPE = "FunctionType";

@@ -144,12 +144,17 @@ public class AppState {
     public static final android.os.Bundle bundle = stateBundle;
     public static final android.os.Bundle sharedData = stateBundle;
     public static final android.os.Bundle statusBundle = stateBundle;
+    /** Same bundle, under the name the RT diagram uses (part "charts"). */
+    public static final android.os.Bundle sharedBundle = stateBundle;
 
     /** The last pushed item of a composite page (ArgumentKeys.Composite.STOCK_ITEM). */
     public static android.os.Bundle pushBundle = new android.os.Bundle();
 
     /** The deal-volume list shows its long form (more rows) instead of five. */
     public static boolean showMoreRows = false;
+
+    /** The signed-in login's level (0 none, 1 quotes, 2 and up: the stock info pages open). */
+    public static int loginLevel = 0;
 
     /** The TV detail quote uses its alternate (wider) cell sizes. */
     public static boolean alternateLayout = false;
@@ -227,4 +232,13 @@ public class AppState {
 
     /** A chart page (technical diagram) is on screen. */
     public static boolean chartShowing = false;
+
+    /**
+     * The version of the function menus the signed-in account gets (the config's *_V2, _V3 ...
+     * menus above 1); 1 until a sign-in sets it.
+     */
+    public static int menuVersion = 1;
+
+    /** menuVersion under the name the stock information content page reads; set with it. */
+    public static int version = 1;
 }

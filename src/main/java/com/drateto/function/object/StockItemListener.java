@@ -14,6 +14,11 @@ public interface StockItemListener {
      * the next, so the one an observer overrides receives it.
      */
     default void onNotify(EnumSet.ObserverType type, Bundle data, Bundle extra) {
+        onEvent(type, data, extra);
+    }
+
+    /** onNotify under the name the RT diagram uses. */
+    default void onEvent(EnumSet.ObserverType type, Bundle data, Bundle extra) {
         onObserverNotify(type, data, extra);
     }
 

@@ -342,6 +342,38 @@ public final class ActivityNavigator {
         return showFullReportPopup(activity, stockId, report);
     }
 
+    /** Same as showQuarterPopup (the balance sheet's name). */
+    public static PopupWindow showDetailPopup(Activity activity, IFunction host, Bundle config,
+                                              java.util.List<com.drateto.variable.object.nativeafter.NativeProfitLossItem> periods,
+                                              int[] selection, int column,
+                                              com.drateto.function.object.SelectionCallback callback) {
+        return showQuarterPopup(activity, host, config, periods, selection, column, callback);
+    }
+
+    /** Same as showQuarterPopup. */
+    public static PopupWindow showSelectPopup(Activity activity, IFunction host, Bundle config,
+                                              java.util.List<com.drateto.variable.object.nativeafter.NativeProfitLossItem> periods,
+                                              int[] selection, int column,
+                                              com.drateto.function.object.SelectionCallback callback) {
+        return showQuarterPopup(activity, host, config, periods, selection, column, callback);
+    }
+
+    /** Same as showQuarterPopup. */
+    public static PopupWindow showItemSelectWindow(Activity activity, IFunction host, Bundle config,
+                                                   java.util.List<com.drateto.variable.object.nativeafter.NativeProfitLossItem> periods,
+                                                   int[] selection, int column,
+                                                   com.drateto.function.object.SelectionCallback callback) {
+        return showQuarterPopup(activity, host, config, periods, selection, column, callback);
+    }
+
+    /** Same as showQuarterPopup. */
+    public static PopupWindow showItemSelectPopup(Activity activity, IFunction host, Bundle config,
+                                                  java.util.List<com.drateto.variable.object.nativeafter.NativeProfitLossItem> periods,
+                                                  int[] selection, int column,
+                                                  com.drateto.function.object.SelectionCallback callback) {
+        return showQuarterPopup(activity, host, config, periods, selection, column, callback);
+    }
+
     /**
      * The periods of a finance table to choose one column's period from: selection holds the
      * period index of each column; choosing a period sets selection[column] to it, closes the list

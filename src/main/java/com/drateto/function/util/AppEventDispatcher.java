@@ -170,4 +170,14 @@ public class AppEventDispatcher {
     public synchronized void logEvent(String page, String key, String value) {
         record(page, key, value);
     }
+
+    /** Records that a function of the stock information menu was chosen (its id). */
+    public void dispatch(android.app.Activity activity, String functionId) {
+        recordEntry(activity, functionId);
+    }
+
+    /** Records an event of a page (e.g. "stockInfoContent" with the function and stock shown). */
+    public void dispatch(String page, org.json.JSONObject detail) {
+        record(page, detail == null ? "" : detail.toString(), "");
+    }
 }

@@ -13,6 +13,24 @@ public final class BlinkUtil {
     }
 
     /**
+     * Shows the delayed-quote hint in view when the item's flags (a decimal number) carry the
+     * delayed-quote bit 0x1000, hides it otherwise; returns whether it is shown.
+     */
+    public static boolean applyDelayBlink(android.app.Activity activity, String flags, android.widget.TextView view) {
+        long value = 0L;
+        try {
+            value = flags == null ? 0L : Long.parseLong(flags.trim());
+        } catch (NumberFormatException e) {
+            value = 0L;
+        }
+        boolean delayed = (value & 0x1000L) != 0;
+        if (view != null) {
+            view.setVisibility(delayed ? View.VISIBLE : View.GONE);
+        }
+        return delayed;
+    }
+
+    /**
      * Shows the day-trade mark for an item that may be day traded (its trade flags carry "D"),
      * hides it otherwise.
      */

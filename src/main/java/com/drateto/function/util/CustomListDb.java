@@ -376,6 +376,17 @@ public class CustomListDb {
         return ids;
     }
 
+    /** The group ids (the groups' codes) in their order; same as getGroupIds. */
+    public static synchronized ArrayList<String> getGroupCodes(Context context,
+                                                              com.drateto.variable.object.EnumSet.CustomListType type) {
+        return getGroupIds(context, type);
+    }
+
+    /** Number of stocks in group gid (getGroupSize). */
+    public static int getGroupCount(String gid) {
+        return getGroupSize(gid);
+    }
+
     /** Loads the custom lists into the cache (default groups are created first when none exist). */
     public static synchronized void loadList(Context context, com.drateto.variable.object.EnumSet.CustomListType type) {
         ensureDefaultGroups(context);

@@ -29,9 +29,10 @@ public final class CustomListUtility {
         }
     }
 
-    /** The stored groups' data and names, or null when no group is stored. */
+    /** The stored groups' data and names (the default groups are made first when none is stored). */
     public static CustomData getCustomData(Context context) {
-        return GroupUtil.hasGroupList(context) ? new CustomData(context) : null;
+        CustomListDb.ensureDefaultGroups(context);
+        return new CustomData(context);
     }
 
     /** Keeps the group data the server accepted for the account (key) and stores its groups. */

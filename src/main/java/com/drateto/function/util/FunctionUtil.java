@@ -949,16 +949,15 @@ public final class FunctionUtil {
         return SHARED_BUNDLE.getInt("PAGE", getPage(config));
     }
 
-    /** The item the detail screen shows now (the shared bundle's item, else the kept item list's). */
+    /**
+     * The item a composite detail screen shares with its panels: the item at STOCK_INDEX of the
+     * shared STOCK_LIST; null when no screen shares a list (the panels then read their own
+     * arguments).
+     */
     public static com.drateto.variable.object.STKItem getCurrentItem() {
-        com.drateto.variable.object.STKItem item = SHARED_BUNDLE.getParcelable(
-                com.drateto.function.object.ArgumentKeys.BundleKeys.item);
-        if (item != null) {
-            return item;
-        }
-        android.os.Bundle items = getItemBundle();
-        java.util.ArrayList<com.drateto.variable.object.STKItem> list = items.getParcelableArrayList("ItemSet");
-        int position = items.getInt("ItemPosition", 0);
+        java.util.ArrayList<com.drateto.variable.object.STKItem> list = SHARED_BUNDLE.getParcelableArrayList(
+                com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_LIST);
+        int position = SHARED_BUNDLE.getInt(com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_INDEX, 0);
         if (list != null && position >= 0 && position < list.size()) {
             return list.get(position);
         }
@@ -984,6 +983,19 @@ public final class FunctionUtil {
         transfer.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_ITEM_INDEX,
                 SHARED_BUNDLE.getInt(com.drateto.function.object.ArgumentKeys.bundleKeys.position, 0));
         return transfer;
+    }
+
+    /**
+     * The list a stock detail frame handed its quote page (the shared bundle when it holds
+     * STOCK_ITEMS); null when none, and the page reads its own arguments.
+     */
+    public static android.os.Bundle getArgumentBundle() {
+        return SHARED_BUNDLE.containsKey(com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_ITEMS) ? SHARED_BUNDLE : null;
+    }
+
+    /** Tells the user that the quote server is not connected (no order can be sent). */
+    public static void showDisconnectedMessage(android.app.Activity activity) {
+        com.drateto.variable.utility.ToastUtil.show(activity, activity.getString(R.string.telegram_error_no_channel));
     }
 
     /** getFunctionsByKey under the name the stock detail frames use (a frame's default function list). */
@@ -1114,34 +1126,6 @@ public final class FunctionUtil {
         store.putString("RecentStocks", out.toString());
     }
 
-    /**
-     * The list a stock detail frame handed its quote page (the shared bundle when it holds
-     * STOCK_ITEMS); null when none, and the page reads its own arguments.
-     */
-    public static android.os.Bundle getArgumentBundle() {
-        return SHARED_BUNDLE.containsKey(com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_ITEMS) ? SHARED_BUNDLE : null;
-    }
-
-    /** Tells the user that the quote server is not connected (no order can be sent). */
-    public static void showDisconnectedMessage(android.app.Activity activity) {
-        com.drateto.variable.utility.ToastUtil.show(activity, activity.getString(R.string.telegram_error_no_channel));
-    }
-
-    /** isFunctionEnabled under the name the stock detail sections use. */
-    public static boolean hasFunction(Context context, com.drateto.variable.object.STKItem item, String function) {
-        return isFunctionEnabled(context, item, function);
-    }
-
-    /** The page a composite screen shows now (getCurrentPage under the odd-lot page's name). */
-    public static int getTargetPage(android.os.Bundle config) {
-        return getCurrentPage(config);
-    }
-
-    /** A dimension resource in whole pixels (the quote page's font sizes are given in px). */
-    public static int getDimenSize(Context context, int resId) {
-        return context.getResources().getDimensionPixelSize(resId);
-    }
-
     /** The shared bundle (getSharedBundle) under the name the detail panels read their item from. */
     public static android.os.Bundle getIntent() {
         return SHARED_BUNDLE;
@@ -1198,6 +1182,78 @@ public final class FunctionUtil {
 
     public static android.os.Bundle obtainArguments() {
         return getStoredBundle();
+    }
+
+    /** The page a composite screen shows now (getCurrentPage under the odd-lot page's name). */
+    public static int getTargetPage(android.os.Bundle config) {
+        return getCurrentPage(config);
+    }
+
+    /** A dimension resource in whole pixels (the quote page's font sizes are given in px). */
+    public static int getDimenSize(Context context, int resId) {
+        return context.getResources().getDimensionPixelSize(resId);
+    }
+
+    /**
+     * Keeps the item list of a stock detail opened by its event (storeBundle), with the position
+     * and the code -> index table also under the names the classic detail reads ("Position",
+     * "Arguments").
+     */
+    public static synchronized void restoreItemSet(android.os.Bundle config) {
+        storeBundle(config);
+        itemBundle.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.POSITION, itemBundle.getInt("ItemPosition", 0));
+        itemBundle.putBundle(com.drateto.function.object.ArgumentKeys.BundleKeys.ARGUMENTS, itemBundle.getBundle("ItemTable"));
+    }
+
+    /** Drops the kept item list (the stock detail that kept it is closed). */
+    public static synchronized void clearArguments() {
+        itemBundle = new android.os.Bundle();
+    }
+
+    /**
+     * The detail now shows item: its position in the kept list becomes the current one, and the
+     * shared bundle's item is the item.
+     */
+    public static synchronized void saveCurrentItem(Context context, com.drateto.variable.object.STKItem item) {
+        if (item == null) {
+            return;
+        }
+        java.util.ArrayList<com.drateto.variable.object.STKItem> items = itemBundle.getParcelableArrayList("ItemSet");
+        if (items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i) != null && item.code != null && item.code.equals(items.get(i).code)) {
+                    itemBundle.putInt("ItemPosition", i);
+                    itemBundle.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.POSITION, i);
+                    break;
+                }
+            }
+        }
+        SHARED_BUNDLE.putParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.item, item);
+    }
+
+    /** syncCustomList under the screen detail's name: keeps the group data the server accepted. */
+    public static void saveGroupStatus(Context context, String token, String groupData) {
+        syncCustomList(context, token, groupData);
+    }
+
+    /** getAccountId under the screen detail's name. */
+    public static String encodeAccount(String pushUser) {
+        return getAccountId(pushUser);
+    }
+
+    /** buildGroupContent under the screen detail's name. */
+    public static String buildCustomGroup(boolean withNames, String groupData, String groupNames) {
+        return buildGroupContent(withNames, groupData, groupNames);
+    }
+
+    /** getDetailFunctions under the stock info frame's name: the functions of the item's detail page. */
+    public static String[] getSupportedFunctions(Context context, com.drateto.variable.object.STKItem item) {
+        return getDetailFunctions(context, item);
+    }
+
+    /** isFunctionEnabled under the name the stock detail sections use. */
+    public static boolean hasFunction(Context context, com.drateto.variable.object.STKItem item, String function) {
+        return isFunctionEnabled(context, item, function);
     }
 
     /** initView under the name the odd-lot pages use. */
@@ -1352,7 +1408,17 @@ public final class FunctionUtil {
         }
         SHARED_BUNDLE.putParcelableArrayList(com.drateto.function.object.ArgumentKeys.bundleKeys.items, items);
         SHARED_BUNDLE.putInt(com.drateto.function.object.ArgumentKeys.bundleKeys.position, position);
-        SHARED_BUNDLE.putBundle(com.drateto.function.object.ArgumentKeys.bundleKeys.config, new android.os.Bundle(config));
+        // the config, with each item's code mapped to its index in the list (the detail frame
+        // finds a pushed item's place by its code)
+        android.os.Bundle extras = new android.os.Bundle(config);
+        if (items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i) != null && items.get(i).code != null) {
+                    extras.putInt(items.get(i).code, i);
+                }
+            }
+        }
+        SHARED_BUNDLE.putBundle(com.drateto.function.object.ArgumentKeys.bundleKeys.config, extras);
         SHARED_BUNDLE.putParcelable(com.drateto.function.object.ArgumentKeys.bundleKeys.item, item);
         SHARED_BUNDLE.putParcelable(com.drateto.function.object.ArgumentKeys.bundleKeys.STK_ITEM, item);
         SHARED_BUNDLE.putParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.stockItemKey, item);
@@ -1532,5 +1598,10 @@ public final class FunctionUtil {
         } catch (NumberFormatException e) {
             return 0d;
         }
+    }
+
+    /** The detail functions of an item (getSupportedFunctions), under the name the web info page uses. */
+    public static String[] getInfoModules(Context context, com.drateto.variable.object.STKItem item) {
+        return getSupportedFunctions(context, item);
     }
 }

@@ -249,6 +249,11 @@ public final class GroupUtil {
         public String getGroupIds(boolean plain) {
             return info.getGroupNameString(plain);
         }
+
+        /** getGroupIds under the screen detail's name. */
+        public String exportGroups(boolean plain) {
+            return getGroupIds(plain);
+        }
     }
 
     // ---------------------------------------------------------------- part "login"
@@ -305,6 +310,38 @@ public final class GroupUtil {
             groups.putStringArray(gid, CustomListDb.getGroupCodes(context, gid));
         }
         return groups;
+    }
+
+    /**
+     * The account's group data with code added to group gid (kept as it is when the group holds
+     * it already): what the server is sent to add a stock to a group.
+     */
+    public static String findGroupId(Context context, String gid, String code) {
+        java.util.List<String> codes = new java.util.ArrayList<String>(java.util.Arrays.asList(CustomListDb.getGroupCodes(context, gid)));
+        if (code != null && code.length() > 0 && !codes.contains(code)) {
+            codes.add(code);
+        }
+        return buildGroupData(context, gid, join(codes.toArray(new String[0])));
+    }
+
+    /** Whether any group is stored (hasGroupList). */
+    public static boolean hasGroups(Context context) {
+        return hasGroupList(context);
+    }
+
+    /** The stored groups' names as the group requests carry them (getPreference). */
+    public static GroupPreference getGroupStore(Context context) {
+        return getPreference(context);
+    }
+
+    /** The group data the server accepted (an added stock): kept and stored (updateCustomList). */
+    public static void saveGroupItem(Context context, String account, String groupData, String extra) {
+        updateCustomList(context, account, groupData, extra);
+    }
+
+    /** Number of stocks in group gid (getGroupSize). */
+    public static int countItems(String gid) {
+        return getGroupSize(gid);
     }
 
     /** loadGroups / getGroups under the names the TV detail price page uses. */

@@ -22,6 +22,8 @@ public final class AccountHelper {
     public static String overseasFuturesTabName = "海期";
     /** The overseas futures tab under the name the tabbed account page uses. */
     public static String overseasTabName = "海期";
+    /** The overseas stock tab under the name the tabbed account page uses. */
+    public static final String ACCOUNT_TAB_GO_NAME = "複委託";
 
     private AccountHelper() {
     }
@@ -32,7 +34,7 @@ public final class AccountHelper {
             return 0;
         } else if ("期權".equals(tab)) {
             return 1;
-        } else if (overseasStockTabName.equals(tab)) {
+        } else if (overseasStockTabName.equals(tab) || ACCOUNT_TAB_GO_NAME.equals(tab)) {
             return 2;
         } else if (overseasFuturesTabName.equals(tab) || overseasTabName.equals(tab)) {
             return 3;
@@ -154,5 +156,10 @@ public final class AccountHelper {
             }
         }
         return page;
+    }
+
+    /** Same as canTrade: the user has an account of the tab's kind. */
+    public static boolean hasAccountOf(String tab) {
+        return canTrade(tab);
     }
 }

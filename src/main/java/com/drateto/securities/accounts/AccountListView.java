@@ -19,6 +19,8 @@ public class AccountListView {
     public static class AccountItemHolder {
         public ImageView imageView;
         public TextView textView;
+        /** The row's whole view (the tabbed page's rows). */
+        public android.widget.LinearLayout frame;
         public int position;
     }
 

@@ -5,9 +5,12 @@ public class AccountMessage {
 
     public final String message;
     public final String link;
+    /** The link under the name the tabbed account page uses. */
+    public final String url;
 
     public AccountMessage(String message, String link) {
         this.message = message;
         this.link = link;
+        this.url = link;
     }
 }

@@ -35,26 +35,50 @@ import java.util.Map;
  */
 public class AccountRequester {
 
-    /** The page that shows the answers. */
+    /**
+     * The page that shows the answers. The pages name the other calls differently; each name
+     * defaults to its twin, so a page overrides the ones it handles.
+     */
     public interface AccountEventListener {
         void onTelegramReceived(TPTelegramData tpTelegramData);
 
-        /** A link of the page names another function (funcId) of source. */
-        void onLinkFunction(String funcId, String source);
-
-        /** A link of the page asks for url. */
-        void onOpenLink(String funcId, String url);
-
-        /** No answer came for funcId (url the request). */
-        void onTimeout(String funcId, String url);
-
         /** A notice the server sent with its answer. */
         void onShowMessage(String interfaceMessage);
+
+        /** A link of the page names another function (funcId) of source. */
+        default void onLinkFunction(String funcId, String source) {
+        }
+
+        /** A link of the page asks for url. */
+        default void onOpenLink(String funcId, String url) {
+        }
+
+        /** Same as onOpenLink. */
+        default void onLinkSelected(String linkFunc, String url) {
+            onOpenLink(linkFunc, url);
+        }
+
+        /** No answer came for funcId (url the request); pages override this or onRequestTimeout. */
+        default void onTimeout(String funcId, String url) {
+            onRequestTimeout(funcId, url);
+        }
+
+        default void onRequestTimeout(String funcId, String message) {
+        }
+
+        /** The server named the account an answer is about (ACCOUNTNAME) and its result. */
+        default void onAccountResult(String accountName, String result) {
+        }
     }
 
     /** Told when a dialog the server asked for is closed (reset: the page starts over). */
     public interface AccountDialogListener {
-        void onDialogDismiss(DialogInterface dialog, boolean reset);
+        default void onDialogDismiss(DialogInterface dialog, boolean reset) {
+            onDialogCancelled(dialog, reset);
+        }
+
+        default void onDialogCancelled(DialogInterface dialog, boolean cancelled) {
+        }
     }
 
     private final TPRequestHelper helper;
@@ -146,6 +170,26 @@ public class AccountRequester {
         send(functionOf(filled), form, filled);
     }
 
+    /** requestFunction under the name the tabbed account page uses: code its function, command its link. */
+    public void requestAccount(String code, String command, Map<String, String> fields, String title) {
+        requestFunction(code, command, fields, title);
+    }
+
+    /** requestJson under the name the tabbed account page uses. */
+    public void requestWithArgs(String command, String json, Map<String, String> fields) {
+        requestJson(command, json, fields);
+    }
+
+    /** buildUrl under the name the tabbed account page uses. */
+    public String parseLinkParams(String url, HashMap<String, String> formData) {
+        return buildUrl(url, formData);
+    }
+
+    /** sendRequest under the name the tabbed account page uses. */
+    public void requestUrl(String url, boolean showProgress) {
+        sendRequest(url, showProgress);
+    }
+
     static String functionOf(String url) {
         int q = url.indexOf('?');
         return (q >= 0 ? url.substring(0, q) : url).replace("@", "").trim();
@@ -184,6 +228,9 @@ public class AccountRequester {
                 if (listener != null) {
                     if (response.get("NOTICE") != null && response.get("NOTICE").length() > 0) {
                         listener.onShowMessage(response.get("NOTICE"));
+                    }
+                    if (response.get("ACCOUNTNAME") != null) {
+                        listener.onAccountResult(response.get("ACCOUNTNAME"), data.message);
                     }
                     listener.onTelegramReceived(data);
                 }

@@ -25,6 +25,11 @@ public class AccountVariable {
     public String userId = "";
     /** Pages ask for the extended form of the account pages. */
     public boolean extended;
+    /** The account group key ("G:" + account type + market code) and the session's key. */
+    public String accountKey = "";
+    public String sessionKey = "";
+    /** The login mode (0 multi-broker, 1 single login). */
+    public int loginMode;
 
     public AccountVariable() {
         deviceId = DeviceInfo.deviceId;
@@ -44,5 +49,13 @@ public class AccountVariable {
         this.userId = userId == null ? "" : userId;
         this.extended = extended;
         this.keySeed = this.deviceId;
+    }
+
+    /** The values of the tabbed account page: the account type as the broker's id and code. */
+    public AccountVariable(int accountType, int accountCode, String productName, long startTime, String deviceId,
+                           String sessionKey, int loginMode, boolean extended) {
+        this(String.valueOf(accountType), String.valueOf(accountCode), productName, startTime, deviceId, "", "", extended);
+        this.sessionKey = sessionKey == null ? "" : sessionKey;
+        this.loginMode = loginMode;
     }
 }

@@ -5096,4 +5096,176 @@ public class ACCInfo implements Serializable, Parcelable {
 	public String getPropertyArray() {
 		return getBrokerCode();
 	}
+
+	/** The login type under the name the tabbed account page uses (4: quote-only login). */
+	public int getLoginStatus() {
+		return getLoginType();
+	}
+
+	/** The message of key, defaultText when the texts do not hold it. */
+	public String getTranslatedOrDefault(String key, String defaultText) {
+		return checkMessage(key) ? translate(key) : defaultText;
+	}
+
+	/** Same as getFoOrderTouch. */
+	public boolean isFoOrderTouch() {
+		return getFoOrderTouch();
+	}
+
+	// ---- the broker's order-page switches under the short names the stock order page reads.
+	// They are "Y" / "N" (or text) values of orderFeatures, set from the broker's settings
+	// (setOrderFeature); each has the default the app uses when the broker says nothing.
+
+	private final java.util.Properties orderFeatures = new java.util.Properties();
+	private boolean marginAvailable = true;
+
+	public void setOrderFeature(String key, String value) {
+		orderFeatures.setProperty(key, value == null ? "" : value);
+	}
+
+	private boolean feature(String key, boolean def) {
+		String v = orderFeatures.getProperty(key);
+		return v == null ? def : "Y".equals(v);
+	}
+
+	/** The shared instance under its short name. */
+	public static ACCInfo Y1() {
+		return getInstance();
+	}
+
+	/** translate under its short name. */
+	public static String r2(String key) {
+		return translate(key);
+	}
+
+	/** The app's product id (sent with the loan queries). */
+	public String N2() {
+		return getProdId();
+	}
+
+	/** The broker code. */
+	public String k3() {
+		String broker = getBrokerCode();
+		return broker == null ? "" : broker;
+	}
+
+	/** The signed-in user's id. */
+	public String l3() {
+		return getUserId();
+	}
+
+	/** The message key with "{0}" (or "%s") replaced by arg. */
+	public String s2(String key, String arg) {
+		return formatMessage(key, arg);
+	}
+
+	/** The message key with "{0}" / "{1}" replaced by the two args. */
+	public String t2(String key, String arg0, String arg1) {
+		return getMessage(key, "").replace("{0}", arg0).replace("{1}", arg1);
+	}
+
+	/** Order answers go to the page's result handling (true) instead of a plain alert. */
+	public boolean A3() {
+		return feature("ORDER_RESULT_PAGE", false);
+	}
+
+	/** The markets (market + stock type, comma separated) this broker does not take, or null. */
+	public String D2() {
+		String v = orderFeatures.getProperty("RESTRICTED_MARKETS");
+		return v == null || v.isEmpty() ? null : v;
+	}
+
+	/** Whether margin orders are open for the account (set from the account's margin type). */
+	public void D7(boolean available) {
+		marginAvailable = available;
+	}
+
+	public boolean isMarginAvailable() {
+		return marginAvailable;
+	}
+
+	/** A cash buy is labelled with the broker's own "now buy" text. */
+	public boolean L1() {
+		return feature("STOCK_NOW_BUY_LABEL", false);
+	}
+
+	/** The first-sell warning shows in the confirm. */
+	public boolean M1() {
+		return feature("STOCK_NOW_SELL_ALERT", true);
+	}
+
+	/** First sell (現股先賣) is offered. */
+	public boolean N1() {
+		return feature("STOCK_NOW_SELL", true);
+	}
+
+	/** First sell applies without the user ticking it. */
+	public boolean O1() {
+		return feature("STOCK_NOW_SELL_AUTO", false);
+	}
+
+	/** The confirm shows the estimated cost of a buy. */
+	public boolean S0() {
+		return feature("STOCK_COST_ESTIMATE", true);
+	}
+
+	/** A modified order names its securities sub-account. */
+	public boolean S2() {
+		return feature("STOCK_SUB_ACCOUNT", false);
+	}
+
+	/** The side the order page starts with: "0" none, "1" buy, "2" sell. */
+	public String U() {
+		return orderFeatures.getProperty("STOCK_DEFAULT_SIDE", "0");
+	}
+
+	/** Loan answers show as a web page. */
+	public boolean U2() {
+		return feature("STOCK_LOAN_HTML", false);
+	}
+
+	/** Day-trade items get a suffix (c1) after their name in the confirm. */
+	public boolean a3() {
+		return feature("STOCK_DAYTRADE_SUFFIX", false);
+	}
+
+	public String c1() {
+		return orderFeatures.getProperty("STOCK_DAYTRADE_SUFFIX_TEXT", "(\u53ef\u7576\u6c96)");
+	}
+
+	/** Jump data may carry the broker's extra order fields. */
+	public boolean c4() {
+		return feature("STOCK_EXTRA_FIELDS", false);
+	}
+
+	/** Every order is signed, whatever the account says. */
+	public boolean h4() {
+		return feature("FORCE_SIGN", false);
+	}
+
+	/** Emerging-market (興櫃, "06") items can be ordered. */
+	public boolean k1() {
+		return feature("STOCK_EMERGING", true);
+	}
+
+	/** The order page shows the order / deal / modify list buttons. */
+	public boolean n4() {
+		return feature("STOCK_LIST_BUTTONS", true);
+	}
+
+	/** The margin types (comma separated) an account has when none are stored, or null. */
+	public String[] p2() {
+		String v = orderFeatures.getProperty("STOCK_MARGIN_TYPES");
+		return v == null || v.isEmpty() ? null : v.split(",");
+	}
+
+	/** The address of the broker's trade server the account queries go to (the trade stand-in's host). */
+	public String getServerIp() {
+		return com.drateto.network.ServerSettings.host();
+	}
+
+	/** The message of key with its argument put in for "{0}" (or "%s"). */
+	public String getConfigString(String key, String arg) {
+		return getMessage(key, key).replace("{0}", arg).replace("%s", arg);
+	}
 }

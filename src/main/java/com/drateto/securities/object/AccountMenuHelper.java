@@ -45,6 +45,11 @@ public class AccountMenuHelper implements Serializable, Parcelable {
         return items == null ? new ArrayList<MenuItem>() : items;
     }
 
+    /** Same as getMenuItems. */
+    public List<MenuItem> getMenuItemsByKey(String menuKey) {
+        return getMenuItems(menuKey);
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -81,12 +86,21 @@ public class AccountMenuHelper implements Serializable, Parcelable {
         public final String menuType;
         /** The item's caption: its title. */
         public final String itemName;
+        /**
+         * What the item asks the trade server for: the function (itemCommandCode) and its link
+         * (itemCommand); a function given as "CODE=link" is split there, else both are the function.
+         */
+        public final String itemCommand;
+        public final String itemCommandCode;
 
         public MenuItem(String title, String function) {
             this.title = title;
             this.function = function;
             this.menuType = function == null ? "" : function;
             this.itemName = title == null ? "" : title;
+            int eq = menuType.indexOf('=');
+            this.itemCommandCode = eq > 0 ? menuType.substring(0, eq) : menuType;
+            this.itemCommand = eq > 0 ? menuType.substring(eq + 1) : menuType;
         }
 
         protected MenuItem(Parcel in) {

@@ -551,6 +551,11 @@ public class AccountsObject implements Serializable, android.os.Parcelable {
         return HKSTK;
     }
 
+    /** Same as getHklist. */
+    public String[][] getHkStockList() {
+        return HKSTK;
+    }
+
     public Hashtable<String, String> getLinkFunc() {
         return Link_Func;
     }
@@ -971,5 +976,27 @@ public class AccountsObject implements Serializable, android.os.Parcelable {
     /** The answer's status code (CODE; "0" is success). */
     public String getStatus() {
         return CODE;
+    }
+    // ---- short names the stock order page (StockOrderTrade) calls
+
+    /** The answer's message (MSG), null when it has none. */
+    public String l0() {
+        return getMsg();
+    }
+
+    /** The confirm questions of the answer (DLG: "text:OK,id;Cancel,id"), null when none. */
+    public String[] G() {
+        return getDlg();
+    }
+
+    /** The telegrams the answer's buttons send, by button id (Link_Func). */
+    public Hashtable<String, String> f0() {
+        Hashtable<String, String> links = getLinkFunc();
+        return links == null ? new Hashtable<String, String>() : links;
+    }
+
+    /** Whether the answer holds the telegram of button id. */
+    public boolean u1(String id) {
+        return hasLinkFunc(id);
     }
 }

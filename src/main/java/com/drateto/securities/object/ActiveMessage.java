@@ -33,4 +33,12 @@ public class ActiveMessage implements Serializable {
     public boolean isTradeMessage() {
         return "O".equals(type) || "D".equals(type);
     }
+
+    /** What the report says about the order (its remark; speed orders carry none). */
+    public final Detail detail = new Detail();
+
+    public static class Detail implements Serializable {
+        private static final long serialVersionUID = 1L;
+        public String note = "";
+    }
 }

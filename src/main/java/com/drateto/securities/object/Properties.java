@@ -42,4 +42,17 @@ public class Properties {
     public boolean isQuickVolume = false;
     /** Skip the product-session query before an order of a "*" item. */
     public boolean isSkipQuoteQuery = false;
+    // ---- short names the stock order page reads
+
+    /** Whether a warrant order's confirm shows its price change against the reference price. */
+    public boolean a = true;
+    /** Whether an order answer with a message (a jump order) asks the user before going on. */
+    public boolean f = true;
+    /** The order message kind some brokers ask for ("k" for the MLS jump order). */
+    public String v = "";
+
+    /** getInstance under its short name. */
+    public static Properties a() {
+        return getInstance();
+    }
 }

@@ -16,7 +16,8 @@ public class TelegramBuilder2 {
     // ---- futures/options order pages
 
     /**
-     * The futures/options order telegram (W1012) of user's current futures account: the contract,
+     * The futures/options order telegram (W1012) of user's current futures account: the contract
+     * (product, month, call / put),
      * side, price (or its kind), volume, time in force, open/close kind and the trigger / stop
      * prices of a conditional order, the second leg when there is one, then the device facts and
      * the signature fields of info.
@@ -27,6 +28,8 @@ public class TelegramBuilder2 {
         StringBuilder b = new StringBuilder("|>FUN=W1012");
         field(b, "ACCOUNT", account != null ? account.getAccountNo() : user == null ? "" : user.getAccountId());
         field(b, "CODE", info.getItemCode());
+        field(b, "MONTH", info.getMonth());
+        field(b, "CP", info.getCpType());
         field(b, "SIDE", info.getBsFlag().trim());
         field(b, "PRICE", info.getPriceText());
         field(b, "PRICETYPE", info.getPriceFlag());
@@ -81,5 +84,92 @@ public class TelegramBuilder2 {
 
     private static void field(StringBuilder b, String key, String value) {
         b.append("|>").append(key).append('=').append(value == null ? "" : value.replace("|>", ""));
+    }
+    // ---- the stock order page's telegrams (StockOrderTrade calls them by their short names)
+
+    private static void device(StringBuilder b, String cacheKey, String imei, long timeMargin, String broker) {
+        field(b, "CKEY", cacheKey);
+        field(b, "IMEI", imei);
+        field(b, "TMARGIN", String.valueOf(timeMargin));
+        field(b, "BROKER", broker);
+    }
+
+    /**
+     * The loan / margin query of a stock (W3007): the user and account, the item, the query type
+     * ("0" loan types, "1" loan amount, "2" stock status) and the vip flag ("3" first sell).
+     */
+    public static String v0(String userId, String password, String branchId, String account, String code,
+                            String ip, String type, String vip, String cacheKey, String prodId, String imei,
+                            long timeMargin, String broker) {
+        StringBuilder b = new StringBuilder("|>FUN=W3007");
+        field(b, "PERSONALID", userId);
+        field(b, "PWD", password);
+        field(b, "BID", branchId);
+        field(b, "ACCOUNT", account);
+        field(b, "CODE", code);
+        field(b, "CLIENTIP", ip);
+        field(b, "TYPE", type);
+        field(b, "VIP", vip);
+        field(b, "PRODID", prodId);
+        device(b, cacheKey, imei, timeMargin, broker);
+        return b.append("|>").toString();
+    }
+
+    /** The stock warning query of the order being confirmed (W4001). */
+    public static String m0(UserInfo user, TradeInfo info, String cacheKey, String imei, long timeMargin,
+                            String broker) {
+        UserDetailInfo account = user == null ? null : user.getScUDI();
+        StringBuilder b = new StringBuilder("|>FUN=W4001");
+        field(b, "ACCOUNT", account == null ? "" : account.getAccount());
+        field(b, "CODE", info.getItemCode());
+        field(b, "SIDE", info.getBsFlag());
+        field(b, "PRICE", info.getPriceValue());
+        field(b, "QTY", info.getQuantity());
+        device(b, cacheKey, imei, timeMargin, broker);
+        return b.append("|>").toString();
+    }
+
+    /**
+     * The stock order (W1001) of the user's securities account: item, side, price (value or the
+     * "#" kind), lots and shares, the credit type (C cash, D loan, G short), the trade type (0
+     * board lot, 1 odd lot, 2 fixed price), first sell and day trade, the signature fields.
+     */
+    public static String b0(UserInfo user, TradeInfo info, String cacheKey, String imei, long timeMargin,
+                            String brokerTag) {
+        UserDetailInfo account = user == null ? null : user.getScUDI();
+        StringBuilder b = new StringBuilder("|>FUN=W1001");
+        field(b, "BID", account == null ? "" : account.getBranchId());
+        field(b, "ACCOUNT", account == null ? "" : account.getAccount());
+        field(b, "CODE", info.getItemCode());
+        field(b, "SIDE", info.getBsFlag());
+        field(b, "PRICE", info.getPriceValue());
+        field(b, "QTY", info.getVolume());
+        field(b, "SHARES", info.getQuantity());
+        field(b, "CREDIT", info.getTradeKind());
+        field(b, "TRADETYPE", info.getTradeType());
+        field(b, "FIRSTSELL", info.r0());
+        field(b, "DAYTRADE", info.getDayTrade());
+        field(b, "CHECKONLY", info.getCheckOnly());
+        field(b, "TPWD", info.getTradePassword());
+        field(b, "CERTSN", info.getCertSerial());
+        field(b, "SIGN", info.getSignature());
+        field(b, "RAWDATA", info.getRandomSign());
+        device(b, cacheKey, imei, timeMargin, brokerTag);
+        return b.append("|>").toString();
+    }
+
+    /** The item's trade warning query (WARN) after a lookup. */
+    public static String o0(UserInfo user, String code, String cacheKey, String imei, long timeMargin,
+                            String broker) {
+        StringBuilder b = new StringBuilder("|>FUN=WARN");
+        field(b, "PERSONALID", user == null ? "" : user.getAccountId());
+        field(b, "CODE", code);
+        device(b, cacheKey, imei, timeMargin, broker);
+        return b.append("|>").toString();
+    }
+
+    /** buildRequest under the name the futures speed order uses (user id, branch, account, list flag, body). */
+    public static String wrapTelegram(String userId, String brokerId, String account, String list, String body) {
+        return buildRequest(userId, brokerId, account, list, body);
     }
 }

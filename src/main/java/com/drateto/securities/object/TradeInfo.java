@@ -363,6 +363,18 @@ public class TradeInfo {
 
     public void setCallPut(String callPut) {
         this.callPut = callPut == null ? "" : callPut;
+        // the contract's call / put as the account queries send it (capu)
+        setCapu(this.callPut);
+    }
+
+    /** The contract month (yyyyMM) of an account query: the contract's date. */
+    public void setContractMonth(String month) {
+        setDate(month);
+    }
+
+    /** The strike of an account query: the contract's price. */
+    public void setStrikePrice(String strike) {
+        setPrice(strike);
     }
 
     public String getCallPut1() {
@@ -1330,5 +1342,246 @@ public class TradeInfo {
 
     public String getOrderAccounts() {
         return getAccountNoList();
+    }
+
+    // ---- the order under the short names the stock order page (StockOrderTrade) uses
+
+    /** The market type and stock type of the item (STKItem f / g). */
+    private String stockMarket = "";
+    private String stockKind = "";
+    /** Shares in one unit (lot) of the item. */
+    private String unitShares = "";
+    /** "Y" for a first-sell (現股先賣) order. */
+    private String firstSell = "N";
+    /** "Y" when the order was built from read-only jump data (the server only checks it). */
+    private String checkOnly = "N";
+    /** The broker's extra order fields (up to ten) handed in with the jump data. */
+    private final String[] extraFields = new String[10];
+    /** The currency tag of the item's price (shown beside the current price), or null. */
+    public String z1;
+
+    public void A1(String value) {
+        setBsFlag(value);
+    }
+
+    public void b3(String value) {
+        setBsText(value);
+    }
+
+    public void a3(String value) {
+        setAccountText(value);
+    }
+
+    public void r3(String value) {
+        setProductName(value);
+    }
+
+    public void N2(String value) {
+        setItemCode(value);
+    }
+
+    public void D2(String value) {
+        setSubAccount(value);
+    }
+
+    public void e2(String value) {
+        setTradeType(value);
+    }
+
+    public void v3(String value) {
+        setTradeKind(value);
+    }
+
+    public void t3(String value) {
+        setOrderKind(value);
+    }
+
+    public void C2(String value) {
+        setPriceValue(value);
+    }
+
+    public void p3(String value) {
+        setPriceText(value);
+    }
+
+    public void u3(String value) {
+        setVolume(value);
+    }
+
+    public void x3(String value) {
+        setQuantity(value);
+    }
+
+    public void x1(String value) {
+        setDayTrade(value);
+    }
+
+    public void G1(String value) {
+        setDeviceId(value);
+    }
+
+    public void o2(String value) {
+        setCertSerial(value);
+    }
+
+    public void J1(String value) {
+        setChargeAccount(value);
+    }
+
+    public void C1(String value) {
+        setCompanyId(value);
+    }
+
+    public void F1(String value) {
+        setAgentId(value);
+    }
+
+    public void E2(String value) {
+        setRandomSign(value);
+    }
+
+    public void M2(String value) {
+        setSignature(value);
+    }
+
+    public void Z2(String value) {
+        setTradePassword(value);
+    }
+
+    public String f() {
+        return getBsFlag();
+    }
+
+    public String o1() {
+        return getBsText();
+    }
+
+    public String j1() {
+        return getAccountText();
+    }
+
+    public String T0() {
+        return getAccountText();
+    }
+
+    public String l1() {
+        return getProductName();
+    }
+
+    public String N() {
+        return getItemCode();
+    }
+
+    public String O() {
+        return getTradeType();
+    }
+
+    public String p1() {
+        return getTradeKind();
+    }
+
+    public String n1() {
+        return getOrderKind();
+    }
+
+    public String m0() {
+        return getPriceValue();
+    }
+
+    public String E0() {
+        return getPriceValue();
+    }
+
+    public String o0() {
+        return getPriceText();
+    }
+
+    public String r1() {
+        return getQuantity();
+    }
+
+    public void d2(String value) {
+        stockMarket = value == null ? "" : value;
+    }
+
+    public void J2(String value) {
+        stockKind = value == null ? "" : value;
+    }
+
+    public String getStockMarket() {
+        return stockMarket;
+    }
+
+    public String getStockKind() {
+        return stockKind;
+    }
+
+    public void w3(String value) {
+        unitShares = value == null ? "" : value;
+    }
+
+    public String q1() {
+        return unitShares;
+    }
+
+    public void G2(String value) {
+        firstSell = value == null ? "N" : value;
+    }
+
+    public String r0() {
+        return firstSell;
+    }
+
+    public void g2(String value) {
+        checkOnly = value == null ? "N" : value;
+    }
+
+    public String getCheckOnly() {
+        return checkOnly;
+    }
+
+    /** The broker's extra field index (0 to 9). */
+    public String getExtraField(int index) {
+        return extraFields[index] == null ? "" : extraFields[index];
+    }
+
+    public void q2(String value) {
+        extraFields[0] = value;
+    }
+
+    public void r2(String value) {
+        extraFields[1] = value;
+    }
+
+    public void s2(String value) {
+        extraFields[2] = value;
+    }
+
+    public void t2(String value) {
+        extraFields[3] = value;
+    }
+
+    public void u2(String value) {
+        extraFields[4] = value;
+    }
+
+    public void v2(String value) {
+        extraFields[5] = value;
+    }
+
+    public void w2(String value) {
+        extraFields[6] = value;
+    }
+
+    public void x2(String value) {
+        extraFields[7] = value;
+    }
+
+    public void y2(String value) {
+        extraFields[8] = value;
+    }
+
+    public void z2(String value) {
+        extraFields[9] = value;
     }
 }

@@ -263,4 +263,72 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     public void setFtime(String ftime) {
         this.ftime = ftime == null ? "" : ftime;
     }
+
+    /** The account's notice (getFtime) under the name the tabbed account page uses. */
+    public String getMessage() {
+        return getFtime();
+    }
+    // ---- short names the stock order page (StockOrderTrade) calls
+
+    /** The account kind: "1" cash, "2" margin, "3" margin and short; set by the account list. */
+    private String accountKind = "1";
+    /** Whether the account's orders must be signed with its certificate. */
+    private boolean signRequired;
+    /** The account's day-trade notice ("" for none). */
+    private String dayTradeMessage = "";
+
+    public void setOrderSettings(String accountKind, boolean signRequired, String dayTradeMessage) {
+        this.accountKind = accountKind == null ? "1" : accountKind;
+        this.signRequired = signRequired;
+        this.dayTradeMessage = dayTradeMessage == null ? "" : dayTradeMessage;
+    }
+
+    public String B1() {
+        return accountKind;
+    }
+
+    /** Whether the account may order on margin (kinds "2" and "3"). */
+    public boolean P1() {
+        return "2".equals(accountKind) || "3".equals(accountKind);
+    }
+
+    public boolean S1() {
+        return signRequired;
+    }
+
+    public String G1() {
+        return dayTradeMessage;
+    }
+
+    /** The broker code. */
+    public String L1() {
+        return getBrokerCode();
+    }
+
+    /** The branch id. */
+    public String f1() {
+        return getBranchId();
+    }
+
+    /** The account number. */
+    public String W0() {
+        return getAccount();
+    }
+
+    /** The account's name as the confirm shows it. */
+    public String l1() {
+        return getAccountName();
+    }
+
+    // ---- futures speed order
+
+    /** The account number under the name the futures speed order uses. */
+    public String getAccountNumber() {
+        return account;
+    }
+
+    /** The branch under the name the overseas speed order uses. */
+    public String getBranchCode() {
+        return branchId;
+    }
 }

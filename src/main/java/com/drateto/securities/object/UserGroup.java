@@ -294,4 +294,20 @@ public class UserGroup {
         UserInfo user = getCurrentUser();
         return user == null ? new ArrayList<UserDetailInfo>() : user.getListByType(type);
     }
+
+    /** Answers of the account queries kept for this sign-in, by request; an error empties it. */
+    private final java.util.Map<String, Object> queryCache = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public java.util.Map<String, Object> getQueryCache() {
+        return queryCache;
+    }
+    /** getInstance under the short name the stock order page calls. */
+    public static UserGroup U() {
+        return getInstance();
+    }
+
+    /** getCurrentUser under its short name. */
+    public UserInfo f0() {
+        return getCurrentUser();
+    }
 }

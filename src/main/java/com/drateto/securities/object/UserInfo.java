@@ -1670,8 +1670,48 @@ public class UserInfo implements Serializable, Parcelable {
 
     // ---- futures/options order pages
 
-    /** The sign-in password (MP) under the name the order pages use; "" when none is kept. */
+    /**
+     * The sign-in password under the name the order pages use: MP when kept, else the password the
+     * futures (else the current) account signed in with; "" when none is kept.
+     */
     public String getPassword() {
-        return MP == null ? "" : MP;
+        if (MP != null && !MP.isEmpty()) {
+            return MP;
+        }
+        UserDetailInfo detail = getFcUDI() != null ? getFcUDI() : getAccount();
+        String password = detail == null ? null : detail.getPassword();
+        return password == null ? "" : password;
+    }
+    // ---- short names the stock order page (StockOrderTrade) calls
+
+    /** The user's id (getAccountId). */
+    public String g0() {
+        return getAccountId();
+    }
+
+    /** The password the user signed in with (the order pages check the trade password against it). */
+    public String M0() {
+        String mp = getMP();
+        return mp == null ? "" : mp;
+    }
+
+    /** The trade password kept for the session ("" when none is kept). */
+    public String B() {
+        return M0();
+    }
+
+    /** The client's IP address as the trade server saw it. */
+    public String p0() {
+        String ip = getIp();
+        return ip == null ? "" : ip;
+    }
+
+    public String l0() {
+        return p0();
+    }
+
+    /** The user's securities account (getScUDI). */
+    public UserDetailInfo l1() {
+        return getScUDI();
     }
 }

@@ -89,4 +89,143 @@ public class TPParameters {
             return 0;
         }
     }
+
+    /** The shared parameters, ready for a page to read (same as getInstance). */
+    public static TPParameters initialize() {
+        return getInstance();
+    }
+    // ---- the trade server's order parameters under the short names the stock order page reads;
+    // set from the server's answers (setOrderParameter) with the app's defaults
+
+    private final java.util.Map<String, String> orderParameters = new java.util.concurrent.ConcurrentHashMap<String, String>();
+
+    public void setOrderParameter(String key, String value) {
+        if (value == null) {
+            orderParameters.remove(key);
+        } else {
+            orderParameters.put(key, value);
+        }
+    }
+
+    private int intParameter(String key, int def) {
+        try {
+            String v = orderParameters.get(key);
+            return v == null ? def : Integer.parseInt(v.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    /** getInstance under its short name. */
+    public static TPParameters S0() {
+        return getInstance();
+    }
+
+    /** How the trade password is asked: 0 not at all, 1 from the kept password, 2 every order. */
+    public int i3() {
+        return intParameter("TPWD_MODE", 0);
+    }
+
+    /** Whether orders need the trade password (0 no). */
+    public int i() {
+        return intParameter("TPWD_REQUIRED", 0);
+    }
+
+    /** The markets whose confirm shows a cost estimate, or null for none. */
+    public java.util.Hashtable<String, String> b1() {
+        String v = orderParameters.get("COST_MARKETS");
+        if (v == null || v.isEmpty()) {
+            return null;
+        }
+        java.util.Hashtable<String, String> markets = new java.util.Hashtable<String, String>();
+        for (String market : v.split(",")) {
+            markets.put(market.trim(), "Y");
+        }
+        return markets;
+    }
+
+    /** 0: quantities are entered in lots (x the unit); otherwise in shares. */
+    public int O1() {
+        return intParameter("QTY_IN_SHARES", 0);
+    }
+
+    /** The fields of the raw data an order signs, or null when orders are signed over the order record. */
+    public String R2() {
+        String v = orderParameters.get("RAW_SIGN_FIELDS");
+        return v == null || v.isEmpty() ? null : v;
+    }
+
+    /** Whether the signed text ends with a 0 byte (not 0: yes). */
+    public int k() {
+        return intParameter("SIGN_NUL", 0);
+    }
+
+    /** Sets the sign state (0 plain). */
+    public void C4(int state) {
+        orderParameters.put("SIGN_STATE", String.valueOf(state));
+    }
+
+    /** The loan query mode: 0 none, 1 on choosing a loan, 2 asked every time. */
+    public int l3() {
+        return intParameter("LOAN_MODE", 1);
+    }
+
+    /** The payment choice: 2 full payment only for cash accounts. */
+    public int o3() {
+        return intParameter("PAY_MODE", 1);
+    }
+
+    /** The market types the broker takes stock orders in. */
+    public java.util.List<String> n3() {
+        String v = orderParameters.get("STOCK_MARKETS");
+        return java.util.Arrays.asList((v == null || v.isEmpty() ? "01,02,06" : v).split(","));
+    }
+
+    /** Whether orders carry the client's device data. */
+    public boolean u3() {
+        return "Y".equals(orderParameters.get("SEND_CLIENT_INFO"));
+    }
+
+    /** The sign procedure: 1 the second one (the serial before the signature). */
+    public int P1() {
+        return intParameter("SIGN_MODE", 0);
+    }
+
+    // ---- speed orders: the open / close kinds the trade server offers (codes and their labels)
+
+    private String[] tradeTypeCodes = {" ", "0", "1", "2"};
+    private final java.util.Map<String, String> tradeTypeNames = new java.util.LinkedHashMap<String, String>();
+
+    {
+        tradeTypeNames.put(" ", "自動");
+        tradeTypeNames.put("0", "新倉");
+        tradeTypeNames.put("1", "平倉");
+        tradeTypeNames.put("2", "當沖");
+    }
+
+    public String[] getTradeTypeCodes() {
+        return tradeTypeCodes.clone();
+    }
+
+    /** Label per kind code. */
+    public java.util.Map<String, String> getTradeTypeMap() {
+        return new java.util.LinkedHashMap<String, String>(tradeTypeNames);
+    }
+
+    /** The kinds of the login answer ("code:label" joined by ","); the default kinds when empty. */
+    public void setTradeTypes(String list) {
+        if (list == null || list.trim().isEmpty()) {
+            return;
+        }
+        java.util.List<String> codes = new java.util.ArrayList<String>();
+        tradeTypeNames.clear();
+        for (String entry : list.split(",")) {
+            int colon = entry.indexOf(':');
+            if (colon >= 0) {
+                codes.add(entry.substring(0, colon));
+                tradeTypeNames.put(entry.substring(0, colon), entry.substring(colon + 1));
+            }
+        }
+        tradeTypeCodes = codes.toArray(new String[0]);
+    }
 }

@@ -88,4 +88,26 @@ public class TickInfoUtil implements Parcelable {
             return new TickInfoUtil[size];
         }
     };
+    /** getInstance under its short name. */
+    public static TickInfoUtil n() {
+        return getInstance();
+    }
+
+    /** The price step at price of market (key: market + stock type, for markets with their own rule). */
+    public com.drateto.securities.object.TickInfo f(String market, String key, String price) {
+        return com.drateto.securities.object.TickInfo.of(market, price, true);
+    }
+
+    // ---- overseas futures speed order
+
+    /** The tick kind of a market (TickType), kept with its rule. */
+    public void setTickType(String marketType, com.drateto.securities.object.TickType type) {
+        tickRules.put(marketType + "#TYPE", type == null ? "" : type.name());
+    }
+
+    /** A market's tick range "low,high,tick" for its tick kind (the rule getTickRule gives). */
+    public void setTickRange(String marketType, String range, com.drateto.securities.object.TickType type) {
+        setTickType(marketType, type);
+        setTickRule(marketType, range);
+    }
 }

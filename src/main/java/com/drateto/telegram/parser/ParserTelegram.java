@@ -196,7 +196,15 @@ public class ParserTelegram {
         item.g = item.subType;
         com.drateto.variable.utility.StockItemUtil.refreshItemData(null, item);
         item.dealStatus = p.get("STATUS");
-        item.supportFlags = item.flags;
+        // the item's function flags (bit 14: odd-lot trading), as the status flags carry them
+        item.supportFlags = item.statusFlags != null ? item.statusFlags : item.flags;
+        item.buyValue = item.buy == null ? "-" : item.buy;
+        item.i = item.month;
+        item.j_3 = item.day;
+        item.k = item.hour;
+        item.l = item.minute;
+        item.m = item.second;
+        item.sellValue = item.sell == null ? "-" : item.sell;
         String oddTime = p.get("ODDTIME");
         if (oddTime != null && oddTime.replace(":", "").length() >= 6) {
             String t = oddTime.replace(":", "");
@@ -222,6 +230,9 @@ public class ParserTelegram {
         if (p.get("TIME") != null) {
             item.setTime(p.get("TIME"));
         }
+        item.uaValue = p.get("UA");
+        item.indexValue = p.get("INDEX");
+        item.unitRatio = p.get("RATIO");
         item.error = p.get("ERROR");
         item.errorCode = item.error;
         item.updnPrice = p.get("UPDN");
@@ -1664,6 +1675,8 @@ public class ParserTelegram {
         com.drateto.variable.object.nativeafter.NativeBalanceSheet table =
                 new com.drateto.variable.object.nativeafter.NativeBalanceSheet();
         fillFinanceTable(table, text, withUnits);
+        table.rate_unit_q.addAll(table.list_unit_q);
+        table.rate_total.addAll(table.list_total);
         return table;
     }
 
@@ -1678,5 +1691,58 @@ public class ParserTelegram {
 
     public static com.drateto.variable.object.nativeafter.NativeBalanceSheet parseBalanceSheet(byte[] data) {
         return parseBalanceSheet(data, false);
+    }
+    /** parse for the stock order page: the items also get the short-named order fields (STKItem.fillOrderFields). */
+    public static ParseResult D(ParserType type, String text) {
+        ParseResult result = parse(type, text);
+        for (STKItem item : result.items) {
+            item.fillOrderFields();
+        }
+        return result;
+    }
+
+    // ---- futures / options speed order
+
+    /** Bytes of an answer as UTF-8 text ("" for null). */
+    public static String readString(byte[] data) {
+        return data == null ? "" : new String(data, java.nio.charset.StandardCharsets.UTF_8).trim();
+    }
+
+    /**
+     * The monthly revenues of an SpNewRev answer by year, newest year first: per line a (or YQ) the
+     * month "yyyy/MM", b the revenue, c the year to date, d the month-on-month %, e the
+     * year-on-year %, f the year-to-date change %, h the month's closing price.
+     */
+    public static ArrayList<com.drateto.variable.object.nativeafter.NativeMISMonthIncome> parseMonthIncome(String text) {
+        ArrayList<com.drateto.variable.object.nativeafter.NativeMISMonthIncome> years =
+                new ArrayList<com.drateto.variable.object.nativeafter.NativeMISMonthIncome>();
+        com.drateto.variable.object.nativeafter.NativeMISMonthIncome current = null;
+        for (Map<String, String> row : parseRows(text)) {
+            String date = row.get("a") != null ? row.get("a") : row.get("YQ");
+            if (date == null || date.length() < 4) {
+                continue;
+            }
+            String year = date.substring(0, 4);
+            if (current == null || !current.year.equals(year)) {
+                current = new com.drateto.variable.object.nativeafter.NativeMISMonthIncome();
+                current.year = year;
+                years.add(current);
+            }
+            com.drateto.variable.object.nativeafter.NativeMISMonthIncomeItem item =
+                    new com.drateto.variable.object.nativeafter.NativeMISMonthIncomeItem();
+            item.date = date;
+            item.income = row.get("b") == null ? "--" : row.get("b");
+            item.total_income = row.get("c") == null ? "--" : row.get("c");
+            item.add_rate = row.get("d") == null ? "--" : row.get("d");
+            item.year_rate = row.get("e") == null ? "--" : row.get("e");
+            item.total_rate = row.get("f") == null ? "--" : row.get("f");
+            item.month_price = row.get("h");
+            current.items.add(item);
+        }
+        return years;
+    }
+
+    public static ArrayList<com.drateto.variable.object.nativeafter.NativeMISMonthIncome> parseMonthIncome(byte[] data) {
+        return parseMonthIncome(data == null ? "" : new String(data, StandardCharsets.UTF_8));
     }
 }

@@ -429,6 +429,21 @@ public class PublishTelegram {
                 callback == null ? ACK : callback);
     }
 
+    /** Subscribes the channel's kept codes again (e.g. after its server came back or a page left). */
+    public int subscribe(String channel) {
+        String[] codes;
+        synchronized (subscriptions) {
+            Set<String> set = subscriptions.get(channel);
+            codes = set == null ? new String[0] : set.toArray(new String[0]);
+        }
+        return subscribe(channel, codes, false, null);
+    }
+
+    /** subscribe(channel, codes, replace, callback) with the codes comma separated (the classic detail's name). */
+    public int requestPushOptions(String channel, String codes, boolean replace, TelegramCallback callback) {
+        return subscribe(channel, codes == null ? new String[0] : codes.split(","), replace, callback);
+    }
+
     public int subscribePush(String channel, String codes) {
         return subscribe(channel, codes);
     }
@@ -938,7 +953,12 @@ public class PublishTelegram {
     }
 
     /** A company-data request of the web form (buildWebQuery) to server channel; same as sendRaw. */
-    public int sendHttp(String channel, String request, TelegramCallback callback) {
+    /** A request of the simulated-trading quote service, sent to the quote server ("S"). */
+    public int sendHttp(String request, TelegramCallback callback) {
+        return sendHttp("S", request, callback);
+    }
+
+        public int sendHttp(String channel, String request, TelegramCallback callback) {
         return sendRaw(channel, request, callback);
     }
 
@@ -994,5 +1014,41 @@ public class PublishTelegram {
     /** A company-data request to server channel (e.g. "S"); same as sendRaw. */
     public int sendByServer(String channel, String request, TelegramCallback callback) {
         return sendRaw(channel, request, callback);
+    }
+    // ---- short names the stock order page (StockOrderTrade) calls
+
+    /** send(channel, serverName, server, request, callback) under its short name. */
+    public int v(String channel, String serverName, String server, String request, TelegramCallback callback) {
+        return send(channel, serverName, server, request, callback);
+    }
+
+    /** Drops every subscription of channel. */
+    public int a(String channel) {
+        return unsubscribe(channel);
+    }
+
+    /** Subscribes channel to code's pushes. */
+    public int p(String channel, String code) {
+        return subscribe(channel, code);
+    }
+
+    /** getTopic under its short name. */
+    public String f(String code, boolean query) {
+        return getTopic(code, query);
+    }
+
+    /** A company-data request on the quote channel (its answers as they come): same as send. */
+    public int subscribe(String request, TelegramCallback callback) {
+        return send(request, callback);
+    }
+
+    /** A company-data request on the quote channel: same as send. */
+    public int publishSp(String request, TelegramCallback callback) {
+        return send(request, callback);
+    }
+
+    /** A request to the named server of a channel (send with the server fields) under the name the overseas page uses. */
+    public int publish(String channel, String serverName, String server, String request, TelegramCallback callback) {
+        return send(channel, serverName, server, request, callback);
     }
 }

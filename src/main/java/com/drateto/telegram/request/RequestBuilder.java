@@ -585,6 +585,12 @@ public class RequestBuilder {
                 "DEVICE", com.drateto.variable.object.DeviceInfo.hardwareId);
     }
 
+    /** buildUpdateCustomGroup under the screen detail's name. */
+    public String buildGroupRequest(android.content.Context context, String account, String accountId,
+                                    String groupData, String names) {
+        return buildUpdateCustomGroup(context, account, accountId, groupData, names);
+    }
+
     /** Same as updateGroup; names the user's group names ("@" entries) sent with the data. */
     public String buildUpdateCustomGroup(android.content.Context context, String account, String accountId,
                                          String groupData, String names) {
@@ -1269,5 +1275,46 @@ public class RequestBuilder {
     /** The five-day trend (TREND) of a code. */
     public String buildTrendRequest(String code) {
         return telegram("TREND", "CODE", code, "DAYS", "5");
+    }
+    /** The item lookup of the stock order page: GETSTK, whose answer the page tells apart by name. */
+    public String d0(String code) {
+        return telegram("GETSTK", "CODE", code);
+    }
+
+    /** Quote of comma-separated codes limited to fields (null for all); same as buildQuery. */
+    public String queryStocks(String codes, String fields) {
+        return buildQuery(codes, fields);
+    }
+
+    /** A company-data function of a stock for server "S" (cached tables): same as buildCommand. */
+    public String buildTypedCommand(String fun, String code) {
+        return buildCommand(fun, code);
+    }
+
+    /** A company-data function of a stock with its kind, on the quote channel: same as getFinanceQuery. */
+    public String buildSubscribeRequest(String fun, String code, String kind) {
+        return getFinanceQuery(fun, code, kind);
+    }
+
+    /** A company-data function of a stock with its kind, for server "S": same as getFinanceCommand. */
+    public String buildPublishRequest(String fun, String code, String kind) {
+        return getFinanceCommand(fun, code, kind);
+    }
+
+    /** A company-data function of a stock on the quote channel: same as buildSimulatedCommand. */
+    public String buildSpTelegram(String fun, String code) {
+        return buildSimulatedCommand(fun, code);
+    }
+
+    // ---- overseas futures speed order
+
+    /** A file of the trade server's folders (GETFILE; the answer carries the file under that name). */
+    public String buildFilePath(String name, String version, String path, String extension) {
+        return telegram("GETFILE", "NAME", name, "VER", version, "PATH", path, "EXT", extension);
+    }
+
+    /** The quote of one code, followed from now on (SUBSCRIBE, added to the codes followed). */
+    public String buildSubscribeRequest(String code) {
+        return buildSubscribeRequest(code, false);
     }
 }

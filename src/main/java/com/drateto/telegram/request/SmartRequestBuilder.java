@@ -83,4 +83,9 @@ public final class SmartRequestBuilder {
     public static String querySmartPage(int id, int page, int size) {
         return buildPageRequest(new int[]{id}, 'M', page, size);
     }
+
+    /** One page of the smart groups ids (see querySmartPage of one id). */
+    public static String querySmartPage(int[] ids, int page, int size) {
+        return buildPageRequest(ids, 'M', page, size);
+    }
 }

@@ -39,6 +39,12 @@ public class AccountsDetail extends BaseFragment {
         /** 1 when the row came from a floating menu's list. */
         public int sourceType;
         public boolean fromTList;
+        /** The rows of the list the row belongs to (tabbed page). */
+        public String[][] tableData;
+        /** 1 when a floating menu's item asked for the page. */
+        public int mode;
+        public boolean isMenuItem;
+        public com.drateto.securities.object.AccountMenuHelper.MenuItem menuItem;
 
         public Parameter(String function) {
             this.function = function;
@@ -46,6 +52,11 @@ public class AccountsDetail extends BaseFragment {
 
         public void setFunction(String function) {
             this.function = function;
+        }
+
+        /** Same as setFunction. */
+        public void setCommand(String command) {
+            setFunction(command);
         }
     }
 
@@ -131,4 +142,10 @@ public class AccountsDetail extends BaseFragment {
             table.addView(line);
         }
     }
+    /**
+     * The query the page opens with when a page sends it there directly (the stock order page after
+     * an order): B1 the row mode (0 the plain list), C1 the function ("@W3005" the day's orders).
+     */
+    public static int B1 = 0;
+    public static String C1 = "";
 }

@@ -1020,7 +1020,7 @@ public class AccountsTabFragment extends BaseFragment implements LoginListener, 
 
             // Only account type "CAP" with function "WJIP" returns a JSONCollection. Every other
             // reply is cast to AccountsObject.
-            if(accInfo.getAccountType().equals("CAP") && data.funcID.equals("WJIP")) {
+            if(accInfo.getPropertyArray().equals("CAP") && data.funcID.equals("WJIP")) {
 
                 JSONCollection collection = (JSONCollection)data.tp;
 

@@ -61,6 +61,8 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
     protected Properties textProperties;
     /** The icons of the account functions (raw/account_images). */
     protected Properties imageProperties;
+    /** The menu settings (MENU_Code). */
+    protected Properties menuProperties;
     /** The host that opens pages by event (the activity as IFunction), null until attached. */
     protected IFunction eventCallback;
     protected WindowManager windowManager;
@@ -122,6 +124,7 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
         properties = PropertyLoader.loadProperties(hostActivity);
         textProperties = properties;
         imageProperties = PropertyLoader.loadImageProperties(hostActivity);
+        menuProperties = PropertyLoader.loadMenuProperties(hostActivity);
 
         if (savedInstanceState == null) {
             if (configBundle != null) {

@@ -44,6 +44,8 @@ public class TPLibAdapter {
     public final TPFormHandler responseHandler = new TPFormHandler();
     /** The account pages' requests and loading dialog. */
     public final TPRequestHelper tpHelper = new TPRequestHelper(this);
+    /** The same requests under the name the tabbed account page uses. */
+    public final TPRequestHelper tpLib = tpHelper;
 
     /**
      * The shared instance (set up with activity when init has not run yet), its login helper
@@ -92,4 +94,7 @@ public class TPLibAdapter {
             }
         }
     };
+    /** The trade service and the main-thread callback under the short names the order pages use. */
+    public final TPService x = tpService;
+    public final android.os.Handler D = callback;
 }

@@ -79,4 +79,19 @@ public class TPRequestHelper {
         String function = (q >= 0 ? url.substring(0, q) : url).replace("@", "").trim();
         AccountRequester.send(function, fields, url, listener, null);
     }
+
+    /** Same as showProgressDialog. */
+    public void showProgress(String message) {
+        showProgressDialog(message);
+    }
+
+    /** Same as dismissProgressDialog. */
+    public void hideProgress() {
+        dismissProgressDialog();
+    }
+
+    /** Asks for the information page of a link; its answer goes to listener, which shows it. */
+    public void showInfoDialog(AccountRequester.AccountEventListener listener, String url) {
+        requestUrl(listener, url);
+    }
 }

@@ -102,6 +102,11 @@ public abstract class BaseTrade extends BaseFragment {
     protected PasswordPolicy passwordPolicy;
     /** True while an order policy is in force (passwordPolicy set and enabled). */
     protected boolean secureMode;
+    /** The trade server's order parameters (TPParameters) the stock order page reads. */
+    protected com.drateto.securities.utility.TPParameters accountSettings =
+            com.drateto.securities.utility.TPParameters.getInstance();
+    /** Whether the account may day-trade (現股當沖); the day-trade line shows then. */
+    protected boolean dayTradeEnabled;
     protected Properties labelProperties = new Properties();
     protected Properties paramProperties = new Properties();
 
@@ -355,7 +360,7 @@ public abstract class BaseTrade extends BaseFragment {
             return;
         }
         UserDetailInfo account = getOrderAccount();
-        accountText.setText(account == null ? ACCInfo.translate("CAN_NOT_GET_ACCOUNTS") : account.toString());
+        accountText.setText(account == null ? ACCInfo.translate("CAN_NOT_GET_ACCOUNTS") : account.getAccount());
     }
 
     public void showProgress(final String message) {
@@ -526,7 +531,7 @@ public abstract class BaseTrade extends BaseFragment {
     }
 
     /** Subscribes the pushed quote of currentItem. */
-    protected void subscribeQuote() {
+    protected void subscribePush() {
         com.drateto.variable.object.PushManager manager = com.drateto.variable.object.PushManager.I();
         if (!manager.isRegistered(pushListener)) {
             manager.addListener(pushListener);
@@ -632,6 +637,66 @@ public abstract class BaseTrade extends BaseFragment {
     protected boolean isSpecialAccountB() {
         UserDetailInfo account = getOrderAccount();
         return account != null && "B".equals(account.getMarketType());
+    }
+
+    /**
+     * The raw data an order signs: the values of the named fields (comma separated: ACCOUNT, CODE,
+     * SIDE, PRICE, QTY, TIME, BROKER) of the order in tradeInfo, joined by '|'; leg is the order's
+     * leg (0 the first; the second leg's side and price for a spread).
+     */
+    protected String queryRawData(int leg, String fields) {
+        StringBuilder raw = new StringBuilder();
+        for (String field : fields.split(",")) {
+            String name = field.trim();
+            String value;
+            switch (name) {
+                case "ACCOUNT":
+                    UserDetailInfo account = getOrderAccount();
+                    value = account == null ? "" : account.getAccount();
+                    break;
+                case "CODE":
+                    value = tradeInfo.getItemCode();
+                    break;
+                case "SIDE":
+                    value = leg == 0 ? tradeInfo.getBsFlag() : tradeInfo.getBsFlag2();
+                    break;
+                case "PRICE":
+                    value = leg == 0 ? tradeInfo.getPriceValue() : tradeInfo.getPriceText2();
+                    break;
+                case "QTY":
+                    value = leg == 0 ? tradeInfo.getQuantity() : tradeInfo.getVolume2();
+                    break;
+                case "TIME":
+                    value = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US).format(new java.util.Date());
+                    break;
+                case "BROKER":
+                    value = brokerId;
+                    break;
+                default:
+                    value = "";
+                    break;
+            }
+            if (raw.length() > 0) {
+                raw.append('|');
+            }
+            raw.append(value == null ? "" : value);
+        }
+        return raw.toString();
+    }
+
+    /** html as a page with the style sheet css. */
+    protected String wrapHtml(String css, String html) {
+        return "<html><head><meta charset=\"utf-8\"><style>" + (css == null ? "" : css) + "</style></head><body>"
+                + (html == null ? "" : html) + "</body></html>";
+    }
+
+    /** Writes the order's account into the header view (its trade_account text). */
+    protected void showAccountInfo(View header) {
+        View view = header == null ? null : header.findViewById(R.id.trade_account);
+        UserDetailInfo account = getOrderAccount();
+        if (view instanceof TextView && account != null) {
+            ((TextView) view).setText(account.getAccount());
+        }
     }
 
     /** The style sheet the order pages' HTML texts are shown with. */

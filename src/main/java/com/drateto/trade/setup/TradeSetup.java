@@ -50,4 +50,9 @@ public class TradeSetup {
     public boolean c() {
         return isSimpleLayout();
     }
+
+    /** Whether the ETF first-five-days price limit notice applies (the full layout's brokers). */
+    public boolean d() {
+        return !simpleLayout;
+    }
 }

@@ -194,4 +194,95 @@ public class TradeUtility {
             return null;
         }
     }
+    // ---- short names the stock order page (StockOrderTrade) calls
+
+    /** getInstance under its short name. */
+    public static TradeUtility M() {
+        return getInstance();
+    }
+
+    /** isTradeReady under its short name (orders are held). */
+    public boolean f0() {
+        return isTradeReady();
+    }
+
+    /** The confirm's background of a buy and of a sell. */
+    public static int y() {
+        return getBuyColor();
+    }
+
+    public static int z() {
+        return getSellColor();
+    }
+
+    /** calculateDiff under its short name. */
+    public String b(String op, String a, String b) {
+        return calculateDiff(op, a, b);
+    }
+
+    /** Whether the trade password is kept for the session (no asking again once given). */
+    private boolean keepTradePassword;
+
+    public void setKeepTradePassword(boolean keep) {
+        keepTradePassword = keep;
+    }
+
+    public boolean e0() {
+        return keepTradePassword;
+    }
+
+    /**
+     * The price an order starts with under the order policy's price rule (rule 1): "1" the deal,
+     * "2" the best bid, "3" the best ask, "4" the reference price; a missing price falls back to
+     * the deal, then the reference price.
+     */
+    public String g(String deal, String bid, String ask, String ref, com.drateto.securities.object.PasswordPolicy policy) {
+        String rule = policy == null ? "1" : policy.getRuleLimit(1, "1");
+        String price;
+        switch (rule) {
+            case "2":
+                price = bid;
+                break;
+            case "3":
+                price = ask;
+                break;
+            case "4":
+                price = ref;
+                break;
+            default:
+                price = deal;
+                break;
+        }
+        if (price == null || price.isEmpty() || "0".equals(price)) {
+            price = deal != null && !deal.isEmpty() && !"0".equals(deal) ? deal : ref;
+        }
+        return price == null ? "" : price;
+    }
+
+    /** The market type of a code: "03" a futures contract, "04" an option, "OSF" overseas, else "01". */
+    public String findMarket(String code) {
+        if (code == null || code.isEmpty()) {
+            return "";
+        }
+        String c = code.startsWith("*") ? code.substring(1) : code;
+        if (c.contains("/")) {
+            return "OSF";
+        }
+        if (c.matches("[A-Z]{3}\\d*[A-X]\\d")) {
+            return c.matches("[A-Z]{3}\\d+[A-X]\\d") ? "04" : "03";
+        }
+        return "01";
+    }
+
+    /** The contract month (yyyyMM) of an overseas contract code ("CME/ES2603" gives "202603"); "" when it has none. */
+    public static String getContractMonth(String code) {
+        if (code == null || code.length() < 4) {
+            return "";
+        }
+        String yymm = code.substring(code.length() - 4);
+        if (!yymm.matches("\\d{4}")) {
+            return "";
+        }
+        return "20" + yymm;
+    }
 }

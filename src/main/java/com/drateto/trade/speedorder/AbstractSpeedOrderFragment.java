@@ -353,6 +353,7 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
         if (changed) {
             onStockChanged(item);
         }
+        initProductCode(item);
         onStockLoaded(item);
         onDataUpdated(item, orderHelper.buildPrices(item));
         requestOrders();
@@ -668,16 +669,73 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
     }
 
     /** Shows view in a popup under anchor (replacing the one open). */
-    protected PopupPanel showTooltip(Activity activity, View view, View anchor, int width, int height) {
+    protected com.drateto.trade.speedorder.widget.popup.TooltipPopup showTooltip(Activity activity, View view, View anchor, int width, int height) {
         if (tooltip != null) {
             tooltip.dismiss();
         }
-        PopupPanel panel = new PopupPanel(view, width, height);
+        com.drateto.trade.speedorder.widget.popup.TooltipPopup panel =
+                new com.drateto.trade.speedorder.widget.popup.TooltipPopup(view, width, height);
         panel.showAsDropDown(anchor);
         return panel;
     }
 
-    protected PopupPanel showTooltip(Activity activity, int layoutId, View anchor, int width, int height) {
+    protected com.drateto.trade.speedorder.widget.popup.TooltipPopup showTooltip(Activity activity, int layoutId, View anchor, int width, int height) {
         return showTooltip(activity, LayoutInflater.from(activity).inflate(layoutId, null), anchor, width, height);
+    }
+
+    // ---- futures / options speed order (trade-futures)
+
+    /** Shows a loaded item (PushDealUpdater under the name the futures page uses). */
+    protected class SpeedOrderRunnable extends PushDealUpdater {
+        public SpeedOrderRunnable(STKItem item, View root) {
+            super(item, root);
+        }
+    }
+
+    /** Shows a pushed quote (PushDealUpdater under the name the overseas page uses). */
+    protected class QuoteViewUpdater extends PushDealUpdater {
+        public QuoteViewUpdater(STKItem item, View root) {
+            super(item, root);
+        }
+    }
+
+    /** A product picked from the product list: its item is subscribed (the old one dropped). */
+    public void onItemSelected(STKItem stock, com.drateto.trade.speedorder.financelist.adapter.FinanceListAdapter.FinanceItem info) {
+        String code = stock != null && !TextUtils.isEmpty(stock.code) ? stock.code : info == null ? null : info.stockCode;
+        if (TextUtils.isEmpty(code)) {
+            return;
+        }
+        if (getStock() != null && code.equals(getStock().code)) {
+            resumeStock();
+            return;
+        }
+        unpublishCurrent();
+        subscribeStock(code);
+    }
+
+    /** The product code of a loaded item (pages that order by product keep it). */
+    protected void initProductCode(STKItem item) {
+        if (item != null && !TextUtils.isEmpty(item.code)) {
+            com.drateto.trade.speedorder.helper.SpeedOrderHelper.productCode = item.code;
+        }
+    }
+
+    /** Whether product (without "*") is one of the comma-separated products (the whole-day ones). */
+    protected boolean isFullMarketProduct(String product, String products) {
+        if (TextUtils.isEmpty(product)) {
+            return false;
+        }
+        return com.drateto.trade.widget.BestFive.contains(products, product.startsWith("*") ? product.substring(1) : product);
+    }
+
+    /**
+     * Asks the quote server for the session state of a product (kind "03" futures, "04" options):
+     * the answer's text is "code,session" (session "P" after hours).
+     */
+    protected int sendQuery(STKItem item, String product, String kind, TelegramCallback callback) {
+        String request = com.drateto.telegram.request.RequestBuilder.getInstance().telegram("PRODINFO",
+                "CODE", item == null ? product : item.code, "PRODUCT", product, "KIND", kind);
+        currentPage = PublishTelegram.getInstance().send("S", request, callback);
+        return currentPage;
     }
 }

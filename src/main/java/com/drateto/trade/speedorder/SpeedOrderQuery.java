@@ -13,5 +13,10 @@ public class SpeedOrderQuery {
         public String type = "";
         public String name = "";
         public String volume = "0";
+        /** The futures page's product (e.g. MXF), its category / sub category and the list direction. */
+        public String productCode = "";
+        public String category = "";
+        public String subCategory = "";
+        public String direction = "0";
     }
 }

@@ -41,6 +41,9 @@ public class PriceSeekBar extends LinearLayout {
     public List<String> downPrices;
     public List<String> upperPrices;
     public List<String> lowerPrices;
+    /** upPrices and downPrices under the short names the stock order page reads. */
+    public List<String> x;
+    public List<String> y;
     private View.OnClickListener upListener;
     private View.OnClickListener downListener;
     private View.OnTouchListener addTouchListener;
@@ -128,6 +131,8 @@ public class PriceSeekBar extends LinearLayout {
         }
         upperPrices = upPrices;
         lowerPrices = downPrices;
+        x = upPrices;
+        y = downPrices;
         seekBar.setMax(Math.max(0, prices.size() - 1));
         setPrice(this.refPrice);
     }
@@ -284,6 +289,8 @@ public class PriceSeekBar extends LinearLayout {
         downPrices = null;
         upperPrices = null;
         lowerPrices = null;
+        x = null;
+        y = null;
         seekBar.setMax(0);
         seekBar.setProgress(0);
     }

@@ -20,6 +20,9 @@ public final class DeviceInfo {
      * this is the app's own id for the device (Settings.Secure.ANDROID_ID), set by init.
      */
     public static String imei = "";
+    /** imei and model under the names the stock order page reads (set with them in init). */
+    public static String phoneImei = "";
+    public static String phoneModel = model;
 
     /** The device's hardware id the servers know it by: the same app id as imei, set by init. */
     public static String hardwareId = "";
@@ -44,6 +47,7 @@ public final class DeviceInfo {
     public static void init(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         imei = id == null ? "" : id;
+        phoneImei = imei;
         hardwareId = imei;
         uniqueId = imei;
         deviceId = imei;

@@ -30,6 +30,12 @@ public class GlobalConfig {
     public static String versionName;
     public static String LANGUAGE;
     public static int retryCount;
+    /**
+     * Which generation of order pages the order frame (NewOrderFrame) opens: 1 basic, 2 simple,
+     * 3 the full stock page (StockOrderTrade) with the second futures / options pages, 4 the
+     * separate odd-lot page.
+     */
+    public static int orderStyle = 3;
     public static boolean isMaintenance = false;
     public static boolean isUpdateRequired = false;
 
@@ -94,6 +100,8 @@ public class GlobalConfig {
     public static int buildNumber = 0;
     /** Charts without sub charts (small screens). */
     public static boolean compactChart = false;
+    /** Diagrams tell the detail pager directly whether it may scroll (build 1), not through their frame. */
+    public static boolean directPagerScroll = false;
     public static long startTime = 0;
     public static boolean enableLog = false;
     public static String resourceUrl = "";

@@ -96,6 +96,16 @@ public interface IFunction {
     default void stopLoading() {
         hideLoading();
     }
+
+    /** Same as hideLoading. */
+    default void dismissLoading() {
+        hideLoading();
+    }
+
+    /** Opens the page the bundle names; same as dispatchEvent. */
+    default void dispatch(Bundle bundle) {
+        dispatchEvent(bundle);
+    }
     void setMenuEnabled(boolean enabled);
 
     /** Shows or hides the action bar; same as setActionBarVisible. */
@@ -223,6 +233,11 @@ public interface IFunction {
     /** The trade flags of the shown stock (STKItem.flags), for the host's order functions. */
     default void updateStockFlags(String flags) {
         com.drateto.function.object.BottomMenuRegistry.setStockFlags(this, flags);
+    }
+
+    /** The host's sliding side menu (the screen detail's name for its menu panel). */
+    default com.drateto.widget.SlidingMenu getSlidingMenu() {
+        return com.drateto.widget.SlidingMenu.of((android.app.Activity) this);
     }
 
     /** The host's side menu panel (the stock detail's function menu); the host is an activity. */

@@ -26,6 +26,11 @@ public interface ItemActionListener {
     }
 
     default boolean onItemAction(STKItem item, ItemSelection selection, int position) {
+        return a(item, selection, position);
+    }
+
+    /** onItemAction under the short name the stock order page overrides; false: not handled. */
+    default boolean a(STKItem item, ItemSelection selection, int position) {
         return false;
     }
 

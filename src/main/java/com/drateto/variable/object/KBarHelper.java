@@ -19,6 +19,19 @@ public final class KBarHelper {
 
     /** The item has up and down limit prices. */
     /** The market of a code from its suffix: US (".US"), HK (".HK"), CN (".SH" / ".SZ"). */
+    /** isUSStock / isHKStock / isCNStock under the classic detail's names. */
+    public static boolean isUsMarket(String code) {
+        return isUSStock(code);
+    }
+
+    public static boolean isHkMarket(String code) {
+        return isHKStock(code);
+    }
+
+    public static boolean isCnMarket(String code) {
+        return isCNStock(code);
+    }
+
     public static boolean isUSStock(String code) {
         return code != null && code.toUpperCase(java.util.Locale.US).endsWith(".US");
     }
@@ -145,5 +158,33 @@ public final class KBarHelper {
             }
         }
         return false;
+    }
+
+    /**
+     * A type whose stock information is the stock's own menu (DETAIL_MENU): the config's
+     * STOCK_MENU_TYPE (comma separated), by default the stocks "ST".
+     */
+    public static boolean containsType(android.content.Context context, String type) {
+        if (type == null) {
+            return false;
+        }
+        String list = "ST";
+        if (context != null) {
+            java.util.Properties config = com.drateto.variable.utility.PropertyLoader.getConfigProperties(context);
+            if (config != null) {
+                list = config.getProperty("STOCK_MENU_TYPE", list);
+            }
+        }
+        for (String t : list.split(",")) {
+            if (t.trim().equals(type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Same as containsType. */
+    public static boolean contains(android.content.Context context, String type) {
+        return containsType(context, type);
     }
 }

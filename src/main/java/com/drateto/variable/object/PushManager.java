@@ -53,6 +53,13 @@ public class PushManager {
     /** The signed-in account whose pushes (alerts, group changes) the app receives. */
     public String userAccount = "";
 
+    /** The kind of pushes the shown page follows ("S": stock quotes); set by the stock info pages. */
+    public String pushType = "";
+
+    public void setPushType(String type) {
+        this.pushType = type == null ? "" : type;
+    }
+
     /** The device's push token (as the messaging service handed it over), empty before one. */
     public String pushToken = "";
 
@@ -218,6 +225,11 @@ public class PushManager {
     /** Stops every push: all subscriptions of every channel are ended. Listeners stay. */
     public void stop() {
         PublishTelegram.getInstance().unsubscribeAll();
+    }
+
+    /** Same as stop (the classic detail's name). */
+    public void stopAll() {
+        stop();
     }
 
     /** Stops every push and drops all listeners and callbacks. */
@@ -493,5 +505,26 @@ public class PushManager {
     /** Same as isRegistered: a page's listener waits on the key's events (the odd-lot diagram's name). */
     public boolean isPending(String key) {
         return isRegistered(key);
+    }
+    /** addListener under the short name the order pages call. */
+    public void k(PushListener listener) {
+        addListener(listener);
+    }
+
+    // ---- futures speed order
+
+    /** The server's time in ms (getServerTime as a number; the quote server's clock is this device's). */
+    public long getServerTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    /** The server's date, yyyyMMdd. */
+    public String getDateString() {
+        return getServerTime().substring(0, 8);
+    }
+
+    /** The server's time in ms (the overseas speed order stamps its queries with it). */
+    public long getTimestamp() {
+        return getServerTimeMillis();
     }
 }

@@ -82,9 +82,17 @@ public class STKItem implements Parcelable, Cloneable {
     public String sellPrice;
     public String buyVolume;
     public String sellVolume;
+    /** Overseas contracts: the contract's name, its short code and its price scale (decimal places). */
+    public String contractName;
+    public String shortCode;
+    public String scale;
     public String downPrice;
     public String downLimit;
     public String oddLotDeal;
+    /** Derivatives (part "charts"): the underlying's value, the index value and the unit ratio (UA, INDEX, RATIO). */
+    public String uaValue;
+    public String indexValue;
+    public String unitRatio;
 
     /** yyyyMMdd of the quote. */
     public String date;
@@ -218,6 +226,15 @@ public class STKItem implements Parcelable, Cloneable {
     public String oddLotSecond;
     /** The item's function flags under the odd-lot page's name (FLAGS; bit 14 = odd-lot trading). */
     public String supportFlags;
+    /** The bid and ask under the piecemeal-deal page's names ("-" when the quote has none). */
+    public String buyValue;
+    /** month, day, hour, minute and second under the shrunk names the screen detail reads. */
+    public String i;
+    public String j_3;
+    public String k;
+    public String l;
+    public String m;
+    public String sellValue;
     /** The price alerts set on the item (code -> its conditions, as ParserTelegram.parseAlert gives them), null until asked. */
     public java.io.Serializable alertData;
     /** A triggered alert's text and its flags (ALERT_MSG, ALERT_FLAGS of a push); null when none. */
@@ -569,4 +586,55 @@ public class STKItem implements Parcelable, Cloneable {
 
     /** The row shows this item marked (its price just changed); the list clears it once drawn. */
     public boolean highlight;
+
+    // ---- the quote under the short names the stock order page (StockOrderTrade) reads; set from
+    // the fields above by fillOrderFields (ParserTelegram.D does it for the items it parses)
+
+    /** Deal price, reference (平盤) price, limit up (漲停) and limit down (跌停). */
+    public String v;
+    public String y;
+    public String z;
+    public String A;
+    /** The day's low (the price to start stepping from when no limit is known). */
+    public String x;
+    /** Best bid and best ask. */
+    public String s;
+    public String t;
+    /** Shares in one trading unit, e.g. "1000". */
+    public String r0;
+    /** The trade flags of the item as a number: 0x80 day trade, 0x200 first sell, 0x400 foreign currency. */
+    public String v0;
+    /** A notice to show before ordering the item, and why it cannot be ordered (null when it can). */
+    public String y0;
+    public String j0;
+    /** The currency code and the currency's name of a foreign-currency item. */
+    public String f1;
+    public String g1;
+    /** The securities sub-accounts (code, name) the item can be ordered from, or null. */
+    public String[][] o1;
+
+    /** Copies the quote fields into the short names the order page reads. */
+    public void fillOrderFields() {
+        if (g == null) {
+            // no sub type: a plain item (not "ZZ", an index)
+            g = "";
+        }
+        v = deal;
+        y = refPrice != null && refPrice.length() > 0 ? refPrice : yClose;
+        z = upPrice != null && upPrice.length() > 0 ? upPrice : limitUp;
+        A = downPrice != null && downPrice.length() > 0 ? downPrice : limitDown;
+        x = low;
+        s = buyPrice;
+        t = sellPrice;
+        r0 = tradeUnit != null && tradeUnit.length() > 0 ? tradeUnit : (unit != null && unit.length() > 0 ? unit : "1000");
+        v0 = flags != null && flags.matches("\\d+") ? flags : "0";
+        y0 = notice;
+        j0 = error != null && error.length() > 0 ? (errorMessage != null && errorMessage.length() > 0 ? errorMessage : error) : null;
+        f1 = currencyName == null ? null : marketCurrency();
+        g1 = currencyName;
+    }
+
+    private String marketCurrency() {
+        return market == null || "TW".equals(market) ? "TWD" : market;
+    }
 }

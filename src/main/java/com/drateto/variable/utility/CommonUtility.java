@@ -66,4 +66,12 @@ public final class CommonUtility {
     public static byte[] unpack(byte[] data) {
         return data == null ? new byte[0] : PropertyLoader.decode(data);
     }
+
+    /**
+     * Whether the item shows an estimated (trial matching) price: it carries the estimate field
+     * "I_E3" among its extra fields (part "quotelists").
+     */
+    public static boolean isEstimateItem(android.content.Context context, com.drateto.variable.object.STKItem item) {
+        return item != null && item.extras != null && item.extras.getString("I_E3") != null;
+    }
 }

@@ -142,4 +142,71 @@ public final class NumberUtils {
         }
         return BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP).toPlainString();
     }
+    /** a + b on the decimal texts (short name of the order pages' price steps); "" when not numbers. */
+    public static String b(String a, String b) {
+        try {
+            return new BigDecimal(a.trim()).add(new BigDecimal(b.trim())).toPlainString();
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** a - b on the decimal texts (short name of the order pages' price steps). */
+    public static String y(String a, String b) {
+        return subtract(a, b);
+    }
+
+    /** a x b on the decimal texts; "0" when either is not a number. */
+    public static String p(String a, String b) {
+        try {
+            return new BigDecimal(a.trim()).multiply(new BigDecimal(b.trim())).toPlainString();
+        } catch (RuntimeException e) {
+            return "0";
+        }
+    }
+
+    /** a / b with scale decimals (half up); 0 when b is 0. */
+    public static float d(float a, float b, int scale) {
+        if (b == 0f) {
+            return 0f;
+        }
+        return new BigDecimal(Float.toString(a)).divide(new BigDecimal(Float.toString(b)), scale, RoundingMode.HALF_UP)
+                .floatValue();
+    }
+
+    /** a x b with scale decimals, rounded by mode (short name of the stock order page). */
+    public static BigDecimal o(BigDecimal a, BigDecimal b, int scale, RoundingMode mode) {
+        return multiply(a, b, scale, mode);
+    }
+    /** a / b on the decimal texts with scale decimals (short name of the stock order page). */
+    public static String j(String a, String b, int scale) {
+        try {
+            return divide(a, b, scale);
+        } catch (RuntimeException e) {
+            return "0";
+        }
+    }
+
+    // ---- overseas futures speed order
+
+    /** value scaled down by scale decimal places ("12345", "2" gives "123.45"); value when scale is not a number. */
+    public static String scaleValue(String value, String scale) {
+        try {
+            int s = Integer.parseInt(scale.trim());
+            return new BigDecimal(value.trim()).movePointLeft(s).toPlainString();
+        } catch (RuntimeException e) {
+            return value;
+        }
+    }
+
+    /** The tick of a price with scale decimal places: one unit of the last place ("2" gives "0.01"). */
+    public static String toTickString(String price, String scale) {
+        int s;
+        try {
+            s = Integer.parseInt(scale == null ? "" : scale.trim());
+        } catch (NumberFormatException e) {
+            s = price == null || price.indexOf('.') < 0 ? 0 : price.length() - price.indexOf('.') - 1;
+        }
+        return BigDecimal.ONE.movePointLeft(Math.max(0, s)).toPlainString();
+    }
 }

@@ -10,8 +10,10 @@ public final class PreferenceUtility {
     private PreferenceUtility() {
     }
 
+    /** The stored value, "" when nothing is stored under key. */
     public static String getString(Context context, String key) {
-        return PreferenceStore.getString(context, key);
+        String value = PreferenceStore.getString(context, key);
+        return value == null ? "" : value;
     }
 
     public static void putString(Context context, String key, String value) {

@@ -322,6 +322,11 @@ public final class PropertyLoader {
     }
 
     /** Same as bytesToString. */
+    /** An answer's body unpacked (decode under the screen detail's name). */
+    public static byte[] toBytes(byte[] data) {
+        return decode(data);
+    }
+
     /** An answer's body unpacked (decode under the name the quote page uses). */
     public static byte[] readContent(byte[] data) {
         return decode(data);
@@ -748,6 +753,34 @@ public final class PropertyLoader {
         return bytesToString(decode(data));
     }
 
+    /** The classic detail's function menu (names and codes) for an item: "CLASSIC_DETAIL_MENU_{market}_Name" else "CLASSIC_DETAIL_MENU_Name". */
+    public static String[] getMenuNames(Context context, String category, String market, String code) {
+        return classicMenu(context, market, "Name");
+    }
+
+    public static String[] getMenuCodes(Context context, String category, String market, String code) {
+        return classicMenu(context, market, "Code");
+    }
+
+    private static String[] classicMenu(Context context, String market, String part) {
+        Properties config = loadConfig(context);
+        String list = market == null ? null : config.getProperty("CLASSIC_DETAIL_MENU_" + market + "_" + part);
+        if (list == null) {
+            list = config.getProperty("CLASSIC_DETAIL_MENU_" + part, "");
+        }
+        return list.length() == 0 ? new String[0] : list.split(",", -1);
+    }
+
+    /** The screen is wide (600 dp or more across): the classic detail shows its two-pane look. */
+    public static boolean isWideScreen(Context context) {
+        return context.getResources().getConfiguration().screenWidthDp >= 600;
+    }
+
+    /** isViewTagEnabled under the classic detail's name. */
+    public static boolean isSpecialLayout(Context context) {
+        return isViewTagEnabled(context);
+    }
+
     /** The new stock detail layout is in use ("NEW_STOCK_DETAIL" Y in the configuration). */
     public static boolean isNewStockDetail(Context context) {
         return "Y".equalsIgnoreCase(loadConfig(context).getProperty("NEW_STOCK_DETAIL", "N"));
@@ -881,5 +914,43 @@ public final class PropertyLoader {
     /** tagViews under the name the odd-lot diagram uses (debug builds tag the views for tests). */
     public static void applyDebugTag(String page, android.view.View root) {
         tagViews(page, root);
+    }
+
+    /** The broker's own texts of the trade pages (raw/message); same as loadMessages. */
+    public static Properties loadCustomProperties(Context context) {
+        return loadMessages(context);
+    }
+
+    /** The menu settings (MENU_Code, raw/config); same as loadConfig. */
+    public static Properties loadMenuProperties(Context context) {
+        return loadConfig(context);
+    }
+    // ---- short names the stock order page calls
+
+    /** hideSoftInput under its short name. */
+    public static void E(android.app.Activity activity) {
+        hideSoftInput(activity);
+    }
+
+    /** getTimeMargin under its short name. */
+    public static long u() {
+        return getTimeMargin();
+    }
+
+    // ---- futures speed order
+
+    /** The configuration (raw/config) of the running app; same as loadConfig. */
+    public static Properties getDefaultConfig() {
+        return loadConfig(ColorUtil.context());
+    }
+
+    /** The configuration of activity (getProperty reads it); same as loadConfig. */
+    public static Properties getInstance(Context context) {
+        return loadConfig(context);
+    }
+
+    /** Whether value has text (not null, not blank). */
+    public static boolean hasValue(String value) {
+        return value != null && !value.trim().isEmpty();
     }
 }

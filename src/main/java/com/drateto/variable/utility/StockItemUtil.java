@@ -249,6 +249,21 @@ public final class StockItemUtil {
      * Copies src into dst: with all, every public text field (missing ones become null);
      * otherwise only the fields src has.
      */
+    /** merge under the screen detail's name: update's fields into target. */
+    public static STKItem update(STKItem target, STKItem update) {
+        return merge(target, update);
+    }
+
+    /** merge under the classic detail's name: update's fields into target. */
+    public static STKItem mergeFrom(STKItem target, STKItem update) {
+        return merge(target, update);
+    }
+
+    /** copy(dst, src) under the classic detail's name. */
+    public static void copyFrom(STKItem dst, STKItem src) {
+        copy(dst, src, true);
+    }
+
     /** Copies every text field of src into dst (copy with all). */
     public static void copy(STKItem dst, STKItem src) {
         copy(dst, src, true);
@@ -415,5 +430,23 @@ public final class StockItemUtil {
     /** Same as merge (the name the odd-lot diagram uses). */
     public static STKItem updateItem(STKItem target, STKItem update) {
         return merge(target, update);
+    }
+    /** merge under the short name the stock order page calls; the order fields follow the quote. */
+    public static STKItem F(STKItem target, STKItem update) {
+        STKItem merged = merge(target, update);
+        if (merged != null) {
+            merged.fillOrderFields();
+        }
+        return merged;
+    }
+
+    /** Same as getText. */
+    public static String toContentString(byte[] data) {
+        return readString(data);
+    }
+
+    /** Same as getText. */
+    public static String decodeString(byte[] data) {
+        return readString(data);
     }
 }

@@ -685,4 +685,48 @@ public final class ViewUtil {
     public static void fitTextColored(TextView view, String text, int maxWidth, int textSize, int color) {
         setAutoText(view, text, maxWidth, textSize, color);
     }
+    /** A text size of sp scaled for the screen (getTextSize under the short name the order pages call). */
+    public static int h(Context context, float sp) {
+        return getTextSize(context, sp);
+    }
+
+    /** The size in pixels of a font of sp scaled points (getTextSize). */
+    public static float getFontSize(Context context, int sp) {
+        return getTextSize(context, sp);
+    }
+
+    /** setAutoText under the name the tabbed account page uses. */
+    public static void setTextWithSize(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** Same as setAutoText (width and size in pixels). */
+    public static void setColorTextWithWidth(TextView view, String text, int maxWidth, int textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** setupTextView in the given colour (width and size in pixels). */
+    public static void setupTextView(TextView view, String text, int maxWidth, int textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** A finance table's subject: setAutoText keeping the view's colour (width and size in pixels). */
+    public static void setSubjectText(TextView view, String text, int maxWidth, int textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** A finance table's period title: setAutoText (width and size in pixels). */
+    public static void setSeasonTitleText(TextView view, String text, int maxWidth, int textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** setTextWithWidth in the given colour (width and size in pixels). */
+    public static void setTextWithWidth(TextView view, String text, int maxWidth, int textSize, int color) {
+        setAutoText(view, text, maxWidth, textSize, color);
+    }
+
+    /** dpToPx with its arguments the other way round (dp first), as the overseas speed order calls it. */
+    public static int dpToPx(float dp, Context context) {
+        return dpToPx(context, dp);
+    }
 }

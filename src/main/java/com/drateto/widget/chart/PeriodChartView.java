@@ -66,12 +66,32 @@ public class PeriodChartView extends View {
         setData(data, seriesColors);
     }
 
+    /** Same as setData (the cash flow's series). */
+    public void setLineData(List<NativeProfitLossItem> data, int[] seriesColors) {
+        setData(data, seriesColors);
+    }
+
+    /** setData of a series set (the colours) with the mode (0 amounts, 1 percentages). */
+    public void setData(List<NativeProfitLossItem> data, int[] seriesColors, int mode) {
+        setChartData(data, seriesColors, mode);
+    }
+
+    /** setData keeping the colours, with the mode (0 amounts, 1 and up percentages). */
+    public void setData(List<NativeProfitLossItem> data, int mode) {
+        setChartData(data, null, mode == 0 ? 0 : 1);
+    }
+
     public int getCount() {
         return items.size();
     }
 
     public int getSelectBarItem() {
         return selectBarItem;
+    }
+
+    /** Same as setSelectBarItem. */
+    public void setSelectLineIndex(int index) {
+        setSelectBarItem(index);
     }
 
     /** Frames the period of index (newest 0); -1 frames none. */
@@ -94,6 +114,11 @@ public class PeriodChartView extends View {
 
     /** Same as getTouchedIndex. */
     public int getTouchIndex(MotionEvent event) {
+        return getTouchedIndex(event);
+    }
+
+    /** Same as getTouchedIndex. */
+    public int getTouchedItemIndex(MotionEvent event) {
         return getTouchedIndex(event);
     }
 

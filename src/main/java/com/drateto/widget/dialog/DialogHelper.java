@@ -48,6 +48,39 @@ public final class DialogHelper {
         return new ActionDialog(context, title, items, cancelable, listener);
     }
 
+    /**
+     * A list of choices with a title; withCancel adds a cancel button, and cancelListener (may be
+     * null) hears the dialog being cancelled (that button, back or an outside touch).
+     */
+    public static ActionDialog createListDialog(Context context, String[] items, String title, boolean cancelable,
+                                                boolean withCancel, final android.view.View.OnClickListener cancelListener,
+                                                AdapterView.OnItemClickListener listener) {
+        ActionDialog dialog = createListDialog(context, items, title, cancelable, listener);
+        if (withCancel) {
+            dialog.addCancelButton(context.getString(android.R.string.cancel));
+        }
+        if (cancelListener != null) {
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    cancelListener.onClick(null);
+                }
+            });
+        }
+        return dialog;
+    }
+
+    /** createListDialog under the screen detail's name. */
+    public static ActionDialog createList(Context context, String[] items, String title, boolean cancelable,
+                                          AdapterView.OnItemClickListener listener) {
+        return createListDialog(context, items, title, cancelable, listener);
+    }
+
+    /** An error message with one confirming button (same as createAlertDialog). */
+    public static AlertDialog createErrorDialog(Context context, String message) {
+        return createAlertDialog(context, message);
+    }
+
     /** The list dialog under the name some pages use. */
     public static final class ListDialog {
 
@@ -740,5 +773,16 @@ public final class DialogHelper {
     /** A short toast with message; the caller shows it. */
     public static android.widget.Toast makeToast(Context context, String message) {
         return android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT);
+    }
+    // ---- short names the stock order page calls
+
+    /** A builder of the order confirm dialog (ActionDialog.Builder). */
+    public static com.drateto.widget.ActionDialog.Builder a(android.app.Activity activity) {
+        return new com.drateto.widget.ActionDialog.Builder(activity);
+    }
+
+    /** A message dialog with an OK button, not shown yet. */
+    public static AlertDialog s(android.app.Activity activity, String message) {
+        return createMessageDialog(activity, message);
     }
 }

@@ -13,4 +13,9 @@ public final class DialogUtil {
     public static AlertDialog createMessageDialog(Context context, String message) {
         return DialogHelper.createAlertDialog(context, message);
     }
+
+    /** A one-button message (createMessageDialog) under the name the overseas speed order uses. */
+    public static AlertDialog createDialog(Context context, String message) {
+        return createMessageDialog(context, message);
+    }
 }

@@ -174,8 +174,11 @@ public class TabLayout extends HorizontalScrollView {
         }
     }
 
-    /** Turns the pager to the selected tab's page. */
-    public static class ViewPagerOnTabSelectedListener implements d_2 {
+    /**
+     * Turns the pager to the selected tab's page. Its callbacks have their plain names (the shrunk
+     * a / b / c reach them through OnTabSelectedListener), so subclasses can override and call super.
+     */
+    public static class ViewPagerOnTabSelectedListener implements OnTabSelectedListener {
         private final ViewPager viewPager;
 
         public ViewPagerOnTabSelectedListener(ViewPager viewPager) {
@@ -183,16 +186,16 @@ public class TabLayout extends HorizontalScrollView {
         }
 
         @Override
-        public void a(Tab tab) {
-        }
-
-        @Override
-        public void b(Tab tab) {
+        public void onTabSelected(Tab tab) {
             viewPager.setCurrentItem(tab.f());
         }
 
         @Override
-        public void c(Tab tab) {
+        public void onTabUnselected(Tab tab) {
+        }
+
+        @Override
+        public void onTabReselected(Tab tab) {
         }
     }
 
@@ -468,6 +471,11 @@ public class TabLayout extends HorizontalScrollView {
             child.setSelected(i == position);
             child.setActivated(i == position);
         }
+    }
+
+    /** Scrolls the strip to the tab at position (setScrollPosition(position, 0, true)). */
+    public void setScrollPosition(int position) {
+        H(position, 0f, true);
     }
 
     /** Shrunk setScrollPosition: moves the indicator (and the scroll) to position + offset. */

@@ -46,4 +46,8 @@ public class DebugLog {
     public static void d(String message) {
         print(message);
     }
+    /** log under the short name the stock order page calls. */
+    public static void b(String message) {
+        log(message);
+    }
 }

@@ -57,6 +57,11 @@ public class PreferenceStore {
         load();
     }
 
+    /** Removes every value kept in the named preferences file (a page's own store). */
+    public void delete(String name) {
+        context.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().apply();
+    }
+
     /** open(name) under the name the stock detail frame uses. */
     public void openFile(String name) {
         open(name);
@@ -70,6 +75,11 @@ public class PreferenceStore {
     /** Opens the named preferences file with the given mode (Context.MODE_PRIVATE). */
     public void open(String name, int mode) {
         prefs = context.getSharedPreferences(name, mode);
+    }
+
+    /** Opens (creating when new) the named preferences file; same as open(name, mode). */
+    public void ensureExists(String name, int mode) {
+        open(name, mode);
     }
 
     /** Removes every value of the open preferences. */
@@ -262,5 +272,10 @@ public class PreferenceStore {
         } catch (IllegalArgumentException e) {
             return null;
         }
+    }
+
+    /** delete(name) under the name the stock information pager uses: empties the named store. */
+    public void clear(String name) {
+        delete(name);
     }
 }

@@ -200,6 +200,12 @@ public final class ThemeColors {
     public static final int DIVIDER = R.color.detail_divider;
     public static final int common_font = R.color.detail_common_font;
     public static final int EMPTY_VALUE_COLOR = R.color.detail_secondary_text;
+    /** The piecemeal-deal page: head and content backgrounds, titles, bid (buy) and ask (sell) values. */
+    public static final int backgroundHead = R.color.detail_background_head;
+    public static final int backgroundContent = R.color.detail_background_content;
+    public static final int textTitle = R.color.detail_secondary_text;
+    public static final int textBuy = R.color.detail_text_buy;
+    public static final int textSell = R.color.detail_text_sell;
     // part "charts"
     public static final int headerBackgroundColor = R.color.charts_header_background;
     public static final int headerTextColor = R.color.charts_header_text;

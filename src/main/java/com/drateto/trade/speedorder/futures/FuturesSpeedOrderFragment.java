@@ -444,7 +444,7 @@ public class FuturesSpeedOrderFragment extends AbstractSpeedOrderFragment {
 	protected void sendAccountQuery(final String type) {
 		// The type is "1" or "0", taken from the session check in hotkey 2.
 		final UserDetailInfo detailInfo = userDetails.get(accountIndex);
-		long currentTime = PushManager.getInstance().getServerTime();
+		long currentTime = PushManager.getInstance().getServerTimeMillis();
 
 		String telegramData = TelegramBuilder.buildF3087Request(detailInfo.getBranchNo(), detailInfo.getAccountNumber(), currentTime, type, userInfo);
 		telegramData = TelegramBuilder2.wrapTelegram(userInfo.getAccountId(), detailInfo.getBranchNo(), detailInfo.getAccountNumber(), "Y", telegramData);
@@ -942,7 +942,7 @@ public class FuturesSpeedOrderFragment extends AbstractSpeedOrderFragment {
 					active2 = true;
 					UserDetailInfo info = userDetails.get(accountIndex);
 
-					long currentTime = PushManager.getInstance().getServerTime();
+					long currentTime = PushManager.getInstance().getServerTimeMillis();
 					String stockCode = getPriceType();
 					TradeInfo tradeInfo = new TradeInfo();
 					tradeInfo.setContractMonth(orderParams.contractMonth);
@@ -1049,7 +1049,7 @@ public class FuturesSpeedOrderFragment extends AbstractSpeedOrderFragment {
 					active2 = true;
 					UserDetailInfo info = userDetails.get(accountIndex);
 
-					long currentTime = PushManager.getInstance().getServerTime();
+					long currentTime = PushManager.getInstance().getServerTimeMillis();
 					String stockCode = getPriceType();
 					TradeInfo tradeInfo = new TradeInfo();
 					tradeInfo.setContractMonth(orderParams.contractMonth);

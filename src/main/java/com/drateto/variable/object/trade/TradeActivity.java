@@ -15,6 +15,11 @@ public interface TradeActivity {
     /** Same as syncCloud, for actions without a result (e.g. showing the sync button's state). */
     void onSyncAction(String gid, ICloudSyncListener.ActionType type, ICloudSyncListener listener);
 
+    /** syncCloud under the screen detail's name (the result is the listener's). */
+    default void syncGroup(String gid, ICloudSyncListener.ActionType type, ICloudSyncListener listener) {
+        syncCloud(gid, type, listener);
+    }
+
     /** Keeps the listener of the page shown (the last one given). */
     default void setTradeListener(TradeListener listener) {
         Listeners.current = listener;

@@ -35,6 +35,23 @@ public class TradeInfoAdapter {
      * a dialog: what the trade side stored for the code under "info_<kind>_<code>", or that
      * nothing is stored.
      */
+    /** show under the screen detail's name. */
+    public void open(android.app.Activity activity, int kind, String code) {
+        show(activity, kind, code);
+    }
+
+    /** Replacements the trade side names for texts sent to it (e.g. a group's data), by the text. */
+    private final java.util.Map<String, String> replacements = new java.util.HashMap<String, String>();
+
+    public synchronized void setReplacement(String text, String replacement) {
+        replacements.put(text, replacement);
+    }
+
+    /** The replacement the trade side set for text, null when none. */
+    public synchronized String lookup(String text) {
+        return replacements.get(text);
+    }
+
     public void show(android.app.Activity activity, int kind, String code) {
         byte[] data = readData(activity, "info_" + kind + "_" + code);
         String text = data == null || data.length == 0 ? code : new String(data, java.nio.charset.StandardCharsets.UTF_8);

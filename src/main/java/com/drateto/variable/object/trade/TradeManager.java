@@ -78,6 +78,22 @@ public class TradeManager {
 
     public static final TradeManager instance = new TradeManager();
 
+    /** instance under the name the screen detail opens the order window by (tradeWindow.open). */
+    public static final TradeManager tradeWindow = instance;
+
+    /** Opens the order page for item (kind 0: a buy at price, or the page's own price when empty). */
+    public boolean open(android.app.Activity activity, com.drateto.variable.object.STKItem item, int kind, String price) {
+        return openOrder(activity, item, kind == 0 ? 2 : kind, price);
+    }
+
+    /** instance under the name the classic detail places orders by (orderDialog.placeOrder). */
+    public static final TradeManager orderDialog = instance;
+
+    /** startOrder under the classic detail's name. */
+    public boolean placeOrder(android.app.Activity activity, com.drateto.variable.object.STKItem item, int kind, String price) {
+        return startOrder(activity, item, kind, price);
+    }
+
     /** instance under the name the stock detail frame starts orders by (orderHelper.startOrder). */
     public static final TradeManager orderHelper = instance;
 

@@ -66,6 +66,16 @@ public class TradeSessionInfo {
         return !"N".equalsIgnoreCase(messages.getProperty("ODDLOT_ENABLED", "Y"));
     }
 
+    /** isTradeEnabled under the screen detail's name (a trade session is signed in). */
+    public boolean isActive() {
+        return isTradeEnabled();
+    }
+
+    /** isOddLotEnabled under the classic detail's name (odd-lot orders may be placed). */
+    public boolean isVoiceEnabled() {
+        return isOddLotEnabled();
+    }
+
     /** Trading from the quote pages is open: a trade session is signed in (TradeManager.TradeSession set). */
     public boolean isTradeEnabled() {
         return TradeManager.TradeSession == this;

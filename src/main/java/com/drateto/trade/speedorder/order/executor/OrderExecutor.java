@@ -25,9 +25,34 @@ public class OrderExecutor extends OrderTask {
         return price.value;
     }
 
-    /** Fields a kind of order adds ("|>KEY=value" each). */
+    // ---- overseas futures speed order (trade-futures): the exchange, product and contract picked
+
+    public com.drateto.trade.speedorder.widget.search.SearchDialog.SearchKey searchKey;
+    public com.drateto.securities.object.EListGroup.EListEntry product;
+    public com.drateto.trade.speedorder.widget.search.SearchDialog.Selection searchSelection;
+    /** A cancel's row prices (order price / shown price). */
+    public String priceLimit;
+    public String priceDisplay;
+    public com.drateto.trade.speedorder.order.executor.options.OrderOptions options;
+
+    /** Fields a kind of order adds ("|>KEY=value" each); an overseas order adds its exchange, product, month and options. */
     protected String extraFields() {
-        return "";
+        StringBuilder b = new StringBuilder();
+        if (searchKey != null) {
+            b.append("|>EXCHANGE=").append(searchKey.code);
+        }
+        if (product != null) {
+            b.append("|>PRODUCT=").append(product.productCode);
+        }
+        if (searchSelection != null) {
+            b.append("|>MONTH=").append(searchSelection.contractMonth);
+        }
+        if (options != null) {
+            b.append("|>CATEGORY=").append(options.orderCategory == null ? "" : options.orderCategory)
+                    .append("|>CHECKED=").append(options.checkedFlag)
+                    .append("|>PRICEINDEX=").append(options.priceIndex);
+        }
+        return b.toString();
     }
 
     @Override

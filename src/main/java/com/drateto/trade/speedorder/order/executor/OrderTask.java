@@ -16,7 +16,7 @@ import com.drateto.variable.object.trade.SpeedOrderMarket;
  * quantity lots of item at price for the account, or, when orderId is set, the cancel of that
  * resting order. execute sends the telegram (buildRequest) on the trade channel.
  */
-public abstract class OrderTask {
+public class OrderTask {
 
     public final UserInfo userInfo;
     public final UserDetailInfo account;
@@ -29,7 +29,7 @@ public abstract class OrderTask {
     public String orderSerial;
     public int quantity = 1;
 
-    protected OrderTask(UserInfo userInfo, UserDetailInfo account, STKItem item, Price price,
+    public OrderTask(UserInfo userInfo, UserDetailInfo account, STKItem item, Price price,
             SpeedOrderMarket market) {
         this.userInfo = userInfo;
         this.account = account;
@@ -43,8 +43,21 @@ public abstract class OrderTask {
         return !TextUtils.isEmpty(orderId);
     }
 
-    /** The telegram of the task. */
-    public abstract String buildRequest();
+    // ---- futures / options speed order (trade-futures): a task built as it stands is a futures order
+
+    /** The futures order's parameters (product, contract month, side, price mode). */
+    public com.drateto.securities.object.OrderParams params;
+    /** The prices of a cancel of resting orders (the row's order prices / the market row's). */
+    public String primaryPrice;
+    public String secondaryPrice;
+    /** The futures order's condition and open / close kind. */
+    public FOOrderExecutor.Condition condition;
+    public FOOrderExecutor.TradeType tradeType;
+
+    /** The telegram of the task; a task built as it stands is a futures / options order (FOOrderExecutor). */
+    public String buildRequest() {
+        return FOOrderExecutor.buildRequest(this);
+    }
 
     /** Sends the task; callback gets the trade server's answer. Returns the request id. */
     public int execute(TelegramCallback callback) {

@@ -1,0 +1,17 @@
+package base.core.res.toast;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/** Short messages of the speed order pages: a toast on the given context (nothing without one). */
+public final class ToastHelper {
+
+    private ToastHelper() {
+    }
+
+    public static void show(Context context, String message) {
+        if (context != null && message != null && !message.isEmpty()) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.drateto.securities.object;
+
+import android.app.Activity;
+import android.os.Build;
+
+import com.drateto.variable.object.DeviceInfo;
+
+/**
+ * Account checks of the stock order page: a whether the broker refuses a market (market type +
+ * stock type, ACCInfo.D2's list), y the client data an order carries when the trade server asks for
+ * it (TPParameters u3).
+ */
+public final class AccountHelper {
+
+    private AccountHelper() {
+    }
+
+    public static boolean a(String marketAndType) {
+        String restricted = ACCInfo.getInstance().D2();
+        if (restricted == null || marketAndType == null) {
+            return false;
+        }
+        for (String entry : restricted.split(",")) {
+            if (entry.trim().equals(marketAndType)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** "device id;model;Android version;client IP" of the order's sender. */
+    public static String y(Activity activity, UserInfo user) {
+        return DeviceInfo.phoneImei + ";" + DeviceInfo.phoneModel + ";" + Build.VERSION.RELEASE + ";"
+                + (user == null ? "" : user.p0());
+    }
+}
