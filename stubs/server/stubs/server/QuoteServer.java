@@ -69,6 +69,17 @@ public class QuoteServer extends FrameServer {
                 }
                 return items(fun, codes, toInt(f.get("OFFSET"), 0), toInt(f.get("COUNT"), 0));
             }
+            case "PRODINFO": {
+                // a futures / options contract's session: "code,D" in the day session (08:45-13:45),
+                // "code,P" after hours; an unknown code has no session
+                String code = f.get("CODE") == null ? "" : f.get("CODE");
+                if (market.stock(code) == null) {
+                    return new Reply(fun, 0, 1, "no data for " + code);
+                }
+                String hhmm = now("HHmm");
+                String session = hhmm.compareTo("0845") >= 0 && hhmm.compareTo("1345") <= 0 ? "D" : "P";
+                return new Reply(fun, 0, 0, "").body(code + "," + session);
+            }
             case "GETRANGE":
                 return items(fun, contractsOf(f.get("CODE")), toInt(f.get("OFFSET"), 0), toInt(f.get("COUNT"), 0));
             case "PAGE": {

@@ -78,6 +78,7 @@ public final class StandInServers {
         this.quote.register("SpNewChip", new JsonTableService(dataDir, "chip.csv"));
         this.quote.register("SpNewLoan", new JsonTableService(dataDir, "loan.csv"));
         this.quote.register("SpNewTransStk", new CompanyService(dataDir, "transfer.csv"));
+        this.quote.register("SpNewStock", new CompanyService(dataDir, "relate.csv"));
         this.quote.register("SpNewInvest", new CompanyService(dataDir, "invest.csv"));
         this.quote.register("SpNewPStk", new CompanyService(dataDir, "pledge.csv"));
         this.quote.register("SpNewMJornalStk", new CompanyService(dataDir, "jornal.csv"));

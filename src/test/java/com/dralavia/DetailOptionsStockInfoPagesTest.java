@@ -52,6 +52,9 @@ public class DetailOptionsStockInfoPagesTest {
             {"TVStockDetail", "itemSet", "StockDetailPriceFragment", "588.00"},
             {"TVTransactionDetail", "itemSet", "StockPriceFragment", "588.00"},
             {"TVMinutesPrice", "itemSet", "QuotesPriceFragment", "588.00"},
+            // the detail quote frame (chart over the detail quote grid); its detail quote alone while
+            // the frame's chart page (RTDiagramFragment) is not in the build
+            {"DetailQuoteFrame", "itemSet", "DetailQuoteFragment2", "580.00"},
             {"AddNote", "itemSet", "NoteEditFragment", "新增筆記"},
             {"StockDetailLayoutEdit", "itemSet", "StockDetailLayoutEditFragment", "版面設定"},
             // a web page's "08" link opens the T table of one product
@@ -86,12 +89,17 @@ public class DetailOptionsStockInfoPagesTest {
             {"NativeAfterViewV2 n26 2454", "native:n26:2454", "NewChipFragment", "查無資料"},
             {"NativeAfterViewV2 n21", "native:n21", "NewDepositFragment", "25,210,000"},
             {"NativeAfterViewV2 n27", "native:n27", "DirectorStockFragment", "國家發展基金管理會"},
+            {"NativeAfterViewV2 n09", "native:n09", "DirectorQualityFragment2", "何麗梅"},
+            {"NativeAfterViewV2 n25", "native:n25", "NativeRelateFragment", "台積電元大5A購01"},
             {"NativeAfterViewV2 n01", "native:n01", "SupportPressFragment", "20日均線"},
             {"NativeAfterViewV2 n11", "native:n11", "NativeBuyTreasuryPage", "轉讓股份予員工"},
             {"NativeAfterViewV2 n07", "native:n07", "NewLoanFragment", "594.90"},
             {"NativeAfterViewV2 n14", "native:n14", "StockDistributionFragment", "1,203,412"},
             {"NativeAfterViewV2 n16", "native:n16", "ProfitLossFragment", "402,635"},
             {"NativeAfterViewV2 n18", "native:n18", "CashFlowFragment", "-288811"},
+            {"NativeAfterViewV2 n17", "native:n17", "BalanceSheetFragment", "136884"},
+            {"NativeAfterViewV2 n15", "native:n15", "MonthlyIncomeFragment", "179464"},
+            {"NativeAfterViewV2 n04", "native:n04", "PmPortfolioFragment", "晶圓代工-高效能運算"},
             {"NativeAfterViewV2 n22", "native:n22", "SolvencyFragment", "141.96"},
             {"NativeAfterViewV2 n19", "native:n19", "ProfitAbilityFragment", "58.91"},
             {"NativeAfterViewV2 n23", "native:n23", "OperatingCapacityFragment", "7.46"},

@@ -229,4 +229,6 @@ public final class DrawableRes {
     public static final int stock_detail_hint_3 = R.drawable.stock_detail_hint_3;
     public static final int ic_speedorder_equity_numbers = R.drawable.ic_speedorder_equity_numbers;
     public static final int ic_speedorder_unclose_position = R.drawable.ic_speedorder_unclose_position;
+    public static final int tech_button_arrow2 = R.drawable.tech_button_arrow2;
+    public static final int large_icons_w_down = R.drawable.large_icons_w_down;
 }

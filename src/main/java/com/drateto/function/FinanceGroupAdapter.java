@@ -254,7 +254,15 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.DEAL_VOL_FRAME, P + "DealVolumeFragment");
         page(EnumSet.EventType.TRANSACTIONDETAIL, P + "TransactionDetailFragment2");
         page(EnumSet.EventType.TRANSACTIONDETAIL_COLUMN_SETTING, P + "classical.ColumnSettingFragment");
-        page(EnumSet.EventType.ODD_LOT_DETAIL, P + "OddLotFragment");
+        // the odd-lot page (best five, ticks, detail quote, deal volumes of the odd-lot trading)
+        // reads its item from the config and the shared bundle, as the detail frame leaves them
+        register(EnumSet.EventType.ODD_LOT_DETAIL, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                com.drateto.function.util.FunctionUtil.prepareArguments(config);
+                return newPage(P + "OddLotFragment");
+            }
+        });
         page(EnumSet.EventType.ODD_QUOTE_TAB_PAGE_FRAME, P + "OddSectionTabFragment");
         page(EnumSet.EventType.STOCK_NOTE, P + "StockNoteFragment");
         page(EnumSet.EventType.ADD_NOTE, P + "NoteEditFragment");
@@ -385,8 +393,8 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.NATIVE_SP_NEW_CORP, P + "dividend.NewCorpFragment");
         register(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_AFTER_VIEW_V2, nativeAfterView());
         register(EnumSet.EventType.NATIVE_AFTER_VIEW_V2, nativeAfterView());
-        page(EnumSet.EventType.WEB_AFTER_VIEW, P + "StockInfoContentFragment");
-        page(EnumSet.EventType.WEB_AFTER_VIEW_V2, P + "StockInfoContentFragment");
+        register(EnumSet.EventType.WEB_AFTER_VIEW, stockInfoContent());
+        register(EnumSet.EventType.WEB_AFTER_VIEW_V2, stockInfoContent());
         page(EnumSet.EventType.FUNDATION_INFO_FRAME, P + "FundationInfoFragment");
         page(EnumSet.EventType.PATENT, P + "PatentInfoFragment");
         register(EnumSet.EventType.FINANCE_ANALYSIS, new PageFactory() {
@@ -501,6 +509,28 @@ public class FinanceGroupAdapter {
                 shared.putParcelableArrayList(com.drateto.function.object.ArgumentKeys.BundleKeys.itemList, items);
                 shared.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.position, position);
                 return newPage(className);
+            }
+        };
+    }
+
+    /**
+     * The stock information web page of the config's stock ("stkItem"; for a bare "stkID" the
+     * detail page's item of that code, or the code alone).
+     */
+    static PageFactory stockInfoContent() {
+        return new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                if (config != null && config.getParcelable("stkItem") == null && config.getString("stkID") != null) {
+                    com.drateto.variable.object.STKItem item = com.drateto.function.util.FunctionUtil.getSharedData()
+                            .getParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.STK_ITEM);
+                    if (item == null || !config.getString("stkID").equals(item.code)) {
+                        item = new com.drateto.variable.object.STKItem();
+                        item.code = config.getString("stkID");
+                    }
+                    config.putParcelable("stkItem", item);
+                }
+                return newPage(P + "StockInfoContentFragment");
             }
         };
     }

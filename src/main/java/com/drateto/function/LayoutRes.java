@@ -112,4 +112,13 @@ public final class LayoutRes {
     public static final int speedorder_accounts_osf_function1 = R.layout.speedorder_accounts_osf_function1;
     public static final int speedorder_accounts_osf_function2 = R.layout.speedorder_accounts_osf_function2;
     public static final int speedorder_accounts_osf_function3 = R.layout.speedorder_accounts_osf_function3;
+    public static final int native_relate_option_item = R.layout.native_relate_option_item;
+    public static final int native_relate_purduct = R.layout.native_relate_purduct;
+    public static final int native_relate_w_f_item = R.layout.native_relate_w_f_item;
+    public static final int fragment_tech_diagram_chart = R.layout.fragment_tech_diagram_chart;
+    public static final int fragment_tech_diagram_chart_classical = R.layout.fragment_tech_diagram_chart_classical;
+    public static final int fragment_tech_diagram_chart_composite = R.layout.fragment_tech_diagram_chart_composite;
+    public static final int radio_button_for_tech_diagram_stage3 = R.layout.radio_button_for_tech_diagram_stage3;
+    public static final int tv_complexchoose_rightlayout = R.layout.tv_complexchoose_rightlayout;
+    public static final int tv_choose_group_showproduct = R.layout.tv_choose_group_showproduct;
 }

@@ -90,8 +90,8 @@ public abstract class StockDetailFragment3 extends BaseFragment {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	public void M1(Bundle savedInstanceState) {
+		super.M1(savedInstanceState);
 
 		upperFrameIndexes = new Bundle();
 		lowerFrameIndexes = new Bundle();

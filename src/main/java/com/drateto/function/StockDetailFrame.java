@@ -712,7 +712,8 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
      */
     @Override
     public void M1(Bundle savedInstanceState) {
-
+        // the frame shows the sliding stock picker in its action bar (StockDetailFragment3 builds it)
+        stockDetailEnabled = true;
         super.M1(savedInstanceState);
 
         if (savedInstanceState == null) {

@@ -361,6 +361,11 @@ public abstract class WebFunctionFragment extends BaseFragment {
             functionId = config.getString("functionID");
             stockId = config.getString("stkID");
             functionType = config.getString("type", "");
+            // a page opened with its stock (e.g. from a list) takes it as the stock shown
+            com.drateto.variable.object.STKItem item = config.getParcelable("stkItem");
+            if (item != null) {
+                onItemSelected(item);
+            }
         }
     }
 

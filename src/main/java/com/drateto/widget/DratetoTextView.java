@@ -111,6 +111,7 @@ public class DratetoTextView extends TextView {
                 value = item.open;
                 break;
             case "HIGH":
+            case "HI":
                 value = item.high;
                 break;
             case "LOW":

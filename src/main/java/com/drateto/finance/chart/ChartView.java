@@ -27,6 +27,26 @@ public class ChartView extends View {
         void onChartRestore(int commandType);
     }
 
+    /**
+     * A page that handles chart events under its own names: a restore (onChartEvent, 0 restores the
+     * scroll) and a menu or dialog choice (onOptionSelected, id with its arguments).
+     */
+    public interface ChartListener extends OnChartEventListener {
+        void onChartEvent(int id);
+
+        void onOptionSelected(int id, int... args);
+
+        @Override
+        default void onChartCommand(int command, int... args) {
+            onOptionSelected(command, args);
+        }
+
+        @Override
+        default void onChartRestore(int commandType) {
+            onChartEvent(commandType);
+        }
+    }
+
     /** The drawing area of the layers, in pixels. */
     public static class Area {
         public int left;
@@ -63,7 +83,6 @@ public class ChartView extends View {
         linePaint.setStrokeWidth(1f);
         axisWidth = (int) (40 * density);
         timeScale.unitWidth = Math.max(4, (int) (6 * density));
-        setClickable(true);
     }
 
     public void setOnChartEventListener(OnChartEventListener listener) {
@@ -328,9 +347,13 @@ public class ChartView extends View {
         }
     }
 
+    /**
+     * A touch tells a page that listens for bars which bar is under the finger; the touch itself
+     * goes on to the page's layout (the chart is not clickable), which toggles its cursor.
+     */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP && listener instanceof TouchEventListener) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && listener instanceof TouchEventListener) {
             int idx = getIndexAt(event.getX(), event.getY());
             if (idx != -1) {
                 ((TouchEventListener) listener).onIndexSelected(idx);

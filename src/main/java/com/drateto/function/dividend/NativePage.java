@@ -38,6 +38,11 @@ protected com.drateto.variable.object.IFunction nativeHost;
 protected Bundle pageListener;
 /** The no-data text of the pages that name it so. */
 protected TextView noDataLabel;
+/** The no-data text under the layout's own id name (the related products page). */
+protected TextView no_data_text;
+/** The stock information menu's group and entry to return to ("NativeBackGroup" / "NativeBackIndex"). */
+protected int nativeBackGroup = 0;
+protected int nativeBackIndex = 0;
 /** A tab of the stock information menu (not the full page): its list ends in a "see more" footer. */
 protected boolean showSeeMore = true;
 /** The full page (isSeeMore): it asks its data itself when it starts. */
@@ -106,6 +111,8 @@ public void restoreState(Bundle bundle) {
 	functionConfig = P0() != null ? P0() : new Bundle();
 	syncFlags();
 	nativeHost = host;
+	nativeBackGroup = functionConfig.getInt("NativeBackGroup", nativeGroupPos);
+	nativeBackIndex = functionConfig.getInt("NativeBackIndex", page);
 	pageListener = config != null ? config : functionConfig;
 
 }

@@ -51,7 +51,10 @@ public class FinanceListView {
     public static final int ACTION_ALERT_REMOVE = 5;
     /** A group tab was picked: "PagePosition". */
     public static final int ACTION_GROUP_CHANGE = 6;
-    /** A column title was tapped: "TitleSortTag", "TitleTapCount" (1 up, 2 down, 0 unsorted). */
+    /**
+     * A column title was tapped: "TitleSortTag", "TitleTapCount" (1 up, 2 down, 0 unsorted); the
+     * event's object is null (the page sorts its rows itself).
+     */
     public static final int ACTION_SORT = 7;
     /** The rows came to rest after scrolling: the page may ask quotes again. */
     public static final int ACTION_REQUEST_QUOTE = 8;
@@ -676,7 +679,8 @@ public class FinanceListView {
                         Bundle data = new Bundle();
                         data.putString("TitleSortTag", key);
                         data.putInt("TitleTapCount", sortTapCount);
-                        fireEvent(ACTION_SORT, data, v);
+                        // no list goes with the event: the page sorts its own rows and binds them
+                        fireEvent(ACTION_SORT, data, null);
                     }
                 });
             }
@@ -771,6 +775,10 @@ public class FinanceListView {
             }
             STKItem item = FinanceListView.this.getItem(position);
             String code = item != null ? item.code : position < stockCodes.length ? stockCodes[position] : "";
+            if (code != null && code.endsWith(".OD")) {
+                // an odd-lot quote carries its code with ".OD"; the row shows the stock's code
+                code = code.substring(0, code.length() - 3);
+            }
             String name = item != null && !TextUtils.isEmpty(item.name) ? item.name : code;
             int color = item == null ? Color.WHITE : PriceFormatUtils.getPriceColor(item.yClose, item.deal);
 

@@ -144,6 +144,8 @@ public class AppState {
     public static final android.os.Bundle bundle = stateBundle;
     public static final android.os.Bundle sharedData = stateBundle;
     public static final android.os.Bundle statusBundle = stateBundle;
+    /** Same bundle as stateBundle, under the name the chart page reads hot-key state from. */
+    public static final android.os.Bundle params = stateBundle;
     /** Same bundle, under the name the RT diagram uses (part "charts"). */
     public static final android.os.Bundle sharedBundle = stateBundle;
 

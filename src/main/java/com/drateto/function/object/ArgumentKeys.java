@@ -82,6 +82,13 @@ public final class ArgumentKeys {
         public static final String frameKey = "Frame";
         public static final String frameState = "FrameState";
         public static final String frequencyKey = "Frequency";
+        /** Keys of the chart page's window state (part "charts"). */
+        public static final String frameIndex = "FrameIndex";
+        public static final String stockItemList = STOCK_ITEM_LIST;
+        public static final String stockItem = STOCK_ITEM;
+        public static final String frequency = frequencyKey;
+        public static final String displayMode = "DisplayMode";
+        public static final String stockChangeEnabled = "StockChangeEnabled";
         public static final String infoBundle = "InfoBundle";
         public static final String item = "Item";
         public static final String itemKey = item;

@@ -271,6 +271,11 @@ public class ChartConfig {
         p.edit().putString(paramKey(key, suffix), sb.toString()).apply();
     }
 
+    /** Saves the parameters data holds for indicator key (for suffix). */
+    public void saveIndicatorParams(String key, String suffix, IndicatorData data) {
+        saveIndicatorParams(key, suffix, data == null ? null : data.getParams());
+    }
+
     private static byte next(byte current, java.util.List<Entry> list) {
         if (list.isEmpty()) {
             return -1;

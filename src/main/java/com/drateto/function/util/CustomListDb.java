@@ -382,6 +382,24 @@ public class CustomListDb {
         return getGroupIds(context, type);
     }
 
+    /** The TV group list's names: the stocks' names (getStockNames), the market of each (getMarkets), the group ids. */
+    public static String[] getNameArray(Context context, String gid) {
+        return getStockNames(context, gid);
+    }
+
+    public static String[] getMarketTypeArray(Context context, String gid) {
+        return getMarkets(context, gid);
+    }
+
+    public static ArrayList<String> getGroupIdList(Context context, com.drateto.variable.object.EnumSet.CustomListType type) {
+        return getGroupIds(context, type);
+    }
+
+    /** Keeps the names a quote of group gid's stocks carried (saveItems). */
+    public static void saveQueryResult(Context context, String gid, java.util.List<com.drateto.variable.object.STKItem> items) {
+        saveItems(context, gid, items);
+    }
+
     /** Number of stocks in group gid (getGroupSize). */
     public static int getGroupCount(String gid) {
         return getGroupSize(gid);

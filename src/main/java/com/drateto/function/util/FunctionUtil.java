@@ -102,6 +102,52 @@ public final class FunctionUtil {
         itemBundle = copy;
     }
 
+    /** The shared window state (AppState.stateBundle) that pages keep their frame and item in. */
+    public static android.os.Bundle getStatusBundle() {
+        return com.drateto.function.object.AppState.stateBundle;
+    }
+
+    /** getStatusBundle under the name the chart page's frame handling uses. */
+    public static android.os.Bundle getPageState() {
+        return getStatusBundle();
+    }
+
+    /** Text as stored in a cache: Base64 of its UTF-8 bytes. */
+    public static String pack(String text) {
+        if (text == null) {
+            return "";
+        }
+        return android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8),
+                android.util.Base64.NO_WRAP);
+    }
+
+    /** Undoes pack; text that is not packed (e.g. plain data with commas or line breaks) comes back as it is. */
+    public static String unpack(String packed) {
+        if (packed == null) {
+            return "";
+        }
+        String t = packed.trim();
+        if (t.length() == 0 || t.length() % 4 != 0 || !t.matches("[A-Za-z0-9+/]+={0,2}")) {
+            return packed;
+        }
+        try {
+            return new String(android.util.Base64.decode(t, android.util.Base64.NO_WRAP),
+                    java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return packed;
+        }
+    }
+
+    /** The value a decoded chart text is cached as (see pack). */
+    public static String toStoreValue(String text) {
+        return pack(text);
+    }
+
+    /** A telegram's bytes as UTF-8 text; empty for none. */
+    public static String readString(byte[] data) {
+        return data == null ? "" : new String(data, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /** The bundle last kept by setItemBundle (empty before the first). */
     public static synchronized android.os.Bundle getItemBundle() {
         return itemBundle;
@@ -1423,6 +1469,9 @@ public final class FunctionUtil {
         SHARED_BUNDLE.putParcelable(com.drateto.function.object.ArgumentKeys.bundleKeys.STK_ITEM, item);
         SHARED_BUNDLE.putParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.stockItemKey, item);
         SHARED_BUNDLE.putParcelable(com.drateto.function.object.ArgumentKeys.Composite.STOCK_ITEM, item);
+        // the list and position also under the names the real-time diagram page reads
+        SHARED_BUNDLE.putParcelableArrayList(com.drateto.function.object.ArgumentKeys.BundleKeys.ITEM_LIST, items);
+        SHARED_BUNDLE.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.ITEM_POSITION, position);
         if (item != null && !config.containsKey("stkItem")) {
             config.putParcelable("stkItem", item);
         }

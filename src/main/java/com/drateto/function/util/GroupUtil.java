@@ -344,6 +344,19 @@ public final class GroupUtil {
         return getGroupSize(gid);
     }
 
+    /** The TV group list's names: the codes of group gid (getGroupItems), the groups (loadGroups / getGroups). */
+    public static String[] getCodeArray(Context context, String gid) {
+        return getGroupItems(context, gid);
+    }
+
+    public static android.os.Bundle peekGroupBundle(Context context) {
+        return loadGroups(context);
+    }
+
+    public static android.os.Bundle getGroupBundle(Context context) {
+        return getGroups(context);
+    }
+
     /** loadGroups / getGroups under the names the TV detail price page uses. */
     public static android.os.Bundle peekGroupData(Context context) {
         return loadGroups(context);

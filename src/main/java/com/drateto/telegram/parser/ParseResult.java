@@ -33,4 +33,10 @@ public class ParseResult {
 
     /** items under the name the minute price page reads. */
     public ArrayList<STKItem> stockList = items;
+
+    /** items under the name the TV group list reads. */
+    public ArrayList<STKItem> data = items;
+
+    /** count under the name the TV group list reads (set with it by the parser). */
+    public int resultCount;
 }

@@ -72,6 +72,7 @@ public class ParserTelegram {
             result.items.add(parsed);
         }
         result.count = result.items.size();
+        result.resultCount = result.count;
         if (result.totalCount < result.count) {
             result.totalCount = result.count;
             result.total = result.count;
@@ -1744,5 +1745,63 @@ public class ParserTelegram {
 
     public static ArrayList<com.drateto.variable.object.nativeafter.NativeMISMonthIncome> parseMonthIncome(byte[] data) {
         return parseMonthIncome(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The products related to a stock of an SpNewStock answer: the header's FEATURE (the futures
+     * feature list) and OPT (the stock options) codes, then per line a the warrant's code, b its
+     * name, c its kind, d the exercise price, e the expiry date.
+     */
+    public static com.drateto.variable.object.nativeafter.NativeRelateWarrantsList parseRelateWarrants(String text) {
+        com.drateto.variable.object.nativeafter.NativeRelateWarrantsList relate =
+                new com.drateto.variable.object.nativeafter.NativeRelateWarrantsList();
+        if (text == null) {
+            return relate;
+        }
+        String first = text.split("\r?\n", 2)[0];
+        if (first.startsWith("#")) {
+            Map<String, String> header = parsePairs(first.substring(1));
+            relate.feature_code = header.get("FEATURE") == null ? "" : header.get("FEATURE");
+            relate.Opt_code = header.get("OPT") == null ? "" : header.get("OPT");
+        }
+        for (Map<String, String> row : parseRows(text)) {
+            if (row.get("FEATURE") != null) {
+                relate.feature_code = row.get("FEATURE");
+            }
+            if (row.get("OPT") != null) {
+                relate.Opt_code = row.get("OPT");
+            }
+            if (row.get("a") == null) {
+                continue;
+            }
+            com.drateto.variable.object.nativeafter.NativeRelateWarrants w =
+                    new com.drateto.variable.object.nativeafter.NativeRelateWarrants();
+            w.stock_code = row.get("a");
+            w.stock_name = row.get("b") == null ? "" : row.get("b");
+            w.type = row.get("c") == null ? "" : row.get("c");
+            w.price = row.get("d") == null ? "" : row.get("d");
+            w.expire_date = row.get("e") == null ? "" : row.get("e");
+            relate.list.add(w);
+        }
+        return relate;
+    }
+
+    public static com.drateto.variable.object.nativeafter.NativeRelateWarrantsList parseRelateWarrants(byte[] data) {
+        return parseRelateWarrants(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /** A quote answer's items (QUERY form) from its text. */
+    public static ParseResult parseStockItems(String text) {
+        return parseStockItems(ParserType.QUERY, text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A quote or push answer's items of the given form from its text. */
+    public static ParseResult parseStocks(ParserType type, String text) {
+        return parseStockItems(type, text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Same as parseStockItems(type, data). */
+    public static ParseResult parseStocksFromBytes(ParserType type, byte[] data) {
+        return parseStockItems(type, data);
     }
 }

@@ -334,6 +334,11 @@ public class PublishTelegram {
         return groups.values().toArray(new String[0][]);
     }
 
+    /** groupByServer for quotes under the TV group list's name: {first code, "code,code,"} per channel. */
+    public String[][] splitSymbols(String[] codes) {
+        return groupByServer(codes, true);
+    }
+
     /**
      * Drops every request still waiting on the channel; their callbacks are not called.
      */
@@ -1050,5 +1055,10 @@ public class PublishTelegram {
     /** A request to the named server of a channel (send with the server fields) under the name the overseas page uses. */
     public int publish(String channel, String serverName, String server, String request, TelegramCallback callback) {
         return send(channel, serverName, server, request, callback);
+    }
+
+    /** A request to the quote channel's RDX service (related products, quote lists): same as send. */
+    public int sendToRdx(String request, TelegramCallback callback) {
+        return send(request, callback);
     }
 }

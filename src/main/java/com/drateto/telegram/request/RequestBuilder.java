@@ -1129,8 +1129,8 @@ public class RequestBuilder {
     /**
      * K bars of a code for the technical diagram: market (market type + product type), frequency
      * N1/N5/N15/N30/N60 (minutes), D, W, M; REVERT "Y" for prices adjusted back for
-     * dividends; END the last bar time wanted ("" for the latest); LIMIT the most bars ("" for
-     * all after END).
+     * dividends; END "" for the latest bars, else the bars from that bar time on (the update of
+     * the bars the page holds, its last bar included); LIMIT the most bars, the latest ("" all).
      */
     public String getTechTelegram(String code, String market, String frequency, String revert, String endDate, String limit) {
         return telegram("TECH", "CODE", code, "MARKET", market, "FREQ", frequency, "REVERT", revert,
@@ -1316,5 +1316,30 @@ public class RequestBuilder {
     /** The quote of one code, followed from now on (SUBSCRIBE, added to the codes followed). */
     public String buildSubscribeRequest(String code) {
         return buildSubscribeRequest(code, false);
+    }
+
+    /** Stops the pushes of comma-separated codes (the related products' quotes): buildUnsubscribeRequest. */
+    public String buildUnregister(String codes) {
+        return buildUnsubscribeRequest(codes);
+    }
+
+    /** The months of a stock's options (OPTEX of the product, from offset, count rows, month filter). */
+    public String buildOptionMonths(String productId, int offset, int count, String month) {
+        return buildOptionQuery(productId, offset, count, month);
+    }
+
+    /** A page of a feature (a market's futures list) as a quote list: buildMarketQuery. */
+    public String buildFeatureList(String feature, int page, int pageSize) {
+        return buildMarketQuery(feature, page, pageSize);
+    }
+
+    /** A company-data function of a stock with its kind, on the quote channel: same as getFinanceQuery. */
+    public String buildTypedQuery(String fun, String code, String kind) {
+        return getFinanceQuery(fun, code, kind);
+    }
+
+    /** Same as getStockInfo: the quote of a code. */
+    public String buildStockInfo(String code) {
+        return getStockInfo(code);
     }
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.drateto.network.PushListener;
 import com.drateto.network.TelegramEvent;
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.TradeInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
@@ -155,6 +157,10 @@ public abstract class BaseTrade2 extends BaseTrade {
         super.M1(savedInstanceState);
         tpParameters = TPParameters.getInstance();
         tpLibAdapter = libAdapter;
+        accountId = brokerId;
+        accountManager = userGroup;
+        orderSafety = passwordPolicy;
+        safetyEnabled = secureMode;
         messageProperties = PropertyLoader.loadMessages(activity);
         sLabels = PropertyLoader.loadLabels(activity);
         sPreference = PropertyLoader.loadPreference(activity);
@@ -189,8 +195,15 @@ public abstract class BaseTrade2 extends BaseTrade {
         return page;
     }
 
-    /** The page's form; every order page inflates its own layout. */
-    protected abstract View createContentView(LayoutInflater inflater, ViewGroup container);
+    /** The page's form; pages inflate their layout here or under the name inflateLayout. */
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+        return inflateLayout(inflater, container);
+    }
+
+    /** The page's form under the name the futures / options pages use; an empty frame unless a page inflates one. */
+    protected View inflateLayout(LayoutInflater inflater, ViewGroup container) {
+        return new android.widget.FrameLayout(inflater.getContext());
+    }
 
     /** Called once the views exist, before the page fills them. */
     public void onPrepare() {
@@ -230,6 +243,11 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     /** A channel's connection changed (event.type "S" the quote server, state 0 connected). */
     protected void onStatusChange(TelegramEvent event) {
+        onStatusChanged(event);
+    }
+
+    /** onStatusChange under the name the futures / options pages override. */
+    protected void onStatusChanged(TelegramEvent event) {
         onSubscribeEvent(event);
     }
 
@@ -281,11 +299,21 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     @Override
     public void confirmOrder() {
+        submitWithChecks();
+    }
+
+    /** The confirm button: the page's checks, then the confirmation (pages override either name). */
+    public void submitWithChecks() {
         onConfirmClick();
     }
 
     /** Sends the order once it is confirmed (the password step passed); pages that send override it. */
     public void placeOrder() {
+        executeOrder();
+    }
+
+    /** Sends the confirmed order under the name the futures / options pages use; the base only ends the round. */
+    public void executeOrder() {
         hideProgress();
         resetConfirmState();
     }
@@ -491,5 +519,320 @@ public abstract class BaseTrade2 extends BaseTrade {
         if (priceSeekBar != null) {
             priceSeekBar.setEnable(visible);
         }
+    }
+
+    // ------------------------------------------------------------------ the futures / options order pages' names
+
+    /** The broker the page orders at (ACCInfo's code). */
+    protected String accountId = "";
+    /** Order data handed in by the page that jumped here: [0] tag, [1] product, [2]/[3] months, [6]/[7] sides, [10] lots. */
+    protected String[] accountLabels;
+    /** The handed-in order data locks the form until it is applied. */
+    protected boolean tradeLocked = false;
+    /** Which user the page asks for (the index of getUserInfo). */
+    protected int initUserFlag = 0;
+    protected UserGroup accountManager;
+    /** The order policy (passwordPolicy) under the names these pages use. */
+    protected com.drateto.securities.object.PasswordPolicy orderSafety;
+    protected boolean safetyEnabled = false;
+    /** A spread (two legs) is being ordered. */
+    protected boolean multiMode = false;
+    /** The page is paused: queued quote work is dropped. */
+    protected boolean paused = false;
+    /** The order of this confirmation went out (one send per confirmation). */
+    protected boolean orderSent = false;
+    /** The price reminder was shown on this page. */
+    protected boolean priceAlertShown = false;
+    /** The quote and push channels are both ready. */
+    protected boolean syncReady = false;
+    /** "Y": only limit prices are offered for the product. */
+    protected String limitOnlyFlag = "N";
+    /** The price kinds offered: all, limit only, limit and market. */
+    protected String[] priceTypesAll;
+    protected String[] priceTypesLimitOnly;
+    protected String[] priceTypesNormal;
+    /** The product session answer ("code,session") split, null before it arrives. */
+    protected String[] queryResult;
+    /** The request id of the page's last query. */
+    protected int noSelection = -1;
+    /** The after-hours session is used for the product ("*" codes). */
+    protected boolean afterHoursEnabled = false;
+    /** The order's note field (ET_MEMO when the form has one). */
+    protected EditText extraInput;
+    /** The list dialog open on the page. */
+    protected com.drateto.widget.ActionDialog orderDialog;
+    /** The price rows of the item (price, volume) last drawn. */
+    protected java.util.ArrayList<String[]> priceRows = new java.util.ArrayList<String[]>();
+
+    /** The user the page orders for (index flag among the signed-in users, type 1 futures). */
+    protected UserInfo loadUserInfo(int flag, int type) {
+        return getUserInfo(flag, type);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        paused = false;
+    }
+
+    @Override
+    public void onPause() {
+        paused = true;
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        onPageDestroy();
+        super.onDestroyView();
+    }
+
+    /** The page's view goes away: the item's quote pushes stop. */
+    public void onPageDestroy() {
+        com.drateto.variable.object.PushManager manager = com.drateto.variable.object.PushManager.getInstance();
+        if (manager.isRegistered(quoteHandlerListener)) {
+            manager.unregister(quoteHandlerListener);
+        }
+    }
+
+    /** Binds the views every order form has (best five, price bar, price and volume fields, memo). */
+    public void initOrderViews() {
+        View form = view != null ? view : pageView;
+        if (form == null) {
+            return;
+        }
+        View five = form.findViewById(com.dralavia.R.id.BestFive);
+        if (five instanceof com.drateto.widget.BestFiveOrderView) {
+            bestFiveView = (com.drateto.widget.BestFiveOrderView) five;
+        }
+        View bar = form.findViewById(com.dralavia.R.id.SeekBar);
+        if (bar instanceof com.drateto.trade.widget.PriceSeekBar) {
+            priceSeekBar = (com.drateto.trade.widget.PriceSeekBar) bar;
+        }
+        View price = form.findViewById(com.dralavia.R.id.ET_Price);
+        if (price instanceof EditText) {
+            priceInput = (EditText) price;
+        }
+        View volume = form.findViewById(com.dralavia.R.id.ET_VOL);
+        if (volume instanceof EditText) {
+            quantityInput = (EditText) volume;
+        }
+        View memo = form.findViewById(com.dralavia.R.id.ET_MEMO);
+        if (memo instanceof EditText) {
+            extraInput = (EditText) memo;
+        } else if (extraInput == null) {
+            extraInput = orderMemoEdit != null ? orderMemoEdit : new EditText(form.getContext());
+        }
+    }
+
+    /** The end of building the form: the header shows the account and the form the item. */
+    protected void finishCreateView() {
+        initHeaderView();
+        refreshOrderForm();
+    }
+
+    /** Shows the item's code and name in the form (tv_item). */
+    protected void bindItemIdView() {
+        View form = view != null ? view : pageView;
+        View item = form == null ? null : form.findViewById(com.dralavia.R.id.tv_item);
+        if (item instanceof TextView && currentItem != null) {
+            ((TextView) item).setText(currentItem.name == null ? currentItem.code : currentItem.name);
+        }
+    }
+
+    /** Re-opens the page with handed-in order data. */
+    protected void restoreFromArgs(String[] data) {
+        reloadOrder(data);
+    }
+
+    /** The item's price rows arrived: they are drawn (updatePriceList). */
+    protected void postRows(java.util.ArrayList<String[]> rows) {
+        updatePriceList(rows);
+    }
+
+    /** Keeps the item's price rows and redraws the best five with them. */
+    protected void updatePriceList(java.util.ArrayList<String[]> rows) {
+        priceRows = rows == null ? new java.util.ArrayList<String[]>() : rows;
+        refreshBestFive();
+    }
+
+    /** Forgets the price rows. */
+    protected void clearPriceList() {
+        priceRows = new java.util.ArrayList<String[]>();
+    }
+
+    /** The best five shows no item. */
+    protected void clearQuoteView() {
+        clearBestFiveView();
+    }
+
+    /** The price bar follows the typed price. */
+    public void syncSeekBarText() {
+        refreshPriceView();
+    }
+
+    /** The id the page reports to the host (its account type). */
+    public int getPageId() {
+        return getTradeTypeIndex();
+    }
+
+    /** Decorates a confirm row of order: its account lines; false hides the row. */
+    protected boolean hookRow(View row, TradeInfo order) {
+        applyExtraFields(row, order);
+        return true;
+    }
+
+    /** The volume steps (the +/- of the lots). */
+    public void increaseVolume() {
+        super.increaseQuantity();
+    }
+
+    public void decreaseVolume() {
+        super.decreaseQuantity();
+    }
+
+    @Override
+    public void increaseQuantity() {
+        increaseVolume();
+    }
+
+    @Override
+    public void decreaseQuantity() {
+        decreaseVolume();
+    }
+
+    /** The order's result (the trade server's answer). */
+    protected void showOrderResult(AccountsObject result) {
+        postAccountsResult(result);
+    }
+
+    /** Whether the form clears after an order (the page's setting ORDER_RESET). */
+    protected boolean isClearAfterOrder() {
+        return shouldResetAfterOrder();
+    }
+
+    /** Asks for the trade password before the order goes out. */
+    protected void showTradePasswordDialog() {
+        showTpwdInputDialog();
+    }
+
+    /** Asks for the password of the confirm mode, then sends. */
+    protected void confirmWithPassword() {
+        showTpwdInputDialog();
+    }
+
+    /** The order policy's check (rule 14): the password is asked for each order. */
+    protected void startSafetyCheck() {
+        showTpwdInputDialog();
+    }
+
+    /** The account needs a certificate the device does not hold. */
+    protected void showCertMissing() {
+        showAlert(ACCInfo.translate("SNP_CASIGN_MSG"));
+        resetConfirmState();
+    }
+
+    /** Adds the account lines to a confirm view. */
+    protected void fillAccountInfo(View confirmView, TradeInfo order) {
+        applyExtraFields(confirmView, order);
+    }
+
+    /** Fills the labels of the confirm view (account, memo). */
+    protected void fillLabels(View confirmView) {
+        if (confirmView != null) {
+            bindExtras(confirmView, tradeInfo);
+        }
+    }
+
+    /** Shows the session choice (day / after hours) of the form when the product has both. */
+    protected void showTradingTimeOptions(View form, boolean visible) {
+        View group = form == null ? null : form.findViewById(com.dralavia.R.id.fo_trading_time_radiogroup);
+        if (group != null) {
+            group.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The session choice goes back to the day session. */
+    protected void resetSessionOptions() {
+        View form = view != null ? view : pageView;
+        View group = form == null ? null : form.findViewById(com.dralavia.R.id.fo_trading_time_radiogroup);
+        if (group instanceof android.widget.RadioGroup) {
+            ((android.widget.RadioGroup) group).check(com.dralavia.R.id.fo_trading_time_regular);
+        }
+    }
+
+    /** Shows the session choice for product (the after-hours products have one). */
+    protected void updateSessionView(int session, String product) {
+        showTradingTimeOptions(view != null ? view : pageView, afterHoursEnabled);
+    }
+
+    /** Enables the limit-up / limit-down choices of the price bar. */
+    protected void setLimitStateEnabled(boolean enabled) {
+        if (priceSeekBar != null) {
+            priceSeekBar.setEnable(enabled);
+        }
+    }
+
+    /** Asks the quote server for the session state of a product (requestProductInfo). */
+    protected int querySession(STKItem item, String code, String kind, com.drateto.network.TelegramCallback callback) {
+        return requestProductInfo(item, code, kind, callback);
+    }
+
+    /** Whether product is one of the comma-separated products. */
+    protected boolean matchesSessionType(String product, String products) {
+        return checkQuoteEnabled(product, products);
+    }
+
+    /** A property ("I_...") the quote server sent with item. */
+    protected String getItemFlag(STKItem item, String key) {
+        return getStockProperty(item, key);
+    }
+
+    /** An invalid price is refused with the empty-price message. */
+    protected boolean checkPriceValid(boolean valid) {
+        if (!valid) {
+            showAlert(ACCInfo.translate("FO_P_EMPTY"));
+            resetConfirmState();
+        }
+        return valid;
+    }
+
+    /** Whether price lies on the item's tick ladder (whole ticks from zero). */
+    protected boolean checkPriceTick(String price) {
+        try {
+            java.math.BigDecimal p = new java.math.BigDecimal(price.trim());
+            java.math.BigDecimal tick = com.drateto.trade.setup.TradeUtility.tickOf(currentItem, p, true);
+            return p.remainder(tick).signum() == 0;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** Writes a price (or the market-price text) into the price field; a market price is not editable. */
+    protected void updatePriceText(boolean market, StringBuffer text) {
+        if (priceInput == null) {
+            return;
+        }
+        priceInput.setText(text.toString());
+        priceInput.setEnabled(!market);
+    }
+
+    /** The price field is locked (a market price or handed-in data). */
+    protected boolean isPriceLocked() {
+        return priceMode != 0 || inputLocked;
+    }
+
+    /** Fills field with the item's default price: its deal, else its reference price. */
+    protected void fillDefaultPrice(EditText field, STKItem item) {
+        if (field == null || item == null) {
+            return;
+        }
+        String deal = item.deal;
+        field.setText(deal != null && !deal.isEmpty() && !"--".equals(deal) ? deal : item.yClose);
+    }
+
+    /** The text an order is signed over (queryRawData). */
+    protected String buildSignSource(int leg, String format) {
+        return queryRawData(leg, format);
     }
 }

@@ -352,6 +352,9 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
         setStock(item);
         if (changed) {
             onStockChanged(item);
+            if (getMarket() == SpeedOrderMarket.TW_FUTURES || getMarket() == SpeedOrderMarket.TW_OPTIONS) {
+                querySession(item);
+            }
         }
         initProductCode(item);
         onStockLoaded(item);
@@ -726,6 +729,31 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
             return false;
         }
         return com.drateto.trade.widget.BestFive.contains(products, product.startsWith("*") ? product.substring(1) : product);
+    }
+
+    /**
+     * The session state of a futures / options item ("code,session", session "P" after hours):
+     * the day session until the quote server's answer (PRODINFO) arrives.
+     */
+    private void querySession(final STKItem item) {
+        telegramParts = new String[] { item.code, "D" };
+        String product = item.code.startsWith("*") ? item.code.substring(1) : item.code;
+        sendQuery(item, product, getMarket() == SpeedOrderMarket.TW_OPTIONS ? "04" : "03", new TelegramCallback() {
+            @Override
+            public void onResponse(TelegramResponse response) {
+                String text = response.isSuccess() && response.content != null
+                        ? new String(response.content, java.nio.charset.StandardCharsets.UTF_8).trim() : "";
+                String[] parts = text.split(",");
+                if (parts.length >= 2 && item == getStock()) {
+                    telegramParts = parts;
+                }
+            }
+
+            @Override
+            public void onTimeout() {
+                android.util.Log.w("SpeedOrder", "session query of " + item.code + " timed out; day session assumed");
+            }
+        });
     }
 
     /**

@@ -602,6 +602,8 @@ public class GlobalConfig {
 
     /** The application's code sent with requests to the servers. */
     public static String appCode = "";
+    /** The signed-in user's code (the TV group list keys its chosen group by app and user). */
+    public static String userCode = "";
 
     /** The last connection state line of the phone status page. */
     public static String phoneStatusItem15 = "";

@@ -435,4 +435,9 @@ public interface IFunction {
     default void setLoginRequired() {
         setLoginRequired(true);
     }
+
+    /** Shows a pushed message (e.g. a quote alert) briefly over the page. */
+    default void showPushMessage(Activity activity, String message) {
+        com.drateto.variable.utility.ToastUtil.showMessage(activity, message);
+    }
 }

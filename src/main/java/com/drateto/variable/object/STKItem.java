@@ -228,6 +228,8 @@ public class STKItem implements Parcelable, Cloneable {
     public String supportFlags;
     /** The bid and ask under the piecemeal-deal page's names ("-" when the quote has none). */
     public String buyValue;
+    /** The item's type as the TV group list resolved it (PropertyLoader.resolveType). */
+    public String typeInfo;
     /** month, day, hour, minute and second under the shrunk names the screen detail reads. */
     public String i;
     public String j_3;

@@ -322,6 +322,11 @@ public final class PropertyLoader {
     }
 
     /** Same as bytesToString. */
+    /** getItemCategory under the TV group list's name (an item's type from its name and market). */
+    public static String resolveType(String name, String market, com.drateto.variable.object.STKItem item) {
+        return getItemCategory(name, market, item);
+    }
+
     /** An answer's body unpacked (decode under the screen detail's name). */
     public static byte[] toBytes(byte[] data) {
         return decode(data);
@@ -688,6 +693,14 @@ public final class PropertyLoader {
         return isFunctionSupported(context, exchange, type, right);
     }
 
+    /**
+     * The item is quoted in fractions (its prices have a denominator, e.g. "32" for 1/32), so the
+     * chart pages show its prices as fractions.
+     */
+    public static boolean isFractionStock(Context context, com.drateto.variable.object.STKItem item) {
+        return item != null && item.denominator != null && item.denominator.trim().length() > 0;
+    }
+
     /** Tags the page's views with its name (tagViews). */
     public static void applyViewTags(String page, android.view.View root) {
         tagViews(page, root);
@@ -952,5 +965,10 @@ public final class PropertyLoader {
     /** Whether value has text (not null, not blank). */
     public static boolean hasValue(String value) {
         return value != null && !value.trim().isEmpty();
+    }
+
+    /** The item's quotes are scaled (needsPriceScale): its extras follow each pushed deal. */
+    public static boolean needsExtraUpdate(Context context, com.drateto.variable.object.STKItem item) {
+        return needsPriceScale(context, item);
     }
 }

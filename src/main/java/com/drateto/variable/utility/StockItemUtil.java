@@ -22,6 +22,13 @@ public final class StockItemUtil {
      * some fields); the fields update lacks keep target's values. Returns target.
      */
     public static STKItem merge(STKItem target, STKItem update) {
+        if (target != null && update != null && update.code != null && update.code.endsWith(".OD")
+                && target.code != null && !target.code.endsWith(".OD")
+                && update.code.substring(0, update.code.length() - 3).equals(target.code)) {
+            // the odd-lot quote of the item (code + ".OD") goes into its odd-lot fields
+            mergeOddLot(target, update);
+            return target;
+        }
         if (target != null && update != null) {
             // The price and change a push brings are noted for the lists to flash.
             if (update.deal != null && !update.deal.equals(target.deal)) {
@@ -33,6 +40,37 @@ public final class StockItemUtil {
             target.mergeFrom(update);
         }
         return target;
+    }
+
+    /**
+     * The odd-lot quote of an item (the answer or push of code + ".OD") into the item's odd-lot
+     * fields; the item's own (board lot) quote stays as it is.
+     */
+    public static void mergeOddLot(STKItem target, STKItem odd) {
+        if (odd.deal != null) {
+            target.oddDeal = odd.deal;
+            target.oddLotDeal = odd.deal;
+        }
+        if (odd.open != null) {
+            target.oddOpen = odd.open;
+        }
+        if (odd.high != null) {
+            target.oddHigh = odd.high;
+        }
+        if (odd.low != null) {
+            target.oddLow = odd.low;
+        }
+        if (odd.volume != null) {
+            target.oddVolume = odd.volume;
+        }
+        if (odd.singleVolume != null) {
+            target.oddSingleVolume = odd.singleVolume;
+        }
+        if (odd.hour != null) {
+            target.oddLotHour = odd.hour;
+            target.oddLotMinute = odd.minute;
+            target.oddLotSecond = odd.second;
+        }
     }
 
     /** Same as merge. */
@@ -448,5 +486,17 @@ public final class StockItemUtil {
     /** Same as getText. */
     public static String decodeString(byte[] data) {
         return readString(data);
+    }
+
+    /** Same as copy(dst, src). */
+    public static void copyItem(STKItem dst, STKItem src) {
+        copy(dst, src);
+    }
+
+    /** Keeps the pushed deal in the item's extras (key "I_DEAL") for a scaled item; null extras are left. */
+    public static void updateExtra(android.os.Bundle extras, String deal) {
+        if (extras != null && deal != null) {
+            extras.putString("I_DEAL", deal);
+        }
     }
 }

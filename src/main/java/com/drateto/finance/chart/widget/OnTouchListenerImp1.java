@@ -38,6 +38,92 @@ public class OnTouchListenerImp1 implements View.OnTouchListener {
         boolean onScale(View view, float focusX, int count);
     }
 
+    /**
+     * The page's handling under the chart page's names: a drag is a scroll, a pinch a zoom, a
+     * down carries no point, and a tap comes as soon as the finger lifts (onSingleTap) and again
+     * once it is not a double tap (onTapConfirmed).
+     */
+    public interface GestureListener extends TouchCallback {
+        boolean onScroll(View view, float startX, float startY, float toX, float toY);
+
+        boolean onZoomStart(View view, float focusX, int count);
+
+        boolean onZoom(View view, float focusX, int count);
+
+        boolean onSingleTap(View view, float x, float y);
+
+        boolean onTapConfirmed(View view, float x, float y);
+
+        boolean onDown(View view);
+
+        @Override
+        default boolean onDown(View view, float x, float y) {
+            return onDown(view);
+        }
+
+        @Override
+        default boolean onTap(View view, float x, float y) {
+            return onTapConfirmed(view, x, y);
+        }
+
+        @Override
+        default boolean onLongPressStart(View view) {
+            return false;
+        }
+
+        @Override
+        default boolean onDrag(View view, float startX, float startY, float x, float y) {
+            return onScroll(view, startX, startY, x, y);
+        }
+
+        @Override
+        default boolean onScaleStart(View view, float focusX, int count) {
+            return onZoomStart(view, focusX, count);
+        }
+
+        @Override
+        default boolean onScale(View view, float focusX, int count) {
+            return onZoom(view, focusX, count);
+        }
+    }
+
+    /** Told when a drag reaches (true) or leaves the edge of the data. */
+    public interface ScrollCallback {
+        void onScrollChanged(boolean isAtEdge);
+    }
+
+    /** While locked, drags are not handed to the page. */
+    public static class ScrollLock {
+        private boolean locked = false;
+
+        public void setLocked(boolean locked) {
+            this.locked = locked;
+        }
+
+        public boolean isLocked() {
+            return locked;
+        }
+    }
+
+    /** Whether drags reach the page; taps always do. */
+    public static class TouchState {
+        private boolean active = true;
+
+        public void setActive(boolean active) {
+            this.active = active;
+        }
+
+        public boolean isActive() {
+            return active;
+        }
+    }
+
+    public ScrollCallback scrollCallback;
+    public final ScrollLock scrollLock = new ScrollLock();
+    public final TouchState touchCallback = new TouchState();
+    /** The page's touch mode (e.g. 3: inquiry with the cursor shown, 0: normal). */
+    private int mode = 0;
+
     private Context context;
     private TouchCallback callback;
     private View current;
@@ -45,6 +131,33 @@ public class OnTouchListenerImp1 implements View.OnTouchListener {
     private GestureDetector gestures;
     private ScaleGestureDetector scaler;
     private int scaleBaseCount = 0;
+
+    public void setScrollCallback(ScrollCallback scrollCallback) {
+        this.scrollCallback = scrollCallback;
+    }
+
+    /** Sets the touch mode; leaving a mode unlocks scrolling and re-activates the handling. */
+    public void setMode(int mode) {
+        if (mode != this.mode) {
+            scrollLock.setLocked(false);
+            touchCallback.setActive(true);
+        }
+        this.mode = mode;
+    }
+
+    /** setMode under the name the chart page uses when it clears its cursor. */
+    public void setState(int state) {
+        setMode(state);
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    /** init under the name the chart page uses. */
+    public void setHandler(Context context, TouchCallback callback) {
+        init(context, callback);
+    }
 
     public void init(Context context, TouchCallback callback) {
         this.context = context;
@@ -61,6 +174,14 @@ public class OnTouchListenerImp1 implements View.OnTouchListener {
                 startY = e.getY();
                 callback.onDown(current, e.getX(), e.getY());
                 return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                if (callback instanceof GestureListener) {
+                    return ((GestureListener) callback).onSingleTap(current, e.getX(), e.getY());
+                }
+                return false;
             }
 
             @Override
@@ -82,6 +203,9 @@ public class OnTouchListenerImp1 implements View.OnTouchListener {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
                 if (scaler != null && scaler.isInProgress()) {
+                    return false;
+                }
+                if (scrollLock.isLocked() || !touchCallback.isActive()) {
                     return false;
                 }
                 return callback.onDrag(current, startX, startY, e2.getX(), e2.getY());
