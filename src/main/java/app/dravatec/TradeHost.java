@@ -202,4 +202,14 @@ public interface TradeHost {
      * AccountEditorFragment, and what counts as a trade account is left to the implementation.
      */
     boolean isTradeAccount(AccountEditorFragment fragment);
+
+    /**
+     * Binds a page to the trade side's stock list: the trade action the host resolves for it (a
+     * MessageListener host's resolveTradeAction).
+     */
+    default com.drateto.variable.object.trade.TradeRegistration addObserver(com.drateto.variable.object.trade.TradeObserver observer) {
+        com.drateto.variable.object.trade.TradeAction action = this instanceof com.drateto.securities.message.MessageListener
+                ? ((com.drateto.securities.message.MessageListener) this).resolveTradeAction(observer) : null;
+        return new com.drateto.variable.object.trade.TradeRegistration(observer, action);
+    }
 }

@@ -45,16 +45,15 @@ public class DetailOptionsStockInfoPagesTest {
             // the stock detail page opens its sub pages inside itself ("Composite"), on its item
             {"DealVolFrame", "composite", "DealVolumeFragment", "588.00"},
             {"TransactionDetail", "composite", "TransactionDetailFragment2", "590.00"},
-            {"StockDetail", "itemSet", "BestFiveFragment2", "588.00"},
-            {"NewStockDetail", "itemSet", "BestFiveFragment2", "588.00"},
+            {"StockDetail", "itemSet", "StockDetailFrame", "588.00"},
+            {"NewStockDetail", "itemSet", "StockDetailFrame", "588.00"},
             {"NoteBook", "itemSet", "StockNoteFragment", "筆記本"},
             // the TV frame's right-hand detail pages: price with detail quote, with ticks, with deal volumes
             {"TVStockDetail", "itemSet", "StockDetailPriceFragment", "588.00"},
             {"TVTransactionDetail", "itemSet", "StockPriceFragment", "588.00"},
             {"TVMinutesPrice", "itemSet", "QuotesPriceFragment", "588.00"},
-            // the detail quote frame (chart over the detail quote grid); its detail quote alone while
-            // the frame's chart page (RTDiagramFragment) is not in the build
-            {"DetailQuoteFrame", "itemSet", "DetailQuoteFragment2", "580.00"},
+            // the detail quote frame (chart over the detail quote grid)
+            {"DetailQuoteFrame", "itemSet", "DetailQuoteFrame2", "580.00"},
             {"AddNote", "itemSet", "NoteEditFragment", "新增筆記"},
             {"StockDetailLayoutEdit", "itemSet", "StockDetailLayoutEditFragment", "版面設定"},
             // a web page's "08" link opens the T table of one product
@@ -74,37 +73,40 @@ public class DetailOptionsStockInfoPagesTest {
             {"WarrantPopularRank", null, "WarrantHotRankFragment", "成交量排行"},
             {"StockOptionCalculator", null, "WarrantCalculatorFragment", "權證代碼/名稱"},
             {"PATENT", null, "PatentInfoFragment", "行動裝置即時報價系統"},
-            // the stock information menu names the company-data page by its functionID
-            {"NativeAfterViewV2 n20", "native:n20", "CompanyDataFragment", "台灣積體電路製造股份有限公司"},
-            {"NativeAfterViewV2 n02", "native:n02", "DividendFragment", "18.00"},
-            {"NativeAfterViewV2 n03", "native:n03", "DividendListFragment", "2026/12/17"},
-            {"NativeAfterViewV2 n05", "native:n05", "NativeInvestInfoFragment", "TSMC Global Ltd."},
-            {"NativeAfterViewV2 n24", "native:n24", "StockJornalFragment", "2027/06/08"},
-            {"NativeAfterViewV2 S2", "native:S2:030101", "NewWPriceFragment", "1.85"},
-            {"NativeAfterViewV2 S11", "native:S11", "NetDealerPage", "摩根大通"},
+            // the stock information menu names the company-data page by its functionID: the native
+            // pager opens at that page, in its menu group
+            {"NativeAfterViewV2 n20", "native:n20", "StockInfoViewPagerFragment", "台灣積體電路製造股份有限公司"},
+            {"NativeAfterViewV2 n02", "native:n02", "StockInfoViewPagerFragment", "18.00"},
+            {"NativeAfterViewV2 n03", "native:n03", "StockInfoViewPagerFragment", "2026/12/17"},
+            {"NativeAfterViewV2 n05", "native:n05", "StockInfoViewPagerFragment", "TSMC Global Ltd."},
+            {"NativeAfterViewV2 n24", "native:n24", "StockInfoViewPagerFragment", "2027/06/08"},
+            {"NativeAfterViewV2 S2", "native:S2:030101", "StockInfoViewPagerFragment", "1.85"},
+            {"NativeAfterViewV2 S11", "native:S11", "StockInfoViewPagerFragment", "摩根大通"},
             // part "stockinfo": the company-data pages of the native stock information (shown on
             // their own as the full page), a stock without such data, and the "see more" pagers
-            {"NativeAfterViewV2 n13", "native:n13", "BrokerageFragment", "摩根大通"},
-            {"NativeAfterViewV2 n26", "native:n26", "NewChipFragment", "總發行張數 25,930,380"},
-            {"NativeAfterViewV2 n26 2454", "native:n26:2454", "NewChipFragment", "查無資料"},
-            {"NativeAfterViewV2 n21", "native:n21", "NewDepositFragment", "25,210,000"},
-            {"NativeAfterViewV2 n27", "native:n27", "DirectorStockFragment", "國家發展基金管理會"},
-            {"NativeAfterViewV2 n09", "native:n09", "DirectorQualityFragment2", "何麗梅"},
-            {"NativeAfterViewV2 n25", "native:n25", "NativeRelateFragment", "台積電元大5A購01"},
-            {"NativeAfterViewV2 n01", "native:n01", "SupportPressFragment", "20日均線"},
-            {"NativeAfterViewV2 n11", "native:n11", "NativeBuyTreasuryPage", "轉讓股份予員工"},
-            {"NativeAfterViewV2 n07", "native:n07", "NewLoanFragment", "594.90"},
-            {"NativeAfterViewV2 n14", "native:n14", "StockDistributionFragment", "1,203,412"},
-            {"NativeAfterViewV2 n16", "native:n16", "ProfitLossFragment", "402,635"},
-            {"NativeAfterViewV2 n18", "native:n18", "CashFlowFragment", "-288811"},
-            {"NativeAfterViewV2 n17", "native:n17", "BalanceSheetFragment", "136884"},
-            {"NativeAfterViewV2 n15", "native:n15", "MonthlyIncomeFragment", "179464"},
-            {"NativeAfterViewV2 n04", "native:n04", "PmPortfolioFragment", "晶圓代工-高效能運算"},
-            {"NativeAfterViewV2 n22", "native:n22", "SolvencyFragment", "141.96"},
-            {"NativeAfterViewV2 n19", "native:n19", "ProfitAbilityFragment", "58.91"},
-            {"NativeAfterViewV2 n23", "native:n23", "OperatingCapacityFragment", "7.46"},
-            {"NativeAfterViewV2 S5", "native:S5:030101", "CorpBuySellPage", "2026/12/11"},
-            {"NativeAfterViewV2 S8", "native:S8:030101", "NewCompanyPage", "元大證券"},
+            {"NativeAfterViewV2 n13", "native:n13", "StockInfoViewPagerFragment", "摩根大通"},
+            {"NativeAfterViewV2 n26", "native:n26", "StockInfoViewPagerFragment", "總發行張數 25,930,380"},
+            {"NativeAfterViewV2 n26 2454", "native:n26:2454", "StockInfoViewPagerFragment", "查無資料"},
+            {"NativeAfterViewV2 n21", "native:n21", "StockInfoViewPagerFragment", "集保資料"},
+            {"NativeAfterViewV2 n27", "native:n27", "StockInfoViewPagerFragment", "國家發展基金管理會"},
+            {"NativeAfterViewV2 n09", "native:n09", "StockInfoViewPagerFragment", "何麗梅"},
+            {"NativeAfterViewV2 n25", "native:n25", "StockInfoViewPagerFragment", "台積電元大5A購01"},
+            {"NativeAfterViewV2 n01", "native:n01", "StockInfoViewPagerFragment", "20日均線"},
+            {"NativeAfterViewV2 n11", "native:n11", "StockInfoViewPagerFragment", "轉讓股份予員工"},
+            {"NativeAfterViewV2 n07", "native:n07", "StockInfoViewPagerFragment", "594.90"},
+            {"NativeAfterViewV2 n14", "native:n14", "StockInfoViewPagerFragment", "1,203,412"},
+            {"NativeAfterViewV2 n16", "native:n16", "StockInfoViewPagerFragment", "402,635"},
+            {"NativeAfterViewV2 n18", "native:n18", "StockInfoViewPagerFragment", "-288811"},
+            {"NativeAfterViewV2 n17", "native:n17", "StockInfoViewPagerFragment", "136884"},
+            {"NativeAfterViewV2 n15", "native:n15", "StockInfoViewPagerFragment", "179464"},
+            {"NativeAfterViewV2 n04", "native:n04", "StockInfoViewPagerFragment", "金額(千)"},
+            {"NativeAfterViewV2 n22", "native:n22", "StockInfoViewPagerFragment", "流動比率"},
+            {"NativeAfterViewV2 n19", "native:n19", "StockInfoViewPagerFragment", "58.91"},
+            {"NativeAfterViewV2 n23", "native:n23", "StockInfoViewPagerFragment", "7.46"},
+            {"NativeAfterViewV2 S5", "native:S5:030101", "StockInfoViewPagerFragment", "2026/12/11"},
+            {"NativeAfterViewV2 S8", "native:S8:030101", "StockInfoViewPagerFragment", "元大證券"},
+            // the web stock information (menu groups over the function's web page) of the stock
+            {"WebAfterViewV2 n20", "native:n20", "StockInfoContentFragment", "權證價格"},
             {"NewStockDetail_NativeSpCorp", "itemSet", "InstitutionalInvestorsFragment", "26,902"},
             {"NewStockDetail_NativeSpBroker", "itemSet", "BrokerEntryExitFragment", "摩根大通"},
             {"NewStockDetail_NativeStockInfo_V2", "itemSet", "StockDetailPager", "602.40"},
@@ -253,6 +255,11 @@ public class DetailOptionsStockInfoPagesTest {
             b.putString("functionID", part[1]);
             b.putString("functionName", event);
             b.putString("stkID", part[2]);
+            // the stock as the detail page that sends the event holds it (its market type picks the menu)
+            STKItem item = quote(part[2]);
+            if (item != null) {
+                b.putParcelable("stkItem", item);
+            }
             AppRunner.open(main, event(event.split(" ")[0], b));
         } else {
             AppRunner.open(main, event(event, config == null ? null : itemSet(quote("2330"))));

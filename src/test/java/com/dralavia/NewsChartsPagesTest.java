@@ -44,6 +44,11 @@ public class NewsChartsPagesTest {
             {"FinanceNewsList", of("FunctionID", "NEWS_TW_TW", "FunctionName", "台股新聞"), "NewsListFragment4", "鴻海十一月營收年增"},
             {"FinanceNewsDetail", financeNewsDetail(), "FinanceNewsDetailFragment", TSMC_NEWS},
             {"F10", f10(), "NewsListFragment6", "公司基本資料"},
+            // the TV main menu's news pages, as KeyEventHub passes them on to its center area
+            {"TVFinanceNewsList", of("FunctionID", "NEWS_TW_TW", "FunctionName", "台股新聞"), "NewsListFragment5", "鴻海十一月營收年增"},
+            {"TVNewsDetail", tvNewsDetail(), "NewsDetailFragment4", TSMC_NEWS},
+            {"TVStocksNews", tvStocksNews(), "NewsListFragment", TSMC_NEWS},
+            {"TVStockNewsDetail", tvStockNewsDetail(), "NewsDetailFragment2", TSMC_NEWS},
             {"Gubastock", guba(), "GubaFragment", "先進製程需求強，明年看好"},
             // the topic page still shows its own sample rows; its title is the bar the sender names
             {"Gubacontent", guba(), "GubaContentFragment", "台積電吧"},
@@ -59,6 +64,8 @@ public class NewsChartsPagesTest {
             {"OverSeaSubMenu", oversea(), "OverseaSubMenuFragment", "美國股市"},
             {"MinutePrice", composite(), "MinutePriceFragment", "582.00"},
             {"JiangBoDiagram", of("FunctionTitle", "漲跌家數"), "JbDiagramFragment", "漲跌家數"},
+            // the item the sender passes is shared first; the diagram shows its name
+            {"TechniqueDiagram", tvStocksNews(), "TechDiagramFragment", "台積電"},
             // no SIDEC report is configured and the stand-in has no TDATA: the page says it is not supported
             {"TrendAnalysis", null, "TrendAnalysisFragment", "趨勢分析"},
             {"FinanceKBar", null, "SystemSettingCustomFragment", "系統設定"},
@@ -106,6 +113,24 @@ public class NewsChartsPagesTest {
         b.putInt("newsIndex", 0);
         b.putByteArray("rawData", ("#RESULT=000;COUNT=1;TOTAL=1\nDATETIME=20261214083000;ID=N0001;CAT=TW;CODE=2330;TITLE="
                 + TSMC_NEWS + ";SOURCE=財經日報").getBytes(StandardCharsets.UTF_8));
+        return b;
+    }
+
+    static Bundle tvNewsDetail() {
+        Bundle b = financeNewsDetail();
+        b.putString("NewsMarket", "NEWS_TW_TW");
+        return b;
+    }
+
+    static Bundle tvStocksNews() {
+        Bundle b = new Bundle();
+        b.putParcelable("stkItem", tsmc());
+        return b;
+    }
+
+    static Bundle tvStockNewsDetail() {
+        Bundle b = financeNewsDetail();
+        b.putInt("NewsDataPosition", 0);
         return b;
     }
 

@@ -69,6 +69,7 @@ public class ToolsEasyQuoteListsPagesTest {
             {"OddFinanceListManager", oddConfig(), "FinanceListManagerV2", "台積電"},
             {"FinanceListManager", marketListConfig(), "FinanceListManager", "台積電"},
             {"SmartChooseMain", null, "SmartChooseMainPage", "選股策略"},
+            {"TVComplexPrice", tvConfig(), "TvComplexFragment", "588.00"},
         });
     }
 
@@ -183,6 +184,19 @@ public class ToolsEasyQuoteListsPagesTest {
         Bundle b = new Bundle();
         b.putString("MarketType", "01");
         b.putString("FunctionName", "上市");
+        return b;
+    }
+
+    /** As SelfChooseFragment sends it (選股雷達): the list and the shown stock. */
+    static Bundle tvConfig() {
+        ArrayList<com.drateto.variable.object.STKItem> items = new ArrayList<>();
+        com.drateto.variable.object.STKItem item = new com.drateto.variable.object.STKItem("2330", "台積電");
+        item.marketType = "01";
+        items.add(item);
+        Bundle b = new Bundle();
+        b.putParcelableArrayList("ItemSet", items);
+        b.putInt("ItemPosition", 0);
+        b.putBoolean("isToComplex", true);
         return b;
     }
 

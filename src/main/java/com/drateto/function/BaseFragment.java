@@ -53,6 +53,8 @@ public class BaseFragment extends Fragment implements PageCallback {
     protected IFunction eventCallback = null;
     /** host under another name some pages use; set with it. */
     protected IFunction eventManager = null;
+    /** host under the name the finance list page calls it. */
+    protected IFunction functionCallback = null;
     private androidx.appcompat.app.a actionBar = null;
     protected Activity activity = null;
     protected Properties configProperties;
@@ -206,6 +208,7 @@ public class BaseFragment extends Fragment implements PageCallback {
             this.host = (IFunction) activity;
             this.eventCallback = this.host;
             this.eventManager = this.host;
+            this.functionCallback = this.host;
         } catch (ClassCastException e2) {
             this.host = null;
         }
@@ -448,6 +451,7 @@ public class BaseFragment extends Fragment implements PageCallback {
                     this.host = (IFunction) this.activity;
                     this.eventCallback = this.host;
             this.eventManager = this.host;
+                    this.functionCallback = this.host;
                 } catch (ClassCastException e) {
                     this.host = null;
                 }
@@ -647,7 +651,51 @@ public class BaseFragment extends Fragment implements PageCallback {
         if (event != null) {
             notifyNetworkStatusChanged(new lib.network.core.NetworkStatusEvent(event));
         }
+        onConnectionChanged(app.core.network.ConnectionEvent.of(event));
+    }
+
+    /** onServerStateChanged under the name the finance list overrides (it asks again once back). */
+    protected void onConnectionChanged(app.core.network.ConnectionEvent event) {
         onTelegramResult(event);
+    }
+
+    /** The page lays the trade overlay over itself (pages that offer it override this). */
+    public boolean isOverlayEnabled() {
+        return false;
+    }
+
+    /**
+     * Lays the trade session's overlay (its "OVERLAY" text) over the page's view, once, when the
+     * page offers it; a tap takes it away.
+     */
+    protected void showOverlay() {
+        if (!isOverlayEnabled() || !(q1() instanceof android.view.ViewGroup)) {
+            return;
+        }
+        final android.view.ViewGroup root = (android.view.ViewGroup) q1();
+        if (root.findViewWithTag("TradeOverlay") != null) {
+            return;
+        }
+        com.drateto.variable.object.trade.TradeSessionInfo session = com.drateto.variable.object.trade.TradeManager.TradeSession;
+        final android.widget.TextView overlay = new android.widget.TextView(activity);
+        overlay.setTag("TradeOverlay");
+        overlay.setBackgroundColor(0xAA000000);
+        overlay.setTextColor(android.graphics.Color.WHITE);
+        overlay.setGravity(android.view.Gravity.CENTER);
+        overlay.setText(session == null ? "" : session.getMessage("OVERLAY"));
+        overlay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                root.removeView(overlay);
+            }
+        });
+        root.addView(overlay, new android.view.ViewGroup.LayoutParams(
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** Records that the page's screen was shown (AnalyticsTracker). */
+    protected void trackScreen(String screenName) {
+        com.drateto.function.tracker.AnalyticsTracker.getInstance().track(screenName, "screen");
     }
 
     /**
@@ -892,6 +940,11 @@ public class BaseFragment extends Fragment implements PageCallback {
             return this.configProperties;
         }
         return this.configProperties = PropertyLoader.loadConfig(context);
+    }
+
+    /** getPropertyArray under the name the stock info menu uses: a config value split on commas. */
+    protected String[] getConfigArray(String key) {
+        return getPropertyArray(key);
     }
 
     protected String[] getPropertyArray(String key) {

@@ -27,13 +27,8 @@ import android.widget.ListPopupWindow;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.drateto.appwidget.format.VolumeFormat;
 import com.drateto.finance.chart.ChartColors;
 import com.drateto.finance.chart.ChartData;
-import com.drateto.finance.chart.ChartFlags;
-import com.drateto.finance.chart.ChartPushHelper;
-import com.drateto.finance.chart.ChartSettingsUtil;
-import com.drateto.finance.chart.ChartUtils;
 import com.drateto.finance.chart.ChartView;
 import com.drateto.finance.chart.FractionMode;
 import com.drateto.finance.chart.FuturesNumberChartView;
@@ -46,23 +41,25 @@ import com.drateto.finance.chart.data.ChartDataSet;
 import com.drateto.finance.chart.layer.ChartLayer;
 import com.drateto.finance.chart.layer.FullChartLayer;
 import com.drateto.finance.chart.layer.IndicatorData;
-import com.drateto.finance.chart.util.ChartHelper;
+import com.drateto.finance.chart.resource.ChartLabels;
 import com.drateto.finance.chart.widget.ChartTouchListener;
 import com.drateto.finance.chart.widget.OnTouchListenerImp1;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.techdiagram.SetupDialog;
 import com.drateto.function.techdiagram.ChartConfig;
+import com.drateto.function.techdiagram.DetailPopup;
 import com.drateto.function.techdiagram.PopupMenu;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.object.ArgumentKeys.BundleKeys;
 import com.drateto.function.object.StockItemListener;
-import com.drateto.function.tech.ChartCodeUtil;
+import com.drateto.function.techdiagram.TechParams;
 import com.drateto.function.tracker.AnalyticsTracker;
 import com.drateto.function.util.AppEventDispatcher;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.network.PushListener;
 import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramEvent;
 import com.drateto.network.TelegramResponse;
 import com.drateto.securities.utility.AppLog;
 import com.drateto.telegram.parser.ParserTelegram;
@@ -79,16 +76,13 @@ import com.drateto.variable.utility.CacheUtil;
 import com.drateto.variable.utility.CacheUtility;
 import com.drateto.variable.utility.DataStoreUtil;
 import com.drateto.variable.utility.NetworkUtil;
-import com.drateto.variable.utility.PriceConverter;
 import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ToastUtil;
-import com.drateto.variable.utility.ValueConverter;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.SlidingView;
 import com.drateto.widget.dialog.DialogHelper;
-import com.drateto.widget.dialoghelper.ColorUtil;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -231,15 +225,15 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         public void onPushData(String s1, String s2, byte[] data) {
             // Only the first stock item in a push packet is examined. An empty list makes get(0)
             // throw.
-            ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, data).stockItems;
+            ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, data).items;
             STKItem item = items.get(0);
             if (item.code.equals(stockItem.code)) {
-                StockItemUtil.mergePush(stockItem, item);
+                StockItemUtil.merge(stockItem, item);
                 // Caching is on only when the property check passes and tradeStatus is non-empty
                 // and not "1".
                 cacheEnabled = PropertyLoader.isFractionStock(activity, stockItem) && stockItem.denominator != null
                         && !stockItem.denominator.equals("") && !stockItem.denominator.equals("1");
-                ChartUtils.applyItemState(cacheEnabled, stockItem);
+                FractionMode.set(cacheEnabled, stockItem);
                 // View work is left to uiHandler, which receives the merged item as message
                 // 100004.
                 uiHandler.sendMessage(uiHandler.obtainMessage(100004, stockItem));
@@ -437,7 +431,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 // Upper and lower panels get 2:1 (upper two thirds) only when the target SDK is at
                 // least 26 and the device API is at least 24. Otherwise they get 1:2.
-                if(androidMajor >= 26 && DeviceInfo.apiLevel >= 24){
+                if(androidMajor >= 26 && DeviceInfo.sdkVersion >= 24){
                     params.weight = 2;
                 }else{
                     params.weight = 1;
@@ -446,7 +440,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 mainLayout.findViewById(IdRes.pnl_chart_up).setLayoutParams(params);
                 params = (LinearLayout.LayoutParams)mainLayout.findViewById(IdRes.pnl_chart_dn).getLayoutParams();
                 params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-                if(androidMajor >= 26 && DeviceInfo.apiLevel >= 24){
+                if(androidMajor >= 26 && DeviceInfo.sdkVersion >= 24){
                     params.weight = 1;
                 }else{
                     params.weight = 2;
@@ -820,12 +814,12 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             chartDrawable = simpleChart.getTimeScaleDrawable();
             View timeView = compositePanel.findViewById(IdRes.pnl_time_scale);
             timeView.setBackgroundDrawable(chartDrawable);
-            chartDrawable.attach(timeView);
+            chartDrawable.attachTo(timeView);
         } else {
             chartDrawable = mainChart.getTimeScaleDrawable();
             View timeView = mainLayout.findViewById(IdRes.pnl_time_scale);
             timeView.setBackgroundDrawable(chartDrawable);
-            chartDrawable.attach(timeView);
+            chartDrawable.attachTo(timeView);
         }
 
         // A layout without a given sub chart leaves that slot null and its button and control
@@ -881,7 +875,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             } catch (Exception ex) {
                 ex.printStackTrace();
                 // 屬性未載入時重新讀取
-                chartProperties = ChartHelper.loadProperties(activity);
+                chartProperties = ChartLabels.load(activity);
                 if (chartProperties != null && chartProperties.getProperty("SETTING") != null && chartProperties.getProperty("FIND_PRICE") != null) {
                     if (mainLayout.findViewById(IdRes.pnl_setup_setting) != null) {
                         ((TextView) mainLayout.findViewById(IdRes.pnl_setup_setting)).setText(chartProperties.getProperty("SETTING"));
@@ -1016,7 +1010,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             // dataSource 0 means the indicator is computed from the main chart's data. Any
             // separate fetch for this slot is cancelled, and the null listener later tells
             // refreshChartLayout to hand it chartData.
-            if (item.dataSource == 0)
+            if (item.source == 0)
             {
                 if(subChartListeners[chartId] != null)
                     subChartListeners[chartId].cancel();
@@ -1042,11 +1036,11 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             subCharts[chartId].setTimeScale(timeScale);
 
             if(compactMode)
-                subCharts[chartId].setChartFrequencyText(item.title);
+                subCharts[chartId].setChartFrequencyText(item.name);
 
             subCharts[chartId].invalidate();
 
-            ((Button)mainLayout.findViewById(subChartButtonIds[chartId])).setText(item.title);
+            ((Button)mainLayout.findViewById(subChartButtonIds[chartId])).setText(item.name);
         }
 
         // Runs even when no indicator was found.
@@ -1234,7 +1228,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 
             return;
         }
-        if(GlobalConfig.buildNumber == 1 && GlobalConfig.usePager)
+        if(GlobalConfig.buildNumber == 1 && GlobalConfig.directPagerScroll)
         {
             Bundle bundle = new Bundle();
             bundle.putBoolean("IsScroll", scroll);
@@ -1433,7 +1427,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
     {
         try
         {
-            byte[] data = PreferenceStore.read(activity, key);
+            byte[] data = PreferenceStore.loadBytes(activity, key);
             if(data != null && data.length >= 1)
             {
                 return data[0];
@@ -1678,7 +1672,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                         // Returns the title toggle to its closed state however the popup was
                         // dismissed.
                         if(secondarySlidingView != null)
-                            secondarySlidingView.resetToggle();
+                            secondarySlidingView.reset();
                     }
                 });
             }
@@ -1750,7 +1744,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 							return;
 						}
 					} else if (keyValue[0].equalsIgnoreCase("T") && keyValue.length > 1) {
-						if (!chartContext.requestCode.equals(keyValue[1])) {
+						if (!chartContext.displayLabel.equals(keyValue[1])) {
 							return;
 						}
 					} else if (keyValue[0].equalsIgnoreCase("C") && keyValue.length > 1) {
@@ -1858,7 +1852,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 						// StockItemUtil.convertValue with that map. Otherwise they go through
 						// PriceFormatUtils.toRawValue for the item's market type, the time field
 						// included.
-						boolean B_VALUE_EXISTS = (stockItem.extraInfo != null) && stockItem.extraInfo
+						boolean B_VALUE_EXISTS = (stockItem.extras != null) && stockItem.extras
 								.containsKey("I_E3");
 
 						// Static, so the latest parse on any instance overwrites this count.
@@ -1874,13 +1868,13 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 							String[] ckvp = fieldSplitSize[k].split(",");
 							if (B_VALUE_EXISTS) {
 								p = Long.parseLong(ckvp[0]);
-								open = Float.parseFloat(StockItemUtil.convertValue(stockItem.extraInfo,
+								open = Float.parseFloat(StockItemUtil.convertValue(stockItem.extras,
 										ckvp[1]));
-								bid = Float.parseFloat(StockItemUtil.convertValue(stockItem.extraInfo,
+								bid = Float.parseFloat(StockItemUtil.convertValue(stockItem.extras,
 										ckvp[2]));
-								ask = Float.parseFloat(StockItemUtil.convertValue(stockItem.extraInfo,
+								ask = Float.parseFloat(StockItemUtil.convertValue(stockItem.extras,
 										ckvp[3]));
-								price = Float.parseFloat(StockItemUtil.convertValue(stockItem.extraInfo,
+								price = Float.parseFloat(StockItemUtil.convertValue(stockItem.extras,
 										ckvp[4]));
 							} else {
 								p = Long.parseLong(PriceFormatUtils.toRawValue(stockItem.marketType, ckvp[0]));
@@ -1898,7 +1892,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 								tradeQuantity = Long.parseLong(ckvp[5]);
 
 							pChartData
-									.addBar(p, open, price, bid, ask, tradeQuantity);
+									.add(p, open, price, bid, ask, tradeQuantity);
 						}
 						// The decimal count goes to the data set and to both static layers. Those
 						// layers are shared by every ChartPage instance, so both must already be
@@ -1943,7 +1937,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 		if (stockItem.detail == null) {
 			toggleOrientation();
 			PublishTelegram publishTelegram = PublishTelegram.getInstance();
-			publishTelegram.send(publishTelegram.buildPush(stockItem.code, true),
+			publishTelegram.send(publishTelegram.buildKey(stockItem.code, true),
 					RequestBuilder.getInstance().buildQuery(stockItem.code), new TelegramCallback() {
 
 						@Override
@@ -1963,14 +1957,14 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 								if (stockItem.detail == null) {
 									if (!composite){
 										publishTelegram =  PublishTelegram.getInstance();
-										publishTelegram.subscribe(publishTelegram.buildPush(stockItem.code, false),
+										publishTelegram.subscribe(publishTelegram.buildKey(stockItem.code, false),
 												stockItem.code);
 									}
 
 									// Checks registration first so repeated loads do not register
 									// the listener twice.
-									if (!PushManager.getInstance().isRegistered(quoteUpdateListener)) {
-										PushManager.getInstance().register(quoteUpdateListener);
+									if (!PushManager.getInstance().isRegistered(pushListener)) {
+										PushManager.getInstance().register(pushListener);
 									}
 									stockItems.set(selectedIndex, stockItem);
 
@@ -2259,7 +2253,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 		}
 
 		// Enabled only for supported items whose stateCode is present, not empty and not "1".
-		if (PropertyLoader.isSupported(activity, arg)
+		if (PropertyLoader.isFractionStock(activity, arg)
 				&& stockItem.denominator != null
 				&& !stockItem.denominator.equals("")
 				&& !stockItem.denominator.equals("1")) {
@@ -2270,7 +2264,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 
 		this.chartEnabled2 = cResource;
 
-		ChartFlags.apply(cResource, arg);
+		FractionMode.set(cResource, arg);
 
 	}
     private int chartMode = 0;
@@ -2546,7 +2540,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         if (chartEnabled2) {
             highPriceLabel.setVisibility(View.GONE);
             highChartView.setVisibility(View.VISIBLE);
-            highChartView.setText(ColorUtil.formatFraction(chartData.getOpen(index),
+            highChartView.setText(FractionMode.format(chartData.getOpen(index),
                             stockItem, null));
         } else {
             highChartView.setVisibility(View.GONE);
@@ -2560,8 +2554,8 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             // laid out yet.
             boxOpenFractionView.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, boxTimeText.getHeight()));
-            boxOpenFractionView.setText(ColorUtil
-                            .formatFraction(chartData.getOpen(index),
+            boxOpenFractionView.setText(FractionMode
+                            .format(chartData.getOpen(index),
                                     stockItem, null));
         } else {
             boxOpenFractionView.setVisibility(View.GONE);
@@ -2587,8 +2581,8 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         if (chartEnabled2) {
             changeText.setVisibility(View.GONE);
             futuresChart.setVisibility(View.VISIBLE);
-            futuresChart.setText(ColorUtil
-                            .formatFraction(chartData.getClose(index),
+            futuresChart.setText(FractionMode
+                            .format(chartData.getClose(index),
                                     stockItem, null));
         } else {
             futuresChart.setVisibility(View.GONE);
@@ -2600,7 +2594,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             boxCloseFractionView.setVisibility(View.VISIBLE);
             boxCloseFractionView.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, boxTimeText.getHeight()));
-            boxCloseFractionView.setText(ColorUtil.formatFraction(
+            boxCloseFractionView.setText(FractionMode.format(
                             chartData.getClose(index), stockItem, null));
 
         } else {
@@ -2628,7 +2622,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         if (chartEnabled2) {
             closePriceLabel.setVisibility(View.GONE);
             closeChartView.setVisibility(View.VISIBLE);
-            closeChartView.setText(ColorUtil.formatFraction(chartData.getHigh(index),
+            closeChartView.setText(FractionMode.format(chartData.getHigh(index),
                             stockItem, null));
 
         } else {
@@ -2642,8 +2636,8 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             boxHighFractionView.setVisibility(View.VISIBLE);
             boxHighFractionView.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, boxTimeText.getHeight()));
-            boxHighFractionView.setText(ColorUtil
-                            .formatFraction(chartData.getHigh(index),
+            boxHighFractionView.setText(FractionMode
+                            .format(chartData.getHigh(index),
                                     stockItem, null));
         } else {
             boxHighFractionView.setVisibility(View.GONE);
@@ -2670,8 +2664,8 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         if (chartEnabled2) {
             changeLabel.setVisibility(View.GONE);
             changeChartView.setVisibility(View.VISIBLE);
-            changeChartView.setText(ColorUtil
-                            .formatFraction(chartData.getLow(index),
+            changeChartView.setText(FractionMode
+                            .format(chartData.getLow(index),
                                     stockItem, null));
         } else {
             changeChartView.setVisibility(View.GONE);
@@ -2684,8 +2678,8 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             boxLowFractionView.setVisibility(View.VISIBLE);
             boxLowFractionView.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, boxTimeText.getHeight()));
-            boxLowFractionView.setText(ColorUtil
-                            .formatFraction(chartData.getLow(index),
+            boxLowFractionView.setText(FractionMode
+                            .format(chartData.getLow(index),
                                     stockItem, null));
         } else {
             boxLowFractionView.setVisibility(View.GONE);
@@ -2698,7 +2692,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 
         // Volume is formatted per market type, so stockItem must be set before the bar is shown.
         String val = Long.toString(chartData.getVolume(index));
-        val = VolumeFormat.format(activity, stockItem.marketType, val);
+        val = PriceFormatUtils.formatVolume(activity, stockItem.marketType, val);
 
         volumeText.setText(val);
         boxVolumeText.setText(val);
@@ -2933,14 +2927,13 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
     private static final String EMPTY = "";
 
     private static final String TAG = "TechniqueDiagram";
-    private static ChartLayer subPriceLayer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         functionCode = "TechniqueDiagram";
         cacheEnabled = "Y".equals(configProperties.getProperty("TechDiagramEnableCache", "N"));
-        chartProperties = ChartHelper.loadProperties(activity);
+        chartProperties = ChartLabels.load(activity);
         refreshTimer = new DataHandler();
         this.chartContext = new ChartState();
         this.uiHandler = new ChartHandler();
@@ -2956,17 +2949,17 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             this.stockItem = (STKItem) FunctionUtil.getStatusBundle().getParcelable(BundleKeys.stockItem);
             this.chartEnabled2 = PropertyLoader.isFractionStock(this.activity, this.stockItem) && this.stockItem.denominator != null && !this.stockItem.denominator.equals(EMPTY) && !this.stockItem.denominator.equals(
                     "1");
-            ChartSettingsUtil.applyItem(this.chartEnabled2, this.stockItem);
+            FractionMode.set(this.chartEnabled2, this.stockItem);
         } else if (savedInstanceState == null) {
             this.stockItem = (STKItem) this.config.getParcelable("stkItem");
             this.chartEnabled2 = PropertyLoader.isFractionStock(this.activity, this.stockItem) && this.stockItem.denominator != null && !this.stockItem.denominator.equals(EMPTY) && !this.stockItem.denominator.equals(
                     "1");
-            ChartSettingsUtil.applyItem(this.chartEnabled2, this.stockItem);
+            FractionMode.set(this.chartEnabled2, this.stockItem);
         } else {
             this.stockItem = (STKItem) savedInstanceState.getParcelable("stkItem");
             this.chartEnabled2 = PropertyLoader.isFractionStock(this.activity, this.stockItem) && this.stockItem.denominator != null && !this.stockItem.denominator.equals(EMPTY) && !this.stockItem.denominator.equals(
                     "1");
-            ChartSettingsUtil.applyItem(this.chartEnabled2, this.stockItem);
+            FractionMode.set(this.chartEnabled2, this.stockItem);
         }
 
         if (this.isSpecialMode()) {
@@ -2976,7 +2969,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         this.chartSettings = new ChartConfig(this.activity);
         this.chartSettings.load();
         this.chartFullShown = this.chartSettings.showFullChart;
-        this.chartCode = ChartCodeUtil.currentCode();
+        this.chartCode = TechParams.getSuffix();
         byte frequency = (byte) 5;
 
         String paramKey = "TechParam_Frequency_" + this.chartCode;
@@ -3027,7 +3020,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         if (GlobalConfig.buildNumber == 1) {
             this.selectedIndex = FunctionUtil.getStatusBundle().getInt(BundleKeys.frameIndex);
             try {
-                ((ScreenStockDetail) this.getParentScreen()).selectItemSilently(this.selectedIndex);
+                ((ScreenStockDetail) this.c1()).selectItemSilently(this.selectedIndex);
             } catch (Exception e1) {
                 // 忽略錯誤
             }
@@ -3090,7 +3083,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             this.popupWindow = new ListPopupWindow(this.activity);
             this.popupWindow.setAdapter(this.popupAdapter);
             this.popupWindow.setModal(true);
-            this.popupWindow.setOnItemClickListener(this.frequencyClickListener);
+            this.popupWindow.setOnItemClickListener(this.popupItemClickListener);
 
             int backgroundColor = -263172016;
             ColorDrawable backgroundDrawable = new ColorDrawable(backgroundColor);
@@ -3102,7 +3095,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             this.popupWindow = new ListPopupWindow(this.activity);
             this.popupWindow.setAdapter(this.popupAdapter);
             this.popupWindow.setModal(true);
-            this.popupWindow.setOnItemClickListener(this.frequencyClickListener);
+            this.popupWindow.setOnItemClickListener(this.popupItemClickListener);
 
             int backgroundColor = -263172016;
             ColorDrawable backgroundDrawable = new ColorDrawable(backgroundColor);
@@ -3117,9 +3110,9 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         this.chartSettings.load();
         this.destroyedFlag = false;
         if (this.activity.getRequestedOrientation() == 0) {
-            this.getActionBar().showLandscape();
+            this.getActionBar().m();
         } else {
-            this.getActionBar().showPortrait();
+            this.getActionBar().F();
         }
 
         this.buildChartLayout();
@@ -3184,7 +3177,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         this.stockItem = source;
         this.chartEnabled2 = PropertyLoader.isFractionStock(this.activity, source) && this.stockItem.denominator != null && !this.stockItem.denominator.equals(EMPTY) && !this.stockItem.denominator.equals(
                 "1");
-        ChartSettingsUtil.applyItem(this.chartEnabled2, this.stockItem);
+        FractionMode.set(this.chartEnabled2, this.stockItem);
         this.uiHandler.sendMessage(this.uiHandler.obtainMessage(100004, this.stockItem));
     }
 
@@ -3329,16 +3322,16 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 
                                     if (hasE3) {
                                         timestamp = Long.parseLong(values[0]);
-                                        openPrice = Float.parseFloat(ValueConverter.convertValue(this.stockItem.extras, values[1]));
-                                        highPrice = Float.parseFloat(ValueConverter.convertValue(this.stockItem.extras, values[2]));
-                                        lowPrice = Float.parseFloat(ValueConverter.convertValue(this.stockItem.extras, values[3]));
-                                        closePrice = Float.parseFloat(ValueConverter.convertValue(this.stockItem.extras, values[4]));
+                                        openPrice = Float.parseFloat(StockItemUtil.convertValue(this.stockItem.extras, values[1]));
+                                        highPrice = Float.parseFloat(StockItemUtil.convertValue(this.stockItem.extras, values[2]));
+                                        lowPrice = Float.parseFloat(StockItemUtil.convertValue(this.stockItem.extras, values[3]));
+                                        closePrice = Float.parseFloat(StockItemUtil.convertValue(this.stockItem.extras, values[4]));
                                     } else {
-                                        timestamp = Long.parseLong(PriceConverter.convertPrice(this.stockItem.marketType, values[0]));
-                                        openPrice = Float.parseFloat(PriceConverter.convertPrice(this.stockItem.marketType, values[1]));
-                                        highPrice = Float.parseFloat(PriceConverter.convertPrice(this.stockItem.marketType, values[2]));
-                                        lowPrice = Float.parseFloat(PriceConverter.convertPrice(this.stockItem.marketType, values[3]));
-                                        closePrice = Float.parseFloat(PriceConverter.convertPrice(this.stockItem.marketType, values[4]));
+                                        timestamp = Long.parseLong(PriceFormatUtils.toRawValue(this.stockItem.marketType, values[0]));
+                                        openPrice = Float.parseFloat(PriceFormatUtils.toRawValue(this.stockItem.marketType, values[1]));
+                                        highPrice = Float.parseFloat(PriceFormatUtils.toRawValue(this.stockItem.marketType, values[2]));
+                                        lowPrice = Float.parseFloat(PriceFormatUtils.toRawValue(this.stockItem.marketType, values[3]));
+                                        closePrice = Float.parseFloat(PriceFormatUtils.toRawValue(this.stockItem.marketType, values[4]));
                                     }
 
                                     if (values[5].indexOf(".") > -1) {
@@ -3350,7 +3343,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                                     if (itemCategory != null && itemCategory.equals("ZZ")) {
                                     }
 
-                                    dataSet.addTick(timestamp, openPrice, closePrice, highPrice, lowPrice, volume);
+                                    dataSet.add(timestamp, openPrice, closePrice, highPrice, lowPrice, volume);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -3359,7 +3352,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                             int decimals = getMaxDecimalPlaces();
                             layerStyle  = decimals;
                             dataSet.setDecimal(layerStyle);
-                            subPriceLayer.setDecimal(layerStyle);
+                            downChartStyle.setDecimal(layerStyle);
                             mainPriceLayer.setDecimal(decimals);
 
                             dataSet.rawData = rawData;
@@ -3398,20 +3391,20 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                         String c = itemJson.getString("c");
                         String t = itemJson.getString("t");
                         long ts = Long.parseLong(t);
-                        float openPrice = Float.parseFloat(ValueConverter.convertValue(this.stockItem.extras, o));
-                        float highPrice = Float.parseFloat(ValueConverter.convertValue(this.stockItem.extras, h));
-                        float lowPrice = Float.parseFloat(ValueConverter.convertValue(this.stockItem.extras, l));
-                        float closePrice = Float.parseFloat(ValueConverter.convertValue(this.stockItem.extras, c));
+                        float openPrice = Float.parseFloat(StockItemUtil.convertValue(this.stockItem.extras, o));
+                        float highPrice = Float.parseFloat(StockItemUtil.convertValue(this.stockItem.extras, h));
+                        float lowPrice = Float.parseFloat(StockItemUtil.convertValue(this.stockItem.extras, l));
+                        float closePrice = Float.parseFloat(StockItemUtil.convertValue(this.stockItem.extras, c));
                         String vStr = itemJson.getString("v");
                         long volume = vStr.indexOf(".") > -1 ? (long) Float.parseFloat(itemJson.getString("v")) : Long.parseLong(itemJson.getString("v"));
                         if (category != null && category.equals("ZZ")) {
                         }
-                        dataSet.addTick(ts, openPrice, closePrice, highPrice, lowPrice, volume);
+                        dataSet.add(ts, openPrice, closePrice, highPrice, lowPrice, volume);
                     }
                     int decimals = this.getMaxDecimalPlaces();
                     layerStyle = decimals;
                     dataSet.setDecimal(decimals);
-                    subPriceLayer.setDecimal(decimals);
+                    downChartStyle.setDecimal(decimals);
                     mainPriceLayer.setDecimal(decimals);
                     dataSet.code = this.stockItem.category;
                 }
@@ -3425,7 +3418,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
     public void onResume() {
         super.onResume();
         this.isPaused = true;
-        AnalyticsTracker.getInstance().setTrackingEnabled(false);
+        AnalyticsTracker.getInstance().setEnabled(false);
     }
 
     public void refreshCharts() {
@@ -3495,7 +3488,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             Button buttonSelected = (Button) bottomLayout.findViewWithTag((int) frequency);
             buttonSelected.setSelected(true);
         }
-        AnalyticsTracker.getTracker().setEnabled(true);
+        AnalyticsTracker.getInstance().setEnabled(true);
 
         if (refreshTimer != null) {
             refreshTimer.restartTimer();
@@ -3505,7 +3498,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             if (!compactMode)
                 try {
                     PublishTelegram pTg = PublishTelegram.getInstance();
-                    pTg.sendRequest(pTg.buildKey(stockItem.code, false), stockItem.code);
+                    pTg.resend(pTg.buildKey(stockItem.code, false), stockItem.code);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3562,7 +3555,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         mainValueGroup = (ViewGroup) mainLayout.findViewById(IdRes.pnl_chart_main_value);
         for (int i = 0; i < downChartStyle.getValueCount(); ++i) {
             int colorIndex = downChartStyle.getColorIndex(i);
-            int color = ChartColors.colorOf(colorIndex);
+            int color = ChartColors.getColor(colorIndex);
             String value = downChartStyle.getValueText(i, tscale);
             int trend = downChartStyle.getTrend(i, tscale);
 
@@ -3603,7 +3596,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 
             for (int size = chartLayer.getValueCount(); i < size; ++i) {
                 final int colorIndex = chartLayer.getColorIndex(i);
-                final int color = ChartColors.colorOf(colorIndex);
+                final int color = ChartColors.getColor(colorIndex);
                 final String text = chartLayer.getValueText(i, tscale);
                 int trend = chartLayer.getTrend(i, tscale);
 
@@ -4064,13 +4057,13 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             // The null check on status must come before the equals calls. Charts count as enabled
             // only when supported and status is non-empty and not "1".
             chartEnabled2 = PropertyLoader.isFractionStock(activity, stockItem) && (stockItem.status != null) && (!stockItem.status.equals("")) && !stockItem.status.equals("1");
-            ChartPushHelper.setPushState(chartEnabled2, stockItem);
+            FractionMode.set(chartEnabled2, stockItem);
             uiHandler.sendEmptyMessage(STOCK_NAME_RESET);
 
         } else if (type == EnumSet.ObserverType.STOCK_PUSH) {
             stockItem = AppState.store.getParcelable(ArgumentKeys.BundleKeys.stockItemKey);
             chartEnabled2 = PropertyLoader.isFractionStock(activity, stockItem) && stockItem.status != null && !stockItem.status.equals("") && !stockItem.status.equals("1");
-            ChartPushHelper.setPushState(chartEnabled2, stockItem);
+            FractionMode.set(chartEnabled2, stockItem);
             // The message carries the current stockItem as its obj.
             uiHandler.sendMessage(uiHandler.obtainMessage(ACTION_FOR_RT, stockItem));
 
@@ -4080,7 +4073,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
     }
 
     @Override
-    protected void onTelegramResult(TelegramResponse response) {
+    protected void onTelegramResult(TelegramEvent response) {
         super.onTelegramResult(response);
         // && binds tighter than ||, so progress is dismissed when the key matches neither buildKey
         // variant for the current stock, or when resultCode is nonzero. Only a matching,
@@ -4093,7 +4086,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             if (!compactMode) {
                 try {
                     PublishTelegram pTg = PublishTelegram.getInstance();
-                    pTg.sendRequest(pTg.buildKey(stockItem.code, false), stockItem.code);
+                    pTg.resend(pTg.buildKey(stockItem.code, false), stockItem.code);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4633,13 +4626,13 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 
 					if(indiType != null)
 					{
-						PopupMenu menu = null;
+						DetailPopup menu = null;
 						// Without indicator data the popup opens with empty title and key and no
 						// parameters.
 						if(data == null)
-							menu = new PopupMenu(activity,ChartPage.this, type, choice, indiType, chartSettings, "", "", null);
+							menu = new DetailPopup(activity,ChartPage.this, type, choice, indiType, chartSettings, "", "", null);
 						else
-							menu = new PopupMenu(activity, ChartPage.this, type, choice, indiType, chartSettings,data.getTitle(), String.valueOf(chartContext.frequencyCode)+ "_"+chartCode, data.getParams());
+							menu = new DetailPopup(activity, ChartPage.this, type, choice, indiType, chartSettings,data.getKey(), String.valueOf(chartContext.frequencyCode)+ "_"+chartCode, data.getParams());
 						Rect rect = new Rect();
 				 		rect.top = 0;
 				 		rect.bottom = v.getHeight();
@@ -4833,7 +4826,6 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 		}
 
 	}
-    private Properties messageProperties;
 
     private class ChartHandler extends Handler {
 
@@ -4926,7 +4918,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                     // Reset only after the shifts above have used the count, so the next batch
                     // counts from zero.
                     dataRowCount = 0;
-                    refreshInfoBar();
+                    refreshDataBar();
                     refreshValues();
                     break;
                 case 100005:
@@ -4997,13 +4989,13 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 
         private STKItem stockItem;
         private boolean cancelled = false;
-        private TechSettings.ChartConfig.Indicator periodInfo;
+        private ChartConfig.Entry periodInfo;
         private ChartView targetChart;
         private ChartDataBuilder chartDataBuilder = null;
         private int lastRequestId = -999;
 
         public ChartDataCallback(STKItem paramSTKItem,
-                                 ChartView chartview, TechSettings.ChartConfig.Indicator paramStockChartPeriod) {
+                                 ChartView chartview, ChartConfig.Entry paramStockChartPeriod) {
             new SimpleDateFormat("yyyyMMdd");
             this.stockItem = paramSTKItem;
             this.targetChart = chartview;
@@ -5150,7 +5142,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                         exc.printStackTrace();
                         uiHandler.sendMessage(uiHandler
                                 .obtainMessage(100001,
-                                                messageProperties
+                                                chartProperties
                                                         .getProperty("GET_DATA_ERROR")));
                     }
                 }
@@ -5167,7 +5159,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                     .sendMessage(uiHandler
                             .obtainMessage(
                                             100001,
-                                            messageProperties
+                                            chartProperties
                                                     .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT")));
         }
 
@@ -5184,13 +5176,13 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             if (chartdata != null) {
                 chartEnabled[index] = true;
                 if (this.chartDataBuilder == null) {
-                    requestData(this.periodInfo.displayLabel, chartContext.displayLabel,
-                            chartdata.getRange(0).startTime,
-                            chartdata.getRange(0).endTime);
+                    requestData(this.periodInfo.code, chartContext.displayLabel,
+                            chartdata.getRange(0).from,
+                            chartdata.getRange(0).to);
                 } else {
-                    requestData(this.periodInfo.displayLabel, chartContext.displayLabel,
-                            this.chartDataBuilder.getRange(0).endTime,
-                            chartdata.getRange(0).endTime);
+                    requestData(this.periodInfo.code, chartContext.displayLabel,
+                            this.chartDataBuilder.getRange(0).to,
+                            chartdata.getRange(0).to);
                 }
             }
         }
@@ -5225,7 +5217,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 String tstr = RequestBuilder.getInstance()
                         .buildSimulatedQuery(
                                         stockItem.code, contextState.displayLabel,
-                                        contextState.requestCode, preDate, dayNum, false);
+                                        contextState.revertMode, preDate, dayNum, false);
 
                 lastFrame = PublishTelegram.getInstance().publish(tstr, this);
             } else {
@@ -5233,7 +5225,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                         .buildChartQuery(
                                         stockItem.code,
                                         stockItem.marketType + stockItem.type,
-                                        contextState.displayLabel, contextState.requestCode,
+                                        contextState.displayLabel, contextState.revertMode,
                                         preDate, dayNum);
 
                 lastFrame = PublishTelegram.getInstance()
@@ -5261,7 +5253,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 }
                 if (stockItem != null) {
                     if (GlobalConfig.isSimulatedMode()) {
-                        parseChartText(stockItem.type, chartContext,
+                        loadTechJson(stockItem.type, chartContext,
                                 chartData, response.text);
                     } else {
                         loadTechData(stockItem.type, chartContext,
@@ -5286,7 +5278,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 exc.printStackTrace();
                 uiHandler.sendMessage(uiHandler.obtainMessage(
                         100001,
-                        messageProperties.getProperty("GET_DATA_ERROR")));
+                        chartProperties.getProperty("GET_DATA_ERROR")));
             }
         }
 
@@ -5298,7 +5290,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             if (chartData == null) {
                 uiHandler.sendMessage(uiHandler.obtainMessage(
                         100001,
-                        messageProperties.getProperty("ERROR_PUBLISH_TIMEOUT")));
+                        chartProperties.getProperty("ERROR_PUBLISH_TIMEOUT")));
             }
         }
 
@@ -5346,7 +5338,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 exc.printStackTrace();
                 uiHandler.sendMessage(uiHandler.obtainMessage(
                         100001,
-                        messageProperties
+                        chartProperties
                                 .getProperty("GET_DATA_ERROR")));
             }
         }
@@ -5460,7 +5452,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                             uiHandler.sendMessage(uiHandler
                                     .obtainMessage(
                                                     100001,
-                                                    messageProperties
+                                                    chartProperties
                                                             .getProperty("GET_DATA_ERROR")));
                         }
                     } else {
@@ -5497,5 +5489,57 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 sendEmptyMessageDelayed(0, 1000L);
             }
         }
+    }
+
+    /**
+     * A frequency chosen on the picker of stage (1: the bar in the chart, 2: the overlay picker):
+     * the chart takes frequency index, keeps it for the page and the code, and loads its data
+     * again; the overlay picker closes after a choice.
+     */
+    private void selectStage(int stage, int index) {
+        chartContext.setFrequency(index);
+        AppState.statusStore.putInt(ArgumentKeys.bundleKeys.frequencyKey, chartContext.periodIndex);
+        int freq = chartContext.periodIndex;
+        if (freq > 7) {
+            freq -= 3;
+        }
+        saveFrequencyParam("TechParam_Frequency_" + chartCode, (byte) freq);
+        chartData = null;
+        loadChartLayers(chartSettings.mainType, chartSettings.mainIndicator);
+        loadSubChart(0, chartSettings.sub1Indicator);
+        loadSubChart(1, chartSettings.sub2Indicator);
+        loadSubChart(2, chartSettings.sub3Indicator);
+        refreshValues();
+        if (chartRefresher == null) {
+            chartRefresher = new ChartRefresher();
+        }
+        chartRefresher.loadData();
+        if (stage == 2 && overlayView2 != null) {
+            overlayView2.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The detail menu's choice at position when the page has no parent to hand it to (layout
+     * type 1): the page handles it as its parent would, as result 107.
+     */
+    private void onMenuItemSelected(int position) {
+        H1(107, position, null);
+    }
+
+    /** The stock's name was reset in landscape: the chart's own header shows it, the action bar stays hidden. */
+    private void showLandscapeLayout() {
+        if (getActionBar() != null) {
+            getActionBar().m();
+        }
+        rebuildChartView();
+    }
+
+    /** The stock's name was reset in portrait: the action bar shows again over the chart. */
+    private void showPortraitLayout() {
+        if (getActionBar() != null) {
+            getActionBar().F();
+        }
+        rebuildChartView();
     }
 }

@@ -2,6 +2,7 @@ package com.drateto.function;
 
 /** R.color under another name. */
 public final class ColorRes {
+    public static final int cht_tab_intent_indicator_text = R.color.cht_tab_intent_indicator_text;
 
     private ColorRes() {
     }

@@ -83,4 +83,14 @@ public class CustomGroupAdapter {
             tone = null;
         }
     }
+
+    /** updateItem under the viewpager list's name (row index's alarm item changed). */
+    public void notifyAlarm(int index, STKItem row) {
+        updateItem(index, row);
+    }
+
+    /** stopSound under the viewpager list's name. */
+    public void stop() {
+        stopSound();
+    }
 }

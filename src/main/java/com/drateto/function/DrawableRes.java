@@ -231,4 +231,12 @@ public final class DrawableRes {
     public static final int ic_speedorder_unclose_position = R.drawable.ic_speedorder_unclose_position;
     public static final int tech_button_arrow2 = R.drawable.tech_button_arrow2;
     public static final int large_icons_w_down = R.drawable.large_icons_w_down;
+    public static final int icon_big_quote = R.drawable.icon_big_quote;
+    public static final int ic_voice_on = R.drawable.ic_voice_on;
+    public static final int ic_voice_off = R.drawable.ic_voice_off;
+    public static final int phone_alarm_d = R.drawable.phone_alarm_d;
+    public static final int ic_arrow_toward_down = R.drawable.ic_arrow_toward_down;
+    public static final int ic_arrow_toward_up = R.drawable.ic_arrow_toward_up;
+    public static final int ic_dot_gray = R.drawable.ic_dot_gray;
+    public static final int ic_dot_white = R.drawable.ic_dot_white;
 }

@@ -159,6 +159,9 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.EO_ORDER_OPTION, "com.drateto.trade.order.NewOrderFrame");
         page(EnumSet.EventType.FO_ORDER_STOP, "com.drateto.trade.order.FuturesOptionStopPage");
         page(EnumSet.EventType.FO_ORDER_TOUCH, "com.drateto.trade.order.FuturesOptionStopPage");
+        // the accounts page's futures / options condition orders: the same conditional order page
+        page(EnumSet.EventType.FO_ORDER_TOUCH_FUTURES, "com.drateto.trade.order.FuturesOptionStopPage");
+        page(EnumSet.EventType.FO_ORDER_TOUCH_OPTION, "com.drateto.trade.order.FuturesOptionStopPage");
         // speed orders (the market comes in the config as "marketType")
         page(EnumSet.EventType.STOCK_SPEED_ORDER, "com.drateto.trade.speedorder.futures.StockSpeedOrderFragment");
         page(EnumSet.EventType.SUB_BROKERAGE_SPEED_ORDER, "com.drateto.trade.speedorder.futures.StockSpeedOrderFragment");
@@ -307,7 +310,25 @@ public class FinanceGroupAdapter {
         register(EnumSet.EventType.STOCK_OPTION_CALCULATOR, build3(P + "WarrantCalculatorFragmentV3", P + "WarrantCalculatorFragment"));
         // part "charts": technical, real-time, minute price, JiangBo and trend pages; the K-bar and
         // in/out switches live on the custom settings page
-        page(EnumSet.EventType.TECHNIQUE_DIAGRAM, P + "TechDiagramFragment");
+        register(EnumSet.EventType.TECHNIQUE_DIAGRAM, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                // the diagram reads its items from the shared detail bundle: a caller that passes
+                // its "stkItem" (or "Code") and "ItemSet" / "ItemPosition" has them shared first;
+                // one inside the detail frame ("Composite") finds them there already
+                if (config != null && !config.getBoolean("Composite")) {
+                    if (config.getParcelable("stkItem") == null && config.getString("Code") != null) {
+                        com.drateto.variable.object.STKItem item = new com.drateto.variable.object.STKItem();
+                        item.code = config.getString("Code");
+                        config.putParcelable("stkItem", item);
+                    }
+                    if (config.getParcelable("stkItem") != null || config.getParcelableArrayList("ItemSet") != null) {
+                        com.drateto.function.util.FunctionUtil.prepareArguments(config);
+                    }
+                }
+                return newPage(P + "TechDiagramFragment");
+            }
+        });
         register(EnumSet.EventType.RT_DIAGRAM, new PageFactory() {
             @Override
             public Fragment create(Activity activity, Bundle config) {
@@ -430,6 +451,16 @@ public class FinanceGroupAdapter {
         return new PageFactory() {
             @Override
             public Fragment create(Activity activity, Bundle config) {
+                // the config's stock: the detail page's item of that code, or the code alone
+                if (config != null && config.getParcelable("stkItem") == null && config.getString("stkID") != null) {
+                    com.drateto.variable.object.STKItem item = com.drateto.function.util.FunctionUtil.getSharedData()
+                            .getParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.STK_ITEM);
+                    if (item == null || !config.getString("stkID").equals(item.code)) {
+                        item = new com.drateto.variable.object.STKItem();
+                        item.setCode(config.getString("stkID"));
+                    }
+                    config.putParcelable("stkItem", item);
+                }
                 Fragment f = newPage(P + "StockInfoViewPagerFragment");
                 if (f != null) {
                     return f;
@@ -440,18 +471,8 @@ public class FinanceGroupAdapter {
                     config.putString("idCode", config.getString("stkID"));
                 }
                 // the page shown on its own is the full page ("isSeeMore": it asks its data itself)
-                // of the config's stock: the detail page's item of that code, or the code alone
                 if (config != null && !config.containsKey("isSeeMore")) {
                     config.putBoolean("isSeeMore", true);
-                }
-                if (config != null && config.getParcelable("stkItem") == null && config.getString("stkID") != null) {
-                    com.drateto.variable.object.STKItem item = com.drateto.function.util.FunctionUtil.getSharedData()
-                            .getParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.STK_ITEM);
-                    if (item == null || !config.getString("stkID").equals(item.code)) {
-                        item = new com.drateto.variable.object.STKItem();
-                        item.code = config.getString("stkID");
-                    }
-                    config.putParcelable("stkItem", item);
                 }
                 for (String[] entry : NATIVE_PAGES) {
                     if (entry[0].equals(id)) {

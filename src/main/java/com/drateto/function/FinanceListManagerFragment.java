@@ -2346,7 +2346,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             // In custom mode the group must be loaded and groupIds known before initTabs and
             // initActionBar read them.
             loadGroup();
-            groupNameBundle = CustomListDb.getGroupNames(activity, EnumSet.CustomListType.ALL);
+            groupNameBundle = CustomListDb.getGroupNameBundle(activity, EnumSet.CustomListType.ALL);
             ArrayList groupIdList = CustomListDb.getGroupIds(activity, EnumSet.CustomListType.ALL);
             groupIds = (String[]) groupIdList.toArray(new String[groupIdList.size()]);
 
@@ -2446,7 +2446,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             customListView.setBackgroundColor(Color.WHITE);
 
             if (groupDialog == null) {
-                ActionDialog.Builder adb = DialogHelper.createBuilder(activity);
+                ActionDialog.Builder adb = new ActionDialog.Builder(activity);
                 adb.setContentView(customListView);
                 adb.setNegativeButton(textProperties.getProperty("BACK", ""), null);
                 groupDialog = (ActionDialog) adb.create();

@@ -2,6 +2,7 @@ package com.drateto.function;
 
 /** R.id under another name. */
 public final class IdRes {
+    public static final int list = R.id.list;
     public static final int btn_prev = R.id.btn_prev;
     public static final int btn_next = R.id.btn_next;
     public static final int view_show_mode_title = R.id.view_show_mode_title;
@@ -1436,6 +1437,7 @@ public final class IdRes {
     public static final int tab_0 = R.id.tab_0;
     public static final int tab_1 = R.id.tab_1;
     public static final int tab_2 = R.id.tab_2;
+    public static final int Btn_left = R.id.Btn_left;
     public static final int Text_Back = R.id.Text_Back;
     public static final int action_layout = R.id.action_layout;
     public static final int center_bar = R.id.center_bar;
@@ -1488,4 +1490,41 @@ public final class IdRes {
     public static final int cppage_countA_txt = R.id.cppage_countA_txt;
     public static final int cppage_countC_txt = R.id.cppage_countC_txt;
     public static final int show_product_name = R.id.show_product_name;
+    public static final int right_two = R.id.right_two;
+    public static final int right_three = R.id.right_three;
+    public static final int finance_list_manager_header_group = R.id.finance_list_manager_header_group;
+    public static final int finance_list_manager_header_group2 = R.id.finance_list_manager_header_group2;
+    public static final int finance_list_maamger_header_progressbar = R.id.finance_list_maamger_header_progressbar;
+    public static final int finance_list_maamger_header_text = R.id.finance_list_maamger_header_text;
+    public static final int finance_list_manager_header = R.id.finance_list_manager_header;
+    public static final int finance_list_manager_main_layout = R.id.finance_list_manager_main_layout;
+    public static final int alert_name_layout = R.id.alert_name_layout;
+    public static final int text_alert = R.id.text_alert;
+    public static final int text_alert_name = R.id.text_alert_name;
+    public static final int text_alert_status = R.id.text_alert_status;
+    public static final int text_alert_date = R.id.text_alert_date;
+    public static final int ic_alert_delete = R.id.ic_alert_delete;
+    public static final int view_before_match = R.id.view_before_match;
+    public static final int view_kbar = R.id.view_kbar;
+    public static final int view_inoutbar = R.id.view_inoutbar;
+    public static final int image_horn = R.id.image_horn;
+    public static final int image_product_states_1 = R.id.image_product_states_1;
+    public static final int image_product_states_2 = R.id.image_product_states_2;
+    public static final int view_name = R.id.view_name;
+    public static final int text_name_sub_layout = R.id.text_name_sub_layout;
+    public static final int deal_price_line = R.id.deal_price_line;
+    public static final int up_down_value = R.id.up_down_value;
+    public static final int diagram_layout = R.id.diagram_layout;
+    public static final int diagram_big_nc = R.id.diagram_big_nc;
+    public static final int text_delay_bubble = R.id.text_delay_bubble;
+    public static final int dot_layout = R.id.dot_layout;
+    public static final int finance_list_item_code = R.id.finance_list_item_code;
+    public static final int finance_list_item_description = R.id.finance_list_item_description;
+    public static final int finance_list_manager_main_title = R.id.finance_list_manager_main_title;
+    public static final int title_column_code = R.id.title_column_code;
+    public static final int title_column_description = R.id.title_column_description;
+    public static final int title_column_description_arrow = R.id.title_column_description_arrow;
+    public static final int title_column_description_layout = R.id.title_column_description_layout;
+    public static final int title_column_name_arrow = R.id.title_column_name_arrow;
+    public static final int title_column_name_layout = R.id.title_column_name_layout;
 }

@@ -2,6 +2,8 @@ package com.drateto.function;
 
 /** R.layout under another name. */
 public final class LayoutIds {
+    public static final int fragment_stock_info = R.layout.fragment_stock_info;
+    public static final int include_stock_info_tabcontent = R.layout.include_stock_info_tabcontent;
     public static final int fragment_odd_lot_rt_diagram = R.layout.fragment_odd_lot_rt_diagram;
     public static final int radio_button_stage3 = R.layout.radio_button_stage3;
     public static final int radio_button = R.layout.radio_button;
@@ -282,4 +284,13 @@ public final class LayoutIds {
     public static final int stockinfo_layout = R.layout.stockinfo_layout;
     public static final int stockinfomenu_item = R.layout.stockinfomenu_item;
     public static final int stockinfo_content = R.layout.stockinfo_content;
+    public static final int stockinfo_nativer_viewpager = R.layout.stockinfo_nativer_viewpager;
+    public static final int fragment_finance_list_manager_big_quote_v3 = R.layout.fragment_finance_list_manager_big_quote_v3;
+    public static final int list_finance_list_manager_group = R.layout.list_finance_list_manager_group;
+    public static final int list_item_alert_v2 = R.layout.list_item_alert_v2;
+    public static final int list_item_big_quote_v3 = R.layout.list_item_big_quote_v3;
+    public static final int actionbar_finance_list_manager_v1 = R.layout.actionbar_finance_list_manager_v1;
+    public static final int fragment_finance_list_manager_viewpager_v3 = R.layout.fragment_finance_list_manager_viewpager_v3;
+    public static final int list_item_v2 = R.layout.list_item_v2;
+    public static final int view_finance_list_manager_viewpager = R.layout.view_finance_list_manager_viewpager;
 }

@@ -121,4 +121,5 @@ public final class LayoutRes {
     public static final int radio_button_for_tech_diagram_stage3 = R.layout.radio_button_for_tech_diagram_stage3;
     public static final int tv_complexchoose_rightlayout = R.layout.tv_complexchoose_rightlayout;
     public static final int tv_choose_group_showproduct = R.layout.tv_choose_group_showproduct;
+    public static final int nativeafterview_v3 = R.layout.nativeafterview_v3;
 }

@@ -189,6 +189,18 @@ public class NewsPageFragment extends BaseFragment {
         viewCreated = true;
     }
 
+    /** A new view waits for onViewCreated() until the page has read its config and starts. */
+    private boolean viewPending = false;
+
+    @Override
+    public void j2() {
+        super.j2();
+        if (viewPending) {
+            viewPending = false;
+            onViewCreated();
+        }
+    }
+
     protected NewsAdapter getNewsAdapter() {
         return newsAdapter;
     }
@@ -377,7 +389,9 @@ public class NewsPageFragment extends BaseFragment {
     @Override
     public void l2(View view, Bundle savedInstanceState) {
         super.l2(view, savedInstanceState);
-        onViewCreated();
+        // the pages read their config in onActivityCreated, which runs after this: they load
+        // when the page starts (j2)
+        viewPending = true;
         // focus handling for the news list
         KeyEventHub.setCallback(1, new ActionCallback() {
 

@@ -72,7 +72,7 @@ public abstract class StockDetailFragment3 extends BaseFragment {
 	private PopupWindow dialogWindow;
 	protected MenuListAdapter menuAdapter;
 	protected PopupListAdapter popupAdapter;
-	private ActionDialog menuDialog;
+	protected ActionDialog menuDialog;
 	protected Bundle extras;
 	protected Bundle upperFrameIndexes;
 	protected Bundle lowerFrameIndexes;

@@ -193,7 +193,7 @@ public class StockInfoMenuFragment3 extends StockDetailFragment3 {
 
 		// Keeps lastTab and currentTab equal to the tab on screen, which both the adapter and the
 		// click handlers depend on.
-		tabHost.setOnTabChangedListener(new TabHost.f_2() {
+		tabHost.setOnTabChangedListener(new TabHost.g_2() {
 
 			@Override
 			public void onTabChanged(String tabId) {

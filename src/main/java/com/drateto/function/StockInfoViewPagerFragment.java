@@ -105,6 +105,7 @@ public class StockInfoViewPagerFragment extends BaseFragment {
     private View rootView;
 
     public void restoreArguments(Bundle config) {
+        if (config == null) config = this.config;
         this.config = config;
         stkItem23 = config.getParcelable("stkItem");
         functionItem = config.getString("functionItem");

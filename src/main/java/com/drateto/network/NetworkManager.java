@@ -16,11 +16,15 @@ public class NetworkManager {
             instance = new NetworkManager();
         }
         instance.loginId = com.drateto.loginflow.LoginHelper.getLoginId();
+        instance.serverInfo = instance.loginId;
         return instance;
     }
 
     /** The signed-in login's id (as at the last getInstance), "" when none. */
     public String loginId = "";
+
+    /** loginId under the finance list's name (the key its custom groups are saved under). */
+    public String serverInfo = "";
 
     /** An empty channel name means the overseas query channel "E". */
     public boolean isConnected(String channel) {

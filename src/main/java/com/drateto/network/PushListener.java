@@ -29,6 +29,11 @@ public interface PushListener {
     }
 
     default void onPushBytes(String channel, String key, byte[] data) {
+        onData(channel, key, data);
+    }
+
+    /** onPushBytes under the name the viewpager list uses. */
+    default void onData(String channel, String key, byte[] data) {
         onPushReceived(channel, key, data);
     }
 
@@ -66,6 +71,11 @@ public interface PushListener {
     }
 
     default void onPushMessage(String channel, String message) {
+        onMessage(channel, message);
+    }
+
+    /** onPushMessage under the name the finance list uses (a text push of the channel). */
+    default void onMessage(String channel, String message) {
         onAck(channel, message);
     }
 

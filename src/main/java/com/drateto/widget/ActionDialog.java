@@ -176,6 +176,21 @@ public class ActionDialog extends Dialog {
             return this;
         }
 
+        /** t under the finance list's name: the view under the title. */
+        public Builder setContentView(View view) {
+            return t(view);
+        }
+
+        /** g under the finance list's name: the cancel button. */
+        public Builder setNegativeButton(String text, android.content.DialogInterface.OnClickListener listener) {
+            return g(text, listener);
+        }
+
+        /** a under the finance list's name: the ActionDialog built. */
+        public Dialog create() {
+            return a();
+        }
+
         public Dialog a() {
             java.util.List<String> labels = new java.util.ArrayList<>();
             java.util.List<String> codes = new java.util.ArrayList<>();

@@ -37,6 +37,15 @@ public class DiagramNC extends DiagramBase {
         void onViewMove(boolean isMoving);
     }
 
+    /** SingleClickListener under the name the big-quote list uses. */
+    public interface OnSingleClickListener extends SingleClickListener {
+    }
+
+    /** A long press on the diagram (the big-quote list opens the row's menu). */
+    public interface OnLongClickListener {
+        void onLongClick(android.view.View v);
+    }
+
     protected NCData ncData;
     protected NCData ncData2;
     protected PriceType priceType = PriceType.PRICE_HIGH_LOW;

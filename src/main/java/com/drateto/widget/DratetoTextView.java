@@ -45,6 +45,11 @@ public class DratetoTextView extends TextView {
         stkItemType = type;
     }
 
+    /** setStkItemKeyAndType under the viewpager list's name (the key and the list it shows). */
+    public void setKeyAndSource(String key, String source) {
+        setStkItemKeyAndType(key, source);
+    }
+
     public void setStkItemKeyWithStyle(String key, String type) {
         setStkItemKeyAndType(key, type);
     }
@@ -138,6 +143,14 @@ public class DratetoTextView extends TextView {
                 break;
         }
         setText(value == null || value.length() == 0 ? "--" : value);
+        if (showUpDnArrow && value != null && value.length() > 0) {
+            String v = value.trim();
+            if (v.startsWith("-")) {
+                setText("\u25BC" + v.substring(1));
+            } else if (v.startsWith("+") || (!v.startsWith("0") && !v.equals("--") && !v.startsWith("."))) {
+                setText("\u25B2" + (v.startsWith("+") ? v.substring(1) : v));
+            }
+        }
         if ("DEAL".equals(stkItemKey) || "RANGE".equals(stkItemKey) || "UPDN".equals(stkItemKey)
                 || "DEAL_LAND".equals(stkItemKey) || "UPDN_PRICE_LAND".equals(stkItemKey) || "UPDN_PRICE".equals(stkItemKey)) {
             String flag = item.upDnFlag;
@@ -251,5 +264,20 @@ public class DratetoTextView extends TextView {
 
     public boolean isColorFixed() {
         return colorFixed;
+    }
+
+    // ---------------------------------------------------------------- finance list (big quote)
+
+    /** A change value bound with setSTKItem is drawn with an up or down arrow in place of its sign. */
+    private boolean showUpDnArrow;
+
+    public void setIsShowUpDnArrow(boolean show) {
+        showUpDnArrow = show;
+    }
+
+    /** The name stays on one line, cut with an ellipsis when too long. */
+    public void setIsOneLineName(boolean oneLine) {
+        setSingleLine(oneLine);
+        setEllipsize(oneLine ? android.text.TextUtils.TruncateAt.END : null);
     }
 }

@@ -69,6 +69,11 @@ public class FinanceDataLayout extends LinearLayout {
         initLayout();
     }
 
+    /** Same as initLayout (the viewpager list's name). */
+    public void setupLayout() {
+        initLayout();
+    }
+
     @Override
     public void computeScroll() {
         if (scroller != null && scroller.b()) {

@@ -519,4 +519,236 @@ public class FinanceListExpanableListView extends ExpandableListView {
         }
         return super.onTouchEvent(ev);
     }
+
+    // ---------------------------------------------------------------- finance list (big quote)
+
+    /**
+     * The pull-to-refresh events of the list (onPullDown, onRefresh, onPullCancel as PullListener
+     * has them) together with the touches and over-scrolls the big-quote list draws its header by.
+     */
+    public interface PullDownListener {
+        void onPullDown(int deltaY, String message);
+
+        void onRefresh(int height, String message);
+
+        void onPullCancel();
+
+        void onTouchDown(float downX, float downY);
+
+        void onScrollHeight(int height);
+
+        void onTouchUp();
+
+        void onTouchMove(float screenX, float screenY);
+
+        void onOverScroll(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY,
+                          int maxOverScrollX, int maxOverScrollY, int bottomHeight, int topHeight);
+
+        void onScrollEnd();
+    }
+
+    private PullDownListener pullDownListener;
+
+    /** Hands the pull-downs, touches and over-scrolls of the list to listener. */
+    public void init(Context context, final PullDownListener listener) {
+        pullDownListener = listener;
+        setPullListener(context, new PullListener() {
+            @Override
+            public void onPullDown(int scrollY, String text) {
+                listener.onPullDown(scrollY, text);
+            }
+
+            @Override
+            public void onRefresh(int pullDown, String text) {
+                listener.onRefresh(pullDown, text);
+            }
+
+            @Override
+            public void onPullCancel() {
+                listener.onPullCancel();
+            }
+
+            @Override
+            public void onFooterReset() {
+                listener.onScrollEnd();
+            }
+
+            @Override
+            public void onHeaderReset() {
+                listener.onScrollHeight(0);
+            }
+
+            @Override
+            public void onVisibilityChanged(int headerVisibility, int listVisibility, int headerTextVisibility,
+                                            int loadVisibility, int quoteHeaderVisibility, int quoteTopStockTitleVisibility,
+                                            int searchVisibility, int addButtonVisibility, int menuVisibility,
+                                            int extraButtonVisibility) {
+                listener.onScrollHeight(headerVisibility == VISIBLE ? pulled : 0);
+            }
+
+            @Override
+            public void onItemSizeChanged(float item, float subItem) {
+                listener.onScrollHeight(getHeight());
+            }
+
+            @Override
+            public void onModeChanged(int mode) {
+                listener.onScrollEnd();
+            }
+
+            @Override
+            public void onItemScroll(float upItem, float bottomItem) {
+                listener.onScrollHeight((int) (bottomItem - upItem));
+            }
+        });
+    }
+
+    /**
+     * The viewpager list's events: the pull-to-refresh ones (onPull, onRefresh, onPullCancel), the
+     * touches and scrolls, and a horizontal swipe over the name column opening (to the right) or
+     * closing (to the left) the left menu.
+     */
+    public interface OnPullListener {
+        void onOpenLeftMenu();
+
+        void onCloseLeftMenu();
+
+        void onPull(int top, String pullDownMessage);
+
+        void onRefresh(int nowPosition, String pullDownMessage);
+
+        void onPullCancel();
+
+        void onTouchStart(float x, float y);
+
+        void onPositionChanged(int position);
+
+        void onTouchMove(float x, float y);
+
+        void onMotion(int x1, int x2, int xv1, int xv2, int y1, int y2, int yv1, int yv2, int oldX, int oldY);
+    }
+
+    private OnPullListener onPullListener;
+    private float swipeStartX = -1;
+    private float swipeStartY;
+
+    public void setOnPullListener(Context context, final OnPullListener listener) {
+        onPullListener = listener;
+        init(context, new PullDownListener() {
+            @Override
+            public void onPullDown(int deltaY, String message) {
+                listener.onPull(deltaY, message);
+            }
+
+            @Override
+            public void onRefresh(int height, String message) {
+                listener.onRefresh(height, message);
+            }
+
+            @Override
+            public void onPullCancel() {
+                listener.onPullCancel();
+            }
+
+            @Override
+            public void onTouchDown(float downX, float downY) {
+                listener.onTouchStart(downX, downY);
+            }
+
+            @Override
+            public void onScrollHeight(int height) {
+                listener.onPositionChanged(getFirstVisiblePosition());
+            }
+
+            @Override
+            public void onTouchUp() {
+                listener.onPositionChanged(getFirstVisiblePosition());
+            }
+
+            @Override
+            public void onTouchMove(float screenX, float screenY) {
+                listener.onTouchMove(screenX, screenY);
+            }
+
+            @Override
+            public void onOverScroll(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY,
+                                     int maxOverScrollX, int maxOverScrollY, int bottomHeight, int topHeight) {
+                listener.onMotion(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX,
+                        maxOverScrollY, bottomHeight, topHeight);
+            }
+
+            @Override
+            public void onScrollEnd() {
+                listener.onPositionChanged(getFirstVisiblePosition());
+            }
+        });
+    }
+
+    /** A horizontal swipe that began on the name column opens or closes the left menu. */
+    private void trackLeftMenuSwipe(MotionEvent ev) {
+        if (onPullListener == null) {
+            return;
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                swipeStartX = ev.getX() < columnNameWidth ? ev.getX() : -1;
+                swipeStartY = ev.getY();
+                break;
+            case MotionEvent.ACTION_UP:
+                if (swipeStartX >= 0) {
+                    float dx = ev.getX() - swipeStartX;
+                    float dy = ev.getY() - swipeStartY;
+                    if (Math.abs(dx) > touchSlop * 3 && Math.abs(dx) > Math.abs(dy) * 2) {
+                        if (dx > 0) {
+                            onPullListener.onOpenLeftMenu();
+                        } else {
+                            onPullListener.onCloseLeftMenu();
+                        }
+                    }
+                }
+                swipeStartX = -1;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                swipeStartX = -1;
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        trackLeftMenuSwipe(ev);
+        if (pullDownListener != null) {
+            switch (ev.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    pullDownListener.onTouchDown(ev.getX(), ev.getY());
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    pullDownListener.onTouchMove(ev.getRawX(), ev.getRawY());
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    pullDownListener.onTouchUp();
+                    pullDownListener.onScrollEnd();
+                    break;
+                default:
+                    break;
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX,
+                                   int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+        if (pullDownListener != null) {
+            int top = getChildCount() > 0 ? getChildAt(0).getTop() : 0;
+            int bottom = getChildCount() > 0 ? getChildAt(getChildCount() - 1).getBottom() : 0;
+            pullDownListener.onOverScroll(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY,
+                    maxOverScrollX, maxOverScrollY, bottom, top);
+        }
+        return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY,
+                maxOverScrollX, maxOverScrollY, isTouchEvent);
+    }
 }

@@ -86,6 +86,11 @@ public class FinanceRowLayout extends LinearLayout {
         initLayout();
     }
 
+    /** Same as initLayout (the viewpager list's name). */
+    public void setupLayout() {
+        initLayout();
+    }
+
     /** Same as initScreenSize. */
     public static void setScreenSize(Context context, float width, float height) {
         initScreenSize(context, width, height);

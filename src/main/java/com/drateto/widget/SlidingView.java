@@ -36,6 +36,11 @@ public class SlidingView extends TextView {
         }
 
         default void onExpand(boolean isOpen) {
+            onToggle(isOpen);
+        }
+
+        /** onExpand under the name the chart page uses. */
+        default void onToggle(boolean isOpen) {
         }
 
         default void onSlidePrevious() {
@@ -48,6 +53,11 @@ public class SlidingView extends TextView {
         }
 
         default void onPreviousRequested() {
+            onPreviousItem();
+        }
+
+        /** onPreviousRequested under the name the chart page uses. */
+        default void onPreviousItem() {
         }
 
         default void onSlideNext() {
@@ -60,6 +70,11 @@ public class SlidingView extends TextView {
         }
 
         default void onNextRequested() {
+            onNextItem();
+        }
+
+        /** onNextRequested under the name the chart page uses. */
+        default void onNextItem() {
         }
     }
 

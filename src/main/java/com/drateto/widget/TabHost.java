@@ -44,6 +44,12 @@ public class TabHost extends android.widget.TabHost {
             return this;
         }
 
+        /** Uses the view with this id in the content frame as the tab's content. */
+        public h d(int viewId) {
+            spec.setContent(viewId);
+            return this;
+        }
+
         /** Sets the factory that makes the tab's content. */
         public h e(f_2 factory) {
             factories.put(spec.getTag(), factory);
@@ -112,6 +118,14 @@ public class TabHost extends android.widget.TabHost {
         if (tags.size() == 1) {
             showContent(0);
         }
+    }
+
+    /** Removes every tab with its content views (clearAllTabs) and forgets their factories. */
+    public void c() {
+        clearAllTabs();
+        tags.clear();
+        factories.clear();
+        contents.clear();
     }
 
     /** Finds the tab bar and content frame of the layout (setup). */

@@ -38,7 +38,8 @@ public abstract class ChartData {
     }
 
     protected final Frequency frequency;
-    protected final String code;
+    /** The item's code; the chart page may set it to the item's category after parsing. */
+    public String code;
     protected final ArrayList<Long> times = new ArrayList<Long>();
     protected int decimal = 2;
     protected boolean hasData = true;

@@ -138,6 +138,32 @@ public class ChartView extends View {
         invalidate();
     }
 
+    /** Whether new data keeps the chart at its latest bars (set by the chart page on its charts). */
+    public boolean autoScroll = true;
+
+    /**
+     * Binds data as the chart page does: with reset (or autoScroll on) the chart shows the latest
+     * bars, else it keeps its scale; null data clears the chart.
+     */
+    public void bindDataSet(ChartData data, boolean reset) {
+        if (reset || autoScroll || chartData == null) {
+            setChartData(data);
+        } else {
+            updateChartData(data, data == null ? -1 : data.getSize() - 1);
+        }
+    }
+
+    /** Lays the layers out again after they changed (their values are computed anew). */
+    public void rebuild() {
+        resetLayers();
+        if (followEnd) {
+            moveToEnd();
+        } else {
+            setStartIndex(timeScale.start);
+        }
+        invalidate();
+    }
+
     public TimeScale getTimeScale() {
         return timeScale;
     }
@@ -326,7 +352,9 @@ public class ChartView extends View {
         layoutArea(getWidth(), getHeight());
         computeRange();
         for (Layer l : layers) {
-            l.draw(canvas, chartArea, timeScale, min, max);
+            if (l.isVisible()) {
+                l.draw(canvas, chartArea, timeScale, min, max);
+            }
         }
         // value scale: max, middle and min
         float x = chartArea.left + chartArea.width + 2;

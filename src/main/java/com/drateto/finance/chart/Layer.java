@@ -28,6 +28,17 @@ public abstract class Layer {
     public void reset() {
     }
 
+    /** A hidden layer is not drawn (the chart page hides the main layer in some layouts). */
+    protected boolean visible = true;
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
     public void setDecimal(int decimal) {
         this.decimal = Math.max(0, decimal);
     }

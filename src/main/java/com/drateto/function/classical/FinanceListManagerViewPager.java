@@ -65,7 +65,7 @@ import com.drateto.variable.object.DeviceInfo;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.object.trade.TradeHost;
+import app.dravatec.TradeHost;
 import com.drateto.variable.object.trade.TradeManager;
 import com.drateto.variable.object.trade.TradeObserver;
 import com.drateto.variable.object.trade.TradeRegistration;

@@ -7,4 +7,9 @@ public interface ValueHolder {
 
     int getValue();
 
+    /** The holder shows its value anew (the viewpager list: its pages are rebuilt). */
+    default void refreshView() {
+        android.util.Log.d("ValueHolder", "refresh of " + getClass().getName());
+    }
+
 }

@@ -41,6 +41,11 @@ public interface StockItemListener {
 
     /** The last name of the chain (the tick pages' notices). */
     default void update(EnumSet.ObserverType type, Bundle data, Bundle extra) {
+        onObserved(type, data, extra);
+    }
+
+    /** update under the name the chart page uses. */
+    default void onObserved(EnumSet.ObserverType type, Bundle data, Bundle extra) {
     }
 
     /** The page's item changed to stockItem (e.g. the user swiped to the next stock). */

@@ -58,4 +58,33 @@ public final class AnalyticsTracker {
     public synchronized void setActive(boolean active) {
         setEnabled(active);
     }
+
+    /** A page's session starts: tracking on. */
+    public void start(android.content.Context context) {
+        setEnabled(true);
+    }
+
+    /** Hands the recorded events on (to the log) and drops them. */
+    public synchronized void flush() {
+        for (String e : events) {
+            Log.d("AnalyticsTracker", "flush " + e);
+        }
+        events.clear();
+    }
+
+    /** The session ends: tracking off. */
+    public void close() {
+        setEnabled(false);
+    }
+
+    /** The session ends: what was recorded is handed on (flush) and tracking stops. */
+    public void endSession() {
+        flush();
+        close();
+    }
+
+    /** The tracked screen came to the foreground (true) or left it: tracking follows it. */
+    public void setForeground(boolean foreground) {
+        setActive(foreground);
+    }
 }

@@ -38,4 +38,14 @@ public final class AccountUtils {
         }
         PreferenceStore.putString(context, hornKey(gid), sb.toString());
     }
+
+    /** The item of the group has a price alert (its horn, the voice report of its alerts, is on). */
+    public static boolean hasPriceAlert(Context context, String gid, String code) {
+        return isHornOn(context, gid, code);
+    }
+
+    /** hasPriceAlert under the viewpager list's name (the item's alarm is set). */
+    public static boolean hasAlarmSetting(Context context, String gid, String code) {
+        return hasPriceAlert(context, gid, code);
+    }
 }

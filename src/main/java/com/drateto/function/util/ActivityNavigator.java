@@ -410,4 +410,39 @@ public final class ActivityNavigator {
         popup.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.CENTER, 0, 0);
         return popup;
     }
+
+    // ---------------------------------------------------------------- finance lists
+
+    /** Where the entry picked in the menu showItemMenu opened goes (setOnMenuActionListener). */
+    private static com.drateto.function.object.MenuActionListener menuActionListener;
+
+    /** The listener of the item menu (showItemMenu); the finance lists set it right after opening it. */
+    public static void setOnMenuActionListener(com.drateto.function.object.MenuActionListener listener) {
+        menuActionListener = listener;
+    }
+
+    /** setOnMenuActionListener under the viewpager list's name. */
+    public static void setMenuListener(com.drateto.function.object.MenuActionListener listener) {
+        setOnMenuActionListener(listener);
+    }
+
+    /**
+     * The long-press menu of a list item (openStockMenu); the entry picked goes to the listener
+     * set with setOnMenuActionListener.
+     */
+    public static com.drateto.widget.ActionDialog showItemMenu(Activity activity, STKItem item, IFunction host, Bundle config) {
+        return openStockMenu(activity, item, host, config, new com.drateto.function.object.MenuActionListener() {
+            @Override
+            public void onMenuAction(String menuId, int productType) {
+                if (menuActionListener != null) {
+                    menuActionListener.onMenuAction(menuId, productType);
+                }
+            }
+        });
+    }
+
+    /** showItemMenu under the viewpager list's name. */
+    public static com.drateto.widget.ActionDialog prepareMenu(Activity activity, STKItem item, IFunction host, Bundle config) {
+        return showItemMenu(activity, item, host, config);
+    }
 }

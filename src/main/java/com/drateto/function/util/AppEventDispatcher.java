@@ -119,6 +119,11 @@ public class AppEventDispatcher {
         handleResult(activity, page, requestCode);
     }
 
+    /** Records the frequency (its index) chosen on a chart page's picker. */
+    public void dispatch(android.app.Activity activity, int frequencyIndex) {
+        record("FREQUENCY", String.valueOf(frequencyIndex), activity == null ? "" : activity.getClass().getSimpleName());
+    }
+
     /** Same as handleResult. */
     public void dispatch(android.app.Activity activity, String page, int requestCode) {
         handleResult(activity, page, requestCode);
@@ -179,5 +184,10 @@ public class AppEventDispatcher {
     /** Records an event of a page (e.g. "stockInfoContent" with the function and stock shown). */
     public void dispatch(String page, org.json.JSONObject detail) {
         record(page, detail == null ? "" : detail.toString(), "");
+    }
+
+    /** logEvent under the finance list's name. */
+    public void log(String page, String key, String value) {
+        logEvent(page, key, value);
     }
 }

@@ -645,4 +645,67 @@ public class CustomListDb {
     /** The items picked on a list page for the order page that opens next (part "options"). */
     public static java.util.ArrayList<com.drateto.variable.object.STKItem> selectedItems =
             new java.util.ArrayList<com.drateto.variable.object.STKItem>();
+
+    // ---------------------------------------------------------------- finance list (big quote)
+
+    /** The group's names read again from the database (refreshGroup). */
+    public static void refreshNames(Context context, String gid) {
+        refreshGroup(context, gid);
+    }
+
+    /** The names of the group's stocks in order (getStockNames), null when it holds none. */
+    public static String[] getItemNames(Context context, String gid) {
+        return getStockNames(context, gid);
+    }
+
+    /**
+     * The second names of the group's stocks in order, as the last quotes of them (itemCache)
+     * carried them ("" for a stock without); null when the group holds none.
+     */
+    public static synchronized String[] getItemSubNames(Context context, String gid) {
+        ArrayList<String[]> items = items(context, gid);
+        if (items.isEmpty()) {
+            return null;
+        }
+        String[] names = new String[items.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "";
+            for (com.drateto.variable.object.STKItem cached : itemCache) {
+                if (cached != null && items.get(i)[0].equals(cached.code) && cached.subName != null) {
+                    names[i] = cached.subName;
+                    break;
+                }
+            }
+        }
+        return names;
+    }
+
+    // ---------------------------------------------------------------- viewpager list
+
+    /** The groups of groupData stored for userId on appCode's server; group gid read again. */
+    public static void updateGroup(Context context, String appCode, String userId, String groupData, String gid) {
+        saveGroup(context, userId, appCode, groupData, null);
+        refreshGroup(context, gid);
+    }
+
+    /** Every group read again from the database (reload). */
+    public static void sync(Context context) {
+        reload(context);
+    }
+
+    /** saveItems for the codes of group gid (the items carry their codes). */
+    public static void saveItems(Context context, String gid, String[] codes,
+                                 java.util.List<com.drateto.variable.object.STKItem> items) {
+        saveItems(context, gid, items);
+    }
+
+    /** The device's id (the crash report of an emptied group names it). */
+    public static String getClientId() {
+        return com.drateto.variable.object.GlobalConfig.getDeviceId();
+    }
+
+    /** getGroupNameBundle under the viewpager list's name. */
+    public static android.os.Bundle getGroupNameMap(Context context, com.drateto.variable.object.EnumSet.CustomListType type) {
+        return getGroupNameBundle(context, type);
+    }
 }

@@ -100,6 +100,12 @@ public final class FunctionUtil {
             copy.putBundle("ItemTable", table);
         }
         itemBundle = copy;
+        // the shown item also goes to the shared bundle: the composite panels of the TV pages
+        // (TopRightPanelFragment, TransactionDetailFragment) read it from there when created
+        int position = copy.getInt("ItemPosition", 0);
+        if (items != null && position >= 0 && position < items.size()) {
+            SHARED_BUNDLE.putParcelable(com.drateto.function.object.ArgumentKeys.bundleKeys.stkItem, items.get(position));
+        }
     }
 
     /** The shared window state (AppState.stateBundle) that pages keep their frame and item in. */
@@ -1297,6 +1303,11 @@ public final class FunctionUtil {
         return getDetailFunctions(context, item);
     }
 
+    /** The detail functions of a product given by its market type, type and code. */
+    public static String[] getSupportedFunctions(Context context, String marketType, String type, String code) {
+        return com.drateto.variable.utility.PropertyLoader.getFunctionNames(context, marketType, type, code);
+    }
+
     /** isFunctionEnabled under the name the stock detail sections use. */
     public static boolean hasFunction(Context context, com.drateto.variable.object.STKItem item, String function) {
         return isFunctionEnabled(context, item, function);
@@ -1652,5 +1663,107 @@ public final class FunctionUtil {
     /** The detail functions of an item (getSupportedFunctions), under the name the web info page uses. */
     public static String[] getInfoModules(Context context, com.drateto.variable.object.STKItem item) {
         return getSupportedFunctions(context, item);
+    }
+
+    // ---------------------------------------------------------------- finance list (big quote)
+
+    /** The key custom groups are saved under for the login (CustomGroupHelper.getGroupKey). */
+    public static String buildSerialKey(String loginId) {
+        return CustomGroupHelper.getGroupKey(loginId);
+    }
+
+    /** buildGroupContent under the finance list's name. */
+    public static String buildGroupData(boolean withNames, String groupData, String groupNames) {
+        return buildGroupContent(withNames, groupData, groupNames);
+    }
+
+    /** Keeps the group data the server accepted (syncCustomList) under the finance list's name. */
+    public static void saveGroupSerial(Context context, String serialKey, String groupData) {
+        syncCustomList(context, serialKey, groupData);
+    }
+
+    /**
+     * The name of a price alert's type ("TYPE" of a pushed alert) as the message texts give it
+     * ("ALERT_TYPE_<type>"); the type itself when they have none.
+     */
+    public static String getAlertTypeName(Context context, String type) {
+        if (type == null) {
+            return "";
+        }
+        String name = com.drateto.variable.utility.PropertyLoader.getMessageProperties(context)
+                .getProperty("ALERT_TYPE_" + type);
+        return name == null || name.length() == 0 ? type : name;
+    }
+
+    /**
+     * An entry of a list item's long-press menu other than the list's own delete: "StockDetail"
+     * opens the item's detail within the group's items, "AddCustomList" offers adding it to a
+     * group, "Horn"/"Voice" switches the item's voice report in group gid (hornView shows it);
+     * any other entry opens the page of that event with the item.
+     */
+    public static void handleMenuAction(android.app.Activity activity, String gid, String menuTag, int position,
+                                        android.os.Bundle config, String[] codes, android.os.Bundle itemBundle,
+                                        java.util.ArrayList<com.drateto.variable.object.STKItem> items,
+                                        com.drateto.variable.object.IFunction host, com.drateto.variable.object.STKItem item,
+                                        android.widget.ImageView hornView) {
+        if (menuTag == null || item == null) {
+            return;
+        }
+        if ("StockDetail".equals(menuTag)) {
+            android.os.Bundle cfg = new android.os.Bundle();
+            java.util.ArrayList<com.drateto.variable.object.STKItem> set = new java.util.ArrayList<com.drateto.variable.object.STKItem>();
+            int at = 0;
+            if (items != null && !items.isEmpty()) {
+                set.addAll(items);
+                for (int i = 0; i < set.size(); i++) {
+                    if (set.get(i) != null && item.code != null && item.code.equals(set.get(i).code)) {
+                        at = i;
+                    }
+                }
+            } else {
+                set.add(item);
+            }
+            cfg.putParcelableArrayList("ItemSet", set);
+            cfg.putInt("ItemPosition", at);
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putString("FunctionType", "EventManager");
+            bundle.putString("FunctionEvent", "StockDetail");
+            bundle.putBundle("Config", cfg);
+            host.doFunctionEvent(bundle);
+        } else if ("AddCustomList".equals(menuTag)) {
+            ActivityNavigator.showAddCustom(activity, host, config, item, true);
+        } else if ("Horn".equalsIgnoreCase(menuTag) || "Voice".equalsIgnoreCase(menuTag)) {
+            boolean on = !AccountUtils.isHornOn(activity, gid, item.code);
+            AccountUtils.setHornOn(activity, gid, item.code, on);
+            if (hornView != null) {
+                hornView.setVisibility(on ? android.view.View.VISIBLE : android.view.View.INVISIBLE);
+            }
+        } else {
+            android.os.Bundle cfg = new android.os.Bundle();
+            cfg.putParcelable("stkItem", item);
+            cfg.putString("Gid", gid);
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putString("FunctionType", "EventManager");
+            bundle.putString("FunctionEvent", menuTag);
+            bundle.putBundle("Config", cfg);
+            host.doFunctionEvent(bundle);
+        }
+    }
+
+    /** The push token as a telegram field value (formatToken) under the viewpager list's name. */
+    public static String encode(String token) {
+        return formatToken(token);
+    }
+
+    /**
+     * The text of an item's quote state (its quoteState, e.g. halted) from texts
+     * ("QUOTE_STATE_<state>"); "" for an item without a state.
+     */
+    public static String getStateDescription(com.drateto.variable.object.STKItem item, java.util.Properties texts) {
+        if (item == null || item.quoteState == null || item.quoteState.length() == 0) {
+            return "";
+        }
+        String text = texts == null ? null : texts.getProperty("QUOTE_STATE_" + item.quoteState);
+        return text == null ? item.quoteState : text;
     }
 }

@@ -238,8 +238,12 @@ public final class GroupUtil {
     public static final class GroupPreference {
         private final CustomGroupInfo info;
 
+        /** The device the groups are kept for (the crash report of an emptied group names it). */
+        public final String deviceId;
+
         GroupPreference(CustomGroupInfo info) {
             this.info = info;
+            this.deviceId = com.drateto.variable.object.GlobalConfig.getDeviceId();
         }
 
         /**
@@ -252,6 +256,11 @@ public final class GroupUtil {
 
         /** getGroupIds under the screen detail's name. */
         public String exportGroups(boolean plain) {
+            return getGroupIds(plain);
+        }
+
+        /** getGroupIds under the finance list's name. */
+        public String getNames(boolean plain) {
             return getGroupIds(plain);
         }
     }
@@ -423,5 +432,42 @@ public final class GroupUtil {
      */
     public static boolean hasEncodedGroupNames(Context context) {
         return isCustomGroupNameEnabled(context) && hasGroupList(context);
+    }
+
+    // ---------------------------------------------------------------- finance list (big quote)
+
+    /** buildGroupData under the finance list's name. */
+    public static String buildGroupString(Context context, String gid, String codes) {
+        return buildGroupData(context, gid, codes);
+    }
+
+    /** Whether groups (and so their names) are stored: hasGroupList. */
+    public static boolean hasGroupNames(Context context) {
+        return hasGroupList(context);
+    }
+
+    /** The symbol data of code taken out of group gid (buildSymbolData). */
+    public static String getDeleteInfo(Context context, String gid, String code) {
+        return buildSymbolData(context, gid, code);
+    }
+
+    /** buildGroupData under the viewpager list's name. */
+    public static String buildGroupList(Context context, String gid, String codes) {
+        return buildGroupData(context, gid, codes);
+    }
+
+    /** getDeleteInfo under the viewpager list's name. */
+    public static String buildRemoveData(Context context, String gid, String code) {
+        return getDeleteInfo(context, gid, code);
+    }
+
+    /** getPreference under the viewpager list's name. */
+    public static GroupPreference getGroupInfo(Context context) {
+        return getPreference(context);
+    }
+
+    /** The groups carry names of the user's own (language-dependent titles): isCustomGroupNameEnabled. */
+    public static boolean useLocalizedNames(Context context) {
+        return isCustomGroupNameEnabled(context);
     }
 }

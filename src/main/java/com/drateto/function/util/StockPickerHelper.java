@@ -27,11 +27,56 @@ public final class StockPickerHelper {
         /** The stocks found (never empty). */
         void onPicked(ArrayList<STKItem> stockItems);
 
-        /** The user closed the picker, or none of the codes is known. */
-        void onCancelled();
+        /** The user closed the picker, or none of the codes is known (onFinish by default). */
+        default void onCancelled() {
+            onFinish();
+        }
 
-        /** The codes are being looked up. */
-        void onLoading();
+        /** The codes are being looked up (onStart by default). */
+        default void onLoading() {
+            onStart();
+        }
+
+        /** The lookup began: onLoading under the finance list's name. */
+        default void onStart() {
+            onStarted();
+        }
+
+        /** onStart under the viewpager list's name. */
+        default void onStarted() {
+            android.util.Log.d("StockPickerHelper", "looking up codes");
+        }
+
+        /** The picking ended (picked or not): the finance list's name; pick calls it before onPicked. */
+        default void onFinish() {
+            onFinished();
+        }
+
+        /** onFinish under the viewpager list's name. */
+        default void onFinished() {
+            android.util.Log.d("StockPickerHelper", "picking ended");
+        }
+    }
+
+    /** pickStocks for the finance list: onFinish comes before onPicked as well as on cancel. */
+    public static AlertDialog pick(Activity activity, final StockPickListener listener) {
+        return pickStocks(activity, new StockPickListener() {
+            @Override
+            public void onPicked(ArrayList<STKItem> stockItems) {
+                listener.onFinish();
+                listener.onPicked(stockItems);
+            }
+
+            @Override
+            public void onCancelled() {
+                listener.onCancelled();
+            }
+
+            @Override
+            public void onLoading() {
+                listener.onLoading();
+            }
+        });
     }
 
     private StockPickerHelper() {

@@ -1061,4 +1061,19 @@ public class PublishTelegram {
     public int sendToRdx(String request, TelegramCallback callback) {
         return send(request, callback);
     }
+
+    /** groupByMarket for quotes (the finance list's one-argument name). */
+    public String[][] groupByMarket(String[] codes) {
+        return groupByMarket(codes, true);
+    }
+
+    /** The channel of code's quotes (query) or pushes: getServerType. */
+    public String getServerTypeByCode(String code, boolean query) {
+        return getServerType(code, query);
+    }
+
+    /** groupByServer under the viewpager list's name. */
+    public String[][] splitByServer(String[] codes, boolean query) {
+        return groupByServer(codes, query);
+    }
 }

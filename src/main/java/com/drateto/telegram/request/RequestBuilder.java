@@ -1137,6 +1137,22 @@ public class RequestBuilder {
                 "END", endDate, "LIMIT", limit);
     }
 
+    /** getTechTelegram in the chart page's words: code, market, frequency, revert, end (the bars from then on) and limit. */
+    public String buildChartQuery(String code, String market, String frequency, String revert, String end, String limit) {
+        return getTechTelegram(code, market, frequency, revert, end, limit);
+    }
+
+    /** The simulated-trading service's form of buildChartQuery (the same TECH request; it has no market). */
+    public String buildSimulatedQuery(String code, String frequency, String revert, String end, String limit,
+                                      boolean compressed) {
+        return getTechTelegram(code, "", frequency, revert, end, limit);
+    }
+
+    /** getIndicatorTelegram in the chart page's order: code, indicator, frequency, from and to bar time. */
+    public String buildIndicatorQuery(String code, String indicator, String frequency, String from, String to) {
+        return getIndicatorTelegram(code, indicator, frequency, from, to);
+    }
+
     /**
      * An indicator of a code computed over the bars of a frequency, from one bar time to another
      * (as the K bars name them).
@@ -1341,5 +1357,29 @@ public class RequestBuilder {
     /** Same as getStockInfo: the quote of a code. */
     public String buildStockInfo(String code) {
         return getStockInfo(code);
+    }
+
+    // ---------------------------------------------------------------- finance list (big quote)
+
+    /** The quotes of codes ("2330,2317,") with the wanted field set (null: all): buildQuery. */
+    public String queryQuotes(String codes, String fields) {
+        return buildQuery(codes, fields);
+    }
+
+    /** A one-day diagram request (buildNcRequest) under the finance list's name. */
+    public String queryNC(boolean compressed, String code, String market, String times, String date,
+                          String count, String from) {
+        return buildNcRequest(compressed, code, market, times, date, count, from);
+    }
+
+    /** One page of a market's items with the wanted field set (buildPageQuery). */
+    public String queryMarketFields(String market, String fields, int page, int pageSize) {
+        return buildPageQuery(market, fields, page, pageSize);
+    }
+
+    /** updateGroup under the viewpager list's name (the account's groups after an edit). */
+    public String buildGroupUpdate(android.content.Context context, String account, String token,
+                                   String groupData, String symbolData) {
+        return updateGroup(context, account, token, groupData, symbolData);
     }
 }

@@ -111,6 +111,8 @@ public final class EnumSet {
         FO_ORDER_OPTION("FO_Order_Option"),
         FO_ORDER_STOP("FO_Order_Stop"),
         FO_ORDER_TOUCH("FO_Order_Touch"),
+        FO_ORDER_TOUCH_FUTURES("FO_Order_Touch_Futures"),
+        FO_ORDER_TOUCH_OPTION("FO_Order_Touch_Option"),
         FUNDATION_INFO_FRAME("FundationInfoFrame"),
         FUTURES_SPEED_ORDER("FuturesSpeedOrder"),
         FUTURE_SEARCH_FRAME("FutureSearchFrame"),

@@ -644,6 +644,50 @@ public class GlobalConfig {
     /** The signed-in account's id on the list servers. */
     public static String accountId = "";
 
+    // finance list pages (FinanceListManagerFragment, classical.FinanceListManagerViewPager)
+    /** The app's id on the list servers (custom group keys, preference names). */
+    public static String appId = "";
+    /** The voice report of a custom list's price alerts is on (the horn shows "on"). */
+    public static boolean voiceOn = false;
+    /** Price alerts of the custom lists are checked on pushes. */
+    public static boolean alertOn = false;
+    /** The lists draw the pre-market matching bar (K bar) of an item. */
+    public static boolean showBeforeMatch = false;
+    /** Stock names of a custom group are synced from the server (the cached names dropped). */
+    public static boolean syncStockNames = false;
+    /** Screen tracking of the list pages is on. */
+    public static boolean trackerEnabled = false;
+    /** Custom group names cannot be edited. */
+    public static boolean lockGroupName = false;
+    /** The horn icon (voice report) shows on the custom list rows. */
+    public static boolean showHorn = false;
+    /** The viewpager list checks the alarm settings of its items on pushes. */
+    public static boolean alarmCheckEnabled = false;
+    /** Analytics of the viewpager list is on. */
+    public static boolean analyticsEnabled = false;
+    /** Stock names of the custom groups are cached on the device. */
+    public static boolean cacheStockNames = false;
+    /** Name and sub name are drawn in one view. */
+    public static boolean combinedNameView = false;
+    /** Tapping an item's name opens its detail. */
+    public static boolean nameClickEnabled = true;
+    /** The alarm icon shows on the rows of items with an alarm set. */
+    public static boolean showAlarmIcon = false;
+    /** Alarm sounds are played. */
+    public static boolean soundEnabled = false;
+    /** The version of the list pages' look (3: the long-button action bar). */
+    public static int uiVersion = 0;
+
+    /** The item's quote is delayed (its market is not served live): CommonInfo.isDelayItem. */
+    public static boolean isDelayQuote(STKItem item) {
+        return CommonInfo.isDelayItem(item);
+    }
+
+    /** isDelayQuote under the viewpager list's name. */
+    public static boolean isDelayed(STKItem item) {
+        return isDelayQuote(item);
+    }
+
     /** The phone model (Build.MODEL), as the message service takes it. */
     public static String getDeviceModel() {
         return android.os.Build.MODEL == null ? "" : android.os.Build.MODEL;

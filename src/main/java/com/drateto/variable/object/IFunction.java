@@ -389,6 +389,20 @@ public interface IFunction {
      * Shows page index of the host's detail pager with args (e.g. "ItemPosition"): the args go to
      * the shared detail bundle, the index to the app state, and the host refreshes its page.
      */
+    /** Opens the page bundle names for a result to target (openFunction under the chart page's name). */
+    default void openPage(Bundle bundle, int requestCode, Fragment target) {
+        openFunction(bundle, requestCode, target);
+    }
+
+    /** Whether the page shown uses level-2 quotes (the host keeps it for its title bar). */
+    default void setLevel2Mode(boolean level2) {
+        com.drateto.function.object.AppState.statusStore.putBoolean("Level2Mode", level2);
+    }
+
+    default boolean isLevel2Mode() {
+        return com.drateto.function.object.AppState.statusStore.getBoolean("Level2Mode", false);
+    }
+
     default void openPage(int index, Bundle args) {
         if (args != null) {
             com.drateto.function.util.FunctionUtil.getSharedBundle().putAll(args);
@@ -419,6 +433,11 @@ public interface IFunction {
     /** Whether the shown page takes part in the host's updates: kept in the app state. */
     default void setPageActive(boolean active) {
         com.drateto.function.object.AppState.statusStore.putBoolean("PAGE_ACTIVE", active);
+    }
+
+    /** Whether the page offers pull-to-refresh (its quotes are delayed): kept in the app state. */
+    default void setRefreshEnabled(boolean enabled) {
+        com.drateto.function.object.AppState.statusStore.putBoolean("PAGE_REFRESH_ENABLED", enabled);
     }
 
     /** Whether the page shows delayed quotes: kept in the app state. */

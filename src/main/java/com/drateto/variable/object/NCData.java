@@ -64,6 +64,15 @@ public class NCData implements Parcelable {
     public ArrayList<Double> amounts = new ArrayList<Double>();
     public ArrayList<Double> uaValues = new ArrayList<Double>();
 
+    /** The trade dates of the series, in order (the list page sends them back to ask for what follows). */
+    public ArrayList<String> dateList = new ArrayList<String>();
+    /** The last trade date of the series (tradeDate under the list page's name). */
+    public String lastDate = "";
+    /** The point index of the last minute added. */
+    public int lastIndex = -1;
+    /** The volume unit type (volumeScale under the list page's name). */
+    public String volumeType = "0";
+
     public NCData() {
     }
 
@@ -71,6 +80,10 @@ public class NCData implements Parcelable {
         tradeDate = date == null ? "" : date;
         period = tradeDate;
         queryKey = tradeDate;
+        lastDate = tradeDate;
+        if (tradeDate.length() > 0 && !dateList.contains(tradeDate)) {
+            dateList.add(tradeDate);
+        }
         if (tradeDate.length() >= 8) {
             try {
                 year = Integer.parseInt(tradeDate.substring(0, 4));
@@ -92,6 +105,7 @@ public class NCData implements Parcelable {
         volumeScale = scale == null ? "0" : scale;
         unitCode = volumeScale;
         volumeUnitType = volumeScale;
+        volumeType = volumeScale;
     }
 
     /** Number of minutes with data. */
@@ -103,6 +117,7 @@ public class NCData implements Parcelable {
     public void addPoint(int index, String close, String avg, String volume, String amount, String ua,
                          String open, String high, String low) {
         barIndexes.add(index);
+        lastIndex = index;
         double c = toDouble(close);
         closeValues.add(c);
         closeTexts.add(close == null ? "" : close);

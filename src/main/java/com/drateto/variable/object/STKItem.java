@@ -22,6 +22,8 @@ public class STKItem implements Parcelable, Cloneable {
 
     public String code;
     public String a;
+    /** The code under the name the stock information menu reads; setCode keeps it equal to code. */
+    public String id;
     public String name;
     /** The name as list rows show it; setName keeps it equal to name. */
     public String itemName;
@@ -348,6 +350,7 @@ public class STKItem implements Parcelable, Cloneable {
     public void setCode(String code) {
         this.code = code;
         this.a = code;
+        this.id = code;
     }
 
     public void setName(String name) {
@@ -639,4 +642,25 @@ public class STKItem implements Parcelable, Cloneable {
     private String marketCurrency() {
         return market == null || "TW".equals(market) ? "TWD" : market;
     }
+
+    // finance list pages (FinanceListManagerFragment, classical.FinanceListManagerViewPager)
+    /** The row's second name line (e.g. the English name), built from the stored names. */
+    public String subName;
+    /** The market's trading state of the item (sorting and the state icons). */
+    public String marketStatus;
+    /** The quote's state (e.g. halted, before match) the state icons show. */
+    public String quoteState;
+    /** Buy / sell volumes of the convertible-bond columns. */
+    public String cbVolume;
+    public String csVolume;
+    /** The range of the day's swing ("3.5%"). */
+    public String flap;
+    /** The first trading day (listing date) column. */
+    public String startDay;
+    /** A price alert of the item fired since the list last drew it. */
+    public boolean alertTriggered;
+    /** An alarm setting of the item fired since the list last drew it. */
+    public boolean alarmTriggered;
+    /** The delayed-quote bubble was shown for the item. */
+    public boolean delayShown;
 }

@@ -15,6 +15,8 @@ public final class SettingKeys {
     public static final String NEWS_TAB_INDEX = "NEWS_TAB_INDEX";
     public static final String CHARACTERISTIC_TAB_INDEX = "CHARACTERISTIC_TAB_INDEX";
     public static final String MESSAGE_TAB_INDEX = "MESSAGE_TAB_INDEX";
+    /** Int: the scroll offset of the custom list's group tab strip. */
+    public static final String CUSTOM_TAB_SCROLL = "CUSTOM_TAB_SCROLL";
 
     /** String: the auto logout time choice of the trade session (a spinner position). */
     public static final String AUTO_LOGOUT_TIME = "AUTO_LOGOUT_TIME";

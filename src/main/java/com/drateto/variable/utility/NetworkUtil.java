@@ -17,6 +17,23 @@ public final class NetworkUtil {
     private NetworkUtil() {
     }
 
+    /**
+     * Height in pixels of the window's title bar: the space between the top of the visible frame
+     * (below the status bar) and the top of the content view; 0 when there is none.
+     */
+    public static int getTitleBarHeight(android.app.Activity activity) {
+        if (activity == null || activity.getWindow() == null) {
+            return 0;
+        }
+        android.graphics.Rect frame = new android.graphics.Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        android.view.View content = activity.getWindow().findViewById(android.view.Window.ID_ANDROID_CONTENT);
+        if (content == null) {
+            return 0;
+        }
+        return Math.max(0, content.getTop() - frame.top);
+    }
+
     /** The device can place phone calls (it has telephony). */
     public static boolean canDial(Context context) {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);

@@ -35,6 +35,11 @@ public final class PriceFormatUtils {
         return v.startsWith("+") ? v.substring(1) : v;
     }
 
+    /** toRawValue for a value of an item of marketType (the same for every market). */
+    public static String toRawValue(String marketType, String value) {
+        return toRawValue(value);
+    }
+
     /**
      * A price of an item of marketType: two to four places as the value has them (overseas
      * futures, "OSF", as sent); "--" when missing or not a number.

@@ -971,4 +971,28 @@ public final class PropertyLoader {
     public static boolean needsExtraUpdate(Context context, com.drateto.variable.object.STKItem item) {
         return needsPriceScale(context, item);
     }
+
+    /**
+     * The second name line of a list row: the stored sub name when it says more than the name,
+     * else the item's code when the name is not the code; null when there is nothing to add.
+     */
+    public static String buildSubName(String name, String subName, com.drateto.variable.object.STKItem item) {
+        if (subName != null && subName.trim().length() > 0 && !subName.equals(name)) {
+            return subName.trim();
+        }
+        if (item != null && item.code != null && name != null && !name.equals(item.code)) {
+            return item.code;
+        }
+        return null;
+    }
+
+    /** getConfigProperties under the viewpager list's name (its layout settings). */
+    public static Properties getUiProperties(Context context) {
+        return getConfigProperties(context);
+    }
+
+    /** getMessageProperties under the viewpager list's name (its texts). */
+    public static Properties getSettings(Context context) {
+        return getMessageProperties(context);
+    }
 }

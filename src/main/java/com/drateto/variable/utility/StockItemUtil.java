@@ -74,6 +74,28 @@ public final class StockItemUtil {
     }
 
     /** Same as merge. */
+    /**
+     * A value sent as an integer scaled by the item's "I_E3" extra (its number of implied decimal
+     * places), as a decimal number: "12345" with I_E3 "2" is "123.45". Without the extra the
+     * value comes back as it is.
+     */
+    public static String convertValue(android.os.Bundle extras, String value) {
+        if (value == null) {
+            return "";
+        }
+        String v = value.trim();
+        String e = extras == null ? null : extras.getString("I_E3");
+        if (e == null || e.trim().length() == 0 || v.length() == 0) {
+            return v;
+        }
+        try {
+            int places = Integer.parseInt(e.trim());
+            return new java.math.BigDecimal(v).movePointLeft(places).toPlainString();
+        } catch (NumberFormatException ex) {
+            return v;
+        }
+    }
+
     public static STKItem mergeItem(STKItem target, STKItem update) {
         return merge(target, update);
     }
@@ -497,6 +519,30 @@ public final class StockItemUtil {
     public static void updateExtra(android.os.Bundle extras, String deal) {
         if (extras != null && deal != null) {
             extras.putString("I_DEAL", deal);
+        }
+    }
+
+    /**
+     * Brings a pushed item's texts into the form of a queried one before they are compared:
+     * every text field without surrounding spaces, an empty one as null.
+     */
+    public static void normalize(STKItem item) {
+        if (item == null) {
+            return;
+        }
+        for (java.lang.reflect.Field f : STKItem.class.getFields()) {
+            if (f.getType() != String.class || java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                continue;
+            }
+            try {
+                String v = (String) f.get(item);
+                if (v != null) {
+                    String t = v.trim();
+                    f.set(item, t.length() == 0 ? null : t);
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

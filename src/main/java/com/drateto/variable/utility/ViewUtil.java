@@ -577,6 +577,36 @@ public final class ViewUtil {
         setAutoText(view, text, maxWidth, textSize, color);
     }
 
+    /** setTextAutoFit keeping the view's current text colour (textSize in pixels). */
+    public static void setTextAutoFit(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
+    /** setTextWithStyle in color. */
+    public static void setTextWithStyle(TextView view, String text, int maxWidth, int textSize, int color) {
+        setupTextEntry(view, text, maxWidth, textSize, color);
+    }
+
+    /**
+     * The size (pixels) text takes in view when shrunk from textSize pixels until it fits
+     * maxWidth pixels (no less than 4); color is the colour it will be shown in.
+     */
+    public static float calcTextSize(TextView view, String text, int maxWidth, int textSize, int color) {
+        float size = textSize;
+        android.graphics.Paint paint = new android.graphics.Paint(view == null ? new android.graphics.Paint() : view.getPaint());
+        paint.setTextSize(size);
+        while (size > 4 && maxWidth > 0 && text != null && paint.measureText(text) > maxWidth) {
+            size -= 1;
+            paint.setTextSize(size);
+        }
+        return size;
+    }
+
+    /** Shows text in color at textSize pixels (e.g. a size calcTextSize found), shrunk further if it does not fit maxWidth. */
+    public static void applyTextSize(TextView view, String text, int maxWidth, float textSize, int color) {
+        setupTextEntry(view, text, maxWidth, textSize, color);
+    }
+
     /** A price shrunk to fit maxWidth pixels, keeping the colour the caller set for its change. */
     public static void setPriceTextAutoFit(TextView view, String price, int maxWidth, int textSize) {
         setAutoText(view, price, maxWidth, textSize);
@@ -681,6 +711,12 @@ public final class ViewUtil {
         button.setGravity(android.view.Gravity.CENTER);
     }
 
+    /** setupButton with the text in the given colour. */
+    public static void setupButton(android.widget.Button button, String text, int width, float textSize, int color) {
+        setupButton(button, text, width, textSize);
+        button.setTextColor(color);
+    }
+
     /** setAutoText in the given colour (width and size in pixels). */
     public static void fitTextColored(TextView view, String text, int maxWidth, int textSize, int color) {
         setAutoText(view, text, maxWidth, textSize, color);
@@ -728,5 +764,13 @@ public final class ViewUtil {
     /** dpToPx with its arguments the other way round (dp first), as the overseas speed order calls it. */
     public static int dpToPx(float dp, Context context) {
         return dpToPx(context, dp);
+    }
+
+    /**
+     * A size given in dp for a 360 x 640 dp screen, scaled to this one (width and height in
+     * pixels): by the width when byWidth, else by the height.
+     */
+    public static float scaleSize(float screenWidth, float screenHeight, int size, boolean byWidth) {
+        return byWidth ? size * screenWidth / 360f : size * screenHeight / 640f;
     }
 }

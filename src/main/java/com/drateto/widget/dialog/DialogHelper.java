@@ -785,4 +785,19 @@ public final class DialogHelper {
     public static AlertDialog s(android.app.Activity activity, String message) {
         return createMessageDialog(activity, message);
     }
+
+    /** A titled message with one button (buttonText runs listener); cancelable says whether back closes it. */
+    public static AlertDialog createAlert(Context context, int icon, String title, String message, String buttonText,
+                                          DialogInterface.OnClickListener listener, boolean cancelable) {
+        AlertDialog dialog = builder(context, icon, title, message)
+                .setPositiveButton(buttonText, listener)
+                .create();
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+
+    /** createMessageDialog under the finance list's name. */
+    public static AlertDialog createMessage(Context context, String message, DialogInterface.OnClickListener listener) {
+        return createMessageDialog(context, message, listener);
+    }
 }

@@ -19,6 +19,11 @@ public class ChartDataSet extends ChartData {
     private final ArrayList<float[]> bars = new ArrayList<float[]>();
 
     /** Bars of frequency for code, shown with decimal decimals until setDecimal. */
+    /** The item's type code the data was loaded for (set by the chart page). */
+    public String itemType;
+    /** The packet the bars were parsed from, kept for the page's cache. */
+    public byte[] rawData;
+
     public ChartDataSet(Frequency frequency, String code, int decimal) {
         super(frequency, code);
         setDecimal(decimal);

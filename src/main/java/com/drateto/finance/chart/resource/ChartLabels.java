@@ -37,6 +37,8 @@ public final class ChartLabels {
             {"COMMON", "常用"},
             {"ALL", "全部"},
             {"PRICE_AND_VOLUME", "價量"},
+            {"BARGAINING_CHIP", "籌碼"},
+            {"FINANCE", "財務"},
             {"MAIN_TYPE", "主圖類型"},
             {"MAIN_DIAGRAM_INDEX", "主圖指標"},
             {"SUB_DIAGRAM_INDEX", "副圖指標"},

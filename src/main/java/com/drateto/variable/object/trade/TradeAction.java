@@ -66,6 +66,19 @@ public interface TradeAction {
         return isTradable(item);
     }
 
+    /**
+     * Opens the order page of item (type and price as startTrade(activity, item, type, price)
+     * takes them) when it can be traded; false when it cannot (the viewpager list's name).
+     */
+    default boolean openTrade(android.app.Activity activity, com.drateto.variable.object.STKItem item, int type,
+                              String price) {
+        if (item == null || !isTradable(item)) {
+            return false;
+        }
+        startTrade(activity, item, type, price);
+        return true;
+    }
+
     // part "charts"
 
     /**

@@ -58,4 +58,14 @@ public class TradeInfoAdapter {
         new android.app.AlertDialog.Builder(activity).setTitle(code).setMessage(text)
                 .setPositiveButton(android.R.string.ok, null).show();
     }
+
+    /** The replacement the trade side set for text (lookup), null when none. */
+    public String convert(String text) {
+        return lookup(text);
+    }
+
+    /** convert under the viewpager list's name. */
+    public String convertGroupName(String text) {
+        return convert(text);
+    }
 }

@@ -66,6 +66,8 @@ public class TradeManager {
         }
     };
     public static final TradeAction handler = tradeHelper;
+    /** tradeHelper under the viewpager list's name. */
+    public static final TradeAction TradeActions = tradeHelper;
 
     /** The trade side's information for the quote, news and login pages. */
     public static TradeInfo2 tradeInfo = new TradeInfo2();

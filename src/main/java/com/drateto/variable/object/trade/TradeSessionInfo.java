@@ -80,4 +80,25 @@ public class TradeSessionInfo {
     public boolean isTradeEnabled() {
         return TradeManager.TradeSession == this;
     }
+
+    /** The session lays its trade overlay over the custom lists. */
+    private boolean overlayEnabled;
+
+    public synchronized void setOverlayEnabled(boolean enabled) {
+        this.overlayEnabled = enabled;
+    }
+
+    public synchronized boolean isEnabled() {
+        return overlayEnabled;
+    }
+
+    /** isEnabled under the viewpager list's name. */
+    public boolean isOverlayEnabled() {
+        return isEnabled();
+    }
+
+    /** getMessage under the viewpager list's name. */
+    public String getText(String key) {
+        return getMessage(key);
+    }
 }
