@@ -932,6 +932,17 @@ public class BaseFragment extends Fragment implements PageCallback {
         return this;
     }
 
+    /** The page that holds this one (a composite page's frame), else the host's current page. */
+    protected Fragment getCurrentFragment() {
+        Fragment parent = c1();
+        return parent != null ? parent : (this.host == null ? null : this.host.getCurrentFragment());
+    }
+
+    /** The fragment manager of the container this page is shown in (its frame's child manager). */
+    protected androidx.fragment.app.k getContainer() {
+        return W0();
+    }
+
     public void onFunctionEvent(int event, Bundle config) {
     }
 

@@ -3,6 +3,7 @@ package com.drateto.function;
 /** R.layout under another name. */
 public final class LayoutIds {
     public static final int fragment_stock_info = R.layout.fragment_stock_info;
+    public static final int fragment_stock_info_v2 = R.layout.fragment_stock_info_v2;
     public static final int include_stock_info_tabcontent = R.layout.include_stock_info_tabcontent;
     public static final int fragment_odd_lot_rt_diagram = R.layout.fragment_odd_lot_rt_diagram;
     public static final int radio_button_stage3 = R.layout.radio_button_stage3;

@@ -243,4 +243,7 @@ public class AppState {
 
     /** menuVersion under the name the stock information content page reads; set with it. */
     public static int version = 1;
+
+    /** menuVersion under the name the stock information menu (StockInfoMenuFragment4) reads. */
+    public static int accessLevel = 1;
 }

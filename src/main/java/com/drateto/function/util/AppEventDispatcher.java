@@ -104,6 +104,11 @@ public class AppEventDispatcher {
         record("ENTRY", functionId, activity == null ? "" : activity.getClass().getSimpleName());
     }
 
+    /** Records that a function of the stock information menu was chosen (its function id). */
+    public void recordFunction(android.app.Activity activity, String functionId) {
+        record("FUNCTION", functionId, activity == null ? "" : activity.getClass().getSimpleName());
+    }
+
     /** Records that a function of the stock detail's menu was chosen (its code). */
     public void dispatch(String functionCode) {
         record("MENU", functionCode, "StockDetail");

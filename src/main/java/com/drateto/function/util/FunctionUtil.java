@@ -592,6 +592,11 @@ public final class FunctionUtil {
         return SHARED_BUNDLE;
     }
 
+    /** The shared bundle (getSharedBundle) under the name the stock information menu keeps its item in. */
+    public static android.os.Bundle getStorage() {
+        return SHARED_BUNDLE;
+    }
+
     /** Same as getSharedBundle. */
     public static android.os.Bundle getCompositeData() {
         return SHARED_BUNDLE;
@@ -1100,6 +1105,14 @@ public final class FunctionUtil {
 
     public static String[] getDefaultFlags(Context context, String type, String market, String code) {
         return detailMenuFlags(context, "STOCK_DETAIL_MENU", type, market);
+    }
+
+    /**
+     * The functions of the stock detail's menu an item of this market type and market code has
+     * (the codes of "STOCK_DETAIL_MENU"); null when it has none.
+     */
+    public static String[] getStockMenus(Context context, String marketType, String marketCode, String code) {
+        return getDefaultCodes(context, marketCode, marketType, code);
     }
 
     /** The side menu of the frame with local pages ("STOCK_DETAIL_FRAME_MENU"), else the default one. */

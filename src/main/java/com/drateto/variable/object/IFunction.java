@@ -403,6 +403,17 @@ public interface IFunction {
         return com.drateto.function.object.AppState.statusStore.getBoolean("Level2Mode", false);
     }
 
+    /** Opens the page that the bundle's "FunctionEvent" names (doFunctionEvent under the stock info menu's name). */
+    default void openPage(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
+    /** The page shows another item: the host drops its loading state and title before it refreshes. */
+    default void reset() {
+        hideLoading();
+        resetTitleBar();
+    }
+
     default void openPage(int index, Bundle args) {
         if (args != null) {
             com.drateto.function.util.FunctionUtil.getSharedBundle().putAll(args);

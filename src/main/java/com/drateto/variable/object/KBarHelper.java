@@ -183,6 +183,24 @@ public final class KBarHelper {
         return false;
     }
 
+    /**
+     * A market whose stock information is the old native menu (the plain DETAIL_MENU lists): the
+     * config's NATIVE_STOCK_MARKET (comma separated market codes), by default none.
+     */
+    public static boolean isNativeStock(android.content.Context context, String marketCode) {
+        if (marketCode == null || context == null) {
+            return false;
+        }
+        java.util.Properties config = com.drateto.variable.utility.PropertyLoader.getConfigProperties(context);
+        String list = config == null ? "" : config.getProperty("NATIVE_STOCK_MARKET", "");
+        for (String m : list.split(",")) {
+            if (!m.trim().isEmpty() && m.trim().equals(marketCode)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Same as containsType. */
     public static boolean contains(android.content.Context context, String type) {
         return containsType(context, type);
