@@ -8,8 +8,8 @@ import java.util.Map;
  * The company finance tables of the quote stand-in (part "stockinfo"): SpNewCashFlow,
  * SpNewFinRatio1..3, SpNewRev, SpNewAsset, SpNewDividend, SpNewExInter, SpNewDealer (the top
  * brokers), SpNewStkRef (supports and resistances), SpNewTreasStk (treasury-stock buybacks),
- * SpNewMthRev (revenue mix), SpNewOwner (shareholding distribution) and SpNewProfit (income
- * statement); CODE the stock, KIND the balance sheet's or income statement's subject set or the
+ * SpNewMthRev (revenue mix), SpNewOwner (shareholding distribution), SpNewProfit (income
+ * statement) and SpNewFinAnalysis (the finance analysis page's three tabs by KIND); CODE the stock, KIND the balance sheet's or income statement's subject set or the
  * brokers' side. They answer the code's rows of finance.csv for
  * that function in file order (newest period first), one "SET=..;YQ=..;a=..;..." line each. A code
  * without rows gets RESULT=005 and no lines.
@@ -19,7 +19,8 @@ public final class FinanceService implements FrameServer.Handler {
     /** The functions this service answers. */
     public static final String[] FUNCTIONS = {
             "SpNewCashFlow", "SpNewFinRatio1", "SpNewFinRatio2", "SpNewFinRatio3", "SpNewRev", "SpNewAsset",
-            "SpNewDividend", "SpNewExInter", "SpNewDealer", "SpNewStkRef", "SpNewTreasStk", "SpNewMthRev", "SpNewOwner", "SpNewProfit"};
+            "SpNewDividend", "SpNewExInter", "SpNewDealer", "SpNewStkRef", "SpNewTreasStk", "SpNewMthRev", "SpNewOwner", "SpNewProfit",
+            "SpNewFinAnalysis"};
 
     private final DataTable table;
 

@@ -82,6 +82,7 @@ public final class StandInServers {
         this.quote.register("SpNewInvest", new CompanyService(dataDir, "invest.csv"));
         this.quote.register("SpNewPStk", new CompanyService(dataDir, "pledge.csv"));
         this.quote.register("SpNewMJornalStk", new CompanyService(dataDir, "jornal.csv"));
+        this.quote.register("SpNewFund", new CompanyService(dataDir, "fund.csv"));
         this.quote.register("SpNewWDealer", new JsonTableService(dataDir, "wdealer.csv"));
         this.quote.register("SpNewWPrice", new JsonTableService(dataDir, "wprice.csv"));
         FinanceService finance = new FinanceService(dataDir);

@@ -3,6 +3,7 @@ package com.dralavia;
 import com.drateto.telegram.publish.PublishTelegram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,18 @@ import com.drateto.variable.object.PushManager;
 import com.drateto.variable.object.DiagramData;
 import com.drateto.widget.DiagramView;
 
+import android.view.View;
+import android.view.ViewGroup;
+import com.drateto.variable.object.Chart2Data;
+import com.drateto.variable.object.NCData;
+import com.drateto.variable.object.STKItem;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StandInServers;
 
-/** The rules under the forum post page, the minute-price page and the JiangBo diagram. */
+/** The rules under the forum post page, the minute-price page, the JiangBo, technical and real-time diagrams. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsChartsRulesTest {
 
@@ -142,5 +154,277 @@ public class NewsChartsRulesTest {
         assertEquals(1.0, data.secondValueList.get(last)[0], 0); // down
         assertEquals(10.0, data.valueList.get(last)[1], 0);      // trades at the ask or above
         assertEquals(2.0, data.secondValueList.get(last)[1], 0); // at the bid or below
+    }
+
+    // ---------------------------------------------------------------- technical and real-time diagrams
+
+    /** The rows of a stand-in data file (stubs/data) for one code, in the file's order. */
+    static List<Map<String, String>> rows(String file, String code) throws Exception {
+        List<Map<String, String>> out = new ArrayList<>();
+        String[] header = null;
+        for (String line : Files.readAllLines(Paths.get("stubs/data", file), StandardCharsets.UTF_8)) {
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] f = line.split(",", -1);
+            if (header == null) {
+                header = f;
+                continue;
+            }
+            if (f[0].equals(code)) {
+                Map<String, String> row = new LinkedHashMap<>();
+                for (int i = 0; i < header.length; i++) {
+                    row.put(header[i], f[i]);
+                }
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    /** daily.csv's bars of a code, oldest first (the file is not in date order). */
+    static List<Map<String, String>> daily(String code) throws Exception {
+        List<Map<String, String>> bars = rows("daily.csv", code);
+        bars.sort((a, b) -> a.get("DATE").compareTo(b.get("DATE")));
+        return bars;
+    }
+
+    static double[] column(List<Map<String, String>> bars, String name) {
+        double[] v = new double[bars.size()];
+        for (int i = 0; i < v.length; i++) {
+            v[i] = Double.parseDouble(bars.get(i).get(name));
+        }
+        return v;
+    }
+
+    /** The mean of the last n values. */
+    static double lastMean(double[] v, int n) {
+        double sum = 0;
+        for (int i = v.length - n; i < v.length; i++) {
+            sum += v[i];
+        }
+        return sum / n;
+    }
+
+    /**
+     * K9 and D9 at the last bar: from the 9th bar on, RSV = (close - lowest low) / (highest high -
+     * lowest low) * 100 over the last 9 bars, K = 2/3 K' + 1/3 RSV, D = 2/3 D' + 1/3 K, both from 50.
+     */
+    static double[] kd(List<Map<String, String>> bars) {
+        double[] c = column(bars, "CLOSE"), h = column(bars, "HIGH"), l = column(bars, "LOW");
+        double k = 50, d = 50;
+        for (int i = 8; i < c.length; i++) {
+            double hi = Double.NEGATIVE_INFINITY, lo = Double.POSITIVE_INFINITY;
+            for (int j = i - 8; j <= i; j++) {
+                hi = Math.max(hi, h[j]);
+                lo = Math.min(lo, l[j]);
+            }
+            double rsv = hi > lo ? (c[i] - lo) / (hi - lo) * 100 : 50;
+            k = k * 2 / 3 + rsv / 3;
+            d = d * 2 / 3 + k / 3;
+        }
+        return new double[] {k, d};
+    }
+
+    static STKItem honhai() {
+        STKItem item = new STKItem("2317", "鴻海");
+        item.marketType = "01";
+        item.yesterdayClose = "104.50";
+        item.deal = "103.00";
+        return item;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private Object waitForField(Fragment page, String name) throws Exception {
+        for (int i = 0; i < 80 && field(page, name) == null; i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        AppRunner.idle();
+        return field(page, name);
+    }
+
+    /** Opens the technical diagram of item as its senders do and waits for its daily bars. */
+    private Fragment openTech(STKItem item) throws Exception {
+        FunctionUtil.getSharedData().putParcelable(ArgumentKeys.BundleKeys.STK_ITEM, item);
+        Bundle config = new Bundle();
+        config.putParcelable("stkItem", item);
+        open("TechniqueDiagram", config);
+        Fragment page = main.getCurrentFragment();
+        assertEquals("TechDiagramFragment", page.getClass().getSimpleName());
+        assertNotNull("no bars for " + item.code, waitForField(page, "chartData"));
+        return page;
+    }
+
+    /** The visible texts inside a view, in order. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The label panel shows "NAME value" with the decimals of the price; the value equals expected to them. */
+    private void assertShown(int panel, String name, double expected) {
+        List<String> shown = texts(main.findViewById(panel));
+        String text = null;
+        for (String t : shown) {
+            if (t.startsWith(name + " ")) {
+                text = t.substring(name.length() + 1).trim();
+            }
+        }
+        assertNotNull(name + " not in " + shown, text);
+        int decimals = text.contains(".") ? text.length() - text.indexOf('.') - 1 : 0;
+        double half = 0.5 * Math.pow(10, -decimals) + 1e-6;
+        assertEquals(name + " " + text + " vs " + expected, expected, Double.parseDouble(text), half);
+    }
+
+    /** The main chart's MA lines and the KD sub chart at the last bar are daily.csv's closes worked by hand. */
+    private void indicatorsAreTheDailyBars(STKItem item) throws Exception {
+        openTech(item);
+        List<Map<String, String>> bars = daily(item.code);
+        double[] close = column(bars, "CLOSE");
+        assertShown(R.id.pnl_chart_main_value, "MA5", lastMean(close, 5));
+        assertShown(R.id.pnl_chart_main_value, "MA10", lastMean(close, 10));
+        assertShown(R.id.pnl_chart_main_value, "MA20", lastMean(close, 20));
+        // the first sub chart is the volume with its own averages, the second KD
+        double[] vol = column(bars, "VOL");
+        assertShown(R.id.pnl_chart_sub1_value, "VOL", vol[vol.length - 1]);
+        assertShown(R.id.pnl_chart_sub1_value, "MA5", lastMean(vol, 5));
+        double[] kd = kd(bars);
+        assertShown(R.id.pnl_chart_sub2_value, "K9", kd[0]);
+        assertShown(R.id.pnl_chart_sub2_value, "D9", kd[1]);
+    }
+
+    @Test
+    public void techIndicatorsOf2330AreItsDailyBars() throws Exception {
+        indicatorsAreTheDailyBars(NewsChartsPagesTest.tsmc());
+    }
+
+    @Test
+    public void techIndicatorsOf2317AreItsDailyBars() throws Exception {
+        indicatorsAreTheDailyBars(honhai());
+    }
+
+    /** The first choice named name in the page's popup area. */
+    private View choice(String name) {
+        ViewGroup popup = (ViewGroup) main.findViewById(R.id.pnl_popup_window);
+        ArrayList<View> found = new ArrayList<>();
+        popup.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (((TextView) v).getText().toString().equals(name)) {
+                return v;
+            }
+        }
+        throw new AssertionError(name + " not offered: " + texts(popup));
+    }
+
+    /** The volume sub chart switched to KD through its menu shows KD; a menu cancelled changes nothing. */
+    @Test
+    public void subChartIndicatorSwitchesAndACancelledMenuKeepsIt() throws Exception {
+        openTech(NewsChartsPagesTest.tsmc());
+        TextView button = (TextView) main.findViewById(R.id.btn_chart_sub1);
+        assertEquals("成交量", button.getText().toString());
+
+        button.performClick();
+        AppRunner.idle();
+        choice("KD").performClick();
+        AppRunner.idle();
+        assertEquals("KD", button.getText().toString());
+        assertTrue(texts(main.findViewById(R.id.pnl_popup_window)).isEmpty());
+        double[] kd = kd(daily("2330"));
+        assertShown(R.id.pnl_chart_sub1_value, "K9", kd[0]);
+        assertShown(R.id.pnl_chart_sub1_value, "D9", kd[1]);
+        List<String> shown = texts(main.findViewById(R.id.pnl_chart_sub1_value));
+        assertFalse(shown.toString(), shown.toString().contains("VOL"));
+
+        // opened again and cancelled: the menu closes, KD stays
+        button.performClick();
+        AppRunner.idle();
+        assertFalse(texts(main.findViewById(R.id.pnl_popup_window)).isEmpty());
+        choice("取消").performClick();
+        AppRunner.idle();
+        assertTrue(texts(main.findViewById(R.id.pnl_popup_window)).isEmpty());
+        assertEquals("KD", button.getText().toString());
+        assertEquals(shown, texts(main.findViewById(R.id.pnl_chart_sub1_value)));
+    }
+
+    /** Opens the real-time diagram of item as its senders do and waits for its minute diagram. */
+    private Fragment openRealtime(STKItem item) throws Exception {
+        Bundle config = new Bundle();
+        config.putParcelable("stkItem", item);
+        open("RTDiagram", config);
+        Fragment page = main.getCurrentFragment();
+        assertEquals("RTDiagramFragment", page.getClass().getSimpleName());
+        assertNotNull("no minute diagram for " + item.code, waitForField(page, "ncData"));
+        return page;
+    }
+
+    /** Each tick of ticks.csv is a point at its minute since the 09:00 open (the open being 1), at its price. */
+    private void minuteDiagramIsTheTicks(STKItem item) throws Exception {
+        NCData nc = (NCData) field(openRealtime(item), "ncData");
+        List<Map<String, String>> ticks = rows("ticks.csv", item.code);
+        List<Double> prices = new ArrayList<>();
+        List<Integer> points = new ArrayList<>();
+        for (Map<String, String> t : ticks) {
+            prices.add(Double.parseDouble(t.get("PRICE")));
+            String hhmmss = t.get("TIME");
+            points.add((Integer.parseInt(hhmmss.substring(0, 2)) - 9) * 60 + Integer.parseInt(hhmmss.substring(2, 4)) + 1);
+        }
+        assertEquals(prices, nc.closeValues);
+        assertEquals(points, nc.barIndexes);
+    }
+
+    @Test
+    public void minuteDiagramOf2330IsItsTicks() throws Exception {
+        minuteDiagramIsTheTicks(NewsChartsPagesTest.tsmc());
+    }
+
+    @Test
+    public void minuteDiagramOf2317IsItsTicks() throws Exception {
+        minuteDiagramIsTheTicks(honhai());
+    }
+
+    /** The "1月" range draws the daily closes of the month up to daily.csv's last bar. */
+    @Test
+    public void monthRangeDrawsTheDailyCloses() throws Exception {
+        Fragment page = openRealtime(NewsChartsPagesTest.tsmc());
+        ViewGroup ranges = (ViewGroup) field(page, "rangeGroup");
+        assertEquals(Arrays.asList("即時", "1月", "3月", "1年"), texts(ranges));
+        ranges.findViewById(1).performClick();
+        Chart2Data chart = (Chart2Data) waitForField(page, "chartData");
+        assertNotNull("1月 loaded nothing", chart);
+
+        // the month up to the last bar, 20261212: 20261112 on
+        List<Map<String, String>> bars = daily("2330");
+        String last = bars.get(bars.size() - 1).get("DATE");
+        String from = java.time.LocalDate.parse(last, java.time.format.DateTimeFormatter.BASIC_ISO_DATE).minusMonths(1)
+                .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        List<String> dates = new ArrayList<>();
+        List<Double> closes = new ArrayList<>();
+        for (Map<String, String> b : bars) {
+            if (b.get("DATE").compareTo(from) >= 0) {
+                dates.add(b.get("DATE"));
+                closes.add(Double.parseDouble(b.get("CLOSE")));
+            }
+        }
+        assertEquals(dates, chart.dates);
+        assertEquals(closes, chart.closes);
+        assertEquals(View.VISIBLE, ((View) field(page, "chartView")).getVisibility());
+        assertEquals(View.GONE, ((View) field(page, "ncView")).getVisibility());
     }
 }

@@ -77,6 +77,8 @@ public class BaseFragment extends Fragment implements PageCallback {
     protected boolean pendingListener;
     /** Same role as pendingListener, under the name the after-market pages set. */
     protected boolean setListener;
+    /** Same role as pendingListener, under the name the buy/sell ability page sets. */
+    protected boolean notifySlide;
     protected boolean resumed = false;
     public boolean popupShowing = false;
     protected boolean viewCreated = false;
@@ -490,7 +492,7 @@ public class BaseFragment extends Fragment implements PageCallback {
     public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // When pendingListener is set, push registration happens at view creation rather than
         // earlier.
-        if (true == this.pendingListener || this.setListener) {
+        if (true == this.pendingListener || this.setListener || this.notifySlide) {
             registerListener();
         }
         this.resumed = false;
@@ -1154,6 +1156,11 @@ public class BaseFragment extends Fragment implements PageCallback {
     /** The page's item changed to newItem (oldItem the one before). */
     public void onItemUpdated(STKItem newItem, STKItem oldItem) {
         // nothing to do by default; the diagram pages show the new item
+    }
+
+    /** The page's item was picked (onItemChanged under the name the fund pages use). */
+    public void onItemSelected1(STKItem item) {
+        onItemChanged(item);
     }
 
     /** The page's item changed (onItemSelected2 under the name the odd-lot diagram uses). */

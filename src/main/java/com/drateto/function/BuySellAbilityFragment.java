@@ -541,7 +541,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockItemLis
                 // Cleared before the new data reaches the adapter, so handler case 2 waits for
                 // rows from this response instead of acting on rows from an earlier one.
                 isDataLoaded = false;
-                abilityData = ParserTelegram.parse(response.data);
+                abilityData = ParserTelegram.parseBuySellAbility(response.data);
                 listAdapter.setData(abilityData);
                 listAdapter.notifyDataSetInvalidated();
                 needsRefresh = true;

@@ -137,4 +137,6 @@ public final class DimenRes {
         system_version_frame_context_text_size = 2131361873;
         title_height = 2131361874;
     }
+    public static final int title_font_size = R.dimen.title_font_size;
+    public static final int title_font_size_small = R.dimen.title_font_size_small;
 }

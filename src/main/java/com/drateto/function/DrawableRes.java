@@ -239,4 +239,5 @@ public final class DrawableRes {
     public static final int ic_arrow_toward_up = R.drawable.ic_arrow_toward_up;
     public static final int ic_dot_gray = R.drawable.ic_dot_gray;
     public static final int ic_dot_white = R.drawable.ic_dot_white;
+    public static final int alert_icon = R.drawable.alert_icon;
 }

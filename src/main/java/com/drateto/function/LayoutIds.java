@@ -294,4 +294,10 @@ public final class LayoutIds {
     public static final int fragment_finance_list_manager_viewpager_v3 = R.layout.fragment_finance_list_manager_viewpager_v3;
     public static final int list_item_v2 = R.layout.list_item_v2;
     public static final int view_finance_list_manager_viewpager = R.layout.view_finance_list_manager_viewpager;
+    public static final int fragment_finance_analysis_v2 = R.layout.fragment_finance_analysis_v2;
+    public static final int item_finance_analysis_v2 = R.layout.item_finance_analysis_v2;
+    public static final int item_finance_analysis_finance_v2 = R.layout.item_finance_analysis_finance_v2;
+    public static final int fragment_login_manager = R.layout.fragment_login_manager;
+    public static final int item_custom_ip = R.layout.item_custom_ip;
+    public static final int spinner_style_ip_setting = R.layout.spinner_style_ip_setting;
 }

@@ -2,6 +2,13 @@ package com.drateto.function;
 
 /** R.layout under another name. */
 public final class LayoutRes {
+    public static final int elec_vote_candidate_view_n = R.layout.elec_vote_candidate_view_n;
+    public static final int elec_vote_candidate_view_s = R.layout.elec_vote_candidate_view_s;
+    public static final int elec_vote_confirm = R.layout.elec_vote_confirm;
+    public static final int elec_vote_main_detail = R.layout.elec_vote_main_detail;
+    public static final int elec_vote_main_detail_item = R.layout.elec_vote_main_detail_item;
+    public static final int elec_vote_other = R.layout.elec_vote_other;
+    public static final int elec_vote_vote_matters = R.layout.elec_vote_vote_matters;
     public static final int item_securities_center_bottom_title = R.layout.item_securities_center_bottom_title;
     public static final int item_securities_right_layout = R.layout.item_securities_right_layout;
     public static final int item_securities_center_layout = R.layout.item_securities_center_layout;
@@ -122,4 +129,15 @@ public final class LayoutRes {
     public static final int tv_complexchoose_rightlayout = R.layout.tv_complexchoose_rightlayout;
     public static final int tv_choose_group_showproduct = R.layout.tv_choose_group_showproduct;
     public static final int nativeafterview_v3 = R.layout.nativeafterview_v3;
+    public static final int fragment_fund_v2 = R.layout.fragment_fund_v2;
+    public static final int item_trend_analysis_v2 = R.layout.item_trend_analysis_v2;
+    public static final int item_money_analysis_v2 = R.layout.item_money_analysis_v2;
+    public static final int item_type_analysis_v2 = R.layout.item_type_analysis_v2;
+    public static final int accounts_check = R.layout.accounts_check;
+    public static final int fo_future_date_item2 = R.layout.fo_future_date_item2;
+    public static final int fo_future_date_listview = R.layout.fo_future_date_listview;
+    public static final int fo_order_future_v3 = R.layout.fo_order_future_v3;
+    public static final int item_legal_person_title_layout = R.layout.item_legal_person_title_layout;
+    public static final int item_legal_person_left_layout = R.layout.item_legal_person_left_layout;
+    public static final int fragment_buy_sell_ability = R.layout.fragment_buy_sell_ability;
 }

@@ -2446,9 +2446,9 @@ public class RTDiagramFragment extends BaseFragment
                 updateRangeButtonBackground();
             }
 
-            // Chart data is requested only once the item has a uaValue, that is, after the quote
-            // has been merged.
-            if (currentItem.uaValue != null)
+            // Chart data is requested only once the quote has been merged: the item has a uaValue
+            // (derivatives) or the quote's date and time (every item).
+            if (currentItem.uaValue != null || currentItem.dateTime != null)
             {
                 requestChartData();
             }

@@ -22,4 +22,6 @@ public final class StringIds {
     public static final int TriangleUp = R.string.TriangleUp;
     public static final int menu_header_next_h = R.string.menu_header_next_h;
     public static final int menu_header_pre_h = R.string.menu_header_pre_h;
+    public static final int isOnline = R.string.isOnline;
+    public static final int enableHttpGetFileDebugMode = R.string.enableHttpGetFileDebugMode;
 }

@@ -2,6 +2,8 @@ package com.drateto.function;
 
 /** R.string under another name. */
 public final class StringRes {
+    public static final int vote_all_cancel = R.string.vote_all_cancel;
+    public static final int vote_all_choice = R.string.vote_all_choice;
     public static final int Dash = R.string.Dash;
     public static final int Square = R.string.Square;
     public static final int Circle = R.string.Circle;
@@ -13,4 +15,10 @@ public final class StringRes {
     }
     public static final int menu_header_next = R.string.menu_header_next;
     public static final int menu_header_pre = R.string.menu_header_pre;
+    public static final int fo_itemlist_title_text1 = R.string.fo_itemlist_title_text1;
+    public static final int fo_itemlist_title_text2 = R.string.fo_itemlist_title_text2;
+    public static final int fo_title_text_month = R.string.fo_title_text_month;
+    public static final int fo_title_text_month1 = R.string.fo_title_text_month1;
+    public static final int orcn_message_context = R.string.orcn_message_context;
+    public static final int Star = R.string.Star;
 }

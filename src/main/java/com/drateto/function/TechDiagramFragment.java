@@ -506,6 +506,11 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
     for(int i = 0; i < subChartIds.length; i++)
     {
       subCharts[i] = (ChartView)mainLayout.findViewById(subChartIds[i]);
+      if(subCharts[i] != null)
+      {
+        mainLayout.findViewById(subButtonIds[i]).setOnClickListener(this);
+        mainLayout.findViewById(subControlIds[i]).setOnClickListener(this);
+      }
     }
     View chartFull = mainLayout.findViewById(IdRes.pnl_chart_full);
     if(chartFull != null)

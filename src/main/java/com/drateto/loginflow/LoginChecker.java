@@ -106,4 +106,25 @@ public final class LoginChecker {
     public static boolean isLoginRequired() {
         return needChargeNotice();
     }
+
+    /** How the login flow gets its server: 0 from the server data, other values by telecom authorization. */
+    private static volatile int authType = 0;
+    /** A server address the authorization chose, replacing GlobalConfig.serverAddress (null none). */
+    private static volatile String serverAddress;
+
+    public static int getAuthType() {
+        return authType;
+    }
+
+    public static void setAuthType(int type) {
+        authType = type;
+    }
+
+    public static String getServerAddress() {
+        return serverAddress;
+    }
+
+    public static void setServerAddress(String address) {
+        serverAddress = address;
+    }
 }

@@ -16,7 +16,8 @@ import java.util.Locale;
 
 /**
  * Draws one pair of figures of a DiagramData (data type 0, 1 or 2) as two lines over the
- * session's time axis: the first figure in red, the second in green, with the scale on the left
+ * session's time axis: the first figure in red, the second in green (and a third in yellow when
+ * the data holds three lines), with the scale on the left
  * and the session's start, middle and end times below. With data mode on the axis spans the
  * whole session, otherwise only the points held. A long press asks the page to turn the screen.
  */
@@ -24,6 +25,7 @@ public class DiagramView extends View {
 
     public static final int FIRST_COLOR = 0xFFE53935;
     public static final int SECOND_COLOR = 0xFF43A047;
+    public static final int THIRD_COLOR = 0xFFFDD835;
 
     private final OrientationCallback orientationCallback;
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -84,6 +86,23 @@ public class DiagramView extends View {
         this.dataMode = wholeSession;
     }
 
+    private boolean zoomed;
+
+    /** Zoomed: the diagram spans only the points held (as data mode off); false: back to the data mode's axis. */
+    public void setZoomed(boolean zoomed) {
+        this.zoomed = zoomed;
+        refresh();
+    }
+
+    public boolean isZoomed() {
+        return zoomed;
+    }
+
+    /** Same as refresh (the buy/sell ability page's name). */
+    public void render() {
+        refresh();
+    }
+
     /** Works out the scale and the time axis from the data and redraws. */
     public void refresh() {
         if (data == null) {
@@ -102,7 +121,7 @@ public class DiagramView extends View {
         int[] session = data.getSessionMinutes();
         startMinute = session[0];
         endMinute = session[1];
-        if (!dataMode && data.count > 0) {
+        if ((!dataMode || zoomed) && data.count > 0) {
             startMinute = data.timeList.get(0).minutesOfDay();
             endMinute = Math.max(startMinute + 1, data.timeList.get(data.count - 1).minutesOfDay());
         }
@@ -166,6 +185,26 @@ public class DiagramView extends View {
         }
         drawSeries(canvas, true, left, top, chartW, chartH);
         drawSeries(canvas, false, left, top, chartW, chartH);
+        if (data.thirdValueList.size() > 0) {
+            drawThirdSeries(canvas, left, top, chartW, chartH);
+        }
+    }
+
+    /** The third line of a diagram of three lines (the data's thirdValueList). */
+    private void drawThirdSeries(Canvas canvas, float left, float top, float chartW, float chartH) {
+        Path path = new Path();
+        int n = Math.min(data.timeList.size(), data.thirdValueList.size());
+        for (int i = 0; i < n; i++) {
+            float x = xOf(data.timeList.get(i), left, chartW);
+            float y = yOf(data.getThirdValue(dataType, i), top, chartH);
+            if (i == 0) {
+                path.moveTo(x, y);
+            } else {
+                path.lineTo(x, y);
+            }
+        }
+        linePaint.setColor(THIRD_COLOR);
+        canvas.drawPath(path, linePaint);
     }
 
     private void drawSeries(Canvas canvas, boolean first, float left, float top, float chartW, float chartH) {

@@ -80,7 +80,7 @@ import com.drateto.loginflow.LoginFlow;
 import com.drateto.loginflow.LoginHelper;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.util.TextUtil;
+import com.drateto.variable.utility.TextUtil;
 import com.drateto.variable.object.DeviceInfo;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.GlobalConfig;

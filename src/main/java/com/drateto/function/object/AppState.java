@@ -78,6 +78,7 @@ public class AppState {
     public static final com.drateto.function.ObserverDispatcher observer = dispatcher;
     public static final com.drateto.function.ObserverDispatcher observable = dispatcher;
     public static final com.drateto.function.ObserverDispatcher observerCenter = dispatcher;
+    public static final com.drateto.function.ObserverDispatcher registry = dispatcher;
 
     /** The TV focus sits on the first item of the focused page (its left edge). */
     public static boolean isFocusOnFirstItem = false;
@@ -246,4 +247,28 @@ public class AppState {
 
     /** menuVersion under the name the stock information menu (StockInfoMenuFragment4) reads. */
     public static int accessLevel = 1;
+
+    // the login flow (LoginManager): what to do once the sign-in is done, and the flags of the
+    // pages it left for (each cleared when the flow comes back to it)
+    public static boolean pendingLoginEvent = false;
+    public static boolean pendingSecurityCheck = false;
+    public static boolean pendingSecurityNotice = false;
+    /** A dialog that took over after sign-in (nothing else opens then). */
+    public static android.app.Dialog pendingDialog = null;
+    /** A stock to open after sign-in (comma-separated codes with pendingStockList). */
+    public static String pendingStockCode = null;
+    public static boolean pendingStockList = false;
+    public static boolean pendingCustomList = false;
+    public static boolean pendingCustomCreate = false;
+    /** The stocks ({"stk":[{sid, n}]}) of a pending list and the position to open. */
+    public static String pendingGroupJson = null;
+    public static int pendingPosition = 0;
+    /** A FunctionEvent to open after sign-in. */
+    public static String pendingEvent = null;
+    /** The custom group the pending list belongs to. */
+    public static String currentGroupId = null;
+    /** The test versions of the setting files. */
+    public static boolean testMode = false;
+    /** Where the server's resources are (ResourceUrl of the server data). */
+    public static String serverResourceUrl = null;
 }

@@ -46,6 +46,11 @@ public interface StockItemListener {
 
     /** update under the name the chart page uses. */
     default void onObserved(EnumSet.ObserverType type, Bundle data, Bundle extra) {
+        onWindowNotify(type, data, extra);
+    }
+
+    /** onObserved under the name the analysis pages use (the window's state, the notice's data). */
+    default void onWindowNotify(EnumSet.ObserverType type, Bundle viewState, Bundle notifyData) {
     }
 
     /** The page's item changed to stockItem (e.g. the user swiped to the next stock). */

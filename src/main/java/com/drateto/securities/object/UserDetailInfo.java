@@ -127,6 +127,11 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
         return suffix;
     }
 
+    /** getSuffix under another name. */
+    public String getSubAccount() {
+        return suffix;
+    }
+
     public void setSuffix(String suffix) {
         this.suffix = nonNull(suffix);
     }

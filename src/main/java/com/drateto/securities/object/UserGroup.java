@@ -155,6 +155,11 @@ public class UserGroup {
         return getCurrentUser();
     }
 
+    /** getCurrentUser under the name the futures order page uses. */
+    public synchronized UserInfo getUserInfo() {
+        return getCurrentUser();
+    }
+
     /** Every user of the group, in order, as an array. */
     public synchronized UserInfo[] getUserInfos() {
         return users.toArray(new UserInfo[0]);

@@ -638,6 +638,21 @@ public class UserInfo implements Serializable, Parcelable {
         T_MP = string;
     }
 
+    /** The kept trade password (T_MP; empty when none). */
+    public String getTradePassword() {
+        return T_MP == null ? "" : T_MP;
+    }
+
+    /** The kept CA password (CA_MP; empty when none). */
+    public String getCaPassword() {
+        return CA_MP == null ? "" : CA_MP;
+    }
+
+    /** getNameTest under another name. */
+    public String getUserName() {
+        return getNameTest();
+    }
+
     public List<UserDetailInfo> getFcList() {
         return mUserInfoGroup.get(1);
     }

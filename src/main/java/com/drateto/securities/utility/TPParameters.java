@@ -191,6 +191,58 @@ public class TPParameters {
         return intParameter("SIGN_MODE", 0);
     }
 
+    // ---- the names the style-3 futures / option order pages use
+
+    /** i3 under another name. */
+    public int getTpwdMode() {
+        return i3();
+    }
+
+    /** R2 under another name. */
+    public String getRawDataKey() {
+        return R2();
+    }
+
+    /** k under another name. */
+    public int getSignPadding() {
+        return k();
+    }
+
+    /** C4 under another name. */
+    public void setCertMode(int mode) {
+        C4(mode);
+    }
+
+    /** u3 under another name. */
+    public boolean needsDeviceId() {
+        return u3();
+    }
+
+    /** 1: the kept trade password is used without asking (the "hide dialog" option). */
+    public int getHideDialogMode() {
+        return intParameter("HIDE_TPWD_DIALOG", 0);
+    }
+
+    /** 1: the account takes no spread orders. */
+    public int getAccountMode() {
+        return intParameter("ACCOUNT_MODE", 0);
+    }
+
+    /** Whether the broker takes range-market futures orders. */
+    public boolean supportsRangeMarket() {
+        return "Y".equals(orderParameters.get("RANGE_MARKET"));
+    }
+
+    /** A price handed over to the next order page (empty: none). */
+    public String getPendingPrice() {
+        String v = orderParameters.get("PENDING_PRICE");
+        return v == null ? "" : v;
+    }
+
+    public void setPendingPrice(String price) {
+        orderParameters.put("PENDING_PRICE", price == null ? "" : price);
+    }
+
     // ---- speed orders: the open / close kinds the trade server offers (codes and their labels)
 
     private String[] tradeTypeCodes = {" ", "0", "1", "2"};

@@ -448,6 +448,127 @@ public class ParserTelegram {
         return parseRows(data == null ? "" : new String(data, StandardCharsets.UTF_8));
     }
 
+    /**
+     * A fund analysis answer (SpNewFund): the header's DATE, then one row per line with NAME,
+     * WEIGHT (the shown share), VALUE and RATIO (the numeric share, "0" when missing).
+     */
+    public static com.drateto.variable.object.FundAnalysisData parseFundAnalysis(byte[] data) {
+        String text = data == null ? "" : new String(data, StandardCharsets.UTF_8);
+        com.drateto.variable.object.FundAnalysisData result = new com.drateto.variable.object.FundAnalysisData();
+        for (String line : text.split("\r?\n")) {
+            if (line.startsWith("#")) {
+                result.date = parsePairs(line.substring(1)).get("DATE");
+            } else if (line.trim().length() > 0) {
+                Map<String, String> row = parsePairs(line);
+                com.drateto.variable.object.FundAnalysisItem item = new com.drateto.variable.object.FundAnalysisItem();
+                item.name = row.get("NAME") == null ? "" : row.get("NAME");
+                item.weight = row.get("WEIGHT") == null ? "" : row.get("WEIGHT");
+                item.value = row.get("VALUE") == null ? "" : row.get("VALUE");
+                item.ratio = row.get("RATIO") == null || row.get("RATIO").length() == 0 ? "0" : row.get("RATIO");
+                result.items.add(item);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A finance analysis answer of kind 1 (SpNewFinAnalysis): per line YQ the period, a..d the four
+     * header figures, e..h this period's ability scores and i..l the previous period's.
+     */
+    public static com.drateto.variable.object.AnalysisData parseAnalysis(byte[] data) {
+        com.drateto.variable.object.AnalysisData result = new com.drateto.variable.object.AnalysisData();
+        for (Map<String, String> row : parseRows(data)) {
+            com.drateto.variable.object.AnalysisData.Row item = new com.drateto.variable.object.AnalysisData.Row();
+            item.period = row.get("YQ");
+            item.lineOneLeftText = orDash(row, "a");
+            item.lineOneRightText = orDash(row, "b");
+            item.lineTwoLeftText = orDash(row, "c");
+            item.lineTwoRightText = orDash(row, "d");
+            item.currentScoreOne = orDash(row, "e");
+            item.currentScoreTwo = orDash(row, "f");
+            item.currentScoreThree = orDash(row, "g");
+            item.currentScoreFour = orDash(row, "h");
+            item.previousScoreOne = orDash(row, "i");
+            item.previousScoreTwo = orDash(row, "j");
+            item.previousScoreThree = orDash(row, "k");
+            item.previousScoreFour = orDash(row, "l");
+            result.rows.add(item);
+        }
+        return result;
+    }
+
+    /** Kind 2: the first line's period (YQ) and its figures a, b, c ... in order ("--" where missing). */
+    public static com.drateto.variable.object.FinanceDetail parseFinance(byte[] data) {
+        com.drateto.variable.object.FinanceDetail result = new com.drateto.variable.object.FinanceDetail();
+        ArrayList<Map<String, String>> rows = parseRows(data);
+        if (!rows.isEmpty()) {
+            Map<String, String> row = rows.get(0);
+            result.period = row.get("YQ");
+            for (char c = 'a'; c <= 'r'; c++) {
+                result.values.add(orDash(row, String.valueOf(c)));
+            }
+        }
+        return result;
+    }
+
+    /** Kind 3: one company of the industry per line, a its name, b its score, c..j its eight figures. */
+    public static com.drateto.variable.object.TypeData parseTypeData(byte[] data) {
+        com.drateto.variable.object.TypeData result = new com.drateto.variable.object.TypeData();
+        for (Map<String, String> row : parseRows(data)) {
+            com.drateto.variable.object.FinanceItem item = new com.drateto.variable.object.FinanceItem();
+            item.name = orDash(row, "a");
+            item.time = orDash(row, "b");
+            item.valueOne = orDash(row, "c");
+            item.valueTwo = orDash(row, "d");
+            item.valueThree = orDash(row, "e");
+            item.valueFour = orDash(row, "f");
+            item.valueFive = orDash(row, "g");
+            item.valueSix = orDash(row, "h");
+            item.valueSeven = orDash(row, "i");
+            item.valueEight = orDash(row, "j");
+            result.items.add(item);
+        }
+        result.count = result.items.size();
+        return result;
+    }
+
+    /** The value of key in a parsed line, "--" when it has none. */
+    private static String orDash(Map<String, String> row, String key) {
+        return row.get(key) == null || row.get(key).length() == 0 ? "--" : row.get(key);
+    }
+
+    /**
+     * The buy/sell ability list (BUYSELL): one row per line in the answer's order, TIME its time and
+     * the three order classes' averages (AC, AS, AT), totals (TC, TS, TT) and counts (NC, NS, NT).
+     */
+    public static com.drateto.variable.object.BuySellAbilityData parseBuySellAbility(byte[] data) {
+        com.drateto.variable.object.BuySellAbilityData result = new com.drateto.variable.object.BuySellAbilityData();
+        for (Map<String, String> row : parseRows(data)) {
+            if (row.get("TIME") == null) {
+                continue;
+            }
+            com.drateto.variable.object.BuySellRow item = new com.drateto.variable.object.BuySellRow();
+            String time = row.get("TIME");
+            item.date = time.length() == 4 ? time.substring(0, 2) + ":" + time.substring(2) : time;
+            item.avgCircle = numberOr0(row, "AC");
+            item.avgSquare = numberOr0(row, "AS");
+            item.avgStar = numberOr0(row, "AT");
+            item.totalCircle = numberOr0(row, "TC");
+            item.totalSquare = numberOr0(row, "TS");
+            item.totalStar = numberOr0(row, "TT");
+            item.numCircle = numberOr0(row, "NC");
+            item.numSquare = numberOr0(row, "NS");
+            item.numStar = numberOr0(row, "NT");
+            result.items.add(item);
+        }
+        return result;
+    }
+
+    /** The value of key in a parsed line, "0" when it has none (the list compares them as numbers). */
+    private static String numberOr0(Map<String, String> row, String key) {
+        return row.get(key) == null || row.get(key).trim().length() == 0 ? "0" : row.get(key).trim();
+    }
+
     /** Ticks as {time HHmmss, price, volume, buy, sell} rows, oldest first. */
     public static ArrayList<String[]> parseTicks(byte[] data) {
         ArrayList<String[]> ticks = new ArrayList<String[]>();

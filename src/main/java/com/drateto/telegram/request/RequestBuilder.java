@@ -22,6 +22,26 @@ public class RequestBuilder {
         return instance;
     }
 
+    /** Same instance as getInstance (the buy/sell ability page's name). */
+    public static RequestBuilder instance() {
+        return getInstance();
+    }
+
+    /** The buy/sell ability (BUYSELL) of a code: its times with the order classes' figures. */
+    public String withCode(String code) {
+        return telegram("BUYSELL", "CODE", code);
+    }
+
+    /** Same instance as getInstance (the finance analysis page's name). */
+    public static RequestBuilder newRequest() {
+        return getInstance();
+    }
+
+    /** The finance analysis (SpNewFinAnalysis) of a stock: kind 1 analysis, 2 finance figures, 3 its industry. */
+    public String withParams(String kind, String code) {
+        return telegram("SpNewFinAnalysis", "CODE", code, "KIND", kind);
+    }
+
     /** Same instance as getInstance (name used by some screens). */
     public static RequestBuilder M() {
         return getInstance();

@@ -259,7 +259,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                         pendingRefresh = false;
                         restoredState = false;
                     } else {
-                        if (hasFutureData) {
+                        if (hasPresetData) {
                             applyFutureData();
                         }
 
@@ -309,7 +309,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                     if (leg1 == null) {
                         return;
                     } else {
-                        if (isMultiLeg && leg2 == null) {
+                        if (multiMode && leg2 == null) {
                             return;
                         }
                     }
@@ -357,7 +357,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
             ListView layout = (ListView) LayoutInflater.from(activity).inflate(LayoutRes.fo_future_date_listview, null);
             FutureDateAdapter adapter = new FutureDateAdapter(activity, leg1Dates);
             layout.setAdapter(adapter);
-            if (isMultiLeg) {
+            if (multiMode) {
                 String title = productName;
                 String text1 = getResources().getString(StringRes.fo_itemlist_title_text1);
                 String text2 = getResources().getString(StringRes.fo_itemlist_title_text2);
@@ -368,7 +368,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The spread dialog stays open until both legs are picked. leg1
                                 // and leg2 were already filled by the row buttons through fillLeg.
-                                if (isMultiLeg) {
+                                if (multiMode) {
                                     if (!leg1Chosen || !leg2Chosen) {
                                         return;
                                     }
@@ -386,7 +386,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                         }, "取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                boolean b = isMultiLeg;
+                                boolean b = multiMode;
                                 currentDialog.cancel();
                             }
                         });
@@ -461,7 +461,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
             // 單式
             if (checkedId == ViewIds.RB_SINGLE) {
                 modeChanged = true;
-                isMultiLeg = false;
+                multiMode = false;
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER
                         | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
@@ -474,7 +474,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
                 // Spread prices may be zero or negative; collectErrors and the price regex allow
                 // both, so the sign key is enabled.
-                isMultiLeg = true;
+                multiMode = true;
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER
                         | InputType.TYPE_NUMBER_FLAG_DECIMAL
                         | InputType.TYPE_NUMBER_FLAG_SIGNED);
@@ -510,7 +510,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                 // while leg two is changed here, so sideCheckListener2 does not change leg one
                 // back. The background follows leg two's side: buying leg one shows the sell
                 // colour.
-                if (isMultiLeg && leg1Sync) {
+                if (multiMode && leg1Sync) {
                     if (((RadioButton) (pageView
                             .findViewById(ViewIds.f_rb_buy2)))
                             .isChecked()) {
@@ -544,7 +544,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                         .findViewById(ViewIds.f_rb_sell))).setChecked(true);
                 ((RadioButton) (pageView.findViewById(ViewIds.f_rb_sell)))
                         .setTextColor(0xFFFFFFFF);
-                if (isMultiLeg && leg1Sync) {
+                if (multiMode && leg1Sync) {
                     if (((RadioButton) (pageView
                             .findViewById(ViewIds.f_rb_sell2)))
                             .isChecked()) {
@@ -602,7 +602,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
                 // Mirror of the leg-one rule. Outside spread mode, leg two only changes its text
                 // colour.
-                if (isMultiLeg && leg2Sync) {
+                if (multiMode && leg2Sync) {
                     if (((RadioButton) (pageView
                             .findViewById(ViewIds.f_rb_buy)))
                             .isChecked()) {
@@ -631,7 +631,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                         .findViewById(ViewIds.f_rb_sell2)))
                         .setTextColor(0xFFFFFFFF);
 
-                if (isMultiLeg && leg2Sync) {
+                if (multiMode && leg2Sync) {
                     if (((RadioButton) (pageView
                             .findViewById(ViewIds.f_rb_sell)))
                             .isChecked()) {
@@ -698,7 +698,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         StringBuffer key = new StringBuffer();
         key.append(productCode);
         key.append(leg1.code);
-        if (isMultiLeg && leg2 != null && !TextUtils.isEmpty(leg2.code)) {
+        if (multiMode && leg2 != null && !TextUtils.isEmpty(leg2.code)) {
             key.append("/");
             if (leg1.code.length() == 3 || leg2.code.length() == 3) {
                 key.append(productCode);
@@ -735,8 +735,8 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
             savedMonthText = savedInstanceState.getString("saveMonthText");
             restoredState = true;
 
-            futureData = null;
-            hasFutureData =false;
+            presetData = null;
+            hasPresetData =false;
         }
         if(TextUtils.isEmpty(itemIdCode)){
         	selectProductIndex(0);
@@ -765,8 +765,8 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && data != null) {
-            futureData = data.getStringArrayExtra("futureData");
-            hasFutureData = true;
+            presetData = data.getStringArrayExtra("futureData");
+            hasPresetData = true;
         }
     }
 
@@ -859,7 +859,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         tradeSetup = OrderSetup.getInstance();
         tradeSetup.init(tpParameters);
 
-        userInfo = initUserAccount(autoRefresh, 1);
+        userInfo = initUserAccount(initUserFlag, 1);
 
         String limitPrice = ACCInfo.translate("LIMIT_PRICE");
         String marketPrice = ACCInfo.translate("MARKET_PRICE");
@@ -890,20 +890,20 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         if (bundle != null) {
             // Order data passed to this page is indexed as: 0 position tag, 1 product code, 2
             // month, 3 second month, 6 first side, 7 second side and 10 quantity.
-            futureData = bundle.getStringArray("FODATA");
+            presetData = bundle.getStringArray("FODATA");
 
-            if (futureData != null) {
+            if (presetData != null) {
                 AppLog.debug("===== DATA BEGIN =====");
-                for (int i = 0; i < futureData.length; i++) {
-                    AppLog.debug("[" + i + "]=" + futureData[i]);
+                for (int i = 0; i < presetData.length; i++) {
+                    AppLog.debug("[" + i + "]=" + presetData[i]);
                     // A leading star is removed from the product code so it can match productCodes
                     // in selectProductIndex.
-                    if (i == 1 && futureData[i].startsWith("*")) {
-                        futureData[i] = futureData[i].substring(1);
+                    if (i == 1 && presetData[i].startsWith("*")) {
+                        presetData[i] = presetData[i].substring(1);
                     }
                 }
                 AppLog.debug("===== DATA END=====");
-                hasFutureData = true;
+                hasPresetData = true;
                 fromAccounts = bundle.getBoolean("ACCOUNTS", false);
             }
         }
@@ -1079,7 +1079,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
             }
         }
 
-        if (passwordPolicyFlag) {
+        if (secureMode) {
             if (passwordPolicy.isConfirmEnabled()) {
                 showConfirmDialog(headerView);
             } else {
@@ -1236,7 +1236,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
         timeInForceGroup = (RadioGroup) pageView.findViewById(ViewIds.SRG_ORCN);
 
-        if (passwordPolicyFlag) {
+        if (secureMode) {
             applyDefaultTimeInForce();
         }
 
@@ -1286,7 +1286,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         // Side defaults apply only when futureData is present but not yet flagged for use. Policy
         // side 2 is buy and 3 is sell. The account default "1" is buy and "2" is sell. With no
         // order data, the side is cleared.
-        if (!hasFutureData && futureData != null && futureData.length != 0) {
+        if (!hasPresetData && presetData != null && presetData.length != 0) {
             if (passwordPolicy.hasSide(0)) {
                 if (passwordPolicy.getSide() == 2) {
                     sideGroup.check(ViewIds.f_rb_buy);
@@ -1300,13 +1300,13 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                     sideGroup.check(ViewIds.f_rb_sell);
                 }
             }
-        } else if (futureData == null || futureData.length == 0) {
+        } else if (presetData == null || presetData.length == 0) {
             setSideFromCode("0");
         }
 
         quantityInput = (EditText) pageView.findViewById(ViewIds.ET_VOL);
         quantityInput.setText("1");
-        if (passwordPolicyFlag) {
+        if (secureMode) {
             quantityInput.setText(passwordPolicy.getQuantity());
         }
         quantityInput.addTextChangedListener(blankWatcher);
@@ -1321,9 +1321,9 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         loadProductLists();
 
         // A non-empty second month (futureData[3]) means the incoming order is a spread.
-        if (hasFutureData) {
-            if (!futureData[3].equals("")) {
-                isMultiLeg = true;
+        if (hasPresetData) {
+            if (!presetData[3].equals("")) {
+                multiMode = true;
                 modeGroup.check(ViewIds.RB_MULT);
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER
                         | InputType.TYPE_NUMBER_FLAG_DECIMAL
@@ -1338,7 +1338,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                 for (int i = 0; i < otradeButtons.length; i++) {
                     RadioButton otradeBtn = otradeButtons[i];
                     if (tradeSetup.isOtradeEnabled(i)) {
-                        if (otradeBtn.getTag().equals(futureData[0])) {
+                        if (otradeBtn.getTag().equals(presetData[0])) {
                             otradeBtn.setChecked(true);
                             matchMode = true;
                             break;
@@ -1509,7 +1509,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                         .setTimestamp(NetworkUtil
                                 .formatNow("yyyyMMddhhmmss"));
 
-                if (isMultiLeg) {
+                if (multiMode) {
                     data.setLegCount("2");
                 }
 
@@ -1517,7 +1517,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                     data.setSubAccount(userInfo.getAccount().getSubAccount());
                 }
                 if (brokerId.equals("MLS")) {
-                    if (isMultiLeg) {
+                    if (multiMode) {
                         data.setSpread(true);
                     }
                     data.setTradePassword(userInfo.getTradePassword());
@@ -1635,25 +1635,25 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
     protected void onItemNamesSet(String[] value) {
         resetForm();
         currentItem = null;
-        futureData = value.clone();
-        hasFutureData = true;
+        presetData = value.clone();
+        hasPresetData = true;
         fromAccounts = true;
-        quantityInput.setText(futureData[10]);
+        quantityInput.setText(presetData[10]);
         if (PushManager.getInstance().hasListener(pushListener)) {
             PushManager.getInstance().removeListener(pushListener);
         }
         loadProductLists();
         selectProductIndex(0);
-        if (hasFutureData) {
-            if (!futureData[3].equals("")) {
-                isMultiLeg = true;
+        if (hasPresetData) {
+            if (!presetData[3].equals("")) {
+                multiMode = true;
                 modeGroup.check(ViewIds.RB_MULT);
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER
                         | InputType.TYPE_NUMBER_FLAG_DECIMAL
                         | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 updateMonthLayout();
             } else {
-                isMultiLeg = false;
+                multiMode = false;
                 modeGroup.check(ViewIds.RB_SINGLE);
                 updateMonthLayout();
             }
@@ -1662,7 +1662,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                 boolean matchMode = false;
                 for (RadioButton otradeBtn : otradeButtons) {
                     if (otradeBtn.isShown()) {
-                        if (otradeBtn.getTag().equals(futureData[0])) {
+                        if (otradeBtn.getTag().equals(presetData[0])) {
                             otradeBtn.setChecked(true);
                             matchMode = true;
                             break;
@@ -1856,7 +1856,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
          * of the opposite side, which pushes the two legs toward opposite sides.
          */
         private void onBuyPicked(int position, String buySell) {
-            if (isMultiLeg && !leg1Chosen) {
+            if (multiMode && !leg1Chosen) {
                 leg1Chosen = true;
                 int curPos = position + 1;
                 if (buySell.equals("B")) {
@@ -1897,7 +1897,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
          * buttons while leg one is open.
          */
         private void onSellPicked(int position, String buySell) {
-            if (isMultiLeg && !leg2Chosen) {
+            if (multiMode && !leg2Chosen) {
                 leg2Chosen = true;
                 int curPos = position + 1;
                 if (buySell.equals("B")) {
@@ -1957,7 +1957,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         public View getView(int position, View convertView, ViewGroup parent) {
             DateItemHolder holder;
             if (convertView == null) {
-                if (isMultiLeg) {
+                if (multiMode) {
                     convertView = inflater.inflate(LayoutRes.fo_future_date_item2, parent, false);
                 } else {
                     convertView = inflater.inflate(LayoutRes.fo_future_date_item, parent, false);
@@ -1972,7 +1972,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                 holder.buyButton.setTextColor(getResources().getColor(ColorRes.Red_dark));
                 holder.sellButton.setTextColor(getResources().getColor(ColorRes.Green_dark));
 
-                if (isMultiLeg) {
+                if (multiMode) {
                     holder.buyButton2 = (Button) convertView.findViewById(ViewIds.f_item_rb_buy2);
                     holder.sellButton2 = (Button) convertView.findViewById(ViewIds.f_item_rb_sell2);
                     holder.buyButton.setEnabled(false);
@@ -2001,7 +2001,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                     sellButtons.add(position, holder.sellButton);
                 }
 
-                if (isMultiLeg) {
+                if (multiMode) {
                     if (buyButtons2.size() <= items.size()) {
                         holder.buyButton2.setId(position);
                         buyButtons2.add(position, holder.buyButton2);
@@ -2040,7 +2040,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                 @Override
                 public void onClick(View arg0) {
                     int curPoisite = arg0.getId();
-                    if (!isMultiLeg) {
+                    if (!multiMode) {
                         clearSelection();
                     }
 
@@ -2063,7 +2063,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                 public void onClick(View arg0) {
                     int curPoisite = arg0.getId();
 
-                    if (!isMultiLeg) {
+                    if (!multiMode) {
                         clearSelection();
                     }
 
@@ -2079,7 +2079,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                     onBuyPicked(curPoisite, "S");
                 }
             });
-            if (isMultiLeg) {
+            if (multiMode) {
                 holder.buyButton2.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -2225,7 +2225,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         StringBuffer strBuf = new StringBuffer();
 
         // 單式:要有一邊被勾選
-        if (isMultiLeg == false) {
+        if (multiMode == false) {
             if (((RadioButton) (item.findViewById(ViewIds.f_rb_buy)))
                     .isChecked() == false
                     && ((RadioButton) (item.findViewById(ViewIds.f_rb_sell)))
@@ -2257,7 +2257,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         } else {
             if (priceStr.matches("^[0]+(\\.[0]+)?$")) {
                 // A zero price is rejected only for single orders; spread prices may be zero.
-                if (isMultiLeg == false) {
+                if (multiMode == false) {
                     appendMessage(strBuf, "FO_P_IS_ZERO");
                 }
             }
@@ -2460,7 +2460,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
             data = configMap.get("FITEM");
         }
 
-        if (!isMultiLeg) {
+        if (!multiMode) {
             if (data.split(",")[1].equals("Y")) {
                 limitFlag = "Y";
 
@@ -2479,31 +2479,31 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
      * hasFutureData is cleared first and futureData last, so incoming data is applied once only.
      */
     public void applyFutureData() {
-        hasFutureData = false;
-        if (futureData == null) {
+        hasPresetData = false;
+        if (presetData == null) {
             return;
         }
 
         // 委託數量帶入
-        if (!TextUtils.isEmpty(futureData[10])) {
-            quantityInput.setText(futureData[10]);
+        if (!TextUtils.isEmpty(presetData[10])) {
+            quantityInput.setText(presetData[10]);
         }
 
-        if (!TextUtils.isEmpty(futureData[6])) {
-            if (futureData[6].equals("B")) {
+        if (!TextUtils.isEmpty(presetData[6])) {
+            if (presetData[6].equals("B")) {
                 ((RadioButton) (pageView.findViewById(ViewIds.f_rb_buy)))
                         .setChecked(true);
 
                 pageView.setBackgroundColor(getResources().getColor(
                         (BACKGROUND_BUY)));
-            } else if (futureData[6].equals("S")) {
+            } else if (presetData[6].equals("S")) {
                 ((RadioButton) (pageView.findViewById(ViewIds.f_rb_sell)))
                         .setChecked(true);
 
                 pageView.setBackgroundColor(getResources().getColor(
                         (BACKGROUND_SELL)));
             }
-        } else if (futureData[6].equals("")) {
+        } else if (presetData[6].equals("")) {
             // The listener is detached while clearing, so sideCheckListener does not run for -1.
             sideGroup.setOnCheckedChangeListener(null);
             sideGroup.clearCheck();
@@ -2515,31 +2515,31 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                     (BACKGROUND_NONE));
         }
 
-        if (!TextUtils.isEmpty(futureData[7])) {
-            isMultiLeg = true;
+        if (!TextUtils.isEmpty(presetData[7])) {
+            multiMode = true;
             ((RadioGroup) (pageView.findViewById(ViewIds.SRG_MODE)))
                     .check(ViewIds.RB_MULT);
 
-            if (futureData[7].equals("B")) {
+            if (presetData[7].equals("B")) {
                 ((RadioButton) (pageView.findViewById(ViewIds.f_rb_buy2)))
                         .setChecked(true);
 
                 pageView.setBackgroundColor(getResources().getColor(
                         (BACKGROUND_BUY)));
-            } else if (futureData[7].equals("S")) {
+            } else if (presetData[7].equals("S")) {
                 ((RadioButton) (pageView.findViewById(ViewIds.f_rb_sell2)))
                         .setChecked(true);
 
                 pageView.setBackgroundColor(getResources().getColor(
                         (BACKGROUND_SELL)));
             }
-        } else if (futureData[6].equals("") && futureData[7].equals("")) {
+        } else if (presetData[6].equals("") && presetData[7].equals("")) {
             sideGroup2.setOnCheckedChangeListener(null);
             sideGroup2.clearCheck();
             sideGroup2.setOnCheckedChangeListener(sideCheckListener2);
         }
 
-        futureData = null;
+        presetData = null;
     }
 
     @Override
@@ -2612,7 +2612,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         // SeekBar
         LinearLayout layoutse = (LinearLayout) pageView.findViewById(ViewIds.layout_priceseekbar);
 
-        if (isMultiLeg) {
+        if (multiMode) {
             tradeSetup.setMode(1);
             // 期貨複式單時顯示月份2
             layout2.setVisibility(View.VISIBLE);
@@ -2652,7 +2652,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         if (priceSeekBar != null) {
             priceSeekBar.reset();
 
-            if (isMultiLeg) {
+            if (multiMode) {
                 if (sideGroup2 != null) {
                     if (sideGroup2.getCheckedRadioButtonId() == ViewIds.f_rb_buy2) {
                         priceSeekBar
@@ -2756,11 +2756,11 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         monthText.setText("");
         priceInput.setText("");
 
-        if (isMultiLeg) {
+        if (multiMode) {
             monthText2.setText("");
         }
 
-        if (passwordPolicyFlag) {
+        if (secureMode) {
             applyDefaultTimeInForce();
             otradeGroup.check(ViewIds.f_rb_otrade1);
             quantityInput.setText(passwordPolicy.getQuantity());
@@ -2797,7 +2797,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         StringBuilder builder = new StringBuilder();
         showAccountInfo(headerView);
 
-        if (isMultiLeg == false) {
+        if (multiMode == false) {
             builder.append("商品：");
             builder.append(info.getProductName());
 
@@ -2873,7 +2873,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         TradeInfo info = new TradeInfo();
         String strTemp = "";
         String strTemp1 = "";
-        if (isMultiLeg == false) {
+        if (multiMode == false) {
             // 期貨單式
             if (((RadioButton) (item.findViewById(ViewIds.f_rb_buy))).isChecked()
                     || ((RadioButton) (item.findViewById(ViewIds.f_rb_sell)))
@@ -3012,7 +3012,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
             }
         }
 
-        info.setAccountText(accountView.getText().toString());
+        info.setAccountText(accountText.getText().toString());
         info.setProductName(productName);
         info.setTimeInForceName(getTimeInForceName());
         info.setPositionName(getSelectedOrderType());
@@ -3062,7 +3062,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                 if (currentItem != null) {
                     // A spread limit price starts at the deal price, or the reference price when
                     // there is none. A single order uses the policy-aware default.
-                    if (isMultiLeg) {
+                    if (multiMode) {
                         if (currentItem.deal != null && !currentItem.deal.equals("")) {
                             limitPrice.append(currentItem.deal);
                         } else {
@@ -3368,7 +3368,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
         builder.append("親愛的客戶您好\n");
         builder.append("提醒您 ");
-        builder.append(isMultiLeg ? (info.getProductName() + info.getMonthName2()) : productKey);
+        builder.append(multiMode ? (info.getProductName() + info.getMonthName2()) : productKey);
         builder.append(" 為冷門商品，若下市價單可能因流動性不足，而增加交易風險。\n");
         builder.append("請問是否繼續完成本次下單?");
 
@@ -3409,7 +3409,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
             return true;
         }
 
-        if (!isMultiLeg) {
+        if (!multiMode) {
             return false;
         }
 
@@ -3589,7 +3589,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         } else if (((RadioButton) pageView.findViewById(ViewIds.f_rb_sell)).isChecked()) {
             leg1.side = "S";
         }
-        if (isMultiLeg) {
+        if (multiMode) {
             leg2.name = monthText2.getText().toString();
             leg2.code = monthText2.getTag().toString();
             for (int i = 0; i < leg1Dates.size(); i++) {
@@ -3616,11 +3616,11 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
     private void selectProductIndex(int index) {
         int newIndex = index;
         // 有來自訂閱或帳務查詢的下單
-        if (hasFutureData) {
+        if (hasPresetData) {
             boolean found = false;
 
             for (int i = 0; i < productNames.length; i++) {
-                if (futureData[1].equals(productCodes[i])) {
+                if (presetData[1].equals(productCodes[i])) {
                     found = true;
                     newIndex = i;
                     break;
@@ -3628,8 +3628,8 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
             }
 
             if (!found) {
-                hasFutureData = false;
-                futureData = null;
+                hasPresetData = false;
+                presetData = null;
                 showAlert("下單資料異常，請重新選擇您要下單的商品資料!");
                 return;
             }
@@ -3737,29 +3737,29 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                             // For incoming order data the start is "no match" (-1), so a month
                             // missing from the list produces setOrderLegs' alert instead of
                             // silently taking the first month.
-                            int selectedIndex = hasFutureData ? -1 : 0;
-                            if (hasFutureData) {
-                                if (!futureData[3].equals("")) {
+                            int selectedIndex = hasPresetData ? -1 : 0;
+                            if (hasPresetData) {
+                                if (!presetData[3].equals("")) {
                                     // 多腳商品
                                     for (int i = 0; i < leg2Dates.size(); i++) {
-                                        if (futureData[2].equals(leg2Dates.get(i).date)
-                                                && futureData[3].equals(leg2Dates.get(i).date2)) {
+                                        if (presetData[2].equals(leg2Dates.get(i).date)
+                                                && presetData[3].equals(leg2Dates.get(i).date2)) {
                                             selectedIndex = i;
-                                            isMultiLeg = true;
+                                            multiMode = true;
                                             // The matched months are blanked so a later list reply
                                             // for the same data does not match and re-apply them.
-                                            futureData[2] = "";
-                                            futureData[3] = "";
+                                            presetData[2] = "";
+                                            presetData[3] = "";
                                             break;
                                         }
                                     }
-                                } else if (!futureData[2].equals("")) {
+                                } else if (!presetData[2].equals("")) {
                                     // 單腳商品
                                     for (int i = 0; i < leg1Dates.size(); i++) {
-                                        if (futureData[2].equals(leg1Dates.get(i).date)) {
+                                        if (presetData[2].equals(leg1Dates.get(i).date)) {
                                             selectedIndex = i;
-                                            isMultiLeg = false;
-                                            futureData[2] = "";
+                                            multiMode = false;
+                                            presetData[2] = "";
                                             break;
                                         }
                                     }
@@ -3769,7 +3769,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                                 for (int i = 0; i < leg1Dates.size(); i++) {
                                     if (savedMonthText.equals(leg1Dates.get(i).date)) {
                                         selectedIndex = i;
-                                        isMultiLeg = false;
+                                        multiMode = false;
                                         savedMonthText = "";
                                         break;
                                     }
@@ -3800,24 +3800,24 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
      */
     private void setOrderLegs(int index) {
         leg1 = new OrderLeg();
-        if (isMultiLeg) {
+        if (multiMode) {
             leg2 = new OrderLeg();
         }
 
         if (index == -1) {
             showAlert("商品帶下單資料查詢異常，請重新選擇您要下單的履約月份!");
-            hasFutureData = false;
-            futureData = null;
+            hasPresetData = false;
+            presetData = null;
             return;
         }
         if (modeChanged) {
-            if (!isMultiLeg) {
+            if (!multiMode) {
                 leg1.code = leg1Dates.get(index).code;
                 monthText.setTag(leg1.code);
                 leg1.name = leg1Dates.get(index).date;
                 leg1.side = "";
-                if (hasFutureData) {
-                    leg1.side = futureData[6];
+                if (hasPresetData) {
+                    leg1.side = presetData[6];
                 }
 
             } else {
@@ -3842,9 +3842,9 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                 leg2.index = 1;
                 leg2.side = "B";
 
-                if (hasFutureData) {
-                    leg1.side = futureData[6];
-                    leg2.side = futureData[7];
+                if (hasPresetData) {
+                    leg1.side = presetData[6];
+                    leg2.side = presetData[7];
                 }
             }
 
@@ -3891,7 +3891,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                                     BACKGROUND_SELL);
                 }
 
-                if (isMultiLeg) {
+                if (multiMode) {
                     monthText2.setText(leg2.name);
                     monthText2.setTag(leg2.code);
 
@@ -3934,7 +3934,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
      * Policy numbering: 0 ROD, 1 IOC, 2 FOK. Any other value leaves the group unchanged.
      */
     private void applyDefaultTimeInForce() {
-        if (passwordPolicyFlag) {
+        if (secureMode) {
             int price = passwordPolicy.getTimeInForce();
             if (price == 0) {
                 // 0是ROD 1是IOC 2是FOK
@@ -3958,9 +3958,9 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
             return;
         }
 
-        if (passwordPolicyFlag) {
+        if (secureMode) {
             if (currentItem != null) {
-                if (isMultiLeg) {
+                if (multiMode) {
                     if (currentItem.deal != null && !currentItem.deal.equals("")) {
                         priceInput.setText(currentItem.deal);
                     } else {

@@ -43,6 +43,7 @@ public class OrderSetup {
     /** Reads what the trade server allows: day trades unless its items leave out "DAYTRADE". */
     public void load() {
         dayTradeAllowed = true;
+        productDataLoaded = true;
         if (parameters != null) {
             Set<String> items = parameters.getSupportedItems();
             if (!items.isEmpty()) {
@@ -80,6 +81,33 @@ public class OrderSetup {
     public void setPageMode2(int mode) {
         pageMode2 = mode;
         apply(tradeButtons2, mode);
+    }
+
+    // ---- the names the style-3 futures order page uses
+
+    /** Whether load() has read the product settings. */
+    public boolean productDataLoaded;
+
+    public void setOtradeButtons(RadioButton[] buttons) {
+        setTradeButtons(buttons);
+    }
+
+    /** The futures page's mode: 0 one leg (page mode 4), 1 spread (page mode 6). */
+    public void setMode(int mode) {
+        setPageMode(mode == 1 ? 6 : 4);
+    }
+
+    /** Whether the position kind at index is offered in the current mode (day trades not for spreads). */
+    public boolean isOtradeEnabled(int index) {
+        return index != 3 || (dayTradeAllowed && pageMode != 6 && pageMode != 9);
+    }
+
+    public String getOtradeCode(RadioGroup group) {
+        return getTradeTypeCode(group);
+    }
+
+    public String getOtradeName(RadioGroup group) {
+        return getTradeTypeName(group);
     }
 
     private void label(RadioButton[] buttons) {

@@ -19,6 +19,8 @@ public class DiagramData {
     public ArrayList<TimeItem> timeList = new ArrayList<TimeItem>();
     public ArrayList<double[]> valueList = new ArrayList<double[]>();
     public ArrayList<double[]> secondValueList = new ArrayList<double[]>();
+    /** A third figure per point and data type (double[3]) for diagrams of three lines; empty for pairs. */
+    public ArrayList<double[]> thirdValueList = new ArrayList<double[]>();
 
     public double firstMax, firstMin, secondMax, secondMin, thirdMax, thirdMin;
     public double fourthMax, fourthMin, fifthMax, fifthMin, sixthMax, sixthMin;
@@ -89,6 +91,11 @@ public class DiagramData {
         return o instanceof double[] ? ((double[]) o)[type] : toDouble(String.valueOf(o));
     }
 
+    /** The third figure of the data type at point i (diagrams of three lines). */
+    public double getThirdValue(int type, int i) {
+        return thirdValueList.get(i)[type];
+    }
+
     /** {min, max} over both figures of the data type's pair (0..0 when there are no points). */
     public double[] getBounds(int type) {
         double min, max;
@@ -108,6 +115,10 @@ public class DiagramData {
         }
         if (count == 0 || min > max) {
             return new double[]{0, 0};
+        }
+        for (double[] third : thirdValueList) {
+            min = Math.min(min, third[type]);
+            max = Math.max(max, third[type]);
         }
         return new double[]{min, max};
     }

@@ -408,6 +408,11 @@ public interface IFunction {
         doFunctionEvent(bundle);
     }
 
+    /** A page paused: the host's loading state for it ends (hideLoading). */
+    default void onFragmentPause() {
+        hideLoading();
+    }
+
     /** The page shows another item: the host drops its loading state and title before it refreshes. */
     default void reset() {
         hideLoading();

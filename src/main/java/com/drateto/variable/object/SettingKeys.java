@@ -8,6 +8,11 @@ public final class SettingKeys {
     /** Boolean: screenshots of the app are allowed (FLAG_SECURE off). Missing means not allowed. */
     public static final String SCREENSHOT_ALLOWED = "SCREENSHOT_ALLOWED";
 
+    /** Int: the buy/sell ability page's tab (0 averages, 1 totals, 2 counts). */
+    public static final String tabIndex = "BuySellAbilityTabIndex";
+    /** Int: the buy/sell ability page's range picked in its spinner. */
+    public static final String spinnerIndex = "BuySellAbilitySpinnerIndex";
+
     private SettingKeys() {
     }
 

@@ -209,4 +209,31 @@ public final class NumberUtils {
         }
         return BigDecimal.ONE.movePointLeft(Math.max(0, s)).toPlainString();
     }
+
+    // ---------------------------------------------------------------- part "login" (e-vote weights)
+
+    /** a + b on the decimal texts (an empty text counts as 0; null throws NullPointerException). */
+    public static String add(String a, String b) {
+        return weightValue(a).add(weightValue(b)).toPlainString();
+    }
+
+    /** a * b on the decimal texts (an empty text counts as 0; null throws NullPointerException). */
+    public static String multiply(String a, String b) {
+        return weightValue(a).multiply(weightValue(b)).toPlainString();
+    }
+
+    /** Whole-number a / b: {quotient, remainder} as texts; null throws NullPointerException. */
+    public static String[] divide(String a, String b) {
+        java.math.BigInteger divisor = weightValue(b).toBigInteger();
+        if (divisor.signum() == 0) {
+            return new String[] {"0", "0"};
+        }
+        java.math.BigInteger[] qr = weightValue(a).toBigInteger().divideAndRemainder(divisor);
+        return new String[] {qr[0].toString(), qr[1].toString()};
+    }
+
+    private static BigDecimal weightValue(String text) {
+        String t = text.trim().replace(",", "");
+        return t.length() == 0 ? BigDecimal.ZERO : new BigDecimal(t);
+    }
 }

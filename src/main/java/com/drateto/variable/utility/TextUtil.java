@@ -9,4 +9,9 @@ public class TextUtil {
     public static String fromBytes(byte[] data) {
         return data == null ? "" : new String(data, StandardCharsets.UTF_8);
     }
+
+    /** The text in Unicode composed form (NFC) without surrounding blanks; null gives "". */
+    public static String normalize(String text) {
+        return text == null ? "" : java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFC).trim();
+    }
 }

@@ -26,6 +26,16 @@ public final class ViewUtil {
         return metrics(context).heightPixels;
     }
 
+    /** Density-independent pixels to pixels (dpToPx) under the name the finance analysis page uses. */
+    public static float getDimensionPx(Context context, int dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** A text fitted like setAutoText, keeping the view's colour (setText without a colour). */
+    public static void setPlainText(TextView view, String text, int maxWidth, float textSize) {
+        setAutoText(view, text, maxWidth, textSize);
+    }
+
     /** Density-independent pixels to pixels, rounded. */
     public static int dpToPx(Context context, float dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics(context)));

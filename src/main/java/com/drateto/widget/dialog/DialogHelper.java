@@ -800,4 +800,19 @@ public final class DialogHelper {
     public static AlertDialog createMessage(Context context, String message, DialogInterface.OnClickListener listener) {
         return createMessageDialog(context, message, listener);
     }
+
+    // ---- e-vote pages (part "login")
+
+    /** A titled two-button confirmation that closes only through its buttons; the caller shows it. */
+    public static AlertDialog createConfirmDialog(Context context, String title, String message,
+                                                  String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                  String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, negativeListener)
+                .setCancelable(false)
+                .create();
+    }
 }

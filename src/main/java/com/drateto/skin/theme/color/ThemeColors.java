@@ -96,6 +96,7 @@ public final class ThemeColors {
     public static final int BACKGROUND = R.color.ql_background;
     public static final int backgroundColor = R.color.ql_background;
     public static final int pageBackground = R.color.ql_background;
+    public static final int contentBackground = R.color.ql_background;
     public static final int listBackground = R.color.ql_background;
     public static final int recoveryBackgroundColor = R.color.ql_background;
     public static final int BACKGROUND_ALTERNATE = R.color.ql_background_alternate;
@@ -152,6 +153,19 @@ public final class ThemeColors {
     public static final int TEXT_COLOR = R.color.ql_text;
     public static final int accentColor = R.color.ql_primary;
     public static final int titleTextColor = R.color.ql_text;
+    public static final int titleText = R.color.ql_text;
+    // the buy/sell ability page (part "stockinfo"): the three order classes and the data area
+    public static final int circleColor = R.color.stockinfo3_circle;
+    public static final int squareColor = R.color.stockinfo3_square;
+    public static final int starColor = R.color.stockinfo3_star;
+    public static final int dataBackground = R.color.stockinfo3_data_background;
+    // the finance analysis page (part "stockinfo")
+    public static final int titleColor = R.color.stockinfo3_title_text;
+    public static final int valueColor = R.color.stockinfo3_value_text;
+    public static final int dividerColor = R.color.stockinfo3_divider;
+    public static final int abilityColor1 = R.color.stockinfo3_ability_grid;
+    public static final int abilityColor3 = R.color.stockinfo3_ability_current;
+    public static final int abilityColor4 = R.color.stockinfo3_ability_previous;
     public static final int patentBackground = R.color.ql_background_alternate;
     public static final int settingBackground = R.drawable.ql_button_secondary_background;
 

@@ -1,0 +1,231 @@
+package com.dralavia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.order.OrderForm;
+import com.drateto.trade.speedorder.model.Price;
+import com.drateto.trade.speedorder.widget.StockOrderWidget;
+import com.drateto.variable.object.PushManager;
+import com.drateto.variable.object.trade.TradeManager;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandInServers;
+
+/**
+ * Orders placed through the trade pages' own controls reach the trade stand-in: the stock speed
+ * order ladder (order and cancel), the stock order page (its input check and S1001) and the
+ * futures stop page (W1012).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TradeRulesTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void setUp() throws Exception {
+        PushManager.getInstance().release();
+        UserGroup.getInstance().clear();
+        TradeManager.TradeSession = null;
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void tearDown() {
+        PushManager.getInstance().release();
+        // drop the app's connections first, so closing the servers calls back no page
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    @Test
+    public void speedOrderLadderOrdersAndCancels() throws Exception {
+        LoginRulesTest.signIn(main);
+        AppRunner.open(main, TradePagesTest.event("StockSpeedOrder", TradePagesTest.config("sodata:2330")));
+        assertTrue(screen(), waitFor(() -> ladderRow("588") != null));
+
+        // tap buy at 588 and confirm
+        TextView buy = (TextView) ladderRow("588").getChildAt(0);
+        assertEquals("買", buy.getText().toString());
+        Dialog before = ShadowDialog.getLatestDialog();
+        buy.performClick();
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
+        Map<String, String> order = servers.orders().get(0);
+        assertEquals("2330", order.get("CODE"));
+        assertEquals("B", order.get("SIDE"));
+        assertEquals(0, new BigDecimal("588").compareTo(new BigDecimal(order.get("PRICE"))));
+        assertEquals("1234567", order.get("ACCOUNT"));
+        // the page lists the resting order back: its lots in the buy cell of that price
+        assertTrue(screen(), waitFor(() -> "1".equals(((TextView) ladderRow("588").getChildAt(0)).getText().toString())));
+
+        // tap the resting order to cancel it
+        before = ShadowDialog.getLatestDialog();
+        ((TextView) ladderRow("588").getChildAt(0)).performClick();
+        confirmDialog(before);
+        assertTrue("not cancelled: " + servers.orders(),
+                waitFor(() -> "CANCELLED".equals(servers.orders().get(0).get("STATUS"))));
+        assertEquals(1, servers.orders().size());
+        // the cancelled order leaves the ladder
+        assertTrue(screen(), waitFor(() -> "買".equals(((TextView) ladderRow("588").getChildAt(0)).getText().toString())));
+    }
+
+    @Test
+    public void stockOrderPageChecksPriceAndSendsS1001() throws Exception {
+        LoginRulesTest.signIn(main);
+        AppRunner.open(main, TradePagesTest.event("SO_Order", new Bundle()));
+        OrderForm form = find(main.getWindow().getDecorView(), OrderForm.class);
+        assertNotNull(screen(), form);
+
+        fill(form, "2330", "", "1");
+        assertTrue(click(form, "買進"));
+        AppRunner.idle();
+        assertEquals("價格格式有誤", form.getResult());
+        assertTrue(servers.orders().isEmpty());
+
+        fill(form, "2330", "585", "2");
+        assertTrue(click(form, "買進"));
+        assertTrue(form.getResult(), waitFor(() -> form.getResult().startsWith("委託成功")));
+        assertEquals(1, servers.orders().size());
+        Map<String, String> order = servers.orders().get(0);
+        assertEquals("S1001", order.get("FUN"));
+        assertEquals("2330", order.get("CODE"));
+        assertEquals("B", order.get("SIDE"));
+        assertEquals("585", order.get("PRICE"));
+        assertEquals("2", order.get("QTY"));
+    }
+
+    @Test
+    public void futuresStopOrderSendsW1012() throws Exception {
+        LoginRulesTest.submitLogin(main, "C323456789", "5678");
+        assertTrue("sign-in failed", TradeManager.loginState.isLoggedIn());
+        AppRunner.open(main, TradePagesTest.event("FO_Order_Stop", new Bundle()));
+        assertTrue(screen(), waitFor(() -> screen().contains("17291")));
+        View page = main.getCurrentFragment().getView();
+
+        // trigger price, buy, two lots (the order price is the deal the page filled in); 送出, then 確定
+        ((EditText) page.findViewById(R.id.ET_PRICE_FUTURE)).setText("17300");
+        page.findViewById(R.id.f_rb_buy).performClick();
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("2");
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(click(page, "送出"));
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
+        Map<String, String> order = servers.orders().get(0);
+        assertEquals("W1012", order.get("FUN"));
+        assertEquals("8800001", order.get("ACCOUNT"));
+        assertEquals("MXF", order.get("CODE"));
+        assertEquals("B", order.get("SIDE"));
+        assertEquals("2", order.get("QTY"));
+        assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The ladder row (buy, price, sell cells) of the price, scrolled onto the screen. */
+    private ViewGroup ladderRow(String price) {
+        StockOrderWidget widget = find(main.getWindow().getDecorView(), StockOrderWidget.class);
+        ListView list = widget == null ? null : find(widget, ListView.class);
+        if (list == null) {
+            return null;
+        }
+        for (int i = 0; i < list.getCount(); i++) {
+            if (price.equals(((Price) list.getItemAtPosition(i)).text)) {
+                // bring the row on the screen (the ladder shows a few rows at a time)
+                list.setSelection(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                for (int c = 0; c < list.getChildCount(); c++) {
+                    ViewGroup row = (ViewGroup) list.getChildAt(c);
+                    if (price.equals(((TextView) row.getChildAt(1)).getText().toString())) {
+                        return row;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses 確定 (ACCInfo OK) of the dialog shown after before. */
+    private void confirmDialog(Dialog before) throws Exception {
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String ok = ACCInfo.translate("OK");
+        if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE) != null
+                && ok.equals(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString())) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            assertTrue(dialogText(), click(dialog.getWindow().getDecorView(), ok));
+        }
+        AppRunner.idle();
+    }
+
+    private static void fill(OrderForm form, String code, String price, String quantity) {
+        List<EditText> fields = new ArrayList<>();
+        LoginRulesTest.collect(form, EditText.class, fields);
+        fields.get(0).setText(code);
+        fields.get(1).setText(price);
+        fields.get(2).setText(quantity);
+    }
+
+    private static boolean click(View root, String text) {
+        return LoginRulesTest.click(root, text);
+    }
+
+    private static <T> T find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        LoginRulesTest.collect(root, type, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private String screen() {
+        return AppRunner.screenText(main) + "\n--- dialog:\n" + dialogText();
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? "" : LoginRulesTest.dialogText(d);
+    }
+
+    /** Runs the main looper until condition holds (at most ~10 s). */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            AppRunner.idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
