@@ -83,6 +83,7 @@ public final class StandInServers {
         this.quote.register("SpNewPStk", new CompanyService(dataDir, "pledge.csv"));
         this.quote.register("SpNewMJornalStk", new CompanyService(dataDir, "jornal.csv"));
         this.quote.register("SpNewFund", new CompanyService(dataDir, "fund.csv"));
+        this.quote.register("BUYSELL", new CompanyService(dataDir, "buysell.csv"));
         this.quote.register("SpNewWDealer", new JsonTableService(dataDir, "wdealer.csv"));
         this.quote.register("SpNewWPrice", new JsonTableService(dataDir, "wprice.csv"));
         FinanceService finance = new FinanceService(dataDir);

@@ -121,4 +121,61 @@ public class DetailOptionsRulesTest {
         assertEquals("StockNoteFragment", main.getCurrentFragment().getClass().getSimpleName());
         assertTrue(texts(main), waitForText(main, "法說會後加碼"));
     }
+
+    /** The texts of a page's own views: its TextViews and the rows of its tick lists. */
+    static String pageText(View view, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return out.toString();
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof com.drateto.widget.FinanceTickView && ((com.drateto.widget.FinanceTickView) view).getTickData() != null) {
+            out.append(String.join(" ", ((com.drateto.widget.FinanceTickView) view).getTickData())).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                pageText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void detailFramePagesEachShowTheItem() throws Exception {
+        // the pages of STOCK_DETAIL_LAYOUT_EDIT_REGION_*_DEFAULT_FUNCTIONS, each with a text of its own
+        String[][] pages = {
+            {"RTDiagramFragment", "台積電(2330)"},
+            {"ChartPage", "MA5 576.60"},
+            {"DetailQuoteFrame2", "580.00"},
+            {"OddLotFragment", "零股成交價(a)"},
+            {"BestFiveFragment2", "+8.00"},
+            {"TransactionDetailFragment2", "587.00 588.00 588.00 4196"},
+            {"DealVolumeFragment3", "588.00"},
+            {"StockNewsListFragment", "台積電法說會釋出正向展望"},
+            {"StockInfoFragment", "公司資料"},
+            {"StockNoteFragment", "筆記本"},
+            {"AlertNotificationFragment", "新增警示條件"},
+        };
+        AppRunner.open(main, event("StockDetail", itemSet(quote("2330"))));
+        androidx.fragment.app.Fragment frame = main.getCurrentFragment();
+        assertEquals("StockDetailFrame", frame.getClass().getSimpleName());
+        androidx.viewpager.widget.ViewPager pager = main.getWindow().getDecorView().findViewById(R.id.stock_detail_frame_view_page);
+        assertEquals(pages.length, pager.getAdapter().getCount());
+        for (int i = 0; i < pages.length; i++) {
+            pager.setCurrentItem(i);
+            AppRunner.idle();
+            // the pager tags each page by its position
+            androidx.fragment.app.Fragment page = frame.Q0().Z("android:switcher:" + pager.getId() + ":" + i);
+            assertEquals(pages[i][0], page.getClass().getSimpleName());
+            String shown = "";
+            for (int k = 0; k < 50 && !shown.contains(pages[i][1]); k++) {
+                // let the page's clock run (its requests answer on other threads)
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(50);
+                shown = pageText(page.q1(), new StringBuilder());
+            }
+            assertTrue(pages[i][0] + ": " + shown, shown.contains(pages[i][1]));
+        }
+    }
 }

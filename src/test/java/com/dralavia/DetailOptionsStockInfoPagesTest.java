@@ -111,6 +111,8 @@ public class DetailOptionsStockInfoPagesTest {
             {"NewStockDetail_NativeSpBroker", "itemSet", "BrokerEntryExitFragment", "摩根大通"},
             {"NewStockDetail_NativeStockInfo_V2", "itemSet", "StockDetailPager", "602.40"},
             {"FinanceAnalysis", "itemSet", "FinanceAnalysisFragment", "財務分析"},
+            // the stock detail's stock information menu (its side menu item, shown inside the detail)
+            {"NewStockDetail_StockInfoMenu", "composite", "StockInfoMenuFragment2", "公司資料"},
         });
     }
 

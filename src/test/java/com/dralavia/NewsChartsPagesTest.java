@@ -66,6 +66,7 @@ public class NewsChartsPagesTest {
             {"JiangBoDiagram", of("FunctionTitle", "漲跌家數"), "JbDiagramFragment", "漲跌家數"},
             // the item the sender passes is shared first; the diagram shows its name
             {"TechniqueDiagram", tvStocksNews(), "TechDiagramFragment", "台積電"},
+            {"RTDiagram", tvStocksNews(), "RTDiagramFragment", "台積電"},
             // no SIDEC report is configured and the stand-in has no TDATA: the page says it is not supported
             {"TrendAnalysis", null, "TrendAnalysisFragment", "趨勢分析"},
             {"FinanceKBar", null, "SystemSettingCustomFragment", "系統設定"},

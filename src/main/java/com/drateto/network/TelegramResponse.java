@@ -65,6 +65,8 @@ public class TelegramResponse {
     /** The result code under the name the monthly revenue page reads. */
     public int networkCode;
     public int errorCode;
+    /** 0 when the server answered the request (the file requests of the login flow). */
+    public int resultType;
     public int subCode;
     public int detailCode;
     public int subStatus;

@@ -93,6 +93,17 @@ public class ActionDialog extends Dialog {
         setContentView(content);
     }
 
+    /** Puts view under the title, above the buttons (the list of a three-button list dialog). */
+    public void addBodyView(View view) {
+        content.addView(view, Math.min(1, content.getChildCount()), new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    /** setCanceledOnTouchOutside under the name the futures order page uses. */
+    public void setOutsideCancelable(boolean cancelable) {
+        setCanceledOnTouchOutside(cancelable);
+    }
+
     /** The action codes of the buttons (or the items of a list dialog), in order. */
     public String[] getActions() {
         return actions.clone();
@@ -222,6 +233,36 @@ public class ActionDialog extends Dialog {
             dialog.setCancelable(cancelable);
             if (keyListener != null) {
                 dialog.setOnKeyListener(keyListener);
+            }
+            return dialog;
+        }
+    }
+
+    /**
+     * Builds a dialog around a view of the caller's (the login page's manual IP settings): build()
+     * gives an ActionDialog showing it.
+     */
+    public static class FinanceDialogBuilder extends com.drateto.widget.dialog.FinanceDialogBuilder {
+        private final Context builderContext;
+        private View view;
+
+        public FinanceDialogBuilder(Context context) {
+            super(context);
+            builderContext = context;
+        }
+
+        public FinanceDialogBuilder setView(View view) {
+            this.view = view;
+            return this;
+        }
+
+        public Dialog build() {
+            ActionDialog dialog = new ActionDialog(builderContext, null, new String[0], true, null);
+            if (view != null) {
+                if (view.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                dialog.setContentView(view);
             }
             return dialog;
         }

@@ -16,7 +16,7 @@ public class DratetoDialog extends AlertDialog {
     }
 
     /** Builds a DratetoDialog; create() hands it out ready to show. */
-    public static class FinanceDialogBuilder extends com.drateto.widget.dialog.FinanceDialogBuilder {
+    public static class FinanceDialogBuilder extends com.drateto.widget.ActionDialog.FinanceDialogBuilder {
         private final Context context;
         private CharSequence title;
         private CharSequence message;
@@ -66,6 +66,7 @@ public class DratetoDialog extends AlertDialog {
         }
 
         public FinanceDialogBuilder setView(View view) {
+            super.setView(view);
             return setTitleView(view);
         }
 

@@ -1045,7 +1045,7 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
     @Override
     public void onTelegramResponse(final TelegramResponse response) {
         if (response.resultType == 0 && response.errorCode == 0) {
-            Bundle bundle = ParserTelegram.parse(response.payload);
+            Bundle bundle = ParserTelegram.parseFile(response.payload);
             // Without a registered file callback the parsed file is dropped.
             if (fileCallback != null) {
                 fileCallback.onFileReceived(bundle.getString("NAME"),

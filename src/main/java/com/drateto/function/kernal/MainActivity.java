@@ -37,4 +37,19 @@ public interface MainActivity {
             dialog.show();
         }
     }
+
+    /**
+     * Opens the page a notification names (its "EventType", the notification's values as the
+     * page's Config) through the activity's dispatch.
+     */
+    default void openEventPage(android.os.Bundle notification) {
+        if (notification == null || !(this instanceof com.drateto.variable.object.IFunction)) {
+            return;
+        }
+        android.os.Bundle event = new android.os.Bundle();
+        event.putString("FunctionType", "EventManager");
+        event.putString("FunctionEvent", notification.getString("EventType", ""));
+        event.putBundle("Config", new android.os.Bundle(notification));
+        ((com.drateto.variable.object.IFunction) this).doFunctionEvent(event);
+    }
 }

@@ -638,11 +638,22 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         });
     }
 
+    /** A page's onRefresh is running: a refresh it asks for itself (e.g. from onDataLoaded) is not nested. */
+    private boolean refreshingPage;
+
     @Override
     public void refreshPage() {
+        if (refreshingPage) {
+            return;
+        }
         Fragment current = getCurrentFragment();
         if (current instanceof PageCallback) {
-            ((PageCallback) current).onRefresh();
+            refreshingPage = true;
+            try {
+                ((PageCallback) current).onRefresh();
+            } finally {
+                refreshingPage = false;
+            }
         }
     }
 
@@ -743,10 +754,19 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
     }
 
     @Override
-    public void addItemView(LinearLayout view, String namaStok) {
+    public void addItemView(final LinearLayout view, String namaStok) {
         view.setTag(namaStok);
-        itemBar.addView(view);
-        itemBar.setVisibility(View.VISIBLE);
+        // The login page also returns this view as its own content: the bar takes it only when
+        // the page did not place it (a view has one parent).
+        itemBar.post(new Runnable() {
+            @Override
+            public void run() {
+                if (view.getParent() == null) {
+                    itemBar.addView(view);
+                    itemBar.setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 
     @Override

@@ -445,4 +445,19 @@ public final class ActivityNavigator {
     public static com.drateto.widget.ActionDialog prepareMenu(Activity activity, STKItem item, IFunction host, Bundle config) {
         return showItemMenu(activity, item, host, config);
     }
+
+    /**
+     * The web sign-in of the login flow as a full-screen popup over the activity's content; the
+     * callback dismisses it once it has the answer.
+     */
+    public static PopupWindow showAuthDialog(Activity activity, IFunction host, Bundle config,
+                                             com.drateto.function.clipboard.AuthWebView.Callback callback) {
+        com.drateto.function.clipboard.AuthWebView web = new com.drateto.function.clipboard.AuthWebView(activity, callback);
+        PopupWindow popup = new PopupWindow(web, android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT, true);
+        android.view.View anchor = activity.getWindow().getDecorView();
+        popup.showAtLocation(anchor, android.view.Gravity.CENTER, 0, 0);
+        web.start();
+        return popup;
+    }
 }

@@ -708,4 +708,9 @@ public class CustomListDb {
     public static android.os.Bundle getGroupNameMap(Context context, com.drateto.variable.object.EnumSet.CustomListType type) {
         return getGroupNameBundle(context, type);
     }
+
+    /** Group id -> group name, for every group (same as getGroupNameBundle). */
+    public static android.os.Bundle getGroups(Context context, com.drateto.variable.object.EnumSet.CustomListType type) {
+        return getGroupNameBundle(context, type);
+    }
 }

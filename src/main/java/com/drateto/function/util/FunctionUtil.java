@@ -1779,4 +1779,46 @@ public final class FunctionUtil {
         String text = texts == null ? null : texts.getProperty("QUOTE_STATE_" + item.quoteState);
         return text == null ? item.quoteState : text;
     }
+
+    // ---------------------------------------------------------------- the login flow's steps
+
+    /** True when the device has a connected network (no connectivity service counts as connected). */
+    public static boolean isNetworkAvailable(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return true;
+        }
+        android.net.NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** The login is done: the app's home, its main menu (same as enterMainMenu). */
+    public static void openHome(android.app.Activity activity, com.drateto.variable.object.IFunction host) {
+        enterMainMenu(activity, host);
+    }
+
+    /** The login goes on by the user's trade sign-in: the trade account page, as the only page. */
+    public static void openLoginPage(android.app.Activity activity) {
+        com.drateto.variable.object.IFunction host = activity instanceof com.drateto.variable.object.IFunction
+                ? (com.drateto.variable.object.IFunction) activity
+                : com.drateto.variable.object.GlobalConfig.functionProvider;
+        if (host == null) {
+            return;
+        }
+        android.os.Bundle config = new android.os.Bundle();
+        config.putBoolean("Back", false);
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", "AccountsDetail");
+        bundle.putBundle("Config", config);
+        host.doFunctionEvent(bundle);
+    }
+
+    /** The time of day (HH:mm:ss, GMT+8) of the device clock plus offset ms (the server's clock). */
+    public static String formatTime(long offset) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+        return format.format(new java.util.Date(System.currentTimeMillis() + offset));
+    }
 }

@@ -470,4 +470,9 @@ public final class GroupUtil {
     public static boolean useLocalizedNames(Context context) {
         return isCustomGroupNameEnabled(context);
     }
+
+    /** Group id -> the group's codes (String[]), for every stored group (same as getGroups). */
+    public static android.os.Bundle getStore(Context context) {
+        return getGroups(context);
+    }
 }

@@ -17,6 +17,8 @@ public class HttpRequest {
     public String token;
     public int retryCount;
     public int priority;
+    /** The caller's code for the request (the login flow's requests), handed back unchanged. */
+    public int requestCode;
     public int requestType;
     /** How the answer's data is read (0 text, 1 bytes, 2 JSON text). */
     public int dataType;

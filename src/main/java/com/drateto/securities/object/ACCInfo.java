@@ -5268,4 +5268,31 @@ public class ACCInfo implements Serializable, Parcelable {
 	public String getConfigString(String key, String arg) {
 		return getMessage(key, key).replace("{0}", arg).replace("%s", arg);
 	}
+
+	// ---- the names the style-3 futures / option order pages use
+
+	/** getBsState under another name. */
+	public String getDefaultSide() {
+		return getBsState();
+	}
+
+	/** Whether the low-liquidity (POPU_F) warning is checked before futures orders (getFoPopular). */
+	public boolean needsColdWarning() {
+		return getFoPopular();
+	}
+
+	/** Whether an order's answer is shown on the accounts result page (isActivePopMsg). */
+	public boolean showsAccountsResult() {
+		return isActivePopMsg();
+	}
+
+	/** buildRangeMessage under another name. */
+	public String translateFormat(String key, String lineBreak, String limit) {
+		return buildRangeMessage(key, lineBreak, limit);
+	}
+
+	/** buildMessage under another name. */
+	public String translateJoin(String key, String lineBreak) {
+		return buildMessage(key, lineBreak);
+	}
 }

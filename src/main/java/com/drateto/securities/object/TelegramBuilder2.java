@@ -15,6 +15,12 @@ public class TelegramBuilder2 {
 
     // ---- futures/options order pages
 
+    /** buildOrderData with the app's version code in the cache field (the style-3 futures order page). */
+    public static String buildOrderPacket(UserInfo user, TradeInfo info, int versionCode, String imei,
+                                          long timeMargin, String serial) {
+        return buildOrderData(user, info, String.valueOf(versionCode), imei, timeMargin, serial);
+    }
+
     /**
      * The futures/options order telegram (W1012) of user's current futures account: the contract
      * (product, month, call / put),

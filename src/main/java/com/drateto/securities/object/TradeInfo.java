@@ -305,6 +305,35 @@ public class TradeInfo {
         this.bsText2 = bsText2 == null ? "" : bsText2;
     }
 
+    // ---- the names the style-3 futures order page uses
+
+    /** getBsText under another name. */
+    public String getSideName() {
+        return getBsText();
+    }
+
+    public void setSideName(String sideName) {
+        setBsText(sideName);
+    }
+
+    /** getBsText2 under another name. */
+    public String getSideName2() {
+        return getBsText2();
+    }
+
+    public void setSideName2(String sideName2) {
+        setBsText2(sideName2);
+    }
+
+    /** getConditionText under another name. */
+    public String getTimeInForceName() {
+        return getConditionText();
+    }
+
+    public void setTimeInForceName(String timeInForceName) {
+        setConditionText(timeInForceName);
+    }
+
     public String getBuySell1() {
         return buySell1;
     }

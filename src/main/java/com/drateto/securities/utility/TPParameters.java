@@ -208,8 +208,9 @@ public class TPParameters {
         return k();
     }
 
-    /** C4 under another name. */
+    /** Sets the sign mode getSignMode reads (0: the plain procedure) and the sign state (C4). */
     public void setCertMode(int mode) {
+        signMode = mode;
         C4(mode);
     }
 
@@ -241,6 +242,57 @@ public class TPParameters {
 
     public void setPendingPrice(String price) {
         orderParameters.put("PENDING_PRICE", price == null ? "" : price);
+    }
+
+    // ---- the names the style-3 option order page uses
+
+    /** getAccountMode under another name (1: no spread orders). */
+    public int getAccountType() {
+        return getAccountMode();
+    }
+
+    /** getHideDialogMode under another name. */
+    public int getPasswordMode() {
+        return getHideDialogMode();
+    }
+
+    /** i3 under another name: how the trade password is asked. */
+    public int getTradePasswordType() {
+        return i3();
+    }
+
+    /** R2 under another name. */
+    public String getSignFields() {
+        return R2();
+    }
+
+    /** k under another name. */
+    public int getSignTerminator() {
+        return k();
+    }
+
+    /** setCertMode under another name. */
+    public void setSignMode(int mode) {
+        setCertMode(mode);
+    }
+
+    /** u3 under another name: orders carry the client's device data (its account style). */
+    public boolean usesAccountStyle() {
+        return u3();
+    }
+
+    /** supportsRangeMarket under another name. */
+    public boolean isRangeMarketEnabled() {
+        return supportsRangeMarket();
+    }
+
+    /** getPendingPrice under another name. */
+    public String getPresetPrice() {
+        return getPendingPrice();
+    }
+
+    public void setPresetPrice(String price) {
+        setPendingPrice(price);
     }
 
     // ---- speed orders: the open / close kinds the trade server offers (codes and their labels)

@@ -63,6 +63,23 @@ public class TickInfoUtil implements Parcelable {
         return tickRules.get(marketType);
     }
 
+    /**
+     * Whether the markets of type have a tick rule of their own (set by the trade server); the
+     * order pages then leave the default price bar steps off.
+     */
+    public boolean isEnabled(com.drateto.securities.object.TickType type) {
+        switch (type) {
+            case FUTURES:
+                return tickRules.containsKey("03");
+            case OPTIONS:
+                return tickRules.containsKey("04");
+            case OVERSEAS:
+                return tickRules.containsKey("OSF") || tickRules.containsKey("05");
+            default:
+                return tickRules.containsKey("01") || tickRules.containsKey("02");
+        }
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -714,6 +714,11 @@ public class ParserTelegram {
         return text;
     }
 
+    /** parseText under the name the style-3 futures order page uses (the product status list). */
+    public static String parseStatus(byte[] data) {
+        return parseText(data);
+    }
+
     /**
      * A TDATA answer (a report's data) as a Bundle of its fields: every KEY=value pair of every
      * row, as text (a later row's key overrides an earlier one).

@@ -1204,6 +1204,11 @@ public class RequestBuilder {
                 "COUNT", String.valueOf(count), "FIELDS", fields);
     }
 
+    /** buildRange with every field: the contracts of a product (the futures order page's month list). */
+    public String buildListRequest(String product, int first, int count) {
+        return buildRange(product, first, count, "");
+    }
+
     /** A product file (name) of the quote server: the option months and strikes; version and date of the copy held. */
     public String buildValue(String name, String version, String date, String extra) {
         return telegram("GETFILE", "NAME", name, "VER", version, "DATE", date, "EXT", extra);
@@ -1401,5 +1406,13 @@ public class RequestBuilder {
     public String buildGroupUpdate(android.content.Context context, String account, String token,
                                    String groupData, String symbolData) {
         return updateGroup(context, account, token, groupData, symbolData);
+    }
+
+    /**
+     * A setting file of the login flow: its code, the version held, the signature of the copy
+     * held and the memo (FILE; the server answers STATUS 0 when the copy is current).
+     */
+    public String buildRequest(String fileCode, String version, String sign, String memo) {
+        return telegram("FILE", "NAME", fileCode, "VER", version, "SIGN", sign, "MEMO", memo);
     }
 }

@@ -197,6 +197,11 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     /** The page's form; pages inflate their layout here or under the name inflateLayout. */
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+        return createPageView(inflater, container);
+    }
+
+    /** createContentView under the name the style-3 futures / option pages override. */
+    protected View createPageView(LayoutInflater inflater, ViewGroup container) {
         return inflateLayout(inflater, container);
     }
 
@@ -248,6 +253,11 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     /** onStatusChange under the name the futures / options pages override. */
     protected void onStatusChanged(TelegramEvent event) {
+        onTelegramReceived(event);
+    }
+
+    /** onStatusChanged under the name the style-3 futures / option pages override. */
+    protected void onTelegramReceived(TelegramEvent event) {
         onSubscribeEvent(event);
     }
 
@@ -261,6 +271,11 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     /** A push for the current item: merged in, and the best five redrawn. */
     public void onItemUpdated(STKItem item) {
+        onActionItemUpdated(item);
+    }
+
+    /** onItemUpdated under the name the style-3 futures / option pages override. */
+    public void onActionItemUpdated(STKItem item) {
         if (currentItem != null && item != null && item != currentItem) {
             StockItemUtil.merge(currentItem, item);
         }
@@ -320,6 +335,11 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     /** Shows the price the field holds on the price bar. */
     public void updatePriceDisplay() {
+        onPriceChanged();
+    }
+
+    /** updatePriceDisplay under the name the style-3 futures / option pages override. */
+    public void onPriceChanged() {
         refreshPriceView();
     }
 
@@ -569,6 +589,11 @@ public abstract class BaseTrade2 extends BaseTrade {
         return getUserInfo(flag, type);
     }
 
+    /** loadUserInfo under the name the style-3 futures / option order pages use. */
+    protected UserInfo initUserAccount(int flag, int type) {
+        return loadUserInfo(flag, type);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -684,11 +709,104 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     /** The volume steps (the +/- of the lots). */
     public void increaseVolume() {
-        super.increaseQuantity();
+        onVolumeUp();
     }
 
     public void decreaseVolume() {
+        onVolumeDown();
+    }
+
+    /** The volume steps under the names the style-3 futures / option pages override. */
+    public void onVolumeUp() {
+        super.increaseQuantity();
+    }
+
+    public void onVolumeDown() {
         super.decreaseQuantity();
+    }
+
+    /** The price steps (the +/- of the price) under the names the style-3 pages override. */
+    @Override
+    public void increasePrice() {
+        onPriceUp();
+    }
+
+    @Override
+    public void decreasePrice() {
+        onPriceDown();
+    }
+
+    public void onPriceUp() {
+        super.increasePrice();
+    }
+
+    public void onPriceDown() {
+        super.decreasePrice();
+    }
+
+    /** Stops the item's pushes; the style-3 pages add their own channels under this name. */
+    @Override
+    public void stopQuoteUpdates() {
+        unregisterQuote();
+    }
+
+    public void unregisterQuote() {
+        super.stopQuoteUpdates();
+    }
+
+    /** initOrderViews under the name the style-3 futures / option pages use. */
+    public void setupViews() {
+        initOrderViews();
+    }
+
+    /** bindItemIdView under the name the style-3 futures / option pages override. */
+    protected void setupViewsNoop() {
+        bindItemIdView();
+    }
+
+    /** hookRow under the name the style-3 futures / option pages override. */
+    protected boolean fillRowExtras(View row, TradeInfo order) {
+        return hookRow(row, order);
+    }
+
+    /** restoreFromArgs under the name the style-3 futures / option pages override. */
+    protected void onItemNamesSet(String[] data) {
+        restoreFromArgs(data);
+    }
+
+    /** The confirm view's header (account and item) the order is signed with. */
+    protected View getHeaderView() {
+        return headerView;
+    }
+
+    /** showCertMissing under the name the style-3 futures / option pages use. */
+    protected void showCaDialog() {
+        showCertMissing();
+    }
+
+    /** getStockProperty under the name the style-3 futures / option pages use. */
+    protected String readItemFlag(STKItem item, String key) {
+        return getStockProperty(item, key);
+    }
+
+    /** checkQuoteEnabled under the name the style-3 futures / option pages use. */
+    protected boolean checkBestFiveFlag(String product, String products) {
+        return checkQuoteEnabled(product, products);
+    }
+
+    /** bindExtras under the name the style-3 futures / option pages use (the confirm row). */
+    protected void applyRowTheme(View confirmView, TradeInfo info) {
+        bindExtras(confirmView, info);
+    }
+
+    /** applyExtraInfo under the name the style-3 futures / option pages use (the form into the order). */
+    protected void fillRowDetails(View form, TradeInfo info) {
+        applyExtraInfo(form, info);
+    }
+
+    /** requestProductInfo under the name the style-3 futures / option pages use. */
+    protected int requestStockInfo(STKItem item, String code, String kind, com.drateto.network.TelegramCallback callback) {
+        return requestProductInfo(item, code, kind, callback);
     }
 
     @Override
@@ -764,6 +882,61 @@ public abstract class BaseTrade2 extends BaseTrade {
     /** Shows the session choice for product (the after-hours products have one). */
     protected void updateSessionView(int session, String product) {
         showTradingTimeOptions(view != null ? view : pageView, afterHoursEnabled);
+    }
+
+    // ---- form helpers under the names the style-3 futures / option pages use
+
+    /** updateSessionView under another name. */
+    protected void setPriceSeekBarMode(int session, String product) {
+        updateSessionView(session, product);
+    }
+
+    /** showTradingTimeOptions under another name: the session choice shows for after-hours products. */
+    protected void setRowHighlight(View form, boolean afterHours) {
+        showTradingTimeOptions(form, afterHours);
+    }
+
+    /** finishCreateView under another name: the end of building the form. */
+    protected void registerLayoutListener() {
+        finishCreateView();
+    }
+
+    /** After the form is reset: the memo is cleared and the session goes back to the day session. */
+    protected void resetViews() {
+        clearExtraInputs();
+        resetSessionOptions();
+    }
+
+    /**
+     * Writes the price field: a limit price's number, or a market kind's label ("市價"), which
+     * leaves the price bar at its start.
+     */
+    protected void setPriceText(boolean market, StringBuffer text) {
+        if (priceInput != null) {
+            priceInput.setText(text == null ? "" : text.toString());
+        }
+        if (market && priceSeekBar != null) {
+            priceSeekBar.reset();
+        }
+    }
+
+    /** Writes item's starting price into field: the deal, else the reference price; "" without an item. */
+    protected void fillPriceText(EditText field, STKItem item) {
+        if (field == null) {
+            return;
+        }
+        if (item == null) {
+            field.setText("");
+        } else if (item.deal != null && item.deal.length() > 0 && !"0".equals(item.deal)) {
+            field.setText(item.deal);
+        } else {
+            field.setText(item.refPrice == null ? "" : item.refPrice);
+        }
+    }
+
+    /** "--" for an empty value (a month without a deal yet). */
+    protected String formatEmptyAsDash(String value) {
+        return value == null || value.trim().isEmpty() ? "--" : value;
     }
 
     /** Enables the limit-up / limit-down choices of the price bar. */

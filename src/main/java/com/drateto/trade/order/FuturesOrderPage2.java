@@ -81,7 +81,7 @@ import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.BestFiveOrderView;
-import com.drateto.widget.CommonDialog;
+import com.drateto.widget.DratetoDialog;
 import com.drateto.widget.dialog.DialogHelper;
 
 import java.util.ArrayList;
@@ -102,6 +102,10 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
     private OrderLeg leg2;
     private ViewPagerPopWindow productPicker;
     private String savedMonthText;
+    /** The product last quoted (kept across recreation as "IDCODE"). */
+    private String itemIdCode = "";
+    /** The handed-in order data came from the accounts page (its position kind is matched). */
+    private boolean fromAccounts;
     private OrderSetup tradeSetup;
     private String[] priceTypeLabels;
     private String[] limitOnlyLabels;
@@ -270,8 +274,8 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                         ((RadioGroup) (pageView
                                 .findViewById(ViewIds.SRG_MODE))).setEnabled(true);
                     }
-                    if (currentItem != null && !TextUtils.isEmpty(currentItem.message)) {
-                        showAlert(currentItem.message);
+                    if (currentItem != null && !TextUtils.isEmpty(currentItem.notice)) {
+                        showAlert(currentItem.notice);
                     }
 
                     priceDetail.update(currentItem, null);
@@ -362,7 +366,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                 String text1 = getResources().getString(StringRes.fo_itemlist_title_text1);
                 String text2 = getResources().getString(StringRes.fo_itemlist_title_text2);
                 final FutureDateAdapter fAdapter = adapter;
-                currentDialog = DialogHelper.createThreeButtonDialog(activity, text1, title, text2, layout, "確認",
+                orderDialog = DialogHelper.createThreeButtonDialog(activity, text1, title, text2, layout, "確認",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -387,17 +391,17 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 boolean b = multiMode;
-                                currentDialog.cancel();
+                                orderDialog.cancel();
                             }
                         });
-                currentDialog.setOutsideCancelable(false);
+                orderDialog.setOutsideCancelable(false);
             } else {
                 String[] dateStrs = new String[leg1Dates.size()];
                 for (int i = 0; i < leg1Dates.size(); i++) {
                     dateStrs[i] = leg1Dates.get(i).date;
                 }
 
-                currentDialog = DialogHelper.createListDialog(activity, dateStrs, "請選擇", false,
+                orderDialog = DialogHelper.createListDialog(activity, dateStrs, "請選擇", false,
                         new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
@@ -407,12 +411,12 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                                 leg1.code = leg1Dates.get(pos).code;
                                 updateOrderUi();
                                 uiHandler.sendEmptyMessage(1);
-                                currentDialog.dismiss();
+                                orderDialog.dismiss();
                             }
                         });
             }
 
-            currentDialog.show();
+            orderDialog.show();
         }
     };
 
@@ -432,7 +436,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                 }
             }
 
-            currentDialog = DialogHelper.createListDialog(activity,
+            orderDialog = DialogHelper.createListDialog(activity,
                     priceTypeStr, ACCInfo
                             .translate("MSG_FUNC"),
                     false, new AdapterView.OnItemClickListener() {
@@ -440,10 +444,10 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                         public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                             setPriceType(pos);
                             setTimeInForce(pos);
-                            currentDialog.dismiss();
+                            orderDialog.dismiss();
                         }
                     });
-            currentDialog.show();
+            orderDialog.show();
         }
     };
 
@@ -1128,7 +1132,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
     }
 
     private void showConfirmDialog(View view) {
-        CommonDialog.Builder builder = DialogHelper.createBuilder(activity);
+        DratetoDialog.FinanceDialogBuilder builder = DialogHelper.createBuilder(activity);
         builder.setView(view);
         builder.setTitle("委託確認");
         builder.setCancelable(false);
@@ -1181,7 +1185,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                 return false;
             }
         });
-        (currentDialog = (CommonDialog) builder.create()).show();
+        (dialog = (DratetoDialog) builder.create()).show();
     }
 
     @Override
@@ -1680,7 +1684,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
     @SuppressLint("InflateParams")
     @Override
     public void onConfirmClick() {
-        statusTexts = null;
+        selectedCode = null;
         // With a limit price the field must be a plain number: "5" and "-3.25" pass, while "",
         // "3." and ".5" fail.
         if (priceType == 0) {
@@ -1698,7 +1702,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
             // The product status is queried before the order when quotes are off and the star code
             // is used. Success, failure and timeout all go on to the submit flow (message 9), so a
             // failed query does not block the order.
-            if (!Properties.getInstance().quoteEnabled && useStarCode) {
+            if (!Properties.getInstance().isSkipQuoteQuery && useStarCode) {
                 showProgress("");
                 requestStockInfo(currentItem, leg1.code, "03", new TelegramCallback() {
                     @Override
@@ -1707,7 +1711,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                         if (data.isSuccess()) {
                             String statusStr = ParserTelegram.parseStatus(data.payload);
                             if (!TextUtils.isEmpty(statusStr)) {
-                                statusTexts = statusStr.split(",");
+                                selectedCode = statusStr.split(",");
                             }
                         } else {
                             showToastMessage(data.message);
@@ -3470,14 +3474,14 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
     private void updateCurrencyView() {
         TextView currView = ((TextView) pageView.findViewById(ViewIds.tv_curr));
         if (currView != null) {
-            if (currentItem == null || TextUtils.isEmpty(currentItem.flagBits)) {
+            if (currentItem == null || TextUtils.isEmpty(currentItem.flags)) {
                 return;
             }
 
-            long f_i = Long.parseLong(currentItem.flagBits);
+            long f_i = Long.parseLong(currentItem.flags);
             if ((f_i & 0x400L) > 0) {
                 //有偵測到幣別
-                String currencyCode = currentItem.currencyCode;
+                String currencyCode = currentItem.f1;
                 String currencyName = currentItem.currencyName;
                 if (currencyCode == null || currencyName == null) {
                     return;

@@ -124,6 +124,9 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
 	private ArrayList<STKItem> stockItems;
 
+	/** The second leg's item of a spread (null for one leg). */
+	private STKItem pendingItem;
+
 	private LinkedHashMap<String, BigDecimal[]> priceTable = new LinkedHashMap<String, BigDecimal[]>();
 
 	private LinkedHashMap<String, String[]> optionTable = new LinkedHashMap<String, String[]>();
@@ -958,9 +961,9 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 			pub.getServerName(orderKey, false);
 		pub.publish(funcName, orderKey);
 
-		if (!PushManager.getInstance().isRegistered(pushKey)) {
+		if (!PushManager.getInstance().isRegistered(quoteHandlerListener)) {
 			PushManager.getInstance().register(
-				pushKey);
+				quoteHandlerListener);
 		}
 	}
 
@@ -1031,11 +1034,11 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 			String telegram =
 				OrderTelegram.build(userInfo, tradeInfo,
 					"G:" + accInfo.getBrokerId() + GlobalConfig.getSerialSuffix(),
-					DeviceInfo.imei, PropertyLoader.getTimeMargin(), "G:" + brokerCode);
+					DeviceInfo.imei, PropertyLoader.getTimeMargin(), "G:" + brokerId);
 			// The quantity is cleared once the telegram is built. A repeated call with the same
 			// trade info then takes the failure branch instead of sending twice.
 			tradeInfo.setQuantity("");
-			requestId = PublishTelegram.getInstance().sendTrade("p", "TP_SERVER", accInfo.getBrokerId(), telegram, this);
+			telegramId = PublishTelegram.getInstance().sendTrade("p", "TP_SERVER", accInfo.getBrokerId(), telegram, this);
 		}
 		else {
 			if (!contains) {
@@ -1356,7 +1359,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 		tradeSetup.setParameters(tpParameters);
 
 		userInfo = initUserAccount(
-			autoRefresh,
+			initUserFlag,
 			1);
 
 		String limitPriceName = ACCInfo.translate("LIMIT_PRICE");
@@ -1441,19 +1444,19 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 			}
 		}
 
-		if (PushManager.getInstance().isRegistered(pushKey)) {
-			PushManager.getInstance().unregister(pushKey);
+		if (PushManager.getInstance().isRegistered(quoteHandlerListener)) {
+			PushManager.getInstance().unregister(quoteHandlerListener);
 		}
 		// With saved state, the last code and focus are restored. The restored focus skips the
 		// automatic first-item selection in onCreateView.
 		if (savedInstanceState == null) {
-			hasFocus = false;
+			isRestored = false;
 
 			previousText = "";
 		}
 		else {
 			previousText = savedInstanceState.getString("IDCODE");
-			hasFocus = true;
+			isRestored = true;
 		}
 	}
 
@@ -1641,7 +1644,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
 		bindOrderButtons();
 
-		if (!hasFocus) {
+		if (!isRestored) {
 			selectItemIndex(0);
 		}
 		return pageView;
@@ -1654,8 +1657,8 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 	private void resetForm() {
 
 		// 清除行情id
-		if (PushManager.getInstance().isRegistered(pushKey)) {
-			PushManager.getInstance().unregister(pushKey);
+		if (PushManager.getInstance().isRegistered(quoteHandlerListener)) {
+			PushManager.getInstance().unregister(quoteHandlerListener);
 		}
 
 		if (stockItems != null) {
@@ -1815,11 +1818,11 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 							// An item flagged I_2 as "Y" is loaded again under its "*" code.
 							// isStarCode makes sure this happens only once per item, so the second
 							// GETSTK reply takes the else branch.
-							if (!isStarCode && isQMKT) {
+							if (!useStarCode && isQMKT) {
 								String item =
 									currentItem.code;
 								requestQuotes("*" + item);
-								isStarCode = true;
+								useStarCode = true;
 								reloadItem(
 									0,
 									currentCode);
@@ -1875,7 +1878,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 					if (optionData != null) {
 						// For star codes the option data is merged in. Locked order fields then
 						// rebuild the order keys from it.
-						if (isStarCode) {
+						if (useStarCode) {
 							updateOptionData(optionData);
 						}
 
@@ -1970,8 +1973,8 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 		tradeLocked = true;
 		quantityInput.setText(this.accountLabels[10]);
 
-		if (PushManager.getInstance().isRegistered(pushKey)) {
-			PushManager.getInstance().unregister(pushKey);
+		if (PushManager.getInstance().isRegistered(quoteHandlerListener)) {
+			PushManager.getInstance().unregister(quoteHandlerListener);
 		}
 
 		// A non-empty second-leg month marks the locked order as multi-leg.
@@ -2233,7 +2236,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 			}
 		}
 
-		tradeInfo.setAccountName(accountTitle.getText().toString());
+		tradeInfo.setAccountName(accountText.getText().toString());
 		tradeInfo.setStockName(currentName);// 商品名稱
 		tradeInfo.setConditionName(getValidityName());
 		tradeInfo.setPositionType(getOrderTypeKey());
@@ -2265,12 +2268,12 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 			return;
 		}
 
-		productFlags = null;
+		selectedCode = null;
 
 		// Without a quote server, star items first query the market type ("04"). Success and
 		// timeout both continue to message 10.
-		if ((!Properties.getInstance().hasQuoteServer) &&
-				isStarCode) {
+		if ((!Properties.getInstance().isSkipQuoteQuery) &&
+				useStarCode) {
 			showProgress("");
 
 			queryMarketType(currentItem,
@@ -2288,7 +2291,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 							if (!TextUtils
 								.isEmpty(result)) {
 
-								productFlags =
+								selectedCode =
 									result.split(",");
 							}
 
@@ -2576,11 +2579,11 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 				String signData = queryRawData(1,
 					tpParameters.getSignFields());
 				tradeInfo.setCertSerial(CertUtility.getCertSerial(activity,
-					brokerCode, getUserInfo().getAccountId()));
+					brokerId, getUserInfo().getAccountId()));
 				tradeInfo.setCertSubject(CertUtility.getCertSubject(activity,
-					brokerCode, getUserInfo().getAccountId()));
+					brokerId, getUserInfo().getAccountId()));
 				tradeInfo.setCaInfo(CaStore.getCaInfo(
-					activity, brokerCode, userInfo.getAccountId()));
+					activity, brokerId, userInfo.getAccountId()));
 
 				String charAtFY1 =
 					signData;
@@ -2595,7 +2598,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 					SignUtility.buildSignData(tradeInfo,
 						charAtFY1);
 				CaStore.refresh(activity,
-					brokerCode, getUserInfo().getAccountId());
+					brokerId, getUserInfo().getAccountId());
 
 				try {
 					// Sign mode 1 asks for the short signature form.
@@ -2603,7 +2606,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 					tradeInfo.setSignature(
 						CertUtility.sign(
 							activity,
-							brokerCode,
+							brokerId,
 							getUserInfo()
 								.getAccountId(),
 							query, isShortSign));
@@ -2629,7 +2632,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
 				// For this broker code, a futures order (empty strike) has its item id replaced
 				// through codeNameMap when that map is loaded.
-				if (brokerCode.equals("CSC") &&
+				if (brokerId.equals("CSC") &&
 						((tradeInfo.getStrikePrice1() == null) || tradeInfo.getStrikePrice1().equals(""))) {
 					if (codeNameMap != null) {
 						String mappedName =
@@ -2666,11 +2669,11 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 					get.setOrderKind("2");
 				}
 
-				if (brokerCode.equals("TCS")) {
+				if (brokerId.equals("TCS")) {
 					get.setTraderId(userInfo.getFcUDI().getTraderId());
 				}
 
-				if (brokerCode.equals("MLS")) {
+				if (brokerId.equals("MLS")) {
 					if (multiLeg) {
 						get.setMultiLeg(true);
 					}
@@ -2682,7 +2685,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 				String[] signArr =
 					OrderSigner.build(
 						R0(),
-						brokerCode, "4",
+						brokerId, "4",
 						PropertyLoader.getTimeMargin());
 				SignEncoder encoder =
 					new SignEncoder();
@@ -2690,29 +2693,29 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 				// This broker code forces sign mode 0 and signs the first built string, with the
 				// second one encoded as raw sign data. The cert serial and issuer fields are
 				// filled from the subject and serial getters in that order.
-				if (brokerCode.equals("DCN")) {
+				if (brokerId.equals("DCN")) {
 
 					tpParameters.setSignMode(0);
 					tradeInfo.setCertSerial(CertUtility.getCertSubject(activity,
-						brokerCode, getUserInfo().getAccountId()));
+						brokerId, getUserInfo().getAccountId()));
 					tradeInfo.setCertIssuer(CertUtility.getCertSerial(activity,
-						brokerCode, getUserInfo().getAccountId()));
+						brokerId, getUserInfo().getAccountId()));
 					tradeInfo.setCertSubject(CertUtility.getCertSubject(activity,
-						brokerCode, getUserInfo().getAccountId()));
+						brokerId, getUserInfo().getAccountId()));
 					tradeInfo.setCaInfo(CaStore.getCaInfo(
-						activity, brokerCode, userInfo.getAccountId()));
+						activity, brokerId, userInfo.getAccountId()));
 					tradeInfo.setRawSignData(
 						encoder.encode(
 							CryptoUtil.stringToBytes(signArr[1])));
 					CaStore.refresh(activity,
-						brokerCode, getUserInfo().getAccountId());
+						brokerId, getUserInfo().getAccountId());
 
 					try {
 						boolean isShortSign = tpParameters.getSignMode() == 1;
 						tradeInfo.setSignature(
 							CertUtility.sign(
 								activity,
-								brokerCode,
+								brokerId,
 								getUserInfo()
 									.getAccountId(),
 								signArr[0], isShortSign));
@@ -2726,13 +2729,13 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 				else {
 
 					tradeInfo.setCertSerial(CertUtility.getCertSerial(activity,
-						brokerCode, getUserInfo().getAccountId()));
+						brokerId, getUserInfo().getAccountId()));
 
 					tradeInfo.setCertSubject(CertUtility.getCertSubject(activity,
-						brokerCode, getUserInfo().getAccountId()));
+						brokerId, getUserInfo().getAccountId()));
 
 					tradeInfo.setCaInfo(CaStore.getCaInfo(
-						activity, brokerCode, userInfo.getAccountId()));
+						activity, brokerId, userInfo.getAccountId()));
 
 					// For every other broker, signArr[0] is rebuilt together with the trade info
 					// before signing.
@@ -2740,7 +2743,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 						SignUtility.buildSignArray(tradeInfo, signArr);
 
 					CaStore.refresh(activity,
-						brokerCode, getUserInfo().getAccountId());
+						brokerId, getUserInfo().getAccountId());
 
 					try {
 						boolean isShortSign =
@@ -2749,7 +2752,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 						String signData =
 							CertUtility.sign(
 								activity,
-								brokerCode,
+								brokerId,
 								getUserInfo()
 									.getAccountId(),
 								signArr[0], isShortSign);
@@ -2849,8 +2852,8 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 	// 報價
 	public void requestQuotes(String orderCode) {
 
-		if (PushManager.getInstance().isRegistered(pushKey)) {
-			PushManager.getInstance().unregister(pushKey);
+		if (PushManager.getInstance().isRegistered(quoteHandlerListener)) {
+			PushManager.getInstance().unregister(quoteHandlerListener);
 		}
 
 		PublishTelegram publish =
@@ -2858,7 +2861,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 		String id = publish.getServerName(orderCode, true);
 		String query =
 			RequestBuilder.getInstance().buildQuoteQuery(orderCode);
-		requestId = publish.send(id, query, this);
+		telegramId = publish.send(id, query, this);
 		previousText = orderCode;
 	}
 
@@ -2870,7 +2873,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 			RequestBuilder.getInstance().buildStockQuery(requestCode,
 				0, 100, queryExtra);
 
-		requestId = PublishTelegram.getInstance().send("S", query, this);
+		telegramId = PublishTelegram.getInstance().send("S", query, this);
 
 	}
 
@@ -2878,7 +2881,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 		String timeKey = AppUtils.getTimeKey();
 		String query =
 			RequestBuilder.getInstance().buildFileQuery(currentCode + "OPT", "00000000000000", timeKey, "");
-		requestId = PublishTelegram.getInstance().send("S", query, this);
+		telegramId = PublishTelegram.getInstance().send("S", query, this);
 	}
 
 	private UserInfo getUserInfo() {
@@ -3426,7 +3429,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 			});
 
 		if (result < 0) {
-			ToastUtil.show(activity, "stockPackageNo : " + requestId);
+			ToastUtil.show(activity, "stockPackageNo : " + telegramId);
 		}
 	}
 
@@ -3437,11 +3440,11 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 		if (multiLeg) {
 
 			String orderCode2 =
-				(isStarCode) ? "*" + orderKey2 : orderKey2;
+				(useStarCode) ? "*" + orderKey2 : orderKey2;
 			orderCode = orderKey + "," + orderCode2;
 		}
 
-		return (isStarCode) ? "*" + orderCode : orderCode;
+		return (useStarCode) ? "*" + orderCode : orderCode;
 	}
 
 	/**
@@ -3483,19 +3486,19 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 					});
 				}
 
-				stockServerReady = true;
+				stockReady = true;
 
 			}
 			else if (e.serverType.equals("P")) {
-				pushServerReady = true;
+				pushReady = true;
 			}
 
-			if (stockServerReady && pushServerReady) {
+			if (stockReady && pushReady) {
 				if (!TextUtils.isEmpty(previousText)) {
 					requestQuotes(previousText);
 				}
-				stockServerReady = false;
-				pushServerReady = false;
+				stockReady = false;
+				pushReady = false;
 			}
 
 		}
@@ -3708,9 +3711,9 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
 		itemIdView.setText(itemName);
 		itemIdView.setTag(itemId);
-		isStarCode =
+		useStarCode =
 			isStarItem(itemId, BestFive.QUOTE_ITEMS);
-		setStarMode(pageView, isStarCode);
+		setStarMode(pageView, useStarCode);
 		currentName = itemName;
 		currentCode = itemId;
 		uiHandler.sendEmptyMessage(4);
@@ -4103,7 +4106,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 	@Override
 	public void submitOrderFlow() {
 		showProgress(ACCInfo.translate("ORDER_PROCESSING"));
-		orderButton.setEnabled(false);
+		confirmButton.setEnabled(false);
 		signAndSend();
 		if (userInfo.getMP().equals("")) {
 			ToastUtil.show(activity, ACCInfo.translate("O_USERPWD_W"));

@@ -92,9 +92,29 @@ public class OrderSetup {
         setTradeButtons(buttons);
     }
 
-    /** The futures page's mode: 0 one leg (page mode 4), 1 spread (page mode 6). */
+    /**
+     * The style-3 pages' modes: 0 a futures order (page mode 4), 1 a futures spread (6), 2 an
+     * option order (7), 3 an option spread (9).
+     */
     public void setMode(int mode) {
-        setPageMode(mode == 1 ? 6 : 4);
+        setPageMode(mode == 1 ? 6 : mode == 2 ? 7 : mode == 3 ? 9 : 4);
+    }
+
+    /** init under the name the style-3 option page uses. */
+    public void setParameters(TPParameters parameters) {
+        init(parameters);
+    }
+
+    public void setPositionButtons(RadioButton[] buttons) {
+        setTradeButtons(buttons);
+    }
+
+    public boolean isPositionEnabled(int index) {
+        return isOtradeEnabled(index);
+    }
+
+    public String getPositionType(RadioGroup group) {
+        return getTradeTypeCode(group);
     }
 
     /** Whether the position kind at index is offered in the current mode (day trades not for spreads). */

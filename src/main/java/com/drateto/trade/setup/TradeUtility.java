@@ -259,6 +259,39 @@ public class TradeUtility {
         return price == null ? "" : price;
     }
 
+    // ---- the names the style-3 futures / option order pages use
+
+    /** calculateDiff under another name. */
+    public String calculate(String op, String a, String b) {
+        return calculateDiff(op, a, b);
+    }
+
+    /** g under another name: the price an order starts with under the order policy's price rule. */
+    public String getDefaultPrice(String deal, String bid, String ask, String ref,
+                                  com.drateto.securities.object.PasswordPolicy policy) {
+        return g(deal, bid, ask, ref, policy);
+    }
+
+    /** formatMonth under another name. */
+    public String toMonthName(String code) {
+        return formatMonth(code);
+    }
+
+    /** Whether the kept (CA) password is used without asking again (e0). */
+    public boolean isCaPasswordEnabled() {
+        return e0();
+    }
+
+    /** isTradeReady under another name: while true a confirmation is dropped. */
+    public boolean isSubmitting() {
+        return isTradeReady();
+    }
+
+    /** The device id sent with a user's orders (the app's device id). */
+    public static String getDeviceId(android.app.Activity activity, com.drateto.securities.object.UserInfo user) {
+        return com.drateto.variable.object.GlobalConfig.getDeviceId();
+    }
+
     /** The market type of a code: "03" a futures contract, "04" an option, "OSF" overseas, else "01". */
     public String findMarket(String code) {
         if (code == null || code.isEmpty()) {

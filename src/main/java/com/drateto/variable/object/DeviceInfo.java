@@ -128,4 +128,11 @@ public final class DeviceInfo {
         Runtime rt = Runtime.getRuntime();
         phoneStatusItem19 = String.valueOf((rt.maxMemory() - rt.totalMemory() + rt.freeMemory()) / 1024);
     }
+
+    /** The OS the login flow reports. */
+    public static String osName = "Android";
+    public static String osVersion = Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE;
+    public static String osBuild = Build.DISPLAY == null ? "" : Build.DISPLAY;
+    /** The server's time (ms since 1970) the login's server data gave; 0 before. */
+    public static long serverTime;
 }

@@ -18,6 +18,8 @@ public final class EnumSet {
      * page as the "EventType" argument.
      */
     public enum EventType {
+        // ordinal 0 is what a page opened inside another (no "EventType" argument) reads
+        NONE("None"),
         STOCK_DETAIL("StockDetail"),
         TRANSACTIONDETAIL("TransactionDetail"),
         STOCK_NEWS_LIST("StockNewsList"),

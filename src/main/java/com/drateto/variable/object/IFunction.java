@@ -138,6 +138,12 @@ public interface IFunction {
         dismissProgressDialog();
     }
 
+    /** The login flow has loaded its settings and is connected: the app counts as logged in. */
+    default void onLoginConnected() {
+        GlobalConfig.isLogined = true;
+        hideLoading();
+    }
+
     /** The shortcut list was edited (SHORT_CUT_LIST_2): the host shows it again; same as refresh. */
     default void refreshShortCuts() {
         refresh();
@@ -406,6 +412,11 @@ public interface IFunction {
     /** Opens the page that the bundle's "FunctionEvent" names (doFunctionEvent under the stock info menu's name). */
     default void openPage(Bundle bundle) {
         doFunctionEvent(bundle);
+    }
+
+    /** A page's view is gone: the host lets go of what it showed for it (releaseResources). */
+    default void detach() {
+        releaseResources();
     }
 
     /** A page paused: the host's loading state for it ends (hideLoading). */

@@ -527,4 +527,146 @@ public class PushManager {
     public long getTimestamp() {
         return getServerTimeMillis();
     }
+
+    // ---------------------------------------------------------------- servers of the login's server data
+
+    /** The server clock minus this device's (ms); the stand-in servers share the device clock. */
+    public volatile long serverTimeOffset;
+    /** No more connection attempts after the login page gave up on the quote server. */
+    public volatile boolean blocked;
+    /** The quote connection was opened by the start-up login (flow 5). */
+    public volatile boolean startedFromLogin;
+    /** Debug logging of the connections (the manual IP dialog's ShowDebug). */
+    public volatile boolean debugEnabled;
+    /** The trade connection goes over TLS (the TLS hosts of the manual IP dialog). */
+    public volatile boolean tlsEnabled;
+
+    private final Map<String, ArrayList<String>> ipTable = new java.util.concurrent.ConcurrentHashMap<String, ArrayList<String>>();
+    private volatile String[] serverHosts = new String[0];
+    private volatile String[] proxyHosts = new String[0];
+    private volatile String[] backupHosts = new String[0];
+    private volatile String primaryHost;
+    private volatile String secondaryHost;
+    private volatile String defaultHost;
+    private volatile String pushMode = "";
+    private final Map<String, String> services = new java.util.concurrent.ConcurrentHashMap<String, String>();
+
+    /** The hosts, proxy hosts and backup hosts the server data lists (null keeps none). */
+    public void setServerIps(String[] hosts, String[] proxies, String[] backups) {
+        serverHosts = hosts == null ? new String[0] : hosts.clone();
+        proxyHosts = proxies == null ? new String[0] : proxies.clone();
+        backupHosts = backups == null ? new String[0] : backups.clone();
+        long serverTime = DeviceInfo.serverTime;
+        serverTimeOffset = serverTime > 0 ? serverTime - System.currentTimeMillis() : 0L;
+    }
+
+    public void setPrimaryHost(String host) {
+        primaryHost = host;
+    }
+
+    public void setSecondaryHost(String host) {
+        secondaryHost = host;
+    }
+
+    public String getPrimaryHost() {
+        return primaryHost;
+    }
+
+    public String getSecondaryHost() {
+        return secondaryHost;
+    }
+
+    /** The hosts per connection type the server data gave (replacing earlier ones). */
+    public void setIpTable(java.util.Hashtable<String, ArrayList<String>> table) {
+        ipTable.clear();
+        if (table != null) {
+            for (Map.Entry<String, ArrayList<String>> e : table.entrySet()) {
+                ipTable.put(e.getKey(), new ArrayList<String>(e.getValue()));
+            }
+        }
+    }
+
+    /** The hosts chosen by hand in the login page's IP dialog; they replace the types they name. */
+    public void updateIpList(java.util.Hashtable<String, ArrayList<String>> table) {
+        if (table != null) {
+            for (Map.Entry<String, ArrayList<String>> e : table.entrySet()) {
+                ipTable.put(e.getKey(), new ArrayList<String>(e.getValue()));
+            }
+        }
+    }
+
+    /** The hosts the server data gave for a type (empty when none). */
+    public List<String> getIpTable(String type) {
+        ArrayList<String> hosts = ipTable.get(type);
+        return hosts == null ? new ArrayList<String>() : new ArrayList<String>(hosts);
+    }
+
+    /** The market symbol the server data names as this app's default. */
+    public void setDefaultHost(String symbol) {
+        defaultHost = symbol;
+    }
+
+    public String getDefaultHost() {
+        return defaultHost;
+    }
+
+    /** The server a connection type goes to: the first host of the IP table, else the settings'. */
+    public core.common.network.HostInfo getHost(String type) {
+        ArrayList<String> hosts = ipTable.get(type);
+        String address = hosts != null && !hosts.isEmpty() ? hosts.get(0) : getServerIps(type)[0];
+        return new core.common.network.HostInfo(type, address);
+    }
+
+    /** The host part of an address ("host:port" gives "host"). */
+    public String getHostAddress(String address) {
+        if (address == null) {
+            return "";
+        }
+        int colon = address.lastIndexOf(':');
+        return colon > 0 && address.indexOf(':') == colon ? address.substring(0, colon) : address;
+    }
+
+    /**
+     * Opens the channel's connection off the main thread and reports the result to the pages
+     * (dispatchEvent: STATE_CONNECTED or STATE_DISCONNECTED).
+     */
+    public void connect(final String channel) {
+        if (blocked) {
+            return;
+        }
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean open = isConnected(channel);
+                dispatchEvent(new TelegramEvent(channel, open ? TelegramEvent.STATE_CONNECTED
+                        : TelegramEvent.STATE_DISCONNECTED, open ? "" : "connect failed"));
+            }
+        }, "push-connect-" + channel);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Registers a server-side service the app subscribes to (name and the service's id). */
+    public void registerService(String name, String serviceId) {
+        services.put(name, serviceId);
+    }
+
+    public String getService(String name) {
+        return services.get(name);
+    }
+
+    /** The channel type pushes come over ("p" the trade channel, "P" the push server). */
+    public void setPushMode(String mode) {
+        pushMode = mode == null ? "" : mode;
+    }
+
+    public String getPushMode() {
+        return pushMode;
+    }
+
+    /** The app serves an overseas market (the server data's default market is not TW). */
+    public boolean isOverseas() {
+        String symbol = defaultHost;
+        return symbol != null && symbol.length() > 0 && !symbol.startsWith("TW");
+    }
 }

@@ -89,4 +89,10 @@ public final class SettingKeys {
     public static final String SECURITIES_B_TAB = "SECURITIES_STOCK_B_TAB";
     public static final String SECURITIES_C_TAB = "SECURITIES_STOCK_C_TAB";
     public static final String SECURITIES_D_TAB = "SECURITIES_STOCK_D_TAB";
+
+    /** Boolean: the rules still have to be confirmed before authorization (login flow). Missing means required. */
+    public static final String RULE_CONFIRM_REQUIRED = "RULE_CONFIRM_REQUIRED";
+
+    /** Boolean: the show mode (GlobalConfig.buildNumber) was chosen once at the first login. */
+    public static final String SHOW_MODE_INITIALIZED = "SHOW_MODE_INITIALIZED";
 }

@@ -66,4 +66,42 @@ public final class NetworkUtil {
     public static String formatTime(String pattern) {
         return formatCurrentTime(pattern);
     }
+
+    /** The current time in the given SimpleDateFormat pattern; same as formatCurrentTime. */
+    public static String formatNow(String pattern) {
+        return formatCurrentTime(pattern);
+    }
+
+    // ---------------------------------------------------------------- the device id of the login
+
+    /** Reads the device's facts (DeviceInfo) for the login. */
+    public static void init(Context context) {
+        com.drateto.variable.object.DeviceInfo.init(context);
+    }
+
+    /** Makes sure the device has an id (DeviceInfo.imei): the system's, else the advertising id. */
+    public static void initDeviceId(Context context) {
+        if (com.drateto.variable.object.DeviceInfo.imei == null || com.drateto.variable.object.DeviceInfo.imei.length() == 0) {
+            com.drateto.variable.object.DeviceInfo.init(context);
+        }
+        if (com.drateto.variable.object.DeviceInfo.imei == null || com.drateto.variable.object.DeviceInfo.imei.length() == 0) {
+            fetchAdvertisingId(context);
+        }
+    }
+
+    /**
+     * The id of this installation for the account (Android Q and later have no readable hardware
+     * id): the one kept under "<account>MyIMEI", else a new random id, kept there; it becomes
+     * DeviceInfo.imei. Runs off the main thread (the login waits for it).
+     */
+    public static void fetchAdvertisingId(Context context) {
+        String key = com.drateto.variable.object.GlobalConfig.account + "MyIMEI";
+        String id = PreferenceStore.getValue(context, key);
+        if (id == null || id.length() == 0) {
+            id = java.util.UUID.randomUUID().toString();
+            PreferenceStore.putValue(context, key, id);
+        }
+        com.drateto.variable.object.DeviceInfo.imei = id;
+        com.drateto.variable.object.DeviceInfo.phoneImei = id;
+    }
 }

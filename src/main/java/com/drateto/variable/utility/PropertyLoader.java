@@ -107,6 +107,16 @@ public final class PropertyLoader {
         }
     }
 
+    /** A size in pixels as the sp a TextView's setTextSize takes (px / the font scale's density). */
+    public static float toTextSize(android.app.Activity activity, int px) {
+        return px / activity.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    /** decode under the name the style-3 futures order page uses. */
+    public static byte[] toBundle(byte[] content) {
+        return decode(content);
+    }
+
     /** A file saved earlier in the app's private storage, or null when there is none. */
     public static byte[] readFile(Context context, String fileName) {
         java.io.File file = new java.io.File(context.getFilesDir(), fileName);
@@ -994,5 +1004,28 @@ public final class PropertyLoader {
     /** getMessageProperties under the viewpager list's name (its texts). */
     public static Properties getSettings(Context context) {
         return getMessageProperties(context);
+    }
+
+    // ---------------------------------------------------------------- the login flow's files
+
+    /** A file the login saved in the app's private storage (same as readFile), or null. */
+    public static byte[] readFileBytes(Context context, String fileName) {
+        return readFile(context, fileName);
+    }
+
+    /** A downloaded text file's bytes as text (UTF-8, without a byte order mark). */
+    public static String decodeText(byte[] content) {
+        return decodeText(content == null ? "" : new String(content, java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** Forgets the properties read so far, so that the next load reads the files again. */
+    public static synchronized void clearCache() {
+        config = null;
+        messages = null;
+    }
+
+    /** True while the configuration and texts are held (read since the last clearCache). */
+    public static synchronized boolean isCached(Context context) {
+        return config != null && messages != null;
     }
 }

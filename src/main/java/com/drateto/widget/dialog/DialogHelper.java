@@ -599,6 +599,48 @@ public final class DialogHelper {
     }
 
     /** A builder of the app's dialogs (title, message, buttons) for the caller to fill and show. */
+    /**
+     * A list dialog with three buttons (the spread month picker): the title, a caption row
+     * (leftCaption over the left column, rightCaption over the right one), the list, then the
+     * buttons. A button only tells its listener (which 0, 1, 2); the listener dismisses the dialog
+     * when it is done, so a choice can keep it open.
+     */
+    public static ActionDialog createThreeButtonDialog(Context context, String leftCaption, String title,
+                                                       String rightCaption, android.view.View list,
+                                                       String first, final DialogInterface.OnClickListener firstListener,
+                                                       String second, final DialogInterface.OnClickListener secondListener,
+                                                       String third, final DialogInterface.OnClickListener thirdListener) {
+        final DialogInterface.OnClickListener[] listeners = {firstListener, secondListener, thirdListener};
+        ActionDialog dialog = new ActionDialog(context, title, new String[]{first, second, third},
+                new String[]{"0", "1", "2"}, new ActionDialog.OnActionListener() {
+                    @Override
+                    public void onAction(ActionDialog d, String action) {
+                        int which = Integer.parseInt(action);
+                        if (listeners[which] != null) {
+                            listeners[which].onClick(d, which);
+                        }
+                    }
+                });
+        android.widget.LinearLayout body = new android.widget.LinearLayout(context);
+        body.setOrientation(android.widget.LinearLayout.VERTICAL);
+        android.widget.LinearLayout captions = new android.widget.LinearLayout(context);
+        android.widget.TextView left = new android.widget.TextView(context);
+        left.setText(leftCaption);
+        android.widget.TextView right = new android.widget.TextView(context);
+        right.setText(rightCaption);
+        right.setGravity(android.view.Gravity.END);
+        captions.addView(left, new android.widget.LinearLayout.LayoutParams(0,
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        captions.addView(right, new android.widget.LinearLayout.LayoutParams(0,
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        body.addView(captions);
+        if (list != null) {
+            body.addView(list);
+        }
+        dialog.addBodyView(body);
+        return dialog;
+    }
+
     public static com.drateto.widget.DratetoDialog.FinanceDialogBuilder createBuilder(Context context) {
         return new com.drateto.widget.DratetoDialog.FinanceDialogBuilder(context);
     }
@@ -814,5 +856,49 @@ public final class DialogHelper {
                 .setNegativeButton(negativeText, negativeListener)
                 .setCancelable(false)
                 .create();
+    }
+
+    // ---------------------------------------------------------------- the login page's dialogs
+    // (each built, not shown: the caller shows it)
+
+    /** A message with two buttons: yes (first) and no. */
+    public static android.app.AlertDialog showYesNoDialog(Context context, String message, String yesText,
+            android.content.DialogInterface.OnClickListener yes, String noText,
+            android.content.DialogInterface.OnClickListener no) {
+        return new android.app.AlertDialog.Builder(context).setMessage(message)
+                .setPositiveButton(yesText, yes).setNegativeButton(noText, no).setCancelable(false).create();
+    }
+
+    /** A message with one OK button; cancelable says whether back closes it. */
+    public static android.app.AlertDialog showOneButtonDialog(Context context, String message,
+            android.content.DialogInterface.OnClickListener ok, boolean cancelable) {
+        return new android.app.AlertDialog.Builder(context).setMessage(message)
+                .setPositiveButton(context.getString(android.R.string.ok), ok).setCancelable(cancelable).create();
+    }
+
+    /** An alert with an icon and one OK button. */
+    public static android.app.AlertDialog showAlertDialog(Context context, String message, int icon,
+            android.content.DialogInterface.OnClickListener ok) {
+        return new android.app.AlertDialog.Builder(context).setIcon(icon).setMessage(message)
+                .setPositiveButton(context.getString(android.R.string.ok), ok).create();
+    }
+
+    /** The exit question: title, message and the button that exits (icon -999 for none). */
+    public static android.app.AlertDialog showExitDialog(Context context, int icon, String title, String message,
+            String exitText, android.content.DialogInterface.OnClickListener exit, boolean cancelable) {
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context).setTitle(title)
+                .setMessage(message).setPositiveButton(exitText, exit)
+                .setNegativeButton(context.getString(android.R.string.cancel), null).setCancelable(cancelable);
+        if (icon != -999) {
+            builder.setIcon(icon);
+        }
+        return builder.create();
+    }
+
+    /** The summary of the hosts chosen by hand, with the button that goes on. */
+    public static android.app.AlertDialog showDebugDialog(Context context, String text,
+            android.content.DialogInterface.OnClickListener ok) {
+        return new android.app.AlertDialog.Builder(context).setMessage(text)
+                .setPositiveButton(context.getString(android.R.string.ok), ok).create();
     }
 }

@@ -50,4 +50,15 @@ public class DebugLog {
     public static void b(String message) {
         log(message);
     }
+
+    private static volatile int level;
+
+    /** The debug level (the login page's manual IP dialog raises it to 3); above 0 logs. */
+    public static void setLevel(int value) {
+        level = value;
+    }
+
+    public static int getLevel() {
+        return level;
+    }
 }

@@ -35,4 +35,50 @@ public class TradeInfo2 {
         return item != null && item.code != null && item.code.length() > 0
                 && item.marketType != null && item.marketType.length() > 0 && !STKItem.isOverseas(item);
     }
+
+    // ---------------------------------------------------------------- the start-up login
+
+    private volatile int status;
+    private volatile String broker;
+    private volatile String redirectUrl;
+
+    /**
+     * The trade status the login goes on by: 3 quote-only (rules then authorization), anything
+     * else the trade login first.
+     */
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int value) {
+        status = value;
+    }
+
+    /** The broker the login runs for (set by the login), else the configured one (ACCInfo). */
+    public String getBrokerCode() {
+        String b = broker;
+        if (b != null && b.length() > 0) {
+            return b;
+        }
+        String code = com.drateto.securities.object.ACCInfo.getInstance().getBrokerCode();
+        return code == null ? "" : code;
+    }
+
+    public void setBroker(String code) {
+        broker = code;
+    }
+
+    /** A page to open once signed in (null none). */
+    public String getRedirectUrl() {
+        return redirectUrl;
+    }
+
+    public void setRedirectUrl(String url) {
+        redirectUrl = url;
+    }
+
+    /** The session token of the trade login (the login helper's). */
+    public String getTradeToken() {
+        return com.drateto.loginflow.LoginHelper.getSessionId();
+    }
 }

@@ -213,4 +213,9 @@ public class TradeManager {
             }
         });
     }
+
+    /** The trade side of the start-up login (LoginManager), its completion notifier and trade servers. */
+    public static TradeService tradeService = new TradeService();
+    public static final TradeService.LoginNotifier loginNotifier = new TradeService.LoginNotifier();
+    public static final TradeService.ServerConfig serverConfig = new TradeService.ServerConfig();
 }
