@@ -178,4 +178,56 @@ public class DetailOptionsRulesTest {
             assertTrue(pages[i][0] + ": " + shown, shown.contains(pages[i][1]));
         }
     }
+
+    /** Opens the warrant filter, picks for each (row, option) pair that option in that criterion's dialog, and filters. */
+    private void filterWarrants(int... rowOption) throws Exception {
+        AppRunner.open(main, event("WarrantFilter", null));
+        assertEquals("WarrantFilterFragment", main.getCurrentFragment().getClass().getSimpleName());
+        View root = main.getWindow().getDecorView();
+        android.widget.ListView criteria = root.findViewById(R.id.warrant_filter_list);
+        for (int i = 0; i < rowOption.length; i += 2) {
+            criteria.performItemClick(null, rowOption[i], rowOption[i]);
+            AppRunner.idle();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.widget.ListView options = listIn(dialog.getWindow().getDecorView());
+            options.performItemClick(null, rowOption[i + 1], rowOption[i + 1]);
+            AppRunner.idle();
+        }
+        root.findViewById(R.id.warrant_filter_button).performClick();
+        AppRunner.idle();
+        assertEquals("WarrantOptionListFragment", main.getCurrentFragment().getClass().getSimpleName());
+    }
+
+    private static android.widget.ListView listIn(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void warrantFilterListsMatchingWarrants() throws Exception {
+        // rows of WARRANT_FILTER: 1 發行券商 (WISSUER_Name: 不限,元大,凱基,群益,統一), 2 認購/認售 (不限,認購,認售)
+        filterWarrants(1, 1);
+        // warrants.csv: issuer 元大 has 030101 and 03011P, not 凱基's 030102
+        assertTrue(texts(main), waitForText(main, "台積電元大5A購01"));
+        assertTrue(texts(main), waitForText(main, "台積電元大5A售01"));
+        assertTrue(texts(main), !texts(main).contains("台積電凱基5B購02"));
+        // 統一 issues only a call (030301): 統一 puts match nothing
+        filterWarrants(1, 4, 2, 2);
+        // the page builds its column titles once the answer is in; it has no "no data" text of its own,
+        // so an empty answer shows the titles over no rows
+        assertTrue(texts(main), waitForText(main, "到期日"));
+        for (String name : new String[] {"台積電元大5A購01", "台積電凱基5B購02", "台積電元大5A售01", "鴻海群益5C購01", "聯發科統一5D購01"}) {
+            assertTrue(texts(main), !texts(main).contains(name));
+        }
+    }
 }

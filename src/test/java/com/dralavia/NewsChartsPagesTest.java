@@ -71,6 +71,8 @@ public class NewsChartsPagesTest {
             {"TrendAnalysis", null, "TrendAnalysisFragment", "趨勢分析"},
             {"FinanceKBar", null, "SystemSettingCustomFragment", "系統設定"},
             {"FinanceInOut", null, "SystemSettingCustomFragment", "系統設定"},
+            // as SystemSettingCustomFragment sends it: the setting item's name is the title
+            {"CSCenter", of("functionName", "客服中心", "functionID", "CSCenter"), "WebPageFragment2", "客服中心"},
         });
     }
 

@@ -70,6 +70,8 @@ public class ToolsEasyQuoteListsPagesTest {
             {"FinanceListManager", marketListConfig(), "FinanceListManager", "台積電"},
             {"SmartChooseMain", null, "SmartChooseMainPage", "選股策略"},
             {"TVComplexPrice", tvConfig(), "TvComplexFragment", "588.00"},
+            // SelfChooseFragment sends it with no config; the page reads the group from the preferences
+            {"TVFinanceListEdit", null, "TvFinanceListEdit", "排序"},
         });
     }
 

@@ -5295,4 +5295,24 @@ public class ACCInfo implements Serializable, Parcelable {
 	public String translateJoin(String key, String lineBreak) {
 		return buildMessage(key, lineBreak);
 	}
+
+	/** buildRangeMessage under the name the style-3 option page uses. */
+	public String formatMessage(String key, String lineBreak, String limit) {
+		return buildRangeMessage(key, lineBreak, limit);
+	}
+
+	/** isActivePopMsg under the name the style-3 option page uses. */
+	public boolean isShowAccounts() {
+		return isActivePopMsg();
+	}
+
+	/** getFoPopular under the name the style-3 option page uses (the POPU_O warning file). */
+	public boolean hasPopConfig() {
+		return getFoPopular();
+	}
+
+	/** isCaRequired under the name the style-3 option page uses. */
+	public boolean isCaSignRequired() {
+		return isCaRequired();
+	}
 }

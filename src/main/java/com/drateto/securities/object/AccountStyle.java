@@ -53,4 +53,9 @@ public final class AccountStyle {
         String type = user.getCaType();
         return type == null ? "" : type;
     }
+
+    /** resolveStyle under the name the style-3 option page uses. */
+    public static String build(android.app.Activity activity, com.drateto.securities.object.UserInfo user) {
+        return resolveStyle(activity, user);
+    }
 }

@@ -253,6 +253,11 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     /** Orders of this account need a certificate (the login answer's CA flag of the account). */
     private boolean caRequired = false;
 
+    /** isCaRequired under the name the style-3 option page uses. */
+    public boolean isCaEnabled() {
+        return isCaRequired();
+    }
+
     public boolean isCaRequired() {
         return caRequired;
     }

@@ -8,6 +8,11 @@ public final class SecureStorage {
     private SecureStorage() {
     }
 
+    /** C under the name the style-3 option page uses. */
+    public static byte[] read(Context context, String key) {
+        return C(context, key);
+    }
+
     /** The bytes kept under key, or null. */
     public static byte[] C(Context context, String key) {
         return SecurityStorage.readBytes(context, key);

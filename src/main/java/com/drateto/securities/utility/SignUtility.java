@@ -23,4 +23,17 @@ public final class SignUtility {
     public static String rawSign(String rawData) {
         return SignUtils.buildSignedData(rawData);
     }
+
+    /** The same texts under the names the style-3 option page uses. */
+    public static String buildSignData(TradeInfo info, String rawData) {
+        return signWithRaw(info, rawData);
+    }
+
+    public static String buildSignArray(TradeInfo info, String[] message) {
+        return signFields(info, message);
+    }
+
+    public static String encodeRaw(String rawData) {
+        return rawSign(rawData);
+    }
 }

@@ -482,6 +482,16 @@ public class PublishTelegram {
         return subscribe(channel, codes == null ? new String[0] : codes.split(","), replace, callback);
     }
 
+    /** unsubscribe under the name the style-3 option page uses. */
+    public int clear(String channel) {
+        return unsubscribe(channel);
+    }
+
+    /** send to a named server under the name the style-3 option page uses (the trade server). */
+    public int sendTrade(String channel, String serverName, String server, String request, TelegramCallback callback) {
+        return send(channel, serverName, server, request, callback);
+    }
+
     /** Ends every push subscription of the channel. */
     public int unsubscribe(String channel) {
         synchronized (subscriptions) {

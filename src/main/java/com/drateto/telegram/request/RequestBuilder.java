@@ -415,6 +415,11 @@ public class RequestBuilder {
         return telegram("FILE", "NAME", name, "VER", version, "PATH", path, "EXT", extension);
     }
 
+    /** getFileRequest under the name the style-3 option page uses. */
+    public String buildFileQuery(String name, String version, String path, String extension) {
+        return getFileRequest(name, version, path, extension);
+    }
+
     public String getFileRequest(String name, String version, String path, String extension) {
         return buildFileRequest(name, version, path, extension);
     }
@@ -1202,6 +1207,11 @@ public class RequestBuilder {
     public String buildRange(String product, int first, int count, String fields) {
         return telegram("GETRANGE", "CODE", product, "OFFSET", String.valueOf(first),
                 "COUNT", String.valueOf(count), "FIELDS", fields);
+    }
+
+    /** buildRange under the name the style-3 option page uses (the contracts of a product, fields asked). */
+    public String buildStockQuery(String product, int first, int count, String fields) {
+        return buildRange(product, first, count, fields);
     }
 
     /** buildRange with every field: the contracts of a product (the futures order page's month list). */

@@ -100,4 +100,6 @@ public class TPLibAdapter {
     /** tpService and callback under the names the style-3 futures / option order pages use. */
     public final TPService settings = tpService;
     public final android.os.Handler listener = callback;
+    public final TPService tpConfig = tpService;
+    public final android.os.Handler loginCallback = callback;
 }

@@ -258,6 +258,11 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     /** onStatusChanged under the name the style-3 futures / option pages override. */
     protected void onTelegramReceived(TelegramEvent event) {
+        onPushResult(event);
+    }
+
+    /** onStatusChanged under the name the style-3 option page overrides. */
+    protected void onPushResult(TelegramEvent event) {
         onSubscribeEvent(event);
     }
 
@@ -276,6 +281,11 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     /** onItemUpdated under the name the style-3 futures / option pages override. */
     public void onActionItemUpdated(STKItem item) {
+        onItemUpdate(item);
+    }
+
+    /** onItemUpdated under the name the style-3 option page overrides. */
+    public void onItemUpdate(STKItem item) {
         if (currentItem != null && item != null && item != currentItem) {
             StockItemUtil.merge(currentItem, item);
         }
@@ -301,6 +311,11 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     /** The position of this page's account type in the account lists (1 futures/options). */
     public int getTradeTypeIndex() {
+        return getLayoutType();
+    }
+
+    /** getTradeTypeIndex under the name the style-3 option page overrides. */
+    public int getLayoutType() {
         return accountType;
     }
 
@@ -340,6 +355,11 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     /** updatePriceDisplay under the name the style-3 futures / option pages override. */
     public void onPriceChanged() {
+        refreshPriceDisplay();
+    }
+
+    /** updatePriceDisplay under the name the style-3 option page overrides. */
+    public void refreshPriceDisplay() {
         refreshPriceView();
     }
 
@@ -597,13 +617,23 @@ public abstract class BaseTrade2 extends BaseTrade {
     @Override
     public void onResume() {
         super.onResume();
+        onPageResume();
+    }
+
+    /** The page shows again: queued quote work runs again (the style-3 option page adds to it). */
+    public void onPageResume() {
         paused = false;
     }
 
     @Override
     public void onPause() {
-        paused = true;
+        onPagePause();
         super.onPause();
+    }
+
+    /** The page is left: queued quote work is dropped (the style-3 option page adds to it). */
+    public void onPagePause() {
+        paused = true;
     }
 
     @Override
@@ -648,6 +678,8 @@ public abstract class BaseTrade2 extends BaseTrade {
         } else if (extraInput == null) {
             extraInput = orderMemoEdit != null ? orderMemoEdit : new EditText(form.getContext());
         }
+        // the item field (setupViewsNoop, by default bindItemIdView)
+        setupViewsNoop();
     }
 
     /** The end of building the form: the header shows the account and the form the item. */
@@ -761,6 +793,11 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     /** bindItemIdView under the name the style-3 futures / option pages override. */
     protected void setupViewsNoop() {
+        bindItemView();
+    }
+
+    /** bindItemIdView under the name the style-3 option page overrides. */
+    protected void bindItemView() {
         bindItemIdView();
     }
 
@@ -771,6 +808,11 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     /** restoreFromArgs under the name the style-3 futures / option pages override. */
     protected void onItemNamesSet(String[] data) {
+        fillFromArgs(data);
+    }
+
+    /** restoreFromArgs under the name the style-3 option page overrides. */
+    protected void fillFromArgs(String[] data) {
         restoreFromArgs(data);
     }
 
@@ -802,6 +844,23 @@ public abstract class BaseTrade2 extends BaseTrade {
     /** applyExtraInfo under the name the style-3 futures / option pages use (the form into the order). */
     protected void fillRowDetails(View form, TradeInfo info) {
         applyExtraInfo(form, info);
+    }
+
+    /** The same helpers under the names the style-3 option page uses. */
+    protected int queryMarketType(STKItem item, String code, String kind, com.drateto.network.TelegramCallback callback) {
+        return requestProductInfo(item, code, kind, callback);
+    }
+
+    protected void showCaApply() {
+        showCertMissing();
+    }
+
+    protected boolean isStarItem(String product, String products) {
+        return checkQuoteEnabled(product, products);
+    }
+
+    protected void updateOptionData(com.drateto.variable.object.OptionData data) {
+        setOptionData(data);
     }
 
     /** requestProductInfo under the name the style-3 futures / option pages use. */
@@ -894,6 +953,21 @@ public abstract class BaseTrade2 extends BaseTrade {
     /** showTradingTimeOptions under another name: the session choice shows for after-hours products. */
     protected void setRowHighlight(View form, boolean afterHours) {
         showTradingTimeOptions(form, afterHours);
+    }
+
+    /** setRowHighlight under the name the style-3 option page uses. */
+    protected void setStarMode(View form, boolean afterHours) {
+        setRowHighlight(form, afterHours);
+    }
+
+    /** setPriceSeekBarMode under the name the style-3 option page uses. */
+    protected void reloadItem(int session, String product) {
+        setPriceSeekBarMode(session, product);
+    }
+
+    /** resetViews under the name the style-3 option page uses. */
+    protected void resetExtraViews() {
+        resetViews();
     }
 
     /** finishCreateView under another name: the end of building the form. */

@@ -736,12 +736,12 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 			(TextView) pageView.findViewById(R.id.tv_curr);
 		if ((txtCurr != null) &&
 				(currentItem != null) &&
-				(!TextUtils.isEmpty(currentItem.typeFlags))) {
+				(!TextUtils.isEmpty(currentItem.flags))) {
 			// 0x400 marks an item quoted in a foreign currency
 			boolean isMultiCurr =
-				(Long.parseLong(currentItem.typeFlags) & 0x400L) > 0L;
+				(Long.parseLong(currentItem.flags) & 0x400L) > 0L;
 			if (isMultiCurr) {
-				String currVal = currentItem.currencyCode;
+				String currVal = currentItem.f1;
 				String currName = currentItem.currencyName;
 				if ((currVal != null) && (currName != null) &&
 						(!currVal.equals("")) && (!currName.equals(""))) {

@@ -261,6 +261,20 @@ public class TradeUtility {
 
     // ---- the names the style-3 futures / option order pages use
 
+    /** getBuyColor / getSellColor under the names the style-3 option page uses. */
+    public static int getBuyBackgroundColor() {
+        return getBuyColor();
+    }
+
+    public static int getSellBackgroundColor() {
+        return getSellColor();
+    }
+
+    /** isCaPasswordEnabled under the name the style-3 option page uses. */
+    public boolean isCaPasswordSaved() {
+        return isCaPasswordEnabled();
+    }
+
     /** calculateDiff under another name. */
     public String calculate(String op, String a, String b) {
         return calculateDiff(op, a, b);
@@ -284,6 +298,11 @@ public class TradeUtility {
 
     /** isTradeReady under another name: while true a confirmation is dropped. */
     public boolean isSubmitting() {
+        return isTradeReady();
+    }
+
+    /** isTradeReady under the name the style-3 option page uses. */
+    public boolean isPreviewMode() {
         return isTradeReady();
     }
 

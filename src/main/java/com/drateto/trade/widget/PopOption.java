@@ -42,6 +42,11 @@ public class PopOption {
     }
 
     /** Opens the chooser (anchored to the tapped view). */
+    /** showAt under the name the style-3 option page uses. */
+    public void show(View anchor) {
+        showAt(anchor);
+    }
+
     public void showAt(View anchor) {
         if (names.length == 0) {
             return;

@@ -608,6 +608,11 @@ public class GlobalConfig {
     /** The last connection state line of the phone status page. */
     public static String phoneStatusItem15 = "";
 
+    /** getVersionName under the name the style-3 option page uses (the serial's suffix of an order). */
+    public static String getSerialSuffix() {
+        return getVersionName();
+    }
+
     /** The version shown to the user: versionName, or "" before it is known. */
     public static String getVersionName() {
         return versionName == null ? "" : versionName;

@@ -56,6 +56,24 @@ public final class NumberUtils {
 
     // ---------------------------------------------------------------- arithmetic
 
+    /** The sign of a decimal text: -1, 0 or 1 (0 when it is not a number). */
+    public static int sign(String a) {
+        try {
+            return new BigDecimal(a.trim()).signum();
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** The decimal text without its sign ("-5.5" gives "5.5"); the text itself when it is not a number. */
+    public static String abs(String a) {
+        try {
+            return new BigDecimal(a.trim()).abs().toPlainString();
+        } catch (RuntimeException e) {
+            return a;
+        }
+    }
+
     /** a - b on the decimal texts; "" when either is not a number. */
     public static String subtract(String a, String b) {
         try {
