@@ -151,7 +151,7 @@ public class DetailOptionsRulesTest {
             {"OddLotFragment", "零股成交價(a)"},
             {"BestFiveFragment2", "+8.00"},
             {"TransactionDetailFragment2", "587.00 588.00 588.00 4196"},
-            {"DealVolumeFragment3", "588.00"},
+            {"DealVolumeFragment3", "584.00"},  // a price row from ticks.csv, not the header's deal
             {"StockNewsListFragment", "台積電法說會釋出正向展望"},
             {"StockInfoFragment", "公司資料"},
             {"StockNoteFragment", "筆記本"},

@@ -790,7 +790,8 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     @Override
     public void onDataLoaded() {
-        requestData();
+        // the page loads its data again (pages name their loader reloadData; requestData by default)
+        reloadData();
     }
 
     /** True from the page's view being destroyed until a new view is created. */
