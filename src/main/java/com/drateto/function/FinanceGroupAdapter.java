@@ -191,13 +191,7 @@ public class FinanceGroupAdapter {
         // investment tools (part "tools"); the add page has its own look in build 3
         page(EnumSet.EventType.INVEST_CALCULATING, P + "InvestCalculatingFragment");
         page(EnumSet.EventType.INVEST_CALCULATING_V3, P + "InvestCalculatingFragment2");
-        register(EnumSet.EventType.INVEST_ADD_PRODUCT, new PageFactory() {
-            @Override
-            public Fragment create(Activity activity, Bundle config) {
-                return newPage(com.drateto.variable.object.GlobalConfig.buildNumber == 3
-                        ? P + "InvestCalcFragment2" : P + "InvestCalcFragment");
-            }
-        });
+        register(EnumSet.EventType.INVEST_ADD_PRODUCT, build3(P + "InvestCalcFragment2", P + "InvestCalcFragment"));
         page(EnumSet.EventType.INVEST_CLOSE_POSITION, P + "InvestCalculatingAddProductFragment");
         page(EnumSet.EventType.INVEST_REALIZE_COLUMN, P + "RealizeColumnSettingFragment");
         page(EnumSet.EventType.INVEST_UNREALIZE_COLUMN, P + "UnrealizeColumnSettingFragment");
@@ -394,16 +388,8 @@ public class FinanceGroupAdapter {
         });
         page(EnumSet.EventType.FINANCE_K_BAR, P + "SystemSettingCustomFragment");
         page(EnumSet.EventType.FINANCE_IN_OUT, P + "SystemSettingCustomFragment");
-        register(EnumSet.EventType.TREND_ANALYSIS, new PageFactory() {
-            @Override
-            public Fragment create(Activity activity, Bundle config) {
-                // build 3 shows the native trend page; the others the HTML report, or the native
-                // page while the report page is not in the build
-                Fragment f = com.drateto.variable.object.GlobalConfig.buildNumber == 3
-                        ? null : newPage(P + "TrendAnalysisFragment");
-                return f != null ? f : newPage(P + "TrendAnalysisFragment2");
-            }
-        });
+        // build 3 shows the native trend page; the others the HTML report
+        register(EnumSet.EventType.TREND_ANALYSIS, build3(P + "TrendAnalysisFragment2", P + "TrendAnalysisFragment"));
         // part "stockinfo": stock information menus and pages, finance analysis, fund
         // information, patents
         page(EnumSet.EventType.STOCK_INFO_MENU, P + "StockInfoMenuFragment");
@@ -418,16 +404,8 @@ public class FinanceGroupAdapter {
         register(EnumSet.EventType.WEB_AFTER_VIEW_V2, stockInfoContent());
         page(EnumSet.EventType.FUNDATION_INFO_FRAME, P + "FundationInfoFragment");
         page(EnumSet.EventType.PATENT, P + "PatentInfoFragment");
-        register(EnumSet.EventType.FINANCE_ANALYSIS, new PageFactory() {
-            @Override
-            public Fragment create(Activity activity, Bundle config) {
-                // build 3 shows the native analysis; the others the HTML report, or the native
-                // page while the report page is not in the build
-                Fragment f = com.drateto.variable.object.GlobalConfig.buildNumber == 3
-                        ? null : newPage(P + "FinanceAnalysisFragment");
-                return f != null ? f : newPage(P + "FinanceAnalysisFragment2");
-            }
-        });
+        // build 3 shows the native analysis; the others the HTML report
+        register(EnumSet.EventType.FINANCE_ANALYSIS, build3(P + "FinanceAnalysisFragment2", P + "FinanceAnalysisFragment"));
     }
 
     /** The company-data page of each function id of the native stock information menus. */
