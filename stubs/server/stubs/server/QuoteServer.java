@@ -62,10 +62,12 @@ public class QuoteServer extends FrameServer {
             case "GETSTK": {
                 List<String> codes = split(f.get("CODE"));
                 // a futures / options product itself (e.g. MXF) names no quote: its contracts are
-                // answered, as GETRANGE (the order pages list its months from them)
-                if ("QUERY".equals(fun) && codes.size() == 1 && market.stock(codes.get(0)) == null
+                // answered, as GETRANGE (the order pages list its months from them); a GETSTK of a
+                // product (the style-3 option page) under its own name
+                if (codes.size() == 1 && market.stock(codes.get(0)) == null
                         && !contractsOf(codes.get(0)).isEmpty()) {
-                    return items("GETRANGE", contractsOf(codes.get(0)), toInt(f.get("OFFSET"), 0), toInt(f.get("COUNT"), 0));
+                    return items("QUERY".equals(fun) ? "GETRANGE" : fun, contractsOf(codes.get(0)),
+                            toInt(f.get("OFFSET"), 0), toInt(f.get("COUNT"), 0));
                 }
                 return items(fun, codes, toInt(f.get("OFFSET"), 0), toInt(f.get("COUNT"), 0));
             }
@@ -102,7 +104,8 @@ public class QuoteServer extends FrameServer {
             case "FILE":
             case "GETFILE": // the same file answer, under the name the futures / overseas order pages ask it by
                 try {
-                    return new Reply(fun, 0, 0, "").put("NAME", f.get("NAME"))
+                    // the quote server answers its files as GETFILE (the order pages that ask FILE read that name)
+                    return new Reply("GETFILE", 0, 0, "").put("NAME", f.get("NAME"))
                             .body(files.answer(f.get("PATH"), f.get("NAME"), f.get("VER"), f.get("EXT")));
                 } catch (IOException e) {
                     return new Reply(fun, 0, 97, "file unreadable: " + e.getMessage());

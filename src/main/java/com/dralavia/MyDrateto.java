@@ -69,7 +69,8 @@ import java.util.List;
  * Main activity that supplies the trade library's hooks; many hooks return null or false, or do
  * nothing.
  */
-public class MyDrateto extends TradeMainActivity implements TradeHost, MessageListener, ICAOrder.CAStatusCode, ICAOrder.CAOrderHandler {
+public class MyDrateto extends TradeMainActivity implements TradeHost, MessageListener, ICAOrder.CAStatusCode, ICAOrder.CAOrderHandler,
+        com.drateto.variable.object.trade.StockActionHandler {
 
     @Override
     public void onLoginResult(TelegramResult result) {
@@ -79,6 +80,15 @@ public class MyDrateto extends TradeMainActivity implements TradeHost, MessageLi
     @Override
     public BaseTrade createTradeOrder(EnumSet.EventType event) {
         return null;
+    }
+
+    /** A quote action of the order frame adds the item to the watch list (the add-to-list page). */
+    @Override
+    public void addStock(String code, String productType, Activity activity) {
+        STKItem item = new STKItem();
+        item.code = code;
+        item.productType = productType;
+        com.drateto.function.util.ActivityNavigator.addCustomStock(activity, this, new Bundle(), item, true);
     }
 
     @Override
@@ -100,8 +110,9 @@ public class MyDrateto extends TradeMainActivity implements TradeHost, MessageLi
     }
 
     /**
-     * Resets trade state and reads the charge config on a worker thread, then opens the login
-     * manager on the UI thread, where fragment work must run.
+     * Restarts the trade session's auto logout idle countdown (a signed-in session stays signed
+     * in) and reads the charge config on a worker thread, then opens the login manager on the UI
+     * thread, where fragment work must run.
      */
     private void startLoginFlow(){
         new Thread(new Runnable() {

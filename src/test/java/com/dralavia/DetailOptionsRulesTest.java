@@ -198,7 +198,7 @@ public class DetailOptionsRulesTest {
         assertEquals("WarrantOptionListFragment", main.getCurrentFragment().getClass().getSimpleName());
     }
 
-    private static android.widget.ListView listIn(View view) {
+    static android.widget.ListView listIn(View view) {
         if (view instanceof android.widget.ListView) {
             return (android.widget.ListView) view;
         }

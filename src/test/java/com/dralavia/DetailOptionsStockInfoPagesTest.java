@@ -113,6 +113,8 @@ public class DetailOptionsStockInfoPagesTest {
             {"FinanceAnalysis", "itemSet", "FinanceAnalysisFragment", "財務分析"},
             // the stock detail's stock information menu (its side menu item, shown inside the detail)
             {"NewStockDetail_StockInfoMenu", "composite", "StockInfoMenuFragment2", "公司資料"},
+            // the stock detail's area pager ("ViewPage") with the legal persons page; no item handed yet: the market's
+            {"StockDetailV3Page", "pager:LegalPerson", "FunctionPagerFrame", "125,673"},
         });
     }
 
@@ -248,6 +250,15 @@ public class DetailOptionsStockInfoPagesTest {
             Bundle b = new Bundle();
             b.putStringArrayList("functionIDs", new ArrayList<>(Arrays.asList(config.substring(7))));
             b.putStringArrayList("functionNames", new ArrayList<>(Arrays.asList("台指選擇權")));
+            AppRunner.open(main, event(event, b));
+        } else if (config != null && config.startsWith("pager:")) {
+            // the stock detail's "ViewPage": the area's function codes, the page to start at, the area
+            Bundle b = new Bundle();
+            b.putStringArray("FunctionArray", config.substring(6).split(","));
+            b.putInt("ViewPagerPosition", 0);
+            b.putInt("Area", 0);
+            b.putBoolean("Medium", true);
+            b.putBoolean("Composite", true);
             AppRunner.open(main, event(event, b));
         } else if (config != null && config.startsWith("sent:")) {
             AppRunner.open(main, event(event, sent(config.substring(5))));

@@ -4,11 +4,14 @@ import com.drateto.telegram.publish.PublishTelegram;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.variable.object.trade.TradeManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,6 +142,25 @@ public class LoginRulesTest {
         signIn(main);
         assertEquals("A123456789", TradeManager.loginState.getUserId());
         assertNotNull("a signed-in login starts a trade session", TradeManager.TradeSession);
+    }
+
+    @Test
+    public void tradeSessionSurvivesAPageResumeAndEndsAfterTheAutoLogoutTime() throws Exception {
+        signIn(main);
+        long idle = TradeManager.getAutoLogoutMillis(TradeManager.TradeSession);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idle - 60000));
+        // a trade account page comes back: the session stays and its idle countdown starts over
+        Bundle b = new Bundle();
+        b.putString("FunctionType", "EventManager");
+        b.putString("FunctionEvent", "AccountManager");
+        AppRunner.open(main, b);
+        AppRunner.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120000));
+        assertTrue("signed out by a page resume", TradeManager.loginState.isLoggedIn());
+        assertNotNull(TradeManager.TradeSession);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idle));
+        assertTrue("still signed in after the auto logout time", !TradeManager.loginState.isLoggedIn());
+        assertNull(TradeManager.TradeSession);
     }
 
     @Test

@@ -49,6 +49,8 @@ public class LoginSettingsScreensTest {
                 {"FingerTouchAccount", null, "FingerTouchFragment", "指紋登入"},
                 // the account menu the trade stand-in sends with the sign-in (account_pages.csv)
                 {"*AccountsDetail", null, "AccountsFragment", "委託查詢"},
+                // the one-list account page (its own name; AccountsDetail opens it for "v2" brokers)
+                {"*AccountsV2", null, "AccountsFragment2", "委託查詢"},
                 {"*AddAccount", config(), "AccountWebFragment", "新增交易帳號"},
                 // the message itself shows in a web view; the page's own notification line is text
                 {"PersonalMessageDetail", config("Act", "01", "Sn", "M0001"), "PersonalMessageDetailFragment", "推播通知設定"},
@@ -64,6 +66,8 @@ public class LoginSettingsScreensTest {
                 {"Charge", null, "ChargeSettingFragment", "計費方式"},
                 {"*AutoLogout", null, "OfflineSettingFragment", "請選擇自動登出時間"},
                 {"SYSTEM_VERSION", null, "SystemInfoFragment", "使用條款"},
+                // one tab per show mode of the config's SHOW_MODE_LIST (GlobalConfig.indexes)
+                {"ShowMode", null, "StockDetailModeSwitchFragment", "專業模式"},
                 // the deal price of the stand-in's stocks.csv
                 {"AlertNotification", stock("2330", "台積電"), "AlertNotificationFragment", "588.00"},
                 {"AlertCondition", null, "AlertConditionFragment", "請選擇警示條件"},
@@ -103,6 +107,8 @@ public class LoginSettingsScreensTest {
 
     @After
     public void tearDown() {
+        // the row's sign-in lives in static state; sign out so the next row starts signed out
+        com.drateto.variable.object.trade.TradeManager.instance.signOut();
         if (servers != null) {
             // drop the app's connections first, so closing the servers calls back no page
             PublishTelegram.getInstance().reset();

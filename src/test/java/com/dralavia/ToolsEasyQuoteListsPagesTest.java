@@ -31,7 +31,8 @@ public class ToolsEasyQuoteListsPagesTest {
             {"EasyMenu", null, "MenuFragment", "大盤籌碼總覽"},
             {"HomePage", null, "HomePageFragment", "三大法人"},
             {"SelfChoose", null, "EasySelfChooseFragment", "自選"},
-            {"EasyPrice", null, "EasyPriceFragment", "上市強勢"},
+            // the market tab's grids: the listed stocks' quotes of the stand-in's stocks.csv
+            {"EasyPrice", null, "EasyPriceFragment", "588.00"},
             {"EasyInformation", null, "InformationFragment", "最新新聞"},
             {"AboutMe", null, "EasyHomeFragment", "主題顏色"},
             {"SelfEditEasyFram", null, "EasyHomeFragment2", "自選管理"},

@@ -45,6 +45,23 @@ public class TradePagesTest {
             {"OptionSpeedOrder", "fodata:TW_OPTIONS:TXO:17300L6", "FuturesSpeedOrderFragment", "108.0"},
             // the overseas futures speed order with the contract a jump hands it (EODATA[8]); its ladder
             {"OverSeasSpeedOrder", "eodata:CME/ES2603", "SpeedOrderOsfFragment", "6055.25"},
+            // the order frame (NewOrderFrame) for a signed-in user ("user:ID:PASSWORD" of accounts.csv): the
+            // futures frame holds the futures and option order pages (the month quoted from the stand-in)
+            // and the query tab of the stand-in's TFOLIST; the overseas frames the overseas futures page
+            {"FO_Order_Future", "user:C323456789:5678", "NewOrderFrame", "202612"},
+            {"FO_Order_Option", "user:C323456789:5678", "NewOrderFrame", "0003-8800001"},
+            // its option order page (OptionOrderPage2, order style 3) loads the product's option file and first
+            // contract from the stand-in: TXO17100L6's high / low
+            {"FO_Order_Option", "user:C323456789:5678", "NewOrderFrame", "262.0/240.0"},
+            {"EO_Order_Future", "user:D423456789:efgh", "NewOrderFrame", "0004-9900001"},
+            // the overseas futures order page (FuturesOrderFragment) in that frame, with the contract a jump
+            // hands it (EODATA[8]): its price field takes the stand-in's last price
+            {"EO_Order_Future", "user:D423456789:efgh:eodata:CME/ES2603", "NewOrderFrame", "6028.50"},
+            {"EO_Order_Option", "user:D423456789:efgh", "NewOrderFrame", "海期"},
+            {"EO_Order", "user:D423456789:efgh", "NewOrderFrame", "委回"},
+            // the sub-brokerage frame orders for the user's sub-brokerage account; the odd-lot frame in shares
+            {"GO_Order", "user:D423456789:efgh", "NewOrderFrame", "9900002"},
+            {"ODDLOT_Order", "user:A123456789:1234", "NewOrderFrame", "0001-1234567"},
         });
     }
 
@@ -55,7 +72,13 @@ public class TradePagesTest {
             return b;
         }
         String[] p = spec.split(":", 2);
-        if (p[0].equals("market")) {
+        if (p[0].equals("user") && spec.contains(":eodata:")) {
+            // a signed-in user's order frame with the contract a jump hands it (EODATA[8])
+            String[] eo = new String[9];
+            Arrays.fill(eo, "");
+            eo[8] = spec.substring(spec.indexOf(":eodata:") + ":eodata:".length());
+            b.putStringArray("EODATA", eo);
+        } else if (p[0].equals("market")) {
             b.putParcelable("marketType", SpeedOrderMarket.valueOf(p[1]));
         } else if (p[0].equals("fodata")) {
             // "fodata:MARKET:product:month": the speed order market and the FODATA {product, month}
@@ -115,6 +138,11 @@ public class TradePagesTest {
     @Test
     public void opensPage() throws Exception {
         MyDrateto main = AppRunner.launch();
+        if (config != null && config.startsWith("user:")) {
+            // the order frame trades for the signed-in user's account
+            String[] user = config.split(":");
+            LoginRulesTest.submitLogin(main, user[1], user[2]);
+        }
         AppRunner.open(main, event(event, config(config)));
         assertEquals(fragment, main.getCurrentFragment().getClass().getSimpleName());
         assertTrue(DetailOptionsStockInfoPagesTest.texts(main),

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.drateto.variable.object.DeviceInfo;
 import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.utility.PropertyLoader;
 
 /**
  * Start-up work of the main activity that needs it as a Context: the device facts, the app's
@@ -19,6 +20,7 @@ public final class AppInit {
     public static void register(Activity activity) {
         DeviceInfo.init(activity);
         GlobalConfig.startTime = System.currentTimeMillis();
+        GlobalConfig.START_TIME = GlobalConfig.startTime;
         try {
             PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             GlobalConfig.setVersionCode((int) info.getLongVersionCode());
@@ -26,5 +28,15 @@ public final class AppInit {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        // The show modes this build offers (SHOW_MODE_LIST of the configuration, e.g. "0,1,2,3"):
+        // the ShowMode page's tabs, the settings pages' mode rows and the first sign-in's default
+        // mode read them, as indexes or as showModeList. At least one entry (the standard mode 0).
+        String[] modes = PropertyLoader.getConfigProperties(activity).getProperty("SHOW_MODE_LIST", "0").split(",");
+        int[] list = new int[modes.length];
+        for (int i = 0; i < modes.length; i++) {
+            list[i] = Integer.parseInt(modes[i].trim());
+        }
+        GlobalConfig.indexes = list;
+        GlobalConfig.showModeList = list;
     }
 }

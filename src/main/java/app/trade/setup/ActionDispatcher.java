@@ -66,4 +66,66 @@ public class ActionDispatcher {
     public void p(int requestCode, String data) {
         dispatchEvent("AccountsDetail", requestCode, data);
     }
+
+    // ---- names the one-list account page (AccountsFragment2) uses
+
+    /** The dispatcher of the host page manager (an activity implementing IFunction). */
+    public static ActionDispatcher getInstance(IFunction host) {
+        return getInstance((Activity) host);
+    }
+
+    /** The dispatcher of the main activity (both an Activity and the IFunction host). */
+    public static ActionDispatcher getInstance(com.drateto.function.kernal.TradeMainActivity host) {
+        return getInstance((Activity) host);
+    }
+
+    /** getInstance under the name the futures order page of order style 2 uses. */
+    public static ActionDispatcher from(IFunction host) {
+        return getInstance(host);
+    }
+
+    /** dispatchAction under the name the futures order page of order style 2 uses. */
+    public void dispatch(String action, String mode) {
+        dispatchAction(action, mode);
+    }
+
+    /** dispatchAction under the name the overseas futures order page uses. */
+    public void doAction(String action, String mode) {
+        dispatchAction(action, mode);
+    }
+
+    /** Opens the page of event (a page name or a menu's "%" action) with request code and value. */
+    public void dispatch(String event, int requestCode, String data) {
+        dispatchEvent(event, requestCode, data);
+    }
+
+    /**
+     * Fills the placeholders of a command: each "\u0002KEY\u0002" becomes the signed-in user's
+     * value of KEY (ID the user id, AC the account, BRANCH its branch; account / branchId, when
+     * given, replace the picked account's). An unknown key becomes "".
+     */
+    public static String prepareCommand(android.content.Context context, String command, String account, String branchId) {
+        if (command == null || command.indexOf('\u0002') < 0) {
+            return command;
+        }
+        com.drateto.securities.object.UserInfo user = com.drateto.securities.object.UserGroup.getInstance().getCurrentUser();
+        com.drateto.securities.object.UserDetailInfo udi = user == null ? null : user.getUDI(user.currentType);
+        StringBuilder sb = new StringBuilder();
+        String[] parts = command.split("\u0002", -1);
+        for (int i = 0; i < parts.length; i++) {
+            if (i % 2 == 0) {
+                sb.append(parts[i]);
+                continue;
+            }
+            String key = parts[i].trim().toUpperCase();
+            if (key.equals("ID")) {
+                sb.append(user == null ? "" : user.getAccountId());
+            } else if (key.equals("AC")) {
+                sb.append(account != null ? account : udi == null ? "" : udi.getAccountNo());
+            } else if (key.equals("BRANCH")) {
+                sb.append(branchId != null ? branchId : udi == null ? "" : udi.getBranchId());
+            }
+        }
+        return sb.toString();
+    }
 }

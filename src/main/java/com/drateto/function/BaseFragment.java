@@ -56,7 +56,7 @@ public class BaseFragment extends Fragment implements PageCallback {
     /** host under the name the finance list page calls it. */
     protected IFunction functionCallback = null;
     private androidx.appcompat.app.a actionBar = null;
-    protected Activity activity = null;
+    public Activity activity = null;
     protected Properties configProperties;
     protected Properties textProperties;
     protected Fragment rootFragment = null;
@@ -974,7 +974,7 @@ public class BaseFragment extends Fragment implements PageCallback {
         }
     }
 
-    protected Properties getTextProperties(Context context) {
+    public Properties getTextProperties(Context context) {
         if (this.textProperties != null) {
             return this.textProperties;
         }
@@ -1286,6 +1286,11 @@ public class BaseFragment extends Fragment implements PageCallback {
         outState.putBoolean("Composite", this.composite);
     }
 
+    /** The text of an icon string resource (a legend mark such as StringIds.Circle). */
+    protected String getIconText(int resId) {
+        return l1(resId);
+    }
+
     /** The host activity's page functions (goBack, ...); the forum pages call it so. */
     public IFunction getMainActivity() {
         return this.host;
@@ -1430,6 +1435,11 @@ public class BaseFragment extends Fragment implements PageCallback {
     /** The frame is about to show another item: the page drops what it shows (resetStock). */
     public void clearView() {
         resetStock();
+    }
+
+    /** clearView under the name the double stock detail frame uses. */
+    public void clearContent() {
+        clearView();
     }
 
     /** The page resets its flags before it reads its arguments (nothing changed, nothing awaited yet). */

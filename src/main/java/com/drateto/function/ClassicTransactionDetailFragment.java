@@ -972,6 +972,14 @@ public class ClassicTransactionDetailFragment extends BaseFragment
         this.messageHandler.sendEmptyMessage(MSG_REFRESH_TRANSACTION_DATA);
     }
 
+    /** The loader under the name the frames reach after a quote (onDataLoaded): asks the current page again, as onRefresh ends. */
+    @Override
+    public void reloadData() {
+        if (this.rootView != null) {
+            this.messageHandler.sendEmptyMessage(MSG_REFRESH_TRANSACTION_DATA);
+        }
+    }
+
     @Override
     public void h2()
     {

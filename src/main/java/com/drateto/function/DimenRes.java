@@ -139,4 +139,5 @@ public final class DimenRes {
     }
     public static final int title_font_size = R.dimen.title_font_size;
     public static final int title_font_size_small = R.dimen.title_font_size_small;
+    public static final int actionbar_height = R.dimen.actionbar_height;
 }

@@ -240,4 +240,7 @@ public final class DrawableRes {
     public static final int ic_dot_gray = R.drawable.ic_dot_gray;
     public static final int ic_dot_white = R.drawable.ic_dot_white;
     public static final int alert_icon = R.drawable.alert_icon;
+    public static final int ic_shrink_pressed = R.drawable.ic_shrink_pressed;
+    public static final int ic_expand_v3_pressed = R.drawable.ic_expand_v3_pressed;
+    public static final int ic_shrink_v2_normal = R.drawable.ic_shrink_v2_normal;
 }

@@ -120,14 +120,19 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.WATCH_TRADE_ACCOUNT, "com.drateto.trade.account.WatchAccountManagerFragment");
         page(EnumSet.EventType.ADD_WATCH_TRADE_ACCOUNT, "com.drateto.trade.account.AccountPasswordFragment");
         page(EnumSet.EventType.FINGER_TOUCH_ACCOUNT, "app.dravatec.FingerTouchFragment");
-        // the trade account list; with Config "args" (PassArguments of the list) the page of one account function
+        // the trade account list; with Config "args" (PassArguments of the list) the page of one account function;
+        // the broker's "v2" accounts (ACCInfo.isUsingAccountsV2) get the one-list account page
         register(EnumSet.EventType.ACCOUNTS_DETAIL, new PageFactory() {
             @Override
             public Fragment create(Activity activity, Bundle config) {
-                return newPage(config != null && config.containsKey("args")
-                        ? "com.drateto.trade.account.AccountsDetail" : "com.drateto.trade.account.AccountsFragment");
+                if (config != null && config.containsKey("args")) {
+                    return newPage("com.drateto.trade.account.AccountsDetail");
+                }
+                return newPage(com.drateto.securities.object.ACCInfo.getInstance().isUsingAccountsV2
+                        ? "com.drateto.trade.account.AccountsFragment2" : "com.drateto.trade.account.AccountsFragment");
             }
         });
+        page(EnumSet.EventType.ACCOUNTS_V2, "com.drateto.trade.account.AccountsFragment2");
         page(EnumSet.EventType.GUBALOGIN, P + "LoginFragment");
         // concrete menu grids and function lists (part "quotelists")
         page(EnumSet.EventType.MENU_GRID, P + "IndexQuoteFragment");
@@ -137,7 +142,8 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.TYPE_QUOTE_US, P + "QuoteMenuFragment");
         page(EnumSet.EventType.TYPE_QUOTE_LIST_FRAME, P + "QuoteListFragment2");
         page(EnumSet.EventType.TYPE_QUOTE_FRAME_STAGE_THREE, P + "TypeQuoteFragment2");
-        page(EnumSet.EventType.FINANCE_LIST_MANAGER, P + "FinanceListManager");
+        // the classical look (ShowMode 3, GlobalConfig.buildNumber 3) lists in the viewpager list
+        register(EnumSet.EventType.FINANCE_LIST_MANAGER, build3(P + "classical.FinanceListManagerViewPager", P + "FinanceListManager"));
         page(EnumSet.EventType.FINANCE_LIST_MANAGERV2, P + "FinanceListManagerV2");
         page(EnumSet.EventType.ODD_FINANCE_LIST_MANAGER, P + "FinanceListManagerV2");
         page(EnumSet.EventType.FINANCE_LIST_EDIT_MANAGER, P + "FinanceListEditFragment");
@@ -157,6 +163,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.GO_ORDER, "com.drateto.trade.order.NewOrderFrame");
         page(EnumSet.EventType.EO_ORDER_FUTURE, "com.drateto.trade.order.NewOrderFrame");
         page(EnumSet.EventType.EO_ORDER_OPTION, "com.drateto.trade.order.NewOrderFrame");
+        page(EnumSet.EventType.EO_ORDER, "com.drateto.trade.order.NewOrderFrame");
         page(EnumSet.EventType.FO_ORDER_STOP, "com.drateto.trade.order.FuturesOptionStopPage");
         page(EnumSet.EventType.FO_ORDER_TOUCH, "com.drateto.trade.order.FuturesOptionStopPage");
         // the accounts page's futures / options condition orders: the same conditional order page
@@ -404,6 +411,8 @@ public class FinanceGroupAdapter {
         register(EnumSet.EventType.WEB_AFTER_VIEW_V2, stockInfoContent());
         page(EnumSet.EventType.FUNDATION_INFO_FRAME, P + "FundationInfoFragment");
         page(EnumSet.EventType.PATENT, P + "PatentInfoFragment");
+        // the stock detail's area pager ("ViewPage" of an area: FunctionArray, ViewPagerPosition, Area)
+        page(EnumSet.EventType.STOCK_DETAIL_V3_PAGE, P + "FunctionPagerFrame");
         // build 3 shows the native analysis; the others the HTML report
         register(EnumSet.EventType.FINANCE_ANALYSIS, build3(P + "FinanceAnalysisFragment2", P + "FinanceAnalysisFragment"));
     }

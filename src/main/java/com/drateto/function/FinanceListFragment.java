@@ -27,7 +27,7 @@ import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertyLoader;
-import com.drateto.variable.utility.ToastHelper;
+import base.core.res.toast.ToastHelper;
 import com.drateto.widget.ActionDialog;
 import com.drateto.widget.DiagramSmallNC;
 import com.drateto.widget.FinanceDataLayout;
@@ -469,7 +469,7 @@ public class FinanceListFragment extends BaseFragment {
                     if (alertBundle != null) {
                         // arg1 picks the alert group through itemKeys, and arg2 picks the entry in
                         // that group.
-                        ArrayList<Bundle> list = (ArrayList<Bundle>) alertBundle.getParcelableArrayList(itemKeys[message.arg1]);
+                        ArrayList<Bundle> list = alertBundle.getParcelableArrayList(itemKeys[message.arg1]);
 
                         if (list != null) {
                             // SN and TYPE are read before the entry is removed, then passed to the
@@ -560,7 +560,7 @@ public class FinanceListFragment extends BaseFragment {
                 case 5:
                     Bundle oldBundle2 = AppState.statusStore.getBundle("PUSH_DATA");
                     if (oldBundle2 != null) {
-                        ArrayList<Bundle> list = (ArrayList<Bundle>) oldBundle2.getParcelableArrayList(itemKeys[message.arg1]);
+                        ArrayList<Bundle> list = oldBundle2.getParcelableArrayList(itemKeys[message.arg1]);
                         if (list != null) {
                             list.remove(message.arg2);
                             oldBundle2.putSerializable(itemKeys[message.arg1], list);
@@ -646,4 +646,262 @@ public class FinanceListFragment extends BaseFragment {
             return false;
         }
     });
+
+    /**
+     * Applies a pushed quote to its row: what is the row (positionBundle), obj the pushed item,
+     * whose values go into the row's item before the list is redrawn.
+     */
+    private Handler pushHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message message) {
+            STKItem pushed = (STKItem) message.obj;
+            if (stockItems != null && message.what >= 0 && message.what < stockItems.size()) {
+                STKItem row = stockItems.get(message.what);
+                if (row != pushed) {
+                    com.drateto.variable.utility.STKItemUtility.update(row, pushed);
+                }
+                refreshItem(row);
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+            return true;
+        }
+    });
+
+    /**
+     * Keeps item as its code's latest quote (customItemBundle) and adds its deal price to the
+     * minute diagram of its row (ncDataList, at the row positionBundle gives the code).
+     */
+    private void refreshItem(STKItem item) {
+        if (item == null || item.a == null) {
+            return;
+        }
+        if (customItemBundle == null) {
+            customItemBundle = new Bundle();
+        }
+        customItemBundle.putParcelable(item.a, item);
+        if (ncDataList == null || positionBundle == null || !positionBundle.containsKey(item.a)) {
+            return;
+        }
+        int row = positionBundle.getInt(item.a);
+        if (row < 0 || row >= ncDataList.size()) {
+            return;
+        }
+        NCData nc = ncDataList.get(row);
+        nc.code = item.a;
+        // "--" and empty prices (no deal yet) add no point
+        if (item.dealPrice != null && item.dealPrice.matches("-?\\d+(\\.\\d+)?")) {
+            nc.closeValues.add(Double.parseDouble(item.dealPrice));
+            nc.closeTexts.add(item.dealPrice);
+            nc.barIndexes.add(nc.closeValues.size());
+            nc.lastIndex = nc.closeValues.size();
+        }
+    }
+
+    /** Redraws the rows on screen (their cells read the items again). */
+    private void updateVisibleRows() {
+        if (listView == null) {
+            return;
+        }
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            listView.getChildAt(i).invalidate();
+        }
+    }
+
+    /** A request of the list is under way (loading true) or done; the host shows it. */
+    private void setLoading(boolean loading) {
+        requesting = loading;
+        host.setLoading(loading);
+    }
+
+    /** The action and add buttons take taps again once a reply has filled the list. */
+    private void enableRightButtons() {
+        allowClick = true;
+        if (actionButton != null) {
+            actionButton.setEnabled(true);
+        }
+        if (addButton != null) {
+            addButton.setEnabled(true);
+        }
+    }
+
+    /** The page buttons of the action bar (R.id.actionbar_zoom_left / _right), or null. */
+    private View zoomButton(boolean right) {
+        View bar = getActionBar() == null ? null : getActionBar().getCustomView();
+        return bar == null ? null : bar.findViewById(right ? R.id.actionbar_zoom_right : R.id.actionbar_zoom_left);
+    }
+
+    /**
+     * Shows the page buttons: left asks for the page before pageIndex, right for the one after;
+     * each request goes to the exchange's query channel.
+     */
+    private void setupZoomButtons() {
+        pageCount = pageSize > 0 ? (int) Math.ceil((double) total / pageSize) : 0;
+        for (final boolean right : new boolean[]{false, true}) {
+            View button = zoomButton(right);
+            if (button == null) {
+                continue;
+            }
+            button.setVisibility(View.VISIBLE);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int page = right ? pageIndex + 1 : pageIndex - 1;
+                    if (page < 0 || page >= pageCount || requesting) {
+                        return;
+                    }
+                    pageIndex = page;
+                    currentPage = page;
+                    setLoading(true);
+                    PublishTelegram telegram = PublishTelegram.getInstance();
+                    String request = com.drateto.telegram.request.RequestBuilder.getInstance()
+                            .buildMarketQuery(currentExchange, pageIndex * pageSize, pageSize);
+                    if (telegram.send(telegram.buildQuery(currentExchange, true), request, queryCallback) < 0) {
+                        setLoading(false);
+                    }
+                }
+            });
+        }
+    }
+
+    /** Enables the page buttons that lead somewhere: left after the first page, right before the last. */
+    private void updateZoomButtons() {
+        View left = zoomButton(false);
+        View right = zoomButton(true);
+        if (left != null) {
+            left.setEnabled(pageIndex > 0);
+        }
+        if (right != null) {
+            right.setEnabled(pageIndex < pageCount - 1);
+        }
+    }
+
+    /** Hides the next-page button (everything fits on one page). */
+    private void hideZoomRightButton() {
+        View right = zoomButton(true);
+        if (right != null) {
+            right.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /** Back to the list as the server sent it: no sort, the first row on top. */
+    private void resetListState() {
+        mode = 0;
+        firstVisibleIndex = 0;
+        firstVisibleOffset = 0;
+        if (stockItems != null && defaultItems != null) {
+            stockItems.clear();
+            stockItems.addAll(defaultItems);
+        }
+    }
+
+    /**
+     * The list's rows: a group per item (name, code, price and change) with the item's pushed
+     * alerts (AppState's PUSH_DATA under the row's key in itemKeys) as its children.
+     */
+    private class AlertExpandableAdapter extends android.widget.BaseExpandableListAdapter {
+
+        private ArrayList<STKItem> items = new ArrayList<STKItem>();
+
+        void setItems(ArrayList<STKItem> items) {
+            this.items = items == null ? new ArrayList<STKItem>() : items;
+        }
+
+        private ArrayList<Bundle> alertsOf(int groupPosition) {
+            Bundle pushData = AppState.statusStore.getBundle("PUSH_DATA");
+            if (pushData == null) {
+                return null;
+            }
+            String key = itemKeys != null && groupPosition < itemKeys.length
+                    ? itemKeys[groupPosition] : items.get(groupPosition).a;
+            return key == null ? null : pushData.<Bundle>getParcelableArrayList(key);
+        }
+
+        @Override
+        public int getGroupCount() {
+            return items.size();
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            ArrayList<Bundle> alerts = alertsOf(groupPosition);
+            return alerts == null ? 0 : alerts.size();
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return items.get(groupPosition);
+        }
+
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            return alertsOf(groupPosition).get(childPosition);
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, android.view.ViewGroup parent) {
+            ItemViewHolder holder;
+            if (convertView == null || !(convertView.getTag() instanceof ItemViewHolder)) {
+                holder = new ItemViewHolder();
+                holder.rowLayout = new LinearLayout(parent.getContext());
+                holder.rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                holder.nameView = new TextView(parent.getContext());
+                holder.codeView = new DratetoTextView(parent.getContext());
+                holder.marketView = new TextView(parent.getContext());
+                holder.changeView = new DratetoTextView(parent.getContext());
+                LinearLayout.LayoutParams cell = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
+                holder.rowLayout.addView(holder.nameView, cell);
+                holder.rowLayout.addView(holder.codeView, new LinearLayout.LayoutParams(cell));
+                holder.rowLayout.addView(holder.marketView, new LinearLayout.LayoutParams(cell));
+                holder.rowLayout.addView(holder.changeView, new LinearLayout.LayoutParams(cell));
+                holder.rowLayout.setTag(holder);
+                convertView = holder.rowLayout;
+            } else {
+                holder = (ItemViewHolder) convertView.getTag();
+            }
+            STKItem item = items.get(groupPosition);
+            holder.nameView.setText(item.name == null ? "" : item.name);
+            holder.codeView.setText(item.a == null ? "" : item.a);
+            holder.marketView.setText(item.dealPrice == null ? "--" : item.dealPrice);
+            holder.changeView.setText(item.upDownPrice == null ? "--" : item.upDownPrice);
+            int color = item.upDownPrice != null && item.upDownPrice.startsWith("-") ? android.graphics.Color.GREEN
+                    : item.upDownPrice != null && item.upDownPrice.matches("\\+?0*[1-9].*|\\+?0*\\.\\d*[1-9].*")
+                    ? android.graphics.Color.RED : textColor;
+            holder.marketView.setTextColor(color);
+            holder.changeView.setTextColor(color);
+            return convertView;
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+                                 android.view.ViewGroup parent) {
+            TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
+            Bundle alert = (Bundle) getChild(groupPosition, childPosition);
+            String title = alert.getString("TITLE", "");
+            String message = alert.getString("MSG", alert.getString("MESSAGE", ""));
+            view.setText(title.length() > 0 ? title + "  " + message : message);
+            return view;
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return true;
+        }
+    }
 }

@@ -19,7 +19,7 @@ import com.drateto.telegram.parser.ParseResult;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.STKItem;
-import com.drateto.variable.object.STKItemUtility;
+import com.drateto.variable.utility.STKItemUtility;
 import com.drateto.variable.object.trade.TradeCallback;
 import com.drateto.variable.utility.ByteUtility;
 import com.drateto.finance.sqlite.util.PreferenceStore;
@@ -38,7 +38,7 @@ import com.drateto.widget.MultipleOrientationSlidingDrawer;
 import com.drateto.network.NetworkManager;
 import com.drateto.network.PushListener;
 import com.drateto.network.TelegramCallback;
-import core.network.telegram.TelegramData;
+import com.drateto.network.TelegramResponse;
 
 import java.util.ArrayList;
 
@@ -195,7 +195,7 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
      */
     private TelegramCallback queryCallback = new TelegramCallback() {
         @Override
-        public void callback(TelegramData telegramData) {
+        public void callback(TelegramResponse telegramData) {
             host.dismissProgressDialog();
             // Both the gateway code and the result code must be 0. Otherwise the server message is
             // shown as a toast.
@@ -370,7 +370,7 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
 
         @Override
         public void callbackTimeout() {
-            ToastUtil.showMessage(activity, proPerties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ToastUtil.showMessage(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             host.dismissProgressDialog();
         }
     };
@@ -384,7 +384,7 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
             host.showNotification(activity, data);
             try {
                 String[] fields = data.split(";")[1].split("@@");
-                if (argsBundle.getBoolean("Custom", false) && codePositions != null
+                if (config.getBoolean("Custom", false) && codePositions != null
                         && codePositions.containsKey(fields[6])) {
                     // Field index 6 of the "@@"-separated part after the first ';' is taken as the
                     // stock code. Data with fewer parts throws, and the catch below swallows it,
@@ -577,9 +577,9 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
                     {
                         host.dismissProgressDialog();
                         DialogHelper.Factory.createAlertDialog(activity, android.R.drawable.ic_dialog_alert,
-                                proPerties.getProperty("MSG_NOTIFICATION", ""),
-                                proPerties.getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""),
-                                proPerties.getProperty("CLOSE", "\u95dc\u9589"),
+                                textProperties.getProperty("MSG_NOTIFICATION", ""),
+                                textProperties.getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""),
+                                textProperties.getProperty("CLOSE", "\u95dc\u9589"),
                                 new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -592,7 +592,7 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
                     {
                         host.dismissProgressDialog();
                         DialogHelper.Factory.createMessageDialog(activity,
-                                proPerties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
+                                textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
                         // Clears every pending UI message after a timeout, so refreshes still
                         // queued from earlier replies are dropped.
                         uiHandler.removeCallbacksAndMessages(null);
@@ -637,7 +637,7 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
                 // the trailing entries stay null. Bundle.getBoolean returns false for codes that
                 // were never flagged.
                 selectedCodes = new String[refreshFlags.size()];
-                if (argsBundle.getBoolean("Custom", false)) {
+                if (config.getBoolean("Custom", false)) {
                     int index = 0;
                     for (int i = 0; i < customCodes.length; i++) {
                         STKItem item = (STKItem) customItemBundle.getParcelable(customCodes[i]);
@@ -668,4 +668,304 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
             return true;
         }
     });
+
+    {
+        // Pushed quotes reach their rows here: what is the row (codePositions), obj the item.
+        pushHandler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message message) {
+                STKItem pushed = (STKItem) message.obj;
+                if (stockItems != null && message.what >= 0 && message.what < stockItems.size()) {
+                    STKItem row = stockItems.get(message.what);
+                    if (row != pushed) {
+                        STKItemUtility.update(row, pushed);
+                    }
+                    if (listAdapter != null) {
+                        listAdapter.notifyDataSetChanged();
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /** The trade side's login is done: the list asks its quotes again (they may be real-time now). */
+    @Override
+    public void onComplete() {
+        if (stockCodes != null && stockCodes.length > 0) {
+            queryStockData(stockCodes, Boolean.TRUE);
+        }
+    }
+
+    /**
+     * Asks the quotes of codes (nulls skipped) on their query channel; the reply goes to
+     * queryCallback, and polling may run again once it is in. showProgress shows the host's
+     * progress dialog meanwhile.
+     */
+    private void queryStockData(String[] codes, Boolean showProgress) {
+        StringBuilder joined = new StringBuilder();
+        String first = null;
+        for (String code : codes) {
+            if (code == null || code.length() == 0) {
+                continue;
+            }
+            if (first == null) {
+                first = code;
+            } else {
+                joined.append(',');
+            }
+            joined.append(code);
+        }
+        if (first == null) {
+            canPoll = true;
+            return;
+        }
+        if (Boolean.TRUE.equals(showProgress)) {
+            host.showProgressDialog();
+        }
+        PublishTelegram telegram = PublishTelegram.getInstance();
+        String request = com.drateto.telegram.request.RequestBuilder.getInstance().buildStockQuery(joined.toString(), null);
+        int sent = telegram.send(telegram.getServer(first, true), request, new TelegramCallback() {
+            @Override
+            public void onResponse(TelegramResponse response) {
+                canPoll = true;
+                queryCallback.onResponse(response);
+            }
+
+            @Override
+            public void onTimeout() {
+                canPoll = true;
+                queryCallback.onTimeout();
+            }
+        });
+        if (sent < 0) {
+            canPoll = true;
+            host.dismissProgressDialog();
+        }
+    }
+
+    /** The list shows only when it has rows; its rows are drawn again. */
+    private void refreshLayout() {
+        boolean empty = stockItems == null || stockItems.isEmpty();
+        if (financeList != null) {
+            financeList.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
+        }
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The quote columns the list shows, from the column setting (StockItemUtil.getColumnNames). */
+    private void setupColumns() {
+        columnKeys = com.drateto.variable.utility.StockItemUtil.getColumnNames(activity, 0);
+        columnTitles = columnKeys;
+        columnCount = columnKeys == null ? 0 : columnKeys.length;
+        if (currentColumn >= columnCount) {
+            currentColumn = 0;
+        }
+    }
+
+    /**
+     * The header shows the titles of the current column and the next one; resetSort also drops
+     * the sort (no field, no arrows).
+     */
+    private void updateColumnTitles(boolean resetSort) {
+        if (columnTitles != null) {
+            if (leftTitle != null && currentColumn < columnTitles.length) {
+                leftTitle.setText(textProperties.getProperty(columnTitles[currentColumn], columnTitles[currentColumn]));
+            }
+            if (rightTitle != null && currentColumn + 1 < columnTitles.length) {
+                rightTitle.setText(textProperties.getProperty(columnTitles[currentColumn + 1], columnTitles[currentColumn + 1]));
+            }
+        }
+        if (resetSort) {
+            sortField = null;
+            if (leftArrow != null) {
+                leftArrow.setVisibility(View.INVISIBLE);
+            }
+            if (rightArrow != null) {
+                rightArrow.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    /** The page count of the query (rounded up) with the current page kept inside it. */
+    private void setupPageInfo() {
+        totalPages = pageSize > 0 ? (int) Math.ceil((double) totalCount / pageSize) : 0;
+        if (currentPage >= totalPages) {
+            currentPage = Math.max(totalPages - 1, 0);
+        }
+    }
+
+    /** Shows the page bar; its buttons ask for the page before / after the current one. */
+    private void showPageBar() {
+        if (bottomBar != null) {
+            bottomBar.setVisibility(View.VISIBLE);
+        }
+        for (final boolean next : new boolean[]{false, true}) {
+            DratetoButton button = next ? rightButton : leftButton;
+            if (button == null) {
+                continue;
+            }
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int page = next ? currentPage + 1 : currentPage - 1;
+                    if (page < 0 || page >= totalPages || marketCode == null) {
+                        return;
+                    }
+                    currentPage = page;
+                    host.showProgressDialog();
+                    PublishTelegram telegram = PublishTelegram.getInstance();
+                    String request = com.drateto.telegram.request.RequestBuilder.getInstance()
+                            .buildMarketQuery(marketCode, currentPage * pageSize, pageSize);
+                    if (telegram.send(telegram.getPublishType(marketCode, true), request, queryCallback) < 0) {
+                        host.dismissProgressDialog();
+                    }
+                }
+            });
+        }
+    }
+
+    /** The page buttons lead somewhere only inside the pages; the bar's "PageText" shows "page/pages". */
+    private void updatePageText() {
+        if (leftButton != null) {
+            leftButton.setEnabled(currentPage > 0);
+        }
+        if (rightButton != null) {
+            rightButton.setEnabled(currentPage < totalPages - 1);
+        }
+        View text = bottomBar == null ? null : bottomBar.findViewWithTag("PageText");
+        if (text instanceof TextView) {
+            ((TextView) text).setText((currentPage + 1) + "/" + totalPages);
+        }
+    }
+
+    /** Hides the page bar (everything fits on one page). */
+    private void hidePageBar() {
+        if (bottomBar != null) {
+            bottomBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The list's rows: a group per item (code, price, change) with the item's pushed alerts
+     * (AppState's PUSH_DATA under the row's code in customCodes) as its children.
+     */
+    private class FinanceListAdapter extends android.widget.BaseExpandableListAdapter {
+
+        private ArrayList<STKItem> items = new ArrayList<STKItem>();
+
+        void setItems(ArrayList<STKItem> items) {
+            this.items = items == null ? new ArrayList<STKItem>() : items;
+        }
+
+        private ArrayList<Bundle> alertsOf(int groupPosition) {
+            Bundle pushData = AppState.dataBundle.getBundle("PUSH_DATA");
+            if (pushData == null) {
+                return null;
+            }
+            String key = customCodes != null && groupPosition < customCodes.length
+                    ? customCodes[groupPosition] : items.get(groupPosition).code;
+            return key == null ? null : pushData.<Bundle>getParcelableArrayList(key);
+        }
+
+        @Override
+        public int getGroupCount() {
+            return items.size();
+        }
+
+        @Override
+        public int getChildrenCount(int groupPosition) {
+            ArrayList<Bundle> alerts = alertsOf(groupPosition);
+            return alerts == null ? 0 : alerts.size();
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return items.get(groupPosition);
+        }
+
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            return alertsOf(groupPosition).get(childPosition);
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public View getGroupView(int groupPosition, boolean isExpanded, View convertView, android.view.ViewGroup parent) {
+            ItemViewHolder holder;
+            if (convertView == null || !(convertView.getTag() instanceof ItemViewHolder)) {
+                holder = new ItemViewHolder();
+                holder.rowLayout = new LinearLayout(parent.getContext());
+                holder.rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                holder.codeText = new TextView(parent.getContext());
+                holder.priceText = new DratetoTextView(parent.getContext());
+                holder.changeText = new TextView(parent.getContext());
+                LinearLayout.LayoutParams cell = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
+                holder.rowLayout.addView(holder.codeText, cell);
+                holder.rowLayout.addView(holder.priceText, new LinearLayout.LayoutParams(cell));
+                holder.rowLayout.addView(holder.changeText, new LinearLayout.LayoutParams(cell));
+                holder.rowLayout.setTag(holder);
+                convertView = holder.rowLayout;
+            } else {
+                holder = (ItemViewHolder) convertView.getTag();
+            }
+            STKItem item = items.get(groupPosition);
+            holder.codeText.setText(item.name != null ? item.name : item.code == null ? "" : item.code);
+            holder.priceText.setText(item.dealPrice == null ? "--" : item.dealPrice);
+            holder.changeText.setText(item.upDownPrice == null ? "--" : item.upDownPrice);
+            int color = item.upDownPrice != null && item.upDownPrice.startsWith("-") ? android.graphics.Color.GREEN
+                    : item.upDownPrice != null && item.upDownPrice.matches("\\+?0*[1-9].*|\\+?0*\\.\\d*[1-9].*")
+                    ? android.graphics.Color.RED : textColor;
+            holder.priceText.setTextColor(color);
+            holder.changeText.setTextColor(color);
+            return convertView;
+        }
+
+        @Override
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+                                 android.view.ViewGroup parent) {
+            AlertViewHolder holder;
+            if (convertView == null || !(convertView.getTag() instanceof AlertViewHolder)) {
+                holder = new AlertViewHolder();
+                LinearLayout row = new LinearLayout(parent.getContext());
+                holder.alertStatusView = new DratetoTextView(parent.getContext());
+                holder.alertNameView = new DratetoTextView(parent.getContext());
+                holder.alertDateView = new DratetoTextView(parent.getContext());
+                LinearLayout.LayoutParams cell = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
+                row.addView(holder.alertStatusView, cell);
+                row.addView(holder.alertNameView, new LinearLayout.LayoutParams(cell));
+                row.addView(holder.alertDateView, new LinearLayout.LayoutParams(cell));
+                row.setTag(holder);
+                convertView = row;
+            } else {
+                holder = (AlertViewHolder) convertView.getTag();
+            }
+            Bundle alert = (Bundle) getChild(groupPosition, childPosition);
+            holder.alertStatusView.setText(alert.getString("TYPE", ""));
+            holder.alertNameView.setText(alert.getString("TITLE", alert.getString("MSG", "")));
+            holder.alertDateView.setText(alert.getString("DATE", ""));
+            return convertView;
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return true;
+        }
+    }
 }

@@ -134,10 +134,16 @@ public final class LayoutRes {
     public static final int item_money_analysis_v2 = R.layout.item_money_analysis_v2;
     public static final int item_type_analysis_v2 = R.layout.item_type_analysis_v2;
     public static final int accounts_check = R.layout.accounts_check;
+    public static final int so_order_v2 = R.layout.so_order_v2;
+    public static final int eo_order_future_v4 = R.layout.eo_order_future_v4;
+    public static final int fo_order_stop_v4 = R.layout.fo_order_stop_v4;
     public static final int fo_future_date_item2 = R.layout.fo_future_date_item2;
     public static final int fo_future_date_listview = R.layout.fo_future_date_listview;
     public static final int fo_order_future_v3 = R.layout.fo_order_future_v3;
     public static final int item_legal_person_title_layout = R.layout.item_legal_person_title_layout;
     public static final int item_legal_person_left_layout = R.layout.item_legal_person_left_layout;
     public static final int fragment_buy_sell_ability = R.layout.fragment_buy_sell_ability;
+    public static final int fragment_stock_detail_frame_double = R.layout.fragment_stock_detail_frame_double;
+    public static final int fo_order_option_v4 = R.layout.fo_order_option_v4;
+    public static final int actionbar_trade_order_v2 = R.layout.actionbar_trade_order_v2;
 }

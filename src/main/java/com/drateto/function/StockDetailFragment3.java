@@ -84,6 +84,14 @@ public abstract class StockDetailFragment3 extends BaseFragment {
 	protected String frameKey = null;
 	protected SlidingView secondarySlidingView = null;
 
+	/** slidingView under the name the double frame uses (the stock name picker of the action bar). */
+	protected SlidingView titleView;
+	/**
+	 * Opened by a long tap on the technique diagram ("isLongClickTechDiagram"): the frame picks
+	 * that entry of its menu once the first answer arrived.
+	 */
+	protected boolean longClickTechDiagram;
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -653,6 +661,7 @@ public abstract class StockDetailFragment3 extends BaseFragment {
 				contentView.setBackgroundColor(Color.BLACK);
 			}
 			slidingView = (SlidingView) contentView.findViewWithTag("SlidingView");
+			titleView = slidingView;
 
 			// Sliding between stocks needs at least two items.
 			if (stockItems != null && stockItems.size() > 1) {
@@ -1704,5 +1713,57 @@ public abstract class StockDetailFragment3 extends BaseFragment {
 		}
 
 		return super.onKeyDown(keyCode, event);
+	}
+
+
+	/** Whether the frame shows one page at a time (the double frame shows two). */
+	public boolean isSingleFrame() {
+		return true;
+	}
+
+	/**
+	 * The action bar follows the shown item: the picker's title (the code where the item has no
+	 * name or is a warrant, else the name) and the functions of the side menu.
+	 */
+	protected void updateTabsAndHeader() {
+		if (stockItems == null || selectedIndex < 0 || selectedIndex >= stockItems.size()) {
+			return;
+		}
+		STKItem item = stockItems.get(selectedIndex);
+		if (slidingView != null) {
+			if (item.name == null) {
+				slidingView.setTextName(item.code);
+			} else if (item.type != null && (item.type.equals("11") || item.type.equals("12") || item.type.equals("13"))) {
+				slidingView.setTextName(item.code);
+			} else {
+				slidingView.setTextName(item.name);
+			}
+		}
+		refreshMenuData();
+	}
+
+	/**
+	 * Notes whether the shown item takes in/out (outer/inner volume) pushes: a quoted item (one
+	 * without an error message) does (STOCK_IN_OUT_PUSH of the preferences).
+	 */
+	protected void updateInOutStatus() {
+		if (stockItems == null || selectedIndex < 0 || selectedIndex >= stockItems.size()) {
+			return;
+		}
+		STKItem item = stockItems.get(selectedIndex);
+		PreferenceStore p = new PreferenceStore(activity);
+		p.open();
+		p.putBoolean(SettingKeys.STOCK_IN_OUT_PUSH, item.errorMessage == null && item.code != null);
+	}
+
+	/**
+	 * Shows the order window a trade asked for while the frame was away (the trade settings'
+	 * pending dialog), for the shown item.
+	 */
+	protected void showTradeDialog() {
+		com.drateto.variable.object.trade.TradeManager.Settings.setPendingTradeDialog(false);
+		if (stockItems != null && selectedIndex >= 0 && selectedIndex < stockItems.size()) {
+			com.drateto.variable.object.trade.TradeManager.Order.start(activity, stockItems.get(selectedIndex), 0, "");
+		}
 	}
 }

@@ -833,4 +833,20 @@ public class StockInfoContentFragment extends WebFunctionFragment {
             return convertView;
         }
     }
+
+    /**
+     * Shows the stock information that args name (the double stock detail frame's overlay): the
+     * arguments the page starts from, or, once it is shown, its menu read again with them.
+     */
+    public void showContent(Bundle args) {
+        if (v1()) {
+            if (config == null) {
+                config = new Bundle();
+            }
+            config.putAll(args);
+            onDataLoaded();
+        } else {
+            R2(args);
+        }
+    }
 }

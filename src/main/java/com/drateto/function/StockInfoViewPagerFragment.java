@@ -447,6 +447,7 @@ public class StockInfoViewPagerFragment extends BaseFragment {
                 // Every page gets the pageIndex current when the list is built, not its own
                 // position.
                 bundle.putInt("NativeGroupPos", pageIndex);
+                bundle.putString("stkID", stkId);
 
                 if (hasNativeBack && i == pageIndex) {
                     int nativeBackGroup = pageIndex;
@@ -499,6 +500,7 @@ public class StockInfoViewPagerFragment extends BaseFragment {
                 bundle.putInt("PAGE ", i);
                 bundle.putBoolean("IsFirst", true);
                 bundle.putInt("NativeGroupPos", pageIndex);
+                bundle.putString("stkID", stkId);
 
                 if (hasNativeBack && i == pageIndex) {
                     int nativeBackGroup = pageIndex;
@@ -843,5 +845,18 @@ public class StockInfoViewPagerFragment extends BaseFragment {
         outState.putString("functionID", functionId);
         outState.putString("stkID", stkId);
 
+    }
+
+    /**
+     * Shows the pages of the stock information that args name (functionID, stkItem, ...): the
+     * arguments the pager starts from, or, once it is shown, its pages built again for them.
+     */
+    public void showPages(Bundle args) {
+        if (v1()) {
+            restoreArguments(args);
+            onDataLoaded();
+        } else {
+            R2(args);
+        }
     }
 }

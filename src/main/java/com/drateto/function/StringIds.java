@@ -2,6 +2,7 @@ package com.drateto.function;
 
 /** R.string under another name. */
 public final class StringIds {
+    public static final int part_stock = R.string.part_stock;
     public static final int Dash = R.string.Dash;
     public static final int Square = R.string.Square;
     public static final int Circle = R.string.Circle;

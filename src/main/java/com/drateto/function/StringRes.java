@@ -21,4 +21,8 @@ public final class StringRes {
     public static final int fo_title_text_month1 = R.string.fo_title_text_month1;
     public static final int orcn_message_context = R.string.orcn_message_context;
     public static final int Star = R.string.Star;
+    public static final int option_text_call = R.string.option_text_call;
+    public static final int option_text_put = R.string.option_text_put;
+    public static final int option_text_buy = R.string.option_text_buy;
+    public static final int option_text_sell = R.string.option_text_sell;
 }

@@ -109,6 +109,16 @@ public interface PushListener {
         Log.d("PushListener", "push status " + channel + ": " + message);
     }
 
+    /** The push stream of the channel ended (the stock detail style 3's name); same as onPushStop. */
+    default void onPushEnd(String channel, String key) {
+        onPushStop(channel, key);
+    }
+
+    /** A notice pushed on the channel (the finance list's name); same as onNotified. */
+    default void onNotification(String channel, String message) {
+        onNotified(channel, message);
+    }
+
     /** A status notice of the channel; same as onError. */
     default void onNotified(String channel, String message) {
         onError(channel, message);

@@ -58,6 +58,11 @@ public interface TelegramCallback {
 
     /** The answer, under the name the stock order page implements. */
     default void onTelegramResponse(TelegramResponse response) {
+        onResult(response);
+    }
+
+    /** The answer, under the name the finance list page implements (the end of the chain). */
+    default void onResult(TelegramResponse response) {
         android.util.Log.w("TelegramCallback", "answer not handled by " + getClass().getName());
     }
 
@@ -100,5 +105,14 @@ public interface TelegramCallback {
     /** Same as onError, under the name other pages override. */
     default void onFailure() {
         android.util.Log.w("TelegramCallback", "telegram failed: " + getClass().getName());
+        onFinish();
+    }
+
+    /**
+     * The request ended without an answer (the end of the failure chain): a page that only needs
+     * to close what it showed while waiting (e.g. a progress dialog) overrides this.
+     */
+    default void onFinish() {
+        android.util.Log.d("TelegramCallback", "request finished without answer: " + getClass().getName());
     }
 }

@@ -29,6 +29,8 @@ public class ActionDialog extends Dialog {
     private final String[] actions;
     private final LinearLayout content;
     private String chosenAction;
+    /** Whether a button closes the dialog by itself (false: its listener decides, e.g. a form that can refuse). */
+    private boolean autoClose = true;
 
     public ActionDialog(Context context, String title, String[] labels, String[] actions, final OnActionListener listener) {
         super(context);
@@ -102,6 +104,14 @@ public class ActionDialog extends Dialog {
     /** setCanceledOnTouchOutside under the name the futures order page uses. */
     public void setOutsideCancelable(boolean cancelable) {
         setCanceledOnTouchOutside(cancelable);
+    }
+
+    public void setAutoClose(boolean autoClose) {
+        this.autoClose = autoClose;
+    }
+
+    public boolean isAutoClose() {
+        return autoClose;
     }
 
     /** The action codes of the buttons (or the items of a list dialog), in order. */
@@ -202,6 +212,38 @@ public class ActionDialog extends Dialog {
             return a();
         }
 
+        // ---- t, p, c, l, j under the names the option / futures order pages (order style 2) use
+
+        public Builder setView(View view) {
+            return t(view);
+        }
+
+        public Builder setTitle(String title) {
+            return p(title);
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            return c(cancelable);
+        }
+
+        public Builder setPositiveButton(String text, android.content.DialogInterface.OnClickListener listener) {
+            return l(text, listener);
+        }
+
+        public Builder setOnKeyListener(android.content.DialogInterface.OnKeyListener listener) {
+            return j(listener);
+        }
+
+        /** The dialog built; with sided, its content takes the buy (buy) or sell background of the order. */
+        public Dialog create(boolean sided, boolean buy) {
+            Dialog dialog = a();
+            if (sided && dialog instanceof ActionDialog) {
+                ((ActionDialog) dialog).content.setBackgroundColor(context.getResources().getColor(buy
+                        ? com.dralavia.R.color.tradestock_background_buy : com.dralavia.R.color.tradestock_background_sell));
+            }
+            return dialog;
+        }
+
         public Dialog a() {
             java.util.List<String> labels = new java.util.ArrayList<>();
             java.util.List<String> codes = new java.util.ArrayList<>();
@@ -245,10 +287,39 @@ public class ActionDialog extends Dialog {
     public static class FinanceDialogBuilder extends com.drateto.widget.dialog.FinanceDialogBuilder {
         private final Context builderContext;
         private View view;
+        private boolean cancelable = true;
+        private android.content.DialogInterface.OnKeyListener keyListener;
+        private String title;
+        private String positiveText;
+        private android.content.DialogInterface.OnClickListener positiveListener;
+        private String negativeText;
+        private android.content.DialogInterface.OnClickListener negativeListener;
 
         public FinanceDialogBuilder(Context context) {
             super(context);
             builderContext = context;
+        }
+
+        @Override
+        public com.drateto.widget.dialog.FinanceDialogBuilder setTitle(String title) {
+            this.title = title;
+            return super.setTitle(title);
+        }
+
+        @Override
+        public com.drateto.widget.dialog.FinanceDialogBuilder setPositiveButton(String text,
+                android.content.DialogInterface.OnClickListener listener) {
+            positiveText = text;
+            positiveListener = listener;
+            return super.setPositiveButton(text, listener);
+        }
+
+        @Override
+        public com.drateto.widget.dialog.FinanceDialogBuilder setNegativeButton(String text,
+                android.content.DialogInterface.OnClickListener listener) {
+            negativeText = text;
+            negativeListener = listener;
+            return super.setNegativeButton(text, listener);
         }
 
         public FinanceDialogBuilder setView(View view) {
@@ -256,13 +327,75 @@ public class ActionDialog extends Dialog {
             return this;
         }
 
+        /** setView under the name the stop-order page (v4) uses: the confirmation shown in the dialog. */
+        public FinanceDialogBuilder setCustomView(View view) {
+            return setView(view);
+        }
+
+        public FinanceDialogBuilder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public FinanceDialogBuilder setOnKeyListener(android.content.DialogInterface.OnKeyListener listener) {
+            this.keyListener = listener;
+            return this;
+        }
+
+        /** build under the name the order pages use. */
+        public Dialog create() {
+            return build();
+        }
+
+        /**
+         * An ActionDialog of the view; with a title or buttons (the order confirmation) the view sits
+         * under the title and above the buttons, which report to their listeners and close it.
+         */
         public Dialog build() {
-            ActionDialog dialog = new ActionDialog(builderContext, null, new String[0], true, null);
-            if (view != null) {
-                if (view.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) view.getParent()).removeView(view);
+            ActionDialog dialog;
+            if (title != null || positiveText != null || negativeText != null) {
+                java.util.List<String> labels = new java.util.ArrayList<>();
+                java.util.List<String> codes = new java.util.ArrayList<>();
+                if (positiveText != null) {
+                    labels.add(positiveText);
+                    codes.add("OK");
                 }
-                dialog.setContentView(view);
+                if (negativeText != null && negativeText.length() > 0) {
+                    labels.add(negativeText);
+                    codes.add(ACTION_CANCEL);
+                }
+                dialog = new ActionDialog(builderContext, title == null ? "" : title, labels.toArray(new String[0]),
+                        codes.toArray(new String[0]), new OnActionListener() {
+                            @Override
+                            public void onAction(ActionDialog d, String action) {
+                                d.dismiss();
+                                boolean ok = "OK".equals(action);
+                                android.content.DialogInterface.OnClickListener listener = ok ? positiveListener
+                                        : negativeListener;
+                                if (listener != null) {
+                                    listener.onClick(d, ok ? android.content.DialogInterface.BUTTON_POSITIVE
+                                            : android.content.DialogInterface.BUTTON_NEGATIVE);
+                                }
+                            }
+                        });
+                if (view != null) {
+                    if (view.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) view.getParent()).removeView(view);
+                    }
+                    dialog.addBodyView(view);
+                }
+            } else {
+                dialog = new ActionDialog(builderContext, null, new String[0], true, null);
+                if (view != null) {
+                    if (view.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) view.getParent()).removeView(view);
+                    }
+                    dialog.setContentView(view);
+                }
+            }
+            dialog.setCancelable(cancelable);
+            if (keyListener != null) {
+                dialog.setOnKeyListener(keyListener);
             }
             return dialog;
         }

@@ -7,12 +7,18 @@ import android.view.View;
 
 /**
  * The app's dialog: a title, a content view (the order confirmation, ...) and up to two buttons,
- * built with its FinanceDialogBuilder.
+ * built with its FinanceDialogBuilder. It is an ActionDialog, so the order pages that keep their
+ * confirmation as an ActionDialog (the option and futures pages of order style 3) hold it too.
  */
-public class DratetoDialog extends AlertDialog {
+public class DratetoDialog extends ActionDialog {
 
     public DratetoDialog(Context context) {
-        super(context);
+        this(context, null, new String[0], new String[0], null);
+    }
+
+    /** A title and one button per label, each reporting its action to listener. */
+    public DratetoDialog(Context context, String title, String[] labels, String[] actions, OnActionListener listener) {
+        super(context, title, labels, actions, listener);
     }
 
     /** Builds a DratetoDialog; create() hands it out ready to show. */
@@ -36,27 +42,29 @@ public class DratetoDialog extends AlertDialog {
 
         @Override
         public FinanceDialogBuilder setTitle(String title) {
+            super.setTitle(title);
             this.title = title;
             return this;
         }
 
         @Override
         public FinanceDialogBuilder setMessage(String message) {
+            super.setMessage(message);
             this.message = message;
             return this;
         }
 
         @Override
         public FinanceDialogBuilder setOnCancelListener(DialogInterface.OnCancelListener listener) {
+            super.setOnCancelListener(listener);
             this.cancelListener = listener;
             return this;
         }
 
+        /** A message dialog (title, message, buttons) shown at once. */
         @Override
         public AlertDialog show() {
-            DratetoDialog dialog = create();
-            dialog.show();
-            return dialog;
+            return super.show();
         }
 
         /** The dialog's content (shown under the title). */
@@ -77,6 +85,7 @@ public class DratetoDialog extends AlertDialog {
 
         @Override
         public FinanceDialogBuilder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
+            super.setPositiveButton(text, listener);
             positiveText = text;
             positiveListener = listener;
             return this;
@@ -84,6 +93,7 @@ public class DratetoDialog extends AlertDialog {
 
         @Override
         public FinanceDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+            super.setNegativeButton(text, listener);
             negativeText = text;
             negativeListener = listener;
             return this;
@@ -95,29 +105,43 @@ public class DratetoDialog extends AlertDialog {
         }
 
         public DratetoDialog create() {
-            DratetoDialog dialog = new DratetoDialog(context);
-            if (title != null) {
-                dialog.setTitle(title);
+            java.util.List<String> labels = new java.util.ArrayList<String>();
+            java.util.List<String> actions = new java.util.ArrayList<String>();
+            if (positiveText != null) {
+                labels.add(positiveText.toString());
+                actions.add("OK");
             }
-            if (message != null) {
-                dialog.setMessage(message);
+            if (negativeText != null) {
+                labels.add(negativeText.toString());
+                actions.add(ACTION_CANCEL);
             }
-            if (cancelListener != null) {
-                dialog.setOnCancelListener(cancelListener);
-            }
+            DratetoDialog dialog = new DratetoDialog(context, title == null ? null : title.toString(),
+                    labels.toArray(new String[0]), actions.toArray(new String[0]), new OnActionListener() {
+                        @Override
+                        public void onAction(ActionDialog d, String action) {
+                            d.dismiss();
+                            boolean ok = "OK".equals(action);
+                            DialogInterface.OnClickListener listener = ok ? positiveListener : negativeListener;
+                            if (listener != null) {
+                                listener.onClick(d, ok ? BUTTON_POSITIVE : BUTTON_NEGATIVE);
+                            }
+                        }
+                    });
             if (content != null) {
                 if (content.getParent() instanceof android.view.ViewGroup) {
                     ((android.view.ViewGroup) content.getParent()).removeView(content);
                 }
-                dialog.setView(content);
+                dialog.addBodyView(content);
+            }
+            if (message != null) {
+                android.widget.TextView text = new android.widget.TextView(context);
+                text.setText(message);
+                dialog.addBodyView(text);
+            }
+            if (cancelListener != null) {
+                dialog.setOnCancelListener(cancelListener);
             }
             dialog.setCancelable(cancelable);
-            if (positiveText != null) {
-                dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);
-            }
-            if (negativeText != null) {
-                dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
-            }
             if (keyListener != null) {
                 dialog.setOnKeyListener(keyListener);
             }

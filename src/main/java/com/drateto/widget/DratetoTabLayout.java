@@ -148,4 +148,73 @@ public class DratetoTabLayout extends TabLayout {
             tab.k();
         }
     }
+
+    // ---- the double stock detail frame's tab icons and odd-lot badge
+
+    /** The tab that carries the "new" badge (-1 for none), its icon and size. */
+    private int badgeIndex = -1;
+    private android.graphics.drawable.Drawable badgeIcon;
+    private int badgeSize;
+    /** The tab that carries the frame toggle icon (the one set last by setTabIcon). */
+    private int iconIndex = -1;
+
+    /**
+     * Shows icon (width x height) on the tab at index, the frame's toggle; with othersMarked the
+     * other tabs show otherIcon (the expanded frame's plain mark), else no icon. The badge tab
+     * keeps its badge where it gets no other icon.
+     */
+    public void setTabIcon(int index, android.graphics.drawable.Drawable icon, int width, int height,
+                           boolean othersMarked, android.graphics.drawable.Drawable otherIcon) {
+        iconIndex = index;
+        for (int i = 0; i < getTabCount(); i++) {
+            Tab tab = w(i);
+            if (tab == null) {
+                continue;
+            }
+            android.graphics.drawable.Drawable shown = i == index ? icon : (othersMarked ? otherIcon : null);
+            if (shown == null && i == badgeIndex) {
+                tab.setIcon(sized(badgeIcon, badgeSize, badgeSize));
+            } else {
+                tab.setIcon(sized(shown, width, height));
+            }
+        }
+    }
+
+    /** Marks the tab at index with the "new" badge icon (size px square); -1 takes the badge away. */
+    public void setNewBadge(int index, android.graphics.drawable.Drawable icon, int size) {
+        int old = badgeIndex;
+        badgeIndex = index;
+        badgeIcon = icon;
+        badgeSize = size;
+        if (old >= 0 && old != index && old != iconIndex) {
+            Tab tab = w(old);
+            if (tab != null) {
+                tab.setIcon(null);
+            }
+        }
+    }
+
+    /** Shows the badge set with setNewBadge again (after the tabs were rebuilt or re-iconed). */
+    public void refreshBadge() {
+        if (badgeIndex < 0 || badgeIndex == iconIndex) {
+            return;
+        }
+        Tab tab = w(badgeIndex);
+        if (tab != null) {
+            tab.setIcon(sized(badgeIcon, badgeSize, badgeSize));
+        }
+    }
+
+    /** A copy of icon with the given bounds (tabs do not share one drawable's bounds). */
+    private static android.graphics.drawable.Drawable sized(android.graphics.drawable.Drawable icon, int width, int height) {
+        if (icon == null) {
+            return null;
+        }
+        android.graphics.drawable.Drawable copy = icon.getConstantState() == null ? icon
+                : icon.getConstantState().newDrawable().mutate();
+        if (width > 0 && height > 0) {
+            copy.setBounds(0, 0, width, height);
+        }
+        return copy;
+    }
 }

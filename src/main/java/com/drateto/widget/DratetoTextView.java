@@ -221,6 +221,11 @@ public class DratetoTextView extends TextView {
         colorFixed = fixed;
     }
 
+    /** setTextColor(color, fixed) under the name the stock detail's stock list (style 3) uses. */
+    public void setFixedTextColor(int color, boolean fixed) {
+        setTextColor(color, fixed);
+    }
+
     /** Whether the text is framed by a thin bar at its left and right edges (the detail's change percent). */
     private boolean showLeftRightRect;
 

@@ -48,6 +48,13 @@ public class FuturesNumberView extends LinearLayout {
         return text;
     }
 
+    /** The numerator of the fraction shown ("16" of "123 16/32"), "" for a plain number. */
+    public String getNumeratorString() {
+        int space = text.indexOf(' ');
+        int slash = text.indexOf('/');
+        return space > 0 && slash > space ? text.substring(space + 1, slash) : "";
+    }
+
     public void setTextColor(int color) {
         wholeView.setTextColor(color);
         fractionView.setTextColor(color);

@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
  * findView, and open() lays it over the activity's content (on the right, over a dimmed screen);
  * close() hides it, a tap on the dimmed part closes it, reset() drops the layouts.
  */
-public class MenuPanel extends FrameLayout {
+public class MenuPanel extends FrameLayout implements SlidingMenuHost {
 
     private static final Map<Activity, MenuPanel> PANELS = new WeakHashMap<Activity, MenuPanel>();
 
@@ -109,5 +109,26 @@ public class MenuPanel extends FrameLayout {
     /** The context the panel was made for. */
     public Context getHostContext() {
         return activity;
+    }
+    // the stock detail (style 3) drives the panel as its SlidingMenuHost
+
+    @Override
+    public View setRightMenu(int layoutId) {
+        return findView(layoutId);
+    }
+
+    @Override
+    public void showMenu() {
+        open();
+    }
+
+    @Override
+    public void closeMenu() {
+        close();
+    }
+
+    @Override
+    public boolean isMenuShowing() {
+        return isOpen();
     }
 }

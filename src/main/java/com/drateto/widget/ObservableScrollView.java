@@ -32,6 +32,11 @@ public class ObservableScrollView extends ScrollView {
         scrollListener = listener;
     }
 
+    /** The stock detail (style 3) listener; told of this view's scrolling as its OnScrollChangedListener. */
+    public void setScrollViewListener(com.drateto.widget.object.ScrollViewListener listener) {
+        setOnScrollChangedListener(listener);
+    }
+
     @Override
     protected void onScrollChanged(int x, int y, int oldX, int oldY) {
         super.onScrollChanged(x, y, oldX, oldY);

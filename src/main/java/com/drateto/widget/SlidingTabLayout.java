@@ -28,6 +28,14 @@ public class SlidingTabLayout extends PagerSlidingTabStrip {
         styleTabs();
     }
 
+    private boolean fillScreen = true;
+
+    /** Whether the tabs share the row's width equally (true) or each takes its title's width. */
+    public void setIsFillScreen(boolean fill) {
+        fillScreen = fill;
+        styleTabs();
+    }
+
     /** Padding of each tab in pixels. */
     public void setTabViewPadding(int left, int top, int right, int bottom) {
         tabPadding = new int[]{left, top, right, bottom};
@@ -46,6 +54,9 @@ public class SlidingTabLayout extends PagerSlidingTabStrip {
             if (tabTextSize > 0) {
                 tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
             }
+            tab.setLayoutParams(fillScreen
+                    ? new android.widget.LinearLayout.LayoutParams(0, android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1f)
+                    : new android.widget.LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
             if (tabPadding != null) {
                 tab.setPadding(tabPadding[0], tabPadding[1], tabPadding[2], tabPadding[3]);
             }

@@ -20,7 +20,15 @@ import java.util.ArrayList;
 public class StockCardView extends View {
 
     public interface SelectListener {
-        void onSelect(int position);
+        /** A card was tapped; a listener overrides this or onCardSelected. */
+        default void onSelect(int position) {
+            onCardSelected(position);
+        }
+
+        /** onSelect under the name the stock detail (style 3) implements. */
+        default void onCardSelected(int position) {
+            android.util.Log.d("StockCardView", "card " + position + " selected, no handler: " + getClass().getName());
+        }
     }
 
     private ArrayList<STKItem> items = new ArrayList<STKItem>();

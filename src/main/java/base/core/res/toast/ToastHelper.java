@@ -14,4 +14,9 @@ public final class ToastHelper {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
     }
+
+    /** show under the name the finance list page uses. */
+    public static void showToast(Context context, String message) {
+        show(context, message);
+    }
 }

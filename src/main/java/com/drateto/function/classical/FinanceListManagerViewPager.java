@@ -171,6 +171,11 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     String[] customNames;
 
     /**
+     * customNames as the group menu shows them, decoded from headerEntries
+     */
+    String[] decodedGroupNames;
+
+    /**
      * 自選股中，群組代號與名稱的對照表
      */
     Bundle groupNames;
@@ -183,7 +188,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     /**
      * 自選股標的資料
      */
-    private Bundle customItemData;
+    Bundle customItemData;
 
     /**
      * 多頁面 View
@@ -1239,8 +1244,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
      * action dialog and clears sorting. Type 2 requests quotes and redraws every page.
      */
     final void loadGroup(int type) {
-        // The selected group id is stored under "GID_" plus the app code and user id.
-        groupId = PreferenceUtil.read(activity, "GID_" + GlobalConfig.appCode + "_" + GlobalConfig.userId);
+        // The selected group id is stored under "GID_" plus the account and server address, as the group menu saves it.
+        groupId = PreferenceUtil.read(activity, "GID_" + GlobalConfig.account + "_" + GlobalConfig.serverAddress);
         Bundle customGroupSet = GroupUtil.getGroups(activity);
 
         //依群組取得股票代碼陣列
@@ -3750,7 +3755,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
 
         // Quotes are requested again each time this runs.
         requestQuotes();
-        if (TradeManager.TradeSession.isOverlayEnabled() && config.getBoolean("Custom", false)) {
+        if (TradeManager.TradeSession != null && TradeManager.TradeSession.isOverlayEnabled() && config.getBoolean("Custom", false)) {
             createOverlay();
         }
     }

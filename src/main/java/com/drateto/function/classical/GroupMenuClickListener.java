@@ -41,18 +41,18 @@ class GroupMenuClickListener implements View.OnClickListener {
 
         // While a trade is active, the back title is appended last, so each group's menu index
         // still matches its index in groupIds.
-        if (TradeManager.currentTrade != null &&
-                TradeManager.currentTrade.isActive()) {
-            names = new String[owner.groupNames.length + 1];
+        if (TradeManager.TradeSession != null &&
+                TradeManager.TradeSession.isActive()) {
+            names = new String[owner.customNames.length + 1];
 
-            for (int i = 0; i < owner.groupNames.length; i++) {
-                names[i] = owner.groupNames[i];
+            for (int i = 0; i < owner.customNames.length; i++) {
+                names[i] = owner.customNames[i];
             }
 
             names[names.length - 1] = backTitle;
 
         } else {
-            owner.decodedGroupNames = new String[owner.groupNames.length];
+            owner.decodedGroupNames = new String[owner.customNames.length];
 
             if (GroupUtil.hasEncodedGroupNames(owner.activity)) {
                 int index;
@@ -63,19 +63,19 @@ class GroupMenuClickListener implements View.OnClickListener {
                     try {
                         // When there is no colon, indexOf returns -1, so the whole entry is
                         // decoded.
-                        index = owner.groupNameEntries[i].indexOf(":");
-                        owner.decodedGroupNames[i] = URLDecoder.decode(owner.groupNameEntries[i].substring(index + 1, owner.groupNameEntries[i].length()),"UTF-8");
+                        index = owner.headerEntries[i].indexOf(":");
+                        owner.decodedGroupNames[i] = URLDecoder.decode(owner.headerEntries[i].substring(index + 1, owner.headerEntries[i].length()),"UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        owner.decodedGroupNames[i] = owner.groupNames[i];
+                        owner.decodedGroupNames[i] = owner.customNames[i];
                     } catch (Exception e) {
                         e.printStackTrace();
-                        owner.decodedGroupNames[i] = owner.groupNames[i];
+                        owner.decodedGroupNames[i] = owner.customNames[i];
                     }
                 }
                 names = owner.decodedGroupNames;
             } else {
-                names = owner.groupNames;
+                names = owner.customNames;
             }
         }
 
@@ -83,16 +83,16 @@ class GroupMenuClickListener implements View.OnClickListener {
             ((TradeActivity) owner.activity).onSyncAction(null, ICloudSyncListener.ActionType.SyncButtonState, null);
         }
 
-        owner.groupMenuDialog = DialogHelper.createListDialog(
+        owner.actionDialog = DialogHelper.createListDialog(
                 owner.activity,
                 owner.getTextProperties(
                         owner.activity).getProperty("CUSTOMER_GROUP_MENU", ""),
 
-                names, true, new GroupMenuItemListener(this, names, backTitle), FinanceListManager.groupMenuStyle);
+                names, true, new GroupMenuItemListener(this, names, backTitle), FinanceListManager.isMainActivityFlow);
 
-        ((MainActivity) owner.activity).registerDialog(owner.groupMenuDialog, FinanceListManager.groupMenuDialogId);
+        ((MainActivity) owner.activity).setupMenuDialog(owner.actionDialog, FinanceListManager.defaultMarketType);
         // The dialog is registered with the activity before it is shown.
-        owner.groupMenuDialog.show();
+        owner.actionDialog.show();
     }
 
 }

@@ -49,34 +49,34 @@ class GroupMenuItemListener implements AdapterView.OnItemClickListener {
             clickListener.owner.tradeSession.restore();
             clickListener.owner.tradeSession.finish();
 
-            if (clickListener.owner.groupMenuDialog.isShowing())
-                clickListener.owner.groupMenuDialog.dismiss();
+            if (clickListener.owner.actionDialog.isShowing())
+                clickListener.owner.actionDialog.dismiss();
         } else {
             // Cached group data and request flags are cleared so loadData fetches the new group
             // from scratch.
-            clickListener.owner.groupData = null;
-            clickListener.owner.groupDataLoaded = false;
-            clickListener.owner.groupDataRequested = false;
+            clickListener.owner.customItemData = null;
+            clickListener.owner.hasLoadedQuotes = false;
+            clickListener.owner.dataLoaded = false;
 
-            clickListener.owner.currentGroupId = clickListener.owner.groupIds[which];
+            clickListener.owner.groupId = clickListener.owner.customCodes[which];
             // The chosen group is remembered per account and server address.
             PreferenceStore.putString(clickListener.owner.activity, "GID_" + GlobalConfig.account + "_"
-                    + GlobalConfig.serverAddress, clickListener.owner.currentGroupId);
+                    + GlobalConfig.serverAddress, clickListener.owner.groupId);
 
             if (GroupUtil.hasEncodedGroupNames(clickListener.owner.activity)) {
 
                 // Every entry containing "name<id>:" is decoded from the text after its first
                 // colon. The group name table value is set first and stays if decoding throws. A
                 // later match overwrites an earlier one.
-                for (int i = 0; i < clickListener.owner.groupNameEntries.length; i++) {
-                    if ((clickListener.owner.groupNameEntries[i].indexOf("name" + clickListener.owner.currentGroupId + ":")) != -1) {
+                for (int i = 0; i < clickListener.owner.headerEntries.length; i++) {
+                    if ((clickListener.owner.headerEntries[i].indexOf("name" + clickListener.owner.groupId + ":")) != -1) {
 
-                        int index = clickListener.owner.groupNameEntries[i].indexOf(":");
-                        clickListener.owner.currentGroupName = clickListener.owner.groupNameTable.getString(clickListener.owner.currentGroupId);
+                        int index = clickListener.owner.headerEntries[i].indexOf(":");
+                        clickListener.owner.titleText = clickListener.owner.groupNames.getString(clickListener.owner.groupId);
                         try {
-                            clickListener.owner.currentGroupName
+                            clickListener.owner.titleText
                                     = URLDecoder.decode(
-                                    clickListener.owner.groupNameEntries[i].substring(index + 1, clickListener.owner.groupNameEntries[i].length()), "UTF-8");
+                                    clickListener.owner.headerEntries[i].substring(index + 1, clickListener.owner.headerEntries[i].length()), "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
@@ -85,10 +85,10 @@ class GroupMenuItemListener implements AdapterView.OnItemClickListener {
                     }
                 }
             } else {
-                clickListener.owner.currentGroupName = clickListener.owner.groupNameTable.getString(clickListener.owner.currentGroupId);
+                clickListener.owner.titleText = clickListener.owner.groupNames.getString(clickListener.owner.groupId);
             }
 
-            clickListener.titleText.setText(clickListener.owner.currentGroupName);
+            clickListener.titleText.setText(clickListener.owner.titleText);
             clickListener.arrowView.setVisibility(View.VISIBLE);
 
             // Pull-down is turned off on every page while the new group loads.
@@ -101,7 +101,7 @@ class GroupMenuItemListener implements AdapterView.OnItemClickListener {
                 lv.setPullDownEnable(clickListener.owner.pullDownEnabled);
             }
 
-            clickListener.owner.loadData(1);
+            clickListener.owner.loadGroup(1);
         }
     }
 

@@ -529,6 +529,19 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         }
     }
 
+    /**
+     * A result handed to the main activity (a composite page reports its window mode, requests 1,
+     * 100, 101 and 111): the page shown now receives it.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment page = getCurrentFragment();
+        if (page != null) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     // ---------------------------------------------------------------- pages
 
     @Override
@@ -756,6 +769,11 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
     @Override
     public void addItemView(final LinearLayout view, String namaStok) {
         view.setTag(namaStok);
+        // The login page's layout gets the app's launch look (buildLaunchView): its status line
+        // (view id 1100, which the login page updates while it works) shows namaStok.
+        if (view.findViewById(1100) == null) {
+            buildLaunchView(view, namaStok);
+        }
         // The login page also returns this view as its own content: the bar takes it only when
         // the page did not place it (a view has one parent).
         itemBar.post(new Runnable() {

@@ -16,6 +16,11 @@ import android.widget.TextView;
 import com.drateto.function.BaseFragment;
 import com.drateto.function.IdRes;
 import com.drateto.function.LayoutIds;
+import com.drateto.network.TelegramCallback;
+import com.drateto.network.TelegramResponse;
+import com.drateto.telegram.parser.ParserTelegram;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.PropertiesUtility;
 import com.drateto.variable.utility.ViewUtil;
@@ -129,6 +134,22 @@ public class EasyMarketFragment extends BaseFragment
         fundsList.setAdapter(fundAdapter);
         cabinetFundAdapter = new FundAdapter(fundItems);
         cabinetFundsList.setAdapter(cabinetFundAdapter);
+
+        // The listed stocks' quotes from the quote server replace the sample in the four grids.
+        PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildPageQuery("STK01", null, 0, 9),
+                new TelegramCallback() {
+                    @Override
+                    public void onResponse(TelegramResponse response) {
+                        if (response.status == 0 && response.errorCode == 0) {
+                            strongWeakItems.clear();
+                            strongWeakItems.addAll(ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.data).items);
+                            strongAdapter.notifyDataSetChanged();
+                            weakAdapter.notifyDataSetChanged();
+                            cabinetStrongAdapter.notifyDataSetChanged();
+                            cabinetWeakAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
 
         return rootView;
     }

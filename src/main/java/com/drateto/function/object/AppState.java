@@ -139,6 +139,8 @@ public class AppState {
     // part "detail": the stock detail pages' shared window state and flags
     /** The shared window state (stateBundle) under the names the detail pages use (the same bundle). */
     public static final android.os.Bundle statusStore = stateBundle;
+    /** Same bundle as stateBundle, under the second finance list page's name. */
+    public static final android.os.Bundle dataBundle = stateBundle;
     public static final android.os.Bundle sharedState = stateBundle;
     public static final android.os.Bundle store = stateBundle;
     public static final android.os.Bundle status = stateBundle;

@@ -460,4 +460,14 @@ public final class ActivityNavigator {
         web.start();
         return popup;
     }
+
+    /** Same as showAddCustom (the stock detail (style 3)'s add button). */
+    public static void addToPortfolio(Activity activity, IFunction host, Bundle config, STKItem item, boolean withPrompt) {
+        showAddCustom(activity, host, config, item, withPrompt);
+    }
+
+    /** goTrade under the name the double stock detail frame opens the order page by. */
+    public static void openOrder(Activity activity, IFunction host, Bundle config, STKItem item, boolean oddLot) {
+        goTrade(activity, host, config, item, oddLot);
+    }
 }

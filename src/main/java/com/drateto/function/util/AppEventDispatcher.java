@@ -195,4 +195,10 @@ public class AppEventDispatcher {
     public void log(String page, String key, String value) {
         logEvent(page, key, value);
     }
+
+    /** Records that the page at index of a detail frame's functions was shown (reselected: its tab was tapped again) for item. */
+    public void onPageShown(String[] functions, int index, boolean reselected, com.drateto.variable.object.STKItem item) {
+        String function = functions != null && index >= 0 && index < functions.length ? functions[index] : "";
+        record(reselected ? "PAGE_RESELECTED" : "PAGE", function, item == null || item.code == null ? "" : item.code);
+    }
 }

@@ -215,4 +215,9 @@ public final class BlinkUtil {
         });
         bubble.startAnimation(fade);
     }
+
+    /** setDayTradeIcon under the name the double stock detail frame uses. */
+    public static void updateDayTradeIcon(com.drateto.variable.object.STKItem item, android.widget.ImageView icon) {
+        setDayTradeIcon(item, icon);
+    }
 }

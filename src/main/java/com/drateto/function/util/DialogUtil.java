@@ -36,4 +36,11 @@ public class DialogUtil {
         dialog.show();
         return dialog;
     }
+
+    /** showDialog under the name the double stock detail frame uses. */
+    public static AlertDialog show(android.app.Activity activity, String key, String extra,
+                                   com.drateto.variable.object.IFunction host,
+                                   android.content.DialogInterface.OnClickListener listener) {
+        return showDialog(activity, key, extra, host, listener);
+    }
 }

@@ -1821,4 +1821,141 @@ public final class FunctionUtil {
         format.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
         return format.format(new java.util.Date(System.currentTimeMillis() + offset));
     }
+
+    // ---------------------------------------------------------------- stock detail (style 3) and double frame
+
+    /**
+     * The function codes of area 1..4 of the stock detail (style 3): the region of the detail
+     * layout as the layout edit page keeps it ("StockDetailLayoutEditRegion_n_DefaultFunctions"),
+     * else the configuration's region default; null when the region has none.
+     */
+    public static String[] getAreaFunctionCodes(Context context, int area, com.drateto.variable.object.STKItem item) {
+        com.drateto.finance.sqlite.util.PreferenceStore store = new com.drateto.finance.sqlite.util.PreferenceStore(context);
+        String list = store.getString("StockDetailLayoutEditRegion_" + area + "_DefaultFunctions", null);
+        if (list == null) {
+            list = com.drateto.variable.utility.PropertyLoader.loadConfig(context)
+                    .getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_" + area + "_DEFAULT_FUNCTIONS");
+        }
+        if (list == null || list.trim().length() == 0) {
+            return null;
+        }
+        java.util.List<String> codes = new java.util.ArrayList<String>();
+        for (String code : list.split(",")) {
+            if (code.trim().length() > 0) {
+                codes.add(code.trim());
+            }
+        }
+        return codes.isEmpty() ? null : codes.toArray(new String[0]);
+    }
+
+    /** The codes of the stock detail's side menu for the item (STOCK_DETAIL_MENU); null when it has none. */
+    public static String[] getRightMenuItems(Context context, com.drateto.variable.object.STKItem item) {
+        return item == null ? null : getDefaultCodes(context, item.subType, item.marketType, item.code);
+    }
+
+    /** The side menu configured for an item of this market and type (its codes); null when none is. */
+    public static String[] findMenuConfig(Context context, String marketType, String subType, String code) {
+        return getDefaultCodes(context, subType, marketType, code);
+    }
+
+    /**
+     * The F10 (company data) groups of an item: config F10_CODES_<marketType>, else F10_CODES,
+     * comma separated; an empty array when neither is set.
+     */
+    public static String[] getF10Codes(Context context, com.drateto.variable.object.STKItem item) {
+        java.util.Properties config = com.drateto.variable.utility.PropertyLoader.loadConfig(context);
+        String codes = item == null || item.marketType == null ? null : config.getProperty("F10_CODES_" + item.marketType);
+        if (codes == null) {
+            codes = config.getProperty("F10_CODES", "");
+        }
+        return codes.trim().length() == 0 ? new String[0] : codes.trim().split("\\s*,\\s*");
+    }
+
+    /** The icon of a function of the stock detail's side menu (getDrawableId). */
+    public static int getFunctionIconResource(String functionCode) {
+        return getDrawableId(functionCode);
+    }
+
+    /** getDefaultFunctions under the name the double stock detail frame uses. */
+    public static String[] getFunctionCodes(Context context, com.drateto.variable.object.STKItem item, String key) {
+        return getDefaultFunctions(context, item, key);
+    }
+
+    /** saveRecentStock under the name the double stock detail frame uses. */
+    public static void saveStockHistory(Context context, com.drateto.variable.object.STKItem item) {
+        saveRecentStock(context, item);
+    }
+
+    /**
+     * Keeps the item list a stock detail screen was opened with (storeBundle), with the shown
+     * position, the shown item and the code-to-position table also under the detail's names
+     * (CURRENT_POSITION, CURRENT_ITEM, CODE_POSITIONS).
+     */
+    public static synchronized void prepareStockDetailData(android.os.Bundle config) {
+        storeBundle(config);
+        android.os.Bundle kept = itemBundle;
+        java.util.ArrayList<com.drateto.variable.object.STKItem> items = kept.getParcelableArrayList(
+                com.drateto.function.object.ArgumentKeys.BundleKeys.ITEM_LIST);
+        int position = kept.getInt("ItemPosition", 0);
+        if (items == null || position < 0 || position >= items.size()) {
+            position = 0;
+        }
+        kept.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.CURRENT_POSITION, position);
+        kept.putBundle(com.drateto.function.object.ArgumentKeys.BundleKeys.CODE_POSITIONS, kept.getBundle("ItemTable"));
+        if (items != null && !items.isEmpty()) {
+            kept.putParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.CURRENT_ITEM, items.get(position));
+        }
+    }
+
+    /** The bundle prepareStockDetailData kept (the stock detail's list, position and code table). */
+    public static synchronized android.os.Bundle getStockDetailBundle() {
+        return itemBundle;
+    }
+
+    /** Forgets the stock detail's list (the screen that kept it is gone). */
+    public static synchronized void clearStockDetailData() {
+        itemBundle = new android.os.Bundle();
+    }
+
+    /** Draws the view as it shows now into the app's file name + ".png"; false when it cannot be saved. */
+    public static boolean saveScreenshot(android.view.View view, String name) {
+        if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return false;
+        }
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        java.io.File file = new java.io.File(view.getContext().getFilesDir(), name + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            return bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            return false;
+        } finally {
+            bitmap.recycle();
+        }
+    }
+
+    /**
+     * Offers the screenshot saveScreenshot made (name + ".png") to the apps that share images,
+     * under a chooser titled title; the picture is handed over through the media store.
+     */
+    public static void shareScreenshot(android.app.Activity activity, String title, String name) {
+        java.io.File file = new java.io.File(activity.getFilesDir(), name + ".png");
+        String uri = null;
+        try {
+            uri = android.provider.MediaStore.Images.Media.insertImage(activity.getContentResolver(),
+                    file.getAbsolutePath(), name, title);
+        } catch (java.io.FileNotFoundException e) {
+            uri = null;
+        }
+        if (uri == null) {
+            com.drateto.variable.utility.ToastUtil.show(activity,
+                    com.drateto.variable.utility.PropertyLoader.loadTextProperties(activity).getProperty("SCREENSHOT_FAIL", ""));
+            return;
+        }
+        android.content.Intent send = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        send.setType("image/png");
+        send.putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.parse(uri));
+        activity.startActivity(android.content.Intent.createChooser(send, title));
+    }
 }

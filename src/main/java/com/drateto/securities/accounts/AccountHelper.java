@@ -25,6 +25,10 @@ public final class AccountHelper {
     /** The overseas stock tab under the name the tabbed account page uses. */
     public static final String ACCOUNT_TAB_GO_NAME = "複委託";
 
+    /** The overseas stock and futures tabs under the names the one-list account page uses. */
+    public static String overseasStockTab = "複委託";
+    public static String overseasFuturesTab = "海期";
+
     private AccountHelper() {
     }
 
@@ -34,9 +38,9 @@ public final class AccountHelper {
             return 0;
         } else if ("期權".equals(tab)) {
             return 1;
-        } else if (overseasStockTabName.equals(tab) || ACCOUNT_TAB_GO_NAME.equals(tab)) {
+        } else if (overseasStockTabName.equals(tab) || ACCOUNT_TAB_GO_NAME.equals(tab) || overseasStockTab.equals(tab)) {
             return 2;
-        } else if (overseasFuturesTabName.equals(tab) || overseasTabName.equals(tab)) {
+        } else if (overseasFuturesTabName.equals(tab) || overseasTabName.equals(tab) || overseasFuturesTab.equals(tab)) {
             return 3;
         } else if ("基金".equals(tab)) {
             return 6;
@@ -151,6 +155,16 @@ public final class AccountHelper {
                 case "TILIST":
                     page.setTilist(rows);
                     break;
+                // the query tabs of the order frame: futures / options, sub-brokerage, overseas futures
+                case "TFOLIST":
+                    page.setTfolist(rows);
+                    break;
+                case "TGLIST":
+                    page.setTglist(rows);
+                    break;
+                case "TELIST":
+                    page.setTelist(rows);
+                    break;
                 default:
                     break;
             }
@@ -161,5 +175,15 @@ public final class AccountHelper {
     /** Same as canTrade: the user has an account of the tab's kind. */
     public static boolean hasAccountOf(String tab) {
         return canTrade(tab);
+    }
+
+    /** Same as canTrade, under the name the one-list account page uses. */
+    public static boolean hasAccountOfType(String tab) {
+        return canTrade(tab);
+    }
+
+    /** Same as getMenuKey, under the name the one-list account page uses. */
+    public static String getMenuKeyByName(String tab) {
+        return getMenuKey(tab);
     }
 }

@@ -22,6 +22,11 @@ public class AccountListView {
         /** The row's whole view (the tabbed page's rows). */
         public android.widget.LinearLayout frame;
         public int position;
+        /** The row's icon, title, divider and count badge (the one-list account page's rows). */
+        public ImageView icon;
+        public TextView titleText;
+        public android.view.View divider;
+        public TextView numberText;
     }
 
     private final Activity activity;
@@ -56,5 +61,17 @@ public class AccountListView {
         } else {
             imageView.setImageDrawable(null);
         }
+    }
+
+    /** Shows the icon named key (key + ".png") in the row's icon if the row still shows position. */
+    public void bindItem(String key, AccountItemHolder holder, int position) {
+        if (holder.position == position) {
+            loadImage(key + ".png", holder.icon);
+        }
+    }
+
+    /** Shows the order icon named name (name + ".png"). */
+    public void bindOrderIcon(String name, ImageView icon) {
+        loadImage(name + ".png", icon);
     }
 }

@@ -7,10 +7,13 @@ public class AccountMessage {
     public final String link;
     /** The link under the name the tabbed account page uses. */
     public final String url;
+    /** The link under the name the one-list account page uses (the redirect data of the OK button). */
+    public final String data;
 
     public AccountMessage(String message, String link) {
         this.message = message;
         this.link = link;
         this.url = link;
+        this.data = link;
     }
 }

@@ -39,8 +39,24 @@ public class AccountRequester {
      * The page that shows the answers. The pages name the other calls differently; each name
      * defaults to its twin, so a page overrides the ones it handles.
      */
-    public interface AccountEventListener {
-        void onTelegramReceived(TPTelegramData tpTelegramData);
+    public interface AccountEventListener extends com.drateto.securities.phone.login.LoginListener {
+        /** The answer of a request; pages override this or onTelegramResponse. */
+        @Override
+        default void onTelegramReceived(TPTelegramData tpTelegramData) {
+            onTelegramResponse(tpTelegramData);
+        }
+
+        /** onTelegramReceived under the name the one-list account page (AccountsFragment2) uses. */
+        default void onTelegramResponse(TPTelegramData tpTelegramData) {
+        }
+
+        /** A telegram (tp) of function funcId is prepared; the page sends it (TPRequestHelper.showAlert). */
+        default void onTelegramReady(String funcId, String tp) {
+        }
+
+        /** A page of the trade server (type) answered with s. */
+        default void onPageResult(String s, String type) {
+        }
 
         /** A notice the server sent with its answer. */
         void onShowMessage(String interfaceMessage);
@@ -78,6 +94,11 @@ public class AccountRequester {
         }
 
         default void onDialogCancelled(DialogInterface dialog, boolean cancelled) {
+            onDialogResult(dialog, cancelled);
+        }
+
+        /** onDialogCancelled under the name the one-list account page uses. */
+        default void onDialogResult(DialogInterface dialog, boolean isConfirmed) {
         }
     }
 
@@ -120,6 +141,18 @@ public class AccountRequester {
             form.putAll(fields);
         }
         send(functionOf(filled), form, filled);
+    }
+
+    /**
+     * Asks for function of another account (a query row's link to an account page): the account,
+     * the kind of request and the branch go with it as ACCOUNT, TYPE and BID.
+     */
+    public void navigate(String account, String function, String type, String bidNo) {
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        fields.put("ACCOUNT", account == null ? "" : account);
+        fields.put("TYPE", type == null ? "" : type);
+        fields.put("BID", bidNo == null ? "" : bidNo);
+        requestFunction(function, null, fields, null);
     }
 
     /** Sends a function whose fields are JSON (json as the JSON field). */
@@ -190,6 +223,35 @@ public class AccountRequester {
         sendRequest(url, showProgress);
     }
 
+    /** requestFunction under the name the one-list account page uses: code its function, command its link. */
+    public void requestWithParams(String code, String command, Map<String, String> fields, String title) {
+        requestFunction(code, command, fields, title);
+    }
+
+    /** requestJson under the name the one-list account page uses. */
+    public void sendJsonCommand(String command, String json, Map<String, String> fields) {
+        requestJson(command, json, fields);
+    }
+
+    /** buildUrl under the name the one-list account page uses. */
+    public String parseCommand(String url, HashMap<String, String> formData) {
+        return buildUrl(url, formData);
+    }
+
+    /** sendRequest under the name the one-list account page uses. */
+    public void sendTelegram(String url, boolean showProgress) {
+        sendRequest(url, showProgress);
+    }
+
+    /** The values the requests carry. */
+    public AccountVariable getVariable() {
+        return variable;
+    }
+
+    public void setVariable(AccountVariable variable) {
+        this.variable = variable;
+    }
+
     static String functionOf(String url) {
         int q = url.indexOf('?');
         return (q >= 0 ? url.substring(0, q) : url).replace("@", "").trim();
@@ -209,7 +271,8 @@ public class AccountRequester {
         sb.append("|>ACCOUNT=").append(account == null ? "" : account.getAccountNo());
         if (requester != null && requester.variable != null) {
             AccountVariable v = requester.variable;
-            sb.append("|>BROKER=").append(v.brokerGroup == null ? "" : v.brokerGroup);
+            String broker = v.brokerGroup == null || v.brokerGroup.isEmpty() ? v.keyPrefix : v.brokerGroup;
+            sb.append("|>BROKER=").append(broker == null ? "" : broker);
             sb.append("|>DEVICE=").append(v.deviceId == null ? "" : v.deviceId);
         }
         for (Map.Entry<String, String> e : fields.entrySet()) {

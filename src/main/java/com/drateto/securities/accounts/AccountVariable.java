@@ -31,6 +31,41 @@ public class AccountVariable {
     /** The login mode (0 multi-broker, 1 single login). */
     public int loginMode;
 
+    /** The broker's group key under the name the one-list account page uses ("G:" + broker + app code). */
+    public String keyPrefix = "";
+    /** The device's system name (DeviceInfo.osName). */
+    public String appName = "";
+    /** The account mode of ACCInfo (getAccountMode). */
+    public int accountMode;
+    /** The user's quote levels of Shanghai, Shenzhen and Hong Kong (GlobalConfig *_LEVEL). */
+    public String shLevel = "0";
+    public String szLevel = "0";
+    public String hkLevel = "0";
+
+    public void setShLevel(String level) {
+        shLevel = level == null ? "0" : level;
+    }
+
+    public void setSzLevel(String level) {
+        szLevel = level == null ? "0" : level;
+    }
+
+    public void setHkLevel(String level) {
+        hkLevel = level == null ? "0" : level;
+    }
+
+    /**
+     * The values of the one-list account page: the broker's id and code, the app's name, start
+     * time, the system name, the session key and the account mode.
+     */
+    public AccountVariable(String brokerId, String brokerCode, String productName, long startTime, String appName,
+                           String sessionKey, int accountMode, boolean extended) {
+        this(brokerId, brokerCode, productName, startTime, DeviceInfo.deviceId, "", "", extended);
+        this.appName = appName == null ? "" : appName;
+        this.sessionKey = sessionKey == null ? "" : sessionKey;
+        this.accountMode = accountMode;
+    }
+
     public AccountVariable() {
         deviceId = DeviceInfo.deviceId;
         startTime = GlobalConfig.startTime;

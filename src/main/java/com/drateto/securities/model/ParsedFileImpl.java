@@ -10,7 +10,7 @@ import java.util.Map;
  * The option file: one line per contract month, "month=strike,strike,...", lines starting with
  * "#" and blank lines skipped.
  */
-public class ParsedFileImpl implements ParsedFile {
+public class ParsedFileImpl implements ParsedFile, OptionTableModel, OptionModel, OptionListModel {
 
     private final LinkedHashMap<String, String[]> details = new LinkedHashMap<String, String[]>();
     private final LinkedHashMap<String, BigDecimal[]> priceLimits = new LinkedHashMap<String, BigDecimal[]>();
@@ -53,6 +53,36 @@ public class ParsedFileImpl implements ParsedFile {
     /** The months in the file's order. */
     public String[] getNames() {
         return details.keySet().toArray(new String[0]);
+    }
+
+    @Override
+    public String[] getOptions() {
+        return getNames();
+    }
+
+    @Override
+    public String[] getOptionList() {
+        return getNames();
+    }
+
+    @Override
+    public Map<String, BigDecimal[]> getPriceTable() {
+        return priceLimits;
+    }
+
+    @Override
+    public Map<String, String[]> getOptionTable() {
+        return details;
+    }
+
+    @Override
+    public Map<String, BigDecimal[]> getPriceMap() {
+        return priceLimits;
+    }
+
+    @Override
+    public Map<String, String[]> getDetailMap() {
+        return details;
     }
 
     @Override

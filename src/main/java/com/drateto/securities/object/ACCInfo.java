@@ -5281,6 +5281,38 @@ public class ACCInfo implements Serializable, Parcelable {
 		return getFoPopular();
 	}
 
+	// ---- the names the futures order page of order style 2 uses
+
+	/** needsColdWarning under another name. */
+	public boolean usesHotProductCheck() {
+		return needsColdWarning();
+	}
+
+	/** showsAccountsResult under another name. */
+	public boolean showsOrderResult() {
+		return showsAccountsResult();
+	}
+
+	/** hasFunctionButtons under another name. */
+	public boolean showFuncButtons() {
+		return hasFunctionButtons();
+	}
+
+	/** isSimpleMode under another name: every order is signed, whatever the account. */
+	public boolean alwaysSign() {
+		return isSimpleMode();
+	}
+
+	/** getBsState under another name: the side an order form starts with. */
+	public String getDefaultBs() {
+		return getBsState();
+	}
+
+	/** buildRangeMessage under another name. */
+	public String formatMessageWithArgs(String key, String lineBreak, String limit) {
+		return buildRangeMessage(key, lineBreak, limit);
+	}
+
 	/** Whether an order's answer is shown on the accounts result page (isActivePopMsg). */
 	public boolean showsAccountsResult() {
 		return isActivePopMsg();
@@ -5301,6 +5333,16 @@ public class ACCInfo implements Serializable, Parcelable {
 		return buildRangeMessage(key, lineBreak, limit);
 	}
 
+	/** buildRangeMessage under the name the stop-order page (v4) uses. */
+	public String translateWithArgs(String key, String lineBreak, String limit) {
+		return buildRangeMessage(key, lineBreak, limit);
+	}
+
+	/** getBrokerId under the name the stop-order page (v4) uses: the key the certificate is kept under. */
+	public String getCertKey() {
+		return getBrokerId();
+	}
+
 	/** isActivePopMsg under the name the style-3 option page uses. */
 	public boolean isShowAccounts() {
 		return isActivePopMsg();
@@ -5314,5 +5356,98 @@ public class ACCInfo implements Serializable, Parcelable {
 	/** isCaRequired under the name the style-3 option page uses. */
 	public boolean isCaSignRequired() {
 		return isCaRequired();
+	}
+
+	// ---- the names the option order page (order style 2) uses
+
+	/** isActivePopMsg: the order's result pops up. */
+	public boolean isShowOrderResult() {
+		return isActivePopMsg();
+	}
+
+	/** getFoPopular: the popular-products table (POPU_O) is asked for. */
+	public boolean isPopupQueryEnabled() {
+		return getFoPopular();
+	}
+
+	/** hasFunctionButtons under the name the style-4 option page uses. */
+	public boolean isAccountButtonsEnabled() {
+		return hasFunctionButtons();
+	}
+
+	/** isAccountTradeMenu: the order page shows the buttons to the account pages. */
+	public boolean hasFunctionButtons() {
+		return isAccountTradeMenu();
+	}
+
+	// ---- the names the overseas futures order page uses
+
+	/** hasFunctionButtons under another name. */
+	public boolean showFunctionButtons() {
+		return hasFunctionButtons();
+	}
+
+	/** The account number last chosen for trading (GlobalConfig.account), "" when none. */
+	public String getCurrentAccount() {
+		return com.drateto.variable.object.GlobalConfig.account == null ? "" : com.drateto.variable.object.GlobalConfig.account;
+	}
+
+	/** isCaRequired: orders are signed with the certificate. */
+	public boolean isNoSignMode() {
+		return isCaRequired();
+	}
+
+	public String formatMessageWith(String key, String lineBreak, String limit) {
+		return buildRangeMessage(key, lineBreak, limit);
+	}
+
+	// ---- the order frame (NewOrderFrame)
+
+	/** A query page that answered "RELOAD" is reloaded at once and retried once more. */
+	public boolean isRetryEnabled() {
+		return feature("ACCOUNT_QUERY_RETRY", false);
+	}
+
+	/** The order box (下單匣 settings) may be opened from the order frame. */
+	public boolean isOrderBoxAllowed() {
+		return feature("ORDER_BOX", true);
+	}
+
+	/** A query row's order goes through the detail (verify) dialog instead of the order page. */
+	public boolean isDetailDialogEnabled() {
+		return feature("ORDER_DETAIL_DIALOG", false);
+	}
+
+	// ---- names the one-list account page (AccountsFragment2) uses
+
+	/** getTranslatedOrDefault under the one-list account page's name. */
+	public String getTextOrDefault(String key, String defaultText) {
+		return getTranslatedOrDefault(key, defaultText);
+	}
+
+	/** Whether the texts hold a message for key (checkMessage). */
+	public boolean hasMessage(String key) {
+		return checkMessage(key);
+	}
+
+	/** Odd-lot orders are offered on the account page (isOpenOddLotTrading). */
+	public boolean isOddLotOrderEnabled() {
+		return isOpenOddLotTrading();
+	}
+
+	/** The account mode the account requests carry: 0 multi-broker (MULTI_SECURITIES), 1 single broker. */
+	public int getAccountMode() {
+		return isMultiSecurities() ? 0 : 1;
+	}
+
+	/** The account picker lets the user tick several accounts. */
+	private boolean multiChoice = false;
+
+	public boolean isMultiChoice() {
+		return multiChoice;
+	}
+
+	public void setMultiChoice(boolean multiChoice) {
+		this.multiChoice = multiChoice;
 	}
 }

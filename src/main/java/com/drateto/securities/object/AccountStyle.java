@@ -58,4 +58,9 @@ public final class AccountStyle {
     public static String build(android.app.Activity activity, com.drateto.securities.object.UserInfo user) {
         return resolveStyle(activity, user);
     }
+
+    /** resolveStyle under the name the stop-order page (v4) uses. */
+    public static String getExtraInfo(android.app.Activity activity, com.drateto.securities.object.UserInfo user) {
+        return resolveStyle(activity, user);
+    }
 }

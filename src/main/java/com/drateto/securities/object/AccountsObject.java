@@ -973,6 +973,11 @@ public class AccountsObject implements Serializable, android.os.Parcelable {
         return MSG;
     }
 
+    /** getMessage under the name the option order page uses. */
+    public String getResultMessage() {
+        return getMessage();
+    }
+
     /** The answer's status code (CODE; "0" is success). */
     public String getStatus() {
         return CODE;
@@ -998,5 +1003,98 @@ public class AccountsObject implements Serializable, android.os.Parcelable {
     /** Whether the answer holds the telegram of button id. */
     public boolean u1(String id) {
         return hasLinkFunc(id);
+    }
+
+    // ---- the order frame (NewOrderFrame): its query tabs and the answers of its query pages
+
+    /** The query tabs (title, page) of the stock order frame. */
+    public String[][] getStockTabs() {
+        return getTlist();
+    }
+
+    /** The query tabs of the futures / options order frame. */
+    public String[][] getFuturesTabs() {
+        return getTfolist();
+    }
+
+    /** The query tabs of the sub-brokerage order frame. */
+    public String[][] getSubBrokerageTabs() {
+        return getTglist();
+    }
+
+    /** The query tabs of the overseas futures order frame. */
+    public String[][] getOverseasTabs() {
+        return getTelist();
+    }
+
+    /** MSGACT under the name the order frame uses. */
+    public String getAction() {
+        return getMsgAct();
+    }
+
+    /** The telegrams of the answer's buttons by id (never null; empty when it has none). */
+    public Hashtable<String, String> getForwardMap() {
+        return Link_Func == null ? new Hashtable<String, String>() : Link_Func;
+    }
+
+    public boolean hasForward(String id) {
+        return Link_Func != null && id != null && Link_Func.containsKey(id);
+    }
+
+    /** The confirm the answer asks for ("message:label,target;label,target"), or null. */
+    public String[] getConfirmMessages() {
+        return DLG == null || DLG.length == 0 ? null : DLG;
+    }
+
+    // ---- names the one-list account page (AccountsFragment2) uses
+
+    /** The rows of the list a menu item opens (getTableByName). */
+    public String[][] getMenuArray(String menuType) {
+        return getTableByName(menuType);
+    }
+
+    /** The securities tab's rows (LIST). */
+    public String[][] getStockMenus() {
+        return getList();
+    }
+
+    /** The futures / options tab's rows (FOLIST). */
+    public String[][] getFuturesMenus() {
+        return getFolist();
+    }
+
+    /** The overseas stock tab's rows (GLIST). */
+    public String[][] getOverseasStockMenus() {
+        return getGlist();
+    }
+
+    /** The overseas futures tab's rows (ELIST). */
+    public String[][] getOverseasFuturesMenus() {
+        return getElist();
+    }
+
+    /** The fund tab's rows (FUND, else ILIST). */
+    public String[][] getFundMenus() {
+        return getFund() != null ? getFund() : getIlist();
+    }
+
+    /** The buttons of a "%" row's bottom dialog (getSubList). */
+    public String[][] getBottomMenus(String menuType) {
+        return getSubList(menuType);
+    }
+
+    /** The data of the answer's buttons by action (getLinkFunc), empty when none. */
+    public Hashtable<String, String> getActionMap() {
+        Hashtable<String, String> links = getLinkFunc();
+        return links == null ? new Hashtable<String, String>() : links;
+    }
+
+    public boolean hasAction(String action) {
+        return hasLinkFunc(action);
+    }
+
+    /** getAccountMenuHelper under the one-list page's name. */
+    public AccountMenuHelper getMenuHelper() {
+        return getAccountMenuHelper();
     }
 }

@@ -41,4 +41,25 @@ public class ActiveMessage implements Serializable {
         private static final long serialVersionUID = 1L;
         public String note = "";
     }
+
+    /** Set once a page has acted on the report, so it is not acted on again. */
+    private boolean handled;
+
+    public void setHandled(boolean handled) {
+        this.handled = handled;
+    }
+
+    public boolean isHandled() {
+        return handled;
+    }
+
+    /** An order report. */
+    public boolean isOrder() {
+        return "O".equals(type) || "ORDER".equals(type);
+    }
+
+    /** A deal report. */
+    public boolean isDeal() {
+        return "D".equals(type) || "DEAL".equals(type);
+    }
 }

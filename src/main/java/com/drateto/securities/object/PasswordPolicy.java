@@ -20,8 +20,23 @@ public class PasswordPolicy {
 
     private final SharedPreferences prefs;
 
+    /** Whether the policy is in force when its "enabled" setting was never saved. */
+    private final boolean enabledByDefault;
+
     public PasswordPolicy(SharedPreferences prefs) {
+        this(prefs, true);
+    }
+
+    private PasswordPolicy(SharedPreferences prefs, boolean enabledByDefault) {
         this.prefs = prefs;
+        this.enabledByDefault = enabledByDefault;
+    }
+
+    /** The stored policy, or when none was ever saved a policy that is off (no rule in force). */
+    public static PasswordPolicy loadOrOff(Context context) {
+        PasswordPolicy stored = load(context);
+        return stored != null ? stored
+                : new PasswordPolicy(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE), false);
     }
 
     /** The policy stored on this device, or null when none was ever saved. */
@@ -64,7 +79,7 @@ public class PasswordPolicy {
 
     /** Whether the policy is in force. */
     public boolean isEnabled() {
-        return prefs.getBoolean("enabled", true);
+        return prefs.getBoolean("enabled", enabledByDefault);
     }
 
     /** Whether the policy is in force for a market (0 stock, 1 futures, 2 sub-brokerage). */
@@ -97,6 +112,16 @@ public class PasswordPolicy {
     /** The value of a rule, or def when it is off. */
     public String getRuleLimit(int rule, String def) {
         return hasRule(rule) ? getRuleValue(rule) : def;
+    }
+
+    /** getRuleLimit under the name the futures order page of order style 2 uses. */
+    public String getValue(int rule, String def) {
+        return getRuleLimit(rule, def);
+    }
+
+    /** getRuleValue under the name the futures order page of order style 2 uses. */
+    public String getFlag(int rule) {
+        return getRuleValue(rule);
     }
 
     public String w(int rule, String def) {
@@ -163,6 +188,16 @@ public class PasswordPolicy {
 
     public boolean isConfirmDialogEnabled() {
         return "2".equals(r());
+    }
+
+    /** isConfirmEnabled under the name the futures order page of order style 2 uses (the confirm step is kept). */
+    public boolean skipConfirm() {
+        return isConfirmEnabled();
+    }
+
+    /** isConfirmDialogEnabled under the name the futures order page of order style 2 uses (it is a dialog). */
+    public boolean skipDialog() {
+        return isConfirmDialogEnabled();
     }
 
     /** Whether the confirm dialog stays open after an order. */

@@ -36,12 +36,17 @@ public class Properties {
     /** The markets (SpeedOrderMarket masks) the trade server opens to the user; every market until it says otherwise. */
     public int marketMask = com.drateto.variable.object.trade.SpeedOrderMarket.ALL_FLAGS;
 
+    /** The account page offers speed orders (for the markets of marketMask); on until the trade server says otherwise. */
+    public boolean isSpeedOrderEnabled = true;
+
     // ---- futures/options order pages
 
     /** A futures account whose orders take the quick volume (second leg mirrors the first). */
     public boolean isQuickVolume = false;
     /** Skip the product-session query before an order of a "*" item. */
     public boolean isSkipQuoteQuery = false;
+    /** The option page's name for skipping the trading-status query of whole-day ("*") quotes. */
+    public boolean noStatusQuery = false;
     // ---- short names the stock order page reads
 
     /** Whether a warrant order's confirm shows its price change against the reference price. */

@@ -17,9 +17,47 @@ public class TickInfo {
     /** The step size, as text ("0.05"). */
     public String tick;
 
+    /** The price limits the step stops at (null: none known). */
+    public String upperLimit;
+    public String lowerLimit;
+
     public TickInfo(String price, String tick) {
         this.price = price;
         this.tick = tick;
+    }
+
+    /** Gives the step the item's limit prices. */
+    public TickInfo withLimits(String upper, String lower) {
+        upperLimit = upper;
+        lowerLimit = lower;
+        return this;
+    }
+
+    /** Whether price is at or above the upper limit. */
+    public boolean isUpperLimit(String price) {
+        return compare(price, upperLimit) >= 0;
+    }
+
+    /** Whether price is at or below the lower limit. */
+    public boolean isLowerLimit(String price) {
+        Integer c = compareOrNull(price, lowerLimit);
+        return c != null && c <= 0;
+    }
+
+    private static int compare(String price, String limit) {
+        Integer c = compareOrNull(price, limit);
+        return c == null ? -1 : c;
+    }
+
+    private static Integer compareOrNull(String price, String limit) {
+        if (price == null || limit == null) {
+            return null;
+        }
+        try {
+            return new BigDecimal(price.trim()).compareTo(new BigDecimal(limit.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /**

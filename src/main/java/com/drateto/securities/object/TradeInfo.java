@@ -886,6 +886,48 @@ public class TradeInfo {
         this.positionName = positionName == null ? "" : positionName;
     }
 
+    // ---- the names the futures order page of order style 2 uses
+
+    /** The currency code of a foreign-currency item's order (the currency label's tag), or null. */
+    public String currency;
+
+    public String getMonthText() {
+        return getMonthName();
+    }
+
+    public void setMonthText(String monthText) {
+        setMonthName(monthText);
+    }
+
+    public String getMonth2Text() {
+        return getMonthName2();
+    }
+
+    public void setMonth2Text(String month2Text) {
+        setMonthName2(month2Text);
+    }
+
+    public String getBs2Text() {
+        return getSideName2();
+    }
+
+    public void setBs2Text(String bs2Text) {
+        setSideName2(bs2Text);
+    }
+
+    public String getPositionText() {
+        return getPositionName();
+    }
+
+    public void setPositionText(String positionText) {
+        setPositionName(positionText);
+    }
+
+    /** The order's note (setOrderMemo). */
+    public void setNote(String note) {
+        setOrderMemo(note);
+    }
+
     public String getPositionType() {
         return positionType;
     }

@@ -262,6 +262,26 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
         return caRequired;
     }
 
+    /** isCaRequired under the name the futures order page of order style 2 uses. */
+    public boolean needsCert() {
+        return isCaRequired();
+    }
+
+    /** isCaRequired under the name the option order page uses. */
+    public boolean isCaSign() {
+        return isCaRequired();
+    }
+
+    /** The trader (sub-account) code the two-leg option page signs for some brokers: getSubAccount. */
+    public String getTraderId() {
+        return getSubAccount();
+    }
+
+    /** The account's market type (getMarketType) under the name the option order page signs it by. */
+    public String getAccountType() {
+        return getMarketType();
+    }
+
     public void setCaRequired(boolean caRequired) {
         this.caRequired = caRequired;
     }
@@ -340,5 +360,20 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     /** The branch under the name the overseas speed order uses. */
     public String getBranchCode() {
         return branchId;
+    }
+
+    /** The branch id (BID) under the name the order frame's query filter uses. */
+    public String getBid() {
+        return branchId;
+    }
+
+    /** The name shown after the account label: the branch's name. */
+    public String getName() {
+        return branchName;
+    }
+
+    /** The name shown after the account (getDisplayName): its label when ACCInfo shows names, else "". */
+    public String getDisplayMode() {
+        return ACCInfo.getInstance().isShowAccName() ? accountLabel : "";
     }
 }

@@ -136,6 +136,16 @@ public class UserGroup {
         return user.getAllList().get(index);
     }
 
+    /** getAccount under the name the option order page uses. */
+    public synchronized UserDetailInfo getAccountAt(int index) {
+        return getAccount(index);
+    }
+
+    /** The first enabled account of market type (getDetailList) of the current user; throws when it has none. */
+    public synchronized UserDetailInfo getAccountByType(int type) {
+        return getDetailList(type).get(0);
+    }
+
     /** The account numbers of the current user's trading accounts, in getAccount order. */
     public synchronized String[] getAccountList() {
         UserInfo user = getCurrentUser();
@@ -314,5 +324,145 @@ public class UserGroup {
     /** getCurrentUser under its short name. */
     public UserInfo f0() {
         return getCurrentUser();
+    }
+
+    // ---- the order frame's account picker (type: the market key, see getAccountList)
+
+    /** The current user's accounts of market type the picker lists (enabled ones, in list order). */
+    public synchronized List<UserDetailInfo> getUserDetails(android.content.Context context, int type) {
+        return getAccountList(type);
+    }
+
+    /** "branch-account" of each account of getUserDetails, in the same order. */
+    public synchronized String[] getAccountCodes(android.content.Context context, int type) {
+        List<UserDetailInfo> list = getUserDetails(context, type);
+        String[] codes = new String[list.size()];
+        for (int i = 0; i < codes.length; i++) {
+            codes[i] = list.get(i).getBranchId() + "-" + list.get(i).getAccount();
+        }
+        return codes;
+    }
+
+    /** The label of each account of getUserDetails, in the same order. */
+    public synchronized String[] getAccountNames(android.content.Context context, int type) {
+        List<UserDetailInfo> list = getUserDetails(context, type);
+        String[] names = new String[list.size()];
+        for (int i = 0; i < names.length; i++) {
+            UserDetailInfo udi = list.get(i);
+            names[i] = TextUtils.isEmpty(udi.getAccountLabel())
+                    ? udi.getBranchId() + "-" + udi.getAccount() : udi.getAccountLabel();
+        }
+        return names;
+    }
+
+    /** The account picked in market type, or null when nobody is signed in or none is picked. */
+    public synchronized UserDetailInfo getSelectedAccount(int type) {
+        UserInfo user = getCurrentUser();
+        return user == null ? null : user.getUDI(type);
+    }
+
+    /** Picks udi as the account of market type for the current user. */
+    public synchronized void setSelectedAccount(int type, UserDetailInfo udi) {
+        UserInfo user = getCurrentUser();
+        if (user != null && udi != null) {
+            user.selectDetail(udi);
+        }
+    }
+
+    /** Position of the picked account of market type in getUserDetails (0 when out of range). */
+    public synchronized int getDefaultAccountIndex(android.content.Context context, int type) {
+        UserInfo user = getCurrentUser();
+        if (user == null) {
+            return 0;
+        }
+        int index = user.getSelectIndex(type);
+        return index >= 0 && index < getUserDetails(context, type).size() ? index : 0;
+    }
+
+    /** Picks the account of market type with this branch and account number, when the user has it. */
+    public synchronized void selectAccount(int type, String branchId, String account) {
+        for (UserDetailInfo udi : getAccountList(type)) {
+            if (TextUtils.equals(udi.getBranchId(), branchId) && TextUtils.equals(udi.getAccount(), account)) {
+                setSelectedAccount(type, udi);
+                return;
+            }
+        }
+    }
+
+    /** Requests waiting to be sent for the query pages; a failed answer drops them. */
+    private final java.util.Queue<String> requestQueue = new java.util.concurrent.ConcurrentLinkedQueue<>();
+
+    public java.util.Queue<String> getRequestQueue() {
+        return requestQueue;
+    }
+
+    // ---- the one-list account page's account picker (AccountsFragment2)
+
+    /** The picked account of market type of the current user, null when nobody is signed in. */
+    public synchronized UserDetailInfo getDetail(int type) {
+        UserInfo user = getCurrentUser();
+        return user == null ? null : user.getUDI(type);
+    }
+
+    /**
+     * The accounts of market type the picker offers: the current user's enabled ones that the
+     * user did not hide on this device, in order.
+     */
+    public synchronized List<UserDetailInfo> getDetails(android.content.Context context, int type) {
+        List<UserDetailInfo> list = new ArrayList<>();
+        for (UserDetailInfo udi : loadDetailInfos(context, type)) {
+            if (!udi.isDisabled() && !udi.isHidden()) {
+                list.add(udi);
+            }
+        }
+        return list;
+    }
+
+    /** The picker's accounts (getDetails) as "branch-account" codes. */
+    public synchronized String[] getCodes(android.content.Context context, int type) {
+        List<UserDetailInfo> list = getDetails(context, type);
+        String[] codes = new String[list.size()];
+        for (int i = 0; i < codes.length; i++) {
+            codes[i] = list.get(i).getBranchId() + "-" + list.get(i).getAccount();
+        }
+        return codes;
+    }
+
+    /** The picker's accounts (getDetails) as shown: "branch-account" and the shown name. */
+    public synchronized String[] getNames(android.content.Context context, int type) {
+        List<UserDetailInfo> list = getDetails(context, type);
+        String[] names = new String[list.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = list.get(i).getDisplayName(list.get(i).getDisplayMode());
+        }
+        return names;
+    }
+
+    /** Picks the current user's account of market type with that branch and account number. */
+    public synchronized void setSelectedAccount(int type, String branchId, String account) {
+        UserInfo user = getCurrentUser();
+        if (user == null) {
+            return;
+        }
+        for (UserDetailInfo udi : user.getListByType(type)) {
+            if (udi.getBranchId().equals(branchId) && udi.getAccount().equals(account)) {
+                user.setCurrentUDI(type, udi);
+                return;
+            }
+        }
+    }
+
+    /** Picks udi as the current user's account of market type. */
+    public synchronized void setSelectedDetail(int type, UserDetailInfo udi) {
+        UserInfo user = getCurrentUser();
+        if (user != null && udi != null) {
+            user.setCurrentUDI(type, udi);
+        }
+    }
+
+    /** All trade accounts of the current user (every market), empty when nobody is signed in. */
+    public synchronized List<UserDetailInfo> getAllDetails() {
+        UserInfo user = getCurrentUser();
+        return user == null ? new ArrayList<UserDetailInfo>() : user.getAllList();
     }
 }

@@ -648,9 +648,30 @@ public class UserInfo implements Serializable, Parcelable {
         return CA_MP == null ? "" : CA_MP;
     }
 
+    /** getCaPassword under the name the futures order page of order style 2 uses. */
+    public String getSavedPassword() {
+        return getCaPassword();
+    }
+
     /** getNameTest under another name. */
     public String getUserName() {
         return getNameTest();
+    }
+
+    /** The dynamic (one-time) password given for orders this session; "" when none. */
+    private String dynamicPassword = "";
+
+    public String getDynamicPassword() {
+        return dynamicPassword;
+    }
+
+    public void setDynamicPassword(String password) {
+        dynamicPassword = password == null ? "" : password;
+    }
+
+    /** getUserName under the name the option order page signs with. */
+    public String getName() {
+        return getUserName();
     }
 
     public List<UserDetailInfo> getFcList() {
@@ -1728,5 +1749,22 @@ public class UserInfo implements Serializable, Parcelable {
     /** The user's securities account (getScUDI). */
     public UserDetailInfo l1() {
         return getScUDI();
+    }
+
+    // ---- the order frame
+
+    /** The account picked in market type (getUDI under the name the order frame uses). */
+    public UserDetailInfo getAccount(int type) {
+        return getUDI(type);
+    }
+
+    /** Picks udi as the account of its market (selectDetail under the order frame's name). */
+    public void setCurrentAccount(UserDetailInfo udi) {
+        selectDetail(udi);
+    }
+
+    /** selectDetail under the name the one-list account page uses. */
+    public void setSelectedDetail(UserDetailInfo udi) {
+        selectDetail(udi);
     }
 }

@@ -37,6 +37,21 @@ public final class CertUtil {
         return !read(context, broker, account, "A").isEmpty() && !read(context, broker, account, "B").isEmpty();
     }
 
+    /** isCertValid under the name the futures order page of order style 2 uses. */
+    public static boolean hasCert(Context context, String broker, String account) {
+        return isCertValid(context, broker, account);
+    }
+
+    /** getCertA under the name the futures order page of order style 2 uses: the serial. */
+    public static String getSerial(Context context, String broker, String account) {
+        return getCertA(context, broker, account);
+    }
+
+    /** getCertB under the name the futures order page of order style 2 uses: the public part. */
+    public static String getSubject(Context context, String broker, String account) {
+        return getCertB(context, broker, account);
+    }
+
     /** The certificate's serial. */
     public static String getCertA(Context context, String broker, String account) {
         return read(context, broker, account, "A");

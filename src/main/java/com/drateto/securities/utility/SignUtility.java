@@ -36,4 +36,17 @@ public final class SignUtility {
     public static String encodeRaw(String rawData) {
         return rawSign(rawData);
     }
+
+    /** The same texts under the names the option order page (order style 2) uses. */
+    public static String buildSignText(TradeInfo info, String rawData) {
+        return signWithRaw(info, rawData);
+    }
+
+    public static String buildSignContent(TradeInfo info, String[] message) {
+        return signFields(info, message);
+    }
+
+    public static String encodeRandom(String rawData) {
+        return rawSign(rawData);
+    }
 }

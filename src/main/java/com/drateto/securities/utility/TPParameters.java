@@ -71,6 +71,16 @@ public class TPParameters {
         return smFlag;
     }
 
+    /** isSmFlag under the name the stop-order page (v4) uses: orders carry the account style. */
+    public boolean isExtraInfoEnabled() {
+        return isSmFlag();
+    }
+
+    /** getType under the name the stop-order page (v4) uses: non-zero asks the trade password. */
+    public int getDefaultMode() {
+        return getType();
+    }
+
     /** Reads the order settings from the login answer's fields (LOGINMODE, TYPE, PROCEDURE, SIGNMODE, SIGNFORMAT, SMFLAG). */
     public void setOrderSettings(java.util.Map<String, String> fields) {
         loginMode = toInt(fields.get("LOGINMODE"));
@@ -88,6 +98,11 @@ public class TPParameters {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** Makes the shared parameters ready before a page reads them (getInstance). */
+    public static TPParameters load() {
+        return getInstance();
     }
 
     /** The shared parameters, ready for a page to read (same as getInstance). */
@@ -219,6 +234,44 @@ public class TPParameters {
         return u3();
     }
 
+    // ---- the names the futures order page of order style 2 uses
+
+    /** supportsRangeMarket under another name. */
+    public boolean allowRangeMarket() {
+        return supportsRangeMarket();
+    }
+
+    /** getTpwdMode under another name: non-zero asks the trade password. */
+    public int getConfirmMode() {
+        return getTpwdMode();
+    }
+
+    /** getSignPadding under another name: non-zero ends the signed text with a NUL. */
+    public int getIoType() {
+        return getSignPadding();
+    }
+
+    /** setCertMode under another name. */
+    public void setIoType(int mode) {
+        setCertMode(mode);
+    }
+
+    /** getAccountMode under another name (1: no spread orders). */
+    public int getSpreadMode() {
+        return getAccountMode();
+    }
+
+    /** needsDeviceId under another name. */
+    public boolean needsDeviceInfo() {
+        return needsDeviceId();
+    }
+
+    /** The position kinds of the overseas order page's OTrade button (OTRADE_TYPES, comma separated), else OrderSetup's. */
+    public String[] getOTradeTypes() {
+        String v = orderParameters.get("OTRADE_TYPES");
+        return v == null || v.trim().length() == 0 ? com.drateto.trade.setup.OrderSetup.TRADE_TYPE_NAMES.clone() : v.split(",");
+    }
+
     /** 1: the kept trade password is used without asking (the "hide dialog" option). */
     public int getHideDialogMode() {
         return intParameter("HIDE_TPWD_DIALOG", 0);
@@ -311,6 +364,72 @@ public class TPParameters {
         return tradeTypeCodes.clone();
     }
 
+    /**
+     * The order type the trade server takes for an open/close kind code, for one-leg orders and
+     * for two-leg orders: the login answer's ORDER_TYPE_<code> / MULTI_ORDER_TYPE_<code> when
+     * given, else the kind code itself.
+     */
+    public java.util.Map<String, String> getSingleOrderTypes() {
+        return orderTypes("ORDER_TYPE_");
+    }
+
+    public java.util.Map<String, String> getMultiOrderTypes() {
+        return orderTypes("MULTI_ORDER_TYPE_");
+    }
+
+    private java.util.Map<String, String> orderTypes(String prefix) {
+        java.util.Map<String, String> types = new java.util.LinkedHashMap<String, String>();
+        for (String code : tradeTypeCodes) {
+            String v = orderParameters.get(prefix + code.trim());
+            types.put(code, v == null ? code : v);
+        }
+        return types;
+    }
+
+    // ---- the order settings under the names the option order page (order style 2) uses
+
+    /** Whether orders carry the account's extra data (ACCOUNT_EXTRA "Y"). */
+    public boolean needsAccountExtra() {
+        return "Y".equalsIgnoreCase(orderParameters.get("ACCOUNT_EXTRA"));
+    }
+
+    /** 1: a temporary certificate signs orders and the kept trade password is used. */
+    public int getTempCertMode() {
+        return getLoginMode();
+    }
+
+    /** Non-zero: orders ask for the dynamic (one-time) password. */
+    public int getDynamicPasswordMode() {
+        return intParameter("DYNAMIC_PWD", 0);
+    }
+
+    /** How many legs a multi-leg order may have (MULT_LIMIT, 2 by default; 1 turns two-leg orders off). */
+    public int getMultLimit() {
+        return intParameter("MULT_LIMIT", 2);
+    }
+
+    /** The raw data fields signed with a random sign (getSignFormat), or null. */
+    public String getRandomKey() {
+        return getSignFormat();
+    }
+
+    /** getMultLimit under the name the style-4 option page uses (1: no two-leg orders). */
+    public int getAccounts() {
+        return getMultLimit();
+    }
+
+    public void setSignState(int mode) {
+        setSignMode(mode);
+    }
+
+    public java.util.Map<String, String> getOtradeMap() {
+        return getSingleOrderTypes();
+    }
+
+    public java.util.Map<String, String> getMultOtradeMap() {
+        return getMultiOrderTypes();
+    }
+
     /** Label per kind code. */
     public java.util.Map<String, String> getTradeTypeMap() {
         return new java.util.LinkedHashMap<String, String>(tradeTypeNames);
@@ -331,5 +450,32 @@ public class TPParameters {
             }
         }
         tradeTypeCodes = codes.toArray(new String[0]);
+    }
+
+    // ---- the order frame: the query pages its push reports switch to
+
+    /** The query page of the stock order reports (委回), as the trade server names it. */
+    public String getStockOrderReplyTitle() {
+        return replyTitle("STOCK_ORDER_REPLY", "委回");
+    }
+
+    /** The query page of the stock deal reports (成回). */
+    public String getStockDealReplyTitle() {
+        return replyTitle("STOCK_DEAL_REPLY", "成回");
+    }
+
+    /** The query page of the futures order reports. */
+    public String getFuturesOrderReplyTitle() {
+        return replyTitle("FUTURES_ORDER_REPLY", "委回");
+    }
+
+    /** The query page of the futures deal reports. */
+    public String getFuturesDealReplyTitle() {
+        return replyTitle("FUTURES_DEAL_REPLY", "成回");
+    }
+
+    private String replyTitle(String key, String def) {
+        String v = orderParameters.get(key);
+        return v == null || v.isEmpty() ? def : v;
     }
 }

@@ -80,6 +80,11 @@ public class TickInfoUtil implements Parcelable {
         }
     }
 
+    /** Whether the market has no tick rules (the price bar then steps by its own unit): !isEnabled. */
+    public boolean isDisabled(com.drateto.securities.object.TickType type) {
+        return !isEnabled(type);
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -113,6 +118,23 @@ public class TickInfoUtil implements Parcelable {
     /** The price step at price of market (key: market + stock type, for markets with their own rule). */
     public com.drateto.securities.object.TickInfo f(String market, String key, String price) {
         return com.drateto.securities.object.TickInfo.of(market, price, true);
+    }
+
+    // ---- the names the style-4 option page uses
+
+    /** f under the name the style-4 option page uses: the step at price. */
+    public com.drateto.securities.object.TickInfo findTickInfo(String market, String key, String price) {
+        return f(market, key, price);
+    }
+
+    /** The step of the market's lowest band going up (the default when a price has no step). */
+    public com.drateto.securities.object.TickInfo getUpTickInfo(String market, String key) {
+        return com.drateto.securities.object.TickInfo.of(market, "0", true);
+    }
+
+    /** The step of the market's lowest band going down. */
+    public com.drateto.securities.object.TickInfo getDownTickInfo(String market, String key) {
+        return com.drateto.securities.object.TickInfo.of(market, "0", false);
     }
 
     // ---- overseas futures speed order

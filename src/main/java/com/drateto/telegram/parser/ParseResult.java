@@ -37,6 +37,9 @@ public class ParseResult {
     /** items under the name the TV group list reads. */
     public ArrayList<STKItem> data = items;
 
+    /** count under the name the second finance list page reads (set with it by the parser). */
+    public int itemCount;
+
     /** count under the name the TV group list reads (set with it by the parser). */
     public int resultCount;
 }

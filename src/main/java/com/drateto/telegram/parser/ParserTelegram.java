@@ -73,6 +73,7 @@ public class ParserTelegram {
         }
         result.count = result.items.size();
         result.resultCount = result.count;
+        result.itemCount = result.count;
         if (result.totalCount < result.count) {
             result.totalCount = result.count;
             result.total = result.count;
@@ -80,8 +81,23 @@ public class ParserTelegram {
         return result;
     }
 
-    public static ParseResult parse(byte[] data) {
-        return parse(ParserType.QUERY, data);
+    /**
+     * A QUERY answer; a table answer (LEGALPERSON, the legal persons' days of a code) is read
+     * into the StockData part too: the header's DAYS and V1..V16, one row per line with a DATE.
+     */
+    public static com.drateto.variable.object.StockData parse(byte[] data) {
+        String text = data == null ? "" : new String(data, StandardCharsets.UTF_8);
+        com.drateto.variable.object.StockData result = new com.drateto.variable.object.StockData();
+        result.setItems(parse(ParserType.QUERY, text));
+        Map<String, String> header = new LinkedHashMap<String, String>();
+        for (String line : text.split("\r?\n")) {
+            if (line.startsWith("#")) {
+                header = parsePairs(line.substring(1));
+                break;
+            }
+        }
+        result.setTable(header, parseRows(text));
+        return result;
     }
 
     public static STKItem parseItem(String line) {
@@ -178,6 +194,9 @@ public class ParserTelegram {
         item.status = p.get("STATUS");
         item.signalCode = p.get("SIGNAL");
         item.notice = p.get("NOTICE");
+        // the same under the names the futures order page of order style 2 reads
+        item.message = item.notice;
+        item.attribute = item.flags;
         for (Map.Entry<String, String> e : p.entrySet()) {
             if (e.getKey().startsWith("I_")) {
                 item.extras.putString(e.getKey(), e.getValue());
@@ -187,6 +206,13 @@ public class ParserTelegram {
         item.bestBuyVolumes = levels(p, "BV");
         item.bestSellPrices = levels(p, "S");
         item.bestSellVolumes = levels(p, "SV");
+        item.askPrice = item.sell;
+        item.bidPrice = item.buy;
+        item.currencyCode = item.currencyName;
+        item.limitUpPrice = item.upPrice;
+        item.limitDownPrice = item.downPrice;
+        item.profile = p.get("FLAGS");
+        item.priceList = priceRows(p);
         item.buyVolume = p.get("BV1");
         item.sellVolume = p.get("SV1");
         item.inVolume = item.insideVolume;
@@ -309,6 +335,22 @@ public class ParserTelegram {
     // ------------------------------------------------------------------ rows (ticks, bars, news)
 
     /** The five levels prefix1..prefix5 of a line as a comma list, or null when it has none. */
+    /** The best five as rows {price, bid volume, ask volume}: asks from the fifth level down, then bids; null when none. */
+    static java.util.ArrayList<String[]> priceRows(Map<String, String> p) {
+        java.util.ArrayList<String[]> rows = new java.util.ArrayList<String[]>();
+        for (int i = 5; i >= 1; i--) {
+            if (p.get("S" + i) != null) {
+                rows.add(new String[]{p.get("S" + i), "", p.get("SV" + i) == null ? "" : p.get("SV" + i)});
+            }
+        }
+        for (int i = 1; i <= 5; i++) {
+            if (p.get("B" + i) != null) {
+                rows.add(new String[]{p.get("B" + i), p.get("BV" + i) == null ? "" : p.get("BV" + i), ""});
+            }
+        }
+        return rows.isEmpty() ? null : rows;
+    }
+
     static String levels(Map<String, String> p, String prefix) {
         StringBuilder sb = new StringBuilder();
         boolean any = false;
@@ -716,6 +758,11 @@ public class ParserTelegram {
 
     /** parseText under the name the style-3 futures order page uses (the product status list). */
     public static String parseStatus(byte[] data) {
+        return parseText(data);
+    }
+
+    /** parseText under the name the futures order page of order style 2 uses (the product status list). */
+    public static String parseString(byte[] data) {
         return parseText(data);
     }
 

@@ -178,6 +178,21 @@ public class PublishTelegram {
         return send(ch, sb.toString(), callback);
     }
 
+    /**
+     * send to a named server with extra bytes after the request (the one-list account page's sub
+     * page commands): data, when given, goes as the request's DATA field (UTF-8 text).
+     */
+    public int sendTelegram(String channel, String serverName, String server, String request, byte[] data,
+                            TelegramCallback callback) {
+        if (request == null) {
+            return ERROR_EMPTY_REQUEST;
+        }
+        if (data != null && data.length > 0) {
+            request = request + (request.endsWith("|>") ? "" : "|>") + "DATA=" + new String(data, StandardCharsets.UTF_8) + "|>";
+        }
+        return send(channel, serverName, server, request, callback);
+    }
+
     public int sendTo(String channel, String serverName, String server, String request, TelegramCallback callback) {
         return send(channel, serverName, server, request, callback);
     }
@@ -303,6 +318,11 @@ public class PublishTelegram {
     /** A push subscription request (see getPushCommand) sent on the push channel "P". */
     public int publish(String request) {
         return send(CHANNEL_PUSH, request, null);
+    }
+
+    /** Subscribes code to pushes on the push channel channel (getServerName(code, false)), adding to the earlier ones. */
+    public int publish(String channel, String code) {
+        return send(channel, getPushCommand(code, false), null);
     }
 
     /** The request that subscribes code to pushes (replace: drop the earlier subscriptions). */
@@ -473,6 +493,11 @@ public class PublishTelegram {
         return subscribe(channel, codes, false, null);
     }
 
+    /** subscribeMarket under the name the finance list pages use (push of codes on channel). */
+    public int publish(String channel, String[] codes) {
+        return subscribeMarket(channel, codes);
+    }
+
     public int subscribeMarket(String channel, String[] codes) {
         return subscribe(channel, codes, false, null);
     }
@@ -567,6 +592,16 @@ public class PublishTelegram {
         return overseas ? CHANNEL_OVERSEAS_PUSH : CHANNEL_PUSH;
     }
 
+    /** getServerName under the finance list page's name: the channel of an exchange's codes. */
+    public String buildQuery(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    /** getServerName under the name the second finance list page uses. */
+    public String getPublishType(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
     public String getChannel(String code, boolean query) {
         return getServerName(code, query);
     }
@@ -625,6 +660,11 @@ public class PublishTelegram {
     }
 
     public String resolveServer(String code, boolean query) {
+        return getServerName(code, query);
+    }
+
+    /** getServerName under the name the order frame uses. */
+    public String getTarget(String code, boolean query) {
         return getServerName(code, query);
     }
 
@@ -1082,8 +1122,8 @@ public class PublishTelegram {
         return getServerType(code, query);
     }
 
-    /** groupByServer under the viewpager list's name. */
+    /** groupByMarket under the viewpager list's name (its rows carry the "NO" / "YES" sound mark). */
     public String[][] splitByServer(String[] codes, boolean query) {
-        return groupByServer(codes, query);
+        return groupByMarket(codes, query);
     }
 }

@@ -32,6 +32,11 @@ public class RequestBuilder {
         return telegram("BUYSELL", "CODE", code);
     }
 
+    /** The legal persons (institutional investors) table (LEGALPERSON) of a code: its days and period sums. */
+    public String add(String code) {
+        return telegram("LEGALPERSON", "CODE", code);
+    }
+
     /** Same instance as getInstance (the finance analysis page's name). */
     public static RequestBuilder newRequest() {
         return getInstance();
@@ -140,6 +145,11 @@ public class RequestBuilder {
      */
     public String buildRequest(String code) {
         return telegram("GETSTK", "CODE", code);
+    }
+
+    /** buildRequest under the name the order frame uses (a query row's item lookup). */
+    public String queryStockInfo(String code) {
+        return buildRequest(code);
     }
 
     /** The full quote (every field) of one code, for the detail pages. */
@@ -415,9 +425,12 @@ public class RequestBuilder {
         return telegram("FILE", "NAME", name, "VER", version, "PATH", path, "EXT", extension);
     }
 
-    /** getFileRequest under the name the style-3 option page uses. */
+    /**
+     * A product file of the quote server (the style-3 option page's option file and popular
+     * table): the file request as GETFILE, whose answer the page tells apart by that name.
+     */
     public String buildFileQuery(String name, String version, String path, String extension) {
-        return getFileRequest(name, version, path, extension);
+        return telegram("GETFILE", "NAME", name, "VER", version, "PATH", path, "EXT", extension);
     }
 
     public String getFileRequest(String name, String version, String path, String extension) {
@@ -1209,14 +1222,33 @@ public class RequestBuilder {
                 "COUNT", String.valueOf(count), "FIELDS", fields);
     }
 
-    /** buildRange under the name the style-3 option page uses (the contracts of a product, fields asked). */
+    /**
+     * The style-3 option page's item load: GETSTK of a product, answered with its contracts (from
+     * first, count of them, the fields asked) under the GETSTK name the page tells apart.
+     */
     public String buildStockQuery(String product, int first, int count, String fields) {
-        return buildRange(product, first, count, fields);
+        return telegram("GETSTK", "CODE", product, "OFFSET", String.valueOf(first),
+                "COUNT", String.valueOf(count), "FIELDS", fields);
     }
 
     /** buildRange with every field: the contracts of a product (the futures order page's month list). */
     public String buildListRequest(String product, int first, int count) {
         return buildRange(product, first, count, "");
+    }
+
+    /** buildStockQuery under the name the option page uses: GETSTK of a product, answered with its contracts. */
+    public String buildListRequest(String product, int first, int count, String fields) {
+        return buildStockQuery(product, first, count, fields);
+    }
+
+    /** buildRange under the name the futures order page of order style 2 uses (the contracts of a product, fields asked). */
+    public String getStockRangeRequest(String product, String fields, int first, int count) {
+        return buildRange(product, first, count, fields);
+    }
+
+    /** buildQuoteRequest under the name the futures order page of order style 2 uses. */
+    public String getStockRequest(String code) {
+        return buildQuoteRequest(code);
     }
 
     /** A product file (name) of the quote server: the option months and strikes; version and date of the copy held. */

@@ -45,6 +45,10 @@ public class AccountsDetail extends BaseFragment {
         public int mode;
         public boolean isMenuItem;
         public com.drateto.securities.object.AccountMenuHelper.MenuItem menuItem;
+        /** The one-list account page: the row came from a menu item, the rows of its list, the telegram sent. */
+        public boolean fromList;
+        public String[][] menuList;
+        public String data;
 
         public Parameter(String function) {
             this.function = function;

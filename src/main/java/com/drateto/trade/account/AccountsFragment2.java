@@ -367,7 +367,7 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 	 * On failure the cached account list is cleared before any message is shown.
 	 */
 	private void resetWithError(String msg) {
-		userGroup.getAccountList().clear();
+		userGroup.getSelectedList().clear();
 		tpAdapter.accountViewer.hideProgress();
 		if (!TextUtils.isEmpty(msg)) {
 			showMessage(msg);
@@ -391,7 +391,7 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 		boolean isI26Exist = hasMenuCodeI26();
 		if (isI26Exist) {
 			accountManagerButton.setVisibility(View.INVISIBLE);
-		} else if (4 == accInfo.getClientIp() && GlobalConfig.APP_ID != 100003) {
+		} else if (4 == accInfo.getLoginType() && GlobalConfig.APP_ID != 100003) {
 			accountManagerButton.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -425,7 +425,7 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 					"StopOrder", stopBundle, requireAccount, true);
 		}
 
-		if (accInfo.getActivePopMsgDuration()) {
+		if (accInfo.getFoOrderTouch()) {
 			Bundle touchBundle = buildEventBundle("FO_Order_Touch");
 			addMenuEntryWithCheck(title, holder, menuList, itemTitle, accInfo.getTextOrDefault("FO_ORDER_TOUCH", "期權條件下單"), "ConditionOrder", touchBundle, true);
 		}
@@ -1934,7 +1934,7 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 				public void onResponse(TelegramResponse response) {
 					TPTelegramData telegramData = TelegramDataFactory.createTelegram(hostActivity, response);
 					if (telegramData != null) {
-						onTelegramResponse(telegramData);
+						AccountsFragment2.this.onTelegramResponse(telegramData);
 					}
 				}
 

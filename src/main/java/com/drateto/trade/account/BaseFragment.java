@@ -65,6 +65,11 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
     protected Properties menuProperties;
     /** The host that opens pages by event (the activity as IFunction), null until attached. */
     protected IFunction eventCallback;
+    /** The page's stored settings (sqliteHelper), the texts (properties) and the menu settings
+     *  (menuProperties) under the names the one-list account page uses. */
+    protected PreferenceStore preferences;
+    protected Properties messageProperties;
+    protected Properties tpConfig;
     protected WindowManager windowManager;
     protected WindowManager.LayoutParams floatingLayoutParams=null;
 
@@ -125,6 +130,9 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
         textProperties = properties;
         imageProperties = PropertyLoader.loadImageProperties(hostActivity);
         menuProperties = PropertyLoader.loadMenuProperties(hostActivity);
+        preferences = sqliteHelper;
+        messageProperties = properties;
+        tpConfig = menuProperties;
 
         if (savedInstanceState == null) {
             if (configBundle != null) {
@@ -371,6 +379,11 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
         if (tradeProperties == null) {
             tradeProperties = PropertyLoader.loadTradeProperties(hostActivity);
         }
+    }
+
+    /** True for a page that places orders (the order frame); such a page needs a signed-in user. */
+    public boolean isTradePage() {
+        return false;
     }
 
     protected androidx.appcompat.app.a getActionBarCompat() {

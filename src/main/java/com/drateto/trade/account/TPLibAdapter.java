@@ -46,6 +46,10 @@ public class TPLibAdapter {
     public final TPRequestHelper tpHelper = new TPRequestHelper(this);
     /** The same requests under the name the tabbed account page uses. */
     public final TPRequestHelper tpLib = tpHelper;
+    /** The same requests under the name the one-list account page uses. */
+    public final TPRequestHelper accountViewer = tpHelper;
+    /** The same requests under the name the order frame uses. */
+    public final TPRequestHelper service = tpHelper;
 
     /**
      * The shared instance (set up with activity when init has not run yet), its login helper
@@ -102,4 +106,7 @@ public class TPLibAdapter {
     public final android.os.Handler listener = callback;
     public final TPService tpConfig = tpService;
     public final android.os.Handler loginCallback = callback;
+    /** The trade service and the login answer handler under the names the futures order page of order style 2 uses. */
+    public final TPService tpManager = tpService;
+    public final android.os.Handler loginHandler = callback;
 }

@@ -94,4 +94,42 @@ public class TPRequestHelper {
     public void showInfoDialog(AccountRequester.AccountEventListener listener, String url) {
         requestUrl(listener, url);
     }
+
+    /** Same as dismissProgressDialog. */
+    public void dismissProgress() {
+        dismissProgressDialog();
+    }
+
+    /**
+     * Sends a page's request (a function link, see requestUrl) for listener; the answer goes to
+     * its onTelegramReceived.
+     */
+    public void send(final com.drateto.securities.phone.login.LoginListener listener, String telegram) {
+        requestUrl(new AccountRequester.AccountEventListener() {
+            @Override
+            public void onTelegramReceived(com.drateto.securities.tpparser.TPTelegramData data) {
+                listener.onTelegramReceived(data);
+            }
+
+            @Override
+            public void onShowMessage(String interfaceMessage) {
+                listener.onMessage("NOTICE", interfaceMessage);
+            }
+
+            @Override
+            public void onRequestTimeout(String funcId, String message) {
+                com.drateto.securities.tpparser.TPTelegramData data = new com.drateto.securities.tpparser.TPTelegramData();
+                data.funcID = funcId;
+                data.parse_funcID = funcId;
+                data.gatewayCode = -1;
+                data.message = "發送帳務電文逾時!";
+                listener.onTelegramReceived(data);
+            }
+        }, telegram);
+    }
+
+    /** Sends a prepared telegram (a page's link) of the one-list account page; the answer goes to listener. */
+    public void showAlert(AccountRequester.AccountEventListener listener, String tp) {
+        requestUrl(listener, tp);
+    }
 }

@@ -27,6 +27,11 @@ public class TPService {
         return values.get(key);
     }
 
+    /** getObject under the name the option order page uses. */
+    public Object get(String key) {
+        return getObject(key);
+    }
+
     /**
      * Takes the answer to a request: each text field of the answer is stored as a String[] of its
      * comma-separated parts, and "RC_" + request its result code. A "SUPPORTED_ITEMS" field also

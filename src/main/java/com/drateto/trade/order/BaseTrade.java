@@ -231,7 +231,7 @@ public abstract class BaseTrade extends BaseFragment {
     @Override
     public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.Q1(inflater, container, savedInstanceState);
-        actionBarView = inflater.inflate(R.layout.trade_order_actionbar, null, false);
+        actionBarView = createActionBarView(inflater, container);
         View back = actionBarView.findViewById(R.id.trade_back);
         if (back != null) {
             back.setOnClickListener(new View.OnClickListener() {
@@ -269,6 +269,11 @@ public abstract class BaseTrade extends BaseFragment {
             }
         }
         return pageView;
+    }
+
+    /** The page's action bar (title and back); pages with their own bar override it. */
+    protected View createActionBarView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.trade_order_actionbar, null, false);
     }
 
     @Override
@@ -580,6 +585,21 @@ public abstract class BaseTrade extends BaseFragment {
         }
     }
 
+    /**
+     * Order data handed in by the order frame (a query row, a quote action): the page is re-opened
+     * with it; null keeps the form as it stands.
+     */
+    protected void setOrderData(String[] data) {
+        reloadOrder(data);
+    }
+
+    /** A query page forwarded a row as text (fields separated by ','): the page takes it as order data. */
+    protected void applyForwardData(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            setOrderData(text.split(",", -1));
+        }
+    }
+
     /** The account of the page changed. */
     protected void onAccountChanged() {
         initHeaderView();
@@ -781,8 +801,15 @@ public abstract class BaseTrade extends BaseFragment {
                 increaseQuantity();
             } else if (id == R.id.IV_VOL_DEC) {
                 decreaseQuantity();
+            } else {
+                stepOther(id);
             }
         }
+    }
+
+    /** A step button of a page's own form (other ids than Price_In / Price_Dec / IV_VOL_*); true when id is one. */
+    protected boolean stepOther(int id) {
+        return false;
     }
 
     /** Steps the price up on each touch of the price bar's "+". */

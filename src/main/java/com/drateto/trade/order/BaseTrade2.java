@@ -15,6 +15,7 @@ import com.drateto.network.PushListener;
 import com.drateto.network.TelegramEvent;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountsObject;
+import com.drateto.securities.object.PasswordPolicy;
 import com.drateto.securities.object.TradeInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
@@ -159,6 +160,12 @@ public abstract class BaseTrade2 extends BaseTrade {
         tpLibAdapter = libAdapter;
         accountId = brokerId;
         accountManager = userGroup;
+        if (passwordPolicy == null && activity != null) {
+            // the option / futures pages read the policy's rules: with none saved, a policy that is off
+            passwordPolicy = PasswordPolicy.loadOrOff(activity);
+        }
+        targetAccount = brokerId;
+        propertyLoader = PropertyLoader.getInstance(activity);
         orderSafety = passwordPolicy;
         safetyEnabled = secureMode;
         messageProperties = PropertyLoader.loadMessages(activity);
@@ -197,6 +204,11 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     /** The page's form; pages inflate their layout here or under the name inflateLayout. */
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+        return createOptionView(inflater, container);
+    }
+
+    /** createPageView under the name the style-4 option page overrides (its layout). */
+    protected View createOptionView(LayoutInflater inflater, ViewGroup container) {
         return createPageView(inflater, container);
     }
 
@@ -334,7 +346,7 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     /** The confirm button: the page's checks, then the confirmation (pages override either name). */
     public void submitWithChecks() {
-        onConfirmClick();
+        onSubmitClick();
     }
 
     /** Sends the order once it is confirmed (the password step passed); pages that send override it. */
@@ -796,14 +808,278 @@ public abstract class BaseTrade2 extends BaseTrade {
         bindItemView();
     }
 
-    /** bindItemIdView under the name the style-3 option page overrides. */
+    /** bindItemIdView under the name the style-3 option page overrides (by way of refreshItemView). */
     protected void bindItemView() {
-        bindItemIdView();
+        refreshItemView();
     }
 
     /** hookRow under the name the style-3 futures / option pages override. */
     protected boolean fillRowExtras(View row, TradeInfo order) {
         return hookRow(row, order);
+    }
+
+    // ---- the page state and hooks under the names the option order page (OptionOrderPage) uses
+
+    /** Two legs (a spread) are ordered. */
+    protected boolean isMult = false;
+    /** The second leg's item of a two-leg order. */
+    protected STKItem pendingItem;
+    /** The broker the order is signed for (brokerId, set in M1). */
+    protected String targetAccount = "";
+    /** The product's quotes come under its "*" (whole-day) code. */
+    protected boolean delayedQuote = false;
+    /** The price kind: -1 none yet, 0 limit, 1 market, 2 range market. */
+    protected int priceType = -1;
+    protected com.drateto.widget.ActionDialog accountPopup;
+    /** "Y": the product takes limit prices only. */
+    protected String accountFlag = "N";
+    /** The app's configuration (raw/config), set in M1. */
+    protected java.util.Properties propertyLoader = new java.util.Properties();
+    protected boolean hasSavedState = false;
+    protected boolean measurePriceAlertShown = false;
+    /** Which account initUserAccount loads (as initUserFlag). */
+    protected int accountMode = 0;
+    protected String[] allPriceTypeNames = new String[0];
+    protected String[] limitOnlyPriceTypeNames = new String[0];
+    protected String[] limitAndMarketPriceTypeNames = new String[0];
+    /** The price bar the order is measured against (the page's priceSeekBar once bound). */
+    protected com.drateto.trade.widget.PriceSeekBar orderMeasure;
+    protected int requestId = -1;
+    /** The trading-status texts of the item (null when none). */
+    protected String[] statusTexts;
+    protected TextView accountTitle;
+    protected Button submitButton;
+    protected boolean stockConnected = false;
+    protected boolean reconnectPending = false;
+
+    public void onQuantityUp() {
+        increaseVolume();
+    }
+
+    public void onQuantityDown() {
+        decreaseVolume();
+    }
+
+    /** bindItemIdView under the name the option page overrides. */
+    protected void refreshItemView() {
+        bindItemIdView();
+    }
+
+    /** postRows under the name the option page overrides. */
+    protected void onPriceListUpdated(java.util.ArrayList<String[]> rows) {
+        postRows(rows);
+    }
+
+    /** The page is left: its quote pushes stop. */
+    public void onPageExit() {
+        stopQuoteUpdates();
+    }
+
+    /** The page is shown again: its form is refreshed. */
+    public void onPageRefresh() {
+        onPageResume();
+    }
+
+    /** The submit button under the name the option page overrides: its checks, then the confirmation. */
+    protected void submitOrder() {
+        onConfirmClick();
+    }
+
+    public void updateBestFive() {
+        refreshBestFive();
+    }
+
+    /** setupViews under the name the option page overrides; keeps the price bar as orderMeasure. */
+    public void setupPage() {
+        setupViews();
+        orderMeasure = priceSeekBar;
+        accountTitle = accountText;
+        submitButton = confirmButton;
+    }
+
+    protected void resetSubmit() {
+        resetConfirmState();
+    }
+
+    protected void showMessage(String message) {
+        showAlert(message);
+    }
+
+    protected void showError(String message) {
+        showAlert(message);
+    }
+
+    /** With no item the best five shows nothing. */
+    protected void updateEmptyState(boolean empty) {
+        if (empty) {
+            clearBestFiveView();
+        }
+    }
+
+    protected void applyOptionData(com.drateto.variable.object.OptionData data) {
+        setOptionData(data);
+    }
+
+    protected int requestLookup(int index, String product) {
+        return requestQuoteDetail(index, product);
+    }
+
+    /** The item's quote arrived: the form shows it. */
+    protected void onItemLoaded() {
+        refreshOrderForm();
+    }
+
+    protected void showCaNotice() {
+        showCertMissing();
+    }
+
+    protected void verifyPassword() {
+        startSafetyCheck();
+    }
+
+    protected void requestTradePassword() {
+        showTradePasswordDialog();
+    }
+
+    /** Asks for the dynamic (one-time) password; once given it is kept with the user and the order goes on. */
+    protected void requestDynamicPassword() {
+        if (activity == null) {
+            return;
+        }
+        final EditText input = new EditText(activity);
+        input.setInputType(android.text.InputType.TYPE_CLASS_TEXT
+                | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        new android.app.AlertDialog.Builder(activity).setTitle(ACCInfo.translate("O_DYNAMIC_PWD"))
+                .setView(input)
+                .setPositiveButton(ACCInfo.translate("OK"), (d, w) -> {
+                    String password = input.getText().toString().trim();
+                    if (password.isEmpty()) {
+                        showToastMessage(ACCInfo.translate("O_DYNAMIC_PWD_W"));
+                        resetConfirmState();
+                    } else {
+                        UserInfo user = getOrderUser();
+                        if (user != null) {
+                            user.setDynamicPassword(password);
+                        }
+                        onPasswordVerified();
+                    }
+                })
+                .setNegativeButton(ACCInfo.translate("CANCEL"), (d, w) -> resetConfirmState()).show();
+    }
+
+    /** buildSignSource under the name the option page uses: the raw data a random sign covers. */
+    protected String buildRandomSign(int leg, String format) {
+        return buildSignSource(leg, format);
+    }
+
+    /** Whether typing into the form is blocked (read-only pages, or while an order is confirmed). */
+    protected boolean isInputBlocked() {
+        return isReadOnly() || confirming;
+    }
+
+    protected void initCommonViews() {
+        initOrderViews();
+        if (orderMeasure == null) {
+            orderMeasure = priceSeekBar;
+        }
+    }
+
+    protected boolean isOrderBlocked() {
+        return isOrderLocked();
+    }
+
+    protected void bindConfirmAccount(View confirmView, TradeInfo info) {
+        fillAccountInfo(confirmView, info);
+    }
+
+    protected void bindConfirmExtra(View confirmView, TradeInfo info) {
+        bindExtras(confirmView, info);
+    }
+
+    protected void bindConfirmHeader(View header) {
+        fillLabels(header);
+    }
+
+    protected boolean confirmPriceValid(boolean valid) {
+        return checkPriceValid(valid);
+    }
+
+    protected int queryTradingStatus(STKItem item, String code, String kind, com.drateto.network.TelegramCallback callback) {
+        return querySession(item, code, kind, callback);
+    }
+
+    /** The alert for a price outside the item's limits; "" when the price is within them. */
+    protected String getPriceAlert(String price) {
+        return isPriceInLimit(price, "", "") ? "" : ACCInfo.translate("ORDER_MASURE_PRICE_ALERT_MSG");
+    }
+
+    /** Whether price is a number on the item's tick ladder. */
+    protected boolean isNumericPrice(String price) {
+        return checkPriceTick(price);
+    }
+
+    protected void resetExtraFields() {
+        clearExtraInputs();
+    }
+
+    protected boolean isDelayedProduct(String product, String products) {
+        return isStarItem(product, products);
+    }
+
+    protected void setupTradingTime(View form, boolean visible) {
+        showTradingTimeOptions(form, visible);
+    }
+
+    /** The order list changed: the form's order figures are refreshed. */
+    protected void onOrderListRefresh() {
+        refreshOrderInfo();
+    }
+
+    /** The notices (the account's day-trade message) are shown afresh. */
+    protected void refreshNotice() {
+        updateDayTradeMessage(Boolean.FALSE);
+    }
+
+    /** The quote views (best five) are drawn afresh. */
+    protected void refreshQuoteState() {
+        refreshBestFive();
+    }
+
+    // ---- the same hooks under the names the two-leg option page (OptionOrderPage2) uses
+
+    /** initOrderViews under the name the two-leg option page uses (the order buttons and fields). */
+    protected void bindOrderButtons() {
+        setupViews();
+    }
+
+    /** initPriceView under the name the two-leg option page overrides. */
+    protected void bindPriceView() {
+        initPriceView();
+    }
+
+    /** The confirm button under the name the two-leg option page overrides (by default submitOrder). */
+    public void onSubmitClick() {
+        submitOrder();
+    }
+
+    /** Sends the confirmed order (the option pages override it). */
+    protected void submitOrderFlow() {
+        placeOrder();
+    }
+
+    /** applyRowTheme under the name the two-leg option page uses. */
+    protected void addExtraConfirmInfo(View confirmView, TradeInfo info) {
+        applyRowTheme(confirmView, info);
+    }
+
+    /** fillRowExtras under the name the two-leg option page uses. */
+    protected void onAccountSelectCheck(View confirmView, TradeInfo info) {
+        fillRowExtras(confirmView, info);
+    }
+
+    /** fillRowDetails under the name the two-leg option page uses. */
+    protected void styleRowPlaceholder(View form, TradeInfo info) {
+        fillRowDetails(form, info);
     }
 
     /** restoreFromArgs under the name the style-3 futures / option pages override. */
@@ -853,6 +1129,11 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     protected void showCaApply() {
         showCertMissing();
+    }
+
+    /** showCaApply under the name the stop-order page (v4) uses. */
+    protected void showCaApplyHint() {
+        showCaApply();
     }
 
     protected boolean isStarItem(String product, String products) {

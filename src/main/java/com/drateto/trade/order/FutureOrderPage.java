@@ -35,7 +35,7 @@ import com.drateto.widget.dialog.DialogHelper;
 public class FutureOrderPage extends FuturesOptionStopPage implements TelegramCallback, FutureDateAdapter.OnDateSelectListener {
 
     private void showConfirmDialog(View v) {
-        ActionDialog.FinanceDialogBuilder builder = DialogHelper.createBuilder(activity);
+        ActionDialog.FinanceDialogBuilder builder = new ActionDialog.FinanceDialogBuilder(activity);
         builder.setCustomView(v);
         builder.setTitle("委託確認");
         builder.setCancelable(false);
@@ -99,6 +99,11 @@ public class FutureOrderPage extends FuturesOptionStopPage implements TelegramCa
         });
         actionDialog = (ActionDialog) builder.create();
         actionDialog.show();
+    }
+
+    /** Ends the confirmation: the dialog's cancel, back key and a held trade all come back here. */
+    private void reset() {
+        resetConfirmState();
     }
 
     private UserInfo getUserInfo() {
@@ -222,7 +227,7 @@ public class FutureOrderPage extends FuturesOptionStopPage implements TelegramCa
         // Secure mode with visibleFlag off runs the same password flow as the OK button, without
         // showing the dialog and without restoring canSubmit.
         if (secureMode) {
-            if (visibleFlag) {
+            if (isCancelable) {
                 showConfirmDialog(headerView);
             }
             else if (!confirming) {
@@ -259,7 +264,7 @@ public class FutureOrderPage extends FuturesOptionStopPage implements TelegramCa
 
         // Order mode 3 hides the dropdown and leaves the best-five view unconfigured.
         if (orderMode == 3) {
-            ((View) dropdown).setVisibility(View.GONE);
+            ((View) bestFiveWidget).setVisibility(View.GONE);
             return;
         }
 

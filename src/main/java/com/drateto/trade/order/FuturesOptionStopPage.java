@@ -1571,7 +1571,7 @@ public class FuturesOptionStopPage extends BaseTrade2 implements TelegramCallbac
 
 	protected View initViews(View view) {
 		onInitViews();
-		setupBestFiveView();
+		setupBestFive();
 		setupPriceSeekBar();
 		(typeLayout = (RelativeLayout) view.findViewById(R.id.fo_layout_type)).setOnClickListener(typeClick);
 		((TextView) view.findViewById(R.id.fo_tv_type)).setText(typeNames[0]);
@@ -1953,6 +1953,11 @@ public class FuturesOptionStopPage extends BaseTrade2 implements TelegramCallbac
 	 * Mode 3 hides the best-five widget entirely. Taps fill the price only in modes 0 and 2, and
 	 * only while the price mode is limit.
 	 */
+	/** setupBestFiveView under the name the stop-order page (v4) overrides. */
+	public void setupBestFive() {
+		setupBestFiveView();
+	}
+
 	public void setupBestFiveView() {
 		BestFiveOrderView bestFive = bestFiveView = (BestFiveOrderView) view.findViewById(R.id.BestFive);
 		if (orderMode == 3) {
@@ -2079,7 +2084,7 @@ public class FuturesOptionStopPage extends BaseTrade2 implements TelegramCallbac
 	}
 
 	@Override
-	protected View createContentView(LayoutInflater inflater, ViewGroup container) {
+	protected View inflateLayout(LayoutInflater inflater, ViewGroup container) {
 		return inflater.inflate(R.layout.fo_order_stop_v2, container, false);
 	}
 

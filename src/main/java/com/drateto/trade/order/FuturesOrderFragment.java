@@ -655,8 +655,8 @@ public class FuturesOrderFragment extends BaseOrderFragment implements TelegramC
             quoteReady = true;
 
             if (currentItem != null) {
-                if (currentItem != null && currentItem.extraInfo.containsKey("I_E1") && currentItem.extraInfo.containsKey("I_E1")) {
-                    String i_e1 = (String)currentItem.extraInfo.get("I_E1");
+                if (currentItem != null && currentItem.extras.containsKey("I_E1") && currentItem.extras.containsKey("I_E1")) {
+                    String i_e1 = (String)currentItem.extras.get("I_E1");
                     if (i_e1 != null && i_e1.equals("N")) {
                         if (dayTradeCheckBox != null)
                             dayTradeCheckBox.setVisibility(View.INVISIBLE);

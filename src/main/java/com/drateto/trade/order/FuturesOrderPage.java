@@ -837,7 +837,7 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
                             // Market "03" items with code mapping fetch the mapping file (message
                             // 4). Otherwise the hot-product check fetches the popular list once
                             // (message 5) or applies the cached rules (message 6).
-                            if (tradeSetup.hasCodeMapping && currentItem.marketType.equals("03")) {
+                            if (tradeSetup.productDataLoaded && currentItem.marketType.equals("03")) {
                                 handler.sendEmptyMessage(4);
                             } else if (accInfo.usesHotProductCheck()) {
                                 if (fileLines2 == null) {
@@ -1787,7 +1787,7 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
     }
 
     protected void showConfirmDialog(View view) {
-        ActionDialog.Builder builder = DialogHelper.createBuilder(activity);
+        ActionDialog.Builder builder = new ActionDialog.Builder(activity);
         builder.setView(view);
         builder.setTitle("委託確認");
         builder.setCancelable(false);
@@ -2175,7 +2175,7 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
             }
         }
         if (currentItem != null) {
-            if (!Properties.getInstance().skipSessionQuery && afterHoursEnabled) {
+            if (!Properties.getInstance().isSkipQuoteQuery && afterHoursEnabled) {
                 showProgress("");
                 querySession(currentItem, monthOrder.monthCode, "03", new TelegramCallback() {
                     @Override
@@ -3143,6 +3143,11 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
     }
 
     protected void onSetupExtras() {
+    }
+
+    /** Message 13: the extras of the form are redrawn for the current item (its currency label). */
+    protected void refreshExtra() {
+        updateCurrency();
     }
 
     @SuppressLint("InflateParams")

@@ -35,7 +35,7 @@ import app.dravatec.TradeHost;
 import com.drateto.securities.accounts.AccountRequester;
 import com.drateto.securities.accounts.AccountTelegramSender;
 import com.drateto.securities.accounts.IActiveMessage;
-import com.drateto.securities.message.MessageReceiver;
+import com.drateto.securities.message.MessageListener;
 import com.drateto.securities.model.ForwardId;
 import com.drateto.securities.model.ForwardModel;
 import com.drateto.securities.object.ACCInfo;
@@ -53,7 +53,7 @@ import com.drateto.telegram.parser.ParseResult;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.account.BaseFragment;
-import com.drateto.trade.account.ResponseParser;
+import com.drateto.trade.account.TelegramDataFactory;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.account.VerifyDialog;
 import com.drateto.trade.setup.OrderBoxDialog;
@@ -546,8 +546,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
             // For futures both order pages are chosen by orderStyle. Any other style keeps
             // mainTrade as built above and leaves secondaryTrade null.
             if (GlobalConfig.orderStyle == 1) {
-                mainTrade = new BasicFuturesOrderPage();
-                secondaryTrade = new BasicOptionOrderPage();
+                mainTrade = new FuturesOrderPage();
+                secondaryTrade = new OptionOrderPage();
             } else if (GlobalConfig.orderStyle == 2) {
                 mainTrade = new FuturesOrderPage();
                 secondaryTrade = new OptionOrderPage();
@@ -555,7 +555,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                 mainTrade = new FuturesOrderPage2();
                 secondaryTrade = new OptionOrderPage2();
             } else if (GlobalConfig.orderStyle == 4) {
-                mainTrade = new FuturesOrderPage3();
+                mainTrade = new FuturesOrderPage2();
                 secondaryTrade = new OptionOrderPage3();
             }
 
@@ -587,15 +587,15 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
             firstPageIndex = 1;
 
             // Overseas futures
-        } else if (orderType == OrderType.EO) {
+        } else if (orderType == OrderType.EO || orderType == OrderType.EOOption) {
             accountRows = accountsObject.getOverseasTabs();
 
             if (GlobalConfig.orderStyle == 1) {
-                mainTrade = new BaseOrderFragment();
+                mainTrade = new FuturesOrderFragment();
             } else if (GlobalConfig.orderStyle == 2) {
-                mainTrade = new BaseOrderFragment();
+                mainTrade = new FuturesOrderFragment();
             } else if (GlobalConfig.orderStyle == 3) {
-                mainTrade = new OverseasFuturesOrderFragment();
+                mainTrade = new FuturesOrderFragment();
             } else if (GlobalConfig.orderStyle == 4) {
                 mainTrade = new FuturesOrderFragment();
             }
@@ -617,11 +617,11 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
             if (GlobalConfig.orderStyle == 1) {
                 mainTrade = new SubBrokerageOrderPage();
             } else if (GlobalConfig.orderStyle == 2) {
-                mainTrade = new SubBrokerageOrderPage2();
+                mainTrade = new SubBrokerageOrderPage();
             } else if (GlobalConfig.orderStyle == 3) {
-                mainTrade = new SubBrokerageOrderPage3();
+                mainTrade = new SubBrokerageOrderPage();
             } else if (GlobalConfig.orderStyle == 4) {
-                mainTrade = new SubBrokerageOrderPage4();
+                mainTrade = new SubBrokerageOrderPage();
             }
 
             if (P0() != null) {
@@ -1163,6 +1163,10 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
             } else if (eventName.equals("EO_Order_Option")) {
                 orderType = OrderType.EOOption;
                 accountType = 3;
+            } else if (eventName.equals("EO_Order")) {
+                // the accounts pages' overseas order without separate events; options flagged
+                orderType = P0().getBoolean("OverSeasOptionOrder") ? OrderType.EOOption : OrderType.EO;
+                accountType = 3;
             }
         }
 
@@ -1429,14 +1433,14 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
         // mainTrade stays null.
         if (mainTrade == null) {
             if (GlobalConfig.orderStyle == 1) {
-                mainTrade = new BasicStockOrderTrade();
+                mainTrade = new StockOrderTrade();
             } else if (GlobalConfig.orderStyle == 2) {
-                mainTrade = new SimpleStockOrderTrade();
+                mainTrade = new StockOrderTrade();
             } else if (GlobalConfig.orderStyle == 3) {
                 mainTrade = new StockOrderTrade();
             } else if (GlobalConfig.orderStyle == 4) {
                 if (orderType == OrderType.SO) {
-                    mainTrade = new StockOrderTrade4();
+                    mainTrade = new StockOrderTrade();
                 } else if (orderType == OrderType.ODD) {
                     mainTrade = new OddLotOrderPage();
                 }
@@ -1891,7 +1895,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                         @Override
                         public void onResponse(TelegramResponse response) {
                             if (response.isSuccess()) {
-                                String funcID = ResponseParser.parse(hostActivity, response).funcID;
+                                String funcID = TelegramDataFactory.createTelegram(hostActivity, response).funcID;
                                 if ("GETSTK".equals(funcID)) {
                                     ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
                                             PropertyLoader.decode(response.data));
@@ -2062,8 +2066,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                             .setNeedReload(pendingMessage.reloadFlag);
                     // Loading ends 4.5 s later through message 12, whatever the reload does.
                     messageHandler.sendEmptyMessageDelayed(12, 4500);
-                    if (hostActivity instanceof MessageReceiver) {
-                        ((MessageReceiver) hostActivity).showMessage(pendingMessage.message);
+                    if (hostActivity instanceof MessageListener) {
+                        ((MessageListener) hostActivity).showMessage2(pendingMessage.message);
                     }
                     // Cancel the retry mechanism after confirming the delivery.
                     if (accInfo.isRetryEnabled()) {

@@ -3623,4 +3623,312 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
     @SuppressLint("InflateParams")
     protected void handleExtraAction() {
     }
+
+    // ---- the same page under the names the style-4 option page (OptionOrderPage3) uses
+
+    /** The page's views and state: the form, action bar, price and volume fields, side and mode groups. */
+    protected View myView;
+    protected View actionbar;
+    protected EditText tv_Price;
+    protected EditText tv_VOL;
+    protected RadioGroup bt_group;
+    protected RadioButton[] optionTrade = new RadioButton[3];
+    protected SegmentedRadioGroup radioGroup_BS;
+    /** The side listener (sideChangeListener). */
+    protected RadioGroup.OnCheckedChangeListener bsLis = sideChangeListener;
+    /** The mode listener (modeChangeListener), keeping isSpread with isMult. */
+    protected RadioGroup.OnCheckedChangeListener modeChangeLis = new RadioGroup.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            modeChangeListener.onCheckedChanged(group, checkedId);
+            isSpread = isMult;
+        }
+    };
+    /** The quote push listener (quoteHandlerListener). */
+    protected com.drateto.network.PushListener handleQuote = quoteHandlerListener;
+    /** The price field's watcher: the price bar follows the typed price. */
+    protected android.text.TextWatcher watcher = new android.text.TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            onInputChanged();
+        }
+    };
+    /** 1 a step up, 2 a step down. */
+    protected int stepDirection = 1;
+    protected boolean isSpread = false;
+    /** Order data handed in (orderData, as accountLabels) is pending (preload, as inputLocked). */
+    protected boolean preload = false;
+    protected String[] orderData;
+    protected boolean isFromAccount = false;
+    /** How many legs an order may have (TPParameters.getAccounts). */
+    protected int accounts = 2;
+    protected boolean securedMode = false;
+    /** The quotes of the legs (stkItems) and the second leg (pendingItem). */
+    protected ArrayList<STKItem> datas;
+    protected STKItem tmpItem;
+    /** The tick key of the item: its market type and kind. */
+    protected String system = "";
+    /** The price bar the price list steps through. */
+    protected PriceSeekBar priceListAdapter;
+    /** The input saved before leaving for an account page, and whether it is to be restored. */
+    protected boolean initStock = false;
+    protected boolean initStockByBack = false;
+    protected String lastitem;
+    protected String lastitem1;
+    protected String lastitem2;
+    protected String lastitem3;
+    protected String lastitem4;
+    protected int lastitem5;
+    protected String idCode;
+    protected String lastSpreadStprice1;
+    protected String lastSpreadStprice2;
+    protected String lastSpreadMonth1;
+    protected String lastSpreadMonth2;
+    protected String lastSpreadCp1;
+    protected String lastSpreadCp2;
+    protected String lastSpreadBs1;
+    protected String lastSpreadBs2;
+
+    /** The views exist: the style-4 names take them. */
+    @Override
+    public void onPrepare() {
+        super.onPrepare();
+        myView = pageView;
+        actionbar = actionBarView;
+        securedMode = secureMode;
+        preload = inputLocked;
+        orderData = accountLabels;
+        View price = pageView == null ? null : pageView.findViewById(R.id.ET_Price);
+        if (price instanceof EditText) {
+            tv_Price = (EditText) price;
+        }
+        View volume = pageView == null ? null : pageView.findViewById(R.id.ET_VOL);
+        if (volume instanceof EditText) {
+            tv_VOL = (EditText) volume;
+        }
+    }
+
+    /** The item's quote arrived: the style-4 names take the legs and the tick key. */
+    @Override
+    protected void onItemLoaded() {
+        datas = stkItems;
+        tmpItem = pendingItem;
+        if (currentItem != null) {
+            system = (currentItem.marketType == null ? "" : currentItem.marketType)
+                    + (currentItem.type == null ? "" : currentItem.type);
+        }
+        super.onItemLoaded();
+    }
+
+    public void stepPriceUp() {
+        onPriceUp();
+    }
+
+    public void stepPriceDown() {
+        onPriceDown();
+    }
+
+    /** The price changed: the price bar follows it. */
+    public void onInputChanged() {
+        syncSeekBar();
+    }
+
+    protected void applyPriceMode(int mode) {
+        setPriceType(mode);
+    }
+
+    protected void applyQuoteMode(int mode) {
+        applyTimeInForce(mode);
+    }
+
+    protected void setPriceMode(int mode) {
+        setPriceType(mode);
+    }
+
+    public void setupBestFive() {
+        initBestFive();
+        priceListAdapter = priceSeekBar;
+    }
+
+    protected void bindAccountButtons() {
+        initFunctionButtons();
+    }
+
+    protected void onStockLoaded() {
+        applyItemQuote();
+    }
+
+    protected void resetFields() {
+        clearContract();
+    }
+
+    protected void bindOptionViews() {
+        bindOptionRows();
+    }
+
+    /** With selectAll the price field selects its text when focused; otherwise its cursor goes to the end. */
+    protected void setInputEnabled(boolean selectAll) {
+        if (priceInput != null) {
+            priceInput.setSelectAllOnFocus(selectAll);
+            if (!selectAll) {
+                priceInput.setSelection(priceInput.getText().length());
+            }
+        }
+    }
+
+    protected void updateTimeInForce() {
+        applyDefaultOrcn();
+    }
+
+    protected void onPageInit() {
+        initExtraViews();
+    }
+
+    protected void bindInfoButton() {
+        initInfoButton();
+    }
+
+    protected void loadStockData(int index) {
+        selectProduct(index);
+    }
+
+    protected void prepareRequestIds() {
+        buildIdCodes();
+    }
+
+    protected void applyPendingOrderData() {
+        applyOrderData();
+    }
+
+    protected String buildRequestIdString() {
+        return buildQuoteCode();
+    }
+
+    protected void requestQuote(String idCode) {
+        queryItem(idCode);
+    }
+
+    protected void updatePriceFromSide() {
+        updateSpreadPrice();
+    }
+
+    protected void updateCurrencyLabel() {
+        updateCurrency();
+    }
+
+    protected void setCallPutLabel(STKItem item) {
+        updateCallPut(item);
+    }
+
+    protected void clearLabel(TextView view) {
+        clearField(view);
+    }
+
+    protected int getTimeInForceIndex() {
+        return getOrcnState();
+    }
+
+    protected boolean checkPriceInput(String price) {
+        return validatePriceInput(price);
+    }
+
+    /** The price list is drawn afresh from the item's price rows. */
+    protected void refreshPriceList() {
+        priceListAdapter = priceSeekBar;
+        onPriceListUpdated(currentItem == null ? null : currentItem.priceList);
+    }
+
+    /** The spread legs saved by the style-4 page before it left for an account page. */
+    protected void restoreSavedState() {
+        strikeView1.setText(lastSpreadStprice1);
+        strikeView2.setText(lastSpreadStprice2);
+        dateView1.setText(lastSpreadMonth1);
+        dateView2.setText(lastSpreadMonth2);
+        cpView1.setText(lastSpreadCp1);
+        cpView1.setTag(l1(R.string.option_text_put).equals(lastSpreadCp1) ? "P" : "C");
+        cpView2.setText(lastSpreadCp2);
+        cpView2.setTag(l1(R.string.option_text_put).equals(lastSpreadCp2) ? "P" : "C");
+        bsView1.setText(lastSpreadBs1);
+        bsView2.setText(lastSpreadBs2);
+        initStockByBack = false;
+    }
+
+    /** The price for a price kind: the market-price labels, else the order price of the item. */
+    protected String computeDefaultPrice() {
+        if (priceMode == 1) {
+            return accInfo.getMessage("MARKET_PRICE", "市價");
+        }
+        if (priceMode == 2) {
+            return accInfo.getMessage("RANGE_MARKET", "範圍市價");
+        }
+        if (currentItem == null) {
+            return "";
+        }
+        return tradeUtility.getOrderPrice(currentItem.dealPrice, currentItem.bidPrice, currentItem.askPrice,
+                currentItem.refPrice, passwordPolicy);
+    }
+
+    /** "" for a price in the order price form, else the message key of the error. */
+    protected String validatePriceFormat(String price) {
+        return price != null && price.matches(PricePattern.FORMAT) ? "" : "FO_P_FORMAT_ERROR";
+    }
+
+    /** The price's size without its sign (a spread's price may be negative). */
+    protected String normalizePrice(String price) {
+        String p = price == null ? "" : price.trim();
+        return p.startsWith("-") ? p.substring(1) : p;
+    }
+
+    /** Whether item steps by a tick rule of its market's own (the trade server's "low,high,tick"). */
+    protected boolean isAbnormalItem(STKItem item) {
+        return item != null && !TextUtils.isEmpty(com.drateto.securities.utility.TickInfoUtil.getInstance().getTickRule(item.marketType));
+    }
+
+    /**
+     * One step of the item's own tick rule from target: direction 1 up, 2 down; a spread's price
+     * may go below zero, any other stops at zero.
+     */
+    protected String adjustPrice(String target, int direction, String key, boolean spread) {
+        BigDecimal price;
+        try {
+            price = new BigDecimal(target.trim());
+        } catch (RuntimeException e) {
+            return target;
+        }
+        BigDecimal tick = ruleTick(key, target);
+        BigDecimal next = direction == 1 ? price.add(tick) : direction == 2 ? price.subtract(tick) : price;
+        if (!spread && next.signum() < 0) {
+            next = BigDecimal.ZERO;
+        }
+        return next.stripTrailingZeros().toPlainString();
+    }
+
+    protected String formatPrice(String target, int direction, String key) {
+        return adjustPrice(target, direction, key, false);
+    }
+
+    /** The tick of the item's own rule ("low,high,tick"), else of its market's bands. */
+    private BigDecimal ruleTick(String key, String price) {
+        String market = currentItem == null ? "" : currentItem.marketType;
+        String rule = com.drateto.securities.utility.TickInfoUtil.getInstance().getTickRule(market);
+        if (rule != null) {
+            String[] parts = rule.split(",");
+            if (parts.length >= 3) {
+                try {
+                    return new BigDecimal(parts[2].trim());
+                } catch (NumberFormatException e) {
+                    // falls back to the market's bands
+                }
+            }
+        }
+        return new BigDecimal(com.drateto.securities.utility.TickInfoUtil.getInstance().findTickInfo(market, key, normalizePrice(price)).tick);
+    }
 }

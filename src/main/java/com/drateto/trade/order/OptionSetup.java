@@ -22,4 +22,33 @@ public class OptionSetup {
     public String strikePrice = "";
     public boolean isCall = true;
     public boolean isBuy = true;
+
+    /** The months the chooser lists when the page gives none. */
+    public String[] monthNames() {
+        return names;
+    }
+
+    /** The strikes of a month, as the chooser lists them. */
+    public String[] strikesOf(String month) {
+        String[] strikes = details.get(month);
+        return strikes == null ? new String[0] : strikes;
+    }
+
+    /** Whether the chooser picks two legs (Multi; with Spread the page builds the second leg). */
+    public boolean isTwoLegs() {
+        return style == PopOption.StyleType.Multi;
+    }
+
+    /** The side the chooser starts with. */
+    public boolean startsWithBuy() {
+        return isBuy;
+    }
+
+    /** Keeps the pick, so the chooser starts there next time. */
+    public void remember(OptionQuote quote) {
+        date = quote.dateCode;
+        strikePrice = quote.strikePrice;
+        isCall = quote.isCall;
+        isBuy = quote.isBuy;
+    }
 }

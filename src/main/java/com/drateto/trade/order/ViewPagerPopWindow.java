@@ -38,6 +38,28 @@ public class ViewPagerPopWindow {
         void onItemSelect(String item);
     }
 
+    /** Told the code of the product picked (the option page of order style 2). */
+    public interface OnCodeSelectListener {
+        void onCodeSelected(String code);
+    }
+
+    /** Told the code of the product picked (the futures page of order style 2). */
+    public interface OnSelectListener {
+        void onSelect(String code);
+    }
+
+    private OnSelectListener selectListener;
+
+    public void setOnSelectListener(OnSelectListener listener) {
+        selectListener = listener;
+    }
+
+    private OnCodeSelectListener codeListener;
+
+    public void setOnCodeSelectListener(OnCodeSelectListener listener) {
+        codeListener = listener;
+    }
+
     private final Activity activity;
     private final StockType type;
     private final Properties config;
@@ -81,6 +103,11 @@ public class ViewPagerPopWindow {
         return new ArrayList<String>(Arrays.asList(split(config.getProperty(prefix + group + "_Code"))));
     }
 
+    /** getCodes under the name the futures page of order style 2 uses (the code prefixes of a group, e.g. "ETF"). */
+    public List<String> getPrefixes(String group) {
+        return getCodes(group);
+    }
+
     /** Shows the products under anchor. */
     public void show(View anchor) {
         int count = Math.min(names.length, codes.length);
@@ -95,6 +122,12 @@ public class ViewPagerPopWindow {
                 String code = codes[position];
                 if (productListener != null) {
                     productListener.onSelected(code);
+                }
+                if (codeListener != null) {
+                    codeListener.onCodeSelected(code);
+                }
+                if (selectListener != null) {
+                    selectListener.onSelect(code);
                 }
                 if (itemListener != null) {
                     itemListener.onItemSelect(code);

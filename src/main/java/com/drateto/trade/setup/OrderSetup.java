@@ -130,6 +130,84 @@ public class OrderSetup {
         return getTradeTypeName(group);
     }
 
+    // ---- the names the futures order page of order style 2 uses
+
+    /** getOtradeCode under another name: the position code of the checked button. */
+    public String getPositionCode(RadioGroup group) {
+        return getOtradeCode(group);
+    }
+
+    /** getOtradeName under another name: the position name of the checked button. */
+    public String getPositionText(RadioGroup group) {
+        return getOtradeName(group);
+    }
+
+    /** isOtradeEnabled under another name: whether the index-th position button shows. */
+    public boolean isVisible(int index) {
+        return isOtradeEnabled(index);
+    }
+
+    // ---- the names the option order pages use
+
+    private com.drateto.trade.order.OptionSelection selection = new com.drateto.trade.order.OptionSelection();
+    private com.drateto.trade.order.PopOptionParams popParams = new com.drateto.trade.order.PopOptionParams();
+
+    /** The chooser's setup as the two-leg option page fills it. */
+    public com.drateto.trade.order.OptionSelection getSelection() {
+        return selection;
+    }
+
+    public void setSelection(com.drateto.trade.order.OptionSelection selection) {
+        this.selection = selection == null ? new com.drateto.trade.order.OptionSelection() : selection;
+    }
+
+    /** setMode under the name the style-4 option page uses. */
+    public void setSelection(int mode) {
+        setMode(mode);
+    }
+
+    /** The chooser's setup as the option page fills it. */
+    public com.drateto.trade.order.PopOptionParams getPopParams() {
+        return popParams;
+    }
+
+    public void setPopParams(com.drateto.trade.order.PopOptionParams params) {
+        popParams = params == null ? new com.drateto.trade.order.PopOptionParams() : params;
+    }
+
+    public void setButtons(RadioButton[] buttons) {
+        setTradeButtons(buttons);
+    }
+
+    /** Re-reads what the trade server allows (load) and re-applies it to the buttons. */
+    public void refresh() {
+        load();
+        apply(tradeButtons, pageMode);
+        apply(tradeButtons2, pageMode2);
+    }
+
+    /** Forgets the chooser's last picks, so it starts afresh. */
+    public void clear() {
+        optionSetup = new OptionSetup();
+        selection = new com.drateto.trade.order.OptionSelection();
+        popParams = new com.drateto.trade.order.PopOptionParams();
+    }
+
+    /** Checks the first open/close kind (auto) again. */
+    public void clearOtrade() {
+        for (RadioButton[] buttons : new RadioButton[][]{tradeButtons, tradeButtons2}) {
+            if (buttons.length > 0 && buttons[0] != null) {
+                buttons[0].setChecked(true);
+            }
+        }
+    }
+
+    /** Forgets the picks and checks the first open/close kind. */
+    public void reset() {
+        clear();
+        clearOtrade();
+    }
+
     private void label(RadioButton[] buttons) {
         for (int i = 0; i < buttons.length && i < TRADE_TYPE_NAMES.length; i++) {
             if (buttons[i] != null) {

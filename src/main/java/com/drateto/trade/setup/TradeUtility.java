@@ -144,6 +144,11 @@ public class TradeUtility {
         return tradeHeld;
     }
 
+    /** isTradeReady under the name the stop-order page (v4) uses: while true a confirmation is dropped. */
+    public boolean isSkipConfirm() {
+        return isTradeReady();
+    }
+
     /**
      * One tick up or down from price (an item's price ladder: options by price level, futures by
      * whole points); a blank or unreadable price starts from the item's reference price.
@@ -280,6 +285,11 @@ public class TradeUtility {
         return calculateDiff(op, a, b);
     }
 
+    /** calculate under the name the futures order page of order style 2 uses. */
+    public String calc(String op, String a, String b) {
+        return calculate(op, a, b);
+    }
+
     /** g under another name: the price an order starts with under the order policy's price rule. */
     public String getDefaultPrice(String deal, String bid, String ask, String ref,
                                   com.drateto.securities.object.PasswordPolicy policy) {
@@ -291,14 +301,29 @@ public class TradeUtility {
         return formatMonth(code);
     }
 
+    /** toMonthName under the name the futures order page of order style 2 uses. */
+    public String toMonthText(String code) {
+        return toMonthName(code);
+    }
+
     /** Whether the kept (CA) password is used without asking again (e0). */
     public boolean isCaPasswordEnabled() {
         return e0();
     }
 
+    /** isCaPasswordEnabled under the name the futures order page of order style 2 uses. */
+    public boolean hasSavedPassword() {
+        return isCaPasswordEnabled();
+    }
+
     /** isTradeReady under another name: while true a confirmation is dropped. */
     public boolean isSubmitting() {
         return isTradeReady();
+    }
+
+    /** isSubmitting under the name the futures order page of order style 2 uses: while true a confirmation is dropped. */
+    public boolean isOrderBlocked() {
+        return isSubmitting();
     }
 
     /** isTradeReady under the name the style-3 option page uses. */
@@ -324,6 +349,68 @@ public class TradeUtility {
             return c.matches("[A-Z]{3}\\d+[A-X]\\d") ? "04" : "03";
         }
         return "01";
+    }
+
+    // ---- the names the option order pages (OptionOrderPage, OptionOrderPage2, OptionOrderPage3) use
+
+    /**
+     * The product part of an option code for a contract month: the product itself, or for a weekly
+     * month ("yyyyMMW" and the week, eight long) the product with its "O" replaced by the week.
+     */
+    public String getProductPrefix(String product, String month) {
+        String p = product == null ? "" : product;
+        if (month != null && month.length() == 8 && month.indexOf('W') > 0) {
+            return p.replace("O", month.substring(7, 8));
+        }
+        return p;
+    }
+
+    public String getItemPrefix(String product, String month) {
+        return getProductPrefix(product, month);
+    }
+
+    /**
+     * The side a call or put code letter stands for and its month: letters A..L (calls) give
+     * {"B", "01".."12"}, M..X (puts) {"S", "01".."12"}; null for any other letter. code is the
+     * option code the letter was taken from (product, five strike digits, month letter, year digit).
+     */
+    public String[] parseCallPut(String letter, String code) {
+        if (letter == null || letter.length() != 1) {
+            return null;
+        }
+        char c = Character.toUpperCase(letter.charAt(0));
+        if (c < 'A' || c > 'X') {
+            return null;
+        }
+        int month = (c - 'A') % 12 + 1;
+        String year = code != null && code.length() > 9 ? code.substring(9, 10) : "";
+        return new String[]{c < 'M' ? "B" : "S", String.format(java.util.Locale.US, "%02d", month), year};
+    }
+
+    public String[] parseOptionCode(String letter, String code) {
+        return parseCallPut(letter, code);
+    }
+
+    /** Whether the dynamic password is used without asking once given (like the kept trade password). */
+    public boolean isAutoDynamicPassword() {
+        return e0();
+    }
+
+    /** isTradeReady under the name the option page uses: while true a confirmation only resets. */
+    public boolean isOrderLocked() {
+        return isTradeReady();
+    }
+
+    /** getDefaultPrice under the name the option page uses. */
+    public String getOrderPrice(String deal, String bid, String ask, String ref,
+                                com.drateto.securities.object.PasswordPolicy policy) {
+        return getDefaultPrice(deal, bid, ask, ref, policy);
+    }
+
+    /** getDefaultPrice under the name the style-4 option page uses. */
+    public String getDisplayPrice(String deal, String bid, String ask, String ref,
+                                  com.drateto.securities.object.PasswordPolicy policy) {
+        return getDefaultPrice(deal, bid, ask, ref, policy);
     }
 
     /** The contract month (yyyyMM) of an overseas contract code ("CME/ES2603" gives "202603"); "" when it has none. */

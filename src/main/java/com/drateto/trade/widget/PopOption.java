@@ -18,9 +18,12 @@ import java.util.List;
  */
 public class PopOption {
 
-    /** Single: one option; Spread: two legs (the page builds the second leg itself). */
+    /**
+     * Single: one option; Spread: two legs (the page builds the second leg itself); Multi: two legs
+     * picked here one after the other, delivered in one OptionQuote.
+     */
     public enum StyleType {
-        Single, Spread
+        Single, Spread, Multi
     }
 
     private final Activity activity;
@@ -48,17 +51,24 @@ public class PopOption {
     }
 
     public void showAt(View anchor) {
-        if (names.length == 0) {
-            return;
-        }
-        new AlertDialog.Builder(activity).setItems(names, (d, which) -> chooseStrike(names[which])).show();
+        showMonths(null);
     }
 
-    private void chooseStrike(final String month) {
-        String[] strikes = setup != null && setup.details.get(month) != null ? setup.details.get(month) : new String[0];
+    /** The months; first is the first leg when this picks the second one of a Multi pick. */
+    private void showMonths(final OptionQuote first) {
+        final String[] months = names.length == 0 && setup != null ? setup.monthNames() : names;
+        if (months.length == 0) {
+            return;
+        }
+        new AlertDialog.Builder(activity).setTitle(first == null ? null : "第二腳")
+                .setItems(months, (d, which) -> chooseStrike(months[which], first)).show();
+    }
+
+    private void chooseStrike(final String month, final OptionQuote first) {
+        String[] strikes = setup != null ? setup.strikesOf(month) : new String[0];
         final List<String> labels = new ArrayList<String>();
         final List<OptionQuote> quotes = new ArrayList<OptionQuote>();
-        boolean buy = setup == null || setup.isBuy;
+        boolean buy = setup == null || setup.startsWithBuy();
         for (String strike : strikes) {
             labels.add(strike + " CALL");
             quotes.add(new OptionQuote(month, strike, true, buy));
@@ -71,27 +81,38 @@ public class PopOption {
         new AlertDialog.Builder(activity).setTitle(month)
                 .setItems(labels.toArray(new String[0]), (d, which) -> {
                     OptionQuote quote = quotes.get(which);
-                    if (pickSide) {
-                        chooseSide(quote);
+                    if (pickSide || (setup != null && setup.isTwoLegs())) {
+                        chooseSide(quote, first);
                     } else {
-                        deliver(quote);
+                        next(quote, first);
                     }
                 }).show();
     }
 
-    private void chooseSide(final OptionQuote quote) {
+    private void chooseSide(final OptionQuote quote, final OptionQuote first) {
         new AlertDialog.Builder(activity).setItems(new String[]{"買進", "賣出"}, (d, which) -> {
             quote.isBuy = which == 0;
-            deliver(quote);
+            quote.fillNames();
+            next(quote, first);
         }).show();
     }
 
+    /** A Multi pick goes on to its second leg; otherwise (or with both legs) the pick is delivered. */
+    private void next(OptionQuote quote, OptionQuote first) {
+        if (first != null) {
+            first.setSecondLeg(quote.dateCode, quote.strikePrice, quote.isCall, quote.isBuy);
+            deliver(first);
+        } else if (setup != null && setup.isTwoLegs()) {
+            showMonths(quote);
+        } else {
+            deliver(quote);
+        }
+    }
+
     private void deliver(OptionQuote quote) {
+        quote.fillNames();
         if (setup != null) {
-            setup.date = quote.dateCode;
-            setup.strikePrice = quote.strikePrice;
-            setup.isCall = quote.isCall;
-            setup.isBuy = quote.isBuy;
+            setup.remember(quote);
         }
         if (handler != null) {
             Message msg = handler.obtainMessage(1, quote);

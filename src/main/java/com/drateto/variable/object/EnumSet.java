@@ -78,6 +78,8 @@ public final class EnumSet {
         ACTION_BAR("ActionBar"),
         ACTION_BAR2("ActionBar2"),
         ACCOUNTS_DETAIL("AccountsDetail"),
+        /** The one-list account page's own name (its menu actions are dispatched under it). */
+        ACCOUNTS_V2("AccountsV2"),
         ACCOUNT_MANAGER("AccountManager"),
         ADD_ACCOUNT("AddAccount"),
         ADD_CUSTOM_LIST("AddCustomList"),

@@ -46,6 +46,8 @@ public class GlobalConfig {
     public static boolean isFirstRun = true;
     /** A debug build: the branch map opens the native map page instead of the web map. */
     public static boolean isDebugMode = false;
+    /** Odd-lot orders may be placed from the detail frame's order button (its label follows the odd-lot page). */
+    public static boolean oddLotOrderEnabled = true;
     public static boolean isTablet = false;
     public static boolean isLandscape = false;
     public static boolean enableAnimation = true;
@@ -608,6 +610,17 @@ public class GlobalConfig {
     /** The last connection state line of the phone status page. */
     public static String phoneStatusItem15 = "";
 
+    /**
+     * The order pages' layout: 2 the option page of order style 2 with its price bar and order
+     * buttons (the default); any other value the base page.
+     */
+    public static int layoutMode = 2;
+
+    /** getSerialSuffix under the name the option order page uses. */
+    public static String getDeviceSuffix() {
+        return getSerialSuffix();
+    }
+
     /** getVersionName under the name the style-3 option page uses (the serial's suffix of an order). */
     public static String getSerialSuffix() {
         return getVersionName();
@@ -616,6 +629,11 @@ public class GlobalConfig {
     /** The version shown to the user: versionName, or "" before it is known. */
     public static String getVersionName() {
         return versionName == null ? "" : versionName;
+    }
+
+    /** getVersionName under the name the futures order page of order style 2 uses (after the broker in a certificate request's SN). */
+    public static String getDeviceSerial() {
+        return getVersionName();
     }
 
     /** Same as getVersionName. */
@@ -744,5 +762,34 @@ public class GlobalConfig {
             return item.name;
         }
         return item.name + "(" + item.code + ")";
+    }
+
+    // ---- names the one-list account page (AccountsFragment2) reads
+
+    /** The app's id (100001, 100003, ...), as retryCount holds it. */
+    public static int APP_ID;
+    /** When the app started (AppInit sets it with startTime). */
+    public static long START_TIME = 0;
+    /** The user's quote levels of Shanghai, Shenzhen and Hong Kong ("0" none), as shLevel / szLevel / hkLevel. */
+    public static String SH_LEVEL = "0";
+    public static String SZ_LEVEL = "0";
+    public static String HK_LEVEL = "0";
+    /** Overseas futures and overseas options have their own order events (EO_Order_Future / EO_Order_Option). */
+    public static boolean SEPARATE_EO_ORDER = false;
+
+    /** The app's code in the account pages' group keys (getBrokerSuffix). */
+    public static String getAppCode() {
+        return getBrokerSuffix();
+    }
+
+    /** The session's id of the login server (LoginHelper). */
+    public static String getSessionId() {
+        String id = com.drateto.loginflow.LoginHelper.getSessionId();
+        return id == null ? "" : id;
+    }
+
+    /** The app's name the account requests carry (getProductName). */
+    public static String getAppMarkingId() {
+        return getProductName();
     }
 }

@@ -42,6 +42,8 @@ public interface IFunction {
     void setTabView(int index, View v);
     LinearLayout getTabLayout();
     void setResultData(int resultCode, Bundle data);
+    /** A page hands a result (request code, result, data) to its host, as to an activity. */
+    void onActivityResult(int requestCode, int resultCode, android.content.Intent data);
     void clearItems();
     void addItemView(LinearLayout view, String namaStok);
     void commitFragment(Bundle bundle, androidx.fragment.app.k fm,
@@ -239,6 +241,39 @@ public interface IFunction {
     /** The trade flags of the shown stock (STKItem.flags), for the host's order functions. */
     default void updateStockFlags(String flags) {
         com.drateto.function.object.BottomMenuRegistry.setStockFlags(this, flags);
+    }
+
+    /** updateStockFlags under the name the double stock detail frame uses. */
+    default void updateTradeFlags(String flags) {
+        updateStockFlags(flags);
+    }
+
+    /** setupBottomMenu under the name the double stock detail frame uses (its frame kind and root view). */
+    default void attachFrame(int kind, android.view.View root) {
+        setupBottomMenu(kind, root);
+    }
+
+    /** The order buttons bar of the frame attached last (getBottomMenuLayout). */
+    default android.widget.RelativeLayout getTradeButtonsLayout() {
+        return getBottomMenuLayout();
+    }
+
+    /** Whether the host hides the frame's bottom bar: it does for a special stock (no order functions). */
+    default boolean isFrameBottomHidden() {
+        return com.drateto.function.object.BottomMenuRegistry.isSpecialMode(this);
+    }
+
+    /** The host's sliding side menu as the stock detail (style 3) drives it (the menu panel). */
+    default android.view.View getSlidingMenuView() {
+        return getMenuPanel();
+    }
+
+    /**
+     * The stock detail (style 3) folded its own bottom bar away (open) or shows it again: the
+     * host's bottom menu shows in its place while it is folded.
+     */
+    default void setBottomMenuOpen(boolean open) {
+        setBottomMenuVisible(open);
     }
 
     /** The host's sliding side menu (the screen detail's name for its menu panel). */
@@ -482,8 +517,26 @@ public interface IFunction {
         setLoginRequired(true);
     }
 
+    /**
+     * The page's pull-down refresh is on (some items need refreshing by hand): the host shows its
+     * loading state while it is, as the viewpager list does with setLoading.
+     */
+    default void setPullDownEnabled(boolean enabled) {
+        setLoading(enabled);
+    }
+
+    /** showPushMessage under the name the finance list page uses. */
+    default void showNotification(Activity activity, String message) {
+        showPushMessage(activity, message);
+    }
+
     /** Shows a pushed message (e.g. a quote alert) briefly over the page. */
     default void showPushMessage(Activity activity, String message) {
         com.drateto.variable.utility.ToastUtil.showMessage(activity, message);
+    }
+
+    /** The order frame closes itself when its back stack is empty (same as closePage). */
+    default void closeFunction(Activity activity) {
+        closePage();
     }
 }

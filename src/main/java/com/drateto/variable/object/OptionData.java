@@ -94,6 +94,11 @@ public class OptionData implements Parcelable {
         return selectedItem;
     }
 
+    /** getSelectedItem under the name the option order page uses. */
+    public STKItem getItem() {
+        return getSelectedItem();
+    }
+
     public void setMonthList(String[] monthList) {
         this.monthList = monthList;
     }

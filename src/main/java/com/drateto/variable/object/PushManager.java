@@ -669,4 +669,9 @@ public class PushManager {
         String symbol = defaultHost;
         return symbol != null && symbol.length() > 0 && !symbol.startsWith("TW");
     }
+
+    /** Drops every quote subscription of the app (the stock detail that made them is closed). */
+    public void clearSubscriptions() {
+        PublishTelegram.getInstance().unsubscribeAll();
+    }
 }

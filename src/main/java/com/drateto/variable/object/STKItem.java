@@ -37,6 +37,8 @@ public class STKItem implements Parcelable, Cloneable {
     public java.util.HashMap<String, String> changedKeys = changedFields;
     public java.util.HashMap<String, String> updateKeys = changedFields;
     public String q;
+    /** The name under which the international lists keep an item (setName keeps it equal to name). */
+    public String symbol;
     /** Market name: TW, SH, SZ, HK, US. */
     public String market;
     /** Market type code: "01" listed, "02" OTC, "03" futures, "04" options, "CN", "HK", "US". */
@@ -268,6 +270,18 @@ public class STKItem implements Parcelable, Cloneable {
     /** Why the item cannot be ordered now (e.g. a trading halt), null or empty when it can. */
     public String notice;
 
+    /** The option order pages' names: best ask / bid, currency, limit prices, the function flags (FLAGS). */
+    public String askPrice;
+    public String bidPrice;
+    public String currencyCode;
+    public String limitUpPrice;
+    public String limitDownPrice;
+    public String profile;
+    /** The contract month as the option chooser shows it (null: the month itself). */
+    public String displayMonth;
+    /** The best five as price rows, asks from the fifth down, then bids: {price, bid volume, ask volume}. */
+    public java.util.ArrayList<String[]> priceList;
+
     /** Indexes show their name alone (their code means nothing to the user). */
     public static boolean showsNameOnly(STKItem item) {
         return isIndex(item);
@@ -356,6 +370,7 @@ public class STKItem implements Parcelable, Cloneable {
     public void setName(String name) {
         this.name = name;
         this.q = name;
+        this.symbol = name;
         this.itemName = name;
     }
 
@@ -614,6 +629,9 @@ public class STKItem implements Parcelable, Cloneable {
     public String j0;
     /** The currency code and the currency's name of a foreign-currency item. */
     public String f1;
+    /** The futures order page of order style 2: the notice (y0) and the trade flags (v0). */
+    public String message;
+    public String attribute;
     public String g1;
     /** The securities sub-accounts (code, name) the item can be ordered from, or null. */
     public String[][] o1;
@@ -637,6 +655,8 @@ public class STKItem implements Parcelable, Cloneable {
         j0 = error != null && error.length() > 0 ? (errorMessage != null && errorMessage.length() > 0 ? errorMessage : error) : null;
         f1 = currencyName == null ? null : marketCurrency();
         g1 = currencyName;
+        message = notice;
+        attribute = flags;
     }
 
     private String marketCurrency() {

@@ -95,4 +95,7 @@ public final class SettingKeys {
 
     /** Boolean: the show mode (GlobalConfig.buildNumber) was chosen once at the first login. */
     public static final String SHOW_MODE_INITIALIZED = "SHOW_MODE_INITIALIZED";
+    // legal persons page: the chosen period tab of each side
+    public static final String LEFT_TAB_INDEX = "LEGAL_PERSON_LEFT_TAB";
+    public static final String RIGHT_TAB_INDEX = "LEGAL_PERSON_RIGHT_TAB";
 }

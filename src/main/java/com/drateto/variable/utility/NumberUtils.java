@@ -126,6 +126,18 @@ public final class NumberUtils {
         return format.format(value);
     }
 
+    /** A price as typed back into a price field: the number without trailing zeros ("123.50" is "123.5"); the text as it is when not a number. */
+    public static String formatPrice(String price) {
+        if (price == null || price.trim().length() == 0) {
+            return "";
+        }
+        try {
+            return new java.math.BigDecimal(price.trim()).stripTrailingZeros().toPlainString();
+        } catch (NumberFormatException e) {
+            return price;
+        }
+    }
+
     public static String formatNumber(double value, String pattern) {
         return format(value, pattern);
     }

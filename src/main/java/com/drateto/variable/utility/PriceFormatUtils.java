@@ -98,6 +98,11 @@ public final class PriceFormatUtils {
         return sign + whole.toPlainString() + " " + numerator.toPlainString() + "/" + denom.toPlainString();
     }
 
+    /** formatFraction under the name the overseas futures order page uses. */
+    public static String formatFractionPrice(Context context, String value, String denominator) {
+        return formatFraction(context, value, denominator);
+    }
+
     /**
      * A volume with thousand separators ("12,345"); fractional volumes keep up to two places.
      * "--" when missing or not a number.

@@ -112,6 +112,11 @@ public final class PropertyLoader {
         return px / activity.getResources().getDisplayMetrics().scaledDensity;
     }
 
+    /** toTextSize under the name the futures order page of order style 2 uses. */
+    public static float toFontSize(android.app.Activity activity, int px) {
+        return toTextSize(activity, px);
+    }
+
     /** decode under the name the style-3 futures order page uses. */
     public static byte[] toBundle(byte[] content) {
         return decode(content);
@@ -551,6 +556,11 @@ public final class PropertyLoader {
         return "Y".equalsIgnoreCase(loadConfig(context).getProperty("VIEW_TAG", "N").trim());
     }
 
+    /** isViewTagEnabled under the name the double stock detail frame uses (views tagged for UI automation). */
+    public static boolean isAutomationEnabled(Context context) {
+        return isViewTagEnabled(context);
+    }
+
     /** Same as isViewTagEnabled. */
     public static boolean isDebugMode(Context context) {
         return isViewTagEnabled(context);
@@ -601,6 +611,11 @@ public final class PropertyLoader {
     /** The display texts (raw/message) under the name the deal pages use. */
     public static Properties getLanguageProperties(Context context) {
         return loadMessages(context);
+    }
+
+    /** A telegram answer's content unpacked (decode) under the name the stock detail (style 3) uses. */
+    public static byte[] decodeContent(byte[] content) {
+        return decode(content);
     }
 
     /** A notice's content as the message page shows it; same as decodeText. */
@@ -709,6 +724,11 @@ public final class PropertyLoader {
      */
     public static boolean isFractionStock(Context context, com.drateto.variable.object.STKItem item) {
         return item != null && item.denominator != null && item.denominator.trim().length() > 0;
+    }
+
+    /** Whether a quote's denominator makes its prices fractions (set and not "1"). */
+    public static boolean isFraction(String denominator) {
+        return denominator != null && denominator.trim().length() > 0 && !denominator.trim().equals("1");
     }
 
     /** Tags the page's views with its name (tagViews). */
@@ -955,6 +975,11 @@ public final class PropertyLoader {
         hideSoftInput(activity);
     }
 
+    /** hideSoftInput under the name the order frame uses. */
+    public static void hideKeyboard(android.app.Activity activity) {
+        hideSoftInput(activity);
+    }
+
     /** getTimeMargin under its short name. */
     public static long u() {
         return getTimeMargin();
@@ -1001,9 +1026,14 @@ public final class PropertyLoader {
         return getConfigProperties(context);
     }
 
-    /** getMessageProperties under the viewpager list's name (its texts). */
+    /**
+     * The viewpager list's texts and settings: the messages (getMessageProperties), falling back
+     * to the config (getConfigProperties) for a key they lack (e.g. its page size "ListCount").
+     */
     public static Properties getSettings(Context context) {
-        return getMessageProperties(context);
+        Properties settings = new Properties(getConfigProperties(context));
+        settings.putAll(getMessageProperties(context));
+        return settings;
     }
 
     // ---------------------------------------------------------------- the login flow's files
@@ -1027,5 +1057,15 @@ public final class PropertyLoader {
     /** True while the configuration and texts are held (read since the last clearCache). */
     public static synchronized boolean isCached(Context context) {
         return config != null && messages != null;
+    }
+
+    /** loadTradeProperties under the name the one-list account page uses. */
+    public static Properties getTradeProperties(Context context) {
+        return loadTradeProperties(context);
+    }
+
+    /** loadMenuProperties under the name the one-list account page uses. */
+    public static Properties getMenuProperties(Context context) {
+        return loadMenuProperties(context);
     }
 }

@@ -10,6 +10,11 @@ public final class STKItemUtility {
     private STKItemUtility() {
     }
 
+    /** The item needs pull-down refreshing on the lists (its level-2 quote is not pushed: GlobalConfig.requiresLevel2). */
+    public static boolean isPullDownItem(STKItem item) {
+        return com.drateto.variable.object.GlobalConfig.requiresLevel2(item);
+    }
+
     /** Copies every field of src into dst. */
     public static void copy(STKItem dst, STKItem src) {
         StockItemUtil.copy(dst, src, true);

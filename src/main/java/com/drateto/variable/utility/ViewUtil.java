@@ -41,6 +41,11 @@ public final class ViewUtil {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics(context)));
     }
 
+    /** dpToPx under the name the stop-order page (v4) uses. */
+    public static int toDp(Context context, int dp) {
+        return dpToPx(context, dp);
+    }
+
     /** Same as dpToPx. */
     public static int toPixels(Context context, float dp) {
         return dpToPx(context, dp);

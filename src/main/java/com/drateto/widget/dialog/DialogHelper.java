@@ -76,6 +76,64 @@ public final class DialogHelper {
         return createListDialog(context, items, title, cancelable, listener);
     }
 
+    /** createListDialog under the name the futures order page of order style 2 uses. */
+    public static ActionDialog createItemDialog(Context context, String[] items, String title, boolean cancelable,
+                                                AdapterView.OnItemClickListener listener) {
+        return createListDialog(context, items, title, cancelable, listener);
+    }
+
+    /**
+     * A dialog around a view (the month list of a spread): the title, a text above and a text
+     * below the view, and three buttons (positive, neutral, negative) that report to their
+     * listeners; unless setAutoClose(false) a button also closes the dialog.
+     */
+    public static ActionDialog createListDialog(Context context, String header, String title, String footer,
+                                                android.view.View body,
+                                                String positiveText, final DialogInterface.OnClickListener positiveListener,
+                                                String neutralText, final DialogInterface.OnClickListener neutralListener,
+                                                String negativeText, final DialogInterface.OnClickListener negativeListener) {
+        ActionDialog dialog = new ActionDialog(context, title, new String[]{positiveText, neutralText, negativeText},
+                new String[]{"OK", "RESET", ActionDialog.ACTION_CANCEL}, new ActionDialog.OnActionListener() {
+                    @Override
+                    public void onAction(ActionDialog d, String action) {
+                        DialogInterface.OnClickListener listener;
+                        int which;
+                        if ("OK".equals(action)) {
+                            listener = positiveListener;
+                            which = DialogInterface.BUTTON_POSITIVE;
+                        } else if ("RESET".equals(action)) {
+                            listener = neutralListener;
+                            which = DialogInterface.BUTTON_NEUTRAL;
+                        } else {
+                            listener = negativeListener;
+                            which = DialogInterface.BUTTON_NEGATIVE;
+                        }
+                        if (listener != null) {
+                            listener.onClick(d, which);
+                        }
+                        if (d.isAutoClose()) {
+                            d.dismiss();
+                        }
+                    }
+                });
+        // addBodyView puts each view right under the title, so they are added bottom first
+        if (footer != null && footer.length() > 0) {
+            android.widget.TextView footerView = new android.widget.TextView(context);
+            footerView.setText(footer);
+            dialog.addBodyView(footerView);
+        }
+        if (body.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) body.getParent()).removeView(body);
+        }
+        dialog.addBodyView(body);
+        if (header != null && header.length() > 0) {
+            android.widget.TextView headerView = new android.widget.TextView(context);
+            headerView.setText(header);
+            dialog.addBodyView(headerView);
+        }
+        return dialog;
+    }
+
     /** An error message with one confirming button (same as createAlertDialog). */
     public static AlertDialog createErrorDialog(Context context, String message) {
         return createAlertDialog(context, message);
@@ -126,6 +184,21 @@ public final class DialogHelper {
         private Factory() {
         }
 
+        /** Shows dialog (when its activity is still running); listener (may be null) hears its dismissal. */
+        public static android.app.Dialog showDialog(android.app.Dialog dialog, DialogInterface.OnDismissListener listener) {
+            if (listener != null) {
+                dialog.setOnDismissListener(listener);
+            }
+            Context context = dialog.getContext();
+            while (context instanceof android.content.ContextWrapper && !(context instanceof android.app.Activity)) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            if (!(context instanceof android.app.Activity) || !((android.app.Activity) context).isFinishing()) {
+                dialog.show();
+            }
+            return dialog;
+        }
+
         public static AlertDialog createConfirmDialog(Context context, String message,
                                                       String positiveText, DialogInterface.OnClickListener positiveListener,
                                                       String negativeText, DialogInterface.OnClickListener negativeListener,
@@ -156,6 +229,24 @@ public final class DialogHelper {
 
         /** A message with one confirming button that closes it (part "options"). */
         public static AlertDialog createMessageDialog(Context context, String message) {
+            return DialogHelper.createMessageDialog(context, message);
+        }
+
+        /** A message with one confirming button that runs listener (null closes it). */
+        public static AlertDialog createMessageDialog(Context context, String message,
+                                                      DialogInterface.OnClickListener listener) {
+            return DialogHelper.createMessageDialog(context, message, listener);
+        }
+
+        /** The titled one-button alert (second finance list page); cancelable says whether back closes it. */
+        public static AlertDialog createAlertDialog(Context context, int icon, String title, String message,
+                                                    String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                    boolean cancelable) {
+            return DialogHelper.show(context, icon, title, message, positiveText, positiveListener, cancelable);
+        }
+
+        /** createMessageDialog under the name the double stock detail frame uses. */
+        public static AlertDialog createMessage(Context context, String message) {
             return DialogHelper.createMessageDialog(context, message);
         }
 
@@ -243,6 +334,12 @@ public final class DialogHelper {
     /** The helper under the names the news and web pages call it through. */
     public static final DialogHelper Companion = helper;
     public static final DialogHelper INSTANCE = helper;
+
+    /** The titled one-button createAlertDialog under the finance list page's name (shown by the caller). */
+    public static AlertDialog show(Context context, int icon, String title, String message, String positiveText,
+                                   DialogInterface.OnClickListener positiveListener, boolean cancelable) {
+        return createAlertDialog(context, icon, title, message, positiveText, positiveListener, null, null, cancelable);
+    }
 
     /** The titled createAlertDialog; cancelable says whether back closes it. */
     public static AlertDialog createAlertDialog(Context context, int icon, String title, String message,
@@ -641,6 +738,11 @@ public final class DialogHelper {
         return dialog;
     }
 
+    /** An order confirmation builder (ActionDialog.Builder) under the name the option order page uses. */
+    public static com.drateto.widget.ActionDialog.Builder newBuilder(Context context) {
+        return new com.drateto.widget.ActionDialog.Builder(context);
+    }
+
     public static com.drateto.widget.DratetoDialog.FinanceDialogBuilder createBuilder(Context context) {
         return new com.drateto.widget.DratetoDialog.FinanceDialogBuilder(context);
     }
@@ -774,6 +876,20 @@ public final class DialogHelper {
         return dialog[0];
     }
 
+    /**
+     * A list of choices with a title (title before the items); asMainMenu shows it across the
+     * screen's width, as the main activity's menu (the classical list's group menu).
+     */
+    public static ActionDialog createListDialog(Context context, String title, String[] items, boolean cancelable,
+                                                AdapterView.OnItemClickListener listener, boolean asMainMenu) {
+        ActionDialog dialog = createListDialog(context, items, title, cancelable, listener);
+        if (asMainMenu && dialog.getWindow() != null) {
+            dialog.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT,
+                    android.view.WindowManager.LayoutParams.WRAP_CONTENT);
+        }
+        return dialog;
+    }
+
     // ---- futures/options order pages
 
     /** A list of choices (createListDialog) under the name the futures/options pages use. */
@@ -900,5 +1016,13 @@ public final class DialogHelper {
             android.content.DialogInterface.OnClickListener ok) {
         return new android.app.AlertDialog.Builder(context).setMessage(text)
                 .setPositiveButton(context.getString(android.R.string.ok), ok).create();
+    }
+
+    /** A message whose one button runs listener; cancelable says whether back closes it (the stock detail's screenshot notice). */
+    public static AlertDialog createAlertDialog(Context context, String message,
+                                                DialogInterface.OnClickListener listener, boolean cancelable) {
+        AlertDialog dialog = createAlertDialog(context, message, listener);
+        dialog.setCancelable(cancelable);
+        return dialog;
     }
 }

@@ -25,6 +25,14 @@ public final class DialogUtility {
         return dialog;
     }
 
+    /** A titled message (e.g. an HTML notice) with one confirming button, shown at once. */
+    public static AlertDialog showMessage(Context context, String title, CharSequence message) {
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).create();
+        dialog.show();
+        return dialog;
+    }
+
     /** A titled message with one button; cancelable tells whether back closes it. */
     public static AlertDialog createAlertDialog(Context context, int icon, String title, String message,
                                                 String positiveText, DialogInterface.OnClickListener positiveListener,

@@ -80,6 +80,8 @@ public final class ThemeColors {
     public static final int normalText = R.color.kernel_normal_text;
     public static final int highlightText = R.color.kernel_highlight_text;
     public static final int errorTextColor = R.color.kernel_error_text;
+    /** errorTextColor under the name the stock order page (StockOrderPage) uses. */
+    public static final int errorText = errorTextColor;
     public static final int buttonTextColor = R.color.kernel_button_text;
     public static final int buttonBackground = R.drawable.kernel_button_background;
     public static final int baseColor = R.color.kernel_base;
@@ -233,4 +235,16 @@ public final class ThemeColors {
     public static final int flatColor = R.color.charts_flat;
     public static final int LIMIT_TEXT = R.color.charts_limit_text;
     public static final int ACTION_BAR_TEXT = R.color.detail_primary_text;
+    // part "stockinfo": the legal persons page
+    public static final int selectedText = R.color.ql_text_selected;
+    public static final int tabTextColor = R.color.charts_tab_text;
+    public static final int lineColor = R.color.ql_line_first;
+    // the stock detail (style 3) and the double stock detail frame
+    public static final int searchText = R.color.detail_search_text;
+    public static final int topItemBackground = R.color.detail_top_item_background;
+    public static final int separator = R.color.detail_separator;
+    public static final int moreText = R.color.detail_more_text;
+    public static final int moreBackground = R.color.detail_more_background;
+    public static final int cardBackground = R.color.detail_card_background;
+    public static final int codeAndTimeBackground = R.color.detail_code_and_time_background;
 }

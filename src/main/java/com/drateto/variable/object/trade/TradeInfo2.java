@@ -22,6 +22,11 @@ public class TradeInfo2 {
         return code == null || code.trim().isEmpty() ? null : code.trim();
     }
 
+    /** The trade side's text for key (TradeManager.tradeSession's messages; "" when missing). */
+    public String getText(String key) {
+        return TradeManager.tradeSession.getText(key);
+    }
+
     /** The menu code the detail page's buy button opens; same as getSubscriptionMenuCode. */
     public String createTradeMenu(Activity activity, String status) {
         return getSubscriptionMenuCode(activity, status);

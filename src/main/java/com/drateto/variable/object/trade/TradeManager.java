@@ -69,6 +69,9 @@ public class TradeManager {
     /** tradeHelper under the viewpager list's name. */
     public static final TradeAction TradeActions = tradeHelper;
 
+    /** tradeSession under the name the double stock detail frame reads the trade texts and settings by. */
+    public static final TradeSessionInfo Settings = tradeSession;
+
     /** The trade side's information for the quote, news and login pages. */
     public static TradeInfo2 tradeInfo = new TradeInfo2();
 
@@ -110,6 +113,17 @@ public class TradeManager {
     /** instance under the name the stock detail's quote page opens orders by (TradeAction.openOrder). */
     public static final TradeManager TradeAction = instance;
 
+    /** instance under the name the double stock detail frame starts orders by (Order.start). */
+    public static final TradeManager Order = instance;
+
+    /** startOrder under the double stock detail frame's name. */
+    public boolean start(android.app.Activity activity, com.drateto.variable.object.STKItem item, int kind, String price) {
+        return startOrder(activity, item, kind, price);
+    }
+
+    /** TradeInfoDialog under the name the double stock detail frame opens the trade information by (Info.open). */
+    public static final TradeInfoAdapter Info = TradeInfoDialog;
+
     /** The custom lists as the trade side sees them (cloud-managed groups, synced content). */
     public static final CustomListSync customListSync = new CustomListSync();
 
@@ -121,10 +135,56 @@ public class TradeManager {
     public static LoginSettings loginSettings;
     public static TradeAccountHelper accountHelper;
 
-    /** Ends the trade state of an earlier login: no session, nobody signed in. */
-    public void reset() {
+    /** The idle times of the auto logout choices ("15分鐘", "30分鐘", "1小時", "2小時"), in ms. */
+    private static final long[] DEFAULT_AUTO_LOGOUT_MILLIS = {15 * 60000L, 30 * 60000L, 60 * 60000L, 120 * 60000L};
+
+    /** Runs the idle countdown on the main looper. */
+    private android.os.Handler idleHandler;
+
+    private final Runnable autoLogout = new Runnable() {
+        @Override
+        public void run() {
+            signOut();
+        }
+    };
+
+    /**
+     * Restarts the auto logout idle countdown of the signed-in trade session (a trade page came
+     * back, the login flow starts): the session stays signed in, and it is signed out when the time
+     * of its auto logout setting passes with no further reset. Without a session it only stops the
+     * countdown.
+     */
+    public synchronized void reset() {
+        if (idleHandler == null || idleHandler.getLooper() != android.os.Looper.getMainLooper()) {
+            idleHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+        }
+        idleHandler.removeCallbacks(autoLogout);
+        TradeSessionInfo session = TradeSession;
+        if (session != null) {
+            idleHandler.postDelayed(autoLogout, getAutoLogoutMillis(session));
+        }
+    }
+
+    /** Ends the trade state of the login: no session, nobody signed in; the countdown stops. */
+    public synchronized void signOut() {
+        if (idleHandler != null) {
+            idleHandler.removeCallbacks(autoLogout);
+        }
         TradeSession = null;
         UserGroup.getInstance().clear();
+    }
+
+    /**
+     * The idle time of the session's auto logout choice: the broker's time for that position
+     * (ACCInfo autoLogoutTime, ms) when it sends them, else the app's own list.
+     */
+    public static long getAutoLogoutMillis(TradeSessionInfo session) {
+        int position = Math.max(0, session.getAutoLogoutTime());
+        long[] times = com.drateto.securities.object.ACCInfo.getInstance().getAutoLogoutTime();
+        if (times != null && position < times.length && times[position] > 0) {
+            return times[position];
+        }
+        return DEFAULT_AUTO_LOGOUT_MILLIS[Math.min(position, DEFAULT_AUTO_LOGOUT_MILLIS.length - 1)];
     }
 
     /**

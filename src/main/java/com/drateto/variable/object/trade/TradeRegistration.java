@@ -27,6 +27,27 @@ public final class TradeRegistration {
         return observer != null;
     }
 
+    /** Has the trade side load its stock list (the holdings) again for the observer. */
+    public void restore() {
+        if (isActive()) {
+            getAction().refresh();
+        }
+    }
+
+    /**
+     * Hands the trade side's stock list to the observer as its holdings list (trade message 1, the
+     * codes comma-joined; empty when the action keeps no list).
+     */
+    public void finish() {
+        if (observer == null) {
+            return;
+        }
+        TradeAction current = getAction();
+        String codes = current instanceof StockList
+                ? android.text.TextUtils.join(",", ((StockList) current).getStocks()) : "";
+        observer.onTradeMessage(android.os.Message.obtain(null, 1, codes));
+    }
+
     public void release() {
         observer = null;
         action = null;

@@ -101,4 +101,26 @@ public class TradeSessionInfo {
     public String getText(String key) {
         return getMessage(key);
     }
+
+    /** The user confirmed the voice (phone) order notice that odd-lot orders of the detail frame need. */
+    private boolean voiceOrderConfirmed;
+
+    public synchronized boolean isVoiceOrderConfirmed() {
+        return voiceOrderConfirmed;
+    }
+
+    public synchronized void setVoiceOrderConfirmed(boolean confirmed) {
+        this.voiceOrderConfirmed = confirmed;
+    }
+
+    /** A trade asked for the order window while the stock detail frame was away; the frame shows it when it is back. */
+    private boolean pendingTradeDialog;
+
+    public synchronized boolean hasPendingTradeDialog() {
+        return pendingTradeDialog;
+    }
+
+    public synchronized void setPendingTradeDialog(boolean pending) {
+        this.pendingTradeDialog = pending;
+    }
 }

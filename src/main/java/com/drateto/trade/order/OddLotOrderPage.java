@@ -1,0 +1,38 @@
+package com.drateto.trade.order;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import core.client.trade.R;
+
+/**
+ * The odd-lot order page of the order frame (零股): the stock order page taking orders in shares
+ * (its share unit picked from the start) instead of lots.
+ */
+public class OddLotOrderPage extends StockOrderTrade {
+
+    @Override
+    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.Q1(inflater, container, savedInstanceState);
+        View share = pageView == null ? null : pageView.findViewById(R.id.RB_Share);
+        if (share instanceof RadioButton) {
+            ((RadioButton) share).setChecked(true);
+        }
+        return view;
+    }
+
+    @Override
+    public BaseTrade.PageOrderType getPageOrderType() {
+        return BaseTrade.PageOrderType.OddLot;
+    }
+
+    /** The order goes to the user's securities account (market key 0), whatever market is current. */
+    @Override
+    protected com.drateto.securities.object.UserDetailInfo getOrderAccount() {
+        com.drateto.securities.object.UserInfo user = getOrderUser();
+        return user == null ? null : user.getAccount(0);
+    }
+}
