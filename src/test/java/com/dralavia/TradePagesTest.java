@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.drateto.securities.object.UserGroup;
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.PushManager;
 import com.drateto.variable.object.trade.SpeedOrderMarket;
 
@@ -49,6 +50,9 @@ public class TradePagesTest {
             // futures frame holds the futures and option order pages (the month quoted from the stand-in)
             // and the query tab of the stand-in's TFOLIST; the overseas frames the overseas futures page
             {"FO_Order_Future", "user:C323456789:5678", "NewOrderFrame", "202612"},
+            // a broker of order style 2 (":style:2", built for the two-column layout): the futures frame holds
+            // FuturesOrderPage, the product's nearest month quoted from the stand-in
+            {"FO_Order_Future", "user:C323456789:5678:style:2", "NewOrderFrame", "202612"},
             {"FO_Order_Option", "user:C323456789:5678", "NewOrderFrame", "0003-8800001"},
             // its option order page (OptionOrderPage2, order style 3) loads the product's option file and first
             // contract from the stand-in: TXO17100L6's high / low
@@ -112,6 +116,8 @@ public class TradePagesTest {
     private final String fragment;
     private final String text;
     private StandInServers servers;
+    /** The order style and column count a ":style:" row replaced, put back after it. */
+    private int[] styleBefore;
 
     public TradePagesTest(String event, String config, String fragment, String text) {
         this.event = event;
@@ -129,6 +135,10 @@ public class TradePagesTest {
 
     @After
     public void stop() {
+        if (styleBefore != null) {
+            GlobalConfig.orderStyle = styleBefore[0];
+            GlobalConfig.columnCount = styleBefore[1];
+        }
         PushManager.getInstance().release();
         // drop the app's connections first, so closing the servers calls back no page
         PublishTelegram.getInstance().reset();
@@ -142,6 +152,14 @@ public class TradePagesTest {
             // the order frame trades for the signed-in user's account
             String[] user = config.split(":");
             LoginRulesTest.submitLogin(main, user[1], user[2]);
+        }
+        if (config != null && config.contains(":style:")) {
+            // the broker's order style (GlobalConfig); style 2's order pages are built for two columns
+            styleBefore = new int[] { GlobalConfig.orderStyle, GlobalConfig.columnCount };
+            GlobalConfig.orderStyle = Integer.parseInt(config.substring(config.indexOf(":style:") + ":style:".length()));
+            if (GlobalConfig.orderStyle == 2) {
+                GlobalConfig.columnCount = 2;
+            }
         }
         AppRunner.open(main, event(event, config(config)));
         assertEquals(fragment, main.getCurrentFragment().getClass().getSimpleName());

@@ -85,9 +85,52 @@ public class WatchListAndSmartRulesTest {
         assertEquals("SmartEditFragment", main.getCurrentFragment().getClass().getSimpleName());
     }
 
+    /** The classic show mode picked in the settings lists a saved watch group in the pager; its group menu switches group. */
+    @Test
+    public void classicShowModeListSwitchesToTheChosenGroup() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        openAddCustom(main);
+        // the pager lists the group last chosen (GID_<account>_<server>): pick 自選1 in the add page's group menu
+        main.findViewById(R.id.add_custom_list_group_btn).performClick();
+        DetailOptionsRulesTest.listIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .performItemClick(null, 0, 0);
+        AppRunner.idle();
+        click(main, "全部選取");
+        click(main, "完成");
+        try {
+            Bundle b = new Bundle();
+            b.putString("FunctionType", "EventManager");
+            b.putString("FunctionEvent", "ShowMode");
+            AppRunner.open(main, b);
+            click(main, "經典模式");
+            click(main, "完成");
+            Bundle config = new Bundle();
+            config.putBoolean("Custom", true);
+            b.putString("FunctionEvent", "FinanceListManager");
+            b.putBundle("Config", config);
+            AppRunner.open(main, b);
+            assertEquals("FinanceListManagerViewPager", main.getCurrentFragment().getClass().getSimpleName());
+            assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "鴻海"));
+            click(main, "自選1");
+            android.widget.ListView groups = DetailOptionsRulesTest.listIn(
+                    org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            groups.performItemClick(null, 1, 1);
+            assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "自選2"));
+            assertFalse(AppRunner.screenText(main), AppRunner.screenText(main).contains("鴻海"));
+        } finally {
+            com.drateto.variable.object.GlobalConfig.buildNumber = 0;
+            // the list database outlives the test (its helper is static): leave 自選1 empty again
+            com.drateto.function.util.CustomListDb.saveContent(main, "1", "");
+        }
+    }
+
     private static void click(MyDrateto main, String text) {
         View v = find(main.getWindow().getDecorView(), text);
         assertTrue("no view " + text, v != null);
+        // a tab's text sits in its clickable tab view
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
         v.performClick();
         AppRunner.idle();
     }

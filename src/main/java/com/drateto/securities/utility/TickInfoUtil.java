@@ -80,9 +80,12 @@ public class TickInfoUtil implements Parcelable {
         }
     }
 
-    /** Whether the market has no tick rules (the price bar then steps by its own unit): !isEnabled. */
+    /**
+     * isEnabled under the name the futures order page of order style 2 uses: that page builds its
+     * price bar when this is false, as the style-3 page does when isEnabled is false.
+     */
     public boolean isDisabled(com.drateto.securities.object.TickType type) {
-        return !isEnabled(type);
+        return isEnabled(type);
     }
 
     @Override

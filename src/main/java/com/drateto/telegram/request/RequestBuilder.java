@@ -1246,9 +1246,9 @@ public class RequestBuilder {
         return buildRange(product, first, count, fields);
     }
 
-    /** buildQuoteRequest under the name the futures order page of order style 2 uses. */
+    /** getStockTelegram (GETSTK, its answer told apart by name) under the name the futures order page of order style 2 uses. */
     public String getStockRequest(String code) {
-        return buildQuoteRequest(code);
+        return getStockTelegram(code);
     }
 
     /** A product file (name) of the quote server: the option months and strikes; version and date of the copy held. */

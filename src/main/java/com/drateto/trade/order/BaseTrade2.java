@@ -1241,9 +1241,12 @@ public abstract class BaseTrade2 extends BaseTrade {
         setRowHighlight(form, afterHours);
     }
 
-    /** setPriceSeekBarMode under the name the style-3 option page uses. */
-    protected void reloadItem(int session, String product) {
-        setPriceSeekBarMode(session, product);
+    /**
+     * The style-3 option page reloads a "*" (whole-day) item: the product's option chain is asked
+     * for again (requestQuoteDetail, from page index), its GETOPTEX answer merged by the page.
+     */
+    protected void reloadItem(int index, String product) {
+        requestQuoteDetail(index, product);
     }
 
     /** resetViews under the name the style-3 option page uses. */

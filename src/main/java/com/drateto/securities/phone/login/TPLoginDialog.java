@@ -305,6 +305,8 @@ public abstract class TPLoginDialog {
         user.setId(id);
         user.setPersonalId(id);
         user.setLogin(true);
+        // the login password is the order password the order pages send with (MP)
+        user.setMp(loginPassword);
         if (response.get("NAME") != null) {
             user.setNameTest(response.get("NAME"));
         }
