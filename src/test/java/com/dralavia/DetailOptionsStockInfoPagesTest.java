@@ -41,7 +41,8 @@ public class DetailOptionsStockInfoPagesTest {
     public static Collection<Object[]> pages() {
         return Arrays.asList(new Object[][] {
             // list pages hand the quoted item as ItemSet / ItemPosition
-            {"BestFiveFrame", "itemSet", "BestFiveFragment2", "588.00"},
+            // the transaction rows under the best five: time and volume of 2330's newest tick
+            {"BestFiveFrame", "itemSet", "BestFiveFragment2", "133000 1210"},
             // the stock detail page opens its sub pages inside itself ("Composite"), on its item
             {"DealVolFrame", "composite", "DealVolumeFragment", "588.00"},
             {"TransactionDetail", "composite", "TransactionDetailFragment2", "590.00"},
@@ -100,6 +101,7 @@ public class DetailOptionsStockInfoPagesTest {
             {"NativeAfterViewV2 n17", "native:n17", "StockInfoViewPagerFragment", "136884"},
             {"NativeAfterViewV2 n15", "native:n15", "StockInfoViewPagerFragment", "179464"},
             {"NativeAfterViewV2 n04", "native:n04", "StockInfoViewPagerFragment", "金額(千)"},
+            {"NativeAfterViewV2 n04 data", "native:n04", "StockInfoViewPagerFragment", "1,563,220"},
             {"NativeAfterViewV2 n22", "native:n22", "StockInfoViewPagerFragment", "流動比率"},
             {"NativeAfterViewV2 n19", "native:n19", "StockInfoViewPagerFragment", "58.91"},
             {"NativeAfterViewV2 n23", "native:n23", "StockInfoViewPagerFragment", "7.46"},

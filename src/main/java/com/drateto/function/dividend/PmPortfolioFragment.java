@@ -386,8 +386,8 @@ public class PmPortfolioFragment extends NativePage {
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onDataLoaded() {
+        super.onDataLoaded();
         // Text-telegram mode requests through stockCallback, and otherwise through
         // revenueCallback. Both fill the same portfolio.
         if (GlobalConfig.isTextTelegram()) {

@@ -5450,4 +5450,56 @@ public class ACCInfo implements Serializable, Parcelable {
 	public void setMultiChoice(boolean multiChoice) {
 		this.multiChoice = multiChoice;
 	}
+
+	// ---- the names the stock order page (StockOrderPage) uses
+
+	/** A switch of the order features ("Y" on), def when it is not set. */
+	public boolean isFeatureOn(String key, boolean def) {
+		return feature(key, def);
+	}
+
+	/** The broker code the page's telegrams and broker-specific rules go by. */
+	public String loadStyleSheet() {
+		return k3();
+	}
+
+	/** The trade type (cash / margin / short) is chosen with a spinner. */
+	public boolean isSpinnerEnabled() {
+		return feature("STOCK_TRADE_SPINNER", false);
+	}
+
+	/** The query icon of the stock order form (SM query) is hidden. */
+	public boolean isQuerySmHidden() {
+		return feature("STOCK_QUERY_SM_HIDE", false);
+	}
+
+	/** The margin types the broker offers (MARGIN_TYPE_ENABLE), null when none. */
+	public String[] getMarginTypes() {
+		return getMarginTypeEnable();
+	}
+
+	/** The item's message decides whether an order is confirmed. */
+	public boolean useStockMessage() {
+		return feature("STOCK_MESSAGE_CONFIRM", false);
+	}
+
+	/** translateJoin under the name the stock order page uses. */
+	public String translateMessage(String key, String lineBreak) {
+		return translateJoin(key, lineBreak);
+	}
+
+	/** Orders may name a section (Layout_SEC). */
+	public boolean isSectionEnabled() {
+		return feature("STOCK_SECTION", false);
+	}
+
+	/** Special trading (market "06") is offered. */
+	public boolean isSpecialTradeEnabled() {
+		return feature("STOCK_SPECIAL_TRADE", true);
+	}
+
+	/** A special-trading item switches the order to its own trade type. */
+	public boolean shouldSwitchTradeType() {
+		return feature("STOCK_SPECIAL_SWITCH", false);
+	}
 }

@@ -1655,4 +1655,194 @@ public class TradeInfo {
     public void z2(String value) {
         extraFields[9] = value;
     }
+
+    // ---- the names the stock order page (StockOrderPage) uses
+
+    /** The order's session (0 regular, 1 odd lot, 2 after hours), lots, and the stock page's flags. */
+    private String marketType = "0";
+    private String lots = "";
+    private String tradeTypeText = "";
+    private String recommendBroker = "";
+    private String pendingFlag = "N";
+    private String splitFlag = "N";
+    private String cancelableFlag = "Y";
+    private String limitCheck = "N";
+    private String replyMessage = "";
+    private String matchingFlag = "";
+
+    /** The price as typed, or its tag (#1 limit up, M1 editable, ...). */
+    public String getPriceTag() {
+        return getPriceValue();
+    }
+
+    public String getBuySell() {
+        return getBsFlag();
+    }
+
+    public void setBuySell(String value) {
+        setBsFlag(value);
+    }
+
+    public void setBuySellText(String value) {
+        setBsText(value);
+    }
+
+    /** The quantity the policy's limit is checked with: the lots, else the volume. */
+    public String getCheckValue() {
+        return lots.isEmpty() ? getVolume() : lots;
+    }
+
+    /** What the order is (現買, 零股賣, ...). */
+    public String getOrderDescription() {
+        return tradeTypeText;
+    }
+
+    public void setTradeTypeText(String value) {
+        tradeTypeText = value == null ? "" : value;
+    }
+
+    public String getUnitShares() {
+        return q1();
+    }
+
+    public String getRecommendBroker() {
+        return recommendBroker;
+    }
+
+    public void setRecommendBroker(String value) {
+        recommendBroker = value == null ? "" : value;
+    }
+
+    public void setMarket(String value) {
+        d2(value);
+    }
+
+    public void setStockType(String value) {
+        J2(value);
+    }
+
+    public void setRemark(String value) {
+        setOrderMemo(value);
+    }
+
+    public String getLots() {
+        return lots;
+    }
+
+    public void setLots(String value) {
+        lots = value == null ? "" : value;
+    }
+
+    public void setAccounts(String value) {
+        setAccountNos(value);
+    }
+
+    public String getPendingFlag() {
+        return pendingFlag;
+    }
+
+    public void setPendingFlag(String value) {
+        pendingFlag = value;
+    }
+
+    public String getSplitFlag() {
+        return splitFlag;
+    }
+
+    public void setSplitFlag(String value) {
+        splitFlag = value;
+    }
+
+    public String getCancelableFlag() {
+        return cancelableFlag;
+    }
+
+    public void setCancelableFlag(String value) {
+        cancelableFlag = value;
+    }
+
+    public String getLimitCheck() {
+        return limitCheck;
+    }
+
+    public void setLimitCheck(String value) {
+        limitCheck = value;
+    }
+
+    public String getReplyMessage() {
+        return replyMessage;
+    }
+
+    public void setReplyMessage(String value) {
+        replyMessage = value == null ? "" : value;
+    }
+
+    public String getDayTradeFlag() {
+        String flag = getDayTrade();
+        return flag == null || flag.isEmpty() ? "N" : flag;
+    }
+
+    public String getSellFirstFlag() {
+        return r0();
+    }
+
+    public void setSellFirstFlag(String value) {
+        G2(value);
+    }
+
+    public String getMarketType() {
+        return marketType;
+    }
+
+    public void setMarketType(String value) {
+        marketType = value == null ? "0" : value;
+    }
+
+    public String getMatchingFlag() {
+        return matchingFlag;
+    }
+
+    public void setMatchingFlag(String value) {
+        matchingFlag = value == null ? "" : value;
+    }
+
+    public void setExtra1(String value) {
+        extraFields[0] = value;
+    }
+
+    public void setExtra2(String value) {
+        extraFields[1] = value;
+    }
+
+    public void setExtra3(String value) {
+        extraFields[2] = value;
+    }
+
+    public void setExtra4(String value) {
+        extraFields[3] = value;
+    }
+
+    public void setExtra5(String value) {
+        extraFields[4] = value;
+    }
+
+    public void setExtra6(String value) {
+        extraFields[5] = value;
+    }
+
+    public void setExtra7(String value) {
+        extraFields[6] = value;
+    }
+
+    public void setExtra8(String value) {
+        extraFields[7] = value;
+    }
+
+    public void setExtra9(String value) {
+        extraFields[8] = value;
+    }
+
+    public void setExtra10(String value) {
+        extraFields[9] = value;
+    }
 }

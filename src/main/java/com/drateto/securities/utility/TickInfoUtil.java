@@ -80,12 +80,9 @@ public class TickInfoUtil implements Parcelable {
         }
     }
 
-    /**
-     * isEnabled under the name the futures order page of order style 2 uses: that page builds its
-     * price bar when this is false, as the style-3 page does when isEnabled is false.
-     */
+    /** Whether the market has no tick rules (the futures page of order style 2 then builds no price bar): !isEnabled. */
     public boolean isDisabled(com.drateto.securities.object.TickType type) {
-        return isEnabled(type);
+        return !isEnabled(type);
     }
 
     @Override

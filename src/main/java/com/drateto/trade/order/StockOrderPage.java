@@ -119,7 +119,7 @@ import com.drateto.widget.dialog.DialogUtility;
 /**
  * 股票下單頁面
  */
-public class StockOrderPage extends BaseTrade implements TelegramCallback, KeyboardListener {
+public class StockOrderPage extends BaseStockTrade implements TelegramCallback, KeyboardListener {
   // 下單輸入欄位
   protected StockEditText stockInput;
   protected RadioGroup priceTypeGroup;
@@ -824,7 +824,7 @@ public class StockOrderPage extends BaseTrade implements TelegramCallback, Keybo
                 currentItem.code, userGroup1.getIdNumber(), quantity, discountCode, GlobalConfig.getAppCode(),
                 ACCInfo.getInstance().getPhoneIp(), DeviceInfo.deviceId, PropertyLoader.getVersion(), StockOrderPage.this.brokerId, secureType);
         // The return value of send is stored in noSelection.
-        this.noSelection = PublishTelegram.getInstance().send("p", "TP_SERVER", StockOrderPage.loadStyleSheet(), telegram, this);
+        this.noSelection = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.loadStyleSheet(), telegram, this);
         // Further loan queries return early until a response clears this flag. In this class it is
         // cleared only on an error response and in the W3007 branch.
         this.isBlocked = true;
@@ -876,7 +876,7 @@ public class StockOrderPage extends BaseTrade implements TelegramCallback, Keybo
         }
         UserInfo userGroup1 = userGroup.getUserInfo();
         String telegram = TelegramBuilder2.buildTradeQuery(userGroup1, tradeInfo, GlobalConfig.getAppCode(), DeviceInfo.deviceId, PropertyLoader.getVersion(), StockOrderPage.this.brokerId);
-        this.noSelection = PublishTelegram.getInstance().send("p", "TP_SERVER", StockOrderPage.loadStyleSheet(), telegram, this);
+        this.noSelection = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.loadStyleSheet(), telegram, this);
     }
 
     protected void setupSellView() {
@@ -1003,7 +1003,7 @@ public class StockOrderPage extends BaseTrade implements TelegramCallback, Keybo
                     String telegram = TelegramBuilder2.buildStockWarningQuery(userGroup1, currentItem.code, GlobalConfig.getAppCode(),
                             DeviceInfo.deviceId, PropertyLoader.getVersion(), StockOrderPage.this.brokerId);
 
-                    PublishTelegram.getInstance().send("p", "TP_SERVER", StockOrderPage.loadStyleSheet(),
+                    PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.loadStyleSheet(),
                             telegram, this);
                 }
 
@@ -3116,14 +3116,14 @@ public class StockOrderPage extends BaseTrade implements TelegramCallback, Keybo
             if (needsBalanceCheck()) {
                 // The condition line is left out for odd-lot orders (RB_Share checked) or when
                 // checkedFlag is set.
-                if (getTradeTypeIndex() && !checkedFlag) {
+                if (getTradeTypeIndex() == 0 && !checkedFlag) {
                     if (!((RadioButton) pageView.findViewById(R.id.RB_Share)).isChecked())
                         dataStr.append("條件").append("：").append(tradeInfo.getTimeInForce()).append('\n');
                 }
                 dataStr.append("價格").append("：").append(tradeInfo.getPriceText())
                         .append(strValue).append('\n');
             } else {
-                if (!((RadioButton) pageView.findViewById(R.id.RB_Share)).isChecked() && getTradeTypeIndex() && !checkedFlag) {
+                if (!((RadioButton) pageView.findViewById(R.id.RB_Share)).isChecked() && getTradeTypeIndex() == 0 && !checkedFlag) {
                     if (!isConfirmRequired()) {
                         dataStr.append("條件").append("：").append(tradeInfo.getTimeInForce()).append('\n');
                     } else {
@@ -3685,7 +3685,7 @@ public class StockOrderPage extends BaseTrade implements TelegramCallback, Keybo
     protected void showAccountButtons() {
         // The buttons show for the KGI style sheet except on product 100003, or whenever
         // hideKeyboard() is true. Calling this again replaces the listeners.
-        if ((StockOrderPage.loadStyleSheet().equals("KGI") && GlobalConfig.productId != 100003) || StockOrderPage.hideKeyboard()) {
+        if ((accInfo.loadStyleSheet().equals("KGI") && GlobalConfig.productId != 100003) || StockOrderPage.hideKeyboard()) {
             pageView.findViewById(ViewIds.funcBTNLayout).setVisibility(View.VISIBLE);
 
             TextView btnEntrust = (TextView) pageView.findViewById(ViewIds.Btn_Account_entrust);

@@ -657,7 +657,41 @@ public class STKItem implements Parcelable, Cloneable {
         g1 = currencyName;
         message = notice;
         attribute = flags;
+        priceRows = priceList;
+        sections = o1;
+        warningMessage = notice;
+        priceGroup = (marketType == null ? "" : marketType) + (stockType == null ? "" : stockType);
+        tickSize = y;
+        decimals = code;
+        lastPrice = deal;
+        attributes = v0;
+        featureFlags = v0;
+        lotSize = r0;
+        quoteTime = time;
+        statusMessage = j0;
     }
+
+    // ---- the quote under the names the stock order page (StockOrderPage) reads; set by fillOrderFields
+
+    /** The item's price rows (priceList) and sub-accounts / sections (code, name). */
+    public java.util.ArrayList<String[]> priceRows;
+    public String[][] sections;
+    /** The notice to show before ordering, and why the item cannot be ordered (null when it can). */
+    public String warningMessage;
+    public String statusMessage;
+    /** The price bar's key (market + stock type), its reference price, and the item code. */
+    public String priceGroup;
+    public String tickSize;
+    public String decimals;
+    /** The largest volume (shares) one order of the item may have, null when not limited. */
+    public String maxVolume;
+    public String lastPrice;
+    /** The trade flags as a number (0x80 day trade, 0x200 first sell, ...). */
+    public String attributes;
+    public String featureFlags;
+    /** Shares in one trading unit. */
+    public String lotSize;
+    public String quoteTime;
 
     private String marketCurrency() {
         return market == null || "TW".equals(market) ? "TWD" : market;
