@@ -128,4 +128,28 @@ public class ActionDispatcher {
         }
         return sb.toString();
     }
+
+    // ---- names the stock order page (StockOrderPage) uses
+
+    /** Shows text to the user on the host page (a message dialog with OK). */
+    public static void showMessage(IFunction host, String text) {
+        if (host instanceof Activity && !((Activity) host).isFinishing()) {
+            new android.app.AlertDialog.Builder((Activity) host).setMessage(text)
+                    .setPositiveButton(com.drateto.securities.object.ACCInfo.translate("OK"), null).show();
+        }
+    }
+
+    public static ActionDispatcher with(IFunction host) {
+        return getInstance(host);
+    }
+
+    /** dispatchAction under the name the stock order page's report buttons use. */
+    public void launch(String action, String mode) {
+        dispatchAction(action, mode);
+    }
+
+    /** Opens the account query page (AccountsDetail) with the menu's request code and value; same as p. */
+    public void dispatch(int requestCode, String data) {
+        p(requestCode, data);
+    }
 }

@@ -332,6 +332,21 @@ public class ActionDialog extends Dialog {
             return setView(view);
         }
 
+        /** setView under the name the stock order page (StockOrderPage) uses: its order confirmation. */
+        public FinanceDialogBuilder setHeaderView(View view) {
+            return setView(view);
+        }
+
+        /** The dialog built; with sided, its content takes the buy (buy) or sell background of the order. */
+        public Dialog create(boolean sided, boolean buy) {
+            Dialog dialog = build();
+            if (sided && dialog instanceof ActionDialog) {
+                ((ActionDialog) dialog).content.setBackgroundColor(builderContext.getResources().getColor(buy
+                        ? com.dralavia.R.color.tradestock_background_buy : com.dralavia.R.color.tradestock_background_sell));
+            }
+            return dialog;
+        }
+
         public FinanceDialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;

@@ -37,12 +37,21 @@ public class BestFiveView extends View {
             b(stkItem, requestType, priceText);
         }
 
-        /** onBuyClick under the short name the stock order page implements; ignored otherwise. */
+        /** onBuyClick under the short name the stock order page implements; goes on to onBidPriceClick. */
         default void a(STKItem stkItem, int requestType, String priceText) {
+            onBidPriceClick(stkItem, requestType, priceText);
         }
 
-        /** onSellClick under the short name the stock order page implements; ignored otherwise. */
+        /** onSellClick under the short name the stock order page implements; goes on to onAskPriceClick. */
         default void b(STKItem stkItem, int requestType, String priceText) {
+            onAskPriceClick(stkItem, requestType, priceText);
+        }
+
+        /** onBuyClick / onSellClick under the names the stock order page (StockOrderPage) implements; ignored otherwise. */
+        default void onBidPriceClick(STKItem stkItem, int requestType, String priceText) {
+        }
+
+        default void onAskPriceClick(STKItem stkItem, int requestType, String priceText) {
         }
     }
 

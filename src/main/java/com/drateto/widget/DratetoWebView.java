@@ -133,4 +133,12 @@ public class DratetoWebView extends WebView {
         getSettings().setSupportZoom(false);
         setBackgroundColor(android.graphics.Color.TRANSPARENT);
     }
+
+    /** Sets the view up for the order pages' HTML texts: scripts on, UTF-8, transparent background. */
+    public void applySettings() {
+        WebSettings settings = getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDefaultTextEncodingName("utf-8");
+        setBackgroundColor(0);
+    }
 }

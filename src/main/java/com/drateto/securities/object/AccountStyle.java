@@ -63,4 +63,27 @@ public final class AccountStyle {
     public static String getExtraInfo(android.app.Activity activity, com.drateto.securities.object.UserInfo user) {
         return resolveStyle(activity, user);
     }
+
+    // ---- the stock order page (StockOrderPage)
+
+    /** Whether the trade server leaves an item kind (market + stock type) out of the account's orders. */
+    public static boolean isRestricted(String marketAndType) {
+        return marketAndType != null && com.drateto.securities.utility.TPParameters.getInstance()
+                .getSupportedItems().contains("RESTRICT_" + marketAndType);
+    }
+
+    /** The user's securities accounts, comma separated, that an order names. */
+    public static String getAccountList(android.app.Activity activity, com.drateto.securities.object.UserInfo user) {
+        if (user == null) {
+            return "";
+        }
+        StringBuilder list = new StringBuilder();
+        for (UserDetailInfo account : user.getScList()) {
+            if (list.length() > 0) {
+                list.append(',');
+            }
+            list.append(account.getAccount());
+        }
+        return list.toString();
+    }
 }

@@ -1097,4 +1097,16 @@ public class AccountsObject implements Serializable, android.os.Parcelable {
     public AccountMenuHelper getMenuHelper() {
         return getAccountMenuHelper();
     }
+
+    // ---- the names the stock order page (StockOrderPage) uses
+
+    /** l0 (the answer's message) under the name the stock order page uses. */
+    public String getResultData() {
+        return l0();
+    }
+
+    /** G (the answer's confirm questions) under the name the stock order page uses. */
+    public String[] getCodes() {
+        return G();
+    }
 }

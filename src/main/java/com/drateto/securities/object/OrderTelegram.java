@@ -98,4 +98,21 @@ public final class OrderTelegram {
     private static void field(StringBuilder b, String key, String value) {
         b.append("|>").append(key).append('=').append(value == null ? "" : value);
     }
+
+    // ---- the stock order page (StockOrderPage)
+
+    /** The stock order the next build signs. */
+    public static StockOrder currentOrder;
+
+    /**
+     * The texts the current stock order is signed with (OrderSignHolder.build): [0] the text to sign,
+     * [1] that text encrypted as hex; the confirm text is read from the activity's window when it
+     * shows one.
+     */
+    public static String[] build(android.content.Context context, String broker, String type, long timeMargin) {
+        OrderSignHolder.current = currentOrder;
+        android.view.View window = context instanceof android.app.Activity
+                ? ((android.app.Activity) context).getWindow().getDecorView() : null;
+        return OrderSignHolder.build(window, broker, type, timeMargin);
+    }
 }

@@ -243,4 +243,71 @@ public class PasswordPolicy {
     public int getTimeInForce() {
         return intValue("tif", 0);
     }
+
+    // ---- the names the stock order page (StockOrderPage) uses
+
+    /** The default quantity of an odd-lot (share) order; "" when none is set. */
+    public String getShareQuantity() {
+        return value("share_quantity", "");
+    }
+
+    public String getDefaultShareQuantity() {
+        return getShareQuantity();
+    }
+
+    public String getLotQuantity() {
+        return getDefaultQuantity();
+    }
+
+    public String getDefaultLotQuantity() {
+        return getDefaultQuantity();
+    }
+
+    public boolean isFlagSet(int rule) {
+        return hasRule(rule);
+    }
+
+    public boolean hasSetting(int rule) {
+        return hasRule(rule);
+    }
+
+    public boolean hasFunction(int rule) {
+        return hasRule(rule);
+    }
+
+    public boolean hasFlag(int rule) {
+        return hasRule(rule);
+    }
+
+    public boolean hasValue(int rule) {
+        return hasRule(rule);
+    }
+
+    public boolean isActive() {
+        return isEnabled();
+    }
+
+    public String getRule(int rule, String def) {
+        return getRuleLimit(rule, def);
+    }
+
+    /** The default payment: "1" cash, "2" margin, "3" short. */
+    public String getPayType() {
+        return value("pay_type", "1");
+    }
+
+    /** The trade password was checked on this device. */
+    public boolean isVerified() {
+        return "Y".equals(value("verified", "N"));
+    }
+
+    /** Margin (credit) orders follow the policy too. */
+    public boolean isCreditTradeEnabled() {
+        return "Y".equals(value("credit", "N"));
+    }
+
+    /** getRuleValue under the name the stock order page uses. */
+    public String getValue(int rule) {
+        return getRuleValue(rule);
+    }
 }

@@ -60,4 +60,13 @@ public class Properties {
     public static Properties a() {
         return getInstance();
     }
+
+    // ---- the same switches under the names the stock order page (StockOrderPage) reads (a, f, v)
+
+    /** Whether a warrant order's confirm shows its price change against the reference price. */
+    public boolean warrantAlertEnabled = true;
+    /** Whether an order answer with a message (a jump order) asks the user before going on. */
+    public boolean useResultHandler = true;
+    /** The order message kind some brokers ask for ("k" for the MLS jump order). */
+    public String volumeUnit = "";
 }

@@ -178,4 +178,50 @@ public class TelegramBuilder2 {
     public static String wrapTelegram(String userId, String brokerId, String account, String list, String body) {
         return buildRequest(userId, brokerId, account, list, body);
     }
+
+    // ---- the names the stock order page (StockOrderPage) uses
+
+    /**
+     * The loan / margin query of a stock (W3007) with the order's quantity and discount code: the
+     * user, the account, the item, the client's ip and device, and the secure type ("1" when the
+     * order policy is in force).
+     */
+    public static String buildMarginQuery(String userId, String userName, String branchId, String account,
+                                          String code, String idNumber, String quantity, String discountCode,
+                                          String appCode, String ip, String imei, long timeMargin,
+                                          String broker, String secureType) {
+        StringBuilder b = new StringBuilder("|>FUN=W3007");
+        field(b, "USERID", userId);
+        field(b, "NAME", userName);
+        field(b, "PERSONALID", idNumber);
+        field(b, "BID", branchId);
+        field(b, "ACCOUNT", account);
+        field(b, "CODE", code);
+        field(b, "QTY", quantity);
+        field(b, "DISCOUNT", discountCode);
+        field(b, "CLIENTIP", ip);
+        field(b, "TYPE", "1");
+        field(b, "SECURE", secureType);
+        field(b, "PRODID", appCode);
+        device(b, appCode, imei, timeMargin, broker);
+        return b.append("|>").toString();
+    }
+
+    /** m0 (the W4001 query of the order being confirmed) under the name the stock order page uses. */
+    public static String buildTradeQuery(UserInfo user, TradeInfo info, String cacheKey, String imei, long timeMargin,
+                                         String broker) {
+        return m0(user, info, cacheKey, imei, timeMargin, broker);
+    }
+
+    /** o0 (the item's trade warning query) under the name the stock order page uses. */
+    public static String buildStockWarningQuery(UserInfo user, String code, String cacheKey, String imei,
+                                                long timeMargin, String broker) {
+        return o0(user, code, cacheKey, imei, timeMargin, broker);
+    }
+
+    /** b0 (the W1001 stock order) under the name the stock order page uses. */
+    public static String buildOrder(UserInfo user, TradeInfo info, String cacheKey, String imei, long timeMargin,
+                                    String brokerTag) {
+        return b0(user, info, cacheKey, imei, timeMargin, brokerTag);
+    }
 }

@@ -95,4 +95,13 @@ public class TickInfo {
         }
         return ticks[ticks.length - 1];
     }
+
+    /** isUpperLimit / isLowerLimit under the names the stock order page uses. */
+    public boolean isUpperBound(String price) {
+        return isUpperLimit(price);
+    }
+
+    public boolean isLowerBound(String price) {
+        return isLowerLimit(price);
+    }
 }

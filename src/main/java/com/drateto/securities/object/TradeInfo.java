@@ -1845,4 +1845,69 @@ public class TradeInfo {
     public void setExtra10(String value) {
         extraFields[9] = value;
     }
+
+    private String title = "";
+    private String unit = "";
+    private String certName = "";
+    private String certOwnerId = "";
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String value) {
+        title = value == null ? "" : value;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setUnit(String value) {
+        unit = value == null ? "" : value;
+        w3(value);
+    }
+
+    public String getCertName() {
+        return certName;
+    }
+
+    public void setCertName(String value) {
+        certName = value == null ? "" : value;
+    }
+
+    public String getCertOwnerId() {
+        return certOwnerId;
+    }
+
+    public void setCertOwnerId(String value) {
+        certOwnerId = value == null ? "" : value;
+    }
+
+    private String signSource = "";
+
+    /** The text the order's signature covers, as sent. */
+    public String getSignSource() {
+        return signSource;
+    }
+
+    public void setSignSource(String value) {
+        signSource = value == null ? "" : value;
+    }
+
+    private String clientInfo = "";
+
+    /** The client facts the order carries (OrderHelper.getClientInfo). */
+    public String getClientInfo() {
+        return clientInfo;
+    }
+
+    public void setClientInfo(String value) {
+        clientInfo = value == null ? "" : value;
+    }
+
+    /** setTradePassword under the name the stock order page uses. */
+    public void setPassword(String value) {
+        setTradePassword(value);
+    }
 }

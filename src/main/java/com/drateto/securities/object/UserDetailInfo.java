@@ -376,4 +376,43 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     public String getDisplayMode() {
         return ACCInfo.getInstance().isShowAccName() ? accountLabel : "";
     }
+
+    // ---- the names the stock order page (StockOrderPage) uses
+
+    public String getAccountId() {
+        return getAccount();
+    }
+
+    public String getAccountKind() {
+        return accountKind;
+    }
+
+    /** A sub-account, which orders on its parent account's share. */
+    public boolean isShareAccount() {
+        return getSubAccount() != null && getSubAccount().length() > 0;
+    }
+
+    public boolean isCreditEnabled() {
+        return P1();
+    }
+
+    /** The margin quota is queried before a margin order. */
+    public boolean isQuotaQueryEnabled() {
+        return P1();
+    }
+
+    public String getDayTradeMessage() {
+        return G1();
+    }
+
+    /** "Y" when the broker offers futures / options stop orders. */
+    public String isFoStop() {
+        return ACCInfo.getInstance().isFoStop() ? "Y" : "N";
+    }
+
+    /** Accounts are kept under a login key (the broker keeps one). */
+    public boolean getLoginAccountKey() {
+        String key = ACCInfo.getInstance().getLoginAccountKey();
+        return key != null && key.length() > 0;
+    }
 }

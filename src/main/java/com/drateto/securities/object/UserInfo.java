@@ -1767,4 +1767,45 @@ public class UserInfo implements Serializable, Parcelable {
     public void setSelectedDetail(UserDetailInfo udi) {
         selectDetail(udi);
     }
+
+    // ---- the names the stock order page (StockOrderPage) uses
+
+    public String getUserId() {
+        return getId();
+    }
+
+    public String getID() {
+        return getId();
+    }
+
+    /** The user's personal id number. */
+    public String getIdentityNo() {
+        return getPersonalIdDecoded();
+    }
+
+    public String getIdNumber() {
+        return getPersonalIdDecoded();
+    }
+
+    /** The key of the signed-in session. */
+    public String getSessionId() {
+        return getKey();
+    }
+
+    public UserDetailInfo getCurrentAccount() {
+        return getAccount();
+    }
+
+    public UserDetailInfo getSelectedAccount() {
+        return getAccount();
+    }
+
+    /** The order settings of the current account (CA required, quota query). */
+    public UserDetailInfo getSettings() {
+        return getAccount();
+    }
+
+    public UserDetailInfo getTradeSettings() {
+        return getAccount();
+    }
 }

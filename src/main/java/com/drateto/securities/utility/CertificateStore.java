@@ -27,4 +27,15 @@ public final class CertificateStore {
         byte[] data = SecurityStorage.readBytes(context, "CERT_" + broker + "_" + account + "_DATE");
         return data == null ? "" : new String(data, StandardCharsets.UTF_8);
     }
+
+    // ---- the names the stock order page (StockOrderPage) uses
+
+    /** The subject of the account's certificate, sent with a signed order. */
+    public static String getCertData(Context context, String broker, String account) {
+        return CertUtil.getSubject(context, broker, account);
+    }
+
+    public static void markCertUsed(Context context, String broker, String account) {
+        n0(context, broker, account);
+    }
 }

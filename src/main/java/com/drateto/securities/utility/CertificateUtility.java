@@ -28,4 +28,29 @@ public final class CertificateUtility {
             throws Exception {
         return CertUtil.sign(context, broker, account, data, secondProcedure);
     }
+
+    // ---- the names the stock order page (StockOrderPage) uses
+
+    public static String getCertId(Context context, String broker, String account) {
+        return CertUtil.getCertA(context, broker, account);
+    }
+
+    public static String getCertName(Context context, String broker, String account) {
+        return CertUtil.getCertB(context, broker, account);
+    }
+
+    /** The signature of data, "" when the account's certificate can't sign. */
+    public static String signData(Context context, String broker, String account, String data, boolean secondProcedure) {
+        try {
+            return CertUtil.sign(context, broker, account, data, secondProcedure);
+        } catch (Exception e) {
+            android.util.Log.w("CertificateUtility", "order not signed", e);
+            return "";
+        }
+    }
+
+    /** Signs data with the account's certificate (first procedure). */
+    public static String signRawData(Context context, String broker, String account, String data) throws Exception {
+        return CertUtil.sign(context, broker, account, data, false);
+    }
 }

@@ -28,4 +28,9 @@ public final class SecurityUtils {
     public static String getLoadedKey() {
         return loadedKey;
     }
+
+    /** Whether the account has a valid certificate on this device. */
+    public static boolean isCaValid(Context context, String broker, String account) {
+        return CertUtil.isCertValid(context, broker, account);
+    }
 }

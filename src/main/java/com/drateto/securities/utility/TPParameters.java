@@ -478,4 +478,116 @@ public class TPParameters {
         String v = orderParameters.get(key);
         return v == null || v.isEmpty() ? def : v;
     }
+
+    // ---- the names the stock order page (StockOrderPage) uses
+
+    /** The markets whose items get a warning before an order (COST_MARKETS style list WARN_MARKETS), or null. */
+    public java.util.Hashtable<String, String> getWarningStocks() {
+        String v = orderParameters.get("WARN_MARKETS");
+        if (v == null || v.isEmpty()) {
+            return null;
+        }
+        java.util.Hashtable<String, String> markets = new java.util.Hashtable<String, String>();
+        for (String market : v.split(",")) {
+            markets.put(market.trim(), "Y");
+        }
+        return markets;
+    }
+
+    public int getHiddenPasswordMode() {
+        return getHideDialogMode();
+    }
+
+    public int getHideTradeDialog() {
+        return getHideDialogMode();
+    }
+
+    public int getVolumeUnit() {
+        return O1();
+    }
+
+    public String getOrderFields() {
+        return R2();
+    }
+
+    public int getNullTerminator() {
+        return k();
+    }
+
+    public int getLoanMode() {
+        return l3();
+    }
+
+    /** 1: the margin quota is queried before a margin order. */
+    public int getQuotaMode() {
+        return intParameter("QUOTA_MODE", 0);
+    }
+
+    public java.util.List<String> getAllowedMarkets() {
+        return n3();
+    }
+
+    /** The trade mode: 3 when sell-first day trades are taken. */
+    public int getTradeMode() {
+        return intParameter("TRADE_MODE", 0);
+    }
+
+    /** The order mode and its sub mode (1 / 3: the first-sell check box shows). */
+    public int getMode() {
+        return intParameter("ORDER_MODE", 0);
+    }
+
+    public int getSubMode() {
+        return intParameter("ORDER_SUB_MODE", 0);
+    }
+
+    /** How an order is confirmed: 0 never, 1 a dialog, 2 a dialog with the stock's alert. */
+    public int getOrderConfirmType() {
+        return intParameter("ORDER_CONFIRM", 1);
+    }
+
+    /** 1: the confirm setting of the user decides. */
+    public int getConfirmSetting() {
+        return intParameter("CONFIRM_SETTING", 0);
+    }
+
+    /** Orders name the accounts of the user's list. */
+    public boolean isAccountListEnabled() {
+        return "Y".equals(orderParameters.get("ACCOUNT_LIST"));
+    }
+
+    /** The cost trial: mode 0 none, 1 on ordering, 2 asked; type 2 in cash. */
+    public int getTrialMode() {
+        return intParameter("TRIAL_MODE", 0);
+    }
+
+    public int getTrialType() {
+        return intParameter("TRIAL_TYPE", 0);
+    }
+
+    public int getSignType() {
+        return P1();
+    }
+
+    /** 2: the margin allocation is shown as a list. */
+    public int getAllocationMode() {
+        return intParameter("ALLOCATION_MODE", 0);
+    }
+
+    /** The account settings (SETTING_n = "Y") under the names the stock order page uses. */
+    public boolean hasEntry(int index) {
+        return orderParameters.containsKey("SETTING_" + index);
+    }
+
+    public boolean isSingle(int index) {
+        return count() <= 1 || "1".equals(orderParameters.get("SETTING_" + index));
+    }
+
+    public int count() {
+        int n = 0;
+        while (orderParameters.containsKey("SETTING_" + n)) {
+            n++;
+        }
+        return n;
+    }
 }

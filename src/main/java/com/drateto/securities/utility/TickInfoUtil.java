@@ -149,4 +149,25 @@ public class TickInfoUtil implements Parcelable {
         setTickType(marketType, type);
         setTickRule(marketType, range);
     }
+
+    // ---- the names the stock order page (StockOrderPage) uses
+
+    /** The step at price of the item's market (up false: the step below price). */
+    public com.drateto.securities.object.TickInfo getTickInfo(String code, String market, String key, String price,
+                                                               boolean up) {
+        if (price == null || market == null) {
+            return null;
+        }
+        return com.drateto.securities.object.TickInfo.of(market, price, up);
+    }
+
+    /** The market's smallest step (the step at its lowest price). */
+    public com.drateto.securities.object.TickInfo getPrimaryTickInfo(String market, String key) {
+        return com.drateto.securities.object.TickInfo.of(market, "0", true);
+    }
+
+    /** The market's step below its lowest band (the step a price moving down takes). */
+    public com.drateto.securities.object.TickInfo getSecondaryTickInfo(String market, String key) {
+        return com.drateto.securities.object.TickInfo.of(market, "0", false);
+    }
 }

@@ -152,4 +152,8 @@ public class AccountsDetail extends BaseFragment {
      */
     public static int B1 = 0;
     public static String C1 = "";
+
+    /** B1 / C1 under the names the stock order page (StockOrderPage) sets them by. */
+    public static int tabIndex = 0;
+    public static String functionCode = "";
 }

@@ -109,4 +109,8 @@ public class TPLibAdapter {
     /** The trade service and the login answer handler under the names the futures order page of order style 2 uses. */
     public final TPService tpManager = tpService;
     public final android.os.Handler loginHandler = callback;
+
+    /** The trade service and the main-thread callback under the names the stock order page uses. */
+    public final TPService session = tpService;
+    public final android.os.Handler handler = callback;
 }

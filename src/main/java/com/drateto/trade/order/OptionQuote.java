@@ -122,4 +122,22 @@ public class OptionQuote {
         }
         return b.toString();
     }
+
+    // ---- TradeUtility's price helpers under the names the stock order page (StockOrderPage) calls
+
+    /** The price an order starts with under the order policy's price rule (TradeUtility.g). */
+    public static String getDefaultPrice(String deal, String bid, String ask, String ref,
+                                         com.drateto.securities.object.PasswordPolicy policy) {
+        return com.drateto.trade.setup.TradeUtility.getInstance().g(deal, bid, ask, ref, policy);
+    }
+
+    /** a op b on the price texts (TradeUtility.calculate). */
+    public static String calculate(String op, String a, String b) {
+        return com.drateto.trade.setup.TradeUtility.getInstance().calculate(op, a, b);
+    }
+
+    /** Whether the trade password is kept for the session (TradeUtility.e0). */
+    public static boolean isRememberPassword() {
+        return com.drateto.trade.setup.TradeUtility.getInstance().e0();
+    }
 }

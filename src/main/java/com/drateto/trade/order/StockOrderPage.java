@@ -75,7 +75,7 @@ import android.widget.CompoundButton;
 import com.drateto.securities.phone.login.LoginStepListener;
 import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.securities.utility.SecurityUtils;
-import com.drateto.trade.setup.OrderSettings;
+import com.drateto.trade.setup.OrderSetup;
 import com.drateto.trade.widget.PriceSeekBar;
 import android.graphics.Typeface;
 import android.text.Editable;
@@ -1918,7 +1918,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        orderSettings = OrderSettings.getInstance();
+        orderSettings = OrderSetup.getInstance();
         orderSettings.setAccount(GlobalConfig.account);
         orderSettings.load();
         userInfo = initUserAccount(autoRefresh, 0);
@@ -2684,7 +2684,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
             // In share mode the quantity is converted to lots by dividing by the unit, so both
             // rules compare in lots.
             float orderQuantity = Float.parseFloat(isShareUnit
-                    ? NumberUtils.divide(quantity, currentItem.unit) : quantity);
+                    ? NumberUtils.divide(quantity, currentItem.unit, 4) : quantity);
             // rule 15: maximum quantity per order
             if (safetyConfig.isActive() && isSecureMode && safetyConfig.hasRule(15)) {
                 String limit = safetyConfig.getRule(15, "0");
@@ -3685,7 +3685,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
     protected void showAccountButtons() {
         // The buttons show for the KGI style sheet except on product 100003, or whenever
         // hideKeyboard() is true. Calling this again replaces the listeners.
-        if ((accInfo.loadStyleSheet().equals("KGI") && GlobalConfig.productId != 100003) || StockOrderPage.hideKeyboard()) {
+        if ((accInfo.loadStyleSheet().equals("KGI") && !GlobalConfig.productId.equals("100003")) || StockOrderPage.hideKeyboard()) {
             pageView.findViewById(ViewIds.funcBTNLayout).setVisibility(View.VISIBLE);
 
             TextView btnEntrust = (TextView) pageView.findViewById(ViewIds.Btn_Account_entrust);

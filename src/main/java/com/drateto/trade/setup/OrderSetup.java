@@ -260,4 +260,27 @@ public class OrderSetup {
     public String getTradeTypeName(RadioGroup group) {
         return TRADE_TYPE_NAMES[checkedIndex(group)];
     }
+
+    // ---- the stock order page (StockOrderPage)
+
+    /** The account the stock order settings are kept for. */
+    private String account = "";
+
+    public void setAccount(String account) {
+        this.account = account == null ? "" : account;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    /** Whether the trade server limits ETF prices (its items name "ETFLIMIT"). */
+    public boolean isEtfLimit() {
+        return parameters != null && parameters.getSupportedItems().contains("ETFLIMIT");
+    }
+
+    /** Whether the page orders equities (stock page mode, page mode 1) rather than futures / options. */
+    public boolean isEquityOrder() {
+        return pageMode == 1;
+    }
 }

@@ -424,4 +424,10 @@ public class TradeUtility {
         }
         return "20" + yymm;
     }
+
+    /** The signed-in user's account of a market type (0 securities), or null when nobody is signed in. */
+    public com.drateto.securities.object.UserDetailInfo getAccount(int type) {
+        com.drateto.securities.object.UserInfo user = com.drateto.securities.object.UserGroup.getInstance().getCurrentUser();
+        return user == null ? null : user.getAccount(type);
+    }
 }

@@ -89,6 +89,16 @@ public interface IFunction {
     void toggleMenu();
     void openMenu();
 
+    /** Whether typed input passes the configuration's input rule pair (InputRuleUtil.isValidInput). */
+    default boolean matchesInputRule(String input, String keyInRule, String inputRule) {
+        return com.drateto.function.util.InputRuleUtil.isValidInput(input, keyInRule, inputRule);
+    }
+
+    /** matchesInputRule under the name the stock order page's confirm uses. */
+    default boolean checkInput(String input, String keyInRule, String inputRule) {
+        return matchesInputRule(input, keyInRule, inputRule);
+    }
+
     /** Opens the side menu; same as openMenu. */
     default void openSideMenu() {
         openMenu();

@@ -31,6 +31,11 @@ public interface ItemActionListener {
 
     /** onItemAction under the short name the stock order page overrides; false: not handled. */
     default boolean a(STKItem item, ItemSelection selection, int position) {
+        return onItemLongClick(item, selection, position);
+    }
+
+    /** onItemAction under the name the stock order page (StockOrderPage) overrides; false: not handled. */
+    default boolean onItemLongClick(STKItem item, ItemSelection selection, int position) {
         return false;
     }
 

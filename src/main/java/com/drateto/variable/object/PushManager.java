@@ -500,6 +500,11 @@ public class PushManager {
         return isRegistered(listener);
     }
 
+    /** Drops every code subscribed on the channel (the stock order page's name). */
+    public void unsubscribe(String channel) {
+        PublishTelegram.getInstance().unsubscribe(channel);
+    }
+
     // part "charts"
 
     /** Same as isRegistered: a page's listener waits on the key's events (the odd-lot diagram's name). */

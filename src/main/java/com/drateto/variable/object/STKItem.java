@@ -667,6 +667,7 @@ public class STKItem implements Parcelable, Cloneable {
         attributes = v0;
         featureFlags = v0;
         lotSize = r0;
+        maxVolume = r0;
         quoteTime = time;
         statusMessage = j0;
     }
@@ -683,7 +684,7 @@ public class STKItem implements Parcelable, Cloneable {
     public String priceGroup;
     public String tickSize;
     public String decimals;
-    /** The largest volume (shares) one order of the item may have, null when not limited. */
+    /** The share count an odd-lot order must stay under (one trading unit, r0). */
     public String maxVolume;
     public String lastPrice;
     /** The trade flags as a number (0x80 day trade, 0x200 first sell, ...). */

@@ -83,6 +83,15 @@ public final class NumberUtils {
         }
     }
 
+    /** a / b with scale decimals (half up); 0 when b is 0. */
+    public static float divideFloat(float a, float b, int scale) {
+        if (b == 0f) {
+            return 0f;
+        }
+        return new BigDecimal(Float.toString(a)).divide(new BigDecimal(Float.toString(b)), scale, RoundingMode.HALF_UP)
+                .floatValue();
+    }
+
     /** a / b on the decimal texts with scale decimals (half up); "0" when b is 0. */
     public static String divide(String a, String b, int scale) {
         BigDecimal divisor = new BigDecimal(b.trim());

@@ -244,6 +244,11 @@ public final class PropertyLoader {
         return loadMessages(context);
     }
 
+    /** Hides the soft keyboard of a field (the stock order page's item field). */
+    public static void hideSoftInput(android.app.Activity activity, android.view.View view) {
+        com.drateto.function.util.FunctionUtil.hideSoftInput(activity, view);
+    }
+
     /** Hides the soft keyboard of the activity's focused view. */
     public static void hideSoftInput(android.app.Activity activity) {
         if (activity == null) {
@@ -978,6 +983,15 @@ public final class PropertyLoader {
     /** hideSoftInput under the name the order frame uses. */
     public static void hideKeyboard(android.app.Activity activity) {
         hideSoftInput(activity);
+    }
+
+    /** getTimeMargin under the names the stock order page passes it to the telegram builders by. */
+    public static long getVersion() {
+        return getTimeMargin();
+    }
+
+    public static long getClientInfo() {
+        return getTimeMargin();
     }
 
     /** getTimeMargin under its short name. */

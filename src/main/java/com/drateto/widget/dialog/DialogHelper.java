@@ -1025,4 +1025,9 @@ public final class DialogHelper {
         dialog.setCancelable(cancelable);
         return dialog;
     }
+
+    /** A builder of the order confirm dialog (ActionDialog.FinanceDialogBuilder) on context. */
+    public static com.drateto.widget.ActionDialog.FinanceDialogBuilder create(Context context) {
+        return new com.drateto.widget.ActionDialog.FinanceDialogBuilder(context);
+    }
 }
