@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.order.OptionOrderPage2;
 import com.drateto.trade.order.OrderForm;
 import com.drateto.trade.speedorder.model.Price;
 import com.drateto.trade.speedorder.widget.StockOrderWidget;
@@ -40,8 +41,8 @@ import stubs.server.StandInServers;
 
 /**
  * Orders placed through the trade pages' own controls reach the trade stand-in: the stock speed
- * order ladder (order and cancel), the stock order page (its input check and S1001) and the
- * futures stop page (W1012).
+ * order ladder (order and cancel), the stock order page (its input check and S1001), the
+ * futures stop page (W1012) and the order frame's option tab (W1012).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeRulesTest {
@@ -146,6 +147,32 @@ public class TradeRulesTest {
         assertEquals("B", order.get("SIDE"));
         assertEquals("2", order.get("QTY"));
         assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
+    }
+
+    @Test
+    public void optionOrderFrameSendsW1012() throws Exception {
+        LoginRulesTest.submitLogin(main, "C323456789", "5678");
+        assertTrue("sign-in failed", TradeManager.loginState.isLoggedIn());
+        AppRunner.open(main, TradePagesTest.event("FO_Order_Option", new Bundle()));
+        assertTrue(screen(), waitFor(() -> screen().contains("262.0/240.0")));
+        View page = main.getCurrentFragment().Q0().i0().stream()
+                .filter(f -> f instanceof OptionOrderPage2).findFirst().get().q1();
+
+        // the order frame's option tab (TXO from the quote): price, buy, three lots; 下單, then 確定
+        ((EditText) page.findViewById(R.id.ET_Price)).setText("250.0");
+        page.findViewById(R.id.rb_buy).performClick();
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("3");
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(click(page, "下單"));
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
+        Map<String, String> order = servers.orders().get(0);
+        assertEquals("W1012", order.get("FUN"));
+        assertEquals("8800001", order.get("ACCOUNT"));
+        assertEquals("TXO", order.get("CODE"));
+        assertEquals("B", order.get("SIDE"));
+        assertEquals(0, new BigDecimal("250").compareTo(new BigDecimal(order.get("PRICE"))));
+        assertEquals("3", order.get("QTY"));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -97,6 +97,8 @@ public class WatchListAndSmartRulesTest {
         AppRunner.idle();
         click(main, "全部選取");
         click(main, "完成");
+        // the add page saves, then leaves, on a worker thread
+        ToolsEasyQuoteListsPagesTest.waitForText(main, "__none__");
         try {
             Bundle b = new Bundle();
             b.putString("FunctionType", "EventManager");
@@ -122,6 +124,30 @@ public class WatchListAndSmartRulesTest {
             // the list database outlives the test (its helper is static): leave 自選1 empty again
             com.drateto.function.util.CustomListDb.saveContent(main, "1", "");
         }
+    }
+
+    /** An order edited in the easy information manager is kept: the information page hands it back to the manager. */
+    @Test
+    public void easyNewsListEditIsKept() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        Bundle b = new Bundle();
+        b.putString("FunctionType", "EventManager");
+        b.putString("FunctionEvent", "EasyInformation");
+        AppRunner.open(main, b);
+        main.findViewById(R.id.manager_btn).performClick();
+        AppRunner.idle();
+        android.widget.ListView rows = (android.widget.ListView) main.getWindow().getDecorView().findViewWithTag("ListviewDrag");
+        rows.measure(1080, 1920);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(2).findViewWithTag("TextTop").performClick();
+        AppRunner.idle();
+        main.findViewById(R.id.easy_left).performClick();
+        AppRunner.idle();
+        main.findViewById(R.id.manager_btn).performClick();
+        AppRunner.idle();
+        rows = (android.widget.ListView) main.getWindow().getDecorView().findViewWithTag("ListviewDrag");
+        assertEquals("N3", rows.getAdapter().getItem(0));
+        assertEquals("N1", rows.getAdapter().getItem(1));
     }
 
     private static void click(MyDrateto main, String text) {

@@ -19,6 +19,7 @@ import com.drateto.function.BaseFragment;
 import com.drateto.function.DrawableRes;
 import com.drateto.function.IdRes;
 import com.drateto.function.LayoutIds;
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.utility.PropertiesUtility;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.FinanceRowLayout;
@@ -113,6 +114,7 @@ public class EasyEditFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
+                saveNewsList();
                 W0().H0();
             }
         });
@@ -237,12 +239,32 @@ public class EasyEditFragment extends BaseFragment
         {
             case KeyEvent.KEYCODE_BACK:
                 // Back does the same as the left action-bar button, and the event is consumed.
+                saveNewsList();
                 W0().H0();
                 return true;
         }
         return super.onKeyDown(keyCoded, event);
     }
 
+
+    /**
+     * Keeps an edited order, without the codes checked for deletion, as the list that the
+     * information page reads ("EasyChooseNewsList").
+     */
+    private void saveNewsList()
+    {
+        if (!changed)
+            return;
+        StringBuilder list = new StringBuilder();
+        for (String code : newsCodes)
+        {
+            if (!deleteSet.getBoolean(code, false))
+                list.append(list.length() == 0 ? "" : ",").append(code);
+        }
+        PreferenceStore prefs = new PreferenceStore(activity);
+        prefs.open();
+        prefs.putString("EasyChooseNewsList", list.toString());
+    }
 
     public class EditListAdapter extends BaseAdapter
     {

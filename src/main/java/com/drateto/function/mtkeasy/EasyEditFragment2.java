@@ -147,7 +147,7 @@ public class EasyEditFragment2 extends BaseFragment {
     @Override
     public void i2(Bundle outState) {
         super.i2(outState);
-        outState.putBundle("mChooseSet", deleteSet);
+        outState.putBundle("DeleteSet", deleteSet);
     }
 
     public class EditAdapter extends BaseAdapter {
