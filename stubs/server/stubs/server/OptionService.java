@@ -17,6 +17,8 @@ import java.util.Set;
  * "#RESULT=000;COUNT=rows;TOTAL=rows;PRODUCT=..;MONTH=..;MONTHS=<product>Opt<month>,..", the
  * underlying's quote as "ROLE=U;..." and per strike "ROLE=C;STRIKE=..;<call quote>" and
  * "ROLE=P;STRIKE=..;<put quote>". An unknown product or month gets RESULT=001 and no rows.
+ * GETOPTEX (the order pages' name: product in CODE, INDEX the first row) is answered the same
+ * way under its own name.
  */
 public final class OptionService implements FrameServer.Handler {
 
@@ -33,9 +35,9 @@ public final class OptionService implements FrameServer.Handler {
         try {
             table.reloadIfChanged();
         } catch (IOException e) {
-            return new FrameServer.Reply("OPTEX", 0, 97, "data unreadable: " + e.getMessage());
+            return new FrameServer.Reply(fun(f), 0, 97, "data unreadable: " + e.getMessage());
         }
-        String product = f.get("ID") == null ? "" : f.get("ID").trim();
+        String product = f.get("ID") != null ? f.get("ID").trim() : f.get("CODE") == null ? "" : f.get("CODE").trim();
         if (product.startsWith("*")) {
             product = product.substring(1);
         }
@@ -56,9 +58,9 @@ public final class OptionService implements FrameServer.Handler {
             }
         }
         if (rows.isEmpty()) {
-            return new FrameServer.Reply("OPTEX", 0, 0, "查無資料").body("#RESULT=001;COUNT=0;TOTAL=0");
+            return new FrameServer.Reply(fun(f), 0, 0, "查無資料").body("#RESULT=001;COUNT=0;TOTAL=0");
         }
-        int offset = Math.max(0, toInt(f.get("OFFSET"), 0));
+        int offset = Math.max(0, toInt(f.get("OFFSET"), toInt(f.get("INDEX"), 0)));
         int count = toInt(f.get("COUNT"), 0);
         int from = Math.min(offset, rows.size());
         int to = count > 0 ? Math.min(rows.size(), from + count) : rows.size();
@@ -78,7 +80,12 @@ public final class OptionService implements FrameServer.Handler {
             sb.append("\nROLE=C;STRIKE=").append(row.get("STRIKE")).append(';').append(market.itemLine(row.get("CALL")));
             sb.append("\nROLE=P;STRIKE=").append(row.get("STRIKE")).append(';').append(market.itemLine(row.get("PUT")));
         }
-        return new FrameServer.Reply("OPTEX", 0, 0, "").put("COUNT", String.valueOf(to - from)).body(sb.toString());
+        return new FrameServer.Reply(fun(f), 0, 0, "").put("COUNT", String.valueOf(to - from)).body(sb.toString());
+    }
+
+    /** The answer's name: the function asked (OPTEX or GETOPTEX). */
+    private static String fun(Map<String, String> f) {
+        return "GETOPTEX".equals(f.get("FUN")) ? "GETOPTEX" : "OPTEX";
     }
 
     private static int toInt(String s, int def) {

@@ -51,7 +51,9 @@ public final class StandInServers {
         this.files = new FileStore(new File(dataDir, "files"));
         this.quote = new QuoteServer(market, files);
         this.quote.register("SMART", new SmartService(dataDir, market));
-        this.quote.register("OPTEX", new OptionService(dataDir, market));
+        OptionService options = new OptionService(dataDir, market);
+        this.quote.register("OPTEX", options);
+        this.quote.register("GETOPTEX", options); // the order pages' option chain
         WarrantService warrants = new WarrantService(dataDir, market);
         this.quote.register("WSEARCH", warrants);
         this.quote.register("WCALC", warrants);

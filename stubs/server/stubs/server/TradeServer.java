@@ -19,7 +19,7 @@ import java.util.Map;
  * Functions: LOGIN (ID, PASSWORD; answers NAME, ACCOUNTS "broker-branch-account[-market]" joined by ',',
  * TOKEN), LOGOUT, ORDER (ACCOUNT, CODE, SIDE B/S, PRICE, QTY; answers ORDERNO), the signed order
  * telegrams S2001 / F2001 / E2001 (ORDERNO, RAWDATA fields of TelegramBuilder), the futures /
- * options (conditional) order W1012 (ACCOUNT, CODE, SIDE, PRICE, QTY, TRIGGER, ...), ORDERS (ACCOUNT:
+ * options order W1011 and conditional order W1012 (ACCOUNT, CODE, SIDE, PRICE, QTY, TRIGGER, ...), ORDERS (ACCOUNT:
  * one "|>ORDERNO=..|>CODE=..|>...|>" line per order), CANCEL (ORDERNO), FILE (as the quote
  * service), the account functions of account_pages.csv (W1001 ...: CAP the page's title, the body
  * its html; the menu of them comes with LOGIN as ACCMENU "LIST,TITLE,FUNCTION,URL" joined by ';').
@@ -63,6 +63,7 @@ public class TradeServer extends FrameServer {
             case "S2001":
             case "F2001":
             case "E2001":
+            case "W1011":
             case "W1012":
                 return order(client, fun, f);
             case "W1001":

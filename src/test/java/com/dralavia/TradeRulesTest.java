@@ -42,7 +42,7 @@ import stubs.server.StandInServers;
 /**
  * Orders placed through the trade pages' own controls reach the trade stand-in: the stock speed
  * order ladder (order and cancel), the stock order page (its input check and S1001), the
- * futures stop page (W1012) and the order frame's option tab (W1012).
+ * futures stop page (W1012) and the order frame's option tab (W1011).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeRulesTest {
@@ -150,7 +150,7 @@ public class TradeRulesTest {
     }
 
     @Test
-    public void optionOrderFrameSendsW1012() throws Exception {
+    public void optionOrderFrameSendsW1011() throws Exception {
         LoginRulesTest.submitLogin(main, "C323456789", "5678");
         assertTrue("sign-in failed", TradeManager.loginState.isLoggedIn());
         AppRunner.open(main, TradePagesTest.event("FO_Order_Option", new Bundle()));
@@ -167,7 +167,7 @@ public class TradeRulesTest {
         confirmDialog(before);
         assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
         Map<String, String> order = servers.orders().get(0);
-        assertEquals("W1012", order.get("FUN"));
+        assertEquals("W1011", order.get("FUN"));
         assertEquals("8800001", order.get("ACCOUNT"));
         assertEquals("TXO", order.get("CODE"));
         assertEquals("B", order.get("SIDE"));

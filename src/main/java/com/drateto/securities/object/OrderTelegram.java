@@ -3,7 +3,7 @@ package com.drateto.securities.object;
 import com.drateto.trade.setup.TradeUtility;
 
 /**
- * The option order telegram (W1012) of the option order pages, from the names they fill the order
+ * The option order telegram (W1011) of the option order pages, from the names they fill the order
  * with (the two-leg page: stock id, buy/sell, month, strike price, call/put of each leg; the option
  * page: product, side, month, strike, call/put): the user's futures account, each leg's contract
  * code (product, five strike digits, month letter, year digit) with its side, month, strike and
@@ -25,7 +25,7 @@ public final class OrderTelegram {
         String month2 = info.getMonth2();
         String strike2 = first(info.getStrikePrice2(), info.getStrike2());
         String cp2 = first(info.getCallPut2(), info.getCp2());
-        StringBuilder b = new StringBuilder("|>FUN=W1012");
+        StringBuilder b = new StringBuilder("|>FUN=W1011");
         field(b, "ACCOUNT", account != null ? account.getAccountNo() : user == null ? "" : user.getAccountId());
         field(b, "CODE", contractCode(product, month1, strike1, cp1));
         field(b, "MONTH", month1);
@@ -62,7 +62,10 @@ public final class OrderTelegram {
      */
     public static String buildFutureOrder(UserInfo user, TradeInfo info, String cacheKey, String imei, long timeMargin,
                                           String serial) {
-        return TelegramBuilder2.buildOrderData(user, info, cacheKey, imei, timeMargin, serial);
+        // the style-2 page fills the contract and side under productCode and bs
+        info.setItemCode(first(info.getItemCode(), info.getProductCode()));
+        info.setBsFlag(first(info.getBsFlag(), info.getBs()));
+        return TelegramBuilder2.buildOrderData("W1011", user, info, cacheKey, imei, timeMargin, serial);
     }
 
     /**

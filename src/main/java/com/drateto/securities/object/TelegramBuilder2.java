@@ -15,14 +15,17 @@ public class TelegramBuilder2 {
 
     // ---- futures/options order pages
 
-    /** buildOrderData with the app's version code in the cache field (the style-3 futures order page). */
+    /**
+     * The plain futures/options order (W1011, the style-3 futures order page), with the app's
+     * version code in the cache field.
+     */
     public static String buildOrderPacket(UserInfo user, TradeInfo info, int versionCode, String imei,
                                           long timeMargin, String serial) {
-        return buildOrderData(user, info, String.valueOf(versionCode), imei, timeMargin, serial);
+        return buildOrderData("W1011", user, info, String.valueOf(versionCode), imei, timeMargin, serial);
     }
 
     /**
-     * The futures/options order telegram (W1012) of user's current futures account: the contract
+     * The conditional futures/options order telegram (W1012) of user's current futures account: the contract
      * (product, month, call / put),
      * side, price (or its kind), volume, time in force, open/close kind and the trigger / stop
      * prices of a conditional order, the second leg when there is one, then the device facts and
@@ -30,8 +33,14 @@ public class TelegramBuilder2 {
      */
     public static String buildOrderData(UserInfo user, TradeInfo info, String cacheKey, String imei,
                                         long timeMargin, String serial) {
+        return buildOrderData("W1012", user, info, cacheKey, imei, timeMargin, serial);
+    }
+
+    /** The futures/options order telegram fun: W1011 a plain order, W1012 a conditional one. */
+    static String buildOrderData(String fun, UserInfo user, TradeInfo info, String cacheKey, String imei,
+                                 long timeMargin, String serial) {
         UserDetailInfo account = user == null ? null : user.getFcUDI();
-        StringBuilder b = new StringBuilder("|>FUN=W1012");
+        StringBuilder b = new StringBuilder("|>FUN=" + fun);
         field(b, "ACCOUNT", account != null ? account.getAccountNo() : user == null ? "" : user.getAccountId());
         field(b, "CODE", info.getItemCode());
         field(b, "MONTH", info.getMonth());

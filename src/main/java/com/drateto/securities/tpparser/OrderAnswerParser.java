@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 /**
- * The answer to a futures / options order (W1012): an AccountsObject with the answer's status
+ * The answer to a futures / options order (W1011, or W1012 conditional): an AccountsObject with the answer's status
  * (CODE, "0" when the order was taken), its message (MSG) and the order number (DATA).
  */
 public class OrderAnswerParser extends TelegramParser {

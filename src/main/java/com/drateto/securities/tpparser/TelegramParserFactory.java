@@ -43,7 +43,7 @@ public class TelegramParserFactory {
         if (funcId.equalsIgnoreCase("E3084")) {
             return new com.drateto.securities.tpparser.speedorder.SpeedOrderPage3Data();
         }
-        if (funcId.equals("W1012")) {
+        if (funcId.equals("W1011") || funcId.equals("W1012")) {
             return new OrderAnswerParser();
         }
         return new TelegramParser();

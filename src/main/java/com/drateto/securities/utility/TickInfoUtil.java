@@ -80,11 +80,6 @@ public class TickInfoUtil implements Parcelable {
         }
     }
 
-    /** Whether the market has no tick rules (the futures page of order style 2 then builds no price bar): !isEnabled. */
-    public boolean isDisabled(com.drateto.securities.object.TickType type) {
-        return !isEnabled(type);
-    }
-
     @Override
     public int describeContents() {
         return 0;

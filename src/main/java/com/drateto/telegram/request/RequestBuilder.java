@@ -131,8 +131,9 @@ public class RequestBuilder {
         return buildQuery(join(codes));
     }
 
+    /** The quote of a code as GETSTK (getStockTelegram): the style-3 option page reads its answer under that name. */
     public String buildQuoteQuery(String code) {
-        return buildQuery(code);
+        return getStockTelegram(code);
     }
 
     public String buildQuoteRequest(String code) {

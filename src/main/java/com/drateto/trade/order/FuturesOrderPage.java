@@ -655,7 +655,7 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
         }
         if (currentItem != null && priceSeekBar != null && currentItem.marketType != null
                 && currentItem.category != null) {
-            if (!TickInfoUtil.getInstance().isDisabled(TickType.FUTURES)) {
+            if (!TickInfoUtil.getInstance().isEnabled(TickType.FUTURES)) {
                 if (mode == 0) {
                     priceSeekBar.setOrderUPListener(limitUpListener);
                     priceSeekBar.setOrderDNListener(limitDownListener);

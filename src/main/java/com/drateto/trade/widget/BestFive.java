@@ -15,7 +15,11 @@ public final class BestFive {
     public static final String OPTION = OPTION_TYPE;
     public static final String SESSION_KEY = FUTURE_TYPE + "," + OPTION_TYPE;
     public static final String STAR_CODES = SESSION_KEY;
-    public static final String QUOTE_ITEMS = SESSION_KEY;
+    /**
+     * The products the style-3 option page (OptionOrderPage2) quotes under "*" from the start: its
+     * options learn that from their quote's I_2 flag, which also asks their option chain (GETOPTEX).
+     */
+    public static final String QUOTE_ITEMS = FUTURE_TYPE;
     public static final String fullQuantityProducts = SESSION_KEY;
 
     private BestFive() {
