@@ -109,6 +109,8 @@ public class DetailOptionsStockInfoPagesTest {
             {"NativeAfterViewV2 S8", "native:S8:030101", "StockInfoViewPagerFragment", "元大證券"},
             // the web stock information (menu groups over the function's web page) of the stock
             {"WebAfterViewV2 n20", "native:n20", "StockInfoContentFragment", "權證價格"},
+            // a warrant rank / smart-choose row opens its function's web page (no stock)
+            {"WebAfterView", "sent:web:VOLUME:WR01:成交量排行", "WebPageFragment2", "成交量排行"},
             {"NewStockDetail_NativeSpCorp", "itemSet", "InstitutionalInvestorsFragment", "26,902"},
             {"NewStockDetail_NativeSpBroker", "itemSet", "BrokerEntryExitFragment", "摩根大通"},
             {"NewStockDetail_NativeStockInfo_V2", "itemSet", "StockDetailPager", "602.40"},
@@ -179,6 +181,11 @@ public class DetailOptionsStockInfoPagesTest {
         } else if (p[0].equals("warrant")) {
             b.putString("StockOptionListTitle", "現貨標的：" + p[1]);
             b.putSerializable("StockOptionParam", new com.drateto.variable.object.WarrantParameter("", p[1], "", 0, 0, 0, 0, 0, 0, 100));
+        } else if (p[0].equals("web")) {
+            String[] w = p[1].split(":");
+            b.putString("functionItem", w[0]);
+            b.putString("functionID", w[1]);
+            b.putString("functionName", w[2]);
         } else if (p[0].equals("hedge")) {
             ArrayList<String[]> rows = new ArrayList<>();
             rows.add("03011P_台積電元大5A售01_1.85_3_5550_5.1_120".split("_"));

@@ -17,8 +17,10 @@ import android.widget.TextView;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.order.FuturesOrderPage2;
 import com.drateto.trade.order.OptionOrderPage2;
 import com.drateto.trade.order.OrderForm;
+import com.drateto.trade.order.StockOrderTrade;
 import com.drateto.trade.speedorder.model.Price;
 import com.drateto.trade.speedorder.widget.StockOrderWidget;
 import com.drateto.variable.object.PushManager;
@@ -42,7 +44,8 @@ import stubs.server.StandInServers;
 /**
  * Orders placed through the trade pages' own controls reach the trade stand-in: the stock speed
  * order ladder (order and cancel), the stock order page (its input check and S1001), the
- * futures stop page (W1012) and the order frame's option tab (W1011).
+ * futures stop page (W1012), the order frame's option and futures tabs (W1011) and its stock tab
+ * (its input check and W1001).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeRulesTest {
@@ -173,6 +176,65 @@ public class TradeRulesTest {
         assertEquals("B", order.get("SIDE"));
         assertEquals(0, new BigDecimal("250").compareTo(new BigDecimal(order.get("PRICE"))));
         assertEquals("3", order.get("QTY"));
+    }
+
+    @Test
+    public void futuresOrderFrameSendsW1011() throws Exception {
+        LoginRulesTest.submitLogin(main, "C323456789", "5678");
+        assertTrue("sign-in failed", TradeManager.loginState.isLoggedIn());
+        AppRunner.open(main, TradePagesTest.event("FO_Order_Future", new Bundle()));
+        View page = main.getCurrentFragment().Q0().i0().stream()
+                .filter(f -> f instanceof FuturesOrderPage2).findFirst().get().q1();
+        // the default futures tab quotes the product's nearest month (MXFL6) into its price field
+        assertTrue(screen(), waitFor(() -> "17291".equals(((EditText) page.findViewById(R.id.ET_Price)).getText().toString())));
+
+        // price, sell, two lots; 下單, then 確定
+        ((EditText) page.findViewById(R.id.ET_Price)).setText("17300");
+        page.findViewById(R.id.f_rb_sell).performClick();
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("2");
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(click(page, "下單"));
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
+        Map<String, String> order = servers.orders().get(0);
+        assertEquals("W1011", order.get("FUN"));
+        assertEquals("8800001", order.get("ACCOUNT"));
+        assertEquals("MXF", order.get("CODE"));
+        assertEquals("S", order.get("SIDE"));
+        assertEquals(0, new BigDecimal("17300").compareTo(new BigDecimal(order.get("PRICE"))));
+        assertEquals("2", order.get("QTY"));
+    }
+
+    @Test
+    public void stockOrderFrameChecksPriceAndSendsW1001() throws Exception {
+        LoginRulesTest.submitLogin(main, "A123456789", "1234");
+        AppRunner.open(main, TradePagesTest.event("ODDLOT_Order", new Bundle()));
+        View page = main.getCurrentFragment().Q0().i0().stream()
+                .filter(f -> f instanceof StockOrderTrade).findFirst().get().q1();
+        EditText price = (EditText) page.findViewById(R.id.ET_Price);
+        ((EditText) page.findViewById(R.id.ET_ITEMID_INPUT)).setText("2330");
+        page.findViewById(R.id.But_Change).performClick();
+        assertTrue(screen(), waitFor(() -> "588.00".equals(price.getText().toString())));
+
+        // buy two with the price cleared: the page's own check refuses it
+        page.findViewById(R.id.s_rb_buy).performClick();
+        price.setText("");
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("2");
+        assertTrue(click(page, "下單"));
+        assertTrue(screen(), waitFor(() -> dialogText().contains("請輸入價格")));
+        assertTrue(servers.orders().isEmpty());
+
+        price.setText("585");
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(click(page, "下單"));
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
+        Map<String, String> order = servers.orders().get(0);
+        assertEquals("W1001", order.get("FUN"));
+        assertEquals("2330", order.get("CODE"));
+        assertEquals("B", order.get("SIDE"));
+        assertEquals("585", order.get("PRICE"));
+        assertEquals("2", order.get("QTY"));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -126,6 +126,60 @@ public class WatchListAndSmartRulesTest {
         }
     }
 
+    /**
+     * The watch list job: an empty group's edit page searches a code the stand-in lacks (the app's own message),
+     * two added stocks show their prices, and a column moved in the column setting is kept.
+     */
+    @Test
+    public void watchListSearchPricesAndColumnKept() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        // the watch list's look is read once into a static; a classic-mode run earlier in this JVM leaves it at 3
+        com.drateto.variable.object.CommonInfo.layoutStyle = com.drateto.variable.object.GlobalConfig.buildNumber;
+        com.drateto.function.util.CustomListDb.saveContent(main, "1", "");
+        Bundle custom = new Bundle();
+        custom.putBoolean("Custom", true);
+        Bundle b = new Bundle();
+        b.putString("FunctionType", "EventManager");
+        b.putString("FunctionEvent", "FinanceListManager");
+        b.putBundle("Config", custom);
+        try {
+            AppRunner.open(main, b);
+            click(main, "編輯");
+            main.findViewById(R.id.androidcht_ui_finance_edit_confirm_button).performClick();
+            AppRunner.idle();
+            ViewGroup popup = (ViewGroup) com.drateto.function.SearchPopup.activeSearch.getContentView();
+            ((TextView) ((ViewGroup) popup.getChildAt(0)).getChildAt(0)).setText("9999");
+            ((ViewGroup) popup.getChildAt(0)).getChildAt(1).performClick();
+            for (int i = 0; i < 50 && find(popup, "查無符合的商品") == null; i++) {
+                Thread.sleep(100);
+                AppRunner.idle();
+            }
+            assertTrue(find(popup, "查無符合的商品") != null);
+            com.drateto.function.SearchPopup.activeSearch.dismiss();
+            openAddCustom(main);
+            click(main, "全部選取");
+            click(main, "完成");
+            AppRunner.open(main, b);
+            assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "103.00"));
+            assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("588.00"));
+            b.putString("FunctionEvent", "FinanceListColumn");
+            AppRunner.open(main, b);
+            // drag the first column (成交) by its right-hand grip onto the third row, then save
+            android.widget.ListView columns = main.findViewById(android.R.id.list);
+            float x = columns.getWidth() * 0.9f;
+            int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+            for (int i = 0; i < 3; i++) {
+                float y = columns.getChildAt(i == 0 ? 0 : 2).getTop() + 1;
+                columns.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, actions[i], x, y, 0));
+            }
+            click(main, "儲存");
+            AppRunner.open(main, b);
+            assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("漲跌\n幅度\n成交\n總量"));
+        } finally {
+            com.drateto.function.util.CustomListDb.saveContent(main, "1", "");
+        }
+    }
+
     /** An order edited in the easy information manager is kept: the information page hands it back to the manager. */
     @Test
     public void easyNewsListEditIsKept() throws Exception {

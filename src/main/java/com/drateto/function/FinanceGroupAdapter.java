@@ -407,7 +407,8 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.NATIVE_SP_NEW_CORP, P + "dividend.NewCorpFragment");
         register(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_AFTER_VIEW_V2, nativeAfterView());
         register(EnumSet.EventType.NATIVE_AFTER_VIEW_V2, nativeAfterView());
-        register(EnumSet.EventType.WEB_AFTER_VIEW, stockInfoContent());
+        // the stock-less function web pages (smart choose, warrant ranks, decision grid: functionItem / ID / Name)
+        page(EnumSet.EventType.WEB_AFTER_VIEW, P + "WebPageFragment2");
         register(EnumSet.EventType.WEB_AFTER_VIEW_V2, stockInfoContent());
         page(EnumSet.EventType.FUNDATION_INFO_FRAME, P + "FundationInfoFragment");
         page(EnumSet.EventType.PATENT, P + "PatentInfoFragment");

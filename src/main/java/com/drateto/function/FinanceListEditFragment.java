@@ -1312,7 +1312,7 @@ public class FinanceListEditFragment extends BaseFragment {
         public int getCount() {
             // A single empty code counts as an empty group. This is the [""] array that saveGroup
             // leaves once every code is removed.
-            if (groupItemCodes == null || groupItemCodes[0].isEmpty())
+            if (groupItemCodes == null || groupItemCodes.length == 0 || groupItemCodes[0].isEmpty())
                 return 0;
             else
                 return groupItemCodes.length;
@@ -1491,7 +1491,7 @@ public class FinanceListEditFragment extends BaseFragment {
         public int getCount() {
             // Same empty-group rule as AlertAdapter.getCount: a null array, or one whose first
             // code is empty, shows no rows.
-            if (groupItemCodes == null || groupItemCodes[0].isEmpty())
+            if (groupItemCodes == null || groupItemCodes.length == 0 || groupItemCodes[0].isEmpty())
                 return 0;
             else
                 return groupItemCodes.length;

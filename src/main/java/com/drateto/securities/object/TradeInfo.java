@@ -274,7 +274,8 @@ public class TradeInfo {
     }
 
     public String getBsFlag() {
-        return bsFlag;
+        // the style-3 futures page (FuturesOrderPage2) fills it as side
+        return bsFlag.isEmpty() ? side : bsFlag;
     }
 
     public void setBsFlag(String bsFlag) {
@@ -655,7 +656,8 @@ public class TradeInfo {
     }
 
     public String getItemCode() {
-        return itemCode;
+        // the style-3 futures page (FuturesOrderPage2) fills it as productCode
+        return itemCode.isEmpty() ? productCode : itemCode;
     }
 
     public void setItemCode(String itemCode) {
@@ -945,7 +947,8 @@ public class TradeInfo {
     }
 
     public String getPriceFlag() {
-        return priceFlag;
+        // the style-3 futures page (FuturesOrderPage2) fills it as price
+        return priceFlag.isEmpty() && price != null ? price : priceFlag;
     }
 
     public void setPriceFlag(String priceFlag) {
@@ -1297,7 +1300,8 @@ public class TradeInfo {
     }
 
     public String getTimeInForce() {
-        return timeInForce;
+        // the style-3 futures page (FuturesOrderPage2) fills it as orderCondition
+        return timeInForce.isEmpty() ? orderCondition : timeInForce;
     }
 
     public void setTimeInForce(String timeInForce) {
@@ -1329,7 +1333,8 @@ public class TradeInfo {
     }
 
     public String getTradeType() {
-        return tradeType;
+        // the style-3 futures page (FuturesOrderPage2) fills it as orderType
+        return tradeType.isEmpty() ? orderType : tradeType;
     }
 
     public void setTradeType(String tradeType) {
@@ -1353,7 +1358,8 @@ public class TradeInfo {
     }
 
     public String getVolume() {
-        return volume;
+        // the style-3 futures page (FuturesOrderPage2) fills it as quantity
+        return volume.isEmpty() ? quantity : volume;
     }
 
     public void setVolume(String volume) {

@@ -136,8 +136,9 @@ public class RequestBuilder {
         return getStockTelegram(code);
     }
 
+    /** GETSTK: the order pages that name it (futures, option) take its answer under that name. */
     public String buildQuoteRequest(String code) {
-        return buildQuery(code);
+        return buildRequest(code);
     }
 
     /**

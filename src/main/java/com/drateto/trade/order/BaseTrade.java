@@ -199,6 +199,8 @@ public abstract class BaseTrade extends BaseFragment {
     @Override
     public void M1(Bundle savedInstanceState) {
         super.M1(savedInstanceState);
+        // the page hears its channels' events (onTelegramEvent: onSubscribeEvent, onStatusChange, ...)
+        pendingListener = true;
         if (activity == null) {
             activity = K0();
         }

@@ -305,8 +305,9 @@ public abstract class TPLoginDialog {
         user.setId(id);
         user.setPersonalId(id);
         user.setLogin(true);
-        // the login password is the order password the order pages send with (MP)
+        // the login password is the order password the order pages send with (MP, and T_MP that they check)
         user.setMp(loginPassword);
+        user.setTMp(loginPassword);
         if (response.get("NAME") != null) {
             user.setNameTest(response.get("NAME"));
         }
