@@ -215,6 +215,7 @@ public class TradeRulesTest {
         ((EditText) page.findViewById(R.id.ET_ITEMID_INPUT)).setText("2330");
         page.findViewById(R.id.But_Change).performClick();
         assertTrue(screen(), waitFor(() -> "588.00".equals(price.getText().toString())));
+        assertEquals("台積電", ((TextView) page.findViewById(R.id.StockNameTextView)).getText().toString());
 
         // buy two with the price cleared: the page's own check refuses it
         page.findViewById(R.id.s_rb_buy).performClick();

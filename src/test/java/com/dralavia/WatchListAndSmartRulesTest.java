@@ -174,9 +174,67 @@ public class WatchListAndSmartRulesTest {
             }
             click(main, "儲存");
             AppRunner.open(main, b);
-            assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("漲跌\n幅度\n成交\n總量"));
+            assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("漲跌\n漲幅\n成交\n總量"));
         } finally {
             com.drateto.function.util.CustomListDb.saveContent(main, "1", "");
+        }
+    }
+
+    /** A column moved in the column setting shows in the classic list: its titles and its row's cells follow the new order. */
+    @Test
+    public void classicListShowsTheChosenColumns() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        com.drateto.function.util.CustomListDb.saveContent(main, "1", "2317,");
+        // the pager lists the group last chosen in a group menu
+        com.drateto.finance.sqlite.util.PreferenceStore.putString(main, "GID_" + com.drateto.variable.object.GlobalConfig.account
+                + "_" + com.drateto.variable.object.GlobalConfig.serverAddress, "1");
+        Bundle b = new Bundle();
+        b.putString("FunctionType", "EventManager");
+        b.putString("FunctionEvent", "FinanceListColumn");
+        try {
+            AppRunner.open(main, b);
+            // drag the first column (成交) by its right-hand grip onto the third row, then save
+            android.widget.ListView columns = main.findViewById(android.R.id.list);
+            int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+            for (int i = 0; i < 3; i++) {
+                columns.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, actions[i], columns.getWidth() * 0.9f,
+                        columns.getChildAt(i == 0 ? 0 : 2).getTop() + 1, 0));
+            }
+            click(main, "儲存");
+            b.putString("FunctionEvent", "ShowMode");
+            AppRunner.open(main, b);
+            click(main, "經典模式");
+            click(main, "完成");
+            Bundle config = new Bundle();
+            config.putBoolean("Custom", true);
+            b.putString("FunctionEvent", "FinanceListManager");
+            b.putBundle("Config", config);
+            AppRunner.open(main, b);
+            assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "鴻海"));
+            assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("漲跌\n漲幅\n成交\n"));
+            // the row's cells are drawn, not held as text: record what the list's cells draw
+            StringBuilder drawn = new StringBuilder();
+            android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                    drawn.append(text).append(' ');
+                }
+            };
+            drawCells(main.getWindow().getDecorView(), canvas);
+            assertTrue(drawn.toString(), drawn.toString().contains("-1.50 -1.44 103.00 "));
+        } finally {
+            com.drateto.variable.object.GlobalConfig.buildNumber = 0;
+            com.drateto.function.util.CustomListDb.saveContent(main, "1", "");
+        }
+    }
+
+    private static void drawCells(View v, android.graphics.Canvas canvas) {
+        if (v instanceof com.drateto.widget.FinanceTextView) {
+            v.draw(canvas);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                drawCells(((ViewGroup) v).getChildAt(i), canvas);
+            }
         }
     }
 

@@ -697,7 +697,29 @@ public class FinanceGroupAdapter {
         if (frameKey != null) {
             config.putString("FRAME", frameKey);
         }
-        return openEvent(activity, ((androidx.fragment.app.FragmentActivity) activity).Y0(), type, config, containerId);
+        // The page is a child of the detail frame whose view holds the container (it reports to
+        // the frame as its parent): it opens in that frame's own manager and, as the pages of
+        // ScreenStockDetail's container are, is handed the frame's item once it is in.
+        androidx.fragment.app.k fm = ((androidx.fragment.app.FragmentActivity) activity).Y0();
+        for (Fragment f : ((androidx.fragment.app.FragmentManager) fm).getFragments()) {
+            if (f instanceof StockDetailFragment3 && f.q1() != null && f.q1().findViewById(containerId) != null
+                    && android.text.TextUtils.equals(frameKey, ((StockDetailFragment3) f).getFrameKey())) {
+                StockDetailFragment3 frame = (StockDetailFragment3) f;
+                com.drateto.variable.object.STKItem item = frame.stockItems.get(frame.selectedIndex);
+                if (!config.containsKey("stkItem")) {
+                    config.putParcelable("stkItem", item);
+                }
+                if (!openEvent(activity, frame.Q0(), type, config, containerId)) {
+                    return false;
+                }
+                frame.Q0().executePendingTransactions();
+                BaseFragment page = (BaseFragment) frame.Q0().Y(containerId);
+                page.onItemSelected2(item);
+                page.onDataLoaded();
+                return true;
+            }
+        }
+        return openEvent(activity, fm, type, config, containerId);
     }
 
     // The same opening under the names other callers use.

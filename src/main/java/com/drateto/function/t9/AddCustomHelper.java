@@ -4,7 +4,7 @@ import com.drateto.variable.object.STKItem;
 
 /**
  * Tells the page that asked (one listener at a time) when a stock was put into a custom group.
- * GroupUtil.saveGroupContent reports every code a save added.
+ * CustomListDb.saveContent reports every code a save added.
  */
 public final class AddCustomHelper {
 

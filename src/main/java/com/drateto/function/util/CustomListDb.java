@@ -444,6 +444,7 @@ public class CustomListDb {
      * (GroupUtil.buildGroupData) after the change.
      */
     public static synchronized String saveContent(Context context, String gid, String codes) {
+        String[] before = getGroupCodes(context, gid);
         SQLiteDatabase db = db(context);
         Map<String, String> knownNames = storedNames(db);
         for (com.drateto.variable.object.STKItem item : itemCache) {
@@ -479,6 +480,7 @@ public class CustomListDb {
             db.endTransaction();
         }
         refreshGroup(context, gid);
+        GroupUtil.notifyAdded(context, gid, before);
         return GroupUtil.buildGroupData(context, gid, getContent(context, gid));
     }
 

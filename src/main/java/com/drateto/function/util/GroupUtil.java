@@ -126,8 +126,12 @@ public final class GroupUtil {
      * account's group data after the change.
      */
     public static String saveGroupContent(Context context, String gid, String codes) {
-        java.util.Set<String> before = new java.util.HashSet<String>(java.util.Arrays.asList(CustomListDb.getGroupCodes(context, gid)));
-        String data = CustomListDb.saveContent(context, gid, codes);
+        return CustomListDb.saveContent(context, gid, codes);
+    }
+
+    /** Reports to AddCustomHelper every code of group gid that a save added (not in codesBefore). */
+    static void notifyAdded(Context context, String gid, String[] codesBefore) {
+        java.util.Set<String> before = new java.util.HashSet<String>(java.util.Arrays.asList(codesBefore));
         String[] now = CustomListDb.getGroupCodes(context, gid);
         String[] names = CustomListDb.getStockNames(context, gid);
         for (int i = 0; i < now.length; i++) {
@@ -139,7 +143,6 @@ public final class GroupUtil {
                         item, i, false);
             }
         }
-        return data;
     }
 
     /** The symbol data of the codes taken out of group gid ("gid:code,code"), "" when none. */

@@ -510,8 +510,12 @@ public abstract class BaseTrade extends BaseFragment {
         refreshBestFive();
     }
 
+    /** Redraws the header (account), the item's name and the price bar after a lookup. */
     protected void refreshOrderInfo() {
         initHeaderView();
+        if (itemNameText != null && currentItem != null) {
+            itemNameText.setText(currentItem.name == null ? "" : currentItem.name);
+        }
         refreshPriceView();
     }
 

@@ -181,8 +181,9 @@ public final class StockItemUtil {
 
     // part "options"
     /**
-     * The field of an item under a column key of the option and warrant tables: DATE, YCLOSE,
-     * OPEN, LOW, HI, VOLUME, SELL, BUY, RANGE, UPDN_PRICE, DEAL, NAME, CODE; any other key is read
+     * The field of an item under a column key of the option and warrant tables and the lists: DATE,
+     * YCLOSE, OPEN, LOW, HI, VOLUME, SELL, BUY, RANGE, UPDN_PRICE, DEAL, NAME, CODE, STARTDAY (the
+     * single volume), AMOUNT, TIME, CB_VOLUME / CS_VOLUME (best bid / ask volume); any other key is read
      * from the item's extra fields (I_key). Null when the item lacks the field.
      */
     public static String getValue(STKItem item, String key) {
@@ -219,6 +220,17 @@ public final class StockItemUtil {
                 return item.updnPrice;
             case "DEAL":
                 return item.deal;
+            case "STARTDAY":
+            case "SINGLE_VOLUME":
+                return item.singleVolume;
+            case "AMOUNT":
+                return item.amount;
+            case "TIME":
+                return item.time;
+            case "CB_VOLUME":
+                return item.buyVolume;
+            case "CS_VOLUME":
+                return item.sellVolume;
             default:
                 return item.extras != null ? item.extras.getString("I_" + key) : null;
         }
