@@ -72,6 +72,8 @@ public class DetailOptionsRulesTest {
         config.putParcelable("stkItem", quote("2330"));
         AppRunner.open(main, event("TransactionDetail", config));
         assertTrue(texts(main), waitForText(main, "590.00"));
+        // the last column is each trade's own volume
+        assertTrue(texts(main), texts(main).contains("漲跌\n單量\n"));
         servers.updateQuote("2330", "DEAL", "612.00");
         assertTrue(texts(main), waitForText(main, "612.00"));
     }
@@ -176,6 +178,34 @@ public class DetailOptionsRulesTest {
                 shown = pageText(page.q1(), new StringBuilder());
             }
             assertTrue(pages[i][0] + ": " + shown, shown.contains(pages[i][1]));
+        }
+    }
+
+    @Test
+    public void detailMenuOpensStockInfoMenuInsideTheFrame() throws Exception {
+        AppRunner.open(main, event("StockDetail", itemSet(quote("2330"))));
+        assertTrue(texts(main), waitForText(main, "588.00"));
+        // the show mode set to 1 (as the mode switch page sets it): the menu opens its choice in the frame
+        com.drateto.variable.object.GlobalConfig.buildNumber = 1;
+        try {
+            com.drateto.function.StockDetailFragment3 frame = (com.drateto.function.StockDetailFragment3) main.getCurrentFragment();
+            // the action bar's menu button runs this
+            frame.showDetailMenu(main, quote("2330"));
+            AppRunner.idle();
+            android.widget.ListView choices = listIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            int info = 0;
+            while (!"個股資訊".equals(String.valueOf(choices.getAdapter().getItem(info)))) {
+                info++;
+            }
+            choices.performItemClick(null, info, info);
+            AppRunner.idle();
+            androidx.fragment.app.Fragment page = frame.Q0().Y(R.id.fragment_stock_detail_old);
+            assertEquals("StockInfoMenuFragment", page.getClass().getSimpleName());
+            // its first tab (法人買賣) lists 2330's institutional trades
+            assertTrue(texts(main), waitForText(main, "26,902"));
+            assertTrue(pageText(page.q1(), new StringBuilder()).contains("26,902"));
+        } finally {
+            com.drateto.variable.object.GlobalConfig.buildNumber = 0;
         }
     }
 

@@ -49,8 +49,8 @@ public class StartTest {
     public void itemTapOpensItsPage() throws Exception {
         MyDrateto main = AppRunner.launch();
         GridView items = main.findViewById(R.id.menu_item_grid);
-        // the fifth item of the first title is MenuPage, the overseas futures menu
-        items.performItemClick(items.getChildAt(4), 4, items.getItemIdAtPosition(4));
+        // the fourth item of the first title is MenuPage, the overseas futures menu
+        items.performItemClick(items.getChildAt(3), 3, items.getItemIdAtPosition(3));
         AppRunner.idle();
         assertEquals(MenuPageFragment.class, main.getCurrentFragment().getClass());
         assertTrue(AppRunner.screenText(main).contains("海外期貨"));

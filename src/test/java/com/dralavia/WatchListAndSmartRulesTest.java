@@ -159,6 +159,10 @@ public class WatchListAndSmartRulesTest {
             openAddCustom(main);
             click(main, "全部選取");
             click(main, "完成");
+            // the add page leaves by itself once saved (its own onBackPressed): the list's edit page is back, no dialog asks again
+            ToolsEasyQuoteListsPagesTest.waitForText(main, "__none__");
+            assertTrue(String.valueOf(main.getCurrentFragment()), main.getCurrentFragment() instanceof com.drateto.function.FinanceListEditFragment
+                    && (org.robolectric.shadows.ShadowDialog.getLatestDialog() == null || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
             AppRunner.open(main, b);
             assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "103.00"));
             assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("588.00"));
@@ -212,6 +216,8 @@ public class WatchListAndSmartRulesTest {
             AppRunner.open(main, b);
             assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "鴻海"));
             assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("漲跌\n漲幅\n成交\n"));
+            // the edit button's text is a message (FINANCE_LIST_MANAGER_EDIT)
+            assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("編輯"));
             // the row's cells are drawn, not held as text: record what the list's cells draw
             StringBuilder drawn = new StringBuilder();
             android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)) {

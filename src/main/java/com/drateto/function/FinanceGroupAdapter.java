@@ -706,12 +706,16 @@ public class FinanceGroupAdapter {
                     && android.text.TextUtils.equals(frameKey, ((StockDetailFragment3) f).getFrameKey())) {
                 StockDetailFragment3 frame = (StockDetailFragment3) f;
                 com.drateto.variable.object.STKItem item = frame.stockItems.get(frame.selectedIndex);
+                // the item as the detail pages hand it to the stock info menu they hold, whose tabs
+                // then ask their data themselves ("isComposite" false)
                 if (!config.containsKey("stkItem")) {
                     config.putParcelable("stkItem", item);
+                    config.putBoolean("isComposite", false);
                 }
                 if (!openEvent(activity, frame.Q0(), type, config, containerId)) {
                     return false;
                 }
+                frame.q1().findViewById(containerId).setVisibility(android.view.View.VISIBLE);
                 frame.Q0().executePendingTransactions();
                 BaseFragment page = (BaseFragment) frame.Q0().Y(containerId);
                 page.onItemSelected2(item);

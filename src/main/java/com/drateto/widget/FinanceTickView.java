@@ -14,7 +14,7 @@ import java.math.BigDecimal;
 
 /**
  * One row of a tick list, drawn as equal-width cells: each column key (TIME, BUY, SELL, DEAL,
- * UPDN, VOLUME, TOTAL_VOLUME; SIMPLE_VOLUME / COMBINE_VOLUME for a single volume cell) shows that
+ * UPDN, VOLUME / STARTDAY (the trade's own volume), TOTAL_VOLUME; SIMPLE_VOLUME / COMBINE_VOLUME for a single volume cell) shows that
  * value of the tick row (see TickData). Prices are coloured against the item's reference price;
  * the volume cell is the tick's own volume, or the accumulated volume less the previous row's
  * (setLastVolume) when the row has none.
@@ -104,6 +104,7 @@ public class FinanceTickView extends View {
         }
         switch (key.trim()) {
             case "TIME":
+            case "DATE":
                 return formatTime(value(TickData.TIME));
             case "BUY":
                 return value(TickData.BUY);
@@ -111,8 +112,10 @@ public class FinanceTickView extends View {
                 return value(TickData.SELL);
             case "DEAL":
             case "PRICE":
+            case "INDEX_PRICE":
                 return value(TickData.PRICE);
             case "UPDN":
+            case "UPDN_PRICE":
                 return change();
             case "TOTAL_VOLUME":
                 return value(TickData.TOTAL_VOLUME);
@@ -166,12 +169,12 @@ public class FinanceTickView extends View {
         if ("TIME".equals(key)) {
             return Color.WHITE;
         }
-        if (key.contains("VOLUME")) {
+        if (key.contains("VOLUME") || "STARTDAY".equals(key)) {
             return 0xFFFFCE41;
         }
-        String price = "UPDN".equals(key) ? null : getCellText(key);
+        String price = key.startsWith("UPDN") ? null : getCellText(key);
         try {
-            if ("UPDN".equals(key)) {
+            if (key.startsWith("UPDN")) {
                 String c = change();
                 return c.startsWith("+") ? 0xFFFF3030 : c.startsWith("-") ? 0xFF20C020 : Color.WHITE;
             }

@@ -181,17 +181,21 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         return super.onKeyDown(keyCode, event);
     }
 
+    /**
+     * A page's own request to leave (its onKeyDown took the back key, asked, and then calls this):
+     * it leaves at once; the back key itself reaches the page first through onKeyDown.
+     */
     @Override
     public void onBackPressed() {
-        if (!pageTookKey(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
-            handleBack();
-        }
+        handleBack();
     }
 
-    /** The page gets a key first; BaseFragment.onKeyDown returns true when it took it. */
+    /** The page gets a key first; its onKeyDown (BaseFragment, or a trade page's FunctionEventListener) returns true when it took it. */
     private boolean pageTookKey(int keyCode, KeyEvent event) {
         Fragment current = getCurrentFragment();
-        return current instanceof BaseFragment && ((BaseFragment) current).onKeyDown(keyCode, event);
+        return current instanceof BaseFragment && ((BaseFragment) current).onKeyDown(keyCode, event)
+                || current instanceof com.drateto.variable.object.trade.FunctionEventListener
+                && ((com.drateto.variable.object.trade.FunctionEventListener) current).onKeyDown(keyCode, event);
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -591,6 +595,8 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         }
         androidx.fragment.app.k fm = Y0();
         if (fm.e0() > 0) {
+            // the progress a page showed leaves with it (AddCustomList's finishActivity after its save)
+            dismissProgressDialog();
             fm.H0();
             return;
         }

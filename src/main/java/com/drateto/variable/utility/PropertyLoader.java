@@ -1035,9 +1035,9 @@ public final class PropertyLoader {
         return null;
     }
 
-    /** getConfigProperties under the viewpager list's name (its layout settings). */
+    /** getSettings under the viewpager list's name (its header, button and delay texts). */
     public static Properties getUiProperties(Context context) {
-        return getConfigProperties(context);
+        return getSettings(context);
     }
 
     /**
