@@ -148,6 +148,10 @@ public class TradeServer extends FrameServer {
             order.put("PRICE", f.get("PRICE"));
             order.put("QTY", f.get("QTY"));
             order.put("RAWDATA", f.get("RAWDATA"));
+            // and every other field it was sent (TIF, OTRADE, PRICETYPE, the second leg's SIDE2 / MONTH2, ...)
+            for (Map.Entry<String, String> e : f.entrySet()) {
+                order.putIfAbsent(e.getKey(), e.getValue());
+            }
             order.put("STATUS", "OK");
             order.put("TIME", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
             orders.add(order);

@@ -17,12 +17,14 @@ import android.widget.TextView;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.order.FuturesOrderPage;
 import com.drateto.trade.order.FuturesOrderPage2;
 import com.drateto.trade.order.OptionOrderPage2;
 import com.drateto.trade.order.OrderForm;
 import com.drateto.trade.order.StockOrderTrade;
 import com.drateto.trade.speedorder.model.Price;
 import com.drateto.trade.speedorder.widget.StockOrderWidget;
+import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.PushManager;
 import com.drateto.variable.object.trade.TradeManager;
 
@@ -203,6 +205,44 @@ public class TradeRulesTest {
         assertEquals("S", order.get("SIDE"));
         assertEquals(0, new BigDecimal("17300").compareTo(new BigDecimal(order.get("PRICE"))));
         assertEquals("2", order.get("QTY"));
+    }
+
+    @Test
+    public void style2FuturesMarketOrderCarriesTimeInForceAndPriceType() throws Exception {
+        int[] style = { GlobalConfig.orderStyle, GlobalConfig.columnCount };
+        GlobalConfig.orderStyle = 2;
+        GlobalConfig.columnCount = 2;
+        try {
+            LoginRulesTest.submitLogin(main, "C323456789", "5678");
+            AppRunner.open(main, TradePagesTest.event("FO_Order_Future", new Bundle()));
+            View page = main.getCurrentFragment().Q0().i0().stream()
+                    .filter(f -> f instanceof FuturesOrderPage).findFirst().get().q1();
+            assertTrue(screen(), waitFor(() -> screen().contains("202612")));
+
+            // the price kind 市價 (which makes the order IOC), sell, two lots; 送出, then 確定
+            Dialog kinds = ShadowDialog.getLatestDialog();
+            page.findViewById(R.id.btn_f_setprice).performClick();
+            assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != kinds));
+            ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+            list.performItemClick(null, 1, 1);
+            page.findViewById(R.id.f_rb_sell).performClick();
+            ((EditText) page.findViewById(R.id.ET_VOL)).setText("2");
+            Dialog before = ShadowDialog.getLatestDialog();
+            assertTrue(click(page, "送出"));
+            confirmDialog(before);
+            // that was the page's one-time price reminder over its 委託確認 window: 確定 there too
+            Dialog confirm = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).findFirst().get();
+            assertTrue(click(confirm.getWindow().getDecorView(), ACCInfo.translate("OK")));
+            assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
+            Map<String, String> order = servers.orders().get(0);
+            assertEquals("W1011", order.get("FUN"));
+            assertEquals("S", order.get("SIDE"));
+            assertEquals("M", order.get("PRICETYPE"));
+            assertEquals("2", order.get("TIF"));
+        } finally {
+            GlobalConfig.orderStyle = style[0];
+            GlobalConfig.columnCount = style[1];
+        }
     }
 
     @Test

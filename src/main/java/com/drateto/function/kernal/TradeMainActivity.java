@@ -481,14 +481,10 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         transaction.j();
     }
 
+    /** Its callers hand a FunctionEvent bundle, a request code and the page that takes the result. */
     @Override
     public void addFragment(Bundle bundle, int containerResId, Fragment f) {
-        if (bundle != null) {
-            f.R2(bundle);
-        }
-        androidx.fragment.app.FragmentTransaction transaction = Y0().j();
-        transaction.c(containerResId, f, f.getClass().getName());
-        transaction.j();
+        startFunctionForResult(bundle, containerResId, f);
     }
 
     @Override

@@ -585,8 +585,11 @@ public final class FunctionUtil {
         return com.drateto.variable.object.GlobalConfig.account == null ? "" : com.drateto.variable.object.GlobalConfig.account;
     }
 
-    /** The bundle pages of a composite screen share (e.g. the item the screen shows). */
-    private static final android.os.Bundle SHARED_BUNDLE = new android.os.Bundle();
+    /**
+     * The bundle pages of a composite screen share (e.g. the item the screen shows): AppState's
+     * window state, which the pages read the same keys from (AppState.sharedBundle, statusStore).
+     */
+    private static final android.os.Bundle SHARED_BUNDLE = com.drateto.function.object.AppState.stateBundle;
 
     public static android.os.Bundle getSharedBundle() {
         return SHARED_BUNDLE;

@@ -65,6 +65,12 @@ public final class OrderTelegram {
         // the style-2 page fills the contract and side under productCode and bs
         info.setItemCode(first(info.getItemCode(), info.getProductCode()));
         info.setBsFlag(first(info.getBsFlag(), info.getBs()));
+        // ... and the second leg's side, time in force, open/close kind and price kind under bs2, orcnFlag,
+        // positionCode and priceCode
+        info.setBsFlag2(first(info.getBsFlag2(), info.getBs2()));
+        info.setTimeInForce(first(info.getTimeInForce(), info.getOrcnFlag()));
+        info.setTradeType(first(info.getTradeType(), info.getPositionCode()));
+        info.setPriceFlag(first(info.getPriceFlag(), info.getPriceCode()));
         return TelegramBuilder2.buildOrderData("W1011", user, info, cacheKey, imei, timeMargin, serial);
     }
 

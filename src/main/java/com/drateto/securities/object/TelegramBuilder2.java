@@ -57,8 +57,10 @@ public class TelegramBuilder2 {
         field(b, "MOVEBASE", info.getMoveBase());
         field(b, "STOP1", info.getStopLoss());
         field(b, "STOP2", info.getTakeProfit());
-        if (!info.getVolume2().isEmpty()) {
+        // a spread of the futures pages has one volume and names its second leg by its month
+        if (!info.getVolume2().isEmpty() || !info.getMonth2().isEmpty()) {
             field(b, "SIDE2", info.getBsFlag2().trim());
+            field(b, "MONTH2", info.getMonth2());
             field(b, "PRICE2", info.getPriceText2());
             field(b, "QTY2", info.getVolume2());
             field(b, "TIF2", info.getTimeInForce2());

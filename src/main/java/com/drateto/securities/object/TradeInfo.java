@@ -283,7 +283,8 @@ public class TradeInfo {
     }
 
     public String getBsFlag2() {
-        return bsFlag2;
+        // the style-3 futures page (FuturesOrderPage2) fills the second leg's side as side2
+        return bsFlag2.isEmpty() ? side2 : bsFlag2;
     }
 
     public void setBsFlag2(String bsFlag2) {
