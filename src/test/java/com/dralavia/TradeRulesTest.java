@@ -208,6 +208,29 @@ public class TradeRulesTest {
     }
 
     @Test
+    public void futuresSpreadOrderSendsBothLegs() throws Exception {
+        LoginRulesTest.submitLogin(main, "C323456789", "5678");
+        AppRunner.open(main, TradePagesTest.event("FO_Order_Future", new Bundle()));
+        View page = main.getCurrentFragment().Q0().i0().stream()
+                .filter(f -> f instanceof FuturesOrderPage2).findFirst().get().q1();
+        EditText price = (EditText) page.findViewById(R.id.ET_Price);
+        assertTrue(screen(), waitFor(() -> "17291".equals(price.getText().toString())));
+
+        // 複式: the product's spread (stocks.csv's MXFL6/A7) gives both legs' months and its price
+        page.findViewById(R.id.RB_MULT).performClick();
+        assertTrue(screen(), waitFor(() -> "35".equals(price.getText().toString())));
+        assertEquals("202701", ((TextView) page.findViewById(R.id.tv_month2)).getText().toString());
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("1");
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(click(page, "下單"));
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
+        Map<String, String> order = servers.orders().get(0);
+        assertEquals("202612 S 202701 B", order.get("MONTH") + " " + order.get("SIDE") + " "
+                + order.get("MONTH2") + " " + order.get("SIDE2"));
+    }
+
+    @Test
     public void style2FuturesMarketOrderCarriesTimeInForceAndPriceType() throws Exception {
         int[] style = { GlobalConfig.orderStyle, GlobalConfig.columnCount };
         GlobalConfig.orderStyle = 2;
