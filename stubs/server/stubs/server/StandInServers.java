@@ -24,8 +24,8 @@ import java.util.Map;
  * to the apps subscribed to the changed codes.
  *
  * While the servers run, http(s) connections that code opens itself (java.net.URL) to any host
- * other than this machine go through the HTTP stand-in as their proxy: plain http is answered by
- * it by path, https fails there. Nothing reaches another machine.
+ * other than this machine go through the HTTP stand-in as their proxy and are answered by it by path
+ * (https as plain http, see routeHttps). Nothing reaches another machine.
  */
 public final class StandInServers {
     public static final String DATA_PROPERTY = "standin.data";
@@ -125,6 +125,7 @@ public final class StandInServers {
         System.setProperty("drateto.http.port", String.valueOf(this.httpPort));
         previousProxy = java.net.ProxySelector.getDefault();
         java.net.ProxySelector.setDefault(new LocalOnlyProxySelector(this.httpPort));
+        routeHttps();
         watcher = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -206,6 +207,25 @@ public final class StandInServers {
         System.out.println("stand-in servers: quote " + s.quotePort + ", trade " + s.tradePort + ", http "
                 + s.httpPort + ", data " + s.dataDir);
         Thread.currentThread().join();
+    }
+
+    /**
+     * https connections that code opens itself (an image's URL) go to the HTTP stand-in of this run as plain http
+     * with their host, path and query (it cannot answer a TLS tunnel); with no stand-in running they are refused.
+     */
+    private static void routeHttps() {
+        try {
+            java.net.URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new java.net.URLStreamHandler() {
+                @Override
+                protected java.net.URLConnection openConnection(java.net.URL u) throws IOException {
+                    int port = Integer.parseInt(System.getProperty("drateto.http.port", "0"));
+                    return new java.net.URL("http", u.getHost(), u.getFile()).openConnection(
+                            new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", port)));
+                }
+            });
+        } catch (Error alreadySet) {
+            // set once per JVM; the handler reads the running stand-in's port
+        }
     }
 
     /** Sends every http(s) connection to a remote host through the HTTP stand-in. */
