@@ -141,11 +141,7 @@ public class TradeRulesTest {
         ((EditText) page.findViewById(R.id.ET_PRICE_FUTURE)).setText("17300");
         page.findViewById(R.id.f_rb_buy).performClick();
         ((EditText) page.findViewById(R.id.ET_VOL)).setText("2");
-        Dialog before = ShadowDialog.getLatestDialog();
-        assertTrue(click(page, "送出"));
-        confirmDialog(before);
-        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
-        Map<String, String> order = servers.orders().get(0);
+        Map<String, String> order = orderAndConfirm(page, "送出");
         assertEquals("W1012", order.get("FUN"));
         assertEquals("8800001", order.get("ACCOUNT"));
         assertEquals("MXF", order.get("CODE"));
@@ -160,18 +156,13 @@ public class TradeRulesTest {
         assertTrue("sign-in failed", TradeManager.loginState.isLoggedIn());
         AppRunner.open(main, TradePagesTest.event("FO_Order_Option", new Bundle()));
         assertTrue(screen(), waitFor(() -> screen().contains("262.0/240.0")));
-        View page = main.getCurrentFragment().Q0().i0().stream()
-                .filter(f -> f instanceof OptionOrderPage2).findFirst().get().q1();
+        View page = framePage(OptionOrderPage2.class);
 
         // the order frame's option tab (TXO from the quote): price, buy, three lots; 下單, then 確定
         ((EditText) page.findViewById(R.id.ET_Price)).setText("250.0");
         page.findViewById(R.id.rb_buy).performClick();
         ((EditText) page.findViewById(R.id.ET_VOL)).setText("3");
-        Dialog before = ShadowDialog.getLatestDialog();
-        assertTrue(click(page, "下單"));
-        confirmDialog(before);
-        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
-        Map<String, String> order = servers.orders().get(0);
+        Map<String, String> order = orderAndConfirm(page, "下單");
         assertEquals("W1011", order.get("FUN"));
         assertEquals("8800001", order.get("ACCOUNT"));
         assertEquals("TXO", order.get("CODE"));
@@ -185,8 +176,7 @@ public class TradeRulesTest {
         LoginRulesTest.submitLogin(main, "C323456789", "5678");
         assertTrue("sign-in failed", TradeManager.loginState.isLoggedIn());
         AppRunner.open(main, TradePagesTest.event("FO_Order_Future", new Bundle()));
-        View page = main.getCurrentFragment().Q0().i0().stream()
-                .filter(f -> f instanceof FuturesOrderPage2).findFirst().get().q1();
+        View page = framePage(FuturesOrderPage2.class);
         // the default futures tab quotes the product's nearest month (MXFL6) into its price field
         assertTrue(screen(), waitFor(() -> "17291".equals(((EditText) page.findViewById(R.id.ET_Price)).getText().toString())));
 
@@ -194,11 +184,7 @@ public class TradeRulesTest {
         ((EditText) page.findViewById(R.id.ET_Price)).setText("17300");
         page.findViewById(R.id.f_rb_sell).performClick();
         ((EditText) page.findViewById(R.id.ET_VOL)).setText("2");
-        Dialog before = ShadowDialog.getLatestDialog();
-        assertTrue(click(page, "下單"));
-        confirmDialog(before);
-        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
-        Map<String, String> order = servers.orders().get(0);
+        Map<String, String> order = orderAndConfirm(page, "下單");
         assertEquals("W1011", order.get("FUN"));
         assertEquals("8800001", order.get("ACCOUNT"));
         assertEquals("MXF", order.get("CODE"));
@@ -211,8 +197,7 @@ public class TradeRulesTest {
     public void futuresSpreadOrderSendsBothLegs() throws Exception {
         LoginRulesTest.submitLogin(main, "C323456789", "5678");
         AppRunner.open(main, TradePagesTest.event("FO_Order_Future", new Bundle()));
-        View page = main.getCurrentFragment().Q0().i0().stream()
-                .filter(f -> f instanceof FuturesOrderPage2).findFirst().get().q1();
+        View page = framePage(FuturesOrderPage2.class);
         EditText price = (EditText) page.findViewById(R.id.ET_Price);
         assertTrue(screen(), waitFor(() -> "17291".equals(price.getText().toString())));
 
@@ -221,11 +206,7 @@ public class TradeRulesTest {
         assertTrue(screen(), waitFor(() -> "35".equals(price.getText().toString())));
         assertEquals("202701", ((TextView) page.findViewById(R.id.tv_month2)).getText().toString());
         ((EditText) page.findViewById(R.id.ET_VOL)).setText("1");
-        Dialog before = ShadowDialog.getLatestDialog();
-        assertTrue(click(page, "下單"));
-        confirmDialog(before);
-        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
-        Map<String, String> order = servers.orders().get(0);
+        Map<String, String> order = orderAndConfirm(page, "下單");
         assertEquals("202612 S 202701 B", order.get("MONTH") + " " + order.get("SIDE") + " "
                 + order.get("MONTH2") + " " + order.get("SIDE2"));
     }
@@ -238,8 +219,7 @@ public class TradeRulesTest {
         try {
             LoginRulesTest.submitLogin(main, "C323456789", "5678");
             AppRunner.open(main, TradePagesTest.event("FO_Order_Future", new Bundle()));
-            View page = main.getCurrentFragment().Q0().i0().stream()
-                    .filter(f -> f instanceof FuturesOrderPage).findFirst().get().q1();
+            View page = framePage(FuturesOrderPage.class);
             assertTrue(screen(), waitFor(() -> screen().contains("202612")));
 
             // the price kind 市價 (which makes the order IOC), sell, two lots; 送出, then 確定
@@ -272,8 +252,7 @@ public class TradeRulesTest {
     public void stockOrderFrameChecksPriceAndSendsW1001() throws Exception {
         LoginRulesTest.submitLogin(main, "A123456789", "1234");
         AppRunner.open(main, TradePagesTest.event("ODDLOT_Order", new Bundle()));
-        View page = main.getCurrentFragment().Q0().i0().stream()
-                .filter(f -> f instanceof StockOrderTrade).findFirst().get().q1();
+        View page = framePage(StockOrderTrade.class);
         EditText price = (EditText) page.findViewById(R.id.ET_Price);
         ((EditText) page.findViewById(R.id.ET_ITEMID_INPUT)).setText("2330");
         page.findViewById(R.id.But_Change).performClick();
@@ -289,11 +268,7 @@ public class TradeRulesTest {
         assertTrue(servers.orders().isEmpty());
 
         price.setText("585");
-        Dialog before = ShadowDialog.getLatestDialog();
-        assertTrue(click(page, "下單"));
-        confirmDialog(before);
-        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
-        Map<String, String> order = servers.orders().get(0);
+        Map<String, String> order = orderAndConfirm(page, "下單");
         assertEquals("W1001", order.get("FUN"));
         assertEquals("2330", order.get("CODE"));
         assertEquals("B", order.get("SIDE"));
@@ -302,6 +277,20 @@ public class TradeRulesTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The view of the order frame's tab page of that class. */
+    private View framePage(Class<?> page) {
+        return main.getCurrentFragment().Q0().i0().stream().filter(page::isInstance).findFirst().get().q1();
+    }
+
+    /** Presses the page's order button and 確定 in its confirmation; the one order the stand-in then keeps. */
+    private Map<String, String> orderAndConfirm(View page, String button) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(click(page, button));
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
+        return servers.orders().get(0);
+    }
 
     /** The ladder row (buy, price, sell cells) of the price, scrolled onto the screen. */
     private ViewGroup ladderRow(String price) {

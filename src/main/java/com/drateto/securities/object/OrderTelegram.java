@@ -62,11 +62,10 @@ public final class OrderTelegram {
      */
     public static String buildFutureOrder(UserInfo user, TradeInfo info, String cacheKey, String imei, long timeMargin,
                                           String serial) {
-        // the style-2 page fills the contract and side under productCode and bs
-        info.setItemCode(first(info.getItemCode(), info.getProductCode()));
-        info.setBsFlag(first(info.getBsFlag(), info.getBs()));
-        // ... and the second leg's side, time in force, open/close kind and price kind under bs2, orcnFlag,
+        // the style-2 page fills the side under bs (its contract, productCode, TradeInfo.getItemCode reads),
+        // and the second leg's side, time in force, open/close kind and price kind under bs2, orcnFlag,
         // positionCode and priceCode
+        info.setBsFlag(first(info.getBsFlag(), info.getBs()));
         info.setBsFlag2(first(info.getBsFlag2(), info.getBs2()));
         info.setTimeInForce(first(info.getTimeInForce(), info.getOrcnFlag()));
         info.setTradeType(first(info.getTradeType(), info.getPositionCode()));
