@@ -166,6 +166,7 @@ public final class MarketData {
         derive(row);
         bestFive(row);
         inOut(row);
+        oddLot(row);
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : row.entrySet()) {
             if (e.getValue() == null || e.getValue().isEmpty()) {
@@ -177,6 +178,42 @@ public final class MarketData {
             sb.append(e.getKey()).append('=').append(e.getValue().replace(';', ','));
         }
         return sb.toString();
+    }
+
+    /**
+     * The intraday odd-lot quote of a code with an odd-lot price (ODD), from its ".OD" ticks:
+     * ODDOPEN / ODDHIGH / ODDLOW the first, highest and lowest odd-lot price, ODDVOL the shares
+     * traded, ODDTVOL and ODDTIME the last trade's shares and time, ODDFLAGS 0 (a real trade,
+     * no trial match).
+     */
+    void oddLot(Map<String, String> row) {
+        String code = row.get("CODE");
+        if (isEmpty(row.get("ODD")) || code == null || code.endsWith(".OD")) {
+            return;
+        }
+        BigDecimal high = null, low = null;
+        long vol = 0;
+        for (Map<String, String> t : ticks(code + ".OD")) {
+            BigDecimal price = number(t.get("PRICE"));
+            BigDecimal v = number(t.get("VOL"));
+            if (price == null || v == null) {
+                continue;
+            }
+            if (high == null) {
+                row.put("ODDOPEN", t.get("PRICE"));
+            }
+            high = high == null || price.compareTo(high) > 0 ? price : high;
+            low = low == null || price.compareTo(low) < 0 ? price : low;
+            vol += v.longValue();
+            row.put("ODDTVOL", t.get("VOL"));
+            row.put("ODDTIME", t.get("TIME"));
+        }
+        if (high != null) {
+            row.put("ODDHIGH", high.toPlainString());
+            row.put("ODDLOW", low.toPlainString());
+        }
+        row.put("ODDVOL", String.valueOf(vol));
+        row.put("ODDFLAGS", "0");
     }
 
     /**
@@ -295,7 +332,7 @@ public final class MarketData {
         row.put("FLAG", flag);
     }
 
-    /** Codes whose MARKET or MT is market (case-insensitive); every code for an empty market. */
+    /** Codes whose MARKET, MT or SUB is market (case-insensitive); every code for an empty market. */
     public List<String> codesOfMarket(String market) {
         List<String> codes = new ArrayList<String>();
         for (Map<String, String> row : allStocks()) {
@@ -315,7 +352,8 @@ public final class MarketData {
             if (t.isEmpty()) {
                 continue;
             }
-            if (t.equalsIgnoreCase(row.get("MARKET")) || t.equalsIgnoreCase(row.get("MT"))) {
+            // a menu's board code (0701 上證A股, 0502 國際指數, ...) names the rows of that SUB
+            if (t.equalsIgnoreCase(row.get("MARKET")) || t.equalsIgnoreCase(row.get("MT")) || t.equalsIgnoreCase(row.get("SUB"))) {
                 return true;
             }
             // "STK" + market type: the stocks (not the indexes) of that market, e.g. STK01.

@@ -85,8 +85,8 @@ public class QuoteServer extends FrameServer {
             case "GETRANGE":
                 return items(fun, contractsOf(f.get("CODE")), toInt(f.get("OFFSET"), 0), toInt(f.get("COUNT"), 0));
             case "PAGE": {
-                int size = toInt(f.get("SIZE"), 50);
-                return items(fun, market.codesOfMarket(f.get("MARKET")), toInt(f.get("PAGE"), 0) * size, size);
+                // PAGE is the offset of the first item (the lists send page index * page size)
+                return items(fun, market.codesOfMarket(f.get("MARKET")), toInt(f.get("PAGE"), 0), toInt(f.get("SIZE"), 50));
             }
             case "SEARCH":
                 return items(fun, market.search(f.get("KEY"), f.get("MARKET")), toInt(f.get("OFFSET"), 0),
@@ -374,6 +374,11 @@ public class QuoteServer extends FrameServer {
 
     private Reply news(Map<String, String> f) {
         List<Map<String, String>> rows = market.news(f.get("CATEGORY"), f.get("CODE"));
+        String sub = f.get("SUBTYPE");
+        if (sub != null && !sub.isEmpty()) {
+            // a row with a SUB (the broker's announcement lists MTK1, MTK2) belongs to that SUBTYPE only
+            rows.removeIf(r -> !MarketData.isEmpty(r.get("SUB")) && !sub.equalsIgnoreCase(r.get("SUB")));
+        }
         int count = toInt(f.get("COUNT"), rows.size());
         List<Map<String, String>> page = rows.subList(0, Math.min(count, rows.size()));
         StringBuilder sb = new StringBuilder("#RESULT=000;COUNT=" + page.size() + ";TOTAL=" + rows.size());

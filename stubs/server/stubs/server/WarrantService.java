@@ -361,7 +361,8 @@ public final class WarrantService implements FrameServer.Handler {
             Map<String, String> under = market.stock(code);
             String name = under == null ? "" : under.get("NAME");
             String key = f.get("KEY");
-            if (!empty(key) && !code.contains(key.trim()) && !name.contains(key.trim())) {
+            // a list pick sends its industry code as KEY too: then KEY is no code or name part
+            if (!empty(key) && !key.equals(f.get("CAT")) && !code.contains(key.trim()) && !name.contains(key.trim())) {
                 continue;
             }
             codes.add(code + "=" + name);

@@ -138,6 +138,20 @@ public class DratetoTextView extends TextView {
             case "ODD_INTRA_DEAL":
                 value = item.oddLotDeal;
                 break;
+            case "ODD_INTRA_STARTDAY":
+                value = item.oddSingleVolume;
+                break;
+            case "ODD_INTRA_VOLUME":
+                value = item.oddVolume;
+                break;
+            case "ODD_INTRA_UPDN_PRICE_RANGE":
+                // the odd-lot price's change from the reference price, and in percent
+                value = change(item.oddLotDeal, item.yClose, true);
+                break;
+            case "ODD_INTRA_SPREAD":
+                // the odd-lot price less the board lot's
+                value = change(item.oddLotDeal, item.deal, false);
+                break;
             default:
                 value = null;
                 break;
@@ -284,5 +298,26 @@ public class DratetoTextView extends TextView {
     public void setIsOneLineName(boolean oneLine) {
         setSingleLine(oneLine);
         setEllipsize(oneLine ? android.text.TextUtils.TruncateAt.END : null);
+    }
+
+    /**
+     * price less base with its sign ("+7.00"), with the percent of base after it when percent is
+     * set ("+7.00 +1.21%"); null when either is no number.
+     */
+    private static String change(String price, String base, boolean percent) {
+        try {
+            java.math.BigDecimal p = new java.math.BigDecimal(price.trim());
+            java.math.BigDecimal b = new java.math.BigDecimal(base.trim());
+            java.math.BigDecimal d = p.subtract(b);
+            String sign = d.signum() > 0 ? "+" : "";
+            String text = sign + d.toPlainString();
+            if (percent && b.signum() != 0) {
+                text += " " + sign + d.multiply(java.math.BigDecimal.valueOf(100))
+                        .divide(b, 2, java.math.RoundingMode.HALF_UP).toPlainString() + "%";
+            }
+            return text;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }

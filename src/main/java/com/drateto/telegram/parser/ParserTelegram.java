@@ -19,7 +19,8 @@ import java.util.Map;
  * "KEY=value" pairs joined by ';'. A first line starting with '#' is the header of the answer
  * ("#COUNT=2;TOTAL=40;PAGE=0;DATE=20260102;TIME=133000"). Item keys: CODE, NAME, MARKET, MT
  * (market type), SUB (sub type), TYPE, CUR, UNIT, DEAL, YCLOSE, OPEN, HIGH, LOW, BUY, SELL, VOL,
- * TVOL (volume of the last trade), AMOUNT, UP / DOWN (limits), ODD (odd-lot price), DATE, TIME,
+ * TVOL (volume of the last trade), AMOUNT, UP / DOWN (limits), ODD (odd-lot price; ODDOPEN, ODDHIGH, ODDLOW,
+ * ODDVOL, ODDTVOL, ODDTIME, ODDFLAGS the rest of the odd-lot quote), DATE, TIME,
  * CNT (trades), AVG / BAVG / SAVG (average prices), IN / OUT (volume at bid / ask), DENOM, FLAGS,
  * TFLAGS, SFLAGS, MONTH, DAY, I_* (extras), ERROR (the server has no data for the code). UPDN, RANGE and FLAG are taken as sent, and worked
  * out from DEAL and YCLOSE when absent.
@@ -173,6 +174,14 @@ public class ParserTelegram {
             item.pushFlags.putBoolean(key, true);
         }
         item.oddLotDeal = p.get("ODD");
+        // the intraday odd-lot quote: price, open, high, low, shares traded, the last trade's shares, flags
+        item.oddDeal = item.oddLotDeal;
+        item.oddOpen = p.get("ODDOPEN");
+        item.oddHigh = p.get("ODDHIGH");
+        item.oddLow = p.get("ODDLOW");
+        item.oddVolume = p.get("ODDVOL");
+        item.oddSingleVolume = p.get("ODDTVOL");
+        item.oddLotFlags = p.get("ODDFLAGS");
         item.reference = item.yClose;
         item.currentPrice = item.deal;
         item.dealVolume = item.singleVolume;
