@@ -59,7 +59,6 @@ public class TradeServer extends FrameServer {
                 client.attributes.remove(USER);
                 return withBody(new Reply(fun, 0, 0, ""));
             case "ORDER":
-            case "S1001":
             case "S2001":
             case "F2001":
             case "E2001":

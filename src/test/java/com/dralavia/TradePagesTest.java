@@ -33,8 +33,8 @@ public class TradePagesTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0} {1}")
     public static Collection<Object[]> pages() {
         return Arrays.asList(new Object[][] {
-            // the main activity supplies the stock order page itself (MyDrateto.createFragment)
-            {"SO_Order", null, "OPOrderFragment", "買進"},
+            // the main activity supplies the stock order frame itself (MyDrateto.createFragment)
+            {"SO_Order", "user:A123456789:1234", "OPOrderFragment", "0001-1234567"},
             // the accounts page opens the stock speed order with its market; a jump hands the item
             {"StockSpeedOrder", "sodata:2330", "StockSpeedOrderFragment", "台積電 2330"},
             // the accounts page opens the conditional futures order (stop / touch); the first product's

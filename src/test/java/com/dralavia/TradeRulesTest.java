@@ -20,7 +20,6 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.order.FuturesOrderPage;
 import com.drateto.trade.order.FuturesOrderPage2;
 import com.drateto.trade.order.OptionOrderPage2;
-import com.drateto.trade.order.OrderForm;
 import com.drateto.trade.order.StockOrderTrade;
 import com.drateto.trade.speedorder.model.Price;
 import com.drateto.trade.speedorder.widget.StockOrderWidget;
@@ -45,9 +44,8 @@ import stubs.server.StandInServers;
 
 /**
  * Orders placed through the trade pages' own controls reach the trade stand-in: the stock speed
- * order ladder (order and cancel), the stock order page (its input check and S1001), the
- * futures stop page (W1012), the order frame's option and futures tabs (W1011) and its stock tab
- * (its input check and W1001).
+ * order ladder (order and cancel), the futures stop page (W1012), the order frame's option and
+ * futures tabs (W1011) and its stock tab (its input check and W1001).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeRulesTest {
@@ -102,31 +100,6 @@ public class TradeRulesTest {
         assertEquals(1, servers.orders().size());
         // the cancelled order leaves the ladder
         assertTrue(screen(), waitFor(() -> "買".equals(((TextView) ladderRow("588").getChildAt(0)).getText().toString())));
-    }
-
-    @Test
-    public void stockOrderPageChecksPriceAndSendsS1001() throws Exception {
-        LoginRulesTest.signIn(main);
-        AppRunner.open(main, TradePagesTest.event("SO_Order", new Bundle()));
-        OrderForm form = find(main.getWindow().getDecorView(), OrderForm.class);
-        assertNotNull(screen(), form);
-
-        fill(form, "2330", "", "1");
-        assertTrue(click(form, "買進"));
-        AppRunner.idle();
-        assertEquals("價格格式有誤", form.getResult());
-        assertTrue(servers.orders().isEmpty());
-
-        fill(form, "2330", "585", "2");
-        assertTrue(click(form, "買進"));
-        assertTrue(form.getResult(), waitFor(() -> form.getResult().startsWith("委託成功")));
-        assertEquals(1, servers.orders().size());
-        Map<String, String> order = servers.orders().get(0);
-        assertEquals("S1001", order.get("FUN"));
-        assertEquals("2330", order.get("CODE"));
-        assertEquals("B", order.get("SIDE"));
-        assertEquals("585", order.get("PRICE"));
-        assertEquals("2", order.get("QTY"));
     }
 
     @Test
@@ -330,14 +303,6 @@ public class TradeRulesTest {
             assertTrue(dialogText(), click(dialog.getWindow().getDecorView(), ok));
         }
         AppRunner.idle();
-    }
-
-    private static void fill(OrderForm form, String code, String price, String quantity) {
-        List<EditText> fields = new ArrayList<>();
-        LoginRulesTest.collect(form, EditText.class, fields);
-        fields.get(0).setText(code);
-        fields.get(1).setText(price);
-        fields.get(2).setText(quantity);
     }
 
     private static boolean click(View root, String text) {

@@ -510,11 +510,18 @@ public abstract class BaseTrade extends BaseFragment {
         refreshBestFive();
     }
 
-    /** Redraws the header (account), the item's name and the price bar after a lookup. */
+    /**
+     * Redraws the header (account), the item's name and the price bar after a lookup; the code
+     * field's tag, which the order sends, becomes the looked-up item's code.
+     */
     protected void refreshOrderInfo() {
         initHeaderView();
         if (itemNameText != null && currentItem != null) {
             itemNameText.setText(currentItem.name == null ? "" : currentItem.name);
+        }
+        View codeField = pageView == null || currentItem == null ? null : pageView.findViewById(R.id.ET_ITEMID_INPUT);
+        if (codeField != null) {
+            codeField.setTag(currentItem.a != null ? currentItem.a : currentItem.code);
         }
         refreshPriceView();
     }

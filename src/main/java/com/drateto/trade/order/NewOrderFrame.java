@@ -1433,14 +1433,14 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
         // mainTrade stays null.
         if (mainTrade == null) {
             if (GlobalConfig.orderStyle == 1) {
-                mainTrade = new StockOrderTrade();
+                mainTrade = new BasicStockOrderTrade();
             } else if (GlobalConfig.orderStyle == 2) {
-                mainTrade = new StockOrderTrade();
+                mainTrade = new SimpleStockOrderTrade();
             } else if (GlobalConfig.orderStyle == 3) {
                 mainTrade = new StockOrderTrade();
             } else if (GlobalConfig.orderStyle == 4) {
                 if (orderType == OrderType.SO) {
-                    mainTrade = new StockOrderTrade();
+                    mainTrade = new StockOrderTrade4();
                 } else if (orderType == OrderType.ODD) {
                     mainTrade = new OddLotOrderPage();
                 }

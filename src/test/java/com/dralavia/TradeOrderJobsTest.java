@@ -1,0 +1,151 @@
+package com.dralavia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.order.StockOrderTrade;
+import com.drateto.variable.object.PushManager;
+import com.drateto.variable.object.trade.TradeManager;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandInServers;
+
+/**
+ * Each order job from the main activity's dispatch, signed in through the app's own login with the
+ * accounts of accounts.csv: the order the trade stand-in keeps carries what was entered, and an
+ * empty price or quantity is refused with the page's own message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TradeOrderJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void setUp() throws Exception {
+        PushManager.getInstance().release();
+        UserGroup.getInstance().clear();
+        TradeManager.TradeSession = null;
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void tearDown() {
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    @Test
+    public void stockOrderSendsEachEnteredStock() throws Exception {
+        LoginRulesTest.submitLogin(main, "A123456789", "1234");
+        AppRunner.open(main, TradePagesTest.event("SO_Order", new Bundle()));
+        assertEquals("OPOrderFragment", main.getCurrentFragment().getClass().getSimpleName());
+        View page = framePage(StockOrderTrade.class);
+        assertEquals("2330 B 585 2", order(stockOrder(page, "2330", "台積電", "585", "2", 1)));
+        // the second stock goes out as itself; an empty price is refused first
+        ((EditText) page.findViewById(R.id.ET_Price)).setText("");
+        assertTrue(LoginRulesTest.click(page, "下單"));
+        assertTrue(screen(), waitFor(() -> dialogText().contains("請輸入價格")));
+        assertEquals(1, servers.orders().size());
+        assertEquals("2317 B 103.5 1", order(stockOrder(page, "2317", "鴻海", "103.5", "1", 2)));
+    }
+
+    /** Code, side, price and quantity of an order the stand-in keeps. */
+    private static String order(Map<String, String> o) {
+        return o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("QTY");
+    }
+
+    private Map<String, String> stockOrder(View page, String code, String stockName, String priceText, String qty, int count) throws Exception {
+        EditText price = (EditText) page.findViewById(R.id.ET_Price);
+        EditText codeField = (EditText) page.findViewById(R.id.ET_ITEMID_INPUT);
+        // the user touches the code field, types the code and taps the lookup button
+        touch(codeField);
+        codeField.setText(code);
+        page.findViewById(R.id.But_Change).performClick();
+        TextView name = (TextView) page.findViewById(R.id.StockNameTextView);
+        assertTrue(screen(), waitFor(() -> stockName.equals(name.getText().toString())));
+        page.findViewById(R.id.s_rb_buy).performClick();
+        price.setText(priceText);
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText(qty);
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(LoginRulesTest.click(page, "下單"));
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == count));
+        // the answer: 確定 closes it
+        assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        return servers.orders().get(count - 1);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void touch(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
+        v.dispatchTouchEvent(down);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0);
+        v.dispatchTouchEvent(up);
+    }
+
+    private View framePage(Class<?> page) {
+        return main.getCurrentFragment().Q0().i0().stream().filter(page::isInstance).findFirst().get().q1();
+    }
+
+    private void confirmDialog(Dialog before) throws Exception {
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String ok = ACCInfo.translate("OK");
+        if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE) != null
+                && ok.equals(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString())) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            assertTrue(dialogText(), LoginRulesTest.click(dialog.getWindow().getDecorView(), ok));
+        }
+        AppRunner.idle();
+    }
+
+    private String screen() {
+        return AppRunner.screenText(main) + "\n--- dialog:\n" + dialogText();
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? "" : LoginRulesTest.dialogText(d);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            AppRunner.idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
