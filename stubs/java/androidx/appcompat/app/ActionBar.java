@@ -43,11 +43,12 @@ public abstract class ActionBar {
     /** Puts the bar's kept state (custom view, display options, shown) on the window's bar again. */
     public abstract void refresh();
 
-    /** Back to a plain bar: no custom view, home and title shown. */
+    /** The page's bar shown again: the custom view it set (home and title without one). */
     public void reset() {
-        setCustomView(null);
-        setDisplayOptions(DISPLAY_SHOW_HOME | DISPLAY_SHOW_TITLE);
+        setDisplayOptions(getCustomView() != null ? getDisplayOptions() | DISPLAY_SHOW_CUSTOM
+                : DISPLAY_SHOW_HOME | DISPLAY_SHOW_TITLE);
         rightVisible = true;
+        show();
     }
 
     public void resetActionBar() {

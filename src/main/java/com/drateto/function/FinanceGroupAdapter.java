@@ -683,7 +683,8 @@ public class FinanceGroupAdapter {
         androidx.fragment.app.FragmentTransaction transaction = fm.j();
         transaction.r(containerId, fragment, tag);
         if (back) {
-            transaction.g(tag);
+            // the smart-pick pages pop back to their main page by this name
+            transaction.g(type == EnumSet.EventType.SMART_CHOOSE_MAIN ? "SMART_HOME_PAGE" : tag);
         }
         transaction.j();
     }

@@ -138,6 +138,15 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
             }
         }, LAUNCH_VIEW_MILLIS);
 
+        // Back to the main menu (a page pops itself too): the menu shows without the page's bar.
+        ((androidx.fragment.app.FragmentManager) Y0()).addOnBackStackChangedListener(new androidx.fragment.app.k.h() {
+            @Override
+            public void a() {
+                if (Y0().e0() == 0 && Y0().Z(EnumSet.EventType.MENU.name()) != null) {
+                    dropPageBar();
+                }
+            }
+        });
         // After a re-creation the fragment manager restores the pages itself.
         if (savedInstanceState == null) {
             showMainMenu();
@@ -309,7 +318,16 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         Bundle args = new Bundle();
         args.putBoolean(KEY_BACK, false);
         hideSideMenu();
+        dropPageBar();
         FinanceGroupAdapter.openFragment(this, Y0(), EnumSet.EventType.MENU, createDefaultFragment(), args, null, 0, R.id.content_frame);
+    }
+
+    /** The main menu has no bar of its own: the bar of the page it replaces goes. */
+    private void dropPageBar() {
+        androidx.appcompat.app.a bar = h1();
+        if (bar != null) {
+            bar.setCustomView(null);
+        }
     }
 
     /**
@@ -458,13 +476,24 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
             doFunctionEvent(bundle);
             return;
         }
+        if (parseEventType(event) == EnumSet.EventType.EMPTY_FRAM) {
+            // An empty area of a hub (the TV main menu) takes the page its config names.
+            event = config.getString("STVFrameFunction");
+        }
         Fragment own = createFragment(event);
         EnumSet.EventType type = parseEventType(event);
-        if (own != null) {
-            FinanceGroupAdapter.openFragment(this, fm, type, own, config, null, 0, containerResId);
-        } else if (type == null || !FinanceGroupAdapter.openEvent(this, fm, type, config, containerResId)) {
+        Fragment page = own != null ? own : FinanceGroupAdapter.createPage(this, type, config);
+        if (page == null) {
             toast(getString(R.string.kernel_page_unavailable) + " " + event);
+            return;
         }
+        // A page in a hub's own area reports to the hub (its target fragment).
+        for (Fragment hub : ((androidx.fragment.app.FragmentManager) Y0()).getFragments()) {
+            if (hub.v1() && hub.Q0() == fm) {
+                page.setTargetFragment(hub, 0);
+            }
+        }
+        FinanceGroupAdapter.openFragment(this, fm, type, page, config, null, 0, containerResId);
     }
 
     @Override
@@ -1088,7 +1117,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
     public void resetActionBar() {
         androidx.appcompat.app.a bar = h1();
         if (bar != null) {
-            bar.setCustomView(null);
+            bar.reset();
         }
     }
 
@@ -1244,7 +1273,17 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         if (listener == null || securityListeners.contains(listener)) {
             return false;
         }
-        return securityListeners.add(listener);
+        securityListeners.add(listener);
+        if (active) {
+            // A flow started in the running activity gets its check now rather than at the next resume.
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    runSecurityChecks();
+                }
+            });
+        }
+        return true;
     }
 
     @Override
