@@ -207,4 +207,59 @@ public class StandInJobsTest {
         androidx.fragment.app.Fragment page = main.getCurrentFragment().Q0().Z("android:switcher:" + pager.getId() + ":" + position);
         return page == null ? "" : page.getClass().getSimpleName();
     }
+
+    /** The page the report web view last loaded ("" before any). */
+    private String report() {
+        android.webkit.WebView web = webIn(main.getWindow().getDecorView());
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
+        return page == null || page.data == null ? "" : page.data;
+    }
+
+    private static android.webkit.WebView webIn(View view) {
+        if (view instanceof android.webkit.WebView && view.isShown()) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = webIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String waitForReport(String text) throws Exception {
+        for (int i = 0; i < 50 && !report().contains(text); i++) {
+            Thread.sleep(100);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        return report();
+    }
+
+    @Test
+    public void reportPagesShowTheStockReport() throws Exception {
+        AppRunner.open(main, event("TrendAnalysis", itemConfig(quote("2330"))));
+        String trend = waitForReport("595.00");
+        assertTrue(trend, trend.contains("台積電(2330) 趨勢分析") && trend.contains("<td>長期趨勢</td><td>盤整</td>"));
+        AppRunner.open(main, event("FinanceAnalysis", itemConfig(quote("2317"))));
+        String finance = waitForReport("3.21");
+        // the template turns the percent signs full width
+        assertTrue(finance, finance.contains("鴻海(2317) 財務分析") && finance.contains("<td>負債比率</td><td>58.7％</td>"));
+        // a stock without report data: the stand-in's message
+        AppRunner.open(main, event("TrendAnalysis", itemConfig(quote("2454"))));
+        for (int i = 0; i < 50 && !"查無資料".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        assertEquals("查無資料", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The stock of a report page, as the stock pages' menus send it. */
+    private static Bundle itemConfig(com.drateto.variable.object.STKItem item) {
+        Bundle b = new Bundle();
+        b.putParcelable("stkItem", item);
+        return b;
+    }
 }

@@ -122,11 +122,14 @@ public final class PropertyLoader {
         return decode(content);
     }
 
-    /** A file saved earlier in the app's private storage, or null when there is none. */
+    /**
+     * A file saved earlier in the app's private storage, else the copy the app ships (see
+     * loadFile: the report pages' templates, "CSS.lst" is raw/css), or null when there is none.
+     */
     public static byte[] readFile(Context context, String fileName) {
         java.io.File file = new java.io.File(context.getFilesDir(), fileName);
         if (!file.isFile()) {
-            return null;
+            return shippedFile(context, fileName);
         }
         try {
             return java.nio.file.Files.readAllBytes(file.toPath());
@@ -422,10 +425,10 @@ public final class PropertyLoader {
      * ("precautions.txt" is raw/precautions); null when there is neither.
      */
     public static byte[] loadFile(Context context, String fileName) {
-        byte[] data = readFile(context, fileName);
-        if (data != null) {
-            return data;
-        }
+        return readFile(context, fileName);
+    }
+
+    private static byte[] shippedFile(Context context, String fileName) {
         String base = fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName;
         int id = context.getResources().getIdentifier(base.toLowerCase(java.util.Locale.US), "raw", context.getPackageName());
         if (id == 0) {
