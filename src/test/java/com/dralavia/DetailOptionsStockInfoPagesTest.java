@@ -114,7 +114,8 @@ public class DetailOptionsStockInfoPagesTest {
             {"NewStockDetail_NativeSpCorp", "itemSet", "InstitutionalInvestorsFragment", "26,902"},
             {"NewStockDetail_NativeSpBroker", "itemSet", "BrokerEntryExitFragment", "摩根大通"},
             {"NewStockDetail_NativeStockInfo_V2", "itemSet", "StockDetailPager", "602.40"},
-            {"FinanceAnalysis", "itemSet", "FinanceAnalysisFragment", "財務分析"},
+            // as BaseStockOptionList sends it: the stock as "stkItem"
+            {"FinanceAnalysis", "stkItem", "FinanceAnalysisFragment", "財務分析"},
             // the stock detail's stock information menu (its side menu item, shown inside the detail)
             {"NewStockDetail_StockInfoMenu", "composite", "StockInfoMenuFragment2", "公司資料"},
             // the stock detail's area pager ("ViewPage") with the legal persons page; no item handed yet: the market's
@@ -283,6 +284,10 @@ public class DetailOptionsStockInfoPagesTest {
                 b.putParcelable("stkItem", item);
             }
             AppRunner.open(main, event(event.split(" ")[0], b));
+        } else if ("stkItem".equals(config)) {
+            Bundle b = new Bundle();
+            b.putParcelable("stkItem", quote("2330"));
+            AppRunner.open(main, event(event, b));
         } else {
             AppRunner.open(main, event(event, config == null ? null : itemSet(quote("2330"))));
         }

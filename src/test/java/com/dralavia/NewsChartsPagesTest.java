@@ -67,8 +67,8 @@ public class NewsChartsPagesTest {
             // the item the sender passes is shared first; the diagram shows its name
             {"TechniqueDiagram", tvStocksNews(), "TechDiagramFragment", "台積電"},
             {"RTDiagram", tvStocksNews(), "RTDiagramFragment", "台積電"},
-            // no SIDEC report is configured and the stand-in has no TDATA: the page says it is not supported
-            {"TrendAnalysis", null, "TrendAnalysisFragment", "趨勢分析"},
+            // as BaseStockOptionList sends it: the stock as "stkItem"
+            {"TrendAnalysis", tvStocksNews(), "TrendAnalysisFragment", "趨勢分析"},
             {"FinanceKBar", null, "SystemSettingCustomFragment", "系統設定"},
             {"FinanceInOut", null, "SystemSettingCustomFragment", "系統設定"},
             // as SystemSettingCustomFragment sends it: the setting item's name is the title

@@ -74,7 +74,10 @@ public class StandInJobsTest {
         assertFalse(texts(main), texts(main).contains("浦發銀行"));
         // a board without stocks lists none
         openBoard("0703", "上證C股");
-        waitForText(main, "台積電");
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
         assertFalse(texts(main), texts(main).contains("浦發銀行") || texts(main).contains("平安銀行"));
     }
 
@@ -195,10 +198,19 @@ public class StandInJobsTest {
         assertTrue(texts(main), texts(main).contains("523"));
         assertTrue(texts(main), texts(main).contains("+7.00 +1.21%"));
         assertTrue(texts(main), texts(main).contains("-1.00"));
-        // the 分價 tab: the odd-lot prices and their shares
+        // the 分價 tab of the odd lots
         withText(main.getWindow().getDecorView(), "分價").performClick();
         AppRunner.idle();
-        assertTrue(texts(main), waitForText(main, "589.00"));
+        androidx.fragment.app.Fragment oddLot = main.getCurrentFragment().Q0().Z("android:switcher:" + pager.getId() + ":" + odd);
+        String prices = "";
+        for (int i = 0; i < 50 && !prices.contains("589.00"); i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+            androidx.fragment.app.Fragment tab = oddLot.Q0().Z(com.drateto.function.DealVolumeFragment3.class.getName());
+            prices = tab == null || tab.q1() == null ? "" : DetailOptionsRulesTest.pageText(tab.q1(), new StringBuilder());
+        }
+        // its scale tops at the odd lots' high (the board lot's is 590.00)
+        assertTrue(prices, prices.contains("589.00"));
     }
 
     private String pageName(androidx.viewpager.widget.ViewPager pager, int position) {

@@ -182,7 +182,8 @@ public class RequestBuilder {
 
     /**
      * One page of a market's items (market code as in the menus, e.g. "01" listed, "02" OTC,
-     * "HK", "US", "SH", "SZ"), fields the wanted field set.
+     * "HK", "US", "0701"), fields the wanted field set; page is the offset of the page's first
+     * item (the lists send page index * page size).
      */
     public String buildPageQuery(String market, String fields, int page, int pageSize) {
         return telegram("PAGE", "MARKET", market, "FIELDS", fields,
