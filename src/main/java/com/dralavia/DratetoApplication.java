@@ -24,6 +24,9 @@ public class DratetoApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         GlobalConfig.account = getString(R.string.app_pid);
+        // the chosen watch group's key: "GID_<appCode>_<userId>" on the classic list is the group menus' "GID_<account>_<serverAddress>"
+        GlobalConfig.appCode = GlobalConfig.account;
+        GlobalConfig.setUserId(GlobalConfig.serverAddress);
         GlobalConfig.LANGUAGE = getString(R.string.app_name);
         GlobalConfig.appName = getString(R.string.setting_directory);
         // A product_type string that is not an integer throws NumberFormatException and stops

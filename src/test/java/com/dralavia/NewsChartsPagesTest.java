@@ -61,7 +61,7 @@ public class NewsChartsPagesTest {
             {"SECURITIES_NOTIFICATION", securities(), "WebPageFragment", "登入公告"},
             {"CooperationAreaDetail", of("Title", "合作券商專區", "Url", "https://pda.broker-host.example/coop/broker.html"), "CooperationAreaDetail", "合作券商專區"},
             {"CooperationAreaSubMenu", of("Title", "基金專區", "Code", "FUND"), "CooperationSubMenuFragment", "境內基金"},
-            {"OverSeaSubMenu", oversea(), "OverseaSubMenuFragment", "美國股市"},
+            {"OverSeaSubMenu", oversea(), "OverSeaSubMenuFragment", "美國股市"},
             {"MinutePrice", composite(), "MinutePriceFragment", "582.00"},
             {"JiangBoDiagram", of("FunctionTitle", "漲跌家數"), "JbDiagramFragment", "漲跌家數"},
             // the item the sender passes is shared first; the diagram shows its name

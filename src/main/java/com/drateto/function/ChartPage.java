@@ -2944,6 +2944,11 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         }
         this.defaultFrameIndex = FunctionUtil.getStatusBundle().getInt(BundleKeys.frameIndex);
         this.stkItemList = AppState.StatusStore.getParcelableArrayList(BundleKeys.stockItemList);
+        if (this.stockItems == null) {
+            // a page of the detail frame: the frame's list (stkItemList) under the name the other pieces use
+            this.stockItems = this.stkItemList;
+            this.selectedIndex = this.defaultFrameIndex;
+        }
 
         if (this.compactMode) {
             this.stockItem = (STKItem) FunctionUtil.getStatusBundle().getParcelable(BundleKeys.stockItem);

@@ -9,6 +9,7 @@ public final class DimenIds {
     public static final int actionbar_height = R.dimen.actionbar_height;
     public static final int actionbar_button_height = R.dimen.actionbar_button_height;
     public static final int actionbar_button_width = R.dimen.actionbar_button_width;
+    public static final int actionbar_button_long_width = R.dimen.actionbar_button_long_width;
     public static final int toolbar_height = R.dimen.toolbar_height;
 
     private DimenIds() {

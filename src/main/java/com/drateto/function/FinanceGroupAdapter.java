@@ -93,7 +93,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.CS_CENTER, P + "WebPageFragment2");
         page(EnumSet.EventType.COOPERATION_AREA_DETAIL, P + "CooperationAreaDetail");
         page(EnumSet.EventType.COOPERATION_AREA_SUB_MENU, P + "CooperationSubMenuFragment");
-        page(EnumSet.EventType.OVER_SEA_SUB_MENU, P + "OverseaSubMenuFragment");
+        page(EnumSet.EventType.OVER_SEA_SUB_MENU, P + "OverSeaSubMenuFragment");
         // the TV main menu (KeyEventHub) opens these in its center area from its left menu and
         // lists: FunctionID / FunctionName, the list's raw reply with the article's index
         page(EnumSet.EventType.TV_FINANCE_NEWS_LIST, P + "NewsListFragment5");

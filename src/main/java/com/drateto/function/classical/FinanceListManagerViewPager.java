@@ -1244,8 +1244,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
      * action dialog and clears sorting. Type 2 requests quotes and redraws every page.
      */
     final void loadGroup(int type) {
-        // The selected group id is stored under "GID_" plus the account and server address, as the group menu saves it.
-        groupId = PreferenceUtil.read(activity, "GID_" + GlobalConfig.account + "_" + GlobalConfig.serverAddress);
+        // The selected group id is stored under "GID_" plus the app code and user id.
+        groupId = PreferenceUtil.read(activity, "GID_" + GlobalConfig.appCode + "_" + GlobalConfig.userId);
         Bundle customGroupSet = GroupUtil.getGroups(activity);
 
         //依群組取得股票代碼陣列

@@ -63,6 +63,8 @@ public class FinanceListView {
     static final String[] COLUMN_KEYS = {"NAME", "DEAL", "UPDN_PRICE", "RANGE", "VOLUME"};
     static final String[] COLUMN_TITLES = {"名稱", "成交", "漲跌", "幅度", "總量"};
     static final String[] ODD_LOT_TITLES = {"名稱", "零股成交", "漲跌", "幅度", "零股量"};
+    /** The shown columns: the column setting's (FinanceListColumn, slot 0) once saved, else COLUMN_KEYS. */
+    private String[] columnKeys = COLUMN_KEYS;
 
     private static final String STATE_POSITION = "FinanceListLastPosition";
     private static final String STATE_CODES = "FinanceListStockCodes";
@@ -185,6 +187,7 @@ public class FinanceListView {
     public void init() {
         released = false;
         if (root != null) {
+            postLayoutComplete();
             return;
         }
         root = new LinearLayout(activity);
@@ -257,7 +260,11 @@ public class FinanceListView {
 
         root.addView(body, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         buildTabs();
+        postLayoutComplete();
+    }
 
+    /** Reports the layout once the root is laid out (again after each release). */
+    private void postLayoutComplete() {
         root.post(new Runnable() {
             @Override
             public void run() {
@@ -655,8 +662,22 @@ public class FinanceListView {
     private void buildHeader() {
         header.removeAllViews();
         String[] titles = oddLotMode ? ODD_LOT_TITLES : COLUMN_TITLES;
-        for (int i = 0; i < COLUMN_KEYS.length; i++) {
-            final String key = COLUMN_KEYS[i];
+        String saved = com.drateto.finance.sqlite.util.PreferenceStore.getString(activity, StockItemUtil.columnSettingKey(0));
+        columnKeys = COLUMN_KEYS;
+        if (!oddLotMode && saved != null && saved.length() > 0) {
+            String[] names = StockItemUtil.getColumnNames(activity, 0);
+            java.util.Properties text = com.drateto.variable.utility.PropertyLoader.loadMessages(activity);
+            columnKeys = new String[names.length + 1];
+            titles = new String[names.length + 1];
+            columnKeys[0] = COLUMN_KEYS[0];
+            titles[0] = COLUMN_TITLES[0];
+            for (int i = 0; i < names.length; i++) {
+                columnKeys[i + 1] = names[i];
+                titles[i + 1] = text.getProperty(names[i], names[i]);
+            }
+        }
+        for (int i = 0; i < columnKeys.length; i++) {
+            final String key = columnKeys[i];
             TextView title = cell(i == 0 ? 1.4f : 1f, i == 0 ? Gravity.LEFT | Gravity.CENTER_VERTICAL : Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             String text = titles[i];
             if (key.equals(sortTag) && sortTapCount != 0) {
@@ -764,12 +785,12 @@ public class FinanceListView {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             LinearLayout row = (LinearLayout) convertView;
-            if (row == null) {
+            if (row == null || row.getChildCount() != columnKeys.length) {
                 row = new LinearLayout(activity);
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
                 row.addView(cell(1.4f, Gravity.LEFT | Gravity.CENTER_VERTICAL));
-                for (int i = 1; i < COLUMN_KEYS.length; i++) {
+                for (int i = 1; i < columnKeys.length; i++) {
                     row.addView(cell(1f, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
                 }
             }
@@ -800,14 +821,14 @@ public class FinanceListView {
                 nameView.setOnClickListener(null);
                 nameView.setClickable(false);
             }
-            for (int i = 1; i < COLUMN_KEYS.length; i++) {
+            for (int i = 1; i < columnKeys.length; i++) {
                 TextView cell = (TextView) row.getChildAt(i);
-                String value = showPrices && item != null ? StockItemUtil.getValue(item, COLUMN_KEYS[i]) : null;
-                if (value != null && "RANGE".equals(COLUMN_KEYS[i]) && !value.endsWith("%")) {
+                String value = showPrices && item != null ? StockItemUtil.getValue(item, columnKeys[i]) : null;
+                if (value != null && "RANGE".equals(columnKeys[i]) && !value.endsWith("%")) {
                     value = value + "%";
                 }
                 cell.setText(show(value));
-                cell.setTextColor("VOLUME".equals(COLUMN_KEYS[i]) ? Color.YELLOW : color);
+                cell.setTextColor("VOLUME".equals(columnKeys[i]) ? Color.YELLOW : color);
             }
             if (flashing.contains(position)) {
                 row.setBackgroundColor(FLASH_COLOR);

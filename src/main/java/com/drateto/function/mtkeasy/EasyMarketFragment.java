@@ -111,8 +111,7 @@ public class EasyMarketFragment extends BaseFragment
         data.range = "1";
 
         strongWeakItems.add(data);
-        // All four grid adapters read the shared strongWeakItems field. A change to it shows in
-        // every grid after notifyDataSetChanged.
+        // The four grid adapters start on the shared sample list; each then gets its own rows.
         strongAdapter = new StrongWeakAdapter(strongWeakItems);
         strongGrid.setAdapter(strongAdapter);
         weakAdapter = new StrongWeakAdapter(strongWeakItems);
@@ -135,21 +134,35 @@ public class EasyMarketFragment extends BaseFragment
         cabinetFundAdapter = new FundAdapter(fundItems);
         cabinetFundsList.setAdapter(cabinetFundAdapter);
 
-        // The listed stocks' quotes from the quote server replace the sample in the four grids.
-        PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildPageQuery("STK01", null, 0, 9),
-                new TelegramCallback() {
-                    @Override
-                    public void onResponse(TelegramResponse response) {
-                        if (response.status == 0 && response.errorCode == 0) {
-                            strongWeakItems.clear();
-                            strongWeakItems.addAll(ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.data).items);
-                            strongAdapter.notifyDataSetChanged();
-                            weakAdapter.notifyDataSetChanged();
-                            cabinetStrongAdapter.notifyDataSetChanged();
-                            cabinetWeakAdapter.notifyDataSetChanged();
+        // The listed (STK01) and OTC (STK02) stocks from the quote server replace the sample: the
+        // risers, strongest first, in a strong grid and the fallers, weakest first, in a weak grid.
+        final StrongWeakAdapter[] adapters = {strongAdapter, weakAdapter, cabinetStrongAdapter, cabinetWeakAdapter};
+        for (int m = 0; m < 2; m++) {
+            final int market = m;
+            PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildPageQuery(m == 0 ? "STK01" : "STK02", null, 0, 200),
+                    new TelegramCallback() {
+                        @Override
+                        public void onResponse(TelegramResponse response) {
+                            if (response.status == 0 && response.errorCode == 0) {
+                                ArrayList<STKItem> strong = new ArrayList<STKItem>();
+                                ArrayList<STKItem> weak = new ArrayList<STKItem>();
+                                for (STKItem item : ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.data).items) {
+                                    double range = rangeOf(item);
+                                    if (range != 0) {
+                                        (range > 0 ? strong : weak).add(item);
+                                    }
+                                }
+                                java.util.Comparator<STKItem> byRange = (a, b) -> Double.compare(rangeOf(b), rangeOf(a));
+                                java.util.Collections.sort(strong, byRange);
+                                java.util.Collections.sort(weak, byRange.reversed());
+                                adapters[2 * market].strongWeakItems = new ArrayList<STKItem>(strong.subList(0, Math.min(9, strong.size())));
+                                adapters[2 * market + 1].strongWeakItems = new ArrayList<STKItem>(weak.subList(0, Math.min(9, weak.size())));
+                                adapters[2 * market].notifyDataSetChanged();
+                                adapters[2 * market + 1].notifyDataSetChanged();
+                            }
                         }
-                    }
-                });
+                    });
+        }
 
         return rootView;
     }
@@ -157,10 +170,22 @@ public class EasyMarketFragment extends BaseFragment
     private ArrayList<STKItem> strongWeakItems = new ArrayList<STKItem>();
     private ArrayList<STKItem> fundItems = new ArrayList<STKItem>();
 
+    private static double rangeOf(STKItem item) {
+        try {
+            return Double.parseDouble(item.range.replace("+", "").replace("%", "").trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
     public class StrongWeakAdapter extends BaseAdapter
     {
+        /** This grid's rows (the sample until the quote server answers). */
+        private ArrayList<STKItem> strongWeakItems;
+
         public StrongWeakAdapter(ArrayList<STKItem> items)
         {
+            strongWeakItems = items;
         }
 
         @Override

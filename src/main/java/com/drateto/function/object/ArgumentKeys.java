@@ -82,9 +82,12 @@ public final class ArgumentKeys {
         public static final String frameKey = "Frame";
         public static final String frameState = "FrameState";
         public static final String frequencyKey = "Frequency";
-        /** Keys of the chart page's window state (part "charts"). */
-        public static final String frameIndex = "FrameIndex";
-        public static final String stockItemList = STOCK_ITEM_LIST;
+        /**
+         * Keys of the chart page's window state (part "charts"); frameIndex and stockItemList are the
+         * detail frame's shown stock's index and its list (as the page that opened it hands it on).
+         */
+        public static final String frameIndex = SELECTED_INDEX;
+        public static final String stockItemList = ITEM_SET;
         public static final String stockItem = STOCK_ITEM;
         public static final String frequency = frequencyKey;
         public static final String displayMode = "DisplayMode";

@@ -161,6 +161,8 @@ public final class ActivityNavigator {
     public static void showAddCustom(Activity activity, IFunction host, Bundle config, STKItem item, boolean withPrompt) {
         ArrayList<STKItem> items = new ArrayList<STKItem>();
         items.add(item);
+        // the add page's items: its save stores their names with their codes
+        CustomListDb.itemCache = items;
         Bundle pageConfig = new Bundle();
         pageConfig.putParcelableArrayList("ItemSet", items);
         pageConfig.putBoolean("ShowPrompt", withPrompt);

@@ -351,6 +351,11 @@ public class CustomListDb {
      * CUSTOM_GROUP_NAME_n, else "自選n") when no group is stored yet.
      */
     public static synchronized void ensureDefaultGroups(Context context) {
+        // a fresh install lists group 1 until a group menu picks another
+        String chosen = "GID_" + com.drateto.variable.object.GlobalConfig.account + "_" + com.drateto.variable.object.GlobalConfig.serverAddress;
+        if (com.drateto.finance.sqlite.util.PreferenceStore.getString(context, chosen) == null) {
+            com.drateto.finance.sqlite.util.PreferenceStore.putString(context, chosen, "1");
+        }
         SQLiteDatabase db = db(context);
         if (groupCount(db) > 0) {
             return;

@@ -1,0 +1,235 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsRulesTest.listIn;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.event;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.ToolsEasyQuoteListsPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandInServers;
+
+/** The jobs of quote lists, stock detail and stock information (issue 22), each from the main activity's dispatch. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsDetailJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void start() throws Exception {
+        PushManager.getInstance().release();
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void stop() {
+        GlobalConfig.buildNumber = 0;
+        PushManager.getInstance().release();
+        // drop the app's connections first, so closing the servers calls back no page
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void click(String text) {
+        View v = find(main.getWindow().getDecorView(), text);
+        assertTrue("no view " + text + "\n" + texts(main), v != null);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppRunner.idle();
+    }
+
+    private String page() {
+        return main.getCurrentFragment().getClass().getSimpleName();
+    }
+
+    private void showMode(String mode) {
+        AppRunner.open(main, event("ShowMode", null));
+        click(mode);
+        click("完成");
+    }
+
+    private static Bundle of(Object... kv) {
+        Bundle b = new Bundle();
+        for (int i = 0; i < kv.length; i += 2) {
+            if (kv[i + 1] instanceof String[]) {
+                b.putStringArray((String) kv[i], (String[]) kv[i + 1]);
+            } else if (kv[i + 1] instanceof Boolean) {
+                b.putBoolean((String) kv[i], (Boolean) kv[i + 1]);
+            } else {
+                b.putString((String) kv[i], (String) kv[i + 1]);
+            }
+        }
+        return b;
+    }
+
+    /** The listed market's list, a stock opened from it and back: the list asks its rows again. */
+    @Test
+    public void marketListShowsItsRowsAgainAfterAStock() throws Exception {
+        AppRunner.open(main, event("FinanceListManager", of("MarketType", "01", "FunctionName", "上市")));
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        ListView rows = listIn(main.getCurrentFragment().q1());
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        AppRunner.idle();
+        assertEquals("StockDetailFrame", page());
+        assertTrue(texts(main), waitForText(main, "103.00"));
+        main.onBackPressed();
+        AppRunner.idle();
+        assertEquals("FinanceListManager", page());
+        assertTrue(texts(main), waitForText(main, "588.00"));
+        assertFalse(texts(main), texts(main).contains("無資料"));
+    }
+
+    /** 海外期貨's menu entry lists its futures; a row opens their quotes as an overseas list. */
+    @Test
+    public void overseaFuturesMenuOpensTheFuturesList() throws Exception {
+        AppRunner.open(main, event("OverSeaSubMenu", of("TitleName", "指數期貨",
+                "Name", new String[] {"小型標普500期貨 2603", "恆生指數期貨 2612"},
+                "Value", new String[] {"CME/ES2603", "HKF/HSI2612"}, "Market", new String[] {"OSF", "OSF"})));
+        assertEquals("OverSeaSubMenuFragment", page());
+        ListView rows = listIn(main.getCurrentFragment().q1());
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        AppRunner.idle();
+        assertEquals("FinanceListManager", page());
+        assertTrue(texts(main), waitForText(main, "19966"));
+    }
+
+    /** A fresh install's classic list shows the first watch group without a group being picked. */
+    @Test
+    public void classicListShowsTheFirstGroupOnAFreshInstall() throws Exception {
+        // two stocks added to the add page's first group, no group picked in any menu
+        java.util.ArrayList<com.drateto.variable.object.STKItem> items = new java.util.ArrayList<>();
+        items.add(new com.drateto.variable.object.STKItem("2330", "台積電"));
+        items.add(new com.drateto.variable.object.STKItem("2317", "鴻海"));
+        Bundle add = new Bundle();
+        add.putParcelableArrayList("ItemSet", items);
+        AppRunner.open(main, event("AddCustomList", add));
+        try {
+            click("全部選取");
+            click("完成");
+            waitForText(main, "__none__");
+            showMode("經典模式");
+            AppRunner.open(main, event("FinanceListManager", of("Custom", true)));
+            assertEquals("FinanceListManagerViewPager", page());
+            assertTrue(texts(main), waitForText(main, "鴻海"));
+            assertTrue(texts(main), texts(main).contains("台積電"));
+        } finally {
+            com.drateto.function.util.CustomListDb.saveContent(main, "1", "");
+        }
+    }
+
+    /** The easy market tab: each grid holds the market and side its title names. */
+    @Test
+    public void easyMarketGridsShowTheirOwnRankings() throws Exception {
+        AppRunner.open(main, event("EasyPrice", null));
+        assertTrue(texts(main), waitForText(main, "長榮"));
+        View root = main.getWindow().getDecorView();
+        // the listed risers, strongest first (長榮 +10.00 %), and fallers, weakest first (鴻海 -1.44 %); OTC has one faller
+        String strong = gridNames(root.findViewById(R.id.onmarket_strong_gridview));
+        assertTrue(strong, strong.startsWith("長榮\n") && strong.contains("\n台積電\n") && !strong.contains("鴻海"));
+        assertTrue(gridNames(root.findViewById(R.id.onmarket_weak_gridview)).startsWith("鴻海\n"));
+        assertEquals("", gridNames(root.findViewById(R.id.oncabinet_strong_gridview)));
+        assertEquals("環球晶\n", gridNames(root.findViewById(R.id.oncabinet_weak_gridview)));
+    }
+
+    private static String gridNames(android.widget.GridView grid) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            out.append(((com.drateto.variable.object.STKItem) grid.getAdapter().getItem(i)).name).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** In the simple mode (build 1) a stock picked from the list opens its chart page. */
+    @Test
+    public void simpleModeOpensAStock() throws Exception {
+        showMode("簡易模式");
+        AppRunner.open(main, event("FinanceListManager", of("MarketType", "01", "FunctionName", "上市")));
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        ListView rows = listIn(main.getCurrentFragment().q1());
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "103.00"));
+    }
+    /** A stock picked in the list editor's search and added to the group shows its name on the editor at once. */
+    @Test
+    public void stockAddedFromSearchShowsItsNameOnTheEditor() throws Exception {
+        Bundle config = new Bundle();
+        config.putString("Gid", "1");
+        config.putString("GroupName", "自選1");
+        config.putStringArray("GroupItemCode", new String[] {"2330"});
+        Bundle data = new Bundle();
+        data.putParcelable("2330", DetailOptionsStockInfoPagesTest.quote("2330"));
+        config.putParcelable("GroupItemData", data);
+        com.drateto.function.util.CustomListDb.saveContent(main, "1", "2330,");
+        AppRunner.open(main, event("FinanceListEditManager", config));
+        try {
+            main.findViewById(R.id.androidcht_ui_finance_edit_confirm_button).performClick();
+            AppRunner.idle();
+            // the search popup's pick of 2454
+            com.drateto.function.t9.StockSearchHelper.getListener().onItemSelected(DetailOptionsStockInfoPagesTest.quote("2454"), 0);
+            AppRunner.idle();
+            assertEquals("AddCustomListFragment", page());
+            click("全部選取");
+            click("完成");
+            assertTrue(texts(main), waitForText(main, "聯發科"));
+            assertEquals("FinanceListEditFragment", page());
+        } finally {
+            com.drateto.function.util.CustomListDb.saveContent(main, "1", "");
+        }
+    }
+
+    /** Columns chosen in the column setting (成交 moved after 漲幅) show in the market list with their values. */
+    @Test
+    public void marketListShowsTheSavedColumns() throws Exception {
+        AppRunner.open(main, event("FinanceListColumn", null));
+        ListView columns = main.findViewById(android.R.id.list);
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            columns.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, actions[i], columns.getWidth() * 0.9f,
+                    columns.getChildAt(i == 0 ? 0 : 2).getTop() + 1, 0));
+        }
+        click("儲存");
+        AppRunner.open(main, event("FinanceListManager", of("MarketType", "01", "FunctionName", "上市")));
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        assertTrue(texts(main), texts(main).contains("名稱\n漲跌\n漲幅\n成交\n總量\n買進\n"));
+        // 鴻海: -1.50, -1.44 %, then its deal 103.00
+        assertTrue(texts(main), texts(main).contains("鴻海\n2317\n-1.50\n-1.44%\n103.00\n"));
+    }
+}
