@@ -73,6 +73,39 @@ public class TradeOrderJobsTest {
         assertEquals("2317 B 103.5 1", order(stockOrder(page, "2317", "鴻海", "103.5", "1", 2)));
     }
 
+    @Test
+    public void signedOutOrderFrameLeadsToSignIn() throws Exception {
+        // signed out, the odd-lot order frame has no account to trade for: the sign-in flow opens
+        AppRunner.open(main, TradePagesTest.event("ODDLOT_Order", new Bundle()));
+        assertEquals("LoginManager", main.getCurrentFragment().getClass().getSimpleName());
+    }
+
+    @Test
+    public void oddLotOrderSendsShares() throws Exception {
+        LoginRulesTest.submitLogin(main, "A123456789", "1234");
+        AppRunner.open(main, TradePagesTest.event("ODDLOT_Order", new Bundle()));
+        View page = framePage(StockOrderTrade.class);
+        ((EditText) page.findViewById(R.id.ET_ITEMID_INPUT)).setText("2454");
+        page.findViewById(R.id.But_Change).performClick();
+        assertTrue(screen(), waitFor(() -> "聯發科".equals(((TextView) page.findViewById(R.id.StockNameTextView)).getText().toString())));
+        // 零股, sell, a price and no quantity: the page's own check refuses it
+        page.findViewById(R.id.RB_Share).performClick();
+        page.findViewById(R.id.s_rb_sell).performClick();
+        ((EditText) page.findViewById(R.id.ET_Price)).setText("1016");
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("");
+        assertTrue(LoginRulesTest.click(page, "下單"));
+        assertTrue(screen(), waitFor(() -> dialogText().contains("請輸入數量")));
+        // two shares: the confirm shows the price and the shares, the order carries them
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("2");
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(LoginRulesTest.click(page, "下單"));
+        assertTrue(screen(), waitFor(() -> dialogText().contains("價格：1016\n數量：2股")));
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
+        Map<String, String> o = servers.orders().get(0);
+        assertEquals("2454 S 1016 2 2", order(o) + " " + o.get("SHARES"));
+    }
+
     /** Code, side, price and quantity of an order the stand-in keeps. */
     private static String order(Map<String, String> o) {
         return o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("QTY");

@@ -209,6 +209,12 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         dispatch(bundle, R.id.content_frame);
     }
 
+    /** The order frames' events (NewOrderFrame). */
+    private static final java.util.Set<EnumSet.EventType> ORDER_EVENTS = java.util.EnumSet.of(
+            EnumSet.EventType.SO_ORDER, EnumSet.EventType.ODDLOT_ORDER, EnumSet.EventType.FO_ORDER_FUTURE,
+            EnumSet.EventType.FO_ORDER_OPTION, EnumSet.EventType.GO_ORDER, EnumSet.EventType.EO_ORDER_FUTURE,
+            EnumSet.EventType.EO_ORDER_OPTION, EnumSet.EventType.EO_ORDER);
+
     private void dispatch(final Bundle bundle, final int containerId) {
         if (bundle == null) {
             return;
@@ -237,8 +243,14 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         }
         hideSideMenu();
         // The app may supply its own fragment for the name.
-        Fragment own = createFragment(event);
         EnumSet.EventType type = parseEventType(event);
+        if (ORDER_EVENTS.contains(type) && !com.drateto.variable.object.trade.TradeManager.loginState.isLoggedIn()) {
+            // an order frame trades for the signed-in account: signed out, the user is led through
+            // sign-in first, as the quote pages' order buttons do
+            com.drateto.function.util.FunctionUtil.login(this);
+            return;
+        }
+        Fragment own = createFragment(event);
         if (own != null) {
             FinanceGroupAdapter.openFragment(this, Y0(), type, own, config, null, 0, containerId);
             postDataLoaded();

@@ -1530,12 +1530,14 @@ public class TradeInfo {
         return getBsFlag();
     }
 
+    /** The volume as entered (lots, or shares in share mode), as the confirm text shows it. */
     public String o1() {
-        return getBsText();
+        return getVolume();
     }
 
+    /** The price as entered, as the confirm text shows it. */
     public String j1() {
-        return getAccountText();
+        return getPriceText();
     }
 
     public String T0() {
