@@ -106,6 +106,34 @@ public class TradeOrderJobsTest {
         assertEquals("2454 S 1016 2 2", order(o) + " " + o.get("SHARES"));
     }
 
+    @Test
+    public void orderPageReportsListTheOrder() throws Exception {
+        LoginRulesTest.submitLogin(main, "A123456789", "1234");
+        AppRunner.open(main, TradePagesTest.event("SO_Order", new Bundle()));
+        View page = framePage(StockOrderTrade.class);
+        stockOrder(page, "2454", "聯發科", "1010", "3", 1);
+        // 成交回報, then back and 委託回報: the account's pages list the order the stand-in keeps
+        assertTrue(LoginRulesTest.click(page, "成交回報"));
+        assertTrue(screen(), waitFor(() -> "AccountsDetail".equals(main.getCurrentFragment().getClass().getSimpleName())));
+        assertTrue(screen(), screen().contains("成交回報"));
+        assertTrue(webText(), webText().contains("<td>2454</td><td>買進</td><td>1010</td><td>3</td>"));
+        main.onBackPressed();
+        AppRunner.idle();
+        assertTrue(LoginRulesTest.click(framePage(StockOrderTrade.class), "委託回報"));
+        assertTrue(screen(), waitFor(() -> "AccountsDetail".equals(main.getCurrentFragment().getClass().getSimpleName())));
+        assertTrue(screen(), screen().contains("委託查詢"));
+        assertTrue(webText(), webText().contains("<td>A00001</td><td>2454</td>"));
+    }
+
+    @Test
+    public void menuBankBalanceOpensTheAccountsBalance() throws Exception {
+        LoginRulesTest.submitLogin(main, "A123456789", "1234");
+        main.openMenu("MENU_BANK_BALENCE", 0, null);
+        assertTrue(screen(), waitFor(() -> "AccountsDetail".equals(main.getCurrentFragment().getClass().getSimpleName())));
+        assertTrue(screen(), screen().contains("銀行餘額"));
+        assertTrue(webText(), webText().contains("可用餘額 1250000元"));
+    }
+
     /** Code, side, price and quantity of an order the stand-in keeps. */
     private static String order(Map<String, String> o) {
         return o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("QTY");
@@ -135,6 +163,13 @@ public class TradeOrderJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The html the current page's web view shows. */
+    private String webText() {
+        List<android.webkit.WebView> webs = new java.util.ArrayList<>();
+        LoginRulesTest.collect(main.getCurrentFragment().getView(), android.webkit.WebView.class, webs);
+        return webs.isEmpty() ? "" : String.valueOf(org.robolectric.Shadows.shadowOf(webs.get(0)).getLastLoadDataWithBaseURL().data);
+    }
 
     private static void touch(View v) {
         long t = android.os.SystemClock.uptimeMillis();

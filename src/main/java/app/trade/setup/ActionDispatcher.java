@@ -27,12 +27,86 @@ public class ActionDispatcher {
         return instance;
     }
 
-    /** Opens the page of a trade action (e.g. "Btn_BANK_BALANCE") in the given mode ("LIST"). */
+    /**
+     * The account function each button names: the order report (委託回報, also the list that 刪改單
+     * changes orders from), the deal report (成交回報) of the stock, futures (Fo) and overseas futures
+     * (Eo) accounts, and the bank balance (銀行餘額).
+     */
+    private static final String[][] BUTTON_FUNCTIONS = {
+            {"Btn_Account_entrust", "@W1001"}, {"Btn_Account_modify", "@W1001"}, {"Btn_Account_deal", "@W1005"},
+            {"Btn_Fo_Account_entrust", "@W2001"}, {"Btn_Fo_Account_modify", "@W2001"}, {"Btn_Fo_Account_deal", "@W2005"},
+            {"Btn_Eo_Account_entrust", "@W3001"}, {"Btn_Eo_Account_modify", "@W3001"}, {"Btn_Eo_Account_deal", "@W3005"},
+            {"Btn_BANK_BALANCE", "@W1004"},
+    };
+
+    /**
+     * Opens the account function a trade button names (e.g. "Btn_BANK_BALANCE") from the account
+     * menu list mode ("LIST"): its row's link is asked of the trade server and the answer shown as
+     * the account page of that function (AccountsDetail with its args). Other actions open as pages.
+     */
     public void dispatchAction(String action, String mode) {
+        for (String[] button : BUTTON_FUNCTIONS) {
+            if (button[0].equals(action)) {
+                openAccountFunction(button[1], mode);
+                return;
+            }
+        }
         Bundle config = new Bundle();
         config.putString("Action", action);
         config.putString("Mode", mode);
         send(action, config);
+    }
+
+    /** The row (title, function, link) of function in the account menu: list mode first, then any list. */
+    private static String[] menuRow(com.drateto.securities.object.AccountsObject menu, String function, String mode) {
+        String[] lists = { mode, "LIST", "FOLIST", "ELIST", "GLIST", "TLIST", "TFOLIST", "TELIST", "TGLIST" };
+        for (String list : lists) {
+            String[][] rows = menu == null || list == null ? null : menu.getMenuArray(list);
+            for (int i = 0; rows != null && i < rows.length; i++) {
+                if (rows[i] != null && rows[i].length > 2 && function.equals(rows[i][1])) {
+                    return rows[i];
+                }
+            }
+        }
+        return null;
+    }
+
+    private void openAccountFunction(String function, String mode) {
+        com.drateto.securities.object.AccountsObject menu = com.drateto.securities.object.UserGroup.getInstance().getAccountsObject();
+        String[] row = menuRow(menu, function, mode);
+        final com.drateto.trade.account.AccountsDetail.Parameter parameter = new com.drateto.trade.account.AccountsDetail.Parameter(
+                function + "=" + (row == null ? "" : row[2]));
+        parameter.title = row == null ? "" : row[0];
+        final com.drateto.securities.accounts.AccountVariable variable = new com.drateto.securities.accounts.AccountVariable();
+        variable.brokerGroup = "G:" + com.drateto.securities.object.ACCInfo.getInstance().getPropertyArray()
+                + com.drateto.variable.object.GlobalConfig.getBrokerSuffix();
+        variable.deviceId = com.drateto.variable.object.DeviceInfo.deviceId;
+        com.drateto.securities.accounts.AccountRequester requester = new com.drateto.securities.accounts.AccountRequester(
+                com.drateto.trade.account.TPLibAdapter.getInstance(host).tpHelper, menu, variable);
+        requester.setEventListener(new com.drateto.securities.accounts.AccountRequester.AccountEventListener() {
+            @Override
+            public void onTelegramResponse(final com.drateto.securities.tpparser.TPTelegramData data) {
+                host.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (data.peterCode != 0 || data.gatewayCode != 0
+                                || !(data.tp instanceof com.drateto.securities.object.AccountsObject)) {
+                            showMessage((IFunction) host, data.message);
+                            return;
+                        }
+                        Bundle config = new Bundle();
+                        config.putBundle("args", new com.drateto.trade.account.PassArguments(
+                                (com.drateto.securities.object.AccountsObject) data.tp, variable, parameter).toBundle());
+                        send("AccountsDetail", config);
+                    }
+                });
+            }
+
+            @Override
+            public void onShowMessage(String interfaceMessage) {
+            }
+        });
+        requester.requestFunction(function, row == null ? null : row[2], null, parameter.title);
     }
 
     /** Opens the page of an event with the menu's request code and value. */
