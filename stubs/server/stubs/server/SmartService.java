@@ -15,8 +15,10 @@ import java.util.Set;
  * FACES (TYPE 101 featured / 102 index): the conditions of that type with their match counts, in
  * groups (featured: one group; index: one group per SUBTYPE 101..104);
  * COUNT (IDS "1,2;3"): for each group of ids, how many stocks meet all of its conditions;
- * MATCH (IDS "1,2"): the conditions asked for (with their groups) and how many stocks meet all;
- * PAGE (IDS, PAGE, SIZE, KIND M matched / D deleted / A added): one page of the stock codes;
+ * MATCH (IDS "1,2"): how many stocks meet all the conditions asked for, and the other conditions
+ * (with their groups), which the page lists beside the chosen ones;
+ * PAGE (IDS, PAGE, SIZE, KIND M matched / D deleted / A added): one page of the stock codes (the
+ * head's TOTAL counts the kind's codes, DELETED the codes that left all the conditions);
  * DETAIL (IDS, PAGE, SIZE, KIND): one page of stocks with their quote and each condition's figure.
  * Body: "#RESULT=000;..." then one "KEY=value;..." line per item, as ParserTelegram reads.
  */
@@ -143,11 +145,11 @@ public final class SmartService implements FrameServer.Handler {
         List<String> idList = list(ids);
         Map<String, Map<String, String>> byId = rows();
         StringBuilder sb = new StringBuilder(head("COUNT=" + common(idList, "CODES").size()));
-        for (String id : idList) {
-            Map<String, String> row = byId.get(id);
-            if (row != null) {
+        for (Map.Entry<String, Map<String, String>> e : byId.entrySet()) {
+            Map<String, String> row = e.getValue();
+            if (!idList.contains(e.getKey())) {
                 String sub = row.get("SUBTYPE") == null || row.get("SUBTYPE").isEmpty() ? row.get("TYPE") : row.get("SUBTYPE");
-                sb.append('\n').append("ID=").append(id).append(";GROUP=").append(sub);
+                sb.append('\n').append("ID=").append(e.getKey()).append(";GROUP=").append(sub);
             }
         }
         return new FrameServer.Reply("SMART", 0, 0, "").body(sb.toString());
@@ -163,7 +165,8 @@ public final class SmartService implements FrameServer.Handler {
         int pages = size > 0 ? Math.max(1, (codes.size() + size - 1) / size) : 1;
         int from = Math.min(codes.size(), page * size);
         int to = Math.min(codes.size(), from + size);
-        StringBuilder sb = new StringBuilder(head("TOTAL=" + codes.size() + ";PAGES=" + pages + ";PAGE=" + page
+        StringBuilder sb = new StringBuilder(head("TOTAL=" + codes.size() + ";DELETED=" + common(ids, "DELETED").size()
+                + ";PAGES=" + pages + ";PAGE=" + page
                 + ";COUNT=" + (to - from) + ";KIND=" + kind + ";DAY=" + toInt(f.get("DAY"), 0)
                 + ";DATE=" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date())
                 + ";TIME=" + new java.text.SimpleDateFormat("HHmmss").format(new java.util.Date())

@@ -35,8 +35,10 @@ import java.util.Map;
  * WRNTHEDGE (CODE: a stock, TYPE 2 a long holding hedged with puts / 1 a short one hedged with
  * calls, DATE: days-left range index as WDAYS, UNIT 0 lots / 1 shares, QTY, SIZE, PAGE): the
  * warrants on the stock that hedge the holding, after an 11-byte "#RESULT=000" head the number of
- * rows, then per warrant "code_name_price_lots_cost_leverage_days" (lots: warrant lots of 1000
- * whose delta offsets the holding, rounded up; cost: lots * 1000 * price), CRLF separated.
+ * rows, then per warrant "stock_code_price_lots_name_cost_leverage_days" (the page shows the
+ * fields after the first, the stock; it sorts fields 1 and 4 as text, the others as numbers;
+ * lots: warrant lots of 1000 whose delta offsets the holding, rounded up; cost: lots * 1000 *
+ * price), CRLF separated.
  *
  * WTARGET (CAT: an industry code, KEY: a code or name part): the underlying stocks with warrants,
  * one "code=name" line each, nothing when none matches.
@@ -408,8 +410,8 @@ public final class WarrantService implements FrameServer.Handler {
             }
             long lots = (long) Math.ceil(shares / deltaPerLot);
             double leverage = price > 0 ? Math.abs(g.delta) * s * ratio / price : 0;
-            rows.add(w.get("CODE") + "_" + w.get("NAME") + "_" + price(w.get("CODE")) + "_" + lots + "_"
-                    + fmt(lots * 1000 * price, 0) + "_" + fmt(leverage, 2) + "_" + days);
+            rows.add(code.trim() + "_" + w.get("CODE") + "_" + price(w.get("CODE")) + "_" + lots + "_" + w.get("NAME")
+                    + "_" + fmt(lots * 1000 * price, 0) + "_" + fmt(leverage, 2) + "_" + days);
         }
         int size = toInt(f.get("SIZE")) > 0 ? toInt(f.get("SIZE")) : 20;
         int from = Math.min(toInt(f.get("PAGE")) * size, rows.size());

@@ -242,7 +242,9 @@ public class ViewPager extends ViewGroup {
         boolean changed = item != curItem;
         curItem = item;
         populate();
+        // A page change settles onto the new page and then comes to rest, as the scroll does
         if (changed) {
+            setScrollState(SCROLL_STATE_SETTLING);
             for (j l : new ArrayList<>(listeners)) {
                 l.j0(item);
             }
@@ -251,6 +253,7 @@ public class ViewPager extends ViewGroup {
             }
         }
         dispatchScrolled(item, 0f, 0);
+        setScrollState(SCROLL_STATE_IDLE);
     }
 
     /** Shrunk setCurrentItem(int, boolean). */

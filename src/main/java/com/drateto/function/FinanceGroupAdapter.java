@@ -651,6 +651,11 @@ public class FinanceGroupAdapter {
             return false;
         }
         openFragment(activity, fm, type, fragment, bundle, null, 0, containerId);
+        if (type == EnumSet.EventType.SMART_GROUP_HISTORY_FRAGMENT && bundle != null) {
+            // the smart history page takes its group (SmartItem) as the result of request 10, once it is in
+            fm.V();
+            fragment.onActivityResult(10, 0, new android.content.Intent().putExtras(bundle));
+        }
         return true;
     }
 

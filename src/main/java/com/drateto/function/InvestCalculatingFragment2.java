@@ -381,6 +381,11 @@ public class InvestCalculatingFragment2 extends BaseFragment {
      * at the same index, keeping the list order.
      */
     private void handleClosePositionResult(Bundle bundle) {
+        // closing the whole lot sends only the close record, tagged with its event (69633)
+        if (bundle.getSerializable("UnrealizeProduct") == null) {
+            onFunctionEvent(bundle.getInt("EventType"), bundle);
+            return;
+        }
         InvestProductDataObject unrealizedProduct = (InvestProductDataObject) bundle.getSerializable("UnrealizeProduct");
         InvestProductDataObject closedProduct = (InvestProductDataObject) bundle.getSerializable("CloseProduct");
         if (saveProduct(closedProduct, true, selectedIndex) == -1L) {

@@ -17,7 +17,8 @@ import java.util.List;
 /**
  * The results of the ex-rights / ex-dividend (DRC) calculator, one "label: value" row each, in
  * the order the calculator gives them: buy amount, shares after the stock dividend, cost after
- * the dividends, sell amount, cash dividend received, profit or loss. No data shows no rows.
+ * the dividends, sell amount, cash dividend received, profit or loss. The rows show before the
+ * first calculation (with empty values), so the page can size its list once when it builds it.
  */
 public class ResultListAdapter extends BaseAdapter {
 
@@ -42,12 +43,12 @@ public class ResultListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return data.size();
+        return Math.max(LABELS.length, data.size());
     }
 
     @Override
     public Object getItem(int position) {
-        return data.get(position);
+        return position < data.size() ? data.get(position) : "";
     }
 
     @Override
@@ -88,7 +89,7 @@ public class ResultListAdapter extends BaseAdapter {
             row.addView(value, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         }
         label.setText(getLabel(position) + "\uff1a");
-        value.setText(data.get(position));
+        value.setText((CharSequence) getItem(position));
         return row;
     }
 }

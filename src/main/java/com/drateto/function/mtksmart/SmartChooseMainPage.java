@@ -159,6 +159,8 @@ public class SmartChooseMainPage extends BaseFragment {
                 selectTab(newTab);
             } else {
                 lastTab = 0;
+                // the first tab is shown as chosen, as selectTab shows a tab (its page puts up its buttons)
+                tabHandler.sendEmptyMessage(3);
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
+import com.drateto.network.SessionInfo;
 import com.drateto.variable.object.FaceInfo;
 import com.drateto.variable.object.SmartFace;
 import com.drateto.variable.utility.PropertyLoader;
@@ -111,14 +112,18 @@ public final class SmartPrefs {
         }
     }
 
-    /** The user of the session (key or id first, then the other); see setUser. */
+    /**
+     * The user of the session: the groups are kept under the session's user id, whichever pair of
+     * the session's ids a page passes (user id and access key, session key and user id, user id
+     * and account); the session key changes with every start and the account with the trade login.
+     */
     public static void load(String uid, String key) {
-        setUser(uid != null && uid.length() > 0 ? uid : key);
+        setUser(SessionInfo.getInstance().getUserId());
     }
 
-    /** Same as load, with the arguments the other pages pass (an id and an account). */
+    /** Same as load (see there). */
     public static void save(String id, String account) {
-        setUser(id != null && id.length() > 0 ? id : account);
+        setUser(SessionInfo.getInstance().getUserId());
     }
 
     public static String getUser() {
@@ -136,10 +141,20 @@ public final class SmartPrefs {
         store.putString(tabCodeKey, (group == null ? "" : group) + "@" + (symbol == null ? "" : symbol));
     }
 
-    /** Faces in the order of their numeric ids (non-numeric ids last); the same list, sorted. */
+    /**
+     * Faces in the order of their numeric ids (non-numeric ids last); the same list, sorted. A face
+     * the add page put in as chosen (kind 1) is marked chosen under the flags the tab pages read
+     * (checkState on the featured page, checked on the index page).
+     */
     public static ArrayList<SmartFace> sortFaces(ArrayList<SmartFace> faces) {
         if (faces == null) {
             return new ArrayList<SmartFace>();
+        }
+        for (SmartFace face : faces) {
+            if (face.kind == 1) {
+                face.checkState = 1;
+                face.checked = 1;
+            }
         }
         Collections.sort(faces, new Comparator<SmartFace>() {
             @Override

@@ -105,7 +105,22 @@ public class ParserTelegram {
     }
 
     /** Items of a list page or search answer. */
+    /** A list page's items; an answer that lists none leaves items null (no result), as the pages check. */
     public static ItemListResult parseItemList(String text) {
+        ItemListResult result = parseSearchResult(text);
+        if (result.count == 0) {
+            result.items = null;
+            result.list = null;
+        }
+        return result;
+    }
+
+    public static ItemListResult parseItemList(byte[] data) {
+        return parseItemList(data == null ? "" : new String(data, StandardCharsets.UTF_8));
+    }
+
+    /** A search's matches, an empty list when none. */
+    public static ItemListResult parseSearchResult(String text) {
         ParseResult parsed = parse(ParserType.PAGE, text);
         ItemListResult result = new ItemListResult();
         for (STKItem item : parsed.items) {
@@ -116,16 +131,8 @@ public class ParserTelegram {
         return result;
     }
 
-    public static ItemListResult parseItemList(byte[] data) {
-        return parseItemList(data == null ? "" : new String(data, StandardCharsets.UTF_8));
-    }
-
-    public static ItemListResult parseSearchResult(String text) {
-        return parseItemList(text);
-    }
-
     public static ItemListResult parseSearchResult(byte[] data) {
-        return parseItemList(data);
+        return parseSearchResult(data == null ? "" : new String(data, StandardCharsets.UTF_8));
     }
 
     /**

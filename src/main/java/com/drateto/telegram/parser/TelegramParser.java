@@ -123,7 +123,7 @@ public final class TelegramParser {
         result.totalPage = result.pageCount;
         int total = toInt(head.get("TOTAL"), 0);
         result.matchCount = deleted ? 0 : total;
-        result.deleteCount = deleted ? total : 0;
+        result.deleteCount = deleted ? total : toInt(head.get("DELETED"), 0);
         result.date = head.get("DATE");
         result.time = head.get("TIME");
         result.stockIds = new ArrayList<String>();

@@ -2,7 +2,7 @@ package com.drateto.variable.object;
 
 import java.util.ArrayList;
 
-/** The smart service's MATCH answer: the chosen conditions with their groups, and the match count. */
+/** The smart service's MATCH answer: the conditions beside the chosen ones, with their groups, and the match count. */
 public class FaceResponse {
 
     public static class Item {
