@@ -22,7 +22,8 @@ import java.util.Map;
  * options order W1011 and conditional order W1012 (ACCOUNT, CODE, SIDE, PRICE, QTY, TRIGGER, ...), ORDERS (ACCOUNT:
  * one "|>ORDERNO=..|>CODE=..|>...|>" line per order), CANCEL (ORDERNO), FILE (as the quote
  * service), the account functions of account_pages.csv (W1001 ...: CAP the page's title, the body
- * its html; the menu of them comes with LOGIN as ACCMENU "LIST,TITLE,FUNCTION,URL" joined by ';').
+ * its html; the menu of them comes with LOGIN as ACCMENU "LIST,TITLE,FUNCTION,URL" joined by ';'),
+ * 100103 (PERSONALID: the signed-in user's password page, CAP and html).
  * Order and account functions need a signed-in connection (EC=2 otherwise); unknown functions get
  * EC=99. Every answer repeats its fields in the body as "|>KEY=value|>".
  */
@@ -75,6 +76,8 @@ public class TradeServer extends FrameServer {
                 Map<String, String> orderQuery = accountPage(fun);
                 return orderQuery != null ? accountPageAnswer(client, fun, orderQuery, f)
                         : withBody(new Reply(fun, 0, 99, "function not supported: " + fun));
+            case "100103":
+                return passwordPage(client, f);
             case "ORDERS":
                 return listOrders(client, f);
             case "CANCEL":
@@ -126,6 +129,30 @@ public class TradeServer extends FrameServer {
         return withBody(new Reply("LOGIN", 0, 0, "").put("ID", acc.get("ID")).put("NAME", acc.get("NAME"))
                 .put("TYPE", acc.get("TYPE")).put("ACCOUNTS", list.toString()).put("TOKEN", token)
                 .put("ACCMENU", accountMenu()));
+    }
+
+    /**
+     * 100103 (PERSONALID): the password page of the signed-in user, whose id it must name: CAP its
+     * title, the body its html (the user's name and accounts of accounts.csv, the password fields).
+     */
+    private Reply passwordPage(Client client, Map<String, String> f) {
+        String fun = "100103";
+        String user = (String) client.attributes.get(USER);
+        if (user == null) {
+            return withBody(new Reply(fun, 0, 2, "請先登入"));
+        }
+        if (!user.equalsIgnoreCase(f.get("PERSONALID"))) {
+            return withBody(new Reply(fun, 0, 1, "身分證字號與登入帳號不符"));
+        }
+        StringBuilder html = new StringBuilder("<p>").append(account(user).get("NAME")).append(" ").append(user).append("</p><table>");
+        for (Map<String, String> row : accounts.rows()) {
+            if (row.get("ID").equalsIgnoreCase(user)) {
+                html.append("<tr><td>").append(row.get("BROKER")).append('-').append(row.get("BRANCH")).append('-')
+                        .append(row.get("ACCOUNT")).append("</td></tr>");
+            }
+        }
+        html.append("</table><p>舊密碼 <input id='old' type='password'/></p><p>新密碼 <input id='new' type='password'/></p>");
+        return new Reply(fun, 0, 0, "").put("CAP", "變更密碼").body(html.toString());
     }
 
     private Reply order(Client client, String fun, Map<String, String> f) {

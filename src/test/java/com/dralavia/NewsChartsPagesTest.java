@@ -189,7 +189,14 @@ public class NewsChartsPagesTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        if ("Gubacontent".equals(event)) {
+            // the topic row fetches its author's picture in the background: it lands before the servers stop
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                AppRunner.idle();
+            }
+        }
         PushManager.getInstance().release();
         // drop the app's connections first, so closing the servers calls back no page
         PublishTelegram.getInstance().reset();

@@ -85,10 +85,24 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.GUBAPOST, P + "GubaPostFragment");
         page(EnumSet.EventType.GUBAREGISTER, P + "GubaRegisterFragment");
         page(EnumSet.EventType.GUBAUSER_DETIAL, P + "ForumAuthorFragment");
-        page(EnumSet.EventType.SHOW_HTML_PAGE, P + "ShowWebView");
         page(EnumSet.EventType.SHOW_WEB_VIEW, P + "ShowWebView");
         page(EnumSet.EventType.SHOW_WEB_URL, P + "ShowWebView");
-        page(EnumSet.EventType.SHOW_TRADE_WEB_URL, P + "ShowWebView");
+        // the account pages send an address (webviewrul); the login and the agreements send none:
+        // the page to open once signed in (TradeManager.tradeInfo's redirect). ShowWebView loads it as an address.
+        PageFactory webAddress = new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                if (config != null) {
+                    if (!config.containsKey("webviewrul")) {
+                        config.putString("webviewrul", com.drateto.variable.object.trade.TradeManager.tradeInfo.getRedirectUrl());
+                    }
+                    config.putBoolean("webviewonlyrul", true);
+                }
+                return newPage(P + "ShowWebView");
+            }
+        };
+        register(EnumSet.EventType.SHOW_HTML_PAGE, webAddress);
+        register(EnumSet.EventType.SHOW_TRADE_WEB_URL, webAddress);
         page(EnumSet.EventType.SECURITIES_NOTIFICATION, P + "WebPageFragment");
         page(EnumSet.EventType.CS_CENTER, P + "WebPageFragment2");
         page(EnumSet.EventType.COOPERATION_AREA_DETAIL, P + "CooperationAreaDetail");

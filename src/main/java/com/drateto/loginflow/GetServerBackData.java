@@ -127,12 +127,14 @@ public class GetServerBackData {
         return text("DefaultHost");
     }
 
+    /** The security notice's page (its address): the notice page (LoginManager, Param[0]) loads it. */
     public String getNoticeTitle() {
-        return text("NoticeTitle");
+        return text("NoticeUrl");
     }
 
+    /** The security notice's title, the notice page's title (Param[1]). */
     public String getNoticeContent() {
-        return text("NoticeContent");
+        return text("NoticeTitle");
     }
 
     /** The hosts per connection type ("S", "P", "p", ...); null when the server sent none. */

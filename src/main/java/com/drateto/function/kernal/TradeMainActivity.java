@@ -317,6 +317,11 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
      * app makes a fragment for) opens it, and anything else goes to the app's event dispatcher.
      */
     public void openMenu(String code, int requestCode, String value) {
+        if ("MENU_PASSWORD".equals(code) && !com.drateto.variable.object.trade.TradeManager.loginState.isLoggedIn()) {
+            // a trade item leads a signed-out user through the sign-in first (FunctionUtil.login, as the trade pages do)
+            com.drateto.function.util.FunctionUtil.login(this);
+            return;
+        }
         Bundle extra = new Bundle();
         extra.putString("MenuCode", code);
         extra.putString("Value", value);
@@ -1243,6 +1248,15 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
     public boolean registerSecurityListener(OnSecurityCheckListener listener) {
         if (listener == null || securityListeners.contains(listener)) {
             return false;
+        }
+        if (active) {
+            // registered while the activity runs (the login page's flow): the checks run now, as onResume runs them
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    runSecurityChecks();
+                }
+            });
         }
         return securityListeners.add(listener);
     }

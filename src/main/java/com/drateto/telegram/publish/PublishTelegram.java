@@ -711,6 +711,15 @@ public class PublishTelegram {
         }
     }
 
+    /** The channel's connection is open already (isConnected opens it, and its opening is reported as an event). */
+    public boolean isOpen(String channel) {
+        InetSocketAddress address = ServerSettings.addressFor(channel == null || channel.length() == 0 ? CHANNEL_QUERY : channel);
+        synchronized (connections) {
+            TelegramConnection c = connections.get(address.getHostString() + ":" + address.getPort());
+            return c != null && c.isOpen();
+        }
+    }
+
     /** Opens the quote and trade connections ahead of the first request. */
     public void connect() {
         io.execute(new Runnable() {

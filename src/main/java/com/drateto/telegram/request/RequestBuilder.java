@@ -74,11 +74,15 @@ public class RequestBuilder {
     /**
      * Quote of codes limited to the given field set (null for all fields). The company-data pages
      * name their function first (buildQuery("SpNewWCorp", code)): that asks the function of the
-     * code (buildSimulatedCommand).
+     * code (buildSimulatedCommand); the stock news page names "STK" and a news id: that asks the
+     * news item's content (buildRequest).
      */
     public String buildQuery(String codes, String fields) {
         if (codes != null && codes.startsWith("SpNew")) {
             return buildSimulatedCommand(codes, fields);
+        }
+        if ("STK".equals(codes)) {
+            return buildRequest(codes, fields);
         }
         return telegram("QUERY", "CODE", codes, "FIELDS", fields);
     }

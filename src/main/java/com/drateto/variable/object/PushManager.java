@@ -633,7 +633,8 @@ public class PushManager {
 
     /**
      * Opens the channel's connection off the main thread and reports the result to the pages
-     * (dispatchEvent: STATE_CONNECTED or STATE_DISCONNECTED).
+     * (dispatchEvent: STATE_CONNECTED or STATE_DISCONNECTED); a connection that opens now is
+     * reported by PublishTelegram itself (connected or failed).
      */
     public void connect(final String channel) {
         if (blocked) {
@@ -642,6 +643,10 @@ public class PushManager {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                if (!PublishTelegram.getInstance().isOpen(channel)) {
+                    isConnected(channel);
+                    return;
+                }
                 boolean open = isConnected(channel);
                 dispatchEvent(new TelegramEvent(channel, open ? TelegramEvent.STATE_CONNECTED
                         : TelegramEvent.STATE_DISCONNECTED, open ? "" : "connect failed"));

@@ -225,6 +225,9 @@ public abstract class TPLoginDialog {
         if (tpLoginHelper != null) {
             tpLoginHelper.onLoginCancel();
         }
+        if (resultListener != null) {
+            resultListener.handleBack();
+        }
     }
 
     /** Leaves the app from the login dialog (back key in a multi-securities app). */
@@ -349,6 +352,9 @@ public abstract class TPLoginDialog {
         if (tpLoginHelper != null) {
             tpLoginHelper.setUserInfo(user);
             tpLoginHelper.finishLogin();
+        }
+        if (resultListener != null) {
+            resultListener.handleBack();
         }
     }
 }

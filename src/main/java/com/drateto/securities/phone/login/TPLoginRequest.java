@@ -10,7 +10,9 @@ import com.drateto.trade.account.TPService;
 /**
  * One request of the login service (e.g. 100103, the password page of a user) sent to the trade
  * server as "|>FUN=code|>KEY=value...|>" with the user's id and the device facts of the login.
- * The fields of the answer are put into the trade service, each split at commas into a String[].
+ * The fields of the answer are put into the trade service, each split at commas into a String[];
+ * the page it answers (CAP its title, the body its html) opens on the login's activity, a refusal
+ * is shown there.
  */
 public class TPLoginRequest {
 
@@ -46,6 +48,20 @@ public class TPLoginRequest {
             @Override
             public void onResponse(TelegramResponse response) {
                 service.putResult(String.valueOf(requestCode), response);
+                android.app.Activity activity = com.drateto.trade.account.TPLibAdapter.getInstance().tradeApi.getActivity();
+                if (response.isSuccess()) {
+                    android.os.Bundle config = new android.os.Bundle();
+                    config.putString("webviewtitle", response.get("CAP"));
+                    config.putString("webviewrul", response.text);
+                    android.os.Bundle bundle = new android.os.Bundle();
+                    bundle.putString("FunctionType", "EventManager");
+                    bundle.putString("FunctionEvent", "ShowWebView");
+                    bundle.putBundle("Config", config);
+                    ((com.drateto.variable.object.IFunction) activity).doFunctionEvent(bundle);
+                } else {
+                    new android.app.AlertDialog.Builder(activity).setTitle(com.drateto.securities.object.ACCInfo.translate("MSG_NOTIFICATION"))
+                            .setMessage(response.message).setPositiveButton(com.drateto.securities.object.ACCInfo.translate("OK"), null).show();
+                }
             }
         });
     }

@@ -73,9 +73,10 @@ public class TradeInfo2 {
         broker = code;
     }
 
-    /** A page to open once signed in (null none). */
+    /** A page to open once signed in: the one set, else the account web page's pending link ("" none). */
     public String getRedirectUrl() {
-        return redirectUrl;
+        String url = redirectUrl;
+        return url != null && url.length() > 0 ? url : com.drateto.securities.object.ACCInfo.getInstance().getPendingUrl();
     }
 
     public void setRedirectUrl(String url) {

@@ -7,8 +7,8 @@ import android.os.Looper;
 /**
  * The trade side of the start-up login (TradeManager.tradeService): attached to the main activity
  * by LoginManager.initialize, it takes the server data of the login (the trade hosts are applied
- * through TradeManager.serverConfig) and tells TradeManager.loginNotifier when its part is done.
- * The accounts themselves sign in on the trade pages (TPLoginHelper), when the user opens them.
+ * through TradeManager.serverConfig) and tells TradeManager.loginNotifier when its part is done:
+ * the app's login dialog (TPLoginHelper's, with 密碼中心) has closed, signed in or cancelled.
  */
 public class TradeService {
 
@@ -45,18 +45,26 @@ public class TradeService {
     }
 
     /**
-     * Starts the trade side's login of type (0 the start-up login) with the server data's text;
-     * the notifier hears of it on the main thread.
+     * Starts the trade side's login of type (0 the start-up login) with the server data's text:
+     * shows the login dialog on the attached activity; the notifier hears when it closes.
      */
     public void startLogin(int type, String message) {
+        final Activity host;
         synchronized (this) {
             loginType = type;
             serverMessage = message;
+            host = activity;
         }
         main.post(new Runnable() {
             @Override
             public void run() {
-                TradeManager.loginNotifier.notifyComplete();
+                com.drateto.trade.account.TPLibAdapter.getInstance(host).tradeApi.showLoginDialog(
+                        new com.drateto.securities.phone.login.LoginResultListener() {
+                            @Override
+                            public void handleBack() {
+                                TradeManager.loginNotifier.notifyComplete();
+                            }
+                        }, null);
             }
         });
     }

@@ -1,0 +1,300 @@
+package com.dralavia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.PushManager;
+import com.drateto.variable.object.trade.TradeManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StandInServers;
+
+/** News articles, forum posts, the web pages of the trade and login events, and the sign-in jobs, as a user runs them. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsSignInJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void setUp() throws Exception {
+        PushManager.getInstance().release();
+        UserGroup.getInstance().clear();
+        TradeManager.TradeSession = null;
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void tearDown() {
+        TradeManager.instance.signOut();
+        PushManager.getInstance().release();
+        // drop the app's connections first, so closing the servers calls back no page
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    private static Bundle event(String name, Bundle config) {
+        Bundle b = new Bundle();
+        b.putString("FunctionType", "EventManager");
+        b.putString("FunctionEvent", name);
+        if (config != null) {
+            b.putBundle("Config", config);
+        }
+        return b;
+    }
+
+    private void settle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+    }
+
+    private WebView webView() {
+        List<WebView> views = new ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), WebView.class, views);
+        for (WebView v : views) {
+            if (v.getVisibility() == View.VISIBLE) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The main menu's title, then its item, as a user taps them. */
+    private void menu(String title, String item) throws Exception {
+        AppRunner.open(main, event("Menu", null));
+        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), title));
+        AppRunner.idle();
+        GridView items = main.findViewById(R.id.menu_item_grid);
+        for (int i = 0; i < items.getCount(); i++) {
+            View row = items.getChildAt(i);
+            if (row != null && AppRunner.screenText(main).contains(item) && textOf(row).contains(item)) {
+                items.performItemClick(row, i, items.getItemIdAtPosition(i));
+                AppRunner.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item + ": " + AppRunner.screenText(main));
+    }
+
+    private static String textOf(View v) {
+        StringBuilder s = new StringBuilder();
+        List<TextView> views = new ArrayList<>();
+        LoginRulesTest.collect(v, TextView.class, views);
+        for (TextView t : views) {
+            s.append(t.getText()).append('\n');
+        }
+        return s.toString();
+    }
+
+    /** Fills the login dialog that is showing and taps its login button; returns the dialog shown after it. */
+    private Dialog login(Dialog dialog, String id, String password) throws Exception {
+        List<EditText> fields = new ArrayList<>();
+        LoginRulesTest.collect(dialog.getWindow().getDecorView(), EditText.class, fields);
+        fields.get(0).setText(id);
+        fields.get(1).setText(password);
+        assertTrue(LoginRulesTest.click(dialog.getWindow().getDecorView(), ACCInfo.translate("LOGIN_OK")));
+        for (int i = 0; i < 60 && !TradeManager.loginState.isLoggedIn() && ShadowDialog.getLatestDialog() == dialog; i++) {
+            settle(1);
+        }
+        settle(5);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** 變更密碼 of a signed-out user: the sign-in flow up to its security notice. */
+    private void toTheNotice() throws Exception {
+        menu("交易專區", "變更密碼");
+        for (int i = 0; i < 60 && !"WebPageFragment".equals(main.getCurrentFragment().getClass().getSimpleName()); i++) {
+            settle(1);
+        }
+        assertEquals("WebPageFragment", main.getCurrentFragment().getClass().getSimpleName());
+    }
+
+    /** From the notice, back to the flow, which shows the login dialog. */
+    private Dialog toTheLoginDialog() throws Exception {
+        toTheNotice();
+        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "返回"));
+        for (int i = 0; i < 60 && (ShadowDialog.getLatestDialog() == null
+                || !LoginRulesTest.dialogText(ShadowDialog.getLatestDialog()).contains("密碼中心")); i++) {
+            settle(1);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(LoginRulesTest.dialogText(dialog), dialog.isShowing() && LoginRulesTest.dialogText(dialog).contains("密碼中心"));
+        return dialog;
+    }
+
+    @Test
+    public void stockNewsArticlesShowTheirBodyAndAnUnknownOneTheServersMessage() throws Exception {
+        ArrayList<com.drateto.variable.object.ParcelStringArray> rows = new ArrayList<>();
+        rows.add(new com.drateto.variable.object.ParcelStringArray(new String[] {"12/14 08:30", "N0001", "TW", "2330", "台積電法說會釋出正向展望", "財經日報"}));
+        rows.add(new com.drateto.variable.object.ParcelStringArray(new String[] {"12/14 09:15", "N0002", "TW", "2317", "鴻海十一月營收年增", "財經日報"}));
+        rows.add(new com.drateto.variable.object.ParcelStringArray(new String[] {"12/14 09:30", "N9999", "TW", "2317", "不存在的新聞", "財經日報"}));
+        Bundle config = new Bundle();
+        config.putParcelable("stkItem", NewsChartsPagesTest.tsmc());
+        config.putParcelableArrayList("NewsData", rows);
+        config.putInt("NewsDataPosition", 0);
+        config.putString("TitleName", "台積電");
+        // as the stock news list sends an article
+        AppRunner.open(main, event("StockNewsDetail", config));
+        settle(10);
+        String body = shadowOf(webView()).getLastLoadDataWithBaseURL().data;
+        assertTrue(body, body.contains("先進製程需求強勁"));
+        // the next article of the list
+        View root = main.getWindow().getDecorView();
+        assertTrue(clickNext(root));
+        settle(10);
+        body = shadowOf(webView()).getLastLoadDataWithBaseURL().data;
+        assertTrue(body, body.contains("鴻海"));
+        assertTrue(clickNext(root));
+        settle(10);
+        assertEquals("no news N9999", ShadowToast.getTextOfLatestToast());
+    }
+
+    private boolean clickNext(View root) {
+        // the page's "page up" button shows the next article of its list
+        View next = root.findViewWithTag("BtnPageUp");
+        return next != null && next.performClick();
+    }
+
+    @Test
+    public void forumPostsOpenWithReadableRows() throws Exception {
+        Bundle config = new Bundle();
+        config.putParcelable("stkItem", NewsChartsPagesTest.tsmc());
+        AppRunner.open(main, event("Gubastock", config));
+        assertTrue(ToolsEasyQuoteListsPagesTest.waitForText(main, "今年填息速度應該不慢"));
+        for (String read : new String[] {"閱讀120", "閱讀86"}) {
+            assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), read));
+            settle(5);
+            assertEquals("GubaContentFragment", main.getCurrentFragment().getClass().getSimpleName());
+            // the post's topic row, the page's first row
+            assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "2015/11/10"));
+            List<TextView> texts = new ArrayList<>();
+            LoginRulesTest.collect(main.getCurrentFragment().q1(), TextView.class, texts);
+            for (TextView t : texts) {
+                assertTrue(t.getText() + " is dark on black", t.getCurrentTextColor() != 0xFF202020);
+            }
+            main.onBackPressed();
+            settle(3);
+        }
+        // the topic rows fetch their author's picture in the background: it lands before the servers stop
+        settle(10);
+    }
+
+    @Test
+    public void securitiesNoticeOfTheSignInShowsTheServersNoticePage() throws Exception {
+        toTheNotice();
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("證券商公告"));
+        assertEquals("https://pda.broker-host.example/notice.html", shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void startUpLoginRefusesAWrongPasswordThenSignsInAndTheFlowGoesOn() throws Exception {
+        Dialog dialog = toTheLoginDialog();
+        Dialog error = login(dialog, "A123456789", "9999");
+        assertTrue(!TradeManager.loginState.isLoggedIn());
+        assertTrue(LoginRulesTest.dialogText(error), LoginRulesTest.dialogText(error).contains(ACCInfo.translate("LOGIN_FAIL")));
+        // the flow still waits for the login
+        assertEquals("LoginManager", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(LoginRulesTest.click(error.getWindow().getDecorView(), ACCInfo.translate("LOGIN_OK")));
+        AppRunner.idle();
+        login(ShadowDialog.getLatestDialog(), "A123456789", "1234");
+        assertEquals("A123456789", TradeManager.loginState.getUserId());
+        // the login reported done: the flow left its page
+        assertTrue(!"LoginManager".equals(main.getCurrentFragment().getClass().getSimpleName()));
+    }
+
+    @Test
+    public void changePasswordOpensTheSignedInUsersPasswordPage() throws Exception {
+        login(toTheLoginDialog(), "B223456789", "abcd");
+        settle(10);
+        menu("交易專區", "變更密碼");
+        settle(10);
+        assertEquals("ShowWebView", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("變更密碼"));
+        String page = shadowOf(webView()).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("陳美麗") && page.contains("DRT-0002-7654321"));
+    }
+
+    @Test
+    public void accountManagerListsTheAccountOfTheSignInItsDialogRan() throws Exception {
+        // the page is open while its login dialog signs in: its list shows the accounts at once
+        LoginRulesTest.submitLogin(main, "B223456789", "abcd");
+        assertEquals("AccountEditorFragment", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "陳美麗"));
+    }
+
+    @Test
+    public void changePasswordShowsTheTradeServersRefusal() throws Exception {
+        LoginRulesTest.signIn(main);
+        // the trade server starts over and no longer knows the sign-in of this app
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+        servers = StandInServers.start();
+        menu("交易專區", "變更密碼");
+        settle(10);
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertTrue(refusal instanceof AlertDialog && refusal.isShowing());
+        assertTrue(LoginRulesTest.dialogText(refusal), LoginRulesTest.dialogText(refusal).contains("請先登入"));
+    }
+
+    @Test
+    public void tradeWebUrlAndHtmlPageLoadTheAddressTheirSendersGive() throws Exception {
+        // as the one-list account page sends an account function's web page
+        Bundle trade = new Bundle();
+        trade.putString("webviewtitle", "帳戶資料");
+        trade.putString("webviewrul", "https://pda.broker-host.example/index.html");
+        AppRunner.open(main, event("ShowTradeWebUrl", trade));
+        assertEquals("帳戶資料", ((TextView) main.getWindow().getDecorView().findViewWithTag("Text")).getText().toString());
+        assertEquals("https://pda.broker-host.example/index.html", shadowOf(webView()).getLastLoadedUrl());
+        // the login's page to open once signed in (the account web page's pending link), with the sign-in's empty config
+        ACCInfo.getInstance().setPendingUrl("https://pda.broker-host.example/notice.html");
+        try {
+            AppRunner.open(main, event("ShowHtmlPage", new Bundle()));
+            assertEquals("https://pda.broker-host.example/notice.html", shadowOf(webView()).getLastLoadedUrl());
+        } finally {
+            ACCInfo.getInstance().setPendingUrl("");
+        }
+        // none: the page says there is nothing to show
+        AppRunner.open(main, event("ShowHtmlPage", new Bundle()));
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("查無資料!!"));
+    }
+
+    @Test
+    public void ruleConfirmV2ShowsTheDisclaimerThatTheAppCarries() throws Exception {
+        AppRunner.open(main, event("RuleConfirmV2", null));
+        assertEquals("file:///android_asset/taiwanvix_disclaimer.html", shadowOf(webView()).getLastLoadedUrl());
+        try (InputStream in = main.getAssets().open("taiwanvix_disclaimer.html")) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("投資人應自行判斷並承擔投資風險"));
+        }
+    }
+}
