@@ -233,6 +233,16 @@ public class NewsSignInJobsTest {
     }
 
     @Test
+    public void startUpLoginCancelledLetsTheFlowGoOnSignedOut() throws Exception {
+        Dialog dialog = toTheLoginDialog();
+        assertTrue(LoginRulesTest.click(dialog.getWindow().getDecorView(), ACCInfo.translate("LOGIN_CANCEL")));
+        settle(20);
+        assertTrue(!dialog.isShowing());
+        assertTrue(!TradeManager.loginState.isLoggedIn());
+        assertTrue(!"LoginManager".equals(main.getCurrentFragment().getClass().getSimpleName()));
+    }
+
+    @Test
     public void changePasswordOpensTheSignedInUsersPasswordPage() throws Exception {
         login(toTheLoginDialog(), "B223456789", "abcd");
         settle(10);
