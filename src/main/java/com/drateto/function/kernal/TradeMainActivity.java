@@ -347,6 +347,11 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
      * app makes a fragment for) opens it, and anything else goes to the app's event dispatcher.
      */
     public void openMenu(String code, int requestCode, String value) {
+        if ("MENU_PASSWORD".equals(code) && !com.drateto.variable.object.trade.TradeManager.loginState.isLoggedIn()) {
+            // a trade item leads a signed-out user through the sign-in first (FunctionUtil.login, as the trade pages do)
+            com.drateto.function.util.FunctionUtil.login(this);
+            return;
+        }
         Bundle extra = new Bundle();
         extra.putString("MenuCode", code);
         extra.putString("Value", value);
