@@ -24,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServers;
 
@@ -150,8 +152,7 @@ public class KernelJobsTest {
         openMenuItem(main, 3, 1);
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("系統設定"));
         assertTrue(main.h1().getCustomView() != null);
-        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
-        AppRunner.idle();
+        back(main);
         assertEquals(ThemedMenu.class, main.getCurrentFragment().getClass());
         assertEquals(null, main.h1().getCustomView());
         openMenuItem(main, 3, 1);
@@ -171,12 +172,55 @@ public class KernelJobsTest {
         assertEquals("WebPageFragment", main.getCurrentFragment().getClass().getSimpleName());
     }
 
+    /** A push message opens its detail page, on a cold start and on the running app. */
+    @Test
+    public void pushMessageOpensItsPage() throws Exception {
+        org.robolectric.android.controller.ActivityController<MyDrateto> app =
+                Robolectric.buildActivity(MyDrateto.class, message("M0001", "01")).setup();
+        // the login flow shows its notice, then the message
+        assertTrue(AppRunner.screenText(app.get()), waitForText(app.get(), "本服務之行情資料僅供參考"));
+        back(app.get());
+        assertTrue(messageShown(app.get(), "行動下單服務將於週六凌晨進行系統維護"));
+        // the running app brought forward with another message opens it at once
+        back(app.get());
+        app.newIntent(message("M0003", "02"));
+        assertTrue(messageShown(app.get(), "買進 1 張已成交"));
+    }
+
+    private static Intent message(String sn, String type) {
+        return new Intent(RuntimeEnvironment.getApplication(), MyDrateto.class)
+                .putExtra("MESSAGE_TYPE", "MAIL").putExtra("SN", sn).putExtra("TYPE", type)
+                .putExtra("MESSAGE", "通知").putExtra("LOGIN", false);
+    }
+
+    /** The message's detail page shows the stand-in's text of the message. */
+    private static boolean messageShown(MyDrateto main, String text) throws Exception {
+        waitForText(main, "個人訊息");
+        assertEquals("PersonalMessageDetailFragment", main.getCurrentFragment().getClass().getSimpleName());
+        java.util.List<android.webkit.WebView> views = new java.util.ArrayList<>();
+        LoginRulesTest.collect(main.getCurrentFragment().q1(), android.webkit.WebView.class, views);
+        for (int i = 0; i < 30; i++) {
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = org.robolectric.Shadows.shadowOf(views.get(0)).getLastLoadDataWithBaseURL();
+            if (page != null && page.data.contains(text)) {
+                return true;
+            }
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        return false;
+    }
+
     private static Bundle event(String name, Bundle config) {
         Bundle b = new Bundle();
         b.putString("FunctionType", "EventManager");
         b.putString("FunctionEvent", name);
         b.putBundle("Config", config);
         return b;
+    }
+
+    private static void back(MyDrateto main) {
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        AppRunner.idle();
     }
 
     /** Taps the main menu's item of a title. */

@@ -150,7 +150,42 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         // After a re-creation the fragment manager restores the pages itself.
         if (savedInstanceState == null) {
             showMainMenu();
+            takeNotification(getIntent(), false);
         }
+    }
+
+    /** A push message brings the running app forward (FirebaseMessageReceiveService starts it single-top). */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        takeNotification(intent, true);
+    }
+
+    /**
+     * A push message in the intent's extras is kept where the login flow reads it, as the event
+     * of the message's detail page (its type and serial). The login flow opens that page, before
+     * the sign-in or, for a message that needs it ("LOGIN"), after; the running app opens it at
+     * once when it needs no sign-in or is signed in.
+     */
+    private void takeNotification(Intent intent, boolean running) {
+        Bundle extras = intent == null ? null : intent.getExtras();
+        if (extras == null || !extras.containsKey("MESSAGE_TYPE")) {
+            return;
+        }
+        Bundle message = new Bundle(extras);
+        message.putString("EventType", EnumSet.EventType.PERSONAL_MESSAGE_DETAIL.getEventName());
+        message.putString("Act", extras.getString("TYPE"));
+        message.putString("Sn", extras.getString("SN"));
+        message.putBoolean("isLogin", extras.getBoolean("LOGIN"));
+        AppState.store.putBundle(com.drateto.function.object.ArgumentKeys.BundleKeys.NOTIFICATION, message);
+        if (running && (!extras.getBoolean("LOGIN") || isLoggedIn())) {
+            openEventPage(message);
+            return;
+        }
+        Bundle login = new Bundle();
+        login.putString(KEY_FUNCTION_EVENT, EnumSet.EventType.GET_SERVER.getEventName());
+        doFunctionEvent(login);
     }
 
     @Override
