@@ -16,6 +16,8 @@ import com.drateto.function.KeyEventHub;
 import com.drateto.function.NewsDetailFragment2;
 import com.drateto.function.NewsListFragment;
 import com.drateto.function.NewsListFragment5;
+import com.drateto.function.object.AppState;
+import com.drateto.function.object.ArgumentKeys;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.PushManager;
 import com.drateto.variable.object.STKItem;
@@ -44,6 +46,9 @@ public class KernelJobsTest {
 
     @After
     public void stop() {
+        // a new process starts without the last test's push message
+        AppState.store.remove(ArgumentKeys.BundleKeys.NOTIFICATION);
+        AppState.pendingLoginEvent = false;
         PushManager.getInstance().release();
         PublishTelegram.getInstance().reset();
         servers.stop();
@@ -208,6 +213,37 @@ public class KernelJobsTest {
             AppRunner.idle();
         }
         return false;
+    }
+
+    /** Events that had no row open the page their senders' config fits. */
+    @Test
+    public void eventsOpenTheirSendersPages() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        // the portrait funds flow's rotate button
+        Bundle flow = new Bundle();
+        flow.putString("MarketType", "01ZZ");
+        flow.putString("FunctionName", "上市資金流向");
+        AppRunner.open(main, event("IndexFundsFlowPortrait", flow));
+        main.h1().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        AppRunner.idle();
+        assertEquals("FundsFlowFragment", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(AppRunner.screenText(main), waitForText(main, "台積電"));
+        // the classic detail's 詳細編輯
+        AppRunner.open(main, event("NewStockDetailSetting", new Bundle()));
+        assertEquals("StockDetailLayoutEditFragment", main.getCurrentFragment().getClass().getSimpleName());
+        // a forum author's 個人資料
+        Bundle author = new Bundle();
+        author.putInt("selectItem", 0);
+        author.putString("code", "stock_2330");
+        author.putString("name", "台積電吧");
+        AppRunner.open(main, event("Gubauser_detial", author));
+        assertEquals("ForumAuthorFragment", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(AppRunner.screenText(main), waitForText(main, "關注的人"));
+        // the quote menus' sub-brokerage order button, signed in
+        LoginRulesTest.submitLogin(main, "D423456789", "efgh");
+        AppRunner.open(main, event("SubBrokerageOrder", new Bundle()));
+        assertEquals("NewOrderFrame", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(AppRunner.screenText(main), waitForText(main, "9900002"));
     }
 
     private static Bundle event(String name, Bundle config) {

@@ -37,7 +37,6 @@ public class LoginSettingsScreensTest {
                 {"MobileAuthorize", null, "MobileAuthorizeFragment", "手機認證"},
                 {"MobileAuthorizeChangeNumber", config("functionName", "MobileAuthorize"),
                         "MobileAuthorizeChangeNumberFragment", "手機號碼認證"},
-                {"Gubauser_detial", null, "UserProfileFragment", "使用者資料"},
                 {"Gubalogin", null, "LoginFragment", "快速註冊"},
                 // the list comes from the stand-in's messages.csv
                 {"PersonalMessageList", null, "PersonalMessageFragment", "系統公告：行動下單服務時間調整"},

@@ -33,6 +33,9 @@ public class FinanceGroupAdapter {
 
     private static final String P = "com.drateto.function.";
 
+    /** Events that open another event's page, as that event (the page reads its event's name). */
+    private static final Map<EnumSet.EventType, EnumSet.EventType> ALIASES = new EnumMap<>(EnumSet.EventType.class);
+
     static {
         // part "start": menus, action bars, function list and pager
         page(EnumSet.EventType.MENU_PAGE, P + "MenuPageFragment");
@@ -111,7 +114,6 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.MOBILE_AUTHORIZE, P + "MobileAuthorizeFragment");
         page(EnumSet.EventType.MOBILE_AUTHORIZE_CHANGE_NUMBER, P + "MobileAuthorizeChangeNumberFragment");
         page(EnumSet.EventType.TV_MOBILE_AUTHORIZE_CHANGE_NUMBER, P + "MobileAuthorizeChangeNumberFragment");
-        page(EnumSet.EventType.GUBAUSER_DETIAL, P + "UserProfileFragment");
         page(EnumSet.EventType.PERSONAL_MESSAGE_LIST, P + "PersonalMessageFragment");
         page(EnumSet.EventType.PERSONAL_MESSAGE_DETAIL, P + "PersonalMessageDetailFragment");
         page(EnumSet.EventType.USAGE_PERMISSION_DESCRIPTION, "com.dralavia.RiskAgreementFragment");
@@ -161,6 +163,8 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.FO_ORDER_FUTURE, "com.drateto.trade.order.NewOrderFrame");
         page(EnumSet.EventType.FO_ORDER_OPTION, "com.drateto.trade.order.NewOrderFrame");
         page(EnumSet.EventType.GO_ORDER, "com.drateto.trade.order.NewOrderFrame");
+        // the quote menus' sub-brokerage order button: the sub-brokerage order frame
+        ALIASES.put(EnumSet.EventType.SUB_BROKERAGE_ORDER, EnumSet.EventType.GO_ORDER);
         page(EnumSet.EventType.EO_ORDER_FUTURE, "com.drateto.trade.order.NewOrderFrame");
         page(EnumSet.EventType.EO_ORDER_OPTION, "com.drateto.trade.order.NewOrderFrame");
         page(EnumSet.EventType.EO_ORDER, "com.drateto.trade.order.NewOrderFrame");
@@ -189,6 +193,8 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.ALERT_NOTIFICATION, P + "AlertNotificationFragment");
         page(EnumSet.EventType.ALERT_SETTING, P + "AlertConditionSettingFragment2");
         page(EnumSet.EventType.INDEX_FUNDS_FLOW_PORTRAIT, P + "ScreenRotateFragment");
+        // the portrait page's rotate button: the funds flow of its market and title, full width
+        page(EnumSet.EventType.INDEX_FUNDS_FLOW_LANDSCAPE, P + "FundsFlowFragment");
         // the custom settings' show-mode row ("IsFromSetting") opens the show-mode picker; the old
         // settings menu's "Screen" row, like its K-bar and in/out rows, the custom settings page
         // that holds the screen-on switch
@@ -271,6 +277,8 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.STOCK_NOTE, P + "StockNoteFragment");
         page(EnumSet.EventType.ADD_NOTE, P + "NoteEditFragment");
         page(EnumSet.EventType.STOCK_DETAIL_LAYOUT_EDIT, P + "StockDetailLayoutEditFragment");
+        // the classic detail's 詳細編輯 (detail layout setting)
+        page(EnumSet.EventType.NEW_STOCK_DETAIL_SETTING, P + "StockDetailLayoutEditFragment");
         // the TV detail pages (the TV frame's right-hand area): price with detail quote, price with
         // ticks, price with the deal volumes
         page(EnumSet.EventType.TV_STOCK_DETAIL, P + "StockDetailPriceFragment");
@@ -646,6 +654,9 @@ public class FinanceGroupAdapter {
      * not available.
      */
     public static boolean openEvent(Activity activity, androidx.fragment.app.k fm, EnumSet.EventType type, Bundle bundle, int containerId) {
+        if (ALIASES.containsKey(type)) {
+            type = ALIASES.get(type);
+        }
         Fragment fragment = createPage(activity, type, bundle);
         if (fragment == null) {
             return false;
