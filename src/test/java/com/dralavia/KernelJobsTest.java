@@ -192,6 +192,17 @@ public class KernelJobsTest {
         assertTrue(messageShown(app.get(), "買進 1 張已成交"));
     }
 
+    /** A message that needs the sign-in goes through the login flow on a running app that is not signed in. */
+    @Test
+    public void pushMessageNeedingSignInStartsTheLoginFlow() throws Exception {
+        org.robolectric.android.controller.ActivityController<MyDrateto> app =
+                Robolectric.buildActivity(MyDrateto.class).setup();
+        assertEquals(ThemedMenu.class, app.get().getCurrentFragment().getClass());
+        app.newIntent(message("M0003", "02").putExtra("LOGIN", true));
+        assertTrue(AppRunner.screenText(app.get()), waitForText(app.get(), "本服務之行情資料僅供參考"));
+        assertTrue(AppState.store.getBundle(ArgumentKeys.BundleKeys.NOTIFICATION).getBoolean("LOGIN"));
+    }
+
     private static Intent message(String sn, String type) {
         return new Intent(RuntimeEnvironment.getApplication(), MyDrateto.class)
                 .putExtra("MESSAGE_TYPE", "MAIL").putExtra("SN", sn).putExtra("TYPE", type)
