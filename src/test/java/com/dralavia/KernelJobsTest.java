@@ -16,6 +16,8 @@ import com.drateto.function.KeyEventHub;
 import com.drateto.function.NewsDetailFragment2;
 import com.drateto.function.NewsListFragment;
 import com.drateto.function.NewsListFragment5;
+import com.drateto.function.object.AppState;
+import com.drateto.function.object.ArgumentKeys;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.PushManager;
 import com.drateto.variable.object.STKItem;
@@ -24,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServers;
 
@@ -42,6 +46,9 @@ public class KernelJobsTest {
 
     @After
     public void stop() {
+        // a new process starts without the last test's push message
+        AppState.store.remove(ArgumentKeys.BundleKeys.NOTIFICATION);
+        AppState.pendingLoginEvent = false;
         PushManager.getInstance().release();
         PublishTelegram.getInstance().reset();
         servers.stop();
@@ -150,8 +157,7 @@ public class KernelJobsTest {
         openMenuItem(main, 3, 1);
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("系統設定"));
         assertTrue(main.h1().getCustomView() != null);
-        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
-        AppRunner.idle();
+        back(main);
         assertEquals(ThemedMenu.class, main.getCurrentFragment().getClass());
         assertEquals(null, main.h1().getCustomView());
         openMenuItem(main, 3, 1);
@@ -171,12 +177,97 @@ public class KernelJobsTest {
         assertEquals("WebPageFragment", main.getCurrentFragment().getClass().getSimpleName());
     }
 
+    /** A push message opens its detail page, on a cold start and on the running app. */
+    @Test
+    public void pushMessageOpensItsPage() throws Exception {
+        org.robolectric.android.controller.ActivityController<MyDrateto> app =
+                Robolectric.buildActivity(MyDrateto.class, message("M0001", "01")).setup();
+        // the login flow shows its notice, then the message
+        assertTrue(AppRunner.screenText(app.get()), waitForText(app.get(), "本服務之行情資料僅供參考"));
+        back(app.get());
+        assertTrue(messageShown(app.get(), "行動下單服務將於週六凌晨進行系統維護"));
+        // the running app brought forward with another message opens it at once
+        back(app.get());
+        app.newIntent(message("M0003", "02"));
+        assertTrue(messageShown(app.get(), "買進 1 張已成交"));
+    }
+
+    /** A message that needs the sign-in goes through the login flow on a running app that is not signed in. */
+    @Test
+    public void pushMessageNeedingSignInStartsTheLoginFlow() throws Exception {
+        org.robolectric.android.controller.ActivityController<MyDrateto> app =
+                Robolectric.buildActivity(MyDrateto.class).setup();
+        assertEquals(ThemedMenu.class, app.get().getCurrentFragment().getClass());
+        app.newIntent(message("M0003", "02").putExtra("LOGIN", true));
+        assertTrue(AppRunner.screenText(app.get()), waitForText(app.get(), "本服務之行情資料僅供參考"));
+        assertTrue(AppState.store.getBundle(ArgumentKeys.BundleKeys.NOTIFICATION).getBoolean("LOGIN"));
+    }
+
+    private static Intent message(String sn, String type) {
+        return new Intent(RuntimeEnvironment.getApplication(), MyDrateto.class)
+                .putExtra("MESSAGE_TYPE", "MAIL").putExtra("SN", sn).putExtra("TYPE", type)
+                .putExtra("MESSAGE", "通知").putExtra("LOGIN", false);
+    }
+
+    /** The message's detail page shows the stand-in's text of the message. */
+    private static boolean messageShown(MyDrateto main, String text) throws Exception {
+        waitForText(main, "個人訊息");
+        assertEquals("PersonalMessageDetailFragment", main.getCurrentFragment().getClass().getSimpleName());
+        java.util.List<android.webkit.WebView> views = new java.util.ArrayList<>();
+        LoginRulesTest.collect(main.getCurrentFragment().q1(), android.webkit.WebView.class, views);
+        for (int i = 0; i < 30; i++) {
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = org.robolectric.Shadows.shadowOf(views.get(0)).getLastLoadDataWithBaseURL();
+            if (page != null && page.data.contains(text)) {
+                return true;
+            }
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        return false;
+    }
+
+    /** Events that had no row open the page their senders' config fits. */
+    @Test
+    public void eventsOpenTheirSendersPages() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        // the portrait funds flow's rotate button
+        Bundle flow = new Bundle();
+        flow.putString("MarketType", "01ZZ");
+        flow.putString("FunctionName", "上市資金流向");
+        AppRunner.open(main, event("IndexFundsFlowPortrait", flow));
+        main.h1().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        AppRunner.idle();
+        assertEquals("FundsFlowFragment", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(AppRunner.screenText(main), waitForText(main, "台積電"));
+        // the classic detail's 詳細編輯
+        AppRunner.open(main, event("NewStockDetailSetting", new Bundle()));
+        assertEquals("StockDetailLayoutEditFragment", main.getCurrentFragment().getClass().getSimpleName());
+        // a forum author's 個人資料
+        Bundle author = new Bundle();
+        author.putInt("selectItem", 0);
+        author.putString("code", "stock_2330");
+        author.putString("name", "台積電吧");
+        AppRunner.open(main, event("Gubauser_detial", author));
+        assertEquals("ForumAuthorFragment", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(AppRunner.screenText(main), waitForText(main, "關注的人"));
+        // the quote menus' sub-brokerage order button, signed in
+        LoginRulesTest.submitLogin(main, "D423456789", "efgh");
+        AppRunner.open(main, event("SubBrokerageOrder", new Bundle()));
+        assertEquals("NewOrderFrame", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(AppRunner.screenText(main), waitForText(main, "9900002"));
+    }
+
     private static Bundle event(String name, Bundle config) {
         Bundle b = new Bundle();
         b.putString("FunctionType", "EventManager");
         b.putString("FunctionEvent", name);
         b.putBundle("Config", config);
         return b;
+    }
+
+    private static void back(MyDrateto main) {
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        AppRunner.idle();
     }
 
     /** Taps the main menu's item of a title. */
