@@ -86,7 +86,9 @@ public class QuoteServer extends FrameServer {
                 return items(fun, contractsOf(f.get("CODE")), toInt(f.get("OFFSET"), 0), toInt(f.get("COUNT"), 0));
             case "PAGE": {
                 int size = toInt(f.get("SIZE"), 50);
-                return items(fun, market.codesOfMarket(f.get("MARKET")), toInt(f.get("PAGE"), 0) * size, size);
+                List<String> codes = market.codesOfMarket(f.get("MARKET"));
+                // a futures / options product's list (the futures menu's MXF) is its contracts
+                return items(fun, codes.isEmpty() ? contractsOf(f.get("MARKET")) : codes, toInt(f.get("PAGE"), 0) * size, size);
             }
             case "SEARCH":
                 return items(fun, market.search(f.get("KEY"), f.get("MARKET")), toInt(f.get("OFFSET"), 0),

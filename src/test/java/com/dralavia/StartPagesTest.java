@@ -110,7 +110,7 @@ public class StartPagesTest {
         return config;
     }
 
-    /** What the main menu passes for its item "ItemMenu?MarketType=01&FunctionName=上市商品" (MENU_I2_Code). */
+    /** A market and its title, as the item menu (the order page's stock picker) is given them. */
     private static Bundle itemMenuConfig() {
         Bundle config = new Bundle();
         config.putString("MarketType", "01");

@@ -117,7 +117,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.USAGE_PERMISSION_DESCRIPTION, "com.dralavia.RiskAgreementFragment");
         page(EnumSet.EventType.ACCOUNT_MANAGER, "com.drateto.trade.account.AccountEditorFragment");
         page(EnumSet.EventType.ADD_ACCOUNT, "com.drateto.trade.account.AccountWebFragment");
-        page(EnumSet.EventType.WATCH_TRADE_ACCOUNT, "com.drateto.trade.account.WatchAccountManagerFragment");
+        register(EnumSet.EventType.WATCH_TRADE_ACCOUNT, signedIn("com.drateto.trade.account.WatchAccountManagerFragment"));
         page(EnumSet.EventType.ADD_WATCH_TRADE_ACCOUNT, "com.drateto.trade.account.AccountPasswordFragment");
         page(EnumSet.EventType.FINGER_TOUCH_ACCOUNT, "app.dravatec.FingerTouchFragment");
         // the trade account list; with Config "args" (PassArguments of the list) the page of one account function;
@@ -183,7 +183,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.OFFLINE_PUSH_SETTING, P + "OfflinePushSettingFragment");
         page(EnumSet.EventType.PUSH_MESSAGE_SETTING, P + "PushMessageSettingFragment");
         page(EnumSet.EventType.CHARGE, P + "ChargeSettingFragment");
-        page(EnumSet.EventType.AUTO_LOGOUT, P + "OfflineSettingFragment");
+        register(EnumSet.EventType.AUTO_LOGOUT, signedIn(P + "OfflineSettingFragment"));
         page(EnumSet.EventType.SYSTEM_VERSION, P + "SystemInfoFragment");
         page(EnumSet.EventType.ALERT_CONDITION, P + "AlertConditionFragment");
         page(EnumSet.EventType.ALERT_NOTIFICATION, P + "AlertNotificationFragment");
@@ -416,6 +416,13 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.STOCK_DETAIL_V3_PAGE, P + "FunctionPagerFrame");
         // build 3 shows the native analysis; the others the HTML report
         register(EnumSet.EventType.FINANCE_ANALYSIS, build3(P + "FinanceAnalysisFragment2", P + "FinanceAnalysisFragment"));
+        // entry pages of the main menu
+        page(EnumSet.EventType.STOCK_OPTION_V2, P + "StockOptionV2");
+        page(EnumSet.EventType.MARKET_LIST, P + "MarketListFragment");
+        page(EnumSet.EventType.COOPERATION_AREA, P + "CooperationAreaFragment");
+        page(EnumSet.EventType.HOT_GUBA, P + "HotGubaFragment");
+        page(EnumSet.EventType.NEWS_LIST2, P + "NewsListFragment2");
+        page(EnumSet.EventType.SYSTEM_SETTING_CUSTOM_V2, P + "SystemSettingCustomV2Fragment");
     }
 
     /** The company-data page of each function id of the native stock information menus. */
@@ -554,6 +561,20 @@ public class FinanceGroupAdapter {
                     config.putString("MarketType", marketType);
                 }
                 return newPage(P + "StockSearchFragment");
+            }
+        };
+    }
+
+    /**
+     * A page of the trade session (the settings' auto logout time and trade login list): without
+     * a session the user signs in first, on the account page.
+     */
+    static PageFactory signedIn(final String className) {
+        return new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                return newPage(com.drateto.variable.object.trade.TradeManager.TradeSession != null
+                        ? className : "com.drateto.trade.account.AccountEditorFragment");
             }
         };
     }

@@ -174,6 +174,10 @@ public class AppEventDispatcher {
     /** An event a page reports to the app (e.g. "changeShowMode" with its details), kept with the records. */
     public synchronized void sendEvent(String name, org.json.JSONObject info) {
         records.add(new String[]{name, "", info == null ? "" : info.toString()});
+        // the mode chosen on the ShowMode page is the one the settings' mode row shows
+        if ("changeShowMode".equals(name) && info != null) {
+            com.drateto.variable.object.GlobalConfig.showMode = info.optInt("to", com.drateto.variable.object.GlobalConfig.showMode);
+        }
     }
 
     /** A page's usage event (page, key, value), kept with the records. */

@@ -236,7 +236,15 @@ public final class EnumSet {
         // trading (part "trade"): speed order settings, branch list and its web map
         SPEED_ORDER_PREFERENCE("SpeedOrderPreference"),
         BRANCH_LIST("BranchList"),
-        WEB_GOOGLE_MAP("WEB_GOOGLE_MAP");
+        WEB_GOOGLE_MAP("WEB_GOOGLE_MAP"),
+        // entry pages of the main menu: the warrant menu, world markets, cooperation areas, hot
+        // forum bars, the news menu, the tabbed settings
+        STOCK_OPTION_V2("StockOptionV2"),
+        MARKET_LIST("MarketList"),
+        COOPERATION_AREA("CooperationArea"),
+        HOT_GUBA("HotGuba"),
+        NEWS_LIST2("NewsList2"),
+        SYSTEM_SETTING_CUSTOM_V2("SystemSettingCustomV2");
 
 
         private static Map<String, EventType> byEventName;

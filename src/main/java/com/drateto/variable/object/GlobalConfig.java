@@ -111,7 +111,8 @@ public class GlobalConfig {
     public static boolean isTestMode = false;
     public static String cookie;
     public static boolean isPrivacyAccepted = false;
-    public static String serverId;
+    /** The id of the quote server the app uses; "" while none is named (the plain settings groups). */
+    public static String serverId = "";
     public static int appMode;
     /**
      * This is the only HashMap field, so loadFromJson's HashMap branch always writes here.
