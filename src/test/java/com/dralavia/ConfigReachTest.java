@@ -50,6 +50,8 @@ public class ConfigReachTest {
             {"3:偏好設定>軟體服務條款", "DeclarationFragment", "行情與資訊僅供參考"},
             {"3:偏好設定>個股頁面設定", "StockDetailLayoutEditFragment", "版面設定"},
             {"3:偏好設定>開啟畫面設定", "AppExecuteSettingFragment", "交易專區"},
+            // the start page chosen there is what the app opens at its next start
+            {"3:偏好設定>開啟畫面設定>系統設定>完成>@restart", "SystemSettingCustomFragment", "離線推播"},
             {"3:權限說明", "RiskAgreementFragment", "本程式需要下列權限以提供服務："},
             {"3:系統設定>顯示模式", "StockDetailModeSwitchFragment", "經典模式"},
             // the mode chosen there is the mode row's hint
@@ -155,6 +157,10 @@ public class ConfigReachTest {
         }
         tap(main, Integer.parseInt(steps[0].substring(0, 1)), steps[0].substring(2));
         for (int i = 1; i < steps.length; i++) {
+            if (steps[i].equals("@restart")) {
+                main = AppRunner.launch();
+                continue;
+            }
             if (steps[i].startsWith("?")) {
                 // a wait for the page's data before the next tap
                 waitFor(main, steps[i].substring(1));

@@ -154,6 +154,14 @@ public class Menu extends BaseFragment {
         return itemNames.clone();
     }
 
+    /** Opens the shown item of this code (the start page's item), as its tap does. */
+    public void openItem(String itemCode) {
+        int position = java.util.Arrays.asList(itemCodes).indexOf(itemCode);
+        if (position >= 0) {
+            openItem(itemCodes[position], itemNames[position]);
+        }
+    }
+
     /**
      * Opens one item: through the main activity's menu handling when there is one, otherwise as a
      * page event.

@@ -141,7 +141,39 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         // After a re-creation the fragment manager restores the pages itself.
         if (savedInstanceState == null) {
             showMainMenu();
+            openStartPage();
         }
+    }
+
+    /**
+     * Opens the start page the user chose (AppExecuteSettingFragment's code, a title of the main
+     * menu or a page; for a title, the item its sub page chose, AppExecuteSettingFragment2) once
+     * the menu shows.
+     */
+    private void openStartPage() {
+        com.drateto.finance.sqlite.util.PreferenceStore prefs = new com.drateto.finance.sqlite.util.PreferenceStore(this);
+        prefs.open();
+        final String code = prefs.getString("APP_EXCUTE_CODE_" + GlobalConfig.productId + "_" + GlobalConfig.userId, "");
+        final String item = prefs.getString("APP_EXCUTE_SUB_CODE_" + GlobalConfig.account + "_" + GlobalConfig.serverAddress, "");
+        if (TextUtils.isEmpty(code)) {
+            return;
+        }
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Fragment menu = Y0().Z(EnumSet.EventType.MENU.name());
+                int title = java.util.Arrays.asList(com.drateto.variable.utility.PropertyLoader.loadConfig(TradeMainActivity.this)
+                        .getProperty("MENU_Code", "").split(",")).indexOf(code);
+                if (title < 0 || !(menu instanceof com.drateto.function.Menu)) {
+                    openMenu(code, com.drateto.function.Menu.REQUEST_MENU, code);
+                    return;
+                }
+                ((com.drateto.function.Menu) menu).selectTitle(title);
+                if (!TextUtils.isEmpty(item)) {
+                    ((com.drateto.function.Menu) menu).openItem(item);
+                }
+            }
+        });
     }
 
     @Override
