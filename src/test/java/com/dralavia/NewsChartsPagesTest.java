@@ -67,7 +67,7 @@ public class NewsChartsPagesTest {
             // the item the sender passes is shared first; the diagram shows its name
             {"TechniqueDiagram", tvStocksNews(), "TechDiagramFragment", "台積電"},
             {"RTDiagram", tvStocksNews(), "RTDiagramFragment", "台積電"},
-            // no SIDEC report is configured and the stand-in has no TDATA: the page says it is not supported
+            // no stock is handed: the page says its report is not supported
             {"TrendAnalysis", null, "TrendAnalysisFragment", "趨勢分析"},
             {"FinanceKBar", null, "SystemSettingCustomFragment", "系統設定"},
             {"FinanceInOut", null, "SystemSettingCustomFragment", "系統設定"},
