@@ -85,8 +85,10 @@ public class QuoteServer extends FrameServer {
             case "GETRANGE":
                 return items(fun, contractsOf(f.get("CODE")), toInt(f.get("OFFSET"), 0), toInt(f.get("COUNT"), 0));
             case "PAGE": {
-                // PAGE is the offset of the first item (the lists send page index * page size)
-                return items(fun, market.codesOfMarket(f.get("MARKET")), toInt(f.get("PAGE"), 0), toInt(f.get("SIZE"), 50));
+                List<String> codes = market.codesOfMarket(f.get("MARKET"));
+                // PAGE is the offset of the first item (the lists send page index * page size); a futures /
+                // options product's list (the futures menu's MXF) is its contracts
+                return items(fun, codes.isEmpty() ? contractsOf(f.get("MARKET")) : codes, toInt(f.get("PAGE"), 0), toInt(f.get("SIZE"), 50));
             }
             case "SEARCH":
                 return items(fun, market.search(f.get("KEY"), f.get("MARKET")), toInt(f.get("OFFSET"), 0),
