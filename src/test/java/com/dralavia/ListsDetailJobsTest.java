@@ -232,4 +232,63 @@ public class ListsDetailJobsTest {
         // 鴻海: -1.50, -1.44 %, then its deal 103.00
         assertTrue(texts(main), texts(main).contains("鴻海\n2317\n-1.50\n-1.44%\n103.00\n"));
     }
+    /** 江波圖 draws the listed market's up/down counts of the stand-in's ticks. */
+    @Test
+    public void jiangBoDiagramDrawsTheMarketsCounts() throws Exception {
+        AppRunner.open(main, event("JiangBoDiagram", of("FunctionTitle", "漲跌家數")));
+        com.drateto.widget.DiagramView diagram = null;
+        for (int i = 0; i < 50 && diagram == null; i++) {
+            waitForText(main, "漲跌家數");
+            diagram = diagramIn(main.getWindow().getDecorView());
+            Thread.sleep(100);
+        }
+        assertTrue(texts(main), diagram != null);
+        assertTrue(diagram.getData().count > 0);
+        // its lines (the up and the down counts) are drawn through the points
+        java.util.List<android.graphics.Path> lines = new java.util.ArrayList<>();
+        diagram.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(android.graphics.Path path, android.graphics.Paint paint) {
+                if (!path.isEmpty()) {
+                    lines.add(path);
+                }
+            }
+        });
+        assertEquals(2, lines.size());
+    }
+
+    private static com.drateto.widget.DiagramView diagramIn(View v) {
+        if (v instanceof com.drateto.widget.DiagramView) {
+            return (com.drateto.widget.DiagramView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                com.drateto.widget.DiagramView found = diagramIn(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+    /** The stock information menu inside the detail frame: a second tab loads its own page. */
+    @Test
+    public void stockInfoMenuInTheFrameLoadsAnotherTab() throws Exception {
+        AppRunner.open(main, event("StockDetail", DetailOptionsStockInfoPagesTest.itemSet(DetailOptionsStockInfoPagesTest.quote("2330"))));
+        assertTrue(texts(main), waitForText(main, "588.00"));
+        GlobalConfig.buildNumber = 1;
+        com.drateto.function.StockDetailFragment3 frame = (com.drateto.function.StockDetailFragment3) main.getCurrentFragment();
+        frame.showDetailMenu(main, DetailOptionsStockInfoPagesTest.quote("2330"));
+        AppRunner.idle();
+        ListView choices = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int info = 0;
+        while (!"個股資訊".equals(String.valueOf(choices.getAdapter().getItem(info)))) {
+            info++;
+        }
+        choices.performItemClick(null, info, info);
+        AppRunner.idle();
+        assertTrue(AppRunner.screenText(main), waitForText(main, "26,902"));
+        click("個股記事");
+        assertTrue(AppRunner.screenText(main), waitForText(main, "股東常會"));
+    }
 }

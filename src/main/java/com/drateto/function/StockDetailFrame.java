@@ -544,6 +544,22 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
             needChangePage = true;
             tempPage = viewPager.getCurrentItem();
 
+        } else if (requestCode == 1006) {
+            // a stock information menu (the detail menu's page, else the shown page) picked another
+            // tab: once its page is in place, the menu has it load (the menu's request 101)
+            Fragment menu = Q0().Y(IdRes.fragment_stock_detail_old);
+            if (menu == null) {
+                menu = Q0().Z("android:switcher:" + IdRes.stock_detail_frame_view_page + ":" + viewPager.getCurrentItem());
+            }
+            final Fragment target = menu;
+            if (target != null) {
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        target.onActivityResult(101, 0, null);
+                    }
+                });
+            }
         } else if (requestCode == 1000 && data != null) {
             frameKey = data.getStringExtra("FUNCTION_CODE");
 
