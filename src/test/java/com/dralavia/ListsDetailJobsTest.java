@@ -291,4 +291,36 @@ public class ListsDetailJobsTest {
         click("個股記事");
         assertTrue(AppRunner.screenText(main), waitForText(main, "股東常會"));
     }
+    /** The web stock information of a function opened on its own shows that function's group; its 返回 goes back. */
+    @Test
+    public void webStockInfoShowsTheFunctionsGroupAndGoesBack() throws Exception {
+        AppRunner.open(main, event("FinanceListManager", of("MarketType", "01", "FunctionName", "上市")));
+        String before = page();
+        Bundle config = new Bundle();
+        config.putString("stkID", "2454");
+        // 月營收, of the group 財務報表 (not the first group, 基本資料)
+        config.putString("functionID", "n15");
+        config.putParcelable("stkItem", DetailOptionsStockInfoPagesTest.quote("2454"));
+        AppRunner.open(main, event("WebAfterViewV2", config));
+        assertTrue(AppRunner.screenText(main), waitForText(main, "資產負債表"));
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("財務報表"));
+        assertFalse(AppRunner.screenText(main), AppRunner.screenText(main).contains("轉投資"));
+        click("返回");
+        assertEquals(before, page());
+    }
+
+    /** The native stock information opened on its own: its 返回 goes back to the page that opened it. */
+    @Test
+    public void nativeStockInfoGoesBack() throws Exception {
+        AppRunner.open(main, event("FinanceListManager", of("MarketType", "01", "FunctionName", "上市")));
+        String before = page();
+        Bundle config = new Bundle();
+        config.putString("stkID", "2330");
+        config.putString("functionID", "n20");
+        config.putParcelable("stkItem", DetailOptionsStockInfoPagesTest.quote("2330"));
+        AppRunner.open(main, event("NativeAfterViewV2", config));
+        assertTrue(AppRunner.screenText(main), waitForText(main, "台灣積體電路製造股份有限公司"));
+        click("返回");
+        assertEquals(before, page());
+    }
 }

@@ -451,7 +451,9 @@ public class FinanceGroupAdapter {
                 }
                 Fragment f = newPage(P + "StockInfoViewPagerFragment");
                 if (f != null) {
-                    return f;
+                    // shown on its own: held by a frame that its 返回 goes back through
+                    config.putString("StockInfoPage", P + "StockInfoViewPagerFragment");
+                    return newPage(P + "StockInfoPageFrame");
                 }
                 String id = config == null ? null : config.getString("functionID", config.getString("fun_id"));
                 // some pages read the stock as "idCode"
@@ -539,7 +541,8 @@ public class FinanceGroupAdapter {
                     }
                     config.putParcelable("stkItem", item);
                 }
-                return newPage(P + "StockInfoContentFragment");
+                config.putString("StockInfoPage", P + "StockInfoContentFragment");
+                return newPage(P + "StockInfoPageFrame");
             }
         };
     }
