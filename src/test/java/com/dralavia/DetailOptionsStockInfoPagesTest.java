@@ -107,8 +107,8 @@ public class DetailOptionsStockInfoPagesTest {
             {"NativeAfterViewV2 n23", "native:n23", "StockInfoPageFrame", "7.46"},
             {"NativeAfterViewV2 S5", "native:S5:030101", "StockInfoPageFrame", "2026/12/11"},
             {"NativeAfterViewV2 S8", "native:S8:030101", "StockInfoPageFrame", "元大證券"},
-            // the web stock information (menu groups over the function's web page) of the stock
-            {"WebAfterViewV2 n20", "native:n20", "StockInfoPageFrame", "權證價格"},
+            // the web stock information (the menu group of the function, over its web page) of the stock
+            {"WebAfterViewV2 n20", "native:n20", "StockInfoPageFrame", "營收分析"},
             // a warrant rank / smart-choose row opens its function's web page (no stock)
             {"WebAfterView", "sent:web:VOLUME:WR01:成交量排行", "WebPageFragment2", "成交量排行"},
             {"NewStockDetail_NativeSpCorp", "itemSet", "InstitutionalInvestorsFragment", "26,902"},

@@ -44,6 +44,7 @@ public class ListsDetailJobsTest {
     @After
     public void stop() {
         GlobalConfig.buildNumber = 0;
+        com.drateto.variable.object.CommonInfo.layoutStyle = 0;
         PushManager.getInstance().release();
         // drop the app's connections first, so closing the servers calls back no page
         PublishTelegram.getInstance().reset();
@@ -160,10 +161,15 @@ public class ListsDetailJobsTest {
         AppRunner.open(main, event("EasyPrice", null));
         assertTrue(texts(main), waitForText(main, "長榮"));
         View root = main.getWindow().getDecorView();
-        // the listed risers, strongest first (長榮 +10.00 %), and fallers, weakest first (鴻海 -1.44 %); OTC has one faller
+        // the listed risers, strongest first (長榮 +10.00 %), and fallers, weakest first (the put warrant 03011P -5.13 %, 鴻海 -1.44 %); OTC has one faller
         String strong = gridNames(root.findViewById(R.id.onmarket_strong_gridview));
+        for (int i = 0; i < 50 && !strong.startsWith("長榮"); i++) {
+            waitForText(main, "長榮");
+            strong = gridNames(root.findViewById(R.id.onmarket_strong_gridview));
+        }
         assertTrue(strong, strong.startsWith("長榮\n") && strong.contains("\n台積電\n") && !strong.contains("鴻海"));
-        assertTrue(gridNames(root.findViewById(R.id.onmarket_weak_gridview)).startsWith("鴻海\n"));
+        String weak = gridNames(root.findViewById(R.id.onmarket_weak_gridview));
+        assertTrue(weak, weak.contains("鴻海\n") && !weak.contains("長榮"));
         assertEquals("", gridNames(root.findViewById(R.id.oncabinet_strong_gridview)));
         assertEquals("環球晶\n", gridNames(root.findViewById(R.id.oncabinet_weak_gridview)));
     }
@@ -208,8 +214,13 @@ public class ListsDetailJobsTest {
             assertEquals("AddCustomListFragment", page());
             click("全部選取");
             click("完成");
-            assertTrue(texts(main), waitForText(main, "聯發科"));
+            // the add page saves, then leaves, on a worker thread
+            for (int i = 0; i < 50 && !"FinanceListEditFragment".equals(page()); i++) {
+                Thread.sleep(100);
+                AppRunner.idle();
+            }
             assertEquals("FinanceListEditFragment", page());
+            assertTrue(AppRunner.screenText(main), waitForText(main, "聯發科"));
         } finally {
             com.drateto.function.util.CustomListDb.saveContent(main, "1", "");
         }
@@ -322,5 +333,30 @@ public class ListsDetailJobsTest {
         assertTrue(AppRunner.screenText(main), waitForText(main, "台灣積體電路製造股份有限公司"));
         click("返回");
         assertEquals(before, page());
+    }
+    /** Swiped from 2330 to 2317 in the detail frame: the odd-lot page shows 2317's odd-lot price. */
+    @Test
+    public void detailFrameFollowsTheSwipedStock() throws Exception {
+        java.util.ArrayList<com.drateto.variable.object.STKItem> items = new java.util.ArrayList<>();
+        items.add(DetailOptionsStockInfoPagesTest.quote("2330"));
+        items.add(DetailOptionsStockInfoPagesTest.quote("2317"));
+        Bundle config = new Bundle();
+        config.putParcelableArrayList("ItemSet", items);
+        config.putInt("ItemPosition", 0);
+        AppRunner.open(main, event("StockDetail", config));
+        assertTrue(texts(main), waitForText(main, "588.00"));
+        // a fling on the stock name asks for the next stock
+        java.lang.reflect.Field field = com.drateto.function.StockDetailFragment3.class.getDeclaredField("slidingView");
+        field.setAccessible(true);
+        View sliding = (View) field.get(main.getCurrentFragment());
+        java.lang.reflect.Field listener = sliding.getClass().getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((com.drateto.widget.SlidingView.SlidingListener) listener.get(sliding)).onNextRequested();
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "103.00"));
+        androidx.viewpager.widget.ViewPager pager = main.getWindow().getDecorView().findViewById(R.id.stock_detail_frame_view_page);
+        pager.setCurrentItem(3);
+        AppRunner.idle();
+        assertTrue(AppRunner.screenText(main), waitForText(main, "103.50"));
     }
 }

@@ -1084,6 +1084,8 @@ public class BaseFragment extends Fragment implements PageCallback {
     /** The page shows item from now on (a pager page handed the stock the screen shows). */
     public void setStkItem(STKItem item) {
         this.stkItem = item;
+        // pages that keep the item under a name of their own take it in setStockItem
+        setStockItem(item);
         this.itemChanged = true;
     }
 

@@ -1449,6 +1449,12 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
      * On build 0, the rows are cleared through message 10 when the code changes or the old item or
      * code is null. Pending messages are dropped first so an older update cannot redraw them.
      */
+    /** The frame's stock changed (the user swiped to another): the page follows it. */
+    @Override
+    public void onItemChanged(STKItem item) {
+        onStockItemChanged(item);
+    }
+
     @Override
     public void onStockItemChanged(STKItem stkItem) {
         if (GlobalConfig.buildNumber == 0) {

@@ -134,41 +134,48 @@ public class EasyMarketFragment extends BaseFragment
         cabinetFundAdapter = new FundAdapter(fundItems);
         cabinetFundsList.setAdapter(cabinetFundAdapter);
 
-        // The listed (STK01) and OTC (STK02) stocks from the quote server replace the sample: the
-        // risers, strongest first, in a strong grid and the fallers, weakest first, in a weak grid.
-        final StrongWeakAdapter[] adapters = {strongAdapter, weakAdapter, cabinetStrongAdapter, cabinetWeakAdapter};
-        for (int m = 0; m < 2; m++) {
-            final int market = m;
-            PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildPageQuery(m == 0 ? "STK01" : "STK02", null, 0, 200),
-                    new TelegramCallback() {
-                        @Override
-                        public void onResponse(TelegramResponse response) {
-                            if (response.status == 0 && response.errorCode == 0) {
-                                ArrayList<STKItem> strong = new ArrayList<STKItem>();
-                                ArrayList<STKItem> weak = new ArrayList<STKItem>();
-                                for (STKItem item : ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.data).items) {
-                                    double range = rangeOf(item);
-                                    if (range != 0) {
-                                        (range > 0 ? strong : weak).add(item);
-                                    }
-                                }
-                                java.util.Comparator<STKItem> byRange = (a, b) -> Double.compare(rangeOf(b), rangeOf(a));
-                                java.util.Collections.sort(strong, byRange);
-                                java.util.Collections.sort(weak, byRange.reversed());
-                                adapters[2 * market].strongWeakItems = new ArrayList<STKItem>(strong.subList(0, Math.min(9, strong.size())));
-                                adapters[2 * market + 1].strongWeakItems = new ArrayList<STKItem>(weak.subList(0, Math.min(9, weak.size())));
-                                adapters[2 * market].notifyDataSetChanged();
-                                adapters[2 * market + 1].notifyDataSetChanged();
-                            }
-                        }
-                    });
-        }
+        // The listed (STK01), then the OTC (STK02) stocks from the quote server replace the sample.
+        requestRanking(0);
 
         return rootView;
     }
 
     private ArrayList<STKItem> strongWeakItems = new ArrayList<STKItem>();
     private ArrayList<STKItem> fundItems = new ArrayList<STKItem>();
+
+    /**
+     * Market 0 (listed) or 1 (OTC): its risers, strongest first, go to its strong grid and its
+     * fallers, weakest first, to its weak grid, nine a grid; the listed answer asks the OTC one.
+     */
+    private void requestRanking(final int market) {
+        final StrongWeakAdapter[] adapters = {strongAdapter, weakAdapter, cabinetStrongAdapter, cabinetWeakAdapter};
+        PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildPageQuery(market == 0 ? "STK01" : "STK02", null, 0, 200),
+                new TelegramCallback() {
+                    @Override
+                    public void onResponse(TelegramResponse response) {
+                        if (response.status == 0 && response.errorCode == 0) {
+                            ArrayList<STKItem> strong = new ArrayList<STKItem>();
+                            ArrayList<STKItem> weak = new ArrayList<STKItem>();
+                            for (STKItem item : ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.data).items) {
+                                double range = rangeOf(item);
+                                if (range != 0) {
+                                    (range > 0 ? strong : weak).add(item);
+                                }
+                            }
+                            java.util.Comparator<STKItem> byRange = (a, b) -> Double.compare(rangeOf(b), rangeOf(a));
+                            java.util.Collections.sort(strong, byRange);
+                            java.util.Collections.sort(weak, byRange.reversed());
+                            adapters[2 * market].strongWeakItems = new ArrayList<STKItem>(strong.subList(0, Math.min(9, strong.size())));
+                            adapters[2 * market + 1].strongWeakItems = new ArrayList<STKItem>(weak.subList(0, Math.min(9, weak.size())));
+                            adapters[2 * market].notifyDataSetChanged();
+                            adapters[2 * market + 1].notifyDataSetChanged();
+                        }
+                        if (market == 0) {
+                            requestRanking(1);
+                        }
+                    }
+                });
+    }
 
     private static double rangeOf(STKItem item) {
         try {
