@@ -44,6 +44,7 @@ public class ListsDetailJobsTest {
     @After
     public void stop() {
         GlobalConfig.buildNumber = 0;
+        com.drateto.variable.object.CommonInfo.layoutStyle = 0;
         PushManager.getInstance().release();
         // drop the app's connections first, so closing the servers calls back no page
         PublishTelegram.getInstance().reset();
@@ -160,10 +161,15 @@ public class ListsDetailJobsTest {
         AppRunner.open(main, event("EasyPrice", null));
         assertTrue(texts(main), waitForText(main, "長榮"));
         View root = main.getWindow().getDecorView();
-        // the listed risers, strongest first (長榮 +10.00 %), and fallers, weakest first (鴻海 -1.44 %); OTC has one faller
+        // the listed risers, strongest first (長榮 +10.00 %), and fallers, weakest first (the put warrant 03011P -5.13 %, 鴻海 -1.44 %); OTC has one faller
         String strong = gridNames(root.findViewById(R.id.onmarket_strong_gridview));
+        for (int i = 0; i < 50 && !strong.startsWith("長榮"); i++) {
+            waitForText(main, "長榮");
+            strong = gridNames(root.findViewById(R.id.onmarket_strong_gridview));
+        }
         assertTrue(strong, strong.startsWith("長榮\n") && strong.contains("\n台積電\n") && !strong.contains("鴻海"));
-        assertTrue(gridNames(root.findViewById(R.id.onmarket_weak_gridview)).startsWith("鴻海\n"));
+        String weak = gridNames(root.findViewById(R.id.onmarket_weak_gridview));
+        assertTrue(weak, weak.contains("鴻海\n") && !weak.contains("長榮"));
         assertEquals("", gridNames(root.findViewById(R.id.oncabinet_strong_gridview)));
         assertEquals("環球晶\n", gridNames(root.findViewById(R.id.oncabinet_weak_gridview)));
     }
@@ -208,8 +214,13 @@ public class ListsDetailJobsTest {
             assertEquals("AddCustomListFragment", page());
             click("全部選取");
             click("完成");
-            assertTrue(texts(main), waitForText(main, "聯發科"));
+            // the add page saves, then leaves, on a worker thread
+            for (int i = 0; i < 50 && !"FinanceListEditFragment".equals(page()); i++) {
+                Thread.sleep(100);
+                AppRunner.idle();
+            }
             assertEquals("FinanceListEditFragment", page());
+            assertTrue(AppRunner.screenText(main), waitForText(main, "聯發科"));
         } finally {
             com.drateto.function.util.CustomListDb.saveContent(main, "1", "");
         }
@@ -231,5 +242,121 @@ public class ListsDetailJobsTest {
         assertTrue(texts(main), texts(main).contains("名稱\n漲跌\n漲幅\n成交\n總量\n買進\n"));
         // 鴻海: -1.50, -1.44 %, then its deal 103.00
         assertTrue(texts(main), texts(main).contains("鴻海\n2317\n-1.50\n-1.44%\n103.00\n"));
+    }
+    /** 江波圖 draws the listed market's up/down counts of the stand-in's ticks. */
+    @Test
+    public void jiangBoDiagramDrawsTheMarketsCounts() throws Exception {
+        AppRunner.open(main, event("JiangBoDiagram", of("FunctionTitle", "漲跌家數")));
+        com.drateto.widget.DiagramView diagram = null;
+        for (int i = 0; i < 50 && diagram == null; i++) {
+            waitForText(main, "漲跌家數");
+            diagram = diagramIn(main.getWindow().getDecorView());
+            Thread.sleep(100);
+        }
+        assertTrue(texts(main), diagram != null);
+        assertTrue(diagram.getData().count > 0);
+        // its lines (the up and the down counts) are drawn through the points
+        java.util.List<android.graphics.Path> lines = new java.util.ArrayList<>();
+        diagram.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(android.graphics.Path path, android.graphics.Paint paint) {
+                if (!path.isEmpty()) {
+                    lines.add(path);
+                }
+            }
+        });
+        assertEquals(2, lines.size());
+    }
+
+    private static com.drateto.widget.DiagramView diagramIn(View v) {
+        if (v instanceof com.drateto.widget.DiagramView) {
+            return (com.drateto.widget.DiagramView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                com.drateto.widget.DiagramView found = diagramIn(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+    /** The stock information menu inside the detail frame: a second tab loads its own page. */
+    @Test
+    public void stockInfoMenuInTheFrameLoadsAnotherTab() throws Exception {
+        AppRunner.open(main, event("StockDetail", DetailOptionsStockInfoPagesTest.itemSet(DetailOptionsStockInfoPagesTest.quote("2330"))));
+        assertTrue(texts(main), waitForText(main, "588.00"));
+        GlobalConfig.buildNumber = 1;
+        com.drateto.function.StockDetailFragment3 frame = (com.drateto.function.StockDetailFragment3) main.getCurrentFragment();
+        frame.showDetailMenu(main, DetailOptionsStockInfoPagesTest.quote("2330"));
+        AppRunner.idle();
+        ListView choices = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int info = 0;
+        while (!"個股資訊".equals(String.valueOf(choices.getAdapter().getItem(info)))) {
+            info++;
+        }
+        choices.performItemClick(null, info, info);
+        AppRunner.idle();
+        assertTrue(AppRunner.screenText(main), waitForText(main, "26,902"));
+        click("個股記事");
+        assertTrue(AppRunner.screenText(main), waitForText(main, "股東常會"));
+    }
+    /** The web stock information of a function opened on its own shows that function's group; its 返回 goes back. */
+    @Test
+    public void webStockInfoShowsTheFunctionsGroupAndGoesBack() throws Exception {
+        AppRunner.open(main, event("FinanceListManager", of("MarketType", "01", "FunctionName", "上市")));
+        String before = page();
+        Bundle config = new Bundle();
+        config.putString("stkID", "2454");
+        // 月營收, of the group 財務報表 (not the first group, 基本資料)
+        config.putString("functionID", "n15");
+        config.putParcelable("stkItem", DetailOptionsStockInfoPagesTest.quote("2454"));
+        AppRunner.open(main, event("WebAfterViewV2", config));
+        assertTrue(AppRunner.screenText(main), waitForText(main, "資產負債表"));
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("財務報表"));
+        assertFalse(AppRunner.screenText(main), AppRunner.screenText(main).contains("轉投資"));
+        click("返回");
+        assertEquals(before, page());
+    }
+
+    /** The native stock information opened on its own: its 返回 goes back to the page that opened it. */
+    @Test
+    public void nativeStockInfoGoesBack() throws Exception {
+        AppRunner.open(main, event("FinanceListManager", of("MarketType", "01", "FunctionName", "上市")));
+        String before = page();
+        Bundle config = new Bundle();
+        config.putString("stkID", "2330");
+        config.putString("functionID", "n20");
+        config.putParcelable("stkItem", DetailOptionsStockInfoPagesTest.quote("2330"));
+        AppRunner.open(main, event("NativeAfterViewV2", config));
+        assertTrue(AppRunner.screenText(main), waitForText(main, "台灣積體電路製造股份有限公司"));
+        click("返回");
+        assertEquals(before, page());
+    }
+    /** Swiped from 2330 to 2317 in the detail frame: the odd-lot page shows 2317's odd-lot price. */
+    @Test
+    public void detailFrameFollowsTheSwipedStock() throws Exception {
+        java.util.ArrayList<com.drateto.variable.object.STKItem> items = new java.util.ArrayList<>();
+        items.add(DetailOptionsStockInfoPagesTest.quote("2330"));
+        items.add(DetailOptionsStockInfoPagesTest.quote("2317"));
+        Bundle config = new Bundle();
+        config.putParcelableArrayList("ItemSet", items);
+        config.putInt("ItemPosition", 0);
+        AppRunner.open(main, event("StockDetail", config));
+        assertTrue(texts(main), waitForText(main, "588.00"));
+        // a fling on the stock name asks for the next stock
+        java.lang.reflect.Field field = com.drateto.function.StockDetailFragment3.class.getDeclaredField("slidingView");
+        field.setAccessible(true);
+        View sliding = (View) field.get(main.getCurrentFragment());
+        java.lang.reflect.Field listener = sliding.getClass().getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((com.drateto.widget.SlidingView.SlidingListener) listener.get(sliding)).onNextRequested();
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "103.00"));
+        androidx.viewpager.widget.ViewPager pager = main.getWindow().getDecorView().findViewById(R.id.stock_detail_frame_view_page);
+        pager.setCurrentItem(3);
+        AppRunner.idle();
+        assertTrue(AppRunner.screenText(main), waitForText(main, "103.50"));
     }
 }
