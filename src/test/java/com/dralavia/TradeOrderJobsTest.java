@@ -134,6 +134,76 @@ public class TradeOrderJobsTest {
         assertTrue(webText(), webText().contains("可用餘額 1250000元"));
     }
 
+    @Test
+    public void optionOrderCarriesPickedContract() throws Exception {
+        LoginRulesTest.submitLogin(main, "C323456789", "5678");
+        AppRunner.open(main, TradePagesTest.event("FO_Order_Option", new Bundle()));
+        assertTrue(screen(), waitFor(() -> screen().contains("262.0/240.0")));
+        View page = framePage(com.drateto.trade.order.OptionOrderPage2.class);
+        // the option chooser: the month, then the strike and put
+        page.findViewById(R.id.option_tr_item).performClick();
+        pickItem(null);
+        pickItem("17300 PUT");
+        EditText price = (EditText) page.findViewById(R.id.ET_Price);
+        assertTrue(screen(), waitFor(() -> "103.0".equals(price.getText().toString())));
+        // sell four with the price cleared: the page's own check refuses it
+        price.setText("");
+        page.findViewById(R.id.rb_sell).performClick();
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("4");
+        assertTrue(LoginRulesTest.click(page, "下單"));
+        assertTrue(screen(), waitFor(() -> dialogText().contains(ACCInfo.translate("FO_P_EMPTY"))));
+        price.setText("108.0");
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(LoginRulesTest.click(page, "下單"));
+        assertTrue(screen(), waitFor(() -> dialogText().contains("月份：202612(履約價格:17300)")
+                && dialogText().contains("價格：108.0")));
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
+        Map<String, String> o = servers.orders().get(0);
+        assertEquals("TXO17300X6 202612 17300 P S 108.0 4", o.get("CODE") + " " + o.get("MONTH") + " " + o.get("STRIKE")
+                + " " + o.get("CP") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("QTY"));
+    }
+
+    /** Taps the entry of the list dialog just shown whose text is label (null: the first). */
+    private void pickItem(String label) throws Exception {
+        AppRunner.idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.widget.ListView list = ((AlertDialog) d).getListView();
+        int at = 0;
+        for (int i = 0; label != null && i < list.getCount(); i++) {
+            if (label.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                at = i;
+            }
+        }
+        list.performItemClick(null, at, at);
+        AppRunner.idle();
+    }
+
+    @Test
+    public void futuresOrderCarriesPriceAsPrice() throws Exception {
+        LoginRulesTest.submitLogin(main, "C323456789", "5678");
+        AppRunner.open(main, TradePagesTest.event("FO_Order_Future", new Bundle()));
+        View page = framePage(com.drateto.trade.order.FuturesOrderPage2.class);
+        EditText price = (EditText) page.findViewById(R.id.ET_Price);
+        assertTrue(screen(), waitFor(() -> "17291".equals(price.getText().toString())));
+        // sell two with the price cleared: the page's own check refuses it
+        price.setText("");
+        page.findViewById(R.id.f_rb_sell).performClick();
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("2");
+        assertTrue(LoginRulesTest.click(page, "下單"));
+        assertTrue(screen(), waitFor(() -> dialogText().contains(ACCInfo.translate("FO_P_EMPTY"))));
+        price.setText("17300");
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(LoginRulesTest.click(page, "下單"));
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
+        // the contract's session was asked under its own code (no "no data for L6")
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Map<String, String> o = servers.orders().get(0);
+        assertEquals("MXF 202612 S 17300 L 2", o.get("CODE") + " " + o.get("MONTH") + " " + o.get("SIDE") + " "
+                + o.get("PRICE") + " " + o.get("PRICETYPE") + " " + o.get("QTY"));
+    }
+
     /** Code, side, price and quantity of an order the stand-in keeps. */
     private static String order(Map<String, String> o) {
         return o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("QTY");

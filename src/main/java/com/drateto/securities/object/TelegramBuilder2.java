@@ -46,8 +46,11 @@ public class TelegramBuilder2 {
         field(b, "MONTH", info.getMonth());
         field(b, "CP", info.getCpType());
         field(b, "SIDE", info.getBsFlag().trim());
-        field(b, "PRICE", info.getPriceText());
-        field(b, "PRICETYPE", info.getPriceFlag());
+        // the pages' price flag is "M" (market), "N" (range market) or the limit price itself
+        String priceFlag = info.getPriceFlag();
+        boolean priceKind = "M".equals(priceFlag) || "N".equals(priceFlag);
+        field(b, "PRICE", priceKind || priceFlag.isEmpty() ? info.getPriceText() : priceFlag);
+        field(b, "PRICETYPE", priceKind ? priceFlag : "L");
         field(b, "QTY", info.getVolume());
         field(b, "TIF", info.getTimeInForce());
         field(b, "OTRADE", info.getTradeType());

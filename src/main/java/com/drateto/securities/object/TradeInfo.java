@@ -737,8 +737,9 @@ public class TradeInfo {
         this.monthName2 = monthName2 == null ? "" : monthName2;
     }
 
+    /** The first leg's month as the confirm shows it; the option pages fill it as its month name. */
     public String getMonthText1() {
-        return monthText1;
+        return monthText1.isEmpty() ? monthName1 : monthText1;
     }
 
     public void setMonthText1(String monthText1) {
@@ -746,7 +747,7 @@ public class TradeInfo {
     }
 
     public String getMonthText2() {
-        return monthText2;
+        return monthText2.isEmpty() ? monthName2 : monthText2;
     }
 
     public void setMonthText2(String monthText2) {
@@ -972,8 +973,9 @@ public class TradeInfo {
         this.priceName = priceName == null ? "" : priceName;
     }
 
+    /** The price as entered; the option pages fill it as the price (setPrice). */
     public String getPriceText() {
-        return priceText;
+        return priceText.isEmpty() && price != null ? price : priceText;
     }
 
     public void setPriceText(String priceText) {
@@ -1244,8 +1246,9 @@ public class TradeInfo {
         this.strikePriceName2 = strikePriceName2 == null ? "" : strikePriceName2;
     }
 
+    /** The first leg's strike as the confirm shows it; the option pages fill it as its strike name. */
     public String getStrikePriceText1() {
-        return strikePriceText1;
+        return strikePriceText1.isEmpty() ? strikePriceName1 : strikePriceText1;
     }
 
     public void setStrikePriceText1(String strikePriceText1) {
@@ -1253,7 +1256,7 @@ public class TradeInfo {
     }
 
     public String getStrikePriceText2() {
-        return strikePriceText2;
+        return strikePriceText2.isEmpty() ? strikePriceName2 : strikePriceText2;
     }
 
     public void setStrikePriceText2(String strikePriceText2) {

@@ -537,8 +537,13 @@ public abstract class BaseTrade2 extends BaseTrade {
 
     /** Asks the quote server which session codes a product has (kind "04": its "*" and day codes). */
     protected int requestProductInfo(STKItem item, String code, String kind, com.drateto.network.TelegramCallback callback) {
+        // the futures pages name the contract by its month code ("L6"): the item's contract ("*MXFL6")
+        // or its product ("MXF") with that month
+        String itemCode = item == null || item.code == null ? "" : item.code;
+        String contract = code == null || itemCode.isEmpty() || code.startsWith(itemCode) || code.startsWith("*")
+                ? code : itemCode.endsWith(code) ? itemCode : itemCode + code;
         String request = com.drateto.telegram.request.RequestBuilder.getInstance().telegram("PRODINFO",
-                "CODE", code, "KIND", kind, "MARKET", item == null ? "" : item.marketType);
+                "CODE", contract, "KIND", kind, "MARKET", item == null ? "" : item.marketType);
         return com.drateto.telegram.publish.PublishTelegram.getInstance().send("S", request, callback);
     }
 
