@@ -168,7 +168,9 @@ public class TradeOrderJobsTest {
     private void pickItem(String label) throws Exception {
         AppRunner.idle();
         Dialog d = ShadowDialog.getLatestDialog();
-        android.widget.ListView list = ((AlertDialog) d).getListView();
+        List<android.widget.ListView> lists = new java.util.ArrayList<>();
+        LoginRulesTest.collect(d.getWindow().getDecorView(), android.widget.ListView.class, lists);
+        android.widget.ListView list = lists.get(0);
         int at = 0;
         for (int i = 0; label != null && i < list.getCount(); i++) {
             if (label.equals(String.valueOf(list.getItemAtPosition(i)))) {
@@ -202,6 +204,35 @@ public class TradeOrderJobsTest {
         Map<String, String> o = servers.orders().get(0);
         assertEquals("MXF 202612 S 17300 L 2", o.get("CODE") + " " + o.get("MONTH") + " " + o.get("SIDE") + " "
                 + o.get("PRICE") + " " + o.get("PRICETYPE") + " " + o.get("QTY"));
+    }
+
+    @Test
+    public void serviceMenuBranchesListAndMap() throws Exception {
+        // the main menu's 系統服務 → 服務據點: the branches the build ships, searchable
+        ((android.view.ViewGroup) main.findViewById(R.id.menu_title_layout)).getChildAt(3).performClick();
+        AppRunner.idle();
+        android.widget.GridView items = main.findViewById(R.id.menu_item_grid);
+        items.performItemClick(items.getChildAt(4), 4, items.getItemIdAtPosition(4));
+        // its classes, then a class's branches
+        assertTrue(screen(), waitFor(() -> screen().contains("中區")));
+        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "中區"));
+        assertTrue(screen(), waitFor(() -> screen().contains("台中分公司") && screen().contains("台中市西區台灣大道二段200號")));
+        assertTrue(screen(), !screen().contains("高雄分公司"));
+        // back to the classes; a search over all of them
+        ((com.drateto.trade.secarea.BranchListFragment) main.getCurrentFragment()).backToClassList();
+        EditText search = (EditText) main.getCurrentFragment().getView().findViewById(R.id.search_branch);
+        search.setText("新竹");
+        assertTrue(screen(), waitFor(() -> screen().contains("新竹分公司") && !screen().contains("台中分公司")));
+        // the branch's map: 看地圖 opens the map page at its location
+        android.widget.ListView rows = main.getCurrentFragment().getView().findViewById(R.id.showData);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        pickItem("看地圖");
+        assertTrue(screen(), waitFor(() -> "WebMapFragment".equals(main.getCurrentFragment().getClass().getSimpleName())));
+        assertTrue(screen(), screen().contains("新竹分公司"));
+        List<android.webkit.WebView> webs = new java.util.ArrayList<>();
+        LoginRulesTest.collect(main.getCurrentFragment().getView(), android.webkit.WebView.class, webs);
+        String url = org.robolectric.Shadows.shadowOf(webs.get(0)).getLastLoadedUrl();
+        assertTrue(url, url.contains("googlemap.asp?lat=24.7860&lon=120.9970"));
     }
 
     /** Code, side, price and quantity of an order the stand-in keeps. */

@@ -167,7 +167,13 @@ public class Menu extends BaseFragment {
             for (String pair : itemCode.substring(query + 1).split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    config.putString(pair.substring(0, eq), pair.substring(eq + 1));
+                    String value = pair.substring(eq + 1);
+                    // "true" / "false" go as the flags their pages read (BranchList's isClass)
+                    if (value.equals("true") || value.equals("false")) {
+                        config.putBoolean(pair.substring(0, eq), Boolean.parseBoolean(value));
+                    } else {
+                        config.putString(pair.substring(0, eq), value);
+                    }
                 }
             }
         }

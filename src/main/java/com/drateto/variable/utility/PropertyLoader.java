@@ -122,11 +122,23 @@ public final class PropertyLoader {
         return decode(content);
     }
 
-    /** A file saved earlier in the app's private storage, or null when there is none. */
+    /**
+     * A file saved earlier in the app's private storage, else the one the build ships under that
+     * name (res/raw, e.g. the branch list "branch"), or null when there is none.
+     */
     public static byte[] readFile(Context context, String fileName) {
         java.io.File file = new java.io.File(context.getFilesDir(), fileName);
         if (!file.isFile()) {
-            return null;
+            int raw = fileName.matches("[a-z][a-z0-9_]*")
+                    ? context.getResources().getIdentifier(fileName, "raw", context.getPackageName()) : 0;
+            if (raw == 0) {
+                return null;
+            }
+            try (InputStream in = context.getResources().openRawResource(raw)) {
+                return in.readAllBytes();
+            } catch (IOException e) {
+                return null;
+            }
         }
         try {
             return java.nio.file.Files.readAllBytes(file.toPath());
