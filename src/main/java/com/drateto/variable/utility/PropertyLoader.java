@@ -123,8 +123,9 @@ public final class PropertyLoader {
     }
 
     /**
-     * A file saved earlier in the app's private storage, else the copy the app ships (see
-     * loadFile: the report pages' templates, "CSS.lst" is raw/css), or null when there is none.
+     * A file saved earlier in the app's private storage, else the copy the app ships under that name in
+     * res/raw (see loadFile: the report pages' templates, "CSS.lst" is raw/css; the branch list "branch"), or null
+     * when there is none.
      */
     public static byte[] readFile(Context context, String fileName) {
         java.io.File file = new java.io.File(context.getFilesDir(), fileName);
