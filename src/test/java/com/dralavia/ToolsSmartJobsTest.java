@@ -5,20 +5,31 @@ import com.drateto.telegram.publish.PublishTelegram;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.drateto.function.IdRes;
+import com.drateto.function.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServers;
 
-/** The tools and smart stock picking jobs, from the main menu, on the stand-in's data. */
+/**
+ * The tools and smart stock picking jobs, from the main menu's events, on the stand-in's data: the ex-rights
+ * calculator's results, closing a whole holding in the V3 calculator, smart groups saved and listed, their stocks,
+ * deleted count and history, the option / futures search and the risk-hedging table.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsSmartJobsTest {
 
@@ -36,52 +47,183 @@ public class ToolsSmartJobsTest {
         servers.stop();
     }
 
-    private static MyDrateto open(String event, Bundle config) throws Exception {
+    @Test
+    public void exRightsCalculatorShowsItsResults() throws Exception {
         MyDrateto main = AppRunner.launch();
-        Bundle b = new Bundle();
-        b.putString("FunctionType", "EventManager");
-        b.putString("FunctionEvent", event);
-        if (config != null) {
-            b.putBundle("Config", config);
-        }
-        AppRunner.open(main, b);
-        return main;
+        open(main, "ExcludeDRCalculatorV3", null);
+        click(main, "除權息損益試算");
+        ListView results = main.findViewById(R.id.androidcht_ui_calculating_tabcontent2_listview);
+        // buy 1000 at 50, 1 元 stock and 2 元 cash dividend, sell at 60: 50071 paid, 1100 shares at 43.64,
+        // 65708 from the sale and 2000 in cash, 17637 gained
+        drc(main, "50", "1000", "60", "1", "2");
+        assertTrue(results.getLayoutParams().height > 0);
+        String screen = AppRunner.screenText(main);
+        assertTrue(screen, screen.contains("50071") && screen.contains("1100") && screen.contains("43.64")
+                && screen.contains("65708") && screen.contains("損益：\n17637"));
+        // 2000 at 100 sold at 90 without dividends: 179204 - 200285
+        drc(main, "100", "2000", "90", "", "");
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("損益：\n-21081"));
+        drc(main, "100", "", "90", "", "");
+        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains("請輸入買進股數"));
+    }
+
+    private static void drc(MyDrateto main, String buyPrice, String count, String sellPrice, String stock, String cash) {
+        ((EditText) main.findViewById(R.id.androidcht_ui_calculating_tabcontent2_buy_average_price)).setText(buyPrice);
+        ((EditText) main.findViewById(R.id.androidcht_ui_calculating_tabcontent2_buy_stock_amount)).setText(count);
+        ((EditText) main.findViewById(R.id.androidcht_ui_calculating_tabcontent2_sell_average_price)).setText(sellPrice);
+        ((EditText) main.findViewById(R.id.androidcht_ui_calculating_tabcontent2_stock_dividends)).setText(stock);
+        ((EditText) main.findViewById(R.id.androidcht_ui_calculating_tabcontent2_cash_dividends)).setText(cash);
+        main.findViewById(R.id.androidcht_ui_calculating_tabcontent2_calculating).performClick();
+        AppRunner.idle();
     }
 
     @Test
-    public void explore() throws Exception {
-        MyDrateto main = open("SmartChooseMain", null);
-        ToolsEasyQuoteListsPagesTest.waitForText(main, "__none__");
-        View plus = main.findViewById(com.drateto.function.IdRes.actionbar_smart_addnewcondition_home);
-        System.out.println("PLUS " + (plus != null && plus.isShown()));
-        System.out.println("SCREEN1\n" + AppRunner.screenText(main));
-        plus.performClick();
-        ToolsEasyQuoteListsPagesTest.waitForText(main, "__none__");
-        System.out.println("SCREEN2 " + main.getCurrentFragment() + "\n" + AppRunner.screenText(main));
-        click(main, "多頭排列");
-        ToolsEasyQuoteListsPagesTest.waitForText(main, "__none__");
-        System.out.println("SCREEN3\n" + AppRunner.screenText(main));
-        click(main, "外資連買");
-        ToolsEasyQuoteListsPagesTest.waitForText(main, "__none__");
-        System.out.println("SCREEN4\n" + AppRunner.screenText(main));
-        click(main, "下一步");
-        ToolsEasyQuoteListsPagesTest.waitForText(main, "__none__");
-        System.out.println("SCREEN5 " + main.getCurrentFragment() + "\n" + AppRunner.screenText(main));
-        actionBarButton(main, com.drateto.function.IdRes.actionbar_smart_condition_edit).performClick();
-        ToolsEasyQuoteListsPagesTest.waitForText(main, "__none__");
-        System.out.println("SCREEN6 " + main.getCurrentFragment() + "\n" + AppRunner.screenText(main));
-        Bundle b = new Bundle();
-        b.putString("FunctionType", "EventManager");
-        b.putString("FunctionEvent", "SmartChooseMain");
-        AppRunner.open(main, b);
-        ToolsEasyQuoteListsPagesTest.waitForText(main, "__none__");
-        System.out.println("SCREEN7 " + main.getCurrentFragment() + "\n" + AppRunner.screenText(main));
+    public void v3CalculatorClosesAWholeHolding() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        open(main, "InvestCalculatingV3", null);
+        dismissDialogs();
+        addHolding(main, "2330", "500", "1000");
+        addHolding(main, "2317", "100", "");
+        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains("請輸入股數"));
+        ShadowDialog.getLatestDialog().dismiss();
+        click(main, "返回");
+        addHolding(main, "2317", "100", "2000");
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "鴻海"));
+        View row = find(main.getWindow().getDecorView(), "台積電");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        AppRunner.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.androidcht_ui_custom_bottom_dialog_button_view_control1).performClick();
+        AppRunner.idle();
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_price)).setText("600");
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText("1000");
+        main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button).performClick();
+        AppRunner.idle();
+        assertEquals("InvestCalculatingFragment2", main.getCurrentFragment().getClass().getSimpleName());
+        click(main, "已實現損益");
+        // sold 1000 at 600: 600000 * (1 - 0.003) - fee 855 - cost 500713 = 96632; 2317 alone stays open:
+        // 2000 at 103.00 against 100.14 gives 4803
+        String screen = AppRunner.screenText(main);
+        assertTrue(screen, screen.contains("台積電\n多 1000 500.71 600.00 +96632") && screen.contains("損　益\n4,803"));
+    }
+
+    private static void addHolding(MyDrateto main, String code, String price, String amount) throws Exception {
+        click(main, "新增");
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_prodinput)).setText(code);
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_price)).setText(price);
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText(amount);
+        main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button).performClick();
+        AppRunner.idle();
+        if (amount.length() > 0) {
+            assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "2330".equals(code) ? "台積電" : "鴻海"));
+        }
+    }
+
+    /** Two groups made on the add page (a featured and an index condition; a featured one) are listed under 自訂. */
+    @Test
+    public void smartGroupsAreSavedAndListed() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        open(main, "SmartChooseMain", null);
+        // conditions 1 and 11 of smart.csv: 2330 and 2454 meet both
+        addGroup(main, "多頭排列", "指標", "突破整理");
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("已選\n2\n條件，\n2\n檔符合"));
+        String group = saveGroup(main, "台積電");
+        assertTrue(group, group.contains("台積電") && group.contains("聯發科") && !group.contains("鴻海"));
+        open(main, "SmartChooseMain", null);
+        addGroup(main, "外資連買");
+        ((EditText) main.findViewById(IdRes.name_to_enternumber)).setText("外資群組");
+        saveGroup(main, "長榮");
+        open(main, "SmartChooseMain", null);
+        ToolsEasyQuoteListsPagesTest.waitForText(main, "外資群組");
+        String custom = AppRunner.screenText(main);
+        assertTrue(custom, custom.contains("外資群組\n3\n檔\n共\n外資連買") && custom.contains("選股群組1\n2\n檔\n共\n多頭排列、突破整理"));
+    }
+
+    /** A group's page counts its deleted stocks; its history lists the group's stocks. */
+    @Test
+    public void smartGroupDeletedCountAndHistory() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        open(main, "SmartChooseMain", null);
+        // condition 1: 2330, 2317, 2454, 0050 today; 2603 left it
+        addGroup(main, "多頭排列");
+        saveGroup(main, "台積電");
+        open(main, "SmartChooseMain", null);
+        ToolsEasyQuoteListsPagesTest.waitForText(main, "選股群組1");
         click(main, "選股群組1");
-        ToolsEasyQuoteListsPagesTest.waitForText(main, "__none__");
-        System.out.println("SCREEN8 " + main.getCurrentFragment() + "\n" + AppRunner.screenText(main));
-        main.findViewById(com.drateto.function.IdRes.overday_already_outitem).performClick();
-        ToolsEasyQuoteListsPagesTest.waitForText(main, "__none__");
-        System.out.println("SCREEN9 " + main.getCurrentFragment() + "\n" + AppRunner.screenText(main));
+        ToolsEasyQuoteListsPagesTest.waitForText(main, "台積電");
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("汰除\n1\n檔"));
+        main.findViewById(IdRes.overday_already_outitem).performClick();
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "元大台灣50"));
+        assertEquals("SmartHistoryFragment", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("聯發科"));
+    }
+
+    /** From the 自訂 tab's 「+」: the named conditions (a tab name switches the add page's tab), then 下一步. */
+    private static void addGroup(MyDrateto main, String... picks) throws Exception {
+        View plus = main.findViewById(IdRes.actionbar_smart_addnewcondition_home);
+        assertTrue(plus != null && plus.isShown());
+        plus.performClick();
+        ToolsEasyQuoteListsPagesTest.waitForText(main, "多頭排列");
+        for (String pick : picks) {
+            click(main, pick);
+            ToolsEasyQuoteListsPagesTest.waitForText(main, "__none__");
+        }
+    }
+
+    /** 下一步 shows the picked group's stocks (the screen is returned once the first is shown); 儲存 saves the group. */
+    private static String saveGroup(MyDrateto main, String firstStock) throws Exception {
+        click(main, "下一步");
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, firstStock));
+        String picked = AppRunner.screenText(main);
+        actionBarButton(main, IdRes.actionbar_smart_condition_edit).performClick();
+        AppRunner.idle();
+        return picked;
+    }
+
+    @Test
+    public void optionAndFuturesSearch() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        open(main, "FutureSearchFrame", DetailOptionsStockInfoPagesTest.sent("in:TXF"));
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "台指期12月"));
+        open(main, "OptionSearchFrame", DetailOptionsStockInfoPagesTest.sent("in:TXO"));
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "台指選12月17300買權"));
+        open(main, "OptionSearchFrame", DetailOptionsStockInfoPagesTest.sent("in:QQQ"));
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "無搜尋結果"));
+    }
+
+    @Test
+    public void riskHedgingTableShowsWarrantCodes() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        // a long holding of 2330 is hedged with its put 03011P, a short one of 2317 with its call 030201
+        hedge(main, "2330", "持有現股");
+        String screen = AppRunner.screenText(main);
+        assertTrue(screen, screen.contains("權證代碼\n成交價\n避險張數\n權證名稱") && screen.contains("03011P\n")
+                && screen.indexOf("03011P\n") < screen.indexOf("台積電元大5A售01") && !screen.contains("030101"));
+        hedge(main, "2317", "融券放空");
+        screen = AppRunner.screenText(main);
+        assertTrue(screen, screen.contains("030201\n") && screen.indexOf("030201\n") < screen.indexOf("鴻海群益5C購01"));
+    }
+
+    private static void hedge(MyDrateto main, String code, String strategy) throws Exception {
+        open(main, "StockWarrantRiskHedging", null);
+        ((EditText) main.findViewById(IdRes.ItemID_Input)).setText(code);
+        click(main, strategy);
+        main.getWindow().getDecorView().findViewWithTag("BtnRight").performClick();
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "權證代碼"));
+        assertEquals("RiskHedgingFragment2", main.getCurrentFragment().getClass().getSimpleName());
+    }
+
+    private static void open(MyDrateto main, String event, Bundle config) {
+        AppRunner.open(main, DetailOptionsStockInfoPagesTest.event(event, config));
+    }
+
+    private static void dismissDialogs() {
+        for (Dialog d = ShadowDialog.getLatestDialog(); d != null && d.isShowing(); d = ShadowDialog.getLatestDialog()) {
+            d.dismiss();
+        }
+        AppRunner.idle();
     }
 
     /**
@@ -96,6 +238,23 @@ public class ToolsSmartJobsTest {
             v = ((View) f.get(main.getCurrentFragment())).findViewById(id);
         }
         return v;
+    }
+
+    private static String dialogText(Dialog d) {
+        StringBuilder out = new StringBuilder();
+        collect(d.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     static void click(MyDrateto main, String text) {

@@ -84,7 +84,7 @@ public class SmartEditGroup extends BaseFragment {
                 nameMap = new Hashtable<String, String>();
                 for (SmartFace f : faces) {
                     EditItem item = new EditItem();
-                    item.id = Integer.parseInt(f.id);
+                    item.id = f.index;
                     item.code = f.code;
                     items.add(item);
                     nameMap.put(f.code, f.name);
