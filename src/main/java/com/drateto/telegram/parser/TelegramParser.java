@@ -205,6 +205,7 @@ public final class TelegramParser {
         result.pageCount = toInt(head.get("PAGES"), 1);
         result.totalPage = result.pageCount;
         result.matchCount = toInt(head.get("TOTAL"), 0);
+        result.deleteCount = "D".equals(head.get("KIND")) ? result.matchCount : toInt(head.get("DELETED"), 0);
         result.date = head.get("DATE");
         result.time = head.get("TIME");
         result.items = new ArrayList<SmartDetailResult.Item>();
