@@ -74,8 +74,8 @@ public class SmartEditGroup extends BaseFragment {
         textProperties = PropertyLoader.getTextProperties(activity);
         configProperties = PropertyLoader.getConfigProperties(activity);
 
-        // Builds one EditItem (id, code) per face and maps each code to its name. Worked: faces
-        // [{id 1, code A, name X}] give items [(1, A)] and nameMap {A → X}. Two faces with the
+        // Builds one EditItem (id: the group's saved position, code) per face and maps each code to
+        // its name. Worked: faces [{index 0, code A, name X}] give items [(0, A)] and nameMap {A → X}. Two faces with the
         // same code keep only the last name.
         if (P0() != null) {
             faces = P0().getParcelableArrayList("EditAllData");
