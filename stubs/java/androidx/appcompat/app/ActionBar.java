@@ -43,12 +43,11 @@ public abstract class ActionBar {
     /** Puts the bar's kept state (custom view, display options, shown) on the window's bar again. */
     public abstract void refresh();
 
-    /** The page's bar shown again: the custom view it set (home and title without one). */
+    /** Back to the page's bar: the custom view it set shown (home and title without one). */
     public void reset() {
         setDisplayOptions(getCustomView() != null ? getDisplayOptions() | DISPLAY_SHOW_CUSTOM
                 : DISPLAY_SHOW_HOME | DISPLAY_SHOW_TITLE);
         rightVisible = true;
-        show();
     }
 
     public void resetActionBar() {
