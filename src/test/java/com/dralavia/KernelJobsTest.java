@@ -67,7 +67,7 @@ public class KernelJobsTest {
         titles.getChildAt(1).performClick();
         AppRunner.idle();
         GridView items = main.findViewById(R.id.menu_item_grid);
-        items.performItemClick(items.getChildAt(1), 1, items.getItemIdAtPosition(1));
+        items.performItemClick(items.getChildAt(0), 0, items.getItemIdAtPosition(0));
         AppRunner.idle();
         KeyEventHub hub = (KeyEventHub) main.getCurrentFragment();
         ListView left = hub.q1().findViewById(R.id.leftmain_listview);
@@ -103,7 +103,7 @@ public class KernelJobsTest {
     @Test
     public void smartPickNextStepSavesBackToItsMainPage() throws Exception {
         MyDrateto main = AppRunner.launch();
-        openMenuItem(main, 1, 5);
+        openMenuItem(main, 1, 4);
         assertEquals("SmartChooseMainPage", main.getCurrentFragment().getClass().getSimpleName());
         // 下一步 of the add page (SmartAddChooseFragment) sends the new group's conditions
         com.drateto.variable.object.SmartFace face = new com.drateto.variable.object.SmartFace();
@@ -173,7 +173,7 @@ public class KernelJobsTest {
         MyDrateto main = AppRunner.launch();
         AppRunner.open(main, event("GetServer", new Bundle()));
         // the login flow's security check passes and the flow reaches the notice page
-        assertTrue(AppRunner.screenText(main), waitForText(main, "本服務之行情資料僅供參考"));
+        assertTrue(AppRunner.screenText(main), waitForText(main, "證券商公告"));
         assertEquals("WebPageFragment", main.getCurrentFragment().getClass().getSimpleName());
     }
 
@@ -183,7 +183,7 @@ public class KernelJobsTest {
         org.robolectric.android.controller.ActivityController<MyDrateto> app =
                 Robolectric.buildActivity(MyDrateto.class, message("M0001", "01")).setup();
         // the login flow shows its notice, then the message
-        assertTrue(AppRunner.screenText(app.get()), waitForText(app.get(), "本服務之行情資料僅供參考"));
+        assertTrue(AppRunner.screenText(app.get()), waitForText(app.get(), "證券商公告"));
         back(app.get());
         assertTrue(messageShown(app.get(), "行動下單服務將於週六凌晨進行系統維護"));
         // the running app brought forward with another message opens it at once
@@ -199,7 +199,7 @@ public class KernelJobsTest {
                 Robolectric.buildActivity(MyDrateto.class).setup();
         assertEquals(ThemedMenu.class, app.get().getCurrentFragment().getClass());
         app.newIntent(message("M0003", "02").putExtra("LOGIN", true));
-        assertTrue(AppRunner.screenText(app.get()), waitForText(app.get(), "本服務之行情資料僅供參考"));
+        assertTrue(AppRunner.screenText(app.get()), waitForText(app.get(), "證券商公告"));
         assertTrue(AppState.store.getBundle(ArgumentKeys.BundleKeys.NOTIFICATION).getBoolean("LOGIN"));
     }
 
