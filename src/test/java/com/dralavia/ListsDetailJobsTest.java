@@ -359,4 +359,23 @@ public class ListsDetailJobsTest {
         AppRunner.idle();
         assertTrue(AppRunner.screenText(main), waitForText(main, "103.50"));
     }
+    /** The stock information page of the detail frame for a US and a HK stock lists their menu. */
+    @Test
+    public void stockInfoPageOfUsAndHkStocks() throws Exception {
+        for (String code : new String[] {"AAPL.US", "00700.HK"}) {
+            AppRunner.open(main, event("StockDetail", DetailOptionsStockInfoPagesTest.itemSet(DetailOptionsStockInfoPagesTest.quote(code))));
+            androidx.fragment.app.Fragment frame = main.getCurrentFragment();
+            androidx.viewpager.widget.ViewPager pager = main.getWindow().getDecorView().findViewById(R.id.stock_detail_frame_view_page);
+            androidx.fragment.app.Fragment page = null;
+            for (int i = 0; i < pager.getAdapter().getCount() && !(page instanceof com.drateto.function.StockInfoFragment); i++) {
+                pager.setCurrentItem(i);
+                AppRunner.idle();
+                page = frame.Q0().Z("android:switcher:" + pager.getId() + ":" + i);
+            }
+            assertTrue(code, page instanceof com.drateto.function.StockInfoFragment);
+            assertTrue(AppRunner.screenText(main), waitForText(main, "支撐壓力"));
+            main.onBackPressed();
+            AppRunner.idle();
+        }
+    }
 }
