@@ -316,6 +316,11 @@ public class ListsDetailJobsTest {
         assertTrue(AppRunner.screenText(main), waitForText(main, "資產負債表"));
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("財務報表"));
         assertFalse(AppRunner.screenText(main), AppRunner.screenText(main).contains("轉投資"));
+        // the function's page answer (here the stand-in's refusal, shown as a notice) arrives first
+        for (int i = 0; i < 30 && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
         click("返回");
         assertEquals(before, page());
     }
