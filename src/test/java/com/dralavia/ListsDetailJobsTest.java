@@ -316,6 +316,11 @@ public class ListsDetailJobsTest {
         assertTrue(AppRunner.screenText(main), waitForText(main, "資產負債表"));
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("財務報表"));
         assertFalse(AppRunner.screenText(main), AppRunner.screenText(main).contains("轉投資"));
+        // the function's page answer (here the stand-in's refusal, shown as a notice) arrives first
+        for (int i = 0; i < 30 && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
         click("返回");
         assertEquals(before, page());
     }
@@ -358,5 +363,24 @@ public class ListsDetailJobsTest {
         pager.setCurrentItem(3);
         AppRunner.idle();
         assertTrue(AppRunner.screenText(main), waitForText(main, "103.50"));
+    }
+    /** The stock information page of the detail frame for a US and a HK stock lists their menu. */
+    @Test
+    public void stockInfoPageOfUsAndHkStocks() throws Exception {
+        for (String code : new String[] {"AAPL.US", "00700.HK"}) {
+            AppRunner.open(main, event("StockDetail", DetailOptionsStockInfoPagesTest.itemSet(DetailOptionsStockInfoPagesTest.quote(code))));
+            androidx.fragment.app.Fragment frame = main.getCurrentFragment();
+            androidx.viewpager.widget.ViewPager pager = main.getWindow().getDecorView().findViewById(R.id.stock_detail_frame_view_page);
+            androidx.fragment.app.Fragment page = null;
+            for (int i = 0; i < pager.getAdapter().getCount() && !(page instanceof com.drateto.function.StockInfoFragment); i++) {
+                pager.setCurrentItem(i);
+                AppRunner.idle();
+                page = frame.Q0().Z("android:switcher:" + pager.getId() + ":" + i);
+            }
+            assertTrue(code, page instanceof com.drateto.function.StockInfoFragment);
+            assertTrue(AppRunner.screenText(main), waitForText(main, "支撐壓力"));
+            main.onBackPressed();
+            AppRunner.idle();
+        }
     }
 }
