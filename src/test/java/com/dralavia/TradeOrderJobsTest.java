@@ -235,6 +235,30 @@ public class TradeOrderJobsTest {
         assertTrue(url, url.contains("googlemap.asp?lat=24.7860&lon=120.9970"));
     }
 
+    @Test
+    public void overseasFuturesOrderSendsEnteredOrder() throws Exception {
+        LoginRulesTest.submitLogin(main, "D423456789", "efgh");
+        AppRunner.open(main, TradePagesTest.event("EO_Order_Future", TradePagesTest.config("user:D423456789:efgh:eodata:CME/ES2603")));
+        View page = framePage(com.drateto.trade.order.FuturesOrderFragment.class);
+        EditText price = (EditText) page.findViewById(R.id.eo_et_price);
+        assertTrue(screen(), waitFor(() -> "6028.50".equals(price.getText().toString())));
+        // sell two with the price cleared: the page's own check refuses it
+        page.findViewById(R.id.eo_rb_sell).performClick();
+        price.setText("");
+        ((EditText) page.findViewById(R.id.eo_et_vol)).setText("2");
+        page.findViewById(R.id.trade_confirm).performClick();
+        assertTrue(screen(), waitFor(() -> dialogText().contains(ACCInfo.translate("FO_P_EMPTY"))));
+        price.setText("6030.25");
+        Dialog before = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.trade_confirm).performClick();
+        assertTrue(screen(), waitFor(() -> dialogText().contains("價格：限價 6030.25")));
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
+        Map<String, String> o = servers.orders().get(0);
+        assertEquals("E2001 9900001 CME/ES2603 S 6030.25 2", o.get("FUN") + " " + o.get("ACCOUNT") + " " + order(o));
+        assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功 " + o.get("ORDERNO"))));
+    }
+
     /** Code, side, price and quantity of an order the stand-in keeps. */
     private static String order(Map<String, String> o) {
         return o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("QTY");

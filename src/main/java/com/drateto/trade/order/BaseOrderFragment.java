@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
+import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.telegram.parser.ParseResult;
 import com.drateto.telegram.parser.ParserTelegram;
@@ -382,9 +383,60 @@ public abstract class BaseOrderFragment extends BaseTrade2 implements TelegramCa
                 this);
     }
 
+    /**
+     * The order button: the item, side, the price its kind needs (限價 / 停損限價; 停損 kinds also the
+     * trigger) and the volume are checked with the page's messages, then 委託確認 shows the order and
+     * 確定 sends it to the user's overseas futures account (E2001, the fields as the futures order).
+     */
+    @Override
+    public void onSubmitClick() {
+        View side = bsGroup == null ? null : bsGroup.findViewById(bsGroup.getCheckedRadioButtonId());
+        String kind = priceTypeButton == null ? PRICE_TYPES[0] : priceTypeButton.getText().toString();
+        String price = priceInput == null ? "" : priceInput.getText().toString().trim();
+        String touch = touchPriceEdit == null ? "" : touchPriceEdit.getText().toString().trim();
+        String volume = quantityInput == null ? "" : quantityInput.getText().toString().trim();
+        UserDetailInfo account = getOrderUser() == null ? null : getOrderUser().getAccount(3);
+        String problem = currentItem == null ? "請選擇商品"
+                : side == null || side.getTag() == null ? ACCInfo.translate("FO_BS_W")
+                : kind.endsWith("限價") && price.isEmpty() ? ACCInfo.translate("FO_P_EMPTY")
+                : kind.startsWith("停損") && touch.isEmpty() ? ACCInfo.translate("FO_P_EMPTY")
+                : volume.isEmpty() || volume.matches("0+") ? ACCInfo.translate("FO_Q_EMPTY")
+                : account == null ? ACCInfo.translate("CAN_NOT_GET_ACCOUNTS") : null;
+        if (problem != null) {
+            showAlert(problem);
+            return;
+        }
+        String bs = side.getTag().toString();
+        String month = monthText == null || monthText.getTag() == null ? "" : monthText.getTag().toString();
+        final String request = "|>FUN=E2001|>ACCOUNT=" + account.getAccountNo() + "|>CODE=" + currentItem.code
+                + "|>MONTH=" + month + "|>SIDE=" + bs + "|>PRICE=" + (kind.endsWith("市價") ? "" : price)
+                + "|>PRICETYPE=" + kind + "|>TRIGGER=" + (kind.startsWith("停損") ? touch : "") + "|>QTY=" + volume
+                + "|>DAYTRADE=" + (dayTradeCheckBox != null && dayTradeCheckBox.isChecked() ? "Y" : "N") + "|>";
+        String text = "商品：" + currentItem.code + " " + (currentItem.name == null ? "" : currentItem.name)
+                + "\n買賣：" + ((android.widget.TextView) side).getText() + "\n價格：" + kind + " " + price
+                + (kind.startsWith("停損") ? "\n觸發價：" + touch : "") + "\n數量：" + volume + "口";
+        new android.app.AlertDialog.Builder(activity).setTitle("委託確認").setMessage(text)
+                .setPositiveButton(ACCInfo.translate("OK"), new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        orderId = sendOrder(request, BaseOrderFragment.this);
+                    }
+                })
+                .setNegativeButton(ACCInfo.translate("CANCEL"), null).show();
+    }
+
+    /** The request id of the order sent last. */
+    private int orderId = -1;
+
     @Override
     public void onTelegramResult(TelegramResponse response) {
         hideProgress();
+        if (response.serialNo == orderId) {
+            // the order's answer: the trade server's message and order number, or why it was refused
+            showAlert(response.isSuccess() ? response.message + " " + (response.get("ORDERNO") == null ? "" : response.get("ORDERNO"))
+                    : response.message);
+            return;
+        }
         if (response.serialNo != telegramId) {
             return;
         }
