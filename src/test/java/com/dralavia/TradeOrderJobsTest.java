@@ -259,6 +259,51 @@ public class TradeOrderJobsTest {
         assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功 " + o.get("ORDERNO"))));
     }
 
+    @Test
+    public void futuresSpeedOrderBuysAndSells() throws Exception {
+        LoginRulesTest.submitLogin(main, "C323456789", "5678");
+        AppRunner.open(main, TradePagesTest.event("FuturesSpeedOrder", TradePagesTest.config("fodata:TW_FUTURES:MXF:L6")));
+        assertTrue(screen(), waitFor(() -> ladderRow("17290") != null));
+        // buy at 17290, sell at 17295 from the ladder; each confirmed
+        Dialog before = ShadowDialog.getLatestDialog();
+        ladderRow("17290").getChildAt(0).performClick();
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
+        before = ShadowDialog.getLatestDialog();
+        ladderRow("17295").getChildAt(2).performClick();
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 2));
+        assertEquals("8800001 MXFL6 B 17290", servers.orders().get(0).get("ACCOUNT") + " " + servers.orders().get(0).get("CODE") + " " + servers.orders().get(0).get("SIDE")
+                + " " + new java.math.BigDecimal(servers.orders().get(0).get("PRICE")).stripTrailingZeros().toPlainString());
+        assertEquals("S 17295", servers.orders().get(1).get("SIDE")
+                + " " + new java.math.BigDecimal(servers.orders().get(1).get("PRICE")).stripTrailingZeros().toPlainString());
+    }
+
+    /** The speed order ladder's row (buy, price, sell cells) of the price, scrolled onto the screen. */
+    private android.view.ViewGroup ladderRow(String price) {
+        List<android.widget.ListView> lists = new java.util.ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), android.widget.ListView.class, lists);
+        for (android.widget.ListView list : lists) {
+            for (int i = 0; i < list.getCount(); i++) {
+                Object item = list.getItemAtPosition(i);
+                if (item instanceof com.drateto.trade.speedorder.model.Price
+                        && price.equals(((com.drateto.trade.speedorder.model.Price) item).text)) {
+                    list.setSelection(i);
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                    for (int c = 0; c < list.getChildCount(); c++) {
+                        android.view.ViewGroup row = (android.view.ViewGroup) list.getChildAt(c);
+                        if (price.equals(((TextView) row.getChildAt(1)).getText().toString())) {
+                            return row;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     /** Code, side, price and quantity of an order the stand-in keeps. */
     private static String order(Map<String, String> o) {
         return o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("QTY");

@@ -281,8 +281,17 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
     protected void onStockChanged(STKItem item) {
     }
 
-    /** The item's ladder was rebuilt; the base redraws the ladder. */
+    /** The item's ladder was rebuilt: the ladder is redrawn, then the page hears it (onDataUpdated). */
+    private void dataUpdated(STKItem item, List<Price> prices) {
+        showLadder(item, prices);
+        onDataUpdated(item, prices);
+    }
+
+    /** The item's ladder was rebuilt and redrawn; pages update their own parts. */
     protected void onDataUpdated(STKItem item, List<Price> prices) {
+    }
+
+    private void showLadder(STKItem item, List<Price> prices) {
         if (orderModel != null) {
             final List<Price> ladder = prices;
             final STKItem current = item;
@@ -297,7 +306,7 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
 
     /** A push changed the item's quote. */
     public void onPushDeal(STKItem item) {
-        onDataUpdated(item, orderHelper.getPrices());
+        dataUpdated(item, orderHelper.getPrices());
     }
 
     /** Whether the item trades now (it has a quote today). */
@@ -319,7 +328,7 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
     /** Shows the item again (after a search was cancelled). */
     protected void resumeStock() {
         if (stock != null) {
-            onDataUpdated(stock, orderHelper.getPrices());
+            dataUpdated(stock, orderHelper.getPrices());
         }
     }
 
@@ -358,7 +367,7 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
         }
         initProductCode(item);
         onStockLoaded(item);
-        onDataUpdated(item, orderHelper.buildPrices(item));
+        dataUpdated(item, orderHelper.buildPrices(item));
         requestOrders();
     }
 
@@ -580,7 +589,7 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
                     return;
                 }
                 orderHelper.setOrders(item.code, parseRows(response.text));
-                onDataUpdated(item, orderHelper.getPrices());
+                dataUpdated(item, orderHelper.getPrices());
             }
 
             @Override
