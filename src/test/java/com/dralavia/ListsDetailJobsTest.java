@@ -363,6 +363,13 @@ public class ListsDetailJobsTest {
         pager.setCurrentItem(3);
         AppRunner.idle();
         assertTrue(AppRunner.screenText(main), waitForText(main, "103.50"));
+        // the best five's tick list and the price-volume page: 2317's ticks (105.50 a trade price of 2317 only)
+        pager.setCurrentItem(4);
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "105.50"));
+        pager.setCurrentItem(6);
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "105.50"));
     }
     /** The stock information page of the detail frame for a US and a HK stock lists their menu. */
     @Test
