@@ -1,0 +1,106 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.event;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.quote;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StandInServers;
+
+/** The web report pages (TDATA answers filled into the page's .lst template). */
+@RunWith(RobolectricTestRunner.class)
+public class WebReportJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void start() throws Exception {
+        PushManager.getInstance().release();
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void stop() {
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    /** WebAfterViewV2 as the stock information menu sends it (StockInfoMenuFragment4: a row's function). */
+    private void openStockInfo(String code, String id, String name) throws Exception {
+        Bundle config = new Bundle();
+        config.putString("functionItem", id);
+        config.putString("functionID", id);
+        config.putString("functionName", name);
+        config.putString("stkID", code);
+        config.putParcelable("stkItem", quote(code));
+        ShadowToast.reset();
+        AppRunner.open(main, event("WebAfterViewV2", config));
+    }
+
+    /**
+     * 個股資訊's 支撐壓力 (WebAfterViewV2, a stock's own menu): the function's template filled with
+     * the stand-in's figures of each stock; a stock without figures ends in the page's own notice.
+     */
+    @Test
+    public void stockInfoShowsTheFunctionsReport() throws Exception {
+        openStockInfo("2330", "n01", "支撐壓力");
+        String page = waitForReport("603.00");
+        assertTrue(page, page.contains("台積電(2330) 支撐壓力") && page.contains("<td>第一支撐</td><td>578.00</td>"));
+        openStockInfo("2317", "n01", "支撐壓力");
+        page = waitForReport("110.00");
+        assertTrue(page, page.contains("鴻海(2317) 支撐壓力") && page.contains("<td>第二支撐</td><td>99.50</td>"));
+        // 2454 has no figures: the stand-in answers 查無資料, which the page reports as its failure
+        openStockInfo("2454", "n01", "支撐壓力");
+        waitForReport("2454");
+        assertEquals("取得資料失敗", ShadowToast.getTextOfLatestToast());
+    }
+
+    private String report() {
+        android.webkit.WebView web = webIn(main.getWindow().getDecorView());
+        if (web == null) {
+            return "";
+        }
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
+        return page == null || page.data == null ? "" : page.data;
+    }
+
+    private static android.webkit.WebView webIn(View view) {
+        if (view instanceof android.webkit.WebView && view.isShown()) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = webIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String waitForReport(String text) throws Exception {
+        for (int i = 0; i < 50 && !report().contains(text) && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        return report();
+    }
+}
