@@ -279,6 +279,26 @@ public class TradeOrderJobsTest {
                 + " " + new java.math.BigDecimal(servers.orders().get(1).get("PRICE")).stripTrailingZeros().toPlainString());
     }
 
+    @Test
+    public void overseasSpeedOrderBuysAndSells() throws Exception {
+        LoginRulesTest.submitLogin(main, "D423456789", "efgh");
+        AppRunner.open(main, TradePagesTest.event("OverSeasSpeedOrder", TradePagesTest.config("eodata:CME/ES2603")));
+        assertTrue(screen(), waitFor(() -> ladderRow("6055.25") != null));
+        // buy at 6055.25, sell at 6050.25; each confirmed with the contract's exchange and month
+        Dialog before = ShadowDialog.getLatestDialog();
+        ladderRow("6055.25").getChildAt(0).performClick();
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before && dialogText().contains("交易所：CME")));
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
+        Dialog before2 = ShadowDialog.getLatestDialog();
+        ladderRow("6050.25").getChildAt(2).performClick();
+        confirmDialog(before2);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 2));
+        assertEquals("9900001 CME/ES2603 B 6055.25 1 202603", servers.orders().get(0).get("ACCOUNT") + " " + order(servers.orders().get(0))
+                + " " + servers.orders().get(0).get("MONTH"));
+        assertEquals("CME/ES2603 S 6050.25 1", order(servers.orders().get(1)));
+    }
+
     /** The speed order ladder's row (buy, price, sell cells) of the price, scrolled onto the screen. */
     private android.view.ViewGroup ladderRow(String price) {
         List<android.widget.ListView> lists = new java.util.ArrayList<>();
