@@ -290,6 +290,8 @@ public class TradeOrderJobsTest {
         assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before && dialogText().contains("交易所：CME")));
         confirmDialog(before);
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
+        // the ladder lists the resting buy back before the next tap
+        assertTrue(screen(), waitFor(() -> "1".equals(((TextView) ladderRow("6055.25").getChildAt(0)).getText().toString())));
         Dialog before2 = ShadowDialog.getLatestDialog();
         ladderRow("6050.25").getChildAt(2).performClick();
         confirmDialog(before2);
