@@ -212,7 +212,7 @@ public class TradeOrderJobsTest {
         ((android.view.ViewGroup) main.findViewById(R.id.menu_title_layout)).getChildAt(3).performClick();
         AppRunner.idle();
         android.widget.GridView items = main.findViewById(R.id.menu_item_grid);
-        items.performItemClick(items.getChildAt(4), 4, items.getItemIdAtPosition(4));
+        items.performItemClick(items.getChildAt(6), 6, items.getItemIdAtPosition(6));
         // its classes, then a class's branches
         assertTrue(screen(), waitFor(() -> screen().contains("中區")));
         assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "中區"));
