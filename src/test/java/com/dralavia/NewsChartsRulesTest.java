@@ -279,12 +279,17 @@ public class NewsChartsRulesTest {
     }
 
     /** The label panel shows "NAME value" with the decimals of the price; the value equals expected to them. */
-    private void assertShown(int panel, String name, double expected) {
-        List<String> shown = texts(main.findViewById(panel));
+    private void assertShown(int panel, String name, double expected) throws InterruptedException {
+        List<String> shown = null;
         String text = null;
-        for (String t : shown) {
-            if (t.startsWith(name + " ")) {
-                text = t.substring(name.length() + 1).trim();
+        // the panel is filled on the main thread just after the bars arrive ("--" until then)
+        for (int i = 0; i < 50 && (text == null || text.equals("--")); i++, Thread.sleep(100), AppRunner.idle()) {
+            shown = texts(main.findViewById(panel));
+            text = null;
+            for (String t : shown) {
+                if (t.startsWith(name + " ")) {
+                    text = t.substring(name.length() + 1).trim();
+                }
             }
         }
         assertNotNull(name + " not in " + shown, text);
