@@ -183,11 +183,11 @@ public class DetailOptionsRulesTest {
 
     @Test
     public void detailMenuOpensStockInfoMenuInsideTheFrame() throws Exception {
-        AppRunner.open(main, event("StockDetail", itemSet(quote("2330"))));
-        assertTrue(texts(main), waitForText(main, "588.00"));
         // the show mode set to 1 (as the mode switch page sets it): the menu opens its choice in the frame
         com.drateto.variable.object.GlobalConfig.buildNumber = 1;
         try {
+            AppRunner.open(main, event("StockDetail", itemSet(quote("2330"))));
+            assertTrue(texts(main), waitForText(main, "588.00"));
             com.drateto.function.StockDetailFragment3 frame = (com.drateto.function.StockDetailFragment3) main.getCurrentFragment();
             // the action bar's menu button runs this
             frame.showDetailMenu(main, quote("2330"));

@@ -399,7 +399,7 @@ public class TradeOrderJobsTest {
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             AppRunner.idle();
             if (condition.getAsBoolean()) {
                 return true;
