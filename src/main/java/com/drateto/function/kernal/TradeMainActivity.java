@@ -35,6 +35,8 @@ import com.drateto.variable.utility.ColorUtil;
 import com.drateto.widget.ActionDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +119,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         GlobalConfig.functionProvider = this;
         ColorUtil.init(this);
         updateSecureFlag();
+        installWebTemplates();
         setContentView(R.layout.kernel_main);
 
         rootLayout = (RelativeLayout) findViewById(R.id.activity_root);
@@ -152,6 +155,31 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
             showMainMenu();
             takeNotification(getIntent(), false);
             openStartPage();
+        }
+    }
+
+    /**
+     * The web function pages (WebPageFragment2, StockInfoContentFragment of a non-stock item) read
+     * their templates (<functionItem>.lst) from files/web; the app ships them in assets/web and
+     * puts each one there when it is missing.
+     */
+    private void installWebTemplates() {
+        File dir = getFileStreamPath("web");
+        try {
+            String[] names = getAssets().list("web");
+            if (names == null || names.length == 0 || !(dir.isDirectory() || dir.mkdirs())) {
+                return;
+            }
+            for (String name : names) {
+                File file = new File(dir, name);
+                if (!file.exists()) {
+                    try (InputStream in = getAssets().open("web/" + name)) {
+                        java.nio.file.Files.copy(in, file.toPath());
+                    }
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

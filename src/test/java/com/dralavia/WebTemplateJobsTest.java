@@ -1,0 +1,207 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.event;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.quote;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubs.server.StandInServers;
+
+/**
+ * The web function pages whose templates are read from files/web (WebPageFragment2 for
+ * WebAfterView and CSCenter, StockInfoContentFragment for a non-stock item): the templates the app
+ * ships, put there at start, filled with the stand-in's TDATA answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebTemplateJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void start() throws Exception {
+        PushManager.getInstance().release();
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void stop() {
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    /** 權證專區 → 熱門權證: a rank's row opens its report; a rank without data ends in the failure notice. */
+    @Test
+    public void hotWarrantRanksShowTheirReports() throws Exception {
+        AppRunner.open(main, event("WarrantPopularRank", null));
+        tapRow("成交量排行");
+        String page = waitForReport("980");
+        assertTrue(page, page.contains("權證成交量排行")
+                && page.indexOf("鴻海群益5C購01") < page.indexOf("台積電元大5A購01")
+                && page.contains("<td>1.30</td><td>5120</td>"));
+        back();
+        tapRow("漲幅排行");
+        page = waitForReport("1.89");
+        assertTrue(page, page.contains("權證漲幅排行") && page.contains("<td>4.20</td><td>+2.44％</td>"));
+        back();
+        tapRow("跌幅排行");
+        waitForReport("--never--");
+        assertEquals("取得資料失敗", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 策略選股 (SmartChooseStockV4): each strategy's item lists the stocks meeting it. */
+    @Test
+    public void strategiesShowTheirStocks() throws Exception {
+        AppRunner.open(main, event("SmartChooseStockV4", null));
+        tapRow("突破整理");
+        String page = waitForReport("425");
+        assertTrue(page, page.contains("策略選股") && page.contains("<a href='02,2454'>聯發科</a></td><td>1030</td>"));
+        back();
+        tapRow("W底");
+        page = waitForReport("146.2");
+        assertTrue(page, page.contains("<a href='02,2317'>鴻海</a></td><td>105.5</td>") && !page.contains("聯發科"));
+    }
+
+    /** 系統設定 → 客服中心 (CSCenter, as SystemSettingCustomFragment sends it). */
+    @Test
+    public void customerCenterShowsItsNumbers() throws Exception {
+        Bundle config = new Bundle();
+        config.putString("functionName", "客服中心");
+        config.putString("functionID", "CSCenter");
+        AppRunner.open(main, event("CSCenter", config));
+        String page = waitForReport("08:00");
+        assertTrue(page, page.contains("<a href='tel:0800-000-123'>0800-000-123</a>") && page.contains("02-2345-6789"));
+    }
+
+    /** 個股資訊 of a warrant (not a stock: its page reads files/web): 權證價格 of two warrants, none of a third. */
+    @Test
+    public void warrantInformationShowsItsTerms() throws Exception {
+        openStockInfo("030101");
+        String page = waitForReport("2027/03/16");
+        assertTrue(page, page.contains("台積電(2330)") && page.contains("<td>履約價</td><td>600.00</td>"));
+        openStockInfo("030201");
+        page = waitForReport("2027/01/18");
+        assertTrue(page, page.contains("鴻海(2317)") && page.contains("<td>行使比例</td><td>0.500</td>"));
+        openStockInfo("030102");
+        waitForReport("--never--");
+        assertEquals("取得資料失敗", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** WebAfterViewV2 as the stock information menu sends it (StockInfoMenuFragment4: a row's function). */
+    private void openStockInfo(String code) throws Exception {
+        Bundle config = new Bundle();
+        config.putString("functionItem", "S2");
+        config.putString("functionID", "S2");
+        config.putString("functionName", "權證價格");
+        config.putString("stkID", code);
+        config.putParcelable("stkItem", quote(code));
+        ShadowToast.reset();
+        AppRunner.open(main, event("WebAfterViewV2", config));
+    }
+
+    private void back() {
+        main.onBackPressed();
+        AppRunner.idle();
+    }
+
+    /** Taps the row of a shown list that shows the text. */
+    private void tapRow(String text) {
+        ShadowToast.reset();
+        ListView list = listWith(main.getWindow().getDecorView(), text);
+        assertNotNull(text, list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.performItemClick(list, i, list.getAdapter().getItemId(i));
+                AppRunner.idle();
+                return;
+            }
+        }
+    }
+
+    private static ListView listWith(View view, String text) {
+        if (view instanceof ListView && view.isShown()) {
+            ListView list = (ListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                    return list;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listWith(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    private String report() {
+        WebView web = webIn(main.getWindow().getDecorView());
+        if (web == null) {
+            return "";
+        }
+        ShadowWebView.LoadDataWithBaseURL page = Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
+        return page == null || page.data == null ? "" : page.data;
+    }
+
+    private static WebView webIn(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String waitForReport(String text) throws Exception {
+        for (int i = 0; i < 50 && !report().contains(text) && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        return report();
+    }
+}
