@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -158,6 +159,63 @@ public class ToolsSmartJobsTest {
         assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "元大台灣50"));
         assertEquals("SmartHistoryFragment", main.getCurrentFragment().getClass().getSimpleName());
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("聯發科"));
+    }
+
+    /** 自訂's 編輯 (SmartEditGroup) on two groups: the second dragged above the first, then the first deleted; 自訂 lists the rest. */
+    @Test
+    public void smartGroupsAreReorderedAndDeleted() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        open(main, "SmartChooseMain", null);
+        addGroup(main, "多頭排列");
+        saveGroup(main, "台積電");
+        open(main, "SmartChooseMain", null);
+        addGroup(main, "外資連買");
+        ((EditText) main.findViewById(IdRes.name_to_enternumber)).setText("外資群組");
+        saveGroup(main, "長榮");
+        open(main, "SmartChooseMain", null);
+        ToolsEasyQuoteListsPagesTest.waitForText(main, "選股群組1");
+        String custom = AppRunner.screenText(main);
+        assertTrue(custom, custom.indexOf("外資群組") < custom.indexOf("選股群組1"));
+        // a drag from the lower row's handle to the upper row, then 返回 saves the order
+        editGroups(main);
+        ListView list = (ListView) main.getWindow().getDecorView().findViewWithTag("ListviewDrag");
+        View upper = list.getChildAt(0), lower = list.getChildAt(1);
+        touch(list, MotionEvent.ACTION_DOWN, lower);
+        touch(list, MotionEvent.ACTION_MOVE, upper);
+        touch(list, MotionEvent.ACTION_UP, upper);
+        String edit = AppRunner.screenText(main);
+        assertTrue(edit, edit.indexOf("選股群組1") < edit.indexOf("外資群組"));
+        click(main, "返回");
+        open(main, "SmartChooseMain", null);
+        ToolsEasyQuoteListsPagesTest.waitForText(main, "外資群組");
+        custom = AppRunner.screenText(main);
+        assertTrue(custom, custom.indexOf("選股群組1\n2\n檔") < custom.indexOf("外資群組\n3\n檔"));
+        // 選股群組1 ticked and 刪除d: 自訂 keeps 外資群組 alone
+        editGroups(main);
+        list = (ListView) main.getWindow().getDecorView().findViewWithTag("ListviewDrag");
+        list.getChildAt(0).findViewWithTag("ImageDelete").performClick();
+        AppRunner.idle();
+        click(main, "刪除");
+        assertTrue(AppRunner.screenText(main), !AppRunner.screenText(main).contains("選股群組1"));
+        click(main, "返回");
+        open(main, "SmartChooseMain", null);
+        ToolsEasyQuoteListsPagesTest.waitForText(main, "外資群組");
+        custom = AppRunner.screenText(main);
+        assertTrue(custom, custom.contains("外資群組\n3\n檔") && !custom.contains("選股群組1"));
+    }
+
+    private static void editGroups(MyDrateto main) throws Exception {
+        actionBarButton(main, IdRes.actionbar_smart_edit).performClick();
+        AppRunner.idle();
+        assertEquals("SmartEditGroup", main.getCurrentFragment().getClass().getSimpleName());
+    }
+
+    /** A touch at the right-hand edge (the move handle) of a row of the list. */
+    private static void touch(ListView list, int action, View row) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, list.getWidth() - 2, row.getTop() + row.getHeight() / 2f, 0);
+        list.dispatchTouchEvent(e);
+        e.recycle();
+        AppRunner.idle();
     }
 
     /** From the 自訂 tab's 「+」: the named conditions (a tab name switches the add page's tab), then 下一步. */

@@ -230,10 +230,11 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.SMART_FEATURED_PAGE, P + "mtksmart.SmartChooseFragment2");
         page(EnumSet.EventType.SMART_INDEX_FLAG_PAGE, P + "mtksmart.SmartIndexFlagFragment");
         page(EnumSet.EventType.SMART_CHOOSE_ADD, P + "mtksmart.SmartAddChooseFragment");
-        page(EnumSet.EventType.SMART_CHOOSE_EDIT, P + "mtksmart.SmartEditGroup");
-        page(EnumSet.EventType.SMART_EDIT_GROUP, P + "mtksmart.SmartEditGroup");
-        page(EnumSet.EventType.SMART_GROUP_CHANGE_FRAM, P + "mtksmart.SmartEditFragment");
-        page(EnumSet.EventType.SMART_GROUP_HISTORY_FRAGMENT, P + "mtksmart.SmartHistoryFragment");
+        // pages opened with faces, which each read a group's condition ids under its own name
+        register(EnumSet.EventType.SMART_CHOOSE_EDIT, smartFaces(P + "mtksmart.SmartEditGroup"));
+        register(EnumSet.EventType.SMART_EDIT_GROUP, smartFaces(P + "mtksmart.SmartEditGroup"));
+        register(EnumSet.EventType.SMART_GROUP_CHANGE_FRAM, smartFaces(P + "mtksmart.SmartEditFragment"));
+        register(EnumSet.EventType.SMART_GROUP_HISTORY_FRAGMENT, smartFaces(P + "mtksmart.SmartHistoryFragment"));
         page(EnumSet.EventType.SMART_CROSS_DAY_DELETED, P + "mtksmart.CrossDayDeletedPage");
         page(EnumSet.EventType.SMART_CHOOSE_STOCK_V3, P + "SmartChooseStockFragment");
         page(EnumSet.EventType.SMART_CHOOSE_STOCK_V4, P + "SmartChooseStockFragment2");
@@ -600,6 +601,17 @@ public class FinanceGroupAdapter {
             public Fragment create(Activity activity, Bundle config) {
                 return newPage(com.drateto.variable.object.trade.TradeManager.TradeSession != null
                         ? className : "com.drateto.trade.account.AccountEditorFragment");
+            }
+        };
+    }
+
+    /** A smart picking page; the faces in its config carry their ids under every name (SmartPrefs.joinFaces). */
+    static PageFactory smartFaces(final String className) {
+        return new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                com.drateto.function.mtksmart.SmartPrefs.joinFaces(config);
+                return newPage(className);
             }
         };
     }

@@ -887,8 +887,8 @@ public class SmartAddChooseFragment extends BaseFragment {
         if(!isCustomCondition){
             PreferenceStore smart = new PreferenceStore(activity);
             smart.open();
-            if(smart.contains(SmartPrefs.groupKey)){
-                int count = smart.getInt(SmartPrefs.groupKey, 0) + 1;
+            if(smart.contains(SmartPrefs.groupCountKey)){
+                int count = smart.getInt(SmartPrefs.groupCountKey, 0) + 1;
                 stockNumber = "選股群組" + count;
             }else{
                 stockNumber = "選股群組" + "1";

@@ -190,7 +190,7 @@ public class SmartChooseFragment extends BaseFragment {
                             String[] data = groupData.get(b);
                             item.index = b;
                             item.name = data[0];
-                            item.id = data[1];
+                            item.conditionIds = data[1];
                             item.stockCount = Integer.toString(response.counts[b]);
                             faces.add(item);
                         }
@@ -461,7 +461,7 @@ public class SmartChooseFragment extends BaseFragment {
                     ViewUtil.setScaledText(holder.titleView, faces.get(position).name, itemHeight * 4 / 10, titleTextSize, -1184018);
                     holder.contentView.setTextSize(0, contentTextSize);
                     StringBuilder builder = new StringBuilder();
-                    String[] conditionIds = faces.get(position).id.split(",");
+                    String[] conditionIds = faces.get(position).conditionIds.split(",");
                     for (int i = 0; i < conditionIds.length; i++) {
                         // Ids with no entry in conditionMap are left out of the text instead of
                         // showing a blank title.

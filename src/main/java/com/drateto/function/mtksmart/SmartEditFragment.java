@@ -225,13 +225,13 @@ public class SmartEditFragment extends BaseFragment {
 				String[] tempAry=nameAry[i].split(":");
 				SmartFace theNewSave = new SmartFace();
 				theNewSave.name = tempAry[0];
-				theNewSave.id = tempAry[1];
+				theNewSave.uid = tempAry[1];
 				newSave.add(theNewSave);
 			}
 
             SmartFace theItemSave = new SmartFace();
             theItemSave.name = faces.get(currentPosition % faces.size()).name;
-            theItemSave.id = faces.get(currentPosition % faces.size()).id;
+            theItemSave.uid = faces.get(currentPosition % faces.size()).uid;
 
             // savedGroupPosition must be below the number of stored entries, or set() throws
             // IndexOutOfBoundsException.
@@ -240,7 +240,7 @@ public class SmartEditFragment extends BaseFragment {
 
 			StringBuilder newSaves=new StringBuilder();
 			for(int i=0;i<newSave.size();i++){
-				newSaves.append(newSave.get(i).name+":"+newSave.get(i).id+"@");
+				newSaves.append(newSave.get(i).name+":"+newSave.get(i).uid+"@");
 			}
 
 			if(DEBUG) Log.d(TAG," newSave = "+newSaves.toString());
@@ -250,7 +250,7 @@ public class SmartEditFragment extends BaseFragment {
 			// With nothing stored yet, the current group becomes the only entry.
 			if(faces != null && faces.get(currentPosition % faces.size()) != null){
 				String theName = faces.get(currentPosition % faces.size()).name;
-				String theUid = faces.get(currentPosition % faces.size()).id;
+				String theUid = faces.get(currentPosition % faces.size()).uid;
 				StringBuilder newSaves=new StringBuilder();
 				newSaves.append(theName+":"+theUid+"@");
 				gstore.putString(SmartPrefs.groupDataKey,newSaves.toString());
@@ -411,13 +411,13 @@ public class SmartEditFragment extends BaseFragment {
 									StringBuilder newSave = new StringBuilder();
 									// The new group is put in front of the existing stored string,
 									// so it becomes the first entry.
-									newSave.append(faces.get(currentPosition % faces.size()).name +":"+faces.get(currentPosition % faces.size()).id+","+"@"+groupDataString);
+									newSave.append(faces.get(currentPosition % faces.size()).name +":"+faces.get(currentPosition % faces.size()).uid+","+"@"+groupDataString);
 									if(DEBUG) Log.d(TAG,newSave.toString());
 									gstore.putString(SmartPrefs.groupDataKey, newSave.toString());
 							}else{
 								if(faces != null && faces.get(currentPosition % faces.size()) != null){
 									StringBuilder newSave=new StringBuilder();
-									newSave.append(faces.get(currentPosition % faces.size()).name + ":" + faces.get(currentPosition % faces.size()).id + "@");
+									newSave.append(faces.get(currentPosition % faces.size()).name + ":" + faces.get(currentPosition % faces.size()).uid + "@");
 									if(DEBUG) Log.d(TAG," empty to one"+newSave.toString());
 									gstore.putString(SmartPrefs.groupDataKey, newSave.toString());
 								}
@@ -447,7 +447,7 @@ public class SmartEditFragment extends BaseFragment {
 						bundle.putBoolean("SMART_OTHER_PAGE_ENTER", otherPageEnter);
 						bundle.putBoolean("SMART_FROM_INDEX_ENTER", fromIndexEnter);
 						bundle.putString("existOldName",faces.get(currentPosition % faces.size()).name);
-						bundle.putString("alreadyChooseUid",faces.get(currentPosition % faces.size()).id);
+						bundle.putString("alreadyChooseUid",faces.get(currentPosition % faces.size()).uid);
 					}
 					dispatchEventToTab("EventManager", "SmartChooseAdd", bundle, false,0, null);
 				}

@@ -287,7 +287,7 @@ public class SmartGroupFragment extends BaseFragment {
      */
     private void refreshOtherPriceState() {
         if(otherPageMode && SmartPrefs.faceInfoMap != null){
-            String faceId = smartFace.id;
+            String faceId = smartFace.conditionIds;
             FaceInfo faceInfo =  SmartPrefs.faceInfoMap.get(faceId);
             if (faceInfo != null) {
                 if(!faceInfo.otherPriceTitles[0].equals("")){
@@ -309,7 +309,7 @@ public class SmartGroupFragment extends BaseFragment {
      */
     private  void refreshChartImage(){
         if(otherPageMode && SmartPrefs.faceInfoMap != null){
-            String faceId = smartFace.id;
+            String faceId = smartFace.conditionIds;
             FaceInfo faceInfo = SmartPrefs.faceInfoMap.get(faceId);
             if(faceInfo != null){
                 if (faceInfo.type.equals("圖")) {
@@ -582,7 +582,7 @@ public class SmartGroupFragment extends BaseFragment {
         if(smartFace == null || SmartPrefs.faceInfoMap == null){
             return;
         }
-        String[] arr = smartFace.id.split(",");
+        String[] arr = smartFace.conditionIds.split(",");
         conditionText = new StringBuilder();
         for (int i = 0; i < arr.length; i++) {
             FaceInfo mInfo = SmartPrefs.faceInfoMap.get(arr[i]);
@@ -671,14 +671,14 @@ public class SmartGroupFragment extends BaseFragment {
     private void requestPageData(Boolean isDelete) {
         if (smartFace != null) {
             // No conditions: nothing to request, only re-enable refresh.
-            if(smartFace.id.equals("")){
+            if(smartFace.conditionIds.equals("")){
                 uiHandler.sendEmptyMessageDelayed(12, 300);
 
                 return;
             }
             // conditionIds is a comma list of integers; "3,7" becomes {3, 7}. A non-numeric piece
             // throws NumberFormatException.
-            String[] collectionArr = smartFace.id.split(",");
+            String[] collectionArr = smartFace.conditionIds.split(",");
             int[] collectionInt = new int[collectionArr.length];
             for (int i = 0; i < collectionArr.length; i++) {
                 collectionInt[i] = Integer.parseInt(collectionArr[i]);
@@ -835,7 +835,7 @@ public class SmartGroupFragment extends BaseFragment {
      */
     private void requestOtherPage(Boolean isDelete){
         if(smartFace != null){
-            String faceCondition = smartFace.id;
+            String faceCondition = smartFace.conditionIds;
             if(faceCondition.endsWith(",")){
                 faceCondition = faceCondition.substring(0,faceCondition.length()-1);
             }
@@ -1450,7 +1450,7 @@ public class SmartGroupFragment extends BaseFragment {
         // The other-price title is used only when showOtherPrice is set and the face has info;
         // every other case shows the range title.
         if(smartFace != null && SmartPrefs.faceInfoMap != null){
-            FaceInfo faceInfo = SmartPrefs.faceInfoMap.get(smartFace.id);
+            FaceInfo faceInfo = SmartPrefs.faceInfoMap.get(smartFace.conditionIds);
             if(faceInfo != null){
                 if(showOtherPrice){
                     ViewUtil.fitText(titleOtherPrice, faceInfo.otherPriceTitles[0], screenWidth / 4, ViewUtil.getPixels(activity, 12));
@@ -1477,7 +1477,7 @@ public class SmartGroupFragment extends BaseFragment {
                 // The column toggles only for faces with a second price title. Message 7 redraws
                 // the rows with the chosen column.
                 if(hasOtherPrice &&SmartPrefs.faceInfoMap != null){
-                    String faceId = smartFace.id;
+                    String faceId = smartFace.conditionIds;
                     FaceInfo faceInfo = SmartPrefs.faceInfoMap.get(faceId);
                     if (faceInfo != null) {
                         showOtherPrice = !showOtherPrice;

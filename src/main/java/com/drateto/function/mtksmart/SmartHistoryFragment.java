@@ -375,14 +375,14 @@ public class SmartHistoryFragment extends BaseFragment {
     }
 
     /**
-     * Rebuilds the condition text from every face id in smartItem.id, skipping ids with no
+     * Rebuilds the condition text from every face id in smartItem.faceIds, skipping ids with no
      * FaceInfo. When entered from another page, each description is bulleted and "&&" starts a new
      * bullet, so "A&&B" becomes "● A\n●B". Otherwise the names are joined with "、", which leaves a
      * trailing "、".
      */
     private void buildConditionText() {
         if (smartItem != null && SmartPrefs.faceInfos != null) {
-            String[] group = smartItem.id.split(",");
+            String[] group = smartItem.faceIds.split(",");
             conditionBuilder = new StringBuilder();
 
             for (int i = 0; i < group.length; i++) {
@@ -468,8 +468,8 @@ public class SmartHistoryFragment extends BaseFragment {
      * (dateIndex 0 sends 4).
      */
     private void requestPage(Boolean isDelete) {
-        if (smartItem != null && !smartItem.id.equals("")) {
-            String[] group = smartItem.id.split(",");
+        if (smartItem != null && !smartItem.faceIds.equals("")) {
+            String[] group = smartItem.faceIds.split(",");
             int[] groupIds = new int[group.length];
             for (int i = 0; i < group.length; i++) {
                 groupIds[i] = Integer.parseInt(group[i]);
@@ -737,7 +737,7 @@ public class SmartHistoryFragment extends BaseFragment {
     private void loadSmartPage(Boolean isDelete) {
 
         if (smartItem != null) {
-            String type = smartItem.id;
+            String type = smartItem.faceIds;
             if (type.endsWith(",")) {
                 type = type.substring(0, type.length() - 1);
             }
@@ -1044,7 +1044,7 @@ public class SmartHistoryFragment extends BaseFragment {
         titleOtherPriceText = (TextView) rootView.findViewById(IdRes.title_column_other_price);
         titleOtherPriceText.setBackgroundColor(0xff000000);
         if (smartItem != null && SmartPrefs.faceInfos != null) {
-            FaceInfo faceInfo = SmartPrefs.faceInfos.get(smartItem.id);
+            FaceInfo faceInfo = SmartPrefs.faceInfos.get(smartItem.faceIds);
             if (faceInfo != null) {
 
                 if (otherPriceShown) {
@@ -1079,7 +1079,7 @@ public class SmartHistoryFragment extends BaseFragment {
                 // Toggling swaps the header title and tells the adapter to redraw, so rows switch
                 // between range and other-price columns.
                 if (otherPriceEnabled && SmartPrefs.faceInfos != null) {
-                    String faceId = smartItem.id;
+                    String faceId = smartItem.faceIds;
                     FaceInfo faceInfo = SmartPrefs.faceInfos.get(faceId);
                     if (faceInfo != null) {
                         otherPriceShown = !otherPriceShown;
@@ -1283,7 +1283,7 @@ public class SmartHistoryFragment extends BaseFragment {
 
             // 如果有幅度文字選擇要顯示
             if (smartItem != null && SmartPrefs.faceInfos != null) {
-                FaceInfo faceInfo = SmartPrefs.faceInfos.get(smartItem.id);
+                FaceInfo faceInfo = SmartPrefs.faceInfos.get(smartItem.faceIds);
                 if (faceInfo != null) {
                     if (otherPriceShown) {
                         ViewUtil.setFitText(titleOtherPriceText, faceInfo.otherPriceTitles[0], screenWidth / 4, ViewUtil.dpToPx(activity, 12));
@@ -1594,7 +1594,7 @@ public class SmartHistoryFragment extends BaseFragment {
     private void updateOtherPriceVisibility() {
         // 如果有幅度文字選擇要顯示
         if (fromOtherPage && SmartPrefs.faceInfos != null) {
-            FaceInfo faceInfo = SmartPrefs.faceInfos.get(smartItem.id);
+            FaceInfo faceInfo = SmartPrefs.faceInfos.get(smartItem.faceIds);
             if (faceInfo != null) {
                 if (!faceInfo.otherPriceTitles[0].equals("")) {
                     otherPriceEnabled = true;

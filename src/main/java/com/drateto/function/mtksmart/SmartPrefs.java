@@ -2,6 +2,7 @@ package com.drateto.function.mtksmart;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.network.SessionInfo;
@@ -24,8 +25,9 @@ import java.util.Properties;
  * ids and SMART_FACE_<id> = name|type|subType|hintType|badge|colour|description|figure title.
  *
  * A user's own groups of conditions are kept in the preferences under keys of that user (load /
- * save choose the user): groupDataKey holds "name:id,id@name:id@...", groupCountKey how many
- * groups there are, groupKey the ids of the groups in use.
+ * save choose the user): groupDataKey holds "name:id,id@name:id@..." (groupKey is the same key, under
+ * the name the edit page, the main page and the watch list use), groupCountKey how many groups
+ * there are.
  */
 public final class SmartPrefs {
 
@@ -37,7 +39,7 @@ public final class SmartPrefs {
     public static HashMap<String, Integer> imageMap;
 
     /** Preference keys of the current user's groups (see load / save). */
-    public static String groupKey = "SMART_GROUP_guest";
+    public static String groupKey = "SMART_GROUP_DATA_guest";
     public static String groupDataKey = "SMART_GROUP_DATA_guest";
     public static String groupCountKey = "SMART_GROUP_COUNT_guest";
     public static String tabCodeKey = "SMART_TAB_CODE_guest";
@@ -103,7 +105,7 @@ public final class SmartPrefs {
     /** Chooses the user whose groups the keys refer to; a null or empty user is "guest". */
     private static void setUser(String id) {
         user = id == null || id.length() == 0 ? "guest" : id;
-        groupKey = "SMART_GROUP_" + user;
+        groupKey = "SMART_GROUP_DATA_" + user;
         groupDataKey = "SMART_GROUP_DATA_" + user;
         groupCountKey = "SMART_GROUP_COUNT_" + user;
         tabCodeKey = "SMART_TAB_CODE_" + user;
@@ -128,6 +130,44 @@ public final class SmartPrefs {
 
     public static String getUser() {
         return user;
+    }
+
+    /**
+     * Fills in the names of a group's condition ids that the faces a page is opened with lack
+     * (SmartEditConditionList, SmartItem; see SmartFace). The edit page (EditAllData) gets a row of
+     * each group whose "code:name" is the group's stored "name:ids" entry, row id its position.
+     */
+    public static void joinFaces(Bundle config) {
+        if (config == null) {
+            return;
+        }
+        ArrayList<SmartFace> faces = config.getParcelableArrayList("SmartEditConditionList");
+        for (int i = 0; faces != null && i < faces.size(); i++) {
+            join(faces.get(i));
+        }
+        join((SmartFace) config.getParcelable("SmartItem"));
+        ArrayList<SmartFace> groups = config.getParcelableArrayList("EditAllData");
+        if (groups != null) {
+            ArrayList<SmartFace> rows = new ArrayList<SmartFace>();
+            for (SmartFace group : groups) {
+                SmartFace row = new SmartFace();
+                row.index = group.index;
+                row.code = group.name;
+                row.name = join(group);
+                rows.add(row);
+            }
+            config.putParcelableArrayList("EditAllData", rows);
+        }
+    }
+
+    private static String join(SmartFace face) {
+        if (face == null) {
+            return null;
+        }
+        String ids = face.id != null ? face.id : face.conditionIds != null ? face.conditionIds
+                : face.uid != null ? face.uid : face.faceIds;
+        face.id = face.uid = face.conditionIds = face.faceIds = ids;
+        return ids;
     }
 
     /** Remembers the group code and market symbol the main page shows, for the current user. */

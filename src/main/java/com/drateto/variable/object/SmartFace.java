@@ -5,12 +5,18 @@ import android.os.Parcelable;
 
 /**
  * One smart stock picking entry as the pages show it: a condition ("face"), or a user's group of
- * conditions. id holds its condition ids joined by ',' (one id for a single condition). The
- * counts are the number of stocks meeting it, as text. checked is 1 when the user has chosen it.
+ * conditions. id holds its condition ids joined by ',' (one id for a single condition), as the add
+ * page and the tab pages set it; the custom page sets a group's ids as conditionIds, the group page
+ * (SmartEditFragment) reads them as uid, its stock pages as conditionIds, the history as faceIds
+ * (SmartPrefs.joinFaces fills in the names a face lacks). The counts are the number of stocks
+ * meeting it, as text. checked is 1 when the user has chosen it.
  */
 public class SmartFace implements Parcelable {
 
     public String id;
+    public String uid;
+    public String conditionIds;
+    public String faceIds;
     public String subId;
     public String name;
     /** Hint icon kind of an index condition ("0" none). */
@@ -36,6 +42,9 @@ public class SmartFace implements Parcelable {
 
     protected SmartFace(Parcel in) {
         id = in.readString();
+        uid = in.readString();
+        conditionIds = in.readString();
+        faceIds = in.readString();
         subId = in.readString();
         name = in.readString();
         hintType = in.readString();
@@ -56,6 +65,9 @@ public class SmartFace implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
+        dest.writeString(uid);
+        dest.writeString(conditionIds);
+        dest.writeString(faceIds);
         dest.writeString(subId);
         dest.writeString(name);
         dest.writeString(hintType);
