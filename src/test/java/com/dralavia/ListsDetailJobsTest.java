@@ -285,22 +285,27 @@ public class ListsDetailJobsTest {
     /** The stock information menu inside the detail frame: a second tab loads its own page. */
     @Test
     public void stockInfoMenuInTheFrameLoadsAnotherTab() throws Exception {
-        AppRunner.open(main, event("StockDetail", DetailOptionsStockInfoPagesTest.itemSet(DetailOptionsStockInfoPagesTest.quote("2330"))));
-        assertTrue(texts(main), waitForText(main, "588.00"));
+        // the show mode 1 (as the mode switch page sets it) before the stock opens
         GlobalConfig.buildNumber = 1;
-        com.drateto.function.StockDetailFragment3 frame = (com.drateto.function.StockDetailFragment3) main.getCurrentFragment();
-        frame.showDetailMenu(main, DetailOptionsStockInfoPagesTest.quote("2330"));
-        AppRunner.idle();
-        ListView choices = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        int info = 0;
-        while (!"個股資訊".equals(String.valueOf(choices.getAdapter().getItem(info)))) {
-            info++;
+        try {
+            AppRunner.open(main, event("StockDetail", DetailOptionsStockInfoPagesTest.itemSet(DetailOptionsStockInfoPagesTest.quote("2330"))));
+            assertTrue(texts(main), waitForText(main, "588.00"));
+            com.drateto.function.StockDetailFragment3 frame = (com.drateto.function.StockDetailFragment3) main.getCurrentFragment();
+            frame.showDetailMenu(main, DetailOptionsStockInfoPagesTest.quote("2330"));
+            AppRunner.idle();
+            ListView choices = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            int info = 0;
+            while (!"個股資訊".equals(String.valueOf(choices.getAdapter().getItem(info)))) {
+                info++;
+            }
+            choices.performItemClick(null, info, info);
+            AppRunner.idle();
+            assertTrue(AppRunner.screenText(main), waitForText(main, "26,902"));
+            click("個股記事");
+            assertTrue(AppRunner.screenText(main), waitForText(main, "股東常會"));
+        } finally {
+            GlobalConfig.buildNumber = 0;
         }
-        choices.performItemClick(null, info, info);
-        AppRunner.idle();
-        assertTrue(AppRunner.screenText(main), waitForText(main, "26,902"));
-        click("個股記事");
-        assertTrue(AppRunner.screenText(main), waitForText(main, "股東常會"));
     }
     /** The web stock information of a function opened on its own shows that function's group; its 返回 goes back. */
     @Test
