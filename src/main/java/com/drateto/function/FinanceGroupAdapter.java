@@ -440,6 +440,7 @@ public class FinanceGroupAdapter {
         register(EnumSet.EventType.FINANCE_ANALYSIS, build3(P + "FinanceAnalysisFragment2", P + "FinanceAnalysisFragment"));
         // entry pages of the main menu
         page(EnumSet.EventType.STOCK_OPTION_V2, P + "StockOptionV2");
+        page(EnumSet.EventType.TYPE_QUOTE_FRAME, P + "TypeQuoteFragment");
         page(EnumSet.EventType.MARKET_LIST, P + "MarketListFragment");
         page(EnumSet.EventType.COOPERATION_AREA, P + "CooperationAreaFragment");
         page(EnumSet.EventType.HOT_GUBA, P + "HotGubaFragment");

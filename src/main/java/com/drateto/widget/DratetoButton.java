@@ -2,25 +2,22 @@ package com.drateto.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.Button;
 
 /**
  * The app's button: a Button that does not pad the font's ascent and descent, so text sized in pixels fits the button it is measured for.
+ * It is the app's text view in the platform's button style.
  */
-public class DratetoButton extends Button {
+public class DratetoButton extends DratetoTextView {
 
     public DratetoButton(Context context) {
-        super(context);
-        setIncludeFontPadding(false);
+        this(context, null);
     }
 
     public DratetoButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setIncludeFontPadding(false);
+        super(context, attrs, android.R.attr.buttonStyle);
     }
 
     public DratetoButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setIncludeFontPadding(false);
     }
 }

@@ -2,22 +2,22 @@ package com.drateto.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.TextView;
+import android.widget.Button;
 
 /**
  * The app's text view: a TextView that does not pad the font's ascent and descent, so text sized
- * in pixels fits the rows it is measured for.
+ * in pixels fits the rows it is measured for. It is a Button in the platform's text view style (a
+ * Button is a TextView with the button style), so that DratetoButton, and the action bar buttons,
+ * are DratetoTextViews too: TypeQuoteFragment reads the simple action bar's right button as one.
  */
-public class DratetoTextView extends TextView {
+public class DratetoTextView extends Button {
 
     public DratetoTextView(Context context) {
-        super(context);
-        setIncludeFontPadding(false);
+        this(context, null);
     }
 
     public DratetoTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setIncludeFontPadding(false);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public DratetoTextView(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -238,8 +238,9 @@ public final class EnumSet {
         BRANCH_LIST("BranchList"),
         WEB_GOOGLE_MAP("WEB_GOOGLE_MAP"),
         // entry pages of the main menu: the warrant menu, world markets, cooperation areas, hot
-        // forum bars, the news menu, the tabbed settings
+        // forum bars, the news menu, the tabbed settings, the quotes by market and class
         STOCK_OPTION_V2("StockOptionV2"),
+        TYPE_QUOTE_FRAME("TypeQuoteFrame"),
         MARKET_LIST("MarketList"),
         COOPERATION_AREA("CooperationArea"),
         HOT_GUBA("HotGuba"),
