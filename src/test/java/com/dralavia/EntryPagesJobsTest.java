@@ -41,7 +41,7 @@ public class EntryPagesJobsTest {
         AppRunner.idle();
     }
 
-    /** 分類報價 searches the quote service by name and opens the stock found; an empty search asks for a name. */
+    /** 分類報價 searches the quote service by name and opens the stock found; an empty search asks for a name, an unknown code finds nothing. */
     @Test
     public void typeQuoteSearchFindsAndOpensAStock() throws Exception {
         MyDrateto main = AppRunner.launch();
@@ -50,6 +50,9 @@ public class EntryPagesJobsTest {
 
         search(main, " ");
         assertEquals("請輸入商品代碼或名稱", ShadowToast.getTextOfLatestToast());
+
+        search(main, "9999");
+        ConfigReachTest.waitFor(main, "無搜尋結果");
 
         search(main, "台積");
         ConfigReachTest.waitFor(main, "台積電");
