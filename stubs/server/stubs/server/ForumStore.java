@@ -152,7 +152,9 @@ public class ForumStore {
                     Integer c = count.get(r.get("GUBA_ID"));
                     count.put(r.get("GUBA_ID"), c == null ? 1 : c + 1);
                 }
-                for (Map.Entry<String, Integer> e : count.entrySet()) {
+                List<Map.Entry<String, Integer>> bars = new ArrayList<Map.Entry<String, Integer>>(count.entrySet());
+                bars.sort((a, b) -> b.getValue() - a.getValue());
+                for (Map.Entry<String, Integer> e : bars) {
                     Map<String, String> o = new LinkedHashMap<String, String>();
                     o.put("id", e.getKey());
                     o.put("title", e.getKey() + "吧");

@@ -45,7 +45,7 @@ public class ConfigReachTest {
             {"1:主選單(TV)", "KeyEventHub", "台股早盤震盪走高"},
             {"1:選股策略>突破整理", "WebPageFragment2", "突破整理"},
             {"1:合作專區>基金專區", "CooperationSubMenuFragment", "境內基金"},
-            {"1:熱門股吧", "HotGubaFragment", "熱門主題吧"},
+            {"1:熱門股吧", "HotGubaFragment", "2330吧"},
             {"1:財經新聞>台股新聞", "NewsListFragment4", "台股早盤震盪走高"},
             {"3:偏好設定>軟體服務條款", "DeclarationFragment", "行情與資訊僅供參考"},
             {"3:偏好設定>個股頁面設定", "StockDetailLayoutEditFragment", "版面設定"},

@@ -179,6 +179,10 @@ public class Menu extends BaseFragment {
                     // "true" / "false" go as the flags their pages read (BranchList's isClass)
                     if (value.equals("true") || value.equals("false")) {
                         config.putBoolean(pair.substring(0, eq), Boolean.parseBoolean(value));
+                    } else if (value.matches("[1-9][0-9]{0,8}")) {
+                        // a plain number goes as the int its page reads (HotGuba's groupPosition);
+                        // codes with a leading zero (MarketType=01) stay text
+                        config.putInt(pair.substring(0, eq), Integer.parseInt(value));
                     } else {
                         config.putString(pair.substring(0, eq), value);
                     }
