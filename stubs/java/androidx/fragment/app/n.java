@@ -98,7 +98,10 @@ public abstract class n extends a {
         if (curTransaction != null) {
             q t = curTransaction;
             curTransaction = null;
-            t.l();
+            // as the library's adapter does: commit, then run every pending transaction in order,
+            // so a page that the owner removed before the update is gone when its tag is looked up
+            t.j();
+            fragmentManager.V();
         }
     }
 

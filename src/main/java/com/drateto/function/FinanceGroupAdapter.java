@@ -246,7 +246,12 @@ public class FinanceGroupAdapter {
                 // the frame and its pages read the item list from the shared bundle (for
                 // NewStockDetail too, which the frame itself does not prepare)
                 com.drateto.function.util.FunctionUtil.prepareArguments(config);
-                Fragment frame = newPage(P + "StockDetailFrame");
+                // build 3 (ShowMode 3) shows the V3 detail, whose four areas hold the "Simple"
+                // pages that build 3 draws; it reads the trade session on resume
+                // (TradeManager.TradeSession.isActive()), which is set only while one runs
+                Fragment frame = newPage(P + (com.drateto.variable.object.GlobalConfig.buildNumber == 3
+                        && com.drateto.variable.object.trade.TradeManager.TradeSession != null
+                        ? "StockDetailFragment4" : "StockDetailFrame"));
                 if (frame != null) {
                     return frame;
                 }

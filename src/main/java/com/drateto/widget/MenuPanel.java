@@ -91,10 +91,12 @@ public class MenuPanel extends FrameLayout implements SlidingMenuHost {
         open = false;
     }
 
-    /** Closes the panel and drops its menu layouts (the page that built them is gone). */
+    /**
+     * Closes the panel (the page that showed it is gone). Its menu layouts stay, as findView hands
+     * out one view per layout: a detail frame's chart page going keeps the frame's own menu.
+     */
     public void reset() {
         close();
-        removeAllViews();
     }
 
     @Override

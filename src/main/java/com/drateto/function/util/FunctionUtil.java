@@ -1836,8 +1836,10 @@ public final class FunctionUtil {
         com.drateto.finance.sqlite.util.PreferenceStore store = new com.drateto.finance.sqlite.util.PreferenceStore(context);
         String list = store.getString("StockDetailLayoutEditRegion_" + area + "_DefaultFunctions", null);
         if (list == null) {
-            list = com.drateto.variable.utility.PropertyLoader.loadConfig(context)
-                    .getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_" + area + "_DEFAULT_FUNCTIONS");
+            // the V3 detail's own areas until the layout is edited, else the layout's regions
+            java.util.Properties config = com.drateto.variable.utility.PropertyLoader.loadConfig(context);
+            list = config.getProperty("STOCK_DETAIL_FRAME_V3_AREA_" + area + "_DEFAULT_FUNCTIONS",
+                    config.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_" + area + "_DEFAULT_FUNCTIONS"));
         }
         if (list == null || list.trim().length() == 0) {
             return null;
@@ -1853,7 +1855,12 @@ public final class FunctionUtil {
 
     /** The codes of the stock detail's side menu for the item (STOCK_DETAIL_MENU); null when it has none. */
     public static String[] getRightMenuItems(Context context, com.drateto.variable.object.STKItem item) {
-        return item == null ? null : getDefaultCodes(context, item.subType, item.marketType, item.code);
+        if (item == null) {
+            return null;
+        }
+        // the V3 detail's side menu (STOCK_DETAIL_FRAME_V3_MENU, with its full-page functions), else the default one
+        String[] codes = detailMenuList(context, "STOCK_DETAIL_FRAME_V3_MENU", "Code", item.subType, item.marketType);
+        return codes != null ? codes : getDefaultCodes(context, item.subType, item.marketType, item.code);
     }
 
     /** The side menu configured for an item of this market and type (its codes); null when none is. */

@@ -1,0 +1,169 @@
+package com.dralavia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServers;
+
+/** Entry pages of the stock detail and the forum (issue 20), each by taps from the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailEntryJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void start() throws Exception {
+        PushManager.getInstance().release();
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void stop() {
+        GlobalConfig.buildNumber = 0;
+        GlobalConfig.showMode = 0;
+        CommonInfo.layoutStyle = 0;
+        com.drateto.variable.object.trade.TradeManager.instance.signOut();
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    /** Taps title:item of the main menu, then each shown text in turn, waiting for it first. */
+    private void taps(String path) throws Exception {
+        String[] steps = path.split(">");
+        ConfigReachTest.tap(main, Integer.parseInt(steps[0].substring(0, 1)), steps[0].substring(2));
+        for (int i = 1; i < steps.length; i++) {
+            if (steps[i].startsWith("?")) {
+                // a wait for the page's data before the next tap
+                ConfigReachTest.waitFor(main, steps[i].substring(1));
+                continue;
+            }
+            ConfigReachTest.waitFor(main, steps[i]);
+            assertTrue(steps[i] + "\n" + AppRunner.screenText(main), ConfigReachTest.click(main.getWindow().getDecorView(), steps[i]));
+            AppRunner.idle();
+        }
+    }
+
+    /** Taps the list row that shows this text, as a finger on the row does. */
+    private void tapRow(String text) {
+        java.util.List<android.widget.TextView> views = new java.util.ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), android.widget.TextView.class, views);
+        for (android.view.View v : views) {
+            if (v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) {
+                while (!v.hasOnClickListeners()) {
+                    v = (android.view.View) v.getParent();
+                }
+                v.performClick();
+                AppRunner.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + "\n" + AppRunner.screenText(main));
+    }
+
+    private String page() {
+        return main.getCurrentFragment().getClass().getSimpleName();
+    }
+
+    /** Waits until the screen shows the text. */
+    private void see(String text) throws Exception {
+        assertTrue(text + "\n" + AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, text));
+    }
+
+    /** Signs in, picks the classic show mode in 系統設定 > 顯示模式, and opens 台積電 from 上市類股. */
+    private void classicDetail() throws Exception {
+        LoginRulesTest.signIn(main);
+        main.showMainMenu();
+        AppRunner.idle();
+        taps("3:系統設定>顯示模式>經典模式>完成");
+        main.showMainMenu();
+        AppRunner.idle();
+        taps("0:上市類股>?鴻海");
+        tapRow("2330");
+        see("590.00");
+    }
+
+    /**
+     * In the classic mode a signed-in user's stock opens the V3 detail; its side menu's 法人 opens
+     * the area's pages full (FunctionPagerFrame) at the legal persons, then the fund and buy/sell pages.
+     */
+    @Test
+    public void classicDetailOpensLegalPersonsFundAndBuySell() throws Exception {
+        classicDetail();
+        assertEquals("StockDetailFragment4", page());
+        tapMenu("LegalPerson");
+        androidx.fragment.app.Fragment pager = main.getCurrentFragment().Q0().Y(R.id.layout_content);
+        assertEquals("FunctionPagerFrame", pager.getClass().getSimpleName());
+        see("125,673");
+        String shown = AppRunner.screenText(main);
+        assertTrue(shown, shown.contains("法人買賣超") && shown.contains("股票型"));
+        ((androidx.viewpager.widget.ViewPager) pager.q1().findViewById(R.id.viewpager)).setCurrentItem(3);
+        AppRunner.idle();
+        see("平均買賣力");
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("52.4"));
+    }
+
+    /** Signed out, the classic mode's stock opens the standard detail frame (the V3 one reads the trade session). */
+    @Test
+    public void classicDetailSignedOutOpensTheStandardFrame() throws Exception {
+        taps("3:系統設定>顯示模式>經典模式>完成");
+        main.showMainMenu();
+        AppRunner.idle();
+        taps("0:上市類股>?鴻海");
+        tapRow("2330");
+        see("590.00");
+        assertEquals("StockDetailFrame", page());
+    }
+
+    /** The V3 detail's side menu F10 lists the F10 groups; a group lists the stock's news. */
+    @Test
+    public void classicDetailF10ListsItsGroups() throws Exception {
+        classicDetail();
+        tapMenu("FullOpen_F10");
+        see("公司公告");
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("個股新聞"));
+        ConfigReachTest.click(main.getWindow().getDecorView(), "公司公告");
+        AppRunner.idle();
+        see("台積電法說會釋出正向展望");
+    }
+
+    /** Opens the detail's side menu and taps its row of this function. */
+    private void tapMenu(String code) {
+        main.findViewById(R.id.right).performClick();
+        AppRunner.idle();
+        com.drateto.widget.MenuPanel p = com.drateto.widget.MenuPanel.of(main);
+        android.widget.ListView menu = p.findViewWithTag("ListView");
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (code.equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(null, i, i);
+                AppRunner.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + code);
+    }
+
+
+    /** 熱門股吧 lists the forum's hot bars, most posts first, from the stand-in's posts. */
+    @Test
+    public void hotBarsListTheForumsBars() throws Exception {
+        taps("1:熱門股吧");
+        see("2330吧");
+        assertEquals("HotGubaFragment", page());
+        String shown = AppRunner.screenText(main);
+        assertTrue(shown, shown.indexOf("2330吧") < shown.indexOf("2317吧"));
+    }
+}
