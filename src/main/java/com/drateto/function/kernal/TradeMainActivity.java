@@ -1299,13 +1299,14 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         return false;
     }
 
+    /**
+     * Whether typed input passes a configuration rule pair: pattern is the KEY_IN_RULEn (a "Y"/"N"
+     * switch or a pattern every typed character must match), errorMessage the INPUT_RULEn (the
+     * pattern of the whole input), as matchesInputRule; the caller marks a refused input itself.
+     */
     @Override
     public boolean validateInput(String input, String pattern, String errorMessage) {
-        if (input != null && pattern != null && input.matches(pattern)) {
-            return true;
-        }
-        toast(errorMessage);
-        return false;
+        return matchesInputRule(input, pattern, errorMessage);
     }
 
     // ---------------------------------------------------------------- state

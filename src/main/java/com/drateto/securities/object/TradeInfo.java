@@ -1684,7 +1684,8 @@ public class TradeInfo {
 
     /** The price as typed, or its tag (#1 limit up, M1 editable, ...). */
     public String getPriceTag() {
-        return getPriceValue();
+        // the style-2 stock page (StockOrderPage) fills it as price (a price or a special price's tag)
+        return getPriceValue().isEmpty() && price != null ? price : getPriceValue();
     }
 
     public String getBuySell() {

@@ -69,6 +69,9 @@ public class ParserTelegram {
             STKItem parsed = toItem(pairs, type != ParserType.PUSH);
             if (type == ParserType.PUSH) {
                 pushedTick(parsed, pairs);
+            } else if (type == ParserType.QUERY) {
+                // the stock order page of order style 2 reads a QUERY item's short-named order fields
+                parsed.fillOrderFields();
             }
             result.items.add(parsed);
         }

@@ -127,8 +127,9 @@ public class RequestBuilder {
         return telegram("GETSTK", "CODE", code);
     }
 
+    /** The quote of a code as GETSTK: the style-2 stock order page reads its answer under that name. */
     public String buildStockQuery(String code) {
-        return buildQuery(code);
+        return getStockTelegram(code);
     }
 
     public String buildStockQuery(String[] codes) {

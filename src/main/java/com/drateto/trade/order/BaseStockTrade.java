@@ -202,6 +202,18 @@ public abstract class BaseStockTrade extends BaseTrade2 {
         tradeInfo.setSellFirstFlag(sellFirst ? "Y" : "N");
     }
 
+    /**
+     * The view is built: the name view the page found (stockNameText) is the one its order reads
+     * and clears as itemNameText.
+     */
+    @Override
+    public void l2(View view, android.os.Bundle savedInstanceState) {
+        super.l2(view, savedInstanceState);
+        if (itemNameText == null) {
+            itemNameText = stockNameText;
+        }
+    }
+
     /** Writes the item's name into the form. */
     protected void updateStockInfo() {
         if (stockNameText != null && currentItem != null) {
@@ -252,8 +264,11 @@ public abstract class BaseStockTrade extends BaseTrade2 {
     }
 
     protected void showInfoMessage(String message) {
-        showAlert(message);
+        showJumpOrderDialog(message);
     }
+
+    /** The order answer's message, asked before the page goes on (StockOrderPage's own dialog). */
+    protected abstract void showJumpOrderDialog(String message);
 
     protected void showPasswordInput() {
         showTpwdInputDialog();
@@ -410,6 +425,13 @@ public abstract class BaseStockTrade extends BaseTrade2 {
 
     protected void refreshPriceList() {
         clearPriceList();
+    }
+
+    /** The confirm round ended (sent, refused or cancelled): the page is no longer submitting. */
+    @Override
+    protected void resetConfirmState() {
+        super.resetConfirmState();
+        submitting = false;
     }
 
     /** No request is waited for any more. */

@@ -178,7 +178,7 @@ public abstract class BaseTrade extends BaseFragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            refreshPriceView();
+            movePriceBar();
         }
     };
 
@@ -536,6 +536,14 @@ public abstract class BaseTrade extends BaseFragment {
 
     /** Moves the price bar to the typed price. */
     protected void refreshPriceView() {
+        movePriceBar();
+    }
+
+    /**
+     * The price bar follows the typed price (the price watcher's work, apart from refreshPriceView,
+     * which the style-2 stock page gives its own meaning: putting the kept price back).
+     */
+    private void movePriceBar() {
         if (priceSeekBar != null && priceInput != null && currentItem != null) {
             String text = priceInput.getText().toString();
             if (!TextUtils.isEmpty(text)) {
