@@ -18,7 +18,8 @@ import java.util.Map;
  *
  * Functions: LOGIN (ID, PASSWORD; answers NAME, ACCOUNTS "broker-branch-account[-market]" joined by ',',
  * TOKEN), LOGOUT, ORDER (ACCOUNT, CODE, SIDE B/S, PRICE, QTY; answers ORDERNO), the signed order
- * telegrams S2001 / F2001 / E2001 (ORDERNO, RAWDATA fields of TelegramBuilder), the futures /
+ * telegrams S2001 / F2001 / E2001 (ORDERNO, RAWDATA fields of TelegramBuilder), the stock order W1001 and
+ * sub-brokerage order W1601 (with SIDE: ACCOUNT, CODE, MARKET, SIDE, PRICE, QTY), the futures /
  * options order W1011 and conditional order W1012 (ACCOUNT, CODE, SIDE, PRICE, QTY, TRIGGER, ...), ORDERS (ACCOUNT:
  * one "|>ORDERNO=..|>CODE=..|>...|>" line per order), CANCEL (ORDERNO), FILE (as the quote
  * service), the account functions of account_pages.csv (W1001 ...: CAP the page's title, the body
@@ -67,8 +68,9 @@ public class TradeServer extends FrameServer {
             case "W1012":
                 return order(client, fun, f);
             case "W1001":
-                // the stock order page's order carries SIDE; without it W1001 is the account
-                // page of account_pages.csv (the order query)
+            case "W1601":
+                // the stock (W1001) and sub-brokerage (W1601) order pages' orders carry SIDE;
+                // without it the function is the account page of account_pages.csv (the order query)
                 if (f.get("SIDE") != null && f.get("CODE") != null) {
                     return order(client, fun, f);
                 }

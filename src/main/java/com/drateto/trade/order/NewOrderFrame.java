@@ -617,11 +617,11 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
             if (GlobalConfig.orderStyle == 1) {
                 mainTrade = new SubBrokerageOrderPage();
             } else if (GlobalConfig.orderStyle == 2) {
-                mainTrade = new SubBrokerageOrderPage();
+                mainTrade = new SubBrokerageOrderPage2();
             } else if (GlobalConfig.orderStyle == 3) {
-                mainTrade = new SubBrokerageOrderPage();
+                mainTrade = new SubBrokerageOrderPage3();
             } else if (GlobalConfig.orderStyle == 4) {
-                mainTrade = new SubBrokerageOrderPage();
+                mainTrade = new SubBrokerageOrderPage4();
             }
 
             if (P0() != null) {

@@ -1,10 +1,38 @@
 package com.drateto.trade.order;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.drateto.network.TelegramResponse;
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.UserDetailInfo;
+import com.drateto.telegram.parser.ParseResult;
+import com.drateto.telegram.parser.ParserTelegram;
+import com.drateto.trade.account.TelegramDataFactory;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.PropertyLoader;
+
+import java.util.Arrays;
+import java.util.List;
+
+import core.client.trade.R;
+
 /**
- * The sub-brokerage order page of the order frame (複委託): the stock order page for the user's
- * sub-brokerage account (account type 2), reporting itself as a sub-brokerage page to the host.
+ * The sub-brokerage order page of the order frame (複委託): the stock order page for foreign stocks
+ * (markets US, HK, CN) and the user's sub-brokerage account (account type 2). The stock page's
+ * lookup, checks and confirm run as they are; the order goes out as W1601 (the sub-brokerage
+ * order, the function of the accounts page's sub-brokerage speed order key "W1601S").
  */
 public class SubBrokerageOrderPage extends StockOrderTrade {
+
+    /** The markets (STKItem.f) the page trades. */
+    private static final List<String> MARKETS = Arrays.asList("US", "HK", "CN");
+
+    /** The request id of the order sent last. */
+    private int orderId = -1;
 
     @Override
     public BaseTrade.PageOrderType getPageOrderType() {
@@ -13,8 +41,80 @@ public class SubBrokerageOrderPage extends StockOrderTrade {
 
     /** The order goes to the user's sub-brokerage account (market key 2), whatever market is current. */
     @Override
-    protected com.drateto.securities.object.UserDetailInfo getOrderAccount() {
+    protected UserDetailInfo getOrderAccount() {
         com.drateto.securities.object.UserInfo user = getOrderUser();
         return user == null ? null : user.getAccount(2);
+    }
+
+    /**
+     * The lookup button looks up the code as typed: foreign codes carry their market (AAPL.US,
+     * 00005.HK), longer than the six characters the stock page looks up.
+     */
+    @Override
+    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.Q1(inflater, container, savedInstanceState);
+        final EditText code = (EditText) pageView.findViewById(R.id.ET_ITEMID_INPUT);
+        pageView.findViewById(R.id.But_Change).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                queryStock(code.getText().toString().trim().toUpperCase(java.util.Locale.US));
+            }
+        });
+        return view;
+    }
+
+    /**
+     * A lookup's answer takes a foreign stock into the form (a stock of another market is refused
+     * with the page's message); the order's answer shows the trade server's message and order
+     * number. Every other answer is the stock page's.
+     */
+    @Override
+    public void onTelegramResponse(TelegramResponse response) {
+        if (response.c == 0 && response.b == 0 && response.serialNo == orderId) {
+            orderId = -1;
+            hideProgress();
+            confirmButton.setEnabled(true);
+            resetConfirmState();
+            showAlert(response.message + " " + (response.get("ORDERNO") == null ? "" : response.get("ORDERNO")));
+            return;
+        }
+        if (response.c == 0 && response.b == 0
+                && "GETSTK".equals(TelegramDataFactory.createTelegram(activity, response).funcID)) {
+            ParseResult result = ParserTelegram.D(ParserTelegram.ParserType.QUERY, PropertyLoader.i(response.g));
+            STKItem item = result.c.isEmpty() ? null : result.c.get(0);
+            if (item != null && item.j0 == null && !MARKETS.contains(item.f)) {
+                showAlert(ACCInfo.r2("O_STOCK_UNAVAILBLE"));
+                hideProgress();
+                return;
+            }
+            if (item != null && item.j0 == null) {
+                // foreign markets have no price limits: the stock page's checks read them as none
+                item.z = item.z == null ? "" : item.z;
+                item.A = item.A == null ? "" : item.A;
+                currentItem = item;
+                handler.sendEmptyMessage(2);
+                hideProgress();
+                return;
+            }
+        }
+        super.onTelegramResponse(response);
+    }
+
+    /** Sends the confirmed order (W1601) with the code, side, price and quantity entered. */
+    @Override
+    public void onPasswordVerified() {
+        UserDetailInfo account = getOrderAccount();
+        if (account == null) {
+            showAlert(ACCInfo.translate("CAN_NOT_GET_ACCOUNTS"));
+            resetConfirmState();
+            return;
+        }
+        showProgress(ACCInfo.r2("ORDER_PROCESSING"));
+        confirmButton.setEnabled(false);
+        String request = "|>FUN=W1601|>BID=" + account.getBranchId() + "|>ACCOUNT=" + account.getAccount()
+                + "|>CODE=" + currentItem.a + "|>MARKET=" + currentItem.f + "|>SIDE=" + tradeInfo.getBsFlag().trim()
+                + "|>PRICE=" + priceInput.getText().toString().trim() + "|>QTY="
+                + quantityInput.getText().toString().trim() + "|>";
+        orderId = sendOrder(request, this);
     }
 }
