@@ -81,6 +81,10 @@ public class SubBrokerageJobsTest {
         place(page, 2);
         assertEquals("W1601 9900002 AAPL.US US B 196.50 10", order(servers.orders().get(0)));
         assertEquals("W1601 9900002 00005.HK HK S 61.25 2", order(servers.orders().get(1)));
+        // the frame's 委回 tab (the account's order report) lists both
+        assertTrue(LoginRulesTest.click(main.getCurrentFragment().getView(), "委回"));
+        assertTrue(screen(), waitFor(() -> screen().contains("A00001 AAPL.US 買進 196.50 10 OK")
+                && screen().contains("A00002 00005.HK 賣出 61.25 2 OK")));
     }
 
     @Test
@@ -135,17 +139,6 @@ public class SubBrokerageJobsTest {
     private androidx.fragment.app.Fragment framePageFragment() {
         return main.getCurrentFragment().Q0().i0().stream().filter(SubBrokerageOrderPage.class::isInstance)
                 .findFirst().get();
-    }
-
-    private String webText() {
-        java.util.List<android.webkit.WebView> webs = new java.util.ArrayList<>();
-        LoginRulesTest.collect(main.getCurrentFragment().getView(), android.webkit.WebView.class, webs);
-        StringBuilder sb = new StringBuilder();
-        for (android.webkit.WebView w : webs) {
-            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL d = org.robolectric.Shadows.shadowOf(w).getLastLoadDataWithBaseURL();
-            sb.append(d == null ? "" : d.data);
-        }
-        return sb.toString();
     }
 
     private String screen() {
