@@ -19,7 +19,7 @@ import java.util.Map;
  * Functions: LOGIN (ID, PASSWORD; answers NAME, ACCOUNTS "broker-branch-account[-market]" joined by ',',
  * TOKEN), LOGOUT, ORDER (ACCOUNT, CODE, SIDE B/S, PRICE, QTY; answers ORDERNO), the signed order
  * telegrams S2001 / F2001 / E2001 (ORDERNO, RAWDATA fields of TelegramBuilder), the stock order W1001 and
- * sub-brokerage order W1601 (with SIDE: ACCOUNT, CODE, MARKET, SIDE, PRICE, QTY), the futures /
+ * sub-brokerage order W1601 (with SIDE: ACCOUNT, CODE, MARKET, SIDE, PRICE, QTY, CREDIT), the futures /
  * options order W1011 and conditional order W1012 (ACCOUNT, CODE, SIDE, PRICE, QTY, TRIGGER, ...), ORDERS (ACCOUNT:
  * one "|>ORDERNO=..|>CODE=..|>...|>" line per order), CANCEL (ORDERNO), FILE (as the quote
  * service), the account functions of account_pages.csv (W1001 ...: CAP the page's title, the body

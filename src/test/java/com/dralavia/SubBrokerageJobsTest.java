@@ -66,21 +66,23 @@ public class SubBrokerageJobsTest {
         lookUp(page, "AAPL.US", "蘋果");
         // buy with the price cleared: the page's own message
         page.findViewById(R.id.s_rb_buy).performClick();
+        page.findViewById(R.id.RB_PayAll).performClick();
         ((EditText) page.findViewById(R.id.ET_Price)).setText("");
         ((EditText) page.findViewById(R.id.ET_VOL)).setText("10");
         assertTrue(LoginRulesTest.click(page, "下單"));
         assertTrue(screen(), waitFor(() -> dialogText().contains(ACCInfo.translate("O_P_EMPTY"))));
         assertEquals(0, servers.orders().size());
         ((EditText) page.findViewById(R.id.ET_Price)).setText("196.50");
-        place(page, 1);
+        place(page, 1, "商品：AAPL.US蘋果\n委託：現買\n價格：196.50\n數量：10單位(1單位1股)");
         // a Hong Kong stock, sold
         lookUp(page, "00005.HK", "匯豐控股");
         page.findViewById(R.id.s_rb_sell).performClick();
+        page.findViewById(R.id.RB_PayAll).performClick();
         ((EditText) page.findViewById(R.id.ET_Price)).setText("61.25");
         ((EditText) page.findViewById(R.id.ET_VOL)).setText("2");
-        place(page, 2);
-        assertEquals("W1601 9900002 AAPL.US US B 196.50 10", order(servers.orders().get(0)));
-        assertEquals("W1601 9900002 00005.HK HK S 61.25 2", order(servers.orders().get(1)));
+        place(page, 2, "商品：00005.HK匯豐控股\n委託：現賣\n價格：61.25\n數量：2單位(1單位400股)");
+        assertEquals("W1601 9900002 AAPL.US US B 196.50 10 C", order(servers.orders().get(0)));
+        assertEquals("W1601 9900002 00005.HK HK S 61.25 2 C", order(servers.orders().get(1)));
         // the frame's 委回 tab (the account's order report) lists both
         assertTrue(LoginRulesTest.click(main.getCurrentFragment().getView(), "委回"));
         assertTrue(screen(), waitFor(() -> screen().contains("A00001 AAPL.US 買進 196.50 10 OK")
@@ -108,12 +110,13 @@ public class SubBrokerageJobsTest {
         assertTrue(screen(), waitFor(() -> name.equals(nameView.getText().toString())));
     }
 
-    /** 下單, 確定 on the confirm, then the answer's 委託成功 with its order number. */
-    private void place(View page, int count) throws Exception {
+    /** 下單, the confirm showing confirmText and 確定, then the answer's 委託成功 with its order number. */
+    private void place(View page, int count, String confirmText) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         assertTrue(LoginRulesTest.click(page, "下單"));
         assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
         Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(dialogText(), dialogText().contains(confirmText));
         assertTrue(dialogText(), LoginRulesTest.click(confirm.getWindow().getDecorView(), ACCInfo.translate("OK"))
                 || clickPositive(confirm));
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == count));
@@ -133,7 +136,7 @@ public class SubBrokerageJobsTest {
 
     private static String order(Map<String, String> o) {
         return o.get("FUN") + " " + o.get("ACCOUNT") + " " + o.get("CODE") + " " + o.get("MARKET") + " " + o.get("SIDE")
-                + " " + o.get("PRICE") + " " + o.get("QTY");
+                + " " + o.get("PRICE") + " " + o.get("QTY") + " " + o.get("CREDIT");
     }
 
     private androidx.fragment.app.Fragment framePageFragment() {

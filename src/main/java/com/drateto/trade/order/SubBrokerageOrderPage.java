@@ -1,6 +1,7 @@
 package com.drateto.trade.order;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,12 +71,14 @@ public class SubBrokerageOrderPage extends StockOrderTrade {
      */
     @Override
     public void onTelegramResponse(TelegramResponse response) {
-        if (response.c == 0 && response.b == 0 && response.serialNo == orderId) {
+        if (orderId >= 0 && response.serialNo == orderId) {
             orderId = -1;
             hideProgress();
             confirmButton.setEnabled(true);
             resetConfirmState();
-            showAlert(response.message + " " + (response.get("ORDERNO") == null ? "" : response.get("ORDERNO")));
+            boolean done = response.c == 0 && response.b == 0;
+            showAlert(done ? response.message + " " + (response.get("ORDERNO") == null ? "" : response.get("ORDERNO"))
+                    : TextUtils.isEmpty(response.f) ? response.message : response.f);
             return;
         }
         if (response.c == 0 && response.b == 0
@@ -100,7 +103,7 @@ public class SubBrokerageOrderPage extends StockOrderTrade {
         super.onTelegramResponse(response);
     }
 
-    /** Sends the confirmed order (W1601) with the code, side, price and quantity entered. */
+    /** Sends the confirmed order (W1601) with the code, side, price, quantity and kind (現股 C) entered. */
     @Override
     public void onPasswordVerified() {
         UserDetailInfo account = getOrderAccount();
@@ -114,7 +117,7 @@ public class SubBrokerageOrderPage extends StockOrderTrade {
         String request = "|>FUN=W1601|>BID=" + account.getBranchId() + "|>ACCOUNT=" + account.getAccount()
                 + "|>CODE=" + currentItem.a + "|>MARKET=" + currentItem.f + "|>SIDE=" + tradeInfo.getBsFlag().trim()
                 + "|>PRICE=" + priceInput.getText().toString().trim() + "|>QTY="
-                + quantityInput.getText().toString().trim() + "|>";
+                + quantityInput.getText().toString().trim() + "|>CREDIT=" + tradeInfo.getTradeKind() + "|>";
         orderId = sendOrder(request, this);
     }
 }
