@@ -1098,6 +1098,21 @@ public class StockQuotePageFragment extends BaseFragment {
         viewPager.setCurrentItem(currentPosition);
     }
 
+    /**
+     * The frame shows another of its stocks (its name was swiped): the pager turns to that stock's
+     * page, and its page change tells the frame (1003, then 1002) to load and follow it.
+     */
+    @Override
+    public void setStockItem(STKItem item) {
+        super.setStockItem(item);
+        for (int i = 0; viewPager != null && stkItems != null && item != null && i < stkItems.size(); i++) {
+            if (item.code != null && item.code.equals(stkItems.get(i).code)) {
+                viewPager.setCurrentItem(i);
+                break;
+            }
+        }
+    }
+
     @Override
     public void M1(Bundle bundle) {
         super.M1(bundle);

@@ -1,0 +1,104 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.event;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.ToolsEasyQuoteListsPagesTest.waitForText;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.PushManager;
+import com.drateto.variable.object.STKItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import stubs.server.StandInServers;
+
+/** The stock detail frame after a swipe to the second stock, and the detail menu in build 0 (issue 22, items 8 and 10). */
+@RunWith(RobolectricTestRunner.class)
+public class DetailSwipeJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void start() throws Exception {
+        PushManager.getInstance().release();
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void stop() {
+        GlobalConfig.buildNumber = 0;
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    /** Opens the detail frame on 2330 of 2330 and 2317 and swipes its stock name to 2317. */
+    private void openAndSwipe() throws Exception {
+        ArrayList<STKItem> items = new ArrayList<>();
+        items.add(DetailOptionsStockInfoPagesTest.quote("2330"));
+        items.add(DetailOptionsStockInfoPagesTest.quote("2317"));
+        Bundle config = new Bundle();
+        config.putParcelableArrayList("ItemSet", items);
+        config.putInt("ItemPosition", 0);
+        AppRunner.open(main, event("StockDetail", config));
+        assertTrue(texts(main), waitForText(main, "588.00"));
+        java.lang.reflect.Field field = com.drateto.function.StockDetailFragment3.class.getDeclaredField("slidingView");
+        field.setAccessible(true);
+        View sliding = (View) field.get(main.getCurrentFragment());
+        java.lang.reflect.Field listener = sliding.getClass().getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((com.drateto.widget.SlidingView.SlidingListener) listener.get(sliding)).onNextRequested();
+        AppRunner.idle();
+    }
+
+    /** The text of the frame's page at index, once it shows text. */
+    private String pageText(int index, String text) throws Exception {
+        androidx.viewpager.widget.ViewPager pager = main.getWindow().getDecorView().findViewById(R.id.stock_detail_frame_view_page);
+        pager.setCurrentItem(index);
+        String shown = "";
+        for (int i = 0; i < 50 && !shown.contains(text); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+            View page = main.getCurrentFragment().Q0().Z("android:switcher:" + pager.getId() + ":" + index).getView();
+            StringBuilder out = new StringBuilder();
+            collect(page, out);
+            shown = out.toString();
+        }
+        return shown;
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v instanceof android.widget.TextView && v.isShown()) {
+            out.append(((android.widget.TextView) v).getText()).append('|');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** After the swipe, the quote panel shows 2317 and a pushed deal of 2317. */
+    @Test
+    public void quotePanelTakesThePushOfTheSwipedStock() throws Exception {
+        openAndSwipe();
+        String panel = pageText(2, "鴻海(2317)");
+        assertTrue(panel, panel.contains("鴻海(2317)") && panel.contains("103.00"));
+        servers.updateQuote("2317", "DEAL", "107.50");
+        panel = pageText(2, "107.50");
+        assertTrue(panel, panel.contains("107.50"));
+    }
+}
