@@ -376,10 +376,12 @@ public class TradeOrderJobsTest {
     }
 
     private void confirmDialog(Dialog before) throws Exception {
-        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().isShowing()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
         String ok = ACCInfo.translate("OK");
+        // the confirm is up once it shows its text and its OK button (a busy machine fills them late)
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing()
+                && LoginRulesTest.dialogText(ShadowDialog.getLatestDialog()).contains(ok)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE) != null
                 && ok.equals(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString())) {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

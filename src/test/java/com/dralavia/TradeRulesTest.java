@@ -292,10 +292,12 @@ public class TradeRulesTest {
 
     /** Presses 確定 (ACCInfo OK) of the dialog shown after before. */
     private void confirmDialog(Dialog before) throws Exception {
-        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().isShowing()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
         String ok = ACCInfo.translate("OK");
+        // the confirm is up once it shows its text and its OK button (a busy machine fills them late)
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing()
+                && LoginRulesTest.dialogText(ShadowDialog.getLatestDialog()).contains(ok)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE) != null
                 && ok.equals(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString())) {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -326,7 +328,7 @@ public class TradeRulesTest {
 
     /** Runs the main looper until condition holds (at most ~10 s). */
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             AppRunner.idle();
             if (condition.getAsBoolean()) {
                 return true;
