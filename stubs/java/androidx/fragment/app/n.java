@@ -2,7 +2,8 @@
 // first commit was compiled against (FragmentPagerAdapter extends it with nothing new). Each page is
 // a Fragment from getItem/u, added to the pager (by its view id) through the given manager with the
 // tag "android:switcher:<pager id>:<item id>"; pages that leave the pager's range are detached and
-// attached again when they come back. Transactions run when the pager finishes an update.
+// attached again when they come back. When the pager finishes an update its transaction is committed
+// and the manager's pending transactions run, in order.
 package androidx.fragment.app;
 
 import android.view.View;

@@ -16,7 +16,7 @@ import java.util.WeakHashMap;
 /**
  * The side menu panel of an activity (one per activity): menu layouts are inflated into it by
  * findView, and open() lays it over the activity's content (on the right, over a dimmed screen);
- * close() hides it, a tap on the dimmed part closes it, reset() drops the layouts.
+ * close() hides it, a tap on the dimmed part closes it, and so does reset().
  */
 public class MenuPanel extends FrameLayout implements SlidingMenuHost {
 

@@ -1853,7 +1853,7 @@ public final class FunctionUtil {
         return codes.isEmpty() ? null : codes.toArray(new String[0]);
     }
 
-    /** The codes of the stock detail's side menu for the item (STOCK_DETAIL_MENU); null when it has none. */
+    /** The codes of the V3 stock detail's side menu for the item; null when it has none. */
     public static String[] getRightMenuItems(Context context, com.drateto.variable.object.STKItem item) {
         if (item == null) {
             return null;
