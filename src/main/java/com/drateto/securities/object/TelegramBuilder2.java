@@ -160,14 +160,13 @@ public class TelegramBuilder2 {
         StringBuilder b = new StringBuilder("|>FUN=W1001");
         field(b, "BID", account == null ? "" : account.getBranchId());
         field(b, "ACCOUNT", account == null ? "" : account.getAccount());
-        // the style-2 stock page (StockOrderPage) fills the item as stockId, the price as price,
-        // and the lots as lots with their shares as volume
+        // the style-2 stock page (StockOrderPage) fills the item as stockId and the price as price
         boolean style2 = info.getItemCode().isEmpty();
         field(b, "CODE", style2 ? info.getStockId() : info.getItemCode());
         field(b, "SIDE", info.getBsFlag());
         field(b, "PRICE", style2 ? info.getPrice() : info.getPriceValue());
-        field(b, "QTY", style2 ? info.getLots() : info.getVolume());
-        field(b, "SHARES", style2 ? info.getVolume() : info.getQuantity());
+        field(b, "QTY", info.getVolume());
+        field(b, "SHARES", info.getQuantity());
         field(b, "CREDIT", info.getTradeKind());
         field(b, "TRADETYPE", info.getTradeType());
         field(b, "FIRSTSELL", info.r0());

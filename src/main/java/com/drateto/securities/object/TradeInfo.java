@@ -1007,7 +1007,8 @@ public class TradeInfo {
     }
 
     public String getProductName() {
-        return productName;
+        // the style-2 stock page (StockOrderPage) fills it as stockName
+        return productName.isEmpty() ? stockName : productName;
     }
 
     public void setProductName(String productName) {
@@ -1015,7 +1016,8 @@ public class TradeInfo {
     }
 
     public String getQuantity() {
-        return quantity;
+        // the style-2 stock page (StockOrderPage) fills the entered count as lots
+        return quantity.isEmpty() ? lots : quantity;
     }
 
     public void setQuantity(String quantity) {
@@ -1362,7 +1364,11 @@ public class TradeInfo {
     }
 
     public String getVolume() {
-        // the style-3 futures page (FuturesOrderPage2) fills it as quantity
+        // the style-3 futures page (FuturesOrderPage2) fills it as quantity; the style-2 stock page
+        // (StockOrderPage) reads it as the entered count, which it fills as lots (volume its shares)
+        if (!lots.isEmpty()) {
+            return lots;
+        }
         return volume.isEmpty() ? quantity : volume;
     }
 
