@@ -89,6 +89,7 @@ public class StockOrderStyle2JobsTest {
         Dialog before = ShadowDialog.getLatestDialog();
         assertTrue(LoginRulesTest.click(page, "下單"));
         assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(dialogText(), dialogText().contains("商品：" + code + stockName) && dialogText().contains("數量：" + qty + "單位"));
         assertTrue(dialogText(), LoginRulesTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.translate("OK")));
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == count));
         assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));

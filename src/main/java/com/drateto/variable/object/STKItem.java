@@ -608,7 +608,7 @@ public class STKItem implements Parcelable, Cloneable {
     public boolean highlight;
 
     // ---- the quote under the short names the stock order page (StockOrderTrade) reads; set from
-    // the fields above by fillOrderFields (ParserTelegram.D does it for the items it parses)
+    // the fields above by fillOrderFields (ParserTelegram.D and every QUERY answer do it)
 
     /** Deal price, reference (平盤) price, limit up (漲停) and limit down (跌停). */
     public String v;
