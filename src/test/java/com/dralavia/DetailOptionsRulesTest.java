@@ -159,7 +159,7 @@ public class DetailOptionsRulesTest {
             {"StockNoteFragment", "筆記本"},
             {"AlertNotificationFragment", "新增警示條件"},
         };
-        AppRunner.open(main, event("StockDetail", itemSet(quote("2330"))));
+        AppRunner.open(main, event("NewStockDetail", itemSet(quote("2330"))));
         androidx.fragment.app.Fragment frame = main.getCurrentFragment();
         assertEquals("StockDetailFrame", frame.getClass().getSimpleName());
         androidx.viewpager.widget.ViewPager pager = main.getWindow().getDecorView().findViewById(R.id.stock_detail_frame_view_page);
@@ -183,7 +183,7 @@ public class DetailOptionsRulesTest {
 
     @Test
     public void detailMenuOpensStockInfoMenuInsideTheFrame() throws Exception {
-        AppRunner.open(main, event("StockDetail", itemSet(quote("2330"))));
+        AppRunner.open(main, event("NewStockDetail", itemSet(quote("2330"))));
         assertTrue(texts(main), waitForText(main, "588.00"));
         // the show mode set to 1 (as the mode switch page sets it): the menu opens its choice in the frame
         com.drateto.variable.object.GlobalConfig.buildNumber = 1;

@@ -46,7 +46,7 @@ public class DetailOptionsStockInfoPagesTest {
             // the stock detail page opens its sub pages inside itself ("Composite"), on its item
             {"DealVolFrame", "composite", "DealVolumeFragment", "588.00"},
             {"TransactionDetail", "composite", "TransactionDetailFragment2", "590.00"},
-            {"StockDetail", "itemSet", "StockDetailFrame", "588.00"},
+            {"StockDetail", "itemSet", "ClassicalStockDetailFragment", "588.00"},
             {"NewStockDetail", "itemSet", "StockDetailFrame", "588.00"},
             {"NoteBook", "itemSet", "StockNoteFragment", "筆記本"},
             // the TV frame's right-hand detail pages: price with detail quote, with ticks, with deal volumes
@@ -252,7 +252,7 @@ public class DetailOptionsStockInfoPagesTest {
     public void opensPage() throws Exception {
         MyDrateto main = AppRunner.launch();
         if ("composite".equals(config)) {
-            AppRunner.open(main, event("StockDetail", itemSet(quote("2330"))));
+            AppRunner.open(main, event("NewStockDetail", itemSet(quote("2330"))));
             Bundle composite = new Bundle();
             composite.putBoolean("Composite", true);
             AppRunner.open(main, event(event, composite));

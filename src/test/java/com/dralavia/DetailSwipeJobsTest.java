@@ -3,6 +3,7 @@ package com.dralavia;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.event;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
 import static com.dralavia.ToolsEasyQuoteListsPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class DetailSwipeJobsTest {
         servers.stop();
     }
 
-    /** Opens the detail frame on 2330 of 2330 and 2317 and swipes its stock name to 2317. */
+    /** Opens the detail frame (build 0: NewStockDetail) on 2330 of 2330 and 2317 and swipes its stock name to 2317. */
     private void openAndSwipe() throws Exception {
         ArrayList<STKItem> items = new ArrayList<>();
         items.add(DetailOptionsStockInfoPagesTest.quote("2330"));
@@ -53,7 +54,7 @@ public class DetailSwipeJobsTest {
         Bundle config = new Bundle();
         config.putParcelableArrayList("ItemSet", items);
         config.putInt("ItemPosition", 0);
-        AppRunner.open(main, event("StockDetail", config));
+        AppRunner.open(main, event("NewStockDetail", config));
         assertTrue(texts(main), waitForText(main, "588.00"));
         java.lang.reflect.Field field = com.drateto.function.StockDetailFragment3.class.getDeclaredField("slidingView");
         field.setAccessible(true);
@@ -100,5 +101,45 @@ public class DetailSwipeJobsTest {
         servers.updateQuote("2317", "DEAL", "107.50");
         panel = pageText(2, "107.50");
         assertTrue(panel, panel.contains("107.50"));
+    }
+
+    /** Picks the entry labelled label of the latest list dialog. */
+    private static void pick(String label) {
+        android.widget.ListView list = DetailOptionsRulesTest.listIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                AppRunner.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    /**
+     * Build 0: a stock of a list opens the classic detail; its 技術分析 page's 功能 menu hands the
+     * choice (最佳五檔) back to it, which shows that page of the same stock.
+     */
+    @Test
+    public void classicDetailTakesTheChartMenuChoice() throws Exception {
+        ArrayList<STKItem> items = new ArrayList<>();
+        items.add(DetailOptionsStockInfoPagesTest.quote("2330"));
+        items.add(DetailOptionsStockInfoPagesTest.quote("2317"));
+        Bundle config = new Bundle();
+        config.putParcelableArrayList("ItemSet", items);
+        config.putInt("ItemPosition", 1);
+        AppRunner.open(main, event("StockDetail", config));
+        assertEquals("ClassicalStockDetailFragment", main.getCurrentFragment().getClass().getSimpleName());
+        View title = main.getWindow().getDecorView().findViewWithTag("Text");
+        title.performClick();
+        AppRunner.idle();
+        pick("技術分析");
+        assertTrue(main.getCurrentFragment() instanceof com.drateto.function.StockDetailFragment3);
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        AppRunner.idle();
+        pick("最佳五檔");
+        assertEquals("ClassicalStockDetailFragment", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(texts(main), waitForText(main, "102.50"));
     }
 }

@@ -140,7 +140,7 @@ public class KernelJobsTest {
         config.putParcelableArrayList("ItemSet", set);
         config.putInt("ItemPosition", 1);
         config.putParcelable("stkItem", set.get(1));
-        AppRunner.open(main, event("StockDetail", config));
+        AppRunner.open(main, event("NewStockDetail", config));
         android.view.View bar = main.h1().getCustomView();
         assertTrue(bar != null && bar.findViewWithTag("BtnMenu") != null);
         assertTrue(LoginRulesTest.click(bar, "功能"));

@@ -108,7 +108,7 @@ public class ListsDetailJobsTest {
         ListView rows = listIn(main.getCurrentFragment().q1());
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         AppRunner.idle();
-        assertEquals("StockDetailFrame", page());
+        assertEquals("ClassicalStockDetailFragment", page());
         assertTrue(texts(main), waitForText(main, "103.00"));
         main.onBackPressed();
         AppRunner.idle();
@@ -285,7 +285,7 @@ public class ListsDetailJobsTest {
     /** The stock information menu inside the detail frame: a second tab loads its own page. */
     @Test
     public void stockInfoMenuInTheFrameLoadsAnotherTab() throws Exception {
-        AppRunner.open(main, event("StockDetail", DetailOptionsStockInfoPagesTest.itemSet(DetailOptionsStockInfoPagesTest.quote("2330"))));
+        AppRunner.open(main, event("NewStockDetail", DetailOptionsStockInfoPagesTest.itemSet(DetailOptionsStockInfoPagesTest.quote("2330"))));
         assertTrue(texts(main), waitForText(main, "588.00"));
         GlobalConfig.buildNumber = 1;
         com.drateto.function.StockDetailFragment3 frame = (com.drateto.function.StockDetailFragment3) main.getCurrentFragment();
@@ -348,7 +348,7 @@ public class ListsDetailJobsTest {
         Bundle config = new Bundle();
         config.putParcelableArrayList("ItemSet", items);
         config.putInt("ItemPosition", 0);
-        AppRunner.open(main, event("StockDetail", config));
+        AppRunner.open(main, event("NewStockDetail", config));
         assertTrue(texts(main), waitForText(main, "588.00"));
         // a fling on the stock name asks for the next stock
         java.lang.reflect.Field field = com.drateto.function.StockDetailFragment3.class.getDeclaredField("slidingView");
@@ -375,7 +375,7 @@ public class ListsDetailJobsTest {
     @Test
     public void stockInfoPageOfUsAndHkStocks() throws Exception {
         for (String code : new String[] {"AAPL.US", "00700.HK"}) {
-            AppRunner.open(main, event("StockDetail", DetailOptionsStockInfoPagesTest.itemSet(DetailOptionsStockInfoPagesTest.quote(code))));
+            AppRunner.open(main, event("NewStockDetail", DetailOptionsStockInfoPagesTest.itemSet(DetailOptionsStockInfoPagesTest.quote(code))));
             androidx.fragment.app.Fragment frame = main.getCurrentFragment();
             androidx.viewpager.widget.ViewPager pager = main.getWindow().getDecorView().findViewById(R.id.stock_detail_frame_view_page);
             androidx.fragment.app.Fragment page = null;

@@ -187,7 +187,7 @@ public class StandInJobsTest {
 
     @Test
     public void oddLotGridShowsTheOddLotQuote() throws Exception {
-        AppRunner.open(main, event("StockDetail", itemSet(quote("2330"))));
+        AppRunner.open(main, event("NewStockDetail", itemSet(quote("2330"))));
         androidx.viewpager.widget.ViewPager pager = main.getWindow().getDecorView().findViewById(R.id.stock_detail_frame_view_page);
         int odd = 0;
         while (!"OddLotFragment".equals(pageName(pager, odd))) {

@@ -94,7 +94,7 @@ public class BottomLeftPanelFragment extends BaseFragment {
         final String code = shown.code;
         requestedCode = code;
         PublishTelegram publish = PublishTelegram.getInstance();
-        publish.send(publish.getServerName(code, true), RequestBuilder.getInstance().buildRequest(code, 500),
+        publish.send(publish.getServerName(code, true), RequestBuilder.getInstance().buildLastTicks(code, 500),
                 new TelegramCallback() {
                     @Override
                     public void onResponse(TelegramResponse response) {

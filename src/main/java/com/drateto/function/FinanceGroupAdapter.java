@@ -253,7 +253,17 @@ public class FinanceGroupAdapter {
                 return newPage(P + "BestFiveFragment2");
             }
         };
-        register(EnumSet.EventType.STOCK_DETAIL, stockDetail);
+        register(EnumSet.EventType.STOCK_DETAIL, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                // build 0 opens a stock through the classic detail page: its first page is the
+                // frame (NewStockDetail), and the pages it opens for a result hand it their menu choice
+                if (com.drateto.variable.object.GlobalConfig.buildNumber == 0) {
+                    return newPage(P + "classical.ClassicalStockDetailFragment");
+                }
+                return stockDetail.create(activity, config);
+            }
+        });
         register(EnumSet.EventType.NEW_STOCK_DETAIL, stockDetail);
         // the best-five frame (best five with its ticks); the plain best five where the frame's
         // tick pages are not in the build
@@ -348,6 +358,11 @@ public class FinanceGroupAdapter {
                     if (config.getParcelable("stkItem") != null || config.getParcelableArrayList("ItemSet") != null) {
                         com.drateto.function.util.FunctionUtil.prepareArguments(config);
                     }
+                }
+                // a detail page's chart (IsStockDetailFrame), e.g. the classic detail's 技術分析, is the
+                // chart page with the detail's stock picker and 功能 menu
+                if (config != null && config.getBoolean("IsStockDetailFrame") && !config.getBoolean("Composite")) {
+                    return newPage(P + "ChartPage");
                 }
                 return newPage(P + "TechDiagramFragment");
             }

@@ -90,6 +90,11 @@ public final class FunctionUtil {
     public static synchronized void setItemBundle(android.os.Bundle bundle) {
         android.os.Bundle copy = bundle == null ? new android.os.Bundle() : new android.os.Bundle(bundle);
         java.util.ArrayList<com.drateto.variable.object.STKItem> items = copy.getParcelableArrayList("ItemSet");
+        if (items != null) {
+            // the page keeps its own list: the sender's list may be emptied when it reloads
+            items = new java.util.ArrayList<com.drateto.variable.object.STKItem>(items);
+            copy.putParcelableArrayList("ItemSet", items);
+        }
         if (copy.getBundle("ItemTable") == null && items != null) {
             android.os.Bundle table = new android.os.Bundle();
             for (int i = 0; i < items.size(); i++) {
@@ -1271,6 +1276,8 @@ public final class FunctionUtil {
         storeBundle(config);
         itemBundle.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.POSITION, itemBundle.getInt("ItemPosition", 0));
         itemBundle.putBundle(com.drateto.function.object.ArgumentKeys.BundleKeys.ARGUMENTS, itemBundle.getBundle("ItemTable"));
+        // the detail pages the classic detail shows read the list from the shared bundle
+        prepareArguments(config);
     }
 
     /** Drops the kept item list (the stock detail that kept it is closed). */
@@ -1471,6 +1478,11 @@ public final class FunctionUtil {
         java.util.ArrayList<com.drateto.variable.object.STKItem> items = config.getParcelableArrayList("ItemSet");
         int position = config.getInt("ItemPosition", 0);
         com.drateto.variable.object.STKItem item = config.getParcelable("stkItem");
+        if (items == null && item == null) {
+            // a page shown inside a detail (the classic detail's pages) names no stock: it shows
+            // the list the detail shared
+            return;
+        }
         if (item == null && items != null && position >= 0 && position < items.size()) {
             item = items.get(position);
         }

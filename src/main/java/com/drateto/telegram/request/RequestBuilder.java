@@ -251,9 +251,14 @@ public class RequestBuilder {
         return buildTickQuery(fun, marketType, code, first, count);
     }
 
-    /** The last count ticks of a code (count 100: the latest hundred). */
-    public String buildRequest(String code, int count) {
+    /** The last count ticks of a code. */
+    public String buildLastTicks(String code, int count) {
         return telegram("TICK", "TYPE", "GETTICK", "CODE", code, "FROM", "-1", "COUNT", String.valueOf(count));
+    }
+
+    /** The quote of a code under the name the classic detail asks it by (its field set 100: all fields). */
+    public String buildRequest(String code, int fieldSet) {
+        return buildQuery(code);
     }
 
     /** Daily bars of a code, the latest count. */
