@@ -142,4 +142,22 @@ public class DetailSwipeJobsTest {
         assertEquals("ClassicalStockDetailFragment", main.getCurrentFragment().getClass().getSimpleName());
         assertTrue(texts(main), waitForText(main, "102.50"));
     }
+
+    /** The TV detail pages opened on the second stock of a list show it in their header and quote. */
+    @Test
+    public void tvDetailHeadersShowTheChosenStock() throws Exception {
+        for (String event : new String[] {"TVStockDetail", "TVTransactionDetail", "TVMinutesPrice"}) {
+            ArrayList<STKItem> items = new ArrayList<>();
+            items.add(DetailOptionsStockInfoPagesTest.quote("2330"));
+            items.add(DetailOptionsStockInfoPagesTest.quote("2317"));
+            Bundle config = new Bundle();
+            config.putParcelableArrayList("ItemSet", items);
+            config.putInt("ItemPosition", 1);
+            AppRunner.open(main, event(event, config));
+            assertTrue(event + texts(main), waitForText(main, "102.50"));
+            android.widget.TextView code = main.getWindow().getDecorView().findViewById(R.id.tv_item_code);
+            assertEquals(event, "2317", code.getText().toString());
+            assertTrue(event + texts(main), !texts(main).contains("588.00"));
+        }
+    }
 }

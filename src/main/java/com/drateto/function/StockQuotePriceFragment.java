@@ -74,6 +74,14 @@ public class StockQuotePriceFragment extends BaseFragment {
     public void onItemSelected2(STKItem stkItem) {
         this.stkItem5 = stkItem;
     }
+
+    /** The TV price page hands the page its queried item (setStkItem): the quote shows that item. */
+    @Override
+    public void setStockItem(STKItem item) {
+        super.setStockItem(item);
+        this.stkItem5 = item;
+        onDataLoaded();
+    }
     /**
      * The shared bundle takes precedence over the fragment arguments. With arguments, the list
      * comes from the "stkItem" entry and display always starts at index 0.
