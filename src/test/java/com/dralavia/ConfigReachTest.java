@@ -33,7 +33,7 @@ public class ConfigReachTest {
     public static Collection<Object[]> items() {
         return Arrays.asList(new Object[][] {
             // the index quotes open an index's detail
-            {"0:指數報價>加權指數", "StockDetailFrame", "17301.88"},
+            {"0:指數報價>加權指數", "ClassicalStockDetailFragment", "17301.88"},
             // the exchange-rate market (0501) lists its rates and offers the cross-rate table
             {"0:國際行情>國際匯率", "FinanceListManager", "歐元"},
             {"0:國際行情>國際匯率>?日圓>交叉匯率", "CrossExchangeFragment", "日圓"},

@@ -256,8 +256,8 @@ public class FinanceGroupAdapter {
         register(EnumSet.EventType.STOCK_DETAIL, new PageFactory() {
             @Override
             public Fragment create(Activity activity, Bundle config) {
-                // build 0 opens a stock through the classic detail page: its first page is the
-                // frame (NewStockDetail), and the pages it opens for a result hand it their menu choice
+                // build 0 opens a stock through the classic detail page: the detail pages it opens
+                // for a result hand it their 功能 menu choice (NewStockDetail is the frame)
                 if (com.drateto.variable.object.GlobalConfig.buildNumber == 0) {
                     return newPage(P + "classical.ClassicalStockDetailFragment");
                 }

@@ -82,6 +82,7 @@ public class StockQuotePriceFragment extends BaseFragment {
         this.stkItem5 = item;
         onDataLoaded();
     }
+
     /**
      * The shared bundle takes precedence over the fragment arguments. With arguments, the list
      * comes from the "stkItem" entry and display always starts at index 0.
