@@ -136,6 +136,11 @@ public class DetailSwipeJobsTest {
         pick("技術分析");
         assertTrue(main.getCurrentFragment() instanceof com.drateto.function.StockDetailFragment3);
         assertTrue(texts(main), waitForText(main, "鴻海"));
+        // 取消 leaves the chart page as it is
+        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        AppRunner.idle();
+        pick("取消");
+        assertTrue(main.getCurrentFragment() instanceof com.drateto.function.StockDetailFragment3);
         assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
         AppRunner.idle();
         pick("最佳五檔");
