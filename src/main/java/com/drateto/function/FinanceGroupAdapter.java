@@ -259,7 +259,17 @@ public class FinanceGroupAdapter {
                 return newPage(P + "BestFiveFragment2");
             }
         };
-        register(EnumSet.EventType.STOCK_DETAIL, stockDetail);
+        register(EnumSet.EventType.STOCK_DETAIL, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                // build 0 opens a stock through the classic detail page: the detail pages it opens
+                // for a result hand it their 功能 menu choice (NewStockDetail is the frame)
+                if (com.drateto.variable.object.GlobalConfig.buildNumber == 0) {
+                    return newPage(P + "classical.ClassicalStockDetailFragment");
+                }
+                return stockDetail.create(activity, config);
+            }
+        });
         register(EnumSet.EventType.NEW_STOCK_DETAIL, stockDetail);
         // the best-five frame (best five with its ticks); the plain best five where the frame's
         // tick pages are not in the build
@@ -354,6 +364,11 @@ public class FinanceGroupAdapter {
                     if (config.getParcelable("stkItem") != null || config.getParcelableArrayList("ItemSet") != null) {
                         com.drateto.function.util.FunctionUtil.prepareArguments(config);
                     }
+                }
+                // a detail page's chart (IsStockDetailFrame), e.g. the classic detail's 技術分析, is the
+                // chart page with the detail's stock picker and 功能 menu
+                if (config != null && config.getBoolean("IsStockDetailFrame") && !config.getBoolean("Composite")) {
+                    return newPage(P + "ChartPage");
                 }
                 return newPage(P + "TechDiagramFragment");
             }
