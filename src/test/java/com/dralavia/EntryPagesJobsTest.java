@@ -59,6 +59,6 @@ public class EntryPagesJobsTest {
         assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "台積電"));
         AppRunner.idle();
         ConfigReachTest.waitFor(main, "2330");
-        assertEquals("StockDetailFrame", main.getCurrentFragment().getClass().getSimpleName());
+        assertEquals("ClassicalStockDetailFragment", main.getCurrentFragment().getClass().getSimpleName());
     }
 }
