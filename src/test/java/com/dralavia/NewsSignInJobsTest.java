@@ -2,6 +2,7 @@ package com.dralavia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,6 +286,13 @@ public class NewsSignInJobsTest {
         AppRunner.open(main, event("ShowTradeWebUrl", trade));
         assertEquals("帳戶資料", ((TextView) main.getWindow().getDecorView().findViewWithTag("Text")).getText().toString());
         assertEquals("https://pda.broker-host.example/index.html", shadowOf(webView()).getLastLoadedUrl());
+        // SKIS: the address before '?', the query as the POST body; posted, not loaded by GET
+        // (Robolectric's web view records GET loads only)
+        trade.putString("webviewrul", "https://pda.broker-host.example/W1001");
+        trade.putBoolean("UsePostMethod", true);
+        trade.putString("postData", "ACCOUNT=1234567");
+        AppRunner.open(main, event("ShowTradeWebUrl", trade));
+        assertNull(shadowOf(webView()).getLastLoadedUrl());
         // the login's page to open once signed in (the account web page's pending link), with the sign-in's empty config
         ACCInfo.getInstance().setPendingUrl("https://pda.broker-host.example/notice.html");
         try {

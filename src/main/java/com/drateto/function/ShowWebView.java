@@ -169,6 +169,10 @@ public class ShowWebView extends BaseFragment {
 			// When the flag is set, webUrl is loaded as an address. Otherwise it is HTML markup,
 			// and its relative links resolve against baseUrl as file URLs.
 			if(config.getBoolean("webviewonlyrul")){
+				// the account pages' POST body (postData; AccountsFragment marks it "@POSTDATA@")
+				if (config.containsKey("postData"))
+					contentWebView.postUrl(webUrl, config.getString("postData").replace("@POSTDATA@", "").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+				else
 				contentWebView.loadUrl(webUrl);
 			}
 			else{
