@@ -293,11 +293,13 @@ public class NewsSignInJobsTest {
         trade.putString("postData", "ACCOUNT=1234567");
         AppRunner.open(main, event("ShowTradeWebUrl", trade));
         assertNull(shadowOf(webView()).getLastLoadedUrl());
-        // the login's page to open once signed in (the account web page's pending link), with the sign-in's empty config
-        ACCInfo.getInstance().setPendingUrl("https://pda.broker-host.example/notice.html");
+        // the account web page's pending link: the sign-in flow sends ShowHtmlPage with an empty config once signed in
+        ACCInfo.getInstance().setPendingUrl("https://pda.broker-host.example/W1002?ACCOUNT=1234567");
         try {
-            AppRunner.open(main, event("ShowHtmlPage", new Bundle()));
-            assertEquals("https://pda.broker-host.example/notice.html", shadowOf(webView()).getLastLoadedUrl());
+            login(toTheLoginDialog(), "A123456789", "1234");
+            settle(10);
+            assertEquals("ShowWebView", main.getCurrentFragment().getClass().getSimpleName());
+            assertEquals("https://pda.broker-host.example/W1002?ACCOUNT=1234567", shadowOf(webView()).getLastLoadedUrl());
         } finally {
             ACCInfo.getInstance().setPendingUrl("");
         }
