@@ -302,6 +302,8 @@ public class NewsSignInJobsTest {
             assertEquals("https://pda.broker-host.example/W1002?ACCOUNT=1234567", shadowOf(webView()).getLastLoadedUrl());
         } finally {
             ACCInfo.getInstance().setPendingUrl("");
+            // set by the sign-in flow for its return from this page (a static: later tests)
+            com.drateto.function.object.AppState.pendingRuleDeclaration = false;
         }
         // none: the page says there is nothing to show
         AppRunner.open(main, event("ShowHtmlPage", new Bundle()));
