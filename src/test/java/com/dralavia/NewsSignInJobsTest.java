@@ -305,7 +305,7 @@ public class NewsSignInJobsTest {
             // set by the sign-in flow for its return from this page (a static: later tests)
             com.drateto.function.object.AppState.pendingRuleDeclaration = false;
         }
-        // none: the page says there is nothing to show
+        // the agreements' empty config with no pending link: the page says there is nothing to show
         AppRunner.open(main, event("ShowHtmlPage", new Bundle()));
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("查無資料!!"));
     }
