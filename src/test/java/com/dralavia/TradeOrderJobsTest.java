@@ -327,7 +327,7 @@ public class TradeOrderJobsTest {
     }
 
     /** Code, side, price and quantity of an order the stand-in keeps. */
-    private static String order(Map<String, String> o) {
+    static String order(Map<String, String> o) {
         return o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("QTY");
     }
 
@@ -395,12 +395,12 @@ public class TradeOrderJobsTest {
         return AppRunner.screenText(main) + "\n--- dialog:\n" + dialogText();
     }
 
-    private static String dialogText() {
+    static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null ? "" : LoginRulesTest.dialogText(d);
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             AppRunner.idle();
             if (condition.getAsBoolean()) {

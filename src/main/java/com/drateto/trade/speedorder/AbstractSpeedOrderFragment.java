@@ -471,10 +471,9 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
         }
     }
 
-    /** The typed order count ("1" when empty). */
+    /** The typed order count (empty or not a number: the pages' parse refuses the order). */
     protected String getOrderCountText() {
-        String text = countInput == null ? "" : countInput.getText().toString().trim();
-        return TextUtils.isEmpty(text) ? "1" : text;
+        return countInput == null ? "" : countInput.getText().toString().trim();
     }
 
     protected void setDeleteProcessing(boolean processing) {

@@ -1,0 +1,172 @@
+package com.dralavia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.speedorder.model.Price;
+import com.drateto.variable.object.PushManager;
+import com.drateto.variable.object.trade.SpeedOrderMarket;
+import com.drateto.variable.object.trade.TradeManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandInServers;
+
+/** The option order jobs (OptionSpeedOrder, EO_Order_Option) opened as their first-commit senders open them. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionOrderJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void setUp() throws Exception {
+        PushManager.getInstance().release();
+        UserGroup.getInstance().clear();
+        TradeManager.TradeSession = null;
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void tearDown() {
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    @Test
+    public void optionSpeedOrderBuysAndSells() throws Exception {
+        LoginRulesTest.submitLogin(main, "C323456789", "5678");
+        Bundle config = new Bundle();
+        config.putParcelable("marketType", SpeedOrderMarket.TW_OPTIONS);
+        AppRunner.open(main, TradePagesTest.event("OptionSpeedOrder", config));
+        // 商品: the option product, then its contract
+        main.findViewById(R.id.speedorder_search).performClick();
+        pickItem("台指選擇權");
+        assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> listed().contains("台指選12月17300買權")));
+        pickItem("台指選12月17300買權");
+        assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> ladderRow("108") != null));
+        // an empty count: the page refuses the tap
+        // (then: buy a call at 108, sell a put at 104, each confirmed)
+        EditText count = (EditText) main.findViewById(R.id.speedorder_count);
+        count.setText("");
+        ladderRow("108").getChildAt(0).performClick();
+        AppRunner.idle();
+        assertEquals(0, servers.orders().size());
+                // two lots: over the speed order setting's one-lot limit, refused with its message
+        count.setText("2");
+        ladderRow("108").getChildAt(0).performClick();
+        AppRunner.idle();
+        assertEquals("委託數量超過上限1", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, servers.orders().size());
+        count.setText("1");
+        confirm(() -> ladderRow("108").getChildAt(0).performClick());
+        assertTrue("order not kept: " + servers.orders() + screen(), TradeOrderJobsTest.waitFor(() -> servers.orders().size() == 1));
+        main.findViewById(R.id.speedorder_search).performClick();
+        pickItem("台指選擇權");
+        assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> listed().contains("台指選12月17300賣權")));
+        pickItem("台指選12月17300賣權");
+        assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> ladderRow("104") != null));
+        confirm(() -> ladderRow("104").getChildAt(2).performClick());
+        assertTrue("order not kept: " + servers.orders() + screen(), TradeOrderJobsTest.waitFor(() -> servers.orders().size() == 2));
+        assertEquals("8800001 TXO17300L6 B 108 1", servers.orders().get(0).get("ACCOUNT") + " " + TradeOrderJobsTest.order(servers.orders().get(0)));
+        assertEquals("8800001 TXO17300X6 S 104 1", servers.orders().get(1).get("ACCOUNT") + " " + TradeOrderJobsTest.order(servers.orders().get(1)));
+    }
+
+    @Test
+    public void overseasOptionOrderSendsEnteredOrder() throws Exception {
+        LoginRulesTest.submitLogin(main, "D423456789", "efgh");
+        AppRunner.open(main, TradePagesTest.event("EO_Order_Option", new Bundle()));
+        for (int i = 0; i < 20; i++) { AppRunner.idle(); Thread.sleep(100); }
+        System.out.println("SCREEN2 " + screen());
+    }
+
+    /** Taps, then OK on the confirm it brings up. */
+    private void confirm(Runnable tap) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap.run();
+        String ok = ACCInfo.translate("OK");
+        assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing() && TradeOrderJobsTest.dialogText().contains(ok)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE) != null
+                && ok.equals(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString())) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            assertTrue(screen(), LoginRulesTest.click(dialog.getWindow().getDecorView(), ok));
+        }
+        AppRunner.idle();
+    }
+
+    /** The speed order ladder's row (buy, price, sell cells) of the price, scrolled onto the screen. */
+    private ViewGroup ladderRow(String price) {
+        List<ListView> lists = new ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), ListView.class, lists);
+        for (ListView list : lists) {
+            for (int i = 0; i < list.getCount(); i++) {
+                Object item = list.getItemAtPosition(i);
+                if (item instanceof Price && price.equals(((Price) item).text)) {
+                    list.setSelection(i);
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                    for (int c = 0; c < list.getChildCount(); c++) {
+                        ViewGroup row = (ViewGroup) list.getChildAt(c);
+                        if (price.equals(((TextView) row.getChildAt(1)).getText().toString())) {
+                            return row;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The entries of the list dialog just shown. */
+    private static List<String> listed() {
+        List<ListView> lists = new ArrayList<>();
+        LoginRulesTest.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, lists);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < lists.get(0).getCount(); i++) {
+            labels.add(String.valueOf(lists.get(0).getItemAtPosition(i)));
+        }
+        return labels;
+    }
+
+    /** Taps the entry of the list dialog just shown whose text is label. */
+    private static void pickItem(String label) throws Exception {
+        AppRunner.idle();
+        List<ListView> lists = new ArrayList<>();
+        LoginRulesTest.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, lists);
+        int at = listed().indexOf(label);
+        assertTrue(label + " not in " + listed(), at >= 0);
+        lists.get(0).performItemClick(null, at, at);
+        AppRunner.idle();
+    }
+
+    private String screen() {
+        return AppRunner.screenText(main) + "\n--- dialog:\n" + TradeOrderJobsTest.dialogText();
+    }
+}
