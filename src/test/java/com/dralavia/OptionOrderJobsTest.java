@@ -88,7 +88,8 @@ public class OptionOrderJobsTest {
         pickItem("台指選擇權");
         assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> listed().contains("台指選12月17300賣權")));
         pickItem("台指選12月17300賣權");
-        assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> ladderRow("104") != null));
+        // the put's ladder (103 and below, past the call's) is up
+        assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> screen().contains("*TXO17300X6") && ladderRow("98") != null));
         confirm(() -> ladderRow("104").getChildAt(2).performClick());
         assertTrue("order not kept: " + servers.orders() + screen(), TradeOrderJobsTest.waitFor(() -> servers.orders().size() == 2));
         assertEquals("8800001 TXO17300L6 B 108 1", servers.orders().get(0).get("ACCOUNT") + " " + TradeOrderJobsTest.order(servers.orders().get(0)));
@@ -99,8 +100,44 @@ public class OptionOrderJobsTest {
     public void overseasOptionOrderSendsEnteredOrder() throws Exception {
         LoginRulesTest.submitLogin(main, "D423456789", "efgh");
         AppRunner.open(main, TradePagesTest.event("EO_Order_Option", new Bundle()));
-        for (int i = 0; i < 20; i++) { AppRunner.idle(); Thread.sleep(100); }
-        System.out.println("SCREEN2 " + screen());
+        View page = main.getCurrentFragment().Q0().i0().stream()
+                .filter(com.drateto.trade.order.FuturesOrderFragment.class::isInstance).findFirst().get().q1();
+        // buy two HSI calls with the price cleared: the page's own check refuses it
+        eoItem(page, "HKO/HSI2612C20000", "166");
+        EditText price = (EditText) page.findViewById(R.id.eo_et_price);
+        page.findViewById(R.id.eo_rb_buy).performClick();
+        price.setText("");
+        ((EditText) page.findViewById(R.id.eo_et_vol)).setText("2");
+        page.findViewById(R.id.trade_confirm).performClick();
+        assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> TradeOrderJobsTest.dialogText().contains(ACCInfo.translate("FO_P_EMPTY"))));
+        price.setText("165");
+        confirm(() -> page.findViewById(R.id.trade_confirm).performClick());
+        assertTrue("order not kept: " + servers.orders() + screen(), TradeOrderJobsTest.waitFor(() -> servers.orders().size() == 1));
+        // then sell one E-mini S&P put at 38.25
+        eoItem(page, "CMO/ES2603P6000", "38.50");
+        page.findViewById(R.id.eo_rb_sell).performClick();
+        price.setText("38.25");
+        ((EditText) page.findViewById(R.id.eo_et_vol)).setText("1");
+        confirm(() -> page.findViewById(R.id.trade_confirm).performClick());
+        assertTrue("order not kept: " + servers.orders() + screen(), TradeOrderJobsTest.waitFor(() -> servers.orders().size() == 2));
+        // each with its own contract month
+        assertEquals("E2001 9900001 HKO/HSI2612C20000 B 165 2 202612", servers.orders().get(0).get("FUN") + " "
+                + servers.orders().get(0).get("ACCOUNT") + " " + TradeOrderJobsTest.order(servers.orders().get(0))
+                + " " + servers.orders().get(0).get("MONTH"));
+        assertEquals("CMO/ES2603P6000 S 38.25 1 202603", TradeOrderJobsTest.order(servers.orders().get(1))
+                + " " + servers.orders().get(1).get("MONTH"));
+    }
+
+    /** Types code into the overseas page's item field and waits for its quote price. */
+    private void eoItem(View page, String code, String quote) throws Exception {
+        page.findViewById(R.id.tv_item).performClick();
+        AppRunner.idle();
+        List<EditText> fields = new ArrayList<>();
+        LoginRulesTest.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, fields);
+        fields.get(0).setText(code);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditText price = (EditText) page.findViewById(R.id.eo_et_price);
+        assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> quote.equals(price.getText().toString())));
     }
 
     /** Taps, then OK on the confirm it brings up. */

@@ -524,7 +524,7 @@ public abstract class BaseOrderFragment extends BaseTrade2 implements TelegramCa
         refreshFuturesPriceFields();
     }
 
-    /** The item's code, name, market and month in their fields. */
+    /** The item's code, name, market and contract month in their fields. */
     protected void showItemInfo() {
         if (currentItem == null) {
             return;
@@ -536,9 +536,12 @@ public abstract class BaseOrderFragment extends BaseTrade2 implements TelegramCa
         if (marketText != null && !TextUtils.isEmpty(currentItem.market)) {
             marketText.setText(currentItem.market);
         }
-        if (monthText != null && !TextUtils.isEmpty(currentItem.month) && TextUtils.isEmpty(monthText.getText())) {
-            monthText.setText(currentItem.month);
-            monthText.setTag(currentItem.month);
+        // the contract's own month (the quote's month is its trading date's)
+        String month = com.drateto.trade.setup.TradeUtility.getContractMonth(currentItem.code);
+        month = month.isEmpty() ? currentItem.month : month;
+        if (monthText != null && !TextUtils.isEmpty(month) && TextUtils.isEmpty(monthText.getText())) {
+            monthText.setText(month);
+            monthText.setTag(month);
         }
     }
 

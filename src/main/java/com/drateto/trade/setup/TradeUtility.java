@@ -413,16 +413,13 @@ public class TradeUtility {
         return getDefaultPrice(deal, bid, ask, ref, policy);
     }
 
-    /** The contract month (yyyyMM) of an overseas contract code ("CME/ES2603" gives "202603"); "" when it has none. */
+    /**
+     * The contract month (yyyyMM) of an overseas contract code ("CME/ES2603" and the option
+     * "CMO/ES2603P6000" give "202603"); "" when it has none.
+     */
     public static String getContractMonth(String code) {
-        if (code == null || code.length() < 4) {
-            return "";
-        }
-        String yymm = code.substring(code.length() - 4);
-        if (!yymm.matches("\\d{4}")) {
-            return "";
-        }
-        return "20" + yymm;
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("/[A-Z]+(\\d{4})(?:[CP]\\d+)?$").matcher(code == null ? "" : code);
+        return m.find() ? "20" + m.group(1) : "";
     }
 
     /** The signed-in user's account of a market type (0 securities), or null when nobody is signed in. */
