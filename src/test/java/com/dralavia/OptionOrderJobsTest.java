@@ -69,18 +69,18 @@ public class OptionOrderJobsTest {
         pickItem("台指選12月17300買權");
         assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> ladderRow("108") != null));
         // an empty count: the page refuses the tap
-        // (then: buy a call at 108, sell a put at 104, each confirmed)
         EditText count = (EditText) main.findViewById(R.id.speedorder_count);
         count.setText("");
         ladderRow("108").getChildAt(0).performClick();
         AppRunner.idle();
         assertEquals(0, servers.orders().size());
-                // two lots: over the speed order setting's one-lot limit, refused with its message
+        // two lots: over the speed order setting's one-lot limit, refused with its message
         count.setText("2");
         ladderRow("108").getChildAt(0).performClick();
         AppRunner.idle();
         assertEquals("委託數量超過上限1", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(0, servers.orders().size());
+        // buy a call at 108, then sell a put at 104; each confirmed
         count.setText("1");
         confirm(() -> ladderRow("108").getChildAt(0).performClick());
         assertTrue("order not kept: " + servers.orders() + screen(), TradeOrderJobsTest.waitFor(() -> servers.orders().size() == 1));
