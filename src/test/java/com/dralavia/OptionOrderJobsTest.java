@@ -35,26 +35,8 @@ import stubs.server.StandInServers;
 
 /** The option order jobs (OptionSpeedOrder, EO_Order_Option) opened as their first-commit senders open them. */
 @RunWith(RobolectricTestRunner.class)
-public class OptionOrderJobsTest {
+public class OptionOrderJobsTest extends TradeJobsBase {
 
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void setUp() throws Exception {
-        PushManager.getInstance().release();
-        UserGroup.getInstance().clear();
-        TradeManager.TradeSession = null;
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void tearDown() {
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
 
     @Test
     public void optionSpeedOrderBuysAndSells() throws Exception {
@@ -65,9 +47,9 @@ public class OptionOrderJobsTest {
         // 商品: the option product, then its contract
         main.findViewById(R.id.speedorder_search).performClick();
         pickItem("台指選擇權");
-        assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> listed().contains("台指選12月17300買權")));
+        assertTrue(screen(), waitFor(() -> listed().contains("台指選12月17300買權")));
         pickItem("台指選12月17300買權");
-        assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> ladderRow("108") != null));
+        assertTrue(screen(), waitFor(() -> ladderRow("108") != null));
         // an empty count: the page refuses the tap
         EditText count = (EditText) main.findViewById(R.id.speedorder_count);
         count.setText("");
@@ -83,15 +65,15 @@ public class OptionOrderJobsTest {
         // buy a call at 108, then sell a put at 104; each confirmed
         count.setText("1");
         confirm(() -> ladderRow("108").getChildAt(0).performClick());
-        assertTrue("order not kept: " + servers.orders() + screen(), TradeOrderJobsTest.waitFor(() -> servers.orders().size() == 1));
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
         main.findViewById(R.id.speedorder_search).performClick();
         pickItem("台指選擇權");
-        assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> listed().contains("台指選12月17300賣權")));
+        assertTrue(screen(), waitFor(() -> listed().contains("台指選12月17300賣權")));
         pickItem("台指選12月17300賣權");
         // the put's ladder (103 and below, past the call's) is up
-        assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> screen().contains("*TXO17300X6") && ladderRow("98") != null));
+        assertTrue(screen(), waitFor(() -> screen().contains("*TXO17300X6") && ladderRow("98") != null));
         confirm(() -> ladderRow("104").getChildAt(2).performClick());
-        assertTrue("order not kept: " + servers.orders() + screen(), TradeOrderJobsTest.waitFor(() -> servers.orders().size() == 2));
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 2));
         assertEquals("8800001 TXO17300L6 B 108 1", servers.orders().get(0).get("ACCOUNT") + " " + TradeOrderJobsTest.order(servers.orders().get(0)));
         assertEquals("8800001 TXO17300X6 S 104 1", servers.orders().get(1).get("ACCOUNT") + " " + TradeOrderJobsTest.order(servers.orders().get(1)));
     }
@@ -100,8 +82,7 @@ public class OptionOrderJobsTest {
     public void overseasOptionOrderSendsEnteredOrder() throws Exception {
         LoginRulesTest.submitLogin(main, "D423456789", "efgh");
         AppRunner.open(main, TradePagesTest.event("EO_Order_Option", new Bundle()));
-        View page = main.getCurrentFragment().Q0().i0().stream()
-                .filter(com.drateto.trade.order.FuturesOrderFragment.class::isInstance).findFirst().get().q1();
+        View page = framePage(com.drateto.trade.order.FuturesOrderFragment.class);
         // buy two HSI calls with the price cleared: the page's own check refuses it
         eoItem(page, "HKO/HSI2612C20000", "166");
         EditText price = (EditText) page.findViewById(R.id.eo_et_price);
@@ -109,17 +90,17 @@ public class OptionOrderJobsTest {
         price.setText("");
         ((EditText) page.findViewById(R.id.eo_et_vol)).setText("2");
         page.findViewById(R.id.trade_confirm).performClick();
-        assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> TradeOrderJobsTest.dialogText().contains(ACCInfo.translate("FO_P_EMPTY"))));
+        assertTrue(screen(), waitFor(() -> dialogText().contains(ACCInfo.translate("FO_P_EMPTY"))));
         price.setText("165");
         confirm(() -> page.findViewById(R.id.trade_confirm).performClick());
-        assertTrue("order not kept: " + servers.orders() + screen(), TradeOrderJobsTest.waitFor(() -> servers.orders().size() == 1));
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
         // then sell one E-mini S&P put at 38.25
         eoItem(page, "CMO/ES2603P6000", "38.50");
         page.findViewById(R.id.eo_rb_sell).performClick();
         price.setText("38.25");
         ((EditText) page.findViewById(R.id.eo_et_vol)).setText("1");
         confirm(() -> page.findViewById(R.id.trade_confirm).performClick());
-        assertTrue("order not kept: " + servers.orders() + screen(), TradeOrderJobsTest.waitFor(() -> servers.orders().size() == 2));
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 2));
         // each with its own contract month
         assertEquals("E2001 9900001 HKO/HSI2612C20000 B 165 2 202612", servers.orders().get(0).get("FUN") + " "
                 + servers.orders().get(0).get("ACCOUNT") + " " + TradeOrderJobsTest.order(servers.orders().get(0))
@@ -131,55 +112,27 @@ public class OptionOrderJobsTest {
     /** Types code into the overseas page's item field and waits for its quote price. */
     private void eoItem(View page, String code, String quote) throws Exception {
         page.findViewById(R.id.tv_item).performClick();
-        AppRunner.idle();
         List<EditText> fields = new ArrayList<>();
-        LoginRulesTest.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, fields);
+        // the item dialog with its code field
+        assertTrue(screen(), waitFor(() -> {
+            fields.clear();
+            LoginRulesTest.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, fields);
+            return !fields.isEmpty();
+        }));
         fields.get(0).setText(code);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EditText price = (EditText) page.findViewById(R.id.eo_et_price);
-        assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> quote.equals(price.getText().toString())));
+        assertTrue(screen(), waitFor(() -> quote.equals(price.getText().toString())));
     }
 
     /** Taps, then OK on the confirm it brings up. */
     private void confirm(Runnable tap) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         tap.run();
-        String ok = ACCInfo.translate("OK");
-        assertTrue(screen(), TradeOrderJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().isShowing() && TradeOrderJobsTest.dialogText().contains(ok)));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE) != null
-                && ok.equals(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString())) {
-            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            assertTrue(screen(), LoginRulesTest.click(dialog.getWindow().getDecorView(), ok));
-        }
-        AppRunner.idle();
+        confirmDialog(before);
     }
 
     /** The speed order ladder's row (buy, price, sell cells) of the price, scrolled onto the screen. */
-    private ViewGroup ladderRow(String price) {
-        List<ListView> lists = new ArrayList<>();
-        LoginRulesTest.collect(main.getWindow().getDecorView(), ListView.class, lists);
-        for (ListView list : lists) {
-            for (int i = 0; i < list.getCount(); i++) {
-                Object item = list.getItemAtPosition(i);
-                if (item instanceof Price && price.equals(((Price) item).text)) {
-                    list.setSelection(i);
-                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-                    for (int c = 0; c < list.getChildCount(); c++) {
-                        ViewGroup row = (ViewGroup) list.getChildAt(c);
-                        if (price.equals(((TextView) row.getChildAt(1)).getText().toString())) {
-                            return row;
-                        }
-                    }
-                }
-            }
-        }
-        return null;
-    }
 
     /** The entries of the list dialog just shown. */
     private static List<String> listed() {
@@ -201,9 +154,5 @@ public class OptionOrderJobsTest {
         assertTrue(label + " not in " + listed(), at >= 0);
         lists.get(0).performItemClick(null, at, at);
         AppRunner.idle();
-    }
-
-    private String screen() {
-        return AppRunner.screenText(main) + "\n--- dialog:\n" + TradeOrderJobsTest.dialogText();
     }
 }

@@ -33,28 +33,13 @@ import stubs.server.StandInServers;
 
 /** The order frame's stock tab of order style 2 (SimpleStockOrderTrade), signed in. */
 @RunWith(RobolectricTestRunner.class)
-public class StockOrderStyle2JobsTest {
+public class StockOrderStyle2JobsTest extends TradeJobsBase {
 
-    private StandInServers servers;
-    private MyDrateto main;
-    private int style;
-
-    @Before
-    public void setUp() throws Exception {
-        PushManager.getInstance().release();
-        UserGroup.getInstance().clear();
-        TradeManager.TradeSession = null;
-        style = GlobalConfig.orderStyle;
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
+    private final int style = GlobalConfig.orderStyle;
 
     @After
-    public void tearDown() {
+    public void restoreStyle() {
         GlobalConfig.orderStyle = style;
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
     }
 
     @Test
@@ -62,9 +47,8 @@ public class StockOrderStyle2JobsTest {
         LoginRulesTest.submitLogin(main, "A123456789", "1234");
         GlobalConfig.orderStyle = 2;
         AppRunner.open(main, TradePagesTest.event("SO_Order", new Bundle()));
-        View page = main.getCurrentFragment().Q0().i0().stream()
-                .filter(SimpleStockOrderTrade.class::isInstance).findFirst().get().q1();
-        assertEquals("2330 B 585 2", order(stockOrder(page, "2330", "台積電", "585", "2", 1)));
+        View page = framePage(SimpleStockOrderTrade.class);
+        assertEquals("2330 B 585 2", TradeOrderJobsTest.order(stockOrder(page, "2330", "台積電", "585", "2", 1)));
         // the second stock, with its price cleared first: the page's own check refuses it
         lookUp(page, "2317", "鴻海");
         page.findViewById(R.id.s_rb_sell).performClick();
@@ -73,12 +57,9 @@ public class StockOrderStyle2JobsTest {
         assertTrue(LoginRulesTest.click(page, "下單"));
         assertTrue(screen(), waitFor(() -> dialogText().contains(ACCInfo.translate("FO_P_EMPTY"))));
         assertEquals(1, servers.orders().size());
-        assertEquals("2317 S 103.5 1", order(stockOrder(page, "2317", "鴻海", "103.5", "1", 2)));
+        assertEquals("2317 S 103.5 1", TradeOrderJobsTest.order(stockOrder(page, "2317", "鴻海", "103.5", "1", 2)));
     }
 
-    private static String order(Map<String, String> o) {
-        return o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("QTY");
-    }
 
     /** Looks code up, then buys (or sells, for a count of 2) qty at priceText and confirms. */
     private Map<String, String> stockOrder(View page, String code, String stockName, String priceText, String qty, int count) throws Exception {
@@ -107,25 +88,5 @@ public class StockOrderStyle2JobsTest {
         codeField.setText(code);
         page.findViewById(R.id.But_Change).performClick();
         assertTrue(screen(), waitFor(() -> stockName.equals(((TextView) page.findViewById(R.id.StockNameTextView)).getText().toString())));
-    }
-
-    private String screen() {
-        return AppRunner.screenText(main) + "\n--- dialog:\n" + dialogText();
-    }
-
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? "" : LoginRulesTest.dialogText(d);
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            AppRunner.idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
     }
 }

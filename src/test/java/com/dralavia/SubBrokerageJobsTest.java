@@ -36,26 +36,8 @@ import stubs.server.StandInServers;
  * was entered, and the account's order report lists it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SubBrokerageJobsTest {
+public class SubBrokerageJobsTest extends TradeJobsBase {
 
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void setUp() throws Exception {
-        PushManager.getInstance().release();
-        UserGroup.getInstance().clear();
-        TradeManager.TradeSession = null;
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void tearDown() {
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
 
     @Test
     public void subBrokerageOrderSendsEachForeignStock() throws Exception {
@@ -142,25 +124,5 @@ public class SubBrokerageJobsTest {
     private androidx.fragment.app.Fragment framePageFragment() {
         return main.getCurrentFragment().Q0().i0().stream().filter(SubBrokerageOrderPage.class::isInstance)
                 .findFirst().get();
-    }
-
-    private String screen() {
-        return AppRunner.screenText(main) + "\n--- dialog:\n" + dialogText();
-    }
-
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? "" : LoginRulesTest.dialogText(d);
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            AppRunner.idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
     }
 }

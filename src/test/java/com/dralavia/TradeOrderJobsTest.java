@@ -37,26 +37,8 @@ import stubs.server.StandInServers;
  * empty price or quantity is refused with the page's own message.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TradeOrderJobsTest {
+public class TradeOrderJobsTest extends TradeJobsBase {
 
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void setUp() throws Exception {
-        PushManager.getInstance().release();
-        UserGroup.getInstance().clear();
-        TradeManager.TradeSession = null;
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void tearDown() {
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
 
     @Test
     public void stockOrderSendsEachEnteredStock() throws Exception {
@@ -302,29 +284,6 @@ public class TradeOrderJobsTest {
     }
 
     /** The speed order ladder's row (buy, price, sell cells) of the price, scrolled onto the screen. */
-    private android.view.ViewGroup ladderRow(String price) {
-        List<android.widget.ListView> lists = new java.util.ArrayList<>();
-        LoginRulesTest.collect(main.getWindow().getDecorView(), android.widget.ListView.class, lists);
-        for (android.widget.ListView list : lists) {
-            for (int i = 0; i < list.getCount(); i++) {
-                Object item = list.getItemAtPosition(i);
-                if (item instanceof com.drateto.trade.speedorder.model.Price
-                        && price.equals(((com.drateto.trade.speedorder.model.Price) item).text)) {
-                    list.setSelection(i);
-                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-                    for (int c = 0; c < list.getChildCount(); c++) {
-                        android.view.ViewGroup row = (android.view.ViewGroup) list.getChildAt(c);
-                        if (price.equals(((TextView) row.getChildAt(1)).getText().toString())) {
-                            return row;
-                        }
-                    }
-                }
-            }
-        }
-        return null;
-    }
 
     /** Code, side, price and quantity of an order the stand-in keeps. */
     static String order(Map<String, String> o) {
@@ -369,45 +328,5 @@ public class TradeOrderJobsTest {
         v.dispatchTouchEvent(down);
         android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0);
         v.dispatchTouchEvent(up);
-    }
-
-    private View framePage(Class<?> page) {
-        return main.getCurrentFragment().Q0().i0().stream().filter(page::isInstance).findFirst().get().q1();
-    }
-
-    private void confirmDialog(Dialog before) throws Exception {
-        String ok = ACCInfo.translate("OK");
-        // the confirm is up once it shows its text and its OK button (a busy machine fills them late)
-        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().isShowing()
-                && LoginRulesTest.dialogText(ShadowDialog.getLatestDialog()).contains(ok)));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE) != null
-                && ok.equals(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString())) {
-            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            assertTrue(dialogText(), LoginRulesTest.click(dialog.getWindow().getDecorView(), ok));
-        }
-        AppRunner.idle();
-    }
-
-    private String screen() {
-        return AppRunner.screenText(main) + "\n--- dialog:\n" + dialogText();
-    }
-
-    static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? "" : LoginRulesTest.dialogText(d);
-    }
-
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            AppRunner.idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
     }
 }

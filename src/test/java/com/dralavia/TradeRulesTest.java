@@ -48,27 +48,8 @@ import stubs.server.StandInServers;
  * futures tabs (W1011) and its stock tab (its input check and W1001).
  */
 @RunWith(RobolectricTestRunner.class)
-public class TradeRulesTest {
+public class TradeRulesTest extends TradeJobsBase {
 
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void setUp() throws Exception {
-        PushManager.getInstance().release();
-        UserGroup.getInstance().clear();
-        TradeManager.TradeSession = null;
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void tearDown() {
-        PushManager.getInstance().release();
-        // drop the app's connections first, so closing the servers calls back no page
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
 
     @Test
     public void speedOrderLadderOrdersAndCancels() throws Exception {
@@ -252,9 +233,6 @@ public class TradeRulesTest {
     // ------------------------------------------------------------------ helpers
 
     /** The view of the order frame's tab page of that class. */
-    private View framePage(Class<?> page) {
-        return main.getCurrentFragment().Q0().i0().stream().filter(page::isInstance).findFirst().get().q1();
-    }
 
     /** Presses the page's order button and 確定 in its confirmation; the one order the stand-in then keeps. */
     private Map<String, String> orderAndConfirm(View page, String button) throws Exception {
@@ -266,46 +244,8 @@ public class TradeRulesTest {
     }
 
     /** The ladder row (buy, price, sell cells) of the price, scrolled onto the screen. */
-    private ViewGroup ladderRow(String price) {
-        StockOrderWidget widget = find(main.getWindow().getDecorView(), StockOrderWidget.class);
-        ListView list = widget == null ? null : find(widget, ListView.class);
-        if (list == null) {
-            return null;
-        }
-        for (int i = 0; i < list.getCount(); i++) {
-            if (price.equals(((Price) list.getItemAtPosition(i)).text)) {
-                // bring the row on the screen (the ladder shows a few rows at a time)
-                list.setSelection(i);
-                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-                for (int c = 0; c < list.getChildCount(); c++) {
-                    ViewGroup row = (ViewGroup) list.getChildAt(c);
-                    if (price.equals(((TextView) row.getChildAt(1)).getText().toString())) {
-                        return row;
-                    }
-                }
-            }
-        }
-        return null;
-    }
 
     /** Presses 確定 (ACCInfo OK) of the dialog shown after before. */
-    private void confirmDialog(Dialog before) throws Exception {
-        String ok = ACCInfo.translate("OK");
-        // the confirm is up once it shows its text and its OK button (a busy machine fills them late)
-        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().isShowing()
-                && LoginRulesTest.dialogText(ShadowDialog.getLatestDialog()).contains(ok)));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE) != null
-                && ok.equals(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString())) {
-            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            assertTrue(dialogText(), click(dialog.getWindow().getDecorView(), ok));
-        }
-        AppRunner.idle();
-    }
 
     private static boolean click(View root, String text) {
         return LoginRulesTest.click(root, text);
@@ -317,24 +257,5 @@ public class TradeRulesTest {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    private String screen() {
-        return AppRunner.screenText(main) + "\n--- dialog:\n" + dialogText();
-    }
-
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? "" : LoginRulesTest.dialogText(d);
-    }
-
     /** Runs the main looper until condition holds (at most ~10 s). */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            AppRunner.idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 }

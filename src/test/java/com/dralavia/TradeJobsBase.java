@@ -1,0 +1,118 @@
+package com.dralavia;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.speedorder.model.Price;
+import com.drateto.variable.object.PushManager;
+import com.drateto.variable.object.trade.TradeManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServers;
+
+/** What the trade test classes share: the stand-ins and a signed-out app per test, and the waits on its screen. */
+abstract class TradeJobsBase {
+
+    protected StandInServers servers;
+    protected MyDrateto main;
+
+    @Before
+    public void setUp() throws Exception {
+        PushManager.getInstance().release();
+        UserGroup.getInstance().clear();
+        TradeManager.TradeSession = null;
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void tearDown() {
+        PushManager.getInstance().release();
+        // drop the app's connections first, so closing the servers calls back no page
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    protected String screen() {
+        return AppRunner.screenText(main) + "\n--- dialog:\n" + dialogText();
+    }
+
+    static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? "" : LoginRulesTest.dialogText(d);
+    }
+
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            AppRunner.idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** The speed-order ladder's row of price, brought on the screen (the ladder shows a few rows at a time). */
+    protected ViewGroup ladderRow(String price) {
+        List<ListView> lists = new ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), ListView.class, lists);
+        for (ListView list : lists) {
+            for (int i = 0; i < list.getCount(); i++) {
+                Object item = list.getItemAtPosition(i);
+                if (item instanceof Price && price.equals(((Price) item).text)) {
+                    list.setSelection(i);
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                    for (int c = 0; c < list.getChildCount(); c++) {
+                        ViewGroup row = (ViewGroup) list.getChildAt(c);
+                        if (price.equals(((TextView) row.getChildAt(1)).getText().toString())) {
+                            return row;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page view of the order frame's tab of that class. */
+    protected View framePage(Class<?> page) {
+        return main.getCurrentFragment().Q0().i0().stream().filter(page::isInstance).findFirst().get().q1();
+    }
+
+    /** OK on the confirm that came up after before. */
+    protected void confirmDialog(Dialog before) throws Exception {
+        String ok = ACCInfo.translate("OK");
+        // the confirm is up once it shows its text and its OK button (a busy machine fills them late)
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing()
+                && LoginRulesTest.dialogText(ShadowDialog.getLatestDialog()).contains(ok)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE) != null
+                && ok.equals(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString())) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            assertTrue(dialogText(), LoginRulesTest.click(dialog.getWindow().getDecorView(), ok));
+        }
+        AppRunner.idle();
+    }
+}
