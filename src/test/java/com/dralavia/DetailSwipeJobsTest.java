@@ -47,7 +47,7 @@ public class DetailSwipeJobsTest {
     }
 
     /** Opens the detail frame (build 0: NewStockDetail) on 2330 of 2330 and 2317 and swipes its stock name to 2317. */
-    private void openAndSwipe() throws Exception {
+    static void openAndSwipe(MyDrateto main) throws Exception {
         ArrayList<STKItem> items = new ArrayList<>();
         items.add(DetailOptionsStockInfoPagesTest.quote("2330"));
         items.add(DetailOptionsStockInfoPagesTest.quote("2317"));
@@ -95,7 +95,7 @@ public class DetailSwipeJobsTest {
     /** After the swipe, the quote panel shows 2317 and a pushed deal of 2317. */
     @Test
     public void quotePanelTakesThePushOfTheSwipedStock() throws Exception {
-        openAndSwipe();
+        openAndSwipe(main);
         String panel = pageText(2, "鴻海(2317)");
         assertTrue(panel, panel.contains("鴻海(2317)") && panel.contains("103.00"));
         servers.updateQuote("2317", "DEAL", "107.50");

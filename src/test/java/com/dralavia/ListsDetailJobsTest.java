@@ -347,22 +347,8 @@ public class ListsDetailJobsTest {
     /** Swiped from 2330 to 2317 in the detail frame: the odd-lot page shows 2317's odd-lot price. */
     @Test
     public void detailFrameFollowsTheSwipedStock() throws Exception {
-        java.util.ArrayList<com.drateto.variable.object.STKItem> items = new java.util.ArrayList<>();
-        items.add(DetailOptionsStockInfoPagesTest.quote("2330"));
-        items.add(DetailOptionsStockInfoPagesTest.quote("2317"));
-        Bundle config = new Bundle();
-        config.putParcelableArrayList("ItemSet", items);
-        config.putInt("ItemPosition", 0);
-        AppRunner.open(main, event("NewStockDetail", config));
-        assertTrue(texts(main), waitForText(main, "588.00"));
         // a fling on the stock name asks for the next stock
-        java.lang.reflect.Field field = com.drateto.function.StockDetailFragment3.class.getDeclaredField("slidingView");
-        field.setAccessible(true);
-        View sliding = (View) field.get(main.getCurrentFragment());
-        java.lang.reflect.Field listener = sliding.getClass().getDeclaredField("listener");
-        listener.setAccessible(true);
-        ((com.drateto.widget.SlidingView.SlidingListener) listener.get(sliding)).onNextRequested();
-        AppRunner.idle();
+        DetailSwipeJobsTest.openAndSwipe(main);
         assertTrue(texts(main), waitForText(main, "103.00"));
         androidx.viewpager.widget.ViewPager pager = main.getWindow().getDecorView().findViewById(R.id.stock_detail_frame_view_page);
         pager.setCurrentItem(3);

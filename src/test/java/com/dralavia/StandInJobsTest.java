@@ -227,7 +227,7 @@ public class StandInJobsTest {
         return page == null || page.data == null ? "" : page.data;
     }
 
-    private static android.webkit.WebView webIn(View view) {
+    static android.webkit.WebView webIn(View view) {
         if (view instanceof android.webkit.WebView && view.isShown()) {
             return (android.webkit.WebView) view;
         }

@@ -73,7 +73,7 @@ public class WebReportJobsTest {
     }
 
     private String report() {
-        android.webkit.WebView web = webIn(main.getWindow().getDecorView());
+        android.webkit.WebView web = StandInJobsTest.webIn(main.getWindow().getDecorView());
         if (web == null) {
             return "";
         }
@@ -81,20 +81,6 @@ public class WebReportJobsTest {
         return page == null || page.data == null ? "" : page.data;
     }
 
-    private static android.webkit.WebView webIn(View view) {
-        if (view instanceof android.webkit.WebView && view.isShown()) {
-            return (android.webkit.WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.webkit.WebView found = webIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private String waitForReport(String text) throws Exception {
         for (int i = 0; i < 50 && !report().contains(text) && ShadowToast.getTextOfLatestToast() == null; i++) {
