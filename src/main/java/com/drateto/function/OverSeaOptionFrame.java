@@ -70,7 +70,8 @@ public class OverSeaOptionFrame extends BaseFragment{
 				Bundle bundle = msg.getData();
 				bundle.getString("File");
 
-				// Only one list page is built, so the menu names always go into page 0.
+				// One list page is built per tab title; only page 0 (依交易所) has a menu, so the
+				// menu names always go into page 0.
 				ListView listView = (ListView) pageViews.get(0);
 				MenuListAdapter adapter = (MenuListAdapter) listView.getAdapter();
 				adapter.setItems(bundle.getStringArray("MenuName"));
@@ -146,7 +147,11 @@ public class OverSeaOptionFrame extends BaseFragment{
 		viewPager = (ViewPager) overSeaFrameView.findViewById(IdRes.viewpager);
 		pageViews = new ArrayList<>();
 
-		int pageCount = 1;
+		pageTitles = new ArrayList<>();
+		pageTitles.add("依交易所");
+		pageTitles.add("依商品");
+
+		int pageCount = pageTitles.size();
 		for (int i = 0; i < pageCount; i++) {
 
 			ListView path = new ListView(activity);
@@ -183,10 +188,6 @@ public class OverSeaOptionFrame extends BaseFragment{
 			});
 			pageViews.add(path);
 		}
-		
-		pageTitles = new ArrayList<>();
-		pageTitles.add("依交易所");
-		pageTitles.add("依商品");
 
 		pagerAdapter = new TabPagerAdapter(pageViews, pageTitles);
 		viewPager.setAdapter(pagerAdapter);

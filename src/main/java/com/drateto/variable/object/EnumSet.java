@@ -238,14 +238,16 @@ public final class EnumSet {
         BRANCH_LIST("BranchList"),
         WEB_GOOGLE_MAP("WEB_GOOGLE_MAP"),
         // entry pages of the main menu: the warrant menu, world markets, cooperation areas, hot
-        // forum bars, the news menu, the tabbed settings, the quotes by market and class
+        // forum bars, the news menu, the tabbed settings, the quotes by market and class, the
+        // overseas options
         STOCK_OPTION_V2("StockOptionV2"),
         TYPE_QUOTE_FRAME("TypeQuoteFrame"),
         MARKET_LIST("MarketList"),
         COOPERATION_AREA("CooperationArea"),
         HOT_GUBA("HotGuba"),
         NEWS_LIST2("NewsList2"),
-        SYSTEM_SETTING_CUSTOM_V2("SystemSettingCustomV2");
+        SYSTEM_SETTING_CUSTOM_V2("SystemSettingCustomV2"),
+        OVER_SEA_OPTION_FRAME("OverSeaOptionFrame");
 
 
         private static Map<String, EventType> byEventName;
