@@ -628,18 +628,25 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         startFunctionForResult(bundle, containerResId, f);
     }
 
+    /**
+     * The callers' item search: url is the code they have (searched at once), type their kind of
+     * search. The item the user picks goes to fragment through onItemPicked.
+     */
     @Override
     public void addPage(ItemActionListener fragment, String url, int type) {
-        // The page opened here reports the item the user picks through onItemPicked.
         itemActionListener = fragment;
-        Bundle config = new Bundle();
-        config.putInt("SearchType", type);
-        config.putBoolean("IsTrade", true);
-        Bundle bundle = new Bundle();
-        bundle.putString(KEY_FUNCTION_TYPE, "EventManager");
-        bundle.putString(KEY_FUNCTION_EVENT, url);
-        bundle.putBundle(KEY_CONFIG, config);
-        doFunctionEvent(bundle);
+        final com.drateto.function.SearchPopup search = new com.drateto.function.SearchPopup(this, null);
+        search.setListener(new ItemActionListener() {
+            @Override
+            public void onItemSelected(STKItem item, int position) {
+                search.dismiss();
+                onItemPicked(item, position);
+            }
+        });
+        search.showOver(this);
+        if (!TextUtils.isEmpty(url)) {
+            search.search(url, com.drateto.variable.utility.PropertyLoader.loadMessages(this));
+        }
     }
 
     /** Hands the item picked on a page opened by addPage to the listener that asked for it. */
@@ -647,7 +654,14 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         ItemActionListener listener = itemActionListener;
         itemActionListener = null;
         if (listener != null) {
-            listener.onItemSelected(item, position);
+            // a listener that takes the pick with its market and type (ItemSelection) handles it there
+            com.drateto.variable.object.ItemSelection selection =
+                    new com.drateto.variable.object.ItemSelection(com.drateto.variable.object.ItemSelection.TAP, position, false);
+            selection.marketType = item.marketType;
+            selection.stockType = item.stockType;
+            if (!listener.onItemSelected(item, selection, position)) {
+                listener.onItemSelected(item, position);
+            }
         }
     }
 

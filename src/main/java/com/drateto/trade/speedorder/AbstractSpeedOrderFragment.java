@@ -30,6 +30,7 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.speedorder.financelist.FastOrderChecker;
 import com.drateto.trade.speedorder.helper.SpeedOrderHelper;
 import com.drateto.trade.speedorder.model.OrderModel;
 import com.drateto.trade.speedorder.model.Price;
@@ -69,6 +70,8 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
     /** The accounts of the signed-in user the page can order for, and the chosen one. */
     protected List<UserDetailInfo> userDetails = new ArrayList<>();
     protected int accountIndex;
+    /** The market the page was opened for: its accounts, and the items the stock page takes. */
+    protected SpeedOrderMarket pageMarket;
     protected SpeedOrderHelper orderHelper = new SpeedOrderHelper();
     protected OrderModel orderModel;
     protected PopupPanel tooltip;
@@ -179,11 +182,16 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
         accountInfo = accInfo;
         userInfo = UserGroup.getInstance().getCurrentUser();
         userDetails = new ArrayList<>();
+        // the market the page was opened for (the accounts page's Config "marketType"), else its own
+        SpeedOrderMarket opened = P0() == null ? null : (SpeedOrderMarket) P0().getParcelable("marketType");
+        pageMarket = opened != null ? opened : getMarket();
+        FastOrderChecker.market = pageMarket;
         if (userInfo != null) {
-            SpeedOrderMarket market = getMarket();
+            SpeedOrderMarket market = pageMarket;
             List<UserDetailInfo> accounts = market == SpeedOrderMarket.TW_FUTURES || market == SpeedOrderMarket.TW_OPTIONS
                     ? userInfo.getFcList()
-                    : market == SpeedOrderMarket.OVERSEAS_FUTURES ? userInfo.getEcList() : userInfo.getScList();
+                    : market == SpeedOrderMarket.OVERSEAS_FUTURES ? userInfo.getEcList()
+                    : market == SpeedOrderMarket.OSTOCK ? userInfo.getGcList() : userInfo.getScList();
             if (accounts != null) {
                 userDetails.addAll(accounts);
             }
@@ -235,6 +243,7 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
     public void h2() {
         super.h2();
         resumed = true;
+        FastOrderChecker.market = pageMarket;
     }
 
     @Override

@@ -10,7 +10,9 @@ import com.drateto.variable.object.trade.SpeedOrderMarket;
 
 /**
  * A stock speed order: the plain order with its kind (TYPE: C cash, D margin loan, G stock loan,
- * M margin trading, S day-trade sell) and condition (COND: 0 ROD, 3 IOC, 4 FOK).
+ * M margin trading, S day-trade sell) and condition (COND: 0 ROD, 3 IOC, 4 FOK). A foreign
+ * stock's order (market OSTOCK) is the sub-brokerage order W1601, as the sub-brokerage order page
+ * sends it: the item's market, and the kind as CREDIT.
  */
 public class StockOrderExecutor extends OrderExecutor {
 
@@ -22,6 +24,19 @@ public class StockOrderExecutor extends OrderExecutor {
     public StockOrderExecutor(UserInfo userInfo, UserDetailInfo account, STKItem item, Price price,
             SpeedOrderMarket market) {
         super(userInfo, account, item, price, market);
+    }
+
+    @Override
+    public String buildRequest() {
+        if (market != SpeedOrderMarket.OSTOCK || isCancel()) {
+            return super.buildRequest();
+        }
+        StockTransactionType type = orderType != null ? orderType : transactionType;
+        return "|>FUN=W1601|>BID=" + (account == null ? "" : account.getBranchId())
+                + "|>ACCOUNT=" + (account == null ? "" : account.getAccount())
+                + "|>CODE=" + item.code + "|>MARKET=" + item.marketType + "|>SIDE=" + side
+                + "|>PRICE=" + priceValue() + "|>QTY=" + quantity
+                + "|>CREDIT=" + (type == null ? "C" : type.getCode()) + "|>";
     }
 
     @Override
