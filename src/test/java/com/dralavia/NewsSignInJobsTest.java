@@ -56,6 +56,8 @@ public class NewsSignInJobsTest {
     @After
     public void tearDown() {
         TradeManager.instance.signOut();
+        // a sign-in through the flow that ends on its agreements leaves the flow's return flag set (a static)
+        com.drateto.function.object.AppState.pendingRuleDeclaration = false;
         PushManager.getInstance().release();
         // drop the app's connections first, so closing the servers calls back no page
         PublishTelegram.getInstance().reset();
@@ -295,6 +297,10 @@ public class NewsSignInJobsTest {
         assertNull(shadowOf(webView()).getLastLoadedUrl());
         // the account web page's pending link: the sign-in flow sends ShowHtmlPage with an empty config once signed in
         ACCInfo.getInstance().setPendingUrl("https://pda.broker-host.example/W1002?ACCOUNT=1234567");
+        // the agreements the sign-in asks first (agree_DRT_MapTable.txt) were accepted before
+        for (String file : new String[] {"risk.txt", "privacy.txt"}) {
+            com.drateto.finance.sqlite.util.PreferenceStore.putString(main, "agree_DRT_DRT_" + file, "1");
+        }
         try {
             login(toTheLoginDialog(), "A123456789", "1234");
             settle(10);

@@ -191,10 +191,7 @@ public final class FlowManager {
                 event(new LoginEvent(68003), false);
                 break;
             case 66009:
-                int flow = getCurrentState();
-                status(new LoginEvent(flow == 0 ? 1 : flow, 100, -1, 100));
-                status(new LoginEvent(66016));
-                event(new LoginEvent(68004), false);
+                requestFiles();
                 break;
             case 66001:
                 synchronized (this) {
@@ -206,6 +203,74 @@ public final class FlowManager {
                 status(new LoginEvent(value));
                 break;
         }
+    }
+
+    /** The setting files still to ask in step 66009 (names) and how many the server listed. */
+    private final java.util.ArrayDeque<String> files = new java.util.ArrayDeque<>();
+    private int fileCount;
+
+    /**
+     * Step 66009: the setting files. The server's list ("FILES": "@count", then "version;size;name"
+     * lines; a folder's archive has size -1 and is no setting file) is asked, then each file with
+     * the version held; a new one (STATUS 1) is saved in the app's files (PropertyLoader.readFile
+     * reads it) and its version kept. Then the app goes on (68004).
+     */
+    private void requestFiles() {
+        final LoginCallback target;
+        synchronized (this) {
+            target = callback;
+        }
+        if (target == null) {
+            filesDone();
+            return;
+        }
+        files.clear();
+        target.setFileCallback(new LoginFlow.LoginFileCallback() {
+            @Override
+            public void onFileReceived(String name, byte status, byte[] version, byte[] data) {
+                Context context = appContext();
+                if ("FILES".equals(name)) {
+                    String[] lines = status == 1 ? new String(data, java.nio.charset.StandardCharsets.UTF_8).split("\r\n") : new String[0];
+                    for (int i = 1; i < lines.length; i++) {
+                        String[] cols = lines[i].split(";");
+                        if (cols.length >= 3 && !cols[1].equals("-1")) {
+                            files.add(cols[2]);
+                        }
+                    }
+                    fileCount = files.size();
+                } else if (status == 1 && data != null && context != null
+                        && PropertyLoader.writeFile(context, name, data)) {
+                    versions(context).edit().putString(name, new String(version, java.nio.charset.StandardCharsets.UTF_8)
+                            .replace("VERSION=", "")).apply();
+                }
+                String next = files.poll();
+                if (next == null) {
+                    target.setFileCallback(null);
+                    filesDone();
+                } else {
+                    int done = fileCount - files.size() - 1;
+                    status(new LoginEvent(currentFlowOrOne(), done, done + 1, fileCount));
+                    target.sendRequestData(next, context == null ? "" : versions(context).getString(next, ""), "", "");
+                }
+            }
+        });
+        status(new LoginEvent(currentFlowOrOne(), 0, -1, 100));
+        target.sendRequestData("FILES", "", "", "");
+    }
+
+    private static android.content.SharedPreferences versions(Context context) {
+        return context.getSharedPreferences("loginflow_files", Context.MODE_PRIVATE);
+    }
+
+    private int currentFlowOrOne() {
+        int flow = getCurrentState();
+        return flow == 0 ? 1 : flow;
+    }
+
+    private void filesDone() {
+        status(new LoginEvent(currentFlowOrOne(), 100, -1, 100));
+        status(new LoginEvent(66016));
+        event(new LoginEvent(68004), false);
     }
 
     /** Asks the server data (GetServerData of the server address) with the flow's settings. */

@@ -21,11 +21,12 @@ public final class TradeSession {
         }
     }
 
-    /** The personal id of the user signed in to trade, "" when nobody is. */
+    /**
+     * The id the sign-in ran for, which the agreements are accepted under: the login flow's
+     * (TradeManager.tradeInfo.getBrokerCode(), the key the sign-in checks them by).
+     */
     public static String getUserId() {
-        com.drateto.securities.object.UserInfo user =
-                com.drateto.securities.object.UserGroup.getInstance().getCurrentUser();
-        return user == null || !user.isLogin() ? "" : user.getAccountId();
+        return com.drateto.variable.object.trade.TradeManager.tradeInfo.getBrokerCode();
     }
 
     /**

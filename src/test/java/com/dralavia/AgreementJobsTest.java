@@ -1,0 +1,129 @@
+package com.dralavia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.variable.object.trade.TradeManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The declaration agreements the sign-in asks (agree_DRT_MapTable.txt, a setting file the login
+ * flow downloads), as a user meets them: each pending one in turn, then none once accepted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgreementJobsTest extends TradeJobsBase {
+
+    @After
+    public void signOut() {
+        TradeManager.instance.signOut();
+    }
+
+    private String page() {
+        return main.getCurrentFragment().getClass().getSimpleName();
+    }
+
+    /** 交易專區 / 變更密碼 of a signed-out user: the sign-in flow, its notice, back to its login dialog. */
+    private Dialog loginDialog() throws Exception {
+        Bundle menu = new Bundle();
+        menu.putString("FunctionType", "EventManager");
+        menu.putString("FunctionEvent", "Menu");
+        AppRunner.open(main, menu);
+        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "交易專區"));
+        AppRunner.idle();
+        GridView items = main.findViewById(R.id.menu_item_grid);
+        for (int i = 0; i < items.getCount(); i++) {
+            List<TextView> texts = new ArrayList<>();
+            LoginRulesTest.collect(items.getChildAt(i), TextView.class, texts);
+            if (texts.stream().anyMatch(t -> "變更密碼".equals(t.getText().toString()))) {
+                items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
+            }
+        }
+        assertTrue(screen(), waitFor(() -> "WebPageFragment".equals(page())));
+        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "返回"));
+        assertTrue(screen(), waitFor(() -> dialogText().contains("密碼中心") && ShadowDialog.getLatestDialog().isShowing()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void login(Dialog dialog, String id, String password) throws Exception {
+        List<EditText> fields = new ArrayList<>();
+        LoginRulesTest.collect(dialog.getWindow().getDecorView(), EditText.class, fields);
+        fields.get(0).setText(id);
+        fields.get(1).setText(password);
+        assertTrue(LoginRulesTest.click(dialog.getWindow().getDecorView(), ACCInfo.translate("LOGIN_OK")));
+        waitFor(() -> TradeManager.loginState.isLoggedIn() || ShadowDialog.getLatestDialog() != dialog);
+    }
+
+    /** The agreement page's title and the text its web view shows. */
+    private String agreement() {
+        List<WebView> views = new ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), WebView.class, views);
+        return ((TextView) main.h1().getCustomView().findViewById(R.id.actionbar_title)).getText()
+                + "\n" + shadowOf(views.get(views.size() - 1)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Signs in through the flow and waits for the page it goes on to. */
+    private void signIn() throws Exception {
+        login(loginDialog(), "A123456789", "1234");
+        assertTrue(screen(), waitFor(() -> !"LoginManager".equals(page())));
+    }
+
+    /** 閱讀並同意 on the agreement shown; waits for the page after it. */
+    private void agree() throws Exception {
+        Object shown = main.getCurrentFragment();
+        String before = agreement();
+        main.findViewById(R.id.agree).performClick();
+        assertTrue(screen(), waitFor(() -> main.getCurrentFragment() != shown || !agreement().equals(before)));
+    }
+
+    @Test
+    public void signInAsksEachPendingAgreementInTurnThenGoesHome() throws Exception {
+        // a wrong password first: refused, the flow still waits for the login
+        login(loginDialog(), "A123456789", "9999");
+        assertTrue(dialogText(), dialogText().contains(ACCInfo.translate("LOGIN_FAIL")));
+        assertTrue(LoginRulesTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ACCInfo.translate("LOGIN_OK")));
+        AppRunner.idle();
+        login(ShadowDialog.getLatestDialog(), "A123456789", "1234");
+        assertTrue(screen(), waitFor(() -> "AgreementFragment".equals(page())));
+        assertTrue(agreement(), agreement().startsWith("電子交易風險預告書\n") && agreement().contains("網路下單可能因線路壅塞"));
+        agree();
+        // another one was pending: the same page shows it
+        assertEquals("AgreementFragment", page());
+        assertTrue(agreement(), agreement().startsWith("個人資料蒐集告知聲明\n") && agreement().contains("個人資料保護法"));
+        agree();
+        // the last one: back to the flow, which goes home
+        assertTrue(screen(), waitFor(() -> "ThemedMenu".equals(page())));
+        assertEquals("[DRT;DRT;risk.txt, DRT;DRT;privacy.txt]", servers.http.accepted.toString());
+    }
+
+    @Test
+    public void acceptedAgreementsAreNotAskedAtTheNextSignIn() throws Exception {
+        signIn();
+        assertEquals("AgreementFragment", page());
+        agree();
+        agree();
+        TradeManager.instance.signOut();
+        signIn();
+        assertEquals("ThemedMenu", page());
+        AppRunner.idle();
+        assertEquals("ThemedMenu", page());
+        assertEquals(2, servers.http.accepted.size());
+    }
+}
