@@ -89,7 +89,7 @@ public class AgreementJobsTest extends TradeJobsBase {
     private void agree() throws Exception {
         Object shown = main.getCurrentFragment();
         String before = agreement();
-        main.findViewById(R.id.agree).performClick();
+        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "閱讀並同意"));
         assertTrue(screen(), waitFor(() -> main.getCurrentFragment() != shown || !agreement().equals(before)));
     }
 
