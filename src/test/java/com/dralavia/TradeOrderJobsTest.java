@@ -86,6 +86,24 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
         Map<String, String> o = servers.orders().get(0);
         assertEquals("2454 S 1016 2 2", order(o) + " " + o.get("SHARES"));
+        // a second stock, bought: the confirm's cost is the two shares' price
+        assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        touch(page.findViewById(R.id.ET_ITEMID_INPUT));
+        ((EditText) page.findViewById(R.id.ET_ITEMID_INPUT)).setText("2330");
+        page.findViewById(R.id.But_Change).performClick();
+        assertTrue(screen(), waitFor(() -> "台積電".equals(((TextView) page.findViewById(R.id.StockNameTextView)).getText().toString())));
+        page.findViewById(R.id.RB_Share).performClick();
+        page.findViewById(R.id.s_rb_buy).performClick();
+        ((EditText) page.findViewById(R.id.ET_Price)).setText("585.5");
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("2");
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(LoginRulesTest.click(page, "下單"));
+        assertTrue(screen(), waitFor(() -> dialogText().contains("成本預估(不含費用):1171元")));
+        confirmDialog(second);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 2));
+        o = servers.orders().get(1);
+        assertEquals("2330 B 585.5 2 2", order(o) + " " + o.get("SHARES"));
     }
 
     @Test

@@ -222,12 +222,18 @@ public class TradeRulesTest extends TradeJobsBase {
         assertTrue(servers.orders().isEmpty());
 
         price.setText("585");
-        Map<String, String> order = orderAndConfirm(page, "下單");
+        // the confirm's cost: two lots of 1000 shares
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(click(page, "下單"));
+        assertTrue(screen(), waitFor(() -> dialogText().contains("成本預估(不含費用):1170000元")));
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
+        Map<String, String> order = servers.orders().get(0);
         assertEquals("W1001", order.get("FUN"));
         assertEquals("2330", order.get("CODE"));
         assertEquals("B", order.get("SIDE"));
         assertEquals("585", order.get("PRICE"));
-        assertEquals("2", order.get("QTY"));
+        assertEquals("2 2000", order.get("QTY") + " " + order.get("SHARES"));
     }
 
     // ------------------------------------------------------------------ helpers

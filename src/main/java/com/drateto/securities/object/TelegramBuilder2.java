@@ -102,6 +102,14 @@ public class TelegramBuilder2 {
         return b.append("|>").toString();
     }
 
+    /** The order's shares: the stock page's lots (its quantity) times its unit (q1); odd lots (trade type 1) as entered. */
+    private static String shares(TradeInfo info) {
+        if (info.q1().isEmpty() || "1".equals(info.getTradeType())) {
+            return info.getQuantity();
+        }
+        return String.valueOf(Long.parseLong(info.getQuantity()) * Long.parseLong(info.q1()));
+    }
+
     private static void field(StringBuilder b, String key, String value) {
         b.append("|>").append(key).append('=').append(value == null ? "" : value.replace("|>", ""));
     }
@@ -166,7 +174,7 @@ public class TelegramBuilder2 {
         field(b, "SIDE", info.getBsFlag());
         field(b, "PRICE", style2 ? info.getPrice() : info.getPriceValue());
         field(b, "QTY", info.getVolume());
-        field(b, "SHARES", info.getQuantity());
+        field(b, "SHARES", shares(info));
         field(b, "CREDIT", info.getTradeKind());
         field(b, "TRADETYPE", info.getTradeType());
         field(b, "FIRSTSELL", info.r0());

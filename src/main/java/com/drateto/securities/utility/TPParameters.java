@@ -159,9 +159,13 @@ public class TPParameters {
         return markets;
     }
 
-    /** 0: quantities are entered in lots (x the unit); otherwise in shares. */
+    /**
+     * 0: the order's quantity (TradeInfo x3 / r1) is the entered lots times the unit; otherwise it is the
+     * quantity as entered (lots, shares for odd lots), which the stock page's cost estimate and order
+     * record multiply by the unit themselves.
+     */
     public int O1() {
-        return intParameter("QTY_IN_SHARES", 0);
+        return intParameter("QTY_IN_SHARES", 1);
     }
 
     /** The fields of the raw data an order signs, or null when orders are signed over the order record. */
