@@ -81,6 +81,21 @@ public class TradeRulesTest extends TradeJobsBase {
         assertEquals(1, servers.orders().size());
         // the cancelled order leaves the ladder
         assertTrue(screen(), waitFor(() -> "買".equals(((TextView) ladderRow("588").getChildAt(0)).getText().toString())));
+
+        // an empty count: the page refuses the tap; then sell one at 590
+        EditText count = (EditText) main.findViewById(R.id.speedorder_count);
+        count.setText("");
+        ladderRow("590").getChildAt(2).performClick();
+        AppRunner.idle();
+        assertEquals(1, servers.orders().size());
+        count.setText("1");
+        before = ShadowDialog.getLatestDialog();
+        ladderRow("590").getChildAt(2).performClick();
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 2));
+        assertEquals("1234567 2330 S 590 1", servers.orders().get(1).get("ACCOUNT") + " " + servers.orders().get(1).get("CODE")
+                + " " + servers.orders().get(1).get("SIDE") + " " + new BigDecimal(servers.orders().get(1).get("PRICE")).stripTrailingZeros().toPlainString()
+                + " " + servers.orders().get(1).get("QTY"));
     }
 
     @Test

@@ -152,7 +152,7 @@ public class TelegramBuilder2 {
         field(b, "CODE", info.getItemCode());
         field(b, "SIDE", info.getBsFlag());
         field(b, "PRICE", info.getPriceValue());
-        field(b, "QTY", info.getQuantity());
+        field(b, "QTY", shares(info));
         device(b, cacheKey, imei, timeMargin, broker);
         return b.append("|>").toString();
     }
