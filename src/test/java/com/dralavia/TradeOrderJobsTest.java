@@ -204,6 +204,27 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         Map<String, String> o = servers.orders().get(0);
         assertEquals("MXF 202612 S 17300 L 2", o.get("CODE") + " " + o.get("MONTH") + " " + o.get("SIDE") + " "
                 + o.get("PRICE") + " " + o.get("PRICETYPE") + " " + o.get("QTY"));
+        // the next month, bought one lot; the frame's 委回 tab lists both
+        assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog months = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.tv_month).performClick();
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != months));
+        pickItem("202701");
+        assertTrue(screen(), waitFor(() -> "17326".equals(price.getText().toString())));
+        page.findViewById(R.id.f_rb_buy).performClick();
+        price.setText("17250");
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("1");
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(LoginRulesTest.click(page, "下單"));
+        confirmDialog(second);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 2));
+        Map<String, String> o2 = servers.orders().get(1);
+        assertEquals("MXF 202701 B 17250 1", o2.get("CODE") + " " + o2.get("MONTH") + " " + o2.get("SIDE") + " "
+                + o2.get("PRICE") + " " + o2.get("QTY"));
+        assertTrue(LoginRulesTest.click(main.getCurrentFragment().getView(), "委回"));
+        assertTrue(screen(), waitFor(() -> screen().contains("A00001 MXF 賣出 17300 2 OK")
+                && screen().contains("A00002 MXF 買進 17250 1 OK")));
     }
 
     @Test
