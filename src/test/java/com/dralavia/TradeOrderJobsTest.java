@@ -162,6 +162,25 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         Map<String, String> o = servers.orders().get(0);
         assertEquals("TXO17300X6 202612 17300 P S 108.0 4", o.get("CODE") + " " + o.get("MONTH") + " " + o.get("STRIKE")
                 + " " + o.get("CP") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("QTY"));
+        // a second contract, the 17200 call, bought; the frame's 委回 tab lists both
+        assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        page.findViewById(R.id.option_tr_item).performClick();
+        pickItem(null);
+        pickItem("17200 CALL");
+        assertTrue(screen(), waitFor(() -> "170.0".equals(price.getText().toString())));
+        page.findViewById(R.id.rb_buy).performClick();
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("3");
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(LoginRulesTest.click(page, "下單"));
+        confirmDialog(second);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 2));
+        Map<String, String> o2 = servers.orders().get(1);
+        assertEquals("TXO17200L6 202612 17200 C B 170.0 3", o2.get("CODE") + " " + o2.get("MONTH") + " " + o2.get("STRIKE")
+                + " " + o2.get("CP") + " " + o2.get("SIDE") + " " + o2.get("PRICE") + " " + o2.get("QTY"));
+        assertTrue(LoginRulesTest.click(main.getCurrentFragment().getView(), "委回"));
+        assertTrue(screen(), waitFor(() -> screen().contains("A00001 TXO17300X6 賣出 108.0 4 OK")
+                && screen().contains("A00002 TXO17200L6 買進 170.0 3 OK")));
     }
 
     /** Taps the entry of the list dialog just shown whose text is label (null: the first). */
