@@ -94,7 +94,9 @@ public class OptionOrderJobsTest extends TradeJobsBase {
         price.setText("165");
         confirm(() -> page.findViewById(R.id.trade_confirm).performClick());
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
-        // then sell one E-mini S&P put at 38.25
+        // the answer closed, then sell one E-mini S&P put at 38.25
+        assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         eoItem(page, "CMO/ES2603P6000", "38.50");
         page.findViewById(R.id.eo_rb_sell).performClick();
         price.setText("38.25");
@@ -107,22 +109,10 @@ public class OptionOrderJobsTest extends TradeJobsBase {
                 + " " + servers.orders().get(0).get("MONTH"));
         assertEquals("CMO/ES2603P6000 S 38.25 1 202603", TradeOrderJobsTest.order(servers.orders().get(1))
                 + " " + servers.orders().get(1).get("MONTH"));
-    }
-
-    /** Types code into the overseas page's item field and waits for its quote price. */
-    private void eoItem(View page, String code, String quote) throws Exception {
-        page.findViewById(R.id.tv_item).performClick();
-        List<EditText> fields = new ArrayList<>();
-        // the item dialog with its code field
-        assertTrue(screen(), waitFor(() -> {
-            fields.clear();
-            LoginRulesTest.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, fields);
-            return !fields.isEmpty();
-        }));
-        fields.get(0).setText(code);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        EditText price = (EditText) page.findViewById(R.id.eo_et_price);
-        assertTrue(screen(), waitFor(() -> quote.equals(price.getText().toString())));
+        // the frame's 委回 tab lists both
+        assertTrue(LoginRulesTest.click(main.getCurrentFragment().getView(), "委回"));
+        assertTrue(screen(), waitFor(() -> screen().contains("A00001 HKO/HSI2612C20000 買進 165 2 OK")
+                && screen().contains("A00002 CMO/ES2603P6000 賣出 38.25 1 OK")));
     }
 
     /** Taps, then OK on the confirm it brings up. */

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +98,22 @@ abstract class TradeJobsBase {
     /** The page view of the order frame's tab of that class. */
     protected View framePage(Class<?> page) {
         return main.getCurrentFragment().Q0().i0().stream().filter(page::isInstance).findFirst().get().q1();
+    }
+
+    /** Types code into the overseas page's item field and waits for its quote price. */
+    protected void eoItem(View page, String code, String quote) throws Exception {
+        page.findViewById(R.id.tv_item).performClick();
+        List<EditText> fields = new ArrayList<>();
+        // the item dialog with its code field
+        assertTrue(screen(), waitFor(() -> {
+            fields.clear();
+            LoginRulesTest.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, fields);
+            return !fields.isEmpty();
+        }));
+        fields.get(0).setText(code);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditText price = (EditText) page.findViewById(R.id.eo_et_price);
+        assertTrue(screen(), waitFor(() -> quote.equals(price.getText().toString())));
     }
 
     /** OK on the confirm that came up after before. */

@@ -297,6 +297,20 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         Map<String, String> o = servers.orders().get(0);
         assertEquals("E2001 9900001 CME/ES2603 S 6030.25 2", o.get("FUN") + " " + o.get("ACCOUNT") + " " + order(o));
         assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功 " + o.get("ORDERNO"))));
+        // a second contract, the Hang Seng future, bought; the frame's 委回 tab lists both
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        eoItem(page, "HKF/HSI2612", "19966");
+        page.findViewById(R.id.eo_rb_buy).performClick();
+        price.setText("19960");
+        ((EditText) page.findViewById(R.id.eo_et_vol)).setText("1");
+        Dialog second = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.trade_confirm).performClick();
+        confirmDialog(second);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 2));
+        assertEquals("HKF/HSI2612 B 19960 1 202612", order(servers.orders().get(1)) + " " + servers.orders().get(1).get("MONTH"));
+        assertTrue(LoginRulesTest.click(main.getCurrentFragment().getView(), "委回"));
+        assertTrue(screen(), waitFor(() -> screen().contains("A00001 CME/ES2603 賣出 6030.25 2 OK")
+                && screen().contains("A00002 HKF/HSI2612 買進 19960 1 OK")));
     }
 
     @Test
