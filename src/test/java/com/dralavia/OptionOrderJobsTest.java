@@ -66,6 +66,8 @@ public class OptionOrderJobsTest extends TradeJobsBase {
         count.setText("1");
         confirm(() -> ladderRow("108").getChildAt(0).performClick());
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
+        // the ladder lists the resting buy back
+        assertTrue(screen(), waitFor(() -> "1".equals(((TextView) ladderRow("108").getChildAt(0)).getText().toString())));
         main.findViewById(R.id.speedorder_search).performClick();
         pickItem("台指選擇權");
         assertTrue(screen(), waitFor(() -> listed().contains("台指選12月17300賣權")));

@@ -323,6 +323,8 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         ladderRow("17290").getChildAt(0).performClick();
         confirmDialog(before);
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
+        // the ladder lists the resting buy back
+        assertTrue(screen(), waitFor(() -> "1".equals(((TextView) ladderRow("17290").getChildAt(0)).getText().toString())));
         before = ShadowDialog.getLatestDialog();
         ladderRow("17295").getChildAt(2).performClick();
         confirmDialog(before);

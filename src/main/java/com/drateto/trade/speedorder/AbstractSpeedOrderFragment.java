@@ -587,7 +587,8 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
                 if (destroyed || !response.isSuccess()) {
                     return;
                 }
-                orderHelper.setOrders(item.code, parseRows(response.text));
+                // the orders carry the contract's code without the whole-day quote's "*"
+                orderHelper.setOrders(item.code.startsWith("*") ? item.code.substring(1) : item.code, parseRows(response.text));
                 dataUpdated(item, orderHelper.getPrices());
             }
 
