@@ -340,6 +340,13 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         LoginRulesTest.submitLogin(main, "D423456789", "efgh");
         AppRunner.open(main, TradePagesTest.event("OverSeasSpeedOrder", TradePagesTest.config("eodata:CME/ES2603")));
         assertTrue(screen(), waitFor(() -> ladderRow("6055.25") != null));
+        // an empty count: the page refuses the tap
+        EditText count = (EditText) main.findViewById(R.id.speedorder_count);
+        count.setText("");
+        ladderRow("6055.25").getChildAt(0).performClick();
+        AppRunner.idle();
+        assertEquals(0, servers.orders().size());
+        count.setText("1");
         // buy at 6055.25, sell at 6050.25; each confirmed with the contract's exchange and month
         Dialog before = ShadowDialog.getLatestDialog();
         ladderRow("6055.25").getChildAt(0).performClick();
