@@ -86,6 +86,24 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
         Map<String, String> o = servers.orders().get(0);
         assertEquals("2454 S 1016 2 2", order(o) + " " + o.get("SHARES"));
+        // a second stock, bought: the confirm's cost is the two shares' price
+        assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        touch(page.findViewById(R.id.ET_ITEMID_INPUT));
+        ((EditText) page.findViewById(R.id.ET_ITEMID_INPUT)).setText("2330");
+        page.findViewById(R.id.But_Change).performClick();
+        assertTrue(screen(), waitFor(() -> "台積電".equals(((TextView) page.findViewById(R.id.StockNameTextView)).getText().toString())));
+        page.findViewById(R.id.RB_Share).performClick();
+        page.findViewById(R.id.s_rb_buy).performClick();
+        ((EditText) page.findViewById(R.id.ET_Price)).setText("585.5");
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("2");
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(LoginRulesTest.click(page, "下單"));
+        assertTrue(screen(), waitFor(() -> dialogText().contains("成本預估(不含費用):1171元")));
+        confirmDialog(second);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 2));
+        o = servers.orders().get(1);
+        assertEquals("2330 B 585.5 2 2", order(o) + " " + o.get("SHARES"));
     }
 
     @Test
@@ -144,6 +162,25 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         Map<String, String> o = servers.orders().get(0);
         assertEquals("TXO17300X6 202612 17300 P S 108.0 4", o.get("CODE") + " " + o.get("MONTH") + " " + o.get("STRIKE")
                 + " " + o.get("CP") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("QTY"));
+        // a second contract, the 17200 call, bought; the frame's 委回 tab lists both
+        assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        page.findViewById(R.id.option_tr_item).performClick();
+        pickItem(null);
+        pickItem("17200 CALL");
+        assertTrue(screen(), waitFor(() -> "170.0".equals(price.getText().toString())));
+        page.findViewById(R.id.rb_buy).performClick();
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("3");
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(LoginRulesTest.click(page, "下單"));
+        confirmDialog(second);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 2));
+        Map<String, String> o2 = servers.orders().get(1);
+        assertEquals("TXO17200L6 202612 17200 C B 170.0 3", o2.get("CODE") + " " + o2.get("MONTH") + " " + o2.get("STRIKE")
+                + " " + o2.get("CP") + " " + o2.get("SIDE") + " " + o2.get("PRICE") + " " + o2.get("QTY"));
+        assertTrue(LoginRulesTest.click(main.getCurrentFragment().getView(), "委回"));
+        assertTrue(screen(), waitFor(() -> screen().contains("A00001 TXO17300X6 賣出 108.0 4 OK")
+                && screen().contains("A00002 TXO17200L6 買進 170.0 3 OK")));
     }
 
     /** Taps the entry of the list dialog just shown whose text is label (null: the first). */
@@ -186,6 +223,27 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         Map<String, String> o = servers.orders().get(0);
         assertEquals("MXF 202612 S 17300 L 2", o.get("CODE") + " " + o.get("MONTH") + " " + o.get("SIDE") + " "
                 + o.get("PRICE") + " " + o.get("PRICETYPE") + " " + o.get("QTY"));
+        // the next month, bought one lot; the frame's 委回 tab lists both
+        assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog months = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.tv_month).performClick();
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != months));
+        pickItem("202701");
+        assertTrue(screen(), waitFor(() -> "17326".equals(price.getText().toString())));
+        page.findViewById(R.id.f_rb_buy).performClick();
+        price.setText("17250");
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("1");
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue(LoginRulesTest.click(page, "下單"));
+        confirmDialog(second);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 2));
+        Map<String, String> o2 = servers.orders().get(1);
+        assertEquals("MXF 202701 B 17250 1", o2.get("CODE") + " " + o2.get("MONTH") + " " + o2.get("SIDE") + " "
+                + o2.get("PRICE") + " " + o2.get("QTY"));
+        assertTrue(LoginRulesTest.click(main.getCurrentFragment().getView(), "委回"));
+        assertTrue(screen(), waitFor(() -> screen().contains("A00001 MXF 賣出 17300 2 OK")
+                && screen().contains("A00002 MXF 買進 17250 1 OK")));
     }
 
     @Test
@@ -239,6 +297,20 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         Map<String, String> o = servers.orders().get(0);
         assertEquals("E2001 9900001 CME/ES2603 S 6030.25 2", o.get("FUN") + " " + o.get("ACCOUNT") + " " + order(o));
         assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功 " + o.get("ORDERNO"))));
+        // a second contract, the Hang Seng future, bought; the frame's 委回 tab lists both
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        eoItem(page, "HKF/HSI2612", "19966");
+        page.findViewById(R.id.eo_rb_buy).performClick();
+        price.setText("19960");
+        ((EditText) page.findViewById(R.id.eo_et_vol)).setText("1");
+        Dialog second = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.trade_confirm).performClick();
+        confirmDialog(second);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 2));
+        assertEquals("HKF/HSI2612 B 19960 1 202612", order(servers.orders().get(1)) + " " + servers.orders().get(1).get("MONTH"));
+        assertTrue(LoginRulesTest.click(main.getCurrentFragment().getView(), "委回"));
+        assertTrue(screen(), waitFor(() -> screen().contains("A00001 CME/ES2603 賣出 6030.25 2 OK")
+                && screen().contains("A00002 HKF/HSI2612 買進 19960 1 OK")));
     }
 
     @Test
@@ -251,6 +323,8 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         ladderRow("17290").getChildAt(0).performClick();
         confirmDialog(before);
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
+        // the ladder lists the resting buy back
+        assertTrue(screen(), waitFor(() -> "1".equals(((TextView) ladderRow("17290").getChildAt(0)).getText().toString())));
         before = ShadowDialog.getLatestDialog();
         ladderRow("17295").getChildAt(2).performClick();
         confirmDialog(before);
@@ -266,6 +340,13 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         LoginRulesTest.submitLogin(main, "D423456789", "efgh");
         AppRunner.open(main, TradePagesTest.event("OverSeasSpeedOrder", TradePagesTest.config("eodata:CME/ES2603")));
         assertTrue(screen(), waitFor(() -> ladderRow("6055.25") != null));
+        // an empty count: the page refuses the tap
+        EditText count = (EditText) main.findViewById(R.id.speedorder_count);
+        count.setText("");
+        ladderRow("6055.25").getChildAt(0).performClick();
+        AppRunner.idle();
+        assertEquals(0, servers.orders().size());
+        count.setText("1");
         // buy at 6055.25, sell at 6050.25; each confirmed with the contract's exchange and month
         Dialog before = ShadowDialog.getLatestDialog();
         ladderRow("6055.25").getChildAt(0).performClick();

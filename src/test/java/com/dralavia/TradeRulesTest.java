@@ -81,6 +81,21 @@ public class TradeRulesTest extends TradeJobsBase {
         assertEquals(1, servers.orders().size());
         // the cancelled order leaves the ladder
         assertTrue(screen(), waitFor(() -> "買".equals(((TextView) ladderRow("588").getChildAt(0)).getText().toString())));
+
+        // an empty count: the page refuses the tap; then sell one at 590
+        EditText count = (EditText) main.findViewById(R.id.speedorder_count);
+        count.setText("");
+        ladderRow("590").getChildAt(2).performClick();
+        AppRunner.idle();
+        assertEquals(1, servers.orders().size());
+        count.setText("1");
+        before = ShadowDialog.getLatestDialog();
+        ladderRow("590").getChildAt(2).performClick();
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 2));
+        assertEquals("1234567 2330 S 590 1", servers.orders().get(1).get("ACCOUNT") + " " + servers.orders().get(1).get("CODE")
+                + " " + servers.orders().get(1).get("SIDE") + " " + new BigDecimal(servers.orders().get(1).get("PRICE")).stripTrailingZeros().toPlainString()
+                + " " + servers.orders().get(1).get("QTY"));
     }
 
     @Test
@@ -222,12 +237,18 @@ public class TradeRulesTest extends TradeJobsBase {
         assertTrue(servers.orders().isEmpty());
 
         price.setText("585");
-        Map<String, String> order = orderAndConfirm(page, "下單");
+        // the confirm's cost: two lots of 1000 shares
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(click(page, "下單"));
+        assertTrue(screen(), waitFor(() -> dialogText().contains("成本預估(不含費用):1170000元")));
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
+        Map<String, String> order = servers.orders().get(0);
         assertEquals("W1001", order.get("FUN"));
         assertEquals("2330", order.get("CODE"));
         assertEquals("B", order.get("SIDE"));
         assertEquals("585", order.get("PRICE"));
-        assertEquals("2", order.get("QTY"));
+        assertEquals("2 2000", order.get("QTY") + " " + order.get("SHARES"));
     }
 
     // ------------------------------------------------------------------ helpers
