@@ -442,7 +442,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
      * app makes a fragment for) opens it, and anything else goes to the app's event dispatcher.
      */
     public void openMenu(String code, int requestCode, String value) {
-        if ("MENU_PASSWORD".equals(code) && !com.drateto.variable.object.trade.TradeManager.loginState.isLoggedIn()) {
+        if (("MENU_PASSWORD".equals(code) || "AccountsV2".equals(code)) && !com.drateto.variable.object.trade.TradeManager.loginState.isLoggedIn()) {
             // a trade item leads a signed-out user through the sign-in first (FunctionUtil.login, as the trade pages do)
             com.drateto.function.util.FunctionUtil.login(this);
             return;

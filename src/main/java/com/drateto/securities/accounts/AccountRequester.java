@@ -176,7 +176,8 @@ public class AccountRequester {
 
     String buildUrl(String url, Map<String, String> formData) {
         UserInfo user = UserGroup.getInstance().getCurrentUser();
-        UserDetailInfo account = user == null ? null : user.getUDI(user.currentType);
+        // the account of the row's market (the tab whose rows hold the link), else of the market last picked
+        UserDetailInfo account = user == null ? null : user.getUDI(marketOf(url, user.currentType));
         String filled = (url == null ? "" : url)
                 .replace("[ID]", user == null ? "" : user.getAccountId())
                 .replace("[AC]", account == null ? "" : account.getAccountNo())
@@ -191,6 +192,23 @@ public class AccountRequester {
             }
         }
         return filled;
+    }
+
+    /** The market (account type of UserInfo.getUDI) of the account page's tab whose rows hold link; type when none does. */
+    private int marketOf(String link, int type) {
+        if (accountsObject != null) {
+            String[][][] tabs = {accountsObject.getStockMenus(), accountsObject.getFuturesMenus(),
+                    accountsObject.getOverseasStockMenus(), accountsObject.getOverseasFuturesMenus(), accountsObject.getFundMenus()};
+            int[] types = {0, 1, 2, 3, 6};
+            for (int i = 0; i < tabs.length; i++) {
+                for (String[] row : tabs[i] == null ? new String[0][] : tabs[i]) {
+                    if (row.length > 2 && row[2].equals(link)) {
+                        return types[i];
+                    }
+                }
+            }
+        }
+        return type;
     }
 
     /** Sends a link built by buildUrl; showProgress shows the loading dialog until the page dismisses it. */
