@@ -348,9 +348,10 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         hideSideMenu();
         // The app may supply its own fragment for the name.
         EnumSet.EventType type = parseEventType(event);
-        if (ORDER_EVENTS.contains(type) && !com.drateto.variable.object.trade.TradeManager.loginState.isLoggedIn()) {
-            // an order frame trades for the signed-in account: signed out, the user is led through
-            // sign-in first, as the quote pages' order buttons do
+        if ((ORDER_EVENTS.contains(type) || type == EnumSet.EventType.ACCOUNTS_V2)
+                && !com.drateto.variable.object.trade.TradeManager.loginState.isLoggedIn()) {
+            // an order frame (and the one-list account page) trades for the signed-in account: signed
+            // out, the user is led through sign-in first, as the quote pages' order buttons do
             com.drateto.function.util.FunctionUtil.login(this);
             return;
         }
@@ -442,7 +443,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
      * app makes a fragment for) opens it, and anything else goes to the app's event dispatcher.
      */
     public void openMenu(String code, int requestCode, String value) {
-        if (("MENU_PASSWORD".equals(code) || "AccountsV2".equals(code)) && !com.drateto.variable.object.trade.TradeManager.loginState.isLoggedIn()) {
+        if ("MENU_PASSWORD".equals(code) && !com.drateto.variable.object.trade.TradeManager.loginState.isLoggedIn()) {
             // a trade item leads a signed-out user through the sign-in first (FunctionUtil.login, as the trade pages do)
             com.drateto.function.util.FunctionUtil.login(this);
             return;
