@@ -348,9 +348,10 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         hideSideMenu();
         // The app may supply its own fragment for the name.
         EnumSet.EventType type = parseEventType(event);
-        if (ORDER_EVENTS.contains(type) && !com.drateto.variable.object.trade.TradeManager.loginState.isLoggedIn()) {
-            // an order frame trades for the signed-in account: signed out, the user is led through
-            // sign-in first, as the quote pages' order buttons do
+        if ((ORDER_EVENTS.contains(type) || type == EnumSet.EventType.ACCOUNTS_V2)
+                && !com.drateto.variable.object.trade.TradeManager.loginState.isLoggedIn()) {
+            // an order frame (and the one-list account page) trades for the signed-in account: signed
+            // out, the user is led through sign-in first, as the quote pages' order buttons do
             com.drateto.function.util.FunctionUtil.login(this);
             return;
         }
