@@ -35,6 +35,8 @@ public final class AppRunner {
 
     /** Launches the launcher activity, grants what it asks for and returns the main activity it starts. */
     public static MyDrateto launch() throws Exception {
+        // a new process: no declaration pending from the last test's sign-in
+        com.drateto.function.object.AppState.pendingRuleDeclaration = false;
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
