@@ -114,6 +114,9 @@ public class FinanceGroupAdapter {
         // the TV main menu (KeyEventHub) opens these in its center area from its left menu and
         // lists: FunctionID / FunctionName, the list's raw reply with the article's index
         page(EnumSet.EventType.TV_FINANCE_NEWS_LIST, P + "NewsListFragment5");
+        // 理財 (a market's list, FinanceMarketType) and 股市行情 (the markets of MarketType's menu)
+        page(EnumSet.EventType.TV_FINANCE_LIST, P + "FinanceListFragment4");
+        page(EnumSet.EventType.TV_STOCK_OFFERS, P + "StockOfferFragment");
         page(EnumSet.EventType.TV_NEWS_DETAIL, P + "NewsDetailFragment4");
         page(EnumSet.EventType.TV_STOCKS_NEWS, P + "NewsListFragment");
         page(EnumSet.EventType.TV_STOCK_NEWS_DETAIL, P + "NewsDetailFragment2");

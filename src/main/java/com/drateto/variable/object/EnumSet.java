@@ -230,6 +230,8 @@ public final class EnumSet {
         // the TV main menu's news pages (its center area): finance news of a market, a stock's
         // news, and their articles
         TV_FINANCE_NEWS_LIST("TVFinanceNewsList"),
+        TV_FINANCE_LIST("TVFinanceList"),
+        TV_STOCK_OFFERS("TVStockOffers"),
         TV_NEWS_DETAIL("TVNewsDetail"),
         TV_STOCKS_NEWS("TVStocksNews"),
         TV_STOCK_NEWS_DETAIL("TVStockNewsDetail"),
