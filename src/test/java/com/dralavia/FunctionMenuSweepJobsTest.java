@@ -55,9 +55,12 @@ public class FunctionMenuSweepJobsTest {
         AppRunner.idle();
     }
 
-    /** 主選單(TV)'s left menu: 理財 lists the world indexes, 股市行情 the markets, whose 上市股票 lists the listed stocks. */
+    /**
+     * 主選單(TV)'s left menu: 理財 lists the world indexes, 股市行情 the markets, whose 上市股票 lists the listed
+     * stocks; 手機認證 offers to authorize the phone (no number stored yet).
+     */
     @Test
-    public void tvLeftMenuOpensTheFinanceListAndTheMarkets() throws Exception {
+    public void tvLeftMenuRowsOpenTheirPages() throws Exception {
         menu("主選單(TV)");
         KeyEventHub hub = (KeyEventHub) main.getCurrentFragment();
         tap("理財");
@@ -69,6 +72,9 @@ public class FunctionMenuSweepJobsTest {
         assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "台積電"));
         String screen = AppRunner.screenText(main);
         assertTrue(screen, screen.contains("台積電\n588.00\n+8.00") && screen.contains("鴻海\n103.00\n-1.50"));
+        tap("手機認證");
+        assertEquals("MobileAuthorizeSettingFragment", hub.Q0().Y(R.id.tv_Center_layout).getClass().getSimpleName());
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("手機號碼\n取消手機認證\n手機認證"));
     }
 
     /** 新增選股 starts a new group (nothing picked yet); the picked conditions are saved as one and 智慧選股 lists it. */

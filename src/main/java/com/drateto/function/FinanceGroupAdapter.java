@@ -114,9 +114,11 @@ public class FinanceGroupAdapter {
         // the TV main menu (KeyEventHub) opens these in its center area from its left menu and
         // lists: FunctionID / FunctionName, the list's raw reply with the article's index
         page(EnumSet.EventType.TV_FINANCE_NEWS_LIST, P + "NewsListFragment5");
-        // 理財 (a market's list, FinanceMarketType) and 股市行情 (the markets of MarketType's menu)
+        // 理財 (a market's list, FinanceMarketType), 股市行情 (the markets of MarketType's menu) and
+        // 手機認證 (the stored number, to authorize or change it)
         page(EnumSet.EventType.TV_FINANCE_LIST, P + "FinanceListFragment4");
         page(EnumSet.EventType.TV_STOCK_OFFERS, P + "StockOfferFragment");
+        page(EnumSet.EventType.TV_MOBILE_AUTHORIZE, P + "MobileAuthorizeSettingFragment");
         page(EnumSet.EventType.TV_NEWS_DETAIL, P + "NewsDetailFragment4");
         page(EnumSet.EventType.TV_STOCKS_NEWS, P + "NewsListFragment");
         page(EnumSet.EventType.TV_STOCK_NEWS_DETAIL, P + "NewsDetailFragment2");

@@ -232,6 +232,7 @@ public final class EnumSet {
         TV_FINANCE_NEWS_LIST("TVFinanceNewsList"),
         TV_FINANCE_LIST("TVFinanceList"),
         TV_STOCK_OFFERS("TVStockOffers"),
+        TV_MOBILE_AUTHORIZE("TVMobileAuthorize"),
         TV_NEWS_DETAIL("TVNewsDetail"),
         TV_STOCKS_NEWS("TVStocksNews"),
         TV_STOCK_NEWS_DETAIL("TVStockNewsDetail"),
