@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.webkit.WebView;
 
 import com.drateto.function.KeyEventHub;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubs.server.StandInServers;
@@ -77,13 +79,22 @@ public class FunctionMenuSweepJobsTest {
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("手機號碼\n取消手機認證\n手機認證"));
     }
 
-    /** 新增選股 starts a new group (nothing picked yet); the picked conditions are saved as one and 智慧選股 lists it. */
+    /**
+     * 新增選股 starts a new group: nothing picked, 下一步 is refused; the picked conditions are saved as one and
+     * 智慧選股 lists it.
+     */
     @Test
     public void addPickFromTheMenuStartsANewGroup() throws Exception {
         menu("新增選股");
         assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "多頭排列"));
         String screen = AppRunner.screenText(main);
         assertTrue(screen, screen.contains("新增選股") && screen.contains("已選\n0\n條件，\n0\n檔符合"));
+        // nothing picked yet: 下一步 is refused
+        ToolsSmartJobsTest.click(main, "下一步");
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused != null && LoginRulesTest.dialogText(refused).contains("選股條件不得為空"));
+        refused.dismiss();
+        AppRunner.idle();
         // conditions 1 and 11 of smart.csv: 2330 and 2454 meet both
         for (String pick : new String[] {"多頭排列", "指標", "突破整理"}) {
             ToolsSmartJobsTest.click(main, pick);
