@@ -56,6 +56,8 @@ public final class AppRunner {
             throw new IllegalStateException(info.activityInfo.name + " opened no activity");
         }
         MyDrateto main = Robolectric.buildActivity(MyDrateto.class, next).setup().get();
+        // the orientation the manifest asks for, which Android applies to the activity's window
+        main.setRequestedOrientation(app.getPackageManager().getActivityInfo(main.getComponentName(), 0).screenOrientation);
         // the launch view stays up for a moment before the first page shows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return main;

@@ -1042,8 +1042,9 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
 
     @Override
     public void setMenuVisible(boolean visible) {
+        // a page that lets the menu show (OverSeaSubMenuFragment, as it opens) leaves it for the user to open
         if (visible) {
-            openMenu();
+            setMenuEnabled(true);
         } else {
             hideSideMenu();
         }
