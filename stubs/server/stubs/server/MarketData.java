@@ -145,7 +145,7 @@ public final class MarketData {
 
     /**
      * The quote line of a code: the row's fields as "KEY=value" joined by ';', plus UPDN, RANGE
-     * and FLAG worked out from DEAL and YCLOSE, and TW limits (UP / DOWN, +-10%) when the row has
+     * and FLAG worked out from DEAL and YCLOSE, and TW limits (UP / DOWN, +-10% on the price steps) when the row has
      * none. A code without a row gives "CODE=<code>;ERROR=NO_DATA".
      */
     public String itemLine(String code) {
@@ -255,6 +255,11 @@ public final class MarketData {
         }
     }
 
+    /** p on the TW price steps: limits are whole steps (up rounds down, down rounds up). */
+    static BigDecimal onTick(BigDecimal p, RoundingMode mode, int scale) {
+        return p.divide(tick(p), 0, mode).multiply(tick(p)).setScale(Math.max(scale, tick(p).scale()));
+    }
+
     /** The TW price step at price p. */
     static BigDecimal tick(BigDecimal p) {
         double d = p.doubleValue();
@@ -307,10 +312,10 @@ public final class MarketData {
         boolean index = "ZZ".equals(row.get("SUB"));
         if ("TW".equals(row.get("MARKET")) && !index) {
             if (isEmpty(row.get("UP"))) {
-                row.put("UP", yClose.multiply(new BigDecimal("1.1")).setScale(yClose.scale(), RoundingMode.DOWN).toPlainString());
+                row.put("UP", onTick(yClose.multiply(new BigDecimal("1.1")), RoundingMode.DOWN, yClose.scale()).toPlainString());
             }
             if (isEmpty(row.get("DOWN"))) {
-                row.put("DOWN", yClose.multiply(new BigDecimal("0.9")).setScale(yClose.scale(), RoundingMode.UP).toPlainString());
+                row.put("DOWN", onTick(yClose.multiply(new BigDecimal("0.9")), RoundingMode.UP, yClose.scale()).toPlainString());
             }
         }
         if (deal == null) {

@@ -96,6 +96,24 @@ public class TradeRulesTest extends TradeJobsBase {
         assertEquals("1234567 2330 S 590 1", servers.orders().get(1).get("ACCOUNT") + " " + servers.orders().get(1).get("CODE")
                 + " " + servers.orders().get(1).get("SIDE") + " " + new BigDecimal(servers.orders().get(1).get("PRICE")).stripTrailingZeros().toPlainString()
                 + " " + servers.orders().get(1).get("QTY"));
+
+        // the page's item search: a second stock (2317, its ladder on the price steps from its limits), bought at 103.5
+        main.findViewById(R.id.speedorder_search).performClick();
+        assertTrue(screen(), waitFor(() -> com.drateto.function.SearchPopup.activeSearch != null));
+        View search = com.drateto.function.SearchPopup.activeSearch.getContentView();
+        find(search, EditText.class).setText("2317");
+        assertTrue(click(search, "搜尋"));
+        ListView found = find(search, ListView.class);
+        assertTrue(screen(), waitFor(() -> found.getCount() > 0 && "2317  鴻海".equals(found.getItemAtPosition(0))));
+        found.performItemClick(null, 0, 0);
+        assertTrue(screen(), waitFor(() -> ladderRow("103.5") != null && ladderRow("114.5") != null));
+        before = ShadowDialog.getLatestDialog();
+        ladderRow("103.5").getChildAt(0).performClick();
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 3));
+        assertEquals("2317 B 103.5", servers.orders().get(2).get("CODE") + " " + servers.orders().get(2).get("SIDE")
+                + " " + servers.orders().get(2).get("PRICE"));
+        assertTrue(screen(), waitFor(() -> "1".equals(((TextView) ladderRow("103.5").getChildAt(0)).getText().toString())));
     }
 
     @Test
