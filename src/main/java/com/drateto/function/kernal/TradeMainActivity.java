@@ -933,11 +933,23 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
             buildLaunchView(view, namaStok);
         }
         // The login page also returns this view as its own content: the bar takes it only when
-        // the page did not place it (a view has one parent).
+        // the page never placed it (a view has one parent; the page's view, dropped when the flow
+        // goes on, is no item of the bar).
+        final boolean[] placed = new boolean[1];
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                placed[0] = true;
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
         itemBar.post(new Runnable() {
             @Override
             public void run() {
-                if (view.getParent() == null) {
+                if (view.getParent() == null && !placed[0]) {
                     itemBar.addView(view);
                     itemBar.setVisibility(View.VISIBLE);
                 }

@@ -196,7 +196,8 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
                 userDetails.addAll(accounts);
             }
         }
-        accountIndex = 0;
+        // the account picked for the page's market type (getAccountIndex) on the account page, else the first
+        accountIndex = Math.max(0, userDetails.indexOf(UserGroup.getInstance().getDetail(getAccountIndex())));
         Bundle args = savedInstanceState != null ? savedInstanceState : P0();
         if (args != null) {
             restoreAccountNames(args);
