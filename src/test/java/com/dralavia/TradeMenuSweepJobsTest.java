@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * 交易專區's 帳戶總覽 (the one-list account page) as users of accounts.csv run it: reached through the
  * sign-in flow from the menu (a wrong password first), its rows; and a user with two securities
- * accounts, whose account picked on the page is the one the speed order trades and the query lists.
+ * accounts, whose account picked on the page is the one the speed order trades and the query lists;
+ * 閃電下單設定's per-tap limit on the speed order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeMenuSweepJobsTest extends TradeJobsBase {
@@ -97,6 +98,33 @@ public class TradeMenuSweepJobsTest extends TradeJobsBase {
         assertTrue(screen(), tapRow("委託查詢"));
         assertTrue(screen(), waitFor(() -> queryPage().contains("<td>2317</td><td>賣出</td><td>104</td>")));
         assertFalse(queryPage(), queryPage().contains("2330"));
+    }
+
+    @Test
+    public void speedOrderSettingsLimitTheLotsOfATap() throws Exception {
+        // 閃電下單設定: a stock volume over the range is refused and reset, 3 is saved
+        menu("交易專區", "閃電下單設定");
+        assertEquals("SpeedOrderPreferenceFragment", page());
+        EditText stock = find(main.getCurrentFragment().q1(), EditText.class);
+        stock.setText("600");
+        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "儲存"));
+        assertTrue(screen(), waitFor(() -> dialogText().contains("超過最大範圍 1~499")));
+        assertEquals("1", stock.getText().toString());
+        stock.setText("3");
+        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "儲存"));
+        assertTrue(screen(), waitFor(() -> dialogText().contains("已儲存設定!")));
+        // the stock speed order takes at most 3 lots a tap
+        LoginRulesTest.signIn(main);
+        AppRunner.open(main, TradePagesTest.event("StockSpeedOrder", TradePagesTest.config("sodata:2330")));
+        assertTrue(screen(), waitFor(() -> ladderRow("588") != null));
+        EditText count = (EditText) main.findViewById(R.id.speedorder_count);
+        count.setText("5");
+        ladderRow("588").getChildAt(0).performClick();
+        assertTrue(screen(), waitFor(() -> dialogText().contains("委託數量超過上限3")));
+        count.setText("3");
+        place(() -> ladderRow("588").getChildAt(0).performClick(), 1);
+        assertEquals("2330 B 3", servers.orders().get(0).get("CODE") + " " + servers.orders().get(0).get("SIDE")
+                + " " + servers.orders().get(0).get("QTY"));
     }
 
     // ------------------------------------------------------------------ helpers
