@@ -39,8 +39,6 @@ abstract class TradeJobsBase {
         PushManager.getInstance().release();
         UserGroup.getInstance().clear();
         TradeManager.TradeSession = null;
-        // a sign-in flow left at its agreements (a test that went on over them) would send the next flow home
-        com.drateto.function.object.AppState.pendingRuleDeclaration = false;
         servers = StandInServers.start();
         main = AppRunner.launch();
     }
