@@ -65,9 +65,9 @@ public class ConfigReachTest {
             {"3:系統設定>客服中心", "WebPageFragment2", "客服中心"},
             {"3:系統設定>行動版說明一", "NewsFragment", "公司公告：年終系統維護時間"},
             {"3:系統設定>登入頁面", "WebPageFragment", "登入頁面"},
-            // the trade session's rows lead a signed-out user to sign in first
-            {"3:系統設定>自動登出時間", "AccountEditorFragment", "加入帳號"},
-            {"3:系統設定>交易登入清單", "AccountEditorFragment", "加入帳號"},
+            // the trade session's rows lead a signed-out user through the sign-in first (its notice)
+            {"3:系統設定>自動登出時間", "WebPageFragment", "證券商公告"},
+            {"3:系統設定>交易登入清單", "WebPageFragment", "證券商公告"},
             {"*3:系統設定>自動登出時間", "OfflineSettingFragment", "請選擇自動登出時間"},
             {"*3:系統設定>交易登入清單", "WatchAccountManagerFragment", "交易登入清單"},
         });

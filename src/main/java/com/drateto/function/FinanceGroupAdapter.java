@@ -133,7 +133,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.USAGE_PERMISSION_DESCRIPTION, "com.dralavia.RiskAgreementFragment");
         page(EnumSet.EventType.ACCOUNT_MANAGER, "com.drateto.trade.account.AccountEditorFragment");
         page(EnumSet.EventType.ADD_ACCOUNT, "com.drateto.trade.account.AccountWebFragment");
-        register(EnumSet.EventType.WATCH_TRADE_ACCOUNT, signedIn("com.drateto.trade.account.WatchAccountManagerFragment"));
+        page(EnumSet.EventType.WATCH_TRADE_ACCOUNT, "com.drateto.trade.account.WatchAccountManagerFragment");
         page(EnumSet.EventType.ADD_WATCH_TRADE_ACCOUNT, "com.drateto.trade.account.AccountPasswordFragment");
         page(EnumSet.EventType.FINGER_TOUCH_ACCOUNT, "app.dravatec.FingerTouchFragment");
         // the trade account list; with Config "args" (PassArguments of the list) the page of one account function;
@@ -201,7 +201,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.OFFLINE_PUSH_SETTING, P + "OfflinePushSettingFragment");
         page(EnumSet.EventType.PUSH_MESSAGE_SETTING, P + "PushMessageSettingFragment");
         page(EnumSet.EventType.CHARGE, P + "ChargeSettingFragment");
-        register(EnumSet.EventType.AUTO_LOGOUT, signedIn(P + "OfflineSettingFragment"));
+        page(EnumSet.EventType.AUTO_LOGOUT, P + "OfflineSettingFragment");
         page(EnumSet.EventType.SYSTEM_VERSION, P + "SystemInfoFragment");
         page(EnumSet.EventType.ALERT_CONDITION, P + "AlertConditionFragment");
         page(EnumSet.EventType.ALERT_NOTIFICATION, P + "AlertNotificationFragment");
@@ -609,20 +609,6 @@ public class FinanceGroupAdapter {
                     config.putString("MarketType", marketType);
                 }
                 return newPage(P + "StockSearchFragment");
-            }
-        };
-    }
-
-    /**
-     * A page of the trade session (the settings' auto logout time and trade login list): without
-     * a session the user signs in first, on the account page.
-     */
-    static PageFactory signedIn(final String className) {
-        return new PageFactory() {
-            @Override
-            public Fragment create(Activity activity, Bundle config) {
-                return newPage(com.drateto.variable.object.trade.TradeManager.TradeSession != null
-                        ? className : "com.drateto.trade.account.AccountEditorFragment");
             }
         };
     }

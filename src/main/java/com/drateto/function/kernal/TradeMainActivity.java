@@ -318,6 +318,8 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
             EnumSet.EventType.SO_ORDER, EnumSet.EventType.ODDLOT_ORDER, EnumSet.EventType.FO_ORDER_FUTURE,
             EnumSet.EventType.FO_ORDER_OPTION, EnumSet.EventType.GO_ORDER, EnumSet.EventType.EO_ORDER_FUTURE,
             EnumSet.EventType.EO_ORDER_OPTION, EnumSet.EventType.EO_ORDER);
+    private static final java.util.Set<EnumSet.EventType> TRADE_SESSION_EVENTS = java.util.EnumSet.of(
+            EnumSet.EventType.ACCOUNTS_V2, EnumSet.EventType.AUTO_LOGOUT, EnumSet.EventType.WATCH_TRADE_ACCOUNT);
 
     private void dispatch(final Bundle bundle, final int containerId) {
         if (bundle == null) {
@@ -348,10 +350,11 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         hideSideMenu();
         // The app may supply its own fragment for the name.
         EnumSet.EventType type = parseEventType(event);
-        if ((ORDER_EVENTS.contains(type) || type == EnumSet.EventType.ACCOUNTS_V2)
+        if ((ORDER_EVENTS.contains(type) || TRADE_SESSION_EVENTS.contains(type))
                 && !com.drateto.variable.object.trade.TradeManager.loginState.isLoggedIn()) {
-            // an order frame (and the one-list account page) trades for the signed-in account: signed
-            // out, the user is led through sign-in first, as the quote pages' order buttons do
+            // an order frame (and the one-list account page, the settings' trade-session rows) works on
+            // the signed-in account: signed out, the user is led through sign-in first, as the quote
+            // pages' order buttons do (the account page's editor has no account to save back)
             com.drateto.function.util.FunctionUtil.login(this);
             return;
         }

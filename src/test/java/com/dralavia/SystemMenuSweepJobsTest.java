@@ -1,0 +1,67 @@
+package com.dralavia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.variable.object.trade.TradeManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs of the main menu's 系統服務 (MENU_I4) as a user runs them from the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemMenuSweepJobsTest extends TradeJobsBase {
+
+    @After
+    public void signOut() {
+        TradeManager.instance.signOut();
+    }
+
+    private String page() {
+        return main.getCurrentFragment().getClass().getSimpleName();
+    }
+
+    /** 系統設定's row named row, from the main menu. */
+    private void settingsRow(String row) throws Exception {
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 3, "系統設定");
+        ConfigReachTest.waitFor(main, row);
+        assertTrue(screen(), ConfigReachTest.click(main.getWindow().getDecorView(), row));
+        AppRunner.idle();
+    }
+
+    /**
+     * 自動登出時間 of a signed-out user leads through the sign-in (its notice, then its login
+     * dialog; the account editor it opened before had no account to save back and threw on leaving);
+     * signed in, the row opens the page of the choice.
+     */
+    @Test
+    public void autoLogoutSignedOutSignsInFirst() throws Exception {
+        settingsRow("自動登出時間");
+        assertTrue(screen(), waitFor(() -> "WebPageFragment".equals(page())));
+        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "返回"));
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialogText().contains("密碼中心")));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<EditText> fields = new ArrayList<>();
+        LoginRulesTest.collect(dialog.getWindow().getDecorView(), EditText.class, fields);
+        fields.get(0).setText("A123456789");
+        fields.get(1).setText("1234");
+        assertTrue(LoginRulesTest.click(dialog.getWindow().getDecorView(), ACCInfo.translate("LOGIN_OK")));
+        assertTrue(screen(), waitFor(() -> TradeManager.loginState.isLoggedIn() && !"LoginManager".equals(page())));
+        settingsRow("自動登出時間");
+        assertEquals("OfflineSettingFragment", page());
+        assertTrue(screen(), screen().contains("請選擇自動登出時間"));
+    }
+}
