@@ -3,12 +3,19 @@ package com.dralavia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.trade.TradeManager;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +46,20 @@ public class SystemMenuSweepJobsTest extends TradeJobsBase {
         ConfigReachTest.waitFor(main, row);
         assertTrue(screen(), ConfigReachTest.click(main.getWindow().getDecorView(), row));
         AppRunner.idle();
+    }
+
+    /** 活動專區 opens the broker's activities page in the browser: the page the stand-in serves. */
+    @Test
+    public void activitiesOpenTheBrokersActivitiesPage() throws Exception {
+        ConfigReachTest.tap(main, 3, "活動專區");
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        HttpURLConnection http = (HttpURLConnection) new URL(view.getDataString()).openConnection();
+        assertEquals(view.getDataString(), 200, http.getResponseCode());
+        try (InputStream in = http.getInputStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("活動專區"));
+        }
     }
 
     /**
