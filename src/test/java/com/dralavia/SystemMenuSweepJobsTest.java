@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.trade.TradeManager;
 
 import java.io.InputStream;
@@ -32,6 +33,8 @@ public class SystemMenuSweepJobsTest extends TradeJobsBase {
     @After
     public void signOut() {
         TradeManager.instance.signOut();
+        // the show mode lives in static state; the next test starts in the standard one
+        GlobalConfig.buildNumber = GlobalConfig.showMode = 0;
     }
 
     private String page() {
@@ -46,6 +49,25 @@ public class SystemMenuSweepJobsTest extends TradeJobsBase {
         ConfigReachTest.waitFor(main, row);
         assertTrue(screen(), ConfigReachTest.click(main.getWindow().getDecorView(), row));
         AppRunner.idle();
+    }
+
+    /** The show mode chosen in 顯示模式 is the mode the app starts in next time. */
+    @Test
+    public void showModeChosenIsKeptAfterARestart() throws Exception {
+        settingsRow("顯示模式");
+        assertTrue(screen(), ConfigReachTest.click(main.getWindow().getDecorView(), "專業模式"));
+        assertTrue(screen(), ConfigReachTest.click(main.getWindow().getDecorView(), "完成"));
+        AppRunner.idle();
+        // a new process: the static state starts over, the saved settings stay
+        GlobalConfig.buildNumber = GlobalConfig.showMode = 0;
+        main.finish();
+        main = AppRunner.launch();
+        assertEquals(2, GlobalConfig.buildNumber);
+        // the settings' mode row shows the mode
+        ConfigReachTest.tap(main, 3, "系統設定");
+        ConfigReachTest.waitFor(main, "顯示模式");
+        assertEquals("SystemSettingCustomFragment", page());
+        assertTrue(screen(), screen().contains("專業模式"));
     }
 
     /** 活動專區 opens the broker's activities page in the browser: the page the stand-in serves. */

@@ -38,5 +38,11 @@ public final class AppInit {
         }
         GlobalConfig.indexes = list;
         GlobalConfig.showModeList = list;
+        // The app starts in the show mode chosen last (the "ShowMode" preference the mode pages write).
+        com.drateto.finance.sqlite.util.PreferenceStore pref = new com.drateto.finance.sqlite.util.PreferenceStore(activity);
+        pref.open();
+        if (pref.contains("ShowMode")) {
+            GlobalConfig.buildNumber = GlobalConfig.showMode = pref.getInt("ShowMode", 0);
+        }
     }
 }
