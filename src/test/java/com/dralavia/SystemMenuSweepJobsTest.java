@@ -41,12 +41,18 @@ public class SystemMenuSweepJobsTest extends TradeJobsBase {
         return main.getCurrentFragment().getClass().getSimpleName();
     }
 
-    /** 系統設定's row named row, from the main menu. */
-    private void settingsRow(String row) throws Exception {
+    /** 系統設定 from the main menu. */
+    private void settings() throws Exception {
         main.showMainMenu();
         AppRunner.idle();
         ConfigReachTest.tap(main, 3, "系統設定");
-        ConfigReachTest.waitFor(main, row);
+        ConfigReachTest.waitFor(main, "顯示模式");
+        assertEquals("SystemSettingCustomFragment", page());
+    }
+
+    /** 系統設定's row named row, from the main menu. */
+    private void settingsRow(String row) throws Exception {
+        settings();
         assertTrue(screen(), ConfigReachTest.click(main.getWindow().getDecorView(), row));
         AppRunner.idle();
     }
@@ -64,10 +70,18 @@ public class SystemMenuSweepJobsTest extends TradeJobsBase {
         main = AppRunner.launch();
         assertEquals(2, GlobalConfig.buildNumber);
         // the settings' mode row shows the mode
-        ConfigReachTest.tap(main, 3, "系統設定");
-        ConfigReachTest.waitFor(main, "顯示模式");
-        assertEquals("SystemSettingCustomFragment", page());
+        settings();
         assertTrue(screen(), screen().contains("專業模式"));
+    }
+
+    /** 客服電話 of the menu dials the service phone that the settings' 客服電話 row shows. */
+    @Test
+    public void servicePhoneDialsTheSettingsServiceNumber() throws Exception {
+        ConfigReachTest.tap(main, 3, "客服電話");
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        settings();
+        assertTrue(screen(), screen().contains("客服電話\n" + dial.getData().getSchemeSpecificPart() + "\n"));
     }
 
     /** 活動專區 opens the broker's activities page in the browser: the page the stand-in serves. */

@@ -479,7 +479,8 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
     private void callServicePhone(Bundle config) {
         String number = config.getString("PhoneNumber");
         if (TextUtils.isEmpty(number)) {
-            number = getString(R.string.kernel_service_phone);
+            // the broker's service phone, which the settings' 客服電話 row shows and dials
+            number = com.drateto.variable.utility.PropertyLoader.loadConfig(this).getProperty("SERVICE_TEL", "");
         }
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
         try {
