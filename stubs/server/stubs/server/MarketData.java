@@ -269,7 +269,7 @@ public final class MarketData {
 
     /**
      * Inside (IN, traded at or below the bid) and outside (OUT, traded at or above the ask)
-     * volume of the code's ticks, when the row has none.
+     * volume of the code's ticks, and their average price (AVG, volume-weighted), when the row has none.
      */
     void inOut(Map<String, String> row) {
         if (!isEmpty(row.get("IN")) || !isEmpty(row.get("OUT"))) {
@@ -281,6 +281,8 @@ public final class MarketData {
         }
         long in = 0;
         long out = 0;
+        BigDecimal amount = BigDecimal.ZERO;
+        int scale = 0;
         for (Map<String, String> t : rows) {
             BigDecimal price = number(t.get("PRICE"));
             BigDecimal vol = number(t.get("VOL"));
@@ -288,6 +290,8 @@ public final class MarketData {
             if (price == null || vol == null) {
                 continue;
             }
+            amount = amount.add(price.multiply(vol));
+            scale = Math.max(scale, price.scale());
             if (sell != null && price.compareTo(sell) >= 0) {
                 out += vol.longValue();
             } else {
@@ -296,6 +300,9 @@ public final class MarketData {
         }
         row.put("IN", String.valueOf(in));
         row.put("OUT", String.valueOf(out));
+        if (isEmpty(row.get("AVG")) && in + out > 0) {
+            row.put("AVG", amount.divide(BigDecimal.valueOf(in + out), scale, RoundingMode.HALF_UP).toPlainString());
+        }
     }
 
     static void derive(Map<String, String> row) {
@@ -317,6 +324,12 @@ public final class MarketData {
             if (isEmpty(row.get("DOWN"))) {
                 row.put("DOWN", onTick(yClose.multiply(new BigDecimal("0.9")), RoundingMode.UP, yClose.scale()).toPlainString());
             }
+        }
+        // FLAP, the day's swing: (HIGH - LOW) / YCLOSE in percent
+        BigDecimal high = number(row.get("HIGH"));
+        BigDecimal low = number(row.get("LOW"));
+        if (isEmpty(row.get("FLAP")) && high != null && low != null && yClose.signum() != 0) {
+            row.put("FLAP", high.subtract(low).multiply(BigDecimal.valueOf(100)).divide(yClose, 2, RoundingMode.HALF_UP).toPlainString());
         }
         if (deal == null) {
             return;

@@ -125,11 +125,14 @@ public class DratetoTextView extends Button {
             case "YCLOSE":
                 value = item.yClose;
                 break;
-            case "IN_VOLUME":
+            case "INSIDE":
                 value = item.insideVolume;
                 break;
-            case "OUT_VOLUME":
+            case "OUTSIDE":
                 value = item.outsideVolume;
+                break;
+            case "FLAP":
+                value = item.flap;
                 break;
             case "DATE":
                 value = item.hour != null && item.minute != null && item.second != null

@@ -21,7 +21,7 @@ import java.util.Map;
  * (market type), SUB (sub type), TYPE, CUR, UNIT, DEAL, YCLOSE, OPEN, HIGH, LOW, BUY, SELL, VOL,
  * TVOL (volume of the last trade), AMOUNT, UP / DOWN (limits), ODD (odd-lot price; ODDOPEN, ODDHIGH, ODDLOW,
  * ODDVOL, ODDTVOL, ODDTIME, ODDFLAGS the rest of the odd-lot quote), DATE, TIME,
- * CNT (trades), AVG / BAVG / SAVG (average prices), IN / OUT (volume at bid / ask), DENOM, FLAGS,
+ * CNT (trades), AVG / BAVG / SAVG (average prices), IN / OUT (volume at bid / ask), FLAP (the day's swing), DENOM, FLAGS,
  * TFLAGS, SFLAGS, MONTH, DAY, I_* (extras), ERROR (the server has no data for the code). UPDN, RANGE and FLAG are taken as sent, and worked
  * out from DEAL and YCLOSE when absent.
  *
@@ -202,6 +202,7 @@ public class ParserTelegram {
         item.sellAverage = p.get("SAVG");
         item.insideVolume = p.get("IN");
         item.outsideVolume = p.get("OUT");
+        item.flap = p.get("FLAP");
         item.marketSubType = item.subType;
         item.marketCode = item.marketType;
         item.stockType = item.type;

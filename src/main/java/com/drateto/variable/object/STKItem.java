@@ -708,7 +708,7 @@ public class STKItem implements Parcelable, Cloneable {
     /** Buy / sell volumes of the convertible-bond columns. */
     public String cbVolume;
     public String csVolume;
-    /** The range of the day's swing ("3.5%"). */
+    /** The day's swing, (high - low) / reference price in percent ("2.07"; the lists strip a "%"). */
     public String flap;
     /** The first trading day (listing date) column. */
     public String startDay;

@@ -1,0 +1,67 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsRulesTest.listIn;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServers;
+
+/** The classic detail's quote panel (DetailQuoteFragment2), opened from 行情報價 → 上市類股. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailQuoteFieldsJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void start() throws Exception {
+        PushManager.getInstance().release();
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void stop() {
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    private String cell(String key) {
+        ViewGroup cell = (ViewGroup) main.getWindow().getDecorView().findViewWithTag(key);
+        return ((TextView) cell.getChildAt(1)).getText().toString();
+    }
+
+    /**
+     * 2330's 振幅 ((590 - 578) / 580), 均價 (its ticks' volume-weighted price) and 內盤 / 外盤 (its
+     * ticks at the bid / at the ask) as the stand-in works them out.
+     */
+    @Test
+    public void stockPanelShowsSwingAverageAndInsideOutside() throws Exception {
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        ListView rows = listIn(main.getCurrentFragment().q1());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "584.61"));
+        assertEquals("2.07", cell("FLAP"));
+        assertEquals("584.61", cell("ADV_PRICE"));
+        assertEquals("402", cell("INSIDE"));
+        assertEquals("3794", cell("OUTSIDE"));
+    }
+}
