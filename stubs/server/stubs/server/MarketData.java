@@ -169,13 +169,14 @@ public final class MarketData {
         oddLot(row);
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : row.entrySet()) {
-            if (e.getValue() == null || e.getValue().isEmpty()) {
+            // SUB goes out empty too: a plain stock's sub type is "" (an index's ZZ)
+            if ((e.getValue() == null || e.getValue().isEmpty()) && !"SUB".equals(e.getKey())) {
                 continue;
             }
             if (sb.length() > 0) {
                 sb.append(';');
             }
-            sb.append(e.getKey()).append('=').append(e.getValue().replace(';', ','));
+            sb.append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue().replace(';', ','));
         }
         return sb.toString();
     }
