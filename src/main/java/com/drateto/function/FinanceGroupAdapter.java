@@ -298,6 +298,14 @@ public class FinanceGroupAdapter {
         });
         page(EnumSet.EventType.DEAL_VOL_FRAME, P + "DealVolumeFragment");
         page(EnumSet.EventType.TRANSACTIONDETAIL, P + "TransactionDetailFragment2");
+        // the classic detail's 成交明細 (sent into its container classic_stock_main_fragment) is its own tick list
+        register(EnumSet.EventType.TRANSACTIONDETAIL, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                return newPage(P + (activity.findViewById(IdRes.classic_stock_main_fragment) != null
+                        ? "ClassicTransactionDetailFragment" : "TransactionDetailFragment2"));
+            }
+        });
         page(EnumSet.EventType.TRANSACTIONDETAIL_COLUMN_SETTING, P + "classical.ColumnSettingFragment");
         // the odd-lot page (best five, ticks, detail quote, deal volumes of the odd-lot trading)
         // reads its item from the config and the shared bundle, as the detail frame leaves them

@@ -516,13 +516,13 @@ public final class FunctionUtil {
         return data == null ? "" : data;
     }
 
-    /** Plays an animation resource on a view (the price flash of a list row). */
+    /** Plays an animation resource (or an AnimationResources number) on a view (the price flash of a list row). */
     public static void startAnimation(Context context, android.view.View view, int animationId) {
         if (view == null) {
             return;
         }
         view.clearAnimation();
-        view.startAnimation(android.view.animation.AnimationUtils.loadAnimation(context, animationId));
+        view.startAnimation(android.view.animation.AnimationUtils.loadAnimation(context, animResource(context, animationId)));
     }
 
     /** Gives a page's own action bar view the app's action bar height and background. */

@@ -171,10 +171,14 @@ public class PushManager {
         unregister(key);
     }
 
+    /** A callback is kept under key, or key is a channel ("S", as getPushKey names it) whose connection is open. */
     public boolean isRegistered(String key) {
         synchronized (eventCallbacks) {
-            return eventCallbacks.containsKey(key);
+            if (eventCallbacks.containsKey(key)) {
+                return true;
+            }
         }
+        return PublishTelegram.getInstance().isOpen(key);
     }
 
     // ---------------------------------------------------------------- state
