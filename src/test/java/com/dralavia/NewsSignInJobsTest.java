@@ -85,7 +85,7 @@ public class NewsSignInJobsTest {
         List<WebView> views = new ArrayList<>();
         LoginRulesTest.collect(main.getWindow().getDecorView(), WebView.class, views);
         for (WebView v : views) {
-            if (v.getVisibility() == View.VISIBLE) {
+            if (v.isShown()) {
                 return v;
             }
         }
