@@ -4,6 +4,7 @@ import static com.dralavia.DetailOptionsRulesTest.listIn;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -72,5 +73,40 @@ public class DetailQuoteFieldsJobsTest {
             AppRunner.idle();
         }
         assertEquals("584.61", cell("ADV_PRICE"));
+    }
+
+    /** A trade pushed for the shown stock shows in the panel with its change; after 下一檔 the panel follows the next stock's pushes. */
+    @Test
+    public void panelShowsPushedTradesOfTheShownStock() throws Exception {
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        ListView rows = listIn(main.getCurrentFragment().q1());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "584.61"));
+        assertEquals("588.00", cell("DEAL"));
+        servers.updateQuote("2330", "DEAL", "589.00");
+        assertEquals("589.00", waitForCell("DEAL", "589.00"));
+        assertEquals("+9.00", cell("UPDN_PRICE"));
+
+        ConfigReachTest.waitFor(main, "下一檔");
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "下一檔"));
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "鴻海(2317)"));
+        assertEquals("103.00", waitForCell("DEAL", "103.00"));
+        // the old stock's trade no longer reaches the panel; the shown one's does
+        servers.updateQuote("2330", "DEAL", "590.00");
+        servers.updateQuote("2317", "DEAL", "104.00");
+        assertEquals("104.00", waitForCell("DEAL", "104.00"));
+        assertEquals("-0.50", cell("UPDN_PRICE"));
+        assertFalse(texts(main), texts(main).contains("590.00"));
+    }
+
+    private String waitForCell(String key, String value) throws Exception {
+        for (int i = 0; i < 50 && !value.equals(cell(key)); i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        return cell(key);
     }
 }

@@ -62,6 +62,17 @@ public class DratetoTextView extends Button {
         return stkItemType;
     }
 
+    /** The item bound last (setSTKItem): a cell whose text was cleared redraws from it, as pushes merge into it. */
+    private com.drateto.variable.object.STKItem boundItem;
+
+    @Override
+    public void invalidate() {
+        if (boundItem != null && stkItemKey != null && getText().length() == 0) {
+            setSTKItem(boundItem);
+        }
+        super.invalidate();
+    }
+
     /**
      * Shows the item's field named by the key: NAME, CODE, DEAL (the price) or RANGE (the change
      * percent), with prices and changes red when up and green when down. An item without the
@@ -71,6 +82,7 @@ public class DratetoTextView extends Button {
         if (item == null || stkItemKey == null) {
             return;
         }
+        boundItem = item;
         String value;
         switch (stkItemKey) {
             case "NAME":
