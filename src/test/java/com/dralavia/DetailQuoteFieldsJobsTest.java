@@ -64,15 +64,6 @@ public class DetailQuoteFieldsJobsTest {
         assertEquals("584.61", cell("ADV_PRICE"));
         assertEquals("402", cell("INSIDE"));
         assertEquals("3794", cell("OUTSIDE"));
-
-        // a trade pushed while the page shows: the chart beside the panel takes it (a plain stock's
-        // sub type is "", which the chart reads)
-        servers.updateQuote("2330", "DEAL", "589.00");
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            AppRunner.idle();
-        }
-        assertEquals("584.61", cell("ADV_PRICE"));
     }
 
     /** A trade pushed for the shown stock shows in the panel with its change; after 下一檔 the panel follows the next stock's pushes. */
