@@ -2,17 +2,10 @@ package com.dralavia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.drateto.function.SearchPopup;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.trade.TradeManager;
 
@@ -79,39 +72,8 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
         assertTrue(screen(), waitFor(() -> queryPage().contains("查無委託")));
     }
 
-    private String page() {
-        return main.getCurrentFragment().getClass().getSimpleName();
-    }
-
     private void tab(String name) {
         assertTrue(screen(), LoginRulesTest.click(main.getWindow().getDecorView(), name));
-        AppRunner.idle();
-    }
-
-    /** The html the account function's page (AccountsDetail) shows, "" until it shows one. */
-    private String queryPage() {
-        if (!"AccountsDetail".equals(page())) {
-            return "";
-        }
-        List<WebView> views = new ArrayList<>();
-        LoginRulesTest.collect(main.getCurrentFragment().q1(), WebView.class, views);
-        return views.isEmpty() || shadowOf(views.get(0)).getLastLoadDataWithBaseURL() == null ? ""
-                : shadowOf(views.get(0)).getLastLoadDataWithBaseURL().data;
-    }
-
-    /** The speed order's 商品 search: the keyword searched, the match labelled label picked. */
-    private void lookUp(String keyword, String label) throws Exception {
-        main.findViewById(R.id.speedorder_search).performClick();
-        assertTrue(screen(), waitFor(() -> SearchPopup.activeSearch != null));
-        View content = SearchPopup.activeSearch.getContentView();
-        List<EditText> fields = new ArrayList<>();
-        LoginRulesTest.collect(content, EditText.class, fields);
-        fields.get(0).setText(keyword);
-        assertTrue(LoginRulesTest.click(content, "搜尋"));
-        List<ListView> lists = new ArrayList<>();
-        LoginRulesTest.collect(content, ListView.class, lists);
-        assertTrue(screen(), waitFor(() -> lists.get(0).getCount() > 0 && label.equals(lists.get(0).getItemAtPosition(0))));
-        lists.get(0).performItemClick(null, 0, 0);
         AppRunner.idle();
     }
 
@@ -130,44 +92,5 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
         assertTrue(LoginRulesTest.click(dialog.getWindow().getDecorView(), ACCInfo.translate("LOGIN_OK")));
         assertTrue(screen(), waitFor(() -> TradeManager.loginState.isLoggedIn()
                 && !"LoginManager".equals(page())));
-    }
-
-    /** The main menu's title, then its item, as a user taps them. */
-    private void menu(String title, String item) {
-        AppRunner.open(main, TradePagesTest.event("Menu", null));
-        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), title));
-        AppRunner.idle();
-        GridView items = main.findViewById(R.id.menu_item_grid);
-        for (int i = 0; i < items.getCount(); i++) {
-            View row = items.getChildAt(i);
-            List<TextView> texts = new ArrayList<>();
-            if (row != null) {
-                LoginRulesTest.collect(row, TextView.class, texts);
-            }
-            for (TextView t : texts) {
-                if (item.equals(t.getText().toString())) {
-                    items.performItemClick(row, i, items.getItemIdAtPosition(i));
-                    AppRunner.idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + item + ": " + screen());
-    }
-
-    /** Taps the account page's row showing text (its frame takes the tap). */
-    private boolean tapRow(String text) {
-        List<TextView> views = new ArrayList<>();
-        LoginRulesTest.collect(main.getWindow().getDecorView(), TextView.class, views);
-        for (TextView v : views) {
-            if (text.equals(v.getText().toString().trim()) && v.isShown()) {
-                for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                    if (p.hasOnClickListeners()) {
-                        return p.performClick();
-                    }
-                }
-            }
-        }
-        return false;
     }
 }

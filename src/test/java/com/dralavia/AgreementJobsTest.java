@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,10 +33,6 @@ public class AgreementJobsTest extends TradeJobsBase {
     @After
     public void signOut() {
         TradeManager.instance.signOut();
-    }
-
-    private String page() {
-        return main.getCurrentFragment().getClass().getSimpleName();
     }
 
     /** 交易專區 / 變更密碼 of a signed-out user: the sign-in flow, its notice, back to its login dialog. */

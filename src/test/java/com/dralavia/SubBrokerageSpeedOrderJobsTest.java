@@ -4,16 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drateto.function.SearchPopup;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -76,59 +69,11 @@ public class SubBrokerageSpeedOrderJobsTest extends TradeJobsBase {
         }
         accountTab(tab);
         assertTrue(screen(), tapRow(row));
-        assertTrue(screen(), waitFor(() -> "StockSpeedOrderFragment".equals(main.getCurrentFragment().getClass().getSimpleName())));
-    }
-
-    /** The account page (the one-list accounts page) at its tab. */
-    private void accountTab(String tab) {
-        AppRunner.open(main, TradePagesTest.event("AccountsV2", new Bundle()));
-        assertTrue(screen(), LoginRulesTest.click(main.getWindow().getDecorView(), tab));
-        AppRunner.idle();
-    }
-
-    /** The page's 商品 search: the keyword searched, the match labelled label picked. */
-    private void lookUp(String keyword, String label) throws Exception {
-        main.findViewById(R.id.speedorder_search).performClick();
-        assertTrue(screen(), waitFor(() -> SearchPopup.activeSearch != null));
-        View content = SearchPopup.activeSearch.getContentView();
-        List<EditText> fields = new ArrayList<>();
-        LoginRulesTest.collect(content, EditText.class, fields);
-        fields.get(0).setText(keyword);
-        assertTrue(LoginRulesTest.click(content, "搜尋"));
-        List<ListView> lists = new ArrayList<>();
-        LoginRulesTest.collect(content, ListView.class, lists);
-        ListView list = lists.get(0);
-        assertTrue(screen(), waitFor(() -> list.getCount() > 0 && label.equals(list.getItemAtPosition(0))));
-        list.performItemClick(null, 0, 0);
-        AppRunner.idle();
-    }
-
-    /** A ladder tap, OK on its confirm, then the stand-in keeps the order and the page shows its number. */
-    private void place(Runnable tap, int count) throws Exception {
-        Dialog before = ShadowDialog.getLatestDialog();
-        tap.run();
-        confirmDialog(before);
-        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == count));
+        assertTrue(screen(), waitFor(() -> "StockSpeedOrderFragment".equals(page())));
     }
 
     private static String order(Map<String, String> o) {
         return o.get("FUN") + " " + o.get("ACCOUNT") + " " + o.get("CODE") + " " + o.get("MARKET") + " " + o.get("SIDE")
                 + " " + o.get("PRICE") + " " + o.get("QTY") + " " + o.get("CREDIT");
-    }
-
-    /** Taps the account page's row showing text (its frame takes the tap). */
-    private boolean tapRow(String text) {
-        List<TextView> views = new ArrayList<>();
-        LoginRulesTest.collect(main.getWindow().getDecorView(), TextView.class, views);
-        for (TextView v : views) {
-            if (text.equals(v.getText().toString().trim()) && v.isShown()) {
-                for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                    if (p.hasOnClickListeners()) {
-                        return p.performClick();
-                    }
-                }
-            }
-        }
-        return false;
     }
 }

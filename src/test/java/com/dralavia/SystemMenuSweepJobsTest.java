@@ -37,10 +37,6 @@ public class SystemMenuSweepJobsTest extends TradeJobsBase {
         GlobalConfig.buildNumber = GlobalConfig.showMode = 0;
     }
 
-    private String page() {
-        return main.getCurrentFragment().getClass().getSimpleName();
-    }
-
     /** 系統設定 from the main menu. */
     private void settings() throws Exception {
         main.showMainMenu();

@@ -1,16 +1,21 @@
 package com.dralavia;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drateto.function.SearchPopup;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -69,6 +74,92 @@ abstract class TradeJobsBase {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    protected String page() {
+        return main.getCurrentFragment().getClass().getSimpleName();
+    }
+
+    /** The first view of type under root, null without one. */
+    protected static <T> T find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        LoginRulesTest.collect(root, type, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The main menu's title, then its item, as a user taps them. */
+    protected void menu(String title, String item) {
+        AppRunner.open(main, TradePagesTest.event("Menu", null));
+        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), title));
+        AppRunner.idle();
+        GridView items = main.findViewById(R.id.menu_item_grid);
+        for (int i = 0; i < items.getCount(); i++) {
+            View row = items.getChildAt(i);
+            List<TextView> texts = new ArrayList<>();
+            if (row != null) {
+                LoginRulesTest.collect(row, TextView.class, texts);
+            }
+            if (texts.stream().anyMatch(t -> item.equals(t.getText().toString()))) {
+                items.performItemClick(row, i, items.getItemIdAtPosition(i));
+                AppRunner.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item + ": " + screen());
+    }
+
+    /** The one-list account page (AccountsV2) at its tab. */
+    protected void accountTab(String tab) {
+        AppRunner.open(main, TradePagesTest.event("AccountsV2", new Bundle()));
+        assertTrue(screen(), LoginRulesTest.click(main.getWindow().getDecorView(), tab));
+        AppRunner.idle();
+    }
+
+    /** Taps the account page's row showing text, when it is on the screen (its frame takes the tap). */
+    protected boolean tapRow(String text) {
+        List<TextView> views = new ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), TextView.class, views);
+        for (TextView v : views) {
+            if (text.equals(v.getText().toString().trim()) && v.isShown() && v.getHeight() > 0) {
+                for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                    if (p.hasOnClickListeners()) {
+                        return p.performClick();
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The html the account function's page (AccountsDetail) shows, "" until it shows one. */
+    protected String queryPage() {
+        if (!"AccountsDetail".equals(page())) {
+            return "";
+        }
+        WebView view = find(main.getCurrentFragment().q1(), WebView.class);
+        return view == null || shadowOf(view).getLastLoadDataWithBaseURL() == null ? ""
+                : shadowOf(view).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The speed order's 商品 search: the keyword searched, the match labelled label picked. */
+    protected void lookUp(String keyword, String label) throws Exception {
+        main.findViewById(R.id.speedorder_search).performClick();
+        assertTrue(screen(), waitFor(() -> SearchPopup.activeSearch != null));
+        View content = SearchPopup.activeSearch.getContentView();
+        find(content, EditText.class).setText(keyword);
+        assertTrue(LoginRulesTest.click(content, "搜尋"));
+        ListView list = find(content, ListView.class);
+        assertTrue(screen(), waitFor(() -> list.getCount() > 0 && label.equals(list.getItemAtPosition(0))));
+        list.performItemClick(null, 0, 0);
+        AppRunner.idle();
+    }
+
+    /** A ladder tap, OK on its confirm, then the stand-in keeps the order (count orders in all). */
+    protected void place(Runnable tap, int count) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap.run();
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == count));
     }
 
     /** The speed-order ladder's row of price, brought on the screen (the ladder shows a few rows at a time). */

@@ -3,18 +3,12 @@ package com.dralavia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drateto.function.SearchPopup;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.trade.TradeManager;
 
@@ -71,14 +65,14 @@ public class TradeMenuSweepJobsTest extends TradeJobsBase {
     public void speedOrderAndQueryFollowTheAccountPickedOnThePage() throws Exception {
         LoginRulesTest.submitLogin(main, "A123456789", "1234");
         // the first account buys 2330 from the 證券 tab's speed order
-        accountTab();
+        accountTab("證券");
         assertTrue(screen(), tapRow("證券閃電下單"));
         assertTrue(screen(), waitFor(() -> "StockSpeedOrderFragment".equals(page())));
         lookUp("2330", "2330  台積電");
         assertTrue(screen(), waitFor(() -> ladderRow("588") != null));
         place(() -> ladderRow("588").getChildAt(0).performClick(), 1);
         // the second account picked on the page: the speed order trades it
-        accountTab();
+        accountTab("證券");
         assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "0001-1234567"));
         AppRunner.idle();
         ListView accounts = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
@@ -129,10 +123,6 @@ public class TradeMenuSweepJobsTest extends TradeJobsBase {
 
     // ------------------------------------------------------------------ helpers
 
-    private String page() {
-        return main.getCurrentFragment().getClass().getSimpleName();
-    }
-
     private void login(Dialog dialog, String id, String password) {
         List<EditText> fields = new ArrayList<>();
         LoginRulesTest.collect(dialog.getWindow().getDecorView(), EditText.class, fields);
@@ -141,84 +131,4 @@ public class TradeMenuSweepJobsTest extends TradeJobsBase {
         assertTrue(LoginRulesTest.click(dialog.getWindow().getDecorView(), ACCInfo.translate("LOGIN_OK")));
     }
 
-    /** The account page at its 證券 tab. */
-    private void accountTab() {
-        AppRunner.open(main, TradePagesTest.event("AccountsV2", new Bundle()));
-        assertTrue(screen(), LoginRulesTest.click(main.getWindow().getDecorView(), "證券"));
-        AppRunner.idle();
-    }
-
-    /** The speed order's 商品 search: the keyword searched, the match labelled label picked. */
-    private void lookUp(String keyword, String label) throws Exception {
-        main.findViewById(R.id.speedorder_search).performClick();
-        assertTrue(screen(), waitFor(() -> SearchPopup.activeSearch != null));
-        View content = SearchPopup.activeSearch.getContentView();
-        find(content, EditText.class).setText(keyword);
-        assertTrue(LoginRulesTest.click(content, "搜尋"));
-        ListView list = find(content, ListView.class);
-        assertTrue(screen(), waitFor(() -> list.getCount() > 0 && label.equals(list.getItemAtPosition(0))));
-        list.performItemClick(null, 0, 0);
-        AppRunner.idle();
-    }
-
-    /** A ladder tap, OK on its confirm, then the stand-in keeps the order. */
-    private void place(Runnable tap, int count) throws Exception {
-        Dialog before = ShadowDialog.getLatestDialog();
-        tap.run();
-        confirmDialog(before);
-        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == count));
-    }
-
-    /** The html the account function's page (AccountsDetail) shows, "" until it shows one. */
-    private String queryPage() {
-        if (!"AccountsDetail".equals(page())) {
-            return "";
-        }
-        WebView view = find(main.getCurrentFragment().q1(), WebView.class);
-        return view == null || shadowOf(view).getLastLoadDataWithBaseURL() == null ? ""
-                : shadowOf(view).getLastLoadDataWithBaseURL().data;
-    }
-
-    /** The main menu's title, then its item, as a user taps them. */
-    private void menu(String title, String item) {
-        AppRunner.open(main, TradePagesTest.event("Menu", null));
-        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), title));
-        AppRunner.idle();
-        GridView items = main.findViewById(R.id.menu_item_grid);
-        for (int i = 0; i < items.getCount(); i++) {
-            View row = items.getChildAt(i);
-            List<TextView> texts = new ArrayList<>();
-            if (row != null) {
-                LoginRulesTest.collect(row, TextView.class, texts);
-            }
-            if (texts.stream().anyMatch(t -> item.equals(t.getText().toString()))) {
-                items.performItemClick(row, i, items.getItemIdAtPosition(i));
-                AppRunner.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + item + ": " + screen());
-    }
-
-    /** Taps the account page's row showing text, when it is on the screen (its frame takes the tap). */
-    private boolean tapRow(String text) {
-        List<TextView> views = new ArrayList<>();
-        LoginRulesTest.collect(main.getWindow().getDecorView(), TextView.class, views);
-        for (TextView v : views) {
-            if (text.equals(v.getText().toString().trim()) && v.isShown() && v.getHeight() > 0) {
-                for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                    if (p.hasOnClickListeners()) {
-                        return p.performClick();
-                    }
-                }
-            }
-        }
-        return false;
-    }
-
-    private static <T> T find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        LoginRulesTest.collect(root, type, found);
-        return found.isEmpty() ? null : found.get(0);
-    }
 }

@@ -1,46 +1,31 @@
 package com.dralavia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drateto.securities.object.ACCInfo;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.order.FuturesOrderPage;
 import com.drateto.trade.order.FuturesOrderPage2;
 import com.drateto.trade.order.OptionOrderPage2;
 import com.drateto.trade.order.StockOrderTrade;
-import com.drateto.trade.speedorder.model.Price;
-import com.drateto.trade.speedorder.widget.StockOrderWidget;
 import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PushManager;
 import com.drateto.variable.object.trade.TradeManager;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StandInServers;
 
 /**
  * Orders placed through the trade pages' own controls reach the trade stand-in: the stock speed
@@ -98,14 +83,7 @@ public class TradeRulesTest extends TradeJobsBase {
                 + " " + servers.orders().get(1).get("QTY"));
 
         // the page's item search: a second stock (2317, its ladder on the price steps from its limits), bought at 103.5
-        main.findViewById(R.id.speedorder_search).performClick();
-        assertTrue(screen(), waitFor(() -> com.drateto.function.SearchPopup.activeSearch != null));
-        View search = com.drateto.function.SearchPopup.activeSearch.getContentView();
-        find(search, EditText.class).setText("2317");
-        assertTrue(click(search, "搜尋"));
-        ListView found = find(search, ListView.class);
-        assertTrue(screen(), waitFor(() -> found.getCount() > 0 && "2317  鴻海".equals(found.getItemAtPosition(0))));
-        found.performItemClick(null, 0, 0);
+        lookUp("2317", "2317  鴻海");
         assertTrue(screen(), waitFor(() -> ladderRow("103.5") != null && ladderRow("114.5") != null));
         before = ShadowDialog.getLatestDialog();
         ladderRow("103.5").getChildAt(0).performClick();
@@ -282,19 +260,7 @@ public class TradeRulesTest extends TradeJobsBase {
         return servers.orders().get(0);
     }
 
-    /** The ladder row (buy, price, sell cells) of the price, scrolled onto the screen. */
-
-    /** Presses 確定 (ACCInfo OK) of the dialog shown after before. */
-
     private static boolean click(View root, String text) {
         return LoginRulesTest.click(root, text);
     }
-
-    private static <T> T find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        LoginRulesTest.collect(root, type, found);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    /** Runs the main looper until condition holds (at most ~10 s). */
 }
