@@ -243,6 +243,16 @@ public class TelegramBuilder2 {
         return o0(user, code, cacheKey, imei, timeMargin, broker);
     }
 
+    /**
+     * The sub-brokerage (foreign stock) order W1601 of an account: branch, account, item and its
+     * market, side, price, quantity and kind (C cash).
+     */
+    public static String buildSubBrokerageOrder(String branchId, String account, String code, String market,
+                                                String side, String price, String quantity, String kind) {
+        return "|>FUN=W1601|>BID=" + branchId + "|>ACCOUNT=" + account + "|>CODE=" + code + "|>MARKET=" + market
+                + "|>SIDE=" + side + "|>PRICE=" + price + "|>QTY=" + quantity + "|>CREDIT=" + kind + "|>";
+    }
+
     /** b0 (the W1001 stock order) under the name the stock order page uses. */
     public static String buildOrder(UserInfo user, TradeInfo info, String cacheKey, String imei, long timeMargin,
                                     String brokerTag) {

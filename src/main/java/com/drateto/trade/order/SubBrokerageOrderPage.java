@@ -114,10 +114,9 @@ public class SubBrokerageOrderPage extends StockOrderTrade {
         }
         showProgress(ACCInfo.r2("ORDER_PROCESSING"));
         confirmButton.setEnabled(false);
-        String request = "|>FUN=W1601|>BID=" + account.getBranchId() + "|>ACCOUNT=" + account.getAccount()
-                + "|>CODE=" + currentItem.a + "|>MARKET=" + currentItem.f + "|>SIDE=" + tradeInfo.getBsFlag().trim()
-                + "|>PRICE=" + priceInput.getText().toString().trim() + "|>QTY="
-                + quantityInput.getText().toString().trim() + "|>CREDIT=" + tradeInfo.getTradeKind() + "|>";
+        String request = com.drateto.securities.object.TelegramBuilder2.buildSubBrokerageOrder(account.getBranchId(),
+                account.getAccount(), currentItem.a, currentItem.f, tradeInfo.getBsFlag().trim(),
+                priceInput.getText().toString().trim(), quantityInput.getText().toString().trim(), tradeInfo.getTradeKind());
         orderId = sendOrder(request, this);
     }
 }

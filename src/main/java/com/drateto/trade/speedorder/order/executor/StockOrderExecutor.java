@@ -32,11 +32,9 @@ public class StockOrderExecutor extends OrderExecutor {
             return super.buildRequest();
         }
         StockTransactionType type = orderType != null ? orderType : transactionType;
-        return "|>FUN=W1601|>BID=" + (account == null ? "" : account.getBranchId())
-                + "|>ACCOUNT=" + (account == null ? "" : account.getAccount())
-                + "|>CODE=" + item.code + "|>MARKET=" + item.marketType + "|>SIDE=" + side
-                + "|>PRICE=" + priceValue() + "|>QTY=" + quantity
-                + "|>CREDIT=" + (type == null ? "C" : type.getCode()) + "|>";
+        return com.drateto.securities.object.TelegramBuilder2.buildSubBrokerageOrder(
+                account == null ? "" : account.getBranchId(), account == null ? "" : account.getAccount(),
+                item.code, item.marketType, side, priceValue(), String.valueOf(quantity), type == null ? "C" : type.getCode());
     }
 
     @Override
