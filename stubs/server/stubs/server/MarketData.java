@@ -371,8 +371,10 @@ public final class MarketData {
             if (t.isEmpty()) {
                 continue;
             }
-            // a menu's board code (0701 上證A股, 0502 國際指數, ...) names the rows of that SUB
-            if (t.equalsIgnoreCase(row.get("MARKET")) || t.equalsIgnoreCase(row.get("MT")) || t.equalsIgnoreCase(row.get("SUB"))) {
+            // a menu's board code (0701 上證A股, 0502 國際指數, ...) names the rows of that SUB; an
+            // item's own code (a menu's 0050) names that item
+            if (t.equalsIgnoreCase(row.get("MARKET")) || t.equalsIgnoreCase(row.get("MT")) || t.equalsIgnoreCase(row.get("SUB"))
+                    || t.equalsIgnoreCase(row.get("CODE"))) {
                 return true;
             }
             // "STK" + market type: the stocks (not the indexes) of that market, e.g. STK01.
