@@ -59,7 +59,7 @@ public class ConfigDataJobsTest {
         AppRunner.idle();
     }
 
-    /** 國際行情 → 美股: each exchange lists its own stocks (their market type 11 / 12); an unknown code finds nothing. */
+    /** 國際行情 → 美股: each exchange lists its own stocks (its board, 11 / 12); an unknown code finds nothing. */
     @Test
     public void usExchangesListTheirOwnStocks() throws Exception {
         ConfigReachTest.tap(main, 0, "國際行情");
@@ -76,7 +76,7 @@ public class ConfigDataJobsTest {
         assertTrue(screen(), ToolsEasyQuoteListsPagesTest.waitForText(main, "蘋果"));
         assertTrue(screen(), screen().contains("蘋果\nAAPL.US\n196.89") && screen().contains("微軟\nMSFT.US\n406.22")
                 && !screen().contains("可口可樂"));
-        // the menu's search: a code no exchange has finds nothing, an AMEX code is listed by its code
+        // the menu's search: a code no exchange has finds nothing, an AMEX code finds its stock
         main.onBackPressed();
         AppRunner.idle();
         tap("返回");
@@ -88,7 +88,7 @@ public class ConfigDataJobsTest {
         assertFalse(screen(), screen().contains(".US"));
         search.setText("IMO");
         tap("搜尋");
-        assertTrue(screen(), ToolsEasyQuoteListsPagesTest.waitForText(main, "IMO.US"));
+        assertTrue(screen(), ToolsEasyQuoteListsPagesTest.waitForText(main, "帝國石油"));
     }
 
     /** 主選單(TV) → 股市行情: the 元大台灣50 cell lists 0050's quote, 上市股票 the listed stocks. */
