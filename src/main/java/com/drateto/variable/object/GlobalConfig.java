@@ -244,7 +244,9 @@ public class GlobalConfig {
         return minutes >= 13 * 60 + 30 && minutes < 14 * 60 + 30;
     }
 
+    /** The comma-joined form that joinSymbolList gives: "A,B" sets {"A","B"}; null clears the list. */
     public static void setLegacySymbol(String s) {
+        symbolList = s == null ? null : s.split(",");
     }
 
     /**

@@ -610,7 +610,7 @@ public class PushManager {
         return hosts == null ? new ArrayList<String>() : new ArrayList<String>(hosts);
     }
 
-    /** The market symbol the server data names as this app's default. */
+    /** The quote markets the server data names (DefaultHost), comma joined. */
     public void setDefaultHost(String symbol) {
         defaultHost = symbol;
     }
@@ -678,10 +678,21 @@ public class PushManager {
         return pushMode;
     }
 
-    /** The app serves an overseas market (the server data's default market is not TW). */
+    /**
+     * The app serves an overseas market: the server data's quote markets (DefaultHost, comma
+     * joined, e.g. "01,02,03,04") hold no Taiwan market 01 - 04.
+     */
     public boolean isOverseas() {
         String symbol = defaultHost;
-        return symbol != null && symbol.length() > 0 && !symbol.startsWith("TW");
+        if (symbol == null || symbol.length() == 0) {
+            return false;
+        }
+        for (String market : symbol.split(",")) {
+            if (market.equals("01") || market.equals("02") || market.equals("03") || market.equals("04")) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Drops every quote subscription of the app (the stock detail that made them is closed). */
