@@ -1,0 +1,159 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsRulesTest.listIn;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandInServers;
+
+/** Config keys of issue 20 whose jobs a user runs from the main menu (start page, classic detail menu, stock info). */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigKeysAuditTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void start() throws Exception {
+        PushManager.getInstance().release();
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void stop() {
+        GlobalConfig.buildNumber = 0;
+        GlobalConfig.showMode = 0;
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    private void tap(String text) throws Exception {
+        ConfigReachTest.waitFor(main, text);
+        assertTrue(text + "\n" + AppRunner.screenText(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
+        AppRunner.idle();
+    }
+
+    /** Picks the entry labelled label of the latest list dialog (by its adapter: the list lays out only what fits). */
+    private static void pick(String label) {
+        ListView list = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                AppRunner.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    /** 行情報價 → 上市類股 → 台積電: the classic detail. */
+    private void classicDetail() throws Exception {
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        ListView rows = listIn(main.getCurrentFragment().q1());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        AppRunner.idle();
+        assertEquals("ClassicalStockDetailFragment", main.getCurrentFragment().getClass().getSimpleName());
+    }
+
+    private Fragment classicPage() {
+        return main.getCurrentFragment().Q0().Y(R.id.classic_stock_main_fragment);
+    }
+
+    /** 開啟畫面設定: a title's row opens no sub page of other menus' items (行情報價's threw); the title chosen is the start page. */
+    @Test
+    public void startPageTitleIsOpenedAtStart() throws Exception {
+        ConfigReachTest.tap(main, 3, "偏好設定");
+        tap("開啟畫面設定");
+        ListView rows = main.findViewById(R.id.add_excute__listview);
+        for (int row = 0; row < 2; row++) {
+            rows.getChildAt(row).findViewById(R.id.itemGoToNextFragmentLayout).performClick();
+            AppRunner.idle();
+            assertEquals("AppExecuteSettingFragment", main.getCurrentFragment().getClass().getSimpleName());
+        }
+        tap("選單功能");
+        tap("完成");
+        main = AppRunner.launch();
+        assertTrue(texts(main), waitForText(main, "主選單(TV)"));
+    }
+
+    /** The classic detail's menu offers 股市論壇: the forum bar's posts from the stand-in. */
+    @Test
+    public void classicDetailMenuOpensTheStockForum() throws Exception {
+        classicDetail();
+        tap("個股報價");
+        pick("股市論壇");
+        assertEquals("GubaFragment", classicPage().getClass().getSimpleName());
+        assertTrue(texts(main), waitForText(main, "先進製程需求強，明年看好"));
+    }
+
+    /** The chart page's 功能 choice comes back to the classic detail by its index: 個股新聞 shows the news, 取消 of the chart nothing. */
+    @Test
+    public void chartMenuChoiceOpensThatClassicPage() throws Exception {
+        classicDetail();
+        tap("個股報價");
+        pick("技術分析");
+        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        AppRunner.idle();
+        pick("個股新聞");
+        assertEquals("ClassicalStockDetailFragment", main.getCurrentFragment().getClass().getSimpleName());
+        assertEquals("StockNewsListFragment", classicPage().getClass().getSimpleName());
+        assertTrue(texts(main), waitForText(main, "台積電法說會釋出正向展望"));
+    }
+
+    /** Classic mode, signed out: the detail frame's 個股資訊 page's row opens the native stock info pager (IS_NATIVE_STOCK_INFO). */
+    @Test
+    public void stockInfoRowOpensTheNativePager() throws Exception {
+        ConfigReachTest.tap(main, 3, "系統設定");
+        tap("顯示模式");
+        tap("經典模式");
+        tap("完成");
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        // the classic list's row of 2330 (its code cell's row takes the tap)
+        java.util.List<android.widget.TextView> cells = new java.util.ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), android.widget.TextView.class, cells);
+        android.view.View row = cells.stream().filter(v -> v.isShown() && "2330".contentEquals(v.getText())).findFirst().get();
+        while (!row.hasOnClickListeners()) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "590.00"));
+        Fragment frame = main.getCurrentFragment();
+        assertEquals("StockDetailFrame", frame.getClass().getSimpleName());
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.stock_detail_frame_view_page);
+        Fragment page = null;
+        for (int i = 0; i < pager.getAdapter().getCount() && !(page instanceof com.drateto.function.StockInfoFragment); i++) {
+            pager.setCurrentItem(i);
+            AppRunner.idle();
+            page = frame.Q0().Z("android:switcher:" + pager.getId() + ":" + i);
+        }
+        assertTrue(ConfigReachTest.click(page.q1(), "營收分析"));
+        AppRunner.idle();
+        assertEquals("StockInfoViewPagerFragment", frame.Q0().Y(R.id.stock_info_view).getClass().getSimpleName());
+        // 2330's revenue of the stand-in's tables
+        assertTrue(texts(main), waitForText(main, "1,563,220"));
+    }
+}
