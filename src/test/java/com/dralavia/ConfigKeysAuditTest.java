@@ -156,4 +156,68 @@ public class ConfigKeysAuditTest {
         // 2330's revenue of the stand-in's tables
         assertTrue(texts(main), waitForText(main, "1,563,220"));
     }
+
+    /** 系統設定 from the main menu. */
+    private void settings() throws Exception {
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 3, "系統設定");
+        ConfigReachTest.waitFor(main, "顯示模式");
+    }
+
+    /** Turns the switch of the settings row with this code, then confirms its notice when it asks. */
+    private void turnSwitch(String code) {
+        java.util.List<com.drateto.widget.SwitchButton> switches = new java.util.ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView().findViewWithTag(code), com.drateto.widget.SwitchButton.class, switches);
+        switches.get(0).performClick();
+        AppRunner.idle();
+        android.app.Dialog notice = ShadowDialog.getLatestDialog();
+        if (notice != null && notice.isShowing()) {
+            assertTrue(LoginRulesTest.click(notice.getWindow().getDecorView(), "確定"));
+            AppRunner.idle();
+        }
+    }
+
+    /** 股名閃爍 and 個股註記標籤 (the quote lists read them) turn on after their notice; 螢幕截圖 lets the window be captured, also after a restart. */
+    @Test
+    public void settingsSwitchRowsKeepTheirChoice() throws Exception {
+        settings();
+        turnSwitch("FlashingItemNameSetting");
+        turnSwitch("StockDescriptionTagSetting");
+        assertTrue(texts(main), waitForText(main, "股名閃爍已開啟") && waitForText(main, "個股註記標籤已開啟"));
+        int secure = android.view.WindowManager.LayoutParams.FLAG_SECURE;
+        assertEquals(secure, main.getWindow().getAttributes().flags & secure);
+        turnSwitch("ScreenshotSetting");
+        assertEquals(0, main.getWindow().getAttributes().flags & secure);
+        main = AppRunner.launch();
+        assertEquals(0, main.getWindow().getAttributes().flags & secure);
+        settings();
+        assertTrue(texts(main), waitForText(main, "允許螢幕截圖"));
+    }
+
+    /** 專利聲明 lists the configured patents. */
+    @Test
+    public void patentRowOpensThePatents() throws Exception {
+        settings();
+        tap("專利聲明");
+        assertEquals("PatentInfoFragment", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(texts(main), waitForText(main, "中華民國專利 第I000002號 個股資訊頁籤顯示方法"));
+    }
+
+    /** 業務專線 shows the default number; an empty entry clears it, a typed one is shown and kept. */
+    @Test
+    public void saleTelRowKeepsTheNumberTyped() throws Exception {
+        settings();
+        assertTrue(texts(main), waitForText(main, "02-2345-6780"));
+        for (String number : new String[] {"", "02-8765-4321"}) {
+            tap("業務專線");
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) dialog.findViewById(R.id.editText)).setText(number);
+            assertTrue(LoginRulesTest.click(dialog.getWindow().getDecorView(), "確定"));
+            AppRunner.idle();
+            settings();
+            assertTrue(texts(main), !texts(main).contains("02-2345-6780"));
+        }
+        assertTrue(texts(main), waitForText(main, "02-8765-4321"));
+    }
 }

@@ -5,8 +5,8 @@ package com.drateto.variable.object;
  */
 public final class SettingKeys {
 
-    /** Boolean: screenshots of the app are allowed (FLAG_SECURE off). Missing means not allowed. */
-    public static final String SCREENSHOT_ALLOWED = "SCREENSHOT_ALLOWED";
+    /** Boolean: screenshots of the app are allowed (FLAG_SECURE off), as the settings' 螢幕截圖 row saves it. Missing means not allowed. */
+    public static final String SCREENSHOT_ALLOWED = "screenshotOn";
 
     /** Int: the buy/sell ability page's tab (0 averages, 1 totals, 2 counts). */
     public static final String tabIndex = "BuySellAbilityTabIndex";
