@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.drateto.function.IdRes;
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.PushManager;
 
 import org.junit.After;
@@ -35,6 +36,9 @@ public class EntryPagesAuditTest {
 
     @After
     public void tearDown() {
+        // the show mode chosen stays in static state; the next test starts in the standard one
+        GlobalConfig.buildNumber = 0;
+        GlobalConfig.showMode = 0;
         PushManager.getInstance().release();
         PublishTelegram.getInstance().reset();
         servers.stop();
@@ -66,5 +70,57 @@ public class EntryPagesAuditTest {
         ConfigReachTest.waitFor(main, warrant);
         assertEquals("RiskHedgingFragment2", main.getCurrentFragment().getClass().getSimpleName());
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains(warrant + "\n"));
+    }
+
+    /** Picks the classic show mode in 系統設定 > 顯示模式 and goes back to the main menu. */
+    private void classicMode() throws Exception {
+        ConfigReachTest.tap(main, 3, "系統設定");
+        for (String step : new String[] {"顯示模式", "經典模式", "完成"}) {
+            ConfigReachTest.waitFor(main, step);
+            assertTrue(step, ConfigReachTest.click(main.getWindow().getDecorView(), step));
+            AppRunner.idle();
+        }
+        main.showMainMenu();
+        AppRunner.idle();
+    }
+
+    /** In the classic mode 權證試算 is the V3 calculator: a warrant searched by code is computed. */
+    @Test
+    public void classicWarrantCalculatorComputesSearchedWarrants() throws Exception {
+        classicMode();
+        ConfigReachTest.tap(main, 0, "權證專區");
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "權證試算"));
+        AppRunner.idle();
+        assertEquals("WarrantCalculatorFragmentV3", main.getCurrentFragment().getClass().getSimpleName());
+        String shown = AppRunner.screenText(main);
+        assertTrue(shown, shown.contains("權證代碼/名稱\n") && shown.contains("標的價格\n"));
+        // 試算 before a search: the page asks for a warrant first
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "試算"));
+        AppRunner.idle();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        compute("030101", "台積電元大5A購01");
+        main.onBackPressed();
+        AppRunner.idle();
+        compute("030201", "鴻海群益5C購01");
+    }
+
+    private void compute(String code, String name) throws Exception {
+        ((EditText) main.findViewById(IdRes.warrant_calculator_search_title_edit)).setText(code);
+        main.findViewById(IdRes.warrant_calculator_search_button).performClick();
+        ConfigReachTest.waitFor(main, name);
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "試算"));
+        ConfigReachTest.waitFor(main, "理論價格：");
+        assertEquals("WarrantResultFragment", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains(code + name));
+    }
+
+    /** In the classic mode 財經新聞 lists its news groups in the classic rows. */
+    @Test
+    public void classicNewsMenuListsItsGroups() throws Exception {
+        classicMode();
+        ConfigReachTest.tap(main, 1, "財經新聞");
+        assertEquals("NewsListFragment2", main.getCurrentFragment().getClass().getSimpleName());
+        String shown = AppRunner.screenText(main);
+        assertTrue(shown, shown.contains("台股新聞\n美股新聞"));
     }
 }
