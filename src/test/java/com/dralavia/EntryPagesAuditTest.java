@@ -122,5 +122,10 @@ public class EntryPagesAuditTest {
         assertEquals("NewsListFragment2", main.getCurrentFragment().getClass().getSimpleName());
         String shown = AppRunner.screenText(main);
         assertTrue(shown, shown.contains("台股新聞\n美股新聞"));
+        // the classic list's rows take their own clicks
+        ((android.view.ViewGroup) main.findViewById(IdRes.menu_stage3_listview)).getChildAt(0).performClick();
+        AppRunner.idle();
+        ConfigReachTest.waitFor(main, "台股早盤震盪走高");
+        assertEquals("NewsListFragment4", main.getCurrentFragment().getClass().getSimpleName());
     }
 }

@@ -416,6 +416,8 @@ public class NewsListFragment4 extends NewsListFragment3 {
         host.updateActionBar();
 
         // The zoom buttons are disabled at the limits: zoom in at zoomMax, zoom out at zoomMin.
+        // Build 3's bar has the font button instead and no zoom buttons.
+        if (zoomInButton != null) {
         if(getFontSize() == zoomMax){
             zoomInButton.setEnabled(false);
         }else{
@@ -425,6 +427,7 @@ public class NewsListFragment4 extends NewsListFragment3 {
             zoomOutButton.setEnabled(false);
         }else{
             zoomOutButton.setEnabled(true);
+        }
         }
 
         return rootView4;
