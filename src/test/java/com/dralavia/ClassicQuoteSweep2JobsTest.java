@@ -1,0 +1,77 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServers;
+
+/** 行情報價's futures, options and warrant items in the classic show mode (系統設定 > 顯示模式 > 經典模式). */
+@RunWith(RobolectricTestRunner.class)
+public class ClassicQuoteSweep2JobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+        ConfigReachTest.tap(main, 3, "系統設定");
+        for (String step : new String[] {"顯示模式", "經典模式", "完成"}) {
+            tap(step);
+        }
+        main.showMainMenu();
+        AppRunner.idle();
+    }
+
+    @After
+    public void tearDown() {
+        // the show mode chosen stays in static state; the next test starts in the standard one
+        GlobalConfig.buildNumber = 0;
+        GlobalConfig.showMode = 0;
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    private void tap(String text) throws Exception {
+        ConfigReachTest.waitFor(main, text);
+        assertTrue(text + "\n" + texts(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
+        AppRunner.idle();
+    }
+
+    private String page() {
+        return main.getCurrentFragment().getClass().getSimpleName();
+    }
+
+    /** 海外選擇權's products open their chains under the build-3 title bar; its arrows step through the products. */
+    @Test
+    public void overseaOptionChainsOpenUnderTheClassicBar() throws Exception {
+        ConfigReachTest.tap(main, 0, "海外選擇權");
+        tap("指數選擇權");
+        tap("恆生指數選擇權");
+        assertEquals("OptionTitleFrame", page());
+        assertTrue(texts(main), waitForText(main, "恆生指數選擇權202612月"));
+        assertTrue(texts(main), texts(main).contains("19800\n20000\n20200"));
+        // the first product has no previous one: the chain stays
+        tap("上一頁");
+        assertTrue(texts(main), waitForText(main, "恆生指數選擇權202612月"));
+        tap("下一頁");
+        assertTrue(texts(main), waitForText(main, "小型標普500選擇權202603月"));
+        assertTrue(texts(main), texts(main).contains("6000\n6050"));
+        tap("返回");
+        assertEquals("OverseaSubMenuFragment", page());
+    }
+}
