@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServers;
 
@@ -73,5 +74,26 @@ public class ClassicQuoteSweep2JobsTest {
         assertTrue(texts(main), texts(main).contains("6000\n6050"));
         tap("返回");
         assertEquals("OverseaSubMenuFragment", page());
+    }
+
+    /** A warrant of 權證專區's broker list shows its classic quote: the average price's row is titled 均價, not a second 振幅. */
+    @Test
+    public void warrantQuoteTitlesItsAveragePrice() throws Exception {
+        ConfigReachTest.tap(main, 0, "權證專區");
+        tap("發行券商");
+        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "台積電"));
+        AppRunner.idle();
+        String[][] warrants = {{"台積電元大5A購01", "4.10", "7.32"}, {"台積電元大5A售01", "1.95", "10.26"}};
+        for (String[] warrant : warrants) {
+            assertTrue(texts(main), waitForText(main, warrant[0]));
+            // the name opens the warrant's menu
+            assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), warrant[0]));
+            assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "個股報價"));
+            assertTrue(texts(main), waitForText(main, "振幅\n" + warrant[2]));
+            assertEquals("StockDetailFrame", page());
+            assertTrue(texts(main), texts(main).contains("昨收\n" + warrant[1] + "\n均價\n--\n振幅\n" + warrant[2]));
+            main.onBackPressed();
+            AppRunner.idle();
+        }
     }
 }
