@@ -29,8 +29,13 @@ public class ClassicQuoteSweep2JobsTest {
     public void setUp() throws Exception {
         servers = StandInServers.start();
         main = AppRunner.launch();
+        showMode("經典模式");
+    }
+
+    /** Picks a show mode in 系統設定 > 顯示模式 and goes back to the main menu. */
+    private void showMode(String mode) throws Exception {
         ConfigReachTest.tap(main, 3, "系統設定");
-        for (String step : new String[] {"顯示模式", "經典模式", "完成"}) {
+        for (String step : new String[] {"顯示模式", mode, "完成"}) {
             tap(step);
         }
         main.showMainMenu();
@@ -93,6 +98,27 @@ public class ClassicQuoteSweep2JobsTest {
             assertEquals("StockDetailFrame", page());
             assertTrue(texts(main), texts(main).contains("昨收\n" + warrant[1] + "\n均價\n--\n振幅\n" + warrant[2]));
             main.onBackPressed();
+            AppRunner.idle();
+        }
+    }
+
+    /** The warrant list takes the bar of the mode chosen while the app runs: 返回 in the standard mode, build 3's back icon in the classic one. */
+    @Test
+    public void warrantListFollowsTheShowModeChosen() throws Exception {
+        showMode("標準模式");
+        String[] modes = {"標準模式", "經典模式"};
+        for (String mode : modes) {
+            if (mode.equals("經典模式")) {
+                showMode(mode);
+            }
+            ConfigReachTest.tap(main, 0, "權證專區");
+            tap("發行券商");
+            assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "聯發科"));
+            AppRunner.idle();
+            assertTrue(texts(main), waitForText(main, "聯發科統一5D購01"));
+            assertEquals(mode, mode.equals("標準模式"), texts(main).contains("返回\n"));
+            assertTrue(texts(main), texts(main).contains("發行券商：2454\n功能"));
+            main.showMainMenu();
             AppRunner.idle();
         }
     }

@@ -44,5 +44,6 @@ public final class AppInit {
         if (pref.contains("ShowMode")) {
             GlobalConfig.buildNumber = GlobalConfig.showMode = pref.getInt("ShowMode", 0);
         }
+        com.drateto.variable.object.AppInfo.buildNumber = GlobalConfig.buildNumber;
     }
 }

@@ -174,9 +174,11 @@ public class AppEventDispatcher {
     /** An event a page reports to the app (e.g. "changeShowMode" with its details), kept with the records. */
     public synchronized void sendEvent(String name, org.json.JSONObject info) {
         records.add(new String[]{name, "", info == null ? "" : info.toString()});
-        // the mode chosen on the ShowMode page is the one the settings' mode row shows
+        // the mode chosen on the ShowMode page is the one the settings' mode row shows and the
+        // warrant pages' build number
         if ("changeShowMode".equals(name) && info != null) {
             com.drateto.variable.object.GlobalConfig.showMode = info.optInt("to", com.drateto.variable.object.GlobalConfig.showMode);
+            com.drateto.variable.object.AppInfo.buildNumber = com.drateto.variable.object.GlobalConfig.buildNumber;
         }
     }
 

@@ -7,7 +7,7 @@ package com.drateto.variable.object;
  */
 public final class AppInfo {
 
-    /** Same as GlobalConfig.buildNumber when the class is first used. */
+    /** Same as GlobalConfig.buildNumber: set at start and when the show mode changes. */
     public static int buildNumber = GlobalConfig.buildNumber;
 
     /** A trade session is signed in; until then order buttons lead to the sign-in. */
