@@ -1,0 +1,125 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandInServers;
+
+/** 行情報價's futures, options and warrant items in the classic show mode (系統設定 > 顯示模式 > 經典模式). */
+@RunWith(RobolectricTestRunner.class)
+public class ClassicQuoteSweep2JobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+        showMode("經典模式");
+    }
+
+    /** Picks a show mode in 系統設定 > 顯示模式 and goes back to the main menu. */
+    private void showMode(String mode) throws Exception {
+        ConfigReachTest.tap(main, 3, "系統設定");
+        for (String step : new String[] {"顯示模式", mode, "完成"}) {
+            tap(step);
+        }
+        main.showMainMenu();
+        AppRunner.idle();
+    }
+
+    @After
+    public void tearDown() {
+        // the show mode chosen stays in static state; the next test starts in the standard one
+        GlobalConfig.buildNumber = 0;
+        GlobalConfig.showMode = 0;
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    private void tap(String text) throws Exception {
+        ConfigReachTest.waitFor(main, text);
+        assertTrue(text + "\n" + texts(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
+        AppRunner.idle();
+    }
+
+    private String page() {
+        return main.getCurrentFragment().getClass().getSimpleName();
+    }
+
+    /** 海外選擇權's products open their chains under the build-3 title bar; its arrows step through the products. */
+    @Test
+    public void overseaOptionChainsOpenUnderTheClassicBar() throws Exception {
+        ConfigReachTest.tap(main, 0, "海外選擇權");
+        tap("指數選擇權");
+        tap("恆生指數選擇權");
+        assertEquals("OptionTitleFrame", page());
+        assertTrue(texts(main), waitForText(main, "恆生指數選擇權202612月"));
+        assertTrue(texts(main), texts(main).contains("19800\n20000\n20200"));
+        // the first product has no previous one: the chain stays
+        tap("上一頁");
+        assertTrue(texts(main), waitForText(main, "恆生指數選擇權202612月"));
+        tap("下一頁");
+        assertTrue(texts(main), waitForText(main, "小型標普500選擇權202603月"));
+        assertTrue(texts(main), texts(main).contains("6000\n6050"));
+        tap("返回");
+        assertEquals("OverseaSubMenuFragment", page());
+    }
+
+    /** A warrant of 權證專區's broker list shows its classic quote: the average price's row is titled 均價, not a second 振幅. */
+    @Test
+    public void warrantQuoteTitlesItsAveragePrice() throws Exception {
+        ConfigReachTest.tap(main, 0, "權證專區");
+        tap("發行券商");
+        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "台積電"));
+        AppRunner.idle();
+        String[][] warrants = {{"台積電元大5A購01", "4.10", "7.32"}, {"台積電元大5A售01", "1.95", "10.26"}};
+        for (String[] warrant : warrants) {
+            assertTrue(texts(main), waitForText(main, warrant[0]));
+            // the name opens the warrant's menu
+            assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), warrant[0]));
+            assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "個股報價"));
+            assertTrue(texts(main), waitForText(main, "振幅\n" + warrant[2]));
+            assertEquals("StockDetailFrame", page());
+            assertTrue(texts(main), texts(main).contains("昨收\n" + warrant[1] + "\n均價\n--\n振幅\n" + warrant[2]));
+            main.onBackPressed();
+            AppRunner.idle();
+        }
+    }
+
+    /** The warrant list takes the bar of the mode chosen while the app runs: 返回 in the standard mode, build 3's back icon in the classic one. */
+    @Test
+    public void warrantListFollowsTheShowModeChosen() throws Exception {
+        showMode("標準模式");
+        String[] modes = {"標準模式", "經典模式"};
+        for (String mode : modes) {
+            if (mode.equals("經典模式")) {
+                showMode(mode);
+            }
+            ConfigReachTest.tap(main, 0, "權證專區");
+            tap("發行券商");
+            assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "聯發科"));
+            AppRunner.idle();
+            assertTrue(texts(main), waitForText(main, "聯發科統一5D購01"));
+            assertEquals(mode, mode.equals("標準模式"), texts(main).contains("返回\n"));
+            assertTrue(texts(main), texts(main).contains("發行券商：2454\n功能"));
+            main.showMainMenu();
+            AppRunner.idle();
+        }
+    }
+}
