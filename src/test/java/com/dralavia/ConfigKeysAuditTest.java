@@ -220,4 +220,20 @@ public class ConfigKeysAuditTest {
         }
         assertTrue(texts(main), waitForText(main, "02-8765-4321"));
     }
+
+    /** After the close the TV market information lists the after-hours tabs (AFTER_HOUR_DATA_MENU_*). */
+    @Test
+    public void afterHoursMarketInfoListsItsSession() throws Exception {
+        GlobalConfig.setAfterHour(true);
+        try {
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putString("FunctionType", "EventManager");
+            bundle.putString("FunctionEvent", "ActionMenu");
+            AppRunner.open(main, bundle);
+            String shown = AppRunner.screenText(main);
+            assertTrue(shown, shown.contains("盤後資訊") && shown.contains("盤後成交"));
+        } finally {
+            GlobalConfig.setAfterHour(null);
+        }
+    }
 }

@@ -23,6 +23,7 @@ import com.drateto.function.ServiceMenuFragment;
 import com.drateto.function.SimpleActionBarFragment;
 import com.drateto.function.SimpleListFragment;
 import com.drateto.function.y3;
+import com.drateto.variable.object.GlobalConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,6 +79,7 @@ public class StartPagesTest {
 
     @Test
     public void opens() throws Exception {
+        GlobalConfig.setAfterHour(false); // ActionMenu's tabs follow the session's clock
         main = AppRunner.launch();
         Bundle bundle = new Bundle();
         bundle.putString("FunctionType", "EventManager");
@@ -94,6 +96,7 @@ public class StartPagesTest {
     /** Leaves the page, so that it drops its push listener (the push service outlives a test). */
     @After
     public void backToMenu() {
+        GlobalConfig.setAfterHour(null);
         if (main != null) {
             Bundle bundle = new Bundle();
             bundle.putString("FunctionEvent", "Menu");
