@@ -1056,7 +1056,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 					getTextProperties(activity).getProperty("STARTDAY", "單量"),
 					getTextProperties(activity).getProperty("VOLUME", "總量"),
 					getTextProperties(activity).getProperty("YCLOSE", "昨收"),
-					getTextProperties(activity).getProperty("FLAP", "振幅"),
+					getTextProperties(activity).getProperty("ADV_PRICE", "均價"),
 					getTextProperties(activity).getProperty("FLAP", "振幅"),
 					"NO",
 					getTextProperties(activity).getProperty("INSIDE", "內盤"),

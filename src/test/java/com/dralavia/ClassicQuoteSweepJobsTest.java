@@ -1,0 +1,88 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.PushManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServers;
+
+/** Jobs of 行情報價's quote items in the classic show mode (build 3), by taps from the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassicQuoteSweepJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void start() throws Exception {
+        PushManager.getInstance().release();
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void stop() {
+        // the show mode chosen stays in static state; the next test starts in the standard one
+        GlobalConfig.buildNumber = 0;
+        GlobalConfig.showMode = 0;
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    /** Picks the classic show mode in 系統設定 > 顯示模式 and goes back to the main menu. */
+    private void classicMode() throws Exception {
+        ConfigReachTest.tap(main, 3, "系統設定");
+        for (String step : new String[] {"顯示模式", "經典模式", "完成"}) {
+            ConfigReachTest.waitFor(main, step);
+            assertTrue(step, ConfigReachTest.click(main.getWindow().getDecorView(), step));
+            AppRunner.idle();
+        }
+        main.showMainMenu();
+        AppRunner.idle();
+    }
+
+    /** Taps the classic list's row of code (its code cell's row takes the tap). */
+    private void openRow(String code) {
+        List<TextView> cells = new ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), TextView.class, cells);
+        View row = cells.stream().filter(v -> v.isShown() && code.contentEquals(v.getText())).findFirst().get();
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        AppRunner.idle();
+    }
+
+    /** A listed stock's detail names its quote cells: 均價 (the ticks' average) beside 振幅, for 台積電 and then 鴻海. */
+    @Test
+    public void listedStockDetailLabelsItsAveragePrice() throws Exception {
+        classicMode();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        openRow("2330");
+        assertEquals("StockDetailFrame", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(texts(main), waitForText(main, "均價\n584.61\n振幅\n2.07\n"));
+        main.onBackPressed();
+        AppRunner.idle();
+        openRow("2317");
+        assertTrue(texts(main), waitForText(main, "均價\n103.65\n振幅\n2.39\n"));
+    }
+}
