@@ -85,4 +85,27 @@ public class ClassicQuoteSweepJobsTest {
         openRow("2317");
         assertTrue(texts(main), waitForText(main, "均價\n103.65\n振幅\n2.39\n"));
     }
+
+    /** 陸股報價's search lists the stocks found (one opens its detail) and says so when a code matches none. */
+    @Test
+    public void chinaQuoteSearchSaysWhenNothingMatches() throws Exception {
+        classicMode();
+        ConfigReachTest.tap(main, 0, "陸股報價");
+        search("600519");
+        assertTrue(texts(main), waitForText(main, "貴州茅台"));
+        search("999999");
+        assertTrue(texts(main), waitForText(main, "查無符合的商品"));
+        search("600000");
+        assertTrue(texts(main), waitForText(main, "浦發銀行"));
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "浦發銀行"));
+        AppRunner.idle();
+        assertEquals("StockDetailFrame", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(texts(main), waitForText(main, "600000.SH"));
+    }
+
+    private void search(String code) {
+        ((TextView) main.findViewById(R.id.search_edittext)).setText(code);
+        main.findViewById(R.id.search_btn).performClick();
+        AppRunner.idle();
+    }
 }
