@@ -108,4 +108,44 @@ public class ClassicQuoteSweepJobsTest {
         main.findViewById(R.id.search_btn).performClick();
         AppRunner.idle();
     }
+
+    /** 下一檔 / 上一檔 (the detail's stock name swiped) in the classic detail: its code, top panel and quote page follow. */
+    @Test
+    public void listedStockDetailFollowsNextAndPreviousStock() throws Exception {
+        classicMode();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        openRow("2330");
+        assertTrue(texts(main), waitForText(main, "584.61"));
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.stock_detail_frame_view_page);
+        pager.setCurrentItem(2);
+        AppRunner.idle();
+        swipe(true);
+        assertTrue(texts(main), waitForText(main, "均價\n103.65\n"));
+        assertShows("2317");
+        swipe(false);
+        assertTrue(texts(main), waitForText(main, "均價\n584.61\n"));
+        assertShows("2330");
+    }
+
+    private void swipe(boolean next) throws Exception {
+        java.lang.reflect.Field field = com.drateto.function.StockDetailFragment3.class.getDeclaredField("slidingView");
+        field.setAccessible(true);
+        View sliding = (View) field.get(main.getCurrentFragment());
+        java.lang.reflect.Field listener = sliding.getClass().getDeclaredField("listener");
+        listener.setAccessible(true);
+        com.drateto.widget.SlidingView.SlidingListener slide = (com.drateto.widget.SlidingView.SlidingListener) listener.get(sliding);
+        if (next) {
+            slide.onNextRequested();
+        } else {
+            slide.onPreviousRequested();
+        }
+        AppRunner.idle();
+    }
+
+    private void assertShows(String code) {
+        assertEquals(code, ((TextView) main.findViewById(R.id.stock_detail_frame_text_stock_id)).getText().toString());
+        com.drateto.widget.SimpleDetailPriceView top = main.findViewById(R.id.quote_price_simple_detail_price_view);
+        assertEquals(code, top.getStkItem().code);
+    }
 }

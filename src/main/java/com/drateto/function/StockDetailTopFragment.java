@@ -89,6 +89,24 @@ public class StockDetailTopFragment extends BaseFragment {
         stkItem = stk;
     }
 
+    /**
+     * The frame shows another of its stocks (its name was swiped, 上一檔 / 下一檔): the frame loads
+     * and follows it (1002, as the quote pager of the other builds tells it), then hands it back.
+     */
+    @Override
+    public void setStockItem(STKItem item) {
+        super.setStockItem(item);
+        STKItem shown = stkItem;
+        stkItem = item;
+        java.util.ArrayList<?> items = (java.util.ArrayList<?>) P0().getSerializable("stkItem");
+        for (int i = 0; shown != null && item != null && !item.code.equals(shown.code) && i < items.size(); i++) {
+            if (item.code.equals(((STKItem) items.get(i)).code)) {
+                c1().H1(1002, i, null);
+                break;
+            }
+        }
+    }
+
     private TelegramCallback quoteCallback = new TelegramCallback() {
 
         @Override
