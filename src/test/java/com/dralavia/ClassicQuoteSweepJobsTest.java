@@ -148,4 +148,30 @@ public class ClassicQuoteSweepJobsTest {
         com.drateto.widget.SimpleDetailPriceView top = main.findViewById(R.id.quote_price_simple_detail_price_view);
         assertEquals(code, top.getStkItem().code);
     }
+
+    /** The classic detail's side menu opens 技術分析 (the chart page), which offers the same menu; back on the detail, it still does. */
+    @Test
+    public void detailSideMenuStaysAfterTheChartPage() throws Exception {
+        classicMode();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        openRow("2330");
+        assertTrue(texts(main), waitForText(main, "584.61"));
+        String menu = "搜尋\n技術分析\n最佳五檔\n成交明細\n分價量表\n個股新聞\n個股資訊\n記事本\n到價提醒\n";
+        openMenu(menu);
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "技術分析"));
+        AppRunner.idle();
+        assertEquals("ChartPage", main.getCurrentFragment().getClass().getSimpleName());
+        openMenu(menu);
+        main.onBackPressed();
+        AppRunner.idle();
+        assertEquals("StockDetailFrame", main.getCurrentFragment().getClass().getSimpleName());
+        openMenu(menu);
+    }
+
+    private void openMenu(String menu) throws Exception {
+        main.getWindow().getDecorView().findViewWithTag("BtnMenu").performClick();
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, menu));
+    }
 }

@@ -44,14 +44,16 @@ public class MenuPanel extends FrameLayout implements SlidingMenuHost {
     }
 
     /**
-     * The menu layout layoutId in the panel: inflated (at the panel's right edge) the first time,
-     * the same view afterwards.
+     * The menu layout layoutId in the panel, inflated (at the panel's right edge) for the page that
+     * asks: it replaces the one an earlier page was given, so that page's cleanup when its view
+     * goes (the menu list's adapter dropped) leaves the shown page's menu alone.
      */
     public View findView(int layoutId) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (Integer.valueOf(layoutId).equals(child.getTag(layoutId))) {
-                return child;
+                removeViewAt(i);
+                break;
             }
         }
         View view = LayoutInflater.from(getContext()).inflate(layoutId, this, false);
@@ -92,8 +94,8 @@ public class MenuPanel extends FrameLayout implements SlidingMenuHost {
     }
 
     /**
-     * Closes the panel (the page that showed it is gone). Its menu layouts stay, as findView hands
-     * out one view per layout: a detail frame's chart page going keeps the frame's own menu.
+     * Closes the panel (the page that showed it is gone). Its menu layouts stay: a detail frame's
+     * chart page going keeps the frame's own menu.
      */
     public void reset() {
         close();
