@@ -1,0 +1,177 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.PushManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServers;
+
+/** Jobs of 行情報價's quote items in the classic show mode (build 3), by taps from the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassicQuoteSweepJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void start() throws Exception {
+        PushManager.getInstance().release();
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void stop() {
+        // the show mode chosen stays in static state; the next test starts in the standard one
+        GlobalConfig.buildNumber = 0;
+        GlobalConfig.showMode = 0;
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    /** Picks the classic show mode in 系統設定 > 顯示模式 and goes back to the main menu. */
+    private void classicMode() throws Exception {
+        ConfigReachTest.tap(main, 3, "系統設定");
+        for (String step : new String[] {"顯示模式", "經典模式", "完成"}) {
+            ConfigReachTest.waitFor(main, step);
+            assertTrue(step, ConfigReachTest.click(main.getWindow().getDecorView(), step));
+            AppRunner.idle();
+        }
+        main.showMainMenu();
+        AppRunner.idle();
+    }
+
+    /** Taps the classic list's row of code (its code cell's row takes the tap). */
+    private void openRow(String code) {
+        List<TextView> cells = new ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), TextView.class, cells);
+        View row = cells.stream().filter(v -> v.isShown() && code.contentEquals(v.getText())).findFirst().get();
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        AppRunner.idle();
+    }
+
+    /** A listed stock's detail names its quote cells: 均價 (the ticks' average) beside 振幅, for 台積電 and then 鴻海. */
+    @Test
+    public void listedStockDetailLabelsItsAveragePrice() throws Exception {
+        classicMode();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        openRow("2330");
+        assertEquals("StockDetailFrame", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(texts(main), waitForText(main, "均價\n584.61\n振幅\n2.07\n"));
+        main.onBackPressed();
+        AppRunner.idle();
+        openRow("2317");
+        assertTrue(texts(main), waitForText(main, "均價\n103.65\n振幅\n2.39\n"));
+    }
+
+    /** 陸股報價's search lists the stocks found (one opens its detail) and says so when a code matches none. */
+    @Test
+    public void chinaQuoteSearchSaysWhenNothingMatches() throws Exception {
+        classicMode();
+        ConfigReachTest.tap(main, 0, "陸股報價");
+        search("600519");
+        assertTrue(texts(main), waitForText(main, "貴州茅台"));
+        search("999999");
+        assertTrue(texts(main), waitForText(main, "查無符合的商品"));
+        search("600000");
+        assertTrue(texts(main), waitForText(main, "浦發銀行"));
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "浦發銀行"));
+        AppRunner.idle();
+        assertEquals("StockDetailFrame", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(texts(main), waitForText(main, "600000.SH"));
+    }
+
+    private void search(String code) {
+        ((TextView) main.findViewById(R.id.search_edittext)).setText(code);
+        main.findViewById(R.id.search_btn).performClick();
+        AppRunner.idle();
+    }
+
+    /** 下一檔 / 上一檔 (the detail's stock name swiped) in the classic detail: its code, top panel and quote page follow. */
+    @Test
+    public void listedStockDetailFollowsNextAndPreviousStock() throws Exception {
+        classicMode();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        openRow("2330");
+        assertTrue(texts(main), waitForText(main, "584.61"));
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.stock_detail_frame_view_page);
+        pager.setCurrentItem(2);
+        AppRunner.idle();
+        swipe(true);
+        assertTrue(texts(main), waitForText(main, "均價\n103.65\n"));
+        assertShows("2317");
+        swipe(false);
+        assertTrue(texts(main), waitForText(main, "均價\n584.61\n"));
+        assertShows("2330");
+    }
+
+    private void swipe(boolean next) throws Exception {
+        java.lang.reflect.Field field = com.drateto.function.StockDetailFragment3.class.getDeclaredField("slidingView");
+        field.setAccessible(true);
+        View sliding = (View) field.get(main.getCurrentFragment());
+        java.lang.reflect.Field listener = sliding.getClass().getDeclaredField("listener");
+        listener.setAccessible(true);
+        com.drateto.widget.SlidingView.SlidingListener slide = (com.drateto.widget.SlidingView.SlidingListener) listener.get(sliding);
+        if (next) {
+            slide.onNextRequested();
+        } else {
+            slide.onPreviousRequested();
+        }
+        AppRunner.idle();
+    }
+
+    private void assertShows(String code) {
+        assertEquals(code, ((TextView) main.findViewById(R.id.stock_detail_frame_text_stock_id)).getText().toString());
+        com.drateto.widget.SimpleDetailPriceView top = main.findViewById(R.id.quote_price_simple_detail_price_view);
+        assertEquals(code, top.getStkItem().code);
+    }
+
+    /** The classic detail's side menu opens 技術分析 (the chart page), which offers the same menu; back on the detail, it still does. */
+    @Test
+    public void detailSideMenuStaysAfterTheChartPage() throws Exception {
+        classicMode();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        openRow("2330");
+        assertTrue(texts(main), waitForText(main, "584.61"));
+        String menu = "搜尋\n技術分析\n最佳五檔\n成交明細\n分價量表\n個股新聞\n個股資訊\n記事本\n到價提醒\n";
+        openMenu(menu);
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "技術分析"));
+        AppRunner.idle();
+        assertEquals("ChartPage", main.getCurrentFragment().getClass().getSimpleName());
+        openMenu(menu);
+        main.onBackPressed();
+        AppRunner.idle();
+        assertEquals("StockDetailFrame", main.getCurrentFragment().getClass().getSimpleName());
+        openMenu(menu);
+    }
+
+    private void openMenu(String menu) throws Exception {
+        main.getWindow().getDecorView().findViewWithTag("BtnMenu").performClick();
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, menu));
+    }
+}
