@@ -1,0 +1,85 @@
+package com.dralavia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.drateto.function.IdRes;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.PushManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServers;
+
+/** Jobs of the main menu's 選單功能 title in the classic show mode, tapped as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassicFunctionSweepJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+        // 系統設定 > 顯示模式 > 經典模式 > 完成, then back to the main menu
+        ConfigReachTest.tap(main, 3, "系統設定");
+        for (String step : new String[] {"顯示模式", "經典模式", "完成"}) {
+            ConfigReachTest.waitFor(main, step);
+            assertTrue(step, ConfigReachTest.click(main.getWindow().getDecorView(), step));
+            AppRunner.idle();
+        }
+        main.showMainMenu();
+        AppRunner.idle();
+    }
+
+    @After
+    public void tearDown() {
+        // the show mode chosen stays in static state; the next test starts in the standard one
+        GlobalConfig.buildNumber = 0;
+        GlobalConfig.showMode = 0;
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    /** 財經新聞 > 台股新聞: an article opens in the classic bar and its page gets the stand-in's news body. */
+    @Test
+    public void classicNewsArticleShowsItsBody() throws Exception {
+        ConfigReachTest.tap(main, 1, "財經新聞");
+        ((ViewGroup) main.findViewById(IdRes.menu_stage3_listview)).getChildAt(0).performClick();
+        AppRunner.idle();
+        article("台股早盤震盪走高", "加權指數早盤在電子股帶動下走高");
+        main.onBackPressed();
+        AppRunner.idle();
+        article("鴻海十一月營收年增", "鴻海公布十一月營收");
+    }
+
+    private void article(String title, String body) throws Exception {
+        ConfigReachTest.waitFor(main, title);
+        assertTrue(title, ConfigReachTest.click(main.getWindow().getDecorView(), title));
+        AppRunner.idle();
+        assertEquals("FinanceNewsDetailFragment", main.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("台股新聞"));
+        List<WebView> views = new ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), WebView.class, views);
+        WebView page = views.stream().filter(WebView::isShown).findFirst().get();
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/news_content.htm"));
+        // the classic page is a template: once loaded, it is sent the article
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        String sent = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(sent, sent.contains("\"title\":\"" + title) && sent.contains(body));
+    }
+}
