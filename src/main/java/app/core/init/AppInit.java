@@ -45,5 +45,6 @@ public final class AppInit {
             GlobalConfig.buildNumber = GlobalConfig.showMode = pref.getInt("ShowMode", 0);
         }
         com.drateto.variable.object.AppInfo.buildNumber = GlobalConfig.buildNumber;
+        com.drateto.variable.object.CommonInfo.uiStyle = com.drateto.variable.object.CommonInfo.layoutStyle = GlobalConfig.buildNumber;
     }
 }

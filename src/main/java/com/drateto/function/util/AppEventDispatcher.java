@@ -175,10 +175,11 @@ public class AppEventDispatcher {
     public synchronized void sendEvent(String name, org.json.JSONObject info) {
         records.add(new String[]{name, "", info == null ? "" : info.toString()});
         // the mode chosen on the ShowMode page is the one the settings' mode row shows and the
-        // warrant pages' build number
+        // warrant pages' build number (and the list and option pages' look)
         if ("changeShowMode".equals(name) && info != null) {
             com.drateto.variable.object.GlobalConfig.showMode = info.optInt("to", com.drateto.variable.object.GlobalConfig.showMode);
             com.drateto.variable.object.AppInfo.buildNumber = com.drateto.variable.object.GlobalConfig.buildNumber;
+            com.drateto.variable.object.CommonInfo.uiStyle = com.drateto.variable.object.CommonInfo.layoutStyle = com.drateto.variable.object.GlobalConfig.buildNumber;
         }
     }
 

@@ -11,7 +11,7 @@ public final class CommonInfo {
     private CommonInfo() {
     }
 
-    /** The look of the build's pages: 3 is the build-3 look (part "options"). */
+    /** The look of the build's pages: 3 is the build-3 look (part "options"); follows GlobalConfig.buildNumber at start and when the show mode changes. */
     public static int uiStyle = GlobalConfig.buildNumber;
 
     /** The markets the warrant target search looks in. */
