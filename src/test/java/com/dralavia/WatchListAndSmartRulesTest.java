@@ -133,8 +133,6 @@ public class WatchListAndSmartRulesTest {
     @Test
     public void watchListSearchPricesAndColumnKept() throws Exception {
         MyDrateto main = AppRunner.launch();
-        // the watch list's look is read once into a static; a classic-mode run earlier in this JVM leaves it at 3
-        com.drateto.variable.object.CommonInfo.layoutStyle = com.drateto.variable.object.GlobalConfig.buildNumber;
         com.drateto.function.util.CustomListDb.saveContent(main, "1", "");
         Bundle custom = new Bundle();
         custom.putBoolean("Custom", true);

@@ -1,0 +1,114 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StandInServers;
+
+/** The list and option pages that read the build's look (CommonInfo) across the show modes of 系統設定 > 顯示模式. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassicListBarsJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void tearDown() {
+        GlobalConfig.buildNumber = 0;
+        GlobalConfig.showMode = 0;
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    /** Picks a show mode in 系統設定 > 顯示模式 and goes back to the main menu. */
+    private void showMode(String mode) throws Exception {
+        ConfigReachTest.tap(main, 3, "系統設定");
+        for (String step : new String[] {"顯示模式", mode, "完成"}) {
+            tap(step);
+        }
+        main.showMainMenu();
+        AppRunner.idle();
+    }
+
+    private void tap(String text) throws Exception {
+        ConfigReachTest.waitFor(main, text);
+        assertTrue(text + "\n" + texts(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
+        AppRunner.idle();
+    }
+
+    private String page() {
+        return main.getCurrentFragment().getClass().getSimpleName();
+    }
+
+    /** A contract list of 海外期貨 in the classic mode, then in the standard one: each shows the contracts' quotes. */
+    @Test
+    public void overseaContractsListAfterTheClassicMode() throws Exception {
+        showMode("經典模式");
+        ConfigReachTest.tap(main, 0, "海外期貨");
+        tap("CME 芝加哥商業交易所");
+        tap("小型標普500期貨 2603");
+        assertEquals("FinanceListManagerViewPager", page());
+        assertTrue(texts(main), waitForText(main, "小型標普500期貨 2603\nCME/ES2603"));
+        main.showMainMenu();
+        AppRunner.idle();
+        showMode("標準模式");
+        String[][] contracts = {{"CME 芝加哥商業交易所", "小型標普500期貨 2603"}, {"HKF 香港期貨交易所", "恆生指數期貨 2612"}};
+        for (String[] contract : contracts) {
+            ConfigReachTest.tap(main, 0, "海外期貨");
+            tap(contract[0]);
+            tap(contract[1]);
+            assertEquals("FinanceListManager", page());
+            assertTrue(texts(main), waitForText(main, "6028.50\n+18.25\n+0.30%"));
+            assertTrue(texts(main), texts(main).contains("HKF/HSI2612\n19966\n+116"));
+            main.showMainMenu();
+            AppRunner.idle();
+        }
+    }
+
+    /** 權證專區's 標的查詢 takes the look of the mode chosen: its own title in the standard mode, build 3's 個股資訊 in the classic one. */
+    @Test
+    public void warrantTargetSearchFollowsTheShowMode() throws Exception {
+        ConfigReachTest.tap(main, 0, "權證專區");
+        tap("標的查詢");
+        assertEquals("StockOptionTargetFragment", page());
+        assertTrue(texts(main), texts(main).endsWith("標的查詢\n"));
+        main.showMainMenu();
+        AppRunner.idle();
+        showMode("經典模式");
+        ConfigReachTest.tap(main, 0, "權證專區");
+        tap("標的查詢");
+        assertTrue(texts(main), texts(main).endsWith("個股資訊\n"));
+        // 搜尋 with nothing typed asks for a code
+        tap("搜尋");
+        assertEquals("請輸入商品代碼或名稱", ShadowToast.getTextOfLatestToast());
+        ((EditText) main.findViewById(R.id.search_text)).setText("2330");
+        tap("搜尋");
+        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "台積電"));
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "台積電元大5A購01"));
+        assertTrue(texts(main), texts(main).contains("現貨標的：台積電"));
+    }
+}
