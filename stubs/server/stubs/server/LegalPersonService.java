@@ -11,12 +11,12 @@ import java.util.Map;
 
 /**
  * The legal persons (institutional investors) table of the quote stand-in (part "stockinfo"):
- * LEGALPERSON (CODE the stock; empty for A00, the market as a whole) answers the code's rows of
+ * LEGALPERSON (CODE the stock) answers the code's rows of
  * legalperson.csv, newest day first, one "DATE=..;FOREIGN=..;TRUST=..;DEALER=..;TOTAL=..;CLOSE=..;
  * FOREIGN_HOLD=..;..." line each (lots with thousands separators, TOTAL the three net buys added).
  * The header line carries DAYS=20,60,120,240 and V1..V16: for each period the foreign, trust,
  * dealer and total net buy summed over its newest days (as many as the file has, up to the
- * period). A code without rows gets RESULT=005 and no lines.
+ * period). A code without rows (or none) gets RESULT=005 and no lines.
  */
 public final class LegalPersonService implements FrameServer.Handler {
 
@@ -36,7 +36,7 @@ public final class LegalPersonService implements FrameServer.Handler {
         } catch (IOException e) {
             return new FrameServer.Reply("LEGALPERSON", 0, 97, "data unreadable: " + e.getMessage());
         }
-        String code = f.get("CODE") == null || f.get("CODE").trim().isEmpty() ? "A00" : f.get("CODE").trim();
+        String code = f.get("CODE") == null ? "" : f.get("CODE").trim();
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         for (Map<String, String> row : table.rows()) {
             if (code.equals(row.get("CODE"))) {

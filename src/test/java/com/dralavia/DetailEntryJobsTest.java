@@ -107,7 +107,7 @@ public class DetailEntryJobsTest {
         tapMenu("LegalPerson");
         androidx.fragment.app.Fragment pager = main.getCurrentFragment().Q0().Y(R.id.layout_content);
         assertEquals("FunctionPagerFrame", pager.getClass().getSimpleName());
-        see("125,673");
+        see("13,721");
         String shown = AppRunner.screenText(main);
         assertTrue(shown, shown.contains("法人買賣超") && shown.contains("股票型"));
         ((androidx.viewpager.widget.ViewPager) pager.q1().findViewById(R.id.viewpager)).setCurrentItem(3);

@@ -118,8 +118,8 @@ public class DetailOptionsStockInfoPagesTest {
             {"FinanceAnalysis", "stkItem", "FinanceAnalysisFragment", "財務分析"},
             // the stock detail's stock information menu (its side menu item, shown inside the detail)
             {"NewStockDetail_StockInfoMenu", "composite", "StockInfoMenuFragment2", "公司資料"},
-            // the stock detail's area pager ("ViewPage") with the legal persons page; no item handed yet: the market's
-            {"StockDetailV3Page", "pager:LegalPerson", "FunctionPagerFrame", "125,673"},
+            // the stock detail's area pager ("ViewPage") with the legal persons page; no item handed yet: no figures
+            {"StockDetailV3Page", "pager:LegalPerson", "FunctionPagerFrame", "20日\n-\n60日\n-\n"},
         });
     }
 

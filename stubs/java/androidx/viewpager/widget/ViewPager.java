@@ -2,7 +2,8 @@
 // first commit uses (c = addOnPageChangeListener, K = removeOnPageChangeListener, g =
 // clearOnPageChangeListeners, O = setCurrentItem(int, boolean), listener interface j). A plain
 // ViewGroup: the adapter's pages around the current one (offscreen page limit) are instantiated as
-// children, each laid out one pager width to the side of the current page, so the current page
+// children (from the pager's first measure on, again after setAdapter, the current page first, as
+// the library's pager does), each laid out one pager width to the side of the current page, so the current page
 // fills the pager. A horizontal drag moves the pages with the finger; letting go past a third of
 // the width (or with a fling) turns to the next or previous page. No scroll animation.
 package androidx.viewpager.widget;
@@ -73,6 +74,9 @@ public class ViewPager extends ViewGroup {
     private j onPageChangeListener;
     private DataSetObserver observer;
     private int scrollState = SCROLL_STATE_IDLE;
+    /** Until its first layout (again after setAdapter) the pager makes no pages but in measure. */
+    private boolean firstLayout = true;
+    private boolean measuring;
 
     private final int touchSlop;
     private final int minFlingVelocity;
@@ -109,6 +113,7 @@ public class ViewPager extends ViewGroup {
         }
         adapter = newAdapter;
         curItem = 0;
+        firstLayout = true;
         if (adapter != null) {
             if (observer == null) {
                 observer = new DataSetObserver() {
@@ -173,7 +178,7 @@ public class ViewPager extends ViewGroup {
 
     /** Makes the pages within the offscreen limit of the current one exist, and drops the rest. */
     void populate() {
-        if (adapter == null) {
+        if (adapter == null || (firstLayout && !measuring)) {
             return;
         }
         int count = adapter.e();
@@ -187,7 +192,9 @@ public class ViewPager extends ViewGroup {
                 adapter.b(this, ii.position, ii.object);
             }
         }
-        for (int pos = start; pos <= end; pos++) {
+        // the current page first, then the others, as the library's pager adds them
+        for (int k = 0; k <= end - start; k++) {
+            int pos = k == 0 ? curItem : (start + k - 1 < curItem ? start + k - 1 : start + k);
             if (infoForPosition(pos) == null) {
                 ItemInfo ii = new ItemInfo();
                 ii.position = pos;
@@ -334,6 +341,11 @@ public class ViewPager extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (firstLayout) {
+            measuring = true;
+            populate();
+            measuring = false;
+        }
         int width = getDefaultSize(0, widthMeasureSpec);
         int height = getDefaultSize(0, heightMeasureSpec);
         int childWidth = Math.max(0, width - getPaddingLeft() - getPaddingRight());
@@ -373,6 +385,7 @@ public class ViewPager extends ViewGroup {
             int childLeft = left + offset + dragOffset;
             child.layout(childLeft, top, childLeft + child.getMeasuredWidth(), top + child.getMeasuredHeight());
         }
+        firstLayout = false;
     }
 
     // ---- swiping ------------------------------------------------------------------------------

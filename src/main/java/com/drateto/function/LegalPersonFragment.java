@@ -2923,7 +2923,8 @@ public class LegalPersonFragment extends BaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Only a composite screen on build 3 reports its mode to the main activity. "Medium" marks
+		// Only a composite screen on build 3 reports its mode: full screen to its pager frame (which
+		// hands it the stock), the small window to the main activity. "Medium" marks
 		// full screen and "Simple" marks the small window; both pass the function code. If neither
 		// flag is set, nothing is sent and isFullScreen keeps its value.
 		if (composite && GlobalConfig.buildNumber == 3) {
@@ -2934,7 +2935,7 @@ public class LegalPersonFragment extends BaseFragment implements
 				data.putExtra("FunctionCode",
 						config.getString("FunctionCode"));
 
-				getMainActivity().onActivityResult(1, 0, data);
+				c1().onActivityResult(1, 0, data);
 			} else if (config.getBoolean("Simple")) {
 				isFullScreen = false;
 
