@@ -456,6 +456,16 @@ public class FinanceGroupAdapter {
         // part "stockinfo": stock information menus and pages, finance analysis, fund
         // information, patents
         page(EnumSet.EventType.STOCK_INFO_MENU, P + "StockInfoMenuFragment");
+        // opened on its own by a detail frame's side menu (its list as IsStockDetailFrame, ItemSet,
+        // ItemPosition) the menu is the detail page that holds its tabs; inside a detail page, the
+        // tab bar that reports to that page
+        register(EnumSet.EventType.STOCK_INFO_MENU, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                return newPage(P + (config != null && config.getBoolean("IsStockDetailFrame")
+                        ? "StockInfoMenuFragment3" : "StockInfoMenuFragment"));
+            }
+        });
         page(EnumSet.EventType.NEW_STOCK_DETAIL_STOCK_INFO_MENU, P + "StockInfoMenuFragment2");
         register(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_STOCK_INFO_V2, stockInfoPager(P + "dividend.StockDetailPager"));
         register(EnumSet.EventType.NEW_STOCK_DETAIL_NATIVE_SP_BROKER, stockInfoPager(P + "dividend.BrokerEntryExitFragment"));
@@ -737,6 +747,12 @@ public class FinanceGroupAdapter {
             // the smart history page takes its group (SmartItem) as the result of request 10, once it is in
             fm.V();
             fragment.onActivityResult(10, 0, new android.content.Intent().putExtras(bundle));
+        }
+        if (type == EnumSet.EventType.NEWS_LIST && bundle != null && bundle.getBoolean("IsStockDetailFrame")) {
+            // a detail's side menu opens the stock news on its own (its config names the stock):
+            // once it is in, the page is handed that stock as the detail hands it to its pages
+            fm.V();
+            ((BaseFragment) fragment).onItemSelected2((com.drateto.variable.object.STKItem) bundle.getParcelable("stkItem"));
         }
         return true;
     }

@@ -47,6 +47,12 @@ public class TabHost extends android.widget.TabHost {
         /** Uses the view with this id in the content frame as the tab's content. */
         public h d(int viewId) {
             spec.setContent(viewId);
+            // as the platform's content by id: hidden until its tab is selected
+            ids.put(spec.getTag(), viewId);
+            View content = getTabContentView().findViewById(viewId);
+            if (content != null) {
+                content.setVisibility(View.GONE);
+            }
             return this;
         }
 
@@ -62,11 +68,12 @@ public class TabHost extends android.widget.TabHost {
     private final java.util.List<String> tags = new java.util.ArrayList<String>();
     private final java.util.Map<String, f_2> factories = new java.util.HashMap<String, f_2>();
     private final java.util.Map<String, View> contents = new java.util.HashMap<String, View>();
+    private final java.util.Map<String, Integer> ids = new java.util.HashMap<String, Integer>();
 
     /**
      * Selects a tab. A tab added through h has its content made by its factory each time it is
-     * selected, shown, and the other tabs' contents hidden, so a page whose lists follow the
-     * selected tab shows that tab's rows.
+     * selected (or its content view by id), shown, and the other tabs' contents hidden, so a page
+     * whose lists follow the selected tab shows that tab's rows.
      */
     @Override
     public void setCurrentTab(int index) {
@@ -91,10 +98,10 @@ public class TabHost extends android.widget.TabHost {
         }
         String tag = tags.get(index);
         f_2 factory = factories.get(tag);
-        if (factory == null) {
+        if (factory == null && !ids.containsKey(tag)) {
             return;
         }
-        View content = factory.createTabContent(tag);
+        View content = factory != null ? factory.createTabContent(tag) : getTabContentView().findViewById(ids.get(tag));
         for (View other : contents.values()) {
             if (other != content) {
                 other.setVisibility(View.GONE);
@@ -126,6 +133,7 @@ public class TabHost extends android.widget.TabHost {
         tags.clear();
         factories.clear();
         contents.clear();
+        ids.clear();
     }
 
     /** Finds the tab bar and content frame of the layout (setup). */
