@@ -455,10 +455,9 @@ public class FinanceGroupAdapter {
         register(EnumSet.EventType.TREND_ANALYSIS, build3(P + "TrendAnalysisFragment2", P + "TrendAnalysisFragment"));
         // part "stockinfo": stock information menus and pages, finance analysis, fund
         // information, patents
-        page(EnumSet.EventType.STOCK_INFO_MENU, P + "StockInfoMenuFragment");
-        // opened on its own by a detail frame's side menu (its list as IsStockDetailFrame, ItemSet,
-        // ItemPosition) the menu is the detail page that holds its tabs; inside a detail page, the
-        // tab bar that reports to that page
+        // the stock information menu: opened on its own by a detail frame's side menu (its list as
+        // IsStockDetailFrame, ItemSet, ItemPosition) the detail page that holds its tabs; inside a
+        // detail page, the tab bar that reports to that page
         register(EnumSet.EventType.STOCK_INFO_MENU, new PageFactory() {
             @Override
             public Fragment create(Activity activity, Bundle config) {
