@@ -162,6 +162,9 @@ public class ClassicQuoteSweepJobsTest {
         assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "技術分析"));
         AppRunner.idle();
         assertEquals("ChartPage", main.getCurrentFragment().getClass().getSimpleName());
+        // the chart's quote answer (which asks the MA lines) is in before the page is left: one
+        // coming after the page is gone finds its list dropped (StockDetailFragment3.onDestroy)
+        assertTrue(texts(main), waitForText(main, "MA5 576.60"));
         openMenu(menu);
         main.onBackPressed();
         AppRunner.idle();
