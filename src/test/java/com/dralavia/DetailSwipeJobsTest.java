@@ -136,6 +136,8 @@ public class DetailSwipeJobsTest {
         pick("技術分析");
         assertTrue(main.getCurrentFragment() instanceof com.drateto.function.StockDetailFragment3);
         assertTrue(texts(main), waitForText(main, "鴻海"));
+        // its quote answer in (MA lines asked) before the page is left, as in ClassicQuoteSweepJobsTest
+        assertTrue(texts(main), waitForText(main, "MA5 103.00"));
         // 取消 leaves the chart page as it is
         assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
         AppRunner.idle();
