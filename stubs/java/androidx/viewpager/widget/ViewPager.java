@@ -4,12 +4,15 @@
 // ViewGroup: the adapter's pages around the current one (offscreen page limit) are instantiated as
 // children (from the pager's first measure on, again after setAdapter, the current page first, as
 // the library's pager does), each laid out one pager width to the side of the current page, so the current page
-// fills the pager. A horizontal drag moves the pages with the finger; letting go past a third of
+// fills the pager. Its saved view state keeps the current page (and the adapter's state), which a
+// rebuilt view gets back as the library's pager does. A horizontal drag moves the pages with the finger; letting go past a third of
 // the width (or with a fling) turns to the next or previous page. No scroll animation.
 package androidx.viewpager.widget;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -77,6 +80,9 @@ public class ViewPager extends ViewGroup {
     /** Until its first layout (again after setAdapter) the pager makes no pages but in measure. */
     private boolean firstLayout = true;
     private boolean measuring;
+    /** A saved page (and adapter state) restored before the adapter came, for setAdapter. */
+    private int restoredCurItem = -1;
+    private Parcelable restoredAdapterState;
 
     private final int touchSlop;
     private final int minFlingVelocity;
@@ -129,6 +135,12 @@ public class ViewPager extends ViewGroup {
                 };
             }
             adapter.registerDataSetObserver(observer);
+            if (restoredCurItem >= 0) {
+                adapter.restoreState(restoredAdapterState, getClass().getClassLoader());
+                setCurrentItem(restoredCurItem, false);
+                restoredCurItem = -1;
+                restoredAdapterState = null;
+            }
             populate();
         }
         requestLayout();
@@ -279,6 +291,75 @@ public class ViewPager extends ViewGroup {
         if (limit != offscreenPageLimit) {
             offscreenPageLimit = limit;
             populate();
+        }
+    }
+
+    // ---- saved state --------------------------------------------------------------------------
+
+    /** The pager's saved view state: its current page and its adapter's own state. */
+    public static class SavedState extends BaseSavedState {
+        int position;
+        Parcelable adapterState;
+
+        SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        SavedState(Parcel in, ClassLoader loader) {
+            super(in, loader);
+            position = in.readInt();
+            adapterState = in.readParcelable(loader != null ? loader : getClass().getClassLoader());
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(position);
+            out.writeParcelable(adapterState, flags);
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.ClassLoaderCreator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in, ClassLoader loader) {
+                return new SavedState(in, loader);
+            }
+
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in, null);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        SavedState ss = new SavedState(super.onSaveInstanceState());
+        ss.position = curItem;
+        if (adapter != null) {
+            ss.adapterState = adapter.saveState();
+        }
+        return ss;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        if (!(state instanceof SavedState)) {
+            super.onRestoreInstanceState(state);
+            return;
+        }
+        SavedState ss = (SavedState) state;
+        super.onRestoreInstanceState(ss.getSuperState());
+        if (adapter != null) {
+            adapter.restoreState(ss.adapterState, getClass().getClassLoader());
+            setCurrentItem(ss.position, false);
+        } else {
+            restoredCurItem = ss.position;
+            restoredAdapterState = ss.adapterState;
         }
     }
 
