@@ -6,8 +6,9 @@
 // FragmentManager adds, drives through its lifecycle and keeps on its back stack; the peer
 // forwards every lifecycle call to this object.
 //
-// Plain lifecycle names call the shrunk ones; the shrunk ones hold the base behaviour, so an
-// override of either name runs once per call:
+// In the library each plain lifecycle name and its shrunk name are one method; here the default
+// of each hands on to the other, and the peer calls the one declared lowest in the page's class,
+// so the overrides of either name run once per call, lowest first:
 //   G1 onActivityCreated  H1 onActivityResult  I1 onAttach(Activity)  J1 onAttach(Context)
 //   M1 onCreate  Q1 onCreateView  l2 onViewCreated  j2 onStart  h2 onResume  c2 onPause
 //   k2 onStop  i2 onSaveInstanceState  T1 onDestroyView  R1 onDestroy  U1 onDetach
@@ -368,52 +369,115 @@ public class Fragment {
         return peer;
     }
 
-    // ---- lifecycle: plain names, called by the peer, hand on to the shrunk names -----------
+    // ---- lifecycle: in the library each plain name and its shrunk name are one method. Here the
+    // default of each name hands on to the other name once (the bit of the pair marks a hand-over
+    // under way, so the other default ends it), and the peer calls whichever name is declared
+    // lowest in the page's class (lowestIsShrunk). So whichever name a page or its parents
+    // override, every override runs once and a super call of either name reaches the next one up.
 
-    public void onAttach(Context context) {
-        J1(context);
+    private int handing;
+
+    /** Hands a pair's call on to its other name; false when that hand-over is already under way. */
+    private boolean handOn(int bit, Runnable other) {
+        return handOn(bit, () -> { other.run(); return Boolean.TRUE; }, Boolean.FALSE);
     }
 
-    /** Shrunk onAttach(Context): tells the Activity form too, as the library does. */
+    private <T> T handOn(int bit, java.util.function.Supplier<T> other, T base) {
+        if ((handing & bit) != 0) {
+            return base;
+        }
+        handing |= bit;
+        try {
+            return other.get();
+        } finally {
+            handing &= ~bit;
+        }
+    }
+
+    private static final java.util.Map<String, Boolean> LOWEST = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Whether the page's class declares the shrunk name below (not beside) any plain-name override. */
+    final boolean lowestIsShrunk(String plain, String shrunk, Class<?>... params) {
+        return LOWEST.computeIfAbsent(getClass().getName() + '.' + shrunk, k -> {
+            for (Class<?> c = getClass(); c != Fragment.class; c = c.getSuperclass()) {
+                if (declares(c, plain, params)) {
+                    return false;
+                }
+                if (declares(c, shrunk, params)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    private static boolean declares(Class<?> c, String name, Class<?>... params) {
+        try {
+            c.getDeclaredMethod(name, params);
+            return true;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
+
+    public void onAttach(Context context) {
+        if (!handOn(1 << 0, () -> J1(context))) {
+            attachActivity();
+        }
+    }
+
     public void J1(Context context) {
+        if (!handOn(1 << 0, () -> onAttach(context))) {
+            attachActivity();
+        }
+    }
+
+    /** The library tells the Activity form of onAttach too. */
+    private void attachActivity() {
         Activity a = peer == null ? null : peer.getActivity();
         if (a != null) {
-            onAttach(a);
+            if (lowestIsShrunk("onAttach", "I1", Activity.class)) {
+                I1(a);
+            } else {
+                onAttach(a);
+            }
         }
     }
 
     public void onAttach(Activity activity) {
-        I1(activity);
+        handOn(1 << 1, () -> I1(activity));
     }
 
     public void I1(Activity activity) {
+        handOn(1 << 1, () -> onAttach(activity));
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        M1(savedInstanceState);
+        handOn(1 << 2, () -> M1(savedInstanceState));
     }
 
     public void M1(Bundle savedInstanceState) {
+        handOn(1 << 2, () -> onCreate(savedInstanceState));
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return Q1(inflater, container, savedInstanceState);
+        return handOn(1 << 3, () -> Q1(inflater, container, savedInstanceState), null);
     }
 
-    /** Shrunk onCreateView: no view unless a subclass makes one. */
     public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return null;
+        return handOn(1 << 3, () -> onCreateView(inflater, container, savedInstanceState), null);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        l2(view, savedInstanceState);
+        handOn(1 << 4, () -> l2(view, savedInstanceState));
     }
 
     public void l2(View view, Bundle savedInstanceState) {
+        handOn(1 << 4, () -> onViewCreated(view, savedInstanceState));
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
-        G1(savedInstanceState);
+        handOn(1 << 5, () -> G1(savedInstanceState));
     }
 
     /** The view's saved state has been restored (after onActivityCreated). */
@@ -422,76 +486,95 @@ public class Fragment {
     }
 
     public void G1(Bundle savedInstanceState) {
+        handOn(1 << 5, () -> onActivityCreated(savedInstanceState));
     }
 
     public void onStart() {
-        j2();
+        handOn(1 << 6, () -> j2());
     }
 
     public void j2() {
+        handOn(1 << 6, () -> onStart());
     }
 
     public void onResume() {
-        h2();
+        handOn(1 << 7, () -> h2());
     }
 
     public void h2() {
+        handOn(1 << 7, () -> onResume());
     }
 
     public void onPause() {
-        c2();
+        handOn(1 << 8, () -> c2());
     }
 
     public void c2() {
+        handOn(1 << 8, () -> onPause());
     }
 
     public void onStop() {
-        k2();
+        handOn(1 << 9, () -> k2());
     }
 
     public void k2() {
+        handOn(1 << 9, () -> onStop());
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        i2(outState);
+        handOn(1 << 10, () -> i2(outState));
     }
 
     public void i2(Bundle outState) {
+        handOn(1 << 10, () -> onSaveInstanceState(outState));
     }
 
     public void onDestroyView() {
-        T1();
+        handOn(1 << 11, () -> T1());
     }
 
     public void T1() {
+        handOn(1 << 11, () -> onDestroyView());
     }
 
     public void onDestroy() {
-        R1();
+        handOn(1 << 12, () -> R1());
     }
 
     public void R1() {
+        handOn(1 << 12, () -> onDestroy());
     }
 
     public void onDetach() {
-        U1();
+        handOn(1 << 13, () -> U1());
     }
 
     public void U1() {
+        handOn(1 << 13, () -> onDetach());
     }
 
     public void onHiddenChanged(boolean hidden) {
-        W1(hidden);
+        handOn(1 << 14, () -> W1(hidden));
     }
 
     public void W1(boolean hidden) {
+        handOn(1 << 14, () -> onHiddenChanged(hidden));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        H1(requestCode, resultCode, data);
+        handOn(1 << 15, () -> H1(requestCode, resultCode, data));
     }
 
     public void H1(int requestCode, int resultCode, Intent data) {
+        handOn(1 << 15, () -> onActivityResult(requestCode, resultCode, data));
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return handOn(1 << 16, () -> a2(item), false);
+    }
+
+    public boolean a2(MenuItem item) {
+        return handOn(1 << 16, () -> onOptionsItemSelected(item), false);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -503,14 +586,6 @@ public class Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
     }
 
-    public boolean onOptionsItemSelected(MenuItem item) {
-        return a2(item);
-    }
-
-    /** Shrunk onOptionsItemSelected: not handled here. */
-    public boolean a2(MenuItem item) {
-        return false;
-    }
 
     public void onConfigurationChanged(Configuration newConfig) {
     }
@@ -559,30 +634,51 @@ public class Fragment {
         @Override
         public void onAttach(Context context) {
             super.onAttach(context);
-            owner().onAttach(context);
+            Fragment o = owner();
+            if (o.lowestIsShrunk("onAttach", "J1", Context.class)) {
+                o.J1(context);
+            } else {
+                o.onAttach(context);
+            }
         }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            owner().onCreate(savedInstanceState);
+            Fragment o = owner();
+            if (o.lowestIsShrunk("onCreate", "M1", Bundle.class)) {
+                o.M1(savedInstanceState);
+            } else {
+                o.onCreate(savedInstanceState);
+            }
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return owner().onCreateView(inflater, container, savedInstanceState);
+            Fragment o = owner();
+            return o.lowestIsShrunk("onCreateView", "Q1", LayoutInflater.class, ViewGroup.class, Bundle.class) ? o.Q1(inflater, container, savedInstanceState) : o.onCreateView(inflater, container, savedInstanceState);
         }
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            owner().onViewCreated(view, savedInstanceState);
+            Fragment o = owner();
+            if (o.lowestIsShrunk("onViewCreated", "l2", View.class, Bundle.class)) {
+                o.l2(view, savedInstanceState);
+            } else {
+                o.onViewCreated(view, savedInstanceState);
+            }
         }
 
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            owner().onActivityCreated(savedInstanceState);
+            Fragment o = owner();
+            if (o.lowestIsShrunk("onActivityCreated", "G1", Bundle.class)) {
+                o.G1(savedInstanceState);
+            } else {
+                o.onActivityCreated(savedInstanceState);
+            }
         }
 
         @Override
@@ -594,60 +690,110 @@ public class Fragment {
         @Override
         public void onStart() {
             super.onStart();
-            owner().onStart();
+            Fragment o = owner();
+            if (o.lowestIsShrunk("onStart", "j2")) {
+                o.j2();
+            } else {
+                o.onStart();
+            }
         }
 
         @Override
         public void onResume() {
             super.onResume();
-            owner().onResume();
+            Fragment o = owner();
+            if (o.lowestIsShrunk("onResume", "h2")) {
+                o.h2();
+            } else {
+                o.onResume();
+            }
         }
 
         @Override
         public void onPause() {
             super.onPause();
-            owner().onPause();
+            Fragment o = owner();
+            if (o.lowestIsShrunk("onPause", "c2")) {
+                o.c2();
+            } else {
+                o.onPause();
+            }
         }
 
         @Override
         public void onStop() {
             super.onStop();
-            owner().onStop();
+            Fragment o = owner();
+            if (o.lowestIsShrunk("onStop", "k2")) {
+                o.k2();
+            } else {
+                o.onStop();
+            }
         }
 
         @Override
         public void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
-            owner().onSaveInstanceState(outState);
+            Fragment o = owner();
+            if (o.lowestIsShrunk("onSaveInstanceState", "i2", Bundle.class)) {
+                o.i2(outState);
+            } else {
+                o.onSaveInstanceState(outState);
+            }
         }
 
         @Override
         public void onDestroyView() {
             super.onDestroyView();
-            owner().onDestroyView();
+            Fragment o = owner();
+            if (o.lowestIsShrunk("onDestroyView", "T1")) {
+                o.T1();
+            } else {
+                o.onDestroyView();
+            }
         }
 
         @Override
         public void onDestroy() {
             super.onDestroy();
-            owner().onDestroy();
+            Fragment o = owner();
+            if (o.lowestIsShrunk("onDestroy", "R1")) {
+                o.R1();
+            } else {
+                o.onDestroy();
+            }
         }
 
         @Override
         public void onDetach() {
             super.onDetach();
-            owner().onDetach();
+            Fragment o = owner();
+            if (o.lowestIsShrunk("onDetach", "U1")) {
+                o.U1();
+            } else {
+                o.onDetach();
+            }
         }
 
         @Override
         public void onHiddenChanged(boolean hidden) {
             super.onHiddenChanged(hidden);
-            owner().onHiddenChanged(hidden);
+            Fragment o = owner();
+            if (o.lowestIsShrunk("onHiddenChanged", "W1", boolean.class)) {
+                o.W1(hidden);
+            } else {
+                o.onHiddenChanged(hidden);
+            }
         }
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            owner().onActivityResult(requestCode, resultCode, data);
+            Fragment o = owner();
+            if (o.lowestIsShrunk("onActivityResult", "H1", int.class, int.class, Intent.class)) {
+                o.H1(requestCode, resultCode, data);
+            } else {
+                o.onActivityResult(requestCode, resultCode, data);
+            }
         }
 
         @Override
@@ -667,7 +813,8 @@ public class Fragment {
 
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
-            return owner().onOptionsItemSelected(item);
+            Fragment o = owner();
+            return o.lowestIsShrunk("onOptionsItemSelected", "a2", MenuItem.class) ? o.a2(item) : o.onOptionsItemSelected(item);
         }
 
         @Override

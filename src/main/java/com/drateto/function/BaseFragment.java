@@ -244,30 +244,6 @@ public class BaseFragment extends Fragment implements PageCallback {
         return this.host;
     }
 
-    /**
-     * Results reach a page under either name: onActivityResult (which the base Fragment hands on
-     * to H1) or H1 called directly, as pager pages are told through their host. H1 passes a
-     * direct call on to onActivityResult once, so a page overriding either one gets it.
-     */
-    private boolean deliveringResult;
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-        deliveringResult = true;
-        try {
-            super.onActivityResult(requestCode, resultCode, data);
-        } finally {
-            deliveringResult = false;
-        }
-    }
-
-    @Override
-    public void H1(int requestCode, int resultCode, android.content.Intent data) {
-        if (!deliveringResult) {
-            onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
     /** The page became the one shown (a pager tab was chosen): it shows itself afresh. */
     public void g0() {
         onPageShow();
