@@ -106,7 +106,17 @@ public class ClassicListBarsJobsTest {
         assertEquals("請輸入商品代碼或名稱", ShadowToast.getTextOfLatestToast());
         ((EditText) main.findViewById(R.id.search_text)).setText("2330");
         tap("搜尋");
-        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "台積電"));
+        // the search's answer comes from the quote stand-in: its pick dialog shows once it is in
+        boolean picked = false;
+        for (int i = 0; i < 50 && !picked; i++) {
+            AppRunner.idle();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            picked = dialog != null && dialog.isShowing() && ConfigReachTest.click(dialog.getWindow().getDecorView(), "台積電");
+            if (!picked) {
+                Thread.sleep(100);
+            }
+        }
+        assertTrue(picked);
         AppRunner.idle();
         assertTrue(texts(main), waitForText(main, "台積電元大5A購01"));
         assertTrue(texts(main), texts(main).contains("現貨標的：台積電"));
