@@ -36,12 +36,7 @@ public class ClassicDetailSideMenuJobsTest {
         PushManager.getInstance().release();
         servers = StandInServers.start();
         main = AppRunner.launch();
-        ConfigReachTest.tap(main, 3, "系統設定");
-        for (String step : new String[] {"顯示模式", "經典模式", "完成"}) {
-            ConfigReachTest.waitFor(main, step);
-            assertTrue(step, ConfigReachTest.click(main.getWindow().getDecorView(), step));
-            AppRunner.idle();
-        }
+        ConfigReachTest.showMode(main, "經典模式");
     }
 
     @After

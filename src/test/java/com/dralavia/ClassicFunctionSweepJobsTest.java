@@ -34,15 +34,7 @@ public class ClassicFunctionSweepJobsTest {
     public void setUp() throws Exception {
         servers = StandInServers.start();
         main = AppRunner.launch();
-        // 系統設定 > 顯示模式 > 經典模式 > 完成, then back to the main menu
-        ConfigReachTest.tap(main, 3, "系統設定");
-        for (String step : new String[] {"顯示模式", "經典模式", "完成"}) {
-            ConfigReachTest.waitFor(main, step);
-            assertTrue(step, ConfigReachTest.click(main.getWindow().getDecorView(), step));
-            AppRunner.idle();
-        }
-        main.showMainMenu();
-        AppRunner.idle();
+        ConfigReachTest.showMode(main, "經典模式");
     }
 
     @After

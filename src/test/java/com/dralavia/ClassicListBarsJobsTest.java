@@ -43,16 +43,6 @@ public class ClassicListBarsJobsTest {
         servers.stop();
     }
 
-    /** Picks a show mode in 系統設定 > 顯示模式 and goes back to the main menu. */
-    private void showMode(String mode) throws Exception {
-        ConfigReachTest.tap(main, 3, "系統設定");
-        for (String step : new String[] {"顯示模式", mode, "完成"}) {
-            tap(step);
-        }
-        main.showMainMenu();
-        AppRunner.idle();
-    }
-
     private void tap(String text) throws Exception {
         ConfigReachTest.waitFor(main, text);
         assertTrue(text + "\n" + texts(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
@@ -66,7 +56,7 @@ public class ClassicListBarsJobsTest {
     /** A contract list of 海外期貨 in the classic mode, then in the standard one: each shows the contracts' quotes. */
     @Test
     public void overseaContractsListAfterTheClassicMode() throws Exception {
-        showMode("經典模式");
+        ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "海外期貨");
         tap("CME 芝加哥商業交易所");
         tap("小型標普500期貨 2603");
@@ -74,7 +64,7 @@ public class ClassicListBarsJobsTest {
         assertTrue(texts(main), waitForText(main, "小型標普500期貨 2603\nCME/ES2603"));
         main.showMainMenu();
         AppRunner.idle();
-        showMode("標準模式");
+        ConfigReachTest.showMode(main, "標準模式");
         String[][] contracts = {{"CME 芝加哥商業交易所", "小型標普500期貨 2603"}, {"HKF 香港期貨交易所", "恆生指數期貨 2612"}};
         for (String[] contract : contracts) {
             ConfigReachTest.tap(main, 0, "海外期貨");
@@ -97,7 +87,7 @@ public class ClassicListBarsJobsTest {
         assertTrue(texts(main), texts(main).endsWith("標的查詢\n"));
         main.showMainMenu();
         AppRunner.idle();
-        showMode("經典模式");
+        ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "權證專區");
         tap("標的查詢");
         assertTrue(texts(main), texts(main).endsWith("個股資訊\n"));

@@ -29,17 +29,7 @@ public class ClassicQuoteSweep2JobsTest {
     public void setUp() throws Exception {
         servers = StandInServers.start();
         main = AppRunner.launch();
-        showMode("經典模式");
-    }
-
-    /** Picks a show mode in 系統設定 > 顯示模式 and goes back to the main menu. */
-    private void showMode(String mode) throws Exception {
-        ConfigReachTest.tap(main, 3, "系統設定");
-        for (String step : new String[] {"顯示模式", mode, "完成"}) {
-            tap(step);
-        }
-        main.showMainMenu();
-        AppRunner.idle();
+        ConfigReachTest.showMode(main, "經典模式");
     }
 
     @After
@@ -105,11 +95,11 @@ public class ClassicQuoteSweep2JobsTest {
     /** The warrant list takes the bar of the mode chosen while the app runs: 返回 in the standard mode, build 3's back icon in the classic one. */
     @Test
     public void warrantListFollowsTheShowModeChosen() throws Exception {
-        showMode("標準模式");
+        ConfigReachTest.showMode(main, "標準模式");
         String[] modes = {"標準模式", "經典模式"};
         for (String mode : modes) {
             if (mode.equals("經典模式")) {
-                showMode(mode);
+                ConfigReachTest.showMode(main, mode);
             }
             ConfigReachTest.tap(main, 0, "權證專區");
             tap("發行券商");

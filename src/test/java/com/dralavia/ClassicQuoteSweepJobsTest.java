@@ -47,18 +47,6 @@ public class ClassicQuoteSweepJobsTest {
         servers.stop();
     }
 
-    /** Picks the classic show mode in 系統設定 > 顯示模式 and goes back to the main menu. */
-    private void classicMode() throws Exception {
-        ConfigReachTest.tap(main, 3, "系統設定");
-        for (String step : new String[] {"顯示模式", "經典模式", "完成"}) {
-            ConfigReachTest.waitFor(main, step);
-            assertTrue(step, ConfigReachTest.click(main.getWindow().getDecorView(), step));
-            AppRunner.idle();
-        }
-        main.showMainMenu();
-        AppRunner.idle();
-    }
-
     /** Taps the classic list's row of code (its code cell's row takes the tap). */
     private void openRow(String code) {
         List<TextView> cells = new ArrayList<>();
@@ -74,7 +62,7 @@ public class ClassicQuoteSweepJobsTest {
     /** A listed stock's detail names its quote cells: 均價 (the ticks' average) beside 振幅, for 台積電 and then 鴻海. */
     @Test
     public void listedStockDetailLabelsItsAveragePrice() throws Exception {
-        classicMode();
+        ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
         openRow("2330");
@@ -89,7 +77,7 @@ public class ClassicQuoteSweepJobsTest {
     /** 陸股報價's search lists the stocks found (one opens its detail) and says so when a code matches none. */
     @Test
     public void chinaQuoteSearchSaysWhenNothingMatches() throws Exception {
-        classicMode();
+        ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "陸股報價");
         search("600519");
         assertTrue(texts(main), waitForText(main, "貴州茅台"));
@@ -112,7 +100,7 @@ public class ClassicQuoteSweepJobsTest {
     /** 下一檔 / 上一檔 (the detail's stock name swiped) in the classic detail: its code, top panel and quote page follow. */
     @Test
     public void listedStockDetailFollowsNextAndPreviousStock() throws Exception {
-        classicMode();
+        ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
         openRow("2330");
@@ -152,7 +140,7 @@ public class ClassicQuoteSweepJobsTest {
     /** The classic detail's side menu opens 技術分析 (the chart page), which offers the same menu; back on the detail, it still does. */
     @Test
     public void detailSideMenuStaysAfterTheChartPage() throws Exception {
-        classicMode();
+        ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
         openRow("2330");

@@ -21,18 +21,6 @@ public class ClassicTradeServiceSweepJobsTest extends TradeJobsBase {
         GlobalConfig.buildNumber = GlobalConfig.showMode = 0;
     }
 
-    /** Picks the classic show mode in 系統設定 > 顯示模式 and goes back to the main menu. */
-    private void classicMode() throws Exception {
-        ConfigReachTest.tap(main, 3, "系統設定");
-        for (String step : new String[] {"顯示模式", "經典模式", "完成"}) {
-            ConfigReachTest.waitFor(main, step);
-            assertTrue(step, ConfigReachTest.click(main.getWindow().getDecorView(), step));
-            AppRunner.idle();
-        }
-        main.showMainMenu();
-        AppRunner.idle();
-    }
-
     /**
      * 系統設定 > 行動認證 in the classic mode: the page under the build-3 bar titled by its row (it threw
      * there), a user with no synced number can't cancel; 手機認證 opens the number page, and the bar's
@@ -40,7 +28,7 @@ public class ClassicTradeServiceSweepJobsTest extends TradeJobsBase {
      */
     @Test
     public void classicMobileAuthorizeOpensUnderItsBar() throws Exception {
-        classicMode();
+        ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 3, "系統設定");
         assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "行動認證"));
         AppRunner.idle();

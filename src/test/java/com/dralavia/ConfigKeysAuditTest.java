@@ -123,12 +123,7 @@ public class ConfigKeysAuditTest {
     /** Classic mode, signed out: the detail frame's 個股資訊 page's row opens the native stock info pager (IS_NATIVE_STOCK_INFO). */
     @Test
     public void stockInfoRowOpensTheNativePager() throws Exception {
-        ConfigReachTest.tap(main, 3, "系統設定");
-        tap("顯示模式");
-        tap("經典模式");
-        tap("完成");
-        main.showMainMenu();
-        AppRunner.idle();
+        ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
         // the classic list's row of 2330 (its code cell's row takes the tap)

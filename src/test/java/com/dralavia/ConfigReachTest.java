@@ -144,6 +144,18 @@ public class ConfigReachTest {
         ToolsEasyQuoteListsPagesTest.waitForText(main, text);
     }
 
+    /** Picks a show mode (經典模式, 標準模式, ...) in 系統設定 > 顯示模式 and goes back to the main menu. */
+    static void showMode(MyDrateto main, String mode) throws Exception {
+        tap(main, 3, "系統設定");
+        for (String step : new String[] {"顯示模式", mode, "完成"}) {
+            waitFor(main, step);
+            assertTrue(step, click(main.getWindow().getDecorView(), step));
+            AppRunner.idle();
+        }
+        main.showMainMenu();
+        AppRunner.idle();
+    }
+
     @Test
     public void menuItemOpensItsPage() throws Exception {
         servers = StandInServers.start();

@@ -72,22 +72,10 @@ public class EntryPagesAuditTest {
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains(warrant + "\n"));
     }
 
-    /** Picks the classic show mode in 系統設定 > 顯示模式 and goes back to the main menu. */
-    private void classicMode() throws Exception {
-        ConfigReachTest.tap(main, 3, "系統設定");
-        for (String step : new String[] {"顯示模式", "經典模式", "完成"}) {
-            ConfigReachTest.waitFor(main, step);
-            assertTrue(step, ConfigReachTest.click(main.getWindow().getDecorView(), step));
-            AppRunner.idle();
-        }
-        main.showMainMenu();
-        AppRunner.idle();
-    }
-
     /** In the classic mode 權證試算 is the V3 calculator: a warrant searched by code is computed. */
     @Test
     public void classicWarrantCalculatorComputesSearchedWarrants() throws Exception {
-        classicMode();
+        ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "權證專區");
         assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "權證試算"));
         AppRunner.idle();
@@ -117,7 +105,7 @@ public class EntryPagesAuditTest {
     /** In the classic mode 財經新聞 lists its news groups in the classic rows. */
     @Test
     public void classicNewsMenuListsItsGroups() throws Exception {
-        classicMode();
+        ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 1, "財經新聞");
         assertEquals("NewsListFragment2", main.getCurrentFragment().getClass().getSimpleName());
         String shown = AppRunner.screenText(main);

@@ -62,14 +62,7 @@ public class LegalPersonAreaJobsTest {
         LoginRulesTest.signIn(main);
         main.showMainMenu();
         AppRunner.idle();
-        ConfigReachTest.tap(main, 3, "系統設定");
-        for (String step : new String[] {"顯示模式", "經典模式", "完成"}) {
-            ConfigReachTest.waitFor(main, step);
-            assertTrue(step, ConfigReachTest.click(main.getWindow().getDecorView(), step));
-            AppRunner.idle();
-        }
-        main.showMainMenu();
-        AppRunner.idle();
+        ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "上市類股");
         ConfigReachTest.waitFor(main, "鴻海");
         java.util.List<android.widget.TextView> views = new java.util.ArrayList<>();
