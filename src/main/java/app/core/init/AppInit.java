@@ -44,6 +44,14 @@ public final class AppInit {
         if (pref.contains("ShowMode")) {
             GlobalConfig.buildNumber = GlobalConfig.showMode = pref.getInt("ShowMode", 0);
         }
+        followBuildNumber();
+    }
+
+    /**
+     * The copies of GlobalConfig.buildNumber that pages read (AppInfo's, CommonInfo's looks) take its
+     * value: at start and when the show mode changes.
+     */
+    public static void followBuildNumber() {
         com.drateto.variable.object.AppInfo.buildNumber = GlobalConfig.buildNumber;
         com.drateto.variable.object.CommonInfo.uiStyle = com.drateto.variable.object.CommonInfo.layoutStyle = GlobalConfig.buildNumber;
     }

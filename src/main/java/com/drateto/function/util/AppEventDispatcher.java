@@ -178,8 +178,7 @@ public class AppEventDispatcher {
         // warrant pages' build number (and the list and option pages' look)
         if ("changeShowMode".equals(name) && info != null) {
             com.drateto.variable.object.GlobalConfig.showMode = info.optInt("to", com.drateto.variable.object.GlobalConfig.showMode);
-            com.drateto.variable.object.AppInfo.buildNumber = com.drateto.variable.object.GlobalConfig.buildNumber;
-            com.drateto.variable.object.CommonInfo.uiStyle = com.drateto.variable.object.CommonInfo.layoutStyle = com.drateto.variable.object.GlobalConfig.buildNumber;
+            app.core.init.AppInit.followBuildNumber();
         }
     }
 
