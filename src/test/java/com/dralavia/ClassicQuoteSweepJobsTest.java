@@ -12,8 +12,6 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.PushManager;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,29 +46,18 @@ public class ClassicQuoteSweepJobsTest {
     }
 
     /** Taps the classic list's row of code (its code cell's row takes the tap). */
-    private void openRow(String code) {
-        List<TextView> cells = new ArrayList<>();
-        LoginRulesTest.collect(main.getWindow().getDecorView(), TextView.class, cells);
-        View row = cells.stream().filter(v -> v.isShown() && code.contentEquals(v.getText())).findFirst().get();
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        AppRunner.idle();
-    }
-
     /** A listed stock's detail names its quote cells: 均價 (the ticks' average) beside 振幅, for 台積電 and then 鴻海. */
     @Test
     public void listedStockDetailLabelsItsAveragePrice() throws Exception {
         ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
-        openRow("2330");
+        ConfigReachTest.tapRow(main, "2330");
         assertEquals("StockDetailFrame", main.getCurrentFragment().getClass().getSimpleName());
         assertTrue(texts(main), waitForText(main, "均價\n584.61\n振幅\n2.07\n"));
         main.onBackPressed();
         AppRunner.idle();
-        openRow("2317");
+        ConfigReachTest.tapRow(main, "2317");
         assertTrue(texts(main), waitForText(main, "均價\n103.65\n振幅\n2.39\n"));
     }
 
@@ -103,7 +90,7 @@ public class ClassicQuoteSweepJobsTest {
         ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
-        openRow("2330");
+        ConfigReachTest.tapRow(main, "2330");
         assertTrue(texts(main), waitForText(main, "584.61"));
         androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.stock_detail_frame_view_page);
         pager.setCurrentItem(2);
@@ -143,7 +130,7 @@ public class ClassicQuoteSweepJobsTest {
         ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
-        openRow("2330");
+        ConfigReachTest.tapRow(main, "2330");
         assertTrue(texts(main), waitForText(main, "584.61"));
         String menu = "搜尋\n技術分析\n最佳五檔\n成交明細\n分價量表\n個股新聞\n個股資訊\n記事本\n到價提醒\n";
         openMenu(menu);

@@ -126,15 +126,7 @@ public class ConfigKeysAuditTest {
         ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
-        // the classic list's row of 2330 (its code cell's row takes the tap)
-        java.util.List<android.widget.TextView> cells = new java.util.ArrayList<>();
-        LoginRulesTest.collect(main.getWindow().getDecorView(), android.widget.TextView.class, cells);
-        android.view.View row = cells.stream().filter(v -> v.isShown() && "2330".contentEquals(v.getText())).findFirst().get();
-        while (!row.hasOnClickListeners()) {
-            row = (android.view.View) row.getParent();
-        }
-        row.performClick();
-        AppRunner.idle();
+        ConfigReachTest.tapRow(main, "2330");
         assertTrue(texts(main), waitForText(main, "590.00"));
         Fragment frame = main.getCurrentFragment();
         assertEquals("StockDetailFrame", frame.getClass().getSimpleName());

@@ -144,6 +144,23 @@ public class ConfigReachTest {
         ToolsEasyQuoteListsPagesTest.waitForText(main, text);
     }
 
+    /** Taps the shown row holding the cell text (a classic list's code cell: the row with a click takes it). */
+    static void tapRow(MyDrateto main, String text) {
+        java.util.List<TextView> cells = new java.util.ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), TextView.class, cells);
+        for (View v : cells) {
+            if (v.isShown() && text.contentEquals(((TextView) v).getText())) {
+                while (!v.hasOnClickListeners()) {
+                    v = (View) v.getParent();
+                }
+                v.performClick();
+                AppRunner.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + "\n" + AppRunner.screenText(main));
+    }
+
     /** Picks a show mode (經典模式, 標準模式, ...) in 系統設定 > 顯示模式 and goes back to the main menu. */
     static void showMode(MyDrateto main, String mode) throws Exception {
         tap(main, 3, "系統設定");

@@ -57,23 +57,6 @@ public class DetailEntryJobsTest {
         }
     }
 
-    /** Taps the list row that shows this text, as a finger on the row does. */
-    private void tapRow(String text) {
-        java.util.List<android.widget.TextView> views = new java.util.ArrayList<>();
-        LoginRulesTest.collect(main.getWindow().getDecorView(), android.widget.TextView.class, views);
-        for (android.view.View v : views) {
-            if (v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) {
-                while (!v.hasOnClickListeners()) {
-                    v = (android.view.View) v.getParent();
-                }
-                v.performClick();
-                AppRunner.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + "\n" + AppRunner.screenText(main));
-    }
-
     private String page() {
         return main.getCurrentFragment().getClass().getSimpleName();
     }
@@ -92,7 +75,7 @@ public class DetailEntryJobsTest {
         main.showMainMenu();
         AppRunner.idle();
         taps("0:上市類股>?鴻海");
-        tapRow("2330");
+        ConfigReachTest.tapRow(main, "2330");
         see("590.00");
     }
 
@@ -123,7 +106,7 @@ public class DetailEntryJobsTest {
         main.showMainMenu();
         AppRunner.idle();
         taps("0:上市類股>?鴻海");
-        tapRow("2330");
+        ConfigReachTest.tapRow(main, "2330");
         see("590.00");
         assertEquals("StockDetailFrame", page());
     }

@@ -65,18 +65,7 @@ public class LegalPersonAreaJobsTest {
         ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "上市類股");
         ConfigReachTest.waitFor(main, "鴻海");
-        java.util.List<android.widget.TextView> views = new java.util.ArrayList<>();
-        LoginRulesTest.collect(main.getWindow().getDecorView(), android.widget.TextView.class, views);
-        for (android.view.View v : views) {
-            if (v.isShown() && code.contentEquals(((android.widget.TextView) v).getText())) {
-                while (!v.hasOnClickListeners()) {
-                    v = (android.view.View) v.getParent();
-                }
-                v.performClick();
-                AppRunner.idle();
-                break;
-            }
-        }
+        ConfigReachTest.tapRow(main, code);
         ToolsEasyQuoteListsPagesTest.waitForText(main, "法人");
         main.findViewById(R.id.right).performClick();
         AppRunner.idle();
