@@ -25,7 +25,7 @@ import java.util.Map;
  * moneyness (%), delta, gamma, theta (per day), vega and rho (per 1 %), effective leverage,
  * implied volatility (% from PRICE), intrinsic value and time value, all per warrant.
  *
- * WLIST (SEC: an issuer's name or a stock's code, STOCK: an underlying's code, CAT: an industry
+ * WLIST (SEC: an issuer's name, STOCK: an underlying's code, CAT: an industry
  * code or an issuer's name, TYPE 0 all / 1 call / 2 put, SIDE: the filter's industry index, DAYS,
  * PRICE, LEVER: the filter's range indexes (warrant_filters.csv), PAGE, SIZE): the matching
  * warrants with their quote, their underlying's quote and their figures, one line each
@@ -278,7 +278,7 @@ public final class WarrantService implements FrameServer.Handler {
         String industry = toInt(f.get("SIDE")) > 0 ? filterValue("SOT", toInt(f.get("SIDE")), "VALUE") : null;
         for (Map<String, String> w : table.rows()) {
             String sec = f.get("SEC");
-            if (!empty(sec) && !sec.equals(w.get("ISSUER")) && !sec.equals(w.get("UNDERLYING"))) {
+            if (!empty(sec) && !sec.equals(w.get("ISSUER"))) {
                 continue;
             }
             if (!empty(f.get("STOCK")) && !f.get("STOCK").equals(w.get("UNDERLYING"))) {

@@ -71,13 +71,21 @@ public class ClassicQuoteSweep2JobsTest {
         assertEquals("OverseaSubMenuFragment", page());
     }
 
-    /** A warrant of 權證專區's broker list shows its classic quote: the average price's row is titled 均價, not a second 振幅. */
+    /**
+     * A warrant of 權證專區's broker list (the issuers of warrants.csv, no stock) shows its classic quote:
+     * the average price's row is titled 均價, not a second 振幅.
+     */
     @Test
     public void warrantQuoteTitlesItsAveragePrice() throws Exception {
         ConfigReachTest.tap(main, 0, "權證專區");
         tap("發行券商");
-        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "台積電"));
+        android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String offered = DetailOptionsRulesTest.pageText(dialog, new StringBuilder());
+        assertTrue(offered, offered.contains("元大證券\n凱基證券\n群益金鼎證券\n統一證券") && !offered.contains("台積電"));
+        assertTrue(ConfigReachTest.click(dialog, "元大證券"));
         AppRunner.idle();
+        // 元大's two warrants on 2330, not 凱基's
+        assertTrue(texts(main), waitForText(main, "台積電元大5A售01") && !texts(main).contains("台積電凱基5B購02"));
         String[][] warrants = {{"台積電元大5A購01", "4.10", "7.32"}, {"台積電元大5A售01", "1.95", "10.26"}};
         for (String[] warrant : warrants) {
             assertTrue(texts(main), waitForText(main, warrant[0]));
@@ -103,11 +111,11 @@ public class ClassicQuoteSweep2JobsTest {
             }
             ConfigReachTest.tap(main, 0, "權證專區");
             tap("發行券商");
-            assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "聯發科"));
+            assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "統一證券"));
             AppRunner.idle();
             assertTrue(texts(main), waitForText(main, "聯發科統一5D購01"));
             assertEquals(mode, mode.equals("標準模式"), texts(main).contains("返回\n"));
-            assertTrue(texts(main), texts(main).contains("發行券商：2454\n功能"));
+            assertTrue(texts(main), texts(main).contains("發行券商：統一\n功能"));
             main.showMainMenu();
             AppRunner.idle();
         }

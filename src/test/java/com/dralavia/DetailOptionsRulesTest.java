@@ -245,14 +245,14 @@ public class DetailOptionsRulesTest {
 
     @Test
     public void warrantFilterListsMatchingWarrants() throws Exception {
-        // rows of WARRANT_FILTER: 1 發行券商 (WISSUER_Name: 不限,元大,凱基,群益,統一), 2 認購/認售 (不限,認購,認售)
-        filterWarrants(1, 1);
+        // rows of WARRANT_FILTER: 0 發行券商 (不限, then SOS_Name: 元大,凱基,群益,統一), 1 認購/認售 (不限,認購,認售)
+        filterWarrants(0, 1);
         // warrants.csv: issuer 元大 has 030101 and 03011P, not 凱基's 030102
         assertTrue(texts(main), waitForText(main, "台積電元大5A購01"));
         assertTrue(texts(main), waitForText(main, "台積電元大5A售01"));
         assertTrue(texts(main), !texts(main).contains("台積電凱基5B購02"));
         // 統一 issues only a call (030301): 統一 puts match nothing
-        filterWarrants(1, 4, 2, 2);
+        filterWarrants(0, 4, 1, 2);
         // the page builds its column titles once the answer is in; it has no "no data" text of its own,
         // so an empty answer shows the titles over no rows
         assertTrue(texts(main), waitForText(main, "到期日"));

@@ -16,13 +16,13 @@ import java.util.Properties;
 /**
  * The criteria of the warrant filter, one row each: the criterion's title and the option chosen
  * for it. The criteria are the config's WARRANT_FILTER keys (titles in WARRANT_FILTER_Name), each
- * with its options in "<key>_Name". Index 0 of a criterion means "any": for SOS (underlying
- * stock) and SOT (industry) the page puts a catch-all entry before the config's options, the
+ * with its options in "<key>_Name". Index 0 of a criterion means "any": for SOS (issuer)
+ * and SOT (industry) the page puts a catch-all entry before the config's options, the
  * other criteria list "any" as their first option.
  *
- * The chosen indexes give the warrant query (WarrantParameter, in this order): the underlying's
- * code (SOS_Code), the issuer's name, then call / put, industry, days left, price range and
- * leverage as option indexes.
+ * The chosen indexes give the warrant query (WarrantParameter, in this order): the issuer's code
+ * (SOS_Code, the warrants' issuers), the issuer's name (WISSUER, when the config lists it), then
+ * call / put, industry, days left, price range and leverage as option indexes.
  */
 public class WarrantFilterAdapter extends BaseAdapter {
 
@@ -132,7 +132,7 @@ public class WarrantFilterAdapter extends BaseAdapter {
         return i < 0 ? 0 : selected[i];
     }
 
-    /** The chosen underlying's code (SOS_Code), "" for any. */
+    /** The chosen issuer's code (SOS_Code, sent as the query's securities), "" for any. */
     public String getUnderlying() {
         int index = selectedOf("SOS");
         String codes = config.getProperty("SOS_Code");

@@ -1002,8 +1002,8 @@ public class RequestBuilder {
     }
 
     /**
-     * One page of the warrant list (WLIST) for the query: SEC (the securities code: an issuer's
-     * or a stock's), STOCK (an underlying's code), CAT (the product type: an industry code or an
+     * One page of the warrant list (WLIST) for the query: SEC (the securities code: the
+     * issuer's), STOCK (an underlying's code), CAT (the product type: an industry code or an
      * issuer's name), TYPE (0 all, 1 call, 2 put), SIDE (the filter's industry, 0 any), DAYS,
      * PRICE and LEVER (the filter's ranges of days left, price and leverage, 0 any), PAGE, SIZE
      * and QTYPE.
