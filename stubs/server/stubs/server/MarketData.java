@@ -151,14 +151,7 @@ public final class MarketData {
     public String itemLine(String code) {
         Map<String, String> row = stock(code);
         if (row == null && code != null && code.endsWith(".OD")) {
-            // Odd-lot quote of a listed code: the code's own row, priced at its odd-lot price (ODD).
-            row = stock(code.substring(0, code.length() - 3));
-            if (row != null) {
-                row.put("CODE", code);
-                if (!isEmpty(row.get("ODD"))) {
-                    row.put("DEAL", row.get("ODD"));
-                }
-            }
+            row = oddLotQuote(code);
         }
         if (row == null) {
             return "CODE=" + code + ";ERROR=NO_DATA";
@@ -179,6 +172,50 @@ public final class MarketData {
             sb.append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue().replace(';', ','));
         }
         return sb.toString();
+    }
+
+    /**
+     * The odd-lot quote of a listed code (code + ".OD"): the code's name, market and previous close
+     * (YCLOSE, limits), the rest from the ".OD" ticks: OPEN / HIGH / LOW the first, highest and
+     * lowest odd-lot price, DEAL / BUY / SELL / TVOL / TIME the last trade's, VOL the shares traded
+     * (no trade: no price); change, swing, inside / outside volume and average as any code's.
+     */
+    Map<String, String> oddLotQuote(String code) {
+        Map<String, String> base = stock(code.substring(0, code.length() - 3));
+        if (base == null) {
+            return null;
+        }
+        Map<String, String> row = new LinkedHashMap<String, String>();
+        row.put("CODE", code);
+        for (String key : new String[] {"NAME", "MARKET", "MT", "SUB", "TYPE", "CUR", "YCLOSE", "DATE", "UP", "DOWN"}) {
+            row.put(key, base.get(key));
+        }
+        BigDecimal high = null, low = null;
+        long vol = 0;
+        for (Map<String, String> t : ticks(code)) {
+            BigDecimal price = number(t.get("PRICE"));
+            BigDecimal v = number(t.get("VOL"));
+            if (price == null || v == null) {
+                continue;
+            }
+            if (high == null) {
+                row.put("OPEN", t.get("PRICE"));
+            }
+            high = high == null || price.compareTo(high) > 0 ? price : high;
+            low = low == null || price.compareTo(low) < 0 ? price : low;
+            vol += v.longValue();
+            row.put("DEAL", t.get("PRICE"));
+            row.put("BUY", t.get("BUY"));
+            row.put("SELL", t.get("SELL"));
+            row.put("TVOL", t.get("VOL"));
+            row.put("TIME", t.get("TIME"));
+        }
+        if (high != null) {
+            row.put("HIGH", high.toPlainString());
+            row.put("LOW", low.toPlainString());
+        }
+        row.put("VOL", String.valueOf(vol));
+        return row;
     }
 
     /**

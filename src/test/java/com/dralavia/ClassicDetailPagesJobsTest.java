@@ -150,4 +150,30 @@ public class ClassicDetailPagesJobsTest {
         AppRunner.idle();
         assertFalse(texts(main), texts(main).contains("鴻海十一月營收年增"));
     }
+
+    /** 零股's 走勢 grid shows the odd-lot quote (the stand-in's ".OD" ticks), for 台積電 and then 鴻海. */
+    @Test
+    public void oddLotGridShowsTheOddLotQuote() throws Exception {
+        openDetail(0);
+        tap("個股報價");
+        // the menu's 零股 row is below the dialog's fold: tapped by its place in the list
+        ListView menu = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int odd = 0;
+        while (!"零股".equals(String.valueOf(menu.getAdapter().getItem(odd)))) {
+            odd++;
+        }
+        menu.performItemClick(null, odd, odd);
+        AppRunner.idle();
+        tap("走勢");
+        // 2330.OD: 150 @ 583.00, 88 @ 589.00, 523 @ 587.00 (at the bid: inside) against the close of 580.00
+        assertTrue(texts(main), waitForText(main, "零股漲跌\n+7.00\n零股幅度\n+1.21\n盤中零股\n523\n零股成交量\n761\n零股均價\n586.44\n"
+                + "零股內盤\n523\n零股外盤\n238\n零股振幅\n1.03\n零股最低\n583.00\n零股最高\n589.00\n零股開盤\n583.00"));
+        tap("下一檔");
+        assertTrue(texts(main), waitForText(main, "零股漲跌\n-1.00\n零股幅度\n-0.96\n盤中零股\n1200\n零股成交量\n1500\n零股均價\n103.70\n"
+                + "零股內盤\n0\n零股外盤\n1500\n零股振幅\n0.96\n零股最低\n103.50\n零股最高\n104.50\n零股開盤\n104.50"));
+        // 聯發科 has no odd-lot trade: no price (not the board lot's 1015.00) and no shares
+        tap("下一檔");
+        assertTrue(texts(main), waitForText(main, "聯發科(2454)"));
+        assertTrue(texts(main), waitForText(main, "零股漲跌\n--\n零股幅度\n--\n盤中零股\n--\n零股成交量\n0\n"));
+    }
 }

@@ -167,6 +167,35 @@ public class DratetoTextView extends Button {
                 // the odd-lot price less the board lot's
                 value = change(item.oddLotDeal, item.deal, false);
                 break;
+            // the odd-lot grid's cells: the odd-lot quote (code + ".OD") merged into the item
+            case "ODD_INTRA_UPDN_PRICE":
+            case "ODD_INTRA_UPDN_PRICE_LAND":
+                value = item.oddUpdn;
+                break;
+            case "ODD_INTRA_RANGE":
+                value = item.oddRange;
+                break;
+            case "ODD_INTRA_ADV_PRICE":
+                value = item.oddAverage;
+                break;
+            case "ODD_INTRA_INSIDE":
+                value = item.oddInside;
+                break;
+            case "ODD_INTRA_OUTSIDE":
+                value = item.oddOutside;
+                break;
+            case "ODD_INTRA_FLAP":
+                value = item.oddFlap;
+                break;
+            case "ODD_INTRA_OPEN":
+                value = item.oddOpen;
+                break;
+            case "ODD_INTRA_HI":
+                value = item.oddHigh;
+                break;
+            case "ODD_INTRA_LOW":
+                value = item.oddLow;
+                break;
             default:
                 value = null;
                 break;

@@ -588,6 +588,13 @@ public class STKItem implements Parcelable, Cloneable {
     public String oddDeal;
     public String oddVolume;
     public String oddSingleVolume;
+    /** The odd-lot quote's change from the previous close (and in percent), average price, inside / outside volume and swing. */
+    public String oddUpdn;
+    public String oddRange;
+    public String oddAverage;
+    public String oddInside;
+    public String oddOutside;
+    public String oddFlap;
     /** Flags of the odd-lot quote as a number (256: the deal is the latest odd-lot tick's). */
     public String oddLotFlags;
     /** Divisor of the item's prices as sent (e.g. "100" for prices sent in cents); null or "1" for none. */

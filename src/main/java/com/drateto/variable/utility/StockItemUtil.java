@@ -66,6 +66,20 @@ public final class StockItemUtil {
         if (odd.singleVolume != null) {
             target.oddSingleVolume = odd.singleVolume;
         }
+        if (odd.updnPrice != null) {
+            target.oddUpdn = odd.updnPrice;
+            target.oddRange = odd.range;
+        }
+        if (odd.averagePrice != null) {
+            target.oddAverage = odd.averagePrice;
+        }
+        if (odd.insideVolume != null) {
+            target.oddInside = odd.insideVolume;
+            target.oddOutside = odd.outsideVolume;
+        }
+        if (odd.flap != null) {
+            target.oddFlap = odd.flap;
+        }
         if (odd.hour != null) {
             target.oddLotHour = odd.hour;
             target.oddLotMinute = odd.minute;
