@@ -111,7 +111,7 @@ public final class StandInServers {
         this.quote.register("MSGDELETE", messages);
         this.quote.register("NOTICE", messages);
         this.quote.register("NOTICEDETAIL", messages);
-        this.trade = new TradeServer(dataDir, files);
+        this.trade = new TradeServer(dataDir, files, market);
         SpeedOrderAccountService speedOrderAccounts = new SpeedOrderAccountService(dataDir, market);
         this.trade.register("S3083", speedOrderAccounts);
         this.trade.register("S3086", speedOrderAccounts);

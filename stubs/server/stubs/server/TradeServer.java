@@ -23,7 +23,9 @@ import java.util.Map;
  * options order W1011 and conditional order W1012 (ACCOUNT, CODE, SIDE, PRICE, QTY, TRIGGER, ...), ORDERS (ACCOUNT:
  * one "|>ORDERNO=..|>CODE=..|>...|>" line per order), CANCEL (ORDERNO), FILE (as the quote
  * service), the account functions of account_pages.csv (W1001 ...: CAP the page's title, the body
- * its html; the menu of them comes with LOGIN as ACCMENU "LIST,TITLE,FUNCTION,URL" joined by ';'),
+ * its html; the menu of them comes with LOGIN as ACCMENU "LIST,TITLE,FUNCTION,URL" joined by ';'; a
+ * DEALS page lists the orders that dealt: a buy priced at or above the code's ask (SELL of
+ * stocks.csv, else DEAL), a sell at or below its bid (BUY, else DEAL), a market order (no price) at once),
  * 100103 (PERSONALID: the signed-in user's password page, CAP and html).
  * Order and account functions need a signed-in connection (EC=2 otherwise); unknown functions get
  * EC=99. Every answer repeats its fields in the body as "|>KEY=value|>".
@@ -34,14 +36,16 @@ public class TradeServer extends FrameServer {
     private final DataTable accounts;
     private final DataTable accountPages;
     private final FileStore files;
+    private final MarketData market;
     private final List<Map<String, String>> orders = new ArrayList<Map<String, String>>();
     private int nextOrder = 1;
 
-    public TradeServer(File dataDir, FileStore files) {
+    public TradeServer(File dataDir, FileStore files, MarketData market) {
         super("trade-standin");
         this.accounts = new DataTable(new File(dataDir, "accounts.csv"));
         this.accountPages = new DataTable(new File(dataDir, "account_pages.csv"));
         this.files = files;
+        this.market = market;
     }
 
     @Override
@@ -270,12 +274,14 @@ public class TradeServer extends FrameServer {
         }
         String account = f.get("ACCOUNT");
         StringBuilder html = new StringBuilder("<table>");
-        if ("ORDERS".equals(page.get("PAGE"))) {
+        boolean deals = "DEALS".equals(page.get("PAGE"));
+        if ("ORDERS".equals(page.get("PAGE")) || deals) {
             html.append("<tr><th>委託書號</th><th>商品</th><th>買賣</th><th>價格</th><th>數量</th><th>狀態</th></tr>");
             int n = 0;
             synchronized (orders) {
                 for (Map<String, String> o : orders) {
-                    if (!user.equals(o.get("USER")) || (account != null && !account.isEmpty() && !account.equals(o.get("ACCOUNT")))) {
+                    if (!user.equals(o.get("USER")) || (account != null && !account.isEmpty() && !account.equals(o.get("ACCOUNT")))
+                            || (deals && !dealt(o))) {
                         continue;
                     }
                     n++;
@@ -286,7 +292,7 @@ public class TradeServer extends FrameServer {
                 }
             }
             if (n == 0) {
-                html.append("<tr><td colspan=\"6\">查無委託</td></tr>");
+                html.append("<tr><td colspan=\"6\">").append(deals ? "查無成交" : "查無委託").append("</td></tr>");
             }
         } else if ("ACCOUNTS".equals(page.get("PAGE"))) {
             html.append("<tr><th>券商</th><th>分公司</th><th>帳號</th><th>姓名</th></tr>");
@@ -302,6 +308,24 @@ public class TradeServer extends FrameServer {
         }
         html.append("</table>");
         return new Reply(fun, 0, 0, "").put("CAP", page.get("TITLE")).body(html.toString());
+    }
+
+    /** Whether an order (not cancelled) dealt: its price meets its code's quote (see the class). */
+    private boolean dealt(Map<String, String> o) {
+        Map<String, String> quote = market.stock(o.get("CODE"));
+        if (quote == null || "CANCELLED".equals(o.get("STATUS"))) {
+            return false;
+        }
+        boolean sell = "S".equals(o.get("SIDE"));
+        java.math.BigDecimal price = MarketData.number(o.get("PRICE"));
+        java.math.BigDecimal meet = MarketData.number(quote.get(sell ? "BUY" : "SELL"));
+        if (meet == null) {
+            meet = MarketData.number(quote.get("DEAL"));
+        }
+        if (price == null) {
+            return meet != null;
+        }
+        return meet != null && (sell ? price.compareTo(meet) <= 0 : price.compareTo(meet) >= 0);
     }
 
     /** The orders taken so far (for tests). */

@@ -106,23 +106,30 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         assertEquals("2330 B 585.5 2 2", order(o) + " " + o.get("SHARES"));
     }
 
+    /** 交易專區 > 證券下單: 成交回報 lists the orders whose price meets the stock's ask (stocks.csv's SELL), 委託回報 every order. */
     @Test
     public void orderPageReportsListTheOrder() throws Exception {
         LoginRulesTest.submitLogin(main, "A123456789", "1234");
-        AppRunner.open(main, TradePagesTest.event("SO_Order", new Bundle()));
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 2, "證券下單");
         View page = framePage(StockOrderTrade.class);
-        stockOrder(page, "2454", "聯發科", "1010", "3", 1);
-        // 成交回報, then back and 委託回報: the account's pages list the order the stand-in keeps
+        // 聯發科 asks 1015, 台積電 588, 鴻海 103: the third buy (at 100) stays unfilled
+        stockOrder(page, "2454", "聯發科", "1015", "3", 1);
+        stockOrder(page, "2330", "台積電", "590", "2", 2);
+        stockOrder(page, "2317", "鴻海", "100", "1", 3);
+        // 成交回報, then back and 委託回報
         assertTrue(LoginRulesTest.click(page, "成交回報"));
         assertTrue(screen(), waitFor(() -> "AccountsDetail".equals(main.getCurrentFragment().getClass().getSimpleName())));
         assertTrue(screen(), screen().contains("成交回報"));
-        assertTrue(webText(), webText().contains("<td>2454</td><td>買進</td><td>1010</td><td>3</td>"));
+        assertTrue(webText(), webText().contains("<td>2454</td><td>買進</td><td>1015</td><td>3</td>"));
+        assertTrue(webText(), webText().contains("<td>2330</td><td>買進</td><td>590</td><td>2</td>") && !webText().contains("2317"));
         main.onBackPressed();
         AppRunner.idle();
         assertTrue(LoginRulesTest.click(framePage(StockOrderTrade.class), "委託回報"));
         assertTrue(screen(), waitFor(() -> "AccountsDetail".equals(main.getCurrentFragment().getClass().getSimpleName())));
         assertTrue(screen(), screen().contains("委託查詢"));
-        assertTrue(webText(), webText().contains("<td>A00001</td><td>2454</td>"));
+        assertTrue(webText(), webText().contains("<td>A00001</td><td>2454</td>") && webText().contains("<td>A00003</td><td>2317</td>"));
     }
 
     @Test
