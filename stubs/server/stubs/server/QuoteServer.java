@@ -19,7 +19,7 @@ import java.util.Set;
  * Functions (FUN) and fields: QUERY and GETSTK (CODE: codes, comma separated; OFFSET, COUNT), PAGE (MARKET,
  * PAGE, SIZE), SEARCH (KEY, MARKET, OFFSET, COUNT), TICK (CODE, FROM: first index or -1 for the
  * last COUNT, COUNT; TYPE, a GET... tick function, is the answer's FUN), DEAL (CODE, SORT "D" / "d":
- * the volume at each price of the ticks), DAILY (CODE, COUNT), NEWS (CATEGORY, CODE, COUNT), NEWSCONTENT (ID), FILE
+ * the volume at each price of the ticks), DAILY (CODE, COUNT), NEWS (CATEGORY, CODE, COUNT, SUBTYPE or GROUP: news.csv's SUB), NEWSCONTENT (ID), FILE
  * (NAME, VER, PATH, EXT), SUBSCRIBE (CODE, REPLACE Y/N), UNSUBSCRIBE (CODE, empty for all),
  * UPDATEGROUP (ACCOUNT, GROUP, SYMBOL: keeps the account's custom groups), GETGROUP (ACCOUNT),
  * RANK (CODE: index codes whose markets' stocks are ranked; MODE 0 today's change, 1 the change
@@ -377,9 +377,14 @@ public class QuoteServer extends FrameServer {
     private Reply news(Map<String, String> f) {
         List<Map<String, String>> rows = market.news(f.get("CATEGORY"), f.get("CODE"));
         String sub = f.get("SUBTYPE");
-        if (sub != null && !sub.isEmpty()) {
-            // a row with a SUB (the broker's announcement lists MTK1, MTK2) belongs to that SUBTYPE only
-            rows.removeIf(r -> !MarketData.isEmpty(r.get("SUB")) && !sub.equalsIgnoreCase(r.get("SUB")));
+        String group = f.get("GROUP");
+        String named = !MarketData.isEmpty(sub) ? sub : group;
+        // a row with a SUB (the broker's announcement lists MTK1, MTK2; a stock's announcements
+        // ANNOUNCE) is listed only under that SUBTYPE or GROUP
+        rows.removeIf(r -> !MarketData.isEmpty(r.get("SUB")) && (named == null || !named.equalsIgnoreCase(r.get("SUB"))));
+        if (MarketData.isEmpty(sub) && !MarketData.isEmpty(group) && !"NEWS".equalsIgnoreCase(group)) {
+            // a stock's news group other than its news (GROUP NEWS) lists only the rows of that SUB
+            rows.removeIf(r -> MarketData.isEmpty(r.get("SUB")));
         }
         int count = toInt(f.get("COUNT"), rows.size());
         List<Map<String, String>> page = rows.subList(0, Math.min(count, rows.size()));

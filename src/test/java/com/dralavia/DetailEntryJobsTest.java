@@ -1,6 +1,7 @@
 package com.dralavia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.drateto.telegram.publish.PublishTelegram;
@@ -34,6 +35,7 @@ public class DetailEntryJobsTest {
     public void stop() {
         GlobalConfig.buildNumber = 0;
         GlobalConfig.showMode = 0;
+        GlobalConfig.retryCount = 0;
         CommonInfo.layoutStyle = 0;
         com.drateto.variable.object.trade.TradeManager.instance.signOut();
         PushManager.getInstance().release();
@@ -111,16 +113,35 @@ public class DetailEntryJobsTest {
         assertEquals("StockDetailFrame", page());
     }
 
-    /** The V3 detail's side menu F10 lists the F10 groups; a group lists the stock's news. */
+    /**
+     * The V3 detail's side menu F10 lists the F10 groups: 公司公告 the stock's announcements, 個股新聞 its news
+     * (news.csv's SUB ANNOUNCE, or none), for 台積電 and 鴻海. The pages send their group (GROUP) for the
+     * app id 100002 only, set once signed in (it also picks the sign-in's server).
+     */
     @Test
     public void classicDetailF10ListsItsGroups() throws Exception {
         classicDetail();
-        tapMenu("FullOpen_F10");
-        see("公司公告");
-        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("個股新聞"));
-        ConfigReachTest.click(main.getWindow().getDecorView(), "公司公告");
-        AppRunner.idle();
-        see("台積電法說會釋出正向展望");
+        GlobalConfig.retryCount = 100002;
+        String[][] stocks = {{"台積電董事會決議每股配發現金股利4.5元", "台積電法說會釋出正向展望"}, {"鴻海公告取得子公司有價證券", "鴻海十一月營收年增"}};
+        for (String[] stock : stocks) {
+            if (stock == stocks[1]) {
+                main.showMainMenu();
+                AppRunner.idle();
+                taps("0:上市類股>?鴻海");
+                ConfigReachTest.tapRow(main, "2317");
+                see("103.00");
+            }
+            tapMenu("FullOpen_F10");
+            see("公司公告");
+            ConfigReachTest.click(main.getWindow().getDecorView(), "公司公告");
+            AppRunner.idle();
+            see(stock[0]);
+            assertFalse(AppRunner.screenText(main), AppRunner.screenText(main).contains(stock[1]));
+            ConfigReachTest.click(main.getWindow().getDecorView(), "個股新聞");
+            AppRunner.idle();
+            see(stock[1]);
+            assertFalse(AppRunner.screenText(main), AppRunner.screenText(main).contains(stock[0]));
+        }
     }
 
     /** Opens the detail's side menu and taps its row of this function. */
