@@ -36,6 +36,10 @@ public class DratetoApplication extends MultiDexApplication {
         GlobalConfig.serverType = getString(R.string.develop_show_mode);
         GlobalConfig.ifPadUI = 2;
         GlobalConfig.enableAutoUpdate = true;
+        // the broker's order features, whose rows the account page offers: stop, touch and odd-lot orders
+        ACCInfo.getInstance().setFoStop(getResources().getBoolean(R.bool.fo_stop));
+        ACCInfo.getInstance().setFoOrderTouch(getResources().getBoolean(R.bool.fo_order_touch));
+        ACCInfo.getInstance().setOpenOddLotTrading(getResources().getBoolean(R.bool.open_odd_lot_trading));
         // Product type 100001 starts already logged in, with FoStop cleared.
         if (GlobalConfig.PRODUCT_TYPE == 100001) {
             GlobalConfig.isLogIn = true;

@@ -3,14 +3,20 @@ package com.dralavia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.trade.order.StockOrderTrade;
 import com.drateto.variable.object.trade.TradeManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +76,58 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
         tab("海期");
         assertTrue(screen(), tapRow("海期委託查詢"));
         assertTrue(screen(), waitFor(() -> queryPage().contains("查無委託")));
+    }
+
+    @Test
+    public void stopAndTouchOrderRowsOpenTheConditionalOrder() throws Exception {
+        signInFromTheMenu("C323456789", "5678");
+        menu("交易專區", "帳戶總覽");
+        // the broker's stop and touch orders: each row opens the conditional order page, which sends W1012
+        String[][] rows = {{"期權停損下單", "17300", "1"}, {"期權條件下單", "17280", "2"}};
+        for (int i = 0; i < rows.length; i++) {
+            tab("期權");
+            assertTrue(screen(), tapRow(rows[i][0]));
+            assertTrue(screen(), waitFor(() -> "FuturesOptionStopPage".equals(page()) && screen().contains("17291")));
+            View page = main.getCurrentFragment().getView();
+            ((EditText) page.findViewById(R.id.ET_PRICE_FUTURE)).setText(rows[i][1]);
+            page.findViewById(R.id.f_rb_buy).performClick();
+            ((EditText) page.findViewById(R.id.ET_VOL)).setText(rows[i][2]);
+            place(() -> LoginRulesTest.click(page, "送出"), i + 1);
+            Map<String, String> o = servers.orders().get(i);
+            assertEquals("W1012 8800001 MXF B " + rows[i][2], o.get("FUN") + " " + o.get("ACCOUNT") + " " + o.get("CODE")
+                    + " " + o.get("SIDE") + " " + o.get("QTY"));
+            main.onBackPressed();
+            AppRunner.idle();
+        }
+    }
+
+    @Test
+    public void oddLotRowOpensTheOddLotOrder() throws Exception {
+        signInFromTheMenu("A123456789", "1234");
+        menu("交易專區", "帳戶總覽");
+        tab("證券");
+        assertTrue(screen(), tapRow("零股下單"));
+        assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page())));
+        View page = framePage(StockOrderTrade.class);
+        String[][] stocks = {{"2454", "聯發科", "1016", "3"}, {"2330", "台積電", "585.5", "2"}};
+        for (int i = 0; i < stocks.length; i++) {
+            touch(page.findViewById(R.id.ET_ITEMID_INPUT));
+            ((EditText) page.findViewById(R.id.ET_ITEMID_INPUT)).setText(stocks[i][0]);
+            page.findViewById(R.id.But_Change).performClick();
+            String name = stocks[i][1];
+            assertTrue(screen(), waitFor(() -> name.equals(((TextView) page.findViewById(R.id.StockNameTextView)).getText().toString())));
+            page.findViewById(R.id.RB_Share).performClick();
+            page.findViewById(R.id.s_rb_buy).performClick();
+            ((EditText) page.findViewById(R.id.ET_Price)).setText(stocks[i][2]);
+            ((EditText) page.findViewById(R.id.ET_VOL)).setText(stocks[i][3]);
+            place(() -> LoginRulesTest.click(page, "下單"), i + 1);
+            Map<String, String> o = servers.orders().get(i);
+            assertEquals(stocks[i][0] + " B " + stocks[i][2] + " " + stocks[i][3],
+                    o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("SHARES"));
+            assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRunner.idle();
+        }
     }
 
     private void tab(String name) {

@@ -115,8 +115,23 @@ abstract class TradeJobsBase {
         AppRunner.idle();
     }
 
-    /** Taps the account page's row showing text, when it is on the screen (its frame takes the tap). */
+    /** Taps the account page's row showing text (its frame takes the tap), scrolling its list to the end when it is below the screen. */
     protected boolean tapRow(String text) {
+        if (tapShownRow(text)) {
+            return true;
+        }
+        List<ListView> lists = new ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), ListView.class, lists);
+        for (ListView list : lists) {
+            list.setSelection(list.getCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        return tapShownRow(text);
+    }
+
+    private boolean tapShownRow(String text) {
         List<TextView> views = new ArrayList<>();
         LoginRulesTest.collect(main.getWindow().getDecorView(), TextView.class, views);
         for (TextView v : views) {
@@ -139,6 +154,13 @@ abstract class TradeJobsBase {
         WebView view = find(main.getCurrentFragment().q1(), WebView.class);
         return view == null || shadowOf(view).getLastLoadDataWithBaseURL() == null ? ""
                 : shadowOf(view).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** A tap on v as a finger gives it (down, then up). */
+    protected static void touch(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** The speed order's 商品 search: the keyword searched, the match labelled label picked. */

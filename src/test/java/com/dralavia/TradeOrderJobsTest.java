@@ -402,12 +402,4 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         LoginRulesTest.collect(main.getCurrentFragment().getView(), android.webkit.WebView.class, webs);
         return webs.isEmpty() ? "" : String.valueOf(org.robolectric.Shadows.shadowOf(webs.get(0)).getLastLoadDataWithBaseURL().data);
     }
-
-    private static void touch(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
-        v.dispatchTouchEvent(down);
-        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0);
-        v.dispatchTouchEvent(up);
-    }
 }
