@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.trade.order.StockOrderTrade;
-import com.drateto.variable.object.trade.TradeManager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -108,6 +106,7 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
         tab("證券");
         assertTrue(screen(), tapRow("零股下單"));
         assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page())));
+        // the frame opens with 零股 chosen: the orders go out in shares
         View page = framePage(StockOrderTrade.class);
         String[][] stocks = {{"2454", "聯發科", "1016", "3"}, {"2330", "台積電", "585.5", "2"}};
         for (int i = 0; i < stocks.length; i++) {
@@ -116,14 +115,13 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
             page.findViewById(R.id.But_Change).performClick();
             String name = stocks[i][1];
             assertTrue(screen(), waitFor(() -> name.equals(((TextView) page.findViewById(R.id.StockNameTextView)).getText().toString())));
-            page.findViewById(R.id.RB_Share).performClick();
             page.findViewById(R.id.s_rb_buy).performClick();
             ((EditText) page.findViewById(R.id.ET_Price)).setText(stocks[i][2]);
             ((EditText) page.findViewById(R.id.ET_VOL)).setText(stocks[i][3]);
             place(() -> LoginRulesTest.click(page, "下單"), i + 1);
             Map<String, String> o = servers.orders().get(i);
-            assertEquals(stocks[i][0] + " B " + stocks[i][2] + " " + stocks[i][3],
-                    o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("SHARES"));
+            assertEquals(stocks[i][0] + " B " + stocks[i][2] + " " + stocks[i][3] + " 1",
+                    o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("SHARES") + " " + o.get("TRADETYPE"));
             assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppRunner.idle();
@@ -133,22 +131,5 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
     private void tab(String name) {
         assertTrue(screen(), LoginRulesTest.click(main.getWindow().getDecorView(), name));
         AppRunner.idle();
-    }
-
-    /** 帳戶總覽 of a signed-out user leads through the sign-in flow: its notice, then its login dialog. */
-    private void signInFromTheMenu(String id, String password) throws Exception {
-        menu("交易專區", "帳戶總覽");
-        assertTrue(screen(), waitFor(() -> "WebPageFragment".equals(page())));
-        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "返回"));
-        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && dialogText().contains("密碼中心")));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<EditText> fields = new ArrayList<>();
-        LoginRulesTest.collect(dialog.getWindow().getDecorView(), EditText.class, fields);
-        fields.get(0).setText(id);
-        fields.get(1).setText(password);
-        assertTrue(LoginRulesTest.click(dialog.getWindow().getDecorView(), ACCInfo.translate("LOGIN_OK")));
-        assertTrue(screen(), waitFor(() -> TradeManager.loginState.isLoggedIn()
-                && !"LoginManager".equals(page())));
     }
 }

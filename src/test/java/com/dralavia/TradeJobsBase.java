@@ -108,6 +108,23 @@ abstract class TradeJobsBase {
         throw new AssertionError("no menu item " + item + ": " + screen());
     }
 
+    /** 帳戶總覽 of a signed-out user leads through the sign-in flow: its notice, then its login dialog. */
+    protected void signInFromTheMenu(String id, String password) throws Exception {
+        menu("交易專區", "帳戶總覽");
+        assertTrue(screen(), waitFor(() -> "WebPageFragment".equals(page())));
+        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "返回"));
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialogText().contains("密碼中心")));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<EditText> fields = new ArrayList<>();
+        LoginRulesTest.collect(dialog.getWindow().getDecorView(), EditText.class, fields);
+        fields.get(0).setText(id);
+        fields.get(1).setText(password);
+        assertTrue(LoginRulesTest.click(dialog.getWindow().getDecorView(), ACCInfo.translate("LOGIN_OK")));
+        assertTrue(screen(), waitFor(() -> TradeManager.loginState.isLoggedIn()
+                && !"LoginManager".equals(page())));
+    }
+
     /** The one-list account page (AccountsV2) at its tab. */
     protected void accountTab(String tab) {
         AppRunner.open(main, TradePagesTest.event("AccountsV2", new Bundle()));

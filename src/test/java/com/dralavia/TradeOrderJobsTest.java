@@ -56,10 +56,43 @@ public class TradeOrderJobsTest extends TradeJobsBase {
     }
 
     @Test
+    public void stockTabOpensAsAResetLeavesIt() throws Exception {
+        signInFromTheMenu("A123456789", "1234");
+        menu("交易專區", "證券下單");
+        assertTrue(screen(), waitFor(() -> "OPOrderFragment".equals(page())));
+        View page = framePage(StockOrderTrade.class);
+        // 整股/零股 and 現股/融資/融券 untapped: the form's own 整股 and 現股 go out, the confirm names them
+        String[][] stocks = {{"2330", "台積電", "585", "2"}, {"2317", "鴻海", "103.5", "1"}};
+        for (int i = 0; i < stocks.length; i++) {
+            touch(page.findViewById(R.id.ET_ITEMID_INPUT));
+            ((EditText) page.findViewById(R.id.ET_ITEMID_INPUT)).setText(stocks[i][0]);
+            page.findViewById(R.id.But_Change).performClick();
+            String name = stocks[i][1];
+            assertTrue(screen(), waitFor(() -> name.equals(((TextView) page.findViewById(R.id.StockNameTextView)).getText().toString())));
+            page.findViewById(R.id.s_rb_buy).performClick();
+            ((EditText) page.findViewById(R.id.ET_Price)).setText(stocks[i][2]);
+            ((EditText) page.findViewById(R.id.ET_VOL)).setText(stocks[i][3]);
+            Dialog before = ShadowDialog.getLatestDialog();
+            assertTrue(LoginRulesTest.click(page, "下單"));
+            assertTrue(screen(), waitFor(() -> dialogText().contains("委託：現買")));
+            confirmDialog(before);
+            int count = i + 1;
+            assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == count));
+            Map<String, String> o = servers.orders().get(i);
+            assertEquals(stocks[i][0] + " B " + stocks[i][2] + " " + stocks[i][3] + " C 0",
+                    order(o) + " " + o.get("CREDIT") + " " + o.get("TRADETYPE"));
+            assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRunner.idle();
+        }
+    }
+
+    @Test
     public void signedOutOrderFrameLeadsToSignIn() throws Exception {
         // signed out, the odd-lot order frame has no account to trade for: the sign-in flow opens
         AppRunner.open(main, TradePagesTest.event("ODDLOT_Order", new Bundle()));
-        assertEquals("LoginManager", main.getCurrentFragment().getClass().getSimpleName());
+        // its first page: the login flow (LoginManager) at once, or its notice once the flow's server data is in
+        assertTrue(screen(), "LoginManager".equals(page()) || waitFor(() -> "WebPageFragment".equals(page())));
     }
 
     @Test

@@ -216,7 +216,7 @@ public class TradeRulesTest extends TradeJobsBase {
     @Test
     public void stockOrderFrameChecksPriceAndSendsW1001() throws Exception {
         LoginRulesTest.submitLogin(main, "A123456789", "1234");
-        AppRunner.open(main, TradePagesTest.event("ODDLOT_Order", new Bundle()));
+        AppRunner.open(main, TradePagesTest.event("SO_Order", new Bundle()));
         View page = framePage(StockOrderTrade.class);
         EditText price = (EditText) page.findViewById(R.id.ET_Price);
         ((EditText) page.findViewById(R.id.ET_ITEMID_INPUT)).setText("2330");

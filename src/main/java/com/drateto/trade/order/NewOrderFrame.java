@@ -1445,7 +1445,9 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                     mainTrade = new OddLotOrderPage();
                 }
             }
-        } else if (orderType == OrderType.ODD) {
+        }
+        // odd lots always get the odd-lot page (initPages' ODD branch casts it so), whatever the style
+        if (orderType == OrderType.ODD) {
             mainTrade = new OddLotOrderPage();
         }
     }

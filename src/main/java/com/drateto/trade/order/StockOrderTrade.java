@@ -3057,6 +3057,10 @@ public class StockOrderTrade
             queryStock(jumpParams[0]);
         }
         bindItemIdInput();
+        // a first open (no stock yet, none handed in) starts as a reset leaves the form: 整股, 現股, ...
+        if (currentItem == null && jumpParams == null) {
+            resetOrderForm();
+        }
         return pageView;
     }
 
