@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The one-list account page (AccountsFragment2, 交易專區's 帳戶總覽), signed in through the app's own
@@ -125,6 +126,33 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
             assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppRunner.idle();
+        }
+    }
+
+    @Test
+    public void stockSpeedOrderRefusesAnEmptyCountWithItsMessage() throws Exception {
+        signInFromTheMenu("A123456789", "1234");
+        menu("交易專區", "帳戶總覽");
+        tab("證券");
+        assertTrue(screen(), tapRow("證券閃電下單"));
+        assertTrue(screen(), waitFor(() -> "StockSpeedOrderFragment".equals(page())));
+        lookUp("2330", "2330  台積電");
+        assertTrue(screen(), waitFor(() -> ladderRow("588") != null));
+        // an empty count: the tap is refused with the trade's message for a missing count
+        EditText count = (EditText) main.findViewById(R.id.speedorder_count);
+        count.setText("");
+        ladderRow("588").getChildAt(0).performClick();
+        AppRunner.idle();
+        assertEquals("請輸入數量", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, servers.orders().size());
+        // one lot: bought at 588, sold at 590
+        count.setText("1");
+        place(() -> ladderRow("588").getChildAt(0).performClick(), 1);
+        place(() -> ladderRow("590").getChildAt(2).performClick(), 2);
+        for (int i = 0; i < 2; i++) {
+            Map<String, String> o = servers.orders().get(i);
+            assertEquals(i == 0 ? "2330 B 588 1" : "2330 S 590 1", o.get("CODE") + " " + o.get("SIDE") + " "
+                    + new java.math.BigDecimal(o.get("PRICE")).stripTrailingZeros().toPlainString() + " " + o.get("QTY"));
         }
     }
 

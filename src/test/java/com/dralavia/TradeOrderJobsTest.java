@@ -351,6 +351,13 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         LoginRulesTest.submitLogin(main, "C323456789", "5678");
         AppRunner.open(main, TradePagesTest.event("FuturesSpeedOrder", TradePagesTest.config("fodata:TW_FUTURES:MXF:L6")));
         assertTrue(screen(), waitFor(() -> ladderRow("17290") != null));
+        // an empty count: refused with the trade's message for a missing futures count
+        EditText count = (EditText) main.findViewById(R.id.speedorder_count);
+        count.setText("");
+        ladderRow("17290").getChildAt(0).performClick();
+        AppRunner.idle();
+        assertEquals("請輸入口數", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        count.setText("1");
         // buy at 17290, sell at 17295 from the ladder; each confirmed
         Dialog before = ShadowDialog.getLatestDialog();
         ladderRow("17290").getChildAt(0).performClick();

@@ -481,9 +481,17 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
         }
     }
 
-    /** The typed order count (empty or not a number: the pages' parse refuses the order). */
+    /**
+     * The typed order count. Empty or not a number, the pages' parse refuses the order: the trade's own
+     * message for a missing count says so (請輸入數量 for stocks, 請輸入口數 for futures and options).
+     */
     protected String getOrderCountText() {
-        return countInput == null ? "" : countInput.getText().toString().trim();
+        String text = countInput == null ? "" : countInput.getText().toString().trim();
+        if (!text.matches("[0-9]+")) {
+            boolean stocks = pageMarket == SpeedOrderMarket.STOCK || pageMarket == SpeedOrderMarket.OSTOCK;
+            showMessage(ACCInfo.translate(stocks ? "O_Q_EMPTY" : "FO_Q_EMPTY"));
+        }
+        return text;
     }
 
     protected void setDeleteProcessing(boolean processing) {
