@@ -30,10 +30,11 @@ public class SubBrokerageSpeedOrderJobsTest extends TradeJobsBase {
         // a US stock bought at 196.7, a Hong Kong stock sold at 61.15 (one lot each, the settings' limit)
         lookUp("AAPL", "AAPL.US  蘋果");
         assertTrue(screen(), waitFor(() -> ladderRow("196.7") != null));
-        place(() -> ladderRow("196.7").getChildAt(0).performClick(), 1);
+        // the confirm's lot is the stock's own: 1 share (a Hong Kong lot 400)
+        place(() -> ladderRow("196.7").getChildAt(0).performClick(), "數量：1單位(1單位1股)", 1);
         lookUp("00005", "00005.HK  匯豐控股");
         assertTrue(screen(), waitFor(() -> ladderRow("61.15") != null));
-        place(() -> ladderRow("61.15").getChildAt(2).performClick(), 2);
+        place(() -> ladderRow("61.15").getChildAt(2).performClick(), "數量：1單位(1單位400股)", 2);
         assertEquals("W1601 9900002 AAPL.US US B 196.7 1 C", order(servers.orders().get(0)));
         assertEquals("W1601 9900002 00005.HK HK S 61.15 1 C", order(servers.orders().get(1)));
         // the tab's 複委託下單 (the sub-brokerage order frame): its 委回 tab, the account's order report, lists both
@@ -62,12 +63,14 @@ public class SubBrokerageSpeedOrderJobsTest extends TradeJobsBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Signed in with the sub-brokerage user, the account page's tab and its row. */
+    /** Signed in with the sub-brokerage user, the main menu's 帳戶總覽, its tab and its row. */
     private void openFromTab(String tab, String row) throws Exception {
         if (!com.drateto.variable.object.trade.TradeManager.loginState.isLoggedIn()) {
-            LoginRulesTest.submitLogin(main, "D423456789", "efgh");
+            signInFromTheMenu("D423456789", "efgh");
         }
-        accountTab(tab);
+        menu("交易專區", "帳戶總覽");
+        assertTrue(screen(), LoginRulesTest.click(main.getWindow().getDecorView(), tab));
+        AppRunner.idle();
         assertTrue(screen(), tapRow(row));
         assertTrue(screen(), waitFor(() -> "StockSpeedOrderFragment".equals(page())));
     }

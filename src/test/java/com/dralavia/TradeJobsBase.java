@@ -201,6 +201,18 @@ abstract class TradeJobsBase {
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == count));
     }
 
+    /** place, its confirm first showing text. */
+    protected void place(Runnable tap, String confirm, int count) throws Exception {
+        place(() -> {
+            tap.run();
+            try {
+                assertTrue(screen(), waitFor(() -> dialogText().contains(confirm)));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }, count);
+    }
+
     /** The speed-order ladder's row of price, brought on the screen (the ladder shows a few rows at a time). */
     protected ViewGroup ladderRow(String price) {
         List<ListView> lists = new ArrayList<>();
