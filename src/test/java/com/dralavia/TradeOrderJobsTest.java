@@ -310,11 +310,16 @@ public class TradeOrderJobsTest extends TradeJobsBase {
 
     @Test
     public void overseasFuturesOrderSendsEnteredOrder() throws Exception {
-        LoginRulesTest.submitLogin(main, "D423456789", "efgh");
-        AppRunner.open(main, TradePagesTest.event("EO_Order_Future", TradePagesTest.config("user:D423456789:efgh:eodata:CME/ES2603")));
+        // 帳戶總覽's 海期 tab: its 海外期貨下單, the contract typed in
+        signInFromTheMenu("D423456789", "efgh");
+        menu("交易專區", "帳戶總覽");
+        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "海期"));
+        AppRunner.idle();
+        assertTrue(screen(), tapRow("海外期貨下單"));
+        assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page())));
         View page = framePage(com.drateto.trade.order.FuturesOrderFragment.class);
         EditText price = (EditText) page.findViewById(R.id.eo_et_price);
-        assertTrue(screen(), waitFor(() -> "6028.50".equals(price.getText().toString())));
+        eoItem(page, "CME/ES2603", "6028.50");
         // sell two with the price cleared: the page's own check refuses it
         page.findViewById(R.id.eo_rb_sell).performClick();
         price.setText("");
@@ -328,22 +333,28 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         confirmDialog(before);
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
         Map<String, String> o = servers.orders().get(0);
-        assertEquals("E2001 9900001 CME/ES2603 S 6030.25 2", o.get("FUN") + " " + o.get("ACCOUNT") + " " + order(o));
+        // the price kind goes out as its code: 限價 L
+        assertEquals("E2001 9900001 CME/ES2603 S 6030.25 2 L", o.get("FUN") + " " + o.get("ACCOUNT") + " " + order(o) + " " + o.get("PRICETYPE"));
         assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功 " + o.get("ORDERNO"))));
         // a second contract, the Hang Seng future, bought; the frame's 委回 tab lists both
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         eoItem(page, "HKF/HSI2612", "19966");
         page.findViewById(R.id.eo_rb_buy).performClick();
-        price.setText("19960");
         ((EditText) page.findViewById(R.id.eo_et_vol)).setText("1");
+        // at market (市價, code M)
+        Dialog kinds = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.btn_price_type0).performClick();
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != kinds));
+        pickItem("市價");
         Dialog second = ShadowDialog.getLatestDialog();
         page.findViewById(R.id.trade_confirm).performClick();
         confirmDialog(second);
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 2));
-        assertEquals("HKF/HSI2612 B 19960 1 202612", order(servers.orders().get(1)) + " " + servers.orders().get(1).get("MONTH"));
+        assertEquals("HKF/HSI2612 B  1 202612 M", order(servers.orders().get(1)) + " " + servers.orders().get(1).get("MONTH")
+                + " " + servers.orders().get(1).get("PRICETYPE"));
         assertTrue(LoginRulesTest.click(main.getCurrentFragment().getView(), "委回"));
         assertTrue(screen(), waitFor(() -> screen().contains("A00001 CME/ES2603 賣出 6030.25 2 OK")
-                && screen().contains("A00002 HKF/HSI2612 買進 19960 1 OK")));
+                && screen().contains("A00002 HKF/HSI2612 買進")));
     }
 
     @Test

@@ -48,6 +48,8 @@ public abstract class BaseOrderFragment extends BaseTrade2 implements TelegramCa
 
     /** The price kinds the price-type button offers. */
     protected static final String[] PRICE_TYPES = {"限價", "市價", "停損限價", "停損市價"};
+    /** The code the order sends for each of those kinds (PRICETYPE; L / M as the futures orders send them). */
+    protected static final String[] PRICE_TYPE_CODES = {"L", "M", "SL", "SM"};
 
     /** The item's quote as the price fields read it. */
     protected static class QuoteInfo {
@@ -410,7 +412,7 @@ public abstract class BaseOrderFragment extends BaseTrade2 implements TelegramCa
         String month = monthText == null || monthText.getTag() == null ? "" : monthText.getTag().toString();
         final String request = "|>FUN=E2001|>ACCOUNT=" + account.getAccountNo() + "|>CODE=" + currentItem.code
                 + "|>MONTH=" + month + "|>SIDE=" + bs + "|>PRICE=" + (kind.endsWith("市價") ? "" : price)
-                + "|>PRICETYPE=" + kind + "|>TRIGGER=" + (kind.startsWith("停損") ? touch : "") + "|>QTY=" + volume
+                + "|>PRICETYPE=" + PRICE_TYPE_CODES[java.util.Arrays.asList(PRICE_TYPES).indexOf(kind)] + "|>TRIGGER=" + (kind.startsWith("停損") ? touch : "") + "|>QTY=" + volume
                 + "|>DAYTRADE=" + (dayTradeCheckBox != null && dayTradeCheckBox.isChecked() ? "Y" : "N") + "|>";
         String text = "商品：" + currentItem.code + " " + (currentItem.name == null ? "" : currentItem.name)
                 + "\n買賣：" + ((android.widget.TextView) side).getText() + "\n價格：" + kind + " " + price
