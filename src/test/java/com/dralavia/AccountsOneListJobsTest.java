@@ -3,19 +3,24 @@ package com.dralavia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drateto.securities.object.ACCInfo;
-import com.drateto.variable.object.trade.TradeManager;
+import com.drateto.trade.order.StockOrderTrade;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The one-list account page (AccountsFragment2, 交易專區's 帳戶總覽), signed in through the app's own
@@ -72,25 +77,87 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
         assertTrue(screen(), waitFor(() -> queryPage().contains("查無委託")));
     }
 
+    @Test
+    public void stopAndTouchOrderRowsOpenTheConditionalOrder() throws Exception {
+        signInFromTheMenu("C323456789", "5678");
+        menu("交易專區", "帳戶總覽");
+        // the broker's stop and touch orders: each row opens the conditional order page, which sends W1012
+        String[][] rows = {{"期權停損下單", "17300", "1"}, {"期權條件下單", "17280", "2"}};
+        for (int i = 0; i < rows.length; i++) {
+            tab("期權");
+            assertTrue(screen(), tapRow(rows[i][0]));
+            assertTrue(screen(), waitFor(() -> "FuturesOptionStopPage".equals(page()) && screen().contains("17291")));
+            View page = main.getCurrentFragment().getView();
+            ((EditText) page.findViewById(R.id.ET_PRICE_FUTURE)).setText(rows[i][1]);
+            page.findViewById(R.id.f_rb_buy).performClick();
+            ((EditText) page.findViewById(R.id.ET_VOL)).setText(rows[i][2]);
+            place(() -> LoginRulesTest.click(page, "送出"), i + 1);
+            Map<String, String> o = servers.orders().get(i);
+            assertEquals("W1012 8800001 MXF B " + rows[i][2], o.get("FUN") + " " + o.get("ACCOUNT") + " " + o.get("CODE")
+                    + " " + o.get("SIDE") + " " + o.get("QTY"));
+            main.onBackPressed();
+            AppRunner.idle();
+        }
+    }
+
+    @Test
+    public void oddLotRowOpensTheOddLotOrder() throws Exception {
+        signInFromTheMenu("A123456789", "1234");
+        menu("交易專區", "帳戶總覽");
+        tab("證券");
+        assertTrue(screen(), tapRow("零股下單"));
+        assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page())));
+        // the frame opens with 零股 chosen: the orders go out in shares
+        View page = framePage(StockOrderTrade.class);
+        String[][] stocks = {{"2454", "聯發科", "1016", "3"}, {"2330", "台積電", "585.5", "2"}};
+        for (int i = 0; i < stocks.length; i++) {
+            touch(page.findViewById(R.id.ET_ITEMID_INPUT));
+            ((EditText) page.findViewById(R.id.ET_ITEMID_INPUT)).setText(stocks[i][0]);
+            page.findViewById(R.id.But_Change).performClick();
+            String name = stocks[i][1];
+            assertTrue(screen(), waitFor(() -> name.equals(((TextView) page.findViewById(R.id.StockNameTextView)).getText().toString())));
+            page.findViewById(R.id.s_rb_buy).performClick();
+            ((EditText) page.findViewById(R.id.ET_Price)).setText(stocks[i][2]);
+            ((EditText) page.findViewById(R.id.ET_VOL)).setText(stocks[i][3]);
+            place(() -> LoginRulesTest.click(page, "下單"), i + 1);
+            Map<String, String> o = servers.orders().get(i);
+            assertEquals(stocks[i][0] + " B " + stocks[i][2] + " " + stocks[i][3] + " 1",
+                    o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("SHARES") + " " + o.get("TRADETYPE"));
+            assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRunner.idle();
+        }
+    }
+
+    @Test
+    public void stockSpeedOrderRefusesAnEmptyCountWithItsMessage() throws Exception {
+        signInFromTheMenu("A123456789", "1234");
+        menu("交易專區", "帳戶總覽");
+        tab("證券");
+        assertTrue(screen(), tapRow("證券閃電下單"));
+        assertTrue(screen(), waitFor(() -> "StockSpeedOrderFragment".equals(page())));
+        lookUp("2330", "2330  台積電");
+        assertTrue(screen(), waitFor(() -> ladderRow("588") != null));
+        // an empty count: the tap is refused with the trade's message for a missing count
+        EditText count = (EditText) main.findViewById(R.id.speedorder_count);
+        count.setText("");
+        ladderRow("588").getChildAt(0).performClick();
+        AppRunner.idle();
+        assertEquals("請輸入數量", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, servers.orders().size());
+        // one lot: bought at 588, sold at 590
+        count.setText("1");
+        place(() -> ladderRow("588").getChildAt(0).performClick(), 1);
+        place(() -> ladderRow("590").getChildAt(2).performClick(), 2);
+        for (int i = 0; i < 2; i++) {
+            Map<String, String> o = servers.orders().get(i);
+            assertEquals(i == 0 ? "2330 B 588 1" : "2330 S 590 1", o.get("CODE") + " " + o.get("SIDE") + " "
+                    + new java.math.BigDecimal(o.get("PRICE")).stripTrailingZeros().toPlainString() + " " + o.get("QTY"));
+        }
+    }
+
     private void tab(String name) {
         assertTrue(screen(), LoginRulesTest.click(main.getWindow().getDecorView(), name));
         AppRunner.idle();
-    }
-
-    /** 帳戶總覽 of a signed-out user leads through the sign-in flow: its notice, then its login dialog. */
-    private void signInFromTheMenu(String id, String password) throws Exception {
-        menu("交易專區", "帳戶總覽");
-        assertTrue(screen(), waitFor(() -> "WebPageFragment".equals(page())));
-        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "返回"));
-        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && dialogText().contains("密碼中心")));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<EditText> fields = new ArrayList<>();
-        LoginRulesTest.collect(dialog.getWindow().getDecorView(), EditText.class, fields);
-        fields.get(0).setText(id);
-        fields.get(1).setText(password);
-        assertTrue(LoginRulesTest.click(dialog.getWindow().getDecorView(), ACCInfo.translate("LOGIN_OK")));
-        assertTrue(screen(), waitFor(() -> TradeManager.loginState.isLoggedIn()
-                && !"LoginManager".equals(page())));
     }
 }

@@ -108,6 +108,23 @@ abstract class TradeJobsBase {
         throw new AssertionError("no menu item " + item + ": " + screen());
     }
 
+    /** 帳戶總覽 of a signed-out user leads through the sign-in flow: its notice, then its login dialog. */
+    protected void signInFromTheMenu(String id, String password) throws Exception {
+        menu("交易專區", "帳戶總覽");
+        assertTrue(screen(), waitFor(() -> "WebPageFragment".equals(page())));
+        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "返回"));
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialogText().contains("密碼中心")));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<EditText> fields = new ArrayList<>();
+        LoginRulesTest.collect(dialog.getWindow().getDecorView(), EditText.class, fields);
+        fields.get(0).setText(id);
+        fields.get(1).setText(password);
+        assertTrue(LoginRulesTest.click(dialog.getWindow().getDecorView(), ACCInfo.translate("LOGIN_OK")));
+        assertTrue(screen(), waitFor(() -> TradeManager.loginState.isLoggedIn()
+                && !"LoginManager".equals(page())));
+    }
+
     /** The one-list account page (AccountsV2) at its tab. */
     protected void accountTab(String tab) {
         AppRunner.open(main, TradePagesTest.event("AccountsV2", new Bundle()));
@@ -115,8 +132,23 @@ abstract class TradeJobsBase {
         AppRunner.idle();
     }
 
-    /** Taps the account page's row showing text, when it is on the screen (its frame takes the tap). */
+    /** Taps the account page's row showing text (its frame takes the tap), scrolling its list to the end when it is below the screen. */
     protected boolean tapRow(String text) {
+        if (tapShownRow(text)) {
+            return true;
+        }
+        List<ListView> lists = new ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), ListView.class, lists);
+        for (ListView list : lists) {
+            list.setSelection(list.getCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        return tapShownRow(text);
+    }
+
+    private boolean tapShownRow(String text) {
         List<TextView> views = new ArrayList<>();
         LoginRulesTest.collect(main.getWindow().getDecorView(), TextView.class, views);
         for (TextView v : views) {
@@ -141,6 +173,13 @@ abstract class TradeJobsBase {
                 : shadowOf(view).getLastLoadDataWithBaseURL().data;
     }
 
+    /** A tap on v as a finger gives it (down, then up). */
+    protected static void touch(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     /** The speed order's 商品 search: the keyword searched, the match labelled label picked. */
     protected void lookUp(String keyword, String label) throws Exception {
         main.findViewById(R.id.speedorder_search).performClick();
@@ -160,6 +199,18 @@ abstract class TradeJobsBase {
         tap.run();
         confirmDialog(before);
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == count));
+    }
+
+    /** place, its confirm first showing text. */
+    protected void place(Runnable tap, String confirm, int count) throws Exception {
+        place(() -> {
+            tap.run();
+            try {
+                assertTrue(screen(), waitFor(() -> dialogText().contains(confirm)));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }, count);
     }
 
     /** The speed-order ladder's row of price, brought on the screen (the ladder shows a few rows at a time). */

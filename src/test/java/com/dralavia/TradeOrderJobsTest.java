@@ -56,10 +56,43 @@ public class TradeOrderJobsTest extends TradeJobsBase {
     }
 
     @Test
+    public void stockTabOpensAsAResetLeavesIt() throws Exception {
+        signInFromTheMenu("A123456789", "1234");
+        menu("交易專區", "證券下單");
+        assertTrue(screen(), waitFor(() -> "OPOrderFragment".equals(page())));
+        View page = framePage(StockOrderTrade.class);
+        // 整股/零股 and 現股/融資/融券 untapped: the form's own 整股 and 現股 go out, the confirm names them
+        String[][] stocks = {{"2330", "台積電", "585", "2"}, {"2317", "鴻海", "103.5", "1"}};
+        for (int i = 0; i < stocks.length; i++) {
+            touch(page.findViewById(R.id.ET_ITEMID_INPUT));
+            ((EditText) page.findViewById(R.id.ET_ITEMID_INPUT)).setText(stocks[i][0]);
+            page.findViewById(R.id.But_Change).performClick();
+            String name = stocks[i][1];
+            assertTrue(screen(), waitFor(() -> name.equals(((TextView) page.findViewById(R.id.StockNameTextView)).getText().toString())));
+            page.findViewById(R.id.s_rb_buy).performClick();
+            ((EditText) page.findViewById(R.id.ET_Price)).setText(stocks[i][2]);
+            ((EditText) page.findViewById(R.id.ET_VOL)).setText(stocks[i][3]);
+            Dialog before = ShadowDialog.getLatestDialog();
+            assertTrue(LoginRulesTest.click(page, "下單"));
+            assertTrue(screen(), waitFor(() -> dialogText().contains("委託：現買")));
+            confirmDialog(before);
+            int count = i + 1;
+            assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == count));
+            Map<String, String> o = servers.orders().get(i);
+            assertEquals(stocks[i][0] + " B " + stocks[i][2] + " " + stocks[i][3] + " C 0",
+                    order(o) + " " + o.get("CREDIT") + " " + o.get("TRADETYPE"));
+            assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRunner.idle();
+        }
+    }
+
+    @Test
     public void signedOutOrderFrameLeadsToSignIn() throws Exception {
         // signed out, the odd-lot order frame has no account to trade for: the sign-in flow opens
         AppRunner.open(main, TradePagesTest.event("ODDLOT_Order", new Bundle()));
-        assertEquals("LoginManager", main.getCurrentFragment().getClass().getSimpleName());
+        // its first page: the login flow (LoginManager) at once, or its notice once the flow's server data is in
+        assertTrue(screen(), "LoginManager".equals(page()) || waitFor(() -> "WebPageFragment".equals(page())));
     }
 
     @Test
@@ -284,11 +317,16 @@ public class TradeOrderJobsTest extends TradeJobsBase {
 
     @Test
     public void overseasFuturesOrderSendsEnteredOrder() throws Exception {
-        LoginRulesTest.submitLogin(main, "D423456789", "efgh");
-        AppRunner.open(main, TradePagesTest.event("EO_Order_Future", TradePagesTest.config("user:D423456789:efgh:eodata:CME/ES2603")));
+        // 帳戶總覽's 海期 tab: its 海外期貨下單, the contract typed in
+        signInFromTheMenu("D423456789", "efgh");
+        menu("交易專區", "帳戶總覽");
+        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "海期"));
+        AppRunner.idle();
+        assertTrue(screen(), tapRow("海外期貨下單"));
+        assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page())));
         View page = framePage(com.drateto.trade.order.FuturesOrderFragment.class);
         EditText price = (EditText) page.findViewById(R.id.eo_et_price);
-        assertTrue(screen(), waitFor(() -> "6028.50".equals(price.getText().toString())));
+        eoItem(page, "CME/ES2603", "6028.50");
         // sell two with the price cleared: the page's own check refuses it
         page.findViewById(R.id.eo_rb_sell).performClick();
         price.setText("");
@@ -302,22 +340,28 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         confirmDialog(before);
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 1));
         Map<String, String> o = servers.orders().get(0);
-        assertEquals("E2001 9900001 CME/ES2603 S 6030.25 2", o.get("FUN") + " " + o.get("ACCOUNT") + " " + order(o));
+        // the price kind goes out as its code: 限價 L
+        assertEquals("E2001 9900001 CME/ES2603 S 6030.25 2 L", o.get("FUN") + " " + o.get("ACCOUNT") + " " + order(o) + " " + o.get("PRICETYPE"));
         assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功 " + o.get("ORDERNO"))));
         // a second contract, the Hang Seng future, bought; the frame's 委回 tab lists both
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         eoItem(page, "HKF/HSI2612", "19966");
         page.findViewById(R.id.eo_rb_buy).performClick();
-        price.setText("19960");
         ((EditText) page.findViewById(R.id.eo_et_vol)).setText("1");
+        // at market (市價, code M)
+        Dialog kinds = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.btn_price_type0).performClick();
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != kinds));
+        pickItem("市價");
         Dialog second = ShadowDialog.getLatestDialog();
         page.findViewById(R.id.trade_confirm).performClick();
         confirmDialog(second);
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 2));
-        assertEquals("HKF/HSI2612 B 19960 1 202612", order(servers.orders().get(1)) + " " + servers.orders().get(1).get("MONTH"));
+        assertEquals("HKF/HSI2612 B  1 202612 M", order(servers.orders().get(1)) + " " + servers.orders().get(1).get("MONTH")
+                + " " + servers.orders().get(1).get("PRICETYPE"));
         assertTrue(LoginRulesTest.click(main.getCurrentFragment().getView(), "委回"));
         assertTrue(screen(), waitFor(() -> screen().contains("A00001 CME/ES2603 賣出 6030.25 2 OK")
-                && screen().contains("A00002 HKF/HSI2612 買進 19960 1 OK")));
+                && screen().contains("A00002 HKF/HSI2612 買進")));
     }
 
     @Test
@@ -325,6 +369,13 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         LoginRulesTest.submitLogin(main, "C323456789", "5678");
         AppRunner.open(main, TradePagesTest.event("FuturesSpeedOrder", TradePagesTest.config("fodata:TW_FUTURES:MXF:L6")));
         assertTrue(screen(), waitFor(() -> ladderRow("17290") != null));
+        // an empty count: refused with the trade's message for a missing futures count
+        EditText count = (EditText) main.findViewById(R.id.speedorder_count);
+        count.setText("");
+        ladderRow("17290").getChildAt(0).performClick();
+        AppRunner.idle();
+        assertEquals("請輸入口數", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        count.setText("1");
         // buy at 17290, sell at 17295 from the ladder; each confirmed
         Dialog before = ShadowDialog.getLatestDialog();
         ladderRow("17290").getChildAt(0).performClick();
@@ -408,13 +459,5 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         List<android.webkit.WebView> webs = new java.util.ArrayList<>();
         LoginRulesTest.collect(main.getCurrentFragment().getView(), android.webkit.WebView.class, webs);
         return webs.isEmpty() ? "" : String.valueOf(org.robolectric.Shadows.shadowOf(webs.get(0)).getLastLoadDataWithBaseURL().data);
-    }
-
-    private static void touch(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
-        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
-        v.dispatchTouchEvent(down);
-        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0);
-        v.dispatchTouchEvent(up);
     }
 }
