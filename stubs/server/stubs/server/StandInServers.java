@@ -117,6 +117,7 @@ public final class StandInServers {
         this.trade.register("S3086", speedOrderAccounts);
         this.trade.register("S3087", speedOrderAccounts);
         this.http = new HttpStandIn(dataDir, market, files);
+        this.http.trade = this.trade; // the password page's form posts through it
         this.quotePort = quote.start(quotePort);
         this.tradePort = trade.start(tradePort);
         this.httpPort = http.start(httpPort);

@@ -24,7 +24,8 @@ import java.util.Map;
  * one "|>ORDERNO=..|>CODE=..|>...|>" line per order), CANCEL (ORDERNO), FILE (as the quote
  * service), the account functions of account_pages.csv (W1001 ...: CAP the page's title, the body
  * its html; the menu of them comes with LOGIN as ACCMENU "LIST,TITLE,FUNCTION,URL" joined by ';'),
- * 100103 (PERSONALID: the signed-in user's password page, CAP and html).
+ * 100103 (PERSONALID: the signed-in user's password page, CAP and html; its form posts the old and new
+ * password to the HTTP stand-in's /trade/100103, which hands them to changePassword).
  * Order and account functions need a signed-in connection (EC=2 otherwise); unknown functions get
  * EC=99. Every answer repeats its fields in the body as "|>KEY=value|>".
  */
@@ -36,6 +37,8 @@ public class TradeServer extends FrameServer {
     private final FileStore files;
     private final List<Map<String, String>> orders = new ArrayList<Map<String, String>>();
     private int nextOrder = 1;
+    /** The passwords changed through the password page, by upper-case ID; sign-in takes these over accounts.csv's. */
+    private final Map<String, String> changedPasswords = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
     public TradeServer(File dataDir, FileStore files) {
         super("trade-standin");
@@ -110,7 +113,7 @@ public class TradeServer extends FrameServer {
         String id = f.get("ID") != null ? f.get("ID") : f.get("PERSONALID");
         String password = f.get("PASSWORD") != null ? f.get("PASSWORD") : f.get("PWD");
         Map<String, String> acc = account(id);
-        if (acc == null || password == null || !password.equals(acc.get("PASSWORD"))) {
+        if (acc == null || password == null || !password.equals(passwordOf(acc))) {
             return withBody(new Reply("LOGIN", 0, 1, "帳號或密碼錯誤"));
         }
         StringBuilder list = new StringBuilder();
@@ -152,8 +155,32 @@ public class TradeServer extends FrameServer {
                         .append(row.get("ACCOUNT")).append("</td></tr>");
             }
         }
-        html.append("</table><p>舊密碼 <input id='old' type='password'/></p><p>新密碼 <input id='new' type='password'/></p>");
+        html.append("</table><form method='post' action='http://127.0.0.1:").append(System.getProperty("drateto.http.port"))
+                .append("/trade/100103'><input type='hidden' name='PERSONALID' value='").append(account(user).get("ID"))
+                .append("'/><p>舊密碼 <input name='OLDPWD' type='password'/></p><p>新密碼 <input name='NEWPWD' type='password'/></p>")
+                .append("<p><input type='submit' value='確定'/></p></form>");
         return new Reply(fun, 0, 0, "").put("CAP", "變更密碼").body(html.toString());
+    }
+
+    /** The user's password: the one changed last, else accounts.csv's. */
+    private String passwordOf(Map<String, String> acc) {
+        String changed = changedPasswords.get(acc.get("ID").toUpperCase(Locale.US));
+        return changed != null ? changed : acc.get("PASSWORD");
+    }
+
+    /**
+     * The password page's form (PERSONALID, OLDPWD, NEWPWD): the new password is kept when the old one is
+     * the user's and the new one is not empty (true); otherwise nothing changes (false, refused).
+     */
+    public boolean changePassword(Map<String, String> form) {
+        Map<String, String> acc = account(form.get("PERSONALID"));
+        String old = form.get("OLDPWD");
+        String next = form.get("NEWPWD");
+        if (acc == null || old == null || !old.equals(passwordOf(acc)) || next == null || next.isEmpty()) {
+            return false;
+        }
+        changedPasswords.put(acc.get("ID").toUpperCase(Locale.US), next);
+        return true;
     }
 
     private Reply order(Client client, String fun, Map<String, String> f) {

@@ -245,16 +245,42 @@ public class NewsSignInJobsTest {
         assertTrue(!"LoginManager".equals(main.getCurrentFragment().getClass().getSimpleName()));
     }
 
+    /**
+     * 交易專區 → 變更密碼 of two users: the page's form posts old and new password to the trade stand-in; a wrong
+     * old one is refused, the right one changes it: the next sign-in refuses the old password and takes the new.
+     */
     @Test
-    public void changePasswordOpensTheSignedInUsersPasswordPage() throws Exception {
-        login(toTheLoginDialog(), "B223456789", "abcd");
-        settle(10);
-        menu("交易專區", "變更密碼");
-        settle(10);
-        assertEquals("ShowWebView", main.getCurrentFragment().getClass().getSimpleName());
-        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("變更密碼"));
-        String page = shadowOf(webView()).getLastLoadDataWithBaseURL().data;
-        assertTrue(page, page.contains("陳美麗") && page.contains("DRT-0002-7654321"));
+    public void changePasswordKeepsTheNewPasswordForTheNextSignIn() throws Exception {
+        String[][] users = {{"B223456789", "abcd", "陳美麗", "DRT-0002-7654321"}, {"A123456789", "1234", "王小明", "DRT-0001-1234568"}};
+        for (String[] u : users) {
+            UserGroup.getInstance().clear();
+            LoginRulesTest.submitLogin(main, u[0], u[1]);
+            menu("交易專區", "變更密碼");
+            settle(10);
+            assertEquals("ShowWebView", main.getCurrentFragment().getClass().getSimpleName());
+            String page = shadowOf(webView()).getLastLoadDataWithBaseURL().data;
+            assertTrue(page, page.contains(u[2]) && page.contains(u[3]));
+            assertTrue(post(page, "wrong", "new" + u[1]).contains("密碼變更失敗"));
+            assertTrue(post(page, u[1], "new" + u[1]).contains("密碼變更成功"));
+            TradeManager.instance.signOut();
+            LoginRulesTest.submitLogin(main, u[0], u[1]);
+            assertTrue(!TradeManager.loginState.isLoggedIn());
+            LoginRulesTest.submitLogin(main, u[0], "new" + u[1]);
+            assertTrue(TradeManager.loginState.isLoggedIn());
+            TradeManager.instance.signOut();
+        }
+    }
+
+    /** What the web view does with the password page's form: posts its fields to its action, the answer page. */
+    private static String post(String page, String old, String next) throws Exception {
+        java.util.regex.Matcher form = java.util.regex.Pattern.compile("<form method='post' action='([^']+)'>.*name='PERSONALID' value='([^']+)'").matcher(page);
+        assertTrue(page, form.find() && page.contains("name='OLDPWD'") && page.contains("name='NEWPWD'"));
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(form.group(1)).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(("PERSONALID=" + form.group(2) + "&OLDPWD=" + old + "&NEWPWD=" + next).getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test
