@@ -61,7 +61,7 @@ public final class StandInServers {
         this.quote.register("WTARGET", warrants);
         this.quote.register("WRNTHEDGE", warrants);
         this.quote.register("AFTERMARKET", new AfterMarketService(dataDir));
-        this.quote.register("TDATA", new TDataService(dataDir));
+        this.quote.register("TDATA", new TDataService(dataDir, market));
         this.quote.register("LEGALPERSON", new LegalPersonService(dataDir));
         // SpNewCompany: a warrant's basic data (JSON, wcompany.csv), else the company profile
         final CompanyService company = new CompanyService(dataDir);

@@ -52,34 +52,54 @@ public class WebTemplateJobsTest {
         servers.stop();
     }
 
-    /** 權證專區 → 熱門權證: a rank's row opens its report; a rank without data ends in the failure notice. */
+    /**
+     * Main menu → 權證專區 → 熱門權證: each rank lists the warrants of the quotes, in its order; a pushed quote
+     * reorders them, and a rank that no warrant meets ends in the failure notice.
+     */
     @Test
-    public void hotWarrantRanksShowTheirReports() throws Exception {
-        AppRunner.open(main, event("WarrantPopularRank", null));
-        tapRow("成交量排行");
-        String page = waitForReport("980");
-        assertTrue(page, page.contains("權證成交量排行")
-                && page.indexOf("鴻海群益5C購01") < page.indexOf("台積電元大5A購01")
+    public void hotWarrantRanksRankTheWarrantsQuotes() throws Exception {
+        ConfigReachTest.tap(main, 0, "權證專區");
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "熱門權證"));
+        AppRunner.idle();
+        String page = rank("成交量排行", "980");
+        assertTrue(page, page.contains("權證成交量排行") && page.indexOf("鴻海群益5C購01") < page.indexOf("台積電元大5A購01")
                 && page.contains("<td>1.30</td><td>5120</td>"));
-        back();
-        tapRow("漲幅排行");
-        page = waitForReport("1.89");
-        assertTrue(page, page.contains("權證漲幅排行") && page.contains("<td>4.20</td><td>+2.44％</td>"));
-        back();
-        tapRow("跌幅排行");
-        waitForReport("--never--");
+        page = rank("跌幅排行", "030201");
+        assertTrue(page, page.contains("權證跌幅排行") && page.indexOf("台積電元大5A售01") < page.indexOf("鴻海群益5C購01")
+                && page.contains("<td>1.85</td><td>-5.13％</td>") && !page.contains("030101"));
+        page = rank("認售權證排行", "2210");
+        assertTrue(page, page.contains("台積電元大5A售01") && !page.contains("購01"));
+        page = rank("認購權證排行", "980");
+        assertTrue(page, page.indexOf("030201") < page.indexOf("030101") && !page.contains("03011P"));
+        // the market moves: 聯發科統一5D購01 trades most, and no warrant is down any more
+        servers.updateQuote("030301", "VOL", "9000");
+        servers.updateQuote("030201", "DEAL", "1.40");
+        servers.updateQuote("03011P", "DEAL", "2.00");
+        page = rank("認購權證排行", "9000");
+        assertTrue(page, page.indexOf("030301") < page.indexOf("030201"));
+        page = rank("漲幅排行", "1.40");
+        assertTrue(page, page.indexOf("<td>1.40</td><td>+3.70％</td>") < page.indexOf("<td>4.20</td><td>+2.44％</td>"));
+        rank("跌幅排行", "--never--");
         assertEquals("取得資料失敗", ShadowToast.getTextOfLatestToast());
     }
 
-    /** 策略選股 (SmartChooseStockV4): each strategy's item lists the stocks meeting it. */
+    /** A rank's report from the hot warrant page, then back to it. */
+    private String rank(String name, String text) throws Exception {
+        tapRow(name);
+        String page = waitForReport(text);
+        back();
+        return page;
+    }
+
+    /** Main menu → 選股策略: each strategy's item lists the stocks of its condition with their figures. */
     @Test
     public void strategiesShowTheirStocks() throws Exception {
-        AppRunner.open(main, event("SmartChooseStockV4", null));
-        tapRow("突破整理");
+        ConfigReachTest.tap(main, 1, "選股策略");
+        assertTrue(AppRunner.screenText(main), ConfigReachTest.click(main.getWindow().getDecorView(), "突破整理"));
         String page = waitForReport("425");
         assertTrue(page, page.contains("策略選股") && page.contains("<a href='02,2454'>聯發科</a></td><td>1030</td>"));
         back();
-        tapRow("W底");
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "W底"));
         page = waitForReport("146.2");
         assertTrue(page, page.contains("<a href='02,2317'>鴻海</a></td><td>105.5</td>") && !page.contains("聯發科"));
     }
