@@ -70,30 +70,59 @@ public class ClassicDetailSideMenuJobsTest {
         AppRunner.idle();
     }
 
-    /** 個股資訊 opens the stock's information menu; its 技術分析 tab lists 支撐壓力, which shows the stock's figures (none for 2454). */
+    /**
+     * 個股資訊 opens the stock's information menu; each item of each tab shows its report, filled from the
+     * stock's company data (the items without data of the stock, and an unknown stock, end in the failure notice).
+     */
     @Test
     public void stockInfoTabsOpenTheStocksReports() throws Exception {
-        supportAndResistance("2330");
-        assertTrue(report(), report().contains("台積電(2330) 支撐壓力")
-                && report().contains("<td>第一支撐</td><td>578.00</td>"));
-        supportAndResistance("2317");
-        assertTrue(report(), report().contains("<td>第二支撐</td><td>99.50</td>"));
-        // 2454 has no figures: the page reports its failure
-        supportAndResistance("2454");
+        String[][] tabs = {{"權證價格", "發行公司", "法人買賣", "券商進出"}, {"公司資料", "營收分析", "轉投資", "個股記事", "相關權證", "庫藏股"},
+                {"股利政策", "除權息", "股權分散", "董監持股", "申報轉讓", "董監質押"},
+                {"月營收", "損益表", "資產負債表", "現金流量表", "獲利能力", "償債能力", "經營能力"},
+                {"法人買賣", "主力進出", "券商進出", "融資融券", "集保資料", "籌碼分布"}, {"支撐壓力"}};
+        StringBuilder shown = new StringBuilder();
+        for (String code : new String[] {"2330", "2317"}) {
+            sideMenu(code, "個股資訊");
+            for (int tab = 0; tab < tabs.length; tab++) {
+                for (int i = 0; i < tabs[tab].length; i++) {
+                    String item = tabs[tab][i];
+                    openReport(code, tab, i, item);
+                    shown.append(code).append(' ').append(item).append(": ").append(report().contains(code + ") " + item)
+                            ? report().replaceAll("(?s).*?</h3>", "").replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim()
+                            : ShadowToast.getTextOfLatestToast()).append('\n');
+                    main.onBackPressed();
+                    AppRunner.idle();
+                }
+            }
+        }
+        String all = shown.toString();
+        // a stock has no warrant prices and no warrant's legal persons (權證資訊's 法人買賣): the other 27 items show
+        assertEquals(all, 4, all.split("取得資料失敗", -1).length - 1);
+        assertTrue(all, all.contains("2330 權證價格: 取得資料失敗\n2330 發行公司: 公司名稱 台灣積體電路製造股份有限公司")
+                && all.contains("2330 月營收: 月份 營收(百萬) 累計營收 月增率(%) 年增率(%) 累計年增率(%) 2026/11 179464 179464 -11.12")
+                && all.contains("2330 支撐壓力: 資料日期 2026/12/14 第一支撐 578.00")
+                && all.contains("2317 公司資料: 公司名稱 鴻海精密工業股份有限公司 董事長 劉揚偉")
+                && all.contains("2317 相關權證: 代碼 名稱 類別 履約價 到期日 030201 鴻海群益5C購01 認購 200.00 2027/02/15\n")
+                && all.contains("2317 籌碼分布: 持股類別 持股張數 比例(%) 外資 6,920,000 49.92"));
+        // 2454 has no company data: the page reports its failure
+        sideMenu("2454", "個股資訊");
+        openReport("2454", 1, 0, "公司資料");
         assertEquals("取得資料失敗", ShadowToast.getTextOfLatestToast());
     }
 
-    private void supportAndResistance(String code) throws Exception {
-        sideMenu(code, "個股資訊");
+    /** The information menu's tab, then its row (the item), and the wait for the item's report or failure. */
+    private void openReport(String code, int tab, int row, String item) throws Exception {
         assertEquals("StockInfoMenuFragment3", main.getCurrentFragment().getClass().getSimpleName());
         assertTrue(texts(main), waitForText(main, "基本資料\n股利股權\n財務報表\n籌碼分析\n技術分析\n"));
-        // a tap on the 技術分析 tab (the tab bar selects it in the tab host)
+        // a tap on the tab (the tab bar selects it in the tab host)
         android.widget.TabHost tabs = main.getCurrentFragment().q1().findViewById(android.R.id.tabhost);
-        tabs.setCurrentTab(5);
+        tabs.setCurrentTab(tab);
         AppRunner.idle();
         ShadowToast.reset();
-        assertTrue(texts(main), ConfigReachTest.click(main.getCurrentFragment().q1(), "支撐壓力"));
-        for (int i = 0; i < 50 && !report().contains(code) && ShadowToast.getTextOfLatestToast() == null; i++) {
+        android.widget.ListView list = tabs.getCurrentView().findViewById(R.id.list);
+        assertTrue(list.performItemClick(null, row, row));
+        AppRunner.idle();
+        for (int i = 0; i < 50 && !report().contains(code + ") " + item) && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(100);
             AppRunner.idle();
         }

@@ -276,6 +276,7 @@ public class DetailOptionsStockInfoPagesTest {
             Bundle b = new Bundle();
             String[] part = (config + ":2330").split(":");
             b.putString("functionID", part[1]);
+            b.putString("functionItem", part[1]); // as the menus send it: the item names its template
             b.putString("functionName", event);
             b.putString("stkID", part[2]);
             // the stock as the detail page that sends the event holds it (its market type picks the menu)
