@@ -61,7 +61,7 @@ public final class StandInServers {
         this.quote.register("WTARGET", warrants);
         this.quote.register("WRNTHEDGE", warrants);
         this.quote.register("AFTERMARKET", new AfterMarketService(dataDir));
-        this.quote.register("TDATA", new TDataService(dataDir));
+        this.quote.register("TDATA", new TDataService(dataDir, market));
         this.quote.register("LEGALPERSON", new LegalPersonService(dataDir));
         // SpNewCompany: a warrant's basic data (JSON, wcompany.csv), else the company profile
         final CompanyService company = new CompanyService(dataDir);
@@ -117,6 +117,7 @@ public final class StandInServers {
         this.trade.register("S3086", speedOrderAccounts);
         this.trade.register("S3087", speedOrderAccounts);
         this.http = new HttpStandIn(dataDir, market, files);
+        this.http.trade = this.trade; // the password page's form posts through it
         this.quotePort = quote.start(quotePort);
         this.tradePort = trade.start(tradePort);
         this.httpPort = http.start(httpPort);
