@@ -259,6 +259,26 @@ public class MinutePriceFragment extends BaseFragment implements StockItemListen
         uiHandler.removeCallbacksAndMessages(null);
     }
 
+    /** In the classic detail (build 0) the page asks the detail's quote (105), as its other pages do; the answer hands it the stock. */
+    @Override
+    public void h2() {
+        super.h2();
+        if (GlobalConfig.buildNumber == 0 && composite) {
+            c1().onActivityResult(105, 0, null);
+        }
+    }
+
+    /** The detail hands its stock (onItemSelected2) and then its data-loaded call: the page loads that stock's levels. */
+    @Override
+    public void onItemChanged(STKItem item) {
+        onStockItemChanged(item);
+    }
+
+    @Override
+    public void onDataLoaded() {
+        onPairRefresh();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return super.onKeyDown(keyCode, event);

@@ -1,0 +1,105 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandInServers;
+
+/** The stock detail's 分價量表 and charts, opened from the main menu (行情報價 → 上市類股 → a row), in the show modes (issue 30). */
+@RunWith(RobolectricTestRunner.class)
+public class DetailChartsJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void start() throws Exception {
+        PushManager.getInstance().release();
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void stop() {
+        GlobalConfig.buildNumber = 0;
+        GlobalConfig.showMode = 0;
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    /** From the main menu: 上市類股, then the row of code. */
+    private void openRow(int row) throws Exception {
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        android.widget.ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        rows.performItemClick(rows.getChildAt(row), row, 0);
+        AppRunner.idle();
+    }
+
+    private void tap(android.view.View root, String text) throws Exception {
+        assertTrue(text + "\n" + AppRunner.screenText(main), ConfigReachTest.click(root, text));
+        AppRunner.idle();
+    }
+
+    /** The 分價量表 page's lines (壓力, 現價, 支撐: price and volume), "" while none shows. */
+    private String levels() {
+        java.util.List<android.widget.TextView> cells = new java.util.ArrayList<>();
+        android.view.View data = main.getWindow().getDecorView().findViewById(R.id.dataLayout);
+        if (data != null && data.isShown()) {
+            LoginRulesTest.collect(data, android.widget.TextView.class, cells);
+        }
+        StringBuilder out = new StringBuilder();
+        cells.forEach(v -> out.append(v.getText()).append(' '));
+        return out.toString().trim();
+    }
+
+    private String waitForLevels(String text) throws Exception {
+        for (int i = 0; i < 50 && !levels().contains(text); i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        return levels();
+    }
+
+    /** 標準模式: the classic detail's 分價量表 shows 台積電's price lines from the stand-in's deals, then 鴻海's after 下一檔. */
+    @Test
+    public void classicMinutePriceShowsTheStocksLines() throws Exception {
+        openRow(0);
+        tap(main.getWindow().getDecorView(), "個股報價");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分價量表");
+        assertEquals("壓力線 590.00 量:380 現價 588.00 量:1,210 支撐線 582.00 量:1,520", waitForLevels("588.00"));
+        tap(main.getWindow().getDecorView(), "下一檔");
+        assertEquals("壓力線 104.00 量:2,100 現價 103.00 量:1,890 支撐線 -- 量:--", waitForLevels("103.00"));
+    }
+
+    /** 簡易模式: the frame's 功能 menu opens 分價量表 of the shown stock (鴻海, then 台積電). */
+    @Test
+    public void frameMinutePriceShowsTheStocksLines() throws Exception {
+        ConfigReachTest.showMode(main, "簡易模式");
+        String[] shown = {"現價 588.00 量:1,210", "現價 103.00 量:1,890"};
+        for (int row : new int[] {1, 0}) {
+            openRow(row);
+            assertEquals("StockDetailFrame", main.getCurrentFragment().getClass().getSimpleName());
+            main.getWindow().getDecorView().findViewWithTag("BtnMenu").performClick();
+            AppRunner.idle();
+            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分價量表");
+            assertTrue(levels(), waitForLevels(shown[row]).contains(shown[row]));
+        }
+    }
+}
