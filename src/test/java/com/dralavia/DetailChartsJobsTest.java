@@ -102,4 +102,27 @@ public class DetailChartsJobsTest {
             assertTrue(levels(), waitForLevels(shown[row]).contains(shown[row]));
         }
     }
+
+    /**
+     * The chart page's sub-chart label opens its selector (常用, 價量): 標準模式's classic detail 技術分析 of
+     * 台積電 turns KD into RSI; 簡易模式's frame keeps that choice and turns 鴻海's back into KD.
+     */
+    @Test
+    public void subChartSelectorSwitchesTheSubChart() throws Exception {
+        openRow(0);
+        tap(main.getWindow().getDecorView(), "個股報價");
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "技術分析");
+        assertTrue(texts(main), waitForText(main, "K9 79.71"));
+        tap(main.getWindow().getDecorView(), "KD");
+        tap(main.getWindow().getDecorView(), "RSI");
+        assertTrue(texts(main), waitForText(main, "RSI6 68.81"));
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.showMode(main, "簡易模式");
+        openRow(1);
+        assertTrue(texts(main), waitForText(main, "RSI6 74.70"));
+        tap(main.getWindow().getDecorView(), "RSI");
+        tap(main.getWindow().getDecorView(), "KD");
+        assertTrue(texts(main), waitForText(main, "K9 57.68"));
+    }
 }
