@@ -125,4 +125,21 @@ public class DetailChartsJobsTest {
         tap(main.getWindow().getDecorView(), "KD");
         assertTrue(texts(main), waitForText(main, "K9 57.68"));
     }
+
+    /** 專業模式: the frame's compact chart draws each stock's MA values under its quote header; its crosshair shows while a bar is picked. */
+    @Test
+    public void proModeFrameChartShowsTheStocksValues() throws Exception {
+        ConfigReachTest.showMode(main, "專業模式");
+        String[][] shown = {{"588.00", "MA5 576.60"}, {"103.00", "MA5 103.00"}};
+        for (int row : new int[] {0, 1}) {
+            openRow(row);
+            assertEquals("StockDetailFrame", main.getCurrentFragment().getClass().getSimpleName());
+            assertTrue(texts(main), waitForText(main, shown[row][1]) && texts(main).contains(shown[row][0]));
+            assertEquals(android.view.View.INVISIBLE, main.getWindow().getDecorView().findViewById(R.id.pnl_crosshair).getVisibility());
+        }
+        // 查價 picks a bar (鴻海's first, 2026/10/08, volume 25000): the crosshair shows
+        tap(main.getWindow().getDecorView(), "查價");
+        assertTrue(texts(main), waitForText(main, "VOL 25000"));
+        assertEquals(android.view.View.VISIBLE, main.getWindow().getDecorView().findViewById(R.id.pnl_crosshair).getVisibility());
+    }
 }

@@ -547,6 +547,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 
         // data
         dataBar = (LinearLayout) mainLayout.findViewById(IdRes.panel_data_bar);
+        crosshairLine = (LinearLayout) mainLayout.findViewById(IdRes.pnl_crosshair);
         // The field names do not match the cells they hold; the view ids decide it. mainPriceText
         // is the time cell, highPriceLabel the open cell, changeText the close cell,
         // closePriceLabel the high cell and changeLabel the low cell.

@@ -1682,4 +1682,5 @@ public final class IdRes {
     public static final int comprehensive_view_text_stock_id = R.id.comprehensive_view_text_stock_id;
     public static final int comprehensive_view_text_stock_time = R.id.comprehensive_view_text_stock_time;
     public static final int comprehensive_view_top = R.id.comprehensive_view_top;
+    public static final int pnl_crosshair = R.id.pnl_crosshair;
 }
