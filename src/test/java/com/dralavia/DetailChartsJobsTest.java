@@ -96,7 +96,7 @@ public class DetailChartsJobsTest {
         for (int row : new int[] {1, 0}) {
             openRow(row);
             assertEquals("StockDetailFrame", main.getCurrentFragment().getClass().getSimpleName());
-            main.getWindow().getDecorView().findViewWithTag("BtnMenu").performClick();
+            assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
             AppRunner.idle();
             tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分價量表");
             assertTrue(levels(), waitForLevels(shown[row]).contains(shown[row]));
@@ -141,5 +141,18 @@ public class DetailChartsJobsTest {
         tap(main.getWindow().getDecorView(), "查價");
         assertTrue(texts(main), waitForText(main, "VOL 25000"));
         assertEquals(android.view.View.VISIBLE, main.getWindow().getDecorView().findViewById(R.id.pnl_crosshair).getVisibility());
+    }
+
+    /** 專業模式: the frame's bar shows its 功能 button by its word; a tap opens the side menu of the shown stock's pages. */
+    @Test
+    public void frameMenuButtonShowsItsWord() throws Exception {
+        ConfigReachTest.showMode(main, "專業模式");
+        for (int row : new int[] {0, 1}) {
+            openRow(row);
+            assertTrue(texts(main), waitForText(main, row == 0 ? "台積電" : "鴻海"));
+            assertTrue(AppRunner.screenText(main), LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+            AppRunner.idle();
+            assertTrue(texts(main), waitForText(main, "記事本"));
+        }
     }
 }
