@@ -259,11 +259,14 @@ public class MinutePriceFragment extends BaseFragment implements StockItemListen
         uiHandler.removeCallbacksAndMessages(null);
     }
 
-    /** In the classic detail (build 0) the page asks the detail's quote (105), as its other pages do; the answer hands it the stock. */
+    /**
+     * Held in the classic detail (build 0), the page asks the detail's quote (105), as its other pages do;
+     * the answer hands it the stock. A composite page that no detail holds waits for its window notice.
+     */
     @Override
     public void h2() {
         super.h2();
-        if (GlobalConfig.buildNumber == 0 && composite) {
+        if (GlobalConfig.buildNumber == 0 && composite && c1() != null) {
             c1().onActivityResult(105, 0, null);
         }
     }
