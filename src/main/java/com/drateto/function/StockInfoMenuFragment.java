@@ -348,6 +348,8 @@ public class StockInfoMenuFragment extends BaseFragment {
 	@Override
 	public void onDataLoaded() {
 		super.onDataLoaded();
+		// the page that onItemSelected2 has just picked is put in first
+		Q0().V();
 		Fragment fragment = Q0().findFragmentById(IdRes.content);
 		if (fragment != null) {
 			((BaseFragment)fragment).onDataLoaded();

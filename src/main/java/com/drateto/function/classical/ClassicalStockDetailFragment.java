@@ -269,6 +269,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
                                 bundle.putString("FunctionName", menuNames[position]);
                                 bundle.putParcelable("stkItem", itemList.get(itemPosition));
                                 eventType = EnumSet.EventType.STOCK_INFO_MENU;
+                                refreshPending = true;
                             } else if (code.equals("100130")) {
                                 host.updateUi();
                                 bundle.putString("FunctionEvent", "AlertNotification");
@@ -1226,11 +1227,24 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
                     }
                 }
             }
+        } else if (requestCode == 1003) {
+            // the stock information menu is in place: the quote its choice asked for is sent
+            requestQuote();
         } else if (requestCode == 107) {
             setupButtons();
         } else if (requestCode == 108) {
             refreshPending = true;
             sendEvent("NewStockDetailSetting", new Bundle());
+        } else if (requestCode == 1006) {
+            // the stock information menu picked another tab: once its page is in place, the menu
+            // has it load (the menu's request 101)
+            final Fragment menu = Q0().Y(IdRes.classic_stock_main_fragment);
+            messageHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    menu.onActivityResult(101, 0, null);
+                }
+            });
         } else if(requestCode == 1000) {
             // Results with code 1000 are forwarded to the child fragment, if there is one.
             Fragment fragment = (BaseFragment) Q0().Y(IdRes.classic_stock_main_fragment);

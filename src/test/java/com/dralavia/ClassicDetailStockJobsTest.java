@@ -1,0 +1,71 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandInServers;
+
+/** The classic detail's pages after 下一檔 (行情報價 → 上市類股 → 台積電, then 鴻海): issue 30, items 1, 2, 7 and 8. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassicDetailStockJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void start() throws Exception {
+        PushManager.getInstance().release();
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void stop() {
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    private void tap(String text) throws Exception {
+        ConfigReachTest.waitFor(main, text);
+        assertTrue(text + "\n" + AppRunner.screenText(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
+        AppRunner.idle();
+    }
+
+    /** 行情報價 → 上市類股 → 台積電, then the title menu's page. */
+    private void open(String page) throws Exception {
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        android.widget.ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        AppRunner.idle();
+        tap("個股報價");
+        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page));
+        AppRunner.idle();
+    }
+
+    /** 個股資訊 shows, on its tabs, 台積電's 主力進出 and 個股記事; 下一檔 shows 鴻海's. */
+    @Test
+    public void stockInfoShowsEachStocksRows() throws Exception {
+        open("個股資訊");
+        tap("主力進出");
+        assertTrue(texts(main), waitForText(main, "10042"));
+        tap("個股記事");
+        assertTrue(texts(main), waitForText(main, "2027/06/08"));
+        tap("下一檔");
+        assertTrue(texts(main), waitForText(main, "2027/05/29"));
+        assertFalse(texts(main), texts(main).contains("2027/06/08"));
+    }
+}
