@@ -51,9 +51,26 @@ public class ClassicDetailStockJobsTest {
         android.widget.ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         AppRunner.idle();
-        tap("個股報價");
-        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page));
+        choose(page);
+    }
+
+    /** The title menu picks page. */
+    private void choose(String page) throws Exception {
+        main.getWindow().getDecorView().findViewWithTag("Text").performClick();
         AppRunner.idle();
+        android.widget.ListView list = DetailOptionsRulesTest.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int i = 0;
+        while (!page.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+            i++;
+        }
+        list.performItemClick(null, i, i);
+        AppRunner.idle();
+    }
+
+    /** Waits for the rows of one stock and checks those of the other are gone. */
+    private void shows(String rows, String gone) throws Exception {
+        assertTrue(texts(main), waitForText(main, rows));
+        assertFalse(texts(main), texts(main).contains(gone));
     }
 
     /** 個股資訊 shows, on its tabs, 台積電's 主力進出 and 個股記事; 下一檔 shows 鴻海's. */
@@ -67,5 +84,22 @@ public class ClassicDetailStockJobsTest {
         tap("下一檔");
         assertTrue(texts(main), waitForText(main, "2027/05/29"));
         assertFalse(texts(main), texts(main).contains("2027/06/08"));
+    }
+
+    /** 成交明細, 最佳五檔 and 零股 list the ticks of the stock that 下一檔 / 上一檔 moved to. */
+    @Test
+    public void tickListsFollowTheNextStock() throws Exception {
+        open("成交明細");
+        shows("133000 1210", "133000 1890");
+        tap("下一檔");
+        shows("133000 1890", "133000 1210");
+        choose("最佳五檔");
+        shows("133000 1890", "133000 1210");
+        tap("上一檔");
+        shows("133000 1210", "133000 1890");
+        choose("零股");
+        shows("133000 523", "133000 1200");
+        tap("下一檔");
+        shows("133000 1200", "133000 523");
     }
 }

@@ -590,6 +590,13 @@ public class ClassicTransactionDetailFragment extends BaseFragment
     }
 
     @Override
+    public void onItemChanged(STKItem paramSTKItem)
+    {
+        // the detail moved to another item (onItemSelected2): its ticks are asked next
+        setStockItem(paramSTKItem);
+    }
+
+    @Override
     public void G1(Bundle paramBundle)
     {
         super.G1(paramBundle);

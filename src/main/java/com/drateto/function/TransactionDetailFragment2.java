@@ -406,6 +406,12 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
     }
 
     @Override
+    public void onItemChanged(STKItem item) {
+        onStockChanged(item);
+        reloadData();
+    }
+
+    @Override
     public void onStockChanged(STKItem item) {
         stkItem18 = item;
         pageIndex = 0;
