@@ -78,7 +78,7 @@ public class ClassicDetailPagesJobsTest {
     }
 
     /** A finger's tap on the row showing text (the composite news rows take taps by their gesture detector). */
-    private static boolean touch(View v, String text) {
+    static boolean touch(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             View row = (View) v.getParent();
             long t = SystemClock.uptimeMillis();

@@ -102,4 +102,38 @@ public class ClassicDetailStockJobsTest {
         tap("下一檔");
         shows("133000 1200", "133000 523");
     }
+
+    /** The shown texts hold text and not the bar of the list the detail was opened from (返回 上市類股). */
+    private void showsNoListBar(String text) throws Exception {
+        assertTrue(texts(main), waitForText(main, text));
+        assertFalse(texts(main), AppRunner.screenText(main).contains("上市類股"));
+    }
+
+    /** 個股資訊, 分價量表, 到價提醒 and its 條件 page, and a 個股新聞 article show no bar of the list; back at the list, its bar is back. */
+    @Test
+    public void detailPagesShowNoStaleBar() throws Exception {
+        open("個股資訊");
+        showsNoListBar("券商進出");
+        choose("分價量表");
+        showsNoListBar("分價量表");
+        choose("到價提醒");
+        showsNoListBar("新增警示條件");
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, "TextConditionSelect", android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        AppRunner.idle();
+        showsNoListBar("請選擇警示條件");
+        main.onBackPressed();
+        AppRunner.idle();
+        choose("個股新聞");
+        assertTrue(texts(main), waitForText(main, "台積電法說會釋出正向展望"));
+        ClassicDetailPagesJobsTest.touch(main.getWindow().getDecorView(), "台積電法說會釋出正向展望");
+        AppRunner.idle();
+        showsNoListBar("2026/12/14 08:30");
+        main.onBackPressed();
+        AppRunner.idle();
+        main.onBackPressed();
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "上市類股"));
+    }
 }

@@ -1397,6 +1397,8 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
             setupButtons();
         }
         getActionBar().m();
+        // the detail's title bar stands for the bar: the list's bar goes with it
+        getActionBar().v(null);
 
         // 選擇零股時更換按鈕圖示
         if (isOddLotSelected()) {
