@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.PushManager;
 
 import org.junit.After;
@@ -33,6 +34,9 @@ public class ClassicDetailStockJobsTest {
 
     @After
     public void stop() {
+        // the show mode chosen stays in static state; the next test starts in the standard one
+        GlobalConfig.buildNumber = 0;
+        GlobalConfig.showMode = 0;
         PushManager.getInstance().release();
         PublishTelegram.getInstance().reset();
         servers.stop();
@@ -44,13 +48,18 @@ public class ClassicDetailStockJobsTest {
         AppRunner.idle();
     }
 
-    /** 行情報價 → 上市類股 → 台積電, then the title menu's page. */
-    private void open(String page) throws Exception {
+    /** 行情報價 → 上市類股 → 台積電. */
+    private void openFirst() throws Exception {
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
         android.widget.ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         AppRunner.idle();
+    }
+
+    /** 行情報價 → 上市類股 → 台積電, then the title menu's page. */
+    private void open(String page) throws Exception {
+        openFirst();
         choose(page);
     }
 
@@ -135,5 +144,22 @@ public class ClassicDetailStockJobsTest {
         main.onBackPressed();
         AppRunner.idle();
         assertTrue(texts(main), waitForText(main, "上市類股"));
+    }
+
+    /** 簡易模式: after a swipe from 台積電 to 鴻海, the frame's alert page (page 10) shows 鴻海's quote. */
+    @Test
+    public void frameAlertPageFollowsTheSwipe() throws Exception {
+        ConfigReachTest.showMode(main, "簡易模式");
+        openFirst();
+        java.lang.reflect.Field field = com.drateto.function.StockDetailFragment3.class.getDeclaredField("slidingView");
+        field.setAccessible(true);
+        Object sliding = field.get(main.getCurrentFragment());
+        field = sliding.getClass().getDeclaredField("listener");
+        field.setAccessible(true);
+        ((com.drateto.widget.SlidingView.SlidingListener) field.get(sliding)).onNextRequested();
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.stock_detail_frame_view_page)).setCurrentItem(10);
+        shows("商品\n103.00", "商品\n588.00");
     }
 }

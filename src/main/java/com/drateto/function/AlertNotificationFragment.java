@@ -2120,6 +2120,13 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
     }
 
     @Override
+    public void onItemChanged(STKItem item) {
+        // the frame moved to another item (onItemSelected2): the page draws it as a push does
+        stkItem10 = item;
+        onStockItemPush(item, item);
+    }
+
+    @Override
     public void onStockItemChanged(STKItem stockItem){
         this.stkItem10 = stockItem;
         if(isSpecialMode()){
