@@ -89,10 +89,9 @@ public class ClassicDetailStockJobsTest {
         tap("主力進出");
         assertTrue(texts(main), waitForText(main, "10042"));
         tap("個股記事");
-        assertTrue(texts(main), waitForText(main, "2027/06/08"));
+        shows("2027/06/08", "2027/05/29");
         tap("下一檔");
-        assertTrue(texts(main), waitForText(main, "2027/05/29"));
-        assertFalse(texts(main), texts(main).contains("2027/06/08"));
+        shows("2027/05/29", "2027/06/08");
     }
 
     /** 成交明細, 最佳五檔 and 零股 list the ticks of the stock that 下一檔 / 上一檔 moved to. */
