@@ -1,0 +1,164 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandInServers;
+
+/** The classic detail's pages after 下一檔 (行情報價 → 上市類股 → 台積電, then 鴻海): issue 30, items 1, 2, 7 and 8. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassicDetailStockJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void start() throws Exception {
+        PushManager.getInstance().release();
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void stop() {
+        // the show mode chosen stays in static state; the next test starts in the standard one
+        GlobalConfig.buildNumber = 0;
+        GlobalConfig.showMode = 0;
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    private void tap(String text) throws Exception {
+        ConfigReachTest.waitFor(main, text);
+        assertTrue(text + "\n" + AppRunner.screenText(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
+        AppRunner.idle();
+    }
+
+    /** 行情報價 → 上市類股 → 台積電. */
+    private void openFirst() throws Exception {
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        android.widget.ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        AppRunner.idle();
+    }
+
+    /** 行情報價 → 上市類股 → 台積電, then the title menu's page. */
+    private void open(String page) throws Exception {
+        openFirst();
+        choose(page);
+    }
+
+    /** The title menu picks page. */
+    private void choose(String page) throws Exception {
+        main.getWindow().getDecorView().findViewWithTag("Text").performClick();
+        AppRunner.idle();
+        android.widget.ListView list = DetailOptionsRulesTest.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int i = 0;
+        while (!page.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+            i++;
+        }
+        list.performItemClick(null, i, i);
+        AppRunner.idle();
+    }
+
+    /** Waits for the rows of one stock and checks those of the other are gone. */
+    private void shows(String rows, String gone) throws Exception {
+        assertTrue(texts(main), waitForText(main, rows));
+        assertFalse(texts(main), texts(main).contains(gone));
+    }
+
+    /** 個股資訊 shows, on its tabs, 台積電's 主力進出 and 個股記事; 下一檔 shows 鴻海's. */
+    @Test
+    public void stockInfoShowsEachStocksRows() throws Exception {
+        open("個股資訊");
+        tap("主力進出");
+        assertTrue(texts(main), waitForText(main, "10042"));
+        tap("個股記事");
+        shows("2027/06/08", "2027/05/29");
+        tap("下一檔");
+        shows("2027/05/29", "2027/06/08");
+    }
+
+    /** 成交明細, 最佳五檔 and 零股 list the ticks of the stock that 下一檔 / 上一檔 moved to. */
+    @Test
+    public void tickListsFollowTheNextStock() throws Exception {
+        open("成交明細");
+        shows("133000 1210", "133000 1890");
+        tap("下一檔");
+        shows("133000 1890", "133000 1210");
+        choose("最佳五檔");
+        shows("133000 1890", "133000 1210");
+        tap("上一檔");
+        shows("133000 1210", "133000 1890");
+        choose("零股");
+        shows("133000 523", "133000 1200");
+        tap("下一檔");
+        shows("133000 1200", "133000 523");
+    }
+
+    /** The shown texts hold text and not the bar of the list the detail was opened from (返回 上市類股). */
+    private void showsNoListBar(String text) throws Exception {
+        assertTrue(texts(main), waitForText(main, text));
+        assertFalse(texts(main), AppRunner.screenText(main).contains("上市類股"));
+    }
+
+    /** 個股資訊, 分價量表, 到價提醒 and its 條件 page, and a 個股新聞 article show no bar of the list; back at the list, its bar is back. */
+    @Test
+    public void detailPagesShowNoStaleBar() throws Exception {
+        open("個股資訊");
+        showsNoListBar("券商進出");
+        choose("分價量表");
+        showsNoListBar("分價量表");
+        choose("到價提醒");
+        showsNoListBar("新增警示條件");
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, "TextConditionSelect", android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        AppRunner.idle();
+        showsNoListBar("請選擇警示條件");
+        main.onBackPressed();
+        AppRunner.idle();
+        choose("個股新聞");
+        assertTrue(texts(main), waitForText(main, "台積電法說會釋出正向展望"));
+        ClassicDetailPagesJobsTest.touch(main.getWindow().getDecorView(), "台積電法說會釋出正向展望");
+        AppRunner.idle();
+        showsNoListBar("2026/12/14 08:30");
+        main.onBackPressed();
+        AppRunner.idle();
+        main.onBackPressed();
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "上市類股"));
+    }
+
+    /** 簡易模式: after a swipe from 台積電 to 鴻海, the frame's alert page (page 10) shows 鴻海's quote. */
+    @Test
+    public void frameAlertPageFollowsTheSwipe() throws Exception {
+        ConfigReachTest.showMode(main, "簡易模式");
+        openFirst();
+        java.lang.reflect.Field field = com.drateto.function.StockDetailFragment3.class.getDeclaredField("slidingView");
+        field.setAccessible(true);
+        Object sliding = field.get(main.getCurrentFragment());
+        field = sliding.getClass().getDeclaredField("listener");
+        field.setAccessible(true);
+        ((com.drateto.widget.SlidingView.SlidingListener) field.get(sliding)).onNextRequested();
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.stock_detail_frame_view_page)).setCurrentItem(10);
+        shows("商品\n103.00", "商品\n588.00");
+    }
+}
