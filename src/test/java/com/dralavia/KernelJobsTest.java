@@ -10,12 +10,9 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 
 import com.drateto.function.KeyEventHub;
 import com.drateto.function.NewsDetailFragment2;
-import com.drateto.function.NewsListFragment;
-import com.drateto.function.NewsListFragment5;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -54,49 +51,45 @@ public class KernelJobsTest {
         servers.stop();
     }
 
-    private static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-        AppRunner.idle();
+    /**
+     * 主選單(TV)'s left area shows its sub-lists: 理財消息's news kinds (美股新聞), 首頁's watch groups, whose stocks
+     * (2330, 2317) give the stock menu (個股新聞 and its article, 選股雷達, 國際市場編輯); 理財's rows give the
+     * stock's menu, a second row's replacing the first's (back returns to 理財's markets).
+     */
+    @Test
+    public void tvMainMenuLeftAreaShowsItsSubPages() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        com.drateto.function.util.CustomListDb.saveContent(main, "1", "2330,2317,");
+        ConfigReachTest.tap(main, 1, "主選單(TV)");
+        KeyEventHub hub = (KeyEventHub) main.getCurrentFragment();
+        press(main, "理財消息", "美股新聞");
+        assertTrue(AppRunner.screenText(main), waitForText(main, "蘋果新品帶動股價"));
+        back(main);
+        press(main, "首頁", "自選群組一", "台積電", "個股新聞", "2026/12/14 08:30");
+        assertEquals(NewsDetailFragment2.class, hub.Q0().Y(R.id.tv_Center_layout).getClass());
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("下\n一\n則"));
+        back(main);
+        press(main, "自選群組一", "鴻海", "個股新聞");
+        assertTrue(AppRunner.screenText(main), waitForText(main, "2026/12/14 09:15\n鴻海十一月營收年增\n上"));
+        press(main, "選股雷達");
+        assertEquals("TvComplexFragment", hub.Q0().Y(R.id.tv_Center_forComplex_layout).getClass().getSimpleName());
+        press(main, "國際市場編輯");
+        assertTrue(AppRunner.screenText(main), waitForText(main, "刪除\n01\n02\n台積電\n鴻海"));
+        back(main);
+        back(main);
+        press(main, "理財", "道瓊工業指數", "日經225指數");
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).startsWith("個股詳細\n技術線圖\n加入自選股\n"));
+        back(main);
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).startsWith("美股\n港股"));
     }
 
-    /** 主選單(TV) opens the TV main menu with its left menu; its news pages report to the hub. */
-    @Test
-    public void tvMainMenuShowsLeftMenuAndItsPagesReportToTheHub() throws Exception {
-        MyDrateto main = AppRunner.launch();
-        ViewGroup titles = main.findViewById(R.id.menu_title_layout);
-        titles.getChildAt(1).performClick();
-        AppRunner.idle();
-        GridView items = main.findViewById(R.id.menu_item_grid);
-        items.performItemClick(items.getChildAt(0), 0, items.getItemIdAtPosition(0));
-        AppRunner.idle();
-        KeyEventHub hub = (KeyEventHub) main.getCurrentFragment();
-        ListView left = hub.q1().findViewById(R.id.leftmain_listview);
-        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("理財消息"));
-        // 理財消息: the finance news list in the hub's center area
-        clickRow(left, 3);
-        assertTrue(AppRunner.screenText(main), waitForText(main, "台積電法說會釋出正向展望"));
-        assertEquals(NewsListFragment5.class, hub.Q0().Y(R.id.tv_Center_layout).getClass());
-        // the watch list's 個股新聞 entry hands the hub the stock; its news list reports a tap to the hub
-        Intent news = new Intent();
-        Bundle b = new Bundle();
-        b.putBoolean("isToStocksNews", true);
-        b.putString("EventType", "TVStocksNews");
-        STKItem item = new STKItem();
-        item.code = "2330";
-        item.name = "台積電";
-        item.marketType = "01";
-        b.putParcelable("stkItem", item);
-        news.putExtra("EventChange", b);
-        hub.H1(0, 1, news);
-        AppRunner.idle();
-        Fragment list = hub.Q0().Y(R.id.tv_Center_layout);
-        assertEquals(NewsListFragment.class, list.getClass());
-        assertTrue(AppRunner.screenText(main), waitForText(main, "2026/12/14 08:30"));
-        java.util.List<ListView> lists = new java.util.ArrayList<>();
-        LoginRulesTest.collect(list.q1(), ListView.class, lists);
-        clickRow(lists.get(0), 0);
-        assertEquals(NewsDetailFragment2.class, hub.Q0().Y(R.id.tv_Center_layout).getClass());
-        assertTrue(AppRunner.screenText(main), waitForText(main, "12/14 08:30"));
+    /** Taps each shown text in turn, once it shows. */
+    private static void press(MyDrateto main, String... texts) throws Exception {
+        for (String text : texts) {
+            waitForText(main, text + "\n");
+            assertTrue(text + "\n" + AppRunner.screenText(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
+            AppRunner.idle();
+        }
     }
 
     /** The smart-pick next-step page keeps its bar (儲存), and 儲存 returns to the smart-pick main page. */
@@ -265,7 +258,7 @@ public class KernelJobsTest {
         return b;
     }
 
-    private static void back(MyDrateto main) {
+    static void back(MyDrateto main) {
         main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
         AppRunner.idle();
     }

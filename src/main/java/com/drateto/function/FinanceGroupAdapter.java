@@ -117,6 +117,8 @@ public class FinanceGroupAdapter {
         // 理財 (a market's list, FinanceMarketType), 股市行情 (the markets of MarketType's menu) and
         // 手機認證 (the stored number, to authorize or change it)
         page(EnumSet.EventType.TV_FINANCE_LIST, P + "FinanceListFragment4");
+        // 首頁's watch group (the group id its row stored), the list the hub starts with
+        page(EnumSet.EventType.TV_SELF_CHOOSE, P + "FinanceListFragment3");
         page(EnumSet.EventType.TV_STOCK_OFFERS, P + "StockOfferFragment");
         page(EnumSet.EventType.TV_MOBILE_AUTHORIZE, P + "MobileAuthorizeSettingFragment");
         page(EnumSet.EventType.TV_NEWS_DETAIL, P + "NewsDetailFragment4");

@@ -593,11 +593,8 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
             doFunctionEvent(bundle);
             return;
         }
-        if (parseEventType(event) == EnumSet.EventType.EMPTY_FRAM) {
-            // An empty area of a hub (the TV main menu) takes the page its config names.
-            event = config.getString("STVFrameFunction");
-        }
-        Fragment own = createFragment(event);
+        // An empty area of a hub (the TV main menu) takes a frame that holds the page its config names.
+        Fragment own = parseEventType(event) == EnumSet.EventType.EMPTY_FRAM ? new EmptyFrame() : createFragment(event);
         EnumSet.EventType type = parseEventType(event);
         Fragment page = own != null ? own : FinanceGroupAdapter.createPage(this, type, config);
         if (page == null) {

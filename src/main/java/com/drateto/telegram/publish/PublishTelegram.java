@@ -942,8 +942,9 @@ public class PublishTelegram {
 
     /**
      * The codes split by the channel that answers them: {first code of the group, the group's
-     * codes comma separated} for the domestic codes, then for the overseas codes; a group
-     * without codes has "" in both places.
+     * codes comma separated, the request's state} for the domestic codes, then for the overseas
+     * codes; a group without codes has "" in the first two places. The state is "YES" until the
+     * caller drops the request ("NO").
      */
     public String[][] splitRequests(String[] codes) {
         StringBuilder domestic = new StringBuilder();
@@ -970,7 +971,7 @@ public class PublishTelegram {
                 domestic.append(code);
             }
         }
-        return new String[][]{{firstDomestic, domestic.toString()}, {firstOverseas, overseas.toString()}};
+        return new String[][]{{firstDomestic, domestic.toString(), "YES"}, {firstOverseas, overseas.toString(), "YES"}};
     }
 
     /**

@@ -231,6 +231,7 @@ public final class EnumSet {
         // news, and their articles
         TV_FINANCE_NEWS_LIST("TVFinanceNewsList"),
         TV_FINANCE_LIST("TVFinanceList"),
+        TV_SELF_CHOOSE("TVSelfChoose"),
         TV_STOCK_OFFERS("TVStockOffers"),
         TV_MOBILE_AUTHORIZE("TVMobileAuthorize"),
         TV_NEWS_DETAIL("TVNewsDetail"),
