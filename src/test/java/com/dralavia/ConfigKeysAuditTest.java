@@ -96,7 +96,10 @@ public class ConfigKeysAuditTest {
         assertTrue(texts(main), waitForText(main, "主選單(TV)"));
     }
 
-    /** The classic detail's menu offers 股市論壇: the forum bar's posts from the stand-in. */
+    /**
+     * The classic detail's menu offers 股市論壇: the shown stock's bar's posts from the stand-in (台積電's, then
+     * 鴻海's).
+     */
     @Test
     public void classicDetailMenuOpensTheStockForum() throws Exception {
         classicDetail();
@@ -104,6 +107,16 @@ public class ConfigKeysAuditTest {
         pick("股市論壇");
         assertEquals("GubaFragment", classicPage().getClass().getSimpleName());
         assertTrue(texts(main), waitForText(main, "先進製程需求強，明年看好"));
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        ConfigReachTest.waitFor(main, "鴻海");
+        listIn(main.getCurrentFragment().q1()).performItemClick(null, 1, 1);
+        AppRunner.idle();
+        tap("個股報價");
+        pick("股市論壇");
+        assertTrue(texts(main), waitForText(main, "雲端產品出貨帶動營收"));
+        assertTrue(texts(main), !texts(main).contains("先進製程"));
     }
 
     /** The chart page's 功能 choice comes back to the classic detail by its index: 個股新聞 shows the news, 取消 of the chart nothing. */

@@ -286,6 +286,8 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
                             } else if (code.equals("Gubastock")) {
                                 host.updateUi();
                                 bundle.putString("FunctionEvent", "Gubastock");
+                                bundle.putString("code", itemList.get(itemPosition).code);
+                                bundle.putString("name", itemList.get(itemPosition).name);
                                 eventType = EnumSet.EventType.GUBA_STOCK;
                             } else if (code.equals("OddLot")) {
                                 host.updateUi();
@@ -547,6 +549,8 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
         } else if (code.equals("Gubastock")) {
             host.updateUi();
             bundle.putString("FunctionEvent", "Gubastock");
+            bundle.putString("code", currentItem.code);
+            bundle.putString("name", currentItem.name);
             eventType = EnumSet.EventType.GUBA_STOCK;
         } else if (code.equals("100252")){
             refreshPending = true;
