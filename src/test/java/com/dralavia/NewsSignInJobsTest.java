@@ -188,6 +188,22 @@ public class NewsSignInJobsTest {
         return next != null && next.performClick();
     }
 
+    /** 財經新聞 > 台股新聞: the headlines are drawn light on the black page. */
+    @Test
+    public void financeNewsHeadlinesAreReadable() throws Exception {
+        ConfigReachTest.tap(main, 1, "財經新聞");
+        ConfigReachTest.waitFor(main, "台股新聞");
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "台股新聞"));
+        AppRunner.idle();
+        assertTrue(ToolsEasyQuoteListsPagesTest.waitForText(main, "鴻海十一月營收年增"));
+        List<TextView> texts = new ArrayList<>();
+        LoginRulesTest.collect(main.getCurrentFragment().q1(), TextView.class, texts);
+        for (String headline : new String[] {"台股早盤震盪走高", "鴻海十一月營收年增"}) {
+            TextView row = texts.stream().filter(t -> headline.contentEquals(t.getText())).findFirst().get();
+            assertTrue(headline, android.graphics.Color.red(row.getCurrentTextColor()) > 0x80);
+        }
+    }
+
     @Test
     public void forumPostsOpenWithReadableRows() throws Exception {
         Bundle config = new Bundle();
