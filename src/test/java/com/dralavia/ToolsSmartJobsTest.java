@@ -122,21 +122,24 @@ public class ToolsSmartJobsTest {
         }
     }
 
-    /** Two groups made on the add page (a featured and an index condition; a featured one) are listed under 自訂. */
+    /**
+     * 智慧選股: two groups made on the add page (a featured and an index condition; a featured one) are listed under
+     * 自訂, which 儲存 returns to with its 「+」 and 編輯.
+     */
     @Test
     public void smartGroupsAreSavedAndListed() throws Exception {
         MyDrateto main = AppRunner.launch();
-        open(main, "SmartChooseMain", null);
+        ConfigReachTest.tap(main, 1, "智慧選股");
         // conditions 1 and 11 of smart.csv: 2330 and 2454 meet both
         addGroup(main, "多頭排列", "指標", "突破整理");
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("已選\n2\n條件，\n2\n檔符合"));
         String group = saveGroup(main, "台積電");
         assertTrue(group, group.contains("台積電") && group.contains("聯發科") && !group.contains("鴻海"));
-        open(main, "SmartChooseMain", null);
+        assertTrue(actionBarButton(main, IdRes.actionbar_smart_edit).isShown());
         addGroup(main, "外資連買");
         ((EditText) main.findViewById(IdRes.name_to_enternumber)).setText("外資群組");
         saveGroup(main, "長榮");
-        open(main, "SmartChooseMain", null);
+        assertTrue(actionBarButton(main, IdRes.actionbar_smart_edit).isShown());
         ToolsEasyQuoteListsPagesTest.waitForText(main, "外資群組");
         String custom = AppRunner.screenText(main);
         assertTrue(custom, custom.contains("外資群組\n3\n檔\n共\n外資連買") && custom.contains("選股群組1\n2\n檔\n共\n多頭排列、突破整理"));

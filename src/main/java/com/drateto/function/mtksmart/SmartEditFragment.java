@@ -426,6 +426,7 @@ public class SmartEditFragment extends BaseFragment {
 							// pops back to the SMART_HOME_PAGE entry and leaves that entry on the
 							// stack.
 							SmartPrefs.refreshFlag=true;
+							SmartPrefs.jumpToCustomPage = true;
 							getFragmentManager().popBackStack("SMART_HOME_PAGE",0);
 						}
 
@@ -434,6 +435,7 @@ public class SmartEditFragment extends BaseFragment {
 						saveGroupState();
 
 						SmartPrefs.refreshFlag = true;
+						SmartPrefs.jumpToCustomPage = true;
 						getFragmentManager().popBackStack("SMART_HOME_PAGE", 0);
 					}
 				}
