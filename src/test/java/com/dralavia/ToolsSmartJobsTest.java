@@ -90,7 +90,46 @@ public class ToolsSmartJobsTest {
         click(main, "返回");
         addHolding(main, "2317", "100", "2000");
         assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "鴻海"));
-        View row = find(main.getWindow().getDecorView(), "台積電");
+        close(main, "台積電", "600", "1000");
+        click(main, "已實現損益");
+        // sold 1000 at 600: 600000 * (1 - 0.003) - fee 855 - cost 500713 = 96632; 2317 alone stays open:
+        // 2000 at 103.00 against 100.14 gives 4803
+        String screen = AppRunner.screenText(main);
+        assertTrue(screen, screen.contains("台積電\n多 1000 500.71 600.00 +96632") && screen.contains("損　益\n4,803"));
+    }
+
+    /**
+     * 理財工具 → 除權息計算機 → 投資試算: 2317 long 2000 @100, 2330 short 1000 @580; 2317 closed whole @110, then
+     * 2330 500 @570: each realized row (latest close first) is named by its own stock.
+     */
+    @Test
+    public void v3CalculatorNamesItsClosedRows() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        ConfigReachTest.tap(main, 1, "理財工具");
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "除權息計算機"));
+        AppRunner.idle();
+        dismissDialogs();
+        click(main, "投資試算");
+        addHolding(main, "2317", "100", "2000");
+        click(main, "新增");
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_prodinput)).setText("2330");
+        main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_toolbar_sell).performClick();
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_price)).setText("580");
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText("1000");
+        main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button).performClick();
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "台積電"));
+        close(main, "鴻海", "110", "2000");
+        // closed a second later: 台積電's row comes first, ahead of the code order
+        Thread.sleep(1000);
+        close(main, "台積電", "570", "500");
+        click(main, "已實現損益");
+        String screen = AppRunner.screenText(main);
+        assertTrue(screen, screen.contains("台積電\n空 500 570.00 576.97 +3079") && screen.contains("鴻海\n多 2000 100.14 110.00 +18741"));
+    }
+
+    /** Closes amount of the listed holding name at price (its row's first dialog action). */
+    private static void close(MyDrateto main, String name, String price, String amount) {
+        View row = find(main.getWindow().getDecorView(), name);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
@@ -98,16 +137,11 @@ public class ToolsSmartJobsTest {
         AppRunner.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.androidcht_ui_custom_bottom_dialog_button_view_control1).performClick();
         AppRunner.idle();
-        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_price)).setText("600");
-        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText("1000");
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_price)).setText(price);
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText(amount);
         main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button).performClick();
         AppRunner.idle();
         assertEquals("InvestCalculatingFragment2", main.getCurrentFragment().getClass().getSimpleName());
-        click(main, "已實現損益");
-        // sold 1000 at 600: 600000 * (1 - 0.003) - fee 855 - cost 500713 = 96632; 2317 alone stays open:
-        // 2000 at 103.00 against 100.14 gives 4803
-        String screen = AppRunner.screenText(main);
-        assertTrue(screen, screen.contains("台積電\n多 1000 500.71 600.00 +96632") && screen.contains("損　益\n4,803"));
     }
 
     private static void addHolding(MyDrateto main, String code, String price, String amount) throws Exception {

@@ -625,6 +625,8 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 }
             }
             closedCellStyles = new ProductCellStyle[(closedProducts = ProductMapper.readClosedProducts(cursor)).size()];
+            // latest close first, before the table is filled: row i's texts are the i-th product's
+            Collections.sort(closedProducts);
             int[] closedDimensions = new int[2];
             // Closed tables skip CLOSE_DATE and NAME, so data column c lands at index c - 2.
             closedDimensions[1] = closedColumns.length - 2;
@@ -683,13 +685,9 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                     }
                 }
             }
-            // The lists are sorted after the cell tables were filled. The tables keep the order
-            // rows had before sorting.
+            // The open list is sorted by code, the cursor's own order, so its table still matches.
             if (openProducts.size() > 1) {
                 Collections.sort(openProducts);
-            }
-            if (closedProducts.size() > 1) {
-                Collections.sort(closedProducts);
             }
         } else {
             Log.e("FINANCEAPI", "[InvestCalculating] No result datas.");
