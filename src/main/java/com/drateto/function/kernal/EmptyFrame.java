@@ -24,15 +24,20 @@ import com.drateto.variable.object.EnumSet;
 public class EmptyFrame extends Fragment {
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout frame = new FrameLayout(inflater.getContext());
-        frame.setId(R.id.empty_frame_content);
+    public void M1(Bundle savedInstanceState) {
+        super.M1(savedInstanceState);
         if (savedInstanceState == null) {
             Bundle config = P0();
             Fragment page = FinanceGroupAdapter.createPage(K0(), EnumSet.EventType.fromEventName(config.getString("STVFrameFunction")), config);
             page.R2(config);
             Q0().j().r(R.id.empty_frame_content, page, page.getClass().getName()).j();
         }
+    }
+
+    @Override
+    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout frame = new FrameLayout(inflater.getContext());
+        frame.setId(R.id.empty_frame_content);
         return frame;
     }
 
