@@ -90,7 +90,46 @@ public class ToolsSmartJobsTest {
         click(main, "返回");
         addHolding(main, "2317", "100", "2000");
         assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "鴻海"));
-        View row = find(main.getWindow().getDecorView(), "台積電");
+        close(main, "台積電", "600", "1000");
+        click(main, "已實現損益");
+        // sold 1000 at 600: 600000 * (1 - 0.003) - fee 855 - cost 500713 = 96632; 2317 alone stays open:
+        // 2000 at 103.00 against 100.14 gives 4803
+        String screen = AppRunner.screenText(main);
+        assertTrue(screen, screen.contains("台積電\n多 1000 500.71 600.00 +96632") && screen.contains("損　益\n4,803"));
+    }
+
+    /**
+     * 理財工具 → 除權息計算機 → 投資試算: 2317 long 2000 @100, 2330 short 1000 @580; 2317 closed whole @110, then
+     * 2330 500 @570: each realized row (latest close first) is named by its own stock.
+     */
+    @Test
+    public void v3CalculatorNamesItsClosedRows() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        ConfigReachTest.tap(main, 1, "理財工具");
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "除權息計算機"));
+        AppRunner.idle();
+        dismissDialogs();
+        click(main, "投資試算");
+        addHolding(main, "2317", "100", "2000");
+        click(main, "新增");
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_prodinput)).setText("2330");
+        main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_toolbar_sell).performClick();
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_price)).setText("580");
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText("1000");
+        main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button).performClick();
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "台積電"));
+        close(main, "鴻海", "110", "2000");
+        // closed a second later: 台積電's row comes first, ahead of the code order
+        Thread.sleep(1000);
+        close(main, "台積電", "570", "500");
+        click(main, "已實現損益");
+        String screen = AppRunner.screenText(main);
+        assertTrue(screen, screen.contains("台積電\n空 500 570.00 576.97 +3079") && screen.contains("鴻海\n多 2000 100.14 110.00 +18741"));
+    }
+
+    /** Closes amount of the listed holding name at price (its row's first dialog action). */
+    private static void close(MyDrateto main, String name, String price, String amount) {
+        View row = find(main.getWindow().getDecorView(), name);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
@@ -98,16 +137,11 @@ public class ToolsSmartJobsTest {
         AppRunner.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.androidcht_ui_custom_bottom_dialog_button_view_control1).performClick();
         AppRunner.idle();
-        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_price)).setText("600");
-        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText("1000");
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_price)).setText(price);
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText(amount);
         main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button).performClick();
         AppRunner.idle();
         assertEquals("InvestCalculatingFragment2", main.getCurrentFragment().getClass().getSimpleName());
-        click(main, "已實現損益");
-        // sold 1000 at 600: 600000 * (1 - 0.003) - fee 855 - cost 500713 = 96632; 2317 alone stays open:
-        // 2000 at 103.00 against 100.14 gives 4803
-        String screen = AppRunner.screenText(main);
-        assertTrue(screen, screen.contains("台積電\n多 1000 500.71 600.00 +96632") && screen.contains("損　益\n4,803"));
     }
 
     private static void addHolding(MyDrateto main, String code, String price, String amount) throws Exception {
@@ -122,21 +156,24 @@ public class ToolsSmartJobsTest {
         }
     }
 
-    /** Two groups made on the add page (a featured and an index condition; a featured one) are listed under 自訂. */
+    /**
+     * 智慧選股: two groups made on the add page (a featured and an index condition; a featured one) are listed under
+     * 自訂, which 儲存 returns to with its 「+」 and 編輯.
+     */
     @Test
     public void smartGroupsAreSavedAndListed() throws Exception {
         MyDrateto main = AppRunner.launch();
-        open(main, "SmartChooseMain", null);
+        ConfigReachTest.tap(main, 1, "智慧選股");
         // conditions 1 and 11 of smart.csv: 2330 and 2454 meet both
         addGroup(main, "多頭排列", "指標", "突破整理");
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("已選\n2\n條件，\n2\n檔符合"));
         String group = saveGroup(main, "台積電");
         assertTrue(group, group.contains("台積電") && group.contains("聯發科") && !group.contains("鴻海"));
-        open(main, "SmartChooseMain", null);
+        assertTrue(actionBarButton(main, IdRes.actionbar_smart_edit).isShown());
         addGroup(main, "外資連買");
         ((EditText) main.findViewById(IdRes.name_to_enternumber)).setText("外資群組");
         saveGroup(main, "長榮");
-        open(main, "SmartChooseMain", null);
+        assertTrue(actionBarButton(main, IdRes.actionbar_smart_edit).isShown());
         ToolsEasyQuoteListsPagesTest.waitForText(main, "外資群組");
         String custom = AppRunner.screenText(main);
         assertTrue(custom, custom.contains("外資群組\n3\n檔\n共\n外資連買") && custom.contains("選股群組1\n2\n檔\n共\n多頭排列、突破整理"));
