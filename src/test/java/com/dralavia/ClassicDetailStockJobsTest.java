@@ -82,10 +82,18 @@ public class ClassicDetailStockJobsTest {
         assertFalse(texts(main), texts(main).contains(gone));
     }
 
-    /** 個股資訊 shows, on its tabs, 台積電's 主力進出 and 個股記事; 下一檔 shows 鴻海's. */
+    /** 個股資訊 shows, on its tabs, 台積電's 法人買賣, 券商進出, 主力進出 and 個股記事; 下一檔 shows 鴻海's. */
     @Test
     public void stockInfoShowsEachStocksRows() throws Exception {
         open("個股資訊");
+        // the first tab, 法人買賣, and 券商進出 follow 下一檔 / 上一檔
+        shows("26,902", "5,615");
+        tap("下一檔");
+        shows("5,615", "26,902");
+        tap("券商進出");
+        shows("凱基台北\n5513", "11247");
+        tap("上一檔");
+        shows("統一\n11247", "5513");
         tap("主力進出");
         assertTrue(texts(main), waitForText(main, "10042"));
         tap("個股記事");

@@ -772,7 +772,9 @@ public class NewCorpFragment extends BaseStockInfoFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if (refreshOnViewCreated) {
+		// also a stock handed before the view existed (onItemSelected2, or the stock information
+		// menu's new tab page, which it flags itemChanged)
+		if (refreshOnViewCreated || itemChanged) {
 			refreshData();
 		}
 	}
