@@ -104,6 +104,32 @@ public class DetailChartsJobsTest {
     }
 
     /**
+     * 專業模式: the frame's side menu (功能) opens 分價量表 of the shown stock (台積電, then 鴻海) in the
+     * detail; its 最佳五檔 shows 鴻海's best bid, its 成交明細 鴻海's last tick.
+     */
+    @Test
+    public void proModeSideMenuOpensTheStocksPages() throws Exception {
+        ConfigReachTest.showMode(main, "專業模式");
+        String[] shown = {"現價 588.00 量:1,210", "現價 103.00 量:1,890"};
+        for (int row : new int[] {0, 1}) {
+            openRow(row);
+            sideMenu("分價量表");
+            assertTrue(levels(), waitForLevels(shown[row]).contains(shown[row]));
+        }
+        sideMenu("最佳五檔");
+        android.view.View five = main.findViewById(R.id.fragment_stock_detail_old).findViewById(R.id.best_five_view);
+        assertEquals("102.50", ((com.drateto.widget.BestFiveView) five).getBuyPrice(0));
+        sideMenu("成交明細");
+        assertTrue(texts(main), waitForText(main, "102.50 103.00 103.00 4720 133000 1890"));
+    }
+
+    private void sideMenu(String entry) throws Exception {
+        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        AppRunner.idle();
+        tap(main.getWindow().getDecorView(), entry);
+    }
+
+    /**
      * The chart page's sub-chart label opens its selector (常用, 價量): 標準模式's classic detail 技術分析 of
      * 台積電 turns KD into RSI; 簡易模式's frame keeps that choice and turns 鴻海's back into KD.
      */

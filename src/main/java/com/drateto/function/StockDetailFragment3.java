@@ -1350,6 +1350,13 @@ public abstract class StockDetailFragment3 extends BaseFragment {
 						} else if (lowerFrameIndexes.containsKey("BestFiveFrame2")) {
 							onFrameSelected(lowerFrameIndexes.getInt("BestFiveFrame2"));
 						}
+					} else if (isSingleFrame()) {
+						// A single frame has no lower pages: the page opens in the detail's container,
+						// as the 功能 dialog opens it (DealVolFrame as MINUTE_PRICE), and loads once.
+						Bundle argus = new Bundle();
+						argus.putBoolean("Composite", true);
+						argus.putBoolean("Reload", true);
+						FinanceGroupAdapter.openStockDetailPage(activity, getFrameKey(), codes[position].equals("DealVolFrame") ? EnumSet.EventType.MINUTE_PRICE : EnumSet.EventType.fromEventName(codes[position]), argus, IdRes.fragment_stock_detail_old);
 					} else {
 						onFrameSelected(lowerFrameIndexes.getInt(codes[position]));
 					}
