@@ -10,6 +10,7 @@ import com.drateto.network.TelegramConnection;
 import com.drateto.network.TelegramEvent;
 import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.PushManager;
 
 import java.io.IOException;
@@ -761,12 +762,20 @@ public class PublishTelegram {
                 postEvent(new TelegramEvent(channel, TelegramEvent.STATE_FAILED, e.getMessage()));
                 throw e;
             }
+            overseasStatus(address, "1");
             for (String ch : channelsOf(address)) {
                 postEvent(new TelegramEvent(ch, TelegramEvent.STATE_CONNECTED, "connected"));
             }
             resubscribe(c, address);
         }
         return c;
+    }
+
+    /** The US / HK / CN quote links' status (CommonInfo): "1" while the connection serving the overseas channels is open. */
+    private static void overseasStatus(InetSocketAddress address, String status) {
+        if (address.equals(ServerSettings.addressFor(CHANNEL_OVERSEAS_QUERY))) {
+            CommonInfo.usQuoteStatus = CommonInfo.hkQuoteStatus = CommonInfo.cnQuoteStatus = status;
+        }
     }
 
     /** The channels with subscriptions or waiting requests on this address, and the main one. */
@@ -864,6 +873,7 @@ public class PublishTelegram {
                             TelegramResponse.RC_CONNECTION_LOST, reason));
                 }
             }
+            overseasStatus(address, "0");
             for (String ch : channelsOf(address)) {
                 postEvent(new TelegramEvent(ch, TelegramEvent.STATE_DISCONNECTED, reason));
             }

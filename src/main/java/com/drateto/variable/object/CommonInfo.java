@@ -29,7 +29,7 @@ public final class CommonInfo {
     /** The custom groups are kept in step with the broker's cloud. */
     public static boolean cloudSync = false;
 
-    /** Whether the user has the overseas quotes of US, HK and CN markets ("1") or not ("0"). */
+    /** The overseas quote links' status of the US, HK and CN markets: "1" connected, "0" not (PublishTelegram sets them). */
     public static String usQuoteStatus = "0";
     public static String hkQuoteStatus = "0";
     public static String cnQuoteStatus = "0";

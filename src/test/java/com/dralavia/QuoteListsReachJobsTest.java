@@ -1,0 +1,78 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandInServers;
+
+/** Quote lists and configured pages reached by taps from the main menu (issue 31). */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteListsReachJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void stop() {
+        GlobalConfig.buildNumber = 0;
+        GlobalConfig.showMode = 0;
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    private void tap(String... texts) throws Exception {
+        for (String text : texts) {
+            ConfigReachTest.waitFor(main, text);
+            assertTrue(text + "\n" + texts(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
+            AppRunner.idle();
+        }
+    }
+
+    private String page() {
+        return main.getCurrentFragment().getClass().getSimpleName();
+    }
+
+    /** An overseas list's row opens its stock's detail, and the detail's 個股資訊 its information: HK and US. */
+    @Test
+    public void overseasRowsOpenTheirDetailAndStockInfo() throws Exception {
+        String[][] rows = {{"港股", "香港主板", "騰訊控股\n00700.HK", "騰訊控股(00700.HK)\n16:08:00\n成交\n325.00"},
+            {"美股", "那斯達克", "那斯達克個股", "微軟\nMSFT.US", "微軟(MSFT.US)\n16:00:00\n成交\n406.22"}};
+        for (String[] row : rows) {
+            main.showMainMenu();
+            AppRunner.idle();
+            ConfigReachTest.tap(main, 0, "國際行情");
+            tap(java.util.Arrays.copyOf(row, row.length - 1));
+            assertEquals("ClassicalStockDetailFragment", page());
+            assertTrue(texts(main), waitForText(main, row[row.length - 1]));
+            assertEquals("1", row[0].equals("港股") ? CommonInfo.hkQuoteStatus : CommonInfo.usQuoteStatus);
+            tap("個股報價");
+            assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "個股資訊"));
+            AppRunner.idle();
+            assertTrue(texts(main), waitForText(main, "個股資訊\n法人買賣\n主力進出"));
+        }
+        // the quote connection closed: the overseas rows are not connected again
+        PublishTelegram.getInstance().disconnect();
+        assertTrue(TradeJobsBase.waitFor(() -> "0".equals(CommonInfo.cnQuoteStatus)));
+    }
+}
