@@ -53,7 +53,7 @@ public class ClassicListBarsJobsTest {
         return main.getCurrentFragment().getClass().getSimpleName();
     }
 
-    /** A contract list of 海外期貨 in the classic mode, then in the standard one: each shows the contracts' quotes. */
+    /** A contract list of 海外期貨 in the classic mode, then in the standard one: each shows its own contract's quote. */
     @Test
     public void overseaContractsListAfterTheClassicMode() throws Exception {
         ConfigReachTest.showMode(main, "經典模式");
@@ -65,14 +65,16 @@ public class ClassicListBarsJobsTest {
         main.showMainMenu();
         AppRunner.idle();
         ConfigReachTest.showMode(main, "標準模式");
-        String[][] contracts = {{"CME 芝加哥商業交易所", "小型標普500期貨 2603"}, {"HKF 香港期貨交易所", "恆生指數期貨 2612"}};
+        // each contract's list holds that contract only (not the other exchange's, nor the options)
+        String[][] contracts = {{"CME 芝加哥商業交易所", "小型標普500期貨 2603", "CME/ES2603\n6028.50\n+18.25\n+0.30%", "HKF/"},
+            {"HKF 香港期貨交易所", "恆生指數期貨 2612", "HKF/HSI2612\n19966\n+116", "CME/"}};
         for (String[] contract : contracts) {
             ConfigReachTest.tap(main, 0, "海外期貨");
             tap(contract[0]);
             tap(contract[1]);
             assertEquals("FinanceListManager", page());
-            assertTrue(texts(main), waitForText(main, "6028.50\n+18.25\n+0.30%"));
-            assertTrue(texts(main), texts(main).contains("HKF/HSI2612\n19966\n+116"));
+            assertTrue(texts(main), waitForText(main, contract[2]));
+            assertTrue(texts(main), !texts(main).contains(contract[3]) && !texts(main).contains("HKO/") && !texts(main).contains("CMO/"));
             main.showMainMenu();
             AppRunner.idle();
         }
