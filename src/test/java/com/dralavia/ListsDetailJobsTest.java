@@ -239,7 +239,7 @@ public class ListsDetailJobsTest {
         click("儲存");
         AppRunner.open(main, event("FinanceListManager", of("MarketType", "01", "FunctionName", "上市")));
         assertTrue(texts(main), waitForText(main, "鴻海"));
-        assertTrue(texts(main), texts(main).contains("名稱\n漲跌\n漲幅\n成交\n總量\n買進\n"));
+        assertTrue(texts(main), texts(main).contains("名稱\n漲跌\n漲幅\n成交\n總量\n1/3\n"));
         // 鴻海: -1.50, -1.44 %, then its deal 103.00
         assertTrue(texts(main), texts(main).contains("鴻海\n2317\n-1.50\n-1.44%\n103.00\n"));
     }

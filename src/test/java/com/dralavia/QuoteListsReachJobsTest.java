@@ -75,4 +75,22 @@ public class QuoteListsReachJobsTest {
         PublishTelegram.getInstance().disconnect();
         assertTrue(TradeJobsBase.waitFor(() -> "0".equals(CommonInfo.cnQuoteStatus)));
     }
+
+    /** After 報價欄位設定's 儲存 the standard list shows the saved columns a page at a time: 上市類股's 台積電 and 鴻海. */
+    @Test
+    public void savedColumnsShowAPageAtATime() throws Exception {
+        ConfigReachTest.tap(main, 3, "系統設定");
+        tap("報價欄位設定", "儲存");
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        assertTrue(texts(main), texts(main).startsWith("名稱\n成交\n漲跌\n漲幅\n總量\n1/3\n台積電\n2330\n588.00\n+8.00\n+1.38%\n25431\n"));
+        // its page cell shows the next columns of the saved order
+        tap("1/3");
+        assertTrue(texts(main), texts(main).startsWith("名稱\n買進\n賣出\n開盤\n最高\n2/3\n台積電\n2330\n587.00\n588.00\n582.00\n590.00\n"
+                + "鴻海\n2317\n102.50\n103.00\n104.00\n105.50\n"));
+        tap("2/3", "3/3");
+        assertTrue(texts(main), texts(main).startsWith("名稱\n成交\n"));
+    }
 }

@@ -65,6 +65,9 @@ public class FinanceListView {
     static final String[] ODD_LOT_TITLES = {"名稱", "零股成交", "漲跌", "幅度", "零股量"};
     /** The shown columns: the column setting's (FinanceListColumn, slot 0) once saved, else COLUMN_KEYS. */
     private String[] columnKeys = COLUMN_KEYS;
+    /** The saved columns show a page at a time, as many as COLUMN_KEYS' (as the classic pager's pages): the page shown, the pages. */
+    private int columnPage;
+    private int columnPages = 1;
 
     private static final String STATE_POSITION = "FinanceListLastPosition";
     private static final String STATE_CODES = "FinanceListStockCodes";
@@ -665,7 +668,11 @@ public class FinanceListView {
         String saved = com.drateto.finance.sqlite.util.PreferenceStore.getString(activity, StockItemUtil.columnSettingKey(0));
         columnKeys = COLUMN_KEYS;
         if (!oddLotMode && saved != null && saved.length() > 0) {
-            String[] names = StockItemUtil.getColumnNames(activity, 0);
+            String[] all = StockItemUtil.getColumnNames(activity, 0);
+            int size = COLUMN_KEYS.length - 1;
+            columnPages = (all.length + size - 1) / size;
+            columnPage = columnPage % columnPages;
+            String[] names = java.util.Arrays.copyOfRange(all, columnPage * size, Math.min(all.length, columnPage * size + size));
             java.util.Properties text = com.drateto.variable.utility.PropertyLoader.loadMessages(activity);
             columnKeys = new String[names.length + 1];
             titles = new String[names.length + 1];
@@ -675,6 +682,8 @@ public class FinanceListView {
                 columnKeys[i + 1] = names[i];
                 titles[i + 1] = text.getProperty(names[i], names[i]);
             }
+        } else {
+            columnPages = 1;
         }
         for (int i = 0; i < columnKeys.length; i++) {
             final String key = columnKeys[i];
@@ -706,6 +715,21 @@ public class FinanceListView {
                 });
             }
             header.addView(title);
+        }
+        if (columnPages > 1) {
+            // the page of columns shown; a tap shows the next one
+            TextView pager = cell(0.6f, Gravity.CENTER);
+            pager.setText((columnPage + 1) + "/" + columnPages);
+            pager.setTextColor(Color.WHITE);
+            pager.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    columnPage++;
+                    buildHeader();
+                    adapter.notifyDataSetChanged();
+                }
+            });
+            header.addView(pager);
         }
     }
 
@@ -785,13 +809,18 @@ public class FinanceListView {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             LinearLayout row = (LinearLayout) convertView;
-            if (row == null || row.getChildCount() != columnKeys.length) {
+            int cells = columnKeys.length + (columnPages > 1 ? 1 : 0);
+            if (row == null || row.getChildCount() != cells) {
                 row = new LinearLayout(activity);
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
                 row.addView(cell(1.4f, Gravity.LEFT | Gravity.CENTER_VERTICAL));
                 for (int i = 1; i < columnKeys.length; i++) {
                     row.addView(cell(1f, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+                }
+                if (cells > columnKeys.length) {
+                    // under the header's page cell
+                    row.addView(cell(0.6f, Gravity.CENTER));
                 }
             }
             STKItem item = FinanceListView.this.getItem(position);
