@@ -93,4 +93,36 @@ public class QuoteListsReachJobsTest {
         tap("2/3", "3/3");
         assertTrue(texts(main), texts(main).startsWith("名稱\n成交\n"));
     }
+
+    /** The top and height on screen of the shown text view with this text. */
+    private int[] onScreen(String text) {
+        java.util.List<android.widget.TextView> cells = new java.util.ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), android.widget.TextView.class, cells);
+        for (android.widget.TextView t : cells) {
+            if (t.isShown() && text.contentEquals(t.getText())) {
+                int[] at = new int[2];
+                t.getLocationOnScreen(at);
+                return new int[] {at[1], t.getHeight()};
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** The classic mode's 上市類股 / 上櫃類股 show their title in the bar above the list, beside 返回. */
+    @Test
+    public void classicMarketListsShowTheirTitle() throws Exception {
+        ConfigReachTest.showMode(main, "經典模式");
+        for (String list : new String[] {"上市類股", "上櫃類股"}) {
+            main.showMainMenu();
+            AppRunner.idle();
+            ConfigReachTest.tap(main, 0, list);
+            assertTrue(texts(main), waitForText(main, list.equals("上市類股") ? "2330" : "6488"));
+            int[] title = onScreen(list);
+            int[] back = onScreen("返回");
+            int[] page = new int[2];
+            main.getCurrentFragment().q1().getLocationOnScreen(page);
+            // the title is whole (a line high) beside 返回, and above the list
+            assertTrue(java.util.Arrays.toString(title), title[1] > 20 && title[0] < back[0] + back[1] && title[0] + title[1] <= page[1]);
+        }
+    }
 }
