@@ -72,6 +72,18 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
         assertTrue(screen(), waitFor(() -> queryPage().contains("查無委託")));
     }
 
+    /** The 海期 tab offers the overseas option order (MENU_Code holds MENU_I204), as does that menu title: each opens the order frame on the 海期 account. */
+    @Test
+    public void overseasFuturesTabOffersTheOptionOrder() throws Exception {
+        signInFromTheMenu("D423456789", "efgh");
+        menu("交易專區", "帳戶總覽");
+        tab("海期");
+        assertTrue(screen(), tapRow("海外選擇權下單"));
+        assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page()) && screen().contains("海期\n0004-9900001")));
+        menu("海外期權", "海外選擇權下單");
+        assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page()) && screen().contains("海期\n0004-9900001")));
+    }
+
     private void tab(String name) {
         assertTrue(screen(), LoginRulesTest.click(main.getWindow().getDecorView(), name));
         AppRunner.idle();

@@ -111,7 +111,7 @@ public class ClassicDetailPagesJobsTest {
     @Test
     public void transactionDetailShowsTheStocksTicks() throws Exception {
         openDetail(0);
-        choose("個股報價", "成交明細");
+        choose("個股總覽", "成交明細");
         assertTrue(main.getCurrentFragment().Q0().Y(R.id.classic_stock_main_fragment) instanceof ClassicTransactionDetailFragment);
         // 13:30:00 588.00 x 1210 lots, total 4196
         assertTrue(texts(main), waitForText(main, "587.00 588.00 588.00 4196 133000 1210"));
@@ -122,7 +122,7 @@ public class ClassicDetailPagesJobsTest {
         ListView rows = listIn(main.getCurrentFragment().q1());
         rows.performItemClick(rows.getChildAt(1), 1, 0);
         AppRunner.idle();
-        choose("個股報價", "成交明細");
+        choose("個股總覽", "成交明細");
         assertTrue(texts(main), waitForText(main, "102.50 103.00 103.00 4720 133000 1890"));
         assertFalse(texts(main), texts(main).contains("133000 1210"));
     }
@@ -131,7 +131,7 @@ public class ClassicDetailPagesJobsTest {
     @Test
     public void stockNewsListsTheStocksNewsAndShowsAnArticle() throws Exception {
         openDetail(0);
-        choose("個股報價", "個股新聞");
+        choose("個股總覽", "個股新聞");
         assertTrue(texts(main), waitForText(main, "台積電法說會釋出正向展望"));
         tap("下一檔");
         assertTrue(texts(main), waitForText(main, "鴻海十一月營收年增"));

@@ -53,7 +53,7 @@ public class ConfigKeysAuditTest {
     }
 
     /** Picks the entry labelled label of the latest list dialog (by its adapter: the list lays out only what fits). */
-    private static void pick(String label) {
+    static void pick(String label) {
         ListView list = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
@@ -100,7 +100,7 @@ public class ConfigKeysAuditTest {
     @Test
     public void classicDetailMenuOpensTheStockForum() throws Exception {
         classicDetail();
-        tap("個股報價");
+        tap("個股總覽");
         pick("股市論壇");
         assertEquals("GubaFragment", classicPage().getClass().getSimpleName());
         assertTrue(texts(main), waitForText(main, "先進製程需求強，明年看好"));
@@ -110,7 +110,7 @@ public class ConfigKeysAuditTest {
     @Test
     public void chartMenuChoiceOpensThatClassicPage() throws Exception {
         classicDetail();
-        tap("個股報價");
+        tap("個股總覽");
         pick("技術分析");
         assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
         AppRunner.idle();

@@ -80,6 +80,11 @@ public class DetailQuoteFieldsJobsTest {
         assertEquals("589.00", waitForCell("DEAL", "589.00"));
         assertEquals("+9.00", cell("UPDN_PRICE"));
 
+        // the detail opens on 個股總覽 (K / 盤後 in place of paging): its 個股報價 page pages the stocks
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "個股總覽"));
+        AppRunner.idle();
+        assertTrue(ConfigReachTest.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "個股報價"));
+        AppRunner.idle();
         ConfigReachTest.waitFor(main, "下一檔");
         assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "下一檔"));
         AppRunner.idle();

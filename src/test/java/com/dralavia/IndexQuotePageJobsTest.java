@@ -42,13 +42,13 @@ public class IndexQuotePageJobsTest {
     public void indexPageShowsItsTitleBarAgainAfterBack() throws Exception {
         ConfigReachTest.tap(main, 0, "指數報價");
         assertEquals("IndexQuoteFragment", main.getCurrentFragment().getClass().getSimpleName());
-        assertTrue(texts(main), waitForText(main, "加權指數\n櫃買指數\n返回\n指數報價\n"));
+        assertTrue(texts(main), waitForText(main, "加權指數\n櫃買指數\n上市江波圖\n上櫃江波圖\n臺指選擇權波動率指數\n上市資金流向\n上櫃資金流向\n返回\n指數報價\n"));
         assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "櫃買指數"));
         AppRunner.idle();
         assertTrue(texts(main), waitForText(main, "櫃買指數(OTC00)"));
         main.onBackPressed();
         AppRunner.idle();
         assertEquals("IndexQuoteFragment", main.getCurrentFragment().getClass().getSimpleName());
-        assertTrue(texts(main), waitForText(main, "加權指數\n櫃買指數\n返回\n指數報價\n"));
+        assertTrue(texts(main), waitForText(main, "加權指數\n櫃買指數\n上市江波圖\n上櫃江波圖\n臺指選擇權波動率指數\n上市資金流向\n上櫃資金流向\n返回\n指數報價\n"));
     }
 }

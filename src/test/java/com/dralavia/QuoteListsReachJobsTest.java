@@ -125,4 +125,49 @@ public class QuoteListsReachJobsTest {
             assertTrue(java.util.Arrays.toString(title), title[1] > 20 && title[0] < back[0] + back[1] && title[0] + title[1] <= page[1]);
         }
     }
+
+    /** 指數報價's JiangBo diagram and funds flow (上市, 上櫃) open, and the VIX through its notice, once. */
+    @Test
+    public void indexPageOpensJiangBoFundsFlowAndTheVix() throws Exception {
+        String[][] items = {{"上市江波圖", "JbDiagramFragment", "上漲家數 / 下跌家數"}, {"上櫃資金流向", "ScreenRotateFragment", "環球晶\n910.52M\n100.00%"},
+            {"臺指選擇權波動率指數", "DisclaimerFragment", "閱讀並同意"}};
+        for (String[] item : items) {
+            main.showMainMenu();
+            AppRunner.idle();
+            ConfigReachTest.tap(main, 0, "指數報價");
+            tap(item[0]);
+            assertTrue(texts(main), waitForText(main, item[2]));
+            assertEquals(item[1], page());
+        }
+        tap("閱讀並同意");
+        assertTrue(texts(main), waitForText(main, "臺指選擇權波動率指數(TAIWANVIX)\n13:30:00\n成交\n18.87\n漲跌\n+0.35"));
+        // agreed, the VIX opens its quote directly
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 0, "指數報價");
+        tap("臺指選擇權波動率指數");
+        assertEquals("ClassicalStockDetailFragment", page());
+    }
+
+    /** The detail opens on 個股總覽 (100252): K opens 台積電's chart; 鴻海's frame page and 盤後 its stock information. */
+    @Test
+    public void detailOverviewOffersKAndAfterHours() throws Exception {
+        ConfigReachTest.tap(main, 0, "上市類股");
+        tap("台積電\n2330", "K");
+        assertEquals("ChartPage", page());
+        assertTrue(texts(main), waitForText(main, "台積電\n日線"));
+        main.onBackPressed();
+        AppRunner.idle();
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        tap("鴻海\n2317", "個股總覽");
+        ConfigKeysAuditTest.pick("個股總覽");
+        assertTrue(texts(main), waitForText(main, "2317\n12/14 13:30:00\n"));
+        tap("盤後");
+        assertEquals("StockInfoMenuFragment2", page());
+        assertTrue(texts(main), waitForText(main, "鴻海(2317)\n基本資料"));
+        tap("公司資料");
+        assertEquals("StockInfoPageFrame", page());
+    }
 }

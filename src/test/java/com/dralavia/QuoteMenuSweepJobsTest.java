@@ -84,7 +84,7 @@ public class QuoteMenuSweepJobsTest {
         TextView yClose = find(main.getWindow().getDecorView(), "580.00");
         assertEquals(0xFFFFFFFF, yClose.getCurrentTextColor());
         // the title names the page shown and opens the detail's menu; 最佳五檔 shows 2330's best five
-        tap("個股報價");
+        tap("個股總覽");
         assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "最佳五檔"));
         AppRunner.idle();
         assertTrue(texts(main), waitForText(main, "587.00 588.00 588.00 4196"));
