@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServers;
 
@@ -66,9 +65,8 @@ public class QuoteListsReachJobsTest {
             assertEquals("ClassicalStockDetailFragment", page());
             assertTrue(texts(main), waitForText(main, row[row.length - 1]));
             assertEquals("1", row[0].equals("港股") ? CommonInfo.hkQuoteStatus : CommonInfo.usQuoteStatus);
-            tap("個股報價");
-            assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "個股資訊"));
-            AppRunner.idle();
+            tap("個股總覽");
+            ConfigKeysAuditTest.pick("個股資訊");
             assertTrue(texts(main), waitForText(main, "個股資訊\n法人買賣\n主力進出"));
         }
         // the quote connection closed: the overseas rows are not connected again
