@@ -155,15 +155,8 @@ public class ClassicDetailPagesJobsTest {
     @Test
     public void oddLotGridShowsTheOddLotQuote() throws Exception {
         openDetail(0);
-        tap("個股報價");
-        // the menu's 零股 row is below the dialog's fold: tapped by its place in the list
-        ListView menu = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        int odd = 0;
-        while (!"零股".equals(String.valueOf(menu.getAdapter().getItem(odd)))) {
-            odd++;
-        }
-        menu.performItemClick(null, odd, odd);
-        AppRunner.idle();
+        tap("個股總覽");
+        ConfigKeysAuditTest.pick("零股");
         tap("走勢");
         // 2330.OD: 150 @ 583.00, 88 @ 589.00, 523 @ 587.00 (at the bid: inside) against the close of 580.00
         assertTrue(texts(main), waitForText(main, "零股漲跌\n+7.00\n零股幅度\n+1.21\n盤中零股\n523\n零股成交量\n761\n零股均價\n586.44\n"

@@ -113,7 +113,7 @@ public class ConfigKeysAuditTest {
         ConfigReachTest.waitFor(main, "鴻海");
         listIn(main.getCurrentFragment().q1()).performItemClick(null, 1, 1);
         AppRunner.idle();
-        tap("個股報價");
+        tap("個股總覽");
         pick("股市論壇");
         assertTrue(texts(main), waitForText(main, "雲端產品出貨帶動營收"));
         assertTrue(texts(main), !texts(main).contains("先進製程"));

@@ -81,8 +81,8 @@ public class DetailChartsJobsTest {
     @Test
     public void classicMinutePriceShowsTheStocksLines() throws Exception {
         openRow(0);
-        tap(main.getWindow().getDecorView(), "個股報價");
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分價量表");
+        tap(main.getWindow().getDecorView(), "個股總覽");
+        ConfigKeysAuditTest.pick("分價量表");
         assertEquals("壓力線 590.00 量:380 現價 588.00 量:1,210 支撐線 582.00 量:1,520", waitForLevels("588.00"));
         tap(main.getWindow().getDecorView(), "下一檔");
         assertEquals("壓力線 104.00 量:2,100 現價 103.00 量:1,890 支撐線 -- 量:--", waitForLevels("103.00"));
@@ -136,8 +136,8 @@ public class DetailChartsJobsTest {
     @Test
     public void subChartSelectorSwitchesTheSubChart() throws Exception {
         openRow(0);
-        tap(main.getWindow().getDecorView(), "個股報價");
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "技術分析");
+        tap(main.getWindow().getDecorView(), "個股總覽");
+        ConfigKeysAuditTest.pick("技術分析");
         assertTrue(texts(main), waitForText(main, "K9 79.71"));
         tap(main.getWindow().getDecorView(), "KD");
         tap(main.getWindow().getDecorView(), "RSI");
