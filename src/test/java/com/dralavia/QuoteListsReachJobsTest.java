@@ -52,7 +52,10 @@ public class QuoteListsReachJobsTest {
         return main.getCurrentFragment().getClass().getSimpleName();
     }
 
-    /** An overseas list's row opens its stock's detail, and the detail's 個股資訊 its information: HK and US. */
+    /**
+     * An overseas list's row opens its stock's detail, HK and US; the detail's 個股資訊 shows them its
+     * not-supported page (right 100054 is only listed / OTC items', RIGHTS_01 / RIGHTS_02).
+     */
     @Test
     public void overseasRowsOpenTheirDetailAndStockInfo() throws Exception {
         String[][] rows = {{"港股", "香港主板", "騰訊控股\n00700.HK", "騰訊控股(00700.HK)\n16:08:00\n成交\n325.00"},
@@ -67,7 +70,7 @@ public class QuoteListsReachJobsTest {
             assertEquals("1", row[0].equals("港股") ? CommonInfo.hkQuoteStatus : CommonInfo.usQuoteStatus);
             tap("個股總覽");
             ConfigKeysAuditTest.pick("個股資訊");
-            assertTrue(texts(main), waitForText(main, "個股資訊\n法人買賣\n主力進出"));
+            assertTrue(texts(main), waitForText(main, "個股資訊\n此商品不支援此功能"));
         }
         // the quote connection closed: the overseas rows are not connected again
         PublishTelegram.getInstance().disconnect();
