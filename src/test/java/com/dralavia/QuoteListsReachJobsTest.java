@@ -147,7 +147,7 @@ public class QuoteListsReachJobsTest {
         assertEquals("ClassicalStockDetailFragment", page());
     }
 
-    /** The detail opens on 個股總覽 (100252): K opens 台積電's chart; 鴻海's frame page and 盤後 its stock information. */
+    /** The detail opens on 個股總覽 (100252): K opens 台積電's chart; 鴻海's frame page and 盤後 its stock information; 盤後 → 公司資料 from the default page, each stock's. */
     @Test
     public void detailOverviewOffersKAndAfterHours() throws Exception {
         ConfigReachTest.tap(main, 0, "上市類股");
@@ -167,5 +167,20 @@ public class QuoteListsReachJobsTest {
         assertTrue(texts(main), waitForText(main, "鴻海(2317)\n基本資料"));
         tap("公司資料");
         assertEquals("StockInfoPageFrame", page());
+        // straight from the default page, 盤後's 公司資料 shows the shown stock's company data
+        for (String[] stock : new String[][] {{"台積電\n2330", "2330) 公司資料", "台灣積體電路製造股份有限公司"}, {"鴻海\n2317", "2317) 公司資料", "鴻海精密工業股份有限公司"}}) {
+            main.showMainMenu();
+            AppRunner.idle();
+            ConfigReachTest.tap(main, 0, "上市類股");
+            tap(stock[0], "盤後", "公司資料");
+            assertTrue(report(), TradeJobsBase.waitFor(() -> report().contains(stock[1]) && report().contains(stock[2])));
+        }
+    }
+
+    /** The page the shown web view last loaded ("" before any). */
+    private String report() {
+        android.webkit.WebView web = StandInJobsTest.webIn(main.getWindow().getDecorView());
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = web == null ? null : org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
+        return page == null ? "" : String.valueOf(page.data);
     }
 }

@@ -1286,8 +1286,9 @@ public final class FunctionUtil {
     }
 
     /**
-     * The detail now shows item: its position in the kept list becomes the current one, and the
-     * shared bundle's item is the item.
+     * The detail now shows item: its position in the kept list becomes the current one (also the
+     * shared bundle's selected index, the stock that 盤後's stock information menu shows, as the
+     * NewStockDetail frame stores it), and the shared bundle's item is the item.
      */
     public static synchronized void saveCurrentItem(Context context, com.drateto.variable.object.STKItem item) {
         if (item == null) {
@@ -1299,6 +1300,7 @@ public final class FunctionUtil {
                 if (items.get(i) != null && item.code != null && item.code.equals(items.get(i).code)) {
                     itemBundle.putInt("ItemPosition", i);
                     itemBundle.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.POSITION, i);
+                    SHARED_BUNDLE.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.SELECTED_INDEX, i);
                     break;
                 }
             }
