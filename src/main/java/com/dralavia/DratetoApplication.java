@@ -39,6 +39,8 @@ public class DratetoApplication extends MultiDexApplication {
         // the broker's order features, whose rows the account page offers: stop, touch and odd-lot orders
         ACCInfo.getInstance().setFoStop(getResources().getBoolean(R.bool.fo_stop));
         ACCInfo.getInstance().setFoOrderTouch(getResources().getBoolean(R.bool.fo_order_touch));
+        ACCInfo.getInstance().setFoOrderTouchFutures(getResources().getBoolean(R.bool.fo_order_touch_futures));
+        ACCInfo.getInstance().setFoOrderTouchOption(getResources().getBoolean(R.bool.fo_order_touch_option));
         ACCInfo.getInstance().setOpenOddLotTrading(getResources().getBoolean(R.bool.open_odd_lot_trading));
         // Product type 100001 starts already logged in, with FoStop cleared.
         if (GlobalConfig.PRODUCT_TYPE == 100001) {

@@ -82,7 +82,8 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
         signInFromTheMenu("C323456789", "5678");
         menu("交易專區", "帳戶總覽");
         // the broker's stop and touch orders: each row opens the conditional order page, which sends W1012
-        String[][] rows = {{"期權停損下單", "17300", "1"}, {"期權條件下單", "17280", "2"}};
+        String[][] rows = {{"期權停損下單", "17300", "1"}, {"期權條件下單", "17280", "2"}, {"期貨條件下單", "17290", "3"},
+                {"選擇權條件下單", "17270", "4"}};
         for (int i = 0; i < rows.length; i++) {
             tab("期權");
             assertTrue(screen(), tapRow(rows[i][0]));

@@ -1965,6 +1965,14 @@ public class ACCInfo implements Serializable, Parcelable {
         return FO_ORDER_TOUCH_OPTION;
     }
 
+    public void setFoOrderTouchFutures(boolean foOrderTouchFutures) {
+        FO_ORDER_TOUCH_FUTURES = foOrderTouchFutures;
+    }
+
+    public void setFoOrderTouchOption(boolean foOrderTouchOption) {
+        FO_ORDER_TOUCH_OPTION = foOrderTouchOption;
+    }
+
     public void setActiveMsgDeal(boolean msgDeal) {
         ACTIVE_MSG_DEAL = msgDeal;
     }
