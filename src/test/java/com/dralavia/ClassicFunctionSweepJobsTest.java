@@ -68,6 +68,8 @@ public class ClassicFunctionSweepJobsTest {
         List<WebView> views = new ArrayList<>();
         LoginRulesTest.collect(main.getWindow().getDecorView(), WebView.class, views);
         WebView page = views.stream().filter(WebView::isShown).findFirst().get();
+        // the template is loaded once the article's answer has come
+        assertTrue(TradeJobsBase.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null));
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/news_content.htm"));
         // the classic page is a template: once loaded, it is sent the article
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
