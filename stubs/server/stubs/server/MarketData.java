@@ -229,28 +229,13 @@ public final class MarketData {
         if (isEmpty(row.get("ODD")) || code == null || code.endsWith(".OD")) {
             return;
         }
-        BigDecimal high = null, low = null;
-        long vol = 0;
-        for (Map<String, String> t : ticks(code + ".OD")) {
-            BigDecimal price = number(t.get("PRICE"));
-            BigDecimal v = number(t.get("VOL"));
-            if (price == null || v == null) {
-                continue;
+        // the same figures as the code's own odd-lot quote, under ODD-prefixed keys
+        Map<String, String> odd = oddLotQuote(code + ".OD");
+        for (String key : new String[] {"OPEN", "HIGH", "LOW", "VOL", "TVOL", "TIME"}) {
+            if (odd.get(key) != null) {
+                row.put("ODD" + key, odd.get(key));
             }
-            if (high == null) {
-                row.put("ODDOPEN", t.get("PRICE"));
-            }
-            high = high == null || price.compareTo(high) > 0 ? price : high;
-            low = low == null || price.compareTo(low) < 0 ? price : low;
-            vol += v.longValue();
-            row.put("ODDTVOL", t.get("VOL"));
-            row.put("ODDTIME", t.get("TIME"));
         }
-        if (high != null) {
-            row.put("ODDHIGH", high.toPlainString());
-            row.put("ODDLOW", low.toPlainString());
-        }
-        row.put("ODDVOL", String.valueOf(vol));
         row.put("ODDFLAGS", "0");
     }
 

@@ -116,8 +116,7 @@ public final class StandInServers {
         this.trade.register("S3083", speedOrderAccounts);
         this.trade.register("S3086", speedOrderAccounts);
         this.trade.register("S3087", speedOrderAccounts);
-        this.http = new HttpStandIn(dataDir, market, files);
-        this.http.trade = this.trade; // the password page's form posts through it
+        this.http = new HttpStandIn(dataDir, market, files, trade); // the password page's form posts through trade
         this.quotePort = quote.start(quotePort);
         this.tradePort = trade.start(tradePort);
         this.httpPort = http.start(httpPort);

@@ -107,7 +107,7 @@ public final class TDataService implements FrameServer.Handler {
             // a stock's (not a warrant's, whose page fills "result") function without rows here
             if (n == 0 && info[0].equals(id) && stock != null && !"WR".equals(stock.get("TYPE"))) {
                 try {
-                    return stockInfo(info, code);
+                    return stockInfo(info, code, stock.get("NAME"));
                 } catch (IOException e) {
                     return new FrameServer.Reply("TDATA", 0, 97, "data unreadable: " + e.getMessage());
                 }
@@ -176,29 +176,19 @@ public final class TDataService implements FrameServer.Handler {
 
     /** The code's quote as the quote server answers it (with RANGE, its change in percent). */
     private Map<String, String> quote(String code) {
-        Map<String, String> quote = new LinkedHashMap<String, String>();
-        for (String pair : market.itemLine(code).split(";")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                quote.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
-        return quote;
+        return FrameServer.parseFields(market.itemLine(code));
     }
 
+    /** A figure of a quote, 0 when it has none. */
     private static BigDecimal number(String s) {
-        try {
-            return new BigDecimal(s.trim());
-        } catch (RuntimeException e) {
-            return BigDecimal.ZERO;
-        }
+        BigDecimal n = MarketData.number(s);
+        return n == null ? BigDecimal.ZERO : n;
     }
 
     /** A stock information function's answer: the code's rows of its file as NAME, CODE, ROWS and the cells. */
-    private FrameServer.Reply stockInfo(String[] info, String code) throws IOException {
-        DataTable file = files.computeIfAbsent(info[1], name -> new DataTable(new File(dataDir, name)));
+    private FrameServer.Reply stockInfo(String[] info, String code, String name) throws IOException {
+        DataTable file = files.computeIfAbsent(info[1], fileName -> new DataTable(new File(dataDir, fileName)));
         file.reloadIfChanged();
-        Map<String, String> stock = market.stock(code);
         StringBuilder rows = new StringBuilder();
         StringBuilder cells = new StringBuilder();
         int n = 0;
@@ -218,7 +208,7 @@ public final class TDataService implements FrameServer.Handler {
         if (n == 0) {
             return new FrameServer.Reply("TDATA", 0, 1, "查無資料");
         }
-        return new FrameServer.Reply("TDATA", 0, 0, "").body("#RESULT=000;COUNT=" + n + "\nNAME=" + stock.get("NAME")
+        return new FrameServer.Reply("TDATA", 0, 0, "").body("#RESULT=000;COUNT=" + n + "\nNAME=" + name
                 + "\nCODE=" + code + "\nROWS=" + rows + cells);
     }
 
