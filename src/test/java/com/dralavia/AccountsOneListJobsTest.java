@@ -112,21 +112,9 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
         View page = framePage(StockOrderTrade.class);
         String[][] stocks = {{"2454", "聯發科", "1016", "3"}, {"2330", "台積電", "585.5", "2"}};
         for (int i = 0; i < stocks.length; i++) {
-            touch(page.findViewById(R.id.ET_ITEMID_INPUT));
-            ((EditText) page.findViewById(R.id.ET_ITEMID_INPUT)).setText(stocks[i][0]);
-            page.findViewById(R.id.But_Change).performClick();
-            String name = stocks[i][1];
-            assertTrue(screen(), waitFor(() -> name.equals(((TextView) page.findViewById(R.id.StockNameTextView)).getText().toString())));
-            page.findViewById(R.id.s_rb_buy).performClick();
-            ((EditText) page.findViewById(R.id.ET_Price)).setText(stocks[i][2]);
-            ((EditText) page.findViewById(R.id.ET_VOL)).setText(stocks[i][3]);
-            place(() -> LoginRulesTest.click(page, "下單"), i + 1);
-            Map<String, String> o = servers.orders().get(i);
+            Map<String, String> o = stockBuyOrder(page, stocks[i][0], stocks[i][1], stocks[i][2], stocks[i][3], i + 1);
             assertEquals(stocks[i][0] + " B " + stocks[i][2] + " " + stocks[i][3] + " 1",
                     o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("SHARES") + " " + o.get("TRADETYPE"));
-            assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppRunner.idle();
         }
     }
 

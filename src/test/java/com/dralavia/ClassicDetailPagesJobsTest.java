@@ -57,9 +57,7 @@ public class ClassicDetailPagesJobsTest {
     }
 
     private void tap(String text) throws Exception {
-        ConfigReachTest.waitFor(main, text);
-        assertTrue(text + "\n" + AppRunner.screenText(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
-        AppRunner.idle();
+        ConfigReachTest.tapText(main, text);
     }
 
     private void openDetail(int row) throws Exception {

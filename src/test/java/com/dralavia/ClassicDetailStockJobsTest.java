@@ -43,9 +43,7 @@ public class ClassicDetailStockJobsTest {
     }
 
     private void tap(String text) throws Exception {
-        ConfigReachTest.waitFor(main, text);
-        assertTrue(text + "\n" + AppRunner.screenText(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
-        AppRunner.idle();
+        ConfigReachTest.tapText(main, text);
     }
 
     /** 行情報價 → 上市類股 → 台積電. */

@@ -47,9 +47,7 @@ public class ConfigKeysAuditTest {
     }
 
     private void tap(String text) throws Exception {
-        ConfigReachTest.waitFor(main, text);
-        assertTrue(text + "\n" + AppRunner.screenText(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
-        AppRunner.idle();
+        ConfigReachTest.tapText(main, text);
     }
 
     /** Picks the entry labelled label of the latest list dialog (by its adapter: the list lays out only what fits). */

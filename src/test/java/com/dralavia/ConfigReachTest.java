@@ -144,6 +144,13 @@ public class ConfigReachTest {
         ToolsEasyQuoteListsPagesTest.waitForText(main, text);
     }
 
+    /** Waits for the text on screen and taps it (the screen's text is the failure message). */
+    static void tapText(MyDrateto main, String text) throws Exception {
+        waitFor(main, text);
+        assertTrue(text + "\n" + AppRunner.screenText(main), click(main.getWindow().getDecorView(), text));
+        AppRunner.idle();
+    }
+
     /** Taps the shown row holding the cell text (a classic list's code cell: the row with a click takes it). */
     static void tapRow(MyDrateto main, String text) {
         java.util.List<TextView> cells = new java.util.ArrayList<>();

@@ -49,9 +49,7 @@ public class QuoteMenuSweepJobsTest {
     }
 
     private void tap(String text) throws Exception {
-        ConfigReachTest.waitFor(main, text);
-        assertTrue(text + "\n" + AppRunner.screenText(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
-        AppRunner.idle();
+        ConfigReachTest.tapText(main, text);
     }
 
     /** 海外期貨 by product lists the overseas futures; a product's contracts open with the menu closed, and back returns. */

@@ -213,6 +213,31 @@ abstract class TradeJobsBase {
         }, count);
     }
 
+    /** A buy of the stock order page: code looked up, price and count typed, 下單 confirmed; the order kept. */
+    protected java.util.Map<String, String> stockBuyOrder(View page, String code, String stockName, String priceText, String qty, int count) throws Exception {
+        return stockBuyOrder(page, code, stockName, priceText, qty, "", count);
+    }
+
+    /** stockOrder, its confirm first showing text. */
+    protected java.util.Map<String, String> stockBuyOrder(View page, String code, String stockName, String priceText, String qty, String confirm, int count) throws Exception {
+        EditText codeField = (EditText) page.findViewById(R.id.ET_ITEMID_INPUT);
+        // the user touches the code field, types the code and taps the lookup button
+        touch(codeField);
+        codeField.setText(code);
+        page.findViewById(R.id.But_Change).performClick();
+        TextView name = (TextView) page.findViewById(R.id.StockNameTextView);
+        assertTrue(screen(), waitFor(() -> stockName.equals(name.getText().toString())));
+        page.findViewById(R.id.s_rb_buy).performClick();
+        ((EditText) page.findViewById(R.id.ET_Price)).setText(priceText);
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText(qty);
+        place(() -> assertTrue(LoginRulesTest.click(page, "下單")), confirm, count);
+        // the answer: 確定 closes it
+        assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        return servers.orders().get(count - 1);
+    }
+
     /** The speed-order ladder's row of price, brought on the screen (the ladder shows a few rows at a time). */
     protected ViewGroup ladderRow(String price) {
         List<ListView> lists = new ArrayList<>();

@@ -46,13 +46,13 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         AppRunner.open(main, TradePagesTest.event("SO_Order", new Bundle()));
         assertEquals("OPOrderFragment", main.getCurrentFragment().getClass().getSimpleName());
         View page = framePage(StockOrderTrade.class);
-        assertEquals("2330 B 585 2", order(stockOrder(page, "2330", "台積電", "585", "2", 1)));
+        assertEquals("2330 B 585 2", order(stockBuyOrder(page, "2330", "台積電", "585", "2", 1)));
         // the second stock goes out as itself; an empty price is refused first
         ((EditText) page.findViewById(R.id.ET_Price)).setText("");
         assertTrue(LoginRulesTest.click(page, "下單"));
         assertTrue(screen(), waitFor(() -> dialogText().contains("請輸入價格")));
         assertEquals(1, servers.orders().size());
-        assertEquals("2317 B 103.5 1", order(stockOrder(page, "2317", "鴻海", "103.5", "1", 2)));
+        assertEquals("2317 B 103.5 1", order(stockBuyOrder(page, "2317", "鴻海", "103.5", "1", 2)));
     }
 
     @Test
@@ -64,26 +64,9 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         // 整股/零股 and 現股/融資/融券 untapped: the form's own 整股 and 現股 go out, the confirm names them
         String[][] stocks = {{"2330", "台積電", "585", "2"}, {"2317", "鴻海", "103.5", "1"}};
         for (int i = 0; i < stocks.length; i++) {
-            touch(page.findViewById(R.id.ET_ITEMID_INPUT));
-            ((EditText) page.findViewById(R.id.ET_ITEMID_INPUT)).setText(stocks[i][0]);
-            page.findViewById(R.id.But_Change).performClick();
-            String name = stocks[i][1];
-            assertTrue(screen(), waitFor(() -> name.equals(((TextView) page.findViewById(R.id.StockNameTextView)).getText().toString())));
-            page.findViewById(R.id.s_rb_buy).performClick();
-            ((EditText) page.findViewById(R.id.ET_Price)).setText(stocks[i][2]);
-            ((EditText) page.findViewById(R.id.ET_VOL)).setText(stocks[i][3]);
-            Dialog before = ShadowDialog.getLatestDialog();
-            assertTrue(LoginRulesTest.click(page, "下單"));
-            assertTrue(screen(), waitFor(() -> dialogText().contains("委託：現買")));
-            confirmDialog(before);
-            int count = i + 1;
-            assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == count));
-            Map<String, String> o = servers.orders().get(i);
+            Map<String, String> o = stockBuyOrder(page, stocks[i][0], stocks[i][1], stocks[i][2], stocks[i][3], "委託：現買", i + 1);
             assertEquals(stocks[i][0] + " B " + stocks[i][2] + " " + stocks[i][3] + " C 0",
                     order(o) + " " + o.get("CREDIT") + " " + o.get("TRADETYPE"));
-            assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppRunner.idle();
         }
     }
 
@@ -148,9 +131,9 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         ConfigReachTest.tap(main, 2, "證券下單");
         View page = framePage(StockOrderTrade.class);
         // 聯發科 asks 1015, 台積電 588, 鴻海 103: the third buy (at 100) stays unfilled
-        stockOrder(page, "2454", "聯發科", "1015", "3", 1);
-        stockOrder(page, "2330", "台積電", "590", "2", 2);
-        stockOrder(page, "2317", "鴻海", "100", "1", 3);
+        stockBuyOrder(page, "2454", "聯發科", "1015", "3", 1);
+        stockBuyOrder(page, "2330", "台積電", "590", "2", 2);
+        stockBuyOrder(page, "2317", "鴻海", "100", "1", 3);
         // 成交回報, then back and 委託回報
         assertTrue(LoginRulesTest.click(page, "成交回報"));
         assertTrue(screen(), waitFor(() -> "AccountsDetail".equals(main.getCurrentFragment().getClass().getSimpleName())));
@@ -429,28 +412,6 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         return o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("QTY");
     }
 
-    private Map<String, String> stockOrder(View page, String code, String stockName, String priceText, String qty, int count) throws Exception {
-        EditText price = (EditText) page.findViewById(R.id.ET_Price);
-        EditText codeField = (EditText) page.findViewById(R.id.ET_ITEMID_INPUT);
-        // the user touches the code field, types the code and taps the lookup button
-        touch(codeField);
-        codeField.setText(code);
-        page.findViewById(R.id.But_Change).performClick();
-        TextView name = (TextView) page.findViewById(R.id.StockNameTextView);
-        assertTrue(screen(), waitFor(() -> stockName.equals(name.getText().toString())));
-        page.findViewById(R.id.s_rb_buy).performClick();
-        price.setText(priceText);
-        ((EditText) page.findViewById(R.id.ET_VOL)).setText(qty);
-        Dialog before = ShadowDialog.getLatestDialog();
-        assertTrue(LoginRulesTest.click(page, "下單"));
-        confirmDialog(before);
-        assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == count));
-        // the answer: 確定 closes it
-        assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRunner.idle();
-        return servers.orders().get(count - 1);
-    }
 
     // ------------------------------------------------------------------ helpers
 
