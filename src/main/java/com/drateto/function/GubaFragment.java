@@ -39,6 +39,7 @@ import com.drateto.variable.object.FriendItem;
 import com.drateto.variable.object.FriendList;
 import com.drateto.variable.object.PostItem;
 import com.drateto.variable.object.PostPage;
+import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
 
@@ -665,6 +666,14 @@ public class GubaFragment extends BaseFragment {
         if (this.config != null && this.config.getString("name") != null) {
             stockName = this.config.getString("name");
         }
+    }
+
+    @Override
+    public void onItemChanged(STKItem item) {
+        // the detail moved to another stock (onItemSelected2): its bar's posts are asked
+        stockCode = item.code;
+        stockName = item.name;
+        new Thread(loadDetailTask).start();
     }
 
     @Override

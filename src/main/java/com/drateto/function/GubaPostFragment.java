@@ -214,6 +214,9 @@ public class GubaPostFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         textProperties = PropertyLoader.getTextProperties(activity);
         configProperties = PropertyLoader.getConfigProperties(activity);
+        if (config != null && config.getString("code") != null) {
+            gubaId = config.getString("code");
+        }
     }
 
 

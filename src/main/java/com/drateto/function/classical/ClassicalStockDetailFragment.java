@@ -325,6 +325,8 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
                             lastMenuCode = code;
 
                             getActionBar().m();
+                            // the last page's bar (the forum's) goes, as in onCreateView
+                            getActionBar().v(null);
                             bundle.putBoolean("Composite", true);
                             // Replaces the content of the classic_stock_main_fragment container
                             // with the page for eventType, marked as Composite.
