@@ -71,6 +71,19 @@ public class TradeOrderJobsTest extends TradeJobsBase {
     }
 
     @Test
+    public void orderItemsOfAnAccountKindTheUserLacksShowNoAccount() throws Exception {
+        // 林大同 has a futures account only: each item answers as 帳戶總覽's rows do, the menu stays
+        signInFromTheMenu("C323456789", "5678");
+        for (String[] item : new String[][] {{"海外期權", "海期下單"}, {"海外期權", "海外選擇權下單"}, {"交易專區", "證券下單"}}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            menu(item[0], item[1]);
+            assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before && dialogText().contains("查無可使用之帳號")));
+            assertEquals("ThemedMenu", page());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    @Test
     public void signedOutOrderFrameLeadsToSignIn() throws Exception {
         // signed out, the odd-lot order frame has no account to trade for: the sign-in flow opens
         AppRunner.open(main, TradePagesTest.event("ODDLOT_Order", new Bundle()));

@@ -358,6 +358,14 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
             com.drateto.function.util.FunctionUtil.login(this);
             return;
         }
+        if (ORDER_EVENTS.contains(type) && !com.drateto.securities.accounts.AccountHelper.hasAccountOfType(
+                type == EnumSet.EventType.GO_ORDER ? com.drateto.securities.accounts.AccountHelper.overseasStockTab
+                : type.name().startsWith("EO_") ? com.drateto.securities.accounts.AccountHelper.overseasFuturesTab
+                : type.name().startsWith("FO_") ? "期權" : "證券")) {
+            // an order frame of an account kind the user lacks: 帳戶總覽's check (AccountsFragment2's AccountClickListener)
+            com.drateto.widget.dialog.DialogUtility.showSimpleAlertDialog(this, com.drateto.securities.object.ACCInfo.getMessage("NO_ACCOUNT_ERROR_MESSAGE"));
+            return;
+        }
         Fragment own = createFragment(event);
         if (own != null) {
             FinanceGroupAdapter.openFragment(this, Y0(), type, own, config, null, 0, containerId);
