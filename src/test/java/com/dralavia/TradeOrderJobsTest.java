@@ -351,6 +351,7 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         pickItem("市價");
         Dialog second = ShadowDialog.getLatestDialog();
         page.findViewById(R.id.trade_confirm).performClick();
+        assertTrue(screen(), waitFor(() -> dialogText().contains("價格：市價\n數量：1口")));
         confirmDialog(second);
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == 2));
         assertEquals("HKF/HSI2612 B  1 202612 M", order(servers.orders().get(1)) + " " + servers.orders().get(1).get("MONTH")

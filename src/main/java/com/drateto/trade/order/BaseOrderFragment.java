@@ -415,7 +415,7 @@ public abstract class BaseOrderFragment extends BaseTrade2 implements TelegramCa
                 + "|>PRICETYPE=" + PRICE_TYPE_CODES[java.util.Arrays.asList(PRICE_TYPES).indexOf(kind)] + "|>TRIGGER=" + (kind.startsWith("停損") ? touch : "") + "|>QTY=" + volume
                 + "|>DAYTRADE=" + (dayTradeCheckBox != null && dayTradeCheckBox.isChecked() ? "Y" : "N") + "|>";
         String text = "商品：" + currentItem.code + " " + (currentItem.name == null ? "" : currentItem.name)
-                + "\n買賣：" + ((android.widget.TextView) side).getText() + "\n價格：" + kind + " " + price
+                + "\n買賣：" + ((android.widget.TextView) side).getText() + "\n價格：" + kind + (kind.endsWith("市價") ? "" : " " + price)
                 + (kind.startsWith("停損") ? "\n觸發價：" + touch : "") + "\n數量：" + volume + "口";
         new android.app.AlertDialog.Builder(activity).setTitle("委託確認").setMessage(text)
                 .setPositiveButton(ACCInfo.translate("OK"), new android.content.DialogInterface.OnClickListener() {
