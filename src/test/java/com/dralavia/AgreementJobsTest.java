@@ -108,6 +108,24 @@ public class AgreementJobsTest extends TradeJobsBase {
         assertEquals("[DRT;DRT;risk.txt, DRT;DRT;privacy.txt]", servers.http.accepted.toString());
     }
 
+    /** 權限說明's 同意 opens the start-up charge choice (on to server selection), the settings' 計費方式 row its page. */
+    @Test
+    public void agreeOpensTheChargeChoiceAndTheSettingsRowItsPage() throws Exception {
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 3, "權限說明");
+        ConfigReachTest.tapText(main, "同意");
+        // no server chosen yet: the choice goes straight on to the login flow's server selection
+        assertTrue(screen(), waitFor(() -> "LoginManager".equals(page()) || "WebPageFragment".equals(page())));
+        // the paid state the sign-in checks stays unpaid
+        assertEquals(1, com.drateto.loginflow.LoginChecker.getLoginType());
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 3, "系統設定");
+        ConfigReachTest.tapText(main, "計費方式");
+        assertEquals("ChargeSettingFragment", page());
+    }
+
     @Test
     public void acceptedAgreementsAreNotAskedAtTheNextSignIn() throws Exception {
         signIn();

@@ -31,10 +31,14 @@ public final class SettingsPages {
         page(EnumSet.EventType.CHARGE, "Charge", "ChargeSettingFragment");
     }
 
-    private static void page(EnumSet.EventType type, final String functionId, final String className) {
+    private static void page(final EnumSet.EventType type, final String functionId, final String className) {
         FinanceGroupAdapter.register(type, new FinanceGroupAdapter.PageFactory() {
             @Override
             public Fragment create(Activity activity, Bundle config) {
+                if (type == EnumSet.EventType.CHARGE && config != null && !config.getBoolean("Back", true)) {
+                    // the agreements' 同意 send Charge with Back false, as the root page: the start-up charge choice
+                    return FinanceGroupAdapter.newPage("com.drateto.function.ChargeFragment");
+                }
                 if (config != null) {
                     if (config.getString("functionID") == null) {
                         config.putString("functionID", functionId);
