@@ -124,11 +124,9 @@ public class ChargeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // no server selected yet: apply the saved charge and go straight to server selection; the choice
-        // is the billing channel (0 internet, 1 CHT, 2 FET), which ChargeSettingFragment hands to
-        // setChargeType too, not the paid state the sign-in checks
+        // no server selected yet: apply the saved charge and go straight to server selection
         if (!LoginChecker.isServerSelected(activity)) {
-            LoginChecker.setChargeType(Integer.parseInt(chargeOption));
+            LoginChecker.setCharge(Integer.parseInt(chargeOption));
             requestServerLogin();
             return null;
         }
@@ -217,15 +215,15 @@ public class ChargeFragment extends BaseFragment {
                 try {
                     // A value that cannot be parsed falls back to charge 0 in both places.
                     int charge = Integer.parseInt(chargeOption);
-                    LoginChecker.setChargeType(charge);
+                    LoginChecker.setCharge(charge);
                     pushManager.setChargeOption(charge);
                 } catch (NumberFormatException e) {
-                    LoginChecker.setChargeType(0);
+                    LoginChecker.setCharge(0);
                     pushManager.setChargeOption(0);
                 }
                 // Stores the value that was actually applied, not the raw chargeOption. The next
                 // start therefore sees a valid number.
-                PreferenceStore.putString(activity, "charge", Integer.toString(LoginChecker.getChargeType()));
+                PreferenceStore.putString(activity, "charge", Integer.toString(LoginChecker.getCharge()));
 
                 requestServerLogin();
             }

@@ -1,19 +1,21 @@
 package com.drateto.loginflow;
 
 /**
- * The paid-service (charge) check. The login flow sets the charge from the app's configuration
- * ("charge"); pages with paid content ask the user before they show it unless getLoginType() is
- * 0 (no charge) or 5 (paid). Until something sets it otherwise the answer is unpaid (1).
+ * The paid-service (charge) check: pages with paid content ask the user before they show it unless
+ * getLoginType() is 0 (no charge) or 5 (paid). Nothing in the app sets that state, so the answer is
+ * unpaid (1). The charge option of the app's configuration and the start-up charge choice ("charge":
+ * 0 internet, 1 CHT, 2 FET) is the billing channel, not that state.
  */
 public final class LoginChecker {
 
-    private static volatile int charge = 1;
+    private static final int charge = 1;
 
     private LoginChecker() {
     }
 
+    /** The billing channel (the "charge" option); same as setChargeType. */
     public static void setCharge(int value) {
-        charge = value;
+        chargeType = value;
     }
 
     /** The charge state: 0 free, 5 paid, anything else unpaid. */
@@ -32,9 +34,9 @@ public final class LoginChecker {
         return charge;
     }
 
-    /** The charge state; same as getLoginType. */
+    /** The billing channel; same as getChargeType. */
     public static int getCharge() {
-        return charge;
+        return chargeType;
     }
 
     /**
