@@ -180,6 +180,21 @@ public class QuoteListsReachJobsTest {
         }
     }
 
+    /** 權證專區 → 熱門權證: each rank list's last row, 跌幅排行 and 認售權證排行, is whole in its list and opens its rank. */
+    @Test
+    public void hotWarrantListsShowTheirLastRanks() throws Exception {
+        for (String rank : new String[] {"跌幅排行", "認售權證排行"}) {
+            main.showMainMenu();
+            AppRunner.idle();
+            ConfigReachTest.tap(main, 0, "權證專區");
+            tap("熱門權證");
+            android.view.View row = ToolsSmartJobsTest.find(main.getWindow().getDecorView(), rank);
+            assertTrue(texts(main), row != null && row.getBottom() <= ((android.view.View) row.getParent()).getHeight());
+            tap(rank);
+            assertEquals("WebPageFragment2", page());
+        }
+    }
+
     /** The page the shown web view last loaded ("" before any). */
     private String report() {
         android.webkit.WebView web = StandInJobsTest.webIn(main.getWindow().getDecorView());

@@ -28,7 +28,7 @@ import stubs.server.StandInServers;
 
 /**
  * The tools and smart stock picking jobs, from the main menu's events, on the stand-in's data: the ex-rights
- * calculator's results, closing a whole holding in the V3 calculator, smart groups saved and listed, their stocks,
+ * calculator's results, closing a whole holding or part of one in the V3 calculator, smart groups saved and listed (自訂 keeps its buttons on return), their stocks,
  * deleted count and history, the option / futures search and the risk-hedging table.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +125,36 @@ public class ToolsSmartJobsTest {
         click(main, "已實現損益");
         String screen = AppRunner.screenText(main);
         assertTrue(screen, screen.contains("台積電\n空 500 570.00 576.97 +3079") && screen.contains("鴻海\n多 2000 100.14 110.00 +18741"));
+    }
+
+    /**
+     * 理財工具 → 除權息計算機 → 投資試算: 2330 long 1000 @580, 2317 long 2000 @100; 600 of 鴻海 (the first row) closed
+     * @110: one realized 鴻海 row, and 1400 鴻海 left open, also when the page is opened again.
+     */
+    @Test
+    public void v3CalculatorClosesPartOfTheFirstHolding() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        for (int i = 0; i < 2; i++) {
+            main.showMainMenu();
+            AppRunner.idle();
+            ConfigReachTest.tap(main, 1, "理財工具");
+            assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "除權息計算機"));
+            AppRunner.idle();
+            dismissDialogs();
+            click(main, "投資試算");
+            if (i == 0) {
+                addHolding(main, "2330", "580", "1000");
+                addHolding(main, "2317", "100", "2000");
+                close(main, "鴻海", "110", "600");
+            }
+            // the quotes' answer is in (its progress is gone) and the rows recalculated
+            assertTrue(TradeJobsBase.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+            click(main, "已實現損益");
+            // both lists: sold 600 at 110, 66000 * (1 - 0.003) - fee 94 - cost 600 * 100.14 = 5623
+            String screen = AppRunner.screenText(main);
+            assertTrue(screen, screen.contains("鴻海\n多 1400") && screen.contains("台積電\n多 1000")
+                    && screen.contains("鴻海\n多 600 100.14 110.00 +5623") && screen.indexOf("多 600") == screen.lastIndexOf("多 600"));
+        }
     }
 
     /** Closes amount of the listed holding name at price (its row's first dialog action). */
@@ -239,6 +269,35 @@ public class ToolsSmartJobsTest {
         ToolsEasyQuoteListsPagesTest.waitForText(main, "外資群組");
         custom = AppRunner.screenText(main);
         assertTrue(custom, custom.contains("外資群組\n3\n檔") && !custom.contains("選股群組1"));
+    }
+
+    /** Back on 自訂 from 編輯 (返回), from a group's page (back) and from 新增選股 (取消): its 「+」 and 編輯 are shown again. */
+    @Test
+    public void smartCustomKeepsItsButtonsOnReturn() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        ConfigReachTest.tap(main, 1, "智慧選股");
+        addGroup(main, "多頭排列");
+        saveGroup(main, "台積電");
+        addGroup(main, "外資連買");
+        saveGroup(main, "長榮");
+        editGroups(main);
+        click(main, "返回");
+        assertCustomButtons(main);
+        click(main, "選股群組1");
+        ToolsEasyQuoteListsPagesTest.waitForText(main, "台積電");
+        main.onBackPressed();
+        AppRunner.idle();
+        assertCustomButtons(main);
+        main.findViewById(IdRes.actionbar_smart_addnewcondition_home).performClick();
+        ToolsEasyQuoteListsPagesTest.waitForText(main, "多頭排列");
+        click(main, "取消");
+        assertCustomButtons(main);
+    }
+
+    private static void assertCustomButtons(MyDrateto main) throws Exception {
+        assertEquals("SmartChooseMainPage", main.getCurrentFragment().getClass().getSimpleName());
+        View plus = main.findViewById(IdRes.actionbar_smart_addnewcondition_home);
+        assertTrue(plus != null && plus.isShown() && actionBarButton(main, IdRes.actionbar_smart_edit).isShown());
     }
 
     private static void editGroups(MyDrateto main) throws Exception {

@@ -404,6 +404,8 @@ public class InvestCalculatingFragment2 extends BaseFragment {
             return;
         }
         openProducts.add(selectedIndex, unrealizedProduct);
+        // as for a whole close, the lists are read again from what was stored
+        reloadProducts();
         refreshLists();
     }
 

@@ -65,6 +65,8 @@ public class StockItemAdapter extends BaseAdapter {
             float density = context.getResources().getDisplayMetrics().density;
             row = new TextView(context);
             row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (48 * density)));
+            // also when measured on its own, as the hot warrant page measures its lists
+            row.setMinHeight((int) (48 * density));
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding((int) (12 * density), 0, (int) (12 * density), 0);
             row.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);

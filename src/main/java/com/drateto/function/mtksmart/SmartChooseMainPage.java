@@ -139,7 +139,7 @@ public class SmartChooseMainPage extends BaseFragment {
             return;
         }
 
-        // Runs only when no tab was recorded. A non-empty saved group list opens the custom page;
+        // When no tab was recorded, a non-empty saved group list opens the custom page;
         // otherwise tab 0 is set without moving the pager.
         if (lastTab < 0) {
             PreferenceStore store = new PreferenceStore(activity);
@@ -162,6 +162,9 @@ public class SmartChooseMainPage extends BaseFragment {
                 // the first tab is shown as chosen, as selectTab shows a tab (its page puts up its buttons)
                 tabHandler.sendEmptyMessage(3);
             }
+        } else {
+            // back from a page it opened: the recorded tab is shown again (its page puts up its buttons on the rebuilt bar)
+            tabHandler.sendEmptyMessage(3);
         }
     }
 
