@@ -14,23 +14,25 @@ import java.util.Map;
 /**
  * The forum's posts and users. Posts come from data/forum.csv; posts the app sends ("add" on
  * /action/theme) are kept in memory and listed first. Users are the rows of accounts.csv (ID,
- * PASSWORD, NAME) and the ones registered through "add" on /action/user; a login or a register
- * answers a token (header drateto-token) that "add" and "laud" must carry.
+ * PASSWORD, NAME; a password changed through the trade stand-in replaces its row's) and the ones
+ * registered through "add" on /action/user; a login or a register a token (header drateto-token) that "add" and "laud" must carry.
  */
 public class ForumStore {
     static final int PAGE_SIZE = 20;
 
     private final DataTable posts;
     private final DataTable accounts;
+    private final TradeServer trade;
     private final List<Map<String, String>> sent = new ArrayList<Map<String, String>>();
     private final Map<String, String[]> registered = new LinkedHashMap<String, String[]>();
     private final Map<String, String> tokens = new HashMap<String, String>();
     private final Map<String, Integer> lauds = new HashMap<String, Integer>();
     private int nextThemeId = 20001;
 
-    public ForumStore(File dataDir, DataTable accounts) {
+    public ForumStore(File dataDir, DataTable accounts, TradeServer trade) {
         this.posts = new DataTable(new File(dataDir, "forum.csv"));
         this.accounts = accounts;
+        this.trade = trade;
     }
 
     /** The answer to a forum action, or null when the path and action are not the forum's. */
@@ -225,7 +227,7 @@ public class ForumStore {
             return reg[0].equals(pw) ? reg[1] : null;
         }
         Map<String, String> row = accountRow(id);
-        return row != null && pw.equals(row.get("PASSWORD")) ? row.get("NAME") : null;
+        return row != null && pw.equals(trade.passwordOf(row)) ? row.get("NAME") : null;
     }
 
     private Map<String, String> accountRow(String id) throws IOException {

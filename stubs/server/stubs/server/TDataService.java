@@ -61,6 +61,7 @@ public final class TDataService implements FrameServer.Handler {
             {"n07", "loan.csv", "", "a,b,c,d,e,f,g"},
             {"n21", "deposit.csv", "", "a,b,c,e,f"},
             {"n26", "chip.csv", "", "a,b,c"},
+            {"n01", "finance.csv", "FUN=SpNewStkRef", "YQ,a,b"},
             {"S2", "wprice.csv", "", "a,b,c,d,h"},
             {"S8", "company.csv", "KIND=C", "VALUE"},
             {"S5", "wcorp.csv", "", "a,b,c,d,e"},

@@ -166,8 +166,8 @@ public class TradeServer extends FrameServer {
         return new Reply(fun, 0, 0, "").put("CAP", "變更密碼").body(html.toString());
     }
 
-    /** The user's password: the one changed last, else accounts.csv's. */
-    private String passwordOf(Map<String, String> acc) {
+    /** The user's password: the one changed last, else accounts.csv's (the HTTP stand-in's and forum's sign-ins take it too). */
+    String passwordOf(Map<String, String> acc) {
         String changed = changedPasswords.get(acc.get("ID").toUpperCase(Locale.US));
         return changed != null ? changed : acc.get("PASSWORD");
     }
@@ -340,6 +340,12 @@ public class TradeServer extends FrameServer {
     /** Whether an order (not cancelled) dealt: its price meets its code's quote (see the class). */
     private boolean dealt(Map<String, String> o) {
         Map<String, String> quote = market.stock(o.get("CODE"));
+        if (quote == null) {
+            // a futures order names its product and month (MXF, 202612; a spread its second month too):
+            // its contract's quote is MXFL6 (MXFL6/A7)
+            String month2 = contractMonth(o.get("MONTH2"));
+            quote = market.stock(o.get("CODE") + contractMonth(o.get("MONTH")) + (month2.isEmpty() ? "" : "/" + month2));
+        }
         if (quote == null || "CANCELLED".equals(o.get("STATUS"))) {
             return false;
         }
@@ -353,6 +359,11 @@ public class TradeServer extends FrameServer {
             return meet != null;
         }
         return meet != null && (sell ? price.compareTo(meet) <= 0 : price.compareTo(meet) >= 0);
+    }
+
+    /** A futures month (yyyyMM) as its contract's quote names it after the product: month letter A-L, year digit (202612: L6); "" for none. */
+    private static String contractMonth(String month) {
+        return month == null || month.length() != 6 ? "" : (char) ('A' + Integer.parseInt(month.substring(4)) - 1) + month.substring(3, 4);
     }
 
     /** The orders taken so far (for tests). */

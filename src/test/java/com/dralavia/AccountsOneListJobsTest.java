@@ -101,6 +101,35 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
         }
     }
 
+    /** 期貨下單's orders of MXF 202612 are judged against that contract's quote (MXFL6: ask 17291, bid 17290). */
+    @Test
+    public void futuresDealsListTheOrdersThatMeetTheContractsQuote() throws Exception {
+        signInFromTheMenu("C323456789", "5678");
+        menu("交易專區", "帳戶總覽");
+        tab("期權");
+        assertTrue(screen(), tapRow("期貨下單"));
+        assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page())));
+        View page = framePage(com.drateto.trade.order.FuturesOrderPage2.class);
+        EditText price = (EditText) page.findViewById(R.id.ET_Price);
+        assertTrue(screen(), waitFor(() -> "17291".equals(price.getText().toString())));
+        String[][] orders = {{"17400", "1", "買進"}, {"17000", "2", "賣出"}};
+        for (int i = 0; i < orders.length; i++) {
+            price.setText(orders[i][0]);
+            page.findViewById(i == 0 ? R.id.f_rb_buy : R.id.f_rb_sell).performClick();
+            ((EditText) page.findViewById(R.id.ET_VOL)).setText(orders[i][1]);
+            place(() -> LoginRulesTest.click(page, "下單"), i + 1);
+            assertEquals("W1011 MXF 202612", servers.orders().get(i).get("FUN") + " " + servers.orders().get(i).get("CODE")
+                    + " " + servers.orders().get(i).get("MONTH"));
+            assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        menu("交易專區", "帳戶總覽");
+        tab("期權");
+        assertTrue(screen(), tapRow("期貨成交查詢"));
+        assertTrue(screen(), waitFor(() -> queryPage().contains("<td>MXF</td><td>買進</td><td>17400</td><td>1</td>")
+                && queryPage().contains("<td>MXF</td><td>賣出</td><td>17000</td><td>2</td>")));
+    }
+
     @Test
     public void oddLotRowOpensTheOddLotOrder() throws Exception {
         signInFromTheMenu("A123456789", "1234");

@@ -51,4 +51,20 @@ public class IndexQuotePageJobsTest {
         assertEquals("IndexQuoteFragment", main.getCurrentFragment().getClass().getSimpleName());
         assertTrue(texts(main), waitForText(main, "加權指數\n櫃買指數\n上市江波圖\n上櫃江波圖\n臺指選擇權波動率指數\n上市資金流向\n上櫃資金流向\n返回\n指數報價\n"));
     }
+
+    /** 上市江波圖 and 上櫃江波圖 draw the points of their market's ticks. */
+    @Test
+    public void jiangBoDiagramsOfBothMarketsHavePoints() throws Exception {
+        for (String item : new String[] {"上市江波圖", "上櫃江波圖"}) {
+            main.showMainMenu();
+            AppRunner.idle();
+            ConfigReachTest.tap(main, 0, "指數報價");
+            assertTrue(texts(main), waitForText(main, item));
+            assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), item));
+            assertTrue(item, TradeJobsBase.waitFor(() -> {
+                com.drateto.widget.DiagramView diagram = ListsDetailJobsTest.diagramIn(main.getCurrentFragment().q1());
+                return diagram != null && diagram.getData().count > 0;
+            }));
+        }
+    }
 }

@@ -268,7 +268,7 @@ public class ListsDetailJobsTest {
         assertEquals(2, lines.size());
     }
 
-    private static com.drateto.widget.DiagramView diagramIn(View v) {
+    static com.drateto.widget.DiagramView diagramIn(View v) {
         if (v instanceof com.drateto.widget.DiagramView) {
             return (com.drateto.widget.DiagramView) v;
         }

@@ -287,6 +287,52 @@ public class NewsSignInJobsTest {
         }
     }
 
+    /**
+     * After 變更密碼 of two users, the forum's sign-in (上市類股 → 台積電 → 股市論壇 → 發文 → 馬上登入註冊) refuses
+     * each old password and takes the new one: only then does it keep the user's token.
+     */
+    @Test
+    public void forumSignInTakesTheChangedPassword() throws Exception {
+        String[][] users = {{"B223456789", "abcd"}, {"A123456789", "1234"}};
+        for (String[] u : users) {
+            UserGroup.getInstance().clear();
+            LoginRulesTest.submitLogin(main, u[0], u[1]);
+            menu("交易專區", "變更密碼");
+            settle(10);
+            assertTrue(post(shadowOf(webView()).getLastLoadDataWithBaseURL().data, u[1], "new" + u[1]).contains("密碼變更成功"));
+            TradeManager.instance.signOut();
+        }
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        ConfigReachTest.tapText(main, "台積電\n2330");
+        ConfigReachTest.tapText(main, "個股總覽");
+        ConfigKeysAuditTest.pick("股市論壇");
+        // the detail shows the forum page inside itself
+        assertTrue(AppRunner.screenText(main), TradeJobsBase.waitFor(() -> main.findViewById(R.id.post_layout) != null));
+        main.findViewById(R.id.post_layout).performClick();
+        AppRunner.idle();
+        assertTrue(LoginRulesTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "馬上登入註冊"));
+        AppRunner.idle();
+        assertEquals("LoginFragment", main.getCurrentFragment().getClass().getSimpleName());
+        com.drateto.finance.sqlite.util.PreferenceStore store = new com.drateto.finance.sqlite.util.PreferenceStore(main);
+        store.open();
+        String kept = "";
+        for (String[] u : users) {
+            for (String password : new String[] {u[1], "new" + u[1]}) {
+                ((EditText) main.findViewById(R.id.edit_name)).setText(u[0]);
+                ((EditText) main.findViewById(R.id.edit_pw)).setText(password);
+                main.findViewById(R.id.btn_login).performClick();
+                String before = kept;
+                for (int i = 0; i < 30 && before.equals(kept); i++) {
+                    settle(1);
+                    kept = store.get("GUBA_id_pw_token", "");
+                }
+                assertEquals(password + ": " + kept, password.startsWith("new"), kept.startsWith(u[0] + "\n" + password + "\n") && kept.split("\n").length == 3);
+            }
+        }
+    }
+
     /** What the web view does with the password page's form: posts its fields to its action, the answer page. */
     private static String post(String page, String old, String next) throws Exception {
         java.util.regex.Matcher form = java.util.regex.Pattern.compile("<form method='post' action='([^']+)'>.*name='PERSONALID' value='([^']+)'").matcher(page);

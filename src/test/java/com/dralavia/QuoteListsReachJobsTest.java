@@ -77,6 +77,23 @@ public class QuoteListsReachJobsTest {
         assertTrue(TradeJobsBase.waitFor(() -> "0".equals(CommonInfo.cnQuoteStatus)));
     }
 
+    /** An overseas stock's 盤後 offers 技術分析's 支撐壓力: its supports and resistances, HK and US. */
+    @Test
+    public void overseasAfterHoursShowsSupportAndResistance() throws Exception {
+        String[][] rows = {{"港股", "香港主板", "騰訊控股\n00700.HK", "騰訊控股(00700.HK) 支撐壓力", "<td>328.60</td><td>月線壓力</td>"},
+            {"美股", "那斯達克", "那斯達克個股", "微軟\nMSFT.US", "微軟(MSFT.US) 支撐壓力", "<td>406.22</td><td>成交價</td>"}};
+        for (String[] row : rows) {
+            main.showMainMenu();
+            AppRunner.idle();
+            ConfigReachTest.tap(main, 0, "國際行情");
+            tap(java.util.Arrays.copyOf(row, row.length - 2));
+            tap("個股總覽");
+            ConfigKeysAuditTest.pick("個股總覽");
+            tap("盤後", "支撐壓力");
+            assertTrue(report(), TradeJobsBase.waitFor(() -> report().contains(row[row.length - 2]) && report().contains(row[row.length - 1])));
+        }
+    }
+
     /** After 報價欄位設定's 儲存 the standard list shows the saved columns a page at a time: 上市類股's 台積電 and 鴻海. */
     @Test
     public void savedColumnsShowAPageAtATime() throws Exception {

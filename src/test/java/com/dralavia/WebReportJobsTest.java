@@ -61,11 +61,11 @@ public class WebReportJobsTest {
     @Test
     public void stockInfoShowsTheFunctionsReport() throws Exception {
         openStockInfo("2330", "n01", "支撐壓力");
-        String page = waitForReport("603.00");
-        assertTrue(page, page.contains("台積電(2330) 支撐壓力") && page.contains("<td>第一支撐</td><td>578.00</td>"));
+        String page = waitForReport("560.00");
+        assertTrue(page, page.contains("台積電(2330) 支撐壓力") && page.contains("<tr><td>2026/12/14</td><td>575.50</td><td>20日均線</td></tr>"));
         openStockInfo("2317", "n01", "支撐壓力");
-        page = waitForReport("110.00");
-        assertTrue(page, page.contains("鴻海(2317) 支撐壓力") && page.contains("<td>第二支撐</td><td>99.50</td>"));
+        page = waitForReport("176.50");
+        assertTrue(page, page.contains("鴻海(2317) 支撐壓力") && page.contains("<tr><td>2026/12/14</td><td>190.50</td><td>月線壓力</td></tr>"));
         // 2454 has no figures: the stand-in answers 查無資料, which the page reports as its failure
         openStockInfo("2454", "n01", "支撐壓力");
         waitForReport("2454");
