@@ -64,8 +64,8 @@ public class WebReportJobsTest {
         String page = waitForReport("560.00");
         assertTrue(page, page.contains("台積電(2330) 支撐壓力") && page.contains("<tr><td>2026/12/14</td><td>575.50</td><td>20日均線</td></tr>"));
         openStockInfo("2317", "n01", "支撐壓力");
-        page = waitForReport("176.50");
-        assertTrue(page, page.contains("鴻海(2317) 支撐壓力") && page.contains("<tr><td>2026/12/14</td><td>190.50</td><td>月線壓力</td></tr>"));
+        page = waitForReport("98.50");
+        assertTrue(page, page.contains("鴻海(2317) 支撐壓力") && page.contains("<tr><td>2026/12/14</td><td>105.50</td><td>月線壓力</td></tr>"));
         // 2454 has no figures: the stand-in answers 查無資料, which the page reports as its failure
         openStockInfo("2454", "n01", "支撐壓力");
         waitForReport("2454");
