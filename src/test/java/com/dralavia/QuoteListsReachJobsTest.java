@@ -176,12 +176,12 @@ public class QuoteListsReachJobsTest {
             AppRunner.idle();
             ConfigReachTest.tap(main, 0, "上市類股");
             tap(stock[0], "盤後", "公司資料");
-            assertTrue(report(), TradeJobsBase.waitFor(() -> report().contains(stock[1]) && report().contains(stock[2])));
+            assertTrue(report(main), TradeJobsBase.waitFor(() -> report(main).contains(stock[1]) && report(main).contains(stock[2])));
         }
     }
 
     /** The page the shown web view last loaded ("" before any). */
-    private String report() {
+    static String report(MyDrateto main) {
         android.webkit.WebView web = StandInJobsTest.webIn(main.getWindow().getDecorView());
         org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = web == null ? null : org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
         return page == null ? "" : String.valueOf(page.data);

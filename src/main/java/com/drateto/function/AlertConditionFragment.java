@@ -177,6 +177,8 @@ public class AlertConditionFragment extends BaseFragment {
         result.putString("ConditionUnit", item.unit);
         result.putString("Condition", item.inputType + "," + item.hint + "," + (item.editable ? "Y" : "N") + ","
                 + item.name + "," + item.code + "," + item.unit);
+        // a detail frame hands the result on to its page of this function
+        result.putString("FUNCTION_CODE", "AlertNotification");
         host.setResultData(1, result);
         host.goBack();
     }

@@ -610,7 +610,7 @@ public class FinanceGroupAdapter {
             public Fragment create(Activity activity, Bundle config) {
                 if (config != null && config.getParcelable("stkItem") == null && config.getString("stkID") != null) {
                     com.drateto.variable.object.STKItem item = com.drateto.function.util.FunctionUtil.getSharedData()
-                            .getParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.STK_ITEM);
+                            .getParcelable(com.drateto.function.object.ArgumentKeys.bundleKeys.item);
                     if (item == null || !config.getString("stkID").equals(item.code)) {
                         item = new com.drateto.variable.object.STKItem();
                         item.code = config.getString("stkID");

@@ -569,6 +569,11 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                     String name = "android:switcher:" + IdRes.stock_detail_frame_view_page + ":"
                             + i;
                     Fragment f = Q0().Z(name);
+                    // the detail menu's page of this function, open over the pages, is the one that asked
+                    Fragment menuPage = Q0().Y(IdRes.fragment_stock_detail_old);
+                    if (menuPage != null && frameKey.equals(menuPage.P0().getString("FunctionEvent"))) {
+                        f = menuPage;
+                    }
 
                     if (null != f) {
                         Intent returnData = null;
@@ -898,6 +903,10 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
             if (bottomBar != null) {
                 bottomBar.setVisibility(View.GONE);
             }
+        }
+        // so is the page the detail menu opened over the pages (FinanceGroupAdapter.openStockDetailPage)
+        if (Q0().Y(IdRes.fragment_stock_detail_old) != null) {
+            rootView.findViewById(IdRes.fragment_stock_detail_old).setVisibility(View.VISIBLE);
         }
 
         // Page changes are handled in two callbacks: j0 receives the new position and d0 receives

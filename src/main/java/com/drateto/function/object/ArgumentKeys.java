@@ -102,7 +102,7 @@ public final class ArgumentKeys {
         public static final String position = POSITION;
         public static final String screenHeight = "ScreenHeight";
         public static final String selectedFrame = "SelectedFrame";
-        public static final String selectedIndexKey = SELECTED_INDEX;
+        public static final String selectedIndexKey = POSITION;
         public static final String skipStockChange = "SkipStockChange";
         public static final String statusKey = "Status";
         public static final String stkItemKey = STK_ITEM;

@@ -72,7 +72,7 @@ public final class ThemeColors {
     public static final int TEXT_PRIMARY = R.color.kernel_text_primary;
     public static final int MENU_ITEM_TEXT = R.color.theme_menu_item_text;
     public static final int menuTextColor = R.color.theme_menu_item_text;
-    public static final int menuText = R.color.theme_menu_item_text;
+    public static final int menuText = R.color.kernel_normal_text;
     public static final int ROW_EVEN_BACKGROUND = R.color.theme_row_even_background;
     public static final int ROW_ODD_BACKGROUND = R.color.theme_row_odd_background;
     public static final int evenRowColor = R.color.theme_row_even_background;

@@ -1,0 +1,86 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServers;
+
+/** 個股總覽's 盤後 (行情報價 → 上市類股 → 台積電 → 盤後): its 上一檔 / 下一檔, its rows and its bar (issue 37, item 6). */
+@RunWith(RobolectricTestRunner.class)
+public class AfterHoursInfoJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void start() throws Exception {
+        PushManager.getInstance().release();
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void stop() {
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    private void tap(String... texts) throws Exception {
+        for (String text : texts) {
+            ConfigReachTest.tapText(main, text);
+        }
+    }
+
+    /** The page's own left edge in the window. */
+    private static int left(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[0];
+    }
+
+    /**
+     * 盤後 shows its title clear of its 上一檔 / 下一檔 and light row labels; 下一檔 twice moves 台積電 →
+     * 鴻海 → 聯發科, 上一檔 back to 鴻海, whose 公司資料 shows.
+     */
+    @Test
+    public void nextAndPreviousMoveTheStockAndItsRowsOpen() throws Exception {
+        ConfigReachTest.tap(main, 0, "上市類股");
+        tap("台積電\n2330", "盤後");
+        assertTrue(texts(main), waitForText(main, "台積電(2330)"));
+        View bar = main.h1().getCustomView();
+        View title = bar.findViewWithTag("Text");
+        assertEquals("個股資訊", ((TextView) title).getText().toString());
+        assertTrue(left(bar.findViewWithTag("PageControlBar")) + " over " + left(title),
+                left(bar.findViewWithTag("PageControlBar")) > left(title) + title.getWidth() / 2);
+        java.util.List<TextView> cells = new java.util.ArrayList<>();
+        LoginRulesTest.collect(DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1()), TextView.class, cells);
+        for (TextView label : cells) {
+            assertTrue(label.getText() + " " + Integer.toHexString(label.getCurrentTextColor()), Color.luminance(label.getCurrentTextColor()) > 0.5f);
+        }
+        tap("下一檔");
+        assertTrue(texts(main), waitForText(main, "鴻海(2317)"));
+        tap("下一檔");
+        assertTrue(texts(main), waitForText(main, "聯發科(2454)"));
+        tap("上一檔");
+        assertTrue(texts(main), waitForText(main, "鴻海(2317)"));
+        tap("公司資料");
+        assertTrue(QuoteListsReachJobsTest.report(main), TradeJobsBase.waitFor(() -> QuoteListsReachJobsTest.report(main).contains("2317) 公司資料")
+                && QuoteListsReachJobsTest.report(main).contains("鴻海精密工業股份有限公司")));
+    }
+}

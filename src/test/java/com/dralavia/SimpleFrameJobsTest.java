@@ -1,0 +1,121 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.telegram.request.RequestBuilder;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.PushManager;
+
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StandInServers;
+
+/** 簡易模式's stock detail frame (行情報價 → 上市類股 → a stock): its price alert, its bar and its tabs (issue 37, items 4 and 5). */
+@RunWith(RobolectricTestRunner.class)
+public class SimpleFrameJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+
+    @Before
+    public void start() throws Exception {
+        PushManager.getInstance().release();
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+        ConfigReachTest.showMode(main, "簡易模式");
+    }
+
+    @After
+    public void stop() {
+        GlobalConfig.buildNumber = 0;
+        GlobalConfig.showMode = 0;
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    /** From the main menu: 上市類股, then the row (0 台積電, 1 鴻海). */
+    private void openRow(int row) throws Exception {
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        android.widget.ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        rows.performItemClick(rows.getChildAt(row), row, 0);
+        AppRunner.idle();
+    }
+
+    /** On the shown alert page: 條件 → 成交價高於, 600 → 加入; the quote stand-in keeps the alert of code. */
+    private void addAlert(Supplier<View> page, String code) throws Exception {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        page.get().findViewsWithText(found, "TextConditionSelect", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        AppRunner.idle();
+        ConfigReachTest.tapText(main, "成交價高於 (元)");
+        assertTrue(texts(main), page.get().isShown());
+        ((android.widget.EditText) page.get().findViewById(R.id.EditConditionValue)).setText("600");
+        assertTrue(ConfigReachTest.click(page.get(), "加入"));
+        AppRunner.idle();
+        String account = RequestBuilder.getInstance().getAlertCondition(code).split("ACCOUNT=")[1].split("\\|")[0];
+        for (int i = 0; i < 50 && servers.alerts.conditions(account, code).isEmpty(); i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        assertEquals(LoginRulesTest.dialogText(ShadowDialog.getLatestDialog()), "[0:600:0]", servers.alerts.conditions(account, code).toString());
+    }
+
+    /** 台積電's alert from the frame's last tab (到價提醒), 鴻海's from 功能 → 到價提醒. */
+    @Test
+    public void priceAlertIsAddedFromTheTabAndTheMenu() throws Exception {
+        openRow(0);
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.stock_detail_frame_view_page);
+        int last = pager.getAdapter().getCount() - 1;
+        pager.setCurrentItem(last);
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "新增警示條件"));
+        addAlert(() -> main.getCurrentFragment().Q0().Z("android:switcher:" + R.id.stock_detail_frame_view_page + ":" + last).q1(), "2330");
+        openRow(1);
+        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        AppRunner.idle();
+        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "到價提醒"));
+        AppRunner.idle();
+        addAlert(() -> main.findViewById(R.id.fragment_stock_detail_old), "2317");
+    }
+
+    /** The tabs 零股, 資訊 and 警示 show their labels; a swipe right on the bar's name (台積電) moves to the list's last stock. */
+    @Test
+    public void barNameSwipesAndTabsShowTheirLabels() throws Exception {
+        openRow(0);
+        assertTrue(texts(main), waitForText(main, "588.00"));
+        for (String tab : new String[] {"　零股　", "　資訊　", "　警示　"}) {
+            assertTrue(texts(main), texts(main).contains(tab));
+        }
+        View bar = main.h1().getCustomView();
+        View name = bar.findViewWithTag("SlidingView");
+        assertEquals("台積電", ((android.widget.TextView) name).getText().toString());
+        float x = name.getLeft() + name.getWidth() * 0.2f;
+        float y = name.getTop() + name.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x + name.getWidth() * 0.12f * i, y, 0));
+        }
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "聯發科統一5D購01"));
+        assertEquals("聯發科統一5D購01", ((android.widget.TextView) main.h1().getCustomView().findViewWithTag("SlidingView")).getText().toString());
+    }
+}
