@@ -96,7 +96,24 @@ public class SimpleFrameJobsTest {
         addAlert(() -> main.findViewById(R.id.fragment_stock_detail_old), "2317");
     }
 
-    /** The tabs 零股, 資訊 and 警示 show their labels; a swipe right on the bar's name (台積電) moves to the list's last stock. */
+    /** The bar's stock name after a swipe of it (right: the list's previous stock, left: its next) once the name shows. */
+    private String swipeName(int direction) throws Exception {
+        View bar = main.h1().getCustomView();
+        View name = bar.findViewWithTag("SlidingView");
+        String before = ((android.widget.TextView) name).getText().toString();
+        float x = name.getLeft() + name.getWidth() * (direction > 0 ? 0.2f : 0.8f);
+        float y = name.getTop() + name.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x + direction * name.getWidth() * 0.12f * i, y, 0));
+        }
+        Supplier<String> shown = () -> ((android.widget.TextView) main.h1().getCustomView().findViewWithTag("SlidingView")).getText().toString();
+        TradeJobsBase.waitFor(() -> !before.equals(shown.get()));
+        return shown.get();
+    }
+
+    /** The tabs 零股, 資訊 and 警示 show their labels; a swipe left on the bar's name (台積電) moves to the next stock (鴻海). */
     @Test
     public void barNameSwipesAndTabsShowTheirLabels() throws Exception {
         openRow(0);
@@ -104,18 +121,21 @@ public class SimpleFrameJobsTest {
         for (String tab : new String[] {"　零股　", "　資訊　", "　警示　"}) {
             assertTrue(texts(main), texts(main).contains(tab));
         }
-        View bar = main.h1().getCustomView();
-        View name = bar.findViewWithTag("SlidingView");
-        assertEquals("台積電", ((android.widget.TextView) name).getText().toString());
-        float x = name.getLeft() + name.getWidth() * 0.2f;
-        float y = name.getTop() + name.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i <= 5; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x + name.getWidth() * 0.12f * i, y, 0));
-        }
+        assertEquals("台積電", ((android.widget.TextView) main.h1().getCustomView().findViewWithTag("SlidingView")).getText().toString());
+        assertEquals(texts(main), "鴻海", swipeName(-1));
+        assertTrue(texts(main), waitForText(main, "103.00"));
+    }
+
+    /** 台積電 opened, back, then 鴻海: the list keeps 台積電 before 鴻海, so a swipe right on the name shows it. */
+    @Test
+    public void secondStockSwipesBackToTheFirst() throws Exception {
+        openRow(0);
+        assertTrue(texts(main), waitForText(main, "588.00"));
+        main.onBackPressed();
         AppRunner.idle();
-        assertTrue(texts(main), waitForText(main, "聯發科統一5D購01"));
-        assertEquals("聯發科統一5D購01", ((android.widget.TextView) main.h1().getCustomView().findViewWithTag("SlidingView")).getText().toString());
+        openRow(1);
+        assertTrue(texts(main), waitForText(main, "103.00"));
+        assertEquals(texts(main), "台積電", swipeName(1));
+        assertTrue(texts(main), waitForText(main, "588.00"));
     }
 }

@@ -1510,9 +1510,10 @@ public final class FunctionUtil {
         SHARED_BUNDLE.putParcelable(com.drateto.function.object.ArgumentKeys.bundleKeys.STK_ITEM, item);
         SHARED_BUNDLE.putParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.stockItemKey, item);
         SHARED_BUNDLE.putParcelable(com.drateto.function.object.ArgumentKeys.Composite.STOCK_ITEM, item);
-        // the list and position also under the names the real-time diagram page reads
+        // the list and position also under the names the real-time diagram page and the chart page read
         SHARED_BUNDLE.putParcelableArrayList(com.drateto.function.object.ArgumentKeys.BundleKeys.ITEM_LIST, items);
         SHARED_BUNDLE.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.ITEM_POSITION, position);
+        SHARED_BUNDLE.putInt(com.drateto.function.object.ArgumentKeys.BundleKeys.SELECTED_INDEX, position);
         if (item != null && !config.containsKey("stkItem")) {
             config.putParcelable("stkItem", item);
         }
