@@ -52,7 +52,7 @@ public class DetailOptionsStockInfoPagesTest {
             // the TV frame's right-hand detail pages: price with detail quote, with ticks, with deal volumes
             {"TVStockDetail", "itemSet", "StockDetailPriceFragment", "588.00"},
             {"TVTransactionDetail", "itemSet", "StockPriceFragment", "588.00"},
-            {"TVMinutesPrice", "itemSet", "QuotesPriceFragment", "588.00"},
+            {"TVMinutePrice", "itemSet", "QuotesPriceFragment", "588.00"},
             // the detail quote frame (chart over the detail quote grid)
             {"DetailQuoteFrame", "itemSet", "DetailQuoteFrame2", "580.00"},
             {"AddNote", "itemSet", "NoteEditFragment", "新增筆記"},

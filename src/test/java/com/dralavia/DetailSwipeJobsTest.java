@@ -153,7 +153,7 @@ public class DetailSwipeJobsTest {
     /** The TV detail pages opened on the second stock of a list show it in their header and quote. */
     @Test
     public void tvDetailHeadersShowTheChosenStock() throws Exception {
-        for (String event : new String[] {"TVStockDetail", "TVTransactionDetail", "TVMinutesPrice"}) {
+        for (String event : new String[] {"TVStockDetail", "TVTransactionDetail", "TVMinutePrice"}) {
             ArrayList<STKItem> items = new ArrayList<>();
             items.add(DetailOptionsStockInfoPagesTest.quote("2330"));
             items.add(DetailOptionsStockInfoPagesTest.quote("2317"));

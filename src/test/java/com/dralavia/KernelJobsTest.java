@@ -84,7 +84,7 @@ public class KernelJobsTest {
     }
 
     /** Taps each shown text in turn, once it shows. */
-    private static void press(MyDrateto main, String... texts) throws Exception {
+    static void press(MyDrateto main, String... texts) throws Exception {
         for (String text : texts) {
             waitForText(main, text + "\n");
             assertTrue(text + "\n" + AppRunner.screenText(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));

@@ -94,6 +94,9 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
                 if (!config.getBoolean("Simple"))
                     c1().H1(1, 0, null);
             }
+        // standalone (the TV stock menu's 五檔) no frame refreshes it: it asks its item now
+        if (!composite)
+            onRefresh();
     }
 
     @Override

@@ -70,6 +70,8 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.EDIT_EASY_MANAGER, P + "mtkeasy.EasyEditFragment");
         page(EnumSet.EventType.TV_COMPLEX_PRICE, P + "TvComplexFragment");
         page(EnumSet.EventType.TV_FINANCE_LIST_EDIT, P + "TvFinanceListEdit");
+        page(EnumSet.EventType.TV_COMPLEX_CHOOSE, P + "ComplexChooseRightFragment");
+        page(EnumSet.EventType.TV_ADD_STOCK, P + "StockKeyboardFragment");
         // the broker's announcement lists and their article (the settings pages send these)
         page(EnumSet.EventType.L_MB_MTK1, P + "NewsFragment");
         page(EnumSet.EventType.L_MB_MTK2, P + "NewsFragment");
@@ -329,6 +331,26 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.TV_STOCK_DETAIL, P + "StockDetailPriceFragment");
         page(EnumSet.EventType.TV_TRANSACTION_DERTAIL, P + "StockPriceFragment");
         page(EnumSet.EventType.TV_MINUTES_PRICE, P + "QuotesPriceFragment");
+        // 五檔 names its stock by ItemSet / ItemPosition; the best five reads it as "stkItem"
+        register(EnumSet.EventType.TV_BEST_FIVE, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                java.util.ArrayList<com.drateto.variable.object.STKItem> items = config.getParcelableArrayList("ItemSet");
+                if (config.getParcelable("stkItem") == null && items != null && config.getInt("ItemPosition") < items.size()) {
+                    config.putParcelable("stkItem", items.get(config.getInt("ItemPosition")));
+                }
+                return newPage(P + "BestFiveFragment3");
+            }
+        });
+        // the TV chart once shown (KeyEventHub hands a later stock or frequency as this event): the
+        // chart as the hub first opened it, from the TV ("FromTV")
+        register(EnumSet.EventType.TV_TECH_DIAGRAM, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                config.putBoolean("FromTV", true);
+                return newPage(P + "TechDiagramFragment");
+            }
+        });
         // part "options": option T tables, option / future menus, warrants, risk hedging, DRC
         // calculator; build 3 has its own look of the warrant pages
         register(EnumSet.EventType.OVER_SEA_OPTION_T_FRAME, new PageFactory() {

@@ -107,7 +107,7 @@ public abstract class StockDetailFragment3 extends BaseFragment {
 		// Arguments are prepared only on a fresh create. After a restore the shared bundle already
 		// holds them.
 		if (savedInstanceState == null) {
-			if (config.getInt("EventType") == EnumSet.EventType.STOCK_DETAIL.ordinal()) {
+			if (config.getInt("EventType") == EnumSet.EventType.STOCK_DETAIL.ordinal() || config.getBoolean("FromTV")) {
 				FunctionUtil.prepareArguments(config);
 			}
 		}

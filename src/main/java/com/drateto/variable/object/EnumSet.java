@@ -35,7 +35,7 @@ public final class EnumSet {
         ODD_LOT_DETAIL("OddLotDetail"),
         WEB_AFTER_VIEW_V2("WebAfterViewV2"),
         TV_STOCK_DETAIL("TVStockDetail"),
-        TV_MINUTES_PRICE("TVMinutesPrice"),
+        TV_MINUTES_PRICE("TVMinutePrice"),
         SYSTEM_SETTING_CUSTOM("SystemSettingCustom"),
         NEW_STOCK_DETAIL("NewStockDetail"),
         GUBA_STOCK("Gubastock"),
@@ -237,6 +237,11 @@ public final class EnumSet {
         TV_NEWS_DETAIL("TVNewsDetail"),
         TV_STOCKS_NEWS("TVStocksNews"),
         TV_STOCK_NEWS_DETAIL("TVStockNewsDetail"),
+        // a stock's 五檔, 選股雷達's group chooser, 加入自選股's keyboard and 技術線圖 (the TV stock menu)
+        TV_BEST_FIVE("TVBestFive"),
+        TV_COMPLEX_CHOOSE("TVComplexChoose"),
+        TV_ADD_STOCK("TVAddStock"),
+        TV_TECH_DIAGRAM("TVTechDiagram"),
         // trading (part "trade"): speed order settings, branch list and its web map
         SPEED_ORDER_PREFERENCE("SpeedOrderPreference"),
         BRANCH_LIST("BranchList"),

@@ -1,0 +1,115 @@
+package com.dralavia;
+
+import static com.dralavia.ToolsEasyQuoteListsPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.drateto.function.KeyEventHub;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.PushManager;
+import com.drateto.widget.BestFiveView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServers;
+
+/** The stock menu of 選單功能 → 主選單(TV) (a watch-list or 理財 row's left menu) and the TV news rows. */
+@RunWith(RobolectricTestRunner.class)
+public class TvStockMenuJobsTest {
+
+    private StandInServers servers;
+    private MyDrateto main;
+    private KeyEventHub hub;
+
+    @Before
+    public void start() throws Exception {
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+        com.drateto.function.util.CustomListDb.saveContent(main, "1", "2330,2317,");
+        ConfigReachTest.tap(main, 1, "主選單(TV)");
+        hub = (KeyEventHub) main.getCurrentFragment();
+    }
+
+    @After
+    public void stop() {
+        PushManager.getInstance().release();
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    /** The page class an area of the TV main menu shows. */
+    private String area(int id) {
+        return hub.Q0().Y(id).getClass().getSimpleName();
+    }
+
+    /** A watch-list stock's 五檔, 分時走勢, 加入自選股 and 選股雷達 open their pages, on that stock. */
+    @Test
+    public void watchListStockMenuOpensItsPages() throws Exception {
+        KernelJobsTest.press(main, "首頁", "自選群組一");
+        String[][] stocks = {{"台積電", "2330", "587.00"}, {"鴻海", "2317", "102.50"}};
+        for (String[] stock : stocks) {
+            KernelJobsTest.press(main, stock[0], "五檔");
+            assertEquals("BestFiveFragment3", area(R.id.tv_Right_layout));
+            BestFiveView five = hub.Q0().Y(R.id.tv_Right_layout).q1().findViewById(R.id.best_five_view);
+            for (int i = 0; i < 50 && !stock[2].equals(five.getBuyPrice(0)); i++) {
+                waitForText(main, "");
+                Thread.sleep(100);
+            }
+            assertEquals(stock[2], five.getBuyPrice(0));
+            KernelJobsTest.press(main, "分時走勢");
+            assertEquals("QuotesPriceFragment", area(R.id.tv_Right_layout));
+            TextView code = hub.Q0().Y(R.id.tv_Right_layout).q1().findViewById(R.id.tv_item_code);
+            assertEquals(stock[1], code.getText().toString());
+            KernelJobsTest.press(main, "加入自選股");
+            assertEquals("StockKeyboardFragment", area(R.id.for_keyboard_layout));
+            KernelJobsTest.press(main, "選股雷達");
+            assertEquals("ComplexChooseRightFragment", area(R.id.tv_Right_forComplex_layout));
+            // 個股詳細 returns to the list beside the stock's detail
+            KernelJobsTest.press(main, "個股詳細");
+        }
+    }
+
+    /** 理財 → an index → 技術線圖 draws that index's chart (its name over the chart), for a second index too. */
+    @Test
+    public void financeRowChartShowsTheRow() throws Exception {
+        KernelJobsTest.press(main, "理財");
+        for (String index : new String[] {"道瓊工業指數", "日經225指數"}) {
+            KernelJobsTest.press(main, index, "技術線圖");
+            assertEquals("TechDiagramFragment", area(R.id.tv_fulllayout));
+            String screen = AppRunner.screenText(main);
+            assertTrue(screen, screen.matches("(?s).*\n" + index + "\n[^\n]+\nK線\n.*"));
+            KernelJobsTest.back(main);
+        }
+    }
+
+    /** 理財消息's 台股新聞 rows draw their count, date and headline light on the TV's dark page. */
+    @Test
+    public void tvNewsRowsAreReadable() throws Exception {
+        KernelJobsTest.press(main, "理財消息", "台股新聞");
+        assertTrue(AppRunner.screenText(main), waitForText(main, "鴻海十一月營收年增"));
+        List<TextView> views = new ArrayList<>();
+        LoginRulesTest.collect(hub.Q0().Y(R.id.tv_Center_layout).q1(), TextView.class, views);
+        int rows = 0;
+        for (TextView v : views) {
+            if (v.getText().length() == 0) {
+                continue;
+            }
+            if ("TVTextContent".equals(v.getTag())) {
+                rows++;
+                assertEquals(0xFFE1E1E1, v.getCurrentTextColor());
+            } else if ("TVTextDate".equals(v.getTag()) || v.getId() == R.id.tv_item_count) {
+                assertTrue(v.getText().toString(), v.getCurrentTextColor() != 0xFF202020);
+            }
+        }
+        assertTrue(AppRunner.screenText(main), rows >= 2);
+    }
+}
