@@ -90,7 +90,7 @@ public class QuoteListsReachJobsTest {
             tap("個股總覽");
             ConfigKeysAuditTest.pick("個股總覽");
             tap("盤後", "支撐壓力");
-            assertTrue(report(), TradeJobsBase.waitFor(() -> report().contains(row[row.length - 2]) && report().contains(row[row.length - 1])));
+            assertTrue(report(main), TradeJobsBase.waitFor(() -> report(main).contains(row[row.length - 2]) && report(main).contains(row[row.length - 1])));
         }
     }
 
