@@ -152,6 +152,20 @@ public class DetailChartsJobsTest {
         assertTrue(texts(main), waitForText(main, "K9 57.68"));
     }
 
+    /** 標準模式: 台積電's 技術分析 (the chart page) left for the main menu at once: the stock's late answer finds the page closed. */
+    @Test
+    public void chartLeftBeforeItsAnswer() throws Exception {
+        openRow(0);
+        tap(main.getWindow().getDecorView(), "個股總覽");
+        android.widget.ListView menu = DetailOptionsRulesTest.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals("技術分析", menu.getAdapter().getItem(2));
+        menu.performItemClick(null, 2, 2);
+        ToolsSmartJobsTest.leaveOnceUp(main, "ChartPage");
+        Thread.sleep(1000);
+        AppRunner.idle();
+        assertTrue(texts(main), texts(main).contains("上市類股"));
+    }
+
     /** 專業模式: the frame's compact chart draws each stock's MA values under its quote header; its crosshair shows while a bar is picked. */
     @Test
     public void proModeFrameChartShowsTheStocksValues() throws Exception {

@@ -157,6 +157,40 @@ public class ToolsSmartJobsTest {
         }
     }
 
+    /** 理財工具 → 除權息計算機 → 投資試算 with a 台積電 holding, left at once: the quotes' late answer finds the page closed. */
+    @Test
+    public void v3CalculatorLeftBeforeItsQuotes() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        for (int i = 0; i < 2; i++) {
+            main.showMainMenu();
+            AppRunner.idle();
+            ConfigReachTest.tap(main, 1, "理財工具");
+            assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "除權息計算機"));
+            AppRunner.idle();
+            dismissDialogs();
+            assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "投資試算"));
+            if (i == 0) {
+                AppRunner.idle();
+                addHolding(main, "2330", "580", "1000");
+            }
+        }
+        // the second time the page is left as soon as it has asked the holding's quote
+        leaveOnceUp(main, "InvestCalculatingFragment2");
+        Thread.sleep(1000);
+        AppRunner.idle();
+        assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("上市類股"));
+    }
+
+    /** Runs the tapped page up to its start (its request sent), then leaves it for the main menu before the answer is in. */
+    static void leaveOnceUp(MyDrateto main, String page) {
+        while (main.getCurrentFragment() == null || !main.getCurrentFragment().isResumed()
+                || !page.equals(main.getCurrentFragment().getClass().getSimpleName())) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        main.showMainMenu();
+        main.Y0().executePendingTransactions();
+    }
+
     /** Closes amount of the listed holding name at price (its row's first dialog action). */
     private static void close(MyDrateto main, String name, String price, String amount) {
         View row = find(main.getWindow().getDecorView(), name);

@@ -1944,6 +1944,10 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 						@Override
 						public void onResponse(TelegramResponse packet) {
 							switchOrientation();
+							// an answer after the page was left finds its list dropped (onDestroy)
+							if (destroyed) {
+								return;
+							}
 
 							if (packet.resultCode == 0 && packet.errorCode == 0) {
 								STKItem stock = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,

@@ -719,6 +719,10 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 RequestBuilder.getInstance().buildQuery(buffer.toString(), "01234abc"), new TelegramCallback() {
             @Override
             public void onResponse(TelegramResponse response) {
+                // an answer after the page was left finds its text settings cleared (U1)
+                if (destroyed) {
+                    return;
+                }
                 // Results are applied to the open products inside the callback. The reload and
                 // list refresh are then posted to messageHandler as what 0, so the views are
                 // touched on that handler's thread.
