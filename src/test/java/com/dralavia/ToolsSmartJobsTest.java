@@ -317,6 +317,7 @@ public class ToolsSmartJobsTest {
         editGroups(main);
         click(main, "返回");
         assertCustomButtons(main);
+        ToolsEasyQuoteListsPagesTest.waitForText(main, "選股群組1");
         click(main, "選股群組1");
         ToolsEasyQuoteListsPagesTest.waitForText(main, "台積電");
         main.onBackPressed();
