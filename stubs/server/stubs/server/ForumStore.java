@@ -15,7 +15,7 @@ import java.util.Map;
  * The forum's posts and users. Posts come from data/forum.csv; posts the app sends ("add" on
  * /action/theme) are kept in memory and listed first. Users are the rows of accounts.csv (ID,
  * PASSWORD, NAME; a password changed through the trade stand-in replaces its row's) and the ones
- * registered through "add" on /action/user; a login or a register a token (header drateto-token) that "add" and "laud" must carry.
+ * registered through "add" on /action/user; a login or a register answers a token (header drateto-token) that "add" and "laud" must carry.
  */
 public class ForumStore {
     static final int PAGE_SIZE = 20;

@@ -9,37 +9,13 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.PushManager;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StandInServers;
-
 /** 個股總覽's 盤後 (行情報價 → 上市類股 → 台積電 → 盤後): its 上一檔 / 下一檔, its rows and its bar (issue 37, item 6). */
 @RunWith(RobolectricTestRunner.class)
-public class AfterHoursInfoJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class AfterHoursInfoJobsTest extends AppJobsBase {
 
     private void tap(String... texts) throws Exception {
         for (String text : texts) {

@@ -1,7 +1,5 @@
 package com.dralavia;
 
-import com.drateto.telegram.publish.PublishTelegram;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,34 +14,14 @@ import com.drateto.variable.object.STKItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StandInServers;
-
 /** A price alert set on the alert page is kept by the quote stand-in and pushed when the price meets it. */
 @RunWith(RobolectricTestRunner.class)
-public class AlertRulesTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void tearDown() {
-        // drop the app's connections first, so closing the servers calls back no page
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class AlertRulesTest extends AppJobsBase {
 
     private void waitFor(String text) throws InterruptedException {
         for (int i = 0; i < 100 && !AppRunner.screenText(main).contains(text); i++) {

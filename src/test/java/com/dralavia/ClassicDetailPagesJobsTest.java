@@ -20,11 +20,6 @@ import android.widget.TextView;
 
 import com.drateto.function.ClassicTransactionDetailFragment;
 
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.PushManager;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,39 +28,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import stubs.server.StandInServers;
-
 /** The classic stock detail's menu pages (行情報價 → 上市類股 → a stock, its title-bar menu). */
 @RunWith(RobolectricTestRunner.class)
-public class ClassicDetailPagesJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class ClassicDetailPagesJobsTest extends AppJobsBase {
 
     private void tap(String text) throws Exception {
         ConfigReachTest.tapText(main, text);
     }
 
     private void openDetail(int row) throws Exception {
-        ConfigReachTest.tap(main, 0, "上市類股");
-        assertTrue(texts(main), waitForText(main, "鴻海"));
-        ListView rows = listIn(main.getCurrentFragment().q1());
-        rows.performItemClick(rows.getChildAt(row), row, 0);
-        AppRunner.idle();
+        openListedRow(row);
         assertEquals("ClassicalStockDetailFragment", main.getCurrentFragment().getClass().getSimpleName());
     }
 

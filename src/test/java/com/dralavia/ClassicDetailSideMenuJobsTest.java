@@ -8,44 +8,22 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PushManager;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StandInServers;
-
 /** The classic stock detail's side menu (經典模式, 行情報價 → 上市類股 → a stock): the pages it opens on their own. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassicDetailSideMenuJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
+public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
 
     @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
+    public void classicMode() throws Exception {
         ConfigReachTest.showMode(main, "經典模式");
-    }
-
-    @After
-    public void stop() {
-        GlobalConfig.buildNumber = 0;
-        GlobalConfig.showMode = 0;
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
     }
 
     /** From the main menu: 上市類股, the stock's row, then the detail's side menu item. */

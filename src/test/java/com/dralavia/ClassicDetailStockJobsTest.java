@@ -5,42 +5,14 @@ import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PushManager;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StandInServers;
-
 /** The classic detail's pages after 下一檔 (行情報價 → 上市類股 → 台積電, then 鴻海): issue 30, items 1, 2, 7 and 8. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassicDetailStockJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        // the show mode chosen stays in static state; the next test starts in the standard one
-        GlobalConfig.buildNumber = 0;
-        GlobalConfig.showMode = 0;
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class ClassicDetailStockJobsTest extends AppJobsBase {
 
     private void tap(String text) throws Exception {
         ConfigReachTest.tapText(main, text);
@@ -48,11 +20,7 @@ public class ClassicDetailStockJobsTest {
 
     /** 行情報價 → 上市類股 → 台積電. */
     private void openFirst() throws Exception {
-        ConfigReachTest.tap(main, 0, "上市類股");
-        assertTrue(texts(main), waitForText(main, "鴻海"));
-        android.widget.ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        AppRunner.idle();
+        openListedRow(0);
     }
 
     /** 行情報價 → 上市類股 → 台積電, then the title menu's page. */

@@ -8,43 +8,22 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.drateto.function.IdRes;
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PushManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StandInServers;
-
 /** Jobs of the main menu's 選單功能 title in the classic show mode, tapped as a user does. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassicFunctionSweepJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
+public class ClassicFunctionSweepJobsTest extends AppJobsBase {
 
     @Before
-    public void setUp() throws Exception {
-        servers = StandInServers.start();
-        main = AppRunner.launch();
+    public void classicMode() throws Exception {
         ConfigReachTest.showMode(main, "經典模式");
-    }
-
-    @After
-    public void tearDown() {
-        // the show mode chosen stays in static state; the next test starts in the standard one
-        GlobalConfig.buildNumber = 0;
-        GlobalConfig.showMode = 0;
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
     }
 
     /** 財經新聞 > 台股新聞: an article opens in the classic bar and its page gets the stand-in's news body. */

@@ -7,41 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PushManager;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StandInServers;
-
 /** The list and option pages that read the build's look (CommonInfo) across the show modes of 系統設定 > 顯示模式. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassicListBarsJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void tearDown() {
-        GlobalConfig.buildNumber = 0;
-        GlobalConfig.showMode = 0;
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class ClassicListBarsJobsTest extends AppJobsBase {
 
     private void tap(String text) throws Exception {
         ConfigReachTest.waitFor(main, text);

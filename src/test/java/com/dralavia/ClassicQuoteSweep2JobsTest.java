@@ -5,41 +5,19 @@ import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PushManager;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StandInServers;
-
 /** 行情報價's futures, options and warrant items in the classic show mode (系統設定 > 顯示模式 > 經典模式). */
 @RunWith(RobolectricTestRunner.class)
-public class ClassicQuoteSweep2JobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
+public class ClassicQuoteSweep2JobsTest extends AppJobsBase {
 
     @Before
-    public void setUp() throws Exception {
-        servers = StandInServers.start();
-        main = AppRunner.launch();
+    public void classicMode() throws Exception {
         ConfigReachTest.showMode(main, "經典模式");
-    }
-
-    @After
-    public void tearDown() {
-        // the show mode chosen stays in static state; the next test starts in the standard one
-        GlobalConfig.buildNumber = 0;
-        GlobalConfig.showMode = 0;
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
     }
 
     private void tap(String text) throws Exception {

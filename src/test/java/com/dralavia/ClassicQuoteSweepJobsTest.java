@@ -8,42 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PushManager;
-
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StandInServers;
-
 /** Jobs of 行情報價's quote items in the classic show mode (build 3), by taps from the main menu. */
 @RunWith(RobolectricTestRunner.class)
-public class ClassicQuoteSweepJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        // the show mode chosen stays in static state; the next test starts in the standard one
-        GlobalConfig.buildNumber = 0;
-        GlobalConfig.showMode = 0;
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class ClassicQuoteSweepJobsTest extends AppJobsBase {
 
     /** Taps the classic list's row of code (its code cell's row takes the tap). */
     /** A listed stock's detail names its quote cells: 均價 (the ticks' average) beside 振幅, for 台積電 and then 鴻海. */

@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.drateto.function.KeyEventHub;
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.PushManager;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -20,35 +18,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StandInServers;
-
 /** Jobs that rest on the configuration's data, tried from the main menu. */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigDataJobsTest {
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
-
+public class ConfigDataJobsTest extends AppJobsBase {
     private String screen() {
         return AppRunner.screenText(main);
     }

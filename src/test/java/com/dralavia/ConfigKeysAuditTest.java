@@ -10,41 +10,17 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PushManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StandInServers;
-
 /** Config keys of issue 20 whose jobs a user runs from the main menu (start page, classic detail menu, stock info). */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigKeysAuditTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        GlobalConfig.buildNumber = 0;
-        GlobalConfig.showMode = 0;
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class ConfigKeysAuditTest extends AppJobsBase {
 
     private void tap(String text) throws Exception {
         ConfigReachTest.tapText(main, text);
@@ -65,11 +41,7 @@ public class ConfigKeysAuditTest {
 
     /** 行情報價 → 上市類股 → 台積電: the classic detail. */
     private void classicDetail() throws Exception {
-        ConfigReachTest.tap(main, 0, "上市類股");
-        assertTrue(texts(main), waitForText(main, "鴻海"));
-        ListView rows = listIn(main.getCurrentFragment().q1());
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        AppRunner.idle();
+        openListedRow(0);
         assertEquals("ClassicalStockDetailFragment", main.getCurrentFragment().getClass().getSimpleName());
     }
 

@@ -5,51 +5,20 @@ import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PushManager;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StandInServers;
-
 /** The stock detail's 分價量表 and charts, opened from the main menu (行情報價 → 上市類股 → a row), in the show modes (issue 30). */
 @RunWith(RobolectricTestRunner.class)
-public class DetailChartsJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        GlobalConfig.buildNumber = 0;
-        GlobalConfig.showMode = 0;
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class DetailChartsJobsTest extends AppJobsBase {
 
     /** From the main menu: 上市類股, then the row of code. */
     private void openRow(int row) throws Exception {
         main.showMainMenu();
         AppRunner.idle();
-        ConfigReachTest.tap(main, 0, "上市類股");
-        assertTrue(texts(main), waitForText(main, "鴻海"));
-        android.widget.ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
-        rows.performItemClick(rows.getChildAt(row), row, 0);
-        AppRunner.idle();
+        openListedRow(row);
     }
 
     private void tap(android.view.View root, String text) throws Exception {

@@ -4,43 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PushManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StandInServers;
-
 /** Entry pages of the stock detail and the forum (issue 20), each by taps from the main menu. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailEntryJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
+public class DetailEntryJobsTest extends AppJobsBase {
 
     @After
-    public void stop() {
-        GlobalConfig.buildNumber = 0;
-        GlobalConfig.showMode = 0;
+    public void resetLayout() {
         GlobalConfig.retryCount = 0;
         CommonInfo.layoutStyle = 0;
         com.drateto.variable.object.trade.TradeManager.instance.signOut();
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
     }
 
     /** Taps title:item of the main menu, then each shown text in turn, waiting for it first. */

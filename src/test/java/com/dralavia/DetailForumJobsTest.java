@@ -7,41 +7,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.PushManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StandInServers;
-
 /** The classic stock detail's 股市論壇 (行情報價 → 上市類股 → 台積電, its title menu, then 下一檔 to 鴻海). */
 @RunWith(RobolectricTestRunner.class)
-public class DetailForumJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class DetailForumJobsTest extends AppJobsBase {
 
     private void tap(String text) throws Exception {
         ConfigReachTest.tapText(main, text);
@@ -49,11 +25,7 @@ public class DetailForumJobsTest {
 
     /** 行情報價 → 上市類股 → 台積電, then the title menu's 股市論壇 with 台積電's posts. */
     private void openForum() throws Exception {
-        ConfigReachTest.tap(main, 0, "上市類股");
-        assertTrue(texts(main), waitForText(main, "鴻海"));
-        ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        AppRunner.idle();
+        openListedRow(0);
         tap("個股總覽");
         ConfigKeysAuditTest.pick("股市論壇");
         assertTrue(texts(main), waitForText(main, "先進製程需求強，明年看好"));

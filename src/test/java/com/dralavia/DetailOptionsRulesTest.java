@@ -1,7 +1,5 @@
 package com.dralavia;
 
-import com.drateto.telegram.publish.PublishTelegram;
-
 import static com.dralavia.DetailOptionsStockInfoPagesTest.event;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.itemSet;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.quote;
@@ -15,37 +13,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.drateto.variable.object.PushManager;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StandInServers;
-
 /** The rules of the parts "detail" and "options": pushed quotes, the calculators, the notebook. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailOptionsRulesTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        PushManager.getInstance().release();
-        // drop the app's connections first, so closing the servers calls back no page
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class DetailOptionsRulesTest extends AppJobsBase {
 
     /** The first shown view of the page holding exactly this text. */
     static TextView withText(View view, String text) {

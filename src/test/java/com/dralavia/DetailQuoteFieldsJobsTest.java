@@ -1,6 +1,5 @@
 package com.dralavia;
 
-import static com.dralavia.DetailOptionsRulesTest.listIn;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -8,40 +7,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.PushManager;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StandInServers;
-
 /** The classic detail's quote panel (DetailQuoteFragment2), opened from 行情報價 → 上市類股. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailQuoteFieldsJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class DetailQuoteFieldsJobsTest extends AppJobsBase {
 
     private String cell(String key) {
         ViewGroup cell = (ViewGroup) main.getWindow().getDecorView().findViewWithTag(key);
@@ -54,11 +28,7 @@ public class DetailQuoteFieldsJobsTest {
      */
     @Test
     public void stockPanelShowsSwingAverageAndInsideOutside() throws Exception {
-        ConfigReachTest.tap(main, 0, "上市類股");
-        assertTrue(texts(main), waitForText(main, "鴻海"));
-        ListView rows = listIn(main.getCurrentFragment().q1());
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        AppRunner.idle();
+        openListedRow(0);
         assertTrue(texts(main), waitForText(main, "584.61"));
         assertEquals("2.07", cell("FLAP"));
         assertEquals("584.61", cell("ADV_PRICE"));
@@ -69,11 +39,7 @@ public class DetailQuoteFieldsJobsTest {
     /** A trade pushed for the shown stock shows in the panel with its change; after 下一檔 the panel follows the next stock's pushes. */
     @Test
     public void panelShowsPushedTradesOfTheShownStock() throws Exception {
-        ConfigReachTest.tap(main, 0, "上市類股");
-        assertTrue(texts(main), waitForText(main, "鴻海"));
-        ListView rows = listIn(main.getCurrentFragment().q1());
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        AppRunner.idle();
+        openListedRow(0);
         assertTrue(texts(main), waitForText(main, "584.61"));
         assertEquals("588.00", cell("DEAL"));
         servers.updateQuote("2330", "DEAL", "589.00");

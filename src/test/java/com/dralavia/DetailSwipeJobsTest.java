@@ -9,42 +9,18 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.view.View;
 
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PushManager;
 import com.drateto.variable.object.STKItem;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-import stubs.server.StandInServers;
-
 /** The stock detail frame after a swipe to the second stock, and the detail menu in build 0 (issue 22, items 8 and 10). */
 @RunWith(RobolectricTestRunner.class)
-public class DetailSwipeJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        GlobalConfig.buildNumber = 0;
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class DetailSwipeJobsTest extends AppJobsBase {
 
     /** Opens the detail frame (build 0: NewStockDetail) on 2330 of 2330 and 2317 and swipes its stock name to 2317. */
     static void openAndSwipe(MyDrateto main) throws Exception {

@@ -8,41 +8,15 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.drateto.function.IdRes;
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PushManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.server.StandInServers;
-
 /** Jobs of the main menu's entry pages that only a row of their own reaches. */
 @RunWith(RobolectricTestRunner.class)
-public class EntryPagesAuditTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void tearDown() {
-        // the show mode chosen stays in static state; the next test starts in the standard one
-        GlobalConfig.buildNumber = 0;
-        GlobalConfig.showMode = 0;
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class EntryPagesAuditTest extends AppJobsBase {
 
     /** 權證專區 > 風險對沖 (RiskHedgingFragment, sent only by StockOptionV2's row): a holding's hedge warrants. */
     @Test

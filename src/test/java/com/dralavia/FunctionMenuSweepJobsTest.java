@@ -8,41 +8,19 @@ import android.app.Dialog;
 import android.webkit.WebView;
 
 import com.drateto.function.KeyEventHub;
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.PushManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubs.server.StandInServers;
-
 /** Jobs of the main menu's 選單功能 title, tapped from the main menu as a user does. */
 @RunWith(RobolectricTestRunner.class)
-public class FunctionMenuSweepJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class FunctionMenuSweepJobsTest extends AppJobsBase {
 
     /** The main menu, then 選單功能's item. */
     private void menu(String item) {

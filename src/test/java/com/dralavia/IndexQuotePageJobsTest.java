@@ -5,37 +5,13 @@ import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.PushManager;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StandInServers;
-
 /** 行情報價 > 指數報價: the index page's own title bar, its two indexes, and back from an index's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class IndexQuotePageJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class IndexQuotePageJobsTest extends AppJobsBase {
 
     /** The index page shows its own title bar (返回, 指數報價) over 加權指數 and 櫃買指數, and has it again after back from an index. */
     @Test

@@ -3,42 +3,21 @@ package com.dralavia;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PushManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StandInServers;
-
 /** The classic detail's legal persons (法人) pages show the shown item's own table. */
 @RunWith(RobolectricTestRunner.class)
-public class LegalPersonAreaJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
+public class LegalPersonAreaJobsTest extends AppJobsBase {
 
     @After
-    public void stop() {
-        GlobalConfig.buildNumber = 0;
-        GlobalConfig.showMode = 0;
+    public void resetLayout() {
         CommonInfo.layoutStyle = 0;
         com.drateto.variable.object.trade.TradeManager.instance.signOut();
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
     }
 
     /** 鴻海's 法人 page lists 鴻海's newest day (foreign, trust, dealer, total), not another code's. */

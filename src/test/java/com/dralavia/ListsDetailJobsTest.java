@@ -14,41 +14,21 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PushManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StandInServers;
-
 /** The jobs of quote lists, stock detail and stock information (issue 22), each from the main activity's dispatch. */
 @RunWith(RobolectricTestRunner.class)
-public class ListsDetailJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
+public class ListsDetailJobsTest extends AppJobsBase {
 
     @After
-    public void stop() {
-        GlobalConfig.buildNumber = 0;
+    public void resetLayout() {
         com.drateto.variable.object.CommonInfo.layoutStyle = 0;
-        PushManager.getInstance().release();
-        // drop the app's connections first, so closing the servers calls back no page
-        PublishTelegram.getInstance().reset();
-        servers.stop();
     }
 
     private static View find(View v, String text) {

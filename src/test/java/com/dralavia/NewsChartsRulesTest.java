@@ -1,7 +1,5 @@
 package com.dralavia;
 
-import com.drateto.telegram.publish.PublishTelegram;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +17,6 @@ import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.variable.object.EnumSet;
-import com.drateto.variable.object.PushManager;
 import com.drateto.variable.object.DiagramData;
 import com.drateto.widget.DiagramView;
 
@@ -38,37 +35,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubs.server.StandInServers;
-
 /** The rules under the forum post page, the minute-price page, the JiangBo, technical and real-time diagrams. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsChartsRulesTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        // pages that earlier tests left open in this JVM stay registered for quote events; a fresh start has none
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        PushManager.getInstance().release();
-        // drop the app's connections first, so closing the servers calls back no page
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class NewsChartsRulesTest extends AppJobsBase {
 
     private void open(String event, Bundle config) {
         Bundle b = new Bundle();

@@ -7,38 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.CommonInfo;
-import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PushManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StandInServers;
-
 /** Quote lists and configured pages reached by taps from the main menu (issue 31). */
 @RunWith(RobolectricTestRunner.class)
-public class QuoteListsReachJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        GlobalConfig.buildNumber = 0;
-        GlobalConfig.showMode = 0;
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class QuoteListsReachJobsTest extends AppJobsBase {
 
     private void tap(String... texts) throws Exception {
         for (String text : texts) {

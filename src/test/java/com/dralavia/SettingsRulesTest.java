@@ -1,7 +1,5 @@
 package com.dralavia;
 
-import com.drateto.telegram.publish.PublishTelegram;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,33 +20,13 @@ import com.drateto.variable.object.trade.TradeSessionInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StandInServers;
-
 @RunWith(RobolectricTestRunner.class)
-public class SettingsRulesTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void setUp() throws Exception {
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void tearDown() {
-        // drop the app's connections first, so closing the servers calls back no page
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class SettingsRulesTest extends AppJobsBase {
 
     private Spinner openAutoLogout() {
         Bundle b = new Bundle();

@@ -8,55 +8,30 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.telegram.request.RequestBuilder;
-import com.drateto.variable.object.GlobalConfig;
-import com.drateto.variable.object.PushManager;
 
 import java.util.function.Supplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StandInServers;
-
 /** 簡易模式's stock detail frame (行情報價 → 上市類股 → a stock): its price alert, its bar and its tabs (issue 37, items 4 and 5). */
 @RunWith(RobolectricTestRunner.class)
-public class SimpleFrameJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
+public class SimpleFrameJobsTest extends AppJobsBase {
 
     @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
+    public void simpleMode() throws Exception {
         ConfigReachTest.showMode(main, "簡易模式");
-    }
-
-    @After
-    public void stop() {
-        GlobalConfig.buildNumber = 0;
-        GlobalConfig.showMode = 0;
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
     }
 
     /** From the main menu: 上市類股, then the row (0 台積電, 1 鴻海). */
     private void openRow(int row) throws Exception {
         main.showMainMenu();
         AppRunner.idle();
-        ConfigReachTest.tap(main, 0, "上市類股");
-        assertTrue(texts(main), waitForText(main, "鴻海"));
-        android.widget.ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
-        rows.performItemClick(rows.getChildAt(row), row, 0);
-        AppRunner.idle();
+        openListedRow(row);
     }
 
     /** On the shown alert page: 條件 → 成交價高於, 600 → 加入; the quote stand-in keeps the alert of code. */

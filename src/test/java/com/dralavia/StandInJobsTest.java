@@ -1,7 +1,5 @@
 package com.dralavia;
 
-import com.drateto.telegram.publish.PublishTelegram;
-
 import static com.dralavia.DetailOptionsRulesTest.listIn;
 import static com.dralavia.DetailOptionsRulesTest.withText;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.event;
@@ -19,39 +17,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drateto.variable.object.PushManager;
 import com.drateto.variable.utility.PropertyLoader;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StandInServers;
-
 /** Jobs whose answers the stand-ins compute: board lists, paging, announcements, warrants, overseas options, odd lots, reports. */
 @RunWith(RobolectricTestRunner.class)
-public class StandInJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        PushManager.getInstance().release();
-        // drop the app's connections first, so closing the servers calls back no page
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class StandInJobsTest extends AppJobsBase {
 
     /** The market list as the China / international menus (FunctionListFragment) open it. */
     private void openBoard(String code, String name) {

@@ -7,43 +7,27 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.drateto.function.KeyEventHub;
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.PushManager;
 import com.drateto.widget.BestFiveView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StandInServers;
-
 /** The stock menu of 選單功能 → 主選單(TV) (a watch-list or 理財 row's left menu) and the TV news rows. */
 @RunWith(RobolectricTestRunner.class)
-public class TvStockMenuJobsTest {
+public class TvStockMenuJobsTest extends AppJobsBase {
 
-    private StandInServers servers;
-    private MyDrateto main;
     private KeyEventHub hub;
 
     @Before
-    public void start() throws Exception {
-        servers = StandInServers.start();
-        main = AppRunner.launch();
+    public void openTvMenu() throws Exception {
         com.drateto.function.util.CustomListDb.saveContent(main, "1", "2330,2317,");
         ConfigReachTest.tap(main, 1, "主選單(TV)");
         hub = (KeyEventHub) main.getCurrentFragment();
-    }
-
-    @After
-    public void stop() {
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
     }
 
     /** The page class an area of the TV main menu shows. */

@@ -9,38 +9,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.PushManager;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StandInServers;
-
 /** The web report pages (TDATA answers filled into the page's .lst template). */
 @RunWith(RobolectricTestRunner.class)
-public class WebReportJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class WebReportJobsTest extends AppJobsBase {
 
     /** WebAfterViewV2 as the stock information menu sends it (StockInfoMenuFragment4: a row's function). */
     private void openStockInfo(String code, String id, String name) throws Exception {

@@ -13,11 +13,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.PushManager;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,32 +20,13 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubs.server.StandInServers;
-
 /**
  * The web function pages whose templates are read from files/web (WebPageFragment2 for
  * WebAfterView and CSCenter, StockInfoContentFragment for a non-stock item): the templates the app
  * ships, put there at start, filled with the stand-in's TDATA answer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebTemplateJobsTest {
-
-    private StandInServers servers;
-    private MyDrateto main;
-
-    @Before
-    public void start() throws Exception {
-        PushManager.getInstance().release();
-        servers = StandInServers.start();
-        main = AppRunner.launch();
-    }
-
-    @After
-    public void stop() {
-        PushManager.getInstance().release();
-        PublishTelegram.getInstance().reset();
-        servers.stop();
-    }
+public class WebTemplateJobsTest extends AppJobsBase {
 
     /**
      * Main menu → 權證專區 → 熱門權證: each rank lists the warrants of the quotes, in its order; a pushed quote

@@ -1,0 +1,51 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+
+import stubs.server.StandInServers;
+
+/** What the app's test classes share: the stand-ins and a launched app per test, the standard show mode after it. */
+abstract class AppJobsBase {
+
+    protected StandInServers servers;
+    protected MyDrateto main;
+
+    @Before
+    public void start() throws Exception {
+        // pages that earlier tests left open in this JVM stay registered for quote events; a fresh start has none
+        PushManager.getInstance().release();
+        servers = StandInServers.start();
+        main = AppRunner.launch();
+    }
+
+    @After
+    public void stop() {
+        // the show mode chosen stays in static state; the next test starts in the standard one
+        GlobalConfig.buildNumber = 0;
+        GlobalConfig.showMode = 0;
+        PushManager.getInstance().release();
+        // drop the app's connections first, so closing the servers calls back no page
+        PublishTelegram.getInstance().reset();
+        servers.stop();
+    }
+
+    /** From the shown main menu: 行情報價 → 上市類股, then its row (0 台積電, 1 鴻海). */
+    protected void openListedRow(int row) throws Exception {
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        rows.performItemClick(rows.getChildAt(row), row, 0);
+        AppRunner.idle();
+    }
+}
