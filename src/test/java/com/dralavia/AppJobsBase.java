@@ -40,6 +40,11 @@ abstract class AppJobsBase {
         servers.stop();
     }
 
+    /** The shown page's class name. */
+    protected String page() {
+        return main.getCurrentFragment().getClass().getSimpleName();
+    }
+
     /** From the shown main menu: 行情報價 → 上市類股, then its row (0 台積電, 1 鴻海). */
     protected void openListedRow(int row) throws Exception {
         ConfigReachTest.tap(main, 0, "上市類股");

@@ -18,13 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ClassicListBarsJobsTest extends AppJobsBase {
 
     private void tap(String text) throws Exception {
-        ConfigReachTest.waitFor(main, text);
-        assertTrue(text + "\n" + texts(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
-        AppRunner.idle();
-    }
-
-    private String page() {
-        return main.getCurrentFragment().getClass().getSimpleName();
+        ConfigReachTest.tapText(main, text);
     }
 
     /** A contract list of 海外期貨 in the classic mode, then in the standard one: each shows its own contract's quote. */

@@ -21,13 +21,7 @@ public class ClassicQuoteSweep2JobsTest extends AppJobsBase {
     }
 
     private void tap(String text) throws Exception {
-        ConfigReachTest.waitFor(main, text);
-        assertTrue(text + "\n" + texts(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
-        AppRunner.idle();
-    }
-
-    private String page() {
-        return main.getCurrentFragment().getClass().getSimpleName();
+        ConfigReachTest.tapText(main, text);
     }
 
     /** 海外選擇權's products open their chains under the build-3 title bar; its arrows step through the products. */

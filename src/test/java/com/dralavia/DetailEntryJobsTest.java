@@ -39,10 +39,6 @@ public class DetailEntryJobsTest extends AppJobsBase {
         }
     }
 
-    private String page() {
-        return main.getCurrentFragment().getClass().getSimpleName();
-    }
-
     /** Waits until the screen shows the text. */
     private void see(String text) throws Exception {
         assertTrue(text + "\n" + AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, text));

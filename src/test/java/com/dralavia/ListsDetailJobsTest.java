@@ -56,10 +56,6 @@ public class ListsDetailJobsTest extends AppJobsBase {
         AppRunner.idle();
     }
 
-    private String page() {
-        return main.getCurrentFragment().getClass().getSimpleName();
-    }
-
     private void showMode(String mode) {
         AppRunner.open(main, event("ShowMode", null));
         click(mode);

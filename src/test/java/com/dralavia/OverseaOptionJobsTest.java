@@ -39,9 +39,7 @@ public class OverseaOptionJobsTest {
     }
 
     private static void tap(MyDrateto main, String text) throws Exception {
-        ConfigReachTest.waitFor(main, text);
-        assertTrue(text + "\n" + texts(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
-        AppRunner.idle();
+        ConfigReachTest.tapText(main, text);
     }
 
     private static String page(MyDrateto main) {

@@ -19,14 +19,8 @@ public class QuoteListsReachJobsTest extends AppJobsBase {
 
     private void tap(String... texts) throws Exception {
         for (String text : texts) {
-            ConfigReachTest.waitFor(main, text);
-            assertTrue(text + "\n" + texts(main), ConfigReachTest.click(main.getWindow().getDecorView(), text));
-            AppRunner.idle();
+            ConfigReachTest.tapText(main, text);
         }
-    }
-
-    private String page() {
-        return main.getCurrentFragment().getClass().getSimpleName();
     }
 
     /**

@@ -20,10 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class QuoteMenuSweepJobsTest extends AppJobsBase {
 
-    private String page() {
-        return main.getCurrentFragment().getClass().getSimpleName();
-    }
-
     private void tap(String text) throws Exception {
         ConfigReachTest.tapText(main, text);
     }

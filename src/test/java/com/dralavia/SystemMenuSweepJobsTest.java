@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 
-import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.trade.TradeManager;
 
@@ -17,14 +14,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs of the main menu's 系統服務 (MENU_I4) as a user runs them from the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,17 +96,7 @@ public class SystemMenuSweepJobsTest extends TradeJobsBase {
     @Test
     public void autoLogoutSignedOutSignsInFirst() throws Exception {
         settingsRow("自動登出時間");
-        assertTrue(screen(), waitFor(() -> "WebPageFragment".equals(page())));
-        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "返回"));
-        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && dialogText().contains("密碼中心")));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<EditText> fields = new ArrayList<>();
-        LoginRulesTest.collect(dialog.getWindow().getDecorView(), EditText.class, fields);
-        fields.get(0).setText("A123456789");
-        fields.get(1).setText("1234");
-        assertTrue(LoginRulesTest.click(dialog.getWindow().getDecorView(), ACCInfo.translate("LOGIN_OK")));
-        assertTrue(screen(), waitFor(() -> TradeManager.loginState.isLoggedIn() && !"LoginManager".equals(page())));
+        signInThroughTheFlow("A123456789", "1234");
         settingsRow("自動登出時間");
         assertEquals("OfflineSettingFragment", page());
         assertTrue(screen(), screen().contains("請選擇自動登出時間"));

@@ -105,10 +105,7 @@ public class ToolsSmartJobsTest {
     @Test
     public void v3CalculatorNamesItsClosedRows() throws Exception {
         MyDrateto main = AppRunner.launch();
-        ConfigReachTest.tap(main, 1, "理財工具");
-        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "除權息計算機"));
-        AppRunner.idle();
-        dismissDialogs();
+        openDividendCalculator(main);
         click(main, "投資試算");
         addHolding(main, "2317", "100", "2000");
         click(main, "新增");
@@ -135,12 +132,7 @@ public class ToolsSmartJobsTest {
     public void v3CalculatorClosesPartOfTheFirstHolding() throws Exception {
         MyDrateto main = AppRunner.launch();
         for (int i = 0; i < 2; i++) {
-            main.showMainMenu();
-            AppRunner.idle();
-            ConfigReachTest.tap(main, 1, "理財工具");
-            assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "除權息計算機"));
-            AppRunner.idle();
-            dismissDialogs();
+            openDividendCalculator(main);
             click(main, "投資試算");
             if (i == 0) {
                 addHolding(main, "2330", "580", "1000");
@@ -162,12 +154,7 @@ public class ToolsSmartJobsTest {
     public void v3CalculatorLeftBeforeItsQuotes() throws Exception {
         MyDrateto main = AppRunner.launch();
         for (int i = 0; i < 2; i++) {
-            main.showMainMenu();
-            AppRunner.idle();
-            ConfigReachTest.tap(main, 1, "理財工具");
-            assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "除權息計算機"));
-            AppRunner.idle();
-            dismissDialogs();
+            openDividendCalculator(main);
             assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "投資試算"));
             if (i == 0) {
                 AppRunner.idle();
@@ -179,6 +166,16 @@ public class ToolsSmartJobsTest {
         Thread.sleep(1000);
         AppRunner.idle();
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("上市類股"));
+    }
+
+    /** 理財工具 → 除權息計算機 from the main menu, its notice dismissed. */
+    private static void openDividendCalculator(MyDrateto main) {
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 1, "理財工具");
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "除權息計算機"));
+        AppRunner.idle();
+        dismissDialogs();
     }
 
     /** Runs the tapped page up to its start (its request sent), then leaves it for the main menu before the answer is in. */

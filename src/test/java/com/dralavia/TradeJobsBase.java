@@ -111,6 +111,11 @@ abstract class TradeJobsBase {
     /** 帳戶總覽 of a signed-out user leads through the sign-in flow: its notice, then its login dialog. */
     protected void signInFromTheMenu(String id, String password) throws Exception {
         menu("交易專區", "帳戶總覽");
+        signInThroughTheFlow(id, password);
+    }
+
+    /** The sign-in flow that a signed-out user's trade page leads through: its notice, then its login dialog. */
+    protected void signInThroughTheFlow(String id, String password) throws Exception {
         assertTrue(screen(), waitFor(() -> "WebPageFragment".equals(page())));
         assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "返回"));
         assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
