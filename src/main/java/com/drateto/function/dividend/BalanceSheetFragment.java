@@ -667,6 +667,9 @@ public class BalanceSheetFragment extends NativePage {
 
         unitSheet = null;
         percentSheet = null;
+        // an update posted for the dropped sheets would draw tab 0 from the cleared unitSheet; the
+        // next request's answer draws the page
+        handler.removeMessages(HANDLER_UPDATE_DATA);
 
         String code = stkItem.code;
         if (code != null) {
