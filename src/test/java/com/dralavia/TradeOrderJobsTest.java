@@ -70,6 +70,16 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         }
     }
 
+    /** 張大衛 holds an overseas (9900001), a sub-brokerage and a stock account (9900003): the stock order goes out on the stock one. */
+    @Test
+    public void stockOrderOfAUserWithSeveralAccountsGoesOutOnTheStockAccount() throws Exception {
+        signInFromTheMenu("D423456789", "efgh");
+        menu("交易專區", "證券下單");
+        assertTrue(screen(), waitFor(() -> "OPOrderFragment".equals(page())));
+        Map<String, String> o = stockBuyOrder(framePage(StockOrderTrade.class), "2330", "台積電", "588", "1", 1);
+        assertEquals("9900003 2330 B 588 1", o.get("ACCOUNT") + " " + order(o));
+    }
+
     @Test
     public void orderItemsOfAnAccountKindTheUserLacksShowNoAccount() throws Exception {
         // 林大同 has a futures account only: each item answers as 帳戶總覽's rows do, the menu stays

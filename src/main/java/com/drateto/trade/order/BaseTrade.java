@@ -337,10 +337,10 @@ public abstract class BaseTrade extends BaseFragment {
         return UserGroup.getInstance().getCurrentUser();
     }
 
-    /** The account the order is for (the user's current account), or null. */
+    /** The account the order is for (a stock page's: the user's securities account, market key 0; else the user's current account), or null. */
     protected UserDetailInfo getOrderAccount() {
         UserInfo user = getOrderUser();
-        return user == null ? null : user.getAccount();
+        return user == null ? null : getPageOrderType() == PageOrderType.Stock ? user.getAccount(0) : user.getAccount();
     }
 
     /**
