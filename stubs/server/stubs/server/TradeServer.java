@@ -25,7 +25,8 @@ import java.util.Map;
  * service), the account functions of account_pages.csv (W1001 ...: CAP the page's title, the body
  * its html; the menu of them comes with LOGIN as ACCMENU "LIST,TITLE,FUNCTION,URL" joined by ';'; a
  * DEALS page lists the orders that dealt: a buy priced at or above the code's ask (SELL of
- * stocks.csv, else DEAL), a sell at or below its bid (BUY, else DEAL), a market order (no price) at once),
+ * stocks.csv, else DEAL), a sell at or below its bid (BUY, else DEAL), a market order (no price) at once; a stop /
+ * touch order W1012 only once the quote's DEAL has reached its TRIGGER, a buy's at or above it, a sell's at or below it),
  * 100103 (PERSONALID: the signed-in user's password page, CAP and html; its form posts the old and new
  * password to the HTTP stand-in's /trade/100103, which hands them to changePassword).
  * Order and account functions need a signed-in connection (EC=2 otherwise); unknown functions get
@@ -337,7 +338,7 @@ public class TradeServer extends FrameServer {
         return new Reply(fun, 0, 0, "").put("CAP", page.get("TITLE")).body(html.toString());
     }
 
-    /** Whether an order (not cancelled) dealt: its price meets its code's quote (see the class). */
+    /** Whether an order (not cancelled) dealt: its price meets its code's quote, a stop order's trigger reached (see the class). */
     private boolean dealt(Map<String, String> o) {
         Map<String, String> quote = market.stock(o.get("CODE"));
         if (quote == null) {
@@ -350,6 +351,12 @@ public class TradeServer extends FrameServer {
             return false;
         }
         boolean sell = "S".equals(o.get("SIDE"));
+        // a stop / touch order (W1012) goes out once the deal reaches its trigger: a buy's at or above it, a sell's at or below it
+        java.math.BigDecimal trigger = MarketData.number(o.get("TRIGGER"));
+        java.math.BigDecimal deal = MarketData.number(quote.get("DEAL"));
+        if ("W1012".equals(o.get("FUN")) && trigger != null && (deal == null || (sell ? deal.compareTo(trigger) > 0 : deal.compareTo(trigger) < 0))) {
+            return false;
+        }
         java.math.BigDecimal price = MarketData.number(o.get("PRICE"));
         java.math.BigDecimal meet = MarketData.number(quote.get(sell ? "BUY" : "SELL"));
         if (meet == null) {

@@ -130,6 +130,33 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
                 && queryPage().contains("<td>MXF</td><td>賣出</td><td>17000</td><td>2</td>")));
     }
 
+    /** 期權停損下單's stop orders deal once MXFL6's deal (17291) has reached their trigger: a buy's at or below it, a sell's at or above it. */
+    @Test
+    public void futuresDealsListAStopOrderOnceTheQuoteReachedItsTrigger() throws Exception {
+        signInFromTheMenu("C323456789", "5678");
+        menu("交易專區", "帳戶總覽");
+        tab("期權");
+        assertTrue(screen(), tapRow("期權停損下單"));
+        assertTrue(screen(), waitFor(() -> "FuturesOptionStopPage".equals(page()) && screen().contains("17291")));
+        View page = main.getCurrentFragment().getView();
+        // side, trigger, price, lots: the sell's and the first buy's triggers are not reached, the second buy's is
+        String[][] orders = {{"S", "17250", "17200", "1"}, {"B", "17350", "17300", "2"}, {"B", "17280", "17300", "3"}};
+        for (int i = 0; i < orders.length; i++) {
+            page.findViewById("S".equals(orders[i][0]) ? R.id.f_rb_sell : R.id.f_rb_buy).performClick();
+            ((EditText) page.findViewById(R.id.ET_PRICE_FUTURE)).setText(orders[i][1]);
+            ((EditText) page.findViewById(R.id.ET_Price)).setText(orders[i][2]);
+            ((EditText) page.findViewById(R.id.ET_VOL)).setText(orders[i][3]);
+            place(() -> LoginRulesTest.click(page, "送出"), i + 1);
+            Map<String, String> o = servers.orders().get(i);
+            assertEquals(String.join(" ", orders[i]), o.get("SIDE") + " " + o.get("TRIGGER") + " " + o.get("PRICE") + " " + o.get("QTY"));
+        }
+        menu("交易專區", "帳戶總覽");
+        tab("期權");
+        assertTrue(screen(), tapRow("期貨成交查詢"));
+        assertTrue(screen(), waitFor(() -> queryPage().contains("<td>MXF</td><td>買進</td><td>17300</td><td>3</td>")));
+        assertTrue(queryPage(), !queryPage().contains("<td>17200</td>") && !queryPage().contains("<td>2</td>"));
+    }
+
     @Test
     public void oddLotRowOpensTheOddLotOrder() throws Exception {
         signInFromTheMenu("A123456789", "1234");
