@@ -26,6 +26,7 @@ import com.drateto.variable.object.trade.TradeManager;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,12 +199,18 @@ abstract class TradeJobsBase {
         AppRunner.idle();
     }
 
-    /** A ladder tap, OK on its confirm, then the stand-in keeps the order (count orders in all). */
+    /**
+     * A ladder tap, OK on its confirm, then the stand-in keeps the order (count orders in all) and the app shows its
+     * answer (委託成功, a toast or a dialog): until the answer has run, a page may ignore the next tap.
+     */
     protected void place(Runnable tap, int count) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
+        int toasts = ShadowToast.shownToastCount();
         tap.run();
         confirmDialog(before);
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == count));
+        assertTrue(screen(), waitFor(() -> ShadowToast.shownToastCount() > toasts && ShadowToast.getTextOfLatestToast().contains("委託成功")
+                || ShadowDialog.getLatestDialog() != before && dialogText().contains("委託成功")));
     }
 
     /** place, its confirm first showing text. */
