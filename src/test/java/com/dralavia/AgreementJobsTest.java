@@ -108,15 +108,24 @@ public class AgreementJobsTest extends TradeJobsBase {
         assertEquals("[DRT;DRT;risk.txt, DRT;DRT;privacy.txt]", servers.http.accepted.toString());
     }
 
-    /** 權限說明's 同意 opens the start-up charge choice (on to server selection), the settings' 計費方式 row its page. */
+    /**
+     * Once the sign-in flow has its server, 權限說明's 同意 opens the start-up charge choice: 連線 saves the
+     * billing channel chosen and goes on to server selection; the settings' 計費方式 row opens its page.
+     */
     @Test
     public void agreeOpensTheChargeChoiceAndTheSettingsRowItsPage() throws Exception {
-        main.showMainMenu();
-        AppRunner.idle();
+        signIn();
+        agree();
+        agree();
+        assertTrue(screen(), waitFor(() -> "ThemedMenu".equals(page())));
         ConfigReachTest.tap(main, 3, "權限說明");
         ConfigReachTest.tapText(main, "同意");
-        // no server chosen yet: the choice goes straight on to the login flow's server selection
+        assertTrue(screen(), waitFor(() -> screen().contains("請選擇計費方式") && screen().contains("離開程式")));
+        find(main.getWindow().getDecorView(), android.widget.Spinner.class).setSelection(1);
+        ConfigReachTest.tapText(main, "連線");
         assertTrue(screen(), waitFor(() -> "LoginManager".equals(page()) || "WebPageFragment".equals(page())));
+        assertEquals("1", com.drateto.finance.sqlite.util.PreferenceStore.getString(main, "charge"));
+        assertEquals(1, com.drateto.loginflow.LoginChecker.getCharge());
         // the paid state the sign-in checks stays unpaid
         assertEquals(1, com.drateto.loginflow.LoginChecker.getLoginType());
         main.showMainMenu();

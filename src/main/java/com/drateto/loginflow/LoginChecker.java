@@ -56,10 +56,14 @@ public final class LoginChecker {
         return chargeType;
     }
 
-    /** A server has been chosen for this run (its address is known). */
+    /**
+     * A server has been chosen for this run: the login flow holds the server data it got (step
+     * 68000), which names its server (ServerIP; "N" none).
+     */
     public static boolean isServerSelected(android.content.Context context) {
-        return com.drateto.variable.object.GlobalConfig.serverAddress != null
-                && com.drateto.variable.object.GlobalConfig.serverAddress.length() > 0;
+        GetServerBackData data = FlowManager.getInstance().getServerData();
+        String host = data == null || data.getServerInfo() == null ? null : data.getServerInfo().getString("ServerIP");
+        return host != null && !host.equals("N");
     }
 
     /**
