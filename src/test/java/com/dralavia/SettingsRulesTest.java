@@ -2,12 +2,14 @@ package com.dralavia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,6 +106,24 @@ public class SettingsRulesTest extends AppJobsBase {
         assertTrue("screen on kept", switchOf(root, "螢幕恆亮").isOn());
         assertTrue("offline push off kept", !switchOf(root, "離線推播").isOn());
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("螢幕恆亮已開啟"));
+    }
+
+    /** 系統設定 → 螢幕恆亮 on → 確定, then 系統服務 → 重新啟動: the new window keeps the screen on. */
+    @Test
+    public void screenOnIsAppliedAfterRestartProgram() throws Exception {
+        ConfigReachTest.tap(main, 3, "系統設定");
+        switchOf(main.getWindow().getDecorView(), "螢幕恆亮").performClick();
+        AppRunner.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 3, "重新啟動");
+        main = Robolectric.buildActivity(MyDrateto.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppRunner.idle();
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        ConfigReachTest.tap(main, 3, "系統設定");
+        assertTrue(switchOf(main.getWindow().getDecorView(), "螢幕恆亮").isOn());
     }
 
     @Test

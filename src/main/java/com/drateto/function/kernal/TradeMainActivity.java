@@ -119,6 +119,8 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         GlobalConfig.functionProvider = this;
         ColorUtil.init(this);
         updateSecureFlag();
+        // 螢幕恆亮 as the settings saved it ("screenOn"), applied as its row's switch does
+        com.drateto.function.util.FunctionUtil.setScreenMode(this, new com.drateto.finance.sqlite.util.PreferenceStore(this).getBoolean("screenOn", false));
         installWebTemplates();
         setContentView(R.layout.kernel_main);
 
