@@ -117,6 +117,51 @@ public class OptionOrderJobsTest extends TradeJobsBase {
                 && screen().contains("A00002 CMO/ES2603P6000 賣出 38.25 1 OK")));
     }
 
+    /** 期貨下單's product picker: 台指期 picked orders as TXF, not as the 小台指 the page opened with. */
+    @Test
+    public void futuresOrderPickerOrdersThePickedProduct() throws Exception {
+        View page = futuresOrderPage();
+        EditText price = (EditText) page.findViewById(R.id.ET_Price);
+        // the six products, each to order as itself
+        assertEquals("[小台指, 台指期, 電子期, 金融期, 黃金期, 台幣黃金期]", pickProduct(page, "台指期").toString());
+        // TXFL6's quote (17290) in place of MXFL6's (17291)
+        assertTrue(screen(), waitFor(() -> "17290".equals(price.getText().toString())));
+        price.setText("17300");
+        page.findViewById(R.id.f_rb_buy).performClick();
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("1");
+        place(() -> LoginRulesTest.click(page, "下單"), 1);
+        assertEquals("W1011 TXF 202612 B 17300", servers.orders().get(0).get("FUN") + " " + servers.orders().get(0).get("CODE")
+                + " " + servers.orders().get(0).get("MONTH") + " " + servers.orders().get(0).get("SIDE")
+                + " " + servers.orders().get(0).get("PRICE"));
+    }
+
+    /** 帳戶總覽 → 期權 → 期貨下單, signed in through the app's dialog; opened on 小台指 (MXFL6 17291). */
+    private View futuresOrderPage() throws Exception {
+        signInFromTheMenu("C323456789", "5678");
+        menu("交易專區", "帳戶總覽");
+        assertTrue(screen(), LoginRulesTest.click(main.getWindow().getDecorView(), "期權"));
+        AppRunner.idle();
+        assertTrue(screen(), tapRow("期貨下單"));
+        assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page())));
+        View page = framePage(com.drateto.trade.order.FuturesOrderPage2.class);
+        assertTrue(screen(), waitFor(() -> "17291".equals(((EditText) page.findViewById(R.id.ET_Price)).getText().toString())));
+        return page;
+    }
+
+    /** Taps the page's product field, then the product named label in the list it drops down; the products offered. */
+    private static List<String> pickProduct(View page, String label) {
+        page.findViewById(R.id.ET_ITEMID_INPUT).performClick();
+        ListView list = (ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            offered.add(String.valueOf(list.getItemAtPosition(i)));
+        }
+        assertTrue(label + " not in " + offered, offered.contains(label));
+        list.performItemClick(null, offered.indexOf(label), offered.indexOf(label));
+        AppRunner.idle();
+        return offered;
+    }
+
     /** Taps, then OK on the confirm it brings up. */
     private void confirm(Runnable tap) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();

@@ -19,8 +19,8 @@ import java.util.Properties;
 
 /**
  * The product picker of the futures / option order pages: a popup under the product field that
- * lists the products of the config's product list (03_Name / 03_Code for futures, 04_Name /
- * 04_Code for options); a tap reports the product's code and closes the popup.
+ * lists the products of the config's product list (03_Name / 03_Code for futures, past its entry 0,
+ * 04_Name / 04_Code for options); a tap reports the product's code and closes the popup.
  */
 public class ViewPagerPopWindow {
 
@@ -111,15 +111,17 @@ public class ViewPagerPopWindow {
     /** Shows the products under anchor. */
     public void show(View anchor) {
         int count = Math.min(names.length, codes.length);
+        // the futures list's entry 0 is no product (the futures order pages skip it)
+        final int first = type == StockType.Future ? 1 : 0;
         ListView list = new ListView(activity);
         list.setBackgroundColor(Color.DKGRAY);
         list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
-                Arrays.copyOf(names, count)));
+                Arrays.copyOfRange(names, first, count)));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dismiss();
-                String code = codes[position];
+                String code = codes[first + position];
                 if (productListener != null) {
                     productListener.onSelected(code);
                 }

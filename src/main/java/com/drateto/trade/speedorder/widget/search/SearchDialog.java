@@ -85,7 +85,8 @@ public class SearchDialog {
     private static void add(Properties config, String kind, List<String> names, List<String> codes, List<String> types) {
         String[] n = config.getProperty(kind + "_Name", "").split(",");
         String[] c = config.getProperty(kind + "_Code", "").split(",");
-        for (int i = 0; i < n.length && i < c.length; i++) {
+        // the futures list's entry 0 is no product (the futures order pages skip it)
+        for (int i = "03".equals(kind) ? 1 : 0; i < n.length && i < c.length; i++) {
             if (!c[i].trim().isEmpty()) {
                 names.add(n[i].trim());
                 codes.add(c[i].trim());
