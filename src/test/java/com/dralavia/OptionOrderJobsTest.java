@@ -135,6 +135,15 @@ public class OptionOrderJobsTest extends TradeJobsBase {
                 + " " + servers.orders().get(0).get("PRICE"));
     }
 
+    /** 電子期 picked in 期貨下單 gets this month's contract and its quote. */
+    @Test
+    public void futuresOrderPickerGivesElectronicsFuturesItsMonth() throws Exception {
+        View page = futuresOrderPage();
+        pickProduct(page, "電子期");
+        assertTrue(screen(), waitFor(() -> "202612".equals(((TextView) page.findViewById(R.id.tv_month)).getText().toString())
+                && "845.60".equals(((EditText) page.findViewById(R.id.ET_Price)).getText().toString())));
+    }
+
     /** 帳戶總覽 → 期權 → 期貨下單, signed in through the app's dialog; opened on 小台指 (MXFL6 17291). */
     private View futuresOrderPage() throws Exception {
         signInFromTheMenu("C323456789", "5678");
