@@ -137,6 +137,31 @@ public class DetailEntryJobsTest extends AppJobsBase {
     }
 
 
+    /**
+     * 專業模式: 台積電's 功能 → 搜尋 → 2317 → 鴻海 opens 鴻海's detail; the old detail, popped after the new
+     * one filled the shared bundle, leaves it to the new one's chart page (it threw on the emptied bundle).
+     */
+    @Test
+    public void proModeSearchPickOpensTheStock() throws Exception {
+        ConfigReachTest.showMode(main, "專業模式");
+        openListedRow(0);
+        see("590.00");
+        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        AppRunner.idle();
+        assertTrue(AppRunner.screenText(main), ConfigReachTest.click(main.getWindow().getDecorView(), "搜尋"));
+        AppRunner.idle();
+        android.view.View search = com.drateto.function.SearchPopup.activeSearch.getContentView();
+        TradeJobsBase.find(search, android.widget.EditText.class).setText("2317");
+        assertTrue(ConfigReachTest.click(search, "搜尋"));
+        for (int i = 0; i < 50 && !ConfigReachTest.click(search, "2317  鴻海"); i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        AppRunner.idle();
+        see("103.00");
+        assertEquals("StockDetailFrame", page());
+    }
+
     /** 熱門股吧 lists the forum's hot bars, most posts first, from the stand-in's posts. */
     @Test
     public void hotBarsListTheForumsBars() throws Exception {
