@@ -59,4 +59,25 @@ public class AfterHoursInfoJobsTest extends AppJobsBase {
         assertTrue(QuoteListsReachJobsTest.report(main), TradeJobsBase.waitFor(() -> QuoteListsReachJobsTest.report(main).contains("2317) 公司資料")
                 && QuoteListsReachJobsTest.report(main).contains("鴻海精密工業股份有限公司")));
     }
+
+    /**
+     * 盤後's list button beside the name picks 鴻海; its 公司資料 shows 鴻海's (the page was handed a
+     * code-only item of the shared 台積電 entry, and every row threw).
+     */
+    @Test
+    public void listButtonPickOpensTheStocksRows() throws Exception {
+        ConfigReachTest.tap(main, 0, "上市類股");
+        tap("台積電\n2330", "盤後");
+        assertTrue(texts(main), waitForText(main, "台積電(2330)"));
+        main.findViewById(R.id.stock_detail_name_code_menu).performClick();
+        AppRunner.idle();
+        // the popup list is a window of its own, the last one shown
+        java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        assertTrue(ConfigReachTest.click(windows.get(windows.size() - 1), "鴻海"));
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "鴻海(2317)"));
+        tap("公司資料");
+        assertTrue(QuoteListsReachJobsTest.report(main), TradeJobsBase.waitFor(() -> QuoteListsReachJobsTest.report(main).contains("2317) 公司資料")
+                && QuoteListsReachJobsTest.report(main).contains("鴻海精密工業股份有限公司")));
+    }
 }

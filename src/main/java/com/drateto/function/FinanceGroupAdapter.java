@@ -624,7 +624,8 @@ public class FinanceGroupAdapter {
 
     /**
      * The stock information web page of the config's stock ("stkItem"; for a bare "stkID" the
-     * detail page's item of that code, or the code alone).
+     * detail page's item of that code, else the stock information menu's pick from its list
+     * ("StockItem"), or the code alone).
      */
     static PageFactory stockInfoContent() {
         return new PageFactory() {
@@ -633,6 +634,10 @@ public class FinanceGroupAdapter {
                 if (config != null && config.getParcelable("stkItem") == null && config.getString("stkID") != null) {
                     com.drateto.variable.object.STKItem item = com.drateto.function.util.FunctionUtil.getSharedData()
                             .getParcelable(com.drateto.function.object.ArgumentKeys.bundleKeys.item);
+                    if (item == null || !config.getString("stkID").equals(item.code)) {
+                        item = com.drateto.function.util.FunctionUtil.getSharedData()
+                                .getParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.stockItemKey);
+                    }
                     if (item == null || !config.getString("stkID").equals(item.code)) {
                         item = new com.drateto.variable.object.STKItem();
                         item.code = config.getString("stkID");
