@@ -138,8 +138,8 @@ public class DetailEntryJobsTest extends AppJobsBase {
 
 
     /**
-     * 專業模式: 台積電's 功能 → 搜尋 → 2317 → 鴻海 opens 鴻海's detail; the old detail, popped after the new
-     * one filled the shared bundle, leaves it to the new one's chart page (it threw on the emptied bundle).
+     * 專業模式: 台積電's 功能 → 搜尋 → 2317 → 鴻海 opens 鴻海's detail; the old detail is closed before the
+     * new one fills the shared bundle (closed after, it emptied it and the new one's chart page threw).
      */
     @Test
     public void proModeSearchPickOpensTheStock() throws Exception {

@@ -909,7 +909,7 @@ public abstract class StockDetailFragment3 extends BaseFragment {
 
 									// The current detail page is popped first, then a new one is
 									// opened with only the picked stock at position 0.
-									getPageStack().popBackStack();
+									getPageStack().popBackStackImmediate();
 									Bundle than = new Bundle();
 
 									than.putString("FunctionType", "EventManager");
@@ -1000,7 +1000,7 @@ public abstract class StockDetailFragment3 extends BaseFragment {
 					}
 				}
 
-				getPageStack().popBackStack();
+				getPageStack().popBackStackImmediate();
 
 				Bundle than = new Bundle();
 				than.putString("FunctionType", "EventManager");

@@ -1170,19 +1170,9 @@ public final class FunctionUtil {
         return getStockFunctions(context, item);
     }
 
-    /** The stock details (STOCK_DETAIL) that filled the shared bundle and are not closed yet. */
-    private static int openDetails;
-
-    /**
-     * Empties the shared bundle once the stock details that filled it are closed: a detail closed
-     * after the next one filled it (a search pick pops the old detail after opening the new one)
-     * leaves it to the new one.
-     */
+    /** Empties the shared bundle (the stock detail that filled it is closed). */
     public static void clearSharedBundle() {
-        if (--openDetails <= 0) {
-            openDetails = 0;
-            SHARED_BUNDLE.clear();
-        }
+        SHARED_BUNDLE.clear();
     }
 
     /**
@@ -1293,8 +1283,6 @@ public final class FunctionUtil {
     /** Drops the kept item list (the stock detail that kept it is closed). */
     public static synchronized void clearArguments() {
         itemBundle = new android.os.Bundle();
-        // the classic detail filled the shared bundle too (restoreItemSet); it leaves the bundle as it is
-        openDetails = Math.max(0, openDetails - 1);
     }
 
     /**
@@ -1488,9 +1476,6 @@ public final class FunctionUtil {
     public static void prepareArguments(android.os.Bundle config) {
         if (config == null) {
             return;
-        }
-        if (config.getInt("EventType", -1) == com.drateto.variable.object.EnumSet.EventType.STOCK_DETAIL.ordinal()) {
-            openDetails++;
         }
         java.util.ArrayList<com.drateto.variable.object.STKItem> items = config.getParcelableArrayList("ItemSet");
         int position = config.getInt("ItemPosition", 0);
