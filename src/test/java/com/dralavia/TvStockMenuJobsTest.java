@@ -62,6 +62,22 @@ public class TvStockMenuJobsTest extends AppJobsBase {
         }
     }
 
+    /** 自選群組一 → 鴻海, then the list reloads (as after 加入自選股 … 新增): the stock menu still open opens 鴻海's pages. */
+    @Test
+    public void stockMenuOpensPagesAfterTheListReloads() throws Exception {
+        KernelJobsTest.press(main, "首頁", "自選群組一", "鴻海");
+        // the reload formats the list's answer again (handler message 3), as GroupChangeNotifier's notice would
+        java.lang.reflect.Field handler = com.drateto.function.FinanceListFragment3.class.getDeclaredField("uiHandler");
+        handler.setAccessible(true);
+        ((android.os.Handler) handler.get(hub.Q0().Z("TV_SELF_CHOOSE"))).sendEmptyMessage(3);
+        AppRunner.idle();
+        KernelJobsTest.press(main, "分時走勢");
+        TextView code = hub.Q0().Y(R.id.tv_Right_layout).q1().findViewById(R.id.tv_item_code);
+        assertEquals("2317", code.getText().toString());
+        KernelJobsTest.press(main, "技術線圖");
+        assertEquals("TechDiagramFragment", area(R.id.tv_fulllayout));
+    }
+
     /** 理財 → an index → 技術線圖 draws that index's chart (its name over the chart), for a second index too. */
     @Test
     public void financeRowChartShowsTheRow() throws Exception {

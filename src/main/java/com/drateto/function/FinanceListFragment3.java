@@ -175,7 +175,6 @@ public class FinanceListFragment3 extends BaseFragment {
                     // The received list replaces the shown list. Items with an error are dropped,
                     // so the indexes below count only the valid items.
                     previousItems = receivedItems;
-                    items.clear();
                     items = new ArrayList<STKItem>();
                     for (int x = 0; x < previousItems.size(); x++) {
                         if (previousItems.get(x).error == null) {
