@@ -71,6 +71,19 @@ public class SimpleFrameJobsTest extends AppJobsBase {
         addAlert(() -> main.findViewById(R.id.fragment_stock_detail_old), "2317");
     }
 
+    /** 台積電 → 功能 → 到價提醒, then a swipe of the bar's name to 鴻海: the alert page adds 鴻海's alert. */
+    @Test
+    public void menuAlertPageFollowsTheBarSwipe() throws Exception {
+        openRow(0);
+        assertTrue(texts(main), waitForText(main, "588.00"));
+        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        AppRunner.idle();
+        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "到價提醒"));
+        AppRunner.idle();
+        assertEquals(texts(main), "鴻海", swipeName(-1));
+        addAlert(() -> main.findViewById(R.id.fragment_stock_detail_old), "2317");
+    }
+
     /** The bar's stock name after a swipe of it (right: the list's previous stock, left: its next) once the name shows. */
     private String swipeName(int direction) throws Exception {
         View bar = main.h1().getCustomView();

@@ -1522,6 +1522,13 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                     }
                 }
 
+                // so does the page the detail menu opened over the pages (openStockDetailPage)
+                BaseFragment menuPage = (BaseFragment) Q0().Y(IdRes.fragment_stock_detail_old);
+                if (menuPage != null) {
+                    menuPage.setStkItem(stock);
+                    menuPage.refreshView();
+                }
+
                 onStockLoaded();
             }
         });
