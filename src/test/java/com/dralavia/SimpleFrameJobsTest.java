@@ -114,6 +114,24 @@ public class SimpleFrameJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "103.00"));
     }
 
+    /** The frame's tab labels stand out on its black, the selected one in a colour of its own. */
+    @Test
+    public void tabLabelsAreReadable() throws Exception {
+        openRow(0);
+        assertTrue(texts(main), waitForText(main, "588.00"));
+        java.util.List<android.widget.TextView> labels = new java.util.ArrayList<>();
+        LoginRulesTest.collect(main.findViewById(R.id.stock_detail_frame_tab), android.widget.TextView.class, labels);
+        java.util.Set<Integer> selected = new java.util.HashSet<>();
+        java.util.Set<Integer> others = new java.util.HashSet<>();
+        for (android.widget.TextView label : labels) {
+            int colour = label.getCurrentTextColor();
+            assertTrue(label.getText() + " #" + Integer.toHexString(colour), android.graphics.Color.alpha(colour) == 0xFF && android.graphics.Color.luminance(colour) > 0.175f);
+            (label.isSelected() ? selected : others).add(colour);
+        }
+        assertEquals(1, selected.size());
+        assertTrue(others.toString(), !others.isEmpty() && !others.containsAll(selected));
+    }
+
     /** 台積電 opened, back, then 鴻海: the list keeps 台積電 before 鴻海, so a swipe right on the name shows it. */
     @Test
     public void secondStockSwipesBackToTheFirst() throws Exception {
