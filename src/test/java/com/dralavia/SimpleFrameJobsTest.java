@@ -71,6 +71,19 @@ public class SimpleFrameJobsTest extends AppJobsBase {
         addAlert(() -> main.findViewById(R.id.fragment_stock_detail_old), "2317");
     }
 
+    /** 台積電 → 功能 → 到價提醒, then a swipe of the bar's name to 鴻海: the alert page adds 鴻海's alert. */
+    @Test
+    public void menuAlertPageFollowsTheBarSwipe() throws Exception {
+        openRow(0);
+        assertTrue(texts(main), waitForText(main, "588.00"));
+        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        AppRunner.idle();
+        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "到價提醒"));
+        AppRunner.idle();
+        assertEquals(texts(main), "鴻海", swipeName(-1));
+        addAlert(() -> main.findViewById(R.id.fragment_stock_detail_old), "2317");
+    }
+
     /** The bar's stock name after a swipe of it (right: the list's previous stock, left: its next) once the name shows. */
     private String swipeName(int direction) throws Exception {
         View bar = main.h1().getCustomView();
@@ -99,6 +112,24 @@ public class SimpleFrameJobsTest extends AppJobsBase {
         assertEquals("台積電", ((android.widget.TextView) main.h1().getCustomView().findViewWithTag("SlidingView")).getText().toString());
         assertEquals(texts(main), "鴻海", swipeName(-1));
         assertTrue(texts(main), waitForText(main, "103.00"));
+    }
+
+    /** The frame's tab labels stand out on its black, the selected one in a colour of its own. */
+    @Test
+    public void tabLabelsAreReadable() throws Exception {
+        openRow(0);
+        assertTrue(texts(main), waitForText(main, "588.00"));
+        java.util.List<android.widget.TextView> labels = new java.util.ArrayList<>();
+        LoginRulesTest.collect(main.findViewById(R.id.stock_detail_frame_tab), android.widget.TextView.class, labels);
+        java.util.Set<Integer> selected = new java.util.HashSet<>();
+        java.util.Set<Integer> others = new java.util.HashSet<>();
+        for (android.widget.TextView label : labels) {
+            int colour = label.getCurrentTextColor();
+            assertTrue(label.getText() + " #" + Integer.toHexString(colour), android.graphics.Color.alpha(colour) == 0xFF && android.graphics.Color.luminance(colour) > 0.175f);
+            (label.isSelected() ? selected : others).add(colour);
+        }
+        assertEquals(1, selected.size());
+        assertTrue(others.toString(), !others.isEmpty() && !others.containsAll(selected));
     }
 
     /** 台積電 opened, back, then 鴻海: the list keeps 台積電 before 鴻海, so a swipe right on the name shows it. */
