@@ -833,7 +833,6 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         topView = rootView.findViewById(IdRes.stock_detail_frame_view_top);
 
         tabLayout = (DratetoTabLayout) rootView.findViewById(IdRes.stock_detail_frame_tab);
-        tabLayout.J(0xffa3aeb2, 0xff0c8bcf);
 
         ArrayList<String> functionList = new ArrayList(Arrays.asList(pageFunctions));
         int index = functionList.indexOf(highlightFunction);

@@ -376,6 +376,16 @@ public class TabLayout extends HorizontalScrollView {
         super.addView(strip, 0, new HorizontalScrollView.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         applyModeAndGravity();
+        // the layout's app:tabTextColor / app:tabSelectedTextColor (both, or neither is used)
+        int normal = context.getResources().getIdentifier("tabTextColor", "attr", context.getPackageName());
+        int selected = context.getResources().getIdentifier("tabSelectedTextColor", "attr", context.getPackageName());
+        if (attrs != null && normal != 0 && selected != 0) {
+            android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, new int[] {normal, selected});
+            if (a.hasValue(0) && a.hasValue(1)) {
+                setTabTextColors(a.getColor(0, 0), a.getColor(1, 0));
+            }
+            a.recycle();
+        }
     }
 
     int dp(int value) {
