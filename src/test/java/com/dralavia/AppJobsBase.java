@@ -25,6 +25,10 @@ abstract class AppJobsBase {
     public void start() throws Exception {
         // pages that earlier tests left open in this JVM stay registered for quote events; a fresh start has none
         PushManager.getInstance().release();
+        // nor list pages that hear of a custom group's change
+        java.lang.reflect.Field listeners = com.drateto.function.GroupChangeNotifier.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(null)).clear();
         servers = StandInServers.start();
         main = AppRunner.launch();
     }

@@ -62,15 +62,22 @@ public class TvStockMenuJobsTest extends AppJobsBase {
         }
     }
 
-    /** 自選群組一 → 鴻海, then the list reloads (as after 加入自選股 … 新增): the stock menu still open opens 鴻海's pages. */
+    /** 自選群組一 → 鴻海 → 加入自選股 → 2454 確認 → 新增: the list reloads with 聯發科, and the stock menu still open opens 鴻海's pages. */
     @Test
     public void stockMenuOpensPagesAfterTheListReloads() throws Exception {
-        KernelJobsTest.press(main, "首頁", "自選群組一", "鴻海");
-        // the reload formats the list's answer again (handler message 3), as GroupChangeNotifier's notice would
-        java.lang.reflect.Field handler = com.drateto.function.FinanceListFragment3.class.getDeclaredField("uiHandler");
-        handler.setAccessible(true);
-        ((android.os.Handler) handler.get(hub.Q0().Z("TV_SELF_CHOOSE"))).sendEmptyMessage(3);
-        AppRunner.idle();
+        KernelJobsTest.press(main, "首頁", "自選群組一", "鴻海", "加入自選股");
+        android.view.View pad = hub.Q0().Y(R.id.for_keyboard_layout).q1();
+        for (String key : new String[] {"2", "4", "5", "4", "確認"}) {
+            ConfigReachTest.click(pad, key);
+            AppRunner.idle();
+        }
+        boolean added = false;
+        for (int i = 0; i < 50 && !added; i++) {
+            waitForText(main, "");
+            java.util.List<android.view.View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+            added = ConfigReachTest.click(windows.get(windows.size() - 1), "新增");
+        }
+        assertTrue(AppRunner.screenText(main), added && waitForText(main, "聯發科"));
         KernelJobsTest.press(main, "分時走勢");
         TextView code = hub.Q0().Y(R.id.tv_Right_layout).q1().findViewById(R.id.tv_item_code);
         assertEquals("2317", code.getText().toString());

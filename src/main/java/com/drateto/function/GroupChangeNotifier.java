@@ -4,12 +4,15 @@ import com.drateto.function.object.DataReadyListener;
 import com.drateto.function.util.CustomListDb;
 
 /**
- * Tells the page that shows a custom group (one listener at a time) when the stored groups
- * changed (CustomListDb.notifyChanged), so it reloads its codes and quotes.
+ * Tells the page that shows a custom group when the stored groups changed
+ * (CustomListDb.notifyChanged), so it reloads its codes and quotes. A list page sets its listener
+ * when its view is made and sets null when its view goes; when one list page replaces another, the
+ * new one's listener comes before the old one's null, so a null drops the earliest listener and the
+ * notices go to the latest.
  */
 public final class GroupChangeNotifier {
 
-    private static DataReadyListener listener;
+    private static final java.util.LinkedList<DataReadyListener> listeners = new java.util.LinkedList<>();
 
     private static final CustomListDb.ChangeListener FORWARDER = new CustomListDb.ChangeListener() {
         @Override
@@ -25,16 +28,20 @@ public final class GroupChangeNotifier {
     private GroupChangeNotifier() {
     }
 
-    /** Sets the listener; null stops the notices. */
+    /** Adds the listener; null drops the earliest one. */
     public static synchronized void setListener(DataReadyListener l) {
-        listener = l;
+        if (l != null) {
+            listeners.add(l);
+        } else if (!listeners.isEmpty()) {
+            listeners.removeFirst();
+        }
     }
 
     /** The groups changed: the listener's onDataReady("0", ""). */
     public static void notifyReady() {
         DataReadyListener l;
         synchronized (GroupChangeNotifier.class) {
-            l = listener;
+            l = listeners.peekLast();
         }
         if (l != null) {
             l.onDataReady("0", "");
@@ -45,7 +52,7 @@ public final class GroupChangeNotifier {
     public static void notifyError(String message) {
         DataReadyListener l;
         synchronized (GroupChangeNotifier.class) {
-            l = listener;
+            l = listeners.peekLast();
         }
         if (l != null) {
             l.onError(message);

@@ -270,6 +270,8 @@ public class StockKeyboardFragment extends BaseFragment {
                     .getAccountId(
                             PushManager.getInstance().user
                     );
+            // the callback may run after the page has left (its textProperties dropped): it reads this copy
+            final java.util.Properties texts = textProperties;
             int result = PublishTelegram.getInstance()
                     .send(
                             "S",
@@ -327,7 +329,7 @@ public class StockKeyboardFragment extends BaseFragment {
                                             ToastUtil
                                                     .show(
                                                             activity,
-                                                            textProperties
+                                                            texts
                                                                     .getProperty(
                                                                             "CUSTOM_GROUP_SIZE_REACH_MAX",
                                                                             ""
@@ -339,7 +341,7 @@ public class StockKeyboardFragment extends BaseFragment {
                                             ToastUtil
                                                     .show(
                                                             activity,
-                                                            textProperties
+                                                            texts
                                                                     .getProperty(
                                                                             "ADD_PRODUCT_TO_GROUP_COMPLETE",
                                                                             ""
@@ -359,7 +361,7 @@ public class StockKeyboardFragment extends BaseFragment {
                                     ToastUtil
                                             .show(
                                                     activity,
-                                                    textProperties
+                                                    texts
                                                             .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT")
                                             );
                                     host.dismissProgress();
