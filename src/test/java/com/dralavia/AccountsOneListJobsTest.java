@@ -212,9 +212,4 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
         menu("海外期權", "海外選擇權下單");
         assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page()) && screen().contains("海期\n0004-9900001")));
     }
-
-    private void tab(String name) {
-        assertTrue(screen(), LoginRulesTest.click(main.getWindow().getDecorView(), name));
-        AppRunner.idle();
-    }
 }

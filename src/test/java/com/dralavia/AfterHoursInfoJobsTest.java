@@ -55,9 +55,7 @@ public class AfterHoursInfoJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "聯發科(2454)"));
         tap("上一檔");
         assertTrue(texts(main), waitForText(main, "鴻海(2317)"));
-        tap("公司資料");
-        assertTrue(QuoteListsReachJobsTest.report(main), TradeJobsBase.waitFor(() -> QuoteListsReachJobsTest.report(main).contains("2317) 公司資料")
-                && QuoteListsReachJobsTest.report(main).contains("鴻海精密工業股份有限公司")));
+        seeFoxconnCompanyReport();
     }
 
     /**
@@ -72,10 +70,14 @@ public class AfterHoursInfoJobsTest extends AppJobsBase {
         main.findViewById(R.id.stock_detail_name_code_menu).performClick();
         AppRunner.idle();
         // the popup list is a window of its own, the last one shown
-        java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
-        assertTrue(ConfigReachTest.click(windows.get(windows.size() - 1), "鴻海"));
+        assertTrue(ConfigReachTest.clickInLastWindow("鴻海"));
         AppRunner.idle();
         assertTrue(texts(main), waitForText(main, "鴻海(2317)"));
+        seeFoxconnCompanyReport();
+    }
+
+    /** 公司資料 shows 鴻海's report. */
+    private void seeFoxconnCompanyReport() throws Exception {
         tap("公司資料");
         assertTrue(QuoteListsReachJobsTest.report(main), TradeJobsBase.waitFor(() -> QuoteListsReachJobsTest.report(main).contains("2317) 公司資料")
                 && QuoteListsReachJobsTest.report(main).contains("鴻海精密工業股份有限公司")));

@@ -111,6 +111,12 @@ public class ConfigReachTest {
         AppRunner.idle();
     }
 
+    /** click in the window shown last (a popup's). */
+    static boolean clickInLastWindow(String text) {
+        java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        return click(windows.get(windows.size() - 1), text);
+    }
+
     /** Taps the shown view with this text: a list's row through its list, anything else by its click. */
     static boolean click(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {

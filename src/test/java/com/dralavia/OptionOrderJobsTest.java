@@ -148,8 +148,7 @@ public class OptionOrderJobsTest extends TradeJobsBase {
     private View futuresOrderPage() throws Exception {
         signInFromTheMenu("C323456789", "5678");
         menu("交易專區", "帳戶總覽");
-        assertTrue(screen(), LoginRulesTest.click(main.getWindow().getDecorView(), "期權"));
-        AppRunner.idle();
+        tab("期權");
         assertTrue(screen(), tapRow("期貨下單"));
         assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page())));
         View page = framePage(com.drateto.trade.order.FuturesOrderPage2.class);

@@ -134,7 +134,12 @@ abstract class TradeJobsBase {
     /** The one-list account page (AccountsV2) at its tab. */
     protected void accountTab(String tab) {
         AppRunner.open(main, TradePagesTest.event("AccountsV2", new Bundle()));
-        assertTrue(screen(), LoginRulesTest.click(main.getWindow().getDecorView(), tab));
+        tab(tab);
+    }
+
+    /** Taps the shown tab named name. */
+    protected void tab(String name) {
+        assertTrue(screen(), LoginRulesTest.click(main.getWindow().getDecorView(), name));
         AppRunner.idle();
     }
 

@@ -74,8 +74,7 @@ public class TvStockMenuJobsTest extends AppJobsBase {
         boolean added = false;
         for (int i = 0; i < 50 && !added; i++) {
             waitForText(main, "");
-            java.util.List<android.view.View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
-            added = ConfigReachTest.click(windows.get(windows.size() - 1), "新增");
+            added = ConfigReachTest.clickInLastWindow("新增");
         }
         assertTrue(AppRunner.screenText(main), added && waitForText(main, "聯發科"));
         KernelJobsTest.press(main, "分時走勢");
