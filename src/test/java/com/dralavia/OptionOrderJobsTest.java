@@ -144,6 +144,38 @@ public class OptionOrderJobsTest extends TradeJobsBase {
                 && "845.60".equals(((EditText) page.findViewById(R.id.ET_Price)).getText().toString())));
     }
 
+    /** 選擇權下單's product picker: each option product opens on this month's call and quotes it; 電子選擇權's put ordered; 台指選擇權 again shows its call. */
+    @Test
+    public void optionOrderPickerOrdersThePickedProduct() throws Exception {
+        signInFromTheMenu("C323456789", "5678");
+        menu("交易專區", "帳戶總覽");
+        tab("期權");
+        assertTrue(screen(), tapRow("選擇權下單"));
+        assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page())));
+        View page = framePage(com.drateto.trade.order.OptionOrderPage2.class);
+        EditText price = (EditText) page.findViewById(R.id.ET_Price);
+        TextView cp = (TextView) page.findViewById(R.id.tv_cp);
+        for (String[] p : new String[][] {{"台指選擇權", "245.0"}, {"金融選擇權", "10.2"}, {"黃金選擇權", "9.5"}, {"電子選擇權", "5.60"}}) {
+            if (!p[0].equals("台指選擇權")) {
+                pickProduct(page, p[0]);
+            }
+            assertTrue(p[0] + screen(), waitFor(() -> p[1].equals(price.getText().toString()) && "CALL".equals(cp.getText().toString())));
+        }
+        // 電子選擇權's 845 put from the chooser, sold at its quote
+        page.findViewById(R.id.option_tr_item).performClick();
+        pickItem("202612");
+        pickItem("845 PUT");
+        assertTrue(screen(), waitFor(() -> "5.00".equals(price.getText().toString()) && "PUT".equals(cp.getText().toString())));
+        page.findViewById(R.id.rb_sell).performClick();
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("1");
+        place(() -> LoginRulesTest.click(page, "下單"), 1);
+        java.util.Map<String, String> o = servers.orders().get(0);
+        assertEquals("TEO00845X6 202612 845 P S 5.00", o.get("CODE") + " " + o.get("MONTH") + " " + o.get("STRIKE")
+                + " " + o.get("CP") + " " + o.get("SIDE") + " " + o.get("PRICE"));
+        pickProduct(page, "台指選擇權");
+        assertTrue(screen(), waitFor(() -> "245.0".equals(price.getText().toString()) && "CALL".equals(cp.getText().toString())));
+    }
+
     /** 帳戶總覽 → 期權 → 期貨下單, signed in through the app's dialog; opened on 小台指 (MXFL6 17291). */
     private View futuresOrderPage() throws Exception {
         signInFromTheMenu("C323456789", "5678");
