@@ -144,6 +144,30 @@ public class OptionOrderJobsTest extends TradeJobsBase {
                 && "845.60".equals(((EditText) page.findViewById(R.id.ET_Price)).getText().toString())));
     }
 
+    /** 期貨閃電下單's 商品 台指期12月, then 電子期12月: each ladder holds its quote's price, a tap there orders at it. */
+    @Test
+    public void futuresSpeedOrderLadderHoldsThePickedProductsQuote() throws Exception {
+        signInFromTheMenu("C323456789", "5678");
+        menu("交易專區", "帳戶總覽");
+        tab("期權");
+        assertTrue(screen(), tapRow("期貨閃電下單"));
+        assertTrue(screen(), waitFor(() -> "FuturesSpeedOrderFragment".equals(page())));
+        String[][] picks = {{"台指期", "台指期12月", "17290", "TXFL6"}, {"電子期", "電子期12月", "845.6", "EXFL6"}};
+        for (String[] pick : picks) {
+            main.findViewById(R.id.speedorder_search).performClick();
+            pickItem(pick[0]);
+            assertTrue(screen(), waitFor(() -> listed().contains(pick[1])));
+            pickItem(pick[1]);
+            assertTrue(screen(), waitFor(() -> ladderRow(pick[2]) != null));
+            int sent = servers.orders().size();
+            confirm(() -> ladderRow(pick[2]).getChildAt(0).performClick());
+            assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == sent + 1));
+            java.util.Map<String, String> o = servers.orders().get(sent);
+            assertEquals(pick[3] + " B " + pick[2], o.get("CODE") + " " + o.get("SIDE") + " "
+                    + new java.math.BigDecimal(o.get("PRICE")).stripTrailingZeros().toPlainString());
+        }
+    }
+
     /** 帳戶總覽 → 期權 → 期貨下單, signed in through the app's dialog; opened on 小台指 (MXFL6 17291). */
     private View futuresOrderPage() throws Exception {
         signInFromTheMenu("C323456789", "5678");

@@ -5,12 +5,16 @@ import java.math.BigDecimal;
 /**
  * The price step (tick) that applies at a price of a market: the step itself and the price it was
  * worked out for. Taiwan stocks step by price band (0.01 under 10, 0.05 under 50, 0.1 under 100,
- * 0.5 under 500, 1 under 1000, 5 above); options by their own bands; futures by 1.
+ * 0.5 under 500, 1 under 1000, 5 above); options by their own bands; futures by their product's step
+ * (電子期 0.05, 金融期 0.2, 黃金期 0.1, 台幣黃金期 0.5, the others 1).
  */
 public class TickInfo {
 
     /** The market key of ETFs, whose prices step by 0.01 under 50 and by 0.05 above. */
     public static final String ETF = "ETF";
+
+    /** The futures products' steps, by product (a contract's code starts with its product's). */
+    private static final String[][] FUTURES_TICKS = { { "EXF", "0.05" }, { "FXF", "0.2" }, { "GDF", "0.1" }, { "TGF", "0.5" } };
 
     /** The price the step applies at. */
     public String price;
@@ -65,6 +69,11 @@ public class TickInfo {
      * the step below price (so a step down from a band edge uses the lower band).
      */
     public static TickInfo of(String market, String price, boolean up) {
+        return of(market, null, price, up);
+    }
+
+    /** of for the futures product or contract code ("EXF", "EXFL6", "*EXFL6"): its product's step. */
+    public static TickInfo of(String market, String code, String price, boolean up) {
         BigDecimal value;
         try {
             value = new BigDecimal(price.trim());
@@ -76,6 +85,11 @@ public class TickInfo {
             tick = band(value, up, new String[] { "50" }, new String[] { "0.01", "0.05" });
         } else if ("03".equals(market)) {
             tick = "1";
+            for (String[] t : FUTURES_TICKS) {
+                if (code != null && code.replace("*", "").startsWith(t[0])) {
+                    tick = t[1];
+                }
+            }
         } else if ("04".equals(market)) {
             tick = band(value, up, new String[] { "10", "50", "500", "1000" },
                     new String[] { "0.1", "0.5", "1", "5", "10" });

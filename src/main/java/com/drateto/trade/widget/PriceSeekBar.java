@@ -113,7 +113,7 @@ public class PriceSeekBar extends LinearLayout {
             BigDecimal price = low;
             while (price.compareTo(high) <= 0 && prices.size() < 10000) {
                 prices.add(price.stripTrailingZeros().toPlainString());
-                price = price.add(new BigDecimal(TickInfo.of(this.market, price.toPlainString(), true).tick));
+                price = price.add(new BigDecimal(TickInfo.of(this.market, code, price.toPlainString(), true).tick));
             }
             BigDecimal ref = parse(this.refPrice);
             if (ref != null) {

@@ -43,22 +43,22 @@ public class SpeedOrderHelper {
         if ((up == null || down == null) && ref != null) {
             BigDecimal p = ref;
             for (int i = 0; i < 10; i++) {
-                p = p.add(new BigDecimal(TickInfo.of(market, p.toPlainString(), true).tick));
+                p = p.add(new BigDecimal(TickInfo.of(market, item.code, p.toPlainString(), true).tick));
             }
             up = p;
             p = ref;
             for (int i = 0; i < 10 && p.signum() > 0; i++) {
-                p = p.subtract(new BigDecimal(TickInfo.of(market, p.toPlainString(), false).tick));
+                p = p.subtract(new BigDecimal(TickInfo.of(market, item.code, p.toPlainString(), false).tick));
             }
             down = p;
         }
         List<Price> ladder = new ArrayList<>();
         if (up != null && down != null) {
             BigDecimal p = down;
-            while (p.compareTo(up) <= 0 && ladder.size() < 2000) {
+            while (p.compareTo(up) <= 0 && ladder.size() < 10000) {
                 String text = p.stripTrailingZeros().toPlainString();
                 ladder.add(0, new Price(text, text));
-                p = p.add(new BigDecimal(TickInfo.of(market, p.toPlainString(), true).tick));
+                p = p.add(new BigDecimal(TickInfo.of(market, item.code, p.toPlainString(), true).tick));
             }
         }
         prices.add(marketPrice);
