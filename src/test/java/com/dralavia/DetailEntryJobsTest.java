@@ -148,6 +148,12 @@ public class DetailEntryJobsTest extends AppJobsBase {
         see("590.00");
         assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
         AppRunner.idle();
+        pickFoxconn();
+        assertEquals("StockDetailFrame", page());
+    }
+
+    /** From the shown 功能 menu: 搜尋 → 2317 → 鴻海, then waits for 鴻海's quote. */
+    private void pickFoxconn() throws Exception {
         assertTrue(AppRunner.screenText(main), ConfigReachTest.click(main.getWindow().getDecorView(), "搜尋"));
         AppRunner.idle();
         android.view.View search = com.drateto.function.SearchPopup.activeSearch.getContentView();
@@ -159,7 +165,31 @@ public class DetailEntryJobsTest extends AppJobsBase {
         }
         AppRunner.idle();
         see("103.00");
-        assertEquals("StockDetailFrame", page());
+    }
+
+    /**
+     * 經典模式 (signed out): 台積電's 功能 → 技術分析 → 功能 → 搜尋 → 鴻海, twice: the pick closes the chart page
+     * and the detail under it (it closed the chart page only, and the 台積電 detail left under 鴻海's threw on 返回).
+     */
+    @Test
+    public void searchPickFromTheChartPageReplacesTheDetail() throws Exception {
+        ConfigReachTest.showMode(main, "經典模式");
+        taps("0:上市類股>?鴻海");
+        ConfigReachTest.tapRow(main, "2330");
+        see("590.00");
+        for (int pick = 0; pick < 2; pick++) {
+            assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+            AppRunner.idle();
+            assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "技術分析"));
+            AppRunner.idle();
+            assertEquals("ChartPage", page());
+            assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+            AppRunner.idle();
+            pickFoxconn();
+        }
+        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "<"));
+        AppRunner.idle();
+        assertEquals("FinanceListManagerViewPager", page());
     }
 
     /** 熱門股吧 lists the forum's hot bars, most posts first, from the stand-in's posts. */

@@ -907,9 +907,9 @@ public abstract class StockDetailFragment3 extends BaseFragment {
 										}
 									}
 
-									// The current detail page is popped first, then a new one is
-									// opened with only the picked stock at position 0.
-									getPageStack().popBackStackImmediate();
+									// The current detail page (with any page opened over it) is popped
+									// first, then a new one is opened with only the picked stock at position 0.
+									getPageStack().popBackStackImmediate(EnumSet.EventType.STOCK_DETAIL.name(), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
 									Bundle than = new Bundle();
 
 									than.putString("FunctionType", "EventManager");
@@ -1000,7 +1000,7 @@ public abstract class StockDetailFragment3 extends BaseFragment {
 					}
 				}
 
-				getPageStack().popBackStackImmediate();
+				getPageStack().popBackStackImmediate(EnumSet.EventType.STOCK_DETAIL.name(), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 				Bundle than = new Bundle();
 				than.putString("FunctionType", "EventManager");
