@@ -84,6 +84,29 @@ public class SimpleFrameJobsTest extends AppJobsBase {
         addAlert(() -> main.findViewById(R.id.fragment_stock_detail_old), "2317");
     }
 
+    /** 台積電 → 功能 → 技術分析, then a swipe of the bar's name to 鴻海: the 功能 chart draws 鴻海's bars. */
+    @Test
+    public void menuChartFollowsTheBarSwipe() throws Exception {
+        openRow(0);
+        assertTrue(texts(main), waitForText(main, "588.00"));
+        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        AppRunner.idle();
+        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "技術分析"));
+        assertEquals("MA5 577", menuChartMean("MA5 577"));
+        assertEquals(texts(main), "鴻海", swipeName(-1));
+        assertEquals("MA5 103.0", menuChartMean("MA5 103.0"));
+    }
+
+    /** The 功能 page's chart's first mean (MA5), once it reads text or 5 s on. */
+    private String menuChartMean(String text) throws Exception {
+        Supplier<String> shown = () -> ((android.widget.TextView) ((android.view.ViewGroup) main.findViewById(R.id.fragment_stock_detail_old).findViewById(R.id.pnl_chart_main_value)).getChildAt(0)).getText().toString();
+        for (int i = 0; i < 50 && !text.equals(shown.get()); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        return shown.get();
+    }
+
     /** The bar's stock name after a swipe of it (right: the list's previous stock, left: its next) once the name shows. */
     private String swipeName(int direction) throws Exception {
         View bar = main.h1().getCustomView();

@@ -1526,6 +1526,10 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                 BaseFragment menuPage = (BaseFragment) Q0().Y(IdRes.fragment_stock_detail_old);
                 if (menuPage != null) {
                     menuPage.setStkItem(stock);
+                    // the chart keeps its item apart, taken in onStockItemUpdate, and asks its bars on refreshView
+                    if (menuPage instanceof TechDiagramFragment) {
+                        ((TechDiagramFragment) menuPage).onStockItemUpdate(stock);
+                    }
                     menuPage.refreshView();
                 }
 
