@@ -33,6 +33,11 @@ public class ClassicQuoteSweep2JobsTest extends AppJobsBase {
         assertEquals("OptionTitleFrame", page());
         assertTrue(texts(main), waitForText(main, "恆生指數選擇權202612月"));
         assertTrue(texts(main), texts(main).contains("19800\n20000\n20200"));
+        // the bar's zoom buttons carry the page buttons' words, on screen
+        android.view.View bar = main.h1().getCustomView();
+        for (String tag : new String[] {"BtnZoomDown", "BtnZoomUp"}) {
+            assertTrue(tag, bar.findViewWithTag(tag).getGlobalVisibleRect(new android.graphics.Rect()));
+        }
         // the first product has no previous one: the chain stays
         tap("上一頁");
         assertTrue(texts(main), waitForText(main, "恆生指數選擇權202612月"));

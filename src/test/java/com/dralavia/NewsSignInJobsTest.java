@@ -1,6 +1,7 @@
 package com.dralavia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -233,6 +234,17 @@ public class NewsSignInJobsTest {
         toTheNotice();
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("證券商公告"));
         assertEquals("https://pda.broker-host.example/notice.html", shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    /** The notice's bar gives its zoom buttons no text: they take no room on screen, and its title shows. */
+    @Test
+    public void securitiesNoticeBarShowsNoBlankZoomButtons() throws Exception {
+        toTheNotice();
+        View bar = main.h1().getCustomView();
+        assertTrue(bar.findViewWithTag("Text").getGlobalVisibleRect(new android.graphics.Rect()));
+        for (String tag : new String[] {"BtnZoomDown", "BtnZoomUp"}) {
+            assertFalse(tag, bar.findViewWithTag(tag).getGlobalVisibleRect(new android.graphics.Rect()));
+        }
     }
 
     @Test
