@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 行情報價's futures, options and warrant items in the classic show mode (系統設定 > 顯示模式 > 經典模式). */
@@ -24,8 +25,22 @@ public class ClassicQuoteSweep2JobsTest extends AppJobsBase {
         ConfigReachTest.tapText(main, text);
     }
 
+    /** The bar's title is on screen, clear of every button shown on the bar (text measured as drawn: native graphics). */
+    private static void assertTitleClear(android.view.View bar, android.view.View title) {
+        android.graphics.Rect t = new android.graphics.Rect();
+        android.graphics.Rect b = new android.graphics.Rect();
+        assertTrue(title.getGlobalVisibleRect(t));
+        java.util.List<android.widget.Button> buttons = new java.util.ArrayList<>();
+        LoginRulesTest.collect(bar, android.widget.Button.class, buttons);
+        for (android.widget.Button button : buttons) {
+            boolean shown = button.getGlobalVisibleRect(b);
+            assertTrue(button.getTag() + " " + b + " over " + t, !shown || !android.graphics.Rect.intersects(b, t));
+        }
+    }
+
     /** 海外選擇權's products open their chains under the build-3 title bar; its arrows step through the products. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void overseaOptionChainsOpenUnderTheClassicBar() throws Exception {
         ConfigReachTest.tap(main, 0, "海外選擇權");
         tap("指數選擇權");
@@ -38,6 +53,7 @@ public class ClassicQuoteSweep2JobsTest extends AppJobsBase {
         for (String tag : new String[] {"BtnZoomDown", "BtnZoomUp"}) {
             assertTrue(tag, bar.findViewWithTag(tag).getGlobalVisibleRect(new android.graphics.Rect()));
         }
+        assertTitleClear(bar, bar.findViewById(R.id.actionbar_title));
         // the first product has no previous one: the chain stays
         tap("上一頁");
         assertTrue(texts(main), waitForText(main, "恆生指數選擇權202612月"));
@@ -46,6 +62,19 @@ public class ClassicQuoteSweep2JobsTest extends AppJobsBase {
         assertTrue(texts(main), texts(main).contains("6000\n6050"));
         tap("返回");
         assertEquals("OverseaSubMenuFragment", page());
+    }
+
+    /** 選擇權 → 台指選擇權's chain: the month button on the bar's right leaves the title readable. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void optionChainMonthButtonLeavesTheTitleClear() throws Exception {
+        ConfigReachTest.tap(main, 0, "選擇權");
+        tap("台指選擇權");
+        assertEquals("y3", page());
+        assertTrue(texts(main), waitForText(main, "17300"));
+        android.view.View bar = main.h1().getCustomView();
+        assertEquals("202612月", ((android.widget.TextView) bar.findViewWithTag("BtnRight")).getText().toString());
+        assertTitleClear(bar, bar.findViewWithTag("Text"));
     }
 
     /**
