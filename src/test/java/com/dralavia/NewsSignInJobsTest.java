@@ -205,6 +205,51 @@ public class NewsSignInJobsTest {
         }
     }
 
+    /** A 台股新聞 article (標準模式): its title shows light, its bar's 放大 enlarges it and 下一頁 shows the next article. */
+    @Test
+    public void financeNewsArticleBarZoomsAndPages() throws Exception {
+        ConfigReachTest.tap(main, 1, "財經新聞");
+        ConfigReachTest.tapText(main, "台股新聞");
+        ConfigReachTest.tapText(main, "台股早盤震盪走高");
+        TextView title = main.getWindow().getDecorView().findViewWithTag("TextTitle");
+        assertTrue(onScreen(title) && android.graphics.Color.red(title.getCurrentTextColor()) > 0x80);
+        float size = title.getTextSize();
+        barTap("放大");
+        assertTrue(title.getTextSize() > size);
+        barTap("下一頁");
+        assertTrue(ToolsEasyQuoteListsPagesTest.waitForText(main, "2/3"));
+        assertEquals("鴻海十一月營收年增", title.getText().toString());
+    }
+
+    private static boolean onScreen(View v) {
+        return v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    private void barTap(String word) {
+        List<TextView> views = new ArrayList<>();
+        LoginRulesTest.collect(main.h1().getCustomView(), TextView.class, views);
+        TextView button = views.stream().filter(v -> word.contentEquals(v.getText())).findFirst().get();
+        assertTrue(word, onScreen(button) && button.performClick());
+        AppRunner.idle();
+    }
+
+    /** A stock's 個股新聞 article (標準模式) shows its bar buttons' words. */
+    @Test
+    public void newsDetailBarButtonsAreNotBlank() throws Exception {
+        ConfigReachTest.tap(main, 0, "上市類股");
+        ConfigReachTest.waitFor(main, "鴻海");
+        android.widget.ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        ConfigReachTest.tapText(main, "個股總覽");
+        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "個股新聞"));
+        ConfigReachTest.waitFor(main, NewsChartsPagesTest.TSMC_NEWS);
+        ClassicDetailPagesJobsTest.touch(main.getWindow().getDecorView(), NewsChartsPagesTest.TSMC_NEWS);
+        for (String tag : new String[] {"BtnBack", "BtnZoomDown", "BtnZoomUp", "BtnPageDown", "BtnPageUp"}) {
+            TextView button = main.getWindow().getDecorView().findViewWithTag(tag);
+            assertTrue(tag, button.getText().length() > 0 && onScreen(button));
+        }
+    }
+
     @Test
     public void forumPostsOpenWithReadableRows() throws Exception {
         Bundle config = new Bundle();
