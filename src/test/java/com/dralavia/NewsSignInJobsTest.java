@@ -17,9 +17,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.drateto.function.IdRes;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.PushManager;
 import com.drateto.variable.object.trade.TradeManager;
 
@@ -56,6 +58,7 @@ public class NewsSignInJobsTest {
 
     @After
     public void tearDown() {
+        GlobalConfig.buildNumber = GlobalConfig.showMode = 0;
         TradeManager.instance.signOut();
         // a sign-in through the flow that ends on its agreements leaves the flow's return flag set (a static)
         com.drateto.function.object.AppState.pendingRuleDeclaration = false;
@@ -233,7 +236,7 @@ public class NewsSignInJobsTest {
         AppRunner.idle();
     }
 
-    /** A stock's 個股新聞 article (標準模式) shows its bar buttons' words. */
+    /** A stock's 個股新聞 article shows its bar buttons' words; in 經典模式 a 財經新聞 article's bar shows its zoom and share. */
     @Test
     public void newsDetailBarButtonsAreNotBlank() throws Exception {
         ConfigReachTest.tap(main, 0, "上市類股");
@@ -247,6 +250,16 @@ public class NewsSignInJobsTest {
         for (String tag : new String[] {"BtnBack", "BtnZoomDown", "BtnZoomUp", "BtnPageDown", "BtnPageUp"}) {
             TextView button = main.getWindow().getDecorView().findViewWithTag(tag);
             assertTrue(tag, button.getText().length() > 0 && onScreen(button));
+        }
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.showMode(main, "經典模式");
+        ConfigReachTest.tap(main, 1, "財經新聞");
+        ((ViewGroup) main.findViewById(IdRes.menu_stage3_listview)).getChildAt(0).performClick();
+        ConfigReachTest.tapText(main, "台股早盤震盪走高");
+        for (int id : new int[] {IdRes.stage3_zoom_button, IdRes.stage3_share_button}) {
+            android.widget.ImageButton button = main.h1().getCustomView().findViewById(id);
+            assertTrue(button.getDrawable() != null && onScreen(button));
         }
     }
 
