@@ -17,9 +17,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.drateto.function.IdRes;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.object.PushManager;
 import com.drateto.variable.object.trade.TradeManager;
 
@@ -56,6 +58,7 @@ public class NewsSignInJobsTest {
 
     @After
     public void tearDown() {
+        GlobalConfig.buildNumber = GlobalConfig.showMode = 0;
         TradeManager.instance.signOut();
         // a sign-in through the flow that ends on its agreements leaves the flow's return flag set (a static)
         com.drateto.function.object.AppState.pendingRuleDeclaration = false;
@@ -202,6 +205,61 @@ public class NewsSignInJobsTest {
         for (String headline : new String[] {"台股早盤震盪走高", "鴻海十一月營收年增"}) {
             TextView row = texts.stream().filter(t -> headline.contentEquals(t.getText())).findFirst().get();
             assertTrue(headline, android.graphics.Color.red(row.getCurrentTextColor()) > 0x80);
+        }
+    }
+
+    /** A 台股新聞 article (標準模式): its title shows light, its bar's 放大 enlarges it and 下一頁 shows the next article. */
+    @Test
+    public void financeNewsArticleBarZoomsAndPages() throws Exception {
+        ConfigReachTest.tap(main, 1, "財經新聞");
+        ConfigReachTest.tapText(main, "台股新聞");
+        ConfigReachTest.tapText(main, "台股早盤震盪走高");
+        TextView title = main.getWindow().getDecorView().findViewWithTag("TextTitle");
+        assertTrue(onScreen(title) && android.graphics.Color.red(title.getCurrentTextColor()) > 0x80);
+        float size = title.getTextSize();
+        barTap("放大");
+        assertTrue(title.getTextSize() > size);
+        barTap("下一頁");
+        assertTrue(ToolsEasyQuoteListsPagesTest.waitForText(main, "2/3"));
+        assertEquals("鴻海十一月營收年增", title.getText().toString());
+    }
+
+    private static boolean onScreen(View v) {
+        return v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    private void barTap(String word) {
+        List<TextView> views = new ArrayList<>();
+        LoginRulesTest.collect(main.h1().getCustomView(), TextView.class, views);
+        TextView button = views.stream().filter(v -> word.contentEquals(v.getText())).findFirst().get();
+        assertTrue(word, onScreen(button) && button.performClick());
+        AppRunner.idle();
+    }
+
+    /** A stock's 個股新聞 article shows its bar buttons' words; in 經典模式 a 財經新聞 article's bar shows its zoom and share. */
+    @Test
+    public void newsDetailBarButtonsAreNotBlank() throws Exception {
+        ConfigReachTest.tap(main, 0, "上市類股");
+        ConfigReachTest.waitFor(main, "鴻海");
+        android.widget.ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        ConfigReachTest.tapText(main, "個股總覽");
+        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "個股新聞"));
+        ConfigReachTest.waitFor(main, NewsChartsPagesTest.TSMC_NEWS);
+        ClassicDetailPagesJobsTest.touch(main.getWindow().getDecorView(), NewsChartsPagesTest.TSMC_NEWS);
+        for (String tag : new String[] {"BtnBack", "BtnZoomDown", "BtnZoomUp", "BtnPageDown", "BtnPageUp"}) {
+            TextView button = main.getWindow().getDecorView().findViewWithTag(tag);
+            assertTrue(tag, button.getText().length() > 0 && onScreen(button));
+        }
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.showMode(main, "經典模式");
+        ConfigReachTest.tap(main, 1, "財經新聞");
+        ((ViewGroup) main.findViewById(IdRes.menu_stage3_listview)).getChildAt(0).performClick();
+        ConfigReachTest.tapText(main, "台股早盤震盪走高");
+        for (int id : new int[] {IdRes.stage3_zoom_button, IdRes.stage3_share_button}) {
+            android.widget.ImageButton button = main.h1().getCustomView().findViewById(id);
+            assertTrue(button.getDrawable() != null && onScreen(button));
         }
     }
 
