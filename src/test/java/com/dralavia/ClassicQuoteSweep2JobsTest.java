@@ -38,43 +38,62 @@ public class ClassicQuoteSweep2JobsTest extends AppJobsBase {
         }
     }
 
-    /** 海外選擇權's products open their chains under the build-3 title bar; its arrows step through the products. */
+    /** 海外選擇權's products open their chains under the build-3 title bar, then the standard one; its arrows step through the products. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void overseaOptionChainsOpenUnderTheClassicBar() throws Exception {
-        ConfigReachTest.tap(main, 0, "海外選擇權");
-        tap("指數選擇權");
-        tap("恆生指數選擇權");
-        assertEquals("OptionTitleFrame", page());
-        assertTrue(texts(main), waitForText(main, "恆生指數選擇權202612月"));
-        assertTrue(texts(main), texts(main).contains("19800\n20000\n20200"));
-        // the bar's zoom buttons carry the page buttons' words, on screen
-        android.view.View bar = main.h1().getCustomView();
-        for (String tag : new String[] {"BtnZoomDown", "BtnZoomUp"}) {
-            assertTrue(tag, bar.findViewWithTag(tag).getGlobalVisibleRect(new android.graphics.Rect()));
+    public void overseaOptionChainsOpenUnderEitherBar() throws Exception {
+        for (String next : new String[] {"標準模式", null}) {
+            ConfigReachTest.tap(main, 0, "海外選擇權");
+            tap("指數選擇權");
+            tap("恆生指數選擇權");
+            assertEquals("OptionTitleFrame", page());
+            assertTrue(texts(main), waitForText(main, "恆生指數選擇權202612月"));
+            assertTrue(texts(main), texts(main).contains("19800\n20000\n20200"));
+            // the bar's zoom buttons carry the page buttons' words, on screen
+            android.view.View bar = main.h1().getCustomView();
+            for (String tag : new String[] {"BtnZoomDown", "BtnZoomUp"}) {
+                assertTrue(tag, bar.findViewWithTag(tag).getGlobalVisibleRect(new android.graphics.Rect()));
+            }
+            assertTitleClear(bar, bar.findViewById(R.id.actionbar_title));
+            // the first product has no previous one: the chain stays
+            tap("上一頁");
+            assertTrue(texts(main), waitForText(main, "恆生指數選擇權202612月"));
+            tap("下一頁");
+            assertTrue(texts(main), waitForText(main, "小型標普500選擇權202603月"));
+            assertTrue(texts(main), texts(main).contains("6000\n6050"));
+            tap("返回");
+            assertEquals("OverseaSubMenuFragment", page());
+            main.showMainMenu();
+            AppRunner.idle();
+            if (next != null) {
+                ConfigReachTest.showMode(main, next);
+            }
         }
-        assertTitleClear(bar, bar.findViewById(R.id.actionbar_title));
-        // the first product has no previous one: the chain stays
-        tap("上一頁");
-        assertTrue(texts(main), waitForText(main, "恆生指數選擇權202612月"));
-        tap("下一頁");
-        assertTrue(texts(main), waitForText(main, "小型標普500選擇權202603月"));
-        assertTrue(texts(main), texts(main).contains("6000\n6050"));
-        tap("返回");
-        assertEquals("OverseaSubMenuFragment", page());
     }
 
-    /** 選擇權 → 台指選擇權's chain: the month button on the bar's right leaves the title readable. */
+    /** 選擇權 → 台指選擇權's chain, under the build-3 bar, then the standard one: its back and month buttons leave the title readable. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void optionChainMonthButtonLeavesTheTitleClear() throws Exception {
-        ConfigReachTest.tap(main, 0, "選擇權");
-        tap("台指選擇權");
-        assertEquals("y3", page());
-        assertTrue(texts(main), waitForText(main, "17300"));
-        android.view.View bar = main.h1().getCustomView();
-        assertEquals("202612月", ((android.widget.TextView) bar.findViewWithTag("BtnRight")).getText().toString());
-        assertTitleClear(bar, bar.findViewWithTag("Text"));
+        for (String next : new String[] {"標準模式", null}) {
+            ConfigReachTest.tap(main, 0, "選擇權");
+            tap("台指選擇權");
+            assertEquals("y3", page());
+            assertTrue(texts(main), waitForText(main, "17300"));
+            android.view.View bar = main.h1().getCustomView();
+            assertEquals("202612月", ((android.widget.TextView) bar.findViewWithTag("BtnRight")).getText().toString());
+            assertTitleClear(bar, bar.findViewWithTag("Text"));
+            android.view.View back = bar.findViewWithTag("BtnLeft");
+            assertTrue(back.getGlobalVisibleRect(new android.graphics.Rect()));
+            back.performClick();
+            AppRunner.idle();
+            assertEquals("SimpleListFragment", page());
+            main.showMainMenu();
+            AppRunner.idle();
+            if (next != null) {
+                ConfigReachTest.showMode(main, next);
+            }
+        }
     }
 
     /**

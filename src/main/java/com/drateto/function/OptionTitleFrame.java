@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.dialog.DialogHelper;
@@ -58,10 +57,6 @@ public class OptionTitleFrame extends BaseOptionTFrame {
         DratetoActionBarButton leftBackButton = ((DratetoActionBarButton) actionBarView
                 .findViewById(R.id.actionbar_left));
         leftBackButton.setText(textProperties.getProperty("BACK", ""));
-        // build 3's bar (actionbar_normal) also holds the pages' own back button, which this frame leaves unused
-        if (GlobalConfig.buildNumber == 3) {
-            actionBarView.findViewById(R.id.BtnLeft).setVisibility(View.GONE);
-        }
         leftBackButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Unsubscribe from whichever push channel matches useAlternateCode. Otherwise

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.dialog.DialogHelper;
@@ -137,10 +136,6 @@ public class y3 extends BaseOptionTFrame {
 		p2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		p2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		p2.leftMargin = (int) ViewUtil.dpToPx(mActivity, 35);
-		// in build 3's bar the title sits in TextLayout, which the news pages too put right of BtnLeft
-		if (GlobalConfig.buildNumber == 3) {
-			((RelativeLayout.LayoutParams) mActionBarView.findViewWithTag("TextLayout").getLayoutParams()).addRule(RelativeLayout.RIGHT_OF, R.id.BtnLeft);
-		}
 		ViewUtil.setTextFit(monthSelectText, "--", (int) (ViewUtil.getScreenWidth(mActivity) / 2f), subTitleTextSize, ColorUtil.resolve(ThemeColors.normalText));
 
 		// Hide Zoom Button
