@@ -104,10 +104,7 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
     /** 期貨下單's orders of MXF 202612 are judged against that contract's quote (MXFL6: ask 17291, bid 17290). */
     @Test
     public void futuresDealsListTheOrdersThatMeetTheContractsQuote() throws Exception {
-        signInFromTheMenu("C323456789", "5678");
-        menu("交易專區", "帳戶總覽");
-        tab("期權");
-        assertTrue(screen(), tapRow("期貨下單"));
+        optionsTabRow("期貨下單");
         assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page())));
         View page = framePage(com.drateto.trade.order.FuturesOrderPage2.class);
         EditText price = (EditText) page.findViewById(R.id.ET_Price);
@@ -133,10 +130,7 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
     /** 期權停損下單's stop orders deal once MXFL6's deal (17291) has reached their trigger: a buy's at or below it, a sell's at or above it. */
     @Test
     public void futuresDealsListAStopOrderOnceTheQuoteReachedItsTrigger() throws Exception {
-        signInFromTheMenu("C323456789", "5678");
-        menu("交易專區", "帳戶總覽");
-        tab("期權");
-        assertTrue(screen(), tapRow("期權停損下單"));
+        optionsTabRow("期權停損下單");
         assertTrue(screen(), waitFor(() -> "FuturesOptionStopPage".equals(page()) && screen().contains("17291")));
         View page = main.getCurrentFragment().getView();
         // side, trigger, price, lots: the sell's and the first buy's triggers are not reached, the second buy's is

@@ -147,10 +147,7 @@ public class OptionOrderJobsTest extends TradeJobsBase {
     /** 選擇權下單's product picker: each option product opens on this month's call and quotes it; 電子選擇權's put ordered; 台指選擇權 again shows its call. */
     @Test
     public void optionOrderPickerOrdersThePickedProduct() throws Exception {
-        signInFromTheMenu("C323456789", "5678");
-        menu("交易專區", "帳戶總覽");
-        tab("期權");
-        assertTrue(screen(), tapRow("選擇權下單"));
+        optionsTabRow("選擇權下單");
         assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page())));
         View page = framePage(com.drateto.trade.order.OptionOrderPage2.class);
         EditText price = (EditText) page.findViewById(R.id.ET_Price);
@@ -179,10 +176,7 @@ public class OptionOrderJobsTest extends TradeJobsBase {
     /** 期貨閃電下單's 商品 台指期12月, then 電子期12月: each ladder holds its quote's price, a tap there orders at it. */
     @Test
     public void futuresSpeedOrderLadderHoldsThePickedProductsQuote() throws Exception {
-        signInFromTheMenu("C323456789", "5678");
-        menu("交易專區", "帳戶總覽");
-        tab("期權");
-        assertTrue(screen(), tapRow("期貨閃電下單"));
+        optionsTabRow("期貨閃電下單");
         assertTrue(screen(), waitFor(() -> "FuturesSpeedOrderFragment".equals(page())));
         String[][] picks = {{"台指期", "台指期12月", "17290", "TXFL6"}, {"電子期", "電子期12月", "845.6", "EXFL6"}};
         for (String[] pick : picks) {
@@ -202,10 +196,7 @@ public class OptionOrderJobsTest extends TradeJobsBase {
 
     /** 帳戶總覽 → 期權 → 期貨下單, signed in through the app's dialog; opened on 小台指 (MXFL6 17291). */
     private View futuresOrderPage() throws Exception {
-        signInFromTheMenu("C323456789", "5678");
-        menu("交易專區", "帳戶總覽");
-        tab("期權");
-        assertTrue(screen(), tapRow("期貨下單"));
+        optionsTabRow("期貨下單");
         assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page())));
         View page = framePage(com.drateto.trade.order.FuturesOrderPage2.class);
         assertTrue(screen(), waitFor(() -> "17291".equals(((EditText) page.findViewById(R.id.ET_Price)).getText().toString())));

@@ -74,11 +74,7 @@ public class SimpleFrameJobsTest extends AppJobsBase {
     /** 台積電 → 功能 → 到價提醒, then a swipe of the bar's name to 鴻海: the alert page adds 鴻海's alert. */
     @Test
     public void menuAlertPageFollowsTheBarSwipe() throws Exception {
-        openRow(0);
-        assertTrue(texts(main), waitForText(main, "588.00"));
-        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
-        AppRunner.idle();
-        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "到價提醒"));
+        openMenuPage("到價提醒");
         AppRunner.idle();
         assertEquals(texts(main), "鴻海", swipeName(-1));
         addAlert(() -> main.findViewById(R.id.fragment_stock_detail_old), "2317");
@@ -87,14 +83,19 @@ public class SimpleFrameJobsTest extends AppJobsBase {
     /** 台積電 → 功能 → 技術分析, then a swipe of the bar's name to 鴻海: the 功能 chart draws 鴻海's bars. */
     @Test
     public void menuChartFollowsTheBarSwipe() throws Exception {
+        openMenuPage("技術分析");
+        assertEquals("MA5 577", menuChartMean("MA5 577"));
+        assertEquals(texts(main), "鴻海", swipeName(-1));
+        assertEquals("MA5 103.0", menuChartMean("MA5 103.0"));
+    }
+
+    /** 台積電's frame, then its bar's 功能 → name. */
+    private void openMenuPage(String name) throws Exception {
         openRow(0);
         assertTrue(texts(main), waitForText(main, "588.00"));
         assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
         AppRunner.idle();
-        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "技術分析"));
-        assertEquals("MA5 577", menuChartMean("MA5 577"));
-        assertEquals(texts(main), "鴻海", swipeName(-1));
-        assertEquals("MA5 103.0", menuChartMean("MA5 103.0"));
+        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name));
     }
 
     /** The 功能 page's chart's first mean (MA5), once it reads text or 5 s on. */

@@ -137,6 +137,14 @@ abstract class TradeJobsBase {
         tab(tab);
     }
 
+    /** Signed in through the app's dialog as C323456789: 交易專區 → 帳戶總覽 → 期權, then the row showing text. */
+    protected void optionsTabRow(String text) throws Exception {
+        signInFromTheMenu("C323456789", "5678");
+        menu("交易專區", "帳戶總覽");
+        tab("期權");
+        assertTrue(screen(), tapRow(text));
+    }
+
     /** Taps the shown tab named name. */
     protected void tab(String name) {
         assertTrue(screen(), LoginRulesTest.click(main.getWindow().getDecorView(), name));
