@@ -104,11 +104,8 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
     /** 期貨下單's orders of MXF 202612 are judged against that contract's quote (MXFL6: ask 17291, bid 17290). */
     @Test
     public void futuresDealsListTheOrdersThatMeetTheContractsQuote() throws Exception {
-        optionsTabRow("期貨下單");
-        assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page())));
-        View page = framePage(com.drateto.trade.order.FuturesOrderPage2.class);
+        View page = futuresOrderPage();
         EditText price = (EditText) page.findViewById(R.id.ET_Price);
-        assertTrue(screen(), waitFor(() -> "17291".equals(price.getText().toString())));
         String[][] orders = {{"17400", "1", "買進"}, {"17000", "2", "賣出"}};
         for (int i = 0; i < orders.length; i++) {
             price.setText(orders[i][0]);

@@ -38,11 +38,23 @@ public class ClassicQuoteSweep2JobsTest extends AppJobsBase {
         }
     }
 
+    /** Runs job under the build-3 bar, then again from the main menu after 顯示模式 → 標準模式. */
+    private void underEitherBar(org.junit.function.ThrowingRunnable job) throws Throwable {
+        for (String next : new String[] {"標準模式", null}) {
+            job.run();
+            main.showMainMenu();
+            AppRunner.idle();
+            if (next != null) {
+                ConfigReachTest.showMode(main, next);
+            }
+        }
+    }
+
     /** 海外選擇權's products open their chains under the build-3 title bar, then the standard one; its arrows step through the products. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void overseaOptionChainsOpenUnderEitherBar() throws Exception {
-        for (String next : new String[] {"標準模式", null}) {
+    public void overseaOptionChainsOpenUnderEitherBar() throws Throwable {
+        underEitherBar(() -> {
             ConfigReachTest.tap(main, 0, "海外選擇權");
             tap("指數選擇權");
             tap("恆生指數選擇權");
@@ -63,19 +75,14 @@ public class ClassicQuoteSweep2JobsTest extends AppJobsBase {
             assertTrue(texts(main), texts(main).contains("6000\n6050"));
             tap("返回");
             assertEquals("OverseaSubMenuFragment", page());
-            main.showMainMenu();
-            AppRunner.idle();
-            if (next != null) {
-                ConfigReachTest.showMode(main, next);
-            }
-        }
+        });
     }
 
     /** 選擇權 → 台指選擇權's chain, under the build-3 bar, then the standard one: its back and month buttons leave the title readable. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void optionChainMonthButtonLeavesTheTitleClear() throws Exception {
-        for (String next : new String[] {"標準模式", null}) {
+    public void optionChainMonthButtonLeavesTheTitleClear() throws Throwable {
+        underEitherBar(() -> {
             ConfigReachTest.tap(main, 0, "選擇權");
             tap("台指選擇權");
             assertEquals("y3", page());
@@ -88,12 +95,7 @@ public class ClassicQuoteSweep2JobsTest extends AppJobsBase {
             back.performClick();
             AppRunner.idle();
             assertEquals("SimpleListFragment", page());
-            main.showMainMenu();
-            AppRunner.idle();
-            if (next != null) {
-                ConfigReachTest.showMode(main, next);
-            }
-        }
+        });
     }
 
     /**

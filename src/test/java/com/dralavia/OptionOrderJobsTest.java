@@ -194,15 +194,6 @@ public class OptionOrderJobsTest extends TradeJobsBase {
         }
     }
 
-    /** 帳戶總覽 → 期權 → 期貨下單, signed in through the app's dialog; opened on 小台指 (MXFL6 17291). */
-    private View futuresOrderPage() throws Exception {
-        optionsTabRow("期貨下單");
-        assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page())));
-        View page = framePage(com.drateto.trade.order.FuturesOrderPage2.class);
-        assertTrue(screen(), waitFor(() -> "17291".equals(((EditText) page.findViewById(R.id.ET_Price)).getText().toString())));
-        return page;
-    }
-
     /** Taps the page's product field, then the product named label in the list it drops down; the products offered. */
     private static List<String> pickProduct(View page, String label) {
         page.findViewById(R.id.ET_ITEMID_INPUT).performClick();

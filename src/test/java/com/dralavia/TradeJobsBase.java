@@ -145,6 +145,15 @@ abstract class TradeJobsBase {
         assertTrue(screen(), tapRow(text));
     }
 
+    /** 帳戶總覽 → 期權 → 期貨下單, signed in through the app's dialog; opened on 小台指 (MXFL6 17291). */
+    protected View futuresOrderPage() throws Exception {
+        optionsTabRow("期貨下單");
+        assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page())));
+        View page = framePage(com.drateto.trade.order.FuturesOrderPage2.class);
+        assertTrue(screen(), waitFor(() -> "17291".equals(((EditText) page.findViewById(R.id.ET_Price)).getText().toString())));
+        return page;
+    }
+
     /** Taps the shown tab named name. */
     protected void tab(String name) {
         assertTrue(screen(), LoginRulesTest.click(main.getWindow().getDecorView(), name));
