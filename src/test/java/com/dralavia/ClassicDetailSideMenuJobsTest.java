@@ -130,4 +130,22 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
         String shown = texts(main);
         assertTrue(shown, !shown.contains("此商品不支援") && !shown.contains("鴻海十一月營收年增"));
     }
+
+    /** 個股新聞's row (a page of its own), tapped by a finger, opens its article; 返回 leads back to the list, whose row opens it again. */
+    @Test
+    public void stockNewsRowOpensItsArticle() throws Exception {
+        sideMenu("2330", "個股新聞");
+        for (int i = 0; i < 2; i++) {
+            assertTrue(texts(main), waitForText(main, "台積電法說會釋出正向展望"));
+            assertTrue(ClassicDetailPagesJobsTest.touch(main.getWindow().getDecorView(), "台積電法說會釋出正向展望"));
+            assertEquals("NewsDetailFragment", page());
+            android.webkit.WebView web = StandInJobsTest.webIn(main.getWindow().getDecorView());
+            org.robolectric.shadows.ShadowWebView shadow = org.robolectric.Shadows.shadowOf(web);
+            shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
+            assertTrue(shadow.getLastEvaluatedJavascript(), shadow.getLastEvaluatedJavascript().contains("\"title\":\"台積電法說會釋出正向展望"));
+            main.getWindow().getDecorView().findViewWithTag("BtnLeft").performClick();
+            AppRunner.idle();
+            assertEquals("StockNewsListFragment", page());
+        }
+    }
 }

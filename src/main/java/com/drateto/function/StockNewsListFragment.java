@@ -522,6 +522,7 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
         }
 
          rootView2 = super.onCreateView(inflater, container, savedInstanceState);
+        getRecyclerView().setOnItemClickListener((row, position) -> onItemClicked(position));
 
         if( PropertyLoader.isCustomLayout(activity) ) {
             PropertyLoader.applyCustomLayout("StockNewsList", rootView2);
@@ -652,7 +653,7 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
             }else if (config.getBoolean("Medium")){
                 this.host.doFunctionEvent(arguments, c1().c1().W0(), c1().c1().Y0());
             }else{
-                this.host.doFunctionEventForResult(arguments, c1().W0(), c1().Y0(), 100,this.host.getResultTarget());
+                this.host.doFunctionEventForResult(arguments, getParentFrame().W0(), getParentFrame().Y0(), 100,this.host.getResultTarget());
 
             }
         } else {
