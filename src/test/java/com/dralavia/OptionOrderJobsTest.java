@@ -144,6 +144,26 @@ public class OptionOrderJobsTest extends TradeJobsBase {
                 && "845.60".equals(((EditText) page.findViewById(R.id.ET_Price)).getText().toString())));
     }
 
+    /** 期權停損下單's price + / − step a futures contract by its product's tick: 電子期 .05, 金融期 .2, 台指期 1. */
+    @Test
+    public void stopOrderPriceStepsByTheProductsTick() throws Exception {
+        optionsTabRow("期權停損下單");
+        assertTrue(screen(), waitFor(() -> "FuturesOptionStopPage".equals(page()) && screen().contains("17291")));
+        View page = main.getCurrentFragment().getView();
+        EditText price = (EditText) page.findViewById(R.id.ET_Price);
+        for (String[] p : new String[][] {{"電子期", "845.60", "845.65", "845.55"}, {"金融期", "1748.6", "1748.8", "1748.4"},
+                {"台指期", "17290", "17291", "17289"}}) {
+            page.findViewById(R.id.btn_select).performClick();
+            pickItem(p[0]);
+            assertTrue(p[0] + screen(), waitFor(() -> p[1].equals(price.getText().toString())));
+            page.findViewById(R.id.Price_In).performClick();
+            assertEquals(p[0], p[2], price.getText().toString());
+            page.findViewById(R.id.Price_Dec).performClick();
+            page.findViewById(R.id.Price_Dec).performClick();
+            assertEquals(p[0], p[3], price.getText().toString());
+        }
+    }
+
     /** 選擇權下單's product picker: each option product opens on this month's call and quotes it; 電子選擇權's put ordered; 台指選擇權 again shows its call. */
     @Test
     public void optionOrderPickerOrdersThePickedProduct() throws Exception {

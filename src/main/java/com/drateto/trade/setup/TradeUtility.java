@@ -151,7 +151,7 @@ public class TradeUtility {
 
     /**
      * One tick up or down from price (an item's price ladder: options by price level, futures by
-     * whole points); a blank or unreadable price starts from the item's reference price.
+     * their product's tick); a blank or unreadable price starts from the item's reference price.
      */
     public static String changePrice(String price, com.drateto.variable.object.STKItem item, PriceChangeType type) {
         java.math.BigDecimal p = toDecimalOrNull(price);
@@ -169,23 +169,11 @@ public class TradeUtility {
         return r.stripTrailingZeros().toPlainString();
     }
 
-    /** The tick at price p of item: options 0.1 / 0.5 / 1 / 5 / 10 by level, futures 1. */
+    /** The tick at price p of item (TickInfo's): options by price level, futures by the contract's product. */
     public static java.math.BigDecimal tickOf(com.drateto.variable.object.STKItem item, java.math.BigDecimal p, boolean up) {
         boolean option = item != null && ("04".equals(item.marketType) || "OPT".equals(item.market));
-        if (!option) {
-            return java.math.BigDecimal.ONE;
-        }
-        double v = up ? p.doubleValue() : p.doubleValue() - 0.0001;
-        if (v < 10) {
-            return new java.math.BigDecimal("0.1");
-        } else if (v < 50) {
-            return new java.math.BigDecimal("0.5");
-        } else if (v < 500) {
-            return java.math.BigDecimal.ONE;
-        } else if (v < 1000) {
-            return new java.math.BigDecimal("5");
-        }
-        return java.math.BigDecimal.TEN;
+        return new java.math.BigDecimal(com.drateto.securities.object.TickInfo.of(option ? "04" : "03",
+                item == null ? null : item.code, p.toPlainString(), up).tick);
     }
 
     private static java.math.BigDecimal toDecimalOrNull(String value) {
