@@ -48,7 +48,7 @@ public class ClassicListBarsJobsTest extends AppJobsBase {
         }
     }
 
-    /** 權證專區's 標的查詢 takes the look of the mode chosen: its own title in the standard mode, build 3's 個股資訊 in the classic one. */
+    /** 權證專區's 標的查詢 takes the look of the mode chosen: its own title in the standard mode, build 3's 權證專區 in the classic one. */
     @Test
     public void warrantTargetSearchFollowsTheShowMode() throws Exception {
         ConfigReachTest.tap(main, 0, "權證專區");
@@ -60,7 +60,7 @@ public class ClassicListBarsJobsTest extends AppJobsBase {
         ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "權證專區");
         tap("標的查詢");
-        assertTrue(texts(main), texts(main).endsWith("個股資訊\n"));
+        assertTrue(texts(main), texts(main).endsWith("權證專區\n"));
         // 搜尋 with nothing typed asks for a code
         tap("搜尋");
         assertEquals("請輸入商品代碼或名稱", ShadowToast.getTextOfLatestToast());

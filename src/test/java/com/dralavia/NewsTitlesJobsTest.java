@@ -1,0 +1,91 @@
+package com.dralavia;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drateto.function.IdRes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The bars' titles of 財經新聞 and 權證專區, and the news rows of 經典模式 on their black page. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTitlesJobsTest extends AppJobsBase {
+
+    private List<TextView> texts(View root) {
+        List<TextView> views = new ArrayList<>();
+        LoginRulesTest.collect(root, TextView.class, views);
+        return views;
+    }
+
+    private boolean barReads(String title) {
+        return texts(main.h1().getCustomView()).stream().anyMatch(v -> v.isShown() && title.contentEquals(v.getText()));
+    }
+
+    private TextView headline(View page, String text) {
+        return texts(page).stream().filter(t -> text.contentEquals(t.getText())).findFirst().get();
+    }
+
+    private static void light(TextView text) {
+        assertTrue(text.getText() + " " + Integer.toHexString(text.getCurrentTextColor()), Color.luminance(text.getCurrentTextColor()) > 0.5f);
+    }
+
+    /** 財經新聞's menu reads 財經新聞 in its bar, in the standard mode, then in 經典模式. */
+    @Test
+    public void newsMenuBarReadsItsTitle() throws Exception {
+        ConfigReachTest.tap(main, 1, "財經新聞");
+        assertTrue(barReads("財經新聞"));
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.showMode(main, "經典模式");
+        ConfigReachTest.tap(main, 1, "財經新聞");
+        assertTrue(barReads("財經新聞"));
+    }
+
+    /** 權證專區's menu (standard mode) and its 熱門權證 in 經典模式 read 權證專區 in their bars. */
+    @Test
+    public void warrantPagesBarsReadTheirMenuName() throws Exception {
+        ConfigReachTest.tap(main, 0, "權證專區");
+        assertTrue(barReads("權證專區"));
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.showMode(main, "經典模式");
+        ConfigReachTest.tap(main, 0, "權證專區");
+        ConfigReachTest.tapText(main, "熱門權證");
+        assertTrue(barReads("權證專區") && !barReads("個股資訊"));
+    }
+
+    /** 經典模式: 財經新聞's rows, its list's headlines and 個股新聞's title and headline are light; no row shows a stripe. */
+    @Test
+    public void classicNewsRowsAreReadable() throws Exception {
+        ConfigReachTest.showMode(main, "經典模式");
+        ConfigReachTest.tap(main, 1, "財經新聞");
+        ViewGroup rows = main.findViewById(IdRes.menu_stage3_listview);
+        View row = rows.getChildAt(0);
+        light(row.findViewById(IdRes.itemName));
+        assertTrue(row.findViewById(IdRes.stage3_common_item).getHeight() < row.getHeight() / 10);
+        row.performClick();
+        AppRunner.idle();
+        ConfigReachTest.waitFor(main, "台股早盤震盪走高");
+        light(headline(main.getCurrentFragment().q1(), "台股早盤震盪走高"));
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        ConfigReachTest.waitFor(main, "鴻海");
+        ConfigReachTest.tapRow(main, "2330");
+        main.getWindow().getDecorView().findViewWithTag("BtnMenu").performClick();
+        ConfigReachTest.tapText(main, "個股新聞");
+        ConfigReachTest.waitFor(main, NewsChartsPagesTest.TSMC_NEWS);
+        View page = main.getCurrentFragment().q1();
+        light(page.findViewWithTag("TextNewsList"));
+        light(headline(page, NewsChartsPagesTest.TSMC_NEWS));
+    }
+}
