@@ -31,10 +31,11 @@ public class AfterHoursInfoJobsTest extends AppJobsBase {
     }
 
     /**
-     * 盤後 shows its title clear of its 上一檔 / 下一檔 and light row labels; 下一檔 twice moves 台積電 →
+     * 盤後 shows its title clear of its 上一檔 / 下一檔 (white on a dark box) and light row labels; 下一檔 twice moves 台積電 →
      * 鴻海 → 聯發科, 上一檔 back to 鴻海, whose 公司資料 shows.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void nextAndPreviousMoveTheStockAndItsRowsOpen() throws Exception {
         ConfigReachTest.tap(main, 0, "上市類股");
         tap("台積電\n2330", "盤後");
@@ -48,6 +49,12 @@ public class AfterHoursInfoJobsTest extends AppJobsBase {
         LoginRulesTest.collect(DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1()), TextView.class, cells);
         for (TextView label : cells) {
             assertTrue(label.getText() + " " + Integer.toHexString(label.getCurrentTextColor()), Color.luminance(label.getCurrentTextColor()) > 0.5f);
+        }
+        // 上一檔 / 下一檔: white words on a dark box
+        for (String tag : new String[] {"BtnPageUp", "BtnPageDown"}) {
+            View button = bar.findViewWithTag(tag);
+            int box = AppRunner.drawn(button).getPixel(button.getPaddingLeft() / 2, button.getHeight() / 2);
+            assertTrue(tag + " " + Integer.toHexString(box), Color.alpha(box) == 255 && Color.luminance(box) < 0.3f);
         }
         tap("下一檔");
         assertTrue(texts(main), waitForText(main, "鴻海(2317)"));

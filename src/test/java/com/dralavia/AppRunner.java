@@ -100,6 +100,28 @@ public final class AppRunner {
         }
     }
 
+    /** The view as drawn (native graphics). */
+    public static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        // as its parent draws it: a scrolled view (a one-line text's) draws its background at its scroll
+        canvas.translate(-view.getScrollX(), -view.getScrollY());
+        view.draw(canvas);
+        return bitmap;
+    }
+
+    /** How many of the view's pixels, as drawn, are near white: the strokes of a white word on it. */
+    public static int whitePixels(View view) {
+        Bitmap bitmap = drawn(view);
+        int white = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                white += android.graphics.Color.luminance(bitmap.getPixel(x, y)) > 0.8f ? 1 : 0;
+            }
+        }
+        return white;
+    }
+
     /** Draws the activity's window into a PNG file. */
     public static File screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();

@@ -122,6 +122,8 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
     public void stockNewsListsTheShownStocksNews() throws Exception {
         sideMenu("2330", "個股新聞");
         assertEquals("StockNewsListFragment", main.getCurrentFragment().getClass().getSimpleName());
+        // its text-size button shows an image
+        assertTrue(((android.widget.ImageButton) main.getCurrentFragment().q1().findViewById(R.id.stage3_zoom_button)).getDrawable() != null);
         assertTrue(texts(main), waitForText(main, "台積電法說會釋出正向展望"));
         sideMenu("2317", "個股新聞");
         assertTrue(texts(main), waitForText(main, "鴻海十一月營收年增"));

@@ -38,6 +38,21 @@ public class ClassicFunctionSweepJobsTest extends AppJobsBase {
         article("鴻海十一月營收年增", "鴻海公布十一月營收");
     }
 
+    /** 財經新聞's bar shows its menu button and no unused right one; 台股新聞's back button reads 返回, in another colour than the menu button. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void classicNewsBarsTellTheBackFromTheMenu() throws Exception {
+        ConfigReachTest.tap(main, 1, "財經新聞");
+        android.view.View bar = main.h1().getCustomView(), menu = bar.findViewById(R.id.left);
+        assertTrue(!bar.findViewById(R.id.right).getGlobalVisibleRect(new android.graphics.Rect()));
+        int menuColour = AppRunner.drawn(menu).getPixel(2, menu.getHeight() / 2);
+        ((ViewGroup) main.findViewById(IdRes.menu_stage3_listview)).getChildAt(0).performClick();
+        AppRunner.idle();
+        android.view.View back = main.h1().getCustomView().findViewById(R.id.left);
+        assertTrue(AppRunner.whitePixels(back) > 20);
+        assertTrue(menuColour != AppRunner.drawn(back).getPixel(2, back.getHeight() / 2));
+    }
+
     private void article(String title, String body) throws Exception {
         ConfigReachTest.waitFor(main, title);
         assertTrue(title, ConfigReachTest.click(main.getWindow().getDecorView(), title));

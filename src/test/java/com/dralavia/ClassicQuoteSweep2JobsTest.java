@@ -67,12 +67,16 @@ public class ClassicQuoteSweep2JobsTest extends AppJobsBase {
                 assertTrue(tag, bar.findViewWithTag(tag).getGlobalVisibleRect(new android.graphics.Rect()));
             }
             assertTitleClear(bar, bar.findViewById(R.id.actionbar_title));
+            // 上一頁 is grey at the first product, 下一頁 at the last
+            android.widget.TextView up = bar.findViewWithTag("BtnZoomDown"), down = bar.findViewWithTag("BtnZoomUp");
+            assertTrue(android.graphics.Color.luminance(up.getCurrentTextColor()) < android.graphics.Color.luminance(down.getCurrentTextColor()));
             // the first product has no previous one: the chain stays
             tap("上一頁");
             assertTrue(texts(main), waitForText(main, "恆生指數選擇權202612月"));
             tap("下一頁");
             assertTrue(texts(main), waitForText(main, "小型標普500選擇權202603月"));
             assertTrue(texts(main), texts(main).contains("6000\n6050"));
+            assertTrue(android.graphics.Color.luminance(up.getCurrentTextColor()) > android.graphics.Color.luminance(down.getCurrentTextColor()));
             tap("返回");
             assertEquals("OverseaSubMenuFragment", page());
         });
@@ -92,6 +96,8 @@ public class ClassicQuoteSweep2JobsTest extends AppJobsBase {
             assertTitleClear(bar, bar.findViewWithTag("Text"));
             android.view.View back = bar.findViewWithTag("BtnLeft");
             assertTrue(back.getGlobalVisibleRect(new android.graphics.Rect()));
+            // it reads 返回: white strokes on its box
+            assertTrue(AppRunner.whitePixels(back) > 20);
             back.performClick();
             AppRunner.idle();
             assertEquals("SimpleListFragment", page());
