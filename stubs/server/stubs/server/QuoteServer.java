@@ -353,8 +353,13 @@ public class QuoteServer extends FrameServer {
         from = Math.min(from, rows.size());
         int to = Math.min(rows.size(), from + count);
         StringBuilder sb = new StringBuilder("#RESULT=000;COUNT=" + (to - from) + ";TOTAL=" + rows.size() + ";FROM=" + from);
-        for (Map<String, String> r : rows.subList(from, to)) {
-            sb.append('\n').append(MarketData.pairs(r, "TIME", "PRICE", "VOL", "BUY", "SELL"));
+        // ACCVOL: the day's volume up to and with the tick (all of the day's ticks, not only the answer's)
+        long dayVol = 0;
+        for (int i = 0; i < to; i++) {
+            dayVol += new java.math.BigDecimal(rows.get(i).get("VOL").trim()).longValue();
+            if (i >= from) {
+                sb.append('\n').append(MarketData.pairs(rows.get(i), "TIME", "PRICE", "VOL", "BUY", "SELL")).append(";ACCVOL=").append(dayVol);
+            }
         }
         // The answer carries the tick function asked for (GETTICK, GETETICK, ...) as its FUN.
         String type = f.get("TYPE");

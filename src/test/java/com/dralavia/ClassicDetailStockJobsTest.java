@@ -85,6 +85,15 @@ public class ClassicDetailStockJobsTest extends AppJobsBase {
         shows("133000 1200", "133000 523");
     }
 
+    /** 最佳五檔's ticks after 下一檔 (asked LimitCount rows): 鴻海's 總量 is the day's running total (ticks.csv), not the answer's. */
+    @Test
+    public void bestFiveTotalVolumeAfterNextStock() throws Exception {
+        open("最佳五檔");
+        tap("下一檔");
+        assertTrue(texts(main), waitForText(main, "133000 1890"));
+        org.junit.Assert.assertEquals("4720 2830 2410", SimpleFrameJobsTest.totalVolumes(main, "4720"));
+    }
+
     /** The shown texts hold text and not the bar of the list the detail was opened from (返回 上市類股). */
     private void showsNoListBar(String text) throws Exception {
         assertTrue(texts(main), waitForText(main, text));

@@ -89,6 +89,31 @@ public class SimpleFrameJobsTest extends AppJobsBase {
         assertEquals("MA5 103.0", menuChartMean("MA5 103.0"));
     }
 
+    /** 台積電 → 功能 → 最佳五檔: the tick rows' 總量 (VOLUME) reads the day's running totals of ticks.csv, not each trade's lots. */
+    @Test
+    public void bestFiveTotalVolumeIsTheDayTotal() throws Exception {
+        openMenuPage("最佳五檔");
+        assertEquals("4196 2986 2756", totalVolumes(main, "4196"));
+    }
+
+    /** The shown tick rows' cells under 總量 (the last column), once the first reads first or 20 s on. */
+    static String totalVolumes(MyDrateto main, String first) throws Exception {
+        Supplier<String> shown = () -> {
+            StringBuilder sb = new StringBuilder();
+            java.util.ArrayList<com.drateto.widget.FinanceTickView> rows = new java.util.ArrayList<>();
+            LoginRulesTest.collect(main.getWindow().getDecorView(), com.drateto.widget.FinanceTickView.class, rows);
+            for (com.drateto.widget.FinanceTickView row : rows) {
+                String[] keys = row.getColumnKey();
+                if (row.getId() == R.id.tick_column && row.getTickData() != null && keys.length > 1) {
+                    sb.append(sb.length() > 0 ? " " : "").append(row.getCellText(keys[keys.length - 1]));
+                }
+            }
+            return sb.toString();
+        };
+        TradeJobsBase.waitFor(() -> shown.get().startsWith(first));
+        return shown.get();
+    }
+
     /** 台積電's frame, then its bar's 功能 → name. */
     private void openMenuPage(String name) throws Exception {
         openRow(0);

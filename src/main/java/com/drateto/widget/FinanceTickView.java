@@ -14,7 +14,7 @@ import java.math.BigDecimal;
 
 /**
  * One row of a tick list, drawn as equal-width cells: each column key (TIME, BUY, SELL, DEAL,
- * UPDN, VOLUME / STARTDAY (the trade's own volume), TOTAL_VOLUME; SIMPLE_VOLUME / COMBINE_VOLUME for a single volume cell) shows that
+ * UPDN, STARTDAY (the trade's own volume), VOLUME / TOTAL_VOLUME (總量, the day's running total); SIMPLE_VOLUME / COMBINE_VOLUME for a single volume cell) shows that
  * value of the tick row (see TickData). Prices are coloured against the item's reference price;
  * the volume cell is the tick's own volume, or the accumulated volume less the previous row's
  * (setLastVolume) when the row has none.
@@ -118,8 +118,8 @@ public class FinanceTickView extends View {
             case "UPDN_PRICE":
                 return change();
             case "TOTAL_VOLUME":
-                return value(TickData.TOTAL_VOLUME);
             case "VOLUME":
+                return value(TickData.TOTAL_VOLUME);
             case "SIMPLE_VOLUME":
             case "COMBINE_VOLUME":
             default:

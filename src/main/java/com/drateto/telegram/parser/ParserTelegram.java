@@ -389,7 +389,7 @@ public class ParserTelegram {
 
     /**
      * A TICK answer as TickData: the rows newest first (see TickData for the columns), the
-     * accumulated volume worked out from the oldest tick of the answer on. oddLot marks the
+     * accumulated volume the day's total up to the tick as the answer gives it (ACCVOL). oddLot marks the
      * odd-lot ticks of a code (their volumes are shares, not lots).
      */
     public static com.drateto.variable.object.TickData parseTick(String text, boolean oddLot) {
@@ -417,19 +417,17 @@ public class ParserTelegram {
         }
         data.count = rows.size();
         data.lastIndex = from + rows.size() - 1;
-        long total = 0;
         ArrayList<String[]> ticks = new ArrayList<String[]>();
         for (int i = 0; i < rows.size(); i++) {
             Map<String, String> r = rows.get(i);
             long vol = toLong(r.get("VOL"));
-            total += vol;
             data.maxVolume = Math.max(data.maxVolume, vol);
             String[] tick = new String[8];
             tick[com.drateto.variable.object.TickData.SERIAL] = String.valueOf(from + i);
             tick[com.drateto.variable.object.TickData.BUY] = nz(r.get("BUY"));
             tick[com.drateto.variable.object.TickData.SELL] = nz(r.get("SELL"));
             tick[com.drateto.variable.object.TickData.PRICE] = nz(r.get("PRICE"));
-            tick[com.drateto.variable.object.TickData.TOTAL_VOLUME] = String.valueOf(total);
+            tick[com.drateto.variable.object.TickData.TOTAL_VOLUME] = String.valueOf(toLong(r.get("ACCVOL")));
             tick[com.drateto.variable.object.TickData.TIME] = nz(r.get("TIME"));
             tick[com.drateto.variable.object.TickData.VOLUME] = String.valueOf(vol);
             tick[com.drateto.variable.object.TickData.CHANGE] = nz(r.get("UPDN"));
