@@ -62,6 +62,9 @@ public class StartScreen {
                 config.putParcelable("stkItem", item);
                 config.putString("Code", code);
                 bundle.putBundle("Config", config);
+                // the detail that a list opens shares its items with the pages it opens (a page opened
+                // on its own, such as NewStockDetail_StockInfoMenu, reads them there)
+                com.drateto.function.util.FunctionUtil.prepareArguments(config);
             }
             AppRunner.open(main, bundle);
             // answers from the stand-in servers arrive on the main looper
