@@ -229,10 +229,8 @@ public class NewsSignInJobsTest {
     }
 
     private void barTap(String word) {
-        List<TextView> views = new ArrayList<>();
-        LoginRulesTest.collect(main.h1().getCustomView(), TextView.class, views);
-        TextView button = views.stream().filter(v -> word.contentEquals(v.getText())).findFirst().get();
-        assertTrue(word, onScreen(button) && button.performClick());
+        TextView button = DetailOptionsRulesTest.withText(main.h1().getCustomView(), word);
+        assertTrue(word, button != null && onScreen(button) && button.performClick());
         AppRunner.idle();
     }
 

@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import com.drateto.function.IdRes;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTitlesJobsTest extends AppJobsBase {
 
-    private List<TextView> texts(View root) {
-        List<TextView> views = new ArrayList<>();
-        LoginRulesTest.collect(root, TextView.class, views);
-        return views;
-    }
-
     private boolean barReads(String title) {
-        return texts(main.h1().getCustomView()).stream().anyMatch(v -> v.isShown() && title.contentEquals(v.getText()));
-    }
-
-    private TextView headline(View page, String text) {
-        return texts(page).stream().filter(t -> text.contentEquals(t.getText())).findFirst().get();
+        return DetailOptionsRulesTest.withText(main.h1().getCustomView(), title) != null;
     }
 
     private static void light(TextView text) {
@@ -75,7 +62,7 @@ public class NewsTitlesJobsTest extends AppJobsBase {
         row.performClick();
         AppRunner.idle();
         ConfigReachTest.waitFor(main, "台股早盤震盪走高");
-        light(headline(main.getCurrentFragment().q1(), "台股早盤震盪走高"));
+        light(DetailOptionsRulesTest.withText(main.getCurrentFragment().q1(), "台股早盤震盪走高"));
         main.showMainMenu();
         AppRunner.idle();
         ConfigReachTest.tap(main, 0, "上市類股");
@@ -86,6 +73,6 @@ public class NewsTitlesJobsTest extends AppJobsBase {
         ConfigReachTest.waitFor(main, NewsChartsPagesTest.TSMC_NEWS);
         View page = main.getCurrentFragment().q1();
         light(page.findViewWithTag("TextNewsList"));
-        light(headline(page, NewsChartsPagesTest.TSMC_NEWS));
+        light(DetailOptionsRulesTest.withText(page, NewsChartsPagesTest.TSMC_NEWS));
     }
 }
