@@ -133,7 +133,10 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
         assertTrue(shown, !shown.contains("此商品不支援") && !shown.contains("鴻海十一月營收年增"));
     }
 
-    /** 個股新聞's row (a page of its own), tapped by a finger, opens its article; 返回 leads back to the list, whose row opens it again. */
+    /**
+     * 個股新聞's row (a page of its own), tapped by a finger, opens its article; 返回 (then the back key) leads back to
+     * the list, with the bar it had (the detail's), whose row opens it again and whose 返回 leads back to the detail.
+     */
     @Test
     public void stockNewsRowOpensItsArticle() throws Exception {
         sideMenu("2330", "個股新聞");
@@ -145,9 +148,17 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
             org.robolectric.shadows.ShadowWebView shadow = org.robolectric.Shadows.shadowOf(web);
             shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
             assertTrue(shadow.getLastEvaluatedJavascript(), shadow.getLastEvaluatedJavascript().contains("\"title\":\"台積電法說會釋出正向展望"));
-            main.getWindow().getDecorView().findViewWithTag("BtnLeft").performClick();
+            if (i == 0) {
+                main.getWindow().getDecorView().findViewWithTag("BtnLeft").performClick();
+            } else {
+                KernelJobsTest.back(main);
+            }
             AppRunner.idle();
             assertEquals("StockNewsListFragment", page());
+            assertEquals("台積電", ((TextView) main.h1().getCustomView().findViewWithTag("SlidingView")).getText().toString());
         }
+        main.h1().getCustomView().findViewWithTag("BtnBack2").performClick();
+        AppRunner.idle();
+        assertEquals("StockDetailFrame", page());
     }
 }

@@ -81,6 +81,8 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
     /** True while startFunctionForResult opens its page (see attachResultTarget). */
     private boolean openingForResult;
     private int resultRequestCode;
+    /** The bar each open page showed with when it came on top (see the back stack listener in onCreate). */
+    private final java.util.Map<Fragment, View> pageBars = new java.util.HashMap<>();
 
     // ---------------------------------------------------------------- hooks of the app
 
@@ -150,6 +152,20 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
                 if (Y0().e0() == 0 && Y0().Z(EnumSet.EventType.MENU.name()) != null) {
                     dropPageBar();
                 }
+                // A page back on top whose bar is still a closed page's (個股新聞 opened from the detail's
+                // side menu sets none, its article sets its own) shows again the bar it showed with.
+                Fragment page = getCurrentFragment();
+                androidx.appcompat.app.a bar = h1();
+                if (page == null || bar == null) {
+                    return;
+                }
+                View shown = bar.getCustomView();
+                boolean stale = pageBars.entrySet().stream().anyMatch(e -> e.getKey().W0() == null && e.getValue() == shown);
+                pageBars.keySet().removeIf(closed -> closed.W0() == null);
+                if (stale && pageBars.containsKey(page)) {
+                    bar.setCustomView(pageBars.get(page));
+                }
+                pageBars.put(page, bar.getCustomView());
             }
         });
         // After a re-creation the fragment manager restores the pages itself.
