@@ -65,6 +65,9 @@ public class ClassicFunctionSweepJobsTest extends AppJobsBase {
         // the template is loaded once the article's answer has come
         assertTrue(TradeJobsBase.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null));
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/news_content.htm"));
+        // signed out too, the template is there, with the execjs that shows the article's title, time and body
+        java.net.URI template = java.net.URI.create(shadowOf(page).getLastLoadedUrl());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(template))).contains("function execjs"));
         // the classic page is a template: once loaded, it is sent the article
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         String sent = shadowOf(page).getLastEvaluatedJavascript();

@@ -162,8 +162,9 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
 
     /**
      * The web function pages (WebPageFragment2, StockInfoContentFragment of a non-stock item) read
-     * their templates (<functionItem>.lst) from files/web; the app ships them in assets/web and
-     * puts each one there when it is missing.
+     * their templates (<functionItem>.lst) from files/web, the classic news articles theirs
+     * (news_content.htm, which the sign-in's setting files replace) from files; the app ships them
+     * in assets/web and puts each one there when it is missing.
      */
     private void installWebTemplates() {
         File dir = getFileStreamPath("web");
@@ -173,7 +174,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
                 return;
             }
             for (String name : names) {
-                File file = new File(dir, name);
+                File file = new File(name.endsWith(".lst") ? dir : getFilesDir(), name);
                 if (!file.exists()) {
                     try (InputStream in = getAssets().open("web/" + name)) {
                         java.nio.file.Files.copy(in, file.toPath());
