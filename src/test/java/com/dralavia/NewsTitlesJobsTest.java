@@ -25,6 +25,20 @@ public class NewsTitlesJobsTest extends AppJobsBase {
         assertTrue(text.getText() + " " + Integer.toHexString(text.getCurrentTextColor()), Color.luminance(text.getCurrentTextColor()) > 0.5f);
     }
 
+    /** 經典模式 → 權證專區 → 熱門權證: the group headings stand out from their black rows (contrast at least 4.5). */
+    @Test
+    public void classicHotWarrantHeadingsRead() throws Exception {
+        ConfigReachTest.showMode(main, "經典模式");
+        ConfigReachTest.tap(main, 0, "權證專區");
+        ConfigReachTest.tapText(main, "熱門權證");
+        for (String heading : new String[] {"熱門權證", "權證排行"}) {
+            TextView text = DetailOptionsRulesTest.withText(main.getCurrentFragment().q1(), heading);
+            float fg = Color.luminance(text.getCurrentTextColor());
+            float bg = Color.luminance(((android.graphics.drawable.ColorDrawable) text.getBackground()).getColor());
+            assertTrue(heading + " " + fg + " on " + bg, (Math.max(fg, bg) + 0.05f) / (Math.min(fg, bg) + 0.05f) >= 4.5f);
+        }
+    }
+
     /** 財經新聞's menu reads 財經新聞 in its bar, in the standard mode, then in 經典模式. */
     @Test
     public void newsMenuBarReadsItsTitle() throws Exception {

@@ -25,7 +25,7 @@ public final class ThemeColors {
     public static final int RISE = R.color.news_rise_text;
     public static final int SELL_PRICE = R.color.news_sell_price_text;
     public static final int TEXT = R.color.theme_text;
-    public static final int TITLE_TEXT = R.color.theme_text;
+    public static final int TITLE_TEXT = R.color.theme_title_text;
     public static final int LABEL_TEXT = R.color.news_label_text;
     public static final int NAME_TEXT = R.color.theme_text;
     public static final int GROUP_BACKGROUND = R.color.theme_title_background;
