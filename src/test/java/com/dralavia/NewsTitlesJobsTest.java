@@ -39,6 +39,18 @@ public class NewsTitlesJobsTest extends AppJobsBase {
         }
     }
 
+    /** 國際行情 → 港股 → 香港主板 → 騰訊控股 → 個股總覽 → 個股新聞: its not-supported message is light on the black page. */
+    @Test
+    public void hkStockNewsNotSupportedReads() throws Exception {
+        ConfigReachTest.tap(main, 0, "國際行情");
+        for (String text : new String[] {"港股", "香港主板", "騰訊控股\n00700.HK", "個股總覽"}) {
+            ConfigReachTest.tapText(main, text);
+        }
+        ConfigKeysAuditTest.pick("個股新聞");
+        ConfigReachTest.waitFor(main, "此商品不支援個股新聞");
+        light(DetailOptionsRulesTest.withText(main.getWindow().getDecorView(), "此商品不支援個股新聞"));
+    }
+
     /** 財經新聞's menu reads 財經新聞 in its bar, in the standard mode, then in 經典模式. */
     @Test
     public void newsMenuBarReadsItsTitle() throws Exception {
