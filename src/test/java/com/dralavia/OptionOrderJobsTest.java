@@ -193,6 +193,26 @@ public class OptionOrderJobsTest extends TradeJobsBase {
         assertTrue(screen(), waitFor(() -> "245.0".equals(price.getText().toString()) && "CALL".equals(cp.getText().toString())));
     }
 
+    /** 選擇權下單's price + / − step the contract by its tick: 台指選 245.0 → 246 → 244, 電子選 5.60 → 5.7 → 5.5. */
+    @Test
+    public void optionOrderPriceStepsByTheTick() throws Exception {
+        optionsTabRow("選擇權下單");
+        assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page())));
+        View page = framePage(com.drateto.trade.order.OptionOrderPage2.class);
+        EditText price = (EditText) page.findViewById(R.id.ET_Price);
+        for (String[] p : new String[][] {{"台指選擇權", "245.0", "246", "244"}, {"電子選擇權", "5.60", "5.7", "5.5"}}) {
+            if (!p[0].equals("台指選擇權")) {
+                pickProduct(page, p[0]);
+            }
+            assertTrue(p[0] + screen(), waitFor(() -> p[1].equals(price.getText().toString())));
+            touch(page.findViewById(R.id.Price_In));
+            assertEquals(p[0], p[2], price.getText().toString());
+            touch(page.findViewById(R.id.Price_Dec));
+            touch(page.findViewById(R.id.Price_Dec));
+            assertEquals(p[0], p[3], price.getText().toString());
+        }
+    }
+
     /** 期貨閃電下單's 商品 台指期12月, then 電子期12月: each ladder holds its quote's price, a tap there orders at it. */
     @Test
     public void futuresSpeedOrderLadderHoldsThePickedProductsQuote() throws Exception {
