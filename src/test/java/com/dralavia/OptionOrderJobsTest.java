@@ -144,8 +144,9 @@ public class OptionOrderJobsTest extends TradeJobsBase {
                 && "845.60".equals(((EditText) page.findViewById(R.id.ET_Price)).getText().toString())));
     }
 
-    /** 期權停損下單's price + / − step a futures contract by its product's tick: 電子期 .05, 金融期 .2, 台指期 1. */
+    /** 期權停損下單's price + / − step a futures contract by its product's tick: 電子期 .05, 金融期 .2, 台指期 1; the price shows whole. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void stopOrderPriceStepsByTheProductsTick() throws Exception {
         optionsTabRow("期權停損下單");
         assertTrue(screen(), waitFor(() -> "FuturesOptionStopPage".equals(page()) && screen().contains("17291")));
@@ -158,6 +159,9 @@ public class OptionOrderJobsTest extends TradeJobsBase {
             assertTrue(p[0] + screen(), waitFor(() -> p[1].equals(price.getText().toString())));
             page.findViewById(R.id.Price_In).performClick();
             assertEquals(p[0], p[2], price.getText().toString());
+            // the whole price shows: its text fits the field's width
+            assertTrue(p[2] + " in " + price.getWidth() + " px", price.getPaint().measureText(p[2])
+                    <= price.getWidth() - price.getTotalPaddingLeft() - price.getTotalPaddingRight());
             page.findViewById(R.id.Price_Dec).performClick();
             page.findViewById(R.id.Price_Dec).performClick();
             assertEquals(p[0], p[3], price.getText().toString());
