@@ -164,6 +164,39 @@ public class OptionOrderJobsTest extends TradeJobsBase {
         }
     }
 
+    /** 期權停損下單's 選擇權觸價單 for 電子選擇權: the contract row's chooser lists its 845 put; the order kept names it, also in 期貨委託查詢. */
+    @Test
+    public void optionStopOrderPicksAndKeepsItsContract() throws Exception {
+        optionsTabRow("期權停損下單");
+        assertTrue(screen(), waitFor(() -> "FuturesOptionStopPage".equals(page()) && screen().contains("17291")));
+        View page = main.getCurrentFragment().getView();
+        EditText price = (EditText) page.findViewById(R.id.ET_Price);
+        page.findViewById(R.id.fo_layout_type).performClick();
+        pickItem("選擇權觸價單");
+        // each product opens on its first contract's quote (台指選擇權 17100 call, then 電子選擇權 845 call)
+        assertTrue(screen(), waitFor(() -> "245.0".equals(price.getText().toString())));
+        page.findViewById(R.id.option_tr_item1).performClick();
+        assertEquals("[202612, 202701]", listed().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        page.findViewById(R.id.btn_select).performClick();
+        pickItem("電子選擇權");
+        assertTrue(screen(), waitFor(() -> "5.60".equals(price.getText().toString())));
+        page.findViewById(R.id.option_tr_item1).performClick();
+        pickItem("202612");
+        pickItem("845 PUT");
+        assertTrue(screen(), waitFor(() -> "5.00".equals(price.getText().toString())));
+        ((EditText) page.findViewById(R.id.ET_PRICE_FUTURE)).setText("5.50");
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("1");
+        place(() -> LoginRulesTest.click(page, "送出"), 1);
+        java.util.Map<String, String> o = servers.orders().get(0);
+        assertEquals("W1012 TEO00845X6 202612 845 P B 5.00 5.50", String.join(" ", o.get("FUN"), o.get("CODE"), o.get("MONTH"),
+                o.get("STRIKE"), o.get("CP"), o.get("SIDE"), o.get("PRICE"), o.get("TRIGGER")));
+        menu("交易專區", "帳戶總覽");
+        tab("期權");
+        assertTrue(screen(), tapRow("期貨委託查詢"));
+        assertTrue(screen(), waitFor(() -> queryPage().contains("<td>TEO00845X6</td><td>買進</td><td>5.00</td><td>1</td>")));
+    }
+
     /** 選擇權下單's product picker: each option product opens on this month's call and quotes it; 電子選擇權's put ordered; 台指選擇權 again shows its call. */
     @Test
     public void optionOrderPickerOrdersThePickedProduct() throws Exception {

@@ -26,7 +26,7 @@ public class TelegramBuilder2 {
 
     /**
      * The conditional futures/options order telegram (W1012) of user's current futures account: the contract
-     * (product, month, call / put),
+     * (product, month, strike, call / put),
      * side, price (or its kind), volume, time in force, open/close kind and the trigger / stop
      * prices of a conditional order, the second leg when there is one, then the device facts and
      * the signature fields of info.
@@ -42,8 +42,11 @@ public class TelegramBuilder2 {
         UserDetailInfo account = user == null ? null : user.getFcUDI();
         StringBuilder b = new StringBuilder("|>FUN=" + fun);
         field(b, "ACCOUNT", account != null ? account.getAccountNo() : user == null ? "" : user.getAccountId());
-        field(b, "CODE", info.getItemCode());
+        // an option (the stop-order page's, its strike in dealPrice) is named by its contract, as OrderTelegram names the option page's
+        field(b, "CODE", info.getCpType().isEmpty() ? info.getItemCode()
+                : OrderTelegram.contractCode(info.getItemCode(), info.getMonth(), info.getDealPrice(), info.getCpType()));
         field(b, "MONTH", info.getMonth());
+        field(b, "STRIKE", info.getDealPrice());
         field(b, "CP", info.getCpType());
         field(b, "SIDE", info.getBsFlag().trim());
         // the pages' price flag is "M" (market), "N" (range market) or the limit price itself

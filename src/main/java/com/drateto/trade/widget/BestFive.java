@@ -10,10 +10,14 @@ public final class BestFive {
     /** Futures whose quotes come under their "*" code. */
     public static final String FUTURE_TYPE = "TXF,MXF,GDF,TGF";
     /** Options whose quotes come under their "*" code. */
-    public static final String OPTION_TYPE = "TXO";
+    public static final String OPTION = "TXO";
+    /**
+     * The options the stop-order page (FuturesOptionStopPage) quotes under "*" from the start: none, as
+     * QUOTE_ITEMS; they learn that from their quote's I_2 flag, which also asks their option chain (GETOPTEX).
+     */
+    public static final String OPTION_TYPE = "";
     /** The same lists under the names other pages use. */
-    public static final String OPTION = OPTION_TYPE;
-    public static final String SESSION_KEY = FUTURE_TYPE + "," + OPTION_TYPE;
+    public static final String SESSION_KEY = FUTURE_TYPE + "," + OPTION;
     public static final String STAR_CODES = SESSION_KEY;
     /**
      * The products the style-3 option page (OptionOrderPage2) quotes under "*" from the start: its
