@@ -94,6 +94,14 @@ public class ClassicDetailStockJobsTest extends AppJobsBase {
         org.junit.Assert.assertEquals("4720 2830 2410", SimpleFrameJobsTest.totalVolumes(main, "4720"));
     }
 
+    /** 成交明細 (標準模式) has a 單量 column between 漲跌 and 總量: each trade's lots of ticks.csv. */
+    @Test
+    public void tickListShowsEachTradesLots() throws Exception {
+        open("成交明細");
+        assertTrue(texts(main), waitForText(main, "漲跌\n單量\n總量\n"));
+        org.junit.Assert.assertEquals("1210 230 99 402 145 380 210 1520", SimpleFrameJobsTest.cells(main, 2, "1210"));
+    }
+
     /** The shown texts hold text and not the bar of the list the detail was opened from (返回 上市類股). */
     private void showsNoListBar(String text) throws Exception {
         assertTrue(texts(main), waitForText(main, text));

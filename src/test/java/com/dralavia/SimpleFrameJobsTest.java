@@ -98,6 +98,11 @@ public class SimpleFrameJobsTest extends AppJobsBase {
 
     /** The shown tick rows' cells under 總量 (the last column), once the first reads first or 20 s on. */
     static String totalVolumes(MyDrateto main, String first) throws Exception {
+        return cells(main, 1, first);
+    }
+
+    /** The shown tick rows' cells of the column fromEnd from the last (1: the last), once the first reads first or 20 s on. */
+    static String cells(MyDrateto main, int fromEnd, String first) throws Exception {
         Supplier<String> shown = () -> {
             StringBuilder sb = new StringBuilder();
             java.util.ArrayList<com.drateto.widget.FinanceTickView> rows = new java.util.ArrayList<>();
@@ -105,7 +110,7 @@ public class SimpleFrameJobsTest extends AppJobsBase {
             for (com.drateto.widget.FinanceTickView row : rows) {
                 String[] keys = row.getColumnKey();
                 if (row.getId() == R.id.tick_column && row.getTickData() != null && keys.length > 1) {
-                    sb.append(sb.length() > 0 ? " " : "").append(row.getCellText(keys[keys.length - 1]));
+                    sb.append(sb.length() > 0 ? " " : "").append(row.getCellText(keys[keys.length - fromEnd]));
                 }
             }
             return sb.toString();
