@@ -96,6 +96,29 @@ public class SimpleFrameJobsTest extends AppJobsBase {
         assertEquals("4196 2986 2756", totalVolumes(main, "4196"));
     }
 
+    /** 台積電 → 功能 → 成交明細: 即時 / 全部 / 最初 read whole on one line; the chosen mode (即時, then 全部) is drawn apart from the others. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void tickBarWordsReadAndTheChosenModeStandsOut() throws Exception {
+        openMenuPage("成交明細");
+        AppRunner.idle();
+        String[] words = {"即時", "全部", "最初"};
+        int[] box = new int[3];
+        int chosen = 0;
+        for (int c = 0; c < 2; c++) {
+            for (int i = 0; i < 3; i++) {
+                android.widget.TextView mode = DetailOptionsRulesTest.withText(main.getWindow().getDecorView().findViewWithTag("ViewBottom"), words[i]);
+                assertEquals(words[i] + " lines", 1, mode.getLineCount());
+                assertEquals(words[i] + " ellipsized", 0, mode.getLayout().getEllipsisCount(0));
+                box[i] = AppRunner.drawn(mode).getPixel(mode.getWidth() / 2, 4);
+            }
+            // the chosen one apart from the two others, and 全部 chosen by a tap looks as 即時 chosen on opening
+            assertTrue(words[c] + " " + java.util.Arrays.toString(box), box[c] != box[1 - c] && box[1 - c] == box[2] && (c == 0 || box[c] == chosen));
+            chosen = box[c];
+            ConfigReachTest.tapText(main, "全部");
+        }
+    }
+
     /** The shown tick rows' cells under 總量 (the last column), once the first reads first or 20 s on. */
     static String totalVolumes(MyDrateto main, String first) throws Exception {
         return cells(main, 1, first);
