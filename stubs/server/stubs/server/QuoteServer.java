@@ -17,8 +17,9 @@ import java.util.Set;
  * subscribed code when it changes.
  *
  * Functions (FUN) and fields: QUERY and GETSTK (CODE: codes, comma separated; OFFSET, COUNT), PAGE (MARKET,
- * PAGE, SIZE), SEARCH (KEY, MARKET, OFFSET, COUNT), TICK (CODE, FROM: first index or -1 for the
- * last COUNT, COUNT; TYPE, a GET... tick function, is the answer's FUN), DEAL (CODE, SORT "D" / "d":
+ * PAGE, SIZE), SEARCH (KEY, MARKET, OFFSET, COUNT), TICK (CODE, FROM, COUNT: with a COUNT the page
+ * of COUNT ticks whose newest is index FROM, 0 or -1 the newest; without, every tick from FROM on;
+ * TYPE, a GET... tick function, is the answer's FUN), DEAL (CODE, SORT "D" / "d":
  * the volume at each price of the ticks), DAILY (CODE, COUNT), NEWS (CATEGORY, CODE, COUNT, SUBTYPE or GROUP: news.csv's SUB), NEWSCONTENT (ID), FILE
  * (NAME, VER, PATH, EXT), SUBSCRIBE (CODE, REPLACE Y/N), UNSUBSCRIBE (CODE, empty for all),
  * UPDATEGROUP (ACCOUNT, GROUP, SYMBOL: keeps the account's custom groups), GETGROUP (ACCOUNT),
@@ -345,13 +346,15 @@ public class QuoteServer extends FrameServer {
             return new Reply("TICK", 0, 0, "").body("#RESULT=000;COUNT=0;TOTAL=0\nCODE=" + code + ";ERROR=NO_DATA");
         }
         List<Map<String, String>> rows = market.ticks(code);
-        int count = toInt(f.get("COUNT"), rows.size());
+        int count = toInt(f.get("COUNT"), 0);
         int from = toInt(f.get("FROM"), 0);
-        if (from < 0) {
-            from = Math.max(0, rows.size() - count);
+        int to = rows.size();
+        if (count > 0) {
+            // a page: FROM its newest tick (0-based), COUNT ticks back to its oldest; FROM 0 or below the day's newest
+            to = from <= 0 ? rows.size() : Math.min(rows.size(), from + 1);
+            from = to - count;
         }
-        from = Math.min(from, rows.size());
-        int to = Math.min(rows.size(), from + count);
+        from = Math.max(0, Math.min(from, to));
         StringBuilder sb = new StringBuilder("#RESULT=000;COUNT=" + (to - from) + ";TOTAL=" + rows.size() + ";FROM=" + from);
         // ACCVOL: the day's volume up to and with the tick (all of the day's ticks, not only the answer's)
         long dayVol = 0;

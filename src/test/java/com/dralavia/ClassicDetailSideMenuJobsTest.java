@@ -150,4 +150,20 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
             assertEquals("StockNewsListFragment", page());
         }
     }
+
+    /** 鴻海's 成交明細 (271 ticks, 200 a page): 最初 lists the day from its first tick; 全部's ▶ shows the older page, ◀ the newest again. */
+    @Test
+    public void transactionDetailPagesThroughTheDay() throws Exception {
+        sideMenu("2317", "成交明細");
+        View page = main.getWindow().getDecorView();
+        assertTrue(ConfigReachTest.click(page, "最初"));
+        assertTrue(texts(main), waitForText(main, "\n0 103.50 104.00 104.00 35 090000 35"));
+        assertTrue(ConfigReachTest.click(page, "全部"));
+        assertTrue(texts(main), waitForText(main, "001/002\n") && waitForText(main, "\n270 102.50 103.00 103.00 4720 133000 1890"));
+        page.findViewWithTag("BtnPageDown").performClick();
+        assertTrue(texts(main), waitForText(main, "002/002\n") && waitForText(main, "\n70 105.00 105.50 105.50 2133 101000 3"));
+        page.findViewWithTag("BtnPageUp").performClick();
+        assertTrue(texts(main), waitForText(main, "001/002\n") && waitForText(main, "\n270 102.50"));
+    }
+
 }

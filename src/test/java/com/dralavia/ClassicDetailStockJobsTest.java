@@ -91,7 +91,7 @@ public class ClassicDetailStockJobsTest extends AppJobsBase {
         open("最佳五檔");
         tap("下一檔");
         assertTrue(texts(main), waitForText(main, "133000 1890"));
-        org.junit.Assert.assertEquals("4720 2830 2410", SimpleFrameJobsTest.totalVolumes(main, "4720"));
+        org.junit.Assert.assertEquals("4720 2830 2826", SimpleFrameJobsTest.totalVolumes(main, "4720"));
     }
 
     /** The shown texts hold text and not the bar of the list the detail was opened from (返回 上市類股). */

@@ -1000,9 +1000,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         listY = 0;
         progressBar.setVisibility(View.VISIBLE);
         pageIndex = 0;
-        // First mode starts at index 1 in simulated mode and at listCount in live mode. The page
-        // counter is hidden.
-        firstIndex = GlobalConfig.isSimulatedMode() ? 1 : listCount;
+        // First mode starts at index 1 in simulated mode and at listCount - 1 (the newest of the
+        // day's first listCount ticks, as page down's fallback) in live mode. The page counter is hidden.
+        firstIndex = GlobalConfig.isSimulatedMode() ? 1 : listCount - 1;
         transactionState = 2;
         pageView.setVisibility(View.INVISIBLE);
         realtimeButton.setBackgroundResource(DrawableRes.btn_dgray);

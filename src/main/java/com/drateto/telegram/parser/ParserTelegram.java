@@ -416,7 +416,7 @@ public class ParserTelegram {
             data.pageTotal = toInt(head.get("TOTAL"), rows.size());
         }
         data.count = rows.size();
-        data.lastIndex = from + rows.size() - 1;
+        data.lastIndex = from - 1;
         ArrayList<String[]> ticks = new ArrayList<String[]>();
         for (int i = 0; i < rows.size(); i++) {
             Map<String, String> r = rows.get(i);

@@ -28,7 +28,7 @@ public class TickData implements Parcelable {
     public ArrayList<String[]> rows = ticks;
     /** Ticks in this page. */
     public int count;
-    /** Index (in the server's list, oldest 0) of the newest tick of this page. */
+    /** Index (in the server's list, oldest 0) of the newest tick of the next older page: the FROM a page down asks. */
     public int lastIndex = -1;
     /** Ticks the server holds for the code. */
     public int pageTotal;
