@@ -292,7 +292,8 @@ public final class MarketData {
 
     /**
      * Inside (IN, traded at or below the bid) and outside (OUT, traded at or above the ask)
-     * volume of the code's ticks, and their average price (AVG, volume-weighted), when the row has none.
+     * volume of the code's ticks, their total as the day's volume (VOL, unless update() moved it), and
+     * their average price (AVG, volume-weighted), when the row has none.
      */
     void inOut(Map<String, String> row) {
         if (!isEmpty(row.get("IN")) || !isEmpty(row.get("OUT"))) {
@@ -323,6 +324,11 @@ public final class MarketData {
         }
         row.put("IN", String.valueOf(in));
         row.put("OUT", String.valueOf(out));
+        synchronized (current) {
+            if (overrides.get(row.get("CODE")) == null || overrides.get(row.get("CODE")).get("VOL") == null) {
+                row.put("VOL", String.valueOf(in + out));
+            }
+        }
         if (isEmpty(row.get("AVG")) && in + out > 0) {
             row.put("AVG", amount.divide(BigDecimal.valueOf(in + out), scale, RoundingMode.HALF_UP).toPlainString());
         }

@@ -166,4 +166,11 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "001/002\n") && waitForText(main, "\n270 102.50"));
     }
 
+    /** 台積電's 總量 in the detail is its ticks' total: 內盤 + 外盤, and 成交明細's last 總量. */
+    @Test
+    public void totalVolumeIsTheTicksTotal() throws Exception {
+        sideMenu("2330", "成交明細");
+        assertTrue(texts(main), waitForText(main, "4196 133000 1210"));
+        assertTrue(texts(main), texts(main).contains("總量\n4196\n") && texts(main).contains("內盤\n402\n外盤\n3794\n"));
+    }
 }

@@ -48,7 +48,9 @@ public class DetailOptionsRulesTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "590.00"));
         // the last column is each trade's own volume
         assertTrue(texts(main), texts(main).contains("漲跌\n單量\n"));
+        // a trade at 612.00: the price, then the day's volume past its ticks' 4196
         servers.updateQuote("2330", "DEAL", "612.00");
+        servers.updateQuote("2330", "VOL", "4197");
         assertTrue(texts(main), waitForText(main, "612.00"));
     }
 

@@ -74,7 +74,7 @@ public class QuoteListsReachJobsTest extends AppJobsBase {
         AppRunner.idle();
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
-        assertTrue(texts(main), texts(main).startsWith("名稱\n成交\n漲跌\n漲幅\n總量\n1/3\n台積電\n2330\n588.00\n+8.00\n+1.38%\n25431\n"));
+        assertTrue(texts(main), texts(main).startsWith("名稱\n成交\n漲跌\n漲幅\n總量\n1/3\n台積電\n2330\n588.00\n+8.00\n+1.38%\n4196\n"));
         // its page cell shows the next columns of the saved order
         tap("1/3");
         assertTrue(texts(main), texts(main).startsWith("名稱\n買進\n賣出\n開盤\n最高\n2/3\n台積電\n2330\n587.00\n588.00\n582.00\n590.00\n"
