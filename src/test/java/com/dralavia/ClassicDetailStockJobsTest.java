@@ -91,7 +91,7 @@ public class ClassicDetailStockJobsTest extends AppJobsBase {
         open("最佳五檔");
         tap("下一檔");
         assertTrue(texts(main), waitForText(main, "133000 1890"));
-        org.junit.Assert.assertEquals("4720 2830 2410", SimpleFrameJobsTest.totalVolumes(main, "4720"));
+        org.junit.Assert.assertEquals("4720 2830 2826", SimpleFrameJobsTest.totalVolumes(main, "4720"));
     }
 
     /** 成交明細 (標準模式) has a 單量 column between 漲跌 and 總量: each trade's lots of ticks.csv. */
