@@ -56,6 +56,11 @@ public class DetailQuoteFieldsJobsTest extends AppJobsBase {
         AppRunner.idle();
         assertTrue(texts(main), waitForText(main, "鴻海(2317)"));
         assertEquals("103.00", waitForCell("DEAL", "103.00"));
+        // the quote can come before the new stock's subscription reaches the server: push only once it has
+        for (int i = 0; i < 50 && servers.quote.subscriptionCount("2317") == 0; i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
         // the old stock's trade no longer reaches the panel; the shown one's does
         servers.updateQuote("2330", "DEAL", "590.00");
         servers.updateQuote("2317", "DEAL", "104.00");
