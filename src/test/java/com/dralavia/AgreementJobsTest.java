@@ -99,6 +99,8 @@ public class AgreementJobsTest extends TradeJobsBase {
         assertTrue(screen(), waitFor(() -> "AgreementFragment".equals(page())));
         assertTrue(agreement(), agreement().startsWith("電子交易風險預告書\n") && agreement().contains("網路下單可能因線路壅塞"));
         agree();
+        // its acceptance is sent in the background: let it reach the server before the next one is
+        assertTrue(waitFor(() -> servers.http.accepted.size() == 1));
         // another one was pending: the same page shows it
         assertEquals("AgreementFragment", page());
         assertTrue(agreement(), agreement().startsWith("個人資料蒐集告知聲明\n") && agreement().contains("個人資料保護法"));
