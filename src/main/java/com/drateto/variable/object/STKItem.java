@@ -513,6 +513,12 @@ public class STKItem implements Parcelable, Cloneable {
         if (other.oddTicks != null) {
             oddTicks = other.oddTicks;
         }
+        if (other.tickList != null) {
+            tickList = other.tickList;
+        }
+        if (other.oddLotTickList != null) {
+            oddLotTickList = other.oddLotTickList;
+        }
     }
 
     @Override
@@ -539,6 +545,8 @@ public class STKItem implements Parcelable, Cloneable {
         dest.writeBundle(extras);
         dest.writeSerializable(ticks);
         dest.writeSerializable(oddTicks);
+        dest.writeSerializable(tickList);
+        dest.writeSerializable(oddLotTickList);
     }
 
     @SuppressWarnings("unchecked")
@@ -556,6 +564,8 @@ public class STKItem implements Parcelable, Cloneable {
         extra = extras;
         ticks = (java.util.ArrayList<String[]>) in.readSerializable();
         oddTicks = (java.util.ArrayList<String[]>) in.readSerializable();
+        tickList = (java.util.ArrayList<String[]>) in.readSerializable();
+        oddLotTickList = (java.util.ArrayList<String[]>) in.readSerializable();
     }
 
     public static final Creator<STKItem> CREATOR = new Creator<STKItem>() {

@@ -80,6 +80,9 @@ public final class StockItemUtil {
         if (odd.flap != null) {
             target.oddFlap = odd.flap;
         }
+        if (odd.oddLotTickList != null) {
+            target.oddLotTickList = odd.oddLotTickList;
+        }
         if (odd.hour != null) {
             target.oddLotHour = odd.hour;
             target.oddLotMinute = odd.minute;
@@ -350,7 +353,7 @@ public final class StockItemUtil {
         copy(dst, src, true);
     }
 
-    /** Copies every text field of src into dst (copy with all). */
+    /** Copies every text field of src into dst, and the ticks its last push carried (copy with all). */
     public static void copy(STKItem dst, STKItem src) {
         copy(dst, src, true);
     }
@@ -372,6 +375,8 @@ public final class StockItemUtil {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+        dst.tickList = src.tickList;
+        dst.oddLotTickList = src.oddLotTickList;
     }
 
     /**
