@@ -144,7 +144,7 @@ public class OptionOrderJobsTest extends TradeJobsBase {
                 && "845.60".equals(((EditText) page.findViewById(R.id.ET_Price)).getText().toString())));
     }
 
-    /** 期權停損下單's price + / − step a futures contract by its product's tick: 電子期 .05, 金融期 .2, 台指期 1; the price shows whole. */
+    /** 期權停損下單's price + / − step a futures contract by its product's tick: 電子期 .05, 金融期 .2, 台指期 1; the price shows whole; 限價 / 市價 / 基準價 / 送出 read on their grey buttons. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void stopOrderPriceStepsByTheProductsTick() throws Exception {
@@ -165,6 +165,21 @@ public class OptionOrderJobsTest extends TradeJobsBase {
             page.findViewById(R.id.Price_Dec).performClick();
             page.findViewById(R.id.Price_Dec).performClick();
             assertEquals(p[0], p[3], price.getText().toString());
+        }
+        // 限價 and the 市價 of 停損委託 / 停利委託 read on the buttons' light grey face: contrast at least 4.5
+        java.util.Map<Integer, Integer> drawn = new java.util.HashMap<>();
+        android.graphics.Bitmap b = AppRunner.drawn(page.findViewById(R.id.btn_price));
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                if (android.graphics.Color.alpha(b.getPixel(x, y)) == 255) {
+                    drawn.merge(b.getPixel(x, y), 1, Integer::sum);
+                }
+            }
+        }
+        float face = android.graphics.Color.luminance(java.util.Collections.max(drawn.entrySet(), java.util.Map.Entry.comparingByValue()).getKey());
+        for (int id : new int[] {R.id.btn_price, R.id.btn_price1, R.id.btn_price2, R.id.btn_f_move_price, R.id.trade_confirm}) {
+            float text = android.graphics.Color.luminance(((TextView) page.findViewById(id)).getCurrentTextColor());
+            assertTrue(text + " on " + face, (Math.max(text, face) + 0.05f) / (Math.min(text, face) + 0.05f) >= 4.5f);
         }
     }
 
@@ -188,6 +203,7 @@ public class OptionOrderJobsTest extends TradeJobsBase {
         page.findViewById(R.id.option_tr_item1).performClick();
         pickItem("202612");
         pickItem("845 PUT");
+        pickItem("買進");
         assertTrue(screen(), waitFor(() -> "5.00".equals(price.getText().toString())));
         ((EditText) page.findViewById(R.id.ET_PRICE_FUTURE)).setText("5.50");
         ((EditText) page.findViewById(R.id.ET_VOL)).setText("1");
@@ -199,6 +215,33 @@ public class OptionOrderJobsTest extends TradeJobsBase {
         tab("期權");
         assertTrue(screen(), tapRow("期貨委託查詢"));
         assertTrue(screen(), waitFor(() -> queryPage().contains("<td>TEO00845X6</td><td>買進</td><td>5.00</td><td>1</td>")));
+    }
+
+    /** 期權停損下單's 選擇權觸價單: 黃金選擇權's 2040 call picked to sell shows 賣出 in its row and its confirm, and is kept as a sell. */
+    @Test
+    public void optionStopOrderSellsThePickedSide() throws Exception {
+        optionsTabRow("期權停損下單");
+        assertTrue(screen(), waitFor(() -> "FuturesOptionStopPage".equals(page()) && screen().contains("17291")));
+        View page = main.getCurrentFragment().getView();
+        EditText price = (EditText) page.findViewById(R.id.ET_Price);
+        page.findViewById(R.id.fo_layout_type).performClick();
+        pickItem("選擇權觸價單");
+        assertTrue(screen(), waitFor(() -> "245.0".equals(price.getText().toString())));
+        page.findViewById(R.id.btn_select).performClick();
+        pickItem("黃金選擇權");
+        assertTrue(screen(), waitFor(() -> "9.5".equals(price.getText().toString())));
+        // no 買賣 radios beside the contract row's side: the chooser asks it
+        assertTrue(!page.findViewById(R.id.f_rb_sell).isShown());
+        page.findViewById(R.id.option_tr_item1).performClick();
+        pickItem("202612");
+        pickItem("2040 CALL");
+        pickItem("賣出");
+        assertTrue(screen(), waitFor(() -> "賣出".equals(((TextView) page.findViewById(R.id.tv_bs)).getText().toString())));
+        ((EditText) page.findViewById(R.id.ET_PRICE_FUTURE)).setText("9.0");
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("1");
+        place(() -> LoginRulesTest.click(page, "送出"), "買賣：賣", 1);
+        java.util.Map<String, String> o = servers.orders().get(0);
+        assertEquals("GTO02040L6 C S", String.join(" ", o.get("CODE"), o.get("CP"), o.get("SIDE")));
     }
 
     /** 選擇權下單's product picker: each option product opens on this month's call and quotes it; 電子選擇權's put ordered; 台指選擇權 again shows its call. */
@@ -219,8 +262,8 @@ public class OptionOrderJobsTest extends TradeJobsBase {
         page.findViewById(R.id.option_tr_item).performClick();
         pickItem("202612");
         pickItem("845 PUT");
+        pickItem("賣出");
         assertTrue(screen(), waitFor(() -> "5.00".equals(price.getText().toString()) && "PUT".equals(cp.getText().toString())));
-        page.findViewById(R.id.rb_sell).performClick();
         ((EditText) page.findViewById(R.id.ET_VOL)).setText("1");
         place(() -> LoginRulesTest.click(page, "下單"), 1);
         java.util.Map<String, String> o = servers.orders().get(0);

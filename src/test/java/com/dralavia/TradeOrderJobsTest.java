@@ -186,15 +186,15 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         AppRunner.open(main, TradePagesTest.event("FO_Order_Option", new Bundle()));
         assertTrue(screen(), waitFor(() -> screen().contains("262.0/240.0")));
         View page = framePage(com.drateto.trade.order.OptionOrderPage2.class);
-        // the option chooser: the month, then the strike and put
+        // the option chooser: the month, then the strike and put, then the side
         page.findViewById(R.id.option_tr_item).performClick();
         pickItem(null);
         pickItem("17300 PUT");
+        pickItem("賣出");
         EditText price = (EditText) page.findViewById(R.id.ET_Price);
         assertTrue(screen(), waitFor(() -> "103.0".equals(price.getText().toString())));
         // sell four with the price cleared: the page's own check refuses it
         price.setText("");
-        page.findViewById(R.id.rb_sell).performClick();
         ((EditText) page.findViewById(R.id.ET_VOL)).setText("4");
         assertTrue(LoginRulesTest.click(page, "下單"));
         assertTrue(screen(), waitFor(() -> dialogText().contains(ACCInfo.translate("FO_P_EMPTY"))));
@@ -214,8 +214,8 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         page.findViewById(R.id.option_tr_item).performClick();
         pickItem(null);
         pickItem("17200 CALL");
+        pickItem("買進");
         assertTrue(screen(), waitFor(() -> "170.0".equals(price.getText().toString())));
-        page.findViewById(R.id.rb_buy).performClick();
         ((EditText) page.findViewById(R.id.ET_VOL)).setText("3");
         Dialog second = ShadowDialog.getLatestDialog();
         assertTrue(LoginRulesTest.click(page, "下單"));

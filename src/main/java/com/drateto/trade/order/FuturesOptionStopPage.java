@@ -2391,6 +2391,7 @@ public class FuturesOptionStopPage extends BaseTrade2 implements TelegramCallbac
 		LinearLayout price = (LinearLayout) view.findViewById(R.id.layout_price);
 		LinearLayout price1 = (LinearLayout) view.findViewById(R.id.layout_price1);
 		view.findViewById(R.id.layout_bs2).setVisibility(View.GONE);
+		((View) view.findViewById(R.id.rg_bs).getParent()).setVisibility(orderMode == 2 ? View.GONE : View.VISIBLE);
 		view.findViewById(R.id.layout_otrade2).setVisibility(View.GONE);
 		view.findViewById(R.id.layout_orcn2).setVisibility(View.GONE);
 		view.findViewById(R.id.layout_vol2).setVisibility(View.GONE);

@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * The option chooser of the order pages: the contract month, then the strike and call or put
- * (with the side). The pick goes to the page's handler as message 1 with an OptionQuote.
+ * and the side (買進 / 賣出; a page passing keepSide true keeps the side it set). The pick goes to
+ * the page's handler as message 1 with an OptionQuote.
  */
 public class PopOption {
 
@@ -30,15 +31,15 @@ public class PopOption {
     private final String[] names;
     private final OptionSetup setup;
     private final Handler handler;
-    private final boolean pickSide;
+    private final boolean keepSide;
 
     public PopOption(Activity activity, String[] names, OptionSetup setup, Handler handler,
-                     boolean pickSide, boolean spread) {
+                     boolean keepSide, boolean spread) {
         this.activity = activity;
         this.names = names == null ? new String[0] : names;
         this.setup = setup;
         this.handler = handler;
-        this.pickSide = pickSide;
+        this.keepSide = keepSide;
         if (spread && setup != null) {
             setup.style = StyleType.Spread;
         }
@@ -81,7 +82,7 @@ public class PopOption {
         new AlertDialog.Builder(activity).setTitle(month)
                 .setItems(labels.toArray(new String[0]), (d, which) -> {
                     OptionQuote quote = quotes.get(which);
-                    if (pickSide || (setup != null && setup.isTwoLegs())) {
+                    if (!keepSide || (setup != null && setup.isTwoLegs())) {
                         chooseSide(quote, first);
                     } else {
                         next(quote, first);
