@@ -2,6 +2,7 @@ package com.dralavia;
 
 import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -151,5 +152,28 @@ public class ClassicDetailStockJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "鴻海"));
         ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.stock_detail_frame_view_page)).setCurrentItem(10);
         shows("商品\n103.00", "商品\n588.00");
+    }
+
+    /** 鴻海's 成交明細: a trade pushed through the stand-in tops the list (13:30:10, 103.50, 7 lots, total 4727) and moves 價 (issue 62, item 2). */
+    @Test
+    public void tickListShowsAPushedTrade() throws Exception {
+        openListedRow(1);
+        choose("成交明細");
+        assertTrue(texts(main), waitForText(main, "133000 1890"));
+        // the page notes the shown 價 half a second after the ticks' answer; a trade moves it from there
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        for (int i = 0; i < 50 && servers.quote.subscriptionCount("2317") == 0; i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        servers.updateQuote("2317", "TIME", "133010");
+        servers.updateQuote("2317", "DEAL", "103.50");
+        servers.updateQuote("2317", "TVOL", "7");
+        servers.updateQuote("2317", "VOL", "4727");
+        assertTrue(texts(main), SimpleFrameJobsTest.cells(main, 1, "4727 ").startsWith("4727 4720 "));
+        java.util.List<com.drateto.widget.FinanceTickView> rows = new java.util.ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), com.drateto.widget.FinanceTickView.class, rows);
+        assertEquals("13:30:10 103.50 7", rows.get(1).getCellText("TIME") + " " + rows.get(0).getCellText("DEAL") + " " + rows.get(0).getCellText("STARTDAY"));
+        assertEquals("103.50", ((android.widget.TextView) main.findViewById(R.id.tv_deal)).getText().toString());
     }
 }

@@ -963,6 +963,8 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     @Override
     public void onPairSelected(STKItem item, STKItem otherItem) {
+        // the detail frames' push (the merged item, the pushed one) reaches the classical tick list's onStkItemPush
+        onStkItemPush(item, otherItem);
         onStockItemChanged(item, otherItem);
     }
 
