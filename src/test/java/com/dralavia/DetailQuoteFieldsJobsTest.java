@@ -69,6 +69,39 @@ public class DetailQuoteFieldsJobsTest extends AppJobsBase {
         assertFalse(texts(main), texts(main).contains("590.00"));
     }
 
+    /**
+     * 經典模式: 鴻海's detail opens on 技術, whose chart took one more push listener for each push it was handed;
+     * the 報價 tab's panel (over its 走勢 chart) shows each pushed trade's 單量 / 總量.
+     */
+    @Test
+    public void classicPanelFollowsPushedTradesAndPushesAddNoListener() throws Exception {
+        ConfigReachTest.showMode(main, "經典模式");
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        ConfigReachTest.tapRow(main, "2317");
+        assertTrue(texts(main), waitForText(main, "總量\n4720\n"));
+        for (int i = 0; i < 50 && servers.quote.subscriptionCount("2317") == 0; i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        int listeners = com.drateto.variable.object.PushManager.getInstance().getListenerCount();
+        // a trade's fields, its time last: the frame shows the time once the four pushes are handled
+        String[] fields = {"DEAL", "TVOL", "VOL", "TIME"};
+        String[][] trades = {{"103.50", "7", "4727", "133010"}, {"104.00", "3", "4730", "133020"}};
+        for (int t = 0; t < 2; t++) {
+            for (int f = 0; f < 4; f++) {
+                servers.updateQuote("2317", fields[f], trades[t][f]);
+            }
+            assertTrue(texts(main), waitForText(main, t == 0 ? "13:30:10" : "13:30:20"));
+            assertEquals(listeners, com.drateto.variable.object.PushManager.getInstance().getListenerCount());
+            if (t == 0) {
+                ConfigReachTest.tapText(main, "\u3000報價\u3000");
+            }
+            assertEquals(trades[t][2], waitForCell("VOLUME", trades[t][2]));
+            assertEquals(trades[t][1], cell("STARTDAY"));
+        }
+    }
+
     private String waitForCell(String key, String value) throws Exception {
         for (int i = 0; i < 50 && !value.equals(cell(key)); i++) {
             Thread.sleep(100);

@@ -1469,6 +1469,9 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         if(fullChart != null)
             fullChart.setChartData(null);
 
+        // the one it replaces stops listening for pushes (each refresher registers itself)
+        if(chartRefresher != null)
+            chartRefresher.cancel();
         chartRefresher = new ChartRefresher();
 
         for(int chartId=0; chartId<subChartButtonIds.length; chartId++)
