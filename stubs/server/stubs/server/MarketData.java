@@ -36,6 +36,8 @@ public final class MarketData {
     /** Values set through update(), kept over file re-reads. */
     private final Map<String, Map<String, String>> overrides = new LinkedHashMap<String, Map<String, String>>();
     private final List<ChangeListener> listeners = new CopyOnWriteArrayList<ChangeListener>();
+    /** Trades that update() made (a VOL moved up), as rows of ticks.csv. */
+    private final List<Map<String, String>> traded = new CopyOnWriteArrayList<Map<String, String>>();
 
     public MarketData(File dataDir) throws IOException {
         stocks = new DataTable(new File(dataDir, "stocks.csv"));
@@ -97,6 +99,9 @@ public final class MarketData {
             if (row == null) {
                 throw new IllegalArgumentException("no stock " + code + " in " + stocks.getFile());
             }
+            if ("VOL".equals(key)) {
+                trade(row, value);
+            }
             row.put(key, value);
             Map<String, String> o = overrides.get(code);
             if (o == null) {
@@ -108,6 +113,32 @@ public final class MarketData {
         List<String> one = new ArrayList<String>();
         one.add(code);
         fire(one);
+    }
+
+    /**
+     * A day's volume moved up to vol is a trade of the difference: a tick of the code at the row's
+     * TIME, DEAL, BUY and SELL, kept after ticks.csv's rows (so the code's VOL stays its ticks' total;
+     * a code without ticks keeps its own VOL and gets none).
+     */
+    private void trade(Map<String, String> row, String vol) {
+        List<Map<String, String>> rows = ticks(row.get("CODE"));
+        long before = 0;
+        for (Map<String, String> t : rows) {
+            BigDecimal v = number(t.get("VOL"));
+            before += v == null ? 0 : v.longValue();
+        }
+        BigDecimal after = number(vol);
+        if (rows.isEmpty() || after == null || after.longValue() <= before) {
+            return;
+        }
+        Map<String, String> tick = new LinkedHashMap<String, String>();
+        tick.put("CODE", row.get("CODE"));
+        tick.put("TIME", row.get("TIME"));
+        tick.put("PRICE", row.get("DEAL"));
+        tick.put("VOL", String.valueOf(after.longValue() - before));
+        tick.put("BUY", row.get("BUY"));
+        tick.put("SELL", row.get("SELL"));
+        traded.add(tick);
     }
 
     private void fire(List<String> changed) {
@@ -428,9 +459,15 @@ public final class MarketData {
         return codes;
     }
 
-    /** Rows of ticks.csv for the code (odd-lot ".OD" codes use their own rows), in file order. */
+    /** Rows of ticks.csv for the code (odd-lot ".OD" codes use their own rows), in file order, then its trades of update(). */
     public List<Map<String, String>> ticks(String code) {
-        return rowsOf(ticks, code);
+        List<Map<String, String>> rows = rowsOf(ticks, code);
+        for (Map<String, String> t : traded) {
+            if (t.get("CODE").equals(code)) {
+                rows.add(new LinkedHashMap<String, String>(t));
+            }
+        }
+        return rows;
     }
 
     /** Rows of daily.csv for the code, oldest first. */

@@ -28,6 +28,16 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
 
     /** From the main menu: 上市類股, the stock's row, then the detail's side menu item. */
     private void sideMenu(String code, String item) throws Exception {
+        openStock(code);
+        main.getWindow().getDecorView().findViewWithTag("BtnMenu").performClick();
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, item));
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), item));
+        AppRunner.idle();
+    }
+
+    /** From the main menu: 上市類股, then the stock's row (its detail). */
+    private void openStock(String code) throws Exception {
         main.showMainMenu();
         AppRunner.idle();
         ConfigReachTest.tap(main, 0, "上市類股");
@@ -41,11 +51,6 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
         row.performClick();
         AppRunner.idle();
         assertEquals("StockDetailFrame", main.getCurrentFragment().getClass().getSimpleName());
-        main.getWindow().getDecorView().findViewWithTag("BtnMenu").performClick();
-        AppRunner.idle();
-        assertTrue(texts(main), waitForText(main, item));
-        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), item));
-        AppRunner.idle();
     }
 
     /**
@@ -183,5 +188,47 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
         sideMenu("2330", "成交明細");
         assertTrue(texts(main), waitForText(main, "4196 133000 1210"));
         assertTrue(texts(main), texts(main).contains("總量\n4196\n") && texts(main).contains("內盤\n402\n外盤\n3794\n"));
+    }
+
+    /** 鴻海's 明細 tab (即時): a trade pushed through the stand-in tops the list with its 時間, 成交, 單量 and 總量. */
+    @Test
+    public void tickTabShowsThePushedTrade() throws Exception {
+        openStock("2317");
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "　明細　"));
+        assertEquals("13:30:10 103.50 7 4727", pushTrade(main.getWindow().getDecorView()));
+    }
+
+    /** 鴻海 → 功能 → 成交明細 (即時) shows the pushed trade on top; 全部, asked after it, lists it too. */
+    @Test
+    public void menuTickListShowsThePushedTrade() throws Exception {
+        sideMenu("2317", "成交明細");
+        View page = main.findViewById(R.id.fragment_stock_detail_old);
+        assertEquals("13:30:10 103.50 7 4727", pushTrade(page));
+        assertTrue(ConfigReachTest.click(page, "全部"));
+        assertTrue(texts(main), waitForText(main, "\n271 102.50 103.00 103.50 4727 133010 7"));
+    }
+
+    /** Once root's list shows 鴻海's last tick and the stand-in has its subscription: the trade 13:30:10 of 7 at 103.50, then root's top row. */
+    private String pushTrade(View root) throws Exception {
+        assertTrue(texts(main), waitForText(main, "4720 133000 1890"));
+        for (int i = 0; i < 50 && servers.quote.subscriptionCount("2317") == 0; i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        servers.updateQuote("2317", "TIME", "133010");
+        servers.updateQuote("2317", "DEAL", "103.50");
+        servers.updateQuote("2317", "TVOL", "7");
+        servers.updateQuote("2317", "VOL", "4727");
+        java.util.function.Supplier<String> top = () -> {
+            List<com.drateto.widget.FinanceTickView> rows = new ArrayList<>();
+            LoginRulesTest.collect(root, com.drateto.widget.FinanceTickView.class, rows);
+            com.drateto.widget.FinanceTickView row = rows.stream().filter(r -> r.getTickData() != null).findFirst().orElse(null);
+            return row == null ? "" : String.join(" ", row.getCellText("TIME"), row.getCellText("DEAL"), row.getCellText("STARTDAY"), row.getCellText("TOTAL_VOLUME"));
+        };
+        for (int i = 0; i < 50 && !top.get().startsWith("13:30:10"); i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        return top.get();
     }
 }

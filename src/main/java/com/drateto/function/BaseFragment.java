@@ -108,13 +108,17 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     /**
      * A push changed the shown item: current is the stored item with the push merged in, pushed
-     * the pushed fields alone. Keeps current as the page's item and flags the change; pages that
+     * the pushed fields alone. Keeps current as the page's item, flags the change and hands it on
+     * to onStkItemPush and, on a StockItemListener page (the tick lists), onStockPush; pages that
      * draw the item override this.
      */
     public void onItemPushed(STKItem current, STKItem pushed) {
         this.stkItem = current;
         this.itemChanged = true;
         onStkItemPush(current, pushed);
+        if (this instanceof com.drateto.function.object.StockItemListener) {
+            ((com.drateto.function.object.StockItemListener) this).onStockPush(current, pushed);
+        }
     }
 
     /** onItemPushed under the name the classical tick list overrides (the merged item, the pushed one). */
@@ -1455,10 +1459,13 @@ public class BaseFragment extends Fragment implements PageCallback {
         onDataLoaded();
     }
 
-    /** A push changed the shown item (current, merged; pushed, the pushed fields): onItemPushed, then the page draws it. */
+    /**
+     * A push changed the shown item (current, merged; pushed, the pushed fields): onItemPushed, then
+     * onPairSelected, the name the pages draw a push under. No reload: the page keeps what it loaded.
+     */
     public void pushUpdate(STKItem current, STKItem pushed) {
         onItemPushed(current, pushed);
-        refreshView();
+        onPairSelected(current, pushed);
     }
 
     /** pushUpdate under the names the TV price pages use. */

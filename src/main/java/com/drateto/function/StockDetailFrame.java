@@ -250,8 +250,9 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                     String resultMsg = (String) msg.obj;
                     DialogHelper.createToast(activity, resultMsg).show();
                     return true;
-                // The data holds "Original", the merged snapshot, and "Update", the raw item. Both
-                // the top fragment and the visible page receive them. Pages are looked up by
+                // The data holds "Original", the merged snapshot, and "Update", the raw item. The top
+                // fragment, the visible page and the page the detail menu opened over the pages
+                // (openStockDetailPage) receive them. Pages are looked up by
                 // position modulo pageCount, the same tag scheme the adapter uses.
                 case MSG_UPDATE_STOCK_DETAIL:
                     Bundle bundle = msg.getData();
@@ -263,6 +264,9 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                     BaseFragment fragment = pagerAdapter.getFragment(currentPosition % pageCount);
                     if (null != fragment) {
                         fragment.onPushUpdate(o, item);
+                    }
+                    if (Q0().Y(IdRes.fragment_stock_detail_old) instanceof BaseFragment) {
+                        ((BaseFragment) Q0().Y(IdRes.fragment_stock_detail_old)).onPushUpdate(o, item);
                     }
 
                     // Each null field shows "--", and any exception shows the full placeholder.

@@ -309,10 +309,15 @@ public class ChartView extends View {
         return (int) Math.ceil(w) + (int) (8 * getResources().getDisplayMetrics().density);
     }
 
+    /** Sets the value scale's width; the bars then fill the drawing area it leaves (as on a new size). */
     public void setWidthValueScale(int width) {
         axisWidth = Math.max(0, width);
         layoutArea(getWidth(), getHeight());
-        invalidate();
+        if (followEnd) {
+            moveToEnd();
+        } else {
+            setStartIndex(timeScale.start);
+        }
     }
 
     public int getWidthValueScale() {
