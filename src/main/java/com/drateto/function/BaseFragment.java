@@ -108,20 +108,19 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     /**
      * A push changed the shown item: current is the stored item with the push merged in, pushed
-     * the pushed fields alone. Keeps current as the page's item, flags the change and hands it on
-     * to onStkItemPush and, on a StockItemListener page (the tick lists), onStockPush; pages that
-     * draw the item override this.
+     * the pushed fields alone. Keeps current as the page's item, flags the change and hands it on,
+     * on a StockItemListener page (the tick lists), to onStockPush; pages that draw the item
+     * override this. (onPairSelected, which pushUpdate calls next, reaches onStkItemPush.)
      */
     public void onItemPushed(STKItem current, STKItem pushed) {
         this.stkItem = current;
         this.itemChanged = true;
-        onStkItemPush(current, pushed);
         if (this instanceof com.drateto.function.object.StockItemListener) {
             ((com.drateto.function.object.StockItemListener) this).onStockPush(current, pushed);
         }
     }
 
-    /** onItemPushed under the name the classical tick list overrides (the merged item, the pushed one). */
+    /** A push as the classical tick list takes it (the merged item, the pushed one), from onPairSelected. */
     public void onStkItemPush(STKItem current, STKItem pushed) {
     }
 
