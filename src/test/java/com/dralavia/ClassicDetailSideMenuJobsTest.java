@@ -211,14 +211,7 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
     /** Once root's list shows 鴻海's last tick and the stand-in has its subscription: the trade 13:30:10 of 7 at 103.50, then root's top row. */
     private String pushTrade(View root) throws Exception {
         assertTrue(texts(main), waitForText(main, "4720 133000 1890"));
-        for (int i = 0; i < 50 && servers.quote.subscriptionCount("2317") == 0; i++) {
-            Thread.sleep(100);
-            AppRunner.idle();
-        }
-        servers.updateQuote("2317", "TIME", "133010");
-        servers.updateQuote("2317", "DEAL", "103.50");
-        servers.updateQuote("2317", "TVOL", "7");
-        servers.updateQuote("2317", "VOL", "4727");
+        pushHonHaiTrade();
         java.util.function.Supplier<String> top = () -> {
             List<com.drateto.widget.FinanceTickView> rows = new ArrayList<>();
             LoginRulesTest.collect(root, com.drateto.widget.FinanceTickView.class, rows);

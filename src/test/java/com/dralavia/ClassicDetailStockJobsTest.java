@@ -162,14 +162,7 @@ public class ClassicDetailStockJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "133000 1890"));
         // the page notes the shown 價 half a second after the ticks' answer; a trade moves it from there
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        for (int i = 0; i < 50 && servers.quote.subscriptionCount("2317") == 0; i++) {
-            Thread.sleep(100);
-            AppRunner.idle();
-        }
-        servers.updateQuote("2317", "TIME", "133010");
-        servers.updateQuote("2317", "DEAL", "103.50");
-        servers.updateQuote("2317", "TVOL", "7");
-        servers.updateQuote("2317", "VOL", "4727");
+        pushHonHaiTrade();
         assertTrue(texts(main), SimpleFrameJobsTest.cells(main, 1, "4727 ").startsWith("4727 4720 "));
         java.util.List<com.drateto.widget.FinanceTickView> rows = new java.util.ArrayList<>();
         LoginRulesTest.collect(main.getWindow().getDecorView(), com.drateto.widget.FinanceTickView.class, rows);
