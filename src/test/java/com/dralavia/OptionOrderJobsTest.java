@@ -183,17 +183,22 @@ public class OptionOrderJobsTest extends TradeJobsBase {
         }
     }
 
-    /** 期權停損下單's 選擇權觸價單 for 電子選擇權: the contract row's chooser lists its 845 put; the order kept names it, also in 期貨委託查詢. */
-    @Test
-    public void optionStopOrderPicksAndKeepsItsContract() throws Exception {
+    /** 期權停損下單 from 帳戶總覽's 期權 tab, switched to 選擇權觸價單: each product opens on its first contract's quote (台指選擇權 17100 call). */
+    private View optionTouchOrderPage() throws Exception {
         optionsTabRow("期權停損下單");
         assertTrue(screen(), waitFor(() -> "FuturesOptionStopPage".equals(page()) && screen().contains("17291")));
         View page = main.getCurrentFragment().getView();
-        EditText price = (EditText) page.findViewById(R.id.ET_Price);
         page.findViewById(R.id.fo_layout_type).performClick();
         pickItem("選擇權觸價單");
-        // each product opens on its first contract's quote (台指選擇權 17100 call, then 電子選擇權 845 call)
-        assertTrue(screen(), waitFor(() -> "245.0".equals(price.getText().toString())));
+        assertTrue(screen(), waitFor(() -> "245.0".equals(((EditText) page.findViewById(R.id.ET_Price)).getText().toString())));
+        return page;
+    }
+
+    /** 期權停損下單's 選擇權觸價單 for 電子選擇權: the contract row's chooser lists its 845 put; the order kept names it, also in 期貨委託查詢. */
+    @Test
+    public void optionStopOrderPicksAndKeepsItsContract() throws Exception {
+        View page = optionTouchOrderPage();
+        EditText price = (EditText) page.findViewById(R.id.ET_Price);
         page.findViewById(R.id.option_tr_item1).performClick();
         assertEquals("[202612, 202701]", listed().toString());
         ShadowDialog.getLatestDialog().dismiss();
@@ -220,13 +225,8 @@ public class OptionOrderJobsTest extends TradeJobsBase {
     /** 期權停損下單's 選擇權觸價單: 黃金選擇權's 2040 call picked to sell shows 賣出 in its row and its confirm, and is kept as a sell. */
     @Test
     public void optionStopOrderSellsThePickedSide() throws Exception {
-        optionsTabRow("期權停損下單");
-        assertTrue(screen(), waitFor(() -> "FuturesOptionStopPage".equals(page()) && screen().contains("17291")));
-        View page = main.getCurrentFragment().getView();
+        View page = optionTouchOrderPage();
         EditText price = (EditText) page.findViewById(R.id.ET_Price);
-        page.findViewById(R.id.fo_layout_type).performClick();
-        pickItem("選擇權觸價單");
-        assertTrue(screen(), waitFor(() -> "245.0".equals(price.getText().toString())));
         page.findViewById(R.id.btn_select).performClick();
         pickItem("黃金選擇權");
         assertTrue(screen(), waitFor(() -> "9.5".equals(price.getText().toString())));
