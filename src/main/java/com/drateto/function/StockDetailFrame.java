@@ -265,8 +265,9 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                     if (null != fragment) {
                         fragment.onPushUpdate(o, item);
                     }
-                    if (Q0().Y(IdRes.fragment_stock_detail_old) instanceof BaseFragment) {
-                        ((BaseFragment) Q0().Y(IdRes.fragment_stock_detail_old)).onPushUpdate(o, item);
+                    Fragment menuPage = Q0().Y(IdRes.fragment_stock_detail_old);
+                    if (menuPage instanceof BaseFragment) {
+                        ((BaseFragment) menuPage).onPushUpdate(o, item);
                     }
 
                     // Each null field shows "--", and any exception shows the full placeholder.
