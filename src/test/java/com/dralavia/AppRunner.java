@@ -122,6 +122,37 @@ public final class AppRunner {
         return white;
     }
 
+    /** The contrast ratio (1 to 21) of a text's colour on the colour drawn most within its box in its window (native graphics). */
+    public static float contrastOnScreen(android.widget.TextView text) {
+        View root = text.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
+        for (int x = Math.max(at[0], 0); x < Math.min(at[0] + text.getWidth(), bitmap.getWidth()); x++) {
+            for (int y = Math.max(at[1], 0); y < Math.min(at[1] + text.getHeight(), bitmap.getHeight()); y++) {
+                counts.merge(bitmap.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        int back = java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+        int fore = text.getCurrentTextColor();
+        float alpha = android.graphics.Color.alpha(fore) / 255f;
+        int over = android.graphics.Color.rgb(
+                Math.round(android.graphics.Color.red(fore) * alpha + android.graphics.Color.red(back) * (1 - alpha)),
+                Math.round(android.graphics.Color.green(fore) * alpha + android.graphics.Color.green(back) * (1 - alpha)),
+                Math.round(android.graphics.Color.blue(fore) * alpha + android.graphics.Color.blue(back) * (1 - alpha)));
+        float a = android.graphics.Color.luminance(over);
+        float b = android.graphics.Color.luminance(back);
+        return (Math.max(a, b) + 0.05f) / (Math.min(a, b) + 0.05f);
+    }
+
+    /** Whether a text's whole string fits on one line in its box (its width less its paddings). */
+    public static boolean readsWhole(android.widget.TextView text) {
+        return text.getPaint().measureText(text.getText().toString())
+                <= text.getWidth() - text.getCompoundPaddingLeft() - text.getCompoundPaddingRight() + 0.5f;
+    }
+
     /** Draws the activity's window into a PNG file. */
     public static File screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
