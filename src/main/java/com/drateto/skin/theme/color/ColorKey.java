@@ -5,7 +5,7 @@ import com.dralavia.R;
 /** Colour roles under the names some pages use (ThemeColors under another name). */
 public final class ColorKey {
 
-    public static final int DEFAULT_TEXT = R.color.ql_text;
+    public static final int DEFAULT_TEXT = R.color.theme_text;
 
     private ColorKey() {
     }

@@ -73,8 +73,8 @@ public final class ThemeColors {
     public static final int MENU_ITEM_TEXT = R.color.theme_menu_item_text;
     public static final int menuTextColor = R.color.theme_menu_item_text;
     public static final int menuText = R.color.kernel_normal_text;
-    public static final int ROW_EVEN_BACKGROUND = R.color.theme_row_even_background;
-    public static final int ROW_ODD_BACKGROUND = R.color.theme_row_odd_background;
+    public static final int ROW_EVEN_BACKGROUND = R.color.opt_menu_item_even;
+    public static final int ROW_ODD_BACKGROUND = R.color.opt_menu_item_odd;
     public static final int evenRowColor = R.color.theme_row_even_background;
     public static final int oddRowColor = R.color.theme_row_odd_background;
     public static final int normalText = R.color.kernel_normal_text;
