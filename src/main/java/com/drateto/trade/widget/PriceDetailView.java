@@ -42,7 +42,7 @@ public class PriceDetailView extends LinearLayout {
         TextView view = new TextView(context);
         view.setGravity(Gravity.CENTER);
         view.setTextColor(Color.WHITE);
-        addView(view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
         return view;
     }
 

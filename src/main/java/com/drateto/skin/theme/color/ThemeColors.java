@@ -24,7 +24,8 @@ public final class ThemeColors {
     public static final int FALL = R.color.news_fall_text;
     public static final int RISE = R.color.news_rise_text;
     public static final int SELL_PRICE = R.color.news_sell_price_text;
-    public static final int TEXT = R.color.theme_text;
+    /** A light grey: its readers (the calculator's tabs and inputs, 申購專區) draw it on dark bars and pages. */
+    public static final int TEXT = R.color.ql_text_secondary;
     public static final int TITLE_TEXT = R.color.theme_title_text;
     public static final int LABEL_TEXT = R.color.news_label_text;
     public static final int NAME_TEXT = R.color.theme_text;

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dralavia.R;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.trade.speedorder.helper.SpeedOrderHelper;
 import com.drateto.trade.speedorder.order.executor.FOOrderExecutor;
@@ -51,8 +52,7 @@ public class FuturesOrderPanel extends LinearLayout {
         }
         addView(label(context, "倉別"));
         tradeTypeSpinner = new Spinner(context);
-        tradeTypeSpinner.setAdapter(new ArrayAdapter<FOOrderExecutor.TradeType>(context,
-                android.R.layout.simple_spinner_item, tradeTypes));
+        tradeTypeSpinner.setAdapter(choices(context, tradeTypes));
         addView(tradeTypeSpinner, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(label(context, "條件"));
         orderTypeSpinner = new Spinner(context);
@@ -60,7 +60,7 @@ public class FuturesOrderPanel extends LinearLayout {
         for (FOOrderExecutor.Condition c : FOOrderExecutor.Condition.values()) {
             conditions.add(c.name());
         }
-        orderTypeSpinner.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, conditions));
+        orderTypeSpinner.setAdapter(choices(context, conditions));
         addView(orderTypeSpinner, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         tradeTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -86,6 +86,13 @@ public class FuturesOrderPanel extends LinearLayout {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+    }
+
+    /** A spinner's choices: the chosen one white on the dark panel, the drop-down list as before. */
+    private static <T> ArrayAdapter<T> choices(Context context, List<T> items) {
+        ArrayAdapter<T> adapter = new ArrayAdapter<T>(context, R.layout.watch_spinner_textview, items);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
+        return adapter;
     }
 
     private static TextView label(Context context, String text) {
