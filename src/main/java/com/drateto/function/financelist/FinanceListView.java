@@ -772,7 +772,9 @@ public class FinanceListView {
         text.setGravity(gravity);
         text.setPadding(dp(4), 0, dp(4), 0);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        text.setSingleLine(false);
+        // a value on one line, the name column's name and code on two: the text shrinks to fit them in the cell
+        text.setMaxLines(weight > 1f ? 2 : 1);
+        text.setAutoSizeTextTypeUniformWithConfiguration(8, 15, 1, TypedValue.COMPLEX_UNIT_DIP);
         return text;
     }
 
