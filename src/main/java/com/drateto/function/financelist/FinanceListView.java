@@ -774,7 +774,9 @@ public class FinanceListView {
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         // a value on one line, the name column's name and code on two: the text shrinks to fit them in the cell
         text.setMaxLines(weight > 1f ? 2 : 1);
-        text.setAutoSizeTextTypeUniformWithConfiguration(8, 15, 1, TypedValue.COMPLEX_UNIT_DIP);
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            text.setAutoSizeTextTypeUniformWithConfiguration(8, 15, 1, TypedValue.COMPLEX_UNIT_DIP);
+        }
         return text;
     }
 
