@@ -222,6 +222,16 @@ public class BestFiveView extends View {
         }
     }
 
+    /** Shrinks the paint's text size so that each of the texts fits in room (a column, less a gap). */
+    private void fitText(float room, String... texts) {
+        for (String text : texts) {
+            float wide = paint.measureText(text);
+            if (wide > room) {
+                paint.setTextSize(paint.getTextSize() * room / wide);
+            }
+        }
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -231,6 +241,7 @@ public class BestFiveView extends View {
         paint.setTextSize(topTextSize);
         paint.setColor(stageMode == 3 ? 0xFF777E81 : Color.LTGRAY);
         String[] titles = oddLotView ? new String[] {"買股", "買價", "賣價", "賣股"} : new String[] {"買量", "買價", "賣價", "賣量"};
+        fitText(quarter * 0.9f, titles);
         for (int i = 0; i < 4; i++) {
             canvas.drawText(titles[i], quarter * i + quarter / 2f, topHeight * 0.8f, paint);
         }
@@ -242,6 +253,9 @@ public class BestFiveView extends View {
         float rowHeight = (getHeight() - topHeight) / ROWS;
         float size = virtual ? virtualTextSize : textSize;
         paint.setTextSize(Math.min(size, rowHeight * 0.8f));
+        for (int r = 0; r < ROWS; r++) {
+            fitText(quarter * 0.9f, getBuyVolume(r), getBuyPrice(r), getSellPrice(r), getSellVolume(r));
+        }
         for (int r = 0; r < ROWS; r++) {
             float y = topHeight + rowHeight * r + (rowHeight - paint.ascent() - paint.descent()) / 2f;
             paint.setColor(0xFFFFCE41);

@@ -101,10 +101,19 @@ public class SimpleDetailPriceView extends View {
         boxPaint.setColor(boxColor());
         canvas.drawRoundRect(box, radius, radius, boxPaint);
         float gap = (box.height() - topTextSize - bottomTextSize) / 3f;
-        textPaint.setTextSize(topTextSize);
+        fitText(getPriceText(), topTextSize);
         canvas.drawText(getPriceText(), box.centerX(), box.top + gap + topTextSize, textPaint);
-        textPaint.setTextSize(bottomTextSize);
+        fitText(getChangeText(), bottomTextSize);
         canvas.drawText(getChangeText(), box.centerX(), box.bottom - gap, textPaint);
+    }
+
+    /** Sets the text size, shrunk so that the text fits the box within its rounded corners. */
+    private void fitText(String text, float size) {
+        textPaint.setTextSize(size);
+        float room = box.width() - radius * 2;
+        if (room > 0 && textPaint.measureText(text) > room) {
+            textPaint.setTextSize(size * room / textPaint.measureText(text));
+        }
     }
 
     private static boolean isEmpty(String s) {
