@@ -73,6 +73,10 @@ public class ToolsReadJobsTest extends TradeJobsBase {
         assertReads(input);
         tab("除權息損益試算");
         assertReads(texts(main.findViewById(R.id.sub_tab_layout), "除權息參考價"));
+        // the 損益 page's labels and its button read too
+        assertReads(shown("買進均價"));
+        assertReads(shown("現金股利(元)"));
+        assertReads(shown("試算"));
     }
 
     private TextView shown(String text) throws Exception {
