@@ -109,14 +109,14 @@ public class BaseFragment extends Fragment implements PageCallback {
     /**
      * A push changed the shown item: current is the stored item with the push merged in, pushed
      * the pushed fields alone. Keeps current as the page's item, flags the change and hands it on,
-     * on a StockItemListener page (the tick lists), to onStockPush; pages that draw the item
+     * on a StockItemListener page (the tick lists, 警示), to onStockItemPush; pages that draw the item
      * override this. (onPairSelected, which pushUpdate calls next, reaches onStkItemPush.)
      */
     public void onItemPushed(STKItem current, STKItem pushed) {
         this.stkItem = current;
         this.itemChanged = true;
         if (this instanceof com.drateto.function.object.StockItemListener) {
-            ((com.drateto.function.object.StockItemListener) this).onStockPush(current, pushed);
+            ((com.drateto.function.object.StockItemListener) this).onStockItemPush(pushed, current);
         }
     }
 

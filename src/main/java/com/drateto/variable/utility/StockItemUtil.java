@@ -200,7 +200,8 @@ public final class StockItemUtil {
     /**
      * The field of an item under a column key of the option and warrant tables and the lists: DATE,
      * YCLOSE, OPEN, LOW, HI, VOLUME, SELL, BUY, RANGE, UPDN_PRICE, DEAL, NAME, CODE, STARTDAY (the
-     * single volume), AMOUNT, TIME, CB_VOLUME / CS_VOLUME (best bid / ask volume); any other key is read
+     * single volume), AMOUNT, TIME, CB_VOLUME / CS_VOLUME (best bid / ask volume), UP_PRICE /
+     * DOWN_PRICE (the limits); any other key is read
      * from the item's extra fields (I_key). Null when the item lacks the field.
      */
     public static String getValue(STKItem item, String key) {
@@ -248,6 +249,10 @@ public final class StockItemUtil {
                 return item.buyVolume;
             case "CS_VOLUME":
                 return item.sellVolume;
+            case "UP_PRICE":
+                return item.upPrice;
+            case "DOWN_PRICE":
+                return item.downPrice;
             default:
                 return item.extras != null ? item.extras.getString("I_" + key) : null;
         }
@@ -377,6 +382,8 @@ public final class StockItemUtil {
         }
         dst.tickList = src.tickList;
         dst.oddLotTickList = src.oddLotTickList;
+        dst.ticks = src.ticks;
+        dst.oddTicks = src.oddTicks;
     }
 
     /**
