@@ -111,8 +111,9 @@ public class SimpleDetailPriceView extends View {
     private void fitText(String text, float size) {
         textPaint.setTextSize(size);
         float room = box.width() - radius * 2;
-        if (room > 0 && textPaint.measureText(text) > room) {
-            textPaint.setTextSize(size * room / textPaint.measureText(text));
+        float wide = textPaint.measureText(text);
+        if (room > 0 && wide > room) {
+            textPaint.setTextSize(size * room / wide);
         }
     }
 
