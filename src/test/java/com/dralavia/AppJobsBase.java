@@ -58,12 +58,17 @@ abstract class AppJobsBase {
         AppRunner.idle();
     }
 
-    /** Once the stand-in holds the app's subscription of 鴻海: its trade 13:30:10 of 7 at 103.50 (總量 4720 → 4727) pushed through it. */
-    protected void pushHonHaiTrade() throws Exception {
-        for (int i = 0; i < 50 && servers.quote.subscriptionCount("2317") == 0; i++) {
+    /** Waits up to 5 s for the app's subscription of code to reach the stand-in (a push before it is lost). */
+    protected void awaitSubscription(String code) throws Exception {
+        for (int i = 0; i < 50 && servers.quote.subscriptionCount(code) == 0; i++) {
             Thread.sleep(100);
             AppRunner.idle();
         }
+    }
+
+    /** Once the stand-in holds the app's subscription of 鴻海: its trade 13:30:10 of 7 at 103.50 (總量 4720 → 4727) pushed through it. */
+    protected void pushHonHaiTrade() throws Exception {
+        awaitSubscription("2317");
         servers.updateQuote("2317", "TIME", "133010");
         servers.updateQuote("2317", "DEAL", "103.50");
         servers.updateQuote("2317", "TVOL", "7");

@@ -97,9 +97,7 @@ public class DetailHeaderJobsTest extends AppJobsBase {
         ConfigReachTest.tapRow(main, "2317");
         assertTrue(texts(main), waitForText(main, "12/14 13:30:00"));
         SimpleDetailPriceView price = onScreen(R.id.quote_price_simple_detail_price_view);
-        for (int i = 0; i < 50 && !"-1.50 (-1.44%)".equals(price.getChangeText()); i++) {
-            waitForText(main, "");
-        }
+        TradeJobsBase.waitFor(() -> "-1.50 (-1.44%)".equals(price.getChangeText()));
         assertEquals("-1.50 (-1.44%)", price.getChangeText());
         // the white text leaves the box's rounded edges (4 px each side) clear
         Bitmap box = AppRunner.drawn(price);

@@ -63,10 +63,7 @@ public class DetailPushPagesJobsTest extends AppJobsBase {
         ConfigReachTest.tapText(main, "\u3000報價\u3000");
         Supplier<String> cells = () -> cell("DEAL") + " " + cell("DOWN_PRICE") + " " + cell("UP_PRICE") + "\n";
         waitFor(cells, "588.00 522.00 638.00\n");
-        for (int i = 0; i < 50 && servers.quote.subscriptionCount("2330") == 0; i++) {
-            Thread.sleep(100);
-            AppRunner.idle();
-        }
+        awaitSubscription("2330");
         servers.updateQuote("2330", "DEAL", "589.00");
         waitFor(cells, "589.00 522.00 638.00\n");
     }

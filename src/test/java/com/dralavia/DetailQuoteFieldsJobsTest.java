@@ -57,10 +57,7 @@ public class DetailQuoteFieldsJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "鴻海(2317)"));
         assertEquals("103.00", waitForCell("DEAL", "103.00"));
         // the quote can come before the new stock's subscription reaches the server: push only once it has
-        for (int i = 0; i < 50 && servers.quote.subscriptionCount("2317") == 0; i++) {
-            Thread.sleep(100);
-            AppRunner.idle();
-        }
+        awaitSubscription("2317");
         // the old stock's trade no longer reaches the panel; the shown one's does
         servers.updateQuote("2330", "DEAL", "590.00");
         servers.updateQuote("2317", "DEAL", "104.00");
@@ -80,10 +77,7 @@ public class DetailQuoteFieldsJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "鴻海"));
         ConfigReachTest.tapRow(main, "2317");
         assertTrue(texts(main), waitForText(main, "總量\n4720\n"));
-        for (int i = 0; i < 50 && servers.quote.subscriptionCount("2317") == 0; i++) {
-            Thread.sleep(100);
-            AppRunner.idle();
-        }
+        awaitSubscription("2317");
         int listeners = com.drateto.variable.object.PushManager.getInstance().getListenerCount();
         // a trade's fields, its time last: the frame shows the time once the four pushes are handled
         String[] fields = {"DEAL", "TVOL", "VOL", "TIME"};
