@@ -64,7 +64,8 @@ public final class ThemeColors {
 
 
     public static final int titleBackground = R.color.theme_title_background;
-    public static final int textColor = R.color.theme_text;
+    /** The mid grey: its readers draw it on dark pages (權證試算's result, its search) and white inputs (投資試算's 新增) alike. */
+    public static final int textColor = R.color.theme_title_text;
     public static final int menuItemText = R.color.theme_menu_item_text;
     public static final int itemTextColor = R.color.theme_item_text;
     public static final int rowEvenBackground = R.color.theme_row_even_background;
@@ -123,7 +124,7 @@ public final class ThemeColors {
     public static final int TEXT_SECONDARY = R.color.ql_text_secondary;
     public static final int TEXT_SELECTED = R.color.ql_text_selected;
     public static final int selectedTextColor = R.color.ql_text_selected;
-    public static final int PRIMARY_COLOR = R.color.ql_primary;
+    public static final int PRIMARY_COLOR = R.color.ql_primary_on_light;
     public static final int primaryColor = R.color.ql_primary;
     public static final int mainColor = R.color.ql_primary;
     public static final int errorColor = R.color.ql_error;
