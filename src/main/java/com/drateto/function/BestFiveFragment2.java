@@ -605,6 +605,11 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
             }
         } catch (Exception e) {
         }
+        // The first push after a load has no cached price to compare: its price and change show unflashed.
+        if (cachedItem.deal == null) {
+            dealText.setSTKItem(currentItem);
+            updnText.setSTKItem(currentItem);
+        }
         // The cache is updated only after both comparisons, so the next call compares against the
         // values shown now.
         lastKey = currentKey;

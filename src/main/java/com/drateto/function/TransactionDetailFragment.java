@@ -196,6 +196,12 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
         }
     }
 
+    /** A push (the merged item, the pushed one) reaches the list as changeStock, which appends its ticks. */
+    @Override
+    public void onStockPush(STKItem latest, STKItem previous) {
+        changeStock(latest, previous);
+    }
+
     @Override
     public void refresh() {
         if (null != bottomView) {

@@ -135,6 +135,7 @@ public class DratetoTextView extends Button {
                 value = item.low;
                 break;
             case "YCLOSE":
+            case "YCLOSE_2":
                 value = item.yClose;
                 break;
             case "INSIDE":

@@ -64,8 +64,14 @@ public final class PriceFormatUtils {
         return format(null, value);
     }
 
-    /** format(marketType, value) under the name most pages use. */
+    /**
+     * format(marketType, value) under the name most pages use. The TV price box calls it as (value,
+     * priceUnit): a first argument with a decimal point is that value, its "+" kept.
+     */
     public static String formatPrice(String marketType, String value) {
+        if (marketType != null && marketType.indexOf('.') > 0) {
+            return (marketType.startsWith("+") ? "+" : "") + format(null, marketType);
+        }
         return format(marketType, value);
     }
 
