@@ -274,8 +274,8 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
         updnUnderline.setLayoutParams(params);
         updnUnderline.invalidate();
         // The cache is a fresh item on every call, and onDataLoaded calls this on each load. Its
-        // deal and updnPrice start null, so the next notifyPriceChanges cannot animate those two
-        // and only copies the current values into the cache.
+        // deal and updnPrice start null, so the next notifyPriceChanges cannot animate those two:
+        // it shows the current values unflashed and copies them into the cache.
         cachedItem = new STKItem();
     }
 
