@@ -48,7 +48,7 @@ public class DetailPushPagesJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "商品\n103.50\n-1.00\n-0.96\n"));
         assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
         AppRunner.idle();
-        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "到價提醒"));
+        ConfigKeysAuditTest.pick("到價提醒");
         Supplier<String> menuPage = () -> shownIn(main.findViewById(R.id.fragment_stock_detail_old));
         waitFor(menuPage, "商品\n103.50\n-1.00\n-0.96\n");
         servers.updateQuote("2317", "DEAL", "104.00");

@@ -53,7 +53,7 @@ public class DetailTabsReadJobsTest extends AppJobsBase {
         }
         assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
         AppRunner.idle();
-        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "到價提醒"));
+        ConfigKeysAuditTest.pick("到價提醒");
         AppRunner.idle();
         View page = main.findViewById(R.id.fragment_stock_detail_old);
         for (String word : new String[] {"收合", "加入", "刪除"}) {

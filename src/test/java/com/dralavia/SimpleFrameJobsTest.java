@@ -66,7 +66,7 @@ public class SimpleFrameJobsTest extends AppJobsBase {
         openRow(1);
         assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
         AppRunner.idle();
-        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "到價提醒"));
+        ConfigKeysAuditTest.pick("到價提醒");
         AppRunner.idle();
         addAlert(() -> main.findViewById(R.id.fragment_stock_detail_old), "2317");
     }
@@ -148,7 +148,7 @@ public class SimpleFrameJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "588.00"));
         assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
         AppRunner.idle();
-        assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name));
+        ConfigKeysAuditTest.pick(name);
     }
 
     /** The 功能 page's chart's first mean (MA5), once it reads text or 5 s on. */

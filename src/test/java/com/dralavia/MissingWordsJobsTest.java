@@ -1,0 +1,44 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Words the first-commit pages read from message.properties: the TV 個股詳細 panel's titles and a 功能 list's title (issue 73). */
+@RunWith(RobolectricTestRunner.class)
+public class MissingWordsJobsTest extends AppJobsBase {
+
+    /** 選單功能 → 主選單(TV) → 自選群組一 → 鴻海 → 個股詳細: each of the ten numbers has its title. */
+    @Test
+    public void tvStockDetailTitlesRead() throws Exception {
+        com.drateto.function.util.CustomListDb.saveContent(main, "1", "2330,2317,");
+        ConfigReachTest.tap(main, 1, "主選單(TV)");
+        KernelJobsTest.press(main, "首頁", "自選群組一", "鴻海", "個股詳細");
+        assertTrue(texts(main), waitForText(main, "4720"));
+        int[] titles = {R.id.tv_simple_txt, R.id.tv_total_txt, R.id.tv_average_txt, R.id.tv_range_txt, R.id.tv_highest_txt,
+            R.id.tv_lowest_txt, R.id.tv_open_txt, R.id.tv_yesterday_txt, R.id.tv_inner_txt, R.id.tv_outer_txt};
+        String[] words = {"單量", "總量", "均價", "振幅", "最高", "最低", "開盤", "昨收", "內盤", "外盤"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(texts(main), words[i], ((TextView) main.findViewById(titles[i])).getText().toString());
+        }
+    }
+
+    /** 簡易模式 → 鴻海 → 功能: the list is titled 功能選項. */
+    @Test
+    public void simpleDetailFunctionListTitled() throws Exception {
+        ConfigReachTest.showMode(main, "簡易模式");
+        openListedRow(1);
+        assertTrue(texts(main), LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        AppRunner.idle();
+        assertNotNull(AppRunner.screenText(main), DetailOptionsRulesTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "功能選項"));
+    }
+}
