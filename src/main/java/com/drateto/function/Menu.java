@@ -14,8 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drateto.function.kernal.TradeMainActivity;
+import com.drateto.function.util.CustomListDb;
 import com.drateto.skin.theme.color.ThemeColors;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.utility.ColorUtil;
+import com.drateto.variable.utility.PreferenceUtility;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoTextView;
@@ -126,6 +131,14 @@ public class Menu extends BaseFragment {
         String code = titleCodes[pos];
         itemCodes = split(configProperties.getProperty(code + "_Code"));
         itemNames = split(configProperties.getProperty(code + "_Name"));
+        if (code.equals("MENU_I3")) {
+            // MENU_I3 is the watch groups (AppExecuteSettingFragment2, ShortCutEditFragment): an item a group
+            itemCodes = CustomListDb.getGroupIds(activity, EnumSet.CustomListType.ALL).toArray(new String[0]);
+            itemNames = new String[itemCodes.length];
+            for (int i = 0; i < itemCodes.length; i++) {
+                itemNames[i] = CustomListDb.getGroupName(activity, itemCodes[i]);
+            }
+        }
         if (itemNames.length < itemCodes.length) {
             // An item without a name shows its code.
             String[] names = new String[itemCodes.length];
@@ -169,6 +182,12 @@ public class Menu extends BaseFragment {
     protected void openItem(String itemCode, String name) {
         String code = itemCode;
         Bundle config = new Bundle();
+        if ("MENU_I3".equals(titleCodes[selectedTitle])) {
+            // a watch group: the custom list, on the group chosen (the keys its list pages read it from)
+            PreferenceUtility.putString(activity, "GID_" + CommonInfo.productId + "_" + CommonInfo.brokerId, itemCode);
+            PreferenceUtility.putString(activity, "GID_" + GlobalConfig.account + "_" + GlobalConfig.serverAddress, itemCode);
+            itemCode = "FinanceListManager?Custom=true";
+        }
         int query = itemCode.indexOf('?');
         if (query >= 0) {
             code = itemCode.substring(0, query);

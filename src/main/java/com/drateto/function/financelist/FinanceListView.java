@@ -230,7 +230,7 @@ public class FinanceListView {
                 adapter.notifyDataSetChanged();
                 Bundle data = new Bundle();
                 data.putInt("ItemPosition", position);
-                fireEvent(ACTION_LONG_CLICK, data, view);
+                fireEvent(ACTION_LONG_CLICK, data, null);
                 return true;
             }
         });

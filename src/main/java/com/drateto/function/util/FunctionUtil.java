@@ -1636,6 +1636,8 @@ public final class FunctionUtil {
             pageConfig.putInt("ItemPosition", 0);
         }
         pageConfig.putParcelableArrayList("ItemSet", set);
+        // the item as the pages of one stock read it (AlertNotification's "stkItem")
+        pageConfig.putParcelable("stkItem", item);
         pageConfig.putString("GroupId", gid);
         if (config != null) {
             pageConfig.putBoolean("Custom", config.getBoolean("Custom", false));

@@ -1,0 +1,126 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.drateto.function.util.CustomListDb;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** 自選 (issue 72): 加入自選 by a long-press in 上市類股, the main menu's 自選 → 自選1, its 編輯 and 到價通知. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WatchListJobsTest extends AppJobsBase {
+
+    @After
+    public void emptyGroup() {
+        // the list database outlives the test
+        CustomListDb.saveContent(main, "1", "");
+    }
+
+    /** Main menu → 行情報價 → 上市類股, a long-press on the row, then the menu's entry. */
+    private void longPress(int row, String entry) throws Exception {
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(row), row, row);
+        AppRunner.idle();
+        assertTrue(entry, ConfigReachTest.clickInLastWindow(entry));
+        AppRunner.idle();
+    }
+
+    /** 加入自選 on the row, into the add page's group (自選1). */
+    private void add(int row) throws Exception {
+        longPress(row, "加入自選");
+        ConfigReachTest.tapText(main, "全部選取");
+        ConfigReachTest.tapText(main, "完成");
+        // the add page saves, then leaves, on a worker thread
+        waitForText(main, "__none__");
+    }
+
+    /** Main menu → 自選 → 自選1: the group's list, with its quotes. */
+    private void openGroup() throws Exception {
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 5, "自選1");
+        assertEquals("FinanceListManager", page());
+        assertTrue(texts(main), waitForText(main, "588.00"));
+    }
+
+    private ViewPager editorPages() {
+        return TradeJobsBase.find(main.getWindow().getDecorView(), ViewPager.class);
+    }
+
+    /** 台積電, 鴻海 and 台積電 again fill 自選1 with two rows; 編輯 deletes 鴻海 and shows 到價通知; the list then shows 台積電 alone. */
+    @Test
+    public void addOpenAndEditTheWatchList() throws Exception {
+        add(0);
+        add(1);
+        add(0);
+        openGroup();
+        String list = texts(main);
+        assertTrue(list, list.contains("台積電\n2330\n588.00\n+8.00") && list.contains("鴻海\n2317\n103.00\n-1.50"));
+        assertEquals(list, list.indexOf("2330"), list.lastIndexOf("2330"));
+        ConfigReachTest.tapText(main, "編輯");
+        editorPages().setCurrentItem(1);
+        AppRunner.idle();
+        assertTrue(texts(main), texts(main).contains("自選1 : 到價通知"));
+        editorPages().setCurrentItem(0);
+        AppRunner.idle();
+        ListView rows = DetailOptionsRulesTest.listIn(editorPages().getChildAt(0));
+        rows.getChildAt(1).findViewWithTag("ImageDelete").performClick();
+        ConfigReachTest.tapText(main, "刪除");
+        assertTrue(texts(main), TradeJobsBase.waitFor(() -> !texts(main).contains("鴻海")));
+        openGroup();
+        list = texts(main);
+        assertTrue(list, list.contains("台積電\n2330\n588.00") && !list.contains("鴻海"));
+    }
+
+    /** The 自選 bar's 返回, 編輯 and 模式, the editor's 警示 count and long name read (an alert added by the row's 到價提醒). */
+    @Test
+    public void barAndEditorTextsRead() throws Exception {
+        longPress(0, "到價提醒");
+        assertTrue(texts(main), waitForText(main, "新增警示條件"));
+        main.findViewById(R.id.TextConditionSelect).performClick();
+        AppRunner.idle();
+        ConfigReachTest.tapText(main, "成交價高於 (元)");
+        ((TextView) main.findViewById(R.id.EditConditionValue)).setText("600");
+        main.getWindow().getDecorView().findViewWithTag("BtnJoin").performClick();
+        AppRunner.idle();
+        add(0);
+        add(7);
+        openGroup();
+        View bar = main.h1().getCustomView();
+        assertReads(bar, "返回");
+        assertReads(bar, "編輯");
+        assertReads(bar, "模式");
+        ConfigReachTest.tapText(main, "編輯");
+        assertTrue(texts(main), TradeJobsBase.waitFor(() -> ToolsSmartJobsTest.find(editorPages(), "1") != null));
+        assertReads(editorPages(), "1");
+        // the long name: whole on at most two lines within its 48 dp row
+        TextView name = (TextView) ToolsSmartJobsTest.find(editorPages(), "台積電凱基5B購02");
+        assertTrue(name.getLineCount() + " lines", name.getLineCount() <= 2 && name.getLayout().getHeight() <= ((View) name.getParent()).getHeight());
+    }
+
+    /** The shown text view with this text in root is there, whole on its line, at a contrast of at least 4.5 on screen. */
+    private void assertReads(View root, String text) {
+        TextView view = (TextView) ToolsSmartJobsTest.find(root, text);
+        assertTrue("no " + text + "\n" + texts(main), view != null);
+        float contrast = AppRunner.contrastOnScreen(view);
+        assertTrue(text + ": " + contrast, contrast >= 4.5f && AppRunner.readsWhole(view));
+    }
+}
