@@ -41,7 +41,7 @@ public class AfterHoursInfoJobsTest extends AppJobsBase {
         tap("台積電\n2330", "盤後");
         assertTrue(texts(main), waitForText(main, "台積電(2330)"));
         View bar = main.h1().getCustomView();
-        View title = bar.findViewWithTag("Text");
+        View title = bar.findViewById(R.id.headerName);
         assertEquals("個股資訊", ((TextView) title).getText().toString());
         assertTrue(left(bar.findViewWithTag("PageControlBar")) + " over " + left(title),
                 left(bar.findViewWithTag("PageControlBar")) > left(title) + title.getWidth() / 2);
