@@ -134,10 +134,7 @@ public class Menu extends BaseFragment {
         if (code.equals("MENU_I3")) {
             // MENU_I3 is the watch groups (AppExecuteSettingFragment2, ShortCutEditFragment): an item a group
             itemCodes = CustomListDb.getGroupIds(activity, EnumSet.CustomListType.ALL).toArray(new String[0]);
-            itemNames = new String[itemCodes.length];
-            for (int i = 0; i < itemCodes.length; i++) {
-                itemNames[i] = CustomListDb.getGroupName(activity, itemCodes[i]);
-            }
+            itemNames = CustomListDb.getGroupNames(activity, EnumSet.CustomListType.ALL).toArray(new String[0]);
         }
         if (itemNames.length < itemCodes.length) {
             // An item without a name shows its code.
