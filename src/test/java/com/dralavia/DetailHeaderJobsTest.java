@@ -115,12 +115,17 @@ public class DetailHeaderJobsTest extends AppJobsBase {
         }
     }
 
+    /** 選單功能 → 主選單(TV) → 自選群組一 (2330, 2317) → 鴻海 → page. */
+    static void openTvHonHai(MyDrateto main, String page) throws Exception {
+        com.drateto.function.util.CustomListDb.saveContent(main, "1", "2330,2317,");
+        ConfigReachTest.tap(main, 1, "主選單(TV)");
+        KernelJobsTest.press(main, "首頁", "自選群組一", "鴻海", page);
+    }
+
     /** 主選單(TV) → 自選群組一 → 鴻海 → 個股詳細: the panel's values read on its dark page. */
     @Test
     public void tvStockDetailValuesRead() throws Exception {
-        com.drateto.function.util.CustomListDb.saveContent(main, "1", "2330,2317,");
-        ConfigReachTest.tap(main, 1, "主選單(TV)");
-        KernelJobsTest.press(main, "首頁", "自選群組一", "鴻海", "個股詳細");
+        openTvHonHai(main, "個股詳細");
         assertTrue(texts(main), waitForText(main, "4720"));
         int[] values = {R.id.tv_total_value, R.id.tv_average_value, R.id.tv_range_value, R.id.tv_highest_value,
             R.id.tv_lowest_value, R.id.tv_open_value, R.id.tv_yesterday_value, R.id.tv_inner_value, R.id.tv_outer_value};

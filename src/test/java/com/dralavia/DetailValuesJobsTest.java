@@ -36,9 +36,7 @@ public class DetailValuesJobsTest extends AppJobsBase {
     /** 主選單(TV) → 自選群組一 → 鴻海 → 成交明細: the price box's change is -1.50(-1.44); a pushed trade moves it and tops the tick list. */
     @Test
     public void tvPriceBoxAndTickListFollowAPush() throws Exception {
-        com.drateto.function.util.CustomListDb.saveContent(main, "1", "2330,2317,");
-        ConfigReachTest.tap(main, 1, "主選單(TV)");
-        KernelJobsTest.press(main, "首頁", "自選群組一", "鴻海", "成交明細");
+        DetailHeaderJobsTest.openTvHonHai(main, "成交明細");
         TextView change = main.findViewById(R.id.tv_upDnPrice);
         assertTrue(change.getText().toString(), TradeJobsBase.waitFor(() -> "-1.50(-1.44)".contentEquals(change.getText())));
         assertTrue(TradeJobsBase.waitFor(() -> topTick().startsWith("13:30:00 103.00")));

@@ -20,9 +20,7 @@ public class MissingWordsJobsTest extends AppJobsBase {
     /** 選單功能 → 主選單(TV) → 自選群組一 → 鴻海 → 個股詳細: each of the ten numbers has its title. */
     @Test
     public void tvStockDetailTitlesRead() throws Exception {
-        com.drateto.function.util.CustomListDb.saveContent(main, "1", "2330,2317,");
-        ConfigReachTest.tap(main, 1, "主選單(TV)");
-        KernelJobsTest.press(main, "首頁", "自選群組一", "鴻海", "個股詳細");
+        DetailHeaderJobsTest.openTvHonHai(main, "個股詳細");
         assertTrue(texts(main), waitForText(main, "4720"));
         int[] titles = {R.id.tv_simple_txt, R.id.tv_total_txt, R.id.tv_average_txt, R.id.tv_range_txt, R.id.tv_highest_txt,
             R.id.tv_lowest_txt, R.id.tv_open_txt, R.id.tv_yesterday_txt, R.id.tv_inner_txt, R.id.tv_outer_txt};

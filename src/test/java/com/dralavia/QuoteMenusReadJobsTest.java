@@ -16,9 +16,14 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuoteMenusReadJobsTest extends AppJobsBase {
 
-    /** The shown text view with this text reads: it is there, whole on its line, and its contrast on screen is at least 4.5. */
+    /** assertReads on the whole window. */
     private void assertReads(String text) {
-        TextView view = (TextView) ToolsSmartJobsTest.find(main.getWindow().getDecorView(), text);
+        assertReads(main, main.getWindow().getDecorView(), text);
+    }
+
+    /** The shown text view with this text in root reads: it is there, whole on its line, and its contrast on screen is at least 4.5. */
+    static void assertReads(MyDrateto main, android.view.View root, String text) {
+        TextView view = (TextView) ToolsSmartJobsTest.find(root, text);
         assertTrue("no " + text + "\n" + texts(main), view != null);
         float contrast = AppRunner.contrastOnScreen(view);
         assertTrue(text + ": " + contrast, contrast >= 4.5f && AppRunner.readsWhole(view));

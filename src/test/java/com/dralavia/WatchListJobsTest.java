@@ -105,22 +105,14 @@ public class WatchListJobsTest extends AppJobsBase {
         add(7);
         openGroup();
         View bar = main.h1().getCustomView();
-        assertReads(bar, "返回");
-        assertReads(bar, "編輯");
-        assertReads(bar, "模式");
+        QuoteMenusReadJobsTest.assertReads(main, bar, "返回");
+        QuoteMenusReadJobsTest.assertReads(main, bar, "編輯");
+        QuoteMenusReadJobsTest.assertReads(main, bar, "模式");
         ConfigReachTest.tapText(main, "編輯");
         assertTrue(texts(main), TradeJobsBase.waitFor(() -> ToolsSmartJobsTest.find(editorPages(), "1") != null));
-        assertReads(editorPages(), "1");
+        QuoteMenusReadJobsTest.assertReads(main, editorPages(), "1");
         // the long name: whole on at most two lines within its 48 dp row
         TextView name = (TextView) ToolsSmartJobsTest.find(editorPages(), "台積電凱基5B購02");
         assertTrue(name.getLineCount() + " lines", name.getLineCount() <= 2 && name.getLayout().getHeight() <= ((View) name.getParent()).getHeight());
-    }
-
-    /** The shown text view with this text in root is there, whole on its line, at a contrast of at least 4.5 on screen. */
-    private void assertReads(View root, String text) {
-        TextView view = (TextView) ToolsSmartJobsTest.find(root, text);
-        assertTrue("no " + text + "\n" + texts(main), view != null);
-        float contrast = AppRunner.contrastOnScreen(view);
-        assertTrue(text + ": " + contrast, contrast >= 4.5f && AppRunner.readsWhole(view));
     }
 }
