@@ -104,7 +104,7 @@ public class DetailTabsReadJobsTest extends AppJobsBase {
         }
     }
 
-    /** 標準模式 → 上市類股: each row's numbers read whole on one line in their cells, and each name keeps its code in the row. */
+    /** 標準模式 → 上市類股: each row's numbers read whole on one line in their cells, and each name (a long one on two lines) keeps its code in the row. */
     @Test
     public void listedNumbersReadWhole() throws Exception {
         ConfigReachTest.tap(main, 0, "上市類股");
@@ -113,8 +113,8 @@ public class DetailTabsReadJobsTest extends AppJobsBase {
         for (int r = 0; r < rows.getChildCount(); r++) {
             android.view.ViewGroup row = (android.view.ViewGroup) rows.getChildAt(r);
             TextView name = (TextView) row.getChildAt(0);
-            assertTrue(name.getText() + " lines " + name.getLineCount(), name.getLineCount() == 2
-                    && name.getLayout().getHeight() <= name.getHeight());
+            assertTrue(name.getText() + " lines " + name.getLineCount(), name.getLineCount() >= 2
+                    && name.getLayout().getLineEnd(name.getLineCount() - 1) == name.length() && name.getLayout().getHeight() <= name.getHeight());
             for (int c = 1; c < row.getChildCount(); c++) {
                 TextView cell = (TextView) row.getChildAt(c);
                 assertTrue(cell.getText() + " in " + cell.getWidth(), AppRunner.readsWhole(cell) && cell.getLineCount() == 1);

@@ -31,7 +31,7 @@ public class WatchListJobsTest extends AppJobsBase {
     }
 
     /** Main menu → 行情報價 → 上市類股, a long-press on the row, then the menu's entry. */
-    private void longPress(int row, String entry) throws Exception {
+    static void longPress(MyDrateto main, int row, String entry) throws Exception {
         main.showMainMenu();
         AppRunner.idle();
         ConfigReachTest.tap(main, 0, "上市類股");
@@ -44,8 +44,8 @@ public class WatchListJobsTest extends AppJobsBase {
     }
 
     /** 加入自選 on the row, into the add page's group (自選1). */
-    private void add(int row) throws Exception {
-        longPress(row, "加入自選");
+    static void add(MyDrateto main, int row) throws Exception {
+        longPress(main, row, "加入自選");
         ConfigReachTest.tapText(main, "全部選取");
         ConfigReachTest.tapText(main, "完成");
         // the add page saves, then leaves, on a worker thread
@@ -53,11 +53,11 @@ public class WatchListJobsTest extends AppJobsBase {
     }
 
     /** Main menu → 自選 → 自選1: the group's list, with its quotes. */
-    private void openGroup() throws Exception {
+    static void openGroup(MyDrateto main) throws Exception {
         main.showMainMenu();
         AppRunner.idle();
         ConfigReachTest.tap(main, 5, "自選1");
-        assertEquals("FinanceListManager", page());
+        assertEquals("FinanceListManager", main.getCurrentFragment().getClass().getSimpleName());
         assertTrue(texts(main), waitForText(main, "588.00"));
     }
 
@@ -68,10 +68,10 @@ public class WatchListJobsTest extends AppJobsBase {
     /** 台積電, 鴻海 and 台積電 again fill 自選1 with two rows; 編輯 deletes 鴻海 and shows 到價通知; the list then shows 台積電 alone. */
     @Test
     public void addOpenAndEditTheWatchList() throws Exception {
-        add(0);
-        add(1);
-        add(0);
-        openGroup();
+        add(main, 0);
+        add(main, 1);
+        add(main, 0);
+        openGroup(main);
         String list = texts(main);
         assertTrue(list, list.contains("台積電\n2330\n588.00\n+8.00") && list.contains("鴻海\n2317\n103.00\n-1.50"));
         assertEquals(list, list.indexOf("2330"), list.lastIndexOf("2330"));
@@ -85,7 +85,7 @@ public class WatchListJobsTest extends AppJobsBase {
         rows.getChildAt(1).findViewWithTag("ImageDelete").performClick();
         ConfigReachTest.tapText(main, "刪除");
         assertTrue(texts(main), TradeJobsBase.waitFor(() -> !texts(main).contains("鴻海")));
-        openGroup();
+        openGroup(main);
         list = texts(main);
         assertTrue(list, list.contains("台積電\n2330\n588.00") && !list.contains("鴻海"));
     }
@@ -93,7 +93,7 @@ public class WatchListJobsTest extends AppJobsBase {
     /** The 自選 bar's 返回, 編輯 and 模式, the editor's 警示 count and long name read (an alert added by the row's 到價提醒). */
     @Test
     public void barAndEditorTextsRead() throws Exception {
-        longPress(0, "到價提醒");
+        longPress(main, 0, "到價提醒");
         assertTrue(texts(main), waitForText(main, "新增警示條件"));
         main.findViewById(R.id.TextConditionSelect).performClick();
         AppRunner.idle();
@@ -101,9 +101,9 @@ public class WatchListJobsTest extends AppJobsBase {
         ((TextView) main.findViewById(R.id.EditConditionValue)).setText("600");
         main.getWindow().getDecorView().findViewWithTag("BtnJoin").performClick();
         AppRunner.idle();
-        add(0);
-        add(7);
-        openGroup();
+        add(main, 0);
+        add(main, 7);
+        openGroup(main);
         View bar = main.h1().getCustomView();
         QuoteMenusReadJobsTest.assertReads(main, bar, "返回");
         QuoteMenusReadJobsTest.assertReads(main, bar, "編輯");

@@ -772,8 +772,12 @@ public class FinanceListView {
         text.setGravity(gravity);
         text.setPadding(dp(4), 0, dp(4), 0);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-        // a value on one line, the name column's name and code on two: the text shrinks to fit them in the cell
-        text.setMaxLines(weight > 1f ? 2 : 1);
+        // a value on one line, the name column's name on up to two above its code: the text shrinks to fit them in the
+        // cell, on lines as tall as the text font's (on the CJK fallback's taller ones its three lines fit only at 11 dp)
+        text.setMaxLines(weight > 1f ? 3 : 1);
+        if (android.os.Build.VERSION.SDK_INT >= 28) {
+            text.setFallbackLineSpacing(false);
+        }
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             text.setAutoSizeTextTypeUniformWithConfiguration(8, 15, 1, TypedValue.COMPLEX_UNIT_DIP);
         }
