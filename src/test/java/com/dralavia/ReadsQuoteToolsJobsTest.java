@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ReadsQuoteToolsJobsTest extends AppJobsBase {
 
     /** The shown text view with this text reads: contrast 3 at least on what is drawn behind it, whole on its line and in its height. */
-    private void assertReads(String text) {
+    static void assertReads(MyDrateto main, String text) {
         TextView view = (TextView) ToolsSmartJobsTest.find(main.getWindow().getDecorView(), text);
         assertTrue("no " + text + "\n" + texts(main), view != null);
         float contrast = AppRunner.contrastOnScreen(view);
@@ -36,11 +36,11 @@ public class ReadsQuoteToolsJobsTest extends AppJobsBase {
         ConfigReachTest.tap(main, 0, "國際行情");
         ConfigReachTest.tapText(main, "美股");
         assertTrue(texts(main), waitForText(main, "美國證交所"));
-        assertReads("紐約證交所");
-        assertReads("那斯達克");
+        assertReads(main, "紐約證交所");
+        assertReads(main, "那斯達克");
         ConfigReachTest.tapText(main, "那斯達克");
         assertTrue(texts(main), waitForText(main, "那斯達克個股"));
-        assertReads("那斯達克個股");
+        assertReads(main, "那斯達克個股");
     }
 
     /** 陸股報價, 期貨報價 and 分類報價: their 搜尋 is whole in its 36 dp button. */
@@ -51,7 +51,7 @@ public class ReadsQuoteToolsJobsTest extends AppJobsBase {
             AppRunner.idle();
             ConfigReachTest.tap(main, 0, menu);
             assertTrue(texts(main), waitForText(main, "搜尋"));
-            assertReads("搜尋");
+            assertReads(main, "搜尋");
         }
     }
 
@@ -74,8 +74,8 @@ public class ReadsQuoteToolsJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "台積電元大5A購01"));
         ConfigReachTest.tapText(main, "試算");
         assertTrue(texts(main), waitForText(main, "剩餘天數："));
-        assertReads("基本資料");
-        assertReads("權證名稱：");
-        assertReads("剩餘天數：");
+        assertReads(main, "基本資料");
+        assertReads(main, "權證名稱：");
+        assertReads(main, "剩餘天數：");
     }
 }

@@ -213,15 +213,15 @@ public class TrendAnalysisFragment2 extends BaseFragment implements StockItemLis
         upUpdateTimeLayout.getLayoutParams().height = (int)ViewUtil.getScaledSize(activity, 24);
         upUpdateTimeLayout.setBackgroundColor(Color.DKGRAY);
         upTitle = rootView.findViewById(IdRes.up_title);
-        upTitle.setTextColor(ColorUtil.getColor(ThemeColors.textColor));
+        upTitle.setTextColor(ColorUtil.getColor(ThemeColors.headerTextColor));
         // The title may take up to a third of the screen width and the update time up to two
         // thirds, for example 360 px and 720 px on a 1080 px screen.
         ViewUtil.setTextFit(upTitle, upWindowTop[0], (int)ViewUtil.getScreenWidth(activity) / 3, ViewUtil.getScaledSize(activity, 14));
         upUpdateTime = rootView.findViewById(IdRes.up_update_time);
-        upUpdateTime.setTextColor(ColorUtil.getColor(ThemeColors.textColor));
+        upUpdateTime.setTextColor(ColorUtil.getColor(ThemeColors.headerTextColor));
         ViewUtil.setTextFit(upUpdateTime, upWindowTop[1], (int)ViewUtil.getScreenWidth(activity) * 2 / 3, ViewUtil.getScaledSize(activity, 14));
         upUpdateTimeValue = rootView.findViewById(IdRes.up_update_time_value);
-        upUpdateTimeValue.setTextColor(ColorUtil.getColor(ThemeColors.textColor));
+        upUpdateTimeValue.setTextColor(ColorUtil.getColor(ThemeColors.headerTextColor));
         // Placeholder shown until an update time is written into this view.
         ViewUtil.setTextFit(upUpdateTimeValue, "-/- -:-", (int)ViewUtil.getScreenWidth(activity) * 2 / 3, ViewUtil.getScaledSize(activity, 14));
 
@@ -264,13 +264,13 @@ public class TrendAnalysisFragment2 extends BaseFragment implements StockItemLis
         downUpdateTimeLayout.getLayoutParams().height = (int)ViewUtil.getScaledSize(activity, 24);
         downUpdateTimeLayout.setBackgroundColor(Color.DKGRAY);
         downTitle = rootView.findViewById(IdRes.down_title);
-        downTitle.setTextColor(ColorUtil.getColor(ThemeColors.textColor));
+        downTitle.setTextColor(ColorUtil.getColor(ThemeColors.headerTextColor));
         ViewUtil.setTextFit(downTitle, downWindowTop[0], (int)ViewUtil.getScreenWidth(activity) / 3, ViewUtil.getScaledSize(activity, 14));
         downUpdateTime = rootView.findViewById(IdRes.down_update_time);
-        downUpdateTime.setTextColor(ColorUtil.getColor(ThemeColors.textColor));
+        downUpdateTime.setTextColor(ColorUtil.getColor(ThemeColors.headerTextColor));
         ViewUtil.setTextFit(downUpdateTime, downWindowTop[1], (int)ViewUtil.getScreenWidth(activity) * 2 / 3, ViewUtil.getScaledSize(activity, 14));
         downUpdateTimeValue = rootView.findViewById(IdRes.down_update_time_value);
-        downUpdateTimeValue.setTextColor(ColorUtil.getColor(ThemeColors.textColor));
+        downUpdateTimeValue.setTextColor(ColorUtil.getColor(ThemeColors.headerTextColor));
         ViewUtil.setTextFit(downUpdateTimeValue, "-/- -:-", (int)ViewUtil.getScreenWidth(activity) * 2 / 3, ViewUtil.getScaledSize(activity, 14));
 
         LinearLayout downTrendTopTitleLayout = rootView.findViewById(IdRes.down_trend_top_title_layout);
