@@ -77,10 +77,10 @@ public class InvestCalcFragment extends InvestAddProductBase
     @Override
     protected void adjustLayout()
     {
-        productTitleText.setTextColor(ColorUtil.getColor(ThemeColors.textColor));
-        buySellTitleText.setTextColor(ColorUtil.getColor(ThemeColors.textColor));
-        priceTitleText.setTextColor(ColorUtil.getColor(ThemeColors.textColor));
-        stockCountTitleText.setTextColor(ColorUtil.getColor(ThemeColors.textColor));
+        productTitleText.setTextColor(ColorUtil.getColor(ThemeColors.NAME_TEXT));
+        buySellTitleText.setTextColor(ColorUtil.getColor(ThemeColors.NAME_TEXT));
+        priceTitleText.setTextColor(ColorUtil.getColor(ThemeColors.NAME_TEXT));
+        stockCountTitleText.setTextColor(ColorUtil.getColor(ThemeColors.NAME_TEXT));
         // Each toggle button takes a quarter of the screen width, truncated to whole pixels; on a
         // 1080 px wide screen that is 270 px each.
         buyButton.getLayoutParams().width = (int)(ViewUtil.getScreenWidth(activity)/4.0F);

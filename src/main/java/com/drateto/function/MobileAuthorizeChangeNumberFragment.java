@@ -283,7 +283,7 @@ public class MobileAuthorizeChangeNumberFragment extends
 		resetButton.setBackgroundColor(ColorUtil
 				.getColorValue(ThemeColors.primaryColor));
 		resetButton.setTextColor(ColorUtil
-				.getColorValue(ThemeColors.textColor));
+				.getColorValue(ThemeColors.NAME_TEXT));
 		resetButton.setGravity(Gravity.CENTER);
 		resetButton.setText(getTextProperties(activity).getProperty(
 				"MOBILE_AUTHORIZE_RESET_PHONE_NO",""));
@@ -312,7 +312,7 @@ public class MobileAuthorizeChangeNumberFragment extends
 		sendCodeButton.setBackgroundColor(ColorUtil
 				.getColorValue(ThemeColors.accentColor));
 		sendCodeButton.setTextColor(ColorUtil
-				.getColorValue(ThemeColors.textColor));
+				.getColorValue(ThemeColors.NAME_TEXT));
 		sendCodeButton.setGravity(Gravity.CENTER);
 		sendCodeButton.setText(getTextProperties(activity).getProperty(
 				"MOBILE_AUTHORIZE_OK_SEND",""));

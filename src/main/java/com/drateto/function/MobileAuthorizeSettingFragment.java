@@ -64,12 +64,12 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initTextSizes();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActionBar().m();
+        initTextSizes();
         rootView = inflater.inflate(LayoutIds.tv_fragment_mobile_authorize_setting, container, false);
         rootView.setBackgroundColor(ColorUtil.getColor(ThemeColors.backgroundColor));
 
