@@ -66,11 +66,12 @@ public final class PriceFormatUtils {
 
     /**
      * format(marketType, value) under the name most pages use. The TV price box calls it as (value,
-     * priceUnit): a first argument with a decimal point is that value, its "+" kept.
+     * priceUnit): a first argument with a sign or a decimal point, or "0", is that value, shown as
+     * sent (a market type is an unsigned code: "01", "0501", "OSF").
      */
     public static String formatPrice(String marketType, String value) {
-        if (marketType != null && marketType.indexOf('.') > 0) {
-            return (marketType.startsWith("+") ? "+" : "") + format(null, marketType);
+        if (marketType != null && marketType.matches("[+-].*|.*\\..*|0")) {
+            return marketType;
         }
         return format(marketType, value);
     }
