@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Issue 80: the TV price box of an integer-priced item. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +52,18 @@ public class TvBoxAndConnectJobsTest extends AppJobsBase {
         awaitSubscription("TXFL6");
         servers.updateQuote("TXFL6", "DEAL", "17300");
         assertTrue(change.getText().toString(), TradeJobsBase.waitFor(() -> "+60(+0.35)".contentEquals(change.getText())));
+    }
+
+    /** 主選單(TV) → 自選群組一 → 鴻海 → 個股詳細 on the phone: the box's change, 買進 and 賣出 read whole at 10 dp or more, and so does its price. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tvBoxTextsReadWhole() throws Exception {
+        DetailHeaderJobsTest.openTvHonHai(main, "個股詳細");
+        assertTrue(texts(main), waitForText(main, "-1.50(-1.44)"));
+        for (int id : new int[] {R.id.tv_upDnPrice, R.id.tv_buy_txt, R.id.tv_sell_txt, R.id.tv_quotePrice}) {
+            TextView text = main.findViewById(id);
+            float dp = text.getTextSize() / main.getResources().getDisplayMetrics().density;
+            assertTrue(text.getText() + " " + dp + " dp", dp >= 10 && AppRunner.readsWhole(text));
+        }
     }
 }
