@@ -34,7 +34,7 @@ public class DetailTabsReadJobsTest extends AppJobsBase {
     }
 
     /** The button's word whole in its box (across and down) and, when it can be tapped, 4.5:1 on what is drawn behind it. */
-    private static void readsInItsBox(TextView button) {
+    static void readsInItsBox(TextView button) {
         String what = button.getText() + " " + button.getTextSize() + "px in " + button.getWidth() + "x" + button.getHeight();
         assertTrue(what, AppRunner.readsWhole(button) && button.getLineCount() == 1);
         assertTrue(what, button.getLayout().getHeight() <= button.getHeight() - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom());

@@ -76,7 +76,7 @@ public class SimpleFrameJobsTest extends AppJobsBase {
     public void menuAlertPageFollowsTheBarSwipe() throws Exception {
         openMenuPage("到價提醒");
         AppRunner.idle();
-        assertEquals(texts(main), "鴻海", swipeName(-1));
+        assertEquals(texts(main), "鴻海", swipeName(main, -1));
         addAlert(() -> main.findViewById(R.id.fragment_stock_detail_old), "2317");
     }
 
@@ -85,7 +85,7 @@ public class SimpleFrameJobsTest extends AppJobsBase {
     public void menuChartFollowsTheBarSwipe() throws Exception {
         openMenuPage("技術分析");
         assertEquals("MA5 577", menuChartMean("MA5 577"));
-        assertEquals(texts(main), "鴻海", swipeName(-1));
+        assertEquals(texts(main), "鴻海", swipeName(main, -1));
         assertEquals("MA5 103.0", menuChartMean("MA5 103.0"));
     }
 
@@ -162,7 +162,7 @@ public class SimpleFrameJobsTest extends AppJobsBase {
     }
 
     /** The bar's stock name after a swipe of it (right: the list's previous stock, left: its next) once the name shows. */
-    private String swipeName(int direction) throws Exception {
+    static String swipeName(MyDrateto main, int direction) throws Exception {
         View bar = main.h1().getCustomView();
         View name = bar.findViewWithTag("SlidingView");
         String before = ((android.widget.TextView) name).getText().toString();
@@ -187,7 +187,7 @@ public class SimpleFrameJobsTest extends AppJobsBase {
             assertTrue(texts(main), texts(main).contains(tab));
         }
         assertEquals("台積電", ((android.widget.TextView) main.h1().getCustomView().findViewWithTag("SlidingView")).getText().toString());
-        assertEquals(texts(main), "鴻海", swipeName(-1));
+        assertEquals(texts(main), "鴻海", swipeName(main, -1));
         assertTrue(texts(main), waitForText(main, "103.00"));
     }
 
@@ -218,7 +218,7 @@ public class SimpleFrameJobsTest extends AppJobsBase {
         AppRunner.idle();
         openRow(1);
         assertTrue(texts(main), waitForText(main, "103.00"));
-        assertEquals(texts(main), "台積電", swipeName(1));
+        assertEquals(texts(main), "台積電", swipeName(main, 1));
         assertTrue(texts(main), waitForText(main, "588.00"));
     }
 }

@@ -708,7 +708,8 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
             setCurrentItem(resultCode, true);
         } else if (requestCode == 1003) {
 
-            setCurrentItem(resultCode, false);
+            // a page that tells its container (the detail menu's 個股資訊, 分價) is in place, not a stock's position
+            setCurrentItem(data != null && data.hasExtra("container_id") ? selectedIndex : resultCode, false);
         } else if (requestCode == 1010) {
 
             transactionState = data.getIntExtra("TransactionState", 0);
