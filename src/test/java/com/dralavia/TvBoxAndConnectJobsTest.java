@@ -2,19 +2,27 @@ package com.dralavia;
 
 import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drateto.function.util.CustomListDb;
+import com.drateto.variable.object.PushManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 80: the TV price box of an integer-priced item. */
+/** Issue 80: the TV price box of an integer-priced item; the login page giving up on the quote server. */
 @RunWith(RobolectricTestRunner.class)
 public class TvBoxAndConnectJobsTest extends AppJobsBase {
 
@@ -22,6 +30,7 @@ public class TvBoxAndConnectJobsTest extends AppJobsBase {
     public void emptyGroup() {
         // the list database outlives the test
         CustomListDb.saveContent(main, "1", "");
+        PushManager.getInstance().blocked = false;
     }
 
     /**
@@ -51,5 +60,48 @@ public class TvBoxAndConnectJobsTest extends AppJobsBase {
         awaitSubscription("TXFL6");
         servers.updateQuote("TXFL6", "DEAL", "17300");
         assertTrue(change.getText().toString(), TradeJobsBase.waitFor(() -> "+60(+0.35)".contentEquals(change.getText())));
+    }
+
+    /**
+     * 交易專區 → 變更密碼 of a signed-out user runs the sign-in flow; with the quote stand-in stopped at its notice,
+     * 返回 (the flow connects the quote server) ends, after the 12 failures the login page counts, in
+     * 無法連線至127.0.0.1，請稍後再試, whose button exits; no login dialog.
+     */
+    @Test
+    public void lostQuoteServerEndsInCanNotConnect() throws Exception {
+        ConfigReachTest.tapText(main, "交易專區");
+        ConfigReachTest.tapText(main, "變更密碼");
+        assertTrue(texts(main), TradeJobsBase.waitFor(() -> "WebPageFragment".equals(page())));
+        servers.quote.stop();
+        ConfigReachTest.tapText(main, "返回");
+        Dialog dialog = null;
+        for (int i = 0; i < 200 && !((dialog = ShadowDialog.getLatestDialog()) instanceof AlertDialog && dialog.isShowing()); i++) {
+            // one attempt each 5 s, each reporting its failure
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        String text = dialog == null ? texts(main) : LoginRulesTest.dialogText(dialog);
+        assertTrue(text, text.contains("無法連線至127.0.0.1，請稍後再試"));
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRunner.idle();
+        } catch (SecurityException exited) {
+            assertTrue(main.isFinishing());
+            return;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertFalse("the button did not exit", true);
     }
 }

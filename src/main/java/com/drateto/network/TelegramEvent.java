@@ -5,12 +5,12 @@ package com.drateto.network;
  * trade, ...). The channel is given under every name the screens read it by (serverName, channel,
  * type, topic, key, ...), and the state likewise (status, state, resultCode, statusCode):
  * STATE_CONNECTED (0) when the channel is up, STATE_DISCONNECTED (1) when it went down and
- * STATE_FAILED (2) when a connect attempt failed.
+ * STATE_FAILED, also 1, when a connect attempt failed: the login page counts both as failures.
  */
 public class TelegramEvent {
     public static final int STATE_CONNECTED = 0;
     public static final int STATE_DISCONNECTED = 1;
-    public static final int STATE_FAILED = 2;
+    public static final int STATE_FAILED = 1;
 
     public String serverName;
     public String channel;

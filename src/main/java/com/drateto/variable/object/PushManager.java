@@ -638,7 +638,8 @@ public class PushManager {
     /**
      * Opens the channel's connection off the main thread and reports the result to the pages
      * (dispatchEvent: STATE_CONNECTED or STATE_DISCONNECTED); a connection that opens now is
-     * reported by PublishTelegram itself (connected or failed).
+     * reported by PublishTelegram itself (connected or failed), and a failed one is tried again
+     * every 5 s.
      */
     public void connect(final String channel) {
         if (blocked) {
@@ -648,7 +649,10 @@ public class PushManager {
             @Override
             public void run() {
                 if (!PublishTelegram.getInstance().isOpen(channel)) {
-                    isConnected(channel);
+                    if (!isConnected(channel)) {
+                        // the failure is reported; it tries again until the login page gives up (blocked)
+                        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> connect(channel), 5000);
+                    }
                     return;
                 }
                 boolean open = isConnected(channel);
