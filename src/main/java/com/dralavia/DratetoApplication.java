@@ -27,6 +27,8 @@ public class DratetoApplication extends MultiDexApplication {
         // the chosen watch group's key: "GID_<appCode>_<userId>" on the classic list is the group menus' "GID_<account>_<serverAddress>"
         GlobalConfig.appCode = GlobalConfig.account;
         GlobalConfig.setUserId(GlobalConfig.serverAddress);
+        // and the start page's: "APP_EXCUTE_CODE_<productId>_<userId>" (開啟畫面設定) is its sub page's "APP_EXCUTE_CODE_<account>_<serverAddress>"
+        GlobalConfig.productId = GlobalConfig.account;
         GlobalConfig.LANGUAGE = getString(R.string.app_name);
         GlobalConfig.appName = getString(R.string.setting_directory);
         // A product_type string that is not an integer throws NumberFormatException and stops

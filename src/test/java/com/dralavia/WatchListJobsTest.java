@@ -31,7 +31,7 @@ public class WatchListJobsTest extends AppJobsBase {
     }
 
     /** Main menu → 行情報價 → 上市類股, a long-press on the row, then the menu's entry. */
-    private void longPress(int row, String entry) throws Exception {
+    static void longPress(MyDrateto main, int row, String entry) throws Exception {
         main.showMainMenu();
         AppRunner.idle();
         ConfigReachTest.tap(main, 0, "上市類股");
@@ -45,7 +45,7 @@ public class WatchListJobsTest extends AppJobsBase {
 
     /** 加入自選 on the row, into the add page's group (自選1). */
     private void add(int row) throws Exception {
-        longPress(row, "加入自選");
+        longPress(main, row, "加入自選");
         ConfigReachTest.tapText(main, "全部選取");
         ConfigReachTest.tapText(main, "完成");
         // the add page saves, then leaves, on a worker thread
@@ -93,7 +93,7 @@ public class WatchListJobsTest extends AppJobsBase {
     /** The 自選 bar's 返回, 編輯 and 模式, the editor's 警示 count and long name read (an alert added by the row's 到價提醒). */
     @Test
     public void barAndEditorTextsRead() throws Exception {
-        longPress(0, "到價提醒");
+        longPress(main, 0, "到價提醒");
         assertTrue(texts(main), waitForText(main, "新增警示條件"));
         main.findViewById(R.id.TextConditionSelect).performClick();
         AppRunner.idle();

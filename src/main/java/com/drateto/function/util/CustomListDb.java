@@ -299,7 +299,7 @@ public class CustomListDb {
     public static synchronized android.os.Bundle getCustomList(Context context,
                                                                com.drateto.variable.object.EnumSet.CustomListType type) {
         android.os.Bundle names = new android.os.Bundle();
-        for (String gid : getGroupIds(context)) {
+        for (String gid : getGroupIds(context, type)) {
             names.putString(gid, getGroupName(context, gid));
         }
         return names;
@@ -309,7 +309,7 @@ public class CustomListDb {
     public static synchronized ArrayList<String> getCustomNames(Context context,
                                                                 com.drateto.variable.object.EnumSet.CustomListType type) {
         ArrayList<String> ids = new ArrayList<String>();
-        for (String gid : getGroupIds(context)) {
+        for (String gid : getGroupIds(context, type)) {
             ids.add(gid);
         }
         return ids;
