@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
-import android.widget.ListView;
 
 import com.drateto.variable.object.GlobalConfig;
 
@@ -60,15 +59,7 @@ public class ReadsBelowThreeJobsTest extends AppJobsBase {
     @Test
     public void alertBarNewsSubscribeReads() throws Exception {
         for (int row = 0; row < 2; row++) {
-            main.showMainMenu();
-            AppRunner.idle();
-            ConfigReachTest.tap(main, 0, "上市類股");
-            assertTrue(texts(main), waitForText(main, "鴻海"));
-            ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
-            rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(row), row, row);
-            AppRunner.idle();
-            assertTrue(ConfigReachTest.clickInLastWindow("到價提醒"));
-            AppRunner.idle();
+            WatchListJobsTest.longPress(main, row, "到價提醒");
             assertTrue(texts(main), waitForText(main, "新增警示條件"));
             ReadsQuoteToolsJobsTest.assertReads(main, "新聞訂閱");
         }

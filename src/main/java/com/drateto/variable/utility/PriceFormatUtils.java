@@ -64,13 +64,15 @@ public final class PriceFormatUtils {
         return format(null, value);
     }
 
+    private static final java.util.regex.Pattern TV_VALUE = java.util.regex.Pattern.compile("[+-].*|.*\\..*|0");
+
     /**
      * format(marketType, value) under the name most pages use. The TV price box calls it as (value,
      * priceUnit): a first argument with a sign or a decimal point, or "0", is that value, shown as
      * sent (a market type is an unsigned code: "01", "0501", "OSF").
      */
     public static String formatPrice(String marketType, String value) {
-        if (marketType != null && marketType.matches("[+-].*|.*\\..*|0")) {
+        if (marketType != null && TV_VALUE.matcher(marketType).matches()) {
             return marketType;
         }
         return format(marketType, value);
