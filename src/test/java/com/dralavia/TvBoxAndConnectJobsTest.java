@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 80: the TV price box of an integer-priced item; the login page giving up on the quote server. */
+/** Issue 80: the TV price box of an integer-priced item; the login page and the session giving up on the quote server. */
 @RunWith(RobolectricTestRunner.class)
 public class TvBoxAndConnectJobsTest extends AppJobsBase {
 
@@ -88,6 +88,27 @@ public class TvBoxAndConnectJobsTest extends AppJobsBase {
         assertTrue(texts(main), TradeJobsBase.waitFor(() -> "WebPageFragment".equals(page())));
         servers.quote.stop();
         ConfigReachTest.tapText(main, "返回");
+        canNotConnectExits();
+    }
+
+    /**
+     * 上市類股 with the quote stand-in running: no dialog however long the user waits; stopped, the session's
+     * failures end in 無法連線至127.0.0.1，請稍後再試 as the login page's do, and its button exits.
+     */
+    @Test
+    public void quoteServerLostInTheSession() throws Exception {
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        for (int i = 0; i < 80; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        servers.quote.stop();
+        canNotConnectExits();
+    }
+
+    /** Waits, one attempt each 5 s, for the failures' dialog 無法連線至127.0.0.1，請稍後再試, and presses its button: the app exits. */
+    private void canNotConnectExits() throws Exception {
         Dialog dialog = null;
         for (int i = 0; i < 200 && !((dialog = ShadowDialog.getLatestDialog()) instanceof AlertDialog && dialog.isShowing()); i++) {
             // one attempt each 5 s, each reporting its failure

@@ -125,6 +125,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         com.drateto.function.util.FunctionUtil.setScreenMode(this, new com.drateto.finance.sqlite.util.PreferenceStore(this).getBoolean("screenOn", false));
         installWebTemplates();
         setContentView(R.layout.kernel_main);
+        com.drateto.variable.object.PushManager.getInstance().register(toString(), quoteWatch);
 
         rootLayout = (RelativeLayout) findViewById(R.id.activity_root);
         contentFrame = (FrameLayout) findViewById(R.id.content_frame);
@@ -284,8 +285,35 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         super.onPause();
     }
 
+    /** "S" failures in a row outside the login page, which counts its own while it shows. */
+    private int quoteFailures;
+
+    /**
+     * The quote server for the session, as the login page watches it: the 13th failure in a row
+     * shows CAN_NOT_CONNECT (M0 the host), whose button exits, and the app stops trying; a
+     * connection starts the count again.
+     */
+    private final app.core.network.FunctionEventCallback quoteWatch = event -> {
+        com.drateto.variable.object.PushManager push = com.drateto.variable.object.PushManager.getInstance();
+        if (!"S".equals(event.type) || push.blocked || getCurrentFragment() instanceof com.drateto.function.clipboard.LoginManager) {
+            return;
+        }
+        if (event.status == 0) {
+            quoteFailures = 0;
+        } else if (++quoteFailures > 12) {
+            push.blocked = true;
+            String message = com.drateto.variable.utility.PropertyLoader.loadTextProperties(this).getProperty("CAN_NOT_CONNECT")
+                    .replaceAll("M0", push.getHostAddress(push.getHost("S").address));
+            com.drateto.widget.dialog.DialogHelper.showOneButtonDialog(this, message, (dialog, which) -> {
+                finish();
+                System.exit(0);
+            }, false).show();
+        }
+    };
+
     @Override
     protected void onDestroy() {
+        com.drateto.variable.object.PushManager.getInstance().unregister(toString());
         releaseResources();
         if (GlobalConfig.functionProvider == this) {
             GlobalConfig.functionProvider = null;

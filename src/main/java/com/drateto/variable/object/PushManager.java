@@ -274,6 +274,23 @@ public class PushManager {
         for (FunctionEventCallback c : copy) {
             c.onEvent(event);
         }
+        if ("S".equals(event.channel) && event.status == TelegramEvent.STATE_FAILED) {
+            retryQuote();
+        }
+    }
+
+    private android.os.Handler retryHandler;
+    private final Runnable quoteRetry = () -> connect("S");
+
+    /** The quote server is kept for the session: a lost or failed "S" is tried again in 5 s, until the app gives up (blocked). */
+    private void retryQuote() {
+        if (retryHandler == null || retryHandler.getLooper() != android.os.Looper.getMainLooper()) {
+            retryHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+        }
+        retryHandler.removeCallbacks(quoteRetry);
+        if (!blocked) {
+            retryHandler.postDelayed(quoteRetry, 5000);
+        }
     }
 
     // ---------------------------------------------------------------- push message settings
@@ -541,7 +558,7 @@ public class PushManager {
 
     /** The server clock minus this device's (ms); the stand-in servers share the device clock. */
     public volatile long serverTimeOffset;
-    /** No more connection attempts after the login page gave up on the quote server. */
+    /** No more connection attempts after the app gave up on the quote server (the login page or the session watch). */
     public volatile boolean blocked;
     /** The quote connection was opened by the start-up login (flow 5). */
     public volatile boolean startedFromLogin;
@@ -638,8 +655,7 @@ public class PushManager {
     /**
      * Opens the channel's connection off the main thread and reports the result to the pages
      * (dispatchEvent: STATE_CONNECTED or STATE_DISCONNECTED); a connection that opens now is
-     * reported by PublishTelegram itself (connected or failed), and a failed one is tried again
-     * every 5 s.
+     * reported by PublishTelegram itself (connected or failed).
      */
     public void connect(final String channel) {
         if (blocked) {
@@ -649,10 +665,8 @@ public class PushManager {
             @Override
             public void run() {
                 if (!PublishTelegram.getInstance().isOpen(channel)) {
-                    if (!isConnected(channel)) {
-                        // the failure is reported; it tries again until the login page gives up (blocked)
-                        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> connect(channel), 5000);
-                    }
+                    // a failure is reported (STATE_FAILED), and "S" is tried again (retryQuote)
+                    isConnected(channel);
                     return;
                 }
                 boolean open = isConnected(channel);
