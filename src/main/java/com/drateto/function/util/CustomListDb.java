@@ -308,11 +308,7 @@ public class CustomListDb {
     /** The group ids of the custom lists, in their order. */
     public static synchronized ArrayList<String> getCustomNames(Context context,
                                                                 com.drateto.variable.object.EnumSet.CustomListType type) {
-        ArrayList<String> ids = new ArrayList<String>();
-        for (String gid : getGroupIds(context, type)) {
-            ids.add(gid);
-        }
-        return ids;
+        return getGroupIds(context, type);
     }
 
     // ---------------------------------------------------------------- part "news"
