@@ -13,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Words the first-commit pages read from message.properties: the TV 個股詳細 panel's titles and a 功能 list's title (issue 73). */
+/**
+ * Words the first-commit pages read from message.properties: the TV 個股詳細 panel's titles and a 功能 list's title (issue 73);
+ * 偏好設定's hints and 報價欄位設定's title (issue 88).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MissingWordsJobsTest extends AppJobsBase {
 
@@ -38,5 +41,20 @@ public class MissingWordsJobsTest extends AppJobsBase {
         assertTrue(texts(main), LoginRulesTest.click(main.h1().getCustomView(), "功能"));
         AppRunner.idle();
         assertNotNull(AppRunner.screenText(main), DetailOptionsRulesTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "功能選項"));
+    }
+
+    /** 偏好設定: each row has its hint; 系統設定 → 報價欄位設定: the page is titled. */
+    @Test
+    public void settingsHintsAndColumnPageTitleRead() throws Exception {
+        ConfigReachTest.tap(main, 3, "偏好設定");
+        for (String hint : new String[] {"設定程式啟動後開啟的頁面", "設定報價列表顯示的欄位與順序", "設定個股頁面各區塊顯示的功能"}) {
+            assertTrue(texts(main), waitForText(main, hint));
+        }
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 3, "系統設定");
+        ConfigReachTest.tapText(main, "報價欄位設定");
+        assertEquals("FinanceColumnSettingFragment", main.getCurrentFragment().getClass().getSimpleName());
+        assertEquals("報價欄位設定", ((TextView) main.h1().getCustomView().findViewById(R.id.actionbar_title)).getText().toString());
     }
 }
