@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.drateto.variable.object.GlobalConfig;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,6 @@ public class ReadsBelowThreeJobsTest extends AppJobsBase {
 
     @After
     public void signOut() {
-        GlobalConfig.retryCount = 0;
         com.drateto.variable.object.trade.TradeManager.instance.signOut();
     }
 
@@ -91,7 +88,6 @@ public class ReadsBelowThreeJobsTest extends AppJobsBase {
         main.showMainMenu();
         AppRunner.idle();
         ConfigReachTest.showMode(main, "經典模式");
-        GlobalConfig.retryCount = 100002;
         for (String code : new String[] {"2330", "2317"}) {
             main.showMainMenu();
             AppRunner.idle();

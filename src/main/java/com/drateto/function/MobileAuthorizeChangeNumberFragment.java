@@ -131,7 +131,7 @@ public class MobileAuthorizeChangeNumberFragment extends
 			leftButton = actionbarCustomView
 					.findViewById(IdRes.actionbar_left);
 			leftButton.setBackgroundColor(ColorUtil
-					.getColorValue(ThemeColors.primaryColor));
+					.getColorValue(ThemeColors.PRIMARY_COLOR));
 			((DratetoActionBarButton) leftButton).setText(getTextProperties(activity).getProperty("CLOSE", "關閉"));
 		}
 

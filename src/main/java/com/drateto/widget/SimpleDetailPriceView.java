@@ -100,11 +100,13 @@ public class SimpleDetailPriceView extends View {
         box.set(getPaddingLeft(), getPaddingTop(), w - getPaddingRight(), h - getPaddingBottom());
         boxPaint.setColor(boxColor());
         canvas.drawRoundRect(box, radius, radius, boxPaint);
-        float gap = (box.height() - topTextSize - bottomTextSize) / 3f;
-        fitText(getPriceText(), topTextSize);
-        canvas.drawText(getPriceText(), box.centerX(), box.top + gap + topTextSize, textPaint);
         fitText(getChangeText(), bottomTextSize);
-        canvas.drawText(getChangeText(), box.centerX(), box.bottom - gap, textPaint);
+        float bottom = textPaint.getTextSize();
+        fitText(getPriceText(), topTextSize);
+        float gap = (box.height() - textPaint.getTextSize() - bottom) / 3f;
+        canvas.drawText(getPriceText(), box.centerX(), box.top + gap + textPaint.getTextSize(), textPaint);
+        textPaint.setTextSize(bottom);
+        canvas.drawText(getChangeText(), box.centerX(), box.bottom - gap - textPaint.descent(), textPaint);
     }
 
     /** Sets the text size, shrunk so that the text fits the box within its rounded corners. */

@@ -153,7 +153,7 @@ public final class ThemeColors {
     public static final int listItemBackgroundEven = R.color.ql_background;
     public static final int listItemBackgroundOdd = R.color.ql_background_alternate;
     public static final int LEFT_BUTTON_BACKGROUND = R.drawable.ql_button_secondary_background;
-    public static final int RIGHT_BUTTON_BACKGROUND = R.drawable.ql_button_primary_background;
+    public static final int RIGHT_BUTTON_BACKGROUND = R.drawable.ql_button_right_background;
     public static final int TEXT_COLOR = R.color.ql_text;
     public static final int accentColor = R.color.ql_primary;
     public static final int titleTextColor = R.color.ql_text;
