@@ -147,10 +147,15 @@ public final class AppRunner {
         return (Math.max(a, b) + 0.05f) / (Math.min(a, b) + 0.05f);
     }
 
-    /** Whether a text's whole string fits on one line in its box (its width less its paddings). */
+    /** Whether a text's whole string fits on one line in its box (its width less its paddings), its strokes within its height less its paddings. */
     public static boolean readsWhole(android.widget.TextView text) {
-        return text.getPaint().measureText(text.getText().toString())
-                <= text.getWidth() - text.getCompoundPaddingLeft() - text.getCompoundPaddingRight() + 0.5f;
+        String shown = text.getText().toString();
+        android.graphics.Rect ink = new android.graphics.Rect();
+        text.getPaint().getTextBounds(shown, 0, shown.length(), ink);
+        return text.getPaint().measureText(shown)
+                <= text.getWidth() - text.getCompoundPaddingLeft() - text.getCompoundPaddingRight() + 0.5f
+                && (ink.isEmpty() || text.getLayout() == null || text.getBaseline() + ink.top >= text.getCompoundPaddingTop()
+                        && text.getBaseline() + ink.bottom <= text.getHeight() - text.getCompoundPaddingBottom());
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -66,13 +66,8 @@ public class DratetoTabLayout extends TabLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         applyMinWidth();
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         applyTextSize(this);
-        super.onLayout(changed, l, t, r, b);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private void applyTextSize(View view) {

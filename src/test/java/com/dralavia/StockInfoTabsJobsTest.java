@@ -1,0 +1,89 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** 個股資訊's tabs (issue 87): the 30 dp tabs and 全部 of more pages, the chosen 法人買賣 tab, the 查看更多 stock strip. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StockInfoTabsJobsTest extends AppJobsBase {
+
+    /** The shown text view with this word within the window's width (the pager's other pages lie beside it). */
+    private TextView onScreen(String word) {
+        List<TextView> all = new ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), TextView.class, all);
+        int[] at = new int[2];
+        for (TextView t : all) {
+            t.getLocationInWindow(at);
+            if (t.isShown() && word.equals(t.getText().toString()) && at[0] >= 0 && at[0] < main.getWindow().getDecorView().getWidth()) {
+                return t;
+            }
+        }
+        throw new AssertionError("no " + word + "\n" + texts(main));
+    }
+
+    private void reads(TextView text) {
+        String what = text.getText() + " " + text.getTextSize() + "px in " + text.getWidth() + "x" + text.getHeight() + " " + AppRunner.contrastOnScreen(text);
+        assertTrue(what, AppRunner.readsWhole(text) && AppRunner.contrastOnScreen(text) >= 3f);
+    }
+
+    /** 資訊's item: its tabs read whole at 3:1 or more. */
+    private void tabsRead(String item, String... words) throws Exception {
+        ConfigReachTest.tapText(main, item);
+        waitForText(main, "@none");
+        for (String word : words) {
+            reads(onScreen(word));
+        }
+    }
+
+    /**
+     * 簡易模式 → 上市類股 → 台積電 → 資訊: the tabs and 全部 of 資產負債表, 融資融券, 券商進出 read whole; 法人買賣's chosen
+     * 進出 looks unlike 持股.
+     */
+    @Test
+    public void infoPageTabsReadAndTheChosenShows() throws Exception {
+        ConfigReachTest.showMode(main, "簡易模式");
+        openListedRow(0);
+        assertTrue(ConfigReachTest.click(main.findViewById(R.id.stock_detail_frame_tab), "　資訊　"));
+        AppRunner.idle();
+        tabsRead("資產負債表", "走勢圖", "資料表", "變現比", "全部");
+        tabsRead("融資融券", "進出", "資券餘額", "券資比");
+        tabsRead("券商進出", "買超券商", "賣超券商");
+        tabsRead("法人買賣", "進出", "持股");
+        assertNotEquals(AppRunner.drawn(onScreen("進出")).getPixel(1, 1), AppRunner.drawn(onScreen("持股")).getPixel(1, 1));
+    }
+
+    /** 簡易模式 → 上市類股 → 鴻海 → 功能 → 個股資訊 → 查看更多: the stock strip's names read whole. */
+    @Test
+    public void moreStripNamesReadWhole() throws Exception {
+        ConfigReachTest.showMode(main, "簡易模式");
+        openListedRow(1);
+        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        AppRunner.idle();
+        ConfigKeysAuditTest.pick("個股資訊");
+        assertTrue(texts(main), waitForText(main, "查看更多"));
+        View more = onScreen("查看更多");
+        while (!more.hasOnClickListeners()) {
+            more = (View) more.getParent();
+        }
+        more.performClick();
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "　鴻海　"));
+        for (String tab : new String[] {"　鴻海　", "　台積電　"}) {
+            reads(DetailOptionsRulesTest.withText(main.findViewById(R.id.stock_detail_frame_tab), tab));
+        }
+    }
+}
