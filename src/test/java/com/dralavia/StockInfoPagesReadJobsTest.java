@@ -48,8 +48,8 @@ public class StockInfoPagesReadJobsTest extends AppJobsBase {
             onScreen("全部").performClick();
             AppRunner.idle();
             List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
-            assertNotNull(DetailOptionsRulesTest.withText(windows.get(windows.size() - 1), "Stockinfo_financial_monthincome"));
-            assertTrue(ConfigReachTest.clickInLastWindow("Stockinfo_financial_monthincome"));
+            assertNotNull(DetailOptionsRulesTest.withText(windows.get(windows.size() - 1), "月營收"));
+            assertTrue(ConfigReachTest.clickInLastWindow("月營收"));
             AppRunner.idle();
         }
         ConfigReachTest.tapText(main, "返回");

@@ -705,7 +705,9 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
             }
         } else if (requestCode == 1002) {
 
-            setCurrentItem(resultCode, true);
+            // the price box sends it for the stock the frame has just taken (its 1003, the name's swipe or picker);
+            // a page's 1002 before it opens its full page (查看更多) names no stock: the stock shown stays
+            setCurrentItem(selectedIndex, true);
         } else if (requestCode == 1003) {
 
             // a page that tells its container (the detail menu's 個股資訊, 分價) is in place, not a stock's position

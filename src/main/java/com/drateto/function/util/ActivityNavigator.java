@@ -279,7 +279,8 @@ public final class ActivityNavigator {
      * The full finance report of a stock (report the report's name, e.g.
      * "Stockinfo_financial_income_statement") in a web page over the whole screen: the config's
      * NATIVE_REPORT_URL (default "https://www.drateto.com/stockinfo/") with the report's name and
-     * "?stk=" the code; tapping its title bar closes it.
+     * "?stk=" the code, sent to the app's HTTP service (ServerSettings); its title bar names the
+     * statement (the text of the report's name) and a tap on it closes the page.
      */
     public static PopupWindow showFullReportPopup(Activity activity, String stockId, String report) {
         java.util.Properties config = com.drateto.variable.utility.PropertyLoader.getConfigProperties(activity);
@@ -291,7 +292,7 @@ public final class ActivityNavigator {
         layout.setOrientation(android.widget.LinearLayout.VERTICAL);
         layout.setBackgroundColor(0xFF111416);
         android.widget.TextView title = new android.widget.TextView(activity);
-        title.setText(report);
+        title.setText(com.drateto.variable.utility.PropertyLoader.getTextProperties(activity).getProperty(report, report));
         title.setTextColor(0xFFE1E1E1);
         title.setGravity(android.view.Gravity.CENTER);
         layout.addView(title, new android.widget.LinearLayout.LayoutParams(
@@ -301,7 +302,7 @@ public final class ActivityNavigator {
         web.setWebViewClient(new android.webkit.WebViewClient());
         layout.addView(web, new android.widget.LinearLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        web.loadUrl(base + report + "?stk=" + (stockId == null ? "" : stockId));
+        web.loadUrl(com.drateto.network.ServerSettings.rewriteUrl(base + report + "?stk=" + (stockId == null ? "" : stockId)));
         final PopupWindow popup = new PopupWindow(layout, android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT, true);
         title.setOnClickListener(new android.view.View.OnClickListener() {
