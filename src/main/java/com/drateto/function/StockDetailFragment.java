@@ -802,9 +802,10 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             this.diagramTitleView.setTextSize(0, ViewUtil.dpToPx(this.activity, this.titleTextSizeDp));
             this.diagramTitleView.setGravity(16);
             this.diagramTitleView.setBackgroundColor(-13880779);
+            this.diagramTitleView.setTextColor(-6050126);
             this.diagramTitleView.setText(title);
             this.diagramTitleView.setContentDescription("RTDWindowChange");
-            // The colours are captured before any colour is set, so they are this view's default.
+            // The colours are captured before the zoom colour is set, so they are this view's default.
             // applyWindowStatus restores them when the diagram returns to normal size.
             this.defaultTitleColors = this.diagramTitleView.getTextColors();
             linearLayout.addView(this.diagramTitleView);
@@ -838,6 +839,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             layout.addView(linearLayout, new RelativeLayout.LayoutParams(-2, this.rowHeight));
             this.diagramHintView = new TextView(this.activity);
             this.diagramHintView.setBackgroundColor(-13880779);
+            this.diagramHintView.setTextColor(-6050126);
             this.diagramHintView.setTextSize(0, ViewUtil.dpToPx(this.activity, 10));
             this.diagramHintView.setGravity(16);
             RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams(-2, this.rowHeight);
@@ -920,6 +922,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             textView1.setTextSize(0, ViewUtil.dpToPx(this.activity, this.titleTextSizeDp));
             textView1.setGravity(16);
             textView1.setBackgroundColor(-13880779);
+            textView1.setTextColor(-6050126);
             textView1.setText(title);
             layout.addView(textView1, new ViewGroup.LayoutParams(-1, this.rowHeight));
             // When the item, its market or its type is null, the index columns are shown, the same
@@ -928,6 +931,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                 if (isIndex) {
                     TextView textView2 = new TextView(this.activity);
                     textView2.setBackgroundColor(-13880779);
+                    textView2.setTextColor(-6050126);
                     textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
                     textView2.setGravity(16);
                     textView2.setText("總額(億)");
@@ -937,6 +941,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     layout.addView(textView2, layoutParams);
                     textView2 = new TextView(this.activity);
                     textView2.setBackgroundColor(-13880779);
+                    textView2.setTextColor(-6050126);
                     textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
                     textView2.setGravity(16);
                     textView2.setText("漲跌");
@@ -948,6 +953,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     layout.addView(textView2, layoutParams);
                     textView2 = new TextView(this.activity);
                     textView2.setBackgroundColor(-13880779);
+                    textView2.setTextColor(-6050126);
                     textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
                     textView2.setGravity(16);
                     textView2.setText("指數");
@@ -958,6 +964,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                 } else {
                     TextView textView2 = new TextView(this.activity);
                     textView2.setBackgroundColor(-13880779);
+                    textView2.setTextColor(-6050126);
                     textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
                     textView2.setGravity(16);
                     textView2.setText("漲跌");
@@ -967,6 +974,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     layout.addView(textView2, layoutParams);
                     textView2 = new TextView(this.activity);
                     textView2.setBackgroundColor(-13880779);
+                    textView2.setTextColor(-6050126);
                     textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
                     textView2.setGravity(16);
                     textView2.setText("單量");
@@ -976,6 +984,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     layout.addView(textView2, layoutParams);
                     textView2 = new TextView(this.activity);
                     textView2.setBackgroundColor(-13880779);
+                    textView2.setTextColor(-6050126);
                     textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
                     textView2.setGravity(16);
                     textView2.setText("成交");
@@ -987,6 +996,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             } else {
                 TextView textView2 = new TextView(this.activity);
                 textView2.setBackgroundColor(-13880779);
+                textView2.setTextColor(-6050126);
                 textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
                 textView2.setGravity(16);
                 textView2.setText("總額(億)");
@@ -996,6 +1006,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                 layout.addView(textView2, layoutParams);
                 textView2 = new TextView(this.activity);
                 textView2.setBackgroundColor(-13880779);
+                textView2.setTextColor(-6050126);
                 textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
                 textView2.setGravity(16);
                 textView2.setText("漲跌");
@@ -1005,6 +1016,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                 layout.addView(textView2, layoutParams);
                 textView2 = new TextView(this.activity);
                 textView2.setBackgroundColor(-13880779);
+                textView2.setTextColor(-6050126);
                 textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
                 textView2.setGravity(16);
                 textView2.setText("指數");
@@ -1134,6 +1146,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             textView1.setTextSize(0, ViewUtil.dpToPx(this.activity, this.titleTextSizeDp));
             textView1.setGravity(16);
             textView1.setBackgroundColor(-13880779);
+            textView1.setTextColor(-6050126);
             textView1.setText(title);
             layout.addView(textView1, new ViewGroup.LayoutParams(-1, this.rowHeight));
         }

@@ -411,6 +411,13 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         reloadData();
     }
 
+    /** The wide detail's push (the merged item, the pushed one), from its section's onPairSelected. */
+    @Override
+    public void onStkItemPush(STKItem current, STKItem pushed) {
+        if (newStockDetail)
+            onStockPush(current, pushed);
+    }
+
     @Override
     public void onStockChanged(STKItem item) {
         stkItem18 = item;
@@ -1388,7 +1395,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                         break;
                 }
             }
-        } else if (!newStockDetail) {
+        } else {
             if (activity != null)
                 requestData();
         }
