@@ -29,9 +29,9 @@ public class DetailPushPagesJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "鴻海"));
         ConfigReachTest.tapRow(main, "2317");
         ConfigReachTest.tapText(main, "\u3000分價\u3000");
-        waitFor(this::levels, "103.50  420\n103.00 現 1890\n");
+        waitFor(() -> levels(main), "103.50  420\n103.00 現 1890\n");
         pushHonHaiTrade();
-        waitFor(this::levels, "103.50 現 427\n103.00 低 1890\n");
+        waitFor(() -> levels(main), "103.50 現 427\n103.00 低 1890\n");
     }
 
     /**
@@ -93,7 +93,7 @@ public class DetailPushPagesJobsTest extends AppJobsBase {
     }
 
     /** The 分價 rows shown: price, its mark (現, 高, 開 or none) and volume, one row a line. */
-    private String levels() {
+    static String levels(MyDrateto main) {
         List<View> rows = new ArrayList<>();
         LoginRulesTest.collect(main.getWindow().getDecorView(), View.class, rows);
         StringBuilder out = new StringBuilder();

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StockInfoPagesReadJobsTest extends AppJobsBase {
 
     /** The shown text view with this word within the window's width (the pager's other pages lie beside it). */
-    private TextView onScreen(String word) {
+    static TextView onScreen(MyDrateto main, String word) {
         List<TextView> all = new ArrayList<>();
         LoginRulesTest.collect(main.getWindow().getDecorView(), TextView.class, all);
         int[] at = new int[2];
@@ -42,10 +42,10 @@ public class StockInfoPagesReadJobsTest extends AppJobsBase {
         ConfigReachTest.tapText(main, item);
         waitForText(main, "@none");
         for (String word : words) {
-            DetailTabsReadJobsTest.readsInItsBox(onScreen(word));
+            DetailTabsReadJobsTest.readsInItsBox(onScreen(main, word));
         }
         if (item.equals("月營收")) {
-            onScreen("全部").performClick();
+            onScreen(main, "全部").performClick();
             AppRunner.idle();
             List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
             assertNotNull(DetailOptionsRulesTest.withText(windows.get(windows.size() - 1), "月營收"));
@@ -97,7 +97,7 @@ public class StockInfoPagesReadJobsTest extends AppJobsBase {
         main.showMainMenu();
         AppRunner.idle();
         stockInfoNamed(1, "鴻海", "-2,963");
-        View more = onScreen("查看更多");
+        View more = onScreen(main, "查看更多");
         while (!more.hasOnClickListeners()) {
             more = (View) more.getParent();
         }

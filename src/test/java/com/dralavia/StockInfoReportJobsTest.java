@@ -112,19 +112,6 @@ public class StockInfoReportJobsTest extends AppJobsBase {
         assertEquals(texts(main), "鴻海", barName());
     }
 
-    /** The 分價 rows shown: price and volume, one row a line. */
-    private String levels() {
-        List<View> rows = new ArrayList<>();
-        LoginRulesTest.collect(main.getWindow().getDecorView(), View.class, rows);
-        StringBuilder out = new StringBuilder();
-        for (View row : rows) {
-            if (row.getId() == R.id.minute_price_main && row.isShown() && row.getParent() instanceof android.widget.ListView) {
-                out.append(((TextView) row.findViewById(R.id.minute_price_dealText)).getText()).append(' ')
-                        .append(((com.drateto.widget.FinanceTickView) row.findViewById(R.id.minute_price_volumeText)).getText()).append('\n');
-            }
-        }
-        return out.toString();
-    }
 
     /** 簡易模式 → 鴻海 → 分價, a swipe of the name to 聯發科: 聯發科's levels, none of 鴻海's. */
     @Test
@@ -132,13 +119,13 @@ public class StockInfoReportJobsTest extends AppJobsBase {
         ConfigReachTest.showMode(main, "簡易模式");
         openListedRow(1);
         ConfigReachTest.tapText(main, "\u3000分價\u3000");
-        assertTrue(levels(), TradeJobsBase.waitFor(() -> levels().contains("105.50")));
+        assertTrue(DetailPushPagesJobsTest.levels(main), TradeJobsBase.waitFor(() -> DetailPushPagesJobsTest.levels(main).contains("105.50")));
         assertEquals(texts(main), "聯發科", SimpleFrameJobsTest.swipeName(main, -1));
         // the price box tells the frame its stock once the name has rested 500 ms
-        for (int i = 0; i < 50 && !levels().contains("1015.00"); i++) {
+        for (int i = 0; i < 50 && !DetailPushPagesJobsTest.levels(main).contains("1015.00"); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        assertTrue(levels(), levels().contains("1015.00") && !levels().contains("105.50"));
+        assertTrue(DetailPushPagesJobsTest.levels(main), DetailPushPagesJobsTest.levels(main).contains("1015.00") && !DetailPushPagesJobsTest.levels(main).contains("105.50"));
     }
 }

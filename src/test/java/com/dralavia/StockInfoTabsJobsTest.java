@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,20 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockInfoTabsJobsTest extends AppJobsBase {
-
-    /** The shown text view with this word within the window's width (the pager's other pages lie beside it). */
-    private TextView onScreen(String word) {
-        List<TextView> all = new ArrayList<>();
-        LoginRulesTest.collect(main.getWindow().getDecorView(), TextView.class, all);
-        int[] at = new int[2];
-        for (TextView t : all) {
-            t.getLocationInWindow(at);
-            if (t.isShown() && word.equals(t.getText().toString()) && at[0] >= 0 && at[0] < main.getWindow().getDecorView().getWidth()) {
-                return t;
-            }
-        }
-        throw new AssertionError("no " + word + "\n" + texts(main));
-    }
 
     private void reads(TextView text) {
         String what = text.getText() + " " + text.getTextSize() + "px in " + text.getWidth() + "x" + text.getHeight() + " " + AppRunner.contrastOnScreen(text);
@@ -45,7 +28,7 @@ public class StockInfoTabsJobsTest extends AppJobsBase {
         ConfigReachTest.tapText(main, item);
         waitForText(main, "@none");
         for (String word : words) {
-            reads(onScreen(word));
+            reads(StockInfoPagesReadJobsTest.onScreen(main, word));
         }
     }
 
@@ -63,7 +46,7 @@ public class StockInfoTabsJobsTest extends AppJobsBase {
         tabsRead("融資融券", "進出", "資券餘額", "券資比");
         tabsRead("券商進出", "買超券商", "賣超券商");
         tabsRead("法人買賣", "進出", "持股");
-        assertNotEquals(AppRunner.drawn(onScreen("進出")).getPixel(1, 1), AppRunner.drawn(onScreen("持股")).getPixel(1, 1));
+        assertNotEquals(AppRunner.drawn(StockInfoPagesReadJobsTest.onScreen(main, "進出")).getPixel(1, 1), AppRunner.drawn(StockInfoPagesReadJobsTest.onScreen(main, "持股")).getPixel(1, 1));
     }
 
     /** 簡易模式 → 上市類股 → 鴻海 → 功能 → 個股資訊 → 查看更多: the stock strip's names read whole. */
@@ -75,7 +58,7 @@ public class StockInfoTabsJobsTest extends AppJobsBase {
         AppRunner.idle();
         ConfigKeysAuditTest.pick("個股資訊");
         assertTrue(texts(main), waitForText(main, "查看更多"));
-        View more = onScreen("查看更多");
+        View more = StockInfoPagesReadJobsTest.onScreen(main, "查看更多");
         while (!more.hasOnClickListeners()) {
             more = (View) more.getParent();
         }
