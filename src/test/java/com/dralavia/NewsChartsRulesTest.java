@@ -110,7 +110,7 @@ public class NewsChartsRulesTest extends AppJobsBase {
         assertEquals("582.00", ((TextView) main.findViewById(R.id.supportLinePrice)).getText().toString());
     }
 
-    /** At 13:30 of the listed market's ticks (271 minutes with trades): 2330 above, 2317 below its close; 188 trades at the ask, 91 at the bid. */
+    /** At 13:30 of the listed market's ticks (271 minutes with trades): 2330, 2603 and 0050 above, 2317 below its close (2454 at it); 208 trades at the ask, 97 at the bid. */
     @Test
     public void jiangBoBreadthComesFromTheTicks() throws Exception {
         open("JiangBoDiagram", new Bundle());
@@ -124,10 +124,10 @@ public class NewsChartsRulesTest extends AppJobsBase {
         DiagramData data = ((DiagramView[]) views.get(page))[0].getData();
         int last = data.count - 1;
         assertEquals(271, data.count);
-        assertEquals(1.0, data.valueList.get(last)[0], 0);       // up
+        assertEquals(3.0, data.valueList.get(last)[0], 0);       // up
         assertEquals(1.0, data.secondValueList.get(last)[0], 0); // down
-        assertEquals(188.0, data.valueList.get(last)[1], 0);      // trades at the ask or above
-        assertEquals(91.0, data.secondValueList.get(last)[1], 0); // at the bid or below
+        assertEquals(208.0, data.valueList.get(last)[1], 0);      // trades at the ask or above
+        assertEquals(97.0, data.secondValueList.get(last)[1], 0); // at the bid or below
     }
 
     // ---------------------------------------------------------------- technical and real-time diagrams
