@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,12 +23,6 @@ public class ClassicDetailBarJobsTest extends AppJobsBase {
     @After
     public void signOut() {
         com.drateto.variable.object.trade.TradeManager.instance.signOut();
-    }
-
-    /** The shown text reads whole at contrast 3 at least on what is behind it. */
-    private static void reads(TextView text) {
-        float contrast = AppRunner.contrastOnScreen(text);
-        assertTrue(text.getText() + ": " + contrast, contrast >= 3f && AppRunner.readsWhole(text));
     }
 
     /**
@@ -50,7 +43,7 @@ public class ClassicDetailBarJobsTest extends AppJobsBase {
             ConfigReachTest.tapRow(main, stock[0]);
             assertEquals("StockDetailFragment4", page());
             for (int id : new int[] {R.id.layout_bottom_menu, R.id.layout_bottom_share, R.id.layout_bottom_add, R.id.layout_bottom_pin}) {
-                reads(main.findViewById(id));
+                WatchListReadsJobsTest.reads(main.findViewById(id));
             }
             assertTrue(AppRunner.whitePixels(main.findViewById(R.id.right)) > 20);
             com.drateto.widget.SimpleDetailPriceView price = main.findViewById(R.id.quote_price_simple_detail_price_view);
@@ -67,16 +60,16 @@ public class ClassicDetailBarJobsTest extends AppJobsBase {
     public void mobileAuthorizeButtonsRead() throws Exception {
         ConfigReachTest.tap(main, 3, "系統設定");
         ConfigReachTest.tapText(main, "行動認證");
-        reads(main.findViewById(R.id.mobile_authorize_setting_right_button));
+        WatchListReadsJobsTest.reads(main.findViewById(R.id.mobile_authorize_setting_right_button));
         main.findViewById(R.id.mobile_authorize_setting_right_button).performClick();
         AppRunner.idle();
         assertEquals("MobileAuthorizeChangeNumberFragment", page());
-        reads(main.findViewById(R.id.actionbar_left));
+        WatchListReadsJobsTest.reads(main.findViewById(R.id.actionbar_left));
         main.showMainMenu();
         AppRunner.idle();
         ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 3, "系統設定");
         ConfigReachTest.tapText(main, "行動認證");
-        reads(main.findViewById(R.id.mobile_authorize_setting_right_button));
+        WatchListReadsJobsTest.reads(main.findViewById(R.id.mobile_authorize_setting_right_button));
     }
 }

@@ -42,7 +42,7 @@ public class StockInfoReportJobsTest extends AppJobsBase {
         View popup = windows.get(windows.size() - 1);
         TextView title = DetailOptionsRulesTest.withText(popup, item);
         assertNotNull(texts(main), title);
-        assertTrue(AppRunner.readsWhole(title) && AppRunner.contrastOnScreen(title) >= 3f);
+        WatchListReadsJobsTest.reads(title);
         String url = shadowOf(StandInJobsTest.webIn(popup)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + servers.httpPort + "/"));
         HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,17 +17,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockInfoTabsJobsTest extends AppJobsBase {
 
-    private void reads(TextView text) {
-        String what = text.getText() + " " + text.getTextSize() + "px in " + text.getWidth() + "x" + text.getHeight() + " " + AppRunner.contrastOnScreen(text);
-        assertTrue(what, AppRunner.readsWhole(text) && AppRunner.contrastOnScreen(text) >= 3f);
-    }
-
     /** 資訊's item: its tabs read whole at 3:1 or more. */
     private void tabsRead(String item, String... words) throws Exception {
         ConfigReachTest.tapText(main, item);
         waitForText(main, "@none");
         for (String word : words) {
-            reads(StockInfoPagesReadJobsTest.onScreen(main, word));
+            WatchListReadsJobsTest.reads(StockInfoPagesReadJobsTest.onScreen(main, word));
         }
     }
 
@@ -66,7 +60,7 @@ public class StockInfoTabsJobsTest extends AppJobsBase {
         AppRunner.idle();
         assertTrue(texts(main), waitForText(main, "　鴻海　"));
         for (String tab : new String[] {"　鴻海　", "　台積電　"}) {
-            reads(DetailOptionsRulesTest.withText(main.findViewById(R.id.stock_detail_frame_tab), tab));
+            WatchListReadsJobsTest.reads(DetailOptionsRulesTest.withText(main.findViewById(R.id.stock_detail_frame_tab), tab));
         }
     }
 }

@@ -29,7 +29,7 @@ public class WatchListReadsJobsTest extends AppJobsBase {
     }
 
     /** The text is shown whole on one line at 3:1 or more on what is drawn behind it. */
-    private void reads(TextView view) {
+    static void reads(TextView view) {
         float contrast = AppRunner.contrastOnScreen(view);
         assertTrue(view.getText() + ": " + contrast, contrast >= 3f && AppRunner.readsWhole(view));
     }

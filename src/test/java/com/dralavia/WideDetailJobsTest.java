@@ -83,8 +83,7 @@ public class WideDetailJobsTest extends AppJobsBase {
                 ((ViewGroup) sections).offsetDescendantRectToMyCoords(text, box);
                 sections.scrollTo(0, box.top);
                 AppRunner.idle();
-                float contrast = AppRunner.contrastOnScreen(text);
-                assertTrue(text.getText() + " " + contrast, contrast >= 3f && AppRunner.readsWhole(text));
+                WatchListReadsJobsTest.reads(text);
                 words.add(text.getText().toString());
             }
         }
