@@ -184,6 +184,7 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
                     break;
                 case DELAY_SCROLL:
                     setupHeaderViews();
+                    updateChangedMarkers();
                     updateNameText();
                     // The first DELAY_SCROLL only rebuilds the header and does not notify c1().
                     // The flag is saved under "First" in i2, so a restore does not skip again.

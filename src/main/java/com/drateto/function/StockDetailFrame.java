@@ -125,6 +125,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
      * repeat call does nothing while a request is pending.
      */
     private boolean quoteRequesting = false;
+    private int quotedIndex = -1;
     private boolean odRequesting = false;
 
     private Bundle pendingExtras;
@@ -706,8 +707,8 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         } else if (requestCode == 1002) {
 
             // the price box sends it for the stock the frame has just taken (its 1003, the name's swipe or picker);
-            // a page's 1002 before it opens its full page (查看更多) names no stock: the stock shown stays
-            setCurrentItem(selectedIndex, true);
+            // a page's 1002 before it opens its full page (查看更多) names no stock: the stock shown stays, quoted once
+            setCurrentItem(selectedIndex, selectedIndex != quotedIndex);
         } else if (requestCode == 1003) {
 
             // a page that tells its container (the detail menu's 個股資訊, 分價) is in place, not a stock's position
@@ -1569,6 +1570,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         }
 
         quoteRequesting = true;
+        quotedIndex = selectedIndex;
         host.setSpecialStockMode(GlobalConfig.isSpecialStock(stockItems.get(selectedIndex)));
 
         String code = stockItems.get(selectedIndex).code;

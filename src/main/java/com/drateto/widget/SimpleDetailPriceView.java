@@ -19,6 +19,7 @@ import com.drateto.variable.utility.PriceFormatUtils;
 public class SimpleDetailPriceView extends View {
 
     private static final int LEVEL_COLOR = 0xFF505050;
+    private static final int DOWN_BOX_COLOR = 0xFF189018;
 
     private STKItem item;
     private float topTextSize = 40f;
@@ -82,7 +83,7 @@ public class SimpleDetailPriceView extends View {
             return LEVEL_COLOR;
         }
         int color = PriceFormatUtils.getPriceColor(item.yClose, item.deal);
-        return color == PriceFormatUtils.EVEN_COLOR ? LEVEL_COLOR : color;
+        return color == PriceFormatUtils.EVEN_COLOR ? LEVEL_COLOR : color == PriceFormatUtils.DOWN_COLOR ? DOWN_BOX_COLOR : color;
     }
 
     @Override
