@@ -330,7 +330,13 @@ public class FinanceGroupAdapter {
         // ticks, price with the deal volumes
         page(EnumSet.EventType.TV_STOCK_DETAIL, P + "StockDetailPriceFragment");
         page(EnumSet.EventType.TV_TRANSACTION_DERTAIL, P + "StockPriceFragment");
-        page(EnumSet.EventType.TV_MINUTES_PRICE, P + "QuotesPriceFragment");
+        register(EnumSet.EventType.TV_MINUTES_PRICE, new PageFactory() {
+            @Override
+            public Fragment create(Activity activity, Bundle config) {
+                com.drateto.function.util.FunctionUtil.prepareArguments(config);
+                return newPage(P + "QuotesPriceFragment");
+            }
+        });
         // 五檔 names its stock by ItemSet / ItemPosition; the best five reads it as "stkItem"
         register(EnumSet.EventType.TV_BEST_FIVE, new PageFactory() {
             @Override

@@ -244,11 +244,16 @@ public class FinanceTickView extends View {
         for (int i = 0; i < columnKeys.length; i++) {
             String key = columnKeys[i].trim();
             paint.setTextSize("TIME".equals(key) ? dateTextSize : textSize);
+            String text = getCellText(key);
+            float wide = paint.measureText(text);
+            if (wide > cell) {
+                paint.setTextSize(paint.getTextSize() * cell / wide);
+            }
             paint.setColor(colorOf(key));
             float y = (getHeight() - paint.ascent() - paint.descent()) / 2f;
             float x = paint.getTextAlign() == Paint.Align.LEFT ? cell * i
                     : paint.getTextAlign() == Paint.Align.RIGHT ? cell * (i + 1) : cell * i + cell / 2f;
-            canvas.drawText(getCellText(key), x, y, paint);
+            canvas.drawText(text, x, y, paint);
         }
     }
 }
