@@ -514,6 +514,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.NEWS_LIST2, P + "NewsListFragment2");
         page(EnumSet.EventType.SYSTEM_SETTING_CUSTOM_V2, P + "SystemSettingCustomV2Fragment");
         page(EnumSet.EventType.OVER_SEA_OPTION_FRAME, P + "OverSeaOptionFrame");
+        page(EnumSet.EventType.SHORT_CUT_EDIT_MANAGER, P + "ShortCutEditFragment");
     }
 
     /** The company-data page of each function id of the native stock information menus. */

@@ -136,6 +136,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         loadingView = findViewById(R.id.kernel_loading);
         sideMenuFrame = (FrameLayout) findViewById(R.id.kernel_side_menu);
         launchView = (LinearLayout) findViewById(R.id.kernel_launch_view);
+        refreshShortCuts();
 
         buildLaunchView(launchView, getString(R.string.kernel_launch_text));
         launchView.setVisibility(View.VISIBLE);
@@ -250,6 +251,11 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         if (TextUtils.isEmpty(code)) {
             return;
         }
+        openTitle(code, item);
+    }
+
+    /** Once the menu shows: its title code, and the title's item when one is given; a code that is no title opens as a menu code. */
+    private void openTitle(final String code, final String item) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -934,6 +940,45 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
     @Override
     public void setBottomMenuVisible(boolean visible) {
         setFooterHidden(!visible);
+    }
+
+    /**
+     * The bottom menu is the shortcut toolbar that ShortCutEditFragment edits: the stored list
+     * (SHORT_CUT_LIST_2) or else the config's SHORT_CUT_TOOLBAR, a blank slot ("Empty") showing no cell.
+     */
+    @Override
+    public void refreshShortCuts() {
+        com.drateto.finance.sqlite.util.PreferenceStore prefs = new com.drateto.finance.sqlite.util.PreferenceStore(this);
+        prefs.open();
+        ArrayList<com.drateto.widget.CellToolBar.CellItem> cells = new ArrayList<>();
+        for (String key : prefs.getString("SHORT_CUT_LIST_2", com.drateto.variable.utility.PropertyLoader.loadConfig(this).getProperty("SHORT_CUT_TOOLBAR", "")).split(",")) {
+            if (!"Empty".equals(key)) {
+                com.drateto.widget.CellToolBar.CellItem cell = new com.drateto.widget.CellToolBar.CellItem();
+                cell.key = key;
+                cell.icon = getDrawable(com.drateto.function.util.FunctionUtil.getDrawableId(key));
+                cell.label = com.drateto.function.util.FunctionUtil.getLabel(this, key);
+                cells.add(cell);
+            }
+        }
+        com.drateto.widget.CellToolBar bar = new com.drateto.widget.CellToolBar(this);
+        bar.setBackgroundColor(ColorUtil.resolve(com.drateto.skin.theme.color.ThemeColors.menuBackground));
+        bar.setCellList(cells);
+        bar.setOnCellClickListener((view, position, cell) -> openShortCut(cell.key));
+        bar.rebuild();
+        footerView.removeAllViews();
+        footerView.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    }
+
+    /** A shortcut opens the main menu: on its title (MENU_Ix), on its watch group's list (GID_<gid>, an item of 自選), or as it is (More). */
+    private void openShortCut(String key) {
+        showMainMenu();
+        // the pages closing now may clear the kernel's posts (a page's release)
+        Y0().V();
+        if (key.startsWith("GID_")) {
+            openTitle("MENU_I3", key.substring(4));
+        } else if (!"More".equals(key)) {
+            openTitle(key, "");
+        }
     }
 
     @Override

@@ -248,7 +248,7 @@ public final class EnumSet {
         WEB_GOOGLE_MAP("WEB_GOOGLE_MAP"),
         // entry pages of the main menu: the warrant menu, world markets, cooperation areas, hot
         // forum bars, the news menu, the tabbed settings, the quotes by market and class, the
-        // overseas options
+        // overseas options, the shortcut toolbar's editor
         STOCK_OPTION_V2("StockOptionV2"),
         TYPE_QUOTE_FRAME("TypeQuoteFrame"),
         MARKET_LIST("MarketList"),
@@ -256,7 +256,8 @@ public final class EnumSet {
         HOT_GUBA("HotGuba"),
         NEWS_LIST2("NewsList2"),
         SYSTEM_SETTING_CUSTOM_V2("SystemSettingCustomV2"),
-        OVER_SEA_OPTION_FRAME("OverSeaOptionFrame");
+        OVER_SEA_OPTION_FRAME("OverSeaOptionFrame"),
+        SHORT_CUT_EDIT_MANAGER("ShortCutEditManager");
 
 
         private static Map<String, EventType> byEventName;

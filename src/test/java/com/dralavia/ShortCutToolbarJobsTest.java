@@ -1,0 +1,102 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drateto.function.Menu;
+import com.drateto.widget.CellLayout;
+import com.drateto.widget.DragLayer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 93: the host's bottom menu is the shortcut toolbar, which 捷徑編輯 edits. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShortCutToolbarJobsTest extends AppJobsBase {
+
+    @After
+    public void signOut() {
+        com.drateto.variable.object.trade.TradeManager.instance.signOut();
+    }
+
+    /**
+     * 經典模式, signed in → 上市類股 → 台積電 / 鴻海 → 選單: the toolbar shows and its cells read; 選單功能 opens the
+     * main menu on that title, More the main menu.
+     */
+    @Test
+    public void detailMenuShowsToolbarWhoseCellsOpen() throws Exception {
+        LoginRulesTest.signIn(main);
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.showMode(main, "經典模式");
+        for (String[] stock : new String[][] {{"2330", "選單功能"}, {"2317", "More"}}) {
+            main.showMainMenu();
+            AppRunner.idle();
+            ConfigReachTest.tap(main, 0, "上市類股");
+            assertTrue(texts(main), waitForText(main, "鴻海"));
+            ConfigReachTest.tapRow(main, stock[0]);
+            main.findViewById(R.id.layout_bottom_menu).performClick();
+            AppRunner.idle();
+            assertTrue(main.getFooterView().isShown());
+            assertEquals("[行情報價, 選單功能, 自選, 系統服務, More]", labels().toString());
+            assertTrue(ConfigReachTest.click(main.getFooterView(), stock[1]));
+            AppRunner.idle();
+            assertEquals("ThemedMenu", page());
+            assertEquals("More".equals(stock[1]) ? "行情報價" : stock[1], ((Menu) main.getCurrentFragment()).getSelectedTitle());
+        }
+    }
+
+    /**
+     * 系統服務 → 捷徑編輯: 交易專區 put into a blank slot and 取消 leaves the toolbar as it was; put there again
+     * and 完成 shows it on 指數報價's toolbar at once, and after a restart.
+     */
+    @Test
+    public void editedToolbarShows() throws Exception {
+        for (String button : new String[] {"取消", "完成"}) {
+            main.showMainMenu();
+            AppRunner.idle();
+            ConfigReachTest.tap(main, 3, "捷徑編輯");
+            CellLayout grid = main.findViewById(R.id.cell_layout);
+            View trade = grid.findViewWithTag("MENU_I5");
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, trade.getLeft() + 1, trade.getTop() + 1, 0));
+            grid.performLongClick();
+            int[] slot = new int[2];
+            ((ViewGroup) main.findViewById(R.id.main_cell_toolbar)).getChildAt(4).getLocationOnScreen(slot);
+            assertTrue(((DragLayer) main.findViewById(R.id.dragLayer)).drop(slot[0] + 1, slot[1] + 1));
+            ConfigReachTest.tapText(main, button);
+            ConfigReachTest.tap(main, 0, "指數報價");
+            assertTrue(main.getFooterView().isShown());
+            assertEquals(button, "完成".equals(button), labels().contains("交易專區"));
+        }
+        main.finish();
+        main = AppRunner.launch();
+        ConfigReachTest.tap(main, 0, "指數報價");
+        assertEquals("[行情報價, 選單功能, 自選, 系統服務, 交易專區, More]", labels().toString());
+    }
+
+    /** The labels of the footer's cells, each read (whole, 3:1 or more). */
+    private List<String> labels() {
+        List<TextView> cells = new ArrayList<>();
+        LoginRulesTest.collect(main.getFooterView(), TextView.class, cells);
+        List<String> out = new ArrayList<>();
+        for (TextView cell : cells) {
+            WatchListReadsJobsTest.reads(cell);
+            out.add(cell.getText().toString());
+        }
+        return out;
+    }
+}
