@@ -129,13 +129,7 @@ public final class AppRunner {
         root.draw(new Canvas(bitmap));
         int[] at = new int[2];
         text.getLocationInWindow(at);
-        java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
-        for (int x = Math.max(at[0], 0); x < Math.min(at[0] + text.getWidth(), bitmap.getWidth()); x++) {
-            for (int y = Math.max(at[1], 0); y < Math.min(at[1] + text.getHeight(), bitmap.getHeight()); y++) {
-                counts.merge(bitmap.getPixel(x, y), 1, Integer::sum);
-            }
-        }
-        int back = java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+        int back = mostDrawn(bitmap, at[0], at[1], at[0] + text.getWidth(), at[1] + text.getHeight());
         int fore = text.getCurrentTextColor();
         float alpha = android.graphics.Color.alpha(fore) / 255f;
         int over = android.graphics.Color.rgb(
@@ -145,6 +139,17 @@ public final class AppRunner {
         float a = android.graphics.Color.luminance(over);
         float b = android.graphics.Color.luminance(back);
         return (Math.max(a, b) + 0.05f) / (Math.min(a, b) + 0.05f);
+    }
+
+    /** The colour drawn most within left, top, right and bottom (clipped to the bitmap). */
+    public static int mostDrawn(Bitmap bitmap, int left, int top, int right, int bottom) {
+        java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
+        for (int x = Math.max(left, 0); x < Math.min(right, bitmap.getWidth()); x++) {
+            for (int y = Math.max(top, 0); y < Math.min(bottom, bitmap.getHeight()); y++) {
+                counts.merge(bitmap.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        return java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
     }
 
     /** Whether a text's whole string fits on one line in its box (its width less its paddings), its strokes within its height less its paddings. */

@@ -35,13 +35,7 @@ public class ClassicBoxMoreJobsTest extends AppJobsBase {
     /** The contrast ratio of the white text on the colour the price box is drawn in most. */
     private static float boxContrast(SimpleDetailPriceView price) {
         Bitmap drawn = AppRunner.drawn(price);
-        java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
-        for (int x = 0; x < drawn.getWidth(); x++) {
-            for (int y = 0; y < drawn.getHeight(); y++) {
-                counts.merge(drawn.getPixel(x, y), 1, Integer::sum);
-            }
-        }
-        int back = java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+        int back = AppRunner.mostDrawn(drawn, 0, 0, drawn.getWidth(), drawn.getHeight());
         return 1.05f / (Color.luminance(back) + 0.05f);
     }
 
