@@ -18,14 +18,14 @@ public class IndexQuotePageJobsTest extends AppJobsBase {
     public void indexPageShowsItsTitleBarAgainAfterBack() throws Exception {
         ConfigReachTest.tap(main, 0, "指數報價");
         assertEquals("IndexQuoteFragment", main.getCurrentFragment().getClass().getSimpleName());
-        assertTrue(texts(main), waitForText(main, "加權指數\n櫃買指數\n上市江波圖\n上櫃江波圖\n臺指選擇權波動率指數\n上市資金流向\n上櫃資金流向\n行情報價\n選單功能\n自選\n系統服務\nMore\n返回\n指數報價\n"));
+        assertTrue(texts(main), waitForText(main, "加權指數\n櫃買指數\n上市江波圖\n上櫃江波圖\n臺指選擇權波動率指數\n上市資金流向\n上櫃資金流向\n行情報價\n選單功能\n自選\n系統服務\n更多\n返回\n指數報價\n"));
         assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "櫃買指數"));
         AppRunner.idle();
         assertTrue(texts(main), waitForText(main, "櫃買指數(OTC00)"));
         main.onBackPressed();
         AppRunner.idle();
         assertEquals("IndexQuoteFragment", main.getCurrentFragment().getClass().getSimpleName());
-        assertTrue(texts(main), waitForText(main, "加權指數\n櫃買指數\n上市江波圖\n上櫃江波圖\n臺指選擇權波動率指數\n上市資金流向\n上櫃資金流向\n行情報價\n選單功能\n自選\n系統服務\nMore\n返回\n指數報價\n"));
+        assertTrue(texts(main), waitForText(main, "加權指數\n櫃買指數\n上市江波圖\n上櫃江波圖\n臺指選擇權波動率指數\n上市資金流向\n上櫃資金流向\n行情報價\n選單功能\n自選\n系統服務\n更多\n返回\n指數報價\n"));
     }
 
     /** 上市江波圖 and 上櫃江波圖 draw the points of their market's ticks. */

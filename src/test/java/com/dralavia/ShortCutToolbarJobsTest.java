@@ -35,7 +35,7 @@ public class ShortCutToolbarJobsTest extends AppJobsBase {
 
     /**
      * 經典模式, signed in → 上市類股 → 台積電 / 鴻海 → 選單: the toolbar shows and its cells read; 選單功能 opens the
-     * main menu on that title, More the main menu.
+     * main menu on that title, 更多 the main menu.
      */
     @Test
     public void detailMenuShowsToolbarWhoseCellsOpen() throws Exception {
@@ -43,7 +43,7 @@ public class ShortCutToolbarJobsTest extends AppJobsBase {
         main.showMainMenu();
         AppRunner.idle();
         ConfigReachTest.showMode(main, "經典模式");
-        for (String[] stock : new String[][] {{"2330", "選單功能"}, {"2317", "More"}}) {
+        for (String[] stock : new String[][] {{"2330", "選單功能"}, {"2317", "更多"}}) {
             main.showMainMenu();
             AppRunner.idle();
             ConfigReachTest.tap(main, 0, "上市類股");
@@ -52,11 +52,11 @@ public class ShortCutToolbarJobsTest extends AppJobsBase {
             main.findViewById(R.id.layout_bottom_menu).performClick();
             AppRunner.idle();
             assertTrue(main.getFooterView().isShown());
-            assertEquals("[行情報價, 選單功能, 自選, 系統服務, More]", labels().toString());
+            assertEquals("[行情報價, 選單功能, 自選, 系統服務, 更多]", labels().toString());
             assertTrue(ConfigReachTest.click(main.getFooterView(), stock[1]));
             AppRunner.idle();
             assertEquals("ThemedMenu", page());
-            assertEquals("More".equals(stock[1]) ? "行情報價" : stock[1], ((Menu) main.getCurrentFragment()).getSelectedTitle());
+            assertEquals("更多".equals(stock[1]) ? "行情報價" : stock[1], ((Menu) main.getCurrentFragment()).getSelectedTitle());
         }
     }
 
@@ -85,7 +85,7 @@ public class ShortCutToolbarJobsTest extends AppJobsBase {
         main.finish();
         main = AppRunner.launch();
         ConfigReachTest.tap(main, 0, "指數報價");
-        assertEquals("[行情報價, 選單功能, 自選, 系統服務, 交易專區, More]", labels().toString());
+        assertEquals("[行情報價, 選單功能, 自選, 系統服務, 交易專區, 更多]", labels().toString());
     }
 
     /** The labels of the footer's cells, each read (whole, 3:1 or more). */
