@@ -2,6 +2,7 @@ package com.drateto.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -86,6 +87,20 @@ public class CellToolBar extends LinearLayout {
         }
     }
 
+    /** Shrinks each label, as it is measured, so that it fits its cell with 2 dp either side. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float room = MeasureSpec.getSize(widthMeasureSpec) / (float) Math.max(getChildCount(), 1) - 4 * getResources().getDisplayMetrics().density;
+        for (int i = 0; i < getChildCount(); i++) {
+            TextView label = (TextView) ((LinearLayout) getChildAt(i)).getChildAt(1);
+            Paint paint = new Paint(label.getPaint());
+            paint.setTextSize(textSize);
+            float wide = paint.measureText(label.getText().toString());
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, room > 0 && wide > room ? textSize * room / wide : textSize);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     protected View createCell(final int position, final CellItem item) {
         LinearLayout cell = new LinearLayout(getContext());
         cell.setOrientation(VERTICAL);
@@ -94,7 +109,7 @@ public class CellToolBar extends LinearLayout {
         if (item.icon != null) {
             icon.setImageDrawable(item.icon);
         }
-        cell.addView(icon, new LayoutParams(iconSize, iconSize));
+        cell.addView(icon, new LayoutParams(LayoutParams.MATCH_PARENT, iconSize));
         TextView label = new TextView(getContext());
         label.setGravity(Gravity.CENTER);
         label.setTextColor(Color.WHITE);
