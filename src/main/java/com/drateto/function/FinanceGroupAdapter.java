@@ -813,6 +813,10 @@ public class FinanceGroupAdapter {
         if (target == null && activity instanceof com.drateto.function.kernal.TradeMainActivity) {
             ((com.drateto.function.kernal.TradeMainActivity) activity).attachResultTarget(fragment);
         }
+        if (containerId == IdRes.content_frame && activity instanceof com.drateto.function.kernal.TradeMainActivity) {
+            // the page before takes its bottom menu along; the new page shows it from its own onCreateView, after the commit
+            ((com.drateto.function.kernal.TradeMainActivity) activity).setBottomMenuVisible(false);
+        }
         boolean back = args.getBoolean("Back", true);
         if (!back && fm.e0() > 0) {
             // A root page: drop every page on the back stack first.

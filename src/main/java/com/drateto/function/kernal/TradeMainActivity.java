@@ -811,6 +811,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         if (fm.e0() > 0) {
             // the progress a page showed leaves with it (AddCustomList's finishActivity after its save)
             dismissProgressDialog();
+            setBottomMenuVisible(false);
             fm.H0();
             return;
         }
