@@ -70,13 +70,7 @@ public class ShortCutToolbarJobsTest extends AppJobsBase {
             main.showMainMenu();
             AppRunner.idle();
             ConfigReachTest.tap(main, 3, "捷徑編輯");
-            CellLayout grid = main.findViewById(R.id.cell_layout);
-            View trade = grid.findViewWithTag("MENU_I5");
-            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, trade.getLeft() + 1, trade.getTop() + 1, 0));
-            grid.performLongClick();
-            int[] slot = new int[2];
-            ((ViewGroup) main.findViewById(R.id.main_cell_toolbar)).getChildAt(4).getLocationOnScreen(slot);
-            assertTrue(((DragLayer) main.findViewById(R.id.dragLayer)).drop(slot[0] + 1, slot[1] + 1));
+            dropIntoSlot(main, "MENU_I5", 4);
             ConfigReachTest.tapText(main, button);
             ConfigReachTest.tap(main, 0, "指數報價");
             assertTrue(main.getFooterView().isShown());
@@ -86,6 +80,18 @@ public class ShortCutToolbarJobsTest extends AppJobsBase {
         main = AppRunner.launch();
         ConfigReachTest.tap(main, 0, "指數報價");
         assertEquals("[行情報價, 選單功能, 自選, 系統服務, 交易專區, 更多]", labels().toString());
+    }
+
+    /** 捷徑編輯: the grid's item of that tag, long-pressed and dropped into the bar's slot. */
+    static void dropIntoSlot(MyDrateto main, String tag, int slot) {
+        CellLayout grid = main.findViewById(R.id.cell_layout);
+        View item = grid.findViewWithTag(tag);
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, item.getLeft() + 1, item.getTop() + 1, 0));
+        grid.performLongClick();
+        int[] at = new int[2];
+        ((ViewGroup) main.findViewById(R.id.main_cell_toolbar)).getChildAt(slot).getLocationOnScreen(at);
+        assertTrue(((DragLayer) main.findViewById(R.id.dragLayer)).drop(at[0] + 1, at[1] + 1));
+        AppRunner.idle();
     }
 
     /** The labels of the footer's cells, each read (whole, 3:1 or more). */

@@ -3,13 +3,9 @@ package com.dralavia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.drateto.widget.CellLayout;
-import com.drateto.widget.DragLayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +21,9 @@ public class ToolbarLabelsFitJobsTest extends AppJobsBase {
     @Test
     public void labelsFitEditorSlotsAndSevenCells() throws Exception {
         ConfigReachTest.tap(main, 3, "捷徑編輯");
-        CellLayout grid = main.findViewById(R.id.cell_layout);
-        ViewGroup slots = main.findViewById(R.id.main_cell_toolbar);
-        for (int i = 0; i < 2; i++) {
-            View item = grid.findViewWithTag(new String[] {"MENU_I5", "MENU_I204"}[i]);
-            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, item.getLeft() + 1, item.getTop() + 1, 0));
-            grid.performLongClick();
-            int[] slot = new int[2];
-            slots.getChildAt(4 + i).getLocationOnScreen(slot);
-            assertTrue(((DragLayer) main.findViewById(R.id.dragLayer)).drop(slot[0] + 1, slot[1] + 1));
-            AppRunner.idle();
-        }
-        fits(slots, 10);
+        ShortCutToolbarJobsTest.dropIntoSlot(main, "MENU_I5", 4);
+        ShortCutToolbarJobsTest.dropIntoSlot(main, "MENU_I204", 5);
+        fits(main.findViewById(R.id.main_cell_toolbar), 10);
         ConfigReachTest.tapText(main, "完成");
         ConfigReachTest.tap(main, 0, "指數報價");
         fits((ViewGroup) ((ViewGroup) main.getFooterView()).getChildAt(0), 7);
