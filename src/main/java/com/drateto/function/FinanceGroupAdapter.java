@@ -814,8 +814,9 @@ public class FinanceGroupAdapter {
             ((com.drateto.function.kernal.TradeMainActivity) activity).attachResultTarget(fragment);
         }
         if (containerId == IdRes.content_frame && activity instanceof com.drateto.function.kernal.TradeMainActivity) {
-            // the page before takes its bottom menu along; the new page shows it from its own onCreateView, after the commit
+            // the page before takes its bottom menu and header along; the new page shows them from its own onCreateView, after the commit
             ((com.drateto.function.kernal.TradeMainActivity) activity).setBottomMenuVisible(false);
+            ((com.drateto.function.kernal.TradeMainActivity) activity).setHeaderHidden(true);
         }
         boolean back = args.getBoolean("Back", true);
         if (!back && fm.e0() > 0) {

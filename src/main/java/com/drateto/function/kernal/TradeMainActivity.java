@@ -812,6 +812,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
             // the progress a page showed leaves with it (AddCustomList's finishActivity after its save)
             dismissProgressDialog();
             setBottomMenuVisible(false);
+            setHeaderHidden(true);
             fm.H0();
             return;
         }

@@ -1,0 +1,60 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Issue 101: a detail opened after 智慧選股 (whose pages show the host's header) shows no header band and its rows whole. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HeaderHiddenAfterSmartJobsTest extends AppJobsBase {
+
+    /** 智慧選股 → 精選 → 多頭排列 (header shown) → toolbar's 行情報價 → 上市類股 → 台積電 / 鴻海, in 標準 (個股總覽) and 經典 (報價 tab) modes. */
+    @Test
+    public void detailAfterSmartPickShowsNoHeader() throws Exception {
+        for (String mode : new String[] {"標準模式", "經典模式"}) {
+            ConfigReachTest.showMode(main, mode);
+            for (String code : new String[] {"2330", "2317"}) {
+                ConfigReachTest.tap(main, 1, "智慧選股");
+                ConfigReachTest.waitFor(main, "精選");
+                assertTrue(main.getHeaderView().isShown());
+                assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "精選"));
+                ConfigReachTest.waitFor(main, "多頭排列");
+                assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "多頭排列"));
+                ConfigReachTest.waitFor(main, "鴻海");
+                assertTrue(main.getHeaderView().isShown());
+                assertTrue(ConfigReachTest.click(main.getFooterView(), "行情報價"));
+                AppRunner.idle();
+                if (mode.equals("標準模式")) {
+                    openListedRow(code.equals("2330") ? 0 : 1);
+                } else {
+                    ConfigReachTest.tap(main, 0, "上市類股");
+                    assertTrue(texts(main), waitForText(main, "鴻海"));
+                    ConfigReachTest.tapRow(main, code);
+                    ConfigReachTest.tapText(main, "　報價　");
+                }
+                String[] row = mode.equals("標準模式") ? new String[] {"最低", "最高", "均價"} : new String[] {"單量", "總量", "昨收"};
+                assertTrue(texts(main), waitForText(main, row[2]));
+                for (String word : row) {
+                    TextView label = DetailOptionsRulesTest.withText(main.getWindow().getDecorView(), word);
+                    Rect shown = new Rect();
+                    label.getGlobalVisibleRect(shown);
+                    assertEquals(mode + " " + code + " " + word, label.getHeight(), shown.height());
+                }
+                assertFalse(mode + " " + code, main.getHeaderView().isShown());
+                main.showMainMenu();
+                AppRunner.idle();
+            }
+        }
+    }
+}
