@@ -25,6 +25,36 @@ public class DratetoTextView extends Button {
         setIncludeFontPadding(false);
     }
 
+    /** The text size set (pixels), the size shown last, and the width measure it was fitted to (onMeasure). */
+    private float setSize, fittedSize;
+    private int widthSpec;
+
+    /** A value with no line break of its own that is wider than its room shows on one line, shrunk from the set size to fit. */
+    private void fitText() {
+        if (getTextSize() != fittedSize) {
+            setSize = getTextSize();
+        }
+        android.graphics.Paint paint = new android.graphics.Paint(getPaint());
+        paint.setTextSize(setSize);
+        float room = MeasureSpec.getMode(widthSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(widthSpec) - getCompoundPaddingLeft() - getCompoundPaddingRight();
+        float wide = paint.measureText(getText(), 0, getText().length());
+        fittedSize = room > 0 && wide > room && android.text.TextUtils.indexOf(getText(), '\n') < 0 ? setSize * room / wide : setSize;
+        setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, fittedSize);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        widthSpec = widthMeasureSpec;
+        fitText();
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        fitText();
+    }
+
     // ---------------------------------------------------------------- quote fields (part "tools")
 
     /** The quote field this view shows from an item (NAME, CODE, DEAL, RANGE, ...); null for none. */
