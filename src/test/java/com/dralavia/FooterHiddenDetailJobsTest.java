@@ -27,28 +27,33 @@ public class FooterHiddenDetailJobsTest extends AppJobsBase {
             for (String code : new String[] {"2330", "2317"}) {
                 ConfigReachTest.tap(main, 0, "指數報價");
                 assertTrue(main.getFooterView().isShown());
-                assertTrue(ConfigReachTest.click(main.getFooterView(), "行情報價"));
-                AppRunner.idle();
-                if (mode.equals("標準模式")) {
-                    openListedRow(code.equals("2330") ? 0 : 1);
-                } else {
-                    ConfigReachTest.tap(main, 0, "上市類股");
-                    assertTrue(texts(main), waitForText(main, "鴻海"));
-                    ConfigReachTest.tapRow(main, code);
-                    ConfigReachTest.tapText(main, "　報價　");
-                }
-                String[] row = mode.equals("標準模式") ? new String[] {"最低", "最高", "均價"} : new String[] {"單量", "總量", "昨收"};
-                assertTrue(texts(main), waitForText(main, row[2]));
-                for (String word : row) {
-                    TextView label = DetailOptionsRulesTest.withText(main.getWindow().getDecorView(), word);
-                    Rect shown = new Rect();
-                    label.getGlobalVisibleRect(shown);
-                    assertEquals(mode + " " + code + " " + word, label.getHeight(), shown.height());
-                }
+                toolbarQuoteDetailRowsWhole(this, mode, code);
                 assertFalse(mode + " " + code, main.getFooterView().isShown());
                 main.showMainMenu();
                 AppRunner.idle();
             }
+        }
+    }
+
+    /** The toolbar's 行情報價 → 上市類股 → code's detail, then its 最低 / 最高 / 均價 (標準) or 報價 tab's 單量 / 總量 / 昨收 (經典) row: each label drawn whole. */
+    static void toolbarQuoteDetailRowsWhole(AppJobsBase test, String mode, String code) throws Exception {
+        assertTrue(ConfigReachTest.click(test.main.getFooterView(), "行情報價"));
+        AppRunner.idle();
+        if (mode.equals("標準模式")) {
+            test.openListedRow(code.equals("2330") ? 0 : 1);
+        } else {
+            ConfigReachTest.tap(test.main, 0, "上市類股");
+            assertTrue(texts(test.main), waitForText(test.main, "鴻海"));
+            ConfigReachTest.tapRow(test.main, code);
+            ConfigReachTest.tapText(test.main, "　報價　");
+        }
+        String[] row = mode.equals("標準模式") ? new String[] {"最低", "最高", "均價"} : new String[] {"單量", "總量", "昨收"};
+        assertTrue(texts(test.main), waitForText(test.main, row[2]));
+        for (String word : row) {
+            TextView label = DetailOptionsRulesTest.withText(test.main.getWindow().getDecorView(), word);
+            Rect shown = new Rect();
+            label.getGlobalVisibleRect(shown);
+            assertEquals(mode + " " + code + " " + word, label.getHeight(), shown.height());
         }
     }
 }

@@ -1,13 +1,7 @@
 package com.dralavia;
 
-import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
-import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.graphics.Rect;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,24 +27,7 @@ public class HeaderHiddenAfterSmartJobsTest extends AppJobsBase {
                 assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "多頭排列"));
                 ConfigReachTest.waitFor(main, "鴻海");
                 assertTrue(main.getHeaderView().isShown());
-                assertTrue(ConfigReachTest.click(main.getFooterView(), "行情報價"));
-                AppRunner.idle();
-                if (mode.equals("標準模式")) {
-                    openListedRow(code.equals("2330") ? 0 : 1);
-                } else {
-                    ConfigReachTest.tap(main, 0, "上市類股");
-                    assertTrue(texts(main), waitForText(main, "鴻海"));
-                    ConfigReachTest.tapRow(main, code);
-                    ConfigReachTest.tapText(main, "　報價　");
-                }
-                String[] row = mode.equals("標準模式") ? new String[] {"最低", "最高", "均價"} : new String[] {"單量", "總量", "昨收"};
-                assertTrue(texts(main), waitForText(main, row[2]));
-                for (String word : row) {
-                    TextView label = DetailOptionsRulesTest.withText(main.getWindow().getDecorView(), word);
-                    Rect shown = new Rect();
-                    label.getGlobalVisibleRect(shown);
-                    assertEquals(mode + " " + code + " " + word, label.getHeight(), shown.height());
-                }
+                FooterHiddenDetailJobsTest.toolbarQuoteDetailRowsWhole(this, mode, code);
                 assertFalse(mode + " " + code, main.getHeaderView().isShown());
                 main.showMainMenu();
                 AppRunner.idle();

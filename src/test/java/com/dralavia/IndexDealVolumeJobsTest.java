@@ -23,16 +23,21 @@ public class IndexDealVolumeJobsTest extends AppJobsBase {
             {"加權指數", "17330.22 高 48000\n17301.88 現 19000\n17260.10 開 12000\n17201.44 低 61000\n", "19000"},
             {"櫃買指數", "226.01 高 15600\n225.87 現 5820\n225.30 開 3900\n224.55 低 19800\n", "5820"}};
         for (String[] index : indexes) {
-            main.showMainMenu();
-            AppRunner.idle();
-            ConfigReachTest.tap(main, 0, "指數報價");
-            ConfigReachTest.tapText(main, index[0]);
-            ConfigReachTest.tapText(main, "\u3000分價\u3000");
+            openIndexPrices(this, index[0]);
             assertTrue(DetailPushPagesJobsTest.levels(main), TradeJobsBase.waitFor(() -> DetailPushPagesJobsTest.levels(main).equals(index[1])));
             List<FinanceTickView> volumes = new ArrayList<>();
             LoginRulesTest.collect(main.getWindow().getDecorView(), FinanceTickView.class, volumes);
             assertEquals(index[0], index[2], volumes.stream().filter(v -> v.getId() == R.id.minute_price_combine_volumeText && v.getText() != null)
                     .map(FinanceTickView::getText).findFirst().orElse(null));
         }
+    }
+
+    /** From the main menu, 指數報價 → the index → its 分價 tab. */
+    static void openIndexPrices(AppJobsBase test, String index) throws Exception {
+        test.main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(test.main, 0, "指數報價");
+        ConfigReachTest.tapText(test.main, index);
+        ConfigReachTest.tapText(test.main, "\u3000分價\u3000");
     }
 }

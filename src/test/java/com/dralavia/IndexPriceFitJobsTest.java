@@ -40,11 +40,7 @@ public class IndexPriceFitJobsTest extends AppJobsBase {
         String[][] indexes = {{"加權指數", "17330.22 whole\n17301.88 whole\n17260.10 whole\n17201.44 whole\n"},
             {"櫃買指數", "226.01 whole\n225.87 whole\n225.30 whole\n224.55 whole\n"}};
         for (String[] index : indexes) {
-            main.showMainMenu();
-            AppRunner.idle();
-            ConfigReachTest.tap(main, 0, "指數報價");
-            ConfigReachTest.tapText(main, index[0]);
-            ConfigReachTest.tapText(main, "\u3000分價\u3000");
+            IndexDealVolumeJobsTest.openIndexPrices(this, index[0]);
             assertTrue(prices(), TradeJobsBase.waitFor(() -> prices().equals(index[1])));
         }
         for (int stock = 0; stock < 2; stock++) {
