@@ -2,7 +2,6 @@ package com.drateto.widget;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -93,10 +92,7 @@ public class CellToolBar extends LinearLayout {
         float room = MeasureSpec.getSize(widthMeasureSpec) / (float) Math.max(getChildCount(), 1) - 4 * getResources().getDisplayMetrics().density;
         for (int i = 0; i < getChildCount(); i++) {
             TextView label = (TextView) ((LinearLayout) getChildAt(i)).getChildAt(1);
-            Paint paint = new Paint(label.getPaint());
-            paint.setTextSize(textSize);
-            float wide = paint.measureText(label.getText().toString());
-            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, room > 0 && wide > room ? textSize * room / wide : textSize);
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, com.drateto.variable.utility.ViewUtil.fitTextSize(label, label.getText(), textSize, room));
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -34,11 +34,8 @@ public class DratetoTextView extends Button {
         if (getTextSize() != fittedSize) {
             setSize = getTextSize();
         }
-        android.graphics.Paint paint = new android.graphics.Paint(getPaint());
-        paint.setTextSize(setSize);
         float room = MeasureSpec.getMode(widthSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(widthSpec) - getCompoundPaddingLeft() - getCompoundPaddingRight();
-        float wide = paint.measureText(getText(), 0, getText().length());
-        fittedSize = room > 0 && wide > room && android.text.TextUtils.indexOf(getText(), '\n') < 0 ? setSize * room / wide : setSize;
+        fittedSize = android.text.TextUtils.indexOf(getText(), '\n') < 0 ? com.drateto.variable.utility.ViewUtil.fitTextSize(this, getText(), setSize, room) : setSize;
         setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, fittedSize);
     }
 

@@ -92,6 +92,14 @@ public final class ViewUtil {
         setAutoText(view, text, maxWidth, textSize, view.getCurrentTextColor());
     }
 
+    /** The size, from textSize, at which text fits room on one line in the view's paint: scaled down in proportion when wider, else textSize. */
+    public static float fitTextSize(TextView view, CharSequence text, float textSize, float room) {
+        Paint paint = new Paint(view.getPaint());
+        paint.setTextSize(textSize);
+        float wide = paint.measureText(text, 0, text.length());
+        return room > 0 && wide > room ? textSize * room / wide : textSize;
+    }
+
     /** Same as dpToPx. */
     public static int dpToPixel(Context context, float dp) {
         return dpToPx(context, dp);
