@@ -393,9 +393,20 @@ public final class ViewUtil {
         setAutoText(view, text, maxWidth, textSize, color);
     }
 
-    /** setAutoText in the given colour. */
-    public static void setScaledText(TextView view, String text, int maxWidth, float textSize, int color) {
-        setAutoText(view, text, maxWidth, textSize, color);
+    /**
+     * Shows text in the given colour at textSize pixels, shrinking the size step by step until a line
+     * (the font's ascent to descent) fits in maxHeight pixels less the view's vertical padding.
+     */
+    public static void setScaledText(TextView view, String text, int maxHeight, float textSize, int color) {
+        float size = textSize;
+        int available = maxHeight - view.getPaddingTop() - view.getPaddingBottom();
+        Paint paint = new Paint(view.getPaint());
+        paint.setTextSize(size);
+        while (available > 0 && size > 1f && paint.descent() - paint.ascent() > available) {
+            size -= 1f;
+            paint.setTextSize(size);
+        }
+        setAutoText(view, text, 0, size, color);
     }
 
     /** setAutoText in the given colour. */
