@@ -15,6 +15,7 @@ import com.drateto.variable.object.STKItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,9 +27,10 @@ import stubs.server.StandInServers;
 
 /**
  * What the start command runs inside Robolectric: start the stand-in servers, launch, optionally open a page, print
- * and screenshot it.
+ * and screenshot it, on a common phone's screen (411 × 731 dp at xxhdpi).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreen {
 
