@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 /**
  * The title of the smart condition pages: it shows the current group's name; a tap opens (or
  * closes) the list of groups, and a sideways swipe moves to the previous or next group when
- * sliding is on (more than one group).
+ * sliding is on (more than one group). A name wider than its room shows on one line, shrunk to fit, as a
+ * DratetoTextView's value does.
  */
-public class SlidingView extends TextView {
+public class SlidingView extends DratetoTextView {
 
     /**
      * Pages name the three callbacks differently; each name hands over to the next, so a page
