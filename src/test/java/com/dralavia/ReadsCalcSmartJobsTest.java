@@ -80,7 +80,7 @@ public class ReadsCalcSmartJobsTest extends AppJobsBase {
     }
 
     /** Contrast 3 at least, the whole string on a line, the box as tall as its lines and not cut by what holds it. */
-    private static void reads(TextView text) {
+    static void reads(TextView text) {
         float contrast = AppRunner.contrastOnScreen(text);
         Rect box = new Rect(0, 0, text.getWidth(), text.getHeight());
         boolean inside = ((ViewGroup) text.getParent()).getChildVisibleRect(text, box, null)
@@ -102,7 +102,7 @@ public class ReadsCalcSmartJobsTest extends AppJobsBase {
                 .findFirst().orElse(null);
     }
 
-    private static boolean inWindow(View v) {
+    static boolean inWindow(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         return at[0] >= 0 && at[0] + v.getWidth() <= v.getRootView().getWidth();

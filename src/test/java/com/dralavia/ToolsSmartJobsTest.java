@@ -332,7 +332,7 @@ public class ToolsSmartJobsTest {
         assertTrue(plus != null && plus.isShown() && actionBarButton(main, IdRes.actionbar_smart_edit).isShown());
     }
 
-    private static void editGroups(MyDrateto main) throws Exception {
+    static void editGroups(MyDrateto main) throws Exception {
         actionBarButton(main, IdRes.actionbar_smart_edit).performClick();
         AppRunner.idle();
         assertEquals("SmartEditGroup", main.getCurrentFragment().getClass().getSimpleName());
@@ -347,7 +347,7 @@ public class ToolsSmartJobsTest {
     }
 
     /** From the 自訂 tab's 「+」: the named conditions (a tab name switches the add page's tab), then 下一步. */
-    private static void addGroup(MyDrateto main, String... picks) throws Exception {
+    static void addGroup(MyDrateto main, String... picks) throws Exception {
         View plus = main.findViewById(IdRes.actionbar_smart_addnewcondition_home);
         assertTrue(plus != null && plus.isShown());
         plus.performClick();
@@ -359,7 +359,7 @@ public class ToolsSmartJobsTest {
     }
 
     /** 下一步 shows the picked group's stocks (the screen is returned once the first is shown); 儲存 saves the group. */
-    private static String saveGroup(MyDrateto main, String firstStock) throws Exception {
+    static String saveGroup(MyDrateto main, String firstStock) throws Exception {
         click(main, "下一步");
         assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, firstStock));
         String picked = AppRunner.screenText(main);
