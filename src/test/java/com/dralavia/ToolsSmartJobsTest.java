@@ -332,7 +332,7 @@ public class ToolsSmartJobsTest {
         assertTrue(plus != null && plus.isShown() && actionBarButton(main, IdRes.actionbar_smart_edit).isShown());
     }
 
-    private static void editGroups(MyDrateto main) throws Exception {
+    static void editGroups(MyDrateto main) throws Exception {
         actionBarButton(main, IdRes.actionbar_smart_edit).performClick();
         AppRunner.idle();
         assertEquals("SmartEditGroup", main.getCurrentFragment().getClass().getSimpleName());
