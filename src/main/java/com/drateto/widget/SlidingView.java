@@ -134,9 +134,10 @@ public class SlidingView extends DratetoTextView {
         this.listener = listener;
     }
 
-    /** Opens or closes the group list, telling the listener. */
+    /** Opens or closes the group list, telling the listener; the title shows selected while it is open. */
     public void toggle() {
         popupOpen = !popupOpen;
+        setSelected(popupOpen);
         if (listener != null) {
             listener.onPopupToggled(popupOpen);
         }
@@ -150,6 +151,7 @@ public class SlidingView extends DratetoTextView {
 
     public void reset() {
         popupOpen = false;
+        setSelected(false);
     }
 
     /** reset under the name the stock detail frames use (the stock list was closed). */
