@@ -98,7 +98,7 @@ public class Menu extends BaseFragment {
             tv.setId(pos);
             tv.setText(titleNames[i]);
             tv.setContentDescription(titleNames[i]);
-            tv.setTextSize(16);
+            tv.setTextSize(ViewUtil.getTextSize(activity, 16));
             int padding = (int) ViewUtil.dpToPx(activity, 12);
             tv.setPadding(padding, padding / 2, padding, padding / 2);
             tv.setOnClickListener(new View.OnClickListener() {

@@ -84,6 +84,12 @@ public class BestFiveView extends View {
 
     public BestFiveView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // the default sizes are dp, in pixels of this screen
+        float density = context.getResources().getDisplayMetrics().density;
+        textSize *= density;
+        virtualTextSize *= density;
+        topTextSize *= density;
+        topHeight *= density;
         linePaint.setColor(0xFF3A3F44);
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override

@@ -35,7 +35,12 @@ public class DratetoTextView extends Button {
             setSize = getTextSize();
         }
         float room = MeasureSpec.getMode(widthSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(widthSpec) - getCompoundPaddingLeft() - getCompoundPaddingRight();
-        fittedSize = android.text.TextUtils.indexOf(getText(), '\n') < 0 ? com.drateto.variable.utility.ViewUtil.fitTextSize(this, getText(), setSize, room) : setSize;
+        fittedSize = setSize;
+        // glyph widths are whole pixels, not quite in proportion to the size: fit again until the text fits
+        for (float size = 0; fittedSize != size && android.text.TextUtils.indexOf(getText(), '\n') < 0; ) {
+            size = fittedSize;
+            fittedSize = com.drateto.variable.utility.ViewUtil.fitTextSize(this, getText(), size, room);
+        }
         setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, fittedSize);
     }
 
@@ -272,6 +277,12 @@ public class DratetoTextView extends Button {
             }
         }
         setText(sb.toString());
+    }
+
+    /** The text size in pixels, as the app's code gives it (ViewUtil.dpToPx, getTextSize, ...), whole or not. */
+    @Override
+    public void setTextSize(float px) {
+        setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, px);
     }
 
     /** The text size in pixels. */

@@ -1463,9 +1463,9 @@ public final class FunctionUtil {
         initView(context, root);
     }
 
-    /** A dimension resource in whole pixels. */
+    /** Same as getDimensionSize (the detail's quote grid scales it to pixels itself). */
     public static int getDimension(Context context, int resId) {
-        return context.getResources().getDimensionPixelSize(resId);
+        return getDimensionSize(context, resId);
     }
 
     /**
