@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Issue 104: 智慧選股's pages, reached by taps from the main menu. Each control with a click handler shows its word
  * (3:1 at least, whole) or, where the code takes it as an image, a described face 3:1 clear of what is around it;
- * 上一頁 / 下一頁 look disabled on a group's one page; and each control still does its job.
+ * 上一頁 / 下一頁 look disabled on a group's one page; 自訂's cards read whole; and each control still does its job.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,7 +77,8 @@ public class SmartPagesFacesJobsTest extends AppJobsBase {
     }
 
     /**
-     * 自訂: 「+」 opens 新增選股, whose clear button empties the name; with two groups, 編輯 and 「+」 show; 設定's 返回
+     * 自訂: 「+」 opens 新增選股, whose clear button empties the name; with two groups, 編輯 and 「+」 show, and the
+     * groups' cards and the 選股說明 hint read whole; 設定's 返回
      * and check boxes show, a ticked box changes colour and 刪除 takes its group.
      */
     @Test
@@ -97,6 +98,26 @@ public class SmartPagesFacesJobsTest extends AppJobsBase {
         ToolsSmartJobsTest.saveGroup(main, "長榮");
         image(shown(R.id.actionbar_smart_addnewcondition_home).get(0));
         word(R.id.actionbar_smart_edit, "編輯");
+        // item 7: each card's name at 12 dp at least and 共 N 檔 in that order on one row, and the hint's two lines,
+        // read whole (smart.csv: 外資連買 2330, 2603, 6488; 多頭排列 2330, 2317, 2454, 0050)
+        for (String[] card : new String[][] {{"選股群組2", "3"}, {"均線群組", "4"}}) {
+            TextView title = (TextView) ToolsSmartJobsTest.find(main.getWindow().getDecorView(), card[0]);
+            View row = (View) title.getParent();
+            TextView total = row.findViewById(R.id.count_total_txt);
+            TextView count = row.findViewById(R.id.choose_self_stocks_count);
+            TextView stocks = row.findViewById(R.id.count_stocks_txt);
+            String seen = card[0] + " " + title.getTextSize() + " " + total.getText() + count.getText() + stocks.getText() + " "
+                    + total.getLeft() + "," + total.getTop() + " " + count.getLeft() + "," + count.getTop() + " " + stocks.getLeft() + "," + stocks.getTop();
+            assertTrue(seen, title.getTextSize() >= 12 * main.getResources().getDisplayMetrics().density && whole(title)
+                    && "共".contentEquals(total.getText()) && card[1].contentEquals(count.getText()) && "檔".contentEquals(stocks.getText())
+                    && whole(total) && whole(count) && whole(stocks) && total.getRight() <= count.getLeft() && count.getRight() <= stocks.getLeft()
+                    && total.getTop() < count.getBottom() && count.getTop() < total.getBottom()
+                    && stocks.getTop() < count.getBottom() && count.getTop() < stocks.getBottom());
+        }
+        for (String hint : new String[] {"選股說明", "點選條件後可查看符合條件的個股，最多可選5個條件"}) {
+            TextView text = (TextView) ToolsSmartJobsTest.find(main.getWindow().getDecorView(), hint);
+            assertTrue(hint + " " + text.getHeight(), whole(text));
+        }
         ToolsSmartJobsTest.editGroups(main);
         word(R.id.edit_back_btn, "返回");
         // 選股群組2 (the first row) ticked and 刪除d; 均線群組 stays
@@ -110,6 +131,13 @@ public class SmartPagesFacesJobsTest extends AppJobsBase {
         ToolsSmartJobsTest.click(main, "刪除");
         String screen = AppRunner.screenText(main);
         assertTrue(screen, !screen.contains("選股群組2") && screen.contains("均線群組"));
+    }
+
+    /** The whole string on a line within the box, the box as tall as its line and not cut by what holds it. */
+    private static boolean whole(TextView text) {
+        Rect seen = new Rect();
+        return AppRunner.readsWhole(text) && text.getGlobalVisibleRect(seen) && seen.height() == text.getHeight()
+                && text.getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom() >= text.getLayout().getHeight();
     }
 
     /** 上一頁 and 下一頁 (a group of four has one page): each reads, disabled, flat on its row, its word grey. */
