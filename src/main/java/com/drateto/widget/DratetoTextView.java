@@ -36,10 +36,13 @@ public class DratetoTextView extends Button {
         }
         float room = MeasureSpec.getMode(widthSpec) == MeasureSpec.UNSPECIFIED ? 0 : MeasureSpec.getSize(widthSpec) - getCompoundPaddingLeft() - getCompoundPaddingRight();
         fittedSize = setSize;
-        // glyph widths are whole pixels, not quite in proportion to the size: fit again until the text fits
-        for (float size = 0; fittedSize != size && android.text.TextUtils.indexOf(getText(), '\n') < 0; ) {
-            size = fittedSize;
-            fittedSize = com.drateto.variable.utility.ViewUtil.fitTextSize(this, getText(), size, room);
+        if (android.text.TextUtils.indexOf(getText(), '\n') < 0) {
+            // glyph widths are whole pixels, not quite in proportion to the size: fit again until the text fits
+            float size;
+            do {
+                size = fittedSize;
+                fittedSize = com.drateto.variable.utility.ViewUtil.fitTextSize(this, getText(), size, room);
+            } while (fittedSize != size);
         }
         setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, fittedSize);
     }
