@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -187,6 +188,7 @@ public class AccountQueryFragment extends Fragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         scrollView = new ScrollView(context);
         contentView = new TextView(context);
+        contentView.setTextColor(Color.WHITE);
         int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
         contentView.setPadding(padding, padding, padding, padding);
         scrollView.addView(contentView);
