@@ -77,13 +77,13 @@ public class TradeUtility {
         increase, decrease
     }
 
-    /** Background colours of a buy row and a sell row. */
+    /** Background colours of a buy row and a sell row: light red and light green, under the callers' black text. */
     public static int getBuyColor() {
-        return 0xFF4A1E1E;
+        return 0xFFFFDADA;
     }
 
     public static int getSellColor() {
-        return 0xFF1E4A26;
+        return 0xFFDAF2DC;
     }
 
     /**
