@@ -12,7 +12,7 @@ public final class ThemeAttr {
     public static final int buttonHighlight = R.drawable.ql_button_primary_background;
     public static final int buttonText = R.color.ql_text;
     public static final int buttonTextColor = R.color.ql_text;
-    public static final int editTextColor = R.color.ql_text;
+    public static final int editTextColor = R.color.opt_input_text;
     public static final int errorTextColor = R.color.ql_error;
     public static final int textSecondary = R.color.ql_text_secondary;
 

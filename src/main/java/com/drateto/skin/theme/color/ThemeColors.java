@@ -119,7 +119,7 @@ public final class ThemeColors {
     public static final int itemText = R.color.ql_text;
     public static final int listItemText = R.color.ql_text;
     public static final int listTextColor = R.color.ql_text;
-    public static final int searchTextColor = R.color.ql_text;
+    public static final int searchTextColor = R.color.opt_input_text;
     public static final int searchButtonTextColor = R.color.ql_text;
     public static final int TEXT_SECONDARY = R.color.ql_text_secondary;
     public static final int TEXT_SELECTED = R.color.ql_text_selected;
@@ -233,7 +233,7 @@ public final class ThemeColors {
     public static final int downColor = R.color.charts_down;
     public static final int NORMAL_TEXT = R.color.detail_primary_text;
     public static final int hintTextColor = R.color.trade_hint_text;
-    public static final int editTextColor = R.color.ql_text;
+    public static final int editTextColor = R.color.opt_input_text;
     public static final int flatColor = R.color.charts_flat;
     public static final int LIMIT_TEXT = R.color.charts_limit_text;
     public static final int ACTION_BAR_TEXT = R.color.detail_primary_text;
