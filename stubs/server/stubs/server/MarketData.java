@@ -436,6 +436,10 @@ public final class MarketData {
                     || t.equalsIgnoreCase(row.get("CODE"))) {
                 return true;
             }
+            // "09", the app's market type of Hong Kong (港股's search sends it), names the HK rows
+            if (t.equals("09") && "HK".equalsIgnoreCase(row.get("MARKET"))) {
+                return true;
+            }
             // "STK" + market type: the stocks (not the indexes) of that market, e.g. STK01.
             if (t.length() > 3 && t.regionMatches(true, 0, "STK", 0, 3)
                     && t.substring(3).equalsIgnoreCase(row.get("MT")) && !"IX".equalsIgnoreCase(row.get("TYPE"))) {

@@ -33,17 +33,22 @@ public class SearchFieldsReadJobsTest extends AppJobsBase {
     }
 
     /**
-     * 陸股報價 (600519), 期貨報價 (MXF) and 服務據點 (新竹): the hint and the typed text read whole on the field and the
-     * search finds its row, which reads (服務據點's address and phone too); 國際行情 → 港股: the typed code is whole.
+     * 陸股報價 (600519), 期貨報價 (MXF), 國際行情 → 港股 (700) and 服務據點 (新竹): the hint and the typed text read whole
+     * on the field and the search finds its row, which reads (服務據點's address and phone too).
      */
     @Test
     public void searchFieldsReadAndFindTheirRows() throws Exception {
         String[][] searches = {{"0", "陸股報價", "600519", "貴州茅台"}, {"0", "期貨報價", "MXF", "小台指12月"},
+                {"0", "國際行情 → 港股", "700", "騰訊控股"},
                 {"3", "服務據點", "新竹", "新竹分公司", "新竹市東區光復路一段50號", "03-523-4567"}};
         for (String[] search : searches) {
             main.showMainMenu();
             AppRunner.idle();
-            ConfigReachTest.tap(main, Integer.parseInt(search[0]), search[1]);
+            String[] page = search[1].split(" → ");
+            ConfigReachTest.tap(main, Integer.parseInt(search[0]), page[0]);
+            if (page.length > 1) {
+                ConfigReachTest.tapText(main, page[1]);
+            }
             EditText field = TradeJobsBase.find(main.getCurrentFragment().getView(), EditText.class);
             assertTrue(search[1] + " hint " + hintContrast(field), hintContrast(field) >= 4.5f);
             field.setText(search[2]);
@@ -60,14 +65,6 @@ public class SearchFieldsReadJobsTest extends AppJobsBase {
                 assertTrue(search[i] + " " + AppRunner.contrastOnScreen(found), AppRunner.contrastOnScreen(found) >= 4.5f);
             }
         }
-        main.showMainMenu();
-        AppRunner.idle();
-        ConfigReachTest.tap(main, 0, "國際行情");
-        ConfigReachTest.tapText(main, "港股");
-        EditText field = main.findViewById(R.id.search_edittext);
-        field.setText("700");
-        AppRunner.idle();
-        assertTrue("港股 hint " + hintContrast(field), hintContrast(field) >= 4.5f && AppRunner.readsWhole(field));
     }
 
     /** 系統設定 → 顯示模式: its value (標準模式) is whole in its row. */
