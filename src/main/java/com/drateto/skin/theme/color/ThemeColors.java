@@ -125,7 +125,7 @@ public final class ThemeColors {
     public static final int TEXT_SELECTED = R.color.ql_text_selected;
     public static final int selectedTextColor = R.color.ql_text_selected;
     public static final int PRIMARY_COLOR = R.color.ql_primary_on_light;
-    public static final int primaryColor = R.color.ql_primary;
+    public static final int primaryColor = R.color.ql_primary_on_white;
     public static final int mainColor = R.color.ql_primary;
     public static final int errorColor = R.color.ql_error;
     public static final int searchErrorTextColor = R.color.ql_error;
