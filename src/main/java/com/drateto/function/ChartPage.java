@@ -352,11 +352,12 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 chartSettings.load();
 
                 // Requested orientation 0 is landscape and 1 is portrait. Any other value leaves
-                // the panel sizes unchanged.
+                // the panel sizes unchanged. In portrait a page in a detail's tab (composite) keeps
+                // them too: resizeChartPanels sizes from the screen's height, more than a tab has.
                 if (activity.getRequestedOrientation() == 0)
                 {
                     resizeChartPanels(chartSettings.getLandscapeHeight());
-                } else if (activity.getRequestedOrientation() == 1)
+                } else if (activity.getRequestedOrientation() == 1 && !composite)
                 {
                     resizeChartPanels(chartSettings.getPortraitHeight());
                 }
