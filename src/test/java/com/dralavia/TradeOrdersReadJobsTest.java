@@ -41,8 +41,7 @@ public class TradeOrdersReadJobsTest extends TradeJobsBase {
         assertTrue(screen(), waitFor(() -> "AgreementFragment".equals(page())));
         List<TextView> texts = new ArrayList<>();
         LoginRulesTest.collect(main.getWindow().getDecorView(), TextView.class, texts);
-        TextView agree = texts.stream().filter(t -> "閱讀並同意".equals(t.getText().toString())).findFirst().get();
-        assertTrue("閱讀並同意 " + AppRunner.contrastOnScreen(agree), AppRunner.contrastOnScreen(agree) >= 4.5f);
+        assertReads(texts.stream().filter(t -> "閱讀並同意".equals(t.getText().toString())).findFirst().get());
         for (int i = 1; i <= 2; i++) {
             int accepted = i;
             assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "閱讀並同意"));
@@ -92,8 +91,7 @@ public class TradeOrdersReadJobsTest extends TradeJobsBase {
         Dialog before = ShadowDialog.getLatestDialog();
         assertTrue(LoginRulesTest.click(page, "下單"));
         assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before && dialogText().contains("商品：" + code + name)));
-        TextView data = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.TV_Data);
-        assertTrue(code + " " + AppRunner.contrastOnScreen(data), AppRunner.contrastOnScreen(data) >= 4.5f);
+        assertReads(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.TV_Data));
         confirmDialog(before);
         assertTrue("order not kept: " + servers.orders() + screen(), waitFor(() -> servers.orders().size() == count));
         assertTrue(screen(), waitFor(() -> dialogText().contains("委託成功")));
