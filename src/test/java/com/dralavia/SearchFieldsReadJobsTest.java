@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 109: the search fields, 服務據點's rows, 顯示模式's value and 自選 → 編輯's 選取 boxes read. */
+/** Issues 109 and 116: the search fields, 服務據點's rows, 顯示模式's value and 自選 → 編輯's 選取 boxes read. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchFieldsReadJobsTest extends AppJobsBase {
@@ -64,6 +64,28 @@ public class SearchFieldsReadJobsTest extends AppJobsBase {
                 TextView found = (TextView) ToolsSmartJobsTest.find(main.getWindow().getDecorView(), search[i]);
                 assertTrue(search[i] + " " + AppRunner.contrastOnScreen(found), AppRunner.contrastOnScreen(found) >= 4.5f);
             }
+        }
+    }
+
+    /** 行情報價 → 分類報價: the field's edge shows on the black page, its hint and typed 2330 / 2317 read whole, 搜尋 lists 台積電 / 鴻海. */
+    @Test
+    public void typeQuoteFieldShowsAndReads() throws Exception {
+        ConfigReachTest.tap(main, 0, "分類報價");
+        EditText field = main.findViewById(R.id.search_edittext);
+        // the edge on the black page: 3:1 or more
+        int edge = AppRunner.drawn(field).getPixel(0, field.getHeight() / 2);
+        assertTrue("edge " + Integer.toHexString(edge), Color.luminance(edge) >= 0.1f);
+        assertTrue("hint " + hintContrast(field), hintContrast(field) >= 4.5f);
+        field.setText(field.getHint());
+        assertTrue("hint whole", AppRunner.readsWhole(field));
+        String[][] searches = {{"2330", "台積電"}, {"2317", "鴻海"}};
+        for (String[] search : searches) {
+            field.setText(search[0]);
+            AppRunner.idle();
+            float typed = AppRunner.contrastOnScreen(field);
+            assertTrue(search[0] + " typed " + typed, typed >= 4.5f && AppRunner.readsWhole(field));
+            main.findViewById(R.id.search_btn).performClick();
+            assertTrue(texts(main), waitForText(main, search[1]));
         }
     }
 
