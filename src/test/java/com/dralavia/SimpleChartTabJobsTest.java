@@ -25,8 +25,13 @@ public class SimpleChartTabJobsTest extends AppJobsBase {
 
     /** The shown view of id, or null. */
     private View shown(int id) {
+        return shown(main.getWindow().getDecorView(), id);
+    }
+
+    /** The first shown view of id under root, or null. */
+    static View shown(View root, int id) {
         java.util.List<View> views = new java.util.ArrayList<>();
-        LoginRulesTest.collect(main.getWindow().getDecorView(), View.class, views);
+        LoginRulesTest.collect(root, View.class, views);
         return views.stream().filter(v -> v.getId() == id && v.isShown()).findFirst().orElse(null);
     }
 
