@@ -4,7 +4,6 @@ import com.drateto.telegram.publish.PublishTelegram;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -46,7 +45,7 @@ public class LoginRulesTest {
         servers = StandInServers.start();
         // nobody signed in from an earlier test of the same run
         UserGroup.getInstance().clear();
-        TradeManager.TradeSession = null;
+        TradeManager.instance.signOut();
         main = AppRunner.launch();
     }
 
@@ -141,7 +140,7 @@ public class LoginRulesTest {
     public void accountOfTheStandInSignsIn() throws Exception {
         signIn(main);
         assertEquals("A123456789", TradeManager.loginState.getUserId());
-        assertNotNull("a signed-in login starts a trade session", TradeManager.TradeSession);
+        assertTrue("a signed-in login starts a trade session", TradeManager.TradeSession.isActive());
     }
 
     @Test
@@ -157,10 +156,10 @@ public class LoginRulesTest {
         AppRunner.idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120000));
         assertTrue("signed out by a page resume", TradeManager.loginState.isLoggedIn());
-        assertNotNull(TradeManager.TradeSession);
+        assertTrue(TradeManager.TradeSession.isActive());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idle));
         assertTrue("still signed in after the auto logout time", !TradeManager.loginState.isLoggedIn());
-        assertNull(TradeManager.TradeSession);
+        assertTrue(!TradeManager.TradeSession.isActive());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class NewsSignInJobsTest {
     public void setUp() throws Exception {
         PushManager.getInstance().release();
         UserGroup.getInstance().clear();
-        TradeManager.TradeSession = null;
+        TradeManager.instance.signOut();
         servers = StandInServers.start();
         main = AppRunner.launch();
     }

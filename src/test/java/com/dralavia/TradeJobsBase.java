@@ -44,7 +44,7 @@ abstract class TradeJobsBase {
     public void setUp() throws Exception {
         PushManager.getInstance().release();
         UserGroup.getInstance().clear();
-        TradeManager.TradeSession = null;
+        TradeManager.instance.signOut();
         servers = StandInServers.start();
         main = AppRunner.launch();
     }

@@ -257,10 +257,9 @@ public class FinanceGroupAdapter {
                 // NewStockDetail too, which the frame itself does not prepare)
                 com.drateto.function.util.FunctionUtil.prepareArguments(config);
                 // build 3 (ShowMode 3) shows the V3 detail, whose four areas hold the "Simple"
-                // pages that build 3 draws; it reads the trade session on resume
-                // (TradeManager.TradeSession.isActive()), which is set only while one runs
+                // pages that build 3 draws, while a trade session is signed in
                 Fragment frame = newPage(P + (com.drateto.variable.object.GlobalConfig.buildNumber == 3
-                        && com.drateto.variable.object.trade.TradeManager.TradeSession != null
+                        && com.drateto.variable.object.trade.TradeManager.TradeSession.isActive()
                         ? "StockDetailFragment4" : "StockDetailFrame"));
                 if (frame != null) {
                     return frame;
@@ -407,6 +406,10 @@ public class FinanceGroupAdapter {
                     if (config.getParcelable("stkItem") != null || config.getParcelableArrayList("ItemSet") != null) {
                         com.drateto.function.util.FunctionUtil.prepareArguments(config);
                     }
+                } else if (config != null && config.getBoolean("Full") && config.getParcelable("stkItem") == null) {
+                    // the V3 detail's full 技術分析 (its zoom, H1 103) reads "stkItem": the detail's stock
+                    config.putParcelable("stkItem", com.drateto.function.util.FunctionUtil.getSharedBundle()
+                            .getParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_ITEM));
                 }
                 // a detail page's chart (IsStockDetailFrame), e.g. the classic detail's 技術分析, is the
                 // chart page with the detail's stock picker and 功能 menu

@@ -183,9 +183,7 @@ public class TPLoginHelper implements ITPLoginHelper {
         dismissLoading();
         // a trade session runs from a finished login until it signs out (TradeManager.signOut, or
         // its auto logout idle countdown, which TradeManager.reset() restarts, runs out)
-        if (com.drateto.variable.object.trade.TradeManager.TradeSession == null) {
-            com.drateto.variable.object.trade.TradeManager.TradeSession = new com.drateto.variable.object.trade.TradeSessionInfo();
-        }
+        com.drateto.variable.object.trade.TradeManager.TradeSession.setActive(true);
         com.drateto.variable.object.trade.TradeManager.instance.reset();
         if (userInfo != null) {
             TPLibAdapter.with(activity).tpService.setUser(userInfo);

@@ -13,8 +13,8 @@ import com.drateto.securities.object.UserGroup;
  */
 public class TradeManager {
 
-    /** The active trade session, or null while no account is signed in to trade. */
-    public static TradeSessionInfo TradeSession;
+    /** The trade session: always there, active (isActive()) while an account is signed in to trade. */
+    public static TradeSessionInfo TradeSession = new TradeSessionInfo();
 
     /** The trade side's settings and texts that outlive a single session. */
     public static TradeSessionInfo tradeSession = new TradeSessionInfo();
@@ -160,17 +160,17 @@ public class TradeManager {
         }
         idleHandler.removeCallbacks(autoLogout);
         TradeSessionInfo session = TradeSession;
-        if (session != null) {
+        if (session.isActive()) {
             idleHandler.postDelayed(autoLogout, getAutoLogoutMillis(session));
         }
     }
 
-    /** Ends the trade state of the login: no session, nobody signed in; the countdown stops. */
+    /** Ends the trade state of the login: a new inactive session, nobody signed in; the countdown stops. */
     public synchronized void signOut() {
         if (idleHandler != null) {
             idleHandler.removeCallbacks(autoLogout);
         }
-        TradeSession = null;
+        TradeSession = new TradeSessionInfo();
         UserGroup.getInstance().clear();
     }
 

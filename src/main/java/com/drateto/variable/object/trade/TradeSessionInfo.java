@@ -1,9 +1,16 @@
 package com.drateto.variable.object.trade;
 
 /**
- * The signed-in trade session's settings that pages change while it runs.
+ * The trade session's settings that pages change while it runs.
  */
 public class TradeSessionInfo {
+
+    /** A finished login signed this session in (TPLoginHelper.finishLogin). */
+    private volatile boolean active;
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
 
     /**
      * Background-action flags, eight "1"/"0" values: notify, prompt, sound and vibrate for
@@ -76,9 +83,9 @@ public class TradeSessionInfo {
         return isOddLotEnabled();
     }
 
-    /** Trading from the quote pages is open: a trade session is signed in (TradeManager.TradeSession set). */
+    /** Trading from the quote pages is open: this session, TradeManager.TradeSession, is signed in. */
     public boolean isTradeEnabled() {
-        return TradeManager.TradeSession == this;
+        return active && TradeManager.TradeSession == this;
     }
 
     /** The session lays its trade overlay over the custom lists. */
