@@ -10,20 +10,28 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 114: 簡易's 功能 → 技術分析 gives the K-line chart at least the room of 標準's 技術分析 page, with 成交量
  * below it inside the page; the bar's 日線 / K線 / MA and 放大 read whole there and on the 技術 tab's 放大 page;
- * 標準's 技術分析 shows no button without a word.
+ * 標準's 技術分析 shows no button without a word; 經典's 放大 opens the full 技術分析 signed out and in; 明細欄位設定's
+ * 返回 and 儲存 read and act.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TechDiagramPagesJobsTest extends AppJobsBase {
+
+    @After
+    public void signOut() {
+        com.drateto.variable.object.trade.TradeManager.instance.signOut();
+    }
 
     /** From the main menu: 上市類股, then the row (0 台積電, 1 鴻海). */
     private void openRow(int row) throws Exception {
@@ -108,5 +116,71 @@ public class TechDiagramPagesJobsTest extends AppJobsBase {
     @Test
     public void simpleMenuChartOnTheSmallScreen() throws Exception {
         chartPages();
+    }
+
+    /** The shown page's view with text. */
+    private TextView word(String text) {
+        return DetailOptionsRulesTest.withText(main.getWindow().getDecorView(), text);
+    }
+
+    /** 成交明細's 設定 opens 明細欄位設定. */
+    private void openSetting() throws Exception {
+        ConfigReachTest.tapText(main, "設定");
+        assertTrue(texts(main), waitForText(main, "明細欄位設定"));
+        assertEquals("ColumnSettingFragment", page());
+    }
+
+    /** 系統設定 → 顯示模式 → 標準 → 上市類股 → 台積電 → 成交明細 → 設定: 返回 / 儲存 read whole at 4.5:1; 返回 goes back, 儲存 saves. */
+    @Test
+    public void backAndSaveReadAndAct() throws Exception {
+        ConfigReachTest.showMode(main, "標準模式");
+        openListedRow(0);
+        ConfigReachTest.tapText(main, "個股總覽");
+        ConfigKeysAuditTest.pick("成交明細");
+        assertTrue(texts(main), waitForText(main, "588.00"));
+        openSetting();
+        for (String name : new String[] {"返回", "儲存"}) {
+            float contrast = AppRunner.contrastOnScreen(word(name));
+            assertTrue(name + " " + contrast + ":1", contrast >= 4.5f && AppRunner.readsWhole(word(name)));
+        }
+        word("返回").performClick();
+        AppRunner.idle();
+        assertEquals("ClassicalStockDetailFragment", page());
+        openSetting();
+        word("儲存").performClick();
+        AppRunner.idle();
+        assertEquals("明細欄位設定完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("ClassicalStockDetailFragment", page());
+    }
+
+    /** 經典模式 → 上市類股 → the stock → 選單 → 技術 → 放大: the full 技術分析 page of the stock, with its MA5. */
+    private void zoom(String code, String ma5) throws Exception {
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        ConfigReachTest.tapRow(main, code);
+        assertEquals("StockDetailFragment4", page());
+        main.findViewById(R.id.right).performClick();
+        assertTrue(texts(main), waitForText(main, "F10"));
+        android.view.View menu = DetailOptionsRulesTest.withText(main.getWindow().getDecorView(), "F10");
+        while (!(menu instanceof android.widget.ListView)) {
+            menu = (android.view.View) menu.getParent();
+        }
+        assertTrue(ConfigReachTest.click(menu, "技術"));
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "放大"));
+        ConfigReachTest.tapText(main, "放大");
+        assertEquals("TechDiagramFragment", main.getCurrentFragment().Q0().Y(R.id.layout_full_content).getClass().getSimpleName());
+        assertTrue(texts(main), waitForText(main, ma5));
+    }
+
+    @Test
+    public void zoomOpensTheFullChartSignedOutAndIn() throws Exception {
+        ConfigReachTest.showMode(main, "經典模式");
+        zoom("2330", "MA5 577");
+        zoom("2317", "MA5 103");
+        LoginRulesTest.signIn(main);
+        zoom("2330", "MA5 577");
     }
 }
