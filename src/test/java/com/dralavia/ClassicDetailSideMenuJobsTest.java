@@ -242,6 +242,13 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
         assertTrue(texts(main), texts(main).contains("總量\n4196\n") && texts(main).contains("內盤\n402\n外盤\n3794\n"));
     }
 
+    /** 經典模式, 鴻海's V3 明細 tab: a trade pushed through the stand-in tops the list, as in 專業模式. */
+    @Test
+    public void classicTickTabShowsThePushedTrade() throws Exception {
+        classicTicks("2317", "4720 133000 1890");
+        assertEquals("13:30:10 103.50 7 4727", pushTrade(main.getWindow().getDecorView()));
+    }
+
     /** 專業模式, 鴻海's 明細 tab (即時): a trade pushed through the stand-in tops the list with its 時間, 成交, 單量 and 總量. */
     @Test
     public void tickTabShowsThePushedTrade() throws Exception {

@@ -411,11 +411,18 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         reloadData();
     }
 
-    /** The wide detail's push (the merged item, the pushed one), from its section's onPairSelected. */
+    /**
+     * A push (the merged item, the pushed one), from the host's onPairSelected: the wide detail's section, the V3
+     * detail's areas (and their full page) and pushUpdate (the phone's pages) all call it.
+     */
     @Override
     public void onStkItemPush(STKItem current, STKItem pushed) {
-        if (newStockDetail)
-            onStockPush(current, pushed);
+        onStockPush(current, pushed);
+    }
+
+    /** pushUpdate's onItemPushed: the push is taken once, as onPairSelected's onStkItemPush. */
+    @Override
+    public void onStockItemPush(STKItem previous, STKItem current) {
     }
 
     @Override
