@@ -126,7 +126,7 @@ public class ClassicQuoteSweep2JobsTest extends AppJobsBase {
             assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), warrant[0]));
             assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "個股報價"));
             assertTrue(texts(main), waitForText(main, "振幅\n" + warrant[2]));
-            assertEquals("StockDetailFrame", page());
+            assertEquals("StockDetailFragment4", page());
             assertTrue(texts(main), texts(main).contains("昨收\n" + warrant[1] + "\n均價\n--\n振幅\n" + warrant[2]));
             main.onBackPressed();
             AppRunner.idle();

@@ -24,7 +24,7 @@ public class ClassicQuoteSweepJobsTest extends AppJobsBase {
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
         ConfigReachTest.tapRow(main, "2330");
-        assertEquals("StockDetailFrame", main.getCurrentFragment().getClass().getSimpleName());
+        assertEquals("StockDetailFragment4", main.getCurrentFragment().getClass().getSimpleName());
         assertTrue(texts(main), waitForText(main, "均價\n584.61\n振幅\n2.07\n"));
         main.onBackPressed();
         AppRunner.idle();

@@ -77,18 +77,6 @@ public class DetailEntryJobsTest extends AppJobsBase {
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("52.4"));
     }
 
-    /** Signed out, the classic mode's stock opens the standard detail frame (the V3 one reads the trade session). */
-    @Test
-    public void classicDetailSignedOutOpensTheStandardFrame() throws Exception {
-        taps("3:系統設定>顯示模式>經典模式>完成");
-        main.showMainMenu();
-        AppRunner.idle();
-        taps("0:上市類股>?鴻海");
-        ConfigReachTest.tapRow(main, "2330");
-        see("590.00");
-        assertEquals("StockDetailFrame", page());
-    }
-
     /**
      * The V3 detail's side menu F10 lists the F10 groups: 公司公告 the stock's announcements, 個股新聞 its news
      * (news.csv's SUB ANNOUNCE, or none), for 台積電 and 鴻海. The pages send their group (GROUP) for the

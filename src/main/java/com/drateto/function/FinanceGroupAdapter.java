@@ -257,9 +257,8 @@ public class FinanceGroupAdapter {
                 // NewStockDetail too, which the frame itself does not prepare)
                 com.drateto.function.util.FunctionUtil.prepareArguments(config);
                 // build 3 (ShowMode 3) shows the V3 detail, whose four areas hold the "Simple"
-                // pages that build 3 draws, while a trade session is signed in
+                // pages that build 3 draws
                 Fragment frame = newPage(P + (com.drateto.variable.object.GlobalConfig.buildNumber == 3
-                        && com.drateto.variable.object.trade.TradeManager.TradeSession.isActive()
                         ? "StockDetailFragment4" : "StockDetailFrame"));
                 if (frame != null) {
                     return frame;
