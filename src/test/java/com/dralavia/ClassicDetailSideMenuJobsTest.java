@@ -3,6 +3,7 @@ package com.dralavia;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The classic stock detail's side menu (經典模式, 行情報價 → 上市類股 → a stock): the pages it opens on their own. */
+/**
+ * The stock detail's side menu, 行情報價 → 上市類股 → a stock: in 經典模式 (the V3 detail) its 選單's 新聞 and its 明細 area; in
+ * 專業模式 the detail frame's side menu (功能) pages it opens on their own and its 明細 tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
 
@@ -26,9 +30,9 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
         ConfigReachTest.showMode(main, "經典模式");
     }
 
-    /** From the main menu: 上市類股, the stock's row, then the detail's side menu item. */
+    /** 專業模式, from the main menu: 上市類股, the stock's row, then the detail frame's side menu item. */
     private void sideMenu(String code, String item) throws Exception {
-        openStock(code);
+        openFrame(code);
         main.getWindow().getDecorView().findViewWithTag("BtnMenu").performClick();
         AppRunner.idle();
         assertTrue(texts(main), waitForText(main, item));
@@ -36,7 +40,7 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
         AppRunner.idle();
     }
 
-    /** From the main menu: 上市類股, then the stock's row (its detail). */
+    /** From the main menu: 上市類股, then the stock's row (its V3 detail). */
     private void openStock(String code) throws Exception {
         main.showMainMenu();
         AppRunner.idle();
@@ -50,7 +54,36 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
         }
         row.performClick();
         AppRunner.idle();
-        assertEquals("StockDetailFrame", main.getCurrentFragment().getClass().getSimpleName());
+        assertEquals("StockDetailFragment4", main.getCurrentFragment().getClass().getSimpleName());
+    }
+
+    /** 專業模式, from the main menu: 上市類股, then the stock's row (0 台積電, 1 鴻海, 2 聯發科): its detail frame. */
+    private void openFrame(String code) throws Exception {
+        main.showMainMenu();
+        AppRunner.idle();
+        openListedRow(java.util.Arrays.asList("2330", "2317", "2454").indexOf(code));
+        assertEquals("StockDetailFrame", page());
+    }
+
+    /** From the main menu: the stock's V3 detail, then its 選單's item (its pages in the detail's content area). */
+    private void classicMenu(String code, String item) throws Exception {
+        openStock(code);
+        main.findViewById(R.id.right).performClick();
+        AppRunner.idle();
+        assertTrue(ConfigReachTest.click(com.drateto.widget.MenuPanel.of(main), item));
+        AppRunner.idle();
+    }
+
+    /** The page in the V3 detail's content area (its 選單's or a double-tapped area's pages), or null. */
+    private androidx.fragment.app.Fragment content() {
+        return main.getCurrentFragment().Q0().Y(R.id.layout_content);
+    }
+
+    /** From the main menu: the stock's V3 detail, then its 明細 tab, once it lists the stock's last tick. */
+    private void classicTicks(String code, String lastTick) throws Exception {
+        openStock(code);
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "明細"));
+        assertTrue(texts(main), waitForText(main, lastTick));
     }
 
     /**
@@ -59,6 +92,7 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
      */
     @Test
     public void stockInfoTabsOpenTheStocksReports() throws Exception {
+        ConfigReachTest.showMode(main, "專業模式");
         String[][] tabs = {{"權證價格", "發行公司", "法人買賣", "券商進出"}, {"公司資料", "營收分析", "轉投資", "個股記事", "相關權證", "庫藏股"},
                 {"股利政策", "除權息", "股權分散", "董監持股", "申報轉讓", "董監質押"},
                 {"月營收", "損益表", "資產負債表", "現金流量表", "獲利能力", "償債能力", "經營能力"},
@@ -122,29 +156,30 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
         return page == null || page.data == null ? "" : page.data;
     }
 
-    /** 個股新聞 lists the shown stock's news: 台積電's, then 鴻海's; 聯發科 has none. */
+    /** 選單 → 新聞 lists the shown stock's news: 台積電's, then 鴻海's; 聯發科 has none. */
     @Test
     public void stockNewsListsTheShownStocksNews() throws Exception {
-        sideMenu("2330", "個股新聞");
-        assertEquals("StockNewsListFragment", main.getCurrentFragment().getClass().getSimpleName());
+        classicMenu("2330", "新聞");
+        // the content area shows the menu's pages, the news list first
+        assertEquals("StockNewsListFragment", content().Q0().getFragments().get(0).getClass().getSimpleName());
         // its text-size button shows an image
-        assertTrue(((android.widget.ImageButton) main.getCurrentFragment().q1().findViewById(R.id.stage3_zoom_button)).getDrawable() != null);
+        assertTrue(((android.widget.ImageButton) content().q1().findViewById(R.id.stage3_zoom_button)).getDrawable() != null);
         assertTrue(texts(main), waitForText(main, "台積電法說會釋出正向展望"));
-        sideMenu("2317", "個股新聞");
+        classicMenu("2317", "新聞");
         assertTrue(texts(main), waitForText(main, "鴻海十一月營收年增"));
-        sideMenu("2454", "個股新聞");
+        classicMenu("2454", "新聞");
         waitForText(main, "@none");
         String shown = texts(main);
         assertTrue(shown, !shown.contains("此商品不支援") && !shown.contains("鴻海十一月營收年增"));
     }
 
     /**
-     * 個股新聞's row (a page of its own), tapped by a finger, opens its article; 返回 (then the back key) leads back to
+     * 選單 → 新聞's row, tapped by a finger, opens its article (a page of its own); 返回 (then the back key) leads back to
      * the list, with the bar it had (the detail's), whose row opens it again and whose 返回 leads back to the detail.
      */
     @Test
     public void stockNewsRowOpensItsArticle() throws Exception {
-        sideMenu("2330", "個股新聞");
+        classicMenu("2330", "新聞");
         for (int i = 0; i < 2; i++) {
             assertTrue(texts(main), waitForText(main, "台積電法說會釋出正向展望"));
             assertTrue(ClassicDetailPagesJobsTest.touch(main.getWindow().getDecorView(), "台積電法說會釋出正向展望"));
@@ -159,18 +194,36 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
                 KernelJobsTest.back(main);
             }
             AppRunner.idle();
-            assertEquals("StockNewsListFragment", page());
-            assertEquals("台積電", ((TextView) main.h1().getCustomView().findViewWithTag("SlidingView")).getText().toString());
+            assertEquals("StockDetailFragment4", page());
+            assertEquals("StockNewsListFragment", content().Q0().getFragments().get(0).getClass().getSimpleName());
+            assertEquals("台積電", ((TextView) main.h1().getCustomView().findViewById(R.id.text)).getText().toString());
         }
-        main.h1().getCustomView().findViewWithTag("BtnBack2").performClick();
+        main.h1().getCustomView().findViewById(R.id.left).performClick();
         AppRunner.idle();
-        assertEquals("StockDetailFrame", page());
+        assertEquals("StockDetailFragment4", page());
+        assertNull(content());
     }
 
-    /** 鴻海's 成交明細 (271 ticks, 200 a page): 最初 lists the day from its first tick; 全部's ▶ shows the older page, ◀ the newest again. */
+    /**
+     * 鴻海's 明細 (271 ticks, 200 a page), opened whole by a double tap: 最初 lists the day from its first tick; 全部's ▶
+     * shows the older page, ◀ the newest again.
+     */
     @Test
     public void transactionDetailPagesThroughTheDay() throws Exception {
-        sideMenu("2317", "成交明細");
+        classicTicks("2317", "4720 133000 1890");
+        List<com.drateto.widget.FinanceTickView> rows = new ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), com.drateto.widget.FinanceTickView.class, rows);
+        View list = rows.stream().filter(r -> r.isShown() && r.getTickData() != null).findFirst().get();
+        while (!(list instanceof android.widget.ListView)) {
+            list = (View) list.getParent();
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t + 120 * (i / 2), t + 60 * i,
+                    i % 2 == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        }
+        AppRunner.idle();
+        assertEquals("FunctionPagerFrame", content().getClass().getSimpleName());
         View page = main.getWindow().getDecorView();
         assertTrue(ConfigReachTest.click(page, "最初"));
         assertTrue(texts(main), waitForText(main, "\n0 103.50 104.00 104.00 35 090000 35"));
@@ -182,43 +235,33 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "001/002\n") && waitForText(main, "\n270 102.50"));
     }
 
-    /** 台積電's 總量 in the detail is its ticks' total: 內盤 + 外盤, and 成交明細's last 總量. */
+    /** 台積電's 總量 in the detail is its ticks' total: 內盤 + 外盤, and 明細's last 總量. */
     @Test
     public void totalVolumeIsTheTicksTotal() throws Exception {
-        sideMenu("2330", "成交明細");
-        assertTrue(texts(main), waitForText(main, "4196 133000 1210"));
+        classicTicks("2330", "4196 133000 1210");
         assertTrue(texts(main), texts(main).contains("總量\n4196\n") && texts(main).contains("內盤\n402\n外盤\n3794\n"));
     }
 
-    /** 鴻海's 明細 tab (即時): a trade pushed through the stand-in tops the list with its 時間, 成交, 單量 and 總量. */
+    /** 經典模式, 鴻海's V3 明細 tab: a trade pushed through the stand-in tops the list, as in 專業模式. */
+    @Test
+    public void classicTickTabShowsThePushedTrade() throws Exception {
+        classicTicks("2317", "4720 133000 1890");
+        assertEquals("13:30:10 103.50 7 4727", pushTrade(main.getWindow().getDecorView()));
+    }
+
+    /** 專業模式, 鴻海's 明細 tab (即時): a trade pushed through the stand-in tops the list with its 時間, 成交, 單量 and 總量. */
     @Test
     public void tickTabShowsThePushedTrade() throws Exception {
-        openStock("2317");
+        ConfigReachTest.showMode(main, "專業模式");
+        openFrame("2317");
         assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "　明細　"));
         assertEquals("13:30:10 103.50 7 4727", pushTrade(main.getWindow().getDecorView()));
     }
 
-    /** Signed in, 鴻海's detail is the V3 one (StockDetailFragment4): its 明細 tab takes the pushed trade on top too. */
-    @Test
-    public void signedInTickTabShowsThePushedTrade() throws Exception {
-        LoginRulesTest.signIn(main);
-        try {
-            main.showMainMenu();
-            AppRunner.idle();
-            ConfigReachTest.tap(main, 0, "上市類股");
-            assertTrue(texts(main), waitForText(main, "鴻海"));
-            ConfigReachTest.tapRow(main, "2317");
-            assertEquals("StockDetailFragment4", main.getCurrentFragment().getClass().getSimpleName());
-            assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "明細"));
-            assertEquals("13:30:10 103.50 7 4727", pushTrade(main.getWindow().getDecorView()));
-        } finally {
-            com.drateto.variable.object.trade.TradeManager.instance.signOut();
-        }
-    }
-
-    /** 鴻海 → 功能 → 成交明細 (即時) shows the pushed trade on top; 全部, asked after it, lists it too. */
+    /** 專業模式, 鴻海 → 功能 → 成交明細 (即時) shows the pushed trade on top; 全部, asked after it, lists it too. */
     @Test
     public void menuTickListShowsThePushedTrade() throws Exception {
+        ConfigReachTest.showMode(main, "專業模式");
         sideMenu("2317", "成交明細");
         View page = main.findViewById(R.id.fragment_stock_detail_old);
         assertEquals("13:30:10 103.50 7 4727", pushTrade(page));

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs of 行情報價's quote items in the classic show mode (build 3), by taps from the main menu. */
+/** Jobs of 行情報價's quote items in the classic show mode (build 3), by taps from the main menu; the detail frame's own ones in 專業模式. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicQuoteSweepJobsTest extends AppJobsBase {
 
@@ -45,8 +45,10 @@ public class ClassicQuoteSweepJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "浦發銀行"));
         assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "浦發銀行"));
         AppRunner.idle();
-        assertEquals("StockDetailFrame", main.getCurrentFragment().getClass().getSimpleName());
-        assertTrue(texts(main), waitForText(main, "600000.SH"));
+        assertEquals("StockDetailFragment4", main.getCurrentFragment().getClass().getSimpleName());
+        // the V3 detail names the stock in its title, over its quote
+        assertTrue(texts(main), waitForText(main, "開盤\n7.21\n"));
+        assertEquals("浦發銀行", ((TextView) main.h1().getCustomView().findViewById(R.id.text)).getText().toString());
     }
 
     private void search(String code) {
@@ -55,13 +57,11 @@ public class ClassicQuoteSweepJobsTest extends AppJobsBase {
         AppRunner.idle();
     }
 
-    /** 下一檔 / 上一檔 (the detail's stock name swiped) in the classic detail: its code, top panel and quote page follow. */
+    /** 下一檔 / 上一檔 (the detail's stock name swiped) in 專業模式's detail frame: its code, top panel and quote page follow. */
     @Test
     public void listedStockDetailFollowsNextAndPreviousStock() throws Exception {
-        ConfigReachTest.showMode(main, "經典模式");
-        ConfigReachTest.tap(main, 0, "上市類股");
-        assertTrue(texts(main), waitForText(main, "鴻海"));
-        ConfigReachTest.tapRow(main, "2330");
+        ConfigReachTest.showMode(main, "專業模式");
+        openListedRow(0);
         assertTrue(texts(main), waitForText(main, "584.61"));
         androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.stock_detail_frame_view_page);
         pager.setCurrentItem(2);
@@ -91,17 +91,16 @@ public class ClassicQuoteSweepJobsTest extends AppJobsBase {
 
     private void assertShows(String code) {
         assertEquals(code, ((TextView) main.findViewById(R.id.stock_detail_frame_text_stock_id)).getText().toString());
-        com.drateto.widget.SimpleDetailPriceView top = main.findViewById(R.id.quote_price_simple_detail_price_view);
+        // the top panel (the frame's quote pages)
+        com.drateto.function.BaseFragment top = (com.drateto.function.BaseFragment) main.getCurrentFragment().Q0().Y(R.id.stock_detail_frame_view_top);
         assertEquals(code, top.getStkItem().code);
     }
 
-    /** The classic detail's side menu opens 技術分析 (the chart page), which offers the same menu; back on the detail, it still does. */
+    /** 專業模式: the detail frame's side menu opens 技術分析 (the chart page), which offers the same menu; back on the detail, it still does. */
     @Test
     public void detailSideMenuStaysAfterTheChartPage() throws Exception {
-        ConfigReachTest.showMode(main, "經典模式");
-        ConfigReachTest.tap(main, 0, "上市類股");
-        assertTrue(texts(main), waitForText(main, "鴻海"));
-        ConfigReachTest.tapRow(main, "2330");
+        ConfigReachTest.showMode(main, "專業模式");
+        openListedRow(0);
         assertTrue(texts(main), waitForText(main, "584.61"));
         String menu = "搜尋\n技術分析\n最佳五檔\n成交明細\n分價量表\n個股新聞\n個股資訊\n記事本\n到價提醒\n";
         openMenu(menu);

@@ -103,13 +103,11 @@ public class ConfigKeysAuditTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "台積電法說會釋出正向展望"));
     }
 
-    /** Classic mode, signed out: the detail frame's 個股資訊 page's row opens the native stock info pager (IS_NATIVE_STOCK_INFO). */
+    /** 簡易模式: the detail frame's 個股資訊 page's row opens the native stock info pager (IS_NATIVE_STOCK_INFO). */
     @Test
     public void stockInfoRowOpensTheNativePager() throws Exception {
-        ConfigReachTest.showMode(main, "經典模式");
-        ConfigReachTest.tap(main, 0, "上市類股");
-        assertTrue(texts(main), waitForText(main, "鴻海"));
-        ConfigReachTest.tapRow(main, "2330");
+        ConfigReachTest.showMode(main, "簡易模式");
+        openListedRow(0);
         assertTrue(texts(main), waitForText(main, "590.00"));
         Fragment frame = main.getCurrentFragment();
         assertEquals("StockDetailFrame", frame.getClass().getSimpleName());

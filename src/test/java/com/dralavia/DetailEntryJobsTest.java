@@ -156,14 +156,13 @@ public class DetailEntryJobsTest extends AppJobsBase {
     }
 
     /**
-     * 經典模式 (signed out): 台積電's 功能 → 技術分析 → 功能 → 搜尋 → 鴻海, twice: the pick closes the chart page
+     * 專業模式: 台積電's 功能 → 技術分析 → 功能 → 搜尋 → 鴻海, twice: the pick closes the chart page
      * and the detail under it (it closed the chart page only, and the 台積電 detail left under 鴻海's threw on 返回).
      */
     @Test
     public void searchPickFromTheChartPageReplacesTheDetail() throws Exception {
-        ConfigReachTest.showMode(main, "經典模式");
-        taps("0:上市類股>?鴻海");
-        ConfigReachTest.tapRow(main, "2330");
+        ConfigReachTest.showMode(main, "專業模式");
+        openListedRow(0);
         see("590.00");
         for (int pick = 0; pick < 2; pick++) {
             assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
@@ -177,7 +176,7 @@ public class DetailEntryJobsTest extends AppJobsBase {
         }
         assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "<"));
         AppRunner.idle();
-        assertEquals("FinanceListManagerViewPager", page());
+        assertEquals("FinanceListManager", page());
     }
 
     /** 熱門股吧 lists the forum's hot bars, most posts first, from the stand-in's posts. */
