@@ -88,14 +88,14 @@ public class DetailHeaderJobsTest extends AppJobsBase {
         return false;
     }
 
-    /** 經典模式: the price box draws the change whole inside the box; the five prices keep each text in its quarter. */
+    /** 經典模式 (its V3 detail's top): the price box draws the change whole inside the box; the five prices keep each text in its quarter. */
     @Test
     public void classicPriceBoxesKeepTheirTextsInside() throws Exception {
         ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
         ConfigReachTest.tapRow(main, "2317");
-        assertTrue(texts(main), waitForText(main, "12/14 13:30:00"));
+        assertTrue(texts(main), waitForText(main, "總量\n4720\n"));
         SimpleDetailPriceView price = onScreen(R.id.quote_price_simple_detail_price_view);
         TradeJobsBase.waitFor(() -> "-1.50 (-1.44%)".equals(price.getChangeText()));
         assertEquals("-1.50 (-1.44%)", price.getChangeText());

@@ -21,17 +21,30 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DetailPushPagesJobsTest extends AppJobsBase {
 
-    /** 經典模式, 鴻海's 分價 tab: after the pushed trade of 7 at 103.50, 現 marks 103.50 and its row grows from 420 to 427. */
+    /** 經典模式, 鴻海's 分價 (its V3 detail's area): after the pushed trade of 7 at 103.50, 現 marks 103.50 and its level grows from 420 to 427. */
     @Test
     public void dealVolumeTabFollowsAPushedTrade() throws Exception {
         ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
         ConfigReachTest.tapRow(main, "2317");
-        ConfigReachTest.tapText(main, "\u3000分價\u3000");
-        waitFor(() -> levels(main), "103.50  420\n103.00 現 1890\n");
+        ConfigReachTest.tapText(main, "分價");
+        waitFor(() -> minuteLevels(main), "103.50 420\n103.00 現 1890\n");
         pushHonHaiTrade();
-        waitFor(() -> levels(main), "103.50 現 427\n103.00 低 1890\n");
+        waitFor(() -> minuteLevels(main), "103.50 現 427\n103.00 1890\n");
+        assertTrue(texts(main), waitForText(main, "現價\n103.50\n量:427\n"));
+    }
+
+    /** The V3 分價's levels drawn: price, 現 on the current price's, and volume, one a line. */
+    private static String minuteLevels(MyDrateto main) {
+        List<com.drateto.widget.MinutePriceView> views = new ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), com.drateto.widget.MinutePriceView.class, views);
+        StringBuilder out = new StringBuilder();
+        List<com.drateto.widget.object.PriceLevel> levels = views.get(0).getLevels();
+        for (int i = 0; i < levels.size(); i++) {
+            out.append(levels.get(i).price).append(i == views.get(0).getAllLinePositions()[1] ? " 現 " : " ").append(levels.get(i).volume).append('\n');
+        }
+        return out.toString();
     }
 
     /**

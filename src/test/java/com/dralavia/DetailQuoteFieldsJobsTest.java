@@ -67,8 +67,8 @@ public class DetailQuoteFieldsJobsTest extends AppJobsBase {
     }
 
     /**
-     * 經典模式: 鴻海's detail opens on 技術, whose chart took one more push listener for each push it was handed;
-     * the 報價 tab's panel (over its 走勢 chart) shows each pushed trade's 單量 / 總量.
+     * 經典模式: 鴻海's detail (V3) on 技術, whose chart took one more push listener for each push it was handed;
+     * the 報價 panel (under the chart) shows each pushed trade's 單量 / 總量.
      */
     @Test
     public void classicPanelFollowsPushedTradesAndPushesAddNoListener() throws Exception {
@@ -77,22 +77,19 @@ public class DetailQuoteFieldsJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "鴻海"));
         ConfigReachTest.tapRow(main, "2317");
         assertTrue(texts(main), waitForText(main, "總量\n4720\n"));
+        ConfigReachTest.tapText(main, "技術");
         awaitSubscription("2317");
         int listeners = com.drateto.variable.object.PushManager.getInstance().getListenerCount();
-        // a trade's fields, its time last: the frame shows the time once the four pushes are handled
+        // a trade's fields, its time last
         String[] fields = {"DEAL", "TVOL", "VOL", "TIME"};
         String[][] trades = {{"103.50", "7", "4727", "133010"}, {"104.00", "3", "4730", "133020"}};
         for (int t = 0; t < 2; t++) {
             for (int f = 0; f < 4; f++) {
                 servers.updateQuote("2317", fields[f], trades[t][f]);
             }
-            assertTrue(texts(main), waitForText(main, t == 0 ? "13:30:10" : "13:30:20"));
-            assertEquals(listeners, com.drateto.variable.object.PushManager.getInstance().getListenerCount());
-            if (t == 0) {
-                ConfigReachTest.tapText(main, "\u3000報價\u3000");
-            }
             assertEquals(trades[t][2], waitForCell("VOLUME", trades[t][2]));
             assertEquals(trades[t][1], cell("STARTDAY"));
+            assertEquals(listeners, com.drateto.variable.object.PushManager.getInstance().getListenerCount());
         }
     }
 

@@ -72,16 +72,16 @@ public class DetailValuesJobsTest extends AppJobsBase {
         assertTrue(price.getText().toString(), TradeJobsBase.waitFor(() -> "589.00".contentEquals(price.getText())));
     }
 
-    /** 經典模式 → 鴻海: the five prices end within the top frame that holds them. */
+    /** 經典模式 → 鴻海: the five prices end within the top frame that holds them (the V3 detail's). */
     @Test
     public void classicFivePricesFitTheTopFrame() throws Exception {
         ConfigReachTest.showMode(main, "經典模式");
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
         ConfigReachTest.tapRow(main, "2317");
-        assertTrue(texts(main), waitForText(main, "12/14 13:30:00"));
+        assertTrue(texts(main), waitForText(main, "總量\n4720\n"));
         View five = main.findViewById(R.id.quote_price_simple_five_price_view);
-        View frame = main.findViewById(R.id.stock_detail_frame_view_top);
+        View frame = main.findViewById(R.id.layout_top);
         int[] fiveAt = new int[2];
         int[] frameAt = new int[2];
         five.getLocationOnScreen(fiveAt);

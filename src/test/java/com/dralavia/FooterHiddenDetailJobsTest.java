@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FooterHiddenDetailJobsTest extends AppJobsBase {
 
-    /** 指數報價 (toolbar shown) → 行情報價 → 上市類股 → 台積電 / 鴻海, in 標準 (個股總覽) and 經典 (報價 tab) modes. */
+    /** 指數報價 (toolbar shown) → 行情報價 → 上市類股 → 台積電 / 鴻海, in 標準 (個股總覽) and 經典 (the V3 detail's 報價) modes. */
     @Test
     public void detailAfterToolbarPageShowsItsBottomRowsWhole() throws Exception {
         for (String mode : new String[] {"標準模式", "經典模式"}) {
@@ -35,7 +35,7 @@ public class FooterHiddenDetailJobsTest extends AppJobsBase {
         }
     }
 
-    /** The toolbar's 行情報價 → 上市類股 → code's detail, then its 最低 / 最高 / 均價 (標準) or 報價 tab's 單量 / 總量 / 昨收 (經典) row: each label drawn whole. */
+    /** The toolbar's 行情報價 → 上市類股 → code's detail, then its 最低 / 最高 / 均價 (標準) or 報價 area's 單量 / 總量 / 昨收 (經典) row: each label drawn whole. */
     static void toolbarQuoteDetailRowsWhole(AppJobsBase test, String mode, String code) throws Exception {
         assertTrue(ConfigReachTest.click(test.main.getFooterView(), "行情報價"));
         AppRunner.idle();
@@ -45,7 +45,6 @@ public class FooterHiddenDetailJobsTest extends AppJobsBase {
             ConfigReachTest.tap(test.main, 0, "上市類股");
             assertTrue(texts(test.main), waitForText(test.main, "鴻海"));
             ConfigReachTest.tapRow(test.main, code);
-            ConfigReachTest.tapText(test.main, "　報價　");
         }
         String[] row = mode.equals("標準模式") ? new String[] {"最低", "最高", "均價"} : new String[] {"單量", "總量", "昨收"};
         assertTrue(texts(test.main), waitForText(test.main, row[2]));

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HeaderHiddenAfterSmartJobsTest extends AppJobsBase {
 
-    /** 智慧選股 → 精選 → 多頭排列 (header shown) → toolbar's 行情報價 → 上市類股 → 台積電 / 鴻海, in 標準 (個股總覽) and 經典 (報價 tab) modes. */
+    /** 智慧選股 → 精選 → 多頭排列 (header shown) → toolbar's 行情報價 → 上市類股 → 台積電 / 鴻海, in 標準 (個股總覽) and 經典 (the V3 detail's 報價) modes. */
     @Test
     public void detailAfterSmartPickShowsNoHeader() throws Exception {
         for (String mode : new String[] {"標準模式", "經典模式"}) {

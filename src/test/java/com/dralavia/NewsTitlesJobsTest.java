@@ -76,7 +76,7 @@ public class NewsTitlesJobsTest extends AppJobsBase {
         assertTrue(barReads("權證專區") && !barReads("個股資訊"));
     }
 
-    /** 經典模式: 財經新聞's rows, its list's headlines and 個股新聞's title and headline are light; no row shows a stripe. */
+    /** 經典模式: 財經新聞's rows, its list's headlines and the detail's 選單 → 新聞's title and headline are light; no row shows a stripe. */
     @Test
     public void classicNewsRowsAreReadable() throws Exception {
         ConfigReachTest.showMode(main, "經典模式");
@@ -94,10 +94,11 @@ public class NewsTitlesJobsTest extends AppJobsBase {
         ConfigReachTest.tap(main, 0, "上市類股");
         ConfigReachTest.waitFor(main, "鴻海");
         ConfigReachTest.tapRow(main, "2330");
-        main.getWindow().getDecorView().findViewWithTag("BtnMenu").performClick();
-        ConfigReachTest.tapText(main, "個股新聞");
+        main.findViewById(R.id.right).performClick();
+        AppRunner.idle();
+        assertTrue(ConfigReachTest.click(com.drateto.widget.MenuPanel.of(main), "新聞"));
         ConfigReachTest.waitFor(main, NewsChartsPagesTest.TSMC_NEWS);
-        View page = main.getCurrentFragment().q1();
+        View page = main.getCurrentFragment().Q0().Y(R.id.layout_content).q1();
         light(page.findViewWithTag("TextNewsList"));
         light(DetailOptionsRulesTest.withText(page, NewsChartsPagesTest.TSMC_NEWS));
     }

@@ -50,7 +50,7 @@ public class PhoneScreenSizesJobsTest extends AppJobsBase {
 
     /**
      * 經典模式 → 上市類股: the title (20 at mdpi), the codes (16 dp of a 360 dp width) and the names; 台積電's and
-     * 鴻海's 報價 tab: the grid's 開盤 (14) and the best five's column titles, as large as its prices as at mdpi.
+     * 鴻海's detail (V3): its 報價's 開盤 (14) and the top's best five's column titles, as large as its prices as at mdpi.
      */
     @Test
     public void classicListAndQuoteTabReadAtThreeTimesMdpi() throws Exception {
@@ -68,7 +68,6 @@ public class PhoneScreenSizesJobsTest extends AppJobsBase {
                 assertTrue(name + " " + row.getTextSize() + "px in " + row.getWidth(), AppRunner.readsWhole(row) && row.getLineCount() == 1);
             }
             ConfigReachTest.tapRow(main, code);
-            ConfigReachTest.tapText(main, "\u3000報價\u3000");
             assertTrue(texts(main), waitForText(main, "開盤"));
             ViewGroup open = (ViewGroup) main.getWindow().getDecorView().findViewWithTag("OPEN");
             readsAt((TextView) open.getChildAt(0), 14);
