@@ -243,6 +243,14 @@ public class BestFiveView extends View {
         super.onDraw(canvas);
         float width = getWidth();
         float quarter = width / 4f;
+        float topHeight = this.topHeight;
+        float topTextSize = this.topTextSize;
+        // a view too low for its title row and five rows of its text size (the V3 detail's 72 dp top)
+        // gives the title row only a row's share
+        if ((getHeight() - topHeight) / ROWS * 0.8f < textSize && getHeight() / (ROWS + 1f) < topHeight) {
+            topHeight = getHeight() / (ROWS + 1f);
+            topTextSize = Math.min(topTextSize, topHeight * 0.8f);
+        }
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(topTextSize);
         paint.setColor(stageMode == 3 ? 0xFF777E81 : Color.LTGRAY);

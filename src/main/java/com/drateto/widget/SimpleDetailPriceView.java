@@ -101,9 +101,11 @@ public class SimpleDetailPriceView extends View {
         box.set(getPaddingLeft(), getPaddingTop(), w - getPaddingRight(), h - getPaddingBottom());
         boxPaint.setColor(boxColor());
         canvas.drawRoundRect(box, radius, radius, boxPaint);
-        fitText(getChangeText(), bottomTextSize);
+        // a box lower than the two text sizes (the V3 detail's 72 dp top) shrinks both alike
+        float shrink = Math.min(1f, box.height() * 0.8f / (topTextSize + bottomTextSize));
+        fitText(getChangeText(), bottomTextSize * shrink);
         float bottom = textPaint.getTextSize();
-        fitText(getPriceText(), topTextSize);
+        fitText(getPriceText(), topTextSize * shrink);
         float gap = (box.height() - textPaint.getTextSize() - bottom) / 3f;
         canvas.drawText(getPriceText(), box.centerX(), box.top + gap + textPaint.getTextSize(), textPaint);
         textPaint.setTextSize(bottom);
