@@ -163,11 +163,7 @@ public class TechDiagramPagesJobsTest extends AppJobsBase {
         assertEquals("StockDetailFragment4", page());
         main.findViewById(R.id.right).performClick();
         assertTrue(texts(main), waitForText(main, "F10"));
-        android.view.View menu = DetailOptionsRulesTest.withText(main.getWindow().getDecorView(), "F10");
-        while (!(menu instanceof android.widget.ListView)) {
-            menu = (android.view.View) menu.getParent();
-        }
-        assertTrue(ConfigReachTest.click(menu, "技術"));
+        assertTrue(ConfigReachTest.click(com.drateto.widget.MenuPanel.of(main), "技術"));
         AppRunner.idle();
         assertTrue(texts(main), waitForText(main, "放大"));
         ConfigReachTest.tapText(main, "放大");
