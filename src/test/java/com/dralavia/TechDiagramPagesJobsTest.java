@@ -167,16 +167,16 @@ public class TechDiagramPagesJobsTest extends AppJobsBase {
         AppRunner.idle();
         assertTrue(texts(main), waitForText(main, "放大"));
         ConfigReachTest.tapText(main, "放大");
-        assertEquals("TechDiagramFragment", main.getCurrentFragment().Q0().Y(R.id.layout_full_content).getClass().getSimpleName());
+        assertEquals("ChartPage", main.getCurrentFragment().Q0().Y(R.id.layout_full_content).getClass().getSimpleName());
         assertTrue(texts(main), waitForText(main, ma5));
     }
 
     @Test
     public void zoomOpensTheFullChartSignedOutAndIn() throws Exception {
         ConfigReachTest.showMode(main, "經典模式");
-        zoom("2330", "MA5 577");
+        zoom("2330", "MA5 576.60");
         zoom("2317", "MA5 103");
         LoginRulesTest.signIn(main);
-        zoom("2330", "MA5 577");
+        zoom("2330", "MA5 576.60");
     }
 }

@@ -406,13 +406,15 @@ public class FinanceGroupAdapter {
                         com.drateto.function.util.FunctionUtil.prepareArguments(config);
                     }
                 } else if (config != null && config.getBoolean("Full") && config.getParcelable("stkItem") == null) {
-                    // the V3 detail's full 技術分析 (its zoom, H1 103) reads "stkItem": the detail's stock
-                    config.putParcelable("stkItem", com.drateto.function.util.FunctionUtil.getSharedBundle()
-                            .getParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.STOCK_ITEM));
+                    // the V3 detail's full 技術分析 (its zoom, H1 103) reads "stkItem": the stock the detail shows
+                    config.putParcelable("stkItem", com.drateto.function.util.FunctionUtil.getStockDetailBundle()
+                            .getParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.CURRENT_ITEM));
                 }
                 // a detail page's chart (IsStockDetailFrame), e.g. the classic detail's 技術分析, is the
-                // chart page with the detail's stock picker and 功能 menu
-                if (config != null && config.getBoolean("IsStockDetailFrame") && !config.getBoolean("Composite")) {
+                // chart page with the detail's stock picker and 功能 menu; so is the V3 detail's full
+                // 技術分析, which its back key and 縮小 close (H1 104)
+                if (config != null && (config.getBoolean("IsStockDetailFrame") && !config.getBoolean("Composite")
+                        || config.getBoolean("Composite") && config.getBoolean("Full"))) {
                     return newPage(P + "ChartPage");
                 }
                 return newPage(P + "TechDiagramFragment");
