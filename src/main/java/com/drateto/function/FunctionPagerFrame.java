@@ -279,6 +279,13 @@ public class FunctionPagerFrame extends BaseFragment {
             // result whose FunctionCode matches the current page pushes the stock and loads that
             // page.
             if (firstLoad || pendingRefresh) {
+                // A first result from another page (an off-screen one) still ends the first load: the current
+                // page, whose data-loaded calls were dropped until now, gets the stock and loads.
+                if (firstLoad && !data.getStringExtra("FunctionCode").equals(functionCodes[viewPager.getCurrentItem()])) {
+                    firstLoad = false;
+                    pageFragments.get(viewPager.getCurrentItem()).onItemSelected2(currentStock);
+                    pageFragments.get(viewPager.getCurrentItem()).onDataLoaded();
+                }
                 firstLoad = false;
 
                 if (data.getStringExtra("FunctionCode").equals(functionCodes[viewPager.getCurrentItem()])) {

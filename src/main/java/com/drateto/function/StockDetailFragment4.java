@@ -1564,10 +1564,14 @@ public class StockDetailFragment4 extends BaseFragment {
 
 			}
 		};
-		// Updates the index, title, popup and menu; no quote request is sent here.
+		// Updates the index, title, popup and menu, and requests the new stock's quote. When h2 only brings
+		// the pager to the shown stock, nothing changes and nothing is asked.
 		pageListener5 = new ViewPager.OnPageChangeListener() {
 			@Override
 			public void j0(int position) {
+				if (currentIndex == position) {
+					return;
+				}
 				currentIndex = position;
 				Bundle bundle = FunctionUtil.getStockDetailBundle();
 				bundle.putInt(ArgumentKeys.BundleKeys.CURRENT_POSITION, currentIndex);
@@ -1577,6 +1581,7 @@ public class StockDetailFragment4 extends BaseFragment {
 
 				stockPopupAdapter.notifyDataSetChanged();
 				refreshMenuAdapter();
+				requestQuotes(false);
 			}
 
 			@Override
