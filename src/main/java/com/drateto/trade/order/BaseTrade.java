@@ -278,6 +278,25 @@ public abstract class BaseTrade extends BaseFragment {
         return inflater.inflate(R.layout.trade_order_actionbar, null, false);
     }
 
+    /**
+     * The order data the order frame preset (a quote's order: SODATA / ODDDATA) goes to the
+     * page's intake, setOrderData, once the page is shown; pages that read presetData themselves
+     * (takesPresetData false) keep it.
+     */
+    @Override
+    public void h2() {
+        super.h2();
+        if (hasPresetData && presetData != null && takesPresetData()) {
+            hasPresetData = false;
+            setOrderData(presetData);
+        }
+    }
+
+    /** Whether h2 hands the frame's preset order to setOrderData: the stock and odd-lot pages. */
+    protected boolean takesPresetData() {
+        return getPageOrderType() == PageOrderType.Stock || getPageOrderType() == PageOrderType.OddLot;
+    }
+
     @Override
     public void c2() {
         super.c2();

@@ -177,6 +177,12 @@ public abstract class BaseTrade2 extends BaseTrade {
         onCreateState(savedInstanceState);
     }
 
+    /** These pages take the frame's preset order in M1 (orderParams), not through setOrderData. */
+    @Override
+    protected boolean takesPresetData() {
+        return false;
+    }
+
     /** The page's own state at creation: savedInstanceState on recreation, else null. */
     public void onCreateState(Bundle savedInstanceState) {
         userInfo = UserGroup.getInstance().getCurrentUser();

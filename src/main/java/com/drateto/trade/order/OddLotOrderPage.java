@@ -17,11 +17,22 @@ public class OddLotOrderPage extends StockOrderTrade {
     @Override
     public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.Q1(inflater, container, savedInstanceState);
+        checkShareUnit();
+        return view;
+    }
+
+    /** A form reset (new order data handed in, an order sent) puts the board lot back: shares again. */
+    @Override
+    protected void resetPage() {
+        super.resetPage();
+        checkShareUnit();
+    }
+
+    private void checkShareUnit() {
         View share = pageView == null ? null : pageView.findViewById(R.id.RB_Share);
         if (share instanceof RadioButton) {
             ((RadioButton) share).setChecked(true);
         }
-        return view;
     }
 
     @Override

@@ -18,22 +18,25 @@ public interface TradeAction {
     }
 
     /**
-     * Opens the order page ("SO_Order") for item: side 2 buys, 3 sells; kind is the item's order
-     * kind (tradeType / tradeUnit); oddLot orders odd lots.
+     * Opens the order page for item: side 2 buys, 3 sells; kind is the item's order kind
+     * (tradeType / tradeUnit), which the page picks for itself; oddLot orders odd lots on the
+     * odd-lot page ("ODDLOT_Order" with "ODDDATA"), else board lots ("SO_Order" with "SODATA").
+     * That data is the order frame's preset order as the stock order page reads it: code,
+     * quantity, shares per lot, pay type, side (B / S), price (the item's "OrderPrice" as tapped);
+     * the empty fields are left to the user.
      */
     default void startTrade(android.app.Activity activity, com.drateto.variable.object.STKItem item, int side,
                             String kind, boolean oddLot) {
         if (!(activity instanceof com.drateto.variable.object.IFunction) || !isTradable(item)) {
             return;
         }
+        String price = item.extras.getString("OrderPrice", "");
         android.os.Bundle config = new android.os.Bundle();
-        config.putParcelable("stkItem", item);
-        config.putString("Side", side == 3 ? "S" : "B");
-        config.putString("TradeType", kind == null ? "" : kind);
-        config.putBoolean("OddLot", oddLot);
+        config.putStringArray(oddLot ? "ODDDATA" : "SODATA",
+                new String[] {item.code, "", "", "", side == 3 ? "S" : "B", price});
         android.os.Bundle bundle = new android.os.Bundle();
         bundle.putString("FunctionType", "EventManager");
-        bundle.putString("FunctionEvent", "SO_Order");
+        bundle.putString("FunctionEvent", oddLot ? "ODDLOT_Order" : "SO_Order");
         bundle.putBundle("Config", config);
         ((com.drateto.variable.object.IFunction) activity).doFunctionEvent(bundle);
     }
@@ -82,22 +85,11 @@ public interface TradeAction {
     // part "charts"
 
     /**
-     * Opens the order page ("SO_Order") for item at price (the odd-lot diagram's deal price);
-     * action is the order page's action code the caller names.
+     * Opens the order page for item at price (the odd-lot diagram's deal price); action is the
+     * order type as startTrade(activity, item, type, price) takes it (17 an odd-lot buy).
      */
     default void placeOrder(android.app.Activity activity, com.drateto.variable.object.STKItem item, int action,
                             String price) {
-        if (!(activity instanceof com.drateto.variable.object.IFunction) || !isTradable(item)) {
-            return;
-        }
-        android.os.Bundle config = new android.os.Bundle();
-        config.putParcelable("stkItem", item);
-        config.putInt("OrderAction", action);
-        config.putString("Price", price == null ? "" : price);
-        android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putString("FunctionType", "EventManager");
-        bundle.putString("FunctionEvent", "SO_Order");
-        bundle.putBundle("Config", config);
-        ((com.drateto.variable.object.IFunction) activity).doFunctionEvent(bundle);
+        startTrade(activity, item, action, price);
     }
 }

@@ -28,8 +28,27 @@ public class TradeManager {
     /** The trade-info panel's hooks. */
     public static TradeInfoSupport tradeInfoDialog = new TradeInfoSupport();
 
-    /** What the trade side does for the quote pages; set by the host app (TradeSetup). */
-    public static TradeAction tradeAction;
+    /**
+     * What the trade side does for the quote pages: their orders (TradeAction's own), the order
+     * settings loaded again (refresh) and their page (showOrderSetup); a host app may set its own.
+     */
+    public static TradeAction tradeAction = new TradeAction() {
+        @Override
+        public void refresh() {
+            com.drateto.trade.setup.OrderSetup.getInstance().refresh();
+        }
+
+        /** Opens the speed-order preference page, where the trade side's order settings are kept. */
+        @Override
+        public void showOrderSetup(android.app.Activity activity, android.view.View anchor) {
+            if (activity instanceof com.drateto.variable.object.IFunction) {
+                android.os.Bundle bundle = new android.os.Bundle();
+                bundle.putString("FunctionType", "EventManager");
+                bundle.putString("FunctionEvent", "SpeedOrderPreference");
+                ((com.drateto.variable.object.IFunction) activity).doFunctionEvent(bundle);
+            }
+        }
+    };
 
     /**
      * tradeAction under the names the news pages use: hands every call to the trade side set

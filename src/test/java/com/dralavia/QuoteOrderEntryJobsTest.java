@@ -1,0 +1,124 @@
+package com.dralavia;
+
+import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
+import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.drateto.trade.order.StockOrderTrade;
+import com.drateto.variable.object.GlobalConfig;
+import com.drateto.widget.BestFiveView;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Orders from a quote (issue 121): the order page opens filled with the stock, the price tapped and the side. */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteOrderEntryJobsTest extends TradeJobsBase {
+
+    @After
+    public void standardMode() {
+        GlobalConfig.buildNumber = 0;
+        GlobalConfig.showMode = 0;
+        GlobalConfig.isConnected = false;
+    }
+
+    /** Signed in, 簡易模式 → 上市類股 → the row (0 台積電, 1 鴻海). */
+    private void openRow(int row) throws Exception {
+        ConfigReachTest.showMode(main, "簡易模式");
+        signInFromTheMenu("A123456789", "1234");
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        assertTrue(texts(main), waitForText(main, "鴻海"));
+        ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        rows.performItemClick(rows.getChildAt(row), row, 0);
+        AppRunner.idle();
+    }
+
+    /** A finger's tap on the best five's price cell of its fifth level: bid (buy) or ask. */
+    private String tapPrice(BestFiveView five, boolean bid) {
+        String price = bid ? five.getBuyPrice(4) : five.getSellPrice(4);
+        float x = five.getWidth() * (bid ? 0.375f : 0.625f);
+        float y = five.getHeight() - 2;
+        long t = SystemClock.uptimeMillis();
+        five.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        five.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100, TimeUnit.MILLISECONDS);
+        AppRunner.idle();
+        return price;
+    }
+
+    /** The order page of class page: its code, name, price and side once looked up. */
+    private View filledOrder(Class<?> type, String code, String name, String price, boolean buy) throws Exception {
+        assertTrue(screen(), waitFor(() -> main.getCurrentFragment().Q0() != null
+                && main.getCurrentFragment().Q0().i0().stream().anyMatch(type::isInstance)));
+        View page = framePage(type);
+        TextView shown = page.findViewById(R.id.StockNameTextView);
+        assertTrue(screen(), waitFor(() -> name.equals(shown.getText().toString())));
+        assertEquals(code, ((EditText) page.findViewById(R.id.ET_ITEMID_INPUT)).getText().toString());
+        assertEquals(price, ((EditText) page.findViewById(R.id.ET_Price)).getText().toString());
+        assertTrue(((RadioButton) page.findViewById(buy ? R.id.s_rb_buy : R.id.s_rb_sell)).isChecked());
+        return page;
+    }
+
+    /** 簡易 → 台積電 → 功能 → 最佳五檔, its best bid tapped: the order page holds 2330 台積電 at that price, a buy, and 下單 places it. */
+    @Test
+    public void bestFivePriceOpensTheFilledOrder() throws Exception {
+        openRow(0);
+        assertTrue(texts(main), waitForText(main, "588.00"));
+        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        AppRunner.idle();
+        ConfigKeysAuditTest.pick("最佳五檔");
+        BestFiveView five = find(main.getWindow().getDecorView(), BestFiveView.class);
+        assertTrue(screen(), waitFor(() -> !five.getBuyPrice(0).isEmpty()));
+        String price = tapPrice(five, true);
+        View page = filledOrder(StockOrderTrade.class, "2330", "台積電", price, true);
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("2");
+        place(() -> assertTrue(LoginRulesTest.click(page, "下單")), "委託", 1);
+        Map<String, String> o = servers.orders().get(0);
+        assertEquals("2330 B " + price + " 2", o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("QTY"));
+    }
+
+    /** 簡易 → 鴻海 → 零股 → 五檔, its 零股成交價 tapped: the odd-lot page holds 2317 鴻海 at 103.50, a buy, and 下單 places it in shares. */
+    @Test
+    public void oddLotBestFivePriceOpensTheFilledOddLotOrder() throws Exception {
+        openRow(1);
+        assertTrue(texts(main), waitForText(main, "103.00"));
+        ConfigReachTest.tapText(main, "　零股　");
+        assertTrue(texts(main), waitForText(main, "零股成交價(a)\n103.50"));
+        main.findViewById(R.id.odd_info_column_1).performClick();
+        AppRunner.idle();
+        View page = filledOrder(com.drateto.trade.order.OddLotOrderPage.class, "2317", "鴻海", "103.50", true);
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("30");
+        place(() -> assertTrue(LoginRulesTest.click(page, "下單")), "委託", 1);
+        Map<String, String> o = servers.orders().get(0);
+        assertEquals("2317 B 103.50 30", o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("SHARES"));
+    }
+
+    /** 簡易 → 鴻海, the quote server connected: the price box's 賣出 opens the order page on 2317 鴻海 at its 103.00, a sell. */
+    @Test
+    public void priceBoxSellOpensTheFilledOrder() throws Exception {
+        GlobalConfig.isConnected = true;
+        openRow(1);
+        assertTrue(texts(main), waitForText(main, "103.00"));
+        main.findViewById(R.id.sell).performClick();
+        AppRunner.idle();
+        filledOrder(StockOrderTrade.class, "2317", "鴻海", "103.00", false);
+    }
+}
