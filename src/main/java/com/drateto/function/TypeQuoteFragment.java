@@ -171,7 +171,7 @@ public class TypeQuoteFragment extends BaseFragment{
 
         rootView = inflater.inflate(LayoutIds.fragment_common_list, container, false);
         noMatchView = rootView.findViewById(IdRes.no_match_result);
-        noMatchView.setBackgroundColor(ColorUtil.resolve(ThemeColors.mainColor));
+        noMatchView.setBackgroundColor(ColorUtil.resolve(ThemeColors.primaryColor));
         noMatchView.setVisibility(View.GONE);
         errorText = rootView.findViewById(IdRes.error_text);
         errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 12));

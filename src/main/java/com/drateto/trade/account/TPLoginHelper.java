@@ -184,6 +184,12 @@ public class TPLoginHelper implements ITPLoginHelper {
         // a trade session runs from a finished login until it signs out (TradeManager.signOut, or
         // its auto logout idle countdown, which TradeManager.reset() restarts, runs out)
         com.drateto.variable.object.trade.TradeManager.TradeSession.setActive(true);
+        // the auto logout time chosen in 系統設定 (OfflineSettingFragment) holds for every sign-in
+        String autoLogoutTime = com.drateto.finance.sqlite.util.PreferenceStore.getString(activity,
+                com.drateto.variable.object.SettingKeys.AUTO_LOGOUT_TIME);
+        if (autoLogoutTime != null) {
+            com.drateto.variable.object.trade.TradeManager.TradeSession.setAutoLogoutTime(Integer.parseInt(autoLogoutTime));
+        }
         com.drateto.variable.object.trade.TradeManager.instance.reset();
         if (userInfo != null) {
             TPLibAdapter.with(activity).tpService.setUser(userInfo);

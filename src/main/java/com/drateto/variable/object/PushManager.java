@@ -268,6 +268,10 @@ public class PushManager {
         synchronized (lastEvents) {
             lastEvents.put(event.channel, event);
         }
+        if ("S".equals(event.channel)) {
+            // the quote server's connection, as the pages read it (GlobalConfig.isConnected)
+            GlobalConfig.isConnected = event.status == TelegramEvent.STATE_CONNECTED;
+        }
         synchronized (eventCallbacks) {
             copy = new ArrayList<FunctionEventCallback>(eventCallbacks.values());
         }
