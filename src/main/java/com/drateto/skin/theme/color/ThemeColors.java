@@ -63,7 +63,7 @@ public final class ThemeColors {
     public static final int buttonText = R.color.tools_button_text;
 
 
-    public static final int titleBackground = R.color.theme_title_background;
+    public static final int titleBackground = R.color.ql_bar_background;
     /** The mid grey: its readers draw it on dark pages (權證試算's result, its search) and white inputs (投資試算's 新增) alike. */
     public static final int textColor = R.color.theme_title_text;
     public static final int menuItemText = R.color.theme_menu_item_text;
