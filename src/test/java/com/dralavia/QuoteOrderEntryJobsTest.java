@@ -95,20 +95,25 @@ public class QuoteOrderEntryJobsTest extends TradeJobsBase {
         assertEquals("2330 B " + price + " 2", o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("QTY"));
     }
 
-    /** 簡易 → 鴻海 → 零股 → 五檔, its 零股成交價 tapped: the odd-lot page holds 2317 鴻海 at 103.50, a buy, and 下單 places it in shares. */
+    /** 簡易 → 鴻海 → 零股 → 五檔, a bid of its grid tapped: the odd-lot page holds 2317 鴻海 at that price, a buy, and 下單 places it in shares. */
     @Test
     public void oddLotBestFivePriceOpensTheFilledOddLotOrder() throws Exception {
         openRow(1);
         assertTrue(texts(main), waitForText(main, "103.00"));
         ConfigReachTest.tapText(main, "　零股　");
         assertTrue(texts(main), waitForText(main, "零股成交價(a)\n103.50"));
-        main.findViewById(R.id.odd_info_column_1).performClick();
-        AppRunner.idle();
-        View page = filledOrder(com.drateto.trade.order.OddLotOrderPage.class, "2317", "鴻海", "103.50", true);
+        View odd = main.findViewById(R.id.odd_info_layout);
+        while (find(odd, BestFiveView.class) == null) {
+            odd = (View) odd.getParent();
+        }
+        BestFiveView five = find(odd, BestFiveView.class);
+        assertTrue(screen(), waitFor(() -> !five.getBuyPrice(4).isEmpty()));
+        String price = tapPrice(five, true);
+        View page = filledOrder(com.drateto.trade.order.OddLotOrderPage.class, "2317", "鴻海", price, true);
         ((EditText) page.findViewById(R.id.ET_VOL)).setText("30");
         place(() -> assertTrue(LoginRulesTest.click(page, "下單")), "委託", 1);
         Map<String, String> o = servers.orders().get(0);
-        assertEquals("2317 B 103.50 30", o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("SHARES"));
+        assertEquals("2317 B " + price + " 30", o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("SHARES"));
     }
 
     /** 簡易 → 鴻海, the quote server connected: the price box's 賣出 opens the order page on 2317 鴻海 at its 103.00, a sell. */

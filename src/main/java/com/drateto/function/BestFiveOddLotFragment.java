@@ -377,6 +377,17 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
     }
 
     @Override
+    public void onDataLoaded() {
+        if (transactionDetailFragment != null) {
+            ((PageCallback) transactionDetailFragment).onDataLoaded();
+        }
+
+        if (bestFiveFragment != null) {
+            ((PageCallback) bestFiveFragment).onDataLoaded();
+        }
+    }
+
+    @Override
     public void onItemSelected2(STKItem stkItem) {
 
         // The field is replaced before the children are notified. Message 5 is queued, so the
