@@ -95,7 +95,7 @@ public class QuoteOrderEntryJobsTest extends TradeJobsBase {
         assertEquals("2330 B " + price + " 2", o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("QTY"));
     }
 
-    /** 簡易 → 鴻海 → 零股 → 五檔, a bid of its grid tapped: the odd-lot page holds 2317 鴻海 at that price, a buy, and 下單 places it in shares. */
+    /** 簡易 → 鴻海 → 零股 → 五檔, a bid of its grid tapped (the odd-lot quote's, 2317.OD's 103.00 down; the board lot's 102.50 down): the odd-lot page holds 2317 鴻海 at that price, a buy, and 下單 places it in shares. */
     @Test
     public void oddLotBestFivePriceOpensTheFilledOddLotOrder() throws Exception {
         openRow(1);
@@ -108,7 +108,9 @@ public class QuoteOrderEntryJobsTest extends TradeJobsBase {
         }
         BestFiveView five = find(odd, BestFiveView.class);
         assertTrue(screen(), waitFor(() -> !five.getBuyPrice(4).isEmpty()));
+        assertEquals("103.00 103.50", five.getBuyPrice(0) + " " + five.getSellPrice(0));
         String price = tapPrice(five, true);
+        assertEquals("101.00", price);
         View page = filledOrder(com.drateto.trade.order.OddLotOrderPage.class, "2317", "鴻海", price, true);
         ((EditText) page.findViewById(R.id.ET_VOL)).setText("30");
         place(() -> assertTrue(LoginRulesTest.click(page, "下單")), "委託", 1);

@@ -95,6 +95,7 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
                 oddLotView = savedInstanceState.getBoolean("IsOddLotView", false);
             }
         }
+        bestFiveView.setIsOddLotView(oddLotView);
     }
 
     @Override

@@ -174,21 +174,29 @@ public class BestFiveView extends View {
         this.buySellClickListener = listener;
     }
 
+    /**
+     * Whether the levels shown are the item's odd-lot quote's: an odd-lot view of a stock (an item
+     * of code + ".OD" is that quote itself and shows its own levels).
+     */
+    private boolean oddLevels() {
+        return oddLotView && item.code != null && !item.code.endsWith(".OD");
+    }
+
     /** The price of bid level row (0 best), "" when missing. */
     public String getBuyPrice(int row) {
-        return item == null ? "" : item.getBestBuyPrices()[row];
+        return item == null ? "" : (oddLevels() ? item.getOddBestBuyPrices() : item.getBestBuyPrices())[row];
     }
 
     public String getSellPrice(int row) {
-        return item == null ? "" : item.getBestSellPrices()[row];
+        return item == null ? "" : (oddLevels() ? item.getOddBestSellPrices() : item.getBestSellPrices())[row];
     }
 
     public String getBuyVolume(int row) {
-        return item == null ? "" : item.getBestBuyVolumes()[row];
+        return item == null ? "" : (oddLevels() ? item.getOddBestBuyVolumes() : item.getBestBuyVolumes())[row];
     }
 
     public String getSellVolume(int row) {
-        return item == null ? "" : item.getBestSellVolumes()[row];
+        return item == null ? "" : (oddLevels() ? item.getOddBestSellVolumes() : item.getBestSellVolumes())[row];
     }
 
     @Override

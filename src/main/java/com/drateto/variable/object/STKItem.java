@@ -342,6 +342,23 @@ public class STKItem implements Parcelable, Cloneable {
         return splitLevels(bestSellVolumes);
     }
 
+    /** The odd-lot quote's best five bid prices (as getBestBuyPrices), never null. */
+    public String[] getOddBestBuyPrices() {
+        return splitLevels(oddBestBuyPrices);
+    }
+
+    public String[] getOddBestBuyVolumes() {
+        return splitLevels(oddBestBuyVolumes);
+    }
+
+    public String[] getOddBestSellPrices() {
+        return splitLevels(oddBestSellPrices);
+    }
+
+    public String[] getOddBestSellVolumes() {
+        return splitLevels(oddBestSellVolumes);
+    }
+
     private static String[] splitLevels(String list) {
         String[] out = new String[] {"", "", "", "", ""};
         if (list != null) {
@@ -605,6 +622,11 @@ public class STKItem implements Parcelable, Cloneable {
     public String oddInside;
     public String oddOutside;
     public String oddFlap;
+    /** The odd-lot quote's best five (its bestBuyPrices / bestBuyVolumes / bestSellPrices / bestSellVolumes). */
+    public String oddBestBuyPrices;
+    public String oddBestBuyVolumes;
+    public String oddBestSellPrices;
+    public String oddBestSellVolumes;
     /** Flags of the odd-lot quote as a number (256: the deal is the latest odd-lot tick's). */
     public String oddLotFlags;
     /** Divisor of the item's prices as sent (e.g. "100" for prices sent in cents); null or "1" for none. */

@@ -80,6 +80,18 @@ public final class StockItemUtil {
         if (odd.flap != null) {
             target.oddFlap = odd.flap;
         }
+        if (odd.bestBuyPrices != null) {
+            target.oddBestBuyPrices = odd.bestBuyPrices;
+        }
+        if (odd.bestBuyVolumes != null) {
+            target.oddBestBuyVolumes = odd.bestBuyVolumes;
+        }
+        if (odd.bestSellPrices != null) {
+            target.oddBestSellPrices = odd.bestSellPrices;
+        }
+        if (odd.bestSellVolumes != null) {
+            target.oddBestSellVolumes = odd.bestSellVolumes;
+        }
         if (odd.oddLotTickList != null) {
             target.oddLotTickList = odd.oddLotTickList;
         }
