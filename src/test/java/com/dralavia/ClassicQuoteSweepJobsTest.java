@@ -28,6 +28,7 @@ public class ClassicQuoteSweepJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "均價\n584.61\n振幅\n2.07\n"));
         main.onBackPressed();
         AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "2317"));
         ConfigReachTest.tapRow(main, "2317");
         assertTrue(texts(main), waitForText(main, "均價\n103.65\n振幅\n2.39\n"));
     }

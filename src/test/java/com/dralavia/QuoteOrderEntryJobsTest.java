@@ -2,6 +2,7 @@ package com.dralavia;
 
 import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static com.dralavia.SimpleChartTabJobsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.drateto.trade.order.StockOrderTrade;
 import com.drateto.variable.object.GlobalConfig;
+import com.drateto.variable.object.trade.TradeManager;
 import com.drateto.widget.BestFiveView;
 
 import java.util.Map;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Orders from a quote (issue 121): the order page opens filled with the stock, the price tapped and the side. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +38,7 @@ public class QuoteOrderEntryJobsTest extends TradeJobsBase {
     public void standardMode() {
         GlobalConfig.buildNumber = 0;
         GlobalConfig.showMode = 0;
-        GlobalConfig.isConnected = false;
+        TradeManager.instance.signOut();
     }
 
     /** Signed in, 簡易模式 → 上市類股 → the row (0 台積電, 1 鴻海). */
@@ -118,14 +121,41 @@ public class QuoteOrderEntryJobsTest extends TradeJobsBase {
         assertEquals("2317 B " + price + " 30", o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("SHARES"));
     }
 
-    /** 簡易 → 鴻海, the quote server connected: the price box's 賣出 opens the order page on 2317 鴻海 at its 103.00, a sell. */
-    @Test
-    public void priceBoxSellOpensTheFilledOrder() throws Exception {
-        GlobalConfig.isConnected = true;
-        openRow(1);
-        assertTrue(texts(main), waitForText(main, "103.00"));
-        main.findViewById(R.id.sell).performClick();
+    /** In the show mode: 行情報價 → 上市類股 → the row (0 台積電, 1 鴻海), then the price box's 買進 (buy) or 賣出. */
+    private void tapPriceBox(int row, boolean buy) throws Exception {
+        main.showMainMenu();
         AppRunner.idle();
+        ConfigReachTest.tap(main, 0, "上市類股");
+        ConfigReachTest.waitFor(main, "鴻海");
+        ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        rows.performItemClick(rows.getChildAt(row), row, 0);
+        AppRunner.idle();
+        assertTrue(screen(), waitFor(() -> shown(main.getWindow().getDecorView(), buy ? R.id.buy : R.id.sell) != null));
+        shown(main.getWindow().getDecorView(), buy ? R.id.buy : R.id.sell).performClick();
+        AppRunner.idle();
+    }
+
+    /**
+     * The quote server connected (item 1): 簡易 → 台積電 → 買進, signed out, leads to the sign-in flow, as 證券下單;
+     * signed in, 專業 → 鴻海 → 賣出 opens the order page on 2317 鴻海 at its 103.00, a sell; with the quote stand-in
+     * stopped, 買進 says 尚未連線至伺服器.
+     */
+    @Test
+    public void priceBoxOpensTheFilledOrderWhenConnected() throws Exception {
+        ConfigReachTest.showMode(main, "簡易模式");
+        tapPriceBox(0, true);
+        signInThroughTheFlow("A123456789", "1234");
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.showMode(main, "專業模式");
+        tapPriceBox(1, false);
         filledOrder(StockOrderTrade.class, "2317", "鴻海", "103.00", false);
+        servers.quote.stop();
+        assertTrue(waitFor(() -> !GlobalConfig.isConnected));
+        main.onBackPressed();
+        AppRunner.idle();
+        shown(main.getWindow().getDecorView(), R.id.buy).performClick();
+        AppRunner.idle();
+        assertEquals("尚未連線至伺服器，請稍後再試", ShadowToast.getTextOfLatestToast());
     }
 }
