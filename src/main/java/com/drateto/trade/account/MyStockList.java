@@ -31,17 +31,6 @@ public class MyStockList implements StockList {
         listener.onDataLoaded();
     }
 
-    /** Opens the speed-order preference page, where the trade side's order settings are kept. */
-    @Override
-    public void showOrderSetup(android.app.Activity activity, android.view.View anchor) {
-        if (activity instanceof com.drateto.variable.object.IFunction) {
-            android.os.Bundle bundle = new android.os.Bundle();
-            bundle.putString("FunctionType", "EventManager");
-            bundle.putString("FunctionEvent", "SpeedOrderPreference");
-            ((com.drateto.variable.object.IFunction) activity).doFunctionEvent(bundle);
-        }
-    }
-
     @Override
     public String[] getStocks() {
         return stocks.clone();

@@ -7,8 +7,15 @@ public interface TradeAction {
 
     void refresh();
 
-    /** Shows the order settings panel of the trade side over the page's view. */
-    void showOrderSetup(android.app.Activity activity, android.view.View anchor);
+    /** Shows the order settings of the trade side: the speed-order preference page, where they are kept. */
+    default void showOrderSetup(android.app.Activity activity, android.view.View anchor) {
+        if (activity instanceof com.drateto.variable.object.IFunction) {
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putString("FunctionType", "EventManager");
+            bundle.putString("FunctionEvent", "SpeedOrderPreference");
+            ((com.drateto.variable.object.IFunction) activity).doFunctionEvent(bundle);
+        }
+    }
 
     // part "news": the buy and sell buttons of the news pages' stock menus
 

@@ -29,24 +29,13 @@ public class TradeManager {
     public static TradeInfoSupport tradeInfoDialog = new TradeInfoSupport();
 
     /**
-     * What the trade side does for the quote pages: their orders (TradeAction's own), the order
-     * settings loaded again (refresh) and their page (showOrderSetup); a host app may set its own.
+     * What the trade side does for the quote pages: their orders and order settings page
+     * (TradeAction's own) and the order settings loaded again (refresh); a host app may set its own.
      */
     public static TradeAction tradeAction = new TradeAction() {
         @Override
         public void refresh() {
             com.drateto.trade.setup.OrderSetup.getInstance().refresh();
-        }
-
-        /** Opens the speed-order preference page, where the trade side's order settings are kept. */
-        @Override
-        public void showOrderSetup(android.app.Activity activity, android.view.View anchor) {
-            if (activity instanceof com.drateto.variable.object.IFunction) {
-                android.os.Bundle bundle = new android.os.Bundle();
-                bundle.putString("FunctionType", "EventManager");
-                bundle.putString("FunctionEvent", "SpeedOrderPreference");
-                ((com.drateto.variable.object.IFunction) activity).doFunctionEvent(bundle);
-            }
         }
     };
 
