@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Orders from a quote (issue 121): the order page opens filled with the stock, the price tapped and the side. */
+/** Orders from a quote (issues 121, 125): the order page opens filled with the stock, the price tapped, the side and 現股. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteOrderEntryJobsTest extends TradeJobsBase {
 
@@ -67,7 +67,7 @@ public class QuoteOrderEntryJobsTest extends TradeJobsBase {
         return price;
     }
 
-    /** The order page of class page: its code, name, price and side once looked up. */
+    /** The order page of class page: its code, name, price and side once looked up, 現股 ticked. */
     private View filledOrder(Class<?> type, String code, String name, String price, boolean buy) throws Exception {
         assertTrue(screen(), waitFor(() -> main.getCurrentFragment().Q0() != null
                 && main.getCurrentFragment().Q0().i0().stream().anyMatch(type::isInstance)));
@@ -77,10 +77,11 @@ public class QuoteOrderEntryJobsTest extends TradeJobsBase {
         assertEquals(code, ((EditText) page.findViewById(R.id.ET_ITEMID_INPUT)).getText().toString());
         assertEquals(price, ((EditText) page.findViewById(R.id.ET_Price)).getText().toString());
         assertTrue(((RadioButton) page.findViewById(buy ? R.id.s_rb_buy : R.id.s_rb_sell)).isChecked());
+        assertTrue(((RadioButton) page.findViewById(R.id.RB_PayAll)).isChecked());
         return page;
     }
 
-    /** 簡易 → 台積電 → 功能 → 最佳五檔, its best bid tapped: the order page holds 2330 台積電 at that price, a buy, and 下單 places it. */
+    /** 簡易 → 台積電 → 功能 → 最佳五檔, its best bid tapped: the order page holds 2330 台積電 at that price, a 現股 buy, and 下單 places it. */
     @Test
     public void bestFivePriceOpensTheFilledOrder() throws Exception {
         openRow(0);
@@ -93,9 +94,9 @@ public class QuoteOrderEntryJobsTest extends TradeJobsBase {
         String price = tapPrice(five, true);
         View page = filledOrder(StockOrderTrade.class, "2330", "台積電", price, true);
         ((EditText) page.findViewById(R.id.ET_VOL)).setText("2");
-        place(() -> assertTrue(LoginRulesTest.click(page, "下單")), "委託", 1);
+        place(() -> assertTrue(LoginRulesTest.click(page, "下單")), "委託：現買", 1);
         Map<String, String> o = servers.orders().get(0);
-        assertEquals("2330 B " + price + " 2", o.get("CODE") + " " + o.get("SIDE") + " " + o.get("PRICE") + " " + o.get("QTY"));
+        assertEquals("2330 B " + price + " 2 C 0", TradeOrderJobsTest.order(o) + " " + o.get("CREDIT") + " " + o.get("TRADETYPE"));
     }
 
     /** 簡易 → 鴻海 → 零股 → 五檔, a bid of its grid tapped (the odd-lot quote's, 2317.OD's 103.00 down; the board lot's 102.50 down): the odd-lot page holds 2317 鴻海 at that price, a buy, and 下單 places it in shares. */
@@ -137,7 +138,7 @@ public class QuoteOrderEntryJobsTest extends TradeJobsBase {
 
     /**
      * The quote server connected (item 1): 簡易 → 台積電 → 買進, signed out, leads to the sign-in flow, as 證券下單;
-     * signed in, 專業 → 鴻海 → 賣出 opens the order page on 2317 鴻海 at its 103.00, a sell; with the quote stand-in
+     * signed in, 專業 → 鴻海 → 賣出 opens the order page on 2317 鴻海 at its 103.00, a 現股 sell placed as 現賣; with the quote stand-in
      * stopped, 買進 says 尚未連線至伺服器.
      */
     @Test
@@ -149,7 +150,11 @@ public class QuoteOrderEntryJobsTest extends TradeJobsBase {
         AppRunner.idle();
         ConfigReachTest.showMode(main, "專業模式");
         tapPriceBox(1, false);
-        filledOrder(StockOrderTrade.class, "2317", "鴻海", "103.00", false);
+        View page = filledOrder(StockOrderTrade.class, "2317", "鴻海", "103.00", false);
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("1");
+        place(() -> assertTrue(LoginRulesTest.click(page, "下單")), "委託：現賣", 1);
+        Map<String, String> o = servers.orders().get(0);
+        assertEquals("2317 S 103.00 1 C 0", TradeOrderJobsTest.order(o) + " " + o.get("CREDIT") + " " + o.get("TRADETYPE"));
         servers.quote.stop();
         assertTrue(waitFor(() -> !GlobalConfig.isConnected));
         main.onBackPressed();

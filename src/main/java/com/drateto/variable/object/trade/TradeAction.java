@@ -29,8 +29,9 @@ public interface TradeAction {
      * (tradeType / tradeUnit), which the page picks for itself; oddLot orders odd lots on the
      * odd-lot page ("ODDLOT_Order" with "ODDDATA"), else board lots ("SO_Order" with "SODATA").
      * That data is the order frame's preset order as the stock order page reads it: code,
-     * quantity, shares per lot, pay type, side (B / S), price (the item's "OrderPrice" as tapped);
-     * the empty fields are left to the user.
+     * quantity, shares per lot, pay type (board lots 現股 "C", as the frame's own quote actions
+     * send it), side (B / S), price (the item's "OrderPrice" as tapped); the empty fields are left
+     * to the user.
      */
     default void startTrade(android.app.Activity activity, com.drateto.variable.object.STKItem item, int side,
                             String kind, boolean oddLot) {
@@ -40,7 +41,7 @@ public interface TradeAction {
         String price = item.extras.getString("OrderPrice", "");
         android.os.Bundle config = new android.os.Bundle();
         config.putStringArray(oddLot ? "ODDDATA" : "SODATA",
-                new String[] {item.code, "", "", "", side == 3 ? "S" : "B", price});
+                new String[] {item.code, "", "", oddLot ? "" : "C", side == 3 ? "S" : "B", price});
         android.os.Bundle bundle = new android.os.Bundle();
         bundle.putString("FunctionType", "EventManager");
         bundle.putString("FunctionEvent", oddLot ? "ODDLOT_Order" : "SO_Order");
