@@ -158,6 +158,22 @@ public class ClassicDetailV3JobsTest extends AppJobsBase {
         }
     }
 
+    /** 鴻海's area 4 → 買賣力: the spinner's 當日 reads whole at 3:1 or more, and so does 近10日 once chosen. */
+    @Test
+    public void buySellAbilitySpinnerLabelReads() throws Exception {
+        openStock("2317");
+        View page = main.getCurrentFragment().q1();
+        ViewPager area4 = page.findViewById(R.id.viewpager4);
+        area4.setCurrentItem(3);
+        ConfigReachTest.waitFor(main, "累計買賣力");
+        page.findViewById(R.id.layout_body).scrollTo(0, page.getHeight());
+        AppRunner.idle();
+        reads(area4, "當日");
+        ((android.widget.Spinner) DetailOptionsRulesTest.withText(area4, "當日").getParent()).setSelection(2);
+        AppRunner.idle();
+        reads(area4, "近10日");
+    }
+
     /** 鴻海's 選單 → 法人: the periods' values read at 3:1 or more on the chosen and the other tabs. */
     @Test
     public void legalPersonPeriodValuesRead() throws Exception {

@@ -754,7 +754,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockItemLis
         // 4-character name gives 6 × dp(14).
         spinner.getLayoutParams().width = (int) (ViewUtil.dp(activity, 14) * (spinnerNames[0].length() + 2));
 
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, spinnerNames);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(spinner.getContext(), android.R.layout.simple_spinner_item, spinnerNames);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
