@@ -132,6 +132,27 @@ public class ClassicDetailV3JobsTest extends AppJobsBase {
         assertEquals("852 587.00 588.00 685", top(fives.get(0)));
     }
 
+    /** Issue 124: 選單 → 五檔 paged to its 分價 page and back to the first: the 分價 block under the five levels fills again. */
+    @Test
+    public void fiveLevelsPriceBlockRefillsAfterPaging() throws Exception {
+        String[] codes = {"2330", "2317"};
+        String[] blocks = {"壓力線\n590.00\n量:380\n現價\n588.00\n", "壓力線\n104.00\n量:2,100\n現價\n103.00\n"};
+        for (int i = 0; i < codes.length; i++) {
+            openStock(codes[i]);
+            main.findViewById(R.id.right).performClick();
+            AppRunner.idle();
+            assertTrue(ConfigReachTest.click(com.drateto.widget.MenuPanel.of(main), "五檔"));
+            assertTrue(texts(main), waitForText(main, blocks[i]));
+            java.util.List<ViewPager> pagers = new java.util.ArrayList<>();
+            LoginRulesTest.collect(main.findViewById(R.id.layout_content), ViewPager.class, pagers);
+            for (int page : new int[] {2, 0}) {
+                pagers.get(0).setCurrentItem(page);
+                AppRunner.idle();
+            }
+            assertTrue(texts(main), waitForText(main, blocks[i]));
+        }
+    }
+
     /** The text shown in view reads whole, at least 3:1 on what is drawn under it. */
     private static void reads(View view, String text) {
         TextView shown = DetailOptionsRulesTest.withText(view, text);

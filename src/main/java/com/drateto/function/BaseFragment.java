@@ -871,6 +871,9 @@ public class BaseFragment extends Fragment implements PageCallback {
     public void l2(View view, Bundle savedInstanceState) {
         super.l2(view, savedInstanceState);
         this.viewCreated = true;
+        // Q1 clears these only when a page builds its view through it; a composite MinutePriceFragment does not.
+        this.isDestroyView = false;
+        this.viewDestroyed = false;
     }
 
     public void showNextTip() {
