@@ -83,6 +83,27 @@ public class ClassicDetailV3JobsTest extends AppJobsBase {
         }
     }
 
+    /** 選單 → 五檔 then → 技術, its 放大 then the full chart's own 放大, 縮小: back closes 技術 to the areas, again to the list. */
+    @Test
+    public void secondSidePageClosesBackToTheDetail() throws Exception {
+        openStock("2330");
+        for (String side : new String[] {"五檔", "技術"}) {
+            main.findViewById(R.id.right).performClick();
+            AppRunner.idle();
+            assertTrue(ConfigReachTest.click(com.drateto.widget.MenuPanel.of(main), side));
+            AppRunner.idle();
+        }
+        ConfigReachTest.tapText(main, "放大");
+        ConfigReachTest.tapText(main, "放大");
+        ConfigReachTest.tapText(main, "縮小");
+        assertNull(full());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_content).getVisibility());
+        KernelJobsTest.back(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_body).getVisibility());
+        KernelJobsTest.back(main);
+        assertEquals("FinanceListManagerViewPager", page());
+    }
+
     /** The bottom bar's 分享 saves the screen and opens the chooser with it (image/png, a content:// stream). */
     @Test
     public void shareOpensTheChooser() throws Exception {

@@ -800,7 +800,8 @@ public class FinanceGroupAdapter {
      * Shows the fragment in the container as the page of the event. The bundle becomes the page's
      * arguments (its config) with "EventType" set to the event's ordinal. The page is tagged and
      * put on the back stack under the event's name; with "Back" false in the bundle it becomes the
-     * only page instead. A target, when given, receives the page's result under requestCode.
+     * only page of content_frame, or in another container takes the place of the page there and
+     * its entry. A target, when given, receives the page's result under requestCode.
      */
     public static void openFragment(Activity activity, androidx.fragment.app.k fm, EnumSet.EventType type, Fragment fragment,
                                     Bundle bundle, Fragment target, int requestCode, int containerId) {
@@ -824,8 +825,16 @@ public class FinanceGroupAdapter {
         }
         boolean back = args.getBoolean("Back", true);
         if (!back && fm.e0() > 0) {
-            // A root page: drop every page on the back stack first.
-            fm.J0(null, 1);
+            if (containerId == IdRes.content_frame) {
+                // A root page of the activity: drop every page on the back stack first.
+                fm.J0(null, 1);
+            } else if (fm.Y(containerId) != null) {
+                // In a page's own container the new page takes the place of the one there: that
+                // page goes with the entry on top and the new one is put on the stack instead, so
+                // the back key closes it (and leaves no page behind in the container).
+                fm.H0();
+                back = true;
+            }
         }
         androidx.fragment.app.FragmentTransaction transaction = fm.j();
         transaction.r(containerId, fragment, tag);
