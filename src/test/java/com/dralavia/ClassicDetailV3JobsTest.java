@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 119: 經典's V3 detail (行情報價 → 上市類股 → the stock, StockDetailFragment4): 放大's full 技術分析 of the stock
- * shown and its ways back, a switch by the title's list, 選單 → 五檔, area 4's texts, and 分享's chooser.
+ * shown and its ways back, a switch by the title's list, 選單 → 五檔, area 4's texts, and 分享's chooser. Issue 124:
+ * a side page over another closes back to the detail, 五檔's 分價 block after paging, and 買賣力's spinner label.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
