@@ -139,32 +139,23 @@ public class ClassicDetailV3JobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "總量\n4720\n"));
     }
 
-    /** 台積電's 選單 → 五檔: its five levels and its 分價 block (壓力線, 現價, 支撐線). */
+    /** 選單 → 五檔: its five levels and its 分價 block (壓力線, 現價, 支撐線), filled again once paged to 分價 and back (issue 124). */
     @Test
     public void menuBestFiveShowsLevelsAndMinutePrices() throws Exception {
-        openStock("2330");
-        assertTrue(texts(main), waitForText(main, "總量\n4196\n"));
-        main.findViewById(R.id.right).performClick();
-        AppRunner.idle();
-        assertTrue(ConfigReachTest.click(com.drateto.widget.MenuPanel.of(main), "五檔"));
-        AppRunner.idle();
-        assertTrue(texts(main), waitForText(main, "壓力線\n590.00\n量:380\n現價\n588.00\n量:1,210\n支撐線\n582.00\n量:1,520\n"));
-        java.util.List<BestFiveView> fives = new java.util.ArrayList<>();
-        LoginRulesTest.collect(main.findViewById(R.id.layout_content), BestFiveView.class, fives);
-        assertEquals("852 587.00 588.00 685", top(fives.get(0)));
-    }
-
-    /** Issue 124: 選單 → 五檔 paged to its 分價 page and back to the first: the 分價 block under the five levels fills again. */
-    @Test
-    public void fiveLevelsPriceBlockRefillsAfterPaging() throws Exception {
         String[] codes = {"2330", "2317"};
-        String[] blocks = {"壓力線\n590.00\n量:380\n現價\n588.00\n", "壓力線\n104.00\n量:2,100\n現價\n103.00\n"};
+        String[] blocks = {"壓力線\n590.00\n量:380\n現價\n588.00\n量:1,210\n支撐線\n582.00\n量:1,520\n",
+            "壓力線\n104.00\n量:2,100\n現價\n103.00\n"};
+        String[] tops = {"852 587.00 588.00 685", "536 102.50 103.00 594"};
         for (int i = 0; i < codes.length; i++) {
             openStock(codes[i]);
             main.findViewById(R.id.right).performClick();
             AppRunner.idle();
             assertTrue(ConfigReachTest.click(com.drateto.widget.MenuPanel.of(main), "五檔"));
+            AppRunner.idle();
             assertTrue(texts(main), waitForText(main, blocks[i]));
+            java.util.List<BestFiveView> fives = new java.util.ArrayList<>();
+            LoginRulesTest.collect(main.findViewById(R.id.layout_content), BestFiveView.class, fives);
+            assertEquals(tops[i], top(fives.get(0)));
             java.util.List<ViewPager> pagers = new java.util.ArrayList<>();
             LoginRulesTest.collect(main.findViewById(R.id.layout_content), ViewPager.class, pagers);
             for (int page : new int[] {2, 0}) {
