@@ -226,6 +226,12 @@ public class VoteBaseFragment extends Fragment {
         }
     }
 
+    @Override
+    public void T1() {
+        super.T1();
+        dismissProgress();
+    }
+
     protected void dismissProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
