@@ -24,15 +24,15 @@ public class AccountSettingsStore extends com.drateto.variable.object.trade.Acco
 
     @Override
     public void setDontSendList(String[] dontSendList) {
-        // Joins the entries with commas and removes the trailing one: {"A","B"} gives "A,B". The
-        // array must hold at least one entry: for an empty one the last-character check reads
-        // index -1 and throws. A null entry is appended as the text "null".
+        // Joins the entries with commas and removes the trailing one: {"A","B"} gives "A,B". An
+        // empty array gives an empty string.
+        // A null entry is appended as the text "null".
         StringBuffer sb= new StringBuffer();
         for (int i = 0; i < dontSendList.length; i++) {
             sb.append(dontSendList[i]);
             sb.append(",");
         }
-        if (sb.charAt(sb.length() - 1) == ',') {
+        if (sb.length() > 0 && sb.charAt(sb.length() - 1) == ',') {
             sb.deleteCharAt(sb.length() - 1);
         }
         ACCInfo.getInstance().parseTurnSettings(sb.toString());
