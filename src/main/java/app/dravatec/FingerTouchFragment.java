@@ -66,7 +66,7 @@ public class FingerTouchFragment extends BaseFragment {
         // dropped. Names without a dash go to AppUtils.maskString.
         StringBuilder maskedAccount = new StringBuilder();
         if(account.contains("-")){
-            String accounts[] = account.split("-");
+            String accounts[] = account.split("-", -1);
             maskedAccount.append(accounts[0]).append("-");
             int length = accounts[1].length();
             for(int i=0; i<length; i++){
@@ -121,7 +121,7 @@ public class FingerTouchFragment extends BaseFragment {
             }
 
             // Overwritten on every pass, so after the loop it holds the value for the last
-            // logged-in user only. getView reads it for every row.
+            // logged-in user only.
             isMainAccount = user.isAccountLogin();
 
             if(!TextUtils.isEmpty(accountDisplayName)) {
@@ -370,10 +370,10 @@ public class FingerTouchFragment extends BaseFragment {
             }
 
             String account = com.drateto.finance.sqlite.util.EncodeUtil.decode(item.getKey(0));
-            // For multi-broker rows when isMainAccount is false, drops the broker prefix:
+            // For multi-broker rows of users that are not account-login, drops the broker prefix:
             // "code-A12345" shows as "A12345". Names with more than one dash are kept whole and
             // masked by the dash rule.
-            if(account.contains("-") && ACCInfo.getInstance().isMultiBrokerAccount() && !isMainAccount) {
+            if(account.contains("-") && ACCInfo.getInstance().isMultiBrokerAccount() && !item.account.isAccountLogin()) {
                 String tempAccountView[] = account.split("-");
                 if(tempAccountView.length == 2)
                     account = tempAccountView[1];
