@@ -71,19 +71,21 @@ public class DralaViaDialog extends Dialog {
 			throws IOException {
 		File f = new File(curpath.getAbsolutePath(), file);
 		FileOutputStream out = new FileOutputStream(f);
-		byte[] buffer = new byte[1024];
+		try {
+			byte[] buffer = new byte[1024];
 
-		int cnt = zis.read(buffer);
-		if (cnt > 0) {
-			while (cnt > 0) {
-				out.write(buffer, 0, cnt);
-				out.flush();
-				cnt = zis.read(buffer);
+			int cnt = zis.read(buffer);
+			if (cnt > 0) {
+				while (cnt > 0) {
+					out.write(buffer, 0, cnt);
+					out.flush();
+					cnt = zis.read(buffer);
+				}
 			}
+		} finally {
+			// Close output stream for current file
+			out.close();
 		}
-
-		// Close output stream for current file
-		out.close();
 	}
 
 	/**
@@ -132,9 +134,12 @@ public class DralaViaDialog extends Dialog {
 		try {
 			File f = new File(file);
 			FileInputStream input = new FileInputStream(f);
-			data = new byte[input.available()];
-			input.read(data);
-			input.close();
+			try {
+				data = new byte[input.available()];
+				input.read(data);
+			} finally {
+				input.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -266,11 +271,14 @@ public class DralaViaDialog extends Dialog {
 		}
 		String parentPath = parentPath(file);
 		if (parentPath != null) {
-			ensureDirectory(path, parentPath);
+			new File(parentPath).mkdirs();
 		}
 		FileOutputStream outputStream = new FileOutputStream(file);
-		outputStream.write(data);
-		outputStream.close();
+		try {
+			outputStream.write(data);
+		} finally {
+			outputStream.close();
+		}
 	}
 
 	/**
