@@ -53,7 +53,7 @@ public class FirebaseMessageReceiveService extends FirebaseMessagingService {
         // anyone.
         if(NotificationUtil.isNotifiable(this, b)){
             // Hand the message to in-app receivers when any are registered, otherwise open the app
-            if(AppState.dispatcher.getNotificationReceiverCount(EnumSet.ObserverType.NOTIFICATION_RECEIVER)!=0 && GlobalConfig.enableLog){
+            if(AppState.dispatcher.getNotificationReceiverCount(EnumSet.ObserverType.NOTIFICATION_RECEIVER)!=0){
                 // Only the observer path adds EventType; the activity path gets the Bundle without
                 // it.
                 b.putString("EventType", "CheckCustomList");
