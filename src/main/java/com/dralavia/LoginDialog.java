@@ -738,7 +738,7 @@ public class LoginDialog extends TPLoginDialog
                 LoginIcons.icons[i] = AppUtils.loadDrawable(context, iname[i]+".png");
             }
         }
-        ImageView[] images = new ImageView[iname.length];
+        ImageView[] images = new ImageView[iname != null ? iname.length : 0];
 
         DisplayMetrics metric = new DisplayMetrics();
         loginHelper.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
