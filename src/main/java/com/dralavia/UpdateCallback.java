@@ -55,14 +55,18 @@ class UpdateCallback implements TelegramCallback {
 			try {
 				// "@3" gives total 3.
 				total = Integer.valueOf(columns[0].replace("@", ""));
+				if (total == 0) {
+					dialog.hideProgress();
+					dialog.loadIndexPage();
+				}
 				for (int i = 1; i <= total; i++) {
 					String cols[] = columns[i].split(";");
-					String savedPreference = pref.getString("PWD_" + cols[2] + "_DATE",
-							"");
+					String savedPreference = cols.length > 2 ? pref.getString("PWD_" + cols[2] + "_DATE",
+							"") : "";
 
 					// A changed date is stored before the download is requested, so the new date
 					// is kept even if that download fails.
-					if (cols.length > 0 && !cols[0].equals(savedPreference)) {
+					if (cols.length > 2 && !cols[0].equals(savedPreference)) {
 						dialog.showMessage("網頁功能開啟處理中，若有檔案需更新，因網路速度不同最慢約須耗時20秒，請稍後~~~");
 						pref.putString("PWD_" + cols[2] + "_DATE", cols[0]);
 						// 檔案日期:cols[0]
@@ -87,6 +91,9 @@ class UpdateCallback implements TelegramCallback {
 				e.printStackTrace();
 				dialog.loadIndexPage();
 			}
+		} else {
+			dialog.hideProgress();
+			dialog.loadIndexPage();
 		}// end of if check empty
 	}
 
