@@ -17,6 +17,7 @@ public class ChartDataSet extends ChartData {
     public static final int VOLUME = 4;
 
     private final ArrayList<float[]> bars = new ArrayList<float[]>();
+    private final ArrayList<Long> volumes = new ArrayList<Long>();
 
     /** Bars of frequency for code, shown with decimal decimals until setDecimal. */
     /** The item's type code the data was loaded for (set by the chart page). */
@@ -35,11 +36,13 @@ public class ChartDataSet extends ChartData {
         if (n == 0 || time > times.get(n - 1)) {
             times.add(time);
             bars.add(bar);
+            volumes.add(volume);
             return;
         }
         int idx = indexOf(time);
         if (idx >= 0) {
             bars.set(idx, bar);
+            volumes.set(idx, volume);
             return;
         }
         // an earlier bar that was missing: keep the times ascending
@@ -49,6 +52,7 @@ public class ChartDataSet extends ChartData {
         }
         times.add(pos, time);
         bars.add(pos, bar);
+        volumes.add(pos, volume);
     }
 
     @Override
@@ -81,8 +85,9 @@ public class ChartDataSet extends ChartData {
     }
 
     public long getVolume(int index) {
-        float v = getValue(VOLUME, index);
-        return Float.isNaN(v) ? 0L : (long) v;
+        synchronized (this) {
+            return index < 0 || index >= volumes.size() ? 0L : volumes.get(index);
+        }
     }
 
     public String getOpenText(int index) {
