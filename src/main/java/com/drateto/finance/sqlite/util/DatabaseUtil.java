@@ -44,8 +44,8 @@ public class DatabaseUtil {
         if (!delayTransfer) {
             if (!mobileLogin) {
                 pref.putBoolean("delay.transfer", true);
+                clearDatabaseTables(context);
             }
-            clearDatabaseTables(context);
         } else {
             if (mobileLogin) {
                 forceDatabaseUpgrade(context);
