@@ -255,10 +255,12 @@ public abstract class ActiveBackBaseFragment extends BaseFragment {
 			// to 0 and 1 to match the listener's cases. The same 0/1 pair is reused in every
 			// group.
 			r1r1.setId(0);
+			r1r1.setSaveEnabled(false);
 			ViewUtil.setAutoText(r1r1, textProperties.getProperty("ACTIVE_BACK_ON"), (int) ((float) ViewUtil.getScreenWidth(activity) / 4F), ViewUtil.getTextSize(activity, 16), ColorUtil.getColor(ThemeColors.textColor));
 			
 			RadioButton r1r2 = (RadioButton) contentView.findViewById(IdRes.notify_off);
 			r1r2.setId(1);
+			r1r2.setSaveEnabled(false);
 			ViewUtil.setAutoText(r1r2, textProperties.getProperty("ACTIVE_BACK_OFF"), (int) ((float) ViewUtil.getScreenWidth(activity) / 4F), ViewUtil.getTextSize(activity, 16), ColorUtil.getColor(ThemeColors.textColor));
 			
 			// 檢查通知設定值
@@ -327,10 +329,12 @@ public abstract class ActiveBackBaseFragment extends BaseFragment {
 			
 			RadioButton r2r1 = (RadioButton) contentView.findViewById(IdRes.extend_notify_on);
 			r2r1.setId(0);
+			r2r1.setSaveEnabled(false);
 			ViewUtil.setAutoText(r2r1, textProperties.getProperty("ACTIVE_BACK_ON"), (int) ((float) ViewUtil.getScreenWidth(activity) / 4F), ViewUtil.getTextSize(activity, 16), ColorUtil.getColor(ThemeColors.textColor));
 			
 			RadioButton r2r2 = (RadioButton) contentView.findViewById(IdRes.extend_notify_off);
 			r2r2.setId(1);
+			r2r2.setSaveEnabled(false);
 			ViewUtil.setAutoText(r2r2, textProperties.getProperty("ACTIVE_BACK_OFF"), (int) ((float) ViewUtil.getScreenWidth(activity) / 4F), ViewUtil.getTextSize(activity, 16), ColorUtil.getColor(ThemeColors.textColor));
 			
 			// [ 檢查擴充設定值 ]
@@ -467,10 +471,12 @@ public abstract class ActiveBackBaseFragment extends BaseFragment {
 		
 		RadioButton r3r1 = (RadioButton) contentView.findViewById(IdRes.deal_notify_on);
 		r3r1.setId(0);
+		r3r1.setSaveEnabled(false);
 		ViewUtil.setAutoText(r3r1, textProperties.getProperty("ACTIVE_BACK_ON"), (int) ((float) ViewUtil.getScreenWidth(activity) / 4F), ViewUtil.getTextSize(activity, 16), ColorUtil.getColor(ThemeColors.textColor));
 		
 		RadioButton r3r2 = (RadioButton) contentView.findViewById(IdRes.deal_notify_off);
 		r3r2.setId(1);
+		r3r2.setSaveEnabled(false);
 		ViewUtil.setAutoText(r3r2, textProperties.getProperty("ACTIVE_BACK_OFF"), (int) ((float) ViewUtil.getScreenWidth(activity) / 4F), ViewUtil.getTextSize(activity, 16), ColorUtil.getColor(ThemeColors.textColor));
 		
 		// 檢查通知設定值
@@ -534,10 +540,12 @@ public abstract class ActiveBackBaseFragment extends BaseFragment {
 		
 		RadioButton r4r1 = (RadioButton) contentView.findViewById(IdRes.deal_extend_notify_on);
 		r4r1.setId(0);
+		r4r1.setSaveEnabled(false);
 		ViewUtil.setAutoText(r4r1, textProperties.getProperty("ACTIVE_BACK_ON"), (int) ((float) ViewUtil.getScreenWidth(activity) / 4F), ViewUtil.getTextSize(activity, 16), ColorUtil.getColor(ThemeColors.textColor));
 		
 		RadioButton r4r2 = (RadioButton) contentView.findViewById(IdRes.deal_extend_notify_off);
 		r4r2.setId(1);
+		r4r2.setSaveEnabled(false);
 		ViewUtil.setAutoText(r4r2, textProperties.getProperty("ACTIVE_BACK_OFF"), (int) ((float) ViewUtil.getScreenWidth(activity) / 4F), ViewUtil.getTextSize(activity, 16), ColorUtil.getColor(ThemeColors.textColor));
 		
 		// [ 檢查擴充設定值 ]
