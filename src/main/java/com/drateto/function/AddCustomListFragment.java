@@ -535,6 +535,8 @@ public class AddCustomListFragment extends BaseFragment
                         activity.onBackPressed();                
                         clickable = true;
                       }
+                    } else {
+                      clickable = true;
                     }
                 }
             }
@@ -898,7 +900,7 @@ public class AddCustomListFragment extends BaseFragment
       groupName = FunctionUtil.buildGroupContent(canEditGroupName, selectedStocks, groupNames.toString());
       
       CustomListSync customListSync = TradeManager.customListSync;
-      String oldGroupName = customListSync.convertGroupContent(groupName);
+      String oldGroupName = customListSync != null ? customListSync.convertGroupContent(groupName) : null;
       // A non-null conversion replaces both the group content sent and the content saved after
       // success.
       if (oldGroupName!=null) {
@@ -959,7 +961,8 @@ public class AddCustomListFragment extends BaseFragment
             }
                 
             CustomListSync customListSync = TradeManager.customListSync;
-			customListSync.updateContent(groupId, CustomListDb.getContent(activity, groupId));
+			if (customListSync != null)
+				customListSync.updateContent(groupId, CustomListDb.getContent(activity, groupId));
           }
           else
           {
@@ -972,6 +975,7 @@ public class AddCustomListFragment extends BaseFragment
       // A negative result means the request was not sent; the progress dialog is hidden here since
       // no callback will hide it.
       if (result < 0) {
+        clickable = true;
         ToastUtil.showMessage(activity, getResourceText(result));
         host.dismissProgressDialog();
       }
