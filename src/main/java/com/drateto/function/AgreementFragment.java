@@ -63,9 +63,9 @@ public class AgreementFragment extends BaseFragment {
         if (agreementItems != null) {
             String account = GlobalConfig.account;
             String accountId = TradeSession.getUserId();
-            String key = "agree_" + account + "_" + accountId + "_" + agreementItems[1];
-            // Acceptance is stored locally before the request is sent. The callback handles
-            // neither outcome, so a failed request leaves the agreement marked accepted.
+            final String key = "agree_" + account + "_" + accountId + "_" + agreementItems[1];
+            // Acceptance is stored locally before the request is sent. A failed request clears
+            // the mark, so the agreement is shown again later.
             PreferenceStore.putString(activity, key, "1");
             String url = agreementItems[2];
             // Fills the placeholders in the entry's third field. For example,
@@ -81,6 +81,7 @@ public class AgreementFragment extends BaseFragment {
             req.callback = new HttpCallback() {
                 @Override
                 public void onError(int respCode, String message) {
+                    PreferenceStore.putString(activity, key, "0");
                 }
 
                 @Override
@@ -149,6 +150,9 @@ public class AgreementFragment extends BaseFragment {
                 }
             }
             hasMultiplePending = pendingCount > 1;
+            if (agreementItems == null) {
+                return "declaration.txt";
+            }
             title = agreementItems[0];
             // The shown file is the account prefix plus the entry's second field. For example,
             // "agree_<account>_" plus "terms.txt".
