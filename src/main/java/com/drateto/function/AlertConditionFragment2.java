@@ -605,6 +605,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 		public void onClick(View v) {
 
 			uiHandler.sendEmptyMessage(2);
+			conditionParam = "";
 			StringBuilder conditionBuilder = new StringBuilder();
 			if (!conditions.isEmpty()) {
 				for (int index = 0; index < conditions.size(); index++) {
@@ -809,8 +810,11 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 
 		try {
 			InputStream stream = activity.openFileInput(fileName);
-			document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream);
-			stream.close();
+			try {
+				document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream);
+			} finally {
+				stream.close();
+			}
 			document.getDocumentElement().normalize();
 			groupNodes = document.getElementsByTagName("GROUP");
 			for(int i = 0; i < groupNodes.getLength(); i++) {
@@ -1153,6 +1157,14 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 			}
 			else {
 				stkItem12 = (STKItem) savedInstanceState.getParcelable("stkItem");
+			}
+
+			existingKeys = new Bundle();
+			conditionBundle = new Bundle();
+			try {
+				fileName = FunctionUtil.getAlertConditionFileName(activity, stkItem12.marketType + stkItem12.type);
+			} catch(Exception e) {
+				fileName = null;
 			}
 		}
 	}
