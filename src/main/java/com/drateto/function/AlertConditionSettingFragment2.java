@@ -87,8 +87,8 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
     private int noItemTextSize;
     private PopupWindow popupWindow;
     /**
-     * Starts on. addNotificationSwitch only ever sets it to true, and the confirm dialog sets it
-     * to false.
+     * Starts on. addNotificationSwitch sets it from the "02" push item and from the switch, and
+     * the confirm dialog sets it to false.
      */
     private boolean switchOn = true;
     private int screenWidth = 0;
@@ -183,9 +183,9 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
                         AlertConditionSettingFragment2.this.adapter.updateData(AlertConditionSettingFragment2.this.stockCodes, AlertConditionSettingFragment2.this.stockNames, AlertConditionSettingFragment2.this.conditionCounts, AlertConditionSettingFragment2.this.newsFlags);
                     }
                     alertList.setAdapter(AlertConditionSettingFragment2.this.adapter);
-                    // Only a single existing child, such as the previous list or the empty view,
-                    // is removed. With more children the new list is added beside them.
-                    if (AlertConditionSettingFragment2.this.listContainer != null && AlertConditionSettingFragment2.this.listContainer.getChildCount() == 1) {
+                    // All existing children, such as the previous list or the empty view, are
+                    // removed before the new list is added.
+                    if (AlertConditionSettingFragment2.this.listContainer != null && AlertConditionSettingFragment2.this.listContainer.getChildCount() > 0) {
                         AlertConditionSettingFragment2.this.listContainer.removeAllViews();
                     }
                     AlertConditionSettingFragment2.this.listContainer.addView(alertList, new AbsListView.LayoutParams(-1, -2));
@@ -517,9 +517,9 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
             // Adds a still-pending news entry, if there is one, after the other conditions.
             alertParmStr.append(this.pendingNewsCondition);
             AlertConditionSettingFragment2.this.handler.sendEmptyMessage(2);
-            // With a pending entry, the rebuilt list goes out as an add request. With none, a
+            // With any conditions left, the rebuilt list goes out as an add request. With none, a
             // delete request for the whole code is sent instead.
-            if (this.pendingNewsCondition.length() > 0) {
+            if (alertParmStr.length() > 0) {
                 result = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildAddCondition(this.currentCode, alertParmStr.toString(), LoginHelper.loginId), this.responseCallback);
             } else {
                 result = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildDeleteAlert(this.currentCode, LoginHelper.loginId), this.responseCallback);
@@ -626,7 +626,7 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
 
     /**
      * Added only when AppState.alertSwitchEnabled is set. The switch starts on only when the "02"
-     * push item is checked. Otherwise switchOn keeps its current value.
+     * push item is checked, and switchOn follows that item's checked state.
      */
     private void addNotificationSwitch(LinearLayout parentLayout) {
         if (AppState.alertSwitchEnabled) {
@@ -641,8 +641,8 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
                     continue;
                 }
                 boolean checked = item.checked;
+                this.switchOn = checked;
                 if (checked) {
-                    this.switchOn = checked;
                     switchState = checked;
                     break;
                 }
@@ -656,6 +656,7 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
                 @Override
                 public void onCheckedChanged(boolean checked) {
                     if (checked) {
+                        AlertConditionSettingFragment2.this.switchOn = true;
                         FunctionUtil.refreshAlertSwitch(AlertConditionSettingFragment2.this.activity);
                     } else {
                         // Turning the switch off asks first. Confirming sets switchOn to false for
@@ -1182,6 +1183,7 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == 4) {
+            saveAlertStatus();
             FunctionUtil.refreshAlertSwitch(this.activity);
             this.currentCommand = -999;
             W0().H0();
@@ -1194,11 +1196,14 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
      * Packs the enabled push items into one saved value and one message string. Each checked item
      * adds 2 to the power of its numeric code. Checked codes "02" and "05" give 4 + 32 = 36, and
      * with the manager enabled the saved value is "136". The message lists every enabled item, as
-     * in "02,Y;05,N;". Requires loadSettingData to have run, and onResume calls it only while the
-     * "S" channel is connected.
+     * in "02,Y;05,N;". Runs loadSettingData first if onResume has not, which it skips while the
+     * "S" channel is disconnected.
      */
     private void saveAlertStatus() {
         PushManager pm = PushManager.getInstance();
+        if (this.settingData == null) {
+            loadSettingData();
+        }
         String mainCodeOff = "0";
         BigInteger settingValueBigInteger = new BigInteger("0");
         BigInteger maskValue = new BigInteger("2");
