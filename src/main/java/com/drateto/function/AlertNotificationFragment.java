@@ -585,9 +585,13 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
         }
         try {
             InputStream ins = activity.openFileInput(conditionFileName);
-            DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-            Document doc = db.parse(ins);
-            ins.close();
+            Document doc;
+            try {
+                DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                doc = db.parse(ins);
+            } finally {
+                ins.close();
+            }
             doc.getDocumentElement().normalize();
 
             NodeList groupNode = doc.getElementsByTagName("GROUP");
@@ -656,9 +660,13 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
 
         try {
             InputStream ins = activity.openFileInput(conditionFileName);
-            DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-            Document doc = db.parse(ins);
-            ins.close();
+            Document doc;
+            try {
+                DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                doc = db.parse(ins);
+            } finally {
+                ins.close();
+            }
             doc.getDocumentElement().normalize();
 
             NodeList groupNode = doc.getElementsByTagName("GROUP");
@@ -1206,6 +1214,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
     private OnClickListener deleteClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
+            if (conditionList == null) {
+                return;
+            }
             handler.sendEmptyMessage(2);
             StringBuilder requestBody = new StringBuilder();
             if(!isFutures) {
