@@ -970,7 +970,7 @@ public class AlertSettingAddConditionFragment extends BaseFragment
 
         /**
          * Ignored for tabs other than 104. Under the limit the code is appended at the end. At the
-         * limit, codes are dropped from the end until 29 remain and the new one goes to the front.
+         * limit, codes are dropped from the front until 29 remain and the new one goes to the end.
          * Duplicates are kept. The whole list is rewritten to storage after each change.
          */
         public void addHistory(String history)
@@ -988,9 +988,9 @@ public class AlertSettingAddConditionFragment extends BaseFragment
             {
                 while(historyItems.size() >= historyLimit)
                 {
-                    historyItems.remove(historyItems.size() - 0x01);
+                    historyItems.remove(0);
                 }
-                historyItems.add(0, history);
+                historyItems.add(history);
             }
 
             StringBuilder sb = new StringBuilder("");
@@ -1413,7 +1413,6 @@ public class AlertSettingAddConditionFragment extends BaseFragment
             case 102: // 自選與產業 - 自選
                 if(layerStacks[0x01].getLevelCount() == 0x01)
                 {
-                    customLayer = 0x02;
                     // Group ids are 1-based row numbers, matching the badge count in getView.
                     customGroupId = String.valueOf(position + 0x01);
                     int groupCount = GroupUtil.getItemCount(customGroupId);
@@ -1436,6 +1435,7 @@ public class AlertSettingAddConditionFragment extends BaseFragment
                                 ParseResult parserResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, PropertyLoader.bytesToString(message.data));
                                 searchResults = parserResult.items;
                                 lastResults = searchResults;
+                                customLayer = 0x02;
                                 String[] result = new String[searchResults.size()];
                                 for(int i = 0x00; i < searchResults.size(); i++)
                                 {
@@ -1538,10 +1538,10 @@ public class AlertSettingAddConditionFragment extends BaseFragment
                                 searchResults = parserResult.items;
                                 lastResults = searchResults;
                                 categoryResults = searchResults;
-                                // Two or more items count as a list. With one or none, a String[]
+                                // One or more items count as a list. With none, a String[]
                                 // message becomes level 3, so getStkItemAt() returns null and taps
                                 // on it do nothing.
-                                if((searchResults.size() - 0x01) > 0x00)
+                                if(searchResults.size() > 0x00)
                                 {
                                     layerStacks[0x02].addLevel(categoryResults);
                                     categoryLayer = layerStacks[0x02].getLevelCount();
@@ -1597,7 +1597,10 @@ public class AlertSettingAddConditionFragment extends BaseFragment
             case 104: // 點擊歷史紀錄
                 // Level 0 holds the newest history response, inserted in createTabView. Opening
                 // from history does not add to it again.
-                navigateToStock(layerStacks[0x03].getStkItemAt(0x00, position), false, position);
+                if(layerStacks[0x03].getLevelCount() > 0x00)
+                {
+                    navigateToStock(layerStacks[0x03].getStkItemAt(0x00, position), false, position);
+                }
                 break;
             default:
                 break;
