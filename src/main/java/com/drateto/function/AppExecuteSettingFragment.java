@@ -164,6 +164,7 @@ public class AppExecuteSettingFragment extends BaseFragment {
 			//判斷是否圖片顯示
 			if (menuSubFlags[position].equalsIgnoreCase("N")) {
 				rowHolder.arrowImage.setVisibility(View.INVISIBLE);
+				rowHolder.itemLayout.setOnClickListener(null);
 			} else {
 				rowHolder.arrowImage.setVisibility(View.VISIBLE);
 				rowHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
