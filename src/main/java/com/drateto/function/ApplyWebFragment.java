@@ -74,9 +74,10 @@ public class ApplyWebFragment extends BaseFragment {
         try {
             byte[] buffer = PropertyLoader.readFile(activity, "apply.htm");
             // The base URL is the app's files directory, so relative references in the page
-            // resolve there. Any read or decode failure is swallowed and the view stays empty.
+            // resolve there. Any read or decode failure is logged and the view stays empty.
             webView.loadDataWithBaseURL("file://" + "/data/data/" + activity.getPackageName() + "/files/", new String(buffer, "utf-8"), "text/html", "utf-8", null);
         } catch (Exception e) {
+            Log.e("UnderwritingBallot", "CAN NOT LOAD apply.htm", e);
         }
 
         progressBar.setVisibility(View.INVISIBLE);
