@@ -452,7 +452,7 @@ public class BaseFragment extends Fragment implements PageCallback {
             this.activity.getWindow().setSoftInputMode(32);
         } else if (!this.composite) {
             if (isAdjustResizeEnabled()) {
-                this.activity.getWindow().setSoftInputMode(48);
+                this.activity.getWindow().setSoftInputMode(16);
             } else {
                 this.activity.getWindow().setSoftInputMode(32);
             }
