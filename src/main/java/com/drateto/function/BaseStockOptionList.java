@@ -236,6 +236,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             }
         });
         new RelativeLayout.LayoutParams(this.productColumnWidth, (int) ViewUtil.dp(this.activity, 32));
+        this.dataLayout.removeAllViews();
 
         for (int i = 0; i < this.titles.length; ++i) {
             RelativeLayout relativeLayout = new RelativeLayout(this.activity);
@@ -505,14 +506,17 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 // position.
                 if (rowItems != null && rowItems.length != 0) {
                     if (Math.abs(touchStartX - x) > ViewUtil.dp(activity, 5)) {
+                        touchedRow = -1;
                         return;
                     }
 
                     if (Math.abs(touchStartY - y) > ViewUtil.dp(activity, 5)) {
+                        touchedRow = -1;
                         return;
                     }
 
-                    if (touchedRow < 0) {
+                    if (touchedRow < 0 || touchedRow >= rowItems.length) {
+                        touchedRow = -1;
                         return;
                     }
 
@@ -553,6 +557,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 
                     // Redraws the rows so the rowClicked flag set above is shown.
                     handler.sendEmptyMessage(4);
+                    touchedRow = -1;
                 }
 
             }
@@ -793,7 +798,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                             }
 
                             ArrayList<STKItem> stkItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).items;
-                            if (stkItems != null && stkItems.get(0) != null) {
+                            if (stkItems != null && !stkItems.isEmpty() && stkItems.get(0) != null) {
                                 STKItem item = (STKItem) stkItems.get(0);
                                 ArrayList<STKItem> selectedList = new ArrayList<>();
                                 selectedList.add(item);
@@ -839,7 +844,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                             }
 
                             ArrayList<STKItem> stkItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).items;
-                            if (stkItems != null && stkItems.get(0) != null) {
+                            if (stkItems != null && !stkItems.isEmpty() && stkItems.get(0) != null) {
                                 STKItem item = (STKItem) stkItems.get(0);
                                 TradeManager.instance.openOrder(activity, item, 3, item.marketType, false);
                             } else {
@@ -887,7 +892,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                         }
 
                         ArrayList<STKItem> stkItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).items;
-                        if (stkItems != null && stkItems.get(0) != null) {
+                        if (stkItems != null && !stkItems.isEmpty() && stkItems.get(0) != null) {
                             // The host routes the event by the FunctionType and FunctionEvent
                             // keys. The item list travels in the nested Config bundle, with
                             // position 0 selected.
@@ -931,7 +936,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                         }
 
                         ArrayList<STKItem> stkItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).items;
-                        if (stkItems != null && stkItems.get(0) != null) {
+                        if (stkItems != null && !stkItems.isEmpty() && stkItems.get(0) != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("FunctionType", "EventManager");
                             bundle.putString("FunctionEvent", "TrendAnalysis");
@@ -971,7 +976,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                         }
 
                         ArrayList<STKItem> stkItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).items;
-                        if (stkItems != null && stkItems.get(0) != null) {
+                        if (stkItems != null && !stkItems.isEmpty() && stkItems.get(0) != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("FunctionType", "EventManager");
                             bundle.putString("FunctionEvent", "FinanceAnalysis");
