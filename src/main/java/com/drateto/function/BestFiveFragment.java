@@ -371,7 +371,7 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
                     bestFiveView.invalidate();
                     break;
                 case 3:
-                    if (!composite) {
+                    if (!composite && msg.obj != null) {
                         stkItem9 = (STKItem) msg.obj;
                     }
                     bestFiveView.setItemData(stkItem9);
@@ -515,7 +515,7 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
         if (stkItem9 != null && stkItem9.displayName != null) {
             handler.sendEmptyMessage(5);
         } else {
-            if (NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getChannel(stkItem9.code, true))) {
+            if (stkItem9 != null && NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getChannel(stkItem9.code, true))) {
                 handler.sendEmptyMessage(4);
             }
         }
