@@ -923,6 +923,7 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
         super.i2(outState);
         if (!composite) {
             outState.putParcelable("stkItem", currentItem);
+            outState.putBoolean("IsOddLotView", oddLotView);
         }
     }
 
