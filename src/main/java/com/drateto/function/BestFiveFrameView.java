@@ -246,7 +246,7 @@ public class BestFiveFrameView extends RelativeLayout {
         int screenHeight = MeasureSpec.getSize(heightMeasureSpec);
         // sizes are scaled against a 320 px wide reference layout
         scale = screenWidth / 320.0f;
-        if (compactMode) {
+        if (compactMode && GlobalConfig.buildNumber != 0) {
             // (int)(32 * scale) is truncated before it is multiplied by 4. At 640 px wide the
             // scale is 2, so the cap is 64 * 4 = 256.
             int hIO = (int) (32 * scale) * 4;
@@ -260,8 +260,7 @@ public class BestFiveFrameView extends RelativeLayout {
                     MeasureSpec.makeMeasureSpec(screenHeight, MeasureSpec.EXACTLY));
 
             ((ScrollView) getChildAt(1)).getChildAt(0).measure(
-                    MeasureSpec.makeMeasureSpec(hSTI + (2 * (screenHeight / 3)),
-                            MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(screenWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(hSTI + (2 * (screenHeight / 3)),
                             MeasureSpec.EXACTLY));
 
