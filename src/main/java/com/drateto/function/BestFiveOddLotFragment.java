@@ -577,7 +577,8 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
         updnImage = rootView.findViewById(IdRes.odd_updn_img);
         updnImage.getLayoutParams().width = ViewUtil.getScaledSize(activity, 8);
         updnImage.getLayoutParams().height = ViewUtil.getScaledSize(activity, 8);
-        updateUpDownImage();
+        if (stockItem != null)
+            updateUpDownImage();
 
         updnRangeView = rootView.findViewById(IdRes.odd_updn_range);
         updnRangeView.setStkItemKey("ODD_INTRA_UPDN_PRICE_RANGE");
