@@ -56,6 +56,10 @@ public class BottomLeftPanelFragment extends BaseFragment {
         boolean changed = shown == null || item == null || shown.code == null || !shown.code.equals(item.code);
         shown = item;
         if (changed) {
+            prices.clear();
+            if (trendView != null) {
+                trendView.invalidate();
+            }
             requestTicks();
         } else if (trendView != null) {
             trendView.invalidate();
@@ -98,8 +102,13 @@ public class BottomLeftPanelFragment extends BaseFragment {
                 new TelegramCallback() {
                     @Override
                     public void onResponse(TelegramResponse response) {
-                        if (response.resultCode != 0 || response.serverCode != 0
-                                || shown == null || !code.equals(shown.code)) {
+                        if (response.resultCode != 0 || response.serverCode != 0) {
+                            if (code.equals(requestedCode)) {
+                                requestedCode = null;
+                            }
+                            return;
+                        }
+                        if (shown == null || !code.equals(shown.code)) {
                             return;
                         }
                         prices.clear();
