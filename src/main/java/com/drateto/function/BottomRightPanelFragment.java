@@ -88,8 +88,15 @@ public class BottomRightPanelFragment extends BaseFragment {
                 new TelegramCallback() {
                     @Override
                     public void onResponse(TelegramResponse response) {
-                        if (response.resultCode != 0 || response.serverCode != 0
-                                || shown == null || !code.equals(shown.code)) {
+                        if (shown == null || !code.equals(shown.code)) {
+                            return;
+                        }
+                        if (response.resultCode != 0 || response.serverCode != 0) {
+                            requestedCode = null;
+                            bars.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             return;
                         }
                         ArrayList<String[]> daily = ParserTelegram.parseDaily(response.content);
