@@ -884,7 +884,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockItemLis
             diagramViews[i].setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    return gestureDetector.onTouchEvent(motionEvent);
+                    return gestureDetector != null && gestureDetector.onTouchEvent(motionEvent);
                 }
             });
             diagramLayout.addView(diagramViews[i], params);
