@@ -21,8 +21,8 @@ public class CashFlowTable extends FinanceTableFragment {
 
     @Override
     protected void populateRows(FinancialItem[] fields) {
-        // Allocated from the first data set's length, then refilled in place on later calls.
-        if (yearQuarters == null)
+        // Allocated to the data set's length, reallocated when that length changes, else refilled in place.
+        if (yearQuarters == null || yearQuarters.length != fields.length)
             yearQuarters = new String[fields.length];
         for (int i = 0; i < fields.length; i++) {
             yearQuarters[i] = fields[i].yq;
