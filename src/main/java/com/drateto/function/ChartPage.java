@@ -1812,7 +1812,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 					// first time, and newData then supplies that row again.
 					cachedText = cachedText.split(cachedLast)[0];
 					cachedText += newData;
-					cachedText.trim();
+					cachedText = cachedText.trim();
 					CacheUtility.write(dataStore, queryKey,
 							FunctionUtil.pack(cachedText));
 					CacheUtility.close(dataStore);
@@ -3183,6 +3183,12 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
     }
 
     @Override
+    public void onDestroy() {
+        PushManager.getInstance().unregister(pushListener);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPairSelected(STKItem source, STKItem target) {
         if (this.stockItem != null && source != null && !this.stockItem.code.equals(source.code)) {
             this.selectChartIndex(-1);
@@ -3430,6 +3436,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 
     @Override
     public void onResume() {
+        this.destroyedFlag = false;
         super.onResume();
         this.isPaused = true;
         AnalyticsTracker.getInstance().setEnabled(false);
@@ -3909,9 +3916,9 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 v.getId() == IdRes.btnZoomToFullStage3 ||
                 v.getId() == IdRes.btnZoomToFullStage3Layout) {
             chartSettings.save();
-            // The cast to byte holds every periodIndex, 0..10. h2 reads the value back under the
-            // same key on resume.
-            saveFrequencyParam("TechParam_Frequency_" + chartCode, (byte) chartContext.periodIndex);
+            // Periods above 7 are stored 3 lower, as in the other frequency saves. h2 reads the
+            // value back under the same key on resume.
+            saveFrequencyParam("TechParam_Frequency_" + chartCode, (byte) (chartContext.periodIndex > 7 ? chartContext.periodIndex - 3 : chartContext.periodIndex));
 
             // Build 3 without "Simple" hands off through H1(103) instead of opening the technique
             // page directly.
@@ -3937,7 +3944,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         } else if (v.getId() == IdRes.btnZoomToFullStage2 || v.getId() == IdRes.btnZoomToFullStage2Layout) {
             overlayView2.setVisibility(View.GONE);
             chartSettings.save();
-            saveFrequencyParam("TechParam_Frequency_" + chartCode, (byte) chartContext.periodIndex);
+            saveFrequencyParam("TechParam_Frequency_" + chartCode, (byte) (chartContext.periodIndex > 7 ? chartContext.periodIndex - 3 : chartContext.periodIndex));
             Bundle payload = new Bundle();
             payload.putString("FunctionType", "EventManager");
             payload.putString("FunctionEvent", "TechniqueDiagram");
@@ -5130,7 +5137,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                             }
                         }
                         m = 1;
-                        j = arrayOfLines.length - 1;
+                        j = arrayOfLines.length;
                         k = this.chartDataBuilder.getSize();
                         i1 = 0;
                         // fill the received indicator values into the rows with the same time
