@@ -288,8 +288,8 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                 case MSG_PUSH_DATA:
                     if (adapter != null) {
                         adapter.setTickData(tickData);
+                        adapter.notifyDataSetChanged();
                     }
-                    adapter.notifyDataSetChanged();
                     return true;
                 // Posted 500 ms after a tick response, and acted on only when buildNumber is 0.
                 case MSG_UPDATE_STOCK_NAME:
@@ -332,11 +332,11 @@ public class ClassicTransactionDetailFragment extends BaseFragment
         stockNameParams.weight = 1;
 
         StringBuffer localStringBuffer = new StringBuffer();
-        localStringBuffer.append(this.stkItem21.name);
         String str = "";
         // For marketType "10" only the name is shown. Every other non-null market type appends
         // "(code)".
         if(stkItem21!=null) {
+            localStringBuffer.append(this.stkItem21.name);
             str = this.stkItem21.marketType;
             if(str!=null && !str.equals("10")) {
                 localStringBuffer.append("(");
@@ -361,7 +361,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
         buttonLayoutParams = new LinearLayout.LayoutParams((int) ViewUtil.getScaledSize(activity, 90)/2, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonLayoutParams.gravity = Gravity.RIGHT|Gravity.CENTER_VERTICAL;
         // The setting, paging and rotate buttons appear only when the stock item carries no error.
-        if(stkItem21.error ==null) {
+        if(stkItem21!=null && stkItem21.error ==null) {
 
             Button localButton2 = new Button(activity);
             localButton2.setBackgroundResource(DrawableRes.phn_btn_selector_transparent);
@@ -1051,7 +1051,9 @@ public class ClassicTransactionDetailFragment extends BaseFragment
         }
         // Column width depends on orientation (a quarter or a sixth of the screen), so the header,
         // first view and title row are all rebuilt.
-        buildHeaderLayout();
+        if (stockInfoLayout != null) {
+            buildHeaderLayout();
+        }
         setupTimeViews();
         setupTitleRow();
     }
