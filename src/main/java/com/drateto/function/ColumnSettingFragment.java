@@ -359,6 +359,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
                         .getItem(position);
                 // The item is added to the target first, with dragging there disabled until
                 // onAnimationEnd turns it back on.
+                animating = true;
                 otherAdapter.setDragEnabled(false);
                 otherAdapter.addItem(item);
 
@@ -377,6 +378,10 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
                             userAdapter.removeItem(position);
                             userAdapter.setDragging(dragging);
                         } catch (Exception e) {
+                            otherAdapter.removeItem(otherAdapter.getCount() - 1);
+                            otherAdapter.setDragEnabled(true);
+                            otherAdapter.notifyDataSetChanged();
+                            animating = false;
                         }
                     }
                 }, 50);
@@ -397,6 +402,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
             ChannelItem item = ((OtherGridAdapter) parent.getAdapter()).getItem(position);
             final ChannelItem fItem = item;
 
+            animating = true;
             userAdapter.setDragEnabled(false);
             userAdapter.addItem(item);
 
@@ -412,6 +418,10 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
                         otherAdapter.removeItem(position);
                         otherAdapter.setDragging(dragging);
                     } catch (Exception e) {
+                        userAdapter.removeItem(userAdapter.getCount() - 1);
+                        userAdapter.setDragEnabled(true);
+                        userAdapter.notifyDataSetChanged();
+                        animating = false;
                     }
                 }
             }, 50);
@@ -474,6 +484,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
             @Override
             public void onAnimationEnd(Animation animation) {
                 decorView.removeView(mv);
+                ((ViewGroup) decorView.getParent()).removeView(decorView);
                 // A source DragGrid means the item went to the other grid, so that grid's drag is
                 // re-enabled and the user adapter's drag is ended. The reverse applies otherwise.
                 if (fv instanceof DragGrid) {
