@@ -134,13 +134,13 @@ public class ComplexChooseRightFragment extends BaseFragment {
 				}
 				ViewUtil.setAutoSizeText(pageCountAText, currentPage + "", screenWidth * 35 / 1000, ViewUtil.getScaledSize(activity, 10));
 				ViewUtil.setAutoSizeText(pageCountCText, lastPage + "", screenWidth * 35 / 1000, ViewUtil.getScaledSize(activity, 10));
-				// nameArray is read at the same index as codeArray, so it must be at least as
-				// long.
+				// nameArray is read at the same index as codeArray; where no name exists, the code
+				// stands in as the name.
 				if (codeArray != null) {
 					for (int i = 0; i < codeArray.length; i++) {
 						STKItem AASSporder = new STKItem();
 						AASSporder.code = codeArray[i];
-						AASSporder.name = nameArray[i];
+						AASSporder.name = (nameArray != null && i < nameArray.length) ? nameArray[i] : codeArray[i];
 						// marketTypeArray 有時null
 						try {
 							// When marketTypeArray is null or shorter, the exception is caught and
@@ -394,7 +394,7 @@ public class ComplexChooseRightFragment extends BaseFragment {
 				} else {
 					try {
 						groupSymbol.name = nameArray[i];
-						if(marketTypeArray!=null)
+						if(marketTypeArray!=null && i < marketTypeArray.length)
 							groupSymbol.typeInfo = PropertyLoader.resolveType(nameArray[i],
 									marketTypeArray[i], groupSymbol);
 					} catch (IndexOutOfBoundsException ex) {
@@ -532,7 +532,8 @@ public class ComplexChooseRightFragment extends BaseFragment {
 				bundle = new Bundle();
 				bundle.putString("EventType", "LeftChild");
 				// 個股
-				if (marketTypeArray[index].equals("01") && !codeArray[index].equals("POW00"))
+				if (marketTypeArray != null && index < marketTypeArray.length
+						&& marketTypeArray[index].equals("01") && !codeArray[index].equals("POW00"))
 					bundle.putInt("ChildPage", 7);
 				else
 					bundle.putInt("ChildPage", 8);
@@ -551,7 +552,9 @@ public class ComplexChooseRightFragment extends BaseFragment {
 				bundle.putParcelableArrayList("ItemSet", mItemSet);
 				bundle.putInt("ItemPosition", index);
 				complexIntent.putExtra("EventChange", bundle);
-				c1().H1(0, 4, complexIntent);
+				if (c1() != null) {
+					c1().H1(0, 4, complexIntent);
+				}
 
 				// 延遲讓清單重新取得焦點
 				uiHandler.sendEmptyMessageDelayed(6, 1000);
