@@ -98,11 +98,19 @@ public class CooperationAreaDetail extends BaseFragment {
 
     private boolean handleCommand(String command, WebView webView) {
         if (command.charAt(0) == '$') {
+            if (command.indexOf("(") < 0 || command.lastIndexOf(")") < command.indexOf("(")) {
+                return true;
+            }
             String cmd = command.substring(0, command.indexOf("("));
             String[] args = command.substring(command.indexOf("(") + 1, command.lastIndexOf(")")).split(",", 50);
 
             Bundle bundle;
-            StrList strList = StrList.valueOf(cmd);
+            StrList strList;
+            try {
+                strList = StrList.valueOf(cmd);
+            } catch (IllegalArgumentException e) {
+                return true;
+            }
             switch (strList) {
                 case $STOCK:
                     // 查股票資料
@@ -223,7 +231,7 @@ public class CooperationAreaDetail extends BaseFragment {
                             }
 
                         } else {
-                            webArgs = new String[]{args[3], webviewtitle};
+                            webArgs = new String[]{weburl, webviewtitle};
                             bundle = new Bundle();
                             bundle.putString("webviewtitle", webArgs[1]);
                             bundle.putString("webviewrul", webArgs[0]);
