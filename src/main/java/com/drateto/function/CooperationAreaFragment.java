@@ -24,6 +24,8 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import b.e.e_2;
 
@@ -101,7 +103,7 @@ public class CooperationAreaFragment extends BaseFragment {
 						bundle.putString("FunctionType", "EventManager");
 						bundle.putString("FunctionEvent", "CooperationAreaDetail");
 						Bundle config = new Bundle();
-						config.putString("Title", titles[position]);
+						config.putString("Title", (String) adapter.getItem(position));
 						config.putString("Url", PropertyLoader.getConfigProperties(activity).getProperty("COOP_" + code));
 						bundle.putBundle("Config", config);
 						host.doFunctionEvent(bundle);
@@ -119,7 +121,7 @@ public class CooperationAreaFragment extends BaseFragment {
 					bundle.putString("FunctionType", "EventManager");
 					bundle.putString("FunctionEvent", "CooperationAreaSubMenu");
 					Bundle config = new Bundle();
-					config.putString("Title", titles[position]);
+					config.putString("Title", (String) adapter.getItem(position));
 					config.putString("Code", codes[position]);
 					bundle.putBundle("Config", config);
 					host.doFunctionEvent(bundle);
@@ -209,7 +211,15 @@ public class CooperationAreaFragment extends BaseFragment {
 					}
 					// When the file is missing, icon stays null and nothing is cached. The row's
 					// image is cleared and the file is tried again on the next bind.
-					icon = Drawable.createFromStream(activity.openFileInput("COOP_ICON_" + code + ".png"), "COOP_ICON_" + code + ".png");
+					InputStream in = activity.openFileInput("COOP_ICON_" + code + ".png");
+					try{
+						icon = Drawable.createFromStream(in, "COOP_ICON_" + code + ".png");
+					}finally{
+						try{
+							in.close();
+						}catch(IOException e){
+						}
+					}
 					if(icon != null)
 						iconCache.e(position, icon);
 				}catch(FileNotFoundException ex){
