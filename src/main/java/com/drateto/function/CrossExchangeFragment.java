@@ -317,12 +317,14 @@ public class CrossExchangeFragment extends BaseFragment {
 			String text = new BigDecimal(productRows[col].rate)
 					.multiply(new BigDecimal(productRows[row].inverseRate)).toString();
 
-			if (text.endsWith(".")) {
-				text = text.substring(0, text.length() - 1);
-			} else if (text.indexOf("E") > -1) {
+			if (text.indexOf("E") > -1) {
 				text = "≒0.0001";
 			} else if (text.length() > 6) {
-				text = text.substring(0, 6);
+				int dot = text.indexOf(".");
+				text = text.substring(0, Math.max(6, dot < 0 ? text.length() : dot));
+			}
+			if (text.endsWith(".")) {
+				text = text.substring(0, text.length() - 1);
 			}
 
 			if (crossRates[row][col] != null
