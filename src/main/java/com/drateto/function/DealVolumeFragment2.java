@@ -569,9 +569,11 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 					stkItem3 = stkItem;
 					pendingTick.ticks = stkItem.dealList;
 					prevTotalVolume = totalVolume;
-					// Unlike parseStockFields, this parse does not scale market "06" volumes, and
-					// a decimal string throws.
-					totalVolume = Long.parseLong(stkItem.accumulatedVolume);
+					// As in mergeTickData, market "06" volumes are scaled by volumeUnit, or by
+					// 1000 when it is null.
+					totalVolume = (stkItem.marketType.equals("06"))
+							? (int)(Double.parseDouble(stkItem.accumulatedVolume) * ((stkItem.volumeUnit == null) ? 1000 : Integer.parseInt(stkItem.volumeUnit)))
+							: Long.parseLong(stkItem.accumulatedVolume);
 					uiHandler.sendEmptyMessage(5);
 				}
 			}else if(observerType == EnumSet.ObserverType.WINDOW_TOUCH){
@@ -980,7 +982,7 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 	 */
 	protected void toggleSortOrder(){
 		tmpSort = sortType;
-		sortKey = (sortKey == "D") ? "d" : "D";
+		sortKey = "D".equals(sortKey) ? "d" : "D";
 		sortTypeName = sortKey;
 		sortAll();
 		tickAdapter.setStockItem(stkItem3);
@@ -1149,10 +1151,11 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 		priceList.addAll(priceList2);
 		volumeList.addAll(volumeList2);
 		
-		// For market "06" the volume is multiplied by 1000 and truncated, so "1.5" becomes "1500".
+		// For market "06" the volume is multiplied by volumeUnit, or by 1000 when it is null, and
+		// truncated, so "1.5" with no unit becomes "1500".
 		// Other markets need an integer string or Long.parseLong throws.
 		String volumeText = (stkItem3.marketType.equals("06"))
-				? String.valueOf((int)(Double.parseDouble(tickString[index][1]) * 1000))
+				? String.valueOf((int)(Double.parseDouble(tickString[index][1]) * ((stkItem3.volumeUnit == null) ? 1000 : Integer.parseInt(stkItem3.volumeUnit))))
 				: String.valueOf(Long.parseLong(tickString[index][1]));
 		// The new row's slot equals the old row count.
 		int _index= timeList2.size();
@@ -1460,7 +1463,9 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 							         }
 							         prevTotalVolume = totalVolume;
 							         if(stkItem3 != null && stkItem3.accumulatedVolume != null)
-							            totalVolume = Long.parseLong(stkItem3.accumulatedVolume);
+							            totalVolume = (stkItem3.marketType.equals("06"))
+							                  ? (int)(Double.parseDouble(stkItem3.accumulatedVolume) * ((stkItem3.volumeUnit == null) ? 1000 : Integer.parseInt(stkItem3.volumeUnit)))
+							                  : Long.parseLong(stkItem3.accumulatedVolume);
 					           }
 					  		   break;
 			                default:
