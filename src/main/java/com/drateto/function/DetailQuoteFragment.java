@@ -85,7 +85,7 @@ public class DetailQuoteFragment extends BaseFragment {
             ft.c(R.id.detail_quote_up, upperFragment, upperFragment.getClass().getName());
             ft.j();
         }else{
-            Fragment.instantiate(activity, upperFragment.getClass().getName(), args);
+            upperFragment.R2(args);
         }
         // Same pattern as the upper pane, placed into detail_quote_down.
         lowerFragment = Q0().Z(QuoteDetailFragment2.class.getName());
@@ -96,7 +96,7 @@ public class DetailQuoteFragment extends BaseFragment {
             ft.c(R.id.detail_quote_down, lowerFragment, lowerFragment.getClass().getName());
             ft.j();
         }else{
-            Fragment.instantiate(activity, lowerFragment.getClass().getName(), args);
+            lowerFragment.R2(args);
         }
     }
 
