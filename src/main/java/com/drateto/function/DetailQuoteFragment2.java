@@ -1666,8 +1666,8 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 		for (int i = 0; i < rowCount; i++) {
 			for (int j = 0; j < columnCount; j++) {
 				if (mainLayout.findViewWithTag(columnKeys[i][j]) != null) {
-					DratetoTextView tv = (DratetoTextView) mainLayout
-							.findViewWithTag(columnKeys[i][j]);
+					DratetoTextView tv = (DratetoTextView) ((PercentRelativeLayout) mainLayout
+							.findViewWithTag(columnKeys[i][j])).getChildAt(1);
 					tv.setText("--");
 					tv.setTextSize(ViewUtil.scaleTextSize(activity, textSize));
 					tv.setTextColor(Color.WHITE);
@@ -2438,7 +2438,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (composite && !compositeChild) {
+		if (composite && (!compositeChild || oddLotView)) {
 			AppState.observable.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
 		}
 		// Pending messages are dropped so that no queued refresh or flash runs against views that
@@ -2455,7 +2455,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 	public void onPairSelected(STKItem preItem, STKItem item) {
 		// The flag is set before the message is queued, so handling message 11 always draws.
 		updatePending = true;
-		handler.sendEmptyMessage(11);
+		handler.sendMessage(handler.obtainMessage(11, item));
 	}
 
 	@Override
