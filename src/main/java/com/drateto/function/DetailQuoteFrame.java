@@ -226,7 +226,7 @@ public class DetailQuoteFrame extends BaseFragment implements StockItemListener 
                         c1().onActivityResult(1, 0, d);
                     }
                 }
-            } else {
+            } else if (requestCode != 200) {
                 c1().onActivityResult(requestCode, resultCode, data);
             }
         }
