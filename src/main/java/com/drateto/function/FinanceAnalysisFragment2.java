@@ -243,8 +243,8 @@ public class FinanceAnalysisFragment2 extends BaseFragment implements StockItemL
     });
 
     /**
-     * The parser is picked from currentTab at the time the response arrives, not from the tab that
-     * sent the request. Only status 0 together with errorCode 0 counts as success; any other
+     * The parser is picked from currentTab at the time the response arrives; requestFinanceData
+     * passes on only responses whose tab is still current. Only status 0 together with errorCode 0 counts as success; any other
      * response keeps the old data and shows errorMessage.
      */
     private TelegramCallback telegramCallback = new TelegramCallback() {
@@ -373,7 +373,22 @@ public class FinanceAnalysisFragment2 extends BaseFragment implements StockItemL
      */
     private void requestFinanceData(String currentTab, String tempId) {
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
-        int result = publishTelegram.send(RequestBuilder.newRequest().withParams(currentTab, tempId), telegramCallback);
+        final int sentTab = Integer.parseInt(currentTab) - 1;
+        int result = publishTelegram.send(RequestBuilder.newRequest().withParams(currentTab, tempId), new TelegramCallback() {
+            @Override
+            public void onResponse(TelegramResponse response) {
+                if (sentTab == FinanceAnalysisFragment2.this.currentTab) {
+                    telegramCallback.onResponse(response);
+                } else {
+                    host.hideLoading();
+                }
+            }
+
+            @Override
+            public void onTimeout() {
+                telegramCallback.onTimeout();
+            }
+        });
         if (result < 0) {
             String errorMessage = getResourceText(result);
             ToastUtil.show(activity, errorMessage);
