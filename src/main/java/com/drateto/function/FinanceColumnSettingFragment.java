@@ -64,10 +64,10 @@ public class FinanceColumnSettingFragment extends BaseFragment {
 	private void saveColumnOrder() {
 		columnsChanged = false;
 		
-		// The copy is allocated only when it is still null and is reused after that, so its length
-		// has to be at least columnNames.length.
+		// The copy is allocated when it is still null or shorter than columnNames and is reused
+		// otherwise, so its length is at least columnNames.length.
 		for (int i = 0 ; i < columnNames.length ; i++) {
-			if (backupColumnNames == null) {
+			if (backupColumnNames == null || backupColumnNames.length < columnNames.length) {
 				backupColumnNames = new String[columnNames.length];
 			}
 			backupColumnNames[i] = columnNames[i];
