@@ -561,7 +561,9 @@ public class FinanceGroupAdapter {
                 Fragment f = newPage(P + "StockInfoViewPagerFragment");
                 if (f != null) {
                     // shown on its own: held by a frame that its 返回 goes back through
-                    config.putString("StockInfoPage", P + "StockInfoViewPagerFragment");
+                    if (config != null) {
+                        config.putString("StockInfoPage", P + "StockInfoViewPagerFragment");
+                    }
                     return newPage(P + "StockInfoPageFrame");
                 }
                 String id = config == null ? null : config.getString("functionID", config.getString("fun_id"));
@@ -655,7 +657,9 @@ public class FinanceGroupAdapter {
                     }
                     config.putParcelable("stkItem", item);
                 }
-                config.putString("StockInfoPage", P + "StockInfoContentFragment");
+                if (config != null) {
+                    config.putString("StockInfoPage", P + "StockInfoContentFragment");
+                }
                 return newPage(P + "StockInfoPageFrame");
             }
         };
