@@ -138,6 +138,8 @@ public class FinanceListEditFragment extends BaseFragment {
             // code is appended last. Example: [2330,2317] plus 1101 becomes [2330,2317,1101].
             AddCustomHelper.setOnAddCustomListener((groupKey, addType, stkItem, quoteOrder, pushAlert) -> {
                 if (gid.equals(groupKey)) {
+                    if (groupItemCodes.length == 1 && groupItemCodes[0].isEmpty())
+                        groupItemCodes = new String[0];
                     int itemCount = groupItemCodes.length + 1;
                     String[] origin = groupItemCodes;
                     groupItemCodes = new String[itemCount];
@@ -313,8 +315,8 @@ public class FinanceListEditFragment extends BaseFragment {
                     return true;
                 case 5:
                     CustomListDb.refreshGroup(activity, gid);
-                    // A false finishOnSave leaves the screen. A true finishOnSave, which messages
-                    // 6 and 7 set, stays and clears modified.
+                    // A false finishOnSave leaves the screen. A true finishOnSave, which message
+                    // 7 sets, stays and clears modified.
                     if (!finishOnSave) {
                         activity.onBackPressed();
                     } else {
@@ -327,7 +329,7 @@ public class FinanceListEditFragment extends BaseFragment {
                     // requestPending stops the back and delete buttons from starting a second
                     // save. Only the save response handler resets it.
                     requestPending = true;
-                    finishOnSave = true;
+                    finishOnSave = false;
                     saveGroup();
                     return true;
                 case 7:
@@ -381,7 +383,7 @@ public class FinanceListEditFragment extends BaseFragment {
 
                 requestGroupItems();
             } else {
-                ToastUtil.show(activity, resultString);
+                ToastUtil.show(activity, telegram.message);
                 host.reloadPage();
             }
         }
@@ -520,7 +522,7 @@ public class FinanceListEditFragment extends BaseFragment {
                     editWidth, textSize);
             ViewUtil.setTextFit(nameView,
                     textProperties.getProperty("FINANCE_LIST_MANAGER_EDIT_NAME"),
-                    (int) ViewUtil.getScreenWidth(activity) - (editWidth * 4), textSize);
+                    (int) ViewUtil.getScreenWidth(activity) - (editWidth * 5), textSize);
             ViewUtil.setTextFit(hornView,
                     textProperties.getProperty("FINANCE_LIST_MANAGER_EDIT_HORN"),
                     editWidth, textSize);
@@ -1081,6 +1083,8 @@ public class FinanceListEditFragment extends BaseFragment {
                         // group's gid change the list.
                         AddCustomHelper.setOnAddCustomListener((groupKey, addType, stkItem, quoteOrder, pushAlert) -> {
                             if (gid.equals(groupKey)) {
+                                if (groupItemCodes.length == 1 && groupItemCodes[0].isEmpty())
+                                    groupItemCodes = new String[0];
                                 int itemCount = groupItemCodes.length + 1;
                                 String[] origin = groupItemCodes;
                                 groupItemCodes = new String[itemCount];
