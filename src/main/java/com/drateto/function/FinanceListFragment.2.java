@@ -180,6 +180,7 @@ public class FinanceListFragment extends BaseFragment {
 						ExpandableListView.getPackedPositionForGroup(group));
 				// Only rows on screen have a view holder. Off-screen groups still get their data
 				// merged below but skip the UI work.
+				try {
 				if (groupPosition >= listView.getFirstVisiblePosition() &&
 						groupPosition < listView.getFirstVisiblePosition() + listView.getChildCount()) {
 					int visiblePos = groupPosition - listView.getFirstVisiblePosition();
@@ -243,6 +244,9 @@ public class FinanceListFragment extends BaseFragment {
 					// the merge first would make every field compare equal.
 					markChangedFields(holder, item, stkItem);
 				}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 				if (config.getBoolean("Custom", false)) {
 					StockItemUtil.merge((STKItem) customItemBundle.getParcelable(itemKeys[group]), item);
@@ -275,6 +279,7 @@ public class FinanceListFragment extends BaseFragment {
 					editable = false;
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			// Reached even when the try block above fails part way, so the host is told of every
 			// quote this fragment accepts.
@@ -379,13 +384,18 @@ public class FinanceListFragment extends BaseFragment {
 									h.kBar, h.rowLayout);
 						}
 
-						BlinkUtil.updatePrices(
-								activity,
-								stkItem2,
-								h.changeView, h.highView, h.highView,
-								h.downArrow,
-								h.flatIcon,
-								isPortrait);
+						if ((Integer) h.changeView.getTag() == group &&
+								(Integer) h.highView.getTag() == group &&
+								(Integer) h.downArrow.getTag() == group &&
+								(Integer) h.flatIcon.getTag() == group) {
+							BlinkUtil.updatePrices(
+									activity,
+									stkItem2,
+									h.changeView, h.highView, h.highView,
+									h.downArrow,
+									h.flatIcon,
+									isPortrait);
+						}
 					}
 
 					if ((Integer) h.miniChart.getTag() == group) {
