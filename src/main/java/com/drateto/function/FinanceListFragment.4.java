@@ -158,7 +158,7 @@ public class FinanceListFragment extends BaseFragment {
                 if (DeviceInfo.sdkVersion >= 17) {
                     listView.invalidateViews();
                 } else {
-                    for (int i = listView.getFirstVisiblePosition(); i < listView.getChildCount(); ++i) {
+                    for (int i = 0; i < listView.getChildCount(); ++i) {
                         ((RelativeLayout) listView.getChildAt(i)).findViewById(IdRes
                                 .finance_list_item_row_layout).invalidate();
                     }
@@ -194,7 +194,7 @@ public class FinanceListFragment extends BaseFragment {
                 if (DeviceInfo.sdkVersion >= 17) {
                     listView.invalidateViews();
                 } else {
-                    for (int i = listView.getFirstVisiblePosition(); i < listView.getChildCount(); ++i) {
+                    for (int i = 0; i < listView.getChildCount(); ++i) {
                         ((RelativeLayout) listView.getChildAt(i)).findViewById(IdRes
                                 .finance_list_item_row_layout).invalidate();
                     }
@@ -286,7 +286,7 @@ public class FinanceListFragment extends BaseFragment {
                 if (DeviceInfo.sdkVersion >= 17) {
                     listView.invalidateViews();
                 } else {
-                    for (int i = listView.getFirstVisiblePosition(); i < listView.getChildCount(); ++i) {
+                    for (int i = 0; i < listView.getChildCount(); ++i) {
                         ((RelativeLayout) listView.getChildAt(i)).findViewById(IdRes
                                 .finance_list_item_row_layout).invalidate();
                     }
@@ -435,6 +435,7 @@ public class FinanceListFragment extends BaseFragment {
             // Each group is read as [0] server key, [1] codes to query, [2] a "NO"/"YES" flag.
             this.queryGroups = telegram.groupByServer(this.itemKeys);
             int result = 0;
+            boolean sentAny = false;
             for (int i = 0; i < this.queryGroups.length; i++) {
                 // Groups with no codes send nothing.
                 if (queryGroups[i][1].length() > 0) {
@@ -445,7 +446,8 @@ public class FinanceListFragment extends BaseFragment {
                     // is passed.
                     String fields = true == crossExchangeSwitch ? "012345abcdefghijklmnopqtyBCDEFGKLMWRSTUVN" : null;
                     final int index = i;
-                    result = telegram.send(serverName, builder.buildQuery(codes, fields), new TelegramCallback() {
+                    sentAny = true;
+                    result = Math.min(result, telegram.send(serverName, builder.buildQuery(codes, fields), new TelegramCallback() {
                         @Override
                         public void onResponse(TelegramResponse response) {
                             // Progress is dismissed on every reply. A non-zero status or error
@@ -504,12 +506,14 @@ public class FinanceListFragment extends BaseFragment {
                             ToastUtil.show(activity, messages.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                             host.dismissProgress();
                         }
-                    });
+                    }));
                 }
             }
             // The error toast shows only when result is negative.
             if (result < 0) {
                 ToastUtil.show(activity, getErrorMessage(result));
+                host.dismissProgress();
+            } else if (!sentAny) {
                 host.dismissProgress();
             }
         } else {
