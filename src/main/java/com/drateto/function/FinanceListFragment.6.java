@@ -308,6 +308,7 @@ public class FinanceListFragment extends BaseFragment {
             for (int i = 0; i < dataLayout.getChildCount(); ++i) {
                 ((TextView) dataLayout.findViewWithTag(columnKeys2[i])).setCompoundDrawables(null, null, null, null);
             }
+            mode = (mode + 1) % 3;
             switch (mode) {
                 case 0:
                     ((TextView) dataLayout.findViewWithTag(key)).setCompoundDrawables(null, null, null, null);
@@ -407,8 +408,8 @@ public class FinanceListFragment extends BaseFragment {
                 firstVisit = true;
                 cachedIds = null;
                 --pageIndex;
-                uiHandler.sendEmptyMessageDelayed(6, 500);
                 uiHandler.removeCallbacksAndMessages(null);
+                uiHandler.sendEmptyMessageDelayed(6, 500);
                 loadHandler.removeCallbacksAndMessages(null);
                 loadGroupData();
             }
@@ -427,8 +428,8 @@ public class FinanceListFragment extends BaseFragment {
                 firstVisit = true;
                 cachedIds = null;
                 ++pageIndex;
-                uiHandler.sendEmptyMessageDelayed(6, 500);
                 uiHandler.removeCallbacksAndMessages(null);
+                uiHandler.sendEmptyMessageDelayed(6, 500);
                 loadHandler.removeCallbacksAndMessages(null);
                 loadGroupData();
             }
@@ -492,7 +493,7 @@ public class FinanceListFragment extends BaseFragment {
         // Any page in between enables both.
         if (pageIndex == 0) {
             addButton.setEnabled(false);
-            actionButton.setEnabled(true);
+            actionButton.setEnabled(scrollPosition > 1);
         } else if (pageIndex == scrollPosition - 1) {
             addButton.setEnabled(true);
             actionButton.setEnabled(false);
@@ -530,6 +531,9 @@ public class FinanceListFragment extends BaseFragment {
                 }
             }
         } else {
+            if (itemKeys == cachedIds) {
+                itemKeys = itemKeys.clone();
+            }
             for (int i = 0; i < cachedItems.size(); ++i) {
                 positionBundle.putInt(cachedItems.get(i).code, i);
                 itemKeys[i] = cachedItems.get(i).code;
