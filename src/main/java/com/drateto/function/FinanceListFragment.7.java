@@ -191,6 +191,8 @@ public class FinanceListFragment extends BaseFragment {
 			if (savedCodes[tabIndex].equals("0501")) {
 				isMarket0501 = true;
 				intlGroupCode = "0501";
+			} else {
+				isMarket0501 = false;
 			}
 		} 
 		// The layout uses quarter-screen columns. For example, a 1080 px screen gives 270 px
@@ -439,6 +441,7 @@ public class FinanceListFragment extends BaseFragment {
 				// with 42 px text gives 4 * 2 * 42 = 336 px. Tab 0 resets to 0.
 				preferenceStore.putInt(SettingKeys.CUSTOM_TAB_SCROLL_X, (int) (labelBundle.getString(selectedGid).length() * (index - 1) * ViewUtil.getTextSize(activity, 14)));
 			}
+			preferenceStore.close();
 			
 			// Both fields point at the same array.
 			groupItemCodes = itemKeys = GroupUtil.getGroupItemBundle(activity).getStringArray(selectedGid);
@@ -482,6 +485,7 @@ public class FinanceListFragment extends BaseFragment {
 			preferenceStore.open();
 			// The tab index is saved before the page is rebuilt with tabIndex in its config.
 			preferenceStore.putInt("INTERNATION_TAB_INDEX", tabIndex);
+			preferenceStore.close();
 
 			// Highlight the selected tab and its indicator
 			for (int i = 0; i < internationalLabels.length; i++) {
