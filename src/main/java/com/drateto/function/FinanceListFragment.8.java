@@ -249,7 +249,7 @@ public class FinanceListFragment extends BaseFragment {
 					// The percent sign is cut off before the sign is applied, so "2.3%" with flag
 					// "/" compares as "-2.3". Unlike UPDN_PRICE, an unknown flag leaves the value
 					// unsigned instead of turning it into "--".
-					lhsStr = lhsStr.indexOf("%") > -1 ? lhsStr.substring(0,
+					lhsStr = lhsStr != null && lhsStr.indexOf("%") > -1 ? lhsStr.substring(0,
 							lhsStr.indexOf("%")) : lhsStr;
 					if (lhsStr == null || lhsStr.equals("--")) {
 						lhsStr = (lhsStr == null) ? "--" : lhsStr;
@@ -264,7 +264,7 @@ public class FinanceListFragment extends BaseFragment {
 					}
 
 					String rhsStr = rhs.range;
-					rhsStr = rhsStr.indexOf("%") > -1 ? rhsStr.substring(0,
+					rhsStr = rhsStr != null && rhsStr.indexOf("%") > -1 ? rhsStr.substring(0,
 							rhsStr.indexOf("%")) : rhsStr;
 					if (rhsStr == null || rhsStr.equals("--")) {
 						rhsStr = (rhsStr == null) ? "--" : rhsStr;
