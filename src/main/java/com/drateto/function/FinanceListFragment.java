@@ -193,12 +193,13 @@ public class FinanceListFragment extends BaseFragment {
 
     /**
      * Handles the list query reply. Only a reply with both resultCode and subCode 0 changes the
-     * list; any other reply just closes the progress indicator.
+     * list; any other reply just closes the progress indicator and clears the loading state.
      */
     private TelegramCallback queryCallback = new TelegramCallback() {
         @Override
         public void onResult(TelegramResponse telegramResponse) {
             host.hideProgress();
+            setLoading(false);
 
             if (telegramResponse.resultCode == 0 && telegramResponse.subCode == 0) {
                 String[] codes;
@@ -238,8 +239,11 @@ public class FinanceListFragment extends BaseFragment {
                         // routed by it. It is rebuilt on every reply, so stale codes never keep an
                         // old index. If a repeats, the last row wins.
                         positionBundle.clear();
+                        ncDataList.clear();
 
-                        cachedIds = new String[currentItems.size()];
+                        if (cachedIds == null) {
+                            cachedIds = new String[currentItems.size()];
+                        }
 
                         Boolean value = false;
 
@@ -339,6 +343,7 @@ public class FinanceListFragment extends BaseFragment {
                     if (currentItems.size() > 0) {
                         codes = new String[currentItems.size()];
                         positionBundle.clear();
+                        ncDataList.clear();
                         if (cachedIds == null) {
                             cachedIds = new String[currentItems.size()];
                         }
@@ -398,6 +403,7 @@ public class FinanceListFragment extends BaseFragment {
         public void onError() {
             ToastHelper.showToast(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             host.hideProgress();
+            setLoading(false);
         }
     };
 
@@ -571,10 +577,12 @@ public class FinanceListFragment extends BaseFragment {
                     break;
                 case 0:
 
-                    // stockItems must already exist whenever currentItems is non-null, because the
-                    // copy below adds to it without a null check.
+                    // stockItems is created here on first use, so the copy below can add to it
+                    // without a null check.
                     if (stockItems != null) {
                         stockItems.clear();
+                    } else {
+                        stockItems = new ArrayList<STKItem>();
                     }
 
                     if (currentItems != null) {
