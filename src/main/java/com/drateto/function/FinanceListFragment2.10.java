@@ -625,11 +625,11 @@ public class FinanceListFragment2 extends BaseFragment implements
             holder.nameText.invalidate();
 			if(GlobalConfig.simpleNameStyle){
 					BlinkUtil.setNameViewsSimple(activity, stkItem, holder.kBar, holder.beforeMatchLayout,
-							holder.nameText, holder.nameSubText1, holder.nameSubText1,
+							holder.nameText, holder.nameSubText1, holder.nameSubText2,
 							holder.stateImage2);
 			} else {
 				BlinkUtil.setKBar(activity, stkItem, holder.kBar, holder.beforeMatchLayout);
-				BlinkUtil.setNameViews(activity, stkItem, holder.nameText, holder.nameSubText1, holder.nameSubText1,
+				BlinkUtil.setNameViews(activity, stkItem, holder.nameText, holder.nameSubText1, holder.nameSubText2,
 						holder.stateImage1, holder.stateImage2, isV3Layout);
 			}
 			BlinkUtil.setInOutBar(activity, holder.inOutBar, stkItem);
