@@ -171,7 +171,7 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
                     if (GlobalConfig.enableCrashReport) {
                         if (((Integer) holder.kBar.getTag()).intValue() == groupPos) {
                             BlinkUtil.updateKBarWithPrice(activity, stkItem, holder.kBar, holder.rowLayout,
-                                    holder.changeText2, holder.highText, holder.highText, holder.flatIcon);
+                                    holder.changeText2, holder.highText, holder.amountText, holder.flatIcon);
                         }
                     } else {
                         if (((Integer) holder.kBar.getTag()).intValue() == groupPos) {
@@ -457,6 +457,7 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
                         uiHandler.sendEmptyMessage(3);
                     } else {
                         loadStockData(true);
+                        needsPublish = true;
                     }
                 }
             });
