@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -158,6 +159,9 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
                         }
 
                     } catch (IndexOutOfBoundsException e) {
+                        if (i >= modes.length) {
+                            item.name = itemCodes[i];
+                        }
                         item.displayData = null;
                         modes = null;
                     }
@@ -271,17 +275,21 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
     }
 
     private void updateDescriptionVisibility() {
-        // Group i is assumed to be shown by the list child at index i. A remark's error text is
-        // hidden while isTouchName is set.
+        // Group i is looked up by its flat position among the visible list children; groups not
+        // on screen are skipped. A remark's error text is hidden while isTouchName is set.
         for (int i = 0; i < listAdapter.getGroupCount(); i++) {
             STKItem item = (STKItem) listAdapter.getGroup(i);
 
             if (item.remark != null) {
-                ItemViewHolder holder = (ItemViewHolder) financeList.getChildAt(i).getTag();
-                if (isTouchName) {
-                    holder.errorText.setVisibility(View.GONE);
-                } else {
-                    holder.errorText.setVisibility(View.VISIBLE);
+                int flatPos = financeList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i));
+                View row = financeList.getChildAt(flatPos - financeList.getFirstVisiblePosition());
+                if (row != null) {
+                    ItemViewHolder holder = (ItemViewHolder) row.getTag();
+                    if (isTouchName) {
+                        holder.errorText.setVisibility(View.GONE);
+                    } else {
+                        holder.errorText.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         }
@@ -393,7 +401,7 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
     private void updatePageButtons() {
         if (columnWidth2 == 0) {
             pageUpButton.setEnabled(false);
-            actionButton.setEnabled(true);
+            actionButton.setEnabled(totalPages > 1);
         } else {
             if (columnWidth2 == totalPages - 1) {
                 pageUpButton.setEnabled(true);
