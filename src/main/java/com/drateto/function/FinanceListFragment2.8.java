@@ -338,6 +338,11 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
                             // no difference to show.
                             highlightChangedFields(holder, tempStkItem, oldStkItem);
                         }
+                    } catch (Exception ignored) {
+                        holder = null;
+                        hasChangedRows = false;
+                    }
+                    try {
                         // The merge runs even when the row is off screen, so the stored item stays
                         // current for when the row is bound again.
                         if (config.getBoolean(SHOW_CUSTOM, false)) {
@@ -372,15 +377,15 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
 
         private void highlightChangedFields(ItemViewHolder holder, STKItem tempStkItem, STKItem oldStkItem) {
             boolean visibleColumnsFlag = true;//顯示2欄
-            // scrollOffset and columnWidth are both ints, so the quotient is already whole, this
-            // test is always true and highIndex is set to lowIndex + 2. For example, scrollOffset
-            // 250 and columnWidth 100 give lowIndex 2 and highIndex 4, so columns 2 to 4 inclusive
-            // get highlighted. A columnWidth of 0 throws here, and the catch in the push handler
-            // drops that update.
-            if ((scrollOffset / columnWidth) == (int) (scrollOffset / columnWidth)) {//整除
+            // The quotient is taken as a double, so this test is true only when scrollOffset is a
+            // whole multiple of columnWidth, and then highIndex is set to lowIndex + 2. For example,
+            // scrollOffset 250 and columnWidth 100 give lowIndex 2 and highIndex 5, so columns 2 to 5
+            // inclusive get highlighted. A columnWidth of 0 throws below, and the catch in the push
+            // handler drops that highlight.
+            if (((double) scrollOffset / columnWidth) == (int) (scrollOffset / columnWidth)) {//整除
                 visibleColumnsFlag = false;//顯示3欄
             } else {
-                double value = (scrollOffset / columnWidth);
+                double value = ((double) scrollOffset / columnWidth);
                 if (0 < value) {
                     if (value < 1) {
                         visibleColumnsFlag = true;//顯示2欄
