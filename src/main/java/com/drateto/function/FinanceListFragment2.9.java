@@ -95,7 +95,7 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
 				holder.alertDateView.setTextSize(ViewUtil.dp(activity,
 						getAppResources().getInteger(DimenRes.list_font_size)));
 				holder.alertDateView.setTextColor(ColorUtil.getColor(ThemeColors.listTextColor));
-				linearParams = (android.widget.LinearLayout.LayoutParams) holder.alertStatusView
+				linearParams = (android.widget.LinearLayout.LayoutParams) holder.alertDateView
 						.getLayoutParams();
 				linearParams.width = (int) (columnWidth * 2.75);
 				linearParams.height = (int) ViewUtil.dp(activity,
