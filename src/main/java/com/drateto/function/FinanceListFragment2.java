@@ -78,7 +78,7 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
     }
     private int displayType;
     private String[] stockCodes;
-    private ArrayList<STKItem> stockItems;
+    private ArrayList<STKItem> stockItems = new ArrayList<>();
     private ArrayList<STKItem> queryItems;
     private HorizontalScrollView headerScroll;
     private View rootView;
@@ -122,7 +122,7 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
     private Bundle itemBundle;
     private Bundle customItemBundle;
     // stock code -> row position
-    private Bundle codePositions;
+    private Bundle codePositions = new Bundle();
     private ArrayList<STKItem> customItems;
     private String sortField;
     private String accountKey;
@@ -251,7 +251,7 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
                         telegram.publish(telegram.getPublishType(marketCode, false), codes);
                         // The check is a substring search on a comma-joined list, so each market
                         // code is appended at most once.
-                        if (publishedTypes.indexOf(marketCode) == -1) {
+                        if (("," + publishedTypes).indexOf("," + marketCode + ",") == -1) {
                             publishedTypes += marketCode + ",";
                         }
                         published = true;
@@ -260,8 +260,12 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
                 } else {
                     // This path covers the international, 0501 and 0504 lists, which are matched
                     // by symbol instead of taken in server order.
-                    ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            ByteUtility.readString(telegramData.content)).list;
+                    ParseResult parsed = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+                            ByteUtility.readString(telegramData.content));
+                    if (parsed == null) {
+                        return;
+                    }
+                    ArrayList<STKItem> items = parsed.list;
                     if (queryItems == null) {
                         queryItems = new ArrayList<>();
                     } else {
@@ -399,8 +403,11 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
         @Override
         public void onPush(String type, String code, byte[] data) {
             // Only the first parsed item of a push is used.
-            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteUtility.readString(data)).list
-                    .get(0);
+            ParseResult parsed = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, ByteUtility.readString(data));
+            if (parsed == null || parsed.list == null || parsed.list.isEmpty()) {
+                return;
+            }
+            STKItem item = parsed.list.get(0);
             if (codePositions.containsKey(item.code)) {
                 Message message = new Message();
                 // The row position travels in what and the parsed item in obj, so pushHandler can
@@ -555,7 +562,7 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
                         setupPageInfo();
                         // The page bar appears only when there is more than one page. Either way
                         // the scroll position resets and 14 scrolls the list back to the top.
-                        if (totalCount > pageSize) {
+                        if (pageSize > 0 && totalCount > pageSize) {
                             showPageBar();
                             updatePageText();
                         } else {
