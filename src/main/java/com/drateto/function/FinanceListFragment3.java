@@ -197,6 +197,9 @@ public class FinanceListFragment3 extends BaseFragment {
                     } else if (lastPageSize == 0) {
                         lastPageSize = 10;
                     }
+                    if (currentPage > pageTotal && pageTotal > 0) {
+                        currentPage = pageTotal;
+                    }
                     ViewUtil.setText(currentPageText, currentPage + "", pageTextSize, ViewUtil.getTextSize(activity, 10));
                     ViewUtil.setText(totalPageText, pageTotal + "", pageTextSize, ViewUtil.getTextSize(activity, 10));
                     buildRows();
@@ -418,6 +421,9 @@ public class FinanceListFragment3 extends BaseFragment {
                                                 // 10 turns it into an index into items. For example,
                                                 // page 3, row 2 gives index 22.
                                                 position = position + (currentPage - 1) * 10;
+                                                if (position >= items.size()) {
+                                                    return;
+                                                }
                                                 Intent intent = new Intent();
                                                 Bundle b = new Bundle();
                                                 b.putString("EventType", "LeftChild");
