@@ -536,7 +536,8 @@ public class FinanceListFragment4 extends BaseFragment {
             case 0:
                 // The first value for a cell is stored without marking a change. Only a later,
                 // different value marks the row when showSingal is set.
-                if (cellTexts[row][column] == null || cellTexts[row][column].equals(rows[row].deal)) {
+                if (cellTexts[row][column] == null || cellTexts[row][column].equals(rows[row].deal)
+                        || (cellTexts[row][column].equals("0.00") && "0".equals(rows[row].deal))) {
                     if (cellTexts[row][column] == null)
                         cellTexts[row][column] = rows[row].deal;
                 } else {
@@ -548,15 +549,15 @@ public class FinanceListFragment4 extends BaseFragment {
                     cellTexts[row][column] = rows[row].deal;
                 }
 
-                // A bare "0" is stored as "0.00" ("0.00%" for the range column). Because the
-                // stored text is replaced, a later "0" compares unequal to it and counts as a
-                // change.
+                // A bare "0" is stored as "0.00" ("0.00%" for the range column). A later "0"
+                // is treated as equal to that stored text.
                 if(cellTexts[row][column].equals("0"))
                     cellTexts[row][column] = "0.00";
 
                 break;
             case 1:
-                if (cellTexts[row][column] == null || cellTexts[row][column].equals(rows[row].upDownPrice)) {
+                if (cellTexts[row][column] == null || cellTexts[row][column].equals(rows[row].upDownPrice)
+                        || (cellTexts[row][column].equals("0.00") && "0".equals(rows[row].upDownPrice))) {
                     if (cellTexts[row][column] == null)
                         cellTexts[row][column] = rows[row].upDownPrice;
                 } else {
@@ -576,7 +577,8 @@ public class FinanceListFragment4 extends BaseFragment {
                 break;
             case 2:
 
-                if (cellTexts[row][column] == null || cellTexts[row][column].equals(rows[row].range)) {
+                if (cellTexts[row][column] == null || cellTexts[row][column].equals(rows[row].range)
+                        || (cellTexts[row][column].equals("0.00%") && "0".equals(rows[row].range))) {
                     if (cellTexts[row][column] == null)
                         cellTexts[row][column] = rows[row].range;
 
@@ -710,9 +712,9 @@ public class FinanceListFragment4 extends BaseFragment {
                 String[] keys = new String[parsedItems.size()];
 
                 itemPositions.clear();
-                // stockCodes is sized once from the first response. It is filled only while
-                // firstLoad is true, which onDestroyView sets again.
-                if (stockCodes == null) {
+                // stockCodes is sized from the response each time it is filled, which happens
+                // only while firstLoad is true; onDestroyView sets it again.
+                if (stockCodes == null || firstLoad) {
                     stockCodes = new String[parsedItems.size()];
                 }
 
@@ -757,30 +759,38 @@ public class FinanceListFragment4 extends BaseFragment {
 
             ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, PropertyLoader.bytesToString(res));
             // Each push is expected to carry at least one item; only the first is used.
-            STKItem item = result.items.get(0);
+            final STKItem item = result.items.get(0);
 
-            // Only codes known from the last rebuild are merged. Pushes for other codes are
-            // dropped.
-            if (itemPositions.containsKey(item.code) && itemNames.containsKey(item.code)) {
-                int position = itemPositions.getInt(item.code);
-                item.name = itemNames.getString(item.code);
+            // The merge runs on the handler's looper thread, where itemSet and the lookup bundles
+            // are rebuilt, so it never interleaves with a rebuild.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Only codes known from the last rebuild are merged. Pushes for other codes
+                    // are dropped, as are pushes while the two lookups still disagree.
+                    if (itemPositions.containsKey(item.code) && itemNames.containsKey(item.code)
+                            && itemPositionTable.getInt(item.code, -1) == itemPositions.getInt(item.code)) {
+                        int position = itemPositions.getInt(item.code);
+                        item.name = itemNames.getString(item.code);
 
-                // The target row is looked up through itemPositionTable and written back at
-                // itemPositions. Both map a code to its index in the filtered itemSet once
-                // subscribeItems has run.
-                STKItem stk = itemSet.get(itemPositionTable.getInt(item.code));
+                        // The target row is looked up through itemPositionTable and written back at
+                        // itemPositions. Both map a code to its index in the filtered itemSet once
+                        // subscribeItems has run.
+                        STKItem stk = itemSet.get(itemPositionTable.getInt(item.code));
 
-                StockItemUtil.mergeItem(stk, item);
+                        StockItemUtil.mergeItem(stk, item);
 
-                itemSet.set(position, stk);
+                        itemSet.set(position, stk);
 
-                // The row refresh is posted to the handler so that rows, cells and the adapter are
-                // changed on the handler's looper thread rather than the push thread.
-                Message msg = Message.obtain();
-                msg.arg1 = position;
-                msg.what = 1;
-                handler.sendMessage(msg);
-            }
+                        // The row refresh goes through the handler so that rows, cells and the
+                        // adapter are changed on the handler's looper thread.
+                        Message msg = Message.obtain();
+                        msg.arg1 = position;
+                        msg.what = 1;
+                        handler.sendMessage(msg);
+                    }
+                }
+            });
         }
 
         @Override
