@@ -458,6 +458,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
                         stockIds = new String[fetchedItems.size()];
                         listManager.getListView().setStockIds(stockIds);
                         baseItems = new ArrayList<>();
+                        isFirstLoad = true;
                     }
 
                     boolean isCustomList = listManager.isCustomList();
@@ -612,7 +613,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
 
                     // customItemBundle is built only when it is null. This first fill keys the
                     // parsed items by code in stockCodes order.
-                    if (customItemBundle == null && stockCodes != null) {
+                    if (customItemBundle == null && stockCodes != null && fetchedItems != null) {
                         customItemBundle = new Bundle();
                         for (int i = 0; i < stockCodes.length; i++) {
                             for (STKItem item : fetchedItems) {
@@ -2447,7 +2448,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
             isHKQuote = config.getBoolean("isHKQuote");
             isOverSea = config.getBoolean("isOverSea");
         } else {
-            if (isCustom && alertManager == null) {
+            if ((isCustom || isMyStockList) && alertManager == null) {
                 alertManager = new CustomGroupAdapter(activity);
             }
 
@@ -2905,20 +2906,20 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
                     if (smartPageCount > 1) {
                         editButton.setVisibility(View.GONE);
                         modeButton.setVisibility(View.GONE);
-                        smartNextButton.setVisibility(View.VISIBLE);
-                        smartPrevButton.setVisibility(View.VISIBLE);
+                        if(smartNextButton!=null){smartNextButton.setVisibility(View.VISIBLE);}
+                        if(smartPrevButton!=null){smartPrevButton.setVisibility(View.VISIBLE);}
                     } else {
                         editButton.setVisibility(View.GONE);
                         modeButton.setVisibility(View.GONE);
-                        smartNextButton.setVisibility(View.GONE);
-                        smartPrevButton.setVisibility(View.GONE);
+                        if(smartNextButton!=null){smartNextButton.setVisibility(View.GONE);}
+                        if(smartPrevButton!=null){smartPrevButton.setVisibility(View.GONE);}
                     }
                     updateSmartPagingButtons();
                 } else {
                     editButton.setVisibility(View.VISIBLE);
                     modeButton.setVisibility(View.VISIBLE);
-                    smartNextButton.setVisibility(View.GONE);
-                    smartPrevButton.setVisibility(View.GONE);
+                    if(smartNextButton!=null){smartNextButton.setVisibility(View.GONE);}
+                    if(smartPrevButton!=null){smartPrevButton.setVisibility(View.GONE);}
                 }
             }
 
@@ -2970,6 +2971,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
                 });
             }
 
+            if (smartNextButton != null && smartPrevButton != null) {
             smartNextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2983,6 +2985,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
                     mainHandler.sendEmptyMessage(89);
                 }
             });
+            }
 
             titleTextView.setOnClickListener(titleClickListener);
 
@@ -3117,7 +3120,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
 
         isInForeground = false;
 
-        if (listManager.isCustomList()) {
+        if (listManager.isCustomList() || listManager.isMyStockList()) {
             CommonInfo.isCustomListShowing = false;
 
             if (alertManager != null) {
