@@ -960,9 +960,6 @@ public class FinanceListManagerFragment extends BaseFragment {
                     if (activity instanceof TradeActivity)
                         ((TradeActivity) activity).syncGroup(groupId, ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {
                         });
-                    if (activity instanceof TradeActivity)
-                        ((TradeActivity) activity).syncGroup(groupId, ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {
-                        });
                     break;
                 case 102:
                     String gsn = message.getData().getString("GSN");
@@ -1076,7 +1073,6 @@ public class FinanceListManagerFragment extends BaseFragment {
                     // fragment after it leaves.
                     unsubscribeTelegrams();
                     handleBack();
-                    activity.onBackPressed();
                 }
             });
         }
@@ -1401,7 +1397,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                             ncMsg.obj = responseData;
                             ncHandler.sendMessage(ncMsg);
 
-                            delayedQuoteHandler.removeCallbacksAndMessages(positionBundle.getInt(item.code));
+                            delayedQuoteHandler.removeMessages(positionBundle.getInt(item.code));
                             needsRequery = true;
                             Message msg = Message.obtain();
                             msg.what = positionBundle.getInt(item.code);
@@ -1412,7 +1408,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                         } else {
                             // A mismatched reply schedules a faster retry, 5000 ms, than the
                             // one-minute refresh.
-                            delayedQuoteHandler.removeCallbacksAndMessages(positionBundle.getInt(item.code));
+                            delayedQuoteHandler.removeMessages(positionBundle.getInt(item.code));
                             lastNcData = null;
                             needsRequery = true;
                             Message msg = Message.obtain();
@@ -1422,7 +1418,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                         }
                     } catch (Exception e) {
                         // A parse failure is treated like a mismatch: retry the same item in 5 s.
-                        delayedQuoteHandler.removeCallbacksAndMessages(positionBundle.getInt(item.code));
+                        delayedQuoteHandler.removeMessages(positionBundle.getInt(item.code));
                         needsRequery = true;
                         Message msg = Message.obtain();
                         msg.what = positionBundle.getInt(item.code);
@@ -1443,7 +1439,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
                 // A timeout is retried in 5 s like a failed parse, so a row keeps trying until
                 // loadGroup, T1 or the back key clears delayedQuoteHandler.
-                delayedQuoteHandler.removeCallbacksAndMessages(positionBundle.getInt(item.code));
+                delayedQuoteHandler.removeMessages(positionBundle.getInt(item.code));
                 needsRequery = true;
                 Message msg = Message.obtain();
                 msg.what = positionBundle.getInt(item.code);
