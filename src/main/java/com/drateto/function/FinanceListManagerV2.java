@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -244,6 +245,7 @@ public class FinanceListManagerV2 extends BaseFragment2
                     // Pending push items are replayed only after the merged quotes are shown, so
                     // they apply on top of the fresh snapshot.
                     financeManager.getListView().updateFromBundle(stockItems);
+                    mainHandler.removeMessages(HANDLER_SHOW_PROGRESS_DIALOG);
                     financeManager.getListView().setLoading(false);
                     dequeuePushItems();
                     break;
@@ -459,6 +461,7 @@ public class FinanceListManagerV2 extends BaseFragment2
                 resetTitleState();
                 keepQuoteAlive = false;
                 groupId = groupIds[Gid];
+                groupPosition = Gid;
                 financeManager.getListView().setGroup(groupId, groupIds);
                 // 用客戶代碼及主機加以歸類
                 PreferenceStore.saveString(
@@ -493,6 +496,7 @@ public class FinanceListManagerV2 extends BaseFragment2
                     financeManager.getListView().setLoading(false);
                 }
                 isSorting = false;
+                dequeuePushItems();
             } else if(type == ACTION_REQUEST_QUOTE) {
                 requestStockQuotes();
             }
@@ -642,6 +646,9 @@ public class FinanceListManagerV2 extends BaseFragment2
         super.onCreateView(inflater, container, savedInstanceState);
         host.enterPage();
         host.setPageActive(true);
+        if(taskExecutor.isShutdown()) {
+            taskExecutor = Executors.newSingleThreadScheduledExecutor();
+        }
         AppState.observers.register(this, ObserverType.CALL_CHANGE);
         FinanceDatabase database = new FinanceDatabase(activity);
         database.prepare();
@@ -716,6 +723,7 @@ public class FinanceListManagerV2 extends BaseFragment2
                 financeManager.setCustomMode(true);
                 keepQuoteAlive = false;
                 groupId = groupIds[0];
+                groupPosition = 0;
                 financeManager.getListView().setGroup(groupId, groupIds);
                 PreferenceStore.saveString(activity, "GID_"
                         + GlobalConfig.account + "_" + GlobalConfig.serverAddress, groupId);// 儲存目前使用者點選的群組
@@ -835,6 +843,7 @@ public class FinanceListManagerV2 extends BaseFragment2
         PushManager.getInstance().removeListener(quoteListener);
         mainHandler.removeCallbacksAndMessages(null);
         pushHandler.removeCallbacksAndMessages(null);
+        taskExecutor.shutdown();
         financeManager.getListView().release();
     }
 
@@ -1374,6 +1383,8 @@ public class FinanceListManagerV2 extends BaseFragment2
             }
         } else {
             host.hideProgress();
+            mainHandler.sendEmptyMessage(HANDLER_DISMISS_LOADING);
+            return;
         }
         mainHandler.sendEmptyMessageDelayed(HANDLER_SHOW_PROGRESS_DIALOG, 500);
 
@@ -1538,8 +1549,8 @@ public class FinanceListManagerV2 extends BaseFragment2
     }
 
     /**
-     * Submits queued items to the single-thread executor, so they are merged in arrival order but
-     * off the main thread. The view update still goes through pushHandler.
+     * Submits queued items to the single-thread executor, which hands them on in arrival order;
+     * the merge runs on the main handler's thread. The view update still goes through pushHandler.
      */
     private void dequeuePushItems() {
         AppLog.log("dequeue() == " + pushQueue.size());
@@ -1692,6 +1703,10 @@ public class FinanceListManagerV2 extends BaseFragment2
      * "2330.OD" becomes "2330".
      */
     private void handlePushItem(STKItem bean) {
+        if(Looper.myLooper() != mainHandler.getLooper()) {
+            mainHandler.post(new PushItemTask(bean));
+            return;
+        }
         String code = bean.code;
         if(code.contains(".OD")) {
             code = code.substring(0, code.indexOf(".OD"));
@@ -1702,8 +1717,8 @@ public class FinanceListManagerV2 extends BaseFragment2
             if(pos == -1) {
                 return;
             }
-            // The merge and the view message happen under the lock on stockItems. This method runs
-            // either on the push callback or on the executor.
+            // The merge and the view message happen under the lock on stockItems. Calls from the
+            // push callback or the executor are first posted to the main handler's thread.
             synchronized(stockItems) {
                 STKItem o = stockItems.get(pos);
                 StockItemUtil.mergeQuote(o, bean);
