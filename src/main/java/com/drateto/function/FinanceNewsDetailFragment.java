@@ -217,7 +217,7 @@ public class FinanceNewsDetailFragment extends BaseFragment implements
             // javascript: URL.
             if(Build.VERSION.SDK_INT >= 19) {
                 // 需要用到 webview.evaluateJavascript
-                String sendContent =  initJson.toString().replace("%", "%25");
+                String sendContent =  initJson.toString();
                 webView.evaluateJavascript("execjs("+ sendContent +")", null);
             } else {
                 String sendContent =  initJson.toString().replace("%", "%25");
@@ -622,7 +622,8 @@ public class FinanceNewsDetailFragment extends BaseFragment implements
             // The starting button state follows the same end checks as updatePageButtons.
             if (newsIndex == 0) {
                 pageUpButton.setEnabled(false);
-            } else if (newsIndex == newsList.length - 1) {
+            }
+            if (newsIndex == newsList.length - 1) {
                 pageDownButton.setEnabled(false);
             }
 
