@@ -30,8 +30,8 @@ public class FinanceSubjectTable extends FinanceTableFragment {
     protected void bindItems(
         final FinancialItem[] items)
     {
-        // The array is allocated only on the first call and reused after that.
-        if (values == null)
+        // The array is allocated when the item count changes and reused otherwise.
+        if (values == null || values.length != items.length)
             values = new String[items.length];
 
         for (int i = 0; i < items.length; i++) {
