@@ -72,7 +72,12 @@ public class ForumAuthorFragment extends BaseFragment {
             if(cacheSize < 1024 * 1024) {
                 cacheSize = 1024 * 1024;
             }
-            mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+            mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount() / 1024;
+                }
+            };
         }
         public static ImageCache getInstance(){
             if(instance ==null) {
@@ -109,23 +114,35 @@ public class ForumAuthorFragment extends BaseFragment {
         @Override
         protected Long doInBackground(URL... params) {
 
+            HttpURLConnection connection = null;
+            InputStream  input = null;
             try {
                 URL url = new URL(mUrl);
-                HttpURLConnection connection = (HttpURLConnection)
+                connection = (HttpURLConnection)
                         url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.connect();
                 int responseCode = connection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    InputStream  input = connection.getInputStream();
+                    input = connection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(input);
-                    input.close();
                 }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
@@ -141,7 +158,9 @@ public class ForumAuthorFragment extends BaseFragment {
                 mView.setImageBitmap(bitmap);
                 mView.invalidate();
             }
-            ImageCache.getInstance().put(key , bitmap);
+            if (bitmap != null) {
+                ImageCache.getInstance().put(key , bitmap);
+            }
         }
     }
 
@@ -492,11 +511,11 @@ public class ForumAuthorFragment extends BaseFragment {
                 for(int i=0; i<5; i++){
 
                     ImageView view = (ImageView)rowHolder.sec_layout.findViewById(start_image[i]);
-                    if(i< (e-1)){
+                    if(i<= (e-1)){
                         view.setImageDrawable(K0().getResources().getDrawable(DrawableRes.btn_menu_alert_setting_normal_v2));
                     }else{
                         int j = average.indexOf(".");
-                        if(j >= 0){
+                        if(j >= 0 && i < e){
                             view.setImageDrawable(K0().getResources().getDrawable(DrawableRes.btn_menu_alert_setting_pressed));
                             average = "";
                         }else{
@@ -518,6 +537,7 @@ public class ForumAuthorFragment extends BaseFragment {
             if("".equals(((GubaPost) getItem(position)).imageUrl)) {
                 rowHolder.content_image.setVisibility(View.GONE);
             }else {
+                rowHolder.content_image.setVisibility(View.VISIBLE);
                 if(bitmap == null) {
                     String url = ((GubaPost) getItem(position)).imageUrl;
                     rowHolder.content_image.setTag(key);
@@ -692,7 +712,6 @@ public class ForumAuthorFragment extends BaseFragment {
             }
             if (config.getString("name") != null) {
                 author_name = config.getString("name");
-                author_name = "XXX的主頁";
             }
             selectItem = config.getInt("selectItem");
         }
