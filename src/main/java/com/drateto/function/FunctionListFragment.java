@@ -127,7 +127,7 @@ public abstract class FunctionListFragment extends BaseFragment {
                     listView.setVisibility(View.GONE);
                     // A search result always hides the function list. Zero matches shows the
                     // no-match panel instead of the grid.
-                    if (result != null && result.totalCount == 0) {
+                    if (result == null || result.totalCount == 0) {
                         noMatchLayout.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     } else {
@@ -165,6 +165,7 @@ public abstract class FunctionListFragment extends BaseFragment {
                     TextView no_match_text = (TextView) noMatchLayout.findViewById(IdRes.no_match_text);
                     ViewUtil.setAutoTextWithColor(no_match_text, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, 16), Color.WHITE);
                     noMatchLayout.setVisibility(View.VISIBLE);
+                    host.dismissProgressDialog();
                     return true;
                 case 4:
                     Toast.makeText(activity, textProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO"), Toast.LENGTH_SHORT).show();
@@ -212,12 +213,12 @@ public abstract class FunctionListFragment extends BaseFragment {
     }
 
     /**
-     * The offset always steps by 100 per page, whatever pageSize holds. Page 1 gives 0 and page 3
-     * gives 200. While the last result fits in one page, it is forced to 0.
+     * The offset steps by pageSize per page. With pageSize 200, page 1 gives 0 and page 3
+     * gives 400. While the last result fits in one page, it is forced to 0.
      */
     private int calcOffset(){
         if(totalCount > pageSize){
-            offset = ((currentPage-1)*100);
+            offset = ((currentPage-1)*pageSize);
         } else{
             offset = 0;
         }
@@ -309,8 +310,8 @@ public abstract class FunctionListFragment extends BaseFragment {
 
                             @Override
                             public void onTimeout() {
-                                // The timeout only shows text in the no-match panel, through the
-                                // handler.
+                                // The timeout shows text in the no-match panel and closes the
+                                // dialog, through the handler.
                                 handler.sendEmptyMessage(3);
                             }
                         });
