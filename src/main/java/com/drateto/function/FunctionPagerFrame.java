@@ -200,7 +200,7 @@ public class FunctionPagerFrame extends BaseFragment {
     }
 
     private void updateIndicators() {
-        if(functionCodes == null) return;
+        if(functionCodes == null || functionCodes.length == 0 || indicatorViews == null) return;
 
         for (int i = 0; i < functionCodes.length; i++) {
             indicatorViews[i].setImageResource(DrawableRes.shape_gray);
@@ -354,6 +354,7 @@ public class FunctionPagerFrame extends BaseFragment {
 
             @Override
             public void j0(int position) {
+                currentPosition = position;
                 // Each newly selected page receives the current stock and loads its data, then the
                 // position is reported as request 109 with this frame's Area.
                 if (!pageFragments.isEmpty()) {
