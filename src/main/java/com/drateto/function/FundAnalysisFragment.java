@@ -535,6 +535,7 @@ public class FundAnalysisFragment extends BaseFragment implements StockItemListe
          */
         public void setData(FundAnalysisData data) {
             this.data = data;
+            totalWeight = 0;
             if (data != null && data.items != null) {
                 int itemSize = data.items.size();
                 for (int i = 0; i < itemSize; i++) {
@@ -640,6 +641,7 @@ public class FundAnalysisFragment extends BaseFragment implements StockItemListe
 
         public void setData(FundAnalysisData fundAnalysisData) {
             this.data = fundAnalysisData;
+            this.totalWeight = 0;
             if (fundAnalysisData != null && fundAnalysisData.items != null) {
                 int size = fundAnalysisData.items.size();
                 for (int i = 0; i < size; i++) {
@@ -699,7 +701,7 @@ public class FundAnalysisFragment extends BaseFragment implements StockItemListe
             viewHolder.progressBar.setProgress(0);
             ViewUtil.setFitText(viewHolder.nameView, ((FundAnalysisItem) getItem(i)).name, this.nameWidth, ViewUtil.dpToPx(activity, 14));
             ViewUtil.setFitText(viewHolder.moneyView, ((FundAnalysisItem) getItem(i)).value, this.nameWidth, ViewUtil.dpToPx(activity, 14));
-            ViewUtil.setFitText(viewHolder.weightView, ((FundAnalysisItem) getItem(i)).weight, this.valueWidth, ViewUtil.dpToPx(activity, 14));
+            ViewUtil.setFitText(viewHolder.weightView, ((FundAnalysisItem) getItem(i)).weight, this.nameWidth, ViewUtil.dpToPx(activity, 14));
             viewHolder.progressBar.setProgress((int) Float.parseFloat(((FundAnalysisItem) getItem(i)).ratio));
             return view;
         }
@@ -724,6 +726,7 @@ public class FundAnalysisFragment extends BaseFragment implements StockItemListe
 
         public void setData(FundAnalysisData fundAnalysisData) {
             this.data = fundAnalysisData;
+            this.totalWeight = 0;
             if (fundAnalysisData != null && fundAnalysisData.items != null) {
                 int size = fundAnalysisData.items.size();
                 for (int i = 0; i < size; i++) {
