@@ -136,7 +136,7 @@ public class FundsFlowFragment extends BaseFragment {
 
     /** Called on every resume; pages add their own refresh work after it. */
     public void onResumeRefresh() {
-        if (listView != null && listView.getChildCount() == 0) {
+        if (listView != null) {
             refreshData();
         }
     }
