@@ -77,7 +77,7 @@ public class GubaContentFragment extends BaseFragment {
 
         if(config != null) {
             if(config.getString("code") != null) {
-                config.getString("code");
+                contentCode = config.getString("code");
             }
 
             if(config.getString("name") != null) {
@@ -701,7 +701,8 @@ public class GubaContentFragment extends BaseFragment {
                     new ImageLoadTask(url, holder.reportAuthorImage, tag).execute();
                 } else{
 
-                    // A cached bitmap is set directly, and the view's tag is left unchanged.
+                    // A cached bitmap is set directly, and the view's tag is updated to this row.
+                    holder.reportAuthorImage.setTag(tag);
                     holder.reportAuthorImage.setImageBitmap(bitmap);
                 }
             }
@@ -839,13 +840,20 @@ public class GubaContentFragment extends BaseFragment {
                 // stays null. BitmapFactory also returns null for data it cannot decode.
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = connection.getInputStream();
-                    bitmap = BitmapFactory.decodeStream(inputStream);
-                    inputStream.close();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return null;
         }
