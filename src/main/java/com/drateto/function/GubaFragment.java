@@ -174,7 +174,7 @@ public class GubaFragment extends BaseFragment {
         }
 
         public void onResult(HttpResult httpData) {
-            if (httpData.data != null || !"".equals(httpData.data)) {
+            if (httpData.data != null && !"".equals(httpData.data)) {
                 Log.d("GubaFragment", " callback  httpData.data " + httpData.data);
                 postData = ResponseParser.parse(httpData.data);
                 updateHandler.sendEmptyMessage(0);
@@ -407,6 +407,7 @@ public class GubaFragment extends BaseFragment {
                     holder.iconImage.setTag(key);
                     new ImageLoadTask(url, holder.iconImage, key).execute();
                 } else {
+                    holder.iconImage.setTag(key);
                     holder.iconImage.setImageBitmap(bmp);
                 }
             }
@@ -750,6 +751,7 @@ public class GubaFragment extends BaseFragment {
                 Log.d("GubaFragment", " 點擊加載更多，但是還沒做");
             }
         });
+        friendListView.addFooterView(tempFooter3);
         friendListView.setAdapter(friendAdapter);
         friendListView.setDividerHeight(20);
         friendListView.setVisibility(View.GONE);
@@ -877,15 +879,17 @@ public class GubaFragment extends BaseFragment {
 
         protected Long doInBackground(URL... urls) {
 
+            HttpURLConnection httpconn = null;
+            InputStream inputStream = null;
             try {
                 URL aURL = new URL(url);
                 URLConnection conn = aURL.openConnection();
-                HttpURLConnection httpconn = (HttpURLConnection) conn;
+                httpconn = (HttpURLConnection) conn;
                 httpconn.setRequestMethod("GET");
                 httpconn.connect();
 
                 if (httpconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    InputStream inputStream = httpconn.getInputStream();
+                    inputStream = httpconn.getInputStream();
                     bitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
                 }
@@ -893,6 +897,17 @@ public class GubaFragment extends BaseFragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (httpconn != null) {
+                    httpconn.disconnect();
+                }
             }
 
             return null;
@@ -926,7 +941,12 @@ public class GubaFragment extends BaseFragment {
                 cacheSize = 1024 * 1024;
             }
 
-            cache = new LruCache<String, Bitmap>(cacheSize);
+            cache = new LruCache<String, Bitmap>(cacheSize) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount() / 1024;
+                }
+            };
         }
 
         public static ImageCache getInstance() {
