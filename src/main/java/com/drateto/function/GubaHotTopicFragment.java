@@ -376,6 +376,7 @@ public class GubaHotTopicFragment extends BaseFragment {
             else
             {
                 if (bitmap != null) {
+                    holder.authorImage.setTag(key);
                     holder.authorImage.setImageBitmap(bitmap);
 
                 } else {
@@ -662,14 +663,21 @@ public class GubaHotTopicFragment extends BaseFragment {
             try {
                 URL aURL = new URL(url);
                 HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
-                conn.setRequestMethod("GET");
-                conn.connect();
-                // Only HTTP 200 is decoded. Any other code leaves bitmap null, and decodeStream
-                // also returns null for data it cannot decode.
-                if (conn.getResponseCode() == 200) {
-                    InputStream is = conn.getInputStream();
-                    bitmap = BitmapFactory.decodeStream(is);
-                    is.close();
+                try {
+                    conn.setRequestMethod("GET");
+                    conn.connect();
+                    // Only HTTP 200 is decoded. Any other code leaves bitmap null, and decodeStream
+                    // also returns null for data it cannot decode.
+                    if (conn.getResponseCode() == 200) {
+                        InputStream is = conn.getInputStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
+                    }
+                } finally {
+                    conn.disconnect();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
