@@ -81,6 +81,8 @@ public class GubaPostFragment extends BaseFragment {
         @Override
         public void onException(int ex, String msg) {
             Log.d ("XXXXXXXXx", " exception code " + ex + " message " + msg);
+            errorMessage = msg;
+            handler.post(errorRunnable);
         }
 
         @Override
@@ -88,7 +90,7 @@ public class GubaPostFragment extends BaseFragment {
             String json = httpData.data;
             String messageItem = "";
             JSONObject jsonObject;
-            if (json != null || !"".equals(json) || !"".equals(httpData.headers[0][1])) {
+            if (json != null && (!"".equals(json) || !"".equals(httpData.headers[0][1]))) {
                 try {
                     jsonObject = new JSONObject(httpData.data);
                     messageItem = jsonObject.getString("message");
@@ -97,8 +99,18 @@ public class GubaPostFragment extends BaseFragment {
 
                     } else {
                         if (!"".equals(messageItem) && messageItem.indexOf("token") >= 0) {
-                            // token problem: send the post again
-                            new Thread(loginRunnable).start();
+                            // token problem: ask the user to log in again
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("FunctionType", "EventManager");
+                                    bundle.putString("FunctionEvent","Gubalogin");
+                                    bundle.putBundle("Config", new Bundle());
+
+                                    host.doFunctionEvent(bundle);
+                                }
+                            });
 
                         } else {
                             errorMessage = messageItem;
@@ -107,6 +119,8 @@ public class GubaPostFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    errorMessage = e.getMessage();
+                    handler.post(errorRunnable);
                 }
             }
         }
