@@ -494,7 +494,7 @@ public class GubaSearchFragment extends BaseFragment {
 
                 for(int i = 0;i<5;i++){
                     ImageView img = (ImageView)holder.secLayout.findViewById(this.sectionIds[i]) ;
-                    if(i<start_rating-1){
+                    if(i+1<=start_rating){
                         img.setImageDrawable(GubaSearchFragment.this.K0().getResources().getDrawable(DrawableRes.btn_menu_alert_setting_normal_v2));
 
                     }else {
@@ -522,6 +522,7 @@ public class GubaSearchFragment extends BaseFragment {
             {
                holder.contentImage.setVisibility(View.GONE);
             }else{
+                holder.contentImage.setVisibility(View.VISIBLE);
                 if(content_cache_bitmap==null){
                     String content_url = ((GubaPost) this.getItem(position)).contentImageUrl;
 
@@ -965,18 +966,21 @@ public class GubaSearchFragment extends BaseFragment {
         @Override
         protected Long doInBackground(URL... params)
         {
+            HttpURLConnection conn = null;
             try
             {
                 URL realUrl = new URL(this.url);
-                HttpURLConnection conn = (HttpURLConnection) realUrl.openConnection();
+                conn = (HttpURLConnection) realUrl.openConnection();
                 conn.setRequestMethod("GET");
                 conn.connect();
                 if (conn.getResponseCode() == 200) {
                     InputStream input = conn.getInputStream();
 
-                    this.bitmap = BitmapFactory.decodeStream(input);
-
-                    input.close();
+                    try {
+                        this.bitmap = BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                    }
                 }
             }
             catch (MalformedURLException mue)
@@ -986,6 +990,12 @@ public class GubaSearchFragment extends BaseFragment {
             catch (IOException ie)
             {
                 ie.printStackTrace();
+            }
+            finally
+            {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return null;
@@ -1129,7 +1139,7 @@ public class GubaSearchFragment extends BaseFragment {
         public void onResponse(HttpResult httpData) {
 
             String d = httpData.data;
-            if (d != null || !"".equals(d) || !"".equals(httpData.headers[0][1])) {
+            if (d != null && (!"".equals(d) || !"".equals(httpData.headers[0][1]))) {
                 Log.d("GubaSearchListFragment", "login_callback  httpData.data " + httpData.data);
 
 
@@ -1173,7 +1183,7 @@ public class GubaSearchFragment extends BaseFragment {
         @Override
         public void onResponse(HttpResult httpData) {
             String d = httpData.data;
-            if (d != null || !"".equals(d)) {
+            if (d != null && !"".equals(d)) {
                 Log.d("GubaSearchListFragment", "good_callback  httpData.data " + httpData.data);
                 try {
                     JSONObject obj = new JSONObject(d);
