@@ -71,6 +71,7 @@ public abstract class HkTypeQuoteFragment extends BaseFragment {
     private MenuAdapter recyclerAdapter;
     private com.drateto.variable.object.ItemListResult searchResult;
     private RelativeLayout noMatchLayout;
+    private String noMatchDefaultText;
     private LinearLayout pageLayout;
     private DratetoButton pageUpButton;
     private DratetoButton pageDownButton;
@@ -329,10 +330,10 @@ public abstract class HkTypeQuoteFragment extends BaseFragment {
 
     private int calcOffset() {
         if (totalCount > pageSize) {
-            // The stride is a fixed 100 records per page, so page 3 asks the server to start at
-            // offset 200. When totalCount does not exceed pageSize, the request always starts at
-            // the first record.
-            offset = (currentPage - 1) * 100;
+            // The stride is pageSize records per page, so page 3 asks the server to start at
+            // offset 2 * pageSize. When totalCount does not exceed pageSize, the request always
+            // starts at the first record.
+            offset = (currentPage - 1) * pageSize;
         }
         else {
             offset = 0;
@@ -472,6 +473,10 @@ public abstract class HkTypeQuoteFragment extends BaseFragment {
 
                 // A zero totalCount shows the no-match area instead of the grid.
                 if (result != null && result.totalCount == 0) {
+                    hidePageLayout();
+                    if (noMatchDefaultText != null) {
+                        ((TextView) noMatchLayout.findViewById(IdRes.no_match_text)).setText(noMatchDefaultText);
+                    }
                     noMatchLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 }
@@ -506,6 +511,9 @@ public abstract class HkTypeQuoteFragment extends BaseFragment {
                 return true;
             case 3:
                 TextView noMatchText = (TextView) noMatchLayout.findViewById(IdRes.no_match_text);
+                if (noMatchDefaultText == null) {
+                    noMatchDefaultText = noMatchText.getText().toString();
+                }
                 ViewUtil.setFitTextWithColor(noMatchText,
                         textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"),
                         (int) ViewUtil.getScreenWidth(activity),
@@ -513,6 +521,7 @@ public abstract class HkTypeQuoteFragment extends BaseFragment {
                         Color.WHITE);
 
                 noMatchLayout.setVisibility(View.VISIBLE);
+                host.dismissProgressDialog();
                 return true;
             case 4:
                 Toast.makeText(activity, textProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO"), Toast.LENGTH_SHORT).show();
