@@ -556,10 +556,11 @@ public class HotGubaFragment extends BaseFragment {
             Bitmap bitmap;
             if (pageType == 2) {
                 holder.nameText.setText(stockData.items.get(childPosition).name);
-                // The cache key depends only on the row position, not on iconUrl. For example, row
-                // 3 uses "3_friend".
-                key = String.valueOf(childPosition) + "_friend";
+                // The cache key depends on iconUrl, not on the row position. For example, icon
+                // "u" uses "u_friend".
+                key = stockData.items.get(childPosition).iconUrl + "_friend";
                 bitmap = BitmapCache.getInstance().get(key);
+                holder.iconImage.setTag(key);
                 // An empty iconUrl shows the default head image and starts no download.
                 if ("".equals(stockData.items.get(childPosition).iconUrl)) {
                     holder.iconImage.setImageDrawable(K0().getResources().getDrawable(R.drawable.img_head_m));
@@ -582,14 +583,15 @@ public class HotGubaFragment extends BaseFragment {
                 holder.arrowImage.setVisibility(View.GONE);
                 holder.contentText.setVisibility(View.GONE);
             } else if (pageType == 3) {
-                holder.nameText.setText(stockData.items.get(childPosition).name);
-                key = String.valueOf(childPosition) + "_friend";
+                holder.nameText.setText(topicData.items.get(childPosition).name);
+                key = topicData.items.get(childPosition).iconUrl + "_friend";
                 bitmap = BitmapCache.getInstance().get(key);
-                if ("".equals(stockData.items.get(childPosition).iconUrl)) {
+                holder.iconImage.setTag(key);
+                if ("".equals(topicData.items.get(childPosition).iconUrl)) {
                     holder.iconImage.setImageDrawable(K0().getResources().getDrawable(R.drawable.img_head_m));
                 } else {
                     if (bitmap == null) {
-                        String imageUrl = stockData.items.get(childPosition).iconUrl;
+                        String imageUrl = topicData.items.get(childPosition).iconUrl;
                         holder.iconImage.setTag(key);
                         new DownloadImageTask(imageUrl, holder.iconImage, key).execute();
                     } else {
@@ -621,15 +623,24 @@ public class HotGubaFragment extends BaseFragment {
         }
 
         /**
-         * Group 0 has none. Groups 1, 2 and 3 map to stockData, friendData and topicData, and
-         * missing data counts as 0.
+         * Group 0 has none. Group 1 maps to friendData for pageType 1, topicData for pageType 3
+         * and stockData otherwise. Groups 2 and 3 map to friendData and topicData, and missing
+         * data counts as 0.
          */
         @Override
         public int getChildrenCount(int groupPosition) {
             if (groupPosition == 0) {
                 return 0;
             } else if (groupPosition == 1) {
-                if (null != stockData && null != stockData.items) {
+                if (pageType == 1) {
+                    if (null != friendData && null != friendData.items) {
+                        return friendData.items.size();
+                    }
+                } else if (pageType == 3) {
+                    if (null != topicData && null != topicData.items) {
+                        return topicData.items.size();
+                    }
+                } else if (null != stockData && null != stockData.items) {
                     return stockData.items.size();
                 }
             } else if (groupPosition == 2) {
