@@ -194,6 +194,8 @@ public class HtmlNewsFragment extends WebFunctionFragment{
 			{
 				items[0] = data.substring(start, end);
 				items[1] = data.substring(nameStart);
+				result.append(items[0]);
+				result.append(items[1]);
 				start = data.length();
 				end = data.indexOf(waterMark, start);
 			}
