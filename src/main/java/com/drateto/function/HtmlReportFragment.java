@@ -167,6 +167,8 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
             } else {
                 temp[0] = text.substring(start, index);
                 temp[1] = text.substring(index + 1);
+                builder.append(temp[0]);
+                builder.append(temp[1]);
                 start = text.length();
             }
         }
@@ -181,6 +183,18 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
 
     private void clearWebView() {
         webView.loadDataWithBaseURL("about:blank", "", "text/html", "utf-8", null);
+    }
+
+    private void attachTouchListeners() {
+        final GestureDetector gestureDetector = new GestureDetector(activity, new DoubleTapHandler());
+        View.OnTouchListener listener = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return gestureDetector.onTouchEvent(event);
+            }
+        };
+        rootView.setOnTouchListener(listener);
+        webView.setOnTouchListener(listener);
     }
 
     /**
@@ -271,6 +285,9 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
                 if (result < 0) {
                     ToastUtil.showError(activity, getResourceText(result));
                     host.dismissProgress();
+                    if (composite) {
+                        handler.sendEmptyMessage(1);
+                    }
                 }
             }
         } else {
@@ -497,6 +514,13 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
     @Override
     public void onResumeFragment() {
         super.onResumeFragment();
+        if (composite) {
+            AppState.ObserverRegistry.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            AppState.ObserverRegistry.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            AppState.ObserverRegistry.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            AppState.ObserverRegistry.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
+            attachTouchListeners();
+        }
         // With no sidecCode there is no report to request. Composite pages show the message
         // together with the title, and standalone pages show the generic message.
         if (sidecCode == null) {
@@ -533,9 +557,13 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
                         config.putBoolean("Reload", false);
                     }
                     PushManager pm = PushManager.getInstance();
-                    String key = PublishTelegram.getInstance().getKey(stkItem2.code, true);
-                    if (pm.requestUpdate(key)) {
+                    if (stkItem2 == null) {
                         requestStockData();
+                    } else {
+                        String key = PublishTelegram.getInstance().getKey(stkItem2.code, true);
+                        if (pm.requestUpdate(key)) {
+                            requestStockData();
+                        }
                     }
                 }
             }
