@@ -172,7 +172,7 @@ public class InternationalEditFragment extends BaseFragment {
 				String tmp ;
 				// The stored default list is chosen by groupCode. Any other code gives an empty
 				// string.
-				tmp = groupCode == "0502" ? PreferenceStore.getString(activity, "ORIGNALINTERNATIONLIST") : (groupCode == "0501" ? PreferenceStore.getString(activity, "ORIGNALINTERNATIONLIST0501") : (groupCode == "0504" ? PreferenceStore.getString(activity, "ORIGNALINTERNATIONLIST0504") : ""));
+				tmp = "0502".equals(groupCode) ? PreferenceStore.getString(activity, "ORIGNALINTERNATIONLIST") : ("0501".equals(groupCode) ? PreferenceStore.getString(activity, "ORIGNALINTERNATIONLIST0501") : ("0504".equals(groupCode) ? PreferenceStore.getString(activity, "ORIGNALINTERNATIONLIST0504") : ""));
 				defaultList = tmp.split(",");
 				originalNames = defaultList;
 
@@ -210,18 +210,18 @@ public class InternationalEditFragment extends BaseFragment {
 				customerBuilder.append(name).append(",");
 			}
 		}
-		if (groupCode == "0502") PreferenceStore.putString(activity, "CUSTOMERINTERNATIONLIST", originalBuilder.toString());
-		else if (groupCode == "0501") PreferenceStore.putString(activity, "CUSTOMERINTERNATIONLIST0501", originalBuilder.toString());
-		else if (groupCode == "0504") PreferenceStore.putString(activity, "CUSTOMERINTERNATIONLIST0504", originalBuilder.toString());
+		if ("0502".equals(groupCode)) PreferenceStore.putString(activity, "CUSTOMERINTERNATIONLIST", originalBuilder.toString());
+		else if ("0501".equals(groupCode)) PreferenceStore.putString(activity, "CUSTOMERINTERNATIONLIST0501", originalBuilder.toString());
+		else if ("0504".equals(groupCode)) PreferenceStore.putString(activity, "CUSTOMERINTERNATIONLIST0504", originalBuilder.toString());
 
 		if (showBuilder.length() == 0) {
-			if (groupCode == "0502") PreferenceStore.putString(activity, "SHOWINTERNATIONLIST", "");
-			else if (groupCode == "0501") PreferenceStore.putString(activity, "SHOWINTERNATIONLIST0501", "");
-			else if (groupCode == "0504") PreferenceStore.putString(activity, "SHOWINTERNATIONLIST0504", "");
+			if ("0502".equals(groupCode)) PreferenceStore.putString(activity, "SHOWINTERNATIONLIST", "");
+			else if ("0501".equals(groupCode)) PreferenceStore.putString(activity, "SHOWINTERNATIONLIST0501", "");
+			else if ("0504".equals(groupCode)) PreferenceStore.putString(activity, "SHOWINTERNATIONLIST0504", "");
 		} else {
-			if (groupCode == "0502") PreferenceStore.putString(activity, "SHOWINTERNATIONLIST", showBuilder.toString());
-			else if (groupCode == "0501") PreferenceStore.putString(activity, "SHOWINTERNATIONLIST0501", showBuilder.toString());
-			else if (groupCode == "0504") PreferenceStore.putString(activity, "SHOWINTERNATIONLIST0504", showBuilder.toString());
+			if ("0502".equals(groupCode)) PreferenceStore.putString(activity, "SHOWINTERNATIONLIST", showBuilder.toString());
+			else if ("0501".equals(groupCode)) PreferenceStore.putString(activity, "SHOWINTERNATIONLIST0501", showBuilder.toString());
+			else if ("0504".equals(groupCode)) PreferenceStore.putString(activity, "SHOWINTERNATIONLIST0504", showBuilder.toString());
 		}
 
 		activity.onBackPressed();
@@ -238,6 +238,8 @@ public class InternationalEditFragment extends BaseFragment {
 		originalNames = config.getStringArray("OrignalInternationalName");
 		showNames = config.getStringArray("ShowInternationalName");
 
+		if (checkedStates == null)
+			checkedStates = new Bundle();
 		checkedStates.clear();
 		for (int i = 0; i < showNames.length; i++) {
 			checkedStates.putBoolean(showNames[i], true);
