@@ -410,6 +410,14 @@ public abstract class InvestAddProductBase extends BaseFragment implements DbUpg
         dialog.show();
     }
 
+    @Override
+    public void onDestroy() {
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
+        super.onDestroy();
+    }
+
     public STKItem getCurrentItem() {
         return currentItem;
     }
