@@ -256,6 +256,10 @@ public class InvestCalculatingAddProductFragment extends BaseFragment implements
                         Double.valueOf(InvestCalculatingAddProductFragment.this.chargeInfo.getChargeLoanRate()).doubleValue();
                         double originaltotalcost = Double.valueOf(InvestCalculatingAddProductFragment.this.productdata.getTotalCostPrice()).doubleValue();
                         long OriginalStock = Long.valueOf(InvestCalculatingAddProductFragment.this.productdata.getStockAmount()).longValue();
+                        if (((long) currentstock) > OriginalStock) {
+                            DialogHelper.createMessageDialog(InvestCalculatingAddProductFragment.this.activity, InvestCalculatingAddProductFragment.this.textProperties.getProperty("INVESTCALCULATING_PLEASE_INPUT_STOCK_COUNT")).show();
+                            return;
+                        }
                         double average = Double.valueOf(InvestCalculatingAddProductFragment.this.productdata.getCostPrice()).doubleValue();
                         InvestProductDataObject closeDataObject = new InvestProductDataObject();
                         closeDataObject.setCloseDate(getCurrentDate());
