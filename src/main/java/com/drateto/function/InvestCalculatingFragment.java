@@ -666,6 +666,9 @@ public class InvestCalculatingFragment extends BaseFragment {
         // A null cursor and an empty table both lead to inserting the default rates. In that case
         // chargeInfo is a new InvestProductChargeInfo rather than the inserted row read back.
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             ContentValues initValue = new ContentValues();
             initValue.put("charge", "0.001425");
             initValue.put("charge_discount", "10.0");
@@ -863,7 +866,9 @@ public class InvestCalculatingFragment extends BaseFragment {
             Log.e("MITAKEAPI", "[InvestCalculating] No result datas.");
         }
 
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         // Totals depend on the rebuilt lists, so they are recomputed last.
         refreshTotals(selectedTab);
     }
@@ -1199,7 +1204,7 @@ public class InvestCalculatingFragment extends BaseFragment {
         if (stockItems != null && stockItems.size() > 0) {
             for (int i = 0; i < openProducts.size(); i++) {
                 for (int ii = 0; ii < stockItems.size(); ii++) {
-                    if (openProducts.get(i).equals(stockItems.get(ii).code)) {
+                    if (openProducts.get(i).getProductId().equals(stockItems.get(ii).code)) {
                         recalculateProduct(stockItems.get(ii), chargeInfo, openProducts.get(i), i);
                     }
                 }
