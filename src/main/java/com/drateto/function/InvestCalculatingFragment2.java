@@ -733,11 +733,12 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                         quoteItems = parseResult.stkItems;
                         if (quoteItems != null && quoteItems.size() > 0) {
                             for (int i = 0; i < quoteItems.size(); i++) {
-                                for (InvestProductDataObject product : openProducts) {
-                                    // One quote can update several rows that share a code. The
-                                    // quote's position i is passed on as the list index.
+                                for (int j = 0; j < openProducts.size(); j++) {
+                                    InvestProductDataObject product = openProducts.get(j);
+                                    // One quote can update several rows that share a code. Each
+                                    // row's own position j is passed on as the list index.
                                     if (product.getProductId().equals(quoteItems.get(i).code)) {
-                                        recalculateProduct(quoteItems.get(i), chargeInfo, product, i);
+                                        recalculateProduct(quoteItems.get(i), chargeInfo, product, j);
                                     }
                                 }
                             }
@@ -957,9 +958,10 @@ public class InvestCalculatingFragment2 extends BaseFragment {
         ArrayList<STKItem> items = quoteItems;
         if (items != null && items.size() > 0) {
             for (int i = 0; i < quoteItems.size(); i++) {
-                for (InvestProductDataObject product : openProducts) {
+                for (int j = 0; j < openProducts.size(); j++) {
+                    InvestProductDataObject product = openProducts.get(j);
                     if (product.getProductId().equals(quoteItems.get(i).code)) {
-                        recalculateProduct(quoteItems.get(i), chargeInfo, product, i);
+                        recalculateProduct(quoteItems.get(i), chargeInfo, product, j);
                     }
                 }
             }
@@ -1508,8 +1510,8 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                         @Override
                         public void onConfirm(String amountText, String priceText) {
                             // The position is recomputed from the edited amount and price with the
-                            // same formulas as buildAndSaveProduct. Commission is evaluated at the
-                            // edited price.
+                            // same formulas as buildAndSaveProduct. The opening commission is
+                            // evaluated at the edited price, the closing one at the current price.
                             int type = Integer.valueOf(product.getType());
                             long count = Long.valueOf(amountText);
                             double price = Double.valueOf(priceText);
@@ -1528,14 +1530,14 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                                 double marketValue = countValue * currentPrice;
                                 netValue = NumberUtils.roundValue((1.0 - charge * discount / 10.0
                                         - tradeRate) * marketValue, 0);
-                                profit = marketValue * (1.0 - tradeRate) - calculateCommission(count, price) - totalCost;
+                                profit = marketValue * (1.0 - tradeRate) - calculateCommission(count, currentPrice) - totalCost;
                             } else if (type == 2) {
                                 double countValue = count;
                                 totalCost = NumberUtils.multiply(countValue, price)
                                         * (1.0 - tradeRate - loanRate) - calculateCommission(count, price);
                                 double marketValue = countValue * currentPrice;
                                 netValue = NumberUtils.roundValue(marketValue * (1.0 - charge * discount / 10.0), 0);
-                                profit = totalCost - marketValue - calculateCommission(count, price);
+                                profit = totalCost - marketValue - calculateCommission(count, currentPrice);
                             } else {
                                 totalCost = 0.0;
                                 netValue = 0.0;
@@ -1595,6 +1597,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                             } else if (subTabIndex == 1) {
                                 closedProducts.remove(selectedIndex);
                             }
+                            reloadProducts();
                         } else {
                             resultMessage = textProperties.getProperty("INVESTCALCULATING_BUTTON3_MSG_DEL_FAILE", "");
                         }
