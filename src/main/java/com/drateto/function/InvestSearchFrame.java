@@ -134,7 +134,7 @@ public class InvestSearchFrame extends BaseFragment implements AdapterView.OnIte
     }
 
     /**
-     * codes must be non-empty and as long as names. The stacks keep the unfiltered arrays, and the
+     * codes must be as long as names. The stacks keep the unfiltered arrays, and the
      * drop is repeated whenever a level is shown again. For example, {"AZZ","B","C"} becomes
      * {"B","C"}.
      */
@@ -142,7 +142,7 @@ public class InvestSearchFrame extends BaseFragment implements AdapterView.OnIte
         this.selectedCodes = codes;
         this.productNames = names;
         // A leading "ZZ" entry is dropped from both lists.
-        if (codes[0].endsWith("ZZ")) {
+        if (codes.length > 0 && codes[0].endsWith("ZZ")) {
             String[] tempCodes = new String[(codes.length - 1)];
             String[] tempNames = new String[(names.length - 1)];
             for (int i = 0; i < tempCodes.length; i++) {
@@ -179,6 +179,7 @@ public class InvestSearchFrame extends BaseFragment implements AdapterView.OnIte
                         }
                         InvestSearchFrame.this.activity.runOnUiThread(new Runnable() {
                             public void run() {
+                                InvestSearchFrame.this.host.dismissProgressDialog();
                                 InvestSearchFrame.this.pushSelection(codes, names);
                             }
                         });
