@@ -198,8 +198,11 @@ public class JbDiagramFragment extends BaseFragment implements PushListener {
             String result = ParserTelegram.parseResultCode(response.rawData);
             if (response.statusCode == 0 && response.errorCode == 0 && result.equals("000")) {
                 // Requires diagramViews to have been built by the initial load.
+                final DiagramData newData = new DiagramData(response.rawData);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 DiagramData oldData = diagramViews[0].getData();
-                DiagramData newData = new DiagramData(response.rawData);
 
                 // With no old points nothing is merged and the new response is dropped, but the
                 // views are still refreshed.
@@ -270,12 +273,14 @@ public class JbDiagramFragment extends BaseFragment implements PushListener {
                     }
                 }
 
-                // This callback is not switched to the UI thread. postInvalidate may be called
+                // The merge and refresh run on the UI thread. postInvalidate may be called
                 // from any thread.
                 for (int i = 0; i < 3; i++) {
                     diagramViews[i].refresh();
                     diagramViews[i].postInvalidate();
                 }
+                    }
+                });
             } else {
                 ToastUtil.show(activity, response.message);
                 host.dismissProgress();
@@ -380,7 +385,7 @@ public class JbDiagramFragment extends BaseFragment implements PushListener {
         super.onCreate(savedInstanceState);
 
         // 讀取字串檔
-        textProperties = PropertyLoader.load(activity2);
+        textProperties = PropertyLoader.load(activity);
         // MarketType must be present in config. marketType is dereferenced without a null check
         // here and in every request.
         marketType = config.getString("MarketType");
