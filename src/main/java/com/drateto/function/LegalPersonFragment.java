@@ -713,6 +713,10 @@ public class LegalPersonFragment extends BaseFragment implements
 		msg.obj = requestData;
 
 		handler.sendMessage(msg);
+
+		if (requestData) {
+			requestData(idCode);
+		}
 	}
 
 	/**
@@ -1345,6 +1349,7 @@ public class LegalPersonFragment extends BaseFragment implements
 			// 1800 - 72 - 120 - 80 = 1528. The upper window gets 764. The lower list gets 1528 -
 			// 764 - 120 = 644; the extra 120 is the height given to leftTitleData.
 			leftBottomTitleHeight = this.itemLeftHeight * 2 / 3;
+			periodLeftTabLayoutHeight = (int) ViewUtil.dp(activity, 40);
 
 			// 填滿剩餘空間
 			leftLastHeight = rootView.getHeight() - bottomHeight
@@ -1354,8 +1359,11 @@ public class LegalPersonFragment extends BaseFragment implements
 			leftDownWindowHeight = leftDownWindowHeight - upWindowHeight
 					- this.itemLeftHeight;
 
-			// After this method the switch icon is visible only when show is true.
-			diagramSwitchIcon.setVisibility(View.VISIBLE);
+			// After this method the switch icon is visible only when show is true and the item is
+			// a stock.
+			if (isStock) {
+				diagramSwitchIcon.setVisibility(View.VISIBLE);
+			}
 		} else {
 			// Not full screen: the diagram takes all height except the 24 dp bottom strip, and the
 			// other left rows get 0.
@@ -1363,8 +1371,8 @@ public class LegalPersonFragment extends BaseFragment implements
 			leftDownWindowHeight = 0;
 			upWindowHeight = leftLastHeight; // 左右共用上窗長度
 			leftBottomTitleHeight = 0;
-			// The zero stays in the field. A later call with show true uses 0 for the tab row in
-			// its formula and in message 7, until onCreate or a restored bundle sets it again.
+			// The zero stays in the field until a later call with show true sets the tab row
+			// height again.
 			periodLeftTabLayoutHeight = 0;
 
 			diagramSwitchIcon.setVisibility(View.GONE);
@@ -1394,6 +1402,7 @@ public class LegalPersonFragment extends BaseFragment implements
 			// 72 - 120 - 120 = 1488, and the diagram and list each get 744. This 744 overwrites
 			// the 764 set by the left panel, so both panels use it.
 			rightBottomTitleHeight = this.itemRightHeight;
+			periodRightTabLayoutHeight = (int) ViewUtil.dp(activity, 40);
 			// 填滿剩餘空間
 			rightLastHeight = rootView.getHeight() - bottomHeight
 					- periodRightTabLayoutHeight - rightBottomTitleHeight;
@@ -1405,7 +1414,7 @@ public class LegalPersonFragment extends BaseFragment implements
 			rightDownWindowHeight = 0;
 			upWindowHeight = rightLastHeight; // 左右共用上窗長度
 			rightBottomTitleHeight = 0;
-			// As on the left, this zero persists into later show-true calls.
+			// As on the left, a later show-true call sets the height again.
 			periodRightTabLayoutHeight = 0;
 		}
 
@@ -1465,19 +1474,25 @@ public class LegalPersonFragment extends BaseFragment implements
 				// stock, so for other items with tabIndex 1 the response is parsed and stored but
 				// nothing is refreshed.
 				if (tabIndex == 0) {
-					leftDiagram.setData(stockData,
-							AfterMarketLegalDiagram.periodValues[tabIndex]);
-					// leftListAdapter.setData resets its row cap from the top tabIndex. The period
-					// cap set by message 3 is replaced until the next period change.
+					// In the full-screen diagram layout the selected left period tab decides the
+					// period.
+					int period = AfterMarketLegalDiagram.periodValues[isFullScreen
+							&& isListIcon ? leftTabIndex : tabIndex];
+					leftDiagram.setData(stockData, period);
+					// leftListAdapter.setData resets its row cap from the top tabIndex, so the
+					// cap is set again afterwards.
 					leftTopAdapter.setData(stockData);
 					leftListAdapter.setData(stockData);
+					leftListAdapter.setVisibleCount(period);
 					// The table text and the list refresh are posted to the handler instead of
 					// being done inside the callback.
 					handler.sendEmptyMessage(4);
 				} else if (isStock) {
-					rightDiagram.setData(stockData,
-							AfterMarketLegalDiagram.periodValues[tabIndex]);
+					int period = AfterMarketLegalDiagram.periodValues[isFullScreen
+							&& isListIcon ? rightTabIndex : tabIndex];
+					rightDiagram.setData(stockData, period);
 					rightAdapter.setData(stockData);
+					rightAdapter.setVisibleCount(period);
 					handler.sendEmptyMessage(6);
 				}
 			} else {
@@ -2782,10 +2797,12 @@ public class LegalPersonFragment extends BaseFragment implements
 		this.configProperties = PropertyLoader.loadConfig(activity);
 		isLoading = true;
 		// A fresh start reads texts from the properties and tab indexes from PreferenceStore. A
-		// re-creation reads everything from the bundle written by onSaveInstanceState.
+		// re-creation reads isStock from config and everything else from the bundle written by
+		// onSaveInstanceState.
 		if (savedInstanceState == null) {
 
-			// isStock is read from config only here and is not part of the saved bundle.
+			// isStock is read from config, here and on re-creation, and is not part of the saved
+			// bundle.
 			isStock = config.getBoolean("isStock", true);
 			if (isStock) {
 				// Comma-separated lists. The top tab buttons read entries 0 and 1, so each list
@@ -2853,6 +2870,7 @@ public class LegalPersonFragment extends BaseFragment implements
 		} else {
 			// Keys must stay identical to those written in onSaveInstanceState, spelling included,
 			// or the restored field comes back null or 0.
+			isStock = config.getBoolean("isStock", true);
 			titleNames = savedInstanceState.getStringArray("titlteNames");
 			titleCodes = savedInstanceState.getStringArray("titleCodes");
 			topTabTextSize = savedInstanceState.getInt("topTabTextSize");
@@ -3233,6 +3251,7 @@ public class LegalPersonFragment extends BaseFragment implements
 			Bundle before, Bundle after) {
 		// Any window notification returns to the diagram layout and recomputes both panels.
 		isListIcon = true;
+		diagramSwitchIcon.setImageResource(DrawableRes.icon_list);
 
 		layoutLeftPanel(isFullScreen);
 		layoutRightPanel(isFullScreen);
