@@ -2,6 +2,8 @@ package com.drateto.function;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.util.TypedValue;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,6 +64,12 @@ public class LoginFragment extends BaseFragment {
         @Override
         public void onError(int stsCode, String desc) {
             Log.d("XXXXXXXXx", " exception code " + stsCode + " message " + desc);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, "登入失敗", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     };
 
