@@ -137,13 +137,6 @@ public class MinutePriceFragment extends BaseFragment implements StockItemListen
         if (!composite)
             createBaseView(inflater, container, savedState);
 
-        // Registered only in composite mode and not on build 3. onStop unregisters these in every
-        // composite build.
-        if (composite && GlobalConfig.buildNumber != 3) {
-            AppState.observers.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            AppState.observers.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
-        }
-
         textProperties = PropertyLoader.getMessageProperties(activity);
 
         rootView = inflater.inflate(LayoutIds.fragment_minute_price_stage3, container, false);
@@ -208,6 +201,12 @@ public class MinutePriceFragment extends BaseFragment implements StockItemListen
     @Override
     public void onStart() {
         super.onStart();
+        // Registered only in composite mode and not on build 3. onStop unregisters these in every
+        // composite build.
+        if (composite && GlobalConfig.buildNumber != 3) {
+            AppState.observers.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
+            AppState.observers.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
+        }
         if (!composite) {
             // Standalone mode loads only when the push server for this code is connected.
             if (PushManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(stockItem.code, true))) {
@@ -528,7 +527,7 @@ public class MinutePriceFragment extends BaseFragment implements StockItemListen
                         //Update previous volume
                         previousVolume = currentVolume;
                         if (stockItem.volume != null) {
-                            currentVolume = Long.parseLong(stockItem.volume); //累計成交量
+                            currentVolume = parseVolume(stockItem); //累計成交量
                         }
                     }
                 } else {
@@ -564,11 +563,15 @@ public class MinutePriceFragment extends BaseFragment implements StockItemListen
         }
     }
 
+    private static long parseVolume(STKItem item) {
+        if ("06".equals(item.marketType)) return (long) (Double.parseDouble(item.volume) * 1000);
+        return Long.parseLong(item.volume);
+    }
+
     protected void updatePriceInfo() {
         if (stockItem == null) return;
         prevClose = Double.parseDouble(stockItem.yesterdayClose);
         //volume
-        currentVolume = Long.parseLong(stockItem.volume);
         if(stockItem.volume != null){
         	// Market 06 volumes are scaled by 1000 so they share units with the tick quantities.
         	// For example, "2.5" becomes 2500.
@@ -692,9 +695,9 @@ public class MinutePriceFragment extends BaseFragment implements StockItemListen
                 level.price = item.price;
                 level.volume = item.volume;
                 level.priceValue = Double.parseDouble(item.priceValue);
-                // Volume is parsed as a float and truncated toward zero. For example, "12.7"
+                // Volume is parsed as a double and truncated toward zero. For example, "12.7"
                 // becomes 12.
-                level.volumeValue = (long) Float.parseFloat(item.volumeValue);
+                level.volumeValue = (long) Double.parseDouble(item.volumeValue);
                 priceVolumeList.add(level);
             }
         }
@@ -736,7 +739,7 @@ public class MinutePriceFragment extends BaseFragment implements StockItemListen
                     		// Market 06 quantities are scaled by 1000 to match the stored volumes.
                     		// For example, "3" becomes "3000".
                     		if(strQuantity.contains(".")){
-                    			strQuantity = String.valueOf(Double.parseDouble(strQuantity) * 1000);
+                    			strQuantity = String.valueOf(Math.round(Double.parseDouble(strQuantity) * 1000));
                     		}else{
                     			strQuantity = strQuantity +"000";
                     		}
@@ -841,7 +844,7 @@ public class MinutePriceFragment extends BaseFragment implements StockItemListen
             this.stockItem = primaryStock;
 
             previousVolume = currentVolume;
-            currentVolume = Long.parseLong(primaryStock.volume);
+            currentVolume = parseVolume(primaryStock);
             updateVolumeLevels(secondaryStock);
             uiHandler.sendEmptyMessage(UI_GET_QUOTE_COMPLETE);
         }
