@@ -958,9 +958,10 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                             msg.what = 8;
                             msg.obj = errorMsg;
                             uiHandler.sendMessage(msg);
+                            return;
                         }
 
-                        // Sent on both paths, after any message 8 queued above.
+                        // Sent on the success path only; the error path ends with message 8 above.
                         Message msg = new Message();
                         msg.what = 0;
                         uiHandler.sendMessage(msg);
@@ -1460,7 +1461,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
         if (GlobalConfig.buildNumber == 0) {
             if (stkItem24 != null) {
                 if (stkItem24.code != null) {
-                    if (stkItem.code != null && !stkItem24.code.equals(stkItem.code)) {
+                    if (stkItem == null || (stkItem.code != null && !stkItem24.code.equals(stkItem.code))) {
                         uiHandler.removeCallbacksAndMessages(null);
                         uiHandler.sendEmptyMessage(10);
                     }
@@ -2246,7 +2247,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                 }
             }
 
-            if (PushManager.getInstance().isSubscribed(PublishTelegram.getInstance().getServerName(stkItem24.code, true))
+            if (stkItem24 != null && PushManager.getInstance().isSubscribed(PublishTelegram.getInstance().getServerName(stkItem24.code, true))
                     && GlobalConfig.buildNumber != 0) {
                 refreshData();
             }
@@ -2344,8 +2345,8 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
     private void updateDealSummary() {
         int itemSize = 0;
         if (pendingTicks == null || pendingTicks.isEmpty()) {
-            // With no pending ticks the value comes straight from singleVolume.
-            totalAmount = Double.parseDouble(stkItem24.singleVolume);
+            // With no pending ticks the value comes straight from the lot's single volume.
+            totalAmount = Double.parseDouble(isOddLot ? stkItem24.oddSingleVolume : stkItem24.singleVolume);
         } else {
             String referenceTime = pendingTicks.get(0)[3];
 
@@ -2389,7 +2390,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
     /**
      * Picks the first row of a window of at most maxItems levels, placed around the level equal to
      * prevClosePrice. With 150 levels, maxItems 100 and a match at 70, it gives 70 - 50 - 1 = 19.
-     * A match at 120 (above 150 - 50) gives 150 - 100 - 1 = 49. No match, or a match below 50,
+     * A match at 120 (above 150 - 50) gives 150 - 100 = 50. No match, or a match below 50,
      * gives 0.
      */
     private int computeFirstVisibleIndex() {
@@ -2412,7 +2413,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
             if (computeIndex >= 0) {
                 if (computeIndex >= maxPriceLevels / 2) {
                     if (computeIndex > priceLevelSize - maxPriceLevels / 2) {
-                        currentIndex = priceLevelSize - maxPriceLevels - 1;
+                        currentIndex = priceLevelSize - maxPriceLevels;
                     } else {
                         currentIndex = computeIndex - (maxPriceLevels / 2) - 1;
                     }
