@@ -70,7 +70,7 @@ public class MobileAuthorizeFragment extends BaseFragment {
     private int screenWidth, screenHeight, keyboardWidth, keyboardHeight;
 
     /**
-     * True while the keypad edits the phone field (at most 10 digits), false while it edits the
+     * True while the keypad edits the phone field (at most 13 digits), false while it edits the
      * code field (at most 4 digits).
      */
     private boolean isPhoneInputMode = true;
@@ -81,9 +81,9 @@ public class MobileAuthorizeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (isPhoneInputMode) {
-                    // Digits are appended only below the cap: 10 for a phone number, 4 for a code.
+                    // Digits are appended only below the cap: 13 for a phone number, 4 for a code.
                     // At the cap a toast is shown and the text is left unchanged.
-                    if (phoneEditText.getText().length() < 10) {
+                    if (phoneEditText.getText().length() < 13) {
                         String afterText = phoneEditText.getText() + "0";
                         phoneEditText.setText(afterText);
                         // Moves the caret to the end so the field shows the newest digit after its
@@ -109,7 +109,7 @@ public class MobileAuthorizeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (isPhoneInputMode) {
-                    if (phoneEditText.getText().length() < 10) {
+                    if (phoneEditText.getText().length() < 13) {
                         String afterText = phoneEditText.getText() + "1";
                         phoneEditText.setText(afterText);
                         phoneEditText.setSelection(afterText.length());
@@ -133,7 +133,7 @@ public class MobileAuthorizeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (isPhoneInputMode) {
-                    if (phoneEditText.getText().length() < 10) {
+                    if (phoneEditText.getText().length() < 13) {
                         String afterText = phoneEditText.getText() + "2";
                         phoneEditText.setText(afterText);
                         phoneEditText.setSelection(afterText.length());
@@ -157,7 +157,7 @@ public class MobileAuthorizeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (isPhoneInputMode) {
-                    if (phoneEditText.getText().length() < 10) {
+                    if (phoneEditText.getText().length() < 13) {
                         String afterText = phoneEditText.getText() + "3";
                         phoneEditText.setText(afterText);
                         phoneEditText.setSelection(afterText.length());
@@ -182,7 +182,7 @@ public class MobileAuthorizeFragment extends BaseFragment {
             public void onClick(View v) {
 
                 if (isPhoneInputMode) {
-                    if (phoneEditText.getText().length() < 10) {
+                    if (phoneEditText.getText().length() < 13) {
                         String afterText = phoneEditText.getText() + "4";
                         phoneEditText.setText(afterText);
                         phoneEditText.setSelection(afterText.length());
@@ -206,7 +206,7 @@ public class MobileAuthorizeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (isPhoneInputMode) {
-                    if (phoneEditText.getText().length() < 10) {
+                    if (phoneEditText.getText().length() < 13) {
                         String afterText = phoneEditText.getText() + "5";
                         phoneEditText.setText(afterText);
                         phoneEditText.setSelection(afterText.length());
@@ -230,7 +230,7 @@ public class MobileAuthorizeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (isPhoneInputMode) {
-                    if (phoneEditText.getText().length() < 10) {
+                    if (phoneEditText.getText().length() < 13) {
                         String afterText = phoneEditText.getText() + "6";
                         phoneEditText.setText(afterText);
                         phoneEditText.setSelection(afterText.length());
@@ -254,7 +254,7 @@ public class MobileAuthorizeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (isPhoneInputMode) {
-                    if (phoneEditText.getText().length() < 10) {
+                    if (phoneEditText.getText().length() < 13) {
                         String afterText = phoneEditText.getText() + "7";
                         phoneEditText.setText(afterText);
                         phoneEditText.setSelection(afterText.length());
@@ -278,7 +278,7 @@ public class MobileAuthorizeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (isPhoneInputMode) {
-                    if (phoneEditText.getText().length() < 10) {
+                    if (phoneEditText.getText().length() < 13) {
                         String afterText = phoneEditText.getText() + "8";
                         phoneEditText.setText(afterText);
                         phoneEditText.setSelection(afterText.length());
@@ -302,7 +302,7 @@ public class MobileAuthorizeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (isPhoneInputMode) {
-                    if (phoneEditText.getText().length() < 10) {
+                    if (phoneEditText.getText().length() < 13) {
                         String afterText = phoneEditText.getText() + "9";
                         phoneEditText.setText(afterText);
                         phoneEditText.setSelection(afterText.length());
@@ -535,18 +535,18 @@ public class MobileAuthorizeFragment extends BaseFragment {
 
     private void layoutKeypad() {
         //keyboard
-        ViewUtil.setTextAndSize(digitButton0, "0", keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton1, "1", keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton2, "2", keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton3, "3", keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton4, "4", keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton5, "5", keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton6, "6", keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton7, "7", keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton8, "8", keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton9, "9", keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(deleteButton, "刪除", keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F) / 3, ViewUtil.getDimension(activity, 10), Color.BLACK);
-        ViewUtil.setTextAndSize(confirmButton, "確認", keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F) / 3, ViewUtil.getDimension(activity, 10), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton0, "0", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton1, "1", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton2, "2", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton3, "3", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton4, "4", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton5, "5", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton6, "6", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton7, "7", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton8, "8", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton9, "9", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(deleteButton, "刪除", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 10), Color.BLACK);
+        ViewUtil.setTextAndSize(confirmButton, "確認", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 10), Color.BLACK);
     }
 
     /**
