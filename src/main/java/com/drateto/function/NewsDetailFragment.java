@@ -1150,7 +1150,7 @@ public class NewsDetailFragment extends BaseFragment implements StockItemListene
         	
         	if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT)
         	{
-        		String javaScriptCode = initJson.toString().replace("%", "%25");
+        		String javaScriptCode = initJson.toString();
         		webView.evaluateJavascript("execjs("+javaScriptCode+")", null);
         	}
         	else
