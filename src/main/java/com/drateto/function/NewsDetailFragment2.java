@@ -90,11 +90,11 @@ public class NewsDetailFragment2 extends BaseFragment {
     public void M1(Bundle savedInstanceState) {
         super.M1(savedInstanceState);
 
-        // newsRows is parsed from the config only when there is no saved state. A restore reads
-        // just the index and title.
+        // newsRows is always parsed from the config. A restore reads the index and title from the
+        // saved state.
+        byte[] byteArray = config.getByteArray("rawData");
+        newsRows = ParserTelegram.parseNewsList(byteArray);
         if (savedInstanceState == null) {
-            byte[] byteArray = config.getByteArray("rawData");
-            newsRows = ParserTelegram.parseNewsList(byteArray);
             newsIndex = config.getInt("NewsDataPosition");
             newsTitle = config.getString("TitleName");
 
@@ -163,7 +163,8 @@ public class NewsDetailFragment2 extends BaseFragment {
         } else {
             if (newsIndex == 0) {
                 upButton.setEnabled(false);
-            } else if (newsIndex == newsRows.length - 1) {
+            }
+            if (newsIndex == newsRows.length - 1) {
                 downButton.setEnabled(false);
             }
         }
@@ -967,13 +968,13 @@ public class NewsDetailFragment2 extends BaseFragment {
 
             contentHeight = webView.getContentHeight();
 
-            // The content height is multiplied by an int scale: webView.getScale() below API 18,
-            // otherwise the display density. Example: a content height of 500 with a factor of 2
-            // gives 1000.
+            // The content height is multiplied by a scale and the product truncated to int:
+            // webView.getScale() below API 18, otherwise the display density. Example: a content
+            // height of 500 with a factor of 2 gives 1000.
             if (Build.VERSION.SDK_INT < 18) {
-                scaledContentHeight = contentHeight * (int) webView.getScale();
+                scaledContentHeight = (int) (contentHeight * webView.getScale());
             } else {
-                scaledContentHeight = contentHeight * (int) f1().getDisplayMetrics().density;
+                scaledContentHeight = (int) (contentHeight * f1().getDisplayMetrics().density);
             }
 
             // This includes the current scroll position, so the range derived in message 4 depends
