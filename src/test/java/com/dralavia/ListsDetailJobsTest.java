@@ -131,6 +131,18 @@ public class ListsDetailJobsTest extends AppJobsBase {
         }
     }
 
+    /** 完成 on an add page with no stocks leaves its 返回 working (Mend AddCustomListFragment). */
+    @Test
+    public void emptyAddPageStillGoesBackAfterDone() throws Exception {
+        Bundle add = new Bundle();
+        add.putParcelableArrayList("ItemSet", new java.util.ArrayList<com.drateto.variable.object.STKItem>());
+        AppRunner.open(main, event("AddCustomList", add));
+        assertEquals("AddCustomListFragment", page());
+        click("完成");
+        click("返回");
+        assertFalse(texts(main), "AddCustomListFragment".equals(page()));
+    }
+
     /** The easy market tab: each grid holds the market and side its title names. */
     @Test
     public void easyMarketGridsShowTheirOwnRankings() throws Exception {
