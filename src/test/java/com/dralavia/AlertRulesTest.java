@@ -59,6 +59,35 @@ public class AlertRulesTest extends AppJobsBase {
         assertTrue(servers.alerts.conditions(account, "2330").isEmpty());
     }
 
+    /** News turned on and off again on the alert list keeps the stock's price alert (Mend AlertConditionSettingFragment2). */
+    @Test
+    public void newsOffOnTheAlertListKeepsThePriceAlert() throws Exception {
+        String account = addPriceAlert("590");
+        Bundle bundle = new Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", "AlertSetting");
+        AppRunner.open(main, bundle);
+        waitFor("台積電");
+        main.findViewById(R.id.add_delete_news_imgview).performClick();
+        for (int i = 0; i < 100 && servers.alerts.conditions(account, "2330").size() < 2; i++) {
+            AppRunner.idle();
+            Thread.sleep(50);
+        }
+        assertEquals(2, servers.alerts.conditions(account, "2330").size());
+        for (int i = 0; i < 20; i++) {
+            AppRunner.idle();
+            Thread.sleep(50);
+        }
+        main.findViewById(R.id.add_delete_news_imgview).performClick();
+        for (int i = 0; i < 100 && servers.alerts.conditions(account, "2330").size() == 2; i++) {
+            AppRunner.idle();
+            Thread.sleep(50);
+        }
+        List<String> kept = servers.alerts.conditions(account, "2330");
+        assertEquals(kept.toString(), 1, kept.size());
+        assertTrue(kept.toString(), kept.get(0).contains("590"));
+    }
+
     @Test
     public void priceAlertIsKeptAndFiresOnAQuoteChange() throws Exception {
         String account = addPriceAlert("590");
