@@ -213,7 +213,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                             ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.data);
                             ArrayList<STKItem> stkItems = result.items;
                             // Only the first item is checked.
-                            if (stkItems != null && stkItems.get(0) != null) {
+                            if (stkItems != null && !stkItems.isEmpty() && stkItems.get(0) != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("FunctionType", "EventManager");
                                 bundle.putString("FunctionEvent", "StockDetail");
@@ -259,7 +259,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                         if (response.gatewayCode == 0 && response.peterCode == 0) {
                             ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.data);
                             ArrayList<STKItem> stkItems = result.items;
-                            if (stkItems != null && stkItems.get(0) != null) {
+                            if (stkItems != null && !stkItems.isEmpty() && stkItems.get(0) != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("FunctionType", "EventManager");
                                 bundle.putString("FunctionEvent", "TrendAnalysis");
@@ -303,7 +303,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                         if (response.gatewayCode == 0 && response.peterCode == 0) {
                             ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.data);
                             ArrayList<STKItem> stkItems = result.items;
-                            if (stkItems != null && stkItems.get(0) != null) {
+                            if (stkItems != null && !stkItems.isEmpty() && stkItems.get(0) != null) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("FunctionType", "EventManager");
                                 bundle.putString("FunctionEvent", "FinanceAnalysis");
