@@ -1251,7 +1251,7 @@ public class NativeRelateFragment extends NativePage {
                                 NativeRelateFragment.this.host.dismissProgress();
                                 if (response.gatewayCode == 0 && response.serverCode == 0) {
                                     ArrayList<STKItem> itemList = ParserTelegram.parseStocksFromBytes(ParserTelegram.ParserType.QUERY, response.data).items;
-                                    if (itemList != null && itemList.get(0) != null) {
+                                    if (itemList != null && !itemList.isEmpty() && itemList.get(0) != null) {
                                         Intent backIntent = new Intent();
                                         backIntent.putExtra("NativeBackGroup", NativeRelateFragment.this.nativeBackGroup);
                                         backIntent.putExtra("NativeBackIndex", NativeRelateFragment.this.nativeBackIndex);
