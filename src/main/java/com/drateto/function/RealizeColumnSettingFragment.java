@@ -75,9 +75,9 @@ public class RealizeColumnSettingFragment extends BaseFragment {
         hasChanges = false;
 
         for (int i = 0; i < currentColumns.length; i++) {
-            // Allocated on the first save with the length current at that time. Later saves reuse
-            // it.
-            if (this.backupColumns == null) {
+            // Allocated on the first save, and again when currentColumns has grown longer. Later
+            // saves reuse it.
+            if (this.backupColumns == null || this.backupColumns.length < currentColumns.length) {
                 this.backupColumns = new String[currentColumns.length];
             }
             this.backupColumns[i] = currentColumns[i];
