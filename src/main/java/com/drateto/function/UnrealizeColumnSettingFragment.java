@@ -50,7 +50,7 @@ public class UnrealizeColumnSettingFragment extends BaseFragment {
         dirty = false;
         for (int i = 0; i < columns.length; i++) {
 
-            if (columnsBackup == null) {
+            if (columnsBackup == null || columnsBackup.length < columns.length) {
                 columnsBackup = new String[columns.length];
             }
             columnsBackup[i] = columns[i];
