@@ -231,6 +231,17 @@ public class ListsDetailJobsTest extends AppJobsBase {
         // 鴻海: -1.50, -1.44 %, then its deal 103.00
         assertTrue(texts(main), texts(main).contains("鴻海\n2317\n-1.50\n-1.44%\n103.00\n"));
     }
+    /** 報價欄位設定 with three columns kept: 儲存, then 恢復預設 saves the ten default columns (Mend FinanceColumnSettingFragment). */
+    @Test
+    public void columnSettingResetsAfterSavingFewerColumns() throws Exception {
+        com.drateto.variable.utility.StockItemUtil.saveColumnSetting(main, 0, "0,1,2");
+        AppRunner.open(main, event("FinanceListColumn", null));
+        click("儲存");
+        click("恢復預設");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.idle();
+        assertEquals(10, com.drateto.variable.utility.StockItemUtil.loadColumnSetting(main, 0).length);
+    }
     /** 江波圖 draws the listed market's up/down counts of the stand-in's ticks. */
     @Test
     public void jiangBoDiagramDrawsTheMarketsCounts() throws Exception {
