@@ -214,6 +214,32 @@ public class ListsDetailJobsTest extends AppJobsBase {
         }
     }
 
+    /** The list editor with a stock marked for deletion: its back button saves the group and leaves the editor (Mend FinanceListEditFragment). */
+    @Test
+    public void editorBackWithAnEditSavesAndLeaves() throws Exception {
+        Bundle config = new Bundle();
+        config.putString("Gid", "1");
+        config.putString("GroupName", "自選1");
+        config.putStringArray("GroupItemCode", new String[] {"2330", "2317"});
+        Bundle data = new Bundle();
+        data.putParcelable("2330", DetailOptionsStockInfoPagesTest.quote("2330"));
+        data.putParcelable("2317", DetailOptionsStockInfoPagesTest.quote("2317"));
+        config.putParcelable("GroupItemData", data);
+        com.drateto.function.util.CustomListDb.saveContent(main, "1", "2330,2317,");
+        AppRunner.open(main, event("FinanceListEditManager", config));
+        try {
+            main.getWindow().getDecorView().findViewWithTag("ImageDelete").performClick();
+            main.h1().getCustomView().findViewWithTag("BtnLeft").performClick();
+            for (int i = 0; i < 50 && "FinanceListEditFragment".equals(page()); i++) {
+                Thread.sleep(100);
+                AppRunner.idle();
+            }
+            assertFalse(texts(main), "FinanceListEditFragment".equals(page()));
+        } finally {
+            com.drateto.function.util.CustomListDb.saveContent(main, "1", "");
+        }
+    }
+
     /** Columns chosen in the column setting (成交 moved after 漲幅) show in the market list with their values. */
     @Test
     public void marketListShowsTheSavedColumns() throws Exception {
