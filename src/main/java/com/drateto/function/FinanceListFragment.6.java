@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -377,7 +378,11 @@ public class FinanceListFragment extends BaseFragment {
             // Rows with no quote data are skipped. For the rest, the date is hidden while the
             // name-edit mode is on.
             if (item.quoteData != null) {
-                View longViewWrapper = listView.getChildAt(i);
+                int flatPos = listView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i));
+                View longViewWrapper = listView.getChildAt(flatPos - listView.getFirstVisiblePosition());
+                if (longViewWrapper == null) {
+                    continue;
+                }
                 ItemViewHolder holder = (ItemViewHolder) longViewWrapper.getTag();
                 if (isEditMode) {
                     holder.dateView.setVisibility(View.GONE);
