@@ -356,7 +356,7 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
                         // On this branch the push type is always "P", but it is recorded under
                         // "01" in publishedTypes.
                         PublishTelegram.getInstance().publish("P", codes);
-                        if (publishedTypes.indexOf("01") == -1) {
+                        if (("," + publishedTypes).indexOf(",01,") == -1) {
                             publishedTypes += "01,";
                         }
                         published = true;
