@@ -798,7 +798,8 @@ public class FinanceListFragment3 extends BaseFragment {
                 // A cell is marked changed only when an earlier text existed and differs. The
                 // first fill after buildRows never marks a change, so new rows do not blink.
                 if (cellTexts[collIndex][cellIndex] != null && cellTexts[collIndex][cellIndex]
-                        .equals(row[collIndex].dealPrice) == false) {
+                        .equals(row[collIndex].dealPrice) == false
+                        && !(cellTexts[collIndex][cellIndex].equals("0.00") && "0".equals(row[collIndex].dealPrice))) {
                     if (animation) {
                         row[collIndex].changed = true;
                         hasChange = true;
@@ -816,7 +817,8 @@ public class FinanceListFragment3 extends BaseFragment {
                 break;
             case 1: //漲跌
                 if (cellTexts[collIndex][cellIndex] != null && cellTexts[collIndex][cellIndex]
-                        .equals(row[collIndex].upDownPrice) == false) {
+                        .equals(row[collIndex].upDownPrice) == false
+                        && !(cellTexts[collIndex][cellIndex].equals("0.00") && "0".equals(row[collIndex].upDownPrice))) {
                     if (animation) {
                         row[collIndex].changed = true;
                         hasChange = true;
@@ -832,7 +834,8 @@ public class FinanceListFragment3 extends BaseFragment {
                 break;
             case 2: //幅度
                 if (cellTexts[collIndex][cellIndex] != null && cellTexts[collIndex][cellIndex]
-                        .equals(row[collIndex].upDownRange) == false) {
+                        .equals(row[collIndex].upDownRange) == false
+                        && !(cellTexts[collIndex][cellIndex].equals("0.00%") && "0".equals(row[collIndex].upDownRange))) {
                     if (animation) {
                         row[collIndex].changed = true;
                         hasChange = true;
