@@ -224,6 +224,17 @@ public class NewsSignInJobsTest {
         assertEquals("鴻海十一月營收年增", title.getText().toString());
     }
 
+    /** 美股新聞's only article (標準模式): its bar's 下一頁 can't be tapped, as there is no next article. */
+    @Test
+    public void singleFinanceNewsArticleHasNoNextPage() throws Exception {
+        ConfigReachTest.tap(main, 1, "財經新聞");
+        ConfigReachTest.tapText(main, "美股新聞");
+        ConfigReachTest.tapText(main, "蘋果新品帶動股價");
+        TextView next = DetailOptionsRulesTest.withText(main.h1().getCustomView(), "下一頁");
+        assertTrue(next != null && onScreen(next));
+        assertFalse(next.isEnabled());
+    }
+
     private static boolean onScreen(View v) {
         return v.getGlobalVisibleRect(new android.graphics.Rect());
     }
