@@ -112,7 +112,7 @@ public class GubaFragment extends BaseFragment {
         }
 
         public void onResult(HttpResult httpData) {
-            if (httpData.data != null || !"".equals(httpData.data) || !"".equals(httpData.pairs[0][1])) {
+            if (httpData.data != null && (!"".equals(httpData.data) || !"".equals(httpData.pairs[0][1]))) {
                 Log.d("GubaFragment", " login_callback  httpData.data " + httpData.data);
 
                 try {
@@ -150,7 +150,7 @@ public class GubaFragment extends BaseFragment {
         }
 
         public void onResult(HttpResult httpData) {
-            if (httpData.data != null || !"".equals(httpData.data)) {
+            if (httpData.data != null && !"".equals(httpData.data)) {
                 Log.d("GubaFragment", " good_callback  httpData.data " + httpData.data);
                 try {
                     JSONObject obj2 = new JSONObject(httpData.data);
