@@ -65,7 +65,7 @@ public class UserProfileFragment extends BaseFragment {
         public void onResponse(HttpResult httpData) {
             String token;
 
-            if (httpData.data != null || !"".equals(httpData.data) || !"".equals(httpData.headers[0][1])) {
+            if (httpData.data != null && (!"".equals(httpData.data) || !"".equals(httpData.headers[0][1]))) {
 
                 Log.d("GubaAuthorData", " callback  httpData.data " + httpData.data);
 
@@ -150,7 +150,7 @@ public class UserProfileFragment extends BaseFragment {
 
         @Override
         public void onResponse(HttpResult httpData) {
-            if (httpData.data != null || !"".equals(httpData.data)) {
+            if (httpData.data != null && !"".equals(httpData.data)) {
 
                 Log.d("GubaAuthorData", "user_detial_callback  httpData.data "
                         + httpData.data);
