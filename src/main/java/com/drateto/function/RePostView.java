@@ -89,8 +89,8 @@ public class RePostView extends View {
 		public void onResult(HttpResult httpData) {
 
 			if (httpData.data != null
-					|| !"".equals(httpData.data)
-					|| !"".equals(httpData.headers[0][1])) {
+					&& (!"".equals(httpData.data)
+					|| !"".equals(httpData.headers[0][1]))) {
 
 				Log.d("GubaRePostView", "callback_post httpData.data  " + httpData.data);
 
@@ -134,8 +134,8 @@ public class RePostView extends View {
 		public void onResult(HttpResult httpData) {
 
 			if (httpData.data != null
-					|| !"".equals(httpData.data)
-					|| !"".equals(httpData.headers[0][1])) {
+					&& (!"".equals(httpData.data)
+					|| !"".equals(httpData.headers[0][1]))) {
 
 				Log.d("GubaRePostView", "login_callback  httpData.data " + httpData.data);
 
