@@ -300,6 +300,8 @@ public class StockInfoContentFragment extends WebFunctionFragment {
                 } else {
                     group[0] = s.substring(head, tail);
                     group[1] = s.substring(tail + 1);
+                    sb.append(group[0]);
+                    sb.append(group[1]);
                     head = s.length();
 
                     tail = s.indexOf(head);
@@ -369,6 +371,8 @@ public class StockInfoContentFragment extends WebFunctionFragment {
                 } else {
                     group[0] = s.substring(head, tail);
                     group[1] = s.substring(tail + 1);
+                    sb.append(group[0]);
+                    sb.append(group[1]);
                     head = s.length();
 
                     tail = s.indexOf(head);
