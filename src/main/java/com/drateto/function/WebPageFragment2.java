@@ -178,6 +178,7 @@ public class WebPageFragment2 extends WebFunctionFragment {
             } else {
                 temp[0] = html.substring(offset, head);
                 temp[1] = html.substring(head + 1);
+                buffer.append(temp[0]).append(temp[1]);
                 offset = html.length();
                 head = html.indexOf(offset);
             }
