@@ -759,8 +759,9 @@ public class HotGubaFragment extends BaseFragment {
         // 后台执行的耗时操作，不可修改UI
         @Override
         protected Long doInBackground(URL... params) {
+            HttpURLConnection urlConnection = null;
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+                urlConnection = (HttpURLConnection) new URL(url).openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
                 // Only HTTP 200 is decoded. Other codes and IO errors leave bitmap null, and
@@ -780,6 +781,10 @@ public class HotGubaFragment extends BaseFragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return null;
         }
