@@ -416,10 +416,11 @@ public class UserProfileFragment extends BaseFragment {
 
         @Override
         protected Long doInBackground(URL... params) {
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url = new URL(this.url);
 
-                HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
+                httpURLConnection = (HttpURLConnection)url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.connect();
 
@@ -433,6 +434,10 @@ public class UserProfileFragment extends BaseFragment {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
             return null;
         }
