@@ -460,6 +460,7 @@ public class GubaSearchFragment extends BaseFragment {
 
                     task.execute();
                 }else{
+                    holder.titleImage.setTag(title_user_tag);
                     holder.titleImage.setImageBitmap(user_cache_bitmap);
                 }
             }
@@ -531,6 +532,7 @@ public class GubaSearchFragment extends BaseFragment {
                     ImageLoadTask task =new ImageLoadTask(content_url, holder.contentImage, content_tag);
                     task.execute();
                 }else{
+                    holder.contentImage.setTag(content_tag);
                     holder.contentImage.setImageBitmap(content_cache_bitmap);
                 }
             }
@@ -771,6 +773,7 @@ public class GubaSearchFragment extends BaseFragment {
 
                     task.execute();
                     }else{
+                    holder.userIcon.setTag(user_tag);
                     holder.userIcon.setImageBitmap(user_cache_bitmap);
                     }
             }
@@ -905,6 +908,7 @@ public class GubaSearchFragment extends BaseFragment {
 
                     task.execute();
                 }else{
+                    holder.userIcon.setTag(user_tag);
                     holder.userIcon.setImageBitmap(user_cache_bitmap);
                 }
             }
