@@ -303,8 +303,11 @@ public class JbDiagramFragment extends BaseFragment implements PushListener {
         @Override
         public void onResponse(TelegramResponse response) {
             if (response.statusCode == 0 && response.errorCode == 0) {
+                final DiagramData newData = new DiagramData(response.data);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 DiagramData oldData = diagramViews[0].getData();
-                DiagramData newData = new DiagramData(response.data);
 
                 if (oldData.count != 0) {
                     // The last point is read at count - 1, so count must stay equal to the size of
@@ -367,6 +370,8 @@ public class JbDiagramFragment extends BaseFragment implements PushListener {
                     diagramViews[i].refresh();
                     diagramViews[i].postInvalidate();
                 }
+                    }
+                });
             } else {
                 ToastUtil.show(activity, response.message);
                 host.dismissProgress();
