@@ -843,9 +843,9 @@ public class NewsDetailFragment4 extends BaseFragment {
 		} else {
 			contentHeight = contentWebView.getContentHeight();
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
-				scaledContentHeight = contentHeight * (int) contentWebView.getScale();
+				scaledContentHeight = (int) (contentHeight * contentWebView.getScale());
 			else {
-				scaledContentHeight = contentHeight * ((int) getResources().getDisplayMetrics().density);
+				scaledContentHeight = (int) (contentHeight * getResources().getDisplayMetrics().density);
 			}
 			viewportBottom = contentWebView.getHeight() + contentWebView.getScrollY();
 			messageHandler.sendEmptyMessage(4);
