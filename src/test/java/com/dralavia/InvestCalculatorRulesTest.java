@@ -108,6 +108,12 @@ public class InvestCalculatorRulesTest {
         AppRunner.idle();
         assertEquals("InvestCalculatingAddProductFragment", main.getCurrentFragment().getClass().getSimpleName());
         ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_price)).setText("600");
+        ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText("1500");
+        ((Button) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button)).performClick();
+        AppRunner.idle();
+        // 1500 of the 1000 held: asked for a count again, nothing is closed
+        assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains("請輸入股數"));
+        assertEquals("InvestCalculatingAddProductFragment", main.getCurrentFragment().getClass().getSimpleName());
         ((EditText) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText("1000");
         ((Button) main.findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button)).performClick();
         AppRunner.idle();
