@@ -2,6 +2,7 @@ package com.dralavia;
 
 import static com.dralavia.ToolsEasyQuoteListsPagesTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -81,6 +82,16 @@ public class KernelJobsTest {
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).startsWith("個股詳細\n技術線圖\n加入自選股\n"));
         back(main);
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).startsWith("美股\n港股"));
+    }
+
+    /** 主選單(TV) → 首頁 → 自選群組一 → 鴻海 → 個股新聞: its only article offers no 下一則. */
+    @Test
+    public void tvSingleNewsArticleHasNoNext() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        com.drateto.function.util.CustomListDb.saveContent(main, "1", "2317,");
+        ConfigReachTest.tap(main, 1, "主選單(TV)");
+        press(main, "首頁", "自選群組一", "鴻海", "個股新聞", "2026/12/14 09:15");
+        assertFalse(main.findViewById(R.id.detailpage_down_btn).isEnabled());
     }
 
     /** Taps each shown text in turn, once it shows. */
