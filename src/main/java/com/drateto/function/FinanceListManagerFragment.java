@@ -2297,6 +2297,7 @@ public class FinanceListManagerFragment extends BaseFragment {
         functionCallback.setBottomMenuEnabled(true);
         isGlobal0502 = false;
         is0504 = false;
+        isLongButtonTab = false;
         useEncodedCode = true;
 
         // International mode rewrites MarketType and FunctionName from the selected tab before
