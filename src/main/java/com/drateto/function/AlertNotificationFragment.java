@@ -579,20 +579,26 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
         }
     }
 
+    /** Parses the condition file, normalized; the stream is closed whether or not parsing succeeds. */
+    private Document readConditionFile(String conditionFileName) throws Exception {
+        InputStream ins = activity.openFileInput(conditionFileName);
+        Document doc;
+        try {
+            DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            doc = db.parse(ins);
+        } finally {
+            ins.close();
+        }
+        doc.getDocumentElement().normalize();
+        return doc;
+    }
+
     private boolean isSubscribeCondition(String conditionFileName) {
         if(conditionFileName == null){
             return false;
         }
         try {
-            InputStream ins = activity.openFileInput(conditionFileName);
-            Document doc;
-            try {
-                DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                doc = db.parse(ins);
-            } finally {
-                ins.close();
-            }
-            doc.getDocumentElement().normalize();
+            Document doc = readConditionFile(conditionFileName);
 
             NodeList groupNode = doc.getElementsByTagName("GROUP");
             for (int i = 0; i < groupNode.getLength(); i++) {
@@ -659,15 +665,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
         }
 
         try {
-            InputStream ins = activity.openFileInput(conditionFileName);
-            Document doc;
-            try {
-                DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                doc = db.parse(ins);
-            } finally {
-                ins.close();
-            }
-            doc.getDocumentElement().normalize();
+            Document doc = readConditionFile(conditionFileName);
 
             NodeList groupNode = doc.getElementsByTagName("GROUP");
             for (int i = 0; i < groupNode.getLength(); i++) {

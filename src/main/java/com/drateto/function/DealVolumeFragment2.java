@@ -569,11 +569,8 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 					stkItem3 = stkItem;
 					pendingTick.ticks = stkItem.dealList;
 					prevTotalVolume = totalVolume;
-					// As in mergeTickData, market "06" volumes are scaled by volumeUnit, or by
-					// 1000 when it is null.
-					totalVolume = (stkItem.marketType.equals("06"))
-							? (int)(Double.parseDouble(stkItem.accumulatedVolume) * ((stkItem.volumeUnit == null) ? 1000 : Integer.parseInt(stkItem.volumeUnit)))
-							: Long.parseLong(stkItem.accumulatedVolume);
+					// As in mergeTickData, market "06" volumes are scaled.
+					totalVolume = scaledVolume(stkItem, stkItem.accumulatedVolume);
 					uiHandler.sendEmptyMessage(5);
 				}
 			}else if(observerType == EnumSet.ObserverType.WINDOW_TOUCH){
@@ -980,6 +977,17 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 	 * sortType stays as it is. Only sortKey and the saved name change, then the rows are re-sorted
 	 * with the current sortType and the adapter refresh is posted to the UI thread.
 	 */
+	/**
+	 * A market "06" volume is multiplied by volumeUnit, or by 1000 when it is null, and truncated
+	 * to int, so "1.5" with no unit gives 1500. Other markets need an integer string or
+	 * Long.parseLong throws.
+	 */
+	private static long scaledVolume(STKItem item, String volume) {
+		return item.marketType.equals("06")
+				? (int)(Double.parseDouble(volume) * ((item.volumeUnit == null) ? 1000 : Integer.parseInt(item.volumeUnit)))
+				: Long.parseLong(volume);
+	}
+
 	protected void toggleSortOrder(){
 		tmpSort = sortType;
 		sortKey = "D".equals(sortKey) ? "d" : "D";
@@ -1151,12 +1159,8 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 		priceList.addAll(priceList2);
 		volumeList.addAll(volumeList2);
 		
-		// For market "06" the volume is multiplied by volumeUnit, or by 1000 when it is null, and
-		// truncated, so "1.5" with no unit becomes "1500".
-		// Other markets need an integer string or Long.parseLong throws.
-		String volumeText = (stkItem3.marketType.equals("06"))
-				? String.valueOf((int)(Double.parseDouble(tickString[index][1]) * ((stkItem3.volumeUnit == null) ? 1000 : Integer.parseInt(stkItem3.volumeUnit))))
-				: String.valueOf(Long.parseLong(tickString[index][1]));
+		// Market "06" volumes are scaled, as scaledVolume describes.
+		String volumeText = String.valueOf(scaledVolume(stkItem3, tickString[index][1]));
 		// The new row's slot equals the old row count.
 		int _index= timeList2.size();
 		if(timeList.size() <= _index)
@@ -1463,9 +1467,7 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 							         }
 							         prevTotalVolume = totalVolume;
 							         if(stkItem3 != null && stkItem3.accumulatedVolume != null)
-							            totalVolume = (stkItem3.marketType.equals("06"))
-							                  ? (int)(Double.parseDouble(stkItem3.accumulatedVolume) * ((stkItem3.volumeUnit == null) ? 1000 : Integer.parseInt(stkItem3.volumeUnit)))
-							                  : Long.parseLong(stkItem3.accumulatedVolume);
+							            totalVolume = scaledVolume(stkItem3, stkItem3.accumulatedVolume);
 					           }
 					  		   break;
 			                default:

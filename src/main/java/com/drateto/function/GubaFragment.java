@@ -891,7 +891,6 @@ public class GubaFragment extends BaseFragment {
                 if (httpconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = httpconn.getInputStream();
                     bitmap = BitmapFactory.decodeStream(inputStream);
-                    inputStream.close();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();

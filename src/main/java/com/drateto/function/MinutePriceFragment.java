@@ -563,7 +563,8 @@ public class MinutePriceFragment extends BaseFragment implements StockItemListen
         }
     }
 
-    private static long parseVolume(STKItem item) {
+    /** The item's volume; market "06" volumes are scaled by 1000, so "2.5" gives 2500. */
+    static long parseVolume(STKItem item) {
         if ("06".equals(item.marketType)) return (long) (Double.parseDouble(item.volume) * 1000);
         return Long.parseLong(item.volume);
     }

@@ -944,8 +944,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                                 // previousVolume keeps the total from before this update.
                                 previousVolume = totalVolume;
                                 if (stkItem24.volume != null) {
-                                    totalVolume = "06".equals(stkItem24.marketType)
-                                            ? (long) (Double.parseDouble(stkItem24.volume) * 1000) : Long.parseLong(stkItem24.volume);
+                                    totalVolume = MinutePriceFragment.parseVolume(stkItem24);
                                 }
                             }
                         } else {
@@ -1602,8 +1601,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                     liveData.ticks = item.ticks;
 
                     previousVolume = totalVolume;
-                    totalVolume = "06".equals(item.marketType)
-                            ? (long) (Double.parseDouble(item.volume) * 1000) : Long.parseLong(item.volume);
+                    totalVolume = MinutePriceFragment.parseVolume(item);
 
                     uiHandler.sendEmptyMessage(5);
                 }

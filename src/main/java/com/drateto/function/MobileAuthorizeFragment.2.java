@@ -535,18 +535,19 @@ public class MobileAuthorizeFragment extends BaseFragment {
 
     private void layoutKeypad() {
         //keyboard
-        ViewUtil.setTextAndSize(digitButton0, "0", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton1, "1", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton2, "2", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton3, "3", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton4, "4", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton5, "5", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton6, "6", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton7, "7", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton8, "8", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(digitButton9, "9", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 14), Color.BLACK);
-        ViewUtil.setTextAndSize(deleteButton, "刪除", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 10), Color.BLACK);
-        ViewUtil.setTextAndSize(confirmButton, "確認", (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3, ViewUtil.getDimension(activity, 10), Color.BLACK);
+        int keyWidth = (keyboardWidth - (int) (ViewUtil.getDimension(activity, 1) * 28.0F)) / 3;
+        ViewUtil.setTextAndSize(digitButton0, "0", keyWidth, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton1, "1", keyWidth, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton2, "2", keyWidth, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton3, "3", keyWidth, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton4, "4", keyWidth, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton5, "5", keyWidth, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton6, "6", keyWidth, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton7, "7", keyWidth, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton8, "8", keyWidth, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(digitButton9, "9", keyWidth, ViewUtil.getDimension(activity, 14), Color.BLACK);
+        ViewUtil.setTextAndSize(deleteButton, "刪除", keyWidth, ViewUtil.getDimension(activity, 10), Color.BLACK);
+        ViewUtil.setTextAndSize(confirmButton, "確認", keyWidth, ViewUtil.getDimension(activity, 10), Color.BLACK);
     }
 
     /**

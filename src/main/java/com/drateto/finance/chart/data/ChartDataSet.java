@@ -84,10 +84,8 @@ public class ChartDataSet extends ChartData {
         return getValue(CLOSE, index);
     }
 
-    public long getVolume(int index) {
-        synchronized (this) {
-            return index < 0 || index >= volumes.size() ? 0L : volumes.get(index);
-        }
+    public synchronized long getVolume(int index) {
+        return index < 0 || index >= volumes.size() ? 0L : volumes.get(index);
     }
 
     public String getOpenText(int index) {
