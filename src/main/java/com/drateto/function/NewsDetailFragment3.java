@@ -116,6 +116,7 @@ public class NewsDetailFragment3 extends BaseFragment{
 
 			btnRightSmall.setOnClickListener(zoomClickListener);
 			btnRightBig.setOnClickListener(zoomClickListener);
+			actionbarTitle_New.setText(functionName);
 			actionbarTitle_New.setTextSize(ViewUtil.scaleTextSize(activity, 20));
 			actionbarTitle_New.setGravity(Gravity.CENTER);
 
@@ -245,6 +246,8 @@ public class NewsDetailFragment3 extends BaseFragment{
 			} else {
 				if (true == hasFreeTag(url)) {
 					view.loadUrl(stripFreeTag(url));
+					chargeConfirmed = false;
+					return true;
 				}
 			}
 
