@@ -235,8 +235,10 @@ public class NewsFragment extends BaseFragment {
                     else {
                         TextView detailTitle = (TextView) activity.findViewById(R.id.news_details_title);
                         TextView detailContent = (TextView) activity.findViewById(R.id.news_details_content);
-                        detailTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizePx);
-                        detailContent.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizePx);
+                        if (detailTitle != null && detailContent != null) {
+                            detailTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizePx);
+                            detailContent.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizePx);
+                        }
                     }
                     // Saved on every change as well as in onPause, so the step survives even if
                     // onPause is never reached.
@@ -262,8 +264,10 @@ public class NewsFragment extends BaseFragment {
                     else {
                         TextView detailTitle = (TextView) activity.findViewById(R.id.news_details_title);
                         TextView detailContent = (TextView) activity.findViewById(R.id.news_details_content);
-                        detailTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizePx);
-                        detailContent.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizePx);
+                        if (detailTitle != null && detailContent != null) {
+                            detailTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizePx);
+                            detailContent.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizePx);
+                        }
                     }
                     PreferenceStore.put(activity, "NEWS_FONT_SIZE", Integer.toString(fontStep));
                 }
@@ -416,7 +420,8 @@ public class NewsFragment extends BaseFragment {
                 String newurl = stripFreeTag(url);
 
                 view.loadUrl(newurl);
-
+                chargeConfirmed = false;
+                return true;
             }
             // Reset after each allowed navigation, so every new paid link asks again.
             chargeConfirmed = false;
@@ -524,6 +529,7 @@ public class NewsFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             showList = false;
+            scrollPosition = parent.getFirstVisiblePosition();
             detailTitle = newsRows[position][4];
             host.updateUi();
 
