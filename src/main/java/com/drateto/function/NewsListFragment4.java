@@ -212,13 +212,17 @@ public class NewsListFragment4 extends NewsListFragment3 {
                     handler2.sendMessage(msg);
                 }
             } else {
+                newsLoaded = true;
                 ToastUtil.showMessage(activity, response.message);
+                host.dismissProgressDialog();
             }
         }
 
         @Override
         public void onTimeout() {
+            newsLoaded = true;
             ToastUtil.showMessage(activity, PropertyLoader.getMessageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            host.dismissProgressDialog();
         }
     };
 
