@@ -40,6 +40,8 @@ public class NewsListFragment6 extends BaseFragment {
 
 	private NewsAdapter adapter;
 
+	private FragmentManager.OnBackStackChangedListener backStackListener;
+
 	@Override
 	public void setStkItem(STKItem item) {
 		String[] codes = FunctionUtil.getStockNewsCodes(activity, item);
@@ -110,7 +112,8 @@ public class NewsListFragment6 extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		this.Q0().e(
+		if (backStackListener == null) {
+		backStackListener =
 				new FragmentManager.OnBackStackChangedListener() {
 
 					@Override
@@ -126,7 +129,9 @@ public class NewsListFragment6 extends BaseFragment {
 							}
 						}
 					}
-				});
+				};
+		this.Q0().e(backStackListener);
+		}
 
 		rootView = inflater.inflate(LayoutRes.fragment_f10, container, false);
 		listContainer = rootView.findViewById(IdRes.f10_list);
