@@ -115,7 +115,6 @@ public class NewsPagerFragment extends BaseFragment{
 			else
 				currentIndex = pStore.getInt(SettingKeys.MESSAGE_TAB_INDEX, 0);
 		}
-		currentIndex = 0;
 	}
 
 	@Override
@@ -314,8 +313,11 @@ public class NewsPagerFragment extends BaseFragment{
 				break;
 				
 			case 1:
+				// A list that arrives after its tab stopped being current is dropped.
+				if (msg.arg1 != NewsPagerFragment.this.currentIndex)
+					break;
 				NewsPagerFragment.this.dataLoaded = true;
-				// The list goes to whichever tab is current when this message runs.
+				// The list goes to the tab that requested it.
 				NewsPagerFragment.this.newsAdapters.get(NewsPagerFragment.this.currentIndex).setItems(NewsPagerFragment.this.newsItems);
 				NewsPagerFragment.this.newsAdapters.get(NewsPagerFragment.this.currentIndex).notifyDataSetInvalidated();
 				NewsPagerFragment.this.pageViews.get(NewsPagerFragment.this.currentIndex).invalidate();
@@ -336,6 +338,7 @@ public class NewsPagerFragment extends BaseFragment{
 		// Codes are split on "_" and need at least three parts, because the third part is sent and
 		// a shorter code throws.
 		String[] strs = this.codes[this.currentIndex].split("_");
+		final int index = this.currentIndex;
 		// The value of retryCount decides whether that part goes in the fourth or the fifth
 		// request argument.
 		String request = GlobalConfig.retryCount == 100002
@@ -347,6 +350,8 @@ public class NewsPagerFragment extends BaseFragment{
 			new TelegramCallback() {
 				@Override
 				public void onResponse(TelegramResponse resp) {
+					if (index != currentIndex)
+						return;
 					// Only a zero status together with a zero result counts as success.
 					if (resp.statusCode == 0 && resp.resultCode == 0) {
 						// Kept for the detail screen, which receives it on item click.
@@ -374,7 +379,7 @@ public class NewsPagerFragment extends BaseFragment{
 							newsItems.add(item);
 						}
 						// The adapter is updated from uiHandler, not inside this callback.
-						uiHandler.sendEmptyMessage(1);
+						uiHandler.sendMessage(uiHandler.obtainMessage(1, index, 0));
 					} else {
 						// Marks loading as finished so a tab with no list can report itself empty.
 						dataLoaded = true;
