@@ -842,17 +842,19 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     @Override
                     public void onResponse(TelegramResponse response) {
                         isRequesting = false;
-                        // A superseded answer still hides progress and (re)starts the poll loop,
-                        // so polling starts even when a newer request replaced this one.
+                        // A superseded answer still hides progress, but restarts the poll loop only
+                        // while it is active, so a loop stopped by an item change or release stays
+                        // stopped.
                         if (response.serialNo != requestSerialNo) {
                             if (composite) {
                                 uiHandler.sendEmptyMessage(6);
                             } else {
                                 host.hideProgress();
                             }
-                            realtimeHandler.removeCallbacksAndMessages(null);
-                            isRealtimeActive = true;
-                            realtimeHandler.sendEmptyMessageDelayed(0, 5000);
+                            if (isRealtimeActive) {
+                                realtimeHandler.removeCallbacksAndMessages(null);
+                                realtimeHandler.sendEmptyMessageDelayed(0, 5000);
+                            }
                             return;
                         }
                         if (composite) {
@@ -1658,9 +1660,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
     protected void onRequestResult(TelegramEvent event) {
         if (event.statusCode == 0) {
             PublishTelegram telegram = PublishTelegram.getInstance();
-            // itemSet and itemPosition must be valid here. A reload happens only when the event
-            // key is the current list item's key.
-            STKItem item = itemSet.get(itemPosition);
+            // Without an item list, the current item is used. A reload happens only when the
+            // event key is the current list item's key.
+            STKItem item = itemSet != null ? itemSet.get(itemPosition) : stkItem19;
             if (event.key.equals(telegram.getRequestKey(item.code, true))) {
                 loadOddLotData();
             }
