@@ -93,6 +93,7 @@ public class OddSectionTabFragment extends BaseFragment {
         final List<LinkedHashMap<String, String>> listMapData = getTabGroups();
         viewPager = rootView.findViewById(IdRes.viewpager);
         gridViews = new ArrayList<View>();
+        listAdapters.clear();
         for (int i = 0; i < tabTypes.length; i++) {
             GridView gridView = new GridView(activity);
             gridView.setContentDescription("GridView");
