@@ -207,6 +207,9 @@ public class OptionTFrameFragment extends BaseFragment {
             recordUpdateKey = savedInstanceState.getBundle("recordUpdateKey");
             updateTime = savedInstanceState.getBundle("updateTime");
             updateFlag = savedInstanceState.getBundle("updateFlag");
+            priceLevels = savedInstanceState.getStringArray("priceLevels");
+            monthNames = savedInstanceState.getStringArray("monthNames");
+            stockName = savedInstanceState.getString("stockName");
         } else {
             codePosition = new Bundle();
             positionCode = new Bundle();
@@ -420,7 +423,7 @@ public class OptionTFrameFragment extends BaseFragment {
                     leftScroller.fling(leftColumnLayout.getScrollX(), scrollY, velocityX, velocityY, minX,
                             (scrollColumns * (isPortrait ? portraitColumnWidth : landscapeColumnWidth)), minY, maxY, overX, overY);
                     leftColumnLayout.invalidate();
-                    horizontalScrollOffset = leftScroller.getCurrX();
+                    horizontalScrollOffset = rightScroller.getCurrX();
                 } else if (OptionTFrameFragment.this.scrollX >= ViewUtil.getScreenWidth(activity) - (isPortrait ? (portraitColumnWidth * 2) : (landscapeColumnWidth * 3))) {
                     rightScroller.fling(rightColumnLayout.getScrollX(), scrollY, velocityX, velocityY, minX,
                             (scrollColumns * (isPortrait ? portraitColumnWidth : landscapeColumnWidth)), minY, maxY, overX, overY);
@@ -521,6 +524,9 @@ public class OptionTFrameFragment extends BaseFragment {
         outState.putBundle("recordUpdateKey", recordUpdateKey);
         outState.putBundle("updateTime", updateTime);
         outState.putBundle("updateFlag", updateFlag);
+        outState.putStringArray("priceLevels", priceLevels);
+        outState.putStringArray("monthNames", monthNames);
+        outState.putString("stockName", stockName);
     }
 
     private void setupPortraitLayout() {
