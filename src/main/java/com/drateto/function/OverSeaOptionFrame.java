@@ -72,6 +72,8 @@ public class OverSeaOptionFrame extends BaseFragment{
 
 				// One list page is built per tab title; only page 0 (依交易所) has a menu, so the
 				// menu names always go into page 0.
+				if (pageViews == null || pageViews.isEmpty())
+					return true;
 				ListView listView = (ListView) pageViews.get(0);
 				MenuListAdapter adapter = (MenuListAdapter) listView.getAdapter();
 				adapter.setItems(bundle.getStringArray("MenuName"));
@@ -210,6 +212,9 @@ public class OverSeaOptionFrame extends BaseFragment{
 			@Override
 			public void d0(int arg0) {}
 		});
+
+		if (MenuCache.olistLoaded)
+			onTabSelected(0);
 
 		return overSeaFrameView;
 	}
