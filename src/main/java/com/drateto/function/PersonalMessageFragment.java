@@ -174,6 +174,11 @@ public class PersonalMessageFragment extends BaseFragment {
 					// Offset "0" requests the first page of the newly chosen category.
 					String request = apiClient.queryMessageList(GlobalConfig.account, currentCode, "0", String.valueOf(pageSize), DeviceInfo.uniqueId);
 					pendingRequestId = telegramPublisher.send("S", request, refreshCallback);
+					if (pendingRequestId < 0) {
+						loading = false;
+						ToastUtil.show(activity, getResourceText(pendingRequestId));
+						host.dismissProgressDialog();
+					}
 				}
 			});
 
@@ -266,6 +271,8 @@ public class PersonalMessageFragment extends BaseFragment {
 					// it and 30 rows do not.
 					if (result.items.size() >= pageSize) {
 						listView.setPullLoadEnable(loadMoreListener);
+					} else {
+						listView.setNoMoreData(); // 代表沒有更多資料
 					}
 				} else {
 					listView.setNoMoreData(); // 代表沒有更多資料
@@ -474,7 +481,7 @@ public class PersonalMessageFragment extends BaseFragment {
 
 	private void confirmDelete() {
 		if (adapter != null && adapter.getCount() > 0) {
-			if (adapter.countSelected() >= 1) {
+			if (adapter.countSelected() == 1) {
 				deleteSelected();
 			} else if (adapter.countSelected() > 1) { 
 				DialogHelper.createTwoButtonDialog(
