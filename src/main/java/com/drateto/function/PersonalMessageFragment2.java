@@ -278,8 +278,14 @@ public class PersonalMessageFragment2 extends BaseFragment {
                 }
             });
 
-            // Unlike listCallback, this callback has no stale-id or reply-code check; any status 0
-            // and sub-code 0 reply is appended.
+            // A reply to a request issued before the latest recorded id is dropped, as in
+            // listCallback.
+            if (response.serialNo < pendingRequestId) {
+                return;
+            }
+
+            // Unlike listCallback, this callback has no reply-code check; any status 0 and
+            // sub-code 0 reply is appended.
             if (response.statusCode == 0 && response.subCode == 0) {
                 String parsedPayload = GlobalConfig.isSimulatedMode() ? PropertyLoader.toText(response.payload) : PropertyLoader.readPayload(PropertyLoader.unpackBytes(response.rawBytes));
                 messageHandler.obtainMessage(2, parsedPayload).sendToTarget();
@@ -521,9 +527,12 @@ public class PersonalMessageFragment2 extends BaseFragment {
     // 確認刪除选中细项
     private void confirmDelete() {
         if (adapters.get(currentTab) == null || adapters.get(currentTab).getCount() <= 0) {
+            if (deleteInProgress) {
+                messageHandler.sendEmptyMessage(3);
+            }
             return;
         } else {
-            if (adapters.get(currentTab).countSelected() >= 1) {
+            if (adapters.get(currentTab).countSelected() == 1) {
                 deleteSelected();
             } else if(adapters.get(currentTab).countSelected() > 1){
                 DialogHelper.showConfirmDialog(activity, textProperties.getProperty("PERSONAL_MESSAGE_DELETE_CHECK")
