@@ -222,7 +222,7 @@ public class PhoneStatusFragment extends BaseFragment {
 				.append(this.textProperties.getProperty("PHONE_STATUS_ITEM16",
 						""));
 		stringBuffer.append(NetworkUtil.formatTime(
-				"yyyyMMddhhmmss"));
+				"yyyyMMddHHmmss"));
 		stringBuffer.append("\n");
 
 		stringBuffer
