@@ -23,9 +23,9 @@ public class ProfitabilityPage extends FinanceTableFragment
     @Override
     protected void bindItems(FinancialItem[] items)
     {
-        // Allocated only once. Later calls reuse the array, so they must not carry more items than
-        // the first call did.
-        if(periods == null)
+        // Allocated on the first call and again whenever the item count changes; otherwise the
+        // array is reused.
+        if(periods == null || periods.length != items.length)
         {
             periods = new String[items.length];
         }
