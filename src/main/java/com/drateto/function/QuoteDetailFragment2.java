@@ -919,7 +919,7 @@ public class QuoteDetailFragment2 extends BaseFragment {
 
 	/**
 	 * Built when the fragment is constructed, so it runs callbacks on that thread's looper. Code 0
-	 * redraws values for a newly selected item. Code 1 handles data loaded. Code 2 does a full
+	 * rebinds labels, keys and values for a newly selected item. Code 1 handles data loaded. Code 2 does a full
 	 * rebuild after a quote update. Any other code is left unhandled.
 	 */
 	private Handler uiHandler = new Handler(new Handler.Callback() {
@@ -927,6 +927,7 @@ public class QuoteDetailFragment2 extends BaseFragment {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				bindQuoteData();
 				refreshItem(true);
 				return true;
 			case 1:
@@ -945,8 +946,8 @@ public class QuoteDetailFragment2 extends BaseFragment {
 	protected void onQuoteUpdate(TelegramEvent e) {
 		super.onQuoteUpdate(e);
 		// Reacts only to an update whose server key matches the current item's code and whose
-		// status is 0. It needs stkItem20 to be non-null here.
-		if (e.serverKey
+		// status is 0. It is ignored while stkItem20 is null.
+		if (stkItem20 != null && e.serverKey
 				.equals(PublishTelegram.getInstance().getServerKey(stkItem20.code,
 						true))
 				&& e.status == 0) {
