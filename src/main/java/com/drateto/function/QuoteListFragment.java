@@ -132,7 +132,7 @@ abstract public class QuoteListFragment extends BaseFragment {
                     listView.setVisibility(View.GONE);
                     // A result with totalCount 0 replaces the grid with the no-match panel. Any
                     // other result shows the grid and decides paging from totalCount.
-                    if (result != null && result.totalCount == 0) {
+                    if (result == null || result.totalCount == 0) {
                         noMatchLayout.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     } else {
@@ -169,6 +169,7 @@ abstract public class QuoteListFragment extends BaseFragment {
                     TextView txt = (TextView) noMatchLayout.findViewById(R.id.no_match_text);
                     ViewUtility.setAutoFitTextWithColor(txt, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), (int) (ViewUtility.getScreenWidth(activity)), ViewUtility.dpToPx(activity, 16), Color.WHITE);
                     noMatchLayout.setVisibility(View.VISIBLE);
+                    host.dismissProgressDialog();
                     return true;
                 case 4:
                     Toast.makeText(activity, textProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO"), Toast.LENGTH_SHORT).show();
@@ -218,34 +219,8 @@ abstract public class QuoteListFragment extends BaseFragment {
         pageSize = Integer.valueOf(configProperties.getProperty("ListCount", "200"));
 
         /*美國股市 ETF 其他 增加此分類*/
-        if (configProperties.containsKey("US_EXTEND_ETF_CODE") && configProperties.containsKey("US_EXTEND_ETF_NAME")) {
-            String[] tempI;
-            String[] tempN;
-            // 設定值可能是逗號分隔字串或字串陣列
-            try {
-                // A String value is split on commas. A String[] value makes the cast throw
-                // ClassCastException, and the catch then reads it as an array instead.
-                tempI = ((String) configProperties.get("US_EXTEND_ETF_CODE")).split(",");
-                tempN = ((String) configProperties.get("US_EXTEND_ETF_NAME")).split(",");
-            } catch (Exception e) {
-                tempI = (String[]) configProperties.get("US_EXTEND_ETF_CODE");
-                tempN = (String[]) configProperties.get("US_EXTEND_ETF_NAME");
-            }
-            if (tempI != null && tempN != null) {
-                ArrayList<String> tempL = new ArrayList(Arrays.asList(functionIds));
-                ArrayList<String> tempLn = new ArrayList(Arrays.asList(functionNames));
-                // Names are read at the codes' indexes, so the name list must be at least as long
-                // as the code list or this loop throws.
-                int len = tempI.length;
-                for (int i = 0; i < len; i++) {
-                    tempL.add(tempI[i]);
-                    tempLn.add(tempN[i]);
-                }
-                // toArray allocates a new array when the list outgrows the one passed in, so the
-                // extended lists replace the fields.
-                functionIds = tempL.toArray(functionIds);
-                functionNames = tempLn.toArray(functionNames);
-            }
+        if (savedInstanceState == null) {
+            appendExtendEtf();
         }
     }
 
@@ -547,7 +522,7 @@ abstract public class QuoteListFragment extends BaseFragment {
 
     private int computeOffset() {
         if (totalCount > pageSize) {
-            offset = (currentPage - 1) * 100;
+            offset = (currentPage - 1) * pageSize;
         } else {
             offset = 0;
         }
@@ -696,6 +671,7 @@ abstract public class QuoteListFragment extends BaseFragment {
                 functionName = textProperties.getProperty("TYPE_QUOTE_US_TITLE");
                 functionIds = configProperties.getProperty(functionId + "_Code").split(",");
                 functionNames = configProperties.getProperty(functionId + "_Name").split(",");
+                appendExtendEtf();
                 handler.sendEmptyMessage(1);
             } else {
                 W0().H0();
@@ -703,6 +679,38 @@ abstract public class QuoteListFragment extends BaseFragment {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    private void appendExtendEtf() {
+        if (!configProperties.containsKey("US_EXTEND_ETF_CODE") || !configProperties.containsKey("US_EXTEND_ETF_NAME"))
+            return;
+        String[] tempI;
+        String[] tempN;
+        // 設定值可能是逗號分隔字串或字串陣列
+        try {
+            // A String value is split on commas. A String[] value makes the cast throw
+            // ClassCastException, and the catch then reads it as an array instead.
+            tempI = ((String) configProperties.get("US_EXTEND_ETF_CODE")).split(",");
+            tempN = ((String) configProperties.get("US_EXTEND_ETF_NAME")).split(",");
+        } catch (Exception e) {
+            tempI = (String[]) configProperties.get("US_EXTEND_ETF_CODE");
+            tempN = (String[]) configProperties.get("US_EXTEND_ETF_NAME");
+        }
+        if (tempI != null && tempN != null) {
+            ArrayList<String> tempL = new ArrayList(Arrays.asList(functionIds));
+            ArrayList<String> tempLn = new ArrayList(Arrays.asList(functionNames));
+            // Names are read at the codes' indexes, so the name list must be at least as long
+            // as the code list or this loop throws.
+            int len = tempI.length;
+            for (int i = 0; i < len; i++) {
+                tempL.add(tempI[i]);
+                tempLn.add(tempN[i]);
+            }
+            // toArray allocates a new array when the list outgrows the one passed in, so the
+            // extended lists replace the fields.
+            functionIds = tempL.toArray(functionIds);
+            functionNames = tempLn.toArray(functionNames);
+        }
     }
 
     protected abstract void buildSubLayout(LayoutInflater inflater, ViewGroup container);
