@@ -129,9 +129,7 @@ public class QuoteListFragment2 extends BaseFragment {
 
                                 // The adapter re-reads searchResult on refresh, so searchResult
                                 // must already hold the new reply here.
-                                if (searchResult.items.size() > 0) {
-                                    adapter.notifyDataSetChanged();
-                                }
+                                adapter.notifyDataSetChanged();
 
                             } else {
                                 showMessage(getTextProperties(activity).getProperty(
@@ -535,11 +533,11 @@ public class QuoteListFragment2 extends BaseFragment {
 
     /**
      * The offset is used only when the result spans more than one page. With more than pageSize
-     * items, page 3 asks for offset 200; otherwise the offset is always 0.
+     * items, page 3 asks for offset 2 * pageSize; otherwise the offset is always 0.
      */
     private int computeStartIndex() {
         if (totalCount > pageSize) {
-            startIndex = (currentPage - 1) * 100;
+            startIndex = (currentPage - 1) * pageSize;
         } else {
             startIndex = 0;
         }
@@ -698,6 +696,7 @@ public class QuoteListFragment2 extends BaseFragment {
             // Old items are cleared before the request, so the grid does not offer stale rows
             // while waiting.
             if (searchResult.items != null) searchResult.items.clear();
+            adapter.notifyDataSetChanged();
             host.showProgressDialog();
             gridView.setNumColumns(2);
             // The search field is cleared once the query is sent; the query text lives in keyword.
