@@ -109,7 +109,13 @@ public class QuoteMenuPage extends FunctionListFragment {
                     ahdb.open();
                     // Without the "qac" flag the order page is not opened and an alert is shown
                     // instead.
-                    if (ahdb.hasFlag("qac")) {
+                    boolean hasQac;
+                    try {
+                        hasQac = ahdb.hasFlag("qac");
+                    } finally {
+                        ahdb.close();
+                    }
+                    if (hasQac) {
                         Bundle bundle = new Bundle();
                         bundle.putString("FunctionType", "EventManager");
                         bundle.putString("FunctionEvent", "SubBrokerageOrder");
