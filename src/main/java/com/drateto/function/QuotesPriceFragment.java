@@ -65,7 +65,11 @@ public class QuotesPriceFragment extends BaseFragment {
 		@Override
 		public void onDataReceived(String serviceName, String ID, byte[] payload) {
 			// Only the first item of a push payload is used.
-			STKItem stkItem = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, payload).items.get(0);
+			final STKItem stkItem = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, payload).items.get(0);
+			// The merge runs on the UI thread, where the item is also read for redraws.
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
 			// Pushes for any code other than the selected one are dropped, and nothing happens
 			// while itemList is unset.
 			if (itemList != null && itemList.get(itemPosition).code.equals(stkItem.code)) {
@@ -82,6 +86,8 @@ public class QuotesPriceFragment extends BaseFragment {
 					uiHandler.sendMessage(msg);
 				}
 			}
+				}
+			});
 		}
 	};
 
@@ -191,6 +197,7 @@ public class QuotesPriceFragment extends BaseFragment {
 		}
 
 		if (this.detailFragment == null) {
+			args = new Bundle(args);
 			args.putBoolean("Composite", true);
 			this.detailFragment = new DealVolumeFragment();
 			this.detailFragment.R2(args);
