@@ -684,7 +684,7 @@ public class RealtimeDiagramFragment extends BaseFragment {
             }
 
             if (!isSupported || currentItem.error != null) {
-                if (currentItem.error != null) {
+                if (currentItem.error == null) {
                     ((TextView) notSupportLayout.findViewWithTag("Text")).setText(
                             String.format(textProperties.getProperty("FUNCTION_NOT_SUPPORT_1"),
                                     textProperties.getProperty("RT_DIAGRAM")));
@@ -1265,6 +1265,11 @@ public class RealtimeDiagramFragment extends BaseFragment {
                 if (state.containsKey("ChartData"))
                     chartData = state.getParcelable("ChartData");
             }
+            if (stockItems == null) {
+                stockItems = new ArrayList<>();
+                if (currentItem != null)
+                    stockItems.add(currentItem);
+            }
         }
 
         if (state != null) {
@@ -1813,7 +1818,7 @@ public class RealtimeDiagramFragment extends BaseFragment {
     public void onDataLoaded() {
         refreshStockInfo();
         //判斷是否支援即時
-        if (notSupportCodes.size() == 0) {
+        if (notSupportCodes.size() == 0 || currentItem == null) {
             isSupported = true;
         } else {
             //判斷是否支援即時
