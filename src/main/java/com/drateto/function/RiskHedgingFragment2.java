@@ -126,8 +126,9 @@ public class RiskHedgingFragment2 extends BaseFragment implements TelegramCallba
         String rowAry[] = str.split("\r\n");
         if(rowAry != null && !rowAry[0].equals("") && rowAry.length > 1) {
             totalRecords = Integer.parseInt(rowAry[0]);
-            // Clearing also drops the header row that onCreateView put at index 0.
+            // Clearing also drops the header row that onCreateView put at index 0, so it is put back.
             rows.clear();
+            rows.add(configProperties.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split(","));
             for (int i = 1; i < rowAry.length; i++) {
                 String colAry[] = rowAry[i].split("_");
                 rows.add(colAry);
@@ -549,11 +550,15 @@ public class RiskHedgingFragment2 extends BaseFragment implements TelegramCallba
 
         // Re-applies a sort chosen earlier while rows holds only data, before the header goes back
         // in.
+        if (rootView != null) {
+            rows.remove(0);
+        }
         if (sortColumn >= 0) {
             Collections.sort(rows, new ColumnComparator());
         }
         // The adapter draws index 0 as the header, so the header must stay first in rows.
         rows.add(0, configProperties.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split(","));
+        computeColumnWidths();
 
         LayoutInflater inflater2 = LayoutInflater.from(activity);
         rootView = inflater2.inflate(LayoutRes.fragment_risk_hedging_table, null);
