@@ -138,7 +138,7 @@ public class RuleAuthorizeFragment extends BaseFragment {
 
                             // After an up press the stored margin is one step above the current
                             // position, so two steps are added to move one step below it.
-                            if (scrollingUp && scrollBarTopMargin != 0) {
+                            if (scrollingUp && ((ViewGroup.MarginLayoutParams) scrollBarImage.getLayoutParams()).topMargin != 0) {
                                 scrollBarTopMargin += (allRangeHeight / 10) * 2;
                             }
 
@@ -170,7 +170,7 @@ public class RuleAuthorizeFragment extends BaseFragment {
                                     Log.d(TAG, "  ((allRangeHeight-divideCount)/10)+1 =  " + (allRangeHeight - divideCount) / 10 + "1");
 
 
-                                if (scrollingUp && scrollBarTopMargin != 0) {
+                                if (scrollingUp && ((ViewGroup.MarginLayoutParams) scrollBarImage.getLayoutParams()).topMargin != 0) {
                                     scrollBarTopMargin += ((allRangeHeight - divideCount) / 10 + 1) * 2;
                                 }
 
@@ -203,7 +203,7 @@ public class RuleAuthorizeFragment extends BaseFragment {
                         if (divideScroll == 0) {
 
                             if (scrollingUp) {
-                                if (scrollOffset != 0) {
+                                if (scrollView.getScrollY() != 0) {
                                     scrollOffset += (allScrollViewRangeHeight / 10) * 2;
                                 }
                                 // scrollingUp is cleared only here, after the thumb block above
@@ -230,7 +230,7 @@ public class RuleAuthorizeFragment extends BaseFragment {
 
                                 if (scrollingUp) {
 
-                                    if (scrollOffset != 0) {
+                                    if (scrollView.getScrollY() != 0) {
                                         scrollOffset += ((allScrollViewRangeHeight - divideScroll) / 10 + 1) * 2;
                                     }
 
@@ -282,7 +282,7 @@ public class RuleAuthorizeFragment extends BaseFragment {
 
                             // After a down press the stored margin is one step below the current
                             // position, so two steps are subtracted to move one step above it.
-                            if (scrollingDown && scrollBarTopMargin != allRangeHeight) {
+                            if (scrollingDown && ((ViewGroup.MarginLayoutParams) scrollBarImage.getLayoutParams()).topMargin != allRangeHeight) {
                                 scrollBarTopMargin -= (allRangeHeight / 10) * 2;
                             }
 
@@ -309,7 +309,7 @@ public class RuleAuthorizeFragment extends BaseFragment {
                                     Log.d(TAG, "  ((allRangeHeight-divideCount)/10)+1 =  " + (allRangeHeight - divideCount) / 10 + "1");
                                 }
 
-                                if (scrollingDown && scrollBarTopMargin != allRangeHeight) {
+                                if (scrollingDown && ((ViewGroup.MarginLayoutParams) scrollBarImage.getLayoutParams()).topMargin != allRangeHeight) {
                                     scrollBarTopMargin -= ((allRangeHeight - divideCount) / 10 + 1) * 2;
                                 }
 
@@ -339,7 +339,7 @@ public class RuleAuthorizeFragment extends BaseFragment {
 
                         if (divideScroll == 0) {
                             if (scrollingDown) {
-                                if (scrollOffset != allScrollViewRangeHeight) {
+                                if (scrollView.getScrollY() != allScrollViewRangeHeight) {
                                     scrollOffset -= (allScrollViewRangeHeight / 10) * 2;
                                 }
                                 // scrollingDown is cleared only after the thumb block above has
@@ -364,7 +364,7 @@ public class RuleAuthorizeFragment extends BaseFragment {
 
                                 if (scrollingDown) {
 
-                                    if (scrollOffset != allScrollViewRangeHeight) {
+                                    if (scrollView.getScrollY() != allScrollViewRangeHeight) {
                                         scrollOffset -= ((allScrollViewRangeHeight - divideScroll) / 10 + 1) * 2;
                                     }
 
