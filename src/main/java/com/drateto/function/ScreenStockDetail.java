@@ -87,6 +87,8 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 	
 	private String groupNameText = "";
 	
+	private boolean backStackListenerAdded = false;
+	
 	/**
 	 * Handles the reply to an add-to-group request. The account, codes and name are captured so
 	 * the reply can be saved and reported without reading screen state again.
@@ -110,12 +112,12 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 			// failure.
 			host.hideProgress();
 			if (paramTelegramResponse.subCode == 0 && paramTelegramResponse.resultCode == 0) {
+				int countBefore = CustomListDb.getGroupCount(this.groupCode);
 				GroupUtil.saveGroupItem(activity, this.account, stockCode, null);
 				FunctionUtil.saveGroupStatus(activity, this.account, stockCode);
 
 				// An unchanged count after the save means the item was not added, and that case is
 				// reported with the group-size-limit message rather than the completion message.
-				int countBefore = CustomListDb.getGroupCount(this.groupCode);
 
 				if (GroupUtil.countItems(this.groupCode) == countBefore) {
 					ToastUtil.show(
@@ -425,7 +427,9 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 				// The detail fragment is looked up again from the fragment manager on every push
 				// instead of reusing the cached field.
 				detailFragment = (BaseFragment)Q0().Y(IdRes.fragment_stock_detail_old);
-				detailFragment.onPairSelected(item, (STKItem)msg.obj);
+				if (detailFragment != null) {
+					detailFragment.onPairSelected(item, (STKItem)msg.obj);
+				}
 				
 				try{
 					stockTimeView.setText(String.format("%s/%s %s:%s:%s",
@@ -471,6 +475,7 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 			// -1 marks "no pending position". Both values are applied and reset only in h2.
 			pendingUpPosition = bundle.getInt("UpPosition", -1);
 			pendingDownPosition = bundle.getInt("DownPosition", -1);
+			pendingPositionChange = true;
 			break;
 		default:
 		}
@@ -568,6 +573,8 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 		this.pendingListener = true;
 		super.Q1(inflater, container, savedInstanceState);
 		// Refresh the detail fragment when the back stack changes.
+		if (!backStackListenerAdded) {
+		backStackListenerAdded = true;
 		this.Q0().e(new androidx.fragment.app.k.h() {
 			
 			@Override
@@ -580,6 +587,7 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 				}
 			}
 		});
+		}
 		
 		host.prepareLayout();
 		host.setSlidingEnabled(true);
@@ -915,6 +923,9 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 				uiHandler.sendMessage(msg);
 			}
 		} else if (type == EnumSet.ObserverType.STOCK_CHANGE) {
+			// The code is read before the list, extras and index are replaced from the store, so
+			// it is the previously selected stock's.
+			final String stockCode = this.stockItems.get(selectedIndex).a;
 			// To get the stock list, info bundle and current position
 			// from the store.
 			this.stockItems =
@@ -925,9 +936,6 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 			this.selectedIndex =
 					AppState.statusStore.getInt(
 							ArgumentKeys.BundleKeys.itemPosition);
-			// The list, extras and index are replaced from the store first, so this code is the
-			// newly selected stock's.
-			final String stockCode = this.stockItems.get(selectedIndex).a;
 			
 			PushManager.getInstance().removeListener(quoteListener);
 			PublishTelegram pub = PublishTelegram.getInstance();
