@@ -88,6 +88,7 @@ public class SearchPopup extends PopupWindow {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position < results.size() && SearchPopup.this.listener != null) {
                     SearchPopup.this.listener.onItemSelected(results.get(position), position);
+                    dismiss();
                 }
             }
         });
