@@ -778,7 +778,7 @@ private void addProductToGroup(){
 			        idBuilder.append(",");
 		        }
 		    }
-		    if(idBuilder.toString().indexOf(stockItems.get(itemPosition).a)==-1)
+		    if(("," + idBuilder.toString()).indexOf("," + stockItems.get(itemPosition).a + ",")==-1)
 		    {
 		        idBuilder.append(stockItems.get(itemPosition).a);
 		        idBuilder.append(",");
