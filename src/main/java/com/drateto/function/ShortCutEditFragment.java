@@ -97,7 +97,7 @@ public class ShortCutEditFragment extends BaseFragment {
             }
 
             cellTag.view.setBackgroundColor(0xa010a010);
-            mainCellLayout.selectTag(cellTag);
+            menuCellLayout.selectTag(cellTag);
 
             cellTag.view.setBackgroundColor(ColorUtil.resolve(ThemeColors.menuBackground));
             return true;
@@ -369,6 +369,7 @@ public class ShortCutEditFragment extends BaseFragment {
         }
         // The list must be set before rebuild(), which lays the cells out from it.
         cellToolBar.setCellList(cellItems);
+        toolBarItems = cellItems;
         cellToolBar.rebuild();
 
         // Each menu code becomes a cell tagged with that code; cellClickListener reads the tag
