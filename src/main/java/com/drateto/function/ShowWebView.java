@@ -62,11 +62,11 @@ public class ShowWebView extends BaseFragment {
 	private class TelUrlWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// A "tel:" anything in the URL starts a call. Everything after the first "tel:" (4
-			// characters) is taken as the number.
+			// A "tel:" anything in the URL opens the dialer for the user to confirm. Everything after
+			// the first "tel:" (4 characters) is taken as the number.
 			if (url.indexOf("tel:") > -1) {
 				String telNumber = url.substring(url.indexOf("tel:") + 4).trim();
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telNumber));
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + telNumber));
 				activity.startActivity(intent);				
 				return true;
 			} else if (url.indexOf("file://") == 0) {
@@ -214,7 +214,10 @@ public class ShowWebView extends BaseFragment {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					handleBack();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						handleBack();
+					}
+					return true;
 				}
 
 				return false;
@@ -276,7 +279,8 @@ public class ShowWebView extends BaseFragment {
 	 * valueOf throw. Listed names without a case are consumed with no action.
 	 */
 	private boolean handleLocalCommand(final String command, WebView view) {
-		if (command.charAt(0) == '$') {
+		if (command.length() > 0 && command.charAt(0) == '$' && command.indexOf("(") > -1
+				&& command.lastIndexOf(")") > command.indexOf("(")) {
 			String fuc = command.substring(0, command.indexOf("("));
 			String params[] = command.substring(command.indexOf("(") + 1, command.lastIndexOf(")")).split(",", 50);
 			int result = 0;
