@@ -357,26 +357,26 @@ public class SmartChooseStockFragment2 extends BaseFragment {
 		} else {
 			preferenceStore.putInt(SettingKeys.SMART_CHOOSE_STOCK_SUB_TAB_3, sub);
 			if (sub == 0) {
-				((TextView) choose.findViewWithTag("3=0")).setTextColor(ColorUtil.getColor(ThemeColors.textHighlight));
-				((TextView) choose.findViewWithTag("3=1")).setTextColor(ColorUtil.getColor(ThemeColors.textNormal));
-				((TextView) choose.findViewWithTag("3=2")).setTextColor(ColorUtil.getColor(ThemeColors.textNormal));
-				choose.findViewWithTag("3=0").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
-				choose.findViewWithTag("3=1").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-				choose.findViewWithTag("3=2").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+				((TextView) choose.findViewWithTag(page + "=0")).setTextColor(ColorUtil.getColor(ThemeColors.textHighlight));
+				((TextView) choose.findViewWithTag(page + "=1")).setTextColor(ColorUtil.getColor(ThemeColors.textNormal));
+				((TextView) choose.findViewWithTag(page + "=2")).setTextColor(ColorUtil.getColor(ThemeColors.textNormal));
+				choose.findViewWithTag(page + "=0").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
+				choose.findViewWithTag(page + "=1").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+				choose.findViewWithTag(page + "=2").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
 			} else if (sub == 1) {
-				((TextView) choose.findViewWithTag("3=0")).setTextColor(ColorUtil.getColor(ThemeColors.textNormal));
-				((TextView) choose.findViewWithTag("3=1")).setTextColor(ColorUtil.getColor(ThemeColors.textHighlight));
-				((TextView) choose.findViewWithTag("3=2")).setTextColor(ColorUtil.getColor(ThemeColors.textNormal));
-				choose.findViewWithTag("3=0").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-				choose.findViewWithTag("3=1").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
-				choose.findViewWithTag("3=2").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+				((TextView) choose.findViewWithTag(page + "=0")).setTextColor(ColorUtil.getColor(ThemeColors.textNormal));
+				((TextView) choose.findViewWithTag(page + "=1")).setTextColor(ColorUtil.getColor(ThemeColors.textHighlight));
+				((TextView) choose.findViewWithTag(page + "=2")).setTextColor(ColorUtil.getColor(ThemeColors.textNormal));
+				choose.findViewWithTag(page + "=0").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+				choose.findViewWithTag(page + "=1").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
+				choose.findViewWithTag(page + "=2").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
 			} else {
-				((TextView) choose.findViewWithTag("3=0")).setTextColor(ColorUtil.getColor(ThemeColors.textNormal));
-				((TextView) choose.findViewWithTag("3=1")).setTextColor(ColorUtil.getColor(ThemeColors.textNormal));
-				((TextView) choose.findViewWithTag("3=2")).setTextColor(ColorUtil.getColor(ThemeColors.textHighlight));
-				choose.findViewWithTag("3=0").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-				choose.findViewWithTag("3=1").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
-				choose.findViewWithTag("3=2").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
+				((TextView) choose.findViewWithTag(page + "=0")).setTextColor(ColorUtil.getColor(ThemeColors.textNormal));
+				((TextView) choose.findViewWithTag(page + "=1")).setTextColor(ColorUtil.getColor(ThemeColors.textNormal));
+				((TextView) choose.findViewWithTag(page + "=2")).setTextColor(ColorUtil.getColor(ThemeColors.textHighlight));
+				choose.findViewWithTag(page + "=0").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+				choose.findViewWithTag(page + "=1").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
+				choose.findViewWithTag(page + "=2").setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
 			}
 		}
 
