@@ -23,9 +23,9 @@ public class SolvencyTable extends FinanceTableFragment {
     @Override
     protected void populateItems(FinancialItem[] items) {
 
-        // rowTitles is sized by the first batch and reused afterwards. Each entry takes the item's
-        // yq.
-        if (rowTitles == null) {
+        // rowTitles is sized by the batch and reallocated when the batch size changes. Each entry
+        // takes the item's yq.
+        if (rowTitles == null || rowTitles.length != items.length) {
             rowTitles = new String[items.length];
         }
         for (int i = 0; i < items.length; i++)
