@@ -157,7 +157,7 @@ public class StockActionMenu {
                     public void onResponse(TelegramResponse response) {
                         if (response.statusCode == 0 && response.errorCode == 0) {
                             ArrayList<STKItem> stkitems = ParserTelegram.parseStockItems(ParserTelegram.ParserType.QUERY, response.payload).items;
-                            if ((stkitems != null) && (stkitems.get(0) != null)) {
+                            if ((stkitems != null) && !stkitems.isEmpty() && (stkitems.get(0) != null)) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("FunctionType", "EventManager");
                                 bundle.putString("FunctionEvent", "TrendAnalysis");
@@ -203,7 +203,7 @@ public class StockActionMenu {
                     public void onResponse(TelegramResponse response) {
                         if (response.statusCode == 0 && response.errorCode == 0) {
                             ArrayList<STKItem> stkitems = ParserTelegram.parseStockItems(ParserTelegram.ParserType.QUERY, response.payload).items;
-                            if ((stkitems != null) && (stkitems.get(0) != null)) {
+                            if ((stkitems != null) && !stkitems.isEmpty() && (stkitems.get(0) != null)) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("FunctionType", "EventManager");
                                 bundle.putString("FunctionEvent", "FinanceAnalysis");
