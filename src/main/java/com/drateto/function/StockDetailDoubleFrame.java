@@ -247,7 +247,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             return null;
         }
         int bottomIndex = indexOfBottomCode(code);
-        if (bottomIndex == -1 || bottomIndex >= bottomButtons.length) {
+        if (bottomIndex == -1 || bottomButtons == null || bottomIndex >= bottomButtons.length) {
             return null;
         }
         return bottomButtons[bottomIndex];
@@ -546,9 +546,9 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                     downPager.setCurrentItem(msg.arg2);
 
                     if(oddLotTabShown && upFunctions[upCurrentIndex].equals(oddLotCode)) {
-                        upTabLayout.setTabIcon(upCurrentIndex, windowState == 1 ? shrinkIcon : newMidIcon, iconSize, iconSize, windowState == 0, shrinkV2Icon);
+                        upTabLayout.setTabIcon(upCurrentIndex, windowState == 0 ? shrinkIcon : newMidIcon, iconSize, iconSize, windowState == 0, shrinkV2Icon);
                     } else {
-                        upTabLayout.setTabIcon(upCurrentIndex, windowState == 1 ? shrinkIcon : expandIcon, iconSize, iconSize, windowState == 0, shrinkV2Icon);
+                        upTabLayout.setTabIcon(upCurrentIndex, windowState == 0 ? shrinkIcon : expandIcon, iconSize, iconSize, windowState == 0, shrinkV2Icon);
                     }
 
                     if(oddLotTabShown && downFunctions[downCurrentIndex].equals(oddLotCode)) {
@@ -626,8 +626,8 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
     //------------------------------------Query------------------------------------
     private void queryStock() {
         // Sends the snapshot query for the selected item. queryPending allows only one query at a
-        // time. It is cleared by the response, the timeout, the no-connection branch, k2, message
-        // 1 and onQuoteUpdate.
+        // time. It is cleared by the response, the timeout, a failed send, the no-connection
+        // branch, k2, message 1 and onQuoteUpdate.
         if (debugLogEnabled) {
             Log.d("StockDetailFrameDouble", "query isQuery=" + queryPending);
         }
@@ -676,6 +676,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                     dataLoaded = true;
 
                     if (exited) {
+                        host.dismissProgressDialog();
                         return;
                     }
 
@@ -709,6 +710,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             // A negative send result is shown as a toast via getResourceText and the dialog is
             // dismissed.
             if (check < 0) {
+                queryPending = false;
                 ToastUtil.show(activity, getResourceText(check));
                 host.dismissProgressDialog();
             }
@@ -741,7 +743,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             }else if(result.equals("NOUS")){
                 stockItem.errorMessage = PropertyLoader.getTextProperties(activity).getProperty("NO_CONNECT_US");
             }
-            updateStockItem(stockItem);
+            handleOddLotPush(stockItem);
             oddLotQueryPending = false;
         } else {
             String pcode = RequestBuilder.getInstance().buildQuery(code);
@@ -779,6 +781,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             });
 
             if (check < 0) {
+                oddLotQueryPending = false;
                 ToastUtil.show(activity, getResourceText(check));
                 host.dismissProgressDialog();
             }
@@ -2333,12 +2336,12 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
     public void onObserverNotify(ObserverType type, Bundle obj, Bundle data) {
         if (type == ObserverType.STOCK_CHANGE) {
             Bundle bundle = FunctionUtil.getStockBundle();
-            // The list, the code-to-index map and the position are all reloaded from the shared
-            // stock bundle before any of them is read.
+            String code = this.stockItems.get(this.selectedIndex).code;
+            // The old code is read first; then the list, the code-to-index map and the position
+            // are all reloaded from the shared stock bundle.
             this.stockItems = bundle.getParcelableArrayList(ArgumentKeys.BundleKeys.ITEM_LIST);
             this.extras = bundle.getBundle(ArgumentKeys.BundleKeys.ITEM_INDEX);
             this.selectedIndex = bundle.getInt(ArgumentKeys.BundleKeys.ITEM_POSITION);
-            String code = this.stockItems.get(this.selectedIndex).code;
 
             // The old code's subscription is dropped here; message 1 queries the new item, and its
             // response subscribes again.
@@ -2455,10 +2458,10 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             downPager.c(downPageChangeListener);
             downTabLayout.c(downTabSelectedListener);
 
-            if(oddLotTabShown && upFunctions[upCurrentIndex].equals(oddLotCode)) {
+            if(oddLotTabShown && downFunctions[currentItem].equals(oddLotCode)) {
                 downTabLayout.setTabIcon(currentItem, windowState == 1 ? shrinkIcon : newMidIcon, iconSize, iconSize, windowState == 1, shrinkV2Icon);
             }else{
-                downTabLayout.setTabIcon(currentItem, windowState == 1 ? expandIcon : shrinkIcon, iconSize, iconSize, windowState == 1, shrinkV2Icon);
+                downTabLayout.setTabIcon(currentItem, windowState == 1 ? shrinkIcon : expandIcon, iconSize, iconSize, windowState == 1, shrinkV2Icon);
             }
 
             fragment = downAdapter.findPage(Q0(), downCurrentIndex);
