@@ -331,6 +331,9 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
     }
     
     private void showFirstPage() {
+        if (items == null) {
+            return;
+        }
         userScrolled = false;
         currentIndex = 0;
         currentItem = items.get(currentIndex);
