@@ -204,6 +204,7 @@ public class StockDetailFragment4 extends BaseFragment {
 	private Button backButton;
 	private TextView moreText;
 	private boolean requestAllOnStart;
+	private boolean backStackListenerAdded;
 	
 	private void openFunctionPage(String functionCode, int area, int position) {
 		openFunction(functionCode, area, position, LayoutIds.layout_content);
@@ -437,10 +438,9 @@ public class StockDetailFragment4 extends BaseFragment {
 						STKItem uiItem = stkItems.get(positionBundle.getInt(item.code));
 						StockItemUtil.mergeItem(uiItem, item);
 					}
-					// The first parsed item becomes the selected stock. After a comma-joined query
-					// for all items, this is whichever item the response lists first.
-					STKItem item = parseResult.items.get(0);
-					final STKItem selected = stkItems.get(positionBundle.getInt(item.code));
+					// The item at currentIndex becomes the selected stock, also after a
+					// comma-joined query for all items.
+					final STKItem selected = stkItems.get(currentIndex);
 					stkItems.set(positionBundle.getInt(selected.code), selected);
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("IsStockDetailFrame", true);
@@ -543,7 +543,7 @@ public class StockDetailFragment4 extends BaseFragment {
 							}
 						}
 					});
-					// Sets the menu items here; the list is notified later through uiHandler.
+					// The menu items are set and the list is notified later through uiHandler.
 					reloadMenuItems();
 					// The isRegistered check keeps repeated responses from registering the
 					// listener twice.
@@ -877,7 +877,12 @@ public class StockDetailFragment4 extends BaseFragment {
 	private void reloadMenuItems() {
 		String marketType = stkItems.get(currentIndex).marketType;
 		String topicType = stkItems.get(currentIndex).subType;
-		rightMenuAdapter.setMenuItems(FunctionUtil.getRightMenuItems(activity, stkItems.get(currentIndex)));
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				rightMenuAdapter.setMenuItems(FunctionUtil.getRightMenuItems(activity, stkItems.get(currentIndex)));
+			}
+		});
 		uiHandler.sendEmptyMessage(RELOAD_RIGHT_MENU_ITEMS);
 	}
 	
@@ -1162,6 +1167,8 @@ public class StockDetailFragment4 extends BaseFragment {
 		positionBundle = args.getBundle(ArgumentKeys.BundleKeys.CODE_POSITIONS);
 
 		// After any back stack change, the top-most child receives the current item again.
+		if (!backStackListenerAdded) {
+			backStackListenerAdded = true;
 		Q0().e(new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void a() {
@@ -1178,6 +1185,7 @@ public class StockDetailFragment4 extends BaseFragment {
 				}
 			}
 		});
+		}
 
 		host.setMenuEnabled(false);
 
