@@ -196,6 +196,7 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
         }
     });
     private int scrolledPage;
+    private ViewPager listenedPager;
     private int scrollState;
     private int selectedStockIndex;
     private STKItem stockItem;
@@ -226,6 +227,8 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.J(0xffa3aeb2, 0xff0c8bcf);
+        if (listenedPager != viewPager) {
+        listenedPager = viewPager;
         viewPager.c(new ViewPager.j() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -252,6 +255,7 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
                 messageHandler2.sendEmptyMessageDelayed(1, 0);
             }
         });
+        }
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
             public void a(TabLayout.Tab tab) {
@@ -535,7 +539,7 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
      * Finds the group and page holding functionId and loads that group's ids, names and items into
      * fresh lists. The search does not stop at the first group, so if an id appears in several
      * groups the last match wins. With no match, selectedGroup and selectedPosition keep their
-     * previous values.
+     * previous values while those are in range for the new menu.
      */
     private void selectGroup() {
         // 第幾大組
@@ -549,8 +553,10 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
                 }
             }
         }         // fall back to the first group when out of range
-        // selectedPosition is not range-checked here, and callers index the new lists with it.
+        // selectedPosition falls back to the first page when out of range, since callers index the
+        // new lists with it.
         selectedGroup = selectedGroup <= subMenuCodeMatrix.length - 1 ? selectedGroup : 0;
+        selectedPosition = selectedPosition < subMenuCodeMatrix[selectedGroup].length ? selectedPosition : 0;
         // The ArrayList copies mean later changes to these lists never write back into the matrix
         // rows.
         functionIds = new ArrayList<>(Arrays.asList(subMenuCodeMatrix[selectedGroup]));
