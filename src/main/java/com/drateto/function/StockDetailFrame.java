@@ -1021,7 +1021,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
 
     /**
      * destroyed is set first, so telegram callbacks and runnables still in flight return early.
-     * Queued handler messages, two observers, the push listener and the page-change listener are
+     * Queued handler messages, three observers, the push listener and the page-change listener are
      * then removed.
      */
     @Override
@@ -1032,6 +1032,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
 
         uiHandler.removeCallbacksAndMessages(null);
         AppState.observerRegistry.removeObserver(this, EnumSet.ObserverType.STOCK_CHANGE);
+        AppState.observerRegistry.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
         AppState.observerRegistry.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
 
         AppState.statusStore.remove(ArgumentKeys.BundleKeys.PAGE_STATE);
@@ -1099,6 +1100,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
             needReload = true;
             ignoreTitleChange = true;
             tabsChanged = false;
+            quoteRequesting = false;
 
             requestQuote();
         }
@@ -1226,6 +1228,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         }
 
         // T1 removes this listener, so it is added again on each resume.
+        viewPager.K(pageChangeListener);
         viewPager.c(pageChangeListener);
 
         // frameKey takes priority over needChangePage, which takes priority over the stored
@@ -1649,6 +1652,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         // A negative result means the request was not sent, so the progress dialog is dismissed
         // here, because no callback will do it.
         if (result < 0) {
+            quoteRequesting = false;
             needRefresh = true;
             ToastUtil.showMessage(activity, getResourceText(result));
             host.dismissProgressDialog();
@@ -1732,7 +1736,9 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         });
 
         if (result < 0) {
+            odRequesting = false;
             ToastUtil.showMessage(activity, getResourceText(result));
+            host.dismissProgressDialog();
         }
     }
 
