@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,6 +105,16 @@ public class StockDetailLayoutEditFragment extends BaseFragment2{
 						getParentPage().closePage();
 					}
 					break;
+				case 2:
+					rebuildItems(region1Items, region1DefaultFunctions);
+					rebuildItems(region2Items, region2DefaultFunctions);
+					rebuildItems(region3Items, region3DefaultFunctions);
+					rebuildItems(region4Items, region4DefaultFunctions);
+					region1Adapter.notifyDataSetChanged();
+					region2Adapter.notifyDataSetChanged();
+					region3Adapter.notifyDataSetChanged();
+					region4Adapter.notifyDataSetChanged();
+					break;
 	            default:
 	                // Returning false lets the Handler's own handleMessage receive any other what
 	                // value.
@@ -151,6 +162,12 @@ public class StockDetailLayoutEditFragment extends BaseFragment2{
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 				parentLayout.removeView(view);
+				final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+				decor.post(new Runnable() {
+					public void run() {
+						decor.removeView(parentLayout);
+					}
+				});
 				// Only region 1 and region 2 taps call this method. A DragGrid source means the
 				// tap came from region 1, and any other grid means it came from region 2.
 				if(grid instanceof DragGrid) {
@@ -167,6 +184,16 @@ public class StockDetailLayoutEditFragment extends BaseFragment2{
 		});
     }
 	
+	private void rebuildItems(ArrayList<ChannelItem> items, String[] functions){
+		items.clear();
+		for(int i = 0; i < functions.length; i++){
+			ChannelItem channel = new ChannelItem();
+			channel.id = i;
+			channel.name = textProperties.getProperty(functions[i]);
+			items.add(channel);
+		}
+	}
+
 	/**
 	 * True from the start callback to the end callback of a drag animation.
 	 */
@@ -250,28 +277,28 @@ public class StockDetailLayoutEditFragment extends BaseFragment2{
   	    	preferenceStore.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", configProperties.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS"));
          } catch(Exception e){
         	 region1DefaultFunctions = (String[]) configProperties.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS");
-        	 preferenceStore.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", (String)configProperties.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS"));
+        	 preferenceStore.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", TextUtils.join(",", region1DefaultFunctions));
          }
          try{
   	    	region2DefaultFunctions = configProperties.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS").split(",");
   	    	preferenceStore.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", configProperties.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS"));
          } catch(Exception e){
         	 region2DefaultFunctions = (String[]) configProperties.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS");
-        	 preferenceStore.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", (String)configProperties.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS"));
+        	 preferenceStore.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", TextUtils.join(",", region2DefaultFunctions));
          }
          try{
    	    	region3DefaultFunctions = configProperties.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS").split(",");
    	    	preferenceStore.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", configProperties.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS"));
           } catch(Exception e){
          	 region3DefaultFunctions = (String[]) configProperties.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS");
-         	 preferenceStore.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", (String)configProperties.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS"));
+         	 preferenceStore.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", TextUtils.join(",", region3DefaultFunctions));
           }
          try{
    	    	region4DefaultFunctions = configProperties.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS").split(",");
    	    	preferenceStore.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", configProperties.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS"));
           } catch(Exception e){
          	 region4DefaultFunctions = (String[]) configProperties.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS");
-         	 preferenceStore.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", (String)configProperties.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS"));
+         	 preferenceStore.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", TextUtils.join(",", region4DefaultFunctions));
           }
     }
 
@@ -363,18 +390,6 @@ public class StockDetailLayoutEditFragment extends BaseFragment2{
         
         PreferenceStore preferenceStore = new PreferenceStore(activity);
         preferenceStore.open();
-        if(preferenceStore.contains("StockDetailLayoutEditRegion_1_DefaultFunctions")) {
-        	preferenceStore.remove("StockDetailLayoutEditRegion_1_DefaultFunctions");
-        }
-        if(preferenceStore.contains("StockDetailLayoutEditRegion_2_DefaultFunctions")) {
-        	preferenceStore.remove("StockDetailLayoutEditRegion_2_DefaultFunctions");
-        }
-        if(preferenceStore.contains("StockDetailLayoutEditRegion_3_DefaultFunctions")) {
-        	preferenceStore.remove("StockDetailLayoutEditRegion_3_DefaultFunctions");
-        }
-        if(preferenceStore.contains("StockDetailLayoutEditRegion_4_DefaultFunctions")) {
-        	preferenceStore.remove("StockDetailLayoutEditRegion_4_DefaultFunctions");
-        }
         
         if(preferenceStore.contains("StockDetailLayoutEditRegion_1_DefaultFunctions")) {
         	// If the default "," is used, split drops the trailing empty strings and returns a
@@ -386,7 +401,7 @@ public class StockDetailLayoutEditFragment extends BaseFragment2{
 	    	    preferenceStore.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", configProperties.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS"));
 	        } catch(Exception e){
 	     	    region1DefaultFunctions = (String[]) configProperties.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS");
-	     	    preferenceStore.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", (String)configProperties.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS"));
+	     	    preferenceStore.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", TextUtils.join(",", region1DefaultFunctions));
           }
         }
         if(preferenceStore.contains("StockDetailLayoutEditRegion_2_DefaultFunctions")) {
@@ -397,7 +412,7 @@ public class StockDetailLayoutEditFragment extends BaseFragment2{
      	    	preferenceStore.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", configProperties.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS"));
               } catch(Exception e){
              	region2DefaultFunctions = (String[]) configProperties.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS");
-             	preferenceStore.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", (String)configProperties.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS"));
+             	preferenceStore.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", TextUtils.join(",", region2DefaultFunctions));
               }
         }
         if(preferenceStore.contains("StockDetailLayoutEditRegion_3_DefaultFunctions")) {
@@ -408,7 +423,7 @@ public class StockDetailLayoutEditFragment extends BaseFragment2{
        	    	preferenceStore.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", configProperties.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS"));
             } catch(Exception e){
            	    region3DefaultFunctions = (String[]) configProperties.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS");
-           	    preferenceStore.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", (String)configProperties.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS"));
+           	    preferenceStore.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", TextUtils.join(",", region3DefaultFunctions));
             }
         }
         if(preferenceStore.contains("StockDetailLayoutEditRegion_4_DefaultFunctions")) {
@@ -419,7 +434,7 @@ public class StockDetailLayoutEditFragment extends BaseFragment2{
      	    	preferenceStore.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", configProperties.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS"));
            } catch(Exception e){
         	   region4DefaultFunctions = (String[]) configProperties.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS");
-        	   preferenceStore.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", (String)configProperties.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS"));
+        	   preferenceStore.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", TextUtils.join(",", region4DefaultFunctions));
            }
         }
        
