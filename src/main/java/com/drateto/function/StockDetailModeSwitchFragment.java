@@ -132,7 +132,8 @@ public class StockDetailModeSwitchFragment extends BaseFragment
         
         // Taken once here, so every "changeShowMode" event reports the mode this screen opened
         // with as "from".
-        initialShowMode = GlobalConfig.buildNumber;
+        initialShowMode = savedInstanceState == null ? GlobalConfig.buildNumber
+                : savedInstanceState.getInt("initialShowMode", GlobalConfig.buildNumber);
     }
 
     @Override
@@ -354,7 +355,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment
         
         PreferenceStore preferenceStore = new PreferenceStore(activity);
         preferenceStore.open();
-        preferenceStore.putInt("ShowMode", selectedTab);
+        preferenceStore.putInt("ShowMode", modeViews.get(selectedTab).getId());
 
         this.tabLayout.setTabCheckIcons(selectedTab, DrawableRes.ic_rect_check_normal,
                 DrawableRes.ic_rect_check_pressed);
@@ -385,6 +386,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment
         outState.putStringArrayList("tabTitles", tabTitles);
         outState.putIntArray("defaultShowMultiMode", defaultShowModes);
         outState.putBoolean("isSystemSettingCome", fromSystemSetting);
+        outState.putInt("initialShowMode", initialShowMode);
     }
     
     @Override
