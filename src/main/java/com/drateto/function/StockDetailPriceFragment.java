@@ -330,15 +330,17 @@ public class StockDetailPriceFragment extends BaseFragment{
                         }
                     });
 
-                    // Guarded so that repeated subscribes never register the listener twice.
-                    if (!PushManager.getInstance().isRegistered(pushListener)) {
-                        PushManager.getInstance().register(pushListener);
+                    if (!isDestroyView) {
+                        // Guarded so that repeated subscribes never register the listener twice.
+                        if (!PushManager.getInstance().isRegistered(pushListener)) {
+                            PushManager.getInstance().register(pushListener);
+                        }
+                        PublishTelegram publishTelegram = PublishTelegram.getInstance();
+                        // The code is split on commas into topics. A single code gives one topic.
+                        publishTelegram.subscribe(publishTelegram.getServerName(current.code, false), current.code.split(","), false, null);
+                        // Recorded so that sendUnsubscribe knows which code to drop.
+                        AppState.subscribedCode = current.code;
                     }
-                    PublishTelegram publishTelegram = PublishTelegram.getInstance();
-                    // The code is split on commas into topics. A single code gives one topic.
-                    publishTelegram.subscribe(publishTelegram.getServerName(current.code, false), current.code.split(","), false, null);
-                    // Recorded so that sendUnsubscribe knows which code to drop.
-                    AppState.subscribedCode = current.code;
                 } else {
                     Message msg = new Message();
                     msg.what = 0;
@@ -436,11 +438,12 @@ public class StockDetailPriceFragment extends BaseFragment{
                         item.name = names[i];
                         if (markets != null) {
                             item.category = PropertyLoader.getItemCategory(names[i], markets[i], item);
-                            item.market = markets[0];
+                            item.market = markets[i];
                         }
 
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
+                        item.name = mPositionList[i];
                         item.category = null;
                         names = null;
                     }
