@@ -32,6 +32,7 @@ public class StockDetailTopFragment extends BaseFragment {
     private STKItem stkItem;
     private ImageView alertIcon;
     private boolean alertVisible;
+    private String alertCode;
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -114,6 +115,7 @@ public class StockDetailTopFragment extends BaseFragment {
             // A non-null payload shows the alert icon and a null one hides it. getSerializable
             // returns null when the reply has no entry for this stock's code.
             if (response.status == 0 && response.errorCode == 0) {
+                if (stkItem == null || !stkItem.code.equals(alertCode)) return;
                 Message msg = new Message();
                 msg.what = 0;
                 if (!GlobalConfig.isSimulatedMode())
@@ -155,6 +157,7 @@ public class StockDetailTopFragment extends BaseFragment {
 
     private void requestQuote() {
         int Seqno;
+        alertCode = stkItem.code;
 
         // These three account values use the foreign alert command, and its reply has its own
         // parser. Every other account uses the shared quoteCallback.
@@ -165,6 +168,7 @@ public class StockDetailTopFragment extends BaseFragment {
                     @Override
                     public void onResponse(TelegramResponse response) {
                         if (response.status == 0 && response.errorCode == 0) {
+                            if (stkItem == null || !stkItem.code.equals(alertCode)) return;
                             Message msg = new Message();
                             msg.what = 0;
                             msg.obj = ParserTelegram.parseForeignAlert(FunctionUtil.preprocessContent(PropertyLoader.readString(response.data)))
@@ -186,7 +190,7 @@ public class StockDetailTopFragment extends BaseFragment {
         } else {
             if (GlobalConfig.isSimulatedMode()) {
                 // In simulated mode the alert is fetched as a query keyed by the login id, and the
-                // reply is parsed from response.result rather than response.data.
+                // reply is parsed from response.text rather than response.data.
                 Seqno = PublishTelegram.getInstance().sendQuery(
                     RequestBuilder.getInstance().getAlertQuery(stkItem.code, LoginHelper.getLoginId()), quoteCallback);
             } else {
