@@ -299,8 +299,8 @@ public class StockInfoFragment extends BaseFragment implements StockItemListener
          arrays[index] = this.appendToArray(arrays[index], "");
       }
 
-      // Modes 1 and 2 start on the selected tab's array. Other modes use the flat list.
-      if (this.menuMode == 2 || this.menuMode == 1) {
+      // Mode 2 starts on the selected tab's array. Other modes use the flat list.
+      if (this.menuMode == 2) {
          this.menuAdapter = new MenuAdapter(this.tabNameArrays[this.selectedTab], this.tabCodeArrays[this.selectedTab], this.tabItemArrays[this.selectedTab]);
       } else {
          this.menuAdapter = new MenuAdapter(this.displayNames, this.functionIds, this.functionItems);
