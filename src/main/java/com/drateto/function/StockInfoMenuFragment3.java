@@ -199,9 +199,11 @@ public class StockInfoMenuFragment3 extends StockDetailFragment3 {
 			public void onTabChanged(String tabId) {
 				lastTab = tabHost.getCurrentTab();
 				currentTab = lastTab;
+				if (adapter != null) adapter.notifyDataSetChanged();
 			}
 		});
 		// Set lastTab before showing the tab so the adapter counts rows of the same tab.
+		if (currentTab >= functionNames.length) currentTab = 0;
 		lastTab = currentTab;
 		tabHost.setCurrentTab(currentTab);
 
@@ -279,6 +281,9 @@ public class StockInfoMenuFragment3 extends StockDetailFragment3 {
 		for(int i = 0;i < keys.length ; i++) {
 			listView = (ListView) tabHost.findViewById(i == 0 ? IdRes.tabcontent_01 : ((i == 1) ? IdRes.tabcontent_02 : IdRes.tabcontent_03))
 					.findViewById(IdRes.list);
+			adapter = new MenuAdapter();
+			adapter.setItems(functionNames);
+			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -321,6 +326,8 @@ public class StockInfoMenuFragment3 extends StockDetailFragment3 {
 
 	// Returns the most specific configured key for the item, falling back to the plain key
 	private String resolveMenuKey(STKItem item, String suffix) {
+		if (item == null) return suffix;
+
 		if (hasConfigKey(item.code + "_" + suffix)) return item.code + "_" + suffix;
 
 		if (hasConfigKey(item.marketType + item.type+ "_" + suffix))
