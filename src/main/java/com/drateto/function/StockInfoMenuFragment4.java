@@ -106,7 +106,7 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
      */
     private boolean hasStockInfoMenu() {
         if (stkItem11 != null) {
-            supportsStockInfoMenu = true;
+            supportsStockInfoMenu = false;
             String[] menus = FunctionUtil.getStockMenus(activity, stkItem11.marketType, stkItem11.marketCode, stkItem11.code);
             if (menus == null) {
                 supportsStockInfoMenu = false;
@@ -239,7 +239,7 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
             menuNames[2] = menuNamesTemp[0];
         }
 
-        if (menuKeys.length >= this.currentPage) {
+        if (this.currentPage >= menuKeys.length) {
             this.currentPage = 0;
         }
 
@@ -273,7 +273,7 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
 
                 listView.setCacheColorHint(0);
                 listView.setDividerHeight(0);
-                listView.setContentDescription("個股盤後-" + menuNamesTemp[i]);
+                listView.setContentDescription("個股盤後-" + menuNames[i]);
 
                 MenuAdapter adapter = new MenuAdapter();
                 adapter.setItems(this.functionNames[i]);
