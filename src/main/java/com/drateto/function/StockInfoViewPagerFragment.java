@@ -99,7 +99,8 @@ public class StockInfoViewPagerFragment extends BaseFragment {
     private String functionName;
     private String functionId;
     private String stkId = "";
-    private static ListPopupWindow menuPopup;
+    private ListPopupWindow menuPopup;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private Drawable openArrow;
     private Drawable closeArrow;
     private View rootView;
@@ -332,8 +333,9 @@ public class StockInfoViewPagerFragment extends BaseFragment {
             functionId = pageCodes.get(pageIndex);
         }
 
-        // Listeners from earlier calls stay on the same pager and can rewrite pageIndex while the
-        // adapter and tabs are replaced. The saved value is put back afterwards.
+        // The listener from the previous call stays on the pager until it is replaced below and can
+        // rewrite pageIndex while the adapter and tabs are replaced. The saved value is put back
+        // afterwards.
         int tempIndex = pageIndex;
 
         //初始化ViewPager
@@ -353,9 +355,12 @@ public class StockInfoViewPagerFragment extends BaseFragment {
 
         pageIndex = tempIndex;
 
-        // Each call adds another listener to the same pager view. The removeMessages calls keep at
-        // most one message 1 pending however many listeners fire.
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // Each call replaces the listener added by the previous call. The removeMessages calls keep
+        // at most one message 1 pending.
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 scrollState = state;
@@ -378,7 +383,8 @@ public class StockInfoViewPagerFragment extends BaseFragment {
                 messageHandler.removeMessages(1);
                 messageHandler.sendEmptyMessageDelayed(1, 0);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         //TabLayout
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
@@ -647,6 +653,7 @@ public class StockInfoViewPagerFragment extends BaseFragment {
 
         // This guards against a stale groupIndex after the tables were reloaded with fewer groups.
         groupIndex = groupIndex < codeTable.length ? groupIndex : 0;
+        pageIndex = pageIndex < codeTable[groupIndex].length ? pageIndex : 0;
         pageCodes = new ArrayList(Arrays.asList(codeTable[groupIndex]));
         pageNames = new ArrayList(Arrays.asList(nameTable[groupIndex]));
         pageItems = new ArrayList(Arrays.asList(itemTable[groupIndex]));
@@ -751,13 +758,13 @@ public class StockInfoViewPagerFragment extends BaseFragment {
         centerBarText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                menuPopup.setHorizontalOffset(centerBarText.getWidth() / 2 + (int) ViewUtil.dpToPx(activity, 15) - (int) ViewUtil.getScreenWidth(activity) / 3);
                 menuPopup.show();
                 centerBarText.setCompoundDrawables(null, null, closeArrow, null);
             }
         });
 
-        // The field is static, so all instances share it, and the popup built by the most recent
-        // onCreateView is the one shown.
+        // Each instance builds its own popup in onCreateView.
         menuPopup = new ListPopupWindow(activity);
         menuPopup.setWidth((int) ViewUtil.getScreenWidth(activity) * 2 / 3);
         menuPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
