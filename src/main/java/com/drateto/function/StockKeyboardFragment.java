@@ -118,6 +118,7 @@ public class StockKeyboardFragment extends BaseFragment {
                     return true;
                 }
                 case 2: {
+                    popupEnabled = true;
                     ViewUtil.setTextLayout(addStockButton, "新增",
                             keyboardWidth / 2,
                             ViewUtil.dpToPx(activity, 12), Color.WHITE);
@@ -181,41 +182,41 @@ public class StockKeyboardFragment extends BaseFragment {
             codeEdit.setHint("請輸入股號");
 
         ViewUtil.setTextLayout(digitButton0, "0",
-                keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28)) / 3,
+                (keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28))) / 3,
                 ViewUtil.dpToPx(activity, 14), Color.BLACK);
 
         ViewUtil.setTextLayout(digitButton1, "1",
-                keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28)) / 3,
+                (keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28))) / 3,
                 ViewUtil.dpToPx(activity, 14), Color.BLACK);
         ViewUtil.setTextLayout(digitButton2, "2",
-                keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28)) / 3,
+                (keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28))) / 3,
                 ViewUtil.dpToPx(activity, 14), Color.BLACK);
         ViewUtil.setTextLayout(digitButton3, "3",
-                keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28)) / 3,
+                (keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28))) / 3,
                 ViewUtil.dpToPx(activity, 14), Color.BLACK);
         ViewUtil.setTextLayout(digitButton4, "4",
-                keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28)) / 3,
+                (keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28))) / 3,
                 ViewUtil.dpToPx(activity, 14), Color.BLACK);
         ViewUtil.setTextLayout(digitButton5, "5",
-                keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28)) / 3,
+                (keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28))) / 3,
                 ViewUtil.dpToPx(activity, 14), Color.BLACK);
         ViewUtil.setTextLayout(digitButton6, "6",
-                keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28)) / 3,
+                (keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28))) / 3,
                 ViewUtil.dpToPx(activity, 14), Color.BLACK);
         ViewUtil.setTextLayout(digitButton7, "7",
-                keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28)) / 3,
+                (keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28))) / 3,
                 ViewUtil.dpToPx(activity, 14), Color.BLACK);
         ViewUtil.setTextLayout(digitButton8, "8",
-                keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28)) / 3,
+                (keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28))) / 3,
                 ViewUtil.dpToPx(activity, 14), Color.BLACK);
         ViewUtil.setTextLayout(digitButton9, "9",
-                keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28)) / 3,
+                (keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28))) / 3,
                 ViewUtil.dpToPx(activity, 14), Color.BLACK);
         ViewUtil.setTextLayout(deleteButton, "刪除",
-                keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28)) / 3,
+                (keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28))) / 3,
                 ViewUtil.dpToPx(activity, 10), Color.BLACK);
         ViewUtil.setTextLayout(confirmButton, "確認",
-                keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28)) / 3,
+                (keyboardWidth - (int) ((ViewUtil.dpToPx(activity, 1)) * (28))) / 3,
                 ViewUtil.dpToPx(activity, 10), Color.BLACK);
 
         // The add button is half the keyboard width wide and a quarter of it tall: 800 px gives
@@ -253,7 +254,7 @@ public class StockKeyboardFragment extends BaseFragment {
                     }
 
                 }
-                if (-1 == itemCode.toString().indexOf(productCode))
+                if (-1 == ("," + itemCode.toString()).indexOf("," + productCode + ","))
                     itemCode.append(productCode).append(",");
             } else {
                 // With no stored codes the list holds only the new code, e.g. "2330,".
