@@ -63,7 +63,7 @@ public class StockNoteFragment extends BaseFragment {
     private NoteDatabase noteDatabase;
     private ArrayList<NoteEntry> selectedNotes, notes;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-    private TimeZone timeZone = TimeZone.getTimeZone("UTC+8");
+    private TimeZone timeZone = TimeZone.getTimeZone("GMT+8");
     private Calendar calendar;
     private GestureDetector gestureDetector;
     private Button leftButton;
@@ -269,6 +269,7 @@ public class StockNoteFragment extends BaseFragment {
         // before the view is created.
         selectedNotes = new ArrayList<NoteEntry>();
         calendar = Calendar.getInstance(timeZone);
+        dateFormat.setTimeZone(timeZone);
 
         noteView = inflater.inflate(R.layout.fragment_stock_note, container, false);
 
