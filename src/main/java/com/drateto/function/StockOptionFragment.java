@@ -43,7 +43,9 @@ public class StockOptionFragment extends BaseFragment{
 			switch (msg.what) {
 			case 1:
 				// Request code 1500 reaches the page before it becomes current. msg.arg1 must be a
-				// valid page index.
+				// valid page index. A message arriving after T1 is skipped.
+				if (tabFragments == null)
+					break;
 				tabFragments.get(msg.arg1).onActivityResult(
 						1500, 0, null);
 				viewPager.setCurrentItem(msg.arg1);
@@ -84,8 +86,8 @@ public class StockOptionFragment extends BaseFragment{
 
 		PreferenceStore preference = new PreferenceStore(activity);
 		preference.open();
-		// The stored index defaults to 0 and must still be below the page count, because the
-		// handler reads tabFragments at that index.
+		// The stored index defaults to 0. Q1 resets it to 0 when it is not below the page count,
+		// because the handler reads tabFragments at that index.
 		selectedTab = preference.getInt("STOCK_OPTION_TAB_INDEX", 0);
 	}
 
@@ -175,6 +177,8 @@ public class StockOptionFragment extends BaseFragment{
 		});
 
 		// The first selection uses the stored index, which also notifies that page.
+		if (selectedTab >= tabFragments.size())
+			selectedTab = 0;
 		selectTab(selectedTab);
 
 		return rootView;
