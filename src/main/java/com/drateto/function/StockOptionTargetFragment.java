@@ -286,10 +286,11 @@ public class StockOptionTargetFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int itemIndex, long id) {
-                // A list pick sends the option code as both arguments and does not set
+                // A list pick sends the option code as both arguments and clears
                 // pendingNewSearch, so selectedIndex stays on this row.
                 selectedName = ((String) parent.getAdapter().getItem(itemIndex));
                 selectedIndex = itemIndex;
+                pendingNewSearch = false;
                 host.showProgress();
 
                 requestSearch(optionCodes[itemIndex], optionCodes[itemIndex]);
@@ -332,6 +333,10 @@ public class StockOptionTargetFragment extends BaseFragment {
                     // empty.
                     if (selectedIndex != -1) {
                         optionId = optionCodes[selectedIndex];
+                    }
+
+                    if (stocks[position].length < 2) {
+                        return;
                     }
 
                     WarrantParameter param = new WarrantParameter("", stocks[position][0], optionId, 0, 0, 0, 0, 0, 0, 100);
