@@ -53,15 +53,21 @@ public class StockPriceFragment extends BaseFragment {
         public void onPushReceived(String serverKey, String phoneKey, byte[] message) {
             // Only the first item of a pushed telegram is read, so a push carrying several items
             // updates just one.
-            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, message).items.get(0);
+            final STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, message).items.get(0);
             // Pushes for any code other than the one on screen are dropped. Nothing happens until
             // M1 has filled itemSet.
             if (itemSet != null && itemSet.get(itemPosition).code.equals(item.code)) {
                 // itemTable maps a stock code to its index in itemSet. The pushed fields are
                 // merged into the stored item so later redraws see them.
-                STKItem stkItem = itemSet.get(itemTable.getInt(item.code));
-                StockItemUtil.merge(stkItem, item);
-                itemSet.set(itemTable.getInt(item.code), stkItem);
+                uiHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        STKItem stkItem = itemSet.get(itemTable.getInt(item.code));
+                        StockItemUtil.merge(stkItem, item);
+                        itemSet.set(itemTable.getInt(item.code), stkItem);
+                    }
+                });
 				
 				// The -1 default keeps a code that is missing from itemTable from matching any
 				// position.
