@@ -579,33 +579,27 @@ public class StockQuotePageFragment extends BaseFragment {
                 }
             });
         }
-        // The listener is registered on the class and captures this page's imgAlert. U1
+        // The listener is registered on the class and updates the current page's alert icon. U1
         // unregisters it under the same buildNumber test.
         if (GlobalConfig.buildNumber == 3) {
-            ImageView alertIcon = imgAlert;
             AlertConditionFragment2.setStateListener(new AlertConditionFragment2.StateListener() {
                 @Override
                 public void onStateChanged(boolean z) {
-                    if (!z) {
-                        hasAlert = false;
-                        alertIcon.setVisibility(4);
-                    } else {
-                        hasAlert = true;
-                        alertIcon.setVisibility(0);
+                    hasAlert = z;
+                    View page = viewPager.findViewWithTag("ViewPage" + viewPager.getCurrentItem());
+                    if (page != null) {
+                        updateAlertIcon((ImageView) page.findViewById(R.id.imgAlert));
                     }
                 }
             });
         } else {
-            ImageView alertIcon = imgAlert;
             AlertNotificationFragment.setListener(new AlertNotificationFragment.AlertListener() {
                 @Override
                 public void onResult(boolean z) {
-                    if (!z) {
-                        hasAlert = false;
-                        alertIcon.setVisibility(4);
-                    } else {
-                        hasAlert = true;
-                        alertIcon.setVisibility(0);
+                    hasAlert = z;
+                    View page = viewPager.findViewWithTag("ViewPage" + viewPager.getCurrentItem());
+                    if (page != null) {
+                        updateAlertIcon((ImageView) page.findViewById(R.id.imgAlert));
                     }
                 }
             });
@@ -892,7 +886,7 @@ public class StockQuotePageFragment extends BaseFragment {
         } else {
             String current = dealPrice;
             if (current != null && !current.equals("0") && !dealPrice.equals("")) {
-                if (Float.parseFloat(dealPrice) != Float.parseFloat(referencePrice) && !dealPrice.equals("--")) {
+                if (!dealPrice.equals("--") && Float.parseFloat(dealPrice) != Float.parseFloat(referencePrice)) {
                     if (Float.parseFloat(dealPrice) > Float.parseFloat(referencePrice)) {
                         upDownImage.setUpDownType(UpDownImage.UpDownType.UP);
                         upDownImage.setVisibility(0);
