@@ -193,7 +193,7 @@ public class StockQuotePriceFragment extends BaseFragment {
             quotePrice.setGravity(Gravity.CENTER);
             quotePrice.invalidate();
             
-            ViewUtil.fitText(upDnPrice, "--(--%)", (int)ViewUtil.getScreenWidth(activity) / 3, ViewUtil.dpToPx(activity, fontSize / 4)-(ViewUtil.dpToPx(activity, fontSize / 4)*2));
+            ViewUtil.fitText(upDnPrice, "--(--%)", (int)ViewUtil.getScreenWidth(activity) / 3, ViewUtil.dpToPx(activity, fontSize / 4));
             upDnPrice.setTextColor(ColorUtil.getColor(ThemeColors.DEFAULT_TEXT));
             upDnPrice.setBackgroundColor(0);
 
@@ -409,7 +409,7 @@ public class StockQuotePriceFragment extends BaseFragment {
             changePercentText =  "--%";
             // On the error path the change text is always shown with "--%" and yellow text, fitted
             // to half the screen width less 40 dp.
-            ViewUtil.fitText(upDnPrice, changeSign + PriceFormatUtils.formatPrice(stkItem5.change, priceUnit) + "(" + changePercentText + ")", (int)(ViewUtil.getScreenWidth(activity) / 2.0F)-(int)ViewUtil.dpToPx(activity, 40), ViewUtil.dpToPx(activity, fontSize / 4));
+            ViewUtil.fitText(upDnPrice, changeSign + (stkItem5 == null ? "--" : PriceFormatUtils.formatPrice(stkItem5.change, priceUnit)) + "(" + changePercentText + ")", (int)(ViewUtil.getScreenWidth(activity) / 2.0F)-(int)ViewUtil.dpToPx(activity, 40), ViewUtil.dpToPx(activity, fontSize / 4));
             updateTrendImage();
             quotePrice.setSTKItem(stkItem5);
             quotePrice.invalidate();
