@@ -54,6 +54,7 @@ import java.util.ArrayList;
  */
 public class StockSearchFragment extends BaseFragment {
     private LinearLayout resultContainer = null;
+    private View errorView = null;
     private DratetoEditText searchEditText;
     private QuoteResultAdapter resultAdapter;
     private String keyword;
@@ -271,6 +272,11 @@ public class StockSearchFragment extends BaseFragment {
                         showErrorMessage(textProperties.getProperty("TYPE_QUOTE_FRAME_NO_SEARCH_ITEM", "無搜尋結果"));
                         host.hideProgress();
                     } else {
+                        if (errorView != null && resultContainer != null) {
+                            resultContainer.removeView(errorView);
+                            resultContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                            errorView = null;
+                        }
                         resultAdapter.notifyDataSetChanged();
                         host.hideProgress();
                     }
@@ -306,6 +312,7 @@ public class StockSearchFragment extends BaseFragment {
             // Old items are cleared in place before the request is sent.
             if (quoteResult.items != null) {
                 quoteResult.items.clear();
+                resultAdapter.notifyDataSetChanged();
             }
             this.host.showProgress();
 
@@ -349,6 +356,10 @@ public class StockSearchFragment extends BaseFragment {
         if (error == null) {
             return;
         }
+        if (errorView != null && resultContainer != null) {
+            resultContainer.removeView(errorView);
+            errorView = null;
+        }
         // Index 1 is removed only while the adapter has rows, so resultContainer must then hold at
         // least two children.
         if (resultContainer != null && resultAdapter != null && resultAdapter.getCount() > 0) {
@@ -366,6 +377,7 @@ public class StockSearchFragment extends BaseFragment {
         container.addView(text, layoutParams);
         resultContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         resultContainer.addView(container);
+        errorView = container;
     }
 
     private class QuoteResultAdapter extends BaseAdapter {
