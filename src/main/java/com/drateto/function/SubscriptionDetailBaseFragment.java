@@ -646,6 +646,7 @@ public abstract class SubscriptionDetailBaseFragment extends BaseFragment
             else
             {
                 ToastUtil.showMessage(activity, response.message);
+                host.dismissProgress();
             }
         }
         
