@@ -63,6 +63,8 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
     private ArrayList<Bundle> alertBundles;
 
     private String pendingDeleteKey;
+    private AlertItem pendingDeleteItem;
+    private String pendingDeleteValue;
     private boolean switchOn = false;
     private boolean initialSwitchOn = false;
 
@@ -143,8 +145,8 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
     });
 
     /**
-     * The body is read as comma-separated key=value pairs. Any "200" in it triggers the local
-     * removal, and the value of the second pair is shown, e.g. "a=200,b=Done" shows "Done".
+     * The body is read as comma-separated key=value pairs. A first pair with value "200" triggers
+     * the local removal, and the value of the second pair is shown, e.g. "a=200,b=Done" shows "Done".
      */
     private TelegramCallback deleteCallback = new TelegramCallback() {
         @Override
@@ -155,13 +157,16 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
                 DebugLog.log("BaseSubscriptionPrefectureAlert deleteAlert callback content = " + new String(response.data));
 
                 String content = new String(response.data);
-                if (content.contains("200")) {
+                if (content.split(",")[0].endsWith("=200")) {
                     handler.sendEmptyMessage(1);
+                } else {
+                    restorePendingDelete();
                 }
 
                 ToastUtil.show(activity, content.split(",")[1].split("=")[1]);
 
             } else {
+                restorePendingDelete();
                 ToastUtil.show(activity, response.message);
             }
         }
@@ -169,6 +174,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         // A delete timeout leaves the page entirely, not just the dialog.
         @Override
         public void onTimeout() {
+            restorePendingDelete();
             ToastUtil.show(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             host.dismissProgress();
             getHostFragmentManager().popBackStack();
@@ -176,8 +182,8 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
     };
 
     /**
-     * The server's text is always shown on success. The page closes only when the body contains
-     * "200".
+     * The server's text is always shown on success. The page closes only when the body's first
+     * pair has the value "200".
      */
     private TelegramCallback updateStatusCallback = new TelegramCallback() {
         @Override
@@ -189,7 +195,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
 
                 String content = new String(response.data);
                 ToastUtil.show(activity, content.split(",")[1].split("=")[1]);
-                if(content.contains("200")){
+                if(content.split(",")[0].endsWith("=200")){
                     getHostFragmentManager().popBackStack();
                 }
             }else{
@@ -337,6 +343,8 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
                     // format message 1 splits.
                     pendingDeleteKey = v.findViewById(R.id.alert).getTag().toString() + "_contentLayout";
                     alertBundles.get(groupPosition).putBoolean(alertData.groups.get(groupPosition).get(childPosition).functionId, false);
+                    pendingDeleteItem = alertData.groups.get(groupPosition).get(childPosition);
+                    pendingDeleteValue = pendingDeleteItem.value;
                     alertData.groups.get(groupPosition).get(childPosition).value = "0";
                     sendDeleteAlert(alertData.groups.get(groupPosition).get(childPosition).stockId, alertData.groups.get(groupPosition));
                 }
@@ -469,6 +477,10 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
 
     }
 
+    private void restorePendingDelete() {
+        pendingDeleteItem.value = pendingDeleteValue;
+    }
+
     private void sendQueryAlert() {
         host.showProgress();
 
@@ -496,6 +508,7 @@ abstract public class SubscriptionPrefectureAlertFragment extends BaseFragment {
         int hasError1 = publishTelegram.send("S", RequestBuilder.getInstance().buildAlertUpdate(groupKey, alertItems), deleteCallback);
 
         if (hasError1 < 0) {
+            restorePendingDelete();
             ToastUtil.show(activity, getResourceText(hasError1));
             host.dismissProgress();
         }
