@@ -85,6 +85,9 @@ public abstract class SubscriptionPrefectureFragment extends BaseFragment {
 
             ToastUtil.show(activity, getResourceText(result));
             host.dismissProgress();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
 
         }
     }
@@ -190,7 +193,7 @@ public abstract class SubscriptionPrefectureFragment extends BaseFragment {
         });
 
         // When layoutType is 3, titleView must be a plain TextView; otherwise it must be a
-        // DratetoTextView. The menu-name override below always casts to DratetoTextView.
+        // DratetoTextView. The menu-name override below follows the same rule.
         if (GlobalConfig.layoutType == 3) {
             ((TextView) titleView).setTextColor(ColorUtil
                     .getColor(ThemeColors.TEXT));
@@ -206,7 +209,11 @@ public abstract class SubscriptionPrefectureFragment extends BaseFragment {
         }
         if (GlobalConfig.useMenuName) {
             if (!TextUtils.isEmpty(menuName)) {
-                ((DratetoTextView) titleView).setText(menuName);
+                if (GlobalConfig.layoutType == 3) {
+                    ((TextView) titleView).setText(menuName);
+                } else {
+                    ((DratetoTextView) titleView).setText(menuName);
+                }
             }
         }
         getActionBar().setDisplayOptions(16);
