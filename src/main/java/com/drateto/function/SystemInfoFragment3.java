@@ -226,7 +226,7 @@ public class SystemInfoFragment3 extends BaseFragment{
 			}
 		}
 		sb.append(textProperties.getProperty("PHONE_STATUS_ITEM15", "")).append(GlobalConfig.phoneStatusItem15).append("\n");
-		sb.append(textProperties.getProperty("PHONE_STATUS_ITEM16", "")).append(NetworkUtil.formatCurrentTime("yyyyMMddhhmmss")).append("\n");
+		sb.append(textProperties.getProperty("PHONE_STATUS_ITEM16", "")).append(NetworkUtil.formatCurrentTime("yyyyMMddHHmmss")).append("\n");
 		// The null check keeps the literal text "null" out of the line.
 		sb.append(textProperties.getProperty("PHONE_STATUS_ITEM17", "")).append(AppState.phoneStatusItem17 == null ? "" : AppState.phoneStatusItem17).append("\n");
 		sb.append(textProperties.getProperty("PHONE_STATUS_ITEM19", "")).append(DeviceInfo.phoneStatusItem19).append("\n");
