@@ -1736,11 +1736,11 @@ public class SystemSettingCustomV2Fragment extends BaseFragment
 
                                                 PreferenceStore preferenceStore = new PreferenceStore(activity);
                                                 preferenceStore.open();
-                                                preferenceStore.putString("ORDER_TEL", ((DratetoEditText)dialogView.findViewById(R.id.editText)).getText().toString());
-                                                PreferenceUtil.putString(activity, "ORDER_TEL", ((DratetoEditText)dialogView.findViewById(R.id.editText)).getText().toString());
+                                                preferenceStore.putString("SALE_TEL", ((DratetoEditText)dialogView.findViewById(R.id.editText)).getText().toString());
+                                                PreferenceUtil.putString(activity, "SALE_TEL", ((DratetoEditText)dialogView.findViewById(R.id.editText)).getText().toString());
 
-                                                preferenceStore.putString("OrderTel", ((DratetoEditText)dialogView.findViewById(R.id.editText)).getText().toString());
-                                                PreferenceUtil.putString(activity, "OrderTel", ((DratetoEditText)dialogView.findViewById(R.id.editText)).getText().toString());
+                                                preferenceStore.putString("SaleTel", ((DratetoEditText)dialogView.findViewById(R.id.editText)).getText().toString());
+                                                PreferenceUtil.putString(activity, "SaleTel", ((DratetoEditText)dialogView.findViewById(R.id.editText)).getText().toString());
 
                                             }else{
 
