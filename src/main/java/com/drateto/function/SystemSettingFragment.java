@@ -138,10 +138,9 @@ public class SystemSettingFragment extends BaseFragment
                     {
                         String serviceTel = settingsDatabase.getString("SERVICE_TEL", "");
 
-                        // The getString default is "", so this seeding only runs when the store
-                        // itself returns null. The value is written, then read back, so the dialog
-                        // shows what was stored.
-                        if(serviceTel == null)
+                        // Seeding runs when no number is stored yet (null or empty). The value is
+                        // written, then read back, so the dialog shows what was stored.
+                        if(serviceTel == null || serviceTel.length() == 0)
                         {
                             settingsDatabase.putString("SERVICE_TEL", "0200000000");
                             serviceTel = settingsDatabase.getString("SERVICE_TEL", "");
