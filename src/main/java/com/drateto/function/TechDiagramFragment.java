@@ -880,6 +880,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
     mainChart.setChartData(null);
     compositeMainChart.setChartData(null);
     if(fullChart != null) fullChart.setChartData(null);
+    if(publishLoader != null) publishLoader.cancel();
     publishLoader = new PublishDataLoader();
     for(int i = 0; i < subButtonIds.length; i++)
     {
@@ -1797,7 +1798,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
                   }
                   else
                   {
-                    decimalPlaces = 0;
+                    decimalPlaces = Math.max(decimalPlaces, 0);
                   }
                 }
               }
@@ -2945,9 +2946,10 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
               else
               {
                 dataBuilder.insert(time);
+                idx++;
               }
             }
-            int k = records.length - 1;
+            int k = records.length;
             int builderIdx = 0;
             while (recordIdx < k)
             {
