@@ -90,7 +90,7 @@ public class TopLeftPanelFragment extends BaseFragment {
             java.util.Arrays.fill(v, "--");
             return v;
         }
-        String[] raw = {item.deal, item.updnPrice, item.range == null ? null : item.range + "%", item.open,
+        String[] raw = {item.deal, item.updnPrice, item.range == null || item.range.length() == 0 ? null : item.range + "%", item.open,
                 item.high, item.low, item.yClose, item.volume};
         for (int i = 0; i < raw.length; i++) {
             v[i] = raw[i] == null || raw[i].length() == 0 ? "--" : raw[i];
