@@ -131,9 +131,9 @@ public class TopRightPanelFragment extends BaseFragment {
         percentSell = new BigDecimal("100").subtract(percentBuy);
 
         progressBar.setProgress(percentBuy.multiply(new BigDecimal("100")).intValue());
-        // The secondary layer fills the whole bar only when the buy share is nonzero. When the buy
-        // share is 0 the bar stays empty.
-        progressBar.setSecondaryProgress(percentBuy.multiply(new BigDecimal("100")).intValue() == 0 ? 0 : 10000);
+        // The secondary layer fills the whole bar whenever there is any volume. When the sum is 0
+        // the bar stays empty.
+        progressBar.setSecondaryProgress(bigSum.signum() == 0 ? 0 : 10000);
 
         // The bar is already reset for a null item, but the texts and label are left untouched.
         if (stkItem15 == null) {
