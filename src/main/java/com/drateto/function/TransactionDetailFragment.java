@@ -516,6 +516,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
             this.pageTotal = savedInstanceState.getInt("PageTotal", 0);
             tickData = ((TickData) savedInstanceState.getParcelable("TransactionData"));
             lastIndex = savedInstanceState.getInt("LastIndex");
+            this.itemCount = this.config.getInt("ItemCount", 0);
         }
     }
 
@@ -610,6 +611,11 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
 
         if (tickAdapter == null) {
             tickAdapter = new TickAdapter();
+        }
+
+        if (rowColorEven == null) {
+            rowColorEven = new ColorDrawable(Color.parseColor("#0E0E0E"));
+            rowColorOdd = new ColorDrawable(Color.parseColor("#161616"));
         }
 
         listView = (ListView) fragmentView.findViewWithTag("ListView");
@@ -764,9 +770,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
                 view.setDateTextSize(ViewUtil.dpToPx(activity, 12));
             }
 
-            // Each row's last volume comes from column 4 of the next row. The final row gets 0
-            // unless the list holds more than listCount ticks.
-            if ((tickData.ticks.size() > listCount) || (position != tickData.ticks.size() - 1)) {
+            // Each row's last volume comes from column 4 of the next row. The final row gets 0.
+            if (position < tickData.ticks.size() - 1) {
                 view.setLastVolume(Long.parseLong(tickData.ticks.get(position + 1)[4]));
             } else {
                 view.setLastVolume(0);
