@@ -126,9 +126,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         @Override
         public void onResponse(TelegramResponse response) {
             dataReceived = true;
-            if (composite) {
-                handler.sendEmptyMessage(1);
-            }
+            handler.sendEmptyMessage(1);
             if (response.status == 0 && response.errorCode == 0) {
                 // Replies to a superseded request are dropped after dataReceived is already set.
                 // The early return skips re-enabling the page buttons, so the current request's
@@ -175,8 +173,10 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                 }
                 ToastUtil.show(activity, response.message);
             }
-            pageDownButton.setClickable(true);
-            pageUpButton.setClickable(true);
+            if (pageDownButton != null)
+                pageDownButton.setClickable(true);
+            if (pageUpButton != null)
+                pageUpButton.setClickable(true);
         }
 
         @Override
@@ -190,8 +190,10 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                 message.obj = textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT");
                 handler.sendMessage(message);
             }
-            pageDownButton.setClickable(true);
-            pageUpButton.setClickable(true);
+            if (pageDownButton != null)
+                pageDownButton.setClickable(true);
+            if (pageUpButton != null)
+                pageUpButton.setClickable(true);
         }
     };
 
@@ -199,9 +201,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         @Override
         public void onResponse(TelegramResponse response) {
             dataReceived = true;
-            if (composite) {
-                handler.sendEmptyMessage(1);
-            }
+            handler.sendEmptyMessage(1);
             if (response.status == 0 && response.errorCode == 0) {
                 if (response.requestId != requestId) {
                     return;
@@ -615,7 +615,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
             realtimeButton.setText(textProperties.getProperty("TRANSACTION_DETAIL_REALTIME", ""));
             realtimeButton.setContentDescription(textProperties.getProperty("TRANSACTION_DETAIL_REALTIME", ""));
             realtimeButton.setTextColor(ColorUtil.getColor(ThemeColors.NORMAL_TEXT));
-            realtimeButton.setBackgroundResource(DrawableRes.btn_lgray);
+            realtimeButton.setBackgroundResource(DrawableRes.btn_dgray);
             realtimeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -631,7 +631,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
             allButton.setText(textProperties.getProperty("TRANSACTION_DETAIL_ALL", ""));
             allButton.setContentDescription(textProperties.getProperty("TRANSACTION_DETAIL_ALL", ""));
             allButton.setTextColor(ColorUtil.getColor(ThemeColors.NORMAL_TEXT));
-            allButton.setBackgroundResource(DrawableRes.btn_lgray);
+            allButton.setBackgroundResource(DrawableRes.btn_dgray);
             allButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -651,7 +651,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
             firstButton.setText(textProperties.getProperty("TRANSACTION_DETAIL_FIRST", ""));
             firstButton.setContentDescription(textProperties.getProperty("TRANSACTION_DETAIL_FIRST", ""));
             firstButton.setTextColor(ColorUtil.getColor(ThemeColors.NORMAL_TEXT));
-            firstButton.setBackgroundResource(DrawableRes.btn_lgray);
+            firstButton.setBackgroundResource(DrawableRes.btn_dgray);
             firstButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -665,13 +665,13 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
             // highlights All.
             if (transactionState == 0) {
                 realtimeButton.setTextColor(selectedTextColor);
-                realtimeButton.setBackgroundResource(DrawableRes.btn_dgray);
+                realtimeButton.setBackgroundResource(DrawableRes.btn_lgray);
             } else if (transactionState == 2) {
                 firstButton.setTextColor(firstSelectedTextColor);
-                firstButton.setBackgroundResource(DrawableRes.btn_dgray);
+                firstButton.setBackgroundResource(DrawableRes.btn_lgray);
             } else {
                 allButton.setTextColor(selectedTextColor);
-                allButton.setBackgroundResource(DrawableRes.btn_dgray);
+                allButton.setBackgroundResource(DrawableRes.btn_lgray);
             }
 
             //Page Up
@@ -1158,9 +1158,12 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                 if (requestId < 0) {
                     ToastUtil.show(activity, getErrorMessage(requestId));
                     host.dismissProgress();
-                }
-
-                if (composite)
+                    handler.sendEmptyMessage(1);
+                    if (pageUpButton != null)
+                        pageUpButton.setClickable(true);
+                    if (pageDownButton != null)
+                        pageDownButton.setClickable(true);
+                } else if (composite)
                     handler.sendEmptyMessage(2);
             }
         } else {
