@@ -337,7 +337,7 @@ public class TrendAnalysisFragment2 extends BaseFragment implements StockItemLis
         ratingBarC.setLevel(2, 0xFFAF0000); // 紅色
 
         // The gesture handling is wired only in composite mode, and onDestroyView unregisters the
-        // observers under the same condition.
+        // observers in either mode.
         if(composite)
         {
             config.getInt("STATUS", 0);
@@ -377,11 +377,8 @@ public class TrendAnalysisFragment2 extends BaseFragment implements StockItemLis
         // the view is gone.
         uiHandler.removeCallbacksAndMessages(null);
 
-        if(composite)
-        {
-            AppState.observerRegistry.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            AppState.observerRegistry.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
-        }
+        AppState.observerRegistry.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
+        AppState.observerRegistry.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
     }
 
     @Override
