@@ -345,6 +345,7 @@ public class TvComplexFragment extends BaseFragment {
 		uiHandler.removeCallbacksAndMessages(null);
 
 		PushManager.getInstance().removeListener(pushListener);
+		rootView = null;
 
 	}
 
@@ -432,7 +433,7 @@ public class TvComplexFragment extends BaseFragment {
 
 					// This check keeps repeated detail requests from registering the same listener
 					// twice.
-					if (!PushManager.getInstance().hasListener(pushListener)) {
+					if (rootView != null && !PushManager.getInstance().hasListener(pushListener)) {
 						PushManager.getInstance().addListener(pushListener);
 					}
 
