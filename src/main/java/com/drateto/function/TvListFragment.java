@@ -102,8 +102,10 @@ public abstract class TvListFragment extends
 		s.load();
 		currentTab = s.getInt("AFTER_MARKET_INFO_TAB_INDEX",
 				0);
+		// The index is shared by the day and after-hours menus, which differ in length.
+		if (currentTab >= menuCodes.length)
+			currentTab = 0;
 		listAdapters = new ArrayList<MenuListAdapter>();
-		currentTab = 0;
 	}
 
 	@Override
@@ -116,6 +118,7 @@ public abstract class TvListFragment extends
 
 		viewPager = (ViewPager) rootView.findViewById(IdRes.viewpager);
 		pageViews = new ArrayList<View>();
+		listAdapters.clear();
 
 		// One ListView per menu code. Each adapter holds its tab index, so it reads its own row of
 		// itemNames.
