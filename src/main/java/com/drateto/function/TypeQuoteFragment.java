@@ -469,6 +469,7 @@ public class TypeQuoteFragment extends BaseFragment{
             }
         }
 
+        rootView.findViewById(IdRes.sub_brokerage_message).setVisibility(View.GONE);
         if(marketType.equals("US")){
             if(com.drateto.variable.utility.PropertyLoader.loadAppConfig(activity).getProperty("SubBrokerageOrderUS", "N").equals("Y")){
                 actionRightText.setTextColor(0xFF24ADF6);
@@ -736,9 +737,9 @@ public class TypeQuoteFragment extends BaseFragment{
                             // as the first of six "sodata" slots and then return. Other types go
                             // to GO_Order only when MarketTypeUtil.isOrderable accepts them;
                             // anything else does nothing.
-                            if (searchResult.items.get(position).marketType.equals("01") ||
-                                    searchResult.items.get(position).marketType.equals("02") ||
-                                    searchResult.items.get(position).marketType.equals("06")){
+                            if ("01".equals(searchResult.items.get(position).marketType) ||
+                                    "02".equals(searchResult.items.get(position).marketType) ||
+                                    "06".equals(searchResult.items.get(position).marketType)){
                                 Intent intent = new Intent();
                                 intent.putExtra("sodata", new String[]{ searchResult.items.get(position).code, "", "", "", "", "" });
                                 Fragment targetFragment = n1();
@@ -885,12 +886,12 @@ public class TypeQuoteFragment extends BaseFragment{
     }
 
     /**
-     * Page offset for the search request, with a step of 100 per page. For example, page 3 gives
-     * 200. A single page always gives 0.
+     * Page offset for the search request, with a step of pageSize per page. For example, page 3
+     * with pageSize 200 gives 400. A single page always gives 0.
      */
     private int computeOffset() {
         if (totalCount > pageSize) {
-            offset = (currentPage - 1) * 100;
+            offset = (currentPage - 1) * pageSize;
         } else {
             offset = 0;
         }
@@ -1184,6 +1185,8 @@ public class TypeQuoteFragment extends BaseFragment{
         for(int i = 0; i < marketNames.length; i++){
             pageTitles.add(marketNames[i]);
         }
+        gridViews = new ArrayList<>();
+        gridAdapters = new ArrayList<>();
         buildGridViews();
         pagerAdapter = new TabPagerAdapter(gridViews, pageTitles);
 
