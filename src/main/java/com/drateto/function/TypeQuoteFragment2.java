@@ -80,9 +80,10 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
     private String fundLabel;
     private String updownLabel;
     private QuoteListAdapter listAdapter;
-    private boolean isPolling;
-    private boolean isBusy;
-    private boolean hasPendingPush;
+    private volatile boolean isPolling;
+    private volatile boolean isBusy;
+    private volatile boolean hasPendingPush;
+    private volatile Thread pollingThread;
     private ListView listView;
     private Button leftButton;
 
@@ -123,6 +124,7 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
     private Handler uiHandler = new Handler(){
         public void handleMessage(Message msg){
             if(MSG_DATA_READY == msg.what){
+                listView = (ListView) tabViews.get(selectedTab);
                 listAdapter = new QuoteListAdapter();
                 listView.setAdapter(listAdapter);
                 listAdapter.notifyDataSetChanged();
@@ -152,25 +154,26 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
                 // which the loop reads by index.
                 isPolling = true;
                 // applies pushed quotes to the rows once per second while polling is on
-                new Thread(new Runnable() {
+                pollingThread = new Thread(new Runnable() {
                     public void run() {
                         // The loop ends on the first check after onPause clears isPolling, so the
                         // thread can outlive the pause by up to one one-second sleep.
-                        while (true == isPolling) {
+                        while (true == isPolling && Thread.currentThread() == pollingThread) {
                             if (!isBusy) {
                                 // Pushes for rows other than the first only set hasPendingPush.
                                 // This pass folds them into the rows at most once per
                                 // refreshIntervalMs, and only while isBusy is false.
                                 if (true == hasPendingPush && System.currentTimeMillis() - lastUpdateTime > refreshIntervalMs) {
+                                    synchronized (TypeQuoteFragment2.this) {
                                     int sItemListSize = stockItems.size();
                                     for (int i = 0; i < sItemListSize; i++) {
                                         for (int j = 0, size = quoteItems.length; j < size; j++) {
 
                                             // Rows are matched by code, not by index, and only
                                             // while "NAME" is in the field list returned by the
-                                            // last push merge. Removing it after the first match
-                                            // means the remaining rows in this pass wait for the
-                                            // next merge.
+                                            // last push merge. It is removed once the pass ends,
+                                            // so every matching row is refreshed in the same
+                                            // pass.
                                             if (containsField(requestedFields, "NAME") && quoteItems[j].code.equals(stockItems.get(i).code)) {
                                                 quoteItems[j].changeText = stockItems.get(i).range;
                                                 String percentText = quoteItems[j].changeText;
@@ -229,12 +232,15 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
                                                 if (maxValue < amount) {
                                                     maxValue = amount;
                                                 }
-                                                    requestedFields.remove("NAME");
                                                     hasData = true;
                                                     break;
                                             }
 
                                         }
+                                    }
+                                    if (requestedFields != null) {
+                                        requestedFields.remove("NAME");
+                                    }
                                     }
                                     // The redraw goes through uiHandler, so the adapter is
                                     // notified on the handler's thread rather than on this worker.
@@ -250,7 +256,8 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
                     }
                 }
 
-            }).start();
+            });
+            pollingThread.start();
 
             }
             else if(MSG_UPDATE == msg.what){
@@ -269,6 +276,7 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
                 // onTimeout has already dismissed the progress dialog before posting this message.
                 leftButton.setClickable(true);
                 leftButton.setEnabled(true);
+                leftButton.setTextColor(Color.WHITE);
                 ToastUtil.makeText(activity, textProperties.getProperty("TYPE_QUOTE_3_TIMEOUT")).show();
             }
         }
@@ -430,7 +438,7 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
             // is written back.
             if(selectedTab>=marketCodes.length){
                 selectedTab = 0;
-                preferences.setIntPreference("TypeQuoteThreeMarketClickPosition", selectedTab);
+                preferences.setIntPreference(isSecondLayer ? "TypeQuoteThreeCNMarketClickPosition" : "TypeQuoteThreeMarketClickPosition", selectedTab);
             }
 
             // currentMarket follows the stored tab even though selectedTab is reset to 0 below.
@@ -857,7 +865,7 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
 
         @Override
         public Object getItem(int position) {
-            if((hasData & currentMarket.equals("01") ) || currentMarket.equals("02")){
+            if(hasData && (currentMarket.equals("01") || currentMarket.equals("02"))){
                 return quoteItems[position].name;
             } else {
                 return subNames[this.position][position];
@@ -985,6 +993,7 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
                 displayMode = 0;
             }
 
+            synchronized (TypeQuoteFragment2.this) {
             if (displayMode == 0) {
                 if(currentMarket.equals("STK4834")) {
                     holder.code = subCodes[0][position];
@@ -1051,6 +1060,7 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
             }
 
 
+            }
             holder.nextLayout.setClickable(true);
 
             final QuoteItemHolder clickHolder = holder;
@@ -1150,6 +1160,7 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
         // finds stockItems null and are ignored.
         final ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, PropertyLoader.i(response)).items;
         final STKItem item = items.get(0);
+        synchronized (TypeQuoteFragment2.this) {
         if(stockItems != null) {
             for (int i = 0, size = stockItems.size(); i < size; i++) {
                 if (stockItems.get(i).code.equals(item.code)) {
@@ -1169,6 +1180,7 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
                 }
 
             }
+        }
         }
 
     }
@@ -1203,7 +1215,10 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
         td.send(td.getServer(currentTypeId, true), RequestBuilder.getInstance().getQueryCommand(currentTypeId, 0, 999), new TelegramCallback() {
 
             @Override
-            public void onResponse(TelegramResponse td) {
+            public void onResponse(final TelegramResponse td) {
+                uiHandler.post(new Runnable() {
+                public void run() {
+                synchronized (TypeQuoteFragment2.this) {
 
                 // stockItems, quoteItems and subscribedIds are rebuilt together, so their indexes
                 // match.
@@ -1260,9 +1275,12 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
                 }
                 for (int i = 0; i < quoteItems.length; i++) {
                 }
+                }
                 // View and subscription work is handed to uiHandler rather than done in this
                 // callback.
                 uiHandler.sendEmptyMessage(MSG_DATA_READY);
+                }
+                });
             }
 
             @Override
