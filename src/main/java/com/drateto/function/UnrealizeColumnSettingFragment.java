@@ -99,7 +99,7 @@ public class UnrealizeColumnSettingFragment extends BaseFragment {
         String column = textProperties.getProperty(
                 "INVEST_CALCULATING_UNREALIZE_DEFAULT_COLUMN_SORT", "");
         defaultColumns = column.split(",");
-        if (savedInstanceState == null) {
+        if (columns == null) {
             columns = PropertyLoader.getUnrealizeColumnSetting(activity);
         }
 
