@@ -514,6 +514,7 @@ public class WarrantCalculatorFragment extends BaseFragment implements TelegramC
                 hasQueried = false;
                 requestType = 0;
                 expiryDate = null;
+                datePickerDialog = null;
                 productCode = null;
                 resultParts = null;
 
@@ -896,11 +897,11 @@ public class WarrantCalculatorFragment extends BaseFragment implements TelegramC
             } else {
 
                 // Parsing runs before the format check. Any text Float.parseFloat cannot read
-                // throws NumberFormatException here.
-                input1 = Float.parseFloat( inputEdit1.getText().toString() );
-                inputEdit4Value = Float.parseFloat( inputEdit4.getText().toString() );
-                inputEdit5Value = Float.parseFloat( inputEdit5.getText().toString() );
-                inputEdit6Value = Float.parseFloat( inputEdit6.getText().toString() );
+                // is taken as 0 here and then fails the format check below.
+                input1 = parseFloatOrZero( inputEdit1.getText().toString() );
+                inputEdit4Value = parseFloatOrZero( inputEdit4.getText().toString() );
+                inputEdit5Value = parseFloatOrZero( inputEdit5.getText().toString() );
+                inputEdit6Value = parseFloatOrZero( inputEdit6.getText().toString() );
                 // Checks run in field order and stop at the first failure, whose message goes into
                 // errorMessage. Price fields need at least 0.01. Field 5 must lie in 1 to 300, and
                 // field 6 in 0.1 to 20, both ends included.
@@ -955,6 +956,15 @@ public class WarrantCalculatorFragment extends BaseFragment implements TelegramC
         }
 
         return isValid;
+    }
+
+    private float parseFloatOrZero(String text) {
+
+        try {
+            return Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
     }
 
     @Override
