@@ -399,8 +399,7 @@ public class WarrantCalculatorFragmentV3 extends BaseFragment implements Telegra
                         }
 
                         // The dialog is created once and then reused. The year/month/day passed
-                        // here only set its first date; later showings keep whatever the picker
-                        // last held.
+                        // here set its first date; later showings are moved back to them below.
                         if (datePicker == null) {
                             datePicker = new DatePickerDialog(
                                     activity, dateSetListener, year, month, day) {
@@ -452,6 +451,7 @@ public class WarrantCalculatorFragmentV3 extends BaseFragment implements Telegra
 
                         // The title is rebuilt each time from the last stored year/month/day, so
                         // it matches the current field value rather than a stale one.
+                        datePicker.updateDate(year, month, day);
                         updateDatePickerTitle(year, month, day);
                         datePicker.show();
                     }
@@ -512,6 +512,7 @@ public class WarrantCalculatorFragmentV3 extends BaseFragment implements Telegra
                             });
                         }
 
+                        datePicker.updateDate(year, month, day);
                         updateDatePickerTitle(year, month, day);
                         datePicker.show();
                     }
@@ -692,6 +693,14 @@ public class WarrantCalculatorFragmentV3 extends BaseFragment implements Telegra
         return true;
     }
 
+    private float parseOrZero(String str) {
+        try {
+            return Float.parseFloat(str);
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
+    }
+
     private boolean validateInputs() {
         boolean result = false;
         // requestType is 0 only before any search has been sent, or after the search field was
@@ -707,10 +716,10 @@ public class WarrantCalculatorFragmentV3 extends BaseFragment implements Telegra
         } else {
             // All four fields are parsed here, before their format checks below. The range checks
             // then test the parsed floats.
-            float price = Float.parseFloat(priceEdit.getText().toString());
-            float volatility = Float.parseFloat(volatilityEdit.getText().toString());
-            float period = Float.parseFloat(periodEdit.getText().toString());
-            float rate = Float.parseFloat(rateEdit.getText().toString());
+            float price = parseOrZero(priceEdit.getText().toString());
+            float volatility = parseOrZero(volatilityEdit.getText().toString());
+            float period = parseOrZero(periodEdit.getText().toString());
+            float rate = parseOrZero(rateEdit.getText().toString());
 
             // The checks run in field order and stop at the first failure, so errorMessage names
             // only that field. It is cleared only when every check passes.
