@@ -115,6 +115,8 @@ public class WebPageFragment extends BaseFragment{
 	private void loadHtml(String html) {
 		if (html != null) {
 			webView = new DratetoWebView(activity);
+			webView.setWebViewClient(new PageWebViewClient());
+			webView.setWebChromeClient(new PageChromeClient());
 			StringBuffer buffer = new StringBuffer();
 			boolean infloat = false;
 			boolean isbody = false;
