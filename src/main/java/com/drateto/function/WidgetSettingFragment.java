@@ -79,7 +79,7 @@ public class WidgetSettingFragment extends BaseFragment {
                             .toString() : "").show();
                     break;
                 case 2:
-                    // Confirm saves and then leaves the screen. Cancel only closes the dialog and
+                    // Confirm saves and leaves the screen once the save succeeds. Cancel only closes the dialog and
                     // keeps the edits on screen.
                     DialogHelper.createAlertDialog(activity, android.R.drawable.ic_dialog_alert,
                             textProperties.getProperty("MSG_NOTIFICATION", ""),
@@ -89,7 +89,8 @@ public class WidgetSettingFragment extends BaseFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     saveSettings();
-                                    activity.onBackPressed();
+                                    if (!dirty)
+                                        activity.onBackPressed();
                                 }
                             }, textProperties.getProperty("CANCEL", ""),
                             new DialogInterface.OnClickListener() {
@@ -173,13 +174,15 @@ public class WidgetSettingFragment extends BaseFragment {
     }
 
     private void saveSettings() {
-        dirty = false;
-
         int refreshSecond = -1;
-        // An empty field counts as 0, which the range check rejects in auto mode.
-        if (secondsInput != null && secondsInput.getText().length() > 0)
-            refreshSecond = Integer.parseInt(secondsInput.getText().toString());
-        else
+        // An empty or unparsable field counts as 0, which the range check rejects in auto mode.
+        if (secondsInput != null && secondsInput.getText().length() > 0) {
+            try {
+                refreshSecond = Integer.parseInt(secondsInput.getText().toString());
+            } catch (NumberFormatException e) {
+                refreshSecond = 0;
+            }
+        } else
             refreshSecond = 0;
 
 
@@ -198,6 +201,7 @@ public class WidgetSettingFragment extends BaseFragment {
             // "60000", and manual mode stores "30000".
             PreferenceStore.setValue(activity, "WidgetRefreshRate", Integer.toString(refreshSecond * 1000));
             PreferenceStore.setValue(activity, "WidgetManualRefresh", manualRefresh ? "Y" : "N");
+            dirty = false;
 
             ToastUtil.makeToast(activity, textProperties.getProperty("WIDGET_UPDATE_CYCLE_COMPLETE", "")).show();
         }
