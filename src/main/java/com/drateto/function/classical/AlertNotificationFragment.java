@@ -212,7 +212,7 @@ public class AlertNotificationFragment extends BaseFragment {
                     }
 
                     loadConditionFile(fileName);
-                    fileLoaded = false;
+                    fileLoaded = true;
                 }
                 break;
             case 6:
@@ -805,7 +805,7 @@ public class AlertNotificationFragment extends BaseFragment {
             conditionUnit = savedInstanceState.getString("ConditionUnit", "");
             userInput = savedInstanceState.getString("UserInput", "");
             userInputNumerator = savedInstanceState.getString("UserInputNumerator", "");
-            selectedCount = savedInstanceState.getInt("SelectCount");
+            selectedCount = savedInstanceState.getInt("SelectCount", -1);
 
             isFromStockMain = savedInstanceState.getBoolean("isFromStockMainFrag", false);
 
@@ -813,6 +813,14 @@ public class AlertNotificationFragment extends BaseFragment {
                 stkItem7 = FunctionUtil.getCompositeData().getParcelable(ArgumentKeys.BundleKeys.STKITEM);
             } else {
                 stkItem7 = savedInstanceState.getParcelable("stkItem");
+            }
+
+            conditionBundle = new Bundle();
+            existingItems = new Bundle();
+            try {
+                fileName = FunctionUtil.getConditionFileName(activity, stkItem7.marketType + stkItem7.type);
+            } catch (Exception e) {
+                fileName = null;
             }
         }
 
@@ -908,9 +916,7 @@ public class AlertNotificationFragment extends BaseFragment {
 
         countNames = configProperties.getProperty("Alert_Setting_Count_Name", "").split(",");
         countCodes = configProperties.getProperty("Alert_Setting_Count_Code", "").split(",");
-        if (selectedCount == Integer.parseInt(configProperties.getProperty("Alert_Setting_Count_Default", "1"))-1) {
-            selectedCount = countNames.length - 1;
-        } else {
+        if (selectedCount < 0) {
             selectedCount = Integer.parseInt(configProperties.getProperty("Alert_Setting_Count_Default", "1"))-1;
         }
 
@@ -1277,9 +1283,13 @@ public class AlertNotificationFragment extends BaseFragment {
 
         try {
             InputStream xmlStream = activity.openFileInput(file);
-            Document document = DocumentBuilderFactory
-                    .newInstance().newDocumentBuilder().parse(xmlStream);
-            xmlStream.close();
+            Document document;
+            try {
+                document = DocumentBuilderFactory
+                        .newInstance().newDocumentBuilder().parse(xmlStream);
+            } finally {
+                xmlStream.close();
+            }
 
             document.getDocumentElement().normalize();
 
