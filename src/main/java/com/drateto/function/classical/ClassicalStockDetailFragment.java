@@ -80,6 +80,7 @@ import com.drateto.widget.dialog.DialogHelper;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -438,10 +439,11 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
                 // The image is read from the app's private files as code + ".png". A missing file
                 // is printed and the current image stays.
                 String imgName = code + ".png";
-                try {
-                    FileInputStream fis = activity.openFileInput(imgName);
+                try (FileInputStream fis = activity.openFileInput(imgName)) {
                     imgDrawable = Drawable.createFromStream(fis, imgName);
                 } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 if (imgDrawable != null)
@@ -804,6 +806,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
         // A negative return means sendQuery failed at once. getResourceText turns the code into a
         // message, and no callback will follow.
         if (ret < 0) {
+            quoteRequesting = false;
             ToastUtil.show(activity, getResourceText(ret));
             host.reloadPage();
         }
@@ -860,6 +863,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
         });
 
         if (ret < 0) {
+            odRequesting = false;
             ToastUtil.show(activity, getResourceText(ret));
             host.reloadPage();
         }
