@@ -881,6 +881,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
                     valueChanged = false;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return true;
         }
@@ -1261,8 +1262,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
             } else {
                 positionMap = new Bundle();
             }
-            stockCodes = customGroupSet.getStringArray(groupId);
-            stockCodeCache = stockCodes;
+            stockCodeCache = customGroupSet.getStringArray(groupId);
+            stockCodes = stockCodeCache == null ? null : stockCodeCache.clone();
 
             initStockItems(stockCodes);
 
@@ -3658,10 +3659,10 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
         }
 
         if (!config.getBoolean("Custom", false) || myStocks != null) {
-            if (stockCodes == null || stockCodes.length == 0) {
-                // The array is only allocated when it is missing or empty; otherwise it is
-                // overwritten in place.
-                stockCodes = new String[sortedItems.size()];
+            if (stockCodes == null || stockCodes.length != stockItems.size()) {
+                // The array is allocated when it is missing or its length does not match;
+                // otherwise it is overwritten in place.
+                stockCodes = new String[stockItems.size()];
             }
         } else {
             if (stockCodes == null || stockCodes.length == 0) {
