@@ -57,9 +57,9 @@ class GroupMenuClickListener implements View.OnClickListener {
             if (GroupUtil.hasEncodedGroupNames(owner.activity)) {
                 int index;
 
-                // Only the first five names are decoded. An entry that is missing or fails to
-                // decode falls back to the raw group name, and slots past five stay null.
-                for (int i = 0; i < 5; i++) {
+                // Each group name is decoded. An entry that is missing or fails to
+                // decode falls back to the raw group name.
+                for (int i = 0; i < owner.customNames.length; i++) {
                     try {
                         // When there is no colon, indexOf returns -1, so the whole entry is
                         // decoded.
