@@ -107,6 +107,13 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 	private TelegramCallback telegramCallback = new TelegramCallback() {
 		@Override
 		public void onFailure() {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					host.dismissProgress();
+					requestInFlight = false;
+				}
+			});
 
 		}
 
@@ -164,6 +171,7 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 				}
 			 } else if (1 == msg.what) {
 				host.dismissProgress();
+				requestInFlight = false;
 				if (result.status != 0 || result.subStatus != 0)
 				{
 					errorMessage=result.message;
@@ -207,23 +215,27 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 							rangeView = new RangeDiagramView(activity, RtDiagramFragment.this);
 							rangeView.setData(stockItem, data);
 						} else
-							rangeView.refresh();
+							rangeView.setData(stockItem, data);
 					}
 
 					refreshView();
 					dataLoaded = true;
 
 					// A new poll thread is started on each successful diagram response. It runs
-					// until pushRunning is cleared, and it sleeps pushIntervalMs between checks.
+					// until pushRunning is cleared or a newer poll thread replaces it, and it sleeps
+					// pushIntervalMs between checks.
 					if (useDotDiagram) {
 						pushThread = null;
 						pushThread = new Thread(new Runnable() {
 							@Override
 							public void run() {
-								while (true == pushRunning) {
+								while (true == pushRunning && pushThread == Thread.currentThread()) {
 									// A push request goes out only when three things hold: none is
 									// in flight, onPairSelected has flagged new data, and more
 									// than pushIntervalMs has passed since the last send.
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
 									if (requestInFlight == false && true == pushPending && (System.currentTimeMillis() - lastPushTime > pushIntervalMs)) {
 										// Both flags change before sendRequest so the next poll
 										// turn cannot send a second request. Only one incremental
@@ -236,6 +248,8 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 										lastPushTime = System.currentTimeMillis();
 										sendRequest(false);
 									}
+										}
+									});
 									try {
 										Thread.sleep(pushIntervalMs);
 									} catch (InterruptedException e) {
@@ -286,6 +300,7 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 					{
 						requestType = 1;
 						sendRequest(true);
+						return;
 					}
 					else
 					{
@@ -306,9 +321,9 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 					if (null!=result.message&&!result.message.equals(""))
 						;
 				}
-				// Cleared on every type-3 outcome, including error and empty content, so the push
-				// thread can send again. If this line is skipped, the push loop stops sending for
-				// good.
+				// Cleared on every other type-3 outcome, including error and empty content, so the
+				// push thread can send again. A full reload leaves it set until its diagram reply
+				// arrives. If this line is skipped, the push loop stops sending for good.
 				requestInFlight = false;
 			}
 		}
@@ -333,6 +348,7 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 		if (STKItem.isIndex(stockItem) || STKItem.isFutures(stockItem) || STKItem.isOptions(stockItem)) {
 			TextView nameTxt = new TextView(activity);
 			nameTxt.setTextSize((int) ViewUtil.getFitTextSize(nameTxt, stockItem.name, nameWidth, 18.0f));
+			nameTxt.setText(stockItem.name);
 			nameTxt.setTextColor(txtColor);
 			nameTxt.setGravity(Gravity.CENTER);
 			titleLayout.addView(nameTxt);
@@ -401,6 +417,7 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 
 		if (null != stockItem.marketType)
 		{
+			requestInFlight = true;
 			if (useDotDiagram)
 			{
 				String nextIDX = "0";
