@@ -1514,7 +1514,7 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
                 @Override
                 public String getAuthUrl() {
                     String target = "https://waps.vendor.example/APB/s2.asp" + flowManager.buildSessionParams(null) + "&w=Y";
-                    return "https://waps.vendor.example/apb/sso/auth.php?clienttype=mobile&rurl=" + target;
+                    return "https://waps.vendor.example/apb/sso/auth.php?clienttype=mobile&rurl=" + LoginFlow.encodeUrl(target);
                 }
             });
         }
@@ -1758,7 +1758,7 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
         Hashtable<String, ArrayList<String>> ipTables = serverData.getIpTable();
         // isFirstRun is reloaded from the ManualIPMode preference. The 68001 handling uses it
         // right after this call returns.
-        if (ipTables != null && ipTables.size() >= 0) {
+        if (ipTables != null && ipTables.size() > 0) {
             pushManager.setIpTable(ipTables);
             if (serverData.getDefaultHost() != null) {
                 String symbol = serverData.getDefaultHost();
