@@ -175,6 +175,8 @@ public class BalanceSheetFragment extends NativePage {
      */
     private NativeBalanceSheet unitSheet;
     private NativeBalanceSheet percentSheet;
+    // Mode of the last request sent: true for subtype "1" (unit), false for subtype "2" (percent).
+    private boolean requestedUnit = true;
     private PopupWindow detailPopup;
 
     // detail popup 關閉後，調整顯示的樣式
@@ -265,10 +267,9 @@ public class BalanceSheetFragment extends NativePage {
                 NativeBalanceSheet result;
                 // Tab 0 always requests subtype "1", so its reply is parsed as unit data and
                 // cached in unitSheet even while the percent subject is selected. Tabs 1 and 2
-                // cache by subjectPercentIndex. This test must stay in step with the subtype
-                // chosen in requestSheetSubscribed and requestSheetPublish, and with the same test
-                // in exchangeCallback.
-                if (subjectPercentIndex == 0 || tabIndex == 0) {
+                // cache by subjectPercentIndex. The mode is the one recorded when the request was
+                // sent by requestSheetSubscribed or requestSheetPublish, as in exchangeCallback.
+                if (requestedUnit) {
                     // 單位
                     result = ParserTelegram.parseBalanceSheet(telegramData.content, true);
                     unitSheet = ParserTelegram.parseBalanceSheet(telegramData.content, true);
@@ -317,7 +318,7 @@ public class BalanceSheetFragment extends NativePage {
 
                 NativeBalanceSheet result;
 
-                if (subjectPercentIndex == 0 || tabIndex == 0) {
+                if (requestedUnit) {
                     // 單位
                     result = ParserTelegram.parseBalanceSheet(StockItemUtil.toContentString(telegramData.rawBody), true);
                     unitSheet = ParserTelegram.parseBalanceSheet(StockItemUtil.toContentString(telegramData.rawBody), true);
@@ -336,7 +337,7 @@ public class BalanceSheetFragment extends NativePage {
                 // A failed reply drops the cache for the requested mode (unitSheet on tab 0). The
                 // next tab or selection change then sends a new request instead of reusing the old
                 // sheet.
-                if (subjectPercentIndex == 0 || tabIndex == 0) {
+                if (requestedUnit) {
                     // 單位
                     unitSheet = null;
                 } else {
@@ -369,6 +370,8 @@ public class BalanceSheetFragment extends NativePage {
                 case HANDLER_UPDATE_DATA:
 
                     Object obj = msg.obj;
+                    // Tab 0 only shows unit data.
+                    if (tabIndex == 0 && obj != null) obj = unitSheet;
 
                     if (obj != null) {
                         NativeBalanceSheet sheet = (NativeBalanceSheet) obj;
@@ -627,6 +630,7 @@ public class BalanceSheetFragment extends NativePage {
         // Subtype is "1" on tab 0 whatever the subject. On tabs 1 and 2 it is subjectPercentIndex
         // + 1, so unit (0) asks for "1" and percent (1) asks for "2".
         String subtype = tabIndex == 0 ? "1" : index;
+        requestedUnit = subtype.equals("1");
 
         String content = RequestBuilder.getInstance().buildSubscribeRequest("SpNewAsset", stockId, subtype);
         int errorCode = PublishTelegram.getInstance().subscribe(content, sheetCallback);
@@ -642,6 +646,7 @@ public class BalanceSheetFragment extends NativePage {
     private void requestSheetPublish() {
         String index = String.valueOf(subjectPercentIndex + 1);
         String subtype = tabIndex == 0 ? "1" : index;
+        requestedUnit = subtype.equals("1");
 
         String content = RequestBuilder.getInstance().buildPublishRequest("SpNewAsset", stockId, subtype);
         // Sent as type "S". A negative code is shown as a resource text.
@@ -1056,9 +1061,10 @@ public class BalanceSheetFragment extends NativePage {
             public void onClick(View v) {
 
                 // The int after the list tells showDetailPopup which column was tapped: 0 for
-                // itemQ1, 1 for itemQ2, 2 for itemQList. The sheet for the current subject must
-                // already be loaded, since its lists are read directly.
+                // itemQ1, 1 for itemQ2, 2 for itemQList. Nothing opens until the sheet for the
+                // current subject is loaded, since its lists are read directly.
                 int[] viewIndexArray = {item1Index, item2Index, item3Index};
+                if ((subjectPercentIndex == 0 ? unitSheet : percentSheet) == null) return;
 
                 if (subjectPercentIndex == 0) {
                     // 單位
@@ -1160,6 +1166,7 @@ public class BalanceSheetFragment extends NativePage {
 
                 // Same as the itemQList handler, with column 0.
                 int[] viewIndexArray = {item1Index, item2Index, item3Index};
+                if ((subjectPercentIndex == 0 ? unitSheet : percentSheet) == null) return;
 
                 if (subjectPercentIndex == 0) {
                     // 單位
@@ -1257,6 +1264,7 @@ public class BalanceSheetFragment extends NativePage {
 
                 // Same as the itemQList handler, with column 1.
                 int[] viewIndexArray = {item1Index, item2Index, item3Index};
+                if ((subjectPercentIndex == 0 ? unitSheet : percentSheet) == null) return;
 
                 if (subjectPercentIndex == 0) {
                     // 單位
