@@ -108,6 +108,7 @@ public class BrokerageFragment extends NativePage {
 
         @Override
         public void onTimeout() {
+            host.dismissProgress();
             ToastUtil.show(activity,
                     textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
@@ -572,8 +573,8 @@ public class BrokerageFragment extends NativePage {
 
 
                         dayText.setText(dayLabels[selectedIndex]);
-                        dayPopup.dismiss();
                     }
+                    dayPopup.dismiss();
                 }
             });
 
