@@ -418,6 +418,9 @@ public class CashFlowFragment extends NativePage {
 
                 // The popup offers the same list the table shows: unit or picture data by tab, and
                 // per-quarter or total by functionIndex.
+                if (cashFlowData == null) {
+                    return;
+                }
                 if (isUnitTab && functionIndex == 0) {
                     popupWindow = ActivityNavigator.showItemSelectPopup(activity, host,
                             config, cashFlowData.pic_unit_q, indexs, 2, itemSelectListener);
@@ -453,6 +456,9 @@ public class CashFlowFragment extends NativePage {
             public void onClick(View v) {
                 int[] indexs = new int[]{item1Index, item2Index, item3Index};
 
+                if (cashFlowData == null) {
+                    return;
+                }
                 if (isUnitTab && functionIndex == 0) {
                     popupWindow = ActivityNavigator.showItemSelectPopup(activity, host,
                             config, cashFlowData.pic_unit_q, indexs, 0, itemSelectListener);
@@ -481,6 +487,9 @@ public class CashFlowFragment extends NativePage {
             public void onClick(View v) {
 
                 int[] indexs = new int[]{item1Index, item2Index, item3Index};
+                if (cashFlowData == null) {
+                    return;
+                }
                 if (isUnitTab && functionIndex == 0) {
                     popupWindow = ActivityNavigator.showItemSelectPopup(activity, host,
                             config, cashFlowData.pic_unit_q, indexs, 1, itemSelectListener);
