@@ -489,7 +489,7 @@ public class CompanyDataFragment extends NativePage {
             if (tabIndex != 2) {
                 if (getItem(position) != null)
                     // rows titled as a switchboard or phone number get a phone icon
-                    if (titles[position].indexOf("總機") >= 0 || titles[position].indexOf("電話") >= 0) {
+                    if (titles.length > position && titles[position] != null && (titles[position].indexOf("總機") >= 0 || titles[position].indexOf("電話") >= 0)) {
                         drawable = f1().getDrawable(DrawableRes.icon_phone);
                         drawable.setBounds(0, 0, fontSize, fontSize);
                         holder.contentView.setText((String) getItem(position) + " ");
@@ -511,7 +511,7 @@ public class CompanyDataFragment extends NativePage {
                 // Row 0 of the industry tab shows only the first type name and leaves the second
                 // column blank.
                 if (position == 0) {
-                    holder.contentView.setText((String) item.typeNames.get(0) + " ");
+                    holder.contentView.setText((item.typeNames == null || item.typeNames.size() == 0) ? " " : (String) item.typeNames.get(0) + " ");
                     holder.content2View.setText(" ");
                     holder.contentView.setTextSize(0, fontSize);
                     holder.contentView.setCompoundDrawables(null, null, null, null);
