@@ -32,6 +32,7 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
@@ -237,6 +238,7 @@ public  class DirectorQualityFragment extends NativePage {
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
             uiHandler.sendMessage(msg);
+            host.dismissProgress();
 
         }
 
@@ -282,6 +284,7 @@ public  class DirectorQualityFragment extends NativePage {
             Message msg = uiHandler.obtainMessage();
             msg.what = 0;
             uiHandler.sendMessage(msg);
+            host.dismissProgress();
 
         }
 
@@ -333,6 +336,7 @@ public  class DirectorQualityFragment extends NativePage {
 
         private int columnWidth;
         private int itemTextSize;
+        private HashSet<Object> expandedItems = new HashSet<Object>();
 
         public void setData(ArrayList<NativeDirectorQualityList> directorList) {
             this.directorList = directorList;
@@ -419,7 +423,7 @@ public  class DirectorQualityFragment extends NativePage {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            if (directorList.get(0).item == null) {
+            if (directorList.get(groupPosition).item == null) {
                 return 0;
             }
             return directorList.get(groupPosition).item.size();
@@ -483,8 +487,9 @@ public  class DirectorQualityFragment extends NativePage {
             ch.reverseNumberView.setText(directorList.get(groupPosition).item.get(childPosition).reverStockNumber);
             ch.reverserView.setText(directorList.get(groupPosition).item.get(childPosition).setStockMan);
 
-            // The expanded flag lives on the holder, so it follows the reused row view, not a
-            // particular item.
+            // The expanded flag is taken from the set of expanded items, so it follows the item,
+            // not the reused row view.
+            ch.expanded = expandedItems.contains(directorList.get(groupPosition).item.get(childPosition));
             if (ch.expanded) {
                 ch.arrowView
                         .setBackgroundResource(DrawableRes.b_tbar_list_close_p);
@@ -530,10 +535,16 @@ public  class DirectorQualityFragment extends NativePage {
 
                 @Override
                 public void onClick(View v) {
-                    // The tag is the row's ChildHolder. Flipping its flag and notifying the
-                    // adapter redraws the row with the detail panel shown or hidden.
+                    // The tag is the row's ChildHolder. Flipping its flag, recording the item's
+                    // state and notifying the adapter redraws the row with the detail panel shown
+                    // or hidden.
                     ChildHolder temp = (ChildHolder) v.getTag();
                     temp.expanded = !temp.expanded;
+                    if (temp.expanded) {
+                        expandedItems.add(directorList.get(groupPosition).item.get(childPosition));
+                    } else {
+                        expandedItems.remove(directorList.get(groupPosition).item.get(childPosition));
+                    }
                     adapter.notifyDataSetChanged();
 
                 }
