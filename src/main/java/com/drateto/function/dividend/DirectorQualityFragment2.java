@@ -33,6 +33,7 @@ import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.request.RequestBuilder;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Shows one stock's transfer declarations as date groups in an expandable list. Data comes from
@@ -69,6 +70,7 @@ public class DirectorQualityFragment2 extends DividendBaseFragment {
                 // Clearing visible makes the handler show the no-data text instead of leaving the
                 // views untouched.
                 visible = false;
+                dataList = null;
                 ToastUtil.showMessage(activity, telegramData.message);
                 Message msg = handler.obtainMessage();
                 msg.what = RECEIVE_TRANS_DATA;
@@ -78,6 +80,7 @@ public class DirectorQualityFragment2 extends DividendBaseFragment {
         @Override
         public void onTimeout() {
             visible = false;
+            dataList = null;
             ToastUtil.showMessage(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = handler.obtainMessage();
             msg.what = RECEIVE_TRANS_DATA;
@@ -113,6 +116,7 @@ public class DirectorQualityFragment2 extends DividendBaseFragment {
         @Override
         public void onTimeout() {
             visible = false;
+            dataList = null;
             ToastUtil.showMessage(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = handler.obtainMessage();
             msg.what = RECEIVE_TRANS_DATA;
@@ -294,8 +298,8 @@ public class DirectorQualityFragment2 extends DividendBaseFragment {
     }
 
     /**
-     * Holds the row views and the detail views. The expanded flag belongs to the holder, not to a
-     * data row.
+     * Holds the row views and the detail views. The expanded flag mirrors the state of the data
+     * row currently bound.
      */
     private class ChildHolder {
         TextView date;
@@ -320,6 +324,7 @@ public class DirectorQualityFragment2 extends DividendBaseFragment {
      */
     private class DirectorAdapter extends BaseExpandableListAdapter {
         private ArrayList<NativeDirectorQualityList> data;
+        private HashSet<Long> expandedRows = new HashSet<Long>();
         private int baseTextSize;
         private int reverserWidth;
         private int dateWidth;
@@ -406,6 +411,8 @@ public class DirectorQualityFragment2 extends DividendBaseFragment {
             holder.setNumber.setText(data.get(groupPosition).item.get(childPosition).setStockNumber);
             holder.reverNumber.setText(data.get(groupPosition).item.get(childPosition).reverStockNumber);
             holder.reverser.setText(data.get(groupPosition).item.get(childPosition).setStockMan);
+            final long rowKey = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
+            holder.expanded = expandedRows.contains(rowKey);
             if(holder.expanded){
                 holder.arrowView.setBackgroundResource(DrawableRes.b_tbar_list_close_p);
                 holder.detailLayout.setVisibility(View.VISIBLE);
@@ -463,13 +470,14 @@ public class DirectorQualityFragment2 extends DividendBaseFragment {
             holder.idText.invalidate();
             holder.manText.invalidate();
             holder.numberText.invalidate();
-            // The listener reads the holder from the tag, so a rebound view toggles its current
-            // holder. The whole list is then redrawn to apply the new state.
+            // The listener toggles the row bound at this call. The whole list is then redrawn to
+            // apply the new state.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ChildHolder holder = (ChildHolder) v.getTag();
-                    holder.expanded = !holder.expanded;
+                    if (!expandedRows.remove(rowKey)) {
+                        expandedRows.add(rowKey);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             });
