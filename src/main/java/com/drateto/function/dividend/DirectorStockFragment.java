@@ -205,6 +205,10 @@ public class DirectorStockFragment extends NativePage {
 	    		// the handler only toggles visibility.
 	    		selectedSubject = 0;
 	    		showIncome = true;
+	    		String[] firstQuarters = quarterOptions[0].split(",");
+	    		q1Text.setText(firstQuarters[0]);
+	    		q2Text.setText(firstQuarters[1]);
+	    		q3Text.setText(firstQuarters[2]);
 
       			Message msg = uiHandler.obtainMessage();
 
@@ -243,6 +247,10 @@ public class DirectorStockFragment extends NativePage {
         		// Unlike the buy button, this path requests data when nothing is cached yet.
         		selectedSubject = 0;
 				showIncome = false;
+				String[] firstQuarters = quarterOptions[0].split(",");
+				q1Text.setText(firstQuarters[0]);
+				q2Text.setText(firstQuarters[1]);
+				q3Text.setText(firstQuarters[2]);
 
 				Message msg = uiHandler.obtainMessage();
 
