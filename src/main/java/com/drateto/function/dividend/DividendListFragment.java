@@ -83,6 +83,7 @@ public class DividendListFragment extends BaseFragment {
 		// onCreateView, so this must run after it.
 		dividendList = null;
 		adapter.setDividends(null);
+		adapter.notifyDataSetChanged();
 	
 	}
 	@Override
@@ -184,7 +185,6 @@ public class DividendListFragment extends BaseFragment {
 
 				// 將電文解開並且發送給畫面端
 				dividendList = ParserTelegram.parseDividends(telegramData.content);
-				adapter.setDividends(dividendList);
 				// What 0 is the only code handleMessage acts on. All view changes go through the
 				// handler rather than being made in the callback.
 				handler.sendEmptyMessage(0);
@@ -197,6 +197,7 @@ public class DividendListFragment extends BaseFragment {
 		}
 		@Override
 		public void onTelegramTimeout() {
+			host.dismissProgressDialog();
 			ToastUtil.showToast(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = handler.obtainMessage();
 			msg.what = 0;
@@ -224,14 +225,12 @@ public class DividendListFragment extends BaseFragment {
 				if (DEBUG)
 					Log.d(TAG, "telegramData.content=" + telegramData.content);
 				dividendList = ParserTelegram.parseDividends(StockItemUtil.decode(telegramData.rawData));
-				adapter.setDividends(dividendList);
 				handler.sendEmptyMessage(0);
 			} else {
 				// A failed server reply clears the list, so the handler switches to the no-data
 				// view. In listCallback's failure branch, dividendList is left unchanged, and the
 				// handler redraws whatever list was held before.
 				dividendList = null;
-				adapter.setDividends(dividendList);
 				ToastUtil.showToast(activity, telegramData.message);
 				Message msg = handler.obtainMessage();
 				msg.what = 0;
