@@ -86,14 +86,14 @@ public class MonthlyIncomeFragment extends NativePage {
 
         // Fill up to twelve months with the previous year's items
         if (MonthlyIncomeFragment.this.incomeItems.size() < 12 && MonthlyIncomeFragment.this.incomeData.size() > 1) {
-          // Only previous-year items whose index is less than that list's size minus one are
-          // added, so its last item is never used. For example, with 8 current items and 12
+          // Only previous-year items whose index is less than that list's size are
+          // added. For example, with 8 current items and 12
           // previous items, indices 0 to 3 are appended and the list reaches 12. With 8 current
-          // items and only 3 previous items, only indices 0 and 1 are appended and the list stops
-          // at 10.
+          // items and only 3 previous items, indices 0 to 2 are appended and the list stops
+          // at 11.
           int missingCount = 12 - MonthlyIncomeFragment.this.incomeItems.size();
           for (int i = 0; i < missingCount; i++) {
-            if (((NativeMISMonthIncome) MonthlyIncomeFragment.this.incomeData.get(1)).items.size() > i + 1) {
+            if (((NativeMISMonthIncome) MonthlyIncomeFragment.this.incomeData.get(1)).items.size() > i) {
               MonthlyIncomeFragment.this.incomeItems.add(((NativeMISMonthIncome) MonthlyIncomeFragment.this.incomeData.get(1)).items.get(i));
             }
           }
@@ -144,10 +144,10 @@ public class MonthlyIncomeFragment extends NativePage {
         // Fill up to twelve months with the previous year's items
         if (MonthlyIncomeFragment.this.incomeItems.size() < 12 && MonthlyIncomeFragment.this.incomeData.size() > 1) {
           // Same fill as in telegramCallback: previous-year index i is appended only while that
-          // list is longer than i + 1. A previous year of 3 items therefore adds at most 2.
+          // list is longer than i. A previous year of 3 items therefore adds at most 3.
           int missingCount = 12 - MonthlyIncomeFragment.this.incomeItems.size();
           for (int i = 0; i < missingCount; i++) {
-            if (((NativeMISMonthIncome) MonthlyIncomeFragment.this.incomeData.get(1)).items.size() > i + 1) {
+            if (((NativeMISMonthIncome) MonthlyIncomeFragment.this.incomeData.get(1)).items.size() > i) {
               MonthlyIncomeFragment.this.incomeItems.add(((NativeMISMonthIncome) MonthlyIncomeFragment.this.incomeData.get(1)).items.get(i));
             }
           }
