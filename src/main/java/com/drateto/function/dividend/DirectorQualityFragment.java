@@ -221,6 +221,7 @@ public  class DirectorQualityFragment extends NativePage {
                 // Clearing visible lets the handler show the no-data text instead of waiting
                 // silently.
                 visible = false;
+                directorList = null;
                 ToastUtil.showMessage(activity, telegramData.message);
                 Message msg = uiHandler.obtainMessage();
                 msg.what = 0;
@@ -233,6 +234,7 @@ public  class DirectorQualityFragment extends NativePage {
         @Override
         public void onTimeout() {
             visible = false;
+            directorList = null;
             ToastUtil.showMessage(activity, textProperties
                     .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
@@ -279,6 +281,7 @@ public  class DirectorQualityFragment extends NativePage {
         @Override
         public void onTimeout() {
             visible = false;
+            directorList = null;
             ToastUtil.showMessage(activity, textProperties
                     .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = uiHandler.obtainMessage();
