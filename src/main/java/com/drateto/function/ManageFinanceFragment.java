@@ -41,9 +41,8 @@ public class ManageFinanceFragment extends FinanceTableFragment {
 
     @Override
     protected void bindItems(FinancialItem[] items){
-        // Allocated only on the first call, so later item arrays must not be longer than the first
-        // one.
-        if(columnTitles == null) columnTitles = new String[items.length];
+        // Allocated on the first call and again whenever the item count changes.
+        if(columnTitles == null || columnTitles.length != items.length) columnTitles = new String[items.length];
         for(int i=0 ; i<items.length ; i++){
             columnTitles[i] = items[i].yq;
         }
