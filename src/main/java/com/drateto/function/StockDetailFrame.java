@@ -1794,11 +1794,10 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         if (observerType == EnumSet.ObserverType.STOCK_CHANGE) {
 
             Bundle stockBundle = FunctionUtil.getStockBundle();
+            String caseId = stockItems.get(selectedIndex).code;
             stockItems = stockBundle.getParcelableArrayList(ArgumentKeys.BundleKeys.STOCK_LIST);
             extras = stockBundle.getBundle(ArgumentKeys.BundleKeys.STOCK_INDEXES);
             selectedIndex = stockBundle.getInt(ArgumentKeys.BundleKeys.SELECTED_INDEX);
-
-            String caseId = stockItems.get(selectedIndex).code;
 
             PushManager.getInstance().removeListener(telegramPushListener);
             PublishTelegram telegram = PublishTelegram.getInstance();
