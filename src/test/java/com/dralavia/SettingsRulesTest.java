@@ -10,9 +10,11 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.widget.SwitchButton;
 
 import com.drateto.loginflow.LoginChecker;
@@ -124,6 +126,19 @@ public class SettingsRulesTest extends AppJobsBase {
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         ConfigReachTest.tap(main, 3, "系統設定");
         assertTrue(switchOf(main.getWindow().getDecorView(), "螢幕恆亮").isOn());
+    }
+
+    /** 偏好設定 → 個股頁面設定 shows the layout saved before (走勢 moved down), not the defaults. */
+    @Test
+    public void savedStockDetailLayoutIsShownWhenItsPageOpens() throws Exception {
+        PreferenceStore store = new PreferenceStore(main);
+        store.open();
+        store.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", "TechniqueDiagram,");
+        store.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", "DetailQuoteFrame,OddLot,RTDiagram,");
+        ConfigReachTest.tap(main, 3, "偏好設定");
+        ConfigReachTest.tapText(main, "個股頁面設定");
+        assertEquals(1, ((GridView) main.findViewById(R.id.region_1_drag_grid)).getAdapter().getCount());
+        assertEquals(3, ((GridView) main.findViewById(R.id.region_2_drag_grid)).getAdapter().getCount());
     }
 
     @Test
