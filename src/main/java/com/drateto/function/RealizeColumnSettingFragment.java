@@ -60,8 +60,8 @@ public class RealizeColumnSettingFragment extends BaseFragment {
         // The position of a key in this list is the number saved for it in place of the key.
         defaultColumns = this.textProperties.getProperty("INVEST_CALCULATING_REALIZE_DEFAULT_COLUMN_SORT", "").split(",");
 
-        // Stored columns are loaded only on a fresh start, not when state is being restored.
-        if (savedInstanceState == null) {
+        // Stored columns are loaded whenever the page has none yet, fresh or restored.
+        if (currentColumns == null) {
             currentColumns = PropertyLoader.getRealizeColumns(this.activity);
         }
     }
