@@ -1728,7 +1728,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 		// to 0.33, so inPercent is 33.00, outPercent is 67.00 and the labels read 33% and 67%.
 		outPercent = be100.subtract(inPercent);
 		((ProgressBar) v.findViewById(R.id.best_five_frame_view_progress_bar_in_out)).setProgress(inPercent.multiply(be100).intValue());
-		((ProgressBar) v.findViewById(R.id.best_five_frame_view_progress_bar_in_out)).setSecondaryProgress(inPercent.multiply(be100).intValue() == 0 ? 0 : 10000);
+		((ProgressBar) v.findViewById(R.id.best_five_frame_view_progress_bar_in_out)).setSecondaryProgress(totalVolume.signum() == 0 ? 0 : 10000);
 		// With a null item, the reads above land in their catch blocks, so the bar has already
 		// been set to zero when this return is taken.
 		if (stkItem22 == null) {
