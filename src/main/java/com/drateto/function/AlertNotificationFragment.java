@@ -1671,9 +1671,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
 
         unitLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-        if (selectedCount == Integer.parseInt(configProperties.getProperty("Alert_Setting_Count_Default", "1")) - 1) {
-            selectedCount = countNames.length - 1;
-        } else {
+        if (selectedCount < 0) {
             selectedCount = Integer.parseInt(configProperties.getProperty("Alert_Setting_Count_Default", "1")) - 1;
         }
 
@@ -1896,7 +1894,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
             conditionUnit = savedInstanceState.getString("ConditionUnit", "");
             userInput = savedInstanceState.getString("UserInput", "");
             userInputNumerator = savedInstanceState.getString("UserInputNumerator", "");
-            selectedCount = savedInstanceState.getInt("SelectCount");
+            selectedCount = savedInstanceState.getInt("SelectCount", -1);
             if (composite) {
                 stkItem10 = FunctionUtil.getSharedBundle().getParcelable(ArgumentKeys.BundleKeys.STOCK_ITEM);
             } else {
