@@ -48,6 +48,13 @@ public class DetailOptionsRulesTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "590.00"));
         // the last column is each trade's own volume
         assertTrue(texts(main), texts(main).contains("漲跌\n單量\n"));
+        // its progress view goes once the ticks are in (Mend TransactionDetailFragment2)
+        View progress = main.getWindow().getDecorView().findViewWithTag("ProgressBar");
+        for (int i = 0; i < 20 && progress.getVisibility() == View.VISIBLE; i++) {
+            AppRunner.idle();
+            Thread.sleep(50);
+        }
+        assertTrue(progress.getVisibility() != View.VISIBLE);
         // a trade at 612.00: the price, then the day's volume past its ticks' 4196
         servers.updateQuote("2330", "DEAL", "612.00");
         servers.updateQuote("2330", "VOL", "4197");
