@@ -3003,7 +3003,7 @@ public class RTDiagramFragment extends BaseFragment
             }
             else
             {
-                if (currentItem.error != null)
+                if (currentItem.error == null)
                 {
                     ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(getTextProperties(activity).getProperty("FUNCTION_NOT_SUPPORT_1"), getTextProperties(activity).getProperty("RT_DIAGRAM")));
                 }
