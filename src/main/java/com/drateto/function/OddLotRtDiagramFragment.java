@@ -782,7 +782,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     }
                 }
             } else {
-                if (requestKey != null) {
+                if (requestKey == null) {
                     ((TextView) notSupportView.findViewWithTag("Text")).setText(
                             String.format(getTextProperties(activity).getProperty("FUNCTION_NOT_SUPPORT_1"), getTextProperties(activity).getProperty("RT_DIAGRAM")));
 
