@@ -76,6 +76,20 @@ public class OverseaOptionJobsTest {
         assertTrue(texts(main), texts(main).contains("6000\n6050"));
     }
 
+    /** Back from an exchange's products, the exchanges are listed again. */
+    @Test
+    public void exchangesAreListedAgainOnReturn() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        ConfigReachTest.tap(main, 0, "海外選擇權");
+        ConfigReachTest.waitFor(main, "指數選擇權");
+        tap(main, "指數選擇權");
+        assertEquals("OverseaSubMenuFragment", page(main));
+        main.onBackPressed();
+        AppRunner.idle();
+        assertEquals("OverSeaOptionFrame", page(main));
+        assertEquals(1, shownList((ViewPager) main.findViewById(R.id.viewpager)).getCount());
+    }
+
     /** The pager's page laid out in its view. */
     private static ListView shownList(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
