@@ -90,6 +90,7 @@ public class SmartChooseStockFragment2 extends BaseFragment {
 		
 		// 初始化View列表
 		pageViews = new ArrayList<android.view.View>();
+		adapters.clear();
 
 		// One params object is shared by every sub-tab. Weight 1 splits the row equally among them
 		// at a height of 32dp.
