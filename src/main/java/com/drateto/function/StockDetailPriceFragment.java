@@ -162,6 +162,7 @@ public class StockDetailPriceFragment extends BaseFragment{
         }
 
         if (quotesCenterFragment == null){
+            bundle = new Bundle(bundle);
             bundle.putBoolean("Composite",true);
             quotesCenterFragment = new DetailQuoteFragment();
             quotesCenterFragment.R2(bundle);
