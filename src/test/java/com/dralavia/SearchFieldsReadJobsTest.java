@@ -67,6 +67,19 @@ public class SearchFieldsReadJobsTest extends AppJobsBase {
         }
     }
 
+    /** 期貨報價 → MXF → 搜尋, then 9999 (無搜尋結果) and MXF on the result page: 小台指12月 shows again. */
+    @Test
+    public void futureSearchRowsShowAfterNoResult() throws Exception {
+        ConfigReachTest.tap(main, 0, "期貨報價");
+        String[][] searches = {{"MXF", "小台指12月"}, {"9999", "無搜尋結果"}, {"MXF", "小台指12月"}};
+        for (String[] search : searches) {
+            View page = main.getCurrentFragment().q1();
+            TradeJobsBase.find(page, EditText.class).setText(search[0]);
+            page.findViewById(R.id.search_btn).performClick();
+            assertTrue(texts(main), waitForText(main, search[1]));
+        }
+    }
+
     /** 行情報價 → 分類報價: the field's edge shows on the black page, its hint and typed 2330 / 2317 read whole, 搜尋 lists 台積電 / 鴻海. */
     @Test
     public void typeQuoteFieldShowsAndReads() throws Exception {
