@@ -378,6 +378,10 @@ public class PersonalMessageFragment extends BaseFragment {
 				}
 			});
 
+			if (response.requestId < pendingRequestId) {
+				return;
+			}
+
 			if (response.statusCode == 0 && response.errorCode == 0) {
 				String text = PropertyLoader.decodeText(PropertyLoader.bytesToString(response.content));
 				handler.obtainMessage(2, text).sendToTarget();
