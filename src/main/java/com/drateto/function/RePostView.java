@@ -83,6 +83,8 @@ public class RePostView extends View {
 		@Override
 		public void onException(int exceptionCode, String exceptionMessage) {
 			Log.d("GubaRePostView", " exception code " + exceptionCode + " message " + exceptionMessage);
+			errorMessage = exceptionMessage;
+			handler.post(errorRunnable);
 		}
 
 		@Override
@@ -112,6 +114,8 @@ public class RePostView extends View {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					errorMessage = e.getMessage();
+					handler.post(errorRunnable);
 				}
 
 			}
