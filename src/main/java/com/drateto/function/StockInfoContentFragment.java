@@ -58,7 +58,7 @@ public class StockInfoContentFragment extends WebFunctionFragment {
 
     private View rootView;
 
-    private static ListPopupWindow functionPopup;
+    private ListPopupWindow functionPopup;
 
     private Drawable openIcon, closeIcon;
 
@@ -304,7 +304,7 @@ public class StockInfoContentFragment extends WebFunctionFragment {
                     sb.append(group[1]);
                     head = s.length();
 
-                    tail = s.indexOf(head);
+                    tail = s.indexOf((char) 31, head);
                 }
             }
 
@@ -375,7 +375,7 @@ public class StockInfoContentFragment extends WebFunctionFragment {
                     sb.append(group[1]);
                     head = s.length();
 
-                    tail = s.indexOf(head);
+                    tail = s.indexOf((char) 31, head);
                 }
             }
 
@@ -685,6 +685,7 @@ public class StockInfoContentFragment extends WebFunctionFragment {
                     host.dismissProgress();
                 }
 
+                urlFlag = false;
                 return true;
             }
         }
