@@ -164,7 +164,7 @@ public class UserProfileFragment extends BaseFragment {
                         // load the avatar only when a photo URL is present
                         if (null != userInfo && null != userInfo.photoUrl && !"".equals(userInfo.photoUrl)) {
                             handler.sendEmptyMessage(0);
-                        } else {
+                        } else if (null != userInfo) {
                             handler.sendEmptyMessage(1);
                         }
 
