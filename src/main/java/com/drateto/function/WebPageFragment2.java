@@ -180,7 +180,7 @@ public class WebPageFragment2 extends WebFunctionFragment {
                 temp[1] = html.substring(head + 1);
                 buffer.append(temp[0]).append(temp[1]);
                 offset = html.length();
-                head = html.indexOf(offset);
+                head = html.indexOf('\u001f', offset);
             }
         }
 
@@ -227,13 +227,13 @@ public class WebPageFragment2 extends WebFunctionFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Only the tel: branch clears this flag, so after any other link has been handled,
-            // later URLs return false and the WebView loads them itself.
+            // The flag is cleared once the checks start, so every link is handled in turn.
             if (handlingUrl) {
                 return false;
             } else {
                 handlingUrl = true;
             }
+            handlingUrl = false;
             int pos = url.indexOf("tel:");
 
             // "tel:" may appear anywhere in the URL. Everything after it is trimmed and handed to
