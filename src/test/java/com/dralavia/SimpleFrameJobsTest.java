@@ -34,7 +34,10 @@ public class SimpleFrameJobsTest extends AppJobsBase {
         openListedRow(row);
     }
 
-    /** On the shown alert page: 條件 → 成交價高於, 600 → 加入; the quote stand-in keeps the alert of code. */
+    /**
+     * On the shown alert page: 條件 → 成交價高於, 600 → 加入; the quote stand-in keeps the alert of code, with the
+     * configured default count 通知一次 (code 1).
+     */
     private void addAlert(Supplier<View> page, String code) throws Exception {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         page.get().findViewsWithText(found, "TextConditionSelect", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -50,7 +53,7 @@ public class SimpleFrameJobsTest extends AppJobsBase {
             Thread.sleep(100);
             AppRunner.idle();
         }
-        assertEquals(LoginRulesTest.dialogText(ShadowDialog.getLatestDialog()), "[0:600:0]", servers.alerts.conditions(account, code).toString());
+        assertEquals(LoginRulesTest.dialogText(ShadowDialog.getLatestDialog()), "[0:600:1]", servers.alerts.conditions(account, code).toString());
     }
 
     /** 台積電's alert from the frame's last tab (到價提醒), 鴻海's from 功能 → 到價提醒. */
