@@ -958,7 +958,7 @@ public class WarrantCalculatorFragment extends BaseFragment implements TelegramC
         return isValid;
     }
 
-    private float parseFloatOrZero(String text) {
+    static float parseFloatOrZero(String text) {
 
         try {
             return Float.parseFloat(text);

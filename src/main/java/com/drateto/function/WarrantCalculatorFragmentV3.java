@@ -693,14 +693,6 @@ public class WarrantCalculatorFragmentV3 extends BaseFragment implements Telegra
         return true;
     }
 
-    private float parseOrZero(String str) {
-        try {
-            return Float.parseFloat(str);
-        } catch (NumberFormatException e) {
-            return 0f;
-        }
-    }
-
     private boolean validateInputs() {
         boolean result = false;
         // requestType is 0 only before any search has been sent, or after the search field was
@@ -716,10 +708,10 @@ public class WarrantCalculatorFragmentV3 extends BaseFragment implements Telegra
         } else {
             // All four fields are parsed here, before their format checks below. The range checks
             // then test the parsed floats.
-            float price = parseOrZero(priceEdit.getText().toString());
-            float volatility = parseOrZero(volatilityEdit.getText().toString());
-            float period = parseOrZero(periodEdit.getText().toString());
-            float rate = parseOrZero(rateEdit.getText().toString());
+            float price = WarrantCalculatorFragment.parseFloatOrZero(priceEdit.getText().toString());
+            float volatility = WarrantCalculatorFragment.parseFloatOrZero(volatilityEdit.getText().toString());
+            float period = WarrantCalculatorFragment.parseFloatOrZero(periodEdit.getText().toString());
+            float rate = WarrantCalculatorFragment.parseFloatOrZero(rateEdit.getText().toString());
 
             // The checks run in field order and stop at the first failure, so errorMessage names
             // only that field. It is cleared only when every check passes.
