@@ -94,12 +94,13 @@ public void restoreState(Bundle bundle) {
 	// a space, which saveState must match. The fallback for NewStockDetail also differs: the
 	// arguments fall back to the current field, while the bundle falls back to false.
 	if (bundle == null) {
-		nativeGroupPos = P0().getInt("NativeGroupPos", 0);
-		page = P0().getInt("PAGE ", 0);
-		newStockDetail2 = P0().getBoolean("NewStockDetail", newStockDetail2);
-		composite = P0().getBoolean("isComposite", true);
-		seeMore = P0().getBoolean("isSeeMore", false);
-		stkItem16 = P0().getParcelable("stkItem");
+		Bundle args = getArgumentBundle();
+		nativeGroupPos = args.getInt("NativeGroupPos", 0);
+		page = args.getInt("PAGE ", 0);
+		newStockDetail2 = args.getBoolean("NewStockDetail", newStockDetail2);
+		composite = args.getBoolean("isComposite", true);
+		seeMore = args.getBoolean("isSeeMore", false);
+		stkItem16 = args.getParcelable("stkItem");
 	} else {
 		nativeGroupPos = bundle.getInt("NativeGroupPos", 0);
 		page = bundle.getInt("PAGE ", 0);
@@ -208,13 +209,13 @@ public void onStart() {
 @Override
 public void saveState(Bundle bundle) {
 	super.saveState(bundle);
-	// Position, page, composite and seeMore are written as constants, not from the fields, so a
-	// restore from this bundle always gives 0, 0, true and false.
-	bundle.putInt("NativeGroupPos", 0);
-	bundle.putInt("PAGE ", 0);
+	// Position, page, composite and seeMore are written from the fields, so a restore from this
+	// bundle gives back the page's current values.
+	bundle.putInt("NativeGroupPos", nativeGroupPos);
+	bundle.putInt("PAGE ", page);
 	bundle.putBoolean("NewStockDetail", newStockDetail2);
-	bundle.putBoolean("isComposite", true);
-	bundle.putBoolean("isSeeMore", false);
+	bundle.putBoolean("isComposite", composite);
+	bundle.putBoolean("isSeeMore", seeMore);
 	bundle.putParcelable("stkItem", stkItem16);
 }
 }
