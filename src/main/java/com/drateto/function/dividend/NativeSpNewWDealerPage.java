@@ -123,6 +123,7 @@ public class NativeSpNewWDealerPage extends NativePage{
                 handler.sendEmptyMessage(0);
             }
             else {
+                    response = null;
                     ToastUtil.showMessage(activity, telegramResponse.message);
                     Message msg = handler.obtainMessage();
                     msg.what = 0;
@@ -257,7 +258,6 @@ public class NativeSpNewWDealerPage extends NativePage{
     }
     @Override
     public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
         super.M1(savedInstanceState);
         // A fresh start reads stkID from the arguments bundle, with empty as the default. A
         // restore reads the key that i2 saves.
