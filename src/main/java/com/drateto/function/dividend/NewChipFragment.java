@@ -96,6 +96,7 @@ public class NewChipFragment extends NativePage {
             stockId = "";
         }
         responseJson = null;
+        selectedIndex = -1;
     }
 
     /**
@@ -444,12 +445,12 @@ public class NewChipFragment extends NativePage {
     public void onDataLoaded() {
         super.onDataLoaded();
 
+        responseJson = null;
         if (GlobalConfig.isSimulatedMode()) {
             sendChipRequest();
         } else {
             sendChipRequestByList();
         }
-        responseJson = null;
     }
 
     @Override
