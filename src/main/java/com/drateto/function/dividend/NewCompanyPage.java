@@ -93,6 +93,7 @@ public class NewCompanyPage extends NativePage {
 
         @Override
         public void onTimeout() {
+            host.dismissProgressDialog();
             ToastUtil.showMessage(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = handler.obtainMessage();
             message.what = 0;
@@ -134,6 +135,7 @@ public class NewCompanyPage extends NativePage {
 
         @Override
         public void onTimeout() {
+            host.dismissProgressDialog();
             ToastUtil.showMessage(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = handler.obtainMessage();
             message.what = 0;
@@ -176,8 +178,8 @@ public class NewCompanyPage extends NativePage {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        contentLayout.setVisibility(View.VISIBLE);
-                        noDataText.setVisibility(View.GONE);
+                        contentLayout.setVisibility(View.GONE);
+                        noDataText.setVisibility(View.VISIBLE);
                     }
                     return true;
             }
@@ -453,6 +455,8 @@ public class NewCompanyPage extends NativePage {
                         holder.addView.setOnClickListener(null);
                         if (position == 6) {
                             holder.bottomLine.setVisibility(View.VISIBLE);
+                        } else {
+                            holder.bottomLine.setVisibility(View.GONE);
                         }
                     } else {
                         // Key "g" holds the underlying in the form "name(code)". It is shown in
@@ -470,7 +474,7 @@ public class NewCompanyPage extends NativePage {
                             // Worked example: "ABC(1234)" gives code "1234" and name "ABC". An
                             // empty field shows as "-", and "-" or a bare "()" produces no code,
                             // so the text stays plain and the add button gets no listener.
-                            if (!t.equals("-") && !t.equals("()")) {
+                            if (!t.equals("-") && !t.equals("()") && t.indexOf("(") >= 0 && t.indexOf(")") > t.indexOf("(")) {
                                 code = t.substring(t.indexOf("(") + 1, t.indexOf(")"));
                                 name = t.substring(0, t.indexOf("("));
                             } else {
