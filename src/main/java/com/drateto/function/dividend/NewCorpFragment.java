@@ -199,7 +199,7 @@ public class NewCorpFragment extends BaseStockInfoFragment {
 					ViewUtil.setFitTextWithColor(holder.investText, rows.getJSONObject(position).optString("h", "-"), (int) ViewUtil.getScreenWidth(activity) / 4 - 10, textSize, 0xFFe1e1e1);
 					ViewUtil.setFitTextWithColor(holder.investSubText, rows.getJSONObject(position).optString("i", "-"), (int) ViewUtil.getScreenWidth(activity) / 4 - 10, textSize, 0xFFa3aeb2);
 					ViewUtil.setFitTextWithColor(holder.dealerText, rows.getJSONObject(position).optString("j", "-"), (int) ViewUtil.getScreenWidth(activity) / 4 - 10, textSize, 0xFFe1e1e1);
-					ViewUtil.setFitTextWithColor(holder.dealerSubText, rows.getJSONObject(position).optString("k", "-"), holder.dateText.getWidth(), textSize, 0xFFa3aeb2);
+					ViewUtil.setFitTextWithColor(holder.dealerSubText, rows.getJSONObject(position).optString("k", "-"), (int) ViewUtil.getScreenWidth(activity) / 4 - 10, textSize, 0xFFa3aeb2);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -591,7 +591,7 @@ public class NewCorpFragment extends BaseStockInfoFragment {
 					selectedRow = itemIndex;
 				}
 				uiHandler.sendEmptyMessage(2);
-				return chartView.onTouchEvent(ev);
+				return listChartView.onTouchEvent(ev);
 			}
 		});
 		barLayout.addView(listChartView);
@@ -822,6 +822,7 @@ public class NewCorpFragment extends BaseStockInfoFragment {
 
 		@Override
 		public void onTimeout() {
+			host.hideProgress();
 			ToastUtil.show(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = uiHandler.obtainMessage();
 			msg.what = 0;
