@@ -499,7 +499,8 @@ public class NewDepositFragment extends NativePage {
                 // already shows.
                 if (this.tabIndex == 0) {
                     holder.thirdText.setVisibility(View.VISIBLE);
-                    ViewUtil.setAutoText(holder.dateText, items.getJSONObject(position).optString("a", "-").substring(2), (int) ViewUtil.getScreenWidth(activity) / 4 - 10, textSize);
+                    String dateValue = items.getJSONObject(position).optString("a", "-");
+                    ViewUtil.setAutoText(holder.dateText, dateValue.length() >= 2 ? dateValue.substring(2) : "-", (int) ViewUtil.getScreenWidth(activity) / 4 - 10, textSize);
 
                     ViewUtil.setAutoText(holder.firstText, items.getJSONObject(position).optString("b", "-"), (int) ViewUtil.getScreenWidth(activity) / 4 - 10, textSize);
 
