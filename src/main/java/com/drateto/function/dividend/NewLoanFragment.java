@@ -527,7 +527,7 @@ public class NewLoanFragment extends NativePage {
 
                 uiHandler.sendEmptyMessage(2);
 
-                return priceBar.onTouchEvent(event);
+                return ratioBar.onTouchEvent(event);
             }
         });
         chartViewLayout.addView(ratioBar);
@@ -544,7 +544,7 @@ public class NewLoanFragment extends NativePage {
 
                 uiHandler.sendEmptyMessage(2);
 
-                return priceBar.onTouchEvent(event);
+                return volumeBar.onTouchEvent(event);
             }
         });
         chartViewLayout.addView(volumeBar);
@@ -854,6 +854,7 @@ public class NewLoanFragment extends NativePage {
                     items = null;
                 }
             }
+            else items = null;
 
             textSize = (int) ViewUtil.dp(activity, 14);
         }
