@@ -98,6 +98,7 @@ public class PmPortfolioFragment extends NativePage {
         // new reply instead of showing no-data.
         visible = true;
         portfolio = null;
+        selectedIndex = 0;
     }
 
     @Override
@@ -707,7 +708,7 @@ public class PmPortfolioFragment extends NativePage {
 
                             listView.setVisibility(View.VISIBLE);
                             noDataText.setVisibility(View.GONE);
-                            if (portfolio != null && portfolio.items != null) {
+                            if (portfolio != null && portfolio.items != null && selectedIndex < portfolio.items.size()) {
                                 String allItems;
                                 allItems = portfolio.items.get(selectedIndex).list.get(0).date;
                                 allItems = allItems.substring(0, 4) + "年" + allItems.substring(4) + "月";
