@@ -342,6 +342,7 @@ public class ProfitAbilityFragment extends NativePage {
                         chartAdapter.notifyDataSetInvalidated();
                         if (showChart) {
                             trendLayout.setVisibility(View.GONE);
+                            profitRateLayout.setVisibility(View.GONE);
                         }
                     }
                     break;
