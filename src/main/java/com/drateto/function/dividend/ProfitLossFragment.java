@@ -508,9 +508,12 @@ public class ProfitLossFragment extends NativePage {
             public void onClick(View v) {
                 // The last argument is the column being changed (2 here, 0 and 1 in the other two
                 // listeners). The list passed follows the same tab and function rules as
-                // getListItems. These taps read the cache for the current subject, which must
-                // already be loaded.
+                // getListItems. These taps read the cache for the current subject and do nothing
+                // while it is empty.
                 int[] selection3 = {selectedIndex1, selectedIndex2, selectedIndex3};
+                if ((subjectPercentIndex == 0 ? amountData : percentData) == null) {
+                    return;
+                }
 
                 if (subjectPercentIndex == 0) {
                     if (isIncomeTab && functionIndex == 0) {
@@ -552,6 +555,9 @@ public class ProfitLossFragment extends NativePage {
             @Override
             public void onClick(View v) {
                 int[] selection3 = {selectedIndex1, selectedIndex2, selectedIndex3};
+                if ((subjectPercentIndex == 0 ? amountData : percentData) == null) {
+                    return;
+                }
 
                 if (subjectPercentIndex == 0) {
                     if (isIncomeTab && functionIndex == 0) {
@@ -590,6 +596,9 @@ public class ProfitLossFragment extends NativePage {
             @Override
             public void onClick(View v) {
                 int[] selection3 = {selectedIndex1, selectedIndex2, selectedIndex3};
+                if ((subjectPercentIndex == 0 ? amountData : percentData) == null) {
+                    return;
+                }
 
                 if (subjectPercentIndex == 0) {
                     if (isIncomeTab && functionIndex == 0) {
@@ -879,6 +888,7 @@ public class ProfitLossFragment extends NativePage {
 
         @Override
         public void onTimeout() {
+            host.dismissProgress();
             ToastUtil.showMessage(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = messageHandler.obtainMessage();
             msg.what = 0;
@@ -1174,7 +1184,7 @@ public class ProfitLossFragment extends NativePage {
             holder.subjectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             String percentStr = "";
             // EPS is shown without a percent sign
-            if (subjectPercentIndex != 0 && !"EPS/(每股盈餘)".equals(subjectNames[position])) {
+            if (subjectPercentIndex != 0 && (subjectNames.length <= position || !"EPS/(每股盈餘)".equals(subjectNames[position]))) {
                 percentStr = "%";
             } else {
                 percentStr = "";
