@@ -169,6 +169,7 @@ public class SpNewMDealerFragment extends NativePage {
         @Override
         public void onTimeout() {
             // A timeout sends a message with a null obj, so the handler shows the no-data text.
+            host.dismissProgress();
             ToastUtil.show(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = uiHandler.obtainMessage();
             message.what = 0;
