@@ -78,6 +78,13 @@ public class StockDetailPager extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("ItemSet", itemList);
+        outState.putInt("ItemPosition", currentPosition);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         config.getString("fun_id");
