@@ -74,6 +74,8 @@ public class StockDistributionFragment extends NativePage {
         if(result < 0) {
             ToastUtil.show(activity, getResourceText(result));
             this.host.dismissProgress();
+            visible = false;
+            uiHandler.sendEmptyMessage(0);
         }
     }
 
@@ -86,6 +88,8 @@ public class StockDistributionFragment extends NativePage {
         if(result < 0) {
             ToastUtil.show(activity, getResourceText(result));
             this.host.dismissProgress();
+            visible = false;
+            uiHandler.sendEmptyMessage(0);
         }
     }
 
@@ -422,11 +426,12 @@ public class StockDistributionFragment extends NativePage {
 
             // Add 0.01 when the digit two places before "%" exceeds 5, then cut to two decimals
             float value = Float.parseFloat(statsData[position][3].replaceAll("%", ""));
-            // The digit read here sits two places before "%", so the rate text needs at least two
-            // characters before the sign with a digit in that spot. For "12.3476%" the "%" is at
+            // The digit read here sits two places before "%". For "12.3476%" the "%" is at
             // index 7, so index 5 gives "7" and the value becomes 12.3576. Text such as "12.5%"
-            // puts "." there, and parseInt throws.
-            int num2 = Integer.parseInt(statsData[position][3].substring(statsData[position][3].indexOf("%") - 2, statsData[position][3].indexOf("%") - 1));
+            // puts "." there and "5%" has no such spot, so nothing is added.
+            String rateText = statsData[position][3];
+            int digitPos = rateText.indexOf("%") - 2;
+            int num2 = (digitPos >= 0 && Character.isDigit(rateText.charAt(digitPos))) ? rateText.charAt(digitPos) - '0' : 0;
             if(num2 > 5) {
                 value += 0.01;
             }
@@ -576,6 +581,7 @@ public class StockDistributionFragment extends NativePage {
                             listViewLayout.setVisibility(View.VISIBLE);
 
                         } else {
+                            if(selectedIndex >= statsData.length) selectedIndex = 0;
                             chartView.setSelectItem(selectedIndex);
                             chartView.invalidate();
                             statisticsLayout.setVisibility(View.VISIBLE);
@@ -583,13 +589,15 @@ public class StockDistributionFragment extends NativePage {
                             listItemLayout.setVisibility(View.VISIBLE);
                             listViewLayout.setVisibility(View.GONE);
 
-                            // selectedIndex is kept when a new stock is selected and only changes
-                            // on a chart touch. It must still be a valid row of the current
-                            // statsData here.
-                            contentTypeView.setText(statsData[selectedIndex][0]);
-                            contentNumberView.setText(statsData[selectedIndex][1]);
-                            contentCountView.setText(statsData[selectedIndex][2]);
-                            contentRateView.setText(statsData[selectedIndex][3]);
+                            // selectedIndex is kept when a new stock is selected and changes on a
+                            // chart touch, or goes back to the first row when the current
+                            // statsData is shorter. An empty table leaves the detail texts as they are.
+                            if(statsData.length > 0) {
+                                contentTypeView.setText(statsData[selectedIndex][0]);
+                                contentNumberView.setText(statsData[selectedIndex][1]);
+                                contentCountView.setText(statsData[selectedIndex][2]);
+                                contentRateView.setText(statsData[selectedIndex][3]);
+                            }
                         }
                     }
                     return true;
