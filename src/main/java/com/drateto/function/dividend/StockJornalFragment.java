@@ -195,15 +195,6 @@ public class StockJornalFragment extends BaseFragment {
 			if (convertView == null) {
 				viewHolder = new JornalViewHolder();
 				v = activity.getLayoutInflater().inflate(LayoutIds.native_stock_adjornal_item, parent, false);
-				AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) v.getLayoutParams();
-				// With more than five rows, rootView's height is split over count+1 rows (700px
-				// with 9 rows gives 70px each). The height is set only at inflation, so recycled
-				// rows keep it.
-				if (getCount() > 5) {
-					layoutParams.height = rootView.getHeight() / (getCount() + 1);
-				} else {
-					layoutParams.height = (int) UICalculator.getScaledSize(activity, activity.getResources().getInteger(DimenRes.list_data_height2));
-				}
 
 				viewHolder.titleView = (TextView) v.findViewById(IdRes.text_jornal_title);
 				// titleView gets the 30% width, and valueView gets the 60% width.
@@ -220,8 +211,20 @@ public class StockJornalFragment extends BaseFragment {
 			} else {
 				viewHolder = (JornalViewHolder) convertView.getTag();
 			}
-			// A null entry returns the row unchanged, keeping any content it had from reuse.
+			AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) v.getLayoutParams();
+			// With more than five rows, rootView's height is split over count+1 rows (700px
+			// with 9 rows gives 70px each). The height is set on every bind, so recycled
+			// rows follow the current count.
+			if (getCount() > 5) {
+				layoutParams.height = rootView.getHeight() / (getCount() + 1);
+			} else {
+				layoutParams.height = (int) UICalculator.getScaledSize(activity, activity.getResources().getInteger(DimenRes.list_data_height2));
+			}
+			// A null entry returns the row with its texts cleared, so it ignores taps.
 			if (jornalList.get(position) == null) {
+				viewHolder.titleView.setText("");
+				viewHolder.valueView.setText("");
+				((ImageView) v.findViewById(IdRes.item_arrow)).setVisibility(View.GONE);
 				return v;
 			}
 			if (jornalList.get(position).date != null) {
