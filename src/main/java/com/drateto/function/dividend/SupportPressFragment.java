@@ -191,6 +191,7 @@ public class SupportPressFragment extends NativePage{
             Message msg = handler.obtainMessage();
             msg.what = 0;
             handler.sendMessage(msg);
+            nativeHost.dismissProgress();
         }
     };
 
@@ -227,6 +228,7 @@ public class SupportPressFragment extends NativePage{
             Message msg = handler.obtainMessage();
             msg.what = 0;
             handler.sendMessage(msg);
+            nativeHost.dismissProgress();
         }
     };
 
