@@ -340,6 +340,10 @@ public class FinanceListView {
         if (state.containsKey(STATE_POSITION)) {
             setLastPosition(state.getInt(STATE_POSITION));
         }
+        String[] codes = state.getStringArray(STATE_CODES);
+        if (codes != null) {
+            setStockCodes(codes);
+        }
         updatePushData(state);
         scrollToLast();
     }
