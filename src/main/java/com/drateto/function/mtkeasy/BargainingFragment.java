@@ -66,6 +66,7 @@ public class BargainingFragment extends BaseFragment {
         // volumes follows the same order as items. Every bar gets the whole list, so all rows
         // share one maximum. Example: with a maximum of 120, the row with volume 70 spans 70/120
         // of half the bar width.
+        volumes.clear();
         for (int i = 0; i < items.size(); i++) {
             volumes.add(Double.valueOf(items.get(i).volume));
         }
