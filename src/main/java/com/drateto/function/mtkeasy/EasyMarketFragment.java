@@ -299,15 +299,15 @@ public class EasyMarketFragment extends BaseFragment
 
                 holder.nameView.setLayoutParams(new LinearLayout.LayoutParams(fundNameWidth, fundRowHeight));
                 holder.nameView.setGravity(Gravity.CENTER);
-                holder.nameView.setTextSize(ViewUtil.dpToPx(activity, textSizeDp));
+                holder.nameView.setTextSize(textSizeDp);
 
                 holder.dealView.setLayoutParams(new LinearLayout.LayoutParams(fundNameWidth, fundRowHeight));
                 holder.dealView.setGravity(Gravity.CENTER);
-                holder.dealView.setTextSize(ViewUtil.dpToPx(activity, textSizeDp));
+                holder.dealView.setTextSize(textSizeDp);
 
                 holder.rangeView.setLayoutParams(new LinearLayout.LayoutParams(fundNameWidth, fundRowHeight));
                 holder.rangeView.setGravity(Gravity.CENTER);
-                holder.rangeView.setTextSize(ViewUtil.dpToPx(activity, textSizeDp));
+                holder.rangeView.setTextSize(textSizeDp);
 
                 ViewGroup.LayoutParams volumeLayout = holder.volumeBar.getLayoutParams();
                 volumeLayout.width = fundVolumeWidth;
