@@ -198,7 +198,7 @@ public class EasySelfChooseFragment extends BaseFragment {
         }
 
         @Override
-        public int getCount() {
+        public int e() {
             return pageCount;
         }
 
@@ -208,7 +208,7 @@ public class EasySelfChooseFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment u(int arg0) {
             Fragment fragment = createPage(tabNameArray[arg0 % pageCount]);
             fragment.R2(new Bundle());
             return fragment;
