@@ -42,9 +42,9 @@ public class InformationFragment extends BaseFragment {
             // Cleared first so that a repeated message does not add duplicate pages.
             fragments.clear();
             // One page per entry in the saved news list. The adapter's count follows the titles,
-            // so this list needs at least as many entries as infoTabNames has (five). The default
+            // so at least as many pages as infoTabNames has (five) are built. The default
             // config gives six.
-            for (int i = 0; i < newsListCount; i++) {
+            for (int i = 0; i < Math.max(newsListCount, infoTabNames.length); i++) {
                 fragments.add(new EasyNewsFragment());
             }
 
