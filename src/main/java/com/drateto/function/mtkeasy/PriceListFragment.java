@@ -215,6 +215,7 @@ public class PriceListFragment extends BaseFragment {
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.price_expandable_grouplistview, parent, false);
                 //GROUP TITLE
                 TextView text = (TextView) convertView.findViewById(IdRes.expanable_grouptitle_txt);
+                holder.titleText = text;
                 //GROUP ICON
                 ImageView img = (ImageView) convertView.findViewById(IdRes.expanable_group_img);
 
@@ -223,6 +224,7 @@ public class PriceListFragment extends BaseFragment {
                 holder = (PriceGroupHolder) convertView.getTag();
             }
 
+            holder.titleText.setText(groupTitles.get(groupPosition));
             return convertView;
         }
 
@@ -239,7 +241,7 @@ public class PriceListFragment extends BaseFragment {
     }
 
     private class PriceGroupHolder {
-
+        TextView titleText;
     }
 
     private class PriceItemAdapter extends BaseAdapter {
