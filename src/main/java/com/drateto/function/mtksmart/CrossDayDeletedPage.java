@@ -471,9 +471,7 @@ public class CrossDayDeletedPage extends BaseFragment {
                             for (SmartDetailResult.Item stock : response.items) {
                                 stringBuffer.append(stock.stockId);
                                 stringBuffer.append(",");
-                                for (int i = 0; stock.values != null && i < stock.values.length; i++) {
-                                    priceValues.add(stock.values);
-                                }
+                                priceValues.add(stock.values != null && stock.values.length > 0 ? stock.values : null);
                             }
                             // Each id is appended with a trailing comma, so the last one is cut
                             // before splitting. "A,B," gives {"A","B"}.
@@ -630,7 +628,6 @@ public class CrossDayDeletedPage extends BaseFragment {
                 } else {
                     stockItems.set(position, item);
                 }
-                stockItems.set(position, tmpItem);
             }
 
         } catch (Exception e) {
@@ -695,8 +692,11 @@ public class CrossDayDeletedPage extends BaseFragment {
         public boolean handleMessage(Message msg) {
             ParseResult stks = (ParseResult) msg.obj;
             for (STKItem stk : stks.list) {
-                // Bundle.getInt returns 0 for a missing key, so a code that is not on the current
-                // page maps to row 0.
+                // Codes that are not on the current page are skipped, because Bundle.getInt would
+                // return 0 for a missing key.
+                if (!positionBundle.containsKey(stk.code)) {
+                    continue;
+                }
                 int pos = positionBundle.getInt(stk.code);
                 updateStockItem(pos, stk, false);
             }
