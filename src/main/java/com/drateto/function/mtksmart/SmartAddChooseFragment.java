@@ -391,7 +391,7 @@ public class SmartAddChooseFragment extends BaseFragment {
                         }else{
                             subStr = chosenIds.toString();
                         }
-                        alreadyChooseCount = subStr.split(",").length;
+                        alreadyChooseCount = subStr.equals("") ? 0 : subStr.split(",").length;
                     }
                     // ===============
                     ViewUtil.setAutoSizeTextColor(alreadyChooseCountView,Integer.toString(alreadyChooseCount),itemWidth/2,(int)ViewUtil.dpToPx(activity,26),highlightColor);
@@ -606,6 +606,10 @@ public class SmartAddChooseFragment extends BaseFragment {
 
                         @Override
                         public void onError() {
+                            confirmCount = 0;
+                            messageHandler.sendEmptyMessage(2);
+                            messageHandler.sendEmptyMessage(1);
+                            host.dismissProgressDialog();
                         }
 
                         @Override
@@ -700,6 +704,7 @@ public class SmartAddChooseFragment extends BaseFragment {
             fromIndexFlag = savedInstanceState.getBoolean("FromIndexFlag");
             groupName = savedInstanceState.getString("existOldName");
             chosenIds = savedInstanceState.getString("alreadyChooseUid");
+            matchCannotClickIds = savedInstanceState.getString("matchCannotClickIds", "");
             saveListPosition = savedInstanceState.getInt("SaveListPosition");
         }else{
             isAddMode = this.config.getBoolean(actionIsAdd, false);
@@ -1127,6 +1132,7 @@ public class SmartAddChooseFragment extends BaseFragment {
         outState.putBoolean("FromIndexFlag",fromIndexFlag);
         outState.putString("existOldName", groupName);
         outState.putString("alreadyChooseUid",chosenIds);
+        outState.putString("matchCannotClickIds",matchCannotClickIds);
         outState.putInt("SaveListPosition",saveListPosition);
     }
     /**
