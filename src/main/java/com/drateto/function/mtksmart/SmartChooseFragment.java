@@ -70,14 +70,15 @@ public class SmartChooseFragment extends BaseFragment {
     private StringBuilder sendIdBuilder;
     private ArrayList<SmartFace> faces;
     /**
-     * The network callback only fills faces; message 0 then hands the list to the adapter and
-     * refreshes it on the thread that created this handler.
+     * The network callback only builds a new list; message 0 then makes it faces, hands it to the
+     * adapter and refreshes it on the thread that created this handler.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    faces = (ArrayList<SmartFace>) msg.obj;
                     if (adapter != null) {
                         adapter.setFaces(faces);
                         adapter.notifyDataSetChanged();
@@ -172,32 +173,29 @@ public class SmartChooseFragment extends BaseFragment {
                 }
                 idsList.add(intId);
             }
+            final ArrayList<String[]> groupRows = new ArrayList<>(groupData);
             PublishTelegram.getInstance().send(SmartRequestBuilder.buildGroupCountRequest(idsList), new TelegramCallback() {
                 @Override
                 public void onResponse(TelegramResponse res) {
                     SmartCountResult response = TelegramParser.parseSmartCount(res.content);
-                    if (faces != null) {
-                        faces.clear();
-                    } else {
-                        faces = new ArrayList<>();
-                    }
+                    ArrayList<SmartFace> result = new ArrayList<>();
                     if (response.counts != null) {
                         for (int b = 0; b < idsList.size(); b++) {
                             SmartFace item = new SmartFace();
                             // groupData and idsList come from the same stored groups in the same
                             // order, so counts[b] and groupData.get(b) describe the same group; a
                             // count array shorter than idsList would throw here.
-                            String[] data = groupData.get(b);
+                            String[] data = groupRows.get(b);
                             item.index = b;
                             item.name = data[0];
                             item.conditionIds = data[1];
                             item.stockCount = Integer.toString(response.counts[b]);
-                            faces.add(item);
+                            result.add(item);
                         }
                     }
                     // Posted even when counts is null, so the adapter is still told that the list
                     // was cleared.
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(0, result).sendToTarget();
                 }
 
                 @Override
@@ -211,9 +209,13 @@ public class SmartChooseFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only result code 100 triggers a new count request. It uses the ids loaded when the view
-        // was created.
+        // Only result code 100 reloads the groups and triggers a new count request.
         if (resultCode == 100) {
+            loadGroups();
+            if (recyclerView != null) {
+                emptyLayout.setVisibility(groupCount == 0 ? View.VISIBLE : View.GONE);
+                recyclerView.setVisibility(groupCount == 0 ? View.GONE : View.VISIBLE);
+            }
             refreshFaces();
         }
     }
@@ -312,8 +314,7 @@ public class SmartChooseFragment extends BaseFragment {
         addConditionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // New groups are capped at 10, counted from the groups read when the view was
-                // created.
+                // New groups are capped at 10, counted from the groups last loaded.
                 if (groupCount >= 10) {
                     DialogHelper.createAlertDialog(activity, PropertyLoader.getMessageProperties(activity).getProperty("SMART_LIMIT_OF_GROUP_COUNT", "自訂已達上限組數10組"), new DialogInterface.OnClickListener() {
                         @Override
