@@ -197,12 +197,12 @@ public class SmartChooseFragment2 extends BaseFragment {
                                 face.id = Integer.toString(item.id);
 
                                 // With the info map present, every returned id is looked up in it
-                                // for name and badge. Without the map, placeholders "--" and "0"
-                                // are used, and badge "0" shows no icon.
+                                // for name and badge. Without the map or an entry for the id,
+                                // placeholders "--" and "0" are used, and badge "0" shows no icon.
                                 if (null != SmartPrefs.faceInfoMap) {
                                     FaceInfo info = SmartPrefs.faceInfoMap.get(face.id);
-                                    face.name = info.name;
-                                    face.badge = info.badge;
+                                    face.name = info != null ? info.name : "--";
+                                    face.badge = info != null ? info.badge : "0";
                                 } else {
                                     face.name = "--";
                                     face.badge = "0";
@@ -229,6 +229,7 @@ public class SmartChooseFragment2 extends BaseFragment {
 
             @Override
             public void onError() {
+                host.dismissProgressDialog();
             }
         });
     }
@@ -673,7 +674,7 @@ public class SmartChooseFragment2 extends BaseFragment {
             }
             // Positions at or beyond the face count are the hint and blank rows and ignore taps. A
             // list holding a single face also ignores all taps.
-            if (o() >= adapter.faces.size() || adapter.faces.size() == 1) {
+            if (adapter.faces == null || o() >= adapter.faces.size() || adapter.faces.size() == 1) {
                 return;
             }
             if (isAddChooseMode) {
