@@ -134,7 +134,7 @@ public class SmartEditFragment extends BaseFragment {
 						titleText.setTextColor(highlightColor);
 						titleText.setText(faces.get(currentPosition % faces.size()).name);
 						titleArrowButton.setBackgroundResource(DrawableRes.bk_icon_arrow_up_solid_5_p);
-						conditionPopup.getListView().setSelection(currentPosition);
+						conditionPopup.getListView().setSelection(currentPosition % faces.size());
 
 						conditionPopup.getListView().setDivider(
 								new ColorDrawable(0xff000000));
@@ -180,7 +180,7 @@ public class SmartEditFragment extends BaseFragment {
 				// popup.
 				if (currentPosition % faces.size() != position % faces.size()) {
 					conditionPopup.dismiss();
-					selectPosition(position);
+					selectPosition(currentPosition - currentPosition % faces.size() + position);
 				} else {
 					conditionPopup.dismiss();
 				}
@@ -411,7 +411,7 @@ public class SmartEditFragment extends BaseFragment {
 									StringBuilder newSave = new StringBuilder();
 									// The new group is put in front of the existing stored string,
 									// so it becomes the first entry.
-									newSave.append(faces.get(currentPosition % faces.size()).name +":"+faces.get(currentPosition % faces.size()).uid+","+"@"+groupDataString);
+									newSave.append(faces.get(currentPosition % faces.size()).name +":"+faces.get(currentPosition % faces.size()).uid+"@"+groupDataString);
 									if(DEBUG) Log.d(TAG,newSave.toString());
 									gstore.putString(SmartPrefs.groupDataKey, newSave.toString());
 							}else{
@@ -538,7 +538,7 @@ public class SmartEditFragment extends BaseFragment {
 			// This starts in the middle copy so the user can swipe either way for a long time. For
 			// example, with 4 groups, position 1 becomes 1 + 1000 = 1001, and 1001 % 4 still shows
 			// group 1.
-			currentPosition = currentPosition
+			currentPosition = currentPosition % faces.size()
 					+ (faces.size() * 250);
 		}
 		viewPager.setCurrentItem(currentPosition);
