@@ -452,9 +452,24 @@ public class SmartEditGroup extends BaseFragment {
     //======================================================================
     // EditItem
     //======================================================================
-    private class EditItem implements Parcelable {
+    private static class EditItem implements Parcelable {
         int id;
         String code;
+
+        public static final Parcelable.Creator<EditItem> CREATOR = new Parcelable.Creator<EditItem>() {
+            @Override
+            public EditItem createFromParcel(Parcel in) {
+                EditItem item = new EditItem();
+                item.id = in.readInt();
+                item.code = in.readString();
+                return item;
+            }
+
+            @Override
+            public EditItem[] newArray(int size) {
+                return new EditItem[size];
+            }
+        };
 
         @Override
         public int describeContents() {
