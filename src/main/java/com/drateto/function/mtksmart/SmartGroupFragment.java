@@ -267,7 +267,10 @@ public class SmartGroupFragment extends BaseFragment {
                     int position;
                     ParseResult stks = (ParseResult) msg.obj;
                     for (STKItem stock : stks.list) {
-                        // Bundle.getInt gives 0 for a code not on this page.
+                        // Codes not on this page are skipped, since Bundle.getInt would give 0.
+                        if (!positionMap.containsKey(stock.code)) {
+                            continue;
+                        }
                         position = positionMap.getInt(stock.code);
                         updateRowItem(position, stock, false);
                     }
@@ -879,9 +882,7 @@ public class SmartGroupFragment extends BaseFragment {
                             if (smartStatus != null) {
                                 smartStatus.putChar(item.stockId, item.status);
                             }
-                            for(int j = 0 ; item.values != null &&  j < item.values.length ; j++){
-                                priceFloatData.add(item.values);
-                            }
+                            priceFloatData.add(item.values != null && item.values.length > 0 ? item.values : null);
                         }
                         // Same ordering as applyPageData: status 'A' rows first, positionMap
                         // rebuilt, stockIds in row order.
@@ -1419,7 +1420,7 @@ public class SmartGroupFragment extends BaseFragment {
         ViewUtil.fitTextColor(deleteTotal, "汰除", screenWidth / 7,(int) ViewUtil.getPixels(activity, 14), textColor);
 
         countofDeleteStocks = (TextView) rootView.findViewById(IdRes.count_of_delete_stocks);
-        ViewUtil.fitTextColor(countofDeleteStocks, Integer.toString(matchCount), screenWidth / 7,(int) ViewUtil.getPixels(activity, 14), highlightColor);
+        ViewUtil.fitTextColor(countofDeleteStocks, Integer.toString(deleteCount), screenWidth / 7,(int) ViewUtil.getPixels(activity, 14), highlightColor);
 
 
         tvdeleteUnit = (TextView) rootView.findViewById(IdRes.txt_delete);
@@ -1574,7 +1575,7 @@ public class SmartGroupFragment extends BaseFragment {
 
         nowPageCount = (TextView) rootView.findViewById(IdRes.now_page_count_txt);
         nowPageCount.setBackgroundColor(0xff000000);
-        ViewUtil.fitText(nowPageCount, currentPage + "/" + totalPages, screenWidth / 5, ViewUtil.getPixels(activity, 12));
+        ViewUtil.fitText(nowPageCount, (currentPage + 1) + "/" + totalPages, screenWidth / 5, ViewUtil.getPixels(activity, 12));
         nowPageCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
