@@ -388,6 +388,7 @@ public class SmartIndexFlagFragment extends BaseFragment {
         PublishTelegram.getInstance().send(CommandFactory.create(102), new TelegramCallback() {
             @Override
             public void onFailure() {
+                host.dismissProgressDialog();
             }
 
 
@@ -409,8 +410,13 @@ public class SmartIndexFlagFragment extends BaseFragment {
                                 // and hint type "0", which shows no icon.
                                 if (SmartPrefs.faceInfoTable != null) {
                                     FaceInfo faceInfo = SmartPrefs.faceInfoTable.get(smartFace.id);
-                                    smartFace.name = faceInfo.name;
-                                    smartFace.hintType = faceInfo.hintType;
+                                    if (faceInfo != null) {
+                                        smartFace.name = faceInfo.name;
+                                        smartFace.hintType = faceInfo.hintType;
+                                    } else {
+                                        smartFace.name = "--";
+                                        smartFace.hintType = "0";
+                                    }
                                 } else {
                                     smartFace.name = "--";
                                     smartFace.hintType = "0";
@@ -464,7 +470,6 @@ public class SmartIndexFlagFragment extends BaseFragment {
             }
         });
 
-        recyclerView.addItemDecoration(new GridSpacingDecoration());
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(indexAdapter);
         uiHandler.sendEmptyMessage(1);
