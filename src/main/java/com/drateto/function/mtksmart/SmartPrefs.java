@@ -219,7 +219,7 @@ public final class SmartPrefs {
             return 0xffa3aeb2;
         }
         try {
-            return Color.parseColor(color.startsWith("#") || Character.isLetter(color.charAt(0)) ? color : "#" + color);
+            return Color.parseColor(color.matches("[0-9a-fA-F]{6}|[0-9a-fA-F]{8}") ? "#" + color : color);
         } catch (IllegalArgumentException e) {
             return 0xffa3aeb2;
         }
