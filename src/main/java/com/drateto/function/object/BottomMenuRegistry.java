@@ -2,6 +2,7 @@ package com.drateto.function.object;
 
 import android.widget.RelativeLayout;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -11,7 +12,7 @@ import java.util.WeakHashMap;
  */
 public final class BottomMenuRegistry {
 
-    private static final Map<Object, RelativeLayout> MENUS = new WeakHashMap<Object, RelativeLayout>();
+    private static final Map<Object, WeakReference<RelativeLayout>> MENUS = new WeakHashMap<Object, WeakReference<RelativeLayout>>();
     private static final Map<Object, Boolean> SPECIAL = new WeakHashMap<Object, Boolean>();
     private static final Map<Object, String> FLAGS = new WeakHashMap<Object, String>();
 
@@ -19,11 +20,12 @@ public final class BottomMenuRegistry {
     }
 
     public static synchronized void setMenu(Object host, RelativeLayout menu) {
-        MENUS.put(host, menu);
+        MENUS.put(host, new WeakReference<RelativeLayout>(menu));
     }
 
     public static synchronized RelativeLayout getMenu(Object host) {
-        return MENUS.get(host);
+        WeakReference<RelativeLayout> ref = MENUS.get(host);
+        return ref == null ? null : ref.get();
     }
 
     private static final Map<Object, Integer> KINDS = new WeakHashMap<Object, Integer>();
