@@ -17,6 +17,7 @@ public class StockData {
         this.code = code;
         this.item = new STKItem();
         this.item.code = code;
+        this.item.name = code;
     }
 
     /** A stock of a quoted item; a null item gives an entry with no code and no item. */
