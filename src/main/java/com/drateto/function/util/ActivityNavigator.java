@@ -53,9 +53,17 @@ public final class ActivityNavigator {
     public static PopupWindow openReport(Activity activity, IFunction host, Bundle config) {
         goBack();
         com.drateto.function.RePostView view = new com.drateto.function.RePostView(activity, host, config);
-        PopupWindow popup = new PopupWindow(view.getView(), android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+        final PopupWindow popup = new PopupWindow(view.getView(), android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT, true);
         popup.setOutsideTouchable(false);
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (reportPopup == popup) {
+                    reportPopup = null;
+                }
+            }
+        });
         popup.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
         reportPopup = popup;
         return popup;
