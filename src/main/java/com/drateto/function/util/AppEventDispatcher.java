@@ -189,7 +189,7 @@ public class AppEventDispatcher {
 
     /** Records that a function of the stock information menu was chosen (its id). */
     public void dispatch(android.app.Activity activity, String functionId) {
-        recordEntry(activity, functionId);
+        recordFunction(activity, functionId);
     }
 
     /** Records an event of a page (e.g. "stockInfoContent" with the function and stock shown). */
