@@ -17,11 +17,11 @@ public final class InputRuleUtil {
         if (input == null) {
             return false;
         }
-        if (keyInRule != null && keyInRule.trim().equalsIgnoreCase("N")) {
+        if (keyInRule != null && keyInRule.trim().equalsIgnoreCase("N") && (inputRule == null || inputRule.trim().length() == 0)) {
             return true;
         }
         try {
-            if (keyInRule != null && keyInRule.trim().length() > 0 && !keyInRule.trim().equalsIgnoreCase("Y")) {
+            if (keyInRule != null && keyInRule.trim().length() > 0 && !keyInRule.trim().equalsIgnoreCase("Y") && !keyInRule.trim().equalsIgnoreCase("N")) {
                 Pattern each = Pattern.compile(keyInRule.trim());
                 for (int i = 0; i < input.length(); i++) {
                     if (!each.matcher(String.valueOf(input.charAt(i))).matches()) {
