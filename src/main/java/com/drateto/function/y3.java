@@ -51,7 +51,8 @@ public class y3 extends BaseOptionTFrame {
 		} else {
 			showMenu = savedInstanceState.getBoolean("showMenu", false);
 			functionName = savedInstanceState.getString("functionName", "--");
-			expanded = savedInstanceState.getBoolean("mFgroup", false);
+			// setupVerticalTitles flips the flag once when showMenu is set, so pre-invert it here.
+			expanded = savedInstanceState.getBoolean("mFgroup", false) != showMenu;
 			functionIds2 = savedInstanceState.getStringArrayList("functionIDs");
 			functionNames2 = savedInstanceState.getStringArrayList("functionNames");
 		}
@@ -255,8 +256,8 @@ public class y3 extends BaseOptionTFrame {
 	@Override
 	public void refreshDisplay() {
 		Drawable d;
-		// The arrow direction here follows showMenu, not the current expanded state.
-		if (showMenu) {
+		// The arrow direction here follows the current expanded state.
+		if (expanded) {
 			d = FunctionUtil.getThemeResources(mActivity).getDrawable(R.drawable.btn_more_up_v3);
 		} else {
 			d = FunctionUtil.getThemeResources(mActivity).getDrawable(R.drawable.btn_more_down_v3);
