@@ -56,7 +56,7 @@ public class NetworkManager {
     public volatile double dataSize = 0;
 
     /** Counts bytes sent or received (PublishTelegram calls it for every frame). */
-    public void addDataSize(long bytes) {
+    public synchronized void addDataSize(long bytes) {
         dataSize += bytes;
     }
 
