@@ -34,6 +34,7 @@ public class TelegramConnection {
     private final Listener listener;
     private Socket socket;
     private DataOutputStream out;
+    private DataInputStream input;
     private volatile boolean open;
 
     public TelegramConnection(InetSocketAddress address, Listener listener) {
@@ -60,6 +61,7 @@ public class TelegramConnection {
         out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
         open = true;
         final DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+        input = in;
         Thread reader = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -101,12 +103,19 @@ public class TelegramConnection {
         } catch (IOException e) {
             reason = e.getMessage() == null ? e.toString() : e.getMessage();
         }
-        closeWith(reason);
+        closeWith(reason, in);
     }
 
     private void closeWith(String reason) {
+        closeWith(reason, null);
+    }
+
+    private void closeWith(String reason, DataInputStream from) {
         boolean wasOpen;
         synchronized (this) {
+            if (from != null && from != input) {
+                return;
+            }
             wasOpen = open;
             open = false;
             try {
