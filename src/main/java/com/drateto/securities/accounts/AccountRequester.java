@@ -286,7 +286,9 @@ public class AccountRequester {
         UserDetailInfo account = user == null ? null : user.getUDI(user.currentType);
         StringBuilder sb = new StringBuilder("|>FUN=").append(function);
         sb.append("|>ID=").append(user == null ? "" : user.getAccountId());
-        sb.append("|>ACCOUNT=").append(account == null ? "" : account.getAccountNo());
+        if (!fields.containsKey("ACCOUNT")) {
+            sb.append("|>ACCOUNT=").append(account == null ? "" : account.getAccountNo());
+        }
         if (requester != null && requester.variable != null) {
             AccountVariable v = requester.variable;
             String broker = v.brokerGroup == null || v.brokerGroup.isEmpty() ? v.keyPrefix : v.brokerGroup;
