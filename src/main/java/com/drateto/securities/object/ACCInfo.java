@@ -3189,7 +3189,7 @@ public class ACCInfo implements Serializable, Parcelable {
         bundle.putBoolean("STOCK_ORDER_BUTTONS", STOCK_ORDER_BUTTONS);
         bundle.putBoolean("LOGIN_COMBINE_ACCOUNT_ID", LOGIN_COMBINE_ACCOUNT_ID);
         bundle.putInt("WearCustomListMode", WearCustomListMode);
-        BundleHelper.putStringTable(bundle, "ACCOUNTS_SAVE_SELECT", MapAuctionCode);
+        BundleHelper.putStringTable(bundle, "MapAuctionCode", MapAuctionCode);
         BundleHelper.putStringTable(bundle, "AREA_CODE", areaList);
         BundleHelper.putStringTable(bundle, "ACCOUNTS_SAVED_DATE", ACCOUNTS_SAVED_DATE);
         bundle.putBoolean("isAccountSaveDatePeriod", isAccountSaveDatePeriod);
@@ -4353,10 +4353,12 @@ public class ACCInfo implements Serializable, Parcelable {
         // With this default, getFoidTran returns null, so callers must check before reading it.
         this.FOIDTRAN = null;
         this.isOpenWarning_US = false;
-        // Replaces the shared static tables, so creating any instance drops the entries stored
-        // through earlier ones.
-        this.accountParams = new Hashtable<>();
-        this.accountValues = new Hashtable<>();
+        // Creates the shared static tables only when they are missing, so entries stored through
+        // earlier instances are kept.
+        if (this.accountParams == null)
+            this.accountParams = new Hashtable<>();
+        if (this.accountValues == null)
+            this.accountValues = new Hashtable<>();
         this.isMergeOverseasFutureAndOptionList = false;
         this.isUSE_W9907_SYNC = false;
         this.isUSE_W9907_AUTOSYNC = false;
@@ -5306,9 +5308,9 @@ public class ACCInfo implements Serializable, Parcelable {
 		return hasFunctionButtons();
 	}
 
-	/** isSimpleMode under another name: every order is signed, whatever the account. */
+	/** h4 under another name: every order is signed, whatever the account. */
 	public boolean alwaysSign() {
-		return isSimpleMode();
+		return h4();
 	}
 
 	/** getBsState under another name: the side an order form starts with. */
