@@ -505,10 +505,9 @@ public class AccountsObject implements Serializable, android.os.Parcelable {
             return;
         }
         if (buttons.startsWith("BTN=")) {
-            // Only the text between the first and second '=' is kept: "BTN=a;b" gives "a;b", but
-            // "BTN=a=b" gives just "a". "BTN=" splits to a single part and returns with no
-            // buttons.
-            String[] parts = buttons.split("=");
+            // Everything after the first '=' is kept: "BTN=a;b" gives "a;b", and "BTN=a=b" gives
+            // "a=b". "BTN=" leaves an empty string and so no buttons.
+            String[] parts = buttons.split("=", 2);
             if (parts.length <= 1) {
                 return;
             }
@@ -618,7 +617,7 @@ public class AccountsObject implements Serializable, android.os.Parcelable {
         } else if (name.equals("TGLIST")) {
             return TGLIST;
         } else if (name.equals("ELIST")) {
-            return TELIST;
+            return ELIST;
         } else if (name.equals("TELIST")) {
             return TELIST;
         } else if (name.equals("ILIST")) {
