@@ -116,7 +116,7 @@ public class TelegramBuilder {
         sb.append("|>GENKEY=").append(
                 ACCInfo.getInstance().isGenkeyMode ? "Y" : "N");
         sb.append("|>SIGNDATE=").append(nullToEmpty(tradeInfo.signDate));
-        sb.append("|>B1=").append(tempPW);
+        sb.append("|>B1=").append(nullToEmpty(tempPW));
         sb.append("|>");
 
         return sb.toString();
