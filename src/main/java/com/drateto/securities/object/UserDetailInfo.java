@@ -106,7 +106,7 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
             return 3;
         } else if (type.equals("I")) {
             return 6;
-        } else if (marketType.equals("T")) {
+        } else if (type.equals("T")) {
             return 7;
         }
         return 5;
