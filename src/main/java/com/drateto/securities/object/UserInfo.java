@@ -786,7 +786,7 @@ public class UserInfo implements Serializable, Parcelable {
             index = 3;
         } else if (udi.getMarketType().toUpperCase().equals("I")) {//國內共制帳號
             index = 6;
-        } else if (udi.getMarketType().equals("T")) { // 證券信託
+        } else if (udi.getMarketType().toUpperCase().equals("T")) { // 證券信託
             index = 7;
         } else {//其他
             index = 5;
@@ -1445,7 +1445,7 @@ public class UserInfo implements Serializable, Parcelable {
             mUserInfoGroup.put(2, (List<UserDetailInfo>) map.get("kgul"));//複委託帳號
             mUserInfoGroup.put(3, (List<UserDetailInfo>) map.get("keul"));//國內複委託帳號(EVD)
             mUserInfoGroup.put(5, (List<UserDetailInfo>) map.get("koul"));//其他帳號
-            mUserInfoGroup.put(6, (List<UserDetailInfo>) map.get("ksii"));//國內共制帳號
+            mUserInfoGroup.put(6, new ArrayList<>());//國內共制帳號
         }
         T_MP = (String) map.get("ktpwe");
         CA_MP = (String) map.get("kcapwd");
