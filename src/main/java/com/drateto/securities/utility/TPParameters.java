@@ -354,7 +354,7 @@ public class TPParameters {
 
     // ---- speed orders: the open / close kinds the trade server offers (codes and their labels)
 
-    private String[] tradeTypeCodes = {" ", "0", "1", "2"};
+    private volatile String[] tradeTypeCodes = {" ", "0", "1", "2"};
     private final java.util.Map<String, String> tradeTypeNames = new java.util.LinkedHashMap<String, String>();
 
     {
@@ -436,7 +436,9 @@ public class TPParameters {
 
     /** Label per kind code. */
     public java.util.Map<String, String> getTradeTypeMap() {
-        return new java.util.LinkedHashMap<String, String>(tradeTypeNames);
+        synchronized (tradeTypeNames) {
+            return new java.util.LinkedHashMap<String, String>(tradeTypeNames);
+        }
     }
 
     /** The kinds of the login answer ("code:label" joined by ","); the default kinds when empty. */
@@ -445,15 +447,17 @@ public class TPParameters {
             return;
         }
         java.util.List<String> codes = new java.util.ArrayList<String>();
-        tradeTypeNames.clear();
-        for (String entry : list.split(",")) {
-            int colon = entry.indexOf(':');
-            if (colon >= 0) {
-                codes.add(entry.substring(0, colon));
-                tradeTypeNames.put(entry.substring(0, colon), entry.substring(colon + 1));
+        synchronized (tradeTypeNames) {
+            tradeTypeNames.clear();
+            for (String entry : list.split(",")) {
+                int colon = entry.indexOf(':');
+                if (colon >= 0) {
+                    codes.add(entry.substring(0, colon));
+                    tradeTypeNames.put(entry.substring(0, colon), entry.substring(colon + 1));
+                }
             }
+            tradeTypeCodes = codes.toArray(new String[0]);
         }
-        tradeTypeCodes = codes.toArray(new String[0]);
     }
 
     // ---- the order frame: the query pages its push reports switch to
