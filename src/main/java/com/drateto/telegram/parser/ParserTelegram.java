@@ -246,11 +246,6 @@ public class ParserTelegram {
         // the item's function flags (bit 14: odd-lot trading), as the status flags carry them
         item.supportFlags = item.statusFlags != null ? item.statusFlags : item.flags;
         item.buyValue = item.buy == null ? "-" : item.buy;
-        item.i = item.month;
-        item.j_3 = item.day;
-        item.k = item.hour;
-        item.l = item.minute;
-        item.m = item.second;
         item.sellValue = item.sell == null ? "-" : item.sell;
         String oddTime = p.get("ODDTIME");
         if (oddTime != null && oddTime.replace(":", "").length() >= 6) {
@@ -316,6 +311,11 @@ public class ParserTelegram {
             item.month = item.date.substring(4, 6);
             item.day = item.date.substring(6, 8);
         }
+        item.i = item.month;
+        item.j_3 = item.day;
+        item.k = item.hour;
+        item.l = item.minute;
+        item.m = item.second;
         return item;
     }
 
