@@ -301,7 +301,7 @@ public class PublishTelegram {
      * server it goes to (getKey(code, false)).
      */
     public int resend(String key, String code) {
-        return publish(getPushCommand(code, false));
+        return send(key, getPushCommand(code, false), null);
     }
 
     /** A function page's data by API name (simulated mode), on the query channel. */
@@ -323,7 +323,7 @@ public class PublishTelegram {
 
     /** Subscribes code to pushes on the push channel channel (getServerName(code, false)), adding to the earlier ones. */
     public int publish(String channel, String code) {
-        return send(channel, getPushCommand(code, false), null);
+        return subscribe(channel, code);
     }
 
     /** The request that subscribes code to pushes (replace: drop the earlier subscriptions). */
