@@ -735,7 +735,7 @@ public class RequestBuilder {
     /** The items of a category (a market page): count items from offset. */
     public String queryCategoryItems(String category, int offset, int count) {
         int size = count <= 0 ? 50 : count;
-        return buildPageQuery(category, null, offset / size, size);
+        return buildPageQuery(category, null, offset, size);
     }
 
     /** Replaces the alert conditions of a code for the account (empty conditions remove them). */
