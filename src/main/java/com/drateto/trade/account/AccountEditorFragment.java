@@ -588,6 +588,7 @@ public class AccountEditorFragment extends BaseFragment implements LoginResultLi
 			} else {
 				cbSelect.setEnabled(true);
 				(rowView.findViewById(android.R.id.icon)).setVisibility(View.VISIBLE);
+				rowView.setEnabled(true);
 			}
               return rowView;
 		}
