@@ -97,6 +97,17 @@ public class AccountPasswordFragment extends BaseFragment {
         toast.show();
     }
 
+    private int getSelectedAccountIndex() {
+        if (accountList != null && accountNames != null) {
+            for (int i = 0; i < accountNames.length; i++) {
+                if (accountNames[i].equals(accountList[0])) {
+                    return i;
+                }
+            }
+        }
+        return accountSpinner.getSelectedItemPosition();
+    }
+
     /**
      * Add mode stores the account's login password with the watch password. The other modes update
      * the watch password and write "0" to the status. The manager list shows "變更" for "0" and "解鎖"
@@ -115,7 +126,7 @@ public class AccountPasswordFragment extends BaseFragment {
                     userGroup.getAccount(accountSpinner.getSelectedItemPosition()).getPassword(), watchPwdEdit.getText().toString());
         } else {
             status = dratetoDatabase.updateWatchAccount(accInfo.getUserId(),
-                    userGroup.getAccount(accountSpinner.getSelectedItemPosition()).getAccountNo(), watchPwdEdit.getText().toString(), "0");
+                    userGroup.getAccount(getSelectedAccountIndex()).getAccountNo(), watchPwdEdit.getText().toString(), "0");
         }
 
         if (status) {
@@ -175,7 +186,7 @@ public class AccountPasswordFragment extends BaseFragment {
         // The length filters cap both PIN fields at pinMaxLength, so ">=" here means exactly that
         // length.
         if (pwdEdit.length() != 0 && watchPwdEdit.length() >= pinMaxLength && confirmPwdEdit.length() >= pinMaxLength) {
-            if (pwdEdit.getText().toString().equals(userGroup.getAccount(accountSpinner.getSelectedItemPosition()).getPassword())) {
+            if (pwdEdit.getText().toString().equals(userGroup.getAccount(getSelectedAccountIndex()).getPassword())) {
                 if (watchPwdEdit.getText().toString().equals(confirmPwdEdit.getText().toString())) {
                     saveAccount();
                     hideKeyboard(hostActivity);
@@ -284,6 +295,9 @@ public class AccountPasswordFragment extends BaseFragment {
     @Override
     public View Q1(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (userGroup.getAccountList() == null) {
+            return null;
+        }
         LayoutInflater actionBarInflater = hostActivity.getLayoutInflater();
         rootView = (ViewGroup) actionBarInflater.inflate(LayoutRes.add_watch_account, null);
 
