@@ -66,7 +66,7 @@ public class AccountSequenceEditFragment extends BaseFragment implements TabHost
 
 	protected String accountKey;
 
-	// Set once the last row has been bound, so check changes made while binding are ignored
+	// Cleared while a row's check state is set, so check changes made while binding are ignored
 	private boolean listReady = false;
 
 	@Override
@@ -194,27 +194,27 @@ public class AccountSequenceEditFragment extends BaseFragment implements TabHost
 			// Tab tags map to the type indexes 0, 1, 2, 3 and 6 that detailInfos, hiddenFlags and
 			// loadDetailInfos share. Slots 4 and 5 stay null on this screen.
 			currentTab = 0;
-			this.detailInfos[0] = getDetailInfos(0);
+			if (this.detailInfos[0] == null) this.detailInfos[0] = getDetailInfos(0);
 			listView = (TouchInterceptorListView) tabHost.findViewById(ViewIds.ListView_SO);
 
 		} else if (tag.equals("期權")) {
 			currentTab = 1;
-			this.detailInfos[1] = getDetailInfos(1);
+			if (this.detailInfos[1] == null) this.detailInfos[1] = getDetailInfos(1);
 			listView = (TouchInterceptorListView) tabHost.findViewById(ViewIds.ListView_FO);
 
 		} else if (tag.equals("複委託")) {
 			currentTab = 2;
-			this.detailInfos[2] = getDetailInfos(2);
+			if (this.detailInfos[2] == null) this.detailInfos[2] = getDetailInfos(2);
 			listView = (TouchInterceptorListView) tabHost.findViewById(ViewIds.ListView_GO);
 
 		} else if (tag.equals("海期")) {
 			currentTab = 3;
-			this.detailInfos[3] = getDetailInfos(3);
+			if (this.detailInfos[3] == null) this.detailInfos[3] = getDetailInfos(3);
 			listView = (TouchInterceptorListView) tabHost.findViewById(ViewIds.ListView_EO);
 
 		} else if (tag.equals("基金")) {
 			currentTab = 6;
-			this.detailInfos[6] = getDetailInfos(6);
+			if (this.detailInfos[6] == null) this.detailInfos[6] = getDetailInfos(6);
 			listView = (TouchInterceptorListView) tabHost.findViewById(ViewIds.ListView_IO);
 		}
 
@@ -442,7 +442,7 @@ public class AccountSequenceEditFragment extends BaseFragment implements TabHost
 			if (hiddenFlags[currentTab] != null) {
 				// A recycled row still carries the listener from its earlier binding, so
 				// setChecked below would fire it. Clearing the flag makes that call do nothing
-				// until the last row is bound.
+				// until the row's check state is set.
 				listReady = false;
 				if (hiddenFlags[currentTab][position]) {
 					holder.checkBox.setChecked(true);
@@ -456,6 +456,7 @@ public class AccountSequenceEditFragment extends BaseFragment implements TabHost
 					holder.checkBox.setText("顯示");
 					holder.checkBox.setTextColor(Color.GREEN);
 				}
+				listReady = true;
 			}
 
 			holder.checkBox.setTag(position);
@@ -548,6 +549,12 @@ public class AccountSequenceEditFragment extends BaseFragment implements TabHost
 	// Rebuilds the stored hidden list and sequence from the edited order, then leaves the screen
 	protected void finishEditing() {
 		String ownerID = userGroup.getDetailInfo(0).getOwnerId();
+		// Tabs not opened yet are loaded before clearing, so their stored state is written back.
+		for (int i = 0; i < detailInfos.length; i++) {
+			if (detailInfos[i] == null && i != 4 && i != 5) {
+				detailInfos[i] = getDetailInfos(i);
+			}
+		}
 		// Both stored values are cleared first because the save methods only append. Rebuilding
 		// from empty makes the stored order follow the edited order, with type 0 first and type 6
 		// last.
@@ -733,7 +740,6 @@ public class AccountSequenceEditFragment extends BaseFragment implements TabHost
 
 	public String getSavedTab() {
 		PreferenceStore store = new PreferenceStore(activity);
-		store.putInt("seq", 0);
 		String tag = store.getString("seq", "證券");
 		return tag;
 	}
