@@ -235,9 +235,10 @@ public class AccountTableRow extends TableRow {
             }
             else
             {
-                // This branch changes only the text; enabled state and visibility stay as they
-                // were.
+                // This branch sets the text and makes the button enabled and visible again.
                 signInButton.setText(context.getString(app.core.trade.StringRes.sign_out));
+                signInButton.setEnabled(true);
+                signInButton.setVisibility(VISIBLE);
             }
         }
     }
