@@ -179,11 +179,14 @@ public class AccountWebFragment extends BaseFragment implements ICACallBack {
             positiveText = buttons[0];
             negativeText = buttons[1];
         }
-        new AlertDialog.Builder(hostActivity)
+        AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity)
                 .setTitle("\u78ba\u8a8d\u8a0a\u606f")
                 .setMessage(message)
-                .setPositiveButton(positiveText, onClickListener)
-                .show();
+                .setPositiveButton(positiveText, onClickListener);
+        if (!caCheckPending) {
+            builder.setNegativeButton(negativeText, null);
+        }
+        builder.show();
     }
 
     @Override
@@ -375,7 +378,7 @@ public class AccountWebFragment extends BaseFragment implements ICACallBack {
                 webView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        webView.requestFocus();
+                        v.requestFocus();
                         return false;
                     }
                 });
