@@ -466,7 +466,7 @@ public class AccountsFragment extends BaseFragment implements LoginListener, Tab
       detailParameter.sourceType = 1;
 
       if (functionId.startsWith("%")) {
-         showBottomDialog(functionId, url);
+         showBottomDialog(functionId, currentRows[i][0]);
       }
       else {
          accountsManager.requestFunction(functionId, url, null, null);
