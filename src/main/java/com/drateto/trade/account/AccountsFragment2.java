@@ -437,7 +437,7 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 
 		if (accInfo.getFoOrderTouchOption()) {
 			Bundle touchOptionBundle = buildEventBundle("FO_Order_Touch_Option");
-			addMenuEntryWithCheck(title, holder, menuList, itemTitle, accInfo.getTextOrDefault("FUTURES_CONDITION_ORDER", "選擇權條件下單"), "Option", touchOptionBundle, true);
+			addMenuEntryWithCheck(title, holder, menuList, itemTitle, accInfo.getTextOrDefault("OPTIONS_CONDITION_ORDER", "選擇權條件下單"), "Option", touchOptionBundle, true);
 		}
 	}
 
@@ -919,8 +919,8 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 	}
 
 	/**
-	 * fields[3] is the url and fields[4] is the POST body, sent as UTF-8. Callers pass arrays
-	 * longer than four entries.
+	 * fields[3] is the url and fields[4], when present, is the POST body, sent as UTF-8. Without
+	 * it the url is loaded as a plain GET.
 	 */
 	private void showWebDialog(final String[] fields) {
 		final Dialog dialog = new Dialog(hostActivity, R.style.Dialog_Fullscreen);
@@ -940,12 +940,19 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 		});
 
 		final WebView webview = (WebView) contentView.findViewById(R.id.url_webview);
-		webview.postUrl(fields[3], EncodingUtils.getBytes(fields[4], "UTF-8"));
+		if (fields.length > 4)
+			webview.postUrl(fields[3], EncodingUtils.getBytes(fields[4], "UTF-8"));
+		else
+			webview.loadUrl(fields[3]);
 		dialog.setContentView(contentView);
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent event) {
+				if (arg1 != KeyEvent.KEYCODE_BACK)
+					return false;
 				if (webview.canGoBack()) {
+					if (event.getAction() != KeyEvent.ACTION_UP)
+						return true;
 					WebBackForwardList m_history = webview.copyBackForwardList();
 					// One step from the start, back reloads the first page and clears history
 					// instead of going back. At the start it is consumed.
@@ -953,7 +960,10 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 						if (webview.getUrl().toString().equals(fields[3])) {
 							return true;
 						}
-						webview.postUrl(fields[3], EncodingUtils.getBytes(fields[4], "UTF-8"));
+						if (fields.length > 4)
+							webview.postUrl(fields[3], EncodingUtils.getBytes(fields[4], "UTF-8"));
+						else
+							webview.loadUrl(fields[3]);
 						webview.clearHistory();
 						return true;
 					}
@@ -961,6 +971,7 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 						return true;
 					}
 					webview.goBack();
+					return true;
 				}
 				return false;
 			}
@@ -1923,11 +1934,12 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 
 			// An empty forward server falls back to "p".
 			String forwardServer = TextUtils.isEmpty(request.forwardServer) ? "p" : request.forwardServer;
-			// The reply arrives asynchronously through onTelegramResponse. Failures are ignored,
-			// as are replies that cannot be turned into telegram data.
+			// The reply arrives asynchronously through onTelegramResponse. Failures are reported
+			// like a timeout. Replies that cannot be turned into telegram data are ignored.
 			PublishTelegram.getInstance().sendTelegram(forwardServer, "TP_SERVER", ACCInfo.getInstance().getBrokerCode(), tpUST, data, new TelegramCallback() {
 				@Override
 				public void onFailure() {
+					onRequestTimeout(null, null);
 				}
 
 				@Override
