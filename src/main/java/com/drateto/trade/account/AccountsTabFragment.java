@@ -767,6 +767,7 @@ public class AccountsTabFragment extends BaseFragment implements LoginListener, 
 				bottomDialog.dismiss();
 			}
 		});
+    	bottomDialog.show();
     }
     
     private class AccountsExpandableAdapter extends BaseExpandableListAdapter{
@@ -808,7 +809,9 @@ public class AccountsTabFragment extends BaseFragment implements LoginListener, 
             if(groupCount > 1 && groupPosition == 0) {
 
                 String menuName = items.get(childPosition);
-                addMenuItems(tabKey, holder, items, menuName);
+                item.setVisibility(View.VISIBLE);
+                item.setOnClickListener(null);
+                addMenuItems(tabKey, holder, new ArrayList<String>(), menuName);
 
             } else {
 
