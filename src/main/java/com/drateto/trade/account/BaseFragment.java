@@ -311,8 +311,10 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
 
         // windowManager is set only in showFloatingIcon, so removal happens only if the icon was
         // added.
-        if(windowManager != null)
+        if(windowManager != null) {
             windowManager.removeView(floatingView);
+            windowManager = null;
+        }
 
     }
 
