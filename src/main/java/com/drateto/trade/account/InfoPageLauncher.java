@@ -38,7 +38,8 @@ public class InfoPageLauncher {
         if (infoType == 0) {
             dialogTitle = "\u81ea\u9078\u795e\u63a2";
             dialogMessage = ACCInfo.getInstance().translate("INFO_FINANCELIST_MSG");
-            sb.append(" http://info-portal.example/index.php?uid=");
+            sb.append("http://info-portal.example/index.php?uid=");
+            sb.append(userInfo.getAccountId());
             sb.append("&sids=");
             sb.append(stockCode);
             String key = buildTendyKey(stockCode);
