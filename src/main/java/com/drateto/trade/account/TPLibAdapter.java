@@ -56,7 +56,7 @@ public class TPLibAdapter {
      * working on activity.
      */
     public static synchronized TPLibAdapter getInstance(android.app.Activity activity) {
-        TPLibAdapter adapter = with(activity);
+        TPLibAdapter adapter = with(activity.getApplicationContext());
         if (adapter.tradeApi == null || adapter.tradeApi.getActivity() != activity) {
             adapter.tradeApi = new TPLoginHelper(activity);
         }
