@@ -130,10 +130,14 @@ public class TPLoginHelper implements ITPLoginHelper {
     @Override
     public void requestLogin(String bid, TPLogin.LoginCallback listener) {
         pendingLogin = true;
+        cancelled = false;
         String request = "|>FUN=LOGIN|>ID=" + bid + "|>PASSWORD=" + password + "|>";
         PublishTelegram.getInstance().send(ServerSettings.TRADE_CHANNEL, request, new TelegramCallback() {
             @Override
             public void onResponse(TelegramResponse response) {
+                if (cancelled) {
+                    return;
+                }
                 pendingLogin = false;
                 for (Map.Entry<String, Object> e : response.params.entrySet()) {
                     if (e.getValue() instanceof String) {
