@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -187,6 +188,7 @@ public class WatchAccountManagerFragment extends BaseFragment {
         ImageView icon;
         TextView title;
         DratetoButton actionButton;
+        Drawable defaultBackground;
     }
 
     /**
@@ -221,6 +223,7 @@ public class WatchAccountManagerFragment extends BaseFragment {
                 holder.icon = (ImageView) convertView.findViewById(ViewIds.imgView);
                 holder.title = (TextView) convertView.findViewById(ViewIds.txtView);
                 holder.actionButton = (DratetoButton) convertView.findViewById(ViewIds.btnView);
+                holder.defaultBackground = holder.actionButton.getBackground();
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -231,6 +234,7 @@ public class WatchAccountManagerFragment extends BaseFragment {
 
             if (accountRecords.get(position)[4].equals("0")) {
                 holder.actionButton.setText("變更");
+                holder.actionButton.setBackground(holder.defaultBackground);
             } else {
                 holder.actionButton.setText("解鎖");
                 holder.actionButton.setBackgroundColor(Color.RED);
