@@ -341,7 +341,8 @@ public abstract class BaseTrade extends BaseFragment {
     /** The function type the page reports to the host (1 stock, 2 futures, 3 sub-brokerage). */
     public int getFunctionType() {
         PageOrderType type = getPageOrderType();
-        if (type == PageOrderType.Futures || type == PageOrderType.Option || type == PageOrderType.Overseas) {
+        if (type == PageOrderType.Futures || type == PageOrderType.Option || type == PageOrderType.Overseas
+                || type == PageOrderType.FuturesOptions || type == PageOrderType.Options) {
             return 2;
         }
         return type == PageOrderType.SubBrokerage ? 3 : 1;
@@ -622,6 +623,7 @@ public abstract class BaseTrade extends BaseFragment {
             if (data.length > 0 && !TextUtils.isEmpty(data[0])) {
                 queryStock(data[0]);
             }
+            jumpParams = data.clone();
         }
     }
 
