@@ -161,7 +161,7 @@ public class FutureDateAdapter extends BaseAdapter {
         if(selectedPosition == position) {
           if (selectedSide.equals("B"))
             holder.buyButton.setSelected(true);
-          else
+          else if (selectedSide.equals("S"))
             holder.sellButton.setSelected(true);
         }
       }
