@@ -831,9 +831,11 @@ public class FuturesOptionStopPage extends BaseTrade2 implements TelegramCallbac
 	protected RadioGroup.OnCheckedChangeListener bs1ChangeListener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			// isBuy is toggled on every callback rather than read from checkedId. checkStopPrice
+			// isBuy is read from checkedId and left as is after clearCheck. checkStopPrice
 			// depends on it staying in step with rg_bs1.
-			isBuy ^= true;
+			if (checkedId != -1) {
+				isBuy = checkedId == R.id.f_rb_buy1;
+			}
 			if (checkedId == R.id.f_rb_buy1) {
 				((RadioButton) view.findViewById(R.id.f_rb_buy1)).setChecked(true);
 				view.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_BUY));
@@ -1444,7 +1446,7 @@ public class FuturesOptionStopPage extends BaseTrade2 implements TelegramCallbac
 				// A pop-up result is shown only for status "0" with active pop messages. Otherwise
 				// the server message or a generic done text is shown. Special accounts get a full
 				// page refresh, the rest only reset the confirmation state.
-				if (accInfo.isActivePopMsg() && "0".equals(accountsObject.getStatus())) {
+				if (accInfo.isActivePopMsg() && accountsObject != null && "0".equals(accountsObject.getStatus())) {
 					postAccountsResult(accountsObject);
 				} else if (accountsObject != null && accountsObject.getMessage() != null) {
 					showAlert(accountsObject.getMessage());
@@ -1477,8 +1479,9 @@ public class FuturesOptionStopPage extends BaseTrade2 implements TelegramCallbac
 			// second GETSTK then takes the refresh branch instead of looping.
 			case "GETSTK": {
 				currentItem = new STKItem();
-				currentItem = ParserTelegram.parseStock(ParserTelegram.ParserType.QUERY,
-						PropertyLoader.readString(response.data)).items.get(0);
+				ArrayList<STKItem> quoteItems = ParserTelegram.parseStock(ParserTelegram.ParserType.QUERY,
+						PropertyLoader.readString(response.data)).items;
+				currentItem = quoteItems.size() > 0 ? quoteItems.get(0) : null;
 				hideProgress();
 				if (currentItem != null) {
 					String flag = getStockProperty(currentItem, "I_2");
