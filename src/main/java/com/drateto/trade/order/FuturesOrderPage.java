@@ -207,7 +207,9 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
                     if (inputLocked) {
                         restorePendingOrder();
                     }
-                    postRows(currentItem.priceList);
+                    if (currentItem != null) {
+                        postRows(currentItem.priceList);
+                    }
                     fillPriceFields();
                     ((RadioGroup) pageView.findViewById(R.id.SRG_MODE)).setEnabled(true);
                 }
@@ -304,6 +306,8 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
                                 // The return value is not needed. The row buttons have already
                                 // written the picks into monthOrder and monthOrder2.
                                 adapter.getSelected();
+                                selectedMonthIndex = monthOrder.index;
+                                selectedMonth2Index = monthOrder2.index;
                                 refreshOrderUi();
                                 handler.sendEmptyMessage(1);
                                 dialog.dismiss();
@@ -334,6 +338,7 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
                                 monthOrder.monthText = dateItems.get(position).date;
                                 monthOrder.monthCode = dateItems.get(position).code;
                                 selectMonthIndex = position;
+                                selectedMonthIndex = position;
                                 refreshOrderUi();
                                 handler.sendEmptyMessage(1);
                                 orderDialog.dismiss();
@@ -351,8 +356,8 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
             // array must keep the order limit, market, range market (0, 1, 2). Range market is
             // offered only when the server parameters allow it, and "Y" in limitOnlyFlag leaves
             // limit alone.
-            String[] items = tpParameters.allowRangeMarket() ? priceTypesAll
-                    : limitOnlyFlag.equals("Y") ? priceTypesLimitOnly : priceTypesNormal;
+            String[] items = "Y".equals(limitOnlyFlag) ? priceTypesLimitOnly
+                    : tpParameters.allowRangeMarket() ? priceTypesAll : priceTypesNormal;
             orderDialog = DialogHelper.createItemDialog(activity, items, ACCInfo.getMessage("MSG_FUNC"), false,
                     new AdapterView.OnItemClickListener() {
                         @Override
@@ -807,6 +812,7 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
                                 // throw. Later lines with a repeated key replace earlier ones.
                                 rangeMap.put(pair[0], pair[1]);
                             }
+                            fileRequested = false;
                             break;
                         }
                         fileLines = text.split("\r\n");
@@ -1169,9 +1175,9 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
     protected void restoreSavedState() {
         priceInput.setText(savedOrderPrice);
         quantityInput.setText(savedVolume);
-        restoreOrcnIndex(orcnIndex);
         selectPriceType(savedPriceType);
         setTimeInForce(savedPriceType);
+        restoreOrcnIndex(orcnIndex);
         if (priceSeekBar != null) {
             priceSeekBar.setPrice(savedOrderPrice);
         }
@@ -1989,7 +1995,7 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
                 sendData.setVolume(tradeInfo.getVolume());
                 sendData.setOrderType(tradeInfo.getOrderType());
                 sendData.setPositionText(getOtradeType());
-                sendData.setOrderTime(NetworkUtil.formatNow("yyyyMMddhhmmss"));
+                sendData.setOrderTime(NetworkUtil.formatNow("yyyyMMddHHmmss"));
                 if (multiMode) {
                     sendData.setLegCount("2");
                 }
@@ -2274,6 +2280,7 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
             refreshBestFive();
             setupSeekBar(1);
             syncSeekBarText();
+            priceInput.removeTextChangedListener(amountWatcher);
             priceInput.addTextChangedListener(amountWatcher);
         }
     }
@@ -3458,9 +3465,11 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
                         applySellSelection(id, "S");
                     }
                 });
-                // In spread mode every row bind re-enables the buttons of all rows and marks both
-                // legs as unchosen, which drops any picks made so far.
-                resetButtons();
+                // In spread mode, until a leg is picked, every row bind re-enables the buttons of
+                // all rows and marks both legs as unchosen.
+                if (selectedBuy == null && selectedSell == null) {
+                    resetButtons();
+                }
             }
             return view;
         }
