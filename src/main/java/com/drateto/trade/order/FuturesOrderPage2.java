@@ -1862,7 +1862,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         private void onBuyPicked(int position, String buySell) {
             if (multiMode && !leg1Chosen) {
                 leg1Chosen = true;
-                int curPos = position + 1;
+                int curPos = position;
                 if (buySell.equals("B")) {
                     selectButton(buyButtons, curPos);
                     disableButtons(sellButtons);
@@ -1903,7 +1903,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         private void onSellPicked(int position, String buySell) {
             if (multiMode && !leg2Chosen) {
                 leg2Chosen = true;
-                int curPos = position + 1;
+                int curPos = position;
                 if (buySell.equals("B")) {
                     selectButton(buyButtons2, curPos);
                     disableButtons(sellButtons2);
@@ -2017,6 +2017,12 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                 }
             } else {
                 holder = (DateItemHolder) convertView.getTag();
+                holder.buyButton.setId(position);
+                holder.sellButton.setId(position);
+                if (multiMode) {
+                    holder.buyButton2.setId(position);
+                    holder.sellButton2.setId(position);
+                }
             }
 
             holder.dateText.setText(items.get(position).date);
@@ -2167,7 +2173,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         outState.putString("saveMonthText", monthText.getText().toString());
         outState.putBoolean("ACCOUNTS", fromAccounts);
         outState.putString("savedOrderPrice", priceInput.getText().toString());
-        outState.putInt("savedPriceType", savedPriceType);
+        outState.putInt("savedPriceType", priceType);
     }
 
     /**
@@ -2375,6 +2381,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                                 String value = s[1];
                                 configMap.put(key, value);
                             }
+                            fileRequested = false;
                         } else {
                             fileLines = fileStr.split("\r\n");
                         }
@@ -3403,8 +3410,12 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
             }
         }
 
-        // leg1Index and leg2Index are changed only by clearMonthSelection. With count 3, a single
+        // leg1Index and leg2Index are taken from the shown months here. With count 3, a single
         // order whose first leg is at index 3 or later warns, and a count of "9" always warns.
+        leg1Index = findMonthIndex(monthText.getText().toString(), leg1Index);
+        if (multiMode) {
+            leg2Index = findMonthIndex(monthText2.getText().toString(), leg2Index);
+        }
         if (leg1Index >= limitCount) {
             return true;
         }
@@ -3420,6 +3431,15 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         // For a spread, both positions are summed: count 3 with legs at 1 and 1 gives 1+1+1 = 3,
         // so it warns.
         return (leg1Index + leg2Index + 1 >= limitCount);
+    }
+
+    private int findMonthIndex(String name, int fallback) {
+        for (int i = 0; i < leg1Dates.size(); i++) {
+            if (leg1Dates.get(i).date.equals(name)) {
+                return i;
+            }
+        }
+        return fallback;
     }
 
     private void bindInfoButton() {
