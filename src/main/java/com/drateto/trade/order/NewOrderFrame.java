@@ -408,9 +408,9 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
      */
     private void switchTab(int tabSelect) {
         final int index = tabSelect;
-        // Selecting the tab already shown does nothing, so the button setup below is not rerun for
-        // it.
-        if (currentTab != index) {
+        // Selecting the tab already shown, or a negative index, does nothing, so the button setup
+        // below is not rerun for it.
+        if (index >= 0 && currentTab != index) {
             // Only positions above firstPageIndex hold query pages. Positions 0 to firstPageIndex
             // are order pages and would fail this cast.
             if (currentTab > firstPageIndex) {
@@ -796,16 +796,18 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                 (int) ViewUtil.dpToPx(hostActivity, 16)
         );
 
-        // The current tab must be a query page with a filter; the push path switches to the reply
-        // tab first. The IDNO, BID, ACC and PWD entries are refreshed from the user info before
+        // Only a query page has a filter to update; the push path switches to the reply tab
+        // first. The IDNO, BID, ACC and PWD entries are refreshed from the user info before
         // reloading.
-        HashMap tmpFilterResult = ((AccountQueryFragment) fragments.get(
-                currentTab)).getFilter().getFilterResult();
-        tmpFilterResult.put("IDNO", userGroup.getUserInfo().getId());
-        tmpFilterResult.put("BID", userGroup.getUserInfo().getAccount(accountType).getBid());
-        tmpFilterResult.put("ACC", userGroup.getUserInfo().getAccount(accountType).getAccountNumber());
-        tmpFilterResult.put("PWD", userGroup.getUserInfo().getPassword());
-        ((AccountQueryFragment) fragments.get(currentTab)).reload();
+        if (currentTab > firstPageIndex) {
+            HashMap tmpFilterResult = ((AccountQueryFragment) fragments.get(
+                    currentTab)).getFilter().getFilterResult();
+            tmpFilterResult.put("IDNO", userGroup.getUserInfo().getId());
+            tmpFilterResult.put("BID", userGroup.getUserInfo().getAccount(accountType).getBid());
+            tmpFilterResult.put("ACC", userGroup.getUserInfo().getAccount(accountType).getAccountNumber());
+            tmpFilterResult.put("PWD", userGroup.getUserInfo().getPassword());
+            ((AccountQueryFragment) fragments.get(currentTab)).reload();
+        }
     }
 
     /**
@@ -1409,7 +1411,10 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                 messageHandler.sendMessageDelayed(
                         messageHandler.obtainMessage(5, Integer.valueOf(findTabIndex(titleKey))), 500);
             } else {
-                switchTab(currentTab);
+                // The pager starts on page 0, so the stored tab is selected from there.
+                int startTab = currentTab;
+                currentTab = 0;
+                switchTab(startTab);
             }
 
             updateAccountInfo();
@@ -1927,7 +1932,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
 
                                     } else {
                                         messageHandler.sendMessage(messageHandler.obtainMessage(6,
-                                                item.error));
+                                                item != null ? item.error : "查無此商品!"));
                                     }
                                 } else {
                                     messageHandler.sendMessage(messageHandler.obtainMessage(6, "查無此商品!"));
