@@ -811,7 +811,7 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
             default:
                 if (!isMult) {
                     pageView.findViewById(R.id.o_rb_rod).setVisibility(View.VISIBLE);
-                    orcnGroup.check(R.id.f_rb_rod);
+                    orcnGroup.check(R.id.o_rb_rod);
                 } else {
                     pageView.findViewById(R.id.o_rb_rod).setVisibility(View.GONE);
                     orcnGroup.check(R.id.o_rb_ioc);
@@ -2008,7 +2008,7 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
                 signData.setQuantity(tradeInfo.getQuantity());
                 signData.setPrice(tradeInfo.getPriceValue());
                 signData.setOtrade(getOtradeCode());
-                signData.setOrderTime(DateUtility.formatNow("yyyyMMddhhmmss"));
+                signData.setOrderTime(DateUtility.formatNow("yyyyMMddHHmmss"));
 
                 if (isMult) {
                     signData.setGroupNo(orderNo);
@@ -2220,6 +2220,9 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
 
         // With the lock set, selectProduct resolves the product from label 1.
         selectProduct(0);
+        if (accountLabels == null) {
+            return;
+        }
 
         buildIdCodes();
 
@@ -2487,6 +2490,7 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
             updateCallPut(currentItem);
 
             priceInput.setSelection(priceInput.getText().length());
+            priceInput.removeTextChangedListener(amountWatcher);
             priceInput.addTextChangedListener(amountWatcher);
         }
     }
