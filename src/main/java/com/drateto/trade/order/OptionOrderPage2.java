@@ -1947,12 +1947,12 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 	@Override
 	public void onItemUpdate(STKItem item) {
 
-		if (currentItem.code.equals(item.code)) {
+		if ((currentItem != null) && currentItem.code.equals(item.code)) {
 			StockItemUtil.merge(
 				currentItem, item);
 		}
 
-		if (multiLeg && pendingItem.code.equals(item.code)) {
+		if (multiLeg && (pendingItem != null) && pendingItem.code.equals(item.code)) {
 			StockItemUtil.merge(pendingItem,
 				item);
 		}
@@ -2468,16 +2468,6 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 			}
 		}
 
-		// The CA state is read again here because the checks above can take time and the account's
-		// CA setting is read afresh.
-		caPlugged = getUserInfo().getFcUDI().isCaEnabled();
-		if (caPlugged && accInfo.isCaSignRequired() &&
-				((tradeInfo.getSignature() == null) || tradeInfo.getSignature().equals(""))) {
-			showAlert(ACCInfo.translate("SNP_CASIGN_MSG"));
-			submitReady = true;
-			return;
-		}
-
 		headerView =
 			activity.getLayoutInflater().inflate(
 				R.layout.accounts_check, null, false);
@@ -2662,7 +2652,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 				get.setCondition(tradeInfo.getCondition());
 				get.setPositionType(getOrderTypeKey());
 				get.setTime(
-					NetworkUtil.formatNow("yyyyMMddhhmmss"));
+					NetworkUtil.formatNow("yyyyMMddHHmmss"));
 
 				// Order kind "2" marks a two-leg order in the sign request.
 				if (multiLeg) {
@@ -4108,6 +4098,16 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 		showProgress(ACCInfo.translate("ORDER_PROCESSING"));
 		confirmButton.setEnabled(false);
 		signAndSend();
+		// The CA state is read again after signing, and a required signature must be present.
+		boolean caPlugged = getUserInfo().getFcUDI().isCaEnabled();
+		if (caPlugged && accInfo.isCaSignRequired() &&
+				((tradeInfo.getSignature() == null) || tradeInfo.getSignature().equals(""))) {
+			showAlert(ACCInfo.translate("SNP_CASIGN_MSG"));
+			submitReady = true;
+			resetConfirmState();
+			hideProgress();
+			return;
+		}
 		if (userInfo.getMP().equals("")) {
 			ToastUtil.show(activity, ACCInfo.translate("O_USERPWD_W"));
 			resetConfirmState();
