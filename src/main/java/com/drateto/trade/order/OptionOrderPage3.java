@@ -440,6 +440,7 @@ public class OptionOrderPage3 extends OptionOrderPage implements TelegramCallbac
             if (!bok) {
                 this.tv_Price.setText(computeDefaultPrice());
             }
+            this.tv_Price.removeTextChangedListener(this.watcher);
             this.tv_Price.addTextChangedListener(this.watcher);
         }
     }
