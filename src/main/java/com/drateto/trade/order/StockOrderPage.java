@@ -681,9 +681,9 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
                                 TextView tv_sec = (TextView) StockOrderPage.this.pageView.findViewById(ViewIds.TV_Sec);
                                 // Column 0 of the chosen section is kept as lastMessage, while
                                 // column 1 is what the view displays.
-                                lastMessage = currentItem.sections[which][0];
+                                lastMessage = SectionTable.sections[which][0];
                                 if (tv_sec != null) {
-                                    tv_sec.setText(currentItem.sections[which][1]);
+                                    tv_sec.setText(SectionTable.sections[which][1]);
                                 }
                             }
                         })
@@ -960,8 +960,8 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
                     if (getRestriction() != null) {
                         if (AccountStyle.isRestricted(currentItem.marketType + currentItem.stockType)) {
                             showAlert(ACCInfo.translate("O_STOCK_UNAVAILBLE"));
+                            notAvailable = true;
                         }
-                        notAvailable = true;
                     }
 
                     // Breaking here skips the loan flag, the warning-stock lookup and the
@@ -992,13 +992,13 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
                     onQuoteRefresh();
                 }
 
-                if (TPParameters.getInstance().getWarningStocks() != null && TPParameters.getInstance().getWarningStocks().containsKey(currentItem.marketType)) {
+                if (currentItem != null && TPParameters.getInstance().getWarningStocks() != null && TPParameters.getInstance().getWarningStocks().containsKey(currentItem.marketType)) {
                     isWarnStock = true;
                 } else {
                     isWarnStock = false;
                 }
 
-                if (paramProperties.containsKey("GET_STOCK_WARNING") && paramProperties.getProperty("GET_STOCK_WARNING").equals("Y")) {
+                if (currentItem != null && paramProperties.containsKey("GET_STOCK_WARNING") && paramProperties.getProperty("GET_STOCK_WARNING").equals("Y")) {
                     UserInfo userGroup1 = userGroup.getUserInfo();
                     String telegram = TelegramBuilder2.buildStockWarningQuery(userGroup1, currentItem.code, GlobalConfig.getAppCode(),
                             DeviceInfo.deviceId, PropertyLoader.getVersion(), StockOrderPage.this.brokerId);
@@ -1246,6 +1246,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
 				priceInput.setTag("M1");
 				priceInput.setTextColor(Color.WHITE);
 				onPriceChanged();
+				priceInput.removeTextChangedListener(amountWatcher);
 				priceInput.addTextChangedListener(amountWatcher);
 				if (currentItem.f != null && !currentItem.f.equals("06") ) {
 					priceFetchButton.setEnabled(true);
@@ -2385,7 +2386,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
         return pageView;
     }
 
-    protected OrderSetup sgoSetup;
+    protected OrderSetup sgoSetup = OrderSetup.getInstance();
 
     protected int getMarginType() {
         byte[] data = StorageUtil.read(activity, accInfo.getBrokerId() + "_margin_type");
@@ -3103,7 +3104,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
         dataStr.append("商品").append("：").append(productName).append('\n');
         dataStr.append("委託").append("：").append(tradeInfo.getOrderDescription()).append('\n');
         // 黃金
-        if (currentItem.code.toUpperCase().equals("GD")) {
+        if (currentItem.productType.toUpperCase().equals("GD")) {
             dataStr.append("數量").append("：").append(tradeInfo.getQuantity()).append("單位(1單位=10台錢)").append('\n');
             if (tradeInfo.getBuySell().trim().equals("B"))
                 dataStr.append("買價").append("：").append(tradeInfo.getPriceText())
@@ -4781,7 +4782,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
                 item.setBuySell(tradeInfo.getBuySell().equals("B") ? 65 : 66);
                 item.setTradeType(tradeInfo.getDayTradeFlag().equals("Y") ? 36 : tradeInfo.getSellFirstFlag().equals("Y") ? 37 : (tradeInfo.getTradeType().equals("C") ? 33 : (tradeInfo.getTradeType().equals("D") ? 34 : 35)));
                 item.setMarket(tradeInfo.getMarketType().equals("0") ? "S_MARKET_NORMAL" : (tradeInfo.getMarketType().equals("1") ? "S_MARKET_SHARE" : "S_MARKET_AFTER"));
-                item.setOrderTime(NetworkUtil.formatNow("yyyyMMddhhmmss"));
+                item.setOrderTime(NetworkUtil.formatNow("yyyyMMddHHmmss"));
                 item.setSessionId(userInfo.getSessionId());
                 item.setUnit(currentItem.unit + "");
                 String priceTag = pageView.findViewById(ViewIds.ET_Price).getTag().toString();
@@ -4877,6 +4878,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
                     quoteServerReady = true;
 
                     if (hasFocus && !previousText.equals("")) {
+                        final String restoreCode = previousText;
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 if (actionBar != null) {
@@ -4886,8 +4888,8 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
                                 RadioGroup group = (RadioGroup) pageView.findViewById(ViewIds.SO_SRG_TYPE);
                                 group.check(ViewIds.RB_Normal);
                                 payTypeGroup.check(ViewIds.RB_PayAll);
-                                stockInput.setTag(previousText);
-                                loadStockInfo(previousText, false);
+                                stockInput.setTag(restoreCode);
+                                loadStockInfo(restoreCode, false);
                             }
                         });
                         hasFocus = false;
@@ -4968,7 +4970,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
                         if (currentItem.dealPrice.equals("0") || currentItem.dealPrice.equals("")) {
                             price = currentItem.referencePrice;
                         } else {
-                            price = currentItem.referencePrice;
+                            price = currentItem.dealPrice;
                         }
                     }
                 }
