@@ -642,9 +642,11 @@ public class StockOrderTrade
      */
     private boolean checkOrderLimits(String priceText, String quantity, boolean isShare) {
         if (secureMode && passwordPolicy != null) {
-            // Share quantities are turned into a fraction of a unit by prefixing "0.". For
-            // example, "500" becomes 0.5, while whole-unit quantities are used as they are.
-            float iQty = Float.parseFloat(isShare ? "0." + quantity : quantity);
+            // Share quantities are turned into a fraction of a unit by dividing by currentItem.r0.
+            // For example, "500" with r0 "1000" becomes 0.5, while whole-unit quantities are used
+            // as they are.
+            float iQty = isShare ? Float.parseFloat(quantity) / Integer.parseInt(currentItem.r0)
+                    : Float.parseFloat(quantity);
             // 15: unit quantity limit
             if (passwordPolicy.K() && secureMode && passwordPolicy.E(15)) {
                 // A policy value of "0" turns the quantity limit off.
@@ -2212,8 +2214,8 @@ public class StockOrderTrade
                         if (accInfo.D2() != null) {
                             if (AccountHelper.a(currentItem.f + currentItem.g)) {
                                 showAlert(ACCInfo.r2("O_STOCK_UNAVAILBLE"));
+                                unavailable = true;
                             }
-                            unavailable = true;
                         }
                         if (unavailable) {
                             break;
@@ -2237,9 +2239,9 @@ public class StockOrderTrade
                     }
                     // A later confirmOrder asks for the stock warning only when TPParameters b1()
                     // lists this market.
-                    hasCostEstimate = TPParameters.S0().b1() != null
+                    hasCostEstimate = currentItem != null && TPParameters.S0().b1() != null
                             && TPParameters.S0().b1().containsKey(currentItem.f);
-                    if (paramProperties.containsKey("GET_STOCK_WARNING")
+                    if (currentItem != null && paramProperties.containsKey("GET_STOCK_WARNING")
                             && paramProperties.getProperty("GET_STOCK_WARNING").equals("Y")) {
                         String telegramQuery2 = TelegramBuilder2.o0(userGroup.f0(), currentItem.a,
                                 GlobalConfig.buildCacheKey(), DeviceInfo.phoneImei, PropertyLoader.u(), brokerId);
@@ -3157,7 +3159,7 @@ public class StockOrderTrade
         } else {
             String[] snapshot = new String[6];
             snapshot[0] = itemIdInput2.getText().toString();
-            snapshot[2] = quantityInput.getText().toString();
+            snapshot[2] = "";
             snapshot[1] = quantityInput.getText().toString();
             snapshot[5] = priceInput.getText().toString();
             if (((RadioButton) pageView.findViewById(R.id.s_rb_buy)).isChecked()) {
@@ -3859,7 +3861,7 @@ public class StockOrderTrade
                         : tradeInfo.p1().equals("D") ? 34 : 35);
                 order.K1(tradeInfo.O().equals("0") ? "S_MARKET_NORMAL"
                         : tradeInfo.O().equals("1") ? "S_MARKET_SHARE" : "S_MARKET_AFTER");
-                order.W1(DateUtil.h("yyyyMMddhhmmss"));
+                order.W1(DateUtil.h("yyyyMMddHHmmss"));
                 order.L0(userInfo.l0());
                 order.i2(String.valueOf(currentItem.r0));
                 // An "M1" tag sends the typed price with code 52. Special tags send price "0" with
