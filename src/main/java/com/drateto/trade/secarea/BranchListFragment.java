@@ -98,8 +98,15 @@ public class BranchListFragment extends BaseFragment
                     listView.setVisibility(View.VISIBLE);
                     break;
                 case 1:
-                    String strName [] = classEntries[selectedIndex].split(";");
-                    for (int i = 0; i < allRows.size(); i++)
+                    if (!isClassMode)
+                    {
+                        visibleRows.clear();
+                        for (int i = 0; i < allRows.size(); i++)
+                            for (int j = 1; j < allRows.get(i).length; j++)
+                                visibleRows.add(allRows.get(i)[j].split(";"));
+                    }
+                    String strName [] = isClassMode ? classEntries[selectedIndex].split(";") : null;
+                    for (int i = 0; isClassMode && i < allRows.size(); i++)
                     {
                         String strRow [] = allRows.get(i);
                         if (!strRow[0].equals(strName[0]))
@@ -509,7 +516,7 @@ public class BranchListFragment extends BaseFragment
                         for (int i = 0; i < allRows.size(); i++)
                         {
                             String[] all = allRows.get(i);
-                            for (int j = 0; j < all.length; j++)
+                            for (int j = 1; j < all.length; j++)
                             {
                                 String[] string = all[j].split(";");
                                 for (int k = 1; k <= 3; k++)
