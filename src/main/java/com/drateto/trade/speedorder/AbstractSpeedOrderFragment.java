@@ -260,6 +260,7 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
     public void T1() {
         destroyed = true;
         PushManager.getInstance().removeListener(pushListener);
+        unpublishCurrent();
         super.T1();
     }
 
@@ -509,7 +510,12 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
             return false;
         }
         boolean portion = actionHint == 2 || actionHint == 4;
-        int count = Integer.parseInt(getOrderCountText());
+        int count;
+        try {
+            count = Integer.parseInt(getOrderCountText());
+        } catch (NumberFormatException e) {
+            return false;
+        }
         confirmOrder(item, price, actionHint, count, portion);
         return true;
     }
