@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +47,7 @@ public class SpeedOrderPreferenceFragment extends BaseFragment {
 
     /**
      * Checkbox and radio changes set this to false; a save or a declined save prompt sets it to
-     * true. Typing in a volume field does not clear it.
+     * true. Typing in a volume field also clears it.
      */
     private boolean saved;
 
@@ -436,13 +438,15 @@ public class SpeedOrderPreferenceFragment extends BaseFragment {
 
         // Marked saved before the confirmation alert, so a later back press leaves without asking.
         saved = true;
-        Dialog dialog = DialogHelper.createAlert(R0(), "已儲存設定!");
-        dialog.show();
+        if (informative) {
+            Dialog dialog = DialogHelper.createAlert(R0(), "已儲存設定!");
+            dialog.show();
+        }
         return true;
     }
 
     /**
-     * Checks one volume field against 1..max. On a format error or a value above max it shows an
+     * Checks one volume field against 1..max. On a format error or a value outside 1..max it shows an
      * alert, resets the field to fail and returns false. Otherwise it returns true and leaves the
      * text as typed. Example: max 499 and input "500" show 超過最大範圍 1~499, the field becomes "1",
      * and the method returns false.
@@ -484,7 +488,8 @@ public class SpeedOrderPreferenceFragment extends BaseFragment {
         try {
             // A digit string too long for int, such as "99999999999", throws and is treated as
             // over the maximum.
-            overMax = Integer.parseInt(text.toString()) > MAX_VOLUME;
+            int value = Integer.parseInt(text.toString());
+            overMax = value > MAX_VOLUME || value < 1;
         } catch (NumberFormatException e) {
             // 位數過多無法轉成 int 時視為超過範圍
             overMax = true;
@@ -533,8 +538,8 @@ public class SpeedOrderPreferenceFragment extends BaseFragment {
     public void onBackClick() {
         hideKeyboard();
 
-        // With unsaved changes the user is prompted first. Both buttons then call onBackPressed,
-        // so the choice only decides whether settings are written.
+        // With unsaved changes the user is prompted first. The cancel button then calls
+        // onBackPressed; the save button does so only when the settings are written.
         if (!saved) {
             String save_confirm = Message.getInstance().getMessage("SPEEDORDER_PREFERENCE_SAVE_CONFIRM");
 
@@ -547,8 +552,8 @@ public class SpeedOrderPreferenceFragment extends BaseFragment {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    saveSettings(false);
-                                    hostActivity.onBackPressed();
+                                    if (saveSettings(false))
+                                        hostActivity.onBackPressed();
                                 }
                             }, save_cancel, new DialogInterface.OnClickListener() {
 
@@ -590,8 +595,8 @@ public class SpeedOrderPreferenceFragment extends BaseFragment {
         this.preference = new SpeedOrderPreference(K0());
 
         setSoftInputAdjust(false);
-        // Nothing has changed yet, so back leaves without a prompt until a checkbox or radio
-        // choice changes.
+        // Nothing has changed yet, so back leaves without a prompt until a checkbox, radio
+        // choice or volume field changes.
         saved = true;
 
     }
@@ -619,6 +624,30 @@ public class SpeedOrderPreferenceFragment extends BaseFragment {
         // content layout.
         view = view.findViewById(ViewIds.speedorder_preference_default_order_volume);
         bindVolumeFields(view);
+        watchVolumeEditor(stockVolumeEditor);
+        watchVolumeEditor(futuresVolumeEditor);
+        watchVolumeEditor(optionsVolumeEditor);
+        watchVolumeEditor(overseasVolumeEditor);
+    }
+
+    private void watchVolumeEditor(EditText editor) {
+        if (editor == null)
+            return;
+        editor.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                saved = false;
+            }
+        });
     }
 
     @Override
