@@ -320,6 +320,7 @@ public class FuturesSpeedOrderFragment extends AbstractSpeedOrderFragment {
 
 		@Override
 		public void onTimeout() {
+			active2 = false;
 			ToastUtil.show(hostActivity, "查詢帳務功能逾時");
 		}
 	};
@@ -622,7 +623,7 @@ public class FuturesSpeedOrderFragment extends AbstractSpeedOrderFragment {
 			dataList[5].setText(orderHelper.formatNumber(item.price));
 			dataList[6].setText(orderHelper.formatNumber(item.amount));
 			dataList[7].setText(orderHelper.formatNumber(item.balance));
-			orderHelper.applyTextColor(dataList[6], item.balance);
+			orderHelper.applyTextColor(dataList[7], item.balance);
 
 		}
 
@@ -801,18 +802,18 @@ public class FuturesSpeedOrderFragment extends AbstractSpeedOrderFragment {
 	protected String buildConfirmText(STKItem stockItem, Price price, int orderAction, int quantity, boolean isBookOrder) {
 		final StringBuffer text = new StringBuffer();
 
-		// This short text is used for book orders and whenever the price is missing. Action 2
-		// reads as buy and every other action, including 4, reads as sell.
+		// This short text is used for book orders and whenever the price is missing. Actions 1
+		// and 2 read as buy and every other action, including 4, reads as sell.
 		if (price == null || isBookOrder) {
 			final String actionMessage;
 			final String side;
 
-			if (orderAction == 2)
+			if (orderAction == 1 || orderAction == 2)
 				actionMessage = "買進";
 			else
 				actionMessage = "賣出";
 
-			if (orderAction == 2)
+			if (orderAction == 1 || orderAction == 2)
 				side = "B"; // 買進
 			else
 				side = "S";
