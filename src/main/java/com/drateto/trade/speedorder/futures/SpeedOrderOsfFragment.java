@@ -171,6 +171,7 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
         @Override
         public void onTimeout() {
             ToastUtil.showToast(hostActivity, "查詢帳務功能逾時");
+            uiHandler3.sendEmptyMessage(0);
         }
     };
 
