@@ -153,6 +153,7 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
 
         @Override
         public void onTimeout() {
+            active2 = false;
             ToastUtil.show(hostActivity, "查詢帳務功能逾時");
         }
     };
@@ -238,9 +239,9 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
 
         final STKItem itemS = getStock();
         LinearLayout linearLayout = (LinearLayout) view.findViewById(ViewIds.speedorder_confirm_additional_message);
-        // Without a usable last deal ("", "--" or "0") there is no reference price. The no-price
+        // Without a usable last deal ("", "--" or any all-zero value) there is no reference price. The no-price
         // warning is shown instead, which also avoids dividing by zero below.
-        if (TextUtils.isEmpty(itemS.deal) || itemS.deal.equals("--") || itemS.deal.equals("0")) {
+        if (TextUtils.isEmpty(itemS.deal) || itemS.deal.equals("--") || itemS.deal.matches("^[0]+(\\.[0]+)?$")) {
             linearLayout.setVisibility(View.VISIBLE);
             ((LinearLayout.LayoutParams) linearLayout.getLayoutParams()).topMargin = 10;
             AutoResizeTextView autoResizeTextView = new AutoResizeTextView(R0());
@@ -337,12 +338,12 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
         // restore accounts
         stored = args.getStringArray("SODATA");
         restoredAccountNames = stored;
+        if (stored == null) {
+            stored = args.getStringArray("SYDATA");
+            restoredAccountNames = stored;
+        }
         if (restoredAccountNames != null) {
 
-            if (stored == null) {
-                stored = args.getStringArray("SYDATA");
-                restoredAccountNames = stored;
-            }
             stockCode = stored[0];
         }
         return restoredAccountNames;
@@ -584,7 +585,8 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
             } else {
                 // Without a price, the count is the number of comma-separated serials on that
                 // side.
-                count = orderHelper.getOrderSerials(action).split(",").length;
+                final String serials = orderHelper.getOrderSerials(action);
+                count = TextUtils.isEmpty(serials) ? 0 : serials.split(",").length;
             }
 
             buffer.append("有效筆數");
