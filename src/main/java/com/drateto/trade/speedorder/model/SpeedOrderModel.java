@@ -25,7 +25,7 @@ public abstract class SpeedOrderModel extends OrderModel {
                         return i;
                     }
                 } catch (NumberFormatException e) {
-                    return -1;
+                    continue;
                 }
             }
         }
