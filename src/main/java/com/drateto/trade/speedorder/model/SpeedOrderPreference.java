@@ -65,7 +65,7 @@ public class SpeedOrderPreference {
         }
     }
 
-    /** Sets one of the volume settings by its key. */
+    /** Sets one of the int settings by its key. */
     public void putInt(String key, int value) {
         if (KEY_STOCK_VOLUME.equals(key)) {
             stockVolume = value;
@@ -76,6 +76,11 @@ public class SpeedOrderPreference {
         } else if (KEY_OVERSEAS_VOLUME.equals(key)) {
             overseasVolume = value;
         } else {
+            if (KEY_QUOTATION_DISPLAY.equals(key)) {
+                quotationDisplayMode = PriceQuotationDisplayMode.fromIndex(value);
+            } else if (KEY_BOTTOM_DISPLAY.equals(key)) {
+                bottomDisplayMode = BottomQuotationDisplayMode.fromIndex(value);
+            }
             store.edit().putInt(key, value).apply();
         }
     }
