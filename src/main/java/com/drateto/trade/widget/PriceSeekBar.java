@@ -46,6 +46,8 @@ public class PriceSeekBar extends LinearLayout {
     public List<String> y;
     private View.OnClickListener upListener;
     private View.OnClickListener downListener;
+    private View.OnClickListener addListener;
+    private View.OnClickListener decListener;
     private View.OnTouchListener addTouchListener;
     private View.OnTouchListener decTouchListener;
 
@@ -79,8 +81,8 @@ public class PriceSeekBar extends LinearLayout {
         } else {
             leftButton.setText("-");
             rightButton.setText("+");
-            leftButton.setOnClickListener(null);
-            rightButton.setOnClickListener(null);
+            leftButton.setOnClickListener(decListener);
+            rightButton.setOnClickListener(addListener);
             leftButton.setOnTouchListener(decTouchListener);
             rightButton.setOnTouchListener(addTouchListener);
         }
@@ -416,10 +418,12 @@ public class PriceSeekBar extends LinearLayout {
     }
 
     public void setOrderADDListener(View.OnClickListener listener) {
+        addListener = listener;
         rightButton.setOnClickListener(listener);
     }
 
     public void setOrderDECListener(View.OnClickListener listener) {
+        decListener = listener;
         leftButton.setOnClickListener(listener);
     }
 
