@@ -52,9 +52,11 @@ public class StockEditText extends EditText {
 					if (keypadHeight > screenHeight * 0.15 && backpressed) {
 						keyboardListener.onKeyboardDismiss(backpressed);
 						backpressed = false;
+					} else {
+						return;
 					}
 
-					// 只处理一次布局变化
+					// 上报一次后移除监听
 					if (rootView.getViewTreeObserver().isAlive()) {
 						if (Build.VERSION.SDK_INT < 16) {
 							rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
