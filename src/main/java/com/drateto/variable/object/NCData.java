@@ -149,6 +149,7 @@ public class NCData implements Parcelable {
 
     private void addPoint(NCData from, int j) {
         barIndexes.add(from.barIndexes.get(j));
+        lastIndex = from.barIndexes.get(j);
         closeValues.add(from.closeValues.get(j));
         closeTexts.add(from.closeTexts.get(j));
         openPrices.add(from.openPrices.get(j));
@@ -196,6 +197,7 @@ public class NCData implements Parcelable {
 
     private void clearPoints() {
         barIndexes.clear();
+        lastIndex = -1;
         closeValues.clear();
         closeTexts.clear();
         openPrices.clear();
