@@ -673,9 +673,14 @@ public class PushManager {
                     isConnected(channel);
                     return;
                 }
-                boolean open = isConnected(channel);
-                dispatchEvent(new TelegramEvent(channel, open ? TelegramEvent.STATE_CONNECTED
-                        : TelegramEvent.STATE_DISCONNECTED, open ? "" : "connect failed"));
+                final boolean open = isConnected(channel);
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dispatchEvent(new TelegramEvent(channel, open ? TelegramEvent.STATE_CONNECTED
+                                : TelegramEvent.STATE_DISCONNECTED, open ? "" : "connect failed"));
+                    }
+                });
             }
         }, "push-connect-" + channel);
         t.setDaemon(true);
