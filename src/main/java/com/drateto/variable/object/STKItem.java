@@ -692,7 +692,7 @@ public class STKItem implements Parcelable, Cloneable {
         v0 = flags != null && flags.matches("\\d+") ? flags : "0";
         y0 = notice;
         j0 = error != null && error.length() > 0 ? (errorMessage != null && errorMessage.length() > 0 ? errorMessage : error) : null;
-        f1 = currencyName == null ? null : marketCurrency();
+        f1 = currencyName == null ? null : (currencyCode != null && currencyCode.length() > 0 ? currencyCode : marketCurrency());
         g1 = currencyName;
         message = notice;
         attribute = flags;
