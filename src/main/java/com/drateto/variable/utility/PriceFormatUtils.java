@@ -94,7 +94,12 @@ public final class PriceFormatUtils {
         if (denominator == null || denominator.length() == 0 || denominator.equals("1")) {
             return value;
         }
-        BigDecimal d = new BigDecimal(value.trim());
+        BigDecimal d;
+        try {
+            d = new BigDecimal(value.trim());
+        } catch (NumberFormatException e) {
+            return value;
+        }
         String sign = d.signum() < 0 ? "-" : "";
         d = d.abs();
         BigDecimal whole = d.setScale(0, java.math.RoundingMode.DOWN);
