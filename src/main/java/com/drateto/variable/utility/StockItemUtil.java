@@ -173,7 +173,8 @@ public final class StockItemUtil {
     /**
      * The column codes of a slot in display order: the saved indexes looked up in
      * FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT, or the slot's default
-     * (FINANCE_LIST_MANAGER_DEFAULT_COLUMN, _SIMPLE for slot 1) when nothing usable is saved.
+     * (FINANCE_LIST_MANAGER_DEFAULT_COLUMN, _SIMPLE for slot 1; for slots 2 and 3 the sort's
+     * columns that slot 0 or 1 does not show) when nothing usable is saved.
      */
     public static String[] getColumnNames(Context context, int slot) {
         Properties text = PropertyLoader.loadMessages(context);
@@ -198,6 +199,16 @@ public final class StockItemUtil {
             if (valid) {
                 return names;
             }
+        }
+        if (slot >= 2) {
+            java.util.List<String> shown = java.util.Arrays.asList(getColumnNames(context, slot - 2));
+            java.util.List<String> hidden = new java.util.ArrayList<>();
+            for (String name : sort) {
+                if (!shown.contains(name)) {
+                    hidden.add(name);
+                }
+            }
+            return hidden.toArray(new String[0]);
         }
         String key = slot == 0 ? "FINANCE_LIST_MANAGER_DEFAULT_COLUMN" : "FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SIMPLE";
         return text.getProperty(key, "").split(",");
