@@ -574,10 +574,10 @@ public final class ViewUtil {
                                           int color, boolean bold, int width, int gravity) {
         TextView view = new TextView(context);
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaled ? getTextSize(context, size) : dpToPx(context, size));
+        view.setSingleLine(maxLines == 1);
         if (maxLines > 0) {
             view.setMaxLines(maxLines);
         }
-        view.setSingleLine(maxLines == 1);
         view.setTextColor(color);
         if (bold) {
             view.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
@@ -651,9 +651,10 @@ public final class ViewUtil {
         view.setTextColor(color);
         view.setText(text);
         float size = textSize;
-        android.graphics.Paint paint = new android.graphics.Paint();
+        android.graphics.Paint paint = new android.graphics.Paint(view.getPaint());
+        int available = width - view.getPaddingLeft() - view.getPaddingRight();
         paint.setTextSize(size);
-        while (size > 4 && width > 0 && text != null && paint.measureText(text) > width) {
+        while (size > 4 && available > 0 && text != null && paint.measureText(text) > available) {
             size -= 1;
             paint.setTextSize(size);
         }
