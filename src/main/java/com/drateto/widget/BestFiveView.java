@@ -206,6 +206,11 @@ public class BestFiveView extends View {
 
     /** A tap: which row and column it hit; bids are the left half, asks the right. */
     boolean tapAt(float x, float y) {
+        // the title row's height as onDraw draws it
+        float topHeight = this.topHeight;
+        if ((getHeight() - topHeight) / ROWS * 0.8f < textSize && getHeight() / (ROWS + 1f) < topHeight) {
+            topHeight = getHeight() / (ROWS + 1f);
+        }
         if (item == null || buySellClickListener == null || y < topHeight) {
             return false;
         }
