@@ -77,6 +77,12 @@ public class CellLayout extends ViewGroup {
         }
         int width = getWidth() / COLUMNS;
         tag.cellX = width > 0 ? (int) (x / width) : 0;
+        int rowHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            rowHeight = Math.max(rowHeight, getChildAt(i).getMeasuredHeight());
+        }
+        int height = rowHeight + 2 * cellPadding;
+        tag.cellY = height > 0 ? (int) (y / height) : 0;
         return tag;
     }
 
