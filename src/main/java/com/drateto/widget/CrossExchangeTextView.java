@@ -46,7 +46,7 @@ public class CrossExchangeTextView extends TextView {
 
     /** The column under x (in this view's coordinates). */
     public int columnAt(float x) {
-        int width = getWidth() / productCount;
+        float width = (float) getWidth() / productCount;
         return width <= 0 ? -1 : (int) (x / width);
     }
 
