@@ -116,7 +116,7 @@ public class DiagramView extends View {
         if (max - min < 1e-9) {
             // a flat line sits in the middle
             max = max + 1;
-            min = Math.max(0, min - 1);
+            min = min >= 0 ? Math.max(0, min - 1) : min - 1;
         }
         int[] session = data.getSessionMinutes();
         startMinute = session[0];
