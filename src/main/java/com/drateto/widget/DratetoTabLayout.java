@@ -187,6 +187,7 @@ public class DratetoTabLayout extends TabLayout {
                 tab.setIcon(null);
             }
         }
+        refreshBadge();
     }
 
     /** Shows the badge set with setNewBadge again (after the tabs were rebuilt or re-iconed). */
