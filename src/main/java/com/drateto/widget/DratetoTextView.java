@@ -245,8 +245,8 @@ public class DratetoTextView extends Button {
                 setText("\u25B2" + (v.startsWith("+") ? v.substring(1) : v));
             }
         }
-        if ("DEAL".equals(stkItemKey) || "RANGE".equals(stkItemKey) || "UPDN".equals(stkItemKey)
-                || "DEAL_LAND".equals(stkItemKey) || "UPDN_PRICE_LAND".equals(stkItemKey) || "UPDN_PRICE".equals(stkItemKey)) {
+        if (!colorFixed && ("DEAL".equals(stkItemKey) || "RANGE".equals(stkItemKey) || "UPDN".equals(stkItemKey)
+                || "DEAL_LAND".equals(stkItemKey) || "UPDN_PRICE_LAND".equals(stkItemKey) || "UPDN_PRICE".equals(stkItemKey))) {
             String flag = item.upDnFlag;
             if ("+".equals(flag) || "U".equals(flag)) {
                 setTextColor(0xFFFF3B30);
@@ -305,7 +305,8 @@ public class DratetoTextView extends Button {
     /** The view is the detail's top quote frame (its text is drawn bold). */
     public void setIsStockDetailTopQuoteFrame(boolean topQuoteFrame) {
         stockDetailTopQuoteFrame = topQuoteFrame;
-        setTypeface(getTypeface(), topQuoteFrame ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
+        setTypeface(topQuoteFrame ? getTypeface() : android.graphics.Typeface.create(getTypeface(), android.graphics.Typeface.NORMAL),
+                topQuoteFrame ? android.graphics.Typeface.BOLD : android.graphics.Typeface.NORMAL);
     }
 
     public boolean isStockDetailTopQuoteFrame() {
