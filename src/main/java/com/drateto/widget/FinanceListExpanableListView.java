@@ -389,6 +389,11 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 return false;
             case MotionEvent.ACTION_MOVE:
                 if (pullStartY < 0 || ev.getY() - pullStartY <= 0) {
+                    if (pullStartY >= 0 && pulled > 0) {
+                        pulled = 0;
+                        pullLastY = pullStartY;
+                        pullListener.onPullCancel();
+                    }
                     return false;
                 }
                 int step = (int) (ev.getY() - pullLastY);
@@ -474,6 +479,21 @@ public class FinanceListExpanableListView extends ExpandableListView {
             return true;
         }
         if (gestureDetector != null) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && direction == 0) {
+                float dx = Math.abs(ev.getX() - downX);
+                float dy = Math.abs(ev.getY() - downY);
+                if (dx > touchSlop && dx > dy) {
+                    direction = 1;
+                    if (callback != null) {
+                        callback.onScrollStart();
+                    }
+                    if (scrollListener != null) {
+                        scrollListener.onScrollStart();
+                    }
+                } else if (dy > touchSlop) {
+                    direction = 2;
+                }
+            }
             gestureDetector.onTouchEvent(ev);
             int action = ev.getActionMasked();
             if (action == MotionEvent.ACTION_UP) {
