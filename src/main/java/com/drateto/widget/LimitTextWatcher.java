@@ -11,6 +11,9 @@ public class LimitTextWatcher implements TextWatcher {
 
     private final int maxLength;
 
+    private int changeStart;
+    private int changeCount;
+
     public LimitTextWatcher(int maxLength) {
         this.maxLength = maxLength;
     }
@@ -26,13 +29,21 @@ public class LimitTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // The limit is applied once the text has changed (afterTextChanged).
+        // The limit is applied once the text has changed (afterTextChanged); here the inserted range is noted.
+        changeStart = start;
+        changeCount = count;
     }
 
     @Override
     public void afterTextChanged(Editable s) {
         if (s.length() > maxLength) {
-            s.delete(maxLength, s.length());
+            int excess = s.length() - maxLength;
+            int end = changeStart + changeCount;
+            if (excess <= changeCount && end <= s.length()) {
+                s.delete(end - excess, end);
+            } else {
+                s.delete(maxLength, s.length());
+            }
             onLimitReached();
         }
     }
