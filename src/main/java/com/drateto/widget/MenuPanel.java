@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -20,17 +21,19 @@ import java.util.WeakHashMap;
  */
 public class MenuPanel extends FrameLayout implements SlidingMenuHost {
 
-    private static final Map<Activity, MenuPanel> PANELS = new WeakHashMap<Activity, MenuPanel>();
+    private static final Map<Activity, WeakReference<MenuPanel>> PANELS =
+            new WeakHashMap<Activity, WeakReference<MenuPanel>>();
 
     private final Activity activity;
     private boolean open = false;
 
     /** The panel of activity, made the first time it is asked for. */
     public static synchronized MenuPanel of(Activity activity) {
-        MenuPanel panel = PANELS.get(activity);
+        WeakReference<MenuPanel> ref = PANELS.get(activity);
+        MenuPanel panel = ref == null ? null : ref.get();
         if (panel == null) {
             panel = new MenuPanel(activity);
-            PANELS.put(activity, panel);
+            PANELS.put(activity, new WeakReference<MenuPanel>(panel));
         }
         return panel;
     }
