@@ -53,7 +53,11 @@ public class MultipleOrientationSlidingDrawer extends LinearLayout {
     /** How many parts of the drawer the content takes against the handle's one. */
     public void setContentSize(int size) {
         contentSize = Math.max(1, size);
-        for (int i = 1; i < getChildCount(); i++) {
+        View handle = getHandle();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) == handle) {
+                continue;
+            }
             LayoutParams lp = (LayoutParams) getChildAt(i).getLayoutParams();
             lp.weight = contentSize;
             getChildAt(i).setLayoutParams(lp);
