@@ -149,5 +149,9 @@ public class TabHost extends android.widget.TabHost {
     /** Removes every tab (clearAllTabs). */
     public void clear() {
         clearAllTabs();
+        tags.clear();
+        factories.clear();
+        contents.clear();
+        ids.clear();
     }
 }
