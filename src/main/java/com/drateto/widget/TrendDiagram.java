@@ -65,9 +65,17 @@ public class TrendDiagram extends DiagramBase {
             maxVol = Math.max(maxVol, t.volume);
         }
         double ref = item == null ? Double.NaN : parse(item.yClose);
+        if (!Double.isNaN(ref) && ref != 0) {
+            max = Math.max(max, ref);
+            min = Math.min(min, ref);
+        }
         if (max == min) {
             max += 1;
             min -= 1;
+        }
+        if (!Double.isNaN(ref) && ref != 0) {
+            float refY = (float) (bottom - (ref - min) / (max - min) * (bottom - top));
+            canvas.drawLine(left, refY, right, refY, gridPaint);
         }
         int n = items.size();
         float step = n > 1 ? (right - left) / (n - 1) : 0f;
