@@ -113,6 +113,16 @@ public class BarChartView extends View {
         return max;
     }
 
+    private float min() {
+        float min = 0f;
+        for (NativeDividenditem item : items) {
+            float sum = NativeDividenditem.toFloat(item.cash) + NativeDividenditem.toFloat(item.surplus)
+                    + NativeDividenditem.toFloat(item.reserve);
+            min = Math.min(min, sum);
+        }
+        return min;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -120,28 +130,31 @@ public class BarChartView extends View {
             return;
         }
         float max = max();
+        float min = min();
         float textHeight = paint.getTextSize() * 1.5f;
         float chartHeight = getHeight() - textHeight;
+        float scale = max - min <= 0 ? 0 : chartHeight * 0.9f / (max - min);
+        float baseline = chartHeight + min * scale;
         float slot = slotWidth();
         for (int slotIndex = 0; slotIndex < items.size(); slotIndex++) {
             int index = items.size() - 1 - slotIndex;
             NativeDividenditem item = items.get(index);
             float left = slotIndex * slot + slot * 0.2f;
             float right = (slotIndex + 1) * slot - slot * 0.2f;
-            float bottom = chartHeight;
+            float bottom = baseline;
             float[] parts = {NativeDividenditem.toFloat(item.cash), NativeDividenditem.toFloat(item.surplus),
                     NativeDividenditem.toFloat(item.reserve)};
             for (int s = 0; s < parts.length; s++) {
-                float h = max <= 0 ? 0 : parts[s] / max * chartHeight * 0.9f;
+                float h = parts[s] * scale;
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(colors[s]);
-                canvas.drawRect(left, bottom - h, right, bottom, paint);
+                canvas.drawRect(left, Math.min(bottom - h, bottom), right, Math.max(bottom - h, bottom), paint);
                 bottom -= h;
             }
             if (index == selectBarItem) {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(Color.WHITE);
-                canvas.drawRect(left, bottom, right, chartHeight, paint);
+                canvas.drawRect(left, Math.min(bottom, baseline), right, Math.max(bottom, baseline), paint);
             }
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(0xFFE1E1E1);
