@@ -56,7 +56,7 @@ public class YearIncomeChartView extends View {
         }
         float slot = getWidth() / 12f;
         float inSlot = event.getX() % slot - slot * 0.1f;
-        int index = (int) (inSlot / (slot * 0.8f / years.size()));
+        int index = (int) Math.floor(inSlot / (slot * 0.8f / years.size()));
         return index < 0 || index >= years.size() ? -1 : index;
     }
 
