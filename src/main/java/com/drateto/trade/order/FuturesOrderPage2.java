@@ -424,7 +424,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
         @Override
         public void onClick(View v) {
             String[] priceTypeStr;
-            if (tpParameters.supportsRangeMarket()) {
+            if (tpParameters.supportsRangeMarket() && !limitFlag.equals("Y")) {
                 priceTypeStr = priceTypeLabels;
             } else {
                 // Each choice list is a prefix of priceTypeLabels, so the picked position maps
@@ -1511,7 +1511,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                 data.setPositionName(getSelectedOrderType());
                 data
                         .setTimestamp(NetworkUtil
-                                .formatNow("yyyyMMddhhmmss"));
+                                .formatNow("yyyyMMddHHmmss"));
 
                 if (multiMode) {
                     data.setLegCount("2");
@@ -2127,9 +2127,11 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                         onSellPicked(curPosition, "S");
                     }
                 });
-                // In spread mode every bind clears both legs' picks, so a rebind caused by
-                // scrolling starts the choice over.
-                resetSelection();
+                // In spread mode, until a leg is picked, every bind re-enables the buttons of all
+                // rows and marks both legs as unchosen.
+                if (selectedBuy == null && selectedSell == null) {
+                    resetSelection();
+                }
             }
 
             return convertView;
@@ -4021,6 +4023,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
             priceInput.setText(priceTypeButton.getText().toString());
         }
 
+        priceInput.removeTextChangedListener(amountWatcher);
         priceInput.addTextChangedListener(amountWatcher);
     }
 
