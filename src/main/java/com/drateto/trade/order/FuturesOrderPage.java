@@ -3365,7 +3365,7 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
                 // row with getId(). Buttons are recorded only when a row is first inflated.
                 // add(position, ...) needs rows bound in order 0, 1, 2, ..., because a position
                 // past the list's current size throws IndexOutOfBoundsException. Views passed back
-                // in as convertView keep the id they received here.
+                // in as convertView take their new row's position below.
                 if (buyButtons.size() < items.size()) {
                     holder.buyButton.setId(position);
                     buyButtons.add(position, holder.buyButton);
@@ -3386,6 +3386,12 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
                 }
             } else {
                 holder = (ItemHolder) view.getTag();
+                holder.buyButton.setId(position);
+                holder.sellButton.setId(position);
+                if (multiMode) {
+                    holder.buy2Button.setId(position);
+                    holder.sell2Button.setId(position);
+                }
             }
             holder.dateText.setText(items.get(position).date);
             holder.dealText.setText(formatEmptyAsDash(items.get(position).deal));
