@@ -821,8 +821,9 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
                 }
                 case "GETSTK": {
                     currentItem = new STKItem();
-                    STKItem item = (STKItem) ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
-                            PropertyLoader.decodeContent(response.content)).items.get(0);
+                    ArrayList<STKItem> quoteItems = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
+                            PropertyLoader.decodeContent(response.content)).items;
+                    STKItem item = quoteItems.size() > 0 ? quoteItems.get(0) : null;
                     currentItem = item;
                     if (item != null) {
                         // The first quote for an item flagged "I_2" = "Y" triggers a second
