@@ -2395,9 +2395,10 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
                 // currentItem.
                 case "GETSTK": {
                     currentItem = new STKItem();
-                    STKItem item = ParserTelegram.parse(
+                    ArrayList<STKItem> quoteItems = ParserTelegram.parse(
                             ParserTelegram.ParserType.QUERY,
-                            PropertyLoader.toBundle(data.payload)).items.get(0);
+                            PropertyLoader.toBundle(data.payload)).items;
+                    STKItem item = quoteItems.size() > 0 ? quoteItems.get(0) : null;
                     currentItem = item;
                     if (item != null) {
                         String flag = readItemFlag(item, "I_2");
