@@ -3217,7 +3217,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 				if (!multiLeg) {
 					pageView.findViewById(R.id.o_rb_rod)
 						.setVisibility(View.VISIBLE);
-					validityGroup.check(R.id.f_rb_rod);
+					validityGroup.check(R.id.o_rb_rod);
 				}
 				else {
 					pageView.findViewById(R.id.o_rb_rod)
@@ -3898,6 +3898,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
 			updateCallPutLabel(currentItem);
 
+			priceInput.removeTextChangedListener(amountWatcher);
 			priceInput.addTextChangedListener(amountWatcher);
 			if (!TextUtils.equals(priceTypeButton.getText().toString(), "限價") &&
 					!TextUtils.equals(priceTypeButton.getText().toString(), "範圍限價")) {
