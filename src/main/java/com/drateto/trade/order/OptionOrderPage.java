@@ -607,13 +607,15 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
     public void onItemUpdated(STKItem item) {
         // Push updates are merged into whichever leg has the same code. The price list and best
         // five are redrawn on every update.
-        if (currentItem.code.equals(item.code)) {
+        if (currentItem != null && currentItem.code.equals(item.code)) {
             StockItemUtil.merge(currentItem, item);
         }
-        if (isMult && pendingItem.code.equals(item.code)) {
+        if (isMult && pendingItem != null && pendingItem.code.equals(item.code)) {
             StockItemUtil.merge(pendingItem, item);
         }
-        onPriceListUpdated(currentItem.priceList);
+        if (currentItem != null) {
+            onPriceListUpdated(currentItem.priceList);
+        }
         actionHandler.sendEmptyMessage(2);
     }
 
