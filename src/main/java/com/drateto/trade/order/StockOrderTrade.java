@@ -804,7 +804,7 @@ public class StockOrderTrade
                 }
                 priceInput.setTag("M1");
                 syncSeekBar();
-                // This runs on every refresh, so amountWatcher is added again each time.
+                priceInput.removeTextChangedListener(amountWatcher);
                 priceInput.addTextChangedListener(amountWatcher);
                 if (currentItem.f != null && !currentItem.f.equals("06")) {
                     priceButton.setEnabled(true);
@@ -939,8 +939,8 @@ public class StockOrderTrade
             return sSrcValue;
         }
         // A special label is first replaced by the price it stands for (currentItem.z,
-        // currentItem.A or currentItem.y), so stepping starts from a number. With priceMode 0 a
-        // label yields an empty string.
+        // currentItem.A, or the deal currentItem.v, else currentItem.y), so stepping starts from a
+        // number. With priceMode 0 a label yields an empty string.
         if (sSrcValue.contains("\u6f32\u505c") || sSrcValue.contains("\u8dcc\u505c")
                 || sSrcValue.contains("\u5b9a\u50f9") || sSrcValue.contains("\u5e73\u76e4")) {
             if (priceMode == 0) {
@@ -952,7 +952,7 @@ public class StockOrderTrade
                 } else if (sSrcValue.contains("\u8dcc\u505c")) {
                     sSrcValue = currentItem.A;
                 } else if (sSrcValue.contains("\u5b9a\u50f9") || sSrcValue.contains("\u5e73\u76e4")) {
-                    String chBase = currentItem.y;
+                    String chBase = currentItem.v;
                     if (!currentItem.v.equals("0") && !currentItem.v.equals("")) {
                         sSrcValue = chBase;
                     } else {
