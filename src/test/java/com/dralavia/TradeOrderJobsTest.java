@@ -171,6 +171,28 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         assertTrue(webText(), webText().contains("<td>A00001</td><td>2454</td>") && webText().contains("<td>A00003</td><td>2317</td>"));
     }
 
+    /** 證券下單: 成交回報 and back, the form comes back with the stock and the count typed in, not one lot. */
+    @Test
+    public void stockOrderKeepsItsCountPastTheReportsPage() throws Exception {
+        signInFromTheMenu("A123456789", "1234");
+        menu("交易專區", "證券下單");
+        assertTrue(screen(), waitFor(() -> "OPOrderFragment".equals(page())));
+        View page = framePage(StockOrderTrade.class);
+        EditText codeField = (EditText) page.findViewById(R.id.ET_ITEMID_INPUT);
+        touch(codeField);
+        codeField.setText("2330");
+        page.findViewById(R.id.But_Change).performClick();
+        assertTrue(screen(), waitFor(() -> "台積電".equals(((TextView) page.findViewById(R.id.StockNameTextView)).getText().toString())));
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("5");
+        assertTrue(LoginRulesTest.click(page, "成交回報"));
+        assertTrue(screen(), waitFor(() -> "AccountsDetail".equals(page())));
+        main.onBackPressed();
+        AppRunner.idle();
+        View back = framePage(StockOrderTrade.class);
+        assertTrue(screen(), waitFor(() -> "台積電".equals(((TextView) back.findViewById(R.id.StockNameTextView)).getText().toString())));
+        assertEquals("5", ((EditText) back.findViewById(R.id.ET_VOL)).getText().toString());
+    }
+
     @Test
     public void menuBankBalanceOpensTheAccountsBalance() throws Exception {
         LoginRulesTest.submitLogin(main, "A123456789", "1234");
