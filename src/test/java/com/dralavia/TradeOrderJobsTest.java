@@ -193,6 +193,37 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         assertEquals("5", ((EditText) back.findViewById(R.id.ET_VOL)).getText().toString());
     }
 
+    /** 期貨下單's 複式 month list: leg one bought on the near month leaves the far month's leg-two sell to tap. */
+    @Test
+    public void futuresSpreadMonthsPickAdjacentLegs() throws Exception {
+        View page = futuresOrderPage();
+        page.findViewById(R.id.RB_MULT).performClick();
+        EditText price = (EditText) page.findViewById(R.id.ET_Price);
+        assertTrue(screen(), waitFor(() -> "35".equals(price.getText().toString())));
+        Dialog before = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.tv_month).performClick();
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before));
+        AppRunner.idle();
+        android.widget.ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        assertTrue(screen(), waitFor(() -> list.getChildCount() == 2));
+        // each row's buttons: leg one's buy and sell, then leg two's (the page numbers them by row)
+        List<android.widget.Button> near = new java.util.ArrayList<>();
+        List<android.widget.Button> far = new java.util.ArrayList<>();
+        LoginRulesTest.collect(list.getChildAt(0), android.widget.Button.class, near);
+        LoginRulesTest.collect(list.getChildAt(1), android.widget.Button.class, far);
+        near.get(0).performClick();
+        AppRunner.idle();
+        assertTrue("near buy not marked", near.get(0).isSelected());
+        assertTrue("far leg-two sell disabled", far.get(3).isEnabled());
+        far.get(3).performClick();
+        assertTrue(LoginRulesTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認"));
+        AppRunner.idle();
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("1");
+        place(() -> assertTrue(LoginRulesTest.click(page, "下單")), 1);
+        Map<String, String> o = servers.orders().get(0);
+        assertEquals("202612 B 202701 S", o.get("MONTH") + " " + o.get("SIDE") + " " + o.get("MONTH2") + " " + o.get("SIDE2"));
+    }
+
     @Test
     public void menuBankBalanceOpensTheAccountsBalance() throws Exception {
         LoginRulesTest.submitLogin(main, "A123456789", "1234");
