@@ -527,7 +527,8 @@ public class NativeRelateFragment extends NativePage {
     /**
      * Unsubscribes each non-empty code in subKeys. For "A,,B" the empty middle entry is skipped,
      * so two unsubscribes go out. String.split drops trailing empties, so "A,B," also gives two. A
-     * null subKeys does nothing, and the initial "" yields one empty entry and no call.
+     * null subKeys does nothing, and the initial "" yields one empty entry and no call. In simulated
+     * mode one request carries every code.
      */
     private void unsubscribeCodes() {
         if (this.subKeys != null) {
@@ -539,12 +540,13 @@ public class NativeRelateFragment extends NativePage {
                         String codeList = "";
                         if (codes.length > 0) {
                             for (int j = 0; j < codes.length; ++j) {
-                                codeList = codes[j] + ",";
+                                codeList += codes[j] + ",";
                             }
                         }
 
                         PublishTelegram.getInstance().sendToRdx(RequestBuilder.getInstance().buildUnregister(codeList),
                                 null);
+                        break;
                     } else {
                         PublishTelegram ptg = PublishTelegram.getInstance();
                         ptg.unsubscribe(ptg.resolveServer(codes[i], false));
@@ -804,6 +806,8 @@ public class NativeRelateFragment extends NativePage {
             stkId = "";
         }
         warrantsList = null;
+        stkItems = null;
+        optionsList = null;
         data = null;
         featureCode = null;
         optionCode = null;
@@ -814,6 +818,8 @@ public class NativeRelateFragment extends NativePage {
     @Override
     public void restoreState(Bundle bundle) {
         super.restoreState(bundle);
+        // This runs before both branches, so a requested starting tab overrides the stored preference.
+        selectIndex = this.getIntPrefLimited(logTag + "select_index", defaultNum, selectNum);
         if (bundle == null) {
             stkId = this.P0().getString("stkID", "");
             if (this.P0().getInt("moveTabTo", -1) != -1) {
@@ -822,9 +828,6 @@ public class NativeRelateFragment extends NativePage {
         } else {
             stkId = bundle.getString("stkID");
         }
-
-        // This runs after both branches, so the stored preference is the value selectIndex keeps.
-        selectIndex = this.getIntPrefLimited(logTag + "select_index", defaultNum, selectNum);
 
     }
 
