@@ -257,6 +257,7 @@ public class NewDepositFragment extends NativePage {
 
         dataJson = null;
         itemArray = null;
+        selectedIndex = -1;
 
         adapter.setData(dataJson, tabIndex);
     }
