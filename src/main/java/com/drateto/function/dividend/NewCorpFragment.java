@@ -408,6 +408,7 @@ public class NewCorpFragment extends BaseStockInfoFragment {
 		} else {
 			stkId = "";
 		}
+		selectedRow = -1;
 
 		if (viewCreated) {
 			refreshData();
