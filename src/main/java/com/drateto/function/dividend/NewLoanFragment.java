@@ -334,6 +334,7 @@ public class NewLoanFragment extends NativePage {
 
         responseJson = null;
         itemArray = null;
+        selectedRow = -1;
 
         listAdapter.setData(null, showMode);
     }
