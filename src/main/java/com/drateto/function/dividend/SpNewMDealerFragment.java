@@ -365,6 +365,7 @@ public class SpNewMDealerFragment extends NativePage {
         }
         dataJson = null;
         itemArray = null;
+        selectedRow = -1;
         // Passing null only updates the adapter's tab index. Its items array keeps its previous
         // rows until a later setData call brings non-null data. The adapter is created in
         // onCreateView, so this must not run before that.
