@@ -178,8 +178,9 @@ public class NewLoanFragment extends NativePage {
                 uiHandler.sendMessage(message);
             }
             else {
-                // Failure here keeps the previous responseJson, so message 0 redraws whatever was
-                // last loaded.
+                // Failure here clears the previous responseJson, so message 0 shows the no-data
+                // text.
+                responseJson = null;
                 ToastUtil.show(activity, telegramData.message);
 
                 Message message = uiHandler.obtainMessage();
