@@ -594,6 +594,7 @@ public class NewDepositFragment extends NativePage {
                 msg.what = 0;
                 uiHandler.sendMessage(msg);
             } else {
+                dataJson = null;
                 ToastUtil.show(
                         activity, telegramData.message);
 
