@@ -814,6 +814,7 @@ public class NewCorpFragment extends BaseStockInfoFragment {
 				uiHandler.sendMessage(msg);
 
 			} else {
+				stockData = null;
 				ToastUtil.show(activity, telegramData.message);
 				Message msg = uiHandler.obtainMessage();
 				msg.what = 0;
