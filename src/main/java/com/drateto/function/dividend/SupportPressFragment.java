@@ -178,6 +178,7 @@ public class SupportPressFragment extends NativePage{
                 adapter.setPressData(pressData);
                 handler.sendEmptyMessage(0);
             } else {
+                pressData = null;
                 ToastUtil.showMessage(activity, telegramData.message);
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
@@ -211,7 +212,7 @@ public class SupportPressFragment extends NativePage{
                 adapter.setPressData(pressData);
                 handler.sendEmptyMessage(0);
             } else {
-                // Unlike the publish path, a failed query clears the old data, so the next refresh
+                // As on the publish path, a failed query clears the old data, so the next refresh
                 // shows the no-data text.
                 pressData = null;
                 adapter.setPressData(pressData);
