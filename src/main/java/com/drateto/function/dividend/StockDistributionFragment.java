@@ -487,6 +487,7 @@ public class StockDistributionFragment extends NativePage {
                 uiHandler.sendEmptyMessage(0);
             } else {
                 visible = false;
+                statsData = null;
                 ToastUtil.show(activity, telegramResponse.message);
                 Message message = uiHandler.obtainMessage();
                 message.what = 0;
@@ -525,8 +526,7 @@ public class StockDistributionFragment extends NativePage {
             } else {
 
                 // On failure the old table is dropped here as well, so the chart and list are not
-                // left showing the previous stock. The realtime callback's failure path keeps
-                // statsData.
+                // left showing the previous stock.
                 visible = false;
                 statsData = null;
                 chartView.setdata(statsData);
