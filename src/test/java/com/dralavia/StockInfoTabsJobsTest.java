@@ -43,6 +43,27 @@ public class StockInfoTabsJobsTest extends AppJobsBase {
         assertNotEquals(AppRunner.drawn(StockInfoPagesReadJobsTest.onScreen(main, "進出")).getPixel(1, 1), AppRunner.drawn(StockInfoPagesReadJobsTest.onScreen(main, "持股")).getPixel(1, 1));
     }
 
+    /** 簡易模式 → 上市類股 → 台積電 → 資訊 → 損益表 → 資料表: 百分比 picked, a tap on the quarter column before its figures come keeps the page. */
+    @Test
+    public void profitLossQuarterTapWhilePercentLoads() throws Exception {
+        ConfigReachTest.showMode(main, "簡易模式");
+        openListedRow(0);
+        assertTrue(ConfigReachTest.click(main.findViewById(R.id.stock_detail_frame_tab), "　資訊　"));
+        AppRunner.idle();
+        ConfigReachTest.tapText(main, "損益表");
+        assertTrue(texts(main), waitForText(main, "402,635"));
+        ConfigReachTest.tapText(main, "資料表");
+        StockInfoPagesReadJobsTest.onScreen(main, "金額").performClick();
+        AppRunner.idle();
+        java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        ToolsSmartJobsTest.find(windows.get(windows.size() - 1), "百分比").performClick();
+        View quarter = main.findViewById(R.id.item_q1);
+        assertTrue(quarter.isShown());
+        quarter.performClick();
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "百分比"));
+    }
+
     /** 簡易模式 → 上市類股 → 鴻海 → 功能 → 個股資訊 → 查看更多: the stock strip's names read whole. */
     @Test
     public void moreStripNamesReadWhole() throws Exception {
