@@ -289,7 +289,11 @@ public class SmartHistoryFragment extends BaseFragment {
             if (pr != null) {
                 for (STKItem item : pr.list) {
                     // These rows come from the first query, so each item replaces its row instead
-                    // of being merged.
+                    // of being merged. Codes not on this page are skipped, since Bundle.getInt
+                    // would give 0.
+                    if (!positionBundle.containsKey(item.code)) {
+                        continue;
+                    }
                     final int position = positionBundle.getInt(item.code);
                     // 第一次進不用更新資訊
                     updateItem(position, item, false);
@@ -780,10 +784,7 @@ public class SmartHistoryFragment extends BaseFragment {
                             }
 
                             // 價錢的陣列
-                            for (int i = 0; temp.values != null && i < temp.values.length; i++) {
-                                prices.add(temp.values);
-
-                            }
+                            prices.add(temp.values != null && temp.values.length > 0 ? temp.values : null);
                         }
 
                         // 子商品追蹤序號
