@@ -266,6 +266,24 @@ public class WatchListAndSmartRulesTest {
         assertEquals("N1", rows.getAdapter().getItem(1));
     }
 
+    /** 簡易版 → 資訊 → 管理: N5 and N6 ticked and left out (<); 資訊 again still opens its last tab, 股市新聞. */
+    @Test
+    public void easyNewsListShortenedKeepsEveryTab() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        ConfigReachTest.tap(main, 1, "簡易版");
+        ConfigReachTest.tapText(main, "資訊");
+        main.findViewById(R.id.manager_btn).performClick();
+        AppRunner.idle();
+        android.widget.ListView rows = (android.widget.ListView) main.getWindow().getDecorView().findViewWithTag("ListviewDrag");
+        rows.getChildAt(4).findViewWithTag("ImageDelete").performClick();
+        rows.getChildAt(5).findViewWithTag("ImageDelete").performClick();
+        main.findViewById(R.id.easy_left).performClick();
+        AppRunner.idle();
+        ConfigReachTest.tapText(main, "資訊");
+        ConfigReachTest.tapText(main, "股市新聞");
+        assertEquals(4, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.viewpagerCenter_self)).getCurrentItem());
+    }
+
     private static void click(MyDrateto main, String text) {
         View v = find(main.getWindow().getDecorView(), text);
         assertTrue("no view " + text, v != null);
