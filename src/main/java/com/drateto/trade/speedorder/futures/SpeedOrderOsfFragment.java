@@ -841,6 +841,13 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
     }
 
     @Override
+    protected void unpublishCurrent() {
+        if (getStock() != null) {
+            PublishTelegram.getInstance().unsubscribe("E", getStock().code);
+        }
+    }
+
+    @Override
     protected void onHotkeysUpdated() {
     }
 
