@@ -666,7 +666,11 @@ public abstract class BaseOrderFragment extends BaseTrade2 implements TelegramCa
         String text = PriceFormatUtils.formatFraction(activity, value, item.denominator);
         int space = text.indexOf(' ');
         if (part == 0) {
-            return space > 0 ? text.substring(0, space) : new BigDecimal(value.trim()).stripTrailingZeros().toPlainString();
+            try {
+                return space > 0 ? text.substring(0, space) : new BigDecimal(value.trim()).stripTrailingZeros().toPlainString();
+            } catch (NumberFormatException e) {
+                return value;
+            }
         }
         int slash = text.indexOf('/');
         return space > 0 && slash > space ? text.substring(space + 1, slash) : "";
