@@ -121,6 +121,22 @@ public class TradeMenuSweepJobsTest extends TradeJobsBase {
                 + " " + servers.orders().get(0).get("QTY"));
     }
 
+    @Test
+    public void speedOrderSettingsAskBeforeATypedVolumeIsLeft() throws Exception {
+        // 閃電下單設定: a typed stock volume of 0, then 返回: the page asks to save; 儲存 refuses the 0 and stays
+        menu("交易專區", "閃電下單設定");
+        assertEquals("SpeedOrderPreferenceFragment", page());
+        EditText stock = find(main.getCurrentFragment().q1(), EditText.class);
+        stock.setText("0");
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "返回"));
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before && dialogText().contains("設定已變更，是否儲存？")));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(LoginRulesTest.click(prompt.getWindow().getDecorView(), "儲存"));
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != prompt && dialogText().contains("超過最大範圍 1~499")));
+        assertEquals("SpeedOrderPreferenceFragment", page());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private void login(Dialog dialog, String id, String password) {
