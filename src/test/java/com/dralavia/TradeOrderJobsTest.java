@@ -482,6 +482,16 @@ public class TradeOrderJobsTest extends TradeJobsBase {
         assertEquals("CME/ES2603 S 6050.25 1", order(servers.orders().get(1)));
     }
 
+    @Test
+    public void overseasSpeedOrderLeftEndsItsQuotePushes() throws Exception {
+        LoginRulesTest.submitLogin(main, "D423456789", "efgh");
+        AppRunner.open(main, TradePagesTest.event("OverSeasSpeedOrder", TradePagesTest.config("eodata:CME/ES2603")));
+        assertTrue(screen(), waitFor(() -> ladderRow("6055.25") != null && servers.quote.subscriptionCount("CME/ES2603") == 1));
+        // back from the page: the quote stand-in no longer pushes the contract to the app
+        main.onBackPressed();
+        assertTrue(screen(), waitFor(() -> servers.quote.subscriptionCount("CME/ES2603") == 0));
+    }
+
     /** The speed order ladder's row (buy, price, sell cells) of the price, scrolled onto the screen. */
 
     /** Code, side, price and quantity of an order the stand-in keeps. */
