@@ -522,6 +522,7 @@ public class BaseFragment extends Fragment implements PageCallback {
         // added.
         if (this.windowManager != null) {
             this.windowManager.removeView(this.overlayView);
+            this.windowManager = null;
         }
         onPauseFragment();
         onBackground();
