@@ -227,4 +227,19 @@ public class ClassicDetailV3JobsTest extends AppJobsBase {
         reads(root, "11202");
         reads(root, "36272");
     }
+
+    /** Signed in, 台積電's news headline, the auto logout (20 idle minutes) there, back, the headline again: the news opens (issue 132). */
+    @Test
+    public void newsOpensAgainAfterTheAutoLogout() throws Exception {
+        LoginRulesTest.signIn(main);
+        openStock("2330");
+        ConfigReachTest.tapText(main, NewsChartsPagesTest.TSMC_NEWS);
+        assertEquals("NewsDetailFragment", page());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(21));
+        assertTrue("still signed in", !com.drateto.variable.object.trade.TradeManager.loginState.isLoggedIn());
+        KernelJobsTest.back(main);
+        assertEquals("StockDetailFragment4", page());
+        ConfigReachTest.tapText(main, NewsChartsPagesTest.TSMC_NEWS);
+        assertEquals("NewsDetailFragment", page());
+    }
 }
