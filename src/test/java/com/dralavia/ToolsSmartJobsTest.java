@@ -326,6 +326,18 @@ public class ToolsSmartJobsTest {
         assertCustomButtons(main);
     }
 
+    /** 新增選股's name holds 20 characters: one typed into the middle of a full name is cut, the name's end kept. */
+    @Test
+    public void smartGroupFullNameKeepsItsEnd() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        ConfigReachTest.tap(main, 1, "智慧選股");
+        addGroup(main, "外資連買");
+        EditText name = main.findViewById(IdRes.name_to_enternumber);
+        name.setText("外資連買群組一二三四五六七八九十甲乙丙丁");
+        name.getText().insert(4, "長");
+        assertEquals("外資連買群組一二三四五六七八九十甲乙丙丁", name.getText().toString());
+    }
+
     private static void assertCustomButtons(MyDrateto main) throws Exception {
         assertEquals("SmartChooseMainPage", main.getCurrentFragment().getClass().getSimpleName());
         View plus = main.findViewById(IdRes.actionbar_smart_addnewcondition_home);
