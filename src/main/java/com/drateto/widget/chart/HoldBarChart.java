@@ -3,8 +3,8 @@ package com.drateto.widget.chart;
 import android.content.Context;
 
 /**
- * The institutional investors' holdings (SpNewCorp rows: m the total held, n its share of the
- * issued shares, a the date): bars of the holding, a line of the share.
+ * The institutional investors' holdings (SpNewCorp rows: f the foreign holding, m the closing
+ * price, a the date): bars of the holding, a line of the price.
  */
 public class HoldBarChart extends JsonBarChartView {
 
