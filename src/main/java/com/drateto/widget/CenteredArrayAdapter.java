@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 /**
- * The settings spinners' adapter: plain text rows whose size (pixels), colour and gravity the
- * page sets, in the spinner and in its drop-down list alike.
+ * The settings spinners' adapter: plain text rows whose size (pixels) and gravity the page sets,
+ * and whose colour it sets in the spinner; the drop-down list keeps black text on its light rows.
  */
 public class CenteredArrayAdapter extends ArrayAdapter<String> {
 
