@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * The stock order page's answers: W1001 (the order; an answer with CAP or HTML is the account page
  * of that function and keeps its field map) becomes an AccountsObject with the answer's
- * message (MSG, with the order number when there is one) and its confirm questions (DLG, ';'
+ * message (MSG, with the order number when there is one) and its confirm questions (DLG, '^'
  * between questions); WARN, W3007 and W4001 keep their fields in a Hashtable, as the page reads
  * them (TITLE / MESSAGE, HTML / loan fields, SIMPLE).
  */
