@@ -450,21 +450,8 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (direction == 0) {
-                    float dx = Math.abs(ev.getX() - downX);
-                    float dy = Math.abs(ev.getY() - downY);
-                    if (dx > touchSlop && dx > dy) {
-                        direction = 1;
-                        if (callback != null) {
-                            callback.onScrollStart();
-                        }
-                        if (scrollListener != null) {
-                            scrollListener.onScrollStart();
-                        }
-                        return true;
-                    } else if (dy > touchSlop) {
-                        direction = 2;
-                    }
+                if (decideDirection(ev)) {
+                    return true;
                 }
                 break;
             default:
@@ -473,26 +460,39 @@ public class FinanceListExpanableListView extends ExpandableListView {
         return super.onInterceptTouchEvent(ev);
     }
 
+    /**
+     * While the direction is undecided, a move past the touch slop decides it; true when it has
+     * just become horizontal (the scroll listeners are told it starts).
+     */
+    private boolean decideDirection(MotionEvent ev) {
+        if (direction != 0) {
+            return false;
+        }
+        float dx = Math.abs(ev.getX() - downX);
+        float dy = Math.abs(ev.getY() - downY);
+        if (dx > touchSlop && dx > dy) {
+            direction = 1;
+            if (callback != null) {
+                callback.onScrollStart();
+            }
+            if (scrollListener != null) {
+                scrollListener.onScrollStart();
+            }
+            return true;
+        } else if (dy > touchSlop) {
+            direction = 2;
+        }
+        return false;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (handlePull(ev)) {
             return true;
         }
         if (gestureDetector != null) {
-            if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && direction == 0) {
-                float dx = Math.abs(ev.getX() - downX);
-                float dy = Math.abs(ev.getY() - downY);
-                if (dx > touchSlop && dx > dy) {
-                    direction = 1;
-                    if (callback != null) {
-                        callback.onScrollStart();
-                    }
-                    if (scrollListener != null) {
-                        scrollListener.onScrollStart();
-                    }
-                } else if (dy > touchSlop) {
-                    direction = 2;
-                }
+            if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                decideDirection(ev);
             }
             gestureDetector.onTouchEvent(ev);
             int action = ev.getActionMasked();
