@@ -204,13 +204,20 @@ public class BestFiveView extends View {
         return gestures.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
+    /**
+     * The title row's height as drawn: a view too low for its title row and five rows of its text
+     * size (the V3 detail's 72 dp top) gives the title row only a row's share.
+     */
+    private float drawnTopHeight() {
+        if ((getHeight() - topHeight) / ROWS * 0.8f < textSize && getHeight() / (ROWS + 1f) < topHeight) {
+            return getHeight() / (ROWS + 1f);
+        }
+        return topHeight;
+    }
+
     /** A tap: which row and column it hit; bids are the left half, asks the right. */
     boolean tapAt(float x, float y) {
-        // the title row's height as onDraw draws it
-        float topHeight = this.topHeight;
-        if ((getHeight() - topHeight) / ROWS * 0.8f < textSize && getHeight() / (ROWS + 1f) < topHeight) {
-            topHeight = getHeight() / (ROWS + 1f);
-        }
+        float topHeight = drawnTopHeight();
         if (item == null || buySellClickListener == null || y < topHeight) {
             return false;
         }
@@ -256,12 +263,9 @@ public class BestFiveView extends View {
         super.onDraw(canvas);
         float width = getWidth();
         float quarter = width / 4f;
-        float topHeight = this.topHeight;
+        float topHeight = drawnTopHeight();
         float topTextSize = this.topTextSize;
-        // a view too low for its title row and five rows of its text size (the V3 detail's 72 dp top)
-        // gives the title row only a row's share
-        if ((getHeight() - topHeight) / ROWS * 0.8f < textSize && getHeight() / (ROWS + 1f) < topHeight) {
-            topHeight = getHeight() / (ROWS + 1f);
+        if (topHeight < this.topHeight) {
             topTextSize = Math.min(topTextSize, topHeight * 0.8f);
         }
         paint.setTextAlign(Paint.Align.CENTER);
