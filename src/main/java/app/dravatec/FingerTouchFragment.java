@@ -144,8 +144,8 @@ public class FingerTouchFragment extends BaseFragment {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class FingerTouchFragment extends BaseFragment {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
             TextView titleView = (TextView) actionBarView.findViewById(ViewIds.text);
@@ -227,7 +227,7 @@ public class FingerTouchFragment extends BaseFragment {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
             DratetoTextView titleView = (DratetoTextView)actionBarView.findViewById(ViewIds.actionbar_title);
@@ -238,9 +238,9 @@ public class FingerTouchFragment extends BaseFragment {
         }
 
         // 16 = DISPLAY_SHOW_CUSTOM
-        getActionBarCompat().y(16);
-        getActionBarCompat().v(actionBarView);
-        getActionBarCompat().F();
+        getActionBarCompat().setDisplayOptions(16);
+        getActionBarCompat().setCustomView(actionBarView);
+        getActionBarCompat().show();
 
 
         //內容
@@ -282,8 +282,8 @@ public class FingerTouchFragment extends BaseFragment {
     }
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onStop() {
+        super.onStop();
         // Row listeners use this helper, so they must not run after it is closed.
         accountDatabase.close();
     }

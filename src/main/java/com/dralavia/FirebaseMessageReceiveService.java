@@ -24,7 +24,7 @@ public class FirebaseMessageReceiveService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         // Payload values are logged only when AppLog.level is above zero.
         if (AppLog.level > 0) {
-            Log.d(TAG, " ## onMessageReceived = " + message.m());
+            Log.d(TAG, " ## onMessageReceived = " + message.getFrom());
             for (String key : message.getData().keySet()) {
                 Log.e(TAG, " ## fcm data:" + message.getData().get(key));
             }
@@ -66,7 +66,7 @@ public class FirebaseMessageReceiveService extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(String value) {
-        super.q(value);
+    public void onNewToken(String value) {
+        super.onNewToken(value);
     }
 }

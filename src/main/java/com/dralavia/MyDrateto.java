@@ -137,7 +137,7 @@ public class MyDrateto extends TradeMainActivity implements TradeHost, MessageLi
                         // Back is disabled both in the bundle and globally before the login
                         // manager opens.
                         AppState.backAllowed = false;
-                        FinanceGroupAdapter.openEvent(MyDrateto.this, Y0(), EnumSet.EventType.LOGIN_MANAGER, bundle, R.id.content_frame);
+                        FinanceGroupAdapter.openEvent(MyDrateto.this, getSupportFragmentManager(), EnumSet.EventType.LOGIN_MANAGER, bundle, R.id.content_frame);
                         TPLibAdapter.with(MyDrateto.this).refresh();
                     }
                 });
@@ -384,7 +384,7 @@ public class MyDrateto extends TradeMainActivity implements TradeHost, MessageLi
 
         // The usage-permission page shows RiskAgreementFragment with back disabled and always
         // reports the request as handled.
-        FinanceGroupAdapter.openFragment(this, Y0(), EnumSet.EventType.USAGE_PERMISSION_DESCRIPTION, new RiskAgreementFragment(), bundle,
+        FinanceGroupAdapter.openFragment(this, getSupportFragmentManager(), EnumSet.EventType.USAGE_PERMISSION_DESCRIPTION, new RiskAgreementFragment(), bundle,
                 null, 0, R.id.content_frame);
         return true;
     }

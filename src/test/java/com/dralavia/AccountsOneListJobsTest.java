@@ -37,7 +37,7 @@ public class AccountsOneListJobsTest extends TradeJobsBase {
         for (String[] row : new String[][] {{"期貨閃電下單", "TW_FUTURES"}, {"選擇權閃電下單", "TW_OPTIONS"}}) {
             assertTrue(screen(), tapRow(row[0]));
             assertTrue(screen(), waitFor(() -> "FuturesSpeedOrderFragment".equals(page())));
-            assertEquals(row[1], String.valueOf(main.getCurrentFragment().P0().getParcelable("marketType")));
+            assertEquals(row[1], String.valueOf(main.getCurrentFragment().getArguments().getParcelable("marketType")));
             main.onBackPressed();
             AppRunner.idle();
             assertEquals("AccountsFragment2", page());

@@ -40,13 +40,13 @@ public class AfterHoursInfoJobsTest extends AppJobsBase {
         ConfigReachTest.tap(main, 0, "上市類股");
         tap("台積電\n2330", "盤後");
         assertTrue(texts(main), waitForText(main, "台積電(2330)"));
-        View bar = main.h1().getCustomView();
+        View bar = main.getSupportActionBar().getCustomView();
         View title = bar.findViewById(R.id.headerName);
         assertEquals("個股資訊", ((TextView) title).getText().toString());
         assertTrue(left(bar.findViewWithTag("PageControlBar")) + " over " + left(title),
                 left(bar.findViewWithTag("PageControlBar")) > left(title) + title.getWidth() / 2);
         java.util.List<TextView> cells = new java.util.ArrayList<>();
-        LoginRulesTest.collect(DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1()), TextView.class, cells);
+        LoginRulesTest.collect(DetailOptionsRulesTest.listIn(main.getCurrentFragment().getView()), TextView.class, cells);
         for (TextView label : cells) {
             assertTrue(label.getText() + " " + Integer.toHexString(label.getCurrentTextColor()), Color.luminance(label.getCurrentTextColor()) > 0.5f);
         }

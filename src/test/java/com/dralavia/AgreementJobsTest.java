@@ -70,7 +70,7 @@ public class AgreementJobsTest extends TradeJobsBase {
     private String agreement() {
         List<WebView> views = new ArrayList<>();
         LoginRulesTest.collect(main.getWindow().getDecorView(), WebView.class, views);
-        return ((TextView) main.h1().getCustomView().findViewById(R.id.actionbar_title)).getText()
+        return ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText()
                 + "\n" + shadowOf(views.get(views.size() - 1)).getLastLoadDataWithBaseURL().data;
     }
 

@@ -53,7 +53,7 @@ abstract class AppJobsBase {
     protected void openListedRow(int row) throws Exception {
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
-        ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().getView());
         rows.performItemClick(rows.getChildAt(row), row, 0);
         AppRunner.idle();
     }

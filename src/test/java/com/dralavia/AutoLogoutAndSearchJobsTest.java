@@ -66,7 +66,7 @@ public class AutoLogoutAndSearchJobsTest extends AppJobsBase {
 
     /** Searches keyword on 分類報價. */
     private void search(String keyword) {
-        View page = main.getCurrentFragment().q1();
+        View page = main.getCurrentFragment().getView();
         ((EditText) page.findViewById(R.id.search_edittext)).setText(keyword);
         page.findViewById(R.id.search_btn).performClick();
         AppRunner.idle();

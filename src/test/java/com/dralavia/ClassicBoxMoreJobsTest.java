@@ -64,7 +64,7 @@ public class ClassicBoxMoreJobsTest extends AppJobsBase {
 
     /** 功能 → 個股資訊 → 查看更多 on the shown detail: no loading dialog, 台積電's rows; 返回 keeps 台積電. */
     private void seeMore() throws Exception {
-        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
         AppRunner.idle();
         ConfigKeysAuditTest.pick("個股資訊");
         assertTrue(texts(main), waitForText(main, "查看更多"));
@@ -79,7 +79,7 @@ public class ClassicBoxMoreJobsTest extends AppJobsBase {
         assertFalse(main.isProgressDialogShowing());
         ConfigReachTest.tapText(main, "返回");
         assertEquals(texts(main), "台積電",
-                ((TextView) main.h1().getCustomView().findViewWithTag("SlidingView")).getText().toString());
+                ((TextView) main.getSupportActionBar().getCustomView().findViewWithTag("SlidingView")).getText().toString());
     }
 
     /** 簡易模式 → 台積電's 查看更多, then 資訊 → 月營收 → 全部 (closed) → 走勢 and its 查看更多 again. */

@@ -82,14 +82,14 @@ public class ClassicDetailPagesJobsTest extends AppJobsBase {
     public void transactionDetailShowsTheStocksTicks() throws Exception {
         openDetail(0);
         choose("個股總覽", "成交明細");
-        assertTrue(main.getCurrentFragment().Q0().Y(R.id.classic_stock_main_fragment) instanceof ClassicTransactionDetailFragment);
+        assertTrue(main.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.classic_stock_main_fragment) instanceof ClassicTransactionDetailFragment);
         // 13:30:00 588.00 x 1210 lots, total 4196
         assertTrue(texts(main), waitForText(main, "587.00 588.00 588.00 4196 133000 1210"));
         assertTrue(texts(main), waitForText(main, "581.00 582.00 582.00 1520 090000 1520"));
         main.onBackPressed();
         AppRunner.idle();
         assertTrue(texts(main), waitForText(main, "鴻海"));
-        ListView rows = listIn(main.getCurrentFragment().q1());
+        ListView rows = listIn(main.getCurrentFragment().getView());
         rows.performItemClick(rows.getChildAt(1), 1, 0);
         AppRunner.idle();
         choose("個股總覽", "成交明細");

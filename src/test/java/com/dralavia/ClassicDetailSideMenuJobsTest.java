@@ -76,7 +76,7 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
 
     /** The page in the V3 detail's content area (its 選單's or a double-tapped area's pages), or null. */
     private androidx.fragment.app.Fragment content() {
-        return main.getCurrentFragment().Q0().Y(R.id.layout_content);
+        return main.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.layout_content);
     }
 
     /** From the main menu: the stock's V3 detail, then its 明細 tab, once it lists the stock's last tick. */
@@ -133,7 +133,7 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
         assertEquals("StockInfoMenuFragment3", main.getCurrentFragment().getClass().getSimpleName());
         assertTrue(texts(main), waitForText(main, "基本資料\n股利股權\n財務報表\n籌碼分析\n技術分析\n"));
         // a tap on the tab (the tab bar selects it in the tab host)
-        android.widget.TabHost tabs = main.getCurrentFragment().q1().findViewById(android.R.id.tabhost);
+        android.widget.TabHost tabs = main.getCurrentFragment().getView().findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(tab);
         AppRunner.idle();
         ShadowToast.reset();
@@ -161,9 +161,9 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
     public void stockNewsListsTheShownStocksNews() throws Exception {
         classicMenu("2330", "新聞");
         // the content area shows the menu's pages, the news list first
-        assertEquals("StockNewsListFragment", content().Q0().getFragments().get(0).getClass().getSimpleName());
+        assertEquals("StockNewsListFragment", content().getChildFragmentManager().getFragments().get(0).getClass().getSimpleName());
         // its text-size button shows an image
-        assertTrue(((android.widget.ImageButton) content().q1().findViewById(R.id.stage3_zoom_button)).getDrawable() != null);
+        assertTrue(((android.widget.ImageButton) content().getView().findViewById(R.id.stage3_zoom_button)).getDrawable() != null);
         assertTrue(texts(main), waitForText(main, "台積電法說會釋出正向展望"));
         classicMenu("2317", "新聞");
         assertTrue(texts(main), waitForText(main, "鴻海十一月營收年增"));
@@ -195,10 +195,10 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
             }
             AppRunner.idle();
             assertEquals("StockDetailFragment4", page());
-            assertEquals("StockNewsListFragment", content().Q0().getFragments().get(0).getClass().getSimpleName());
-            assertEquals("台積電", ((TextView) main.h1().getCustomView().findViewById(R.id.text)).getText().toString());
+            assertEquals("StockNewsListFragment", content().getChildFragmentManager().getFragments().get(0).getClass().getSimpleName());
+            assertEquals("台積電", ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.text)).getText().toString());
         }
-        main.h1().getCustomView().findViewById(R.id.left).performClick();
+        main.getSupportActionBar().getCustomView().findViewById(R.id.left).performClick();
         AppRunner.idle();
         assertEquals("StockDetailFragment4", page());
         assertNull(content());

@@ -49,7 +49,7 @@ public class ClassicDetailV3JobsTest extends AppJobsBase {
 
     /** The page in the V3 detail's full content area, or null. */
     private androidx.fragment.app.Fragment full() {
-        return main.getCurrentFragment().Q0().Y(R.id.layout_full_content);
+        return main.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.layout_full_content);
     }
 
     /** 選單 → 技術 → 放大 shows the stock's full 技術分析; the back key, 縮小 and 返回 each bring back the detail's 技術. */
@@ -66,7 +66,7 @@ public class ClassicDetailV3JobsTest extends AppJobsBase {
             AppRunner.idle();
             ConfigReachTest.tapText(main, "放大");
             assertEquals("ChartPage", full().getClass().getSimpleName());
-            View chart = full().q1();
+            View chart = full().getView();
             String mean = means[i];
             assertTrue(texts(main), TradeJobsBase.waitFor(() -> DetailOptionsRulesTest.withText(chart, mean) != null));
             if (closes[i].equals("back")) {
@@ -128,7 +128,7 @@ public class ClassicDetailV3JobsTest extends AppJobsBase {
     public void titleListSwitchShowsTheNewStock() throws Exception {
         openStock("2330");
         assertTrue(texts(main), waitForText(main, "總量\n4196\n"));
-        main.h1().getCustomView().findViewById(R.id.text).performClick();
+        main.getSupportActionBar().getCustomView().findViewById(R.id.text).performClick();
         AppRunner.idle();
         assertTrue(ConfigReachTest.click(main.findViewById(R.id.tabs_list), "鴻海"));
         AppRunner.idle();
@@ -177,7 +177,7 @@ public class ClassicDetailV3JobsTest extends AppJobsBase {
     @Test
     public void areaFourReadsWhole() throws Exception {
         openStock("2330");
-        View page = main.getCurrentFragment().q1();
+        View page = main.getCurrentFragment().getView();
         ViewPager area4 = page.findViewById(R.id.viewpager4);
         String[][] shown = {{NewsChartsPagesTest.TSMC_NEWS}, {"法人買賣超", "法人持股"},
             {"趨勢分析", "資金流向", "類型分析", "基金類別", "報酬差", "45.2%", "28.6"}, {"平均買賣力", "累計買賣力"}};
@@ -196,7 +196,7 @@ public class ClassicDetailV3JobsTest extends AppJobsBase {
     @Test
     public void buySellAbilitySpinnerLabelReads() throws Exception {
         openStock("2317");
-        View page = main.getCurrentFragment().q1();
+        View page = main.getCurrentFragment().getView();
         ViewPager area4 = page.findViewById(R.id.viewpager4);
         area4.setCurrentItem(3);
         ConfigReachTest.waitFor(main, "累計買賣力");

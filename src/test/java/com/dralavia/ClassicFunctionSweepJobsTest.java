@@ -43,12 +43,12 @@ public class ClassicFunctionSweepJobsTest extends AppJobsBase {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void classicNewsBarsTellTheBackFromTheMenu() throws Exception {
         ConfigReachTest.tap(main, 1, "財經新聞");
-        android.view.View bar = main.h1().getCustomView(), menu = bar.findViewById(R.id.left);
+        android.view.View bar = main.getSupportActionBar().getCustomView(), menu = bar.findViewById(R.id.left);
         assertTrue(!bar.findViewById(R.id.right).getGlobalVisibleRect(new android.graphics.Rect()));
         int menuColour = AppRunner.drawn(menu).getPixel(2, menu.getHeight() / 2);
         ((ViewGroup) main.findViewById(IdRes.menu_stage3_listview)).getChildAt(0).performClick();
         AppRunner.idle();
-        android.view.View back = main.h1().getCustomView().findViewById(R.id.left);
+        android.view.View back = main.getSupportActionBar().getCustomView().findViewById(R.id.left);
         assertTrue(AppRunner.whitePixels(back) > 20);
         assertTrue(menuColour != AppRunner.drawn(back).getPixel(2, back.getHeight() / 2));
     }

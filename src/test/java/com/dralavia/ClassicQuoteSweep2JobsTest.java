@@ -62,7 +62,7 @@ public class ClassicQuoteSweep2JobsTest extends AppJobsBase {
             assertTrue(texts(main), waitForText(main, "恆生指數選擇權202612月"));
             assertTrue(texts(main), texts(main).contains("19800\n20000\n20200"));
             // the bar's zoom buttons carry the page buttons' words, on screen
-            android.view.View bar = main.h1().getCustomView();
+            android.view.View bar = main.getSupportActionBar().getCustomView();
             for (String tag : new String[] {"BtnZoomDown", "BtnZoomUp"}) {
                 assertTrue(tag, bar.findViewWithTag(tag).getGlobalVisibleRect(new android.graphics.Rect()));
             }
@@ -91,7 +91,7 @@ public class ClassicQuoteSweep2JobsTest extends AppJobsBase {
             tap("台指選擇權");
             assertEquals("y3", page());
             assertTrue(texts(main), waitForText(main, "17300"));
-            android.view.View bar = main.h1().getCustomView();
+            android.view.View bar = main.getSupportActionBar().getCustomView();
             assertEquals("202612月", ((android.widget.TextView) bar.findViewWithTag("BtnRight")).getText().toString());
             assertTitleClear(bar, bar.findViewWithTag("Text"));
             android.view.View back = bar.findViewWithTag("BtnLeft");

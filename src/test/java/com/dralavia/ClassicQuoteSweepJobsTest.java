@@ -49,7 +49,7 @@ public class ClassicQuoteSweepJobsTest extends AppJobsBase {
         assertEquals("StockDetailFragment4", main.getCurrentFragment().getClass().getSimpleName());
         // the V3 detail names the stock in its title, over its quote
         assertTrue(texts(main), waitForText(main, "開盤\n7.21\n"));
-        assertEquals("浦發銀行", ((TextView) main.h1().getCustomView().findViewById(R.id.text)).getText().toString());
+        assertEquals("浦發銀行", ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.text)).getText().toString());
     }
 
     private void search(String code) {
@@ -93,7 +93,7 @@ public class ClassicQuoteSweepJobsTest extends AppJobsBase {
     private void assertShows(String code) {
         assertEquals(code, ((TextView) main.findViewById(R.id.stock_detail_frame_text_stock_id)).getText().toString());
         // the top panel (the frame's quote pages)
-        com.drateto.function.BaseFragment top = (com.drateto.function.BaseFragment) main.getCurrentFragment().Q0().Y(R.id.stock_detail_frame_view_top);
+        com.drateto.function.BaseFragment top = (com.drateto.function.BaseFragment) main.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.stock_detail_frame_view_top);
         assertEquals(code, top.getStkItem().code);
     }
 

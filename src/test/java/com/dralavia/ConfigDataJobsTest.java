@@ -77,7 +77,7 @@ public class ConfigDataJobsTest extends AppJobsBase {
         tap("股市行情");
         tap("元大台灣50");
         assertTrue(screen(), ToolsEasyQuoteListsPagesTest.waitForText(main, "145.90"));
-        assertEquals("FinanceListFragment4", hub.Q0().Y(R.id.tv_Center_layout).getClass().getSimpleName());
+        assertEquals("FinanceListFragment4", hub.getChildFragmentManager().findFragmentById(R.id.tv_Center_layout).getClass().getSimpleName());
         assertTrue(screen(), screen().contains("元大台灣50\n145.90\n+0.60") && !screen().contains("台積電"));
         // back from 股市行情's markets to the left menu
         KernelJobsTest.back(main);

@@ -46,7 +46,7 @@ public class ConfigKeysAuditTest extends AppJobsBase {
     }
 
     private Fragment classicPage() {
-        return main.getCurrentFragment().Q0().Y(R.id.classic_stock_main_fragment);
+        return main.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.classic_stock_main_fragment);
     }
 
     /** 開啟畫面設定: a title's row opens no sub page of other menus' items (行情報價's threw); the title chosen is the start page. */
@@ -81,7 +81,7 @@ public class ConfigKeysAuditTest extends AppJobsBase {
         AppRunner.idle();
         ConfigReachTest.tap(main, 0, "上市類股");
         ConfigReachTest.waitFor(main, "鴻海");
-        listIn(main.getCurrentFragment().q1()).performItemClick(null, 1, 1);
+        listIn(main.getCurrentFragment().getView()).performItemClick(null, 1, 1);
         AppRunner.idle();
         tap("個股總覽");
         pick("股市論壇");
@@ -95,7 +95,7 @@ public class ConfigKeysAuditTest extends AppJobsBase {
         classicDetail();
         tap("個股總覽");
         pick("技術分析");
-        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
         AppRunner.idle();
         pick("個股新聞");
         assertEquals("ClassicalStockDetailFragment", main.getCurrentFragment().getClass().getSimpleName());
@@ -116,11 +116,11 @@ public class ConfigKeysAuditTest extends AppJobsBase {
         for (int i = 0; i < pager.getAdapter().getCount() && !(page instanceof com.drateto.function.StockInfoFragment); i++) {
             pager.setCurrentItem(i);
             AppRunner.idle();
-            page = frame.Q0().Z("android:switcher:" + pager.getId() + ":" + i);
+            page = frame.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
         }
-        assertTrue(ConfigReachTest.click(page.q1(), "營收分析"));
+        assertTrue(ConfigReachTest.click(page.getView(), "營收分析"));
         AppRunner.idle();
-        assertEquals("StockInfoViewPagerFragment", frame.Q0().Y(R.id.stock_info_view).getClass().getSimpleName());
+        assertEquals("StockInfoViewPagerFragment", frame.getChildFragmentManager().findFragmentById(R.id.stock_info_view).getClass().getSimpleName());
         // 2330's revenue of the stand-in's tables
         assertTrue(texts(main), waitForText(main, "1,563,220"));
     }

@@ -65,7 +65,7 @@ public class DetailChartsJobsTest extends AppJobsBase {
         for (int row : new int[] {1, 0}) {
             openRow(row);
             assertEquals("StockDetailFrame", main.getCurrentFragment().getClass().getSimpleName());
-            assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+            assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
             AppRunner.idle();
             tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分價量表");
             assertTrue(levels(), waitForLevels(shown[row]).contains(shown[row]));
@@ -93,7 +93,7 @@ public class DetailChartsJobsTest extends AppJobsBase {
     }
 
     private void sideMenu(String entry) throws Exception {
-        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
         AppRunner.idle();
         tap(main.getWindow().getDecorView(), entry);
     }
@@ -159,7 +159,7 @@ public class DetailChartsJobsTest extends AppJobsBase {
         for (int row : new int[] {0, 1}) {
             openRow(row);
             assertTrue(texts(main), waitForText(main, row == 0 ? "台積電" : "鴻海"));
-            assertTrue(AppRunner.screenText(main), LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+            assertTrue(AppRunner.screenText(main), LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
             AppRunner.idle();
             assertTrue(texts(main), waitForText(main, "記事本"));
         }

@@ -66,12 +66,12 @@ public class DetailEntryJobsTest extends AppJobsBase {
         classicDetail();
         assertEquals("StockDetailFragment4", page());
         tapMenu("LegalPerson");
-        androidx.fragment.app.Fragment pager = main.getCurrentFragment().Q0().Y(R.id.layout_content);
+        androidx.fragment.app.Fragment pager = main.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.layout_content);
         assertEquals("FunctionPagerFrame", pager.getClass().getSimpleName());
         see("13,721");
         String shown = AppRunner.screenText(main);
         assertTrue(shown, shown.contains("法人買賣超") && shown.contains("股票型"));
-        ((androidx.viewpager.widget.ViewPager) pager.q1().findViewById(R.id.viewpager)).setCurrentItem(3);
+        ((androidx.viewpager.widget.ViewPager) pager.getView().findViewById(R.id.viewpager)).setCurrentItem(3);
         AppRunner.idle();
         see("平均買賣力");
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("52.4"));
@@ -134,7 +134,7 @@ public class DetailEntryJobsTest extends AppJobsBase {
         ConfigReachTest.showMode(main, "專業模式");
         openListedRow(0);
         see("590.00");
-        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
         AppRunner.idle();
         pickFoxconn();
         assertEquals("StockDetailFrame", page());
@@ -165,16 +165,16 @@ public class DetailEntryJobsTest extends AppJobsBase {
         openListedRow(0);
         see("590.00");
         for (int pick = 0; pick < 2; pick++) {
-            assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+            assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
             AppRunner.idle();
             assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "技術分析"));
             AppRunner.idle();
             assertEquals("ChartPage", page());
-            assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+            assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
             AppRunner.idle();
             pickFoxconn();
         }
-        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "<"));
+        assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "<"));
         AppRunner.idle();
         assertEquals("FinanceListManager", page());
     }

@@ -151,14 +151,14 @@ public class DetailOptionsRulesTest extends AppJobsBase {
             pager.setCurrentItem(i);
             AppRunner.idle();
             // the pager tags each page by its position
-            androidx.fragment.app.Fragment page = frame.Q0().Z("android:switcher:" + pager.getId() + ":" + i);
+            androidx.fragment.app.Fragment page = frame.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
             assertEquals(pages[i][0], page.getClass().getSimpleName());
             String shown = "";
             for (int k = 0; k < 50 && !shown.contains(pages[i][1]); k++) {
                 // let the page's clock run (its requests answer on other threads)
                 org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 Thread.sleep(50);
-                shown = pageText(page.q1(), new StringBuilder());
+                shown = pageText(page.getView(), new StringBuilder());
             }
             assertTrue(pages[i][0] + ": " + shown, shown.contains(pages[i][1]));
         }
@@ -182,11 +182,11 @@ public class DetailOptionsRulesTest extends AppJobsBase {
             }
             choices.performItemClick(null, info, info);
             AppRunner.idle();
-            androidx.fragment.app.Fragment page = frame.Q0().Y(R.id.fragment_stock_detail_old);
+            androidx.fragment.app.Fragment page = frame.getChildFragmentManager().findFragmentById(R.id.fragment_stock_detail_old);
             assertEquals("StockInfoMenuFragment", page.getClass().getSimpleName());
             // its first tab (法人買賣) lists 2330's institutional trades
             assertTrue(texts(main), waitForText(main, "26,902"));
-            assertTrue(pageText(page.q1(), new StringBuilder()).contains("26,902"));
+            assertTrue(pageText(page.getView(), new StringBuilder()).contains("26,902"));
         } finally {
             com.drateto.variable.object.GlobalConfig.buildNumber = 0;
         }

@@ -59,7 +59,7 @@ public class DetailPushPagesJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "商品\n103.00\n-1.50\n-1.44\n"));
         pushHonHaiTrade();
         assertTrue(texts(main), waitForText(main, "商品\n103.50\n-1.00\n-0.96\n"));
-        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
         AppRunner.idle();
         ConfigKeysAuditTest.pick("到價提醒");
         Supplier<String> menuPage = () -> shownIn(main.findViewById(R.id.fragment_stock_detail_old));

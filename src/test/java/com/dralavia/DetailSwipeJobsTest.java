@@ -49,7 +49,7 @@ public class DetailSwipeJobsTest extends AppJobsBase {
         for (int i = 0; i < 50 && !shown.contains(text); i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
-            View page = main.getCurrentFragment().Q0().Z("android:switcher:" + pager.getId() + ":" + index).getView();
+            View page = main.getCurrentFragment().getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + index).getView();
             StringBuilder out = new StringBuilder();
             collect(page, out);
             shown = out.toString();
@@ -115,11 +115,11 @@ public class DetailSwipeJobsTest extends AppJobsBase {
         // its quote answer in (MA lines asked) before the page is left, as in ClassicQuoteSweepJobsTest
         assertTrue(texts(main), waitForText(main, "MA5 103.00"));
         // 取消 leaves the chart page as it is
-        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
         AppRunner.idle();
         pick("取消");
         assertTrue(main.getCurrentFragment() instanceof com.drateto.function.StockDetailFragment3);
-        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
         AppRunner.idle();
         pick("最佳五檔");
         assertEquals("ClassicalStockDetailFragment", main.getCurrentFragment().getClass().getSimpleName());

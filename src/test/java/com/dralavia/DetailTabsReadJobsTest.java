@@ -47,11 +47,11 @@ public class DetailTabsReadJobsTest extends AppJobsBase {
         openTab(0, "　警示　");
         assertTrue(texts(main), waitForText(main, "新增警示條件"));
         androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.stock_detail_frame_view_page);
-        View tab = main.getCurrentFragment().Q0().Z("android:switcher:" + R.id.stock_detail_frame_view_page + ":" + pager.getCurrentItem()).q1();
+        View tab = main.getCurrentFragment().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":" + pager.getCurrentItem()).getView();
         for (String word : new String[] {"收合", "加入"}) {
             readsInItsBox(DetailOptionsRulesTest.withText(tab, word));
         }
-        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
         AppRunner.idle();
         ConfigKeysAuditTest.pick("到價提醒");
         AppRunner.idle();
@@ -109,7 +109,7 @@ public class DetailTabsReadJobsTest extends AppJobsBase {
     public void listedNumbersReadWhole() throws Exception {
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "17301.88"));
-        android.view.ViewGroup rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        android.view.ViewGroup rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().getView());
         for (int r = 0; r < rows.getChildCount(); r++) {
             android.view.ViewGroup row = (android.view.ViewGroup) rows.getChildAt(r);
             TextView name = (TextView) row.getChildAt(0);

@@ -45,18 +45,18 @@ public class FunctionMenuSweepJobsTest extends AppJobsBase {
         KeyEventHub hub = (KeyEventHub) main.getCurrentFragment();
         tap("理財");
         assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "道瓊工業指數"));
-        assertEquals("FinanceListFragment4", hub.Q0().Y(R.id.tv_Center_layout).getClass().getSimpleName());
+        assertEquals("FinanceListFragment4", hub.getChildFragmentManager().findFragmentById(R.id.tv_Center_layout).getClass().getSimpleName());
         // each row's markets show in the left area: back to the left menu
         KernelJobsTest.back(main);
         tap("股市行情");
-        assertEquals("StockOfferFragment", hub.Q0().Y(R.id.tv_Center_layout).getClass().getSimpleName());
+        assertEquals("StockOfferFragment", hub.getChildFragmentManager().findFragmentById(R.id.tv_Center_layout).getClass().getSimpleName());
         tap("上市股票");
         assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "台積電"));
         String screen = AppRunner.screenText(main);
         assertTrue(screen, screen.contains("台積電\n588.00\n+8.00") && screen.contains("鴻海\n103.00\n-1.50"));
         KernelJobsTest.back(main);
         tap("手機認證");
-        assertEquals("MobileAuthorizeSettingFragment", hub.Q0().Y(R.id.tv_Center_layout).getClass().getSimpleName());
+        assertEquals("MobileAuthorizeSettingFragment", hub.getChildFragmentManager().findFragmentById(R.id.tv_Center_layout).getClass().getSimpleName());
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("手機號碼\n取消手機認證\n手機認證"));
     }
 

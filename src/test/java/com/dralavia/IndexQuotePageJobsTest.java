@@ -38,7 +38,7 @@ public class IndexQuotePageJobsTest extends AppJobsBase {
             assertTrue(texts(main), waitForText(main, item));
             assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), item));
             assertTrue(item, TradeJobsBase.waitFor(() -> {
-                com.drateto.widget.DiagramView diagram = ListsDetailJobsTest.diagramIn(main.getCurrentFragment().q1());
+                com.drateto.widget.DiagramView diagram = ListsDetailJobsTest.diagramIn(main.getCurrentFragment().getView());
                 return diagram != null && diagram.getData().count > 0;
             }));
         }

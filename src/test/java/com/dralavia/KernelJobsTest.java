@@ -67,13 +67,13 @@ public class KernelJobsTest {
         assertTrue(AppRunner.screenText(main), waitForText(main, "蘋果新品帶動股價"));
         back(main);
         press(main, "首頁", "自選群組一", "台積電", "個股新聞", "2026/12/14 08:30");
-        assertEquals(NewsDetailFragment2.class, hub.Q0().Y(R.id.tv_Center_layout).getClass());
+        assertEquals(NewsDetailFragment2.class, hub.getChildFragmentManager().findFragmentById(R.id.tv_Center_layout).getClass());
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("下\n一\n則"));
         back(main);
         press(main, "自選群組一", "鴻海", "個股新聞");
         assertTrue(AppRunner.screenText(main), waitForText(main, "2026/12/14 09:15\n鴻海十一月營收年增\n上"));
         press(main, "選股雷達");
-        assertEquals("TvComplexFragment", hub.Q0().Y(R.id.tv_Center_forComplex_layout).getClass().getSimpleName());
+        assertEquals("TvComplexFragment", hub.getChildFragmentManager().findFragmentById(R.id.tv_Center_forComplex_layout).getClass().getSimpleName());
         press(main, "國際市場編輯");
         assertTrue(AppRunner.screenText(main), waitForText(main, "刪除\n01\n02\n台積電\n鴻海"));
         back(main);
@@ -145,7 +145,7 @@ public class KernelJobsTest {
         config.putInt("ItemPosition", 1);
         config.putParcelable("stkItem", set.get(1));
         AppRunner.open(main, event("NewStockDetail", config));
-        android.view.View bar = main.h1().getCustomView();
+        android.view.View bar = main.getSupportActionBar().getCustomView();
         assertTrue(bar != null && bar.findViewWithTag("BtnMenu") != null);
         assertTrue(LoginRulesTest.click(bar, "功能"));
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -160,15 +160,15 @@ public class KernelJobsTest {
         MyDrateto main = AppRunner.launch();
         openMenuItem(main, 3, 1);
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("系統設定"));
-        assertTrue(main.h1().getCustomView() != null);
+        assertTrue(main.getSupportActionBar().getCustomView() != null);
         back(main);
         assertEquals(ThemedMenu.class, main.getCurrentFragment().getClass());
-        assertEquals(null, main.h1().getCustomView());
+        assertEquals(null, main.getSupportActionBar().getCustomView());
         openMenuItem(main, 3, 1);
-        assertTrue(main.h1().getCustomView() != null);
+        assertTrue(main.getSupportActionBar().getCustomView() != null);
         AppRunner.open(main, event("Menu", new Bundle()));
         assertEquals(ThemedMenu.class, main.getCurrentFragment().getClass());
-        assertEquals(null, main.h1().getCustomView());
+        assertEquals(null, main.getSupportActionBar().getCustomView());
     }
 
     /** GetServer from the running app asks the server list again and goes on past 程式初始化中…. */
@@ -218,7 +218,7 @@ public class KernelJobsTest {
         waitForText(main, "個人訊息");
         assertEquals("PersonalMessageDetailFragment", main.getCurrentFragment().getClass().getSimpleName());
         java.util.List<android.webkit.WebView> views = new java.util.ArrayList<>();
-        LoginRulesTest.collect(main.getCurrentFragment().q1(), android.webkit.WebView.class, views);
+        LoginRulesTest.collect(main.getCurrentFragment().getView(), android.webkit.WebView.class, views);
         for (int i = 0; i < 30; i++) {
             org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = org.robolectric.Shadows.shadowOf(views.get(0)).getLastLoadDataWithBaseURL();
             if (page != null && page.data.contains(text)) {
@@ -239,7 +239,7 @@ public class KernelJobsTest {
         flow.putString("MarketType", "01ZZ");
         flow.putString("FunctionName", "上市資金流向");
         AppRunner.open(main, event("IndexFundsFlowPortrait", flow));
-        main.h1().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
         AppRunner.idle();
         assertEquals("FundsFlowFragment", main.getCurrentFragment().getClass().getSimpleName());
         assertTrue(AppRunner.screenText(main), waitForText(main, "台積電"));

@@ -81,7 +81,7 @@ public class ListsDetailJobsTest extends AppJobsBase {
     public void marketListShowsItsRowsAgainAfterAStock() throws Exception {
         AppRunner.open(main, event("FinanceListManager", of("MarketType", "01", "FunctionName", "上市")));
         assertTrue(texts(main), waitForText(main, "鴻海"));
-        ListView rows = listIn(main.getCurrentFragment().q1());
+        ListView rows = listIn(main.getCurrentFragment().getView());
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         AppRunner.idle();
         assertEquals("ClassicalStockDetailFragment", page());
@@ -100,7 +100,7 @@ public class ListsDetailJobsTest extends AppJobsBase {
                 "Name", new String[] {"小型標普500期貨 2603", "恆生指數期貨 2612"},
                 "Value", new String[] {"CME/ES2603", "HKF/HSI2612"}, "Market", new String[] {"OSF", "OSF"})));
         assertEquals("OverSeaSubMenuFragment", page());
-        ListView rows = listIn(main.getCurrentFragment().q1());
+        ListView rows = listIn(main.getCurrentFragment().getView());
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         AppRunner.idle();
         assertEquals("FinanceListManager", page());
@@ -176,7 +176,7 @@ public class ListsDetailJobsTest extends AppJobsBase {
         showMode("簡易模式");
         AppRunner.open(main, event("FinanceListManager", of("MarketType", "01", "FunctionName", "上市")));
         assertTrue(texts(main), waitForText(main, "鴻海"));
-        ListView rows = listIn(main.getCurrentFragment().q1());
+        ListView rows = listIn(main.getCurrentFragment().getView());
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         AppRunner.idle();
         assertTrue(texts(main), waitForText(main, "103.00"));
@@ -229,7 +229,7 @@ public class ListsDetailJobsTest extends AppJobsBase {
         AppRunner.open(main, event("FinanceListEditManager", config));
         try {
             main.getWindow().getDecorView().findViewWithTag("ImageDelete").performClick();
-            main.h1().getCustomView().findViewWithTag("BtnLeft").performClick();
+            main.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft").performClick();
             for (int i = 0; i < 50 && "FinanceListEditFragment".equals(page()); i++) {
                 Thread.sleep(100);
                 AppRunner.idle();
@@ -398,7 +398,7 @@ public class ListsDetailJobsTest extends AppJobsBase {
             for (int i = 0; i < pager.getAdapter().getCount() && !(page instanceof com.drateto.function.StockInfoFragment); i++) {
                 pager.setCurrentItem(i);
                 AppRunner.idle();
-                page = frame.Q0().Z("android:switcher:" + pager.getId() + ":" + i);
+                page = frame.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
             }
             assertTrue(code, page instanceof com.drateto.function.StockInfoFragment);
             assertTrue(AppRunner.screenText(main), waitForText(main, "支撐壓力"));

@@ -79,7 +79,7 @@ public class LongNamesFitJobsTest extends AppJobsBase {
         }
         ToolsSmartJobsTest.click(main, LONG);
         ConfigReachTest.waitFor(main, "台積電");
-        View bar = main.h1().getCustomView();
+        View bar = main.getSupportActionBar().getCustomView();
         TextView title = bar.findViewWithTag("SlidingView");
         View back = bar.findViewById(R.id.actionbar_left);
         View edit = bar.findViewById(R.id.actionbar_smart_condition_edit);

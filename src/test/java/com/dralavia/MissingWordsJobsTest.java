@@ -38,7 +38,7 @@ public class MissingWordsJobsTest extends AppJobsBase {
     public void simpleDetailFunctionListTitled() throws Exception {
         ConfigReachTest.showMode(main, "簡易模式");
         openListedRow(1);
-        assertTrue(texts(main), LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        assertTrue(texts(main), LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
         AppRunner.idle();
         assertNotNull(AppRunner.screenText(main), DetailOptionsRulesTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "功能選項"));
     }
@@ -55,6 +55,6 @@ public class MissingWordsJobsTest extends AppJobsBase {
         ConfigReachTest.tap(main, 3, "系統設定");
         ConfigReachTest.tapText(main, "報價欄位設定");
         assertEquals("FinanceColumnSettingFragment", main.getCurrentFragment().getClass().getSimpleName());
-        assertEquals("報價欄位設定", ((TextView) main.h1().getCustomView().findViewById(R.id.actionbar_title)).getText().toString());
+        assertEquals("報價欄位設定", ((TextView) main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText().toString());
     }
 }

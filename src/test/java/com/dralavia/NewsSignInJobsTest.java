@@ -201,7 +201,7 @@ public class NewsSignInJobsTest {
         AppRunner.idle();
         assertTrue(ToolsEasyQuoteListsPagesTest.waitForText(main, "鴻海十一月營收年增"));
         List<TextView> texts = new ArrayList<>();
-        LoginRulesTest.collect(main.getCurrentFragment().q1(), TextView.class, texts);
+        LoginRulesTest.collect(main.getCurrentFragment().getView(), TextView.class, texts);
         for (String headline : new String[] {"台股早盤震盪走高", "鴻海十一月營收年增"}) {
             TextView row = texts.stream().filter(t -> headline.contentEquals(t.getText())).findFirst().get();
             assertTrue(headline, android.graphics.Color.red(row.getCurrentTextColor()) > 0x80);
@@ -230,7 +230,7 @@ public class NewsSignInJobsTest {
         ConfigReachTest.tap(main, 1, "財經新聞");
         ConfigReachTest.tapText(main, "美股新聞");
         ConfigReachTest.tapText(main, "蘋果新品帶動股價");
-        TextView next = DetailOptionsRulesTest.withText(main.h1().getCustomView(), "下一頁");
+        TextView next = DetailOptionsRulesTest.withText(main.getSupportActionBar().getCustomView(), "下一頁");
         assertTrue(next != null && onScreen(next));
         assertFalse(next.isEnabled());
     }
@@ -240,7 +240,7 @@ public class NewsSignInJobsTest {
     }
 
     private void barTap(String word) {
-        TextView button = DetailOptionsRulesTest.withText(main.h1().getCustomView(), word);
+        TextView button = DetailOptionsRulesTest.withText(main.getSupportActionBar().getCustomView(), word);
         assertTrue(word, button != null && onScreen(button) && button.performClick());
         AppRunner.idle();
     }
@@ -250,7 +250,7 @@ public class NewsSignInJobsTest {
     public void newsDetailBarButtonsAreNotBlank() throws Exception {
         ConfigReachTest.tap(main, 0, "上市類股");
         ConfigReachTest.waitFor(main, "鴻海");
-        android.widget.ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        android.widget.ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().getView());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         ConfigReachTest.tapText(main, "個股總覽");
         assertTrue(ConfigReachTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "個股新聞"));
@@ -267,7 +267,7 @@ public class NewsSignInJobsTest {
         ((ViewGroup) main.findViewById(IdRes.menu_stage3_listview)).getChildAt(0).performClick();
         ConfigReachTest.tapText(main, "台股早盤震盪走高");
         for (int id : new int[] {IdRes.stage3_zoom_button, IdRes.stage3_share_button}) {
-            android.widget.ImageButton button = main.h1().getCustomView().findViewById(id);
+            android.widget.ImageButton button = main.getSupportActionBar().getCustomView().findViewById(id);
             assertTrue(button.getDrawable() != null && onScreen(button));
         }
     }
@@ -285,7 +285,7 @@ public class NewsSignInJobsTest {
             // the post's topic row, the page's first row
             assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "2015/11/10"));
             List<TextView> texts = new ArrayList<>();
-            LoginRulesTest.collect(main.getCurrentFragment().q1(), TextView.class, texts);
+            LoginRulesTest.collect(main.getCurrentFragment().getView(), TextView.class, texts);
             for (TextView t : texts) {
                 assertTrue(t.getText() + " is dark on black", t.getCurrentTextColor() != 0xFF202020);
             }
@@ -307,7 +307,7 @@ public class NewsSignInJobsTest {
     @Test
     public void securitiesNoticeBarShowsNoBlankZoomButtons() throws Exception {
         toTheNotice();
-        View bar = main.h1().getCustomView();
+        View bar = main.getSupportActionBar().getCustomView();
         assertTrue(bar.findViewWithTag("Text").getGlobalVisibleRect(new android.graphics.Rect()));
         for (String tag : new String[] {"BtnZoomDown", "BtnZoomUp"}) {
             assertFalse(tag, bar.findViewWithTag(tag).getGlobalVisibleRect(new android.graphics.Rect()));

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NewsTitlesJobsTest extends AppJobsBase {
 
     private boolean barReads(String title) {
-        return DetailOptionsRulesTest.withText(main.h1().getCustomView(), title) != null;
+        return DetailOptionsRulesTest.withText(main.getSupportActionBar().getCustomView(), title) != null;
     }
 
     private static void light(TextView text) {
@@ -32,7 +32,7 @@ public class NewsTitlesJobsTest extends AppJobsBase {
         ConfigReachTest.tap(main, 0, "權證專區");
         ConfigReachTest.tapText(main, "熱門權證");
         for (String heading : new String[] {"熱門權證", "權證排行"}) {
-            TextView text = DetailOptionsRulesTest.withText(main.getCurrentFragment().q1(), heading);
+            TextView text = DetailOptionsRulesTest.withText(main.getCurrentFragment().getView(), heading);
             float fg = Color.luminance(text.getCurrentTextColor());
             float bg = Color.luminance(((android.graphics.drawable.ColorDrawable) text.getBackground()).getColor());
             assertTrue(heading + " " + fg + " on " + bg, (Math.max(fg, bg) + 0.05f) / (Math.min(fg, bg) + 0.05f) >= 4.5f);
@@ -88,7 +88,7 @@ public class NewsTitlesJobsTest extends AppJobsBase {
         row.performClick();
         AppRunner.idle();
         ConfigReachTest.waitFor(main, "台股早盤震盪走高");
-        light(DetailOptionsRulesTest.withText(main.getCurrentFragment().q1(), "台股早盤震盪走高"));
+        light(DetailOptionsRulesTest.withText(main.getCurrentFragment().getView(), "台股早盤震盪走高"));
         main.showMainMenu();
         AppRunner.idle();
         ConfigReachTest.tap(main, 0, "上市類股");
@@ -98,7 +98,7 @@ public class NewsTitlesJobsTest extends AppJobsBase {
         AppRunner.idle();
         assertTrue(ConfigReachTest.click(com.drateto.widget.MenuPanel.of(main), "新聞"));
         ConfigReachTest.waitFor(main, NewsChartsPagesTest.TSMC_NEWS);
-        View page = main.getCurrentFragment().Q0().Y(R.id.layout_content).q1();
+        View page = main.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.layout_content).getView();
         light(page.findViewWithTag("TextNewsList"));
         light(DetailOptionsRulesTest.withText(page, NewsChartsPagesTest.TSMC_NEWS));
     }

@@ -60,7 +60,7 @@ public class PhoneScreenSizesJobsTest extends AppJobsBase {
             AppRunner.idle();
             ConfigReachTest.tap(main, 0, "上市類股");
             assertTrue(texts(main), waitForText(main, "鴻海群益5C購01"));
-            readsAt(DetailOptionsRulesTest.withText(main.h1().getCustomView(), "上市類股"), 20);
+            readsAt(DetailOptionsRulesTest.withText(main.getSupportActionBar().getCustomView(), "上市類股"), 20);
             View list = main.getWindow().getDecorView();
             readsAt(DetailOptionsRulesTest.withText(list, code), 16 * 411 / 360f);
             for (String name : new String[] {"台積電", "鴻海", "元大台灣50", "鴻海群益5C購01"}) {

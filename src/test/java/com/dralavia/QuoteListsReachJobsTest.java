@@ -109,7 +109,7 @@ public class QuoteListsReachJobsTest extends AppJobsBase {
             int[] title = onScreen(list);
             int[] back = onScreen("返回");
             int[] page = new int[2];
-            main.getCurrentFragment().q1().getLocationOnScreen(page);
+            main.getCurrentFragment().getView().getLocationOnScreen(page);
             // the title is whole (a line high) beside 返回, and above the list
             assertTrue(java.util.Arrays.toString(title), title[1] > 20 && title[0] < back[0] + back[1] && title[0] + title[1] <= page[1]);
         }

@@ -45,7 +45,7 @@ public class QuoteMenuSweepJobsTest extends AppJobsBase {
     public void listedStockDetailPagesThroughItsTitleBar() throws Exception {
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
-        ListView rows = listIn(main.getCurrentFragment().q1());
+        ListView rows = listIn(main.getCurrentFragment().getView());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         AppRunner.idle();
         assertEquals("ClassicalStockDetailFragment", page());

@@ -49,7 +49,7 @@ public class QuoteOrderEntryJobsTest extends TradeJobsBase {
         AppRunner.idle();
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
-        ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().getView());
         rows.performItemClick(rows.getChildAt(row), row, 0);
         AppRunner.idle();
     }
@@ -69,8 +69,8 @@ public class QuoteOrderEntryJobsTest extends TradeJobsBase {
 
     /** The order page of class page: its code, name, price and side once looked up, 現股 ticked. */
     private View filledOrder(Class<?> type, String code, String name, String price, boolean buy) throws Exception {
-        assertTrue(screen(), waitFor(() -> main.getCurrentFragment().Q0() != null
-                && main.getCurrentFragment().Q0().i0().stream().anyMatch(type::isInstance)));
+        assertTrue(screen(), waitFor(() -> main.getCurrentFragment().getChildFragmentManager() != null
+                && main.getCurrentFragment().getChildFragmentManager().getFragments().stream().anyMatch(type::isInstance)));
         View page = framePage(type);
         TextView shown = page.findViewById(R.id.StockNameTextView);
         assertTrue(screen(), waitFor(() -> name.equals(shown.getText().toString())));
@@ -86,7 +86,7 @@ public class QuoteOrderEntryJobsTest extends TradeJobsBase {
     public void bestFivePriceOpensTheFilledOrder() throws Exception {
         openRow(0);
         assertTrue(texts(main), waitForText(main, "588.00"));
-        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
         AppRunner.idle();
         ConfigKeysAuditTest.pick("最佳五檔");
         BestFiveView five = find(main.getWindow().getDecorView(), BestFiveView.class);
@@ -128,7 +128,7 @@ public class QuoteOrderEntryJobsTest extends TradeJobsBase {
         AppRunner.idle();
         ConfigReachTest.tap(main, 0, "上市類股");
         ConfigReachTest.waitFor(main, "鴻海");
-        ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().getView());
         rows.performItemClick(rows.getChildAt(row), row, 0);
         AppRunner.idle();
         assertTrue(screen(), waitFor(() -> shown(main.getWindow().getDecorView(), buy ? R.id.buy : R.id.sell) != null));

@@ -60,7 +60,7 @@ public class ReadsQuoteToolsJobsTest extends AppJobsBase {
     public void futuresMenuButtonHasAWord() throws Exception {
         ConfigReachTest.tap(main, 0, "期貨行情");
         assertTrue(texts(main), waitForText(main, "台指期"));
-        View menu = main.h1().getCustomView().findViewById(R.id.left);
+        View menu = main.getSupportActionBar().getCustomView().findViewById(R.id.left);
         assertTrue(AppRunner.whitePixels(menu) > 20);
     }
 

@@ -73,7 +73,7 @@ public class SearchFieldsReadJobsTest extends AppJobsBase {
         ConfigReachTest.tap(main, 0, "期貨報價");
         String[][] searches = {{"MXF", "小台指12月"}, {"9999", "無搜尋結果"}, {"MXF", "小台指12月"}};
         for (String[] search : searches) {
-            View page = main.getCurrentFragment().q1();
+            View page = main.getCurrentFragment().getView();
             TradeJobsBase.find(page, EditText.class).setText(search[0]);
             page.findViewById(R.id.search_btn).performClick();
             assertTrue(texts(main), waitForText(main, search[1]));

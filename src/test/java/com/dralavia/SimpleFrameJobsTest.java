@@ -65,9 +65,9 @@ public class SimpleFrameJobsTest extends AppJobsBase {
         pager.setCurrentItem(last);
         AppRunner.idle();
         assertTrue(texts(main), waitForText(main, "新增警示條件"));
-        addAlert(() -> main.getCurrentFragment().Q0().Z("android:switcher:" + R.id.stock_detail_frame_view_page + ":" + last).q1(), "2330");
+        addAlert(() -> main.getCurrentFragment().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.stock_detail_frame_view_page + ":" + last).getView(), "2330");
         openRow(1);
-        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
         AppRunner.idle();
         ConfigKeysAuditTest.pick("到價提醒");
         AppRunner.idle();
@@ -149,7 +149,7 @@ public class SimpleFrameJobsTest extends AppJobsBase {
     private void openMenuPage(String name) throws Exception {
         openRow(0);
         assertTrue(texts(main), waitForText(main, "588.00"));
-        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
         AppRunner.idle();
         ConfigKeysAuditTest.pick(name);
     }
@@ -166,7 +166,7 @@ public class SimpleFrameJobsTest extends AppJobsBase {
 
     /** The bar's stock name after a swipe of it (right: the list's previous stock, left: its next) once the name shows. */
     static String swipeName(MyDrateto main, int direction) throws Exception {
-        View bar = main.h1().getCustomView();
+        View bar = main.getSupportActionBar().getCustomView();
         View name = bar.findViewWithTag("SlidingView");
         String before = ((android.widget.TextView) name).getText().toString();
         float x = name.getLeft() + name.getWidth() * (direction > 0 ? 0.2f : 0.8f);
@@ -176,7 +176,7 @@ public class SimpleFrameJobsTest extends AppJobsBase {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x + direction * name.getWidth() * 0.12f * i, y, 0));
         }
-        Supplier<String> shown = () -> ((android.widget.TextView) main.h1().getCustomView().findViewWithTag("SlidingView")).getText().toString();
+        Supplier<String> shown = () -> ((android.widget.TextView) main.getSupportActionBar().getCustomView().findViewWithTag("SlidingView")).getText().toString();
         TradeJobsBase.waitFor(() -> !before.equals(shown.get()));
         return shown.get();
     }
@@ -189,7 +189,7 @@ public class SimpleFrameJobsTest extends AppJobsBase {
         for (String tab : new String[] {"　零股　", "　資訊　", "　警示　"}) {
             assertTrue(texts(main), texts(main).contains(tab));
         }
-        assertEquals("台積電", ((android.widget.TextView) main.h1().getCustomView().findViewWithTag("SlidingView")).getText().toString());
+        assertEquals("台積電", ((android.widget.TextView) main.getSupportActionBar().getCustomView().findViewWithTag("SlidingView")).getText().toString());
         assertEquals(texts(main), "鴻海", swipeName(main, -1));
         assertTrue(texts(main), waitForText(main, "103.00"));
     }

@@ -176,13 +176,13 @@ public class StandInJobsTest extends AppJobsBase {
         // the 分價 tab of the odd lots
         withText(main.getWindow().getDecorView(), "分價").performClick();
         AppRunner.idle();
-        androidx.fragment.app.Fragment oddLot = main.getCurrentFragment().Q0().Z("android:switcher:" + pager.getId() + ":" + odd);
+        androidx.fragment.app.Fragment oddLot = main.getCurrentFragment().getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + odd);
         String prices = "";
         for (int i = 0; i < 50 && !prices.contains("589.00"); i++) {
             Thread.sleep(100);
             AppRunner.idle();
-            androidx.fragment.app.Fragment tab = oddLot.Q0().Z(com.drateto.function.DealVolumeFragment3.class.getName());
-            prices = tab == null || tab.q1() == null ? "" : DetailOptionsRulesTest.pageText(tab.q1(), new StringBuilder());
+            androidx.fragment.app.Fragment tab = oddLot.getChildFragmentManager().findFragmentByTag(com.drateto.function.DealVolumeFragment3.class.getName());
+            prices = tab == null || tab.getView() == null ? "" : DetailOptionsRulesTest.pageText(tab.getView(), new StringBuilder());
         }
         // its scale tops at the odd lots' high (the board lot's is 590.00)
         assertTrue(prices, prices.contains("589.00"));
@@ -191,7 +191,7 @@ public class StandInJobsTest extends AppJobsBase {
     private String pageName(androidx.viewpager.widget.ViewPager pager, int position) {
         pager.setCurrentItem(position);
         AppRunner.idle();
-        androidx.fragment.app.Fragment page = main.getCurrentFragment().Q0().Z("android:switcher:" + pager.getId() + ":" + position);
+        androidx.fragment.app.Fragment page = main.getCurrentFragment().getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
         return page == null ? "" : page.getClass().getSimpleName();
     }
 

@@ -69,13 +69,13 @@ public class StockInfoPagesReadJobsTest extends AppJobsBase {
     }
 
     private String barName() {
-        return ((TextView) main.h1().getCustomView().findViewWithTag("SlidingView")).getText().toString();
+        return ((TextView) main.getSupportActionBar().getCustomView().findViewWithTag("SlidingView")).getText().toString();
     }
 
     /** 功能 → 個股資訊 of the row: the bar names its stock over its 法人買賣 (its newest day's foreign figure). */
     private void stockInfoNamed(int row, String name, String figure) throws Exception {
         openListedRow(row);
-        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
         AppRunner.idle();
         ConfigKeysAuditTest.pick("個股資訊");
         assertTrue(texts(main), waitForText(main, figure));

@@ -87,7 +87,7 @@ public class StockInfoReportJobsTest extends AppJobsBase {
     }
 
     private String barName() {
-        return ((TextView) main.h1().getCustomView().findViewWithTag("SlidingView")).getText().toString();
+        return ((TextView) main.getSupportActionBar().getCustomView().findViewWithTag("SlidingView")).getText().toString();
     }
 
     /** 簡易模式 → 鴻海 → 功能 → 個股資訊 → 法人買賣's 查看更多: 鴻海's figures, and the bar still names 鴻海 after 返回. */
@@ -95,7 +95,7 @@ public class StockInfoReportJobsTest extends AppJobsBase {
     public void seeMoreKeepsTheStock() throws Exception {
         ConfigReachTest.showMode(main, "簡易模式");
         openListedRow(1);
-        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
         AppRunner.idle();
         ConfigKeysAuditTest.pick("個股資訊");
         assertTrue(texts(main), waitForText(main, "-2,963"));

@@ -69,7 +69,7 @@ public class StockInfoTabsJobsTest extends AppJobsBase {
     public void moreStripNamesReadWhole() throws Exception {
         ConfigReachTest.showMode(main, "簡易模式");
         openListedRow(1);
-        assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+        assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
         AppRunner.idle();
         ConfigKeysAuditTest.pick("個股資訊");
         assertTrue(texts(main), waitForText(main, "查看更多"));

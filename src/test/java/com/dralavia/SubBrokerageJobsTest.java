@@ -44,7 +44,7 @@ public class SubBrokerageJobsTest extends TradeJobsBase {
         LoginRulesTest.submitLogin(main, "D423456789", "efgh");
         AppRunner.open(main, TradePagesTest.event("GO_Order", new Bundle()));
         assertEquals("SubBrokerageOrderPage3", framePageFragment().getClass().getSimpleName());
-        View page = framePageFragment().q1();
+        View page = framePageFragment().getView();
         lookUp(page, "AAPL.US", "蘋果");
         // buy with the price cleared: the page's own message
         page.findViewById(R.id.s_rb_buy).performClick();
@@ -75,7 +75,7 @@ public class SubBrokerageJobsTest extends TradeJobsBase {
     public void subBrokeragePageRefusesTaiwanStock() throws Exception {
         LoginRulesTest.submitLogin(main, "D423456789", "efgh");
         AppRunner.open(main, TradePagesTest.event("GO_Order", new Bundle()));
-        View page = framePageFragment().q1();
+        View page = framePageFragment().getView();
         EditText codeField = (EditText) page.findViewById(R.id.ET_ITEMID_INPUT);
         codeField.setText("2330");
         page.findViewById(R.id.But_Change).performClick();
@@ -122,7 +122,7 @@ public class SubBrokerageJobsTest extends TradeJobsBase {
     }
 
     private androidx.fragment.app.Fragment framePageFragment() {
-        return main.getCurrentFragment().Q0().i0().stream().filter(SubBrokerageOrderPage.class::isInstance)
+        return main.getCurrentFragment().getChildFragmentManager().getFragments().stream().filter(SubBrokerageOrderPage.class::isInstance)
                 .findFirst().get();
     }
 }

@@ -81,7 +81,7 @@ public class TechDiagramPagesJobsTest extends AppJobsBase {
             assertTrue(texts(main), waitForText(main, "MA5"));
             readWhole(screen, R.id.btn_frequency, R.id.btn_chart_main, R.id.btn_chart_main_point, R.id.btnZoomToFull);
             openRow(row);
-            assertTrue(LoginRulesTest.click(main.h1().getCustomView(), "功能"));
+            assertTrue(LoginRulesTest.click(main.getSupportActionBar().getCustomView(), "功能"));
             AppRunner.idle();
             ConfigKeysAuditTest.pick("技術分析");
             View page = main.findViewById(R.id.fragment_stock_detail_old);
@@ -167,7 +167,7 @@ public class TechDiagramPagesJobsTest extends AppJobsBase {
         AppRunner.idle();
         assertTrue(texts(main), waitForText(main, "放大"));
         ConfigReachTest.tapText(main, "放大");
-        assertEquals("ChartPage", main.getCurrentFragment().Q0().Y(R.id.layout_full_content).getClass().getSimpleName());
+        assertEquals("ChartPage", main.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.layout_full_content).getClass().getSimpleName());
         assertTrue(texts(main), waitForText(main, ma5));
     }
 

@@ -185,7 +185,7 @@ public class ToolsSmartJobsTest {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
         }
         main.showMainMenu();
-        main.Y0().executePendingTransactions();
+        main.getSupportFragmentManager().executePendingTransactions();
     }
 
     /** Closes amount of the listed holding name at price (its row's first dialog action). */

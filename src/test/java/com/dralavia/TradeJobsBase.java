@@ -196,7 +196,7 @@ abstract class TradeJobsBase {
         if (!"AccountsDetail".equals(page())) {
             return "";
         }
-        WebView view = find(main.getCurrentFragment().q1(), WebView.class);
+        WebView view = find(main.getCurrentFragment().getView(), WebView.class);
         return view == null || shadowOf(view).getLastLoadDataWithBaseURL() == null ? ""
                 : shadowOf(view).getLastLoadDataWithBaseURL().data;
     }
@@ -298,7 +298,7 @@ abstract class TradeJobsBase {
 
     /** The page view of the order frame's tab of that class. */
     protected View framePage(Class<?> page) {
-        return main.getCurrentFragment().Q0().i0().stream().filter(page::isInstance).findFirst().get().q1();
+        return main.getCurrentFragment().getChildFragmentManager().getFragments().stream().filter(page::isInstance).findFirst().get().getView();
     }
 
     /** Types code into the overseas page's item field and waits for its quote price. */

@@ -99,7 +99,7 @@ public class TradeMenuSweepJobsTest extends TradeJobsBase {
         // 閃電下單設定: a stock volume over the range is refused and reset, 3 is saved
         menu("交易專區", "閃電下單設定");
         assertEquals("SpeedOrderPreferenceFragment", page());
-        EditText stock = find(main.getCurrentFragment().q1(), EditText.class);
+        EditText stock = find(main.getCurrentFragment().getView(), EditText.class);
         stock.setText("600");
         assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "儲存"));
         assertTrue(screen(), waitFor(() -> dialogText().contains("超過最大範圍 1~499")));
@@ -126,7 +126,7 @@ public class TradeMenuSweepJobsTest extends TradeJobsBase {
         // 閃電下單設定: a typed stock volume of 0, then 返回: the page asks to save; 儲存 refuses the 0 and stays
         menu("交易專區", "閃電下單設定");
         assertEquals("SpeedOrderPreferenceFragment", page());
-        EditText stock = find(main.getCurrentFragment().q1(), EditText.class);
+        EditText stock = find(main.getCurrentFragment().getView(), EditText.class);
         stock.setText("0");
         Dialog before = ShadowDialog.getLatestDialog();
         assertTrue(LoginRulesTest.click(main.getWindow().getDecorView(), "返回"));

@@ -43,7 +43,7 @@ public class TvBoxAndConnectJobsTest extends AppJobsBase {
         ConfigReachTest.tap(main, 0, "期貨報價");
         ConfigReachTest.tapText(main, "台指期");
         assertTrue(texts(main), waitForText(main, "台指期12月"));
-        ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().getView());
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
         AppRunner.idle();
         assertTrue(ConfigReachTest.clickInLastWindow("加入自選"));

@@ -32,7 +32,7 @@ public class TvStockMenuJobsTest extends AppJobsBase {
 
     /** The page class an area of the TV main menu shows. */
     private String area(int id) {
-        return hub.Q0().Y(id).getClass().getSimpleName();
+        return hub.getChildFragmentManager().findFragmentById(id).getClass().getSimpleName();
     }
 
     /** A watch-list stock's 五檔, 分時走勢, 加入自選股 and 選股雷達 open their pages, on that stock. */
@@ -43,7 +43,7 @@ public class TvStockMenuJobsTest extends AppJobsBase {
         for (String[] stock : stocks) {
             KernelJobsTest.press(main, stock[0], "五檔");
             assertEquals("BestFiveFragment3", area(R.id.tv_Right_layout));
-            BestFiveView five = hub.Q0().Y(R.id.tv_Right_layout).q1().findViewById(R.id.best_five_view);
+            BestFiveView five = hub.getChildFragmentManager().findFragmentById(R.id.tv_Right_layout).getView().findViewById(R.id.best_five_view);
             for (int i = 0; i < 50 && !stock[2].equals(five.getBuyPrice(0)); i++) {
                 waitForText(main, "");
                 Thread.sleep(100);
@@ -51,7 +51,7 @@ public class TvStockMenuJobsTest extends AppJobsBase {
             assertEquals(stock[2], five.getBuyPrice(0));
             KernelJobsTest.press(main, "分時走勢");
             assertEquals("QuotesPriceFragment", area(R.id.tv_Right_layout));
-            TextView code = hub.Q0().Y(R.id.tv_Right_layout).q1().findViewById(R.id.tv_item_code);
+            TextView code = hub.getChildFragmentManager().findFragmentById(R.id.tv_Right_layout).getView().findViewById(R.id.tv_item_code);
             assertEquals(stock[1], code.getText().toString());
             KernelJobsTest.press(main, "加入自選股");
             assertEquals("StockKeyboardFragment", area(R.id.for_keyboard_layout));
@@ -66,7 +66,7 @@ public class TvStockMenuJobsTest extends AppJobsBase {
     @Test
     public void stockMenuOpensPagesAfterTheListReloads() throws Exception {
         KernelJobsTest.press(main, "首頁", "自選群組一", "鴻海", "加入自選股");
-        android.view.View pad = hub.Q0().Y(R.id.for_keyboard_layout).q1();
+        android.view.View pad = hub.getChildFragmentManager().findFragmentById(R.id.for_keyboard_layout).getView();
         for (String key : new String[] {"2", "4", "5", "4", "確認"}) {
             ConfigReachTest.click(pad, key);
             AppRunner.idle();
@@ -78,7 +78,7 @@ public class TvStockMenuJobsTest extends AppJobsBase {
         }
         assertTrue(AppRunner.screenText(main), added && waitForText(main, "聯發科"));
         KernelJobsTest.press(main, "分時走勢");
-        TextView code = hub.Q0().Y(R.id.tv_Right_layout).q1().findViewById(R.id.tv_item_code);
+        TextView code = hub.getChildFragmentManager().findFragmentById(R.id.tv_Right_layout).getView().findViewById(R.id.tv_item_code);
         assertEquals("2317", code.getText().toString());
         KernelJobsTest.press(main, "技術線圖");
         assertEquals("TechDiagramFragment", area(R.id.tv_fulllayout));
@@ -103,7 +103,7 @@ public class TvStockMenuJobsTest extends AppJobsBase {
         KernelJobsTest.press(main, "理財消息", "台股新聞");
         assertTrue(AppRunner.screenText(main), waitForText(main, "鴻海十一月營收年增"));
         List<TextView> views = new ArrayList<>();
-        LoginRulesTest.collect(hub.Q0().Y(R.id.tv_Center_layout).q1(), TextView.class, views);
+        LoginRulesTest.collect(hub.getChildFragmentManager().findFragmentById(R.id.tv_Center_layout).getView(), TextView.class, views);
         int rows = 0;
         for (TextView v : views) {
             if (v.getText().length() == 0) {

@@ -36,7 +36,7 @@ public class WatchListJobsTest extends AppJobsBase {
         AppRunner.idle();
         ConfigReachTest.tap(main, 0, "上市類股");
         assertTrue(texts(main), waitForText(main, "鴻海"));
-        ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        ListView rows = DetailOptionsRulesTest.listIn(main.getCurrentFragment().getView());
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(row), row, row);
         AppRunner.idle();
         assertTrue(entry, ConfigReachTest.clickInLastWindow(entry));
@@ -104,7 +104,7 @@ public class WatchListJobsTest extends AppJobsBase {
         add(main, 0);
         add(main, 7);
         openGroup(main);
-        View bar = main.h1().getCustomView();
+        View bar = main.getSupportActionBar().getCustomView();
         QuoteMenusReadJobsTest.assertReads(main, bar, "返回");
         QuoteMenusReadJobsTest.assertReads(main, bar, "編輯");
         QuoteMenusReadJobsTest.assertReads(main, bar, "模式");

@@ -59,7 +59,7 @@ public class WatchListReadsJobsTest extends AppJobsBase {
      * least and 3:1; the row's other columns whole on their line.
      */
     private void nameReads(String code, int position) throws Exception {
-        ListView list = DetailOptionsRulesTest.listIn(main.getCurrentFragment().q1());
+        ListView list = DetailOptionsRulesTest.listIn(main.getCurrentFragment().getView());
         list.setSelection(position);
         AppRunner.idle();
         ViewGroup row = null;

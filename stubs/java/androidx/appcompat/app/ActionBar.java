@@ -1,8 +1,6 @@
-// Stand-in for androidx.appcompat.app.ActionBar (AppCompat), which the first commit also names by
-// its shrunk name androidx.appcompat.app.a (a extends this class with nothing new, and the bar
-// handed out is an `a`, so it serves both names). Holds the plain names, the shrunk ones (k, m, u,
-// v, y, z, A, B, F) and the other names callers give the same operations; all end in the few
-// abstract operations that WindowActionBar puts on the window's bar.
+// Stand-in for androidx.appcompat.app.ActionBar (AppCompat). Holds the plain names and the other
+// names callers give the same operations; all end in the few abstract operations that
+// WindowActionBar puts on the window's bar.
 package androidx.appcompat.app;
 
 import android.graphics.drawable.Drawable;
@@ -146,48 +144,4 @@ public abstract class ActionBar {
                 : getDisplayOptions() & ~DISPLAY_HOME_AS_UP);
     }
 
-    /** Shrunk getHeight. */
-    public int k() {
-        return getHeight();
-    }
-
-    /** Shrunk hide. */
-    public void m() {
-        hide();
-    }
-
-    /** Shrunk setBackgroundDrawable. */
-    public void u(Drawable d) {
-        setBackgroundDrawable(d);
-    }
-
-    /** Shrunk setCustomView(View). */
-    public void v(View view) {
-        setCustomView(view);
-    }
-
-    /** Shrunk setDisplayOptions(int). */
-    public void y(int options) {
-        setDisplayOptions(options);
-    }
-
-    /** Shrunk setDisplayShowCustomEnabled. */
-    public void z(boolean enabled) {
-        setDisplayShowCustomEnabled(enabled);
-    }
-
-    /** Shrunk setDisplayShowHomeEnabled. */
-    public void A(boolean enabled) {
-        setDisplayShowHomeEnabled(enabled);
-    }
-
-    /** Shrunk setDisplayShowTitleEnabled. */
-    public void B(boolean enabled) {
-        setDisplayShowTitleEnabled(enabled);
-    }
-
-    /** Shrunk show. */
-    public void F() {
-        show();
-    }
 }

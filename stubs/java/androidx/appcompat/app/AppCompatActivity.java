@@ -8,15 +8,11 @@ public class AppCompatActivity extends FragmentActivity {
 
     private WindowActionBar supportActionBar;
 
-    public a getSupportActionBar() {
+    public ActionBar getSupportActionBar() {
         if (supportActionBar == null) {
             supportActionBar = new WindowActionBar(this);
         }
         return supportActionBar;
     }
 
-    /** Shrunk getSupportActionBar. */
-    public a h1() {
-        return getSupportActionBar();
-    }
 }

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-final class WindowActionBar extends a {
+final class WindowActionBar extends ActionBar {
 
     private final Activity activity;
     private View customView;

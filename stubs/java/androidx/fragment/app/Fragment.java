@@ -1,23 +1,9 @@
-// Stand-in for androidx.fragment.app.Fragment (AndroidX Fragment library), with the shrunk member
-// names the first commit was compiled against. It is not an android.app.Fragment itself: the
-// platform's final getters (getActivity, getFragmentManager, getChildFragmentManager,
-// getTargetFragment, getParentFragment) return platform types that callers here use as androidx
-// types. Instead each Fragment owns a platform fragment (Fragment.Peer) that the platform
-// FragmentManager adds, drives through its lifecycle and keeps on its back stack; the peer
-// forwards every lifecycle call to this object.
-//
-// In the library each plain lifecycle name and its shrunk name are one method; here the default
-// of each hands on to the other, and the peer calls the one declared lowest in the page's class,
-// so the overrides of either name run once per call, lowest first:
-//   G1 onActivityCreated  H1 onActivityResult  I1 onAttach(Activity)  J1 onAttach(Context)
-//   M1 onCreate  Q1 onCreateView  l2 onViewCreated  j2 onStart  h2 onResume  c2 onPause
-//   k2 onStop  i2 onSaveInstanceState  T1 onDestroyView  R1 onDestroy  U1 onDetach
-//   W1 onHiddenChanged  a2 onOptionsItemSelected
-// Other shrunk members: K0 getActivity, P0 getArguments, R2 setArguments, Q0
-// getChildFragmentManager, W0 getFragmentManager, R0 getContext, c1 getParentFragment, f1
-// getResources, l1 getString, n1 getTargetFragment, o1 getTargetRequestCode, p1
-// getUserVisibleHint, b3 setUserVisibleHint, q1 getView, u1 instantiate, v1 isAdded, Y0 getId,
-// S2 setHasOptionsMenu, h3 setMenuVisibility, c3 startActivity, e3 startActivityForResult.
+// Stand-in for androidx.fragment.app.Fragment (AndroidX Fragment library). It is not an
+// android.app.Fragment itself: the platform's final getters (getActivity, getFragmentManager,
+// getChildFragmentManager, getTargetFragment, getParentFragment) return platform types that callers
+// here use as androidx types. Instead each Fragment owns a platform fragment (Fragment.Peer) that
+// the platform FragmentManager adds, drives through its lifecycle and keeps on its back stack; the
+// peer forwards every lifecycle call to this object.
 package androidx.fragment.app;
 
 import android.app.Activity;
@@ -91,11 +77,6 @@ public class Fragment {
         }
     }
 
-    /** Shrunk instantiate. */
-    public static Fragment u1(Context context, String fname, Bundle args) {
-        return instantiate(context, fname, args);
-    }
-
     // ---- arguments and relations ----------------------------------------------------------
 
     public void setArguments(Bundle args) {
@@ -110,25 +91,13 @@ public class Fragment {
         }
     }
 
-    public void R2(Bundle args) {
-        setArguments(args);
-    }
-
     public final Bundle getArguments() {
         return mArguments;
-    }
-
-    public final Bundle P0() {
-        return getArguments();
     }
 
     public final FragmentActivity getActivity() {
         Activity a = peer == null ? null : peer.getActivity();
         return a instanceof FragmentActivity ? (FragmentActivity) a : null;
-    }
-
-    public final FragmentActivity K0() {
-        return getActivity();
     }
 
     public final FragmentActivity requireActivity() {
@@ -143,10 +112,6 @@ public class Fragment {
         return peer == null ? null : peer.getContext();
     }
 
-    public final Context R0() {
-        return getContext();
-    }
-
     public final Context requireContext() {
         Context c = getContext();
         if (c == null) {
@@ -159,20 +124,12 @@ public class Fragment {
         return requireContext().getResources();
     }
 
-    public final Resources f1() {
-        return getResources();
-    }
-
     public final String getString(int resId) {
         return getResources().getString(resId);
     }
 
     public final String getString(int resId, Object... formatArgs) {
         return getResources().getString(resId, formatArgs);
-    }
-
-    public final String l1(int resId) {
-        return getString(resId);
     }
 
     public final CharSequence getText(int resId) {
@@ -185,10 +142,6 @@ public class Fragment {
             return null;
         }
         return FragmentManager.wrap(peer.getFragmentManager());
-    }
-
-    public final FragmentManager W0() {
-        return getFragmentManager();
     }
 
     public final FragmentManager getParentFragmentManager() {
@@ -207,16 +160,8 @@ public class Fragment {
         return mChildManager;
     }
 
-    public final FragmentManager Q0() {
-        return getChildFragmentManager();
-    }
-
     public final Fragment getParentFragment() {
         return peer == null ? null : ownerOf(peer.getParentFragment());
-    }
-
-    public final Fragment c1() {
-        return getParentFragment();
     }
 
     public void setTargetFragment(Fragment fragment, int requestCode) {
@@ -228,33 +173,16 @@ public class Fragment {
         return mTargetFragment;
     }
 
-    public final Fragment n1() {
-        return getTargetFragment();
-    }
-
     public final int getTargetRequestCode() {
         return mTargetRequestCode;
-    }
-
-    public final int o1() {
-        return getTargetRequestCode();
     }
 
     public View getView() {
         return peer == null ? null : peer.getView();
     }
 
-    public View q1() {
-        return getView();
-    }
-
     public final int getId() {
         return peer == null ? 0 : peer.getId();
-    }
-
-    /** Shrunk getId: the id of the container view this fragment was added to. */
-    public final int Y0() {
-        return getId();
     }
 
     public final String getTag() {
@@ -263,10 +191,6 @@ public class Fragment {
 
     public final boolean isAdded() {
         return peer != null && peer.isAdded();
-    }
-
-    public final boolean v1() {
-        return isAdded();
     }
 
     public final boolean isDetached() {
@@ -307,16 +231,8 @@ public class Fragment {
         peer().setHasOptionsMenu(hasMenu);
     }
 
-    public void S2(boolean hasMenu) {
-        setHasOptionsMenu(hasMenu);
-    }
-
     public void setMenuVisibility(boolean menuVisible) {
         peer().setMenuVisibility(menuVisible);
-    }
-
-    public void h3(boolean menuVisible) {
-        setMenuVisibility(menuVisible);
     }
 
     public void setRetainInstance(boolean retain) {
@@ -324,37 +240,20 @@ public class Fragment {
     }
 
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        b3(isVisibleToUser);
-    }
-
-    /** Shrunk setUserVisibleHint. */
-    public void b3(boolean isVisibleToUser) {
         this.mUserVisibleHint = isVisibleToUser;
     }
 
     public boolean getUserVisibleHint() {
-        return p1();
-    }
-
-    public boolean p1() {
         return mUserVisibleHint;
     }
 
     // ---- activities ---------------------------------------------------------------------------
 
     public void startActivity(Intent intent) {
-        c3(intent);
-    }
-
-    public void c3(Intent intent) {
         peerForHost().startActivity(intent);
     }
 
     public void startActivityForResult(Intent intent, int requestCode) {
-        e3(intent, requestCode);
-    }
-
-    public void e3(Intent intent, int requestCode) {
         peerForHost().startActivityForResult(intent, requestCode);
     }
 
@@ -369,115 +268,30 @@ public class Fragment {
         return peer;
     }
 
-    // ---- lifecycle: in the library each plain name and its shrunk name are one method. Here the
-    // default of each name hands on to the other name once (the bit of the pair marks a hand-over
-    // under way, so the other default ends it), and the peer calls whichever name is declared
-    // lowest in the page's class (lowestIsShrunk). So whichever name a page or its parents
-    // override, every override runs once and a super call of either name reaches the next one up.
-
-    private int handing;
-
-    /** Hands a pair's call on to its other name; false when that hand-over is already under way. */
-    private boolean handOn(int bit, Runnable other) {
-        return handOn(bit, () -> { other.run(); return Boolean.TRUE; }, Boolean.FALSE);
-    }
-
-    private <T> T handOn(int bit, java.util.function.Supplier<T> other, T base) {
-        if ((handing & bit) != 0) {
-            return base;
-        }
-        handing |= bit;
-        try {
-            return other.get();
-        } finally {
-            handing &= ~bit;
-        }
-    }
-
-    private static final java.util.Map<String, Boolean> LOWEST = new java.util.concurrent.ConcurrentHashMap<>();
-
-    /** Whether the page's class declares the shrunk name below (not beside) any plain-name override. */
-    final boolean lowestIsShrunk(String plain, String shrunk, Class<?>... params) {
-        return LOWEST.computeIfAbsent(getClass().getName() + '.' + shrunk, k -> {
-            for (Class<?> c = getClass(); c != Fragment.class; c = c.getSuperclass()) {
-                if (declares(c, plain, params)) {
-                    return false;
-                }
-                if (declares(c, shrunk, params)) {
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
-    private static boolean declares(Class<?> c, String name, Class<?>... params) {
-        try {
-            c.getDeclaredMethod(name, params);
-            return true;
-        } catch (NoSuchMethodException e) {
-            return false;
-        }
-    }
+    // ---- lifecycle: the peer calls each of these on the page; the defaults do nothing.
 
     public void onAttach(Context context) {
-        if (!handOn(1 << 0, () -> J1(context))) {
-            attachActivity();
-        }
-    }
-
-    public void J1(Context context) {
-        if (!handOn(1 << 0, () -> onAttach(context))) {
-            attachActivity();
-        }
-    }
-
-    /** The library tells the Activity form of onAttach too. */
-    private void attachActivity() {
         Activity a = peer == null ? null : peer.getActivity();
         if (a != null) {
-            if (lowestIsShrunk("onAttach", "I1", Activity.class)) {
-                I1(a);
-            } else {
-                onAttach(a);
-            }
+            // the library tells the Activity form of onAttach too
+            onAttach(a);
         }
     }
 
     public void onAttach(Activity activity) {
-        handOn(1 << 1, () -> I1(activity));
-    }
-
-    public void I1(Activity activity) {
-        handOn(1 << 1, () -> onAttach(activity));
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        handOn(1 << 2, () -> M1(savedInstanceState));
-    }
-
-    public void M1(Bundle savedInstanceState) {
-        handOn(1 << 2, () -> onCreate(savedInstanceState));
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return handOn(1 << 3, () -> Q1(inflater, container, savedInstanceState), null);
-    }
-
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return handOn(1 << 3, () -> onCreateView(inflater, container, savedInstanceState), null);
+        return null;
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        handOn(1 << 4, () -> l2(view, savedInstanceState));
-    }
-
-    public void l2(View view, Bundle savedInstanceState) {
-        handOn(1 << 4, () -> onViewCreated(view, savedInstanceState));
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
-        handOn(1 << 5, () -> G1(savedInstanceState));
     }
 
     /** The view's saved state has been restored (after onActivityCreated). */
@@ -485,96 +299,38 @@ public class Fragment {
         // no view state of its own; subclasses restore theirs
     }
 
-    public void G1(Bundle savedInstanceState) {
-        handOn(1 << 5, () -> onActivityCreated(savedInstanceState));
-    }
-
     public void onStart() {
-        handOn(1 << 6, () -> j2());
-    }
-
-    public void j2() {
-        handOn(1 << 6, () -> onStart());
     }
 
     public void onResume() {
-        handOn(1 << 7, () -> h2());
-    }
-
-    public void h2() {
-        handOn(1 << 7, () -> onResume());
     }
 
     public void onPause() {
-        handOn(1 << 8, () -> c2());
-    }
-
-    public void c2() {
-        handOn(1 << 8, () -> onPause());
     }
 
     public void onStop() {
-        handOn(1 << 9, () -> k2());
-    }
-
-    public void k2() {
-        handOn(1 << 9, () -> onStop());
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        handOn(1 << 10, () -> i2(outState));
-    }
-
-    public void i2(Bundle outState) {
-        handOn(1 << 10, () -> onSaveInstanceState(outState));
     }
 
     public void onDestroyView() {
-        handOn(1 << 11, () -> T1());
-    }
-
-    public void T1() {
-        handOn(1 << 11, () -> onDestroyView());
     }
 
     public void onDestroy() {
-        handOn(1 << 12, () -> R1());
-    }
-
-    public void R1() {
-        handOn(1 << 12, () -> onDestroy());
     }
 
     public void onDetach() {
-        handOn(1 << 13, () -> U1());
-    }
-
-    public void U1() {
-        handOn(1 << 13, () -> onDetach());
     }
 
     public void onHiddenChanged(boolean hidden) {
-        handOn(1 << 14, () -> W1(hidden));
-    }
-
-    public void W1(boolean hidden) {
-        handOn(1 << 14, () -> onHiddenChanged(hidden));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        handOn(1 << 15, () -> H1(requestCode, resultCode, data));
-    }
-
-    public void H1(int requestCode, int resultCode, Intent data) {
-        handOn(1 << 15, () -> onActivityResult(requestCode, resultCode, data));
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        return handOn(1 << 16, () -> a2(item), false);
-    }
-
-    public boolean a2(MenuItem item) {
-        return handOn(1 << 16, () -> onOptionsItemSelected(item), false);
+        return false;
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -634,51 +390,30 @@ public class Fragment {
         @Override
         public void onAttach(Context context) {
             super.onAttach(context);
-            Fragment o = owner();
-            if (o.lowestIsShrunk("onAttach", "J1", Context.class)) {
-                o.J1(context);
-            } else {
-                o.onAttach(context);
-            }
+            owner().onAttach(context);
         }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            Fragment o = owner();
-            if (o.lowestIsShrunk("onCreate", "M1", Bundle.class)) {
-                o.M1(savedInstanceState);
-            } else {
-                o.onCreate(savedInstanceState);
-            }
+            owner().onCreate(savedInstanceState);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            Fragment o = owner();
-            return o.lowestIsShrunk("onCreateView", "Q1", LayoutInflater.class, ViewGroup.class, Bundle.class) ? o.Q1(inflater, container, savedInstanceState) : o.onCreateView(inflater, container, savedInstanceState);
+            return owner().onCreateView(inflater, container, savedInstanceState);
         }
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            Fragment o = owner();
-            if (o.lowestIsShrunk("onViewCreated", "l2", View.class, Bundle.class)) {
-                o.l2(view, savedInstanceState);
-            } else {
-                o.onViewCreated(view, savedInstanceState);
-            }
+            owner().onViewCreated(view, savedInstanceState);
         }
 
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            Fragment o = owner();
-            if (o.lowestIsShrunk("onActivityCreated", "G1", Bundle.class)) {
-                o.G1(savedInstanceState);
-            } else {
-                o.onActivityCreated(savedInstanceState);
-            }
+            owner().onActivityCreated(savedInstanceState);
         }
 
         @Override
@@ -690,110 +425,60 @@ public class Fragment {
         @Override
         public void onStart() {
             super.onStart();
-            Fragment o = owner();
-            if (o.lowestIsShrunk("onStart", "j2")) {
-                o.j2();
-            } else {
-                o.onStart();
-            }
+            owner().onStart();
         }
 
         @Override
         public void onResume() {
             super.onResume();
-            Fragment o = owner();
-            if (o.lowestIsShrunk("onResume", "h2")) {
-                o.h2();
-            } else {
-                o.onResume();
-            }
+            owner().onResume();
         }
 
         @Override
         public void onPause() {
             super.onPause();
-            Fragment o = owner();
-            if (o.lowestIsShrunk("onPause", "c2")) {
-                o.c2();
-            } else {
-                o.onPause();
-            }
+            owner().onPause();
         }
 
         @Override
         public void onStop() {
             super.onStop();
-            Fragment o = owner();
-            if (o.lowestIsShrunk("onStop", "k2")) {
-                o.k2();
-            } else {
-                o.onStop();
-            }
+            owner().onStop();
         }
 
         @Override
         public void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
-            Fragment o = owner();
-            if (o.lowestIsShrunk("onSaveInstanceState", "i2", Bundle.class)) {
-                o.i2(outState);
-            } else {
-                o.onSaveInstanceState(outState);
-            }
+            owner().onSaveInstanceState(outState);
         }
 
         @Override
         public void onDestroyView() {
             super.onDestroyView();
-            Fragment o = owner();
-            if (o.lowestIsShrunk("onDestroyView", "T1")) {
-                o.T1();
-            } else {
-                o.onDestroyView();
-            }
+            owner().onDestroyView();
         }
 
         @Override
         public void onDestroy() {
             super.onDestroy();
-            Fragment o = owner();
-            if (o.lowestIsShrunk("onDestroy", "R1")) {
-                o.R1();
-            } else {
-                o.onDestroy();
-            }
+            owner().onDestroy();
         }
 
         @Override
         public void onDetach() {
             super.onDetach();
-            Fragment o = owner();
-            if (o.lowestIsShrunk("onDetach", "U1")) {
-                o.U1();
-            } else {
-                o.onDetach();
-            }
+            owner().onDetach();
         }
 
         @Override
         public void onHiddenChanged(boolean hidden) {
             super.onHiddenChanged(hidden);
-            Fragment o = owner();
-            if (o.lowestIsShrunk("onHiddenChanged", "W1", boolean.class)) {
-                o.W1(hidden);
-            } else {
-                o.onHiddenChanged(hidden);
-            }
+            owner().onHiddenChanged(hidden);
         }
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            Fragment o = owner();
-            if (o.lowestIsShrunk("onActivityResult", "H1", int.class, int.class, Intent.class)) {
-                o.H1(requestCode, resultCode, data);
-            } else {
-                o.onActivityResult(requestCode, resultCode, data);
-            }
+            owner().onActivityResult(requestCode, resultCode, data);
         }
 
         @Override
@@ -813,8 +498,7 @@ public class Fragment {
 
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
-            Fragment o = owner();
-            return o.lowestIsShrunk("onOptionsItemSelected", "a2", MenuItem.class) ? o.a2(item) : o.onOptionsItemSelected(item);
+            return owner().onOptionsItemSelected(item);
         }
 
         @Override

@@ -19,11 +19,6 @@ public class FragmentActivity extends Activity {
         return FragmentManager.wrap(getFragmentManager());
     }
 
-    /** Shrunk getSupportFragmentManager. */
-    public FragmentManager Y0() {
-        return getSupportFragmentManager();
-    }
-
     @Override
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
         if ("fragment".equals(name)) {
@@ -55,7 +50,7 @@ public class FragmentActivity extends Activity {
         }
         holder.setId(id);
         FragmentManager fm = getSupportFragmentManager();
-        Fragment existing = fm.Y(id);
+        Fragment existing = fm.findFragmentById(id);
         if (existing == null) {
             Fragment fragment = Fragment.instantiate(this, fname, null);
             fm.platform.beginTransaction().add(id, fragment.peer(), tag).commitNowAllowingStateLoss();

@@ -50,7 +50,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 
     private final ArrayList<TabInfo> tabs = new ArrayList<>();
     private Context context;
-    private k fragmentManager;
+    private FragmentManager fragmentManager;
     private int containerId;
     private OnTabChangeListener onTabChangeListener;
     private TabInfo lastTab;
@@ -82,7 +82,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         }
     }
 
-    public void setup(Context context, k manager, int containerId) {
+    public void setup(Context context, FragmentManager manager, int containerId) {
         this.containerId = containerId;
         ensureHierarchy(context);
         super.setup();
@@ -105,11 +105,11 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         TabInfo info = new TabInfo(tag, clss, args);
         if (attached) {
             // A fragment left from saved state for this tab is detached until chosen.
-            info.fragment = fragmentManager.Z(tag);
+            info.fragment = fragmentManager.findFragmentByTag(tag);
             if (info.fragment != null && !info.fragment.isDetached()) {
-                q ft = fragmentManager.j();
-                ft.m(info.fragment);
-                ft.i();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.detach(info.fragment);
+                ft.commit();
             }
         }
         tabs.add(info);
@@ -167,24 +167,24 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         String currentTag = getCurrentTabTag();
-        q ft = null;
+        FragmentTransaction ft = null;
         for (TabInfo tab : tabs) {
-            tab.fragment = fragmentManager.Z(tab.tag);
+            tab.fragment = fragmentManager.findFragmentByTag(tab.tag);
             if (tab.fragment != null && !tab.fragment.isDetached()) {
                 if (tab.tag.equals(currentTag)) {
                     lastTab = tab;
                 } else {
                     if (ft == null) {
-                        ft = fragmentManager.j();
+                        ft = fragmentManager.beginTransaction();
                     }
-                    ft.m(tab.fragment);
+                    ft.detach(tab.fragment);
                 }
             }
         }
         attached = true;
         ft = doTabChanged(currentTag, ft);
         if (ft != null) {
-            ft.i();
+            ft.commit();
             fragmentManager.platform.executePendingTransactions();
         }
     }
@@ -198,9 +198,9 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
     @Override
     public void onTabChanged(String tabId) {
         if (attached) {
-            q ft = doTabChanged(tabId, null);
+            FragmentTransaction ft = doTabChanged(tabId, null);
             if (ft != null) {
-                ft.i();
+                ft.commit();
             }
         }
         if (onTabChangeListener != null) {
@@ -208,7 +208,7 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         }
     }
 
-    private q doTabChanged(String tag, q ft) {
+    private FragmentTransaction doTabChanged(String tag, FragmentTransaction ft) {
         TabInfo newTab = null;
         for (TabInfo tab : tabs) {
             if (tab.tag.equals(tag)) {
@@ -219,16 +219,16 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
             return ft;
         }
         if (ft == null) {
-            ft = fragmentManager.j();
+            ft = fragmentManager.beginTransaction();
         }
         if (lastTab != null && lastTab.fragment != null) {
-            ft.m(lastTab.fragment);
+            ft.detach(lastTab.fragment);
         }
         if (newTab.fragment == null) {
             newTab.fragment = Fragment.instantiate(context, newTab.clss.getName(), newTab.args);
-            ft.c(containerId, newTab.fragment, newTab.tag);
+            ft.add(containerId, newTab.fragment, newTab.tag);
         } else {
-            ft.h(newTab.fragment);
+            ft.attach(newTab.fragment);
         }
         lastTab = newTab;
         return ft;

@@ -1,61 +1,89 @@
-// Stand-in for androidx.fragment.app.FragmentTransaction (AndroidX Fragment library): the plain
-// names, on top of the shrunk q.
+// Stand-in for androidx.fragment.app.FragmentTransaction (AndroidX Fragment library). Operations go
+// to a platform android.app.FragmentTransaction with each fragment's platform peer.
 package androidx.fragment.app;
 
-public class FragmentTransaction extends q {
+public class FragmentTransaction {
 
     public static final int TRANSIT_NONE = android.app.FragmentTransaction.TRANSIT_NONE;
     public static final int TRANSIT_FRAGMENT_OPEN = android.app.FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
     public static final int TRANSIT_FRAGMENT_CLOSE = android.app.FragmentTransaction.TRANSIT_FRAGMENT_CLOSE;
     public static final int TRANSIT_FRAGMENT_FADE = android.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE;
 
+    final android.app.FragmentTransaction platform;
+
     FragmentTransaction(android.app.FragmentTransaction platform) {
-        super(platform);
+        this.platform = platform;
     }
 
     public FragmentTransaction add(Fragment fragment, String tag) {
-        return a(fragment, tag);
+        platform.add(fragment.peer(), tag);
+        return this;
     }
 
     public FragmentTransaction add(int containerViewId, Fragment fragment) {
-        return b(containerViewId, fragment);
+        platform.add(containerViewId, fragment.peer());
+        return this;
     }
 
     public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-        return c(containerViewId, fragment, tag);
+        platform.add(containerViewId, fragment.peer(), tag);
+        return this;
     }
 
-    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        return q(containerViewId, fragment);
-    }
-
-    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
-        return r(containerViewId, fragment, tag);
-    }
-
-    public FragmentTransaction remove(Fragment fragment) {
-        return p(fragment);
+    public FragmentTransaction addToBackStack(String name) {
+        platform.addToBackStack(name);
+        return this;
     }
 
     public FragmentTransaction attach(Fragment fragment) {
-        return h(fragment);
+        platform.attach(fragment.peer());
+        return this;
+    }
+
+    public int commit() {
+        return platform.commit();
+    }
+
+    public int commitAllowingStateLoss() {
+        return platform.commitAllowingStateLoss();
+    }
+
+    public void commitNow() {
+        platform.commitNow();
+    }
+
+    public void commitNowAllowingStateLoss() {
+        platform.commitNowAllowingStateLoss();
     }
 
     public FragmentTransaction detach(Fragment fragment) {
-        return m(fragment);
+        platform.detach(fragment.peer());
+        return this;
     }
 
     public FragmentTransaction hide(Fragment fragment) {
-        return o(fragment);
+        platform.hide(fragment.peer());
+        return this;
+    }
+
+    public FragmentTransaction remove(Fragment fragment) {
+        platform.remove(fragment.peer());
+        return this;
+    }
+
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
+        platform.replace(containerViewId, fragment.peer());
+        return this;
+    }
+
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
+        platform.replace(containerViewId, fragment.peer(), tag);
+        return this;
     }
 
     public FragmentTransaction show(Fragment fragment) {
         platform.show(fragment.peer());
         return this;
-    }
-
-    public FragmentTransaction addToBackStack(String name) {
-        return g(name);
     }
 
     public FragmentTransaction setTransition(int transit) {
@@ -77,21 +105,5 @@ public class FragmentTransaction extends q {
 
     public boolean isEmpty() {
         return platform.isEmpty();
-    }
-
-    public int commit() {
-        return i();
-    }
-
-    public int commitAllowingStateLoss() {
-        return j();
-    }
-
-    public void commitNow() {
-        k();
-    }
-
-    public void commitNowAllowingStateLoss() {
-        l();
     }
 }

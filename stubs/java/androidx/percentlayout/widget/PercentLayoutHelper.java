@@ -3,8 +3,6 @@
 // layout_marginTopPercent, layout_marginBottomPercent, as declared in the app's attrs) and, before
 // the parent measures, sets the child's size and margins to those fractions of the parent's
 // size, putting the child's own values back after layout. A value below 0 means "not set".
-// The top and bottom margin fractions keep their shrunk field names d and f, the only names
-// callers use for them.
 package androidx.percentlayout.widget;
 
 import android.content.Context;
@@ -13,34 +11,19 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class PercentLayoutHelper extends a {
+public class PercentLayoutHelper {
 
-    public interface PercentLayoutParams extends a.b_2 {
+    public interface PercentLayoutParams {
         PercentLayoutInfo getPercentLayoutInfo();
-
-        @Override
-        default PercentLayoutInfo a() {
-            return getPercentLayoutInfo();
-        }
     }
 
     public static class PercentLayoutInfo {
         public float widthPercent = -1f;
         public float heightPercent = -1f;
         public float leftMarginPercent = -1f;
-        /** Top margin fraction (shrunk name). */
-        public float d = -1f;
-        /** Bottom margin fraction (shrunk name). */
-        public float f = -1f;
-        /**
-         * Height fraction under its shrunk name; callers set either this or heightPercent. When set
-         * (0 or more) it is the one used.
-         */
-        public float b_4 = -1f;
-        /** Width fraction under its shrunk name; when set (0 or more) it is the one used. */
-        public float a = -1f;
-        /** Right margin fraction (shrunk name). */
-        public float e = -1f;
+        public float topMarginPercent = -1f;
+        public float bottomMarginPercent = -1f;
+        public float rightMarginPercent = -1f;
 
         final ViewGroup.MarginLayoutParams preserved = new ViewGroup.MarginLayoutParams(0, 0);
         boolean applied;
@@ -63,23 +46,21 @@ public class PercentLayoutHelper extends a {
                 if (leftMarginPercent >= 0) {
                     mp.leftMargin = Math.round(widthHint * leftMarginPercent);
                 }
-                if (d >= 0) {
-                    mp.topMargin = Math.round(heightHint * d);
+                if (topMarginPercent >= 0) {
+                    mp.topMargin = Math.round(heightHint * topMarginPercent);
                 }
-                if (f >= 0) {
-                    mp.bottomMargin = Math.round(heightHint * f);
+                if (bottomMarginPercent >= 0) {
+                    mp.bottomMargin = Math.round(heightHint * bottomMarginPercent);
                 }
-                if (e >= 0) {
-                    mp.rightMargin = Math.round(widthHint * e);
+                if (rightMarginPercent >= 0) {
+                    mp.rightMargin = Math.round(widthHint * rightMarginPercent);
                 }
             }
-            float width = a >= 0 ? a : widthPercent;
-            if (width >= 0) {
-                params.width = Math.round(widthHint * width);
+            if (widthPercent >= 0) {
+                params.width = Math.round(widthHint * widthPercent);
             }
-            float height = b_4 >= 0 ? b_4 : heightPercent;
-            if (height >= 0) {
-                params.height = Math.round(heightHint * height);
+            if (heightPercent >= 0) {
+                params.height = Math.round(heightHint * heightPercent);
             }
             applied = true;
         }
@@ -125,8 +106,8 @@ public class PercentLayoutHelper extends a {
         info.widthPercent = fraction(context, attrs, "layout_widthPercent");
         info.heightPercent = fraction(context, attrs, "layout_heightPercent");
         info.leftMarginPercent = fraction(context, attrs, "layout_marginLeftPercent");
-        info.d = fraction(context, attrs, "layout_marginTopPercent");
-        info.f = fraction(context, attrs, "layout_marginBottomPercent");
+        info.topMarginPercent = fraction(context, attrs, "layout_marginTopPercent");
+        info.bottomMarginPercent = fraction(context, attrs, "layout_marginBottomPercent");
         return info;
     }
 

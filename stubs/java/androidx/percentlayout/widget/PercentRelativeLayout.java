@@ -9,20 +9,19 @@ import android.widget.RelativeLayout;
 
 public class PercentRelativeLayout extends RelativeLayout {
 
-    /** Shrunk name of LayoutParams (which extends it); a() is getPercentLayoutInfo(). */
-    public static class a extends RelativeLayout.LayoutParams implements PercentLayoutHelper.PercentLayoutParams {
+    public static class LayoutParams extends RelativeLayout.LayoutParams implements PercentLayoutHelper.PercentLayoutParams {
         PercentLayoutHelper.PercentLayoutInfo percentLayoutInfo;
 
-        public a(Context c, AttributeSet attrs) {
+        public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
             percentLayoutInfo = PercentLayoutHelper.getPercentLayoutInfo(c, attrs);
         }
 
-        public a(int width, int height) {
+        public LayoutParams(int width, int height) {
             super(width, height);
         }
 
-        public a(ViewGroup.LayoutParams source) {
+        public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
         }
 
@@ -32,20 +31,6 @@ public class PercentRelativeLayout extends RelativeLayout {
                 percentLayoutInfo = new PercentLayoutHelper.PercentLayoutInfo();
             }
             return percentLayoutInfo;
-        }
-    }
-
-    public static class LayoutParams extends a {
-        public LayoutParams(Context c, AttributeSet attrs) {
-            super(c, attrs);
-        }
-
-        public LayoutParams(int width, int height) {
-            super(width, height);
-        }
-
-        public LayoutParams(ViewGroup.LayoutParams source) {
-            super(source);
         }
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for androidx.recyclerview.widget.GridLayoutManager (AndroidX RecyclerView): vertical rows
 // of spanCount equal cells; an item takes as many cells as its SpanSizeLookup says and goes to the
-// next row when it does not fit. Shrunk name: a3 = getSpanCount.
+// next row when it does not fit.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -30,11 +30,6 @@ public class GridLayoutManager extends LinearLayoutManager {
 
     public int getSpanCount() {
         return spanCount;
-    }
-
-    /** Shrunk getSpanCount. */
-    public int a3() {
-        return getSpanCount();
     }
 
     public void setSpanCount(int spanCount) {

@@ -1,7 +1,6 @@
 // Stand-in for androidx.recyclerview.widget.LinearLayoutManager (AndroidX RecyclerView): item views
 // one after another, top to bottom (VERTICAL) or left to right (HORIZONTAL), each with its
-// decoration offsets and margins. Shrunk names: E2 = scrollToPositionWithOffset, b2 =
-// findFirstVisibleItemPosition.
+// decoration offsets and margins.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -113,18 +112,8 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         }
     }
 
-    /** Shrunk scrollToPositionWithOffset. */
-    public void E2(int position, int offset) {
-        scrollToPositionWithOffset(position, offset);
-    }
-
     public int findFirstVisibleItemPosition() {
         return recyclerView == null ? RecyclerView.NO_POSITION : recyclerView.firstVisiblePosition();
-    }
-
-    /** Shrunk findFirstVisibleItemPosition. */
-    public int b2() {
-        return findFirstVisibleItemPosition();
     }
 
     public int findLastVisibleItemPosition() {

@@ -1,11 +1,9 @@
-// Stand-in for androidx.recyclerview.widget.RecyclerView (AndroidX RecyclerView), with the shrunk
-// names the first commit uses (Adapter.p = notifyDataSetChanged, h = addItemDecoration, k1 = scrollToPosition, f0 =
-// getChildAdapterPosition, l / b1 = add/removeOnScrollListener; ViewHolder l()/o() = its
-// position). A plain ViewGroup: on every data change it takes a holder for each item from the
-// adapter (reusing the holders of the same view type it had before), binds it and adds its view;
-// the layout manager places the item views one after another (LinearLayoutManager) or in span
-// rows (GridLayoutManager), with the decorations' offsets. Content larger than the view scrolls
-// by dragging and flinging (View scroll position), and scrollToPosition brings an item to the top.
+// Stand-in for androidx.recyclerview.widget.RecyclerView (AndroidX RecyclerView). A plain ViewGroup:
+// on every data change it takes a holder for each item from the adapter (reusing the holders of the
+// same view type it had before), binds it and adds its view; the layout manager places the item
+// views one after another (LinearLayoutManager) or in span rows (GridLayoutManager), with the
+// decorations' offsets. Content larger than the view scrolls by dragging and flinging (View scroll
+// position), and scrollToPosition brings an item to the top.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -54,16 +52,6 @@ public class RecyclerView extends ViewGroup {
         }
 
         public final int getLayoutPosition() {
-            return position;
-        }
-
-        /** Shrunk getLayoutPosition. */
-        public final int l() {
-            return position;
-        }
-
-        /** Shrunk getAdapterPosition. */
-        public final int o() {
             return position;
         }
 
@@ -132,16 +120,6 @@ public class RecyclerView extends ViewGroup {
 
         public final void notifyDataSetChanged() {
             observable.notifyChanged();
-        }
-
-        /** Shrunk notifyDataSetChanged. */
-        public final void p() {
-            notifyDataSetChanged();
-        }
-
-        /** Shrunk notifyItemChanged. */
-        public final void q(int position) {
-            notifyItemChanged(position);
         }
 
         public final void notifyItemChanged(int position) {
@@ -421,11 +399,6 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    /** Shrunk addItemDecoration. */
-    public void h(ItemDecoration decor) {
-        addItemDecoration(decor);
-    }
-
     public void removeItemDecoration(ItemDecoration decor) {
         decorations.remove(decor);
         requestLayout();
@@ -435,18 +408,8 @@ public class RecyclerView extends ViewGroup {
         scrollListeners.add(listener);
     }
 
-    /** Shrunk addOnScrollListener. */
-    public void l(OnScrollListener listener) {
-        addOnScrollListener(listener);
-    }
-
     public void removeOnScrollListener(OnScrollListener listener) {
         scrollListeners.remove(listener);
-    }
-
-    /** Shrunk removeOnScrollListener. */
-    public void b1(OnScrollListener listener) {
-        removeOnScrollListener(listener);
     }
 
     /** The decoration offsets of one item view. */
@@ -473,11 +436,6 @@ public class RecyclerView extends ViewGroup {
     public int getChildAdapterPosition(View child) {
         ViewHolder h = holderByView.get(child);
         return h == null ? NO_POSITION : h.position;
-    }
-
-    /** Shrunk getChildAdapterPosition. */
-    public int f0(View child) {
-        return getChildAdapterPosition(child);
     }
 
     public int getChildLayoutPosition(View child) {
@@ -594,11 +552,6 @@ public class RecyclerView extends ViewGroup {
 
     public void scrollToPosition(int position) {
         scrollToPositionWithOffset(position, 0);
-    }
-
-    /** Shrunk scrollToPosition. */
-    public void k1(int position) {
-        scrollToPosition(position);
     }
 
     void scrollToPositionWithOffset(int position, int offset) {

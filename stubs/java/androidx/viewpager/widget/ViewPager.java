@@ -1,12 +1,11 @@
-// Stand-in for androidx.viewpager.widget.ViewPager (AndroidX ViewPager), with the shrunk names the
-// first commit uses (c = addOnPageChangeListener, K = removeOnPageChangeListener, g =
-// clearOnPageChangeListeners, O = setCurrentItem(int, boolean), listener interface j). A plain
-// ViewGroup: the adapter's pages around the current one (offscreen page limit) are instantiated as
-// children (from the pager's first measure on, again after setAdapter, the current page first, as
-// the library's pager does), each laid out one pager width to the side of the current page, so the current page
+// Stand-in for androidx.viewpager.widget.ViewPager (AndroidX ViewPager). A plain ViewGroup: the
+// adapter's pages around the current one (offscreen page limit) are instantiated as children (from
+// the pager's first measure on, again after setAdapter, the current page first, as the library's
+// pager does), each laid out one pager width to the side of the current page, so the current page
 // fills the pager. Its saved view state keeps the current page (and the adapter's state), which a
-// rebuilt view gets back as the library's pager does. A horizontal drag moves the pages with the finger; letting go past a third of
-// the width (or with a fling) turns to the next or previous page. No scroll animation.
+// rebuilt view gets back as the library's pager does. A horizontal drag moves the pages with the
+// finger; letting go past a third of the width (or with a fling) turns to the next or previous page.
+// No scroll animation.
 package androidx.viewpager.widget;
 
 import android.content.Context;
@@ -29,24 +28,7 @@ public class ViewPager extends ViewGroup {
     public static final int SCROLL_STATE_DRAGGING = 1;
     public static final int SCROLL_STATE_SETTLING = 2;
 
-    /**
-     * Shrunk OnPageChangeListener: d0 = scroll state changed, j0 = page selected, p = scrolled.
-     * Callers implement the shrunk names, the plain ones, or a mix; the pager calls the shrunk
-     * names, which hand on to the plain ones.
-     */
-    public interface j {
-        default void d0(int state) {
-            onPageScrollStateChanged(state);
-        }
-
-        default void j0(int position) {
-            onPageSelected(position);
-        }
-
-        default void p(int position, float positionOffset, int positionOffsetPixels) {
-            onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
-
+    public interface OnPageChangeListener {
         default void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
@@ -55,10 +37,6 @@ public class ViewPager extends ViewGroup {
 
         default void onPageScrollStateChanged(int state) {
         }
-    }
-
-    /** The plain name of j. */
-    public interface OnPageChangeListener extends j {
     }
 
     public static class SimpleOnPageChangeListener implements OnPageChangeListener {
@@ -73,8 +51,8 @@ public class ViewPager extends ViewGroup {
     private final ArrayList<ItemInfo> items = new ArrayList<>();
     private int curItem;
     private int offscreenPageLimit = 1;
-    private final List<j> listeners = new ArrayList<>();
-    private j onPageChangeListener;
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
+    private OnPageChangeListener onPageChangeListener;
     private DataSetObserver observer;
     private int scrollState = SCROLL_STATE_IDLE;
     /** Until its first layout (again after setAdapter) the pager makes no pages but in measure. */
@@ -111,7 +89,7 @@ public class ViewPager extends ViewGroup {
             adapter.unregisterDataSetObserver(observer);
             adapter.startUpdate(this);
             for (ItemInfo ii : items) {
-                adapter.b(this, ii.position, ii.object);
+                adapter.destroyItem(this, ii.position, ii.object);
             }
             adapter.finishUpdate(this);
             items.clear();
@@ -151,12 +129,12 @@ public class ViewPager extends ViewGroup {
     }
 
     void dataSetChanged() {
-        int count = adapter.e();
+        int count = adapter.getCount();
         boolean updating = false;
         int newCurItem = curItem;
         for (int i = 0; i < items.size(); i++) {
             ItemInfo ii = items.get(i);
-            int newPos = adapter.f(ii.object);
+            int newPos = adapter.getItemPosition(ii.object);
             if (newPos == PagerAdapter.POSITION_UNCHANGED) {
                 continue;
             }
@@ -167,7 +145,7 @@ public class ViewPager extends ViewGroup {
             if (newPos == PagerAdapter.POSITION_NONE) {
                 items.remove(i);
                 i--;
-                adapter.b(this, ii.position, ii.object);
+                adapter.destroyItem(this, ii.position, ii.object);
                 if (curItem == ii.position) {
                     newCurItem = Math.max(0, Math.min(curItem, count - 1));
                 }
@@ -193,7 +171,7 @@ public class ViewPager extends ViewGroup {
         if (adapter == null || (firstLayout && !measuring)) {
             return;
         }
-        int count = adapter.e();
+        int count = adapter.getCount();
         adapter.startUpdate(this);
         int start = Math.max(0, curItem - offscreenPageLimit);
         int end = Math.min(count - 1, curItem + offscreenPageLimit);
@@ -201,7 +179,7 @@ public class ViewPager extends ViewGroup {
             ItemInfo ii = items.get(i);
             if (ii.position < start || ii.position > end || ii.position >= count) {
                 items.remove(i);
-                adapter.b(this, ii.position, ii.object);
+                adapter.destroyItem(this, ii.position, ii.object);
             }
         }
         // the current page first, then the others, as the library's pager adds them
@@ -210,12 +188,12 @@ public class ViewPager extends ViewGroup {
             if (infoForPosition(pos) == null) {
                 ItemInfo ii = new ItemInfo();
                 ii.position = pos;
-                ii.object = adapter.i(this, pos);
+                ii.object = adapter.instantiateItem(this, pos);
                 items.add(ii);
             }
         }
         ItemInfo cur = infoForPosition(curItem);
-        adapter.p(this, curItem, cur != null ? cur.object : null);
+        adapter.setPrimaryItem(this, curItem, cur != null ? cur.object : null);
         adapter.finishUpdate(this);
         requestLayout();
         invalidate();
@@ -235,7 +213,7 @@ public class ViewPager extends ViewGroup {
             return null;
         }
         for (ItemInfo ii : items) {
-            if (adapter.j(child, ii.object)) {
+            if (adapter.isViewFromObject(child, ii.object)) {
                 return ii;
             }
         }
@@ -253,10 +231,10 @@ public class ViewPager extends ViewGroup {
     }
 
     public void setCurrentItem(int item, boolean smoothScroll) {
-        if (adapter == null || adapter.e() <= 0) {
+        if (adapter == null || adapter.getCount() <= 0) {
             return;
         }
-        int count = adapter.e();
+        int count = adapter.getCount();
         item = Math.max(0, Math.min(item, count - 1));
         boolean changed = item != curItem;
         curItem = item;
@@ -264,20 +242,15 @@ public class ViewPager extends ViewGroup {
         // A page change settles onto the new page and then comes to rest, as the scroll does
         if (changed) {
             setScrollState(SCROLL_STATE_SETTLING);
-            for (j l : new ArrayList<>(listeners)) {
-                l.j0(item);
+            for (OnPageChangeListener l : new ArrayList<>(listeners)) {
+                l.onPageSelected(item);
             }
             if (onPageChangeListener != null) {
-                onPageChangeListener.j0(item);
+                onPageChangeListener.onPageSelected(item);
             }
         }
         dispatchScrolled(item, 0f, 0);
         setScrollState(SCROLL_STATE_IDLE);
-    }
-
-    /** Shrunk setCurrentItem(int, boolean). */
-    public void O(int item, boolean smoothScroll) {
-        setCurrentItem(item, smoothScroll);
     }
 
     public int getOffscreenPageLimit() {
@@ -365,43 +338,28 @@ public class ViewPager extends ViewGroup {
 
     // ---- listeners ----------------------------------------------------------------------------
 
-    public void addOnPageChangeListener(j listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
-    /** Shrunk addOnPageChangeListener. */
-    public void c(j listener) {
-        addOnPageChangeListener(listener);
-    }
-
-    public void removeOnPageChangeListener(j listener) {
+    public void removeOnPageChangeListener(OnPageChangeListener listener) {
         listeners.remove(listener);
-    }
-
-    /** Shrunk removeOnPageChangeListener. */
-    public void K(j listener) {
-        removeOnPageChangeListener(listener);
     }
 
     public void clearOnPageChangeListeners() {
         listeners.clear();
     }
 
-    /** Shrunk clearOnPageChangeListeners. */
-    public void g() {
-        clearOnPageChangeListeners();
-    }
-
-    public void setOnPageChangeListener(j listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         onPageChangeListener = listener;
     }
 
     private void dispatchScrolled(int position, float offset, int offsetPixels) {
-        for (j l : new ArrayList<>(listeners)) {
-            l.p(position, offset, offsetPixels);
+        for (OnPageChangeListener l : new ArrayList<>(listeners)) {
+            l.onPageScrolled(position, offset, offsetPixels);
         }
         if (onPageChangeListener != null) {
-            onPageChangeListener.p(position, offset, offsetPixels);
+            onPageChangeListener.onPageScrolled(position, offset, offsetPixels);
         }
     }
 
@@ -410,11 +368,11 @@ public class ViewPager extends ViewGroup {
             return;
         }
         scrollState = state;
-        for (j l : new ArrayList<>(listeners)) {
-            l.d0(state);
+        for (OnPageChangeListener l : new ArrayList<>(listeners)) {
+            l.onPageScrollStateChanged(state);
         }
         if (onPageChangeListener != null) {
-            onPageChangeListener.d0(state);
+            onPageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
@@ -494,7 +452,7 @@ public class ViewPager extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (adapter == null || adapter.e() == 0) {
+        if (adapter == null || adapter.getCount() == 0) {
             return false;
         }
         if (velocityTracker == null) {
@@ -517,7 +475,7 @@ public class ViewPager extends ViewGroup {
                     lastX = ev.getX();
                     dragOffset = (int) (lastX - downX);
                     int width = Math.max(1, getWidth());
-                    int count = adapter.e();
+                    int count = adapter.getCount();
                     // No pulling past the first or last page.
                     if (curItem == 0 && dragOffset > 0 || curItem == count - 1 && dragOffset < 0) {
                         dragOffset = 0;
@@ -560,7 +518,7 @@ public class ViewPager extends ViewGroup {
         if (adapter == null) {
             return false;
         }
-        return dx < 0 ? curItem < adapter.e() - 1 : curItem > 0;
+        return dx < 0 ? curItem < adapter.getCount() - 1 : curItem > 0;
     }
 
     private void startDrag(MotionEvent ev) {

@@ -43,14 +43,14 @@ public class DormeNiaBaseFragment extends VoteBaseFragment {
     protected TDCC005Data detailData;
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         voteMatters = voteData;
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         if (rootView != null) {
             accountNameView = (TextView) rootView.findViewById(ViewIds.tv_vote_account_name);
             accountNoView = (TextView) rootView.findViewById(ViewIds.tv_vote_account_no);
@@ -85,7 +85,7 @@ public class DormeNiaBaseFragment extends VoteBaseFragment {
         supervisorData = data.getSupervisor();
         directorVote = data.getDirectorVote();
         supervisorVote = data.getSupervisorVote();
-        voteData.fill(data, P0() != null && P0().getBoolean("FIX", false));
+        voteData.fill(data, getArguments() != null && getArguments().getBoolean("FIX", false));
         duplicateText = data.getDuplicateText();
     }
 
@@ -153,7 +153,7 @@ public class DormeNiaBaseFragment extends VoteBaseFragment {
         if (options == null) {
             return;
         }
-        Bundle args = P0();
+        Bundle args = getArguments();
         boolean query = args == null || (!args.getBoolean("FIX", false) && !args.getBoolean("DELETE", false));
         options.setVisibility(query ? View.VISIBLE : View.GONE);
         rootView.findViewById(ViewIds.btn_vote_fix).setOnClickListener(new View.OnClickListener() {
@@ -177,8 +177,8 @@ public class DormeNiaBaseFragment extends VoteBaseFragment {
         bundle.putString("ACCOUNT_NO", accountNo);
         bundle.putBoolean(mode, true);
         DormeNiaDetailFragment page = new DormeNiaDetailFragment();
-        page.R2(bundle);
-        W0().j().r(Y0(), page, "VoteMainDetail" + mode).g(null).i();
+        page.setArguments(bundle);
+        getFragmentManager().beginTransaction().replace(getId(), page, "VoteMainDetail" + mode).addToBackStack(null).commit();
     }
 
     /** One text row per agenda item, with the vote cast on it. */

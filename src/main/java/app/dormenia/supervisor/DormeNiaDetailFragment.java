@@ -43,15 +43,15 @@ public class DormeNiaDetailFragment extends DormeNiaBaseFragment {
     private boolean fixMode = false;
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        if (P0() != null) {
-           stockId = P0().getString("STOCK_ID");
-            meetingDate = P0().getString("MEETING_DATE");
-            accountNo = P0().getString("ACCOUNT_NO");
-            deleteMode = P0().getBoolean("DELETE", false);
-            fixMode = P0().getBoolean("FIX", false);
+    public void onCreate(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+           stockId = getArguments().getString("STOCK_ID");
+            meetingDate = getArguments().getString("MEETING_DATE");
+            accountNo = getArguments().getString("ACCOUNT_NO");
+            deleteMode = getArguments().getBoolean("DELETE", false);
+            fixMode = getArguments().getBoolean("FIX", false);
         }
-        super.M1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -119,12 +119,12 @@ public class DormeNiaDetailFragment extends DormeNiaBaseFragment {
             Bundle extra = createArguments(true);
             Fragment fragment;
             fragment = new VoteSubmitFragment();
-            fragment.R2(extra);
+            fragment.setArguments(extra);
 
-            FragmentTransaction supportFragmentManager = W0().j();
-            supportFragmentManager.r(Y0(), fragment, "VoteMainDetailVote");
+            FragmentTransaction supportFragmentManager = getFragmentManager().beginTransaction();
+            supportFragmentManager.replace(getId(), fragment, "VoteMainDetailVote");
             supportFragmentManager.addToBackStack("VoteMainDetailVote");
-            supportFragmentManager.i();
+            supportFragmentManager.commit();
         }
     };
 

@@ -18,9 +18,9 @@ import org.json.JSONArray;
 public class NewsAdapter extends VoteBaseFragment {
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.elec_vote_other, container, false);
-        super.Q1(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         setHeaderTitle("其他議案");
         setupHeader(true, true);
         showVoteTitle();

@@ -109,10 +109,10 @@ public class SupervisorVoteFragment extends VoteBaseFragment implements View.OnC
                 .findViewById(ViewIds.btn_choice);
         if (checkedCount >= voteRows.size()) {
             selectAllState = false;
-            allChoice.setText(f1().getText(StringRes.vote_all_cancel));
+            allChoice.setText(getResources().getText(StringRes.vote_all_cancel));
         } else {
             selectAllState = true;
-            allChoice.setText(f1().getText(StringRes.vote_all_choice));
+            allChoice.setText(getResources().getText(StringRes.vote_all_choice));
         }
     }
 
@@ -152,10 +152,10 @@ public class SupervisorVoteFragment extends VoteBaseFragment implements View.OnC
                 .findViewById(ViewIds.btn_choice);
         if (filledCount >= voteRows.size()) {
             selectAllState = false;
-            allChoice.setText(f1().getText(StringRes.vote_all_cancel));
+            allChoice.setText(getResources().getText(StringRes.vote_all_cancel));
         } else {
             selectAllState = true;
-            allChoice.setText(f1().getText(StringRes.vote_all_choice));
+            allChoice.setText(getResources().getText(StringRes.vote_all_choice));
         }
     }
 
@@ -364,10 +364,10 @@ public class SupervisorVoteFragment extends VoteBaseFragment implements View.OnC
         if (selectAllState) {
             selectAllState = false;
 
-            allChoice.setText(f1().getText(StringRes.vote_all_cancel));
+            allChoice.setText(getResources().getText(StringRes.vote_all_cancel));
         } else {
             selectAllState = true;
-            allChoice.setText(f1().getText(StringRes.vote_all_choice));
+            allChoice.setText(getResources().getText(StringRes.vote_all_choice));
         }
     }
 
@@ -560,7 +560,7 @@ public class SupervisorVoteFragment extends VoteBaseFragment implements View.OnC
                 titleText.indexOf("席")};
         builderTitle
                 .setSpan(
-                        new ForegroundColorSpan(f1().getColor(ColorRes.weight_votes_color)),
+                        new ForegroundColorSpan(getResources().getColor(ColorRes.weight_votes_color)),
                         spans[0], spans[1],
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         return builderTitle;
@@ -621,16 +621,16 @@ public class SupervisorVoteFragment extends VoteBaseFragment implements View.OnC
     private void openConfirmPage() {
         if (voteData.getJSONOther() != null) {
             NewsAdapter otherPage = new NewsAdapter();
-            FragmentTransaction transaction = W0().j();
-            transaction.r(Y0(), otherPage, "VoteMainDetailVoteOther");
-            transaction.g(null);
-            transaction.i();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(getId(), otherPage, "VoteMainDetailVoteOther");
+            transaction.addToBackStack(null);
+            transaction.commit();
         } else {
             VoteConfirmFragment confirmPage = new VoteConfirmFragment();
-            FragmentTransaction transaction = W0().j();
-            transaction.r(Y0(), confirmPage, "VoteMainDetailConfirm");
-            transaction.g(null);
-            transaction.i();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(getId(), confirmPage, "VoteMainDetailConfirm");
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
@@ -727,8 +727,8 @@ public class SupervisorVoteFragment extends VoteBaseFragment implements View.OnC
      * row building read all three.
      */
     @Override
-    public void M1(Bundle Bundle) {
-        super.M1(Bundle);
+    public void onCreate(Bundle Bundle) {
+        super.onCreate(Bundle);
         isFix = voteData.isFix();
         weightedVotes = voteData.getWeightedVotes();
         supervisorJson = voteData
@@ -741,12 +741,12 @@ public class SupervisorVoteFragment extends VoteBaseFragment implements View.OnC
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle Bundle) {
 
         rootView = inflater.inflate(LayoutRes.elec_vote_vote_matters,
                 container, false);
-        super.Q1(inflater, container, Bundle);
+        super.onCreateView(inflater, container, Bundle);
         setupHeader(true, true);
         setRightButton(false, null);
         setHeaderTitle(ACCInfo.translate("DORMENIA_SUPERVISORS_ELECTIONS_TEXT"));
@@ -793,8 +793,8 @@ public class SupervisorVoteFragment extends VoteBaseFragment implements View.OnC
      * user's edits alone.
      */
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         if (hasSavedCandidates) {
             hasSavedCandidates = false;
             restoreVotesByCode();

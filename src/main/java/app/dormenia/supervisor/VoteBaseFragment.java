@@ -72,16 +72,16 @@ public class VoteBaseFragment extends Fragment {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void I1(Activity activity) {
-        super.I1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (activity == null) {
-            activity = K0();
+            activity = getActivity();
         }
         voteData = VoteData.getInstance();
         if (activity != null) {
@@ -91,7 +91,7 @@ public class VoteBaseFragment extends Fragment {
 
     /** Subclasses inflate rootView first; this finds the header of it and returns it. */
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             return null;
         }
@@ -208,8 +208,8 @@ public class VoteBaseFragment extends Fragment {
     }
 
     public void goBack() {
-        if (W0() != null && W0().e0() > 0) {
-            W0().H0();
+        if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
         } else if (activity instanceof IFunction) {
             ((IFunction) activity).goBack();
         } else if (activity != null) {
@@ -227,8 +227,8 @@ public class VoteBaseFragment extends Fragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         dismissProgress();
     }
 
@@ -273,7 +273,7 @@ public class VoteBaseFragment extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (v1()) {
+                if (isAdded()) {
                     onRSFinish(rs);
                 }
             }
@@ -291,7 +291,7 @@ public class VoteBaseFragment extends Fragment {
     /** The next page once the votes of this page are accepted: the confirmation. */
     protected void onContinue() {
         VoteConfirmFragment confirmPage = new VoteConfirmFragment();
-        W0().j().r(Y0(), confirmPage, "VoteMainDetailConfirm").g(null).i();
+        getFragmentManager().beginTransaction().replace(getId(), confirmPage, "VoteMainDetailConfirm").addToBackStack(null).commit();
     }
 
     /** Weights must add up to the available total only for the election kinds the service knows. */

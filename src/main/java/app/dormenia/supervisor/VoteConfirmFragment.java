@@ -31,9 +31,9 @@ public class VoteConfirmFragment extends VoteBaseFragment {
     private TextView contentText;
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.elec_vote_confirm, container, false);
-        super.Q1(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         setHeaderTitle("確認投票");
         setupHeader(true, true);
         voteTitleText = (TextView) rootView.findViewById(ViewIds.tv_vote_title_text);

@@ -29,20 +29,20 @@ public class VoteSubmitFragment extends DormeNiaBaseFragment {
     static final String[] VOTE_DESCS = {"承認", "反對", "棄權"};
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        if (P0() != null) {
-            stockId = P0().getString("STOCK_ID", "");
-            meetingDate = P0().getString("MEETING_DATE", "");
-            accountNo = P0().getString("ACCOUNT_NO", "");
+    public void onCreate(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            stockId = getArguments().getString("STOCK_ID", "");
+            meetingDate = getArguments().getString("MEETING_DATE", "");
+            accountNo = getArguments().getString("ACCOUNT_NO", "");
         }
-        super.M1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.elec_vote_main_detail, container, false);
-        super.Q1(inflater, container, savedInstanceState);
-        setHeaderTitle(P0() != null && P0().getBoolean("FIX", false) ? "修改投票" : "投票");
+        super.onCreateView(inflater, container, savedInstanceState);
+        setHeaderTitle(getArguments() != null && getArguments().getBoolean("FIX", false) ? "修改投票" : "投票");
         initHeader();
         rootView.findViewById(ViewIds.layout_vote_select).setVisibility(View.GONE);
         showConfirmButton(false, null);
@@ -120,7 +120,7 @@ public class VoteSubmitFragment extends DormeNiaBaseFragment {
     private void goNext() {
         if (voteData.getJSONObjectSupervisor() != null) {
             SupervisorVoteFragment page = new SupervisorVoteFragment();
-            W0().j().r(Y0(), page, "VoteMainDetailSupervisor").g(null).i();
+            getFragmentManager().beginTransaction().replace(getId(), page, "VoteMainDetailSupervisor").addToBackStack(null).commit();
         } else {
             onContinue();
         }

@@ -40,10 +40,10 @@ public class ActionMenuFragment extends TvListFragment{
 		// A missing MARKET_INFO_TITLE entry leaves the title empty instead of null.
 		text.setText(textProperties.getProperty("MARKET_INFO_TITLE", ""));
 
-		getActionBar().z(true);
-		getActionBar().A(false);
-		getActionBar().u(null);
-		getActionBar().v(view);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(view);
 
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}

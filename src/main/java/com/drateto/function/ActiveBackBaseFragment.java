@@ -205,8 +205,8 @@ public abstract class ActiveBackBaseFragment extends BaseFragment {
 		actionbarTitle.setGravity(Gravity.CENTER);
 		actionbarTitle.setText(pageTitle);
 		
-		getActionBar().y(16);
-		getActionBar().v(actionBarView);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBarView);
 		
 		// [ 主布局 ]
 		contentView = inflater.inflate(LayoutIds.fragment_active_back, container, false);
@@ -690,7 +690,7 @@ public abstract class ActiveBackBaseFragment extends BaseFragment {
 					
 					// With nothing changed, Back calls W0().H0() without asking. Finish only shows
 					// the success toast and writes nothing.
-					W0().H0();
+					getFragmentManager().popBackStack();
 					
 				} else {
 					
@@ -732,7 +732,7 @@ public abstract class ActiveBackBaseFragment extends BaseFragment {
 
 					// 儲存
 					saveSettings(false);
-					W0().H0();
+					getFragmentManager().popBackStack();
 					
 				}
 				
@@ -742,7 +742,7 @@ public abstract class ActiveBackBaseFragment extends BaseFragment {
 				public void onClick(DialogInterface dialog, int which) {
 
 					dialog.dismiss();
-					W0().H0();
+					getFragmentManager().popBackStack();
 					
 				}
 				

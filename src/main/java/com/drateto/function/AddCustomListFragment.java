@@ -437,9 +437,9 @@ public class AddCustomListFragment extends BaseFragment
         clickable = true;
 
         // 改變ActionBar預設設定
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
 
         // 自訂ActionBar
         View v = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
@@ -542,7 +542,7 @@ public class AddCustomListFragment extends BaseFragment
             }
         });
         
-        getActionBar().v(v);
+        getActionBar().setCustomView(v);
 
         View view = inflater.inflate(R.layout.fragment_add_custom_list, container, false);
 

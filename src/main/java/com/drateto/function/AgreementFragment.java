@@ -187,8 +187,8 @@ public class AgreementFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActionBar().F();
-        getActionBar().y(16);
+        getActionBar().show();
+        getActionBar().setDisplayOptions(16);
         actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
         actionBarView.setBackgroundResource(DrawableRes.background_black);
         if (isDeclaration) {
@@ -204,7 +204,7 @@ public class AgreementFragment extends BaseFragment {
         // the hardware back key, and both exit the app.
         leftBtn.setVisibility(View.INVISIBLE);
 
-        getActionBar().v(actionBarView);
+        getActionBar().setCustomView(actionBarView);
 
         if (isDeclaration) {
             contentView = inflater.inflate(LayoutIds.fragment_rule_confirm, container, false);

@@ -48,8 +48,8 @@ public class AlertConditionFragment extends BaseFragment {
     private final ArrayList<ArrayList<Item>> groups = new ArrayList<ArrayList<Item>>();
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Set<String> existing = new HashSet<String>();
         Object data = config == null ? null : config.getSerializable("AlertConditionData");
         if (data instanceof ArrayList) {
@@ -112,8 +112,8 @@ public class AlertConditionFragment extends BaseFragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         ScrollView scroll = new ScrollView(activity);
         scroll.setBackgroundColor(Color.BLACK);
         LinearLayout list = new LinearLayout(activity);

@@ -1079,9 +1079,9 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 	}
 
 	@Override
-	public void G1(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 
-		super.G1(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		applySelectedCondition();
 		resultIntent = null;
@@ -1090,7 +1090,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 			if (GlobalConfig.buildNumber == 3 && config.getBoolean("Medium")) {
 				Intent intent = new Intent();
 				intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-				c1().onActivityResult(1, 0, intent);
+				getParentFragment().onActivityResult(1, 0, intent);
 			}
 		}
 	}
@@ -1126,9 +1126,9 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.M1(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		if(savedInstanceState == null) {
 			existingKeys = new Bundle();
@@ -1230,9 +1230,9 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 			}
 		}
 		else {
-			getActionBar().z(true);
-			getActionBar().A(false);
-			getActionBar().u(null);
+			getActionBar().setDisplayShowCustomEnabled(true);
+			getActionBar().setDisplayShowHomeEnabled(false);
+			getActionBar().setBackgroundDrawable(null);
 			actionBarView = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 			((TextView) actionBarView.findViewById(R.id.text)).setText(stkItem12.name);
 			Button backButton = (Button) actionBarView.findViewById(R.id.left);
@@ -1246,7 +1246,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 					FunctionUtil.hideKeyboard(activity, v);
 				}
 			});
-			getActionBar().v(actionBarView);
+			getActionBar().setCustomView(actionBarView);
 			isShowPanelOpen = true;
 			isAddPanelOpen = true;
 		}
@@ -1569,8 +1569,8 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 	}
 
 	@Override
-	public void T1() {
-		super.T1();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		if(!composite) {
 			NetworkManager.getInstance().removePushListener(pushCallback);
@@ -1584,9 +1584,9 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 	}
 
 	@Override
-	public void U1() {
+	public void onDetach() {
 
-		super.U1();
+		super.onDetach();
 	}
 
 	@Override
@@ -1612,9 +1612,9 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 	}
 
 	@Override
-	public void h2() {
+	public void onResume() {
 
-		super.h2();
+		super.onResume();
 
 		if(!composite) {
 			if(NetworkManager.getInstance().isConnect(PublishTelegram.getInstance().getServerName(stkItem12.code, true))) {
@@ -1625,9 +1625,9 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 	}
 
 	@Override
-	public void i2(Bundle savedInstanceState) {
+	public void onSaveInstanceState(Bundle savedInstanceState) {
 
-		super.i2(savedInstanceState);
+		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putBoolean("IsOpen", isShowPanelOpen);
 		savedInstanceState.putBoolean("IsOpenAdd", isAddPanelOpen);
 
@@ -1642,9 +1642,9 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 
 			if (GlobalConfig.buildNumber == 3) {
 				if (config.getBoolean("Simple"))
-					c1().onActivityResult(100, config.getInt("Area"), null);
+					getParentFragment().onActivityResult(100, config.getInt("Area"), null);
 				else
-					c1().onActivityResult(101, 0, null);
+					getParentFragment().onActivityResult(101, 0, null);
 			} else {
 				String frameName = config.getString("FRAME");
 				if(frameName == null) {

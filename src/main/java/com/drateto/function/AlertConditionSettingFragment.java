@@ -428,13 +428,13 @@ public class AlertConditionSettingFragment extends BaseFragment {
 
 			TextView tvNumber = (TextView) convertView.findViewById(IdRes.number);
 			tvNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, stockNameTextSize));
-			tvNumber.setTextColor(f1().getColor(ColorRes.white));
+			tvNumber.setTextColor(getResources().getColor(ColorRes.white));
 			tvNumber.setText((position + 1) + ".");
 
 			// stock name
 			final TextView stkName = (TextView) convertView.findViewById(IdRes.stk_name);
 			stkName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, stockNameTextSize));
-			stkName.setTextColor(f1().getColor(ColorRes.white));
+			stkName.setTextColor(getResources().getColor(ColorRes.white));
 
 			if (isStockRow) {
 				stkName.setText(model.stockItems.get(position).nameLines == null ? model.names.get(position) : model.stockItems.get(position).nameLines[0] + "\n" + model.stockItems.get(position).nameLines[1]);
@@ -908,18 +908,18 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		    public void onTimeout() {
 		    }
 		});
-		if(returnCode<0) ToastUtil.show(R0(), FunctionUtil.getErrorText(R0(), returnCode));
+		if(returnCode<0) ToastUtil.show(getContext(), FunctionUtil.getErrorText(getContext(), returnCode));
 	    }
 
 	@Override
-	public void I1(Activity mainActivity) {
+	public void onAttach(Activity mainActivity) {
 
-		super.I1(mainActivity);
+		super.onAttach(mainActivity);
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		screenWidth = (int) ViewUtil.getScreenWidth(activity);
 		textProperties = PropertyLoader.getMessageProperties(activity);
 		configProperties = PropertyLoader.getConfigProperties(activity);
@@ -1341,7 +1341,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		// layout for 加入警示、最新消息、推播通知、全部刪除
 		LinearLayout buttonLayout = (LinearLayout) middleFrameLayout.findViewById(IdRes.include_alert_setting);
 
-		int navigationBarheight = getActionBar().k();
+		int navigationBarheight = getActionBar().getHeight();
 		ViewGroup.LayoutParams params = buttonLayout.getLayoutParams();
 		params.height = navigationBarheight;
 		buttonLayout.setLayoutParams(params);
@@ -1388,9 +1388,9 @@ public class AlertConditionSettingFragment extends BaseFragment {
 	}
 
 	@Override
-	public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		pendingListener = true;
-		super.Q1(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		host.setCustomActionBarEnabled(true);
 		actionBarView = inflater.inflate(LayoutIds.actionbar_alert_condition_setting, container, false);
@@ -1401,7 +1401,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 				saveNotificationSettings();
 				currentCommand = -999;
 				host.hideProgress();
-				W0().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 
@@ -1419,8 +1419,8 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		setupPushSwitch(actionBarRightLayout);
 
 		// show the custom action bar view
-		getActionBar().y(16);
-		getActionBar().v(actionBarView);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBarView);
 
 		if (configProperties.containsKey("OPEN_OSF_ALERT")) {
 			if (PropertyLoader.getConfigProperties(activity).getProperty("OPEN_OSF_ALERT").equals("")) {
@@ -1445,15 +1445,15 @@ public class AlertConditionSettingFragment extends BaseFragment {
 	}
 
 	@Override
-	public void i2(Bundle data) {
+	public void onSaveInstanceState(Bundle data) {
 
-		super.i2(data);
+		super.onSaveInstanceState(data);
 	}
 
 	@Override
-	public void T1() {
+	public void onDestroyView() {
 
-		super.T1();
+		super.onDestroyView();
 
 		PreferenceStore preferenceStore = new PreferenceStore(activity);
 		preferenceStore.load();
@@ -1464,15 +1464,15 @@ public class AlertConditionSettingFragment extends BaseFragment {
 	}
 
 	@Override
-	public void U1() {
+	public void onDetach() {
 
-		super.U1();
+		super.onDetach();
 	}
 
 	@Override
-	public void h2() {
+	public void onResume() {
 
-		super.h2();
+		super.onResume();
 
 		if (NetworkManager.getInstance().isConnected("")) {
 			loadConditionTable();
@@ -1486,7 +1486,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			FunctionUtil.resetAlertState(activity);
 			currentCommand = -999;
-			W0().H0();
+			getFragmentManager().popBackStack();
 		}
 
 		host.hideProgress();

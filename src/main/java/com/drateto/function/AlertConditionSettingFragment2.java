@@ -369,7 +369,7 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
             TextView stockName = (TextView) itemView.findViewById(IdRes.stk_name);
             // The numbered name, such as "1.name" for the first row, is fitted into three fifths
             // of the screen width.
-            ViewUtil.setStyledText(stockName, (position + 1) + "." + ((String) this.stockNames.get(position)), (AlertConditionSettingFragment2.this.screenWidth * 3) / 5, ViewUtil.getDimensionSize(AlertConditionSettingFragment2.this.activity, AlertConditionSettingFragment2.this.stkNameTextSize), AlertConditionSettingFragment2.this.f1().getColor(ColorRes.white));
+            ViewUtil.setStyledText(stockName, (position + 1) + "." + ((String) this.stockNames.get(position)), (AlertConditionSettingFragment2.this.screenWidth * 3) / 5, ViewUtil.getDimensionSize(AlertConditionSettingFragment2.this.activity, AlertConditionSettingFragment2.this.stkNameTextSize), AlertConditionSettingFragment2.this.getResources().getColor(ColorRes.white));
             LinearLayout stockNameLayout = (LinearLayout) itemView.findViewById(IdRes.stk_name_layout);
             stockNameLayout.getLayoutParams().height = (int) ViewUtil.getDimensionSize(AlertConditionSettingFragment2.this.activity, 48);
             stockNameLayout.setOnClickListener(new View.OnClickListener() {
@@ -952,7 +952,7 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
         this.listContainer = (LinearLayout) this.middleFrame.findViewById(IdRes.listview_layout);
         LinearLayout tabLayout = (LinearLayout) this.middleFrame.findViewById(IdRes.btn_layout);
         tabLayout.setOrientation(0);
-        tabLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, actionBar().k()));
+        tabLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, actionBar().getHeight()));
         buildTabs(tabLayout);
         selectTab(this.selectedTabId);
         LinearLayout subtitleLayout = (LinearLayout) this.middleFrame.findViewById(IdRes.include_alert_setting);
@@ -1001,7 +1001,7 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
         textView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
         // 17 is Gravity.CENTER.
         textView.setGravity(17);
-        ViewUtil.setStyledText(textView, sb.toString(), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.getDimensionSize(this.activity, this.noItemTextSize), f1().getColor(ColorRes.white));
+        ViewUtil.setStyledText(textView, sb.toString(), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.getDimensionSize(this.activity, this.noItemTextSize), getResources().getColor(ColorRes.white));
         will_show_view.addView(textView, view_param);
         // listContainer is stretched to fill its parent so the whole area responds to taps.
         this.listContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -1055,21 +1055,21 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
                     AlertConditionSettingFragment2.this.saveAlertStatus();
                     AlertConditionSettingFragment2.this.currentCommand = -999;
                     AlertConditionSettingFragment2.this.host.hideProgress();
-                    AlertConditionSettingFragment2.this.W0().H0();
+                    AlertConditionSettingFragment2.this.getFragmentManager().popBackStack();
                 }
             });
             this.rightButton = (Button) this.actionBarView.findViewWithTag("BtnRight");
             this.rightButton.setVisibility(8);
             this.titleView = (TextView) this.actionBarView.findViewWithTag("Text");
         }
-        this.titleView.setTextColor(f1().getColor(ColorRes.white));
+        this.titleView.setTextColor(getResources().getColor(ColorRes.white));
         this.titleView.setText(this.textProperties.getProperty("ALERT_CONDITION_SETTING_TITLE", "警示設定"));
         this.actionBarRightLayout = (LinearLayout) this.actionBarView.findViewWithTag("ActionBarRightLayout");
         addNotificationSwitch(this.actionBarRightLayout);
-        actionBar().z(true);
-        actionBar().A(false);
-        actionBar().u(null);
-        actionBar().v(this.actionBarView);
+        actionBar().setDisplayShowCustomEnabled(true);
+        actionBar().setDisplayShowHomeEnabled(false);
+        actionBar().setBackgroundDrawable(null);
+        actionBar().setCustomView(this.actionBarView);
         // loadDimensions must run first because loadResources sizes the tab arrays from tabCount,
         // and setupViews below needs both.
         loadDimensions();
@@ -1145,8 +1145,8 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
      * Stores the selected tab and the last command so loadResources can restore them.
      */
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         PreferenceStore preferenceStore = new PreferenceStore(this.activity);
         preferenceStore.open();
         preferenceStore.putString("AlertConditionSettingtabID", this.selectedTabId);
@@ -1154,8 +1154,8 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -1186,7 +1186,7 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
             saveAlertStatus();
             FunctionUtil.refreshAlertSwitch(this.activity);
             this.currentCommand = -999;
-            W0().H0();
+            getFragmentManager().popBackStack();
         }
         this.host.hideProgress();
         return true;

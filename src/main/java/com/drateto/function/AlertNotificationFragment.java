@@ -332,7 +332,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                     valueButton.setVisibility(View.GONE);
                     valueInput.setVisibility(View.VISIBLE);
                     PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams)valueInput.getLayoutParams();
-                    params.getPercentLayoutInfo().a = 0.75F;
+                    params.getPercentLayoutInfo().widthPercent = 0.75F;
                     valueInput.setText("");
                     FunctionUtil.hideKeyboard(activity, valueInput);
 
@@ -1476,14 +1476,14 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                         denominatorView.setText("/" + stkItem10.denominator);
                         numeratorInput.setHint(textProperties.getProperty("ALERT_NOTIFICATION_NUMERATOR", ""));
                         valueInput.setHint(textProperties.getProperty("ALERT_NOTIFICATION_INPUT_FRACTION", ""));
-                        params.getPercentLayoutInfo().a = 0.275F;
+                        params.getPercentLayoutInfo().widthPercent = 0.275F;
                     } else {
                         unitLabel.setVisibility(View.VISIBLE);
                         denominatorView.setVisibility(View.GONE);
                         numeratorInput.setVisibility(View.GONE);
                         unitLabel.setText(resultIntent.getStringExtra("ConditionUnit"));
                         valueInput.setHint(textProperties.getProperty("ALERT_NOTIFICATION_INPUT", ""));
-                        params.getPercentLayoutInfo().a = 0.6F;
+                        params.getPercentLayoutInfo().widthPercent = 0.6F;
                     }
                     valueInput.setLayoutParams(params);
                     valueInput.setVisibility(View.VISIBLE);
@@ -1602,7 +1602,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                             }
                             b.putBundle("Config", config);
                             if (composite) {
-                                host.startFunctionForResult(b, 1000, c1());
+                                host.startFunctionForResult(b, 1000, getParentFragment());
                             } else {
                                 host.startFunctionForResult(b, 1000, AlertNotificationFragment.this);
                             }
@@ -1623,7 +1623,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
         valueInput.setHintTextColor(Color.WHITE);
         valueInput.setTextColor(Color.WHITE);
         PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams)valueInput.getLayoutParams();
-        params.getPercentLayoutInfo().e = 0.03F;
+        params.getPercentLayoutInfo().rightMarginPercent = 0.03F;
         if (savedState.containsKey("test")) {
             valueInput.setText(savedState.getString("test"));
         }
@@ -1839,17 +1839,17 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
     }
 
     @Override
-    public void G1(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.G1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
        restoreFromIntent();
        resultCode = 0;
     }
 
     @Override
-    public void H1(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.H1(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1000) {
             this.resultCode = resultCode;
             resultIntent = data;
@@ -1860,13 +1860,13 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
     }
 
     @Override
-    public void I1(Activity activity) {
-        super.I1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         alertDatabase = new AlertDatabase(activity);
 
         conditionBundle = new Bundle();
@@ -1932,7 +1932,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (composite) {
             AppState.ObserverRegistry.addObserver(this, EnumSet.ObserverType.ALERT_NOTIFICATION);
 
@@ -1955,13 +1955,13 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
             host.setMenuVisible(false);
             itemHeight = (int)ViewUtil.dpToPx(activity, 50);
             pendingListener = true;
-            super.Q1(inflater, container, savedInstanceState);
+            super.onCreateView(inflater, container, savedInstanceState);
 
             if(!NetworkManager.getInstance().containsPushListener(pushListener)){
                 NetworkManager.getInstance().addPushListener(pushListener);
             }
 
-            getActionBar().y(16);
+            getActionBar().setDisplayOptions(16);
             actionBarView = inflater.inflate(LayoutRes.actionbar_alert_notification, container, false);
             actionBarTitle = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
             actionBarTitle.setText(stkItem10.name);
@@ -1998,7 +1998,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                 }
             });
 
-            getActionBar().v(actionBarView);
+            getActionBar().setCustomView(actionBarView);
 
             isOpen = true;
             isOpenAdd = true;
@@ -2107,8 +2107,8 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(!composite){
             NetworkManager.getInstance().removePushListener(pushListener);
         }
@@ -2122,8 +2122,8 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -2158,8 +2158,8 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         if (!composite && NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(stkItem10.code, true))) {
             requestItemQuery();
         }
@@ -2172,8 +2172,8 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putBoolean("IsOpen", isOpen);
         outState.putBoolean("IsOpenAdd", isOpenAdd);
@@ -2200,9 +2200,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
         public boolean onDoubleTap(MotionEvent e) {
             if(GlobalConfig.layoutType == 3) {
                 if(config.getBoolean("Simple")) {
-                    c1().H1(100, config.getInt("Area"), null);
+                    getParentFragment().onActivityResult(100, config.getInt("Area"), null);
                 } else {
-                    c1().H1(101, 0, null);
+                    getParentFragment().onActivityResult(101, 0, null);
                 }
             } else {
                 String s = config.getString("FRAME");

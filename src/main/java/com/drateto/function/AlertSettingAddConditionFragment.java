@@ -144,7 +144,7 @@ public class AlertSettingAddConditionFragment extends BaseFragment
                 // Leaving by the action-bar back button discards the remembered search, group and
                 // category state.
                 resetSearchState();
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
         titleView.setTextColor(Color.WHITE);
@@ -156,10 +156,10 @@ public class AlertSettingAddConditionFragment extends BaseFragment
         {
             titleView.setText(textProperties.getProperty("ALERT_SETTING_NEW_ADD_TITLE", "新增商品條件"));
         }
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
         loadMarketSettings();
         rootView = inflater.inflate(R.layout.fragment_alert_add_new_condition_layout, container, false);
         resultContainer = (FrameLayout) rootView.findViewById(R.id.search_result_linearlayout);
@@ -544,7 +544,7 @@ public class AlertSettingAddConditionFragment extends BaseFragment
         case 0x66: // TAB 頁2 自選
             view = LayoutInflater.from(activity).inflate(R.layout.layout_add_new_conditions_search_content, null);
             resultList = (ListView) view.findViewById(R.id.search_result_listview);
-            ViewUtil.setTextFit(((TextView) view.findViewById(R.id.search_function_header)), textProperties.getProperty("CUSTOM_QUOTE_PRICE", "自選報價"), (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, f1().getInteger(R.integer.list_font_size)));
+            ViewUtil.setTextFit(((TextView) view.findViewById(R.id.search_function_header)), textProperties.getProperty("CUSTOM_QUOTE_PRICE", "自選報價"), (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
             backButtons[0x01] = (Button) (view.findViewById(R.id.back_to_former_layer_button));
             backButtons[0x01].setOnClickListener(new View.OnClickListener()
             {
@@ -579,7 +579,7 @@ public class AlertSettingAddConditionFragment extends BaseFragment
         case 0x67: // TAB 頁3 產業
             view = LayoutInflater.from(activity).inflate(R.layout.layout_add_new_conditions_search_content, null);
             resultList = (ListView) view.findViewById(R.id.search_result_listview);
-            ViewUtil.setTextFit(((TextView) view.findViewById(R.id.search_function_header)), textProperties.getProperty("ALERT_SETTING_TYPE_TITLE", "類股報價"), (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, f1().getInteger(R.integer.list_font_size)));
+            ViewUtil.setTextFit(((TextView) view.findViewById(R.id.search_function_header)), textProperties.getProperty("ALERT_SETTING_TYPE_TITLE", "類股報價"), (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
             backButtons[0x02] = (Button) (view.findViewById(R.id.back_to_former_layer_button));
             backButtons[0x02].setOnClickListener(new View.OnClickListener()
             {
@@ -615,7 +615,7 @@ public class AlertSettingAddConditionFragment extends BaseFragment
             resultList = (ListView) view.findViewById(R.id.search_result_listview);
             resultList.setAdapter(adapters[0x03]);
             resultList.setOnItemClickListener(new ConditionItemClickListener(0x68));
-            ViewUtil.setTextFit(((TextView) view.findViewById(R.id.search_function_header)), textProperties.getProperty("RECENT_BROWSE", "最近瀏覽"), (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, f1().getInteger(R.integer.list_font_size)));
+            ViewUtil.setTextFit(((TextView) view.findViewById(R.id.search_function_header)), textProperties.getProperty("RECENT_BROWSE", "最近瀏覽"), (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
             // A null history string means nothing has been stored. The placeholder goes through
             // the handler so the dialog and list update together.
             if(layerStacks[0x03].getHistoryString() == null)

@@ -272,7 +272,7 @@ public class AppExecuteSettingFragment extends BaseFragment {
 									// saveSelection sends its SystemSettingCustom event before
 									// W0().H0() runs.
 									saveSelection();
-									W0().H0();
+									getFragmentManager().popBackStack();
 								}
 							}, 
 							textProperties.getProperty("NO", "否"), 
@@ -280,29 +280,29 @@ public class AppExecuteSettingFragment extends BaseFragment {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									W0().H0();
+									getFragmentManager().popBackStack();
 								}
 							},
 							new DialogInterface.OnCancelListener() {
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									dialog.dismiss();
-									W0().H0();
+									getFragmentManager().popBackStack();
 								}
 							}).show();
 					
 				} else {
-					W0().H0();
+					getFragmentManager().popBackStack();
 				}
 			}
 		});
 		
 		titleView.setText(textProperties.getProperty("APP_EXCUTE_SETTING_TITLE", ""));
 		
-		getActionBar().z(true);
-		getActionBar().A(false);
-		getActionBar().u(null);
-		getActionBar().v(actionBarView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 	}
 	
 	private void buildContent(LayoutInflater inflater, ViewGroup parent) {

@@ -146,7 +146,7 @@ public class AppExecuteSettingFragment2 extends BaseFragment {
                                     arg0.dismiss();
                                     // The save, including its event, runs before the pop.
                                     saveSelection();
-                                    W0().H0();
+                                    getFragmentManager().popBackStack();
                                 }
                             },
                             textProperties.getProperty("NO", "否"),
@@ -154,7 +154,7 @@ public class AppExecuteSettingFragment2 extends BaseFragment {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
                                     arg0.dismiss();
-                                    W0().H0();
+                                    getFragmentManager().popBackStack();
                                 }
                             },
                             new DialogInterface.OnCancelListener() {
@@ -162,23 +162,23 @@ public class AppExecuteSettingFragment2 extends BaseFragment {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     dialog.dismiss();
-                                    W0().H0();
+                                    getFragmentManager().popBackStack();
                                 }
                             })
                             .show();
                 } else {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             }
 
         });
 
         titleText.setText(textProperties.getProperty("APP_EXCUTE_SETTING_TITLE", ""));
-        getActionBar().z(true);
+        getActionBar().setDisplayShowCustomEnabled(true);
 
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
     }
 
     private void setupContentView(LayoutInflater inflater, ViewGroup container) {
@@ -203,8 +203,8 @@ public class AppExecuteSettingFragment2 extends BaseFragment {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -368,8 +368,8 @@ public class AppExecuteSettingFragment2 extends BaseFragment {
         return rootView;
     }
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private class ItemHolder {

@@ -32,7 +32,7 @@ public class ApplyWebFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActionBar().m();
+		getActionBar().hide();
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -85,7 +85,7 @@ public class ApplyWebFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActionBar().m();
+        getActionBar().hide();
 
         rootView = inflater.inflate(LayoutIds.fragment_framelayout_webview, container, false);
         rootView.setBackgroundColor(Color.BLACK);
@@ -98,7 +98,7 @@ public class ApplyWebFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		getActionBar().F();
+		getActionBar().show();
 	}
 
 

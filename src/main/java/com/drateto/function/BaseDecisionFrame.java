@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
-
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
@@ -162,15 +162,15 @@ public abstract class BaseDecisionFrame extends BaseFragment {
         tabStrip.setViewPager(viewPager);
         // Only j0 does work. It calls selectTab with the new position, so paging to a tab also
         // reloads itemCodes and itemLabels.
-        tabStrip.setOnPageChangeListener(new ViewPager.j() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            public void p(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void d0(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
-            public void j0(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
         });
@@ -181,8 +181,8 @@ public abstract class BaseDecisionFrame extends BaseFragment {
     }
 
     @Override
-    public void W1(boolean isVisibleToUser) {
-        super.W1(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // The listener is told after the base class has handled the change.
         if (this.tabListener != null) {
             this.tabListener.onVisibilityChanged(isVisibleToUser);
@@ -253,7 +253,7 @@ public abstract class BaseDecisionFrame extends BaseFragment {
             // Limits text to half the screen width minus 10 dp. If dpToPx(activity, 10) yields 30,
             // a 1080 px screen gives 540 - 30 = 510 px.
             int maxWidth = (int) ((ViewUtil.getScreenWidth(activity) / 2.0f) - ViewUtil.dpToPx(activity, 10));
-            float textSize = ViewUtil.dpToPx(activity, f1().getInteger(DimenRes.list_font_size));
+            float textSize = ViewUtil.dpToPx(activity, getResources().getInteger(DimenRes.list_font_size));
             ViewUtil.setAutoSizeText(textView, ellipsizedText, maxWidth, textSize);
 
             ImageView arrowView = (ImageView) rootView.findViewById(IdRes.arrow);
@@ -273,7 +273,7 @@ public abstract class BaseDecisionFrame extends BaseFragment {
      * The pages are the prebuilt grid views themselves. i adds the view and returns it, j matches
      * by identity, and b removes the same view.
      */
-    private class TabPagerAdapter extends androidx.viewpager.widget.a {
+    private class TabPagerAdapter extends PagerAdapter {
         private ArrayList<String> titles;
         private ArrayList<View> views;
 
@@ -285,27 +285,27 @@ public abstract class BaseDecisionFrame extends BaseFragment {
         /**
          * The page count comes from titles, not from views.
          */
-        public int e() {
+        public int getCount() {
             if (views == null) {
                 return 0;
             }
             return titles.size();
         }
 
-        public boolean j(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
-        public void b(ViewGroup view, int position, Object arg2) {
+        public void destroyItem(ViewGroup view, int position, Object arg2) {
             view.removeView((View) views.get(position));
         }
 
-        public Object i(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView((View) views.get(position), 0);
             return views.get(position);
         }
 
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) titles.get(position);
         }
     }

@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-
+import androidx.fragment.app.FragmentManager;
 import com.drateto.securities.utility.AppLog;
 import app.core.network.FunctionEventCallback;
 import com.drateto.variable.object.PushManager;
@@ -55,7 +55,7 @@ public class BaseFragment extends Fragment implements PageCallback {
     protected IFunction eventManager = null;
     /** host under the name the finance list page calls it. */
     protected IFunction functionCallback = null;
-    private androidx.appcompat.app.a actionBar = null;
+    private ActionBar actionBar = null;
     public Activity activity = null;
     protected Properties configProperties;
     protected Properties textProperties;
@@ -95,8 +95,8 @@ public class BaseFragment extends Fragment implements PageCallback {
     /** The data servers answer the new, shorter telegrams (config NEW_TELEGRAM=Y); read in M1. */
     protected boolean isNewTelegram = false;
 
-    private void configureActionBar(androidx.appcompat.app.a actionBar) {
-        actionBar.B(false);
+    private void configureActionBar(ActionBar actionBar) {
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     @Override
@@ -137,19 +137,19 @@ public class BaseFragment extends Fragment implements PageCallback {
         dispatchEvent("EventManager", eventName, bundle);
     }
 
-    protected void sendEventAt(String eventName, Bundle bundle, int position, androidx.fragment.app.k supportFragmentTransaction) {
+    protected void sendEventAt(String eventName, Bundle bundle, int position, FragmentManager supportFragmentTransaction) {
         sendEventAtPosition(eventName, bundle, false, position, supportFragmentTransaction);
     }
 
-    protected void sendEventAtPosition(String eventName, Bundle bundle, boolean isTab, int position, androidx.fragment.app.k supportFragmentTransaction) {
+    protected void sendEventAtPosition(String eventName, Bundle bundle, boolean isTab, int position, FragmentManager supportFragmentTransaction) {
         dispatchEventToLayout("EventManager", eventName, bundle, position, supportFragmentTransaction);
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (getActionBar() != null) {
-            getActionBar().F();
+            getActionBar().show();
         }
         if (TradeSession.isActive()) {
             Object tradeInfo = TradeInfoDialog.find(this.activity);
@@ -158,7 +158,7 @@ public class BaseFragment extends Fragment implements PageCallback {
                 // The top margin is the toolbar height only while a toolbar exists and is not
                 // gone. Otherwise it is 0.
                 if (!(this.host.getToolbar() == null || this.host.getToolbar().getVisibility() == 8)) {
-                    top = f1().getDimensionPixelSize(DimenIds.toolbar_height);
+                    top = getResources().getDimensionPixelSize(DimenIds.toolbar_height);
                 }
                 TradeInfoDialog.setMargins(this.activity, -1, top, -1, -1);
             }
@@ -175,7 +175,7 @@ public class BaseFragment extends Fragment implements PageCallback {
         this.host.restoreState(bundle);
     }
 
-    protected void dispatchEventToLayout(String functionType, String functionEvent, Bundle config, int layout, androidx.fragment.app.k supportFragmentTransaction) {
+    protected void dispatchEventToLayout(String functionType, String functionEvent, Bundle config, int layout, FragmentManager supportFragmentTransaction) {
         Bundle bundle = new Bundle();
         bundle.putString("FunctionType", functionType);
         bundle.putString("FunctionEvent", functionEvent);
@@ -196,13 +196,13 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     @Override
-    public void I1(Activity activity) {
-        super.I1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
         try {
             // If the activity is not an AppCompatActivity, the cast throws, actionBar stays null,
             // and getActionBar() retries later.
-            androidx.appcompat.app.a actionBar = ((AppCompatActivity) activity).h1();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             this.actionBar = actionBar;
             configureActionBar(actionBar);
         } catch (Exception e) {
@@ -217,8 +217,8 @@ public class BaseFragment extends Fragment implements PageCallback {
         } catch (ClassCastException e2) {
             this.host = null;
         }
-        if (P0() != null) {
-            this.config = P0();
+        if (getArguments() != null) {
+            this.config = getArguments();
         }
         onAttachActivity(activity);
     }
@@ -272,14 +272,14 @@ public class BaseFragment extends Fragment implements PageCallback {
         return this.host;
     }
 
-    protected void dispatchEventToTab(String functionType, String functionEvent, Bundle config, boolean clearSelfShow, int index, androidx.fragment.app.k supportFragmentTransaction) {
+    protected void dispatchEventToTab(String functionType, String functionEvent, Bundle config, boolean clearSelfShow, int index, FragmentManager supportFragmentTransaction) {
         Bundle bundle = new Bundle();
         bundle.putString("FunctionType", functionType);
         bundle.putString("FunctionEvent", functionEvent);
         bundle.putBundle("Config", config);
         if (clearSelfShow) {
             if (supportFragmentTransaction == null) {
-                this.host.commitFragment(bundle, W0(), ResId.root_tab);
+                this.host.commitFragment(bundle, getFragmentManager(), ResId.root_tab);
             } else {
                 this.host.commitFragment(bundle, supportFragmentTransaction, ResId.root_tab);
             }
@@ -355,7 +355,7 @@ public class BaseFragment extends Fragment implements PageCallback {
             // anchor's top. The content then ends at the anchor while the window sits at the
             // screen bottom.
             popupLayout.setPadding(popupLayout.getPaddingLeft(), 0, popupLayout.getPaddingRight(), dm.heightPixels - v.getTop());
-            this.tipsPopup.showAtLocation(q1(), 0, 0, dm.heightPixels);
+            this.tipsPopup.showAtLocation(getView(), 0, 0, dm.heightPixels);
             return;
         }
         this.tipsPopup.showAsDropDown(v, (int) anchorPosX, 0);
@@ -395,16 +395,16 @@ public class BaseFragment extends Fragment implements PageCallback {
             // topRatio is a fraction of screen height. For example, "0.25" on 2000 px gives a
             // bottom padding of 1500 in the upward case, and a y of 500 in the downward case.
             popupLayout.setPadding(popupLayout.getPaddingLeft(), 0, popupLayout.getPaddingRight(), (int) (((double) dm.heightPixels) * (1.0d - Double.parseDouble(topRatio))));
-            this.tipsPopup.showAtLocation(q1(), 0, 0, dm.heightPixels);
+            this.tipsPopup.showAtLocation(getView(), 0, 0, dm.heightPixels);
             return;
         }
-        this.tipsPopup.showAtLocation(q1(), 0, 0, (int) (((double) dm.heightPixels) * Double.parseDouble(topRatio)));
+        this.tipsPopup.showAtLocation(getView(), 0, 0, (int) (((double) dm.heightPixels) * Double.parseDouble(topRatio)));
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
-        S2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         this.rootFragment = this;
         this.configProperties = PropertyLoader.loadConfig(this.activity);
         this.textProperties = PropertyLoader.loadMessages(this.activity);
@@ -422,7 +422,7 @@ public class BaseFragment extends Fragment implements PageCallback {
             }
         } else {
             if (this.activity == null) {
-                this.activity = K0();
+                this.activity = getActivity();
             }
             if (this.rootFragment == null) {
                 this.rootFragment = this;
@@ -468,7 +468,7 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // When pendingListener is set, push registration happens at view creation rather than
         // earlier.
         if (true == this.pendingListener || this.setListener || this.notifySlide) {
@@ -486,8 +486,8 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.isAlive = false;
         this.isDestroyView = true;
         this.viewDestroyed = true;
@@ -498,26 +498,26 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
         this.textProperties = null;
         this.configProperties = null;
     }
 
     @Override
-    public boolean a2(MenuItem item) {
-        return super.a2(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b3(boolean hidden) {
-        super.b3(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         onVisibilityChanged(hidden);
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
         // windowManager is set only by createOverlay, so the overlay is removed only if it was
         // added.
         if (this.windowManager != null) {
@@ -533,8 +533,8 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         AppLog.debug("base, BaseFragment: " + getClass().getSimpleName());
         TradeMeta.refresh();
         onResumeFragment();
@@ -554,8 +554,8 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The item entries are removed from the live config, not a copy, so getConfig() no longer
         // has them afterwards.
         if (this.config != null) {
@@ -592,8 +592,8 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onStart() {
+        super.onStart();
         this.resumed = false;
         reloadOnStart(this.startState);
         onStartFragment(this.startState);
@@ -651,10 +651,10 @@ public class BaseFragment extends Fragment implements PageCallback {
      * page offers it; a tap takes it away.
      */
     protected void showOverlay() {
-        if (!isOverlayEnabled() || !(q1() instanceof android.view.ViewGroup)) {
+        if (!isOverlayEnabled() || !(getView() instanceof android.view.ViewGroup)) {
             return;
         }
-        final android.view.ViewGroup root = (android.view.ViewGroup) q1();
+        final android.view.ViewGroup root = (android.view.ViewGroup) getView();
         if (root.findViewWithTag("TradeOverlay") != null) {
             return;
         }
@@ -811,8 +811,8 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onStop() {
+        super.onStop();
         this.resumed = true;
         onStopSetup();
     }
@@ -856,7 +856,7 @@ public class BaseFragment extends Fragment implements PageCallback {
                 this.tipLines = tipsData.split(",", 2)[1].split("/n");
                 // Deferred with post() so the first popup is built after the current UI work, when
                 // the anchor views have positions.
-                q1().post(new Runnable() {
+                getView().post(new Runnable() {
                     @Override
                     public void run() {
                         BaseFragment.this.showNextTip();
@@ -869,8 +869,8 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     @Override
-    public void l2(View view, Bundle savedInstanceState) {
-        super.l2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.viewCreated = true;
         // Q1 clears these only when a page builds its view through it; a composite MinutePriceFragment does not.
         this.isDestroyView = false;
@@ -920,13 +920,13 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     /** The page that holds this one (a composite page's frame), else the host's current page. */
     protected Fragment getCurrentFragment() {
-        Fragment parent = c1();
+        Fragment parent = getParentFragment();
         return parent != null ? parent : (this.host == null ? null : this.host.getCurrentFragment());
     }
 
     /** The fragment manager of the container this page is shown in (its frame's child manager). */
-    protected androidx.fragment.app.k getContainer() {
-        return W0();
+    protected FragmentManager getContainer() {
+        return getFragmentManager();
     }
 
     public void onFunctionEvent(int event, Bundle config) {
@@ -989,10 +989,10 @@ public class BaseFragment extends Fragment implements PageCallback {
         return FunctionUtil.getErrorMessage(this.activity, code);
     }
 
-    protected androidx.appcompat.app.a getActionBar() {
+    protected ActionBar getActionBar() {
         if (this.actionBar == null) {
             try {
-                androidx.appcompat.app.a actionBar = ((AppCompatActivity) this.activity).h1();
+                ActionBar actionBar = ((AppCompatActivity) this.activity).getSupportActionBar();
                 this.actionBar = actionBar;
                 configureActionBar(actionBar);
             } catch (Exception e) {
@@ -1003,33 +1003,33 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     /** getActionBar() under the name some pages call it by. */
-    protected androidx.appcompat.app.a getCustomActionBar() {
+    protected ActionBar getCustomActionBar() {
         return getActionBar();
     }
 
     /** getActionBar() under the name some pages call it by. */
-    protected androidx.appcompat.app.a getActionBarCompat() {
+    protected ActionBar getActionBarCompat() {
         return getActionBar();
     }
 
     /** getActionBar() under the name some pages call it by. */
-    protected androidx.appcompat.app.a getTitleBar() {
+    protected ActionBar getTitleBar() {
         return getActionBar();
     }
 
     /** getActionBar() under the name some pages call it by. */
-    protected androidx.appcompat.app.a actionBar() {
+    protected ActionBar actionBar() {
         return getActionBar();
     }
 
     /** getActionBar() under the name some pages call it by. */
-    protected androidx.appcompat.app.a getSupportActionBar() {
+    protected ActionBar getSupportActionBar() {
         return getActionBar();
     }
 
     /** W0() under the name some pages call it by. */
-    protected androidx.fragment.app.FragmentManager getHostFragmentManager() {
-        return W0();
+    protected FragmentManager getHostFragmentManager() {
+        return getFragmentManager();
     }
 
     protected void createOverlay() {
@@ -1093,7 +1093,7 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     /** createContentView under the name the diagram pages use; by default the fragment's own view. */
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.Q1(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /** Runs when the page's activity is created, with the page's config. */
@@ -1173,10 +1173,10 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     /** The fragment that hosts this page (its parent fragment, else its target), or this page. */
     public androidx.fragment.app.Fragment getParentFrame() {
-        if (c1() != null) {
-            return c1();
+        if (getParentFragment() != null) {
+            return getParentFragment();
         }
-        return n1() != null ? n1() : this;
+        return getTargetFragment() != null ? getTargetFragment() : this;
     }
 
     /** Reads the page's arguments at creation: from the saved state, else from the config. */
@@ -1231,7 +1231,7 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     /** The page that holds this one (its parent page), or this page when it stands alone. */
     public BaseFragment getOwnerFragment() {
-        return c1() instanceof BaseFragment ? (BaseFragment) c1() : this;
+        return getParentFragment() instanceof BaseFragment ? (BaseFragment) getParentFragment() : this;
     }
 
     /** Hands a result to this page as onActivityResult does (a child page reports to its owner). */
@@ -1241,7 +1241,7 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     /** Whether the user sees the page now: added, not hidden, and meant to be visible. */
     public boolean isShownToUser() {
-        return v1() && !isHidden() && p1();
+        return isAdded() && !isHidden() && getUserVisibleHint();
     }
 
     /** The page's way back under the name the report page uses (popBack). */
@@ -1257,8 +1257,8 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDestroy() {
+        super.onDestroy();
         onDestroyFragment();
     }
 
@@ -1275,7 +1275,7 @@ public class BaseFragment extends Fragment implements PageCallback {
 
     /** The text of an icon string resource (a legend mark such as StringIds.Circle). */
     protected String getIconText(int resId) {
-        return l1(resId);
+        return getString(resId);
     }
 
     /** The host activity's page functions (goBack, ...); the forum pages call it so. */
@@ -1289,7 +1289,7 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     /** getActionBar() under the name the web pages call it by. */
-    protected androidx.appcompat.app.a getCompatActionBar() {
+    protected ActionBar getCompatActionBar() {
         return getActionBar();
     }
 
@@ -1307,8 +1307,8 @@ public class BaseFragment extends Fragment implements PageCallback {
         }
 
         public void goBack() {
-            if (page.W0() != null && page.W0().e0() > 0) {
-                page.W0().H0();
+            if (page.getFragmentManager() != null && page.getFragmentManager().getBackStackEntryCount() > 0) {
+                page.getFragmentManager().popBackStack();
             } else if (page.host != null) {
                 page.host.handleBack();
             }
@@ -1329,17 +1329,17 @@ public class BaseFragment extends Fragment implements PageCallback {
         }
 
         public void close() {
-            if (page.W0() != null && page.W0().e0() > 0) {
-                page.W0().H0();
-            } else if (page.K0() != null) {
-                page.K0().onBackPressed();
+            if (page.getFragmentManager() != null && page.getFragmentManager().getBackStackEntryCount() > 0) {
+                page.getFragmentManager().popBackStack();
+            } else if (page.getActivity() != null) {
+                page.getActivity().onBackPressed();
             }
         }
     }
 
     /** The activity's page functions (go back, open the main page) for this page. */
     protected FunctionHost getFunctionHost() {
-        return new FunctionHost(this.activity, this.host, W0());
+        return new FunctionHost(this.activity, this.host, getFragmentManager());
     }
 
     /** Moves back through the pages of this fragment's manager (part "quotelists"). */
@@ -1436,13 +1436,13 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     /** The page stack this page was opened on (the manager of the host's pages and their back stack). */
-    protected androidx.fragment.app.FragmentManager getPageStack() {
-        return W0();
+    protected FragmentManager getPageStack() {
+        return getFragmentManager();
     }
 
     /** The fragment that holds this page as a part of it (a frame), null for a page of its own. */
     protected Fragment getHostFragment() {
-        return c1();
+        return getParentFragment();
     }
 
     /** The name of the frame this page is shown in ("FRAME" of its config), null outside a frame. */

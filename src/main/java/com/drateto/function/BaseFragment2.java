@@ -10,8 +10,8 @@ public class BaseFragment2 extends BaseFragment {
 
     /** The activity the page is shown in (the main activity), null before it is attached. */
     protected FragmentActivity getHostActivity() {
-        if (K0() != null) {
-            return K0();
+        if (getActivity() != null) {
+            return getActivity();
         }
         return activity instanceof FragmentActivity ? (FragmentActivity) activity : null;
     }

@@ -1859,7 +1859,7 @@ public abstract class BaseOptionTFrame
                                     overY
                             );
                             leftDataLayout.invalidate();
-                            scrollOffsetX = leftScroller.h();
+                            scrollOffsetX = leftScroller.getFinalX();
                         } else if (scrollStartX >= ViewUtil.getScreenWidth(activity) - (isPortrait ? verticalColumnWidth * 2 : horizontalColumnWidth * 3)) {
                             if (debugEnabled)
                                 Log.d("BaseOptionTFrame", "fling 右邊==" + leftDataLayout.getScrollX() + "==" + rightDataLayout.getScrollX());
@@ -1898,7 +1898,7 @@ public abstract class BaseOptionTFrame
                                 Log.d("BaseOptionTFrame", maxScrollColumn * verticalColumnWidth + "===" + overX);
                             }
 
-                            scrollOffsetX = rightScroller.h();
+                            scrollOffsetX = rightScroller.getFinalX();
                         }
                         if (willScrollColumn) {
 

@@ -45,16 +45,16 @@ public class BaseOrientationFragment extends BaseFragment {
     }
 
     @Override
-    public void U1() {
+    public void onDetach() {
         if (landscapeApplied && host != null) {
             host.setFullScreen(false);
         }
         landscapeApplied = false;
-        super.U1();
+        super.onDetach();
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
-
+import androidx.core.widget.ScrollerCompat;
 import com.drateto.function.object.OptionListResponse;
 import com.drateto.function.util.ActivityNavigator;
 import com.drateto.function.util.CustomListDb;
@@ -81,7 +81,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
     private int[] columnPositions = null;
     private FinanceListExpanableListView listView;
     private GroupAdapter adapter;
-    private androidx.core.widget.i scroller;
+    private ScrollerCompat scroller;
     private OptionDataSet optionDataSet;
     private OptionRow[] rowItems;
     protected String[] wfTypeNames;
@@ -416,7 +416,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
      */
     private void initListView() {
         if (this.scroller == null) {
-            this.scroller = androidx.core.widget.i.c(this.activity);
+            this.scroller = ScrollerCompat.create(this.activity);
         }
 
         this.dataLayout.setScroller(this.scroller);
@@ -449,7 +449,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 // The start point feeds the tap test in onTouchUp.
                 touchStartX = x;
                 touchStartY = y;
-                scroller.a();
+                scroller.abortAnimation();
                 dataLayout.invalidate();
 
                 for (int i = 0; i < listView.getChildCount(); ++i) {
@@ -566,7 +566,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             public void onFling(int x, int y, int widthPlus, int widthRinvert, int oldWidthplus, int oldWidthinvert,
                     int isXneger, int isYneger, int currentDistance, int speed) {
                 // the horizontal fling starts at the header's scroll position and is bounded by maxScrollX
-                scroller.e(dataLayout.getScrollX(), y, widthPlus, widthRinvert, oldWidthplus, maxScrollX, isXneger, isYneger,
+                scroller.fling(dataLayout.getScrollX(), y, widthPlus, widthRinvert, oldWidthplus, maxScrollX, isXneger, isYneger,
                         currentDistance, speed);
                 dataLayout.invalidate();
 
@@ -578,7 +578,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
 
                 // scrollX is read back from the scroller after the fling, so later drags and row
                 // rebinds carry on from where the fling left off.
-                scrollX = scroller.h();
+                scrollX = scroller.getFinalX();
             }
         });
         // Groups never have children (getChildrenCount is 0), so the expand indicator is hidden
@@ -612,8 +612,8 @@ public abstract class BaseStockOptionList extends BaseFragment {
      * come back with the next response.
      */
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         float width = ViewUtil.screenWidth(this.activity);
         float height = ViewUtil.screenHeight(this.activity);
         FinanceRowLayout.init(this.activity, width, height);
@@ -637,10 +637,10 @@ public abstract class BaseStockOptionList extends BaseFragment {
      * createContentView must set rootView before the findViewById calls below.
      */
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This is set before the super call.
         this.pendingListener = true;
-        super.Q1(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         ViewUtil.screenWidth(this.activity);
         this.textProperties.getProperty("WARRANT_TITLE_NAME", "");
         // The parameter is always taken from the config here, which replaces any value restored in
@@ -667,8 +667,8 @@ public abstract class BaseStockOptionList extends BaseFragment {
      * after teardown.
      */
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         PublishTelegram.getInstance().cancel("P");
         this.handler.removeCallbacksAndMessages((Object) null);
     }
@@ -1009,8 +1009,8 @@ public abstract class BaseStockOptionList extends BaseFragment {
      * Both layouts wire the function button to the same page and refresh dialog. -1 is white text.
      */
     private void setupActionBar() {
-        this.getActionBar().y(16);
-        this.getActionBar().v(this.actionBarView);
+        this.getActionBar().setDisplayOptions(16);
+        this.getActionBar().setCustomView(this.actionBarView);
         if (AppInfo.buildNumber == 3) {
             TextView titleText = (TextView) this.actionBarView.findViewById(R.id.text);
             Button leftBtn = (Button) this.actionBarView.findViewById(R.id.left);
@@ -1023,7 +1023,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             leftBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
         } else {
@@ -1040,7 +1040,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
             leftBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
         }
@@ -1124,8 +1124,8 @@ public abstract class BaseStockOptionList extends BaseFragment {
      * These keys must match the ones M1 reads.
      */
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("ItemSet", this.itemList);
         outState.putBundle("mPosition", this.positionBundle);
         outState.putBundle("mName", this.nameBundle);
@@ -1155,8 +1155,8 @@ public abstract class BaseStockOptionList extends BaseFragment {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         // On resume, a refresh happens only once a parameter exists and push for "S" is enabled.
         if (this.warrantParameter != null && PushManager.getInstance().isEnabled("S")) {
             this.requestOptionList();
@@ -1580,7 +1580,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                         0);
             } else {
                 ((FinanceDataLayout) convertView.findViewById(R.id.list_item_stock_warrant_list_column_data)).scrollTo(
-                        BaseStockOptionList.this.scroller.f(), 0);
+                        BaseStockOptionList.this.scroller.getCurrX(), 0);
             }
 
             return convertView;

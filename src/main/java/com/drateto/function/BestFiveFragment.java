@@ -56,11 +56,11 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
         super.onCreate(savedInstanceState);
         // On build 0, getActionBar().m() is called once when the fragment is created.
         if (GlobalConfig.buildNumber == 0) {
-            getActionBar().m();
+            getActionBar().hide();
         }
         if (composite && GlobalConfig.buildNumber == 3) {
             if (!config.getBoolean("Simple")) {
-                c1().H1(1, 0, null);
+                getParentFragment().onActivityResult(1, 0, null);
             }
         }
     }
@@ -204,7 +204,7 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
                     if (adjusted && composite) {
                         if (GlobalConfig.buildNumber != 0) {
                             try {
-                                c1().H1(200, 0, null);
+                                getParentFragment().onActivityResult(200, 0, null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -219,7 +219,7 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
                         if (adjusted && composite) {
                             if (GlobalConfig.buildNumber != 0) {
                                 try {
-                                    c1().H1(200, 0, null);
+                                    getParentFragment().onActivityResult(200, 0, null);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -240,7 +240,7 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
                     if (adjusted && composite) {
                         if (GlobalConfig.buildNumber != 0) {
                             try {
-                                c1().H1(200, 0, null);
+                                getParentFragment().onActivityResult(200, 0, null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -255,7 +255,7 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
                         if (adjusted && composite) {
                             if (GlobalConfig.buildNumber != 0) {
                                 try {
-                                    c1().H1(200, 0, null);
+                                    getParentFragment().onActivityResult(200, 0, null);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -304,9 +304,9 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
     private void openFrame() {
         if (GlobalConfig.buildNumber == 3) {
             if (config.getBoolean("Simple")) {
-                c1().H1(100, config.getInt("Area"), null);
+                getParentFragment().onActivityResult(100, config.getInt("Area"), null);
             } else {
-                c1().H1(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             }
         } else {
             String frame = config.getString("FRAME");
@@ -354,8 +354,8 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
                     bestFiveView.setNewStockDetail(newStockDetail);
 
                     if (GlobalConfig.buildNumber == 0 && !newStockDetail) {
-                        if (c1() instanceof BestFiveFragment2) {
-                            ((BestFiveFragment2) c1()).requestRefresh();
+                        if (getParentFragment() instanceof BestFiveFragment2) {
+                            ((BestFiveFragment2) getParentFragment()).requestRefresh();
                         }
                     }
                     bestFiveView.invalidate();

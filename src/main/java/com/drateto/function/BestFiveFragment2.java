@@ -143,7 +143,7 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
 
             params = bestFiveView.getLayoutParams();
             if (currentItem != null) {
-                if (PropertyLoader.isSpecialProduct(R0(), currentItem.marketType, currentItem.marketSubType))
+                if (PropertyLoader.isSpecialProduct(getContext(), currentItem.marketType, currentItem.marketSubType))
                     params.height = (int) (viewHeight * 1.3);
                 else
                     params.height = (int) (viewHeight * 0.7);
@@ -160,15 +160,15 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
         } else if (GlobalConfig.buildNumber == 1) {
             PercentRelativeLayout.LayoutParams cl3 = (PercentRelativeLayout.LayoutParams) inOutBar.getLayoutParams();
             // The three shares 0.08, 0.45 and 0.47 add up to 1.0.
-            cl3.getPercentLayoutInfo().b_4 = 0.08f;
+            cl3.getPercentLayoutInfo().heightPercent = 0.08f;
             inOutBar.setLayoutParams(cl3);
 
             cl3 = (PercentRelativeLayout.LayoutParams) transactionDetailView.getLayoutParams();
-            cl3.getPercentLayoutInfo().b_4 = 0.45f;
+            cl3.getPercentLayoutInfo().heightPercent = 0.45f;
             transactionDetailView.setLayoutParams(cl3);
 
             cl3 = (PercentRelativeLayout.LayoutParams) bestFiveView.getLayoutParams();
-            cl3.getPercentLayoutInfo().b_4 = 0.47f;
+            cl3.getPercentLayoutInfo().heightPercent = 0.47f;
             bestFiveView.setLayoutParams(cl3);
         } else if (GlobalConfig.buildNumber == 2) {
             // This local value is read fresh from the status store and hides the field of the same
@@ -176,39 +176,39 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
             int windowState = AppState.statusStore.getInt(ArgumentKeys.bundleKeys.WINDOW_STATE);
             if (windowState == 1) {
                 PercentRelativeLayout.LayoutParams cl3 = (PercentRelativeLayout.LayoutParams) inOutBar.getLayoutParams();
-                cl3.getPercentLayoutInfo().b_4 = 0;
+                cl3.getPercentLayoutInfo().heightPercent = 0;
                 inOutBar.setLayoutParams(cl3);
 
                 cl3 = (PercentRelativeLayout.LayoutParams) transactionDetailView.getLayoutParams();
-                cl3.getPercentLayoutInfo().b_4 = 0.5f;
+                cl3.getPercentLayoutInfo().heightPercent = 0.5f;
                 transactionDetailView.setLayoutParams(cl3);
 
                 cl3 = (PercentRelativeLayout.LayoutParams) bestFiveView.getLayoutParams();
-                cl3.getPercentLayoutInfo().b_4 = 0.5f;
+                cl3.getPercentLayoutInfo().heightPercent = 0.5f;
                 bestFiveView.setLayoutParams(cl3);
             } else if (windowState == 2) {
                 PercentRelativeLayout.LayoutParams cl3 = (PercentRelativeLayout.LayoutParams) inOutBar.getLayoutParams();
-                cl3.getPercentLayoutInfo().b_4 = 0.0f;
+                cl3.getPercentLayoutInfo().heightPercent = 0.0f;
                 inOutBar.setLayoutParams(cl3);
 
                 cl3 = (PercentRelativeLayout.LayoutParams) transactionDetailView.getLayoutParams();
-                cl3.getPercentLayoutInfo().b_4 = 0.0f;
+                cl3.getPercentLayoutInfo().heightPercent = 0.0f;
                 transactionDetailView.setLayoutParams(cl3);
 
                 cl3 = (PercentRelativeLayout.LayoutParams) bestFiveView.getLayoutParams();
-                cl3.getPercentLayoutInfo().b_4 = 1.0f;
+                cl3.getPercentLayoutInfo().heightPercent = 1.0f;
                 bestFiveView.setLayoutParams(cl3);
             } else if (windowState == 0) {
                 PercentRelativeLayout.LayoutParams cl3 = (PercentRelativeLayout.LayoutParams) inOutBar.getLayoutParams();
-                cl3.getPercentLayoutInfo().b_4 = 0.0f;
+                cl3.getPercentLayoutInfo().heightPercent = 0.0f;
                 inOutBar.setLayoutParams(cl3);
 
                 cl3 = (PercentRelativeLayout.LayoutParams) transactionDetailView.getLayoutParams();
-                cl3.getPercentLayoutInfo().b_4 = 0.5f;
+                cl3.getPercentLayoutInfo().heightPercent = 0.5f;
                 transactionDetailView.setLayoutParams(cl3);
 
                 cl3 = (PercentRelativeLayout.LayoutParams) bestFiveView.getLayoutParams();
-                cl3.getPercentLayoutInfo().b_4 = 0.5f;
+                cl3.getPercentLayoutInfo().heightPercent = 0.5f;
                 bestFiveView.setLayoutParams(cl3);
             }
         }
@@ -298,26 +298,26 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
             // An existing fragment under this tag is never reused. A new instance with fresh
             // arguments takes its place, so the child always starts from the current item and
             // window state.
-            transactionFragment = Q0().findFragmentByTag(ClassicTransactionDetailFragment.class.getName());
+            transactionFragment = getChildFragmentManager().findFragmentByTag(ClassicTransactionDetailFragment.class.getName());
             if (transactionFragment == null) {
                 transactionFragment = new ClassicTransactionDetailFragment();
-                transactionFragment.R2(args);
-                FragmentTransaction transaction = Q0().j();
-                transaction.c(transactionDetailResId, transactionFragment, transactionFragment.getClass().getName());
-                transaction.j();
+                transactionFragment.setArguments(args);
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.add(transactionDetailResId, transactionFragment, transactionFragment.getClass().getName());
+                transaction.commitAllowingStateLoss();
             } else {
                 Fragment newFragment = new ClassicTransactionDetailFragment();
-                newFragment.R2(args);
-                FragmentTransaction transaction = Q0().j();
-                transaction.p(transactionFragment);
-                transaction.c(transactionDetailResId, newFragment, ClassicTransactionDetailFragment.class.getName());
-                transaction.j();
+                newFragment.setArguments(args);
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.remove(transactionFragment);
+                transaction.add(transactionDetailResId, newFragment, ClassicTransactionDetailFragment.class.getName());
+                transaction.commitAllowingStateLoss();
                 transactionFragment = newFragment;
             }
         } else {
             // This branch looks the child up by container id rather than by tag, so whatever
             // fragment sits in the container counts.
-            transactionFragment = Q0().findFragmentById(transactionDetailResId);
+            transactionFragment = getChildFragmentManager().findFragmentById(transactionDetailResId);
             if (transactionFragment == null) {
                 if (currentItem != null && currentItem.marketType != null && currentItem.marketSubType != null) {
                     // Types 01, 02, 03, 04, 06 and 10 get MinutePriceFragment, or
@@ -330,24 +330,24 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
                             } else {
                                 transactionFragment = new MinutePriceFragment();
                             }
-                            transactionFragment.R2(args);
-                            FragmentTransaction transaction = Q0().j();
-                            transaction.c(transactionDetailResId, transactionFragment, transactionFragment.getClass().getName());
-                            transaction.j();
+                            transactionFragment.setArguments(args);
+                            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                            transaction.add(transactionDetailResId, transactionFragment, transactionFragment.getClass().getName());
+                            transaction.commitAllowingStateLoss();
                         }
                     } else if ((currentItem.marketType.equals("07") || currentItem.marketType.equals("08") || currentItem.marketType.equals("09") || currentItem.marketType.equals("11") || currentItem.marketType.equals("12") || currentItem.marketType.equals("13")) && !currentItem.marketSubType.equals("ZZ")) {
                         transactionFragment = new TransactionDetailFragment2();
-                        transactionFragment.R2(args);
-                        FragmentTransaction transaction = Q0().j();
-                        transaction.c(transactionDetailResId, transactionFragment, transactionFragment.getClass().getName());
-                        transaction.j();
+                        transactionFragment.setArguments(args);
+                        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                        transaction.add(transactionDetailResId, transactionFragment, transactionFragment.getClass().getName());
+                        transaction.commitAllowingStateLoss();
                     }
                 } else {
                     transactionFragment = new TransactionDetailFragment2();
-                    transactionFragment.R2(args);
-                    FragmentTransaction transaction = Q0().j();
-                    transaction.c(transactionDetailResId, transactionFragment, transactionFragment.getClass().getName());
-                    transaction.j();
+                    transactionFragment.setArguments(args);
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.add(transactionDetailResId, transactionFragment, transactionFragment.getClass().getName());
+                    transaction.commitAllowingStateLoss();
                 }
             } else {
                 // With a fragment already present, only the types tested here cause a swap. A
@@ -362,20 +362,20 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
                                 newFragment = new MinutePriceFragment();
                             }
 
-                            newFragment.R2(args);
-                            FragmentTransaction transaction = Q0().j();
-                            transaction.p(transactionFragment);
-                            transaction.c(transactionDetailResId, newFragment, newFragment.getClass().getName());
-                            transaction.j();
+                            newFragment.setArguments(args);
+                            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                            transaction.remove(transactionFragment);
+                            transaction.add(transactionDetailResId, newFragment, newFragment.getClass().getName());
+                            transaction.commitAllowingStateLoss();
                             transactionFragment = newFragment;
                         }
                     } else if ((currentItem.marketType.equals("07") || currentItem.marketType.equals("08") || currentItem.marketType.equals("09")) && !currentItem.marketSubType.equals("ZZ") && !transactionFragment.getClass().getName().equals(TransactionDetailFragment2.class.getName())) {
                         Fragment newFragment = new TransactionDetailFragment2();
-                        newFragment.R2(args);
-                        FragmentTransaction transaction = Q0().j();
-                        transaction.p(transactionFragment);
-                        transaction.c(transactionDetailResId, newFragment, TransactionDetailFragment2.class.getName());
-                        transaction.j();
+                        newFragment.setArguments(args);
+                        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                        transaction.remove(transactionFragment);
+                        transaction.add(transactionDetailResId, newFragment, TransactionDetailFragment2.class.getName());
+                        transaction.commitAllowingStateLoss();
                         transactionFragment = newFragment;
                     }
                 }
@@ -390,20 +390,20 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
         args.putParcelable("stkItem", currentItem);
         args.putBoolean("Medium", config.getBoolean("Medium"));
         args.putString("FRAME", config.getString("FRAME"));
-        bestFiveFragment = Q0().findFragmentByTag(BestFiveFragment.class.getName());
+        bestFiveFragment = getChildFragmentManager().findFragmentByTag(BestFiveFragment.class.getName());
         if (bestFiveFragment == null) {
             bestFiveFragment = new BestFiveFragment();
-            bestFiveFragment.R2(args);
-            FragmentTransaction transaction = Q0().j();
-            transaction.c(bestFiveResId, bestFiveFragment, bestFiveFragment.getClass().getName());
-            transaction.j();
+            bestFiveFragment.setArguments(args);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(bestFiveResId, bestFiveFragment, bestFiveFragment.getClass().getName());
+            transaction.commitAllowingStateLoss();
         } else {
             Fragment newFragment = new BestFiveFragment();
-            newFragment.R2(args);
-            FragmentTransaction transaction = Q0().j();
-            transaction.p(bestFiveFragment);
-            transaction.c(bestFiveResId, newFragment, BestFiveFragment.class.getName());
-            transaction.j();
+            newFragment.setArguments(args);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(bestFiveFragment);
+            transaction.add(bestFiveResId, newFragment, BestFiveFragment.class.getName());
+            transaction.commitAllowingStateLoss();
             bestFiveFragment = newFragment;
         }
 
@@ -418,20 +418,20 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
             args.putParcelable("stkItem", currentItem);
             args.putBoolean("Medium", config.getBoolean("Medium"));
             args.putString("FRAME", config.getString("FRAME"));
-            quoteFragment = Q0().findFragmentByTag(DetailQuoteFragment2.class.getName());
+            quoteFragment = getChildFragmentManager().findFragmentByTag(DetailQuoteFragment2.class.getName());
             if (quoteFragment == null) {
                 quoteFragment = new DetailQuoteFragment2();
-                quoteFragment.R2(args);
-                FragmentTransaction transaction = Q0().j();
-                transaction.c(detailQuoteResId, quoteFragment, quoteFragment.getClass().getName());
-                transaction.j();
+                quoteFragment.setArguments(args);
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.add(detailQuoteResId, quoteFragment, quoteFragment.getClass().getName());
+                transaction.commitAllowingStateLoss();
             } else {
                 Fragment newFragment = new DetailQuoteFragment2();
-                newFragment.R2(args);
-                FragmentTransaction transaction = Q0().j();
-                transaction.p(quoteFragment);
-                transaction.c(detailQuoteResId, newFragment, DetailQuoteFragment2.class.getName());
-                transaction.j();
+                newFragment.setArguments(args);
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.remove(quoteFragment);
+                transaction.add(detailQuoteResId, newFragment, DetailQuoteFragment2.class.getName());
+                transaction.commitAllowingStateLoss();
                 quoteFragment = newFragment;
             }
         }
@@ -509,7 +509,7 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
         args.putParcelable("stkItem", currentItem);
         args.putBoolean("Medium", config.getBoolean("Medium"));
         args.putString("FRAME", config.getString("FRAME"));
-        transactionFragment = Q0().findFragmentById(transactionDetailResId);
+        transactionFragment = getChildFragmentManager().findFragmentById(transactionDetailResId);
         if (transactionFragment == null) {
             if (currentItem != null && currentItem.marketType != null && currentItem.marketSubType != null) {
                 if (currentItem.marketType.equals("01") || currentItem.marketType.equals("02") || currentItem.marketType.equals("03") || currentItem.marketType.equals("04") || currentItem.marketType.equals("06") || currentItem.marketType.equals("10")) {
@@ -519,26 +519,26 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
                         } else {
                             transactionFragment = new MinutePriceFragment();
                         }
-                        transactionFragment.R2(args);
-                        FragmentTransaction transaction = Q0().j();
-                        transaction.c(transactionDetailResId, transactionFragment, transactionFragment.getClass().getName());
-                        transaction.j();
+                        transactionFragment.setArguments(args);
+                        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                        transaction.add(transactionDetailResId, transactionFragment, transactionFragment.getClass().getName());
+                        transaction.commitAllowingStateLoss();
                     }
                 } else if (currentItem.marketType.equals("07") || currentItem.marketType.equals("08") || currentItem.marketType.equals("09") || currentItem.marketType.equals("11") || currentItem.marketType.equals("12") || currentItem.marketType.equals("13")) {
                     if (!currentItem.marketSubType.equals("ZZ")) {
                         transactionFragment = new TransactionDetailFragment2();
-                        transactionFragment.R2(args);
-                        FragmentTransaction transaction = Q0().j();
-                        transaction.c(transactionDetailResId, transactionFragment, transactionFragment.getClass().getName());
-                        transaction.j();
+                        transactionFragment.setArguments(args);
+                        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                        transaction.add(transactionDetailResId, transactionFragment, transactionFragment.getClass().getName());
+                        transaction.commitAllowingStateLoss();
                     }
                 }
             } else {
                 transactionFragment = new TransactionDetailFragment2();
-                transactionFragment.R2(args);
-                FragmentTransaction transaction = Q0().j();
-                transaction.c(transactionDetailResId, transactionFragment, transactionFragment.getClass().getName());
-                transaction.j();
+                transactionFragment.setArguments(args);
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.add(transactionDetailResId, transactionFragment, transactionFragment.getClass().getName());
+                transaction.commitAllowingStateLoss();
             }
         } else {
             if (currentItem != null && currentItem.marketType != null && currentItem.marketSubType != null) {
@@ -555,20 +555,20 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
                             }
                         }
 
-                        newFragment.R2(args);
-                        FragmentTransaction transaction = Q0().j();
-                        transaction.p(transactionFragment);
-                        transaction.c(transactionDetailResId, newFragment, newFragment.getClass().getName());
-                        transaction.j();
+                        newFragment.setArguments(args);
+                        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                        transaction.remove(transactionFragment);
+                        transaction.add(transactionDetailResId, newFragment, newFragment.getClass().getName());
+                        transaction.commitAllowingStateLoss();
                         transactionFragment = newFragment;
                     }
                 } else if ((currentItem.marketType.equals("07") || currentItem.marketType.equals("08") || currentItem.marketType.equals("09")) && !currentItem.marketSubType.equals("ZZ") && !transactionFragment.getClass().getName().equals(TransactionDetailFragment2.class.getName())) {
                     Fragment newFragment = new TransactionDetailFragment2();
-                    newFragment.R2(args);
-                    FragmentTransaction transaction = Q0().j();
-                    transaction.p(transactionFragment);
-                    transaction.c(transactionDetailResId, newFragment, TransactionDetailFragment2.class.getName());
-                    transaction.j();
+                    newFragment.setArguments(args);
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.remove(transactionFragment);
+                    transaction.add(transactionDetailResId, newFragment, TransactionDetailFragment2.class.getName());
+                    transaction.commitAllowingStateLoss();
                     transactionFragment = newFragment;
                 }
             }
@@ -664,8 +664,8 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupFragments();
     }
 
@@ -676,9 +676,9 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
         if (GlobalConfig.buildNumber == 3) {
             if (requestCode == 100) {
                 // The configured Area is passed in place of the result code.
-                c1().onActivityResult(100, config.getInt("Area"), null);
+                getParentFragment().onActivityResult(100, config.getInt("Area"), null);
             } else if (requestCode == 101) {
-                c1().onActivityResult(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             } else if (requestCode == 1) {
                 // Request 1 is forwarded only from the second result on, and only for a composite
                 // page with Medium set. The count is never reset here.
@@ -687,11 +687,11 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
                     if (composite && GlobalConfig.buildNumber == 3 && config.getBoolean("Medium")) {
                         data = new Intent();
                         data.putExtra("FunctionCode", config.getString("FunctionCode"));
-                        c1().onActivityResult(1, 0, data);
+                        getParentFragment().onActivityResult(1, 0, data);
                     }
                 }
             } else {
-                c1().onActivityResult(requestCode, resultCode, data);
+                getParentFragment().onActivityResult(requestCode, resultCode, data);
             }
         } else {
             if (requestCode == AppEventDispatcher.BEST_FIVE_EVENT) {
@@ -701,7 +701,7 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
                 // With no function code set, "BestFiveFrame" is sent.
                 args.putString("FUNCTION_CODE", functionCode != null ? functionCode : "BestFiveFrame");
                 try {
-                    c1().onActivityResult(200, 0, new Intent().putExtras(args));
+                    getParentFragment().onActivityResult(200, 0, new Intent().putExtras(args));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -710,8 +710,8 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The item comes from the shared arguments when composite, from config on a fresh start,
         // and otherwise from saved state. This matches i2, which saves only when not composite.
         if (composite) {
@@ -831,8 +831,8 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (composite && GlobalConfig.buildNumber == 2) {
             AppState.observerRegistry.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppState.observerRegistry.unregister(this, EnumSet.ObserverType.WINDOW_TOUCH);
@@ -880,8 +880,8 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -906,21 +906,21 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         if (GlobalConfig.buildNumber == 0 && !newStockDetail) {
             handler.sendEmptyMessage(9);
         }
         // This groups as (buildNumber 0 and composite) or oddLotView, so an odd-lot view sends 105
         // under any build.
         if (GlobalConfig.buildNumber == 0 && composite || oddLotView) {
-            c1().onActivityResult(105, 0, null);
+            getParentFragment().onActivityResult(105, 0, null);
         }
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (!composite) {
             outState.putParcelable("stkItem", currentItem);
             outState.putBoolean("IsOddLotView", oddLotView);

@@ -87,12 +87,12 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (composite)
             if (GlobalConfig.buildNumber == 3) {
                 if (!config.getBoolean("Simple"))
-                    c1().H1(1, 0, null);
+                    getParentFragment().onActivityResult(1, 0, null);
             }
         // standalone (the TV stock menu's 五檔) no frame refreshes it: it asks its item now
         if (!composite)
@@ -100,8 +100,8 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             stkItem14 = new STKItem();
             stkItem14 = config.getParcelable("stkItem");
@@ -118,7 +118,7 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initRootView(inflater, container, savedInstanceState);
         if (composite) {
             if (GlobalConfig.buildNumber == 2) {
@@ -181,12 +181,12 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
     protected void initRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The flag is already true when super.Q1 runs.
         pendingListener = true;
-        super.Q1(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (composite) {
             if (GlobalConfig.buildNumber == 2) {
                 AppState.observable.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
@@ -218,22 +218,22 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("stkItem", stkItem14);
     }
 
     private void openDetailWindow() {
         if (GlobalConfig.buildNumber == 3) {
             if (config.getBoolean("Simple"))
-                c1().H1(100, config.getInt("Area"), null);
+                getParentFragment().onActivityResult(100, config.getInt("Area"), null);
             else
-                c1().H1(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
         } else {
             // Without a "FRAME" entry nothing happens. The local Bundle named config hides the
             // field of the same name.

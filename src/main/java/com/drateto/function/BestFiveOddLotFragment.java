@@ -238,8 +238,8 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
         // On build 0, unless skipResumeRefresh is set, message 9 is queued, and the handler
         // consumes it without change.
@@ -248,13 +248,13 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
         }
 
         if ((GlobalConfig.buildNumber == 0 && composite) || isOddLotView) {
-            c1().H1(105, 0, null);
+            getParentFragment().onActivityResult(105, 0, null);
         }
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The child arguments snapshot isOddLotView, status and stockItem as they stand now. Later
         // changes reach the children only through the PageCallback methods.
         addChildFragments();
@@ -289,23 +289,23 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
         // the existing child, passes it to p(), and adds a fresh instance with current arguments.
         // The field then points at the new one.
         String frameTag = TransactionDetailFragment2.class.getName();
-        transactionDetailFragment = Q0().Z(frameTag);
+        transactionDetailFragment = getChildFragmentManager().findFragmentByTag(frameTag);
 
         if (transactionDetailFragment == null) {
             transactionDetailFragment = new TransactionDetailFragment2();
-            transactionDetailFragment.R2(fragmentArgs);
+            transactionDetailFragment.setArguments(fragmentArgs);
 
-            FragmentTransaction ft = Q0().j();
-            ft.c(frameId, transactionDetailFragment, transactionDetailFragment.getClass().getName());
-            ft.j();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(frameId, transactionDetailFragment, transactionDetailFragment.getClass().getName());
+            ft.commitAllowingStateLoss();
         } else {
             Fragment newFragment = new TransactionDetailFragment2();
-            newFragment.R2(fragmentArgs);
+            newFragment.setArguments(fragmentArgs);
 
-            FragmentTransaction ft = Q0().j();
-            ft.p(transactionDetailFragment);
-            ft.c(frameId, newFragment, TransactionDetailFragment2.class.getName());
-            ft.j();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.remove(transactionDetailFragment);
+            ft.add(frameId, newFragment, TransactionDetailFragment2.class.getName());
+            ft.commitAllowingStateLoss();
             transactionDetailFragment = newFragment;
         }
 
@@ -323,23 +323,23 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
         argsOfBestFive.putString("FRAME", config.getString("FRAME"));
 
         frameTag = BestFiveFragment.class.getName();
-        bestFiveFragment = Q0().Z(frameTag);
+        bestFiveFragment = getChildFragmentManager().findFragmentByTag(frameTag);
 
         if (bestFiveFragment == null) {
             bestFiveFragment = new BestFiveFragment();
-            bestFiveFragment.R2(argsOfBestFive);
+            bestFiveFragment.setArguments(argsOfBestFive);
 
-            FragmentTransaction ft = Q0().j();
-            ft.c(frameId, bestFiveFragment, bestFiveFragment.getClass().getName());
-            ft.j();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(frameId, bestFiveFragment, bestFiveFragment.getClass().getName());
+            ft.commitAllowingStateLoss();
         } else {
             Fragment newFragment = new BestFiveFragment();
-            newFragment.R2(argsOfBestFive);
+            newFragment.setArguments(argsOfBestFive);
 
-            FragmentTransaction ft = Q0().j();
-            ft.p(bestFiveFragment);
-            ft.c(frameId, newFragment, BestFiveFragment.class.getName());
-            ft.j();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.remove(bestFiveFragment);
+            ft.add(frameId, newFragment, BestFiveFragment.class.getName());
+            ft.commitAllowingStateLoss();
             bestFiveFragment = newFragment;
         }
     }
@@ -410,8 +410,8 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (composite) {
             // Composite mode always takes the item from the shared bundle and ignores saved state.
             // Non-composite mode prefers saved state, which i2 writes only in that mode.
@@ -429,8 +429,8 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -472,8 +472,8 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The observers are removed under the same condition used to add them in Q1. Keep the two
         // conditions identical so no observer stays registered.
         if (composite && GlobalConfig.buildNumber == 2) {
@@ -485,12 +485,12 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Non-composite mode sets pendingListener before calling super.Q1. Composite mode skips
         // super.Q1. Its return value is discarded and this class inflates its own root.
         if (!composite) {
             pendingListener = true;
-            super.Q1(inflater, container, savedInstanceState);
+            super.onCreateView(inflater, container, savedInstanceState);
         }
 
         if (composite && GlobalConfig.buildNumber == 2) {
@@ -526,7 +526,7 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
                         bundle.putString("FUNCTION_CODE", functionCode != null ? functionCode : "OddLotBestFiveFrame");
 
                         try {
-                            c1().H1(200, 0,
+                            getParentFragment().onActivityResult(200, 0,
                                     new Intent().putExtras(bundle));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -709,8 +709,8 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
     }
 
     @Override
-    public void H1(int requestCode, int resultCode, Intent data) {
-        super.H1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Build 3 forwards 100 with the configured Area and forwards 101. It counts returns with
         // code 1 and passes any other code through unchanged. Other builds handle only the
@@ -718,10 +718,10 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
         final String DEFAULT_FUNCTION_CODE = "OddLotBestFiveFrame";
         if (GlobalConfig.buildNumber == 3) {
             if (requestCode == 100) {
-                c1().H1(100, config.getInt("Area"),
+                getParentFragment().onActivityResult(100, config.getInt("Area"),
                         null);
             } else if (requestCode == 101) {
-                c1().H1(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             } else if (requestCode == 1) {
                 // returnCount is never reset, so the first return is absorbed and every later one
                 // is forwarded. The count goes 1 with no forward, then 2 with a forward, then 3
@@ -734,11 +734,11 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
                         String functionCode = config.getString("FunctionCode");
                         Intent intent = new Intent();
                         intent.putExtra("FunctionCode", functionCode);
-                        c1().H1(1, 0, intent);
+                        getParentFragment().onActivityResult(1, 0, intent);
                     }
                 }
             } else {
-                c1().H1(requestCode, resultCode, data);
+                getParentFragment().onActivityResult(requestCode, resultCode, data);
             }
         } else {
             if (requestCode == AppEventDispatcher.requestCode) {
@@ -748,7 +748,7 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
                 bundle.putString("FUNCTION_CODE",
                         functionCode != null ? functionCode : DEFAULT_FUNCTION_CODE);
                 try {
-                    c1().H1(200, 0,
+                    getParentFragment().onActivityResult(200, 0,
                             new Intent().putExtras(bundle));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -766,8 +766,8 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
 
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only non-composite mode saves the item, because composite mode reloads it from the
         // shared bundle in M1.
         if (!composite) {

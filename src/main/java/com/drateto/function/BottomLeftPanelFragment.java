@@ -31,13 +31,13 @@ public class BottomLeftPanelFragment extends BaseFragment {
     private String requestedCode;
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
-        shown = TopLeftPanelFragment.PanelItems.currentItem(P0());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        shown = TopLeftPanelFragment.PanelItems.currentItem(getArguments());
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         trendView = new TrendView(activity);
         trendView.setBackgroundColor(0xFF202020);
         trendView.setContentDescription("trend");
@@ -45,8 +45,8 @@ public class BottomLeftPanelFragment extends BaseFragment {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         requestTicks();
     }
 

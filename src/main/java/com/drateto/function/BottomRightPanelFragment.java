@@ -37,13 +37,13 @@ public class BottomRightPanelFragment extends BaseFragment {
     private String requestedCode;
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
-        shown = TopLeftPanelFragment.PanelItems.currentItem(P0());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        shown = TopLeftPanelFragment.PanelItems.currentItem(getArguments());
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView list = new ListView(activity);
         list.setBackgroundColor(0xFF202020);
         list.setContentDescription("daily");
@@ -53,8 +53,8 @@ public class BottomRightPanelFragment extends BaseFragment {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         requestBars();
     }
 

@@ -513,7 +513,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockItemLis
         rangeKeys[4] = "RTDiagram_Range";
 
         for (String key : rangeKeys) {
-            String value = PropertyLoader.loadConfigProperties(K0()).getProperty(key, "");
+            String value = PropertyLoader.loadConfigProperties(getActivity()).getProperty(key, "");
             if (!value.equals("")) {
                 return value.split(",");
             }
@@ -648,12 +648,12 @@ public class BuySellAbilityFragment extends BaseFragment implements StockItemLis
             if (config.getBoolean("Medium")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-                c1().onActivityResult(1, 0, intent);
+                getParentFragment().onActivityResult(1, 0, intent);
                 isSimpleMode = false;
             } else if (config.getBoolean("Simple")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-                c1().onActivityResult(111, config.getInt("Area"), intent);
+                getParentFragment().onActivityResult(111, config.getInt("Area"), intent);
                 isSimpleMode = true;
             }
         }
@@ -713,9 +713,9 @@ public class BuySellAbilityFragment extends BaseFragment implements StockItemLis
             // plus the area in simple mode, or 101 otherwise.
             if (GlobalConfig.buildNumber == 3) {
                 if (config.getBoolean("Simple")) {
-                    c1().onActivityResult(100, config.getInt("Area"), null);
+                    getParentFragment().onActivityResult(100, config.getInt("Area"), null);
                 } else {
-                    c1().onActivityResult(101, 0, null);
+                    getParentFragment().onActivityResult(101, 0, null);
                 }
             } else {
                 String window = config.getString("FRAME");
@@ -873,7 +873,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockItemLis
         params.weight = 1;
 
         for (int i = 0; i < 3; i++) {
-            diagramViews[i] = new DiagramView(K0(), new DiagramListener() {
+            diagramViews[i] = new DiagramView(getActivity(), new DiagramListener() {
                 @Override
                 public void setRequestedOrientation(int requestedOrientation) {
 
@@ -1117,8 +1117,8 @@ public class BuySellAbilityFragment extends BaseFragment implements StockItemLis
      * views go away.
      */
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         host.detach();
         uiHandler.removeCallbacksAndMessages(null);
 

@@ -81,10 +81,10 @@ public class CertificationNoticeFragment extends BaseFragment {
 			}
 		});
 
-		getActionBar().z(true);
-		getActionBar().A(false);
-		getActionBar().u(null);
-		getActionBar().v(actionbar);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionbar);
 
 		View content = inflater.inflate(LayoutIds.fragment_system_setting_combine,
 				container, false);

@@ -366,8 +366,8 @@ public class ChargeSettingFragment extends BaseFragment {
 			});
 		}
 		
-		getActionBar().y(Gravity.CENTER_VERTICAL);
-		getActionBar().v(actionBarView);
+		getActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+		getActionBar().setCustomView(actionBarView);
 		
 		contentView = inflater.inflate(R.layout.fragment_system_setting_combine, container, false);
 		contentView.setBackgroundColor(Color.BLACK);

@@ -27,6 +27,7 @@ import android.widget.ListPopupWindow;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentTransaction;
 import com.drateto.finance.chart.ChartColors;
 import com.drateto.finance.chart.ChartData;
 import com.drateto.finance.chart.ChartView;
@@ -212,7 +213,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             // For layout type 3 the menu position is passed as the result code with request code
             // 107 and no data. Layout type 1 handles it here. Any other type only closes the menu.
             if (layoutType == 3) {
-                ChartPage.this.c1().onActivityResult(107, position, null);
+                ChartPage.this.getParentFragment().onActivityResult(107, position, null);
             } else if (layoutType == 1) {
                 ChartPage.this.onMenuItemSelected(position);
             }
@@ -1215,7 +1216,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 Intent intent = new Intent();
                 intent.putExtra("Area", config.getInt("Area"));
                 intent.putExtra("ScrollStatus", scroll);
-                c1().H1(102, 0, intent);
+                getParentFragment().onActivityResult(102, 0, intent);
             }
             else
             {
@@ -1224,7 +1225,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 {
                     Intent intent = new Intent();
                     intent.putExtra("Scroll", scroll);
-                    c1().H1(2, 0, intent);
+                    getParentFragment().onActivityResult(2, 0, intent);
                 }
             }
 
@@ -1640,7 +1641,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                         showPreviousItem();
                     else
                     if(GlobalConfig.buildNumber == 3)
-                        c1().H1(106, 0, null);
+                        getParentFragment().onActivityResult(106, 0, null);
                     else
                     if(GlobalConfig.buildNumber == 1)
                         showPreviousItem();
@@ -1657,7 +1658,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                         showNextItem();
                     else
                     if(GlobalConfig.buildNumber == 3)
-                        c1().H1(105, 0, null);
+                        getParentFragment().onActivityResult(105, 0, null);
                     else
                     if(GlobalConfig.buildNumber == 1)
                         showNextItem();
@@ -1925,11 +1926,11 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 		} else {
 			sendFunctionCode();
 			if (GlobalConfig.buildNumber == 1 && GlobalConfig.enableLocalCache)
-				W0().H0();
+				getFragmentManager().popBackStack();
 			else if (GlobalConfig.buildNumber == 2) {
-				W0().H0();
+				getFragmentManager().popBackStack();
 			} else if ((GlobalConfig.buildNumber == 3) && config.getBoolean("Full")) {
-				c1().H1(104, 0, null);
+				getParentFragment().onActivityResult(104, 0, null);
 			}
 		}
 	}
@@ -2734,8 +2735,8 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Compact mode skips the orientation handling and the server load.
         if (!compactMode) {
@@ -2743,7 +2744,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 uiHandler.sendEmptyMessage(6);          
                 if (getActionBar() != null) {
-                    getActionBar().m();
+                    getActionBar().hide();
                 }
             }else {
                 uiHandler.sendEmptyMessage(7);
@@ -2755,7 +2756,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         if (composite && GlobalConfig.buildNumber == 3 && config.getBoolean("Medium")) {
             Intent intent = new Intent();
             intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-            c1().onActivityResult(1, 0, intent);
+            getParentFragment().onActivityResult(1, 0, intent);
         }
     }
 
@@ -2885,7 +2886,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 intent.putExtra("data", tempFqIndex);
                 // Build 3 forwards the new frequency with request 110. It uses the same
                 // functionName, action and data extras that request 11 reads in onActivityResult.
-                c1().onActivityResult(
+                getParentFragment().onActivityResult(
                         110, 0, intent);
             }
 
@@ -3034,7 +3035,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         if (GlobalConfig.buildNumber == 1) {
             this.selectedIndex = FunctionUtil.getStatusBundle().getInt(BundleKeys.frameIndex);
             try {
-                ((ScreenStockDetail) this.c1()).selectItemSilently(this.selectedIndex);
+                ((ScreenStockDetail) this.getParentFragment()).selectItemSilently(this.selectedIndex);
             } catch (Exception e1) {
                 // 忽略錯誤
             }
@@ -3124,9 +3125,9 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         this.chartSettings.load();
         this.destroyedFlag = false;
         if (this.activity.getRequestedOrientation() == 0) {
-            this.getActionBar().m();
+            this.getActionBar().hide();
         } else {
-            this.getActionBar().F();
+            this.getActionBar().show();
         }
 
         this.buildChartLayout();
@@ -3438,6 +3439,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
     public void onResume() {
         this.destroyedFlag = false;
         super.onResume();
+        resumeChart();
         this.isPaused = true;
         AnalyticsTracker.getInstance().setEnabled(false);
     }
@@ -3482,9 +3484,8 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
      */
     private static final int MODE_ROTATE_TO_LANDSCAPE = 6;
 
-    @Override
-    public void h2() {
-        super.h2();
+    /** The chart's part of resuming: the stored frequency, the refresh timer and the stock's request. */
+    private void resumeChart() {
         isPaused = false;
 
         // The stored frequency is kept per chartCode. It falls back to 5, the id of the TIME_DAY
@@ -3558,8 +3559,8 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
     }
 
     @Override
-    public void i2(Bundle state) {
-        super.i2(state);
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         // The stock item is saved only outside compact mode.
         if (compactMode == false)
             state.putParcelable("stkItem", stockItem);
@@ -3786,7 +3787,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 if (GlobalConfig.buildNumber == 3) {
                     refreshLayout();
                     uiHandler.sendEmptyMessage(MODE_ROTATE_TO_LANDSCAPE);
-                    c1().H1(112, 0, null);
+                    getParentFragment().onActivityResult(112, 0, null);
                 }
             }
 
@@ -3923,7 +3924,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             // Build 3 without "Simple" hands off through H1(103) instead of opening the technique
             // page directly.
             if (GlobalConfig.buildNumber == 3 && !config.getBoolean("Simple")) {
-                c1().H1(103, 0, null);
+                getParentFragment().onActivityResult(103, 0, null);
             } else {
                 // This payload must match the one built for the Stage2 buttons below. The page
                 // opened receives the stock, the full item list and this frame's position.
@@ -3938,7 +3939,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                     pData.putBoolean("IsStockDetailFrame", true);
                 }
                 payload.putBundle("Config", pData);
-                host.openPage(payload, 100, c1());
+                host.openPage(payload, 100, getParentFragment());
                 AppState.store.putBoolean(ArgumentKeys.BundleKeys.techniqueShownKey, true);
             }
         } else if (v.getId() == IdRes.btnZoomToFullStage2 || v.getId() == IdRes.btnZoomToFullStage2Layout) {
@@ -3956,7 +3957,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 pData.putBoolean("IsStockDetailFrame", true);
             }
             payload.putBundle("Config", pData);
-            host.openPage(payload, 100, c1());
+            host.openPage(payload, 100, getParentFragment());
             AppState.store.putBoolean(ArgumentKeys.BundleKeys.techniqueShownKey, true);
 
         } else if (v.getId() == IdRes.panel_data_box && chartMode == 3) {
@@ -3983,7 +3984,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             if (config.getBoolean("Full")) {
                 // All views are removed before the rebuilt layout is added, so the parent holds
                 // only the new mainLayout.
-                ViewGroup parent = (ViewGroup) q1();
+                ViewGroup parent = (ViewGroup) getView();
                 parent.removeAllViews();
                 buildChartLayout();
                 parent.addView(mainLayout);
@@ -4007,10 +4008,10 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 setAutoRefresh(false);
             }
 
-            androidx.fragment.app.q transaction = W0().j();
-            transaction.p(rootFragment);
-            transaction.b(rootFragment.Y0(), rootFragment);
-            transaction.j();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove(rootFragment);
+            transaction.add(rootFragment.getId(), rootFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -4038,7 +4039,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
             if (GlobalConfig.buildNumber == 0) {
                 getActionBar().hide();
 
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         }
 
@@ -4727,7 +4728,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 					    	if( GlobalConfig.buildNumber == 2 )
 					    		showPreviousItem();
 					    	else if( GlobalConfig.buildNumber == 3 )
-								c1().onActivityResult(106, 0, null);
+								getParentFragment().onActivityResult(106, 0, null);
 					    	else if( GlobalConfig.buildNumber == 1 )
 					    		showPreviousItem();
 						}
@@ -4739,7 +4740,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 								showNextItem();
 							}
 					    	else if( GlobalConfig.buildNumber == 3 )
-								c1().onActivityResult(105, 0, null);
+								getParentFragment().onActivityResult(105, 0, null);
 					    	else if( GlobalConfig.buildNumber == 1 )
 								showNextItem();
 						}
@@ -4783,14 +4784,14 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 						enterSubView();
 					else if( GlobalConfig.buildNumber == 3 )
 					{
-				    	c1().onActivityResult(101, 0, null);
+				    	getParentFragment().onActivityResult(101, 0, null);
 				    	return true;
 					}
 				}
 				else if( GlobalConfig.buildNumber == 3 && config.getBoolean("Simple") )
 				{
 					if( config.getBoolean("Simple") )
-				    	c1().onActivityResult(100, config.getInt("Area"), null);
+				    	getParentFragment().onActivityResult(100, config.getInt("Area"), null);
 				}
 				else
 				{
@@ -5545,13 +5546,13 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
      * type 1): the page handles it as its parent would, as result 107.
      */
     private void onMenuItemSelected(int position) {
-        H1(107, position, null);
+        onActivityResult(107, position, null);
     }
 
     /** The stock's name was reset in landscape: the chart's own header shows it, the action bar stays hidden. */
     private void showLandscapeLayout() {
         if (getActionBar() != null) {
-            getActionBar().m();
+            getActionBar().hide();
         }
         rebuildChartView();
     }
@@ -5559,7 +5560,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
     /** The stock's name was reset in portrait: the action bar shows again over the chart. */
     private void showPortraitLayout() {
         if (getActionBar() != null) {
-            getActionBar().F();
+            getActionBar().show();
         }
         rebuildChartView();
     }

@@ -204,7 +204,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
 
             switch (paramAnonymousMessage.what) {
                 case MSG_LOADING_GONE:
-                    ((BaseFragment) c1()).host.dismissProgressDialog();
+                    ((BaseFragment) getParentFragment()).host.dismissProgressDialog();
                     progressBar.setVisibility(8);
                     return true;
                 case MSG_LOADING_VISIBLE:
@@ -526,7 +526,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                 }
             });
 
-            headerLayout.addView(localImageView, new ViewGroup.LayoutParams((int) ViewUtil.getScaledSize(K0(), 78)/2, LinearLayout.LayoutParams.MATCH_PARENT));
+            headerLayout.addView(localImageView, new ViewGroup.LayoutParams((int) ViewUtil.getScaledSize(getActivity(), 78)/2, LinearLayout.LayoutParams.MATCH_PARENT));
 
         }
 
@@ -551,7 +551,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
         Button localButton1 = new Button(this.activity);
         applyButtonStyle(localButton1);
         localButton1.setTextColor(Color.WHITE);
-        ViewUtil.autoSizeButtonText(localButton1, f1().getString(StringRes.menu_header_pre), (int) ViewUtil.getScaledSize(this.activity, 78), ViewUtil.getScaledSize(this.activity, 14), Color.WHITE);
+        ViewUtil.autoSizeButtonText(localButton1, getResources().getString(StringRes.menu_header_pre), (int) ViewUtil.getScaledSize(this.activity, 78), ViewUtil.getScaledSize(this.activity, 14), Color.WHITE);
         localButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramAnonymousView)
@@ -566,7 +566,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
         Button localButton2 = new Button(this.activity);
         applyButtonStyle(localButton2);
         localButton2.setTextColor(Color.WHITE);
-        ViewUtil.autoSizeButtonText(localButton2, f1().getString(StringRes.menu_header_next), (int) ViewUtil.getScaledSize(this.activity, 78), ViewUtil.getScaledSize(this.activity, 14), Color.WHITE);
+        ViewUtil.autoSizeButtonText(localButton2, getResources().getString(StringRes.menu_header_next), (int) ViewUtil.getScaledSize(this.activity, 78), ViewUtil.getScaledSize(this.activity, 14), Color.WHITE);
         localButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramAnonymousView) {
@@ -597,16 +597,16 @@ public class ClassicTransactionDetailFragment extends BaseFragment
     }
 
     @Override
-    public void G1(Bundle paramBundle)
+    public void onActivityCreated(Bundle paramBundle)
     {
-        super.G1(paramBundle);
-        getActionBar().m();
+        super.onActivityCreated(paramBundle);
+        getActionBar().hide();
     }
 
     @Override
-    public void M1(Bundle paramBundle)
+    public void onCreate(Bundle paramBundle)
     {
-        super.M1(paramBundle);
+        super.onCreate(paramBundle);
 
 
         this.textProperties = PropertyLoader.getMessageProperties(this.activity);
@@ -708,9 +708,9 @@ public class ClassicTransactionDetailFragment extends BaseFragment
     }
 
     @Override
-    public View Q1(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
     {
-        super.Q1(paramLayoutInflater, paramViewGroup, paramBundle);
+        super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
 
         if (this.composite) {
             // The observers registered here are unregistered under the same conditions in T1.
@@ -840,7 +840,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
             }
 
             // Derived from the requested orientation, where 0 means landscape.
-            this.landscapeMode = K0().getRequestedOrientation()==0 ;
+            this.landscapeMode = getActivity().getRequestedOrientation()==0 ;
 
             this.stockInfoLayout = ((LinearLayout)this.rootView.findViewById(R.id.view_stock_info));
             stockInfoLayout.setVisibility(View.VISIBLE);
@@ -875,14 +875,14 @@ public class ClassicTransactionDetailFragment extends BaseFragment
     }
 
     @Override
-    public void R1()
+    public void onDestroy()
     {
-        super.R1();
+        super.onDestroy();
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Mirrors the registration in Q1. Any other setup removes its listener through
         // unregisterListener instead.
         if ((this.composite) && (GlobalConfig.buildNumber==2)) {
@@ -988,23 +988,23 @@ public class ClassicTransactionDetailFragment extends BaseFragment
     }
 
     @Override
-    public void h2()
+    public void onResume()
     {
-        super.h2();
+        super.onResume();
 
         if(GlobalConfig.buildNumber==0) {
             if (this.composite)
             {
                 if (!this.pagerMode) {
-                    c1().H1(105, 0, null);
+                    getParentFragment().onActivityResult(105, 0, null);
                 }
             }
         }
     }
 
     @Override
-    public void i2(Bundle paramBundle) {
-        super.i2(paramBundle);
+    public void onSaveInstanceState(Bundle paramBundle) {
+        super.onSaveInstanceState(paramBundle);
         // The keys must match those read in M1.
         paramBundle.putInt("ListviewPosition", this.listviewPosition);
         paramBundle.putInt("ListviewY", this.listviewY);
@@ -1135,13 +1135,13 @@ public class ClassicTransactionDetailFragment extends BaseFragment
             public void onTouchDown(float x, float y) {
                 // When scroller.b() holds, the title row and every visible row are snapped to
                 // scroller.f() so that they stay aligned.
-                if (scroller.b()) {
-                    scroller.a();
-                    titleRow.scrollTo(scroller.f(), 0);
+                if (scroller.computeScrollOffset()) {
+                    scroller.abortAnimation();
+                    titleRow.scrollTo(scroller.getCurrX(), 0);
                     titleRow.invalidate();
                     for (int i = 0; i < listView.getChildCount(); i++) {
                         if (((RelativeLayout) listView.getChildAt(i)).findViewById(R.id.right_data) != null) {
-                            ((RelativeLayout) listView.getChildAt(i)).findViewById(R.id.right_data).scrollTo(scroller.f(), 0);
+                            ((RelativeLayout) listView.getChildAt(i)).findViewById(R.id.right_data).scrollTo(scroller.getCurrX(), 0);
                             ((RelativeLayout) listView.getChildAt(i)).findViewById(R.id.right_data).invalidate();
                         }
                     }
@@ -1187,14 +1187,14 @@ public class ClassicTransactionDetailFragment extends BaseFragment
 
             @Override
             public void onTouchUp(float x, float y) {
-                if (scroller.b()) {
-                    scroller.a();
+                if (scroller.computeScrollOffset()) {
+                    scroller.abortAnimation();
 
-                    titleRow.scrollTo(scroller.f(), 0);
+                    titleRow.scrollTo(scroller.getCurrX(), 0);
                     titleRow.invalidate();
                     for (int i = 0; i < listView.getChildCount(); i++) {
                         if (((RelativeLayout) listView.getChildAt(i)).findViewById(R.id.right_data) != null) {
-                            ((RelativeLayout) listView.getChildAt(i)).findViewById(R.id.right_data).scrollTo(scroller.f(), 0);
+                            ((RelativeLayout) listView.getChildAt(i)).findViewById(R.id.right_data).scrollTo(scroller.getCurrX(), 0);
                             ((RelativeLayout) listView.getChildAt(i)).findViewById(R.id.right_data).invalidate();
                         }
                     }
@@ -1213,7 +1213,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                         ((RelativeLayout)listView.getChildAt(i)).findViewById(R.id.right_data).invalidate();
                     }
                 }
-                scrollXPos = scroller.h();
+                scrollXPos = scroller.getFinalX();
             }
         });
 
@@ -1828,7 +1828,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
             if(scrollXPos!=0){
                 ((FinanceTickRowLayout)view.findViewById(R.id.right_data)).scrollTo(scrollXPos, 0);
             }else {
-                ((FinanceTickRowLayout) view.findViewById(R.id.right_data)).scrollTo(scroller.f(), 0);
+                ((FinanceTickRowLayout) view.findViewById(R.id.right_data)).scrollTo(scroller.getCurrX(), 0);
             }
             view.setBackgroundColor(Color.BLACK);
             return view;

@@ -77,8 +77,8 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
     private boolean limitEnabled = true;
 
     @Override
-    public void I1(Activity activity) {
-        super.I1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         textProperties = PropertyLoader.loadTextProperties(activity);
         configProperties = PropertyLoader.loadConfigProperties(activity);
@@ -91,8 +91,8 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Multiple mode drops the limit that pins the first two user columns, so every user cell
         // can be moved.
         multipleMode = config.getBoolean("MutipleMode");
@@ -173,7 +173,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
      * hardware back key. Finish saves but stays on this screen.
      */
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container,
                 false);
@@ -202,10 +202,10 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
         titleView
                 .setText(textProperties.getProperty("FINANCE_LIST_COLUMN_SETTING_CATEGORY_TITLE", ""));
         // Set up the action bar with the custom view
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         editView = inflater.inflate(LayoutIds.fragment_finance_list_col_edit_view_v3,
                 container, false);
@@ -304,18 +304,18 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -566,7 +566,7 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
 
         } else {
 
-            W0().H0();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -775,14 +775,14 @@ public class ColumnSettingFragment extends BaseFragment implements AdapterView.O
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         saveColumnSettings();
-                        W0().H0();
+                        getFragmentManager().popBackStack();
                     }
                 }, textProperties.getProperty("NO", ""),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        W0().H0();
+                        getFragmentManager().popBackStack();
                     }
                 }, false);
 

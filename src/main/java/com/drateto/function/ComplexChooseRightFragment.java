@@ -412,15 +412,15 @@ public class ComplexChooseRightFragment extends BaseFragment {
 	}
 
 	@Override
-	public void G1(Bundle savedInstanceState) {
-		super.G1(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		getActionBar().refresh();
 		requestGroupData(true);
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		textProperties = PropertyLoader.loadTextProperties(activity);
 		configProperties = PropertyLoader.loadConfigProperties(activity);
 
@@ -457,7 +457,7 @@ public class ComplexChooseRightFragment extends BaseFragment {
 		screenHeight = (int) ViewUtil.getScreenHeight(activity);
 		// 傳入item高度
 		itemHeight = (int) (ViewUtil.getScreenHeight(activity) / 12f);
-		arrowIcon = f1().getDrawable(DrawableRes.large_icons_w_down);
+		arrowIcon = getResources().getDrawable(DrawableRes.large_icons_w_down);
 		arrowIcon.setBounds(0, 0, (int) ViewUtil.getScaledSize(activity, 7), (int) ViewUtil.getScaledSize(activity, 7));
 		loadGroupItems();
 
@@ -541,8 +541,8 @@ public class ComplexChooseRightFragment extends BaseFragment {
 				bundle.putParcelableArrayList("ItemSet", mItemSet);
 				bundle.putInt("ItemPosition", index);
 				intent.putExtra("EventChange", bundle);
-				if (c1() != null) {
-					c1().H1(0, 0, intent);
+				if (getParentFragment() != null) {
+					getParentFragment().onActivityResult(0, 0, intent);
 				}
 
 				Intent complexIntent = new Intent();
@@ -552,8 +552,8 @@ public class ComplexChooseRightFragment extends BaseFragment {
 				bundle.putParcelableArrayList("ItemSet", mItemSet);
 				bundle.putInt("ItemPosition", index);
 				complexIntent.putExtra("EventChange", bundle);
-				if (c1() != null) {
-					c1().H1(0, 4, complexIntent);
+				if (getParentFragment() != null) {
+					getParentFragment().onActivityResult(0, 4, complexIntent);
 				}
 
 				// 延遲讓清單重新取得焦點
@@ -803,8 +803,8 @@ public class ComplexChooseRightFragment extends BaseFragment {
 	}
 
 	@Override
-	public void i2(Bundle outState) {
-		super.i2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Keys must match those read in M1.
 		outState.putString("gid", currentGid);
 		outState.putStringArray("mGidArray", gidArray);

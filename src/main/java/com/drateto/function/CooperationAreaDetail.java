@@ -345,7 +345,7 @@ public class CooperationAreaDetail extends BaseFragment {
         actionbarLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-
+import androidx.collection.LruCache;
 import com.drateto.variable.utility.PropertyLoader;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoActionBarButton;
@@ -26,8 +26,6 @@ import com.drateto.widget.DratetoTextView;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-
-import b.e.e_2;
 
 /**
  * Lists cooperation areas from config: COOP_CODE and COOP_NAME are comma-separated lists matched
@@ -38,7 +36,7 @@ public class CooperationAreaFragment extends BaseFragment {
 	private CooperationAreaAdapter adapter;
 	private String[] codes;
 	private String[] titles;
-	private e_2<Integer, Drawable> iconCache;
+	private LruCache<Integer, Drawable> iconCache;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +46,7 @@ public class CooperationAreaFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Sized from the maximum heap in KiB; for example, a 256 MB heap gives 262144.
-		iconCache = new e_2<Integer, Drawable>((int) (Runtime.getRuntime().maxMemory() / 1024));
+		iconCache = new LruCache<Integer, Drawable>((int) (Runtime.getRuntime().maxMemory() / 1024));
 		configProperties = PropertyLoader.getConfigProperties(activity);
 		textProperties = PropertyLoader.getTextProperties(activity);
 		View view = (View) inflater.inflate(LayoutIds.actionbar_style_simple,container, false);
@@ -58,15 +56,15 @@ public class CooperationAreaFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				W0().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 		DratetoTextView title = (DratetoTextView) view.findViewById(IdRes.actionbar_title);
 		title.setTextSize(ViewUtil.dpToPx(activity, 20));
 		title.setGravity(Gravity.CENTER);
 		title.setText(textProperties.getProperty("COOPERATION_AREA_MENU_TITLE"));
-		this.getActionBar().y(16);
-		this.getActionBar().v(view);
+		this.getActionBar().setDisplayOptions(16);
+		this.getActionBar().setCustomView(view);
 		host.setMenuEnabled(false);
 		// codes stays null when the key is absent or empty, and the adapter then shows zero rows.
 		if(configProperties.containsKey("COOP_CODE")){
@@ -199,8 +197,8 @@ public class CooperationAreaFragment extends BaseFragment {
 				mHolder = (ViewHolder) convertView.getTag();
 			}
 			// The cache is keyed by row position, not by code.
-			Drawable icon = iconCache.d(position);
-			if(iconCache.d(position) == null){
+			Drawable icon = iconCache.get(position);
+			if(iconCache.get(position) == null){
 				// icons are stored in the app's private files as COOP_ICON_<code>.png
 				try{
 					String code = codes[position];
@@ -221,7 +219,7 @@ public class CooperationAreaFragment extends BaseFragment {
 						}
 					}
 					if(icon != null)
-						iconCache.e(position, icon);
+						iconCache.put(position, icon);
 				}catch(FileNotFoundException ex){
 				}
 			}

@@ -54,7 +54,7 @@ public class CooperationSubMenuFragment extends BaseFragment
         {
             public void onClick(View v)
             {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -63,8 +63,8 @@ public class CooperationSubMenuFragment extends BaseFragment
         mtvTitle.setGravity(Gravity.CENTER);
         mtvTitle.setText(config.getString("Title"));
 
-        getActionBar().y(Gravity.CENTER_VERTICAL);
-        getActionBar().v(head);
+        getActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+        getActionBar().setCustomView(head);
         host.setFullScreen(false);
 
         this.subMenuView = inflater.inflate(R.layout.fragment_cooperation_sub_menu, container, false);
@@ -113,33 +113,33 @@ public class CooperationSubMenuFragment extends BaseFragment
             tabLayout.setMinWidth((int)(ViewUtil.getScreenWidth(activity) / width));
         }
 
-        tabLayout.c(tabSelectedListener);
-        tabLayout.K(viewPager, true);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
+        tabLayout.setupWithViewPager(viewPager, true);
         tabLayout.setTabTextSize(ViewUtil.scaledSize(activity, 18));
-        tabLayout.Q(0);
+        tabLayout.setSelectedTabView(0);
 
         ((LinearLayout.LayoutParams) tabLayout.getLayoutParams()).height = (int) ViewUtil.scaledSize(activity, 40);
 
         return subMenuView;
     }
 
-    private TabLayout.d_2 tabSelectedListener =
-    new TabLayout.d_2()
+    private TabLayout.OnTabSelectedListener tabSelectedListener =
+    new TabLayout.OnTabSelectedListener()
     {
         @Override
-        public void b(TabLayout.Tab tab)
+        public void onTabSelected(TabLayout.Tab tab)
         {
-            tabLayout.Q(tab.f());
+            tabLayout.setSelectedTabView(tab.getPosition());
         }
 
         @Override
-        public void a(TabLayout.Tab tab)
+        public void onTabReselected(TabLayout.Tab tab)
         {
 
         }
 
         @Override
-        public void c(TabLayout.Tab tab)
+        public void onTabUnselected(TabLayout.Tab tab)
         {
 
         }
@@ -149,7 +149,7 @@ public class CooperationSubMenuFragment extends BaseFragment
     public void onDestroyView()
     {
         super.onDestroyView();
-        tabLayout.C(tabSelectedListener);
+        tabLayout.removeOnTabSelectedListener(tabSelectedListener);
     }
 
     private class SubMenuPagerAdapter extends PagerAdapter
@@ -247,7 +247,7 @@ public class CooperationSubMenuFragment extends BaseFragment
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object)
+        public void destroyItem(ViewGroup container, int position, Object object)
         {
             container.removeView((View) object);
         }

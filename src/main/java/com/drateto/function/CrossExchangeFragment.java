@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
+import androidx.core.widget.ScrollerCompat;
 import com.drateto.network.PushListener;
 import com.drateto.variable.object.PushManager;
 import com.drateto.skin.theme.color.ThemeColors;
@@ -56,7 +56,7 @@ public class CrossExchangeFragment extends BaseFragment {
 	/** 欄寬 */
 	private int columnWidth = 0;
 	/** scroller */
-	private androidx.core.widget.i scroller;
+	private ScrollerCompat scroller;
 	private int textColor;
 	/** 商品 */
 	private ArrayList<STKItem> itemList;
@@ -165,7 +165,7 @@ public class CrossExchangeFragment extends BaseFragment {
 		contentview.setLayoutParams(layout);
 		ViewUtil.setScaledText(contentview,
 				textProperties.getProperty("STKITEM_PRODUCT", "商品"), columnWidth,
-				ViewUtil.dpToPx(activity, f1().getInteger(DimenRes.list_font_size)));
+				ViewUtil.dpToPx(activity, getResources().getInteger(DimenRes.list_font_size)));
 
 		RelativeLayout leftLayout = null;
 		TextView localScaleTextView = null;
@@ -181,12 +181,12 @@ public class CrossExchangeFragment extends BaseFragment {
 			if (names.containsKey(titleKeys[i])) {
 				ViewUtil.setScaledTextWithColor(localScaleTextView,
 						names.getString(titleKeys[i]), columnWidth,
-						ViewUtil.dpToPx(activity, f1().getInteger(DimenRes.list_font_size)),
+						ViewUtil.dpToPx(activity, getResources().getInteger(DimenRes.list_font_size)),
 						textColor);
 			} else {
 				ViewUtil.setScaledTextWithColor(localScaleTextView,
 						textProperties.getProperty(titleKeys[i], ""), columnWidth,
-						ViewUtil.dpToPx(activity, f1().getInteger(DimenRes.list_font_size)),
+						ViewUtil.dpToPx(activity, getResources().getInteger(DimenRes.list_font_size)),
 						textColor);
 			}
 			localScaleTextView.setTag("topTitle_" + i);
@@ -354,7 +354,7 @@ public class CrossExchangeFragment extends BaseFragment {
 	/** listview初始化 */
 	private void setupListView() {
 		if (scroller == null) {
-			scroller = androidx.core.widget.i.c(activity);
+			scroller = ScrollerCompat.create(activity);
 		}
 		dataLayout.setScroller(scroller);
 		dataLayout.setIsCrossExchange(true);
@@ -414,14 +414,14 @@ public class CrossExchangeFragment extends BaseFragment {
 					int yOverScroll) {
 				// The x limit is maxScrollColumns columns. Row data layouts share this scroller,
 				// so every visible row is invalidated as well.
-				scroller.e(dataLayout.getScrollX(), yStart, xVelocity, yVelocity, xMin, maxScrollColumns * columnWidth, yMin, yMax, xOverScroll, yOverScroll);
+				scroller.fling(dataLayout.getScrollX(), yStart, xVelocity, yVelocity, xMin, maxScrollColumns * columnWidth, yMin, yMax, xOverScroll, yOverScroll);
 				dataLayout.invalidate();
 				for (int i = 0; i < listView.getChildCount(); i++) {
 					if (((RelativeLayout) listView.getChildAt(i)).findViewById(IdRes.list_item_cross_exchange_column_data) != null) {
 						((RelativeLayout) listView.getChildAt(i)).findViewById(IdRes.list_item_cross_exchange_column_data).invalidate();
 					}
 				}
-				scrollOffset = scroller.h();
+				scrollOffset = scroller.getFinalX();
 			}
 
 			@Override
@@ -460,7 +460,7 @@ public class CrossExchangeFragment extends BaseFragment {
 			public void onTouchDown(float x, float y) {
 				downX = x;
 				downY = y;
-				scroller.a();
+				scroller.abortAnimation();
 				dataLayout.invalidate();
 				for (int i = 0; i < listView.getChildCount(); i++) {
 					if (((RelativeLayout) listView.getChildAt(i)).findViewById(IdRes.list_item_cross_exchange_column_data) != null) {
@@ -541,8 +541,8 @@ public class CrossExchangeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void M1(Bundle saveInstanceState) {
-		super.M1(saveInstanceState);
+	public void onCreate(Bundle saveInstanceState) {
+		super.onCreate(saveInstanceState);
 
 		float screenWidth = ViewUtil.getScreenWidth(activity);
 		float screenHeight = ViewUtil.getScreenHeight(activity);
@@ -600,7 +600,7 @@ public class CrossExchangeFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		getActionBar().y(16);
+		getActionBar().setDisplayOptions(16);
 
 		View actionbar;
 		View leftButton;
@@ -623,7 +623,7 @@ public class CrossExchangeFragment extends BaseFragment {
 			rightButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					W0().H0();
+					getFragmentManager().popBackStack();
 				}
 			});
 			DratetoTextView titleView = (DratetoTextView) actionbar.findViewById(IdRes.actionbar_title);
@@ -643,14 +643,14 @@ public class CrossExchangeFragment extends BaseFragment {
 				handler.removeCallbacksAndMessages(null);
 
 				if (GlobalConfig.buildNumber == 3) {
-					W0().H0();
+					getFragmentManager().popBackStack();
 				} else {
-					W0().H0();
+					getFragmentManager().popBackStack();
 				}
 			}
 		});
 
-		getActionBar().v(actionbar);
+		getActionBar().setCustomView(actionbar);
 
 		rootView = inflater.inflate(LayoutIds.fragment_cross_exchange, container, false);
 		FinanceRowLayout title = (FinanceRowLayout) rootView.findViewById(IdRes.cross_exchange_main_title);
@@ -665,8 +665,8 @@ public class CrossExchangeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void T1() {
-		super.T1();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Undoes subscribe, and clears pending handler messages that refer to this fragment's
 		// views.
 		PublishTelegram.getInstance().unsubscribe("P");
@@ -675,14 +675,14 @@ public class CrossExchangeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void h2() {
-		super.h2();
+	public void onResume() {
+		super.onResume();
 		subscribe();
 	}
 
 	@Override
-	public void i2(Bundle outState) {
-		super.i2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putParcelableArrayList("ItemSet", itemList);
 		outState.putBundle("mPosition", positions);
 		outState.putBundle("mName", names);
@@ -863,7 +863,7 @@ public class CrossExchangeFragment extends BaseFragment {
 			if (scrollOffset != 0) {
 				((FinanceDataLayout) convertView.findViewById(IdRes.list_item_cross_exchange_column_data)).scrollTo(scrollOffset, 0);
 			} else {
-				((FinanceDataLayout) convertView.findViewById(IdRes.list_item_cross_exchange_column_data)).scrollTo(scroller.f(), 0);
+				((FinanceDataLayout) convertView.findViewById(IdRes.list_item_cross_exchange_column_data)).scrollTo(scroller.getCurrX(), 0);
 			}
 
 			return convertView;

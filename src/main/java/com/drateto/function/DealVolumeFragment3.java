@@ -27,8 +27,8 @@ public class DealVolumeFragment3 extends MinutePriceFragment2 {
 		if (newStockDetail == true) {
 			Intent intent = new Intent();
 			// pass the id of the container layout
-			intent.putExtra("container_id", ((ViewGroup)q1().getParent()).getId());
-			c1().onActivityResult(1003, 0, intent);
+			intent.putExtra("container_id", ((ViewGroup)getView().getParent()).getId());
+			getParentFragment().onActivityResult(1003, 0, intent);
 		}
 	}
 

@@ -17,9 +17,9 @@ public class DealVolumeFragment4 extends MinutePriceFragment2 {
 	private LinearLayout titleBarLayout;
 
 	@Override
-	public void G1(Bundle savedInstanceState) {
-		super.G1(savedInstanceState);
-		this.getActionBar().m();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		this.getActionBar().hide();
 	}
 
 	@Override

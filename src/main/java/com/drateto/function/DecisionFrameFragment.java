@@ -28,7 +28,7 @@ public class DecisionFrameFragment extends BaseDecisionFrame {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View actionBarView = inflater.inflate(LayoutRes.actionbar_style_simple,
                 container,
                 false);
@@ -40,7 +40,7 @@ public class DecisionFrameFragment extends BaseDecisionFrame {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DecisionFrameFragment.this.W0().H0();
+                DecisionFrameFragment.this.getFragmentManager().popBackStack();
             }
         });
 
@@ -52,10 +52,10 @@ public class DecisionFrameFragment extends BaseDecisionFrame {
         title.setText(this.textProperties.getProperty("DECISION_FRAME_TITLE", ""));
 
         // Action bar
-        this.getActionBar().y(Gravity.CENTER_VERTICAL);
-        this.getActionBar().v(actionBarView);
+        this.getActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+        this.getActionBar().setCustomView(actionBarView);
 
-        return super.Q1(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -71,11 +71,11 @@ public class DecisionMenuFrame extends BaseDecisionFrame {
             }
         });
         ((TextView) inflateView.findViewById(IdRes.text)).setText(textProperties.getProperty("DECISION_FRAME_TITLE", ""));
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
         // The custom bar is installed before the base class builds the pager.
-        getActionBar().v(inflateView);
+        getActionBar().setCustomView(inflateView);
         return super.onCreateView(inflator, container, savedInstanceState);
     }
 }

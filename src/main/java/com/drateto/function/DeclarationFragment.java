@@ -47,26 +47,26 @@ public class DeclarationFragment extends BaseFragment {
         this.leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeclarationFragment.this.W0().H0();
+                DeclarationFragment.this.getFragmentManager().popBackStack();
             }
         });
         this.titleText.setTextColor(-1);
         this.titleText.setText(this.textProperties.getProperty("SEC_DECLARATION_TITLE", ""));
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(this.actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(this.actionBarView);
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Read once at creation and scaled for the screen when the view is built.
         this.textSize = FunctionUtil.getDimensionSize(this.activity, DimenRes.offline_push_description_context_text_size);
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.contentView = inflater.inflate(LayoutIds.declaration_content, container, false);
         setupActionBar(inflater, container);
         this.contentText = (TextView) this.contentView.findViewById(ResId.content01);

@@ -65,38 +65,38 @@ public class DetailQuoteFragment extends BaseFragment {
     }
 
     @Override
-    public void G1(Bundle arguments) {
-        super.G1(arguments);
+    public void onActivityCreated(Bundle arguments) {
+        super.onActivityCreated(arguments);
         Bundle args = new Bundle();
         args.putBoolean("VolumeTypeOut", true);
         args.putBoolean("Composite", true);
         args.putBoolean("CompositeChild", true);
         args.putString("FRAME", config.getString("FRAME"));
         // stkItem is copied from P0() only when FunctionUtil has no current item.
-        if(FunctionUtil.getCurrentItem() == null) args.putSerializable("stkItem", P0().getSerializable("stkItem"));
+        if(FunctionUtil.getCurrentItem() == null) args.putSerializable("stkItem", getArguments().getSerializable("stkItem"));
 
         // A new RealtimeDiagramFragment is created and added only when Q0().Z finds none under its
         // class name. The same name is passed to ft.c.
-        upperFragment = Q0().Z(RealtimeDiagramFragment.class.getName());
+        upperFragment = getChildFragmentManager().findFragmentByTag(RealtimeDiagramFragment.class.getName());
         if(upperFragment == null){
             upperFragment = new RealtimeDiagramFragment();
-            upperFragment.R2(args);
-            FragmentTransaction ft = Q0().j();
-            ft.c(R.id.detail_quote_up, upperFragment, upperFragment.getClass().getName());
-            ft.j();
+            upperFragment.setArguments(args);
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(R.id.detail_quote_up, upperFragment, upperFragment.getClass().getName());
+            ft.commitAllowingStateLoss();
         }else{
-            upperFragment.R2(args);
+            upperFragment.setArguments(args);
         }
         // Same pattern as the upper pane, placed into detail_quote_down.
-        lowerFragment = Q0().Z(QuoteDetailFragment2.class.getName());
+        lowerFragment = getChildFragmentManager().findFragmentByTag(QuoteDetailFragment2.class.getName());
         if(lowerFragment == null) {
             lowerFragment = new QuoteDetailFragment2();
-            lowerFragment.R2(args);
-            FragmentTransaction ft = Q0().j();
-            ft.c(R.id.detail_quote_down, lowerFragment, lowerFragment.getClass().getName());
-            ft.j();
+            lowerFragment.setArguments(args);
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(R.id.detail_quote_down, lowerFragment, lowerFragment.getClass().getName());
+            ft.commitAllowingStateLoss();
         }else{
-            lowerFragment.R2(args);
+            lowerFragment.setArguments(args);
         }
     }
 
@@ -130,8 +130,8 @@ public class DetailQuoteFragment extends BaseFragment {
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

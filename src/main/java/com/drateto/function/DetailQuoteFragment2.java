@@ -2290,13 +2290,13 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if ((GlobalConfig.buildNumber == 0)) {
-			getActionBar().m();
+			getActionBar().hide();
 		}
 
 		if (composite) {
 			// Runs only for build 3 outside simple mode.
 			if ((GlobalConfig.buildNumber == 3) && !config.getBoolean("Simple"))
-				c1().H1(1, 0, null);
+				getParentFragment().onActivityResult(1, 0, null);
 		}
 	}
 
@@ -2475,7 +2475,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
-			c1().H1(100, config.getInt("Area"),
+			getParentFragment().onActivityResult(100, config.getInt("Area"),
 					null);
 			return true;
 		}

@@ -101,7 +101,7 @@ public class DetailQuoteFrame extends BaseFragment implements StockItemListener 
             // Build 3 reports the double tap to c1() as request 101. Other builds broadcast a
             // window change tagged with this frame's FRAME value.
             if (GlobalConfig.buildNumber == 3) {
-                c1().onActivityResult(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             } else {
                 String frame = config.getString("FRAME");
                 // With no FRAME value the tap is still consumed, but nobody is notified.
@@ -132,8 +132,8 @@ public class DetailQuoteFrame extends BaseFragment implements StockItemListener 
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Auto refresh is on only for build 0; onCreateView and onConfigurationChanged may turn it
         // off again in landscape.
         if (GlobalConfig.buildNumber == 0) {
@@ -170,35 +170,35 @@ public class DetailQuoteFrame extends BaseFragment implements StockItemListener 
 
         // Both children are tagged with their class name, so this lookup finds a child that
         // already exists before a new one is added.
-        upFragment = Q0().Z(OddLotRtDiagramFragment.class.getName());
+        upFragment = getChildFragmentManager().findFragmentByTag(OddLotRtDiagramFragment.class.getName());
         if(upFragment ==null) {
             upFragment = new OddLotRtDiagramFragment();
-            upFragment.R2(b);
-            FragmentTransaction ft = Q0().j();
+            upFragment.setArguments(b);
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             int index = IdRes.detail_quote_up;
             // Build 3 swaps the containers: upFragment goes into the lower slot and downFragment
             // into the upper one.
             if (GlobalConfig.buildNumber == 3) {
                 index = IdRes.detail_quote_down;
             }
-            ft.c(index, upFragment, upFragment.getClass().getName());
-            ft.j();
+            ft.add(index, upFragment, upFragment.getClass().getName());
+            ft.commitAllowingStateLoss();
         } else {
             Fragment.instantiate(activity, upFragment.getClass().getName(), b);
         }
 
-        downFragment = Q0().Z(DetailQuoteFragment2.class.getName());
+        downFragment = getChildFragmentManager().findFragmentByTag(DetailQuoteFragment2.class.getName());
         if(downFragment ==null) {
 			downFragment = new DetailQuoteFragment2();
 
-            downFragment.R2(b);
-            FragmentTransaction ft = Q0().j();
+            downFragment.setArguments(b);
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             int index = IdRes.detail_quote_down;
             if (GlobalConfig.buildNumber == 3) {
                 index = IdRes.detail_quote_up;
             }
-            ft.c(index, downFragment, downFragment.getClass().getName());
-            ft.j();
+            ft.add(index, downFragment, downFragment.getClass().getName());
+            ft.commitAllowingStateLoss();
         } else {
             Fragment.instantiate(activity, downFragment.getClass().getName(), b);
         }
@@ -211,9 +211,9 @@ public class DetailQuoteFrame extends BaseFragment implements StockItemListener 
         if (GlobalConfig.buildNumber == 3) {
             // Request 100 is forwarded with the stored Area as its result code.
             if (requestCode == 100) {
-                c1().onActivityResult(100, config.getInt("Area"), null);
+                getParentFragment().onActivityResult(100, config.getInt("Area"), null);
             } else if (requestCode == 101) {
-                c1().onActivityResult(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             } else if (requestCode == 1) {
                 // returnCount only grows, so the first request-1 result is swallowed and every
                 // later one is forwarded. It is forwarded only for a composite Medium frame, with
@@ -223,18 +223,18 @@ public class DetailQuoteFrame extends BaseFragment implements StockItemListener 
                     if (composite && GlobalConfig.buildNumber == 3 && config.getBoolean("Medium")) {
                         Intent d = new Intent();
                         d.putExtra("FunctionCode", config.getString("FunctionCode"));
-                        c1().onActivityResult(1, 0, d);
+                        getParentFragment().onActivityResult(1, 0, d);
                     }
                 }
             } else if (requestCode != 200) {
-                c1().onActivityResult(requestCode, resultCode, data);
+                getParentFragment().onActivityResult(requestCode, resultCode, data);
             }
         }
         // Request 200 is forwarded in every build; any exception from the receiver is printed and
         // swallowed.
         if (requestCode == 200) {
             try {
-                c1().onActivityResult(requestCode, resultCode, data);
+                getParentFragment().onActivityResult(requestCode, resultCode, data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -255,8 +255,8 @@ public class DetailQuoteFrame extends BaseFragment implements StockItemListener 
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -349,7 +349,7 @@ public class DetailQuoteFrame extends BaseFragment implements StockItemListener 
         // stopped.
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             downQuoteView.setVisibility(View.GONE);
-            getActionBar().m();
+            getActionBar().hide();
             setAutoRefresh(false);
         }
 
@@ -360,8 +360,8 @@ public class DetailQuoteFrame extends BaseFragment implements StockItemListener 
 
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (composite) {
             AppState.observerRegistry.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppState.observerRegistry.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
@@ -369,8 +369,8 @@ public class DetailQuoteFrame extends BaseFragment implements StockItemListener 
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -384,11 +384,11 @@ public class DetailQuoteFrame extends BaseFragment implements StockItemListener 
     }
 
     @Override
-    public void b3(boolean visible) {
-        super.b3(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (!visible) {
             if (upFragment!=null) {
-                upFragment.b3(false);
+                upFragment.setUserVisibleHint(false);
             }
         }
     }
@@ -404,14 +404,14 @@ public class DetailQuoteFrame extends BaseFragment implements StockItemListener 
     }
 
     @Override
-    public void h2() {
-        super.h2();
-        c1().onActivityResult(105, 0, null);
+    public void onResume() {
+        super.onResume();
+        getParentFragment().onActivityResult(105, 0, null);
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("VolumeTypeOut", volumeTypeOut);
         outState.putBoolean("isDrawClassical", (isDrawClassical));
     }
@@ -425,11 +425,11 @@ public class DetailQuoteFrame extends BaseFragment implements StockItemListener 
         if (GlobalConfig.buildNumber == 0) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 downQuoteView.setVisibility(View.GONE);
-                getActionBar().m();
+                getActionBar().hide();
                 setAutoRefresh(false);
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 downQuoteView.setVisibility(View.VISIBLE);
-                getActionBar().F();
+                getActionBar().show();
                 setAutoRefresh(true);
             }
         }

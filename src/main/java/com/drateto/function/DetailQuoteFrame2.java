@@ -58,9 +58,9 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
     }
 
     @Override
-    public void G1(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.G1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Auto-refresh starts on only for build 0. On other builds, updates come through
         // handleResponse calling g0.
         if(GlobalConfig.buildNumber == 0)
@@ -96,29 +96,29 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
 
         // Looking the child up by its class-name tag reuses an instance the fragment manager has
         // already restored. This stops a second copy from being added when the frame is recreated.
-        quoteUpFragment = Q0().findFragmentByTag(RTDiagramFragment.class.getName());
+        quoteUpFragment = getChildFragmentManager().findFragmentByTag(RTDiagramFragment.class.getName());
         if(quoteUpFragment == null)
         {
             quoteUpFragment = new RTDiagramFragment();
-            quoteUpFragment.R2(bundle);
+            quoteUpFragment.setArguments(bundle);
 
-            FragmentTransaction tx = Q0().j();
+            FragmentTransaction tx = getChildFragmentManager().beginTransaction();
             // Build 3 swaps the containers, so the chart goes into the lower panel. With the 2:3
             // weights set in onCreateView, the chart still gets the larger share.
-            tx.c(GlobalConfig.buildNumber == 3 ? IdRes.detail_quote_down : IdRes.detail_quote_up, quoteUpFragment, quoteUpFragment.getClass().getName());
-            tx.j();
+            tx.add(GlobalConfig.buildNumber == 3 ? IdRes.detail_quote_down : IdRes.detail_quote_up, quoteUpFragment, quoteUpFragment.getClass().getName());
+            tx.commitAllowingStateLoss();
         }
         else
             Fragment.instantiate(activity, quoteUpFragment.getClass().getName(), bundle);
 
-        quoteDownFragment = Q0().findFragmentByTag(DetailQuoteFragment2.class.getName());
+        quoteDownFragment = getChildFragmentManager().findFragmentByTag(DetailQuoteFragment2.class.getName());
         if(quoteDownFragment == null)
         {
             quoteDownFragment = new DetailQuoteFragment2();
-            quoteDownFragment.R2(bundle);
-            FragmentTransaction tx = Q0().j();
-            tx.c(GlobalConfig.buildNumber == 3 ? IdRes.detail_quote_up : IdRes.detail_quote_down, quoteDownFragment, quoteDownFragment.getClass().getName());
-            tx.j();
+            quoteDownFragment.setArguments(bundle);
+            FragmentTransaction tx = getChildFragmentManager().beginTransaction();
+            tx.add(GlobalConfig.buildNumber == 3 ? IdRes.detail_quote_up : IdRes.detail_quote_down, quoteDownFragment, quoteDownFragment.getClass().getName());
+            tx.commitAllowingStateLoss();
         }
         else
             Fragment.instantiate(activity, quoteDownFragment.getClass().getName(), bundle);
@@ -217,7 +217,7 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
         if(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         {
             lowerPanel.setVisibility(View.GONE);
-            getActionBar().m();
+            getActionBar().hide();
             setAutoRefresh(false);
         }
         return rootView;
@@ -307,9 +307,9 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
     }
 
     @Override
-    public void T1()
+    public void onDestroyView()
     {
-        super.T1();
+        super.onDestroyView();
         // This unregisters whenever composite is set, even on builds that never registered in
         // onCreateView.
         if(this.composite)
@@ -320,39 +320,39 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
     }
 
     @Override
-    public void U1()
+    public void onDetach()
     {
-        super.U1();
+        super.onDetach();
     }
 
     @Override
-    public void M1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.M1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void b3(boolean visible)
+    public void setUserVisibleHint(boolean visible)
     {
-        super.b3(visible);
+        super.setUserVisibleHint(visible);
         // Only hiding is passed on, and only to the chart child. Becoming visible is not
         // forwarded.
         if(!visible)
         {
             if(this.quoteUpFragment != null)
-                this.quoteUpFragment.b3(false);
+                this.quoteUpFragment.setUserVisibleHint(false);
         }
     }
 
     @Override
-    public void h2()
+    public void onResume()
     {
-        super.h2();
+        super.onResume();
         // On build 0, a composite frame outside newStockDetail reports request code 105 to c1 when
         // this method runs.
         if(GlobalConfig.buildNumber == 0 && this.composite && !newStockDetail)
         {
-            this.c1().onActivityResult(105, 0, null);
+            this.getParentFragment().onActivityResult(105, 0, null);
         }
     }
 
@@ -365,13 +365,13 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
             if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
             {
                 lowerPanel.setVisibility(View.GONE);
-                getActionBar().m();
+                getActionBar().hide();
                 setAutoRefresh(false);
             }
             else if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
             {
                 lowerPanel.setVisibility(View.VISIBLE);
-                getActionBar().F();
+                getActionBar().show();
                 setAutoRefresh(true);
             }
         }
@@ -387,11 +387,11 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
             if(requestCode == 100)
             {
                 // For request 100, the Area argument is passed in place of the result code.
-                c1().onActivityResult(100, config.getInt("Area"), null);
+                getParentFragment().onActivityResult(100, config.getInt("Area"), null);
             }
             else if(requestCode == 101)
             {
-                c1().onActivityResult(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             }
             else if(requestCode == 1)
             {
@@ -404,12 +404,12 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
                     {
                         Intent exData = new Intent();
                         exData.putExtra("FunctionCode", config.getString("FunctionCode"));
-                        c1().onActivityResult(1, 0, exData);
+                        getParentFragment().onActivityResult(1, 0, exData);
                     }
                 }
             }
             else
-                c1().onActivityResult(requestCode, resultCode, data);
+                getParentFragment().onActivityResult(requestCode, resultCode, data);
         }
 
         // This runs on every build, after the build 3 forwarding above.
@@ -443,9 +443,9 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
     }
 
     @Override
-    public void i2(@NonNull Bundle outState)
+    public void onSaveInstanceState(@NonNull Bundle outState)
     {
-        super.i2(outState);
+        super.onSaveInstanceState(outState);
         // These must match the keys read back in onCreateView.
         outState.putBoolean("VolumeTypeOut", volumeTypeOut);
         outState.putBoolean("isDrawClassical", isDrawClassical);
@@ -528,7 +528,7 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
             if(GlobalConfig.buildNumber == 3)
             {
                 // On build 3, a double tap is reported to c1 as request 101.
-                c1().onActivityResult(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             }
             else
             {

@@ -69,7 +69,7 @@ public class DisclaimerFragment extends AgreementFragment {
 
             @Override
             public void onClick(View v) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -82,7 +82,7 @@ public class DisclaimerFragment extends AgreementFragment {
 
             @Override
             public void onClick(View v) {
-                SettingDbHelper store = new SettingDbHelper(R0());
+                SettingDbHelper store = new SettingDbHelper(getContext());
                 store.open();
                 // Agreeing stores false under TVIX_CAUTION before stock detail opens.
                 store.putBoolean("TVIX_CAUTION", false);

@@ -264,10 +264,10 @@ public class ExcludeDrcCalculatorFragment2 extends BaseFragment2 {
         titleTextView.setText(textProperties.getProperty("FINANCE_TOOL_ACTIONBAR_TITLE", ""));
         titleTextView.setTextColor(Color.WHITE);
 
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         rootView = inflater.inflate(R.layout.fragment_exclud_ecalculating_v3, null);
         rootView.setBackgroundColor(ColorUtil.getColor(ThemeColors.PAGE_BACKGROUND));
@@ -305,7 +305,7 @@ public class ExcludeDrcCalculatorFragment2 extends BaseFragment2 {
             public void onClick(View v) {
                 FunctionUtil.hideSoftInput(activity, rootView);
                 currentTab = 1;
-                W0().H0();
+                getFragmentManager().popBackStack();
                 sendEvent("InvestCalculatingV3", new Bundle());
             }
         });

@@ -175,8 +175,8 @@ public class FinanceColumnSettingFragment extends BaseFragment {
 	 * Drops the adapter reference; onCreateView creates a new one.
 	 */
 	@Override
-	public void T1(){
-		super.T1();
+	public void onDestroyView(){
+		super.onDestroyView();
 		if (adapter != null) {
 			adapter = null;
 		}
@@ -199,27 +199,27 @@ public class FinanceColumnSettingFragment extends BaseFragment {
 								public void onClick(final DialogInterface dialog, int which) {
 									dialog.dismiss();
 									saveColumnOrder();
-									W0().H0();
+									getFragmentManager().popBackStack();
 								}
 							}, textProperties.getProperty("NO", "否"), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(final DialogInterface dialog, int which) {
 									dialog.dismiss();
-									W0().H0();
+									getFragmentManager().popBackStack();
 								}
 							}, new DialogInterface.OnCancelListener() {
 								@Override
 								public void onCancel(
 										DialogInterface dialog) {
 									dialog.dismiss();
-									W0().H0();
+									getFragmentManager().popBackStack();
 									
 								}
 							}
 						).show();
 				} else {
 					if(DEBUG) Log.d("FinanceListColumnSetting", textProperties.getProperty("BACK", ""));
-		        	W0().H0();
+		        	getFragmentManager().popBackStack();
 				}
 			}
 		});
@@ -243,8 +243,8 @@ public class FinanceColumnSettingFragment extends BaseFragment {
 		title.setTextSize(ViewUtil.dpToPx(activity, 20));
 		title.setGravity(Gravity.CENTER);
 		
-		getActionBarCompat().y(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getActionBarCompat().v(actionbarView);
+		getActionBarCompat().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getActionBarCompat().setCustomView(actionbarView);
 		
 		rootView = inflater.inflate(LayoutIds.fragment_finance_list_col_edit_view,container, false);
 
@@ -346,13 +346,13 @@ public class FinanceColumnSettingFragment extends BaseFragment {
 	}
 
 	@Override
-	public void R1() {
-		super.R1();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void U1() {
-		super.U1();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
@@ -365,26 +365,26 @@ public class FinanceColumnSettingFragment extends BaseFragment {
 							public void onClick(final DialogInterface dialog, int which) {
 								dialog.dismiss();
 								saveColumnOrder();
-								W0().H0();
+								getFragmentManager().popBackStack();
 							}
 						}, textProperties.getProperty("NO", "否"), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(final DialogInterface dialog, int which) {
 								dialog.dismiss();
-								W0().H0();
+								getFragmentManager().popBackStack();
 							}
 						}, new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(
 									DialogInterface dialog) {
 								dialog.dismiss();
-								W0().H0();
+								getFragmentManager().popBackStack();
 							}
 						}
 					).show();
 			} else {
 				if (DEBUG) Log.d("FinanceListColumnSetting", "no change!");
-				W0().H0();
+				getFragmentManager().popBackStack();
 			}
 		} else {
 			if (DEBUG) Log.d("FinanceListColumnSetting", "onKeyDown:" + Integer.toString(keyCode));

@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
-
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import com.drateto.variable.object.EnumSet;
 
 import java.util.EnumMap;
@@ -777,7 +778,7 @@ public class FinanceGroupAdapter {
      * Creates the page of the event and shows it in the container. Returns false when the page is
      * not available.
      */
-    public static boolean openEvent(Activity activity, androidx.fragment.app.k fm, EnumSet.EventType type, Bundle bundle, int containerId) {
+    public static boolean openEvent(Activity activity, FragmentManager fm, EnumSet.EventType type, Bundle bundle, int containerId) {
         if (ALIASES.containsKey(type)) {
             type = ALIASES.get(type);
         }
@@ -788,13 +789,13 @@ public class FinanceGroupAdapter {
         openFragment(activity, fm, type, fragment, bundle, null, 0, containerId);
         if (type == EnumSet.EventType.SMART_GROUP_HISTORY_FRAGMENT && bundle != null) {
             // the smart history page takes its group (SmartItem) as the result of request 10, once it is in
-            fm.V();
+            fm.executePendingTransactions();
             fragment.onActivityResult(10, 0, new android.content.Intent().putExtras(bundle));
         }
         if (type == EnumSet.EventType.NEWS_LIST && bundle != null && bundle.getBoolean("IsStockDetailFrame")) {
             // a detail's side menu opens the stock news on its own (its config names the stock):
             // once it is in, the page is handed that stock as the detail hands it to its pages
-            fm.V();
+            fm.executePendingTransactions();
             ((BaseFragment) fragment).onItemSelected2((com.drateto.variable.object.STKItem) bundle.getParcelable("stkItem"));
         }
         return true;
@@ -807,7 +808,7 @@ public class FinanceGroupAdapter {
      * only page of content_frame, or in another container takes the place of the page there and
      * its entry. A target, when given, receives the page's result under requestCode.
      */
-    public static void openFragment(Activity activity, androidx.fragment.app.k fm, EnumSet.EventType type, Fragment fragment,
+    public static void openFragment(Activity activity, FragmentManager fm, EnumSet.EventType type, Fragment fragment,
                                     Bundle bundle, Fragment target, int requestCode, int containerId) {
         Bundle args = bundle != null ? new Bundle(bundle) : new Bundle();
         String tag = type != null ? type.name() : fragment.getClass().getName();
@@ -815,7 +816,7 @@ public class FinanceGroupAdapter {
             args.putInt("EventType", type.ordinal());
             args.putString("FunctionEvent", type.getEventName());
         }
-        fragment.R2(args);
+        fragment.setArguments(args);
         if (target != null && activity instanceof com.drateto.function.kernal.TradeMainActivity) {
             ((com.drateto.function.kernal.TradeMainActivity) activity).setResultTarget(target, requestCode);
         }
@@ -828,25 +829,25 @@ public class FinanceGroupAdapter {
             ((com.drateto.function.kernal.TradeMainActivity) activity).setHeaderHidden(true);
         }
         boolean back = args.getBoolean("Back", true);
-        if (!back && fm.e0() > 0) {
+        if (!back && fm.getBackStackEntryCount() > 0) {
             if (containerId == IdRes.content_frame) {
                 // A root page of the activity: drop every page on the back stack first.
-                fm.J0(null, 1);
-            } else if (fm.Y(containerId) != null) {
+                fm.popBackStack(null, 1);
+            } else if (fm.findFragmentById(containerId) != null) {
                 // In a page's own container the new page takes the place of the one there: that
                 // page goes with the entry on top and the new one is put on the stack instead, so
                 // the back key closes it (and leaves no page behind in the container).
-                fm.H0();
+                fm.popBackStack();
                 back = true;
             }
         }
-        androidx.fragment.app.FragmentTransaction transaction = fm.j();
-        transaction.r(containerId, fragment, tag);
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(containerId, fragment, tag);
         if (back) {
             // the smart-pick pages pop back to their main page by this name
-            transaction.g(type == EnumSet.EventType.SMART_CHOOSE_MAIN ? "SMART_HOME_PAGE" : tag);
+            transaction.addToBackStack(type == EnumSet.EventType.SMART_CHOOSE_MAIN ? "SMART_HOME_PAGE" : tag);
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -861,9 +862,9 @@ public class FinanceGroupAdapter {
         // The page is a child of the detail frame whose view holds the container (it reports to
         // the frame as its parent): it opens in that frame's own manager and, as the pages of
         // ScreenStockDetail's container are, is handed the frame's item once it is in.
-        androidx.fragment.app.k fm = ((androidx.fragment.app.FragmentActivity) activity).Y0();
-        for (Fragment f : ((androidx.fragment.app.FragmentManager) fm).getFragments()) {
-            if (f instanceof StockDetailFragment3 && f.q1() != null && f.q1().findViewById(containerId) != null
+        FragmentManager fm = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager();
+        for (Fragment f : ((FragmentManager) fm).getFragments()) {
+            if (f instanceof StockDetailFragment3 && f.getView() != null && f.getView().findViewById(containerId) != null
                     && android.text.TextUtils.equals(frameKey, ((StockDetailFragment3) f).getFrameKey())) {
                 StockDetailFragment3 frame = (StockDetailFragment3) f;
                 com.drateto.variable.object.STKItem item = frame.stockItems.get(frame.selectedIndex);
@@ -873,12 +874,12 @@ public class FinanceGroupAdapter {
                     config.putParcelable("stkItem", item);
                     config.putBoolean("isComposite", false);
                 }
-                if (!openEvent(activity, frame.Q0(), type, config, containerId)) {
+                if (!openEvent(activity, frame.getChildFragmentManager(), type, config, containerId)) {
                     return false;
                 }
-                frame.q1().findViewById(containerId).setVisibility(android.view.View.VISIBLE);
-                frame.Q0().executePendingTransactions();
-                BaseFragment page = (BaseFragment) frame.Q0().Y(containerId);
+                frame.getView().findViewById(containerId).setVisibility(android.view.View.VISIBLE);
+                frame.getChildFragmentManager().executePendingTransactions();
+                BaseFragment page = (BaseFragment) frame.getChildFragmentManager().findFragmentById(containerId);
                 page.onItemSelected2(item);
                 page.onDataLoaded();
                 return true;
@@ -889,19 +890,19 @@ public class FinanceGroupAdapter {
 
     // The same opening under the names other callers use.
 
-    public static boolean showFragment(Activity activity, androidx.fragment.app.k fm, EnumSet.EventType type, Bundle bundle, int containerId) {
+    public static boolean showFragment(Activity activity, FragmentManager fm, EnumSet.EventType type, Bundle bundle, int containerId) {
         return openEvent(activity, fm, type, bundle, containerId);
     }
 
-    public static boolean switchFragment(Activity activity, androidx.fragment.app.k fm, EnumSet.EventType type, Bundle bundle, int containerId) {
+    public static boolean switchFragment(Activity activity, FragmentManager fm, EnumSet.EventType type, Bundle bundle, int containerId) {
         return openEvent(activity, fm, type, bundle, containerId);
     }
 
-    public static boolean launch(Activity activity, androidx.fragment.app.k fm, EnumSet.EventType type, Bundle bundle, int containerId) {
+    public static boolean launch(Activity activity, FragmentManager fm, EnumSet.EventType type, Bundle bundle, int containerId) {
         return openEvent(activity, fm, type, bundle, containerId);
     }
 
-    public static boolean showFunction(Activity activity, androidx.fragment.app.k fm, EnumSet.EventType type, Bundle bundle, int containerId) {
+    public static boolean showFunction(Activity activity, FragmentManager fm, EnumSet.EventType type, Bundle bundle, int containerId) {
         return openEvent(activity, fm, type, bundle, containerId);
     }
 }

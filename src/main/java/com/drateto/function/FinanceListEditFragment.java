@@ -256,7 +256,7 @@ public class FinanceListEditFragment extends BaseFragment {
      */
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void j0(int position) {
+        public void onPageSelected(int position) {
             page = position;
             deleteAllButton.setVisibility(page == 1 ? View.VISIBLE : View.INVISIBLE);
             LinearLayout layout = contentView.findViewById(R.id.androidcht_ui_finance_edit_layout);
@@ -277,7 +277,7 @@ public class FinanceListEditFragment extends BaseFragment {
         }
 
         @Override
-        public void d0(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -994,9 +994,9 @@ public class FinanceListEditFragment extends BaseFragment {
 
         textProperties = PropertyLoader.getMessageProperties(activity);
         configProperties = PropertyLoader.getConfigProperties(activity);
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
 
         TextView text = null;
         Button left = null;
@@ -1047,7 +1047,7 @@ public class FinanceListEditFragment extends BaseFragment {
             }
         });
 
-        getActionBar().v(actionBarView);
+        getActionBar().setCustomView(actionBarView);
 
         int titleWidth = (int) ViewUtil.getScreenWidth(activity) / 4;
         float textSize = ViewUtil.dpToPixel(activity, 18);

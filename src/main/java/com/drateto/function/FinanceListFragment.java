@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-
+import androidx.core.widget.ScrollerCompat;
 import com.drateto.function.object.AppState;
 import com.drateto.function.support.FunctionSupport;
 import com.drateto.network.PushListener;
@@ -117,7 +117,7 @@ public class FinanceListFragment extends BaseFragment {
     private ImageView iconView;
     private ImageView expandIcon;
     private int textColor;
-    private androidx.core.widget.i scrollHelper;
+    private ScrollerCompat scrollHelper;
     private String currentExchange;
     private Bundle labelBundle;
     private Bundle customItemBundle;

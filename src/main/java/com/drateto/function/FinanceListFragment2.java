@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-
+import androidx.core.widget.ScrollerCompat;
 import com.drateto.function.helper.FunctionHelper;
 import com.drateto.function.object.AppState;
 import com.drateto.telegram.parser.ParseResult;
@@ -97,8 +97,8 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
     private DratetoButton leftButton;
     private DratetoButton rightButton;
     private FunctionHelper functionHelper;
-    private androidx.core.widget.i leftScroller;
-    private androidx.core.widget.i rightScroller;
+    private ScrollerCompat leftScroller;
+    private ScrollerCompat rightScroller;
     private FinanceListExpanableListView financeList;
     private FinanceListAdapter listAdapter;
     private TextView leftTitle;

@@ -274,8 +274,8 @@ public class FinanceListFragment3 extends BaseFragment {
     });
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         textProperties = PropertyLoader.loadTextProperties(activity);
         configProperties = PropertyLoader.loadConfigProperties(activity);
         // A fresh start gets empty tables. A restore reads the same keys that i2 writes.
@@ -301,7 +301,7 @@ public class FinanceListFragment3 extends BaseFragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
 
         //size views by screen width and height
@@ -309,7 +309,7 @@ public class FinanceListFragment3 extends BaseFragment {
         valueTextSize = (int) ((float) ViewUtil.getScreenWidth(activity) * 16 / 100);
         rowHeight = (int) ((float) ViewUtil.getScreenHeight(activity) / 13);
         pageTextSize = (int) ((float) ViewUtil.getScreenHeight(activity) * 6 / 100);
-        getActionBar().m();
+        getActionBar().hide();
 
         // The codes must be loaded before the adapter is created, because getCount and getView
         // read itemCodes when there are no rows yet.
@@ -445,8 +445,8 @@ public class FinanceListFragment3 extends BaseFragment {
                                                 // Two events are sent: first the left child page,
                                                 // then the detail view. Both carry the whole items
                                                 // list and the absolute position.
-                                                if (c1() != null) {
-                                                    c1().H1(0, 0, intent);
+                                                if (getParentFragment() != null) {
+                                                    getParentFragment().onActivityResult(0, 0, intent);
                                                 }
 
                                                 intent = new Intent();
@@ -456,8 +456,8 @@ public class FinanceListFragment3 extends BaseFragment {
                                                 b.putInt("ItemPosition", position);
                                                 intent.putExtra("EventChange", b);
 
-                                                if (c1() != null) {
-                                                    c1().H1(0, 2, intent);
+                                                if (getParentFragment() != null) {
+                                                    getParentFragment().onActivityResult(0, 2, intent);
                                                 }
                                             }
                                         }
@@ -511,9 +511,9 @@ public class FinanceListFragment3 extends BaseFragment {
 
 
     @Override
-    public void G1(final Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
-        getActionBar().m();
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getActionBar().hide();
         // Slot 1 handles keys for the list, slot 2 handles keys for the page buttons. Both are
         // cleared in T1.
         KeyEventHub.setCallback(1, new ActionCallback() {
@@ -970,8 +970,8 @@ public class FinanceListFragment3 extends BaseFragment {
     };
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Teardown drops every source of callbacks and removes pending handler messages, so no
         // queued refresh runs after the fragment leaves.
         GroupChangeNotifier.setListener(null);
@@ -1017,8 +1017,8 @@ public class FinanceListFragment3 extends BaseFragment {
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones read back in M1.
         outState.putParcelableArrayList("ItemSet", items);
         outState.putBundle("Position", positionBundle);

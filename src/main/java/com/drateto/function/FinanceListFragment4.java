@@ -106,7 +106,7 @@ public class FinanceListFragment4 extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getActionBar().m();
+        getActionBar().hide();
 
         KeyEventHub.setCallback(1, new ActionCallback() {
             @Override
@@ -268,7 +268,7 @@ public class FinanceListFragment4 extends BaseFragment {
         valueTextSize = (int)((float)ViewUtil.getScreenWidth(activity) * 16 /100);
         rowHeight = (int)((float)ViewUtil.getScreenHeight(activity) /13);
         pageTextSize = (int)((float)ViewUtil.getScreenHeight(activity) * 6 /100);
-        getActionBar().m();
+        getActionBar().hide();
         rootView = inflater.inflate(R.layout.tvfinancelist_mainlayout, container, false);
         rootView.setBackgroundColor(0xFF000000);
         titleBarLayout = (LinearLayout) rootView.findViewById(R.id.content_title_bar_layout);
@@ -375,8 +375,8 @@ public class FinanceListFragment4 extends BaseFragment {
                 extra.putInt("ItemPosition", selectedItem);
                 intent.putExtra("EventChange", extra);
 
-                if (c1() != null)
-                    c1().H1(0, 0, intent);
+                if (getParentFragment() != null)
+                    getParentFragment().onActivityResult(0, 0, intent);
 
                 Intent intent2 = new Intent();
                 Bundle extra2 = new Bundle();
@@ -385,8 +385,8 @@ public class FinanceListFragment4 extends BaseFragment {
                 extra2.putInt("ItemPosition", selectedItem);
                 intent2.putExtra("EventChange", extra2);
 
-                if (c1() != null)
-                    c1().H1(0, 2, intent2);
+                if (getParentFragment() != null)
+                    getParentFragment().onActivityResult(0, 2, intent2);
 
             }
         });

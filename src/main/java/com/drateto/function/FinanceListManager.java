@@ -2282,7 +2282,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
     }
 
     protected void handleBack() {
-        if (W0().e0() == 0) {
+        if (getFragmentManager().getBackStackEntryCount() == 0) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
             startFunction("Menu", bundle);
@@ -2291,7 +2291,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
             bundle.putBoolean("Back", false);
             startFunction("Menu", bundle);
         } else {
-            W0().H0();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -2303,8 +2303,8 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
     }
 
     @Override
-    public void H1(int requestCode, int resultCode, Intent data) {
-        super.H1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (destroyed) {
             return;
@@ -2371,8 +2371,8 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
     }
 
     @Override
-    public void M1(Bundle bundle) {
-        super.M1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The screen sizes and message texts are set before the list view is created below.
         CommonInfo.financeListMode = Integer.parseInt(activity.getResources().getString(R.string.finance_list_mode));
 
@@ -2561,10 +2561,10 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set before the superclass call.
         pendingListener = true;
-        super.Q1(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         host.setLoginRequired();
         host.setLoading(true);
@@ -2706,8 +2706,8 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
             }
         }
 
-        getActionBar().F();
-        getActionBar().y(16);
+        getActionBar().show();
+        getActionBar().setDisplayOptions(16);
 
         iconSize = (int) UICalculator.dpToPx(activity, 30);
 
@@ -3032,7 +3032,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
             });
         }
 
-        getActionBar().v(actionBarView);
+        getActionBar().setCustomView(actionBarView);
 
         if (CommonInfo.productId.equalsIgnoreCase("MTK") && isCustomList && CommonInfo.analyticsEnabled) {
             Analytics.getInstance().start(activity);
@@ -3108,11 +3108,11 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
     }
 
     @Override
-    public void T1() {
+    public void onDestroyView() {
         // Undoes the setup of Q1: stops alerts, unsubscribes, removes the push listener and drops
         // queued messages. isFirstLoad and the "NO" status make the next load rebuild the baseline
         // and re-seed the sound items.
-        super.T1();
+        super.onDestroyView();
 
         AppInfo.observer.unregister(this, EnumSet.ObserverType.CALL_CHANGE);
 
@@ -3212,8 +3212,8 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
         if (stockQueryStatus != null) {
             for (int i = 0; i < stockQueryStatus.length; i++) {
                 stockQueryStatus[i][2] = "NO";
@@ -3392,8 +3392,8 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
         if (!isInForeground) {
             Analytics.getInstance().setEnabled(false);
         }
@@ -3545,8 +3545,8 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         Analytics.getInstance().setEnabled(true);
 
         listManager.getListView().onResume();
@@ -3557,8 +3557,8 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (listManager != null) {
             listManager.getListView().saveState(outState);
@@ -3583,8 +3583,8 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
     }
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onStop() {
+        super.onStop();
         listManager.getListView().release();
     }
 

@@ -1027,12 +1027,12 @@ public class FinanceListManagerFragment extends BaseFragment {
     }
 
     private void handleBack() {
-        if (W0().e0() == 0) {
+        if (getFragmentManager().getBackStackEntryCount() == 0) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
             sendEvent("Menu", bundle);
         } else {
-            W0().H0();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -1504,10 +1504,10 @@ public class FinanceListManagerFragment extends BaseFragment {
      * empty list.
      */
     private void initActionBar(LayoutInflater inflater, ViewGroup container) {
-        getActionBar().F();
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
+        getActionBar().show();
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
 
         if (config.getBoolean("Custom", false)) {
             actionBarView = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
@@ -1830,7 +1830,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             }
         }
 
-        getActionBar().v(actionBarView);
+        getActionBar().setCustomView(actionBarView);
     }
 
     /**
@@ -2459,8 +2459,8 @@ public class FinanceListManagerFragment extends BaseFragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         int i = 0;
         functionCallback.setRefreshEnabled(false);
         keepAlive = false;
@@ -2502,8 +2502,8 @@ public class FinanceListManagerFragment extends BaseFragment {
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
         // Same reset as in T1, so the next query re-registers alert items.
         if (alertStatusArray != null) {
             for (int i = 0; i < alertStatusArray.length; i++) {

@@ -692,8 +692,8 @@ public class FinanceListManagerV2 extends BaseFragment2
             financeManager.getListView().attachTo(container);
         }
         // actionbar
-        getActionBar().F();
-        getActionBar().y(16);
+        getActionBar().show();
+        getActionBar().setDisplayOptions(16);
 
         ViewUtil.dpToPx(activity, 30);
         actionBarView = inflater.inflate(R.layout.actionbar_finance_list_manager_v2, container, false);
@@ -754,7 +754,7 @@ public class FinanceListManagerV2 extends BaseFragment2
                 exitPage();
             }
         });
-        getActionBar().v(actionBarView);
+        getActionBar().setCustomView(actionBarView);
 
         return financeManager.getListView().getView();
     }
@@ -833,8 +833,8 @@ public class FinanceListManagerV2 extends BaseFragment2
      * before the list view is released, so no late message reaches a released view.
      */
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         AppState.observers.unregister(this, ObserverType.CALL_CHANGE);
         host.setDataLoaded(false);
         keepTracking = false;
@@ -868,8 +868,8 @@ public class FinanceListManagerV2 extends BaseFragment2
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -1004,8 +1004,8 @@ public class FinanceListManagerV2 extends BaseFragment2
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
         if(!keepTracking) {
             AnalyticsTracker.getInstance().setActive(false);
         }
@@ -1031,8 +1031,8 @@ public class FinanceListManagerV2 extends BaseFragment2
     protected ArrayList<STKItem> stockItems;
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         AnalyticsTracker.getInstance().setActive(true);
         financeManager.getListView().start();
     }
@@ -1054,8 +1054,8 @@ public class FinanceListManagerV2 extends BaseFragment2
     }
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onStop() {
+        super.onStop();
         financeManager.getListView().pause();
     }
 
@@ -1120,7 +1120,7 @@ public class FinanceListManagerV2 extends BaseFragment2
 
     protected void exitPage() {
 
-        if(W0().e0() == 0) {
+        if(getFragmentManager().getBackStackEntryCount() == 0) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
             sendEvent("Menu", bundle);
@@ -1129,7 +1129,7 @@ public class FinanceListManagerV2 extends BaseFragment2
             bundle.putBoolean("Back", false);
             sendEvent("Menu", bundle);
         } else {
-            W0().H0();
+            getFragmentManager().popBackStack();
         }
     }
 

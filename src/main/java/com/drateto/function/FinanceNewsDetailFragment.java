@@ -468,13 +468,13 @@ public class FinanceNewsDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void G1(Bundle bundle) {
-        super.G1(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     @Override
-    public void M1(Bundle bundle) {
-        super.M1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         // functionID is split on '_'. Part 0 picks how the body is shown and part 1 goes into the
         // news request.
@@ -523,7 +523,7 @@ public class FinanceNewsDetailFragment extends BaseFragment implements
                 @Override
                 public void onClick(View v) {
                     // 在這裡應該是新聞列表
-                    Fragment targetFrag = n1();
+                    Fragment targetFrag = getTargetFragment();
                     if (targetFrag != null){
                         Intent data = new Intent();
                         data.putExtra("NEWS_ID",
@@ -531,7 +531,7 @@ public class FinanceNewsDetailFragment extends BaseFragment implements
                         targetFrag.onActivityResult(100,
                                 NewsListFragment3.requestCode, data);
                     }
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
 
@@ -558,7 +558,7 @@ public class FinanceNewsDetailFragment extends BaseFragment implements
                 @Override
                 public void onClick(View v) {
                     // 在這裡應該是新聞列表
-                    Fragment targetFrag = n1();
+                    Fragment targetFrag = getTargetFragment();
                     if (targetFrag != null) {
                         Intent data = new Intent();
                         data.putExtra("NEWS_ID",
@@ -566,7 +566,7 @@ public class FinanceNewsDetailFragment extends BaseFragment implements
                         targetFrag.onActivityResult(100,
                                 NewsListFragment3.requestCode, data);
                     }
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
         }
@@ -694,7 +694,7 @@ public class FinanceNewsDetailFragment extends BaseFragment implements
             adView = new AdView(activity);
             adView.setFocusable(false);
             adView.setAdUnitId(PropertyLoader.loadConfigProperties(activity).getProperty("GOOGLE_AD_FINANCE_NEWS_DETAIL_ID"));
-            adView.setAdSize(AdSize.j);
+            adView.setAdSize(AdSize.SMART_BANNER);
 
             LinearLayout linearLayout = (LinearLayout) contentView.findViewById(IdRes.content_layout);
             // Index 0 places the ad above the rest of the content layout.
@@ -702,7 +702,7 @@ public class FinanceNewsDetailFragment extends BaseFragment implements
             adView.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
             adView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 
-            if (!adView.b()) {
+            if (!adView.isLoading()) {
                 adView.loadAd(adRequest);
             }
         }
@@ -834,7 +834,7 @@ public class FinanceNewsDetailFragment extends BaseFragment implements
     };
 
     @Override
-    public void T1() {
+    public void onDestroyView() {
 
 
         // In build 3 this restores the title and hides the zoom button before the base call.
@@ -844,12 +844,12 @@ public class FinanceNewsDetailFragment extends BaseFragment implements
 
         }
 
-        super.T1();
+        super.onDestroyView();
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         // News is reloaded only while server "S" is connected.
         PushManager pm = PushManager.getInstance();
            boolean isConnected = pm.isConnected("S");

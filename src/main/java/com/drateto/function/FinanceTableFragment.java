@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
+import androidx.core.widget.ScrollerCompat;
 import com.drateto.network.TelegramCallback;
 import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.parser.ParserTelegram;
@@ -109,7 +109,7 @@ public abstract class FinanceTableFragment extends LinearLayout {
     protected FinanceBaseAdapter labelUtil;
 
     /** The shared sideways scroller of the rows, and the last offset the rows were drawn at. */
-    protected androidx.core.widget.i scroller;
+    protected ScrollerCompat scroller;
     protected int scrollX;
     protected int lastScrollX;
 
@@ -139,7 +139,7 @@ public abstract class FinanceTableFragment extends LinearLayout {
         this.stockId = this.stockCode = this.queryParam = stockCode;
 
         titleCellWidth = columnWidth = titleWidth = ViewUtil.dpToPx(context, 100);
-        scroller = androidx.core.widget.i.c(context);
+        scroller = ScrollerCompat.create(context);
         arrowDrawable = newArrow(0xFFA3AEB2);
         arrowDrawablePressed = newArrow(0xFFFFFFFF);
 

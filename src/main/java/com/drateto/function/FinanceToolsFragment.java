@@ -59,13 +59,13 @@ public class FinanceToolsFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				W0().H0();
+				getFragmentManager().popBackStack();
 				
 			}
 			
 		});
-		getActionBar().y(16);
-		getActionBar().v(actionBarView);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBarView);
 		
 		gridView = (GridView) contentView.findViewById(IdRes.content);
 		gridView.setContentDescription("GridView");
@@ -138,7 +138,7 @@ public class FinanceToolsFragment extends BaseFragment {
 			DratetoTextView textView = (DratetoTextView) convertView.findViewById(IdRes.item);
 			textView.getLayoutParams().height = (int)ViewUtil.toPixels(activity, 36) ;
 			textView.setGravity(Gravity.CENTER);
-			textView.setTextSize(ViewUtil.toPixels(activity, f1().getInteger(DimenRes.list_font_size))) ;
+			textView.setTextSize(ViewUtil.toPixels(activity, getResources().getInteger(DimenRes.list_font_size))) ;
 			textView.setTextColor(Color.BLACK);
 			textView.setBackgroundColor(Color.LTGRAY);
 			textView.setText(menuNames[position]);

@@ -226,7 +226,7 @@ public class ForumAuthorFragment extends BaseFragment {
             if("".equals(topic.posts.get(0).avatarUrl)) {
 
                 pic.setImageDrawable(
-                        K0().getResources().getDrawable(DrawableRes.img_head_m)
+                        getActivity().getResources().getDrawable(DrawableRes.img_head_m)
                 );
 
             }else{
@@ -416,7 +416,7 @@ public class ForumAuthorFragment extends BaseFragment {
             rowHolder.title_image.getLayoutParams().width  = (int)guba_logo_img_height;
             if("".equals(topic.posts.get(position).avatarUrl)) {
                 rowHolder.title_image.setImageDrawable(
-                        K0().getResources().getDrawable(DrawableRes.img_head_m)
+                        getActivity().getResources().getDrawable(DrawableRes.img_head_m)
                 );
             }else {
                 if(bitmap == null) {
@@ -466,7 +466,7 @@ public class ForumAuthorFragment extends BaseFragment {
 
             if("".equals(((GubaPost) getItem(position)).avatarUrl)) {
                 rowHolder.title_image.setImageDrawable(
-                        K0().getResources().getDrawable(DrawableRes.img_head_m)
+                        getActivity().getResources().getDrawable(DrawableRes.img_head_m)
                 );
             }else {
                 if(bitmap == null) {
@@ -512,14 +512,14 @@ public class ForumAuthorFragment extends BaseFragment {
 
                     ImageView view = (ImageView)rowHolder.sec_layout.findViewById(start_image[i]);
                     if(i<= (e-1)){
-                        view.setImageDrawable(K0().getResources().getDrawable(DrawableRes.btn_menu_alert_setting_normal_v2));
+                        view.setImageDrawable(getActivity().getResources().getDrawable(DrawableRes.btn_menu_alert_setting_normal_v2));
                     }else{
                         int j = average.indexOf(".");
                         if(j >= 0 && i < e){
-                            view.setImageDrawable(K0().getResources().getDrawable(DrawableRes.btn_menu_alert_setting_pressed));
+                            view.setImageDrawable(getActivity().getResources().getDrawable(DrawableRes.btn_menu_alert_setting_pressed));
                             average = "";
                         }else{
-                            view.setImageDrawable(K0().getResources().getDrawable(DrawableRes.btn_menu_alert_setting_pressed_v2));
+                            view.setImageDrawable(getActivity().getResources().getDrawable(DrawableRes.btn_menu_alert_setting_pressed_v2));
                         }
                     }
                     view.getLayoutParams().height = (int)guba_start_img_height;
@@ -555,7 +555,7 @@ public class ForumAuthorFragment extends BaseFragment {
                 copy_num = " 轉發";
             }
             SpannableString ss = new SpannableString(copy_num);
-            Drawable d = f1().getDrawable(DrawableRes.guba_transfer);
+            Drawable d = getResources().getDrawable(DrawableRes.guba_transfer);
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
             ss.setSpan(span, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -568,7 +568,7 @@ public class ForumAuthorFragment extends BaseFragment {
                 post_good = " 讚";
             }
             SpannableString ssg = new SpannableString(post_good);
-            d = f1().getDrawable(DrawableRes.goods);
+            d = getResources().getDrawable(DrawableRes.goods);
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
             ssg.setSpan(span, 0, 1,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -583,7 +583,7 @@ public class ForumAuthorFragment extends BaseFragment {
             }
 
             SpannableString ssb = new SpannableString(post_Reviews);
-            d = f1().getDrawable(DrawableRes.guba_discuss);
+            d = getResources().getDrawable(DrawableRes.guba_discuss);
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
             ssb.setSpan(span, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -728,12 +728,12 @@ public class ForumAuthorFragment extends BaseFragment {
         btnLeft.setOnClickListener( new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
         Button btnRight_reflash = (Button) actionbar.findViewWithTag( "BtnRight_reflash" );
-        Drawable drawable = K0().getResources().getDrawable(DrawableRes.guba_process_bar);
+        Drawable drawable = getActivity().getResources().getDrawable(DrawableRes.guba_process_bar);
         btnRight_reflash.setBackground(drawable);
         btnRight_reflash.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -750,11 +750,11 @@ public class ForumAuthorFragment extends BaseFragment {
         headText.setText( titleText = author_name);
 
 
-        getCustomActionBar().F();
-        getCustomActionBar().z( true );
-        getCustomActionBar().A( false );
-        getCustomActionBar().u( null );
-        getCustomActionBar().v( actionbar );
+        getCustomActionBar().show();
+        getCustomActionBar().setDisplayShowCustomEnabled( true );
+        getCustomActionBar().setDisplayShowHomeEnabled( false );
+        getCustomActionBar().setBackgroundDrawable( null );
+        getCustomActionBar().setCustomView( actionbar );
 
         view = inflater.inflate(LayoutIds.guba_hot_topic, null);
         view.setBackgroundColor(Color.BLACK);

@@ -25,6 +25,6 @@ public final class FragmentNavigator {
         if (!(activity instanceof FragmentActivity) || fm != activity.getFragmentManager()) {
             return false;
         }
-        return FinanceGroupAdapter.showFragment(activity, ((FragmentActivity) activity).Y0(), type, bundle, containerId);
+        return FinanceGroupAdapter.showFragment(activity, ((FragmentActivity) activity).getSupportFragmentManager(), type, bundle, containerId);
     }
 }

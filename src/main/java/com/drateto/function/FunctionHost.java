@@ -1,7 +1,7 @@
 package com.drateto.function;
 
 import android.app.Activity;
-
+import androidx.fragment.app.FragmentManager;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.variable.object.IFunction;
 
@@ -13,9 +13,9 @@ public class FunctionHost {
 
     private final Activity activity;
     private final IFunction host;
-    private final androidx.fragment.app.k fragmentManager;
+    private final FragmentManager fragmentManager;
 
-    public FunctionHost(Activity activity, IFunction host, androidx.fragment.app.k fragmentManager) {
+    public FunctionHost(Activity activity, IFunction host, FragmentManager fragmentManager) {
         this.activity = activity;
         this.host = host;
         this.fragmentManager = fragmentManager;
@@ -24,7 +24,7 @@ public class FunctionHost {
     /** Pops the page stack back to the entry named name (null: the top one); flags as popBackStack. */
     public void navigate(String name, int flags) {
         if (fragmentManager != null) {
-            fragmentManager.J0(name, flags);
+            fragmentManager.popBackStack(name, flags);
         }
     }
 

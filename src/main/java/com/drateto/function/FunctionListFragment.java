@@ -770,7 +770,7 @@ public abstract class FunctionListFragment extends BaseFragment {
                 functionNames =configProperties.getProperty(this.currentFunctionId + "_Name").split(",");
                 handler.sendEmptyMessage(1);
             } else {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
 
             return true;

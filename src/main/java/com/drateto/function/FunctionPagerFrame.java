@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.n;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.function.util.FunctionUtil;
@@ -47,7 +47,7 @@ public class FunctionPagerFrame extends BaseFragment {
      * The adapter keeps its own copy of the page list. Because of this, onItemSelected2 can clear
      * pageFragments and then pass that same list to updatePages without emptying the adapter.
      */
-    private class FunctionPagerAdapter extends n {
+    private class FunctionPagerAdapter extends FragmentPagerAdapter {
 
         private FragmentManager fragmentManager;
         private ArrayList<PageCallback> pages;
@@ -72,7 +72,7 @@ public class FunctionPagerFrame extends BaseFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             if (pages==null) {
                 return 0;
             }
@@ -80,13 +80,13 @@ public class FunctionPagerFrame extends BaseFragment {
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // A missing title text gives an empty title rather than null.
             return textProperties.getProperty("Simple_" + titles[position], "");
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             if (pages==null) {
                 return null;
             }
@@ -100,11 +100,11 @@ public class FunctionPagerFrame extends BaseFragment {
         public void updatePages(ArrayList<PageCallback> fragments, String[] titles) {
             this.titles = titles;
             if (pages!=null) {
-                FragmentTransaction ft = fragmentManager.j();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 for(PageCallback page : pages) {
-                    ft.p(page.getDetailFragment());
+                    ft.remove(page.getDetailFragment());
                 }
-                ft.j();
+                ft.commitAllowingStateLoss();
             }
             pages.clear();
             pages.addAll(fragments);
@@ -170,7 +170,7 @@ public class FunctionPagerFrame extends BaseFragment {
         b.putInt("Area", area);
         b.putString("FunctionCode", code);
         b.putBoolean("Medium", config.getBoolean("Medium"));
-        page.R2(b);
+        page.setArguments(b);
         return page;
     }
 
@@ -266,7 +266,7 @@ public class FunctionPagerFrame extends BaseFragment {
         }
 
         pagerAdapter.updatePages(pageFragments, functionCodes);
-        pagerAdapter.k();
+        pagerAdapter.notifyDataSetChanged();
         buildIndicators();
         updateIndicators();
     }
@@ -303,15 +303,15 @@ public class FunctionPagerFrame extends BaseFragment {
         } else if (requestCode == 11) {
             pageFragments.get(viewPager.getCurrentItem()).getDetailFragment().onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 110) {
-            c1().onActivityResult(requestCode, resultCode, data);
+            getParentFragment().onActivityResult(requestCode, resultCode, data);
         } else {
-            c1().onActivityResult(requestCode, resultCode, data);
+            getParentFragment().onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState==null) {
             functionCodes = config.getStringArray("FunctionArray");
@@ -343,7 +343,7 @@ public class FunctionPagerFrame extends BaseFragment {
 
         // The adapter is kept across view re-creation and only attached to the new pager.
         if(pagerAdapter==null) {
-            pagerAdapter = new FunctionPagerAdapter(Q0(), pageFragments, functionCodes);
+            pagerAdapter = new FunctionPagerAdapter(getChildFragmentManager(), pageFragments, functionCodes);
         }
 
         viewPager.setAdapter(pagerAdapter);
@@ -353,7 +353,7 @@ public class FunctionPagerFrame extends BaseFragment {
         pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void j0(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
                 // Each newly selected page receives the current stock and loads its data, then the
                 // position is reported as request 109 with this frame's Area.
@@ -367,7 +367,7 @@ public class FunctionPagerFrame extends BaseFragment {
                 Intent r = new Intent();
                 r.putExtra("Area", config.getInt("Area"));
                 r.putExtra("ViewPagerPosition", position);
-                c1().onActivityResult(109, 0, r);
+                getParentFragment().onActivityResult(109, 0, r);
             }
 
             @Override
@@ -375,7 +375,7 @@ public class FunctionPagerFrame extends BaseFragment {
             }
 
             @Override
-            public void d0(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
@@ -404,8 +404,8 @@ public class FunctionPagerFrame extends BaseFragment {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         // The saved position is applied before the page listener is attached, so restoring it does
         // not trigger the selection callback.
         viewPager.setCurrentItem(currentPosition);
@@ -414,8 +414,8 @@ public class FunctionPagerFrame extends BaseFragment {
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved under the same keys as the arguments, so M1 reads either source the same way.
         outState.putStringArray("FunctionArray", functionCodes);
         outState.putInt("ViewPagerPosition", currentPosition);

@@ -161,11 +161,11 @@ public class FundAnalysisFragment extends BaseFragment implements StockItemListe
             if (config.getBoolean("Medium")) {
                 Intent i = new Intent();
                 i.putExtra("FunctionCode", config.getString("FunctionCode"));
-                c1().H1(1, 0, i);
+                getParentFragment().onActivityResult(1, 0, i);
             } else if (config.getBoolean("Simple")) {
                 Intent i = new Intent();
                 i.putExtra("FunctionCode", config.getString("FunctionCode"));
-                c1().H1(111, config.getInt("Area"), i);
+                getParentFragment().onActivityResult(111, config.getInt("Area"), i);
             }
         }
     }
@@ -426,10 +426,10 @@ public class FundAnalysisFragment extends BaseFragment implements StockItemListe
         public boolean onDoubleTap(MotionEvent e) {
             if (GlobalConfig.buildNumber == 3) {
                 if (config.getBoolean("Simple")) {
-                    c1().H1(100,
+                    getParentFragment().onActivityResult(100,
                             config.getInt("Area"), null);
                 } else {
-                    c1().H1(101,
+                    getParentFragment().onActivityResult(101,
                             0, null);
                 }
             } else {

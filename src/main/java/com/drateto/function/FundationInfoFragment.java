@@ -42,7 +42,7 @@ public class FundationInfoFragment extends BaseFragment
     public void onActivityCreated(Bundle savedState)
     {
         super.onActivityCreated(savedState);
-        getActionBar().m();
+        getActionBar().hide();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class FundationInfoFragment extends BaseFragment
         url = configProperties.getProperty("FUNDATION_URL2", "");
 
         host.setFullScreen(true);
-        getActionBar().m();
+        getActionBar().hide();
         rootView = inflater.inflate(R.layout.fragment_framelayout_webview, container, false);
         rootView.setBackgroundColor(Color.BLACK);
 
@@ -128,7 +128,7 @@ public class FundationInfoFragment extends BaseFragment
     public void onDestroyView()
     {
         super.onDestroyView();
-        getActionBar().F();
+        getActionBar().show();
     }
 
     final class JsBridge

@@ -129,8 +129,8 @@ public class FundsFlowFragment extends BaseFragment {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         onResumeRefresh();
     }
 

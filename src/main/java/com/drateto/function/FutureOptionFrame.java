@@ -429,13 +429,13 @@ public abstract class FutureOptionFrame extends BaseFragment{
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void j0(int position) {
+			public void onPageSelected(int position) {
 
 				selectTab(position);
 			}
 
 			@Override
-			public void d0(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
@@ -576,7 +576,7 @@ public abstract class FutureOptionFrame extends BaseFragment{
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object obj) {
+		public void destroyItem(ViewGroup container, int position, Object obj) {
 			container.removeView(views.get(position));
 		}
 

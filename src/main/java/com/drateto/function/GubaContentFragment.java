@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
+import androidx.collection.LruCache;
 import com.drateto.function.util.ActivityNavigator;
 import com.drateto.variable.object.GubaPage;
 import com.drateto.variable.object.GubaReply;
@@ -32,7 +32,6 @@ import com.drateto.widget.XListView;
 
 import com.drateto.network.http.HttpCallback;
 import com.drateto.network.http.HttpResult;
-import b.e.e_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -107,13 +106,13 @@ public class GubaContentFragment extends BaseFragment {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
         //重新整理
         Button refreshButton = (Button)actionbar_guba.findViewWithTag("BtnRight_reflash");
-        refreshButton.setBackground(K0().getResources()
+        refreshButton.setBackground(getActivity().getResources()
                 .getDrawable(DrawableRes.guba_process_bar));
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,11 +145,11 @@ public class GubaContentFragment extends BaseFragment {
         // replacing the default.
         title = gubaName;
         actionText.setText(title);
-        getActionBar().F();
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionbar_guba);
+        getActionBar().show();
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionbar_guba);
 
         contentView = inflater.inflate(LayoutIds.guba_content_fragment, null);
         titleLayout = (LinearLayout)contentView.findViewById(IdRes.title_layout);
@@ -182,7 +181,7 @@ public class GubaContentFragment extends BaseFragment {
         LinearLayout collect = (LinearLayout)contentView.findViewById(IdRes.layout_collect);
         //收藏
         ImageView img_collect = (ImageView)collect.findViewById(IdRes.img_collect);
-        img_collect.setImageDrawable(f1().
+        img_collect.setImageDrawable(getResources().
                 getDrawable(DrawableRes.guba_collect));
         int picSize = (int)ViewUtil.dpToPx(activity, 20);
         img_collect.getLayoutParams().height = picSize;
@@ -203,7 +202,7 @@ public class GubaContentFragment extends BaseFragment {
         LinearLayout changePage = (LinearLayout)contentView.findViewById(IdRes.layout_change_page);
         //翻頁
         ImageView img_chg_page = (ImageView)contentView.findViewById(IdRes.img_chg_page);
-        img_chg_page.setImageDrawable(K0().getResources()
+        img_chg_page.setImageDrawable(getActivity().getResources()
                 .getDrawable(DrawableRes.guba_change_page));
         img_chg_page.getLayoutParams().height = picSize;
         img_chg_page.getLayoutParams().width = picSize;
@@ -228,7 +227,7 @@ public class GubaContentFragment extends BaseFragment {
         //只看樓主
         LinearLayout author = (LinearLayout)contentView.findViewById(IdRes.layout_author);
         ImageView img_author = (ImageView)contentView.findViewById(IdRes.img_author);
-        img_author.setImageDrawable(K0().getResources()
+        img_author.setImageDrawable(getActivity().getResources()
                 .getDrawable(DrawableRes.guba_author));
         img_author.getLayoutParams().height = picSize;
         img_author.getLayoutParams().width = picSize;
@@ -247,7 +246,7 @@ public class GubaContentFragment extends BaseFragment {
         bottomLayout.setVisibility(View.GONE);
 
         ImageButton cancelButton = (ImageButton)contentView.findViewById(IdRes.button_cancel);
-        cancelButton.setImageDrawable(K0().getResources()
+        cancelButton.setImageDrawable(getActivity().getResources()
                 .getDrawable(DrawableRes.btn_close_pressed));
         cancelButton.getLayoutParams().height = picSize;
         cancelButton.getLayoutParams().width = picSize;
@@ -262,7 +261,7 @@ public class GubaContentFragment extends BaseFragment {
         });
 
         ImageButton okButton = (ImageButton)contentView.findViewById(IdRes.button_ok);
-        okButton.setImageDrawable(K0().getResources()
+        okButton.setImageDrawable(getActivity().getResources()
                 .getDrawable(DrawableRes.btn_check_on));
         okButton.getLayoutParams().height = picSize;
         okButton.getLayoutParams().width = picSize;
@@ -453,7 +452,7 @@ public class GubaContentFragment extends BaseFragment {
             Bitmap bitmap = ImageCache.getInstance().get(tag);
 
             if("".equals(data.imageUrl)) {
-                topicImage.setImageDrawable(K0().getResources()
+                topicImage.setImageDrawable(getActivity().getResources()
                         .getDrawable(DrawableRes.img_head_m));
 
             } else {
@@ -546,7 +545,7 @@ public class GubaContentFragment extends BaseFragment {
 
 
             ImageView imgContent = (ImageView)convertView.findViewById(IdRes.webview_img);
-            imgContent.setImageDrawable(K0().getResources()
+            imgContent.setImageDrawable(getActivity().getResources()
                     .getDrawable(DrawableRes.guba_content_good));
             TextView txtGoodNumber = (TextView)convertView.findViewById(IdRes.text_good_numbers);
             int pedding  = (int)ViewUtil.dpToPx(activity, 17);
@@ -692,7 +691,7 @@ public class GubaContentFragment extends BaseFragment {
             holder.reportAuthorImage.getLayoutParams().width = picSize;
             // An empty URL shows the default head image and starts no download.
             if("".equals(data.replies.get(position).imageUrl)) {
-                holder.reportAuthorImage.setImageDrawable(K0().getResources()
+                holder.reportAuthorImage.setImageDrawable(getActivity().getResources()
                         .getDrawable(DrawableRes.img_head_m));
             } else {
                 if(bitmap == null) {
@@ -718,12 +717,12 @@ public class GubaContentFragment extends BaseFragment {
             picSize = (int)ViewUtil.dpToPx(activity, 17);
             holder.reportLaudButton.getLayoutParams().height = picSize;
             holder.reportLaudButton.getLayoutParams().width = picSize;
-            holder.reportLaudButton.setImageDrawable(K0().getResources()
+            holder.reportLaudButton.setImageDrawable(getActivity().getResources()
                     .getDrawable(DrawableRes.goods));
 
             holder.reportReplyButton.getLayoutParams().height = picSize;
             holder.reportReplyButton.getLayoutParams().width = picSize;
-            holder.reportReplyButton.setImageDrawable(K0().getResources()
+            holder.reportReplyButton.setImageDrawable(getActivity().getResources()
                     .getDrawable(DrawableRes.guba_discuss));
 
             holder.laudCountText.setText(data.replies.get(position).laudCount);
@@ -783,7 +782,7 @@ public class GubaContentFragment extends BaseFragment {
             return instance;
         }
 
-        private e_2<String, Bitmap> cache;
+        private LruCache<String, Bitmap> cache;
 
         private ImageCache() {
 
@@ -796,7 +795,7 @@ public class GubaContentFragment extends BaseFragment {
                 cacheSize = 1024 * 1024;
             }
 
-            cache = new e_2<String, Bitmap>(cacheSize);
+            cache = new LruCache<String, Bitmap>(cacheSize);
         }
 
         public void put(String key, Bitmap value) {
@@ -804,13 +803,13 @@ public class GubaContentFragment extends BaseFragment {
             // The first bitmap stored under a key is kept, and later puts with the same key are
             // ignored.
             if (get(key) == null) {
-                cache.e(key, value);
+                cache.put(key, value);
             }
         }
 
         public Bitmap get(String key) {
 
-            return cache.d(key);
+            return cache.get(key);
         }
     }
 

@@ -16,9 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import b.e.e_2;
-
+import androidx.collection.LruCache;
 import c.c.b.b_2;
 import c.c.b.d_2;
 
@@ -121,11 +119,11 @@ public class GubaHotTopicFragment extends BaseFragment {
         barNameTextview.setText(defaultTitle = this.barName);
 
 
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
         // v2 is handed over only after its buttons and title are set up.
-        getActionBar().v(v2);
+        getActionBar().setCustomView(v2);
 
 
         rootView = inflater.inflate(R.layout.guba_hot_topic,null);
@@ -602,7 +600,7 @@ public class GubaHotTopicFragment extends BaseFragment {
      */
     public static class BitmapCache {
         private static BitmapCache instance;
-        private e_2<String, Bitmap> cache;
+        private LruCache<String, Bitmap> cache;
 
         private BitmapCache() {
             // maxMemory() is in bytes, so this value is in units of 1024 bytes. For a 256 MB heap:
@@ -614,7 +612,7 @@ public class GubaHotTopicFragment extends BaseFragment {
             // value.
             if (maxSize < 1024 * 1024)
                 maxSize = 1024 * 1024;
-            this.cache = new e_2<>(maxSize);
+            this.cache = new LruCache<>(maxSize);
         }
 
         /**
@@ -633,12 +631,12 @@ public class GubaHotTopicFragment extends BaseFragment {
          */
         public void put(String key, Bitmap bitmap) {
             if (get(key) == null) {
-                cache.e(key, bitmap);
+                cache.put(key, bitmap);
             }
         }
 
         public Bitmap get(String key) {
-            return cache.d(key);
+            return cache.get(key);
         }
     }
 

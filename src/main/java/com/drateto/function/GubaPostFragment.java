@@ -51,7 +51,7 @@ public class GubaPostFragment extends BaseFragment {
         @Override
         public void run() {
             Toast.makeText(activity, "發文完成！", Toast.LENGTH_SHORT).show();
-            W0().H0();
+            getFragmentManager().popBackStack();
         }
     };
 
@@ -248,7 +248,7 @@ public class GubaPostFragment extends BaseFragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -277,10 +277,10 @@ public class GubaPostFragment extends BaseFragment {
 
         title_textview.setTextColor(Color.WHITE);
 
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(view);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(view);
 
         //context Layout
         postView = inflater.inflate(R.layout.guba_post_fragment, null);

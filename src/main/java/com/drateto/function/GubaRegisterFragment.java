@@ -163,8 +163,8 @@ public class GubaRegisterFragment extends BaseFragment {
 		public void run() {
 			Toast.makeText(activity, "註冊完成！", 0).show() ;
 			
-			W0().H0() ;
-			W0().H0() ;
+			getFragmentManager().popBackStack() ;
+			getFragmentManager().popBackStack() ;
 		}
 	} ;
 	
@@ -327,7 +327,7 @@ public class GubaRegisterFragment extends BaseFragment {
 
 	  		@Override
 	  		public void onClick(View v) {
-	  			W0().H0() ;
+	  			getFragmentManager().popBackStack() ;
 	  		}
 	  		
 	  	});
@@ -335,11 +335,11 @@ public class GubaRegisterFragment extends BaseFragment {
 	  	title.setTextColor(Color.WHITE);
 	  	title.setText("快速註冊");
 
-			getActionBar().z(true) ;
-			getActionBar().A(false) ;
-			getActionBar().u(null) ;
+			getActionBar().setDisplayShowCustomEnabled(true) ;
+			getActionBar().setDisplayShowHomeEnabled(false) ;
+			getActionBar().setBackgroundDrawable(null) ;
 			
-			getActionBar().v(actionBarView_v3);
+			getActionBar().setCustomView(actionBarView_v3);
 			
 			rootView = inflater.inflate(LayoutIds.guba_register, null) ;
 			

@@ -27,7 +27,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
+import androidx.collection.LruCache;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.variable.object.GubaFriend;
 import com.drateto.variable.object.GubaFriendList;
@@ -93,14 +93,14 @@ public class GubaSearchFragment extends BaseFragment {
     };
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
-        getActionBar().m();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getActionBar().hide();
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.textProperties = PropertyLoader.getMessageProperties(this.activity);
         this.configProperties = PropertyLoader.getConfigProperties(this.activity);
@@ -115,10 +115,10 @@ public class GubaSearchFragment extends BaseFragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        getActionBar().m();
+        getActionBar().hide();
 
         this.rootView = inflater.inflate(LayoutRes.guba_search_page, null);
 
@@ -127,7 +127,7 @@ public class GubaSearchFragment extends BaseFragment {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -296,9 +296,9 @@ public class GubaSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void k2() {
-        super.k2();
-        this.getActionBar().F();
+    public void onStop() {
+        super.onStop();
+        this.getActionBar().show();
     }
 
     private void loadData() {
@@ -448,7 +448,7 @@ public class GubaSearchFragment extends BaseFragment {
 
             if(("").equals(((GubaPost) this.getItem(position)).userIconUrl))
             {
-                holder.titleImage.setImageDrawable(GubaSearchFragment.this.K0().getResources().getDrawable(DrawableRes.img_head_m));
+                holder.titleImage.setImageDrawable(GubaSearchFragment.this.getActivity().getResources().getDrawable(DrawableRes.img_head_m));
 
             }else {
                 if(user_cache_bitmap==null){
@@ -496,14 +496,14 @@ public class GubaSearchFragment extends BaseFragment {
                 for(int i = 0;i<5;i++){
                     ImageView img = (ImageView)holder.secLayout.findViewById(this.sectionIds[i]) ;
                     if(i+1<=start_rating){
-                        img.setImageDrawable(GubaSearchFragment.this.K0().getResources().getDrawable(DrawableRes.btn_menu_alert_setting_normal_v2));
+                        img.setImageDrawable(GubaSearchFragment.this.getActivity().getResources().getDrawable(DrawableRes.btn_menu_alert_setting_normal_v2));
 
                     }else {
                         if(rating_text.indexOf(".")>=0){
-                            img.setImageDrawable(GubaSearchFragment.this.K0().getResources().getDrawable(DrawableRes.btn_menu_alert_setting_pressed));
+                            img.setImageDrawable(GubaSearchFragment.this.getActivity().getResources().getDrawable(DrawableRes.btn_menu_alert_setting_pressed));
                             rating_text="";
                         }else {
-                            img.setImageDrawable(GubaSearchFragment.this.K0().getResources().getDrawable(DrawableRes.btn_menu_alert_setting_pressed_v2));
+                            img.setImageDrawable(GubaSearchFragment.this.getActivity().getResources().getDrawable(DrawableRes.btn_menu_alert_setting_pressed_v2));
                         }
                     }
                     img.getLayoutParams().height=effect_start_width;
@@ -545,7 +545,7 @@ public class GubaSearchFragment extends BaseFragment {
                 share_text =" 轉發";
             }
             SpannableString share_msg= new SpannableString(share_text);
-            Drawable share_d = GubaSearchFragment.this.f1().getDrawable(DrawableRes.guba_transfer);
+            Drawable share_d = GubaSearchFragment.this.getResources().getDrawable(DrawableRes.guba_transfer);
             share_d.setBounds(0, 0, share_d.getIntrinsicWidth(), share_d.getIntrinsicHeight());
             ImageSpan share_span = new ImageSpan(share_d, ImageSpan.ALIGN_BASELINE);
             share_msg.setSpan(share_span, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -560,7 +560,7 @@ public class GubaSearchFragment extends BaseFragment {
             }
 
             SpannableString span= new SpannableString(good_text);
-            Drawable d = GubaSearchFragment.this.f1().getDrawable(DrawableRes.goods);
+            Drawable d = GubaSearchFragment.this.getResources().getDrawable(DrawableRes.goods);
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             ImageSpan span2 = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
             span.setSpan(span2, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -576,7 +576,7 @@ public class GubaSearchFragment extends BaseFragment {
             }
 
             SpannableString reviews_span= new SpannableString(reviews_text);
-            Drawable reviews_d = GubaSearchFragment.this.f1().getDrawable(DrawableRes.guba_discuss);
+            Drawable reviews_d = GubaSearchFragment.this.getResources().getDrawable(DrawableRes.guba_discuss);
             reviews_d.setBounds(0, 0, reviews_d.getIntrinsicWidth(), reviews_d.getIntrinsicHeight());
             ImageSpan reviews_span2 = new ImageSpan(reviews_d, ImageSpan.ALIGN_BASELINE);
             reviews_span.setSpan(reviews_span2, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -761,7 +761,7 @@ public class GubaSearchFragment extends BaseFragment {
             Bitmap user_cache_bitmap =ImageCache.getInstance().get(user_tag);
             if(("").equals(((GubaFriend)this.getItem(position)).iconUrl))
             {
-                holder.userIcon.setImageDrawable(GubaSearchFragment.this.K0().getResources().getDrawable(DrawableRes.img_head_m));
+                holder.userIcon.setImageDrawable(GubaSearchFragment.this.getActivity().getResources().getDrawable(DrawableRes.img_head_m));
 
             }else {
                     if(user_cache_bitmap==null){
@@ -896,7 +896,7 @@ public class GubaSearchFragment extends BaseFragment {
             if(("").equals(((GubaFriend)this.getItem(position)).iconUrl))
             {
 
-                holder.userIcon.setImageDrawable(GubaSearchFragment.this.K0().getResources().getDrawable(DrawableRes.img_head_m));
+                holder.userIcon.setImageDrawable(GubaSearchFragment.this.getActivity().getResources().getDrawable(DrawableRes.img_head_m));
 
             }else {
                 if(user_cache_bitmap==null){
@@ -1026,7 +1026,7 @@ public class GubaSearchFragment extends BaseFragment {
 
     public static class ImageCache
     {
-        private b.e.e_2<String, Bitmap> bitmapCache;
+        private LruCache<String, Bitmap> bitmapCache;
 
         private ImageCache() {
 
@@ -1037,7 +1037,7 @@ public class GubaSearchFragment extends BaseFragment {
 
            final int es = (cacheSize < cacheMinSize) ?cacheMinSize:cacheSize;
 
-           this.bitmapCache = new b.e.e_2<String, Bitmap>(es);
+           this.bitmapCache = new LruCache<String, Bitmap>(es);
 
         }
         private static ImageCache instance = null;
@@ -1055,12 +1055,12 @@ public class GubaSearchFragment extends BaseFragment {
             Bitmap old_bitmap = get(key);
 
             if(old_bitmap==null){
-                this.bitmapCache.e(key, bitmap);
+                this.bitmapCache.put(key, bitmap);
             }
         }
 
         public Bitmap get(String key){
-            return this.bitmapCache.d(key);
+            return this.bitmapCache.get(key);
         }
     }
 

@@ -35,10 +35,10 @@ public class HeaderMenuFragment extends HkTypeQuoteFragment {
 		titleView = (TextView) view.findViewById(R.id.text);
 		view.findViewById(R.id.right).setVisibility(View.GONE);
 
-		getActionBar().z(true);
-		getActionBar().A(false);
-		getActionBar().u(null);
-		getActionBar().v(view);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(view);
 	}
 
 	@Override

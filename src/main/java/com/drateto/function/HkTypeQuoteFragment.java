@@ -547,13 +547,13 @@ public abstract class HkTypeQuoteFragment extends BaseFragment {
     });
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     private class MenuViewHolder extends RecyclerView.ViewHolder implements

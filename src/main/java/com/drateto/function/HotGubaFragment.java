@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
+import androidx.collection.LruCache;
 import com.drateto.network.http.HttpCallback;
 import com.drateto.network.http.HttpRequest;
 import com.drateto.network.http.HttpResult;
@@ -78,16 +78,16 @@ public class HotGubaFragment extends BaseFragment {
      * keeps 3.
      */
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (this.config != null && this.config.getInt("groupPosition") != 0) {
             pageType = this.config.getInt("groupPosition");
         }
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View globalSetHeadView = inflater.inflate(
                 R.layout.actionbar_normal, container, false);
@@ -102,7 +102,7 @@ public class HotGubaFragment extends BaseFragment {
         globalSetLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
         globalSetHeadTxt.setTextColor(Color.WHITE);
@@ -114,10 +114,10 @@ public class HotGubaFragment extends BaseFragment {
         } else if (pageType == 3) {
             globalSetHeadTxt.setText("熱門主題吧");
         }
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(globalSetHeadView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(globalSetHeadView);
 
         rootView = inflater.inflate(R.layout.fragment_home_guba, null);
         FinanceListExpanableListView list = (FinanceListExpanableListView) rootView.findViewById(R.id.listview);
@@ -563,7 +563,7 @@ public class HotGubaFragment extends BaseFragment {
                 holder.iconImage.setTag(key);
                 // An empty iconUrl shows the default head image and starts no download.
                 if ("".equals(stockData.items.get(childPosition).iconUrl)) {
-                    holder.iconImage.setImageDrawable(K0().getResources().getDrawable(R.drawable.img_head_m));
+                    holder.iconImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_head_m));
                 } else {
                     if (bitmap == null) {
                         String imageUrl = stockData.items.get(childPosition).iconUrl;
@@ -588,7 +588,7 @@ public class HotGubaFragment extends BaseFragment {
                 bitmap = BitmapCache.getInstance().get(key);
                 holder.iconImage.setTag(key);
                 if ("".equals(topicData.items.get(childPosition).iconUrl)) {
-                    holder.iconImage.setImageDrawable(K0().getResources().getDrawable(R.drawable.img_head_m));
+                    holder.iconImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_head_m));
                 } else {
                     if (bitmap == null) {
                         String imageUrl = topicData.items.get(childPosition).iconUrl;
@@ -706,7 +706,7 @@ public class HotGubaFragment extends BaseFragment {
      * 256 MiB heap gives 262144/4 = 65536.
      */
     public static class BitmapCache {
-        private b.e.e_2<String, Bitmap> cache;
+        private LruCache<String, Bitmap> cache;
 
         private static BitmapCache instance;
 
@@ -714,7 +714,7 @@ public class HotGubaFragment extends BaseFragment {
             int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 
             int cacheSize = maxMemory / 4;
-            cache = new b.e.e_2<String, Bitmap>(cacheSize);
+            cache = new LruCache<String, Bitmap>(cacheSize);
         }
 
         /**
@@ -732,12 +732,12 @@ public class HotGubaFragment extends BaseFragment {
          */
         public void put(String key, Bitmap bitmap) {
             if (get(key) == null) {
-                cache.e(key, bitmap);
+                cache.put(key, bitmap);
             }
         }
 
         public Bitmap get(String key) {
-            return cache.d(key);
+            return cache.get(key);
         }
     }
 

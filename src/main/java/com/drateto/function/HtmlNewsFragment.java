@@ -58,7 +58,7 @@ public class HtmlNewsFragment extends WebFunctionFragment{
 		super.reloadOnStart(config);
 
 		if(GlobalConfig.buildNumber == 0 && composite){
-			getActionBar().m();
+			getActionBar().hide();
 		}
 		
 	}
@@ -108,17 +108,17 @@ public class HtmlNewsFragment extends WebFunctionFragment{
 			
 			@Override
 			public void onClick(View v) {
-				W0().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 		
 		title.setTextColor(Color.WHITE);
 		title.setText(functionName);
 		
-		getActionBar().z(true);
-		getActionBar().A(false);
-		getActionBar().u(null);
-		getActionBar().v(actionBar);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBar);
 		
 		RelativeLayout layout = (RelativeLayout)activity.getLayoutInflater().inflate(LayoutIds.web_after_layout, null);
 		layout.setBackgroundColor(Color.BLACK);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
+import androidx.percentlayout.widget.PercentLayoutHelper;
 
 /**
  * Image-style action bar with a centred title of 20 converted by toPixels and a back button on the
@@ -43,9 +44,9 @@ public class ImageActionBarFragment extends SubscriptionPrefectureFragment {
         ((DratetoActionBarButton) bottomView).setText(textProperties.getProperty("BACK", ""));
 
         alertButton = headerView.findViewById(IdRes.actionbar_right);
-        androidx.percentlayout.widget.a.b_2 params = ((androidx.percentlayout.widget.a.b_2) alertButton.getLayoutParams());
-        params.a().d = 0;
-        params.a().f = 0;
+        PercentLayoutHelper.PercentLayoutParams params = ((PercentLayoutHelper.PercentLayoutParams) alertButton.getLayoutParams());
+        params.getPercentLayoutInfo().topMarginPercent = 0;
+        params.getPercentLayoutInfo().bottomMarginPercent = 0;
     }
 
     /**
@@ -54,14 +55,14 @@ public class ImageActionBarFragment extends SubscriptionPrefectureFragment {
      */
     private void onBackClicked() {
 
-        if (W0().e0() == 0) {
+        if (getFragmentManager().getBackStackEntryCount() == 0) {
 
             Bundle data = new Bundle();
             data.putBoolean("Back", false);
             sendEvent("Menu", data);
         } else {
 
-            W0().H0();
+            getFragmentManager().popBackStack();
         }
     }
 

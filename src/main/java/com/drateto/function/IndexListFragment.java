@@ -87,10 +87,10 @@ public class IndexListFragment extends MenuGridFragment {
             }
         });
         ((TextView)headView.findViewById(IdRes.text)).setText(textProperties.getProperty("INDEX_QUOTE_TITLE", ""));
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(headView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(headView);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 }

@@ -53,7 +53,7 @@ public class IndexQuoteFragment extends MenuGridFragment {
 	}
 
 	@Override
-	public View Q1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View topbarView = inflater.inflate(LayoutRes.actionbar_style_simple,
 				container, false);
@@ -67,7 +67,7 @@ public class IndexQuoteFragment extends MenuGridFragment {
 				if (DEBUG) {
 					Log.d(TAG, textProperties.getProperty("BACK", ""));
 				}
-				W0().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 		DratetoTextView textTitle = (DratetoTextView) topbarView
@@ -75,10 +75,10 @@ public class IndexQuoteFragment extends MenuGridFragment {
 		textTitle.setTextSize(ViewUtil.scaleSize(activity, 20));
 		textTitle.setGravity(Gravity.CENTER);
 		textTitle.setText(textProperties.getProperty("INDEX_QUOTE_TITLE", ""));
-		getActionBar().y(Gravity.CENTER_VERTICAL);
-		getActionBar().v(topbarView);
+		getActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+		getActionBar().setCustomView(topbarView);
 		// Only the action bar is set up here. The content view comes from the superclass.
-		return super.Q1(inflater, container, savedInstanceState);
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	@Override

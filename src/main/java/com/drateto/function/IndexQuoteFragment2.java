@@ -50,10 +50,10 @@ public class IndexQuoteFragment2 extends MenuGridFragment {
 
         TextView textView = (TextView) actionBar.findViewById(IdRes.text);
         textView.setText(textProperties.getProperty("INDEX_QUOTE_TITLE", ""));
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBar);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBar);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }

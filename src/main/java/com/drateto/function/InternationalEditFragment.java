@@ -245,9 +245,9 @@ public class InternationalEditFragment extends BaseFragment {
 			checkedStates.putBoolean(showNames[i], true);
 		}
 		
-		getActionBar().z(true);
-		getActionBar().A(false);
-		getActionBar().u(null);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
 		
 		// get action bar view
 		actionBarView = inflater.inflate(LayoutIds.actionbar_normal, container, false);
@@ -285,7 +285,7 @@ public class InternationalEditFragment extends BaseFragment {
 				activity.onBackPressed();
 			}
 		});
-		getActionBar().v(actionBarView);
+		getActionBar().setCustomView(actionBarView);
 
 		rootView = inflater.inflate(LayoutIds.fragment_international_list_edit_manager, container, false);
 		progressBar = (View) rootView.findViewWithTag("ProgressBar");

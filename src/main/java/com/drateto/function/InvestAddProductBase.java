@@ -91,8 +91,8 @@ public abstract class InvestAddProductBase extends BaseFragment implements DbUpg
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (dbHelper == null) {
             dbHelper = new SqliteHelper(activity, this);
         }
@@ -133,7 +133,7 @@ public abstract class InvestAddProductBase extends BaseFragment implements DbUpg
                 @Override
                 public void onClick(View v) {
                     PropertyLoader.hideSoftInput(activity);
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
         }
@@ -149,8 +149,8 @@ public abstract class InvestAddProductBase extends BaseFragment implements DbUpg
             });
         }
         if (actionBarCustomView != null) {
-            getActionBar().y(16);
-            getActionBar().v(actionBarCustomView);
+            getActionBar().setDisplayOptions(16);
+            getActionBar().setCustomView(actionBarCustomView);
         }
 
         View view = inflater.inflate(R.layout.fragment_invest_calculating_add_product, container, false);
@@ -374,8 +374,8 @@ public abstract class InvestAddProductBase extends BaseFragment implements DbUpg
         bundle.putSerializable("ChargeInfo", chargeInfo);
         bundle.putInt("Amount", amount);
         bundle.putDouble("Price", price);
-        if (n1() != null && o1() == REQUEST_ADD_PRODUCT) {
-            n1().onActivityResult(REQUEST_ADD_PRODUCT, 0, new Intent().putExtras(bundle));
+        if (getTargetFragment() != null && getTargetRequestCode() == REQUEST_ADD_PRODUCT) {
+            getTargetFragment().onActivityResult(REQUEST_ADD_PRODUCT, 0, new Intent().putExtras(bundle));
         }
         activity.onBackPressed();
     }

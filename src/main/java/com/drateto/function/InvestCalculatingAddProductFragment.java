@@ -94,8 +94,8 @@ public class InvestCalculatingAddProductFragment extends BaseFragment implements
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The helper is created only once, and this fragment is passed in as its
         // DbUpgradeListener.
         if (this.dbHelper == null) {
@@ -161,11 +161,11 @@ public class InvestCalculatingAddProductFragment extends BaseFragment implements
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                InvestCalculatingAddProductFragment.this.W0().H0();
+                InvestCalculatingAddProductFragment.this.getFragmentManager().popBackStack();
             }
         });
-        getActionBarCompat().y(16);
-        getActionBarCompat().v(this.actionBarView);
+        getActionBarCompat().setDisplayOptions(16);
+        getActionBarCompat().setCustomView(this.actionBarView);
         View view = inflater.inflate(R.layout.fragment_invest_calculating_add_product, null);
         this.productId = (DratetoEditText) view.findViewById(R.id.androidcht_ui_invest_calculating_add_product_prodinput);
         this.productName = (TextView) view.findViewById(R.id.androidcht_ui_invest_calculating_add_product_prodname);
@@ -332,8 +332,8 @@ public class InvestCalculatingAddProductFragment extends BaseFragment implements
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("CloseProduct", closeDataObject);
                             bundle.putInt("EventType", 69633);
-                            if (InvestCalculatingAddProductFragment.this.o1() == 200) {
-                                InvestCalculatingAddProductFragment.this.n1().onActivityResult(200, 0, new Intent().putExtras(bundle));
+                            if (InvestCalculatingAddProductFragment.this.getTargetRequestCode() == 200) {
+                                InvestCalculatingAddProductFragment.this.getTargetFragment().onActivityResult(200, 0, new Intent().putExtras(bundle));
                             }
                             InvestCalculatingAddProductFragment.this.activity.onBackPressed();
                         } else {
@@ -377,8 +377,8 @@ public class InvestCalculatingAddProductFragment extends BaseFragment implements
                             // leaving the screen.
                             InvestCalculatingAddProductFragment.this.host.notifyEvent(69632, bundle);
 
-                            if (InvestCalculatingAddProductFragment.this.o1() == 200) {
-                                InvestCalculatingAddProductFragment.this.n1().onActivityResult(200, 0, new Intent().putExtras(bundle));
+                            if (InvestCalculatingAddProductFragment.this.getTargetRequestCode() == 200) {
+                                InvestCalculatingAddProductFragment.this.getTargetFragment().onActivityResult(200, 0, new Intent().putExtras(bundle));
                             }
                             InvestCalculatingAddProductFragment.this.activity.onBackPressed();
                         }

@@ -24,7 +24,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
+import androidx.core.widget.ScrollerCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
@@ -105,8 +106,8 @@ public class InvestCalculatingFragment extends BaseFragment {
     private OpenProductAdapter openAdapter;
     private FinanceListExpanableListView closedListView;
     private ClosedProductAdapter closedAdapter;
-    private androidx.core.widget.i openScroller;
-    private androidx.core.widget.i closedScroller;
+    private ScrollerCompat openScroller;
+    private ScrollerCompat closedScroller;
     private boolean initialMessageShown = false;
     /**
      * 0 for the open-positions tab, 1 for the closed-records tab. It decides which list
@@ -1355,8 +1356,8 @@ public class InvestCalculatingFragment extends BaseFragment {
                 host.startFunctionForResult(args, 100, InvestCalculatingFragment.this);
             }
         });
-        getActionBar().y(16);
-        getActionBar().v(customActionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(customActionBarView);
 
         // view pager
         contentView = inflater.inflate(LayoutIds.fragment_invest_calculatiing_v2, null);
@@ -1394,7 +1395,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                 contentLayout.initLayout();
 
                 // scroller
-                openScroller = androidx.core.widget.i.c(activity);
+                openScroller = ScrollerCompat.create(activity);
 
                 // title
                 openTitleData = (FinanceDataLayout) openTabView.findViewById(IdRes.title_column_data);
@@ -1403,7 +1404,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                 if (openScrollX != 0) {
                     openTitleData.scrollTo(openScrollX, 0);
                 } else {
-                    openTitleData.scrollTo(openScroller.f(), 0);
+                    openTitleData.scrollTo(openScroller.getCurrX(), 0);
                 }
                 // The header is 3 columns wide, while rows are columnWidth × (keys − 1) wide and
                 // scroll beneath it.
@@ -1422,7 +1423,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                 openListView.setScrollListener(activity, new FinanceListExpanableListView.ScrollListener() {
                     @Override
                     public void onStopFling(float velocityX, float velocityY) {
-                        openScroller.a();
+                        openScroller.abortAnimation();
                         // Redraws the header and the visible rows together so they show the same
                         // offset.
                         openTitleData.invalidate();
@@ -1490,7 +1491,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                         // The right bound passed here is openColumnCount × columnWidth, the same
                         // limit onScroll uses, instead of the listener's xMax. The start position
                         // is the header's current offset.
-                        openScroller.e(openTitleData.getScrollX(),
+                        openScroller.fling(openTitleData.getScrollX(),
                                 scrollY, velocityX, velocityY, xMin, openColumnCount * columnWidth,
                                 yMin, yMax, fromX, fromY);
                         openTitleData.invalidate();
@@ -1499,7 +1500,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                                 ((RelativeLayout) openListView.getChildAt(k)).findViewById(IdRes.right_data).invalidate();
                             }
                         }
-                        openScrollX = openScroller.h();
+                        openScrollX = openScroller.getFinalX();
                     }
 
                     @Override
@@ -1568,7 +1569,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                 contentLayout.initLayout();
 
                 // scroller
-                closedScroller = androidx.core.widget.i.c(activity);
+                closedScroller = ScrollerCompat.create(activity);
 
                 // title
                 closedTitleData = (FinanceDataLayout) closedTabView.findViewById(IdRes.title_column_data);
@@ -1578,7 +1579,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                 if (closedScrollX != 0) {
                     closedTitleData.scrollTo(closedScrollX, 0);
                 } else {
-                    closedTitleData.scrollTo(closedScroller.f(), 0);
+                    closedTitleData.scrollTo(closedScroller.getCurrX(), 0);
                 }
                 // The closed header shows 2 data columns next to the fixed date and name columns.
                 closedTitleData.getLayoutParams().width = columnWidth * 2;
@@ -1593,7 +1594,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                 closedListView.setScrollListener(activity, new FinanceListExpanableListView.ScrollListener() {
                     @Override
                     public void onStopFling(float velocityX, float velocityY) {
-                        closedScroller.a();
+                        closedScroller.abortAnimation();
                         closedTitleData.invalidate();
                         for (int k = 0; k < closedListView.getChildCount(); k++) {
                             if (((RelativeLayout) closedListView.getChildAt(k)).findViewById(IdRes.right_data) != null) {
@@ -1657,7 +1658,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                                         int yMin, int yMax,
                                         int fromX, int fromY) {
                         // Bounded by closedColumnCount × columnWidth, matching onScroll above.
-                        closedScroller.e(closedTitleData.getScrollX(), scrollY,
+                        closedScroller.fling(closedTitleData.getScrollX(), scrollY,
                                 velocityX, velocityY, xMin,
                                 closedColumnCount * columnWidth, yMin, yMax, fromX, fromY);
                         closedTitleData.invalidate();
@@ -1666,7 +1667,7 @@ public class InvestCalculatingFragment extends BaseFragment {
                                 ((RelativeLayout) closedListView.getChildAt(k)).findViewById(IdRes.right_data).invalidate();
                             }
                         }
-                        closedScrollX = closedScroller.h();
+                        closedScrollX = closedScroller.getFinalX();
                     }
 
                     @Override
@@ -1765,9 +1766,9 @@ public class InvestCalculatingFragment extends BaseFragment {
                 refreshAdapters();
             }
         });
-        tabsStrip.setOnPageChangeListener(new ViewPager.j() {
+        tabsStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void j0(int position) {
+            public void onPageSelected(int position) {
                 FunctionUtil.hideSoftInput(activity, contentView);
                 selectedTab = position;
 
@@ -1780,12 +1781,12 @@ public class InvestCalculatingFragment extends BaseFragment {
             }
 
             @Override
-            public void d0(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void p(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -2136,7 +2137,7 @@ public class InvestCalculatingFragment extends BaseFragment {
      * from views, so both lists must have the same length. Views are added and removed but never
      * recreated.
      */
-    private class TabPagerAdapter extends androidx.viewpager.widget.a {
+    private class TabPagerAdapter extends PagerAdapter {
 
         private ArrayList<View> views; // viewpage views
         private ArrayList<String> titles; // viewpage titles
@@ -2147,7 +2148,7 @@ public class InvestCalculatingFragment extends BaseFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             if (views == null) {
                 return 0;
             } else {
@@ -2156,23 +2157,23 @@ public class InvestCalculatingFragment extends BaseFragment {
         }
 
         @Override
-        public boolean j(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Object i(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(views.get(position), 0);
             return views.get(position);
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(views.get(position));
         }
     }
@@ -2329,7 +2330,7 @@ public class InvestCalculatingFragment extends BaseFragment {
             if (openScrollX != 0) {
                 ((FinanceDataLayout) convertView.findViewById(IdRes.right_data)).scrollTo(openScrollX, 0);
             } else {
-                ((FinanceDataLayout) convertView.findViewById(IdRes.right_data)).scrollTo(openScroller.f(), 0);
+                ((FinanceDataLayout) convertView.findViewById(IdRes.right_data)).scrollTo(openScroller.getCurrX(), 0);
             }
             return convertView;
         }
@@ -2516,7 +2517,7 @@ public class InvestCalculatingFragment extends BaseFragment {
             if (closedScrollX != 0) {
                 ((FinanceDataLayout) convertView.findViewById(IdRes.right_data)).scrollTo(closedScrollX, 0);
             } else {
-                ((FinanceDataLayout) convertView.findViewById(IdRes.right_data)).scrollTo(closedScroller.f(), 0);
+                ((FinanceDataLayout) convertView.findViewById(IdRes.right_data)).scrollTo(closedScroller.getCurrX(), 0);
             }
             return convertView;
         }

@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
+import androidx.core.widget.ScrollerCompat;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
@@ -72,8 +72,8 @@ public class InvestCalculatingFragment2 extends BaseFragment {
     private String[] openColumnKeys;
     private String[] closedColumns;
     private String[] closedColumnKeys;
-    private androidx.core.widget.i openScroller;
-    private androidx.core.widget.i closedScroller;
+    private ScrollerCompat openScroller;
+    private ScrollerCompat closedScroller;
     private FinanceDataLayout openTitleData;
     private FinanceDataLayout closedTitleData;
     private FinanceListExpanableListView openListView;
@@ -138,7 +138,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                                 new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
-                                W0().H0();
+                                getFragmentManager().popBackStack();
                             }
                         }).show();
                     } else {
@@ -1082,10 +1082,10 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 host.startFunctionForResult(bundle, 100, InvestCalculatingFragment2.this);
             }
         });
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
         (rootView = inflater.inflate(R.layout.fragment_invest_calculatiing_v3, null))
                 .setBackgroundColor(ColorUtil.getColor(ThemeColors.background));
         rootView.findViewById(R.id.tab_layout).setBackgroundColor(ColorUtil.getColor(ThemeColors.tabBackground));
@@ -1097,7 +1097,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 mainTabIndex = 0;
-                W0().H0();
+                getFragmentManager().popBackStack();
                 sendEvent("ExcludeDRCalculatorV3", new Bundle());
             }
         });
@@ -1163,13 +1163,13 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                         R.layout.tab_invest_calculating_v2_tab_contnet1, null)).findViewById(R.id.main_title);
                 titleRow.setIsTitle(true);
                 titleRow.setup();
-                openScroller = androidx.core.widget.i.c(activity);
+                openScroller = ScrollerCompat.create(activity);
                 (openTitleData = (FinanceDataLayout) openView.findViewById(R.id.title_column_data)).setScroller(openScroller);
                 int scrollX = openScrollX;
                 if (scrollX != 0) {
                     openTitleData.scrollTo(scrollX, 0);
                 } else {
-                    openTitleData.scrollTo(openScroller.f(), 0);
+                    openTitleData.scrollTo(openScroller.getCurrX(), 0);
                 }
                 // The open title shows 3 data columns next to the one-column name title, together
                 // filling the four-column width.
@@ -1188,7 +1188,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 openListView.setTouchScrollListener(activity, new FinanceListExpanableListView.OnTouchScrollListener() {
                     @Override
                     public void onDown(float x, float y) {
-                        openScroller.a();
+                        openScroller.abortAnimation();
                         openTitleData.invalidate();
                         for (int i = 0; i < openListView.getChildCount(); i++) {
                             RelativeLayout child = (RelativeLayout) openListView.getChildAt(i);
@@ -1242,7 +1242,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                             int minY, int maxY, int overX, int overY) {
                         // The fling starts from the title's current offset and is capped at the
                         // same maximum as dragging.
-                        openScroller.e(openTitleData.getScrollX(), startY, velocityX, velocityY, minX,
+                        openScroller.fling(openTitleData.getScrollX(), startY, velocityX, velocityY, minX,
                                 openMaxColumns * columnWidth, minY, maxY, overX, overY);
                         openTitleData.invalidate();
                         for (int i = 0; i < openListView.getChildCount(); i++) {
@@ -1254,7 +1254,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                         }
                         // The offset is read from the scroller right after the fling starts, not
                         // after it ends.
-                        openScrollX = openScroller.h();
+                        openScrollX = openScroller.getFinalX();
                     }
 
                     @Override
@@ -1278,15 +1278,15 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 TextView nameTitle = (TextView) openView.findViewById(R.id.title_column_name);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) nameTitle.getLayoutParams();
                 layoutParams.width = columnWidth;
-                layoutParams.height = (int) ViewUtil.dpToPx(activity, f1().getInteger(R.integer.list_title_height));
+                layoutParams.height = (int) ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_title_height));
                 nameTitle.setLayoutParams(layoutParams);
                 ViewUtil.setTextFit(nameTitle, textProperties.getProperty(openColumns[0], ""), columnWidth,
-                        ViewUtil.dpToPx(activity, f1().getInteger(R.integer.list_font_size)), -1);
+                        ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)), -1);
                 for (int column = 1; column < openColumns.length; column++) {
                     TextView columnTitle = new TextView(activity);
                     columnTitle.setTextColor(-1);
                     columnTitle.setGravity(17);
-                    columnTitle.setTextSize(0, ViewUtil.dpToPx(activity, f1().getInteger(R.integer.list_font_size)));
+                    columnTitle.setTextSize(0, ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
                     columnTitle.setText(textProperties.getProperty(openColumns[column], ""));
                     columnTitle.setCompoundDrawables(null, null, null, null);
                     columnTitle.setOnClickListener(new View.OnClickListener() {
@@ -1295,7 +1295,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                     });
                     openTitleData.addView(columnTitle,
                             new LinearLayout.LayoutParams(columnWidth,
-                            (int) ViewUtil.dpToPx(activity, f1().getInteger(R.integer.list_title_height))));
+                            (int) ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_title_height))));
                 }
                 refreshTotals(page);
                 pages.add(openView);
@@ -1304,7 +1304,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                         R.layout.tab_invest_calculating_v2_tab_contnet2, null)).findViewById(R.id.main_title);
                 titleRow.setIsTitle(true);
                 titleRow.setup();
-                closedScroller = androidx.core.widget.i.c(activity);
+                closedScroller = ScrollerCompat.create(activity);
                 (closedTitleData = (FinanceDataLayout) closedView.findViewById(R.id.title_column_data)).setIsTitle(true);
                 closedTitleData.setScroller(closedScroller);
                 closedTitleData.setup();
@@ -1312,7 +1312,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 if (scrollX != 0) {
                     closedTitleData.scrollTo(scrollX, 0);
                 } else {
-                    closedTitleData.scrollTo(closedScroller.f(), 0);
+                    closedTitleData.scrollTo(closedScroller.getCurrX(), 0);
                 }
                 ViewGroup.LayoutParams dataParams = closedTitleData.getLayoutParams();
                 int firstDataColumn = 2;
@@ -1327,7 +1327,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 closedListView.setTouchScrollListener(activity, new FinanceListExpanableListView.OnTouchScrollListener() {
                     @Override
                     public void onDown(float x, float y) {
-                        closedScroller.a();
+                        closedScroller.abortAnimation();
                         closedTitleData.invalidate();
                         for (int i = 0; i < closedListView.getChildCount(); i++) {
                             RelativeLayout child = (RelativeLayout) closedListView.getChildAt(i);
@@ -1382,7 +1382,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                             int minY, int maxY, int overX, int overY) {
                         // The closed fling is bounded like the open one, by closedMaxColumns ×
                         // columnWidth.
-                        closedScroller.e(closedTitleData.getScrollX(), startY, velocityX, velocityY, minX,
+                        closedScroller.fling(closedTitleData.getScrollX(), startY, velocityX, velocityY, minX,
                                 closedMaxColumns * columnWidth, minY, maxY, overX, overY);
                         closedTitleData.invalidate();
                         for (int i = 0; i < closedListView.getChildCount(); i++) {
@@ -1392,7 +1392,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                                 ((RelativeLayout) closedListView.getChildAt(i)).findViewById(rightData).invalidate();
                             }
                         }
-                        closedScrollX = closedScroller.h();
+                        closedScrollX = closedScroller.getFinalX();
                     }
 
                     @Override
@@ -1417,23 +1417,23 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 LinearLayout.LayoutParams dateParams = (LinearLayout.LayoutParams) dateTitle.getLayoutParams();
                 dateParams.width = columnWidth;
                 int listTitleHeight = R.integer.list_title_height;
-                dateParams.height = (int) ViewUtil.dpToPx(activity, f1().getInteger(listTitleHeight));
+                dateParams.height = (int) ViewUtil.dpToPx(activity, getResources().getInteger(listTitleHeight));
                 dateTitle.setLayoutParams(dateParams);
                 int listFontSize = R.integer.list_font_size;
                 ViewUtil.setTextFit(dateTitle, textProperties.getProperty(closedColumns[0], ""), columnWidth,
-                        ViewUtil.dpToPx(activity, f1().getInteger(listFontSize)), -1);
+                        ViewUtil.dpToPx(activity, getResources().getInteger(listFontSize)), -1);
                 TextView nameTitle = (TextView) closedView.findViewById(R.id.title_column_name2);
                 LinearLayout.LayoutParams nameParams = (LinearLayout.LayoutParams) nameTitle.getLayoutParams();
                 nameParams.width = columnWidth;
-                nameParams.height = (int) ViewUtil.dpToPx(activity, f1().getInteger(listTitleHeight));
+                nameParams.height = (int) ViewUtil.dpToPx(activity, getResources().getInteger(listTitleHeight));
                 nameTitle.setLayoutParams(nameParams);
                 ViewUtil.setTextFit(nameTitle, textProperties.getProperty(closedColumns[1], ""), columnWidth,
-                        ViewUtil.dpToPx(activity, f1().getInteger(listFontSize)), -1);
+                        ViewUtil.dpToPx(activity, getResources().getInteger(listFontSize)), -1);
                 for (int column = firstDataColumn; column < closedColumns.length; column++) {
                     TextView columnTitle = new TextView(activity);
                     columnTitle.setTextColor(-1);
                     columnTitle.setGravity(17);
-                    columnTitle.setTextSize(0, ViewUtil.dpToPx(activity, f1().getInteger(R.integer.list_font_size)));
+                    columnTitle.setTextSize(0, ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
                     columnTitle.setText(textProperties.getProperty(closedColumns[column], ""));
                     columnTitle.setCompoundDrawables(null, null, null, null);
                     columnTitle.setOnClickListener(new View.OnClickListener() {
@@ -1442,7 +1442,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                     });
                     closedTitleData.addView(columnTitle,
                             new LinearLayout.LayoutParams(columnWidth,
-                            (int) ViewUtil.dpToPx(activity, f1().getInteger(R.integer.list_title_height))));
+                            (int) ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_title_height))));
                 }
                 refreshTotals(page);
                 pages.add(closedView);
@@ -1662,14 +1662,14 @@ public class InvestCalculatingFragment2 extends BaseFragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         host.hideProgress();
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         reloadProducts();
         requestQuotes();
     }
@@ -1706,7 +1706,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
      * closedCellStyles, so those tables must have at least as many rows as closedProducts.
      */
     private class ClosedProductAdapter extends BaseExpandableListAdapter {
-        private int fontSize = f1().getInteger(R.integer.list_font_size);
+        private int fontSize = getResources().getInteger(R.integer.list_font_size);
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
@@ -1737,10 +1737,10 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 (holder.dateView = (DratetoTextView) view.findViewById(R.id.text_date)).setVisibility(0);
                 holder.dateView.getLayoutParams().width = columnWidth;
                 holder.dateView.setGravity(17);
-                holder.dateView.setTextSize(ViewUtil.dpToPx(activity, f1().getInteger(R.integer.list_font_size)));
+                holder.dateView.setTextSize(ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
                 (holder.nameView = (DratetoTextView) view.findViewById(R.id.text_name)).getLayoutParams().width = columnWidth;
                 holder.nameView.setGravity(17);
-                holder.nameView.setTextSize(ViewUtil.dpToPx(activity, f1().getInteger(R.integer.list_font_size)));
+                holder.nameView.setTextSize(ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
                 (holder.dataLayout = (FinanceDataLayout) view.findViewById(R.id.right_data)).setIsTitle(false);
                 holder.dataLayout.setup();
                 holder.dataLayout.setScroller(closedScroller);
@@ -1750,7 +1750,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 (holder.cellView = (InvestCalculatingTextView) view.findViewById(R.id.right_data_textview))
                         .setColumnWidth(columnWidth);
                 holder.cellView.setColumnHeight((int) ViewUtil.dpToPx(activity,
-                        f1().getInteger(R.integer.list_data_height)));
+                        getResources().getInteger(R.integer.list_data_height)));
                 holder.cellView.setGravity(5);
                 holder.cellView.setColumnKey(closedColumnKeys);
                 holder.cellView.setContentValues(closedCellTexts[groupPosition]);
@@ -1809,7 +1809,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
             if (closedScrollX != 0) {
                 ((FinanceDataLayout) view.findViewById(R.id.right_data)).scrollTo(closedScrollX, 0);
             } else {
-                ((FinanceDataLayout) view.findViewById(R.id.right_data)).scrollTo(closedScroller.f(), 0);
+                ((FinanceDataLayout) view.findViewById(R.id.right_data)).scrollTo(closedScroller.getCurrX(), 0);
             }
             return view;
         }
@@ -1858,7 +1858,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
      * openCellStyles.
      */
     private class OpenProductAdapter extends BaseExpandableListAdapter {
-        private int fontSize = f1().getInteger(R.integer.list_font_size);
+        private int fontSize = getResources().getInteger(R.integer.list_font_size);
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
@@ -1898,7 +1898,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 (holder.cellView = (InvestCalculatingTextView) view.findViewById(R.id.right_data_textview))
                         .setColumnWidth(columnWidth);
                 holder.cellView.setColumnHeight((int) ViewUtil.dpToPx(activity,
-                        f1().getInteger(R.integer.list_data_height)));
+                        getResources().getInteger(R.integer.list_data_height)));
                 holder.cellView.setGravity(5);
                 holder.cellView.setColumnKey(openColumnKeys);
                 holder.cellView.setContentValues(openCellTexts[groupPosition]);
@@ -1943,7 +1943,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
             if (openScrollX != 0) {
                 ((FinanceDataLayout) view.findViewById(R.id.right_data)).scrollTo(openScrollX, 0);
             } else {
-                ((FinanceDataLayout) view.findViewById(R.id.right_data)).scrollTo(openScroller.f(), 0);
+                ((FinanceDataLayout) view.findViewById(R.id.right_data)).scrollTo(openScroller.getCurrX(), 0);
             }
             return view;
         }

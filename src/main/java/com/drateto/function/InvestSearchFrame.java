@@ -55,8 +55,8 @@ public class InvestSearchFrame extends BaseFragment implements AdapterView.OnIte
     SearchResultAdapter resultAdapter;
 
     @Override
-    public void I1(Activity activity) {
-        super.I1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.dataManager = RequestBuilder.getInstance();
         this.publishTelegram = PublishTelegram.getInstance();
         this.configProperties = PropertyLoader.loadConfigProperties(activity);
@@ -106,7 +106,7 @@ public class InvestSearchFrame extends BaseFragment implements AdapterView.OnIte
                 InvestSearchFrame.this.nameStack.remove(size);
                 size--;
                 if (size < 0) {
-                    InvestSearchFrame.this.W0().H0();
+                    InvestSearchFrame.this.getFragmentManager().popBackStack();
                 } else {
                     InvestSearchFrame.this.showProducts((String[]) InvestSearchFrame.this.codeStack.get(size), (String[]) InvestSearchFrame.this.nameStack.get(size));
                 }
@@ -115,10 +115,10 @@ public class InvestSearchFrame extends BaseFragment implements AdapterView.OnIte
         // -1 is opaque white.
         this.titleView.setTextColor(-1);
         this.titleView.setText(this.textProperties.getProperty("INVESTCALCULATING_PRODUCT_SERCH"));
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(this.rootView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(this.rootView);
         View inflateView = inflator.inflate(LayoutIds.fragment_invest_search, null);
         this.listView = (ListView) inflateView.findViewById(IdRes.content_listview);
         // The root level is the first stack entry, so going back from it empties the stacks.

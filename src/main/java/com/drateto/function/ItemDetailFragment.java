@@ -204,8 +204,8 @@ public class ItemDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if(this.composite) {
             // This runs only when shown as part of a composite, in build 3, with "Medium" set. The
@@ -214,18 +214,18 @@ public class ItemDetailFragment extends BaseFragment {
             if(GlobalConfig.buildNumber == 3 && config.getBoolean("Medium")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-                c1().onActivityResult(1, 0, intent);
+                getParentFragment().onActivityResult(1, 0, intent);
             }
         }
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.fragment_piecemeal_deal, container, false);
         rootView.setBackgroundColor(ColorUtil.getColor(ThemeColors.backgroundHead));
 
@@ -251,8 +251,8 @@ public class ItemDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // host.release() runs only after the superclass step has finished.
         this.host.release();
     }
@@ -273,8 +273,8 @@ public class ItemDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -308,9 +308,9 @@ public class ItemDetailFragment extends BaseFragment {
             // result code. Otherwise it sends request code 101 with 0. Neither call passes an
             // Intent.
             if(config.getBoolean("Simple")) {
-                c1().onActivityResult(100, config.getInt("Area"), null);
+                getParentFragment().onActivityResult(100, config.getInt("Area"), null);
             } else {
-                c1().onActivityResult(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             }
             return true;
         }

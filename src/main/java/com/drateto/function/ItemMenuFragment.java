@@ -129,8 +129,8 @@ public class ItemMenuFragment extends BaseFragment {
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 
@@ -160,7 +160,7 @@ public class ItemMenuFragment extends BaseFragment {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				W0().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 		titleView.setTextColor(Color.WHITE);
@@ -172,7 +172,7 @@ public class ItemMenuFragment extends BaseFragment {
 		// The standard title is cleared, and the title text is carried by the custom view.
 		getActionBar().setTitle(null);
 		getActionBar().setCustomView(actionBarView);
-		getActionBar().z(true);
+		getActionBar().setDisplayShowCustomEnabled(true);
 
 		searchLayout = (LinearLayout) rootView.findViewById(IdRes.searchLayout);
 		if (searchLayout != null) {
@@ -289,18 +289,18 @@ public class ItemMenuFragment extends BaseFragment {
 						}
 						ToastUtil.show(activity, msg);
 					} else {
-						Fragment targetFragment = n1();
+						Fragment targetFragment = getTargetFragment();
 						if (targetFragment != null) {
 							// The result is the tapped code followed by five empty strings, sent
 							// under "sodata" with result code 0.
 							String[] data = new String[]{searchResult.items.get(position).code, "", "", "", "", ""};
 							Intent intent = new Intent();
 							intent.putExtra("sodata", data);
-							targetFragment.onActivityResult(o1(), 0, intent);
+							targetFragment.onActivityResult(getTargetRequestCode(), 0, intent);
 							if (config.containsKey("TargetEventTypeName")) {
-								W0().J0(config.getString("TargetEventTypeName"), 0);
+								getFragmentManager().popBackStack(config.getString("TargetEventTypeName"), 0);
 							} else {
-								W0().H0();
+								getFragmentManager().popBackStack();
 							}
 						}
 					}
@@ -345,7 +345,7 @@ public class ItemMenuFragment extends BaseFragment {
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextColor(Color.BLACK);
 			textView.setBackgroundColor(Color.LTGRAY);//set item background
-			textView.setTextSize(ViewUtil.getScaledSize(activity, f1().getInteger(DimenRes.list_font_size)));
+			textView.setTextSize(ViewUtil.getScaledSize(activity, getResources().getInteger(DimenRes.list_font_size)));
 			textView.setText(searchResult.items.get(position).name);
 			// The tag joins code and name with an underscore, so code "A" and name "B" give "A_B".
 			textView.setTag(searchResult.items.get(position).code + "_" + searchResult.items.get(position).name);
@@ -363,21 +363,21 @@ public class ItemMenuFragment extends BaseFragment {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			W0().H0();
+			getFragmentManager().popBackStack();
 		}
 		// Returning true for every key consumes all keys here, not only back.
 		return true;
 	}
 
 	@Override
-	public void T1() {
-		super.T1();
+	public void onDestroyView() {
+		super.onDestroyView();
 		FunctionUtil.applyTheme(activity, pageLayout);
 	}
 
 	@Override
-	public void U1() {
-		super.U1();
+	public void onDetach() {
+		super.onDetach();
 		// Resetting to 0 makes the next request start from the first page.
 		pageIndex = 0;
 	}

@@ -288,7 +288,7 @@ public class KeyEventHub extends BaseFragment {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 返回的處理
-            if(Q0().findFragmentById(IdRes.tv_Center_layout) instanceof TvFinanceListEdit){
+            if(getChildFragmentManager().findFragmentById(IdRes.tv_Center_layout) instanceof TvFinanceListEdit){
                 AppState.rightKeyMode = true;
             }
             // A registered BackListener takes the whole back press, and none of the steps below
@@ -325,19 +325,19 @@ public class KeyEventHub extends BaseFragment {
                         }
                         AppState.focusColumn = 0;
                     }else{
-                        Fragment fragment=Q0().findFragmentById(IdRes.tv_Left_layout);
+                        Fragment fragment=getChildFragmentManager().findFragmentById(IdRes.tv_Left_layout);
                         //把進入的動作給取消掉
                         if(fragment != null) {
                             // Pops the left area's own back stack one level. When it is already
                             // empty, the exit popup is shown instead. count == 1 means this pop
                             // empties the stack, so leftStackDepth goes back to 0.
-                            int count = fragment.Q0().getBackStackEntryCount();
+                            int count = fragment.getChildFragmentManager().getBackStackEntryCount();
                             if (count > 0) {
                                 //清除標籤
                                 if(count == 1){
                                     AppState.leftStackDepth = 0;
                                 }
-                                fragment.Q0().H0();
+                                fragment.getChildFragmentManager().popBackStack();
                             } else {
                                 uiHandler.sendEmptyMessage(10);//顯示popupwindow
                             }
@@ -627,30 +627,30 @@ public class KeyEventHub extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getActionBar().m();
+        getActionBar().hide();
         // Child fragments are tagged with their class name, so a fragment kept across recreation
         // is found by tag and not added twice.
-        centerFragment = (BaseFragment)Q0().findFragmentByTag(FinanceListFragment3.class.getName());
-        rightFragment = (BaseFragment)Q0().findFragmentByTag(StockDetailPriceFragment.class.getName());
+        centerFragment = (BaseFragment)getChildFragmentManager().findFragmentByTag(FinanceListFragment3.class.getName());
+        rightFragment = (BaseFragment)getChildFragmentManager().findFragmentByTag(StockDetailPriceFragment.class.getName());
         Bundle qb = new Bundle();
         if(centerFragment == null) {
             centerFragment = new FinanceListFragment3();
-            centerFragment.R2(qb);
+            centerFragment.setArguments(qb);
 
-            FragmentTransaction ft = Q0().j();
-            ft.c(IdRes.tv_Center_layout, centerFragment, centerFragment.getClass().getName());
-            ft.j();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(IdRes.tv_Center_layout, centerFragment, centerFragment.getClass().getName());
+            ft.commitAllowingStateLoss();
         }else{
             Fragment.instantiate(activity, centerFragment.getClass().getName(), qb);
         }
 
         if(rightFragment == null){
             rightFragment = new StockDetailPriceFragment();
-            rightFragment.R2(qb);
+            rightFragment.setArguments(qb);
 
-            FragmentTransaction ft = Q0().j();
-            ft.c(IdRes.tv_Right_layout, rightFragment, rightFragment.getClass().getName());
-            ft.j();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(IdRes.tv_Right_layout, rightFragment, rightFragment.getClass().getName());
+            ft.commitAllowingStateLoss();
         }else{
             Fragment.instantiate(activity, rightFragment.getClass().getName(), qb);
         }
@@ -659,7 +659,7 @@ public class KeyEventHub extends BaseFragment {
         b.putString("STVFrameFunction", layoutNames[0]);
         b.putBoolean("AddFragment", true);
         // Opens "LeftMain" in the left area through the event path.
-        sendEventAt("EmptyFram", b, 1, Q0());
+        sendEventAt("EmptyFram", b, 1, getChildFragmentManager());
 
         // Both bottom-reached listeners only re-check back-button focus via message 6.
         LeftMainFragment.setBottomListener(new BottomReachedListener() {
@@ -778,16 +778,16 @@ public class KeyEventHub extends BaseFragment {
             // deeper than leftStackDepth. The result then goes on with request code 1.
             boolean isFromFinanceList = b.getBoolean("isFromFinanceList", false);
             if(isFromFinanceList) {
-                Fragment fragment = Q0().findFragmentById(IdRes.tv_Left_layout);
+                Fragment fragment = getChildFragmentManager().findFragmentById(IdRes.tv_Left_layout);
                 if(fragment != null) {
-                    int count = fragment.Q0().getBackStackEntryCount();
+                    int count = fragment.getChildFragmentManager().getBackStackEntryCount();
                     if (count >AppState.leftStackDepth) {
-                        fragment.Q0().H0();
+                        fragment.getChildFragmentManager().popBackStack();
                     }
                 }
-                Q0().findFragmentById(IdRes.tv_Left_layout).onActivityResult(1, 0, data);
+                getChildFragmentManager().findFragmentById(IdRes.tv_Left_layout).onActivityResult(1, 0, data);
             }else{
-                Q0().findFragmentById(IdRes.tv_Left_layout).onActivityResult(1, 0, data);
+                getChildFragmentManager().findFragmentById(IdRes.tv_Left_layout).onActivityResult(1, 0, data);
             }
 
         }else if(resultCode == 1){
@@ -845,7 +845,7 @@ public class KeyEventHub extends BaseFragment {
                 isToStockDetail = false;
             }
             rData.putBundle("Config", cBundle);
-            host.dispatchEvent(rData, Q0(), IdRes.tv_Center_layout);
+            host.dispatchEvent(rData, getChildFragmentManager(), IdRes.tv_Center_layout);
 
         }else if(resultCode == 2){
             Bundle rData = new Bundle();
@@ -859,7 +859,7 @@ public class KeyEventHub extends BaseFragment {
                 cBundle.putParcelable("stkItem", stockItem);
             }
             rData.putBundle("Config", cBundle);
-            host.dispatchEvent(rData, Q0(), IdRes.tv_Right_layout);
+            host.dispatchEvent(rData, getChildFragmentManager(), IdRes.tv_Right_layout);
         }else if(resultCode == 3){
             // Needs stockItemSet from an earlier result carrying ItemSet, with stockItemPosition
             // inside it. stkItem is taken from the list here, not from the stockItem field.
@@ -868,15 +868,15 @@ public class KeyEventHub extends BaseFragment {
             rData.putParcelableArrayList("ItemSet", stockItemSet);
             rData.putInt("ItemPosition", stockItemPosition);
             rData.putParcelable("stkItem", stockItemSet.get(stockItemPosition));
-            fullFragment = (BaseFragment)Q0().findFragmentByTag(TechDiagramFragment.class.getName());
+            fullFragment = (BaseFragment)getChildFragmentManager().findFragmentByTag(TechDiagramFragment.class.getName());
             // On first open the data goes in as arguments. An existing diagram gets it as an
             // event, which also carries FrequencyPos.
             if(fullFragment == null) {
                 fullFragment = new TechDiagramFragment();
-                fullFragment.R2(rData);
-                FragmentTransaction ft = Q0().j();
-                ft.c(IdRes.tv_fulllayout, fullFragment, fullFragment.getClass().getName());
-                ft.j();
+                fullFragment.setArguments(rData);
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                ft.add(IdRes.tv_fulllayout, fullFragment, fullFragment.getClass().getName());
+                ft.commitAllowingStateLoss();
             } else {
                 Bundle rData2 = new Bundle();
                 rData2.putString("FunctionType", "EventManager");
@@ -888,7 +888,7 @@ public class KeyEventHub extends BaseFragment {
                 cBundle2.putParcelable("stkItem", stockItemSet.get(stockItemPosition));
                 cBundle2.putInt("FrequencyPos", frequencyPos);
                 rData2.putBundle("Config", cBundle2);
-                host.dispatchEvent(rData2, Q0(), IdRes.tv_fulllayout);
+                host.dispatchEvent(rData2, getChildFragmentManager(), IdRes.tv_fulllayout);
             }
         }
         //assistant Left 畫面
@@ -905,7 +905,7 @@ public class KeyEventHub extends BaseFragment {
                 toComplex = false;
             }
             rData.putBundle("Config", config);
-            host.dispatchEvent(rData, Q0(), IdRes.tv_Center_forComplex_layout);
+            host.dispatchEvent(rData, getChildFragmentManager(), IdRes.tv_Center_forComplex_layout);
         }
         else if(resultCode == 5){
             Bundle rData = new Bundle();
@@ -918,7 +918,7 @@ public class KeyEventHub extends BaseFragment {
                 cBundle.putParcelable("stkItem", stockItem);
             }
             rData.putBundle("Config", cBundle);
-            host.dispatchEvent(rData, Q0(), IdRes.tv_Right_forComplex_layout);
+            host.dispatchEvent(rData, getChildFragmentManager(), IdRes.tv_Right_forComplex_layout);
         }
         else if(resultCode == 6){
             Bundle rData = new Bundle();
@@ -933,7 +933,7 @@ public class KeyEventHub extends BaseFragment {
             }
 
             rData.putBundle("Config", cBundle);
-            host.dispatchEvent(rData, Q0(), IdRes.for_keyboard_layout);
+            host.dispatchEvent(rData, getChildFragmentManager(), IdRes.for_keyboard_layout);
         }
     }
 
@@ -965,7 +965,7 @@ public class KeyEventHub extends BaseFragment {
         // together they fill the height: 1080 px gives 108, i.e. 972 + 108.
         itemHeight = (int) (ViewUtil.getScreenHeight(activity) / 10);
         screenWidth = (int) ViewUtil.getScreenWidth(activity);
-        getActionBar().m();
+        getActionBar().hide();
         rootView = inflater.inflate(LayoutRes.android_tv_main_framemenu, container, false);
 
         //財經要聞
@@ -1094,7 +1094,7 @@ public class KeyEventHub extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
-                if(Q0().findFragmentById(IdRes.tv_Center_layout) instanceof TvFinanceListEdit){
+                if(getChildFragmentManager().findFragmentById(IdRes.tv_Center_layout) instanceof TvFinanceListEdit){
                     AppState.rightKeyMode = true;
                 }
                 if(backListener != null){
@@ -1103,16 +1103,16 @@ public class KeyEventHub extends BaseFragment {
                     if(AppState.complexFocus){//如果在大版面狀況下back home back
                         AppState.complexFocus = false;
                     }
-                    Fragment fragment=Q0().findFragmentById(IdRes.tv_Left_layout);
+                    Fragment fragment=getChildFragmentManager().findFragmentById(IdRes.tv_Left_layout);
                     //把進入的動作給取消掉
                     if(fragment != null) {
-                        int count = fragment.Q0().getBackStackEntryCount();
+                        int count = fragment.getChildFragmentManager().getBackStackEntryCount();
                         if (count > 0) {
                             //清除標籤
                             if(count == 1){
                                 AppState.leftStackDepth = 0;
                             }
-                            fragment.Q0().H0();
+                            fragment.getChildFragmentManager().popBackStack();
                         } else {
                             uiHandler.sendEmptyMessage(10);//顯示popupwindow
                         }

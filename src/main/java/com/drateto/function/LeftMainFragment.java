@@ -83,14 +83,14 @@ public class LeftMainFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void G1(Bundle savedInstanceState) {
-		super.G1(savedInstanceState) ;
-		getActionBar().m() ;
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState) ;
+		getActionBar().hide() ;
 	}
 	
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		textProperties = PropertyLoader.getTextProperties(activity) ;
 		configProperties = PropertyLoader.getConfigProperties(activity) ;
@@ -118,11 +118,11 @@ public class LeftMainFragment extends BaseFragment {
 	}
 	
 	@Override
-	public View Q1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		textSize = (int) ViewUtil.getScreenWidth(activity) ;
 
-		getActionBar().m() ;
+		getActionBar().hide() ;
 		rootView = inflater.inflate(LayoutIds.tv_leftmain_layout, container, false) ;
 		rootView.setBackgroundResource(DrawableRes.main_menu_bg_mid) ;
 		
@@ -171,7 +171,7 @@ public class LeftMainFragment extends BaseFragment {
 					leftItemClickBundle.putString("EventType","LeftChild") ;
 					leftItemClickBundle.putInt("ChildPage", 0);
 					leftChildIntent.putExtra("EventChange",leftItemClickBundle);
-					c1().H1(0, 0, leftChildIntent);		
+					getParentFragment().onActivityResult(0, 0, leftChildIntent);		
 					
 				}else if(position == 1){ //理財 + 理財頁面
 					AppState.focusColumn = 1 ;
@@ -181,7 +181,7 @@ public class LeftMainFragment extends BaseFragment {
 					leftItemClickBundle.putString("EventType","LeftChild") ;
 					leftItemClickBundle.putInt("ChildPage", 1);
 					leftChildIntent.putExtra("EventChange",leftItemClickBundle);
-					c1().H1(0, 0, leftChildIntent);		
+					getParentFragment().onActivityResult(0, 0, leftChildIntent);		
 					
 					Intent targetIntent = new Intent() ;
 					Bundle financeBundle = new Bundle() ;
@@ -189,7 +189,7 @@ public class LeftMainFragment extends BaseFragment {
 					financeBundle.putBoolean("isFinanceList",true) ; 
 					financeBundle.putBoolean("isLeftItemClick",true) ; 
 					targetIntent.putExtra("EventChange", financeBundle) ;
-					c1().H1(0, 1, targetIntent); 
+					getParentFragment().onActivityResult(0, 1, targetIntent); 
 				}else if(position == 2){ //股市行情 + 股市行情頁面
 					AppState.focusColumn = 1 ;
 					Intent leftChildIntent = new Intent() ;
@@ -198,7 +198,7 @@ public class LeftMainFragment extends BaseFragment {
 					leftItemClickBundle.putString("EventType","LeftChild") ;
 					leftItemClickBundle.putInt("ChildPage", 2);
 					leftChildIntent.putExtra("EventChange",leftItemClickBundle);
-					c1().H1(0, 0, leftChildIntent);		
+					getParentFragment().onActivityResult(0, 0, leftChildIntent);		
 					
 					Intent targetIntent = new Intent() ;
 					Bundle stockOfferBundle = new Bundle() ;
@@ -211,7 +211,7 @@ public class LeftMainFragment extends BaseFragment {
 					stockOfferBundle.putString("FunctionName", marketNames[0]) ;
 					stockOfferBundle.putBoolean("isLeftItemClick",true) ; 
 					targetIntent.putExtra("EventChange", stockOfferBundle) ;
-					c1().H1(0, 1, targetIntent) ;
+					getParentFragment().onActivityResult(0, 1, targetIntent) ;
 				}else if(position == 3){   	// 理財消息
 					AppState.focusColumn = 1 ;
 					Intent leftChildIntent = new Intent() ;
@@ -220,7 +220,7 @@ public class LeftMainFragment extends BaseFragment {
 					leftItemClickBundle.putString("EventType","LeftChild") ;
 					leftItemClickBundle.putInt("ChildPage", 3);
 					leftChildIntent.putExtra("EventChange",leftItemClickBundle);
-					c1().H1(0, 0, leftChildIntent);		
+					getParentFragment().onActivityResult(0, 0, leftChildIntent);		
 					
 					Intent targetIntent = new Intent() ;
 					Bundle newsBundle = new Bundle() ;
@@ -231,7 +231,7 @@ public class LeftMainFragment extends BaseFragment {
 					newsBundle.putString("FunctionName", newsNames[0]) ;
 					newsBundle.putBoolean("isLeftItemClick",true) ; 
 					targetIntent.putExtra("EventChange", newsBundle) ;
-					c1().H1(0, 1, targetIntent); 
+					getParentFragment().onActivityResult(0, 1, targetIntent); 
 				}else if(position == 4){   // 手機認證
 					Intent stockOfferIntent = new Intent() ;
 					leftItemClickBundle = new Bundle();
@@ -240,7 +240,7 @@ public class LeftMainFragment extends BaseFragment {
 					leftItemClickBundle.putBoolean("isLeftItemClick",true) ;
 					stockOfferIntent.putExtra("EventChange",leftItemClickBundle);
 					
-					c1().H1(0 , 1, stockOfferIntent) ;
+					getParentFragment().onActivityResult(0 , 1, stockOfferIntent) ;
 				}else if(position == 5){
 					handler.sendEmptyMessage(1);	
 				}
@@ -373,8 +373,8 @@ public class LeftMainFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void i2(Bundle outState) {
-		super.i2(outState) ;
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState) ;
 	}	
 	/**
 	 * The adapter has one row per theme name. The selected row shows in 0xFFFFCE41, but while the

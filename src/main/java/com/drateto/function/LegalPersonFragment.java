@@ -2953,7 +2953,7 @@ public class LegalPersonFragment extends BaseFragment implements
 				data.putExtra("FunctionCode",
 						config.getString("FunctionCode"));
 
-				c1().onActivityResult(1, 0, data);
+				getParentFragment().onActivityResult(1, 0, data);
 			} else if (config.getBoolean("Simple")) {
 				isFullScreen = false;
 

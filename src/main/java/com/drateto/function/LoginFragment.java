@@ -129,16 +129,16 @@ public class LoginFragment extends BaseFragment {
         bLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
         title.setTextColor(Color.WHITE);
         title.setText("登入");
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionbar);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionbar);
 
         loginView = inflater.inflate(LayoutIds.guba_login, null);
         ImageView accountImg = (ImageView) loginView.findViewById(IdRes.image_name);

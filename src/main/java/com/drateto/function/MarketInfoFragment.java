@@ -38,7 +38,7 @@ public class MarketInfoFragment extends TvListFragment {
             @Override
             public void onClick(View v) {
                 // The back button does nothing else besides this call.
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -49,8 +49,8 @@ public class MarketInfoFragment extends TvListFragment {
         titleTv.setGravity(Gravity.CENTER);
 
 
-        getActionBar().y(16);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }

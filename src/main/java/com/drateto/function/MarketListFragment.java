@@ -82,7 +82,7 @@ public class MarketListFragment extends BaseFragment {
             BtnLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
 
@@ -92,9 +92,9 @@ public class MarketListFragment extends BaseFragment {
             title.setText(textProperties.getProperty("INTERNATIONAL_TITLE", ""));
         }
 
-        getActionBar().y(16);
+        getActionBar().setDisplayOptions(16);
 
-        getActionBar().v(this.actionBarView);
+        getActionBar().setCustomView(this.actionBarView);
         this.gridView = (GridView) this.menuView.findViewById(IdRes.content);
         this.gridView.setContentDescription("GridView");
         this.adapter = new MenuAdapter();
@@ -179,7 +179,7 @@ public class MarketListFragment extends BaseFragment {
             // Rows are 36 dp high.
             item_title.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 36);
             item_title.setGravity(Gravity.CENTER);
-            item_title.setTextSize(ViewUtil.dpToPx(activity, f1().getInteger(DimenRes2.list_font_size)));
+            item_title.setTextSize(ViewUtil.dpToPx(activity, getResources().getInteger(DimenRes2.list_font_size)));
             item_title.setTextColor(Color.BLACK);
             item_title.setBackgroundColor(Color.LTGRAY);
             item_title.setText(names[position]);

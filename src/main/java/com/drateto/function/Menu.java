@@ -53,8 +53,8 @@ public class Menu extends BaseFragment {
     private ItemAdapter itemAdapter;
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         if (configProperties == null) {
             configProperties = PropertyLoader.loadConfig(activity);
         }
@@ -84,8 +84,8 @@ public class Menu extends BaseFragment {
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("SelectedTitle", selectedTitle);
     }
 

@@ -49,9 +49,9 @@ public abstract class MenuGridFragment extends BaseFragment
     }
     
     @Override
-    public void M1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.M1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
     
     @Override
@@ -133,7 +133,7 @@ public abstract class MenuGridFragment extends BaseFragment
                         }
                         else if(stkItem.code.equals("TAIWANVIX"))
                         {
-                            PreferenceStore preferenceStore = new PreferenceStore(R0());
+                            PreferenceStore preferenceStore = new PreferenceStore(getContext());
                             preferenceStore.open();
                             // The caution rule screen is shown until the TVIX_CAUTION preference
                             // is set to false. If the preference is absent, the screen is shown.
@@ -210,9 +210,9 @@ public abstract class MenuGridFragment extends BaseFragment
     }
     
     @Override
-    public void U1()
+    public void onDetach()
     {
-        super.U1();
+        super.onDetach();
     }
     
     protected abstract int getItemLayoutRes();
@@ -263,7 +263,7 @@ public abstract class MenuGridFragment extends BaseFragment
             // The text is fitted to half the screen width minus 10dp. On a 1080px screen at 3x
             // density that is 540 - 30 = 510px.
             int marginLeft = (int) (ViewUtil.getScreenWidth(activity) / 2.0F - ViewUtil.dpToPx(activity, 10));
-            ViewUtil.fitText(tv, item, marginLeft, ViewUtil.dpToPx(activity, f1().getInteger(DimenRes.list_font_size)));
+            ViewUtil.fitText(tv, item, marginLeft, ViewUtil.dpToPx(activity, getResources().getInteger(DimenRes.list_font_size)));
             
             ImageView bt = (ImageView) view.findViewById(IdRes.arrow);
             bt.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 16);

@@ -33,7 +33,7 @@ public class MenuListFragment extends FutureOptionFrame {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -43,8 +43,8 @@ public class MenuListFragment extends FutureOptionFrame {
         ((DratetoTextView) titleView).setTextSize(ViewUtil.getTextSize(activity, 20));
         ((DratetoTextView) titleView).setGravity(Gravity.CENTER);
 
-        getActionBar().y(16);
-        getActionBar().v(view);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(view);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class MenuListFragment2 extends FutureOptionFrame {
             simu.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MenuListFragment2.this.W0().H0();
+                    MenuListFragment2.this.getFragmentManager().popBackStack();
 
                 }
             });
@@ -121,9 +121,9 @@ public class MenuListFragment2 extends FutureOptionFrame {
 
 
 
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
     }
 }

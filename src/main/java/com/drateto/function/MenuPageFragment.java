@@ -240,8 +240,8 @@ public class MenuPageFragment extends BaseFragment {
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MenuCache cache = MenuCache.getInstance();
         // ViewPager does not call onPageSelected for the page it starts on, so the first tab's
         // menu is loaded here directly.
@@ -251,7 +251,7 @@ public class MenuPageFragment extends BaseFragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         host.setMenuEnabled(true);
         textProperties = PropertyLoader.loadTextProperties(activity);
         configProperties = PropertyLoader.loadConfigProperties(activity);
@@ -281,7 +281,7 @@ public class MenuPageFragment extends BaseFragment {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
 
@@ -292,8 +292,8 @@ public class MenuPageFragment extends BaseFragment {
         }
 
         // 16: 顯示自訂 action bar
-        getActionBar().y(16);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
         //main view
         rootView = inflater.inflate(LayoutIds.fragment_over_sea_frame, container, false);
@@ -379,8 +379,8 @@ public class MenuPageFragment extends BaseFragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (listViews != null) {
             listViews.clear();
         }
@@ -469,7 +469,7 @@ public class MenuPageFragment extends BaseFragment {
             tv.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 36);
 
             tv.setGravity(Gravity.CENTER);
-            tv.setTextSize(ViewUtil.dpToPx(activity, f1().getInteger(DimenRes.list_font_size)));
+            tv.setTextSize(ViewUtil.dpToPx(activity, getResources().getInteger(DimenRes.list_font_size)));
             tv.setTextColor(Color.BLACK);
             tv.setBackgroundColor(Color.LTGRAY);
 

@@ -263,10 +263,10 @@ public class MinutePriceFragment extends BaseFragment implements StockItemListen
      * the answer hands it the stock. A composite page that no detail holds waits for its window notice.
      */
     @Override
-    public void h2() {
-        super.h2();
-        if (GlobalConfig.buildNumber == 0 && composite && c1() != null) {
-            c1().onActivityResult(105, 0, null);
+    public void onResume() {
+        super.onResume();
+        if (GlobalConfig.buildNumber == 0 && composite && getParentFragment() != null) {
+            getParentFragment().onActivityResult(105, 0, null);
         }
     }
 
@@ -314,9 +314,9 @@ public class MinutePriceFragment extends BaseFragment implements StockItemListen
         public boolean onDoubleTap(MotionEvent event) {
             if (GlobalConfig.buildNumber == 3) {
                 if (config.getBoolean("Simple")) {
-                    c1().H1(100, config.getInt("Area"), null);
+                    getParentFragment().onActivityResult(100, config.getInt("Area"), null);
                 } else {
-                    c1().H1(101, 0, null);
+                    getParentFragment().onActivityResult(101, 0, null);
                 }
             } else {
                 // Without a FRAME argument the double tap is consumed and nothing is sent.

@@ -138,8 +138,8 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
     protected boolean isOddLot = false;
 
     @Override
-    public void G1(Bundle arg0) {
-        super.G1(arg0);
+    public void onActivityCreated(Bundle arg0) {
+        super.onActivityCreated(arg0);
 
         if (GlobalConfig.buildNumber == 0 || newStockDetail) {
             if (this.getActionBar() != null) {
@@ -150,13 +150,13 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
         if (composite && GlobalConfig.buildNumber == 3 && config.getBoolean("Medium")) {
             Intent intent = new Intent();
             intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-            c1().onActivityResult(1, 0, intent);
+            getParentFragment().onActivityResult(1, 0, intent);
         }
     }
 
     @Override
-    public void M1(Bundle arg0) {
-        super.M1(arg0);
+    public void onCreate(Bundle arg0) {
+        super.onCreate(arg0);
 
         // A null bundle means a fresh start. The item comes from the shared bundle when composite,
         // otherwise from config.
@@ -428,9 +428,9 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                 if (config.getBoolean("Simple")) {
                     final int area = config.getInt("Area");
 
-                    c1().onActivityResult(100, area, null);
+                    getParentFragment().onActivityResult(100, area, null);
                 } else {
-                    c1().onActivityResult(101, 0, null);
+                    getParentFragment().onActivityResult(101, 0, null);
                 }
             } else if (GlobalConfig.buildNumber == 2 || newStockDetail) {
                 String frameName = config.getString("FRAME");
@@ -581,7 +581,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
             showMessage("ERROR");
 
             if (GlobalConfig.buildNumber == 0 && !newStockDetail && !isOddLot) {
-                ((BaseFragment) c1()).host.dismissProgress();
+                ((BaseFragment) getParentFragment()).host.dismissProgress();
             }
 
             return;
@@ -589,7 +589,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
 
         if (stkItem24.productType != null && stkItem24.productType.equals("ZZ")) {
             if (GlobalConfig.buildNumber == 0 && !newStockDetail && !isOddLot) {
-                ((BaseFragment) c1()).host.dismissProgress();
+                ((BaseFragment) getParentFragment()).host.dismissProgress();
             }
 
             showMessage("05");
@@ -600,7 +600,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
         if (stkItem24.marketType != null && stkItem24.marketType.equals("05")) {
             if (stkItem24.marketType.equals("05")) {
                 if (GlobalConfig.buildNumber == 0) {
-                    ((BaseFragment) c1()).host.dismissProgress();
+                    ((BaseFragment) getParentFragment()).host.dismissProgress();
                 }
 
                 showMessage("05");
@@ -663,7 +663,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
             switch (msg.what) {
                 case 0:
                     if (GlobalConfig.buildNumber == 0 && !newStockDetail && !isOddLot) {
-                        ((BaseFragment) c1()).host.dismissProgress();
+                        ((BaseFragment) getParentFragment()).host.dismissProgress();
                     }
                     // In NewStockDetail mode, message 0 always leaves the error layout shown.
                     if (newStockDetail) {
@@ -728,7 +728,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                     return true;
                 case 8:
                     if (GlobalConfig.buildNumber == 0 && !newStockDetail && !isOddLot) {
-                        ((BaseFragment) c1()).host.dismissProgress();
+                        ((BaseFragment) getParentFragment()).host.dismissProgress();
                     }
                     if (msg.obj == null) {
                         message = "";
@@ -828,7 +828,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
         // passed is -1.
         if (newStockDetail) {
             errorLayout.setBackgroundColor(Color.BLACK);
-            BaseFragment fragment = (BaseFragment) c1();
+            BaseFragment fragment = (BaseFragment) getParentFragment();
             if (fragment != null) {
                 fragment.onActivityResult(102, -1, null);
             }
@@ -863,7 +863,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
             showMessage(null);
 
             if (GlobalConfig.buildNumber == 0 && !newStockDetail && !isOddLot) {
-                ((BaseFragment) c1()).host.dismissProgress();
+                ((BaseFragment) getParentFragment()).host.dismissProgress();
             }
 
             return;
@@ -1528,8 +1528,8 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (composite) {
             AppState.ObserverRegistry.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
@@ -1544,8 +1544,8 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -2182,8 +2182,8 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
      * These keys are the ones M1 reads back when a bundle is present.
      */
     @Override
-    public void i2(Bundle arg0) {
-        super.i2(arg0);
+    public void onSaveInstanceState(Bundle arg0) {
+        super.onSaveInstanceState(arg0);
 
         arg0.putInt("tmpSort", tmpSort);
         arg0.putString("tmpSortType", tmpSortType);
@@ -2226,8 +2226,8 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
         // Only runs outside NewStockDetail and odd-lot views. The Reload flag is consumed here.
         if ((!composite || GlobalConfig.buildNumber == 0 || config.getBoolean("Reload")) && !newStockDetail && !isOddLot) {
@@ -2253,7 +2253,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
 
         // Precedence is (build 0 and composite and not NewStockDetail) or odd lot.
         if (GlobalConfig.buildNumber == 0 && composite && !newStockDetail || isOddLot) {
-            c1().onActivityResult(105, 0, null);
+            getParentFragment().onActivityResult(105, 0, null);
         }
     }
 
@@ -2287,7 +2287,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                     // the embedded detail view sets its own viewport height
                     if (newStockDetail) {
                         int itemHeight = adapter.getCount() * rowHeight + 10;
-                        BaseFragment baseNStockDetail = (BaseFragment) c1();
+                        BaseFragment baseNStockDetail = (BaseFragment) getParentFragment();
                         if (baseNStockDetail != null) {
                             baseNStockDetail.onActivityResult(102, itemHeight, null);
                         }

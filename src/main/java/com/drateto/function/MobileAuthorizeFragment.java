@@ -84,13 +84,13 @@ public class MobileAuthorizeFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) { 
-				W0().H0();
+				getFragmentManager().popBackStack();
 			} 
 			 
 		});
 	 
-		getActionBar().y(16) ;
-		getActionBar().v(actionBarView);
+		getActionBar().setDisplayOptions(16) ;
+		getActionBar().setCustomView(actionBarView);
 		contentView = inflater.inflate(LayoutIds.fragment_mobile_authorize_setting, container, false) ;
 		contentView.setBackgroundColor(ColorUtil.resolve(ThemeColors.PAGE_BACKGROUND));
 		
@@ -182,7 +182,7 @@ public class MobileAuthorizeFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(int code, Bundle bundle) {
-				W0().J0(null, 1) ;
+				getFragmentManager().popBackStack(null, 1) ;
 				Bundle fragmentBundle = new Bundle() ;
 				Bundle configBundle = new Bundle() ;
 				configBundle.putBoolean("Back", false) ;

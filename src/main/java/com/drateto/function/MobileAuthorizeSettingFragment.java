@@ -48,7 +48,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActionBar().m();
+        getActionBar().hide();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class MobileAuthorizeSettingFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActionBar().m();
+        getActionBar().hide();
         initTextSizes();
         rootView = inflater.inflate(LayoutIds.tv_fragment_mobile_authorize_setting, container, false);
         rootView.setBackgroundColor(ColorUtil.getColor(ThemeColors.backgroundColor));

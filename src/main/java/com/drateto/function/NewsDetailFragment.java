@@ -226,7 +226,7 @@ public class NewsDetailFragment extends BaseFragment implements StockItemListene
                             public void onClick(View v)
                             {
                             	TradeManager.handler.startTrade(activity, stock, 2, stock.tradeType, false);
-                                getActionBar().F();
+                                getActionBar().show();
                                 srd.dismiss();
                             }
                         }, new View.OnClickListener()
@@ -235,7 +235,7 @@ public class NewsDetailFragment extends BaseFragment implements StockItemListene
                             public void onClick(View v)
                             {
                             	TradeManager.handler.startTrade(activity, stock, 3, stock.tradeType, false);
-                                getActionBar().F();
+                                getActionBar().show();
                                 srd.dismiss();
                             }
                         });
@@ -280,7 +280,7 @@ public class NewsDetailFragment extends BaseFragment implements StockItemListene
 
         if (!composite || GlobalConfig.buildNumber == 0)
         {
-            getActionBar().m();
+            getActionBar().hide();
         }
     }
     
@@ -355,7 +355,7 @@ public class NewsDetailFragment extends BaseFragment implements StockItemListene
                 @Override
                 public void onClick(View v)
                 {
-                        W0().H0();
+                        getFragmentManager().popBackStack();
                 }
             });
 
@@ -390,10 +390,10 @@ public class NewsDetailFragment extends BaseFragment implements StockItemListene
 
             menuShareButton = (ImageButton) head.findViewById(IdRes.stage3_share_button);
             menuShareButton.setOnClickListener(shareListener);
-            getActionBar().z(true);
-            getActionBar().A(false);
-            getActionBar().u(null);
-            getActionBar().v(head);
+            getActionBar().setDisplayShowCustomEnabled(true);
+            getActionBar().setDisplayShowHomeEnabled(false);
+            getActionBar().setBackgroundDrawable(null);
+            getActionBar().setCustomView(head);
         }
         
         if (GlobalConfig.buildNumber == 0)
@@ -423,11 +423,11 @@ public class NewsDetailFragment extends BaseFragment implements StockItemListene
         if (adEnabled)
         {
             // Google AD ****************************************
-            adRequest = new AdRequest.Builder().d();
+            adRequest = new AdRequest.Builder().build();
 
             adView = new AdView(activity);
             adView.setAdUnitId(PropertyLoader.getConfigProperties(activity).getProperty("GOOGLE_AD_FINANCE_NEWS_DETAIL_ID"));
-            adView.setAdSize(AdSize.d);
+            adView.setAdSize(AdSize.BANNER);
             // Google AD END ************************************
 
             LinearLayout layout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
@@ -437,7 +437,7 @@ public class NewsDetailFragment extends BaseFragment implements StockItemListene
             adView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             adView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-            if (!adView.b())
+            if (!adView.isLoading())
                 adView.loadAd(adRequest);
             // Google AD END ************************************
         }
@@ -483,21 +483,21 @@ public class NewsDetailFragment extends BaseFragment implements StockItemListene
             	{
                     FunctionUtil.hideKeyboard(activity, v);
 
-                    Fragment stockNewsFragment = n1();
+                    Fragment stockNewsFragment = getTargetFragment();
                     if (stockNewsFragment != null)
                     {
                         Intent intent = new Intent();
                         intent.putExtra("NEWS_ID", newsList.get(newsIndex).getStrings()[1]);
                         stockNewsFragment.onActivityResult(100, NewsListFragment3.RESULT_NEWS_ID, intent);
                     }
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             	else
                 {
                     Intent intent = new Intent();
                     intent.putExtra("NEWS_ID", newsList.get(newsIndex).getStrings()[1]);
 
-                    c1().onActivityResult(100, NewsListFragment3.RESULT_NEWS_ID, intent);
+                    getParentFragment().onActivityResult(100, NewsListFragment3.RESULT_NEWS_ID, intent);
                     closeWindow(true);
                 }
 
@@ -511,7 +511,7 @@ public class NewsDetailFragment extends BaseFragment implements StockItemListene
             backButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPixel(activity, 12));
             backParam.width = (int) ViewUtil.dpToPixel(activity, 50);
             headerText.setVisibility(View.GONE);
-            getActionBar().m();
+            getActionBar().hide();
         }
         else
         {
@@ -697,7 +697,7 @@ public class NewsDetailFragment extends BaseFragment implements StockItemListene
 
         if (GlobalConfig.buildNumber == 0)
         {
-            getActionBar().m();
+            getActionBar().hide();
         }
     }
     
@@ -1083,11 +1083,11 @@ public class NewsDetailFragment extends BaseFragment implements StockItemListene
         {
             if (GlobalConfig.buildNumber == 1 )
             {
-                int count =  W0().e0();
+                int count =  getFragmentManager().getBackStackEntryCount();
                 for ( int i = 0; i < count; i++ )
                 {
-                    int id = W0().d0(i).getId();
-                    W0().I0(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    int id = getFragmentManager().getBackStackEntryAt(i).getId();
+                    getFragmentManager().popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             
                 StockNewsListFragment newsListFragment = new StockNewsListFragment();
@@ -1103,14 +1103,14 @@ public class NewsDetailFragment extends BaseFragment implements StockItemListene
                     notifyWindowChange();
                 }
 
-                c1().onActivityResult(100, 100, null);
+                getParentFragment().onActivityResult(100, 100, null);
             }
 
-            W0().H0();
+            getFragmentManager().popBackStack();
         }
         else
         {
-            W0().H0();
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -79,16 +79,16 @@ public class NewsDetailFragment2 extends BaseFragment {
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        getActionBar().m();
+        getActionBar().hide();
 
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // newsRows is always parsed from the config. A restore reads the index and title from the
         // saved state.
@@ -106,7 +106,7 @@ public class NewsDetailFragment2 extends BaseFragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         textProperties = PropertyLoader.getTextProperties(activity);
         configProperties = PropertyLoader.getConfigProperties(activity);
@@ -117,7 +117,7 @@ public class NewsDetailFragment2 extends BaseFragment {
         // 動態取得螢幕高度
         screenHeight = (int) ViewUtil.getScreenHeight(activity);
 
-        getActionBar().m();
+        getActionBar().hide();
 
         rootView = inflater.inflate(LayoutIds.tv_news_detail_content, container, false);
 
@@ -202,24 +202,24 @@ public class NewsDetailFragment2 extends BaseFragment {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
         requestNewsContent();
 
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("NewsDataPosition", newsIndex);
         outState.putString("TitleName", newsTitle);
     }
 
     @Override
-    public void l2(View view, Bundle savedInstanceState) {
-        super.l2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // 新聞捲軸的方向鍵處理
         KeyEventHub.setCallback(1, new ActionCallback() {
@@ -974,7 +974,7 @@ public class NewsDetailFragment2 extends BaseFragment {
             if (Build.VERSION.SDK_INT < 18) {
                 scaledContentHeight = (int) (contentHeight * webView.getScale());
             } else {
-                scaledContentHeight = (int) (contentHeight * f1().getDisplayMetrics().density);
+                scaledContentHeight = (int) (contentHeight * getResources().getDisplayMetrics().density);
             }
 
             // This includes the current scroll position, so the range derived in message 4 depends

@@ -126,14 +126,14 @@ public class NewsDetailFragment3 extends BaseFragment{
 
 		btnLeft.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				W0().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 
 		// 16: show the custom view in the action bar
-		getActionBar().y(16);
+		getActionBar().setDisplayOptions(16);
 
-		getActionBar().v(actionBarView);
+		getActionBar().setCustomView(actionBarView);
 
 		rootView = inflater.inflate(LayoutIds.activity_empty, container, false);
 		rootView.setBackgroundColor(Color.BLACK);

@@ -473,12 +473,12 @@ public class NewsDetailFragment4 extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getActionBar().m();
+		getActionBar().hide();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		getActionBar().m();
+		getActionBar().hide();
 		// The page counter text size is 6% of the screen width. Example: 1080 px gives 64.
 		baseTextSize = (int) ((ViewUtil.getScreenWidth(activity) * 6f) / 100);
 		screenHeight = (int) ViewUtil.getScreenHeight(activity);

@@ -110,7 +110,7 @@ public class NewsListFragment extends NewsPageFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getActionBar().m();
+        getActionBar().hide();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class NewsListFragment extends NewsPageFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        getActionBar().m();
+        getActionBar().hide();
         this.rootView3 = super.onCreateView(inflater, container, savedInstanceState);
 
         if(this.stockItem != null)

@@ -108,7 +108,7 @@ public class NewsListFragment2 extends BaseFragment {
             BtnLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
 
@@ -122,9 +122,9 @@ public class NewsListFragment2 extends BaseFragment {
             }
         }
 
-        getActionBar().y(16);
-        getActionBar().v(this.actionBarView);
-        getActionBar().F();
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(this.actionBarView);
+        getActionBar().show();
         // Build 3 hides the grid and shows the ListView. Its rows handle their own clicks in
         // getView, so no item click listener is set. Other builds use the grid and its item click
         // listener.
@@ -172,12 +172,12 @@ public class NewsListFragment2 extends BaseFragment {
 
 
     private void goBack() {
-        if (W0().e0() == 0) {
+        if (getFragmentManager().getBackStackEntryCount() == 0) {
             Bundle b = new Bundle();
             b.putBoolean("Back", false);
             sendEvent("Menu", b);
         } else {
-            W0().H0();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -255,7 +255,7 @@ public class NewsListFragment2 extends BaseFragment {
                 item.setClickable(true);
                 // Text is auto-fitted to the full screen width at the list font size, converted to
                 // px.
-                ViewUtil.setAutoFitText(holder.titleView, names[position], (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, f1().getInteger(DimenRes2.list_font_size)));
+                ViewUtil.setAutoFitText(holder.titleView, names[position], (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, getResources().getInteger(DimenRes2.list_font_size)));
 
                 // Rows alternate colours: positions 0, 2, 4… use the even-row colour and 1, 3, 5…
                 // the odd-row colour.
@@ -295,7 +295,7 @@ public class NewsListFragment2 extends BaseFragment {
                 DratetoTextView item_title = (DratetoTextView) converView.findViewById(IdRes.item);
                 item_title.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 36);
                 item_title.setGravity(Gravity.CENTER);
-                item_title.setTextSize(ViewUtil.dpToPx(activity, f1().getInteger(DimenRes2.list_font_size)));
+                item_title.setTextSize(ViewUtil.dpToPx(activity, getResources().getInteger(DimenRes2.list_font_size)));
                 item_title.setTextColor(Color.BLACK);
                 item_title.setBackgroundColor(Color.LTGRAY);
                 item_title.setText(names[position]);

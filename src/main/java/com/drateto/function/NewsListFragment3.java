@@ -113,7 +113,7 @@ public class NewsListFragment3 extends BaseFragment
                         @Override
                         public void run()
                         {
-                            adapter.p();
+                            adapter.notifyDataSetChanged();
                         }
                     });
                     return true;
@@ -139,11 +139,11 @@ public class NewsListFragment3 extends BaseFragment
             if(pendingScrollPosition >= 0)
             {
                 pendingScrollPosition = -1;
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).E2(listPosition, 0);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(listPosition, 0);
             }
             else
             {
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).E2(listPosition, listOffset);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(listPosition, listOffset);
             }
             return true;
         }
@@ -158,7 +158,7 @@ public class NewsListFragment3 extends BaseFragment
             // the offset falls back to 0.
             if(newState == RecyclerView.SCROLL_STATE_IDLE)
             {
-                listPosition = ((LinearLayoutManager)NewsListFragment3.this.recyclerView.getLayoutManager()).b2();
+                listPosition = ((LinearLayoutManager)NewsListFragment3.this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 listOffset = (NewsListFragment3.this.recyclerView.getChildAt(0) == null) ? 0 :
                         NewsListFragment3.this.recyclerView.getChildAt(0).getTop();
             }
@@ -193,9 +193,9 @@ public class NewsListFragment3 extends BaseFragment
     public static final int RESULT_NEWS_ID = RESULT_NEWS_SELECTED;
 
     @Override
-    public void G1(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.G1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // In a composite build 3 screen with Medium set, an Intent carrying FunctionCode is passed
         // on with request 1 and result 0.
         if(composite && GlobalConfig.buildNumber == 3)
@@ -204,7 +204,7 @@ public class NewsListFragment3 extends BaseFragment
             {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-                c1().onActivityResult(1, 0, intent);
+                getParentFragment().onActivityResult(1, 0, intent);
             }
         }
     }
@@ -227,9 +227,9 @@ public class NewsListFragment3 extends BaseFragment
     }
 
     @Override
-    public void M1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.M1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if(savedInstanceState != null)
         {
             // These keys are the ones written in i2. Both default to 0 when absent.
@@ -267,7 +267,7 @@ public class NewsListFragment3 extends BaseFragment
 
         progressView = (RelativeLayout) rootView.findViewWithTag("ProgressBar");
         notSupportView = (RelativeLayout) rootView.findViewWithTag("ViewNotSupport");
-        rootView.setId(Y0());
+        rootView.setId(getId());
         rootView.findViewWithTag("ViewNewsTitle").setVisibility(View.GONE);
         rootView.findViewWithTag("ViewLine").setVisibility(View.GONE);
         recyclerView = (DratetoRecyclerView) rootView.findViewById(IdRes.Recyclerview);
@@ -277,7 +277,7 @@ public class NewsListFragment3 extends BaseFragment
         // This is registered before the first draw so the position restored from the saved state
         // is applied when the list first appears.
         recyclerView.getViewTreeObserver().addOnPreDrawListener(restoreScrollListener);
-        recyclerView.l(scrollStateListener);
+        recyclerView.addOnScrollListener(scrollStateListener);
         if(composite)
         {
             // The root view and the list share one detector, so a double tap on either notifies a
@@ -313,12 +313,12 @@ public class NewsListFragment3 extends BaseFragment
     }
 
     @Override
-    public void T1()
+    public void onDestroyView()
     {
-        super.T1();
+        super.onDestroyView();
         // The scroll listener and adapter are dropped here so the list holds no references back to
         // this fragment.
-        recyclerView.b1(scrollStateListener);
+        recyclerView.removeOnScrollListener(scrollStateListener);
         recyclerView.setOnItemClickListener(null);
         recyclerView.setAdapter(null);
     }
@@ -350,9 +350,9 @@ public class NewsListFragment3 extends BaseFragment
     }
 
     @Override
-    public void i2(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        super.i2(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putInt("ListviewPosition", listPosition);
         savedInstanceState.putInt("ListviewY", listOffset);
     }
@@ -410,7 +410,7 @@ public class NewsListFragment3 extends BaseFragment
         @Override
         public void onBindViewHolder(@NonNull final NewsViewHolder holder, final int position)
         {
-            if(getItemViewType(holder.l()) == typeAd)
+            if(getItemViewType(holder.getLayoutPosition()) == typeAd)
             {
                 // Each bind of an ad row starts a new ad request. The headline and body are filled
                 // only when the ad arrives.
@@ -421,11 +421,11 @@ public class NewsListFragment3 extends BaseFragment
                             @Override
                             public void onContentAdLoaded(NativeContentAd nativeContentAd)
                             {
-                                ((TextView)holder.adView.getHeadlineView()).setText(nativeContentAd.e());
-                                ((TextView)holder.adView.getBodyView()).setText(nativeContentAd.c());
-                                nativeContentAd.g();
-                                nativeContentAd.d();
-                                nativeContentAd.b();
+                                ((TextView)holder.adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+                                ((TextView)holder.adView.getBodyView()).setText(nativeContentAd.getBody());
+                                nativeContentAd.getCallToAction();
+                                nativeContentAd.getAdvertiser();
+                                nativeContentAd.getLogo();
                                 holder.adView.setContentDescription("AdView" + position);
                                 holder.adView.setNativeAd(nativeContentAd);
                                 // Ad text uses the same sizes as news rows, so ads follow zoom
@@ -449,7 +449,7 @@ public class NewsListFragment3 extends BaseFragment
             {
                 // The row is stored for onClick, which reports it to the list's item click
                 // listener.
-                holder.position = holder.l();
+                holder.position = holder.getLayoutPosition();
                 if(GlobalConfig.buildNumber == 3)
                 {
                     holder.itemView.setBackgroundColor(Color.BLACK);
@@ -494,11 +494,11 @@ public class NewsListFragment3 extends BaseFragment
                 if(adEnabled)
                 {
                     // every sixth row is an ad, so skip the ad rows before this one
-                    item = items.get(holder.l() - holder.l()/6);
+                    item = items.get(holder.getLayoutPosition() - holder.getLayoutPosition()/6);
                 }
                 else
                 {
-                    item = items.get(holder.l());
+                    item = items.get(holder.getLayoutPosition());
                 }
                 if(items != null)
                 {
@@ -512,7 +512,7 @@ public class NewsListFragment3 extends BaseFragment
                 }
                 if(composite)
                 {
-                    final GestureDetector detector = new GestureDetector(activity, new NewsItemGestureListener(holder.itemView, holder.l()));
+                    final GestureDetector detector = new GestureDetector(activity, new NewsItemGestureListener(holder.itemView, holder.getLayoutPosition()));
                     final View itemView = holder.itemView;
                     itemView.setOnTouchListener(new View.OnTouchListener()
                     {
@@ -676,11 +676,11 @@ public class NewsListFragment3 extends BaseFragment
                 {
                     if(config.getBoolean("Simple"))
                     {
-                        c1().onActivityResult(100, config.getInt("Area"), null);
+                        getParentFragment().onActivityResult(100, config.getInt("Area"), null);
                     }
                     else
                     {
-                        c1().onActivityResult(101, 0, null);
+                        getParentFragment().onActivityResult(101, 0, null);
                     }
                 }
                 else

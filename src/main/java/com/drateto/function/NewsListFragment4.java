@@ -128,7 +128,7 @@ public class NewsListFragment4 extends NewsListFragment3 {
                 case 0: {
                     newsLoaded = true;
                     getAdapter().setItems(displayItems);
-                    getAdapter().p();
+                    getAdapter().notifyDataSetChanged();
                     refreshList();
                     host.dismissProgressDialog();
                     // Scrolling happens after refreshList, so the saved row is already in the
@@ -175,7 +175,7 @@ public class NewsListFragment4 extends NewsListFragment3 {
         // A negative listPosition means there is no saved position, so the list stays where it is.
         if (listPosition >= 0) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) getRecyclerView().getLayoutManager();
-            layoutManager.E2(listPosition, 0);
+            layoutManager.scrollToPositionWithOffset(listPosition, 0);
         }
     }
 
@@ -374,7 +374,7 @@ public class NewsListFragment4 extends NewsListFragment3 {
             leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
 
@@ -383,7 +383,7 @@ public class NewsListFragment4 extends NewsListFragment3 {
             ViewGroup.LayoutParams fontLayout = fontButton.getLayoutParams();
             fontLayout.height = activity.getResources().getDimensionPixelSize(DimenRes.actionbar_button_height);
             fontButton.setLayoutParams(fontLayout);
-            fontButton.setImageDrawable(f1().getDrawable(DrawableRes.tbar_fsize_n));
+            fontButton.setImageDrawable(getResources().getDrawable(DrawableRes.tbar_fsize_n));
             fontButton.setOnClickListener(textStageListener);
         }
         else
@@ -394,7 +394,7 @@ public class NewsListFragment4 extends NewsListFragment3 {
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
             // 標題
@@ -414,8 +414,8 @@ public class NewsListFragment4 extends NewsListFragment3 {
             zoomOutButton.setOnClickListener(zoomOutListener);
             zoomInButton.setOnClickListener(zoomInListener);
         }
-        getActionBar().y(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(actionBarView);
 
         host.updateActionBar();
 

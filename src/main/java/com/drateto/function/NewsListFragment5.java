@@ -48,7 +48,7 @@ public class NewsListFragment5 extends NewsPageFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getActionBar().m();
+		getActionBar().hide();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class NewsListFragment5 extends NewsPageFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		getActionBar().m();
+		getActionBar().hide();
 		
 		contentView = super.onCreateView(inflater, container, savedInstanceState);
 		
@@ -228,7 +228,7 @@ public class NewsListFragment5 extends NewsPageFragment {
 			eventChange.putByteArray("rawData", rawData);
 			intent.putExtra("EventChange", eventChange);
 			
-			c1().H1(0, 1, intent);
+			getParentFragment().onActivityResult(0, 1, intent);
 		}
 	};
 }

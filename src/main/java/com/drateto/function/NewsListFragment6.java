@@ -65,9 +65,9 @@ public class NewsListFragment6 extends BaseFragment {
 	}
 
 	@Override
-	public void G1(Bundle savedInstanceState) {
-		super.G1(savedInstanceState);
-		BaseFragment detailFragment = (BaseFragment) this.Q0()
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		BaseFragment detailFragment = (BaseFragment) this.getChildFragmentManager()
 				.findFragmentByTag(EnumSet.EventType.STOCK_NEWS_LIST.name());
 
 		if (detailFragment != null) {
@@ -83,7 +83,7 @@ public class NewsListFragment6 extends BaseFragment {
 			data.putBoolean("Full", this.config
 					.getBoolean("Full"));
 			bundle.putBundle("Config", data);
-			this.host.commitFragment(bundle, this.Q0(),
+			this.host.commitFragment(bundle, this.getChildFragmentManager(),
 					IdRes.f10_list);
 		}
 	}
@@ -96,8 +96,8 @@ public class NewsListFragment6 extends BaseFragment {
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState == null) {
 			codes = this.config.getStringArray("F10_Code");
@@ -119,7 +119,7 @@ public class NewsListFragment6 extends BaseFragment {
 					@Override
 					public void onBackStackChanged() {
 						BaseFragment baseFragment = (BaseFragment) NewsListFragment6.this
-								.Q0().findFragmentById(
+								.getChildFragmentManager().findFragmentById(
 										IdRes.f10_list);
 
 						if (baseFragment != null) {
@@ -130,7 +130,7 @@ public class NewsListFragment6 extends BaseFragment {
 						}
 					}
 				};
-		this.Q0().e(backStackListener);
+		this.getChildFragmentManager().addOnBackStackChangedListener(backStackListener);
 		}
 
 		rootView = inflater.inflate(LayoutRes.fragment_f10, container, false);
@@ -166,7 +166,7 @@ public class NewsListFragment6 extends BaseFragment {
 							data.putBoolean("Full",
 									config.getBoolean("Full"));
 							bundle.putBundle("Config", data);
-							host.commitFragment(bundle, Q0(),
+							host.commitFragment(bundle, getChildFragmentManager(),
 									IdRes.f10_list);
 						}
 					});
@@ -200,8 +200,8 @@ public class NewsListFragment6 extends BaseFragment {
 	}
 
 	@Override
-	public void U1() {
-		super.U1();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
@@ -210,8 +210,8 @@ public class NewsListFragment6 extends BaseFragment {
 			@Override
 			public void run() {
 
-				if (NewsListFragment6.this.Q0().getBackStackEntryCount() > 0) {
-					NewsListFragment6.this.Q0().H0();
+				if (NewsListFragment6.this.getChildFragmentManager().getBackStackEntryCount() > 0) {
+					NewsListFragment6.this.getChildFragmentManager().popBackStack();
 				}
 
 				adapter.notifyDataSetChanged();
@@ -228,14 +228,14 @@ public class NewsListFragment6 extends BaseFragment {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int stackEntryCount = this.Q0().getBackStackEntryCount();
+		int stackEntryCount = this.getChildFragmentManager().getBackStackEntryCount();
 
 		if (stackEntryCount > 0) {
 			if (stackEntryCount == 1) {
 				this.listContainer.setVisibility(View.INVISIBLE);
 			}
 
-			this.Q0().H0();
+			this.getChildFragmentManager().popBackStack();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

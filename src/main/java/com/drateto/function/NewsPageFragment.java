@@ -74,8 +74,8 @@ public class NewsPageFragment extends BaseFragment {
     protected boolean hideEmptyState = false;
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -84,21 +84,21 @@ public class NewsPageFragment extends BaseFragment {
      * set. In that case this screen's FunctionCode is passed on through c1().H1.
      */
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (composite) {
             if (GlobalConfig.buildNumber == 3) {
                 if (config.getBoolean("Medium")) {
                     Intent action = new Intent();
                     action.putExtra("FunctionCode", config.getString("FunctionCode"));
-                    c1().H1(1, 0, action);
+                    getParentFragment().onActivityResult(1, 0, action);
                 }
             }
         }
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Both property sets are loaded before any view text below reads them.
         configProperties = PropertyLoader.loadConfig(activity);
@@ -112,7 +112,7 @@ public class NewsPageFragment extends BaseFragment {
 
         progressBarLayout = (RelativeLayout) rootView.findViewWithTag("ProgressBar");
 
-        rootView.setId(Y0());
+        rootView.setId(getId());
 
         pageChangeLayout = (LinearLayout) rootView.findViewById(IdRes.change_page_layout);
         whatsNewTitle = (TextView) rootView.findViewById(IdRes.tv_whatsnews);
@@ -176,9 +176,9 @@ public class NewsPageFragment extends BaseFragment {
     }
 
     @Override
-    public void T1() {
+    public void onDestroyView() {
         // Detaches the listeners and the adapter from the list view.
-        super.T1();
+        super.onDestroyView();
         listView.setOnScrollListener(null);
         listView.setOnItemClickListener(null);
         listView.setAdapter(null);
@@ -193,8 +193,8 @@ public class NewsPageFragment extends BaseFragment {
     private boolean viewPending = false;
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onStart() {
+        super.onStart();
         if (viewPending) {
             viewPending = false;
             onViewCreated();
@@ -387,8 +387,8 @@ public class NewsPageFragment extends BaseFragment {
     }
 
     @Override
-    public void l2(View view, Bundle savedInstanceState) {
-        super.l2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // the pages read their config in onActivityCreated, which runs after this: they load
         // when the page starts (j2)
         viewPending = true;

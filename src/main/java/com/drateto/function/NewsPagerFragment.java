@@ -100,8 +100,8 @@ public class NewsPagerFragment extends BaseFragment{
 	}
 	
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Until a response or failure sets this, adapters with no items do not report themselves
 		// empty.
 		dataLoaded = false;
@@ -143,7 +143,7 @@ public class NewsPagerFragment extends BaseFragment{
         ViewGroup.LayoutParams lp = fontSizeButton.getLayoutParams();
         lp.height = DimenIds.actionbar_button_height;
         fontSizeButton.setLayoutParams(lp);
-        fontSizeButton.setImageDrawable(f1().getDrawable(DrawableRes.tbar_fsize_n));
+        fontSizeButton.setImageDrawable(getResources().getDrawable(DrawableRes.tbar_fsize_n));
         fontSizeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -159,10 +159,10 @@ public class NewsPagerFragment extends BaseFragment{
                 }
             });
         
-        getActionBar().z(true);
-		getActionBar().A(false);
-		getActionBar().u(null);
-		getActionBar().v(customView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(customView);
 		
 		if (!config.containsKey("NewsKey")) {
 			// Codes and names pair up by position, so each name list needs at least as many
@@ -225,13 +225,13 @@ public class NewsPagerFragment extends BaseFragment{
 		tabs.setViewPager(pager);
 		// j0 reloads the page and stores its index through selectPage. The other two callbacks do
 		// nothing.
-		tabs.setOnPageChangeListener(new ViewPager.j() {
+		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void j0(int arg0) {
+			public void onPageSelected(int arg0) {
 				selectPage(arg0);
 			}
 			@Override
-			public void d0(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 				
 			}
 			@Override
@@ -256,7 +256,7 @@ public class NewsPagerFragment extends BaseFragment{
 		}
 		
 		@Override
-		public int e() {
+		public int getCount() {
 			// Titles and views have the same length, so either one gives the page count.
 			if (pageViews == null)
 				return 0;
@@ -278,25 +278,25 @@ public class NewsPagerFragment extends BaseFragment{
 		}
 		
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView(pageViews.get(position));
 		}
 		
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			return pageTitles.get(position);
 		}
 		
 	}
 	
 	@Override
-	public void i2(Bundle savedInstanceState) {
-		super.i2(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
-	public void T1() {
-		super.T1();
+	public void onDestroyView() {
+		super.onDestroyView();
 		host.dismissProgressDialog();
 	}
 	
@@ -558,9 +558,9 @@ public class NewsPagerFragment extends BaseFragment{
 				String frame = NewsPagerFragment.this.config.getString("FRAME");
 				if (GlobalConfig.buildNumber == 3) {
 					if (NewsPagerFragment.this.config.getBoolean("Simple")) {
-						NewsPagerFragment.this.c1().H1(100, NewsPagerFragment.this.config.getInt("Area"), null);
+						NewsPagerFragment.this.getParentFragment().onActivityResult(100, NewsPagerFragment.this.config.getInt("Area"), null);
 					} else {
-						NewsPagerFragment.this.c1().H1(101, 0, null);
+						NewsPagerFragment.this.getParentFragment().onActivityResult(101, 0, null);
 					}
 				} else {
 					// Without a "FRAME" entry the double tap is still consumed but does nothing.

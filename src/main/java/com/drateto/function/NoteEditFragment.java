@@ -39,8 +39,8 @@ public class NoteEditFragment extends BaseFragment {
     private boolean editNote;
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = config != null ? config : new Bundle();
         stockCode = args.getString("StockCode", "");
         stockName = args.getString("StockName", "");
@@ -50,7 +50,7 @@ public class NoteEditFragment extends BaseFragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         textProperties = PropertyLoader.getMessageProperties(activity);
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -125,8 +125,8 @@ public class NoteEditFragment extends BaseFragment {
 
     /** Goes back to the notebook, which then reads its notes again (the host's loadData). */
     private void close() {
-        if (W0() != null && W0().e0() > 0) {
-            W0().H0();
+        if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
+            getFragmentManager().popBackStack();
         }
         final com.drateto.variable.object.IFunction pageHost = host;
         if (pageHost != null) {
@@ -140,8 +140,8 @@ public class NoteEditFragment extends BaseFragment {
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (noteEdit != null) {
             outState.putString("Note", noteEdit.getText().toString());
         }

@@ -24,7 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
+import androidx.fragment.app.FragmentTransaction;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.classical.StockColorUtil;
 import com.drateto.function.object.AppState;
@@ -103,7 +103,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
                 // bundle already hold the new item.
                 case 4:
                     updateStockName();
-                    final Fragment fragment = c1();
+                    final Fragment fragment = getParentFragment();
                     if (fragment == null) {
                         break;
                     }
@@ -119,10 +119,10 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
     });
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (composite && GlobalConfig.buildNumber != 0) {
-            p1();
+            getUserVisibleHint();
         }
     }
 
@@ -149,8 +149,8 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (composite) {
             final Bundle bundle = FunctionUtil.getSharedBundle();
@@ -422,12 +422,12 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
                         bundle.putBoolean("IsOddLotView", true);
                         bundle.putBoolean("Medium", config.getBoolean("Medium"));
                         bundle.putString("FRAME", config.getString("FRAME"));
-                        currentFragment.R2(bundle);
+                        currentFragment.setArguments(bundle);
 
-                        final androidx.fragment.app.q fragmentTransaction = Q0().j();
-                        fragmentTransaction.r(IdRes.fragment, currentFragment,
+                        final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(IdRes.fragment, currentFragment,
                                 currentFragment.getClass().getName());
-                        fragmentTransaction.j();
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                 }
             });
@@ -507,7 +507,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
         // A new child is built only when this lookup returns null. selectedTab comes from settings
         // and must be 0 to 3, otherwise currentFragment stays null and R2 throws.
         // tabViews[selectedTab] above relies on the same range.
-        currentFragment = (BaseFragment)Q0().Y(IdRes.fragment);
+        currentFragment = (BaseFragment)getChildFragmentManager().findFragmentById(IdRes.fragment);
         if (currentFragment == null) {
 
             if (selectedTab == 0) {
@@ -533,11 +533,11 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
             bundle.putBoolean("IsOddLotView", true);
             bundle.putBoolean("Medium", config.getBoolean("Medium"));
             bundle.putString("FRAME", config.getString("FRAME"));
-            currentFragment.R2(bundle);
+            currentFragment.setArguments(bundle);
 
-            final androidx.fragment.app.q fragmentTransaction = Q0().j();
-            fragmentTransaction.c(IdRes.fragment, currentFragment, currentFragment.getClass().getName());
-            fragmentTransaction.j();
+            final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.add(IdRes.fragment, currentFragment, currentFragment.getClass().getName());
+            fragmentTransaction.commitAllowingStateLoss();
 
         }
 
@@ -545,8 +545,8 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Registers for WINDOW_CHANGE so that onObserverChanged receives window changes.
         AppState.observerRegistry.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
@@ -660,10 +660,10 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
-        final Fragment fragment = c1();
+        final Fragment fragment = getParentFragment();
         if (fragment != null) {
             // Request code 105 is the one this class's onActivityResult answers by resending
             // stkItem17 to the child and reloading it.

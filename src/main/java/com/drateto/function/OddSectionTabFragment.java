@@ -175,13 +175,13 @@ public class OddSectionTabFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
         // 16: show the custom view
-        getActionBar().y(16);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
         // Must run before the pager adapter is built, because that adapter holds the same
         // gridViews list.
@@ -196,18 +196,18 @@ public class OddSectionTabFragment extends BaseFragment {
             }
         });
         tabStrip.setViewPager(viewPager);
-        tabStrip.setOnPageChangeListener(new ViewPager.j() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void p(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void d0(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void j0(int position) {
+            public void onPageSelected(int position) {
                 showTab(position);
             }
         });
@@ -372,7 +372,7 @@ public class OddSectionTabFragment extends BaseFragment {
             param.height = (int) ViewUtil.dpToPx(activity, 36);
             param.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
-            item.setTextSize(ViewUtil.dpToPx(activity, f1().getInteger(DimenRes.list_font_size)));
+            item.setTextSize(ViewUtil.dpToPx(activity, getResources().getInteger(DimenRes.list_font_size)));
             item.setText((String) getItem(position));
 
             item.invalidate();
@@ -432,7 +432,7 @@ public class OddSectionTabFragment extends BaseFragment {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            W0().H0();
+            getFragmentManager().popBackStack();
         }
         return true;
     }

@@ -76,10 +76,10 @@ public class OfflinePushSettingFragment extends BaseFragment {
         titleText.setTextColor(0xFFFFFFFF);
         titleText.setText(functionName);
 
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         contentView = inflater.inflate(Layouts.fragment_system_setting_combine, container, false);
         contentView.setBackgroundColor(Color.BLACK);

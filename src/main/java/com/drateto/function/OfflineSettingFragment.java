@@ -82,10 +82,10 @@ public class OfflineSettingFragment extends BaseFragment
             }
         });
 
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(head);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(head);
 
         View root = inflater.inflate(R.layout.fragment_system_setting_combine, container, false);
         root.setBackgroundColor(Color.BLACK);

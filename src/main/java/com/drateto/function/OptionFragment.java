@@ -49,7 +49,7 @@ public class OptionFragment extends OptionListFrame{
             globalSetLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
             TextView globalSetHeadTxt = (TextView) globalSetHeadView
@@ -61,10 +61,10 @@ public class OptionFragment extends OptionListFrame{
                     .getProperty("SELECT_PLEASE", "請選擇"));
         }
 
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(globalSetHeadView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(globalSetHeadView);
     }
 
     @Override

@@ -174,18 +174,18 @@ public class OptionTFrameFragment extends BaseFragment {
      * setups use.
      */
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (this.isPortrait) {
-            getActionBar().F();
+            getActionBar().show();
         } else {
-            getActionBar().m();
+            getActionBar().hide();
         }
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         float width = ViewUtil.getScreenWidth(this.activity);
         float height = ViewUtil.getScreenHeight(this.activity);
         FinanceRowLayout.initSize(this.activity, width, height);
@@ -470,8 +470,8 @@ public class OptionTFrameFragment extends BaseFragment {
      * touches views after this point.
      */
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         PublishTelegram.getInstance().unsubscribe("e");
         PushManager.getInstance().unregister(pushListener);
         mainHandler.removeCallbacksAndMessages(null);
@@ -485,8 +485,8 @@ public class OptionTFrameFragment extends BaseFragment {
      * onQuoteUpdate sends it when E reports status 0.
      */
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         if (isPortrait) {
             pageUpButton.setEnabled(false);
             pageUpButton.setClickable(false);
@@ -512,8 +512,8 @@ public class OptionTFrameFragment extends BaseFragment {
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBundle("mCodePosition", codePosition);
         outState.putBundle("mPositionCode", positionCode);
         outState.putString("inMonth", selectedMonth);
@@ -530,7 +530,7 @@ public class OptionTFrameFragment extends BaseFragment {
     }
 
     private void setupPortraitLayout() {
-        getActionBar().F();
+        getActionBar().show();
         portraitSubTitleLayout.setVisibility(View.VISIBLE);
         landscapeSubTitleLayout.setVisibility(View.GONE);
 
@@ -608,9 +608,9 @@ public class OptionTFrameFragment extends BaseFragment {
             }
         });
 
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
 
         portraitSubTitle = (TextView) contentView.findViewById(IdRes.option_t_frame_vertical_sub_title);
         ViewUtil.setAutoText(portraitSubTitle, "--", (int) (ViewUtil.getScreenWidth(activity) - subTitleSize), monthTextSize, Color.YELLOW);
@@ -641,7 +641,7 @@ public class OptionTFrameFragment extends BaseFragment {
     }
 
     private void setupLandscapeLayout() {
-        getActionBar().m();
+        getActionBar().hide();
         portraitSubTitleLayout.setVisibility(View.GONE);
         landscapeSubTitleLayout.setVisibility(View.VISIBLE);
 
@@ -916,7 +916,7 @@ public class OptionTFrameFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (!isPortrait) {
-                        getActionBar().F();
+                        getActionBar().show();
                         isPortrait = !isPortrait;
                         scrollColumns = columnCount - 2;
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -942,7 +942,7 @@ public class OptionTFrameFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (!isPortrait) {
-                        getActionBar().F();
+                        getActionBar().show();
                         isPortrait = !isPortrait;
                         scrollColumns = columnCount - 2;
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1518,7 +1518,7 @@ public class OptionTFrameFragment extends BaseFragment {
                         (int) ViewUtil.dpToPx(OptionTFrameFragment.this.activity, 25));
                 monthText.setCompoundDrawablePadding((int) ViewUtil.dpToPx(OptionTFrameFragment.this.activity, 5));
                 monthText.setCompoundDrawables(null, null, d, null);
-                getActionBar().v(actionBarView);
+                getActionBar().setCustomView(actionBarView);
             } else {
                 Drawable d = FunctionUtil.getAppResources(activity).getDrawable(
                         DrawableRes.ic_link);

@@ -11,32 +11,32 @@ import android.os.Bundle;
 public class OrientationLockFragment extends BaseOrientationFragment {
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
-        getActionBar().m();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getActionBar().hide();
     }
 
     @Override
-    public void I1(Activity activity) {
-        super.I1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Set before any later callback, so the base class treats this screen as locked to one
         // orientation.
         orientationLocked = true;
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
         // Reverses the landscape request made in h2 when this screen goes away.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        getActionBar().F();
+        getActionBar().show();
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         applyLandscapeLayout();
-        getActionBar().m();
+        getActionBar().hide();
     }
 }

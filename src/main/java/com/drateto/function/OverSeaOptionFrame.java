@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
-
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.network.TelegramCallback;
@@ -139,10 +139,10 @@ public class OverSeaOptionFrame extends BaseFragment{
 		titleText.setTextColor(android.graphics.Color.WHITE);
 		titleText.setText(textProperties.getProperty("OVER_SEA_OPTION_FRAME", ""));
 		
-		getActionBar().z(true);
-		getActionBar().A(false);
-		getActionBar().u(null);
-		getActionBar().v(actionBarView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 		
 		overSeaFrameView = inflater.inflate(LayoutIds.fragment_over_sea_frame, container, false);
 
@@ -198,19 +198,19 @@ public class OverSeaOptionFrame extends BaseFragment{
 		tabs.setViewPager(viewPager);
 		// Only the page-selected callback acts: it passes the page index to onTabSelected. The
 		// other two callbacks do nothing.
-		tabs.setOnPageChangeListener(new ViewPager.j() {
+		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void p(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int arg0, float arg1, int arg2) {}
 			
 			@Override
-			public void j0(int arg0) {
+			public void onPageSelected(int arg0) {
 				
 				onTabSelected(arg0);
 			}
 			
 			@Override
-			public void d0(int arg0) {}
+			public void onPageScrollStateChanged(int arg0) {}
 		});
 
 		if (MenuCache.olistLoaded)
@@ -395,7 +395,7 @@ public class OverSeaOptionFrame extends BaseFragment{
 	/**
 	 * Each page object is the view itself, which is why j compares the two arguments by identity.
 	 */
-	private class TabPagerAdapter extends androidx.viewpager.widget.a {
+	private class TabPagerAdapter extends PagerAdapter {
 
 		private ArrayList<View> views;
 
@@ -408,33 +408,33 @@ public class OverSeaOptionFrame extends BaseFragment{
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 
 			// The page count follows the title list. It is zero only when views is null.
 			return views == null ? 0 : titles.size();
 		}
 
 		@Override
-		public boolean j(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 
 			return arg0 == arg1;
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 
 			container.removeView(views.get(position));
 		}
 
 		@Override
-		public Object i(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 
 			container.addView(views.get(position), 0);
 			return views.get(position);
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 
 			return titles.get(position);
 		}

@@ -82,11 +82,11 @@ public class OverSeaSubMenuFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
-        getActionBar().y(16);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
         rootView = inflater.inflate(LayoutIds.fragment_over_sea_submenu, container, false);
         listView = (ListView) rootView.findViewById(IdRes.listview);

@@ -85,10 +85,10 @@ public class OverseaSubMenuFragment extends BaseFragment {
 		titleView.setText(config.getString("TitleName"));
 		titleView.setLines(2);
 
-		getActionBar().z(true);
-		getActionBar().A(false);
-		getActionBar().u(null);
-		getActionBar().v(actionBarView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 
 		rootView = inflater.inflate(LayoutIds.fragment_over_sea_submenu, container, false);
 		listView = (ListView) rootView.findViewById(IdRes.listview);
@@ -183,7 +183,7 @@ public class OverseaSubMenuFragment extends BaseFragment {
 			// whatever the last bind left. Example: at density 2 the height is 72 px.
 			item.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 36);
 			item.setGravity(Gravity.CENTER);
-			item.setTextSize(ViewUtil.dpToPx(activity, f1().getInteger(DimenRes.list_font_size)));
+			item.setTextSize(ViewUtil.dpToPx(activity, getResources().getInteger(DimenRes.list_font_size)));
 
 			item.setTextColor(Color.BLACK);
 			item.setBackgroundColor(Color.LTGRAY);

@@ -28,14 +28,14 @@ public class PatentInfoFragment extends BaseFragment {
     private int textSize;
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         textProperties = PropertyLoader.loadTextProperties(activity);
         loadTextSize();
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.fragment_system_info_common,
                 container, false);
@@ -66,12 +66,12 @@ public class PatentInfoFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
-        getActionBar().y(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(actionBarView);
 
         ((LinearLayout) rootView.findViewById(IdRes.contentView))
                 .setVisibility(View.GONE);

@@ -167,8 +167,8 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
     }
 
     @Override
-    public void G1(Bundle saveBundle) {
-        super.G1(saveBundle);
+    public void onActivityCreated(Bundle saveBundle) {
+        super.onActivityCreated(saveBundle);
 
         // Simulated mode uses the token-based detail query. Otherwise the account, Act and Sn
         // based notice request is sent.
@@ -180,8 +180,8 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
     }
 
     @Override
-    public void M1(Bundle bundle) {
-        super.M1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         actType = config.getString("Act");
         serialNo = config.getString("Sn");
@@ -202,7 +202,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         GlobalConfig.enableAnimation = false;
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -215,7 +215,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
         heightScale = (float) dm.heightPixels / (160 * dm.density) / 3;
 
         // actionbar
-        getActionBar().F();
+        getActionBar().show();
         host.resetActionBar();
 
         if (loggedIn) {
@@ -278,8 +278,8 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
             }
         }
 
-        getActionBar().y(16);
-        getActionBar().v(actionBar);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBar);
 
         detailView = inflater.inflate(LayoutIds.fragment_personal_message_detail, container, false);
 
@@ -587,8 +587,8 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Must use the same key that M1 reads when restoring.
         outState.putString("WebContent", webContent);
     }
@@ -624,7 +624,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                 bundle.putBoolean("BackToMessageList", true);
                 sendEvent("PersonalMessageList", bundle);
             } else {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         }
     }

@@ -508,7 +508,7 @@ public class PersonalMessageFragment extends BaseFragment {
 							}
 						}).show();
 			} else {
-				DialogHelper.createAlertDialog(K0(), textProperties.getProperty("PERSONAL_MESSAGE_DELETE_ALERT")).show();
+				DialogHelper.createAlertDialog(getActivity(), textProperties.getProperty("PERSONAL_MESSAGE_DELETE_ALERT")).show();
 			}
 		}
 	}
@@ -569,7 +569,7 @@ public class PersonalMessageFragment extends BaseFragment {
 	}
 
 	private void goBack() {
-		if (W0().e0() == 0) {
+		if (getFragmentManager().getBackStackEntryCount() == 0) {
 			Bundle data = new Bundle();
 			data.putBoolean("Back", false);
 			sendEvent("Menu", data);
@@ -579,7 +579,7 @@ public class PersonalMessageFragment extends BaseFragment {
 				data.putBoolean("Back", false);
 				sendEvent("Menu", data);
 			} else {
-				W0().H0();
+				getFragmentManager().popBackStack();
 			}
 		}
 	}
@@ -705,10 +705,10 @@ public class PersonalMessageFragment extends BaseFragment {
 			
 			/*************************************************************ActionBar右按鈕***********************************************************************/
 			actionRightButton = (Button) view.findViewById(IdRes.right);
-			getActionBar().z(true);
-			getActionBar().A(false);
-			getActionBar().u(null);
-			getActionBar().v(view);
+			getActionBar().setDisplayShowCustomEnabled(true);
+			getActionBar().setDisplayShowHomeEnabled(false);
+			getActionBar().setBackgroundDrawable(null);
+			getActionBar().setCustomView(view);
 
 		} else {
 			View actionBarView = inflater.inflate(LayoutIds.actionbar_personal_message_list, container, false);
@@ -736,8 +736,8 @@ public class PersonalMessageFragment extends BaseFragment {
 			
 			/*************************************************************ActionBar右按鈕***********************************************************************/
 			actionRightButton = (View) actionBarView.findViewById(IdRes.actionbar_right);
-			getActionBar().y(16);
-			getActionBar().v(actionBarView);
+			getActionBar().setDisplayOptions(16);
+			getActionBar().setCustomView(actionBarView);
 		}
 
 		// This text is always overwritten by the category check that follows.

@@ -61,7 +61,7 @@ public class PhoneStatusFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				W0().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 
@@ -73,8 +73,8 @@ public class PhoneStatusFragment extends BaseFragment {
 		txtTitle.setText(this.functionTitle);
 
 		// 16: show custom view
-		this.getActionBar().y(16);
-		this.getActionBar().v(view);
+		this.getActionBar().setDisplayOptions(16);
+		this.getActionBar().setCustomView(view);
 
 		LinearLayout outerView = new LinearLayout(this.activity);
 		outerView.setBackgroundColor(Color.BLACK);

@@ -38,9 +38,9 @@ public class PrecautionsFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		getActionBar().z(true);
-    	getActionBar().A(false);
-    	getActionBar().u(null);
+		getActionBar().setDisplayShowCustomEnabled(true);
+    	getActionBar().setDisplayShowHomeEnabled(false);
+    	getActionBar().setBackgroundDrawable(null);
     	View customView = inflater.inflate(LayoutIds.actionbar_normal, container, false);
     	customView.setBackgroundResource(DrawableRes.background_black);
     	TextView textTitle = (TextView)customView.findViewWithTag("Text");
@@ -50,7 +50,7 @@ public class PrecautionsFragment extends BaseFragment {
     	btnLeft.setVisibility(View.GONE);
     	View btnRight = customView.findViewWithTag("BtnRight");
     	btnRight.setVisibility(View.GONE);
-    	getActionBar().v(customView);
+    	getActionBar().setCustomView(customView);
     	
     	precautionsView = inflater.inflate(LayoutIds.fragment_mobile_authorize_precautions, container, false);
     	precautionsView.setBackgroundColor(Color.RED);
@@ -92,8 +92,8 @@ public class PrecautionsFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void U1() {
-		super.U1();
+	public void onDetach() {
+		super.onDetach();
 	}
 	
 	@Override

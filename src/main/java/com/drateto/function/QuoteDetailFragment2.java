@@ -403,7 +403,7 @@ public class QuoteDetailFragment2 extends BaseFragment {
 					.getParcelableArrayList(ArgumentKeys.BundleKeys.STOCK_ITEM_LIST);
 			stkItemIndex = bundle.getInt(ArgumentKeys.BundleKeys.STOCK_ITEM_INDEX);
 		} else {
-			stkItems = (ArrayList<STKItem>) P0().getSerializable(
+			stkItems = (ArrayList<STKItem>) getArguments().getSerializable(
 					"stkItem");
 			stkItemIndex = 0;
 		}

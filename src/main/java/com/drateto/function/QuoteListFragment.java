@@ -193,8 +193,8 @@ abstract public class QuoteListFragment extends BaseFragment {
     });
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) {
             layer = 1;
@@ -225,7 +225,7 @@ abstract public class QuoteListFragment extends BaseFragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
 
         host.setFunctionActive(true);
@@ -294,7 +294,7 @@ abstract public class QuoteListFragment extends BaseFragment {
                     try {
                         // Request code 1 is the code H1 checks for the recognizer result. The box
                         // is emptied only after the recognizer has started.
-                        e3(intent, 1);
+                        startActivityForResult(intent, 1);
                         searchEdit.setText("");
                     } catch (ActivityNotFoundException a) {
                         DialogUtility.showMessage(activity, textProperties.getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
@@ -561,13 +561,13 @@ abstract public class QuoteListFragment extends BaseFragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void H1(int requestCode, int resultCode, Intent data) {
-        super.H1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // 1 is the request code used when starting the recognizer. A cancelled or empty result
         // shows the error dialog instead.
@@ -651,8 +651,8 @@ abstract public class QuoteListFragment extends BaseFragment {
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("currentLayer", layer);
         outState.putString("currentFunctionId", functionId);
         outState.putString("currentFunctionName", functionName);
@@ -674,7 +674,7 @@ abstract public class QuoteListFragment extends BaseFragment {
                 appendExtendEtf();
                 handler.sendEmptyMessage(1);
             } else {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
             return true;
         }
@@ -775,7 +775,7 @@ abstract public class QuoteListFragment extends BaseFragment {
                 view = convertView;
             }
             holder.titleView.setText("");
-            ViewUtility.setAutoFitText(holder.titleView, (String) getItem(position), (int) (ViewUtility.getScreenWidth(activity) - ViewUtility.dpToPx(activity, 10)), ViewUtility.dpToPx(activity, f1().getInteger(R.integer.list_font_size)));
+            ViewUtility.setAutoFitText(holder.titleView, (String) getItem(position), (int) (ViewUtility.getScreenWidth(activity) - ViewUtility.dpToPx(activity, 10)), ViewUtility.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
 
             holder.titleView.setBackgroundColor(getItemBackgroundColor(position));
 
@@ -807,7 +807,7 @@ abstract public class QuoteListFragment extends BaseFragment {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.textView.getLayoutParams();
             lp.height = (int) ViewUtility.dpToPx(activity, 36);
             lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
-            this.textView.setTextSize(ViewUtility.dpToPx(activity, f1().getInteger(R.integer.list_font_size)));
+            this.textView.setTextSize(ViewUtility.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
             itemView.setTag(this);
             itemView.setOnClickListener(this);
         }

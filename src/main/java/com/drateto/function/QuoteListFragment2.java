@@ -350,8 +350,8 @@ public class QuoteListFragment2 extends BaseFragment {
         });
 
         // 16: show the custom action bar view
-        getActionBar().y(16);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
         // searchview layout
         rootView.findViewById(R.id.upper_search_layout).setVisibility(View.VISIBLE);

@@ -54,8 +54,8 @@ public class QuoteMenuFragment extends QuoteListFragment {
         ((DratetoTextView) titleView).setGravity(Gravity.CENTER);
         ((DratetoTextView) titleView).setText(functionName);
 
-        getActionBar().y(16);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class QuoteMenuFragment extends QuoteListFragment {
             public void onClick(View v) {
 
                 // At the root level, back only calls W0().H0().
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -108,8 +108,8 @@ public class QuoteMenuFragment extends QuoteListFragment {
         }
 
 
-        getActionBar().y(16);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
     }
 
     @Override

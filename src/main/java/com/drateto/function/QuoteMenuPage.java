@@ -61,8 +61,8 @@ public class QuoteMenuPage extends FunctionListFragment {
         ((DratetoTextView) titleView).setText(currentFunctionName);
         // end of action bar title
 
-        getActionBar().y(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().v(bar);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(bar);
         // end of action bar setup
     }
 
@@ -128,8 +128,8 @@ public class QuoteMenuPage extends FunctionListFragment {
         }
         // end of add right button for 申請即時行情
 
-        getActionBar().y(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().v(bar);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(bar);
         // end of action bar setup
     }
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
+import androidx.fragment.app.FragmentTransaction;
 import com.drateto.network.PushListener;
 import com.drateto.variable.object.PushManager;
 import com.drateto.network.TelegramCallback;
@@ -136,8 +136,8 @@ public class QuotesPriceFragment extends BaseFragment {
 		}
 	}
 
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Without saved state, the list, position and table are loaded only for the
 		// TV_MINUTES_PRICE event. Otherwise they are restored under the keys that i2 writes, so
 		// the two sets of key names must match.
@@ -173,8 +173,8 @@ public class QuotesPriceFragment extends BaseFragment {
 		return rootView;
 	}
 
-	public void G1(Bundle savedInstanceState) {
-		super.G1(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		this.getActionBar().reset();
 		Bundle args = new Bundle();
 		// Both children receive the same list and position. "Composite" is put only on the detail
@@ -184,14 +184,14 @@ public class QuotesPriceFragment extends BaseFragment {
 
 		// Children are looked up by their class name, which is also the tag used when adding them,
 		// so an existing instance is not added a second time.
-		chartFragment = (BaseFragment) Q0().Z(StockQuotePriceFragment.class.getName());
-		detailFragment = (BaseFragment) Q0().Z(DealVolumeFragment.class.getName());
+		chartFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(StockQuotePriceFragment.class.getName());
+		detailFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(DealVolumeFragment.class.getName());
 		if (this.chartFragment == null) {
 			this.chartFragment = new StockQuotePriceFragment();
-			this.chartFragment.R2(args);
-			androidx.fragment.app.q transaction = this.Q0().j();
-			transaction.c(IdRes.quotes_up_frame, this.chartFragment, this.chartFragment.getClass().getName());
-			transaction.j();
+			this.chartFragment.setArguments(args);
+			FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+			transaction.add(IdRes.quotes_up_frame, this.chartFragment, this.chartFragment.getClass().getName());
+			transaction.commitAllowingStateLoss();
 		} else {
 			Fragment.instantiate(this.activity, this.chartFragment.getClass().getName(), args);
 		}
@@ -200,11 +200,11 @@ public class QuotesPriceFragment extends BaseFragment {
 			args = new Bundle(args);
 			args.putBoolean("Composite", true);
 			this.detailFragment = new DealVolumeFragment();
-			this.detailFragment.R2(args);
-			androidx.fragment.app.q transaction = this.Q0().j();
-			transaction.c(IdRes.quotes_center_frame, this.detailFragment, this.detailFragment.getClass()
+			this.detailFragment.setArguments(args);
+			FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+			transaction.add(IdRes.quotes_center_frame, this.detailFragment, this.detailFragment.getClass()
 					.getName());
-			transaction.j();
+			transaction.commitAllowingStateLoss();
 		} else {
 			Fragment.instantiate(this.activity, this.detailFragment.getClass()
 					.getName(), args);
@@ -212,8 +212,8 @@ public class QuotesPriceFragment extends BaseFragment {
 	}
 
 	@Override
-	public void i2(Bundle outState) {
-		super.i2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// These keys must match the ones read back in M1.
 		outState.putParcelableArrayList("ItemSet", itemList);
 		outState.putBundle("ItemTable", itemTable);
@@ -221,14 +221,14 @@ public class QuotesPriceFragment extends BaseFragment {
 	}
 
 	@Override
-	public void h2() {
-		super.h2();
+	public void onResume() {
+		super.onResume();
 		// Every call to h2 sends a fresh detail request.
 		requestItemDetail();
 	}
 
-	public void T1() {
-		super.T1();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Pending redraw messages are dropped before the push listener is removed, so nothing
 		// already queued updates the views afterward.
 		uiHandler.removeCallbacksAndMessages(null);

@@ -620,7 +620,7 @@ public class RTDiagramFragment extends BaseFragment
                         Intent intent = new Intent();
                         intent.putExtra("index", rangeIndex);
                         // Request code 1009 tells c1() which range is now selected.
-                        c1().onActivityResult(1009, 0, intent);
+                        getParentFragment().onActivityResult(1009, 0, intent);
                     }
                 }
             }
@@ -833,9 +833,9 @@ public class RTDiagramFragment extends BaseFragment
             intent.putExtra("index", rangeIndex);
 
             // c1() is checked for null here, because this also runs while the view is being built.
-            if (c1() != null)
+            if (getParentFragment() != null)
             {
-                c1().onActivityResult(1009, 0, intent);
+                getParentFragment().onActivityResult(1009, 0, intent);
             }
 
         }
@@ -1321,9 +1321,9 @@ public class RTDiagramFragment extends BaseFragment
             titleLine.setVisibility(View.GONE);
 
             // create action bar view
-            getActionBar().z(true);
-            getActionBar().A(false);
-            getActionBar().u(null);
+            getActionBar().setDisplayShowCustomEnabled(true);
+            getActionBar().setDisplayShowHomeEnabled(false);
+            getActionBar().setBackgroundDrawable(null);
             if (GlobalConfig.buildNumber == 3)
             {
                 titleLine = inflater.inflate(LayoutIds.actionbar_rt_diagram_stage3, container, false);
@@ -1332,8 +1332,8 @@ public class RTDiagramFragment extends BaseFragment
             {
                 titleLine = inflater.inflate(LayoutIds.actionbar_rt_diagram, container, false);
             }
-            getActionBar().v(titleLine);
-            getActionBar().F();
+            getActionBar().setCustomView(titleLine);
+            getActionBar().show();
 
             if (GlobalConfig.buildNumber == 3)
             {
@@ -2041,14 +2041,14 @@ public class RTDiagramFragment extends BaseFragment
                     titleLine.setVisibility(View.GONE);
                 }
             }
-            getActionBar().m();
+            getActionBar().hide();
         }
 
         if (composite && GlobalConfig.buildNumber == 3 && config.getBoolean("Medium"))
         {
             Intent intent = new Intent();
             intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-            c1().onActivityResult(1, 0, intent);
+            getParentFragment().onActivityResult(1, 0, intent);
         }
     }
 
@@ -2207,7 +2207,7 @@ public class RTDiagramFragment extends BaseFragment
         if (oddLotView)
         {
             // Request code 105 is sent on every start while the odd-lot view is active.
-            c1().onActivityResult(105, 0, null);
+            getParentFragment().onActivityResult(105, 0, null);
         }
 
     }
@@ -2339,7 +2339,7 @@ public class RTDiagramFragment extends BaseFragment
                     config.putInt("RangeCodeIndex", rangeIndex);
                     bundle.putBundle("Config", config);
                     host.setLoginRequired(false);
-                    host.addFragment(bundle, 1001, c1().c1());
+                    host.addFragment(bundle, 1001, getParentFragment().getParentFragment());
                 }
 
             }
@@ -2356,33 +2356,33 @@ public class RTDiagramFragment extends BaseFragment
 
                 if (!config.getBoolean("Simple"))
                 {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             }
             else
             {
 
-                if (n1() != null)
+                if (getTargetFragment() != null)
                 {
                     if (newStockDetail)
                     {
                         Intent intent = new Intent();
                         intent.putExtra("FUNCTION_CODE", functionCode);
-                        n1().onActivityResult(o1(), 0, intent);
+                        getTargetFragment().onActivityResult(getTargetRequestCode(), 0, intent);
                     }
                     else
                     {
                         Intent intent = new Intent();
                         intent.putExtra("RangeCodeIndex", rangeIndex);
                         intent.putExtra("FUNCTION_CODE", functionCode);
-                        n1().onActivityResult(o1(), 0, intent);
+                        getTargetFragment().onActivityResult(getTargetRequestCode(), 0, intent);
 
                         Intent chartIntent = new Intent();
                         chartIntent.putExtra("FUNCTION_CODE", functionCode);
 
                         try
                         {
-                            n1().onActivityResult(200, 0, chartIntent);
+                            getTargetFragment().onActivityResult(200, 0, chartIntent);
                         }
                         catch (Exception e)
                         {
@@ -2393,7 +2393,7 @@ public class RTDiagramFragment extends BaseFragment
 
                 try
                 {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
                 catch (IllegalStateException e)
                 {
@@ -2780,13 +2780,13 @@ public class RTDiagramFragment extends BaseFragment
                 Intent intent = new Intent();
                 intent.putExtra("Area", config.getInt("Area"));
                 intent.putExtra("ScrollStatus", isScroll);
-                c1().onActivityResult(102, 0, intent);
+                getParentFragment().onActivityResult(102, 0, intent);
             }
             else if (config.getBoolean("Medium"))
             {
                 Intent intent = new Intent();
                 intent.putExtra("Scroll", isScroll);
-                c1().onActivityResult(2, 0, intent);
+                getParentFragment().onActivityResult(2, 0, intent);
             }
 
         }
@@ -3075,12 +3075,12 @@ public class RTDiagramFragment extends BaseFragment
 
             if (config.getBoolean("Simple"))
             {
-                c1().onActivityResult(100, config.getInt("Area"), null);
+                getParentFragment().onActivityResult(100, config.getInt("Area"), null);
             }
             else
             {
                 //maximize middle window;
-                c1().onActivityResult(101, 0, null);
+                getParentFragment().onActivityResult(101, 0, null);
             }
         }
         else

@@ -79,7 +79,7 @@ public class RankingFragment extends BaseFragment {
 		if (composite && GlobalConfig.buildNumber == 3 && config.getBoolean("Medium")) {
 			Intent intent = new Intent();
 			intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-			c1().H1(1, 0, intent);
+			getParentFragment().onActivityResult(1, 0, intent);
 		}
 	}
 
@@ -361,10 +361,10 @@ public class RankingFragment extends BaseFragment {
 			if (GlobalConfig.buildNumber == 3) {
 				if (config.getBoolean("Simple")) {
 
-					c1().H1(100, config.getInt("Area"), null);
+					getParentFragment().onActivityResult(100, config.getInt("Area"), null);
 				} else {
 
-					c1().H1(101, 0, null);
+					getParentFragment().onActivityResult(101, 0, null);
 				}
 			} else {
 				String param = config.getString("FRAME");

@@ -55,8 +55,8 @@ public class RealizeColumnSettingFragment extends BaseFragment {
     private boolean hasChanges = false;
 
     @Override
-    public void M1(android.os.Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The position of a key in this list is the number saved for it in place of the key.
         defaultColumns = this.textProperties.getProperty("INVEST_CALCULATING_REALIZE_DEFAULT_COLUMN_SORT", "").split(",");
 
@@ -123,7 +123,7 @@ public class RealizeColumnSettingFragment extends BaseFragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Build 3 uses the long-button header. Every other build uses the simple header with
         // DratetoActionBarButton and DratetoTextView, and the casts in each branch depend on that
@@ -187,24 +187,24 @@ public class RealizeColumnSettingFragment extends BaseFragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     saveColumnSettings();
-                                    W0().H0();
+                                    getFragmentManager().popBackStack();
                                 }
                             }, RealizeColumnSettingFragment.this.textProperties.getProperty("NO", "否"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    W0().H0();
+                                    getFragmentManager().popBackStack();
                                 }
                             }, new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     dialog.dismiss();
-                                    W0().H0();
+                                    getFragmentManager().popBackStack();
                                 }
                             }).show();
 
                 } else {
-                    RealizeColumnSettingFragment.this.W0().H0();
+                    RealizeColumnSettingFragment.this.getFragmentManager().popBackStack();
                 }
 
             }
@@ -213,10 +213,10 @@ public class RealizeColumnSettingFragment extends BaseFragment {
 
 
         // Action bar
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         contentView = inflater.inflate(LayoutRes.fragment_finance_list_col_edit_view, container, false);
 
@@ -312,13 +312,13 @@ public class RealizeColumnSettingFragment extends BaseFragment {
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The adapter is created again each time the view is built.
         if (columnAdapter != null) {
             columnAdapter = null;
@@ -326,8 +326,8 @@ public class RealizeColumnSettingFragment extends BaseFragment {
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -342,23 +342,23 @@ public class RealizeColumnSettingFragment extends BaseFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 saveColumnSettings();
-                                W0().H0();
+                                getFragmentManager().popBackStack();
                             }
                         }, this.textProperties.getProperty("NO", "否"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                W0().H0();
+                                getFragmentManager().popBackStack();
                             }
                         }, new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 dialog.dismiss();
-                                W0().H0();
+                                getFragmentManager().popBackStack();
                             }
                         }).show();
             } else {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         }
         return true;
@@ -406,7 +406,7 @@ public class RealizeColumnSettingFragment extends BaseFragment {
             int width = (int) (ViewUtil.getScreenWidth(RealizeColumnSettingFragment.this.activity) / 2.0F);
             ViewUtil.setAutoFitTextColor(text, name, width,
                     ViewUtil.toPixelSize(RealizeColumnSettingFragment.this.activity,
-                            RealizeColumnSettingFragment.this.f1().getInteger(IntegerRes.list_font_size)), -1);
+                            RealizeColumnSettingFragment.this.getResources().getInteger(IntegerRes.list_font_size)), -1);
             // INVISIBLE rather than GONE, so the hidden row keeps its height and the list does not
             // jump while dragging.
             if (hiddenPosition == position) {

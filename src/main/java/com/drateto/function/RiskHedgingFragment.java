@@ -268,10 +268,10 @@ public class RiskHedgingFragment extends BaseFragment implements TelegramCallbac
         txtTitle.setTextColor(Color.WHITE);
         txtTitle.setText("風險對沖");
 
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(menuView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(menuView);
 
         rootView = inflater.inflate(LayoutIds.fragment_risk_hedging, container, false);
 

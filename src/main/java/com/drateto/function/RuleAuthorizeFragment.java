@@ -465,7 +465,7 @@ public class RuleAuthorizeFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActionBar().m();
+        getActionBar().hide();
     }
 
     @Override
@@ -480,7 +480,7 @@ public class RuleAuthorizeFragment extends BaseFragment {
         screenWidth = (int) ViewUtil.getScreenWidth(activity);
         screenHeight = (int) ViewUtil.getScreenHeight(activity);
 
-        getActionBar().m();
+        getActionBar().hide();
 
         //rootView
         rootView = inflater.inflate(LayoutIds.tv_ruleauthorize_layout, container, false);

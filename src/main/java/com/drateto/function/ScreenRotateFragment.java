@@ -73,7 +73,7 @@ public class ScreenRotateFragment extends FundsFlowFragment {
 
 			@Override
 			public void onClick(View v) {
-				W0().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 		rotateButton.setOnClickListener(new View.OnClickListener() {
@@ -101,8 +101,8 @@ public class ScreenRotateFragment extends FundsFlowFragment {
 				host.doFunctionEvent(data);
 			}
 		});
-		getActionBar().y(Gravity.CENTER_VERTICAL);
-		getActionBar().v(actionBarView);
+		getActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+		getActionBar().setCustomView(actionBarView);
 		return v;
 	}
 	

@@ -17,8 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
-
+import androidx.fragment.app.FragmentTransaction;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
@@ -265,7 +266,7 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 								public void run() {
 									slidingView.setTextName(stock.q == null ? stock.a : stock.q);
 									
-									detailFragment = (BaseFragment)Q0().Y(IdRes.fragment_stock_detail_old);
+									detailFragment = (BaseFragment)getChildFragmentManager().findFragmentById(IdRes.fragment_stock_detail_old);
 									if (stock != null && detailFragment != null) {
 										detailFragment.onItemSelected2(stock);
 										detailFragment.onDataLoaded();
@@ -426,7 +427,7 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 				STKItem item = stockItems.get(selectedIndex);
 				// The detail fragment is looked up again from the fragment manager on every push
 				// instead of reusing the cached field.
-				detailFragment = (BaseFragment)Q0().Y(IdRes.fragment_stock_detail_old);
+				detailFragment = (BaseFragment)getChildFragmentManager().findFragmentById(IdRes.fragment_stock_detail_old);
 				if (detailFragment != null) {
 					detailFragment.onPairSelected(item, (STKItem)msg.obj);
 				}
@@ -482,8 +483,8 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 	}
 
 	@Override
-	public void G1(Bundle savedInstanceState) {
-		super.G1(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		Bundle b = new Bundle();
 		b.putSerializable("stkItem", stockItems);
@@ -498,23 +499,23 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 		
 		// The existing fragment is found by the class-name tag used in the add below, so an
 		// existing instance gets new arguments instead of a second copy being added.
-		detailFragment = (BaseFragment) this.Q0().Z(DetailQuoteFrame2.class.getName());
+		detailFragment = (BaseFragment) this.getChildFragmentManager().findFragmentByTag(DetailQuoteFrame2.class.getName());
 		if(detailFragment == null) {
 			detailFragment = new DetailQuoteFrame2();
-			detailFragment.getDetailFragment().R2(b);
+			detailFragment.getDetailFragment().setArguments(b);
 			
-			androidx.fragment.app.q transaction = this.Q0().j();
-			transaction.c(IdRes.fragment_stock_detail_old, detailFragment.getDetailFragment(), DetailQuoteFrame2.class.getName());
-			transaction.j();
+			FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+			transaction.add(IdRes.fragment_stock_detail_old, detailFragment.getDetailFragment(), DetailQuoteFrame2.class.getName());
+			transaction.commitAllowingStateLoss();
 		}
 		else
-			Fragment.u1(activity, DetailQuoteFrame2.class.getName(), b);
+			Fragment.instantiate(activity, DetailQuoteFrame2.class.getName(), b);
 		
 	}
 	
 	@Override
-	public void H1(int requestCode, int resultCode, Intent data) {
-		super.H1(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 101) {
 			groupNames = CustomListDb.getGroupNames(activity,
 					EnumSet.CustomListType.ALL);
@@ -561,26 +562,26 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		isSpecialMode();
 	}
 	
 	@Override
-	public View Q1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		this.stockDetailEnabled = true;
 		this.pendingListener = true;
-		super.Q1(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		// Refresh the detail fragment when the back stack changes.
 		if (!backStackListenerAdded) {
 		backStackListenerAdded = true;
-		this.Q0().e(new androidx.fragment.app.k.h() {
+		this.getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			
 			@Override
-			public void a() {
+			public void onBackStackChanged() {
 				BaseFragment detail = (BaseFragment)
-						Q0().Y(IdRes.fragment_stock_detail_old);
+						getChildFragmentManager().findFragmentById(IdRes.fragment_stock_detail_old);
 				if (detail != null) {
 					detail.onItemSelected2(stockItems.get(selectedIndex));
 					detail.onDataLoaded();
@@ -663,15 +664,15 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 		// Show the group list if it was requested.
 		if (AppState.needsRefresh) {
 			AppState.needsRefresh = false;
-			H1(101, 101, null);
+			onActivityResult(101, 101, null);
 		}
 		
 		return rootLayout;
 	}
 	
 	@Override
-	public void T1() {
-		super.T1();	
+	public void onDestroyView() {
+		super.onDestroyView();	
 		// Pending messages are removed before the observers and push listener are detached, so no
 		// queued update runs after this point.
 		uiHandler.removeCallbacksAndMessages(null);
@@ -689,8 +690,8 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 	}
 
 	@Override
-	public void U1() {
-		super.U1();
+	public void onDetach() {
+		super.onDetach();
 		// These in-memory keys are cleared, but the saved StockDetailFrameWindowStatus preference
 		// stays and is read first on the next start.
 		AppState.statusStore.remove(ArgumentKeys.BundleKeys.windowStatus);
@@ -784,14 +785,14 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 	}
 
 	@Override
-	public void c2() {
-		super.c2();
+	public void onPause() {
+		super.onPause();
 		AnalyticsTracker.getInstance().setTracking(false);
 	}
 
 	@Override
-	public void h2() {
-		super.h2();
+	public void onResume() {
+		super.onResume();
 		AnalyticsTracker.getInstance().setTracking(true);
 
 		// The upper position is applied before the lower one. The availability call then maps both
@@ -852,12 +853,12 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 			}
 
 			if (((SlidingMenu) host.getSlidingMenu()).isOpen()) {
-				List<Fragment> fragments = this.W0().i0();
+				List<Fragment> fragments = this.getFragmentManager().getFragments();
 				// The size check above 2 keeps the size-3 index in range.
 				if (fragments != null && fragments.size() > 2
 						&& fragments.get(fragments.size() - 3) instanceof FinanceListManager) {
-					this.W0().J0(EnumSet.EventType.FINANCE_LIST_MANAGERV2.name(), 0);
-				}  else if (this.W0().e0() == 0) {
+					this.getFragmentManager().popBackStack(EnumSet.EventType.FINANCE_LIST_MANAGERV2.name(), 0);
+				}  else if (this.getFragmentManager().getBackStackEntryCount() == 0) {
 					Bundle event = new Bundle();
 					event.putBoolean("Back", false);
 					this.sendEvent("Menu", event);

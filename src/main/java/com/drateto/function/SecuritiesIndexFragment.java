@@ -869,7 +869,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockItemLi
 		TextView aLeftUpDot = (TextView) rootView.findViewById(IdRes.aleft_up_dot);
 		aLeftUpDot.setTextColor(ColorUtil.getColor(ThemeColors.lineColorPrimary));
 		aLeftUpDot.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
-		aLeftUpDot.setText(l1(StringRes.Circle));
+		aLeftUpDot.setText(getString(StringRes.Circle));
 		TextView aLeftUp = (TextView) rootView.findViewById(IdRes.aleft_up);
 		aLeftUp.setTextColor(ColorUtil.getColor(ThemeColors.textColor));
 		aLeftUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
@@ -877,7 +877,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockItemLi
 		TextView aLeftDownDot = (TextView) rootView.findViewById(IdRes.aleft_down_dot);
 		aLeftDownDot.setTextColor(ColorUtil.getColor(ThemeColors.lineColorSecondary));
 		aLeftDownDot.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
-		aLeftDownDot.setText(l1(StringRes.Circle));
+		aLeftDownDot.setText(getString(StringRes.Circle));
 		TextView aLeftDown = (TextView) rootView.findViewById(IdRes.aleft_down);
 		aLeftDown.setTextColor(ColorUtil.getColor(ThemeColors.textColor));
 		aLeftDown.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
@@ -1023,7 +1023,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockItemLi
     			icon.setTextColor(0xff009893);
     			icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
     			icon.setGravity(Gravity.CENTER);
-    			icon.setText(l1(StringRes.Square));    			
+    			icon.setText(getString(StringRes.Square));    			
     			
     			TextView text = (TextView) cView.findViewById(IdRes.text);
     			text.setGravity(Gravity.CENTER);
@@ -1042,7 +1042,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockItemLi
     			icon.setTextColor(ColorUtil.getColor(ThemeColors.lineColorPrimary));
     			icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
     			icon.setGravity(Gravity.CENTER);
-    			icon.setText(l1(StringRes.Circle));    			
+    			icon.setText(getString(StringRes.Circle));    			
     			
     			TextView text = (TextView) cView.findViewById(IdRes.text);
     			text.setGravity(Gravity.CENTER);
@@ -1197,7 +1197,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockItemLi
     			icon.setTextColor(ColorUtil.getColor(ThemeColors.lineColorPrimary));
     			icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
     			icon.setGravity(Gravity.CENTER);
-    			icon.setText(l1(StringRes.Circle));    			
+    			icon.setText(getString(StringRes.Circle));    			
     			
     			TextView text = (TextView) cView.findViewById(IdRes.text);
     			text.setGravity(Gravity.CENTER);
@@ -1219,7 +1219,7 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockItemLi
     			icon.setTextColor(ColorUtil.getColor(ThemeColors.dashColor));
     			icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
     			icon.setGravity(Gravity.CENTER);
-    			icon.setText(l1(StringRes.Dash));    			
+    			icon.setText(getString(StringRes.Dash));    			
     			
     			TextView text = (TextView) cView.findViewById(IdRes.text);
     			text.setGravity(Gravity.CENTER);
@@ -1443,12 +1443,12 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockItemLi
 				isMedium = true;
 				Intent intent = new Intent();
 				intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-				c1().H1(1, 0, intent);
+				getParentFragment().onActivityResult(1, 0, intent);
 			} else if (config.getBoolean("Simple")) {
 				isMedium = false;
 				Intent intent = new Intent();
 				intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-				c1().H1(111, config.getInt("Area"), intent);
+				getParentFragment().onActivityResult(111, config.getInt("Area"), intent);
 			}
 		}
 		
@@ -2270,11 +2270,11 @@ public class SecuritiesIndexFragment extends BaseFragment implements StockItemLi
 			{							
 				if (config.getBoolean("Simple"))
 				{
-					c1().H1(100, config.getInt("Area"), null);
+					getParentFragment().onActivityResult(100, config.getInt("Area"), null);
 				}
 				else
 				{
-					c1().H1(101, 0, null);
+					getParentFragment().onActivityResult(101, 0, null);
 				}
 			}
 			else

@@ -1070,7 +1070,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 				icon.setTextColor(-16738157);
 				icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
 				icon.setGravity(Gravity.CENTER);
-				icon.setText(l1(StringIds.Square));
+				icon.setText(getString(StringIds.Square));
 
 				TextView title = (TextView) itemBottomTitleView.findViewById(IdRes.text);
 				title.setGravity(Gravity.CENTER);
@@ -1084,7 +1084,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 				icon.setTextColor(ColorUtil.getColor(ThemeColors.LINE_FIRST));
 				icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
 				icon.setGravity(Gravity.CENTER);
-				icon.setText(l1(StringIds.Circle));
+				icon.setText(getString(StringIds.Circle));
 
 				TextView title = (TextView) itemBottomTitleView.findViewById(IdRes.text);
 				title.setGravity(Gravity.CENTER);
@@ -1103,7 +1103,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 				icon.setTextColor(-5286874);
 				icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
 				icon.setGravity(Gravity.CENTER);
-				icon.setText(l1(StringIds.Square));
+				icon.setText(getString(StringIds.Square));
 
 				TextView title = (TextView) itemBottomTitleView.findViewById(IdRes.text);
 				title.setGravity(Gravity.CENTER);
@@ -1121,7 +1121,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 				icon.setTextColor(ColorUtil.getColor(ThemeColors.LINE_SECOND));
 				icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
 				icon.setGravity(Gravity.CENTER);
-				icon.setText(l1(StringIds.Circle));
+				icon.setText(getString(StringIds.Circle));
 
 				TextView title = (TextView) itemBottomTitleView.findViewById(IdRes.text);
 				title.setGravity(Gravity.CENTER);
@@ -1250,7 +1250,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 				icon.setTextColor(ColorUtil.getColor(ThemeColors.LINE_FIRST));
 				icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
 				icon.setGravity(Gravity.CENTER);
-				icon.setText(l1(StringIds.Circle));
+				icon.setText(getString(StringIds.Circle));
 
 				title = (TextView) itemBottomTitleView.findViewById(IdRes.text);
 				title.setGravity(Gravity.CENTER);
@@ -1269,7 +1269,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 				icon.setTextColor(ColorUtil.getColor(ThemeColors.LINE_SECOND));
 				icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
 				icon.setGravity(Gravity.CENTER);
-				icon.setText(l1(StringIds.Circle));
+				icon.setText(getString(StringIds.Circle));
 
 				title = (TextView) itemBottomTitleView.findViewById(IdRes.text);
 				title.setGravity(Gravity.CENTER);
@@ -1392,7 +1392,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 				icon.setTextColor(-16738157);
 				icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
 				icon.setGravity(Gravity.CENTER);
-				icon.setText(l1(StringIds.Square));
+				icon.setText(getString(StringIds.Square));
 
 				TextView title = (TextView) itemBottomTitleView.findViewById(IdRes.text);
 				title.setGravity(Gravity.CENTER);
@@ -1407,7 +1407,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 				icon.setTextColor(ColorUtil.getColor(ThemeColors.LINE_FIRST));
 				icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
 				icon.setGravity(Gravity.CENTER);
-				icon.setText(l1(StringIds.Circle));
+				icon.setText(getString(StringIds.Circle));
 
 				TextView title = (TextView) itemBottomTitleView.findViewById(IdRes.text);
 
@@ -1533,7 +1533,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 				icon.setTextColor(ColorUtil.getColor(ThemeColors.LINE_FIRST));
 				icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
 				icon.setGravity(Gravity.CENTER);
-				icon.setText(l1(StringIds.Circle));
+				icon.setText(getString(StringIds.Circle));
 
 				title = (TextView) itemBottomTitleView.findViewById(IdRes.text);
 				title.setGravity(Gravity.CENTER);
@@ -1552,7 +1552,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 				icon.setTextColor(ColorUtil.getColor(ThemeColors.LINE_DASH));
 				icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
 				icon.setGravity(Gravity.CENTER);
-				icon.setText(l1(StringIds.Dash));
+				icon.setText(getString(StringIds.Dash));
 
 				title = (TextView) itemBottomTitleView.findViewById(IdRes.text);
 				title.setGravity(Gravity.CENTER);
@@ -1687,12 +1687,12 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 				fullScreen = true;
 				Intent intent = new Intent();
 				intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-				c1().H1(1, 0, intent);
+				getParentFragment().onActivityResult(1, 0, intent);
 			} else if (config.getBoolean("Simple")) {
 				fullScreen = false;
 				Intent intent = new Intent();
 				intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-				c1().H1(111, config.getInt("Area"), intent);
+				getParentFragment().onActivityResult(111, config.getInt("Area"), intent);
 			}
 		}
 	}
@@ -2089,9 +2089,9 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 		public boolean onDoubleTap(MotionEvent event) {
 			if (GlobalConfig.buildNumber == 3) {
 				if (config.getBoolean("Simple"))
-					c1().H1(100, config.getInt("Area"), null);
+					getParentFragment().onActivityResult(100, config.getInt("Area"), null);
 				else
-					c1().H1(101, 0, null);
+					getParentFragment().onActivityResult(101, 0, null);
 			} else {
 				String current = config.getString("FRAME");
 				if (current == null)

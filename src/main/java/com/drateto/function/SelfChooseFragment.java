@@ -73,7 +73,7 @@ public class SelfChooseFragment extends BaseFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getActionBar().m();
+		getActionBar().hide();
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class SelfChooseFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflate, ViewGroup container,Bundle savedInstanceState) {
 		screenWidth = (int) ViewUtil.s(activity);
-		getActionBar().m();
+		getActionBar().hide();
 		rootView = inflate.inflate(R.layout.tv_self_choose_fram_layout, container, false);
 		rootView.setBackgroundResource(R.drawable.main_menu_bg_mid);
 		listView = (ListView) rootView.findViewById(R.id.leftchild_listview);
@@ -487,7 +487,7 @@ private void bindItemClick(){
 			b.putString("EventType", "TVSelfChoose");
 			b.putBoolean("isSelfChoose", true);//啟動右方自選頁面
 			intent.putExtra("EventChange", b);
-			c1().H1(0, 1, intent);
+			getParentFragment().onActivityResult(0, 1, intent);
 				break;
 			case 1:
 			intent = new Intent();
@@ -496,7 +496,7 @@ private void bindItemClick(){
 			b.putBoolean("isFinanceList", true);
 			b.putString("FinanceMarketType", internationalCodes[position]);
 			intent.putExtra("EventChange", b);
-			c1().H1(0, 1, intent);
+			getParentFragment().onActivityResult(0, 1, intent);
 				break;
 			case 2:
 			intent = new Intent();
@@ -507,7 +507,7 @@ private void bindItemClick(){
 			b.putString("MarketType", twCodes[position]);
 			b.putString("FunctionName",twNames[position]);
 			intent.putExtra("EventChange",b);
-			c1().H1(0, 1, intent);
+			getParentFragment().onActivityResult(0, 1, intent);
 				break;
 			case 3:
 			intent = new Intent();
@@ -518,7 +518,7 @@ private void bindItemClick(){
 			b.putString("FunctionName", newsNames[position]);
 			b.putBoolean("isLeftItemClick", true);
 			intent.putExtra("EventChange", b);
-			c1().H1(0, 1, intent);
+			getParentFragment().onActivityResult(0, 1, intent);
 				break;
 			case 6:
 			if( position == 0){//個股詳細
@@ -530,7 +530,7 @@ private void bindItemClick(){
 				b.putInt("ItemPosition", itemPosition );
 				b.putBoolean("isLeftItemClick", true);
 				intent.putExtra("EventChange", b);
-				c1().H1(0, 2, intent);
+				getParentFragment().onActivityResult(0, 2, intent);
 			}else if( position == 1){//技術線圖
 				// Clearing AppState.G lets the child page 9 list that opens next take focus on its
 				// first layout.
@@ -543,7 +543,7 @@ private void bindItemClick(){
 				b.putInt("ItemPosition", itemPosition );
 				b.putParcelable("stkItem", stockItems.get(itemPosition));
 				intent.putExtra("EventChange", b);
-				c1().H1(0, 3, intent);
+				getParentFragment().onActivityResult(0, 3, intent);
 				// The chart opens first in slot 3. The left side is then replaced by child page 9,
 				// which carries the same ItemSet and ItemPosition.
 				intent = new Intent();
@@ -555,7 +555,7 @@ private void bindItemClick(){
 				b.putBoolean("isTechDiagram", true);
 				b.putBoolean("isLeftItemClick", true);
 				intent.putExtra("EventChange", b);
-				c1().H1(0, 0, intent);
+				getParentFragment().onActivityResult(0, 0, intent);
 			}else if( position == 2){//加入自選股
 				// Posting through the handler opens the popup after this click handling returns,
 				// not inside onItemClick.
@@ -574,7 +574,7 @@ private void bindItemClick(){
 				b.putInt("ItemPosition", itemPosition );
 				b.putBoolean("isLeftItemClick", true);
 				intent.putExtra("EventChange", b);
-				c1().H1(0, 2, intent);
+				getParentFragment().onActivityResult(0, 2, intent);
 			}else if( position == 1){//五檔
 				intent = new Intent();
 				b.putString("EventType","TVBestFive");
@@ -582,7 +582,7 @@ private void bindItemClick(){
 				b.putInt("ItemPosition", itemPosition );
 				b.putBoolean("isLeftItemClick", true);
 				intent.putExtra("EventChange", b);
-				c1().H1(0, 2, intent);
+				getParentFragment().onActivityResult(0, 2, intent);
 			}else if( position == 2){//成交明細
 				intent = new Intent();
 				b.putString("EventType","TVTransactionDetail");
@@ -590,7 +590,7 @@ private void bindItemClick(){
 				b.putInt("ItemPosition", itemPosition );
 				b.putBoolean("isLeftItemClick", true);
 				intent.putExtra("EventChange", b);
-				c1().H1(0, 2, intent);
+				getParentFragment().onActivityResult(0, 2, intent);
 			}else if( position == 3){//分時走勢
 				intent = new Intent();
 				b.putString("EventType","TVMinutePrice");
@@ -598,7 +598,7 @@ private void bindItemClick(){
 				b.putInt("ItemPosition", itemPosition );
 				b.putBoolean("isLeftItemClick", true);
 				intent.putExtra("EventChange", b);
-				c1().H1(0, 2, intent);
+				getParentFragment().onActivityResult(0, 2, intent);
 			}else if( position == 4){//技術線圖
 				AppState.G = false;
 				intent = new Intent();//開啟右邊技術線圖
@@ -608,7 +608,7 @@ private void bindItemClick(){
 				b.putParcelableArrayList("ItemSet", stockItems);
 				b.putInt("ItemPosition", itemPosition );
 				intent.putExtra("EventChange", b);
-				c1().H1(0, 3, intent);
+				getParentFragment().onActivityResult(0, 3, intent);
 				intent = new Intent();
 				b = new Bundle();
 				b.putString("EventType","LeftChild");
@@ -617,7 +617,7 @@ private void bindItemClick(){
 				b.putParcelableArrayList("ItemSet", stockItems);
 				b.putInt("ItemPosition", itemPosition );
 				intent.putExtra("EventChange", b);
-				c1().H1(0, 0, intent);
+				getParentFragment().onActivityResult(0, 0, intent);
 			}else if( position == 5){//選股雷達
 				// The stock radar opens two screens: the chooser in slot 5, then the price view in
 				// slot 4. AppState.M is cleared here and set again by the stock-detail entries.
@@ -627,7 +627,7 @@ private void bindItemClick(){
 				b.putBoolean("isToComplex", true);
 				b.putString("EventType","TVComplexChoose");
 				intent.putExtra("EventChange", b);
-				c1().H1(0, 5, intent);
+				getParentFragment().onActivityResult(0, 5, intent);
 				intent = new Intent();
 				b = new Bundle();
 				b.putString("EventType","TVComplexPrice");
@@ -635,7 +635,7 @@ private void bindItemClick(){
 				b.putParcelableArrayList("ItemSet", stockItems);
 				b.putInt("ItemPosition", itemPosition );
 				intent.putExtra("EventChange", b);
-				c1().H1(0, 4, intent);
+				getParentFragment().onActivityResult(0, 4, intent);
 			}else if( position == 6){//個股新聞
 				intent = new Intent();
 				b = new Bundle();
@@ -643,14 +643,14 @@ private void bindItemClick(){
 				b.putString("EventType","TVStocksNews");
 				b.putParcelable("stkItem", stockItems.get(itemPosition));
 				intent.putExtra("EventChange", b);
-				c1().H1(0, 1, intent);
+				getParentFragment().onActivityResult(0, 1, intent);
 			}else if( position == 7){//國際市場編輯
 				intent = new Intent();
 				b = new Bundle();
 				b.putBoolean("isFinanceListEdit", true);
 				b.putString("EventType","TVFinanceListEdit");
 				intent.putExtra("EventChange", b);
-				c1().H1(0, 1, intent);
+				getParentFragment().onActivityResult(0, 1, intent);
 			}else if( position == 8){//加入自選股
 				intent = new Intent();
 				b = new Bundle();
@@ -658,7 +658,7 @@ private void bindItemClick(){
 				b.putString("EventType", "TVAddStock");
 				b.putString("Gid", currentGid);
 				intent.putExtra("EventChange", b);
-				c1().H1(0, 6, intent);
+				getParentFragment().onActivityResult(0, 6, intent);
 			}
 				break;
 			case 8:
@@ -671,7 +671,7 @@ private void bindItemClick(){
 					b.putInt("ItemPosition", itemPosition );
 					b.putBoolean("isLeftItemClick", true);
 					intent.putExtra("EventChange", b);
-					c1().H1(0, 2, intent);
+					getParentFragment().onActivityResult(0, 2, intent);
 				}else if( position == 1 ){//成交明細
 					intent = new Intent();
 					b = new Bundle();
@@ -680,7 +680,7 @@ private void bindItemClick(){
 					b.putInt("ItemPosition", itemPosition );
 					b.putBoolean("isLeftItemClick", true);
 					intent.putExtra("EventChange", b);
-					c1().H1(0, 2, intent);
+					getParentFragment().onActivityResult(0, 2, intent);
 				}else if( position == 2 ){//技術線圖
 					AppState.G = false;
 					intent = new Intent();
@@ -690,7 +690,7 @@ private void bindItemClick(){
 					b.putParcelableArrayList("ItemSet", stockItems);
 					b.putInt("ItemPosition", itemPosition );
 					intent.putExtra("EventChange", b);
-					c1().H1(0, 3, intent);
+					getParentFragment().onActivityResult(0, 3, intent);
 					intent = new Intent();
 					b = new Bundle();
 					b.putString("EventType","LeftChild");
@@ -699,7 +699,7 @@ private void bindItemClick(){
 					b.putParcelableArrayList("ItemSet", stockItems);
 					b.putInt("ItemPosition", itemPosition );
 					intent.putExtra("EventChange", b);
-					c1().H1(0, 0, intent);
+					getParentFragment().onActivityResult(0, 0, intent);
 				}else if ( position == 3 ){//選股雷達
 					AppState.M = false;
 					intent = new Intent();
@@ -708,7 +708,7 @@ private void bindItemClick(){
 					b.putString("EventType","TVComplexChoose");
 					b.putBoolean("isLeftItemClick", true);
 					intent.putExtra("EventChange", b);
-					c1().H1(0, 5, intent);
+					getParentFragment().onActivityResult(0, 5, intent);
 					intent = new Intent();
 					b = new Bundle();
 					b.putString("EventType","TVComplexPrice");
@@ -717,14 +717,14 @@ private void bindItemClick(){
 					b.putInt("ItemPosition", itemPosition );
 					b.putBoolean("isLeftItemClick", true);
 					intent.putExtra("EventChange", b);
-					c1().H1(0, 4, intent);
+					getParentFragment().onActivityResult(0, 4, intent);
 				}else if ( position == 4 ){//國際市場編輯
 					intent = new Intent();
 					b = new Bundle();
 					b.putBoolean("isFinanceListEdit", true);
 					b.putString("EventType","TVFinanceListEdit");
 					intent.putExtra("EventChange", b);
-					c1().H1(0, 1, intent);
+					getParentFragment().onActivityResult(0, 1, intent);
 				}else if ( position == 5 ){//加入自選股
 					intent = new Intent();
 					b = new Bundle();
@@ -732,7 +732,7 @@ private void bindItemClick(){
 					b.putString("EventType", "TVAddStock");
 					b.putString("Gid", currentGid);
 					intent.putExtra("EventChange", b);
-					c1().H1(0, 6, intent);
+					getParentFragment().onActivityResult(0, 6, intent);
 				}
 				break;
 			case 9://技術線圖
@@ -747,7 +747,7 @@ private void bindItemClick(){
 				b.putInt("ItemPosition", itemPosition );
 				b.putBoolean("isLeftItemClick", true);
 				intent.putExtra("EventChange", b);
-				c1().H1(0, 3, intent);
+				getParentFragment().onActivityResult(0, 3, intent);
 				break;
 			default:
 				break;

@@ -32,7 +32,7 @@ public class ServiceMenuFragment extends HkTypeQuoteFragment {
 		buttonLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				W0().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 		titleView = view.findViewById(IdRes.actionbar_title);
@@ -67,8 +67,8 @@ public class ServiceMenuFragment extends HkTypeQuoteFragment {
 			});
 		}
 		
-		getActionBar().y(16);
-		getActionBar().v(view);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(view);
 	}
 
 	@Override

@@ -228,7 +228,7 @@ public class ShortCutEditFragment extends BaseFragment {
             public void onClick(View v) {
                 // Cancel leaves without writing anything, so edits made on the toolbar are
                 // dropped.
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -257,15 +257,15 @@ public class ShortCutEditFragment extends BaseFragment {
                 // runs after the value is stored.
                 preferenceStore.putString("SHORT_CUT_LIST_2", builder.toString());
                 host.refreshShortCuts();
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
         TextView title = (TextView) actionBarView.findViewWithTag("Text");
         title.setText(textProperties.getProperty("SHORT_CUT_EDIT_MANAGER_TITLE"));
 
-        getActionBar().y(16);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
         rootView = inflater.inflate(LayoutIds.fragment_short_cut_edit_manager_2, container, false);
 
@@ -358,11 +358,11 @@ public class ShortCutEditFragment extends BaseFragment {
             // "More" uses its "_Down" drawable. "Empty" drops the key so the slot is blank, though
             // a label is still looked up for it.
             if (item.key.equals("More")) {
-                item.icon = f1().getDrawable(FunctionUtil.getDownDrawableId(toolBarKey[i] + "_Down"));
+                item.icon = getResources().getDrawable(FunctionUtil.getDownDrawableId(toolBarKey[i] + "_Down"));
             } else if (item.key.equals("Empty")) {
                 item.key = null;
             } else {
-                item.icon = f1().getDrawable(FunctionUtil.getDrawableId(toolBarKey[i]));
+                item.icon = getResources().getDrawable(FunctionUtil.getDrawableId(toolBarKey[i]));
             }
             item.label = FunctionUtil.getLabel(activity, toolBarKey[i]);
             cellItems.add(item);

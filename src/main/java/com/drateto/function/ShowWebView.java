@@ -145,10 +145,10 @@ public class ShowWebView extends BaseFragment {
 		button = (Button)actionBar.findViewWithTag("BtnRight");		
 		button.setVisibility(View.INVISIBLE);
 		
-		getActionBar().z(true);
-		getActionBar().A(false);
-		getActionBar().u(null);
-		getActionBar().v(actionBar);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBar);
 
 		// An empty URL shows a no-data message instead of the WebViews, so both WebView fields
 		// stay null.
@@ -208,8 +208,8 @@ public class ShowWebView extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		q1().setFocusableInTouchMode(true);
-		q1().setOnKeyListener(new View.OnKeyListener() {
+		getView().setFocusableInTouchMode(true);
+		getView().setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {

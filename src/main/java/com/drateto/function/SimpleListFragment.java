@@ -28,7 +28,7 @@ public class SimpleListFragment extends OptionListFrame {
 		btnLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				W0().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 
@@ -37,8 +37,8 @@ public class SimpleListFragment extends OptionListFrame {
 		title.setGravity(Gravity.CENTER);
 		title.setText(textProperties.getProperty("OPTION_TITLE", ""));
 
-		getActionBar().y(16);
-		getActionBar().v(actionBarView);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(actionBarView);
 
 	}
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
+import androidx.collection.LruCache;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,7 +29,6 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.PagerSlidingTabStrip;
 
-import b.e.e_2;
 import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
@@ -54,12 +53,12 @@ public class SmartChooseStockFragment extends BaseFragment {
     private ArrayList<StockGroup> stockGroups;
     protected TabListener tabListener;
     private boolean showImage = false;
-    private e_2<String, Bitmap> imageCache;
+    private LruCache<String, Bitmap> imageCache;
 
     private int defaultTabIndex = 0;
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         PreferenceStore prefStore = new PreferenceStore(activity);
         prefStore.load();
         // Both keys must be present, or split is called on null. The two comma lists are parallel:
@@ -84,15 +83,15 @@ public class SmartChooseStockFragment extends BaseFragment {
                 // takes an eighth of that. For example, 268435456 bytes gives 262144 KB, then
                 // 32768.
                 final int memoryClass = (int)(Runtime.getRuntime().maxMemory()/1024)/8;
-                imageCache = new e_2<String, Bitmap>(memoryClass);
+                imageCache = new LruCache<String, Bitmap>(memoryClass);
             }
             else
-                imageCache.c();
+                imageCache.evictAll();
         }
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         this.host.setCustomActionBarEnabled(true);
@@ -103,15 +102,15 @@ public class SmartChooseStockFragment extends BaseFragment {
         left.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                SmartChooseStockFragment.this.W0().H0();
+                SmartChooseStockFragment.this.getFragmentManager().popBackStack();
             }
         });
         DratetoTextView title = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
         title.setTextSize(ViewUtil.toPixels(activity, 20));
         title.setGravity(Gravity.CENTER);
         title.setText(this.textProperties.getProperty("SMART_CHOOSE_STOCK_TITLE", ""));
-        this.getActionBar().y(16);
-        this.getActionBar().v(actionBarView);
+        this.getActionBar().setDisplayOptions(16);
+        this.getActionBar().setCustomView(actionBarView);
 
         this.rootView = inflater.inflate(LayoutIds.fragment_common_list, container, false);
         rootView.findViewById(IdRes.sub_brokerage_message).setVisibility(View.GONE);
@@ -146,7 +145,7 @@ public class SmartChooseStockFragment extends BaseFragment {
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void j0(int page) {
+            public void onPageSelected(int page) {
                 selectTab(page);
             }
 
@@ -156,7 +155,7 @@ public class SmartChooseStockFragment extends BaseFragment {
             }
 
             @Override
-            public void d0(int a) {
+            public void onPageScrollStateChanged(int a) {
 
             }
         });
@@ -336,7 +335,7 @@ public class SmartChooseStockFragment extends BaseFragment {
         }
 
         @Override
-        public void b(ViewGroup arg0, int arg1, Object arg2) {
+        public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
             arg0.removeView(this.pageViews.get(arg1));
         }
 
@@ -472,16 +471,16 @@ public class SmartChooseStockFragment extends BaseFragment {
                     // On a miss the image is loaded from SmartChooseStock/<id>@<code>.png. Only a
                     // non-null bitmap is stored, so an item with no image file is loaded again on
                     // every bind.
-                    if(imageCache.d(key1)==null)
+                    if(imageCache.get(key1)==null)
                     {
                         image1 = BitmapUtil.loadBitmap(activity, "SmartChooseStock/"+key1+".png");
                         if(image1!=null){
-                            imageCache.e(key1, image1);
+                            imageCache.put(key1, image1);
                         }
                     }
                     else
                     {
-                        image1 = imageCache.d(key1);
+                        image1 = imageCache.get(key1);
                     }
 
                     // INVISIBLE rather than GONE keeps the 64x48 image slot, so text stays aligned
@@ -497,16 +496,16 @@ public class SmartChooseStockFragment extends BaseFragment {
                     }
                     ImageView i2 = (ImageView) view.findViewById(IdRes.smart_choose_stock_image_2);
                     Bitmap image2 = null;
-                    if(imageCache.d(key2)==null)
+                    if(imageCache.get(key2)==null)
                     {
                         image2 = BitmapUtil.loadBitmap(activity, "SmartChooseStock/"+key2+".png");
                         if(image2!=null){
-                            imageCache.e(key2, image2);
+                            imageCache.put(key2, image2);
                         }
                     }
                     else
                     {
-                        image2 = imageCache.d(key2);
+                        image2 = imageCache.get(key2);
                     }
 
                     if(image2==null)
@@ -572,16 +571,16 @@ public class SmartChooseStockFragment extends BaseFragment {
 
                     ImageView iv1 = (ImageView) view.findViewById(IdRes.smart_choose_stock_image_1);
                     Bitmap image1 = null;
-                    if(imageCache.d(key1)==null)
+                    if(imageCache.get(key1)==null)
                     {
                         image1 = BitmapUtil.loadBitmap(activity, "SmartChooseStock/"+key1+".png");
                         if(image1!=null){
-                            imageCache.e(key1, image1);
+                            imageCache.put(key1, image1);
                         }
                     }
                     else
                     {
-                        image1 = imageCache.d(key1);
+                        image1 = imageCache.get(key1);
                     }
 
                     if(image1==null)
@@ -731,18 +730,18 @@ public class SmartChooseStockFragment extends BaseFragment {
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDestroy() {
+        super.onDestroy();
         // imageCache is assigned only when showImage was true at creation, so it may be null here.
         if(imageCache!=null)
         {
-            imageCache.c();
+            imageCache.evictAll();
         }
     }
 
     @Override
-    public void W1(boolean isVisibleToUser) {
-        super.W1(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (this.tabListener != null) {
             this.tabListener.onVisibilityChanged(isVisibleToUser);
         }

@@ -80,11 +80,11 @@ public class SmartChooseStockFragment2 extends BaseFragment {
 		textView.setText(
 				textProperties.getProperty("SMART_CHOOSE_STOCK_TITLE", ""));
 
-		getActionBar().z(true);
-		getActionBar().A(false);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
 
-		getActionBar().u(null);
-		getActionBar().v(actionBarView);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 
 		contentView = inflater.inflate(LayoutIds.fragment_smart_choose_stock_v4, container, false);
 		

@@ -29,8 +29,8 @@ public class SosFragment extends BaseFragment {
         ImageView arrow;
     }
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Each array is read only once per instance. A value can be a comma-separated string, for
         // example "A,B" giving ["A","B"], or a String[] stored directly. Properties.getProperty
         // returns null for a non-String value, which is why get() is the fallback.

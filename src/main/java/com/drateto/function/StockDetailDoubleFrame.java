@@ -21,6 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -74,38 +77,38 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
     public static boolean debugLogEnabled;
 
     //------------------------------------Inner Class------------------------------------
-    private class UpPageAdapter extends androidx.fragment.app.n {
+    private class UpPageAdapter extends FragmentPagerAdapter {
         /**
          * Pages of the upper frame, built from upFunctions. The count comes from upPageCount, so
          * that field must be updated together with the array.
          */
         private CharSequence[] titles;
-        private androidx.fragment.app.k fragmentManager;
+        private FragmentManager fragmentManager;
 
-        public UpPageAdapter(androidx.fragment.app.k fm) {
+        public UpPageAdapter(FragmentManager fm) {
             super(fm);
             fragmentManager = fm;
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            androidx.fragment.app.q transaction = fragmentManager.j();
-            transaction.p((Fragment) object);
-            transaction.l();
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove((Fragment) object);
+            transaction.commitNowAllowingStateLoss();
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return upPageCount;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return PropertyLoader.getTextProperties(activity).getProperty((String) this.titles[position]);
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             // Each page receives the full item list, the selected item and index, and
             // transactionState. Only upper pages get ItemSet, currentPosition and
             // Transactionstate.
@@ -122,14 +125,14 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             bundle.putInt("currentPosition", selectedIndex);
             bundle.putBoolean("IsFirst", true);
             bundle.putInt("Transactionstate", transactionState);
-            baseFragment.R2(bundle);
+            baseFragment.setArguments(bundle);
             return baseFragment;
         }
 
-        public BaseFragment findPage(androidx.fragment.app.k fm, int position) {
+        public BaseFragment findPage(FragmentManager fm, int position) {
             // Pages are found by the tag "android:switcher:<pager id>:<position>". Every caller
             // treats null as a page that has not been created yet.
-            return (BaseFragment) fm.Z("android:switcher:" + IdRes.comprehensive_view_page_up + ":" + position);
+            return (BaseFragment) fm.findFragmentByTag("android:switcher:" + IdRes.comprehensive_view_page_up + ":" + position);
         }
 
         public void setTitles(CharSequence[] titles) {
@@ -137,7 +140,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }
@@ -145,34 +148,34 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
     /**
      * Pages of the lower frame, built from downFunctions and counted by downPageCount.
      */
-    private class DownPageAdapter extends androidx.fragment.app.n {
+    private class DownPageAdapter extends FragmentPagerAdapter {
         private CharSequence[] titles;
-        private androidx.fragment.app.k fragmentManager;
+        private FragmentManager fragmentManager;
 
-        public DownPageAdapter(androidx.fragment.app.k fm) {
+        public DownPageAdapter(FragmentManager fm) {
             super(fm);
             fragmentManager = fm;
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            androidx.fragment.app.q transaction = fragmentManager.j();
-            transaction.p((Fragment) object);
-            transaction.l();
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove((Fragment) object);
+            transaction.commitNowAllowingStateLoss();
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return downPageCount;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return PropertyLoader.getTextProperties(activity).getProperty((String) this.titles[position]);
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             Fragment baseFragment = createPageFragment(downFunctions[position]);
             Bundle bundle = new Bundle();
             bundle.putBoolean("Composite", true);
@@ -182,12 +185,12 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             bundle.putInt("PAGE ", position);
             bundle.putParcelable("stkItem", stockItems.get(selectedIndex));
             bundle.putBoolean("IsFirst", true);
-            baseFragment.R2(bundle);
+            baseFragment.setArguments(bundle);
             return baseFragment;
         }
 
-        public BaseFragment findPage(androidx.fragment.app.k fm, int position) {
-            return (BaseFragment) fm.Z("android:switcher:" + IdRes.comprehensive_view_page_down + ":" + position);
+        public BaseFragment findPage(FragmentManager fm, int position) {
+            return (BaseFragment) fm.findFragmentByTag("android:switcher:" + IdRes.comprehensive_view_page_down + ":" + position);
         }
 
         public void setTitles(CharSequence[] titles) {
@@ -195,7 +198,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }
@@ -352,12 +355,12 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
      */
     private boolean upPageFromList = false;
     private DratetoViewPager upPager;
-    private TabLayout.g_2 upSelectedTab;
+    private TabLayout.Tab upSelectedTab;
     private DratetoTabLayout upTabLayout;
     private UpPageAdapter upAdapter;
     private boolean upPageScrollPending = false;
-    private TabLayout.d_2 upTabSelectedListener;
-    private ViewPager.j upPageChangeListener;
+    private TabLayout.OnTabSelectedListener upTabSelectedListener;
+    private ViewPager.OnPageChangeListener upPageChangeListener;
 
     private int downPageCount;
     private int downCurrentIndex;
@@ -367,12 +370,12 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
     private String downLastFunction = "";
     private boolean downPageFromList = false;
     private DratetoViewPager downPager;
-    private TabLayout.g_2 downSelectedTab;
+    private TabLayout.Tab downSelectedTab;
     private DratetoTabLayout downTabLayout;
     private DownPageAdapter downAdapter;
     private boolean downPageScrollPending = false;
-    private TabLayout.d_2 downTabSelectedListener;
-    private ViewPager.j downPageChangeListener;
+    private TabLayout.OnTabSelectedListener downTabSelectedListener;
+    private ViewPager.OnPageChangeListener downPageChangeListener;
 
     private int iconSize;
     private Drawable shrinkV2Icon;
@@ -415,14 +418,14 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                     detailFragment.setStockItem(stockItems.get(selectedIndex));
 
                     for (int i = 0; i < upFunctions.length; i++) {
-                        BaseFragment fragment = upAdapter.findPage(Q0(), i);
+                        BaseFragment fragment = upAdapter.findPage(getChildFragmentManager(), i);
                         if (fragment != null) {
                             fragment.setStockItem(stockItems.get(selectedIndex));
                         }
                     }
 
                     for (int i = 0; i < downFunctions.length; i++) {
-                        BaseFragment fragment = downAdapter.findPage(Q0(), i);
+                        BaseFragment fragment = downAdapter.findPage(getChildFragmentManager(), i);
                         if (fragment != null) {
                             fragment.setStockItem(stockItems.get(selectedIndex));
                         }
@@ -471,11 +474,11 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                         STKItem update = msg.getData().getParcelable("Update");
 
                         detailFragment.onPushUpdate(original, update);
-                        BaseFragment baseFragment = upAdapter.findPage(Q0(), upCurrentIndex);
+                        BaseFragment baseFragment = upAdapter.findPage(getChildFragmentManager(), upCurrentIndex);
                         if (baseFragment != null) {
                             baseFragment.onPushUpdate(original, update);
                         }
-                        baseFragment = downAdapter.findPage(Q0(), downCurrentIndex);
+                        baseFragment = downAdapter.findPage(getChildFragmentManager(), downCurrentIndex);
                         if (baseFragment != null) {
                             baseFragment.onPushUpdate(original, update);
                         }
@@ -526,13 +529,13 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                     setSoftInputAdjust();
                     detailFragment.refresh();
 
-                    BaseFragment fragment = upAdapter.findPage(Q0(), upCurrentIndex);
+                    BaseFragment fragment = upAdapter.findPage(getChildFragmentManager(), upCurrentIndex);
                     if (fragment != null) {
                         fragment.setStockItem(newItem);
                         fragment.refresh();
                     }
 
-                    fragment = downAdapter.findPage(Q0(), downCurrentIndex);
+                    fragment = downAdapter.findPage(getChildFragmentManager(), downCurrentIndex);
                     if (fragment != null) {
                         fragment.setStockItem(newItem);
                         fragment.refresh();
@@ -790,8 +793,8 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
 
     //------------------------------------Initial(onCreate)------------------------------------
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Parsed once per instance. An empty DISABLE_BEST_FIVE leaves the set empty instead of
         // holding a single empty entry.
         if (disabledBestFive == null) {
@@ -950,7 +953,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
 
         //上頁面視窗
         upPager = (DratetoViewPager) rootView.findViewById(IdRes.comprehensive_view_page_up);
-        upAdapter = new UpPageAdapter(Q0());
+        upAdapter = new UpPageAdapter(getChildFragmentManager());
         upAdapter.setTitles(upSimpleFunctions);
         upPager.setAdapter(upAdapter);
 
@@ -1007,7 +1010,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
 
 
         downPager = (DratetoViewPager) rootView.findViewById(IdRes.comprehensive_view_page_down);
-        downAdapter = new DownPageAdapter(Q0());
+        downAdapter = new DownPageAdapter(getChildFragmentManager());
         downAdapter.setTitles(downSimpleFunctions);
         downPager.setAdapter(downAdapter);
         // -1 means no remembered lower page.
@@ -1042,7 +1045,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
 
         upTabLayout = (DratetoTabLayout) rootView.findViewById(IdRes.slidingUpTabLayout);
         upTabLayout.setVisibility(View.VISIBLE);
-        upTabLayout.K(upPager, true);
+        upTabLayout.setupWithViewPager(upPager, true);
         upTabLayout.setContentDescription("slidingUpTabLayout");
 
         List<String> nameList = new ArrayList<>(Arrays.asList(upSimpleFunctions));
@@ -1053,7 +1056,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
 
         downTabLayout = (DratetoTabLayout) rootView.findViewById(IdRes.slidingDownTabLayout);
         downTabLayout.setVisibility(View.VISIBLE);
-        downTabLayout.K(downPager, true);
+        downTabLayout.setupWithViewPager(downPager, true);
         nameList = new ArrayList<>(Arrays.asList(downSimpleFunctions));
         oddLotIndex = nameList.indexOf(simpleOddLotName);
         downTabLayout.sethighlight_tab(oddLotIndex);
@@ -1098,7 +1101,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
         layoutParams.height = (int) ViewUtil.dpToPx(activity, 10);
 
         stockInfoContainer = (LinearLayout) rootView.findViewById(IdRes.stock_info_view);
-        Fragment stockInfoFragment = Q0().Y(IdRes.stock_info_view);
+        Fragment stockInfoFragment = getChildFragmentManager().findFragmentById(IdRes.stock_info_view);
         if(stockInfoFragment != null){
             Fragment.instantiate(activity, stockInfoFragment.getClass().getName(), stockInfoArguments);
             stockInfoContainer.setVisibility(View.VISIBLE);
@@ -1110,18 +1113,18 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
         // Page changes are deferred while the pager is moving. j0 sets the pending flag. If the
         // scroll state is already 0, j0 refreshes at once; otherwise d0 does it when the state
         // returns to 0. Each page change thus refreshes the new page once.
-        upPageChangeListener = new TabLayout.h(upTabLayout) {
+        upPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(upTabLayout) {
 
             @Override
-            public void d0(int state) {
-                super.d0(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
                 upScrollState = state;
                 // Pages are refreshed only after a first response (dataLoaded), so no page renders
                 // before any data is present.
                 if (state == 0 && upPageScrollPending) {
                     upPageScrollPending = false;
                     if (dataLoaded) {
-                        BaseFragment page = upAdapter.findPage(Q0(), upCurrentIndex);
+                        BaseFragment page = upAdapter.findPage(getChildFragmentManager(), upCurrentIndex);
                         if (page != null) {
                             page.setStockItem(stockItems.get(selectedIndex));
                             page.refresh();
@@ -1134,7 +1137,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             }
 
             @Override
-            public void j0(int position) {
+            public void onPageSelected(int position) {
                 upPageScrollPending = true;
                 upCurrentIndex = position;
                 // While upPageFromList is set after onItemBound, upLastFunction is not
@@ -1158,7 +1161,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                 if (upScrollState == 0) {
                     upPageScrollPending = false;
                     if (dataLoaded) {
-                        BaseFragment page = upAdapter.findPage(Q0(), upCurrentIndex);
+                        BaseFragment page = upAdapter.findPage(getChildFragmentManager(), upCurrentIndex);
                         if (page != null) {
                             page.setStockItem(stockItems.get(selectedIndex));
                             page.refresh();
@@ -1174,17 +1177,17 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             }
 
             @Override
-            public void p(int position, float positionOffset, int positionOffsetPixels) {
-                super.p(position, positionOffset, positionOffsetPixels);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         };
 
         // Selecting an upper tab counts as a toggle of the upper frame. It goes through the same
         // path as the NOTIFICATION_WINDOW_CHANGE observer, with tabReselected set so onPageShown
         // receives it.
-        upTabSelectedListener = new TabLayout.d_2() {
+        upTabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 tabReselected = true;
                 windowChangePending = true;
 
@@ -1194,25 +1197,25 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 upSelectedTab = tab;
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         };
 
-        downPageChangeListener = new TabLayout.h(downTabLayout) {
+        downPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(downTabLayout) {
 
             @Override
-            public void d0(int state) {
-                super.d0(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
                 downScrollState = state;
                 if (state == 0 && downPageScrollPending) {
                     downPageScrollPending = false;
                     if (dataLoaded) {
-                        BaseFragment page = downAdapter.findPage(Q0(), downCurrentIndex);
+                        BaseFragment page = downAdapter.findPage(getChildFragmentManager(), downCurrentIndex);
                         if (page != null) {
                             page.setStockItem(stockItems.get(selectedIndex));
                             page.refresh();
@@ -1238,7 +1241,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             }
 
             @Override
-            public void j0(int position) {
+            public void onPageSelected(int position) {
                 downPageScrollPending = true;
                 downCurrentIndex = position;
                 if (downPageFromList) {
@@ -1255,7 +1258,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
 
                 if (downScrollState == 0) {
                     if (dataLoaded) {
-                        BaseFragment page = downAdapter.findPage(Q0(), downCurrentIndex);
+                        BaseFragment page = downAdapter.findPage(getChildFragmentManager(), downCurrentIndex);
                         if (page != null) {
                             page.setStockItem(stockItems.get(selectedIndex));
                             page.refresh();
@@ -1283,14 +1286,14 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             }
 
             @Override
-            public void p(int position, float positionOffset, int positionOffsetPixels) {
-                super.p(position, positionOffset, positionOffsetPixels);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         };
 
-        downTabSelectedListener = new TabLayout.d_2() {
+        downTabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 tabReselected = true;
                 windowChangePending = true;
 
@@ -1300,12 +1303,12 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 downSelectedTab = tab;
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         };
 
@@ -1329,11 +1332,11 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
         // On tablets the trade buttons are hidden and take no share, and both pagers get 0.41.
         if (isTabletLayout()) {
             tradeButtonsLayout.setVisibility(View.GONE);
-            ((PercentRelativeLayout.a) tradeButtonsLayout.getLayoutParams()).a().b_4 = 0.0f;
+            ((PercentRelativeLayout.LayoutParams) tradeButtonsLayout.getLayoutParams()).getPercentLayoutInfo().heightPercent = 0.0f;
             tradeButtonsLayout.requestLayout();
-            ((PercentRelativeLayout.a) downPager.getLayoutParams()).a().b_4 = 0.41f;
+            ((PercentRelativeLayout.LayoutParams) downPager.getLayoutParams()).getPercentLayoutInfo().heightPercent = 0.41f;
             downPager.requestLayout();
-            ((PercentRelativeLayout.a) upPager.getLayoutParams()).a().b_4 = 0.41f;
+            ((PercentRelativeLayout.LayoutParams) upPager.getLayoutParams()).getPercentLayoutInfo().heightPercent = 0.41f;
             upPager.requestLayout();
         }
 
@@ -1370,31 +1373,31 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                 AppEventDispatcher.getInstance().onPageShown(functions, upCurrentIndex, tabReselected, stockItems.get(selectedIndex));
             }
 
-            PercentRelativeLayout.a upTabParams = (PercentRelativeLayout.a) upTabLayout.getLayoutParams();
-            upTabParams.a().b_4 = 0.04f;
+            PercentRelativeLayout.LayoutParams upTabParams = (PercentRelativeLayout.LayoutParams) upTabLayout.getLayoutParams();
+            upTabParams.getPercentLayoutInfo().heightPercent = 0.04f;
             upTabLayout.setLayoutParams(upTabParams);
-            PercentRelativeLayout.a upLineParams = (PercentRelativeLayout.a) rootView.findViewById(IdRes.slidingUpTabLine).getLayoutParams();
-            upLineParams.a().b_4 = 0.002f;
+            PercentRelativeLayout.LayoutParams upLineParams = (PercentRelativeLayout.LayoutParams) rootView.findViewById(IdRes.slidingUpTabLine).getLayoutParams();
+            upLineParams.getPercentLayoutInfo().heightPercent = 0.002f;
             rootView.findViewById(IdRes.slidingUpTabLine).setLayoutParams(upLineParams);
 
             if (isTabletLayout()) {
-                PercentRelativeLayout.a upPagerParams = (PercentRelativeLayout.a) upPager.getLayoutParams();
-                upPagerParams.a().b_4 = 0.86f;
+                PercentRelativeLayout.LayoutParams upPagerParams = (PercentRelativeLayout.LayoutParams) upPager.getLayoutParams();
+                upPagerParams.getPercentLayoutInfo().heightPercent = 0.86f;
                 upPager.setLayoutParams(upPagerParams);
             }else{
-                PercentRelativeLayout.a upPagerParams = (PercentRelativeLayout.a) upPager.getLayoutParams();
-                upPagerParams.a().b_4 = 0.757f;
+                PercentRelativeLayout.LayoutParams upPagerParams = (PercentRelativeLayout.LayoutParams) upPager.getLayoutParams();
+                upPagerParams.getPercentLayoutInfo().heightPercent = 0.757f;
                 upPager.setLayoutParams(upPagerParams);
             }
 
-            PercentRelativeLayout.a downTabParams = (PercentRelativeLayout.a) downTabLayout.getLayoutParams();
-            downTabParams.a().b_4 = 0.0f;
+            PercentRelativeLayout.LayoutParams downTabParams = (PercentRelativeLayout.LayoutParams) downTabLayout.getLayoutParams();
+            downTabParams.getPercentLayoutInfo().heightPercent = 0.0f;
             downTabLayout.setLayoutParams(downTabParams);
-            PercentRelativeLayout.a downLineParams = (PercentRelativeLayout.a) rootView.findViewById(IdRes.slidingDownTabLine).getLayoutParams();
-            downLineParams.a().b_4 = 0.0f;
+            PercentRelativeLayout.LayoutParams downLineParams = (PercentRelativeLayout.LayoutParams) rootView.findViewById(IdRes.slidingDownTabLine).getLayoutParams();
+            downLineParams.getPercentLayoutInfo().heightPercent = 0.0f;
             rootView.findViewById(IdRes.slidingDownTabLine).setLayoutParams(downLineParams);
-            PercentRelativeLayout.a downPagerParams = (PercentRelativeLayout.a) downPager.getLayoutParams();
-            downPagerParams.a().b_4 = 0.0f;
+            PercentRelativeLayout.LayoutParams downPagerParams = (PercentRelativeLayout.LayoutParams) downPager.getLayoutParams();
+            downPagerParams.getPercentLayoutInfo().heightPercent = 0.0f;
             downPager.setLayoutParams(downPagerParams);
             // With the odd-lot page current in the expanded frame, the order button shows the
             // odd-lot label. Otherwise it is left as it was, unlike state 2, which always resets
@@ -1409,29 +1412,29 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                 AppEventDispatcher.getInstance().onPageShown(functions, downCurrentIndex, tabReselected, stockItems.get(selectedIndex));
             }
 
-            PercentRelativeLayout.a upTabParams = (PercentRelativeLayout.a) upTabLayout.getLayoutParams();
-            upTabParams.a().b_4 = 0.0f;
+            PercentRelativeLayout.LayoutParams upTabParams = (PercentRelativeLayout.LayoutParams) upTabLayout.getLayoutParams();
+            upTabParams.getPercentLayoutInfo().heightPercent = 0.0f;
             upTabLayout.setLayoutParams(upTabParams);
-            PercentRelativeLayout.a upLineParams = (PercentRelativeLayout.a) rootView.findViewById(IdRes.slidingUpTabLine).getLayoutParams();
-            upLineParams.a().b_4 = 0.0f;
+            PercentRelativeLayout.LayoutParams upLineParams = (PercentRelativeLayout.LayoutParams) rootView.findViewById(IdRes.slidingUpTabLine).getLayoutParams();
+            upLineParams.getPercentLayoutInfo().heightPercent = 0.0f;
             rootView.findViewById(IdRes.slidingUpTabLine).setLayoutParams(upLineParams);
-            PercentRelativeLayout.a upPagerParams = (PercentRelativeLayout.a) upPager.getLayoutParams();
-            upPagerParams.a().b_4 = 0.0f;
+            PercentRelativeLayout.LayoutParams upPagerParams = (PercentRelativeLayout.LayoutParams) upPager.getLayoutParams();
+            upPagerParams.getPercentLayoutInfo().heightPercent = 0.0f;
             upPager.setLayoutParams(upPagerParams);
 
-            PercentRelativeLayout.a downTabParams = (PercentRelativeLayout.a) downTabLayout.getLayoutParams();
-            downTabParams.a().b_4 = 0.04f;
+            PercentRelativeLayout.LayoutParams downTabParams = (PercentRelativeLayout.LayoutParams) downTabLayout.getLayoutParams();
+            downTabParams.getPercentLayoutInfo().heightPercent = 0.04f;
             downTabLayout.setLayoutParams(downTabParams);
-            PercentRelativeLayout.a downLineParams = (PercentRelativeLayout.a) rootView.findViewById(IdRes.slidingDownTabLine).getLayoutParams();
-            downLineParams.a().b_4 = 0.002f;
+            PercentRelativeLayout.LayoutParams downLineParams = (PercentRelativeLayout.LayoutParams) rootView.findViewById(IdRes.slidingDownTabLine).getLayoutParams();
+            downLineParams.getPercentLayoutInfo().heightPercent = 0.002f;
             rootView.findViewById(IdRes.slidingDownTabLine).setLayoutParams(downLineParams);
             if (isTabletLayout()) {
-                PercentRelativeLayout.a downPagerParams = (PercentRelativeLayout.a) downPager.getLayoutParams();
-                downPagerParams.a().b_4 = 0.86f;
+                PercentRelativeLayout.LayoutParams downPagerParams = (PercentRelativeLayout.LayoutParams) downPager.getLayoutParams();
+                downPagerParams.getPercentLayoutInfo().heightPercent = 0.86f;
                 downPager.setLayoutParams(downPagerParams);
             }else{
-                PercentRelativeLayout.a downPagerParams = (PercentRelativeLayout.a) downPager.getLayoutParams();
-                downPagerParams.a().b_4 = 0.757f;
+                PercentRelativeLayout.LayoutParams downPagerParams = (PercentRelativeLayout.LayoutParams) downPager.getLayoutParams();
+                downPagerParams.getPercentLayoutInfo().heightPercent = 0.757f;
                 downPager.setLayoutParams(downPagerParams);
             }
             if(downFunctions[downCurrentIndex].equals(oddLotCode)){
@@ -1441,37 +1444,37 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
         } else {
             // Split state: both tab strips and lines are shown, with the phone pagers at 0.350 and
             // 0.365.
-            PercentRelativeLayout.a upTabParams = (PercentRelativeLayout.a) upTabLayout.getLayoutParams();
-            upTabParams.a().b_4 = 0.04f;
+            PercentRelativeLayout.LayoutParams upTabParams = (PercentRelativeLayout.LayoutParams) upTabLayout.getLayoutParams();
+            upTabParams.getPercentLayoutInfo().heightPercent = 0.04f;
             upTabLayout.setLayoutParams(upTabParams);
-            PercentRelativeLayout.a upLineParams = (PercentRelativeLayout.a) rootView.findViewById(IdRes.slidingUpTabLine).getLayoutParams();
-            upLineParams.a().b_4 = 0.002f;
+            PercentRelativeLayout.LayoutParams upLineParams = (PercentRelativeLayout.LayoutParams) rootView.findViewById(IdRes.slidingUpTabLine).getLayoutParams();
+            upLineParams.getPercentLayoutInfo().heightPercent = 0.002f;
             rootView.findViewById(IdRes.slidingUpTabLine).setLayoutParams(upLineParams);
 
             if(isTabletLayout()){
-                PercentRelativeLayout.a upPagerParams = (PercentRelativeLayout.a) upPager.getLayoutParams();
-                upPagerParams.a().b_4 = 0.41f;
+                PercentRelativeLayout.LayoutParams upPagerParams = (PercentRelativeLayout.LayoutParams) upPager.getLayoutParams();
+                upPagerParams.getPercentLayoutInfo().heightPercent = 0.41f;
                 upPager.setLayoutParams(upPagerParams);
             }else{
-                PercentRelativeLayout.a upPagerParams = (PercentRelativeLayout.a) upPager.getLayoutParams();
-                upPagerParams.a().b_4 = 0.350f;
+                PercentRelativeLayout.LayoutParams upPagerParams = (PercentRelativeLayout.LayoutParams) upPager.getLayoutParams();
+                upPagerParams.getPercentLayoutInfo().heightPercent = 0.350f;
                 upPager.setLayoutParams(upPagerParams);
             }
 
-            PercentRelativeLayout.a downTabParams = (PercentRelativeLayout.a) downTabLayout.getLayoutParams();
-            downTabParams.a().b_4 = 0.04f;
+            PercentRelativeLayout.LayoutParams downTabParams = (PercentRelativeLayout.LayoutParams) downTabLayout.getLayoutParams();
+            downTabParams.getPercentLayoutInfo().heightPercent = 0.04f;
             downTabLayout.setLayoutParams(downTabParams);
-            PercentRelativeLayout.a downLineParams = (PercentRelativeLayout.a) rootView.findViewById(IdRes.slidingDownTabLine).getLayoutParams();
-            downLineParams.a().b_4 = 0.002f;
+            PercentRelativeLayout.LayoutParams downLineParams = (PercentRelativeLayout.LayoutParams) rootView.findViewById(IdRes.slidingDownTabLine).getLayoutParams();
+            downLineParams.getPercentLayoutInfo().heightPercent = 0.002f;
             rootView.findViewById(IdRes.slidingDownTabLine).setLayoutParams(downLineParams);
 
             if(isTabletLayout()){
-                PercentRelativeLayout.a downPagerParams = (PercentRelativeLayout.a) downPager.getLayoutParams();
-                downPagerParams.a().b_4 = 0.41f;
+                PercentRelativeLayout.LayoutParams downPagerParams = (PercentRelativeLayout.LayoutParams) downPager.getLayoutParams();
+                downPagerParams.getPercentLayoutInfo().heightPercent = 0.41f;
                 downPager.setLayoutParams(downPagerParams);
             }else{
-                PercentRelativeLayout.a downPagerParams = (PercentRelativeLayout.a) downPager.getLayoutParams();
-                downPagerParams.a().b_4 = 0.365f;
+                PercentRelativeLayout.LayoutParams downPagerParams = (PercentRelativeLayout.LayoutParams) downPager.getLayoutParams();
+                downPagerParams.getPercentLayoutInfo().heightPercent = 0.365f;
                 downPager.setLayoutParams(downPagerParams);
             }
 
@@ -1526,7 +1529,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
      * overriding one method must override the other with a matching class.
      */
     protected BaseFragment getDefaultFragment() {
-        return (BaseFragment) Q0().Z(StockQuotePageFragment.class.getName());
+        return (BaseFragment) getChildFragmentManager().findFragmentByTag(StockQuotePageFragment.class.getName());
     }
     protected BaseFragment createDefaultFragment() {
         return new StockQuotePageFragment();
@@ -1673,22 +1676,22 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                             upSimpleFunctions[i] = "Simple_" + upFunctions[i];
                         }
                         upAdapter.setTitles(upSimpleFunctions);
-                        upPager.K(upPageChangeListener);
-                        upTabLayout.C(upTabSelectedListener);
+                        upPager.removeOnPageChangeListener(upPageChangeListener);
+                        upTabLayout.removeOnTabSelectedListener(upTabSelectedListener);
                         upPager.setAdapter(upAdapter);
                         upSelectedTab = null;
                         upPager.setCurrentItem(upIndex);
-                        upTabLayout.K(upPager, true);
+                        upTabLayout.setupWithViewPager(upPager, true);
                         List<String> nameList = new ArrayList<>(Arrays.asList(upSimpleFunctions));
                         int oddLotIndex = nameList.indexOf(simpleOddLotName);
                         upTabLayout.sethighlight_tab(oddLotIndex);
-                        upPager.c(upPageChangeListener);
-                        upTabLayout.c(upTabSelectedListener);
+                        upPager.addOnPageChangeListener(upPageChangeListener);
+                        upTabLayout.addOnTabSelectedListener(upTabSelectedListener);
                     }
 
                     // Positions are applied again by message 10, queued behind this runnable.
                     message.arg1 = upIndex;
-                    Fragment fragment = upAdapter.findPage(Q0(), upCurrentIndex);
+                    Fragment fragment = upAdapter.findPage(getChildFragmentManager(), upCurrentIndex);
                     if (fragment != null) {
                         fragment.onActivityResult(AppEventDispatcher.REFRESH_REQUEST_CODE, 0, null);
                     }
@@ -1757,24 +1760,24 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                         }
 
                         downAdapter.setTitles(downSimpleFunctions);
-                        downPager.K(downPageChangeListener);
-                        downTabLayout.C(downTabSelectedListener);
+                        downPager.removeOnPageChangeListener(downPageChangeListener);
+                        downTabLayout.removeOnTabSelectedListener(downTabSelectedListener);
                         downPager.setAdapter(downAdapter);
                         downSelectedTab = null;
                         downPager.setCurrentItem(downIndex);
-                        downTabLayout.K(downPager, true);
+                        downTabLayout.setupWithViewPager(downPager, true);
                         List<String> nameList1 = new ArrayList<>(Arrays.asList(downSimpleFunctions));
                         int oddLotIndex = nameList1.indexOf(simpleOddLotName);
                         downTabLayout.sethighlight_tab(oddLotIndex);
-                        downPager.c(downPageChangeListener);
-                        downTabLayout.c(downTabSelectedListener);
+                        downPager.addOnPageChangeListener(downPageChangeListener);
+                        downTabLayout.addOnTabSelectedListener(downTabSelectedListener);
                     }
 
                     message.arg2 = downIndex;
                     message.what = 10;
                     uiHandler.sendMessageDelayed(message, 0L);
 
-                    fragment = downAdapter.findPage(Q0(), downCurrentIndex);
+                    fragment = downAdapter.findPage(getChildFragmentManager(), downCurrentIndex);
                     if (fragment != null) {
                         fragment.onActivityResult(AppEventDispatcher.REFRESH_REQUEST_CODE, 0, null);
                     }
@@ -1784,7 +1787,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                 setSoftInputAdjust();
                 detailFragment.refresh();
 
-                BaseFragment fragment = upAdapter.findPage(Q0(), upCurrentIndex);
+                BaseFragment fragment = upAdapter.findPage(getChildFragmentManager(), upCurrentIndex);
                 if (fragment != null) {
                     fragment.setStockItem(stock);
                     setSoftInputAdjust();
@@ -1801,7 +1804,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                     }
                 }
 
-                fragment = downAdapter.findPage(Q0(), downCurrentIndex);
+                fragment = downAdapter.findPage(getChildFragmentManager(), downCurrentIndex);
                 if (fragment != null) {
                     fragment.setStockItem(stock);
                     setSoftInputAdjust();
@@ -1810,7 +1813,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                 }
 
                 if (stockInfoContainer.getVisibility() == View.VISIBLE) {
-                    Fragment infoFragment = Q0().Y(IdRes.stock_info_view);
+                    Fragment infoFragment = getChildFragmentManager().findFragmentById(IdRes.stock_info_view);
                     if (infoFragment != null) {
                         BaseFragment baseFragment = (BaseFragment) infoFragment;
                         baseFragment.setStockItem(stock);
@@ -1869,10 +1872,10 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The top detail fragment is reused by its class-name tag when the fragment manager still
         // holds it. Otherwise it is created with the full list, position and Custom flag.
-        super.G1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         Bundle fragmentBundle = new Bundle();
         fragmentBundle.putSerializable("stkItem", stockItems);
@@ -1886,7 +1889,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
         // Build number 3 uses StockDetailTopFragment; every other build uses the overridable
         // default.
         if (GlobalConfig.buildNumber == 3) {
-            detailFragment = (BaseFragment) Q0().Z(StockDetailTopFragment.class.getName());
+            detailFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(StockDetailTopFragment.class.getName());
         } else {
             detailFragment = getDefaultFragment();
         }
@@ -1898,15 +1901,15 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                 baseFragment = createDefaultFragment();
             }
             detailFragment = baseFragment;
-            detailFragment.R2(fragmentBundle);
-            androidx.fragment.app.q transaction = Q0().j();
+            detailFragment.setArguments(fragmentBundle);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             // Added under its class name so the lookups above find it when the view is created
             // again.
-            transaction.c(
+            transaction.add(
                     IdRes.comprehensive_view_top,
                     detailFragment,
                     detailFragment.getClass().getName());
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         } else {
             Fragment.instantiate(activity, detailFragment.getClass().getName(), fragmentBundle);
         }
@@ -1961,7 +1964,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             for (int i = 0; i < upFunctions.length; i++) {
                 if (frameKey != null && upFunctions[i].equals(frameKey)) {
                     isContain = true;
-                    Fragment baseFragment = Q0().Z("android:switcher:" + IdRes.comprehensive_view_page_up + ":" + i);
+                    Fragment baseFragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + IdRes.comprehensive_view_page_up + ":" + i);
                     if (baseFragment != null) {
                         baseFragment.onActivityResult(1000, resultCode, resultCode == 1 ? data : null);
                     }
@@ -1973,7 +1976,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                 for (int i = 0; i < downFunctions.length; i++) {
                     if (frameKey != null && downFunctions[i].equals(frameKey)) {
 
-                        Fragment baseFragment = Q0().Z("android:switcher:" + IdRes.comprehensive_view_page_down + ":" + i);
+                        Fragment baseFragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + IdRes.comprehensive_view_page_down + ":" + i);
                         if (baseFragment != null) {
                             baseFragment.onActivityResult(1000, resultCode, resultCode == 1 ? data : null);
                         }
@@ -1988,7 +1991,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             if (upFunctions != null) {
                 for (int i = 0; i < upFunctions.length; i++) {
                     if (frameKey != null && upFunctions[i].equals(frameKey)) {
-                        Fragment baseFragment = Q0().Z("android:switcher:" + IdRes.comprehensive_view_page_up + ":" + i);
+                        Fragment baseFragment = getChildFragmentManager().findFragmentByTag("android:switcher:" + IdRes.comprehensive_view_page_up + ":" + i);
                         if (baseFragment != null) {
                             // This is forwarded as request code 100, and only to upper pages.
                             baseFragment.onActivityResult(100, resultCode, data);
@@ -2010,8 +2013,8 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
 
             removeNativeStockInfo();
 
-            androidx.fragment.app.k fragmentManager = Q0();
-            Fragment lastFragment = fragmentManager.Y(IdRes.stock_info_view);
+            FragmentManager fragmentManager = getChildFragmentManager();
+            Fragment lastFragment = fragmentManager.findFragmentById(IdRes.stock_info_view);
 
             // 是否用native 選單原生頁面
             if("true".equals(isNativeStockInfo)){
@@ -2030,20 +2033,20 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             }
 
             if(lastFragment != null){
-                androidx.fragment.app.q transaction = fragmentManager.j();
-                transaction.p(lastFragment);
-                transaction.i();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(lastFragment);
+                transaction.commit();
             }
 
             if("false".equals(isNativeStockInfo)){
-                androidx.fragment.app.q transaction = fragmentManager.j();
-                transaction.b(IdRes.stock_info_view, contentFragment);
-                transaction.j();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(IdRes.stock_info_view, contentFragment);
+                transaction.commitAllowingStateLoss();
                 contentFragment.showContent(bundle);
             }else {
-                androidx.fragment.app.q transaction = fragmentManager.j();
-                transaction.b(IdRes.stock_info_view, nativeStockInfoFragment);
-                transaction.j();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(IdRes.stock_info_view, nativeStockInfoFragment);
+                transaction.commitAllowingStateLoss();
                 nativeStockInfoFragment.showPages(bundle);
             }
             stockInfoContainer.setVisibility(View.VISIBLE);
@@ -2072,10 +2075,10 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             nativeBackGroup = data.getIntExtra("NativeBackGroup", 0);
             nativeBackIndex = data.getIntExtra("NativeBackIndex", 0);
 
-            if(upAdapter.findPage(Q0(), upCurrentIndex) instanceof StockInfoFragment){
-                upAdapter.findPage(Q0(), upCurrentIndex).onActivityResult(1031, 0, data);
-            }else if(downAdapter.findPage(Q0(), downCurrentIndex) instanceof StockInfoFragment){
-                downAdapter.findPage(Q0(), downCurrentIndex).onActivityResult(1031, 0, data);
+            if(upAdapter.findPage(getChildFragmentManager(), upCurrentIndex) instanceof StockInfoFragment){
+                upAdapter.findPage(getChildFragmentManager(), upCurrentIndex).onActivityResult(1031, 0, data);
+            }else if(downAdapter.findPage(getChildFragmentManager(), downCurrentIndex) instanceof StockInfoFragment){
+                downAdapter.findPage(getChildFragmentManager(), downCurrentIndex).onActivityResult(1031, 0, data);
             }
         }else if (requestCode == 1011) {
             // bottomCodes, bottomNames and bottomButtons are read by the same index, so these
@@ -2097,16 +2100,16 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved so M1 can restore the lists on recreation.
         outState.putStringArray("UpFunction", upFunctions);
         outState.putStringArray("DownFunction", downFunctions);
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
         // Subscriptions are marked inactive while paused; h2 marks them active again.
         SubscriptionManager.getInstance().setActive(false);
     }
@@ -2127,7 +2130,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             STKItem stock = stockItems.get(selectedIndex);
             BaseFragment baseFragment;
             for (int i = 0; i < upFunctions.length; i++) {
-                baseFragment = upAdapter.findPage(Q0(), i);
+                baseFragment = upAdapter.findPage(getChildFragmentManager(), i);
                 if (baseFragment != null) {
                     baseFragment.setStockItem(stock);
                     baseFragment.clearContent();
@@ -2135,7 +2138,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             }
 
             for (int i = 0; i < downFunctions.length; i++) {
-                baseFragment = downAdapter.findPage(Q0(), i);
+                baseFragment = downAdapter.findPage(getChildFragmentManager(), i);
                 if (baseFragment != null) {
                     baseFragment.setStockItem(stock);
                     baseFragment.clearContent();
@@ -2161,14 +2164,14 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
         if(nativeStockInfoFragment == null){
             return;
         }
-        androidx.fragment.app.q transaction = Q0().j();
-        transaction.p(nativeStockInfoFragment);
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.remove(nativeStockInfoFragment);
+        transaction.commit();
     }
 
     @Override
     protected void onFrameSelected(int currentTabIndex) {
-        downPager.O(currentTabIndex, false);
+        downPager.setCurrentItem(currentTabIndex, false);
 
     }
 
@@ -2200,8 +2203,8 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         SubscriptionManager.getInstance().setActive(true);
 
         // A pending function code selects its upper page. RTDiagram expands the upper frame,
@@ -2276,52 +2279,52 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
         // Positions and tab icons are restored between the K/C and c calls with the same
         // listeners. The lower move is placed after the c calls only in the odd-lot case; keep
         // that ordering difference.
-        upPager.K(upPageChangeListener);
-        upTabLayout.C(upTabSelectedListener);
-        upPager.O(upCurrentIndex, false);
+        upPager.removeOnPageChangeListener(upPageChangeListener);
+        upTabLayout.removeOnTabSelectedListener(upTabSelectedListener);
+        upPager.setCurrentItem(upCurrentIndex, false);
 
         // A saved index past the tab count falls back to the last tab.
         if(upCurrentIndex > upTabLayout.getTabCount() - 1) {
-            upTabLayout.H(upTabLayout.getTabCount() - 1, 0.0F, true);
+            upTabLayout.setScrollPosition(upTabLayout.getTabCount() - 1, 0.0F, true);
             upTabLayout.setTabIcon(upTabLayout.getTabCount() - 1, windowState == 0 ? shrinkIcon : expandIcon, iconSize, iconSize, windowState == 0, shrinkV2Icon);
         } else {
-            upTabLayout.H(upCurrentIndex, 0.0F, true);
+            upTabLayout.setScrollPosition(upCurrentIndex, 0.0F, true);
             upTabLayout.setTabIcon(upCurrentIndex, windowState == 0 ? shrinkIcon : expandIcon, iconSize, iconSize, windowState == 0, shrinkV2Icon);
         }
-        upPager.c(upPageChangeListener);
-        upTabLayout.c(upTabSelectedListener);
+        upPager.addOnPageChangeListener(upPageChangeListener);
+        upTabLayout.addOnTabSelectedListener(upTabSelectedListener);
 
 
         if (downCurrentIndex > downFunctions.length - 1) {
             downCurrentIndex = downFunctions.length - 1;
         }
-        downPager.K(downPageChangeListener);
-        downTabLayout.C(downTabSelectedListener);
+        downPager.removeOnPageChangeListener(downPageChangeListener);
+        downTabLayout.removeOnTabSelectedListener(downTabSelectedListener);
 
         if (!oddFinanceList) {
-            downPager.O(downCurrentIndex, false);
+            downPager.setCurrentItem(downCurrentIndex, false);
         }
 
-        downTabLayout.H(downCurrentIndex, 0.0F, true);
+        downTabLayout.setScrollPosition(downCurrentIndex, 0.0F, true);
         if(oddLotTabShown && downFunctions[downCurrentIndex].equals(oddLotCode)) {
             downTabLayout.setTabIcon(downCurrentIndex, windowState == 1 ? shrinkIcon : newMidIcon, iconSize, iconSize, windowState == 1, shrinkV2Icon);
         }else{
             downTabLayout.setTabIcon(downCurrentIndex, windowState == 1 ? shrinkIcon : expandIcon, iconSize, iconSize, windowState == 1, shrinkV2Icon);
         }
 
-        downPager.c(downPageChangeListener);
-        downTabLayout.c(downTabSelectedListener);
+        downPager.addOnPageChangeListener(downPageChangeListener);
+        downTabLayout.addOnTabSelectedListener(downTabSelectedListener);
 
         if (oddFinanceList) {
-            downPager.O(downCurrentIndex, false);
+            downPager.setCurrentItem(downCurrentIndex, false);
         }
 
-        Fragment baseFragment = upAdapter.findPage(Q0(), upCurrentIndex);
+        Fragment baseFragment = upAdapter.findPage(getChildFragmentManager(), upCurrentIndex);
         if (baseFragment != null) {
             baseFragment.onActivityResult(AppEventDispatcher.REFRESH_REQUEST_CODE, 0, null);
         }
 
-        baseFragment = downAdapter.findPage(Q0(), downCurrentIndex);
+        baseFragment = downAdapter.findPage(getChildFragmentManager(), downCurrentIndex);
         if (baseFragment != null) {
             baseFragment.onActivityResult(AppEventDispatcher.REFRESH_REQUEST_CODE, 0, null);
         }
@@ -2394,19 +2397,19 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             }
 
             upAdapter.setTitles(upSimpleFunctions);
-            upPager.K(upPageChangeListener);
-            upTabLayout.C(upTabSelectedListener);
+            upPager.removeOnPageChangeListener(upPageChangeListener);
+            upTabLayout.removeOnTabSelectedListener(upTabSelectedListener);
             upPager.setAdapter(upAdapter);
             upPager.setCurrentItem(currentItem);
-            upTabLayout.K(upPager, true);
+            upTabLayout.setupWithViewPager(upPager, true);
             List<String> nameList2 = new ArrayList<>(Arrays.asList(upSimpleFunctions));
             int stockInfoIndex = nameList2.indexOf("Simple_StockInfoMenu");
             upTabLayout.sethighlight_tab(stockInfoIndex);
-            upPager.c(upPageChangeListener);
-            upTabLayout.c(upTabSelectedListener);
+            upPager.addOnPageChangeListener(upPageChangeListener);
+            upTabLayout.addOnTabSelectedListener(upTabSelectedListener);
 
             message.arg1 = currentItem;
-            Fragment fragment = upAdapter.findPage(Q0(), upCurrentIndex);
+            Fragment fragment = upAdapter.findPage(getChildFragmentManager(), upCurrentIndex);
 
             if (fragment != null) {
                 fragment.onActivityResult(AppEventDispatcher.REFRESH_REQUEST_CODE, 0, null);
@@ -2450,13 +2453,13 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             }
 
             downAdapter.setTitles(downSimpleFunctions);
-            downPager.K(downPageChangeListener);
-            downTabLayout.C(downTabSelectedListener);
+            downPager.removeOnPageChangeListener(downPageChangeListener);
+            downTabLayout.removeOnTabSelectedListener(downTabSelectedListener);
             downPager.setAdapter(downAdapter);
             downPager.setCurrentItem(currentItem);
-            downTabLayout.K(downPager, true);
-            downPager.c(downPageChangeListener);
-            downTabLayout.c(downTabSelectedListener);
+            downTabLayout.setupWithViewPager(downPager, true);
+            downPager.addOnPageChangeListener(downPageChangeListener);
+            downTabLayout.addOnTabSelectedListener(downTabSelectedListener);
 
             if(oddLotTabShown && downFunctions[currentItem].equals(oddLotCode)) {
                 downTabLayout.setTabIcon(currentItem, windowState == 1 ? shrinkIcon : newMidIcon, iconSize, iconSize, windowState == 1, shrinkV2Icon);
@@ -2464,7 +2467,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                 downTabLayout.setTabIcon(currentItem, windowState == 1 ? shrinkIcon : expandIcon, iconSize, iconSize, windowState == 1, shrinkV2Icon);
             }
 
-            fragment = downAdapter.findPage(Q0(), downCurrentIndex);
+            fragment = downAdapter.findPage(getChildFragmentManager(), downCurrentIndex);
 
             if (fragment != null) {
                 fragment.onActivityResult(AppEventDispatcher.REFRESH_REQUEST_CODE, 0, null);
@@ -2610,12 +2613,12 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
 
     @Override
     protected void onUpperFrameSelected(int currentTabIndex) {
-        upPager.O(currentTabIndex, true);
+        upPager.setCurrentItem(currentTabIndex, true);
     }
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onStop() {
+        super.onStop();
         // Clears the guard so the next queryStock always sends.
         queryPending = false;
     }
@@ -2657,12 +2660,12 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                 }
             }
 
-            androidx.fragment.app.k fragmentManager = Q0();
-            Fragment lastFragment = fragmentManager.Y(IdRes.stock_info_view);
+            FragmentManager fragmentManager = getChildFragmentManager();
+            Fragment lastFragment = fragmentManager.findFragmentById(IdRes.stock_info_view);
             if (lastFragment != null) {
-                androidx.fragment.app.q transaction = fragmentManager.j();
-                transaction.p(lastFragment);
-                transaction.i();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(lastFragment);
+                transaction.commit();
             }
 
         }
@@ -2670,10 +2673,10 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
     }
 
     @Override
-    public void T1() {
+    public void onDestroyView() {
         // Set before super.T1 so callbacks already running see the exit and skip view work.
         exited = true;
-        super.T1();
+        super.onDestroyView();
         // A null token removes every pending message and callback, so queued view updates do not
         // run after exit.
         uiHandler.removeCallbacksAndMessages(null);
@@ -2688,15 +2691,15 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
         PushManager.getInstance().release();
         transactionState = -1;
 
-        upPager.K(upPageChangeListener);
-        downPager.K(downPageChangeListener);
-        upTabLayout.C(upTabSelectedListener);
-        downTabLayout.C(downTabSelectedListener);
+        upPager.removeOnPageChangeListener(upPageChangeListener);
+        downPager.removeOnPageChangeListener(downPageChangeListener);
+        upTabLayout.removeOnTabSelectedListener(upTabSelectedListener);
+        downTabLayout.removeOnTabSelectedListener(downTabSelectedListener);
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
         // Removing the shared keys lets the next instance start from the default split and fresh
         // positions.
         AppState.sharedState.remove(ArgumentKeys.BundleKeys.WINDOW_STATUS);

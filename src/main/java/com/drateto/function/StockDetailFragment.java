@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
+import androidx.fragment.app.FragmentTransaction;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
@@ -141,9 +141,9 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     // class-name tag, then receives code 101 with the new status. If no diagram
                     // fragment is attached, only the local layout changes.
                     int afterStatus = ((Bundle) message.obj).getInt("AFTER_STATUS");
-                    Fragment rtDiagramFragment = (BaseFragment) StockDetailFragment.this.Q0().Z(RTDiagramFragment.class.getName());
+                    Fragment rtDiagramFragment = (BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentByTag(RTDiagramFragment.class.getName());
                     if (rtDiagramFragment != null)
-                        rtDiagramFragment.H1(101, afterStatus, null);
+                        rtDiagramFragment.onActivityResult(101, afterStatus, null);
                     return true;
                 }
                 case 2: {
@@ -170,17 +170,17 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     extras.putSerializable("stkItem", StockDetailFragment.this.stkItems);
                     extras.putParcelable("stkItem", StockDetailFragment.this.stkItem);
                     extras.putBoolean("IsFirst", true);
-                    rtDiagramFragment.R2(extras);
+                    rtDiagramFragment.setArguments(extras);
                     // The two branches differ only in the transaction call used. The choice
                     // depends on whether the container already holds a fragment.
-                    if (StockDetailFragment.this.Q0().Y(containerViewId) != null) {
-                        androidx.fragment.app.q fragmentTransaction = StockDetailFragment.this.Q0().j();
-                        fragmentTransaction.r(containerViewId, rtDiagramFragment, RTDiagramFragment.class.getName());
-                        fragmentTransaction.j();
+                    if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(containerViewId) != null) {
+                        FragmentTransaction fragmentTransaction = StockDetailFragment.this.getChildFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(containerViewId, rtDiagramFragment, RTDiagramFragment.class.getName());
+                        fragmentTransaction.commitAllowingStateLoss();
                     } else {
-                        androidx.fragment.app.q fragmentTransaction = StockDetailFragment.this.Q0().j();
-                        fragmentTransaction.c(containerViewId, rtDiagramFragment, RTDiagramFragment.class.getName());
-                        fragmentTransaction.j();
+                        FragmentTransaction fragmentTransaction = StockDetailFragment.this.getChildFragmentManager().beginTransaction();
+                        fragmentTransaction.add(containerViewId, rtDiagramFragment, RTDiagramFragment.class.getName());
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                     return true;
                 }
@@ -194,15 +194,15 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     extras.putSerializable("stkItem", StockDetailFragment.this.stkItems);
                     extras.putParcelable("stkItem", StockDetailFragment.this.stkItem);
                     extras.putBoolean("IsFirst", true);
-                    transactionDetailFragment.R2(extras);
-                    if (StockDetailFragment.this.Q0().Y(containerViewId) != null) {
-                        androidx.fragment.app.q fragmentTransaction = StockDetailFragment.this.Q0().j();
-                        fragmentTransaction.r(containerViewId, transactionDetailFragment, TransactionDetailFragment2.class.getName());
-                        fragmentTransaction.j();
+                    transactionDetailFragment.setArguments(extras);
+                    if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(containerViewId) != null) {
+                        FragmentTransaction fragmentTransaction = StockDetailFragment.this.getChildFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(containerViewId, transactionDetailFragment, TransactionDetailFragment2.class.getName());
+                        fragmentTransaction.commitAllowingStateLoss();
                     } else {
-                        androidx.fragment.app.q fragmentTransaction = StockDetailFragment.this.Q0().j();
-                        fragmentTransaction.c(containerViewId, transactionDetailFragment, TransactionDetailFragment2.class.getName());
-                        fragmentTransaction.j();
+                        FragmentTransaction fragmentTransaction = StockDetailFragment.this.getChildFragmentManager().beginTransaction();
+                        fragmentTransaction.add(containerViewId, transactionDetailFragment, TransactionDetailFragment2.class.getName());
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                     return true;
                 }
@@ -214,15 +214,15 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     extras.putBoolean("Composite", true);
                     extras.putBoolean("CompositeChild", true);
                     extras.putParcelable("stkItem", StockDetailFragment.this.stkItem);
-                    bestFiveFragment.R2(extras);
-                    if (StockDetailFragment.this.Q0().Y(containerViewId) != null) {
-                        androidx.fragment.app.q fragmentTransaction = StockDetailFragment.this.Q0().j();
-                        fragmentTransaction.r(containerViewId, bestFiveFragment, BestFiveFragment.class.getName());
-                        fragmentTransaction.j();
+                    bestFiveFragment.setArguments(extras);
+                    if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(containerViewId) != null) {
+                        FragmentTransaction fragmentTransaction = StockDetailFragment.this.getChildFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(containerViewId, bestFiveFragment, BestFiveFragment.class.getName());
+                        fragmentTransaction.commitAllowingStateLoss();
                     } else {
-                        androidx.fragment.app.q fragmentTransaction = StockDetailFragment.this.Q0().j();
-                        fragmentTransaction.c(containerViewId, bestFiveFragment, BestFiveFragment.class.getName());
-                        fragmentTransaction.j();
+                        FragmentTransaction fragmentTransaction = StockDetailFragment.this.getChildFragmentManager().beginTransaction();
+                        fragmentTransaction.add(containerViewId, bestFiveFragment, BestFiveFragment.class.getName());
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                     return true;
                 }
@@ -236,15 +236,15 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     extras.putSerializable("stkItem", StockDetailFragment.this.stkItems);
                     extras.putParcelable("stkItem", StockDetailFragment.this.stkItem);
                     extras.putBoolean("IsFirst", true);
-                    detailQuoteFragment.R2(extras);
-                    if (StockDetailFragment.this.Q0().Y(containerViewId) != null) {
-                        androidx.fragment.app.q fragmentTransaction = StockDetailFragment.this.Q0().j();
-                        fragmentTransaction.r(containerViewId, detailQuoteFragment, DetailQuoteFragment2.class.getName());
-                        fragmentTransaction.j();
+                    detailQuoteFragment.setArguments(extras);
+                    if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(containerViewId) != null) {
+                        FragmentTransaction fragmentTransaction = StockDetailFragment.this.getChildFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(containerViewId, detailQuoteFragment, DetailQuoteFragment2.class.getName());
+                        fragmentTransaction.commitAllowingStateLoss();
                     } else {
-                        androidx.fragment.app.q fragmentTransaction = StockDetailFragment.this.Q0().j();
-                        fragmentTransaction.c(containerViewId, detailQuoteFragment, DetailQuoteFragment2.class.getName());
-                        fragmentTransaction.j();
+                        FragmentTransaction fragmentTransaction = StockDetailFragment.this.getChildFragmentManager().beginTransaction();
+                        fragmentTransaction.add(containerViewId, detailQuoteFragment, DetailQuoteFragment2.class.getName());
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                     return true;
                 }
@@ -257,31 +257,31 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     extras.putSerializable("stkItem", StockDetailFragment.this.stkItems);
                     extras.putParcelable("stkItem", StockDetailFragment.this.stkItem);
                     extras.putBoolean("IsFirst", true);
-                    dealVolumeFragment.R2(extras);
-                    if (StockDetailFragment.this.Q0().Y(containerViewId) != null) {
-                        androidx.fragment.app.q fragmentTransaction = StockDetailFragment.this.Q0().j();
-                        fragmentTransaction.r(containerViewId, dealVolumeFragment, DealVolumeFragment3.class.getName());
-                        fragmentTransaction.j();
+                    dealVolumeFragment.setArguments(extras);
+                    if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(containerViewId) != null) {
+                        FragmentTransaction fragmentTransaction = StockDetailFragment.this.getChildFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(containerViewId, dealVolumeFragment, DealVolumeFragment3.class.getName());
+                        fragmentTransaction.commitAllowingStateLoss();
                     } else {
-                        androidx.fragment.app.q fragmentTransaction = StockDetailFragment.this.Q0().j();
-                        fragmentTransaction.c(containerViewId, dealVolumeFragment, DealVolumeFragment3.class.getName());
-                        fragmentTransaction.j();
+                        FragmentTransaction fragmentTransaction = StockDetailFragment.this.getChildFragmentManager().beginTransaction();
+                        fragmentTransaction.add(containerViewId, dealVolumeFragment, DealVolumeFragment3.class.getName());
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                     return true;
                 }
                 case 9:
-                    if (StockDetailFragment.this.Q0().Y(IdRes.Func_1) != null)
-                        ((BaseFragment) StockDetailFragment.this.Q0().Y(IdRes.Func_1)).onDataLoaded();
-                    if (StockDetailFragment.this.Q0().Y(IdRes.Func_2) != null)
-                        ((BaseFragment) StockDetailFragment.this.Q0().Y(IdRes.Func_2)).onDataLoaded();
-                    if (StockDetailFragment.this.Q0().Y(IdRes.Func_3) != null)
-                        ((BaseFragment) StockDetailFragment.this.Q0().Y(IdRes.Func_3)).onDataLoaded();
-                    if (StockDetailFragment.this.Q0().Y(IdRes.Func_4) != null)
-                        ((BaseFragment) StockDetailFragment.this.Q0().Y(IdRes.Func_4)).onDataLoaded();
-                    if (StockDetailFragment.this.Q0().Y(IdRes.Func_5) != null)
-                        ((BaseFragment) StockDetailFragment.this.Q0().Y(IdRes.Func_5)).onDataLoaded();
-                    if (StockDetailFragment.this.Q0().Y(IdRes.Func_6) != null)
-                        ((BaseFragment) StockDetailFragment.this.Q0().Y(IdRes.Func_6)).onDataLoaded();
+                    if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_1) != null)
+                        ((BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_1)).onDataLoaded();
+                    if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_2) != null)
+                        ((BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_2)).onDataLoaded();
+                    if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_3) != null)
+                        ((BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_3)).onDataLoaded();
+                    if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_4) != null)
+                        ((BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_4)).onDataLoaded();
+                    if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_5) != null)
+                        ((BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_5)).onDataLoaded();
+                    if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_6) != null)
+                        ((BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_6)).onDataLoaded();
                     return true;
                 case 10: {
                     Bundle data = (Bundle) message.obj;
@@ -290,23 +290,23 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     STKItem update = (STKItem) data.getParcelable("update");
                     // Func values outside 1 to 6 are ignored, and so are empty slots.
                     if (func == 1) {
-                        if (StockDetailFragment.this.Q0().Y(IdRes.Func_1) != null)
-                            ((BaseFragment) StockDetailFragment.this.Q0().Y(IdRes.Func_1)).onPairSelected(stk, update);
+                        if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_1) != null)
+                            ((BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_1)).onPairSelected(stk, update);
                     } else if (func == 2) {
-                        if (StockDetailFragment.this.Q0().Y(IdRes.Func_2) != null)
-                            ((BaseFragment) StockDetailFragment.this.Q0().Y(IdRes.Func_2)).onPairSelected(stk, update);
+                        if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_2) != null)
+                            ((BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_2)).onPairSelected(stk, update);
                     } else if (func == 3) {
-                        if (StockDetailFragment.this.Q0().Y(IdRes.Func_3) != null)
-                            ((BaseFragment) StockDetailFragment.this.Q0().Y(IdRes.Func_3)).onPairSelected(stk, update);
+                        if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_3) != null)
+                            ((BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_3)).onPairSelected(stk, update);
                     } else if (func == 4) {
-                        if (StockDetailFragment.this.Q0().Y(IdRes.Func_4) != null)
-                            ((BaseFragment) StockDetailFragment.this.Q0().Y(IdRes.Func_4)).onPairSelected(stk, update);
+                        if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_4) != null)
+                            ((BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_4)).onPairSelected(stk, update);
                     } else if (func == 5) {
-                        if (StockDetailFragment.this.Q0().Y(IdRes.Func_5) != null)
-                            ((BaseFragment) StockDetailFragment.this.Q0().Y(IdRes.Func_5)).onPairSelected(stk, update);
+                        if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_5) != null)
+                            ((BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_5)).onPairSelected(stk, update);
                     } else if (func == 6) {
-                        if (StockDetailFragment.this.Q0().Y(IdRes.Func_6) != null)
-                            ((BaseFragment) StockDetailFragment.this.Q0().Y(IdRes.Func_6)).onPairSelected(stk, update);
+                        if (StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_6) != null)
+                            ((BaseFragment) StockDetailFragment.this.getChildFragmentManager().findFragmentById(IdRes.Func_6)).onPairSelected(stk, update);
                     }
                     return true;
                 }
@@ -325,9 +325,9 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             if (t != view.lastScrollY) {
                 view.lastScrollY = t;
                 AppState.store.putInt(ArgumentKeys.Keys.DETAIL_SCROLL_Y, t);
-                Fragment parentFragment = (BaseFragment) StockDetailFragment.this.c1();
+                Fragment parentFragment = (BaseFragment) StockDetailFragment.this.getParentFragment();
                 if (parentFragment != null)
-                    parentFragment.H1(100, view.lastScrollY, null);
+                    parentFragment.onActivityResult(100, view.lastScrollY, null);
             }
         }
     };
@@ -396,7 +396,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
     }
 
     private void showSectionFragment(int viewId, String section, int mode) {
-        Fragment fragment = this.Q0().Y(viewId);
+        Fragment fragment = this.getChildFragmentManager().findFragmentById(viewId);
         Bundle bundle = new Bundle();
         if (section.equals("RTDiagram")) {
             Bundle extras = new Bundle();
@@ -410,19 +410,19 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             // transaction that adds the new one.
             if (fragment == null) {
                 Fragment rtDiagramFragment = new RTDiagramFragment();
-                rtDiagramFragment.R2(extras);
-                androidx.fragment.app.q fragmentTransaction = this.Q0().j();
-                fragmentTransaction.c(viewId, rtDiagramFragment, RTDiagramFragment.class.getName());
-                fragmentTransaction.j();
+                rtDiagramFragment.setArguments(extras);
+                FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+                fragmentTransaction.add(viewId, rtDiagramFragment, RTDiagramFragment.class.getName());
+                fragmentTransaction.commitAllowingStateLoss();
             } else if (fragment instanceof RTDiagramFragment) {
-                Fragment.u1(this.activity, fragment.getClass().getName(), extras);
+                Fragment.instantiate(this.activity, fragment.getClass().getName(), extras);
             } else {
                 Fragment rtDiagramFragment = new RTDiagramFragment();
-                rtDiagramFragment.R2(extras);
-                androidx.fragment.app.q fragmentTransaction = this.Q0().j();
-                fragmentTransaction.p(fragment);
-                fragmentTransaction.c(viewId, rtDiagramFragment, RTDiagramFragment.class.getName());
-                fragmentTransaction.j();
+                rtDiagramFragment.setArguments(extras);
+                FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+                fragmentTransaction.remove(fragment);
+                fragmentTransaction.add(viewId, rtDiagramFragment, RTDiagramFragment.class.getName());
+                fragmentTransaction.commitAllowingStateLoss();
             }
             // The container holding the diagram is recorded so the diagram title's click can reach
             // it.
@@ -435,19 +435,19 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             extras.putBoolean("IsFirst", true);
             if (fragment == null) {
                 Fragment transactionDetailFragment = new TransactionDetailFragment2();
-                transactionDetailFragment.R2(extras);
-                androidx.fragment.app.q fragmentTransaction = this.Q0().j();
-                fragmentTransaction.c(viewId, transactionDetailFragment, TransactionDetailFragment2.class.getName());
-                fragmentTransaction.j();
+                transactionDetailFragment.setArguments(extras);
+                FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+                fragmentTransaction.add(viewId, transactionDetailFragment, TransactionDetailFragment2.class.getName());
+                fragmentTransaction.commitAllowingStateLoss();
             } else if (fragment instanceof TransactionDetailFragment2) {
-                Fragment.u1(this.activity, fragment.getClass().getName(), extras);
+                Fragment.instantiate(this.activity, fragment.getClass().getName(), extras);
             } else {
                 Fragment transactionDetailFragment = new TransactionDetailFragment2();
-                transactionDetailFragment.R2(extras);
-                androidx.fragment.app.q fragmentTransaction = this.Q0().j();
-                fragmentTransaction.p(fragment);
-                fragmentTransaction.c(viewId, transactionDetailFragment, TransactionDetailFragment2.class.getName());
-                fragmentTransaction.j();
+                transactionDetailFragment.setArguments(extras);
+                FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+                fragmentTransaction.remove(fragment);
+                fragmentTransaction.add(viewId, transactionDetailFragment, TransactionDetailFragment2.class.getName());
+                fragmentTransaction.commitAllowingStateLoss();
             }
         } else if (section.equals("BestFive")) {
             Bundle extras = new Bundle();
@@ -456,19 +456,19 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             extras.putBoolean("CompositeChild", true);
             if (fragment == null) {
                 Fragment bestFiveFragment = new BestFiveFragment();
-                bestFiveFragment.R2(extras);
-                androidx.fragment.app.q fragmentTransaction = this.Q0().j();
-                fragmentTransaction.c(viewId, bestFiveFragment, BestFiveFragment.class.getName());
-                fragmentTransaction.j();
+                bestFiveFragment.setArguments(extras);
+                FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+                fragmentTransaction.add(viewId, bestFiveFragment, BestFiveFragment.class.getName());
+                fragmentTransaction.commitAllowingStateLoss();
             } else if (fragment instanceof BestFiveFragment) {
-                Fragment.u1(this.activity, fragment.getClass().getName(), extras);
+                Fragment.instantiate(this.activity, fragment.getClass().getName(), extras);
             } else {
                 Fragment bestFiveFragment = new BestFiveFragment();
-                bestFiveFragment.R2(extras);
-                androidx.fragment.app.q fragmentTransaction = this.Q0().j();
-                fragmentTransaction.p(fragment);
-                fragmentTransaction.c(viewId, bestFiveFragment, BestFiveFragment.class.getName());
-                fragmentTransaction.j();
+                bestFiveFragment.setArguments(extras);
+                FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+                fragmentTransaction.remove(fragment);
+                fragmentTransaction.add(viewId, bestFiveFragment, BestFiveFragment.class.getName());
+                fragmentTransaction.commitAllowingStateLoss();
             }
         } else if (section.equals("DetailQuote")) {
             Bundle extras = new Bundle();
@@ -478,19 +478,19 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             extras.putBoolean("IsFirst", true);
             if (fragment == null) {
                 Fragment detailQuoteFragment = new DetailQuoteFragment2();
-                detailQuoteFragment.R2(extras);
-                androidx.fragment.app.q fragmentTransaction = this.Q0().j();
-                fragmentTransaction.c(viewId, detailQuoteFragment, DetailQuoteFragment2.class.getName());
-                fragmentTransaction.j();
+                detailQuoteFragment.setArguments(extras);
+                FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+                fragmentTransaction.add(viewId, detailQuoteFragment, DetailQuoteFragment2.class.getName());
+                fragmentTransaction.commitAllowingStateLoss();
             } else if (fragment instanceof DetailQuoteFragment2) {
-                Fragment.u1(this.activity, fragment.getClass().getName(), extras);
+                Fragment.instantiate(this.activity, fragment.getClass().getName(), extras);
             } else {
                 Fragment detailQuoteFragment = new DetailQuoteFragment2();
-                detailQuoteFragment.R2(extras);
-                androidx.fragment.app.q fragmentTransaction = this.Q0().j();
-                fragmentTransaction.p(fragment);
-                fragmentTransaction.c(viewId, detailQuoteFragment, DetailQuoteFragment2.class.getName());
-                fragmentTransaction.j();
+                detailQuoteFragment.setArguments(extras);
+                FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+                fragmentTransaction.remove(fragment);
+                fragmentTransaction.add(viewId, detailQuoteFragment, DetailQuoteFragment2.class.getName());
+                fragmentTransaction.commitAllowingStateLoss();
             }
         } else if (section.equals("DealVolume")) {
             // While the section is closed, any fragment in the container is dropped and nothing is
@@ -501,24 +501,24 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                 bundle.putBoolean("IsFirst", true);
                 if (fragment == null) {
                     Fragment dealVolumeFragment = new DealVolumeFragment3();
-                    dealVolumeFragment.R2(bundle);
-                    androidx.fragment.app.q fragmentTransaction = this.Q0().j();
-                    fragmentTransaction.c(viewId, dealVolumeFragment, DealVolumeFragment3.class.getName());
-                    fragmentTransaction.j();
+                    dealVolumeFragment.setArguments(bundle);
+                    FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+                    fragmentTransaction.add(viewId, dealVolumeFragment, DealVolumeFragment3.class.getName());
+                    fragmentTransaction.commitAllowingStateLoss();
                 } else if (fragment instanceof DealVolumeFragment3) {
-                    Fragment.u1(this.activity, fragment.getClass().getName(), bundle);
+                    Fragment.instantiate(this.activity, fragment.getClass().getName(), bundle);
                 } else {
                     Fragment dealVolumeFragment = new DealVolumeFragment3();
-                    dealVolumeFragment.R2(bundle);
-                    androidx.fragment.app.q fragmentTransaction = this.Q0().j();
-                    fragmentTransaction.p(fragment);
-                    fragmentTransaction.c(viewId, dealVolumeFragment, DealVolumeFragment3.class.getName());
-                    fragmentTransaction.j();
+                    dealVolumeFragment.setArguments(bundle);
+                    FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(fragment);
+                    fragmentTransaction.add(viewId, dealVolumeFragment, DealVolumeFragment3.class.getName());
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             } else if (fragment != null) {
-                androidx.fragment.app.q fragmentTransaction = this.Q0().j();
-                fragmentTransaction.p(fragment);
-                fragmentTransaction.j();
+                FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+                fragmentTransaction.remove(fragment);
+                fragmentTransaction.commitAllowingStateLoss();
             }
         } else if (section.equals("StockInfoMenu")) {
             if (this.stockInfoOpen) {
@@ -535,24 +535,24 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                 bundle.putBoolean("isComposite", this.isComposite);
                 if (fragment == null) {
                     Fragment stockInfoMenuFragment = new StockInfoMenuFragment3();
-                    stockInfoMenuFragment.R2(bundle);
-                    androidx.fragment.app.q fragmentTransaction = this.Q0().j();
-                    fragmentTransaction.c(viewId, stockInfoMenuFragment, StockInfoMenuFragment3.class.getName());
-                    fragmentTransaction.j();
+                    stockInfoMenuFragment.setArguments(bundle);
+                    FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+                    fragmentTransaction.add(viewId, stockInfoMenuFragment, StockInfoMenuFragment3.class.getName());
+                    fragmentTransaction.commitAllowingStateLoss();
                 } else if (fragment instanceof StockInfoMenuFragment3) {
-                    Fragment.u1(this.activity, fragment.getClass().getName(), bundle);
+                    Fragment.instantiate(this.activity, fragment.getClass().getName(), bundle);
                 } else {
                     Fragment stockInfoMenuFragment = new StockInfoMenuFragment3();
-                    stockInfoMenuFragment.R2(bundle);
-                    androidx.fragment.app.q fragmentTransaction = this.Q0().j();
-                    fragmentTransaction.p(fragment);
-                    fragmentTransaction.c(viewId, stockInfoMenuFragment, StockInfoMenuFragment3.class.getName());
-                    fragmentTransaction.j();
+                    stockInfoMenuFragment.setArguments(bundle);
+                    FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(fragment);
+                    fragmentTransaction.add(viewId, stockInfoMenuFragment, StockInfoMenuFragment3.class.getName());
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             } else if (fragment != null) {
-                androidx.fragment.app.q fragmentTransaction = this.Q0().j();
-                fragmentTransaction.p(fragment);
-                fragmentTransaction.j();
+                FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+                fragmentTransaction.remove(fragment);
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
     }
@@ -832,7 +832,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     // -1 means no diagram has been placed yet, so the click is ignored. Otherwise
                     // code 107 goes to whatever fragment sits in the diagram's container.
                     if (StockDetailFragment.this.diagramContainerId != -1) {
-                        StockDetailFragment.this.Q0().Y(StockDetailFragment.this.diagramContainerId).H1(107, 0, null);
+                        StockDetailFragment.this.getChildFragmentManager().findFragmentById(StockDetailFragment.this.diagramContainerId).onActivityResult(107, 0, null);
                     }
                 }
             });
@@ -1055,7 +1055,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     // back with the container id, and the new child is refreshed there.
                     StockDetailFragment.this.volumeReloadPending = StockDetailFragment.this.volumeOpen;
                     StockDetailFragment.this.setExpandText((TextView) view, StockDetailFragment.this.volumeOpen);
-                    StockDetailFragment.this.c1().H1(1003, 0, null);
+                    StockDetailFragment.this.getParentFragment().onActivityResult(1003, 0, null);
                 }
             });
             TextView noteView = (TextView) titleView.findViewById(IdRes.text2);
@@ -1072,13 +1072,13 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                 goView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        StockDetailFragment.this.c1().H1(102, 0, null);
+                        StockDetailFragment.this.getParentFragment().onActivityResult(102, 0, null);
                         // The current scroll offset is saved before leaving, so the restore on
                         // return lands at the same position.
                         AppState.store.putInt(ArgumentKeys.Keys.DETAIL_SCROLL_Y, StockDetailFragment.this.scrollView.lastScrollY);
                         Intent intent = new Intent();
                         intent.putExtra("SelectCode", "100030");
-                        StockDetailFragment.this.c1().c1().H1(106, 0, intent);
+                        StockDetailFragment.this.getParentFragment().getParentFragment().onActivityResult(106, 0, intent);
                     }
                 });
             } else {
@@ -1110,7 +1110,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     // consumed in the handling of code 1003.
                     StockDetailFragment.this.stockInfoReloadPending = StockDetailFragment.this.stockInfoOpen;
                     StockDetailFragment.this.setExpandText((TextView) view, StockDetailFragment.this.stockInfoOpen);
-                    StockDetailFragment.this.c1().H1(1003, 0, null);
+                    StockDetailFragment.this.getParentFragment().onActivityResult(1003, 0, null);
                 }
             });
             TextView goView = (TextView) titleView.findViewById(IdRes.go);
@@ -1123,7 +1123,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                 goView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        StockDetailFragment.this.c1().H1(102, 0, null);
+                        StockDetailFragment.this.getParentFragment().onActivityResult(102, 0, null);
                         AppState.store.putInt(ArgumentKeys.Keys.DETAIL_SCROLL_Y, StockDetailFragment.this.scrollView.lastScrollY);
                         Bundle bundle1 = new Bundle();
                         bundle1.putString("FunctionEvent", "NewStockDetail_StockInfoMenu");
@@ -1181,23 +1181,23 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                 }
             }
         } catch (Exception exception) {}
-        if (Q0().Y(IdRes.Func_1) != null)
-            ((BaseFragment) Q0().Y(IdRes.Func_1)).onItemSelected2(sTKItem);
-        if (Q0().Y(IdRes.Func_2) != null)
-            ((BaseFragment) Q0().Y(IdRes.Func_2)).onItemSelected2(sTKItem);
-        if (Q0().Y(IdRes.Func_3) != null)
-            ((BaseFragment) Q0().Y(IdRes.Func_3)).onItemSelected2(sTKItem);
-        if (Q0().Y(IdRes.Func_4) != null)
-            ((BaseFragment) Q0().Y(IdRes.Func_4)).onItemSelected2(sTKItem);
-        if (Q0().Y(IdRes.Func_5) != null)
-            ((BaseFragment) Q0().Y(IdRes.Func_5)).onItemSelected2(sTKItem);
-        if (Q0().Y(IdRes.Func_6) != null)
-            ((BaseFragment) Q0().Y(IdRes.Func_6)).onItemSelected2(sTKItem);
+        if (getChildFragmentManager().findFragmentById(IdRes.Func_1) != null)
+            ((BaseFragment) getChildFragmentManager().findFragmentById(IdRes.Func_1)).onItemSelected2(sTKItem);
+        if (getChildFragmentManager().findFragmentById(IdRes.Func_2) != null)
+            ((BaseFragment) getChildFragmentManager().findFragmentById(IdRes.Func_2)).onItemSelected2(sTKItem);
+        if (getChildFragmentManager().findFragmentById(IdRes.Func_3) != null)
+            ((BaseFragment) getChildFragmentManager().findFragmentById(IdRes.Func_3)).onItemSelected2(sTKItem);
+        if (getChildFragmentManager().findFragmentById(IdRes.Func_4) != null)
+            ((BaseFragment) getChildFragmentManager().findFragmentById(IdRes.Func_4)).onItemSelected2(sTKItem);
+        if (getChildFragmentManager().findFragmentById(IdRes.Func_5) != null)
+            ((BaseFragment) getChildFragmentManager().findFragmentById(IdRes.Func_5)).onItemSelected2(sTKItem);
+        if (getChildFragmentManager().findFragmentById(IdRes.Func_6) != null)
+            ((BaseFragment) getChildFragmentManager().findFragmentById(IdRes.Func_6)).onItemSelected2(sTKItem);
     }
 
     @Override
-    public void G1(Bundle paramBundle) {
-        super.G1(paramBundle);
+    public void onActivityCreated(Bundle paramBundle) {
+        super.onActivityCreated(paramBundle);
         layoutSections();
         Message message = new Message();
         message.what = 3;
@@ -1209,8 +1209,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
     }
 
     @Override
-    public void H1(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.H1(paramInt1, paramInt2, paramIntent);
+    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+        super.onActivityResult(paramInt1, paramInt2, paramIntent);
         if (paramInt1 == 100) {
             this.stkIndex = paramInt2;
             // paramInt2 must be a valid index into stkItems, otherwise get throws. The diagram
@@ -1237,16 +1237,16 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     this.funcView6.setLayoutParams(layoutParams1);
                 }
         } else if (paramInt1 == 1002) {
-            c1().H1(102, 0, null);
+            getParentFragment().onActivityResult(102, 0, null);
             // The scroll offset is saved between the two parent calls, which pass codes 102 and
             // 103.
             AppState.store.putInt(ArgumentKeys.Keys.DETAIL_SCROLL_Y, this.scrollView.lastScrollY);
-            c1().H1(103, 0, null);
+            getParentFragment().onActivityResult(103, 0, null);
         } else if (paramInt1 == 1003) {
             // paramIntent must be non-null. A missing "container_id" looks up container 0. Each
             // pending flag is cleared once it is consumed, and it takes effect only while its
             // section is still open.
-            BaseFragment child = (BaseFragment) Q0().Y(paramIntent.getIntExtra("container_id", 0));
+            BaseFragment child = (BaseFragment) getChildFragmentManager().findFragmentById(paramIntent.getIntExtra("container_id", 0));
             if (this.stockInfoOpen && child != null && this.stockInfoReloadPending) {
                 this.stockInfoReloadPending = false;
                 child.onItemSelected2(this.stkItem);
@@ -1271,11 +1271,11 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             setExpandText((TextView) ((View) this.dealVolumeTitleView.getParent()).findViewById(IdRes.expand_tv), this.volumeOpen);
             resizeSection("DealVolume", (Integer) this.dealVolumeTitleView.getTag());
         } else if (paramInt1 == 1005) {
-            Fragment stockInfoMenuFragment = (BaseFragment) Q0().Z(StockInfoMenuFragment3.class.getName());
+            Fragment stockInfoMenuFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(StockInfoMenuFragment3.class.getName());
             if (stockInfoMenuFragment != null)
-                stockInfoMenuFragment.H1(1005, 0, null);
+                stockInfoMenuFragment.onActivityResult(1005, 0, null);
         } else if (paramInt1 == 1006) {
-            c1().H1(1006, 0, null);
+            getParentFragment().onActivityResult(1006, 0, null);
         } else if (paramInt1 == 1009) {
             this.diagramIndex = paramIntent.getIntExtra("index", 0);
             if (this.diagramIndex < 2) {
@@ -1289,20 +1289,20 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
     }
 
     @Override
-    public void I1(Activity paramActivity) {
-        super.I1(paramActivity);
+    public void onAttach(Activity paramActivity) {
+        super.onAttach(paramActivity);
     }
 
     @Override
-    public void M1(Bundle paramBundle) {
-        super.M1(paramBundle);
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
     }
 
     @Override
-    public View Q1(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         // The listener flag is set before calling super.
         this.pendingListener = true;
-        super.Q1(paramLayoutInflater, paramViewGroup, paramBundle);
+        super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
         // The stored diagram status is read before any section height is computed.
         this.windowStatus = AppState.store.getInt(ArgumentKeys.Keys.RT_WINDOW_STATUS);
         this.buttonTextSize = (int) ViewUtil.dpToPx(this.activity, this.buttonTextSizeDp);
@@ -1364,8 +1364,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         AppState.observers.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
         AppState.observers.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
     }
@@ -1425,17 +1425,17 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
     }
 
     @Override
-    public void b3(boolean paramBoolean) {
-        super.b3(paramBoolean);
+    public void setUserVisibleHint(boolean paramBoolean) {
+        super.setUserVisibleHint(paramBoolean);
         // Visibility is passed to every child fragment only once the view exists. Failures are
         // printed and do not stop the caller.
         if (this.viewCreated) {
             try {
-                int size = Q0().i0().size();
+                int size = getChildFragmentManager().getFragments().size();
                 for (int i = 0; i < size; i++) {
-                    Fragment fragment = (Fragment) Q0().i0().get(i);
+                    Fragment fragment = (Fragment) getChildFragmentManager().getFragments().get(i);
                     if (fragment != null)
-                        fragment.b3(paramBoolean);
+                        fragment.setUserVisibleHint(paramBoolean);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -1453,16 +1453,16 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         // Code 105 goes two levels up only when the build number is 0 and p1() is true.
-        if (GlobalConfig.buildNumber == 0 && p1())
-            c1().c1().H1(105, 0, null);
+        if (GlobalConfig.buildNumber == 0 && getUserVisibleHint())
+            getParentFragment().getParentFragment().onActivityResult(105, 0, null);
     }
 
     @Override
-    public void i2(Bundle paramBundle) {
-        super.i2(paramBundle);
+    public void onSaveInstanceState(Bundle paramBundle) {
+        super.onSaveInstanceState(paramBundle);
     }
 
     @Override

@@ -25,8 +25,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
@@ -120,7 +121,7 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
      */
     private boolean firstLaunch = true;
     
-    private ViewPager.j pageChangeListener = new ViewPager.j() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -128,7 +129,7 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
         
 
         @Override
-        public void d0(int scrollState) {
+        public void onPageScrollStateChanged(int scrollState) {
             pageScrollState = scrollState;
             if (scrollState == 0) {
                 if (userScrolled) {
@@ -146,7 +147,7 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
         
 
         @Override
-        public void j0(int position) {
+        public void onPageSelected(int position) {
             userScrolled = true;
             currentIndex = position;
             currentItem = items.get(currentIndex);
@@ -199,7 +200,7 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
                     if (zoomPending) {
                         zoomPending = false;
                         userScrolled = false;
-                        Fragment fragment = StockDetailFragment2.this.c1();
+                        Fragment fragment = StockDetailFragment2.this.getParentFragment();
                         if (fragment != null) {
                             fragment.onActivityResult(104, currentIndex, null);
                         }
@@ -346,7 +347,7 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
         handler.sendEmptyMessageDelayed(DELAY_SCROLL,
                 500L);
         BaseFragment fragment = pagerAdapter.getFragmentAt(
-                Q0(), currentIndex);
+                getChildFragmentManager(), currentIndex);
         // The page fragment may not be added yet this early, so the lookup can return null.
         if (fragment != null) {
             fragment.onItemSelected2(items.get(currentIndex));
@@ -559,7 +560,7 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
         this.currentItem = newItem;
         if (pagerAdapter != null) {
             BaseFragment fragment = pagerAdapter.getFragmentAt(
-                    Q0(), currentIndex);
+                    getChildFragmentManager(), currentIndex);
             if (fragment != null) {
                 fragment.onItemSelected2(currentItem);
             }
@@ -567,8 +568,8 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
     }
     
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         
         if (this.getActionBar() != null) {
             this.getActionBar().hide();
@@ -584,14 +585,14 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
             // Neighbours are looked up at currentIndex - 1 and + 1. On the first page the index is
             // -1, so each lookup is null-checked.
             Fragment fragment1 = pagerAdapter.getFragmentAt(
-                    Q0(),
+                    getChildFragmentManager(),
                     currentIndex - 1);
             if (fragment1 != null) {
                 fragment1.onActivityResult(
                         101, resultCode, null);
             }
             Fragment fragment2 = pagerAdapter.getFragmentAt(
-                    Q0(), currentIndex + 1);
+                    getChildFragmentManager(), currentIndex + 1);
             if (fragment2 != null) {
                 fragment2.onActivityResult(
                         101, resultCode, null);
@@ -606,27 +607,27 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
             this.detailScrollAllowedByFragment = false;
         } else if (requestCode == 1003) {
             Fragment fragment1 = pagerAdapter.getFragmentAt(
-                    Q0(), currentIndex - 1);
+                    getChildFragmentManager(), currentIndex - 1);
             if (fragment1 != null) {
                 fragment1.onActivityResult(
                         1004, resultCode, null);
             }
             Fragment fragment2 = pagerAdapter.getFragmentAt(
-                    Q0(), currentIndex + 1);
+                    getChildFragmentManager(), currentIndex + 1);
             if (fragment2 != null) {
                 fragment2.onActivityResult(
                         1004, resultCode, null);
             }
         } else if (requestCode == 1006) {
             Fragment fragment1 = pagerAdapter.getFragmentAt(
-                    Q0(), currentIndex - 1);
+                    getChildFragmentManager(), currentIndex - 1);
             if (fragment1 != null) {
                 fragment1.onActivityResult(
                         1005,
                         resultCode, null);
             }
             Fragment fragment2 = pagerAdapter.getFragmentAt(
-                    Q0(), currentIndex + 1);
+                    getChildFragmentManager(), currentIndex + 1);
             if (fragment2 != null) {
                 fragment2.onActivityResult(
                         1005,
@@ -642,8 +643,8 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
 
     
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         GlobalConfig.isFromBackground = true;
         if (savedInstanceState != null) {
             this.firstLaunch = savedInstanceState.getBoolean("First",
@@ -731,7 +732,7 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c1().onActivityResult(108, 0, null);
+                getParentFragment().onActivityResult(108, 0, null);
             }
         });
         // init layout
@@ -741,10 +742,10 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
         // The pager does not restore its own page. The page comes from currentIndex, set just
         // below.
         viewPager.setSaveEnabled(false);
-        pagerAdapter = new DetailPagerAdapter(Q0());
+        pagerAdapter = new DetailPagerAdapter(getChildFragmentManager());
         pagerAdapter.setItems(this.items);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setCurrentItem(currentIndex);
         //Need FirstPage Refresh
         if (currentIndex == 0 && savedInstanceState == null) {
@@ -839,8 +840,8 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // PAGING_STATE and DETAIL_SCROLL_STATE are reset to 0 unless a page asked to keep them.
         // LAST_INDEX is always reset to 0.
         if(this.pagingAllowedByFragment){
@@ -858,8 +859,8 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
     }
     
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
     }
     
     @Override
@@ -867,7 +868,7 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
         this.currentItem = item1;
         // The markers are updated through the handler rather than directly.
         handler.sendEmptyMessage(MESSAGE_DATA_LOADED);
-        pagerAdapter.getFragmentAt(Q0(), currentIndex)
+        pagerAdapter.getFragmentAt(getChildFragmentManager(), currentIndex)
                 .onPairSelected(item1, item2);
     }
     
@@ -878,8 +879,8 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
     }
     
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
     }
     
     @Override
@@ -891,20 +892,20 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
         setupHeaderViews();
         updateChangedMarkers();
         BaseFragment fragment = pagerAdapter.getFragmentAt(
-                Q0(), currentIndex);
+                getChildFragmentManager(), currentIndex);
         if (fragment != null) {
             fragment.onDataLoaded();
         }
     }
     
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
     }
     
     @Override
-    public void i2(Bundle savedInstanceState) {
-        super.i2(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Composite instances get their item from the shared bundle, so only standalone ones save
         // it.
         if (!this.composite) {
@@ -937,36 +938,36 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
     }
     
     
-    private class DetailPagerAdapter extends androidx.fragment.app.n {
+    private class DetailPagerAdapter extends FragmentPagerAdapter {
         
         private ArrayList<STKItem> items;
         
-        private k fragmentManager;
+        private FragmentManager fragmentManager;
         
-        public DetailPagerAdapter(k fm) {
+        public DetailPagerAdapter(FragmentManager fm) {
             super(fm);
             fragmentManager = fm;
         }
         
         // removes the page's fragment once the pager lets go of it
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // After the base removal, the fragment itself is removed and committed, so pages the
             // pager drops are not kept in the manager.
-            super.b(container, position, object);
-            q ft = fragmentManager.j();
-            ft.p((Fragment) object);
-            ft.l();
+            super.destroyItem(container, position, object);
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.remove((Fragment) object);
+            ft.commitNowAllowingStateLoss();
         }
         
         @Override
-        public int e() {
+        public int getCount() {
             return items == null ? 0 : items.size();
         }
         
         @Override
-        public Object i(ViewGroup container, int position) {
-            return super.i(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
         
         /**
@@ -974,18 +975,18 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
          * to it.
          */
         @Override
-        public Fragment u(int pos) {
+        public Fragment getItem(int pos) {
             BaseFragment fragment = new StockDetailFragment();
             fragment.composite = true;
             return fragment;
         }
         
-        public BaseFragment getFragmentAt(k manager, int position) {
+        public BaseFragment getFragmentAt(FragmentManager manager, int position) {
             // The tag is built from the pager id and the position and must match the tag the base
             // adapter gives page fragments. For example, page 3 is found under "android:switcher:"
             // + IdRes.viewpager + ":3". A different pager id would find nothing.
             String tag = "android:switcher:" + IdRes.viewpager + ":" + position;
-            return (BaseFragment) manager.Z(tag);
+            return (BaseFragment) manager.findFragmentByTag(tag);
         }
         
         public void setItems(ArrayList<STKItem> stockItems) {

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-
+import androidx.fragment.app.FragmentManager;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
@@ -98,8 +98,8 @@ public abstract class StockDetailFragment3 extends BaseFragment {
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		upperFrameIndexes = new Bundle();
 		lowerFrameIndexes = new Bundle();
@@ -909,7 +909,7 @@ public abstract class StockDetailFragment3 extends BaseFragment {
 
 									// The current detail page (with any page opened over it) is popped
 									// first, then a new one is opened with only the picked stock at position 0.
-									getPageStack().popBackStackImmediate(EnumSet.EventType.STOCK_DETAIL.name(), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+									getPageStack().popBackStackImmediate(EnumSet.EventType.STOCK_DETAIL.name(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 									Bundle than = new Bundle();
 
 									than.putString("FunctionType", "EventManager");
@@ -1000,7 +1000,7 @@ public abstract class StockDetailFragment3 extends BaseFragment {
 					}
 				}
 
-				getPageStack().popBackStackImmediate(EnumSet.EventType.STOCK_DETAIL.name(), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				getPageStack().popBackStackImmediate(EnumSet.EventType.STOCK_DETAIL.name(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 				Bundle than = new Bundle();
 				than.putString("FunctionType", "EventManager");

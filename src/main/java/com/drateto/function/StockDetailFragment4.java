@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -153,7 +154,7 @@ public class StockDetailFragment4 extends BaseFragment {
 	private ItemActionListener searchItemListener = new ItemActionListener() {
 		@Override
 		public void onItemSelected(STKItem item, int position) {
-			W0().H0();
+			getFragmentManager().popBackStack();
 			Bundle bundle = new Bundle();
 			bundle.putString("FunctionType", "EventManager");
 			bundle.putString("FunctionEvent", "StockDetail");
@@ -290,13 +291,13 @@ public class StockDetailFragment4 extends BaseFragment {
 			}
 			// A container with no fragment yet is marked AddFragment; an occupied one is marked
 			// with Back false.
-			BaseFragment fragment = (BaseFragment) Q0().Y(layoutId);
+			BaseFragment fragment = (BaseFragment) getChildFragmentManager().findFragmentById(layoutId);
 			if (fragment == null) {
 				bundle.putBoolean("AddFragment", true);
 			} else {
 				bundle.putBoolean("Back", false);
 			}
-			FinanceGroupAdapter.showFunction(activity, Q0(), type, bundle, layoutId);
+			FinanceGroupAdapter.showFunction(activity, getChildFragmentManager(), type, bundle, layoutId);
 		}
 	}
 
@@ -366,7 +367,7 @@ public class StockDetailFragment4 extends BaseFragment {
 		bundle.putBoolean("Simple", true);
 		bundle.putInt("Area", area);
 		bundle.putString("FunctionCode", code);
-		fragment.R2(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -494,7 +495,7 @@ public class StockDetailFragment4 extends BaseFragment {
 							topFragment.onItemSelected2(selected);
 							topFragment.onDataLoaded();
 							
-							BaseFragment childFragment = (BaseFragment) Q0().Y(LayoutIds.layout_full_content);
+							BaseFragment childFragment = (BaseFragment) getChildFragmentManager().findFragmentById(LayoutIds.layout_full_content);
 							// Rebuilds the four area page lists for the new item before each
 							// adapter receives them.
 							resetPageLists();
@@ -502,35 +503,35 @@ public class StockDetailFragment4 extends BaseFragment {
 								pagerAdapter1.resetPages(area1Pages, area1Codes);
 								tabs1.setViewPager(viewPager1);
 								tabs1.setViewPager(viewPager1);
-								pagerAdapter1.k();
+								pagerAdapter1.notifyDataSetChanged();
 							}
 							
 							if (!area2Pages.isEmpty()) {
 								pagerAdapter2.resetPages(area2Pages, area2Codes);
 								tabs2.setViewPager(viewPager2);
-								pagerAdapter2.k();
+								pagerAdapter2.notifyDataSetChanged();
 							}
 							if (!area3Pages.isEmpty()) {
 								pagerAdapter3.resetPages(area3Pages, area3Codes);
 								tabs3.setViewPager(viewPager3);
-								pagerAdapter3.k();
+								pagerAdapter3.notifyDataSetChanged();
 							} else {
 								// area 3 became empty: drop the pages the adapter still holds
 								if (pagerAdapter3 != null && pagerAdapter3.pages.size() > 0) {
 									pagerAdapter3.resetPages(area3Pages, area3Codes);
 									tabs3.setViewPager(viewPager3);
-									pagerAdapter3.k();
+									pagerAdapter3.notifyDataSetChanged();
 								}
 							}
 							if (!area4Pages.isEmpty()) {
 								pagerAdapter4.resetPages(area4Pages, area4Codes);
 								tabs4.setViewPager(viewPager4);
-								pagerAdapter4.k();
+								pagerAdapter4.notifyDataSetChanged();
 							}
 							// Only the top-most view is told about the new item: full content
 							// first, then content, otherwise the visible area pages.
 							if (childFragment == null) {
-								BaseFragment f1 = (BaseFragment) Q0().Y(LayoutIds.layout_content);
+								BaseFragment f1 = (BaseFragment) getChildFragmentManager().findFragmentById(LayoutIds.layout_content);
 								if (f1 == null) {
 									refreshSubFragments();
 								} else {
@@ -672,7 +673,7 @@ public class StockDetailFragment4 extends BaseFragment {
 				viewPager1.setVisibility(View.VISIBLE);
 				tabs1.setVisibility(View.VISIBLE);
 				if (pagerAdapter1 == null) {
-					pagerAdapter1 = new SubPagerAdapter(Q0(), area1Pages, codes);
+					pagerAdapter1 = new SubPagerAdapter(getChildFragmentManager(), area1Pages, codes);
 				}
 				if (viewPager1.getAdapter() == null) {
 					viewPager1.setAdapter(pagerAdapter1);
@@ -692,7 +693,7 @@ public class StockDetailFragment4 extends BaseFragment {
 				viewPager2.setVisibility(View.VISIBLE);
 				tabs2.setVisibility(View.VISIBLE);
 				if (pagerAdapter2 == null) {
-					pagerAdapter2 = new SubPagerAdapter(Q0(), area2Pages, codes);
+					pagerAdapter2 = new SubPagerAdapter(getChildFragmentManager(), area2Pages, codes);
 				}
 				if (viewPager2.getAdapter() == null) {
 					viewPager2.setAdapter(pagerAdapter2);
@@ -712,7 +713,7 @@ public class StockDetailFragment4 extends BaseFragment {
 				// Area 3 gets an adapter even with no pages, so pagerAdapter3 is non-null when a
 				// later response empties or refills the area.
 				if (pagerAdapter3 == null) {
-					pagerAdapter3 = new SubPagerAdapter(Q0(), null, null);
+					pagerAdapter3 = new SubPagerAdapter(getChildFragmentManager(), null, null);
 				}
 				if (viewPager3.getAdapter() == null) {
 					viewPager3.setAdapter(pagerAdapter3);
@@ -723,7 +724,7 @@ public class StockDetailFragment4 extends BaseFragment {
 				tabs3.setVisibility(View.VISIBLE);
 
 				if (pagerAdapter3 == null) {
-					pagerAdapter3 = new SubPagerAdapter(Q0(), area3Pages, codes);
+					pagerAdapter3 = new SubPagerAdapter(getChildFragmentManager(), area3Pages, codes);
 				}
 				if (viewPager3.getAdapter() == null) {
 					viewPager3.setAdapter(pagerAdapter3);
@@ -755,7 +756,7 @@ public class StockDetailFragment4 extends BaseFragment {
 				viewPager4.setVisibility(View.VISIBLE);
 				tabs4.setVisibility(View.VISIBLE);
 				if (pagerAdapter4 == null) {
-					pagerAdapter4 = new SubPagerAdapter(Q0(), area4Pages, codes);
+					pagerAdapter4 = new SubPagerAdapter(getChildFragmentManager(), area4Pages, codes);
 				}
 				if (viewPager4.getAdapter() == null) {
 					viewPager4.setAdapter(pagerAdapter4);
@@ -785,7 +786,7 @@ public class StockDetailFragment4 extends BaseFragment {
 				.requestLayout();
 
 		rightMenuList = (ListView) rightLayout.findViewWithTag("ListView");
-		rightMenuList.setBackgroundColor(f1().getColor(ColorResources.actionbar_normal_v2_bg));
+		rightMenuList.setBackgroundColor(getResources().getColor(ColorResources.actionbar_normal_v2_bg));
 		rightMenuList.setDivider(activity.getApplication().getResources().getDrawable(DrawableResources.bg_sepa_hori));
 		rightMenuList.setOnItemClickListener(menuItemClickListener);
 
@@ -811,7 +812,7 @@ public class StockDetailFragment4 extends BaseFragment {
 				SearchResultDispatcher.setListener(new ItemActionListener() {
 					@Override
 					public void onItemSelected(STKItem stkItem, int pageId) {
-						W0().H0();
+						getFragmentManager().popBackStack();
 						Bundle bundle = new Bundle();
 						bundle.putString("FunctionType", "EventManager");
 						bundle.putString("FunctionEvent", "StockDetail");
@@ -891,8 +892,8 @@ public class StockDetailFragment4 extends BaseFragment {
 	 * the saved page positions, then requests quotes.
 	 */
 	@Override
-	public void G1(Bundle savedInstanceState) {
-		super.G1(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("stkItem", stkItems);
 		bundle.putInt("currentPosition", currentIndex);
@@ -901,14 +902,14 @@ public class StockDetailFragment4 extends BaseFragment {
 		} else {
 			bundle.putBoolean("Custom", false);
 		}
-		topFragment = (BaseFragment) Q0().Z(StockDetailTopFragment.class.getName());
+		topFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(StockDetailTopFragment.class.getName());
 		if (topFragment == null) {
 			topFragment = new StockDetailTopFragment();
-			topFragment.R2(bundle);
-			FragmentTransaction transaction = Q0().j();
-			transaction.c(LayoutIds.layout_top, topFragment, topFragment.getClass()
+			topFragment.setArguments(bundle);
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			transaction.add(LayoutIds.layout_top, topFragment, topFragment.getClass()
 					                                                 .getName());
-			transaction.j();
+			transaction.commitAllowingStateLoss();
 		} else {
 			Fragment.instantiate(activity, topFragment.getClass()
 					                      .getName(), bundle);
@@ -943,7 +944,7 @@ public class StockDetailFragment4 extends BaseFragment {
 	 * stock index rather than a status.
 	 */
 	@Override
-	public void H1(int requestCode, int resultCode, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// resultCode is the area. Its current tab is highlighted and the whole area opens in the
 		// content container.
 		if (requestCode == 100) {
@@ -965,7 +966,7 @@ public class StockDetailFragment4 extends BaseFragment {
 				openFunctionPage("ViewPage", LAYOUT_AREA_4_INDEX, viewPager4.getCurrentItem());
 			}
 		} else if (requestCode == 101) {
-			Q0().H0();
+			getChildFragmentManager().popBackStack();
 			contentLayout.setVisibility(View.INVISIBLE);
 			scrollView.setVisibility(View.VISIBLE);
 			refreshSubFragments();
@@ -986,7 +987,7 @@ public class StockDetailFragment4 extends BaseFragment {
 			openFunction("TechniqueDiagram", 0, 0, LayoutIds.layout_full_content);
 		} else if (requestCode == 104) {
 			fullContentLayout.setVisibility(View.INVISIBLE);
-			BaseFragment childFragment = (BaseFragment) Q0().Y(LayoutIds.layout_content);
+			BaseFragment childFragment = (BaseFragment) getChildFragmentManager().findFragmentById(LayoutIds.layout_content);
 			if (childFragment == null) {
 				selectedFunction = null;
 				uiHandler.sendEmptyMessage(RELOAD_RIGHT_MENU_ITEMS);
@@ -998,7 +999,7 @@ public class StockDetailFragment4 extends BaseFragment {
 				childFragment.onDataLoaded();
 				contentLayout.setVisibility(View.VISIBLE);
 			}
-			Q0().H0();
+			getChildFragmentManager().popBackStack();
 		} else if (requestCode == 105) {
 			showNextItem();
 		} else if (requestCode == 106) {
@@ -1019,16 +1020,16 @@ public class StockDetailFragment4 extends BaseFragment {
 				int position = intent.getIntExtra("ViewPagerPosition", 0);
 				if (area == LAYOUT_AREA_1_INDEX) {
 					viewPager1.setCurrentItem(position);
-					pagerAdapter1.k();
+					pagerAdapter1.notifyDataSetChanged();
 				} else if (area == LAYOUT_AREA_2_INDEX) {
 					viewPager2.setCurrentItem(position);
-					pagerAdapter2.k();
+					pagerAdapter2.notifyDataSetChanged();
 				} else if (area == LAYOUT_AREA_3_INDEX) {
 					viewPager3.setCurrentItem(position);
-					pagerAdapter3.k();
+					pagerAdapter3.notifyDataSetChanged();
 				} else if (area == LAYOUT_AREA_4_INDEX) {
 					viewPager4.setCurrentItem(position);
-					pagerAdapter4.k();
+					pagerAdapter4.notifyDataSetChanged();
 				}
 			}
 		} else if (requestCode == 110) {
@@ -1037,32 +1038,32 @@ public class StockDetailFragment4 extends BaseFragment {
 					|| fullContentLayout.getVisibility() == View.VISIBLE) {
 				if (!area1Pages.isEmpty()) {
 					for (PageCallback pageCallback : area1Pages) {
-						pageCallback.getDetailFragment().H1(11, resultCode, intent);
+						pageCallback.getDetailFragment().onActivityResult(11, resultCode, intent);
 					}
 				}
 
 				if (!area2Pages.isEmpty()) {
 					for (PageCallback pageCallback : area2Pages) {
-						pageCallback.getDetailFragment().H1(11, resultCode, intent);
+						pageCallback.getDetailFragment().onActivityResult(11, resultCode, intent);
 					}
 				}
 
 				if (!area3Pages.isEmpty()) {
 					for (PageCallback pageCallback : area3Pages) {
-						pageCallback.getDetailFragment().H1(11, resultCode, intent);
+						pageCallback.getDetailFragment().onActivityResult(11, resultCode, intent);
 					}
 				}
 
 				if (!area4Pages.isEmpty()) {
 					for (PageCallback pageCallback : area4Pages) {
-						pageCallback.getDetailFragment().H1(11, resultCode, intent);
+						pageCallback.getDetailFragment().onActivityResult(11, resultCode, intent);
 					}
 				}
 			}
 			if (fullContentLayout.getVisibility() == View.VISIBLE) {
-				BaseFragment childFragment = (BaseFragment) Q0().Y(LayoutIds.layout_content);
+				BaseFragment childFragment = (BaseFragment) getChildFragmentManager().findFragmentById(LayoutIds.layout_content);
 				if (childFragment != null) {
-					childFragment.H1(11, resultCode, intent);
+					childFragment.onActivityResult(11, resultCode, intent);
 				}
 			}
 		} else if (requestCode == 111) {
@@ -1111,8 +1112,8 @@ public class StockDetailFragment4 extends BaseFragment {
 	 * type.
 	 */
 	@Override
-	public void I1(Activity activity) {
-		super.I1(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		if (config.getInt("EventType") == EnumSet.EventType.STOCK_DETAIL.ordinal()) {
 			FunctionUtil.prepareStockDetailData(config);
 		}
@@ -1122,8 +1123,8 @@ public class StockDetailFragment4 extends BaseFragment {
 	}
 	
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Read here and consumed by the first quote request that sees it.
 		requestAllOnStart = config.getBoolean("isCMENU1");
@@ -1144,18 +1145,18 @@ public class StockDetailFragment4 extends BaseFragment {
 		}
 
 		// setCompoundDrawables uses these bounds, so each drawable is sized to 15×10dp before use.
-		upDrawable = f1().getDrawable(DrawableResources.btn_more_up_v3);
+		upDrawable = getResources().getDrawable(DrawableResources.btn_more_up_v3);
 		upDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 15), (int) ViewUtil.dpToPx(activity, 10));
-		upPressedDrawable = f1().getDrawable(DrawableResources.btn_more_up_v3_p);
+		upPressedDrawable = getResources().getDrawable(DrawableResources.btn_more_up_v3_p);
 		upPressedDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 15), (int) ViewUtil.dpToPx(activity, 10));
-		downDrawable = f1().getDrawable(DrawableResources.btn_more_down_v3);
+		downDrawable = getResources().getDrawable(DrawableResources.btn_more_down_v3);
 		downDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 15), (int) ViewUtil.dpToPx(activity, 10));
 	}
 	
 	@Override
-	public View Q1(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		pendingListener = true;
-		super.Q1(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		// The cast applies before the multiply. At density 3, this gives 90 × 21 + 20 = 1910 px.
 		fullChartHeight = (int) ViewUtil.dpToPx(activity, 30) * 21 + 20;
@@ -1169,15 +1170,15 @@ public class StockDetailFragment4 extends BaseFragment {
 		// After any back stack change, the top-most child receives the current item again.
 		if (!backStackListenerAdded) {
 			backStackListenerAdded = true;
-		Q0().e(new FragmentManager.OnBackStackChangedListener() {
+		getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
-			public void a() {
-				BaseFragment childFragment = (BaseFragment) Q0().Y(LayoutIds.layout_full_content);
+			public void onBackStackChanged() {
+				BaseFragment childFragment = (BaseFragment) getChildFragmentManager().findFragmentById(LayoutIds.layout_full_content);
 				if (childFragment != null) {
 					childFragment.onItemSelected2(stkItems.get(currentIndex));
 					childFragment.onDataLoaded();
 				} else {
-					childFragment = (BaseFragment) Q0().Y(LayoutIds.layout_content);
+					childFragment = (BaseFragment) getChildFragmentManager().findFragmentById(LayoutIds.layout_content);
 					if (childFragment != null) {
 						childFragment.onItemSelected2(stkItems.get(currentIndex));
 						childFragment.onDataLoaded();
@@ -1190,10 +1191,10 @@ public class StockDetailFragment4 extends BaseFragment {
 		host.setMenuEnabled(false);
 
 		actionBarView = inflater.inflate(LayoutResources.actionbar_normal_v2, container, false);
-		getActionBar().z(true);
-		getActionBar().A(false);
-		getActionBar().u(null);
-		getActionBar().v(actionBarView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 
 
 		backButton = (Button) actionBarView.findViewById(LayoutIds.left);
@@ -1201,16 +1202,16 @@ public class StockDetailFragment4 extends BaseFragment {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (Q0().e0() > 0) {
+				if (getChildFragmentManager().getBackStackEntryCount() > 0) {
 					if (fullContentLayout.getVisibility() == View.VISIBLE) {
-						boolean handled = ((BaseFragment) Q0().Y(LayoutIds.layout_full_content)).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN));
+						boolean handled = ((BaseFragment) getChildFragmentManager().findFragmentById(LayoutIds.layout_full_content)).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN));
 						if (handled) {
 							return;
 						} else {
-							BaseFragment childFragment = (BaseFragment) Q0().Y(LayoutIds.layout_content);
+							BaseFragment childFragment = (BaseFragment) getChildFragmentManager().findFragmentById(LayoutIds.layout_content);
 							if (childFragment != null && !childFragment.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN))) {
 								fullContentLayout.setVisibility(View.INVISIBLE);
-								childFragment = (BaseFragment) Q0().Y(LayoutIds.layout_content);
+								childFragment = (BaseFragment) getChildFragmentManager().findFragmentById(LayoutIds.layout_content);
 								if (childFragment == null) {
 									selectedFunction = null;
 									rightMenuAdapter.notifyDataSetChanged();
@@ -1222,32 +1223,32 @@ public class StockDetailFragment4 extends BaseFragment {
 									childFragment.onDataLoaded();
 									contentLayout.setVisibility(View.VISIBLE);
 								}
-								Q0().H0();
+								getChildFragmentManager().popBackStack();
 								return;
 							}
 						}
 						fullContentLayout.setVisibility(View.INVISIBLE);
 						selectedFunction = null;
 						rightMenuAdapter.notifyDataSetChanged();
-						Q0().H0();
+						getChildFragmentManager().popBackStack();
 						refreshSubFragments();
 						contentLayout.setVisibility(View.INVISIBLE);
 						scrollView.setVisibility(View.VISIBLE);
 					} else {
 						selectedFunction = null;
 						rightMenuAdapter.notifyDataSetChanged();
-						Q0().H0();
+						getChildFragmentManager().popBackStack();
 						refreshSubFragments();
 						contentLayout.setVisibility(View.INVISIBLE);
 						scrollView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (W0().e0() == 0) {
+					if (getFragmentManager().getBackStackEntryCount() == 0) {
 						Bundle readBundle = new Bundle();
 						readBundle.putBoolean("Back", false);
 						sendEvent("Menu", readBundle);
 					} else {
-						W0().H0();
+						getFragmentManager().popBackStack();
 					}
 				}
 			}
@@ -1494,7 +1495,7 @@ public class StockDetailFragment4 extends BaseFragment {
 		// reloads.
 		pageListener1 = new ViewPager.OnPageChangeListener() {
 			@Override
-			public void j0(int position) {
+			public void onPageSelected(int position) {
 				if (!area1Pages.isEmpty()) {
 					PageCallback pageCallback = area1Pages.get(position);
 					pageCallback.onItemSelected2(stkItems.get(currentIndex));
@@ -1503,18 +1504,18 @@ public class StockDetailFragment4 extends BaseFragment {
 			}
 
 			@Override
-			public void d0(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void p(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 		};
 		pageListener2 = new ViewPager.OnPageChangeListener() {
 			@Override
-			public void j0(int position) {
+			public void onPageSelected(int position) {
 				if (!area2Pages.isEmpty()) {
 					PageCallback pageCallback = area2Pages.get(position);
 					pageCallback.onItemSelected2(stkItems.get(currentIndex));
@@ -1523,18 +1524,18 @@ public class StockDetailFragment4 extends BaseFragment {
 			}
 
 			@Override
-			public void d0(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void p(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 		};
 		pageListener3 = new ViewPager.OnPageChangeListener() {
 			@Override
-			public void j0(int position) {
+			public void onPageSelected(int position) {
 				if (!area3Pages.isEmpty()) {
 					PageCallback pageCallback = area3Pages.get(position);
 					pageCallback.onItemSelected2(stkItems.get(currentIndex));
@@ -1543,18 +1544,18 @@ public class StockDetailFragment4 extends BaseFragment {
 			}
 
 			@Override
-			public void d0(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void p(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 		};
 		pageListener4 = new ViewPager.OnPageChangeListener() {
 			@Override
-			public void j0(int position) {
+			public void onPageSelected(int position) {
 				if (!area4Pages.isEmpty()) {
 					PageCallback pageCallback = area4Pages.get(position);
 					pageCallback.onItemSelected2(stkItems.get(currentIndex));
@@ -1563,12 +1564,12 @@ public class StockDetailFragment4 extends BaseFragment {
 			}
 
 			@Override
-			public void d0(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void p(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 		};
@@ -1576,7 +1577,7 @@ public class StockDetailFragment4 extends BaseFragment {
 		// the pager to the shown stock, nothing changes and nothing is asked.
 		pageListener5 = new ViewPager.OnPageChangeListener() {
 			@Override
-			public void j0(int position) {
+			public void onPageSelected(int position) {
 				if (currentIndex == position) {
 					return;
 				}
@@ -1593,21 +1594,21 @@ public class StockDetailFragment4 extends BaseFragment {
 			}
 
 			@Override
-			public void d0(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void p(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 		};
 
 		// Visibility follows which containers already hold a fragment, so the top-most child shows
 		// after recreation.
-		if (Q0().Y(LayoutIds.layout_full_content) == null) {
+		if (getChildFragmentManager().findFragmentById(LayoutIds.layout_full_content) == null) {
 			fullContentLayout.setVisibility(View.INVISIBLE);
-			if (Q0().Y(LayoutIds.layout_content) == null) {
+			if (getChildFragmentManager().findFragmentById(LayoutIds.layout_content) == null) {
 				contentLayout.setVisibility(View.INVISIBLE);
 				scrollView.setVisibility(View.VISIBLE);
 			} else {
@@ -1652,8 +1653,8 @@ public class StockDetailFragment4 extends BaseFragment {
 	 * DetailSharedState fields.
 	 */
 	@Override
-	public void T1() {
-		super.T1();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		host.setBottomMenuOpen(false);
 
@@ -1670,8 +1671,8 @@ public class StockDetailFragment4 extends BaseFragment {
 	}
 	
 	@Override
-	public void U1() {
-		super.U1();
+	public void onDetach() {
+		super.onDetach();
 
 		if (config.getInt("EventType") == EnumSet.EventType.STOCK_DETAIL.ordinal()) {
 			FunctionUtil.clearStockDetailData();
@@ -1679,8 +1680,8 @@ public class StockDetailFragment4 extends BaseFragment {
 	}
 	
 	@Override
-	public void c2() {
-		super.c2();
+	public void onPause() {
+		super.onPause();
 
 		AnalyticsTracker.getInstance().setEnabled(false);
 	}
@@ -1690,8 +1691,8 @@ public class StockDetailFragment4 extends BaseFragment {
 	 * runs.
 	 */
 	@Override
-	public void h2() {
-		super.h2();
+	public void onResume() {
+		super.onResume();
 
 		AnalyticsTracker.getInstance().setEnabled(true);
 		tabs1.setOnPageChangeListener(pageListener1);
@@ -1711,8 +1712,8 @@ public class StockDetailFragment4 extends BaseFragment {
 	}
 	
 	@Override
-	public void i2(Bundle outState) {
-		super.i2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		outState.putBoolean("IsClickName", nameExpanded);
 		outState.putBoolean("IsMenuOpen", menuOpen);
@@ -1722,8 +1723,8 @@ public class StockDetailFragment4 extends BaseFragment {
 	 * Saved positions are restored by h2 and G1.
 	 */
 	@Override
-	public void k2() {
-		super.k2();
+	public void onStop() {
+		super.onStop();
 		savedPage1 = viewPager1.getCurrentItem();
 		savedPage2 = viewPager2.getCurrentItem();
 		savedPage3 = viewPager3.getCurrentItem();
@@ -1791,9 +1792,9 @@ public class StockDetailFragment4 extends BaseFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			// Any full-content fragment is hidden before the new function opens.
-			if (Q0().Y(LayoutIds.layout_full_content) != null) {
+			if (getChildFragmentManager().findFragmentById(LayoutIds.layout_full_content) != null) {
 				fullContentLayout.setVisibility(View.INVISIBLE);
-				Q0().H0();
+				getChildFragmentManager().popBackStack();
 			}
 
 			// The flag is set when UPDATE_RIGHT_MENU clicks the TechniqueDiagram entry. It
@@ -1881,14 +1882,14 @@ public class StockDetailFragment4 extends BaseFragment {
 			if (((SlidingMenuHost) host.getSlidingMenuView()).isMenuShowing()) {
 				((SlidingMenuHost) host.getSlidingMenuView()).closeMenu();
 			} else {
-				if (Q0().e0() > 0) {
+				if (getChildFragmentManager().getBackStackEntryCount() > 0) {
 					if (fullContentLayout.getVisibility() == View.VISIBLE) {
-						boolean handled = ((BaseFragment) Q0().Y(LayoutIds.layout_full_content)).onKeyDown(keyCode, event);
+						boolean handled = ((BaseFragment) getChildFragmentManager().findFragmentById(LayoutIds.layout_full_content)).onKeyDown(keyCode, event);
 						if (handled) {
 							return true;
 						}
 						fullContentLayout.setVisibility(View.INVISIBLE);
-						BaseFragment childFragment = (BaseFragment) Q0().Y(LayoutIds.layout_content);
+						BaseFragment childFragment = (BaseFragment) getChildFragmentManager().findFragmentById(LayoutIds.layout_content);
 						if (childFragment == null) {
 							selectedFunction = null;
 							rightMenuAdapter.notifyDataSetChanged();
@@ -1900,22 +1901,22 @@ public class StockDetailFragment4 extends BaseFragment {
 							childFragment.onDataLoaded();
 							contentLayout.setVisibility(View.VISIBLE);
 						}
-						Q0().H0();
+						getChildFragmentManager().popBackStack();
 					} else {
 						selectedFunction = null;
 						rightMenuAdapter.notifyDataSetChanged();
-						Q0().H0();
+						getChildFragmentManager().popBackStack();
 						refreshSubFragments();
 						contentLayout.setVisibility(View.INVISIBLE);
 						scrollView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if (W0().e0() == 0) {
+					if (getFragmentManager().getBackStackEntryCount() == 0) {
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("Back", false);
 						sendEvent("Menu", bundle);
 					} else {
-						W0().H0();
+						getFragmentManager().popBackStack();
 					}
 				}
 			}
@@ -2011,7 +2012,7 @@ public class StockDetailFragment4 extends BaseFragment {
 				// msg.obj is the partial update from the push listener. oldItem is the list entry,
 				// which the push listener has already merged with that update before posting.
 				case HTTP_UPDATE_DATA: {
-					BaseFragment fragment = (BaseFragment) Q0().Y(LayoutIds.layout_content);
+					BaseFragment fragment = (BaseFragment) getChildFragmentManager().findFragmentById(LayoutIds.layout_content);
 					STKItem oldItem = stkItems.get(currentIndex);
 					topFragment.onPairSelected(oldItem, (STKItem) msg.obj);
 					if (fragment == null) {
@@ -2229,17 +2230,17 @@ public class StockDetailFragment4 extends BaseFragment {
 	 */
 	private class StockCardPagerAdapter extends PagerAdapter {
 		@Override
-		public int e() {
+		public int getCount() {
 			return stkItems.size();
 		}
 
 		@Override
-		public boolean j(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			if (stkItems == null || stkItems.size() == 0) {
 				return "";
 			}
@@ -2247,17 +2248,17 @@ public class StockDetailFragment4 extends BaseFragment {
 		}
 
 		@Override
-		public int f(Object object) {
-			return super.f(object);
+		public int getItemPosition(Object object) {
+			return super.getItemPosition(object);
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 
 		@Override
-		public Object i(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			ViewGroup p = (ViewGroup) inflater.inflate(LayoutResources.include_card_view_v2, null);
 			p.setBackgroundColor(ColorUtil.getColor(ThemeColors.cardBackground));
@@ -2285,7 +2286,7 @@ public class StockDetailFragment4 extends BaseFragment {
 	 * Holds its own copy of the page list, so resetPageLists can clear the area lists without
 	 * emptying the adapter. New pages arrive only through resetPages.
 	 */
-	private class SubPagerAdapter extends androidx.fragment.app.n {
+	private class SubPagerAdapter extends FragmentPagerAdapter {
 		private FragmentManager fragmentManager;
 		private ArrayList<PageCallback> pages;
 		private String[] titles;
@@ -2312,11 +2313,11 @@ public class StockDetailFragment4 extends BaseFragment {
 		public void resetPages(ArrayList<PageCallback> pages, String[] titles) {
 			this.titles = titles;
 			if (this.pages != null) {
-				FragmentTransaction transaction = fragmentManager.j();
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				for (PageCallback page : this.pages) {
-					transaction.p(page.getDetailFragment());
+					transaction.remove(page.getDetailFragment());
 				}
-				transaction.j();
+				transaction.commitAllowingStateLoss();
 			}
 			this.pages.clear();
 			this.pages.addAll(pages);
@@ -2324,12 +2325,12 @@ public class StockDetailFragment4 extends BaseFragment {
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return pages == null ? 0 : pages.size();
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			// Title key is "Simple_" plus the function code, with an empty default.
 			return textProperties.getProperty("Simple_" + titles[position], "");
 		}
@@ -2339,15 +2340,15 @@ public class StockDetailFragment4 extends BaseFragment {
 		 * 111 rely on this.
 		 */
 		@Override
-		public void p(ViewGroup container, int position, Object object) {
-			super.p(container, position, object);
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
 			if (currentFragment != object) {
 				currentFragment = (BaseFragment) object;
 			}
 		}
 
 		@Override
-		public Fragment u(int position) {
+		public Fragment getItem(int position) {
 			if (pages == null) {
 				return null;
 			} else {
@@ -2357,7 +2358,7 @@ public class StockDetailFragment4 extends BaseFragment {
 		}
 
 		@Override
-		public int f(Object object) {
+		public int getItemPosition(Object object) {
 			return -2;
 		}
 	}

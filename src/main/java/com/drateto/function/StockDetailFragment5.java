@@ -20,6 +20,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -160,7 +163,7 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
                     // later message cannot repeat it.
                     if (scrollState == 0 && pageChangePending) {
                         pageChangePending = false;
-                        final BaseFragment fragment = pagerAdapter.findFragment(Q0(), selectedPosition);
+                        final BaseFragment fragment = pagerAdapter.findFragment(getChildFragmentManager(), selectedPosition);
                         if (fragment != null) {
                             fragment.onItemSelected2(stockItem);
                             fragment.onDataLoaded();
@@ -168,15 +171,15 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
                         // tab is the last one passed to b(). When it is unset or points elsewhere,
                         // as after a swipe rather than a tap, the tab strip is moved to match the
                         // pager.
-                        if (tab == null || tab.f() != selectedPosition) {
-                            tabLayout.w(selectedPosition).k();
-                            tabLayout.Q(selectedPosition);
+                        if (tab == null || tab.getPosition() != selectedPosition) {
+                            tabLayout.getTabAt(selectedPosition).select();
+                            tabLayout.setSelectedTabView(selectedPosition);
                         }
                     }
                     break;
                 }
                 case 2: {
-                    final BaseFragment fragment = pagerAdapter.findFragment(Q0(), selectedPosition);
+                    final BaseFragment fragment = pagerAdapter.findFragment(getChildFragmentManager(), selectedPosition);
                     if (fragment != null) {
                         fragment.onItemSelected2(stockItem);
                         fragment.onDataLoaded();
@@ -184,8 +187,8 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
                     break;
                 }
                 case 3: {
-                    tabLayout.w(selectedPosition).k();
-                    tabLayout.Q(selectedPosition);
+                    tabLayout.getTabAt(selectedPosition).select();
+                    tabLayout.setSelectedTabView(selectedPosition);
                     tabLayout.invalidate();
                     break;
                 }
@@ -207,7 +210,7 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
         // else branch needs selectedPosition to be a valid index in the new group, or the get
         // calls throw.
         if (pagerAdapter == null) {            // create new adapter
-            pagerAdapter = new DetailPagerAdapter(Q0(),
+            pagerAdapter = new DetailPagerAdapter(getChildFragmentManager(),
                     functionIds,
                     functionNames);
         } else {                // adjust data
@@ -226,16 +229,16 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
         tabLayout.setTabTextSize((int) ViewUtil.dpToPx(activity, 16));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        tabLayout.J(0xffa3aeb2, 0xff0c8bcf);
+        tabLayout.setTabTextColors(0xffa3aeb2, 0xff0c8bcf);
         if (listenedPager != viewPager) {
         listenedPager = viewPager;
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void d0(int state) {
+            public void onPageScrollStateChanged(int state) {
                 scrollState = state;
                 // Removing the queued check first means a burst of callbacks leaves at most one
                 // pending message 1.
@@ -244,7 +247,7 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
             }
 
             @Override
-            public void j0(int position) {
+            public void onPageSelected(int position) {
                 pageChangePending = true;
                 scrolledPage = position;
                 selectedPosition = position;
@@ -258,24 +261,24 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
         }
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(TabLayout.Tab tab) {
-                super.a(tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                super.onTabReselected(tab);
             }
 
             // Unlike a and c, this override does not call super; it sets the pager position itself
             // and records the tab for message 1.
             @Override
-            public void b(final TabLayout.Tab tab) {
-                selectedPosition = tab.f();
+            public void onTabSelected(final TabLayout.Tab tab) {
+                selectedPosition = tab.getPosition();
                 StockDetailFragment5.this.tab = tab;
                 viewPager.setCurrentItem(selectedPosition);
-                tabLayout.w(selectedPosition).k();
-                tabLayout.Q(selectedPosition);
+                tabLayout.getTabAt(selectedPosition).select();
+                tabLayout.setSelectedTabView(selectedPosition);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                super.c(tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
             }
 
 
@@ -627,12 +630,12 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (GlobalConfig.buildNumber == 0) {
             boolean composite = this.composite;
             if (composite) {
-                getActionBar().m();
+                getActionBar().hide();
             }
         }
         if (GlobalConfig.buildNumber == 0) {
@@ -666,8 +669,8 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A fresh start reads the stock list and index from the shared bundle, while a restore
         // reads the fields saved in i2 under the same key names. stockItems is not part of the
@@ -713,7 +716,7 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
         if (stockDetailEnabled) {
             super.onCreateView(inflater, container, savedInstanceState);
         }
-        getActionBar().F();
+        getActionBar().show();
 
         ViewUtil.dpToPx(activity, 14f);
         rootView = inflater.inflate(R.layout.stockinfo_native_fullscreen, container, false);
@@ -905,8 +908,8 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         PreferenceStore pref = new PreferenceStore(activity);
         (pref).delete("NativeAfterSP");
         (pref).remove("commonFourSeasonTimeIndex");
@@ -981,8 +984,8 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
      * "stkID".
      */
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("stkItem", stockItem);
         outState.putString("functionItem", functionItem);
         outState.putString("functionName", functionName);
@@ -990,13 +993,13 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
         outState.putString("stkID", stkId);
     }
 
-    private class DetailPagerAdapter extends androidx.fragment.app.n {
+    private class DetailPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<String> pageIds;
         private ArrayList<String> pageTitles;
         private ArrayList<Fragment> fragments;
-        private androidx.fragment.app.k fragmentManager;
+        private FragmentManager fragmentManager;
 
-        public DetailPagerAdapter(androidx.fragment.app.k fm, ArrayList<String> pageIds, ArrayList<String> pageTitles) {
+        public DetailPagerAdapter(FragmentManager fm, ArrayList<String> pageIds, ArrayList<String> pageTitles) {
             super(fm);
             fragmentManager = fm;
             this.pageTitles = new ArrayList<String>();
@@ -1021,7 +1024,7 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
                 args.putInt("PAGE ", i);
                 args.putBoolean("IsFirst", true);
                 args.putInt("NativeGroupPos", selectedPosition);
-                nativeTabPage.R2(args);
+                nativeTabPage.setArguments(args);
                 fragments.add(nativeTabPage);
             }
             setFragments(fragments);
@@ -1033,29 +1036,29 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
          */
         private void setFragments(ArrayList<Fragment> fragments) {
             if (this.fragments != null) {
-                androidx.fragment.app.q ft = fragmentManager.j();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 for (Fragment f : this.fragments) {
-                    ft.p(f);
+                    ft.remove(f);
                 }
-                ft.i();
-                fragmentManager.V();
+                ft.commit();
+                fragmentManager.executePendingTransactions();
             }
             this.fragments = fragments;
-            k();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageIds.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageTitles.get(position);
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -1063,8 +1066,8 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
          * Matches a page only if it was registered under the tag built from the pager id and its
          * position. Returns null otherwise, and callers skip that case.
          */
-        public BaseFragment findFragment(androidx.fragment.app.k fragmentManager, int position) {
-            return (BaseFragment) (fragmentManager.Z("android:switcher:" + R.id.viewpager + ":" + position));
+        public BaseFragment findFragment(FragmentManager fragmentManager, int position) {
+            return (BaseFragment) (fragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position));
         }
 
         /**
@@ -1084,7 +1087,7 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
                 args.putInt("PAGE ", i);
                 args.putBoolean("IsFirst", true);
                 args.putInt("NativeGroupPos", selectedPosition);
-                nativeTabPage.R2(args);
+                nativeTabPage.setArguments(args);
                 fragments.add(nativeTabPage);
             }
             setFragments(fragments);

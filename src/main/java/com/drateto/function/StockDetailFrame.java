@@ -17,6 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -65,8 +68,8 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
     private DratetoViewPager viewPager;
     private boolean needChangePage;
     private int tempPage;
-    private ViewPager.j pageChangeListener;
-    private TabLayout.g_2 tabSelectedListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private TabLayout.Tab tabSelectedListener;
     private View topView;
     private boolean destroyed = false;
     private boolean nativeBackPending = false;
@@ -266,7 +269,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                     if (null != fragment) {
                         fragment.onPushUpdate(o, item);
                     }
-                    Fragment menuPage = Q0().Y(IdRes.fragment_stock_detail_old);
+                    Fragment menuPage = getChildFragmentManager().findFragmentById(IdRes.fragment_stock_detail_old);
                     if (menuPage instanceof BaseFragment) {
                         ((BaseFragment) menuPage).onPushUpdate(o, item);
                     }
@@ -467,9 +470,9 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
      * instance is found by its class-name tag; otherwise a new one is added with this data.
      */
     @Override
-    public void G1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.G1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         Bundle data = new Bundle();
         data.putSerializable("stkItem", stockItems);
@@ -481,9 +484,9 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         }
 
         if (GlobalConfig.buildNumber == 3) {
-            detailFragment = (BaseFragment) Q0().Z(StockDetailTopFragment.class.getName());
+            detailFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(StockDetailTopFragment.class.getName());
         } else {
-            detailFragment = (BaseFragment) Q0().Z(StockQuotePageFragment.class.getName());
+            detailFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(StockQuotePageFragment.class.getName());
         }
 
         if (null == detailFragment) {
@@ -494,13 +497,13 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                 detailFragment = new StockQuotePageFragment();
             }
 
-            detailFragment.R2(data);
-            androidx.fragment.app.q transaction = Q0().j();
+            detailFragment.setArguments(data);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-            transaction.c(IdRes.stock_detail_frame_view_top, detailFragment, detailFragment.getClass().getName());
-            transaction.j();
+            transaction.add(IdRes.stock_detail_frame_view_top, detailFragment, detailFragment.getClass().getName());
+            transaction.commitAllowingStateLoss();
         } else {
-            Fragment.u1(activity,
+            Fragment.instantiate(activity,
                     detailFragment.getClass().getName(), data);
         }
 
@@ -511,8 +514,8 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
      * without a null check, so they need a returned Intent.
      */
     @Override
-    public void H1(int requestCode, int resultCode, Intent data) {
-        super.H1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && data != null) {
 
             needChangePage = data.getBooleanExtra("IsNeedChangePage", false);
@@ -553,9 +556,9 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         } else if (requestCode == 1006) {
             // a stock information menu (the detail menu's page, else the shown page) picked another
             // tab: once its page is in place, the menu has it load (the menu's request 101)
-            Fragment menu = Q0().Y(IdRes.fragment_stock_detail_old);
+            Fragment menu = getChildFragmentManager().findFragmentById(IdRes.fragment_stock_detail_old);
             if (menu == null) {
-                menu = Q0().Z("android:switcher:" + IdRes.stock_detail_frame_view_page + ":" + viewPager.getCurrentItem());
+                menu = getChildFragmentManager().findFragmentByTag("android:switcher:" + IdRes.stock_detail_frame_view_page + ":" + viewPager.getCurrentItem());
             }
             final Fragment target = menu;
             if (target != null) {
@@ -574,10 +577,10 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                     // This is the position-based tag that getFragment also uses.
                     String name = "android:switcher:" + IdRes.stock_detail_frame_view_page + ":"
                             + i;
-                    Fragment f = Q0().Z(name);
+                    Fragment f = getChildFragmentManager().findFragmentByTag(name);
                     // the detail menu's page of this function, open over the pages, is the one that asked
-                    Fragment menuPage = Q0().Y(IdRes.fragment_stock_detail_old);
-                    if (menuPage != null && frameKey.equals(menuPage.P0().getString("FunctionEvent"))) {
+                    Fragment menuPage = getChildFragmentManager().findFragmentById(IdRes.fragment_stock_detail_old);
+                    if (menuPage != null && frameKey.equals(menuPage.getArguments().getString("FunctionEvent"))) {
                         f = menuPage;
                     }
 
@@ -589,7 +592,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                         }
                         // Data is forwarded only when resultCode is 1; otherwise the page receives
                         // null.
-                        f.H1(1000, resultCode, returnData);
+                        f.onActivityResult(1000, resultCode, returnData);
                         break;
                     }
 
@@ -604,12 +607,12 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                     if (frameKey != null && pageFunctions[i].equals(frameKey)) {
                         String name = "android:switcher:" + IdRes.stock_detail_frame_view_page + ":"
                                 + i;
-                        Fragment f = Q0().Z(name);
+                        Fragment f = getChildFragmentManager().findFragmentByTag(name);
 
                         if (null != f) {
                             // The result is forwarded to the page as request 100, with its data
                             // unchanged.
-                            f.H1(100, resultCode, data);
+                            f.onActivityResult(100, resultCode, data);
                             break;
                         }
                     }
@@ -622,9 +625,9 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
             StockInfoContentFragment h5Fragment = new StockInfoContentFragment();
 
             hideNativeStockInfo();
-            androidx.fragment.app.k manager = Q0();
+            FragmentManager manager = getChildFragmentManager();
 
-            Fragment infoFragment = manager.Y(IdRes.stock_info_view);
+            Fragment infoFragment = manager.findFragmentById(IdRes.stock_info_view);
 
             // "true" selects the native pager fragment and "false" the web content fragment.
             if ("true".equals(isNativeStockInfo)) {
@@ -640,29 +643,29 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                     returnIntent.putExtra("NativeBackIndex", nativeBackIndex);
                     returnIntent.putExtra("functionID", extras.getString
                             ("functionID"));
-                    nativeStockInfoFragment.H1(1031, 1,
+                    nativeStockInfoFragment.onActivityResult(1031, 1,
                             returnIntent);
                 }
             }
 
             // Any info fragment already shown is removed before the new one is added.
             if (infoFragment != null) {
-                androidx.fragment.app.q transaction = manager.j();
-                transaction.p(infoFragment);
-                transaction.i();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.remove(infoFragment);
+                transaction.commit();
             }
 
             if ("false".equals(isNativeStockInfo)) {
 
-                androidx.fragment.app.q transaction = manager.j();
-                transaction.b(IdRes.stock_info_view, h5Fragment);
-                transaction.j();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.add(IdRes.stock_info_view, h5Fragment);
+                transaction.commitAllowingStateLoss();
 
                 h5Fragment.loadPage(extras);
             } else {
-                androidx.fragment.app.q transaction = manager.j();
-                transaction.b(IdRes.stock_info_view, nativeStockInfoFragment);
-                transaction.j();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.add(IdRes.stock_info_view, nativeStockInfoFragment);
+                transaction.commitAllowingStateLoss();
 
                 nativeStockInfoFragment.loadPage(extras);
             }
@@ -695,13 +698,13 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                         ((PercentRelativeLayout) rootView.findViewById(IdRes.stock_detail_frame_bottom)).setVisibility(View.GONE);
                     }
                 }
-                androidx.fragment.app.k manager = Q0();
-                Fragment infoFragment = manager.Y(IdRes.stock_info_view);
+                FragmentManager manager = getChildFragmentManager();
+                Fragment infoFragment = manager.findFragmentById(IdRes.stock_info_view);
 
                 if (infoFragment != null) {
-                    androidx.fragment.app.q transaction = manager.j();
-                    transaction.p(infoFragment);
-                    transaction.i();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.remove(infoFragment);
+                    transaction.commit();
                 }
             }
         } else if (requestCode == 1002) {
@@ -724,7 +727,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
             nativeBackGroup = data.getIntExtra("NativeBackGroup", 0);
             nativeBackIndex = data.getIntExtra("NativeBackIndex", 0);
             if (pagerAdapter.getFragment(currentPosition % pageCount) instanceof StockInfoFragment) {
-                pagerAdapter.getFragment(currentPosition % pageCount).H1(1031, 0, data);
+                pagerAdapter.getFragment(currentPosition % pageCount).onActivityResult(1031, 0, data);
             }
         } else if (requestCode == 1011) {
             // bottomNames is read by the same index as bottomCodes, so both arrays must be
@@ -741,10 +744,10 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
      * i2.
      */
     @Override
-    public void M1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // the frame shows the sliding stock picker in its action bar (StockDetailFragment3 builds it)
         stockDetailEnabled = true;
-        super.M1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) {
             if (stockItems.get(selectedIndex).type == null) {
@@ -783,13 +786,13 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         destroyed = false;
         stockDetailEnabled = true;
         pendingListener = true;
         scrollState = ViewPager.SCROLL_STATE_IDLE;
-        super.Q1(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         getActionBar().reset();
 
@@ -858,10 +861,10 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
 
         viewPager = (DratetoViewPager) rootView.findViewById(IdRes.stock_detail_frame_view_page);
 
-        pagerAdapter = new StockDetailPagerAdapter(Q0());
+        pagerAdapter = new StockDetailPagerAdapter(getChildFragmentManager());
         pagerAdapter.setCount(pageFunctions.length);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout.K(viewPager, true);
+        tabLayout.setupWithViewPager(viewPager, true);
 
 
         // show the "new" icon on the new tab until it has been visited
@@ -903,10 +906,10 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         // If an info fragment survived view recreation, the overlay is shown again with
         // pendingExtras. bottomBar is assigned later in this method, so on first creation it is
         // still null here.
-        Fragment infoFragment = Q0().Y(IdRes.stock_info_view);
+        Fragment infoFragment = getChildFragmentManager().findFragmentById(IdRes.stock_info_view);
 
         if (infoFragment != null) {
-            Fragment.u1(activity,
+            Fragment.instantiate(activity,
                     infoFragment.getClass().getName(), pendingExtras);
             stockInfoView.setVisibility(View.VISIBLE);
             if (bottomBar != null) {
@@ -914,7 +917,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
             }
         }
         // so is the page the detail menu opened over the pages (FinanceGroupAdapter.openStockDetailPage)
-        if (Q0().Y(IdRes.fragment_stock_detail_old) != null) {
+        if (getChildFragmentManager().findFragmentById(IdRes.fragment_stock_detail_old) != null) {
             rootView.findViewById(IdRes.fragment_stock_detail_old).setVisibility(View.VISIBLE);
         }
 
@@ -923,14 +926,14 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         // pager is already idle (a programmatic jump), it refreshes at once. Otherwise
         // pageChanging stays set and d0 does the work when the swipe settles. Either way it runs
         // only once.
-        pageChangeListener = new ViewPager.j() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void p(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void j0(int position) {
+            public void onPageSelected(int position) {
 
                 pageChanging = true;
                 currentPosition = position;
@@ -948,7 +951,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                         if (null != fragment) {
                             fragment.setStkItem(stockItems.get(selectedIndex));
                             fragment.refreshView();
-                            fragment.H1(RequestCodes.REFRESH, 0, null);
+                            fragment.onActivityResult(RequestCodes.REFRESH, 0, null);
                         } else {
                             // The page fragment does not exist yet, so the adapter is told to mark
                             // it for reload.
@@ -962,7 +965,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
             }
 
             @Override
-            public void d0(int state) {
+            public void onPageScrollStateChanged(int state) {
                 scrollState = state;
 
                 if (state == ViewPager.SCROLL_STATE_IDLE &&
@@ -975,7 +978,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                         if (null != fragment) {
                             fragment.setStkItem(stockItems.get(selectedIndex));
                             fragment.refreshView();
-                            fragment.H1(RequestCodes.REFRESH, 0, null);
+                            fragment.onActivityResult(RequestCodes.REFRESH, 0, null);
                         }
                     }
 
@@ -996,7 +999,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
             }
         };
 
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // This is a one-shot flag, cleared before the trade screen opens.
         if (AppState.orderRequested) {
@@ -1010,8 +1013,8 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
 
         if (isFuturesLayout()) {
             bottomBar.setVisibility(View.GONE);
-            PercentRelativeLayout.a params = (PercentRelativeLayout.a) viewPager.getLayoutParams();
-            params.a().b_4 = 0.79f;
+            PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams) viewPager.getLayoutParams();
+            params.getPercentLayoutInfo().heightPercent = 0.79f;
             viewPager.requestLayout();
         }
 
@@ -1025,9 +1028,9 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
      * then removed.
      */
     @Override
-    public void T1() {
+    public void onDestroyView() {
         destroyed = true;
-        super.T1();
+        super.onDestroyView();
         host.setSpecialStockMode(false);
 
         uiHandler.removeCallbacksAndMessages(null);
@@ -1043,12 +1046,12 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         quoteRequesting = false;
         transactionState = -1;
 
-        viewPager.K(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
         AppState.statusStore.remove(ArgumentKeys.BundleKeys.STOCK_INDEXES);
         AppState.statusStore.remove(ArgumentKeys.BundleKeys.STOCK_LIST_EXTRA);
     }
@@ -1059,7 +1062,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         if (needRefresh) {
             BaseFragment fragment = pagerAdapter.getFragment(currentPosition % pageCount);
             if (null != fragment) {
-                fragment.H1(RequestCodes.REFRESH, 0, null);
+                fragment.onActivityResult(RequestCodes.REFRESH, 0, null);
             }
         }
     }
@@ -1107,8 +1110,8 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
 
         AnalyticsTracker.getInstance().setEnabled(false);
     }
@@ -1122,14 +1125,14 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         if (stockInfoView.getVisibility() == View.VISIBLE) {
             stockInfoView.setVisibility(View.GONE);
 
-            androidx.fragment.app.k manager = Q0();
+            FragmentManager manager = getChildFragmentManager();
 
-            Fragment infoFragment = manager.Y(IdRes.stock_info_view);
+            Fragment infoFragment = manager.findFragmentById(IdRes.stock_info_view);
 
             if (infoFragment != null) {
-                androidx.fragment.app.q transaction = manager.j();
-                transaction.p(infoFragment);
-                transaction.i();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.remove(infoFragment);
+                transaction.commit();
             }
 
             if (!isFuturesLayout()) {
@@ -1172,8 +1175,8 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
      * OddLot as the current page) selects OddLot and removes the config flag once OddLot is found.
      */
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         AnalyticsTracker.getInstance().setEnabled(true);
 
         if (nativeBackPending && pageFunctions != null) {
@@ -1212,7 +1215,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
 
         // The pager is moved before currentPosition is clamped to the tab count. The clamp affects
         // only the tab selection.
-        viewPager.O(currentPosition, false);
+        viewPager.setCurrentItem(currentPosition, false);
 
         if (currentPosition > tabLayout.getTabCount() - 1) {
             currentPosition = tabLayout.getTabCount() - 1;
@@ -1228,8 +1231,8 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         }
 
         // T1 removes this listener, so it is added again on each resume.
-        viewPager.K(pageChangeListener);
-        viewPager.c(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // frameKey takes priority over needChangePage, which takes priority over the stored
         // position. frameKey is cleared only when a page matches. Otherwise defaultPage is shown
@@ -1257,7 +1260,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         if (needRefresh) {
             BaseFragment fragment = pagerAdapter.getFragment(currentPosition % pageCount);
             if (null != fragment) {
-                fragment.H1(RequestCodes.REFRESH, 0, null);
+                fragment.onActivityResult(RequestCodes.REFRESH, 0, null);
             }
         }
 
@@ -1273,8 +1276,8 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
      * These keys are read back by M1 when saved state exists.
      */
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putStringArray("Function", pageFunctions);
         outState.putInt("PagePosition", currentPosition);
     }
@@ -1283,43 +1286,43 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
         if (nativeStockInfoFragment == null) {
             return;
         }
-        androidx.fragment.app.q transaction = Q0().j();
-        transaction.p(nativeStockInfoFragment);
-        transaction.i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.remove(nativeStockInfoFragment);
+        transaction.commit();
     }
 
-    private class StockDetailPagerAdapter extends androidx.fragment.app.n {
+    private class StockDetailPagerAdapter extends FragmentPagerAdapter {
         private int count;
-        private androidx.fragment.app.k fragmentManager;
+        private FragmentManager fragmentManager;
 
-        public StockDetailPagerAdapter(androidx.fragment.app.k fm) {
+        public StockDetailPagerAdapter(FragmentManager fm) {
             super(fm);
             fragmentManager = fm;
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
-            androidx.fragment.app.q transaction = fragmentManager.j();
-            transaction.p((Fragment) object);
-            transaction.l();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove((Fragment) object);
+            transaction.commitNowAllowingStateLoss();
 
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return count;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // The title comes from "Simple_" plus the function code, padded on both sides with
             // U+3000. A missing text gives just the two spaces.
             return "\u3000" + textProperties.getProperty("Simple_" + pageFunctions[position], "") + "\u3000";
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             BaseFragment fragment = createPageFragment(pageFunctions[position % count]);
             Bundle data = new Bundle();
             data.putBoolean("Composite", true);
@@ -1334,7 +1337,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                 reloadPage = -1;
             }
 
-            fragment.R2(data);
+            fragment.setArguments(data);
             return fragment;
         }
 
@@ -1342,7 +1345,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
          * Returns null when the page at this position has not been created.
          */
         public BaseFragment getFragment(int position) {
-            return (BaseFragment) fragmentManager.Z("android:switcher:" + IdRes.stock_detail_frame_view_page +
+            return (BaseFragment) fragmentManager.findFragmentByTag("android:switcher:" + IdRes.stock_detail_frame_view_page +
                     ":" + position);
         }
 
@@ -1473,7 +1476,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                         viewPager.setAdapter(pagerAdapter);
                         // The page-change listener is detached while the tab layout is rebound to
                         // the reset pager, and reattached after that.
-                        viewPager.K(pageChangeListener);
+                        viewPager.removeOnPageChangeListener(pageChangeListener);
 
                         if (pageFunctions.length < 6) {
                             tabLayout.setTabMode(DratetoTabLayout.MODE_FIXED);
@@ -1486,9 +1489,9 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                         ArrayList<String> functionList = new ArrayList(Arrays.asList(pageFunctions));
                         int reHighlightIndex = functionList.indexOf(highlightFunction);
                         tabLayout.sethighlight_tab(reHighlightIndex);
-                        tabLayout.K(viewPager, true);
+                        tabLayout.setupWithViewPager(viewPager, true);
 
-                        viewPager.c(pageChangeListener);
+                        viewPager.addOnPageChangeListener(pageChangeListener);
                     }
 
                     // The page restore is posted to uiHandler rather than run here, so it runs
@@ -1517,7 +1520,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
 
                 if (null != fragment) {
                     fragment.refreshView();
-                    fragment.H1(RequestCodes.REFRESH, 0, null);
+                    fragment.onActivityResult(RequestCodes.REFRESH, 0, null);
                 }
 
                 // While the info overlay is open, the bottom bar stays hidden and the overlay's
@@ -1525,7 +1528,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                 if (stockInfoView.getVisibility() == View.VISIBLE) {
                     bottomBar.setVisibility(View.GONE);
 
-                    Fragment infoFragment = Q0().Y(IdRes.stock_info_view);
+                    Fragment infoFragment = getChildFragmentManager().findFragmentById(IdRes.stock_info_view);
 
                     if (infoFragment != null) {
                         BaseFragment target = (BaseFragment) infoFragment;
@@ -1535,7 +1538,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
                 }
 
                 // so does the page the detail menu opened over the pages (openStockDetailPage)
-                BaseFragment menuPage = (BaseFragment) Q0().Y(IdRes.fragment_stock_detail_old);
+                BaseFragment menuPage = (BaseFragment) getChildFragmentManager().findFragmentById(IdRes.fragment_stock_detail_old);
                 if (menuPage != null) {
                     menuPage.setStkItem(stock);
                     // the chart keeps its item apart, taken in onStockItemUpdate, and asks its bars on refreshView

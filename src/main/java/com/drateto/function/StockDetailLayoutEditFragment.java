@@ -490,9 +490,9 @@ public class StockDetailLayoutEditFragment extends BaseFragment2{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		getActionBar().z(true);
-		getActionBar().A(false);
-		getActionBar().u(null);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
 		
 		View actionBar = inflater.inflate(LayoutRes.actionbar_normal, container, false);
 		

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.legacy.widget.Space;
-
+import androidx.viewpager.widget.PagerAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.drateto.finance.sqlite.util.PreferenceStore;
 import com.drateto.function.util.AppEventDispatcher;
@@ -62,15 +62,15 @@ public class StockDetailModeSwitchFragment extends BaseFragment
      * Fires on each tab selection, so the preference and GlobalConfig.buildNumber already hold the
      * new mode before any exit button or the back key is handled.
      */
-    private TabLayout.d_2 tabSelectedListener = new TabLayout.d_2()
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener()
     {
 
         @Override
-        public void b(TabLayout.g_2 tab)
+        public void onTabSelected(TabLayout.Tab tab)
         {
             PreferenceStore preferenceStore = new PreferenceStore(activity);
             preferenceStore.open();
-            selectedTab = tab.f();
+            selectedTab = tab.getPosition();
 
             tabLayout.setTabCheckIcons(selectedTab, DrawableRes.ic_rect_check_normal,
                     DrawableRes.ic_rect_check_pressed);
@@ -84,22 +84,22 @@ public class StockDetailModeSwitchFragment extends BaseFragment
         }
 
         @Override
-        public void a(TabLayout.g_2 tab)
+        public void onTabReselected(TabLayout.Tab tab)
         {
 
         }
 
         @Override
-        public void c(TabLayout.g_2 tab)
+        public void onTabUnselected(TabLayout.Tab tab)
         {
 
         }
     };
 
     @Override
-    public void M1(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.M1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         
         configProperties = PropertyLoader.getConfigProperties(activity);
         textProperties = PropertyLoader.getTextProperties(activity);
@@ -144,7 +144,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment
         TextView tv_left = (TextView) actionBarView.findViewById(IdRes.actionbar_left);
         tv_left.setVisibility(View.VISIBLE);
         // The size is given in px because dpToPx has already converted the 16dp.
-        tv_left.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(R0(), 16));
+        tv_left.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(getContext(), 16));
         tv_left.setTextColor(ColorUtil.getColor(ThemeColors.ACTION_BAR_TEXT));
         tv_left.setText(textProperties.getProperty("CONFIRM", ""));
         Drawable drawable = activity.getResources().getDrawable(DrawableRes.stockinfo_back_btn);
@@ -174,7 +174,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment
                 // alike.
                 if(config.getBoolean("IsFromSetting") & GlobalConfig.buildNumber == 3)
                 {
-                    W0().J0(EnumSet.EventType.SYSTEM_SETTING_CUSTOM.name(), 1);
+                    getFragmentManager().popBackStack(EnumSet.EventType.SYSTEM_SETTING_CUSTOM.name(), 1);
                     Bundle bundle = new Bundle();
                     bundle.putString("FunctionType", "EventManager");
                     bundle.putString("FunctionEvent", "SystemSettingCustom");
@@ -182,7 +182,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment
                 }
                 else
                 {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -221,12 +221,12 @@ public class StockDetailModeSwitchFragment extends BaseFragment
                 {
                     if(fromSystemSetting)
                     {
-                        W0().H0();
+                        getFragmentManager().popBackStack();
                     }
                     else
                     {
-                        W0().H0();
-                        W0().H0();
+                        getFragmentManager().popBackStack();
+                        getFragmentManager().popBackStack();
                         Bundle bundle = new Bundle();
                         bundle.putString("FunctionType", "EventManager");
                         bundle.putString("FunctionEvent", "SystemSettingCustom");
@@ -235,7 +235,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment
                 }
                 else
                 {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -245,8 +245,8 @@ public class StockDetailModeSwitchFragment extends BaseFragment
         tvActionBarTitle.setGravity(Gravity.CENTER);
         tvActionBarTitle.setText(textProperties.getProperty("STOCK_DETAIL_MODE_SWITCH_TITLE"));
         
-        getActionBar().y(16);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
         
         // bottom bar visibility
         host.setBottomMenuVisible(false);
@@ -325,7 +325,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment
         viewPager.setAdapter(pagerAdapter);
         
         tabLayout.setVisibility(View.VISIBLE);
-        tabLayout.K(viewPager, true);
+        tabLayout.setupWithViewPager(viewPager, true);
         tabLayout.setTabTextSize(ViewUtil.dpToPx(activity, 14));
 
         View tabsLayout = rootView.findViewById(IdRes.tabsLayout);
@@ -364,21 +364,21 @@ public class StockDetailModeSwitchFragment extends BaseFragment
 
         // Attached only after the initial tab and page are set up, so this listener never sees
         // that initial selection.
-        this.tabLayout.c(tabSelectedListener);
+        this.tabLayout.addOnTabSelectedListener(tabSelectedListener);
         
         return rootView;
     }
 
     @Override
-    public void T1()
+    public void onDestroyView()
     {
-        super.T1();
+        super.onDestroyView();
     }
 
     @Override
-    public void i2(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.i2(outState);
+        super.onSaveInstanceState(outState);
         
         // These keys are the ones read back in M1's restore branch.
         outState.putStringArray("tabNames", tabNames);
@@ -408,7 +408,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment
             AppEventDispatcher.getInstance().sendEvent("changeShowMode", info);
             if(config.getBoolean("IsFromSetting") & GlobalConfig.buildNumber == 3)
             {
-                W0().J0(EnumSet.EventType.SYSTEM_SETTING_CUSTOM.name(), 1);
+                getFragmentManager().popBackStack(EnumSet.EventType.SYSTEM_SETTING_CUSTOM.name(), 1);
                 Bundle bundle = new Bundle();
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "SystemSettingCustom");
@@ -416,7 +416,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment
             }
             else
             {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
             return true;
         }
@@ -427,7 +427,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment
     /**
      * Serves the prebuilt preview views directly. Each page object is the View itself.
      */
-    private class ModePagerAdapter extends androidx.viewpager.widget.a
+    private class ModePagerAdapter extends PagerAdapter
     {
         private ArrayList<View> modeViews;
         private ArrayList<String> titles;
@@ -439,26 +439,26 @@ public class StockDetailModeSwitchFragment extends BaseFragment
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object)
+        public void destroyItem(ViewGroup container, int position, Object object)
         {
             container.removeView(modeViews.get(position));
         }
 
         @Override
-        public int e()
+        public int getCount()
         {
             // The count comes from titles, so it relies on titles matching modeViews in length.
             return modeViews == null ? 0 : titles.size();
         }
 
         @Override
-        public CharSequence g(int position)
+        public CharSequence getPageTitle(int position)
         {
             return titles.get(position);
         }
 
         @Override
-        public Object i(ViewGroup container, int position)
+        public Object instantiateItem(ViewGroup container, int position)
         {
             // The view is inserted at child index 0, and that same View is returned as the page
             // key.
@@ -467,7 +467,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment
         }
 
         @Override
-        public boolean j(View view, Object object)
+        public boolean isViewFromObject(View view, Object object)
         {
             // Identity check, because the page key returned when a page is added is the View
             // itself.

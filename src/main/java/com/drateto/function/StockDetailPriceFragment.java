@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
+import androidx.fragment.app.FragmentTransaction;
 import com.drateto.finance.chart.util.ChartHelper;
 import com.drateto.function.object.AppState;
 import com.drateto.function.object.ArgumentKeys;
@@ -133,10 +133,10 @@ public class StockDetailPriceFragment extends BaseFragment{
 
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        getActionBar().m();
+        getActionBar().hide();
 
         // Both child fragments get this bundle. "Composite" is added only when the center fragment
         // is created here.
@@ -148,15 +148,15 @@ public class StockDetailPriceFragment extends BaseFragment{
         // Child fragments are found by their class-name tag, so re-creating this fragment reuses
         // them instead of adding duplicates. The tag must match the one used in the add calls
         // below.
-        quotesUpFragment = (BaseFragment) Q0().Z(StockQuotePriceFragment.class.getName());
-        quotesCenterFragment = (BaseFragment) Q0().Z(DetailQuoteFragment.class.getName());
+        quotesUpFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(StockQuotePriceFragment.class.getName());
+        quotesCenterFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(DetailQuoteFragment.class.getName());
 
         if (quotesUpFragment == null){
             quotesUpFragment = new StockQuotePriceFragment();
-            quotesUpFragment.R2(bundle);
-            androidx.fragment.app.q transaction = Q0().j();
-            transaction.c(R.id.quotes_up_frame, quotesUpFragment, quotesUpFragment.getClass().getName());
-            transaction.j();
+            quotesUpFragment.setArguments(bundle);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.quotes_up_frame, quotesUpFragment, quotesUpFragment.getClass().getName());
+            transaction.commitAllowingStateLoss();
         }else {
             Fragment.instantiate(activity, quotesUpFragment.getClass().getName(), bundle);
         }
@@ -165,10 +165,10 @@ public class StockDetailPriceFragment extends BaseFragment{
             bundle = new Bundle(bundle);
             bundle.putBoolean("Composite",true);
             quotesCenterFragment = new DetailQuoteFragment();
-            quotesCenterFragment.R2(bundle);
-            androidx.fragment.app.q transaction = Q0().j();
-            transaction.c(R.id.quotes_center_frame,quotesCenterFragment,quotesCenterFragment.getClass().getName());
-            transaction.j();
+            quotesCenterFragment.setArguments(bundle);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.quotes_center_frame,quotesCenterFragment,quotesCenterFragment.getClass().getName());
+            transaction.commitAllowingStateLoss();
         }else {
             Fragment.instantiate(activity, quotesCenterFragment.getClass().getName(), bundle);
         }
@@ -193,8 +193,8 @@ public class StockDetailPriceFragment extends BaseFragment{
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // State comes from one of three sources: the saved instance, the stored event bundle, or
         // firstList.
         if (savedInstanceState == null) {
@@ -234,7 +234,7 @@ public class StockDetailPriceFragment extends BaseFragment{
         AppState.sharedState.putInt(ArgumentKeys.BundleKeys.QUERY_STATE, 0);
         textProperties = PropertyLoader.loadTextProperties(activity);
         configProperties = PropertyLoader.loadConfigProperties(activity);
-        getActionBar().m();
+        getActionBar().hide();
 
         rootView = inflater.inflate(R.layout.tv_detail_quotes_price, container, false);
         rootView.setBackgroundColor(0xff202020);
@@ -255,8 +255,8 @@ public class StockDetailPriceFragment extends BaseFragment{
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pending dialog and refresh messages are dropped first, so none reach the views after
         // this point. Then the subscription and the push listener are released.
         uiHandler.removeCallbacksAndMessages(null);
@@ -266,8 +266,8 @@ public class StockDetailPriceFragment extends BaseFragment{
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         // Subscribing starts with a query. The push subscription follows only after a successful
         // response.
         sendSubscribe();
@@ -277,8 +277,8 @@ public class StockDetailPriceFragment extends BaseFragment{
      * These keys must match the ones read back in M1.
      */
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("ItemSet", itemList);
         outState.putBundle("ItemTable", itemPositionTable);
         outState.putInt("ItemPosition", currentPosition);

@@ -99,10 +99,10 @@ public class StockDetailTopFragment extends BaseFragment {
         super.setStockItem(item);
         STKItem shown = stkItem;
         stkItem = item;
-        java.util.ArrayList<?> items = (java.util.ArrayList<?>) P0().getSerializable("stkItem");
+        java.util.ArrayList<?> items = (java.util.ArrayList<?>) getArguments().getSerializable("stkItem");
         for (int i = 0; shown != null && item != null && !item.code.equals(shown.code) && i < items.size(); i++) {
             if (item.code.equals(((STKItem) items.get(i)).code)) {
-                c1().H1(1002, i, null);
+                getParentFragment().onActivityResult(1002, i, null);
                 break;
             }
         }

@@ -133,14 +133,14 @@ public class StockInfoContentFragment extends WebFunctionFragment {
 
             @Override
             public void onClick(View v) {
-                c1().H1(1026, 0, null);
+                getParentFragment().onActivityResult(1026, 0, null);
             }
         });
 
         titleView = (TextView) rootView.findViewById(IdRes.center_bar);
-        openIcon = f1().getDrawable(DrawableRes.stockinfo_btn_open);
+        openIcon = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
         openIcon.setBounds(0, 0, (int) ViewUtil.toPixels(activity, 15), (int) ViewUtil.toPixels(activity, 15));
-        closeIcon = f1().getDrawable(DrawableRes.stockinfo_btn_close);
+        closeIcon = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
         closeIcon.setBounds(0, 0, (int) ViewUtil.toPixels(activity, 15), (int) ViewUtil.toPixels(activity, 15));
 
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -182,7 +182,7 @@ public class StockInfoContentFragment extends WebFunctionFragment {
 
         menuAdapter = new MenuAdapter(menuNames, menuIds);
         recyclerView.setAdapter(menuAdapter);
-        recyclerView.k1(selectedIndex);
+        recyclerView.scrollToPosition(selectedIndex);
 
         webView = new DratetoWebView(activity);
         webView.setBackgroundColor(Color.BLACK);
@@ -538,7 +538,7 @@ public class StockInfoContentFragment extends WebFunctionFragment {
 
                     selectedIndex = pos;
 
-                    recyclerView.k1(selectedIndex);
+                    recyclerView.scrollToPosition(selectedIndex);
 
                     menuAdapter.notifyDataSetChanged();
                     if (PushManager.getInstance().isConnected("S")) {
@@ -844,14 +844,14 @@ public class StockInfoContentFragment extends WebFunctionFragment {
      * arguments the page starts from, or, once it is shown, its menu read again with them.
      */
     public void showContent(Bundle args) {
-        if (v1()) {
+        if (isAdded()) {
             if (config == null) {
                 config = new Bundle();
             }
             config.putAll(args);
             onDataLoaded();
         } else {
-            R2(args);
+            setArguments(args);
         }
     }
 }

@@ -312,7 +312,7 @@ public class StockInfoFragment extends BaseFragment implements StockItemListener
          public int getSpanSize(int position) {
             // Rows of type 0 take the span a3() returns. All other rows take one of the three
             // columns.
-            return StockInfoFragment.this.menuAdapter.getMenuItemType(position) == 0 ? StockInfoFragment.this.gridLayoutManager.a3() : 1;
+            return StockInfoFragment.this.menuAdapter.getMenuItemType(position) == 0 ? StockInfoFragment.this.gridLayoutManager.getSpanCount() : 1;
          }
       });
 
@@ -334,9 +334,9 @@ public class StockInfoFragment extends BaseFragment implements StockItemListener
    }
 
    @Override
-   public void G1(Bundle savedInstanceState) {
-      super.G1(savedInstanceState);
-      if (this.composite && GlobalConfig.buildNumber != 0 && this.p1()) {
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
+      if (this.composite && GlobalConfig.buildNumber != 0 && this.getUserVisibleHint()) {
          this.onDataLoaded();
       }
 
@@ -356,17 +356,17 @@ public class StockInfoFragment extends BaseFragment implements StockItemListener
    }
 
    @Override
-   public void M1(Bundle savedInstanceState) {
-      super.M1(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       if (this.config.containsKey("stkItem")) {
          this.stockItem = (STKItem)this.config.getParcelable("stkItem");
       }
 
       // Read only on first creation, so a recreated fragment does not relaunch the function again.
-      if (savedInstanceState == null && this.P0().getBoolean("needShowNativeBackView", false)) {
+      if (savedInstanceState == null && this.getArguments().getBoolean("needShowNativeBackView", false)) {
          this.showNativeBackView = true;
-         this.nativeBackGroup = this.P0().getInt("nativeGroupPos", 0);
-         this.nativeBackIndex = this.P0().getInt("nativeIndexPos", 0);
+         this.nativeBackGroup = this.getArguments().getInt("nativeGroupPos", 0);
+         this.nativeBackIndex = this.getArguments().getInt("nativeIndexPos", 0);
       }
 
    }
@@ -429,8 +429,8 @@ public class StockInfoFragment extends BaseFragment implements StockItemListener
    }
 
    @Override
-   public void T1() {
-      super.T1();
+   public void onDestroyView() {
+      super.onDestroyView();
       AppState.observerRegistry.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
    }
 
@@ -535,7 +535,7 @@ public class StockInfoFragment extends BaseFragment implements StockItemListener
             Intent intent = new Intent();
             intent.putExtras(bundle);
             AppEventDispatcher.getInstance().dispatch(StockInfoFragment.this.activity, this.ids.get(position));
-            StockInfoFragment.this.c1().onActivityResult(1025, 0, intent);
+            StockInfoFragment.this.getParentFragment().onActivityResult(1025, 0, intent);
          }
 
          StockInfoFragment.this.showNativeBackView = false;
@@ -594,7 +594,7 @@ public class StockInfoFragment extends BaseFragment implements StockItemListener
                      Intent intent = new Intent();
                      intent.putExtras(bundle);
                      AppEventDispatcher.getInstance().dispatch(StockInfoFragment.this.activity, MenuAdapter.this.ids.get(position));
-                     StockInfoFragment.this.c1().onActivityResult(1025, 0, intent);
+                     StockInfoFragment.this.getParentFragment().onActivityResult(1025, 0, intent);
                   }
                });
             }
@@ -704,7 +704,7 @@ public class StockInfoFragment extends BaseFragment implements StockItemListener
             Intent intent = new Intent();
             intent.putExtras(bundle);
             AppEventDispatcher.getInstance().dispatch(StockInfoFragment.this.activity, this.ids.get(this.index));
-            StockInfoFragment.this.c1().onActivityResult(1025, 0, intent);
+            StockInfoFragment.this.getParentFragment().onActivityResult(1025, 0, intent);
          }
 
          return true;

@@ -69,7 +69,7 @@ public class StockInfoMenuFragment extends BaseFragment {
 				if (tag.equals("n24") || tag.equals("s2") || tag.equals("s8")) {
 					return;
 				}
-				c1().onActivityResult(1002, 0, null);
+				getParentFragment().onActivityResult(1002, 0, null);
 				Bundle bundle = new Bundle();
 				// Tags are compared case-sensitively, so S5 and S11 must be written in upper case
 				// in the configured codes. Any tag not listed here falls through to
@@ -99,7 +99,7 @@ public class StockInfoMenuFragment extends BaseFragment {
 				selectedIndex = tabViews.indexOf(v);
 				selectTab(selectedIndex);
 				AppState.statusStore.putInt(ArgumentKeys.bundleKeys.stockInfoTabIndex, selectedIndex);
-				c1().onActivityResult(1006, 0, null);
+				getParentFragment().onActivityResult(1006, 0, null);
 			}
 		}
 	};
@@ -166,7 +166,7 @@ public class StockInfoMenuFragment extends BaseFragment {
 	private void selectTab(int index) {
 		resetTabStyles();
 		highlightTab(tabViews.get(index));
-		Fragment fragment = Q0().findFragmentById(IdRes.content);
+		Fragment fragment = getChildFragmentManager().findFragmentById(IdRes.content);
 		String code = tabViews.get(index).getTag().toString();
 		BaseFragment page = null;
 		Bundle b = new Bundle();
@@ -199,17 +199,17 @@ public class StockInfoMenuFragment extends BaseFragment {
 		}
 		b.putBoolean("isComposite", composite);
 		b.putString("fun_id", code);
-		page.R2(b);
+		page.setArguments(b);
 		// The two branches differ only by whether content already holds a fragment. In both, the
 		// page class name is used as the tag.
 		if (fragment == null) {
-			FragmentTransaction ft = Q0().j();
-			ft.c(IdRes.content, page, page.getClass().getName());
-			ft.j();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			ft.add(IdRes.content, page, page.getClass().getName());
+			ft.commitAllowingStateLoss();
 		} else {
-			FragmentTransaction ft = Q0().j();
-			ft.r(IdRes.content, page, page.getClass().getName());
-			ft.j();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			ft.replace(IdRes.content, page, page.getClass().getName());
+			ft.commitAllowingStateLoss();
 		}
 		page.itemChanged = true;
 	}
@@ -242,7 +242,7 @@ public class StockInfoMenuFragment extends BaseFragment {
 			contentView.setVisibility(View.GONE);
 			notSupportView.setVisibility(View.VISIBLE);
 		}
-		Fragment fragment = Q0().findFragmentById(IdRes.content);
+		Fragment fragment = getChildFragmentManager().findFragmentById(IdRes.content);
 		if (fragment != null) {
 			((BaseFragment)fragment).onItemSelected2(stockItem);
 		}
@@ -261,12 +261,12 @@ public class StockInfoMenuFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void G1(Bundle savedInstanceState) {
-		super.G1(savedInstanceState);
-		getActionBar().m();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getActionBar().hide();
 		Intent intent = new Intent();
-		intent.putExtra("container_id", ((ViewGroup)q1().getParent()).getId());
-		c1().onActivityResult(1003, 0, intent);
+		intent.putExtra("container_id", ((ViewGroup)getView().getParent()).getId());
+		getParentFragment().onActivityResult(1003, 0, intent);
 	}
 	
 	@Override
@@ -274,7 +274,7 @@ public class StockInfoMenuFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Passes the data-loaded signal to the page currently in content.
 		if (requestCode == 101) {
-			((BaseFragment)Q0().findFragmentById(IdRes.content)).onDataLoaded();
+			((BaseFragment)getChildFragmentManager().findFragmentById(IdRes.content)).onDataLoaded();
 		}
 		else if (requestCode == 1005) {
 			// The stored value is unboxed directly, so stockInfoTabIndex must already be present
@@ -285,11 +285,11 @@ public class StockInfoMenuFragment extends BaseFragment {
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Reads saved state on recreation and the start config otherwise. The keys must match
 		// those written in i2. Missing flags default to NewStockDetail false, isSupport true and
 		// isComposite true.
-		super.M1(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			// config changes
 			stockItem = savedInstanceState.getParcelable("stkItem");
@@ -349,17 +349,17 @@ public class StockInfoMenuFragment extends BaseFragment {
 	public void onDataLoaded() {
 		super.onDataLoaded();
 		// the page that onItemSelected2 has just picked is put in first
-		Q0().V();
-		Fragment fragment = Q0().findFragmentById(IdRes.content);
+		getChildFragmentManager().executePendingTransactions();
+		Fragment fragment = getChildFragmentManager().findFragmentById(IdRes.content);
 		if (fragment != null) {
 			((BaseFragment)fragment).onDataLoaded();
 		}
 	}
 	
 	@Override
-	public void i2(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		// Keys mirror the ones read in M1.
-		super.i2(outState);
+		super.onSaveInstanceState(outState);
 		outState.putParcelable("stkItem", stockItem);
 		outState.putString("functionItem", functionItem);
 		outState.putString("functionName", functionName);

@@ -30,7 +30,7 @@ public class StockInfoMenuFragment2 extends StockInfoMenuFragment4 {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		this.getActionBar().F();
+		this.getActionBar().show();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class StockInfoMenuFragment2 extends StockInfoMenuFragment4 {
 
 			@Override
 			public void onClick(View arg0) {
-				W0().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 		TextView txtCenter = (TextView) actionbarView
@@ -89,7 +89,7 @@ public class StockInfoMenuFragment2 extends StockInfoMenuFragment4 {
 
 			DratetoButton btnPre = (DratetoButton) actionbarView
 					.findViewWithTag("BtnPageUp");
-			btnPre.setText(this.f1().getString(StringIds.menu_header_pre));
+			btnPre.setText(this.getResources().getString(StringIds.menu_header_pre));
 			btnPre.setTextColor(Color.WHITE);
 			btnPre.setOnClickListener(new OnClickListener() {
 
@@ -105,7 +105,7 @@ public class StockInfoMenuFragment2 extends StockInfoMenuFragment4 {
 
 			DratetoButton btnNext = (DratetoButton) actionbarView
 					.findViewWithTag("BtnPageDown");
-			btnNext.setText(this.f1().getString(StringIds.menu_header_next));
+			btnNext.setText(this.getResources().getString(StringIds.menu_header_next));
 			btnNext.setTextColor(Color.WHITE);
 			btnNext.setOnClickListener(new OnClickListener() {
 
@@ -121,8 +121,8 @@ public class StockInfoMenuFragment2 extends StockInfoMenuFragment4 {
 		}
 
 		// 16: show custom view
-		this.getActionBar().y(16);
-		this.getActionBar().v(actionbarView);
+		this.getActionBar().setDisplayOptions(16);
+		this.getActionBar().setCustomView(actionbarView);
 		
 		// Sliding stays disabled while this page is shown.
 		this.host.setSlidingEnabled(false);
@@ -133,7 +133,7 @@ public class StockInfoMenuFragment2 extends StockInfoMenuFragment4 {
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		this.getActionBar().m();
+		this.getActionBar().hide();
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class StockInfoMenuFragment2 extends StockInfoMenuFragment4 {
 		// the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			W0().H0();
+			getFragmentManager().popBackStack();
 
 			return true;
 		}
@@ -244,7 +244,7 @@ public class StockInfoMenuFragment2 extends StockInfoMenuFragment4 {
 								"EventManager");
 						bundle.putBoolean("Composite", composite);
 
-						FinanceGroupAdapter.showFragment(activity, W0(), evtTp, bundle, IdRes.content_frame);
+						FinanceGroupAdapter.showFragment(activity, getFragmentManager(), evtTp, bundle, IdRes.content_frame);
 					}
 
 				} else {

@@ -15,14 +15,14 @@ import android.widget.FrameLayout;
 public class StockInfoPageFrame extends BaseFragment {
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         FrameLayout root = new FrameLayout(activity);
         root.setId(IdRes.stock_info_view);
-        if (Q0().Y(IdRes.stock_info_view) == null) {
+        if (getChildFragmentManager().findFragmentById(IdRes.stock_info_view) == null) {
             BaseFragment page = (BaseFragment) FinanceGroupAdapter.newPage(config.getString("StockInfoPage"));
-            page.R2(config);
-            Q0().j().b(IdRes.stock_info_view, page).j();
+            page.setArguments(config);
+            getChildFragmentManager().beginTransaction().add(IdRes.stock_info_view, page).commitAllowingStateLoss();
             if (page instanceof StockInfoContentFragment) {
                 // the web page reads its function from what the frame hands it; the native pager from its config
                 page.loadPage(config);

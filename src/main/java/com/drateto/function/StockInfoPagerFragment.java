@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
+import androidx.fragment.app.FragmentTransaction;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.util.FunctionUtil;
 import com.drateto.variable.object.STKItem;
@@ -60,8 +60,8 @@ public class StockInfoPagerFragment extends BaseFragment {
 
 				// The pane in stockinfo_root is updated in place. If none is attached yet, only
 				// the bundle changes.
-				BaseFragment fragment = (StockDetailFragment3) Q0()
-						.Y(IdRes.stockinfo_root);
+				BaseFragment fragment = (StockDetailFragment3) getChildFragmentManager()
+						.findFragmentById(IdRes.stockinfo_root);
 				if (fragment != null) {
 					fragment.setStkItem(currentItem);
 					fragment.refresh();
@@ -89,8 +89,8 @@ public class StockInfoPagerFragment extends BaseFragment {
 				bundle.putParcelable(ArgumentKeys.BundleKeys.KEY_STK_ITEM,
 						currentItem);
 
-				BaseFragment fragment = (StockDetailFragment3) Q0()
-						.Y(IdRes.stockinfo_root);
+				BaseFragment fragment = (StockDetailFragment3) getChildFragmentManager()
+						.findFragmentById(IdRes.stockinfo_root);
 				if (fragment != null) {
 					fragment.setStkItem(currentItem);
 					fragment.refresh();
@@ -100,14 +100,14 @@ public class StockInfoPagerFragment extends BaseFragment {
 	};
 
 	@Override
-	public void G1(Bundle savedInstanceState) {
-		super.G1(savedInstanceState);
-		getActionBar().F();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getActionBar().show();
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// A fresh start takes the item, position and list from the shared bundle and the flags
 		// from config. A restore takes them from the keys written in i2. The menu flag defaults to
 		// true only on the fresh path.
@@ -136,7 +136,7 @@ public class StockInfoPagerFragment extends BaseFragment {
 	}
 
 	@Override
-	public View Q1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View actionBarView = inflater.inflate(LayoutRes.actionbar_normal,
 				container, false);
@@ -146,7 +146,7 @@ public class StockInfoPagerFragment extends BaseFragment {
 		btnLeft.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				W0().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 		TextView title = (TextView) actionBarView
@@ -156,8 +156,8 @@ public class StockInfoPagerFragment extends BaseFragment {
 		title.setText(getTextProperties(activity).getProperty(
 				"STOCK_INFO_MENU"));
 		actionBarView.findViewById(IdRes.BtnRight).setVisibility(View.GONE);
-		getActionBar().y(Gravity.CENTER_VERTICAL);
-		getActionBar().v(actionBarView);
+		getActionBar().setDisplayOptions(Gravity.CENTER_VERTICAL);
+		getActionBar().setCustomView(actionBarView);
 
 		if (showStockMenu) {
 			View pageControlBar = actionBarView.findViewWithTag("PageControlBar");
@@ -174,7 +174,7 @@ public class StockInfoPagerFragment extends BaseFragment {
 
 			Button btnPageDown = (DratetoButton) actionBarView.findViewWithTag("BtnPageDown");
 			ViewUtil.setupButton(
-					btnPageDown, f1().getString(StringRes.menu_header_next), (int) ViewUtil.scaleSize(activity, 78), ViewUtil.scaleSize(activity, 14), Color.WHITE);
+					btnPageDown, getResources().getString(StringRes.menu_header_next), (int) ViewUtil.scaleSize(activity, 78), ViewUtil.scaleSize(activity, 14), Color.WHITE);
 			btnPageDown.setOnClickListener(pageDownListener);
 
 			// stockItems must be non-null whenever the menu is shown.
@@ -189,23 +189,23 @@ public class StockInfoPagerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void h2() {
-		super.h2();
+	public void onResume() {
+		super.onResume();
 
 		// The detail pane is added only when the container is empty, so coming back here does not
 		// stack a second one. Otherwise the existing pane's class name goes to u1 with the config,
 		// and any exception is printed and ignored.
-		Fragment fragment = Q0().Y(IdRes.stockinfo_root);
+		Fragment fragment = getChildFragmentManager().findFragmentById(IdRes.stockinfo_root);
 		if (fragment == null) {
 			fragment = new StockDetailFragment5();
-			((StockDetailFragment5) fragment).R2(config);
-			androidx.fragment.app.q ft = Q0().j();
-			ft.c(IdRes.stockinfo_root, fragment,
+			((StockDetailFragment5) fragment).setArguments(config);
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			ft.add(IdRes.stockinfo_root, fragment,
 					StockDetailFragment5.class.getName());
-			ft.j();
+			ft.commitAllowingStateLoss();
 		}else {
 			try {
-				u1(activity, fragment.getClass().getName(), config);
+				instantiate(activity, fragment.getClass().getName(), config);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -213,8 +213,8 @@ public class StockInfoPagerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void i2(Bundle outState) {
-		super.i2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("isNewStockDetail", newStockDetail);
 		outState.putParcelable("stkItem", currentItem);
 		outState.putInt("ItemPosition", itemPosition);

@@ -859,11 +859,11 @@ public class StockInfoViewPagerFragment extends BaseFragment {
      * arguments the pager starts from, or, once it is shown, its pages built again for them.
      */
     public void showPages(Bundle args) {
-        if (v1()) {
+        if (isAdded()) {
             restoreArguments(args);
             onDataLoaded();
         } else {
-            R2(args);
+            setArguments(args);
         }
     }
 }

@@ -72,7 +72,7 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
                     newsTitleView.setVisibility(message.arg2 == 2 ? View.GONE : View.VISIBLE);
                     newsLineView.setVisibility(message.arg2 == 2 ? View.GONE : View.VISIBLE);
                     useDpTextSize = message.arg2 == 2;
-                    adapter.p();
+                    adapter.notifyDataSetChanged();
                     return true;
                 case 1:
                     progressView.setVisibility(View.VISIBLE);
@@ -83,14 +83,14 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
                     return true;
                 case 3:
                     getAdapter().setData(newsPairs);
-                    getAdapter().p();
+                    getAdapter().notifyDataSetChanged();
                     return true;
                 case 4:
                     // The request is asynchronous, so this step rebinds the current pairs. New
                     // rows arrive later through message 3.
                     loadNewsList();
                     getAdapter().setData(newsPairs);
-                    getAdapter().p();
+                    getAdapter().notifyDataSetChanged();
                     return true;
                 case 5:
                     // Touch events only hide or show the list while the configured "PAGE " differs
@@ -355,7 +355,7 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
         }
 
         if (composite &&GlobalConfig.buildNumber!=0) {
-            if (p1())
+            if (getUserVisibleHint())
                 onDataLoaded();
         }
 
@@ -379,7 +379,7 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
                     }
                     else {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) getRecyclerView().getLayoutManager();
-                        layoutManager.E2(i, 0);
+                        layoutManager.scrollToPositionWithOffset(i, 0);
                     }
                     break;
                 }
@@ -405,7 +405,7 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
                     // zoomMax or zoomMin.
                     zoomInButton.setEnabled(getFontSize() != zoomMax);
                     zoomOutButton.setEnabled(getFontSize() != zoomMin);
-                    adapter.p();
+                    adapter.notifyDataSetChanged();
                     rootView2.findViewById(R.id.news_detail).setVisibility(View.INVISIBLE);
                 }
             }
@@ -476,13 +476,13 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
 
             // "StockNewsDetail" is the tag given to the detail fragment in onItemClicked. In build
             // 2, a visible detail container is simply hidden.
-            if (Q0().Z("StockNewsDetail") != null) {
+            if (getChildFragmentManager().findFragmentByTag("StockNewsDetail") != null) {
                 if(GlobalConfig.buildNumber==2&&rootView2.findViewById(R.id.news_detail).getVisibility() == View.VISIBLE) {
                     rootView2.findViewById(R.id.news_detail).setVisibility(View.INVISIBLE);
                 }
                 else
                     try {
-                        Q0().H0();
+                        getChildFragmentManager().popBackStack();
                     } catch (Exception e) {
                         e.printStackTrace();
 
@@ -493,7 +493,7 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
                     newsPairs.clear();
                 }
                 getAdapter().setData(newsPairs);
-                getAdapter().p();
+                getAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -590,7 +590,7 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
 
         // On a fresh start newsPairs may still be null here.
         getAdapter().setData(newsPairs);
-        getAdapter().p();
+        getAdapter().notifyDataSetChanged();
 
         // These references are kept for message 0, which toggles them on window changes.
         newsTitleView = rootView2.findViewWithTag("ViewNewsTitle");
@@ -648,12 +648,12 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
             // Full and Medium dispatch the same way. Otherwise the detail is opened for result
             // 100, which onActivityResult handles.
             if (config.getBoolean("Full")){
-                this.host.doFunctionEvent(arguments, c1().c1().W0(), c1().c1().Y0());
+                this.host.doFunctionEvent(arguments, getParentFragment().getParentFragment().getFragmentManager(), getParentFragment().getParentFragment().getId());
 
             }else if (config.getBoolean("Medium")){
-                this.host.doFunctionEvent(arguments, c1().c1().W0(), c1().c1().Y0());
+                this.host.doFunctionEvent(arguments, getParentFragment().getParentFragment().getFragmentManager(), getParentFragment().getParentFragment().getId());
             }else{
-                this.host.doFunctionEventForResult(arguments, getParentFrame().W0(), getParentFrame().Y0(), 100,this.host.getResultTarget());
+                this.host.doFunctionEventForResult(arguments, getParentFrame().getFragmentManager(), getParentFrame().getId(), 100,this.host.getResultTarget());
 
             }
         } else {
@@ -673,23 +673,23 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
 
             arguments.putInt("STATUS", windowState);
             arguments.putBoolean("Composite", true);
-            detailFragment.R2(arguments);
+            detailFragment.setArguments(arguments);
 
             try {
                 // 加入 fragment 至容器
                 if (GlobalConfig.buildNumber == 1) {
-                    FragmentTransaction transaction = Q0().j();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
                     // 將單一新聞 Fragment 放到指定的容器內
-                    transaction.r(Y0(), detailFragment, "StockNewsDetail");
-                    transaction.g(null);
-                    transaction.j();
+                    transaction.replace(getId(), detailFragment, "StockNewsDetail");
+                    transaction.addToBackStack(null);
+                    transaction.commitAllowingStateLoss();
                 } else {
-                    FragmentTransaction transaction = Q0().j();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
                     // 將單一新聞 Fragment 放到指定的容器內
-                    transaction.c(R.id.news_detail, detailFragment, "StockNewsDetail");
-                    transaction.j();
+                    transaction.add(R.id.news_detail, detailFragment, "StockNewsDetail");
+                    transaction.commitAllowingStateLoss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

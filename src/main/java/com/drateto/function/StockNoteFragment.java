@@ -179,23 +179,23 @@ public class StockNoteFragment extends BaseFragment {
     }
 
     private void navigateBack() {
-        if(W0().e0() == 0) {
+        if(getFragmentManager().getBackStackEntryCount() == 0) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
             sendEvent("Menu", bundle);
         } else {
-            W0().H0();
+            getFragmentManager().popBackStack();
         }
     }
 
     private View createActionBar(LayoutInflater inflater, ViewGroup container) {
         ActionBar actionBar = getActionBar();
 
-        actionBar.z(true);
-        actionBar.F();
-        actionBar.A(false);
-        actionBar.u(null);
-        actionBar.B(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.show();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setBackgroundDrawable(null);
+        actionBar.setDisplayShowTitleEnabled(false);
         View customView = inflater.inflate(R.layout.actionbar_normal, container, false);
         leftButton = (Button)customView.findViewWithTag("BtnLeft");
         leftButton.setText(textProperties.getProperty("BACK", ""));
@@ -225,23 +225,23 @@ public class StockNoteFragment extends BaseFragment {
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.G1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Build 3 composite "Medium" screens report their FunctionCode to c1() with request code 1
         // and result 0. config must be non-null here.
         if (composite && GlobalConfig.buildNumber == 3  && config.getBoolean("Medium")) {
             Intent intent = new Intent();
             intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-            c1().onActivityResult(1, 0, intent);
+            getParentFragment().onActivityResult(1, 0, intent);
         }
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.M1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         noteDatabase = new NoteDatabase(activity);
 
@@ -391,9 +391,9 @@ public class StockNoteFragment extends BaseFragment {
     }
 
     @Override
-    public void T1() {
+    public void onDestroyView() {
 
-        super.T1();
+        super.onDestroyView();
     }
 
     @Override
@@ -458,9 +458,9 @@ public class StockNoteFragment extends BaseFragment {
             if (GlobalConfig.buildNumber == 3) {
 
                 if (config.getBoolean("Simple")) {
-                    c1().onActivityResult(100, config.getInt("Area"), null);
+                    getParentFragment().onActivityResult(100, config.getInt("Area"), null);
                 } else {
-                    c1().onActivityResult(101, 0, null);
+                    getParentFragment().onActivityResult(101, 0, null);
                 }
             } else if (GlobalConfig.buildNumber == 2) {
                 Bundle bundle = new Bundle();
@@ -637,9 +637,9 @@ public class StockNoteFragment extends BaseFragment {
             if (GlobalConfig.buildNumber == 3) {
 
                 if (config.getBoolean("Simple")) {
-                    c1().onActivityResult(100, config.getInt("Area"), null);
+                    getParentFragment().onActivityResult(100, config.getInt("Area"), null);
                 } else {
-                    c1().onActivityResult(101, 0, null);
+                    getParentFragment().onActivityResult(101, 0, null);
                 }
             }
             return true;

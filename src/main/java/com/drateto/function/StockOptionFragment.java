@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
@@ -50,7 +52,7 @@ public class StockOptionFragment extends BaseFragment{
 						1500, 0, null);
 				viewPager.setCurrentItem(msg.arg1);
 				if(pagerAdapter != null)
-					pagerAdapter.k();
+					pagerAdapter.notifyDataSetChanged();
 				break;
 			default:
 				// Any other message code is left unhandled.
@@ -78,8 +80,8 @@ public class StockOptionFragment extends BaseFragment{
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		tabNames = getPropertyArray("MENU_I18_Name2");
 		tabCodes = getPropertyArray("MENU_I18_Code2");
@@ -92,7 +94,7 @@ public class StockOptionFragment extends BaseFragment{
 	}
 
 	@Override
-	public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		host.setMenuEnabled(true);
 		View title = inflater.inflate(LayoutIds.actionbar_normal_v2, container, false);
 		Button button = (Button) title.findViewById(IdRes.left);
@@ -110,10 +112,10 @@ public class StockOptionFragment extends BaseFragment{
 
 		titleView = (TextView) title.findViewById(IdRes.text);
 		titleView.setText(textProperties.getProperty("STOCK_INFO_TITLE", ""));
-		getActionBar().z(true);
-		getActionBar().A(false);
-		getActionBar().u(null);
-		getActionBar().v(title);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(title);
 
 		rootView = inflater.inflate(LayoutIds.fragment_stock_option_v3, container, false);
 		viewPager = (DratetoViewPager) rootView.findViewById(IdRes.viewpager);
@@ -148,7 +150,7 @@ public class StockOptionFragment extends BaseFragment{
 			}
 		}
 
-		pagerAdapter = new OptionPagerAdapter(W0());
+		pagerAdapter = new OptionPagerAdapter(getFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 
 		tabTitles = new ArrayList<String>();
@@ -160,18 +162,18 @@ public class StockOptionFragment extends BaseFragment{
 		tabs.setViewPager(viewPager);
 		// Every page change goes through selectTab, which stores the index and notifies the page
 		// again.
-		tabs.setOnPageChangeListener(new ViewPager.j() {
+		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void d0(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void p(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void j0(int position) {
+			public void onPageSelected(int position) {
 				selectTab(position);
 			}
 		});
@@ -184,50 +186,50 @@ public class StockOptionFragment extends BaseFragment{
 		return rootView;
 	}
 
-	private class OptionPagerAdapter extends androidx.fragment.app.n {
+	private class OptionPagerAdapter extends FragmentPagerAdapter {
 
-		public OptionPagerAdapter(androidx.fragment.app.k fm) {
+		public OptionPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
-			super.b(container, position, object);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			// The adapter reports no pages once T1 has cleared the list.
 			return tabFragments != null ? tabFragments.size() : 0;
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			// Titles come from tabTitles by position. That list is filled only after the adapter
 			// is attached, and until then each title is "".
 			return tabTitles != null ? tabTitles.get(position) : "";
 		}
 
 		@Override
-		public Fragment u(int position) {
+		public Fragment getItem(int position) {
 			return tabFragments.get(position);
 		}
 
 		@Override
-		public int f(Object object) {
+		public int getItemPosition(Object object) {
 			// POSITION_NONE: pages are always recreated
 			return -2;
 		}
 	}
 
 	@Override
-	public void h2() {
-		super.h2();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void T1() {
-		super.T1();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// From this point the adapter reports zero pages.
 		tabFragments = null;

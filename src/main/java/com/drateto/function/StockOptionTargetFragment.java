@@ -122,8 +122,8 @@ public class StockOptionTargetFragment extends BaseFragment {
     }
 
     private void setupActionBar() {
-        getActionBar().y(16);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
         // With style 3 the left button opens the menu and is sized 30dp by 30dp with a 5dp left
         // margin; other styles show a back button instead.
         if (CommonInfo.uiStyle == 3) {
@@ -148,7 +148,7 @@ public class StockOptionTargetFragment extends BaseFragment {
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
             tv.setText(title);
@@ -300,8 +300,8 @@ public class StockOptionTargetFragment extends BaseFragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         FunctionUtil.applyTheme(activity, rootView);
     }
 

@@ -73,8 +73,8 @@ public class StockOptionV2 extends BaseFragment {
 		
 		View v = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
 		
-		getActionBar().y(16);
-		getActionBar().v(v);
+		getActionBar().setDisplayOptions(16);
+		getActionBar().setCustomView(v);
 		
 		DratetoTextView mtv = (DratetoTextView) v.findViewById(IdRes.actionbar_title);
 		mtv.setTextSize(ViewUtil.scaleSize(activity, 20));
@@ -86,7 +86,7 @@ public class StockOptionV2 extends BaseFragment {
 		left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				W0().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 		

@@ -11,9 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.fragment.app.q;
-
+import androidx.fragment.app.FragmentTransaction;
 import com.drateto.network.PushListener;
 import com.drateto.variable.object.PushManager;
 import com.drateto.network.TelegramCallback;
@@ -266,9 +264,9 @@ public class StockPriceFragment extends BaseFragment {
      * 建立或更新上方報價與中間明細兩個子版面.
      */
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
-        getActionBar().m();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getActionBar().hide();
 
         // The same bundle goes to both children. The center child also gets "Composite" and
         // "ItemCount" 11, but these are added only when it is created here.
@@ -276,31 +274,31 @@ public class StockPriceFragment extends BaseFragment {
         bundle.putSerializable("stkItem", itemSet);
         bundle.putInt("currentPosition", itemPosition);
 
-		quotesUpFragment = (BaseFragment) Q0().Z(StockQuotePriceFragment.class.getName());
-		quotesCenterFragment = (BaseFragment) Q0().Z(TransactionDetailFragment.class.getName());
+		quotesUpFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(StockQuotePriceFragment.class.getName());
+		quotesCenterFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(TransactionDetailFragment.class.getName());
 
 		// A child is built and added under its class name only when the lookup returns null.
 		// Otherwise the bundle is passed to u1 with that name.
 		if (quotesUpFragment == null) {
 			quotesUpFragment = new StockQuotePriceFragment();
-            quotesUpFragment.R2(bundle);
-            q transactionUp = Q0().j();
-            transactionUp.c(IdRes.quotes_up_frame, quotesUpFragment, quotesUpFragment.getClass().getName());
-            transactionUp.j();
+            quotesUpFragment.setArguments(bundle);
+            FragmentTransaction transactionUp = getChildFragmentManager().beginTransaction();
+            transactionUp.add(IdRes.quotes_up_frame, quotesUpFragment, quotesUpFragment.getClass().getName());
+            transactionUp.commitAllowingStateLoss();
         } else {
-			u1(activity, quotesUpFragment.getClass().getName(), bundle);
+			instantiate(activity, quotesUpFragment.getClass().getName(), bundle);
         }
 
 		if (quotesCenterFragment == null) {
             bundle.putBoolean("Composite", true);
             bundle.putInt("ItemCount", 11);
             quotesCenterFragment = new TransactionDetailFragment();
-            quotesCenterFragment.R2(bundle);
-            q transactionCenter = Q0().j();
-            transactionCenter.c(IdRes.quotes_center_frame, quotesCenterFragment, quotesCenterFragment.getClass().getName());
-            transactionCenter.j();
+            quotesCenterFragment.setArguments(bundle);
+            FragmentTransaction transactionCenter = getChildFragmentManager().beginTransaction();
+            transactionCenter.add(IdRes.quotes_center_frame, quotesCenterFragment, quotesCenterFragment.getClass().getName());
+            transactionCenter.commitAllowingStateLoss();
         } else {
-			u1(activity, quotesCenterFragment.getClass().getName(), bundle);
+			instantiate(activity, quotesCenterFragment.getClass().getName(), bundle);
         }
     }
 
@@ -317,8 +315,8 @@ public class StockPriceFragment extends BaseFragment {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // On first creation the item list comes from the stored bundle. After recreation it comes
         // from the keys written in i2.
@@ -345,7 +343,7 @@ public class StockPriceFragment extends BaseFragment {
 
         textProperties = PropertyLoader.loadTextProperties(activity);
         configProperties = PropertyLoader.loadConfigProperties(activity);
-        getActionBar().m();
+        getActionBar().hide();
 
         rootView = inflater.inflate(LayoutIds.tv_detail_quotes_price, container, false);
         rootView.setBackgroundColor(0xFF202020);
@@ -361,8 +359,8 @@ public class StockPriceFragment extends BaseFragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Pending messages are removed and the listener is dropped, so no later push or error
         // message reaches the views.
@@ -371,15 +369,15 @@ public class StockPriceFragment extends BaseFragment {
     }
     
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         // Each call re-queries the current item, and on success subscribes again.
         requestQuote();
     }
     
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones read back in M1.
         outState.putParcelableArrayList("ItemSet", itemSet);
         outState.putBundle("ItemTable", itemTable);

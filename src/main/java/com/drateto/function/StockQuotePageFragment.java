@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.percentlayout.widget.PercentLayoutHelper;
 import androidx.percentlayout.widget.PercentRelativeLayout;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.telegram.request.RequestBuilder;
@@ -165,7 +166,7 @@ public class StockQuotePageFragment extends BaseFragment {
                                 if (notifyPending) {
                                     pageSelected = false;
                                     notifyPending = false;
-                                    StockQuotePageFragment.this.c1().H1(1002, currentPosition, null);
+                                    StockQuotePageFragment.this.getParentFragment().onActivityResult(1002, currentPosition, null);
                                     return true;
                                 }
                                 break;
@@ -225,9 +226,9 @@ public class StockQuotePageFragment extends BaseFragment {
      * at once. The 1002 call waits for message 11, which only acts if the pager has stayed at
      * state 0 for 500 ms since the selection.
      */
-    private ViewPager.j pageChangeListener = new ViewPager.j() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void d0(int state) {
+        public void onPageScrollStateChanged(int state) {
             scrollState = state;
             // State 0 re-arms the delayed 11 only when a selection has happened since the last
             // 1002 call (case 11 clears pageSelected). Any other state cancels the pending call by
@@ -243,7 +244,7 @@ public class StockQuotePageFragment extends BaseFragment {
         }
 
         @Override
-        public void j0(int position) {
+        public void onPageSelected(int position) {
             // Set in Q1 when the fragment starts on a non-zero position. The first j0 after that
             // is swallowed: stkItem stays as loaded in M1 and no 1003 is sent.
             if (skipFirstSelect) {
@@ -253,7 +254,7 @@ public class StockQuotePageFragment extends BaseFragment {
             pageSelected = true;
             currentPosition = position;
             stkItem = stkItems.get(position);
-            StockQuotePageFragment.this.c1().H1(1003, currentPosition, null);
+            StockQuotePageFragment.this.getParentFragment().onActivityResult(1003, currentPosition, null);
             // A selection made mid-scroll is left for d0. That method arms the delayed message
             // once the state returns to 0.
             if (scrollState == 0) {
@@ -263,7 +264,7 @@ public class StockQuotePageFragment extends BaseFragment {
         }
 
         @Override
-        public void p(int position, float offset, int offsetPixels) {}
+        public void onPageScrolled(int position, float offset, int offsetPixels) {}
     };
 
     /**
@@ -1108,16 +1109,16 @@ public class StockQuotePageFragment extends BaseFragment {
     }
 
     @Override
-    public void M1(Bundle bundle) {
-        super.M1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         if (FunctionUtil.getArgumentBundle() != null) {
             Bundle arguments = FunctionUtil.getArgumentBundle();
             stkItems = arguments.getParcelableArrayList(ArgumentKeys.BundleKeys.STOCK_ITEMS);
             arguments.getBundle(ArgumentKeys.BundleKeys.DISPLAY_INFO);
             currentPosition = arguments.getInt(ArgumentKeys.BundleKeys.CURRENT_POSITION);
         } else {
-            stkItems = (ArrayList) P0().getSerializable("stkItem");
-            currentPosition = P0().getInt("currentPosition", 0);
+            stkItems = (ArrayList) getArguments().getSerializable("stkItem");
+            currentPosition = getArguments().getInt("currentPosition", 0);
         }
         activity.getString(R.string.TriangleUp);
         activity.getString(R.string.Circle);
@@ -1133,7 +1134,7 @@ public class StockQuotePageFragment extends BaseFragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // With saving disabled the pager keeps none of its own state, and the page shown depends
         // on currentPosition and the adapter.
         viewPager = (ViewPager) inflater.inflate(R.layout.quote_item_page, container, false);
@@ -1144,22 +1145,22 @@ public class StockQuotePageFragment extends BaseFragment {
             skipFirstSelect = true;
         }
         // Registered after setAdapter.
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         return viewPager;
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         notifyPending = false;
         setPageListener(null);
-        viewPager.g();
+        viewPager.clearOnPageChangeListeners();
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
         if (GlobalConfig.buildNumber == 3) {
             AlertConditionFragment2.setStateListener(null);
         } else {
@@ -1179,13 +1180,13 @@ public class StockQuotePageFragment extends BaseFragment {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void i2(Bundle bundle) {
-        super.i2(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
     }
 
     /**
@@ -1267,14 +1268,14 @@ public class StockQuotePageFragment extends BaseFragment {
      * Each page is tagged "ViewPage" + position in i(). Every findViewWithTag lookup in this class
      * depends on that tag.
      */
-    private class PageAdapter extends androidx.viewpager.widget.a {
+    private class PageAdapter extends PagerAdapter {
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // A missing list means no pages.
             if (stkItems == null) {
                 return 0;
@@ -1283,7 +1284,7 @@ public class StockQuotePageFragment extends BaseFragment {
         }
 
         @Override
-        public Object i(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View page = createPage(position);
             page.setTag("ViewPage" + position);
             container.addView(page);
@@ -1291,7 +1292,7 @@ public class StockQuotePageFragment extends BaseFragment {
         }
 
         @Override
-        public boolean j(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }

@@ -109,7 +109,7 @@ public class StockSearchFragment extends BaseFragment {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
         // Market type "03" gets the futures title. Every other value gets the options title.
@@ -126,8 +126,8 @@ public class StockSearchFragment extends BaseFragment {
                 ((DratetoTextView) actionbarText).setText(textProperties.getProperty("OPTION_TITLE", ""));
             }
         }
-        getCustomActionBar().y(16);
-        getCustomActionBar().v(actionView);
+        getCustomActionBar().setDisplayOptions(16);
+        getCustomActionBar().setCustomView(actionView);
 
         ret.findViewById(IdRes.upper_search_layout).setVisibility(View.VISIBLE);
         searchEditText = (DratetoEditText) ret.findViewById(IdRes.search_edittext);

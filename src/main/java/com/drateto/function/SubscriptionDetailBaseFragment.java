@@ -260,7 +260,7 @@ public abstract class SubscriptionDetailBaseFragment extends BaseFragment
             {
                 if (detailData == null || statusData == null)
                 {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
                 else
                 {
@@ -277,15 +277,15 @@ public abstract class SubscriptionDetailBaseFragment extends BaseFragment
                     if (changeAlert)
                         submitOrder();
                     else
-                        W0().H0();
+                        getFragmentManager().popBackStack();
                 }
             }
         });
         
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(backView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(backView);
 
         rootView = inflater.inflate(LayoutRes.fragment_subscription_prefecture_detail_layout, null);
         rootView.setBackgroundColor(ColorUtil.getColor(ThemeColors.pageBackground));
@@ -489,7 +489,7 @@ public abstract class SubscriptionDetailBaseFragment extends BaseFragment
         {
             if (detailData == null || statusData == null)
             {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
             else
             {
@@ -504,7 +504,7 @@ public abstract class SubscriptionDetailBaseFragment extends BaseFragment
                 if (changeAlert)
                     submitOrder();
                 else
-                    W0().H0();
+                    getFragmentManager().popBackStack();
             }
             // Back is always consumed here, whether the page sends an update or not.
             return true;
@@ -576,7 +576,7 @@ public abstract class SubscriptionDetailBaseFragment extends BaseFragment
                 else
                 {
                     ToastUtil.showMessage(activity, statusData.message);
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             }
             else
@@ -590,7 +590,7 @@ public abstract class SubscriptionDetailBaseFragment extends BaseFragment
         {
             ToastUtil.showMessage(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             host.dismissProgress();
-            W0().H0();
+            getFragmentManager().popBackStack();
         }
     };
     
@@ -616,7 +616,7 @@ public abstract class SubscriptionDetailBaseFragment extends BaseFragment
             }
             // The page is left after any reply, success or not. A timeout keeps the user on the
             // page.
-            W0().H0();
+            getFragmentManager().popBackStack();
         }
         
         @Override

@@ -116,8 +116,8 @@ public abstract class SubscriptionPrefectureFragment extends BaseFragment {
     protected abstract void inflateContent(LayoutInflater inflater, ViewGroup container);
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // A request is made only when there is no data yet and channel "S" is already connected.
         // Otherwise onTelegramEvent sends it once the connection reports status 0.
@@ -127,11 +127,11 @@ public abstract class SubscriptionPrefectureFragment extends BaseFragment {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // get menu name
-        String stkCode = PropertyLoader.getProperties(R0()).getProperty("MENU_Code");
+        String stkCode = PropertyLoader.getProperties(getContext()).getProperty("MENU_Code");
         try {
             if (!TextUtils.isEmpty(stkCode)) {
                 // MENU_Code and MENU_Name are parallel comma lists: the i-th code takes the i-th
@@ -141,7 +141,7 @@ public abstract class SubscriptionPrefectureFragment extends BaseFragment {
                 int stkCount = stkCodeArray.length;
                 for (int i = 0; i < stkCount; i++) {
                     if (stkCodeArray[i].equals("MENU_I29")) {
-                        menuName = PropertyLoader.getProperties(R0()).getProperty("MENU_Name").split(",")[i];
+                        menuName = PropertyLoader.getProperties(getContext()).getProperty("MENU_Name").split(",")[i];
                         break;
                     }
                 }
@@ -152,9 +152,9 @@ public abstract class SubscriptionPrefectureFragment extends BaseFragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         pendingListener = true;
-        super.Q1(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // subclass inflates its views
         inflateContent(inflater, container);
@@ -232,8 +232,8 @@ public abstract class SubscriptionPrefectureFragment extends BaseFragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         host.dismissProgress();
         // Pending messages are dropped here, so a reply that arrives late cannot replace the data
@@ -242,8 +242,8 @@ public abstract class SubscriptionPrefectureFragment extends BaseFragment {
     }
 
     @Override
-    public void i2(Bundle savedInstanceState) {
-        super.i2(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     private TelegramCallback telegramCallback = new TelegramCallback() {
@@ -441,7 +441,7 @@ public abstract class SubscriptionPrefectureFragment extends BaseFragment {
 
 
                             if (tradeMenuCode != null) {
-                                openTradeMenu(K0(), tradeMenuCode);
+                                openTradeMenu(getActivity(), tradeMenuCode);
                             } else {
                                 // show detail
                                 Bundle mBundle = new Bundle();

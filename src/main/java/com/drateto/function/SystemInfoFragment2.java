@@ -82,7 +82,7 @@ public class SystemInfoFragment2 extends BaseFragment {
 			menuButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-		        	W0().H0();
+		        	getFragmentManager().popBackStack();
 				}
 			});
 
@@ -92,8 +92,8 @@ public class SystemInfoFragment2 extends BaseFragment {
 			title.setText(textProperties.getProperty("SYSTEM_INFO_TITLE", ""));
 		}
 
-        getActionBarCompat().y(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getActionBarCompat().v(actionBarView);
+        getActionBarCompat().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getActionBarCompat().setCustomView(actionBarView);
 
 		gridView = (GridView) menuView.findViewById(IdRes.content);
 		adapter = new MenuAdapter();
@@ -165,7 +165,7 @@ public class SystemInfoFragment2 extends BaseFragment {
 
 			text.setGravity(Gravity.CENTER);
 			// The list_font_size integer is treated as dp and converted to pixels.
-			text.setTextSize(ViewUtil.dpToPx(activity, SystemInfoFragment2.this.f1().getInteger(DimenRes.list_font_size)));
+			text.setTextSize(ViewUtil.dpToPx(activity, SystemInfoFragment2.this.getResources().getInteger(DimenRes.list_font_size)));
 			text.setTextColor(Color.BLACK);
 			text.setBackgroundColor(Color.LTGRAY);
 

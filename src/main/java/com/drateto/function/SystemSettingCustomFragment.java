@@ -166,7 +166,7 @@ public class SystemSettingCustomFragment extends BaseFragment {
         this.leftActionButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SystemSettingCustomFragment.this.W0().H0();
+                SystemSettingCustomFragment.this.getFragmentManager().popBackStack();
             }
         });
         this.rightActionButton = (DratetoActionBarButton) this.actionBarView.findViewById(R.id.actionbar_right);
@@ -176,8 +176,8 @@ public class SystemSettingCustomFragment extends BaseFragment {
         this.titleView.setText(this.getTextProperties(this.activity).getProperty("SYSTEM_SETTING_TITLE", ""));
 
         this.titleView.setOnLongClickListener(new CopyLongClickListener(this.activity));
-        this.getActionBar().y(16);
-        this.getActionBar().v(this.actionBarView);
+        this.getActionBar().setDisplayOptions(16);
+        this.getActionBar().setCustomView(this.actionBarView);
 
         this.rootView = inflater.inflate(R.layout.fragment_system_setting_custom, container, false);
         this.rootView.setBackgroundColor(Color.BLACK);
@@ -1061,7 +1061,7 @@ public class SystemSettingCustomFragment extends BaseFragment {
      * initial state is applied.
      */
     protected void setupVarCheck(final TextView hint, ImageView newNote, final SwitchButton screenMode, final String code, final Handler mHandler, final View item) {
-        byte[] savedState = DatabaseUtil.readBytes(this.K0(), "LOGIN_VAR_CHECK");
+        byte[] savedState = DatabaseUtil.readBytes(this.getActivity(), "LOGIN_VAR_CHECK");
         String varCheckSetting = null;
         if (savedState != null && savedState.length > 0) {
             varCheckSetting = CryptoUtil.bytesToString(savedState);
@@ -1082,10 +1082,10 @@ public class SystemSettingCustomFragment extends BaseFragment {
                 // flip the row on the next build.
                 if (checked) {
                     msg = TradeManager.tradeSession.getMessage("PHONE_VAR_ON");
-                    DatabaseUtil.writeBytes(K0(), "LOGIN_VAR_CHECK", (new String("0")).getBytes());
+                    DatabaseUtil.writeBytes(getActivity(), "LOGIN_VAR_CHECK", (new String("0")).getBytes());
                 } else {
                     msg = TradeManager.tradeSession.getMessage("PHONE_VAR_OFF");
-                    DatabaseUtil.writeBytes(K0(), "LOGIN_VAR_CHECK", (new String("1")).getBytes());
+                    DatabaseUtil.writeBytes(getActivity(), "LOGIN_VAR_CHECK", (new String("1")).getBytes());
                 }
 
                 // Same as what=3, arg1=34, arg2=-1, obj=msg. Any arg2 other than 2 gives the
@@ -1366,7 +1366,7 @@ public class SystemSettingCustomFragment extends BaseFragment {
                                 pref.putString("DownloadSystem", GlobalConfig.getVersionName());
                                 Intent intent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(FunctionUtil.getDownloadUrl(SystemSettingCustomFragment.this.activity)));
-                                SystemSettingCustomFragment.this.c3(intent);
+                                SystemSettingCustomFragment.this.startActivity(intent);
                                 // The process ends right after the download intent is handed off.
                                 System.exit(0);
                                 SystemSettingCustomFragment.this.activity.finish();
@@ -1638,7 +1638,7 @@ public class SystemSettingCustomFragment extends BaseFragment {
                 if (NetworkUtil.canDial(SystemSettingCustomFragment.this.activity)) {
                     Intent goOffHookIntent = new Intent(Intent.ACTION_DIAL,
                             Uri.parse("tel:" + info));
-                    SystemSettingCustomFragment.this.c3(goOffHookIntent);
+                    SystemSettingCustomFragment.this.startActivity(goOffHookIntent);
                 } else {
                     ToastUtil.show(
                             SystemSettingCustomFragment.this.activity,
@@ -1665,7 +1665,7 @@ public class SystemSettingCustomFragment extends BaseFragment {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     intent.setData(Uri.parse(AppState.privacyPolicyUrl));
-                    SystemSettingCustomFragment.this.c3(intent);
+                    SystemSettingCustomFragment.this.startActivity(intent);
                 }
             } else if (code.equals("WatchTradeAccount")) {
 
@@ -1679,15 +1679,15 @@ public class SystemSettingCustomFragment extends BaseFragment {
                 // page opens. Cancel only closes the dialog.
                 if (LoginChecker.needChargeNotice()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SystemSettingCustomFragment.this.activity);
-                    builder.n(SystemSettingCustomFragment.this.textProperties.getProperty("MSG_NOTIFICATION"));
-                    builder.h(SystemSettingCustomFragment.this.textProperties.getProperty("TO_SAY_CHARGE"));
-                    builder.l(SystemSettingCustomFragment.this.textProperties.getProperty("OK"), new DialogInterface.OnClickListener() {
+                    builder.setTitle(SystemSettingCustomFragment.this.textProperties.getProperty("MSG_NOTIFICATION"));
+                    builder.setMessage(SystemSettingCustomFragment.this.textProperties.getProperty("TO_SAY_CHARGE"));
+                    builder.setPositiveButton(SystemSettingCustomFragment.this.textProperties.getProperty("OK"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             openUrl(WEAR_SUPPORT_DEVICE_URL);
                         }
                     });
-                    builder.i(SystemSettingCustomFragment.this.textProperties.getProperty("CANCEL"), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(SystemSettingCustomFragment.this.textProperties.getProperty("CANCEL"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -1700,7 +1700,7 @@ public class SystemSettingCustomFragment extends BaseFragment {
                             dialog.dismiss();
                         }
                     });
-                    builder.o();
+                    builder.show();
                 } else {
                     openUrl(WEAR_SUPPORT_DEVICE_URL);
                 }
@@ -1757,7 +1757,7 @@ public class SystemSettingCustomFragment extends BaseFragment {
             // Back is always consumed here, the same as the left action button.
             case KeyEvent.KEYCODE_BACK:
 
-                SystemSettingCustomFragment.this.W0().H0();
+                SystemSettingCustomFragment.this.getFragmentManager().popBackStack();
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);

@@ -243,10 +243,10 @@ public class SystemSettingCustomV2Fragment extends BaseFragment
         title.setText(textProperties.getProperty("SYSTEM_SETTING_TITLE", ""));
         title.setOnLongClickListener(new CopyLongClickListener(activity));
 
-        this.getActionBar().z(true);
-        this.getActionBar().A(false);
-        this.getActionBar().u(null);
-        this.getActionBar().v(actionBarView);
+        this.getActionBar().setDisplayShowCustomEnabled(true);
+        this.getActionBar().setDisplayShowHomeEnabled(false);
+        this.getActionBar().setBackgroundDrawable(null);
+        this.getActionBar().setCustomView(actionBarView);
 
         contentView = inflater.inflate(R.layout.fragment_system_setting_custom_v2, container, false);
         contentView.setBackgroundColor(backgroundColor);
@@ -423,7 +423,7 @@ public class SystemSettingCustomV2Fragment extends BaseFragment
                 // Push states are saved before leaving, because back does not pass through
                 // onDestroyView first. Returning true consumes the key.
                 savePushStatus();
-                W0().H0();
+                getFragmentManager().popBackStack();
                 return true;
         }
 

@@ -101,10 +101,10 @@ public class SystemSettingFragment extends BaseFragment
         this.titleView = (TextView)this.actionBarView.findViewWithTag("Text");
         this.titleView.setTextColor(Color.WHITE);
         this.titleView.setText(this.textProperties.getProperty("SYSTEM_SETTING_TITLE", ""));
-        this.getActionBar().z(true);
-        this.getActionBar().A(false);
-        this.getActionBar().u(null);
-        this.getActionBar().v(this.actionBarView);
+        this.getActionBar().setDisplayShowCustomEnabled(true);
+        this.getActionBar().setDisplayShowHomeEnabled(false);
+        this.getActionBar().setBackgroundDrawable(null);
+        this.getActionBar().setCustomView(this.actionBarView);
         this.gridView = (GridView)this.contentView.findViewById(IdRes.content);
         this.menuAdapter = new SettingsMenuAdapter();
         this.gridView.setAdapter(this.menuAdapter);

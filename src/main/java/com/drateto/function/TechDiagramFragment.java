@@ -27,7 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-
+import androidx.fragment.app.FragmentTransaction;
 import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.network.PushListener;
 import com.drateto.variable.object.PushManager;
@@ -210,7 +210,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
         int build = GlobalConfig.buildNumber;
         if (build == 3)
         {
-          c1().H1(107, position, null);
+          getParentFragment().onActivityResult(107, position, null);
         }
         else if (build == 1)
         {
@@ -407,7 +407,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
               intent.putExtra("functionName", "TechnicalDiagram");
               intent.putExtra("action", "frequencySelect");
               intent.putExtra("data", freq_pos);
-              c1().H1(110, 0, intent);
+              getParentFragment().onActivityResult(110, 0, intent);
             }
             chartData = null;
             updateMainLayers(chartConfig.mainType, chartConfig.mainIndicator);
@@ -989,7 +989,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
           switch(GlobalConfig.buildNumber)
           {
           case 2: showPreviousItem(); break;
-          case 3: c1().H1(106, 0, null); break;
+          case 3: getParentFragment().onActivityResult(106, 0, null); break;
           case 1: showPreviousItem(); break;
           }
         }
@@ -1001,7 +1001,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
           switch(GlobalConfig.buildNumber)
           {
           case 2: showNextItem(); break;
-          case 3: c1().H1(105, 0, null); break;
+          case 3: getParentFragment().onActivityResult(105, 0, null); break;
           case 1: showNextItem(); break;
           }
         }
@@ -1514,9 +1514,9 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
   }
 
   @Override
-  public void G1(Bundle savedInstanceState)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.G1(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
     if(!isStockDetailFrame)
     {
       if(activity.getRequestedOrientation() == 0)
@@ -1535,14 +1535,14 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
     {
       Intent i = new Intent();
       i.putExtra("FunctionCode", config.getString("FunctionCode"));
-      c1().H1(1, 0, i);
+      getParentFragment().onActivityResult(1, 0, i);
     }
   }
 
   @Override
-  public void H1(int requestCode, int resultCode, Intent data)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.H1(requestCode, resultCode, data);
+    super.onActivityResult(requestCode, resultCode, data);
     if(requestCode == 11 && data.getStringExtra("functionName").equals("TechnicalDiagram") && data.getStringExtra("action").equals("frequencySelect"))
     {
       int id = data.getIntExtra("data", 5);
@@ -1584,11 +1584,11 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
   }
 
   @Override
-  public void I1(Activity a2)
+  public void onAttach(Activity a2)
   {
-    super.I1(a2);
+    super.onAttach(a2);
     ChartLabels.load(a2);
-    if(P0().getBoolean("FromTV", false))
+    if(getArguments().getBoolean("FromTV", false))
     {
       FunctionUtil.applyTVSettings(config);
     }
@@ -1631,7 +1631,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
         i.putExtra("functionName", "TechnicalDiagram");
         i.putExtra("action", "frequencySelect");
         i.putExtra("data", freqPos);
-        c1().H1(110, 0, i);
+        getParentFragment().onActivityResult(110, 0, i);
       }
       TextView button = (TextView)mainLayout.findViewById(IdRes.btn_frequency);
       button.setText(frequency.label);
@@ -1688,9 +1688,9 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
   }
 
   @Override
-  public void M1(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.M1(savedInstanceState);
+    super.onCreate(savedInstanceState);
     labels = ChartLabels.load(activity);
     if(composite && GlobalConfig.buildNumber == 3 && config.getBoolean("Full"))
     {
@@ -1847,12 +1847,12 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
   public void onRefresh(){requestId=-999;uiHandler.removeCallbacksAndMessages(null);}
 
   @Override
-  public View Q1(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
+  public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
     pendingListener=true;
 
     if(GlobalConfig.buildNumber == 1){
       selectedIndex=FunctionUtil.getStockBundle().getInt(ArgumentKeys.Key.ITEM_POSITION);
-      try{((ScreenStockDetail)c1()).setStockIndex(selectedIndex);}catch(Exception e){}
+      try{((ScreenStockDetail)getParentFragment()).setStockIndex(selectedIndex);}catch(Exception e){}
       if(titleSlidingView!=null) titleSlidingView.setTextName(stockItems.get(selectedIndex).name);
     }
 
@@ -1920,7 +1920,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
       public void onSelect(){}
     });
 
-    super.Q1(inflater,container,savedInstanceState);
+    super.onCreateView(inflater,container,savedInstanceState);
 
     chartConfig.load(); destroyed=false;
     if(activity.getRequestedOrientation()==0) getActionBar().hide(); else getActionBar().show();
@@ -1961,8 +1961,8 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
   }
 
   @Override
-  public void T1(){
-    super.T1();
+  public void onDestroyView(){
+    super.onDestroyView();
     if(isStockDetailFrame){AppState.observers.unregister(this,EnumSet.ObserverType.WINDOW_CHANGE);
       AppState.observers.unregister(this,EnumSet.ObserverType.WINDOW_TOUCH);}
     if(AppState.bundle.getBoolean(ArgumentKeys.Key.TECH_FULL_SCREEN)){AppState.observers.unregister(this,EnumSet.ObserverType.STOCK_CHANGE);}
@@ -1973,7 +1973,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
   }
 
   @Override
-  public void U1(){super.U1();AppState.bundle.putBoolean(ArgumentKeys.Key.TECH_FULL_SCREEN,false);}
+  public void onDetach(){super.onDetach();AppState.bundle.putBoolean(ArgumentKeys.Key.TECH_FULL_SCREEN,false);}
 
   @Override
   public void onPairSelected(STKItem m,STKItem n){stockItem=m;uiHandler.sendMessage(uiHandler.obtainMessage(100004,m));}
@@ -2014,20 +2014,20 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
     }}
 
   @Override
-  public void c2(){super.c2();paused=true;AnalyticsTracker.getInstance().setEnabled(false);}
+  public void onPause(){super.onPause();paused=true;AnalyticsTracker.getInstance().setEnabled(false);}
 
   @Override
   public void onDataLoaded(){if(config.getBoolean("Full")){if(activity.getRequestedOrientation()==0) uiHandler.sendEmptyMessage(6);else uiHandler.sendEmptyMessage(7);}refreshLayout();}
 
   @Override
-  public void h2(){super.h2();paused=false;byte tid=loadFrequencyParam("TechParam_Frequency_"+paramSuffix,(byte)5);
+  public void onResume(){super.onResume();paused=false;byte tid=loadFrequencyParam("TechParam_Frequency_"+paramSuffix,(byte)5);
     frequency.select(tid);AppState.bundle.putInt(ArgumentKeys.Key.TECH_FREQUENCY,tid);
     if(GlobalConfig.buildNumber==3){if(mainLayout.findViewById(IdRes.frequencySelectStage3)!=null){Button b1=(Button)freqButtons.findViewWithTag((int)tid);b1.setSelected(true);setFrequencyText(b1.getText().toString());}}
     else if(mainLayout.findViewById(IdRes.frequencySelect)!=null){Button b2=(Button)freqButtons.findViewWithTag((int)tid);b2.setBackgroundResource(DrawableRes.shape_gray);setFrequencyText(b2.getText().toString());}
     AnalyticsTracker.getInstance().setEnabled(true);}
 
   @Override
-  public void i2(Bundle b){super.i2(b);if(!isStockDetailFrame)b.putParcelable("stkItem",stockItem);b.putBoolean("Rotate",isRotated);}
+  public void onSaveInstanceState(Bundle b){super.onSaveInstanceState(b);if(!isStockDetailFrame)b.putParcelable("stkItem",stockItem);b.putBoolean("Rotate",isRotated);}
 
   @Override
   public void onClick(View v)
@@ -2102,7 +2102,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
         {
           updateChartVisibility();
           uiHandler.sendEmptyMessage(6);
-          c1().H1(112, 0, null);
+          getParentFragment().onActivityResult(112, 0, null);
         }
       }
     }
@@ -2227,7 +2227,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
     {
       if (GlobalConfig.buildNumber == 3 && !config.getBoolean("Simple"))
       {
-        c1().H1(103, 0, null);
+        getParentFragment().onActivityResult(103, 0, null);
       }
       else
       {
@@ -2252,12 +2252,12 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
   @Override
   public void onConfigurationChanged(Configuration newConfig){super.onConfigurationChanged(newConfig);
     if(GlobalConfig.buildNumber==3){
-      if(config.getBoolean("Full")){ViewGroup vg=(ViewGroup)q1();vg.removeAllViews();createChartViews();vg.addView(mainLayout);refreshLayout();}
+      if(config.getBoolean("Full")){ViewGroup vg=(ViewGroup)getView();vg.removeAllViews();createChartViews();vg.addView(mainLayout);refreshLayout();}
       if(newConfig.orientation==1&&config.getBoolean("Full")){updateChartVisibility();}
       if(newConfig.orientation==1){isRotated=false;}
     }else{
       if(newConfig.orientation==2)updateMenu(false);else if(newConfig.orientation==1){isRotated=false;updateMenu(false);}
-      androidx.fragment.app.q r=W0().j();r.p(rootFragment);r.b(rootFragment.Y0(),rootFragment);r.j();}}
+      FragmentTransaction r=getFragmentManager().beginTransaction();r.remove(rootFragment);r.add(rootFragment.getId(),rootFragment);r.commitAllowingStateLoss();}}
 
   @Override
   public void onObserverNotify(EnumSet.ObserverType type,Bundle b,Bundle b2){
@@ -2631,7 +2631,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
           freqButtons.setVisibility(View.VISIBLE);
           if (!frequencyPanelResized) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)freqButtons.getLayoutParams();
-            int shrink = (int)(TechDiagramFragment.this.f1().getDisplayMetrics().density * 2.0F + 0.5F);
+            int shrink = (int)(TechDiagramFragment.this.getResources().getDisplayMetrics().density * 2.0F + 0.5F);
             layoutParams.height -= shrink;
             freqButtons.setLayoutParams(layoutParams);
             frequencyPanelResized = true;
@@ -2669,7 +2669,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
             showPreviousItem();
             break;
           case 3:
-            c1().H1(106,0,null);
+            getParentFragment().onActivityResult(106,0,null);
             break;
           }
         }else{
@@ -2679,7 +2679,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
             showNextItem();
             break;
           case 3:
-            c1().H1(105,0,null);
+            getParentFragment().onActivityResult(105,0,null);
             break;}
         }
       }

@@ -29,13 +29,13 @@ public class TopLeftPanelFragment extends BaseFragment {
     private STKItem shown;
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
-        shown = PanelItems.currentItem(P0());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        shown = PanelItems.currentItem(getArguments());
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ScrollView scroll = new ScrollView(activity);
         LinearLayout table = new LinearLayout(activity);
         table.setOrientation(LinearLayout.VERTICAL);

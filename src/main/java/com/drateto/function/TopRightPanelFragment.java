@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
+import androidx.fragment.app.FragmentTransaction;
 import com.drateto.function.object.ArgumentKeys;
 import com.drateto.function.object.AppState;
 import com.drateto.function.util.FunctionUtil;
@@ -55,39 +55,39 @@ public class TopRightPanelFragment extends BaseFragment {
 
         // The tag is the class name, the same one used when adding, so a later call finds this
         // child again.
-        transactionDetailFragment = Q0().Z(TransactionDetailFragment.class.getName());
+        transactionDetailFragment = getChildFragmentManager().findFragmentByTag(TransactionDetailFragment.class.getName());
         if (transactionDetailFragment == null) {
             transactionDetailFragment = new TransactionDetailFragment();
-            ((TransactionDetailFragment)transactionDetailFragment).R2(args);
-            androidx.fragment.app.q fragmentTransaction = Q0().j();
-            fragmentTransaction.c(inOutBarView.getViewTransactionDetailId(), transactionDetailFragment, transactionDetailFragment.getClass().getName());
-            fragmentTransaction.j();
+            ((TransactionDetailFragment)transactionDetailFragment).setArguments(args);
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.add(inOutBarView.getViewTransactionDetailId(), transactionDetailFragment, transactionDetailFragment.getClass().getName());
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
             Fragment newFragment = new TransactionDetailFragment();
-            newFragment.R2(args);
-            androidx.fragment.app.q fragmentTransaction = Q0().j();
-            fragmentTransaction.p(transactionDetailFragment);
-            fragmentTransaction.c(inOutBarView.getViewTransactionDetailId(), newFragment, TransactionDetailFragment.class.getName());
-            fragmentTransaction.j();
+            newFragment.setArguments(args);
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.remove(transactionDetailFragment);
+            fragmentTransaction.add(inOutBarView.getViewTransactionDetailId(), newFragment, TransactionDetailFragment.class.getName());
+            fragmentTransaction.commitAllowingStateLoss();
             // Point the field at the attached instance so forwarded callbacks reach the live
             // child.
             transactionDetailFragment = newFragment;
         }
 
-        bestFiveFragment = Q0().Z(BestFiveFragment3.class.getName());
+        bestFiveFragment = getChildFragmentManager().findFragmentByTag(BestFiveFragment3.class.getName());
         if (bestFiveFragment == null) {
             bestFiveFragment = new BestFiveFragment3();
-            ((BestFiveFragment3)bestFiveFragment).R2(args);
-            androidx.fragment.app.q fragmentTransaction = Q0().j();
-            fragmentTransaction.c(inOutBarView.getViewBestFiveId(), bestFiveFragment, bestFiveFragment.getClass().getName());
-            fragmentTransaction.j();
+            ((BestFiveFragment3)bestFiveFragment).setArguments(args);
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.add(inOutBarView.getViewBestFiveId(), bestFiveFragment, bestFiveFragment.getClass().getName());
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
             Fragment newFragment = new BestFiveFragment3();
-            newFragment.R2(args);
-            androidx.fragment.app.q fragmentTransaction = Q0().j();
-            fragmentTransaction.p(bestFiveFragment);
-            fragmentTransaction.c(inOutBarView.getViewBestFiveId(), newFragment, BestFiveFragment3.class.getName());
-            fragmentTransaction.j();
+            newFragment.setArguments(args);
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.remove(bestFiveFragment);
+            fragmentTransaction.add(inOutBarView.getViewBestFiveId(), newFragment, BestFiveFragment3.class.getName());
+            fragmentTransaction.commitAllowingStateLoss();
             bestFiveFragment = newFragment;
         }
     }
@@ -174,14 +174,14 @@ public class TopRightPanelFragment extends BaseFragment {
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         addFragments();
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppState.statusStore.putInt(ArgumentKeys.bundleKeys.statusKey, 1);
 
         if (composite) {
@@ -266,8 +266,8 @@ public class TopRightPanelFragment extends BaseFragment {
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("stkItem", stkItem15);
     }
 }

@@ -43,11 +43,11 @@ public class TradeRiskAgreementFragment extends BaseFragment {
         actionBarView.findViewWithTag("BtnRight").setVisibility(View.INVISIBLE);
         actionBarTitle = (TextView) actionBarView.findViewById(IdRes.headerName);
         actionBarTitle.setTextColor(0xFFFFFFFF);
-        actionBarTitle.setText(l1(StringIds.fo_rule_msg_title));
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        actionBarTitle.setText(getString(StringIds.fo_rule_msg_title));
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class TradeRiskAgreementFragment extends BaseFragment {
     protected void bindActions()
     {
         // The {fo_rule_secname} placeholder is replaced before the text is parsed as HTML.
-        String content = l1(StringIds.fo_rule_msg_content).replace(
-                        "{fo_rule_secname}", l1(StringIds.fo_rule_secname));
+        String content = getString(StringIds.fo_rule_msg_content).replace(
+                        "{fo_rule_secname}", getString(StringIds.fo_rule_secname));
         contentView.setText(Html.fromHtml(content));
 
         agreeButton.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class TradeRiskAgreementFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("Back", false);
                 FinanceGroupAdapter.switchFragment(
-                    K0(), K0().Y0(), EventType.CHARGE, bundle,
+                    getActivity(), getActivity().getSupportFragmentManager(), EventType.CHARGE, bundle,
                     IdRes.content_frame
                 );
             }

@@ -288,8 +288,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
     };
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (GlobalConfig.buildNumber == 0) {
             getTitleBar().refresh();
         }
@@ -298,21 +298,21 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         if (composite && GlobalConfig.buildNumber == 3 && config.getBoolean("Medium")) {
             Intent intent = new Intent();
             intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-            c1().H1(1, 0, intent);
+            getParentFragment().onActivityResult(1, 0, intent);
         }
     }
 
     @Override
-    public void H1(int requestCode, int resultCode, Intent data) {
-        super.H1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == AppEventDispatcher.REQUEST_CODE) {
             AppEventDispatcher.getInstance().dispatch(activity, "TransactionDetail", AppEventDispatcher.REQUEST_CODE);
         }
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         textProperties = PropertyLoader.getTextProperties(activity);
         configProperties = PropertyLoader.getConfigProperties(activity);
@@ -505,7 +505,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         textProperties = PropertyLoader.getTextProperties(activity);
         configProperties = PropertyLoader.getConfigProperties(activity);
 
@@ -513,7 +513,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
 
         if (!composite) {
             pendingListener = true;
-            super.Q1(inflater, container, savedInstanceState);
+            super.onCreateView(inflater, container, savedInstanceState);
         }
 
         // These registrations are paired with the unregister calls in T1. WINDOW_TOUCH is
@@ -795,7 +795,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         titleLayout = rootLayout.findViewById(IdRes.view_transaction_detail_title);
         if (compositeChild || (GlobalConfig.buildNumber == 3 && config.getBoolean("Simple"))) {
             if (compositeChild) {
-                if (GlobalConfig.buildNumber == 1 && c1() instanceof BestFiveFragment2) {
+                if (GlobalConfig.buildNumber == 1 && getParentFragment() instanceof BestFiveFragment2) {
                     titleLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 20)));
                 } else {
                     titleLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 24)));
@@ -891,7 +891,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
             }
             if (GlobalConfig.buildNumber == 2 && compositeChild) {
                 titleView.setTextSize((int) ViewUtil.dpToPx(activity, 14));
-            } else if (GlobalConfig.buildNumber == 1 && composite && c1() instanceof BestFiveFragment2) {
+            } else if (GlobalConfig.buildNumber == 1 && composite && getParentFragment() instanceof BestFiveFragment2) {
                 titleView.setTextSize((int) ViewUtil.dpToPx(activity, 14));
             } else {
                 titleView.setTextSize((int) ViewUtil.dpToPx(activity, 16));
@@ -981,8 +981,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (composite) {
             AppState.ObserverRegistry.unregister(this, ObserverType.WINDOW_CHANGE);
             // Composite screens also unregister STOCK_PUSH, besides the two types registered in
@@ -1005,7 +1005,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         // The final mode is passed under TransactionState with request code 1010.
         Intent intent = new Intent();
         intent.putExtra("TransactionState", this.transactionState);
-        c1().H1(1010, 0, intent);
+        getParentFragment().onActivityResult(1010, 0, intent);
     }
 
     private void switchToFirst() {
@@ -1495,8 +1495,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
      * composite, since composite screens take it from the shared bundle.
      */
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("ListviewPosition", listPosition);
         outState.putInt("ListviewY", listY);
         outState.putInt("TransactionState", transactionState);
@@ -1514,8 +1514,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
         // The Reload flag is consumed once. Data is requested only while the live query server is
         // connected, and never under NewStockDetail.
@@ -1529,7 +1529,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         }
         // Odd-lot views call c1().H1 with code 105 each time this runs.
         if (isOddLot)
-            c1().H1(105, 0, null);
+            getParentFragment().onActivityResult(105, 0, null);
     }
 
     @Override
@@ -1723,7 +1723,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                         } else {
                             titleView.setTextColor(0xFFFFFFFF);
                         }
-                        if (GlobalConfig.buildNumber == 1 && composite && c1() instanceof BestFiveFragment2) {
+                        if (GlobalConfig.buildNumber == 1 && composite && getParentFragment() instanceof BestFiveFragment2) {
                             titleView.setTextSize((int) ViewUtil.dpToPx(activity, 14));
                         } else {
                             titleView.setTextSize((int) ViewUtil.dpToPx(activity, 16));
@@ -1841,7 +1841,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                     convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 28)));
                 else if (GlobalConfig.buildNumber == 2 && compositeChild)
                     convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 24)));
-                else if (GlobalConfig.buildNumber == 1 && composite && c1() instanceof BestFiveFragment2)
+                else if (GlobalConfig.buildNumber == 1 && composite && getParentFragment() instanceof BestFiveFragment2)
                     convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 24)));
                 else if (newStockDetail)
                     convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 28)));
@@ -1986,9 +1986,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         public boolean onDoubleTap(MotionEvent e) {
             if (GlobalConfig.buildNumber == 3) {
                 if (config.getBoolean("Simple")) {
-                    c1().H1(100, config.getInt("Area"), null);
+                    getParentFragment().onActivityResult(100, config.getInt("Area"), null);
                 } else {
-                    c1().H1(101, 0, null);
+                    getParentFragment().onActivityResult(101, 0, null);
                 }
             } else {
                 String s = config.getString("FRAME");

@@ -148,13 +148,13 @@ public class TrendAnalysisFragment2 extends BaseFragment implements StockItemLis
             {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-                c1().H1(1, 0, intent);
+                getParentFragment().onActivityResult(1, 0, intent);
             }
             else if(config.getBoolean("Simple"))
             {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", config.getString("FunctionCode"));
-                c1().H1(111, config.getInt("Area"), intent);
+                getParentFragment().onActivityResult(111, config.getInt("Area"), intent);
             }
     }
 
@@ -440,9 +440,9 @@ public class TrendAnalysisFragment2 extends BaseFragment implements StockItemLis
             if(GlobalConfig.buildNumber == 3)
             {
                 if(config.getBoolean("Simple"))
-                    c1().H1(100, config.getInt("Area"), null);
+                    getParentFragment().onActivityResult(100, config.getInt("Area"), null);
                 else
-                    c1().H1(101, 0, null);
+                    getParentFragment().onActivityResult(101, 0, null);
             }
             else
             {

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
+import androidx.fragment.app.FragmentTransaction;
 import com.drateto.telegram.request.RequestBuilder;
 import com.drateto.network.PushListener;
 import com.drateto.variable.object.PushManager;
@@ -79,10 +79,10 @@ public class TvComplexFragment extends BaseFragment {
 	private int screenHeight, screenWidth;
 
 	@Override
-	public void G1(Bundle savedInstanceState) {
-		super.G1(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		getActionBar().m();
+		getActionBar().hide();
 
 		if (debugLog) {
 			Log.d(TAG, " onActivityCreated");
@@ -95,28 +95,28 @@ public class TvComplexFragment extends BaseFragment {
 		bundle.putSerializable("stkItem", itemList);
 		bundle.putInt("currentPosition", itemPosition);
 
-		topLeftFragment = (BaseFragment) this.Q0()
-				.Z(TopLeftPanelFragment.class.getName());
+		topLeftFragment = (BaseFragment) this.getChildFragmentManager()
+				.findFragmentByTag(TopLeftPanelFragment.class.getName());
 		// A panel is created and added only when none is found. Its tag is its class name, the
 		// same string used for the lookup, so a recreated screen reuses the panel instead of
 		// adding a second copy.
 		if (topLeftFragment == null) {
 
 			topLeftFragment = new TopLeftPanelFragment();
-			topLeftFragment.R2(bundle);
+			topLeftFragment.setArguments(bundle);
 
-			androidx.fragment.app.q transaction = this.Q0().j();
-			transaction.c(IdRes.tv_left_uppart, topLeftFragment,
+			FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+			transaction.add(IdRes.tv_left_uppart, topLeftFragment,
 					topLeftFragment.getClass().getName());
-			transaction.j();
+			transaction.commitAllowingStateLoss();
 
 		} else {
 
-			Fragment.u1(activity, topLeftFragment.getClass()
+			Fragment.instantiate(activity, topLeftFragment.getClass()
 					.getName(), bundle);
 		}
 
-		bottomLeftFragment = (BaseFragment) Q0().Z(
+		bottomLeftFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(
 				BottomLeftPanelFragment.class.getName());
 		if (bottomLeftFragment == null) {
 
@@ -124,54 +124,54 @@ public class TvComplexFragment extends BaseFragment {
 			// stays in the bundle for every panel created after this one.
 			bundle.putBoolean("Composite", true);
 			bottomLeftFragment = new BottomLeftPanelFragment();
-			bottomLeftFragment.R2(bundle);
+			bottomLeftFragment.setArguments(bundle);
 
-			androidx.fragment.app.q transaction = this.Q0().j();
-			transaction.c(IdRes.tv_left_downpart, bottomLeftFragment,
+			FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+			transaction.add(IdRes.tv_left_downpart, bottomLeftFragment,
 					bottomLeftFragment.getClass().getName());
-			transaction.j();
+			transaction.commitAllowingStateLoss();
 
 		} else {
 
-			Fragment.u1(activity, bottomLeftFragment.getClass()
+			Fragment.instantiate(activity, bottomLeftFragment.getClass()
 					.getName(), bundle);
 		}
 
-		topRightFragment = (BaseFragment) Q0().Z(
+		topRightFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(
 				TopRightPanelFragment.class.getName());
 		if (topRightFragment == null) {
 
 			bundle.putBoolean("Composite", true);
 			topRightFragment = new TopRightPanelFragment();
-			topRightFragment.R2(bundle);
+			topRightFragment.setArguments(bundle);
 
-			androidx.fragment.app.q transaction = this.Q0().j();
-			transaction.c(IdRes.tv_right_uppart, topRightFragment,
+			FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+			transaction.add(IdRes.tv_right_uppart, topRightFragment,
 					topRightFragment.getClass().getName());
-			transaction.j();
+			transaction.commitAllowingStateLoss();
 
 		} else {
 
-			Fragment.u1(activity, topRightFragment.getClass()
+			Fragment.instantiate(activity, topRightFragment.getClass()
 					.getName(), bundle);
 		}
 
-		bottomRightFragment = (BaseFragment) Q0().Z(
+		bottomRightFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(
 				BottomRightPanelFragment.class.getName());
 		if (bottomRightFragment == null) {
 
 			bundle.putBoolean("Composite", true);
 			bottomRightFragment = new BottomRightPanelFragment();
-			bottomRightFragment.R2(bundle);
+			bottomRightFragment.setArguments(bundle);
 
-			androidx.fragment.app.q transaction = this.Q0().j();
-			transaction.c(IdRes.tv_right_downpart, bottomRightFragment,
+			FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+			transaction.add(IdRes.tv_right_downpart, bottomRightFragment,
 					bottomRightFragment.getClass().getName());
-			transaction.j();
+			transaction.commitAllowingStateLoss();
 
 		} else {
 
-			Fragment.u1(activity, bottomRightFragment.getClass()
+			Fragment.instantiate(activity, bottomRightFragment.getClass()
 					.getName(), bundle);
 		}
 
@@ -181,8 +181,8 @@ public class TvComplexFragment extends BaseFragment {
 	}
 
 	@Override
-	public void I1(Activity activity) {
-		super.I1(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		if (debugLog) {
 			Log.d(TAG, " onAttach");
@@ -199,8 +199,8 @@ public class TvComplexFragment extends BaseFragment {
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (debugLog) {
 			Log.d(TAG, " onCreate");
@@ -224,7 +224,7 @@ public class TvComplexFragment extends BaseFragment {
 	}
 
 	@Override
-	public View Q1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		if (debugLog) {
@@ -239,7 +239,7 @@ public class TvComplexFragment extends BaseFragment {
 		textProperties = PropertyLoader.getTextProperties(activity);
 		configProperties = PropertyLoader.getConfigProperties(activity);
 
-		getActionBar().m();
+		getActionBar().hide();
 		rootView = inflater.inflate(
 				LayoutIds.tv_complex_fragment_layout, container,
 				false);
@@ -333,8 +333,8 @@ public class TvComplexFragment extends BaseFragment {
 	}
 
 	@Override
-	public void T1() {
-		super.T1();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		if (debugLog) {
 			Log.d(TAG, " onDestroyView");
@@ -350,8 +350,8 @@ public class TvComplexFragment extends BaseFragment {
 	}
 
 	@Override
-	public void h2() {
-		super.h2();
+	public void onResume() {
+		super.onResume();
 
 		if (debugLog) {
 			Log.d(TAG, " onResume");
@@ -363,8 +363,8 @@ public class TvComplexFragment extends BaseFragment {
 	}
 
 	@Override
-	public void i2(Bundle outState) {
-		super.i2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		outState.putParcelableArrayList("ItemSet", itemList);
 		outState.putBundle("ItemTable", itemTable);

@@ -917,7 +917,7 @@ public class TvFinanceListEdit extends BaseFragment
                 functionChangeBundle.putString("EventType", "TVAddStock");
                 functionChangeBundle.putString("Gid", gid);
                 functionIntent.putExtra("EventChange", functionChangeBundle);
-                c1().H1(0, 6, functionIntent);
+                getParentFragment().onActivityResult(0, 6, functionIntent);
             }
         });
 
@@ -1003,7 +1003,7 @@ public class TvFinanceListEdit extends BaseFragment
                 bundle.putBoolean("isSendTele", false);
                 bundle.putString("Gid", gid);
                 intent.putExtra("EventChange", bundle);
-                c1().H1(0, 6, intent);
+                getParentFragment().onActivityResult(0, 6, intent);
             }
         });
 

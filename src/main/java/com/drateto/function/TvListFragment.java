@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
@@ -52,8 +52,8 @@ public abstract class TvListFragment extends
 	private String menuCodeKey = "";
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// After-hours mode reads a different pair of config keys.
 		if (GlobalConfig.isAfterHour()) {
@@ -109,7 +109,7 @@ public abstract class TvListFragment extends
 	}
 
 	@Override
-	public View Q1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		host.setBottomMenuEnabled(true);
 		rootView = inflater.inflate(
@@ -179,21 +179,21 @@ public abstract class TvListFragment extends
 				.findViewById(IdRes.tabs);
 		tabs.setViewPager(viewPager);
 
-		tabs.setOnPageChangeListener(new ViewPager.j() {
+		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void d0(int position) {
+			public void onPageScrollStateChanged(int position) {
 
 			}
 
 			@Override
-			public void j0(int position) {
+			public void onPageSelected(int position) {
 				selectTab(position);
 
 			}
 
 			@Override
-			public void p(int position, float positionOffset,
+			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 
 			}
@@ -248,7 +248,7 @@ public abstract class TvListFragment extends
 			infoText.setTextColor(getTextColor());
 			infoText.setBackgroundColor(getTextBackgroundColor(position));
 			infoText.setTextSize(
-					ViewUtil.dpToPx(activity, f1().getInteger(DimenRes.list_font_size)));
+					ViewUtil.dpToPx(activity, getResources().getInteger(DimenRes.list_font_size)));
 			infoText.setText((String) getItem(position));
 
 			ImageView arrowImageView = (ImageView) view.findViewById(IdRes.arrow);
@@ -280,7 +280,7 @@ public abstract class TvListFragment extends
 
 	protected abstract int getTextColor();
 
-	private class ViewPageAdapter extends androidx.viewpager.widget.a {
+	private class ViewPageAdapter extends PagerAdapter {
 		private ArrayList<View> views;
 
 		private ArrayList<String> titles;
@@ -292,14 +292,14 @@ public abstract class TvListFragment extends
 		}
 
 		@Override
-		public void b(ViewGroup container, int position,
+		public void destroyItem(ViewGroup container, int position,
 				Object object) {
 			container.removeView(views.get(position));
 
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			if (views == null) {
 				return 0;
 			} else {
@@ -308,12 +308,12 @@ public abstract class TvListFragment extends
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 
 		@Override
-		public Object i(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			// The page view itself is returned as the key, which the identity check below relies
 			// on.
 			container.addView(views.get(position), 0);
@@ -322,7 +322,7 @@ public abstract class TvListFragment extends
 		}
 
 		@Override
-		public boolean j(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
 		}
 

@@ -116,8 +116,8 @@ public class TypeQuoteFragment extends BaseFragment{
      * default "200"; a non-numeric value throws NumberFormatException.
      */
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         isTrade = config.getBoolean("IsTrade");
         searchId = config.getString("SearchId", "");
         isSearchNow = config.getBoolean("IsSearchNow", false);
@@ -155,7 +155,7 @@ public class TypeQuoteFragment extends BaseFragment{
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -166,8 +166,8 @@ public class TypeQuoteFragment extends BaseFragment{
 
         actionRightText = actionBarView.findViewById(IdRes.actionbar_right);
 
-        getSupportActionBar().y(16);
-        getSupportActionBar().v(actionBarView);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(actionBarView);
 
         rootView = inflater.inflate(LayoutIds.fragment_common_list, container, false);
         noMatchView = rootView.findViewById(IdRes.no_match_result);
@@ -213,7 +213,7 @@ public class TypeQuoteFragment extends BaseFragment{
                         // Request code 1 is matched in onActivityResult, which forwards
                         // EXTRA_RESULTS as message 12. ActivityNotFoundException means no speech
                         // recognizer is installed.
-                        e3(recognizerIntent, 1);
+                        startActivityForResult(recognizerIntent, 1);
                         searchEdit.setText("");
                     } catch (ActivityNotFoundException anfe) {
                         ToastUtil.show(activity, textProperties.getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
@@ -351,10 +351,10 @@ public class TypeQuoteFragment extends BaseFragment{
 
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d0(int state) { }
+            public void onPageScrollStateChanged(int state) { }
 
             @Override
-            public void j0(int i) {
+            public void onPageSelected(int i) {
                 com.drateto.function.util.FunctionUtil.hideKeyboard(activity, pageLayout);
                 pageLayout.setVisibility(View.GONE);
                 noMatchView.setVisibility(View.GONE);
@@ -742,15 +742,15 @@ public class TypeQuoteFragment extends BaseFragment{
                                     "06".equals(searchResult.items.get(position).marketType)){
                                 Intent intent = new Intent();
                                 intent.putExtra("sodata", new String[]{ searchResult.items.get(position).code, "", "", "", "", "" });
-                                Fragment targetFragment = n1();
+                                Fragment targetFragment = getTargetFragment();
                                 if (targetFragment != null) {
                                     targetFragment.onActivityResult(
-                                            o1(),
+                                            getTargetRequestCode(),
                                             0,
                                             intent
                                     );
                                 }
-                                W0().H0();
+                                getFragmentManager().popBackStack();
                             } else if (com.drateto.variable.object.MarketTypeUtil.isOrderable(searchResult.items.get(position).marketType)) {
                                 String aryGOData[] = com.drateto.variable.object.trade.TradeManager.instance.createOrderData(searchResult.items.get(position), "", "", "");
                                 Bundle bundle = new Bundle();
@@ -826,10 +826,10 @@ public class TypeQuoteFragment extends BaseFragment{
                                 bundle.putBundle("Config", config);
                                 // With no n1() target, the event is fired plainly; otherwise it is
                                 // fired for a result using o1() and n1().
-                                if (n1() == null)
+                                if (getTargetFragment() == null)
                                     host.doFunctionEvent(bundle);
                                 else
-                                    host.doFunctionEventForResult(bundle, o1(), n1());
+                                    host.doFunctionEventForResult(bundle, getTargetRequestCode(), getTargetFragment());
                             }
                         } else {
                             Bundle bundle = new Bundle();
@@ -1082,7 +1082,7 @@ public class TypeQuoteFragment extends BaseFragment{
             RelativeLayout.LayoutParams lp1 = ((RelativeLayout.LayoutParams)item.getLayoutParams());
             lp1.height = (int) ViewUtil.dpToPx(activity, 36);
             lp1.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            item.setTextSize(ViewUtil.dpToPx(activity, f1().getInteger(DimenRes.list_font_size)));
+            item.setTextSize(ViewUtil.dpToPx(activity, getResources().getInteger(DimenRes.list_font_size)));
             item.setText((String) getItem(position));
             item.invalidate();
             return convertView;
@@ -1116,7 +1116,7 @@ public class TypeQuoteFragment extends BaseFragment{
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) views.get(position));
         }
 
@@ -1131,20 +1131,20 @@ public class TypeQuoteFragment extends BaseFragment{
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         com.drateto.function.util.FunctionUtil.hideKeyboard(activity, pageLayout);
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         doSearch();
     }
 
@@ -1167,8 +1167,8 @@ public class TypeQuoteFragment extends BaseFragment{
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stores the current search items under "ItemSet", the key M1 reads back.
         outState.putParcelableArrayList("ItemSet", searchResult.items);
     }

@@ -292,7 +292,7 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
 
             // Returns 0 until views is set; otherwise the count follows titles. Each position also
             // indexes tabViews and tabAdapters, so marketNames and marketCodes must have the same
@@ -302,14 +302,14 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
         }
 
         @Override
-        public boolean j(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
 
             // An identity test, matching i, which returns the page view itself as its key.
             return view == object;
         }
 
         @Override
-        public Object i(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             // Each page is a prebuilt ListView. Its adapter is reattached and given its tab index
             // whenever the page is added again.
@@ -321,7 +321,7 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
 
             // Only the view is detached; the list and its adapter stay in tabViews and tabAdapters
             // for reuse.
@@ -329,7 +329,7 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
 
             return titles.get(position);
         }
@@ -382,8 +382,8 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
 
         this.activity = activity;
         // config is replaced only when P0 returns non-null.
-        if(P0() != null){
-            config = P0();
+        if(getArguments() != null){
+            config = getArguments();
         }
     }
 
@@ -545,7 +545,7 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
             leftButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     FunctionUtil.hideKeyboard(activity, v);
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
 
@@ -579,10 +579,10 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
             }
         }
 
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(ab);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(ab);
 
 
         contentView = inflater.inflate(LayoutIds.fragment_quote_v3, container, false);
@@ -624,12 +624,12 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void p(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void j0(int position) {
+            public void onPageSelected(int position) {
 
                 // Swipes and tab taps both go through selectTab, which saves the tab and reloads
                 // its data.
@@ -637,7 +637,7 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
             }
 
             @Override
-            public void d0(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });

@@ -173,7 +173,7 @@ public class UnrealizeColumnSettingFragment extends BaseFragment {
                                                     int which) {
                                     dialog.dismiss();
                                     saveColumns();
-                                    W0().H0();
+                                    getFragmentManager().popBackStack();
 
                                 }
                             },
@@ -184,27 +184,27 @@ public class UnrealizeColumnSettingFragment extends BaseFragment {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
                                     dialog.dismiss();
-                                    W0().H0();
+                                    getFragmentManager().popBackStack();
                                 }
                             }, new DialogInterface.OnCancelListener() {
 
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     dialog.dismiss();
-                                    W0().H0();
+                                    getFragmentManager().popBackStack();
 
                                 }
                             }).show();
                 } else {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
 
             }
         });
 
         // show the custom view only
-        getActionBar().y(16);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
         editView = inflater.inflate(
                 LayoutIds.fragment_finance_list_col_edit_view, container, false);
@@ -350,7 +350,7 @@ public class UnrealizeColumnSettingFragment extends BaseFragment {
                                                 int which) {
                                 dialog.dismiss();
                                 saveColumns();
-                                W0().H0();
+                                getFragmentManager().popBackStack();
 
                             }
                         },
@@ -361,19 +361,19 @@ public class UnrealizeColumnSettingFragment extends BaseFragment {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 dialog.dismiss();
-                                W0().H0();
+                                getFragmentManager().popBackStack();
                             }
                         }, new DialogInterface.OnCancelListener() {
 
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 dialog.dismiss();
-                                W0().H0();
+                                getFragmentManager().popBackStack();
 
                             }
                         }).show();
             } else {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
 
         }
@@ -418,7 +418,7 @@ public class UnrealizeColumnSettingFragment extends BaseFragment {
             TextView tv = (TextView) v.findViewById(IdRes.text);
             String colName = textProperties.getProperty(columns[position], "");
             int colWidth = (int)(ViewUtil.getScreenWidth(activity) / 2f);
-            float colFontSize = ViewUtil.dpToPx(activity, f1().getInteger(DimenRes.list_font_size));
+            float colFontSize = ViewUtil.dpToPx(activity, getResources().getInteger(DimenRes.list_font_size));
             ViewUtil.setAutoSizeColoredText(tv, colName, colWidth, colFontSize, Color.WHITE);
             if (hiddenPosition == position) {
                 v.setVisibility(View.INVISIBLE);

@@ -87,8 +87,8 @@ public class UsQuoteListFragment extends QuoteListFragment {
                 .findViewById(IdRes.right)
                 .setVisibility(View.GONE);
 
-        getActionBarCompat().y(16);
-        getActionBarCompat().v(actionBarView);
+        getActionBarCompat().setDisplayOptions(16);
+        getActionBarCompat().setCustomView(actionBarView);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class UsQuoteListFragment extends QuoteListFragment {
                 .setVisibility(View.GONE);
 
 
-        getActionBarCompat().y(16);
-        getActionBarCompat().v(actionBarView);
+        getActionBarCompat().setDisplayOptions(16);
+        getActionBarCompat().setCustomView(actionBarView);
     }
 
     @Override

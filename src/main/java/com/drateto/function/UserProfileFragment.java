@@ -311,23 +311,23 @@ public class UserProfileFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
         tv.setTextColor(Color.WHITE);
         tv.setText("使用者資料");
 
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(container_6);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(container_6);
 
         userView = inflater.inflate(LayoutIds.guba_author_detial_data, null);
         int size;
 
         ImageView userImage = (ImageView) userView.findViewById(IdRes.user_img);
-        userImage.setImageDrawable(K0().getResources().getDrawable(
+        userImage.setImageDrawable(getActivity().getResources().getDrawable(
                 DrawableRes.img_head_m));
         int lengthV1 = (int) ViewUtil.dpToPx(activity, 80);
         userImage.getLayoutParams().height = lengthV1;

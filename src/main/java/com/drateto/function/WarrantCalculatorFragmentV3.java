@@ -549,10 +549,10 @@ public class WarrantCalculatorFragmentV3 extends BaseFragment implements Telegra
     }
 
     private void setupActionBar() {
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         TextView titleTextView = actionBarView.findViewById(R.id.text);
 

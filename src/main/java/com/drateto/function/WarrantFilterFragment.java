@@ -166,8 +166,8 @@ public class WarrantFilterFragment extends BaseFragment {
     }
 
     private void setupActionBar() {
-        getActionBar().y(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(actionBarView);
 
         if (GlobalConfig.buildNumber == 3) {
             TextView titleText = (TextView) actionBarView.findViewById(IdRes.text);
@@ -198,7 +198,7 @@ public class WarrantFilterFragment extends BaseFragment {
             leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
 

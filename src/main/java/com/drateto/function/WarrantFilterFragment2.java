@@ -59,10 +59,10 @@ public class WarrantFilterFragment2 extends BaseFragment {
 	}
 
 	private void setupActionBar() {
-		getActionBar().z(true);
-		getActionBar().A(false);
-		getActionBar().u(null);
-		getActionBar().v(actionBarView);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBarView);
 
 		TextView title;
 		// buildNumber 3 uses the v2 action bar, with views found by id and a menu button on the
@@ -96,7 +96,7 @@ public class WarrantFilterFragment2 extends BaseFragment {
 			btnLeft.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					W0().H0();
+					getFragmentManager().popBackStack();
 				}
 			});	
 		}
@@ -136,15 +136,15 @@ public class WarrantFilterFragment2 extends BaseFragment {
 	}
 
 	@Override
-	public void I1(Activity activity) {
-		super.I1(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		textProperties = PropertyLoader.loadTextProperties(activity);
 		configProperties = PropertyLoader.loadConfigProperties(activity);
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// pageTitle is saved in i2 under "title" and read back here on restore.
 		if (savedInstanceState == null) {
 			if(GlobalConfig.buildNumber == 3){
@@ -158,7 +158,7 @@ public class WarrantFilterFragment2 extends BaseFragment {
 	}
 
 	@Override
-	public View Q1(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if(GlobalConfig.buildNumber == 3){
 			actionBarView = inflater.inflate(LayoutRes.actionbar_normal_v2,
@@ -235,8 +235,8 @@ public class WarrantFilterFragment2 extends BaseFragment {
 	}
 
 	@Override
-	public void i2(Bundle outState) {
-		super.i2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("title", pageTitle);
 	}
 }

@@ -132,8 +132,8 @@ public class WarrantHotRankFragment extends BaseFragment {
      * Otherwise findViewById finds nothing.
      */
     private void setupActionBar() {
-        getActionBar().y(16);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
         if (GlobalConfig.buildNumber == 3) {
             TextView titleView = actionBarView.findViewById(IdRes.text);
             Button buttonLeft = actionBarView.findViewById(IdRes.left);
@@ -164,7 +164,7 @@ public class WarrantHotRankFragment extends BaseFragment {
             viewLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
             titleView.setTextSize(ViewUtil.dpToPx(activity, 20));

@@ -234,11 +234,11 @@ public class WarrantHotRankFragment2 extends BaseFragment {
 
 
     private void setupActionBar() {
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
 
-        getActionBar().v(rootView);
+        getActionBar().setCustomView(rootView);
         TextView title;
         // Build 3 finds the action bar views by id and shows a menu button. Other builds find them
         // by tag and show a "BACK" button.
@@ -277,7 +277,7 @@ public class WarrantHotRankFragment2 extends BaseFragment {
             BtnLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             });
         }

@@ -165,16 +165,16 @@ public class WarrantResultFragment extends BaseFragment {
     }
 
     @Override
-    public void I1(Activity activity) {
-        super.I1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Q1 and setupActionBar read textProperties.
         textProperties = PropertyLoader.loadTextProperties(activity);
         configProperties = PropertyLoader.loadConfigProperties(activity);
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // On first creation the arrays come from config; on recreation they come from the keys i2
         // saves. Both must be non-null before Q1, because getCount reads values.length.
         if (savedInstanceState == null) {
@@ -187,7 +187,7 @@ public class WarrantResultFragment extends BaseFragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         titleArray = new String[]{textProperties.getProperty("WARRANT_CALCULATOR_RESULT_TITLE_DATA", ""), textProperties.getProperty("WARRANT_CALCULATOR_RESULT_TITLE_RISK", "")};
         // The label order must match the order of values in the "BasicData" and "CalculateResult"
         // arrays. The Greek names are fixed and are not read from textProperties.
@@ -211,8 +211,8 @@ public class WarrantResultFragment extends BaseFragment {
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones M1 reads back.
         outState.putStringArray("BasicData", basicData);
         outState.putStringArray("CalculateResult", resultData);
@@ -222,10 +222,10 @@ public class WarrantResultFragment extends BaseFragment {
      * Puts the custom title view with a back button into the action bar.
      */
     private void setupActionBar() {
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         TextView title = null;
         Button left = null;
@@ -248,7 +248,7 @@ public class WarrantResultFragment extends BaseFragment {
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
     }

@@ -78,7 +78,7 @@ public class WebPageFragment extends BaseFragment implements DratetoWebView.WebV
 					i.addCategory(Intent.CATEGORY_BROWSABLE);
 					i.setComponent(null);
 					i.setSelector(null);
-					K0().startActivity(i);
+					getActivity().startActivity(i);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -153,8 +153,8 @@ public class WebPageFragment extends BaseFragment implements DratetoWebView.WebV
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		String[] strings = config.getStringArray("Param");
 		// "Param" must hold at least one element, because url is dereferenced below.
@@ -179,12 +179,12 @@ public class WebPageFragment extends BaseFragment implements DratetoWebView.WebV
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		String titleString = "訊息通知";
-		getActionBar().F();
-		getActionBar().z(true);
-		getActionBar().A(false);
-		getActionBar().u(null);
+		getActionBar().show();
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
 		View view = inflater.inflate(LayoutIds.actionbar_normal, container, false);
-		getActionBar().v(view);
+		getActionBar().setCustomView(view);
 
 		// The default title is used when Param has no second entry or it is empty.
 		if (null != this.title && this.title.length() > 0) {

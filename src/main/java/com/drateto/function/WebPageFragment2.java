@@ -40,7 +40,7 @@ public class WebPageFragment2 extends WebFunctionFragment {
     public void reloadOnStart(Bundle message) {
         super.reloadOnStart(message);
         if (GlobalConfig.uiStyle == 0 && composite) {
-            getCompatActionBar().m();
+            getCompatActionBar().hide();
         }
     }
 
@@ -78,7 +78,7 @@ public class WebPageFragment2 extends WebFunctionFragment {
             // In composite classic style, the title goes to the ClassicalStockDetailFragment
             // instead of this bar.
             if (GlobalConfig.uiStyle == 0 && composite) {
-                ((ClassicalStockDetailFragment) c1()).setTitle(functionName);
+                ((ClassicalStockDetailFragment) getParentFragment()).setTitle(functionName);
             } else {
                 titleTV.setText(functionName);
             }
@@ -87,14 +87,14 @@ public class WebPageFragment2 extends WebFunctionFragment {
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebPageFragment2.this.W0().H0();
+                WebPageFragment2.this.getFragmentManager().popBackStack();
             }
         });
 
-        getCompatActionBar().z(true);
-        getCompatActionBar().A(false);
-        getCompatActionBar().u(null);
-        getCompatActionBar().v(actionBarView);
+        getCompatActionBar().setDisplayShowCustomEnabled(true);
+        getCompatActionBar().setDisplayShowHomeEnabled(false);
+        getCompatActionBar().setBackgroundDrawable(null);
+        getCompatActionBar().setCustomView(actionBarView);
 
         /* 建立Content panel */
         RelativeLayout viewB = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.web_after_layout, null);

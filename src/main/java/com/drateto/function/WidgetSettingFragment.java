@@ -217,8 +217,8 @@ public class WidgetSettingFragment extends BaseFragment {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Settings are loaded before onCreateView, so the spinner and the seconds field start from
         // the stored values.
@@ -265,12 +265,12 @@ public class WidgetSettingFragment extends BaseFragment {
         titleText.setText(textProperties.getProperty("WIDGET_UPDATE_SETTING_TITLE", ""));
 
 
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
         // The bar built from rootView is installed here. The fragment's own content is parentView,
         // returned below.
-        getActionBar().v(rootView);
+        getActionBar().setCustomView(rootView);
 
         LinearLayout parentView = new LinearLayout(activity);
         parentView.setOrientation(LinearLayout.VERTICAL);
@@ -437,8 +437,8 @@ public class WidgetSettingFragment extends BaseFragment {
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /** Useful Function **/

@@ -144,9 +144,9 @@ public class y3 extends BaseOptionTFrame {
 		leftArrowView = (DratetoButton) mActionBarView.findViewWithTag("BtnZoomDown");
 		rightArrowView = (DratetoButton) mActionBarView.findViewWithTag("BtnZoomUp");
 
-		getActionBar().z(true);
-		getActionBar().A(false);
-		getActionBar().u(null);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
 
 		// This flips expanded once. On a fresh frame it starts false, so a frame opened with
 		// showMenu shows the header group expanded.
@@ -189,12 +189,12 @@ public class y3 extends BaseOptionTFrame {
 			mTv.setGravity(Gravity.CENTER);
 			mTv.setBackgroundResource(ColorUtil.resolve(ThemeColors.menuItemBackground));
 			ViewUtil.setTextFit(mTv, functionNames2.get(i), (int) (ViewUtil.getScreenWidth(mActivity) / 3f),
-					ViewUtil.dpToPx(mActivity, 20), f1().getColor(
+					ViewUtil.dpToPx(mActivity, 20), getResources().getColor(
 							R.color.color_menu_scrollview_text));
 			mTv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					W0().H0();
+					getFragmentManager().popBackStack();
 					int i = Integer.parseInt(v.getTag().toString());
 					Bundle b = new Bundle();
 					b.putString("FunctionType", "EventManager");
@@ -272,7 +272,7 @@ public class y3 extends BaseOptionTFrame {
 			monthSelectText.setCompoundDrawables(null, null, d, null);
 		}
 
-		getActionBar().v(mActionBarView);
+		getActionBar().setCustomView(mActionBarView);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayout.Tab;
 
 /**
  * The app's tab bar: a TabLayout whose tab titles take the size set with setTabTextSize and whose
@@ -98,7 +99,7 @@ public class DratetoTabLayout extends TabLayout {
 
     private void applyHighlight() {
         for (int i = 0; i < getTabCount(); i++) {
-            Tab tab = w(i);
+            Tab tab = getTabAt(i);
             if (tab != null && tab.getCustomView() instanceof TextView) {
                 ((TextView) tab.getCustomView()).setTextColor(i == highlightIndex ? 0xFFFFFF00 : 0xFFFFFFFF);
             }
@@ -126,7 +127,7 @@ public class DratetoTabLayout extends TabLayout {
 
     /** Shows icon (sizePx square, 0 for its own size) on the tab at index. */
     public void setTabIcon(int index, android.graphics.drawable.Drawable icon, int sizePx) {
-        Tab tab = w(index);
+        Tab tab = getTabAt(index);
         if (tab == null || icon == null) {
             return;
         }
@@ -138,9 +139,9 @@ public class DratetoTabLayout extends TabLayout {
 
     /** Selects the tab at position (as a tap would); a position without a tab is ignored. */
     public void selectTab(int position) {
-        Tab tab = w(position);
+        Tab tab = getTabAt(position);
         if (tab != null) {
-            tab.k();
+            tab.select();
         }
     }
 
@@ -162,7 +163,7 @@ public class DratetoTabLayout extends TabLayout {
                            boolean othersMarked, android.graphics.drawable.Drawable otherIcon) {
         iconIndex = index;
         for (int i = 0; i < getTabCount(); i++) {
-            Tab tab = w(i);
+            Tab tab = getTabAt(i);
             if (tab == null) {
                 continue;
             }
@@ -182,7 +183,7 @@ public class DratetoTabLayout extends TabLayout {
         badgeIcon = icon;
         badgeSize = size;
         if (old >= 0 && old != index && old != iconIndex) {
-            Tab tab = w(old);
+            Tab tab = getTabAt(old);
             if (tab != null) {
                 tab.setIcon(null);
             }
@@ -195,7 +196,7 @@ public class DratetoTabLayout extends TabLayout {
         if (badgeIndex < 0 || badgeIndex == iconIndex) {
             return;
         }
-        Tab tab = w(badgeIndex);
+        Tab tab = getTabAt(badgeIndex);
         if (tab != null) {
             tab.setIcon(sized(badgeIcon, badgeSize, badgeSize));
         }

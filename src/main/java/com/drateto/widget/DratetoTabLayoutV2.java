@@ -3,6 +3,7 @@ package com.drateto.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import com.google.android.material.tabs.TabLayout.Tab;
 
 /**
  * The tab row of the mode switch: every tab carries a check icon, the pressed one on the selected

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
+import androidx.core.widget.ScrollerCompat;
 
 /**
  * The scrolling data columns of a list row or of its header. The page moves every row and the
@@ -16,7 +17,7 @@ public class FinanceDataLayout extends LinearLayout {
     protected static float screenHeight;
     protected static float screenRatio = 1f;
 
-    private androidx.core.widget.i scroller;
+    private ScrollerCompat scroller;
     private boolean isTitle;
 
     public FinanceDataLayout(Context context) {
@@ -43,11 +44,11 @@ public class FinanceDataLayout extends LinearLayout {
     }
 
     /** The scroller shared by the header and the rows of one list. */
-    public void setScroller(androidx.core.widget.i scroller) {
+    public void setScroller(ScrollerCompat scroller) {
         this.scroller = scroller;
     }
 
-    public androidx.core.widget.i getScroller() {
+    public ScrollerCompat getScroller() {
         return scroller;
     }
 
@@ -76,14 +77,14 @@ public class FinanceDataLayout extends LinearLayout {
 
     @Override
     public void computeScroll() {
-        if (scroller != null && scroller.b()) {
+        if (scroller != null && scroller.computeScrollOffset()) {
             if (isOption) {
                 // option tables: the scroller runs over 0..totalRowWidth; a row's call side sits
                 // mirrored, at 0 when its header is at the far end next to the strike
-                int x = Math.max(0, Math.min(scroller.f(), totalRowWidth));
+                int x = Math.max(0, Math.min(scroller.getCurrX(), totalRowWidth));
                 scrollTo(isLeft && !isTitle ? x - totalRowWidth : x, 0);
             } else {
-                scrollTo(Math.max(0, scroller.f()), 0);
+                scrollTo(Math.max(0, scroller.getCurrX()), 0);
             }
             postInvalidate();
         }
@@ -145,8 +146,8 @@ public class FinanceDataLayout extends LinearLayout {
 
     /** Stops a running fling and brings the columns back to their start. */
     public void resetScroll() {
-        if (scroller != null && !scroller.i()) {
-            scroller.a();
+        if (scroller != null && !scroller.isFinished()) {
+            scroller.abortAnimation();
         }
         scrollTo(0, 0);
     }

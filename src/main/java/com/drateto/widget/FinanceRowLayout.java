@@ -3,6 +3,7 @@ package com.drateto.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
+import androidx.core.widget.ScrollerCompat;
 
 /**
  * A row of the quote lists and setting pages. Its kind sets its background: a title row
@@ -98,16 +99,16 @@ public class FinanceRowLayout extends LinearLayout {
 
     // ---------------------------------------------------------------- option tables (part "options")
 
-    private androidx.core.widget.i scroller;
+    private ScrollerCompat scroller;
     private boolean isOption;
     private boolean v3Version;
 
     /** The scroller that moves the whole row of an option table with its header. */
-    public void setScroller(androidx.core.widget.i scroller) {
+    public void setScroller(ScrollerCompat scroller) {
         this.scroller = scroller;
     }
 
-    public androidx.core.widget.i getScroller() {
+    public ScrollerCompat getScroller() {
         return scroller;
     }
 
@@ -131,8 +132,8 @@ public class FinanceRowLayout extends LinearLayout {
 
     /** Stops a running fling and brings the row back to its start. */
     public void resetScroll() {
-        if (scroller != null && !scroller.i()) {
-            scroller.a();
+        if (scroller != null && !scroller.isFinished()) {
+            scroller.abortAnimation();
         }
         scrollTo(0, 0);
     }

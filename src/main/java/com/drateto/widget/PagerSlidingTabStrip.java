@@ -21,7 +21,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     private final LinearLayout tabsContainer;
     private ViewPager pager;
-    private ViewPager.j delegateListener;
+    private ViewPager.OnPageChangeListener delegateListener;
     private int selectedColor = 0xFFFFCE41;
     private int normalColor = Color.WHITE;
     private int currentPosition = 0;
@@ -56,26 +56,26 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     /** Builds the tabs from the pager's adapter and follows the pager from now on. */
     public void setViewPager(ViewPager pager) {
         this.pager = pager;
-        pager.setOnPageChangeListener(new ViewPager.j() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d0(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (delegateListener != null) {
-                    delegateListener.d0(state);
+                    delegateListener.onPageScrollStateChanged(state);
                 }
             }
 
             @Override
-            public void j0(int position) {
+            public void onPageSelected(int position) {
                 select(position);
                 if (delegateListener != null) {
-                    delegateListener.j0(position);
+                    delegateListener.onPageSelected(position);
                 }
             }
 
             @Override
-            public void p(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (delegateListener != null) {
-                    delegateListener.p(position, positionOffset, positionOffsetPixels);
+                    delegateListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
             }
         });
@@ -83,7 +83,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /** Page changes seen by the strip are handed on to this listener. */
-    public void setOnPageChangeListener(ViewPager.j listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         delegateListener = listener;
     }
 
@@ -91,11 +91,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     public void notifyDataSetChanged() {
         tabsContainer.removeAllViews();
         PagerAdapter adapter = pager.getAdapter();
-        int count = adapter == null ? 0 : adapter.e();
+        int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
             final int position = i;
             TextView tab = new TextView(getContext());
-            CharSequence title = adapter.g(i);
+            CharSequence title = adapter.getPageTitle(i);
             tab.setText(title == null ? "" : title);
             tab.setGravity(Gravity.CENTER);
             tab.setSingleLine();

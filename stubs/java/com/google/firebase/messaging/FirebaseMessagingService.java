@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase.messaging.FirebaseMessagingService (Firebase Cloud Messaging):
 // a platform Service. FCM is outside this build; a message delivered to the service (an Intent
-// whose extras are the FCM bundle, as FCM sends it) is handed to onMessageReceived. Shrunk
-// name: q = onNewToken. Not bindable.
+// whose extras are the FCM bundle, as FCM sends it) is handed to onMessageReceived. Not
+// bindable.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -13,15 +13,14 @@ public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {
     }
 
-    /** Shrunk onNewToken. */
-    public void q(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.getExtras() != null) {
             if (intent.hasExtra("token")) {
-                q(intent.getStringExtra("token"));
+                onNewToken(intent.getStringExtra("token"));
             } else {
                 onMessageReceived(new RemoteMessage(intent.getExtras()));
             }

@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.messaging.RemoteMessage (Firebase Cloud Messaging): a push
 // message as the FCM bundle carries it: the data map (every key that is not an FCM field), the
-// sender ("from"), the message id and the notification part. Shrunk name: m = getFrom.
+// sender ("from"), the message id and the notification part.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -53,11 +53,6 @@ public final class RemoteMessage {
 
     public String getFrom() {
         return bundle.getString("from");
-    }
-
-    /** Shrunk getFrom. */
-    public String m() {
-        return getFrom();
     }
 
     public String getMessageId() {

@@ -1003,7 +1003,7 @@ public class AlertNotificationFragment extends BaseFragment {
                 bundle.putBundle("Config", bundle2);
 
                 if (composite) {
-                    host.openFunction(bundle, 1000, c1());
+                    host.openFunction(bundle, 1000, getParentFragment());
                 } else {
                     host.openFunction(bundle, 1000, AlertNotificationFragment.this);
                 }
@@ -1122,7 +1122,7 @@ public class AlertNotificationFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     FunctionUtil.hideSoftInput(activity, v);
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                     getActionBar().show();
                 }
             });
@@ -1130,12 +1130,12 @@ public class AlertNotificationFragment extends BaseFragment {
             Button pageUpButton = (Button) rootView.findViewWithTag("BtnPageUp");
             styleNavButton(pageUpButton);
 
-            String strPre = f1().getString(StringIds.menu_header_pre);
+            String strPre = getResources().getString(StringIds.menu_header_pre);
             ViewUtil.setAutoTextWithColor(pageUpButton, strPre, (int) ViewUtil.dpToPx(activity, 78), ViewUtil.dpToPx(activity, 14), Color.WHITE);
             Button pageDownButton = (Button) rootView.findViewWithTag("BtnPageDown");
             styleNavButton(pageDownButton);
 
-            String strNext = f1().getString(StringIds.menu_header_next);
+            String strNext = getResources().getString(StringIds.menu_header_next);
             ViewUtil.setAutoTextWithColor(pageDownButton, strNext, (int) ViewUtil.dpToPx(activity, 78), ViewUtil.dpToPx(activity, 14), Color.WHITE);
 
             titleText = (TextView) rootView.findViewWithTag("Text");
@@ -1184,8 +1184,8 @@ public class AlertNotificationFragment extends BaseFragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (GlobalConfig.buildNumber == 0 && !getActionBar().isShowing() && !composite) {
             getActionBar().show();
@@ -1200,8 +1200,8 @@ public class AlertNotificationFragment extends BaseFragment {
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public void styleNavButton(Button button) {
@@ -1718,13 +1718,13 @@ public class AlertNotificationFragment extends BaseFragment {
         } else if (requestCode == AppEventDispatcher.REQUEST_CODE) {
             AppEventDispatcher.getInstance().dispatch(activity, "AlertNotification", AppEventDispatcher.REQUEST_CODE);
         } else if (requestCode == 1001) {
-            c1().onActivityResult(300, 0, null);
+            getParentFragment().onActivityResult(300, 0, null);
         }
     }
 
     @Override
-    public void G1(Bundle bundle) {
-        super.G1(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
         getActionBar().hide();
 
@@ -1923,20 +1923,20 @@ public class AlertNotificationFragment extends BaseFragment {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         if (isFromStockMain) {
             if (pendingAlertCondition) {
                 requestItemQuery();
             } else {
-                c1().onActivityResult(105, 0, null);
+                getParentFragment().onActivityResult(105, 0, null);
             }
         } else {
             requestItemQuery();
         }
 
         if (GlobalConfig.buildNumber == 0 && composite && !newStockDetail) {
-            c1().onActivityResult(105, 0, null);
+            getParentFragment().onActivityResult(105, 0, null);
         }
     }
 

@@ -325,14 +325,14 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
                             // value.
                             lastMenuCode = code;
 
-                            getActionBar().m();
+                            getActionBar().hide();
                             // the last page's bar (the forum's) goes, as in onCreateView
-                            getActionBar().v(null);
+                            getActionBar().setCustomView(null);
                             bundle.putBoolean("Composite", true);
                             // Replaces the content of the classic_stock_main_fragment container
                             // with the page for eventType, marked as Composite.
                             FinanceGroupAdapter
-                                    .showFragment(activity, Q0(), eventType, bundle,
+                                    .showFragment(activity, getChildFragmentManager(), eventType, bundle,
                                             IdRes.classic_stock_main_fragment);
 
                             host.reloadPage();
@@ -413,7 +413,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
                                 setDelayHintVisible(false);
                                 updateDelayHint();
                             }
-                            ((BaseFragment) Q0().Y(IdRes.classic_stock_main_fragment))
+                            ((BaseFragment) getChildFragmentManager().findFragmentById(IdRes.classic_stock_main_fragment))
                                     .onPairSelected(stkItem, (STKItem) msg.obj);
                             return true;
                         case 4:
@@ -572,7 +572,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
         }
         bundle.putBoolean("Composite", true);
         FinanceGroupAdapter
-                .showFragment(activity, Q0(), eventType, bundle,
+                .showFragment(activity, getChildFragmentManager(), eventType, bundle,
                         IdRes.classic_stock_main_fragment);
         host.reloadPage();
     }
@@ -639,7 +639,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
         PublishTelegram.getInstance().subscribe(
                 PublishTelegram.getInstance().buildKey(currentItem.code, false));
         BaseFragment fragment =
-                (BaseFragment) Q0().Y(IdRes.classic_stock_main_fragment);
+                (BaseFragment) getChildFragmentManager().findFragmentById(IdRes.classic_stock_main_fragment);
         fragment.onItemSelected2(itemList.get(itemPosition));
         fragment.onRefresh();
         // The title text is captured before the menus are rebuilt, so onItemLoaded can keep
@@ -787,7 +787,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
                 // The host page is reloaded after every response except when the main container
                 // holds one of these three fragments.
                 BaseFragment fragment =
-                        (BaseFragment) Q0().Y(IdRes.classic_stock_main_fragment);
+                        (BaseFragment) getChildFragmentManager().findFragmentById(IdRes.classic_stock_main_fragment);
                 if (!(fragment instanceof ClassicTransactionDetailFragment) &&
                         !(fragment instanceof DealVolumeFragment4) &&
                         !(fragment instanceof BestFiveFragment2)) {
@@ -903,7 +903,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
      * called from onCreateView, on orientation changes and for request code 107.
      */
     private void setupButtons() {
-        BaseFragment fragment = (BaseFragment) Q0().Y(IdRes.classic_stock_main_fragment);
+        BaseFragment fragment = (BaseFragment) getChildFragmentManager().findFragmentById(IdRes.classic_stock_main_fragment);
         pageUpButton = (Button) rootView.findViewWithTag("BtnPageUp");
         pageUpButton.setContentDescription("BtnPageUp");
         if(itemList.size() > 1 && !(fragment instanceof AlertNotificationFragment) && !(fragment instanceof WebPageFragment2)) {
@@ -929,7 +929,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
         else
             pageDownButton.setVisibility(Button.INVISIBLE);
         setButtonStyle(pageDownButton);
-        ViewUtil.setButtonText(pageDownButton, f1().getString(StringIds.menu_header_next),
+        ViewUtil.setButtonText(pageDownButton, getResources().getString(StringIds.menu_header_next),
                 (int)ViewUtil.getScaledSize(activity, 78), ViewUtil.getScaledSize(activity, 14), Color.WHITE);
 
         pageDownButton.setOnClickListener(new View.OnClickListener() {
@@ -965,7 +965,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
                 config.putInt("Stockinfo_Type", 0);
                 config.putBoolean("isNewStockDetail", true);
                 bundle.putBundle("Config", config);
-                getActionBar().m();
+                getActionBar().hide();
                 host.restoreState(bundle);
             }
         });
@@ -1024,15 +1024,15 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
             @Override
             public void onClick(View v) {
                 // When W0().e0() returns 0, a Menu event is sent instead of popping a fragment.
-                if (W0().e0() == 0) {
+                if (getFragmentManager().getBackStackEntryCount() == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("Back", false);
                     sendEvent("Menu", bundle);
                 } else {
                     BaseFragment fragment =
-                            (BaseFragment) Q0().Y(IdRes.classic_stock_main_fragment);
+                            (BaseFragment) getChildFragmentManager().findFragmentById(IdRes.classic_stock_main_fragment);
                     if (fragment instanceof WebPageFragment2) {
-                        Q0().H0();
+                        getChildFragmentManager().popBackStack();
                     } else if (fragment instanceof DealVolumeFragment4 && gotoMinutePrice) {
                         for (int i = 0; i < menuCodes.length; i++) {
                             if (menuCodes[i].equals("100252")) {
@@ -1046,7 +1046,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
                             }
                         }
                     } else {
-                        W0().H0();
+                        getFragmentManager().popBackStack();
                     }
                 }
             }
@@ -1087,8 +1087,8 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         boolean isOddFinanceList = false;
         isOddFinanceList = config.getBoolean("isOddFinanceList", false);
         Bundle bundle = new Bundle();
@@ -1096,7 +1096,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
         // A child is built only when the container is empty, so recreation does not stack a second
         // one. The checks run in order: the technique diagram on first open, then the odd-lot
         // list, then the wide-screen layout, then DetailQuoteFrame2.
-        if (Q0().Y(IdRes.classic_stock_main_fragment) == null) {
+        if (getChildFragmentManager().findFragmentById(IdRes.classic_stock_main_fragment) == null) {
             if (openTechDiagramOnResume) {
                 openTechDiagramOnResume = false;
                 bundle.putString("FunctionEvent", "TechniqueDiagram");
@@ -1112,12 +1112,12 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
             } else if(isOddFinanceList) {
                 BaseFragment fragment =
                         new OddLotFragment();
-                fragment.R2(bundle);
+                fragment.setArguments(bundle);
                 FragmentTransaction transaction =
-                        Q0().j();
-                transaction.c(IdRes.classic_stock_main_fragment, fragment,
+                        getChildFragmentManager().beginTransaction();
+                transaction.add(IdRes.classic_stock_main_fragment, fragment,
                         OddLotFragment.class.getName());
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             } else if (PropertyLoader.isWideScreen(activity)) {
                 pageUpButton.setVisibility(Button.GONE);
                 pageDownButton.setVisibility(Button.GONE);
@@ -1128,12 +1128,12 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
 
                 bundle.putBoolean("Back", false);
 
-                f.R2(bundle);
+                f.setArguments(bundle);
                 FragmentTransaction transaction =
-                        Q0().j();
-                transaction.c(IdRes.classic_stock_main_fragment, f,
+                        getChildFragmentManager().beginTransaction();
+                transaction.add(IdRes.classic_stock_main_fragment, f,
                         f.getClass().getName());
-                transaction.l();
+                transaction.commitNowAllowingStateLoss();
 
                 // Add hint popup window
                 PreferenceStore preference = new PreferenceStore(activity);
@@ -1153,15 +1153,15 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
             } else {
                 Fragment fragment =
                         new DetailQuoteFrame2();
-                fragment.R2(bundle);
+                fragment.setArguments(bundle);
                 FragmentTransaction transaction =
-                        Q0().j();
-                transaction.c(IdRes.classic_stock_main_fragment, fragment,
+                        getChildFragmentManager().beginTransaction();
+                transaction.add(IdRes.classic_stock_main_fragment, fragment,
                         DetailQuoteFrame2.class.getName());
-                transaction.j();
+                transaction.commitAllowingStateLoss();
             }
         }
-        getActionBar().m();
+        getActionBar().hide();
     }
 
     @Override
@@ -1248,7 +1248,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
         } else if (requestCode == 1006) {
             // the stock information menu picked another tab: once its page is in place, the menu
             // has it load (the menu's request 101)
-            final Fragment menu = Q0().Y(IdRes.classic_stock_main_fragment);
+            final Fragment menu = getChildFragmentManager().findFragmentById(IdRes.classic_stock_main_fragment);
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1257,7 +1257,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
             });
         } else if(requestCode == 1000) {
             // Results with code 1000 are forwarded to the child fragment, if there is one.
-            Fragment fragment = (BaseFragment) Q0().Y(IdRes.classic_stock_main_fragment);
+            Fragment fragment = (BaseFragment) getChildFragmentManager().findFragmentById(IdRes.classic_stock_main_fragment);
             if(fragment != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -1278,8 +1278,8 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The item set is restored only on fresh creation of a STOCK_DETAIL event whose config
         // carries "ItemSet".
         if (savedInstanceState == null &&
@@ -1400,15 +1400,15 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
         // both fragments, so they can page through items.
         if (activity.getRequestedOrientation() ==
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            getActionBar().m();
+            getActionBar().hide();
             titleLayout.setVisibility(View.GONE);
             RtDiagramFragment.setNavigator(this);
             ClassicTransactionDetailFragment.setPageNavigator(this);
             setupButtons();
         }
-        getActionBar().m();
+        getActionBar().hide();
         // the detail's title bar stands for the bar: the list's bar goes with it
-        getActionBar().v(null);
+        getActionBar().setCustomView(null);
 
         // 選擇零股時更換按鈕圖示
         if (isOddLotSelected()) {
@@ -1419,8 +1419,8 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pending what = 4 and what = 5 messages are dropped so none reach views after this point.
         messageHandler.removeCallbacksAndMessages(null);
         PushManager.getInstance().removeListener(pushListener);
@@ -1431,13 +1431,13 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
         PublishTelegram pt = PublishTelegram.getInstance();
         pt.requestPush(pt.buildKey(ticker, false), ticker);
         updateButtonImage("BUTTOM_B51", "BUTTOM_B51");
-        getActionBar().F();
+        getActionBar().show();
         quoteRequesting = false;
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
         // The shared arguments are cleared only for STOCK_DETAIL events. itemList is nulled
         // afterwards, which onQuoteUpdate checks for.
         if (config.getInt("EventType") == EnumSet.EventType.STOCK_DETAIL.ordinal()) {
@@ -1445,7 +1445,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
         }
         itemList = null;
         currentItem = null;
-        getActionBar().F();
+        getActionBar().show();
     }
 
     @Override
@@ -1468,8 +1468,8 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
             titleLayout.setVisibility(View.GONE);
         // Consumes the selection that came back with request code 100.
@@ -1480,8 +1480,8 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("TitleIndex", titleIndex);
         outState.putBoolean("gotoMinutePrice", gotoMinutePrice);
     }
@@ -1492,14 +1492,14 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
         // Mirrors the layout setup of onCreateView for the new orientation and switches the login
         // requirement with it.
         if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            getActionBar().m();
+            getActionBar().hide();
             titleLayout.setVisibility(View.GONE);
             RtDiagramFragment.setNavigator(this);
             ClassicTransactionDetailFragment.setPageNavigator(this);
             setupButtons();
             host.setLoginRequired(false);
         } else {
-            getActionBar().m();
+            getActionBar().hide();
             titleLayout.setVisibility(View.VISIBLE);
             setupButtons();
             host.setLoginRequired(true);
@@ -1518,22 +1518,22 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
                 return true;
             } else {
                 BaseFragment fragment =
-                        (BaseFragment) Q0().Y(IdRes.classic_stock_main_fragment);
-                if (W0().e0() == 0) {
+                        (BaseFragment) getChildFragmentManager().findFragmentById(IdRes.classic_stock_main_fragment);
+                if (getFragmentManager().getBackStackEntryCount() == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("Back", false);
                     sendEvent("Menu", bundle);
                 } else if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     if (fragment instanceof ColumnSettingFragment) {
-                        Q0().H0();
+                        getChildFragmentManager().popBackStack();
                         titleLayout.setVisibility(View.GONE);
                     } else {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                        getActionBar().m();
+                        getActionBar().hide();
                     }
                 } else {
                     if (fragment instanceof WebPageFragment2) {
-                        Q0().H0();
+                        getChildFragmentManager().popBackStack();
                     } else if (fragment instanceof DealVolumeFragment4 && gotoMinutePrice) {
                         for (int i = 0; i < menuCodes.length; i++) {
                             if (menuCodes[i].equals("100252")) {
@@ -1546,7 +1546,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
                         }
                         return true;
                     } else
-                        W0().H0();
+                        getFragmentManager().popBackStack();
                 }
             }
 
@@ -1609,8 +1609,8 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
                         }
                     }
 
-                    BaseFragment frg = (BaseFragment) (Q0()
-                            .Y(IdRes.classic_stock_main_fragment));
+                    BaseFragment frg = (BaseFragment) (getChildFragmentManager()
+                            .findFragmentById(IdRes.classic_stock_main_fragment));
                     if (currentItem != null && frg != null) {
                         FunctionUtil.saveCurrentItem(activity,currentItem);
                         frg.onItemSelected2(currentItem);
@@ -1795,7 +1795,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
      */
     private class HintPagerAdapter extends PagerAdapter {
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -1839,7 +1839,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
 
 
         @Override
-        public int e() {
+        public int getCount() {
             return 3;
         }
 
@@ -1859,7 +1859,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
             if (visible) {
                 ViewUtil.setButtonText(delayHintView, PropertyLoader.getTextProperties(activity).getProperty("FINANCE_LIST_DELAY_HINT", ""),
                         (int)ViewUtil.getScreenWidth(activity), ViewUtil.getScaledSize(activity, 12), Color.parseColor("#FF5500"));
-                Drawable infoIcon = f1().getDrawable(DrawableRes.ic_delay);
+                Drawable infoIcon = getResources().getDrawable(DrawableRes.ic_delay);
                 infoIcon.setBounds(0, 0, (int) ViewUtil.getScaledSize(activity, 12), (int) ViewUtil.getScaledSize(activity, 12));
                 delayHintView.setCompoundDrawables(infoIcon, null, null, null);
                 delayHintView.setVisibility(View.VISIBLE);
@@ -1880,7 +1880,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
                     .applyDelayBlink(activity, itemList.get(itemPosition).flags, delayHintView);
             // With OddLotFragment in the container, the hint stays hidden whatever applyDelayBlink
             // returned.
-            if (Q0().Y(IdRes.classic_stock_main_fragment) instanceof OddLotFragment) {
+            if (getChildFragmentManager().findFragmentById(IdRes.classic_stock_main_fragment) instanceof OddLotFragment) {
                 delayHintView.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams  params = ((RelativeLayout.LayoutParams) rootView.findViewById(IdRes.classic_stock_main_fragment).getLayoutParams());
                 params.addRule(RelativeLayout.BELOW, IdRes.titleLayout);

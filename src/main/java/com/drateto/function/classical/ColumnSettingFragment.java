@@ -49,14 +49,14 @@ public class ColumnSettingFragment extends BaseFragment {
     private STKItem stkItem6;
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         getActionBar().hide();
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         stkItem6 = (STKItem) config.getParcelable("stkItem");
         if (stkItem6 != null && stkItem6.typeCode != null) {
             if (stkItem6.marketCode != null && stkItem6.marketCode.equals("ZZ")) {
@@ -116,7 +116,7 @@ public class ColumnSettingFragment extends BaseFragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.transactiondetail_column_setting_classic, container, false);
 
         getActionBar().hide();
@@ -137,25 +137,25 @@ public class ColumnSettingFragment extends BaseFragment {
                                     p1.dismiss();
                                     saveColumnOrder();
 
-                                    W0().H0();
+                                    getFragmentManager().popBackStack();
                                 }
                             }, textProperties.getProperty("CANCEL", "取消"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface p1, int p2) {
                                     p1.dismiss();
 
-                                    W0().H0();
+                                    getFragmentManager().popBackStack();
                                 }
                             }, new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface p1) {
                                     p1.dismiss();
 
-                                    W0().H0();
+                                    getFragmentManager().popBackStack();
                                 }
                             }).show();
                 } else {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
 
             }
@@ -169,7 +169,7 @@ public class ColumnSettingFragment extends BaseFragment {
             public void onClick(View v) {
                 saveColumnOrder();
 
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -340,20 +340,20 @@ public class ColumnSettingFragment extends BaseFragment {
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (columnAdapter != null) columnAdapter = null;
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -397,26 +397,26 @@ public class ColumnSettingFragment extends BaseFragment {
                                 p1.dismiss();
                                 saveColumnOrder();
 
-                                W0().H0();
+                                getFragmentManager().popBackStack();
                             }
                         }, textProperties.getProperty("CANCEL", "取消"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface p1, int p2) {
                                 p1.dismiss();
 
-                                W0().H0();
+                                getFragmentManager().popBackStack();
                             }
                         }, new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface p1) {
                                 p1.dismiss();
 
-                                W0().H0();
+                                getFragmentManager().popBackStack();
                             }
                         }).show();
 
             } else {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         }
 

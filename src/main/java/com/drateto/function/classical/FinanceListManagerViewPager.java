@@ -25,7 +25,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-
+import androidx.core.widget.ScrollerCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.network.PushListener;
@@ -118,7 +120,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     /**
      * 滑動
      */
-    protected androidx.core.widget.i scroller;
+    protected ScrollerCompat scroller;
 
     /**
      * 下拉更新 header
@@ -1615,7 +1617,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
         // One scroller instance is shared by the title and every row, so they all scroll sideways
         // together.
         if (scroller == null) {
-            scroller = androidx.core.widget.i.c(activity);
+            scroller = ScrollerCompat.create(activity);
         }
 
         // title 部分
@@ -1652,11 +1654,11 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
                 if (isTitleExpanded) { // 要展开
                     arrow_des.setVisibility(View.VISIBLE);
                     v.findViewById(IdRes.title_column_name_arrow).setVisibility(View.GONE);
-                    scroller.k(titleScrollOffset, 0, -titleScrollOffset, 0, 1500);
+                    scroller.startScroll(titleScrollOffset, 0, -titleScrollOffset, 0, 1500);
                 } else { // 要收合
                     arrow_des.setVisibility(View.GONE);
                     v.findViewById(IdRes.title_column_name_arrow).setVisibility(View.VISIBLE);
-                    scroller.k(0, 0, titleScrollOffset, 0, 1500);
+                    scroller.startScroll(0, 0, titleScrollOffset, 0, 1500);
                 }
                 invalidateRows();
             }
@@ -1683,11 +1685,11 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
                 if (isTitleExpanded) { // 要展开
                     arrow_des.setVisibility(View.VISIBLE);
                     v.findViewById(IdRes.title_column_name_arrow).setVisibility(View.GONE);
-                    scroller.k(titleScrollOffset, 0, -titleScrollOffset, 0, 1500);
+                    scroller.startScroll(titleScrollOffset, 0, -titleScrollOffset, 0, 1500);
                 } else { // 要收合
                     arrow_des.setVisibility(View.GONE);
                     v.findViewById(IdRes.title_column_name_arrow).setVisibility(View.VISIBLE);
-                    scroller.k(0, 0, titleScrollOffset, 0, 1500);
+                    scroller.startScroll(0, 0, titleScrollOffset, 0, 1500);
                 }
                 invalidateRows();
             }
@@ -1719,7 +1721,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
                 arrow_des.setVisibility(View.VISIBLE);
                 arrow_name.setVisibility(View.GONE);
 
-                scroller.k(titleScrollOffset, 0, -titleScrollOffset, 0, 1500);
+                scroller.startScroll(titleScrollOffset, 0, -titleScrollOffset, 0, 1500);
                 if (DeviceInfo.sdkVersion >= 17) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -1742,7 +1744,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
                 arrow_des.setVisibility(View.GONE);
                 arrow_name.setVisibility(View.VISIBLE);
 
-                scroller.k(0, 0, titleScrollOffset, 0, 1500);
+                scroller.startScroll(0, 0, titleScrollOffset, 0, 1500);
                 if (DeviceInfo.sdkVersion >= 17) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -1865,8 +1867,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     }
 
     @Override
-    public void H1(int requestCode, int resultCode, Intent data) {
-        super.H1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Nothing is handled while resumed is set.
         if (resumed) {
             return;
@@ -1925,9 +1927,9 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     // viewpager 的處理
     protected void setupViewPager(LayoutInflater inflater, ViewGroup container) {
         viewPager = (DratetoViewPagerFinance) rootView.findViewById(IdRes.viewpager);
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void j0(int position) {
+            public void onPageSelected(int position) {
                 // getValue returns currentPageIndex. The adapters compare it with their page index
                 // before showing delay bubbles.
                 currentPageIndex = position;
@@ -1944,7 +1946,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
             }
 
             @Override
-            public void p(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Keeps every page at the same vertical scroll while swiping.
                 int len = pageViews.size();
                 for (int k = 0; k < len; k++) {
@@ -1955,7 +1957,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
             }
 
             @Override
-            public void d0(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -2106,8 +2108,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         screenWidth = ViewUtil.getScreenWidth(activity);
         // density holds the screen height here. The pull-down sizes below are fractions of it.
@@ -2119,15 +2121,15 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
         textMarginSize = ViewUtil.scaleSize(screenWidth, density, 10, true);
         smallMargin = ViewUtil.scaleSize(screenWidth, density, 3, true);
         listFontSize = ViewUtil.scaleSize(screenWidth, density,
-                f1().getInteger(DimenRes.list_font_size), true);
+                getResources().getInteger(DimenRes.list_font_size), true);
         titleHeight = ViewUtil.scaleSize(screenWidth, density,
-                f1().getInteger(DimenRes.list_title_height), true);
+                getResources().getInteger(DimenRes.list_title_height), true);
         twoLineFontSize = ViewUtil.scaleSize(screenWidth, density,
-                f1().getInteger(DimenRes.list_two_line_font_size), true);
+                getResources().getInteger(DimenRes.list_two_line_font_size), true);
         dataHeight = ViewUtil.scaleSize(screenWidth, density,
-                f1().getInteger(DimenRes.list_data_height2), true);
+                getResources().getInteger(DimenRes.list_data_height2), true);
         alertPicSize = ViewUtil.scaleSize(screenWidth, density,
-                f1().getInteger(DimenRes.list_Alert_Pic_size), true);
+                getResources().getInteger(DimenRes.list_Alert_Pic_size), true);
 
         configProperties = PropertyLoader.getUiProperties(activity);
         textProperties = PropertyLoader.getSettings(activity);
@@ -2230,7 +2232,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
      * Pages are built once in setupViewPager and reused. This adapter only attaches and detaches
      * them.
      */
-    protected class ViewPagerAdapter extends androidx.viewpager.widget.a {
+    protected class ViewPagerAdapter extends PagerAdapter {
         private ArrayList<View> pages;
 
         public ViewPagerAdapter(ArrayList<View> v) {
@@ -2238,12 +2240,12 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pages.get(position));
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             if (pages == null) {
                 return 0;
             }
@@ -2251,19 +2253,19 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return Integer.toString(position);
         }
 
         @Override
-        public Object i(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The view itself is returned as the key, so j matches keys to views by identity.
             container.addView(pages.get(position), 0);
             return pages.get(position);
         }
 
         @Override
-        public boolean j(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
     }
@@ -2743,7 +2745,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
                             clickEnabled = true; //無資訊的部份進行阻斷
                             return;
                         }
-                        if (!scroller.i()) {
+                        if (!scroller.isFinished()) {
                             clickEnabled = true;
                             return;
                         }
@@ -2775,7 +2777,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    if (!isSwipeBlocked && !isMoving && scroller.i()) {
+                    if (!isSwipeBlocked && !isMoving && scroller.isFinished()) {
                         ImageView imageView;
                         FinanceListExpanableListView list = (FinanceListExpanableListView) pageViews.get(pageIndex)
                                 .findViewById(IdRes.expanablelistview);
@@ -3007,9 +3009,9 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         pendingListener = true;
-        super.Q1(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         // Group info entries are separated by '@'. Entries of the form name<groupId>:<text> carry
         // localized group titles.
         headerEntries = GroupUtil.getGroupInfo(activity).getNames(false).split("@");
@@ -3119,9 +3121,9 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
             flashingEnabled = false;
         }
 
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
         if (config.getBoolean("Custom", false)) {
             TextView titleView;
             View rightButton;
@@ -3251,12 +3253,12 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
                 uiHandler.removeCallbacksAndMessages(null);
                 itemHandler.removeCallbacksAndMessages(null);
                 refreshHandler.removeCallbacksAndMessages(null);
-                if (W0() != null) {
-                    W0().H0();
+                if (getFragmentManager() != null) {
+                    getFragmentManager().popBackStack();
                 }
             }
         });
-        getActionBar().v(actionBarView);
+        getActionBar().setCustomView(actionBarView);
 
         // Starts with no sort arrow and the tap count at 0.
         updateSortIndicator(null);
@@ -3601,8 +3603,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         host.setLoading(false);
 
         keepSubscription = false;
@@ -3639,8 +3641,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
         if (groupCodes != null) {
             for (int i = 0; i < groupCodes.length; i++) {
                 groupCodes[i][2] = "NO";
@@ -3693,8 +3695,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
 
         // While keepSubscription is false, analytics is told the screen went to the background.
         if (!keepSubscription) {
@@ -3742,15 +3744,15 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
 
     @Override
     public void refreshView() {
-        androidx.fragment.app.q fm = W0().j();
-        fm.m(rootFragment);
-        fm.h(rootFragment);
-        fm.j();
+        FragmentTransaction fm = getFragmentManager().beginTransaction();
+        fm.detach(rootFragment);
+        fm.attach(rootFragment);
+        fm.commitAllowingStateLoss();
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
         AnalyticsTracker.getInstance().setForeground(true);
 
@@ -3762,8 +3764,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // These keys are read back in M1 when state is restored.
         outState.putStringArray("ColumnName", columnNames);
@@ -3794,8 +3796,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     }
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onStop() {
+        super.onStop();
 
         // Saves the current page's scroll so that message 14 or the page listener can restore it.
         if (((FinanceListExpanableListView) pageViews.get(currentPageIndex)
@@ -3836,7 +3838,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
             viewPager.setIsOpenLeftMenu(isTitleExpanded);
             pageViews.get(currentPageIndex).findViewById(IdRes.title_column_description_arrow).setVisibility(View.GONE);
             pageViews.get(currentPageIndex).findViewById(IdRes.title_column_name_arrow).setVisibility(View.VISIBLE);
-            scroller.k(0, 0, titleScrollOffset, 0, 1500);
+            scroller.startScroll(0, 0, titleScrollOffset, 0, 1500);
             final FinanceListExpanableListView list = (FinanceListExpanableListView) pageViews
                     .get(currentPageIndex).findViewById(
                             IdRes.expanablelistview);

@@ -399,7 +399,7 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 	        if (stockList.size() <= 1)
 	        	nextButton.setVisibility(View.GONE);
 	        styleButton(nextButton);
-			ViewUtil.setFitText(nextButton, f1().getString(StringIds.menu_header_next), (int) ViewUtil.getScaledTextSize(activity, 78),
+			ViewUtil.setFitText(nextButton, getResources().getString(StringIds.menu_header_next), (int) ViewUtil.getScaledTextSize(activity, 78),
 					ViewUtil.getScaledTextSize(activity, 15), Color.WHITE);
 			nextButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -722,15 +722,15 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 	}
 
 	@Override
-	public void G1(Bundle savedInstanceState) {
-		super.G1(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		getActionBar().refresh();
 
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (null == savedInstanceState) {
 			Bundle bundle = FunctionUtil.getSharedBundle();
 			stockItem = (STKItem) bundle.getParcelable(ArgumentKeys.Keys.STOCK_ITEM);
@@ -777,9 +777,9 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 	}
 
 	@Override
-	public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         pendingListener = true;
-		super.Q1(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		rootView = inflater.inflate(LayoutIds.classical_rtdiagram, container, false);
 		if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -794,21 +794,21 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 	}
 
 	@Override
-	public void R1() {
-		super.R1();
+	public void onDestroy() {
+		super.onDestroy();
 
 		PublishTelegram.getInstance().cancel(PublishTelegram.getInstance().getChannel(stockItem.code, false));
 
 	}
 
 	@Override
-	public void T1() {
-		super.T1();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void U1() {
-		super.U1();
+	public void onDetach() {
+		super.onDetach();
         chartFrame = null;
         // Ends the poll thread loop after its current sleep.
         pushRunning = false;
@@ -924,8 +924,8 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 	}
 
 	@Override
-	public void h2() {
-		super.h2();
+	public void onResume() {
+		super.onResume();
 
 		if (null != stockItem && stockItem.marketType != null)
 			hasStock = true;
@@ -954,8 +954,8 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 	}
 
 	@Override
-	public void i2(Bundle outState) {
-		super.i2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// These keys must match those read back in M1.
 		outState.putParcelable("stkItem", stockItem);
 		outState.putInt("ItemPosition", stockPosition);

@@ -332,7 +332,7 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
                                 String url = bundle.getString("Channel");
                                 ThemeConfig themeConfig = GlobalConfig.themeConfig;
                                 if (themeConfig != null) {
-                                    themeConfig.showPage(rootFragment.K0(), bundle, IdRes.content_frame, url);
+                                    themeConfig.showPage(rootFragment.getActivity(), bundle, IdRes.content_frame, url);
                                 }
                             } else {
                                 ((MainActivity) activity).openEventPage(bundle);
@@ -1065,9 +1065,9 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
-        getActionBar().m();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getActionBar().hide();
 
         // Resumes the flow only if it last stopped in state 66002. The test flags are copied again
         // first, because the loaders read them as static fields.
@@ -1083,8 +1083,8 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
      * thread. Event 66018 in onLoginEvent waits on waitLock for that worker.
      */
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //Android Q
         String aaid2 = com.drateto.variable.utility.PreferenceStore.getValue(ChartContext.appContext, GlobalConfig.account + "MyIMEI");
@@ -1120,12 +1120,12 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Properties are loaded before super.Q1 so the base class can use them.
         pendingListener = true;
         textProperties = PropertyLoader.loadTextProperties(activity);
         configProperties = PropertyLoader.loadConfigProperties(activity);
-        super.Q1(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         loginLayout = (LinearLayout) inflater.inflate(LayoutIds.fragment_login_manager, null);
         // With retry code 100016 the layout is still returned but not added to the host's item
@@ -1153,8 +1153,8 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
     }
 
     @Override
-    public void R1() {
-        super.R1();
+    public void onDestroy() {
+        super.onDestroy();
         // Detaches from the flow. flowPending is reset so a later h2 does not start the trade
         // login.
         releaseFlow();
@@ -1201,8 +1201,8 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Marks the flow as pending. The next h2 then starts the trade login if the flow is in
         // state 5.
         flowPending = true;
@@ -1252,14 +1252,14 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
 
         // No flow manager means the fragment came back without M1 having run. The task is
         // restarted with the same component and the process is killed.
         if (flowManager == null) {
             Intent i = activity.getIntent();
-            c3(Intent.makeRestartActivityTask(i.getComponent()));
+            startActivity(Intent.makeRestartActivityTask(i.getComponent()));
             System.exit(0);
             return;
         }
@@ -1345,8 +1345,8 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -1704,7 +1704,7 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
 
         // && binds tighter than ||. Offline mode is entered when the server sends an offline
         // message, or when the dispatcher is already offline and the isOnline string is not "1".
-        if (serverData.getOfflineMessage() != null || AppEventDispatcher.getInstance().offlineMode && !l1(StringIds.isOnline).equals("1")) {
+        if (serverData.getOfflineMessage() != null || AppEventDispatcher.getInstance().offlineMode && !getString(StringIds.isOnline).equals("1")) {
             AppState.store.putBoolean(ArgumentKeys.BundleKeys.OFFLINE_READ, true);
             if (serverData.getOfflineMessage() != null) {
                 AppState.store.putString(ArgumentKeys.BundleKeys.OFFLINE_MESSAGE, serverData.getOfflineMessage());

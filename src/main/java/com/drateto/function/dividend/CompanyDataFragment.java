@@ -168,15 +168,15 @@ public class CompanyDataFragment extends NativePage {
     }
 
     @Override
-    public void M1(Bundle savedState) {
-        super.M1(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
         if (savedState == null) {
             // A missing stkID gives an empty stock id.
-            this.stkId = P0().getString("stkID", "");
+            this.stkId = getArguments().getString("stkID", "");
             // -1 means no moveTabTo argument; otherwise the requested tab is stored as the
             // remembered tab.
-            if (P0().getInt("moveTabTo", -1) != -1) {
-                this.tabIndex = P0().getInt("moveTabTo", -1);
+            if (getArguments().getInt("moveTabTo", -1) != -1) {
+                this.tabIndex = getArguments().getInt("moveTabTo", -1);
                 putIntPref(TAG + "upTabIndex", tabIndex);
             }
         } else {
@@ -189,7 +189,7 @@ public class CompanyDataFragment extends NativePage {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         textProperties = PropertyLoader.getTextProperties(activity);
         configProperties = PropertyLoader.getConfigProperties(activity);
         int itemWidth = (int) ViewUtil.getScreenWidth(activity) / 5;
@@ -317,8 +317,8 @@ public class CompanyDataFragment extends NativePage {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops queued refresh messages so none of them touch this page's views after T1.
         this.handler.removeCallbacksAndMessages(null);
     }
@@ -356,8 +356,8 @@ public class CompanyDataFragment extends NativePage {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         // Loads only when composite is false.
         if (!composite)
             onDataLoaded();
@@ -391,8 +391,8 @@ public class CompanyDataFragment extends NativePage {
     });
 
     @Override
-    public void i2(Bundle return_bundle) {
-        super.i2(return_bundle);
+    public void onSaveInstanceState(Bundle return_bundle) {
+        super.onSaveInstanceState(return_bundle);
         // Saved under "stkID" so M1 can restore it.
         return_bundle.putString("stkID", stkId);
     }
@@ -490,7 +490,7 @@ public class CompanyDataFragment extends NativePage {
                 if (getItem(position) != null)
                     // rows titled as a switchboard or phone number get a phone icon
                     if (titles.length > position && titles[position] != null && (titles[position].indexOf("總機") >= 0 || titles[position].indexOf("電話") >= 0)) {
-                        drawable = f1().getDrawable(DrawableRes.icon_phone);
+                        drawable = getResources().getDrawable(DrawableRes.icon_phone);
                         drawable.setBounds(0, 0, fontSize, fontSize);
                         holder.contentView.setText((String) getItem(position) + " ");
                         holder.contentView.setTextColor(-1973791);
@@ -558,7 +558,7 @@ public class CompanyDataFragment extends NativePage {
                                 // ACTION_CALL dials immediately instead of opening the dialer, and
                                 // Android requires the CALL_PHONE permission for it.
                                 Intent callIntent = new Intent(Intent.ACTION_CALL, number);
-                                c3(callIntent);
+                                startActivity(callIntent);
                             }
                         }
                     }
@@ -572,7 +572,7 @@ public class CompanyDataFragment extends NativePage {
                             Log.d(TAG, " calling");
                             Uri number = Uri.parse("tel:" + phone);
                             Intent callIntent = new Intent(Intent.ACTION_CALL, number);
-                            c3(callIntent);
+                            startActivity(callIntent);
                         }
                     }
                 });
@@ -590,7 +590,7 @@ public class CompanyDataFragment extends NativePage {
                             intent.putExtra("NativeBackGroup", nativeGroupPos);
                             intent.putExtra("NativeBackIndex", page);
                             intent.putExtra("NativeBackTab", tabIndex);
-                            c1().H1(1031, 0, intent);
+                            getParentFragment().onActivityResult(1031, 0, intent);
                             // The market type is "STK" followed by the code, so a code of 24 gives
                             // "STK24".
                             String marketType = "STK" + (String) item.typeQuoteCodes.get(0);
@@ -616,7 +616,7 @@ public class CompanyDataFragment extends NativePage {
                             intent.putExtra("NativeBackGroup", nativeGroupPos);
                             intent.putExtra("NativeBackIndex", page);
                             intent.putExtra("NativeBackTab", tabIndex);
-                            c1().H1(1031, 0, intent);
+                            getParentFragment().onActivityResult(1031, 0, intent);
                             String marketType = "STK" + (String) item.typeQuoteCodes.get(1);
                             Bundle bundle = new Bundle();
                             bundle.putString("FunctionType", "EventManager");

@@ -34,7 +34,7 @@ public class CompanyTabsPage extends NewCorpFragment {
     private View.OnClickListener moreClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            c1().c1().H1(1002, 0, null);
+            getParentFragment().getParentFragment().onActivityResult(1002, 0, null);
             Bundle bundle = new Bundle();
             bundle.putString("FunctionEvent", "NewStockDetail_NativeSpCorp");
             bundle.putString("FunctionType", "EventManager");

@@ -69,7 +69,7 @@ public class CorpBuySellPage extends NativePage{
 		
 		@Override
 		public void onClick(View v) {
-			c1().c1().H1(1002, 0, null);
+			getParentFragment().getParentFragment().onActivityResult(1002, 0, null);
 			
 			Bundle event = new Bundle();	
 			event.putString("FunctionEvent", "NewStockDetail_NativeSpCorp");
@@ -277,7 +277,7 @@ public class CorpBuySellPage extends NativePage{
 		// A restored start uses the id saved by saveState under the same "stkID" key.
 		if (savedInstanceState == null) {
 			// get information from config
-			stockId = P0().getString("stkID", "");
+			stockId = getArguments().getString("stkID", "");
 		} else {
 			stockId = savedInstanceState.getString("stkID");
 		}

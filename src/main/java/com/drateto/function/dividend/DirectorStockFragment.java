@@ -111,7 +111,7 @@ public class DirectorStockFragment extends NativePage {
 	    // With no bundle the id comes from P0() with "" as default. Bundle.getString returns null
 	    // when the key is absent.
 	    if (bundle == null)
-	      this.stockId = P0().getString("stkID", "");
+	      this.stockId = getArguments().getString("stkID", "");
   	  else
   		  this.stockId = bundle.getString("stkID");
 	  // selectedSubject indexes quarterOptions in onCreateView and sets the highlighted row of
@@ -153,9 +153,9 @@ public class DirectorStockFragment extends NativePage {
 	    	}
 	    });
 	    //下拉式選單
-		this.spinnerArrowDown = this.f1().getDrawable(DrawableRes.stockinfo_btn_open);
+		this.spinnerArrowDown = this.getResources().getDrawable(DrawableRes.stockinfo_btn_open);
 		this.spinnerArrowDown.setBounds(0, 0, (int) ViewUtil.dpToPx(this.activity, 15), (int) ViewUtil.dpToPx(this.activity, 12));
-		this.spinnerArrowUp = this.f1().getDrawable(DrawableRes.stockinfo_btn_close);
+		this.spinnerArrowUp = this.getResources().getDrawable(DrawableRes.stockinfo_btn_close);
 		this.spinnerArrowUp.setBounds(0, 0, (int) ViewUtil.dpToPx(this.activity, 15), (int) ViewUtil.dpToPx(this.activity, 12));
 		//下拉式選單list
 		this.spinnerPopup = new ListPopupWindow(this.activity);
@@ -342,9 +342,9 @@ public class DirectorStockFragment extends NativePage {
 	        q3Text.setCompoundDrawables(null, null, q3ArrowUp, null);
 	      }
 	    });
-	    this.q3ArrowDown = f1().getDrawable(DrawableRes.stockinfo_btn_open);
+	    this.q3ArrowDown = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
 	    this.q3ArrowDown.setBounds(0, 0, (int) ViewUtil.dpToPx(this.activity, 15), (int) ViewUtil.dpToPx(this.activity, 12));
-	    this.q3ArrowUp = f1().getDrawable(DrawableRes.stockinfo_btn_close);
+	    this.q3ArrowUp = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
 	    this.q3ArrowUp.setBounds(0, 0, (int) ViewUtil.dpToPx(this.activity, 15), (int) ViewUtil.dpToPx(this.activity, 12));
 	    this.subjectLabel.setText("姓名(職稱)");
 

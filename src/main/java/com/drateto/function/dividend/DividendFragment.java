@@ -178,7 +178,7 @@ public class DividendFragment extends NativePage {
 
         // Stock id comes from the arguments on first creation, from the saved state afterwards
         if (savedInstanceState == null) {
-            stockId = P0().getString("stkID", "");
+            stockId = getArguments().getString("stkID", "");
         } else {
             stockId = savedInstanceState.getString("stkID");
         }

@@ -92,7 +92,7 @@ public class DividendListFragment extends BaseFragment {
 		// saveState writes the same "stkID" key. Without a saved bundle, the id comes from P0()
 		// with an empty default. A saved bundle lacking the key yields null.
 		if (savedInstanceState == null)
-			stkId = P0().getString("stkID", "");
+			stkId = getArguments().getString("stkID", "");
 		else {
 			stkId = savedInstanceState.getString("stkID");
 		}

@@ -81,9 +81,9 @@ public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	// Both calls depend on newStockDetail2, which is false here unless restoreState has already
 	// set it.
-	if (GlobalConfig.buildNumber == 0 && newStockDetail2) getActionBar().m();
+	if (GlobalConfig.buildNumber == 0 && newStockDetail2) getActionBar().hide();
 	if (newStockDetail2) {
-		c1().H1(101, 0, null);
+		getParentFragment().onActivityResult(101, 0, null);
 	}
 }
 
@@ -109,7 +109,7 @@ public void restoreState(Bundle bundle) {
 		seeMore = bundle.getBoolean("isSeeMore", false);
 		stkItem16 = bundle.getParcelable("stkItem");
 	}
-	functionConfig = P0() != null ? P0() : new Bundle();
+	functionConfig = getArguments() != null ? getArguments() : new Bundle();
 	syncFlags();
 	nativeHost = host;
 	nativeBackGroup = functionConfig.getInt("NativeBackGroup", nativeGroupPos);
@@ -120,7 +120,7 @@ public void restoreState(Bundle bundle) {
 
 /** The page's arguments (its config). */
 protected Bundle getArgumentBundle() {
-	return P0() != null ? P0() : new Bundle();
+	return getArguments() != null ? getArguments() : new Bundle();
 }
 
 /** Same as getArgumentBundle. */
@@ -130,7 +130,7 @@ protected Bundle getPageArguments() {
 
 /** The app's resources (drawables, strings) for the page. */
 protected android.content.res.Resources getPageResources() {
-	return activity != null ? activity.getResources() : f1();
+	return activity != null ? activity.getResources() : getResources();
 }
 
 /** The page's view is destroyed (T1): pages drop what still refers to their views. */
@@ -142,14 +142,14 @@ public void releaseView() {
 protected boolean viewReleased = false;
 
 @Override
-public void T1() {
-	super.T1();
+public void onDestroyView() {
+	super.onDestroyView();
 	releaseView();
 }
 
 @Override
-public void l2(android.view.View view, Bundle savedInstanceState) {
-	super.l2(view, savedInstanceState);
+public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
+	super.onViewCreated(view, savedInstanceState);
 	viewReleased = false;
 }
 
@@ -201,7 +201,7 @@ public void onStart() {
 	if (configProperties == null)
 		configProperties = PropertyLoader.getConfigProperties(activity);
 	// A full page (isSeeMore) shown on its own, not as a pager's page, is the page shown now.
-	if (seeMore && c1() == null) {
+	if (seeMore && getParentFragment() == null) {
 		g0();
 	}
 }

@@ -821,9 +821,9 @@ public class NativeRelateFragment extends NativePage {
         // This runs before both branches, so a requested starting tab overrides the stored preference.
         selectIndex = this.getIntPrefLimited(logTag + "select_index", defaultNum, selectNum);
         if (bundle == null) {
-            stkId = this.P0().getString("stkID", "");
-            if (this.P0().getInt("moveTabTo", -1) != -1) {
-                selectIndex = this.P0().getInt("moveTabTo", -1);
+            stkId = this.getArguments().getString("stkID", "");
+            if (this.getArguments().getInt("moveTabTo", -1) != -1) {
+                selectIndex = this.getArguments().getInt("moveTabTo", -1);
             }
         } else {
             stkId = bundle.getString("stkID");
@@ -1240,7 +1240,7 @@ public class NativeRelateFragment extends NativePage {
                         Intent backIntent = new Intent();
                         backIntent.putExtra("NativeBackGroup", NativeRelateFragment.this.nativeBackGroup);
                         backIntent.putExtra("NativeBackIndex", NativeRelateFragment.this.nativeBackIndex);
-                        NativeRelateFragment.this.c1().H1(1031, 0, backIntent);
+                        NativeRelateFragment.this.getParentFragment().onActivityResult(1031, 0, backIntent);
                         Bundle config = new Bundle();
                         config.putParcelableArrayList("ItemSet", itemSet);
                         config.putInt("ItemPosition", pos);
@@ -1258,7 +1258,7 @@ public class NativeRelateFragment extends NativePage {
                                         Intent backIntent = new Intent();
                                         backIntent.putExtra("NativeBackGroup", NativeRelateFragment.this.nativeBackGroup);
                                         backIntent.putExtra("NativeBackIndex", NativeRelateFragment.this.nativeBackIndex);
-                                        NativeRelateFragment.this.c1().H1(1031, 0, backIntent);
+                                        NativeRelateFragment.this.getParentFragment().onActivityResult(1031, 0, backIntent);
                                         Bundle config = new Bundle();
                                         config.putParcelableArrayList("ItemSet", itemList);
                                         config.putInt("ItemPosition", 0);
@@ -1404,7 +1404,7 @@ public class NativeRelateFragment extends NativePage {
                     Intent backIntent = new Intent();
                     backIntent.putExtra("NativeBackGroup", NativeRelateFragment.this.nativeBackGroup);
                     backIntent.putExtra("NativeBackIndex", NativeRelateFragment.this.nativeBackIndex);
-                    NativeRelateFragment.this.c1().H1(1031, 0, backIntent);
+                    NativeRelateFragment.this.getParentFragment().onActivityResult(1031, 0, backIntent);
                     // In simulated mode, push handling stops before leaving, so no update runs
                     // against this list.
                     if (GlobalConfig.isSimulatedMode()) {
@@ -1507,7 +1507,7 @@ public class NativeRelateFragment extends NativePage {
                     Intent backIntent = new Intent();
                     backIntent.putExtra("NativeBackGroup", NativeRelateFragment.this.nativeBackGroup);
                     backIntent.putExtra("NativeBackIndex", NativeRelateFragment.this.nativeBackIndex);
-                    NativeRelateFragment.this.c1().H1(1031, 0, backIntent);
+                    NativeRelateFragment.this.getParentFragment().onActivityResult(1031, 0, backIntent);
                     Bundle config = new Bundle();
                     ArrayList<String> itemCodeList = new ArrayList<>();
                     // Simulated mode passes optionGroupCode from the relate query and live mode

@@ -257,25 +257,25 @@ public class NativeSpNewWDealerPage extends NativePage{
         response = null;
     }
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A fresh start reads stkID from the arguments bundle, with empty as the default. A
         // restore reads the key that i2 saves.
         if (savedInstanceState == null) {
-            Bundle bundle = P0();
+            Bundle bundle = getArguments();
             this.stockId = bundle.getString("stkID", "");
         } else
             this.stockId = savedInstanceState.getString("stkID");
     }
     @Override
-    public View Q1(LayoutInflater infalter, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater infalter, ViewGroup parent, Bundle savedInstanceState) {
         funId = config.getString("fun_id");
         textProperties = PropertyLoader.getTextProperties(activity);
         configProperties = PropertyLoader.getConfigProperties(activity);
         int width = (int) ViewUtil.getScreenWidth(activity);
         // One fifth of the screen width for each header label, e.g. 1080 / 5 = 216 px.
         labelWidth = width / 5;
-        labelTextSize = (int)ViewUtil.dpToPx(R0(), 12);
+        labelTextSize = (int)ViewUtil.dpToPx(getContext(), 12);
         rootView = (View) infalter.inflate(LayoutRes.native_sp_new_w_dealer_classical, parent, false);
         rootView.setBackgroundColor(0xFF111416);
 
@@ -532,8 +532,8 @@ public class NativeSpNewWDealerPage extends NativePage{
         int dataIndex;
     }
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved under the same "stkID" key that M1 reads back on restore.
         outState.putString("stkID", stockId);
     }

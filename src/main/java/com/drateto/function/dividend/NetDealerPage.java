@@ -185,7 +185,7 @@ public void restoreState(Bundle bundle) {
 	super.restoreState(bundle);
 	if (bundle == null) {
 		// The arguments fall back to "", but a saved bundle without the key gives null.
-		stkId = P0().getString("stkID", "");
+		stkId = getArguments().getString("stkID", "");
 	} else {
 		stkId = bundle.getString("stkID");
 	}
@@ -200,7 +200,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	// getView use a quarter, 270 px.
 	columnWidth = (int)ViewUtil.getScreenWidth(activity)/5;
 	
-	textSize2 = (int) ViewUtil.getScaledSize(R0(), 12);
+	textSize2 = (int) ViewUtil.getScaledSize(getContext(), 12);
 	
 	rootView = inflater.inflate(LayoutIds.native_sp_new_w_dealer, container, false);
 	rootView.setBackgroundColor(0xFF111416); // Window bg color
@@ -210,7 +210,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
 	netBuyDateText.setBackgroundColor(0xFF090A0B); // 日期框的背景顏色
 
-	ViewUtil.fitTextWithColor(netBuyDateText, "當日買超 ", (int) ViewUtil.getScreenWidth(R0()), textSize2, 0xFFFFAF00);
+	ViewUtil.fitTextWithColor(netBuyDateText, "當日買超 ", (int) ViewUtil.getScreenWidth(getContext()), textSize2, 0xFFFFAF00);
 	
 	LinearLayout netBuyLayout = (LinearLayout)rootView.findViewById(IdRes.net_buy_layout);
 	netBuyLayout.setBackgroundColor(0xFF090A0B); // 欄位背景顏色
@@ -229,7 +229,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
 	netSellDateText.setBackgroundColor(0xFF090A0B); // 日期框的背景顏色
 	
-	ViewUtil.fitTextWithColor(netSellDateText, "當日賣超 ", (int) ViewUtil.getScreenWidth(R0()), textSize2, 0xFFFFAF00);
+	ViewUtil.fitTextWithColor(netSellDateText, "當日賣超 ", (int) ViewUtil.getScreenWidth(getContext()), textSize2, 0xFFFFAF00);
 	
 	LinearLayout netSellLayout = (LinearLayout)rootView.findViewById(IdRes.net_sell_layout);
 	netSellLayout.setBackgroundColor(0xFF090A0B);  // 欄位背景顏色

@@ -307,7 +307,7 @@ public class NewChipFragment extends NativePage {
         // Arguments fall back to "" when there is no "stkID". After re-creation the value stored
         // by onSaveInstanceState is used.
         if (savedInstanceState == null) {
-            Bundle bundle = P0();
+            Bundle bundle = getArguments();
             stockId = bundle.getString("stkID", "");
         } else {
             stockId = savedInstanceState.getString("stkID");
@@ -431,8 +431,8 @@ public class NewChipFragment extends NativePage {
      * Drops pending render messages so none run against the views being torn down.
      */
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         handler.removeCallbacksAndMessages(null);
     }
@@ -454,8 +454,8 @@ public class NewChipFragment extends NativePage {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -238,10 +238,10 @@ public class NewCompanyPage extends NativePage {
      * the key written in i2, and Bundle.getString returns null if that key is absent.
      */
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            Bundle bundle = P0();
+            Bundle bundle = getArguments();
             stkId = bundle.getString("stkID", "");
         } else {
             stkId = savedInstanceState.getString("stkID");
@@ -278,8 +278,8 @@ public class NewCompanyPage extends NativePage {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes any pending message 0 so a late response causes no view update after this call.
         handler.removeCallbacksAndMessages(null);
     }
@@ -298,13 +298,13 @@ public class NewCompanyPage extends NativePage {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Same key M1 reads back on restore.
         outState.putString("stkID", stkId);
     }
@@ -495,7 +495,7 @@ public class NewCompanyPage extends NativePage {
                                         intent.putExtra("NativeBackGroup", nativeGroupPos);
                                         intent.putExtra("NativeBackIndex", page);
                                         intent.putExtra("NativeBackTab", 0);
-                                        c1().H1(1031, 0, intent);
+                                        getParentFragment().onActivityResult(1031, 0, intent);
 
                                         ArrayList<STKItem> stockItems = new ArrayList<STKItem>();
                                         STKItem stkItem = new STKItem();

@@ -430,11 +430,11 @@ public class NewCorpFragment extends BaseStockInfoFragment {
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
-			stkId = P0().getString("stkID", "");
-			stkItem = P0().getParcelable("stkItem");
+			stkId = getArguments().getString("stkID", "");
+			stkItem = getArguments().getParcelable("stkItem");
 		} else {
 			stkId = savedInstanceState.getString("stkID");
 			stkItem = savedInstanceState.getParcelable("stkItem");
@@ -532,7 +532,7 @@ public class NewCorpFragment extends BaseStockInfoFragment {
 				// the new value.
 				showChart = !showChart;
 				putBooleanPref(TAG + "isShowChart", showChart);
-				BaseFragment f = (BaseFragment) c1();
+				BaseFragment f = (BaseFragment) getParentFragment();
 				if (f != null && f instanceof InstitutionalInvestorsFragment) {
 					((InstitutionalInvestorsFragment) f).refreshContent();
 				}
@@ -703,8 +703,8 @@ public class NewCorpFragment extends BaseStockInfoFragment {
 	}
 
 	@Override
-	public void T1() {
-		super.T1();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Drops all pending UI messages so none of them runs against the views after this point.
 		this.uiHandler.removeCallbacksAndMessages(null);
 	}
@@ -735,8 +735,8 @@ public class NewCorpFragment extends BaseStockInfoFragment {
 	}
 
 	@Override
-	public void h2() {
-		super.h2();
+	public void onResume() {
+		super.onResume();
 		// The same permission gate as refreshData, but cached data is kept until the reply
 		// arrives.
 		if (shown) {
@@ -763,8 +763,8 @@ public class NewCorpFragment extends BaseStockInfoFragment {
 	}
 
 	@Override
-	public void i2(Bundle outState) {
-		super.i2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// These keys are read back in M1 when savedInstanceState is not null.
 		outState.putString("stkID", stkId);
 		outState.putParcelable("stkItem", stkItem);

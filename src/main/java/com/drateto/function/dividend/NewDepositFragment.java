@@ -87,13 +87,13 @@ public class NewDepositFragment extends NativePage {
 
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // On first creation the stock id comes from the arguments, and after recreation from the
         // state written by i2. An absent argument becomes "".
         if (savedInstanceState == null) {
-            stkId = P0().getString("stkID", "");
+            stkId = getArguments().getString("stkID", "");
         } else {
             stkId = savedInstanceState.getString("stkID");
         }
@@ -103,7 +103,7 @@ public class NewDepositFragment extends NativePage {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         textProperties = PropertyLoader.getTextProperties(activity);
         configProperties = PropertyLoader.getConfigProperties(activity);
@@ -277,21 +277,21 @@ public class NewDepositFragment extends NativePage {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Pending UI messages are dropped so none of them touch these views after this point.
         uiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // The stock id is saved so M1 can restore it when the page is recreated.
         outState.putString("stkID", this.stkId);

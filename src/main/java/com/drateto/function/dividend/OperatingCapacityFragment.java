@@ -165,7 +165,7 @@ public class OperatingCapacityFragment extends NativePage {
     // On first creation the id comes from the arguments. After recreation it comes from the key
     // written in onSaveInstanceState.
     if(savedInstanceState == null) {
-      stkId = this.P0().getString("stkID", "");
+      stkId = this.getArguments().getString("stkID", "");
     }else{
       stkId = savedInstanceState.getString("stkID");
     }
@@ -222,9 +222,9 @@ public class OperatingCapacityFragment extends NativePage {
     });
     // Bounds are set by hand because setCompoundDrawables draws a drawable at its own bounds.
     // Without them the arrow would not show.
-    openDrawable = f1().getDrawable(R.drawable.stockinfo_btn_open);
+    openDrawable = getResources().getDrawable(R.drawable.stockinfo_btn_open);
     openDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 15),  (int) ViewUtil.dpToPx(activity, 12));
-    closeDrawable = f1().getDrawable(R.drawable.stockinfo_btn_close);
+    closeDrawable = getResources().getDrawable(R.drawable.stockinfo_btn_close);
     closeDrawable.setBounds(0, 0,  (int) ViewUtil.dpToPx(activity, 15) , (int) ViewUtil.dpToPx(activity, 12));
 
     unitPopup = new ListPopupWindow(activity);
@@ -698,8 +698,8 @@ public class OperatingCapacityFragment extends NativePage {
   }
 
   @Override
-  public void T1() {
-    super.T1();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Pending render messages are dropped so that queued updates are not applied to this page's
     // views after this call.
     uiHandler.removeCallbacksAndMessages(null);
@@ -884,8 +884,8 @@ public class OperatingCapacityFragment extends NativePage {
   };
 
   @Override
-  public void h2() {
-    super.h2();
+  public void onResume() {
+    super.onResume();
   }
 
   /**

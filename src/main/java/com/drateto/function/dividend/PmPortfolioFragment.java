@@ -102,12 +102,12 @@ public class PmPortfolioFragment extends NativePage {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no saved state the id comes from the arguments bundle, defaulting to "". On restore
         // it is read back from the key written in i2.
         if (savedInstanceState == null) {
-            Bundle bundle = P0();
+            Bundle bundle = getArguments();
             this.stkId = bundle.getString("stkID", "");
         } else {
             this.stkId = savedInstanceState.getString("stkID");
@@ -119,7 +119,7 @@ public class PmPortfolioFragment extends NativePage {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         textProperties = PropertyLoader.getTextProperties(activity);
         configProperties = PropertyLoader.getConfigProperties(activity);
@@ -278,9 +278,9 @@ public class PmPortfolioFragment extends NativePage {
         rateItem.setTextColor(0xff777e81);
         rateItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(activity, 10));
 
-        openArrowDrawable = f1().getDrawable(DrawableRes.stockinfo_btn_open);
+        openArrowDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
         openArrowDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 15), (int) ViewUtil.dpToPx(activity, 12));
-        closeArrowDrawable = f1().getDrawable(DrawableRes.stockinfo_btn_close);
+        closeArrowDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
         closeArrowDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 15), (int) ViewUtil.dpToPx(activity, 12));
         dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(activity, 12));
 
@@ -406,20 +406,20 @@ public class PmPortfolioFragment extends NativePage {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops every queued message, so no refresh runs after this point.
         uiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in M1 when a saved-state bundle is present.
         outState.putString("stkID", stkId);
     }

@@ -386,7 +386,7 @@ public class ProfitAbilityFragment extends NativePage {
         // With no saved state the id comes from P0() with an empty default; otherwise it comes
         // from the bundle written by saveState.
         if (savedInstanceState == null) {
-            stockId = P0().getString("stkID", "");
+            stockId = getArguments().getString("stkID", "");
         } else {
             stockId = savedInstanceState.getString("stkID");
         }
@@ -442,10 +442,10 @@ public class ProfitAbilityFragment extends NativePage {
 
         // setCompoundDrawables draws with the drawable's own bounds, so without setBounds the
         // arrow would have zero size and be invisible.
-        openDrawable = f1().getDrawable(DrawableRes.stockinfo_btn_open);
+        openDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
         openDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 15),
                 (int) ViewUtil.dpToPx(activity, 12));
-        closeDrawable = f1().getDrawable(DrawableRes.stockinfo_btn_close);
+        closeDrawable = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
         closeDrawable.setBounds(0, 0, (int) ViewUtil.dpToPx(activity, 15),
                 (int) ViewUtil.dpToPx(activity, 12));
 

@@ -393,13 +393,13 @@ public class SpNewMDealerFragment extends NativePage {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             // When nothing is saved, values come from the arguments, and stockId falls back to "".
             // When state is saved, it uses the keys written by i2, with no default.
-            stockId = P0().getString("stkID", "");
-            stkItem16 = (STKItem) P0().getParcelable("stkItem");
+            stockId = getArguments().getString("stkID", "");
+            stkItem16 = (STKItem) getArguments().getParcelable("stkItem");
         } else {
             stockId = savedInstanceState.getString("stkID");
             stkItem16 = (STKItem) savedInstanceState.getParcelable("stkItem");
@@ -450,7 +450,7 @@ public class SpNewMDealerFragment extends NativePage {
                 // updated preference when they rebuild.
                 chartShown = !chartShown;
                 putBooleanPref(logTag + "isShowChart", chartShown);
-                BaseFragment pager = (BaseFragment) c1();
+                BaseFragment pager = (BaseFragment) getParentFragment();
                 // Adjacent pages are refreshed only when the value returned by c1() is a
                 // StockDetailPager.
                 if (pager != null && pager instanceof StockDetailPager) {
@@ -580,8 +580,8 @@ public class SpNewMDealerFragment extends NativePage {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops every queued UI message so no pending update reaches views after this point.
         uiHandler.removeCallbacksAndMessages(null);
     }
@@ -753,8 +753,8 @@ public class SpNewMDealerFragment extends NativePage {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         // Data is requested here only when seeMore is set. The branches otherwise match
         // onDataLoaded.
         if (seeMore) {
@@ -781,8 +781,8 @@ public class SpNewMDealerFragment extends NativePage {
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones M1 reads back from saved state.
         outState.putString("stkID", stockId);
         outState.putParcelable("stkItem", stkItem16);

@@ -97,7 +97,7 @@ public class StockDetailPager extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
         TextView headerTextView = headerView.findViewById(IdRes.headerName);
@@ -113,7 +113,7 @@ public class StockDetailPager extends BaseFragment {
         ((RelativeLayout.LayoutParams) headerView.findViewWithTag("PageControlBar").getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         DratetoButton btnPageUp = (DratetoButton) headerView.findViewWithTag("BtnPageUp");
-        btnPageUp.setText(f1().getString(StringIds.menu_header_pre_h));
+        btnPageUp.setText(getResources().getString(StringIds.menu_header_pre_h));
         btnPageUp.setTextColor(Color.WHITE);
         // previousPage() must run first: setCurrentItem reads the currentPosition it has just
         // updated.
@@ -127,7 +127,7 @@ public class StockDetailPager extends BaseFragment {
         });
 
         DratetoButton btnPageDown = (DratetoButton) headerView.findViewWithTag("BtnPageDown");
-        btnPageDown.setText(f1().getString(StringIds.menu_header_next_h));
+        btnPageDown.setText(getResources().getString(StringIds.menu_header_next_h));
         btnPageDown.setTextColor(Color.WHITE);
         // Same order as page-up: nextPage() moves currentPosition, then the pager follows it.
         btnPageDown.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class StockDetailPager extends BaseFragment {
 
 
         viewPager = stockInfoView.findViewById(IdRes.stock_info_viewpage);
-        pagerAdapter = new StockPagerAdapter(Q0());
+        pagerAdapter = new StockPagerAdapter(getChildFragmentManager());
         // The page count is fixed from the list size here. Later changes to itemList are not seen
         // until setCount is called again and the adapter is notified.
         pagerAdapter.setCount(itemList.size());
@@ -167,8 +167,8 @@ public class StockDetailPager extends BaseFragment {
      * Detaches the page listener so the pager no longer calls back into this fragment.
      */
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(pageChangeListener);
         }
@@ -229,9 +229,9 @@ public class StockDetailPager extends BaseFragment {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             FragmentManager manager = fragmentManager;
-            FragmentTransaction trans = manager.j();
-            trans.p((Fragment) object);
-            trans.l();
+            FragmentTransaction trans = manager.beginTransaction();
+            trans.remove((Fragment) object);
+            trans.commitNowAllowingStateLoss();
         }
 
         @Override

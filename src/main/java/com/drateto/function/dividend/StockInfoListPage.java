@@ -33,7 +33,7 @@ public class StockInfoListPage extends SpNewMDealerFragment {
 		
 		@Override
 		public void onClick(View v) {
-			c1().c1().H1(1002, 0, null);
+			getParentFragment().getParentFragment().onActivityResult(1002, 0, null);
 			
 			Bundle event = new Bundle();	
 			event.putString("FunctionEvent", "NewStockDetail_NativeStockInfo_V2");

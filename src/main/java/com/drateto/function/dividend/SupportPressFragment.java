@@ -92,7 +92,7 @@ public class SupportPressFragment extends NativePage{
         // Without a saved state, the id comes from the arguments and defaults to "". The key must
         // match the one written in saveState.
         if (bundle == null) {
-            Bundle arguments = P0();
+            Bundle arguments = getArguments();
             stkId = arguments.getString("stkID", "");
         } else {
             stkId = bundle.getString("stkID");

@@ -24,38 +24,38 @@ import com.drateto.variable.object.EnumSet;
 public class EmptyFrame extends Fragment {
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            Bundle config = P0();
-            Fragment page = FinanceGroupAdapter.createPage(K0(), EnumSet.EventType.fromEventName(config.getString("STVFrameFunction")), config);
-            page.R2(config);
-            Q0().j().r(R.id.empty_frame_content, page, page.getClass().getName()).j();
+            Bundle config = getArguments();
+            Fragment page = FinanceGroupAdapter.createPage(getActivity(), EnumSet.EventType.fromEventName(config.getString("STVFrameFunction")), config);
+            page.setArguments(config);
+            getChildFragmentManager().beginTransaction().replace(R.id.empty_frame_content, page, page.getClass().getName()).commitAllowingStateLoss();
         }
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout frame = new FrameLayout(inflater.getContext());
         frame.setId(R.id.empty_frame_content);
         return frame;
     }
 
     @Override
-    public void H1(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != 1) {
             // a result of this area's pages: the hub places it
-            c1().H1(requestCode, resultCode, data);
+            getParentFragment().onActivityResult(requestCode, resultCode, data);
             return;
         }
         Bundle b = data.getBundleExtra("EventChange");
         if (!b.getBoolean("isFromFinanceList")) {
             // the finance list's stock menu replaces its own entries down to this depth
-            AppState.leftStackDepth = Q0().getBackStackEntryCount() + 1;
+            AppState.leftStackDepth = getChildFragmentManager().getBackStackEntryCount() + 1;
         }
         Fragment child = new SelfChooseFragment();
-        child.R2(b);
+        child.setArguments(b);
         String tag = SelfChooseFragment.class.getName();
-        Q0().j().r(R.id.empty_frame_content, child, tag).g(tag).j();
+        getChildFragmentManager().beginTransaction().replace(R.id.empty_frame_content, child, tag).addToBackStack(tag).commitAllowingStateLoss();
     }
 }

@@ -17,10 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import com.dralavia.R;
 import com.drateto.function.BaseFragment;
 import com.drateto.function.FinanceGroupAdapter;
@@ -148,22 +149,22 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         }, LAUNCH_VIEW_MILLIS);
 
         // Back to the main menu (a page pops itself too): the menu shows without the page's bar.
-        ((androidx.fragment.app.FragmentManager) Y0()).addOnBackStackChangedListener(new androidx.fragment.app.k.h() {
+        ((FragmentManager) getSupportFragmentManager()).addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
-            public void a() {
-                if (Y0().e0() == 0 && Y0().Z(EnumSet.EventType.MENU.name()) != null) {
+            public void onBackStackChanged() {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0 && getSupportFragmentManager().findFragmentByTag(EnumSet.EventType.MENU.name()) != null) {
                     dropPageBar();
                 }
                 // A page back on top whose bar is still a closed page's (個股新聞 opened from the detail's
                 // side menu sets none, its article sets its own) shows again the bar it showed with.
                 Fragment page = getCurrentFragment();
-                androidx.appcompat.app.a bar = h1();
+                ActionBar bar = getSupportActionBar();
                 if (page == null || bar == null) {
                     return;
                 }
                 View shown = bar.getCustomView();
-                boolean stale = pageBars.entrySet().stream().anyMatch(e -> e.getKey().W0() == null && e.getValue() == shown);
-                pageBars.keySet().removeIf(closed -> closed.W0() == null);
+                boolean stale = pageBars.entrySet().stream().anyMatch(e -> e.getKey().getFragmentManager() == null && e.getValue() == shown);
+                pageBars.keySet().removeIf(closed -> closed.getFragmentManager() == null);
                 if (stale && pageBars.containsKey(page)) {
                     bar.setCustomView(pageBars.get(page));
                 }
@@ -259,7 +260,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                Fragment menu = Y0().Z(EnumSet.EventType.MENU.name());
+                Fragment menu = getSupportFragmentManager().findFragmentByTag(EnumSet.EventType.MENU.name());
                 int title = java.util.Arrays.asList(com.drateto.variable.utility.PropertyLoader.loadConfig(TradeMainActivity.this)
                         .getProperty("MENU_Code", "").split(",")).indexOf(code);
                 if (title < 0 || !(menu instanceof com.drateto.function.Menu)) {
@@ -421,11 +422,11 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         }
         Fragment own = createFragment(event);
         if (own != null) {
-            FinanceGroupAdapter.openFragment(this, Y0(), type, own, config, null, 0, containerId);
+            FinanceGroupAdapter.openFragment(this, getSupportFragmentManager(), type, own, config, null, 0, containerId);
             postDataLoaded();
             return;
         }
-        if (type == null || !FinanceGroupAdapter.openEvent(this, Y0(), type, config, containerId)) {
+        if (type == null || !FinanceGroupAdapter.openEvent(this, getSupportFragmentManager(), type, config, containerId)) {
             toast(getString(R.string.kernel_page_unavailable) + " " + event);
         } else {
             postDataLoaded();
@@ -441,7 +442,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
             @Override
             public void run() {
                 if (!isFinishing()) {
-                    Y0().V();
+                    getSupportFragmentManager().executePendingTransactions();
                     loadData();
                 }
             }
@@ -468,7 +469,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
                 Bundle login = new Bundle(config);
                 login.putBoolean(KEY_BACK, false);
                 login.putString("Action", "GetServer");
-                if (!FinanceGroupAdapter.openEvent(this, Y0(), EnumSet.EventType.LOGIN_MANAGER, login, R.id.content_frame)) {
+                if (!FinanceGroupAdapter.openEvent(this, getSupportFragmentManager(), EnumSet.EventType.LOGIN_MANAGER, login, R.id.content_frame)) {
                     toast(getString(R.string.kernel_page_unavailable) + " " + event);
                 }
                 return true;
@@ -491,12 +492,12 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         args.putBoolean(KEY_BACK, false);
         hideSideMenu();
         dropPageBar();
-        FinanceGroupAdapter.openFragment(this, Y0(), EnumSet.EventType.MENU, createDefaultFragment(), args, null, 0, R.id.content_frame);
+        FinanceGroupAdapter.openFragment(this, getSupportFragmentManager(), EnumSet.EventType.MENU, createDefaultFragment(), args, null, 0, R.id.content_frame);
     }
 
     /** The main menu has no bar of its own: the bar of the page it replaces goes. */
     private void dropPageBar() {
-        androidx.appcompat.app.a bar = h1();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
             bar.setCustomView(null);
         }
@@ -562,7 +563,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
     }
 
     @Override
-    public void dispatchEvent(Bundle bundle, androidx.fragment.app.k fm, int containerResId) {
+    public void dispatchEvent(Bundle bundle, FragmentManager fm, int containerResId) {
         commitFragment(bundle, fm, containerResId);
     }
 
@@ -641,7 +642,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
     }
 
     @Override
-    public void commitFragment(Bundle bundle, androidx.fragment.app.k fm, int containerResId) {
+    public void commitFragment(Bundle bundle, FragmentManager fm, int containerResId) {
         if (bundle == null) {
             return;
         }
@@ -663,8 +664,8 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
             return;
         }
         // A page in a hub's own area reports to the hub (its target fragment).
-        for (Fragment hub : ((androidx.fragment.app.FragmentManager) Y0()).getFragments()) {
-            if (hub.v1() && hub.Q0() == fm) {
+        for (Fragment hub : ((FragmentManager) getSupportFragmentManager()).getFragments()) {
+            if (hub.isAdded() && hub.getChildFragmentManager() == fm) {
                 page.setTargetFragment(hub, 0);
             }
         }
@@ -672,17 +673,17 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
     }
 
     @Override
-    public void replaceFragment(Bundle arguments, androidx.fragment.app.k fm, int transitionIn, int transitionOut, Fragment f) {
-        androidx.fragment.app.k manager = fm != null ? fm : Y0();
-        f.R2(arguments);
+    public void replaceFragment(Bundle arguments, FragmentManager fm, int transitionIn, int transitionOut, Fragment f) {
+        FragmentManager manager = fm != null ? fm : getSupportFragmentManager();
+        f.setArguments(arguments);
         String tag = f.getClass().getName();
-        androidx.fragment.app.FragmentTransaction transaction = manager.j();
+        FragmentTransaction transaction = manager.beginTransaction();
         if (transitionIn != 0 || transitionOut != 0) {
             transaction.setCustomAnimations(transitionIn, transitionOut);
         }
-        transaction.r(R.id.content_frame, f, tag);
-        transaction.g(tag);
-        transaction.j();
+        transaction.replace(R.id.content_frame, f, tag);
+        transaction.addToBackStack(tag);
+        transaction.commitAllowingStateLoss();
     }
 
     /** Its callers hand a FunctionEvent bundle, a request code and the page that takes the result. */
@@ -764,17 +765,17 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
 
     @Override
     public Fragment getMainFragment() {
-        return Y0().Y(R.id.content_frame);
+        return getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Override
     public Fragment getCurrentFragment() {
-        return Y0().Y(R.id.content_frame);
+        return getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Override
     public Fragment findFragment(String name) {
-        return Y0().Z(name);
+        return getSupportFragmentManager().findFragmentByTag(name);
     }
 
     @Override
@@ -784,9 +785,9 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
 
     @Override
     public void closePage() {
-        androidx.fragment.app.k fm = Y0();
-        if (fm.e0() > 0) {
-            fm.H0();
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
         } else {
             showMainMenu();
         }
@@ -807,16 +808,16 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
             askExit();
             return;
         }
-        androidx.fragment.app.k fm = Y0();
-        if (fm.e0() > 0) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0) {
             // the progress a page showed leaves with it (AddCustomList's finishActivity after its save)
             dismissProgressDialog();
             setBottomMenuVisible(false);
             setHeaderHidden(true);
-            fm.H0();
+            fm.popBackStack();
             return;
         }
-        if (getCurrentFragment() != null && fm.Z(EnumSet.EventType.MENU.name()) == null) {
+        if (getCurrentFragment() != null && fm.findFragmentByTag(EnumSet.EventType.MENU.name()) == null) {
             // A root page other than the menu goes back to the menu.
             showMainMenu();
             return;
@@ -975,7 +976,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
     private void openShortCut(String key) {
         showMainMenu();
         // the pages closing now may clear the kernel's posts (a page's release)
-        Y0().V();
+        getSupportFragmentManager().executePendingTransactions();
         if (key.startsWith("GID_")) {
             openTitle("MENU_I3", key.substring(4));
         } else if (!"More".equals(key)) {
@@ -1080,10 +1081,10 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         if (!menuEnabled || sideMenuFrame.getVisibility() == View.VISIBLE) {
             return;
         }
-        if (Y0().Y(R.id.kernel_side_menu) == null) {
-            androidx.fragment.app.FragmentTransaction transaction = Y0().j();
-            transaction.c(R.id.kernel_side_menu, createDefaultFragment(), "SideMenu");
-            transaction.j();
+        if (getSupportFragmentManager().findFragmentById(R.id.kernel_side_menu) == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.kernel_side_menu, createDefaultFragment(), "SideMenu");
+            transaction.commitAllowingStateLoss();
         }
         sideMenuFrame.setVisibility(View.VISIBLE);
     }
@@ -1343,7 +1344,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
 
     @Override
     public void setCustomActionBarEnabled(boolean enabled) {
-        androidx.appcompat.app.a bar = h1();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
             bar.setDisplayShowCustomEnabled(enabled);
             bar.setDisplayShowTitle(!enabled);
@@ -1358,7 +1359,7 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
 
     @Override
     public void resetActionBar() {
-        androidx.appcompat.app.a bar = h1();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
             bar.reset();
         }

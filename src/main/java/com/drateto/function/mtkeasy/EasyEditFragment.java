@@ -60,8 +60,8 @@ public class EasyEditFragment extends BaseFragment
     {
         super.onAttach(activity);
         this.activity = activity;
-        if (P0() != null)
-            config = P0();
+        if (getArguments() != null)
+            config = getArguments();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class EasyEditFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         // The order is a comma-separated code list. When P0() is null, the six default codes are
         // used.
-        if (P0() != null)
+        if (getArguments() != null)
             infoSort = config.getString("InfoSort", "N1,N2,N3,N4,N5,N6");
         else
             infoSort = "N1,N2,N3,N4,N5,N6";
@@ -103,10 +103,10 @@ public class EasyEditFragment extends BaseFragment
         configProperties = PropertiesUtility.getConfigProperties(activity);
 
         actionBarView = inflater.inflate(LayoutIds.easy_homepage_actionbar_layout, container, false);
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         leftButton = (Button) actionBarView.findViewById(IdRes.easy_left);
         leftButton.setOnClickListener(new View.OnClickListener()
@@ -115,7 +115,7 @@ public class EasyEditFragment extends BaseFragment
             public void onClick(View v)
             {
                 saveNewsList();
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -240,7 +240,7 @@ public class EasyEditFragment extends BaseFragment
             case KeyEvent.KEYCODE_BACK:
                 // Back does the same as the left action-bar button, and the event is consumed.
                 saveNewsList();
-                W0().H0();
+                getFragmentManager().popBackStack();
                 return true;
         }
         return super.onKeyDown(keyCoded, event);

@@ -35,8 +35,8 @@ public class EasyEditFragment2 extends BaseFragment {
     LinearLayout editLayout;
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             deleteSet = new Bundle();
         } else {
@@ -135,8 +135,8 @@ public class EasyEditFragment2 extends BaseFragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         scrollPosition = dragListView.getFirstVisiblePosition();
         View view = dragListView.getChildAt(0);
         if (view != null) {
@@ -145,8 +145,8 @@ public class EasyEditFragment2 extends BaseFragment {
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBundle("DeleteSet", deleteSet);
     }
 

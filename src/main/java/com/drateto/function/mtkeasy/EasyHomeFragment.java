@@ -27,8 +27,8 @@ public class EasyHomeFragment extends BaseFragment {
 
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -36,10 +36,10 @@ public class EasyHomeFragment extends BaseFragment {
         //Actionbar layout
         rootView = inflater.inflate(LayoutIds.easy_homepage_actionbar_layout, container, false);
 
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(rootView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(rootView);
 
         leftButton = (Button) rootView.findViewById(IdRes.easy_left);
         leftButton.setOnClickListener(new View.OnClickListener() {

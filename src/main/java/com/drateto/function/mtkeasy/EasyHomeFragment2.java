@@ -11,9 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
-import androidx.fragment.app.n;
-
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import com.drateto.function.BaseFragment;
 import com.drateto.function.IdRes;
 import com.drateto.function.LayoutIds;
@@ -55,7 +54,7 @@ public class EasyHomeFragment2 extends BaseFragment {
                         tabTitles.add(groupNames[i]);
                     }
 
-                    pagerAdapter = new TabPagerAdapter(Q0(), fragments, tabTitles);
+                    pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, tabTitles);
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setViewPager(viewPager);
                     return true;
@@ -65,8 +64,8 @@ public class EasyHomeFragment2 extends BaseFragment {
     });
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         messageHandler.sendEmptyMessage(1);
     }
 
@@ -79,16 +78,16 @@ public class EasyHomeFragment2 extends BaseFragment {
 
         actionBarView = inflater.inflate(LayoutIds.easy_homepage_actionbar_layout, container, false);
 
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         leftButton = (Button) actionBarView.findViewById(IdRes.easy_left);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
         titleText = (TextView) actionBarView.findViewById(IdRes.easy_action_center_title);
@@ -121,28 +120,28 @@ public class EasyHomeFragment2 extends BaseFragment {
         return mainView;
     }
 
-    private class TabPagerAdapter extends n {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<Fragment> fragments;
         private ArrayList<String> titles;
-        public TabPagerAdapter(k fm, ArrayList<Fragment> fragments, ArrayList<String> titles) {
+        public TabPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments, ArrayList<String> titles) {
             super(fm);
             this.fragments = fragments;
             this.titles = titles;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             if (fragments == null) return 0;
             return titles.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

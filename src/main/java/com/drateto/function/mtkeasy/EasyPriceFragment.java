@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.function.BaseFragment;
@@ -70,7 +71,7 @@ public class EasyPriceFragment extends BaseFragment {
                     for (i = 0; i < tabNameArray.length; i++)
                         tabTitles.add(tabNameArray[i]);
 
-                    pagerAdapter = new FragmentTabAdapter(Q0(), fragments, tabTitles);
+                    pagerAdapter = new FragmentTabAdapter(getChildFragmentManager(), fragments, tabTitles);
                     viewPager.setAdapter(pagerAdapter);
                     if (lastTab != 0) {
                         selectTab(lastTab);
@@ -78,7 +79,7 @@ public class EasyPriceFragment extends BaseFragment {
                     tabLayout.setViewPager(viewPager);
                     tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void d0(int state) {
+                        public void onPageScrollStateChanged(int state) {
                             if (state == ViewPager.SCROLL_STATE_IDLE) {
                                 if (pendingScroll) {
                                     pendingScroll = false;
@@ -88,7 +89,7 @@ public class EasyPriceFragment extends BaseFragment {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
                         @Override
-                        public void j0(int position) { selectTab(position); }
+                        public void onPageSelected(int position) { selectTab(position); }
                     });
 
                     return true;
@@ -100,8 +101,8 @@ public class EasyPriceFragment extends BaseFragment {
     });
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         groupFragment.setSourceType(PriceListFragment.SourceType.Type_Group);
         indexFragment.setSourceType(PriceListFragment.SourceType.Type_Index);
@@ -113,8 +114,8 @@ public class EasyPriceFragment extends BaseFragment {
 
     // 還原上次選取的分頁
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             lastTab = savedInstanceState.getInt("RecordedUserLastTab");
         }
@@ -136,10 +137,10 @@ public class EasyPriceFragment extends BaseFragment {
 
         // action bar
         actionBarView = inflater.inflate(LayoutIds.easy_price_actionbar_layout, container, false);
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         // 左側按鈕
         DratetoButton btnLeft = (DratetoButton) actionBarView.findViewById(IdRes.manager_btn);
@@ -174,12 +175,12 @@ public class EasyPriceFragment extends BaseFragment {
 
     // 記錄目前分頁
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("RecordedUserLastTab", lastTab);
     }
 
-    private class FragmentTabAdapter extends androidx.fragment.app.n {
+    private class FragmentTabAdapter extends FragmentPagerAdapter {
         private ArrayList<Fragment> fragments;
         private ArrayList<String> titles;
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.function.BaseFragment;
@@ -77,8 +78,8 @@ public class EasySelfChooseFragment extends BaseFragment {
 
     // 還原上次選取的分頁
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             lastTab = savedInstanceState.getInt("SelfUserLastTab");
         }
@@ -96,10 +97,10 @@ public class EasySelfChooseFragment extends BaseFragment {
 
         // action bar
         actionBarView = inflater.inflate(LayoutIds.easy_selfchoose_actionbar_layout, container, false);
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         leftButton = (DratetoButton) actionBarView.findViewById(IdRes.BtnLeft);
         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -155,12 +156,12 @@ public class EasySelfChooseFragment extends BaseFragment {
         for (i = 0; i < tabNameArray.length; i++)
             tabTitles.add(tabNameArray[i]);
 
-        pagerAdapter = new TitleTabAdapter(Q0(), tabTitles);
+        pagerAdapter = new TitleTabAdapter(getChildFragmentManager(), tabTitles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d0(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (pendingScroll) {
                         pendingScroll = false;
@@ -171,7 +172,7 @@ public class EasySelfChooseFragment extends BaseFragment {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
             @Override
-            public void j0(int position) { setLastTab(position); }
+            public void onPageSelected(int position) { setLastTab(position); }
         });
 
         if (lastTab != 0) {
@@ -184,12 +185,12 @@ public class EasySelfChooseFragment extends BaseFragment {
 
     // 記錄目前分頁
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("SelfUserLastTab", lastTab);
     }
 
-    private class TitleTabAdapter extends androidx.fragment.app.n {
+    private class TitleTabAdapter extends FragmentPagerAdapter {
         private ArrayList<String> titles;
 
         public TitleTabAdapter(FragmentManager fm, ArrayList<String> titles) {
@@ -198,7 +199,7 @@ public class EasySelfChooseFragment extends BaseFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -208,9 +209,9 @@ public class EasySelfChooseFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment u(int arg0) {
+        public Fragment getItem(int arg0) {
             Fragment fragment = createPage(tabNameArray[arg0 % pageCount]);
-            fragment.R2(new Bundle());
+            fragment.setArguments(new Bundle());
             return fragment;
         }
     }

@@ -13,15 +13,15 @@ import com.drateto.function.LayoutIds;
 public class EmptyTabFragment extends BaseFragment {
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Dispatches the "tabFunction" entry into root_tab only when the root_tab lookup returns
         // null, with "Back" set to false.
-        if (Q0().Y(IdRes.root_tab) == null) {
+        if (getChildFragmentManager().findFragmentById(IdRes.root_tab) == null) {
             Bundle tempBundle = new Bundle();
             tempBundle.putBoolean("Back", false);
 
-            dispatchEventToTab("EventManager", config.getString("tabFunction"), tempBundle, false, IdRes.root_tab, Q0());
+            dispatchEventToTab("EventManager", config.getString("tabFunction"), tempBundle, false, IdRes.root_tab, getChildFragmentManager());
         }
     }
 
@@ -37,11 +37,11 @@ public class EmptyTabFragment extends BaseFragment {
         // The result of the root_tab lookup gets the key first. Only when it is null or does not
         // consume the key does this fragment handle BACK itself, and other keys fall through to
         // super.
-        BaseFragment fragment = (BaseFragment) Q0().Y(IdRes.root_tab);
+        BaseFragment fragment = (BaseFragment) getChildFragmentManager().findFragmentById(IdRes.root_tab);
 
         if (fragment == null || !fragment.onKeyDown(keyCode, event)) {
-            if (keyCode == KeyEvent.KEYCODE_BACK && Q0().e0() > 0) {
-                Q0().H0();
+            if (keyCode == KeyEvent.KEYCODE_BACK && getChildFragmentManager().getBackStackEntryCount() > 0) {
+                getChildFragmentManager().popBackStack();
                 return true;
             }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.drateto.function.BaseFragment;
@@ -124,65 +125,65 @@ public class HomePageFragment extends BaseFragment {
     /**
      * Adapter for the top pager. It builds a fresh page fragment for each request.
      */
-    private class HomePagerAdapter extends androidx.fragment.app.n {
+    private class HomePagerAdapter extends FragmentPagerAdapter {
         public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // Fixed at pageCount, not at tabNames.length.
             return pageCount;
         }
 
         @Override
-        public Fragment u(int pagePosition) {
+        public Fragment getItem(int pagePosition) {
             // The modulo keeps the index within the first pageCount names.
             BaseFragment fragment = createTabFragment(tabNames[pagePosition % pageCount]);
             Bundle bundle = new Bundle();
-            fragment.R2(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
-        FragmentManager fragmentManager = Q0();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        FragmentManager fragmentManager = getChildFragmentManager();
 
         // Center fragment
-        centerFragment = (BaseFragment) fragmentManager.Z(TopAdFragment.class.getName());
+        centerFragment = (BaseFragment) fragmentManager.findFragmentByTag(TopAdFragment.class.getName());
         // The lookup above uses the class name as tag. A new fragment is added under that same
         // name so that a later pass finds it and does not add a second one.
         if (centerFragment == null) {
             centerFragment = new TopAdFragment();
             Bundle centerArgs = new Bundle();
-            centerFragment.R2(centerArgs);
-            FragmentTransaction transaction = Q0().j();
-            transaction.c(
+            centerFragment.setArguments(centerArgs);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(
                     IdRes.fragmentLayoutCenter1,
                     centerFragment,
                     centerFragment.getClass().getName()
             );
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         } else {
             Fragment.instantiate(activity, centerFragment.getClass().getName(), new Bundle());
         }
 
         // Bottom fragment
-        bottomFragment = (BaseFragment) Q0().Z(BargainingFragment.class.getName());
+        bottomFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(BargainingFragment.class.getName());
         // Same tag rule as the center fragment, here keyed by BargainingFragment's class name.
         if (bottomFragment == null) {
             bottomFragment = new BargainingFragment();
             Bundle bottomArgs = new Bundle();
-            bottomFragment.R2(bottomArgs);
-            FragmentTransaction transaction = Q0().j();
-            transaction.c(
+            bottomFragment.setArguments(bottomArgs);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(
                     IdRes.viewpagerCenter2,
                     bottomFragment,
                     bottomFragment.getClass().getName()
             );
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         } else {
             Fragment.instantiate(activity, bottomFragment.getClass().getName(), new Bundle());
         }
@@ -201,10 +202,10 @@ public class HomePageFragment extends BaseFragment {
 
         // Action bar setup
         actionBarView = inflater.inflate(LayoutIds.easy_homepage_actionbar_layout, empty, false);
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         leftButton = (Button) actionBarView.findViewById(IdRes.easy_left);
         leftButton.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +234,7 @@ public class HomePageFragment extends BaseFragment {
         // Main layout setup
         contentView = inflater.inflate(LayoutIds.easy_homepage_main_layout, empty, false);
         topPager = (DratetoViewPager) contentView.findViewById(IdRes.viewpagerTop);
-        pagerAdapter = new HomePagerAdapter(Q0());
+        pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         topPager.setAdapter(pagerAdapter);
 
         // Setup titles and text
@@ -339,7 +340,7 @@ public class HomePageFragment extends BaseFragment {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
     }
 }

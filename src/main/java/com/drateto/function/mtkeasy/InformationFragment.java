@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.finance.sqlite.util.PreferenceStore;
@@ -55,7 +56,7 @@ public class InformationFragment extends BaseFragment {
 
             // Uses pager and fragments, which are assigned in onCreateView, so this must not run
             // before it.
-            pagerAdapter = new InformationPagerAdapter(Q0(), fragments, tabTitles);
+            pagerAdapter = new InformationPagerAdapter(getChildFragmentManager(), fragments, tabTitles);
             pager.setAdapter(pagerAdapter);
 
             // Tab 0 is the pager's starting page, so only other tabs need moving to.
@@ -64,21 +65,21 @@ public class InformationFragment extends BaseFragment {
             }
 
             tabLayout.setViewPager(pager);
-            tabLayout.setOnPageChangeListener(new ViewPager.j() {
+            tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void d0(int pageIndex) {
+                public void onPageScrollStateChanged(int pageIndex) {
                     if (pageIndex == 0 && pendingTabSelect) {
                         pendingTabSelect = false;
                     }
                 }
 
                 @Override
-                public void j0(int position) {
+                public void onPageSelected(int position) {
                     selectTab(position);
                 }
 
                 @Override
-                public void p(int position, float offset, int pixelOffset) {
+                public void onPageScrolled(int position, float offset, int pixelOffset) {
                 }
             });
 
@@ -107,19 +108,19 @@ public class InformationFragment extends BaseFragment {
     private void selectTab(int index) {
         lastTab = index;
         pendingTabSelect = true;
-        pager.O(index, true);
+        pager.setCurrentItem(index, true);
     }
 
     @Override
-    public void G1(Bundle bundle) {
-        super.G1(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // Building is queued on the handler rather than done here.
         handler.sendEmptyMessage(1);
     }
 
     @Override
-    public void M1(Bundle bundle) {
-        super.M1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         if (bundle != null) {
             // The key must match the one written in i2. A missing key yields 0, the first tab.
             lastTab = bundle.getInt("informationUserLastTab");
@@ -145,10 +146,10 @@ public class InformationFragment extends BaseFragment {
 
         // Action bar setup
         actionBarView = inflater.inflate(LayoutIds.easy_price_actionbar_layout, empty, false);
-        getActionBar().z(true);
-        getActionBar().A(false);
-        getActionBar().u(null);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView);
 
         managerButton = (DratetoButton) actionBarView.findViewById(IdRes.manager_btn);
         managerButton.setOnClickListener(new View.OnClickListener() {
@@ -200,13 +201,13 @@ public class InformationFragment extends BaseFragment {
     }
 
     @Override
-    public void i2(Bundle bundle) {
-        super.i2(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Read back in M1 under the same key.
         bundle.putInt("informationUserLastTab", lastTab);
     }
 
-    private class InformationPagerAdapter extends androidx.fragment.app.n {
+    private class InformationPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<Fragment> fragments;
         private ArrayList<String> titles;
 
@@ -217,7 +218,7 @@ public class InformationFragment extends BaseFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // A null fragment list counts as no pages. Otherwise the count comes from titles, so
             // titles must be set whenever fragments is.
             if (fragments == null) {
@@ -228,12 +229,12 @@ public class InformationFragment extends BaseFragment {
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public androidx.fragment.app.Fragment u(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             // Returns the prebuilt instances in the list, indexed by position.
             return fragments.get(position);
         }

@@ -130,8 +130,8 @@ public class MenuFragment extends BaseFragment {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // On a fresh start position is empty. onCreateView writes every tab's index into it, so it
         // must be non-null before then.
         if (savedInstanceState == null) {
@@ -174,12 +174,12 @@ public class MenuFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActionBar().F();
+        getActionBar().show();
         textProperties = PropertyLoader.getTextProperties(activity);
         contentView = inflater.inflate(LayoutIds.fragment_menu, container, false);
         tabHost = (FragmentTabHost) contentView.findViewById(android.R.id.tabhost);
         // setup must come before any addTab call.
-        tabHost.setup(activity, Q0(), IdRes.realtabcontent);
+        tabHost.setup(activity, getChildFragmentManager(), IdRes.realtabcontent);
         tabWidget = (TabWidget) contentView.findViewById(android.R.id.tabs);
         tabWidget.setBackgroundColor(0);
         tabWidget.setDividerDrawable(ColorRes.white);
@@ -218,8 +218,8 @@ public class MenuFragment extends BaseFragment {
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBundle("Position", position);
         // Both values are restored in M1 under these keys.
         outState.putString("SelectTab", selectedTab);

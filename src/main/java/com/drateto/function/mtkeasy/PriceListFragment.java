@@ -62,14 +62,14 @@ public class PriceListFragment extends BaseFragment {
                 expandList.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 // Creating this adapter clears items and refills it with one sample row.
-                itemAdapter = new PriceItemAdapter(R0());
+                itemAdapter = new PriceItemAdapter(getContext());
                 listView.setAdapter(itemAdapter);
                 break;
 
             case Type_Group:
                 expandList.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
-                groupAdapter = new PriceGroupAdapter(R0());
+                groupAdapter = new PriceGroupAdapter(getContext());
                 expandList.setAdapter(groupAdapter);
                 // Set auto expand
                 for (int i = 0; i < groupAdapter.getGroupCount(); i++) {

@@ -28,8 +28,8 @@ public class SelfChooseFragment extends BaseFragment {
     private ArrayList<STKItem> items = new ArrayList<STKItem>();
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override

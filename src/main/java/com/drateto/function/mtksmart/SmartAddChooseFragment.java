@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import com.drateto.telegram.request.SmartCommand;
@@ -577,7 +579,7 @@ public class SmartAddChooseFragment extends BaseFragment {
                             selectedTabIndex = 0;
                         }
                     }
-                    tabLayout.w(selectedTabIndex).k();
+                    tabLayout.getTabAt(selectedTabIndex).select();
                     tabLayout.updateSelectedTab(activity, selectedTabIndex);
                 }
             }
@@ -690,8 +692,8 @@ public class SmartAddChooseFragment extends BaseFragment {
      * 讀取保存的狀態或傳入的參數
      */
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         textProperties = PropertyLoader.loadTextProperties(activity);
         configProperties = PropertyLoader.loadConfigProperties(activity);
         // Saved state takes priority over the arguments. These keys must stay the same as the ones
@@ -765,12 +767,12 @@ public class SmartAddChooseFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 //返回
-                if (W0().e0() == 0) {
+                if (getFragmentManager().getBackStackEntryCount() == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("Back", false);
                     sendEvent("Menu", bundle);
                 } else
-                    W0().H0();
+                    getFragmentManager().popBackStack();
             }
         });
         titleView = (DratetoTextView)actionBarView.findViewById(IdRes.actionbar_title);
@@ -873,8 +875,8 @@ public class SmartAddChooseFragment extends BaseFragment {
             }
         });
         // 16：顯示自訂 ActionBar
-        getActionBar().y(16);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
 
         // 初始化主view
         contentView = LayoutInflater.from(activity).inflate(
@@ -969,7 +971,7 @@ public class SmartAddChooseFragment extends BaseFragment {
 
         viewPager = (DratetoViewPager) contentView
                 .findViewById(IdRes.add_smartchoose_viewpager);
-        pagerAdapter = new SmartPagerAdapter(Q0(), tabTitles);
+        pagerAdapter = new SmartPagerAdapter(getChildFragmentManager(), tabTitles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout = (SmartTabLayout) contentView.findViewById(IdRes.add_new_tabs);
         tabLayout.setSelectedTabIndicatorColor(0xFF00B4FF);
@@ -993,8 +995,8 @@ public class SmartAddChooseFragment extends BaseFragment {
             }
 
             @Override
-            public void d0(int position) {
-                super.d0(position);
+            public void onPageScrollStateChanged(int position) {
+                super.onPageScrollStateChanged(position);
                 currentPage = position;
                 // A tab choice made while the pager was away from page 0 waits for page 0. It then
                 // pushes data (message 1, or message 4 when nothing is chosen) before updating the
@@ -1008,8 +1010,8 @@ public class SmartAddChooseFragment extends BaseFragment {
                         }else{
                             messageHandler.sendEmptyMessage(1);
                         }
-                        if(selectedTab != null && selectedTab.f() != selectedTabIndex){
-                            tabLayout.w(selectedTabIndex).k();
+                        if(selectedTab != null && selectedTab.getPosition() != selectedTabIndex){
+                            tabLayout.getTabAt(selectedTabIndex).select();
                         }
                         tabLayout.updateSelectedTab(activity, selectedTabIndex);
                     }else{
@@ -1019,41 +1021,41 @@ public class SmartAddChooseFragment extends BaseFragment {
             }
 
             @Override
-            public void j0(int position) {
+            public void onPageSelected(int position) {
                 // The tab position is recorded right away. If the pager is already on page 0 the
                 // tab is updated now and the pending flag is cleared.
                 pendingTabSwitch = true;
                 selectedTabIndex = position;
                 if (currentPage == 0) {
                     pendingTabSwitch = false;
-                    if (selectedTab == null || selectedTab.f() != selectedTabIndex) {
-                        tabLayout.w(selectedTabIndex).k();
+                    if (selectedTab == null || selectedTab.getPosition() != selectedTabIndex) {
+                        tabLayout.getTabAt(selectedTabIndex).select();
                     }
                     tabLayout.updateSelectedTab(activity, selectedTabIndex);
                 }
             }
 
         };
-        tabLayout.w(selectedTabIndex).k();
+        tabLayout.getTabAt(selectedTabIndex).select();
         tabSelectedListener = new TabLayout.ViewPagerOnTabSelectedListener(
                 viewPager){
             @Override
-            public void a(TabLayout.Tab tab) {
-                super.a(tab);
+            public void onTabReselected(TabLayout.Tab tab) {
+                super.onTabReselected(tab);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // selectedTab is kept so the page handler can compare selectedTab.f() with
                 // selectedTabIndex. super.b is not called here.
                 selectedTab = tab;
-                viewPager.setCurrentItem(tab.f());
+                viewPager.setCurrentItem(tab.getPosition());
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                super.c(tab);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                super.onTabUnselected(tab);
             }
         };
         tabLayout.setOnTabSelectedListener(tabSelectedListener);
@@ -1090,8 +1092,8 @@ public class SmartAddChooseFragment extends BaseFragment {
 
 
     @Override
-    public void T1(){
-        super.T1();
+    public void onDestroyView(){
+        super.onDestroyView();
         // Clearing the held tab makes the selectedTab checks in the page listener start again from
         // null.
         selectedTab = null;
@@ -1101,8 +1103,8 @@ public class SmartAddChooseFragment extends BaseFragment {
      * 保存登入資訊並重新整理資料
      */
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         SessionInfo info = SessionInfo.getInstance();
         String sessionKey = info.getUserId();
         // The first argument is the session key and the second is the user id, whatever the local
@@ -1122,8 +1124,8 @@ public class SmartAddChooseFragment extends BaseFragment {
      * 保存畫面狀態
      */
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys are read back in M1 and must match there.
         outState.putInt("recordedAddTab", selectedTabIndex);
         outState.putBoolean(actionIsAdd, isAddMode);
@@ -1138,12 +1140,12 @@ public class SmartAddChooseFragment extends BaseFragment {
     /**
      * 頁籤分頁的適配器
      */
-    private class SmartPagerAdapter extends androidx.fragment.app.n {
+    private class SmartPagerAdapter extends FragmentPagerAdapter {
 
-        private androidx.fragment.app.k fm;
+        private FragmentManager fm;
         private ArrayList<String> tabTitles;
 
-        public SmartPagerAdapter(androidx.fragment.app.k fm,
+        public SmartPagerAdapter(FragmentManager fm,
                                  ArrayList<String> tabTitles) {
             super(fm);
             this.fm = fm;
@@ -1154,7 +1156,7 @@ public class SmartAddChooseFragment extends BaseFragment {
          * 頁籤總數
          */
         @Override
-        public int e() {
+        public int getCount() {
             return tabCount;
         }
 
@@ -1162,7 +1164,7 @@ public class SmartAddChooseFragment extends BaseFragment {
          * 頁籤標題
          */
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles.get(position);
         }
 
@@ -1170,13 +1172,13 @@ public class SmartAddChooseFragment extends BaseFragment {
          * 依頁籤代號產生頁面
          */
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             BaseFragment fragment = createTabFragment(tabCodes[position]);
             Bundle bundle = new Bundle();
             // Every page gets isAddChooseStock = true in its arguments, so it can tell it is shown
             // inside this screen.
             bundle.putBoolean("isAddChooseStock", true);
-            fragment.R2(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
@@ -1186,7 +1188,7 @@ public class SmartAddChooseFragment extends BaseFragment {
          */
         public BaseFragment fragmentAt(int position) {
             // 透過Tag得到fragment
-            return (BaseFragment) fm.Z("android:switcher:" + IdRes.add_smartchoose_viewpager + ":" + position);
+            return (BaseFragment) fm.findFragmentByTag("android:switcher:" + IdRes.add_smartchoose_viewpager + ":" + position);
         }
 
         /**

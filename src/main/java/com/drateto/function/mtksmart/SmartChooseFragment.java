@@ -221,8 +221,8 @@ public class SmartChooseFragment extends BaseFragment {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         actionBarHeight = ViewUtil.dipToPixel(activity, 48);
         screenHeight = ViewUtil.getDisplayHeight(activity);
         ViewUtil.getScreenHeight(activity);
@@ -263,7 +263,7 @@ public class SmartChooseFragment extends BaseFragment {
         adapter = new SmartFaceAdapter(activity);
         // Item ids are just positions, so ids stay stable only while rows keep their order.
         adapter.setHasStableIds(true);
-        recyclerView.h(new GroupSpacingDecoration());
+        recyclerView.addItemDecoration(new GroupSpacingDecoration());
         // With no animator, replacing the whole list redraws rows without change animations.
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
@@ -287,12 +287,12 @@ public class SmartChooseFragment extends BaseFragment {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (W0().e0() == 0) {
+                if (getFragmentManager().getBackStackEntryCount() == 0) {
                     Bundle arg = new Bundle();
                     arg.putBoolean("Back", false);
                     SmartChooseFragment.this.sendEvent("Menu", arg);
                 } else {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -348,8 +348,8 @@ public class SmartChooseFragment extends BaseFragment {
                 dispatchEventToTab("EventManager", "SmartChooseEdit", argData, false, 0, null);
             }
         });
-        getActionBar().y(16);
-        getActionBar().v(actionBarLayout);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarLayout);
     }
 
     private class GroupViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -419,12 +419,12 @@ public class SmartChooseFragment extends BaseFragment {
         public void onClick(View v) {
             // Returns when faces is null or o() is not below faces.size(), so no index outside the
             // list goes into the event bundle.
-            if (faces == null || o() >= faces.size()) {
+            if (faces == null || getAdapterPosition() >= faces.size()) {
                 return;
             }
             Bundle arg = new Bundle();
             arg.putParcelableArrayList("SmartEditConditionList", faces);
-            arg.putInt("SmartEditPosition", o());
+            arg.putInt("SmartEditPosition", getAdapterPosition());
             arg.putBoolean("SMART_SAVED_GROUP_BOL", true);
             arg.putBoolean("SMART_IS_SHOW_TOOLBAR", true);
             dispatchEventToTab("EventManager", "SmartGroupChangeFram", arg, false, 0, null);
@@ -540,7 +540,7 @@ public class SmartChooseFragment extends BaseFragment {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             int itemCount = parent.getAdapter().getItemCount();
-            int position = parent.f0(view);
+            int position = parent.getChildAdapterPosition(view);
             // Neighbouring items each add spacing/2, which gives a full spacing gap; with spacing
             // 12 that is 6 + 6. The first row is tested first, so a single row gets the first-row
             // insets.

@@ -113,7 +113,7 @@ public class SmartChooseFragment2 extends BaseFragment {
                         result_bundle.putString("isCheckID", sBuilder.toString());
                         result_bundle.putInt("isCheckCount", result_count);
                         resutlIntent.putExtra("featureCount", result_bundle);
-                        c1().onActivityResult(0, 0, resutlIntent);
+                        getParentFragment().onActivityResult(0, 0, resutlIntent);
                     }
                     result = true;
                     break;
@@ -137,7 +137,7 @@ public class SmartChooseFragment2 extends BaseFragment {
                         result_bundle2.putString("isCheckID", sBuilder2.toString());
                         result_bundle2.putInt("isCheckCount", sum2);
                         resutlIntent2.putExtra("featureCount", result_bundle2);
-                        c1().onActivityResult(0, 1, resutlIntent2);
+                        getParentFragment().onActivityResult(0, 1, resutlIntent2);
                     }
                     result = true;
                     break;
@@ -350,7 +350,7 @@ public class SmartChooseFragment2 extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int count = W0().e0();
+                int count = getFragmentManager().getBackStackEntryCount();
                 // A zero count sends a Menu event with Back set to false; otherwise W0().H0()
                 // handles the back tap.
                 if (count == 0) {
@@ -358,7 +358,7 @@ public class SmartChooseFragment2 extends BaseFragment {
                     bundle.putBoolean("Back", false);
                     sendEvent("Menu", bundle);
                 } else {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -520,16 +520,16 @@ public class SmartChooseFragment2 extends BaseFragment {
                 int badgeType = Integer.valueOf(smartFace.badge).intValue();
                 if (badgeType == 1) {
                     holder.targetImage.setVisibility(View.VISIBLE);
-                    holder.targetImage.setImageDrawable(K0().getResources().getDrawable(DrawableIds.icon_latest));
+                    holder.targetImage.setImageDrawable(getActivity().getResources().getDrawable(DrawableIds.icon_latest));
                 } else if (badgeType == 2) {
                     holder.targetImage.setVisibility(View.VISIBLE);
-                    holder.targetImage.setImageDrawable(K0().getResources().getDrawable(DrawableIds.icon_hot));
+                    holder.targetImage.setImageDrawable(getActivity().getResources().getDrawable(DrawableIds.icon_hot));
                 } else if (badgeType == 4) {
                     holder.targetImage.setVisibility(View.VISIBLE);
-                    holder.targetImage.setImageDrawable(K0().getResources().getDrawable(DrawableIds.icon_paid));
+                    holder.targetImage.setImageDrawable(getActivity().getResources().getDrawable(DrawableIds.icon_paid));
                 } else if (badgeType == 3) {
                     holder.targetImage.setVisibility(View.VISIBLE);
-                    holder.targetImage.setImageDrawable(K0().getResources().getDrawable(DrawableIds.icon_experience));
+                    holder.targetImage.setImageDrawable(getActivity().getResources().getDrawable(DrawableIds.icon_experience));
                 } else {
                     holder.targetImage.setVisibility(View.INVISIBLE);
                 }
@@ -674,15 +674,15 @@ public class SmartChooseFragment2 extends BaseFragment {
             }
             // Positions at or beyond the face count are the hint and blank rows and ignore taps. A
             // list holding a single face also ignores all taps.
-            if (adapter.faces == null || o() >= adapter.faces.size() || adapter.faces.size() == 1) {
+            if (adapter.faces == null || getAdapterPosition() >= adapter.faces.size() || adapter.faces.size() == 1) {
                 return;
             }
             if (isAddChooseMode) {
-                if (adapter.faces.get(o()).id.equals(unclickableMatch)) {
+                if (adapter.faces.get(getAdapterPosition()).id.equals(unclickableMatch)) {
                     return;
                 }
 
-                if (adapter.faces.get(o()).checkState == 0) {
+                if (adapter.faces.get(getAdapterPosition()).checkState == 0) {
                     // The cap of 10 is checked against chosenCount as last set by onActivityResult
                     // or onCreateActionBar, not against the checkState flags in the list.
                     if (chosenCount >= 10) {
@@ -695,14 +695,14 @@ public class SmartChooseFragment2 extends BaseFragment {
                         }).show();
                     } else {
                         host.showProgressDialog();
-                        adapter.faces.get(o()).checkState = 1;
-                        adapter.q(o());
+                        adapter.faces.get(getAdapterPosition()).checkState = 1;
+                        adapter.notifyItemChanged(getAdapterPosition());
                         handler.sendEmptyMessage(1);
                     }
                 } else {
                     host.showProgressDialog();
-                    adapter.faces.get(o()).checkState = 0;
-                    adapter.q(o());
+                    adapter.faces.get(getAdapterPosition()).checkState = 0;
+                    adapter.notifyItemChanged(getAdapterPosition());
                     handler.sendEmptyMessage(1);
                 }
             } else {
@@ -710,7 +710,7 @@ public class SmartChooseFragment2 extends BaseFragment {
                 // index instead of toggling.
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("SmartEditConditionList", faceList);
-                bundle.putInt("SmartEditPosition", o());
+                bundle.putInt("SmartEditPosition", getAdapterPosition());
                 bundle.putBoolean("SMART_SAVED_GROUP_BOL", false);
                 bundle.putBoolean("SMART_OTHER_PAGE_ENTER", true);
                 bundle.putBoolean("SMART_IS_SHOW_TOOLBAR", true);
@@ -728,7 +728,7 @@ public class SmartChooseFragment2 extends BaseFragment {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             int itemCount = parent.getAdapter().getItemCount();
-            int spaceType = getSpacingType(parent.f0(view), itemCount);
+            int spaceType = getSpacingType(parent.getChildAdapterPosition(view), itemCount);
             switch (spaceType) {
                 case 0:
                     // In each rect: left, top, right, bottom.

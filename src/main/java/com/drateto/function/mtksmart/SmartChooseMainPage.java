@@ -12,7 +12,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.network.SessionInfo;
@@ -60,14 +61,14 @@ public class SmartChooseMainPage extends BaseFragment {
     private void selectTab(int newTab) {
         lastTab = newTab;
         pendingSelect = true;
-        viewPager.O(newTab, true);
+        viewPager.setCurrentItem(newTab, true);
         tabHandler.sendEmptyMessage(3);
     }
 
-    private ViewPager.j pageChangeListener
-            = new ViewPager.j() {
+    private ViewPager.OnPageChangeListener pageChangeListener
+            = new ViewPager.OnPageChangeListener() {
         @Override
-        public void j0(int position) {
+        public void onPageSelected(int position) {
             // Pages go through selectTab only while FinanceListManager.isPageReady is false. M1
             // sets it to false.
             if (!FinanceListManager.isPageReady) {
@@ -76,11 +77,11 @@ public class SmartChooseMainPage extends BaseFragment {
         }
 
         @Override
-        public void p(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void d0(int state) {
+        public void onPageScrollStateChanged(int state) {
             if (pendingSelect) {
                 pendingSelect = false;
                 tabHandler.sendEmptyMessage(5);
@@ -113,7 +114,7 @@ public class SmartChooseMainPage extends BaseFragment {
         String group = s.getGroup();
 
         if (group == null) {
-            SmartPrefs.saveTabCode(FunctionUtil.getInstance(R0()).getGroupCode(), symbol);
+            SmartPrefs.saveTabCode(FunctionUtil.getInstance(getContext()).getGroupCode(), symbol);
             tabHandler.sendEmptyMessage(5);
         } else {
             SmartPrefs.saveTabCode(group, symbol);
@@ -169,13 +170,13 @@ public class SmartChooseMainPage extends BaseFragment {
     }
 
     @Override
-    public void G1(Bundle args) {
-        super.G1(args);
+    public void onActivityCreated(Bundle args) {
+        super.onActivityCreated(args);
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             // getInt returns 0 when the key is absent.
@@ -199,12 +200,12 @@ public class SmartChooseMainPage extends BaseFragment {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (W0().e0() == 0) {  // 用來判斷只有在此頁面返回時，才會做return 動作
+                if (getFragmentManager().getBackStackEntryCount() == 0) {  // 用來判斷只有在此頁面返回時，才會做return 動作
                     Bundle extraData = new Bundle();
                     extraData.putBoolean("Back", false);
                     sendEvent("Menu", extraData);
                 } else {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -220,8 +221,8 @@ public class SmartChooseMainPage extends BaseFragment {
         addConditionButton = (DratetoActionBarButton) actionBarView.findViewById(ViewIds.actionbar_smart_addnewcondition);
         addConditionButton.setVisibility(View.INVISIBLE);
 
-        getActionBar().y(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(actionBarView);
 
         //======================================================================
         // contentView
@@ -251,24 +252,24 @@ public class SmartChooseMainPage extends BaseFragment {
             pageTitles.add((pageNames[i]));
         }
 
-        pagerAdapter = new SmartPagerAdapter(Q0(), pages, pageTitles);
+        pagerAdapter = new SmartPagerAdapter(getChildFragmentManager(), pages, pageTitles);
 
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         return rootView;
     }
 
     @Override
-    public void T1() {
-        super.T1();
-        viewPager.K(pageChangeListener);
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         // Order matters: chooseInitialTab leaves lastTab at 0 or above before applyCurrentGroup
         // posts message 5, which reads lastTab.
         chooseInitialTab();
@@ -277,8 +278,8 @@ public class SmartChooseMainPage extends BaseFragment {
 
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("RecordedUserLastTab", lastTab);
     }
 
@@ -300,12 +301,12 @@ public class SmartChooseMainPage extends BaseFragment {
     //======================================================================
     // pager adapter
     //======================================================================
-    private class SmartPagerAdapter extends n {
+    private class SmartPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<Fragment> fragments;
         private ArrayList<String> titles;
-        private androidx.fragment.app.k fragmentManager;
+        private FragmentManager fragmentManager;
 
-        public SmartPagerAdapter(androidx.fragment.app.k fm, ArrayList<Fragment> fragments, ArrayList<String> titles) {
+        public SmartPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments, ArrayList<String> titles) {
             super(fm);
             this.fragmentManager = fm;
             this.fragments = fragments;
@@ -313,18 +314,18 @@ public class SmartChooseMainPage extends BaseFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // The count follows the titles and is 0 only when fragments is null.
             return fragments == null ? 0 : titles.size();
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -332,7 +333,7 @@ public class SmartChooseMainPage extends BaseFragment {
 
             // Looks the page up by the tag "android:switcher:<viewpager id>:<position>". This only
             // finds a page stored under exactly that tag.
-            return (BaseFragment) fragmentManager.Z("android:switcher:" + ViewIds.smartchoose_viewpager + ":" + position);
+            return (BaseFragment) fragmentManager.findFragmentByTag("android:switcher:" + ViewIds.smartchoose_viewpager + ":" + position);
         }
     }
 
@@ -361,7 +362,7 @@ public class SmartChooseMainPage extends BaseFragment {
                     break;
 
                 case 5:
-                    ((BaseFragment) pagerAdapter.x(lastTab)).H1(10, 100, null);
+                    ((BaseFragment) pagerAdapter.x(lastTab)).onActivityResult(10, 100, null);
                     return true;
             }
 

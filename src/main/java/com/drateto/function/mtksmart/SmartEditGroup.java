@@ -69,16 +69,16 @@ public class SmartEditGroup extends BaseFragment {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         textProperties = PropertyLoader.getTextProperties(activity);
         configProperties = PropertyLoader.getConfigProperties(activity);
 
         // Builds one EditItem (id: the group's saved position, code) per face and maps each code to
         // its name. Worked: faces [{index 0, code A, name X}] give items [(0, A)] and nameMap {A → X}. Two faces with the
         // same code keep only the last name.
-        if (P0() != null) {
-            faces = P0().getParcelableArrayList("EditAllData");
+        if (getArguments() != null) {
+            faces = getArguments().getParcelableArrayList("EditAllData");
             if (faces != null) {
                 items = new ArrayList<EditItem>();
                 nameMap = new Hashtable<String, String>();
@@ -145,15 +145,15 @@ public class SmartEditGroup extends BaseFragment {
                         store.putString(SmartPrefs.groupKey, sort);
                     }
                 }
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         });
         titleView = (DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_title);
         titleView.setTextSize(ViewUtil.dpToPx(activity, 20));
         titleView.setGravity(Gravity.CENTER);
         titleView.setText(configProperties.getProperty("SMART_CHOOSE_EDIT_TITLE", "設定"));
-        getActionBar().y(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(actionBarView);
 
         //======================================================================
         // contentView
@@ -255,8 +255,8 @@ public class SmartEditGroup extends BaseFragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         scrollPosition = listView.getFirstVisiblePosition();
         View v = listView.getChildAt(0);
         if (v != null) {
@@ -265,8 +265,8 @@ public class SmartEditGroup extends BaseFragment {
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("GroupItemCode", items);
         outState.putBundle("DeleteSet", deleteSet);
     }
@@ -279,7 +279,7 @@ public class SmartEditGroup extends BaseFragment {
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                W0().H0();
+                getFragmentManager().popBackStack();
                 return true;
         }
         return super.onKeyDown(keyCode, event);

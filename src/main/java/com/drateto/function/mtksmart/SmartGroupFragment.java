@@ -1243,10 +1243,10 @@ public class SmartGroupFragment extends BaseFragment {
             }
 
             if (left) {
-                FunctionUtil.startAnimation(R0(), viewHolder.dealLight, AnimationResources.push_fade_in_out);
+                FunctionUtil.startAnimation(getContext(), viewHolder.dealLight, AnimationResources.push_fade_in_out);
             }
             if (right) {
-                FunctionUtil.startAnimation(R0(), viewHolder.updnLight, AnimationResources.push_fade_in_out);
+                FunctionUtil.startAnimation(getContext(), viewHolder.updnLight, AnimationResources.push_fade_in_out);
             }
 
             // These tags let updateRowItem tell whether a view still shows this position.

@@ -1550,11 +1550,11 @@ public class SmartHistoryFragment extends BaseFragment {
             }
 
             if (isDealLight) {
-                FunctionUtil.startAnimation(R0(), holder.dealLight, AnimationResources.push_fade_in_out);
+                FunctionUtil.startAnimation(getContext(), holder.dealLight, AnimationResources.push_fade_in_out);
             }
 
             if (isUpDnLight) {
-                FunctionUtil.startAnimation(R0(), holder.updnLight, AnimationResources.push_fade_in_out);
+                FunctionUtil.startAnimation(getContext(), holder.updnLight, AnimationResources.push_fade_in_out);
             }
 
             // These tags must be set on every bind, because updateItem uses them to decide whether

@@ -122,7 +122,7 @@ public class SmartIndexFlagFragment extends BaseFragment {
                         int intcheckCountGroup = 0;
                         // Message 2 reports with result code 0 and message 3 with result code 1.
                         // The payload is the same in both.
-                        c1().onActivityResult(1, 0, indexFlagCount);
+                        getParentFragment().onActivityResult(1, 0, indexFlagCount);
 
                         // only the selected tab's title is refreshed here
                         for (int j = 0; j < indexAdapter.groups.get(selectedTab).size(); j++) {
@@ -156,7 +156,7 @@ public class SmartIndexFlagFragment extends BaseFragment {
                         isCheckBundle.putInt("isCheckCount_Flag", isCheckCount_Flag);
 
                         chooseFatherCount.putExtra("indexFlagCount", isCheckBundle);
-                        c1().onActivityResult(1, 1, chooseFatherCount);
+                        getParentFragment().onActivityResult(1, 1, chooseFatherCount);
 
 
                         // Each group index i is tied to tab child i and tabTitles[i], so the group
@@ -279,8 +279,8 @@ public class SmartIndexFlagFragment extends BaseFragment {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         statusBarHeight = ViewUtil.dpToPxInt(activity, 48);
         bottomBarHeight = ViewUtil.getBarHeight(activity);
         // The content area is the screen height minus the action bar, the toolbar, the system bar
@@ -359,12 +359,12 @@ public class SmartIndexFlagFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (W0().e0() == 0) {
+                if (getFragmentManager().getBackStackEntryCount() == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("Back", false);
                     sendEvent("Menu", bundle);
                 } else {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -380,8 +380,8 @@ public class SmartIndexFlagFragment extends BaseFragment {
         addConditionButton.setVisibility(View.INVISIBLE);
 
         // 16: display the custom view
-        getActionBar().y(16);
-        getActionBar().v(actionBarView);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionBarView);
     }
 
     private void requestIndexData() {
@@ -476,8 +476,8 @@ public class SmartIndexFlagFragment extends BaseFragment {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         uiHandler.sendEmptyMessage(3);
     }
 
@@ -498,7 +498,7 @@ public class SmartIndexFlagFragment extends BaseFragment {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             int itemCount = parent.getAdapter().getItemCount();
-            int currentPos = parent.f0(view);
+            int currentPos = parent.getChildAdapterPosition(view);
             int type = getSpanType(currentPos, itemCount);
             // Left cells get full spacing outside and half inside, and right cells the reverse, so
             // both outer edges and the gap between columns are all itemSpacing wide. Only the
@@ -604,16 +604,16 @@ public class SmartIndexFlagFragment extends BaseFragment {
                 int sf = Integer.valueOf(type);
                 if (sf == 1) {
                     holder.targetImg.setVisibility(View.VISIBLE);
-                    holder.targetImg.setImageDrawable(K0().getResources().getDrawable(DrawableRes.icon_latest));
+                    holder.targetImg.setImageDrawable(getActivity().getResources().getDrawable(DrawableRes.icon_latest));
                 } else if (sf == 2) {
                     holder.targetImg.setVisibility(View.VISIBLE);
-                    holder.targetImg.setImageDrawable(K0().getResources().getDrawable(DrawableRes.icon_hot));
+                    holder.targetImg.setImageDrawable(getActivity().getResources().getDrawable(DrawableRes.icon_hot));
                 } else if (sf == 4) {
                     holder.targetImg.setVisibility(View.VISIBLE);
-                    holder.targetImg.setImageDrawable(K0().getResources().getDrawable(DrawableRes.icon_paid));
+                    holder.targetImg.setImageDrawable(getActivity().getResources().getDrawable(DrawableRes.icon_paid));
                 } else if (sf == 3) {
                     holder.targetImg.setVisibility(View.VISIBLE);
-                    holder.targetImg.setImageDrawable(K0().getResources().getDrawable(DrawableRes.icon_experience));
+                    holder.targetImg.setImageDrawable(getActivity().getResources().getDrawable(DrawableRes.icon_experience));
                 } else {
                     holder.targetImg.setVisibility(View.INVISIBLE);
                 }
@@ -881,17 +881,17 @@ public class SmartIndexFlagFragment extends BaseFragment {
         public void onClick(View v) {
             // Returns early when o() is not below the selected tab's face count, so the hint and
             // filler rows never reach the face lookups.
-            if (o() >= indexAdapter.groups.get(selectedTab).size()) {
+            if (getAdapterPosition() >= indexAdapter.groups.get(selectedTab).size()) {
                 return;
             }
             if (isAddChooseStock) {// 是否選股中
 
-                if (indexAdapter.groups.get(selectedTab).get(o()).id.equals(matchCanNotClick)) {
+                if (indexAdapter.groups.get(selectedTab).get(getAdapterPosition()).id.equals(matchCanNotClick)) {
                     return;
                 }
 
 
-                if (indexAdapter.groups.get(selectedTab).get(o()).checked == 0) {//沒選
+                if (indexAdapter.groups.get(selectedTab).get(getAdapterPosition()).checked == 0) {//沒選
                     // Ten already-chosen conditions is the limit, and past that only the alert is
                     // shown. Otherwise the face is checked, redrawn and reported through message
                     // 2.
@@ -904,14 +904,14 @@ public class SmartIndexFlagFragment extends BaseFragment {
                         }).show();
                     } else {
                         host.showProgressDialog();
-                        indexAdapter.groups.get(selectedTab).get(o()).checked = 1;
-                        indexAdapter.notifyItemChanged(o());
+                        indexAdapter.groups.get(selectedTab).get(getAdapterPosition()).checked = 1;
+                        indexAdapter.notifyItemChanged(getAdapterPosition());
                         uiHandler.sendEmptyMessage(2);
                     }
                 } else {//選了
                     host.showProgressDialog();
-                    indexAdapter.groups.get(selectedTab).get(o()).checked = 0;
-                    indexAdapter.notifyItemChanged(o());
+                    indexAdapter.groups.get(selectedTab).get(getAdapterPosition()).checked = 0;
+                    indexAdapter.notifyItemChanged(getAdapterPosition());
                     uiHandler.sendEmptyMessage(2);
                 }
 
@@ -922,7 +922,7 @@ public class SmartIndexFlagFragment extends BaseFragment {
                 Bundle indexFragmentBundle = new Bundle();
                 ArrayList<SmartFace> smartFacesBook = new ArrayList<>();
                 indexFragmentBundle.putParcelableArrayList("SmartEditConditionList", faceGroups.get(selectedTab));//選股策略
-                indexFragmentBundle.putInt("SmartEditPosition", o());
+                indexFragmentBundle.putInt("SmartEditPosition", getAdapterPosition());
                 indexFragmentBundle.putBoolean("SMART_SAVED_GROUP_BOL", false);
                 indexFragmentBundle.putBoolean("SMART_OTHER_PAGE_ENTER", true);
                 indexFragmentBundle.putBoolean("SMART_FROM_INDEX_ENTER", true);

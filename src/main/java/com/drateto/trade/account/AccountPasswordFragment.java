@@ -56,10 +56,10 @@ public class AccountPasswordFragment extends BaseFragment {
     private Toast toast = null;
 
     private void setupActionBar(final View actionBar) {
-        getActionBarCompat().z(true);
-        getActionBarCompat().A(false);
-        getActionBarCompat().u(null);
-        getActionBarCompat().v(actionBar);
+        getActionBarCompat().setDisplayShowCustomEnabled(true);
+        getActionBarCompat().setDisplayShowHomeEnabled(false);
+        getActionBarCompat().setBackgroundDrawable(null);
+        getActionBarCompat().setCustomView(actionBar);
         ((TextView) actionBar.findViewWithTag("Text")).setText(actionType);
         ((Button) actionBar.findViewWithTag("BtnLeft")).setText(languageProperties.getProperty("CANCEL", "取消"));
 
@@ -90,7 +90,7 @@ public class AccountPasswordFragment extends BaseFragment {
 
     private void showToast(String message) {
         if (toast == null) {
-            toast = Toast.makeText(R0(), message, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
         } else {
             toast.setText(message);
         }
@@ -257,16 +257,16 @@ public class AccountPasswordFragment extends BaseFragment {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
-        hostActivity = K0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hostActivity = getActivity();
         userGroup = UserGroup.getInstance();
         accInfo = ACCInfo.getInstance();
 
         String actionName = "";
         // With no arguments, actionName stays empty and actionType is not set.
-        if (P0() != null) {
-            actionName = P0().getString("INFO", "");
+        if (getArguments() != null) {
+            actionName = getArguments().getString("INFO", "");
         }
         DebugLog.log(actionName);
 
@@ -293,7 +293,7 @@ public class AccountPasswordFragment extends BaseFragment {
 
     @SuppressLint("InflateParams")
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         if (userGroup.getAccountList() == null) {
             return null;
@@ -316,7 +316,7 @@ public class AccountPasswordFragment extends BaseFragment {
 
         initViews();
 
-        h3(true);
+        setMenuVisibility(true);
         return rootView;
     }
 }

@@ -84,7 +84,7 @@ public class AccountWebFragment extends BaseFragment implements ICACallBack {
                     showCheckDialog((AccountsObject) msg.obj);
                     break;
                 case 1:
-                    ((FragmentActivity) hostActivity).getSupportFragmentManager().H0();
+                    ((FragmentActivity) hostActivity).getSupportFragmentManager().popBackStack();
                     break;
                 case 2:
                     showLoginConfirm();
@@ -98,7 +98,7 @@ public class AccountWebFragment extends BaseFragment implements ICACallBack {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (2 != loginStage) {
-                    W0().H0();
+                    getFragmentManager().popBackStack();
                     UserInfo userInfo = UserGroup.getInstance().getUser(0);
                     tpAdapter.connection.setUserInfo(userInfo);
                     certParams = new CertificateInfo();

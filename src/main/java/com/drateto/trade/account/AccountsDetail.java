@@ -67,8 +67,8 @@ public class AccountsDetail extends BaseFragment {
     private Bundle args;
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         args = configBundle == null ? null : configBundle.getBundle("args");
         if (args == null) {
             args = new Bundle();
@@ -76,7 +76,7 @@ public class AccountsDetail extends BaseFragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AccountsObject page = args.getParcelable("accountsObject");
         String title = page != null && !TextUtils.isEmpty(page.getCap()) ? page.getCap() : args.getString("title", "");
 

@@ -291,7 +291,7 @@ public class AccountsFragment extends BaseFragment implements LoginListener, Tab
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      tpAdapter = TPLibAdapter.getInstance(activity = K0());
+      tpAdapter = TPLibAdapter.getInstance(activity = getActivity());
       userGroup = UserGroup.getInstance();
       accInfo = ACCInfo.getInstance();
       TPParameters.getInstance();
@@ -339,10 +339,10 @@ public class AccountsFragment extends BaseFragment implements LoginListener, Tab
       initTabs();
 
       View view = inflater.inflate(R.layout.trade_actionbar_normal, container, false);
-      getActionBarCompat().z(true);
-      getActionBarCompat().A(false);
-      getActionBarCompat().u(null);
-      getActionBarCompat().v(view);
+      getActionBarCompat().setDisplayShowCustomEnabled(true);
+      getActionBarCompat().setDisplayShowHomeEnabled(false);
+      getActionBarCompat().setBackgroundDrawable(null);
+      getActionBarCompat().setCustomView(view);
       if (ACCInfo.getInstance().isMultiSecurities()) {
          // The title may use half the screen width; for example 1080 px gives 540.
          int size = (int) (ViewUtil.getScreenWidth(activity) / 2);
@@ -400,7 +400,7 @@ public class AccountsFragment extends BaseFragment implements LoginListener, Tab
       if ((accInfo.getLoginType() == 4 && GlobalConfig.retryCount != 100003) || accountTypeCode == 100057) {
          ((Button)view.findViewWithTag("BtnRight")).setVisibility(View.INVISIBLE);
       }
-      h3(true);
+      setMenuVisibility(true);
 
       // Drops any queued message with what 16 when the view is rebuilt.
       if(eventHandler.hasMessages(16)){

@@ -491,8 +491,8 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		userGroup = UserGroup.getInstance();
 		accInfo = ACCInfo.getInstance();
@@ -505,8 +505,8 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 
 		// The action codes SA, FA and GA select tabs 0, 1 and 2 and are saved as the last tab.
 		// Other codes keep tabIndex as it was.
-		if (P0() != null && !TextUtils.isEmpty(P0().getString("DratetoActionCode"))) {
-			String actionCode = P0().getString("DratetoActionCode");
+		if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("DratetoActionCode"))) {
+			String actionCode = getArguments().getString("DratetoActionCode");
 			if (actionCode.equals("SA"))
 				tabIndex = 0;
 			else if (actionCode.equals("FA"))
@@ -683,7 +683,7 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 
 		@Override
 		public void onBack() {
-			W0().H0();
+			getFragmentManager().popBackStack();
 		}
 
 		@Override
@@ -1209,7 +1209,7 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				W0().H0();
+				getFragmentManager().popBackStack();
 			}
 		});
 
@@ -1264,8 +1264,8 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 			accountManagerButton.setVisibility(View.GONE);
 		}
 
-		getActionBarCompat().y(16);
-		getActionBarCompat().v(actionBarView);
+		getActionBarCompat().setDisplayOptions(16);
+		getActionBarCompat().setCustomView(actionBarView);
 		return actionBarView;
 	}
 
@@ -1929,7 +1929,7 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 
 			// A control character 0x02 marks placeholders that still need to be filled in
 			if (cmd.indexOf(2) > -1) {
-				tpUST = ActionDispatcher.prepareCommand(K0(), tpUST, null, null);
+				tpUST = ActionDispatcher.prepareCommand(getActivity(), tpUST, null, null);
 			}
 
 			// An empty forward server falls back to "p".

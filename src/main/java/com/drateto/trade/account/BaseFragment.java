@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
@@ -43,7 +43,7 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
     public ImageView floatingView;
     protected Fragment rootFragment;
     protected Activity hostActivity;
-    protected androidx.appcompat.app.a actionBar;
+    protected ActionBar actionBar;
     protected boolean active;
     protected Bundle configBundle;
     protected IFunction functionHost;
@@ -76,14 +76,14 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
     protected boolean paused=false;
 
     @Override
-    public void I1(Activity activity) {
-        super.I1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         hostActivity = activity;
 
         // If the host is not an AppCompatActivity the cast fails, and actionBar stays null until
         // getActionBarCompat retries.
         try {
-            actionBar = ((AppCompatActivity) hostActivity).h1();
+            actionBar = ((AppCompatActivity) hostActivity).getSupportActionBar();
             initActionBar(actionBar);
 
         } catch (Exception e) {
@@ -99,8 +99,8 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
         }
         eventCallback = functionHost;
 
-        if (P0() != null) {
-            configBundle = P0();
+        if (getArguments() != null) {
+            configBundle = getArguments();
         }
     }
 
@@ -113,10 +113,10 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        S2(true);
+        setHasOptionsMenu(true);
         setFunctionSoftInput(false);
         rootFragment = this;
 
@@ -144,7 +144,7 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
         } else {
             // prepared for restore state
             if (hostActivity == null) {
-                hostActivity = K0();
+                hostActivity = getActivity();
             }
             if (rootFragment == null) {
                 rootFragment = this;
@@ -215,8 +215,8 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (configBundle != null) {
             outState.putBundle("Config", configBundle);
@@ -232,7 +232,7 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         active = false;
 
         // Registration happens here only if a subclass set eventRegistrationNeeded before this
@@ -241,26 +241,26 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
             registerEventListener();
         }
 
-        getActionBarCompat().F();
+        getActionBarCompat().show();
 
         paused = false;
 
-        return super.Q1(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         active = true;
 
         unregisterEventListener();
 
-        getActionBarCompat().F();
+        getActionBarCompat().show();
     }
 
     @Override
-    public void U1() {
-        super.U1();
+    public void onDetach() {
+        super.onDetach();
 
         // getPropertyArray reloads functionProperties on demand, but systemProperties and
         // tradeProperties remain null after this.
@@ -269,24 +269,24 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
         tradeProperties = null;
     }
 
-    private void initActionBar(androidx.appcompat.app.a bar) {
-        bar.B(false);
+    private void initActionBar(ActionBar bar) {
+        bar.setDisplayShowTitleEnabled(false);
     }
 
 
     @Override
-    public boolean a2(MenuItem item) {
-        return super.a2(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b3(boolean flag) {
-        super.b3(flag);
+    public void setUserVisibleHint(boolean flag) {
+        super.setUserVisibleHint(flag);
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
 
         if(ACCInfo.getInstance().isActiveBackNew){
@@ -296,7 +296,7 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
                 if(floatingWindow.isShowing()){
                     // Top offset is 0 when the tab layout is missing or GONE, otherwise
                     // toolbar_height. An INVISIBLE tab layout still counts.
-                    int toolbar_height = (functionHost.getTabLayout() == null || functionHost.getTabLayout().getVisibility()== View.GONE ) ? 0 : f1().getDimensionPixelSize(DimenRes.toolbar_height);
+                    int toolbar_height = (functionHost.getTabLayout() == null || functionHost.getTabLayout().getVisibility()== View.GONE ) ? 0 : getResources().getDimensionPixelSize(DimenRes.toolbar_height);
                     floatingWindow.updateLayout(LinearLayout.LayoutParams.MATCH_PARENT, toolbar_height, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
                 }
@@ -306,8 +306,8 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
 
         // windowManager is set only in showFloatingIcon, so removal happens only if the icon was
         // added.
@@ -319,23 +319,23 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         AppLog.log("BaseFragment: " + getClass().getSimpleName());
 
         TradeManager.instance.reset();
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onStart() {
+        super.onStart();
 
         paused = false;
     }
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onStop() {
+        super.onStop();
 
         paused = true;
     }
@@ -370,7 +370,7 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
      */
     protected void initData() {
         if (hostActivity == null) {
-            hostActivity = K0();
+            hostActivity = getActivity();
         }
         if (functionProperties == null) {
             functionProperties = PropertyLoader.loadFunctionProperties(hostActivity);
@@ -388,10 +388,10 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
         return false;
     }
 
-    protected androidx.appcompat.app.a getActionBarCompat() {
+    protected ActionBar getActionBarCompat() {
         if (actionBar == null) {
             try {
-                actionBar = ((AppCompatActivity) hostActivity).h1();
+                actionBar = ((AppCompatActivity) hostActivity).getSupportActionBar();
                 initActionBar(actionBar);
 
             } catch (Exception e) {
@@ -423,7 +423,7 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
     }
 
     public void setFunctionSoftInput(boolean on) {
-        ((IFunction) K0()).setHeaderHidden(on);
+        ((IFunction) getActivity()).setHeaderHidden(on);
     }
 
     public void setSoftInputAdjust(boolean on) {
@@ -483,6 +483,6 @@ public class BaseFragment extends Fragment implements FunctionEventListener {
 
     /** The activity this page runs in (the attached one, else the fragment's activity). */
     protected Activity getHostActivity() {
-        return hostActivity != null ? hostActivity : K0();
+        return hostActivity != null ? hostActivity : getActivity();
     }
 }

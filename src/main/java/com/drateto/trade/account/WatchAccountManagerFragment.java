@@ -78,7 +78,7 @@ public class WatchAccountManagerFragment extends BaseFragment {
         ((TextView) rootView.findViewById(ViewIds.title_account)).setTextSize(0, (int) ViewUtil.getScaledSize(hostActivity, 16));
         ((TextView) rootView.findViewById(ViewIds.title_pw)).setTextSize(0, (int) ViewUtil.getScaledSize(hostActivity, 16));
 
-        database = new DratetoDatabase(K0());
+        database = new DratetoDatabase(getActivity());
 
         // Records are keyed by user id and account 0's number. updateAddButton below needs
         // addButton and accountNames already set.
@@ -91,11 +91,11 @@ public class WatchAccountManagerFragment extends BaseFragment {
     }
 
     private void setupActionBar(final View actionBar) {
-        getActionBarCompat().z(true);
-        getActionBarCompat().A(false);
+        getActionBarCompat().setDisplayShowCustomEnabled(true);
+        getActionBarCompat().setDisplayShowHomeEnabled(false);
 
-        getActionBarCompat().u(null);
-        getActionBarCompat().v(actionBar);
+        getActionBarCompat().setBackgroundDrawable(null);
+        getActionBarCompat().setCustomView(actionBar);
 
         ((TextView) actionBar.findViewWithTag("Text")).setText(languageProperties.getProperty("WATCH_ACCOUNT_MANAGER_TITLE", "交易登入清單"));
 
@@ -137,7 +137,7 @@ public class WatchAccountManagerFragment extends BaseFragment {
 
     private void showToast(String message) {
         if (toast == null) {
-            toast = Toast.makeText(R0(), message, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
         } else {
             toast.setText(message);
         }
@@ -145,21 +145,21 @@ public class WatchAccountManagerFragment extends BaseFragment {
     }
 
     @Override
-    public void G1(Bundle savedInstanceState) {
-        super.G1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
-        hostActivity = K0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hostActivity = getActivity();
         userGroup = UserGroup.getInstance();
         accInfo = ACCInfo.getInstance();
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final LayoutInflater actionBarInflater = hostActivity.getLayoutInflater();
         rootView = (ViewGroup) actionBarInflater.inflate(LayoutRes.watch_account_editor, null);
 
@@ -176,7 +176,7 @@ public class WatchAccountManagerFragment extends BaseFragment {
         setupActionBar(actionBar);
 
         loadAccountList();
-        h3(true);
+        setMenuVisibility(true);
         return rootView;
     }
 
@@ -218,7 +218,7 @@ public class WatchAccountManagerFragment extends BaseFragment {
 
             if (convertView == null) {
                 holder = new ViewHolder();
-                final LayoutInflater inflater = K0().getLayoutInflater();
+                final LayoutInflater inflater = getActivity().getLayoutInflater();
                 convertView = inflater.inflate(LayoutRes.watch_account_list_item, parent, false);
                 holder.icon = (ImageView) convertView.findViewById(ViewIds.imgView);
                 holder.title = (TextView) convertView.findViewById(ViewIds.txtView);
@@ -246,7 +246,7 @@ public class WatchAccountManagerFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
 
-                    new AlertDialog.Builder(K0())
+                    new AlertDialog.Builder(getActivity())
                             .setTitle("確認視窗")
                             .setMessage("確定刪除\"" + accountRecords.get(position)[1] + "\"的WATCH交易登入帳號?")
                             .setPositiveButton(accInfo.translate("OK"), new DialogInterface.OnClickListener() {

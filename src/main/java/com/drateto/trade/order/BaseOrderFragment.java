@@ -288,13 +288,13 @@ public abstract class BaseOrderFragment extends BaseTrade2 implements TelegramCa
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View page = super.Q1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View page = super.onCreateView(inflater, container, savedInstanceState);
         actionBarView = inflateActionBarLayout(inflater, container);
         topView = actionBarView;
         if (actionBar != null && !inOrderFrame) {
-            actionBar.v(actionBarView);
-            actionBar.z(true);
+            actionBar.setCustomView(actionBarView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         // the contract a jumping page hands over is EODATA[8], as the overseas speed order reads it
         if (hasPresetData && presetData != null && presetData.length > 8 && !TextUtils.isEmpty(presetData[8])) {
@@ -751,13 +751,13 @@ public abstract class BaseOrderFragment extends BaseTrade2 implements TelegramCa
     }
 
     @Override
-    public void c2() {
+    public void onPause() {
         if (quantityInput != null) {
             volumeText = quantityInput.getText().toString();
         }
         if (dayTradeCheckBox != null) {
             dayTradeFlag = dayTradeCheckBox.isChecked();
         }
-        super.c2();
+        super.onPause();
     }
 }

@@ -93,8 +93,8 @@ public abstract class BaseStockTrade extends BaseTrade2 {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         isSecureMode = secureMode;
         safetyConfig = passwordPolicy;
         orderPreset = passwordPolicy;
@@ -110,8 +110,8 @@ public abstract class BaseStockTrade extends BaseTrade2 {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View page = super.Q1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View page = super.onCreateView(inflater, container, savedInstanceState);
         rootView = page;
         titleView = actionBarView;
         View title = actionBarView == null ? null : actionBarView.findViewById(com.dralavia.R.id.tv_function_title);
@@ -120,8 +120,8 @@ public abstract class BaseStockTrade extends BaseTrade2 {
     }
 
     @Override
-    public void H1(int requestCode, int resultCode, Intent data) {
-        super.H1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         handleActivityResult(requestCode, resultCode, data);
     }
 
@@ -207,8 +207,8 @@ public abstract class BaseStockTrade extends BaseTrade2 {
      * and clears as itemNameText.
      */
     @Override
-    public void l2(View view, android.os.Bundle savedInstanceState) {
-        super.l2(view, savedInstanceState);
+    public void onViewCreated(View view, android.os.Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (itemNameText == null) {
             itemNameText = stockNameText;
         }

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
-
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.drateto.function.BaseFragment;
@@ -73,7 +73,7 @@ public abstract class BaseTrade extends BaseFragment {
 
     /** The host activity; set first on attach so the page and its helpers can reach it. */
     protected Activity activity;
-    protected androidx.appcompat.app.a actionBar;
+    protected ActionBar actionBar;
     protected IFunction functionHost;
 
     /** The page (what inflateContent returned) and the custom action bar view. */
@@ -183,11 +183,11 @@ public abstract class BaseTrade extends BaseFragment {
     };
 
     @Override
-    public void I1(Activity activity) {
+    public void onAttach(Activity activity) {
         this.activity = activity;
-        super.I1(activity);
+        super.onAttach(activity);
         try {
-            actionBar = ((AppCompatActivity) activity).h1();
+            actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         } catch (Exception e) {
             actionBar = null;
         }
@@ -197,12 +197,12 @@ public abstract class BaseTrade extends BaseFragment {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // the page hears its channels' events (onTelegramEvent: onSubscribeEvent, onStatusChange, ...)
         pendingListener = true;
         if (activity == null) {
-            activity = K0();
+            activity = getActivity();
         }
         accInfo = ACCInfo.getInstance();
         userGroup = UserGroup.getInstance();
@@ -231,23 +231,23 @@ public abstract class BaseTrade extends BaseFragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         actionBarView = createActionBarView(inflater, container);
         View back = actionBarView.findViewById(R.id.trade_back);
         if (back != null) {
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (K0() != null) {
-                        K0().onBackPressed();
+                    if (getActivity() != null) {
+                        getActivity().onBackPressed();
                     }
                 }
             });
         }
         if (actionBar != null && !inOrderFrame) {
-            actionBar.v(actionBarView);
-            actionBar.z(true);
+            actionBar.setCustomView(actionBarView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         pageView = inflateContent(inflater, container);
         if (pageView != null) {
@@ -284,8 +284,8 @@ public abstract class BaseTrade extends BaseFragment {
      * (takesPresetData false) keep it.
      */
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         if (hasPresetData && presetData != null && takesPresetData()) {
             hasPresetData = false;
             setOrderData(presetData);
@@ -298,8 +298,8 @@ public abstract class BaseTrade extends BaseFragment {
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
         stopQuoteUpdates();
         hideProgress();
     }
@@ -687,7 +687,7 @@ public abstract class BaseTrade extends BaseFragment {
 
     /** True right after the back key, when focus changes must not raise alerts. */
     protected boolean isBackPressed() {
-        return K0() == null || K0().isFinishing();
+        return getActivity() == null || getActivity().isFinishing();
     }
 
     /** Accounts of the special kinds "A" / "B" (proxy accounts) take other form rules. */

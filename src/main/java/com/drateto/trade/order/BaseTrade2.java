@@ -154,8 +154,8 @@ public abstract class BaseTrade2 extends BaseTrade {
     // ------------------------------------------------------------------ lifecycle
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         tpParameters = TPParameters.getInstance();
         tpLibAdapter = libAdapter;
         accountId = brokerId;
@@ -200,8 +200,8 @@ public abstract class BaseTrade2 extends BaseTrade {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View page = super.Q1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View page = super.onCreateView(inflater, container, savedInstanceState);
         topView = actionBarView;
         sendButton = confirmButton;
         onPrepare();
@@ -247,15 +247,6 @@ public abstract class BaseTrade2 extends BaseTrade {
         if (current != null && userInfo != null && !current.isSameAccount(userInfo)) {
             onDataChanged(0);
         }
-    }
-
-    @Override
-    public void c2() {
-        com.drateto.variable.object.PushManager manager = com.drateto.variable.object.PushManager.getInstance();
-        if (manager.isRegistered(quoteHandlerListener)) {
-            manager.unregister(quoteHandlerListener);
-        }
-        super.c2();
     }
 
     /** The signed-in user's account changed: the page orders for the new one. */
@@ -651,6 +642,10 @@ public abstract class BaseTrade2 extends BaseTrade {
     @Override
     public void onPause() {
         onPagePause();
+        com.drateto.variable.object.PushManager manager = com.drateto.variable.object.PushManager.getInstance();
+        if (manager.isRegistered(quoteHandlerListener)) {
+            manager.unregister(quoteHandlerListener);
+        }
         super.onPause();
     }
 

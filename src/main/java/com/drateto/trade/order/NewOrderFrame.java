@@ -24,6 +24,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.network.TelegramCallback;
@@ -428,7 +431,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
             viewPager.setCurrentItem(index);
             if (index > firstPageIndex) {
                 ((AccountQueryFragment) pagerAdapter
-                        .u(index)).onPageEnter();
+                        .getItem(index)).onPageEnter();
                 refreshButton.setVisibility(View.VISIBLE);
                 // The listener captures index, not currentTab, so it keeps reloading the page it
                 // was bound for.
@@ -438,7 +441,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                     public void onClick(View v) {
                         try {
                             ((AccountQueryFragment) pagerAdapter
-                                    .u(index)).reload();
+                                    .getItem(index)).reload();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -446,9 +449,9 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                 });
                 // Drop down
                 ((AccountQueryFragment) pagerAdapter
-                        .u(index)).setFilterButton(filterButton);
+                        .getItem(index)).setFilterButton(filterButton);
                 // The filter button shows only for a query page that has a filter config.
-                if (TextUtils.isEmpty(((AccountQueryFragment) pagerAdapter.u(index)).getFilterConfig())) {
+                if (TextUtils.isEmpty(((AccountQueryFragment) pagerAdapter.getItem(index)).getFilterConfig())) {
                     filterButton.setVisibility(View.GONE);
                 } else {
                     filterButton.setVisibility(View.VISIBLE);
@@ -457,7 +460,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                     @Override
                     public void onClick(View v) {
                         ((AccountQueryFragment) pagerAdapter
-                                .u(index)).showFilter();
+                                .getItem(index)).showFilter();
                     }
                 });
 
@@ -504,14 +507,14 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
         if (orderType == OrderType.SO) {
             // Each branch picks the query rows for its market.
             accountRows = accountsObject.getStockTabs();
-            if (P0() != null) {
+            if (getArguments() != null) {
                 // Preset order data wins. SYDATA is the fallback and puts the page in read-only
                 // mode instead of setting hasPresetData.
-                mainTrade.presetData = P0().getStringArray("SODATA");
+                mainTrade.presetData = getArguments().getStringArray("SODATA");
                 if (mainTrade.presetData != null) {
                     mainTrade.hasPresetData = true;
                 } else {
-                    mainTrade.presetData = P0().getStringArray("SYDATA");
+                    mainTrade.presetData = getArguments().getStringArray("SYDATA");
                     if (mainTrade.presetData != null) {
                         ((StockOrderTrade) mainTrade).readOnlyMode = true;
                     }
@@ -524,12 +527,12 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
             // Odd lots
         } else if (orderType == OrderType.ODD) {
             accountRows = accountsObject.getStockTabs();
-            if (P0() != null) {
-                mainTrade.presetData = P0().getStringArray("ODDDATA");
+            if (getArguments() != null) {
+                mainTrade.presetData = getArguments().getStringArray("ODDDATA");
                 if (mainTrade.presetData != null) {
                     mainTrade.hasPresetData = true;
                 } else {
-                    mainTrade.presetData = P0().getStringArray("SYDATA");
+                    mainTrade.presetData = getArguments().getStringArray("SYDATA");
                     if (mainTrade.presetData != null) {
                         ((OddLotOrderPage) mainTrade).readOnlyMode = true;
                     }
@@ -559,21 +562,21 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                 secondaryTrade = new OptionOrderPage3();
             }
 
-            if (P0() != null) {
+            if (getArguments() != null) {
                 if (orderType == OrderType.FO) {
-                    mainTrade.presetData = P0().getStringArray("FODATA");
+                    mainTrade.presetData = getArguments().getStringArray("FODATA");
                     if (mainTrade.presetData != null) {
                         mainTrade.hasPresetData = true;
                     } else {
-                        mainTrade.presetData = P0().getStringArray("FYDATA");
+                        mainTrade.presetData = getArguments().getStringArray("FYDATA");
                         String[] fallbackData = mainTrade.presetData;
                     }
                 } else {
-                    secondaryTrade.presetData = P0().getStringArray("FODATA");
+                    secondaryTrade.presetData = getArguments().getStringArray("FODATA");
                     if (secondaryTrade.presetData != null) {
                         secondaryTrade.hasPresetData = true;
                     } else {
-                        secondaryTrade.presetData = P0().getStringArray("FYDATA");
+                        secondaryTrade.presetData = getArguments().getStringArray("FYDATA");
                         String[] fallbackData = secondaryTrade.presetData;
                     }
                 }
@@ -600,8 +603,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                 mainTrade = new FuturesOrderFragment();
             }
 
-            if (P0() != null) {
-                mainTrade.presetData = P0().getStringArray("EODATA");
+            if (getArguments() != null) {
+                mainTrade.presetData = getArguments().getStringArray("EODATA");
                 if (mainTrade.presetData != null) {
                     mainTrade.hasPresetData = true;
                 }
@@ -624,8 +627,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                 mainTrade = new SubBrokerageOrderPage4();
             }
 
-            if (P0() != null) {
-                mainTrade.presetData = P0().getStringArray("GODATA");
+            if (getArguments() != null) {
+                mainTrade.presetData = getArguments().getStringArray("GODATA");
                 if (mainTrade.presetData != null) {
                     mainTrade.hasPresetData = true;
                 }
@@ -691,7 +694,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                     intent.putExtra("sodata", responseOnTelegram);
                     switchTab(0);
                     final Fragment f = getCurrentFragment();
-                    f.H1(100, 100, intent);
+                    f.onActivityResult(100, 100, intent);
 
                     if (f instanceof BaseTrade) {
                         // Empty reply text is not applied to the order page.
@@ -712,7 +715,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
     }
 
     private Fragment getCurrentFragment() {
-        return pagerAdapter.u(currentTab);
+        return pagerAdapter.getItem(currentTab);
     }
 
     /**
@@ -1128,9 +1131,9 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
-        hostActivity = K0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hostActivity = getActivity();
         userGroup = UserGroup.getInstance();
         accInfo = ACCInfo.getInstance();
         userInfo = userGroup.getUserInfo();
@@ -1139,11 +1142,11 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
         entryMode = -1;
         // The start tab comes from the value stored under NewOrderFrame_TAB, defaulting to 0.
         currentTab = sqliteHelper.getInt("NewOrderFrame_TAB", 0);
-        titleKey = P0().getString("TitleKey");
+        titleKey = getArguments().getString("TitleKey");
         // FunctionEvent picks the order type and account type. An unknown or missing event keeps
         // SO and 0.
-        if (P0() != null && P0().getString("FunctionEvent") != null) {
-            String eventName = P0().getString("FunctionEvent");
+        if (getArguments() != null && getArguments().getString("FunctionEvent") != null) {
+            String eventName = getArguments().getString("FunctionEvent");
             if (eventName.equals("SO_Order")) {
                 orderType = OrderType.SO;
                 accountType = 0;
@@ -1167,7 +1170,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                 accountType = 3;
             } else if (eventName.equals("EO_Order")) {
                 // the accounts pages' overseas order without separate events; options flagged
-                orderType = P0().getBoolean("OverSeasOptionOrder") ? OrderType.EOOption : OrderType.EO;
+                orderType = getArguments().getBoolean("OverSeasOptionOrder") ? OrderType.EOOption : OrderType.EO;
                 accountType = 3;
             }
         }
@@ -1182,8 +1185,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         functionHost.setLoginRequired(true);
 
         // Actionbar
@@ -1264,8 +1267,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
         }
 
         // 16: show the custom view
-        getActionBarCompat().y(16);
-        getActionBarCompat().v(customActionBarLayout);
+        getActionBarCompat().setDisplayOptions(16);
+        getActionBarCompat().setCustomView(customActionBarLayout);
 
         // The pages already exist: only refresh the action bar state.
         if (viewPager != null) {
@@ -1280,7 +1283,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                 public void onClick(View v) {
                     try {
                         ((AccountQueryFragment) pagerAdapter
-                                .u(currentTab))
+                                .getItem(currentTab))
                                 .reload();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1292,7 +1295,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                 @Override
                 public void onClick(View v) {
                     ((AccountQueryFragment) pagerAdapter
-                            .u(currentTab))
+                            .getItem(currentTab))
                             .showFilter();
                 }
             });
@@ -1300,17 +1303,17 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
             // Change layout in different status.
 
             if (pagerAdapter
-                    .u(currentTab) instanceof BaseTrade) {
+                    .getItem(currentTab) instanceof BaseTrade) {
                 orderMenuButton.setVisibility(View.VISIBLE);
                 ((BaseTrade) pagerAdapter
-                        .u(currentTab))
+                        .getItem(currentTab))
                         .setOrderData(null);
             } else {
 
                 refreshButton.setVisibility(View.VISIBLE);
 
                 if (TextUtils.isEmpty(((AccountQueryFragment) pagerAdapter
-                        .u(currentTab))
+                        .getItem(currentTab))
                         .getFilterConfig())) {
                     filterButton.setVisibility(View.GONE);
                 } else {
@@ -1342,7 +1345,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
 
                 initPages();
 
-                pagerAdapter = new TabPagerAdapter(Q0(), fragments, tabTitles);
+                pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, tabTitles);
                 viewPager.setAdapter(pagerAdapter);
                 // A limit equal to the page count keeps every page alive, so any page can be
                 // reached through fragments at any time.
@@ -1362,19 +1365,19 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
 
                 });
                 tabStrip.setViewPager(viewPager);
-                tabStrip.setOnPageChangeListener(new ViewPager.j() {
+                tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void d0(int state) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
 
                     @Override
-                    public void p(int position, float positionOffset, int positionOffsetPixels) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void j0(int position) {
+                    public void onPageSelected(int position) {
                         // Switch tab
                         switchTab(position);
                         AppUtils.hideSoftInput(hostActivity);
@@ -1387,8 +1390,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
 
             // A push message in the arguments is marked handled and replayed through message 3 or
             // 4 after 500 ms, once the pages exist.
-            if (P0().containsKey("ActiveMessage")) {
-                ActiveMessage oldMessage = (ActiveMessage) P0().getParcelable("ActiveMessage");
+            if (getArguments().containsKey("ActiveMessage")) {
+                ActiveMessage oldMessage = (ActiveMessage) getArguments().getParcelable("ActiveMessage");
                 if (oldMessage != null) {
                     oldMessage.setHandled(true);
                     // Delay so the pages are ready before the message is handled.
@@ -1424,8 +1427,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in M1 when the frame is recreated.
         outState.putInt("ACCOUNT_INDEX", accountIndex);
     }
@@ -1713,7 +1716,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
         }
 
         public String getTabTitle() {
-            return pagerAdapter.g(currentTab).toString();
+            return pagerAdapter.getPageTitle(currentTab).toString();
         }
 
         @Override
@@ -1754,7 +1757,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
 
         @Override
         public void onBack() {
-            W0().H0();
+            getFragmentManager().popBackStack();
         }
 
         @Override
@@ -1956,32 +1959,32 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
      * The positions are keys into the shared array, so keys must run from 0 to size-1 without gaps
      * for u to return a page at every position.
      */
-    private class TabPagerAdapter extends androidx.fragment.app.n {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
         private SparseArray<Fragment> fragmentList;
         private ArrayList<String> titleList;
 
-        public TabPagerAdapter(androidx.fragment.app.k fm, SparseArray<Fragment> fragments, ArrayList<String> titles) {
+        public TabPagerAdapter(FragmentManager fm, SparseArray<Fragment> fragments, ArrayList<String> titles) {
             super(fm);
             this.fragmentList = fragments;
             this.titleList = titles;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             if (fragmentList == null)
                 return 0;
             return fragmentList.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // Titles must be in the same order as the keys.
             return titleList.get(position);
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return fragmentList.get(position);
         }
 
@@ -1989,7 +1992,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
          * Pages are always recreated when the data set changes (-2: position none)
          */
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }
@@ -2049,7 +2052,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                     // skipTabSwitch is set.
                     tpAdapter.service.dismissProgress();
                     if (rootFragment != null) {
-                        if (W0() == null)
+                        if (getFragmentManager() == null)
                             return;
 
                         // skipTabSwitch is static and is consumed by one pass, suppressing a
@@ -2058,10 +2061,10 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                             skipTabSwitch = false;
                         } else {
                             fragmentShowing = true;
-                            androidx.fragment.app.q ft = W0().j();
-                            ft.m(rootFragment);
-                            ft.h(rootFragment);
-                            ft.j();
+                            FragmentTransaction ft = getFragmentManager().beginTransaction();
+                            ft.detach(rootFragment);
+                            ft.attach(rootFragment);
+                            ft.commitAllowingStateLoss();
                         }
                     }
                     break;
@@ -2187,8 +2190,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
          * Shared by the action bar back button and the order pages through setBackHandler.
          */
         public void goBack() {
-            if (W0().e0() > 0) {
-                W0().H0();
+            if (getFragmentManager().getBackStackEntryCount() > 0) {
+                getFragmentManager().popBackStack();
             } else {
                 ((IFunction) hostActivity).closeFunction(hostActivity);
             }

@@ -15,8 +15,8 @@ import core.client.trade.R;
 public class OddLotOrderPage extends StockOrderTrade {
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.Q1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         checkShareUnit();
         return view;
     }

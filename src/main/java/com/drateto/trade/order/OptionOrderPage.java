@@ -1237,10 +1237,10 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
         if (!TextUtils.isEmpty(savedCp1)) {
             // Call/put and side are recovered by comparing the saved display text with the
             // localised strings. This also restores the C/P tags that buildTradeInfo reads.
-            if (savedCp1.equals(l1(R.string.option_text_call))) {
+            if (savedCp1.equals(getString(R.string.option_text_call))) {
                 cpView1.setTag("C");
                 cpView1.setTextColor(activity.getResources().getColor(BACKGROUND_BUY));
-            } else if (savedCp1.equals(l1(R.string.option_text_put))) {
+            } else if (savedCp1.equals(getString(R.string.option_text_put))) {
                 cpView1.setTag("P");
                 cpView1.setTextColor(activity.getResources().getColor(BACKGROUND_SELL));
             }
@@ -1248,10 +1248,10 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
 
         cpView2.setText(savedCp2);
         if (!TextUtils.isEmpty(savedCp2)) {
-            if (savedCp2.equals(l1(R.string.option_text_call))) {
+            if (savedCp2.equals(getString(R.string.option_text_call))) {
                 cpView2.setTag("C");
                 cpView2.setTextColor(activity.getResources().getColor(BACKGROUND_BUY));
-            } else if (savedCp2.equals(l1(R.string.option_text_put))) {
+            } else if (savedCp2.equals(getString(R.string.option_text_put))) {
                 cpView2.setTag("P");
                 cpView2.setTextColor(activity.getResources().getColor(BACKGROUND_SELL));
             }
@@ -1345,8 +1345,8 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
             AppUtils.loadStrategyDetails(CryptoUtil.toText(data2).split("\r\n"), StrategyInfo.getStrategies());
         }
 
-        if (P0() != null) {
-            if ((accountLabels = P0().getStringArray("FODATA")) != null) {
+        if (getArguments() != null) {
+            if ((accountLabels = getArguments().getStringArray("FODATA")) != null) {
                 AppLog.d("===== DATA BEGIN =====");
                 for (int i = 0; i < accountLabels.length; i++) {
                     AppLog.d("[" + i + "]=" + accountLabels[i]);
@@ -1357,10 +1357,10 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
                 }
                 AppLog.d("===== DATA END=====");
                 inputLocked = true;
-                tradeLocked = P0().getBoolean("ACCOUNTS", false);
+                tradeLocked = getArguments().getBoolean("ACCOUNTS", false);
             }
 
-            STKItem item = (STKItem) P0().getParcelable("STKITEM");
+            STKItem item = (STKItem) getArguments().getParcelable("STKITEM");
             if (item != null) {
                 // targetIdCode loses its "*" prefix; buildIdCodes later uses it as the first quote
                 // code.
@@ -1807,11 +1807,11 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
                 dateView1.setText(optionQuote.month1);
                 strikeView1.setText(optionQuote.strike1);
                 if (optionQuote.isCall1) {
-                    cpView1.setText(l1(R.string.option_text_call));
+                    cpView1.setText(getString(R.string.option_text_call));
                     cpView1.setTag("C");
                     cpView1.setTextColor(Color.RED);
                 } else {
-                    cpView1.setText(l1(R.string.option_text_put));
+                    cpView1.setText(getString(R.string.option_text_put));
                     cpView1.setTag("P");
                     cpView1.setTextColor(Color.GREEN);
                 }
@@ -1831,11 +1831,11 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
                 strikeView2.setText(optionQuote.strike2);
 
                 if (optionQuote.isCall2) {
-                    cpView2.setText(l1(R.string.option_text_call));
+                    cpView2.setText(getString(R.string.option_text_call));
                     cpView2.setTextColor(Color.RED);
                     cpView2.setTag("C");
                 } else {
-                    cpView2.setText(l1(R.string.option_text_put));
+                    cpView2.setText(getString(R.string.option_text_put));
                     cpView2.setTag("P");
                     cpView2.setTextColor(Color.GREEN);
                 }
@@ -1858,11 +1858,11 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
                 strikeView.setText(optionQuote.strike1);
 
                 if (optionQuote.isCall1) {
-                    cpView.setText(l1(R.string.option_text_call));
+                    cpView.setText(getString(R.string.option_text_call));
                     cpView.setTag("C");
                     cpView.setTextColor(Color.RED);
                 } else {
-                    cpView.setText(l1(R.string.option_text_put));
+                    cpView.setText(getString(R.string.option_text_put));
                     cpView.setTag("P");
                     cpView.setTextColor(Color.GREEN);
                 }
@@ -1934,8 +1934,8 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         priceInput.setOnFocusChangeListener(null);
     }
 
@@ -2031,7 +2031,7 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
 
                 OrderSigner.currentData = signData;
 
-                String[] signInfo = OrderSigner.buildSignInfo(R0(), targetAccount, "4", DataUtility.getTimeMargin());
+                String[] signInfo = OrderSigner.buildSignInfo(getContext(), targetAccount, "4", DataUtility.getTimeMargin());
                 Encoder encoder = new Encoder();
 
                 // For this broker id the charge account field receives the company id, the agent
@@ -2105,7 +2105,7 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
                 }
                 params.month1 = date1;
                 params.strike1 = strikeView1.getText().toString();
-                params.isCall1 = cpView1.getText().toString().equals(l1(R.string.option_text_call));
+                params.isCall1 = cpView1.getText().toString().equals(getString(R.string.option_text_call));
                 params.isBuy1 = bsView1.getText().toString().equals("買進");
 
                 String date2 = dateView2.getText().toString();
@@ -2114,7 +2114,7 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
                 }
                 params.month2 = date2;
                 params.strike2 = strikeView2.getText().toString();
-                params.isCall2 = cpView2.getText().toString().equals(l1(R.string.option_text_call));
+                params.isCall2 = cpView2.getText().toString().equals(getString(R.string.option_text_call));
                 params.isBuy2 = bsView2.getText().toString().equals("買進");
             } else {
                 String date = dateView.getText().toString();
@@ -2123,7 +2123,7 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
                 }
                 params.month1 = date;
                 params.strike1 = strikeView.getText().toString();
-                params.isCall1 = cpView.getText().toString().equals(l1(R.string.option_text_call));
+                params.isCall1 = cpView.getText().toString().equals(getString(R.string.option_text_call));
                 params.isBuy1 = bsGroupView.getCheckedRadioButtonId() == R.id.rb_buy;
             }
             setupHelper.setPopParams(params);
@@ -2835,8 +2835,8 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onStart() {
+        super.onStart();
 
         // During restoration the product list is loaded again, the saved legs are written back,
         // and the last code is queried again.
@@ -3095,11 +3095,11 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
             strikeView1.setText(accountLabels[4]);
             if (!accountLabels[8].equals("")) {
                 if (accountLabels[8].equals("C")) {
-                    cpView1.setText(l1(R.string.option_text_call));
+                    cpView1.setText(getString(R.string.option_text_call));
                     cpView1.setTag("C");
                     cpView1.setTextColor(activity.getResources().getColor(BACKGROUND_BUY));
                 } else {
-                    cpView1.setText(l1(R.string.option_text_put));
+                    cpView1.setText(getString(R.string.option_text_put));
                     cpView1.setTag("P");
                     cpView1.setTextColor(activity.getResources().getColor(BACKGROUND_SELL));
                 }
@@ -3124,11 +3124,11 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
             strikeView2.setText(accountLabels[5]);
             if (!accountLabels[9].equals("")) {
                 if (accountLabels[9].equals("C")) {
-                    cpView2.setText(l1(R.string.option_text_call));
+                    cpView2.setText(getString(R.string.option_text_call));
                     cpView2.setTag("C");
                     cpView2.setTextColor(activity.getResources().getColor(BACKGROUND_BUY));
                 } else {
-                    cpView2.setText(l1(R.string.option_text_put));
+                    cpView2.setText(getString(R.string.option_text_put));
                     cpView2.setTag("P");
                     cpView2.setTextColor(activity.getResources().getColor(BACKGROUND_SELL));
                 }
@@ -3163,11 +3163,11 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
             }
             if (!accountLabels[8].equals("")) {
                 if (accountLabels[8].equals("C")) {
-                    cpView.setText(l1(R.string.option_text_call));
+                    cpView.setText(getString(R.string.option_text_call));
                     cpView.setTag("C");
                     cpView.setTextColor(activity.getResources().getColor(BACKGROUND_BUY));
                 } else {
-                    cpView.setText(l1(R.string.option_text_put));
+                    cpView.setText(getString(R.string.option_text_put));
                     cpView.setTag("P");
                     cpView.setTextColor(activity.getResources().getColor(BACKGROUND_SELL));
                 }
@@ -3214,7 +3214,7 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
             }
 
             if (!matchIt) {
-                ToastUtil.show(K0(), "無法判斷選擇權下單倉別");
+                ToastUtil.show(getActivity(), "無法判斷選擇權下單倉別");
                 otradeRadios[0].setChecked(true);
             }
         }
@@ -3859,9 +3859,9 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
         dateView1.setText(lastSpreadMonth1);
         dateView2.setText(lastSpreadMonth2);
         cpView1.setText(lastSpreadCp1);
-        cpView1.setTag(l1(R.string.option_text_put).equals(lastSpreadCp1) ? "P" : "C");
+        cpView1.setTag(getString(R.string.option_text_put).equals(lastSpreadCp1) ? "P" : "C");
         cpView2.setText(lastSpreadCp2);
-        cpView2.setTag(l1(R.string.option_text_put).equals(lastSpreadCp2) ? "P" : "C");
+        cpView2.setTag(getString(R.string.option_text_put).equals(lastSpreadCp2) ? "P" : "C");
         bsView1.setText(lastSpreadBs1);
         bsView2.setText(lastSpreadBs2);
         initStockByBack = false;

@@ -633,7 +633,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
 			options.firstMonth = date;
 			options.firstStrike = firstLegStrikeView.getText().toString();
-			options.firstCall = firstLegCallPutView.getText().toString().equals(l1(R.string.option_text_call));
+			options.firstCall = firstLegCallPutView.getText().toString().equals(getString(R.string.option_text_call));
 			options.firstBuy = firstLegSideView.getText().toString().equals("買進");
 
 			date = secondLegDateView.getText().toString();
@@ -643,7 +643,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
 			options.secondMonth = date;
 			options.secondStrike = secondLegStrikeView.getText().toString();
-			options.secondCall = secondLegCallPutView.getText().toString().equals(l1(R.string.option_text_call));
+			options.secondCall = secondLegCallPutView.getText().toString().equals(getString(R.string.option_text_call));
 			options.secondBuy = secondLegSideView.getText().toString().equals("買進");
 
 		}
@@ -657,7 +657,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
 			options.firstMonth = date;
 			options.firstStrike = strikeView.getText().toString();
-			options.firstCall = callPutView.getText().toString().equals(l1(R.string.option_text_call));
+			options.firstCall = callPutView.getText().toString().equals(getString(R.string.option_text_call));
 			options.firstBuy =
 				sideGroup.getCheckedRadioButtonId() == R.id.rb_buy;
 		}
@@ -983,7 +983,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 				return true;
 			}
 			else {
-				Toast.makeText(K0(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT)
+				Toast.makeText(getActivity(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT)
 					.show();
 				priceInput.setText("");
 				return false;
@@ -1180,8 +1180,8 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 	}
 
 	@Override
-	public void T1() {
-		super.T1();
+	public void onDestroyView() {
+		super.onDestroyView();
 		priceInput.setOnFocusChangeListener(null);
 	}
 
@@ -1351,8 +1351,8 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 	}
 
 	@Override
-	public void M1(Bundle savedInstanceState) {
-		super.M1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		tradeSetup = OrderSetup.getInstance();
 		tradeSetup.reset();
@@ -1409,8 +1409,8 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
 		}
 
-		if (P0() != null) {
-			accountLabels = P0().getStringArray("FODATA");
+		if (getArguments() != null) {
+			accountLabels = getArguments().getStringArray("FODATA");
 			if (accountLabels != null) {
 				AppLog.debug("===== DATA BEGIN =====");
 
@@ -1428,11 +1428,11 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 				AppLog.debug("===== DATA END=====");
 				inputLocked = true;
 
-				tradeLocked = P0().getBoolean("ACCOUNTS",
+				tradeLocked = getArguments().getBoolean("ACCOUNTS",
 					false);
 			}
 			STKItem item =
-				(STKItem) P0()
+				(STKItem) getArguments()
 					.getParcelable("STKITEM");
 			if (item != null) {
 				targetIdCode = item.code;
@@ -1486,11 +1486,11 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
 		// Each button gets 1.5/7 of the screen width. For example, 1080 px gives 231 px.
 		validityButtons[0].getLayoutParams().width =
-			(int) ((ViewUtil.getScreenWidth(R0()) * 1.5 / 7));
+			(int) ((ViewUtil.getScreenWidth(getContext()) * 1.5 / 7));
 		validityButtons[1].getLayoutParams().width =
-			(int) ((ViewUtil.getScreenWidth(R0()) * 1.5 / 7));
+			(int) ((ViewUtil.getScreenWidth(getContext()) * 1.5 / 7));
 		validityButtons[2].getLayoutParams().width =
-			(int) ((ViewUtil.getScreenWidth(R0()) * 1.5 / 7));
+			(int) ((ViewUtil.getScreenWidth(getContext()) * 1.5 / 7));
 
 		tradeSetup.setPositionButtons(validityButtons);
 		tradeSetup.setMode(2);
@@ -1540,13 +1540,13 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 				R.id.o_rg_orcn);
 
 		((RadioButton) pageView.findViewById(R.id.o_rb_rod)).getLayoutParams().width =
-			(int) ((ViewUtil.getScreenWidth(R0()) * 1.5 / 7));
+			(int) ((ViewUtil.getScreenWidth(getContext()) * 1.5 / 7));
 		((RadioButton) pageView.findViewById(R.id.o_rb_ioc)).getLayoutParams().width =
-			(int) ((ViewUtil.getScreenWidth(R0()) * 1.5 / 7));
+			(int) ((ViewUtil.getScreenWidth(getContext()) * 1.5 / 7));
 		((RadioButton) pageView.findViewById(R.id.o_rb_fok)).getLayoutParams().width =
-			(int) ((ViewUtil.getScreenWidth(R0()) * 1.5 / 7));
+			(int) ((ViewUtil.getScreenWidth(getContext()) * 1.5 / 7));
 		((ImageButton) pageView.findViewById(R.id.ib_info)).getLayoutParams().width =
-			(int) ((ViewUtil.getScreenWidth(R0()) * 1.5 / 7));
+			(int) ((ViewUtil.getScreenWidth(getContext()) * 1.5 / 7));
 
 		applyDefaultValidity();
 
@@ -1923,8 +1923,8 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 	}
 
 	@Override
-	public void i2(Bundle outState) {
-		super.i2(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 	}
 
@@ -2674,7 +2674,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
 				String[] signArr =
 					OrderSigner.build(
-						R0(),
+						getContext(),
 						brokerId, "4",
 						PropertyLoader.getTimeMargin());
 				SignEncoder encoder =
@@ -2899,7 +2899,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 			if (!accountLabels[8].equals("")) {
 				if (accountLabels[8].equals("C")) {
 
-					firstLegCallPutView.setText(l1(R.string.option_text_call));
+					firstLegCallPutView.setText(getString(R.string.option_text_call));
 
 					firstLegCallPutView.setTag("C");
 
@@ -2907,7 +2907,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
 				}
 				else {
-					firstLegCallPutView.setText(l1(R.string.option_text_put));
+					firstLegCallPutView.setText(getString(R.string.option_text_put));
 
 					firstLegCallPutView.setTag("P");
 
@@ -2941,14 +2941,14 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
 			if (!accountLabels[9].equals("")) {
 				if (accountLabels[9].equals("C")) {
-					secondLegCallPutView.setText(l1(R.string.option_text_call));
+					secondLegCallPutView.setText(getString(R.string.option_text_call));
 
 					secondLegCallPutView.setTag("C");
 
 					secondLegCallPutView.setTextColor(Color.RED);
 				}
 				else {
-					secondLegCallPutView.setText(l1(R.string.option_text_put));
+					secondLegCallPutView.setText(getString(R.string.option_text_put));
 
 					secondLegCallPutView.setTag("P");
 
@@ -2994,14 +2994,14 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 			if (!accountLabels[8].equals("")) {
 				if (accountLabels[8].equals("C")) {
 
-					callPutView.setText(l1(R.string.option_text_call));
+					callPutView.setText(getString(R.string.option_text_call));
 
 					callPutView.setTag("C");
 
 					callPutView.setTextColor(Color.RED);
 				}
 				else {
-					callPutView.setText(l1(R.string.option_text_put));
+					callPutView.setText(getString(R.string.option_text_put));
 
 					callPutView.setTag("P");
 
@@ -3047,7 +3047,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 			}
 
 			if (!mathch) {
-				ToastUtil.show(K0(),
+				ToastUtil.show(getActivity(),
 					"無法判斷選擇權下單倉別");
 				validityButtons[0].setChecked(true);
 			}
@@ -3976,7 +3976,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 			firstLegStrikeView.setText(quote.firstStrike);// 履約價格1
 
 			if (quote.firstCall) {
-				firstLegCallPutView.setText(l1(R.string.option_text_call));
+				firstLegCallPutView.setText(getString(R.string.option_text_call));
 
 				firstLegCallPutView.setTag("C");
 
@@ -3984,7 +3984,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 
 			}
 			else {
-				firstLegCallPutView.setText(l1(R.string.option_text_put));
+				firstLegCallPutView.setText(getString(R.string.option_text_put));
 
 				firstLegCallPutView.setTag("P");
 
@@ -4013,13 +4013,13 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 			secondLegStrikeView.setText(quote.secondStrike);
 
 			if (quote.secondCall) {
-				secondLegCallPutView.setText(l1(R.string.option_text_call));
+				secondLegCallPutView.setText(getString(R.string.option_text_call));
 				secondLegCallPutView.setTextColor(Color.RED);
 				secondLegCallPutView.setTag("C");
 
 			}
 			else {
-				secondLegCallPutView.setText(l1(R.string.option_text_put));
+				secondLegCallPutView.setText(getString(R.string.option_text_put));
 				secondLegCallPutView.setTag("P");
 				secondLegCallPutView.setTextColor(Color.GREEN);
 			}
@@ -4053,14 +4053,14 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 			strikeView.setText(quote.firstStrike);// 履約價格
 
 			if (quote.firstCall) {
-				callPutView.setText(l1(R.string.option_text_call));
+				callPutView.setText(getString(R.string.option_text_call));
 
 				callPutView.setTag("C");
 
 				callPutView.setTextColor(Color.RED);
 			}
 			else {
-				callPutView.setText(l1(R.string.option_text_put));
+				callPutView.setText(getString(R.string.option_text_put));
 
 				callPutView.setTag("P");
 

@@ -113,8 +113,8 @@ public class OptionOrderPage3 extends OptionOrderPage implements TelegramCallbac
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -137,9 +137,9 @@ public class OptionOrderPage3 extends OptionOrderPage implements TelegramCallbac
         this.optionTrade[1] = (RadioButton) this.myView.findViewById(ViewIds.o_rb_otrade2);
         this.optionTrade[2] = (RadioButton) this.myView.findViewById(ViewIds.o_rb_otrade3);
         // Each of these buttons gets 1.5/7 of the screen width, truncated: 1080 px gives 231 px.
-        this.optionTrade[0].getLayoutParams().width = (int) (ViewUtil.getScreenWidth(R0()) * 1.5 / 7.0);
-        this.optionTrade[1].getLayoutParams().width = (int) (ViewUtil.getScreenWidth(R0()) * 1.5 / 7.0);
-        this.optionTrade[2].getLayoutParams().width = (int) (ViewUtil.getScreenWidth(R0()) * 1.5 / 7.0);
+        this.optionTrade[0].getLayoutParams().width = (int) (ViewUtil.getScreenWidth(getContext()) * 1.5 / 7.0);
+        this.optionTrade[1].getLayoutParams().width = (int) (ViewUtil.getScreenWidth(getContext()) * 1.5 / 7.0);
+        this.optionTrade[2].getLayoutParams().width = (int) (ViewUtil.getScreenWidth(getContext()) * 1.5 / 7.0);
         this.setupHelper.setButtons(this.optionTrade);
         this.setupHelper.setSelection(2);
         this.radioGroup_BS = (SegmentedRadioGroup) this.myView.findViewById(ViewIds.RadioGroup_BS);
@@ -165,10 +165,10 @@ public class OptionOrderPage3 extends OptionOrderPage implements TelegramCallbac
             this.myView.findViewById(ViewIds.o_rb_mult).setEnabled(false);
         }
         this.orcnGroup = (RadioGroup) this.myView.findViewById(ViewIds.o_rg_orcn);
-        ((RadioButton) this.myView.findViewById(ViewIds.o_rb_rod)).getLayoutParams().width = (int) (ViewUtil.getScreenWidth(R0()) * 1.5 / 7.0);
-        ((RadioButton) this.myView.findViewById(ViewIds.o_rb_ioc)).getLayoutParams().width = (int) (ViewUtil.getScreenWidth(R0()) * 1.5 / 7.0);
-        ((RadioButton) this.myView.findViewById(ViewIds.o_rb_fok)).getLayoutParams().width = (int) (ViewUtil.getScreenWidth(R0()) * 1.5 / 7.0);
-        ((ImageButton) this.myView.findViewById(ViewIds.ib_info)).getLayoutParams().width = (int) (ViewUtil.getScreenWidth(R0()) * 1.5 / 7.0);
+        ((RadioButton) this.myView.findViewById(ViewIds.o_rb_rod)).getLayoutParams().width = (int) (ViewUtil.getScreenWidth(getContext()) * 1.5 / 7.0);
+        ((RadioButton) this.myView.findViewById(ViewIds.o_rb_ioc)).getLayoutParams().width = (int) (ViewUtil.getScreenWidth(getContext()) * 1.5 / 7.0);
+        ((RadioButton) this.myView.findViewById(ViewIds.o_rb_fok)).getLayoutParams().width = (int) (ViewUtil.getScreenWidth(getContext()) * 1.5 / 7.0);
+        ((ImageButton) this.myView.findViewById(ViewIds.ib_info)).getLayoutParams().width = (int) (ViewUtil.getScreenWidth(getContext()) * 1.5 / 7.0);
         updateTimeInForce();
         this.tv_Price = (EditText) this.myView.findViewById(ViewIds.ET_Price);
         // The watcher is attached only when datas exists. Only a single-leg price is prefilled
@@ -254,12 +254,12 @@ public class OptionOrderPage3 extends OptionOrderPage implements TelegramCallbac
             this.dateView1.setText(quote.month);
             this.strikeView1.setText(quote.strikePrice);
             if (quote.isCall) {
-                this.cpView1.setText(l1(StringRes.option_text_call));
+                this.cpView1.setText(getString(StringRes.option_text_call));
                 // Each leg keeps "C" or "P" as its tag, apart from the localized display text.
                 this.cpView1.setTag("C");
                 this.cpView1.setTextColor(this.activity.getResources().getColor(BaseTrade.BACKGROUND_BUY));
             } else {
-                this.cpView1.setText(l1(StringRes.option_text_put));
+                this.cpView1.setText(getString(StringRes.option_text_put));
                 this.cpView1.setTag("P");
                 this.cpView1.setTextColor(this.activity.getResources().getColor(BaseTrade.BACKGROUND_SELL));
             }
@@ -275,11 +275,11 @@ public class OptionOrderPage3 extends OptionOrderPage implements TelegramCallbac
             this.dateView2.setText(quote.month2);
             this.strikeView2.setText(quote.strikePrice2);
             if (quote.isCall2) {
-                this.cpView2.setText(l1(StringRes.option_text_call));
+                this.cpView2.setText(getString(StringRes.option_text_call));
                 this.cpView2.setTextColor(this.activity.getResources().getColor(BaseTrade.BACKGROUND_BUY));
                 this.cpView2.setTag("C");
             } else {
-                this.cpView2.setText(l1(StringRes.option_text_put));
+                this.cpView2.setText(getString(StringRes.option_text_put));
                 this.cpView2.setTag("P");
                 this.cpView2.setTextColor(this.activity.getResources().getColor(BaseTrade.BACKGROUND_SELL));
             }
@@ -298,11 +298,11 @@ public class OptionOrderPage3 extends OptionOrderPage implements TelegramCallbac
             this.dateView.setText(quote.month);
             this.strikeView.setText(quote.strikePrice);
             if (quote.isCall) {
-                this.cpView.setText(l1(StringRes.option_text_call));
+                this.cpView.setText(getString(StringRes.option_text_call));
                 this.cpView.setTag("C");
                 this.cpView.setTextColor(this.activity.getResources().getColor(BaseTrade.BACKGROUND_BUY));
             } else {
-                this.cpView.setText(l1(StringRes.option_text_put));
+                this.cpView.setText(getString(StringRes.option_text_put));
                 this.cpView.setTag("P");
                 this.cpView.setTextColor(this.activity.getResources().getColor(BaseTrade.BACKGROUND_SELL));
             }

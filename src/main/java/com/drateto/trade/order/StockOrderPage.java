@@ -566,7 +566,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
           ((LinearLayout) pageView.findViewById(R.id.so_layout_trade)).setVisibility(View.VISIBLE);
           ((LinearLayout) pageView.findViewById(R.id.layout_condition)).setVisibility(View.VISIBLE);
           ((RadioGroup) pageView.findViewById(R.id.SO_SRG_PRICE_TYPE)).getBackground().setAlpha(255);
-          ((RadioButton) pageView.findViewById(R.id.s_rb_price_type2)).setTextColor(f1().getColorStateList(R.color.segment_radio_text));
+          ((RadioButton) pageView.findViewById(R.id.s_rb_price_type2)).setTextColor(getResources().getColorStateList(R.color.segment_radio_text));
           setConditionEnabled(true);
           pageView.findViewById(R.id.RB_PayLoan).setEnabled(true);
           pageView.findViewById(R.id.RB_PayTicket).setEnabled(true);
@@ -4824,7 +4824,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
                     item.setMatchingFlag(tradeInfo.getMatchingFlag());
                 }
                 OrderTelegram.currentOrder = item;
-                String[] data = OrderTelegram.build(R0(), brokerId, "1", PropertyLoader.getClientInfo());
+                String[] data = OrderTelegram.build(getContext(), brokerId, "1", PropertyLoader.getClientInfo());
                 com.drateto.securities.utility.ByteEncoder tp = new com.drateto.securities.utility.ByteEncoder();
                 if (brokerId.equals("DCN")) {
                     TPParameters.getInstance().setSignMode(0);
@@ -4882,7 +4882,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 if (actionBar != null) {
-                                    actionBar.F();
+                                    actionBar.show();
                                 }
 
                                 RadioGroup group = (RadioGroup) pageView.findViewById(ViewIds.SO_SRG_TYPE);
@@ -5114,7 +5114,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
                 priceLayout.setVisibility(View.VISIBLE);
                 conditionLayout.setVisibility(View.VISIBLE);
                 ((RadioGroup) pageView.findViewById(ViewIds.SO_SRG_PRICE_TYPE)).getBackground().setAlpha(255);
-                ((RadioButton) pageView.findViewById(ViewIds.s_rb_price_type2)).setTextColor(f1().getColorStateList(ColorIds.segment_radio_text));
+                ((RadioButton) pageView.findViewById(ViewIds.s_rb_price_type2)).setTextColor(getResources().getColorStateList(ColorIds.segment_radio_text));
             }
             rbAfterPrice.setVisibility(View.VISIBLE);
             rbShare.setVisibility(View.VISIBLE);
@@ -5171,7 +5171,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
     protected void showNotice() {
         if (extraParams != null) {
             if (!TextUtils.isEmpty(extraParams.get("TITLE")) && !TextUtils.isEmpty(extraParams.get("MESSAGE"))) {
-                DialogUtility.showMessage(K0(),extraParams.get("TITLE"),Html.fromHtml(extraParams.get("MESSAGE")));
+                DialogUtility.showMessage(getActivity(),extraParams.get("TITLE"),Html.fromHtml(extraParams.get("MESSAGE")));
             }
         }
     }

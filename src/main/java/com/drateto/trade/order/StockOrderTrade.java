@@ -30,7 +30,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
-
+import androidx.appcompat.app.ActionBar;
 import com.drateto.finance.sqlite.util.CryptoUtil;
 import com.drateto.finance.sqlite.util.DebugLog;
 import com.drateto.securities.object.ACCInfo;
@@ -316,14 +316,14 @@ public class StockOrderTrade
             ((RadioButton) pageView.findViewById(R.id.s_rb_sell)).setTextColor(-6050126);
             ((RadioButton) pageView.findViewById(R.id.s_rb_buy)).setTextColor(-6050126);
             if (checkedId == R.id.s_rb_buy) {
-                pageView.setBackgroundColor(f1().getColor(BaseTrade.BACKGROUND_BUY));
+                pageView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_BUY));
                 priceSeekBar.C(1, BaseTrade.BACKGROUND_BUY);
                 ((RadioButton) pageView.findViewById(R.id.s_rb_buy)).setChecked(true);
                 ((RadioButton) pageView.findViewById(R.id.s_rb_buy)).setTextColor(-1);
                 onAccountChanged();
                 setFirstSellVisible(false);
             } else if (checkedId == R.id.s_rb_sell) {
-                pageView.setBackgroundColor(f1().getColor(BaseTrade.BACKGROUND_SELL));
+                pageView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_SELL));
                 priceSeekBar.C(2, BaseTrade.BACKGROUND_SELL);
                 ((RadioButton) pageView.findViewById(R.id.s_rb_sell)).setChecked(true);
                 ((RadioButton) pageView.findViewById(R.id.s_rb_sell)).setTextColor(-1);
@@ -334,7 +334,7 @@ public class StockOrderTrade
                 priceSeekBar.C(0, BaseTrade.BACKGROUND_NONE);
                 ((RadioButton) pageView.findViewById(R.id.s_rb_buy)).setChecked(false);
                 ((RadioButton) pageView.findViewById(R.id.s_rb_sell)).setChecked(false);
-                pageView.setBackgroundColor(f1().getColor(BaseTrade.BACKGROUND_NONE));
+                pageView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_NONE));
                 setFirstSellVisible(false);
                 setFirstSellEnabled(false);
             }
@@ -581,7 +581,7 @@ public class StockOrderTrade
     private void showWarnDialog() {
         if (warnData != null && !TextUtils.isEmpty(warnData.get("TITLE"))
                 && !TextUtils.isEmpty(warnData.get("MESSAGE"))) {
-            HtmlDialog.d(K0(), warnData.get("TITLE"), Html.fromHtml(warnData.get("MESSAGE")));
+            HtmlDialog.d(getActivity(), warnData.get("TITLE"), Html.fromHtml(warnData.get("MESSAGE")));
         }
     }
 
@@ -708,7 +708,7 @@ public class StockOrderTrade
         if (!priceStr.equals("\u5b9a\u50f9") && !priceStr.equals("")) {
             if (!priceStr.matches("^[-]?\\d+(\\.\\d+)?$") && !priceStr.contains("\u6f32\u505c")
                     && !priceStr.contains("\u8dcc\u505c") && !priceStr.contains("\u5e73\u76e4")) {
-                Toast.makeText(K0(), "\u50f9\u683c\u6b04\u4f4d\u683c\u5f0f\u932f\u8aa4!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "\u50f9\u683c\u6b04\u4f4d\u683c\u5f0f\u932f\u8aa4!", Toast.LENGTH_SHORT).show();
                 priceInput.setText("");
                 return false;
             }
@@ -1160,7 +1160,7 @@ public class StockOrderTrade
             pageView.findViewById(R.id.so_layout_firstsell).setVisibility(View.GONE);
             ((RadioGroup) pageView.findViewById(R.id.SO_SRG_BS)).clearCheck();
             ((RadioGroup) pageView.findViewById(R.id.SO_SRG_BS)).check(R.id.s_rb_buy);
-            pageView.setBackgroundColor(f1().getColor(BaseTrade.BACKGROUND_BUY));
+            pageView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_BUY));
         } else {
             selectBuySell(accInfo.U());
         }
@@ -1495,7 +1495,7 @@ public class StockOrderTrade
         }
         setDefaultQty();
         setLoanText(null);
-        priceButton.setText(K0().getString(R.string.title_getnowprice));
+        priceButton.setText(getActivity().getString(R.string.title_getnowprice));
         pageView.findViewById(R.id.tv_curr).setVisibility(View.GONE);
         pageView.findViewById(R.id.nobuynosell).setVisibility(View.GONE);
         bestFiveView.invalidate();
@@ -1978,18 +1978,18 @@ public class StockOrderTrade
         if (buyOrSell.equals("1")) {
             buyButton.setChecked(true);
             sellButton.setChecked(false);
-            pageView.setBackgroundColor(f1().getColor(BaseTrade.BACKGROUND_BUY));
+            pageView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_BUY));
             priceSeekBar.C(1, BaseTrade.BACKGROUND_BUY);
         } else if (buyOrSell.equals("2")) {
             buyButton.setChecked(false);
             sellButton.setChecked(true);
-            pageView.setBackgroundColor(f1().getColor(BaseTrade.BACKGROUND_SELL));
+            pageView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_SELL));
             priceSeekBar.C(2, BaseTrade.BACKGROUND_SELL);
         } else {
             ((RadioGroup) pageView.findViewById(R.id.SO_SRG_BS)).setOnCheckedChangeListener(null);
             ((RadioGroup) pageView.findViewById(R.id.SO_SRG_BS)).clearCheck();
             ((RadioGroup) pageView.findViewById(R.id.SO_SRG_BS)).setOnCheckedChangeListener(buySellListener);
-            pageView.setBackgroundColor(f1().getColor(BaseTrade.BACKGROUND_NONE));
+            pageView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_NONE));
             priceSeekBar.C(0, BaseTrade.BACKGROUND_NONE);
         }
     }
@@ -2548,8 +2548,8 @@ public class StockOrderTrade
     }
 
     @Override
-    public void H1(int requestCode, int resultCode, Intent intent) {
-        super.H1(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         inputFocused = false;
         // Request 100 hands back jump parameters in "sodata". They are applied by the next
         // lookup's code 2.
@@ -2833,15 +2833,15 @@ public class StockOrderTrade
      * precedence. A saved code is reloaded once both telegram channels report ready.
      */
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         (tradeSetup = TradeSetup.a()).e(GlobalConfig.appMode);
         tradeSetup.b();
         userInfo = getUserInfo(accountIndex, 0);
-        if (P0() != null) {
-            if ((jumpParams = P0().getStringArray("SODATA")) != null) {
+        if (getArguments() != null) {
+            if ((jumpParams = getArguments().getStringArray("SODATA")) != null) {
                 inputLocked = true;
-            } else if ((jumpParams = P0().getStringArray("SYDATA")) != null) {
+            } else if ((jumpParams = getArguments().getStringArray("SYDATA")) != null) {
                 readOnlyMode = true;
             }
         }
@@ -2864,8 +2864,8 @@ public class StockOrderTrade
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         // The three list shortcuts appear only for the broker and retry values checked here, or
         // when accInfo.n4() holds.
         if (accInfo.k3().equals("KGI") && GlobalConfig.retryCount != 100003 || accInfo.n4()) {
@@ -3095,8 +3095,8 @@ public class StockOrderTrade
      * Drops the price focus listener so focus changes during teardown raise no tick alert.
      */
     @Override
-    public void T1() {
-        super.T1();
+    public void onDestroyView() {
+        super.onDestroyView();
         priceInput.setOnFocusChangeListener(null);
     }
 
@@ -3579,8 +3579,8 @@ public class StockOrderTrade
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         if (priceInput != null && priceInput.getText().length() > 0) {
             String priceStr = priceInput.getText().toString();
             if (priceStr.contains("\u8dcc\u505c")) {
@@ -3611,8 +3611,8 @@ public class StockOrderTrade
     }
 
     @Override
-    public void i2(Bundle savedInstanceState) {
-        super.i2(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // The code is saved from the field tag, not its text. onSubscribeEvent reloads it.
         if (itemIdInput2 != null && itemIdInput2.getTag() != null) {
             savedInstanceState.putString("IDCODE", itemIdInput2.getTag().toString());
@@ -3792,9 +3792,9 @@ public class StockOrderTrade
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            androidx.appcompat.app.a bar = actionBar;
+                            ActionBar bar = actionBar;
                             if (bar != null) {
-                                bar.F();
+                                bar.show();
                             }
                             ((RadioGroup) pageView.findViewById(R.id.SO_SRG_TYPE)).check(R.id.RB_Normal);
                             tradeTypeGroup.check(R.id.RB_PayAll);
@@ -3899,7 +3899,7 @@ public class StockOrderTrade
                 }
                 order.I0(userInfo.l1().l1());
                 OrderMessageBuilder.order = order;
-                String[] message = OrderMessageBuilder.o(R0(), brokerId, "1", PropertyLoader.u());
+                String[] message = OrderMessageBuilder.o(getContext(), brokerId, "1", PropertyLoader.u());
                 FormatAdapter formatAdapter = new FormatAdapter();
                 if (brokerId.equals("DCN")) {
                     TPParameters.S0().C4(0);

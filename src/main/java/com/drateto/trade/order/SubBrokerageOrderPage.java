@@ -52,8 +52,8 @@ public class SubBrokerageOrderPage extends StockOrderTrade {
      * 00005.HK), longer than the six characters the stock page looks up.
      */
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.Q1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         final EditText code = (EditText) pageView.findViewById(R.id.ET_ITEMID_INPUT);
         pageView.findViewById(R.id.But_Change).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -175,10 +175,10 @@ public class BranchListFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         actionBarView = inflater.inflate(LayoutRes.trade_actionbar_normal, container, false);
-        getActionBarCompat().z(true);
-        getActionBarCompat().A(false);
-        getActionBarCompat().u(null);
-        getActionBarCompat().v(actionBarView);
+        getActionBarCompat().setDisplayShowCustomEnabled(true);
+        getActionBarCompat().setDisplayShowHomeEnabled(false);
+        getActionBarCompat().setBackgroundDrawable(null);
+        getActionBarCompat().setCustomView(actionBarView);
         ((TextView) actionBarView.findViewWithTag("Text")).setText(title);
         ((Button) actionBarView.findViewWithTag("BtnLeft")).setText(systemProperties.getProperty("BACK"));
         actionBarView.findViewWithTag("BtnLeft").setOnClickListener(new View.OnClickListener()

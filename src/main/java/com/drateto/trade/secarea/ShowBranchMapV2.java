@@ -24,7 +24,7 @@ public class ShowBranchMapV2 extends AppCompatActivity implements OnMapReadyCall
 
 	private void initMap()
 	{
-		SupportMapFragment fm = (SupportMapFragment)Y0().Y(ViewIds.map);
+		SupportMapFragment fm = (SupportMapFragment)getSupportFragmentManager().findFragmentById(ViewIds.map);
 		fm.getMapAsync(this);
 
 		branch = (Branch) getIntent().getSerializableExtra(Branch.class.getName());
@@ -51,25 +51,25 @@ public class ShowBranchMapV2 extends AppCompatActivity implements OnMapReadyCall
 
 			MarkerOptions mor = new MarkerOptions();
 			mor.position(loc);
-			mor.F(branch.mName);
-			mor.A(branch.mAddress);
+			mor.title(branch.mName);
+			mor.snippet(branch.mAddress);
 			map.addMarker(mor);
 
-			map.b(CameraUpdateFactory.newLatLngZoom(loc, 17f));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 17f));
 		}
 	}
 
 	public boolean checkPlayServices()
 	{
-		int resultCode = GoogleApiAvailability.getInstance().g(this);
+		int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 		// 0 means the services are available
 		if (resultCode == 0)
 		{
 			return true;
 		}
-		else if (GoogleApiAvailability.getInstance().i(resultCode))
+		else if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode))
 		{
-			GoogleApiAvailability.getInstance().k(this, resultCode, 9001).show();
+			GoogleApiAvailability.getInstance().getErrorDialog(this, resultCode, 9001).show();
 		}
 		else
 		{

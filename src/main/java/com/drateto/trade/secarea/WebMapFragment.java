@@ -40,10 +40,10 @@ public class WebMapFragment extends BaseFragment {
 
         View actionBarView = inflater.inflate(LayoutRes.trade_actionbar_normal, container, false);
 
-        this.getActionBarCompat().z(true);
-        this.getActionBarCompat().A(false);
-        this.getActionBarCompat().u(null);
-        this.getActionBarCompat().v(actionBarView);
+        this.getActionBarCompat().setDisplayShowCustomEnabled(true);
+        this.getActionBarCompat().setDisplayShowHomeEnabled(false);
+        this.getActionBarCompat().setBackgroundDrawable(null);
+        this.getActionBarCompat().setCustomView(actionBarView);
 
         TextView tvTitle = (TextView)actionBarView.findViewWithTag("Text");
         tvTitle.setText(title);

@@ -175,15 +175,15 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
     // ------------------------------------------------------------------ lifecycle
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
-        hostActivity = K0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hostActivity = getActivity();
         accInfo = ACCInfo.getInstance();
         accountInfo = accInfo;
         userInfo = UserGroup.getInstance().getCurrentUser();
         userDetails = new ArrayList<>();
         // the market the page was opened for (the accounts page's Config "marketType"), else its own
-        SpeedOrderMarket opened = P0() == null ? null : (SpeedOrderMarket) P0().getParcelable("marketType");
+        SpeedOrderMarket opened = getArguments() == null ? null : (SpeedOrderMarket) getArguments().getParcelable("marketType");
         pageMarket = opened != null ? opened : getMarket();
         FastOrderChecker.market = pageMarket;
         if (userInfo != null) {
@@ -198,7 +198,7 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
         }
         // the account picked for the page's market type (getAccountIndex) on the account page, else the first
         accountIndex = Math.max(0, userDetails.indexOf(UserGroup.getInstance().getDetail(getAccountIndex())));
-        Bundle args = savedInstanceState != null ? savedInstanceState : P0();
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
         if (args != null) {
             restoreAccountNames(args);
             if (stockCode == null) {
@@ -208,8 +208,8 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         destroyed = false;
         rootView = inflater.inflate(R.layout.speedorder_main, container, false);
         initHotkey1(rootView.findViewById(R.id.speedorder_top_hotkey1));
@@ -241,15 +241,15 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         FastOrderChecker.market = pageMarket;
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onPause() {
+        super.onPause();
         resumed = false;
         if (tooltip != null) {
             tooltip.dismiss();
@@ -257,16 +257,16 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
     }
 
     @Override
-    public void T1() {
+    public void onDestroyView() {
         destroyed = true;
         PushManager.getInstance().removeListener(pushListener);
         unpublishCurrent();
-        super.T1();
+        super.onDestroyView();
     }
 
     @Override
-    public void i2(Bundle outState) {
-        super.i2(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (stock != null) {
             outState.putString("Code", stock.code);
         }
@@ -326,7 +326,7 @@ public abstract class AbstractSpeedOrderFragment extends BaseFragment
     }
 
     public boolean isActive() {
-        return !destroyed && v1();
+        return !destroyed && isAdded();
     }
 
     /** Drops the item's subscription. */

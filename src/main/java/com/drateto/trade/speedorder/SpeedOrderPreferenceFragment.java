@@ -139,14 +139,14 @@ public class SpeedOrderPreferenceFragment extends BaseFragment {
     private ActionBar createActionBar(LayoutInflater inflater, ViewGroup container) {
         ActionBar bar = getActionBarCompat();
 
-        bar.z(true);
-        bar.A(false);
-        bar.u(null);
+        bar.setDisplayShowCustomEnabled(true);
+        bar.setDisplayShowHomeEnabled(false);
+        bar.setBackgroundDrawable(null);
 
         // actionBarView must be inflated and attached before initActionBarButtons, because every
         // button is looked up inside it.
         actionBarView = inflateActionBarView(inflater, container);
-        bar.v(actionBarView);
+        bar.setCustomView(actionBarView);
 
         initActionBarButtons();
         return bar;
@@ -439,7 +439,7 @@ public class SpeedOrderPreferenceFragment extends BaseFragment {
         // Marked saved before the confirmation alert, so a later back press leaves without asking.
         saved = true;
         if (informative) {
-            Dialog dialog = DialogHelper.createAlert(R0(), "已儲存設定!");
+            Dialog dialog = DialogHelper.createAlert(getContext(), "已儲存設定!");
             dialog.show();
         }
         return true;
@@ -506,8 +506,8 @@ public class SpeedOrderPreferenceFragment extends BaseFragment {
             String volumeString = String.valueOf(defaultVolume);
 
             // alert dialog
-            PropertyLoader.prepareAlert(K0());
-            AlertHelper.showMessage(K0(), txt);
+            PropertyLoader.prepareAlert(getActivity());
+            AlertHelper.showMessage(getActivity(), txt);
             // The field is reset to fail (1 when called from saveSettings), not to max.
             editText.setText(volumeString);
             return false;
@@ -547,7 +547,7 @@ public class SpeedOrderPreferenceFragment extends BaseFragment {
             String save_cancel = Message.getInstance().getMessageOrDefault("SPEEDORDER_PREFERENCE_SAVE_BTN_CANCEL", "取消");
 
             // 警告
-            Dialog dialog = DialogHelper.createConfirmDialog(R0(), save_confirm, save_ok, //
+            Dialog dialog = DialogHelper.createConfirmDialog(getContext(), save_confirm, save_ok, //
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -568,10 +568,10 @@ public class SpeedOrderPreferenceFragment extends BaseFragment {
             dialog.show();
 
         } else {
-            if (W0().e0() == 0) {
+            if (getFragmentManager().getBackStackEntryCount() == 0) {
                 ((IFunction) hostActivity).attachActivity(hostActivity);
             } else {
-                W0().H0();
+                getFragmentManager().popBackStack();
             }
         }
     }
@@ -585,14 +585,14 @@ public class SpeedOrderPreferenceFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // 在fragment中取得交易類型
-        if (P0() != null)
-            this.marketType = (SpeedOrderMarket) P0().getParcelable("marketType");
+        if (getArguments() != null)
+            this.marketType = (SpeedOrderMarket) getArguments().getParcelable("marketType");
         else if (savedInstanceState != null)
             this.marketType = (SpeedOrderMarket) savedInstanceState.getParcelable("orderType");
 
         // Created here so bindVolumeFields and bindDisplayModes, run from onCreateView, can read
         // the stored values.
-        this.preference = new SpeedOrderPreference(K0());
+        this.preference = new SpeedOrderPreference(getActivity());
 
         setSoftInputAdjust(false);
         // Nothing has changed yet, so back leaves without a prompt until a checkbox, radio
@@ -610,7 +610,7 @@ public class SpeedOrderPreferenceFragment extends BaseFragment {
         View view = inflater.inflate(LayoutRes.speedorder_preference, null);
 
         // 初始化 actionBar
-        this.actionBar = (androidx.appcompat.app.a) createActionBar(inflater, container);
+        this.actionBar = (ActionBar) createActionBar(inflater, container);
 
         initViews(view);
         return view;

@@ -178,7 +178,7 @@ public class AccountQueryFragment extends Fragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -237,7 +237,7 @@ public class AccountQueryFragment extends Fragment {
                     text = TextUtils.htmlEncode(data.message == null ? "" : data.message);
                 }
                 final String shownText = text;
-                Activity activity = K0();
+                Activity activity = getActivity();
                 Runnable show = new Runnable() {
                     @Override
                     public void run() {
@@ -260,7 +260,7 @@ public class AccountQueryFragment extends Fragment {
 
             @Override
             public void onRequestTimeout(String funcId, String message) {
-                Activity activity = K0();
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -351,7 +351,7 @@ public class AccountQueryFragment extends Fragment {
 
     /** Lets the user fill in the filter's fields; the page is asked for again with them. */
     public void showFilter() {
-        Activity activity = K0();
+        Activity activity = getActivity();
         if (activity == null || TextUtils.isEmpty(filter.getConfig())) {
             return;
         }
@@ -425,7 +425,7 @@ public class AccountQueryFragment extends Fragment {
 
     /** Shows the names of the page's columns next to anchor; the checked ones stay shown. */
     public void showColumns(View anchor, final String[] columnNames) {
-        Activity activity = K0();
+        Activity activity = getActivity();
         if (activity == null || columnNames == null) {
             return;
         }

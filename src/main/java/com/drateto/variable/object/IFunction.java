@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Services a hosted page calls on its container: header and footer visibility, loading state,
@@ -36,7 +37,7 @@ public interface IFunction {
     void handleBack();
     Fragment findFragment(String name);
     void loadData();
-    void replaceFragment(Bundle arguments, androidx.fragment.app.k fm,
+    void replaceFragment(Bundle arguments, FragmentManager fm,
                          int transitionIn,
                          int transitionOut, Fragment f);
     void setTabView(int index, View v);
@@ -46,7 +47,7 @@ public interface IFunction {
     void onActivityResult(int requestCode, int resultCode, android.content.Intent data);
     void clearItems();
     void addItemView(LinearLayout view, String namaStok);
-    void commitFragment(Bundle bundle, androidx.fragment.app.k fm,
+    void commitFragment(Bundle bundle, FragmentManager fm,
                         int containerResId);
     void refreshPage();
     void startActivityByName(Activity activity, String className);
@@ -70,7 +71,7 @@ public interface IFunction {
      */
     void doFunctionEvent(Bundle bundle);
     void dispatchEvent(Bundle bundle);
-    void dispatchEvent(Bundle bundle, androidx.fragment.app.k fm, int containerResId);
+    void dispatchEvent(Bundle bundle, FragmentManager fm, int containerResId);
     void sendEvent(Bundle bundle);
     void openFunction(Bundle bundle);
     void openFunction(Bundle bundle, int requestCode, Fragment target);
@@ -190,12 +191,12 @@ public interface IFunction {
 
     // part "news"
     /** Opens the page the bundle names in a container of fm; same as dispatchEvent. */
-    default void doFunctionEvent(Bundle bundle, androidx.fragment.app.k fm, int containerResId) {
+    default void doFunctionEvent(Bundle bundle, FragmentManager fm, int containerResId) {
         dispatchEvent(bundle, fm, containerResId);
     }
 
     /** Opens the page for a result that target receives under requestCode (startFunctionForResult). */
-    default void doFunctionEventForResult(Bundle bundle, androidx.fragment.app.k fm, int containerResId,
+    default void doFunctionEventForResult(Bundle bundle, FragmentManager fm, int containerResId,
                                           int requestCode, Fragment target) {
         startFunctionForResult(bundle, requestCode, target == null ? getCurrentFragment() : target);
     }
@@ -428,7 +429,7 @@ public interface IFunction {
             public void handleEvent(int requestCode, int resultCode, android.content.Intent data) {
                 Fragment page = getCurrentFragment();
                 if (page != null) {
-                    page.H1(requestCode, resultCode, data);
+                    page.onActivityResult(requestCode, resultCode, data);
                 }
             }
         };

@@ -21,6 +21,6 @@ public interface ThemeConfig {
         event.putString("FunctionType", "EventManager");
         event.putString("FunctionEvent", "ShowWebView");
         event.putBundle("Config", config);
-        ((IFunction) activity).dispatchEvent(event, activity.Y0(), containerId);
+        ((IFunction) activity).dispatchEvent(event, activity.getSupportFragmentManager(), containerId);
     }
 }

@@ -13,9 +13,5 @@ public class AdRequest {
             return new AdRequest();
         }
 
-        /** Shrunk build. */
-        public AdRequest d() {
-            return build();
-        }
     }
 }

@@ -1,13 +1,11 @@
-// Stand-in for com.google.android.gms.ads.AdSize (Google Mobile Ads). The shrunk constants the
-// callers name: d = BANNER (320x50 dp), j = SMART_BANNER (full width, -1; height -2 = automatic).
+// Stand-in for com.google.android.gms.ads.AdSize (Google Mobile Ads): BANNER (320x50 dp) and
+// SMART_BANNER (full width, -1; height -2 = automatic).
 package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    public static final AdSize d = new AdSize(320, 50);
-    public static final AdSize j = new AdSize(-1, -2);
-    public static final AdSize BANNER = d;
-    public static final AdSize SMART_BANNER = j;
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
 
     private final int width;
     private final int height;

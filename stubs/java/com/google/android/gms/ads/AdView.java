@@ -41,8 +41,8 @@ public class AdView extends FrameLayout {
         lastRequest = request;
     }
 
-    /** Shrunk isLoading: nothing is ever in flight. */
-    public boolean b() {
+    /** Nothing is ever in flight. */
+    public boolean isLoading() {
         return false;
     }
 

@@ -1,7 +1,6 @@
-// Stand-in for com.google.android.gms.common.GoogleApiAvailability (Play services base), with the
-// shrunk names callers use (g = isGooglePlayServicesAvailable, i = isUserResolvableError, k =
-// getErrorDialog). The Play services this build uses (maps) are the stand-ins under
-// com.google.android.gms, which are always present, so a check answers SUCCESS.
+// Stand-in for com.google.android.gms.common.GoogleApiAvailability (Play services base). The Play
+// services this build uses (maps) are the stand-ins under com.google.android.gms, which are always
+// present, so a check answers SUCCESS.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -26,19 +25,16 @@ public class GoogleApiAvailability {
         return INSTANCE;
     }
 
-    /** Shrunk isGooglePlayServicesAvailable. */
-    public int g(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         return context == null ? SERVICE_MISSING : SUCCESS;
     }
 
-    /** Shrunk isUserResolvableError. */
-    public boolean i(int errorCode) {
+    public boolean isUserResolvableError(int errorCode) {
         return errorCode == SERVICE_MISSING || errorCode == SERVICE_VERSION_UPDATE_REQUIRED
                 || errorCode == SERVICE_DISABLED || errorCode == SERVICE_INVALID;
     }
 
-    /** Shrunk getErrorDialog: a dialog telling the user what is wrong with the services. */
-    public Dialog k(Activity activity, int errorCode, int requestCode) {
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
         String message;
         switch (errorCode) {
             case SERVICE_VERSION_UPDATE_REQUIRED:

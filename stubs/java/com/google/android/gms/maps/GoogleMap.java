@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (Google Maps SDK). The map is a plain view
 // (no tiles): it keeps its markers and camera and shows the markers' titles and snippets as text
-// in that view. Shrunk name: b = moveCamera.
+// in that view.
 package com.google.android.gms.maps;
 
 import android.widget.TextView;
@@ -27,8 +27,7 @@ public final class GoogleMap {
         show();
     }
 
-    /** Shrunk moveCamera. */
-    public void b(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
         zoom = update.zoom;
         show();

@@ -30,7 +30,7 @@ public class SupportMapFragment extends Fragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView view = new TextView(inflater.getContext());
         view.setGravity(Gravity.CENTER);
         map = new GoogleMap(view);
@@ -38,8 +38,8 @@ public class SupportMapFragment extends Fragment {
     }
 
     @Override
-    public void l2(View view, Bundle savedInstanceState) {
-        super.l2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         List<OnMapReadyCallback> ready = new ArrayList<>(pending);
         pending.clear();
         for (OnMapReadyCallback callback : ready) {

@@ -1,10 +1,6 @@
-// Stand-in for com.google.android.material.tabs.TabLayout (Google Material Components), with the
-// shrunk names the first commit uses: g_2 = Tab (Tab extends it; f() = getPosition, k() =
-// select), d_2 = OnTabSelectedListener (a = reselected, b = selected, c = unselected), h =
-// TabLayoutOnPageChangeListener, and on the layout c/C = add/removeOnTabSelectedListener,
-// H = setScrollPosition, J = setTabTextColors, K = setupWithViewPager, Q = setSelectedTabView,
-// w = getTabAt. A HorizontalScrollView holding a row of tab views (text and icon, or a custom
-// view); a tap selects a tab, and a line under the selected tab follows the pager's scrolling.
+// Stand-in for com.google.android.material.tabs.TabLayout (Google Material Components). A
+// HorizontalScrollView holding a row of tab views (text and icon, or a custom view); a tap selects a
+// tab, and a line under the selected tab follows the pager's scrolling.
 package com.google.android.material.tabs;
 
 import android.content.Context;
@@ -37,8 +33,7 @@ public class TabLayout extends HorizontalScrollView {
 
     // ---- tabs ---------------------------------------------------------------------------------
 
-    /** Shrunk Tab. */
-    public static class g_2 {
+    public static final class Tab {
         TabLayout parent;
         TabView view;
         int position = -1;
@@ -47,27 +42,15 @@ public class TabLayout extends HorizontalScrollView {
         View customView;
         Object tag;
 
-        /** Shrunk getPosition. */
-        public int f() {
+        public int getPosition() {
             return position;
         }
 
-        /** Shrunk select. */
-        public void k() {
+        public void select() {
             if (parent == null) {
                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
             }
-            parent.selectTab((Tab) this);
-        }
-    }
-
-    public static final class Tab extends g_2 {
-        public int getPosition() {
-            return f();
-        }
-
-        public void select() {
-            k();
+            parent.selectTab(this);
         }
 
         public boolean isSelected() {
@@ -120,35 +103,7 @@ public class TabLayout extends HorizontalScrollView {
         }
     }
 
-    /**
-     * Shrunk OnTabSelectedListener: a = reselected, b = selected, c = unselected. Each takes the tab
-     * under either name (Tab or g_2); the layout calls the Tab forms, which hand on to the g_2 forms.
-     */
-    public interface d_2 {
-        default void a(g_2 tab) {
-        }
-
-        default void b(g_2 tab) {
-        }
-
-        default void c(g_2 tab) {
-        }
-
-        default void a(Tab tab) {
-            a((g_2) tab);
-        }
-
-        default void b(Tab tab) {
-            b((g_2) tab);
-        }
-
-        default void c(Tab tab) {
-            c((g_2) tab);
-        }
-    }
-
-    /** Plain-named listener: onTabSelected / onTabUnselected / onTabReselected. */
-    public interface OnTabSelectedListener extends d_2 {
+    public interface OnTabSelectedListener {
         default void onTabSelected(Tab tab) {
         }
 
@@ -157,27 +112,9 @@ public class TabLayout extends HorizontalScrollView {
 
         default void onTabReselected(Tab tab) {
         }
-
-        @Override
-        default void a(Tab tab) {
-            onTabReselected(tab);
-        }
-
-        @Override
-        default void b(Tab tab) {
-            onTabSelected(tab);
-        }
-
-        @Override
-        default void c(Tab tab) {
-            onTabUnselected(tab);
-        }
     }
 
-    /**
-     * Turns the pager to the selected tab's page. Its callbacks have their plain names (the shrunk
-     * a / b / c reach them through OnTabSelectedListener), so subclasses can override and call super.
-     */
+    /** Turns the pager to the selected tab's page. */
     public static class ViewPagerOnTabSelectedListener implements OnTabSelectedListener {
         private final ViewPager viewPager;
 
@@ -187,7 +124,7 @@ public class TabLayout extends HorizontalScrollView {
 
         @Override
         public void onTabSelected(Tab tab) {
-            viewPager.setCurrentItem(tab.f());
+            viewPager.setCurrentItem(tab.getPosition());
         }
 
         @Override
@@ -199,73 +136,39 @@ public class TabLayout extends HorizontalScrollView {
         }
     }
 
-    /** Shrunk TabLayoutOnPageChangeListener: keeps the tabs in step with a pager. */
-    public static class h implements ViewPager.j {
+    /** Keeps the tabs in step with a pager. */
+    public static class TabLayoutOnPageChangeListener implements ViewPager.OnPageChangeListener {
         private final WeakReference<TabLayout> tabLayoutRef;
         private int previousScrollState;
         private int scrollState;
 
-        public h(TabLayout tabLayout) {
+        public TabLayoutOnPageChangeListener(TabLayout tabLayout) {
             tabLayoutRef = new WeakReference<>(tabLayout);
         }
 
         @Override
-        public void d0(int state) {
+        public void onPageScrollStateChanged(int state) {
             previousScrollState = scrollState;
             scrollState = state;
         }
 
         @Override
-        public void p(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             TabLayout tabLayout = tabLayoutRef.get();
             if (tabLayout != null) {
                 boolean updateText = scrollState != ViewPager.SCROLL_STATE_SETTLING
                         || previousScrollState == ViewPager.SCROLL_STATE_DRAGGING;
-                tabLayout.H(position, positionOffset, updateText);
+                tabLayout.setScrollPosition(position, positionOffset, updateText);
             }
         }
 
         @Override
-        public void j0(int position) {
+        public void onPageSelected(int position) {
             TabLayout tabLayout = tabLayoutRef.get();
             if (tabLayout != null && tabLayout.getSelectedTabPosition() != position
                     && position < tabLayout.getTabCount()) {
-                tabLayout.selectTab(tabLayout.w(position));
+                tabLayout.selectTab(tabLayout.getTabAt(position));
             }
-        }
-    }
-
-    /** Plain-named page listener; the pager's shrunk calls go through the plain names. */
-    public static class TabLayoutOnPageChangeListener extends h {
-        public TabLayoutOnPageChangeListener(TabLayout tabLayout) {
-            super(tabLayout);
-        }
-
-        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            super.p(position, positionOffset, positionOffsetPixels);
-        }
-
-        public void onPageSelected(int position) {
-            super.j0(position);
-        }
-
-        public void onPageScrollStateChanged(int state) {
-            super.d0(state);
-        }
-
-        @Override
-        public void p(int position, float positionOffset, int positionOffsetPixels) {
-            onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
-
-        @Override
-        public void j0(int position) {
-            onPageSelected(position);
-        }
-
-        @Override
-        public void d0(int state) {
-            onPageScrollStateChanged(state);
         }
     }
 
@@ -287,7 +190,7 @@ public class TabLayout extends HorizontalScrollView {
             textView.setGravity(Gravity.CENTER);
             textView.setSingleLine(true);
             addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-            setOnClickListener(v -> TabView.this.tab.k());
+            setOnClickListener(v -> TabView.this.tab.select());
             update();
         }
 
@@ -348,18 +251,18 @@ public class TabLayout extends HorizontalScrollView {
     }
 
     private final ArrayList<Tab> tabs = new ArrayList<>();
-    private final ArrayList<d_2> selectedListeners = new ArrayList<>();
+    private final ArrayList<OnTabSelectedListener> selectedListeners = new ArrayList<>();
     private final TabStrip strip;
     private Tab selectedTab;
-    private d_2 setListener;
+    private OnTabSelectedListener setListener;
     private int mode = MODE_FIXED;
     private int tabGravity = GRAVITY_FILL;
     ColorStateList tabTextColors;
     private ViewPager viewPager;
     private PagerAdapter pagerAdapter;
     private DataSetObserver pagerObserver;
-    private h pageChangeListener;
-    private d_2 viewPagerTabListener;
+    private TabLayoutOnPageChangeListener pageChangeListener;
+    private OnTabSelectedListener viewPagerTabListener;
 
     public TabLayout(Context context) {
         this(context, null);
@@ -436,11 +339,6 @@ public class TabLayout extends HorizontalScrollView {
         return index < 0 || index >= tabs.size() ? null : tabs.get(index);
     }
 
-    /** Shrunk getTabAt. */
-    public Tab w(int index) {
-        return getTabAt(index);
-    }
-
     public int getSelectedTabPosition() {
         return selectedTab != null ? selectedTab.position : -1;
     }
@@ -451,31 +349,31 @@ public class TabLayout extends HorizontalScrollView {
         if (current == tab) {
             if (current != null) {
                 for (int i = selectedListeners.size() - 1; i >= 0; i--) {
-                    selectedListeners.get(i).a(tab);
+                    selectedListeners.get(i).onTabReselected(tab);
                 }
             }
             return;
         }
         int newPosition = tab != null ? tab.position : -1;
         if (newPosition != -1) {
-            Q(newPosition);
-            H(newPosition, 0f, true);
+            setSelectedTabView(newPosition);
+            setScrollPosition(newPosition, 0f, true);
         }
         selectedTab = tab;
         if (current != null) {
             for (int i = selectedListeners.size() - 1; i >= 0; i--) {
-                selectedListeners.get(i).c(current);
+                selectedListeners.get(i).onTabUnselected(current);
             }
         }
         if (tab != null) {
             for (int i = selectedListeners.size() - 1; i >= 0; i--) {
-                selectedListeners.get(i).b(tab);
+                selectedListeners.get(i).onTabSelected(tab);
             }
         }
     }
 
-    /** Shrunk setSelectedTabView: marks the tab view at position as the selected one. */
-    public void Q(int position) {
+    /** Marks the tab view at position as the selected one. */
+    public void setSelectedTabView(int position) {
         for (int i = 0; i < strip.getChildCount(); i++) {
             View child = strip.getChildAt(i);
             child.setSelected(i == position);
@@ -485,11 +383,11 @@ public class TabLayout extends HorizontalScrollView {
 
     /** Scrolls the strip to the tab at position (setScrollPosition(position, 0, true)). */
     public void setScrollPosition(int position) {
-        H(position, 0f, true);
+        setScrollPosition(position, 0f, true);
     }
 
-    /** Shrunk setScrollPosition: moves the indicator (and the scroll) to position + offset. */
-    public void H(int position, float positionOffset, boolean updateSelectedText) {
+    /** Moves the indicator (and the scroll) to position + offset. */
+    public void setScrollPosition(int position, float positionOffset, boolean updateSelectedText) {
         if (position < 0 || position >= strip.getChildCount()) {
             return;
         }
@@ -501,44 +399,30 @@ public class TabLayout extends HorizontalScrollView {
                 - (getWidth() - selected.getWidth()) / 2;
         scrollTo(Math.max(0, target), 0);
         if (updateSelectedText) {
-            Q(Math.round(position + positionOffset));
+            setSelectedTabView(Math.round(position + positionOffset));
         }
-    }
-
-    public void setScrollPosition(int position, float positionOffset, boolean updateSelectedText) {
-        H(position, positionOffset, updateSelectedText);
     }
 
     // ---- listeners ----------------------------------------------------------------------------
 
-    /** Shrunk addOnTabSelectedListener. */
-    public void c(d_2 listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         if (!selectedListeners.contains(listener)) {
             selectedListeners.add(listener);
         }
     }
 
-    /** Shrunk removeOnTabSelectedListener. */
-    public void C(d_2 listener) {
+    public void removeOnTabSelectedListener(OnTabSelectedListener listener) {
         selectedListeners.remove(listener);
     }
 
-    public void addOnTabSelectedListener(d_2 listener) {
-        c(listener);
-    }
-
-    public void removeOnTabSelectedListener(d_2 listener) {
-        C(listener);
-    }
-
     /** Replaces the listener set by an earlier call of this method. */
-    public void setOnTabSelectedListener(d_2 listener) {
+    public void setOnTabSelectedListener(OnTabSelectedListener listener) {
         if (setListener != null) {
-            C(setListener);
+            removeOnTabSelectedListener(setListener);
         }
         setListener = listener;
         if (listener != null) {
-            c(listener);
+            addOnTabSelectedListener(listener);
         }
     }
 
@@ -596,11 +480,6 @@ public class TabLayout extends HorizontalScrollView {
                 new int[] {selectedColor, normalColor}));
     }
 
-    /** Shrunk setTabTextColors(int, int). */
-    public void J(int normalColor, int selectedColor) {
-        setTabTextColors(normalColor, selectedColor);
-    }
-
     public ColorStateList getTabTextColors() {
         return tabTextColors;
     }
@@ -623,23 +502,22 @@ public class TabLayout extends HorizontalScrollView {
         if (adapter == null) {
             return;
         }
-        for (int i = 0, count = adapter.e(); i < count; i++) {
-            addTab(newTab().setText(adapter.g(i)), false);
+        for (int i = 0, count = adapter.getCount(); i < count; i++) {
+            addTab(newTab().setText(adapter.getPageTitle(i)), false);
         }
     }
 
-    /** Shrunk setupWithViewPager(ViewPager, boolean autoRefresh). */
-    public void K(ViewPager pager, boolean autoRefresh) {
+    public void setupWithViewPager(ViewPager pager, boolean autoRefresh) {
         if (viewPager != null) {
             if (pageChangeListener != null) {
-                viewPager.K(pageChangeListener);
+                viewPager.removeOnPageChangeListener(pageChangeListener);
             }
             if (pagerAdapter != null && pagerObserver != null) {
                 pagerAdapter.unregisterDataSetObserver(pagerObserver);
             }
         }
         if (viewPagerTabListener != null) {
-            C(viewPagerTabListener);
+            removeOnTabSelectedListener(viewPagerTabListener);
             viewPagerTabListener = null;
         }
         viewPager = pager;
@@ -650,9 +528,9 @@ public class TabLayout extends HorizontalScrollView {
         if (pageChangeListener == null) {
             pageChangeListener = new TabLayoutOnPageChangeListener(this);
         }
-        pager.c(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         viewPagerTabListener = new ViewPagerOnTabSelectedListener(pager);
-        c(viewPagerTabListener);
+        addOnTabSelectedListener(viewPagerTabListener);
         pagerAdapter = pager.getAdapter();
         if (pagerAdapter != null && autoRefresh) {
             if (pagerObserver == null) {
@@ -674,12 +552,7 @@ public class TabLayout extends HorizontalScrollView {
     }
 
     public void setupWithViewPager(ViewPager pager) {
-        K(pager, true);
-    }
-
-    /** setupWithViewPager(ViewPager, boolean autoRefresh) under its plain name: K. */
-    public void setupWithViewPager(ViewPager pager, boolean autoRefresh) {
-        K(pager, autoRefresh);
+        setupWithViewPager(pager, true);
     }
 
     private void populateFromPager() {

@@ -10,8 +10,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Window;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -80,11 +80,11 @@ public abstract class AgreeAuthorityActivity extends AppCompatActivity {
     }
 
     private void showPermissionRationaleDialog(String RequiredPermission) {
-        b_2.a builder = new b_2.a(this);
-        builder.n(this.dialogTitle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(this.dialogTitle);
         String message = "此步驟所需要的" + RequiredPermission + "權限尚未取得，所以程式無法繼續執行，建議前往授權。";
-        builder.h(message);
-        builder.l("前往授權", new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton("前往授權", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int i) {
                 // Reset before asking again; otherwise an all-granted result would still see false
@@ -95,22 +95,22 @@ public abstract class AgreeAuthorityActivity extends AppCompatActivity {
                 ActivityCompat.requestPermissions(AgreeAuthorityActivity.this, pendingPermissions.toArray(new String[pendingPermissions.size()]), 0);
             }
         });
-        builder.i("離開", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("離開", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int i) {
                 finish();
             }
         });
-        builder.d(false);
-        builder.o();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void showSettingsDialog(String RequiredPermission) {
-        b_2.a builder = new b_2.a(this);
-        builder.n(this.dialogTitle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(this.dialogTitle);
         String message = "此步驟所需要的" + RequiredPermission + "權限尚未取得，所以程式無法繼續執行，建議前往系統設定進行授權。";
-        builder.h(message);
-        builder.l("前往授權", new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton("前往授權", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int i) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -122,14 +122,14 @@ public abstract class AgreeAuthorityActivity extends AppCompatActivity {
                 finish();
             }
         });
-        builder.i("離開", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("離開", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int i) {
                 finish();
             }
         });
-        builder.d(false);
-        builder.o();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -137,8 +137,8 @@ public abstract class AgreeAuthorityActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Must run before any content view is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if(h1()!= null){
-            h1().m();
+        if(getSupportActionBar()!= null){
+            getSupportActionBar().hide();
         }
         checkAndRequestPermissions(requiredPermissions);
     }

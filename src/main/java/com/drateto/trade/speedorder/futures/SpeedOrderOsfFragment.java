@@ -295,7 +295,7 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
 
     @Override
     protected View createContentView() {
-        orderPriceTypeWidget = new OrderPriceTypeWidget(R0(), orderHelper);
+        orderPriceTypeWidget = new OrderPriceTypeWidget(getContext(), orderHelper);
         orderPriceTypeWidget.setOrderPriceTypeSelectListener(new OrderPriceTypeWidget.OnPriceTypeSelectListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -346,7 +346,7 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
                 }
             }
         });
-        tv.setCompoundDrawablesRelativeWithIntrinsicBounds(f1().getDrawable(DrawableRes.ic_speedorder_unclose_position), null, null, null);
+        tv.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(DrawableRes.ic_speedorder_unclose_position), null, null, null);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
 
             }
         });
-        tv.setCompoundDrawablesRelativeWithIntrinsicBounds(f1().getDrawable(DrawableRes.ic_speedorder_equity_numbers), null, null, null);
+        tv.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(DrawableRes.ic_speedorder_equity_numbers), null, null, null);
     }
 
     @Override
@@ -417,7 +417,7 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
 
             }
         });
-        tv.setCompoundDrawablesRelativeWithIntrinsicBounds(f1().getDrawable(DrawableRes.ic_speedorder_equity_numbers), null, null, null);
+        tv.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(DrawableRes.ic_speedorder_equity_numbers), null, null, null);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
 
     @Override
     protected SpeedOrderModel createOrderModel() {
-        return new OrderModelView(R0());
+        return new OrderModelView(getContext());
     }
 
     @Override
@@ -444,8 +444,8 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
     }
 
     @Override
-    public void M1(Bundle savedInstanceState) {
-        super.M1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         messageSource = com.drateto.securities.object.Message.getInstance();
         String keys = TelegramResponse.getProperty("SPEEDORDER_OSF_COMMAND", "");
@@ -463,7 +463,7 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
      * @param layout
      */
     protected View inflateOsfLayout(int layout, final int position) {
-        View ll = LayoutInflater.from(R0()).inflate(layout, null);
+        View ll = LayoutInflater.from(getContext()).inflate(layout, null);
         ll.findViewById(ViewIds.more).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -731,7 +731,7 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
      */
     protected int getScreenWidth() {
         int width;
-        WindowManager wm = (WindowManager) R0().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getRealMetrics(outMetrics);
         width = outMetrics.widthPixels - 50;
@@ -742,7 +742,7 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
     public boolean submitOrder(STKItem item, Price price, int orderType) {
         try {
             if (item == null) {
-                ToastHelper.show(K0(), "請選擇商品");
+                ToastHelper.show(getActivity(), "請選擇商品");
                 return false;
             }
 
@@ -761,7 +761,7 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
                 // A maximum of 0 means no limit. The limit only applies to non-hotkey orders.
                 if (maxTotalCounts != 0 && quantity > maxTotalCounts) {
                     String format = ACCInfo.getInstance().getConfigString("SPEEDORDER_ERROR_OVER_MAX_TOTAL_COUNTS", String.valueOf(maxTotalCounts));
-                    ToastHelper.show(K0(), format);
+                    ToastHelper.show(getActivity(), format);
                     return false;
                 }
             } else {
@@ -790,7 +790,7 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
     @Override
     public void selectAccount(String name) {
         // 交易所選單
-        final SearchDialog dialog = new SearchDialog(R0(), eListManager, new SearchDialog.OnSelectListener() {
+        final SearchDialog dialog = new SearchDialog(getContext(), eListManager, new SearchDialog.OnSelectListener() {
             @Override
             public void onSelected(SearchDialog.SearchKey key, EListGroup.EListEntry product, SearchDialog.Selection selection, STKItem item) {
                 // All selection state is copied from the dialog before subscribing, so later
@@ -861,7 +861,7 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
     protected void renderPage1(SpeedOrderParseResult parseResult) {
         // Skips rendering when v1() is false or the fragment is destroyed, since the views may no
         // longer be usable.
-        if (!v1() || destroyed) {
+        if (!isAdded() || destroyed) {
             return;
         }
 
@@ -916,7 +916,7 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
     }
 
     protected void renderPage2(SpeedOrderParseResult parseResult) {
-        if (!v1() || destroyed) {
+        if (!isAdded() || destroyed) {
             return;
         }
 
@@ -995,7 +995,7 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
 
 
     protected void renderPage3(SpeedOrderParseResult parseResult) {
-        if (!v1() || destroyed) {
+        if (!isAdded() || destroyed) {
             return;
         }
 

@@ -168,7 +168,7 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
             // This is cleared before the guard, for every message including the error dialog (23).
             // A failed or ignored reply must not leave later hotkey queries blocked.
             active2 = false;
-            if (!v1() || destroyed) {
+            if (!isAdded() || destroyed) {
                 return;
             }
             switch (msg.what) {
@@ -244,8 +244,8 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
         if (TextUtils.isEmpty(itemS.deal) || itemS.deal.equals("--") || itemS.deal.matches("^[0]+(\\.[0]+)?$")) {
             linearLayout.setVisibility(View.VISIBLE);
             ((LinearLayout.LayoutParams) linearLayout.getLayoutParams()).topMargin = 10;
-            AutoResizeTextView autoResizeTextView = new AutoResizeTextView(R0());
-            autoResizeTextView.setBackgroundDrawable(f1().getDrawable(DrawableRes.border_textview));
+            AutoResizeTextView autoResizeTextView = new AutoResizeTextView(getContext());
+            autoResizeTextView.setBackgroundDrawable(getResources().getDrawable(DrawableRes.border_textview));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             params.topMargin = params.bottomMargin = 10;
@@ -271,8 +271,8 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
                 if (spread.floatValue() > 2) {
                     linearLayout.setVisibility(View.VISIBLE);
                     ((LinearLayout.LayoutParams) linearLayout.getLayoutParams()).topMargin = 10;
-                    AutoResizeTextView autoResizeTextView = new AutoResizeTextView(R0());
-                    autoResizeTextView.setBackgroundDrawable(f1().getDrawable(DrawableRes.border_textview));
+                    AutoResizeTextView autoResizeTextView = new AutoResizeTextView(getContext());
+                    autoResizeTextView.setBackgroundDrawable(getResources().getDrawable(DrawableRes.border_textview));
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.gravity = Gravity.CENTER;
                     params.setMargins(10, 10, 10, 10);
@@ -312,7 +312,7 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
 
     @Override
     protected View createContentView() {
-        typeConditionPanel = new TypeConditionPanel(R0(), orderHelper);
+        typeConditionPanel = new TypeConditionPanel(getContext(), orderHelper);
         typeConditionPanel.setOnTypeItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -361,8 +361,8 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
     }
 
     @Override
-    public void M1(final Bundle arg0) {
-        super.M1(arg0);
+    public void onCreate(final Bundle arg0) {
+        super.onCreate(arg0);
         messages = com.drateto.securities.object.Message.getInstance();
         // The property is a comma-separated list. Its entries are handed to setAccount by each
         // panel's "more" button, at index 0, 1 or 2.
@@ -372,7 +372,7 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
 
     @Override
     protected SpeedOrderModel createOrderModel() {
-        return new StockOrderWidget(R0());
+        return new StockOrderWidget(getContext());
     }
 
     @Override
@@ -415,10 +415,10 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
     protected boolean canProcessStock(final STKItem item) {
         boolean isTW50 = FastOrderChecker.isSupported(item, item.marketType, item.stockType);
         if (!isTW50) {
-            K0().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DialogHelper.createMessageDialog(R0(), "此商品不提供閃電下單").show();
+                    DialogHelper.createMessageDialog(getContext(), "此商品不提供閃電下單").show();
                 }
             });
             // When a stock is already loaded, pushCurrentStock is called before the rejection is
@@ -434,8 +434,8 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
     }
 
     @Override
-    public View Q1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.Q1(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
@@ -447,7 +447,7 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
     public boolean submitOrder(final STKItem item, final Price price, int actionHint) {
         try {
             if (item == null) {
-                AlertHelper.show(K0(), "請選擇商品");
+                AlertHelper.show(getActivity(), "請選擇商品");
                 return false;
             }
 
@@ -471,7 +471,7 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
             if (!pricePortionOrQuantityPortion) {
                 // A maximum of 0 means no per-order limit is enforced.
                 if (stockCount != 0 && totalCount > stockCount) {
-                    AlertHelper.show(K0(), ACCInfo.getInstance().formatMessage("SPEEDORDER_ERROR_OVER_MAX_TOTAL_COUNTS", String.valueOf(stockCount)));
+                    AlertHelper.show(getActivity(), ACCInfo.getInstance().formatMessage("SPEEDORDER_ERROR_OVER_MAX_TOTAL_COUNTS", String.valueOf(stockCount)));
                     return false;
                 }
             } else {
@@ -506,10 +506,10 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
                 if (TextUtils.isEmpty(itemSelection.marketType) == false && TextUtils.isEmpty(itemSelection.stockType) == false) {
                     boolean isTW50 = FastOrderChecker.isSupported(item, itemSelection.marketType, itemSelection.stockType);
                     if (!isTW50) {
-                        K0().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                DialogHelper.createMessageDialog(R0(), "此商品不提供閃電下單").show();
+                                DialogHelper.createMessageDialog(getContext(), "此商品不提供閃電下單").show();
                             }
                         });
                         return false;
@@ -755,14 +755,14 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
      * system decorations are included.
      */
     protected void showQueryPanel(WTMsgParserItem queryMsg) {
-        if (!v1() || destroyed) {
+        if (!isAdded() || destroyed) {
             return;
         }
-        final WindowManager windowManager = (WindowManager) R0().getSystemService(Context.WINDOW_SERVICE);
+        final WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
-        LayoutInflater inflater = LayoutInflater.from(R0());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View tableLayout1 = inflater.inflate(LayoutRes.speedorder_accounts_stock_function1, null);
         tableLayout1.findViewById(ViewIds.more).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -827,14 +827,14 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
                 currentPage = sendStockQuery("S3083");
             }
         });
-        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(f1().getDrawable(DrawableRes.ic_speedorder_stock_query), null, null, null);
+        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(DrawableRes.ic_speedorder_stock_query), null, null, null);
     }
 
     protected void showUnrealizedPanel(WTMsgParserItem unrealizedMsg) {
-        if (!v1() || destroyed) {
+        if (!isAdded() || destroyed) {
             return;
         }
-        final WindowManager windowManager = (WindowManager) R0().getSystemService(Context.WINDOW_SERVICE);
+        final WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
@@ -844,7 +844,7 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
             tooltip.dismiss();
         }
 
-        LayoutInflater inflater = LayoutInflater.from(R0());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View tableLayout1 = inflater.inflate(LayoutRes.speedorder_accounts_stock_function2, null);
         tableLayout1.findViewById(ViewIds.more).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -916,19 +916,19 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
                 currentPage = sendStockQuery("S3086");
             }
         });
-        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(f1().getDrawable(DrawableRes.ic_speedorder_unrealized_profit), null, null, null);
+        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(DrawableRes.ic_speedorder_unrealized_profit), null, null, null);
     }
 
     protected void showRealizedPanel(WTMsgParserItem realizeMessage) {
-        if (!v1() || destroyed) {
+        if (!isAdded() || destroyed) {
             return;
         }
-        final WindowManager windowManager = (WindowManager) R0().getSystemService(Context.WINDOW_SERVICE);
+        final WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
 
-        LayoutInflater inflater = LayoutInflater.from(R0());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View tableLayout1 = inflater.inflate(LayoutRes.speedorder_accounts_stock_function3, null);
         tableLayout1.findViewById(ViewIds.more).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1012,7 +1012,7 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
                 currentPage = sendStockQuery("S3087");
             }
         });
-        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(f1().getDrawable(DrawableRes.ic_speedorder_realized_profit), null, null, null);
+        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(getResources().getDrawable(DrawableRes.ic_speedorder_realized_profit), null, null, null);
     }
 
     protected PopupPanel createPopup(View view, View anchor, int width, int height) {

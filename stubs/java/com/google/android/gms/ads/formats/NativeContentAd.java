@@ -1,6 +1,5 @@
 // Stand-in for com.google.android.gms.ads.formats.NativeContentAd (Google Mobile Ads): a loaded
-// native content ad, under the shrunk getter names callers use (e = headline, c = body, g, d, b =
-// call to action, advertiser, logo). No ad is ever loaded here (see AdLoader).
+// native content ad. No ad is ever loaded here (see AdLoader).
 package com.google.android.gms.ads.formats;
 
 public abstract class NativeContentAd {
@@ -9,18 +8,13 @@ public abstract class NativeContentAd {
         void onContentAdLoaded(NativeContentAd ad);
     }
 
-    /** Shrunk getHeadline. */
-    public abstract CharSequence e();
+    public abstract CharSequence getHeadline();
 
-    /** Shrunk getBody. */
-    public abstract CharSequence c();
+    public abstract CharSequence getBody();
 
-    /** Shrunk getCallToAction. */
-    public abstract CharSequence g();
+    public abstract CharSequence getCallToAction();
 
-    /** Shrunk getAdvertiser. */
-    public abstract CharSequence d();
+    public abstract CharSequence getAdvertiser();
 
-    /** Shrunk getLogo. */
-    public abstract Object b();
+    public abstract Object getLogo();
 }

@@ -1,5 +1,4 @@
-// Stand-in for com.google.android.gms.maps.model.MarkerOptions (Google Maps SDK), with the shrunk
-// names callers use (F = title, A = snippet).
+// Stand-in for com.google.android.gms.maps.model.MarkerOptions (Google Maps SDK).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -13,14 +12,12 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** Shrunk title. */
-    public MarkerOptions F(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    /** Shrunk snippet. */
-    public MarkerOptions A(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
