@@ -150,7 +150,7 @@ public class FingerTouchFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The helper opened here is closed in k2.
+        // The helper opened here is closed in onStop.
         accountDatabase = new com.drateto.finance.sqlite.AccountDBHelper(hostActivity);
         ArrayList<String[]> tpList = new ArrayList<>();
         registeredKeys = new HashSet<>();

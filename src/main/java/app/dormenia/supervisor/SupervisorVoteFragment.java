@@ -438,7 +438,7 @@ public class SupervisorVoteFragment extends VoteBaseFragment implements View.OnC
 
     /**
      * True only when voteData already holds a non-empty supervisor candidate list. Row building
-     * and h2 both branch on this flag.
+     * and onResume both branch on this flag.
      */
     private void updateSupervisorFlag() {
         if (voteData.getArrayCandidateItemSupervisor() != null

@@ -688,7 +688,7 @@ public abstract class ActiveBackBaseFragment extends BaseFragment {
 				// 未更動，可以直接返回
 				if(id_operation == 0) {
 					
-					// With nothing changed, Back calls W0().H0() without asking. Finish only shows
+					// With nothing changed, Back calls getFragmentManager().popBackStack() without asking. Finish only shows
 					// the success toast and writes nothing.
 					getFragmentManager().popBackStack();
 					
@@ -722,7 +722,7 @@ public abstract class ActiveBackBaseFragment extends BaseFragment {
 	private void showUnsavedDialog(int id_operation) {
 		
 		// On Back with changes the user is asked first. YES saves without a toast and NO discards
-		// the changes, and both then call W0().H0(). Finish saves at once and shows the toast.
+		// the changes, and both then call getFragmentManager().popBackStack(). Finish saves at once and shows the toast.
 		if(id_operation == 0) {
 			
 			DialogHelper.createConfirmDialog(activity, textProperties.getProperty("ACTIVE_BACK_DIALOG_MESSAGE"), textProperties.getProperty("YES"), new DialogInterface.OnClickListener() {

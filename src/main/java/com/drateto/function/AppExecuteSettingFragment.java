@@ -270,7 +270,7 @@ public class AppExecuteSettingFragment extends BaseFragment {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 									// saveSelection sends its SystemSettingCustom event before
-									// W0().H0() runs.
+									// getFragmentManager().popBackStack() runs.
 									saveSelection();
 									getFragmentManager().popBackStack();
 								}

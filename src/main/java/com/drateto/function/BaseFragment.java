@@ -92,7 +92,7 @@ public class BaseFragment extends Fragment implements PageCallback {
     protected TextView noDataText;
     /** True while a data page waits for its first answer (no no-data text yet). */
     protected boolean waitingForData = false;
-    /** The data servers answer the new, shorter telegrams (config NEW_TELEGRAM=Y); read in M1. */
+    /** The data servers answer the new, shorter telegrams (config NEW_TELEGRAM=Y); read in onCreate. */
     protected boolean isNewTelegram = false;
 
     private void configureActionBar(ActionBar actionBar) {
@@ -224,7 +224,7 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     /**
-     * Called at the end of attaching (I1), once activity, host and config are set; pages that
+     * Called at the end of attaching (onAttach), once activity, host and config are set; pages that
      * read their settings on attach override it (also under the name attachActivity).
      */
     public void onAttachActivity(Activity activity) {
@@ -236,7 +236,7 @@ public class BaseFragment extends Fragment implements PageCallback {
     }
 
     /**
-     * Called at the end of creation (M1), once the properties and flags are read; pages that
+     * Called at the end of creation (onCreate), once the properties and flags are read; pages that
      * prepare their data on create override it.
      */
     public void onCreateFragment(Bundle savedInstanceState) {
@@ -411,7 +411,7 @@ public class BaseFragment extends Fragment implements PageCallback {
         this.isNewTelegram = "Y".equalsIgnoreCase(this.configProperties.getProperty("NEW_TELEGRAM", "N"));
         // On fresh creation the flags come from the arguments, and CompositeChild and
         // NewStockDetail default to false when absent. On restore they come from the "Config"
-        // bundle written in i2, and NewStockDetail is changed only if present.
+        // bundle written in onSaveInstanceState, and NewStockDetail is changed only if present.
         if (savedInstanceState == null) {
             if (this.config != null) {
                 if (this.config.containsKey("Composite")) {
@@ -872,7 +872,7 @@ public class BaseFragment extends Fragment implements PageCallback {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.viewCreated = true;
-        // Q1 clears these only when a page builds its view through it; a composite MinutePriceFragment does not.
+        // onCreateView clears these only when a page builds its view through it; a composite MinutePriceFragment does not.
         this.isDestroyView = false;
         this.viewDestroyed = false;
     }
@@ -1027,7 +1027,7 @@ public class BaseFragment extends Fragment implements PageCallback {
         return getActionBar();
     }
 
-    /** W0() under the name some pages call it by. */
+    /** getFragmentManager() under the name some pages call it by. */
     protected FragmentManager getHostFragmentManager() {
         return getFragmentManager();
     }

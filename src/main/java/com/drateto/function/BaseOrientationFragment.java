@@ -8,14 +8,14 @@ import android.os.Bundle;
  * A page that may hold the screen in one orientation. While orientationLocked is set the page
  * keeps the orientation it asks for: a turn of the device does not rebuild it for the other one.
  * applyLandscapeLayout gives the landscape page the whole screen (no header, footer or side menu);
- * leaving the page (U1) gives them back.
+ * leaving the page (onDetach) gives them back.
  */
 public class BaseOrientationFragment extends BaseFragment {
 
     /** Set by a page that holds one orientation; read by the callbacks below. */
     protected boolean orientationLocked = false;
 
-    /** The page is laid out for landscape (applyLandscapeLayout ran and U1 has not). */
+    /** The page is laid out for landscape (applyLandscapeLayout ran and onDetach has not). */
     protected boolean landscapeApplied = false;
 
     /** Lays the page out over the whole screen for landscape. */

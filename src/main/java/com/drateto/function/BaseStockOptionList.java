@@ -608,7 +608,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
     }
 
     /**
-     * Restores state with the same keys that i2 writes. Column widths and rows are not saved; they
+     * Restores state with the same keys that onSaveInstanceState writes. Column widths and rows are not saved; they
      * come back with the next response.
      */
     @Override
@@ -644,7 +644,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
         ViewUtil.screenWidth(this.activity);
         this.textProperties.getProperty("WARRANT_TITLE_NAME", "");
         // The parameter is always taken from the config here, which replaces any value restored in
-        // M1.
+        // onCreate.
         this.warrantParameter = (WarrantParameter) this.config.getSerializable("StockOptionParam");
         // Build number 3 uses a different action bar layout, and setupActionBar reads matching ids
         // for each layout.
@@ -1121,7 +1121,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
     };
 
     /**
-     * These keys must match the ones M1 reads.
+     * These keys must match the ones onCreate reads.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {

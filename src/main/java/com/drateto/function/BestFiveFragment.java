@@ -199,7 +199,7 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
                     priceText = PriceFormatUtils.getOrderPrice(stkItem, priceText, oddLotView ? "oddbuy" : "buy");
                     // The order code is 18 for odd lots and 2 otherwise.
                     boolean adjusted = TradeManager.instance.openOrder(activity, stkItem, oddLotView ? 18 : 2, priceText);
-                    // When openOrder returns true in composite mode outside build 0, c1().H1(200,
+                    // When openOrder returns true in composite mode outside build 0, getParentFragment().onActivityResult(200,
                     // 0, null) is called. Any exception it throws is only printed.
                     if (adjusted && composite) {
                         if (GlobalConfig.buildNumber != 0) {
@@ -298,7 +298,7 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
 
 
     /**
-     * Build 3 opens through c1().H1, passing the "Area" value only in Simple mode. Other builds
+     * Build 3 opens through getParentFragment().onActivityResult, passing the "Area" value only in Simple mode. Other builds
      * post the FRAME argument to the observers, and do nothing when it is missing.
      */
     private void openFrame() {

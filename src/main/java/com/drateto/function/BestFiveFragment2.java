@@ -713,7 +713,7 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The item comes from the shared arguments when composite, from config on a fresh start,
-        // and otherwise from saved state. This matches i2, which saves only when not composite.
+        // and otherwise from saved state. This matches onSaveInstanceState, which saves only when not composite.
         if (composite) {
             currentItem = FunctionUtil.getSharedArguments().getParcelable(ArgumentKeys.bundleKeys.STK_ITEM);
             oddLotView = config.getBoolean("IsOddLotView", false);
@@ -749,7 +749,7 @@ public class BestFiveFragment2 extends BaseFragment implements StockItemListener
             super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        // Registration here must stay in step with the unregister in T1, which uses the same
+        // Registration here must stay in step with the unregister in onDestroyView, which uses the same
         // condition and types.
         if (composite && GlobalConfig.buildNumber == 2) {
             windowState = AppState.statusStore.getInt(ArgumentKeys.bundleKeys.WINDOW_STATE);

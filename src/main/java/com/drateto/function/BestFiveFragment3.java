@@ -123,7 +123,7 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
         if (composite) {
             if (GlobalConfig.buildNumber == 2) {
                 config.getInt(ArgumentKeys.Common.DEVICE_TYPE);
-                // T1 removes the observer under the same two conditions; keep them identical so no
+                // onDestroyView removes the observer under the same two conditions; keep them identical so no
                 // observer stays registered.
                 AppState.observable.addObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             }
@@ -179,7 +179,7 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
     }
 
     protected void initRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The flag is already true when super.Q1 runs.
+        // The flag is already true when super.onCreateView runs.
         pendingListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -336,7 +336,7 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
 
 
         } else {
-            // The views are null until Q1 has run, hence the null checks.
+            // The views are null until onCreateView has run, hence the null checks.
             try {
                 if (notSupportLayout != null) {
                     ((TextView) notSupportLayout.findViewWithTag("Text")).setText(String.format(textProperties.getProperty("FUNCTION_NOT_SUPPORT_1"), textProperties.getProperty("BEST_FIVE")));

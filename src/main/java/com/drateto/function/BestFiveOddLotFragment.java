@@ -68,7 +68,7 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
             switch (msg.what) {
                 case 0:
                     // In special mode the detail pane is always shown. Otherwise status 2 hides
-                    // it, matching the initial visibility for build 2 set in Q1.
+                    // it, matching the initial visibility for build 2 set in onCreateView.
                     if (isSpecialMode())
                         transactionDetailView.setVisibility(View.VISIBLE);
                     else
@@ -160,7 +160,7 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
 
     /**
      * This detaches the item from each quote view and blanks the time. The arrow and titles are
-     * left untouched. timeView is not null-checked, so call this only after Q1.
+     * left untouched. timeView is not null-checked, so call this only after onCreateView.
      */
     private void clearQuotes() {
         timeView.setText("");
@@ -278,7 +278,7 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
         frameId = IdRes.best_five_frame_view_transaction_detail;
 
         // Build 0 asks the detail child for 5 rows and other builds ask for 3. The pane height set
-        // in Q1 also differs by build.
+        // in onCreateView also differs by build.
         if (GlobalConfig.buildNumber == 0) {
             fragmentArgs.putInt("LimitCount", 5);
         } else {
@@ -414,7 +414,7 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
         super.onCreate(savedInstanceState);
         if (composite) {
             // Composite mode always takes the item from the shared bundle and ignores saved state.
-            // Non-composite mode prefers saved state, which i2 writes only in that mode.
+            // Non-composite mode prefers saved state, which onSaveInstanceState writes only in that mode.
             stockItem = (STKItem) FunctionUtil.getSharedBundle().getParcelable(ArgumentKeys.Shared.STOCK_ITEM);
             isOddLotView = config.getBoolean("IsOddLotView", false);
         } else {
@@ -474,7 +474,7 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The observers are removed under the same condition used to add them in Q1. Keep the two
+        // The observers are removed under the same condition used to add them in onCreateView. Keep the two
         // conditions identical so no observer stays registered.
         if (composite && GlobalConfig.buildNumber == 2) {
             AppState.observerManager.removeObserver(this,
@@ -486,8 +486,8 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Non-composite mode sets pendingListener before calling super.Q1. Composite mode skips
-        // super.Q1. Its return value is discarded and this class inflates its own root.
+        // Non-composite mode sets pendingListener before calling super.onCreateView. Composite mode skips
+        // super.onCreateView. Its return value is discarded and this class inflates its own root.
         if (!composite) {
             pendingListener = true;
             super.onCreateView(inflater, container, savedInstanceState);
@@ -769,7 +769,7 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only non-composite mode saves the item, because composite mode reloads it from the
-        // shared bundle in M1.
+        // shared bundle in onCreate.
         if (!composite) {
             outState.putParcelable("stkItem", stockItem);
         }

@@ -709,7 +709,7 @@ public class BuySellAbilityFragment extends BaseFragment implements StockItemLis
     private class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            // When buildNumber is 3, the double tap is reported through c1() with request code 100
+            // When buildNumber is 3, the double tap is reported through getParentFragment() with request code 100
             // plus the area in simple mode, or 101 otherwise.
             if (GlobalConfig.buildNumber == 3) {
                 if (config.getBoolean("Simple")) {

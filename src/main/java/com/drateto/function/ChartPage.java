@@ -3917,11 +3917,11 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 v.getId() == IdRes.btnZoomToFullStage3 ||
                 v.getId() == IdRes.btnZoomToFullStage3Layout) {
             chartSettings.save();
-            // Periods above 7 are stored 3 lower, as in the other frequency saves. h2 reads the
+            // Periods above 7 are stored 3 lower, as in the other frequency saves. onResume reads the
             // value back under the same key on resume.
             saveFrequencyParam("TechParam_Frequency_" + chartCode, (byte) (chartContext.periodIndex > 7 ? chartContext.periodIndex - 3 : chartContext.periodIndex));
 
-            // Build 3 without "Simple" hands off through H1(103) instead of opening the technique
+            // Build 3 without "Simple" hands off through onActivityResult(103) instead of opening the technique
             // page directly.
             if (GlobalConfig.buildNumber == 3 && !config.getBoolean("Simple")) {
                 getParentFragment().onActivityResult(103, 0, null);

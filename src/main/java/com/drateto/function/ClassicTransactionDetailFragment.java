@@ -648,7 +648,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                 this.listviewPosition = paramBundle.getInt("ListviewPosition", 0);
                 this.listviewY = paramBundle.getInt("ListviewY", 0);
                 this.transactionState = paramBundle.getInt("TransactionState", 0);
-                // The keys must match those written in i2. A missing PageCount defaults to 1, not
+                // The keys must match those written in onSaveInstanceState. A missing PageCount defaults to 1, not
                 // 0.
                 this.pageCount = paramBundle.getInt("PageCount", 1);
                 this.pageTotal = paramBundle.getInt("PageTotal", 0);
@@ -658,7 +658,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                 this.firstIndex = paramBundle.getInt("FirstIndex");
                 this.lastIndex = paramBundle.getInt("LastIndex");
                 this.listCount = paramBundle.getInt("ListCount");
-                // Saved by i2 only when buildNumber is 0, so it is restored under the same
+                // Saved by onSaveInstanceState only when buildNumber is 0, so it is restored under the same
                 // condition.
                 if(GlobalConfig.buildNumber==0) {
                     this.landscapeMode = paramBundle.getBoolean("LandscapeMode");
@@ -713,7 +713,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
         super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
 
         if (this.composite) {
-            // The observers registered here are unregistered under the same conditions in T1.
+            // The observers registered here are unregistered under the same conditions in onDestroyView.
             // WINDOW_TOUCH is registered only for a composite parent.
             if(GlobalConfig.buildNumber==2){
                 AppState.statusStore.getInt(ArgumentKeys.BundleKeys.WINDOW_ID);
@@ -883,7 +883,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Mirrors the registration in Q1. Any other setup removes its listener through
+        // Mirrors the registration in onCreateView. Any other setup removes its listener through
         // unregisterListener instead.
         if ((this.composite) && (GlobalConfig.buildNumber==2)) {
             AppState.observerRegistry.unregister(this, EnumSet.ObserverType.WINDOW_CHANGE);
@@ -1005,7 +1005,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
     @Override
     public void onSaveInstanceState(Bundle paramBundle) {
         super.onSaveInstanceState(paramBundle);
-        // The keys must match those read in M1.
+        // The keys must match those read in onCreate.
         paramBundle.putInt("ListviewPosition", this.listviewPosition);
         paramBundle.putInt("ListviewY", this.listviewY);
         paramBundle.putInt("TransactionState", this.transactionState);
@@ -1081,7 +1081,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
     }
 
     /**
-     * Only valid once Q1 has built the paging bar, which happens only in "today only" mode.
+     * Only valid once onCreateView has built the paging bar, which happens only in "today only" mode.
      * listCount must not be 0. For example, a pageTotal of 250, a listCount of 100 and a pageCount
      * of 0 show "1/3" with only "down" enabled.
      */

@@ -429,7 +429,7 @@ public class ComplexChooseRightFragment extends BaseFragment {
 
 		// On first creation the group id comes from preferences under the app and user key, the
 		// same key written when a group is picked. On re-creation everything comes from the keys
-		// written in i2.
+		// written in onSaveInstanceState.
 		if (savedInstanceState == null) {
 			currentGid = PreferenceStore.getString(activity, "GID_" + GlobalConfig.appCode + "_" + GlobalConfig.userCode);
 			gidArray = groupNamesList.toArray(new String[groupNamesList.size()]);
@@ -805,7 +805,7 @@ public class ComplexChooseRightFragment extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Keys must match those read in M1.
+		// Keys must match those read in onCreate.
 		outState.putString("gid", currentGid);
 		outState.putStringArray("mGidArray", gidArray);
 		outState.putStringArray("nameArray", nameArray);

@@ -554,7 +554,7 @@ public class CrossExchangeFragment extends BaseFragment {
 		configProperties = PropertyLoader.getConfigProperties(activity);
 
 		// A fresh start filters out XAUD, XAGD and items with an error. On restore the keys must
-		// match those written in i2.
+		// match those written in onSaveInstanceState.
 		if (saveInstanceState == null) {
 			itemList = new ArrayList<STKItem>();
 			new ArrayList<STKItem>();

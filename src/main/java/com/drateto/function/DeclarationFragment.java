@@ -35,7 +35,7 @@ public class DeclarationFragment extends BaseFragment {
         } else {
             this.actionBarView = inflater.inflate(LayoutIds.actionbar_normal, container, false);
             this.leftButton = (Button) this.actionBarView.findViewWithTag("BtnLeft");
-            // textProperties is loaded in BaseFragment.M1, which runs before view creation.
+            // textProperties is loaded in BaseFragment.onCreate, which runs before view creation.
             this.leftButton.setText(this.textProperties.getProperty("BACK", ""));
             if (GlobalConfig.buildNumber == 0) {
                 this.leftButton.setBackgroundResource(DrawableRes.phn_btn_selector_transparent);

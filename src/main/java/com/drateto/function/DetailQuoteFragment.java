@@ -72,10 +72,10 @@ public class DetailQuoteFragment extends BaseFragment {
         args.putBoolean("Composite", true);
         args.putBoolean("CompositeChild", true);
         args.putString("FRAME", config.getString("FRAME"));
-        // stkItem is copied from P0() only when FunctionUtil has no current item.
+        // stkItem is copied from getArguments() only when FunctionUtil has no current item.
         if(FunctionUtil.getCurrentItem() == null) args.putSerializable("stkItem", getArguments().getSerializable("stkItem"));
 
-        // A new RealtimeDiagramFragment is created and added only when Q0().Z finds none under its
+        // A new RealtimeDiagramFragment is created and added only when getChildFragmentManager().Z finds none under its
         // class name. The same name is passed to ft.c.
         upperFragment = getChildFragmentManager().findFragmentByTag(RealtimeDiagramFragment.class.getName());
         if(upperFragment == null){

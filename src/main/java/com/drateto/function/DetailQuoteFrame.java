@@ -98,7 +98,7 @@ public class DetailQuoteFrame extends BaseFragment implements StockItemListener 
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            // Build 3 reports the double tap to c1() as request 101. Other builds broadcast a
+            // Build 3 reports the double tap to getParentFragment() as request 101. Other builds broadcast a
             // window change tagged with this frame's FRAME value.
             if (GlobalConfig.buildNumber == 3) {
                 getParentFragment().onActivityResult(101, 0, null);
@@ -280,7 +280,7 @@ public class DetailQuoteFrame extends BaseFragment implements StockItemListener 
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Window observers are added only for build 1 with the local cache enabled, or for build
-        // 2. T1 removes them for every composite frame.
+        // 2. onDestroyView removes them for every composite frame.
         if (composite) {
             if ((GlobalConfig.buildNumber == 1 && GlobalConfig.enableLocalCache) || GlobalConfig.buildNumber == 2) {
                 AppState.statusStore.getInt(StatusKeys.window.statusKey);
@@ -289,8 +289,8 @@ public class DetailQuoteFrame extends BaseFragment implements StockItemListener 
             }
         }
 
-        // The two flags come from the arguments on first creation and from the state saved in i2
-        // afterwards; the keys must match those written in i2.
+        // The two flags come from the arguments on first creation and from the state saved in onSaveInstanceState
+        // afterwards; the keys must match those written in onSaveInstanceState.
         if (savedInstanceState==null){
             volumeTypeOut = config.getBoolean("VolumeTypeOut");
             isDrawClassical = config.getBoolean("isDrawClassical");

@@ -140,7 +140,7 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
         this.pendingListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
         // Window observers are registered only for composite frames on build 2, or on build 1 with
-        // local cache enabled. This must stay paired with the unregistration in T1.
+        // local cache enabled. This must stay paired with the unregistration in onDestroyView.
         if(this.composite && ((GlobalConfig.buildNumber == 1 && GlobalConfig.enableLocalCache) || GlobalConfig.buildNumber == 2))
         {
             windowStatus = AppState.statusStore.getInt(ArgumentKeys.BundleKeys.WINDOW_STATUS);
@@ -148,7 +148,7 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
             AppState.observerRegistry.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
 
-        // Saved state wins over the arguments, so both flags survive recreation. i2 writes the
+        // Saved state wins over the arguments, so both flags survive recreation. onSaveInstanceState writes the
         // same keys.
         if(savedInstanceState == null)
         {

@@ -407,13 +407,13 @@ public class FinanceGroupAdapter {
                         com.drateto.function.util.FunctionUtil.prepareArguments(config);
                     }
                 } else if (config != null && config.getBoolean("Full") && config.getParcelable("stkItem") == null) {
-                    // the V3 detail's full 技術分析 (its zoom, H1 103) reads "stkItem": the stock the detail shows
+                    // the V3 detail's full 技術分析 (its zoom, onActivityResult 103) reads "stkItem": the stock the detail shows
                     config.putParcelable("stkItem", com.drateto.function.util.FunctionUtil.getStockDetailBundle()
                             .getParcelable(com.drateto.function.object.ArgumentKeys.BundleKeys.CURRENT_ITEM));
                 }
                 // a detail page's chart (IsStockDetailFrame), e.g. the classic detail's 技術分析, is the
                 // chart page with the detail's stock picker and 功能 menu; so is the V3 detail's full
-                // 技術分析, which its back key and 縮小 close (H1 104)
+                // 技術分析, which its back key and 縮小 close (onActivityResult 104)
                 if (config != null && (config.getBoolean("IsStockDetailFrame") && !config.getBoolean("Composite")
                         || config.getBoolean("Composite") && config.getBoolean("Full"))) {
                     return newPage(P + "ChartPage");

@@ -269,7 +269,7 @@ public class FinanceListFragment extends BaseFragment
 	}
 
 	/**
-	 * When W0().e0() returns 0, a Menu event with Back=false is sent instead of calling W0().H0().
+	 * When getFragmentManager().getBackStackEntryCount() returns 0, a Menu event with Back=false is sent instead of calling getFragmentManager().popBackStack().
 	 */
 	private void goBackOrShowMenu()
 	{

@@ -500,7 +500,7 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
     }
 
     private void goBack() {
-        // A "Menu" event with Back=false is sent only when W0().e0() returns 0.
+        // A "Menu" event with Back=false is sent only when getFragmentManager().getBackStackEntryCount() returns 0.
         if (W0().e0() == 0) {
             Bundle b = new Bundle();
             b.putBoolean("Back", false);

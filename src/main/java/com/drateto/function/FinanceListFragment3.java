@@ -278,7 +278,7 @@ public class FinanceListFragment3 extends BaseFragment {
         super.onCreate(savedInstanceState);
         textProperties = PropertyLoader.loadTextProperties(activity);
         configProperties = PropertyLoader.loadConfigProperties(activity);
-        // A fresh start gets empty tables. A restore reads the same keys that i2 writes.
+        // A fresh start gets empty tables. A restore reads the same keys that onSaveInstanceState writes.
         if (savedInstanceState == null) {
             items = new ArrayList<STKItem>();
             positionBundle = new Bundle();
@@ -515,7 +515,7 @@ public class FinanceListFragment3 extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         getActionBar().hide();
         // Slot 1 handles keys for the list, slot 2 handles keys for the page buttons. Both are
-        // cleared in T1.
+        // cleared in onDestroyView.
         KeyEventHub.setCallback(1, new ActionCallback() {
 
             @Override
@@ -703,7 +703,7 @@ public class FinanceListFragment3 extends BaseFragment {
                                         if (firstLoad) {
                                             // codeOrder is only filled from the first response
                                             // after start or teardown. Later responses leave it as
-                                            // it is. firstLoad is reset in T1.
+                                            // it is. firstLoad is reset in onDestroyView.
                                             codeOrder[i] = receivedItems.get(i).code;
                                         }
                                     }
@@ -1019,7 +1019,7 @@ public class FinanceListFragment3 extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // These keys must match the ones read back in M1.
+        // These keys must match the ones read back in onCreate.
         outState.putParcelableArrayList("ItemSet", items);
         outState.putBundle("Position", positionBundle);
         outState.putBundle("mName", nameBundle);

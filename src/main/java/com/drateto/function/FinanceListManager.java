@@ -1906,7 +1906,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
             public void onClick(View view) {
 
                 // Changing the mode restarts this screen through the host. The current group,
-                // scroll position and list kind travel in config under the same keys M1 reads.
+                // scroll position and list kind travel in config under the same keys onCreate reads.
                 toggleListMode(view);
                 int lastPostion = listManager.getListView().getLastPosition();
 
@@ -2423,7 +2423,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
         }
 
         // A fresh start reads the page size from the ListCount setting, which must parse as an
-        // integer. A restore reads the same values from the keys written in i2.
+        // integer. A restore reads the same values from the keys written in onSaveInstanceState.
         if (bundle == null) {
             positionTwBundle = new Bundle();
             positionBundle = new Bundle();
@@ -2452,7 +2452,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
                 alertManager = new CustomGroupAdapter(activity);
             }
 
-            // A list that i2 did not save, because it had 110 or more items, restores as empty.
+            // A list that onSaveInstanceState did not save, because it had 110 or more items, restores as empty.
             if ((soundItems = bundle.getParcelableArrayList("SoundData")) == null) {
                 soundItems = new ArrayList<>();
             }
@@ -3109,7 +3109,7 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
 
     @Override
     public void onDestroyView() {
-        // Undoes the setup of Q1: stops alerts, unsubscribes, removes the push listener and drops
+        // Undoes the setup of onCreateView: stops alerts, unsubscribes, removes the push listener and drops
         // queued messages. isFirstLoad and the "NO" status make the next load rebuild the baseline
         // and re-seed the sound items.
         super.onDestroyView();

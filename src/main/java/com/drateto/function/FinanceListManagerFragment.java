@@ -201,7 +201,7 @@ public class FinanceListManagerFragment extends BaseFragment {
     private boolean is0504 = false;
     private int tabCount = 0;
     /**
-     * Blocks a second edit screen; set back to true in T1.
+     * Blocks a second edit screen; set back to true in onDestroyView.
      */
     private boolean editEnabled = true;
     private int total = 0;
@@ -686,7 +686,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
             int requestIndex = msg.what;
             STKItem newItem = (STKItem) msg.obj;
-            // Marks the code as having received a push. selectTab, onPause and T1 clear this.
+            // Marks the code as having received a push. selectTab, onPause and onDestroyView clear this.
             selectedBundle.putBoolean(newItem.code, true);
 
             if (config.getBoolean("Custom", false)) {
@@ -1262,7 +1262,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
             // Each row of alertStatusArray is [market, comma-separated codes, flag]. The flag is
             // "NO" until that market's first response has handed its items to alertManager, then
-            // "YES". T1, U1 and refreshGroupTab set it back to "NO" so the items are registered
+            // "YES". onDestroyView, onDetach and refreshGroupTab set it back to "NO" so the items are registered
             // again.
             alertStatusArray = pt.groupByMarket(groupItemCodes);
 
@@ -1438,7 +1438,7 @@ public class FinanceListManagerFragment extends BaseFragment {
                 }
 
                 // A timeout is retried in 5 s like a failed parse, so a row keeps trying until
-                // loadGroup, T1 or the back key clears delayedQuoteHandler.
+                // loadGroup, onDestroyView or the back key clears delayedQuoteHandler.
                 delayedQuoteHandler.removeMessages(positionBundle.getInt(item.code));
                 needsRequery = true;
                 Message msg = Message.obtain();
@@ -1536,7 +1536,7 @@ public class FinanceListManagerFragment extends BaseFragment {
             ((Button) actionBarView.findViewById(IdRes.right)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // editEnabled blocks a second edit screen from a double tap. T1 sets it back
+                    // editEnabled blocks a second edit screen from a double tap. onDestroyView sets it back
                     // to true.
                     if (editEnabled) {
                         editEnabled = false;
@@ -2504,7 +2504,7 @@ public class FinanceListManagerFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Same reset as in T1, so the next query re-registers alert items.
+        // Same reset as in onDestroyView, so the next query re-registers alert items.
         if (alertStatusArray != null) {
             for (int i = 0; i < alertStatusArray.length; i++) {
                 alertStatusArray[i][2] = "NO";
@@ -2971,7 +2971,7 @@ public class FinanceListManagerFragment extends BaseFragment {
 
         /**
          * detailClickable blocks a second detail screen from a double tap. It is set back only by
-         * T1, or here when the row carries an error message.
+         * onDestroyView, or here when the row carries an error message.
          */
         private void openDetail(int groupPosition) {
             if (detailClickable) {

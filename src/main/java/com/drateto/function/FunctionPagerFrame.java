@@ -321,7 +321,7 @@ public class FunctionPagerFrame extends BaseFragment {
             currentPosition = savedInstanceState.getInt("ViewPagerPosition");
         }
 
-        // Pages are built once, so a repeated M1 call does not add a second set.
+        // Pages are built once, so a repeated onCreate call does not add a second set.
         if(pageFragments==null){
             pageFragments = new ArrayList<>();
             for (String code : functionCodes) {
@@ -416,7 +416,7 @@ public class FunctionPagerFrame extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved under the same keys as the arguments, so M1 reads either source the same way.
+        // Saved under the same keys as the arguments, so onCreate reads either source the same way.
         outState.putStringArray("FunctionArray", functionCodes);
         outState.putInt("ViewPagerPosition", currentPosition);
     }

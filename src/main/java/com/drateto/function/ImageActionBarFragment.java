@@ -50,8 +50,8 @@ public class ImageActionBarFragment extends SubscriptionPrefectureFragment {
     }
 
     /**
-     * Shared by the action bar button and the back key, so both follow one path. When W0().e0()
-     * returns 0, a Menu event with Back false is sent. Otherwise W0().H0() is called.
+     * Shared by the action bar button and the back key, so both follow one path. When getFragmentManager().getBackStackEntryCount()
+     * returns 0, a Menu event with Back false is sent. Otherwise getFragmentManager().popBackStack() is called.
      */
     private void onBackClicked() {
 

@@ -120,7 +120,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
     /**
      * Message protocol: what 0 reloads from the database, refreshes the lists and hides progress.
      * what 2 hides progress and shows message.obj as an alert. arg1 3 chooses the alert whose
-     * button calls W0().H0(). Other values are ignored.
+     * button calls getFragmentManager().popBackStack(). Other values are ignored.
      */
     private Handler messageHandler = new Handler(new Handler.Callback() {
         @Override
@@ -719,7 +719,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 RequestBuilder.getInstance().buildQuery(buffer.toString(), "01234abc"), new TelegramCallback() {
             @Override
             public void onResponse(TelegramResponse response) {
-                // an answer after the page was left finds its text settings cleared (U1)
+                // an answer after the page was left finds its text settings cleared (onDetach)
                 if (destroyed) {
                     return;
                 }
@@ -755,7 +755,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                     }
                 } else {
                     // A network or server error posts what 2 with arg1 3. That alert runs
-                    // W0().H0() when confirmed, not a plain dismiss.
+                    // getFragmentManager().popBackStack() when confirmed, not a plain dismiss.
                     Message message = Message.obtain();
                     message.what = 2;
                     message.arg1 = 3;
@@ -987,7 +987,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
         }
         initDatabase();
         // The start message is shown only while startMessageShown is false. In that case products
-        // are not loaded here; h2 calls reloadProducts and requestQuotes.
+        // are not loaded here; onResume calls reloadProducts and requestQuotes.
         if (!startMessageShown) {
             DialogHelper.createAlertWithAction(activity, textProperties.getProperty("INVESTCALCULATING_START_MSG", ""),
                     new DialogInterface.OnClickListener() {

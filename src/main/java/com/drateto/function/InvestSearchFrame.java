@@ -99,7 +99,7 @@ public class InvestSearchFrame extends BaseFragment implements AdapterView.OnIte
                 String backWord = InvestSearchFrame.this.textProperties.getProperty("BACK", "");
                 DebugLog.log("InvestSearch", backWord);
                 // Pops the current level, then shows the one below it. With two levels, index 1 is
-                // removed and level 0 is shown. Once no level remains, W0().H0() is called
+                // removed and level 0 is shown. Once no level remains, getFragmentManager().popBackStack() is called
                 // instead.
                 int size = InvestSearchFrame.this.codeStack.size() - 1;
                 InvestSearchFrame.this.codeStack.remove(size);

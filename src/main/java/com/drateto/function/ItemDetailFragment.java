@@ -209,7 +209,7 @@ public class ItemDetailFragment extends BaseFragment {
 
         if(this.composite) {
             // This runs only when shown as part of a composite, in build 3, with "Medium" set. The
-            // function code is then passed to c1().onActivityResult with request code 1 and result
+            // function code is then passed to getParentFragment().onActivityResult with request code 1 and result
             // code 0.
             if(GlobalConfig.buildNumber == 3 && config.getBoolean("Medium")) {
                 Intent intent = new Intent();

@@ -233,7 +233,7 @@ public class ItemMenuFragment extends BaseFragment {
 
 
 	private void requestMenuData() {
-		// Asks for page pageIndex of marketCode. U1 resets pageIndex to 0.
+		// Asks for page pageIndex of marketCode. onDetach resets pageIndex to 0.
 		String code = RequestBuilder.getInstance().buildPageQuery(marketCode, "0123", pageIndex, 100);
 		int resultCode = PublishTelegram.getInstance().send("S", code, new TelegramCallback() {
 			@Override

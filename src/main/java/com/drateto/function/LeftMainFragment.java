@@ -160,7 +160,7 @@ public class LeftMainFragment extends BaseFragment {
 				Bundle leftItemClickBundle = null ;
 				
 				// Positions 0 to 3 send LeftChild with ChildPage equal to the position through
-				// H1(0, 0, ...). Positions 1 to 3 also send a page through H1(0, 1, ...). Position
+				// onActivityResult(0, 0, ...). Positions 1 to 3 also send a page through onActivityResult(0, 1, ...). Position
 				// 4 sends only that page, 5 opens the exit popup, and higher positions do nothing.
 				if(position == 0){
 					leftItemClickBundle = new Bundle();

@@ -52,7 +52,7 @@ public class MenuPageFragment extends BaseFragment {
             // Only "ELIST" goes to the first list; any other file name fills the second one. Every
             // sender puts "File" in the bundle, so it is never missing here.
             if (bundle.getString("File").equals("ELIST")) {
-                // The size checks drop a message that arrives after T1 has cleared listViews, for
+                // The size checks drop a message that arrives after onDestroyView has cleared listViews, for
                 // example a response that comes back after the view was torn down.
                 if (!listViews.isEmpty()) {
                     MenuListAdapter adapter = (MenuListAdapter) ((ListView) listViews.get(0)).getAdapter();

@@ -2179,7 +2179,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
     }
 
     /**
-     * These keys are the ones M1 reads back when a bundle is present.
+     * These keys are the ones onCreate reads back when a bundle is present.
      */
     @Override
     public void onSaveInstanceState(Bundle arg0) {

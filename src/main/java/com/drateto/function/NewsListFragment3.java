@@ -232,7 +232,7 @@ public class NewsListFragment3 extends BaseFragment
         super.onCreate(savedInstanceState);
         if(savedInstanceState != null)
         {
-            // These keys are the ones written in i2. Both default to 0 when absent.
+            // These keys are the ones written in onSaveInstanceState. Both default to 0 when absent.
             listPosition = savedInstanceState.getInt("ListviewPosition", 0);
             listOffset = savedInstanceState.getInt("ListviewY", 0);
         }

@@ -81,7 +81,7 @@ public class NewsPageFragment extends BaseFragment {
 
     /**
      * Runs only in composite mode, with GlobalConfig.buildNumber equal to 3 and the Medium flag
-     * set. In that case this screen's FunctionCode is passed on through c1().H1.
+     * set. In that case this screen's FunctionCode is passed on through getParentFragment().onActivityResult.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -390,7 +390,7 @@ public class NewsPageFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // the pages read their config in onActivityCreated, which runs after this: they load
-        // when the page starts (j2)
+        // when the page starts (onStart)
         viewPending = true;
         // focus handling for the news list
         KeyEventHub.setCallback(1, new ActionCallback() {

@@ -223,7 +223,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
                     selectedIndex = position;
                     stkItem17 = stkItems.get(selectedIndex);
 
-                    // The shared bundle is updated so that M1 reads the same item and index when
+                    // The shared bundle is updated so that onCreate reads the same item and index when
                     // the fragment is set up again in composite mode.
                     final Bundle bundle = FunctionUtil.getSharedBundle();
                     bundle.putInt(ArgumentKeys.bundleKeys.ITEM_INDEX, selectedIndex);
@@ -345,7 +345,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
                     final int idx = (int) argView.getTag();
                     selectedTab = idx;
 
-                    // The choice is saved, and M1 reads it back as the starting tab next time.
+                    // The choice is saved, and onCreate reads it back as the starting tab next time.
                     settings.putInt(SettingKeys.ODD_LOT_TAB, selectedTab);
 
                     if (selectedTab == 0) {

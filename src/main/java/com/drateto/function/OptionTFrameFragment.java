@@ -194,7 +194,7 @@ public class OptionTFrameFragment extends BaseFragment {
         configProperties = PropertyLoader.getConfigProperties(this.activity);
         functionIds = config.getStringArray("functionIDs");
         functionNames = config.getStringArray("functionNames");
-        // Every key read here must match what i2 writes. A mismatched name silently restores null
+        // Every key read here must match what onSaveInstanceState writes. A mismatched name silently restores null
         // or 0.
         if (savedInstanceState != null) {
             codePosition = savedInstanceState.getBundle("mCodePosition");
@@ -1471,7 +1471,7 @@ public class OptionTFrameFragment extends BaseFragment {
                                 stockName = optionData.getSelectedItem().name;
                                 PublishTelegram.getInstance().subscribe("e", symbolArray);
                                 // The same listener instance is registered once. Repeated requests
-                                // only resubscribe topic "e", and T1 unregisters the listener.
+                                // only resubscribe topic "e", and onDestroyView unregisters the listener.
                                 if (!PushManager.getInstance().isRegistered(pushListener)) {
                                     PushManager.getInstance().register(pushListener);
                                 }
@@ -1533,7 +1533,7 @@ public class OptionTFrameFragment extends BaseFragment {
     /**
      * Clamps selectedMonthIndex to 0 .. functionIds.length − 1 and enables only the directions
      * that still lead somewhere. With a single function both directions stay off. It also turns on
-     * the rotate and month controls that h2 disabled.
+     * the rotate and month controls that onResume disabled.
      */
     private void updateNavButtons(int requestProductsIndex) {
         if (requestProductsIndex <= 0) { // 第一筆，無法再往上
@@ -1748,7 +1748,7 @@ public class OptionTFrameFragment extends BaseFragment {
     }
 
     /**
-     * Quote-server status events for E trigger a fresh request. This also covers the case where h2
+     * Quote-server status events for E trigger a fresh request. This also covers the case where onResume
      * found E disconnected.
      */
     @Override

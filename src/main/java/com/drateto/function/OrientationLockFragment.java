@@ -27,7 +27,7 @@ public class OrientationLockFragment extends BaseOrientationFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Reverses the landscape request made in h2 when this screen goes away.
+        // Reverses the landscape request made in onResume when this screen goes away.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getActionBar().show();
     }

@@ -90,7 +90,7 @@ public class PatentInfoFragment extends BaseFragment {
             p.setMargins(5, 0, 5, 0);
             tv.setLayoutParams(p);
             // Text is fitted to the full screen width. textSize comes from loadTextSize, which
-            // runs in M1.
+            // runs in onCreate.
             ViewUtil.setTextAndSize(tv, content[i], (int) ViewUtil.getScreenWidth(activity),
                     ViewUtil.dpToPx(activity, textSize));
             ll.addView(tv);

@@ -192,7 +192,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
         // loadDataWithBaseURL calls use this base.
         baseUrl = "file://" + activity.getFilesDir().getPath() + "/";
 
-        // Restores the HTML kept by i2 under "WebContent", so a recreated view can show the page
+        // Restores the HTML kept by onSaveInstanceState under "WebContent", so a recreated view can show the page
         // before a new reply arrives.
         if (bundle == null) {
             webContent = "";
@@ -589,7 +589,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Must use the same key that M1 reads when restoring.
+        // Must use the same key that onCreate reads when restoring.
         outState.putString("WebContent", webContent);
     }
 

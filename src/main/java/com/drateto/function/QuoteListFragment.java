@@ -205,7 +205,7 @@ abstract public class QuoteListFragment extends BaseFragment {
             functionIds = configProperties.getProperty(functionId + "_Code").split(",");
             functionNames = configProperties.getProperty(functionId + "_Name").split(",");
         } else {
-            // Restores exactly the keys written in i2, so the two methods must keep the same key
+            // Restores exactly the keys written in onSaveInstanceState, so the two methods must keep the same key
             // names.
             layer = savedInstanceState.getInt("currentLayer");
             functionId = savedInstanceState.getString("currentFunctionId");
@@ -292,7 +292,7 @@ abstract public class QuoteListFragment extends BaseFragment {
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                     try {
-                        // Request code 1 is the code H1 checks for the recognizer result. The box
+                        // Request code 1 is the code onActivityResult checks for the recognizer result. The box
                         // is emptied only after the recognizer has started.
                         startActivityForResult(intent, 1);
                         searchEdit.setText("");

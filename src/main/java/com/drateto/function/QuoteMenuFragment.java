@@ -70,7 +70,7 @@ public class QuoteMenuFragment extends QuoteListFragment {
             @Override
             public void onClick(View v) {
 
-                // At the root level, back only calls W0().H0().
+                // At the root level, back only calls getFragmentManager().popBackStack().
                 getFragmentManager().popBackStack();
             }
         });

@@ -139,7 +139,7 @@ public class QuotesPriceFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Without saved state, the list, position and table are loaded only for the
-		// TV_MINUTES_PRICE event. Otherwise they are restored under the keys that i2 writes, so
+		// TV_MINUTES_PRICE event. Otherwise they are restored under the keys that onSaveInstanceState writes, so
 		// the two sets of key names must match.
 		if (savedInstanceState == null) {
 			if (config.getInt("EventType") == EnumSet.EventType.TV_MINUTES_PRICE.ordinal()) {
@@ -214,7 +214,7 @@ public class QuotesPriceFragment extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// These keys must match the ones read back in M1.
+		// These keys must match the ones read back in onCreate.
 		outState.putParcelableArrayList("ItemSet", itemList);
 		outState.putBundle("ItemTable", itemTable);
 		outState.putInt("ItemPosition", itemPosition);
@@ -223,7 +223,7 @@ public class QuotesPriceFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every call to h2 sends a fresh detail request.
+		// Every call to onResume sends a fresh detail request.
 		requestItemDetail();
 	}
 

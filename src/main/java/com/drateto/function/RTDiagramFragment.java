@@ -619,7 +619,7 @@ public class RTDiagramFragment extends BaseFragment
 
                         Intent intent = new Intent();
                         intent.putExtra("index", rangeIndex);
-                        // Request code 1009 tells c1() which range is now selected.
+                        // Request code 1009 tells getParentFragment() which range is now selected.
                         getParentFragment().onActivityResult(1009, 0, intent);
                     }
                 }
@@ -832,7 +832,7 @@ public class RTDiagramFragment extends BaseFragment
             Intent intent = new Intent();
             intent.putExtra("index", rangeIndex);
 
-            // c1() is checked for null here, because this also runs while the view is being built.
+            // getParentFragment() is checked for null here, because this also runs while the view is being built.
             if (getParentFragment() != null)
             {
                 getParentFragment().onActivityResult(1009, 0, intent);
@@ -3061,7 +3061,7 @@ public class RTDiagramFragment extends BaseFragment
 
         if (GlobalConfig.buildNumber == 3)
         {
-            // Build 3 stops NC polling before handing the window change to c1(). A "Simple" pane
+            // Build 3 stops NC polling before handing the window change to getParentFragment(). A "Simple" pane
             // sends its area as the result code of request 100; others send request 101.
             if (GlobalConfig.buildNumber == 3)
             {

@@ -473,7 +473,7 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 				selectedIndex = bundle.getInt("ItemPosition");
 			break;
 		case 1:
-			// -1 marks "no pending position". Both values are applied and reset only in h2.
+			// -1 marks "no pending position". Both values are applied and reset only in onResume.
 			pendingUpPosition = bundle.getInt("UpPosition", -1);
 			pendingDownPosition = bundle.getInt("DownPosition", -1);
 			pendingPositionChange = true;
@@ -819,7 +819,7 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 			createOverlay();
 		}
 		
-		// A fresh quote is requested every time h2 runs, not only after a stock change.
+		// A fresh quote is requested every time onResume runs, not only after a stock change.
 		requestQuote();
 	}
 	

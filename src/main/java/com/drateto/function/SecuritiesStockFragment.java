@@ -2081,7 +2081,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 		}
 
 		/**
-		 * With buildNumber 3, the Simple flag picks which c1().H1 call is made. Otherwise the
+		 * With buildNumber 3, the Simple flag picks which getParentFragment().onActivityResult call is made. Otherwise the
 		 * current FRAME is broadcast as NOTIFICATION_WINDOW_CHANGE, and nothing is sent when FRAME
 		 * is absent. Either way the event is reported as consumed.
 		 */

@@ -721,7 +721,7 @@ public class SmartChooseStockFragment extends BaseFragment {
 
     /**
      * onTabSelected receives the page view and index from selectTab. onVisibilityChanged receives
-     * the flag passed to W1.
+     * the flag passed to onHiddenChanged.
      */
     public static interface TabListener {
         void onVisibilityChanged(boolean visible);

@@ -401,7 +401,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
         public boolean handleMessage(Message msg) {
             // Every view change triggered from network or push callbacks goes through this handler
             // by message code. The handler runs on the looper of the thread that built the
-            // fragment. T1 drops all pending messages, so nothing here runs after exit.
+            // fragment. onDestroyView drops all pending messages, so nothing here runs after exit.
             switch (msg.what) {
                 // Window toggle: forwards the BEFORE_STATUS/AFTER_STATUS bundle to WINDOW_CHANGE
                 // observers, then relays out for the windowState already stored.
@@ -630,7 +630,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
     private void queryStock() {
         // Sends the snapshot query for the selected item. queryPending allows only one query at a
         // time. It is cleared by the response, the timeout, a failed send, the no-connection
-        // branch, k2, message 1 and onQuoteUpdate.
+        // branch, onStop, message 1 and onQuoteUpdate.
         if (debugLogEnabled) {
             Log.d("StockDetailFrameDouble", "query isQuery=" + queryPending);
         }
@@ -820,7 +820,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
                 needsFullRefresh = true;
             }
         } else {
-            // On restore the last function lists are taken from i2.
+            // On restore the last function lists are taken from onSaveInstanceState.
             upFunctions = savedInstanceState.getStringArray("UpFunction");
             downFunctions = savedInstanceState.getStringArray("DownFunction");
         }
@@ -861,7 +861,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
         this.host.setLevel2Mode(GlobalConfig.isLevel2Required(this.stockItems.get(this.selectedIndex)));
 
         // windowState is shared through AppState.sharedState so a re-created view keeps the last
-        // split. Without a stored value it starts at 2 and stores that. U1 removes the key.
+        // split. Without a stored value it starts at 2 and stores that. onDetach removes the key.
         if (AppState.sharedState.containsKey(ArgumentKeys.BundleKeys.WINDOW_STATUS)) {
             windowState = AppState.sharedState.getInt(ArgumentKeys.BundleKeys.WINDOW_STATUS);
         } else {
@@ -875,7 +875,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
         // example, (1920 − 72 − 168) × 0.37 = 621.6, stored as 621.
         AppState.sharedState.putInt(ArgumentKeys.BundleKeys.TOP_HEIGHT, height);
 
-        // These three registrations are paired with the unregister calls in T1.
+        // These three registrations are paired with the unregister calls in onDestroyView.
         AppState.observers.register(this, ObserverType.STOCK_CHANGE);
         AppState.observers.register(this, ObserverType.NOTIFICATION_WINDOW_CHANGE);
         AppState.observers.register(this, ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
@@ -1525,7 +1525,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
     }
 
     /**
-     * The lookup key is the class name, the same tag G1 uses when adding the fragment. Subclasses
+     * The lookup key is the class name, the same tag onActivityCreated uses when adding the fragment. Subclasses
      * overriding one method must override the other with a matching class.
      */
     protected BaseFragment getDefaultFragment() {
@@ -1572,7 +1572,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Responses that arrive after T1 change no views.
+                // Responses that arrive after onDestroyView change no views.
                 if (exited) {
                     return;
                 }
@@ -2102,7 +2102,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved so M1 can restore the lists on recreation.
+        // Saved so onCreate can restore the lists on recreation.
         outState.putStringArray("UpFunction", upFunctions);
         outState.putStringArray("DownFunction", downFunctions);
     }
@@ -2110,7 +2110,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
     @Override
     public void onPause() {
         super.onPause();
-        // Subscriptions are marked inactive while paused; h2 marks them active again.
+        // Subscriptions are marked inactive while paused; onResume marks them active again.
         SubscriptionManager.getInstance().setActive(false);
     }
 
@@ -2674,7 +2674,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
 
     @Override
     public void onDestroyView() {
-        // Set before super.T1 so callbacks already running see the exit and skip view work.
+        // Set before super.onDestroyView so callbacks already running see the exit and skip view work.
         exited = true;
         super.onDestroyView();
         // A null token removes every pending message and callback, so queued view updates do not

@@ -1259,7 +1259,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
         } else if (paramInt1 == 1004) {
             PreferenceStore preferences = new PreferenceStore(this.activity);
             preferences.load();
-            // Both defaults here are true, while Q1 defaults the stock-info section to closed.
+            // Both defaults here are true, while onCreateView defaults the stock-info section to closed.
             // Both title views must already exist, so this assumes layoutSections has run at least
             // once.
             this.stockInfoOpen = preferences.getBoolean("Stockinfo_open", true);
@@ -1314,7 +1314,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        // These observers are removed in T1.
+        // These observers are removed in onDestroyView.
         AppState.observers.registerObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
         AppState.observers.registerObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
         this.sectionOrder = new ArrayList<String>();

@@ -187,13 +187,13 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
                     setupHeaderViews();
                     updateChangedMarkers();
                     updateNameText();
-                    // The first DELAY_SCROLL only rebuilds the header and does not notify c1().
-                    // The flag is saved under "First" in i2, so a restore does not skip again.
+                    // The first DELAY_SCROLL only rebuilds the header and does not notify getParentFragment().
+                    // The flag is saved under "First" in onSaveInstanceState, so a restore does not skip again.
                     if(firstLaunch){
                         firstLaunch = false;
                         break;
                     }
-                    // zoomPending is cleared in d0 whenever scrolling restarts, so c1() is
+                    // zoomPending is cleared in d0 whenever scrolling restarts, so getParentFragment() is
                     // notified only for a page that stayed settled for the whole delay. Both flags
                     // are reset before the call so a later settle without a page change does not
                     // notify again.
@@ -600,7 +600,7 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
         } else if (requestCode == 101) {
             this.zoomLevel = resultCode;
         } else if (requestCode == 102) {
-            // Codes 102 and 103 suppress exactly one reset in T1. T1 then sets the flag back to
+            // Codes 102 and 103 suppress exactly one reset in onDestroyView. onDestroyView then sets the flag back to
             // true.
             this.pagingAllowedByFragment = false;
         } else if (requestCode == 103) {

@@ -1108,7 +1108,7 @@ public class StockDetailFragment4 extends BaseFragment {
 	}
 	
 	/**
-	 * Prepares the stock detail data for STOCK_DETAIL events; U1 clears it for the same event
+	 * Prepares the stock detail data for STOCK_DETAIL events; onDetach clears it for the same event
 	 * type.
 	 */
 	@Override
@@ -1138,7 +1138,7 @@ public class StockDetailFragment4 extends BaseFragment {
 			Collections.addAll(defaultFunctions, items);
 		}
 
-		// Keys match those written in i2.
+		// Keys match those written in onSaveInstanceState.
 		if (savedInstanceState != null) {
 			nameExpanded = savedInstanceState.getBoolean("IsClickName");
 			menuOpen = savedInstanceState.getBoolean("IsMenuOpen");
@@ -1573,7 +1573,7 @@ public class StockDetailFragment4 extends BaseFragment {
 
 			}
 		};
-		// Updates the index, title, popup and menu, and requests the new stock's quote. When h2 only brings
+		// Updates the index, title, popup and menu, and requests the new stock's quote. When onResume only brings
 		// the pager to the shown stock, nothing changes and nothing is asked.
 		pageListener5 = new ViewPager.OnPageChangeListener() {
 			@Override
@@ -1687,7 +1687,7 @@ public class StockDetailFragment4 extends BaseFragment {
 	}
 	
 	/**
-	 * Listeners are attached, and the page positions saved in k2 are restored, each time this
+	 * Listeners are attached, and the page positions saved in onStop are restored, each time this
 	 * runs.
 	 */
 	@Override
@@ -1720,7 +1720,7 @@ public class StockDetailFragment4 extends BaseFragment {
 	}
 	
 	/**
-	 * Saved positions are restored by h2 and G1.
+	 * Saved positions are restored by onResume and onActivityCreated.
 	 */
 	@Override
 	public void onStop() {

@@ -673,7 +673,7 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
         super.onCreate(savedInstanceState);
 
         // A fresh start reads the stock list and index from the shared bundle, while a restore
-        // reads the fields saved in i2 under the same key names. stockItems is not part of the
+        // reads the fields saved in onSaveInstanceState under the same key names. stockItems is not part of the
         // saved state.
         if (savedInstanceState == null) {
             Bundle extras = FunctionUtil.getSharedBundle();
@@ -724,7 +724,7 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
         // a 2000 px tall screen that gives 126 px for the row and 84 px for the icon.
         rootView.findViewById(R.id.stock_detail_name_code_root).getLayoutParams().height = (int) ((float) ViewUtil.getScreenHeight(activity) * 0.042f * 1.5f);
 
-        // Hidden here; G1 shows it when buildNumber is 0.
+        // Hidden here; onActivityCreated shows it when buildNumber is 0.
         rootView.findViewById(R.id.stock_detail_name_code_root).setVisibility(View.GONE);
         nameCodeText = (TextView) rootView.findViewById(R.id.stock_detail_name_code);
         nameCodeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 16));
@@ -980,7 +980,7 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
     }
 
     /**
-     * These keys must match the ones M1 reads back, including the casing of "functionID" and
+     * These keys must match the ones onCreate reads back, including the casing of "functionID" and
      * "stkID".
      */
     @Override

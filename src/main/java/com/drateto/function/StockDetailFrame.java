@@ -110,7 +110,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
     private String selectedFunction = "";
     private LinearLayout stockInfoView;
     /**
-     * Stays -1 until request 1010 returns. Every page receives it as "Transactionstate", and T1
+     * Stays -1 until request 1010 returns. Every page receives it as "Transactionstate", and onDestroyView
      * resets it.
      */
     private int transactionState = -1;
@@ -721,7 +721,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
             transactionState = data.getIntExtra("TransactionState", 0);
         } else if (requestCode == 1031) {
 
-            // The target stored here is consumed by request 1025 and by h2, which selects the
+            // The target stored here is consumed by request 1025 and by onResume, which selects the
             // StockInfoMenu page.
             nativeBackPending = true;
             nativeBackGroup = data.getIntExtra("NativeBackGroup", 0);
@@ -741,7 +741,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
     /**
      * Without saved state, the screen starts at defaultPage and forces a tab reload when the
      * selected item has no type yet. With saved state, the function list and position come from
-     * i2.
+     * onSaveInstanceState.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -1230,7 +1230,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
             tabLayout.setTabMode(DratetoTabLayout.MODE_SCROLLABLE);
         }
 
-        // T1 removes this listener, so it is added again on each resume.
+        // onDestroyView removes this listener, so it is added again on each resume.
         viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
 
@@ -1273,7 +1273,7 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
     }
 
     /**
-     * These keys are read back by M1 when saved state exists.
+     * These keys are read back by onCreate when saved state exists.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {

@@ -108,7 +108,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment
         preferenceStore.open();
 
         // Only a fresh start reads config; otherwise every field comes from the keys written in
-        // i2, and the names must match on both sides.
+        // onSaveInstanceState, and the names must match on both sides.
         if (savedInstanceState == null)
         {
             tabNames = configProperties.getProperty("SYSTEM_SETTING_CUSTOM").split(",");
@@ -337,7 +337,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment
         this.tabLayout.setTabIconSize((int) ViewUtil.dpToPx(activity, 24), (int) ViewUtil.dpToPx(activity, 24));
 
         int tablen = GlobalConfig.indexes.length;
-        // The tab is re-derived from the current mode, and any position read in M1 is dropped.
+        // The tab is re-derived from the current mode, and any position read in onCreate is dropped.
         // With indexes {0,2,3} and buildNumber 2 the result is tab 1. If no entry matches, it is
         // tab 0.
         for (int i = 0; i < tablen; i++)
@@ -380,7 +380,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment
     {
         super.onSaveInstanceState(outState);
         
-        // These keys are the ones read back in M1's restore branch.
+        // These keys are the ones read back in onCreate's restore branch.
         outState.putStringArray("tabNames", tabNames);
         outState.putInt("tabIndex", selectedTab);
         outState.putStringArrayList("tabTitles", tabTitles);

@@ -183,8 +183,8 @@ public class StockDetailPriceFragment extends BaseFragment{
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ChartHelper.init(activity);
-        // For the TV_STOCK_DETAIL event the config is stored for M1 to read back. Otherwise
-        // firstList is built from the saved group before M1 runs.
+        // For the TV_STOCK_DETAIL event the config is stored for onCreate to read back. Otherwise
+        // firstList is built from the saved group before onCreate runs.
         if (config.getInt("EventType") == EnumSet.EventType.TV_STOCK_DETAIL.ordinal()) {
             FunctionUtil.storeEventBundle(config);
         } else {
@@ -274,7 +274,7 @@ public class StockDetailPriceFragment extends BaseFragment{
     }
 
     /**
-     * These keys must match the ones read back in M1.
+     * These keys must match the ones read back in onCreate.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -459,7 +459,7 @@ public class StockDetailPriceFragment extends BaseFragment{
 
 
     /**
-     * Filled in onAttach through initItemList and read in M1 for the non-event path.
+     * Filled in onAttach through initItemList and read in onCreate for the non-event path.
      */
     protected ArrayList<STKItem> firstList = new ArrayList<>();
     private String groupId;

@@ -399,7 +399,7 @@ public class StockInfoFragment extends BaseFragment implements StockItemListener
          ((LinearLayout.LayoutParams)this.recyclerView.getLayoutParams()).setMargins(0, 0, 0, 0);
       }
 
-      // T1 removes this registration, so the two calls must stay paired.
+      // onDestroyView removes this registration, so the two calls must stay paired.
       AppState.observerRegistry.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
       if (GlobalConfig.buildNumber == 2) {
          // On build 2, a double tap anywhere on the menu asks for a window change. This detector

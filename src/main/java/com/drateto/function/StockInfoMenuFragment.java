@@ -287,7 +287,7 @@ public class StockInfoMenuFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Reads saved state on recreation and the start config otherwise. The keys must match
-		// those written in i2. Missing flags default to NewStockDetail false, isSupport true and
+		// those written in onSaveInstanceState. Missing flags default to NewStockDetail false, isSupport true and
 		// isComposite true.
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
@@ -358,7 +358,7 @@ public class StockInfoMenuFragment extends BaseFragment {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Keys mirror the ones read in M1.
+		// Keys mirror the ones read in onCreate.
 		super.onSaveInstanceState(outState);
 		outState.putParcelable("stkItem", stockItem);
 		outState.putString("functionItem", functionItem);

@@ -109,7 +109,7 @@ public class StockInfoPagerFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// A fresh start takes the item, position and list from the shared bundle and the flags
-		// from config. A restore takes them from the keys written in i2. The menu flag defaults to
+		// from config. A restore takes them from the keys written in onSaveInstanceState. The menu flag defaults to
 		// true only on the fresh path.
 		if (savedInstanceState == null) {
 			Bundle bundle = FunctionUtil.getStockBundle();

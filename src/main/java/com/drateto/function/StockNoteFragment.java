@@ -229,7 +229,7 @@ public class StockNoteFragment extends BaseFragment {
 
         super.onActivityCreated(savedInstanceState);
 
-        // Build 3 composite "Medium" screens report their FunctionCode to c1() with request code 1
+        // Build 3 composite "Medium" screens report their FunctionCode to getParentFragment() with request code 1
         // and result 0. config must be non-null here.
         if (composite && GlobalConfig.buildNumber == 3  && config.getBoolean("Medium")) {
             Intent intent = new Intent();

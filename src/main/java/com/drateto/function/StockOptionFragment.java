@@ -45,7 +45,7 @@ public class StockOptionFragment extends BaseFragment{
 			switch (msg.what) {
 			case 1:
 				// Request code 1500 reaches the page before it becomes current. msg.arg1 must be a
-				// valid page index. A message arriving after T1 is skipped.
+				// valid page index. A message arriving after onDestroyView is skipped.
 				if (tabFragments == null)
 					break;
 				tabFragments.get(msg.arg1).onActivityResult(
@@ -65,13 +65,13 @@ public class StockOptionFragment extends BaseFragment{
 	private void selectTab(int index) {
 		PreferenceStore preference = new PreferenceStore(activity);
 		preference.open();
-		// The index is saved so the next M1 restores the same tab.
+		// The index is saved so the next onCreate restores the same tab.
 		preference.putInt("STOCK_OPTION_TAB_INDEX", index);
 
 		selectedTab = index;
 
 		// The tab change is posted rather than run directly. It runs on the looper of the thread
-		// that created this fragment, after the current call returns, for example after Q1 has
+		// that created this fragment, after the current call returns, for example after onCreateView has
 		// returned its view.
 		Message msg = Message.obtain();
 		msg.arg1 = index;
@@ -88,7 +88,7 @@ public class StockOptionFragment extends BaseFragment{
 
 		PreferenceStore preference = new PreferenceStore(activity);
 		preference.open();
-		// The stored index defaults to 0. Q1 resets it to 0 when it is not below the page count,
+		// The stored index defaults to 0. onCreateView resets it to 0 when it is not below the page count,
 		// because the handler reads tabFragments at that index.
 		selectedTab = preference.getInt("STOCK_OPTION_TAB_INDEX", 0);
 	}
@@ -199,7 +199,7 @@ public class StockOptionFragment extends BaseFragment{
 
 		@Override
 		public int getCount() {
-			// The adapter reports no pages once T1 has cleared the list.
+			// The adapter reports no pages once onDestroyView has cleared the list.
 			return tabFragments != null ? tabFragments.size() : 0;
 		}
 

@@ -53,7 +53,7 @@ public class StockPriceFragment extends BaseFragment {
             // updates just one.
             final STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, message).items.get(0);
             // Pushes for any code other than the one on screen are dropped. Nothing happens until
-            // M1 has filled itemSet.
+            // onCreate has filled itemSet.
             if (itemSet != null && itemSet.get(itemPosition).code.equals(item.code)) {
                 // itemTable maps a stock code to its index in itemSet. The pushed fields are
                 // merged into the stored item so later redraws see them.
@@ -307,7 +307,7 @@ public class StockPriceFragment extends BaseFragment {
         super.onAttach(activity);
 
         ChartHelper.init(activity);
-        // For this event type the config bundle is stored, so M1 can read it back through
+        // For this event type the config bundle is stored, so onCreate can read it back through
         // FunctionUtil.getStoredBundle.
         if (config.getInt("EventType") == EnumSet.EventType.TV_TRANSACTION_DERTAIL.ordinal()) {
             FunctionUtil.storeBundle(config);
@@ -319,7 +319,7 @@ public class StockPriceFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // On first creation the item list comes from the stored bundle. After recreation it comes
-        // from the keys written in i2.
+        // from the keys written in onSaveInstanceState.
         if (savedInstanceState == null) {
             Bundle bundle = FunctionUtil.getStoredBundle();
             itemSet = bundle.getParcelableArrayList(BundleKeys.KEY_ITEM_SET);
@@ -378,7 +378,7 @@ public class StockPriceFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // These keys must match the ones read back in M1.
+        // These keys must match the ones read back in onCreate.
         outState.putParcelableArrayList("ItemSet", itemSet);
         outState.putBundle("ItemTable", itemTable);
         outState.putInt("ItemPosition", itemPosition);

@@ -161,7 +161,7 @@ public class StockQuotePageFragment extends BaseFragment {
                                 }
                             case 11:
                                 // Several delayed 11 messages can be queued. The first one clears
-                                // notifyPending, so the later ones fall through and c1().H1 gets
+                                // notifyPending, so the later ones fall through and getParentFragment().onActivityResult gets
                                 // 1002 once per settled selection.
                                 if (notifyPending) {
                                     pageSelected = false;
@@ -222,7 +222,7 @@ public class StockQuotePageFragment extends BaseFragment {
         }
     });
     /**
-     * Coalesces page-change notifications. j0 records the new position and calls c1().H1 with 1003
+     * Coalesces page-change notifications. j0 records the new position and calls getParentFragment().onActivityResult with 1003
      * at once. The 1002 call waits for message 11, which only acts if the pager has stayed at
      * state 0 for 500 ms since the selection.
      */
@@ -245,8 +245,8 @@ public class StockQuotePageFragment extends BaseFragment {
 
         @Override
         public void onPageSelected(int position) {
-            // Set in Q1 when the fragment starts on a non-zero position. The first j0 after that
-            // is swallowed: stkItem stays as loaded in M1 and no 1003 is sent.
+            // Set in onCreateView when the fragment starts on a non-zero position. The first j0 after that
+            // is swallowed: stkItem stays as loaded in onCreate and no 1003 is sent.
             if (skipFirstSelect) {
                 skipFirstSelect = false;
                 return;
@@ -580,7 +580,7 @@ public class StockQuotePageFragment extends BaseFragment {
                 }
             });
         }
-        // The listener is registered on the class and updates the current page's alert icon. U1
+        // The listener is registered on the class and updates the current page's alert icon. onDetach
         // unregisters it under the same buildNumber test.
         if (GlobalConfig.buildNumber == 3) {
             AlertConditionFragment2.setStateListener(new AlertConditionFragment2.StateListener() {

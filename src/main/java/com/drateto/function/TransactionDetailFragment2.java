@@ -293,7 +293,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         if (GlobalConfig.buildNumber == 0) {
             getTitleBar().refresh();
         }
-        // Only in composite mode on build 3 with Medium set, the FunctionCode is passed to c1().H1
+        // Only in composite mode on build 3 with Medium set, the FunctionCode is passed to getParentFragment().onActivityResult
         // with request code 1.
         if (composite && GlobalConfig.buildNumber == 3 && config.getBoolean("Medium")) {
             Intent intent = new Intent();
@@ -516,7 +516,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
             super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        // These registrations are paired with the unregister calls in T1. WINDOW_TOUCH is
+        // These registrations are paired with the unregister calls in onDestroyView. WINDOW_TOUCH is
         // registered only by the top-level view, not by a composite child.
         if (composite) {
             AppState.ObserverRegistry.register(this, ObserverType.WINDOW_CHANGE);
@@ -986,7 +986,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         if (composite) {
             AppState.ObserverRegistry.unregister(this, ObserverType.WINDOW_CHANGE);
             // Composite screens also unregister STOCK_PUSH, besides the two types registered in
-            // Q1.
+            // onCreateView.
             AppState.ObserverRegistry.unregister(this, ObserverType.STOCK_PUSH);
             if (!compositeChild)
                 AppState.ObserverRegistry.unregister(this, ObserverType.WINDOW_TOUCH);
@@ -1527,7 +1527,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                     requestData();
             }
         }
-        // Odd-lot views call c1().H1 with code 105 each time this runs.
+        // Odd-lot views call getParentFragment().onActivityResult with code 105 each time this runs.
         if (isOddLot)
             getParentFragment().onActivityResult(105, 0, null);
     }

@@ -434,7 +434,7 @@ public class TrendAnalysisFragment2 extends BaseFragment implements StockItemLis
         @Override
         public boolean onDoubleTap(MotionEvent e)
         {
-            // On build 3 the "Simple" flag chooses the code and area passed to c1().H1. On other
+            // On build 3 the "Simple" flag chooses the code and area passed to getParentFragment().onActivityResult. On other
             // builds the FRAME value is broadcast as NOTIFICATION_WINDOW_CHANGE. With no FRAME
             // nothing is sent, but the tap is still consumed.
             if(GlobalConfig.buildNumber == 3)

@@ -132,7 +132,7 @@ public class TypeQuoteFragment extends BaseFragment{
 
         if(searchResult == null)
             searchResult = new com.drateto.variable.object.ItemListResult();
-        // Items saved by i2 under "ItemSet" are restored into the same result object.
+        // Items saved by onSaveInstanceState under "ItemSet" are restored into the same result object.
         if(savedInstanceState != null){
             searchResult.items = savedInstanceState.getParcelableArrayList("ItemSet");
         }
@@ -824,8 +824,8 @@ public class TypeQuoteFragment extends BaseFragment{
                                 }
 
                                 bundle.putBundle("Config", config);
-                                // With no n1() target, the event is fired plainly; otherwise it is
-                                // fired for a result using o1() and n1().
+                                // With no getTargetFragment() target, the event is fired plainly; otherwise it is
+                                // fired for a result using o1() and getTargetFragment().
                                 if (getTargetFragment() == null)
                                     host.doFunctionEvent(bundle);
                                 else
@@ -850,7 +850,7 @@ public class TypeQuoteFragment extends BaseFragment{
                             host.doFunctionEvent(bundle);
                         }
                     }
-                    // Clearing searchText means a later doSearch, for example from h2, sends
+                    // Clearing searchText means a later doSearch, for example from onResume, sends
                     // nothing unless needsRefresh restores lastSearchText there.
                     if (!TextUtils.isEmpty(searchText))
                         searchText = null;
@@ -1169,7 +1169,7 @@ public class TypeQuoteFragment extends BaseFragment{
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Stores the current search items under "ItemSet", the key M1 reads back.
+        // Stores the current search items under "ItemSet", the key onCreate reads back.
         outState.putParcelableArrayList("ItemSet", searchResult.items);
     }
 

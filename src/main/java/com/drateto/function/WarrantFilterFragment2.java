@@ -66,7 +66,7 @@ public class WarrantFilterFragment2 extends BaseFragment {
 
 		TextView title;
 		// buildNumber 3 uses the v2 action bar, with views found by id and a menu button on the
-		// left. Other builds find views by tag and show a back button. Q1 must inflate the layout
+		// left. Other builds find views by tag and show a back button. onCreateView must inflate the layout
 		// that matches this branch.
 		if(GlobalConfig.buildNumber == 3){
 			title = (TextView) actionBarView.findViewById(IdRes.text);
@@ -145,7 +145,7 @@ public class WarrantFilterFragment2 extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// pageTitle is saved in i2 under "title" and read back here on restore.
+		// pageTitle is saved in onSaveInstanceState under "title" and read back here on restore.
 		if (savedInstanceState == null) {
 			if(GlobalConfig.buildNumber == 3){
 				pageTitle = textProperties.getProperty("STOCK_INFO_TITLE");

@@ -30,7 +30,7 @@ import com.drateto.skin.theme.color.ThemeColors;
 public class WarrantResultFragment extends BaseFragment {
     private String[] titleArray = null;
     /**
-     * These defaults match the label counts, 8 basic and 11 result; M1 replaces both arrays before
+     * These defaults match the label counts, 8 basic and 11 result; onCreate replaces both arrays before
      * the lists are built.
      */
     private String[] basicData = new String[8];
@@ -167,7 +167,7 @@ public class WarrantResultFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Q1 and setupActionBar read textProperties.
+        // onCreateView and setupActionBar read textProperties.
         textProperties = PropertyLoader.loadTextProperties(activity);
         configProperties = PropertyLoader.loadConfigProperties(activity);
     }
@@ -175,8 +175,8 @@ public class WarrantResultFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On first creation the arrays come from config; on recreation they come from the keys i2
-        // saves. Both must be non-null before Q1, because getCount reads values.length.
+        // On first creation the arrays come from config; on recreation they come from the keys onSaveInstanceState
+        // saves. Both must be non-null before onCreateView, because getCount reads values.length.
         if (savedInstanceState == null) {
             basicData = config.getStringArray("BasicData");
             resultData = config.getStringArray("CalculateResult");
@@ -213,7 +213,7 @@ public class WarrantResultFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // These keys must match the ones M1 reads back.
+        // These keys must match the ones onCreate reads back.
         outState.putStringArray("BasicData", basicData);
         outState.putStringArray("CalculateResult", resultData);
     }

@@ -1023,7 +1023,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When W0().e0() returns 0, a Menu event is sent instead of popping a fragment.
+                // When getFragmentManager().getBackStackEntryCount() returns 0, a Menu event is sent instead of popping a fragment.
                 if (getFragmentManager().getBackStackEntryCount() == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("Back", false);
@@ -1168,7 +1168,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // On return from the technique diagram, the chosen code is kept in pendingSelectCode and
-        // the page at lastIndex is selected in h2. itemChanged2 makes the next requestQuote run
+        // the page at lastIndex is selected in onResume. itemChanged2 makes the next requestQuote run
         // regardless of its gates.
         if (requestCode == 100 && data != null) {
             pendingSelectCode = data.getStringExtra("SelectCode");
@@ -1272,7 +1272,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The long-click flag is read here and consumed once in G1.
+        // The long-click flag is read here and consumed once in onActivityCreated.
         if (config.getBoolean("isLongClickTechDiagram", false))
             openTechDiagramOnResume = true;
     }
@@ -1510,7 +1510,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            // Back first closes the hint pager. With W0().e0() at 0 a Menu event is sent. In
+            // Back first closes the hint pager. With getFragmentManager().getBackStackEntryCount() at 0 a Menu event is sent. In
             // landscape, ColumnSettingFragment is popped, otherwise the screen returns to
             // portrait. In portrait the behaviour matches the title back button.
             if (hintPopup != null && hintPopup.isShowing()) {
@@ -1760,7 +1760,7 @@ public class ClassicalStockDetailFragment extends BaseFragment implements StockI
     @Override
     protected void onQuoteUpdate(TelegramEvent event) {
         // A query key match re-sends the quote with the in-flight flag cleared. A push key match
-        // requests the push again. Events after U1 are ignored because itemList is null by then.
+        // requests the push again. Events after onDetach are ignored because itemList is null by then.
         if (event.resultCode == 0) {
             PublishTelegram telegram = PublishTelegram.getInstance();
             if(itemList == null)

@@ -213,7 +213,7 @@ public class ColumnSettingFragment extends BaseFragment {
                             public void onClick(DialogInterface p1, int p2) {
                                 p1.dismiss();
 
-                                // The defaults chosen here follow the same ZZ rule as M1. They are
+                                // The defaults chosen here follow the same ZZ rule as onCreate. They are
                                 // not stored until the user saves, so isModified is set to make
                                 // leaving prompt again.
                                 columnNames = null;

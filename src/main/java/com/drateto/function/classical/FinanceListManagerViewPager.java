@@ -243,7 +243,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     private String[] stockCodeCache;
 
     /**
-     * Set in M1 only when the activity is a TradeMainActivity.
+     * Set in onCreate only when the activity is a TradeMainActivity.
      */
     TradeRegistration tradeSession;
 
@@ -268,7 +268,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     protected ArrayList<STKItem> stockItems;
 
     /**
-     * Holds the screen height; see M1.
+     * Holds the screen height; see onCreate.
      */
     protected float density;
 
@@ -398,7 +398,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     private TextView[] alertCountViews = new TextView[5];
 
     /**
-     * Read by c2 and reset to false in T1.
+     * Read by onPause and reset to false in onDestroyView.
      */
     private boolean keepSubscription = false;
 
@@ -450,7 +450,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     private String pendingStockCodes = "";
     /**
      * These market flags come from config on first creation and from the saved state afterwards.
-     * M1 chooses marketName from them.
+     * onCreate chooses marketName from them.
      */
     private boolean isOverSea = false;
     private boolean isUsQuote = false;
@@ -1013,7 +1013,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
             int pos = ((FinanceListExpanableListView) pageViews.get(targetPage).findViewById(
                     IdRes.expanablelistview)).getFlatListPosition(ExpandableListView
                     .getPackedPositionForGroup(position));
-            // The alarm flag is only set while alarmCheckEnabled is on, and T1 switches it off.
+            // The alarm flag is only set while alarmCheckEnabled is on, and onDestroyView switches it off.
             if (GlobalConfig.alarmCheckEnabled
                     && AccountUtils.hasAlarmSetting(activity, groupId, item.code)) {
                 item.alarmTriggered = true;
@@ -1525,7 +1525,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
 
     protected void unsubscribeQuotes() {
         if (marketName == null) {
-            // marketName is set in M1 only outside custom mode. Custom lists therefore unsubscribe
+            // marketName is set in onCreate only outside custom mode. Custom lists therefore unsubscribe
             // per server key, and market lists unsubscribe per market.
             if (pendingStockCodes != null) {
                 // split drops the trailing empty entry after the last comma, and the length check
@@ -2050,8 +2050,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
                                 ParseResult parsed = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, PropertyLoader.decode(response.content));
                                 if (parsed.count > 0) {
                                     // soundData and the alarm adapter are filled once per server
-                                    // group. The flag goes back to NO on a group edit, in T1 and
-                                    // in U1.
+                                    // group. The flag goes back to NO on a group edit, in onDestroyView and
+                                    // in onDetach.
                                     if (groupCodes[position][2].equalsIgnoreCase("NO")
                                             && config.getBoolean("Custom", false)) {
                                         soundData.clear();
@@ -2167,7 +2167,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
             isHkQuote = config.getBoolean("isHKQuote");
             isOverSea = config.getBoolean("isOverSea");
         } else {
-            // On recreation the state comes from the keys written in i2. The alarm adapter is
+            // On recreation the state comes from the keys written in onSaveInstanceState. The alarm adapter is
             // rebuilt because it is not saved.
             if (config.getBoolean("Custom", false) && customGroupAdapter == null) {
                 customGroupAdapter = new CustomGroupAdapter(activity);
@@ -2197,7 +2197,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
         isSwipeBlocked = false;
         isRefreshing = false;
 
-        // For example, a height of 1920 px gives maxPullDown 128 and pullDownTrigger 80, and Q1
+        // For example, a height of 1920 px gives maxPullDown 128 and pullDownTrigger 80, and onCreateView
         // sets the header height to 240.
         maxPullDown = (int) (density / 15);
         pullDownTrigger = (int) (density / 24);
@@ -2720,7 +2720,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
                     public void onClick(View v) {
                         if (clickEnabled) {
                             // clickEnabled blocks repeated taps. It is restored here only for
-                            // error rows or when openTrade returns false; otherwise T1 restores
+                            // error rows or when openTrade returns false; otherwise onDestroyView restores
                             // it.
                             clickEnabled = false;
                             if (((STKItem) adapters.get(pageIndex).getGroup(groupPosition)).error != null) {
@@ -2739,7 +2739,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
                 public void onClick(View view) {
                     if (clickEnabled) {
                         // The same single-tap guard applies here as for the name click. It stays
-                        // off after a successful open until T1.
+                        // off after a successful open until onDestroyView.
                         clickEnabled = false;
                         if (((STKItem) adapters.get(pageIndex).getGroup(groupPosition)).error != null) {
                             clickEnabled = true; //無資訊的部份進行阻斷
@@ -3056,7 +3056,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
         setupViewPager(inflater, container);
 
         if (config.getBoolean("Custom", false)) {
-            // Cleared again in T1.
+            // Cleared again in onDestroyView.
             AppState.statusStore.putBoolean("IS_CUSTOM", true);
 
             loadGroup(0);
@@ -3767,7 +3767,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements ValueHo
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // These keys are read back in M1 when state is restored.
+        // These keys are read back in onCreate when state is restored.
         outState.putStringArray("ColumnName", columnNames);
 
         outState.putBundle("PositionTW", positionTw);

@@ -696,7 +696,7 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 		setDelayFlag((STKItem.isIndex(stockItem)));
 
 		// The dot diagram is used for market types 05, 10, 11, 12 and 13, or for codes listed in
-		// STKItem.tickCodes. The same rule appears in onDataLoaded and h2, and all three must
+		// STKItem.tickCodes. The same rule appears in onDataLoaded and onResume, and all three must
 		// agree.
 		if (null!=stockitem.marketType && (stockitem.marketType.equals("05") || stockitem.marketType.equals("10") || stockitem.marketType.equals("11") || stockitem.marketType.equals("12") || stockitem.marketType.equals("13"))) {
 			useDotDiagram = true;
@@ -956,7 +956,7 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// These keys must match those read back in M1.
+		// These keys must match those read back in onCreate.
 		outState.putParcelable("stkItem", stockItem);
 		outState.putInt("ItemPosition", stockPosition);
 		outState.putParcelableArrayList("ItemSet", stockList);
@@ -987,7 +987,7 @@ public class RtDiagramFragment extends BaseFragment implements DiagramPageListen
 				}
         }
 
-        // Set when the rotation was forced in M1. The flag is consumed here and that rotation is
+        // Set when the rotation was forced in onCreate. The flag is consumed here and that rotation is
         // not forwarded to the views.
         if (true == restoreOrientation) {
             restoreOrientation = false;

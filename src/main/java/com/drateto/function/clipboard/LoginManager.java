@@ -179,7 +179,7 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
             } else if (msg.what == 56005) {
                 // isLoginEvent(false) returning true guarantees the notification bundle is
                 // present, so the getString calls below have a bundle to read. pendingLoginEvent
-                // makes h2 send 66009 when the user comes back from the message detail page, so
+                // makes onResume send 66009 when the user comes back from the message detail page, so
                 // the flow is only deferred, not skipped.
                 if (isLoginEvent(false)) {
                     Bundle bundle = AppState.store.getBundle(ArgumentKeys.BundleKeys.NOTIFICATION);
@@ -234,7 +234,7 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
                     if (GlobalConfig.retryCount != 100002
                             && !(getConfigProperties(activity).getProperty("MULTI_SECURITIES", "N").equals("Y"))
                             && (pref.getBoolean(SettingKeys.RULE_CONFIRM_REQUIRED, true))) {
-                        // Set before leaving for the confirmation page. h2 reads it on return and
+                        // Set before leaving for the confirmation page. onResume reads it on return and
                         // calls startAuthorize once the code or the cleared flag shows the rules
                         // were accepted.
                         AppState.pendingSecurityCheck = true;
@@ -1110,7 +1110,7 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
         flowManager.setCallback(this);
         flowManager.setStatusListener(this);
         flowManager.startFlow(startFlow);
-        // Flow 5 marks flowPending, and h2 answers it with the trade login. Push mode is switched
+        // Flow 5 marks flowPending, and onResume answers it with the trade login. Push mode is switched
         // to "p" for this start.
         if (startFlow == 5) {
             flowPending = true;
@@ -1121,7 +1121,7 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Properties are loaded before super.Q1 so the base class can use them.
+        // Properties are loaded before super.onCreateView so the base class can use them.
         pendingListener = true;
         textProperties = PropertyLoader.loadTextProperties(activity);
         configProperties = PropertyLoader.loadConfigProperties(activity);
@@ -1155,7 +1155,7 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Detaches from the flow. flowPending is reset so a later h2 does not start the trade
+        // Detaches from the flow. flowPending is reset so a later onResume does not start the trade
         // login.
         releaseFlow();
         flowPending = false;
@@ -1203,7 +1203,7 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Marks the flow as pending. The next h2 then starts the trade login if the flow is in
+        // Marks the flow as pending. The next onResume then starts the trade login if the flow is in
         // state 5.
         flowPending = true;
 
@@ -1255,7 +1255,7 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
     public void onResume() {
         super.onResume();
 
-        // No flow manager means the fragment came back without M1 having run. The task is
+        // No flow manager means the fragment came back without onCreate having run. The task is
         // restarted with the same component and the process is killed.
         if (flowManager == null) {
             Intent i = activity.getIntent();
@@ -1264,7 +1264,7 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
             return;
         }
 
-        // The trade login starts only when the flow sits in state 5 and T1 or M1 set flowPending.
+        // The trade login starts only when the flow sits in state 5 and onDestroyView or onCreate set flowPending.
         // The flag is cleared right after, so this happens at most once per return.
         if (flowManager.getCurrentState() == 5 && flowPending) {
             handler.sendEmptyMessage(56002);
@@ -1276,7 +1276,7 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
         }
 
         // Each pending flag was set before leaving for another page. It is cleared before its
-        // state is sent, so a second h2 does not send it again.
+        // state is sent, so a second onResume does not send it again.
         if (AppState.pendingSecurityNotice) {
             AppState.pendingSecurityNotice = false;
             flowManager.sendState(66007);
@@ -1429,7 +1429,7 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
             }
         } else if (68002 == type) {
             // Localized builds skip the notice. Otherwise flow 3 starts, and the notice page is
-            // shown with title and content. pendingSecurityNotice makes h2 send 66007 on return.
+            // shown with title and content. pendingSecurityNotice makes onResume send 66007 on return.
             if (GlobalConfig.isLocalized) {
                 flowManager.sendState(66007);
             } else {

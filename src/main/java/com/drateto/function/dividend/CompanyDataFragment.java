@@ -180,7 +180,7 @@ public class CompanyDataFragment extends NativePage {
                 putIntPref(TAG + "upTabIndex", tabIndex);
             }
         } else {
-            // Restored state uses the "stkID" key written in i2.
+            // Restored state uses the "stkID" key written in onSaveInstanceState.
             this.stkId = savedState.getString("stkID");
         }
         // tabIndex is always re-read from the stored preference, so a moveTabTo argument only
@@ -319,7 +319,7 @@ public class CompanyDataFragment extends NativePage {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops queued refresh messages so none of them touch this page's views after T1.
+        // Drops queued refresh messages so none of them touch this page's views after onDestroyView.
         this.handler.removeCallbacksAndMessages(null);
     }
 
@@ -393,7 +393,7 @@ public class CompanyDataFragment extends NativePage {
     @Override
     public void onSaveInstanceState(Bundle return_bundle) {
         super.onSaveInstanceState(return_bundle);
-        // Saved under "stkID" so M1 can restore it.
+        // Saved under "stkID" so onCreate can restore it.
         return_bundle.putString("stkID", stkId);
     }
 

@@ -108,7 +108,7 @@ public class DirectorStockFragment extends NativePage {
   @Override
   public void restoreState(Bundle bundle) {
 	    super.restoreState(bundle);
-	    // With no bundle the id comes from P0() with "" as default. Bundle.getString returns null
+	    // With no bundle the id comes from getArguments() with "" as default. Bundle.getString returns null
 	    // when the key is absent.
 	    if (bundle == null)
 	      this.stockId = getArguments().getString("stkID", "");

@@ -89,7 +89,7 @@ public class DividendListFragment extends BaseFragment {
 	@Override
 	public void restoreState(Bundle savedInstanceState) {
 		super.restoreState(savedInstanceState);
-		// saveState writes the same "stkID" key. Without a saved bundle, the id comes from P0()
+		// saveState writes the same "stkID" key. Without a saved bundle, the id comes from getArguments()
 		// with an empty default. A saved bundle lacking the key yields null.
 		if (savedInstanceState == null)
 			stkId = getArguments().getString("stkID", "");

@@ -133,7 +133,7 @@ protected android.content.res.Resources getPageResources() {
 	return activity != null ? activity.getResources() : getResources();
 }
 
-/** The page's view is destroyed (T1): pages drop what still refers to their views. */
+/** The page's view is destroyed (onDestroyView): pages drop what still refers to their views. */
 public void releaseView() {
 	viewReleased = true;
 }

@@ -260,7 +260,7 @@ public class NativeSpNewWDealerPage extends NativePage{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A fresh start reads stkID from the arguments bundle, with empty as the default. A
-        // restore reads the key that i2 saves.
+        // restore reads the key that onSaveInstanceState saves.
         if (savedInstanceState == null) {
             Bundle bundle = getArguments();
             this.stockId = bundle.getString("stkID", "");
@@ -534,7 +534,7 @@ public class NativeSpNewWDealerPage extends NativePage{
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved under the same "stkID" key that M1 reads back on restore.
+        // Saved under the same "stkID" key that onCreate reads back on restore.
         outState.putString("stkID", stockId);
     }
 }

@@ -235,7 +235,7 @@ public class NewCompanyPage extends NativePage {
 
     /**
      * On first creation stkId comes from the arguments, defaulting to "". On restore it comes from
-     * the key written in i2, and Bundle.getString returns null if that key is absent.
+     * the key written in onSaveInstanceState, and Bundle.getString returns null if that key is absent.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -305,7 +305,7 @@ public class NewCompanyPage extends NativePage {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Same key M1 reads back on restore.
+        // Same key onCreate reads back on restore.
         outState.putString("stkID", stkId);
     }
 

@@ -301,7 +301,7 @@ public class NewCorpFragment extends BaseStockInfoFragment {
 						selectedIndex = position;
 						String[] columns = items[position].split(",");
 						columnIndex = position;
-						// This is the same preference key that M1 reads back at start-up.
+						// This is the same preference key that onCreate reads back at start-up.
 						putIntPref(TAG + "column4ShowMode", columnIndex);
 						columnPopup.dismiss();
 						Message msg = uiHandler.obtainMessage();
@@ -469,7 +469,7 @@ public class NewCorpFragment extends BaseStockInfoFragment {
 				inoutButton.setTextColor(0xFFe1e1e1);
 				holdButton.setTextColor(0xFFa3aeb2);
 
-				// Switching tabs clears the selected row and saves the mode under the key M1
+				// Switching tabs clears the selected row and saves the mode under the key onCreate
 				// reads.
 				showMode = 0;
 				putIntPref(TAG + "showMode", showMode);
@@ -765,7 +765,7 @@ public class NewCorpFragment extends BaseStockInfoFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// These keys are read back in M1 when savedInstanceState is not null.
+		// These keys are read back in onCreate when savedInstanceState is not null.
 		outState.putString("stkID", stkId);
 		outState.putParcelable("stkItem", stkItem);
 	}

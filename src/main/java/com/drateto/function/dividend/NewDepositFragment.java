@@ -91,7 +91,7 @@ public class NewDepositFragment extends NativePage {
         super.onCreate(savedInstanceState);
 
         // On first creation the stock id comes from the arguments, and after recreation from the
-        // state written by i2. An absent argument becomes "".
+        // state written by onSaveInstanceState. An absent argument becomes "".
         if (savedInstanceState == null) {
             stkId = getArguments().getString("stkID", "");
         } else {
@@ -247,7 +247,7 @@ public class NewDepositFragment extends NativePage {
         }
 
         // A null code becomes "" so request building always gets a non-null id. The held reply is
-        // dropped until data for the new stock arrives. This uses the adapter, so it needs Q1 to
+        // dropped until data for the new stock arrives. This uses the adapter, so it needs onCreateView to
         // have run first.
         if (mSTKItem.code != null) {
             this.stkId = mSTKItem.code;
@@ -293,7 +293,7 @@ public class NewDepositFragment extends NativePage {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // The stock id is saved so M1 can restore it when the page is recreated.
+        // The stock id is saved so onCreate can restore it when the page is recreated.
         outState.putString("stkID", this.stkId);
     }
 

@@ -105,7 +105,7 @@ public class PmPortfolioFragment extends NativePage {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // With no saved state the id comes from the arguments bundle, defaulting to "". On restore
-        // it is read back from the key written in i2.
+        // it is read back from the key written in onSaveInstanceState.
         if (savedInstanceState == null) {
             Bundle bundle = getArguments();
             this.stkId = bundle.getString("stkID", "");
@@ -420,7 +420,7 @@ public class PmPortfolioFragment extends NativePage {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Read back in M1 when a saved-state bundle is present.
+        // Read back in onCreate when a saved-state bundle is present.
         outState.putString("stkID", stkId);
     }
 

@@ -383,7 +383,7 @@ public class ProfitAbilityFragment extends NativePage {
     public void restoreState(Bundle savedInstanceState) {
         super.restoreState(savedInstanceState);
 
-        // With no saved state the id comes from P0() with an empty default; otherwise it comes
+        // With no saved state the id comes from getArguments() with an empty default; otherwise it comes
         // from the bundle written by saveState.
         if (savedInstanceState == null) {
             stockId = getArguments().getString("stkID", "");

@@ -397,7 +397,7 @@ public class SpNewMDealerFragment extends NativePage {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             // When nothing is saved, values come from the arguments, and stockId falls back to "".
-            // When state is saved, it uses the keys written by i2, with no default.
+            // When state is saved, it uses the keys written by onSaveInstanceState, with no default.
             stockId = getArguments().getString("stkID", "");
             stkItem16 = (STKItem) getArguments().getParcelable("stkItem");
         } else {
@@ -451,7 +451,7 @@ public class SpNewMDealerFragment extends NativePage {
                 chartShown = !chartShown;
                 putBooleanPref(logTag + "isShowChart", chartShown);
                 BaseFragment pager = (BaseFragment) getParentFragment();
-                // Adjacent pages are refreshed only when the value returned by c1() is a
+                // Adjacent pages are refreshed only when the value returned by getParentFragment() is a
                 // StockDetailPager.
                 if (pager != null && pager instanceof StockDetailPager) {
                     ((StockDetailPager) pager).refreshAdjacentPages();
@@ -783,7 +783,7 @@ public class SpNewMDealerFragment extends NativePage {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // These keys must match the ones M1 reads back from saved state.
+        // These keys must match the ones onCreate reads back from saved state.
         outState.putString("stkID", stockId);
         outState.putParcelable("stkItem", stkItem16);
     }

@@ -68,7 +68,7 @@ public class EasyEditFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // The order is a comma-separated code list. When P0() is null, the six default codes are
+        // The order is a comma-separated code list. When getArguments() is null, the six default codes are
         // used.
         if (getArguments() != null)
             infoSort = config.getString("InfoSort", "N1,N2,N3,N4,N5,N6");

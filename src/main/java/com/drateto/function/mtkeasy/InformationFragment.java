@@ -103,7 +103,7 @@ public class InformationFragment extends BaseFragment {
     private boolean pendingTabSelect = false;
 
     /**
-     * Stores the index so that i2 saves it, marks a selection as pending, then moves the pager.
+     * Stores the index so that onSaveInstanceState saves it, marks a selection as pending, then moves the pager.
      */
     private void selectTab(int index) {
         lastTab = index;
@@ -122,7 +122,7 @@ public class InformationFragment extends BaseFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (bundle != null) {
-            // The key must match the one written in i2. A missing key yields 0, the first tab.
+            // The key must match the one written in onSaveInstanceState. A missing key yields 0, the first tab.
             lastTab = bundle.getInt("informationUserLastTab");
         }
     }
@@ -203,7 +203,7 @@ public class InformationFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        // Read back in M1 under the same key.
+        // Read back in onCreate under the same key.
         bundle.putInt("informationUserLastTab", lastTab);
     }
 

@@ -211,7 +211,7 @@ public class MenuFragment extends BaseFragment {
             }
         });
 
-        // This overrides any SelectTab restored in M1, so the colours always start on HomePage.
+        // This overrides any SelectTab restored in onCreate, so the colours always start on HomePage.
         selectedTab = "HomePage";
         updateTabColors();
         return contentView;
@@ -221,7 +221,7 @@ public class MenuFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBundle("Position", position);
-        // Both values are restored in M1 under these keys.
+        // Both values are restored in onCreate under these keys.
         outState.putString("SelectTab", selectedTab);
     }
 

@@ -697,7 +697,7 @@ public class SmartAddChooseFragment extends BaseFragment {
         textProperties = PropertyLoader.loadTextProperties(activity);
         configProperties = PropertyLoader.loadConfigProperties(activity);
         // Saved state takes priority over the arguments. These keys must stay the same as the ones
-        // written in i2.
+        // written in onSaveInstanceState.
         if (null != savedInstanceState) {
             selectedTabIndex = savedInstanceState.getInt("recordedAddTab");
             isAddMode = savedInstanceState.getBoolean(actionIsAdd);
@@ -1126,7 +1126,7 @@ public class SmartAddChooseFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // These keys are read back in M1 and must match there.
+        // These keys are read back in onCreate and must match there.
         outState.putInt("recordedAddTab", selectedTabIndex);
         outState.putBoolean(actionIsAdd, isAddMode);
         outState.putBoolean("CustomBoolean",isCustomCondition);

@@ -351,7 +351,7 @@ public class SmartChooseFragment2 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 int count = getFragmentManager().getBackStackEntryCount();
-                // A zero count sends a Menu event with Back set to false; otherwise W0().H0()
+                // A zero count sends a Menu event with Back set to false; otherwise getFragmentManager().popBackStack()
                 // handles the back tap.
                 if (count == 0) {
                     Bundle bundle = new Bundle();

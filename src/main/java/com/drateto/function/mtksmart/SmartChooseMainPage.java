@@ -69,7 +69,7 @@ public class SmartChooseMainPage extends BaseFragment {
             = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
-            // Pages go through selectTab only while FinanceListManager.isPageReady is false. M1
+            // Pages go through selectTab only while FinanceListManager.isPageReady is false. onCreate
             // sets it to false.
             if (!FinanceListManager.isPageReady) {
                 selectTab(position);

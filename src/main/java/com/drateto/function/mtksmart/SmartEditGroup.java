@@ -172,7 +172,7 @@ public class SmartEditGroup extends BaseFragment {
         listView.setBackgroundColor(0xFF111416);
         adapter = new SmartEditAdapter();
         listView.setAdapter(adapter);
-        // Reopens at the row and pixel offset recorded by T1 and the scroll listener, so a rebuilt
+        // Reopens at the row and pixel offset recorded by onDestroyView and the scroll listener, so a rebuilt
         // view keeps its place.
         listView.setSelectionFromTop(scrollPosition, scrollOffset);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -272,7 +272,7 @@ public class SmartEditGroup extends BaseFragment {
     }
 
     /**
-     * The back key leaves through W0().H0() without the save that the action-bar back button does
+     * The back key leaves through getFragmentManager().popBackStack() without the save that the action-bar back button does
      * when something changed.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -1688,7 +1688,7 @@ public class TradeInfo {
     private String replyMessage = "";
     private String matchingFlag = "";
 
-    /** The price as typed, or its tag (#1 limit up, M1 editable, ...). */
+    /** The price as typed, or its tag (#1 limit up, onCreate editable, ...). */
     public String getPriceTag() {
         // the style-2 stock page (StockOrderPage) fills it as price (a price or a special price's tag)
         return getPriceValue().isEmpty() && price != null ? price : getPriceValue();

@@ -311,7 +311,7 @@ public class AccountPasswordFragment extends BaseFragment {
             accountNames = userGroup.getAccountList();
         }
 
-        // This reads actionType set in M1. initViews then needs accountNames from just above.
+        // This reads actionType set in onCreate. initViews then needs accountNames from just above.
         setupActionBar(actionBar);
 
         initViews();

@@ -285,7 +285,7 @@ public class AccountsFragment extends BaseFragment implements LoginListener, Tab
    }
 
    /**
-    * activity is assigned from K0() in the same statement as tpAdapter, before every later use of
+    * activity is assigned from getActivity() in the same statement as tpAdapter, before every later use of
     * activity in this fragment.
     */
    @Override

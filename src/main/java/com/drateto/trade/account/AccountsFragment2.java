@@ -1178,7 +1178,7 @@ public class AccountsFragment2 extends BaseFragment implements LoginListener, Ac
 		});
 
 		// The second group is present whenever initialized is true. initialized is set at the end
-		// of M1, which is also when menu names are built.
+		// of onCreate, which is also when menu names are built.
 		int totalCount = 1;
 		if (accInfo.isOpenStockMatching() || initialized) {
 			totalCount = 2;

@@ -292,7 +292,7 @@ public abstract class BaseTrade extends BaseFragment {
         }
     }
 
-    /** Whether h2 hands the frame's preset order to setOrderData: the stock and odd-lot pages. */
+    /** Whether onResume hands the frame's preset order to setOrderData: the stock and odd-lot pages. */
     protected boolean takesPresetData() {
         return getPageOrderType() == PageOrderType.Stock || getPageOrderType() == PageOrderType.OddLot;
     }

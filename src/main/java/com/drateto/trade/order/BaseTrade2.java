@@ -177,7 +177,7 @@ public abstract class BaseTrade2 extends BaseTrade {
         onCreateState(savedInstanceState);
     }
 
-    /** These pages take the frame's preset order in M1 (orderParams), not through setOrderData. */
+    /** These pages take the frame's preset order in onCreate (orderParams), not through setOrderData. */
     @Override
     protected boolean takesPresetData() {
         return false;
@@ -830,7 +830,7 @@ public abstract class BaseTrade2 extends BaseTrade {
     protected boolean isMult = false;
     /** The second leg's item of a two-leg order. */
     protected STKItem pendingItem;
-    /** The broker the order is signed for (brokerId, set in M1). */
+    /** The broker the order is signed for (brokerId, set in onCreate). */
     protected String targetAccount = "";
     /** The product's quotes come under its "*" (whole-day) code. */
     protected boolean delayedQuote = false;
@@ -839,7 +839,7 @@ public abstract class BaseTrade2 extends BaseTrade {
     protected com.drateto.widget.ActionDialog accountPopup;
     /** "Y": the product takes limit prices only. */
     protected String accountFlag = "N";
-    /** The app's configuration (raw/config), set in M1. */
+    /** The app's configuration (raw/config), set in onCreate. */
     protected java.util.Properties propertyLoader = new java.util.Properties();
     protected boolean hasSavedState = false;
     protected boolean measurePriceAlertShown = false;

@@ -884,7 +884,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
         negativeTarget = null;
         // Only the first confirm message is used, in the format "title:label,target;label,target".
         // For example, "Go on?:Yes,T1;No,CANCEL" gives the title "Go on?", positive "Yes" with
-        // target T1, and negative "No" with target CANCEL.
+        // target onDestroyView, and negative "No" with target CANCEL.
         String message = accountsObject.getConfirmMessages()[0];
         String[] msgArray = message.split(":");
 
@@ -1177,7 +1177,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
 
         tpAdapter = TPLibAdapter.getInstance(hostActivity);
         if (savedInstanceState != null) {
-            // Restores the index saved in i2.
+            // Restores the index saved in onSaveInstanceState.
             accountIndex = savedInstanceState.getInt("ACCOUNT_INDEX", 0);
         }
 
@@ -1429,7 +1429,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Read back in M1 when the frame is recreated.
+        // Read back in onCreate when the frame is recreated.
         outState.putInt("ACCOUNT_INDEX", accountIndex);
     }
 
@@ -1482,7 +1482,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
         if (!TextUtils.isEmpty(telegram)) {
 
             // Strips an id prefix by dropping everything up to and including the first ']' (or
-            // else the first '}'). For example, "[Q1]ABC" becomes "ABC". A text with neither is
+            // else the first '}'). For example, "[onCreateView]ABC" becomes "ABC". A text with neither is
             // sent whole.
             if (telegram.indexOf("]") != -1) {
                 telegram = telegram.substring(telegram.indexOf("]") + 1);
@@ -1490,7 +1490,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
                 telegram = telegram.substring(telegram.indexOf("}") + 1);
             }
             // entryMode becomes 1 once a sub page sends through onSendTelegram, and nothing in
-            // this class sets it back after M1. From then on this method shows no progress text.
+            // this class sets it back after onCreate. From then on this method shows no progress text.
             if (entryMode != 1) {
                 if (showLoading) {
                     if (TextUtils.isEmpty(loadingMessage)) {
@@ -1660,7 +1660,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, Login
     }
 
     /**
-     * M1 maps SO and ODD to account type 0, FO and FOOption to 1, GO to 2, and EO and EOOption to
+     * onCreate maps SO and ODD to account type 0, FO and FOOption to 1, GO to 2, and EO and EOOption to
      * 3.
      */
     public enum OrderType {

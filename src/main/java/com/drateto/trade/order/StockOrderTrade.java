@@ -552,7 +552,7 @@ public class StockOrderTrade
 
     /**
      * The picked row of currentItem.o1 gives both the name shown (column 1) and secCode (column
-     * 0). In modify mode buildTradeInfo sends secCode through D2 when accInfo.S2() holds.
+     * 0). In modify mode buildTradeInfo sends secCode through D2 when accInfo.setHasOptionsMenu() holds.
      */
     private View.OnClickListener secClick = new View.OnClickListener() {
         @Override
@@ -903,7 +903,7 @@ public class StockOrderTrade
     }
 
     /**
-     * The dark green text (-16751104) and tag "#1" go together. h2 rebuilds both from the label
+     * The dark green text (-16751104) and tag "#1" go together. onResume rebuilds both from the label
      * text.
      */
     private void setLimitDownPrice() {
@@ -915,7 +915,7 @@ public class StockOrderTrade
     }
 
     /**
-     * The red text (-65536) and tag "#9" go together. h2 rebuilds both from the label text.
+     * The red text (-65536) and tag "#9" go together. onResume rebuilds both from the label text.
      */
     private void setLimitUpPrice() {
         priceInput.setText("\u6f32\u505c\u50f9");
@@ -1726,7 +1726,7 @@ public class StockOrderTrade
     private void showStockStatus() {
         UserInfo info = userGroup.f0();
         userInfo = info;
-        // Only accounts passing l1().P1() may query. Other accounts fall back to full payment.
+        // Only accounts passing getString().P1() may query. Other accounts fall back to full payment.
         if (info != null && info.l1().P1()) {
             requestLoanInfo("2", "");
         } else {
@@ -2731,7 +2731,7 @@ public class StockOrderTrade
     /**
      * Type "0" applies when accountSettings.l3() is 1, under the policy case or when o3() is not 2
      * and no request was made yet. Type "1" applies when l3() is 2. Cached loanData is redrawn
-     * instead of queried again. Accounts failing l1().P1() are forced back to full payment.
+     * instead of queried again. Accounts failing getString().P1() are forced back to full payment.
      */
     protected void requestLoanTypes() {
         if (UserGroup.U().f0().l1().P1()) {
@@ -3238,7 +3238,7 @@ public class StockOrderTrade
                 contractFlag = 0L;
             }
             String displayProductName = tradeInfo.l1();
-            // The product name gets the accInfo.c1() suffix only when accInfo.a3() holds and bit
+            // The product name gets the accInfo.getParentFragment() suffix only when accInfo.a3() holds and bit
             // 0x80 is set.
             if (currentItem != null && accInfo.a3() && (0x80L & contractFlag) > 0L) {
                 displayProductName = tradeInfo.l1().concat(" ").concat(accInfo.c1());
@@ -3708,7 +3708,7 @@ public class StockOrderTrade
     }
 
     protected void showSellAlert() {
-        // Shown only for first-sell orders when accInfo.M1() holds. The 20-character rule is
+        // Shown only for first-sell orders when accInfo.onCreate() holds. The 20-character rule is
         // black, or the whole text is red when tradeSetup.c() holds.
         if (accInfo.N1() && firstSellChecked) {
             TextView tv = (TextView) confirmView.findViewById(R.id.TV_Data3);
@@ -3821,9 +3821,9 @@ public class StockOrderTrade
     }
 
     public void prepareOrderSignature() {
-        // Signing runs when the user requires it (l1().S1()) or accInfo.h4() forces it. With
-        // TPParameters R2() present, the raw data is signed. Otherwise an order record is built
-        // and signed per broker. Without signing, R2() data is only passed through OrderSigner.g.
+        // Signing runs when the user requires it (getString().S1()) or accInfo.h4() forces it. With
+        // TPParameters setArguments() present, the raw data is signed. Otherwise an order record is built
+        // and signed per broker. Without signing, setArguments() data is only passed through OrderSigner.g.
         if (isOrderLocked()) {
             return;
         }

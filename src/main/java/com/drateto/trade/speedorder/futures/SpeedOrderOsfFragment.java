@@ -859,7 +859,7 @@ public class SpeedOrderOsfFragment extends AbstractSpeedOrderFragment {
     }
 
     protected void renderPage1(SpeedOrderParseResult parseResult) {
-        // Skips rendering when v1() is false or the fragment is destroyed, since the views may no
+        // Skips rendering when isAdded() is false or the fragment is destroyed, since the views may no
         // longer be usable.
         if (!isAdded() || destroyed) {
             return;

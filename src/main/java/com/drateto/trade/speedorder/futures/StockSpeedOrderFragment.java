@@ -104,7 +104,7 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
 
     /**
      * The price argument is not consulted; this returns whichever condition was last picked in the
-     * panel, or index 0 as set in M1.
+     * panel, or index 0 as set in onCreate.
      */
     private StockTransactionCondition getTransactionCondition(final Price price) {
         return transactionCondition;
