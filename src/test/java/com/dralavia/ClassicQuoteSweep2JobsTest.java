@@ -89,7 +89,7 @@ public class ClassicQuoteSweep2JobsTest extends AppJobsBase {
         underEitherBar(() -> {
             ConfigReachTest.tap(main, 0, "選擇權");
             tap("台指選擇權");
-            assertEquals("y3", page());
+            assertEquals("OptionTFrameV3", page());
             assertTrue(texts(main), waitForText(main, "17300"));
             android.view.View bar = main.getSupportActionBar().getCustomView();
             assertEquals("202612月", ((android.widget.TextView) bar.findViewWithTag("BtnRight")).getText().toString());

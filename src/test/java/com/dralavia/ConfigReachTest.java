@@ -40,7 +40,7 @@ public class ConfigReachTest {
             // the futures menus list a product's contracts; the options list opens its T table
             {"0:期貨報價>台指期", "FinanceListManager", "台指期12月"},
             {"0:期貨行情>小台指", "FinanceListManager", "小台指01月"},
-            {"0:選擇權>台指選擇權", "y3", "17300"},
+            {"0:選擇權>台指選擇權", "OptionTFrameV3", "17300"},
             {"0:權證專區>熱門權證", "WarrantHotRankFragment", "成交量排行"},
             {"1:主選單(TV)", "KeyEventHub", "台股早盤震盪走高"},
             {"1:選股策略>突破整理", "WebPageFragment2", "突破整理"},

@@ -58,7 +58,7 @@ public class DetailOptionsStockInfoPagesTest {
             {"AddNote", "itemSet", "NoteEditFragment", "新增筆記"},
             {"StockDetailLayoutEdit", "itemSet", "StockDetailLayoutEditFragment", "版面設定"},
             // a web page's "08" link opens the T table of one product
-            {"OptionTFrame", "option:TXO", "y3", "17300"},
+            {"OptionTFrame", "option:TXO", "OptionTFrameV3", "17300"},
             {"OverSeaOptionTFrame", "option:TXO", "OptionTitleFrame", "17301.88"},
             // the option / future menus' search boxes send the typed text as "in"
             {"OptionSearchFrame", "sent:in:TXO", "StockSearchFragment", "台指選12月17300買權"},

@@ -22,7 +22,7 @@ import com.drateto.function.QuoteMenuPage;
 import com.drateto.function.ServiceMenuFragment;
 import com.drateto.function.SimpleActionBarFragment;
 import com.drateto.function.SimpleListFragment;
-import com.drateto.function.y3;
+import com.drateto.function.OptionTFrameV3;
 import com.drateto.variable.object.GlobalConfig;
 
 import org.junit.After;
@@ -46,7 +46,7 @@ public class StartPagesTest {
                 {"MenuList2", MenuListFragment2.class, null, "小台指"},
                 {"ServiceMenu", ServiceMenuFragment.class, null, "港股報價"},
                 {"HeaderMenu", HeaderMenuFragment.class, null, "港股報價"},
-                {"OptionTFrame", y3.class, optionConfig(), "履約價"},
+                {"OptionTFrame", OptionTFrameV3.class, optionConfig(), "履約價"},
                 {"Blank", BlankFragment.class, null, ""}, // an empty page: no text
                 {"SimpleList", SimpleListFragment.class, null, "台指選擇權"},
                 {"ActionBar", ActionBarFragment.class, null, "申購專區"},

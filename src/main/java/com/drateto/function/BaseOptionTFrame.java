@@ -167,7 +167,7 @@ public abstract class BaseOptionTFrame
     protected View leftArrowView;
     protected View rightArrowView;
     private OptionListAdapter optionListAdapter;
-    /** The page's activity, action bar view and settings under the names y3 uses. */
+    /** The page's activity, action bar view and settings under the names OptionTFrameV3 uses. */
     protected android.app.Activity mActivity;
     protected View mActionBarView;
     protected Bundle mSetting;

@@ -47,7 +47,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.HEADER_MENU, P + "HeaderMenuFragment");
         page(EnumSet.EventType.ITEM_MENU, P + "ItemMenuFragment");
         page(EnumSet.EventType.FUNCTION_PAGER, P + "FunctionPagerFrame");
-        page(EnumSet.EventType.OPTION_T_FRAME, P + "y3");
+        page(EnumSet.EventType.OPTION_T_FRAME, P + "OptionTFrameV3");
         page(EnumSet.EventType.BLANK, P + "BlankFragment");
         page(EnumSet.EventType.SIMPLE_LIST, P + "SimpleListFragment");
         page(EnumSet.EventType.ACTION_BAR, P + "ActionBarFragment");

@@ -23,7 +23,7 @@ import com.drateto.skin.theme.color.ThemeColors;
 
 import java.util.ArrayList;
 
-public class y3 extends BaseOptionTFrame {
+public class OptionTFrameV3 extends BaseOptionTFrame {
 
 	private final int titleBackground = R.drawable.bg_option_t_frame_v3_title;
 
