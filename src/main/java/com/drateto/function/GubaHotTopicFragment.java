@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.collection.LruCache;
-import c.c.b.b_2;
-import c.c.b.d_2;
+import com.drateto.network.http.HttpCallback;
+import com.drateto.network.http.HttpResult;
 
 import com.drateto.variable.object.GubaPage;
 import com.drateto.variable.object.GubaReply;
@@ -211,20 +211,20 @@ public class GubaHotTopicFragment extends BaseFragment {
     /**
      * Both callbacks only write to the log.
      */
-    private d_2 loginCallback = new d_2() {
+    private HttpCallback loginCallback = new HttpCallback() {
         @Override
-        public void a(int code, String message) {
+        public void onError(int code, String message) {
             Log.d("GubaHotTopicList", " exception code "+code+" message "+message);
         }
 
         @Override
-        public void b(b_2 httpResult) {
+        public void onResult(HttpResult httpResult) {
 
-            String res = httpResult.d;
+            String res = httpResult.data;
 
-            if(res != null ||!"".equals(res) || !"".equals( httpResult.a[0][1]))
+            if(res != null ||!"".equals(res) || !"".equals( httpResult.headers[0][1]))
             {
-                Log.d("GubaHotTopicList","login callback  httpData.data "+httpResult.d+"  token "+httpResult.a[0][1]);
+                Log.d("GubaHotTopicList","login callback  httpData.data "+httpResult.data+"  token "+httpResult.headers[0][1]);
             }
 
         }

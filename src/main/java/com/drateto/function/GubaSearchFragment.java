@@ -40,9 +40,9 @@ import com.drateto.widget.OnRefreshListener;
 import com.drateto.widget.XListView;
 
 import com.drateto.network.http.HttpRequest;
+import com.drateto.network.http.HttpCallback;
 import com.drateto.network.http.HttpResult;
 import com.drateto.network.http.HttpTask;
-import com.drateto.network.http._HttpCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -1133,7 +1133,7 @@ public class GubaSearchFragment extends BaseFragment {
         }
     };
 
-    private _HttpCallback loginCallback = new _HttpCallback() {
+    private HttpCallback loginCallback = new HttpCallback() {
         @Override
         public void onError(int e, String message) {
             Log.d("GubaSearchListFragment", " exception code " + e + " message " + message);
@@ -1178,7 +1178,7 @@ public class GubaSearchFragment extends BaseFragment {
         }
     };
 
-    private _HttpCallback goodCallback = new _HttpCallback() {
+    private HttpCallback goodCallback = new HttpCallback() {
         @Override
         public void onError(int e, String message) {
             Log.d("GubaSearchListFragment", " exception code " + e + " message " + message);

@@ -58,6 +58,7 @@ public final class LayoutRes {
     public static final int account_editor = R.layout.account_editor;
     public static final int account_editor_row = R.layout.account_editor_row;
     public static final int add_account_message = R.layout.add_account_message;
+    public static final int show_html_page = R.layout.show_html_page;
     public static final int trade_actionbar_normal = R.layout.trade_actionbar_normal;
     public static final int watch_account_editor = R.layout.watch_account_editor;
     public static final int watch_account_list_item = R.layout.watch_account_list_item;

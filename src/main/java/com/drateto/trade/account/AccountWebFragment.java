@@ -221,9 +221,9 @@ public class AccountWebFragment extends BaseFragment implements ICACallBack {
             title = accountsObject.getCap();
         }
         LayoutInflater mLayoutInflater = hostActivity.getLayoutInflater();
-        contentLayout = (ViewGroup) mLayoutInflater.inflate(c.c.f.LayoutRes.show_html_page, null);
+        contentLayout = (ViewGroup) mLayoutInflater.inflate(com.drateto.function.LayoutRes.show_html_page, null);
 
-        View actionBarCompat = mLayoutInflater.inflate(c.c.f.LayoutRes.trade_actionbar_normal, parent, false);
+        View actionBarCompat = mLayoutInflater.inflate(com.drateto.function.LayoutRes.trade_actionbar_normal, parent, false);
         getActionBarCompat().setDisplayHomeAsUp(true);
         getActionBarCompat().setDisplayShowTitle(false);
         getActionBarCompat().setBackgroundDrawable(null);
