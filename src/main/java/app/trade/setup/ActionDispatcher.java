@@ -127,17 +127,12 @@ public class ActionDispatcher {
     // ---- short names the stock order page (StockOrderTrade) calls
 
     /** The dispatcher of the host page manager (an activity implementing IFunction). */
-    public static ActionDispatcher i(com.drateto.variable.object.IFunction host) {
+    public static ActionDispatcher forHost(com.drateto.variable.object.IFunction host) {
         return getInstance((Activity) host);
     }
 
-    /** dispatchAction under its short name. */
-    public void k(String action, String mode) {
-        dispatchAction(action, mode);
-    }
-
     /** Opens the account query page (AccountsDetail) with the menu's request code and value. */
-    public void p(int requestCode, String data) {
+    public void dispatch(int requestCode, String data) {
         dispatchEvent("AccountsDetail", requestCode, data);
     }
 
@@ -222,8 +217,4 @@ public class ActionDispatcher {
         dispatchAction(action, mode);
     }
 
-    /** Opens the account query page (AccountsDetail) with the menu's request code and value; same as p. */
-    public void dispatch(int requestCode, String data) {
-        p(requestCode, data);
-    }
 }

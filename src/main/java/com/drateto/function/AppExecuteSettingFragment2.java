@@ -110,7 +110,7 @@ public class AppExecuteSettingFragment2 extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("FunctionType", "EventManager");
         bundle.putString("FunctionEvent", "SystemSettingCustom");
-        host.Z(bundle);
+        host.doFunctionEvent(bundle);
     }
 
     private void setupActionBar(LayoutInflater inflater, ViewGroup container) {

@@ -247,11 +247,6 @@ public class BaseFragment extends Fragment implements PageCallback {
         return this.host;
     }
 
-    /** The page became the one shown (a pager tab was chosen): it shows itself afresh. */
-    public void g0() {
-        onPageShow();
-    }
-
     /** The page is shown; pages reload what they show here. By default it refreshes. */
     public void onPageShow() {
         onRefresh();

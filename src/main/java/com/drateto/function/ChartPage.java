@@ -4113,7 +4113,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                     e.printStackTrace();
                 }
             }
-            g0();
+            onPageShow();
         }
     }
 

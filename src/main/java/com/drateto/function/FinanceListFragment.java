@@ -224,7 +224,7 @@ public class FinanceListFragment extends BaseFragment {
                             // reply returns twice is added twice.
                             for (int i = 0; i < columnKeys.length; i++) {
                                 for (int j = 0; j < resultItems.size(); j++) {
-                                    if (resultItems.get(j).q.equals(columnKeys[i])) {
+                                    if (resultItems.get(j).name.equals(columnKeys[i])) {
                                         currentItems.add(resultItems.get(j));
                                     }
                                 }
@@ -269,20 +269,20 @@ public class FinanceListFragment extends BaseFragment {
                             // example, items with q "A", "B" and "C" give "A,B,C".
                             if (value) {
                                 if (i == currentItems.size() - 1) {
-                                    buffer.append(currentItems.get(i).q);
+                                    buffer.append(currentItems.get(i).name);
                                 } else {
-                                    buffer.append(currentItems.get(i).q);
+                                    buffer.append(currentItems.get(i).name);
                                     buffer.append(",");
                                 }
                             }
 
-                            codes[i] = currentItems.get(i).a;
+                            codes[i] = currentItems.get(i).code;
 
-                            positionBundle.putInt(currentItems.get(i).a, i);
+                            positionBundle.putInt(currentItems.get(i).code, i);
 
                             // cachedIds keeps the ids from the first loaded reply only.
                             if (firstVisit) {
-                                cachedIds[i] = currentItems.get(i).a;
+                                cachedIds[i] = currentItems.get(i).code;
                             }
 
                             ncDataList.add(new NCData());
@@ -361,12 +361,12 @@ public class FinanceListFragment extends BaseFragment {
 
                                 uiHandler.sendEmptyMessage(16);
                             }
-                            codes[j] = currentItems.get(j).a;
+                            codes[j] = currentItems.get(j).code;
 
-                            positionBundle.putInt(currentItems.get(j).a, j);
+                            positionBundle.putInt(currentItems.get(j).code, j);
 
                             if (firstVisit) {
-                                cachedIds[j] = currentItems.get(j).a;
+                                cachedIds[j] = currentItems.get(j).code;
                             }
 
                             ncDataList.add(new NCData());
@@ -437,11 +437,11 @@ public class FinanceListFragment extends BaseFragment {
             // Only the first parsed item of each push chunk is used.
             STKItem item = result.items.get(0);
 
-            if (positionBundle.containsKey(item.a)) {
+            if (positionBundle.containsKey(item.code)) {
                 Message msg = new Message();
                 // The row index travels in what, and pushHandler receives it together with the
                 // item. Codes not in positionBundle are ignored.
-                msg.what = positionBundle.getInt(item.a);
+                msg.what = positionBundle.getInt(item.code);
                 msg.obj = item;
 
                 pushHandler.sendMessage(msg);
@@ -682,22 +682,22 @@ public class FinanceListFragment extends BaseFragment {
      * minute diagram of its row (ncDataList, at the row positionBundle gives the code).
      */
     private void refreshItem(STKItem item) {
-        if (item == null || item.a == null) {
+        if (item == null || item.code == null) {
             return;
         }
         if (customItemBundle == null) {
             customItemBundle = new Bundle();
         }
-        customItemBundle.putParcelable(item.a, item);
-        if (ncDataList == null || positionBundle == null || !positionBundle.containsKey(item.a)) {
+        customItemBundle.putParcelable(item.code, item);
+        if (ncDataList == null || positionBundle == null || !positionBundle.containsKey(item.code)) {
             return;
         }
-        int row = positionBundle.getInt(item.a);
+        int row = positionBundle.getInt(item.code);
         if (row < 0 || row >= ncDataList.size()) {
             return;
         }
         NCData nc = ncDataList.get(row);
-        nc.code = item.a;
+        nc.code = item.code;
         // "--" and empty prices (no deal yet) add no point
         if (item.dealPrice != null && item.dealPrice.matches("-?\\d+(\\.\\d+)?")) {
             nc.closeValues.add(Double.parseDouble(item.dealPrice));
@@ -822,7 +822,7 @@ public class FinanceListFragment extends BaseFragment {
                 return null;
             }
             String key = itemKeys != null && groupPosition < itemKeys.length
-                    ? itemKeys[groupPosition] : items.get(groupPosition).a;
+                    ? itemKeys[groupPosition] : items.get(groupPosition).code;
             return key == null ? null : pushData.<Bundle>getParcelableArrayList(key);
         }
 
@@ -885,7 +885,7 @@ public class FinanceListFragment extends BaseFragment {
             }
             STKItem item = items.get(groupPosition);
             holder.nameView.setText(item.name == null ? "" : item.name);
-            holder.codeView.setText(item.a == null ? "" : item.a);
+            holder.codeView.setText(item.code == null ? "" : item.code);
             holder.marketView.setText(item.dealPrice == null ? "--" : item.dealPrice);
             holder.changeView.setText(item.upDownPrice == null ? "--" : item.upDownPrice);
             int color = item.upDownPrice != null && item.upDownPrice.startsWith("-") ? android.graphics.Color.GREEN

@@ -206,7 +206,7 @@ public class PushMessageSettingFragment extends BaseFragment {
 		((DratetoActionBarButton) backButton).setText(textProperties.getProperty("BACK",""));
 
 		titleView = rootView.findViewById(R.id.actionbar_title);
-		((DratetoTextView) titleView).setTextSize(ViewUtil.m(activity,20));
+		((DratetoTextView) titleView).setTextSize(ViewUtil.dpToPx(activity,20));
 		((DratetoTextView) titleView).setGravity(Gravity.CENTER);
 		((DratetoTextView) titleView).setText(functionName);
 
@@ -255,9 +255,9 @@ public class PushMessageSettingFragment extends BaseFragment {
 
 		TextView itemString = new TextView(activity);
 		itemString.setTextColor(0xFFA3AEB2);
-		ViewUtil.t(itemString, textProperties.getProperty( "PUSH_MESSAGE_SETTING_SUBTITLE" ), (int)ViewUtil.s(activity), ViewUtil.m(activity, 14));
+		ViewUtil.setAutoText(itemString, textProperties.getProperty( "PUSH_MESSAGE_SETTING_SUBTITLE" ), (int)ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, 14));
 
-		final int padding = (int) ViewUtil.m(activity, 10);
+		final int padding = (int) ViewUtil.dpToPx(activity, 10);
 		LinearLayout.LayoutParams leBuilder = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		leBuilder.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;
 		leBuilder.weight = 1;
@@ -267,7 +267,7 @@ public class PushMessageSettingFragment extends BaseFragment {
 		itemString = new TextView(activity);
 		itemString.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
 		itemString.setTextColor(0xFFA3AEB2);
-		ViewUtil.t(itemString, textProperties.getProperty( "PUSH_MESSAGE_SETTING_SWITCH" ), (int)ViewUtil.s(activity), ViewUtil.m(activity, 14));
+		ViewUtil.setAutoText(itemString, textProperties.getProperty( "PUSH_MESSAGE_SETTING_SWITCH" ), (int)ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, 14));
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		textParams.gravity = Gravity.RIGHT|Gravity.CENTER_VERTICAL;			// 開啟/關閉的選項要離右邊多少距離
 		textParams.weight = 1;
@@ -287,7 +287,7 @@ public class PushMessageSettingFragment extends BaseFragment {
 
 				itemString = new TextView(activity);
 				itemString.setTextColor(-1);
-				ViewUtil.t(itemString, settingState.itemNames[i], (int)ViewUtil.s(activity), ViewUtil.m(activity, 18));			// 可與底色列文字分別出大小
+				ViewUtil.setAutoText(itemString, settingState.itemNames[i], (int)ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, 18));			// 可與底色列文字分別出大小
 				// Reuses the header's textParams, so item names get the same weight and left and
 				// right padding.
 				itemLayout.addView(itemString, textParams);
@@ -317,7 +317,7 @@ public class PushMessageSettingFragment extends BaseFragment {
 				View divider = new View(activity);
 				divider.setBackgroundColor(0xFFCCCCCC);			// 分隔線的顏色
 
-				itemBackground.addView(itemLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) ViewUtil.m(activity, 56)));
+				itemBackground.addView(itemLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) ViewUtil.dpToPx(activity, 56)));
 				itemBackground.addView(divider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dividerHeight));
 
 			}

@@ -213,7 +213,7 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 	private void requestQuote()
 	{
 		// Get the stock id.
-		final String stockCode = stockItems.get(selectedIndex).a;
+		final String stockCode = stockItems.get(selectedIndex).code;
 		// Get query telegram.
 		String queryTelegram = RequestBuilder.getInstance()
 				.buildQuery(stockCode);
@@ -247,12 +247,12 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 							// extras maps a stock code to its index in stockItems. Bundle.getInt
 							// returns 0 for a code not in extras, so such a response updates the
 							// first item.
-							final STKItem stock = stockItems.get(extras.getInt(parsedItem.a));
+							final STKItem stock = stockItems.get(extras.getInt(parsedItem.code));
 
 							StockItemUtil.update(stock,
 									parsedItem);
 							stockItems.set(
-									extras.getInt(stock.a), stock);
+									extras.getInt(stock.code), stock);
 
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("IsStockDetailFrame",
@@ -264,7 +264,7 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 								
 								@Override
 								public void run() {
-									slidingView.setTextName(stock.q == null ? stock.a : stock.q);
+									slidingView.setTextName(stock.name == null ? stock.code : stock.name);
 									
 									detailFragment = (BaseFragment)getChildFragmentManager().findFragmentById(IdRes.fragment_stock_detail_old);
 									if (stock != null && detailFragment != null) {
@@ -287,7 +287,7 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 									.getInstance();
 							// Subscribing only after a successful query means pushes are applied
 							// on top of the fresh snapshot just stored.
-							pub.subscribe(pub.buildTopic(stock.a, false), stock.a);
+							pub.subscribe(pub.buildTopic(stock.code, false), stock.code);
 						} else {
 							// Failed to receive the query response.
 							host.hideProgress();
@@ -318,7 +318,7 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 		String accountGroupCode = GroupUtil.findGroupId(
 				activity, 
 				groupCodeStr,
-				stockItems.get(selectedIndex).a);
+				stockItems.get(selectedIndex).code);
 		
 		String account = FunctionUtil.encodeAccount(
 				PushManager.getInstance().userAccount);
@@ -380,18 +380,18 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 	
 	private void updateStockTitle() {
 		// The title has the form "name(code)".
-		String stockID = stockItems.get(selectedIndex).q + "(" + stockItems.get(selectedIndex).a + ")";
+		String stockID = stockItems.get(selectedIndex).name + "(" + stockItems.get(selectedIndex).code + ")";
 		this.stockIdView.setText(stockID);
 		try{
 			STKItem item = stockItems.get(selectedIndex);
 			// Fields are formatted as "%s/%s %s:%s:%s" with "--" for each null. When all are null
 			// the text is "--/-- --:--:--", the same text the catch shows.
 			this.stockTimeView.setText(String.format("%s/%s %s:%s:%s",
-					item.i == null ? "--" : item.i,
-					item.j_3 == null ? "--" : item.j_3,
-					item.k == null ? "--" : item.k,
-					item.l == null ? "--" : item.l,
-					item.m == null ? "--" : item.m));
+					item.month == null ? "--" : item.month,
+					item.day == null ? "--" : item.day,
+					item.hour == null ? "--" : item.hour,
+					item.minute == null ? "--" : item.minute,
+					item.second == null ? "--" : item.second));
 		}catch(Exception e){
 			this.stockTimeView.setText("--/-- --:--:--");
 		}
@@ -415,7 +415,7 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 			
 			// stock changed
 			case 1:
-				slidingView.setTextName(stockItems.get(selectedIndex).q);
+				slidingView.setTextName(stockItems.get(selectedIndex).name);
 				updateStockTitle();
 				detailFragment.onItemSelected2(stockItems.get(selectedIndex));
 				detailFragment.onRefresh();
@@ -434,11 +434,11 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 				
 				try{
 					stockTimeView.setText(String.format("%s/%s %s:%s:%s",
-							item.i == null ? "--" : item.i,
-							item.j_3 == null ? "--" : item.j_3,
-							item.k == null ? "--" : item.k,
-							item.l == null ? "--" : item.l,
-							item.m == null ? "--" : item.m));
+							item.month == null ? "--" : item.month,
+							item.day == null ? "--" : item.day,
+							item.hour == null ? "--" : item.hour,
+							item.minute == null ? "--" : item.minute,
+							item.second == null ? "--" : item.second));
 				}catch(Exception e){
 					stockTimeView.setText("--/-- --:--:--");
 				}
@@ -832,7 +832,7 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 			@Override
 			public void onClick(View v) {
 				String stockCode = stockItems
-						.get(selectedIndex).a;
+						.get(selectedIndex).code;
 				TradeManager.TradeInfoDialog.open(activity, 1, stockCode);
 			}
 		});
@@ -926,7 +926,7 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 		} else if (type == EnumSet.ObserverType.STOCK_CHANGE) {
 			// The code is read before the list, extras and index are replaced from the store, so
 			// it is the previously selected stock's.
-			final String stockCode = this.stockItems.get(selectedIndex).a;
+			final String stockCode = this.stockItems.get(selectedIndex).code;
 			// To get the stock list, info bundle and current position
 			// from the store.
 			this.stockItems =
@@ -960,14 +960,14 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 		
 		PublishTelegram pub = PublishTelegram.getInstance();
 		STKItem item = stockItems.get(selectedIndex);
-		String topicQuery = pub.buildTopic(item.a, true);
+		String topicQuery = pub.buildTopic(item.code, true);
 		
 		// The query topic triggers a full re-query, and the push topic a resubscribe for the same
 		// stock.
 		if (event.topic.equals(topicQuery)) {
 			requestQuote();
-		} else if (event.topic.equals(pub.buildTopic(item.a, false))) {
-			pub.subscribe(pub.buildTopic(item.a, false), item.a);
+		} else if (event.topic.equals(pub.buildTopic(item.code, false))) {
+			pub.subscribe(pub.buildTopic(item.code, false), item.code);
 		}
 	}
 
@@ -980,18 +980,18 @@ public class ScreenStockDetail extends StockDetailFragment3 implements StockItem
 			
 			// Pushes for any stock other than the one currently selected are dropped here.
 			if((stockItems != null) 
-					&& (stockItems.get(selectedIndex).a.equals(item.a))) {
+					&& (stockItems.get(selectedIndex).code.equals(item.code))) {
 				
-				final STKItem stock1 = stockItems.get(extras.getInt(item.a));
+				final STKItem stock1 = stockItems.get(extras.getInt(item.code));
 				
 				StockItemUtil.update(stock1, item);
 				
-				stockItems.set(extras.getInt(item.a), stock1);
+				stockItems.set(extras.getInt(item.code), stock1);
 				
 				// The list entry is updated for any push matching the selected code, but the UI
 				// message is sent only when extras maps that code to the selected row; -1 stands
 				// for a code that is not in extras.
-				if(extras.getInt(item.a, -1) == selectedIndex) {
+				if(extras.getInt(item.code, -1) == selectedIndex) {
 					Message msg = new Message();
 					msg.what = 5;
 					msg.obj = item;

@@ -2039,8 +2039,8 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 	 */
 	@Override
 	public void setStockItem(STKItem stockItem) {
-		if (stockItem.a != null) {
-			idCode = stockItem.a;
+		if (stockItem.code != null) {
+			idCode = stockItem.code;
 		} else {
 			idCode = "";
 		}

@@ -83,8 +83,8 @@ public class SelfChooseFragment extends BaseFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		textProperties = PropertyLoader.w(activity);
-		configProperties = PropertyLoader.o(activity);
+		textProperties = PropertyLoader.loadMessages(activity);
+		configProperties = PropertyLoader.loadConfig(activity);
 		childPage = config.getInt("ChildPage");
 		// itemPosition is read only together with ItemSet. Without ItemSet, stockItems is empty
 		// and itemPosition stays 0, so every entry that calls stockItems.get(itemPosition) needs
@@ -138,7 +138,7 @@ public class SelfChooseFragment extends BaseFragment{
 	@SuppressWarnings("deprecation")
 	@Override
 	public View onCreateView(LayoutInflater inflate, ViewGroup container,Bundle savedInstanceState) {
-		screenWidth = (int) ViewUtil.s(activity);
+		screenWidth = (int) ViewUtil.getScreenWidth(activity);
 		getActionBar().hide();
 		rootView = inflate.inflate(R.layout.tv_self_choose_fram_layout, container, false);
 		rootView.setBackgroundResource(R.drawable.main_menu_bg_mid);
@@ -163,13 +163,13 @@ public class SelfChooseFragment extends BaseFragment{
 		// This is the same preference key that a click on child page 0 writes. It is read only
 		// here, so the "Gid" sent by the add-stock entries is the value read when this view was
 		// created.
-		currentGid = PreferenceStore.c(activity,"GID_" + GlobalConfig.account + "_" +GlobalConfig.serverAddress);
+		currentGid = PreferenceStore.getString(activity,"GID_" + GlobalConfig.account + "_" +GlobalConfig.serverAddress);
 		
 		//自選群組
-		customListNames = CustomListDb.m(activity, EnumSet.CustomListType.ALL);
+		customListNames = CustomListDb.getGroupNameBundle(activity, EnumSet.CustomListType.ALL);
 		// The order of groupIds decides which group each row of child page 0 opens.
 		// groupDisplayNames follows the same order.
-		ArrayList<String> ids = CustomListDb.j(activity, EnumSet.CustomListType.ALL);
+		ArrayList<String> ids = CustomListDb.getGroupIds(activity, EnumSet.CustomListType.ALL);
 		groupIds = ids.toArray(new String[ids.size()]);
 		groupDisplayNames = new String[groupIds.length];
         for (int i = 0; i < groupDisplayNames.length; i++) {
@@ -178,41 +178,41 @@ public class SelfChooseFragment extends BaseFragment{
 		popupView = inflate.inflate(R.layout.addselfchoose_popupwindow_layout, null);
 		popupTitleLayout = (RelativeLayout) popupView.findViewById(R.id.addgroup_popuptitle);//左上角標題
 		LayoutParams params = popupTitleLayout.getLayoutParams();
-		params.height = (int)ViewUtil.m(activity, 25);
+		params.height = (int)ViewUtil.dpToPx(activity, 25);
 		params.width = LayoutParams.MATCH_PARENT;
 		popupTitleLayout.setLayoutParams(params);
 		leftTitle = (TextView) popupView.findViewById(R.id.left_title);
-		ViewUtil.t(leftTitle, "加入自選群組 :",(int)(ViewUtil.s(activity)/8F), (int)ViewUtil.m(activity, 20));
+		ViewUtil.setAutoText(leftTitle, "加入自選群組 :",(int)(ViewUtil.getScreenWidth(activity)/8F), (int)ViewUtil.dpToPx(activity, 20));
 		productNameView = (TextView) popupView.findViewById(R.id.would_add_productname);
 		// productNameView is filled only when ItemSet was passed in; otherwise it keeps its layout
 		// text.
 		if (config.containsKey("ItemSet")) {//若是選中商品了
-			ViewUtil.t(productNameView, stockItems.get(itemPosition).q,(int)(ViewUtil.s(activity)/12F),(int)ViewUtil.m(activity, 12));
+			ViewUtil.setAutoText(productNameView, stockItems.get(itemPosition).name,(int)(ViewUtil.getScreenWidth(activity)/12F),(int)ViewUtil.dpToPx(activity, 12));
 		}
 		groupButton1 = (Button) popupView.findViewById(R.id.btn_1);
-		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)ViewUtil.m(activity,25));
+		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)ViewUtil.dpToPx(activity,25));
 		groupButton1.setLayoutParams(btnParams);
 		groupButton2 = (Button) popupView.findViewById(R.id.btn_2);
-		btnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)ViewUtil.m(activity,25));
+		btnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)ViewUtil.dpToPx(activity,25));
 		groupButton2.setLayoutParams(btnParams);
 		groupButton3 = (Button) popupView.findViewById(R.id.btn_3);
-		btnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)ViewUtil.m(activity,25));
+		btnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)ViewUtil.dpToPx(activity,25));
 		groupButton3.setLayoutParams(btnParams);
 		groupButton4 = (Button) popupView.findViewById(R.id.btn_4);
-		btnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)ViewUtil.m(activity,25));
+		btnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)ViewUtil.dpToPx(activity,25));
 		groupButton4.setLayoutParams(btnParams);
 		groupButton5 = (Button) popupView.findViewById(R.id.btn_5);
-		btnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)ViewUtil.m(activity,25));
+		btnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)ViewUtil.dpToPx(activity,25));
 		groupButton5.setLayoutParams(btnParams);
 		groupButton6 = (Button) popupView.findViewById(R.id.btn_6);
-		btnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)ViewUtil.m(activity,25));
+		btnParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)ViewUtil.dpToPx(activity,25));
 		groupButton6.setLayoutParams(btnParams);
-		ViewUtil.u(groupButton1, buttonLabels[0],screenWidth,ViewUtil.m(activity, 12), Color.BLACK);
-		ViewUtil.u(groupButton2, buttonLabels[1],screenWidth,ViewUtil.m(activity, 12), Color.BLACK);
-		ViewUtil.u(groupButton3, buttonLabels[2],screenWidth,ViewUtil.m(activity, 12), Color.BLACK);
-		ViewUtil.u(groupButton4, buttonLabels[3],screenWidth,ViewUtil.m(activity, 12), Color.BLACK);
-		ViewUtil.u(groupButton5, buttonLabels[4],screenWidth,ViewUtil.m(activity, 12), Color.BLACK);
-		ViewUtil.u(groupButton6, buttonLabels[5],screenWidth,ViewUtil.m(activity, 12), Color.BLACK);
+		ViewUtil.setAutoText(groupButton1, buttonLabels[0],screenWidth,ViewUtil.dpToPx(activity, 12), Color.BLACK);
+		ViewUtil.setAutoText(groupButton2, buttonLabels[1],screenWidth,ViewUtil.dpToPx(activity, 12), Color.BLACK);
+		ViewUtil.setAutoText(groupButton3, buttonLabels[2],screenWidth,ViewUtil.dpToPx(activity, 12), Color.BLACK);
+		ViewUtil.setAutoText(groupButton4, buttonLabels[3],screenWidth,ViewUtil.dpToPx(activity, 12), Color.BLACK);
+		ViewUtil.setAutoText(groupButton5, buttonLabels[4],screenWidth,ViewUtil.dpToPx(activity, 12), Color.BLACK);
+		ViewUtil.setAutoText(groupButton6, buttonLabels[5],screenWidth,ViewUtil.dpToPx(activity, 12), Color.BLACK);
 		// The first five buttons set groupNo to "1" through "5" before addProductToGroup reads it,
 		// and the sixth only closes the popup. groupPopup is assigned further down; this works
 		// because the click bodies read the field only when a button is clicked.
@@ -270,14 +270,14 @@ public class SelfChooseFragment extends BaseFragment{
 		groupPopup.setFocusable(true);
 		groupPopup.setOutsideTouchable(false);//groupPoup 在 touch 到非 popup 元件時不消失
 		
-		// Key events from MainFrameFragment reach this list through callback slot 0. AppState.F
+		// Key events from MainFrameFragment reach this list through callback slot 0. AppState.focusPassedOn
 		// records that focus left the list at its last row.
 		KeyEventHub.setCallback(0,new ActionCallback(){
 			@Override
-			public void a() {
+			public void onDownKeyPressed() {
 				// Down key. With more than 10 rows the selection moves down one row at a time.
 				// With 10 or fewer rows only reaching the last row is handled here. In both cases,
-				// being on the last row sets AppState.F and notifies reachEndListener.
+				// being on the last row sets AppState.focusPassedOn and notifies reachEndListener.
 				if ( groupAdapter.getCount() > 10 ){
 					if ( groupAdapter.getSelectedPosition() != groupAdapter.getCount()-1 ) {
 						// runOnUiThread keeps every ListView change on the UI thread, whatever
@@ -290,28 +290,28 @@ public class SelfChooseFragment extends BaseFragment{
 						});
 					}else if( groupAdapter.getSelectedPosition() == groupAdapter.getCount()-1 ){//已是底部
 						if( reachEndListener!=null ){
-							AppState.F = true;
-							reachEndListener.a();
+							AppState.focusPassedOn = true;
+							reachEndListener.notifyBottomReached();
 						}
 					}
 				}else {
 					if( groupAdapter.getSelectedPosition() == groupAdapter.getCount()-1){
 						if( reachEndListener!=null ){
-							AppState.F = true;
-							reachEndListener.a();
+							AppState.focusPassedOn = true;
+							reachEndListener.notifyBottomReached();
 						}
 					}
 				}
 			}
 		
-			@Override public void b(){
+			@Override public void onFocusOut(){
 				listView.setFocusable(false);
 			}
 			
-			@Override public void c() {
+			@Override public void onUpKeyPressed() {
 				// If focus had left at the bottom row, this brings it back to the last row, clears
-				// AppState.F and notifies reachEndListener again.
-				if( AppState.F ){
+				// AppState.focusPassedOn and notifies reachEndListener again.
+				if( AppState.focusPassedOn ){
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -320,8 +320,8 @@ public class SelfChooseFragment extends BaseFragment{
 							listView.setSelection(groupAdapter.getCount()-1);
 						}
 					});
-					AppState.F = false;
-					if( reachEndListener!=null ) reachEndListener.a();
+					AppState.focusPassedOn = false;
+					if( reachEndListener!=null ) reachEndListener.notifyBottomReached();
 				}else{//向上按鍵
 					// Up moves the selection only when there are more than 10 rows and the first
 					// row is not already selected.
@@ -337,16 +337,16 @@ public class SelfChooseFragment extends BaseFragment{
 			}
 			
 			@Override
-			public void d() {//返回鍵
-				// While focus is handed off, only reachEndListener is told. Otherwise AppState.G
+			public void onLeftKeyPressed() {//返回鍵
+				// While focus is handed off, only reachEndListener is told. Otherwise AppState.leftListFocusOff
 				// is cleared and the list takes focus again.
-				if( AppState.F ){
-					if( reachEndListener!=null ) reachEndListener.a();
+				if( AppState.focusPassedOn ){
+					if( reachEndListener!=null ) reachEndListener.notifyBottomReached();
 				}else{
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							AppState.G = false;
+							AppState.leftListFocusOff = false;
 							listView.setFocusable(true);
 							listView.requestFocus();
 						}
@@ -354,11 +354,11 @@ public class SelfChooseFragment extends BaseFragment{
 				}
 			}
 			
-			@Override public void e() {
-				// AppState.L is set only on the tech-diagram frequency list.
-				if( childPage == 9){AppState.L = true;}
+			@Override public void onRightKeyPressed() {
+				// AppState.frequencyListShown is set only on the tech-diagram frequency list.
+				if( childPage == 9){AppState.frequencyListShown = true;}
 			}
-			@Override public void f() {
+			@Override public void onBackKeyPressed() {
 				listView.setFocusable(true);
 				listView.requestFocus();
 			}
@@ -369,11 +369,11 @@ public class SelfChooseFragment extends BaseFragment{
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout() {
-				// The list takes focus and selects row 0 only when AppState.E is 0 and AppState.G
+				// The list takes focus and selects row 0 only when AppState.focusArea is 0 and AppState.leftListFocusOff
 				// is false. The tech-diagram entries clear G before reopening a left list, so that
 				// list does take focus.
-				if ( AppState.E == 0 ){
-					if( AppState.G ){
+				if ( AppState.focusArea == 0 ){
+					if( AppState.leftListFocusOff ){
 						listView.setFocusable(false);
 					}else{
 						listView.setFocusable(true);
@@ -441,7 +441,7 @@ public class GroupListAdapter extends BaseAdapter {
 		if(convert_view == null ){
 			item_holder = new ItemHolder();
 			convert_view = activity.getLayoutInflater().inflate(R.layout.leftmain_listview_adapter, parent, false);
-			convert_view.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,(int)ViewUtil.m(activity, 15)));//高度
+			convert_view.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,(int)ViewUtil.dpToPx(activity, 15)));//高度
 			RelativeLayout layout = (RelativeLayout) convert_view.findViewById(R.id.theme_each_layout);
 			item_holder.titleView = (TextView) convert_view.findViewById(R.id.theme_each_txt);
 			convert_view.setTag(item_holder);
@@ -449,7 +449,7 @@ public class GroupListAdapter extends BaseAdapter {
 			item_holder = (ItemHolder)convert_view.getTag();
 		}
 		if( groupNames.length != 0 )
-			ViewUtil.t(item_holder.titleView, groupNames[position],screenWidth,ViewUtil.m(activity, 10));
+			ViewUtil.setAutoText(item_holder.titleView, groupNames[position],screenWidth,ViewUtil.dpToPx(activity, 10));
 		
 		// Both branches set the colour because a recycled row keeps whatever colour it had last.
 		if( this.selectedPosition == position){
@@ -472,7 +472,7 @@ private void bindItemClick(){
 			// itemClickListener is told about every click before the page-specific handling,
 			// including child pages that have no case below.
 			if( itemClickListener!=null ){
-				itemClickListener.a();
+				itemClickListener.onLeftItemClick();
 			}
 			Intent intent;
 			Bundle b;
@@ -481,7 +481,7 @@ private void bindItemClick(){
 			selectedGroupId = groupIds[position];
 			// The chosen group id is saved under the same key that onCreateView reads into
 			// currentGid.
-			PreferenceStore.e(activity, "GID_" + GlobalConfig.account + "_" +GlobalConfig.serverAddress, selectedGroupId);
+			PreferenceStore.putString(activity, "GID_" + GlobalConfig.account + "_" +GlobalConfig.serverAddress, selectedGroupId);
 			intent = new Intent();
 			b = new Bundle();
 			b.putString("EventType", "TVSelfChoose");
@@ -522,7 +522,7 @@ private void bindItemClick(){
 				break;
 			case 6:
 			if( position == 0){//個股詳細
-				AppState.M = true;
+				AppState.detailOpenedFromLeftList = true;
 				intent = new Intent();
 				b = new Bundle();
 				b.putString("EventType","TVStockDetail");
@@ -532,9 +532,9 @@ private void bindItemClick(){
 				intent.putExtra("EventChange", b);
 				getParentFragment().onActivityResult(0, 2, intent);
 			}else if( position == 1){//技術線圖
-				// Clearing AppState.G lets the child page 9 list that opens next take focus on its
+				// Clearing AppState.leftListFocusOff lets the child page 9 list that opens next take focus on its
 				// first layout.
-				AppState.G = false;
+				AppState.leftListFocusOff = false;
 				intent = new Intent();//開啟右邊技術線圖
 				b = new Bundle();
 				b.putString("EventType","TVTechDiagram");
@@ -567,7 +567,7 @@ private void bindItemClick(){
 			// with a fresh Bundle.
 			b = new Bundle();
 			if( position == 0 ){//個股詳細
-				AppState.M = true;
+				AppState.detailOpenedFromLeftList = true;
 				intent = new Intent();
 				b.putString("EventType","TVStockDetail");
 				b.putParcelableArrayList("ItemSet", stockItems);
@@ -600,7 +600,7 @@ private void bindItemClick(){
 				intent.putExtra("EventChange", b);
 				getParentFragment().onActivityResult(0, 2, intent);
 			}else if( position == 4){//技術線圖
-				AppState.G = false;
+				AppState.leftListFocusOff = false;
 				intent = new Intent();//開啟右邊技術線圖
 				b = new Bundle();
 				b.putString("EventType","TVTechDiagram");
@@ -620,8 +620,8 @@ private void bindItemClick(){
 				getParentFragment().onActivityResult(0, 0, intent);
 			}else if( position == 5){//選股雷達
 				// The stock radar opens two screens: the chooser in slot 5, then the price view in
-				// slot 4. AppState.M is cleared here and set again by the stock-detail entries.
-				AppState.M = false;
+				// slot 4. AppState.detailOpenedFromLeftList is cleared here and set again by the stock-detail entries.
+				AppState.detailOpenedFromLeftList = false;
 				intent = new Intent();
 				b = new Bundle();
 				b.putBoolean("isToComplex", true);
@@ -663,7 +663,7 @@ private void bindItemClick(){
 				break;
 			case 8:
 				if( position == 0 ){//個股詳細
-					AppState.M = true;
+					AppState.detailOpenedFromLeftList = true;
 					intent = new Intent();
 					b = new Bundle();
 					b.putString("EventType","TVStockDetail");
@@ -682,7 +682,7 @@ private void bindItemClick(){
 					intent.putExtra("EventChange", b);
 					getParentFragment().onActivityResult(0, 2, intent);
 				}else if( position == 2 ){//技術線圖
-					AppState.G = false;
+					AppState.leftListFocusOff = false;
 					intent = new Intent();
 					b = new Bundle();
 					b.putString("EventType","TVTechDiagram");
@@ -701,7 +701,7 @@ private void bindItemClick(){
 					intent.putExtra("EventChange", b);
 					getParentFragment().onActivityResult(0, 0, intent);
 				}else if ( position == 3 ){//選股雷達
-					AppState.M = false;
+					AppState.detailOpenedFromLeftList = false;
 					intent = new Intent();
 					b = new Bundle();
 					b.putBoolean("isToComplex", true);
@@ -762,15 +762,15 @@ private void addProductToGroup(){
 	StringBuilder nameBuilder = new StringBuilder();
 	// A request is sent only when GroupUtil.n reports fewer than 30 for the chosen group.
 	// Otherwise only the group-full message is shown and nothing is sent.
-	if ( GroupUtil.n(groupNo) < 30) {
-		String[] codes = GroupUtil.u(this.activity, groupNo);
+	if ( GroupUtil.getGroupSize(groupNo) < 30) {
+		String[] codes = GroupUtil.getStockCodes(this.activity, groupNo);
 		if (codes != null) {
 		    // Rebuild the codes without itself
 		    for (int i = 0; i < codes.length; i++) {
 		        // Every copy of the product's code is dropped and the code is added again after
 		        // the loop, so it ends up once and last. Example: group "A,B,C," with B added
 		        // becomes "A,C,B,".
-		        if(stockItems.get(itemPosition).a.equals(codes[i]))
+		        if(stockItems.get(itemPosition).code.equals(codes[i]))
 		        {}
 		        else
 		        {
@@ -778,56 +778,56 @@ private void addProductToGroup(){
 			        idBuilder.append(",");
 		        }
 		    }
-		    if(("," + idBuilder.toString()).indexOf("," + stockItems.get(itemPosition).a + ",")==-1)
+		    if(("," + idBuilder.toString()).indexOf("," + stockItems.get(itemPosition).code + ",")==-1)
 		    {
-		        idBuilder.append(stockItems.get(itemPosition).a);
+		        idBuilder.append(stockItems.get(itemPosition).code);
 		        idBuilder.append(",");
 		    }
 		} else {
 		    // Place the current code to empty group
-			idBuilder.append(stockItems.get(itemPosition).a);
+			idBuilder.append(stockItems.get(itemPosition).code);
 			idBuilder.append(",");
 		}
 		// The joined list keeps its trailing comma. It is kept in a field because the success path
 		// below writes this same value to local storage.
-		this.groupCodesValue = GroupUtil.k(this.activity, groupNo, idBuilder.toString());
+		this.groupCodesValue = GroupUtil.buildGroupCodes(this.activity, groupNo, idBuilder.toString());
 		// Save the modified codes last
-		this.accountId = FunctionUtil.K(PushManager.I().j);
-		final int iResult = PublishTelegram.c().u("S", RequestBuilder.M().H0(this.activity,GlobalConfig.account, accountId, groupCodesValue, GroupUtil.q(this.activity, groupNo, nameBuilder.toString())),new TelegramCallback() {
-			@Override public void C0(TelegramResponse response) {
+		this.accountId = FunctionUtil.getAccountId(PushManager.getInstance().user);
+		final int iResult = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().buildUpdateCustomGroup(this.activity,GlobalConfig.account, accountId, groupCodesValue, GroupUtil.buildGroupNames(this.activity, groupNo, nameBuilder.toString())),new TelegramCallback() {
+			@Override public void callback(TelegramResponse response) {
 				// Local stores change only when both status fields are 0. On any other status the
 				// server's message text is shown and local data stays as it was.
-				if (( response.c == 0) && (response.b == 0)) {
-					GroupUtil.B(activity, accountId, groupCodesValue, null);
-					CustomListDb.a(activity, GlobalConfig.account, GlobalConfig.serverAddress, groupCodesValue, null);
-					CustomListDb.D(activity);
-					// Even after a successful save, a count above AppState.s shows the group-full
+				if (( response.resultCode == 0) && (response.errorCode == 0)) {
+					GroupUtil.saveGroup(activity, accountId, groupCodesValue, null);
+					CustomListDb.update(activity, GlobalConfig.account, GlobalConfig.serverAddress, groupCodesValue, null);
+					CustomListDb.notifyChanged(activity);
+					// Even after a successful save, a count above AppState.groupFullSize shows the group-full
 					// message instead of the success message.
-					if ( GroupUtil.n(groupNo) > AppState.s){
-						ToastUtil.c(activity,textProperties.getProperty("CUSTOM_GROUP_SIZE_REACH_MAX", ""));
+					if ( GroupUtil.getGroupSize(groupNo) > AppState.groupFullSize){
+						ToastUtil.show(activity,textProperties.getProperty("CUSTOM_GROUP_SIZE_REACH_MAX", ""));
 					}else{
-						ToastUtil.c(activity,textProperties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE",""));
+						ToastUtil.show(activity,textProperties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE",""));
 					}
 				} else {
-					String errorString = response.f;
-					ToastUtil.c(activity, errorString);
+					String errorString = response.message;
+					ToastUtil.show(activity, errorString);
 				}
 			}
 
 			@Override
-			public void F() {
-				ToastUtil.c(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-				host.G();
+			public void callbackTimeout() {
+				ToastUtil.show(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+				host.dismissProgressDialog();
 			}
 		});
 		// A negative result from sending is turned into a message through getResourceText, and
-		// host.G() is called, as on timeout.
+		// host.dismissProgressDialog() is called, as on timeout.
 		if (iResult < 0) {
-			ToastUtil.c(activity, getResourceText(iResult));
-			host.G();
+			ToastUtil.show(activity, getResourceText(iResult));
+			host.dismissProgressDialog();
 		}
 	} else {
-		ToastUtil.c(activity, PropertyLoader.w(activity).getProperty("CUSTOM_GROUP_SIZE_REACH_MAX", ""));
+		ToastUtil.show(activity, PropertyLoader.loadMessages(activity).getProperty("CUSTOM_GROUP_SIZE_REACH_MAX", ""));
 	}
 }
 
@@ -843,7 +843,7 @@ private Handler showPopupHandler = new Handler(new Handler.Callback() {
 			if(groupPopup != null) {
 				groupPopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 				// The width is a quarter of what ViewUtil.s returns, for example 1920 gives 480.
-				groupPopup.update((int)(ViewUtil.s(activity)/4F), LayoutParams.WRAP_CONTENT);  
+				groupPopup.update((int)(ViewUtil.getScreenWidth(activity)/4F), LayoutParams.WRAP_CONTENT);  
 			}
 			return true;
 		default:

@@ -93,7 +93,7 @@ public class StockInfoMenuFragment3 extends StockDetailFragment3 {
 
 
 		tabHost = (TabHost) view.findViewById(android.R.id.tabhost);
-		tabHost.g();
+		tabHost.setupTabs();
 
 		emptyView = (RelativeLayout) view.findViewWithTag("ViewNotSupport");
 
@@ -184,10 +184,10 @@ public class StockInfoMenuFragment3 extends StockDetailFragment3 {
 			indicator.setBackgroundResource(DrawableRes.cht_tab_indicator_background);
 			indicator.setTextColor(activity.getResources().getColorStateList(ColorRes.cht_tab_intent_indicator_text));
 
-			TabHost.h tabmodel = tabHost.f(names[i]);
-			tabmodel.f(indicator);
-			tabmodel.d(i == 0 ? IdRes.tabcontent_01 : ((i == 1) ? IdRes.tabcontent_02 : IdRes.tabcontent_03));
-			tabHost.b(tabmodel);
+			TabHost.h tabmodel = tabHost.createTab(names[i]);
+			tabmodel.setIndicator(indicator);
+			tabmodel.setContent(i == 0 ? IdRes.tabcontent_01 : ((i == 1) ? IdRes.tabcontent_02 : IdRes.tabcontent_03));
+			tabHost.addTab(tabmodel);
 
 		}
 
@@ -230,7 +230,7 @@ public class StockInfoMenuFragment3 extends StockDetailFragment3 {
 			}
 		}
 		tabHost.setCurrentTab(0);
-		tabHost.c();
+		tabHost.clearTabs();
 		// Stocks without "StockInfoMenu" among their supported functions only show the empty view
 		// and keep no tabs.
 		if (!contain) {
@@ -268,7 +268,7 @@ public class StockInfoMenuFragment3 extends StockDetailFragment3 {
 			functionItems[i] = getConfigArray(resolveMenuKey(selectedItem, keys[i] + "_Item"));
 		}
 
-		tabHost.c();
+		tabHost.clearTabs();
 
 		LayoutInflater.from(activity).inflate(LayoutIds.include_stock_info_tabcontent,
 				tabHost.getTabContentView(), true);
@@ -312,10 +312,10 @@ public class StockInfoMenuFragment3 extends StockDetailFragment3 {
 			indicator.setBackgroundResource(DrawableRes.cht_tab_indicator_background);
 			indicator.setTextColor(activity.getResources().getColorStateList(ColorRes.cht_tab_intent_indicator_text));
 
-			TabHost.h tabmodel = tabHost.f(names[i]);
-			tabmodel.f(indicator);
-			tabmodel.d(i == 0 ? IdRes.tabcontent_01 : ((i == 1) ? IdRes.tabcontent_02 : IdRes.tabcontent_03));
-			tabHost.b(tabmodel);
+			TabHost.h tabmodel = tabHost.createTab(names[i]);
+			tabmodel.setIndicator(indicator);
+			tabmodel.setContent(i == 0 ? IdRes.tabcontent_01 : ((i == 1) ? IdRes.tabcontent_02 : IdRes.tabcontent_03));
+			tabHost.addTab(tabmodel);
 
 			tabHost.setCurrentTab(0);
 		}

@@ -617,14 +617,14 @@ public class StockInfoViewPagerFragment extends BaseFragment {
      * "DETAIL_MENU_Code" the first key tried is stk.a + "_DETAIL_MENU_Code". stk must not be null.
      */
     private String resolveKey(STKItem stk, String originalKey) {
-        if (hasConfigKey(stk.a + "_" + originalKey)) {
-            return stk.a + "_" + originalKey;
-        } else if (hasConfigKey(stk.f + stk.g + "_" + originalKey)) {
-            return stk.f + stk.g + "_" + originalKey;
-        } else if (hasConfigKey("_" + stk.g + "_" + originalKey)) {
-            return "_" + stk.g + "_" + originalKey;
-        } else if (hasConfigKey(stk.f + "_" + originalKey)) {
-            return stk.f + "_" + originalKey;
+        if (hasConfigKey(stk.code + "_" + originalKey)) {
+            return stk.code + "_" + originalKey;
+        } else if (hasConfigKey(stk.marketType + stk.stockSubType + "_" + originalKey)) {
+            return stk.marketType + stk.stockSubType + "_" + originalKey;
+        } else if (hasConfigKey("_" + stk.stockSubType + "_" + originalKey)) {
+            return "_" + stk.stockSubType + "_" + originalKey;
+        } else if (hasConfigKey(stk.marketType + "_" + originalKey)) {
+            return stk.marketType + "_" + originalKey;
         } else {
             return originalKey;
         }
@@ -633,7 +633,7 @@ public class StockInfoViewPagerFragment extends BaseFragment {
     @Override
     public void onItemSelected2(STKItem stk) {
         this.stkItem23 = stk;
-        stkId = stk.a;
+        stkId = stk.code;
 
     }
 

@@ -105,13 +105,13 @@ public class TopRightPanelFragment extends BaseFragment {
         BigDecimal percentSell;
 
         try {
-            bigBuy = new BigDecimal(stkItem15.o0);
+            bigBuy = new BigDecimal(stkItem15.insideVolume);
         } catch (Exception e) {
             bigBuy = new BigDecimal("0");
         }
 
         try {
-            bigSell = new BigDecimal(stkItem15.p0);
+            bigSell = new BigDecimal(stkItem15.outsideVolume);
         } catch (Exception e) {
             bigSell = new BigDecimal("0");
         }
@@ -140,16 +140,16 @@ public class TopRightPanelFragment extends BaseFragment {
             return;
         }
 
-        String IEType = stkItem15.f != null ? stkItem15.f : "";
-        String voluType = stkItem15.g != null ? stkItem15.g : "";
+        String IEType = stkItem15.marketType != null ? stkItem15.marketType : "";
+        String voluType = stkItem15.stockSubType != null ? stkItem15.stockSubType : "";
         // For these type codes no split is shown, and both sides read "--".
         if (((IEType.equals("01") || IEType.equals("02")) && voluType.equals("ZZ")) || IEType.equals("05")) {
             inText.setText(String.format("%s%%", "--"));
             outText.setText(String.format("%s%%", "--"));
         } else {
             // Each side shows "--" on its own when its raw value is null or empty.
-            inText.setText(String.format("%s%%", stkItem15.o0 == null || stkItem15.o0.equals("") ? "--" : String.valueOf(percentBuy.intValue())));
-            outText.setText(String.format("%s%%", stkItem15.p0 == null || stkItem15.p0.equals("") ? "--" : String.valueOf(percentSell.intValue())));
+            inText.setText(String.format("%s%%", stkItem15.insideVolume == null || stkItem15.insideVolume.equals("") ? "--" : String.valueOf(percentBuy.intValue())));
+            outText.setText(String.format("%s%%", stkItem15.outsideVolume == null || stkItem15.outsideVolume.equals("") ? "--" : String.valueOf(percentSell.intValue())));
         }
 
         if (inOutBarView.getTextInOut() != null && textProperties != null) {
@@ -225,7 +225,7 @@ public class TopRightPanelFragment extends BaseFragment {
         transactionDetailLayout.setVisibility(View.VISIBLE);
 
 
-        host.G();
+        host.dismissProgressDialog();
 
         return inOutBarView;
     }

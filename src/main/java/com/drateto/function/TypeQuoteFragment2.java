@@ -1158,7 +1158,7 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
         String[] requestFields = {"NAME", "BUY", "RANGE", "UPDN_PRICE"};
         // Only the first parsed item of a push is used. Pushes that arrive before the first query
         // finds stockItems null and are ignored.
-        final ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, PropertyLoader.i(response)).items;
+        final ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, PropertyLoader.bytesToString(response)).items;
         final STKItem item = items.get(0);
         synchronized (TypeQuoteFragment2.this) {
         if(stockItems != null) {
@@ -1222,7 +1222,7 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
 
                 // stockItems, quoteItems and subscribedIds are rebuilt together, so their indexes
                 // match.
-                ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, PropertyLoader.i(td.data)).items;
+                ArrayList<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, PropertyLoader.bytesToString(td.data)).items;
                 stockItems = items;
                 quoteItems = new QuoteItem[items.size()];
                 subscribedIds = new String[items.size()];

@@ -84,7 +84,7 @@ public class JniCrypto {
     }
 
     /** Decodes what xorBytes encoded with the same key and offset. */
-    public static byte[] d(byte[] data, byte[] key, int offset) {
+    public static byte[] decode(byte[] data, byte[] key, int offset) {
         return xorBytes(key, data, offset);
     }
 

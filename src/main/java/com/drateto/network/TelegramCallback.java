@@ -8,11 +8,6 @@ public interface TelegramCallback {
 
     /** The answer; callbacks override this or its shrunk name C0. */
     default void onResponse(TelegramResponse response) {
-        C0(response);
-    }
-
-    /** The shrunk name of onResponse some pages override. */
-    default void C0(TelegramResponse response) {
         callback(response);
     }
 
@@ -70,11 +65,6 @@ public interface TelegramCallback {
      * No answer arrived within the configured timeout (ServerSettings.timeoutMillis()).
      */
     default void onTimeout() {
-        F();
-    }
-
-    /** The shrunk name of onTimeout some pages override. */
-    default void F() {
         callbackTimeout();
     }
 

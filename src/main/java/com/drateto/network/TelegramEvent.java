@@ -33,9 +33,6 @@ public class TelegramEvent {
     public int telegramId;
     public String message;
     public String content;
-    /** The channel and the state under the short names the stock order page reads. */
-    public String a;
-    public int b;
 
     public TelegramEvent() {
     }
@@ -52,8 +49,6 @@ public class TelegramEvent {
         this.serverKey = channel;
         this.telegramKey = channel;
         this.code = channel;
-        this.a = channel;
-        this.b = state;
         this.status = state;
         this.state = state;
         this.resultCode = state;

@@ -75,10 +75,6 @@ public class TelegramResponse {
     public int serverCode;
     public int peterCode;
     public int peerCode;
-    /** Shrunk names some pages read: c the result code, b the error code, f the message. */
-    public int c;
-    public int b;
-    public String f = "";
 
     public String message;
     public String errorMessage;
@@ -94,8 +90,6 @@ public class TelegramResponse {
     public byte[] rawContent;
     public byte[] rawBody;
     public byte[] contentBytes;
-    /** The body under the short name the stock order page reads. */
-    public byte[] g;
     public String text;
 
     /**
@@ -183,9 +177,6 @@ public class TelegramResponse {
         subErrorCode = error;
         message = msg == null ? "" : msg;
         errorMessage = message;
-        c = result;
-        b = error;
-        f = message;
     }
 
     public void setGatewayCode(int gateway) {
@@ -205,7 +196,6 @@ public class TelegramResponse {
         rawContent = bytes;
         rawBody = bytes;
         contentBytes = bytes;
-        g = bytes;
         text = new String(bytes, StandardCharsets.UTF_8);
     }
 

@@ -165,78 +165,47 @@ public class ActionDialog extends Dialog {
             this.context = context;
         }
 
-        public Builder t(View view) {
+        public Builder setContentView(View view) {
             this.view = view;
             return this;
         }
 
-        public Builder p(String title) {
+        public Builder setTitle(String title) {
             this.title = title == null ? "" : title;
             return this;
         }
 
-        public Builder c(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public Builder l(String text, android.content.DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(String text, android.content.DialogInterface.OnClickListener listener) {
             positive = text;
             positiveListener = listener;
             return this;
         }
 
-        public Builder g(String text, android.content.DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(String text, android.content.DialogInterface.OnClickListener listener) {
             negative = text;
             negativeListener = listener;
             return this;
         }
 
-        public Builder j(android.content.DialogInterface.OnKeyListener listener) {
+        public Builder setOnKeyListener(android.content.DialogInterface.OnKeyListener listener) {
             keyListener = listener;
             return this;
-        }
-
-        /** t under the finance list's name: the view under the title. */
-        public Builder setContentView(View view) {
-            return t(view);
-        }
-
-        /** g under the finance list's name: the cancel button. */
-        public Builder setNegativeButton(String text, android.content.DialogInterface.OnClickListener listener) {
-            return g(text, listener);
-        }
-
-        /** a under the finance list's name: the ActionDialog built. */
-        public Dialog create() {
-            return a();
         }
 
         // ---- t, p, c, l, j under the names the option / futures order pages (order style 2) use
 
         public Builder setView(View view) {
-            return t(view);
-        }
-
-        public Builder setTitle(String title) {
-            return p(title);
-        }
-
-        public Builder setCancelable(boolean cancelable) {
-            return c(cancelable);
-        }
-
-        public Builder setPositiveButton(String text, android.content.DialogInterface.OnClickListener listener) {
-            return l(text, listener);
-        }
-
-        public Builder setOnKeyListener(android.content.DialogInterface.OnKeyListener listener) {
-            return j(listener);
+            return setContentView(view);
         }
 
         /** The dialog built; with sided, its content takes the buy (buy) or sell background of the order. */
         public Dialog create(boolean sided, boolean buy) {
-            Dialog dialog = a();
+            Dialog dialog = create();
             if (sided && dialog instanceof ActionDialog) {
                 ((ActionDialog) dialog).content.setBackgroundColor(context.getResources().getColor(buy
                         ? com.dralavia.R.color.tradestock_background_buy : com.dralavia.R.color.tradestock_background_sell));
@@ -244,7 +213,7 @@ public class ActionDialog extends Dialog {
             return dialog;
         }
 
-        public Dialog a() {
+        public Dialog create() {
             java.util.List<String> labels = new java.util.ArrayList<>();
             java.util.List<String> codes = new java.util.ArrayList<>();
             if (positive != null) {

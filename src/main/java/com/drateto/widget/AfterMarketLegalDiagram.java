@@ -172,14 +172,14 @@ public class AfterMarketLegalDiagram extends View {
         }
         float step = w / rows.size();
         if (bar > 0) {
-            float zero = y(0, min, max, top, bottom);
+            float zero = valueToY(0, min, max, top, bottom);
             paint.setColor(TOTAL_COLOR);
             for (int i = 0; i < rows.size(); i++) {
                 double v = rows.get(i).number(bar);
                 if (Double.isNaN(v)) {
                     continue;
                 }
-                float yv = y(v, min, max, top, bottom);
+                float yv = valueToY(v, min, max, top, bottom);
                 canvas.drawRect(i * step + step * 0.2f, Math.min(zero, yv), i * step + step * 0.8f,
                         Math.max(zero, yv), paint);
             }
@@ -207,7 +207,7 @@ public class AfterMarketLegalDiagram extends View {
                 continue;
             }
             float x = i * step + step / 2;
-            float yv = y(v, min, max, top, bottom);
+            float yv = valueToY(v, min, max, top, bottom);
             if (px >= 0) {
                 canvas.drawLine(px, py, x, yv, paint);
             }
@@ -216,7 +216,7 @@ public class AfterMarketLegalDiagram extends View {
         }
     }
 
-    private static float y(double v, double min, double max, float top, float bottom) {
+    private static float valueToY(double v, double min, double max, float top, float bottom) {
         if (max <= min) {
             return (top + bottom) / 2;
         }

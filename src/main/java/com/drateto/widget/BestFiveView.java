@@ -29,21 +29,11 @@ public class BestFiveView extends View {
     public interface OnBuySellClickListener {
         /** A tapped bid; listeners implement it or its short name a. */
         default void onBuyClick(STKItem stkItem, int requestType, String priceText) {
-            a(stkItem, requestType, priceText);
+            onBidPriceClick(stkItem, requestType, priceText);
         }
 
         /** A tapped ask; listeners implement it or its short name b. */
         default void onSellClick(STKItem stkItem, int requestType, String priceText) {
-            b(stkItem, requestType, priceText);
-        }
-
-        /** onBuyClick under the short name the stock order page implements; goes on to onBidPriceClick. */
-        default void a(STKItem stkItem, int requestType, String priceText) {
-            onBidPriceClick(stkItem, requestType, priceText);
-        }
-
-        /** onSellClick under the short name the stock order page implements; goes on to onAskPriceClick. */
-        default void b(STKItem stkItem, int requestType, String priceText) {
             onAskPriceClick(stkItem, requestType, priceText);
         }
 

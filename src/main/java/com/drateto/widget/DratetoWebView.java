@@ -128,7 +128,7 @@ public class DratetoWebView extends WebView {
         settings.setTextZoom(100);
     }
     /** Sets the view up for showing a local HTML text: scripts on, no zoom, transparent background. */
-    public void j() {
+    public void setupForLocalHtml() {
         getSettings().setJavaScriptEnabled(true);
         getSettings().setSupportZoom(false);
         setBackgroundColor(android.graphics.Color.TRANSPARENT);

@@ -39,13 +39,13 @@ public class TabHost extends android.widget.TabHost {
         }
 
         /** Sets the view that shows the tab in the tab bar. */
-        public h f(View indicator) {
+        public h setIndicator(View indicator) {
             spec.setIndicator(indicator);
             return this;
         }
 
         /** Uses the view with this id in the content frame as the tab's content. */
-        public h d(int viewId) {
+        public h setContent(int viewId) {
             spec.setContent(viewId);
             // as the platform's content by id: hidden until its tab is selected
             ids.put(spec.getTag(), viewId);
@@ -57,7 +57,7 @@ public class TabHost extends android.widget.TabHost {
         }
 
         /** Sets the factory that makes the tab's content. */
-        public h e(f_2 factory) {
+        public h setContent(f_2 factory) {
             factories.put(spec.getTag(), factory);
             spec.setContent(factory);
             return this;
@@ -114,12 +114,12 @@ public class TabHost extends android.widget.TabHost {
     }
 
     /** A new tab with tag (newTabSpec). */
-    public h f(String tag) {
+    public h createTab(String tag) {
         return new h(tag);
     }
 
     /** Adds a tab (addTab); the first tab added is shown. */
-    public void b(h tab) {
+    public void addTab(h tab) {
         tags.add(tab.spec.getTag());
         addTab(tab.spec);
         if (tags.size() == 1) {
@@ -128,7 +128,7 @@ public class TabHost extends android.widget.TabHost {
     }
 
     /** Removes every tab with its content views (clearAllTabs) and forgets their factories. */
-    public void c() {
+    public void clearTabs() {
         clearAllTabs();
         tags.clear();
         factories.clear();
@@ -137,7 +137,7 @@ public class TabHost extends android.widget.TabHost {
     }
 
     /** Finds the tab bar and content frame of the layout (setup). */
-    public void g() {
+    public void setupTabs() {
         setup();
     }
 

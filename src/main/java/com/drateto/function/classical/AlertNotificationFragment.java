@@ -1735,15 +1735,15 @@ public class AlertNotificationFragment extends BaseFragment {
 
     private void applyConditionResult() {
         if (conditionResult == 1) {
-            DebugLog.d("Back=" + conditionResult + "="
+            DebugLog.print("Back=" + conditionResult + "="
                     + conditionIntent.getStringExtra("ConditionCode"));
-            DebugLog.d("Back=" + conditionResult + "="
+            DebugLog.print("Back=" + conditionResult + "="
                     + conditionIntent.getStringExtra("ConditionName"));
-            DebugLog.d("Back=" + conditionResult + "="
+            DebugLog.print("Back=" + conditionResult + "="
                     + conditionIntent.getStringExtra("ConditionType"));
-            DebugLog.d("Back=" + conditionResult + "="
+            DebugLog.print("Back=" + conditionResult + "="
                     + conditionIntent.getBooleanExtra("ShowConditionValue", false));
-            DebugLog.d("Back=" + conditionResult + "="
+            DebugLog.print("Back=" + conditionResult + "="
                     + conditionIntent.getStringExtra("ConditionUnit"));
             selectedCode = conditionIntent.getStringExtra("ConditionCode");
             conditionSelectText.setText(conditionIntent.getStringExtra("ConditionName"));

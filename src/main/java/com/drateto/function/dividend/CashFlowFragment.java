@@ -124,7 +124,7 @@ public class CashFlowFragment extends NativePage {
         super.onItemSelected2(item);
         if (DEBUG)
             Log.d(TAG, "setSTKItem");
-        String sid = item.a;
+        String sid = item.code;
         if (sid != null) {
             stockId = sid;
         } else {

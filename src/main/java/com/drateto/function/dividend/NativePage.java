@@ -202,7 +202,7 @@ public void onStart() {
 		configProperties = PropertyLoader.getConfigProperties(activity);
 	// A full page (isSeeMore) shown on its own, not as a pager's page, is the page shown now.
 	if (seeMore && getParentFragment() == null) {
-		g0();
+		onPageShow();
 	}
 }
 

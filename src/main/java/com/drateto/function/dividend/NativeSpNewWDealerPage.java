@@ -248,8 +248,8 @@ public class NativeSpNewWDealerPage extends NativePage{
         if(DEBUG)
         Log.d(TAG,"setSTKItem");
         // A null id becomes an empty string so later queries never receive null.
-        if (stkItem.a != null)
-            this.stockId = stkItem.a;
+        if (stkItem.code != null)
+            this.stockId = stkItem.code;
         else
             this.stockId = "";
         // Dropping the old response stops data from the previous stock from being drawn before the

@@ -175,7 +175,7 @@ public void onItemSelected2(STKItem item) {
 	super.onItemSelected2(item);
 	if (DEBUG) Log.d(TAG, "setSTKItem");
 	// A null id becomes "". The previous stock's response is dropped.
-	if(item.a!=null)stkId = item.a;
+	if(item.code!=null)stkId = item.code;
 	else stkId = "";
 	response = null;
 }

@@ -402,7 +402,7 @@ public class NewCorpFragment extends BaseStockInfoFragment {
 			Log.d(TAG, "setSTKItem");
 
 		stkItem = item;
-		String id = stkItem.a;
+		String id = stkItem.code;
 		if (id != null) {
 			stkId = id;
 		} else {

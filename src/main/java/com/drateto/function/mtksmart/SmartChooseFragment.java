@@ -278,8 +278,8 @@ public class SmartChooseFragment extends BaseFragment {
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onPageShow() {
+        super.onPageShow();
         actionBarLayout = LayoutInflater.from(activity).inflate(LayoutIds.smart_choose_actionbar_layout, null);
         // Back
         leftButton = (DratetoActionBarButton) actionBarLayout.findViewById(IdRes.actionbar_left);

@@ -329,7 +329,7 @@ public class SmartChooseMainPage extends BaseFragment {
             return titles.get(position);
         }
 
-        public BaseFragment x(int position) {
+        public BaseFragment getFragment(int position) {
 
             // Looks the page up by the tag "android:switcher:<viewpager id>:<position>". This only
             // finds a page stored under exactly that tag.
@@ -358,11 +358,11 @@ public class SmartChooseMainPage extends BaseFragment {
                 // strip to that tab before calling g0 on its page.
                 case 3:
                     tabStrip.setCurrentPage(lastTab);
-                    ((BaseFragment) pagerAdapter.x(lastTab)).g0();
+                    ((BaseFragment) pagerAdapter.getFragment(lastTab)).onPageShow();
                     break;
 
                 case 5:
-                    ((BaseFragment) pagerAdapter.x(lastTab)).onActivityResult(10, 100, null);
+                    ((BaseFragment) pagerAdapter.getFragment(lastTab)).onActivityResult(10, 100, null);
                     return true;
             }
 

@@ -348,8 +348,8 @@ public class SmartIndexFlagFragment extends BaseFragment {
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onPageShow() {
+        super.onPageShow();
         // The count of chosen conditions starts from zero here. It is set again only when
         // onActivityResult receives a bundle.
         alreadyChooseCount = 0;

@@ -15,7 +15,7 @@ public interface ActionCallback {
 
     /** Down key. */
     default void onDown() {
-        a();
+        onDownKeyPressed();
         onMoveDown();
         onDownKey();
         onNext();
@@ -25,7 +25,7 @@ public interface ActionCallback {
 
     /** Focus leaves the area. */
     default void onLoseFocus() {
-        b();
+        onFocusOut();
         onBlur();
         onLeave();
         onFocusLeave();
@@ -34,7 +34,7 @@ public interface ActionCallback {
 
     /** Up key. */
     default void onUp() {
-        c();
+        onUpKeyPressed();
         onMoveUp();
         onUpKey();
         onPrevious();
@@ -45,7 +45,7 @@ public interface ActionCallback {
 
     /** Left key; focus comes back to the area from its right. */
     default void onLeft() {
-        d();
+        onLeftKeyPressed();
         onMoveLeft();
         onLeftKey();
         onReturn();
@@ -56,7 +56,7 @@ public interface ActionCallback {
 
     /** Right key; focus enters the area from its left. */
     default void onRight() {
-        e();
+        onRightKeyPressed();
         onMoveRight();
         onRightKey();
         onEnter();
@@ -66,7 +66,7 @@ public interface ActionCallback {
 
     /** Back key. */
     default void onBack() {
-        f();
+        onBackKeyPressed();
         onBackKey();
         onSelect();
         onExit();
@@ -79,7 +79,7 @@ public interface ActionCallback {
     }
 
     // Down
-    default void a() {
+    default void onDownKeyPressed() {
     }
 
     default void onMoveDown() {
@@ -98,7 +98,7 @@ public interface ActionCallback {
     }
 
     // Focus lost
-    default void b() {
+    default void onFocusOut() {
     }
 
     default void onBlur() {
@@ -114,7 +114,7 @@ public interface ActionCallback {
     }
 
     // Up
-    default void c() {
+    default void onUpKeyPressed() {
     }
 
     default void onMoveUp() {
@@ -136,7 +136,7 @@ public interface ActionCallback {
     }
 
     // Left
-    default void d() {
+    default void onLeftKeyPressed() {
     }
 
     default void onMoveLeft() {
@@ -158,7 +158,7 @@ public interface ActionCallback {
     }
 
     // Right
-    default void e() {
+    default void onRightKeyPressed() {
     }
 
     default void onMoveRight() {
@@ -177,7 +177,7 @@ public interface ActionCallback {
     }
 
     // Back
-    default void f() {
+    default void onBackKeyPressed() {
     }
 
     default void onBackKey() {

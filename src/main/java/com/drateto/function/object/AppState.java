@@ -209,19 +209,19 @@ public class AppState {
     /** The alert list shows the switch of price alert pushes ("ALERT_SWITCH" Y in the configuration). */
     public static boolean alertSwitchEnabled = false;
 
-    // TV left lists (SelfChooseFragment), under their shrunk names
+    // TV left lists (SelfChooseFragment)
     /** Focus was handed on from the left list's end to the next area. */
-    public static boolean F;
+    public static boolean focusPassedOn;
     /** The left list keeps its focus off while another area has it. */
-    public static boolean G;
+    public static boolean leftListFocusOff;
     /** A detail page was opened from the left list. */
-    public static boolean M;
+    public static boolean detailOpenedFromLeftList;
     /** The tech-diagram frequency list is shown. */
-    public static boolean L;
+    public static boolean frequencyListShown;
     /** Focus area of the TV main menu; 0 is the left list. */
-    public static int E;
+    public static int focusArea;
     /** Size above which the left list's add does not report the new stock (see maxGroupSize). */
-    public static int s = 30;
+    public static int groupFullSize = 30;
 
     /** The alert list shows the push switch in its action bar. */
     public static boolean showPushSwitch = false;

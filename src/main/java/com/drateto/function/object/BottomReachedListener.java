@@ -8,7 +8,7 @@ public interface BottomReachedListener {
     void onBottomReached();
 
     /** onBottomReached under the name some lists call it by. */
-    default void a() {
+    default void notifyBottomReached() {
         onBottomReached();
     }
 }

@@ -10,11 +10,6 @@ public interface ItemClickListener {
         onItemClick();
     }
 
-    /** Shrunk name by which the lists report the choice; same as onLeftItemClick. */
-    default void a() {
-        onLeftItemClick();
-    }
-
     /** An item of a TV menu (left menu or self-choose list) was chosen. */
     default void onItemClick() {
         // listeners that override onLeftItemClick do not use this name

@@ -98,7 +98,7 @@ public final class BlinkUtil {
         if (item == null) {
             bar.setVolumes(null, null);
         } else {
-            bar.setVolumes(item.o0, item.p0);
+            bar.setVolumes(item.insideVolume, item.outsideVolume);
         }
     }
 

@@ -623,22 +623,6 @@ public class CustomListDb {
     }
 
     // shrunk names the TV left list uses
-    public static android.os.Bundle m(Context context, com.drateto.variable.object.EnumSet.CustomListType type) {
-        return getGroupNameBundle(context, type);
-    }
-
-    public static ArrayList<String> j(Context context, com.drateto.variable.object.EnumSet.CustomListType type) {
-        return getGroupIds(context, type);
-    }
-
-    public static void a(Context context, String account, String server, String groupData, String extra) {
-        update(context, account, server, groupData, extra);
-    }
-
-    public static void D(Context context) {
-        notifyChanged(context);
-    }
-
     /** getCustomList under the name the odd-lot tabs use (group id -> group name). */
     public static android.os.Bundle getCustomListGroups(Context context,
                                                         com.drateto.variable.object.EnumSet.CustomListType type) {

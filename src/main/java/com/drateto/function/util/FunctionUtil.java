@@ -908,11 +908,6 @@ public final class FunctionUtil {
         return out.toString();
     }
 
-    /** Shrunk name of getAccountId. */
-    public static String K(String pushUser) {
-        return getAccountId(pushUser);
-    }
-
     /** A server's list answer with its line ends made "\n" and a leading byte-order mark dropped. */
     public static String formatResponse(String text) {
         if (text == null) {

@@ -378,27 +378,6 @@ public final class GroupUtil {
         return getGroups(context);
     }
 
-    // shrunk names the TV left list uses
-    public static int n(String gid) {
-        return getGroupSize(gid);
-    }
-
-    public static String[] u(Context context, String gid) {
-        return CustomListDb.getGroupCodes(context, gid);
-    }
-
-    public static String k(Context context, String gid, String codes) {
-        return buildGroupCodes(context, gid, codes);
-    }
-
-    public static String q(Context context, String gid, String newName) {
-        return buildGroupNames(context, gid, newName);
-    }
-
-    public static void B(Context context, String account, String groupData, String extra) {
-        saveGroup(context, account, groupData, extra);
-    }
-
     /** Number of stocks in group gid; same as getGroupSize. */
     public static int getItemCount(String gid) {
         return getGroupSize(gid);

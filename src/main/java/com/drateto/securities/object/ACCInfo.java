@@ -4325,7 +4325,7 @@ public class ACCInfo implements Serializable, Parcelable {
         if (isXOREncrypt) {
             // Both this conversion and the new String below use the platform default charset.
             byte[] decodeZeroChatByte = originCode.getBytes();
-            byte[] check = JniCrypto.d(decodeZeroChatByte,null,0);
+            byte[] check = JniCrypto.decode(decodeZeroChatByte,null,0);
             return new String(check);
         }else {
             return originCode;
@@ -5138,55 +5138,30 @@ public class ACCInfo implements Serializable, Parcelable {
 		return v == null ? def : "Y".equals(v);
 	}
 
-	/** The shared instance under its short name. */
-	public static ACCInfo Y1() {
-		return getInstance();
-	}
-
-	/** translate under its short name. */
-	public static String r2(String key) {
-		return translate(key);
-	}
-
-	/** The app's product id (sent with the loan queries). */
-	public String N2() {
-		return getProdId();
-	}
-
 	/** The broker code. */
-	public String k3() {
+	public String loadStyleSheet() {
 		String broker = getBrokerCode();
 		return broker == null ? "" : broker;
 	}
 
-	/** The signed-in user's id. */
-	public String l3() {
-		return getUserId();
-	}
-
-	/** The message key with "{0}" (or "%s") replaced by arg. */
-	public String s2(String key, String arg) {
-		return formatMessage(key, arg);
-	}
-
 	/** The message key with "{0}" / "{1}" replaced by the two args. */
-	public String t2(String key, String arg0, String arg1) {
+	public String formatMessageWithTwoArgs(String key, String arg0, String arg1) {
 		return getMessage(key, "").replace("{0}", arg0).replace("{1}", arg1);
 	}
 
 	/** Order answers go to the page's result handling (true) instead of a plain alert. */
-	public boolean A3() {
+	public boolean isOrderResultPageEnabled() {
 		return feature("ORDER_RESULT_PAGE", false);
 	}
 
 	/** The markets (market + stock type, comma separated) this broker does not take, or null. */
-	public String D2() {
+	public String getRestrictedMarkets() {
 		String v = orderFeatures.getProperty("RESTRICTED_MARKETS");
 		return v == null || v.isEmpty() ? null : v;
 	}
 
 	/** Whether margin orders are open for the account (set from the account's margin type). */
-	public void D7(boolean available) {
+	public void setMarginAvailable(boolean available) {
 		marginAvailable = available;
 	}
 
@@ -5195,76 +5170,76 @@ public class ACCInfo implements Serializable, Parcelable {
 	}
 
 	/** A cash buy is labelled with the broker's own "now buy" text. */
-	public boolean L1() {
+	public boolean isStockNowBuyLabel() {
 		return feature("STOCK_NOW_BUY_LABEL", false);
 	}
 
 	/** The first-sell warning shows in the confirm. */
-	public boolean M1() {
+	public boolean isStockNowSellAlert() {
 		return feature("STOCK_NOW_SELL_ALERT", true);
 	}
 
 	/** First sell (現股先賣) is offered. */
-	public boolean N1() {
+	public boolean isStockNowSell() {
 		return feature("STOCK_NOW_SELL", true);
 	}
 
 	/** First sell applies without the user ticking it. */
-	public boolean O1() {
+	public boolean isStockNowSellAuto() {
 		return feature("STOCK_NOW_SELL_AUTO", false);
 	}
 
 	/** The confirm shows the estimated cost of a buy. */
-	public boolean S0() {
+	public boolean isStockCostEstimate() {
 		return feature("STOCK_COST_ESTIMATE", true);
 	}
 
 	/** A modified order names its securities sub-account. */
-	public boolean S2() {
+	public boolean isStockSubAccount() {
 		return feature("STOCK_SUB_ACCOUNT", false);
 	}
 
 	/** The side the order page starts with: "0" none, "1" buy, "2" sell. */
-	public String U() {
+	public String getStockDefaultSide() {
 		return orderFeatures.getProperty("STOCK_DEFAULT_SIDE", "0");
 	}
 
 	/** Loan answers show as a web page. */
-	public boolean U2() {
+	public boolean isStockLoanHtml() {
 		return feature("STOCK_LOAN_HTML", false);
 	}
 
 	/** Day-trade items get a suffix (c1) after their name in the confirm. */
-	public boolean a3() {
+	public boolean isStockDaytradeSuffix() {
 		return feature("STOCK_DAYTRADE_SUFFIX", false);
 	}
 
-	public String c1() {
+	public String getStockDaytradeSuffixText() {
 		return orderFeatures.getProperty("STOCK_DAYTRADE_SUFFIX_TEXT", "(\u53ef\u7576\u6c96)");
 	}
 
 	/** Jump data may carry the broker's extra order fields. */
-	public boolean c4() {
+	public boolean isStockExtraFields() {
 		return feature("STOCK_EXTRA_FIELDS", false);
 	}
 
 	/** Every order is signed, whatever the account says. */
-	public boolean h4() {
+	public boolean alwaysSign() {
 		return feature("FORCE_SIGN", false);
 	}
 
 	/** Emerging-market (興櫃, "06") items can be ordered. */
-	public boolean k1() {
+	public boolean isStockEmerging() {
 		return feature("STOCK_EMERGING", true);
 	}
 
 	/** The order page shows the order / deal / modify list buttons. */
-	public boolean n4() {
+	public boolean isStockListButtons() {
 		return feature("STOCK_LIST_BUTTONS", true);
 	}
 
 	/** The margin types (comma separated) an account has when none are stored, or null. */
-	public String[] p2() {
+	public String[] getStockMarginTypes() {
 		String v = orderFeatures.getProperty("STOCK_MARGIN_TYPES");
 		return v == null || v.isEmpty() ? null : v.split(",");
 	}
@@ -5306,11 +5281,6 @@ public class ACCInfo implements Serializable, Parcelable {
 	/** hasFunctionButtons under another name. */
 	public boolean showFuncButtons() {
 		return hasFunctionButtons();
-	}
-
-	/** h4 under another name: every order is signed, whatever the account. */
-	public boolean alwaysSign() {
-		return h4();
 	}
 
 	/** getBsState under another name: the side an order form starts with. */
@@ -5466,11 +5436,6 @@ public class ACCInfo implements Serializable, Parcelable {
 	/** A switch of the order features ("Y" on), def when it is not set. */
 	public boolean isFeatureOn(String key, boolean def) {
 		return feature(key, def);
-	}
-
-	/** The broker code the page's telegrams and broker-specific rules go by. */
-	public String loadStyleSheet() {
-		return k3();
 	}
 
 	/** The trade type (cash / margin / short) is chosen with a spinner. */

@@ -15,8 +15,8 @@ public final class AccountHelper {
     private AccountHelper() {
     }
 
-    public static boolean a(String marketAndType) {
-        String restricted = ACCInfo.getInstance().D2();
+    public static boolean isRestrictedMarket(String marketAndType) {
+        String restricted = ACCInfo.getInstance().getRestrictedMarkets();
         if (restricted == null || marketAndType == null) {
             return false;
         }
@@ -29,8 +29,8 @@ public final class AccountHelper {
     }
 
     /** "device id;model;Android version;client IP" of the order's sender. */
-    public static String y(Activity activity, UserInfo user) {
+    public static String getClientInfo(Activity activity, UserInfo user) {
         return DeviceInfo.phoneImei + ";" + DeviceInfo.phoneModel + ";" + Build.VERSION.RELEASE + ";"
-                + (user == null ? "" : user.p0());
+                + (user == null ? "" : user.getIpAddress());
     }
 }

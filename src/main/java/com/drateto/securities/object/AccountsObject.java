@@ -983,25 +983,10 @@ public class AccountsObject implements Serializable, android.os.Parcelable {
     }
     // ---- short names the stock order page (StockOrderTrade) calls
 
-    /** The answer's message (MSG), null when it has none. */
-    public String l0() {
-        return getMsg();
-    }
-
-    /** The confirm questions of the answer (DLG: "text:OK,id;Cancel,id"), null when none. */
-    public String[] G() {
-        return getDlg();
-    }
-
     /** The telegrams the answer's buttons send, by button id (Link_Func). */
-    public Hashtable<String, String> f0() {
+    public Hashtable<String, String> getLinkFuncs() {
         Hashtable<String, String> links = getLinkFunc();
         return links == null ? new Hashtable<String, String>() : links;
-    }
-
-    /** Whether the answer holds the telegram of button id. */
-    public boolean u1(String id) {
-        return hasLinkFunc(id);
     }
 
     // ---- the order frame (NewOrderFrame): its query tabs and the answers of its query pages
@@ -1101,11 +1086,11 @@ public class AccountsObject implements Serializable, android.os.Parcelable {
 
     /** l0 (the answer's message) under the name the stock order page uses. */
     public String getResultData() {
-        return l0();
+        return getMsg();
     }
 
     /** G (the answer's confirm questions) under the name the stock order page uses. */
     public String[] getCodes() {
-        return G();
+        return getDlg();
     }
 }

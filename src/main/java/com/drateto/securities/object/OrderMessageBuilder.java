@@ -15,7 +15,7 @@ public final class OrderMessageBuilder {
     private OrderMessageBuilder() {
     }
 
-    public static String[] o(Context context, String broker, String mode, long timeMargin) {
+    public static String[] buildMessages(Context context, String broker, String mode, long timeMargin) {
         OrderRecord r = order == null ? new OrderRecord() : order;
         String record = "BROKER=" + broker + "|BRANCH=" + r.branch + "|ACCOUNT=" + r.account + "|ID=" + r.userId
                 + "|CODE=" + r.code + "|SIDE=" + (char) r.side + "|CREDIT=" + r.credit + "|KIND=" + r.marketKind

@@ -35,28 +35,28 @@ public class OrderRecord {
     public int shares;
     public String accountName = "";
 
-    public void M0(String v) { broker = v; }
-    public void G0(String v) { branch = v; }
-    public void K0(String v) { password = v; }
-    public void t1(boolean v) { signRequired = v; }
-    public void F0(String v) { account = v; }
-    public void J0(String v) { userId = v; }
-    public void s1(String v) { code = v; }
-    public void H1(int v) { market = v; }
-    public void J1(String v) { price = v; }
-    public void I1(int v) { side = v; }
-    public void S1(int v) { credit = v; }
-    public void K1(String v) { marketKind = v; }
-    public void W1(String v) { time = v; }
-    public void L0(String v) { ip = v; }
-    public void i2(String v) { unit = v; }
-    public void R1(int v) { priceType = v; }
-    public void Q1(String v) { priceText = v; }
-    public void N1(int v) { shares = v; }
-    public void I0(String v) { accountName = v; }
+    public void setBroker(String v) { broker = v; }
+    public void setBranch(String v) { branch = v; }
+    public void setPassword(String v) { password = v; }
+    public void setSignRequired(boolean v) { signRequired = v; }
+    public void setAccount(String v) { account = v; }
+    public void setUserId(String v) { userId = v; }
+    public void setCode(String v) { code = v; }
+    public void setMarket(int v) { market = v; }
+    public void setPrice(String v) { price = v; }
+    public void setSide(int v) { side = v; }
+    public void setCredit(int v) { credit = v; }
+    public void setMarketKind(String v) { marketKind = v; }
+    public void setTime(String v) { time = v; }
+    public void setIp(String v) { ip = v; }
+    public void setUnit(String v) { unit = v; }
+    public void setPriceType(int v) { priceType = v; }
+    public void setPriceText(String v) { priceText = v; }
+    public void setShares(int v) { shares = v; }
+    public void setAccountName(String v) { accountName = v; }
 
     /** The market kind (K1). */
-    public String f0() {
+    public String getMarketKind() {
         return marketKind;
     }
 }

@@ -87,26 +87,14 @@ public class PasswordPolicy {
         return isEnabled() && !"N".equals(value("market_" + market, "Y"));
     }
 
-    public boolean I(int market) {
-        return isEnabled(market);
-    }
-
     /** Whether rule is on. */
     public boolean hasRule(int rule) {
         return !TextUtils.isEmpty(value("rule_" + rule, ""));
     }
 
-    public boolean E(int rule) {
-        return hasRule(rule);
-    }
-
     /** The value of a rule, or "" when it is off. */
     public String getRuleValue(int rule) {
         return value("rule_" + rule, "");
-    }
-
-    public String u(int rule) {
-        return getRuleValue(rule);
     }
 
     /** The value of a rule, or def when it is off. */
@@ -124,20 +112,12 @@ public class PasswordPolicy {
         return getRuleValue(rule);
     }
 
-    public String w(int rule, String def) {
-        return getRuleLimit(rule, def);
-    }
-
     /** The default side: 1 none, 2 buy, 3 sell. */
     public int getDefaultSide() {
         return intValue("side", 1);
     }
 
     public int getSide() {
-        return getDefaultSide();
-    }
-
-    public int g() {
         return getDefaultSide();
     }
 
@@ -160,26 +140,18 @@ public class PasswordPolicy {
         return getDefaultQuantity();
     }
 
-    public String A() {
-        return getDefaultQuantity();
-    }
-
-    public String z() {
-        return getDefaultQuantity();
-    }
-
     /** Whether the side and type return to their defaults after each order. */
-    public boolean B() {
+    public boolean isResetSide() {
         return "Y".equals(value("reset_side", "N"));
     }
 
     /** How an order is confirmed: "1" at once, "2" with a dialog, "3" with the trade password. */
-    public String r() {
+    public String getConfirmMode() {
         return value("confirm", "2");
     }
 
     public boolean isConfirmEnabled() {
-        return !"1".equals(r());
+        return !"1".equals(getConfirmMode());
     }
 
     public boolean needsConfirm() {
@@ -187,7 +159,7 @@ public class PasswordPolicy {
     }
 
     public boolean isConfirmDialogEnabled() {
-        return "2".equals(r());
+        return "2".equals(getConfirmMode());
     }
 
     /** isConfirmEnabled under the name the futures order page of order style 2 uses (the confirm step is kept). */
@@ -201,17 +173,17 @@ public class PasswordPolicy {
     }
 
     /** Whether the confirm dialog stays open after an order. */
-    public boolean f() {
+    public boolean isKeepDialog() {
         return "Y".equals(value("keep_dialog", "N"));
     }
 
     /** Whether the quantity limit (rule 15) also holds for odd lots. */
-    public boolean K() {
+    public boolean isLimitOddLots() {
         return "Y".equals(value("limit_odd", "N"));
     }
 
     /** How the best five show: "1" prices only, "2" with volumes, "3" with order buttons. */
-    public String y() {
+    public String getBestFiveSetting() {
         return value("bestfive", "2");
     }
 

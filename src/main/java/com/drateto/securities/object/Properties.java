@@ -47,21 +47,7 @@ public class Properties {
     public boolean isSkipQuoteQuery = false;
     /** The option page's name for skipping the trading-status query of whole-day ("*") quotes. */
     public boolean noStatusQuery = false;
-    // ---- short names the stock order page reads
-
-    /** Whether a warrant order's confirm shows its price change against the reference price. */
-    public boolean a = true;
-    /** Whether an order answer with a message (a jump order) asks the user before going on. */
-    public boolean f = true;
-    /** The order message kind some brokers ask for ("k" for the MLS jump order). */
-    public String v = "";
-
-    /** getInstance under its short name. */
-    public static Properties a() {
-        return getInstance();
-    }
-
-    // ---- the same switches under the names the stock order page (StockOrderPage) reads (a, f, v)
+    // ---- switches of the stock order page
 
     /** Whether a warrant order's confirm shows its price change against the reference price. */
     public boolean warrantAlertEnabled = true;

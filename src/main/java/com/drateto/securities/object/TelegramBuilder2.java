@@ -107,10 +107,10 @@ public class TelegramBuilder2 {
 
     /** The order's shares: the stock page's lots (its quantity) times its unit (q1); odd lots (trade type 1) as entered. */
     private static String shares(TradeInfo info) {
-        if (info.q1().isEmpty() || "1".equals(info.getTradeType())) {
+        if (info.getUnitShares().isEmpty() || "1".equals(info.getTradeType())) {
             return info.getQuantity();
         }
-        return String.valueOf(Long.parseLong(info.getQuantity()) * Long.parseLong(info.q1()));
+        return String.valueOf(Long.parseLong(info.getQuantity()) * Long.parseLong(info.getUnitShares()));
     }
 
     private static void field(StringBuilder b, String key, String value) {
@@ -129,7 +129,7 @@ public class TelegramBuilder2 {
      * The loan / margin query of a stock (W3007): the user and account, the item, the query type
      * ("0" loan types, "1" loan amount, "2" stock status) and the vip flag ("3" first sell).
      */
-    public static String v0(String userId, String password, String branchId, String account, String code,
+    public static String buildLoanQuery(String userId, String password, String branchId, String account, String code,
                             String ip, String type, String vip, String cacheKey, String prodId, String imei,
                             long timeMargin, String broker) {
         StringBuilder b = new StringBuilder("|>FUN=W3007");
@@ -147,7 +147,7 @@ public class TelegramBuilder2 {
     }
 
     /** The stock warning query of the order being confirmed (W4001). */
-    public static String m0(UserInfo user, TradeInfo info, String cacheKey, String imei, long timeMargin,
+    public static String buildTradeQuery(UserInfo user, TradeInfo info, String cacheKey, String imei, long timeMargin,
                             String broker) {
         UserDetailInfo account = user == null ? null : user.getScUDI();
         StringBuilder b = new StringBuilder("|>FUN=W4001");
@@ -165,7 +165,7 @@ public class TelegramBuilder2 {
      * "#" kind), lots and shares, the credit type (C cash, D loan, G short), the trade type (0
      * board lot, 1 odd lot, 2 fixed price), first sell and day trade, the signature fields.
      */
-    public static String b0(UserInfo user, TradeInfo info, String cacheKey, String imei, long timeMargin,
+    public static String buildOrder(UserInfo user, TradeInfo info, String cacheKey, String imei, long timeMargin,
                             String brokerTag) {
         UserDetailInfo account = user == null ? null : user.getScUDI();
         StringBuilder b = new StringBuilder("|>FUN=W1001");
@@ -180,7 +180,7 @@ public class TelegramBuilder2 {
         field(b, "SHARES", shares(info));
         field(b, "CREDIT", info.getTradeKind());
         field(b, "TRADETYPE", info.getTradeType());
-        field(b, "FIRSTSELL", info.r0());
+        field(b, "FIRSTSELL", info.getSellFirstFlag());
         field(b, "DAYTRADE", info.getDayTrade());
         field(b, "CHECKONLY", info.getCheckOnly());
         field(b, "TPWD", info.getTradePassword());
@@ -192,7 +192,7 @@ public class TelegramBuilder2 {
     }
 
     /** The item's trade warning query (WARN) after a lookup. */
-    public static String o0(UserInfo user, String code, String cacheKey, String imei, long timeMargin,
+    public static String buildStockWarningQuery(UserInfo user, String code, String cacheKey, String imei, long timeMargin,
                             String broker) {
         StringBuilder b = new StringBuilder("|>FUN=WARN");
         field(b, "PERSONALID", user == null ? "" : user.getAccountId());
@@ -234,18 +234,6 @@ public class TelegramBuilder2 {
         return b.append("|>").toString();
     }
 
-    /** m0 (the W4001 query of the order being confirmed) under the name the stock order page uses. */
-    public static String buildTradeQuery(UserInfo user, TradeInfo info, String cacheKey, String imei, long timeMargin,
-                                         String broker) {
-        return m0(user, info, cacheKey, imei, timeMargin, broker);
-    }
-
-    /** o0 (the item's trade warning query) under the name the stock order page uses. */
-    public static String buildStockWarningQuery(UserInfo user, String code, String cacheKey, String imei,
-                                                long timeMargin, String broker) {
-        return o0(user, code, cacheKey, imei, timeMargin, broker);
-    }
-
     /**
      * The sub-brokerage (foreign stock) order W1601 of an account: branch, account, item and its
      * market, side, price, quantity and kind (C cash).
@@ -256,9 +244,4 @@ public class TelegramBuilder2 {
                 + "|>SIDE=" + side + "|>PRICE=" + price + "|>QTY=" + quantity + "|>CREDIT=" + kind + "|>";
     }
 
-    /** b0 (the W1001 stock order) under the name the stock order page uses. */
-    public static String buildOrder(UserInfo user, TradeInfo info, String cacheKey, String imei, long timeMargin,
-                                    String brokerTag) {
-        return b0(user, info, cacheKey, imei, timeMargin, brokerTag);
-    }
 }

@@ -1445,155 +1445,13 @@ public class TradeInfo {
     /** The broker's extra order fields (up to ten) handed in with the jump data. */
     private final String[] extraFields = new String[10];
     /** The currency tag of the item's price (shown beside the current price), or null. */
-    public String z1;
+    public String currencyTag;
 
-    public void A1(String value) {
-        setBsFlag(value);
-    }
-
-    public void b3(String value) {
-        setBsText(value);
-    }
-
-    public void a3(String value) {
-        setAccountText(value);
-    }
-
-    public void r3(String value) {
-        setProductName(value);
-    }
-
-    public void N2(String value) {
-        setItemCode(value);
-    }
-
-    public void D2(String value) {
-        setSubAccount(value);
-    }
-
-    public void e2(String value) {
-        setTradeType(value);
-    }
-
-    public void v3(String value) {
-        setTradeKind(value);
-    }
-
-    public void t3(String value) {
-        setOrderKind(value);
-    }
-
-    public void C2(String value) {
-        setPriceValue(value);
-    }
-
-    public void p3(String value) {
-        setPriceText(value);
-    }
-
-    public void u3(String value) {
-        setVolume(value);
-    }
-
-    public void x3(String value) {
-        setQuantity(value);
-    }
-
-    public void x1(String value) {
-        setDayTrade(value);
-    }
-
-    public void G1(String value) {
-        setDeviceId(value);
-    }
-
-    public void o2(String value) {
-        setCertSerial(value);
-    }
-
-    public void J1(String value) {
-        setChargeAccount(value);
-    }
-
-    public void C1(String value) {
-        setCompanyId(value);
-    }
-
-    public void F1(String value) {
-        setAgentId(value);
-    }
-
-    public void E2(String value) {
-        setRandomSign(value);
-    }
-
-    public void M2(String value) {
-        setSignature(value);
-    }
-
-    public void Z2(String value) {
-        setTradePassword(value);
-    }
-
-    public String f() {
-        return getBsFlag();
-    }
-
-    /** The volume as entered (lots, or shares in share mode), as the confirm text shows it. */
-    public String o1() {
-        return getVolume();
-    }
-
-    /** The price as entered, as the confirm text shows it. */
-    public String j1() {
-        return getPriceText();
-    }
-
-    public String T0() {
-        return getAccountText();
-    }
-
-    public String l1() {
-        return getProductName();
-    }
-
-    public String N() {
-        return getItemCode();
-    }
-
-    public String O() {
-        return getTradeType();
-    }
-
-    public String p1() {
-        return getTradeKind();
-    }
-
-    public String n1() {
-        return getOrderKind();
-    }
-
-    public String m0() {
-        return getPriceValue();
-    }
-
-    public String E0() {
-        return getPriceValue();
-    }
-
-    public String o0() {
-        return getPriceText();
-    }
-
-    public String r1() {
-        return getQuantity();
-    }
-
-    public void d2(String value) {
+    public void setMarket(String value) {
         stockMarket = value == null ? "" : value;
     }
 
-    public void J2(String value) {
+    public void setStockType(String value) {
         stockKind = value == null ? "" : value;
     }
 
@@ -1605,23 +1463,23 @@ public class TradeInfo {
         return stockKind;
     }
 
-    public void w3(String value) {
+    public void setUnitShares(String value) {
         unitShares = value == null ? "" : value;
     }
 
-    public String q1() {
+    public String getUnitShares() {
         return unitShares;
     }
 
-    public void G2(String value) {
+    public void setSellFirstFlag(String value) {
         firstSell = value == null ? "N" : value;
     }
 
-    public String r0() {
+    public String getSellFirstFlag() {
         return firstSell;
     }
 
-    public void g2(String value) {
+    public void setCheckOnly(String value) {
         checkOnly = value == null ? "N" : value;
     }
 
@@ -1634,43 +1492,43 @@ public class TradeInfo {
         return extraFields[index] == null ? "" : extraFields[index];
     }
 
-    public void q2(String value) {
+    public void setExtraField1(String value) {
         extraFields[0] = value;
     }
 
-    public void r2(String value) {
+    public void setExtraField2(String value) {
         extraFields[1] = value;
     }
 
-    public void s2(String value) {
+    public void setExtraField3(String value) {
         extraFields[2] = value;
     }
 
-    public void t2(String value) {
+    public void setExtraField4(String value) {
         extraFields[3] = value;
     }
 
-    public void u2(String value) {
+    public void setExtraField5(String value) {
         extraFields[4] = value;
     }
 
-    public void v2(String value) {
+    public void setExtraField6(String value) {
         extraFields[5] = value;
     }
 
-    public void w2(String value) {
+    public void setExtraField7(String value) {
         extraFields[6] = value;
     }
 
-    public void x2(String value) {
+    public void setExtraField8(String value) {
         extraFields[7] = value;
     }
 
-    public void y2(String value) {
+    public void setExtraField9(String value) {
         extraFields[8] = value;
     }
 
-    public void z2(String value) {
+    public void setExtraField10(String value) {
         extraFields[9] = value;
     }
 
@@ -1720,24 +1578,12 @@ public class TradeInfo {
         tradeTypeText = value == null ? "" : value;
     }
 
-    public String getUnitShares() {
-        return q1();
-    }
-
     public String getRecommendBroker() {
         return recommendBroker;
     }
 
     public void setRecommendBroker(String value) {
         recommendBroker = value == null ? "" : value;
-    }
-
-    public void setMarket(String value) {
-        d2(value);
-    }
-
-    public void setStockType(String value) {
-        J2(value);
     }
 
     public void setRemark(String value) {
@@ -1799,14 +1645,6 @@ public class TradeInfo {
     public String getDayTradeFlag() {
         String flag = getDayTrade();
         return flag == null || flag.isEmpty() ? "N" : flag;
-    }
-
-    public String getSellFirstFlag() {
-        return r0();
-    }
-
-    public void setSellFirstFlag(String value) {
-        G2(value);
     }
 
     public String getMarketType() {
@@ -1884,7 +1722,7 @@ public class TradeInfo {
 
     public void setUnit(String value) {
         unit = value == null ? "" : value;
-        w3(value);
+        setUnitShares(value);
     }
 
     public String getCertName() {

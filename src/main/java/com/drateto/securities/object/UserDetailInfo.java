@@ -313,41 +313,17 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
         this.dayTradeMessage = dayTradeMessage == null ? "" : dayTradeMessage;
     }
 
-    public String B1() {
-        return accountKind;
-    }
-
     /** Whether the account may order on margin (kinds "2" and "3"). */
-    public boolean P1() {
+    public boolean isCreditEnabled() {
         return "2".equals(accountKind) || "3".equals(accountKind);
     }
 
-    public boolean S1() {
+    public boolean isSignRequired() {
         return signRequired;
     }
 
-    public String G1() {
+    public String getDayTradeMessage() {
         return dayTradeMessage;
-    }
-
-    /** The broker code. */
-    public String L1() {
-        return getBrokerCode();
-    }
-
-    /** The branch id. */
-    public String f1() {
-        return getBranchId();
-    }
-
-    /** The account number. */
-    public String W0() {
-        return getAccount();
-    }
-
-    /** The account's name as the confirm shows it. */
-    public String l1() {
-        return getAccountName();
     }
 
     // ---- futures speed order
@@ -392,17 +368,9 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
         return getSubAccount() != null && getSubAccount().length() > 0;
     }
 
-    public boolean isCreditEnabled() {
-        return P1();
-    }
-
     /** The margin quota is queried before a margin order. */
     public boolean isQuotaQueryEnabled() {
-        return P1();
-    }
-
-    public String getDayTradeMessage() {
-        return G1();
+        return isCreditEnabled();
     }
 
     /** "Y" when the broker offers futures / options stop orders. */

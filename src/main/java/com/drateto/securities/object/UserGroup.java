@@ -316,16 +316,6 @@ public class UserGroup {
     public java.util.Map<String, Object> getQueryCache() {
         return queryCache;
     }
-    /** getInstance under the short name the stock order page calls. */
-    public static UserGroup U() {
-        return getInstance();
-    }
-
-    /** getCurrentUser under its short name. */
-    public UserInfo f0() {
-        return getCurrentUser();
-    }
-
     // ---- the order frame's account picker (type: the market key, see getAccountList)
 
     /** The current user's accounts of market type the picker lists (enabled ones, in list order). */

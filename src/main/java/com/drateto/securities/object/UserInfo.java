@@ -1720,35 +1720,20 @@ public class UserInfo implements Serializable, Parcelable {
     }
     // ---- short names the stock order page (StockOrderTrade) calls
 
-    /** The user's id (getAccountId). */
-    public String g0() {
-        return getAccountId();
-    }
-
     /** The password the user signed in with (the order pages check the trade password against it). */
-    public String M0() {
+    public String getLoginPassword() {
         String mp = getMP();
         return mp == null ? "" : mp;
     }
 
-    /** The trade password kept for the session ("" when none is kept). */
-    public String B() {
-        return M0();
-    }
-
     /** The client's IP address as the trade server saw it. */
-    public String p0() {
+    public String getIpAddress() {
         String ip = getIp();
         return ip == null ? "" : ip;
     }
 
-    public String l0() {
-        return p0();
-    }
-
-    /** The user's securities account (getScUDI). */
-    public UserDetailInfo l1() {
-        return getScUDI();
+    public String getClientIp() {
+        return getIpAddress();
     }
 
     // ---- the order frame

@@ -25,10 +25,6 @@ public final class AppLog {
         }
     }
 
-    public static void d(String message) {
-        log(message);
-    }
-
     public static void debug(String message) {
         log(message);
     }

@@ -13,11 +13,11 @@ public final class CertificateStore {
     private CertificateStore() {
     }
 
-    public static String H(Context context, String broker, String account) {
+    public static String getCertSerial(Context context, String broker, String account) {
         return CertUtil.getCertA(context, broker, account);
     }
 
-    public static void n0(Context context, String broker, String account) {
+    public static void markCertUsed(Context context, String broker, String account) {
         String now = new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.US).format(new java.util.Date());
         SecurityStorage.writeBytes(context, "CERT_" + broker + "_" + account + "_DATE", now.getBytes(StandardCharsets.UTF_8));
     }
@@ -35,7 +35,4 @@ public final class CertificateStore {
         return CertUtil.getSubject(context, broker, account);
     }
 
-    public static void markCertUsed(Context context, String broker, String account) {
-        n0(context, broker, account);
-    }
 }

@@ -12,23 +12,23 @@ public final class CertificateUtil {
     private CertificateUtil() {
     }
 
-    public static boolean a(Context context, String broker, String account) {
+    public static boolean isCertValid(Context context, String broker, String account) {
         return CertUtil.isCertValid(context, broker, account);
     }
 
-    public static String f(Context context, String broker, String account) {
+    public static String getCertSubject(Context context, String broker, String account) {
         return CertUtil.getCertB(context, broker, account);
     }
 
-    public static String g(Context context, String broker, String account) {
+    public static String getCertAccount(Context context, String broker, String account) {
         return CertUtil.isCertValid(context, broker, account) ? account : "";
     }
 
-    public static String j(Context context, String broker, String account, String data) throws Exception {
+    public static String sign(Context context, String broker, String account, String data) throws Exception {
         return CertUtil.sign(context, broker, account, data, false);
     }
 
-    public static String k(Context context, String broker, String account, String data, boolean secondProcedure)
+    public static String sign(Context context, String broker, String account, String data, boolean secondProcedure)
             throws Exception {
         return CertUtil.sign(context, broker, account, data, secondProcedure);
     }

@@ -12,15 +12,15 @@ public final class OrderSigner {
     private OrderSigner() {
     }
 
-    public static String k(TradeInfo info, String rawData) {
+    public static String buildSignData(TradeInfo info, String rawData) {
         return SignUtils.buildSignData(info, rawData);
     }
 
-    public static String j(TradeInfo info, String[] message) {
+    public static String buildSignData(TradeInfo info, String[] message) {
         return SignUtils.buildSignData(info, message == null || message.length == 0 ? "" : message[0]);
     }
 
-    public static String g(String rawData) {
+    public static String buildSignedData(String rawData) {
         return SignUtils.buildSignedData(rawData);
     }
 }

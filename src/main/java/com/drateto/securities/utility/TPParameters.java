@@ -131,23 +131,18 @@ public class TPParameters {
         }
     }
 
-    /** getInstance under its short name. */
-    public static TPParameters S0() {
-        return getInstance();
-    }
-
     /** How the trade password is asked: 0 not at all, 1 from the kept password, 2 every order. */
-    public int i3() {
+    public int getTpwdMode() {
         return intParameter("TPWD_MODE", 0);
     }
 
     /** Whether orders need the trade password (0 no). */
-    public int i() {
+    public int getTradePasswordRequired() {
         return intParameter("TPWD_REQUIRED", 0);
     }
 
     /** The markets whose confirm shows a cost estimate, or null for none. */
-    public java.util.Hashtable<String, String> b1() {
+    public java.util.Hashtable<String, String> getCostMarkets() {
         String v = orderParameters.get("COST_MARKETS");
         if (v == null || v.isEmpty()) {
             return null;
@@ -164,78 +159,58 @@ public class TPParameters {
      * quantity as entered (lots, shares for odd lots), which the stock page's cost estimate and order
      * record multiply by the unit themselves.
      */
-    public int O1() {
+    public int getVolumeUnit() {
         return intParameter("QTY_IN_SHARES", 1);
     }
 
     /** The fields of the raw data an order signs, or null when orders are signed over the order record. */
-    public String R2() {
+    public String getRawDataKey() {
         String v = orderParameters.get("RAW_SIGN_FIELDS");
         return v == null || v.isEmpty() ? null : v;
     }
 
     /** Whether the signed text ends with a 0 byte (not 0: yes). */
-    public int k() {
+    public int getSignPadding() {
         return intParameter("SIGN_NUL", 0);
     }
 
     /** Sets the sign state (0 plain). */
-    public void C4(int state) {
+    public void storeSignState(int state) {
         orderParameters.put("SIGN_STATE", String.valueOf(state));
     }
 
     /** The loan query mode: 0 none, 1 on choosing a loan, 2 asked every time. */
-    public int l3() {
+    public int getLoanMode() {
         return intParameter("LOAN_MODE", 1);
     }
 
     /** The payment choice: 2 full payment only for cash accounts. */
-    public int o3() {
+    public int getPayMode() {
         return intParameter("PAY_MODE", 1);
     }
 
     /** The market types the broker takes stock orders in. */
-    public java.util.List<String> n3() {
+    public java.util.List<String> getAllowedMarkets() {
         String v = orderParameters.get("STOCK_MARKETS");
         return java.util.Arrays.asList((v == null || v.isEmpty() ? "01,02,06" : v).split(","));
     }
 
     /** Whether orders carry the client's device data. */
-    public boolean u3() {
+    public boolean needsDeviceId() {
         return "Y".equals(orderParameters.get("SEND_CLIENT_INFO"));
     }
 
     /** The sign procedure: 1 the second one (the serial before the signature). */
-    public int P1() {
+    public int getSignType() {
         return intParameter("SIGN_MODE", 0);
     }
 
     // ---- the names the style-3 futures / option order pages use
 
-    /** i3 under another name. */
-    public int getTpwdMode() {
-        return i3();
-    }
-
-    /** R2 under another name. */
-    public String getRawDataKey() {
-        return R2();
-    }
-
-    /** k under another name. */
-    public int getSignPadding() {
-        return k();
-    }
-
     /** Sets the sign mode getSignMode reads (0: the plain procedure) and the sign state (C4). */
     public void setCertMode(int mode) {
         signMode = mode;
-        C4(mode);
-    }
-
-    /** u3 under another name. */
-    public boolean needsDeviceId() {
-        return u3();
+        storeSignState(mode);
     }
 
     // ---- the names the futures order page of order style 2 uses
@@ -315,17 +290,17 @@ public class TPParameters {
 
     /** i3 under another name: how the trade password is asked. */
     public int getTradePasswordType() {
-        return i3();
+        return getTpwdMode();
     }
 
     /** R2 under another name. */
     public String getSignFields() {
-        return R2();
+        return getRawDataKey();
     }
 
     /** k under another name. */
     public int getSignTerminator() {
-        return k();
+        return getSignPadding();
     }
 
     /** setCertMode under another name. */
@@ -335,7 +310,7 @@ public class TPParameters {
 
     /** u3 under another name: orders carry the client's device data (its account style). */
     public boolean usesAccountStyle() {
-        return u3();
+        return needsDeviceId();
     }
 
     /** supportsRangeMarket under another name. */
@@ -510,29 +485,17 @@ public class TPParameters {
         return getHideDialogMode();
     }
 
-    public int getVolumeUnit() {
-        return O1();
-    }
-
     public String getOrderFields() {
-        return R2();
+        return getRawDataKey();
     }
 
     public int getNullTerminator() {
-        return k();
-    }
-
-    public int getLoanMode() {
-        return l3();
+        return getSignPadding();
     }
 
     /** 1: the margin quota is queried before a margin order. */
     public int getQuotaMode() {
         return intParameter("QUOTA_MODE", 0);
-    }
-
-    public java.util.List<String> getAllowedMarkets() {
-        return n3();
     }
 
     /** The trade mode: 3 when sell-first day trades are taken. */
@@ -571,10 +534,6 @@ public class TPParameters {
 
     public int getTrialType() {
         return intParameter("TRIAL_TYPE", 0);
-    }
-
-    public int getSignType() {
-        return P1();
     }
 
     /** 2: the margin allocation is shown as a list. */

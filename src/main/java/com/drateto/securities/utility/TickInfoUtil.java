@@ -105,22 +105,12 @@ public class TickInfoUtil implements Parcelable {
             return new TickInfoUtil[size];
         }
     };
-    /** getInstance under its short name. */
-    public static TickInfoUtil n() {
-        return getInstance();
-    }
-
     /** The price step at price of market (key: market + stock type, for markets with their own rule). */
-    public com.drateto.securities.object.TickInfo f(String market, String key, String price) {
+    public com.drateto.securities.object.TickInfo findTickInfo(String market, String key, String price) {
         return com.drateto.securities.object.TickInfo.of(market, price, true);
     }
 
     // ---- the names the style-4 option page uses
-
-    /** f under the name the style-4 option page uses: the step at price. */
-    public com.drateto.securities.object.TickInfo findTickInfo(String market, String key, String price) {
-        return f(market, key, price);
-    }
 
     /** The step of the market's lowest band going up (the default when a price has no step). */
     public com.drateto.securities.object.TickInfo getUpTickInfo(String market, String key) {

@@ -12,8 +12,6 @@ public class ParseResult {
     public ArrayList<STKItem> items = new ArrayList<STKItem>();
     public ArrayList<STKItem> list = items;
     public ArrayList<STKItem> stkItems = items;
-    /** The items under the short name the stock order page reads. */
-    public ArrayList<STKItem> c = items;
     public int count;
     public int totalCount;
     public int total;

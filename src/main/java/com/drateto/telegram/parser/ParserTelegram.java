@@ -237,10 +237,10 @@ public class ParserTelegram {
         item.sellVolume = p.get("SV1");
         item.inVolume = item.insideVolume;
         item.outVolume = item.outsideVolume;
-        item.o0 = item.insideVolume;
-        item.p0 = item.outsideVolume;
-        item.f = item.marketType;
-        item.g = item.subType;
+        item.insideVolume = item.insideVolume;
+        item.outsideVolume = item.outsideVolume;
+        item.marketType = item.marketType;
+        item.stockSubType = item.subType;
         com.drateto.variable.utility.StockItemUtil.refreshItemData(null, item);
         item.dealStatus = p.get("STATUS");
         // the item's function flags (bit 14: odd-lot trading), as the status flags carry them
@@ -311,11 +311,11 @@ public class ParserTelegram {
             item.month = item.date.substring(4, 6);
             item.day = item.date.substring(6, 8);
         }
-        item.i = item.month;
-        item.j_3 = item.day;
-        item.k = item.hour;
-        item.l = item.minute;
-        item.m = item.second;
+        item.month = item.month;
+        item.day = item.day;
+        item.hour = item.hour;
+        item.minute = item.minute;
+        item.second = item.second;
         return item;
     }
 
@@ -1885,7 +1885,7 @@ public class ParserTelegram {
         return parseBalanceSheet(data, false);
     }
     /** parse for the stock order page: the items also get the short-named order fields (STKItem.fillOrderFields). */
-    public static ParseResult D(ParserType type, String text) {
+    public static ParseResult parseWithOrderFields(ParserType type, String text) {
         ParseResult result = parse(type, text);
         for (STKItem item : result.items) {
             item.fillOrderFields();

@@ -97,11 +97,6 @@ public class PublishTelegram {
         return instance;
     }
 
-    /** Same instance as getInstance (name used by some screens). */
-    public static PublishTelegram c() {
-        return getInstance();
-    }
-
     // ------------------------------------------------------------------ sending
 
     public int send(String channel, String request, TelegramCallback callback) {
@@ -997,11 +992,6 @@ public class PublishTelegram {
         return subscribe(channel, all.toArray(new String[0]), true, (TelegramCallback) null);
     }
 
-    /** Shrunk name of send. */
-    public int u(String channel, String request, TelegramCallback callback) {
-        return send(channel, request, callback);
-    }
-
     /** subscribe(channel, code) under the name the best-five page uses. */
     public int register(String channel, String code) {
         return subscribe(channel, code);
@@ -1091,26 +1081,6 @@ public class PublishTelegram {
         return sendRaw(channel, request, callback);
     }
     // ---- short names the stock order page (StockOrderTrade) calls
-
-    /** send(channel, serverName, server, request, callback) under its short name. */
-    public int v(String channel, String serverName, String server, String request, TelegramCallback callback) {
-        return send(channel, serverName, server, request, callback);
-    }
-
-    /** Drops every subscription of channel. */
-    public int a(String channel) {
-        return unsubscribe(channel);
-    }
-
-    /** Subscribes channel to code's pushes. */
-    public int p(String channel, String code) {
-        return subscribe(channel, code);
-    }
-
-    /** getTopic under its short name. */
-    public String f(String code, boolean query) {
-        return getTopic(code, query);
-    }
 
     /** A company-data request on the quote channel (its answers as they come): same as send. */
     public int subscribe(String request, TelegramCallback callback) {

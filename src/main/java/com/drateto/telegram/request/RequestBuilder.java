@@ -47,11 +47,6 @@ public class RequestBuilder {
         return telegram("SpNewFinAnalysis", "CODE", code, "KIND", kind);
     }
 
-    /** Same instance as getInstance (name used by some screens). */
-    public static RequestBuilder M() {
-        return getInstance();
-    }
-
     /**
      * "|>FUN=fun|>K1=v1|>K2=v2|>" from alternating keys and values.
      */
@@ -697,11 +692,6 @@ public class RequestBuilder {
     /** Same as buildQuery. */
     public String build(String codes, String fields) {
         return buildQuery(codes, fields);
-    }
-
-    /** Shrunk name of buildUpdateCustomGroup. */
-    public String H0(android.content.Context context, String account, String accountId, String groupData, String names) {
-        return buildUpdateCustomGroup(context, account, accountId, groupData, names);
     }
 
     // ---------------------------------------------------------------- personal messages (part "login")
@@ -1372,11 +1362,6 @@ public class RequestBuilder {
     public String buildTrendRequest(String code) {
         return telegram("TREND", "CODE", code, "DAYS", "5");
     }
-    /** The item lookup of the stock order page: GETSTK, whose answer the page tells apart by name. */
-    public String d0(String code) {
-        return telegram("GETSTK", "CODE", code);
-    }
-
     /** Quote of comma-separated codes limited to fields (null for all); same as buildQuery. */
     public String queryStocks(String codes, String fields) {
         return buildQuery(codes, fields);

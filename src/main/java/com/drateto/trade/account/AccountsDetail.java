@@ -148,12 +148,9 @@ public class AccountsDetail extends BaseFragment {
     }
     /**
      * The query the page opens with when a page sends it there directly (the stock order page after
-     * an order): B1 the row mode (0 the plain list), C1 the function ("@W3005" the day's orders).
+     * an order): tabIndex the row mode (0 the plain list), functionCode the function ("@W3005" the
+     * day's orders).
      */
-    public static int B1 = 0;
-    public static String C1 = "";
-
-    /** B1 / C1 under the names the stock order page (StockOrderPage) sets them by. */
     public static int tabIndex = 0;
     public static String functionCode = "";
 }

@@ -807,40 +807,40 @@ public class AccountsFragment extends BaseFragment implements LoginListener, Tab
       ViewUtil.setAutoText((TextView) rootView.findViewById(R.id.tabaccount), ((TextView) rootView.findViewById(R.id.tabaccount)).getText().toString(), (int) ViewUtil.getScreenWidth(activity), ViewUtil.getTextSize(activity, 18));
 
       TabHost tabHost = (TabHost) rootView.findViewById(R.id.tabhost);
-      tabHost.g();
+      tabHost.setupTabs();
 
       // 100057 shows only a "基金" tab and 100058 only a "港股" tab. In this branch no saved tab is
       // restored and no change listener is attached.
       if (accountTypeCode == 100057 || accountTypeCode == 100058) {
          TabHost.h tabSpec;
          if (accountTypeCode == 100057) {
-            tabSpec = tabHost.f("基金");
-            tabSpec.f(createTabIndicator("基金"));
-            tabSpec.e(this);
-            tabHost.b(tabSpec);
+            tabSpec = tabHost.createTab("基金");
+            tabSpec.setIndicator(createTabIndicator("基金"));
+            tabSpec.setContent(this);
+            tabHost.addTab(tabSpec);
          }
          if (accountTypeCode == 100058) {
-            tabSpec = tabHost.f("港股");
-            tabSpec.f(createTabIndicator("港股"));
-            tabSpec.e(this);
-            tabHost.b(tabSpec);
+            tabSpec = tabHost.createTab("港股");
+            tabSpec.setIndicator(createTabIndicator("港股"));
+            tabSpec.setContent(this);
+            tabHost.addTab(tabSpec);
          }
       }
       else {
          // In the general branch a tab is added only when its list is non-null, and the overseas
          // tabs only when not multi-securities.
          if (accountsObject.getList() != null) {
-            TabHost.h tabSpec = tabHost.f("證券");
-            tabSpec.f(createTabIndicator("證券"));
-            tabSpec.e(this);
-            tabHost.b(tabSpec);
+            TabHost.h tabSpec = tabHost.createTab("證券");
+            tabSpec.setIndicator(createTabIndicator("證券"));
+            tabSpec.setContent(this);
+            tabHost.addTab(tabSpec);
          }
 
          if (accountsObject.getFolist() != null) {
-            TabHost.h tabSpec = tabHost.f("期權");
-            tabSpec.f(createTabIndicator("期權"));
-            tabSpec.e(this);
-            tabHost.b(tabSpec);
+            TabHost.h tabSpec = tabHost.createTab("期權");
+            tabSpec.setIndicator(createTabIndicator("期權"));
+            tabSpec.setContent(this);
+            tabHost.addTab(tabSpec);
          }
 
          // MLS and HNS add overseas futures before overseas stock and get no fund tab. Other
@@ -848,41 +848,41 @@ public class AccountsFragment extends BaseFragment implements LoginListener, Tab
          // non-null.
          if (accInfo.getPropertyArray().equals("MLS") || accInfo.getPropertyArray().equals("HNS")) {
             if (accountsObject.getElist() != null && !accInfo.isMultiSecurities()) {
-               TabHost.h tabSpec = tabHost.f(AccountHelper.overseasFuturesTabName);
-               tabSpec.f(createTabIndicator(AccountHelper.overseasFuturesTabName));
-               tabSpec.e(this);
-               tabHost.b(tabSpec);
+               TabHost.h tabSpec = tabHost.createTab(AccountHelper.overseasFuturesTabName);
+               tabSpec.setIndicator(createTabIndicator(AccountHelper.overseasFuturesTabName));
+               tabSpec.setContent(this);
+               tabHost.addTab(tabSpec);
             }
 
             if (accountsObject.getGlist() != null && !accInfo.isMultiSecurities()) {
-               TabHost.h tabSpec = tabHost.f(AccountHelper.overseasStockTabName);
-               tabSpec.f(createTabIndicator(AccountHelper.overseasStockTabName));
-               tabSpec.e(this);
-               tabHost.b(tabSpec);
+               TabHost.h tabSpec = tabHost.createTab(AccountHelper.overseasStockTabName);
+               tabSpec.setIndicator(createTabIndicator(AccountHelper.overseasStockTabName));
+               tabSpec.setContent(this);
+               tabHost.addTab(tabSpec);
             }
          }
          else {
             if (accountsObject.getGlist() != null && !accInfo.isMultiSecurities()) {
-               TabHost.h tabSpec = tabHost.f(AccountHelper.overseasStockTabName);
-               tabSpec.f(createTabIndicator(AccountHelper.overseasStockTabName));
-               tabSpec.e(this);
-               tabHost.b(tabSpec);
+               TabHost.h tabSpec = tabHost.createTab(AccountHelper.overseasStockTabName);
+               tabSpec.setIndicator(createTabIndicator(AccountHelper.overseasStockTabName));
+               tabSpec.setContent(this);
+               tabHost.addTab(tabSpec);
             }
 
 
             if (accountsObject.getElist() != null && !accInfo.isMultiSecurities()) {
-               TabHost.h tabSpec = tabHost.f(AccountHelper.overseasFuturesTabName);
-               tabSpec.f(createTabIndicator(AccountHelper.overseasFuturesTabName));
-               tabSpec.e(this);
-               tabHost.b(tabSpec);
+               TabHost.h tabSpec = tabHost.createTab(AccountHelper.overseasFuturesTabName);
+               tabSpec.setIndicator(createTabIndicator(AccountHelper.overseasFuturesTabName));
+               tabSpec.setContent(this);
+               tabHost.addTab(tabSpec);
             }
 
             //基金
             if ((accountsObject.getIlist() != null || accountsObject.getTilist() != null) && !accInfo.isMultiSecurities()) {
-               TabHost.h tabSpec = tabHost.f("基金");
-               tabSpec.f(createTabIndicator("基金"));
-               tabSpec.e(this);
-               tabHost.b(tabSpec);
+               TabHost.h tabSpec = tabHost.createTab("基金");
+               tabSpec.setIndicator(createTabIndicator("基金"));
+               tabSpec.setContent(this);
+               tabHost.addTab(tabSpec);
             }
 
             // renderTabContent runs here only outside MLS and HNS, and before the saved tab is

@@ -98,9 +98,6 @@ public class TPLibAdapter {
             }
         }
     };
-    /** The trade service and the main-thread callback under the short names the order pages use. */
-    public final TPService x = tpService;
-    public final android.os.Handler D = callback;
     /** tpService and callback under the names the style-3 futures / option order pages use. */
     public final TPService settings = tpService;
     public final android.os.Handler listener = callback;

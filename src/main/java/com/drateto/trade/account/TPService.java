@@ -98,13 +98,4 @@ public class TPService {
     public Object getParam(String key) {
         return getObject(key);
     }
-    /** hasKey under the short name the order pages call. */
-    public boolean K1(String key) {
-        return hasKey(key);
-    }
-
-    /** getObject under its short name. */
-    public Object s0(String key) {
-        return getObject(key);
-    }
 }

@@ -308,9 +308,9 @@ public abstract class BaseStockTrade extends BaseTrade2 {
         if (tag != null && (tag.contains("漲停") || tag.equals("#9"))) {
             price = limitUp(currentItem);
         } else if (tag != null && (tag.contains("跌停") || tag.equals("#1"))) {
-            price = !TextUtils.isEmpty(currentItem.A) ? currentItem.A : currentItem.downPrice;
+            price = !TextUtils.isEmpty(currentItem.orderDownPrice) ? currentItem.orderDownPrice : currentItem.downPrice;
         } else if (tag != null && (tag.contains("定價") || tag.contains("平盤") || tag.equals("#3") || tag.equals("#5"))) {
-            price = !TextUtils.isEmpty(currentItem.y) ? currentItem.y : currentItem.refPrice;
+            price = !TextUtils.isEmpty(currentItem.orderRefPrice) ? currentItem.orderRefPrice : currentItem.refPrice;
         } else {
             price = currentItem.deal;
         }
@@ -318,7 +318,7 @@ public abstract class BaseStockTrade extends BaseTrade2 {
     }
 
     private static String limitUp(STKItem item) {
-        return !TextUtils.isEmpty(item.z) ? item.z : item.upPrice;
+        return !TextUtils.isEmpty(item.orderUpPrice) ? item.orderUpPrice : item.upPrice;
     }
 
     /** The policy's limits (15 quantity per order, 16 amount per order in 10000s). */
@@ -326,7 +326,7 @@ public abstract class BaseStockTrade extends BaseTrade2 {
         if (!isSecureMode || safetyConfig == null || !isNumber(quantity)) {
             return true;
         }
-        float unit = currentItem != null && isNumber(currentItem.r0) ? Float.parseFloat(currentItem.r0) : 1000f;
+        float unit = currentItem != null && isNumber(currentItem.lotSize) ? Float.parseFloat(currentItem.lotSize) : 1000f;
         float lots = Float.parseFloat(quantity) / (isShare ? unit : 1f);
         if (safetyConfig.hasRule(15)) {
             String limit = safetyConfig.getRuleLimit(15, "0");
@@ -459,11 +459,11 @@ public abstract class BaseStockTrade extends BaseTrade2 {
     }
 
     protected boolean isShowCostEstimate() {
-        return accInfo.S0();
+        return accInfo.isStockCostEstimate();
     }
 
     protected boolean isPostResultMode() {
-        return accInfo.A3();
+        return accInfo.isOrderResultPageEnabled();
     }
 
     // ---- broker switches the page asks through static names
@@ -489,11 +489,11 @@ public abstract class BaseStockTrade extends BaseTrade2 {
     }
 
     public static boolean useNowBuyLabel() {
-        return ACCInfo.getInstance().L1();
+        return ACCInfo.getInstance().isStockNowBuyLabel();
     }
 
     public static boolean useNowSellLabel() {
-        return ACCInfo.getInstance().N1();
+        return ACCInfo.getInstance().isStockNowSell();
     }
 
     /** The order page shows the report buttons (entrust / deal / modify). */

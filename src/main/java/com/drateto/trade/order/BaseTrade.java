@@ -541,7 +541,7 @@ public abstract class BaseTrade extends BaseFragment {
         }
         View codeField = pageView == null || currentItem == null ? null : pageView.findViewById(R.id.ET_ITEMID_INPUT);
         if (codeField != null) {
-            codeField.setTag(currentItem.a != null ? currentItem.a : currentItem.code);
+            codeField.setTag(currentItem.code != null ? currentItem.code : currentItem.code);
         }
         refreshPriceView();
     }
@@ -578,7 +578,7 @@ public abstract class BaseTrade extends BaseFragment {
 
     /** Subscribes the pushed quote of currentItem. */
     protected void subscribePush() {
-        com.drateto.variable.object.PushManager manager = com.drateto.variable.object.PushManager.I();
+        com.drateto.variable.object.PushManager manager = com.drateto.variable.object.PushManager.getInstance();
         if (!manager.isRegistered(pushListener)) {
             manager.addListener(pushListener);
         }
@@ -586,7 +586,7 @@ public abstract class BaseTrade extends BaseFragment {
 
     /** Stops the pushed quote of the page. */
     public void stopQuoteUpdates() {
-        com.drateto.variable.object.PushManager manager = com.drateto.variable.object.PushManager.I();
+        com.drateto.variable.object.PushManager manager = com.drateto.variable.object.PushManager.getInstance();
         if (manager.isRegistered(pushListener)) {
             manager.removeListener(pushListener);
         }

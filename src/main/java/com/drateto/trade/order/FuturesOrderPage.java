@@ -1266,14 +1266,14 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
         // means spread), [6] leg 1 side, [7] leg 2 side, [10] volume. While inputLocked is set,
         // the form is filled from these values instead of user input.
         if (getArguments() != null && (accountLabels = getArguments().getStringArray("FODATA")) != null) {
-            AppLog.d("===== DATA BEGIN =====");
+            AppLog.log("===== DATA BEGIN =====");
             for (int i = 0; i < accountLabels.length; i++) {
-                AppLog.d("[" + i + "]=" + accountLabels[i]);
+                AppLog.log("[" + i + "]=" + accountLabels[i]);
                 if (i == 1 && accountLabels[i].startsWith("*")) {
                     accountLabels[i] = accountLabels[i].substring(1);
                 }
             }
-            AppLog.d("===== DATA END=====");
+            AppLog.log("===== DATA END=====");
             inputLocked = true;
             tradeLocked = getArguments().getBoolean("ACCOUNTS", false);
         }
@@ -1476,7 +1476,7 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
             monthView2.setTag(monthOrder2.monthCode);
             monthOrder.monthText = dateItems2.get(selection).date;
             monthOrder2.monthText = dateItems2.get(selection).date2;
-            AppLog.d("fo_f_list2.get(" + selection + ").date: " + dateItems2.get(selection).date + ", date2: "
+            AppLog.log("fo_f_list2.get(" + selection + ").date: " + dateItems2.get(selection).date + ", date2: "
                     + dateItems2.get(selection).date2);
 
             monthOrder.index = 0;
@@ -3011,7 +3011,7 @@ public class FuturesOrderPage extends BaseTrade2 implements TelegramCallback {
         TelegramCallback tc = new TelegramCallback() {
             @Override
             public void onResponse(TelegramResponse response) {
-                AppLog.d("************ getStkRange() Callback******************");
+                AppLog.log("************ getStkRange() Callback******************");
                 if (paused) {
                     return;
                 }

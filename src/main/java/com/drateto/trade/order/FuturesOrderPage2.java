@@ -3504,7 +3504,7 @@ public class FuturesOrderPage2 extends BaseTrade2 implements TelegramCallback {
             long f_i = Long.parseLong(currentItem.flags);
             if ((f_i & 0x400L) > 0) {
                 //有偵測到幣別
-                String currencyCode = currentItem.f1;
+                String currencyCode = currentItem.orderCurrency;
                 String currencyName = currentItem.currencyName;
                 if (currencyCode == null || currencyName == null) {
                     return;

@@ -1347,15 +1347,15 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
 
         if (getArguments() != null) {
             if ((accountLabels = getArguments().getStringArray("FODATA")) != null) {
-                AppLog.d("===== DATA BEGIN =====");
+                AppLog.log("===== DATA BEGIN =====");
                 for (int i = 0; i < accountLabels.length; i++) {
-                    AppLog.d("[" + i + "]=" + accountLabels[i]);
+                    AppLog.log("[" + i + "]=" + accountLabels[i]);
                     // Only the product code at index 1 has its "*" prefix removed.
                     if (i == 1 && accountLabels[i].startsWith("*")) {
                         accountLabels[i] = accountLabels[i].substring(1);
                     }
                 }
-                AppLog.d("===== DATA END=====");
+                AppLog.log("===== DATA END=====");
                 inputLocked = true;
                 tradeLocked = getArguments().getBoolean("ACCOUNTS", false);
             }
@@ -1367,7 +1367,7 @@ public class OptionOrderPage extends BaseTrade2 implements TelegramCallback {
                 if ((targetIdCode = item.code).startsWith("*")) {
                     targetIdCode = targetIdCode.substring(1);
                 }
-                AppLog.d("targetIdCode = " + targetIdCode);
+                AppLog.log("targetIdCode = " + targetIdCode);
             }
         }
 

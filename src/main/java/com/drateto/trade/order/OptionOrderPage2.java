@@ -741,7 +741,7 @@ public class OptionOrderPage2 extends BaseTrade2 implements TelegramCallback {
 			boolean isMultiCurr =
 				(Long.parseLong(currentItem.flags) & 0x400L) > 0L;
 			if (isMultiCurr) {
-				String currVal = currentItem.f1;
+				String currVal = currentItem.orderCurrency;
 				String currName = currentItem.currencyName;
 				if ((currVal != null) && (currName != null) &&
 						(!currVal.equals("")) && (!currName.equals(""))) {

@@ -128,7 +128,7 @@ public class OptionQuote {
     /** The price an order starts with under the order policy's price rule (TradeUtility.g). */
     public static String getDefaultPrice(String deal, String bid, String ask, String ref,
                                          com.drateto.securities.object.PasswordPolicy policy) {
-        return com.drateto.trade.setup.TradeUtility.getInstance().g(deal, bid, ask, ref, policy);
+        return com.drateto.trade.setup.TradeUtility.getInstance().getPriceByPolicy(deal, bid, ask, ref, policy);
     }
 
     /** a op b on the price texts (TradeUtility.calculate). */
@@ -138,6 +138,6 @@ public class OptionQuote {
 
     /** Whether the trade password is kept for the session (TradeUtility.e0). */
     public static boolean isRememberPassword() {
-        return com.drateto.trade.setup.TradeUtility.getInstance().e0();
+        return com.drateto.trade.setup.TradeUtility.getInstance().isCaPasswordEnabled();
     }
 }

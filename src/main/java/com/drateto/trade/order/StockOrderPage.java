@@ -1138,31 +1138,31 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
 	protected void refreshOrderForm() {
 		if (this.currentItem != null) {
 			refreshItemView();
-			final String code = currentItem.g;
+			final String code = currentItem.stockSubType;
 			if (code.toUpperCase().equals("GD")) {
 				// 此為黃金商品
-				final String goldUnit = "1單位=" + Integer.parseInt(currentItem.r0) / 10 + "台兩";
+				final String goldUnit = "1單位=" + Integer.parseInt(currentItem.lotSize) / 10 + "台兩";
 				unitLabel.setText(goldUnit);
-				final String r0 = "(" + currentItem.r0 + "台錢)";
+				final String r0 = "(" + currentItem.lotSize + "台錢)";
 				limitLabel.setText(r0);
 			} else {
 				// 此為一般商品
 				unitLabel.setText("1單位");
-				String tempStr = currentItem.r0 + "股";
+				String tempStr = currentItem.lotSize + "股";
 				limitLabel.setText(tempStr);
 			}
-			final String type = currentItem.f;
+			final String type = currentItem.marketType;
 			// Type "06" uses seek bar mode 1. With checkedFlag, price fetch is disabled and share
 			// mode is turned off.
 			if (type != null && type.equals("06")) {
 				bidIcon.setVisibility(View.INVISIBLE);
 				initSeekBar(1);
-				if (checkedFlag && currentItem.f.equals("06")) {
+				if (checkedFlag && currentItem.marketType.equals("06")) {
 					priceFetchButton.setEnabled(false);
 					priceFetchButton.setClickable(false);
 					setShareMode(false);
 					setupSectionSpinner();
-					if (currentItem.g.toUpperCase().equals("GD")) {//黃金商品
+					if (currentItem.stockSubType.toUpperCase().equals("GD")) {//黃金商品
 						pageView.findViewById(ViewIds.RB_Share)
 								.setVisibility(View.GONE);
 					} else {
@@ -1179,7 +1179,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
 					pageView.findViewById(ViewIds.RB_After)
 							.setEnabled(false);
 					// 黃金商品 cannot pick share in this mode.
-					if (currentItem.g.toUpperCase().equals("GD")) {
+					if (currentItem.stockSubType.toUpperCase().equals("GD")) {
 						pageView.findViewById(ViewIds.RB_Share)
 								.setEnabled(false);
 					}
@@ -1215,15 +1215,15 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
 			// edited. Every other type gets a numeric price tagged "M1".
 			if (((RadioGroup) pageView.findViewById(ViewIds.SO_SRG_TYPE))
 					.getCheckedRadioButtonId() != ViewIds.RB_After) {
-				priceInput.setText(PriceFormatUtils.format(currentItem.f,
-						currentItem.v));
+				priceInput.setText(PriceFormatUtils.format(currentItem.marketType,
+						currentItem.lastPrice));
 				// This policy price replaces the one set just above, so the policy wins over
 				// stkItem.v.
 				if (secureMode && passwordPolicy.hasSetting(1)) {
 					if (currentItem != null) {
-						final String price = OptionQuote.getDefaultPrice(currentItem.v, currentItem.s,
-								currentItem.t, currentItem.y, passwordPolicy);
-						priceInput.setText(PriceFormatUtils.format(currentItem.f,
+						final String price = OptionQuote.getDefaultPrice(currentItem.lastPrice, currentItem.orderBuyPrice,
+								currentItem.orderSellPrice, currentItem.orderRefPrice, passwordPolicy);
+						priceInput.setText(PriceFormatUtils.format(currentItem.marketType,
 								price));
 					} else {
 						priceInput.setText("");
@@ -1232,23 +1232,23 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
 					// Fallback order is v, then y. Empty and "0" are both skipped, and if neither
 					// is usable the price field is left blank.
 					String price = "";
-					if (currentItem.v != null && !currentItem.v.equals("")
-							&& !currentItem.v.equals("0")) {
-						price = currentItem.v;
-					} else if (currentItem.y != null
-							&& !currentItem.y.equals("")
-							&& !currentItem.y.equals("0")) {
-						price = currentItem.y;
+					if (currentItem.lastPrice != null && !currentItem.lastPrice.equals("")
+							&& !currentItem.lastPrice.equals("0")) {
+						price = currentItem.lastPrice;
+					} else if (currentItem.orderRefPrice != null
+							&& !currentItem.orderRefPrice.equals("")
+							&& !currentItem.orderRefPrice.equals("0")) {
+						price = currentItem.orderRefPrice;
 					}
 					priceInput
-							.setText(PriceFormatUtils.format(currentItem.f, price));
+							.setText(PriceFormatUtils.format(currentItem.marketType, price));
 				}
 				priceInput.setTag("M1");
 				priceInput.setTextColor(Color.WHITE);
 				onPriceChanged();
 				priceInput.removeTextChangedListener(amountWatcher);
 				priceInput.addTextChangedListener(amountWatcher);
-				if (currentItem.f != null && !currentItem.f.equals("06") ) {
+				if (currentItem.marketType != null && !currentItem.marketType.equals("06") ) {
 					priceFetchButton.setEnabled(true);
 					priceFetchButton.setClickable(true);
 				}
@@ -1267,7 +1267,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
 			if (checkedFlag
 					&& ((RadioGroup) pageView.findViewById(ViewIds.SO_SRG_TYPE))
 							.getCheckedRadioButtonId() == ViewIds.RB_After) {
-				final String id = currentItem.a;
+				final String id = currentItem.code;
 				resetConfirmState();
 				stockInput.setText(id);
 				stockInput.clearFocus();
@@ -1328,7 +1328,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
 
 
 		// When z is "0" the price is pinned to 0 and no tick step is taken.
-		if (currentItem.z.equals("0")) {
+		if (currentItem.orderUpPrice.equals("0")) {
 			priceInput.setText("0");
 			return;
 		}
@@ -1344,8 +1344,8 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
 	}
 
 	protected void updateDealPriceHint(View includeLayout, TradeInfo tradeInfo, STKItem stkItem) {
-		if (!TextUtils.isEmpty(stkItem.v) && !stkItem.v.equals("--")
-				&& !stkItem.v.equals("0")) {
+		if (!TextUtils.isEmpty(stkItem.lastPrice) && !stkItem.lastPrice.equals("--")
+				&& !stkItem.lastPrice.equals("0")) {
 			final String type = tradeInfo.getPriceTag();
 
 			String priceTag = type;
@@ -1360,7 +1360,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
 				priceTag = mapPriceTag(priceTag);
 			}
 			// 拿到畫面時成交價
-			final String dealPrice = stkItem.v;
+			final String dealPrice = stkItem.lastPrice;
 			try {
 				// The deviation is |stkItem.v − order price| / stkItem.v, divided to two decimals
 				// and then multiplied by 100 and cut down to a whole percent. For example, 50
@@ -1378,7 +1378,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
 							View.VISIBLE);
 					((TextView) includeLayout
 							.findViewById(ViewIds.deal_price)).setVisibility(View.VISIBLE);
-					((TextView) includeLayout.findViewById(ViewIds.deal_price)).setText("現價：" + stkItem.v);
+					((TextView) includeLayout.findViewById(ViewIds.deal_price)).setText("現價：" + stkItem.lastPrice);
 				} else {
 					includeLayout.findViewById(ViewIds.line1).setVisibility(
 							View.GONE);
@@ -1444,7 +1444,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
 		}
 
 		// When A is "0" the price is pinned to 0 and no tick step is taken, matching onPriceUp.
-		if (currentItem.A.equals("0")) {
+		if (currentItem.orderDownPrice.equals("0")) {
 			priceInput.setText("0");
 			return;
 		}
@@ -1461,8 +1461,8 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
 	protected void checkPriceDeviation(View includeLayout, TradeInfo tradeInfo,
 			STKItem stkItem) {
 		// 若現價為空值時
-		if (TextUtils.isEmpty(stkItem.v) || stkItem.v.equals("--")
-				|| stkItem.v.equals("0")) {
+		if (TextUtils.isEmpty(stkItem.lastPrice) || stkItem.lastPrice.equals("--")
+				|| stkItem.lastPrice.equals("0")) {
 			includeLayout.findViewById(ViewIds.line1).setVisibility(
 					View.VISIBLE);
 			((TextView) includeLayout.findViewById(ViewIds.deal_price))
@@ -1487,7 +1487,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
 			priceTag = mapPriceTag(priceTag);
 		}
 		// 拿到畫面時成交價
-		final String dealPrice = stkItem.v;
+		final String dealPrice = stkItem.lastPrice;
 		try {
 			// Any parse or arithmetic failure, such as a tag that is still not numeric or a
 			// stkItem.v of "0" reaching the division, hides the alert instead of throwing.

@@ -178,7 +178,7 @@ public class StockOrderTrade
         @Override
         public void onClick(View v) {
             setLimitUpPrice();
-            priceSeekBar.D();
+            priceSeekBar.moveToMax();
             markEtfLimit(true);
         }
     };
@@ -190,7 +190,7 @@ public class StockOrderTrade
         @Override
         public void onClick(View v) {
             setLimitDownPrice();
-            priceSeekBar.E();
+            priceSeekBar.moveToMin();
             markEtfLimit(false);
         }
     };
@@ -201,7 +201,7 @@ public class StockOrderTrade
             // Only drags made by the user write the bar value back into the price field and mark
             // it as a typed "M1" price. Changes made in code leave the field untouched.
             if (fromUser) {
-                priceSeekBar.i((EditText) pageView.findViewById(R.id.ET_Price));
+                priceSeekBar.writePrice((EditText) pageView.findViewById(R.id.ET_Price));
                 pageView.findViewById(R.id.ET_Price).setTag("M1");
             }
         }
@@ -210,7 +210,7 @@ public class StockOrderTrade
         public void onStopTrackingTouch(SeekBar seekbar) {
             // On release the bar gets the field text, the same call syncSeekBar makes for typed
             // prices.
-            priceSeekBar.g(priceInput.getText().toString());
+            priceSeekBar.setPrice(priceInput.getText().toString());
         }
 
         @Override
@@ -244,11 +244,11 @@ public class StockOrderTrade
                 refreshOrderInfo();
                 updateTypeOptions();
                 subscribeQuote();
-                priceView2.b(currentItem, null);
+                priceView2.setItem(currentItem, null);
                 handler.sendEmptyMessage(13);
             } else if (what == 0) {
                 refreshBestFive();
-                priceView2.b(currentItem, null);
+                priceView2.setItem(currentItem, null);
             } else if (what == 1) {
                 refreshLoanStatus();
             } else if (what == 4) {
@@ -267,20 +267,20 @@ public class StockOrderTrade
             } else if (what == 7) {
                 ((IFunction) activity).addPage(new ItemActionListener() {
                     @Override
-                    public void b(STKItem data, int index) {
+                    public void onItemChosen(STKItem data, int index) {
                         // When the user picks an item from the search page, a locked jump flow
                         // keeps its form. Otherwise, under a policy with passwordPolicy.B(), the
                         // form is reset before the new item loads.
-                        if (secureMode && passwordPolicy.B()) {
+                        if (secureMode && passwordPolicy.isResetSide()) {
                             if (!inputLocked) {
                                 resetPage();
                             }
                         }
-                        loadStock(data.a);
+                        loadStock(data.code);
                     }
 
                     @Override
-                    public boolean a(STKItem data, ItemSelection selection, int index) {
+                    public boolean onItemLongClick(STKItem data, ItemSelection selection, int index) {
                         return false;
                     }
                 }, (String) msg.obj, 1);
@@ -317,21 +317,21 @@ public class StockOrderTrade
             ((RadioButton) pageView.findViewById(R.id.s_rb_buy)).setTextColor(-6050126);
             if (checkedId == R.id.s_rb_buy) {
                 pageView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_BUY));
-                priceSeekBar.C(1, BaseTrade.BACKGROUND_BUY);
+                priceSeekBar.setSide(1, BaseTrade.BACKGROUND_BUY);
                 ((RadioButton) pageView.findViewById(R.id.s_rb_buy)).setChecked(true);
                 ((RadioButton) pageView.findViewById(R.id.s_rb_buy)).setTextColor(-1);
                 onAccountChanged();
                 setFirstSellVisible(false);
             } else if (checkedId == R.id.s_rb_sell) {
                 pageView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_SELL));
-                priceSeekBar.C(2, BaseTrade.BACKGROUND_SELL);
+                priceSeekBar.setSide(2, BaseTrade.BACKGROUND_SELL);
                 ((RadioButton) pageView.findViewById(R.id.s_rb_sell)).setChecked(true);
                 ((RadioButton) pageView.findViewById(R.id.s_rb_sell)).setTextColor(-1);
                 onAccountChanged();
                 setFirstSellEnabled(false);
             } else if (checkedId == -1) {
                 // no side selected (e.g. by password policy)
-                priceSeekBar.C(0, BaseTrade.BACKGROUND_NONE);
+                priceSeekBar.setSide(0, BaseTrade.BACKGROUND_NONE);
                 ((RadioButton) pageView.findViewById(R.id.s_rb_buy)).setChecked(false);
                 ((RadioButton) pageView.findViewById(R.id.s_rb_sell)).setChecked(false);
                 pageView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_NONE));
@@ -340,7 +340,7 @@ public class StockOrderTrade
             }
             // The day-trade warning is refreshed only for the broker code matched here. The same
             // guard appears after every form change that can affect the warning.
-            if (accInfo.k3().equals("KGI")) {
+            if (accInfo.loadStyleSheet().equals("KGI")) {
                 updateDayTradeWarning();
             }
         }
@@ -356,12 +356,12 @@ public class StockOrderTrade
             // ticketMode holds. In ticketMode with no cached loanData, a type "0" request is sent,
             // at most once while loanRequested stays false.
             if (checkedId == R.id.RB_PayAll) {
-                if (accountSettings.o3() != 2 && !ticketMode) {
+                if (accountSettings.getPayMode() != 2 && !ticketMode) {
                     setLoanText(null);
                 }
                 if (loanData == null && ticketMode) {
-                    if (UserGroup.U().f0().l1().P1()) {
-                        if (accountSettings.l3() == 1) {
+                    if (UserGroup.getInstance().getCurrentUser().getScUDI().isCreditEnabled()) {
+                        if (accountSettings.getLoanMode() == 1) {
                             if (!loanRequested) {
                                 requestLoanWithType("0");
                             }
@@ -387,7 +387,7 @@ public class StockOrderTrade
             // First-sell visibility depends on the pay type, so it is recomputed after every
             // change.
             onAccountChanged();
-            if (accInfo.k3().equals("KGI")) {
+            if (accInfo.loadStyleSheet().equals("KGI")) {
                 updateDayTradeWarning();
             }
         }
@@ -410,27 +410,27 @@ public class StockOrderTrade
                         // The share quantity is capped one below currentItem.r0. For example, with
                         // r0 "1000" a policy value of "1500" becomes "999". unitHint shows the
                         // same r0 - 1 bound that checkInput enforces.
-                        int qty = Integer.parseInt(passwordPolicy.A());
-                        if (qty < Integer.parseInt(currentItem.r0)) {
-                            quantityInput.setText(passwordPolicy.A());
-                        } else if (qty >= Integer.parseInt(currentItem.r0)) {
-                            quantityInput.setText(String.valueOf(Integer.parseInt(currentItem.r0) - 1));
+                        int qty = Integer.parseInt(passwordPolicy.getDefaultQuantity());
+                        if (qty < Integer.parseInt(currentItem.lotSize)) {
+                            quantityInput.setText(passwordPolicy.getDefaultQuantity());
+                        } else if (qty >= Integer.parseInt(currentItem.lotSize)) {
+                            quantityInput.setText(String.valueOf(Integer.parseInt(currentItem.lotSize) - 1));
                         }
                     } else {
                         quantityInput.setText("1");
                     }
                     unitLabel.setText("\u55ae\u4f4d:\u80a1");
-                    String conStr = "\u4e0a\u9650" + (Integer.parseInt(currentItem.r0) - 1);
+                    String conStr = "\u4e0a\u9650" + (Integer.parseInt(currentItem.lotSize) - 1);
                     unitHint.setText(conStr);
                 } else {
                     if (secureMode) {
-                        quantityInput.setText(passwordPolicy.z());
+                        quantityInput.setText(passwordPolicy.getDefaultQuantity());
                     } else {
                         quantityInput.setText("1");
                     }
                     if (currentItem != null) {
                         unitLabel.setText("1\u55ae\u4f4d");
-                        String conStr = currentItem.r0 + "\u80a1";
+                        String conStr = currentItem.lotSize + "\u80a1";
                         unitHint.setText(conStr);
                     }
                 }
@@ -442,29 +442,29 @@ public class StockOrderTrade
                     pageView.findViewById(R.id.RB_PayTicket).setEnabled(false);
                     ((RadioButton) pageView.findViewById(R.id.RB_PayAll)).setChecked(true);
                     if (secureMode && currentItem != null) {
-                        int qty = Integer.parseInt(passwordPolicy.A());
-                        if (qty < Integer.parseInt(currentItem.r0)) {
-                            quantityInput.setText(passwordPolicy.A());
-                        } else if (qty >= Integer.parseInt(currentItem.r0)) {
-                            quantityInput.setText(String.valueOf(Integer.parseInt(currentItem.r0) - 1));
+                        int qty = Integer.parseInt(passwordPolicy.getDefaultQuantity());
+                        if (qty < Integer.parseInt(currentItem.lotSize)) {
+                            quantityInput.setText(passwordPolicy.getDefaultQuantity());
+                        } else if (qty >= Integer.parseInt(currentItem.lotSize)) {
+                            quantityInput.setText(String.valueOf(Integer.parseInt(currentItem.lotSize) - 1));
                         }
                     } else {
                         quantityInput.setText("1");
                     }
                     unitLabel.setText("\u55ae\u4f4d:\u80a1");
-                    String conStr = "\u4e0a\u9650" + (Integer.parseInt(currentItem.r0) - 1);
+                    String conStr = "\u4e0a\u9650" + (Integer.parseInt(currentItem.lotSize) - 1);
                     unitHint.setText(conStr);
                 } else {
                     pageView.findViewById(R.id.RB_PayLoan).setEnabled(true);
                     pageView.findViewById(R.id.RB_PayTicket).setEnabled(true);
                     if (secureMode) {
-                        quantityInput.setText(passwordPolicy.z());
+                        quantityInput.setText(passwordPolicy.getDefaultQuantity());
                     } else {
                         quantityInput.setText("1");
                     }
                     if (currentItem != null) {
                         unitLabel.setText("1\u55ae\u4f4d");
-                        String conStr = currentItem.r0 + "\u80a1";
+                        String conStr = currentItem.lotSize + "\u80a1";
                         unitHint.setText(conStr);
                     }
                 }
@@ -473,7 +473,7 @@ public class StockOrderTrade
                 // by the tag, and the steppers and seek bar stay locked until another type is
                 // chosen.
                 if (checkedId == R.id.RB_After) { // fixed price: lock the price field
-                    priceSeekBar.h();
+                    priceSeekBar.clearValue();
                     priceInput.setText("\u5b9a\u50f9");
                     priceInput.setTextColor(-1);
                     priceInput.setTag("#3");
@@ -489,21 +489,21 @@ public class StockOrderTrade
                     // policy. Otherwise it comes from currentItem.v.
                     if (secureMode) {
                         if (currentItem != null) {
-                            String newPrice = tradeUtility.g(currentItem.v, currentItem.s, currentItem.t,
-                                    currentItem.y, passwordPolicy);
-                            priceInput.setText(PriceFormatUtils.e(currentItem.f, newPrice));
+                            String newPrice = tradeUtility.getPriceByPolicy(currentItem.lastPrice, currentItem.orderBuyPrice, currentItem.orderSellPrice,
+                                    currentItem.orderRefPrice, passwordPolicy);
+                            priceInput.setText(PriceFormatUtils.format(currentItem.marketType, newPrice));
                         } else {
                             priceInput.setText("");
                         }
                     } else {
-                        priceInput.setText(PriceFormatUtils.e(currentItem.f, currentItem.v));
+                        priceInput.setText(PriceFormatUtils.format(currentItem.marketType, currentItem.lastPrice));
                     }
                     priceSeekBar.setEnable(true);
                     priceInput.setTextColor(-1);
                     priceInput.setTag("M1");
                     priceInput.setEnabled(true);
                     // The price-reset button stays disabled for "06" items.
-                    if (!currentItem.f.equals("06")) {
+                    if (!currentItem.marketType.equals("06")) {
                         priceButton.setEnabled(true);
                     } else {
                         priceButton.setEnabled(false);
@@ -516,13 +516,13 @@ public class StockOrderTrade
                     pageView.findViewById(R.id.RB_PayLoan).setEnabled(false);
                 }
                 // emerging stocks: normal trade only
-                if (checkedId == R.id.RB_Normal && currentItem.f.equals("06")) {
+                if (checkedId == R.id.RB_Normal && currentItem.marketType.equals("06")) {
                     pageView.findViewById(R.id.RB_PayLoan).setEnabled(false);
                     pageView.findViewById(R.id.RB_PayTicket).setEnabled(false);
                     pageView.findViewById(R.id.RB_After).setEnabled(false);
                 }
                 onAccountChanged();
-                if (accInfo.k3().equals("KGI")) {
+                if (accInfo.loadStyleSheet().equals("KGI")) {
                     updateDayTradeWarning();
                 }
             }
@@ -539,8 +539,8 @@ public class StockOrderTrade
             if (currentItem == null) {
                 return;
             }
-            if (currentItem != null && !TextUtils.isEmpty(currentItem.v)) {
-                priceInput.setText(PriceFormatUtils.e(currentItem.f, currentItem.v));
+            if (currentItem != null && !TextUtils.isEmpty(currentItem.lastPrice)) {
+                priceInput.setText(PriceFormatUtils.format(currentItem.marketType, currentItem.lastPrice));
             } else {
                 priceInput.setText("");
             }
@@ -557,17 +557,17 @@ public class StockOrderTrade
     private View.OnClickListener secClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (currentItem.o1 != null) {
+            if (currentItem.sections != null) {
                 String[] secNames = buildSecList(1);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setTitle(ACCInfo.r2("MSG_SEC"))
+                builder.setTitle(ACCInfo.translate("MSG_SEC"))
                         .setItems(secNames, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 TextView sec = (TextView) pageView.findViewById(R.id.TV_Sec);
-                                secCode = currentItem.o1[which][0];
+                                secCode = currentItem.sections[which][0];
                                 if (sec != null) {
-                                    sec.setText(currentItem.o1[which][1]);
+                                    sec.setText(currentItem.sections[which][1]);
                                 }
                             }
                         }).show();
@@ -581,7 +581,7 @@ public class StockOrderTrade
     private void showWarnDialog() {
         if (warnData != null && !TextUtils.isEmpty(warnData.get("TITLE"))
                 && !TextUtils.isEmpty(warnData.get("MESSAGE"))) {
-            HtmlDialog.d(getActivity(), warnData.get("TITLE"), Html.fromHtml(warnData.get("MESSAGE")));
+            HtmlDialog.show(getActivity(), warnData.get("TITLE"), Html.fromHtml(warnData.get("MESSAGE")));
         }
     }
 
@@ -606,7 +606,7 @@ public class StockOrderTrade
                 || text.contains("\u5e73\u76e4")) {
             return true;
         }
-        TickInfo tl = TickInfoUtil.n().f(currentItem.f, currentItem.f + currentItem.g, text);
+        TickInfo tl = TickInfoUtil.getInstance().findTickInfo(currentItem.marketType, currentItem.marketType + currentItem.stockSubType, text);
         BigDecimal rm = new BigDecimal(text).remainder(new BigDecimal(tl.tick));
         return rm.stripTrailingZeros().toString().matches("^[0]+(\\.[0]+)?$");
     }
@@ -621,18 +621,18 @@ public class StockOrderTrade
             return;
         }
         showProgress("\u53d6\u5f97\u878d\u8cc7\u5238\u8cc7\u6599\u4e2d...");
-        UserInfo ui1 = userGroup.f0();
-        String telegramQuery = TelegramBuilder2.v0(
-                ui1.g0(),
-                ui1.M0(), ui1.l1().f1(),
-                ui1.l1().W0(),
-                currentItem.a,
-                ui1.p0(),
+        UserInfo ui1 = userGroup.getCurrentUser();
+        String telegramQuery = TelegramBuilder2.buildLoanQuery(
+                ui1.getAccountId(),
+                ui1.getLoginPassword(), ui1.getScUDI().getBranchId(),
+                ui1.getScUDI().getAccount(),
+                currentItem.code,
+                ui1.getIpAddress(),
                 type,
                 vip,
-                GlobalConfig.buildCacheKey(), ACCInfo.Y1().N2(), DeviceInfo.phoneImei,
-                PropertyLoader.u(), brokerId);
-        telegramHandle = PublishTelegram.c().v("p", "TP_SERVER", accInfo.k3(), telegramQuery, this);
+                GlobalConfig.buildCacheKey(), ACCInfo.getInstance().getProdId(), DeviceInfo.phoneImei,
+                PropertyLoader.getTimeMargin(), brokerId);
+        telegramHandle = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.loadStyleSheet(), telegramQuery, this);
         querying = true;
     }
 
@@ -645,38 +645,38 @@ public class StockOrderTrade
             // Share quantities are turned into a fraction of a unit by dividing by currentItem.r0.
             // For example, "500" with r0 "1000" becomes 0.5, while whole-unit quantities are used
             // as they are.
-            float iQty = isShare ? Float.parseFloat(quantity) / Integer.parseInt(currentItem.r0)
+            float iQty = isShare ? Float.parseFloat(quantity) / Integer.parseInt(currentItem.lotSize)
                     : Float.parseFloat(quantity);
             // 15: unit quantity limit
-            if (passwordPolicy.K() && secureMode && passwordPolicy.E(15)) {
+            if (passwordPolicy.isLimitOddLots() && secureMode && passwordPolicy.hasRule(15)) {
                 // A policy value of "0" turns the quantity limit off.
-                String qtyStr = passwordPolicy.w(15, "0");
+                String qtyStr = passwordPolicy.getRuleLimit(15, "0");
                 if (!qtyStr.equals("0") && iQty > Integer.parseInt(qtyStr)) {
-                    showAlert(accInfo.s2("ORDERSAFTY_UNIT_OVER_RESTRICT", qtyStr));
+                    showAlert(accInfo.formatMessage("ORDERSAFTY_UNIT_OVER_RESTRICT", qtyStr));
                     return false;
                 }
             }
 
             // 16: amount limit
-            if (passwordPolicy.E(16)) {
-                boolean isEmerging = currentItem.f.equals("06")
-                        || (currentItem.z.startsWith("9999") && currentItem.A.equals("0.01"));
-                boolean isForeign = currentItem.z.startsWith("9995") && currentItem.A.equals("0.01");
+            if (passwordPolicy.hasRule(16)) {
+                boolean isEmerging = currentItem.marketType.equals("06")
+                        || (currentItem.orderUpPrice.startsWith("9999") && currentItem.orderDownPrice.equals("0.01"));
+                boolean isForeign = currentItem.orderUpPrice.startsWith("9995") && currentItem.orderDownPrice.equals("0.01");
                 boolean priceFixed = isPriceTagFixed(priceInput);
                 // Items that match the emerging or 9995 patterns skip the amount check entirely
                 // when the price is a special tag.
                 if (priceFixed && (isEmerging || isForeign)) {
                     return true;
                 }
-                String priceStr = passwordPolicy.w(16, "0");
+                String priceStr = passwordPolicy.getRuleLimit(16, "0");
                 if (!priceStr.equals("0")) {
                     // The unit count is multiplied by currentItem.r0. For example, 3 units with r0
                     // "1000" give 3000. A special price tag is resolved to its price before the
                     // comparison.
-                    float amount = iQty * Integer.parseInt(currentItem.r0);
-                    if (Float.parseFloat(NumberUtils.p(priceFixed ? resolveLimitPrice(priceText) : priceText,
-                            String.valueOf(amount))) > Float.parseFloat(NumberUtils.p(priceStr, "10000"))) {
-                        showAlert(accInfo.s2("ORDERSAFTY_AMOUNT_OVER_RESTRICT", priceStr));
+                    float amount = iQty * Integer.parseInt(currentItem.lotSize);
+                    if (Float.parseFloat(NumberUtils.multiplyDecimal(priceFixed ? resolveLimitPrice(priceText) : priceText,
+                            String.valueOf(amount))) > Float.parseFloat(NumberUtils.multiplyDecimal(priceStr, "10000"))) {
+                        showAlert(accInfo.formatMessage("ORDERSAFTY_AMOUNT_OVER_RESTRICT", priceStr));
                         return false;
                     }
                 }
@@ -693,9 +693,9 @@ public class StockOrderTrade
         if (currentItem == null) {
             return;
         }
-        String telegramQuery = TelegramBuilder2.m0(userGroup.f0(), tradeInfo, GlobalConfig.buildCacheKey(),
-                DeviceInfo.phoneImei, PropertyLoader.u(), brokerId);
-        telegramHandle = PublishTelegram.c().v("p", "TP_SERVER", accInfo.k3(), telegramQuery, this);
+        String telegramQuery = TelegramBuilder2.buildTradeQuery(userGroup.getCurrentUser(), tradeInfo, GlobalConfig.buildCacheKey(),
+                DeviceInfo.phoneImei, PropertyLoader.getTimeMargin(), brokerId);
+        telegramHandle = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.loadStyleSheet(), telegramQuery, this);
     }
 
     /**
@@ -722,34 +722,34 @@ public class StockOrderTrade
             refreshPriceView();
             // The GD unit label uses integer division by 10, so r0 "100" shows 10 and "105" also
             // shows 10. The label is squeezed into a seventh of ViewUtil.s(activity).
-            if (currentItem.g.toUpperCase().equals("GD")) {
-                String groupStr = "1\u55ae\u4f4d=" + Integer.parseInt(currentItem.r0) / 10 + "\u53f0\u5169";
-                int w = (int) (ViewUtil.s(activity) * 1.0F / 7.0F);
-                float txtSize = ViewUtil.m(activity, 16);
-                ViewUtil.t(unitLabel, groupStr, w, txtSize);
-                String conStr = "(" + currentItem.r0 + "\u53f0\u9322)";
+            if (currentItem.stockSubType.toUpperCase().equals("GD")) {
+                String groupStr = "1\u55ae\u4f4d=" + Integer.parseInt(currentItem.lotSize) / 10 + "\u53f0\u5169";
+                int w = (int) (ViewUtil.getScreenWidth(activity) * 1.0F / 7.0F);
+                float txtSize = ViewUtil.dpToPx(activity, 16);
+                ViewUtil.setAutoText(unitLabel, groupStr, w, txtSize);
+                String conStr = "(" + currentItem.lotSize + "\u53f0\u9322)";
                 unitHint.setText(conStr);
             } else {
                 unitLabel.setText("1\u55ae\u4f4d");
-                int w = (int) (ViewUtil.s(activity) * 1.0F / 7.0F);
-                float txtSize = ViewUtil.m(activity, 16);
-                ViewUtil.t(unitLabel, "1\u55ae\u4f4d", w, txtSize);
-                String conStr = currentItem.r0 + "\u80a1";
+                int w = (int) (ViewUtil.getScreenWidth(activity) * 1.0F / 7.0F);
+                float txtSize = ViewUtil.dpToPx(activity, 16);
+                ViewUtil.setAutoText(unitLabel, "1\u55ae\u4f4d", w, txtSize);
+                String conStr = currentItem.lotSize + "\u80a1";
                 unitHint.setText(conStr);
             }
             unitLabel.setSingleLine(true);
 
             // "06" items get seek bar type 1 (touch steppers). All others get type 0 (limit
             // buttons). In modify mode the type row is hidden and the branch selector is filled.
-            if (currentItem.f != null && currentItem.f.equals("06")) {
+            if (currentItem.marketType != null && currentItem.marketType.equals("06")) {
                 queryImage.setVisibility(View.INVISIBLE);
                 setupSeekBar(1);
-                if (isModify && currentItem.f.equals("06")) {
+                if (isModify && currentItem.marketType.equals("06")) {
                     priceButton.setEnabled(false);
                     priceButton.setClickable(false);
                     setTypeRowVisible(false);
                     updateSecSelect();
-                    if (currentItem.g.toUpperCase().equals("GD")) {
+                    if (currentItem.stockSubType.toUpperCase().equals("GD")) {
                         pageView.findViewById(R.id.RB_Share).setVisibility(View.GONE);
                     } else {
                         pageView.findViewById(R.id.RB_Share).setVisibility(View.VISIBLE);
@@ -759,7 +759,7 @@ public class StockOrderTrade
                     pageView.findViewById(R.id.RB_PayLoan).setEnabled(false);
                     pageView.findViewById(R.id.RB_PayTicket).setEnabled(false);
                     pageView.findViewById(R.id.RB_After).setEnabled(false);
-                    if (currentItem.g.toUpperCase().equals("GD")) {
+                    if (currentItem.stockSubType.toUpperCase().equals("GD")) {
                         pageView.findViewById(R.id.RB_Share).setEnabled(false);
                     }
                 }
@@ -767,7 +767,7 @@ public class StockOrderTrade
                 setupSeekBar(0);
                 if (isModify) {
                     queryImage.setVisibility(View.INVISIBLE);
-                } else if (!shouldShowStockMsg() && accInfo.U2()) {
+                } else if (!shouldShowStockMsg() && accInfo.isStockLoanHtml()) {
                     queryImage.setVisibility(View.VISIBLE);
                 } else {
                     queryImage.setVisibility(View.INVISIBLE);
@@ -783,36 +783,36 @@ public class StockOrderTrade
             // passwordPolicy.E(1) the price comes from tradeUtility.g. Otherwise it is
             // currentItem.v when that is set and not "0", then currentItem.y, else empty.
             if (((RadioGroup) pageView.findViewById(R.id.SO_SRG_TYPE)).getCheckedRadioButtonId() != R.id.RB_After) {
-                priceInput.setText(PriceFormatUtils.e(currentItem.f, currentItem.v));
+                priceInput.setText(PriceFormatUtils.format(currentItem.marketType, currentItem.lastPrice));
                 String newPrice = "";
                 // with a password policy the price comes from the policy's base price
-                if (secureMode && passwordPolicy.E(1)) {
+                if (secureMode && passwordPolicy.hasRule(1)) {
                     if (currentItem != null) {
-                        newPrice = tradeUtility.g(currentItem.v, currentItem.s, currentItem.t, currentItem.y,
+                        newPrice = tradeUtility.getPriceByPolicy(currentItem.lastPrice, currentItem.orderBuyPrice, currentItem.orderSellPrice, currentItem.orderRefPrice,
                                 passwordPolicy);
-                        priceInput.setText(PriceFormatUtils.e(currentItem.f, newPrice));
+                        priceInput.setText(PriceFormatUtils.format(currentItem.marketType, newPrice));
                     } else {
                         priceInput.setText("");
                     }
                 } else {
-                    if (currentItem.v != null && !currentItem.v.equals("") && !currentItem.v.equals("0")) {
-                        newPrice = currentItem.v;
-                    } else if (currentItem.y != null && !currentItem.y.equals("") && !currentItem.y.equals("0")) {
-                        newPrice = currentItem.y;
+                    if (currentItem.lastPrice != null && !currentItem.lastPrice.equals("") && !currentItem.lastPrice.equals("0")) {
+                        newPrice = currentItem.lastPrice;
+                    } else if (currentItem.orderRefPrice != null && !currentItem.orderRefPrice.equals("") && !currentItem.orderRefPrice.equals("0")) {
+                        newPrice = currentItem.orderRefPrice;
                     }
-                    priceInput.setText(PriceFormatUtils.e(currentItem.f, newPrice));
+                    priceInput.setText(PriceFormatUtils.format(currentItem.marketType, newPrice));
                 }
                 priceInput.setTag("M1");
                 syncSeekBar();
                 priceInput.removeTextChangedListener(amountWatcher);
                 priceInput.addTextChangedListener(amountWatcher);
-                if (currentItem.f != null && !currentItem.f.equals("06")) {
+                if (currentItem.marketType != null && !currentItem.marketType.equals("06")) {
                     priceButton.setEnabled(true);
                     priceButton.setClickable(true);
                     priceButton.setOnClickListener(priceResetClick);
                 }
             } else {
-                priceSeekBar.h();
+                priceSeekBar.clearValue();
                 priceInput.setText("\u5b9a\u50f9");
                 priceInput.setTextColor(-1);
                 priceInput.setTag("#3");
@@ -827,7 +827,7 @@ public class StockOrderTrade
             // the reset.
             if (isModify && ((RadioGroup) pageView.findViewById(R.id.SO_SRG_TYPE))
                     .getCheckedRadioButtonId() == R.id.RB_After) {
-                String tempID = currentItem.a;
+                String tempID = currentItem.code;
                 resetPage();
                 itemIdInput2.setText(tempID);
                 itemIdInput2.clearFocus();
@@ -863,12 +863,12 @@ public class StockOrderTrade
 
     // branch list: type 1 gives the names, otherwise the codes
     private String[] buildSecList(int type) {
-        String[] obj = new String[currentItem.o1.length];
-        for (int idx = 0; idx < currentItem.o1.length; idx++) {
+        String[] obj = new String[currentItem.sections.length];
+        for (int idx = 0; idx < currentItem.sections.length; idx++) {
             if (type == 1) {
-                obj[idx] = currentItem.o1[idx][1];
+                obj[idx] = currentItem.sections[idx][1];
             } else {
-                obj[idx] = currentItem.o1[idx][0];
+                obj[idx] = currentItem.sections[idx][0];
             }
         }
         return obj;
@@ -887,7 +887,7 @@ public class StockOrderTrade
     // emerging stock
     private boolean isEmergingStock() {
         // Requires accInfo.k1() as well as market "06".
-        return currentItem != null && currentItem.f != null && accInfo.k1() && currentItem.f.equals("06");
+        return currentItem != null && currentItem.marketType != null && accInfo.isStockEmerging() && currentItem.marketType.equals("06");
     }
 
     /**
@@ -948,15 +948,15 @@ public class StockOrderTrade
             }
             if (priceMode == 1 || priceMode == 2) {
                 if (sSrcValue.contains("\u6f32\u505c")) {
-                    sSrcValue = currentItem.z;
+                    sSrcValue = currentItem.orderUpPrice;
                 } else if (sSrcValue.contains("\u8dcc\u505c")) {
-                    sSrcValue = currentItem.A;
+                    sSrcValue = currentItem.orderDownPrice;
                 } else if (sSrcValue.contains("\u5b9a\u50f9") || sSrcValue.contains("\u5e73\u76e4")) {
-                    String chBase = currentItem.v;
-                    if (!currentItem.v.equals("0") && !currentItem.v.equals("")) {
+                    String chBase = currentItem.lastPrice;
+                    if (!currentItem.lastPrice.equals("0") && !currentItem.lastPrice.equals("")) {
                         sSrcValue = chBase;
                     } else {
-                        sSrcValue = currentItem.y;
+                        sSrcValue = currentItem.orderRefPrice;
                     }
                 }
             }
@@ -967,27 +967,27 @@ public class StockOrderTrade
         // priceSeekBar.x. On this branch the middle value is added only when it differs from the
         // first entry of y, so it is not listed twice.
         if (priceSeekBar.getLimitUpDown()) {
-            if (priceSeekBar.x != null && priceSeekBar.y != null) {
+            if (priceSeekBar.upPrices != null && priceSeekBar.downPrices != null) {
                 List<String> buyList = new ArrayList<>();
                 List<Float> mergeList = new ArrayList<>();
-                for (int i = 0; i < priceSeekBar.y.size(); i++) {
-                    buyList.add((String) priceSeekBar.y.get(priceSeekBar.y.size() - 1 - i));
+                for (int i = 0; i < priceSeekBar.downPrices.size(); i++) {
+                    buyList.add((String) priceSeekBar.downPrices.get(priceSeekBar.downPrices.size() - 1 - i));
                 }
-                if (priceSeekBar.y.size() > 1 && !priceSeekBar.y.get(0).equals(currentItem.y)) {
-                    buyList.add(currentItem.y);
+                if (priceSeekBar.downPrices.size() > 1 && !priceSeekBar.downPrices.get(0).equals(currentItem.orderRefPrice)) {
+                    buyList.add(currentItem.orderRefPrice);
                 }
-                buyList.addAll(priceSeekBar.x);
+                buyList.addAll(priceSeekBar.upPrices);
                 for (String str : buyList) {
                     mergeList.add(Float.valueOf(str));
                 }
                 float srcValue = Float.valueOf(sSrcValue);
                 // On this branch the source price is clamped to the range from currentItem.A to
                 // currentItem.z before the list is searched.
-                if (srcValue < Float.valueOf(currentItem.A)) {
-                    return currentItem.A;
+                if (srcValue < Float.valueOf(currentItem.orderDownPrice)) {
+                    return currentItem.orderDownPrice;
                 }
-                if (srcValue > Float.valueOf(currentItem.z)) {
-                    return currentItem.z;
+                if (srcValue > Float.valueOf(currentItem.orderUpPrice)) {
+                    return currentItem.orderUpPrice;
                 }
                 // idx is the nearest candidate. For example, with [9.9, 9.95, 10, 10.05, 10.1] and
                 // a source of 10.02, idx points at 10. Mode 1 then returns 10.05, and mode 2
@@ -1034,14 +1034,14 @@ public class StockOrderTrade
                 return result;
             }
         } else {
-            if (priceSeekBar.x != null && priceSeekBar.y != null) {
+            if (priceSeekBar.upPrices != null && priceSeekBar.downPrices != null) {
                 List<String> buyList = new ArrayList<>();
                 List<Float> mergeList = new ArrayList<>();
-                for (int i = 0; i < priceSeekBar.y.size(); i++) {
-                    buyList.add((String) priceSeekBar.y.get(priceSeekBar.y.size() - 1 - i));
+                for (int i = 0; i < priceSeekBar.downPrices.size(); i++) {
+                    buyList.add((String) priceSeekBar.downPrices.get(priceSeekBar.downPrices.size() - 1 - i));
                 }
-                buyList.add(currentItem.y);
-                buyList.addAll(priceSeekBar.x);
+                buyList.add(currentItem.orderRefPrice);
+                buyList.addAll(priceSeekBar.upPrices);
                 for (String str : buyList) {
                     mergeList.add(Float.valueOf(str));
                 }
@@ -1058,7 +1058,7 @@ public class StockOrderTrade
                 // The 0.01 default is kept when the seek bar cannot give a tick for this price.
                 String tick = "0.01";
                 try {
-                    tick = priceSeekBar.t(currentItem.f, priceSeekBar.getKey(), sSrcValue, true).tick;
+                    tick = priceSeekBar.getTickInfo(currentItem.marketType, priceSeekBar.getKey(), sSrcValue, true).tick;
                 } catch (NullPointerException e) {
                 }
                 if (priceMode == 0) {
@@ -1088,7 +1088,7 @@ public class StockOrderTrade
                             result = sSrcValue;
                         }
                     } catch (IndexOutOfBoundsException e) {
-                        result = NumberUtils.b(sSrcValue, tick);
+                        result = NumberUtils.addDecimal(sSrcValue, tick);
                     }
                 } else if (priceMode == 2) {
                     try {
@@ -1097,7 +1097,7 @@ public class StockOrderTrade
                         // Past the bottom of the list, the tick is subtracted only while the price
                         // is above 0.01. At 0.01 or below the price stays as it is.
                         if (Float.valueOf(sSrcValue) > 0.01) {
-                            result = NumberUtils.y(sSrcValue, tick);
+                            result = NumberUtils.subtract(sSrcValue, tick);
                         } else {
                             result = sSrcValue;
                         }
@@ -1112,7 +1112,7 @@ public class StockOrderTrade
 
     private void subscribeQuote() {
         if (currentItem != null) {
-            subscribePush(currentItem.a);
+            subscribePush(currentItem.code);
         }
     }
 
@@ -1121,12 +1121,12 @@ public class StockOrderTrade
      * queries again. The HTML is wrapped with the style sheet and shown in a dialog.
      */
     private void showLoanAmountDialog() {
-        if (accountSettings.l3() == 2) {
+        if (accountSettings.getLoanMode() == 2) {
             loanRequested = false;
         }
         String html = loanData.get("HTML");
         DratetoWebView webView = new DratetoWebView(activity);
-        webView.j();
+        webView.setupForLocalHtml();
         webView.loadDataWithBaseURL("about:blank", wrapHtml(loadStyleSheet(), html), "text/html", "utf-8", null);
         new AlertDialog.Builder(activity)
                 .setTitle("\u8cc7\u5238\u6210\u6578\u914d\u984d")
@@ -1139,14 +1139,14 @@ public class StockOrderTrade
      * The first-sell view shows marginData. Every other caller shows loanData.
      */
     private void showMarginDialog(boolean isFirstSell) {
-        if (accountSettings.l3() == 2) {
+        if (accountSettings.getLoanMode() == 2) {
             loanRequested = false;
         }
         String html = !isFirstSell ? loanData.get("HTML") : marginData.get("HTML");
         WebView webView = new DratetoWebView(activity);
         webView.loadDataWithBaseURL("about:blank", wrapHtml(loadStyleSheet(), html), "text/html", "utf-8", null);
         new AlertDialog.Builder(activity)
-                .setTitle(ACCInfo.r2("ALLOCATION_OF_MARGIN"))
+                .setTitle(ACCInfo.translate("ALLOCATION_OF_MARGIN"))
                 .setView(webView)
                 .setPositiveButton("\u95dc\u3000\u9589", null)
                 .show();
@@ -1156,13 +1156,13 @@ public class StockOrderTrade
     private void selectBuyMode() {
         // Under a policy with passwordPolicy.E(0), the buy side is forced and the first-sell row
         // is hidden. Otherwise the side follows accInfo.U().
-        if (secureMode && passwordPolicy.E(0)) {
+        if (secureMode && passwordPolicy.hasRule(0)) {
             pageView.findViewById(R.id.so_layout_firstsell).setVisibility(View.GONE);
             ((RadioGroup) pageView.findViewById(R.id.SO_SRG_BS)).clearCheck();
             ((RadioGroup) pageView.findViewById(R.id.SO_SRG_BS)).check(R.id.s_rb_buy);
             pageView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_BUY));
         } else {
-            selectBuySell(accInfo.U());
+            selectBuySell(accInfo.getStockDefaultSide());
         }
     }
 
@@ -1170,12 +1170,12 @@ public class StockOrderTrade
     private void selectPayType() {
         // Policy values "1", "2" and "3" select full payment, loan and ticket. Any other value
         // leaves the pay type as it is.
-        if (secureMode && passwordPolicy.E(6)) {
-            if (passwordPolicy.y().equals("1")) {
+        if (secureMode && passwordPolicy.hasRule(6)) {
+            if (passwordPolicy.getBestFiveSetting().equals("1")) {
                 ((RadioButton) pageView.findViewById(R.id.RB_PayAll)).setChecked(true);
-            } else if (passwordPolicy.y().equals("2")) {
+            } else if (passwordPolicy.getBestFiveSetting().equals("2")) {
                 ((RadioButton) pageView.findViewById(R.id.RB_PayLoan)).setChecked(true);
-            } else if (passwordPolicy.y().equals("3")) {
+            } else if (passwordPolicy.getBestFiveSetting().equals("3")) {
                 ((RadioButton) pageView.findViewById(R.id.RB_PayTicket)).setChecked(true);
             }
         } else {
@@ -1185,8 +1185,8 @@ public class StockOrderTrade
 
     // order history - quantity
     private void setDefaultQty() {
-        if (secureMode && passwordPolicy.E(8)) {
-            quantityInput.setText(passwordPolicy.z());
+        if (secureMode && passwordPolicy.hasRule(8)) {
+            quantityInput.setText(passwordPolicy.getDefaultQuantity());
         } else {
             quantityInput.setText("1");
         }
@@ -1210,7 +1210,7 @@ public class StockOrderTrade
      */
     private void setupSeekBar(int type) {
         priceSeekBar = null;
-        (priceSeekBar = (PriceSeekBar) pageView.findViewById(R.id.SeekBar)).z(type);
+        (priceSeekBar = (PriceSeekBar) pageView.findViewById(R.id.SeekBar)).setMode(type);
         if (currentItem != null && priceSeekBar != null) {
             if (type == 0) {
                 priceSeekBar.setOrderUPListener(limitUpClick);
@@ -1220,13 +1220,13 @@ public class StockOrderTrade
                 priceSeekBar.setPriceOnTouchDecListener(new BaseTrade.DecreaseTouchListener());
             }
             priceSeekBar.setOrderSeekListener(seekBarListener);
-            if (currentItem.z != null && currentItem.A != null && currentItem.f != null) {
-                priceSeekBar.e(currentItem.f, currentItem.g, currentItem.y, currentItem.z, currentItem.A,
-                        currentItem.a);
+            if (currentItem.orderUpPrice != null && currentItem.orderDownPrice != null && currentItem.marketType != null) {
+                priceSeekBar.setup(currentItem.marketType, currentItem.stockSubType, currentItem.orderRefPrice, currentItem.orderUpPrice, currentItem.orderDownPrice,
+                        currentItem.code);
             }
             return;
         }
-        priceSeekBar.h();
+        priceSeekBar.clearValue();
     }
 
     /**
@@ -1251,11 +1251,11 @@ public class StockOrderTrade
                         public void onClick(DialogInterface dialog, int id) {
                             // The stored telegram is sent only when result.u1 accepts the confirm
                             // id.
-                            if (result.u1(confirmId)) {
+                            if (result.hasLinkFunc(confirmId)) {
                                 showProgress("\u59d4\u8a17\u55ae\u9001\u51fa\u8655\u7406\u4e2d...");
-                                telegramHandle = PublishTelegram.c().v("p", "TP_SERVER", accInfo.k3(),
-                                        (String) result.f0().get(confirmId), StockOrderTrade.this);
-                                PushManager.I().r0(pushListener);
+                                telegramHandle = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.loadStyleSheet(),
+                                        (String) result.getLinkFuncs().get(confirmId), StockOrderTrade.this);
+                                PushManager.getInstance().removeListener(pushListener);
                             }
                         }
                     })
@@ -1340,11 +1340,11 @@ public class StockOrderTrade
     private boolean isEtfLimitStock() {
         // Applies only when tradeSetup.d() holds, currentItem.A is "0.01", currentItem.z starts
         // with 9999 or 9995, and the market is "01" or "02".
-        if (tradeSetup.d()) {
+        if (tradeSetup.isEtfLimitNoticeEnabled()) {
             if (currentItem != null
-                    && (currentItem.z.startsWith("9999") || currentItem.z.startsWith("9995"))
-                    && currentItem.A.equals("0.01")
-                    && (currentItem.f.equals("01") || currentItem.f.equals("02"))) {
+                    && (currentItem.orderUpPrice.startsWith("9999") || currentItem.orderUpPrice.startsWith("9995"))
+                    && currentItem.orderDownPrice.equals("0.01")
+                    && (currentItem.marketType.equals("01") || currentItem.marketType.equals("02"))) {
                 return true;
             }
         }
@@ -1362,10 +1362,10 @@ public class StockOrderTrade
             pageView.findViewById(R.id.RB_PayTicket).setEnabled(false);
             ((RadioButton) pageView.findViewById(R.id.RB_PayAll)).setChecked(true);
             unitLabel.setText("\u55ae\u4f4d:\u80a1");
-            String conStr = "\u4e0a\u9650" + (Integer.parseInt(currentItem.r0) - 1);
+            String conStr = "\u4e0a\u9650" + (Integer.parseInt(currentItem.lotSize) - 1);
             unitHint.setText(conStr);
             if (secureMode && jumpParams == null) {
-                quantityInput.setText(passwordPolicy.A());
+                quantityInput.setText(passwordPolicy.getDefaultQuantity());
                 return;
             }
             if (jumpParams == null) {
@@ -1377,10 +1377,10 @@ public class StockOrderTrade
                 && ((RadioButton) pageView.findViewById(R.id.RB_Share)).isChecked()
                 && ((RadioButton) pageView.findViewById(R.id.RB_Share)).getVisibility() == View.VISIBLE) {
             unitLabel.setText("\u55ae\u4f4d:\u80a1");
-            String conStr = "\u4e0a\u9650" + (Integer.parseInt(currentItem.r0) - 1);
+            String conStr = "\u4e0a\u9650" + (Integer.parseInt(currentItem.lotSize) - 1);
             unitHint.setText(conStr);
             if (secureMode && jumpParams == null) {
-                quantityInput.setText(passwordPolicy.A());
+                quantityInput.setText(passwordPolicy.getDefaultQuantity());
                 return;
             }
             if (jumpParams == null) {
@@ -1392,7 +1392,7 @@ public class StockOrderTrade
         // emerging stock: force normal trade
         if (isEmergingStock()) {
             if (secureMode && jumpParams == null) {
-                quantityInput.setText(passwordPolicy.z());
+                quantityInput.setText(passwordPolicy.getDefaultQuantity());
             } else if (jumpParams == null) {
                 quantityInput.setText("1");
             }
@@ -1412,12 +1412,12 @@ public class StockOrderTrade
         // When ORDER_EM_SEC is empty, the first branch is used. Otherwise the first branch whose
         // name contains it is used. If none matches, the label is empty and secCode keeps its old
         // value.
-        if (accInfo.S2()) {
+        if (accInfo.isStockSubAccount()) {
             String accSec = "";
-            if (currentItem.o1 != null) {
+            if (currentItem.sections != null) {
                 String[] secNameList = buildSecList(1);
                 String[] codeList = buildSecList(0);
-                String orderMarketName = ACCInfo.r2("ORDER_EM_SEC");
+                String orderMarketName = ACCInfo.translate("ORDER_EM_SEC");
                 if (orderMarketName.length() == 0) {
                     accSec = secNameList[0];
                     secCode = codeList[0];
@@ -1468,8 +1468,8 @@ public class StockOrderTrade
      * locked.
      */
     private void resetOrderForm() {
-        if (PushManager.I().W(pushListener)) {
-            PushManager.I().r0(pushListener);
+        if (PushManager.getInstance().isRegistered(pushListener)) {
+            PushManager.getInstance().removeListener(pushListener);
         }
         currentItem = null;
         jumpParams = null;
@@ -1487,7 +1487,7 @@ public class StockOrderTrade
         clearPriceField();
         refreshOrderForm();
         selectPayType();
-        if (secureMode && passwordPolicy.B() && !inputLocked) {
+        if (secureMode && passwordPolicy.isResetSide() && !inputLocked) {
             selectBuyMode();
             ((RadioGroup) pageView.findViewById(R.id.SO_SRG_TYPE)).check(R.id.RB_Normal);
             ((RadioButton) pageView.findViewById(R.id.RB_PayLoan)).setEnabled(true);
@@ -1499,7 +1499,7 @@ public class StockOrderTrade
         pageView.findViewById(R.id.tv_curr).setVisibility(View.GONE);
         pageView.findViewById(R.id.nobuynosell).setVisibility(View.GONE);
         bestFiveView.invalidate();
-        priceView2.a();
+        priceView2.clear();
         firstSellFlag = false;
         inputFocused = false;
         itemChanged = true;
@@ -1509,17 +1509,17 @@ public class StockOrderTrade
     }
 
     private void showTradeConfirm() {
-        ActionDialog.Builder adb = DialogHelper.a(activity);
-        adb.t(confirmView);
-        adb.p("\u59d4\u8a17\u78ba\u8a8d");
-        adb.c(false);
-        adb.l(ACCInfo.r2("OK"), new DialogInterface.OnClickListener() {
+        ActionDialog.Builder adb = DialogHelper.createActionDialogBuilder(activity);
+        adb.setContentView(confirmView);
+        adb.setTitle("\u59d4\u8a17\u78ba\u8a8d");
+        adb.setCancelable(false);
+        adb.setPositiveButton(ACCInfo.translate("OK"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The code field's focus listener is dropped here, so closing the dialog cannot
                 // start another item lookup.
                 itemIdInput2.setOnFocusChangeListener(null);
-                if (TradeUtility.M().f0()) {
+                if (TradeUtility.getInstance().isTradeReady()) {
                     resetConfirmState();
                     return;
                 }
@@ -1528,16 +1528,16 @@ public class StockOrderTrade
                 // asking.
                 if (!confirming) {
                     confirming = true;
-                    if (TPParameters.S0().i3() == 1) {
-                        String key = AppUtils.C("HideTradeDialog", userGroup.f0().g0());
-                        if (SecureStorage.C(activity, key) != null) {
-                            byte[] stored = SecureStorage.C(activity, AppUtils.C("TWPD", userGroup.f0().g0()));
-                            tradeInfo.Z2(CryptoUtil.w(stored));
+                    if (TPParameters.getInstance().getTpwdMode() == 1) {
+                        String key = AppUtils.buildUserKey("HideTradeDialog", userGroup.getCurrentUser().getAccountId());
+                        if (SecureStorage.read(activity, key) != null) {
+                            byte[] stored = SecureStorage.read(activity, AppUtils.buildUserKey("TWPD", userGroup.getCurrentUser().getAccountId()));
+                            tradeInfo.setTradePassword(CryptoUtil.decrypt(stored));
                             onPasswordVerified();
                         } else {
                             showTpwdInputDialog();
                         }
-                    } else if (TPParameters.S0().i() != 0) {
+                    } else if (TPParameters.getInstance().getTradePasswordRequired() != 0) {
                         showTpwdDialog();
                     } else {
                         onPasswordVerified();
@@ -1545,13 +1545,13 @@ public class StockOrderTrade
                 }
             }
         });
-        adb.g(labelProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
+        adb.setNegativeButton(labelProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 resetConfirmState();
             }
         });
-        adb.j(new DialogInterface.OnKeyListener() {
+        adb.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1560,7 +1560,7 @@ public class StockOrderTrade
                 return false;
             }
         });
-        (confirmDialog = (ActionDialog) adb.a()).show();
+        (confirmDialog = (ActionDialog) adb.create()).show();
     }
 
     /**
@@ -1573,10 +1573,10 @@ public class StockOrderTrade
     }
 
     private void showJumpOrderDialog(String message) {
-        DebugLog.b("DOTradeV2::JumpOrder(" + message + ")");
+        DebugLog.log("DOTradeV2::JumpOrder(" + message + ")");
         new AlertDialog.Builder(activity)
                 .setMessage(message)
-                .setPositiveButton(ACCInfo.r2("OK"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ACCInfo.translate("OK"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         onOrderDone();
@@ -1587,9 +1587,9 @@ public class StockOrderTrade
                     public void onClick(DialogInterface dialog, int id) {
                         // The AccountsDetail statics are set before dispatching, so the query page
                         // opens with these values.
-                        AccountsDetail.B1 = 0;
-                        AccountsDetail.C1 = "@W3005";
-                        ActionDispatcher.i(functionHost).p(100121, "@W3005");
+                        AccountsDetail.tabIndex = 0;
+                        AccountsDetail.functionCode = "@W3005";
+                        ActionDispatcher.forHost(functionHost).dispatch(100121, "@W3005");
                     }
                 })
                 .show();
@@ -1600,10 +1600,10 @@ public class StockOrderTrade
      * alert showing the server message, or O_DONE when there is none.
      */
     private void handleOrderResult(AccountsObject result, boolean hasMessage) {
-        if (accInfo.A3()) {
+        if (accInfo.isOrderResultPageEnabled()) {
             postAccountsResult(result);
         } else {
-            showAlert(hasMessage ? result.l0() : ACCInfo.r2("O_DONE"));
+            showAlert(hasMessage ? result.getMsg() : ACCInfo.translate("O_DONE"));
         }
     }
 
@@ -1611,13 +1611,13 @@ public class StockOrderTrade
     private void showTradePwdDialog() {
         final View rootView = LayoutInflater.from(activity).inflate(R.layout.order_tppwd, null, false);
         rootView.findViewById(R.id.CB_TPWD).setVisibility(View.GONE);
-        ((TextView) rootView.findViewById(R.id.TV_TPWD)).setText(ACCInfo.r2("TRANSACTION_PWD_TEXT"));
-        ((EditText) rootView.findViewById(R.id.ET_TPWD)).setHint(ACCInfo.r2("TRANSACTION_PWD_EDIT"));
+        ((TextView) rootView.findViewById(R.id.TV_TPWD)).setText(ACCInfo.translate("TRANSACTION_PWD_TEXT"));
+        ((EditText) rootView.findViewById(R.id.ET_TPWD)).setHint(ACCInfo.translate("TRANSACTION_PWD_EDIT"));
         if (accInfo.isOrderPwShow) {
             CheckBox checkbox = new CheckBox(activity);
             checkbox.setTextColor(-1);
-            checkbox.setTextSize(0, ViewUtil.h(activity, 16));
-            checkbox.setText(ACCInfo.r2("LOGIN_CHECK_PW_SHOW"));
+            checkbox.setTextSize(0, ViewUtil.getTextSize(activity, 16));
+            checkbox.setText(ACCInfo.translate("LOGIN_CHECK_PW_SHOW"));
             checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
@@ -1638,55 +1638,55 @@ public class StockOrderTrade
         }
         TextView explanation = new TextView(activity);
         explanation.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
-        explanation.setText(ACCInfo.r2("EXPLANATION_TRANSACTION_PWD"));
+        explanation.setText(ACCInfo.translate("EXPLANATION_TRANSACTION_PWD"));
         // Yellow text (-256), centred by gravity 17 (CENTER).
         explanation.setTextColor(-256);
         explanation.setGravity(17);
         ((LinearLayout) rootView.findViewById(R.id.order_tppwd)).addView(explanation);
-        final String pwdKey = KeyUtil.a("TWPD", userInfo.g0());
+        final String pwdKey = KeyUtil.buildKey("TWPD", userInfo.getAccountId());
         TextView title = new TextView(activity);
-        title.setText(ACCInfo.r2("TRANSACTION_PWD_TITLE"));
+        title.setText(ACCInfo.translate("TRANSACTION_PWD_TITLE"));
         title.setTextAppearance(activity, android.R.style.TextAppearance_Large);
         title.setGravity(17);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCustomTitle(title);
         builder.setView(rootView);
-        builder.setPositiveButton(ACCInfo.r2("OK"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ACCInfo.translate("OK"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EditText etw = (EditText) rootView.findViewById(R.id.ET_TPWD);
                 CheckBox cbw = (CheckBox) rootView.findViewById(R.id.CB_TPWD);
                 if (etw != null) {
-                    tradeInfo.Z2(etw.getText().toString().trim());
+                    tradeInfo.setTradePassword(etw.getText().toString().trim());
                 }
-                if (TPParameters.S0().i3() != 0 && etw != null) {
+                if (TPParameters.getInstance().getTpwdMode() != 0 && etw != null) {
                     if (cbw != null && cbw.isChecked()) {
                         // remember the password
-                        SecureStorage.K(activity, pwdKey, etw.getText().toString().getBytes());
+                        SecureStorage.writeBytes(activity, pwdKey, etw.getText().toString().getBytes());
                     } else {
                         // forget the stored password
-                        SecureStorage.r(activity, pwdKey);
+                        SecureStorage.remove(activity, pwdKey);
                     }
                 }
                 // A wrong or unset password reopens the same dialog, so it loops until the user
                 // enters a match or cancels.
-                if (userInfo.M0().equals("")) {
-                    showToastMessage(ACCInfo.r2("O_TPPWD_W"));
+                if (userInfo.getLoginPassword().equals("")) {
+                    showToastMessage(ACCInfo.translate("O_TPPWD_W"));
                     showTradePwdDialog();
-                } else if (etw != null && !userInfo.M0().equals(etw.getText().toString().trim())) {
+                } else if (etw != null && !userInfo.getLoginPassword().equals(etw.getText().toString().trim())) {
                     showToastMessage("\u4ea4\u6613\u5bc6\u78bc\u932f\u8aa4");
                     showTradePwdDialog();
-                } else if (etw != null && userInfo.M0().equals(etw.getText().toString().trim())) {
+                } else if (etw != null && userInfo.getLoginPassword().equals(etw.getText().toString().trim())) {
                     // Under policy mode "3", one correct entry clears the static requirePassword.
                     // confirmOrder then skips the dialog for later orders.
-                    if (PasswordPolicy.requirePassword && passwordPolicy.r().equals("3")) {
+                    if (PasswordPolicy.requirePassword && passwordPolicy.getConfirmMode().equals("3")) {
                         PasswordPolicy.requirePassword = false;
                     }
                     onPasswordVerified();
                 }
             }
         });
-        builder.setNegativeButton(ACCInfo.r2("CANCEL"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ACCInfo.translate("CANCEL"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 resetConfirmState();
@@ -1706,9 +1706,9 @@ public class StockOrderTrade
 
     private void showEtfLimitWarn() {
         if (isEtfLimitStock()) {
-            ACCInfo.Y1();
-            String limitedMsg = ACCInfo.r2("CAP_FIRST5_ETF_LIMIT_MSG");
-            DialogHelper.s(activity, limitedMsg).show();
+            ACCInfo.getInstance();
+            String limitedMsg = ACCInfo.translate("CAP_FIRST5_ETF_LIMIT_MSG");
+            DialogHelper.createOkDialog(activity, limitedMsg).show();
         }
     }
 
@@ -1717,17 +1717,17 @@ public class StockOrderTrade
      * not deliver each quote twice.
      */
     private void subscribePush(String stockID) {
-        PublishTelegram.c().p("P", stockID);
-        if (!PushManager.I().W(pushListener)) {
-            PushManager.I().k(pushListener);
+        PublishTelegram.getInstance().subscribe("P", stockID);
+        if (!PushManager.getInstance().isRegistered(pushListener)) {
+            PushManager.getInstance().addListener(pushListener);
         }
     }
 
     private void showStockStatus() {
-        UserInfo info = userGroup.f0();
+        UserInfo info = userGroup.getCurrentUser();
         userInfo = info;
         // Only accounts passing getString().P1() may query. Other accounts fall back to full payment.
-        if (info != null && info.l1().P1()) {
+        if (info != null && info.getScUDI().isCreditEnabled()) {
             requestLoanInfo("2", "");
         } else {
             Toast.makeText(activity, "\u6b64\u5e33\u865f\u4e0d\u53ef\u4fe1\u7528\u4ea4\u6613!", Toast.LENGTH_LONG).show();
@@ -1754,13 +1754,13 @@ public class StockOrderTrade
         if (sPriceValue.equals("#9") || sPriceValue.equals("#1") || sPriceValue.equals("#3")
                 || sPriceValue.equals("#5")) {
             if (sPriceValue.equals("#9")) {
-                sPriceValue = currentItem.z;
+                sPriceValue = currentItem.orderUpPrice;
             }
             if (sPriceValue.equals("#1")) {
-                sPriceValue = currentItem.A;
+                sPriceValue = currentItem.orderDownPrice;
             }
             if (sPriceValue.equals("#3") || sPriceValue.equals("#5")) {
-                sPriceValue = currentItem.y;
+                sPriceValue = currentItem.orderRefPrice;
             }
         }
         return sPriceValue;
@@ -1802,7 +1802,7 @@ public class StockOrderTrade
                 setLoanText(null);
             }
         } else if (isFirstSell && marginData != null) {
-            if (accountSettings.o3() == 3 && isFirstSellChecked()) {
+            if (accountSettings.getPayMode() == 3 && isFirstSellChecked()) {
                 applyLoanData(marginData, true, null);
             } else {
                 setLoanText(null);
@@ -1811,7 +1811,7 @@ public class StockOrderTrade
             setLoanText(null);
         }
         pageView.findViewById(R.id.TV_Loan).postInvalidate();
-        if (accInfo.k3().equals("KGI")) {
+        if (accInfo.loadStyleSheet().equals("KGI")) {
             updateDayTradeWarning();
         }
     }
@@ -1830,27 +1830,27 @@ public class StockOrderTrade
         if (sPriceValue.equals("#9") || sPriceValue.equals("#1") || sPriceValue.equals("#3")
                 || sPriceValue.equals("#5")) {
             if (sPriceValue.equals("#9")) {
-                sPriceValue = currentItem.z;
+                sPriceValue = currentItem.orderUpPrice;
             } else if (sPriceValue.equals("#1")) {
-                sPriceValue = currentItem.A;
+                sPriceValue = currentItem.orderDownPrice;
             } else if (sPriceValue.equals("#3") || sPriceValue.equals("#5")) {
-                sPriceValue = currentItem.y;
+                sPriceValue = currentItem.orderRefPrice;
             }
         }
         return sPriceValue;
     }
 
     private void submitOrder() {
-        String sAccount = userInfo.l1().W0();
+        String sAccount = userInfo.getScUDI().getAccount();
         // The order is sent only for an account listed in tradeInfo.T0(), while confirming is set
         // and tradeInfo.r1() is non-empty. The x3 field is cleared after the telegram has been
         // built.
-        boolean isOwnAccount = tradeInfo.T0().contains(sAccount);
-        if (isOwnAccount && confirming && !tradeInfo.r1().equals("")) {
-            String telegramOrder = TelegramBuilder2.b0(userInfo, tradeInfo, GlobalConfig.buildCacheKey(),
-                    DeviceInfo.phoneImei, PropertyLoader.u(), "G:" + brokerId);
-            tradeInfo.x3("");
-            telegramHandle = PublishTelegram.c().v("p", "TP_SERVER", accInfo.k3(), telegramOrder, this);
+        boolean isOwnAccount = tradeInfo.getAccountText().contains(sAccount);
+        if (isOwnAccount && confirming && !tradeInfo.getQuantity().equals("")) {
+            String telegramOrder = TelegramBuilder2.buildOrder(userInfo, tradeInfo, GlobalConfig.buildCacheKey(),
+                    DeviceInfo.phoneImei, PropertyLoader.getTimeMargin(), "G:" + brokerId);
+            tradeInfo.setQuantity("");
+            telegramHandle = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.loadStyleSheet(), telegramOrder, this);
         } else {
             if (!isOwnAccount) {
                 showAlert("\u4e0b\u55ae\u7a0b\u5e8f\u5931\u6557,\u4e0b\u55ae\u5e33\u865f[" + sAccount + "]");
@@ -1869,10 +1869,10 @@ public class StockOrderTrade
         }
         // Bit 0x400 of currentItem.v0 is the one confirmOrder treats as foreign currency. The code
         // and price are shown only when both are non-empty. Null values leave the view as it is.
-        if (!TextUtils.isEmpty(currentItem.v0) && !TextUtils.equals("null", currentItem.v0)
-                && (Long.parseLong(currentItem.v0) & 0x400L) > 0L) {
-            String currXCode = currentItem.f1;
-            String currXPrice = currentItem.g1;
+        if (!TextUtils.isEmpty(currentItem.featureFlags) && !TextUtils.equals("null", currentItem.featureFlags)
+                && (Long.parseLong(currentItem.featureFlags) & 0x400L) > 0L) {
+            String currXCode = currentItem.orderCurrency;
+            String currXPrice = currentItem.orderCurrencyName;
             if (currXCode == null || currXPrice == null) {
                 return;
             }
@@ -1891,7 +1891,7 @@ public class StockOrderTrade
     private boolean validatePriceText(CharSequence c) {
         boolean isValid = checkPriceTick(c.toString());
         if (!isValid) {
-            showAlert(accInfo.s2("ORDER_MASURE_PRICE_ALERT_MSG", "\n"));
+            showAlert(accInfo.formatMessage("ORDER_MASURE_PRICE_ALERT_MSG", "\n"));
         }
         return isValid;
     }
@@ -1907,34 +1907,34 @@ public class StockOrderTrade
         for (int i = 0; i < extraFields.length; i++) {
             switch (i) {
                 case 0:
-                    to.q2(extraFields[i]);
+                    to.setExtraField1(extraFields[i]);
                     break;
                 case 1:
-                    to.r2(extraFields[i]);
+                    to.setExtraField2(extraFields[i]);
                     break;
                 case 2:
-                    to.s2(extraFields[i]);
+                    to.setExtraField3(extraFields[i]);
                     break;
                 case 3:
-                    to.t2(extraFields[i]);
+                    to.setExtraField4(extraFields[i]);
                     break;
                 case 4:
-                    to.u2(extraFields[i]);
+                    to.setExtraField5(extraFields[i]);
                     break;
                 case 5:
-                    to.v2(extraFields[i]);
+                    to.setExtraField6(extraFields[i]);
                     break;
                 case 6:
-                    to.w2(extraFields[i]);
+                    to.setExtraField7(extraFields[i]);
                     break;
                 case 7:
-                    to.x2(extraFields[i]);
+                    to.setExtraField8(extraFields[i]);
                     break;
                 case 8:
-                    to.y2(extraFields[i]);
+                    to.setExtraField9(extraFields[i]);
                     break;
                 case 9:
-                    to.z2(extraFields[i]);
+                    to.setExtraField10(extraFields[i]);
                     break;
                 default:
                     break;
@@ -1948,7 +1948,7 @@ public class StockOrderTrade
             return;
         }
         if (currentItem != null) {
-            String flags = currentItem.v0;
+            String flags = currentItem.featureFlags;
             // Shown only when bit 0x80 of currentItem.v0 is set, the type is normal and payment is
             // full, and then only for a buy or for a first-sell sale.
             if (flags != null && (Long.parseLong(flags) & 0x80L) > 0L
@@ -1979,25 +1979,25 @@ public class StockOrderTrade
             buyButton.setChecked(true);
             sellButton.setChecked(false);
             pageView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_BUY));
-            priceSeekBar.C(1, BaseTrade.BACKGROUND_BUY);
+            priceSeekBar.setSide(1, BaseTrade.BACKGROUND_BUY);
         } else if (buyOrSell.equals("2")) {
             buyButton.setChecked(false);
             sellButton.setChecked(true);
             pageView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_SELL));
-            priceSeekBar.C(2, BaseTrade.BACKGROUND_SELL);
+            priceSeekBar.setSide(2, BaseTrade.BACKGROUND_SELL);
         } else {
             ((RadioGroup) pageView.findViewById(R.id.SO_SRG_BS)).setOnCheckedChangeListener(null);
             ((RadioGroup) pageView.findViewById(R.id.SO_SRG_BS)).clearCheck();
             ((RadioGroup) pageView.findViewById(R.id.SO_SRG_BS)).setOnCheckedChangeListener(buySellListener);
             pageView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_NONE));
-            priceSeekBar.C(0, BaseTrade.BACKGROUND_NONE);
+            priceSeekBar.setSide(0, BaseTrade.BACKGROUND_NONE);
         }
     }
 
     private void markEtfLimit(boolean up) {
         // Only for the broker code checked here or when accInfo.isFirst_ETF_limit holds. limitType
         // keeps the label that the confirm dialog puts in its warning.
-        if (currentItem != null && (accInfo.k3().toUpperCase().equals("CAP") || accInfo.isFirst_ETF_limit)) {
+        if (currentItem != null && (accInfo.loadStyleSheet().toUpperCase().equals("CAP") || accInfo.isFirst_ETF_limit)) {
             if (isEtfLimitStock()) {
                 etfLimitWarn = true;
                 if (up) {
@@ -2005,7 +2005,7 @@ public class StockOrderTrade
                 } else {
                     limitType = "\u8dcc\u505c";
                 }
-                DialogHelper.s(activity, ACCInfo.r2("CAP_FIRST5_ETF_LIMIT_MSG")).show();
+                DialogHelper.createOkDialog(activity, ACCInfo.translate("CAP_FIRST5_ETF_LIMIT_MSG")).show();
             } else {
                 etfLimitWarn = false;
             }
@@ -2019,7 +2019,7 @@ public class StockOrderTrade
     private void refreshQtyAndPay() {
         if (secureMode) {
             setDefaultQty();
-            if (currentItem != null && currentItem.f != null && currentItem.f.equals("06")) {
+            if (currentItem != null && currentItem.marketType != null && currentItem.marketType.equals("06")) {
                 if (!isModify) {
                     ((RadioButton) pageView.findViewById(R.id.RB_PayAll)).setChecked(true);
                 }
@@ -2063,7 +2063,7 @@ public class StockOrderTrade
         if (needsWarning) {
             needsWarning = false;
             WebView webView = new DratetoWebView(activity);
-            String htmlText = currentItem.y0;
+            String htmlText = currentItem.warningMessage;
             webView.loadDataWithBaseURL("about:blank", wrapHtml(loadStyleSheet(), htmlText), "text/html", "utf-8",
                     null);
             new AlertDialog.Builder(activity)
@@ -2078,10 +2078,10 @@ public class StockOrderTrade
     private int queryMarginType() {
         // Only the first stored value counts: "1" gives 1, "3" gives 3, and anything else gives 2.
         // accInfo.p2() is used when nothing is stored.
-        byte[] stored = SecureStorage.C(activity, accInfo.k3() + "_margin_type");
-        String[] types = CryptoUtil.w(stored).split(",");
-        if (stored == null && accInfo.p2() != null) {
-            types = accInfo.p2();
+        byte[] stored = SecureStorage.read(activity, accInfo.loadStyleSheet() + "_margin_type");
+        String[] types = CryptoUtil.decrypt(stored).split(",");
+        if (stored == null && accInfo.getStockMarginTypes() != null) {
+            types = accInfo.getStockMarginTypes();
         }
         int type = 2;
         if (types != null) {
@@ -2099,7 +2099,7 @@ public class StockOrderTrade
     public void onQuoteUpdate(STKItem stock) {
         // Quotes are merged into currentItem and redrawn through the handler rather than drawn
         // from this callback.
-        StockItemUtil.F(currentItem, stock);
+        StockItemUtil.mergeForOrder(currentItem, stock);
         handler.sendEmptyMessage(0);
     }
 
@@ -2114,7 +2114,7 @@ public class StockOrderTrade
     public void onTelegramResponse(TelegramResponse response) {
         // An answer is handled only when both response.c and response.b are 0. Any other answer
         // shows response.f when present and resets querying and the confirm state.
-        if (response.c == 0 && response.b == 0) {
+        if (response.resultCode == 0 && response.errorCode == 0) {
             TPTelegramData data = TelegramDataFactory.createTelegram(activity, response);
             switch (data.funcID) {
                 case "WARN": {
@@ -2126,15 +2126,15 @@ public class StockOrderTrade
                     // An answer with a message ends the order. An answer with confirm messages
                     // waits for the user through code 3. Anything else is a plain success.
                     AccountsObject result = (AccountsObject) data.tp;
-                    if (result.l0() != null) {
-                        if (Properties.a().f) {
-                            handler.sendMessage(handler.obtainMessage(5, result.l0()));
+                    if (result.getMsg() != null) {
+                        if (Properties.getInstance().useResultHandler) {
+                            handler.sendMessage(handler.obtainMessage(5, result.getMsg()));
                         } else {
                             handleOrderResult(result, true);
                             onOrderDone();
                         }
-                    } else if (result.G() != null) {
-                        confirmMsgs = result.G();
+                    } else if (result.getDlg() != null) {
+                        confirmMsgs = result.getDlg();
                         handler.sendMessage(handler.obtainMessage(3, result));
                     } else {
                         handleOrderResult(result, false);
@@ -2149,7 +2149,7 @@ public class StockOrderTrade
                     // belongs to the margin view. Otherwise it becomes loanData, and is either
                     // shown in the amount dialog when the query icon asked for it, or applied to
                     // the loan line.
-                    if (accountSettings.o3() == 3 && isFirstSellChecked()) {
+                    if (accountSettings.getPayMode() == 3 && isFirstSellChecked()) {
                         marginData = (Hashtable<String, String>) data.tp;
                         handler.sendEmptyMessage(8);
                         break;
@@ -2169,20 +2169,20 @@ public class StockOrderTrade
                     break;
                 }
                 case "GETSTK": {
-                    ParseResult parseResult = ParserTelegram.D(ParserTelegram.ParserType.QUERY,
-                            PropertyLoader.i(response.g));
-                    STKItem item = parseResult.c.get(0);
+                    ParseResult parseResult = ParserTelegram.parseWithOrderFields(ParserTelegram.ParserType.QUERY,
+                            PropertyLoader.bytesToString(response.body));
+                    STKItem item = parseResult.items.get(0);
                     String itemType;
                     // Only markets "01", "02" and "06" are accepted, and type "ZZ" is refused.
                     // When NO_PRODUCT is in the error, the search page opens with the typed code.
-                    if (item != null && item.f != null && (itemType = item.g) != null && !itemType.equals("ZZ")
-                            && (item.f.equals("01") || item.f.equals("02") || item.f.equals("06"))) {
+                    if (item != null && item.marketType != null && (itemType = item.stockSubType) != null && !itemType.equals("ZZ")
+                            && (item.marketType.equals("01") || item.marketType.equals("02") || item.marketType.equals("06"))) {
                         currentItem = new STKItem();
-                        currentItem = parseResult.c.get(0);
+                        currentItem = parseResult.items.get(0);
                     } else {
-                        String errorText = item.j0;
+                        String errorText = item.statusMessage;
                         if (errorText == null) {
-                            showAlert(ACCInfo.r2("O_STOCK_UNAVAILBLE"));
+                            showAlert(ACCInfo.translate("O_STOCK_UNAVAILBLE"));
                             hideProgress();
                             return;
                         }
@@ -2193,27 +2193,27 @@ public class StockOrderTrade
                             handler.sendMessage(msg);
                             currentItem = null;
                         } else {
-                            showToastMessage(item.j0);
+                            showToastMessage(item.statusMessage);
                         }
                         hideProgress();
                     }
-                    if (currentItem != null && currentItem.y0 != null && !currentItem.y0.equals("")) {
-                        showAlert(currentItem.y0);
+                    if (currentItem != null && currentItem.warningMessage != null && !currentItem.warningMessage.equals("")) {
+                        showAlert(currentItem.warningMessage);
                     }
-                    if (currentItem != null && currentItem.j0 == null) {
+                    if (currentItem != null && currentItem.statusMessage == null) {
                         isModify = isEmergingStock();
                         boolean unavailable;
                         // Markets missing from accountSettings.n3() are refused. A refused item
                         // stops here, before code 2 redraws the form.
-                        if (!accountSettings.n3().contains(currentItem.f)) {
-                            showAlert(ACCInfo.r2("O_STOCK_UNAVAILBLE"));
+                        if (!accountSettings.getAllowedMarkets().contains(currentItem.marketType)) {
+                            showAlert(ACCInfo.translate("O_STOCK_UNAVAILBLE"));
                             unavailable = true;
                         } else {
                             unavailable = false;
                         }
-                        if (accInfo.D2() != null) {
-                            if (AccountHelper.a(currentItem.f + currentItem.g)) {
-                                showAlert(ACCInfo.r2("O_STOCK_UNAVAILBLE"));
+                        if (accInfo.getRestrictedMarkets() != null) {
+                            if (AccountHelper.isRestrictedMarket(currentItem.marketType + currentItem.stockSubType)) {
+                                showAlert(ACCInfo.translate("O_STOCK_UNAVAILBLE"));
                                 unavailable = true;
                             }
                         }
@@ -2234,23 +2234,23 @@ public class StockOrderTrade
                         handler.sendEmptyMessage(12);
                     } else if (!isModify && shouldShowStockMsg()) {
                         handler.sendEmptyMessage(12);
-                    } else if (!ticketMode && accInfo.k3().equals("KGI")) {
+                    } else if (!ticketMode && accInfo.loadStyleSheet().equals("KGI")) {
                         updateDayTradeWarning();
                     }
                     // A later confirmOrder asks for the stock warning only when TPParameters b1()
                     // lists this market.
-                    hasCostEstimate = currentItem != null && TPParameters.S0().b1() != null
-                            && TPParameters.S0().b1().containsKey(currentItem.f);
+                    hasCostEstimate = currentItem != null && TPParameters.getInstance().getCostMarkets() != null
+                            && TPParameters.getInstance().getCostMarkets().containsKey(currentItem.marketType);
                     if (currentItem != null && paramProperties.containsKey("GET_STOCK_WARNING")
                             && paramProperties.getProperty("GET_STOCK_WARNING").equals("Y")) {
-                        String telegramQuery2 = TelegramBuilder2.o0(userGroup.f0(), currentItem.a,
-                                GlobalConfig.buildCacheKey(), DeviceInfo.phoneImei, PropertyLoader.u(), brokerId);
-                        PublishTelegram.c().v("p", "TP_SERVER", accInfo.k3(), telegramQuery2, this);
+                        String telegramQuery2 = TelegramBuilder2.buildStockWarningQuery(userGroup.getCurrentUser(), currentItem.code,
+                                GlobalConfig.buildCacheKey(), DeviceInfo.phoneImei, PropertyLoader.getTimeMargin(), brokerId);
+                        PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.loadStyleSheet(), telegramQuery2, this);
                     }
                     inputFocused = false;
                     // remember the current item code
-                    if (currentItem != null && currentItem.a != null) {
-                        lastItemId = currentItem.a;
+                    if (currentItem != null && currentItem.code != null) {
+                        lastItemId = currentItem.code;
                         break;
                     }
                     lastItemId = "";
@@ -2262,8 +2262,8 @@ public class StockOrderTrade
             }
             hideProgress();
         } else {
-            if (response.f != null && response.f.length() > 0) {
-                showAlert(response.f);
+            if (response.message != null && response.message.length() > 0) {
+                showAlert(response.message);
             }
             querying = false;
             hideProgress();
@@ -2285,7 +2285,7 @@ public class StockOrderTrade
             }
         }
         if (itemIdInput2 != null) {
-            PropertyLoader.E(activity);
+            PropertyLoader.hideSoftInput(activity);
         }
     }
 
@@ -2294,12 +2294,12 @@ public class StockOrderTrade
         String priceStr = priceInput.getText().toString();
         if (priceStr.equals("")) {
             if (currentItem != null) {
-                if (!TextUtils.isEmpty(currentItem.A) && !currentItem.equals("")) {
-                    priceStr = currentItem.A;
-                } else if (!TextUtils.isEmpty(currentItem.x)) {
-                    priceStr = currentItem.x;
+                if (!TextUtils.isEmpty(currentItem.orderDownPrice) && !currentItem.equals("")) {
+                    priceStr = currentItem.orderDownPrice;
+                } else if (!TextUtils.isEmpty(currentItem.orderLowPrice)) {
+                    priceStr = currentItem.orderLowPrice;
                 } else {
-                    TextUtils.isEmpty(currentItem.y);
+                    TextUtils.isEmpty(currentItem.orderRefPrice);
                 }
             }
         }
@@ -2317,14 +2317,14 @@ public class StockOrderTrade
      * shouldShowStockMsg. Otherwise l3() equal to 2 or o3() equal to 1 allows the query.
      */
     protected boolean canQueryLoan() {
-        if (accountSettings.l3() > 0) {
-            if (accInfo.U2()) {
+        if (accountSettings.getLoanMode() > 0) {
+            if (accInfo.isStockLoanHtml()) {
                 return !shouldShowStockMsg();
             }
-            if (accountSettings.l3() == 2) {
+            if (accountSettings.getLoanMode() == 2) {
                 return true;
             }
-            if (accountSettings.o3() == 1) {
+            if (accountSettings.getPayMode() == 1) {
                 return true;
             }
         }
@@ -2362,186 +2362,186 @@ public class StockOrderTrade
      */
     protected TradeInfo buildTradeInfo(View view) {
         TradeInfo info = new TradeInfo();
-        info.a3(accountText.getText().toString());
-        info.r3(itemIdInput2.getText().toString() + itemNameText.getText().toString());
-        info.N2(itemIdInput2.getTag().toString());
-        info.d2(currentItem.f);
-        info.J2(currentItem.g);
-        OrderRecord.lastStockType = currentItem.g;
+        info.setAccountText(accountText.getText().toString());
+        info.setProductName(itemIdInput2.getText().toString() + itemNameText.getText().toString());
+        info.setItemCode(itemIdInput2.getTag().toString());
+        info.setMarket(currentItem.marketType);
+        info.setStockType(currentItem.stockSubType);
+        OrderRecord.lastStockType = currentItem.stockSubType;
         String side;
         if (((RadioButton) view.findViewById(R.id.s_rb_buy)).isChecked()) {
-            info.A1("B");
-            info.b3(((RadioButton) view.findViewById(R.id.s_rb_buy)).getText().toString());
+            info.setBsFlag("B");
+            info.setBsText(((RadioButton) view.findViewById(R.id.s_rb_buy)).getText().toString());
             side = "0";
         } else {
-            info.A1("S");
-            info.b3(((RadioButton) view.findViewById(R.id.s_rb_sell)).getText().toString());
+            info.setBsFlag("S");
+            info.setBsText(((RadioButton) view.findViewById(R.id.s_rb_sell)).getText().toString());
             side = "1";
         }
         if (isModify) {
-            if (accInfo.S2()) {
-                info.D2(secCode);
+            if (accInfo.isStockSubAccount()) {
+                info.setSubAccount(secCode);
             }
             if (((RadioButton) view.findViewById(R.id.RB_Share)).isChecked()) {
-                info.v3("C");
-                info.e2("1");
+                info.setTradeKind("C");
+                info.setTradeType("1");
                 if (side.equals("0")) {
-                    info.t3("\u96f6\u8cb7");
+                    info.setOrderKind("\u96f6\u8cb7");
                 } else {
-                    info.t3("\u96f6\u8ce3");
+                    info.setOrderKind("\u96f6\u8ce3");
                 }
             } else if (((RadioButton) view.findViewById(R.id.RB_Normal)).isChecked()) {
-                info.v3("C");
-                info.e2("0");
+                info.setTradeKind("C");
+                info.setTradeType("0");
                 if (side.equals("0")) {
-                    info.t3("\u73fe\u8cb7");
+                    info.setOrderKind("\u73fe\u8cb7");
                 } else {
-                    info.t3("\u73fe\u8ce3");
+                    info.setOrderKind("\u73fe\u8ce3");
                 }
             } else {
-                info.v3("");
-                info.e2("");
-                info.t3("");
+                info.setTradeKind("");
+                info.setTradeType("");
+                info.setOrderKind("");
             }
         } else if (((RadioButton) view.findViewById(R.id.RB_Share)).isChecked()) {
-            info.v3("C");
-            info.e2("1");
+            info.setTradeKind("C");
+            info.setTradeType("1");
             if (side.equals("0")) {
-                info.t3("\u96f6\u8cb7");
+                info.setOrderKind("\u96f6\u8cb7");
             } else {
-                info.t3("\u96f6\u8ce3");
+                info.setOrderKind("\u96f6\u8ce3");
             }
         } else if (((RadioButton) view.findViewById(R.id.RB_PayLoan)).isChecked()) {
             if (view.findViewById(R.id.ET_Price).getTag().equals("#3")) {
-                info.v3("D");
-                info.e2("2");
+                info.setTradeKind("D");
+                info.setTradeType("2");
                 if (side.equals("0")) {
-                    info.t3("\u8cc7\u8cb7");
+                    info.setOrderKind("\u8cc7\u8cb7");
                 } else {
-                    info.t3("\u8cc7\u8ce3");
+                    info.setOrderKind("\u8cc7\u8ce3");
                 }
             } else {
-                info.v3("D");
-                info.e2("0");
+                info.setTradeKind("D");
+                info.setTradeType("0");
                 if (side.equals("0")) {
-                    info.t3("\u8cc7\u8cb7");
+                    info.setOrderKind("\u8cc7\u8cb7");
                 } else {
-                    info.t3("\u8cc7\u8ce3");
+                    info.setOrderKind("\u8cc7\u8ce3");
                 }
             }
         } else if (((RadioButton) view.findViewById(R.id.RB_PayTicket)).isChecked()) {
             if (view.findViewById(R.id.ET_Price).getTag().equals("#3")) {
-                info.v3("G");
-                info.e2("2");
+                info.setTradeKind("G");
+                info.setTradeType("2");
                 if (side.equals("0")) {
-                    info.t3("\u5238\u8cb7");
+                    info.setOrderKind("\u5238\u8cb7");
                 } else {
-                    info.t3("\u5238\u8ce3");
+                    info.setOrderKind("\u5238\u8ce3");
                 }
             } else {
-                info.v3("G");
-                info.e2("0");
+                info.setTradeKind("G");
+                info.setTradeType("0");
                 if (side.equals("0")) {
-                    info.t3("\u5238\u8cb7");
+                    info.setOrderKind("\u5238\u8cb7");
                 } else {
-                    info.t3("\u5238\u8ce3");
+                    info.setOrderKind("\u5238\u8ce3");
                 }
             }
         } else if (((RadioButton) view.findViewById(R.id.RB_PayAll)).isChecked()) {
             if (view.findViewById(R.id.ET_Price).getTag().equals("#3")) {
-                info.v3("C");
-                info.e2("2");
+                info.setTradeKind("C");
+                info.setTradeType("2");
                 if (side.equals("0")) {
-                    if (accInfo.L1()) {
+                    if (accInfo.isStockNowBuyLabel()) {
                         if (nowBuyAlert) {
-                            info.t3(ACCInfo.r2("STOCK_ORDER_NOW_BUY"));
+                            info.setOrderKind(ACCInfo.translate("STOCK_ORDER_NOW_BUY"));
                         } else {
-                            info.t3("\u73fe\u8cb7");
+                            info.setOrderKind("\u73fe\u8cb7");
                         }
                     } else {
-                        info.t3("\u73fe\u8cb7");
+                        info.setOrderKind("\u73fe\u8cb7");
                     }
-                } else if (accInfo.N1()) {
+                } else if (accInfo.isStockNowSell()) {
                     if (firstSellChecked) {
-                        info.t3(ACCInfo.r2("STOCK_ORDER_NOW_SELL"));
+                        info.setOrderKind(ACCInfo.translate("STOCK_ORDER_NOW_SELL"));
                     } else {
-                        info.t3("\u73fe\u8ce3");
+                        info.setOrderKind("\u73fe\u8ce3");
                     }
                 } else {
-                    info.t3("\u73fe\u8ce3");
+                    info.setOrderKind("\u73fe\u8ce3");
                 }
             } else {
-                info.v3("C");
-                info.e2("0");
+                info.setTradeKind("C");
+                info.setTradeType("0");
                 if (side.equals("0")) {
-                    if (accInfo.L1()) {
+                    if (accInfo.isStockNowBuyLabel()) {
                         if (nowBuyAlert) {
-                            info.t3(ACCInfo.r2("STOCK_ORDER_NOW_BUY"));
+                            info.setOrderKind(ACCInfo.translate("STOCK_ORDER_NOW_BUY"));
                         } else {
-                            info.t3("\u73fe\u8cb7");
+                            info.setOrderKind("\u73fe\u8cb7");
                         }
                     } else {
-                        info.t3("\u73fe\u8cb7");
+                        info.setOrderKind("\u73fe\u8cb7");
                     }
-                } else if (accInfo.N1()) {
+                } else if (accInfo.isStockNowSell()) {
                     if (firstSellChecked) {
-                        info.t3(ACCInfo.r2("STOCK_ORDER_NOW_SELL"));
+                        info.setOrderKind(ACCInfo.translate("STOCK_ORDER_NOW_SELL"));
                     } else {
-                        info.t3("\u73fe\u8ce3");
+                        info.setOrderKind("\u73fe\u8ce3");
                     }
                 } else {
-                    info.t3("\u73fe\u8ce3");
+                    info.setOrderKind("\u73fe\u8ce3");
                 }
             }
         } else {
-            info.v3("");
-            info.e2("");
-            info.t3("");
+            info.setTradeKind("");
+            info.setTradeType("");
+            info.setOrderKind("");
         }
         String priceText = priceInput.getText().toString().trim();
         // A typed price or plain number is sent as it is. A label sends its tag as the price and
         // keeps the label text for display.
         if (priceInput.getTag().equals("M1")) {
-            info.C2(priceInput.getText().toString().trim());
-            info.p3(priceInput.getText().toString().trim());
+            info.setPriceValue(priceInput.getText().toString().trim());
+            info.setPriceText(priceInput.getText().toString().trim());
         } else if (!priceText.contains("\u6f32\u505c") && !priceText.contains("\u8dcc\u505c")
                 && !priceText.contains("\u5e73\u76e4") && !priceText.contains("\u5b9a\u50f9")) {
-            info.C2(priceInput.getText().toString().trim());
-            info.p3(priceInput.getText().toString().trim());
+            info.setPriceValue(priceInput.getText().toString().trim());
+            info.setPriceText(priceInput.getText().toString().trim());
         } else {
-            info.C2(priceInput.getTag().toString().trim());
-            info.p3(priceInput.getText().toString().trim());
+            info.setPriceValue(priceInput.getTag().toString().trim());
+            info.setPriceText(priceInput.getText().toString().trim());
         }
         if (!((RadioButton) view.findViewById(R.id.RB_Share)).isChecked()) {
             // When TPParameters O1() is 0 and share mode is off, the units go to u3 and the units
             // times currentItem.r0 go to x3. For example, 3 units with r0 "1000" give x3 "3000".
-            if (TPParameters.S0().O1() == 0) {
+            if (TPParameters.getInstance().getVolumeUnit() == 0) {
                 int qty = Integer.parseInt(((EditText) view.findViewById(R.id.ET_VOL)).getText().toString().trim());
-                info.u3(String.valueOf(qty));
-                info.x3(String.valueOf(qty * Integer.parseInt(currentItem.r0)));
+                info.setVolume(String.valueOf(qty));
+                info.setQuantity(String.valueOf(qty * Integer.parseInt(currentItem.lotSize)));
             } else {
-                info.x3(((EditText) view.findViewById(R.id.ET_VOL)).getText().toString().trim());
-                info.u3(info.r1());
+                info.setQuantity(((EditText) view.findViewById(R.id.ET_VOL)).getText().toString().trim());
+                info.setVolume(info.getQuantity());
             }
         } else {
-            info.x3(((EditText) view.findViewById(R.id.ET_VOL)).getText().toString().trim());
-            info.u3(info.r1());
+            info.setQuantity(((EditText) view.findViewById(R.id.ET_VOL)).getText().toString().trim());
+            info.setVolume(info.getQuantity());
         }
-        info.w3(String.valueOf(currentItem.r0));
-        if (accInfo.c4()) {
+        info.setUnitShares(String.valueOf(currentItem.lotSize));
+        if (accInfo.isStockExtraFields()) {
             fillExtraFields(info);
         }
-        userInfo = userGroup.f0();
-        if (accountSettings.u3()) {
-            info.G1(AccountHelper.y(activity, userInfo));
+        userInfo = userGroup.getCurrentUser();
+        if (accountSettings.needsDeviceId()) {
+            info.setDeviceId(AccountHelper.getClientInfo(activity, userInfo));
         }
-        info.o2(CertificateStore.H(activity, brokerId, userGroup.f0().g0()));
-        info.G2(firstSellFlag ? "Y" : "N");
-        info.x1(!dayTradeFlag ? "N" : "Y");
+        info.setCertSerial(CertificateStore.getCertSerial(activity, brokerId, userGroup.getCurrentUser().getAccountId()));
+        info.setSellFirstFlag(firstSellFlag ? "Y" : "N");
+        info.setDayTrade(!dayTradeFlag ? "N" : "Y");
         if (hasCurrPrice) {
             TextView currView = (TextView) view.findViewById(R.id.tv_curr);
             if (currView != null && currView.getTag() != null) {
-                info.z1 = (String) currView.getTag();
+                info.currencyTag = (String) currView.getTag();
             }
         }
         return info;
@@ -2602,7 +2602,7 @@ public class StockOrderTrade
                 quantityInput.setText(jumpParams[1]);
             } else if (jumpParams[1].equals("")) {
                 if (secureMode) {
-                    quantityInput.setText(passwordPolicy.z());
+                    quantityInput.setText(passwordPolicy.getDefaultQuantity());
                 } else {
                     quantityInput.setText("1");
                 }
@@ -2630,15 +2630,15 @@ public class StockOrderTrade
                         break;
                     default:
                         if (secureMode) {
-                            if (passwordPolicy.y().equals("1")) {
+                            if (passwordPolicy.getBestFiveSetting().equals("1")) {
                                 ((RadioButton) pageView.findViewById(R.id.RB_PayAll)).setChecked(true);
                                 break;
                             }
-                            if (passwordPolicy.y().equals("2")) {
+                            if (passwordPolicy.getBestFiveSetting().equals("2")) {
                                 ((RadioButton) pageView.findViewById(R.id.RB_PayLoan)).setChecked(true);
                                 break;
                             }
-                            if (passwordPolicy.y().equals("3")) {
+                            if (passwordPolicy.getBestFiveSetting().equals("3")) {
                                 ((RadioButton) pageView.findViewById(R.id.RB_PayTicket)).setChecked(true);
                             }
                             break;
@@ -2692,7 +2692,7 @@ public class StockOrderTrade
             }
 
             if (jumpParams.length > 5) {
-                if (accInfo.c4() && jumpParams[5].length() > 10) {
+                if (accInfo.isStockExtraFields() && jumpParams[5].length() > 10) {
                     extraFields = new String[jumpParams.length - 5];
                     for (int i = 5; i < jumpParams.length; i++) {
                         extraFields[i - 5] = jumpParams[i];
@@ -2734,22 +2734,22 @@ public class StockOrderTrade
      * instead of queried again. Accounts failing getString().P1() are forced back to full payment.
      */
     protected void requestLoanTypes() {
-        if (UserGroup.U().f0().l1().P1()) {
-            if (accountSettings.l3() == 1) {
-                if (passwordPolicy != null && passwordPolicy.I(0) && passwordPolicy.u(0).equals("2")) {
+        if (UserGroup.getInstance().getCurrentUser().getScUDI().isCreditEnabled()) {
+            if (accountSettings.getLoanMode() == 1) {
+                if (passwordPolicy != null && passwordPolicy.isEnabled(0) && passwordPolicy.getRuleValue(0).equals("2")) {
                     if (loanData == null) {
                         requestLoanWithType("0");
                     } else {
                         handler.sendEmptyMessage(1);
                     }
-                } else if (accountSettings.o3() != 2 && !loanRequested) {
+                } else if (accountSettings.getPayMode() != 2 && !loanRequested) {
                     if (loanData == null) {
                         requestLoanWithType("0");
                     } else {
                         handler.sendEmptyMessage(1);
                     }
                 }
-            } else if (accountSettings.l3() == 2) {
+            } else if (accountSettings.getLoanMode() == 2) {
                 if (loanData == null) {
                     requestLoanWithType("1");
                 } else {
@@ -2761,7 +2761,7 @@ public class StockOrderTrade
                 dayTradeText.setVisibility(View.GONE);
             }
         } else {
-            ToastUtil.c(activity, "\u6b64\u5e33\u865f\u4e0d\u53ef\u4fe1\u7528\u4ea4\u6613!");
+            ToastUtil.show(activity, "\u6b64\u5e33\u865f\u4e0d\u53ef\u4fe1\u7528\u4ea4\u6613!");
             ((RadioButton) pageView.findViewById(R.id.RB_PayAll)).setChecked(true);
             setLoanText(null);
         }
@@ -2774,24 +2774,24 @@ public class StockOrderTrade
      */
     public String estimateCost() {
         View view = pageView;
-        String priceTag = tradeInfo.m0();
+        String priceTag = tradeInfo.getPriceValue();
         double price;
         switch (priceTag) {
             case "#1":
-                price = Double.parseDouble(currentItem.A);
+                price = Double.parseDouble(currentItem.orderDownPrice);
                 break;
             case "#3":
-                if (!currentItem.v.equals("0") && !currentItem.v.equals("")) {
-                    price = Double.parseDouble(currentItem.v);
+                if (!currentItem.lastPrice.equals("0") && !currentItem.lastPrice.equals("")) {
+                    price = Double.parseDouble(currentItem.lastPrice);
                     break;
                 }
-                price = Double.parseDouble(currentItem.y);
+                price = Double.parseDouble(currentItem.orderRefPrice);
                 break;
             case "#5":
-                price = Double.parseDouble(currentItem.y);
+                price = Double.parseDouble(currentItem.orderRefPrice);
                 break;
             case "#9":
-                price = Double.parseDouble(currentItem.z);
+                price = Double.parseDouble(currentItem.orderUpPrice);
                 break;
             default:
                 price = Double.parseDouble(priceTag);
@@ -2799,10 +2799,10 @@ public class StockOrderTrade
         }
         int multiplier;
         if (((RadioButton) view.findViewById(R.id.RB_Share)).isChecked()) {
-            multiplier = Integer.parseInt(tradeInfo.r1());
+            multiplier = Integer.parseInt(tradeInfo.getQuantity());
         } else {
-            price *= (double) Integer.parseInt(tradeInfo.r1());
-            multiplier = Integer.parseInt(currentItem.r0);
+            price *= (double) Integer.parseInt(tradeInfo.getQuantity());
+            multiplier = Integer.parseInt(currentItem.lotSize);
         }
         return String.valueOf((int) (price * multiplier));
     }
@@ -2820,11 +2820,11 @@ public class StockOrderTrade
         dayTradeFlag = false;
         setFirstSellVisible(false);
         setFirstSellEnabled(false);
-        showProgress(ACCInfo.r2("STOCK_INFO_LOAD"));
-        if (PushManager.I().W(pushListener)) {
-            PushManager.I().r0(pushListener);
+        showProgress(ACCInfo.translate("STOCK_INFO_LOAD"));
+        if (PushManager.getInstance().isRegistered(pushListener)) {
+            PushManager.getInstance().removeListener(pushListener);
         }
-        telegramHandle = PublishTelegram.c().u("S", RequestBuilder.M().d0(code), this);
+        telegramHandle = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().getStockTelegram(code), this);
         previousText = code;
     }
 
@@ -2835,8 +2835,8 @@ public class StockOrderTrade
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        (tradeSetup = TradeSetup.a()).e(GlobalConfig.appMode);
-        tradeSetup.b();
+        (tradeSetup = TradeSetup.getInstance()).setAppMode(GlobalConfig.appMode);
+        tradeSetup.load();
         userInfo = getUserInfo(accountIndex, 0);
         if (getArguments() != null) {
             if ((jumpParams = getArguments().getStringArray("SODATA")) != null) {
@@ -2845,8 +2845,8 @@ public class StockOrderTrade
                 readOnlyMode = true;
             }
         }
-        if (PushManager.I().W(pushListener)) {
-            PushManager.I().r0(pushListener);
+        if (PushManager.getInstance().isRegistered(pushListener)) {
+            PushManager.getInstance().removeListener(pushListener);
         }
         if (savedInstanceState == null) {
             restoringState = false;
@@ -2868,24 +2868,24 @@ public class StockOrderTrade
         super.onCreateView(inflater, container, savedInstanceState);
         // The three list shortcuts appear only for the broker and retry values checked here, or
         // when accInfo.n4() holds.
-        if (accInfo.k3().equals("KGI") && GlobalConfig.retryCount != 100003 || accInfo.n4()) {
+        if (accInfo.loadStyleSheet().equals("KGI") && GlobalConfig.retryCount != 100003 || accInfo.isStockListButtons()) {
             pageView.findViewById(R.id.funcBTNLayout).setVisibility(View.VISIBLE);
             pageView.findViewById(R.id.Btn_Account_entrust).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionDispatcher.i((IFunction) activity).k("Btn_Account_entrust", "LIST");
+                    ActionDispatcher.forHost((IFunction) activity).dispatchAction("Btn_Account_entrust", "LIST");
                 }
             });
             pageView.findViewById(R.id.Btn_Account_deal).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionDispatcher.i((IFunction) activity).k("Btn_Account_deal", "LIST");
+                    ActionDispatcher.forHost((IFunction) activity).dispatchAction("Btn_Account_deal", "LIST");
                 }
             });
             pageView.findViewById(R.id.Btn_Account_modify).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionDispatcher.i((IFunction) activity).k("Btn_Account_modify", "LIST");
+                    ActionDispatcher.forHost((IFunction) activity).dispatchAction("Btn_Account_modify", "LIST");
                 }
             });
         }
@@ -2893,7 +2893,7 @@ public class StockOrderTrade
         bindBestFive();
         initPriceView();
         setupSeekBar(0);
-        ((TextView) actionBarView.findViewById(R.id.tv_function_title)).setText(ACCInfo.r2("SO_TRADE_TITLE"));
+        ((TextView) actionBarView.findViewById(R.id.tv_function_title)).setText(ACCInfo.translate("SO_TRADE_TITLE"));
         itemNameText = (TextView) pageView.findViewById(R.id.StockNameTextView);
         (changeButton = (ImageView) pageView.findViewById(R.id.But_Change)).setOnClickListener(
                 new View.OnClickListener() {
@@ -2915,7 +2915,7 @@ public class StockOrderTrade
                             itemChanged = false;
                         }
                         if (itemIdInput2 != null) {
-                            PropertyLoader.E(activity);
+                            PropertyLoader.hideSoftInput(activity);
                         }
                     }
                 });
@@ -2947,23 +2947,23 @@ public class StockOrderTrade
         tradeTypeGroup = (RadioGroup) pageView.findViewById(R.id.SO_SRG_TRADETYPE);
         // Under a policy the margin type also sets accInfo.D7 and ticketMode: 1 gives D7 true,
         // while 2 and 3 give D7 false, and only 3 turns on ticketMode.
-        if (passwordPolicy != null && passwordPolicy.I(0)) {
+        if (passwordPolicy != null && passwordPolicy.isEnabled(0)) {
             int marginType = queryMarginType();
             if (marginType == 1) {
-                accInfo.D7(true);
+                accInfo.setMarginAvailable(true);
                 ticketMode = false;
             } else if (marginType == 2) {
-                accInfo.D7(false);
+                accInfo.setMarginAvailable(false);
                 ticketMode = false;
             } else if (marginType == 3) {
-                accInfo.D7(false);
+                accInfo.setMarginAvailable(false);
                 ticketMode = true;
             }
         }
         queryImage = (ImageView) pageView.findViewById(R.id.IV_QuerySM);
         bindQueryImage(pageView);
         priceButton = (Button) pageView.findViewById(R.id.Btn_GetPrice);
-        if (currentItem != null && currentItem.f != null && currentItem.f.equals("06")) {
+        if (currentItem != null && currentItem.marketType != null && currentItem.marketType.equals("06")) {
             if (isModify) {
                 priceButton.setClickable(false);
                 setTypeRowVisible(false);
@@ -2998,13 +2998,13 @@ public class StockOrderTrade
         quantityInput = (EditText) pageView.findViewById(R.id.ET_VOL);
         unitLabel = (TextView) pageView.findViewById(R.id.TV_Unit);
         unitHint = (TextView) pageView.findViewById(R.id.TV_Comment);
-        if (currentItem != null && currentItem.r0 != null) {
-            String conStr = currentItem.r0 + "\u80a1";
+        if (currentItem != null && currentItem.lotSize != null) {
+            String conStr = currentItem.lotSize + "\u80a1";
             ((TextView) pageView.findViewById(R.id.TV_Comment)).setText(conStr);
         }
         ((RadioGroup) pageView.findViewById(R.id.SO_SRG_TYPE)).setOnCheckedChangeListener(shareListener);
         if (currentItem != null) {
-            priceInput.setText(currentItem.v);
+            priceInput.setText(currentItem.lastPrice);
             syncSeekBar();
             priceInput.addTextChangedListener(amountWatcher);
         }
@@ -3029,19 +3029,19 @@ public class StockOrderTrade
         // example, 2 gives "1" (buy), 3 gives "2" (sell), and other values clear the side.
         if (secureMode) {
             if (jumpParams == null) {
-                if (passwordPolicy.E(0)) {
-                    selectBuySell(String.valueOf(passwordPolicy.g() - 1));
+                if (passwordPolicy.hasRule(0)) {
+                    selectBuySell(String.valueOf(passwordPolicy.getDefaultSide() - 1));
                 } else {
-                    selectBuySell(accInfo.U());
+                    selectBuySell(accInfo.getStockDefaultSide());
                 }
             } else if (currentItem == null) {
-                selectBuySell(accInfo.U());
+                selectBuySell(accInfo.getStockDefaultSide());
             }
         } else {
-            selectBuySell(accInfo.U());
+            selectBuySell(accInfo.getStockDefaultSide());
         }
         bindFirstSellBox();
-        if (currentItem != null && currentItem.f != null && !currentItem.f.equals("06")) {
+        if (currentItem != null && currentItem.marketType != null && !currentItem.marketType.equals("06")) {
             priceButton.setEnabled(true);
             priceButton.setClickable(true);
             priceButton.setOnClickListener(priceResetClick);
@@ -3102,7 +3102,7 @@ public class StockOrderTrade
 
     @Override
     protected void initPriceView() {
-        (priceView2 = (PriceDetailView) pageView.findViewById(R.id.PriceView)).a();
+        (priceView2 = (PriceDetailView) pageView.findViewById(R.id.PriceView)).clear();
     }
 
     /**
@@ -3112,9 +3112,9 @@ public class StockOrderTrade
     @Override
     protected void onAccountChanged() {
         if (currentItem != null) {
-            String flags = currentItem.v0;
+            String flags = currentItem.featureFlags;
             if (flags != null) {
-                if (firstSellBox != null && (Long.parseLong(flags) & 0x200L) > 0L && accInfo.N1()
+                if (firstSellBox != null && (Long.parseLong(flags) & 0x200L) > 0L && accInfo.isStockNowSell()
                         && isMarginAccount()) {
                     if (isNormalCashSell()) {
                         setFirstSellVisible(true);
@@ -3144,7 +3144,7 @@ public class StockOrderTrade
     @Override
     public void stopQuoteUpdates() {
         super.stopQuoteUpdates();
-        PublishTelegram.c().a("P");
+        PublishTelegram.getInstance().unsubscribe("P");
     }
 
     @Override
@@ -3180,8 +3180,8 @@ public class StockOrderTrade
             jumpParams = (String[]) snapshot.clone();
         }
         inputLocked = true;
-        if (PushManager.I().W(pushListener)) {
-            PushManager.I().r0(pushListener);
+        if (PushManager.getInstance().isRegistered(pushListener)) {
+            PushManager.getInstance().removeListener(pushListener);
         }
         itemIdInput2.setText(jumpParams[0]);
         if (jumpParams[4].equals("B")) {
@@ -3214,11 +3214,11 @@ public class StockOrderTrade
             tradeInfo = buildTradeInfo(pageView);
             // confirmView must exist before requestStockWarning, whose answer writes into it.
             confirmView = LayoutInflater.from(activity).inflate(R.layout.accounts_check, null, false);
-            boolean isBuy = tradeInfo.f().trim().equals("B");
+            boolean isBuy = tradeInfo.getBsFlag().trim().equals("B");
             if (isBuy) {
-                confirmView.setBackgroundColor(TradeUtility.y());
+                confirmView.setBackgroundColor(TradeUtility.getBuyColor());
             } else {
-                confirmView.setBackgroundColor(TradeUtility.z());
+                confirmView.setBackgroundColor(TradeUtility.getSellColor());
             }
             ((TextView) confirmView.findViewById(R.id.TV_Data)).setTextColor(-16777216);
             if (hasCostEstimate) {
@@ -3226,41 +3226,41 @@ public class StockOrderTrade
             } else {
                 confirmView.findViewById(R.id.TV_Data4).setVisibility(View.GONE);
             }
-            if (readOnlyMode && !isValidSecPrice(tradeInfo.r1())) {
+            if (readOnlyMode && !isValidSecPrice(tradeInfo.getQuantity())) {
                 ordering = false;
                 return;
             }
             StringBuilder builder = new StringBuilder();
             long contractFlag;
-            if (!TextUtils.isEmpty(currentItem.v0)) {
-                contractFlag = Long.parseLong(currentItem.v0);
+            if (!TextUtils.isEmpty(currentItem.featureFlags)) {
+                contractFlag = Long.parseLong(currentItem.featureFlags);
             } else {
                 contractFlag = 0L;
             }
-            String displayProductName = tradeInfo.l1();
+            String displayProductName = tradeInfo.getProductName();
             // The product name gets the accInfo.getParentFragment() suffix only when accInfo.a3() holds and bit
             // 0x80 is set.
-            if (currentItem != null && accInfo.a3() && (0x80L & contractFlag) > 0L) {
-                displayProductName = tradeInfo.l1().concat(" ").concat(accInfo.c1());
+            if (currentItem != null && accInfo.isStockDaytradeSuffix() && (0x80L & contractFlag) > 0L) {
+                displayProductName = tradeInfo.getProductName().concat(" ").concat(accInfo.getStockDaytradeSuffixText());
             }
             // foreign currency item
             boolean isForeignCurrency = currentItem != null && (contractFlag & 0x400L) > 0L
-                    && !TextUtils.isEmpty(currentItem.f1) && !TextUtils.isEmpty(currentItem.g1);
-            String displayCurrInform = isForeignCurrency ? "(" + currentItem.g1 + ")" : "";
+                    && !TextUtils.isEmpty(currentItem.orderCurrency) && !TextUtils.isEmpty(currentItem.orderCurrencyName);
+            String displayCurrInform = isForeignCurrency ? "(" + currentItem.orderCurrencyName + ")" : "";
             showAccountInfo(confirmView);
-            if (currentItem.g.toUpperCase().equals("GD")) {
+            if (currentItem.stockSubType.toUpperCase().equals("GD")) {
                 builder.append("\u5546\u54c1\uff1a");
                 builder.append(displayProductName);
                 builder.append('\n');
                 builder.append("\u59d4\u8a17\uff1a");
-                builder.append(tradeInfo.n1());
+                builder.append(tradeInfo.getOrderKind());
                 builder.append('\n');
                 builder.append("\u50f9\u683c\uff1a");
-                builder.append(tradeInfo.j1());
+                builder.append(tradeInfo.getPriceText());
                 builder.append("(\u5143/1\u53f0\u9322)");
                 builder.append('\n');
                 builder.append("\u6578\u91cf\uff1a");
-                builder.append(tradeInfo.o1());
+                builder.append(tradeInfo.getVolume());
                 builder.append("\u55ae\u4f4d(1\u55ae\u4f4d=10\u53f0\u9322)");
                 builder.append('\n');
             } else {
@@ -3268,60 +3268,60 @@ public class StockOrderTrade
                 builder.append(displayProductName);
                 builder.append('\n');
                 builder.append("\u59d4\u8a17\uff1a");
-                builder.append(tradeInfo.n1());
+                builder.append(tradeInfo.getOrderKind());
                 builder.append('\n');
                 builder.append("\u50f9\u683c\uff1a");
-                builder.append(tradeInfo.j1());
+                builder.append(tradeInfo.getPriceText());
                 builder.append(displayCurrInform);
                 builder.append('\n');
                 builder.append("\u6578\u91cf\uff1a");
-                builder.append(tradeInfo.o1());
-                builder.append(tradeInfo.n1().contains("\u96f6") ? "\u80a1" : "\u55ae\u4f4d");
-                builder.append(!tradeInfo.n1().contains("\u96f6") ? "(1\u55ae\u4f4d" + tradeInfo.q1() + "\u80a1)" : "");
+                builder.append(tradeInfo.getVolume());
+                builder.append(tradeInfo.getOrderKind().contains("\u96f6") ? "\u80a1" : "\u55ae\u4f4d");
+                builder.append(!tradeInfo.getOrderKind().contains("\u96f6") ? "(1\u55ae\u4f4d" + tradeInfo.getUnitShares() + "\u80a1)" : "");
                 builder.append('\n');
             }
-            if (accInfo.S2() && isModify) {
+            if (accInfo.isStockSubAccount() && isModify) {
                 builder.append('\n');
                 builder.append("\u63a8\u85a6\u5238\u5546\uff1a");
-                builder.append(tradeInfo.o0());
+                builder.append(tradeInfo.getPriceText());
             }
             ((TextView) confirmView.findViewById(R.id.TV_Data)).setText(builder.toString());
-            boolean limitUpFlag = currentItem.z.startsWith("9999") && currentItem.A.equals("0.01");
-            boolean limitDnFlag = currentItem.z.startsWith("9995") && currentItem.A.equals("0.01");
+            boolean limitUpFlag = currentItem.orderUpPrice.startsWith("9999") && currentItem.orderDownPrice.equals("0.01");
+            boolean limitDnFlag = currentItem.orderUpPrice.startsWith("9995") && currentItem.orderDownPrice.equals("0.01");
             boolean etfLimitFlag = isEtfLimitStock();
-            boolean isSpecialPrice = tradeInfo.m0().equals("#1") || tradeInfo.m0().equals("#3")
-                    || tradeInfo.m0().equals("#5") || tradeInfo.m0().equals("#9");
-            boolean isWarrant = AppUtils.i(currentItem.g);
+            boolean isSpecialPrice = tradeInfo.getPriceValue().equals("#1") || tradeInfo.getPriceValue().equals("#3")
+                    || tradeInfo.getPriceValue().equals("#5") || tradeInfo.getPriceValue().equals("#9");
+            boolean isWarrant = AppUtils.isWarrantType(currentItem.stockSubType);
             String upDown = "-";
             if (etfLimitFlag) {
                 confirmView.findViewById(R.id.TV_Data2).setVisibility(View.VISIBLE);
-                String lastPrice = currentItem.y;
+                String lastPrice = currentItem.orderRefPrice;
                 if (!TextUtils.isEmpty(lastPrice)) {
                     if (isBuy) {
                         // Buys above 130% of currentItem.y, and sales below 70% of it, get a red
                         // warning. For example, with y "10" the buy warning starts above 13, and
                         // the sell warning starts below 7.
-                        if (Double.valueOf(lastPrice) * 1.3 < Double.valueOf(resolvePriceAlias(tradeInfo.m0()))) {
+                        if (Double.valueOf(lastPrice) * 1.3 < Double.valueOf(resolvePriceAlias(tradeInfo.getPriceValue()))) {
                             TextView wmTV = (TextView) confirmView.findViewById(R.id.TV_Data2);
                             wmTV.setTextColor(-65536);
-                            String msg1 = ACCInfo.r2("CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG1");
-                            String expectMsg = limitUpFlag ? ACCInfo.r2("CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG2") : msg1;
-                            String wmPrice = tradeInfo.m0().startsWith("#") ? resolvePriceAlias(tradeInfo.m0())
-                                    : tradeInfo.m0();
-                            String valueChange = NumberUtils.j(tradeUtility.b("-", wmPrice, lastPrice), lastPrice, 4);
+                            String msg1 = ACCInfo.translate("CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG1");
+                            String expectMsg = limitUpFlag ? ACCInfo.translate("CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG2") : msg1;
+                            String wmPrice = tradeInfo.getPriceValue().startsWith("#") ? resolvePriceAlias(tradeInfo.getPriceValue())
+                                    : tradeInfo.getPriceValue();
+                            String valueChange = NumberUtils.divideDecimal(tradeUtility.calculateDiff("-", wmPrice, lastPrice), lastPrice, 4);
                             NumberFormat percentFormat = NumberFormat.getPercentInstance();
                             percentFormat.setMinimumFractionDigits(2);
                             double change = Double.parseDouble(TextUtils.isEmpty(valueChange) ? "0" : valueChange);
                             wmTV.setText(expectMsg.replace("[0]", lastPrice).replace("[1]", percentFormat.format(change)));
                         }
-                    } else if (Double.valueOf(lastPrice) * 0.7 > Double.valueOf(resolvePriceAlias(tradeInfo.m0()))) {
+                    } else if (Double.valueOf(lastPrice) * 0.7 > Double.valueOf(resolvePriceAlias(tradeInfo.getPriceValue()))) {
                         TextView wmTV = (TextView) confirmView.findViewById(R.id.TV_Data2);
                         wmTV.setTextColor(-65536);
-                        String msg1 = ACCInfo.r2("CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG1");
-                        String expectMsg = limitUpFlag ? ACCInfo.r2("CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG2") : msg1;
-                        String wmPrice = tradeInfo.m0().startsWith("#") ? resolvePriceAlias(tradeInfo.m0())
-                                : tradeInfo.m0();
-                        String valueChange = NumberUtils.j(tradeUtility.b("-", lastPrice, wmPrice), lastPrice, 4);
+                        String msg1 = ACCInfo.translate("CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG1");
+                        String expectMsg = limitUpFlag ? ACCInfo.translate("CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG2") : msg1;
+                        String wmPrice = tradeInfo.getPriceValue().startsWith("#") ? resolvePriceAlias(tradeInfo.getPriceValue())
+                                : tradeInfo.getPriceValue();
+                        String valueChange = NumberUtils.divideDecimal(tradeUtility.calculateDiff("-", lastPrice, wmPrice), lastPrice, 4);
                         NumberFormat percentFormat = NumberFormat.getPercentInstance();
                         percentFormat.setMinimumFractionDigits(2);
                         double change = Double.parseDouble(TextUtils.isEmpty(valueChange) ? "0" : valueChange);
@@ -3329,10 +3329,10 @@ public class StockOrderTrade
                     }
                 }
                 if (accInfo.isFirst_ETF_limit && (limitUpFlag || limitDnFlag)) {
-                    String flg = ACCInfo.r2("CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG3");
+                    String flg = ACCInfo.translate("CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG3");
                     TextView tv = (TextView) confirmView.findViewById(R.id.TV_Data2);
                     tv.setTextColor(-65536);
-                    if (accInfo.k3().toUpperCase().equals("CTY") && etfLimitWarn) {
+                    if (accInfo.loadStyleSheet().toUpperCase().equals("CTY") && etfLimitWarn) {
                         tv.setText(flg.replace("[0]", limitType));
                     }
                 }
@@ -3341,17 +3341,17 @@ public class StockOrderTrade
             } else {
                 confirmView.findViewById(R.id.TV_Data2).setVisibility(View.VISIBLE);
                 StringBuilder builder2 = new StringBuilder();
-                Properties prop = Properties.a();
-                if (isWarrant && prop.a) {
+                Properties prop = Properties.getInstance();
+                if (isWarrant && prop.warrantAlertEnabled) {
                     float refPrice;
-                    if (TextUtils.isEmpty(currentItem.y)) {
+                    if (TextUtils.isEmpty(currentItem.orderRefPrice)) {
                         refPrice = 0.0F;
                     } else {
-                        refPrice = Float.parseFloat(currentItem.y);
+                        refPrice = Float.parseFloat(currentItem.orderRefPrice);
                     }
-                    float inPrice = Float.parseFloat(tradeInfo.m0());
-                    float changeRatio = NumberUtils.d(Math.abs(inPrice - refPrice), refPrice, 6);
-                    float finalVol = NumberUtils.o(new BigDecimal(changeRatio), new BigDecimal(100), 2,
+                    float inPrice = Float.parseFloat(tradeInfo.getPriceValue());
+                    float changeRatio = NumberUtils.divideScaled(Math.abs(inPrice - refPrice), refPrice, 6);
+                    float finalVol = NumberUtils.multiply(new BigDecimal(changeRatio), new BigDecimal(100), 2,
                             RoundingMode.CEILING).floatValue();
                     // The sign is "+" above the reference, "" at the reference, and keeps "-"
                     // below it.
@@ -3360,12 +3360,12 @@ public class StockOrderTrade
                     } else if (!(inPrice < refPrice)) {
                         upDown = "";
                     }
-                    builder2.append(accInfo.t2("ORDER_NONLIMIT_WARRANT_ALERT", upDown, String.valueOf(finalVol)));
+                    builder2.append(accInfo.formatMessageWithTwoArgs("ORDER_NONLIMIT_WARRANT_ALERT", upDown, String.valueOf(finalVol)));
                     builder2.append("\r\n");
                 }
-                String limitMsg = ACCInfo.r2("EMERGING_STOCK_LIMIT");
+                String limitMsg = ACCInfo.translate("EMERGING_STOCK_LIMIT");
                 if (!TextUtils.isEmpty(limitMsg) && !limitMsg.equals("EMERGING_STOCK_LIMIT")
-                        && currentItem.f.equals("06")) {
+                        && currentItem.marketType.equals("06")) {
                     builder2.append(limitMsg);
                 }
                 if (builder2.length() > 0) {
@@ -3375,7 +3375,7 @@ public class StockOrderTrade
                 }
             }
             // estimated cost, buy side only
-            if (accInfo.S0()) {
+            if (accInfo.isStockCostEstimate()) {
                 if (((RadioButton) pageView.findViewById(R.id.s_rb_buy)).isChecked()
                         && !((RadioButton) pageView.findViewById(R.id.s_rb_sell)).isChecked()) {
                     String cost = "\u6210\u672c\u9810\u4f30(\u4e0d\u542b\u8cbb\u7528):" + estimateCost() + "\u5143";
@@ -3393,7 +3393,7 @@ public class StockOrderTrade
                 StringBuilder exCurrW = new StringBuilder();
                 exCurrW.append("--------------------");
                 exCurrW.append('\n');
-                exCurrW.append(accInfo.s2("ORDER_FOREIGNMONEY_NITICE", currentItem.g1));
+                exCurrW.append(accInfo.formatMessage("ORDER_FOREIGNMONEY_NITICE", currentItem.orderCurrencyName));
                 SpannableStringBuilder sbb = new SpannableStringBuilder(exCurrW.toString());
                 // Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE. The first 20 characters are the dash rule,
                 // drawn black (-16777216), and the rest is red.
@@ -3408,33 +3408,33 @@ public class StockOrderTrade
             // passwordPolicy.f() keeps the dialog. Otherwise policy mode "1" sends at once, "2"
             // always asks for the password, and "3" asks until one correct entry.
             if (secureMode) {
-                if (passwordPolicy.f()) {
+                if (passwordPolicy.isKeepDialog()) {
                     showTradeConfirm();
                 } else if (!confirming) {
                     confirming = true;
-                    if (passwordPolicy.E(14)) {
-                        if (passwordPolicy.r().equals("1")) {
+                    if (passwordPolicy.hasRule(14)) {
+                        if (passwordPolicy.getConfirmMode().equals("1")) {
                             onPasswordVerified();
-                        } else if (passwordPolicy.r().equals("2")) {
+                        } else if (passwordPolicy.getConfirmMode().equals("2")) {
                             showTradePwdDialog();
-                        } else if (passwordPolicy.r().equals("3")) {
+                        } else if (passwordPolicy.getConfirmMode().equals("3")) {
                             if (PasswordPolicy.requirePassword) {
                                 showTradePwdDialog();
                             } else {
                                 onPasswordVerified();
                             }
                         }
-                    } else if (TPParameters.S0().i3() == 1) {
-                        String key = AppUtils.C("HideTradeDialog", userGroup.f0().g0());
-                        if (SecureStorage.C(activity, key) != null) {
-                            byte[] stored = SecureStorage.C(activity, AppUtils.C("TWPD", userGroup.f0().g0()));
-                            tradeInfo.Z2(CryptoUtil.w(stored));
+                    } else if (TPParameters.getInstance().getTpwdMode() == 1) {
+                        String key = AppUtils.buildUserKey("HideTradeDialog", userGroup.getCurrentUser().getAccountId());
+                        if (SecureStorage.read(activity, key) != null) {
+                            byte[] stored = SecureStorage.read(activity, AppUtils.buildUserKey("TWPD", userGroup.getCurrentUser().getAccountId()));
+                            tradeInfo.setTradePassword(CryptoUtil.decrypt(stored));
                             onPasswordVerified();
                         } else {
                             showTpwdInputDialog();
                         }
-                    } else if (TPParameters.S0().i() != 0) {
-                        if (tradeUtility.e0() && !userInfo.B().equals("")) {
+                    } else if (TPParameters.getInstance().getTradePasswordRequired() != 0) {
+                        if (tradeUtility.isCaPasswordEnabled() && !userInfo.getLoginPassword().equals("")) {
                             onPasswordVerified();
                         } else {
                             showTpwdDialog();
@@ -3449,20 +3449,20 @@ public class StockOrderTrade
         } else if (currentItem == null) {
             showAlert("\u8acb\u8f38\u5165\u80a1\u7968\u4ee3\u78bc");
         } else {
-            showAlert(ACCInfo.r2("ORDER_PROCESSING_MESSAGE"));
+            showAlert(ACCInfo.translate("ORDER_PROCESSING_MESSAGE"));
         }
     }
 
     public void bindBestFive() {
         (bestFiveView = (BestFiveOrderView) pageView.findViewById(R.id.BestFive)).setStageMode(3);
         bestFiveView.setVisibility(View.VISIBLE);
-        bestFiveView.setTextSize(ViewUtil.m(activity, 16));
-        bestFiveView.setTopTextSize(ViewUtil.m(activity, 16));
-        bestFiveView.setTopHeight(ViewUtil.m(activity, 20));
+        bestFiveView.setTextSize(ViewUtil.dpToPx(activity, 16));
+        bestFiveView.setTopTextSize(ViewUtil.dpToPx(activity, 16));
+        bestFiveView.setTopHeight(ViewUtil.dpToPx(activity, 20));
         bestFiveView.invalidate();
         bestFiveView.setOnBuySellClick(new BestFiveOrderView.OnBuySellClickListener() {
             @Override
-            public void a(STKItem item, int index, String price) {
+            public void onBidPriceClick(STKItem item, int index, String price) {
                 // Empty and "--" prices are ignored. Outside modify mode a tap does nothing while
                 // fixed price is chosen. In modify mode the tap switches fixed price back to
                 // normal, except for "06" items.
@@ -3483,7 +3483,7 @@ public class StockOrderTrade
             }
 
             @Override
-            public void b(STKItem item, int index, String price) {
+            public void onAskPriceClick(STKItem item, int index, String price) {
                 if (price != null && !price.equals("") && !price.equals("--")) {
                     if (!isModify) {
                         if (pageView.findViewById(R.id.RB_After) == null
@@ -3505,7 +3505,7 @@ public class StockOrderTrade
     protected void bindFirstSellBox() {
         (firstSellBox = (DratetoCheckBox) pageView.findViewById(R.id.CKB_FirstSell)).setStyle(2);
         if (firstSellBox != null) {
-            firstSellBox.setText(ACCInfo.r2("STOCK_ORDER_FIRST_SELL"));
+            firstSellBox.setText(ACCInfo.translate("STOCK_ORDER_FIRST_SELL"));
             firstSellBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean checked) {
@@ -3513,7 +3513,7 @@ public class StockOrderTrade
                     firstSellFlag = checked;
                     // Only with accountSettings.l3() equal to 1 and o3() equal to 3. Checking a
                     // shown box loads or redraws margin data, and unchecking hides the loan line.
-                    if (accountSettings.l3() == 1 && accountSettings.o3() == 3) {
+                    if (accountSettings.getLoanMode() == 1 && accountSettings.getPayMode() == 3) {
                         if (button.isShown() && checked) {
                             if (marginData == null) {
                                 requestLoanInfo("0", "3");
@@ -3623,11 +3623,11 @@ public class StockOrderTrade
     public void queryStock(String stockNo) {
         // No lookup runs without a user. An empty code only raises an alert.
         if (userInfo == null) {
-            showAlert(ACCInfo.r2("CAN_NOT_GET_ACCOUNTS"));
+            showAlert(ACCInfo.translate("CAN_NOT_GET_ACCOUNTS"));
             return;
         }
         if (stockNo.equals("")) {
-            showAlert(ACCInfo.r2("O_STKID_W"));
+            showAlert(ACCInfo.translate("O_STKID_W"));
         } else {
             loadStock(stockNo);
         }
@@ -3635,7 +3635,7 @@ public class StockOrderTrade
 
     protected boolean isMarginAccount() {
         // Also refreshes userInfo from the group. Types "2" and "3" count as margin.
-        String type = (userInfo = userGroup.f0()).l1().B1();
+        String type = (userInfo = userGroup.getCurrentUser()).getScUDI().getAccountKind();
         return type.equals("2") || type.equals("3");
     }
 
@@ -3645,7 +3645,7 @@ public class StockOrderTrade
             // When accInfo.O1() holds, the row is hidden and the box checked, so first-sell
             // applies without the user choosing it.
             if (visible) {
-                if (accInfo.O1()) {
+                if (accInfo.isStockNowSellAuto()) {
                     firstSellLayout.setVisibility(View.GONE);
                     firstSellBox.setChecked(true);
                     firstSellChecked = true;
@@ -3662,14 +3662,14 @@ public class StockOrderTrade
 
     @Override
     public void onPasswordVerified() {
-        showProgress(ACCInfo.r2("ORDER_PROCESSING"));
+        showProgress(ACCInfo.translate("ORDER_PROCESSING"));
         confirmButton.setEnabled(false);
         if (readOnlyMode) {
-            tradeInfo.g2("Y");
+            tradeInfo.setCheckOnly("Y");
         }
         prepareOrderSignature();
-        if (userInfo.M0().equals("")) {
-            ToastUtil.c(activity, ACCInfo.r2("O_USERPWD_W"));
+        if (userInfo.getLoginPassword().equals("")) {
+            ToastUtil.show(activity, ACCInfo.translate("O_USERPWD_W"));
             resetConfirmState();
             hideProgress();
             return;
@@ -3684,25 +3684,25 @@ public class StockOrderTrade
         String input = priceInput.getText().toString();
         if (currentItem != null) {
             if (input.equals("\u5b9a\u50f9")) {
-                input = currentItem.v;
-                if (input.equals("0") || currentItem.v.equals("")) {
-                    input = currentItem.y;
+                input = currentItem.lastPrice;
+                if (input.equals("0") || currentItem.lastPrice.equals("")) {
+                    input = currentItem.orderRefPrice;
                 }
             } else if (input.contains("\u5e73\u76e4")) {
-                input = currentItem.y;
+                input = currentItem.orderRefPrice;
             } else if (input.contains("\u6f32\u505c")) {
-                input = currentItem.z;
+                input = currentItem.orderUpPrice;
             } else if (input.contains("\u8dcc\u505c")) {
-                input = currentItem.A;
+                input = currentItem.orderDownPrice;
             } else {
                 priceInput.setTag("M1");
             }
         }
         if (!TextUtils.isEmpty(input)) {
-            if (currentItem != null && input.equals(currentItem.y) && input.equals(currentItem.A)) {
+            if (currentItem != null && input.equals(currentItem.orderRefPrice) && input.equals(currentItem.orderDownPrice)) {
                 priceSeekBar.setSeerBarProgress(0);
             } else {
-                priceSeekBar.g(input);
+                priceSeekBar.setPrice(input);
             }
         }
     }
@@ -3710,18 +3710,18 @@ public class StockOrderTrade
     protected void showSellAlert() {
         // Shown only for first-sell orders when accInfo.onCreate() holds. The 20-character rule is
         // black, or the whole text is red when tradeSetup.c() holds.
-        if (accInfo.N1() && firstSellChecked) {
+        if (accInfo.isStockNowSell() && firstSellChecked) {
             TextView tv = (TextView) confirmView.findViewById(R.id.TV_Data3);
-            if (tv != null && accInfo.M1()) {
+            if (tv != null && accInfo.isStockNowSellAlert()) {
                 tv.setVisibility(View.VISIBLE);
                 StringBuilder builder = new StringBuilder();
-                if (!tradeSetup.c()) {
+                if (!tradeSetup.isSimpleLayout()) {
                     builder.append("--------------------");
                     builder.append('\n');
                 }
-                builder.append(ACCInfo.r2("STOCK_ORDER_NOW_SELL_ALERT").replace("\\n", "\n"));
+                builder.append(ACCInfo.translate("STOCK_ORDER_NOW_SELL_ALERT").replace("\\n", "\n"));
                 SpannableStringBuilder sbb = new SpannableStringBuilder(builder.toString());
-                if (tradeSetup.c()) {
+                if (tradeSetup.isSimpleLayout()) {
                     sbb.setSpan(new ForegroundColorSpan(-65536), 0, builder.length(), 34);
                 } else {
                     sbb.setSpan(new ForegroundColorSpan(-16777216), 0, 20, 34);
@@ -3734,7 +3734,7 @@ public class StockOrderTrade
 
     @Override
     protected void updateDayTradeMessage(Boolean showAll) {
-        UserInfo info = userGroup.f0();
+        UserInfo info = userGroup.getCurrentUser();
         TextView msgView = (TextView) pageView.findViewById(R.id.StockDayTradeMsg);
         if (msgView != null) {
             msgView.setVisibility(View.GONE);
@@ -3744,13 +3744,13 @@ public class StockOrderTrade
         if (!showAll) {
             if (msgView != null) {
                 msgView.setVisibility(View.VISIBLE);
-                msgView.setText(info.l1().G1());
+                msgView.setText(info.getScUDI().getDayTradeMessage());
             }
         } else if (currentItem != null
-                && ((!TextUtils.isEmpty(currentItem.v0) ? Long.parseLong(currentItem.v0) : 0L) & 0x80L) > 0L
+                && ((!TextUtils.isEmpty(currentItem.featureFlags) ? Long.parseLong(currentItem.featureFlags) : 0L) & 0x80L) > 0L
                 && msgView != null) {
             msgView.setVisibility(View.VISIBLE);
-            msgView.setText(info.l1().G1());
+            msgView.setText(info.getScUDI().getDayTradeMessage());
         }
     }
 
@@ -3773,21 +3773,21 @@ public class StockOrderTrade
      * not 0 and o3() is 2.
      */
     protected boolean shouldShowStockMsg() {
-        boolean showStockMsg = libAdapter.x.K1("SHOW_STOCK_MSG")
-                && ((String[]) libAdapter.x.s0("SHOW_STOCK_MSG"))[0].equals("Y");
-        boolean loanAccount = accountSettings.l3() != 0 && accountSettings.o3() == 2;
-        boolean noPolicy = !(passwordPolicy != null && passwordPolicy.I(0));
+        boolean showStockMsg = libAdapter.tpService.hasKey("SHOW_STOCK_MSG")
+                && ((String[]) libAdapter.tpService.getObject("SHOW_STOCK_MSG"))[0].equals("Y");
+        boolean loanAccount = accountSettings.getLoanMode() != 0 && accountSettings.getPayMode() == 2;
+        boolean noPolicy = !(passwordPolicy != null && passwordPolicy.isEnabled(0));
         return noPolicy && loanAccount || showStockMsg;
     }
 
     @Override
     protected void onSubscribeEvent(TelegramEvent event) {
-        PublishTelegram telegram = PublishTelegram.c();
+        PublishTelegram telegram = PublishTelegram.getInstance();
         // A restored code loads at once when its channel reports ready. Any other pending code
         // waits until both the stock channel and "P" are ready, and then both flags reset for the
         // next round.
-        if (event.b == 0) {
-            if (event.a.equals(telegram.f(previousText, true))) {
+        if (event.state == 0) {
+            if (event.channel.equals(telegram.getTopic(previousText, true))) {
                 if (restoringState && !previousText.equals("")) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -3806,7 +3806,7 @@ public class StockOrderTrade
                     previousText = "";
                 }
                 stockReady = true;
-            } else if (event.a.equals("P")) {
+            } else if (event.channel.equals("P")) {
                 pushReady = true;
             }
             if (stockReady && pushReady) {
@@ -3827,109 +3827,109 @@ public class StockOrderTrade
         if (isOrderLocked()) {
             return;
         }
-        boolean signRequired = userInfo.l1().S1();
-        boolean forceSign = accInfo.h4();
+        boolean signRequired = userInfo.getScUDI().isSignRequired();
+        boolean forceSign = accInfo.alwaysSign();
         if (forceSign || signRequired) {
-            if (TPParameters.S0().R2() != null) {
-                String raw = queryRawData(0, TPParameters.S0().R2());
-                tradeInfo.J1(CertificateUtil.g(activity, brokerId, userInfo.g0()));
-                tradeInfo.C1(CertificateUtil.f(activity, brokerId, userInfo.g0()));
-                tradeInfo.o2(CertificateStore.H(activity, brokerId, userInfo.g0()));
+            if (TPParameters.getInstance().getRawDataKey() != null) {
+                String raw = queryRawData(0, TPParameters.getInstance().getRawDataKey());
+                tradeInfo.setChargeAccount(CertificateUtil.getCertAccount(activity, brokerId, userInfo.getAccountId()));
+                tradeInfo.setCompanyId(CertificateUtil.getCertSubject(activity, brokerId, userInfo.getAccountId()));
+                tradeInfo.setCertSerial(CertificateStore.getCertSerial(activity, brokerId, userInfo.getAccountId()));
                 // some servers expect a trailing '\0'
-                String payload = TPParameters.S0().k() != 0 ? raw + '\0' : raw;
-                String message = OrderSigner.k(tradeInfo, payload);
-                CertificateStore.n0(activity, brokerId, userInfo.g0());
+                String payload = TPParameters.getInstance().getSignPadding() != 0 ? raw + '\0' : raw;
+                String message = OrderSigner.buildSignData(tradeInfo, payload);
+                CertificateStore.markCertUsed(activity, brokerId, userInfo.getAccountId());
                 try {
-                    tradeInfo.M2(CertificateUtil.k(activity, brokerId, userInfo.g0(), message,
-                            accountSettings.P1() == 1));
+                    tradeInfo.setSignature(CertificateUtil.sign(activity, brokerId, userInfo.getAccountId(), message,
+                            accountSettings.getSignType() == 1));
                 } catch (Exception e) {
                     confirming = false;
                 }
             } else {
                 OrderRecord order = new OrderRecord();
-                order.M0(userInfo.l1().L1());
-                order.G0(userInfo.l1().f1());
-                order.K0(userInfo.M0());
-                order.t1(userInfo.l1().S1());
-                order.F0(userInfo.l1().W0());
-                order.J0(userInfo.g0());
-                order.s1(tradeInfo.N());
-                order.H1(1);
-                order.J1(tradeInfo.E0());
-                order.I1(tradeInfo.f().equals("B") ? 65 : 66);
-                order.S1(tradeInfo.r0().equals("Y") ? 36 : tradeInfo.p1().equals("C") ? 33
-                        : tradeInfo.p1().equals("D") ? 34 : 35);
-                order.K1(tradeInfo.O().equals("0") ? "S_MARKET_NORMAL"
-                        : tradeInfo.O().equals("1") ? "S_MARKET_SHARE" : "S_MARKET_AFTER");
-                order.W1(DateUtil.h("yyyyMMddHHmmss"));
-                order.L0(userInfo.l0());
-                order.i2(String.valueOf(currentItem.r0));
+                order.setBroker(userInfo.getScUDI().getBrokerCode());
+                order.setBranch(userInfo.getScUDI().getBranchId());
+                order.setPassword(userInfo.getLoginPassword());
+                order.setSignRequired(userInfo.getScUDI().isSignRequired());
+                order.setAccount(userInfo.getScUDI().getAccount());
+                order.setUserId(userInfo.getAccountId());
+                order.setCode(tradeInfo.getItemCode());
+                order.setMarket(1);
+                order.setPrice(tradeInfo.getPriceValue());
+                order.setSide(tradeInfo.getBsFlag().equals("B") ? 65 : 66);
+                order.setCredit(tradeInfo.getSellFirstFlag().equals("Y") ? 36 : tradeInfo.getTradeKind().equals("C") ? 33
+                        : tradeInfo.getTradeKind().equals("D") ? 34 : 35);
+                order.setMarketKind(tradeInfo.getTradeType().equals("0") ? "S_MARKET_NORMAL"
+                        : tradeInfo.getTradeType().equals("1") ? "S_MARKET_SHARE" : "S_MARKET_AFTER");
+                order.setTime(DateUtil.getCurrentTime("yyyyMMddHHmmss"));
+                order.setIp(userInfo.getClientIp());
+                order.setUnit(String.valueOf(currentItem.lotSize));
                 // An "M1" tag sends the typed price with code 52. Special tags send price "0" with
                 // codes 51, 53, 50 and 49 for "#1", "#3", "#5" and "#9".
                 String priceType = pageView.findViewById(R.id.ET_Price).getTag().toString();
                 if (priceType.equals("M1")) {
-                    order.R1(52);
-                    order.Q1(((EditText) pageView.findViewById(R.id.ET_Price)).getText().toString().trim());
+                    order.setPriceType(52);
+                    order.setPriceText(((EditText) pageView.findViewById(R.id.ET_Price)).getText().toString().trim());
                 } else {
                     if (priceType.equals("#1")) {
-                        order.R1(51);
+                        order.setPriceType(51);
                     }
                     if (priceType.equals("#3")) {
-                        order.R1(53);
+                        order.setPriceType(53);
                     }
                     if (priceType.equals("#5")) {
-                        order.R1(50);
+                        order.setPriceType(50);
                     } else if (priceType.equals("#9")) {
-                        order.R1(49);
+                        order.setPriceType(49);
                     }
-                    order.Q1("0");
+                    order.setPriceText("0");
                 }
                 // Share mode sends r1 as it is. Other modes multiply it by currentItem.r0, and one
                 // broker code always sends r1 as it is.
-                if (order.f0().equals("S_MARKET_SHARE")) {
-                    order.N1(Integer.parseInt(tradeInfo.r1()));
+                if (order.getMarketKind().equals("S_MARKET_SHARE")) {
+                    order.setShares(Integer.parseInt(tradeInfo.getQuantity()));
                 } else {
-                    order.N1(Integer.parseInt(tradeInfo.r1()) * Integer.parseInt(currentItem.r0));
+                    order.setShares(Integer.parseInt(tradeInfo.getQuantity()) * Integer.parseInt(currentItem.lotSize));
                 }
                 if (brokerId.equals("MLS")) {
-                    order.N1(Integer.parseInt(tradeInfo.r1()));
+                    order.setShares(Integer.parseInt(tradeInfo.getQuantity()));
                     if (jumpParams != null && jumpParams.length == 9) {
-                        Properties.a().v = "k";
+                        Properties.getInstance().volumeUnit = "k";
                     }
                 }
-                order.I0(userInfo.l1().l1());
+                order.setAccountName(userInfo.getScUDI().getAccountName());
                 OrderMessageBuilder.order = order;
-                String[] message = OrderMessageBuilder.o(getContext(), brokerId, "1", PropertyLoader.u());
+                String[] message = OrderMessageBuilder.buildMessages(getContext(), brokerId, "1", PropertyLoader.getTimeMargin());
                 FormatAdapter formatAdapter = new FormatAdapter();
                 if (brokerId.equals("DCN")) {
-                    TPParameters.S0().C4(0);
-                    tradeInfo.J1(CertificateUtil.f(activity, brokerId, accInfo.l3()));
-                    tradeInfo.F1(CertificateUtil.g(activity, brokerId, accInfo.l3()));
-                    tradeInfo.E2(formatAdapter.d(CryptoUtil.u(message[1])));
-                    CertificateStore.n0(activity, brokerId, userInfo.g0());
+                    TPParameters.getInstance().storeSignState(0);
+                    tradeInfo.setChargeAccount(CertificateUtil.getCertSubject(activity, brokerId, accInfo.getUserId()));
+                    tradeInfo.setAgentId(CertificateUtil.getCertAccount(activity, brokerId, accInfo.getUserId()));
+                    tradeInfo.setRandomSign(formatAdapter.toBase64(CryptoUtil.toUtf8Bytes(message[1])));
+                    CertificateStore.markCertUsed(activity, brokerId, userInfo.getAccountId());
                     try {
-                        tradeInfo.M2(CertificateUtil.j(activity, brokerId, userInfo.g0(), message[0]));
+                        tradeInfo.setSignature(CertificateUtil.sign(activity, brokerId, userInfo.getAccountId(), message[0]));
                     } catch (Exception e) {
                         confirming = false;
                     }
                 } else {
-                    tradeInfo.J1(CertificateUtil.g(activity, brokerId, userInfo.g0()));
-                    tradeInfo.C1(CertificateUtil.f(activity, brokerId, userInfo.g0()));
-                    tradeInfo.o2(CertificateStore.H(activity, brokerId, userInfo.g0()));
-                    message[0] = OrderSigner.j(tradeInfo, message);
-                    CertificateStore.n0(activity, brokerId, userInfo.g0());
+                    tradeInfo.setChargeAccount(CertificateUtil.getCertAccount(activity, brokerId, userInfo.getAccountId()));
+                    tradeInfo.setCompanyId(CertificateUtil.getCertSubject(activity, brokerId, userInfo.getAccountId()));
+                    tradeInfo.setCertSerial(CertificateStore.getCertSerial(activity, brokerId, userInfo.getAccountId()));
+                    message[0] = OrderSigner.buildSignData(tradeInfo, message);
+                    CertificateStore.markCertUsed(activity, brokerId, userInfo.getAccountId());
                     try {
-                        tradeInfo.M2(CertificateUtil.k(activity, brokerId, userInfo.g0(), message[0],
-                                accountSettings.P1() == 1));
+                        tradeInfo.setSignature(CertificateUtil.sign(activity, brokerId, userInfo.getAccountId(), message[0],
+                                accountSettings.getSignType() == 1));
                     } catch (Exception e) {
                         e.printStackTrace();
                         confirming = false;
                     }
                 }
             }
-        } else if (TPParameters.S0().R2() != null) {
-            String raw = queryRawData(0, TPParameters.S0().R2());
-            tradeInfo.E2(OrderSigner.g(raw));
+        } else if (TPParameters.getInstance().getRawDataKey() != null) {
+            String raw = queryRawData(0, TPParameters.getInstance().getRawDataKey());
+            tradeInfo.setRandomSign(OrderSigner.buildSignedData(raw));
         }
     }
 
@@ -3944,7 +3944,7 @@ public class StockOrderTrade
             if (priceInput.getTag() != null && !priceInput.getTag().equals("#1") && !priceInput.getTag().equals("#3")
                     && !priceInput.getTag().equals("#5") && !priceInput.getTag().equals("#9")
                     && !priceInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$")) {
-                showAlert(ACCInfo.r2("FO_P_EMPTY"));
+                showAlert(ACCInfo.translate("FO_P_EMPTY"));
                 return false;
             }
             boolean isSpecialPrice;
@@ -3964,20 +3964,20 @@ public class StockOrderTrade
                 if (priceInput.getTag() == null) {
                     priceInput.setTag("M1");
                     if (priceStr.equals("")) {
-                        showAlert(ACCInfo.r2("O_P_EMPTY"));
+                        showAlert(ACCInfo.translate("O_P_EMPTY"));
                         return false;
                     }
                     if (price == 0.0F) {
-                        showAlert(ACCInfo.r2("O_P_EMPTY"));
+                        showAlert(ACCInfo.translate("O_P_EMPTY"));
                         return false;
                     }
                 } else {
                     if (priceStr.equals("")) {
-                        showAlert(ACCInfo.r2("O_P_EMPTY"));
+                        showAlert(ACCInfo.translate("O_P_EMPTY"));
                         return false;
                     }
                     if (priceInput.getTag().toString().equals("M1") && price == 0.0F) {
-                        showAlert(ACCInfo.r2("O_P_EMPTY"));
+                        showAlert(ACCInfo.translate("O_P_EMPTY"));
                         return false;
                     }
                 }
@@ -3991,27 +3991,27 @@ public class StockOrderTrade
             Integer quantity = quantityStr.equals("") ? 0 : Integer.parseInt(quantityStr);
             boolean isShare = ((RadioButton) pageView.findViewById(R.id.RB_Share)).isChecked();
             if (quantityStr.equals("")) {
-                showAlert(ACCInfo.r2("O_Q_EMPTY"));
+                showAlert(ACCInfo.translate("O_Q_EMPTY"));
                 return false;
             }
             if (quantity.intValue() <= 0) {
-                showAlert(ACCInfo.r2("O_Q_IS_ZERO"));
+                showAlert(ACCInfo.translate("O_Q_IS_ZERO"));
                 return false;
             }
             if (isShare) {
                 // Share quantities stay below currentItem.r0 and within O_Q_S_LIMIT. For example,
                 // r0 "1000" allows at most 999.
-                int qLimit = Integer.parseInt(currentItem.r0) - 1;
-                if (quantity.intValue() > qLimit || quantity.intValue() > Integer.parseInt(ACCInfo.r2("O_Q_S_LIMIT"))) {
-                    showAlert(accInfo.t2("O_Q_S_OUT_OF_RANGE", "\n", String.valueOf(qLimit)));
+                int qLimit = Integer.parseInt(currentItem.lotSize) - 1;
+                if (quantity.intValue() > qLimit || quantity.intValue() > Integer.parseInt(ACCInfo.translate("O_Q_S_LIMIT"))) {
+                    showAlert(accInfo.formatMessageWithTwoArgs("O_Q_S_OUT_OF_RANGE", "\n", String.valueOf(qLimit)));
                     return false;
                 }
-                if (quantity.intValue() > Integer.parseInt(ACCInfo.r2("O_Q_S_LIMIT"))) {
-                    showAlert(accInfo.t2("O_Q_S_OUT_OF_RANGE", "\n", ACCInfo.r2("O_Q_S_LIMIT")));
+                if (quantity.intValue() > Integer.parseInt(ACCInfo.translate("O_Q_S_LIMIT"))) {
+                    showAlert(accInfo.formatMessageWithTwoArgs("O_Q_S_OUT_OF_RANGE", "\n", ACCInfo.translate("O_Q_S_LIMIT")));
                     return false;
                 }
-            } else if (quantity.intValue() > Integer.parseInt(ACCInfo.r2("O_Q_LIMIT"))) {
-                showAlert(accInfo.t2("O_Q_OUT_OF_RANGE", "\n", ACCInfo.r2("O_Q_LIMIT")));
+            } else if (quantity.intValue() > Integer.parseInt(ACCInfo.translate("O_Q_LIMIT"))) {
+                showAlert(accInfo.formatMessageWithTwoArgs("O_Q_OUT_OF_RANGE", "\n", ACCInfo.translate("O_Q_LIMIT")));
                 return false;
             }
             // unit and amount limits
@@ -4020,19 +4020,19 @@ public class StockOrderTrade
                 return false;
             }
             // certificate must be installed before ordering
-            if (hasCheckCert && (userInfo = userGroup.f0()).l1().S1()
-                    && !CertificateUtil.a(activity, brokerId, userInfo.g0())) {
+            if (hasCheckCert && (userInfo = userGroup.getCurrentUser()).getScUDI().isSignRequired()
+                    && !CertificateUtil.isCertValid(activity, brokerId, userInfo.getAccountId())) {
                 String redirectCA = null;
-                if (true == libAdapter.x.K1("REDIRECT_CAAPPLY")) {
-                    redirectCA = ((String[]) libAdapter.x.s0("REDIRECT_CAAPPLY"))[0];
+                if (true == libAdapter.tpService.hasKey("REDIRECT_CAAPPLY")) {
+                    redirectCA = ((String[]) libAdapter.tpService.getObject("REDIRECT_CAAPPLY"))[0];
                 }
                 if (redirectCA != null && redirectCA.equals("Y")) {
                     TPLoginInfo tpl = new TPLoginInfo();
-                    tpl.SN = "G:" + accInfo.k3() + GlobalConfig.getMarketCode();
-                    tpl.TimeMargin = PropertyLoader.u();
+                    tpl.SN = "G:" + accInfo.loadStyleSheet() + GlobalConfig.getMarketCode();
+                    tpl.TimeMargin = PropertyLoader.getTimeMargin();
                     tpl.PhoneModel = DeviceInfo.phoneModel;
                     tpl.PhoneIMEI = DeviceInfo.phoneImei;
-                    new LoginStepListener(libAdapter.x, tpl, libAdapter.D).O();
+                    new LoginStepListener(libAdapter.tpService, tpl, libAdapter.callback).start();
                 } else {
                     showExitDialog();
                 }
@@ -4040,7 +4040,7 @@ public class StockOrderTrade
             }
             return true;
         }
-        showAlert(ACCInfo.r2("O_STKID_W"));
+        showAlert(ACCInfo.translate("O_STKID_W"));
         return false;
     }
 

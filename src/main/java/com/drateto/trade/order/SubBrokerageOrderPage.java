@@ -76,24 +76,24 @@ public class SubBrokerageOrderPage extends StockOrderTrade {
             hideProgress();
             confirmButton.setEnabled(true);
             resetConfirmState();
-            boolean done = response.c == 0 && response.b == 0;
+            boolean done = response.resultCode == 0 && response.errorCode == 0;
             showAlert(done ? response.message + " " + (response.get("ORDERNO") == null ? "" : response.get("ORDERNO"))
-                    : TextUtils.isEmpty(response.f) ? response.message : response.f);
+                    : TextUtils.isEmpty(response.message) ? response.message : response.message);
             return;
         }
-        if (response.c == 0 && response.b == 0
+        if (response.resultCode == 0 && response.errorCode == 0
                 && "GETSTK".equals(TelegramDataFactory.createTelegram(activity, response).funcID)) {
-            ParseResult result = ParserTelegram.D(ParserTelegram.ParserType.QUERY, PropertyLoader.i(response.g));
-            STKItem item = result.c.isEmpty() ? null : result.c.get(0);
-            if (item != null && item.j0 == null && !MARKETS.contains(item.f)) {
-                showAlert(ACCInfo.r2("O_STOCK_UNAVAILBLE"));
+            ParseResult result = ParserTelegram.parseWithOrderFields(ParserTelegram.ParserType.QUERY, PropertyLoader.bytesToString(response.body));
+            STKItem item = result.items.isEmpty() ? null : result.items.get(0);
+            if (item != null && item.statusMessage == null && !MARKETS.contains(item.marketType)) {
+                showAlert(ACCInfo.translate("O_STOCK_UNAVAILBLE"));
                 hideProgress();
                 return;
             }
-            if (item != null && item.j0 == null) {
+            if (item != null && item.statusMessage == null) {
                 // foreign markets have no price limits: the stock page's checks read them as none
-                item.z = item.z == null ? "" : item.z;
-                item.A = item.A == null ? "" : item.A;
+                item.orderUpPrice = item.orderUpPrice == null ? "" : item.orderUpPrice;
+                item.orderDownPrice = item.orderDownPrice == null ? "" : item.orderDownPrice;
                 currentItem = item;
                 handler.sendEmptyMessage(2);
                 hideProgress();
@@ -112,10 +112,10 @@ public class SubBrokerageOrderPage extends StockOrderTrade {
             resetConfirmState();
             return;
         }
-        showProgress(ACCInfo.r2("ORDER_PROCESSING"));
+        showProgress(ACCInfo.translate("ORDER_PROCESSING"));
         confirmButton.setEnabled(false);
         String request = com.drateto.securities.object.TelegramBuilder2.buildSubBrokerageOrder(account.getBranchId(),
-                account.getAccount(), currentItem.a, currentItem.f, tradeInfo.getBsFlag().trim(),
+                account.getAccount(), currentItem.code, currentItem.marketType, tradeInfo.getBsFlag().trim(),
                 priceInput.getText().toString().trim(), quantityInput.getText().toString().trim(), tradeInfo.getTradeKind());
         orderId = sendOrder(request, this);
     }

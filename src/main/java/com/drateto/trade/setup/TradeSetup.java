@@ -22,16 +22,8 @@ public class TradeSetup {
         return instance;
     }
 
-    public static TradeSetup a() {
-        return getInstance();
-    }
-
     public void setAppMode(int appMode) {
         this.appMode = appMode;
-    }
-
-    public void e(int appMode) {
-        setAppMode(appMode);
     }
 
     /** Applies the app mode set last. */
@@ -39,20 +31,12 @@ public class TradeSetup {
         simpleLayout = appMode == SIMPLE_MODE;
     }
 
-    public void b() {
-        load();
-    }
-
     public boolean isSimpleLayout() {
         return simpleLayout;
     }
 
-    public boolean c() {
-        return isSimpleLayout();
-    }
-
     /** Whether the ETF first-five-days price limit notice applies (the full layout's brokers). */
-    public boolean d() {
+    public boolean isEtfLimitNoticeEnabled() {
         return !simpleLayout;
     }
 }

@@ -189,30 +189,6 @@ public class TradeUtility {
     }
     // ---- short names the stock order page (StockOrderTrade) calls
 
-    /** getInstance under its short name. */
-    public static TradeUtility M() {
-        return getInstance();
-    }
-
-    /** isTradeReady under its short name (orders are held). */
-    public boolean f0() {
-        return isTradeReady();
-    }
-
-    /** The confirm's background of a buy and of a sell. */
-    public static int y() {
-        return getBuyColor();
-    }
-
-    public static int z() {
-        return getSellColor();
-    }
-
-    /** calculateDiff under its short name. */
-    public String b(String op, String a, String b) {
-        return calculateDiff(op, a, b);
-    }
-
     /** Whether the trade password is kept for the session (no asking again once given). */
     private boolean keepTradePassword;
 
@@ -220,7 +196,7 @@ public class TradeUtility {
         keepTradePassword = keep;
     }
 
-    public boolean e0() {
+    public boolean isCaPasswordEnabled() {
         return keepTradePassword;
     }
 
@@ -229,7 +205,7 @@ public class TradeUtility {
      * "2" the best bid, "3" the best ask, "4" the reference price; a missing price falls back to
      * the deal, then the reference price.
      */
-    public String g(String deal, String bid, String ask, String ref, com.drateto.securities.object.PasswordPolicy policy) {
+    public String getPriceByPolicy(String deal, String bid, String ask, String ref, com.drateto.securities.object.PasswordPolicy policy) {
         String rule = policy == null ? "1" : policy.getRuleLimit(1, "1");
         String price;
         switch (rule) {
@@ -281,7 +257,7 @@ public class TradeUtility {
     /** g under another name: the price an order starts with under the order policy's price rule. */
     public String getDefaultPrice(String deal, String bid, String ask, String ref,
                                   com.drateto.securities.object.PasswordPolicy policy) {
-        return g(deal, bid, ask, ref, policy);
+        return getPriceByPolicy(deal, bid, ask, ref, policy);
     }
 
     /** formatMonth under another name. */
@@ -292,11 +268,6 @@ public class TradeUtility {
     /** toMonthName under the name the futures order page of order style 2 uses. */
     public String toMonthText(String code) {
         return toMonthName(code);
-    }
-
-    /** Whether the kept (CA) password is used without asking again (e0). */
-    public boolean isCaPasswordEnabled() {
-        return e0();
     }
 
     /** isCaPasswordEnabled under the name the futures order page of order style 2 uses. */
@@ -381,7 +352,7 @@ public class TradeUtility {
 
     /** Whether the dynamic password is used without asking once given (like the kept trade password). */
     public boolean isAutoDynamicPassword() {
-        return e0();
+        return isCaPasswordEnabled();
     }
 
     /** isTradeReady under the name the option page uses: while true a confirmation only resets. */

@@ -78,20 +78,12 @@ public class PriceDetailView extends LinearLayout {
         setItem(item, other);
     }
 
-    public void b(STKItem item, STKItem other) {
-        setItem(item, other);
-    }
-
     /** Empties the line (no item). */
     public void clear() {
         dealText.setText("");
         changeText.setText("");
         highLowText.setText("");
         volumeText.setText("");
-    }
-
-    public void a() {
-        clear();
     }
 
     private static String text(String value) {

@@ -41,9 +41,6 @@ public class PriceSeekBar extends LinearLayout {
     public List<String> downPrices;
     public List<String> upperPrices;
     public List<String> lowerPrices;
-    /** upPrices and downPrices under the short names the stock order page reads. */
-    public List<String> x;
-    public List<String> y;
     private View.OnClickListener upListener;
     private View.OnClickListener downListener;
     private View.OnClickListener addListener;
@@ -88,10 +85,6 @@ public class PriceSeekBar extends LinearLayout {
         }
     }
 
-    public void z(int mode) {
-        setMode(mode);
-    }
-
     public int getMode() {
         return mode;
     }
@@ -133,8 +126,6 @@ public class PriceSeekBar extends LinearLayout {
         }
         upperPrices = upPrices;
         lowerPrices = downPrices;
-        x = upPrices;
-        y = downPrices;
         seekBar.setMax(Math.max(0, prices.size() - 1));
         setPrice(this.refPrice);
     }
@@ -143,10 +134,6 @@ public class PriceSeekBar extends LinearLayout {
     public void setup(String market, String key, String refPrice, String upPrice, String downPrice, String code,
             boolean etf) {
         setup(etf ? TickInfo.ETF : market, key, refPrice, upPrice, downPrice, code);
-    }
-
-    public void e(String market, String key, String refPrice, String upPrice, String downPrice, String code) {
-        setup(market, key, refPrice, upPrice, downPrice, code);
     }
 
     public void setData(String market, String key, String refPrice, String upPrice, String downPrice, String code) {
@@ -197,10 +184,6 @@ public class PriceSeekBar extends LinearLayout {
         return TickInfo.of(market, price, up);
     }
 
-    public TickInfo t(String market, String key, String price, boolean up) {
-        return getTickInfo(market, key, price, up);
-    }
-
     /** Moves the bar to the tick price nearest to price. */
     public void setPrice(String price) {
         BigDecimal value = parse(price);
@@ -217,10 +200,6 @@ public class PriceSeekBar extends LinearLayout {
             }
         }
         seekBar.setProgress(best);
-    }
-
-    public void g(String price) {
-        setPrice(price);
     }
 
     public void setValue(String price) {
@@ -241,10 +220,6 @@ public class PriceSeekBar extends LinearLayout {
         if (field != null && !price.isEmpty()) {
             field.setText(price);
         }
-    }
-
-    public void i(EditText field) {
-        writePrice(field);
     }
 
     public void syncPrice(EditText field) {
@@ -291,8 +266,6 @@ public class PriceSeekBar extends LinearLayout {
         downPrices = null;
         upperPrices = null;
         lowerPrices = null;
-        x = null;
-        y = null;
         seekBar.setMax(0);
         seekBar.setProgress(0);
     }
@@ -301,17 +274,9 @@ public class PriceSeekBar extends LinearLayout {
         clearValue();
     }
 
-    public void h() {
-        clearValue();
-    }
-
     /** The bar to limit up. */
     public void moveToMax() {
         seekBar.setProgress(seekBar.getMax());
-    }
-
-    public void D() {
-        moveToMax();
     }
 
     public void selectLimitUp() {
@@ -333,10 +298,6 @@ public class PriceSeekBar extends LinearLayout {
     /** The bar to limit down. */
     public void moveToMin() {
         seekBar.setProgress(0);
-    }
-
-    public void E() {
-        moveToMin();
     }
 
     public void selectLimitDown() {
@@ -378,33 +339,29 @@ public class PriceSeekBar extends LinearLayout {
     }
 
     /** Colours the bar for side (0 none, 1 buy, 2 sell) with the colour resource colorRes. */
-    public void C(int side, int colorRes) {
+    public void setSide(int side, int colorRes) {
         setBackgroundColor(getResources().getColor(colorRes, null));
         setTag(side);
     }
 
-    public void setSide(int side, int colorRes) {
-        C(side, colorRes);
-    }
-
     public void setSideColor(int side, int colorRes) {
-        C(side, colorRes);
+        setSide(side, colorRes);
     }
 
     public void setSideState(int side, int colorRes) {
-        C(side, colorRes);
+        setSide(side, colorRes);
     }
 
     public void setSideStyle(int side, int colorRes) {
-        C(side, colorRes);
+        setSide(side, colorRes);
     }
 
     public void setBsColor(int side, int colorRes) {
-        C(side, colorRes);
+        setSide(side, colorRes);
     }
 
     public void setBarBackground(int side, int colorRes) {
-        C(side, colorRes);
+        setSide(side, colorRes);
     }
 
     public void setOrderUPListener(View.OnClickListener listener) {

@@ -146,11 +146,6 @@ public interface IFunction {
         releaseResources();
     }
 
-    /** Shrunk name of dismissProgressDialog. */
-    default void G() {
-        dismissProgressDialog();
-    }
-
     /** The login flow has loaded its settings and is connected: the app counts as logged in. */
     default void onLoginConnected() {
         GlobalConfig.isLogined = true;
@@ -182,11 +177,6 @@ public interface IFunction {
         if (this instanceof android.app.Activity) {
             ((android.app.Activity) this).invalidateOptionsMenu();
         }
-    }
-
-    /** Opens the page the bundle names in place of the current one; same as doFunctionEvent. */
-    default void Z(Bundle bundle) {
-        doFunctionEvent(bundle);
     }
 
     // part "news"

@@ -16,21 +16,12 @@ public interface ItemActionListener {
         onItemChosen(item, position);
     }
 
-    default void onItemChosen(STKItem item, int position) {
-        b(item, position);
-    }
-
     /** The last name of a pick; a listener that overrides none of them ignores picks. */
-    default void b(STKItem item, int position) {
+    default void onItemChosen(STKItem item, int position) {
         // no handler: the pick is dropped
     }
 
     default boolean onItemAction(STKItem item, ItemSelection selection, int position) {
-        return a(item, selection, position);
-    }
-
-    /** onItemAction under the short name the stock order page overrides; false: not handled. */
-    default boolean a(STKItem item, ItemSelection selection, int position) {
         return onItemLongClick(item, selection, position);
     }
 

@@ -120,16 +120,6 @@ public class PushManager {
         return serial.incrementAndGet();
     }
 
-    /** isRegistered under the shrunk name the order pages call. */
-    public boolean W(PushListener listener) {
-        return isRegistered(listener);
-    }
-
-    /** removeListener under the shrunk name the order pages call. */
-    public void r0(PushListener listener) {
-        removeListener(listener);
-    }
-
     public boolean containsListener(PushListener listener) {
         return isRegistered(listener);
     }
@@ -477,14 +467,6 @@ public class PushManager {
         return settingItems;
     }
 
-    /** Shrunk name of getInstance. */
-    public static PushManager I() {
-        return getInstance();
-    }
-
-    /** Shrunk name of user. */
-    public String j = "";
-
     // part "options"
     public void addObserver(PushListener listener) {
         addListener(listener);
@@ -536,11 +518,6 @@ public class PushManager {
     public boolean isPending(String key) {
         return isRegistered(key);
     }
-    /** addListener under the short name the order pages call. */
-    public void k(PushListener listener) {
-        addListener(listener);
-    }
-
     // ---- futures speed order
 
     /** The server's time in ms (getServerTime as a number; the quote server's clock is this device's). */

@@ -21,7 +21,6 @@ public class STKItem implements Parcelable, Cloneable {
     public static String[] tickCodes = new String[0];
 
     public String code;
-    public String a;
     /** The code under the name the stock information menu reads; setCode keeps it equal to code. */
     public String id;
     public String name;
@@ -36,7 +35,6 @@ public class STKItem implements Parcelable, Cloneable {
     public java.util.HashMap<String, String> changedFields = new java.util.HashMap<String, String>();
     public java.util.HashMap<String, String> changedKeys = changedFields;
     public java.util.HashMap<String, String> updateKeys = changedFields;
-    public String q;
     /** The name under which the international lists keep an item (setName keeps it equal to name). */
     public String symbol;
     /** Market name: TW, SH, SZ, HK, US. */
@@ -211,12 +209,8 @@ public class STKItem implements Parcelable, Cloneable {
     /** Volume traded at the bid (inside) and at the ask (outside). */
     public String inVolume;
     public String outVolume;
-    /** inVolume / outVolume under the shrunk names the in/out bar reads (o0 the bid side, p0 the ask side). */
-    public String o0;
-    public String p0;
-    /** The market type (MT: "01" listed, "02" OTC, ...) and the sub type (SUB, "ZZ" an index) under the shrunk names some pages read. */
-    public String f;
-    public String g;
+    /** The sub type (SUB, "ZZ" an index) as the order page and the in/out bar read it ("" after fillOrderFields when none). */
+    public String stockSubType;
     /** The detail quote's names: the error (ERROR), the trade date (DATE), the count of trades an index row shows (CNT) and a future's open interest (OI). */
     public String errorInfo;
     public String tradeDate;
@@ -234,12 +228,6 @@ public class STKItem implements Parcelable, Cloneable {
     public String buyValue;
     /** The item's type as the TV group list resolved it (PropertyLoader.resolveType). */
     public String typeInfo;
-    /** month, day, hour, minute and second under the shrunk names the screen detail reads. */
-    public String i;
-    public String j_3;
-    public String k;
-    public String l;
-    public String m;
     public String sellValue;
     /** The price alerts set on the item (code -> its conditions, as ParserTelegram.parseAlert gives them), null until asked. */
     public java.io.Serializable alertData;
@@ -380,13 +368,11 @@ public class STKItem implements Parcelable, Cloneable {
 
     public void setCode(String code) {
         this.code = code;
-        this.a = code;
         this.id = code;
     }
 
     public void setName(String name) {
         this.name = name;
-        this.q = name;
         this.symbol = name;
         this.itemName = name;
     }
@@ -646,69 +632,54 @@ public class STKItem implements Parcelable, Cloneable {
     /** The row shows this item marked (its price just changed); the list clears it once drawn. */
     public boolean highlight;
 
-    // ---- the quote under the short names the stock order page (StockOrderTrade) reads; set from
-    // the fields above by fillOrderFields (ParserTelegram.D and every QUERY answer do it)
+    // ---- the quote as the stock order page (StockOrderTrade) reads it; set from the fields above
+    // by fillOrderFields (ParserTelegram.parseWithOrderFields and every QUERY answer do it)
 
-    /** Deal price, reference (平盤) price, limit up (漲停) and limit down (跌停). */
-    public String v;
-    public String y;
-    public String z;
-    public String A;
+    /** Reference (平盤) price, limit up (漲停) and limit down (跌停). */
+    public String orderRefPrice;
+    public String orderUpPrice;
+    public String orderDownPrice;
     /** The day's low (the price to start stepping from when no limit is known). */
-    public String x;
+    public String orderLowPrice;
     /** Best bid and best ask. */
-    public String s;
-    public String t;
-    /** Shares in one trading unit, e.g. "1000". */
-    public String r0;
-    /** The trade flags of the item as a number: 0x80 day trade, 0x200 first sell, 0x400 foreign currency. */
-    public String v0;
-    /** A notice to show before ordering the item, and why it cannot be ordered (null when it can). */
-    public String y0;
-    public String j0;
-    /** The currency code and the currency's name of a foreign-currency item. */
-    public String f1;
-    /** The futures order page of order style 2: the notice (y0) and the trade flags (v0). */
+    public String orderBuyPrice;
+    public String orderSellPrice;
+    /** The currency code of a foreign-currency item. */
+    public String orderCurrency;
+    /** The futures order page of order style 2: the notice (warningMessage) and the trade flags. */
     public String message;
     public String attribute;
-    public String g1;
-    /** The securities sub-accounts (code, name) the item can be ordered from, or null. */
-    public String[][] o1;
+    /** The currency's name of a foreign-currency item. */
+    public String orderCurrencyName;
 
-    /** Copies the quote fields into the short names the order page reads. */
+    /** Copies the quote fields into the fields the order pages read. */
     public void fillOrderFields() {
-        if (g == null) {
+        if (stockSubType == null) {
             // no sub type: a plain item (not "ZZ", an index)
-            g = "";
+            stockSubType = "";
         }
-        v = deal;
-        y = refPrice != null && refPrice.length() > 0 ? refPrice : yClose;
-        z = upPrice != null && upPrice.length() > 0 ? upPrice : limitUp;
-        A = downPrice != null && downPrice.length() > 0 ? downPrice : limitDown;
-        x = low;
-        s = buyPrice;
-        t = sellPrice;
-        r0 = tradeUnit != null && tradeUnit.length() > 0 ? tradeUnit : (unit != null && unit.length() > 0 ? unit : "1000");
-        v0 = flags != null && flags.matches("\\d+") ? flags : "0";
-        y0 = notice;
-        j0 = error != null && error.length() > 0 ? (errorMessage != null && errorMessage.length() > 0 ? errorMessage : error) : null;
-        f1 = currencyName == null ? null : (currencyCode != null && currencyCode.length() > 0 ? currencyCode : marketCurrency());
-        g1 = currencyName;
+        orderRefPrice = refPrice != null && refPrice.length() > 0 ? refPrice : yClose;
+        orderUpPrice = upPrice != null && upPrice.length() > 0 ? upPrice : limitUp;
+        orderDownPrice = downPrice != null && downPrice.length() > 0 ? downPrice : limitDown;
+        orderLowPrice = low;
+        orderBuyPrice = buyPrice;
+        orderSellPrice = sellPrice;
+        lotSize = tradeUnit != null && tradeUnit.length() > 0 ? tradeUnit : (unit != null && unit.length() > 0 ? unit : "1000");
+        featureFlags = flags != null && flags.matches("\\d+") ? flags : "0";
+        statusMessage = error != null && error.length() > 0 ? (errorMessage != null && errorMessage.length() > 0 ? errorMessage : error) : null;
+        orderCurrency = currencyName == null ? null : (currencyCode != null && currencyCode.length() > 0 ? currencyCode : marketCurrency());
+        orderCurrencyName = currencyName;
         message = notice;
         attribute = flags;
         priceRows = priceList;
-        sections = o1;
         warningMessage = notice;
         priceGroup = (marketType == null ? "" : marketType) + (stockType == null ? "" : stockType);
-        tickSize = y;
+        tickSize = orderRefPrice;
         decimals = code;
         lastPrice = deal;
-        attributes = v0;
-        featureFlags = v0;
-        lotSize = r0;
-        maxVolume = r0;
+        attributes = featureFlags;
+        maxVolume = lotSize;
         quoteTime = time;
-        statusMessage = j0;
     }
 
     // ---- the quote under the names the stock order page (StockOrderPage) reads; set by fillOrderFields
@@ -723,7 +694,7 @@ public class STKItem implements Parcelable, Cloneable {
     public String priceGroup;
     public String tickSize;
     public String decimals;
-    /** The share count an odd-lot order must stay under (one trading unit, r0). */
+    /** The share count an odd-lot order must stay under (one trading unit, lotSize). */
     public String maxVolume;
     public String lastPrice;
     /** The trade flags as a number (0x80 day trade, 0x200 first sell, ...). */

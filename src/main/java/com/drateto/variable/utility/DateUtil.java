@@ -11,7 +11,7 @@ public final class DateUtil {
     }
 
     /** Now in pattern (e.g. "yyyyMMddHHmmss"). */
-    public static String h(String pattern) {
+    public static String getCurrentTime(String pattern) {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date());
     }
 }

@@ -182,7 +182,7 @@ public final class NumberUtils {
         return BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP).toPlainString();
     }
     /** a + b on the decimal texts (short name of the order pages' price steps); "" when not numbers. */
-    public static String b(String a, String b) {
+    public static String addDecimal(String a, String b) {
         try {
             return new BigDecimal(a.trim()).add(new BigDecimal(b.trim())).toPlainString();
         } catch (RuntimeException e) {
@@ -190,13 +190,8 @@ public final class NumberUtils {
         }
     }
 
-    /** a - b on the decimal texts (short name of the order pages' price steps). */
-    public static String y(String a, String b) {
-        return subtract(a, b);
-    }
-
     /** a x b on the decimal texts; "0" when either is not a number. */
-    public static String p(String a, String b) {
+    public static String multiplyDecimal(String a, String b) {
         try {
             return new BigDecimal(a.trim()).multiply(new BigDecimal(b.trim())).toPlainString();
         } catch (RuntimeException e) {
@@ -205,7 +200,7 @@ public final class NumberUtils {
     }
 
     /** a / b with scale decimals (half up); 0 when b is 0. */
-    public static float d(float a, float b, int scale) {
+    public static float divideScaled(float a, float b, int scale) {
         if (b == 0f) {
             return 0f;
         }
@@ -213,12 +208,8 @@ public final class NumberUtils {
                 .floatValue();
     }
 
-    /** a x b with scale decimals, rounded by mode (short name of the stock order page). */
-    public static BigDecimal o(BigDecimal a, BigDecimal b, int scale, RoundingMode mode) {
-        return multiply(a, b, scale, mode);
-    }
     /** a / b on the decimal texts with scale decimals (short name of the stock order page). */
-    public static String j(String a, String b, int scale) {
+    public static String divideDecimal(String a, String b, int scale) {
         try {
             return divide(a, b, scale);
         } catch (RuntimeException e) {

@@ -201,8 +201,4 @@ public final class PriceFormatUtils {
     public static String getVolumeUnitText(Context context, String marketType, String scale) {
         return "01".equals(marketType) || "02".equals(marketType) ? "張" : "股";
     }
-    /** format under the short name the stock order page calls (a price as the market shows it). */
-    public static String e(String marketType, String value) {
-        return format(marketType, value);
-    }
 }

@@ -453,11 +453,6 @@ public final class PropertyLoader {
         return loadMessages(context);
     }
 
-    /** Same as bytesToString. */
-    public static String i(byte[] data) {
-        return bytesToString(data);
-    }
-
     /** The display texts (raw/message); same as loadMessages. */
     public static Properties getProperties(Context context) {
         return loadMessages(context);
@@ -531,15 +526,6 @@ public final class PropertyLoader {
             return "";
         }
         return text.startsWith("\uFEFF") ? text.substring(1) : text;
-    }
-
-    /** Shrunk names: w the texts (loadMessages), o the configuration (loadConfig). */
-    public static Properties w(Context context) {
-        return loadMessages(context);
-    }
-
-    public static Properties o(Context context) {
-        return loadConfig(context);
     }
 
     /** Same as isSpeechInputEnabled. */
@@ -979,11 +965,6 @@ public final class PropertyLoader {
     }
     // ---- short names the stock order page calls
 
-    /** hideSoftInput under its short name. */
-    public static void E(android.app.Activity activity) {
-        hideSoftInput(activity);
-    }
-
     /** hideSoftInput under the name the order frame uses. */
     public static void hideKeyboard(android.app.Activity activity) {
         hideSoftInput(activity);
@@ -995,11 +976,6 @@ public final class PropertyLoader {
     }
 
     public static long getClientInfo() {
-        return getTimeMargin();
-    }
-
-    /** getTimeMargin under its short name. */
-    public static long u() {
         return getTimeMargin();
     }
 

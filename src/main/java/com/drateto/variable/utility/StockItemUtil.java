@@ -553,7 +553,7 @@ public final class StockItemUtil {
         return merge(target, update);
     }
     /** merge under the short name the stock order page calls; the order fields follow the quote. */
-    public static STKItem F(STKItem target, STKItem update) {
+    public static STKItem mergeForOrder(STKItem target, STKItem update) {
         STKItem merged = merge(target, update);
         if (merged != null) {
             merged.fillOrderFields();

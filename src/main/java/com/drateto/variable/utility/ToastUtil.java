@@ -60,11 +60,6 @@ public final class ToastUtil {
         return makeToast(context, message);
     }
 
-    /** Shrunk name of show. */
-    public static void c(Context context, String message) {
-        show(context, message);
-    }
-
     /** A toast of the message for the given duration (Toast.LENGTH_SHORT / LENGTH_LONG). */
     public static Toast makeText(Context context, String message, int duration) {
         return Toast.makeText(context, message == null ? "" : message, duration);

@@ -171,11 +171,6 @@ public final class ViewUtil {
     }
 
     /** Same as dpToPx. */
-    public static int m(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    /** Same as dpToPx. */
     public static int scaledSize(Context context, float dp) {
         return dpToPx(context, dp);
     }
@@ -200,11 +195,6 @@ public final class ViewUtil {
         return getScreenWidth(context);
     }
 
-    /** Same as getScreenWidth. */
-    public static int s(Context context) {
-        return getScreenWidth(context);
-    }
-
     /** The width a list row's text may take: the screen width. */
     public static int getItemWidth(Context context) {
         return getScreenWidth(context);
@@ -219,11 +209,6 @@ public final class ViewUtil {
 
     /** setAutoText keeping the view's current text colour. */
     public static void setTextFit(TextView view, String text, int maxWidth, float textSize) {
-        setAutoText(view, text, maxWidth, textSize);
-    }
-
-    /** setAutoText keeping the view's current text colour. */
-    public static void t(TextView view, String text, int maxWidth, float textSize) {
         setAutoText(view, text, maxWidth, textSize);
     }
 
@@ -524,11 +509,6 @@ public final class ViewUtil {
         setAutoText(view, text, maxWidth, textSize, color);
     }
 
-    /** Shrunk name of setAutoText with a colour. */
-    public static void u(TextView view, String text, int maxWidth, float textSize, int color) {
-        setAutoText(view, text, maxWidth, textSize, color);
-    }
-
     // part "options"
     /** Same as setAutoText with a colour. */
     public static void setText(TextView view, String text, int maxWidth, float textSize, int color) {
@@ -756,11 +736,6 @@ public final class ViewUtil {
     public static void fitTextColored(TextView view, String text, int maxWidth, int textSize, int color) {
         setAutoText(view, text, maxWidth, textSize, color);
     }
-    /** A text size of sp scaled for the screen (getTextSize under the short name the order pages call). */
-    public static int h(Context context, float sp) {
-        return getTextSize(context, sp);
-    }
-
     /** The size in pixels of a font of sp scaled points (getTextSize). */
     public static float getFontSize(Context context, int sp) {
         return getTextSize(context, sp);

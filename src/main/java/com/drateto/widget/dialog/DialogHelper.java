@@ -935,12 +935,12 @@ public final class DialogHelper {
     // ---- short names the stock order page calls
 
     /** A builder of the order confirm dialog (ActionDialog.Builder). */
-    public static com.drateto.widget.ActionDialog.Builder a(android.app.Activity activity) {
+    public static com.drateto.widget.ActionDialog.Builder createActionDialogBuilder(android.app.Activity activity) {
         return new com.drateto.widget.ActionDialog.Builder(activity);
     }
 
     /** A message dialog with an OK button, not shown yet. */
-    public static AlertDialog s(android.app.Activity activity, String message) {
+    public static AlertDialog createOkDialog(android.app.Activity activity, String message) {
         return createMessageDialog(activity, message);
     }
 

@@ -11,7 +11,7 @@ public final class HtmlDialog {
     private HtmlDialog() {
     }
 
-    public static AlertDialog d(Context context, String title, CharSequence message) {
+    public static AlertDialog show(Context context, String title, CharSequence message) {
         AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                 .setPositiveButton(ACCInfo.translate("OK"), null).create();
         dialog.show();

@@ -7,7 +7,7 @@ public final class KeyUtil {
     }
 
     /** The key of name for user: name + "_" + user. */
-    public static String a(String name, String user) {
+    public static String buildKey(String name, String user) {
         return name + "_" + (user == null ? "" : user);
     }
 }

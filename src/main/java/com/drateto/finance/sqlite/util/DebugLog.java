@@ -42,15 +42,6 @@ public class DebugLog {
         Log.e(TAG, tag + ": " + message);
     }
 
-    /** Same as print. */
-    public static void d(String message) {
-        print(message);
-    }
-    /** log under the short name the stock order page calls. */
-    public static void b(String message) {
-        log(message);
-    }
-
     private static volatile int level;
 
     /** The debug level (the login page's manual IP dialog raises it to 3); above 0 logs. */

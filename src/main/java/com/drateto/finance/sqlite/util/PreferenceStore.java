@@ -219,15 +219,6 @@ public class PreferenceStore {
         return value instanceof String && ((String) value).length() > 0;
     }
 
-    /** Shrunk names of the static getString / putString. */
-    public static String c(Context context, String key) {
-        return getString(context, key);
-    }
-
-    public static void e(Context context, String key, String value) {
-        putString(context, key, value);
-    }
-
     // ---------------------------------------------------------------- part "detail"
 
     /** The settings group of the signed-in account and server (e.g. "GID_<account>_<server>"). */

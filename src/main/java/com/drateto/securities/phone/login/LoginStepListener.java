@@ -76,8 +76,4 @@ public class LoginStepListener {
             handler.sendMessage(Message.obtain(handler, MSG_CA_APPLIED, stored ? 1 : 0, 0, message));
         }
     }
-    /** start under the short name the order pages call. */
-    public void O() {
-        start();
-    }
 }

@@ -615,7 +615,7 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
             buffer.append("數量：");
             buffer.append(totalCount);
             // the stock's own lot size (its quote's unit): 1000 for a Taiwan stock, 1 / 400 for the sub-brokerage's AAPL.US / 00005.HK
-            buffer.append("單位(1單位" + item.r0 + "股)");
+            buffer.append("單位(1單位" + item.lotSize + "股)");
             buffer.append("\r\n");
             buffer.append("現價：");
             final String sPrice = item.deal;
