@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * The company profile of the quote stand-in (part "stockinfo"): SpNewCompany (stk or CODE the
+ * The company profile of the quote stand-in: SpNewCompany (stk or CODE the
  * stock) answers the code's rows of company.csv (SpNewInvest: invest.csv,
  * SpNewPStk: pledge.csv, SpNewMJornalStk: jornal.csv) in file order, one "KIND=..;VALUE=.." (or
  * "KIND=T;MARKET=..;NAMES=..;CODES=..") line each. A code without rows gets RESULT=005.

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * The company finance tables of the quote stand-in (part "stockinfo"): SpNewCashFlow,
+ * The company finance tables of the quote stand-in: SpNewCashFlow,
  * SpNewFinRatio1..3, SpNewRev, SpNewAsset, SpNewDividend, SpNewExInter, SpNewDealer (the top
  * brokers), SpNewStkRef (supports and resistances), SpNewTreasStk (treasury-stock buybacks),
  * SpNewMthRev (revenue mix), SpNewOwner (shareholding distribution), SpNewProfit (income

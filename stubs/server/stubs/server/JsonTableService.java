@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * The JSON company-data answers of the quote stand-in (part "stockinfo"), SpNewWDealer from
+ * The JSON company-data answers of the quote stand-in, SpNewWDealer from
  * wdealer.csv and SpNewWPrice from wprice.csv: {"root":{"rc":"000","date":..,"item":[{..},..]}} with the code's rows (stk or CODE
  * the stock) in file order, each row's columns but CODE and DATE as the item's fields and the
  * first row's DATE as root.date (and its "root.x" columns as root.x). A code without rows gets rc "005" and no items.

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The legal persons (institutional investors) table of the quote stand-in (part "stockinfo"):
+ * The legal persons (institutional investors) table of the quote stand-in:
  * LEGALPERSON (CODE the stock) answers the code's rows of
  * legalperson.csv, newest day first, one "DATE=..;FOREIGN=..;TRUST=..;DEALER=..;TOTAL=..;CLOSE=..;
  * FOREIGN_HOLD=..;..." line each (lots with thousands separators, TOTAL the three net buys added).

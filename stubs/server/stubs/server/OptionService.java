@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The option table function "OPTEX" of the quote stand-in (part "options"), answered from
+ * The option table function "OPTEX" of the quote stand-in, answered from
  * options.csv and the quotes of stocks.csv. Fields: ID (product id, e.g. TXO; a leading "*" asks
  * for the table across months and is answered like the product), MONTH (yyyyMM, empty for the
  * nearest month), OFFSET / COUNT (strike rows). Body: a head line

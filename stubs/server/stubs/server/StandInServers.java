@@ -38,7 +38,7 @@ public final class StandInServers {
     public final HttpStandIn http;
     public final int quotePort;
     public final int tradePort;
-    /** The price alerts the quote stand-in keeps (part "settings"). */
+    /** The price alerts the quote stand-in keeps. */
     public final AlertService alerts;
     public final int httpPort;
     private final Thread watcher;

@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The warrant calculator's functions of the quote stand-in (part "options"), answered from
+ * The warrant calculator's functions of the quote stand-in, answered from
  * warrants.csv (the warrants' terms) and stocks.csv (their and their underlyings' quotes).
  *
  * WSEARCH (KEY: a code, or a part of a name): the first warrant that matches, as one line

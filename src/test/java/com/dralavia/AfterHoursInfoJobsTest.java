@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 個股總覽's 盤後 (行情報價 → 上市類股 → 台積電 → 盤後): its 上一檔 / 下一檔, its rows and its bar (issue 37, item 6). */
+/** 個股總覽's 盤後 (行情報價 → 上市類股 → 台積電 → 盤後): its 上一檔 / 下一檔, its rows and its bar. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterHoursInfoJobsTest extends AppJobsBase {
 

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 120: the 自動登出時間 chosen holds for the next sign-in; 分類報價's 無搜尋結果 reads 4.5:1; 標準's 技術分析 bar
+ * The 自動登出時間 chosen holds for the next sign-in; 分類報價's 無搜尋結果 reads 4.5:1; 標準's 技術分析 bar
  * reads whole on 320 dp.
  */
 @RunWith(RobolectricTestRunner.class)

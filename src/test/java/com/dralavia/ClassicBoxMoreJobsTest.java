@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 91: the 經典 detail's falling price box, 查看更多 after 全部, and the wide detail's 分價 strip after a trade. */
+/** The 經典 detail's falling price box, 查看更多 after 全部, and the wide detail's 分價 strip after a trade. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClassicBoxMoreJobsTest extends AppJobsBase {

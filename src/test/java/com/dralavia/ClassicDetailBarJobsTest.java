@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 86: the classic (V3) detail's bottom bar, side-menu button and price box; 行動認證's right button and its number page's 關閉. */
+/** The classic (V3) detail's bottom bar, side-menu button and price box; 行動認證's right button and its number page's 關閉. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClassicDetailBarJobsTest extends AppJobsBase {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The classic detail's pages after 下一檔 (行情報價 → 上市類股 → 台積電, then 鴻海): issue 30, items 1, 2, 7 and 8. */
+/** The classic detail's pages after 下一檔 (行情報價 → 上市類股 → 台積電, then 鴻海). */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicDetailStockJobsTest extends AppJobsBase {
 
@@ -154,7 +154,7 @@ public class ClassicDetailStockJobsTest extends AppJobsBase {
         shows("商品\n103.00", "商品\n588.00");
     }
 
-    /** 鴻海's 成交明細: a trade pushed through the stand-in tops the list (13:30:10, 103.50, 7 lots, total 4727) and moves 價 (issue 62, item 2). */
+    /** 鴻海's 成交明細: a trade pushed through the stand-in tops the list (13:30:10, 103.50, 7 lots, total 4727) and moves 價. */
     @Test
     public void tickListShowsAPushedTrade() throws Exception {
         openListedRow(1);

@@ -24,8 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 119: 經典's V3 detail (行情報價 → 上市類股 → the stock, StockDetailFragment4): 放大's full 技術分析 of the stock
- * shown and its ways back, a switch by the title's list, 選單 → 五檔, area 4's texts, and 分享's chooser. Issue 124:
+ * 經典's V3 detail (行情報價 → 上市類股 → the stock, StockDetailFragment4): 放大's full 技術分析 of the stock
+ * shown and its ways back, a switch by the title's list, 選單 → 五檔, area 4's texts, and 分享's chooser; also
  * a side page over another closes back to the detail, 五檔's 分價 block after paging, and 買賣力's spinner label.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +139,7 @@ public class ClassicDetailV3JobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "總量\n4720\n"));
     }
 
-    /** 選單 → 五檔: its five levels and its 分價 block (壓力線, 現價, 支撐線), filled again once paged to 分價 and back (issue 124). */
+    /** 選單 → 五檔: its five levels and its 分價 block (壓力線, 現價, 支撐線), filled again once paged to 分價 and back. */
     @Test
     public void menuBestFiveShowsLevelsAndMinutePrices() throws Exception {
         String[] codes = {"2330", "2317"};
@@ -228,7 +228,7 @@ public class ClassicDetailV3JobsTest extends AppJobsBase {
         reads(root, "36272");
     }
 
-    /** Signed in, 台積電's news headline, the auto logout (20 idle minutes) there, back, the headline again: the news opens (issue 132). */
+    /** Signed in, 台積電's news headline, the auto logout (20 idle minutes) there, back, the headline again: the news opens. */
     @Test
     public void newsOpensAgainAfterTheAutoLogout() throws Exception {
         LoginRulesTest.signIn(main);

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Config keys of issue 20 whose jobs a user runs from the main menu (start page, classic detail menu, stock info). */
+/** Config keys whose jobs a user runs from the main menu (start page, classic detail menu, stock info). */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigKeysAuditTest extends AppJobsBase {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The stock detail's 分價量表 and charts, opened from the main menu (行情報價 → 上市類股 → a row), in the show modes (issue 30). */
+/** The stock detail's 分價量表 and charts, opened from the main menu (行情報價 → 上市類股 → a row), in the show modes. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailChartsJobsTest extends AppJobsBase {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Entry pages of the stock detail and the forum (issue 20), each by taps from the main menu. */
+/** Entry pages of the stock detail and the forum, each by taps from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailEntryJobsTest extends AppJobsBase {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** 鴻海's detail header in each show mode, and the TV 個股詳細 panel: their texts laid out whole and readable (issue 67, issue 68 item 7). */
+/** 鴻海's detail header in each show mode, and the TV 個股詳細 panel: their texts laid out whole and readable. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class DetailHeaderJobsTest extends AppJobsBase {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules of the parts "detail" and "options": pushed quotes, the calculators, the notebook. */
+/** The rules of the detail and option pages: pushed quotes, the calculators, the notebook. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailOptionsRulesTest extends AppJobsBase {
 

@@ -33,7 +33,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 
 import stubs.server.StandInServers;
 
-/** Opens each page of the parts "detail", "options" and "stockinfo" by its FunctionEvent, with the config its senders pass. */
+/** Opens each detail, option and stock information page by its FunctionEvent, with the config its senders pass. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class DetailOptionsStockInfoPagesTest {
 
@@ -83,7 +83,7 @@ public class DetailOptionsStockInfoPagesTest {
             {"NativeAfterViewV2 n24", "native:n24", "StockInfoPageFrame", "2027/06/08"},
             {"NativeAfterViewV2 S2", "native:S2:030101", "StockInfoPageFrame", "1.85"},
             {"NativeAfterViewV2 S11", "native:S11", "StockInfoPageFrame", "摩根大通"},
-            // part "stockinfo": the company-data pages of the native stock information (shown on
+            // The company-data pages of the native stock information (shown on
             // their own as the full page), a stock without such data, and the "see more" pagers
             {"NativeAfterViewV2 n13", "native:n13", "StockInfoPageFrame", "摩根大通"},
             {"NativeAfterViewV2 n26", "native:n26", "StockInfoPageFrame", "總發行張數 25,930,380"},

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Detail pages that draw a pushed trade with no reload (issue 66): 分價, 警示 and 專業模式's 報價. */
+/** Detail pages that draw a pushed trade with no reload: 分價, 警示 and 專業模式's 報價. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPushPagesJobsTest extends AppJobsBase {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** The stock detail frame after a swipe to the second stock, and the detail menu in build 0 (issue 22, items 8 and 10). */
+/** The stock detail frame after a swipe to the second stock, and the detail menu in build 0. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailSwipeJobsTest extends AppJobsBase {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Texts of the detail's 警示 and 分價 tabs and of 上市類股's list that must read at the start screen, 320 × 470 dp (issue 68, items 5, 6, 8). */
+/** Texts of the detail's 警示 and 分價 tabs and of 上市類股's list that must read at the start screen, 320 × 470 dp. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailTabsReadJobsTest extends AppJobsBase {

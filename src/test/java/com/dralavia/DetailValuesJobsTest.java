@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Detail and TV values that were wrong, stale or cut (issue 74): 專業 報價's 昨收, the TV price box and tick list, 最佳五檔's 價, 經典's five prices. */
+/** Detail and TV values that were wrong, stale or cut: 專業 報價's 昨收, the TV price box and tick list, 最佳五檔's 價, 經典's five prices. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailValuesJobsTest extends AppJobsBase {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 97: a detail opened after a page with the shortcut toolbar shows no toolbar and its bottom rows whole. */
+/** A detail opened after a page with the shortcut toolbar shows no toolbar and its bottom rows whole. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FooterHiddenDetailJobsTest extends AppJobsBase {

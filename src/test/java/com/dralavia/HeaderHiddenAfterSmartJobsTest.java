@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 101: a detail opened after 智慧選股 (whose pages show the host's header) shows no header band and its rows whole. */
+/** A detail opened after 智慧選股 (whose pages show the host's header) shows no header band and its rows whole. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HeaderHiddenAfterSmartJobsTest extends AppJobsBase {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 簡易模式, 行情報價 → 指數報價 → an index → 分價: its volumes by price and, on the 現 row, its last trade's volume (issue 98). */
+/** 簡易模式, 行情報價 → 指數報價 → an index → 分價: its volumes by price and, on the 現 row, its last trade's volume. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexDealVolumeJobsTest extends AppJobsBase {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** 簡易模式's 分價 (issue 101): its prices read whole, each on one line in its cell, for both indexes and two stocks. */
+/** 簡易模式's 分價: its prices read whole, each on one line in its cell, for both indexes and two stocks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IndexPriceFitJobsTest extends AppJobsBase {

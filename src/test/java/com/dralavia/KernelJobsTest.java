@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServers;
 
-/** The kernel's jobs (issue 19), each tried from the main menu through the main activity's dispatch. */
+/** The kernel's jobs, each tried from the main menu through the main activity's dispatch. */
 @RunWith(RobolectricTestRunner.class)
 public class KernelJobsTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The jobs of quote lists, stock detail and stock information (issue 22), each from the main activity's dispatch. */
+/** The jobs of quote lists, stock detail and stock information, each from the main activity's dispatch. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsDetailJobsTest extends AppJobsBase {
 

@@ -20,7 +20,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import stubs.server.StandInServers;
 
 /**
- * Each page of the parts "login" and "settings" opened by its FunctionEvent through the main
+ * Each login and settings page opened by its FunctionEvent through the main
  * activity's dispatch, with the config its callers pass; "*" rows are reached signed in.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 111: long names read whole in their own room, beside the words and buttons around them. */
+/** Long names read whole in their own room, beside the words and buttons around them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LongNamesFitJobsTest extends AppJobsBase {

@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Words the first-commit pages read from message.properties: the TV 個股詳細 panel's titles and a 功能 list's title (issue 73);
- * 偏好設定's hints and 報價欄位設定's title (issue 88).
+ * Words the first-commit pages read from message.properties: the TV 個股詳細 panel's titles and a 功能 list's title;
+ * 偏好設定's hints and 報價欄位設定's title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MissingWordsJobsTest extends AppJobsBase {

@@ -28,7 +28,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 
 import stubs.server.StandInServers;
 
-/** Opens each page of the parts "news" and "charts" by its FunctionEvent, with the config its senders pass. */
+/** Opens each news and chart page by its FunctionEvent, with the config its senders pass. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class NewsChartsPagesTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 105 item 1: on a phone's screen (xxhdpi, density 3) texts are 3 × their mdpi pixel size, and read whole. */
+/** On a phone's screen (xxhdpi, density 3) texts are 3 × their mdpi pixel size, and read whole. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xxhdpi")

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Quote lists and configured pages reached by taps from the main menu (issue 31). */
+/** Quote lists and configured pages reached by taps from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteListsReachJobsTest extends AppJobsBase {
 

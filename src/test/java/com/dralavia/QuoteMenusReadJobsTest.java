@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Texts of 行情報價's menus and the detail's 筆記 tab read on what is drawn behind them (issue 68). */
+/** Texts of 行情報價's menus and the detail's 筆記 tab read on what is drawn behind them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuoteMenusReadJobsTest extends AppJobsBase {

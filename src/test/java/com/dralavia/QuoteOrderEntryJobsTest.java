@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Orders from a quote (issues 121, 125): the order page opens filled with the stock, the price tapped, the side and 現股. */
+/** Orders from a quote: the order page opens filled with the stock, the price tapped, the side and 現股. */
 @RunWith(RobolectricTestRunner.class)
 public class QuoteOrderEntryJobsTest extends TradeJobsBase {
 

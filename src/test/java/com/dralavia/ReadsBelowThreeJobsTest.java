@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Texts below 3:1 on what is behind them (issue 78 item 5), and the V3 detail's F10 rows under its price box (item 6). */
+/** Texts below 3:1 on what is behind them, and the V3 detail's F10 rows under its price box (item 6). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadsBelowThreeJobsTest extends AppJobsBase {

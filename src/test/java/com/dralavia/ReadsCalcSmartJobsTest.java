@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 75 items 5-8 on the start command's screen: 風險對沖's tabs and its 試算 result, the 指標 conditions of
+ * On the start command's screen: 風險對沖's tabs and its 試算 result, the 指標 conditions of
  * 新增選股 / 智慧選股 and the bar of 除權息計算機's 投資試算 read (contrast 3 at least, whole).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** 國際行情's 美股 menus, the menus' 搜尋, 期貨行情's menu button and 權證試算's result read (issue 75 items 1-4). */
+/** 國際行情's 美股 menus, the menus' 搜尋, 期貨行情's menu button and 權證試算's result read. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadsQuoteToolsJobsTest extends AppJobsBase {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 78 items 1-4: the readers of ThemeColors.textColor (#767676) on light or coloured backgrounds read
+ * The readers of ThemeColors.textColor (#767676) on light or coloured backgrounds read
  * (contrast 3 at least): 投資試算's 新增 in both modes, 行動認證's number page and the TV's 手機認證.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issues 109 and 116: the search fields, 服務據點's rows, 顯示模式's value and 自選 → 編輯's 選取 boxes read. */
+/** The search fields, 服務據點's rows, 顯示模式's value and 自選 → 編輯's 選取 boxes read. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchFieldsReadJobsTest extends AppJobsBase {

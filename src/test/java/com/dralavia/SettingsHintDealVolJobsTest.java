@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** 偏好設定's row hints and 分價's notice of a product it does not support (issue 94). */
+/** 偏好設定's row hints and 分價's notice of a product it does not support. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsHintDealVolJobsTest extends AppJobsBase {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 93: the host's bottom menu is the shortcut toolbar, which 捷徑編輯 edits. */
+/** The host's bottom menu is the shortcut toolbar, which 捷徑編輯 edits. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShortCutToolbarJobsTest extends AppJobsBase {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** 簡易模式's detail bar names a long-named index whole (issue 105 item 3). */
+/** 簡易模式's detail bar names a long-named index whole. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SimpleBarTitleJobsTest extends AppJobsBase {

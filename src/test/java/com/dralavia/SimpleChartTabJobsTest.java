@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 110: 簡易's 技術 tab gives its K-line chart the room 專業's has, with 成交量 and KD still shown; the chart
+ * 簡易's 技術 tab gives its K-line chart the room 專業's has, with 成交量 and KD still shown; the chart
  * bar's words (日線, MA, 放大, 縮小) and 標準 成交明細's 設定 read whole; 放大 opens the stock's full 技術分析 page.
  */
 @RunWith(RobolectricTestRunner.class)

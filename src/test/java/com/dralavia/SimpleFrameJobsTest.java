@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 簡易模式's stock detail frame (行情報價 → 上市類股 → a stock): its price alert, its bar and its tabs (issue 37, items 4 and 5). */
+/** 簡易模式's stock detail frame (行情報價 → 上市類股 → a stock): its price alert, its bar and its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleFrameJobsTest extends AppJobsBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 104: 智慧選股's pages, reached by taps from the main menu. Each control with a click handler shows its word
+ * 智慧選股's pages, reached by taps from the main menu. Each control with a click handler shows its word
  * (3:1 at least, whole) or, where the code takes it as an image, a described face 3:1 clear of what is around it;
  * 上一頁 / 下一頁 look disabled on a group's one page; 自訂's cards read whole; and each control still does its job.
  */

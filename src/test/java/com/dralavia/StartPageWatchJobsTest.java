@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** 系統服務 → 偏好設定 → 開啟畫面設定 (issue 79 items 1-2): its rows read, and its 自選 → 自選2 is the page a restart opens. */
+/** 系統服務 → 偏好設定 → 開啟畫面設定: its rows read, and its 自選 → 自選2 is the page a restart opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartPageWatchJobsTest extends AppJobsBase {

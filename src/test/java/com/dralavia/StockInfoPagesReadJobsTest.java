@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** 個股資訊's pages at the start screen: their 30 dp buttons, the 查看更多 stock strip, the bar's stock name; the wide detail's bars (issue 81). */
+/** 個股資訊's pages at the start screen: their 30 dp buttons, the 查看更多 stock strip, the bar's stock name; the wide detail's bars. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockInfoPagesReadJobsTest extends AppJobsBase {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** 個股資訊's 全部 reports, 查看更多's stock and 分價's levels of the stock shown (issue 87, items 2, 4, 5). */
+/** 個股資訊's 全部 reports, 查看更多's stock and 分價's levels of the stock shown. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockInfoReportJobsTest extends AppJobsBase {

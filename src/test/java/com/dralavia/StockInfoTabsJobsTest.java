@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** 個股資訊's tabs (issue 87): the 30 dp tabs and 全部 of more pages, the chosen 法人買賣 tab, the 查看更多 stock strip. */
+/** 個股資訊's tabs: the 30 dp tabs and 全部 of more pages, the chosen 法人買賣 tab, the 查看更多 stock strip. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockInfoTabsJobsTest extends AppJobsBase {

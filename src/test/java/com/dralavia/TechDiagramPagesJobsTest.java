@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 114: 簡易's 功能 → 技術分析 gives the K-line chart at least the room of 標準's 技術分析 page, with 成交量
+ * 簡易's 功能 → 技術分析 gives the K-line chart at least the room of 標準's 技術分析 page, with 成交量
  * below it inside the page; the bar's 日線 / K線 / MA and 放大 read whole there and on the 技術 tab's 放大 page;
  * 標準's 技術分析 shows no button without a word; 經典's 放大 opens the full 技術分析 signed out and in; 明細欄位設定's
  * 返回 and 儲存 read and act.

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 97: the shortcut toolbar's labels read whole and apart, its icons within their cells. */
+/** The shortcut toolbar's labels read whole and apart, its icons within their cells. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolbarLabelsFitJobsTest extends AppJobsBase {

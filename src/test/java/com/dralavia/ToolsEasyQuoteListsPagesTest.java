@@ -21,7 +21,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 
 import stubs.server.StandInServers;
 
-/** Opens each page of the parts "easy", "tools" and "quotelists" by its FunctionEvent, as its senders do. */
+/** Opens each easy-mode, tool and quote list page by its FunctionEvent, as its senders do. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ToolsEasyQuoteListsPagesTest {
 

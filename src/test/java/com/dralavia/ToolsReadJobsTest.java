@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Pages of 選單功能 and 帳戶總覽 → 期權 whose texts must read (issue 69): their contrast on what is drawn behind
+ * Pages of 選單功能 and 帳戶總覽 → 期權 whose texts must read: their contrast on what is drawn behind
  * them, and the whole text in its box.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 108: the trade pages read as a user signing in meets them, and 期權交易's forms reach their 下單 on a 320 × 470 screen. */
+/** The trade pages read as a user signing in meets them, and 期權交易's forms reach their 下單 on a 320 × 470 screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TradeOrdersReadJobsTest extends TradeJobsBase {

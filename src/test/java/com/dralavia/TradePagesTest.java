@@ -23,7 +23,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import stubs.server.StandInServers;
 
 /**
- * Opens each order page of the part "trade" by its FunctionEvent, with the config its senders pass:
+ * Opens each order page by its FunctionEvent, with the config its senders pass:
  * the event, the config ("market:X" the speed order market the accounts page passes, "sodata:code"
  * the order data a page jumping here passes), the fragment shown and a text it shows.
  */

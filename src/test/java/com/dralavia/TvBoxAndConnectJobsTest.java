@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 80: the TV price box of an integer-priced item; the login page and the session giving up on the quote server. */
+/** The TV price box of an integer-priced item; the login page and the session giving up on the quote server. */
 @RunWith(RobolectricTestRunner.class)
 public class TvBoxAndConnectJobsTest extends AppJobsBase {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 85: the TV price box's 買進 / 賣出 prices and its header's time, on the phone and on an 800 × 1280 dp screen. */
+/** The TV price box's 買進 / 賣出 prices and its header's time, on the phone and on an 800 × 1280 dp screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TvBoxBidAskJobsTest extends AppJobsBase {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 92: 主選單(TV) → 首頁 → 自選群組一 → a stock's 分時走勢 (its 分價 table) and 成交明細 (its tick rows). */
+/** 主選單(TV) → 首頁 → 自選群組一 → a stock's 分時走勢 (its 分價 table) and 成交明細 (its tick rows). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TvMinuteTickJobsTest extends AppJobsBase {

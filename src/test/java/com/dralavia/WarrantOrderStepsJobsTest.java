@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Issue 115: 證券下單 orders warrants; the − / + steps of 期貨下單, 選擇權下單 and 期權停損下單 show a minus and a plus and step. */
+/** 證券下單 orders warrants; the − / + steps of 期貨下單, 選擇權下單 and 期權停損下單 show a minus and a plus and step. */
 @RunWith(RobolectricTestRunner.class)
 public class WarrantOrderStepsJobsTest extends TradeJobsBase {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** 自選 (issue 72): 加入自選 by a long-press in 上市類股, the main menu's 自選 → 自選1, its 編輯 and 到價通知. */
+/** 自選: 加入自選 by a long-press in 上市類股, the main menu's 自選 → 自選1, its 編輯 and 到價通知. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchListJobsTest extends AppJobsBase {

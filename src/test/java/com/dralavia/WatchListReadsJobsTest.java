@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** 自選 (issue 79): the 加入自選 page's buttons, the editor's 刪除 and the lists' long names read. */
+/** 自選: the 加入自選 page's buttons, the editor's 刪除 and the lists' long names read. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchListReadsJobsTest extends AppJobsBase {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The wide detail (800 × 1280 dp) of 標準模式's 上市類股: its section bars and its 明細 section (issue 88). */
+/** The wide detail (800 × 1280 dp) of 標準模式's 上市類股: its section bars and its 明細 section. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WideDetailJobsTest extends AppJobsBase {

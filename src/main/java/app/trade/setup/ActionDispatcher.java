@@ -124,7 +124,7 @@ public class ActionDispatcher {
         bundle.putBundle("Config", config);
         ((IFunction) host).doFunctionEvent(bundle);
     }
-    // ---- short names the stock order page (StockOrderTrade) calls
+    // ---- what the stock order page (StockOrderTrade) calls
 
     /** The dispatcher of the host page manager (an activity implementing IFunction). */
     public static ActionDispatcher forHost(com.drateto.variable.object.IFunction host) {

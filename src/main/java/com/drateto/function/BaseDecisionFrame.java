@@ -160,7 +160,7 @@ public abstract class BaseDecisionFrame extends BaseFragment {
 
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) rootView.findViewById(IdRes.tabs);
         tabStrip.setViewPager(viewPager);
-        // Only j0 does work. It calls selectTab with the new position, so paging to a tab also
+        // Only onPageSelected does work. It calls selectTab with the new position, so paging to a tab also
         // reloads itemCodes and itemLabels.
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -612,7 +612,7 @@ public class BaseFragment extends Fragment implements PageCallback {
     /** The last push or answer event the page was told about (onTelegramEvent). */
     protected TelegramEvent lastTelegramEvent;
 
-    /** telegramEnd under the name the subscription pages override (part "news"). */
+    /** telegramEnd under the name the subscription pages override. */
     protected void onTelegramEvent(TelegramEvent event) {
         this.lastTelegramEvent = event;
         onRequestResult(event);
@@ -688,7 +688,6 @@ public class BaseFragment extends Fragment implements PageCallback {
     /** The state of the last server event (TelegramEvent.STATE_...), -1 before any. */
     protected int lastServerState = -1;
 
-    // ---------------------------------------------------------------- part "detail"
 
     /** The page's loading indicator: the host's loading view, shown while a page loads. */
     protected final ProgressIndicator progressIndicator = new ProgressIndicator();
@@ -1054,12 +1053,12 @@ public class BaseFragment extends Fragment implements PageCallback {
         onRefresh();
     }
 
-    /** The page that holds this page's menu layers (part "quotelists"); close() leaves it. */
+    /** The page that holds this page's menu layers; close() leaves it. */
     public LayerPage getLayerPage() {
         return new LayerPage(this);
     }
 
-    // ---------------------------------------------------------------- page hooks (part "news")
+    // ---------------------------------------------------------------- page hooks
 
     /** The page shows item from now on (a pager page handed the stock the screen shows). */
     public void setStkItem(STKItem item) {
@@ -1083,7 +1082,7 @@ public class BaseFragment extends Fragment implements PageCallback {
         return createView(inflater, container, savedInstanceState);
     }
 
-    // ---------------------------------------------------------------- part "charts": lifecycle
+    // ---------------------------------------------------------------- lifecycle
     // hooks under the names the diagram pages override (each runs at the step its name says)
 
     /** createContentView under the name the diagram pages use; by default the fragment's own view. */
@@ -1337,7 +1336,7 @@ public class BaseFragment extends Fragment implements PageCallback {
         return new FunctionHost(this.activity, this.host, getFragmentManager());
     }
 
-    /** Moves back through the pages of this fragment's manager (part "quotelists"). */
+    /** Moves back through the pages of this fragment's manager. */
     public Navigator getNavigator() {
         return new Navigator(this);
     }
@@ -1368,7 +1367,7 @@ public class BaseFragment extends Fragment implements PageCallback {
         this.stkItem = item;
     }
 
-    // ---------------------------------------------------------------- part "detail": stock detail frames
+    // ---------------------------------------------------------------- stock detail frames
 
     /**
      * A frame hands the page what it is to show (the stock info overlay's extras) before it is
@@ -1445,7 +1444,7 @@ public class BaseFragment extends Fragment implements PageCallback {
         return config == null ? null : config.getString("FRAME");
     }
 
-    // ---------------------------------------------------------------- part "detail": TV price pages
+    // ---------------------------------------------------------------- TV price pages
 
     /**
      * The page draws its item again (the one setStockItem / setStkItem handed it): the item is
@@ -1477,7 +1476,6 @@ public class BaseFragment extends Fragment implements PageCallback {
         pushUpdate(current, pushed);
     }
 
-    // ---------------------------------------------------------------- part "quotelists"
 
     /** True once the page is destroyed: answers that arrive later are dropped. */
     protected boolean destroyed = false;

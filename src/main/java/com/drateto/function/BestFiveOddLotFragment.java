@@ -286,7 +286,7 @@ public class BestFiveOddLotFragment extends BaseFragment implements StockItemLis
         }
 
         // Each child's tag is its class name, the same string used for lookup. A later call finds
-        // the existing child, passes it to p(), and adds a fresh instance with current arguments.
+        // the existing child, passes it to remove(), and adds a fresh instance with current arguments.
         // The field then points at the new one.
         String frameTag = TransactionDetailFragment2.class.getName();
         transactionDetailFragment = getChildFragmentManager().findFragmentByTag(frameTag);

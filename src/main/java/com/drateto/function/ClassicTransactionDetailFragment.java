@@ -1133,8 +1133,8 @@ public class ClassicTransactionDetailFragment extends BaseFragment
         listView.init(activity, new FinanceTickListView.ScrollListener() {
             @Override
             public void onTouchDown(float x, float y) {
-                // When scroller.b() holds, the title row and every visible row are snapped to
-                // scroller.f() so that they stay aligned.
+                // When scroller.computeScrollOffset() holds, the title row and every visible row are snapped to
+                // scroller.getCurrX() so that they stay aligned.
                 if (scroller.computeScrollOffset()) {
                     scroller.abortAnimation();
                     titleRow.scrollTo(scroller.getCurrX(), 0);
@@ -1824,7 +1824,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
             currentColumn.invalidate();
 
             // New and recycled rows adopt the shared offset so that they line up with the title
-            // row. A zero offset falls back to scroller.f().
+            // row. A zero offset falls back to scroller.getCurrX().
             if(scrollXPos!=0){
                 ((FinanceTickRowLayout)view.findViewById(R.id.right_data)).scrollTo(scrollXPos, 0);
             }else {

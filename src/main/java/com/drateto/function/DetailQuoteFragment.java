@@ -76,7 +76,7 @@ public class DetailQuoteFragment extends BaseFragment {
         if(FunctionUtil.getCurrentItem() == null) args.putSerializable("stkItem", getArguments().getSerializable("stkItem"));
 
         // A new RealtimeDiagramFragment is created and added only when getChildFragmentManager().Z finds none under its
-        // class name. The same name is passed to ft.c.
+        // class name. The same name is passed to ft.add.
         upperFragment = getChildFragmentManager().findFragmentByTag(RealtimeDiagramFragment.class.getName());
         if(upperFragment == null){
             upperFragment = new RealtimeDiagramFragment();

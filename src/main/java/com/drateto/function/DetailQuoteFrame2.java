@@ -62,7 +62,7 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
     {
         super.onActivityCreated(savedInstanceState);
         // Auto-refresh starts on only for build 0. On other builds, updates come through
-        // handleResponse calling g0.
+        // handleResponse calling onPageShow.
         if(GlobalConfig.buildNumber == 0)
             setAutoRefresh(true);
         else
@@ -348,7 +348,7 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
     public void onResume()
     {
         super.onResume();
-        // On build 0, a composite frame outside newStockDetail reports request code 105 to c1 when
+        // On build 0, a composite frame outside newStockDetail reports request code 105 to getParentFragment when
         // this method runs.
         if(GlobalConfig.buildNumber == 0 && this.composite && !newStockDetail)
         {
@@ -527,7 +527,7 @@ public class DetailQuoteFrame2 extends BaseFragment implements StockItemListener
         {
             if(GlobalConfig.buildNumber == 3)
             {
-                // On build 3, a double tap is reported to c1 as request 101.
+                // On build 3, a double tap is reported to getParentFragment as request 101.
                 getParentFragment().onActivityResult(101, 0, null);
             }
             else

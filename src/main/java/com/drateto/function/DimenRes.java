@@ -7,7 +7,7 @@ package com.drateto.function;
  * table. A changed value resolves to a different resource or fails lookup.
  */
 public final class DimenRes {
-    /** Height of an action bar button (part "news"). */
+    /** Height of an action bar button. */
     public static final int actionbar_button_height = R.dimen.actionbar_button_height;
     public static final int abc_config_activityDefaultDur = 2131361792;
     public static final int abc_config_activityShortDur = 2131361793;

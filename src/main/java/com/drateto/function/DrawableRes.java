@@ -154,7 +154,6 @@ public final class DrawableRes {
     public static final int quotes_exchange_tab_icon = R.drawable.quotes_exchange_tab_icon;
     public static final int system_setting_tab_icon = R.drawable.system_setting_tab_icon;
     public static final int shape_black = R.drawable.shape_black;
-    // part "options"
     public static final int bg_option_t_frame_v2_title = R.drawable.bg_option_t_frame_v2_title;
     public static final int btn_gray_left = R.drawable.btn_gray_left;
     public static final int btn_gray_right = R.drawable.btn_gray_right;

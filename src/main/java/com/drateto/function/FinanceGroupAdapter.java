@@ -38,7 +38,7 @@ public class FinanceGroupAdapter {
     private static final Map<EnumSet.EventType, EnumSet.EventType> ALIASES = new EnumMap<>(EnumSet.EventType.class);
 
     static {
-        // part "start": menus, action bars, function list and pager
+        // Menus, action bars, function list and pager
         page(EnumSet.EventType.MENU_PAGE, P + "MenuPageFragment");
         page(EnumSet.EventType.MENU_LIST, P + "MenuListFragment");
         page(EnumSet.EventType.MENU_LIST2, P + "MenuListFragment2");
@@ -60,7 +60,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.ACTION_MENU, P + "ActionMenuFragment");
         page(EnumSet.EventType.ACTIVE_BACK, P + "MenuActionBarFragment");
         page(EnumSet.EventType.TV_MAIN_MENU, P + "KeyEventHub");
-        // easy mode and TV pages (part "easy")
+        // easy mode and TV pages
         page(EnumSet.EventType.EASY_MENU, P + "mtkeasy.MenuFragment");
         page(EnumSet.EventType.EASY_HOME_PAGE, P + "mtkeasy.HomePageFragment");
         page(EnumSet.EventType.EASY_SELF_CHOOSE, P + "mtkeasy.EasySelfChooseFragment");
@@ -77,7 +77,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.L_MB_MTK1, P + "NewsFragment");
         page(EnumSet.EventType.L_MB_MTK2, P + "NewsFragment");
         page(EnumSet.EventType.L_MB_MTK_CONTENT, P + "NewsDetailFragment3");
-        // news, forum and web pages (part "news")
+        // news, forum and web pages
         page(EnumSet.EventType.NEWS_LIST, P + "StockNewsListFragment");
         page(EnumSet.EventType.STOCK_NEWS_LIST, P + "StockNewsListFragment");
         page(EnumSet.EventType.STOCK_NEWS_DETAIL, P + "NewsDetailFragment");
@@ -127,9 +127,9 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.TV_NEWS_DETAIL, P + "NewsDetailFragment4");
         page(EnumSet.EventType.TV_STOCKS_NEWS, P + "NewsListFragment");
         page(EnumSet.EventType.TV_STOCK_NEWS_DETAIL, P + "NewsDetailFragment2");
-        // the login flow (part "login"); "GetServer" opens it too
+        // the login flow; "GetServer" opens it too
         page(EnumSet.EventType.LOGIN_MANAGER, P + "clipboard.LoginManager");
-        // part "login": agreements, mobile authorization, personal pages and the trade account pages
+        // Agreements, mobile authorization, personal pages and the trade account pages
         page(EnumSet.EventType.RULE_CONFIRM, P + "AgreementFragment");
         page(EnumSet.EventType.RULE_CONFIRM_V2, P + "DisclaimerFragment");
         page(EnumSet.EventType.TV_RULE_CONFIRM, P + "RuleAuthorizeFragment");
@@ -160,7 +160,7 @@ public class FinanceGroupAdapter {
         });
         page(EnumSet.EventType.ACCOUNTS_V2, "com.drateto.trade.account.AccountsFragment2");
         page(EnumSet.EventType.GUBALOGIN, P + "LoginFragment");
-        // concrete menu grids and function lists (part "quotelists")
+        // concrete menu grids and function lists
         page(EnumSet.EventType.MENU_GRID, P + "IndexQuoteFragment");
         page(EnumSet.EventType.FUNCTION_LIST, P + "QuoteMenuPage");
         page(EnumSet.EventType.TYPE_QUOTE_CN, P + "QuoteMenuPage");
@@ -177,7 +177,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.FINANCE_LIST_COLUMN, P + "FinanceColumnSettingFragment");
         page(EnumSet.EventType.ADD_CUSTOM_LIST, P + "AddCustomListFragment");
         page(EnumSet.EventType.CROSS_EXCHANGE_V2, P + "CrossExchangeFragment");
-        // part "trade": speed order settings, branch list and its web map
+        // Speed order settings, branch list and its web map
         page(EnumSet.EventType.SPEED_ORDER_PREFERENCE, "com.drateto.trade.speedorder.SpeedOrderPreferenceFragment");
         page(EnumSet.EventType.BRANCH_LIST, "com.drateto.trade.secarea.BranchListFragment");
         page(EnumSet.EventType.WEB_GOOGLE_MAP, "com.drateto.trade.secarea.WebMapFragment");
@@ -203,7 +203,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.FUTURES_SPEED_ORDER, "com.drateto.trade.speedorder.futures.FuturesSpeedOrderFragment");
         page(EnumSet.EventType.OPTION_SPEED_ORDER, "com.drateto.trade.speedorder.futures.FuturesSpeedOrderFragment");
         page(EnumSet.EventType.OVER_SEAS_SPEED_ORDER, "com.drateto.trade.speedorder.futures.SpeedOrderOsfFragment");
-        // part "settings": system settings, push, charge, price alerts
+        // System settings, push, charge, price alerts
         page(EnumSet.EventType.SYSTEM_SETTING_CUSTOM, P + "SystemSettingCustomFragment");
         page(EnumSet.EventType.APP_EXCUTE_SETTING, P + "AppExecuteSettingFragment");
         page(EnumSet.EventType.APP_EXCUTE_SETTING_SUB, P + "AppExecuteSettingFragment2");
@@ -225,7 +225,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.SHOW_MODE, P + "StockDetailModeSwitchFragment");
         page(EnumSet.EventType.SCREEN, P + "SystemSettingCustomFragment");
         SettingsPages.register();
-        // investment tools (part "tools"); the add page has its own look in build 3
+        // investment tools; the add page has its own look in build 3
         page(EnumSet.EventType.INVEST_CALCULATING, P + "InvestCalculatingFragment");
         page(EnumSet.EventType.INVEST_CALCULATING_V3, P + "InvestCalculatingFragment2");
         register(EnumSet.EventType.INVEST_ADD_PRODUCT, build3(P + "InvestCalcFragment2", P + "InvestCalcFragment"));
@@ -234,7 +234,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.INVEST_UNREALIZE_COLUMN, P + "UnrealizeColumnSettingFragment");
         page(EnumSet.EventType.INVEST_SEARCH, P + "InvestSearchFrame");
         page(EnumSet.EventType.FINANCE_TOOLS, P + "FinanceToolsFragment");
-        // smart stock picking (part "tools", function.mtksmart and the V3/V4 strategy menus)
+        // smart stock picking (function.mtksmart and the V3/V4 strategy menus)
         page(EnumSet.EventType.SMART_CHOOSE_MAIN, P + "mtksmart.SmartChooseMainPage");
         page(EnumSet.EventType.SMART_CUSTOM_PAGE, P + "mtksmart.SmartChooseFragment");
         page(EnumSet.EventType.SMART_FEATURED_PAGE, P + "mtksmart.SmartChooseFragment2");
@@ -248,7 +248,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.SMART_CROSS_DAY_DELETED, P + "mtksmart.CrossDayDeletedPage");
         page(EnumSet.EventType.SMART_CHOOSE_STOCK_V3, P + "SmartChooseStockFragment");
         page(EnumSet.EventType.SMART_CHOOSE_STOCK_V4, P + "SmartChooseStockFragment2");
-        // part "detail": stock detail frame, its pages, odd lot, notes and layout edit
+        // Stock detail frame, its pages, odd lot, notes and layout edit
         // the stock detail frame; where it is not in the build, the best-five frame (the item's
         // price line, ticks, best five and detail quote) of the selected item of "ItemSet"
         PageFactory stockDetail = new PageFactory() {
@@ -356,7 +356,7 @@ public class FinanceGroupAdapter {
                 return newPage(P + "TechDiagramFragment");
             }
         });
-        // part "options": option T tables, option / future menus, warrants, risk hedging, DRC
+        // Option T tables, option / future menus, warrants, risk hedging, DRC
         // calculator; build 3 has its own look of the warrant pages
         register(EnumSet.EventType.OVER_SEA_OPTION_T_FRAME, new PageFactory() {
             @Override
@@ -389,7 +389,7 @@ public class FinanceGroupAdapter {
         register(EnumSet.EventType.WARRANT_FILTER, build3(P + "WarrantFilterFragment2", P + "WarrantFilterFragment"));
         register(EnumSet.EventType.WARRANT_POPULAR_RANK, build3(P + "WarrantHotRankFragment2", P + "WarrantHotRankFragment"));
         register(EnumSet.EventType.STOCK_OPTION_CALCULATOR, build3(P + "WarrantCalculatorFragmentV3", P + "WarrantCalculatorFragment"));
-        // part "charts": technical, real-time, minute price, JiangBo and trend pages; the K-bar and
+        // Technical, real-time, minute price, JiangBo and trend pages; the K-bar and
         // in/out switches live on the custom settings page
         register(EnumSet.EventType.TECHNIQUE_DIAGRAM, new PageFactory() {
             @Override
@@ -488,7 +488,7 @@ public class FinanceGroupAdapter {
         page(EnumSet.EventType.FINANCE_IN_OUT, P + "SystemSettingCustomFragment");
         // build 3 shows the native trend page; the others the HTML report
         register(EnumSet.EventType.TREND_ANALYSIS, build3(P + "TrendAnalysisFragment2", P + "TrendAnalysisFragment"));
-        // part "stockinfo": stock information menus and pages, finance analysis, fund
+        // Stock information menus and pages, finance analysis, fund
         // information, patents
         // the stock information menu: opened on its own by a detail frame's side menu (its list as
         // IsStockDetailFrame, ItemSet, ItemPosition) the detail page that holds its tabs; inside a
@@ -851,7 +851,7 @@ public class FinanceGroupAdapter {
     }
 
     /**
-     * Opens the page of the event inside a stock detail frame's container (part "detail"): the
+     * Opens the page of the event inside a stock detail frame's container: the
      * bundle is the page's config, with the frame's name as its "FRAME".
      */
     public static boolean openStockDetailPage(Activity activity, String frameKey, EnumSet.EventType type, Bundle bundle, int containerId) {

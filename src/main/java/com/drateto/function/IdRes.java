@@ -1621,7 +1621,7 @@ public final class IdRes {
     public static final int section_us = R.id.section_us;
     public static final int section_us_delay = R.id.section_us_delay;
     public static final int section_ws = R.id.section_ws;
-    // part "stockinfo": the legal persons page
+    // The legal persons page
     public static final int right_tab_main_layout = R.id.right_tab_main_layout;
     public static final int left_tab_main_layout = R.id.left_tab_main_layout;
     public static final int left_tab_layout = R.id.left_tab_layout;

@@ -187,7 +187,6 @@ public final class LayoutIds {
     public static final int fragment_best_five = R.layout.fragment_best_five;
     public static final int fragment_transaction_detail = R.layout.fragment_transaction_detail;
     public static final int list_transaction_detail_row = R.layout.list_transaction_detail_row;
-    // part "options"
     public static final int fragment_option_frame_list_v3 = R.layout.fragment_option_frame_list_v3;
     public static final int fragment_stock_option_v3 = R.layout.fragment_stock_option_v3;
     public static final int fragment_option_t_frame_v2 = R.layout.fragment_option_t_frame_v2;

@@ -223,7 +223,7 @@ public class NewsPagerFragment extends BaseFragment{
 		pager.setAdapter(pagerAdapter);
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip)rootView.findViewById(IdRes.tabs);
 		tabs.setViewPager(pager);
-		// j0 reloads the page and stores its index through selectPage. The other two callbacks do
+		// onPageSelected reloads the page and stores its index through selectPage. The other two callbacks do
 		// nothing.
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

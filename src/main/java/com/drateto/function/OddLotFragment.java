@@ -505,7 +505,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
         }
 
         // A new child is built only when this lookup returns null. selectedTab comes from settings
-        // and must be 0 to 3, otherwise currentFragment stays null and R2 throws.
+        // and must be 0 to 3, otherwise currentFragment stays null and setArguments throws.
         // tabViews[selectedTab] above relies on the same range.
         currentFragment = (BaseFragment)getChildFragmentManager().findFragmentById(IdRes.fragment);
         if (currentFragment == null) {

@@ -170,7 +170,7 @@ public class OptionTFrameFragment extends BaseFragment {
     private TextView upDownText;
 
     /**
-     * Makes getActionBar().F() in portrait and m() in landscape, the same pairing the two layout
+     * Makes getActionBar().show() in portrait and hide() in landscape, the same pairing the two layout
      * setups use.
      */
     @Override

@@ -2035,7 +2035,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 	}
 
 	/**
-	 * A null stockItem.a becomes "", so requestData never receives null.
+	 * A null stockItem.code becomes "", so requestData never receives null.
 	 */
 	@Override
 	public void setStockItem(STKItem stockItem) {

@@ -760,7 +760,7 @@ private void bindItemClick(){
 private void addProductToGroup(){
 	StringBuilder idBuilder = new StringBuilder();
 	StringBuilder nameBuilder = new StringBuilder();
-	// A request is sent only when GroupUtil.n reports fewer than 30 for the chosen group.
+	// A request is sent only when GroupUtil.getGroupSize reports fewer than 30 for the chosen group.
 	// Otherwise only the group-full message is shown and nothing is sent.
 	if ( GroupUtil.getGroupSize(groupNo) < 30) {
 		String[] codes = GroupUtil.getStockCodes(this.activity, groupNo);
@@ -842,7 +842,7 @@ private Handler showPopupHandler = new Handler(new Handler.Callback() {
 		case 0:
 			if(groupPopup != null) {
 				groupPopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
-				// The width is a quarter of what ViewUtil.s returns, for example 1920 gives 480.
+				// The width is a quarter of what ViewUtil.getScreenWidth returns, for example 1920 gives 480.
 				groupPopup.update((int)(ViewUtil.getScreenWidth(activity)/4F), LayoutParams.WRAP_CONTENT);  
 			}
 			return true;

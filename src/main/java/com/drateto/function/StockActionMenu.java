@@ -267,7 +267,7 @@ public class StockActionMenu {
 
     }
 
-    // ---------------------------------------------------------------- part "login" (message pages)
+    // ---------------------------------------------------------------- message pages
 
     /** Whether the user is signed in; a menu bound while not signed in offers no trade buttons. */
     private boolean loggedIn = true;

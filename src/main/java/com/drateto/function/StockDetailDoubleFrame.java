@@ -350,7 +350,7 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
     private int upScrollState;
     private String upLastFunction = "";
     /**
-     * True between a rebind and the first settled page change. While set, j0 leaves upLastFunction
+     * True between a rebind and the first settled page change. While set, onPageSelected leaves upLastFunction
      * untouched.
      */
     private boolean upPageFromList = false;
@@ -1110,8 +1110,8 @@ public class StockDetailDoubleFrame extends StockDetailFragment3 implements Stoc
             }
         }
 
-        // Page changes are deferred while the pager is moving. j0 sets the pending flag. If the
-        // scroll state is already 0, j0 refreshes at once; otherwise d0 does it when the state
+        // Page changes are deferred while the pager is moving. onPageSelected sets the pending flag. If the
+        // scroll state is already 0, onPageSelected refreshes at once; otherwise onPageScrollStateChanged does it when the state
         // returns to 0. Each page change thus refreshes the new page once.
         upPageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(upTabLayout) {
 

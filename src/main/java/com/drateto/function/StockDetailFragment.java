@@ -1455,7 +1455,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
     @Override
     public void onResume() {
         super.onResume();
-        // Code 105 goes two levels up only when the build number is 0 and p1() is true.
+        // Code 105 goes two levels up only when the build number is 0 and getUserVisibleHint() is true.
         if (GlobalConfig.buildNumber == 0 && getUserVisibleHint())
             getParentFragment().getParentFragment().onActivityResult(105, 0, null);
     }

@@ -158,7 +158,7 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
             STKItem item = items.get(currentIndex);
             args.putParcelable(ArgumentKeys.BundleKeys.CURRENT_ITEM, item);
             // If the state is already 0, as after a jump without dragging, no later change to 0
-            // may arrive in d0 to schedule the refresh, so it is scheduled here.
+            // may arrive in onPageScrollStateChanged to schedule the refresh, so it is scheduled here.
             if (pageScrollState == 0) {
                 zoomPending = true;
                 handler.removeCallbacksAndMessages(null);
@@ -193,7 +193,7 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
                         firstLaunch = false;
                         break;
                     }
-                    // zoomPending is cleared in d0 whenever scrolling restarts, so getParentFragment() is
+                    // zoomPending is cleared in onPageScrollStateChanged whenever scrolling restarts, so getParentFragment() is
                     // notified only for a page that stayed settled for the whole delay. Both flags
                     // are reset before the call so a later settle without a page change does not
                     // notify again.
@@ -750,7 +750,7 @@ public class StockDetailFragment2 extends BaseFragment implements StockItemListe
         //Need FirstPage Refresh
         if (currentIndex == 0 && savedInstanceState == null) {
             // Setting the pager to page 0 when it is already on page 0 does not select a page, so
-            // j0 never runs for it. The first page is therefore primed by hand, and only on a
+            // onPageSelected never runs for it. The first page is therefore primed by hand, and only on a
             // fresh start, not on restore.
             showFirstPage();
         }

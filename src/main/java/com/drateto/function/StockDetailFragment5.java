@@ -124,7 +124,7 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
     private int selectedPosition = 0;
 
     /**
-     * Set by j0 and cleared by message 1.
+     * Set by onPageSelected and cleared by message 1.
      */
     private boolean pageChangePending;
     private String stkId = "";
@@ -158,7 +158,7 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
                     break;
                 }
                 case 1: {
-                    // Acts only once the state stored by d0 is 0 and j0 has flagged a new page, so
+                    // Acts only once the state stored by onPageScrollStateChanged is 0 and onPageSelected has flagged a new page, so
                     // a swipe refreshes its page a single time. The flag is cleared first so a
                     // later message cannot repeat it.
                     if (scrollState == 0 && pageChangePending) {
@@ -168,7 +168,7 @@ public class StockDetailFragment5 extends StockDetailFragment3 {
                             fragment.onItemSelected2(stockItem);
                             fragment.onDataLoaded();
                         }
-                        // tab is the last one passed to b(). When it is unset or points elsewhere,
+                        // tab is the last one passed to onTabSelected(). When it is unset or points elsewhere,
                         // as after a swipe rather than a tap, the tab strip is moved to match the
                         // pager.
                         if (tab == null || tab.getPosition() != selectedPosition) {

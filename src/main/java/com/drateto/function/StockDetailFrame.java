@@ -921,10 +921,10 @@ public class StockDetailFrame extends StockDetailFragment3 implements StockItemL
             rootView.findViewById(IdRes.fragment_stock_detail_old).setVisibility(View.VISIBLE);
         }
 
-        // Page changes are handled in two callbacks: j0 receives the new position and d0 receives
-        // scroll state changes. The refresh waits until the pager is idle. If j0 arrives while the
+        // Page changes are handled in two callbacks: onPageSelected receives the new position and onPageScrollStateChanged receives
+        // scroll state changes. The refresh waits until the pager is idle. If onPageSelected arrives while the
         // pager is already idle (a programmatic jump), it refreshes at once. Otherwise
-        // pageChanging stays set and d0 does the work when the swipe settles. Either way it runs
+        // pageChanging stays set and onPageScrollStateChanged does the work when the swipe settles. Either way it runs
         // only once.
         pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override

@@ -216,7 +216,7 @@ public class StockDetailModeSwitchFragment extends BaseFragment
                 AppEventDispatcher.getInstance().sendEvent("changeShowMode", info);
 
                 // Mode 3 ends in the SystemSettingCustom event unless the screen was opened from
-                // system setting. In that case only a single H0 call is made.
+                // system setting. In that case only a single popBackStack call is made.
                 if(GlobalConfig.buildNumber == 3)
                 {
                     if(fromSystemSetting)

@@ -310,7 +310,7 @@ public class StockInfoFragment extends BaseFragment implements StockItemListener
       this.gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
          @Override
          public int getSpanSize(int position) {
-            // Rows of type 0 take the span a3() returns. All other rows take one of the three
+            // Rows of type 0 take the span getSpanCount() returns. All other rows take one of the three
             // columns.
             return StockInfoFragment.this.menuAdapter.getMenuItemType(position) == 0 ? StockInfoFragment.this.gridLayoutManager.getSpanCount() : 1;
          }

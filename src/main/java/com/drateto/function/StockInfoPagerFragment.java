@@ -193,7 +193,7 @@ public class StockInfoPagerFragment extends BaseFragment {
 		super.onResume();
 
 		// The detail pane is added only when the container is empty, so coming back here does not
-		// stack a second one. Otherwise the existing pane's class name goes to u1 with the config,
+		// stack a second one. Otherwise the existing pane's class name goes to instantiate with the config,
 		// and any exception is printed and ignored.
 		Fragment fragment = getChildFragmentManager().findFragmentById(IdRes.stockinfo_root);
 		if (fragment == null) {

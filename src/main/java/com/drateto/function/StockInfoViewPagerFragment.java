@@ -614,7 +614,7 @@ public class StockInfoViewPagerFragment extends BaseFragment {
     /**
      * Lookup order runs from the most specific key to the least. The first hit is the "a" prefix,
      * then "f"+"g", then "_"+"g", then "f", and the bare key is the fallback. For
-     * "DETAIL_MENU_Code" the first key tried is stk.a + "_DETAIL_MENU_Code". stk must not be null.
+     * "DETAIL_MENU_Code" the first key tried is stk.code + "_DETAIL_MENU_Code". stk must not be null.
      */
     private String resolveKey(STKItem stk, String originalKey) {
         if (hasConfigKey(stk.code + "_" + originalKey)) {

@@ -278,7 +278,7 @@ public class StockPriceFragment extends BaseFragment {
 		quotesCenterFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(TransactionDetailFragment.class.getName());
 
 		// A child is built and added under its class name only when the lookup returns null.
-		// Otherwise the bundle is passed to u1 with that name.
+		// Otherwise the bundle is passed to instantiate with that name.
 		if (quotesUpFragment == null) {
 			quotesUpFragment = new StockQuotePriceFragment();
             quotesUpFragment.setArguments(bundle);

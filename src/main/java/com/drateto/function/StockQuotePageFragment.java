@@ -222,7 +222,7 @@ public class StockQuotePageFragment extends BaseFragment {
         }
     });
     /**
-     * Coalesces page-change notifications. j0 records the new position and calls getParentFragment().onActivityResult with 1003
+     * Coalesces page-change notifications. onPageSelected records the new position and calls getParentFragment().onActivityResult with 1003
      * at once. The 1002 call waits for message 11, which only acts if the pager has stayed at
      * state 0 for 500 ms since the selection.
      */
@@ -245,7 +245,7 @@ public class StockQuotePageFragment extends BaseFragment {
 
         @Override
         public void onPageSelected(int position) {
-            // Set in onCreateView when the fragment starts on a non-zero position. The first j0 after that
+            // Set in onCreateView when the fragment starts on a non-zero position. The first onPageSelected after that
             // is swallowed: stkItem stays as loaded in onCreate and no 1003 is sent.
             if (skipFirstSelect) {
                 skipFirstSelect = false;
@@ -255,7 +255,7 @@ public class StockQuotePageFragment extends BaseFragment {
             currentPosition = position;
             stkItem = stkItems.get(position);
             StockQuotePageFragment.this.getParentFragment().onActivityResult(1003, currentPosition, null);
-            // A selection made mid-scroll is left for d0. That method arms the delayed message
+            // A selection made mid-scroll is left for onPageScrollStateChanged. That method arms the delayed message
             // once the state returns to 0.
             if (scrollState == 0) {
                 notifyPending = true;
@@ -1265,7 +1265,7 @@ public class StockQuotePageFragment extends BaseFragment {
     }
 
     /**
-     * Each page is tagged "ViewPage" + position in i(). Every findViewWithTag lookup in this class
+     * Each page is tagged "ViewPage" + position in instantiateItem(). Every findViewWithTag lookup in this class
      * depends on that tag.
      */
     private class PageAdapter extends PagerAdapter {

@@ -825,7 +825,7 @@ public class TypeQuoteFragment extends BaseFragment{
 
                                 bundle.putBundle("Config", config);
                                 // With no getTargetFragment() target, the event is fired plainly; otherwise it is
-                                // fired for a result using o1() and getTargetFragment().
+                                // fired for a result using getTargetRequestCode() and getTargetFragment().
                                 if (getTargetFragment() == null)
                                     host.doFunctionEvent(bundle);
                                 else

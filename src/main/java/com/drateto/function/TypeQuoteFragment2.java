@@ -381,7 +381,7 @@ public class TypeQuoteFragment2 extends BaseFragment implements PushListener {
         super.onAttach(activity);
 
         this.activity = activity;
-        // config is replaced only when P0 returns non-null.
+        // config is replaced only when getArguments returns non-null.
         if(getArguments() != null){
             config = getArguments();
         }

@@ -103,7 +103,7 @@ public final class LoginChecker {
         return getLoginConfig();
     }
 
-    /** Same as getLoginConfig (part "options"). */
+    /** Same as getLoginConfig. */
     public static int getCurrentKey() {
         return getLoginConfig();
     }

@@ -6,7 +6,7 @@ package com.drateto.network;
  */
 public interface TelegramCallback {
 
-    /** The answer; callbacks override this or its shrunk name C0. */
+    /** The answer; callbacks override this or one of the names below. */
     default void onResponse(TelegramResponse response) {
         callback(response);
     }

@@ -147,8 +147,7 @@ public class ActionDialog extends Dialog {
     }
     /**
      * Builds an ActionDialog with a view under its title and an OK / a cancel button (the order
-     * confirm of the stock order page); short names: t view, p title, c cancelable, l OK button,
-     * g cancel button, j key listener, a create. A button closes the dialog, then tells its listener.
+     * confirm of the stock order page). A button closes the dialog, then tells its listener.
      */
     public static class Builder {
         private final Context context;
@@ -197,7 +196,7 @@ public class ActionDialog extends Dialog {
             return this;
         }
 
-        // ---- t, p, c, l, j under the names the option / futures order pages (order style 2) use
+        // ---- the names the option / futures order pages (order style 2) use
 
         public Builder setView(View view) {
             return setContentView(view);

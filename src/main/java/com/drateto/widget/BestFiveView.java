@@ -27,12 +27,12 @@ public class BestFiveView extends View {
     }
 
     public interface OnBuySellClickListener {
-        /** A tapped bid; listeners implement it or its short name a. */
+        /** A tapped bid; listeners implement it or onBidPriceClick. */
         default void onBuyClick(STKItem stkItem, int requestType, String priceText) {
             onBidPriceClick(stkItem, requestType, priceText);
         }
 
-        /** A tapped ask; listeners implement it or its short name b. */
+        /** A tapped ask; listeners implement it or onAskPriceClick. */
         default void onSellClick(STKItem stkItem, int requestType, String priceText) {
             onAskPriceClick(stkItem, requestType, priceText);
         }

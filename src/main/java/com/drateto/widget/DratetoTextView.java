@@ -60,7 +60,7 @@ public class DratetoTextView extends Button {
         fitText();
     }
 
-    // ---------------------------------------------------------------- quote fields (part "tools")
+    // ---------------------------------------------------------------- quote fields
 
     /** The quote field this view shows from an item (NAME, CODE, DEAL, RANGE, ...); null for none. */
     private String stkItemKey;
@@ -293,7 +293,6 @@ public class DratetoTextView extends Button {
         setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, px);
     }
 
-    // ---------------------------------------------------------------- part "detail"
 
     /** Left and right padding (pixels) around the text of a quote cell. */
     public void setTextMargin(int margin) {

@@ -106,7 +106,7 @@ public class FinanceDataLayout extends LinearLayout {
         return crossExchange;
     }
 
-    // ---------------------------------------------------------------- option tables (part "options")
+    // ---------------------------------------------------------------- option tables
 
     private boolean isOption;
     private boolean isLeft;
@@ -173,7 +173,7 @@ public class FinanceDataLayout extends LinearLayout {
         initScreenSize(context, width, height);
     }
 
-    /** Same as setScreenSize (part "quotelists"). */
+    /** Same as setScreenSize. */
     public static void applyScale(Context context, float width, float height) {
         setScreenSize(context, width, height);
     }

@@ -46,7 +46,7 @@ public class FinanceListExpanableListView extends ExpandableListView {
         default void onRefresh() {
         }
 
-        // the option T table's names (part "options")
+        // the option T table's names
         default void onTouchDown(float x, float y) {
         }
 
@@ -110,7 +110,7 @@ public class FinanceListExpanableListView extends ExpandableListView {
         void onTouchDown(float x, float y);
     }
 
-    /** The same events under the names of the option tables (part "options"). */
+    /** The same events under the names of the option tables. */
     public interface SlideListener {
         void onScrollEnd();
 
@@ -134,7 +134,7 @@ public class FinanceListExpanableListView extends ExpandableListView {
 
     private SlideListener slideListener;
 
-    /** The same events under the names of the warrant list (part "options"). */
+    /** The same events under the names of the warrant list. */
     public interface Callback {
         void onTouchCancel();
 
@@ -291,7 +291,7 @@ public class FinanceListExpanableListView extends ExpandableListView {
         });
     }
 
-    // ---------------------------------------------------------------- pull to refresh (part "news")
+    // ---------------------------------------------------------------- pull to refresh
 
     /**
      * Told about a pull down at the list's top: onPullDown with each step (scrollY is the step's

@@ -52,7 +52,7 @@ public class FinanceRowLayout extends LinearLayout {
         }
     }
 
-    // ---------------------------------------------------------------- screen size (part "tools")
+    // ---------------------------------------------------------------- screen size
 
     /** Row heights in dp: a title row is shorter than a data row. */
     public static final int TITLE_HEIGHT_DP = 30;
@@ -97,7 +97,7 @@ public class FinanceRowLayout extends LinearLayout {
         initScreenSize(context, width, height);
     }
 
-    // ---------------------------------------------------------------- option tables (part "options")
+    // ---------------------------------------------------------------- option tables
 
     private ScrollerCompat scroller;
     private boolean isOption;
@@ -162,7 +162,7 @@ public class FinanceRowLayout extends LinearLayout {
         initScreenSize(context, width, height);
     }
 
-    /** Same as setScreenSize (part "quotelists"). */
+    /** Same as setScreenSize. */
     public static void applyScale(Context context, float width, float height) {
         setScreenSize(context, width, height);
     }

@@ -1320,7 +1320,6 @@ public abstract class TradeMainActivity extends BaseActivity implements IFunctio
         hideLoading();
     }
 
-    // ---------------------------------------------------------------- part "tools"
 
     @Override
     public void setMenuMode(boolean menuMode) {

@@ -417,7 +417,7 @@ public class SmartChooseFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            // Returns when faces is null or o() is not below faces.size(), so no index outside the
+            // Returns when faces is null or getAdapterPosition() is not below faces.size(), so no index outside the
             // list goes into the event bundle.
             if (faces == null || getAdapterPosition() >= faces.size()) {
                 return;

@@ -56,7 +56,7 @@ public class SmartChooseMainPage extends BaseFragment {
 
     /**
      * Records the tab, moves the pager with animation and posts message 3. pendingSelect makes the
-     * next d0 call post message 5 once.
+     * next onPageScrollStateChanged call post message 5 once.
      */
     private void selectTab(int newTab) {
         lastTab = newTab;
@@ -355,7 +355,7 @@ public class SmartChooseMainPage extends BaseFragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 // Both messages expect lastTab to be a valid page index. Message 3 moves the tab
-                // strip to that tab before calling g0 on its page.
+                // strip to that tab before calling onPageShow on its page.
                 case 3:
                     tabStrip.setCurrentPage(lastTab);
                     ((BaseFragment) pagerAdapter.getFragment(lastTab)).onPageShow();

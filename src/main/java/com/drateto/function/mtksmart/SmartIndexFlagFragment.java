@@ -879,7 +879,7 @@ public class SmartIndexFlagFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            // Returns early when o() is not below the selected tab's face count, so the hint and
+            // Returns early when getAdapterPosition() is not below the selected tab's face count, so the hint and
             // filler rows never reach the face lookups.
             if (getAdapterPosition() >= indexAdapter.groups.get(selectedTab).size()) {
                 return;

@@ -6,9 +6,9 @@ package com.drateto.function.object;
  * onUp, onLeft, onRight and onBack.
  * <p>
  * Pages name their handlers after what the key does for them (onMoveDown, onFocusEnter,
- * onZoomIn, ...), or by the role letters a() to f(). Each such name below belongs to one role and
- * does nothing unless the page overrides it; the role method calls every name of its role, so
- * the handler a page overrides runs whichever name it chose. A page that overrides a role method
+ * onZoomIn, onDownKeyPressed, ...). Each such name below belongs to one role and does nothing
+ * unless the page overrides it; the role method calls every name of its role, so the handler a
+ * page overrides runs whichever name it chose. A page that overrides a role method
  * itself takes over that role.
  */
 public interface ActionCallback {

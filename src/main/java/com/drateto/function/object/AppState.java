@@ -6,7 +6,7 @@ package com.drateto.function.object;
  */
 public class AppState {
 
-    // part "news": TV news pages
+    // TV news pages
     /** The news list pages by itself (a timer), not by the user. */
     public static boolean autoPaging = false;
     /** The user paged the news list with the page keys. */
@@ -113,7 +113,7 @@ public class AppState {
     /** A rule declaration (or its page) is pending after login. */
     public static boolean pendingRuleDeclaration = false;
 
-    /** Most stocks a numbered custom group holds (part "quotelists"). */
+    /** Most stocks a numbered custom group holds. */
     public static int groupLimit = 50;
     /** Most stocks a group with a letter id (A, B, ...) holds. */
     public static int letterGroupLimit = 100;
@@ -136,7 +136,7 @@ public class AppState {
     /** Same bundle as stateBundle. */
     public static final android.os.Bundle data = stateBundle;
 
-    // part "detail": the stock detail pages' shared window state and flags
+    // The stock detail pages' shared window state and flags
     /** The shared window state (stateBundle) under the names the detail pages use (the same bundle). */
     public static final android.os.Bundle statusStore = stateBundle;
     /** Same bundle as stateBundle, under the second finance list page's name. */
@@ -149,7 +149,7 @@ public class AppState {
     public static final android.os.Bundle statusBundle = stateBundle;
     /** Same bundle as stateBundle, under the name the chart page reads hot-key state from. */
     public static final android.os.Bundle params = stateBundle;
-    /** Same bundle, under the name the RT diagram uses (part "charts"). */
+    /** Same bundle, under the name the RT diagram uses. */
     public static final android.os.Bundle sharedBundle = stateBundle;
 
     /** The last pushed item of a composite page (ArgumentKeys.Composite.STOCK_ITEM). */
@@ -191,7 +191,7 @@ public class AppState {
     /** The TV keypad (StockKeyboardFragment) is shown. */
     public static boolean isKeyboardShown = false;
 
-    // the TV quote lists (part "quotelists")
+    // the TV quote lists
     /** Codes the TV custom list subscribed for pushes. */
     public static String[] pushCodes;
     /** Codes the TV market list subscribed for pushes. */

@@ -83,7 +83,7 @@ public final class ArgumentKeys {
         public static final String frameState = "FrameState";
         public static final String frequencyKey = "Frequency";
         /**
-         * Keys of the chart page's window state (part "charts"); frameIndex and stockItemList are the
+         * Keys of the chart page's window state; frameIndex and stockItemList are the
          * detail frame's shown stock's index and its list (as the page that opened it hands it on).
          */
         public static final String frameIndex = SELECTED_INDEX;

@@ -42,7 +42,7 @@ public final class ActivityNavigator {
         openStockPage(activity, host, extra, item, false);
     }
 
-    // part "news": the forum's reply composer
+    // The forum's reply composer
     /** The reply composer shown over the page (openReport), closed by goBack. */
     private static PopupWindow reportPopup;
 
@@ -215,12 +215,11 @@ public final class ActivityNavigator {
         });
     }
 
-    /** Same as openStockPage (part "options"). */
+    /** Same as openStockPage. */
     public static void navigate(Activity activity, IFunction host, Bundle extra, STKItem item, boolean asRoot) {
         openStockPage(activity, host, extra, item, asRoot);
     }
 
-    // ---------------------------------------------------------------- part "quotelists"
 
     /** The long-press menu's entries when the configuration names none: function and label. */
     static final String[][] DEFAULT_STOCK_MENU = {
@@ -281,7 +280,6 @@ public final class ActivityNavigator {
         return dialog[0];
     }
 
-    // ---------------------------------------------------------------- part "stockinfo"
 
     /**
      * The full finance report of a stock (report the report's name, e.g.

@@ -89,7 +89,7 @@ public final class BlinkUtil {
         return "B".equals(state);
     }
 
-    /** The row's in/out bar shows the item's inner (o0) and outer (p0) volumes. */
+    /** The row's in/out bar shows the item's inner (insideVolume) and outer (outsideVolume) volumes. */
     public static void updateInOutBar(android.app.Activity activity, com.drateto.widget.InOutBar bar,
                                       com.drateto.variable.object.STKItem item) {
         if (bar == null) {

@@ -311,7 +311,6 @@ public class CustomListDb {
         return getGroupIds(context, type);
     }
 
-    // ---------------------------------------------------------------- part "news"
 
     /** Receives the custom lists loaded by load(). */
     public interface Callback {
@@ -337,7 +336,6 @@ public class CustomListDb {
         callback.onResult(bundle, count);
     }
 
-    // ---------------------------------------------------------------- part "quotelists"
 
     /** Number of custom groups an account starts with, named "自選1" .. */
     public static final int DEFAULT_GROUP_COUNT = 5;
@@ -622,14 +620,13 @@ public class CustomListDb {
         saveNames(context, items);
     }
 
-    // shrunk names the TV left list uses
     /** getCustomList under the name the odd-lot tabs use (group id -> group name). */
     public static android.os.Bundle getCustomListGroups(Context context,
                                                         com.drateto.variable.object.EnumSet.CustomListType type) {
         return getCustomList(context, type);
     }
 
-    /** The items picked on a list page for the order page that opens next (part "options"). */
+    /** The items picked on a list page for the order page that opens next. */
     public static java.util.ArrayList<com.drateto.variable.object.STKItem> selectedItems =
             new java.util.ArrayList<com.drateto.variable.object.STKItem>();
 

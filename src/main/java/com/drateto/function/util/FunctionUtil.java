@@ -496,7 +496,6 @@ public final class FunctionUtil {
         return new String[]{codes, names};
     }
 
-    // ---------------------------------------------------------------- part "tools"
 
     private static FunctionUtil instance;
     private Context appContext;
@@ -615,7 +614,6 @@ public final class FunctionUtil {
         return config == null ? 0 : config.getInt("PAGE", 0);
     }
 
-    // ---------------------------------------------------------------- part "news"
 
     /** getPage under the names the news and report pages use. */
     public static int getPageIndex(android.os.Bundle config) {
@@ -957,7 +955,6 @@ public final class FunctionUtil {
         setPushMessageStatus(context, status);
     }
 
-    // part "options"
     /** Text of a file the app reads (UTF-8); same as PropertyLoader.bytesToString. */
     public static String bytesToString(byte[] data) {
         return com.drateto.variable.utility.PropertyLoader.bytesToString(data);
@@ -993,7 +990,6 @@ public final class FunctionUtil {
         savePushSetting(activity);
     }
 
-    // ---------------------------------------------------------------- part "detail"
 
     /** The shared bundle (getSharedBundle) under the names the detail pages use. */
     public static android.os.Bundle getSharedData() {
@@ -1453,7 +1449,7 @@ public final class FunctionUtil {
         return activity.getResources().getDisplayMetrics().heightPixels < 800;
     }
 
-    /** Same as initView (part "options"). */
+    /** Same as initView. */
     public static void adjustLayout(Context context, android.view.View root) {
         initView(context, root);
     }
@@ -1529,7 +1525,6 @@ public final class FunctionUtil {
         return isFunctionEnabled(context, item, function);
     }
 
-    // ---------------------------------------------------------------- part "charts"
 
     /** The shared bundle (getSharedBundle) under the name the chart pages use. */
     public static android.os.Bundle getStockBundle() {
@@ -1555,7 +1550,6 @@ public final class FunctionUtil {
         return getSharedData();
     }
 
-    // ---------------------------------------------------------------- part "quotelists"
 
     /** The functions of the item's detail page (PropertyLoader.getFunctionNames of its market and type). */
     public static String[] getDetailFunctions(Context context, com.drateto.variable.object.STKItem item) {

@@ -108,7 +108,6 @@ public final class GroupUtil {
         return sb.toString();
     }
 
-    // ---------------------------------------------------------------- part "quotelists"
 
     /** The codes of group gid in order, or null when it holds none. */
     public static String[] getGroupItems(Context context, String gid) {
@@ -268,7 +267,6 @@ public final class GroupUtil {
         }
     }
 
-    // ---------------------------------------------------------------- part "login"
 
     /** The user id the custom groups are kept for (the signed-in login's user id). */
     public String name = "";
@@ -397,11 +395,10 @@ public final class GroupUtil {
         saveAuthorizeCode(context, code, groupData, extra);
     }
 
-    // part "options"
     /** The ids of the account's custom groups when the instance was made (getInstance). */
     public final java.util.ArrayList<String> groupList = new java.util.ArrayList<String>();
 
-    // ---------------------------------------------------------------- part "quotelists" (watch list pages)
+    // ---------------------------------------------------------------- watch list pages
 
     /** Group id -> the group's codes (String[]) in order (same as getGroups). */
     public static android.os.Bundle getGroupStocks(Context context) {

@@ -94,7 +94,7 @@ public final class InputRuleUtil {
         reset();
     }
 
-    /** Same as isValid (part "options"). */
+    /** Same as isValid. */
     public static boolean matchesRule(String input, String keyInRule, String inputRule) {
         return isValid(input, keyInRule, inputRule);
     }

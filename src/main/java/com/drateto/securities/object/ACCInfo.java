@@ -5122,7 +5122,7 @@ public class ACCInfo implements Serializable, Parcelable {
 		return getFoOrderTouch();
 	}
 
-	// ---- the broker's order-page switches under the short names the stock order page reads.
+	// ---- the broker's order-page switches the stock order page reads.
 	// They are "Y" / "N" (or text) values of orderFeatures, set from the broker's settings
 	// (setOrderFeature); each has the default the app uses when the broker says nothing.
 
@@ -5209,7 +5209,7 @@ public class ACCInfo implements Serializable, Parcelable {
 		return feature("STOCK_LOAN_HTML", false);
 	}
 
-	/** Day-trade items get a suffix (c1) after their name in the confirm. */
+	/** Day-trade items get a suffix (getStockDaytradeSuffixText) after their name in the confirm. */
 	public boolean isStockDaytradeSuffix() {
 		return feature("STOCK_DAYTRADE_SUFFIX", false);
 	}

@@ -7,8 +7,8 @@ import com.drateto.variable.object.DeviceInfo;
 
 /**
  * Account checks of the stock order page: a whether the broker refuses a market (market type +
- * stock type, ACCInfo.D2's list), y the client data an order carries when the trade server asks for
- * it (TPParameters u3).
+ * stock type, ACCInfo.getRestrictedMarkets's list), y the client data an order carries when the trade server asks for
+ * it (TPParameters needsDeviceId).
  */
 public final class AccountHelper {
 

@@ -981,7 +981,7 @@ public class AccountsObject implements Serializable, android.os.Parcelable {
     public String getStatus() {
         return CODE;
     }
-    // ---- short names the stock order page (StockOrderTrade) calls
+    // ---- what the stock order page (StockOrderTrade) calls
 
     /** The telegrams the answer's buttons send, by button id (Link_Func). */
     public Hashtable<String, String> getLinkFuncs() {
@@ -1084,7 +1084,7 @@ public class AccountsObject implements Serializable, android.os.Parcelable {
 
     // ---- the names the stock order page (StockOrderPage) uses
 
-    /** l0 (the answer's message) under the name the stock order page uses. */
+    /** getMsg (the answer's message) under the name the stock order page uses. */
     public String getResultData() {
         return getMsg();
     }

@@ -9,7 +9,7 @@ import android.content.Context;
  */
 public final class OrderMessageBuilder {
 
-    /** The record the next o() call turns into text. */
+    /** The record the next buildMessages call turns into text. */
     public static OrderRecord order;
 
     private OrderMessageBuilder() {

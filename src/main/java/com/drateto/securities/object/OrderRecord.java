@@ -55,7 +55,7 @@ public class OrderRecord {
     public void setShares(int v) { shares = v; }
     public void setAccountName(String v) { accountName = v; }
 
-    /** The market kind (K1). */
+    /** The market kind (setMarketKind). */
     public String getMarketKind() {
         return marketKind;
     }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
  * (e.g. 15 the most lots of one order, 16 the largest amount, 17 the unit limit, 0 a fixed side,
  * 1 the price taken from the last deal), the default side and quantity, how an order is confirmed
  * ("1" at once, "2" with a dialog, "3" with the trade password) and how the best five are shown.
- * Kept in the preferences "order_policy"; pages read it through the short names too.
+ * Kept in the preferences "order_policy".
  */
 public class PasswordPolicy {
 

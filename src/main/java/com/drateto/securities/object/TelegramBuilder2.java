@@ -105,7 +105,7 @@ public class TelegramBuilder2 {
         return b.append("|>").toString();
     }
 
-    /** The order's shares: the stock page's lots (its quantity) times its unit (q1); odd lots (trade type 1) as entered. */
+    /** The order's shares: the stock page's lots (its quantity) times its unit (getUnitShares); odd lots (trade type 1) as entered. */
     private static String shares(TradeInfo info) {
         if (info.getUnitShares().isEmpty() || "1".equals(info.getTradeType())) {
             return info.getQuantity();
@@ -116,7 +116,7 @@ public class TelegramBuilder2 {
     private static void field(StringBuilder b, String key, String value) {
         b.append("|>").append(key).append('=').append(value == null ? "" : value.replace("|>", ""));
     }
-    // ---- the stock order page's telegrams (StockOrderTrade calls them by their short names)
+    // ---- the stock order page's telegrams (StockOrderTrade)
 
     private static void device(StringBuilder b, String cacheKey, String imei, long timeMargin, String broker) {
         field(b, "CKEY", cacheKey);

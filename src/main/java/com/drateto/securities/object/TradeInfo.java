@@ -1431,7 +1431,7 @@ public class TradeInfo {
         return getAccountNoList();
     }
 
-    // ---- the order under the short names the stock order page (StockOrderTrade) uses
+    // ---- the order as the stock order page (StockOrderTrade) uses it
 
     /** The market type and stock type of the item (STKItem f / g). */
     private String stockMarket = "";

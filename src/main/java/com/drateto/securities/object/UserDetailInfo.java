@@ -298,7 +298,7 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
     public String getMessage() {
         return getFtime();
     }
-    // ---- short names the stock order page (StockOrderTrade) calls
+    // ---- what the stock order page (StockOrderTrade) calls
 
     /** The account kind: "1" cash, "2" margin, "3" margin and short; set by the account list. */
     private String accountKind = "1";

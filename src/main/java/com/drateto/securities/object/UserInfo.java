@@ -1718,7 +1718,7 @@ public class UserInfo implements Serializable, Parcelable {
         String password = detail == null ? null : detail.getPassword();
         return password == null ? "" : password;
     }
-    // ---- short names the stock order page (StockOrderTrade) calls
+    // ---- what the stock order page (StockOrderTrade) calls
 
     /** The password the user signed in with (the order pages check the trade password against it). */
     public String getLoginPassword() {

@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The account's order certificate as the stock order page reads it (CertUtil's store): H its
- * serial, n0 marks it used now (the date the certificate last signed an order).
+ * serial, markCertUsed marks it used now (the date the certificate last signed an order).
  */
 public final class CertificateStore {
 

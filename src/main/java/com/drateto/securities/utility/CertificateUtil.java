@@ -3,9 +3,9 @@ package com.drateto.securities.utility;
 import android.content.Context;
 
 /**
- * CertUtil under the short names the stock order page calls: a whether the account has a
- * certificate, f the certificate's public id, g the account it was issued to, j / k the signature
- * of a text (k with the second sign procedure when asked).
+ * CertUtil as the stock order page calls it: whether the account has a certificate, the
+ * certificate's public id, the account it was issued to, the signature of a text (with the second
+ * sign procedure when asked).
  */
 public final class CertificateUtil {
 

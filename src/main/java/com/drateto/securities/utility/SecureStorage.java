@@ -2,7 +2,7 @@ package com.drateto.securities.utility;
 
 import android.content.Context;
 
-/** SecurityStorage under the short names the stock order page calls (C read, K write, r remove). */
+/** SecurityStorage as the stock order page calls it (read, write, remove). */
 public final class SecureStorage {
 
     private SecureStorage() {

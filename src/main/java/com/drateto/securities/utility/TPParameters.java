@@ -109,7 +109,7 @@ public class TPParameters {
     public static TPParameters initialize() {
         return getInstance();
     }
-    // ---- the trade server's order parameters under the short names the stock order page reads;
+    // ---- the trade server's order parameters as the stock order page reads them;
     // set from the server's answers (setOrderParameter) with the app's defaults
 
     private final java.util.Map<String, String> orderParameters = new java.util.concurrent.ConcurrentHashMap<String, String>();
@@ -155,7 +155,7 @@ public class TPParameters {
     }
 
     /**
-     * 0: the order's quantity (TradeInfo x3 / r1) is the entered lots times the unit; otherwise it is the
+     * 0: the order's quantity (TradeInfo setQuantity / getQuantity) is the entered lots times the unit; otherwise it is the
      * quantity as entered (lots, shares for odd lots), which the stock page's cost estimate and order
      * record multiply by the unit themselves.
      */
@@ -207,7 +207,7 @@ public class TPParameters {
 
     // ---- the names the style-3 futures / option order pages use
 
-    /** Sets the sign mode getSignMode reads (0: the plain procedure) and the sign state (C4). */
+    /** Sets the sign mode getSignMode reads (0: the plain procedure) and the sign state (storeSignState). */
     public void setCertMode(int mode) {
         signMode = mode;
         storeSignState(mode);
@@ -288,12 +288,12 @@ public class TPParameters {
         return getHideDialogMode();
     }
 
-    /** i3 under another name: how the trade password is asked. */
+    /** getTpwdMode under another name: how the trade password is asked. */
     public int getTradePasswordType() {
         return getTpwdMode();
     }
 
-    /** R2 under another name. */
+    /** getRawDataKey under another name. */
     public String getSignFields() {
         return getRawDataKey();
     }
@@ -308,7 +308,7 @@ public class TPParameters {
         setCertMode(mode);
     }
 
-    /** u3 under another name: orders carry the client's device data (its account style). */
+    /** needsDeviceId under another name: orders carry the client's device data (its account style). */
     public boolean usesAccountStyle() {
         return needsDeviceId();
     }

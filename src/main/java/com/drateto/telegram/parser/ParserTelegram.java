@@ -798,7 +798,7 @@ public class ParserTelegram {
         return bundle;
     }
 
-    // ------------------------------------------------------------------ subscriptions (part "news")
+    // ------------------------------------------------------------------ subscriptions
 
     /**
      * A SUBSCRIPTION answer: one row per subscription (CODE, NAME, STATUS, DATE, DEAL, SELLPRICE,
@@ -1042,7 +1042,7 @@ public class ParserTelegram {
         return parseAlertSettings(data == null ? "" : new String(data, StandardCharsets.UTF_8));
     }
 
-    // ------------------------------------------------------------------ price alerts (part "settings")
+    // ------------------------------------------------------------------ price alerts
 
     /**
      * An alert list answer (one "CODE=..;NAME=..;TYPE=..;VALUE=..;COUNT=..;DATE=.." line per
@@ -1121,7 +1121,7 @@ public class ParserTelegram {
         return parseAlertList(text);
     }
 
-    // ------------------------------------------------------------------ options (part "options")
+    // ------------------------------------------------------------------ options
 
     /**
      * An OPTEX answer as an option table. The head line carries PRODUCT, MONTH (the month shown)
@@ -1275,7 +1275,7 @@ public class ParserTelegram {
         return parseTick(data, item != null && item.code != null && item.code.endsWith(".OD"));
     }
 
-    // ------------------------------------------------------------------ charts (part "charts")
+    // ------------------------------------------------------------------ charts
 
     /** The result code of an answer ("000": done); same as parseResultCode. */
     public static String parseStatusCode(byte[] data) {
@@ -1659,7 +1659,6 @@ public class ParserTelegram {
         return parseSupportPress(data == null ? "" : new String(data, StandardCharsets.UTF_8));
     }
 
-    // ---------------------------------------------------------------- part "charts"
 
     /** The pairs of an answer's "#RESULT=..;KEY=.." header line (empty when there is none). */
     static Map<String, String> headerOf(String text) {

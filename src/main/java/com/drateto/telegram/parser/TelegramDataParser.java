@@ -88,7 +88,6 @@ public final class TelegramDataParser {
         }
     }
 
-    // ---------------------------------------------------------------- part "charts"
 
     /**
      * A TREND answer: "#RESULT=000;CODE=..;DAYS=d1,d2,.." then "TIME=yyyyMMddHHmm;CLOSE=..;HIGH=..;

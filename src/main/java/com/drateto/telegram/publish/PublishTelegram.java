@@ -271,7 +271,7 @@ public class PublishTelegram {
     }
 
     /**
-     * A request of function fun on a channel with send options (part "news"): a request that does
+     * A request of function fun on a channel with send options: a request that does
      * not name its function yet gets "FUN=fun" in front. The options' timeout is the channel's.
      */
     public int publish(String channel, String request, String fun, TelegramCallback callback,
@@ -304,7 +304,7 @@ public class PublishTelegram {
         return send(CHANNEL_QUERY, RequestBuilder.getInstance().buildApiRequest(apiName), callback);
     }
 
-    // part "tools": the smart pages' names
+    // The smart pages' names
 
     /** A request on the given channel; same as send(channel, request, callback). */
     public int query(String channel, String request, TelegramCallback callback) {
@@ -1027,7 +1027,6 @@ public class PublishTelegram {
         return sendRaw(channel, request, callback);
     }
 
-    // ---------------------------------------------------------------- part "quotelists"
 
     /** Subscribes the channel to the comma-separated codes (same as subscribePush). */
     public int sendPush(String channel, String codes) {
@@ -1080,7 +1079,7 @@ public class PublishTelegram {
     public int sendByServer(String channel, String request, TelegramCallback callback) {
         return sendRaw(channel, request, callback);
     }
-    // ---- short names the stock order page (StockOrderTrade) calls
+    // ---- what the stock order page (StockOrderTrade) calls
 
     /** A company-data request on the quote channel (its answers as they come): same as send. */
     public int subscribe(String request, TelegramCallback callback) {

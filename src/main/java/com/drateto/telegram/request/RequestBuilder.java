@@ -369,7 +369,7 @@ public class RequestBuilder {
         return getNewsContentRequest(category, newsId);
     }
 
-    // ---------------------------------------------------------------- subscriptions (part "news")
+    // ---------------------------------------------------------------- subscriptions
 
     /** The new-share subscriptions the server lists. */
     public String buildSubscriptionRequest() {
@@ -479,7 +479,7 @@ public class RequestBuilder {
         return updateGroup(context, account, token, groupContent, removed);
     }
 
-    // ---------------------------------------------------------------- smart stock picking (part "tools")
+    // ---------------------------------------------------------------- smart stock picking
 
     /** The smart service's conditions of a type (101 featured, 102 index); see SmartRequestBuilder. */
     public static String createRequest(int type) {
@@ -545,7 +545,7 @@ public class RequestBuilder {
         return telegram("UPDATEGROUP", "ACCOUNT", userId, "APP", app, "GROUP", groupData, "SYMBOL", symbolData);
     }
 
-    // ---------------------------------------------------------------- price alerts (part "settings")
+    // ---------------------------------------------------------------- price alerts
 
     /**
      * The account alerts are kept under: the signed-in account, else the push account, else the
@@ -616,7 +616,7 @@ public class RequestBuilder {
         return buildQuery(code);
     }
 
-    // ---------------------------------------------------------------- mobile authorization (part "login")
+    // ---------------------------------------------------------------- mobile authorization
 
     /** Asks the server to send the confirmation code for the mobile number phone. */
     public String buildPhoneRequest(android.content.Context context, String phone) {
@@ -694,7 +694,7 @@ public class RequestBuilder {
         return buildQuery(codes, fields);
     }
 
-    // ---------------------------------------------------------------- personal messages (part "login")
+    // ---------------------------------------------------------------- personal messages
 
     /**
      * A page of the account's personal messages of a category: offset "0" is the first page, size
@@ -763,7 +763,7 @@ public class RequestBuilder {
         return telegram("DELALERT", "ACCOUNT", accountOr(account), "CODE", codes);
     }
 
-    // ---------------------------------------------------------------- options (part "options")
+    // ---------------------------------------------------------------- options
 
     /**
      * The option table (T table) of a product: OPTEX with the product id ("TXO"; a leading "*"
@@ -851,7 +851,7 @@ public class RequestBuilder {
         return buildSecuritiesRequest(code);
     }
 
-    // ---------------------------------------------------------------- chart data (part "charts")
+    // ---------------------------------------------------------------- chart data
 
     /**
      * The JiangBo breadth diagram of a market ("1" / "01" / "01ZZ" / "POW": listed, "2" / "02" /
@@ -871,7 +871,7 @@ public class RequestBuilder {
         return buildTickQuery("GETTICK", "", code, Math.max(0, first), count);
     }
 
-    // ---------------------------------------------------------------- warrants (part "options")
+    // ---------------------------------------------------------------- warrants
 
     /** The warrant calculator's look-up of a warrant by code or name: WSEARCH. */
     public String buildQueryKey(String key) {
@@ -904,7 +904,7 @@ public class RequestBuilder {
         return telegram("TICK", "TYPE", "GETTICK", "MARKET", marketType, "CODE", code, "KIND", kind, "FROM", "0");
     }
 
-    // ---------------------------------------------------------------- company data (part "stockinfo")
+    // ---------------------------------------------------------------- company data
 
     /**
      * A company-data function (cash flow SpNewCashFlow, ratios SpNewFinRatio1..3, revenue SpNewRev,
@@ -1047,7 +1047,7 @@ public class RequestBuilder {
         return buildCommand(fun, code);
     }
 
-    // ---------------------------------------------------------------- risk hedging (part "options")
+    // ---------------------------------------------------------------- risk hedging
 
     /**
      * The warrants that hedge a holding (WRNTHEDGE): the stock's code, the strategy (2 a long
@@ -1107,7 +1107,7 @@ public class RequestBuilder {
         return buildCommand(fun, code);
     }
 
-    /** A company-data function of a stock on the quote channel (part "stockinfo"): same as buildSimulatedCommand. */
+    /** A company-data function of a stock on the quote channel: same as buildSimulatedCommand. */
     public String getString(String fun, String code) {
         return buildSimulatedCommand(fun, code);
     }
@@ -1165,7 +1165,6 @@ public class RequestBuilder {
                 "DEVICE", com.drateto.variable.object.DeviceInfo.deviceId);
     }
 
-    // ---------------------------------------------------------------- part "charts"
 
     /**
      * K bars of a code for the technical diagram: market (market type + product type), frequency

@@ -136,7 +136,7 @@ public class OptionQuote {
         return com.drateto.trade.setup.TradeUtility.getInstance().calculate(op, a, b);
     }
 
-    /** Whether the trade password is kept for the session (TradeUtility.e0). */
+    /** Whether the trade password is kept for the session (TradeUtility.isCaPasswordEnabled). */
     public static boolean isRememberPassword() {
         return com.drateto.trade.setup.TradeUtility.getInstance().isCaPasswordEnabled();
     }

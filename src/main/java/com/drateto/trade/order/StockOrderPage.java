@@ -1362,7 +1362,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
 			// 拿到畫面時成交價
 			final String dealPrice = stkItem.lastPrice;
 			try {
-				// The deviation is |stkItem.v − order price| / stkItem.v, divided to two decimals
+				// The deviation is |stkItem.lastPrice − order price| / stkItem.lastPrice, divided to two decimals
 				// and then multiplied by 100 and cut down to a whole percent. For example, 50
 				// against 52 gives 2, 2/50 = 0.04 and 4 %, so the hint shows; 50 against 51 gives
 				// 2 % and stays hidden.
@@ -1490,7 +1490,7 @@ public class StockOrderPage extends BaseStockTrade implements TelegramCallback, 
 		final String dealPrice = stkItem.lastPrice;
 		try {
 			// Any parse or arithmetic failure, such as a tag that is still not numeric or a
-			// stkItem.v of "0" reaching the division, hides the alert instead of throwing.
+			// stkItem.lastPrice of "0" reaching the division, hides the alert instead of throwing.
 			final String dealPer100 = String.valueOf(Math.abs(Float
 					.parseFloat(NumberUtils
 							.subtract(dealPrice, priceTag))));

@@ -139,7 +139,7 @@ public class StockOrderTrade
     private String lastItemId = "";
     private boolean needsWarning = false;
     /**
-     * Filled only from jumpParams index 5 onward, and only when accInfo.c4() holds and index 5 is
+     * Filled only from jumpParams index 5 onward, and only when accInfo.isStockExtraFields() holds and index 5 is
      * longer than ten characters. buildTradeInfo copies it into the order through fillExtraFields.
      */
     private String[] extraFields = null;
@@ -269,7 +269,7 @@ public class StockOrderTrade
                     @Override
                     public void onItemChosen(STKItem data, int index) {
                         // When the user picks an item from the search page, a locked jump flow
-                        // keeps its form. Otherwise, under a policy with passwordPolicy.B(), the
+                        // keeps its form. Otherwise, under a policy with passwordPolicy.isResetSide(), the
                         // form is reset before the new item loads.
                         if (secureMode && passwordPolicy.isResetSide()) {
                             if (!inputLocked) {
@@ -352,7 +352,7 @@ public class StockOrderTrade
             if (itemIdInput2 != null) {
                 itemIdInput2.clearFocus();
             }
-            // With full payment, the loan line is cleared unless accountSettings.o3() is 2 or
+            // With full payment, the loan line is cleared unless accountSettings.getPayMode() is 2 or
             // ticketMode holds. In ticketMode with no cached loanData, a type "0" request is sent,
             // at most once while loanRequested stays false.
             if (checkedId == R.id.RB_PayAll) {
@@ -399,7 +399,7 @@ public class StockOrderTrade
             if (itemIdInput2 != null) {
                 itemIdInput2.clearFocus();
             }
-            // Every branch below reads currentItem.r0, so nothing happens before an item is
+            // Every branch below reads currentItem.lotSize, so nothing happens before an item is
             // loaded.
             if (currentItem == null) {
                 return;
@@ -407,9 +407,9 @@ public class StockOrderTrade
             if (isModify) {
                 if (checkedId == R.id.RB_Share) {
                     if (secureMode) {
-                        // The share quantity is capped one below currentItem.r0. For example, with
-                        // r0 "1000" a policy value of "1500" becomes "999". unitHint shows the
-                        // same r0 - 1 bound that checkInput enforces.
+                        // The share quantity is capped one below currentItem.lotSize. For example, with
+                        // lotSize "1000" a policy value of "1500" becomes "999". unitHint shows the
+                        // same lotSize - 1 bound that checkInput enforces.
                         int qty = Integer.parseInt(passwordPolicy.getDefaultQuantity());
                         if (qty < Integer.parseInt(currentItem.lotSize)) {
                             quantityInput.setText(passwordPolicy.getDefaultQuantity());
@@ -485,8 +485,8 @@ public class StockOrderTrade
                 } else {
                     ((ImageButton) pageView.findViewById(R.id.Price_In)).setEnabled(true);
                     ((ImageButton) pageView.findViewById(R.id.Price_Dec)).setEnabled(true);
-                    // Under secureMode the restored price comes from tradeUtility.g with the
-                    // policy. Otherwise it comes from currentItem.v.
+                    // Under secureMode the restored price comes from tradeUtility.getPriceByPolicy with the
+                    // policy. Otherwise it comes from currentItem.lastPrice.
                     if (secureMode) {
                         if (currentItem != null) {
                             String newPrice = tradeUtility.getPriceByPolicy(currentItem.lastPrice, currentItem.orderBuyPrice, currentItem.orderSellPrice,
@@ -530,7 +530,7 @@ public class StockOrderTrade
     };
 
     /**
-     * Puts currentItem.v back as a typed "M1" price, or empties the field when v is empty. Focus
+     * Puts currentItem.lastPrice back as a typed "M1" price, or empties the field when v is empty. Focus
      * then moves to the quantity field.
      */
     private View.OnClickListener priceResetClick = new View.OnClickListener() {
@@ -551,8 +551,8 @@ public class StockOrderTrade
     };
 
     /**
-     * The picked row of currentItem.o1 gives both the name shown (column 1) and secCode (column
-     * 0). In modify mode buildTradeInfo sends secCode through D2 when accInfo.setHasOptionsMenu() holds.
+     * The picked row of currentItem.sections gives both the name shown (column 1) and secCode (column
+     * 0). In modify mode buildTradeInfo sends secCode through setSubAccount when accInfo.isStockSubAccount() holds.
      */
     private View.OnClickListener secClick = new View.OnClickListener() {
         @Override
@@ -642,8 +642,8 @@ public class StockOrderTrade
      */
     private boolean checkOrderLimits(String priceText, String quantity, boolean isShare) {
         if (secureMode && passwordPolicy != null) {
-            // Share quantities are turned into a fraction of a unit by dividing by currentItem.r0.
-            // For example, "500" with r0 "1000" becomes 0.5, while whole-unit quantities are used
+            // Share quantities are turned into a fraction of a unit by dividing by currentItem.lotSize.
+            // For example, "500" with lotSize "1000" becomes 0.5, while whole-unit quantities are used
             // as they are.
             float iQty = isShare ? Float.parseFloat(quantity) / Integer.parseInt(currentItem.lotSize)
                     : Float.parseFloat(quantity);
@@ -670,7 +670,7 @@ public class StockOrderTrade
                 }
                 String priceStr = passwordPolicy.getRuleLimit(16, "0");
                 if (!priceStr.equals("0")) {
-                    // The unit count is multiplied by currentItem.r0. For example, 3 units with r0
+                    // The unit count is multiplied by currentItem.lotSize. For example, 3 units with lotSize
                     // "1000" give 3000. A special price tag is resolved to its price before the
                     // comparison.
                     float amount = iQty * Integer.parseInt(currentItem.lotSize);
@@ -720,8 +720,8 @@ public class StockOrderTrade
     private void refreshStockInfo() {
         if (currentItem != null) {
             refreshPriceView();
-            // The GD unit label uses integer division by 10, so r0 "100" shows 10 and "105" also
-            // shows 10. The label is squeezed into a seventh of ViewUtil.s(activity).
+            // The GD unit label uses integer division by 10, so lotSize "100" shows 10 and "105" also
+            // shows 10. The label is squeezed into a seventh of ViewUtil.getScreenWidth(activity).
             if (currentItem.stockSubType.toUpperCase().equals("GD")) {
                 String groupStr = "1\u55ae\u4f4d=" + Integer.parseInt(currentItem.lotSize) / 10 + "\u53f0\u5169";
                 int w = (int) (ViewUtil.getScreenWidth(activity) * 1.0F / 7.0F);
@@ -780,8 +780,8 @@ public class StockOrderTrade
             }
 
             // Unless fixed price is chosen, the field is refilled. Under a policy with
-            // passwordPolicy.E(1) the price comes from tradeUtility.g. Otherwise it is
-            // currentItem.v when that is set and not "0", then currentItem.y, else empty.
+            // passwordPolicy.hasRule(1) the price comes from tradeUtility.getPriceByPolicy. Otherwise it is
+            // currentItem.lastPrice when that is set and not "0", then currentItem.orderRefPrice, else empty.
             if (((RadioGroup) pageView.findViewById(R.id.SO_SRG_TYPE)).getCheckedRadioButtonId() != R.id.RB_After) {
                 priceInput.setText(PriceFormatUtils.format(currentItem.marketType, currentItem.lastPrice));
                 String newPrice = "";
@@ -886,7 +886,7 @@ public class StockOrderTrade
 
     // emerging stock
     private boolean isEmergingStock() {
-        // Requires accInfo.k1() as well as market "06".
+        // Requires accInfo.isStockEmerging() as well as market "06".
         return currentItem != null && currentItem.marketType != null && accInfo.isStockEmerging() && currentItem.marketType.equals("06");
     }
 
@@ -938,7 +938,7 @@ public class StockOrderTrade
         if (sSrcValue.equals("")) {
             return sSrcValue;
         }
-        // A special label is first replaced by the price it stands for (currentItem.z,
+        // A special label is first replaced by the price it stands for (currentItem.orderUpPrice,
         // currentItem.A, or the deal currentItem.v, else currentItem.y), so stepping starts from a
         // number. With priceMode 0 a label yields an empty string.
         if (sSrcValue.contains("\u6f32\u505c") || sSrcValue.contains("\u8dcc\u505c")
@@ -963,8 +963,8 @@ public class StockOrderTrade
             priceInput.setTextColor(-1);
             priceInput.setEnabled(true);
         }
-        // The candidate list is priceSeekBar.y read backwards, then currentItem.y, then
-        // priceSeekBar.x. On this branch the middle value is added only when it differs from the
+        // The candidate list is priceSeekBar.downPrices read backwards, then currentItem.orderRefPrice, then
+        // priceSeekBar.upPrices. On this branch the middle value is added only when it differs from the
         // first entry of y, so it is not listed twice.
         if (priceSeekBar.getLimitUpDown()) {
             if (priceSeekBar.upPrices != null && priceSeekBar.downPrices != null) {
@@ -981,8 +981,8 @@ public class StockOrderTrade
                     mergeList.add(Float.valueOf(str));
                 }
                 float srcValue = Float.valueOf(sSrcValue);
-                // On this branch the source price is clamped to the range from currentItem.A to
-                // currentItem.z before the list is searched.
+                // On this branch the source price is clamped to the range from currentItem.orderDownPrice to
+                // currentItem.orderUpPrice before the list is searched.
                 if (srcValue < Float.valueOf(currentItem.orderDownPrice)) {
                     return currentItem.orderDownPrice;
                 }
@@ -1081,7 +1081,7 @@ public class StockOrderTrade
                 } else if (priceMode == 1) {
                     try {
                         // Past the top of the list, the next value comes from adding the tick
-                        // through NumberUtils.b.
+                        // through NumberUtils.addDecimal.
                         if (idx < buyList.size()) {
                             result = buyList.get(idx + 1);
                         } else {
@@ -1117,7 +1117,7 @@ public class StockOrderTrade
     }
 
     /**
-     * With accountSettings.l3() equal to 2, loanRequested is cleared so the next loan choice
+     * With accountSettings.getLoanMode() equal to 2, loanRequested is cleared so the next loan choice
      * queries again. The HTML is wrapped with the style sheet and shown in a dialog.
      */
     private void showLoanAmountDialog() {
@@ -1154,8 +1154,8 @@ public class StockOrderTrade
 
     // order history - buy/sell side
     private void selectBuyMode() {
-        // Under a policy with passwordPolicy.E(0), the buy side is forced and the first-sell row
-        // is hidden. Otherwise the side follows accInfo.U().
+        // Under a policy with passwordPolicy.hasRule(0), the buy side is forced and the first-sell row
+        // is hidden. Otherwise the side follows accInfo.getStockDefaultSide().
         if (secureMode && passwordPolicy.hasRule(0)) {
             pageView.findViewById(R.id.so_layout_firstsell).setVisibility(View.GONE);
             ((RadioGroup) pageView.findViewById(R.id.SO_SRG_BS)).clearCheck();
@@ -1232,7 +1232,7 @@ public class StockOrderTrade
     /**
      * The first confirm message has the form "text:okLabel,okId;cancelLabel,cancelId". For
      * example, "Send?:Yes,A;No,B" shows "Send?" with a "Yes" button whose id "A" selects the
-     * telegram in result.f0().
+     * telegram in result.getLinkFuncs().
      */
     private void showConfirmDialog(final AccountsObject result) {
         if (confirmMsgs != null) {
@@ -1249,7 +1249,7 @@ public class StockOrderTrade
                     .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            // The stored telegram is sent only when result.u1 accepts the confirm
+                            // The stored telegram is sent only when result.hasLinkFunc accepts the confirm
                             // id.
                             if (result.hasLinkFunc(confirmId)) {
                                 showProgress("\u59d4\u8a17\u55ae\u9001\u51fa\u8655\u7406\u4e2d...");
@@ -1338,7 +1338,7 @@ public class StockOrderTrade
     }
 
     private boolean isEtfLimitStock() {
-        // Applies only when tradeSetup.d() holds, currentItem.A is "0.01", currentItem.z starts
+        // Applies only when tradeSetup.isEtfLimitNoticeEnabled() holds, currentItem.orderDownPrice is "0.01", currentItem.orderUpPrice starts
         // with 9999 or 9995, and the market is "01" or "02".
         if (tradeSetup.isEtfLimitNoticeEnabled()) {
             if (currentItem != null
@@ -1524,7 +1524,7 @@ public class StockOrderTrade
                     return;
                 }
                 // confirming blocks a second submission from repeated OK taps. With TPParameters
-                // i3() equal to 1 and the hide flag stored, the stored password is used without
+                // getTpwdMode() equal to 1 and the hide flag stored, the stored password is used without
                 // asking.
                 if (!confirming) {
                     confirming = true;
@@ -1596,7 +1596,7 @@ public class StockOrderTrade
     }
 
     /**
-     * When accInfo.A3() holds, the result is handed to postAccountsResult. Otherwise it is an
+     * When accInfo.isOrderResultPageEnabled() holds, the result is handed to postAccountsResult. Otherwise it is an
      * alert showing the server message, or O_DONE when there is none.
      */
     private void handleOrderResult(AccountsObject result, boolean hasMessage) {
@@ -1726,7 +1726,7 @@ public class StockOrderTrade
     private void showStockStatus() {
         UserInfo info = userGroup.getCurrentUser();
         userInfo = info;
-        // Only accounts passing getString().P1() may query. Other accounts fall back to full payment.
+        // Only accounts passing getScUDI().isCreditEnabled() may query. Other accounts fall back to full payment.
         if (info != null && info.getScUDI().isCreditEnabled()) {
             requestLoanInfo("2", "");
         } else {
@@ -1769,7 +1769,7 @@ public class StockOrderTrade
     /**
      * For the normal view, the text shown depends on the mode. shouldShowStockMsg uses SIMPLE and
      * also pops up any ALERT HTML. Full payment uses STOCK_MSG when present. Loan, ticket and
-     * ticketMode use SIMPLE. The first-sell view shows marginData only when accountSettings.o3()
+     * ticketMode use SIMPLE. The first-sell view shows marginData only when accountSettings.getPayMode()
      * is 3 and the box is checked.
      */
     private void refreshLoanView(boolean isFirstSell) {
@@ -1842,8 +1842,8 @@ public class StockOrderTrade
 
     private void submitOrder() {
         String sAccount = userInfo.getScUDI().getAccount();
-        // The order is sent only for an account listed in tradeInfo.T0(), while confirming is set
-        // and tradeInfo.r1() is non-empty. The x3 field is cleared after the telegram has been
+        // The order is sent only for an account listed in tradeInfo.getAccountText(), while confirming is set
+        // and tradeInfo.getQuantity() is non-empty. The quantity field is cleared after the telegram has been
         // built.
         boolean isOwnAccount = tradeInfo.getAccountText().contains(sAccount);
         if (isOwnAccount && confirming && !tradeInfo.getQuantity().equals("")) {
@@ -1867,7 +1867,7 @@ public class StockOrderTrade
         if (tvCurrPrice == null) {
             return;
         }
-        // Bit 0x400 of currentItem.v0 is the one confirmOrder treats as foreign currency. The code
+        // Bit 0x400 of currentItem.featureFlags is the one confirmOrder treats as foreign currency. The code
         // and price are shown only when both are non-empty. Null values leave the view as it is.
         if (!TextUtils.isEmpty(currentItem.featureFlags) && !TextUtils.equals("null", currentItem.featureFlags)
                 && (Long.parseLong(currentItem.featureFlags) & 0x400L) > 0L) {
@@ -1949,7 +1949,7 @@ public class StockOrderTrade
         }
         if (currentItem != null) {
             String flags = currentItem.featureFlags;
-            // Shown only when bit 0x80 of currentItem.v0 is set, the type is normal and payment is
+            // Shown only when bit 0x80 of currentItem.featureFlags is set, the type is normal and payment is
             // full, and then only for a buy or for a first-sell sale.
             if (flags != null && (Long.parseLong(flags) & 0x80L) > 0L
                     && ((RadioButton) pageView.findViewById(R.id.RB_Normal)).isChecked()
@@ -2077,7 +2077,7 @@ public class StockOrderTrade
     // margin type stored per broker, falling back to the account defaults
     private int queryMarginType() {
         // Only the first stored value counts: "1" gives 1, "3" gives 3, and anything else gives 2.
-        // accInfo.p2() is used when nothing is stored.
+        // accInfo.getStockMarginTypes() is used when nothing is stored.
         byte[] stored = SecureStorage.read(activity, accInfo.loadStyleSheet() + "_margin_type");
         String[] types = CryptoUtil.decrypt(stored).split(",");
         if (stored == null && accInfo.getStockMarginTypes() != null) {
@@ -2112,7 +2112,7 @@ public class StockOrderTrade
 
     @Override
     public void onTelegramResponse(TelegramResponse response) {
-        // An answer is handled only when both response.c and response.b are 0. Any other answer
+        // An answer is handled only when both response.resultCode and response.errorCode are 0. Any other answer
         // shows response.f when present and resets querying and the confirm state.
         if (response.resultCode == 0 && response.errorCode == 0) {
             TPTelegramData data = TelegramDataFactory.createTelegram(activity, response);
@@ -2145,7 +2145,7 @@ public class StockOrderTrade
                 }
                 case "W3007": {
                     querying = false;
-                    // With accountSettings.o3() equal to 3 and first-sell checked, the answer
+                    // With accountSettings.getPayMode() equal to 3 and first-sell checked, the answer
                     // belongs to the margin view. Otherwise it becomes loanData, and is either
                     // shown in the amount dialog when the query icon asked for it, or applied to
                     // the loan line.
@@ -2203,7 +2203,7 @@ public class StockOrderTrade
                     if (currentItem != null && currentItem.statusMessage == null) {
                         isModify = isEmergingStock();
                         boolean unavailable;
-                        // Markets missing from accountSettings.n3() are refused. A refused item
+                        // Markets missing from accountSettings.getAllowedMarkets() are refused. A refused item
                         // stops here, before code 2 redraws the form.
                         if (!accountSettings.getAllowedMarkets().contains(currentItem.marketType)) {
                             showAlert(ACCInfo.translate("O_STOCK_UNAVAILBLE"));
@@ -2237,7 +2237,7 @@ public class StockOrderTrade
                     } else if (!ticketMode && accInfo.loadStyleSheet().equals("KGI")) {
                         updateDayTradeWarning();
                     }
-                    // A later confirmOrder asks for the stock warning only when TPParameters b1()
+                    // A later confirmOrder asks for the stock warning only when TPParameters getCostMarkets()
                     // lists this market.
                     hasCostEstimate = currentItem != null && TPParameters.getInstance().getCostMarkets() != null
                             && TPParameters.getInstance().getCostMarkets().containsKey(currentItem.marketType);
@@ -2313,8 +2313,8 @@ public class StockOrderTrade
     }
 
     /**
-     * Only when accountSettings.l3() is above 0. With accInfo.U2() the answer follows
-     * shouldShowStockMsg. Otherwise l3() equal to 2 or o3() equal to 1 allows the query.
+     * Only when accountSettings.getLoanMode() is above 0. With accInfo.isStockLoanHtml() the answer follows
+     * shouldShowStockMsg. Otherwise getLoanMode() equal to 2 or getPayMode() equal to 1 allows the query.
      */
     protected boolean canQueryLoan() {
         if (accountSettings.getLoanMode() > 0) {
@@ -2356,7 +2356,7 @@ public class StockOrderTrade
     }
 
     /**
-     * v3 gets "C", "D" or "G" for full payment, loan or ticket. e2 gets "1" for share mode, "2"
+     * setTradeKind gets "C", "D" or "G" for full payment, loan or ticket. setTradeType gets "1" for share mode, "2"
      * for a "#3" price, and otherwise "0". In modify mode only share and normal are mapped, and
      * both use "C".
      */
@@ -2513,8 +2513,8 @@ public class StockOrderTrade
             info.setPriceText(priceInput.getText().toString().trim());
         }
         if (!((RadioButton) view.findViewById(R.id.RB_Share)).isChecked()) {
-            // When TPParameters O1() is 0 and share mode is off, the units go to u3 and the units
-            // times currentItem.r0 go to x3. For example, 3 units with r0 "1000" give x3 "3000".
+            // When TPParameters getVolumeUnit() is 0 and share mode is off, the units go to u3 and the units
+            // times currentItem.lotSize go to x3. For example, 3 units with lotSize "1000" give x3 "3000".
             if (TPParameters.getInstance().getVolumeUnit() == 0) {
                 int qty = Integer.parseInt(((EditText) view.findViewById(R.id.ET_VOL)).getText().toString().trim());
                 info.setVolume(String.valueOf(qty));
@@ -2729,9 +2729,9 @@ public class StockOrderTrade
     }
 
     /**
-     * Type "0" applies when accountSettings.l3() is 1, under the policy case or when o3() is not 2
+     * Type "0" applies when accountSettings.getLoanMode() is 1, under the policy case or when o3() is not 2
      * and no request was made yet. Type "1" applies when l3() is 2. Cached loanData is redrawn
-     * instead of queried again. Accounts failing getString().P1() are forced back to full payment.
+     * instead of queried again. Accounts failing getScUDI().isCreditEnabled() are forced back to full payment.
      */
     protected void requestLoanTypes() {
         if (UserGroup.getInstance().getCurrentUser().getScUDI().isCreditEnabled()) {
@@ -2768,7 +2768,7 @@ public class StockOrderTrade
     }
 
     /**
-     * Uses the tag stored in tradeInfo.m0(). "#3" prefers currentItem.v unless it is "0" or empty.
+     * Uses the tag stored in tradeInfo.getPriceValue(). "#3" prefers currentItem.v unless it is "0" or empty.
      * The result is truncated to an int. For example, outside share mode a price of 50.5 with r1
      * "2" and r0 "1000" gives 101000. In share mode, 10.55 with r1 "3" gives 31.
      */
@@ -2867,7 +2867,7 @@ public class StockOrderTrade
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // The three list shortcuts appear only for the broker and retry values checked here, or
-        // when accInfo.n4() holds.
+        // when accInfo.isStockListButtons() holds.
         if (accInfo.loadStyleSheet().equals("KGI") && GlobalConfig.retryCount != 100003 || accInfo.isStockListButtons()) {
             pageView.findViewById(R.id.funcBTNLayout).setVisibility(View.VISIBLE);
             pageView.findViewById(R.id.Btn_Account_entrust).setOnClickListener(new View.OnClickListener() {
@@ -2945,7 +2945,7 @@ public class StockOrderTrade
             }
         });
         tradeTypeGroup = (RadioGroup) pageView.findViewById(R.id.SO_SRG_TRADETYPE);
-        // Under a policy the margin type also sets accInfo.D7 and ticketMode: 1 gives D7 true,
+        // Under a policy the margin type also sets accInfo.setMarginAvailable and ticketMode: 1 gives D7 true,
         // while 2 and 3 give D7 false, and only 3 turns on ticketMode.
         if (passwordPolicy != null && passwordPolicy.isEnabled(0)) {
             int marginType = queryMarginType();
@@ -3025,7 +3025,7 @@ public class StockOrderTrade
         LinearLayout container2 = (LinearLayout) pageView.findViewById(R.id.scroll_view_layout);
         container2.setTag("background");
         container2.setOnTouchListener(stepListener);
-        // Under a policy without jump data, the side comes from passwordPolicy.g() minus 1. For
+        // Under a policy without jump data, the side comes from passwordPolicy.getDefaultSide() minus 1. For
         // example, 2 gives "1" (buy), 3 gives "2" (sell), and other values clear the side.
         if (secureMode) {
             if (jumpParams == null) {
@@ -3106,7 +3106,7 @@ public class StockOrderTrade
     }
 
     /**
-     * First-sell is offered only when bit 0x200 of currentItem.v0 is set, accInfo.N1() holds and
+     * First-sell is offered only when bit 0x200 of currentItem.featureFlags is set, accInfo.isStockNowSell() holds and
      * the account is a margin account. Even then it needs a normal, fully paid sale.
      */
     @Override
@@ -3238,7 +3238,7 @@ public class StockOrderTrade
                 contractFlag = 0L;
             }
             String displayProductName = tradeInfo.getProductName();
-            // The product name gets the accInfo.getParentFragment() suffix only when accInfo.a3() holds and bit
+            // The product name gets the accInfo.getStockDaytradeSuffixText() suffix only when accInfo.isStockDaytradeSuffix() holds and bit
             // 0x80 is set.
             if (currentItem != null && accInfo.isStockDaytradeSuffix() && (0x80L & contractFlag) > 0L) {
                 displayProductName = tradeInfo.getProductName().concat(" ").concat(accInfo.getStockDaytradeSuffixText());
@@ -3298,7 +3298,7 @@ public class StockOrderTrade
                 String lastPrice = currentItem.orderRefPrice;
                 if (!TextUtils.isEmpty(lastPrice)) {
                     if (isBuy) {
-                        // Buys above 130% of currentItem.y, and sales below 70% of it, get a red
+                        // Buys above 130% of currentItem.orderRefPrice, and sales below 70% of it, get a red
                         // warning. For example, with y "10" the buy warning starts above 13, and
                         // the sell warning starts below 7.
                         if (Double.valueOf(lastPrice) * 1.3 < Double.valueOf(resolvePriceAlias(tradeInfo.getPriceValue()))) {
@@ -3405,7 +3405,7 @@ public class StockOrderTrade
             LinearLayout group = (LinearLayout) confirmView.findViewById(R.id.LinearLayout02);
             ((ViewGroup) group.getParent()).removeView(group);
             // Without a policy, every order goes through the confirm dialog. With one,
-            // passwordPolicy.f() keeps the dialog. Otherwise policy mode "1" sends at once, "2"
+            // passwordPolicy.isKeepDialog() keeps the dialog. Otherwise policy mode "1" sends at once, "2"
             // always asks for the password, and "3" asks until one correct entry.
             if (secureMode) {
                 if (passwordPolicy.isKeepDialog()) {
@@ -3511,7 +3511,7 @@ public class StockOrderTrade
                 public void onCheckedChanged(CompoundButton button, boolean checked) {
                     firstSellChecked = checked;
                     firstSellFlag = checked;
-                    // Only with accountSettings.l3() equal to 1 and o3() equal to 3. Checking a
+                    // Only with accountSettings.getLoanMode() equal to 1 and o3() equal to 3. Checking a
                     // shown box loads or redraws margin data, and unchecking hides the loan line.
                     if (accountSettings.getLoanMode() == 1 && accountSettings.getPayMode() == 3) {
                         if (button.isShown() && checked) {
@@ -3642,7 +3642,7 @@ public class StockOrderTrade
     protected void setFirstSellVisible(boolean visible) {
         View firstSellLayout = pageView.findViewById(R.id.so_layout_firstsell);
         if (firstSellLayout != null && firstSellBox != null) {
-            // When accInfo.O1() holds, the row is hidden and the box checked, so first-sell
+            // When accInfo.isStockNowSellAuto() holds, the row is hidden and the box checked, so first-sell
             // applies without the user choosing it.
             if (visible) {
                 if (accInfo.isStockNowSellAuto()) {
@@ -3680,7 +3680,7 @@ public class StockOrderTrade
     @Override
     public void syncSeekBar() {
         // Labels are replaced by their price before the seek bar is moved. A plain entry is marked
-        // "M1". The bar goes to 0 when the price equals both currentItem.y and currentItem.A.
+        // "M1". The bar goes to 0 when the price equals both currentItem.orderRefPrice and currentItem.A.
         String input = priceInput.getText().toString();
         if (currentItem != null) {
             if (input.equals("\u5b9a\u50f9")) {
@@ -3709,7 +3709,7 @@ public class StockOrderTrade
 
     protected void showSellAlert() {
         // Shown only for first-sell orders when accInfo.onCreate() holds. The 20-character rule is
-        // black, or the whole text is red when tradeSetup.c() holds.
+        // black, or the whole text is red when tradeSetup.isSimpleLayout() holds.
         if (accInfo.isStockNowSell() && firstSellChecked) {
             TextView tv = (TextView) confirmView.findViewById(R.id.TV_Data3);
             if (tv != null && accInfo.isStockNowSellAlert()) {
@@ -3740,7 +3740,7 @@ public class StockOrderTrade
             msgView.setVisibility(View.GONE);
         }
         // Without showAll the message always shows. With showAll it needs bit 0x80 of
-        // currentItem.v0.
+        // currentItem.featureFlags.
         if (!showAll) {
             if (msgView != null) {
                 msgView.setVisibility(View.VISIBLE);
@@ -3769,7 +3769,7 @@ public class StockOrderTrade
     }
 
     /**
-     * True when SHOW_STOCK_MSG is "Y", or, when no policy is present, when accountSettings.l3() is
+     * True when SHOW_STOCK_MSG is "Y", or, when no policy is present, when accountSettings.getLoanMode() is
      * not 0 and o3() is 2.
      */
     protected boolean shouldShowStockMsg() {
@@ -3821,9 +3821,9 @@ public class StockOrderTrade
     }
 
     public void prepareOrderSignature() {
-        // Signing runs when the user requires it (getString().S1()) or accInfo.h4() forces it. With
-        // TPParameters setArguments() present, the raw data is signed. Otherwise an order record is built
-        // and signed per broker. Without signing, setArguments() data is only passed through OrderSigner.g.
+        // Signing runs when the user requires it (getScUDI().isSignRequired()) or accInfo.alwaysSign() forces it. With
+        // TPParameters getRawDataKey() present, the raw data is signed. Otherwise an order record is built
+        // and signed per broker. Without signing, getRawDataKey() data is only passed through OrderSigner.buildSignedData.
         if (isOrderLocked()) {
             return;
         }
@@ -3884,7 +3884,7 @@ public class StockOrderTrade
                     }
                     order.setPriceText("0");
                 }
-                // Share mode sends r1 as it is. Other modes multiply it by currentItem.r0, and one
+                // Share mode sends r1 as it is. Other modes multiply it by currentItem.lotSize, and one
                 // broker code always sends r1 as it is.
                 if (order.getMarketKind().equals("S_MARKET_SHARE")) {
                     order.setShares(Integer.parseInt(tradeInfo.getQuantity()));
@@ -3999,7 +3999,7 @@ public class StockOrderTrade
                 return false;
             }
             if (isShare) {
-                // Share quantities stay below currentItem.r0 and within O_Q_S_LIMIT. For example,
+                // Share quantities stay below currentItem.lotSize and within O_Q_S_LIMIT. For example,
                 // r0 "1000" allows at most 999.
                 int qLimit = Integer.parseInt(currentItem.lotSize) - 1;
                 if (quantity.intValue() > qLimit || quantity.intValue() > Integer.parseInt(ACCInfo.translate("O_Q_S_LIMIT"))) {

@@ -187,7 +187,7 @@ public class TradeUtility {
             return null;
         }
     }
-    // ---- short names the stock order page (StockOrderTrade) calls
+    // ---- what the stock order page (StockOrderTrade) calls
 
     /** Whether the trade password is kept for the session (no asking again once given). */
     private boolean keepTradePassword;

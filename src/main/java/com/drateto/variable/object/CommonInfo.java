@@ -11,13 +11,12 @@ public final class CommonInfo {
     private CommonInfo() {
     }
 
-    /** The look of the build's pages: 3 is the build-3 look (part "options"); follows GlobalConfig.buildNumber at start and when the show mode changes. */
+    /** The look of the build's pages: 3 is the build-3 look; follows GlobalConfig.buildNumber at start and when the show mode changes. */
     public static int uiStyle = GlobalConfig.buildNumber;
 
     /** The markets the warrant target search looks in. */
     public static String searchParam = "TW";
 
-    // ---------------------------------------------------------------- part "quotelists"
 
     /** The look of the watch list: 3 is the build-3 look (same as uiStyle). */
     public static int layoutStyle = GlobalConfig.buildNumber;

@@ -206,7 +206,7 @@ public final class EnumSet {
         WARRANT_POPULAR_RANK("WarrantPopularRank"),
         WATCH_TRADE_ACCOUNT("WatchTradeAccount"),
         WEB_AFTER_VIEW("WebAfterView"),
-        // investment tools and smart stock picking (part "tools")
+        // investment tools and smart stock picking
         INVEST_SEARCH("InvestSearch"),
         FINANCE_TOOLS("FinanceTools"),
         SMART_CHOOSE_MAIN("SmartChooseMain"),
@@ -242,7 +242,7 @@ public final class EnumSet {
         TV_COMPLEX_CHOOSE("TVComplexChoose"),
         TV_ADD_STOCK("TVAddStock"),
         TV_TECH_DIAGRAM("TVTechDiagram"),
-        // trading (part "trade"): speed order settings, branch list and its web map
+        // trading: speed order settings, branch list and its web map
         SPEED_ORDER_PREFERENCE("SpeedOrderPreference"),
         BRANCH_LIST("BranchList"),
         WEB_GOOGLE_MAP("WEB_GOOGLE_MAP"),

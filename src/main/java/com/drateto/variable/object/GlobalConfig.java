@@ -576,9 +576,9 @@ public class GlobalConfig {
 
     /** Same role as styleType, under the name the settings pages use. */
     public static int uiStyle = 0;
-    /** How the news detail shows its content: 3 as HTML in a WebView, else as text (part "news"). */
+    /** How the news detail shows its content: 3 as HTML in a WebView, else as text. */
     public static int newsContentMode = 0;
-    /** The subscription page shows the menu's name as its title (part "news"). */
+    /** The subscription page shows the menu's name as its title. */
     public static boolean useMenuName = false;
 
     /** The page layout family: 2 and 3 are the newer list layouts. */
@@ -656,7 +656,7 @@ public class GlobalConfig {
         return code.length() == 0 ? new String[0] : code.split(",");
     }
 
-    // quote lists (part "quotelists")
+    // quote lists
     /** The voice price report of the custom lists is on. */
     public static boolean reportPriceOn = false;
     /** The voice price report was switched on since the list pages last read it. */
@@ -751,7 +751,6 @@ public class GlobalConfig {
         return isSimulatedMode();
     }
 
-    // part "charts"
 
     /** The title a page shows for an item: "name(code)", or the name (or code) alone for an index. */
     public static String getItemTitle(STKItem item) {

@@ -162,7 +162,7 @@ public interface IFunction {
         return this instanceof Activity ? ((Activity) this).findViewById(com.dralavia.R.id.kernel_side_menu) : null;
     }
 
-    /** A menu list page of the quote menus is shown (part "quotelists"); same as setMenuMode. */
+    /** A menu list page of the quote menus is shown; same as setMenuMode. */
     default void setFunctionActive(boolean active) {
         setMenuMode(active);
     }
@@ -179,7 +179,6 @@ public interface IFunction {
         }
     }
 
-    // part "news"
     /** Opens the page the bundle names in a container of fm; same as dispatchEvent. */
     default void doFunctionEvent(Bundle bundle, FragmentManager fm, int containerResId) {
         dispatchEvent(bundle, fm, containerResId);
@@ -324,7 +323,6 @@ public interface IFunction {
     void stopProgress();
     void showErrorMessage(Activity activity, String message);
 
-    // part "tools"
     /** A menu-like page is shown: the side menu may open over it (false: it may not). */
     void setMenuMode(boolean menuMode);
     /** Empties the item bar of the header. */
@@ -371,7 +369,6 @@ public interface IFunction {
         setCustomActionBarEnabled(custom);
     }
 
-    // part "options"
     /** A menu list page (futures / options categories) is shown; same as setMenuMode. */
     default void setActive(boolean active) {
         setMenuMode(active);
@@ -402,7 +399,7 @@ public interface IFunction {
         setBottomMenuVisible(portrait);
     }
 
-    /** Opens the page the bundle names (part "stockinfo"); same as doFunctionEvent. */
+    /** Opens the page the bundle names; same as doFunctionEvent. */
     default void handleEvent(Bundle bundle) {
         doFunctionEvent(bundle);
     }
@@ -425,7 +422,6 @@ public interface IFunction {
         };
     }
 
-    // ---------------------------------------------------------------- part "charts"
 
     /**
      * Shows page index of the host's detail pager with args (e.g. "ItemPosition"): the args go to
@@ -474,7 +470,6 @@ public interface IFunction {
         refreshPage();
     }
 
-    // ---------------------------------------------------------------- part "quotelists"
 
     /** A push message (body) a list page received, kept with the activity's push records. */
     default void updateRecord(Activity activity, String body) {

@@ -128,7 +128,6 @@ public final class KBarHelper {
         return false;
     }
 
-    // part "charts"
 
     /** Whether an item can be charted with its limits: an error-free item with its market type. */
     public static boolean isSupported(STKItem item) {

@@ -125,7 +125,6 @@ public class MenuCache {
         return parts;
     }
 
-    // part "options"
     /** The version of a file to send with its request; same as getVersion. */
     public String getFileCode(String fileName) {
         return getVersion(fileName);

@@ -467,7 +467,6 @@ public class PushManager {
         return settingItems;
     }
 
-    // part "options"
     public void addObserver(PushListener listener) {
         addListener(listener);
     }
@@ -512,7 +511,6 @@ public class PushManager {
         PublishTelegram.getInstance().unsubscribe(channel);
     }
 
-    // part "charts"
 
     /** Same as isRegistered: a page's listener waits on the key's events (the odd-lot diagram's name). */
     public boolean isPending(String key) {

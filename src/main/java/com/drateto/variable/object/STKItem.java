@@ -46,7 +46,7 @@ public class STKItem implements Parcelable, Cloneable {
     public String type;
     public String itemType;
     public String productType;
-    /** The order kind the trade side uses for the item (part "news": the news pages' trade buttons). */
+    /** The order kind the trade side uses for the item (the news pages' trade buttons). */
     public String tradeType;
     /** The trading unit the trade side orders the item in. */
     public String tradeUnit;
@@ -91,7 +91,7 @@ public class STKItem implements Parcelable, Cloneable {
     public String downPrice;
     public String downLimit;
     public String oddLotDeal;
-    /** Derivatives (part "charts"): the underlying's value, the index value and the unit ratio (UA, INDEX, RATIO). */
+    /** Derivatives: the underlying's value, the index value and the unit ratio (UA, INDEX, RATIO). */
     public String uaValue;
     public String indexValue;
     public String unitRatio;
@@ -197,7 +197,7 @@ public class STKItem implements Parcelable, Cloneable {
     /** Volume as a share of the largest volume shown, in tenths of a percent (0 to 1000). */
     public String volumeRatio;
 
-    // part "detail": best five, in/out volume and the names the detail pages read
+    // Best five, in/out volume and the names the detail pages read
     /** Best five bid prices, best first, comma separated (B1..B5). */
     public String bestBuyPrices;
     /** Volumes of the best five bids (BV1..BV5). */
@@ -589,7 +589,6 @@ public class STKItem implements Parcelable, Cloneable {
                 + (error != null ? " error=" + error : "") + "]";
     }
 
-    // part "charts"
     /** The quote service's error of the item (e.g. an unsupported code); null for a good quote. */
     public String errorCode;
     /** Decimals the item's prices are shown with ("2": 12.30); null or "" to show them as sent. */

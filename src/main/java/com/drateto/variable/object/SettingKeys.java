@@ -63,7 +63,7 @@ public final class SettingKeys {
     public static final String INITIAL_TAB_KEY = SAVED_TAB_KEY;
     public static final String OPTION_TAB_INDEX = "OPTION_TAB_INDEX";
 
-    // part "detail": the detail pages' settings
+    // The detail pages' settings
     public static final String BACK_TO_LIST = "BACK_TO_LIST";
     public static final String FEATURE_HINT = "FEATURE_HINT";
     public static final String NATIVE_AFTER_GESTURE = "NATIVE_AFTER_GESTURE";

@@ -111,7 +111,6 @@ public class WarrantParameter implements Serializable {
         mType = l;
     }
 
-    // part "options"
     /** The issuing broker's code of the warrants asked for; kept as the securities code. */
     public void setBrokerCode(String code) {
         setSecurities(code);

@@ -122,12 +122,12 @@ public final class ColorUtil {
         return getColor(key);
     }
 
-    /** Same as getThemeValue (part "options"): the drawable of a background key, else the colour. */
+    /** Same as getThemeValue: the drawable of a background key, else the colour. */
     public static int getAttrValue(int key) {
         return getThemeValue(key);
     }
 
-    /** Same as getThemeValue (part "options"). */
+    /** Same as getThemeValue. */
     public static int getResourceId(int key) {
         return getThemeValue(key);
     }

@@ -69,7 +69,7 @@ public final class CommonUtility {
 
     /**
      * Whether the item shows an estimated (trial matching) price: it carries the estimate field
-     * "I_E3" among its extra fields (part "quotelists").
+     * "I_E3" among its extra fields.
      */
     public static boolean isEstimateItem(android.content.Context context, com.drateto.variable.object.STKItem item) {
         return item != null && item.extras != null && item.extras.getString("I_E3") != null;

@@ -181,7 +181,7 @@ public final class NumberUtils {
         }
         return BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP).toPlainString();
     }
-    /** a + b on the decimal texts (short name of the order pages' price steps); "" when not numbers. */
+    /** a + b on the decimal texts (the order pages' price steps); "" when not numbers. */
     public static String addDecimal(String a, String b) {
         try {
             return new BigDecimal(a.trim()).add(new BigDecimal(b.trim())).toPlainString();
@@ -208,7 +208,7 @@ public final class NumberUtils {
                 .floatValue();
     }
 
-    /** a / b on the decimal texts with scale decimals (short name of the stock order page). */
+    /** a / b on the decimal texts with scale decimals (the stock order page's). */
     public static String divideDecimal(String a, String b, int scale) {
         try {
             return divide(a, b, scale);
@@ -240,7 +240,7 @@ public final class NumberUtils {
         return BigDecimal.ONE.movePointLeft(Math.max(0, s)).toPlainString();
     }
 
-    // ---------------------------------------------------------------- part "login" (e-vote weights)
+    // ---------------------------------------------------------------- e-vote weights
 
     /** a + b on the decimal texts (an empty text counts as 0; null throws NullPointerException). */
     public static String add(String a, String b) {

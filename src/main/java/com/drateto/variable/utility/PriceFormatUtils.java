@@ -177,7 +177,6 @@ public final class PriceFormatUtils {
         return getPriceColor(zero, change);
     }
 
-    // part "charts"
 
     /**
      * What a diagram divides the volumes of a market by: TW stocks (market type "01" / "02") are

@@ -241,7 +241,6 @@ public final class PropertyLoader {
         return bytesToString(data);
     }
 
-    // ---------------------------------------------------------------- part "tools"
 
     /** The display texts (raw/message); same as loadMessages. */
     public static Properties loadText(Context context) {
@@ -533,7 +532,7 @@ public final class PropertyLoader {
         return isSpeechInputEnabled(context, loginState);
     }
 
-    /** Same as isSpeechInputEnabled (part "options"). */
+    /** Same as isSpeechInputEnabled. */
     public static boolean hasFeature(Context context, int loginState) {
         return isSpeechInputEnabled(context, loginState);
     }
@@ -544,7 +543,6 @@ public final class PropertyLoader {
         return value.equalsIgnoreCase("Y") || value.equalsIgnoreCase("true");
     }
 
-    // ---------------------------------------------------------------- part "detail"
 
     /** Views get tags naming their page (VIEW_TAG=Y in the configuration, for UI tests). */
     public static boolean isViewTagEnabled(Context context) {
@@ -618,7 +616,7 @@ public final class PropertyLoader {
         return decodeText(text);
     }
 
-    /** Same as decode (part "options"). */
+    /** Same as decode. */
     public static byte[] decodePayload(byte[] content) {
         return decode(content);
     }
@@ -688,7 +686,6 @@ public final class PropertyLoader {
         return loadMessages(context);
     }
 
-    // part "charts"
 
     /** The config's DEBUG_MODE is Y: pages mark their views for inspection. */
     public static boolean isDebugEnabled(Context context) {
@@ -963,7 +960,7 @@ public final class PropertyLoader {
     public static Properties loadMenuProperties(Context context) {
         return loadConfig(context);
     }
-    // ---- short names the stock order page calls
+    // ---- what the stock order page calls
 
     /** hideSoftInput under the name the order frame uses. */
     public static void hideKeyboard(android.app.Activity activity) {

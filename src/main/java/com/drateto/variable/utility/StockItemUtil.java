@@ -219,7 +219,6 @@ public final class StockItemUtil {
         return getColumnNames(context, slot);
     }
 
-    // part "options"
     /**
      * The field of an item under a column key of the option and warrant tables and the lists: DATE,
      * YCLOSE, OPEN, LOW, HI, VOLUME, SELL, BUY, RANGE, UPDN_PRICE, DEAL, NAME, CODE, STARTDAY (the
@@ -352,7 +351,7 @@ public final class StockItemUtil {
         return asString(data);
     }
 
-    // ---------------------------------------------------------------- part "detail": detail quote figures
+    // ---------------------------------------------------------------- detail quote figures
 
     private static java.math.BigDecimal num(String v) {
         try {
@@ -552,7 +551,7 @@ public final class StockItemUtil {
     public static STKItem updateItem(STKItem target, STKItem update) {
         return merge(target, update);
     }
-    /** merge under the short name the stock order page calls; the order fields follow the quote. */
+    /** merge for the stock order page; the order fields follow the quote. */
     public static STKItem mergeForOrder(STKItem target, STKItem update) {
         STKItem merged = merge(target, update);
         if (merged != null) {

@@ -14,7 +14,7 @@ public final class ToastUtil {
     private ToastUtil() {
     }
 
-    /** An error message; same as show (part "news": the report page). */
+    /** An error message; same as show (the report page). */
     public static void showError(Context context, String message) {
         show(context, message);
     }

@@ -40,7 +40,6 @@ public final class UICalculator {
         ViewUtil.setAutoText(view, text, maxWidth, textSize, color);
     }
 
-    // part "charts"
 
     /** A size in dp, in pixels (same as getPixelSize). */
     public static int dpToPx(Context context, float dp) {
@@ -80,7 +79,7 @@ public final class UICalculator {
         return size;
     }
 
-    /** The screen's width in pixels (part "quotelists"). */
+    /** The screen's width in pixels. */
     public static float getWidth(android.app.Activity activity) {
         return getScreenWidth(activity);
     }

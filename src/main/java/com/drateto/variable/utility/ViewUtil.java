@@ -263,7 +263,7 @@ public final class ViewUtil {
         setAutoText(view, text, maxWidth, textSize, color);
     }
 
-    /** Shows text in color at textSize pixels (part "news"). */
+    /** Shows text in color at textSize pixels. */
     public static void setStyledText(TextView view, String text, int color, int textSize) {
         view.setText(text);
         view.setTextColor(color);
@@ -434,7 +434,7 @@ public final class ViewUtil {
         return scaleTextSize(context, sp);
     }
 
-    /** setAutoText in the given colour (part "tools" names). */
+    /** setAutoText in the given colour. */
     public static void fitText(TextView view, String text, int maxWidth, float textSize, int color) {
         setAutoText(view, text, maxWidth, textSize, color);
     }
@@ -509,7 +509,6 @@ public final class ViewUtil {
         setAutoText(view, text, maxWidth, textSize, color);
     }
 
-    // part "options"
     /** Same as setAutoText with a colour. */
     public static void setText(TextView view, String text, int maxWidth, float textSize, int color) {
         setAutoText(view, text, maxWidth, textSize, color);
@@ -540,7 +539,7 @@ public final class ViewUtil {
         setAutoText(button, text, maxWidth, textSize, color);
     }
 
-    /** dp scaled to pixels of the screen (part "detail": the notebook's sizes). */
+    /** dp scaled to pixels of the screen (the notebook's sizes). */
     public static float scale(android.content.Context context, int dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
@@ -713,7 +712,6 @@ public final class ViewUtil {
         setAutoText(view, text, maxWidth, textSize, color);
     }
 
-    // part "charts"
 
     /** Width of the display in pixels (same as getScreenWidth). */
     public static int getDisplayWidth(Context context) {

@@ -227,7 +227,7 @@ public final class DialogHelper {
             return dialog;
         }
 
-        /** A message with one confirming button that closes it (part "options"). */
+        /** A message with one confirming button that closes it. */
         public static AlertDialog createMessageDialog(Context context, String message) {
             return DialogHelper.createMessageDialog(context, message);
         }
@@ -250,13 +250,13 @@ public final class DialogHelper {
             return DialogHelper.createMessageDialog(context, message);
         }
 
-        /** A list of choices with a title (part "options"): the items before the title. */
+        /** A list of choices with a title: the items before the title. */
         public static ActionDialog createTitledListDialog(Context context, String[] items, String title,
                                                           boolean cancelable, AdapterView.OnItemClickListener listener) {
             return DialogHelper.createListDialog(context, items, title, cancelable, listener);
         }
 
-        /** A list of choices with a title (part "options"): the title before the items. */
+        /** A list of choices with a title: the title before the items. */
         public static ActionDialog createListDialog(Context context, String title, String[] items,
                                                     boolean cancelable, AdapterView.OnItemClickListener listener) {
             return DialogHelper.createListDialog(context, items, title, cancelable, listener);
@@ -281,7 +281,6 @@ public final class DialogHelper {
         }
     }
 
-    // ---------------------------------------------------------------- part "tools"
 
     /** A message with one confirming button that closes it; same as createAlertDialog. */
     public static AlertDialog createMessageDialog(Context context, String message) {
@@ -327,7 +326,6 @@ public final class DialogHelper {
         return createAlertDialog(context, message);
     }
 
-    // ---------------------------------------------------------------- part "settings"
 
     /** The helper under the name some pages call it through (its methods are static). */
     public static final DialogHelper helper = new DialogHelper();
@@ -553,7 +551,6 @@ public final class DialogHelper {
         return createAlertDialog(context, icon, title, message, positiveText, positiveListener, negativeText, negativeListener);
     }
 
-    // ---------------------------------------------------------------- part "tools" (2)
 
     /** A message with one confirming button that closes it; same as createAlertDialog. */
     public static AlertDialog createAlert(Context context, String message) {
@@ -774,12 +771,12 @@ public final class DialogHelper {
         return dialog;
     }
 
-    /** A message with one confirming button that closes it; same as createAlertDialog (part "options"). */
+    /** A message with one confirming button that closes it; same as createAlertDialog. */
     public static AlertDialog createDialog(Context context, String message) {
         return createAlertDialog(context, message);
     }
 
-    /** A titled message with one button (part "options"); cancelable tells whether back closes it. */
+    /** A titled message with one button; cancelable tells whether back closes it. */
     public static AlertDialog createAlertDialog(Context context, int icon, String title, String message,
                                                 String positiveText, DialogInterface.OnClickListener positiveListener,
                                                 boolean cancelable) {
@@ -826,7 +823,6 @@ public final class DialogHelper {
         return createAlertDialog(context, message);
     }
 
-    // ---------------------------------------------------------------- part "quotelists"
 
     /**
      * The group menu of a list page: one row per group name (with its stock count when
@@ -932,7 +928,7 @@ public final class DialogHelper {
     public static android.widget.Toast makeToast(Context context, String message) {
         return android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT);
     }
-    // ---- short names the stock order page calls
+    // ---- what the stock order page calls
 
     /** A builder of the order confirm dialog (ActionDialog.Builder). */
     public static com.drateto.widget.ActionDialog.Builder createActionDialogBuilder(android.app.Activity activity) {
@@ -959,7 +955,7 @@ public final class DialogHelper {
         return createMessageDialog(context, message, listener);
     }
 
-    // ---- e-vote pages (part "login")
+    // ---- e-vote pages
 
     /** A titled two-button confirmation that closes only through its buttons; the caller shows it. */
     public static AlertDialog createConfirmDialog(Context context, String title, String message,

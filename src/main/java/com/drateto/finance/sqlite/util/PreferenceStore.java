@@ -219,7 +219,6 @@ public class PreferenceStore {
         return value instanceof String && ((String) value).length() > 0;
     }
 
-    // ---------------------------------------------------------------- part "detail"
 
     /** The settings group of the signed-in account and server (e.g. "GID_<account>_<server>"). */
     private static String groupId = "";
@@ -240,12 +239,12 @@ public class PreferenceStore {
         removeKey(key);
     }
 
-    /** Same as putString(context, key, value) (part "quotelists"). */
+    /** Same as putString(context, key, value). */
     public static void saveString(Context context, String key, String value) {
         putString(context, key, value);
     }
 
-    // part "charts": small binary settings (e.g. a chart's frequency byte), kept as Base64 text
+    // Small binary settings (e.g. a chart's frequency byte), kept as Base64 text
 
     public static void save(Context context, String key, byte[] value) {
         putString(context, key, value == null ? null

@@ -8,7 +8,7 @@ import com.dralavia.R;
  * more line here and its colour to a values file.
  */
 public final class ThemeColors {
-    // part "news": news rows and dates, subscription calendar states
+    // News rows and dates, subscription calendar states
     public static final int EVEN_ROW = R.color.theme_row_even_background;
     public static final int EVEN_ROW_BACKGROUND = R.color.theme_row_even_background;
     public static final int ODD_ROW = R.color.theme_row_odd_background;
@@ -43,7 +43,6 @@ public final class ThemeColors {
     public static final int listItemBackground = R.color.theme_row_even_background;
     public static final int listTitleText = R.color.theme_text;
     public static final int mainText = R.color.theme_text;
-    // part "tools"
     public static final int toggleTextColor = R.color.tools_toggle_text;
     public static final int inputBackground = R.color.tools_input_background;
     public static final int background = R.color.tools_background;
@@ -96,7 +95,7 @@ public final class ThemeColors {
     public static final int menuTitleSelectedBackground = R.color.kernel_menu_title_selected_background;
 
 
-    // quote lists (part "quotelists")
+    // quote lists
     public static final int BACKGROUND = R.color.ql_background;
     public static final int backgroundColor = R.color.ql_background;
     public static final int pageBackground = R.color.ql_background;
@@ -146,7 +145,6 @@ public final class ThemeColors {
     public static final int searchButtonBackground = R.drawable.ql_search_button_background;
     public static final int speechButtonBackground = R.drawable.ql_speech_button_background;
 
-    // part "login"
     public static final int PRIMARY_BUTTON_BACKGROUND = R.drawable.ql_button_primary_background;
     public static final int SECONDARY_BUTTON_BACKGROUND = R.drawable.ql_button_secondary_background;
     public static final int SECONDARY_BUTTON_TEXT = R.color.ql_text;
@@ -158,12 +156,12 @@ public final class ThemeColors {
     public static final int accentColor = R.color.ql_primary;
     public static final int titleTextColor = R.color.ql_text;
     public static final int titleText = R.color.ql_text;
-    // the buy/sell ability page (part "stockinfo"): the three order classes and the data area
+    // the buy/sell ability page: the three order classes and the data area
     public static final int circleColor = R.color.stockinfo3_circle;
     public static final int squareColor = R.color.stockinfo3_square;
     public static final int starColor = R.color.stockinfo3_star;
     public static final int dataBackground = R.color.stockinfo3_data_background;
-    // the finance analysis page (part "stockinfo")
+    // the finance analysis page
     public static final int titleColor = R.color.stockinfo3_title_text;
     public static final int valueColor = R.color.stockinfo3_value_text;
     public static final int dividerColor = R.color.stockinfo3_divider;
@@ -175,7 +173,6 @@ public final class ThemeColors {
 
     private ThemeColors() {
     }
-    // part "settings"
     public static final int ADD_BUTTON_BACKGROUND = R.drawable.settings_add_button_background;
     public static final int BUTTON_TEXT_COLOR = R.color.settings_button_text_color;
     public static final int DELETE_BUTTON_BACKGROUND = R.drawable.settings_delete_button_background;
@@ -190,7 +187,6 @@ public final class ThemeColors {
     public static final int deleteButtonBackground = R.drawable.settings_delete_button_background;
     public static final int subtitleBarBackground = R.color.settings_subtitle_bar_background;
     public static final int subtitleTextColor = R.color.settings_subtitle_text_color;
-    // part "options"
     public static final int CONTENT_BACKGROUND = R.color.opt_content_background;
     public static final int ERROR_TEXT = R.color.opt_error_text;
     public static final int SEARCH_TEXT_ERROR = R.color.opt_error_text;
@@ -211,7 +207,7 @@ public final class ThemeColors {
     public static final int selectorBackground = R.color.opt_selector_background;
     public static final int underlineColor = R.color.opt_underline;
 
-    // part "detail": detail pages' texts
+    // Detail pages' texts
     public static final int DEFAULT_TEXT = R.color.detail_default_text;
     public static final int VOLUME_TEXT = R.color.detail_volume_text;
     public static final int PRIMARY_TEXT = R.color.detail_primary_text;
@@ -225,7 +221,6 @@ public final class ThemeColors {
     public static final int textTitle = R.color.detail_secondary_text;
     public static final int textBuy = R.color.detail_text_buy;
     public static final int textSell = R.color.detail_text_sell;
-    // part "charts"
     public static final int headerBackgroundColor = R.color.charts_header_background;
     public static final int headerTextColor = R.color.charts_header_text;
     public static final int tabText = R.color.charts_tab_text;
@@ -237,7 +232,7 @@ public final class ThemeColors {
     public static final int flatColor = R.color.charts_flat;
     public static final int LIMIT_TEXT = R.color.charts_limit_text;
     public static final int ACTION_BAR_TEXT = R.color.detail_primary_text;
-    // part "stockinfo": the legal persons page
+    // The legal persons page
     public static final int selectedText = R.color.ql_text_selected;
     public static final int tabTextColor = R.color.charts_tab_text;
     public static final int lineColor = R.color.ql_line_first;

@@ -17,7 +17,7 @@ public interface TradeAction {
         }
     }
 
-    // part "news": the buy and sell buttons of the news pages' stock menus
+    // The buy and sell buttons of the news pages' stock menus
 
     /** Whether the trade side can order item: an item with a code and no error. */
     default boolean isTradable(com.drateto.variable.object.STKItem item) {
@@ -90,7 +90,6 @@ public interface TradeAction {
         return true;
     }
 
-    // part "charts"
 
     /**
      * Opens the order page for item at price (the odd-lot diagram's deal price); action is the

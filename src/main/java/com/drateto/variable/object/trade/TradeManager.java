@@ -239,7 +239,7 @@ public class TradeManager {
     }
 
     /**
-     * openOrder with the item's market type and an odd-lot flag (part "options"): a market type
+     * openOrder with the item's market type and an odd-lot flag: a market type
      * given replaces the item's on the order; oddLot turns a buy / sell (2 / 3) into an odd-lot
      * one (18 / 19).
      */
