@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -459,12 +460,12 @@ public class MyDrateto extends TradeMainActivity implements TradeHost, MessageLi
         infoView.setId(1100);
         // Unit 0 is COMPLEX_UNIT_PX, so the 18 and 12 values are converted to pixels first by
         // ViewUtil.toPx.
-        infoView.setTextSize(0, (int) ViewUtil.toPx(this, 18));
+        infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.toPx(this, 18));
         infoView.setText(style);
         view.addView(infoView);
 
         TextView version = new TextView(this);
-        version.setTextSize(0, (int) ViewUtil.toPx(this, 12));
+        version.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.toPx(this, 12));
         version.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         version.setText(GlobalConfig.getVersionCode() + "/" + GlobalConfig.getUserId());
         // MATCH_PARENT lets the label fill the remaining space, so its gravity places the text at

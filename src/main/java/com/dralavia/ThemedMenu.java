@@ -1,5 +1,6 @@
 package com.dralavia;
 
+import android.view.Gravity;
 import android.view.View;
 
 import com.drateto.function.Menu;
@@ -19,7 +20,7 @@ public class ThemedMenu extends Menu{
 	protected void setTitleTextStyle(int pos){
 	DratetoTextView tv = (DratetoTextView)titleLayout.findViewById(pos);
 		tv.setBackgroundResource(R.drawable.title_sunny);
-		tv.setGravity(17);
+		tv.setGravity(Gravity.CENTER);
 		tv.setTextColor(0xffff0000);
 	}
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -188,7 +189,7 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
                     if (AlertConditionSettingFragment2.this.listContainer != null && AlertConditionSettingFragment2.this.listContainer.getChildCount() > 0) {
                         AlertConditionSettingFragment2.this.listContainer.removeAllViews();
                     }
-                    AlertConditionSettingFragment2.this.listContainer.addView(alertList, new AbsListView.LayoutParams(-1, -2));
+                    AlertConditionSettingFragment2.this.listContainer.addView(alertList, new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                     AlertConditionSettingFragment2.this.handler.sendEmptyMessage(1);
                     return true;
                 case 5:
@@ -412,13 +413,13 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
             TextView textView_conditionCount = (TextView) itemView.findViewById(IdRes.condition_counter_tv);
             if (((Integer) this.conditionCounts.get(position)).intValue() == 0) {
                 alarmImageView.setBackgroundResource(DrawableRes.img_finance_edit_warn_add_off);
-                // INVISIBLE (4) keeps the counter's space, so the row layout does not shift when a
+                // INVISIBLE keeps the counter's space, so the row layout does not shift when a
                 // stock has no conditions.
-                textView_conditionCount.setVisibility(4);
+                textView_conditionCount.setVisibility(View.INVISIBLE);
             } else {
                 alarmImageView.setBackgroundResource(DrawableRes.img_finance_edit_warn_add_on);
                 textView_conditionCount.setTextColor(ColorUtil.getThemeColor(ThemeColors.HIGHLIGHT_COLOR));
-                textView_conditionCount.setVisibility(0);
+                textView_conditionCount.setVisibility(View.VISIBLE);
                 textView_conditionCount.setText(String.valueOf(this.conditionCounts.get(position)));
             }
             ImageButton delImageButton = (ImageButton) itemView.findViewById(IdRes.delete_alarm_imgview);
@@ -632,7 +633,7 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
         if (AppState.alertSwitchEnabled) {
             LinearLayout notificationLayout = new LinearLayout(this.activity);
             boolean switchState = false;
-            notificationLayout.setOrientation(0);
+            notificationLayout.setOrientation(LinearLayout.HORIZONTAL);
             final SwitchButton notificationButton = new SwitchButton(this.activity);
             notificationButton.setTitleSize(true);
             notificationButton.initView();
@@ -727,7 +728,7 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
             });
             if (i == 0) {
                 ViewUtil.setStyledText(this.tabButtons[i], this.tabNames[i], this.screenWidth / this.tabCount, ViewUtil.getDimensionSize(this.activity, this.tabTextSize), ColorUtil.getThemeColor(ThemeColors.TEXT_COLOR));
-                this.tabLines[i].setVisibility(0);
+                this.tabLines[i].setVisibility(View.VISIBLE);
             } else {
                 // Every tab except the first shows its name with a hint line below it, and its
                 // underline is hidden.
@@ -735,7 +736,7 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
                 // Must stay after setOnClickListener, because that call makes the view clickable
                 // again. Only the first tab stays tappable.
                 this.tabButtons[i].setClickable(false);
-                this.tabLines[i].setVisibility(8);
+                this.tabLines[i].setVisibility(View.GONE);
             }
         }
     }
@@ -743,7 +744,7 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
     private void resetTabs() {
         for (int i = 0; i < this.tabCount; i++) {
             this.tabButtons[i].setBackgroundResource(ColorUtil.getThemeColor(ThemeColors.TAB_BACKGROUND));
-            this.tabLines[i].setVisibility(8);
+            this.tabLines[i].setVisibility(View.GONE);
         }
     }
 
@@ -929,17 +930,17 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
         if (selectedTabId.equals(this.tabIds[0])) {
             this.tabButtons[0].setBackgroundResource(ColorUtil.getThemeColor(ThemeColors.TAB_BACKGROUND));
             this.tabButtons[0].setTextColor(ColorUtil.getThemeColor(ThemeColors.HIGHLIGHT_COLOR));
-            this.tabLines[0].setVisibility(0);
+            this.tabLines[0].setVisibility(View.VISIBLE);
             this.tabButtons[1].setBackgroundResource(ColorUtil.getThemeColor(ThemeColors.TAB_BACKGROUND));
             this.tabButtons[1].setTextColor(ColorUtil.getThemeColor(ThemeColors.TEXT_COLOR));
-            this.tabLines[1].setVisibility(8);
+            this.tabLines[1].setVisibility(View.GONE);
         } else if (selectedTabId.equals(this.tabIds[1])) {
             this.tabButtons[0].setBackgroundResource(ColorUtil.getThemeColor(ThemeColors.TAB_BACKGROUND));
             this.tabButtons[0].setTextColor(ColorUtil.getThemeColor(ThemeColors.TEXT_COLOR));
-            this.tabLines[0].setVisibility(8);
+            this.tabLines[0].setVisibility(View.GONE);
             this.tabButtons[1].setBackgroundResource(ColorUtil.getThemeColor(ThemeColors.TAB_BACKGROUND));
             this.tabButtons[1].setTextColor(ColorUtil.getThemeColor(ThemeColors.HIGHLIGHT_COLOR));
-            this.tabLines[1].setVisibility(0);
+            this.tabLines[1].setVisibility(View.VISIBLE);
         }
     }
 
@@ -951,7 +952,7 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
         this.middleFrame = (LinearLayout) this.rootView.findViewById(IdRes.middle_frame_layout);
         this.listContainer = (LinearLayout) this.middleFrame.findViewById(IdRes.listview_layout);
         LinearLayout tabLayout = (LinearLayout) this.middleFrame.findViewById(IdRes.btn_layout);
-        tabLayout.setOrientation(0);
+        tabLayout.setOrientation(LinearLayout.HORIZONTAL);
         tabLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, actionBar().getHeight()));
         buildTabs(tabLayout);
         selectTab(this.selectedTabId);
@@ -968,7 +969,7 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
      * Tapping opens the stock picker.
      */
     private void showEmptyView() {
-        FrameLayout.LayoutParams view_param = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams view_param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         FrameLayout will_show_view = new FrameLayout(this.activity);
         will_show_view.setLayoutParams(view_param);
         will_show_view.setOnClickListener(new View.OnClickListener() {
@@ -998,13 +999,13 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
         StringBuffer sb = new StringBuffer();
         sb.append(this.textProperties.getProperty("ALERT_CONDITION_SETTING_NO_ITEM", "")).append("\n").append(this.textProperties.getProperty("ALERT_CONDITION_SETTING_TAP_SCREEN_TO_ADD_ALERT", ""));
         TextView textView = new TextView(this.activity);
-        textView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        textView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         // 17 is Gravity.CENTER.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         ViewUtil.setStyledText(textView, sb.toString(), (int) ViewUtil.getScreenWidth(this.activity), ViewUtil.getDimensionSize(this.activity, this.noItemTextSize), getResources().getColor(ColorRes.white));
         will_show_view.addView(textView, view_param);
         // listContainer is stretched to fill its parent so the whole area responds to taps.
-        this.listContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        this.listContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.listContainer.addView(will_show_view);
     }
 
@@ -1059,7 +1060,7 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
                 }
             });
             this.rightButton = (Button) this.actionBarView.findViewWithTag("BtnRight");
-            this.rightButton.setVisibility(8);
+            this.rightButton.setVisibility(View.GONE);
             this.titleView = (TextView) this.actionBarView.findViewWithTag("Text");
         }
         this.titleView.setTextColor(getResources().getColor(ColorRes.white));

@@ -157,7 +157,7 @@ public class BaseFragment extends Fragment implements PageCallback {
                 int top = 0;
                 // The top margin is the toolbar height only while a toolbar exists and is not
                 // gone. Otherwise it is 0.
-                if (!(this.host.getToolbar() == null || this.host.getToolbar().getVisibility() == 8)) {
+                if (!(this.host.getToolbar() == null || this.host.getToolbar().getVisibility() == View.GONE)) {
                     top = getResources().getDimensionPixelSize(DimenIds.toolbar_height);
                 }
                 TradeInfoDialog.setMargins(this.activity, -1, top, -1, -1);

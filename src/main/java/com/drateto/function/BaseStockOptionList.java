@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -209,7 +211,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
         this.productTitleView = (TextView) this.rootView.findViewById(R.id.warrant_list_title_column_name);
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) this.productTitleView.getLayoutParams();
         param.width = this.productColumnWidth;
-        param.gravity = 17;
+        param.gravity = Gravity.CENTER;
         this.configureTitleParams(param);
         this.productTitleView.setLayoutParams(param);
 
@@ -241,7 +243,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
         for (int i = 0; i < this.titles.length; ++i) {
             RelativeLayout relativeLayout = new RelativeLayout(this.activity);
             TextView titleText = new TextView(this.activity);
-            titleText.setGravity(17);
+            titleText.setGravity(Gravity.CENTER);
             ViewUtil.setTextWithSizeAndColor(titleText, this.titles[i], this.columnWidths[i], ViewUtil.dp(this.activity, 18), -1);
             // resetTitles and updateSortIndicator find the header cells by this tag.
             titleText.setTag("topTitle_" + i);
@@ -1029,7 +1031,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
         } else {
             DratetoTextView titleText = (DratetoTextView) this.actionBarView.findViewById(R.id.actionbar_title);
             titleText.setTextSize(ViewUtil.dp(this.activity, 20));
-            titleText.setGravity(17);
+            titleText.setGravity(Gravity.CENTER);
             titleText.setText(this.title);
             DratetoActionBarButton leftBtn = (DratetoActionBarButton) this.actionBarView.findViewById(R.id.actionbar_left);
             leftBtn.setText(this.textProperties.getProperty("BACK", ""));
@@ -1494,7 +1496,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 dataScroller.setScroller(BaseStockOptionList.this.scroller);
                 dataScroller.setupScroll();
                 holder.titleView = (TextView) convertView.findViewById(R.id.list_item_stock_warrant_list_column_name);
-                holder.titleView.setGravity(17);
+                holder.titleView.setGravity(Gravity.CENTER);
                 holder.titleView.getLayoutParams().height = (int) ViewUtil.dp(BaseStockOptionList.this.activity, 48);
                 holder.titleView.getLayoutParams().width = BaseStockOptionList.this.productColumnWidth;
                 // 8 is Paint.UNDERLINE_TEXT_FLAG, so the name looks like a link.
@@ -1504,12 +1506,12 @@ public abstract class BaseStockOptionList extends BaseFragment {
                 holder.lineView.getLayoutParams().width = BaseStockOptionList.this.productColumnWidth - 10;
                 holder.lineView.setBackgroundColor(Color.parseColor("#ff23ff"));
                 // 8 is View.GONE; the line stays hidden.
-                holder.lineView.setVisibility(8);
+                holder.lineView.setVisibility(View.GONE);
                 holder.dataView = (StockWarrantTextView) convertView.findViewById(R.id.list_item_stock_warrant_list_right_data_textview);
                 holder.dataView.setColumnWidth(BaseStockOptionList.this.columnWidths);
                 holder.dataView.setColumnPosition(BaseStockOptionList.this.columnPositions);
                 holder.dataView.setColumnHeight((int) ViewUtil.dp(BaseStockOptionList.this.activity, 48));
-                holder.dataView.setGravity(5);
+                holder.dataView.setGravity(Gravity.RIGHT);
                 holder.dataView.setContentValues(BaseStockOptionList.this.contentValues[position]);
                 holder.dataView.setProductRow(BaseStockOptionList.this.rowItems[position]);
                 holder.dataView.setProductCount(BaseStockOptionList.this.columnCount);
@@ -1628,7 +1630,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
     }
 
     /**
-     * Array adapter that sets each row's text to 18dp, given in pixels (unit 0). The item layout
+     * Array adapter that sets each row's text to 18dp, given in pixels. The item layout
      * must contain android.R.id.text1.
      */
     public class ScaledArrayAdapter<T> extends ArrayAdapter<T> {
@@ -1643,7 +1645,7 @@ public abstract class BaseStockOptionList extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View rowView = super.getView(position, convertView, parent);
             TextView tv = (TextView) rowView.findViewById(android.R.id.text1);
-            tv.setTextSize(0, ViewUtil.dp(BaseStockOptionList.this.activity, 18));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dp(BaseStockOptionList.this.activity, 18));
             return rowView;
         }
     }

@@ -355,10 +355,10 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                 // Requested orientation 0 is landscape and 1 is portrait. Any other value leaves
                 // the panel sizes unchanged. In portrait a page in a detail's tab (composite) keeps
                 // them too: resizeChartPanels sizes from the screen's height, more than a tab has.
-                if (activity.getRequestedOrientation() == 0)
+                if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                 {
                     resizeChartPanels(chartSettings.getLandscapeHeight());
-                } else if (activity.getRequestedOrientation() == 1 && !composite)
+                } else if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && !composite)
                 {
                     resizeChartPanels(chartSettings.getPortraitHeight());
                 }
@@ -3124,7 +3124,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 
         this.chartSettings.load();
         this.destroyedFlag = false;
-        if (this.activity.getRequestedOrientation() == 0) {
+        if (this.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             this.getActionBar().hide();
         } else {
             this.getActionBar().show();
@@ -3207,7 +3207,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
         super.onItemBound(item);
         this.chartRefresher.cancel();
         this.setCurrentItem(item, false);
-        if (this.composite && this.activity.getRequestedOrientation() != 0) {
+        if (this.composite && this.activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             this.updateSubCharts(true);
             this.dataLoaded = true;
             this.autoRefresh = true;
@@ -3467,7 +3467,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
     @Override
     public void onDataLoaded() {
         if (GlobalConfig.buildNumber == 3 && this.config.getBoolean("Full")) {
-            if (this.activity.getRequestedOrientation() == 0) {
+            if (this.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 this.uiHandler.sendEmptyMessage(6);
             } else {
                 this.uiHandler.sendEmptyMessage(7);
@@ -4554,7 +4554,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
 								chartMode = 0;
 								refreshDataBar();
 							}
-							else if( hasSelection == false || activity.getRequestedOrientation() == 1)
+							else if( hasSelection == false || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 							{
 								chartMode = 2;
 								refreshDataBar();
@@ -4877,7 +4877,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                     break;
                 case 2:
                     // Orientation 0 is landscape.
-                    if (activity.getRequestedOrientation() == 0) {
+                    if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                         showLandscapeLayout();
                     } else {
                         showPortraitLayout();
@@ -4965,17 +4965,17 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                         Bundle b = (Bundle) message.obj;
                         String s = b.getString("TOUCH ");
                         if (s.equals("TOUCH_DOWN ")) {
-                            mainLayout.setVisibility(8);
+                            mainLayout.setVisibility(View.GONE);
                         } else {
-                            mainLayout.setVisibility(0);
+                            mainLayout.setVisibility(View.VISIBLE);
                         }
                     }
                     break;
                 case 4:
-                    rootLayout.setVisibility(0);
+                    rootLayout.setVisibility(View.VISIBLE);
                     break;
                 case 5:
-                    rootLayout.setVisibility(4);
+                    rootLayout.setVisibility(View.INVISIBLE);
                     break;
                 case 6:
                     // 1024 is the window full-screen flag; messages 6 and 7 set and clear it.
@@ -5489,7 +5489,7 @@ public class ChartPage extends StockDetailFragment3 implements StockItemListener
                     }
                 }
                 // The mode advances only when nothing is selected or in orientation 1, portrait.
-                if ((!hasSelection) || (activity.getRequestedOrientation() == 1)) {
+                if ((!hasSelection) || (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)) {
                     switch (chartMode) {
                         case 0:
                             // 30000 * 1000 is 30,000,000 ms, about 8.3 hours, and still fits in an

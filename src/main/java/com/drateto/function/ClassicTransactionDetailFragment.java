@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -205,10 +206,10 @@ public class ClassicTransactionDetailFragment extends BaseFragment
             switch (paramAnonymousMessage.what) {
                 case MSG_LOADING_GONE:
                     ((BaseFragment) getParentFragment()).host.dismissProgressDialog();
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                     return true;
                 case MSG_LOADING_VISIBLE:
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                     return true;
                 case MSG_SHOW_MESSAGE_DIALOG:
                     DialogHelper.createAlertDialog(activity, (String) paramAnonymousMessage.obj, null).show();
@@ -251,9 +252,9 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                     if (config.getInt("PAGE ") != FunctionUtil.getPage(config)) {
                         String str = paramAnonymousMessage.getData().getString("TOUCH ");
                         if (str.equals("TOUCH_DOWN ")) {
-                            rootView.setVisibility(8);
+                            rootView.setVisibility(View.GONE);
                         } else {
-                            rootView.setVisibility(0);
+                            rootView.setVisibility(View.VISIBLE);
                         }
                     }
                     return true;
@@ -268,7 +269,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                                 textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換資料逾時!")
                         );
                         notSupportView.findViewWithTag("Text").setBackgroundColor(Color.BLACK);
-                        notSupportView.findViewWithTag("Text").setVisibility(0);
+                        notSupportView.findViewWithTag("Text").setVisibility(View.VISIBLE);
                     } else {
                         DialogHelper.createAlertDialog(activity, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換資料逾時!"), null).show();
                     }
@@ -443,7 +444,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                                     selectionDialog.dismiss();
                                     listviewPosition = 0;
                                     listviewY = 0;
-                                    progressBar.setVisibility(0);
+                                    progressBar.setVisibility(View.VISIBLE);
                                     pageCount = 0;
                                     // With pageCount at 0 this reduces to pageTotal - 1. For
                                     // example, a pageTotal of 250 gives a firstIndex of 249.
@@ -454,7 +455,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                                     selectionDialog.dismiss();
                                     listviewPosition = 0;
                                     listviewY = 0;
-                                    progressBar.setVisibility(0);
+                                    progressBar.setVisibility(View.VISIBLE);
                                     --pageCount;
                                     // Returning to page 0 recomputes the start from pageTotal.
                                     // Otherwise the start moves back by one listCount.
@@ -469,7 +470,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                                     selectionDialog.dismiss();
                                     listviewPosition = 0;
                                     listviewY = 0;
-                                    progressBar.setVisibility(0);
+                                    progressBar.setVisibility(View.VISIBLE);
                                     ++pageCount;
                                     // The next page starts at the lastIndex of the previous
                                     // response. A lastIndex of 0 falls back to listCount - 1.
@@ -484,7 +485,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                                     selectionDialog.dismiss();
                                     listviewPosition = 0;
                                     listviewY = 0;
-                                    progressBar.setVisibility(0);
+                                    progressBar.setVisibility(View.VISIBLE);
                                     // Index of the last page, which is ceil(pageTotal / listCount)
                                     // - 1. A pageTotal of 250 with a listCount of 100 gives 2.
                                     pageCount = (pageTotal / listCount + (pageTotal % listCount == 0 ? 0 : 1) - 1);
@@ -514,12 +515,12 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                     // buttons appear or disappear.
                     if (ClassicTransactionDetailFragment.this.landscapeMode == false) {
                         ClassicTransactionDetailFragment.this.landscapeMode = true;
-                        ClassicTransactionDetailFragment.this.activity.setRequestedOrientation(0);
+                        ClassicTransactionDetailFragment.this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         ClassicTransactionDetailFragment.this.host.setBottomMenuEnable(false);
                         ClassicTransactionDetailFragment.this.buildHeaderLayout();
                     } else {
                         ClassicTransactionDetailFragment.this.landscapeMode = false;
-                        ClassicTransactionDetailFragment.this.activity.setRequestedOrientation(1);
+                        ClassicTransactionDetailFragment.this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         ClassicTransactionDetailFragment.this.host.setBottomMenuEnable(true);
                         ClassicTransactionDetailFragment.this.buildHeaderLayout();
                     }
@@ -790,7 +791,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                     // Paging up moves the start back by one page length, for example from 249 -
                     // 100 = 149 to 249.
                     firstIndex = (firstIndex + listCount);
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                     pageCount = (pageCount - 1);
                     updatePageInfo();
                     messageHandler.sendEmptyMessage(MSG_REFRESH_TRANSACTION_DATA);
@@ -813,7 +814,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                     } else {
                         firstIndex = lastIndex;
                     }
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                     pageCount += 1;
                     updatePageInfo();
                     messageHandler.sendEmptyMessage(MSG_REFRESH_TRANSACTION_DATA);
@@ -1042,7 +1043,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
         super.onConfigurationChanged(paramConfiguration);
 
         // Any requested orientation other than portrait (1) is treated as landscape.
-        if (this.activity.getRequestedOrientation() != 1) {
+        if (this.activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             this.host.setBottomMenuEnable(false);
             this.landscapeMode = true;
         } else {
@@ -1122,7 +1123,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
         final int columnWidth;
         // Four columns fit in portrait and six in landscape. For example, eight keys on a 1080 px
         // portrait screen give 270 px columns, a maxScroll of 4 and a rightmost offset of 1080 px.
-        if(activity.getRequestedOrientation() == 1) {
+        if(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             columnWidth = (int) ViewUtil.getScreenWidth(activity) / 4;
             maxScroll = columnKeys.length - 4;
         }else{
@@ -1241,7 +1242,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
 
         int columnWidth;
 
-        if(activity.getRequestedOrientation() == 1) {
+        if(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             columnWidth = (int) ViewUtil.getScreenWidth(activity) / 4;
         }else{
             columnWidth = (int) ViewUtil.getScreenWidth(activity) / 6;
@@ -1774,7 +1775,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
             }
 
             int columnWidth;
-            if(activity.getRequestedOrientation() == 1) {
+            if(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 columnWidth = (int) ViewUtil.getScreenWidth(activity) / 4;
             }else{
                 columnWidth = (int) ViewUtil.getScreenWidth(activity) / 6;

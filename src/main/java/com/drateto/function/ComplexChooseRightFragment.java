@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,19 +196,19 @@ public class ComplexChooseRightFragment extends BaseFragment {
 				// 依換頁區寬度設定上下頁按鈕大小
 				ViewGroup.LayoutParams pageUpLp = pageUpButton.getLayoutParams();
 				// Button width is two thirds of the page column width and height is twice that
-				// width. setTextSize unit 0 is pixels. A 30 px column gives 20 by 60 buttons with
+				// width. The text size is in pixels. A 30 px column gives 20 by 60 buttons with
 				// 15 px text.
 				pageUpLp.width = (layoutWidth) * 2 / 3;
 				pageUpLp.height = layoutWidth * 2;
 				pageUpButton.setLayoutParams(pageUpLp);
 				pageUpButton.setText("上\n一\n頁");
-				pageUpButton.setTextSize(0, layoutWidth / 2);
+				pageUpButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutWidth / 2);
 				ViewGroup.LayoutParams pageDownLp = pageDownButton.getLayoutParams();
 				pageDownLp.width = (layoutWidth) * 2 / 3;
 				pageDownLp.height = layoutWidth * 2;
 				pageDownButton.setLayoutParams(pageDownLp);
 				pageDownButton.setText("下\n一\n頁");
-				pageDownButton.setTextSize(0, layoutWidth / 2);
+				pageDownButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutWidth / 2);
 				return true;
 			case 6:
 				activity.runOnUiThread(new Runnable() {
@@ -568,14 +569,14 @@ public class ComplexChooseRightFragment extends BaseFragment {
 		ViewGroup.LayoutParams layoutParams = leftContentLayout.getLayoutParams();
 		layoutParams.width = screenWidth / 10;
 		// -1 is MATCH_PARENT.
-		layoutParams.height = -1;
+		layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		leftContentLayout.setLayoutParams(layoutParams);
 		layoutParams = pageChangeLayout.getLayoutParams();
 		layoutParams.width = screenWidth * 35 / 1000;
-		layoutParams.height = -1;
+		layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		pageChangeLayout.setLayoutParams(layoutParams);
 		layoutParams = groupChangeLayout.getLayoutParams();
-		layoutParams.width = -1;
+		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		layoutParams.height = screenHeight / 14;
 		groupChangeLayout.setLayoutParams(layoutParams);
 

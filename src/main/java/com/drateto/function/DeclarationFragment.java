@@ -41,7 +41,7 @@ public class DeclarationFragment extends BaseFragment {
                 this.leftButton.setBackgroundResource(DrawableRes.phn_btn_selector_transparent);
             }
             this.rightButton = (Button) this.actionBarView.findViewWithTag("BtnRight");
-            this.rightButton.setVisibility(4);
+            this.rightButton.setVisibility(View.INVISIBLE);
             this.titleText = (TextView) this.actionBarView.findViewWithTag("Text");
         }
         this.leftButton.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.drateto.function;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -337,7 +338,7 @@ public class FunctionPagerFrame extends BaseFragment {
                 container, false);
 
         emptyView = (RelativeLayout) rootView.findViewWithTag("ViewNotSupport");
-        ((TextView) emptyView.findViewWithTag("Text")).setTextSize(0, ViewUtil.dpToPixel(activity, 16));
+        ((TextView) emptyView.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPixel(activity, 16));
         ((TextView) emptyView.findViewWithTag("Text")).setText(textProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
         viewPager = (DratetoViewPager) rootView.findViewById(IdRes.viewpager);
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -581,17 +582,17 @@ public class FundAnalysisFragment extends BaseFragment implements StockItemListe
                 viewHolder.nameView.setTextColor(ColorUtil.getColor(ThemeColors.itemText));
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is the already-converted 14dp
                 // pixel value.
-                viewHolder.nameView.setTextSize(0, ViewUtil.dpToPx(activity, 14));
+                viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
                 viewHolder.weightView = convertView.findViewById(IdRes.weight);
                 viewHolder.weightView.setTextColor(ColorUtil.getColor(ThemeColors.itemText));
-                viewHolder.weightView.setTextSize(0, ViewUtil.dpToPx(activity, 14));
+                viewHolder.weightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
                 viewHolder.avgView = (TextView) convertView.findViewById(IdRes.avg);
                 viewHolder.avgView.getLayoutParams().width = nameWidth;
                 viewHolder.avgView.setTextColor(ColorUtil.getColor(ThemeColors.itemText));
-                viewHolder.avgView.setTextSize(0, ViewUtil.dpToPx(activity, 14));
+                viewHolder.avgView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
                 viewHolder.differenceView = convertView.findViewById(IdRes.difference);
                 viewHolder.differenceView.setTextColor(ColorUtil.getColor(ThemeColors.itemText));
-                viewHolder.differenceView.setTextSize(0, ViewUtil.dpToPx(activity, 14));
+                viewHolder.differenceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
                 viewHolder.progressBar = (ProgressBar) convertView.findViewById(IdRes.progress);
                 viewHolder.progressBar.getLayoutParams().width = nameWidth;
                 // The bar is the 30dp row minus 5dp above and below, so 20dp high.
@@ -681,13 +682,13 @@ public class FundAnalysisFragment extends BaseFragment implements StockItemListe
                 view.getLayoutParams().height = (int) ViewUtil.dpToPx(FundAnalysisFragment.this.activity, 30);
                 viewHolder.nameView = (TextView) view.findViewById(IdRes.name);
                 viewHolder.nameView.setTextColor(ColorUtil.getColor(ThemeColors.itemText));
-                viewHolder.nameView.setTextSize(0, ViewUtil.dpToPx(activity, 14));
+                viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
                 viewHolder.moneyView = (TextView) view.findViewById(IdRes.money);
                 viewHolder.moneyView.setTextColor(ColorUtil.getColor(ThemeColors.itemText));
-                viewHolder.moneyView.setTextSize(0, ViewUtil.dpToPx(activity, 14));
+                viewHolder.moneyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
                 viewHolder.weightView = (TextView) view.findViewById(IdRes.weight);
                 viewHolder.weightView.setTextColor(ColorUtil.getColor(ThemeColors.itemText));
-                viewHolder.weightView.setTextSize(0, ViewUtil.dpToPx(activity, 14));
+                viewHolder.weightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
                 viewHolder.progressBar = (ProgressBar) view.findViewById(IdRes.progress);
                 viewHolder.progressBar.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, 30) - ViewUtil.dpToPx(activity, 5) * 2);
                 viewHolder.progressBar.setMax((int) this.totalWeight);
@@ -769,10 +770,10 @@ public class FundAnalysisFragment extends BaseFragment implements StockItemListe
                 view.getLayoutParams().height = (int) ViewUtil.dpToPx(FundAnalysisFragment.this.activity, 30);
                 viewHolder.nameView = (TextView) view.findViewById(IdRes.name);
                 viewHolder.nameView.setTextColor(ColorUtil.getColor(ThemeColors.itemText));
-                viewHolder.nameView.setTextSize(0, ViewUtil.dpToPx(activity, 14));
+                viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
                 viewHolder.upDnView = (TextView) view.findViewById(IdRes.upDn);
                 viewHolder.upDnView.setTextColor(ColorUtil.getColor(ThemeColors.itemText));
-                viewHolder.upDnView.setTextSize(0, ViewUtil.dpToPx(activity, 14));
+                viewHolder.upDnView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
                 viewHolder.progressBar = (ProgressBar) view.findViewById(IdRes.progress);
                 viewHolder.progressBar.getLayoutParams().width = this.nameWidth;
                 viewHolder.progressBar.getLayoutParams().height = (int) (ViewUtil.dpToPx(activity, 30) - ViewUtil.dpToPx(activity, 5) * 2);

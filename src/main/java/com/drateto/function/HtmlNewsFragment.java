@@ -144,7 +144,7 @@ public class HtmlNewsFragment extends WebFunctionFragment{
 		
 		webView.setWebViewClient(new PageWebViewClient());
 		webView.setWebChromeClient(new PageChromeClient());
-		p.addView(webView, new LinearLayout.LayoutParams(-1, -1));
+		p.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
 		// lstPath is shown only when set.
 		if (lstPath != null) {

@@ -8,6 +8,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,7 +155,7 @@ public class InvestCalculatingAddProductFragment extends BaseFragment implements
             DratetoTextView dratetoTextView = (DratetoTextView) this.titleView;
             dratetoTextView.setTextSize(ViewUtil.getScaledSize(this.activity, 20));
             // 17 is Gravity.CENTER.
-            dratetoTextView.setGravity(17);
+            dratetoTextView.setGravity(Gravity.CENTER);
             dratetoTextView.setText(this.textProperties.getProperty("INVESTCALCULATING_BUTTON1"));
         }
         // chargeSettingClickListener is a field initialiser, so it already exists when this runs.
@@ -183,7 +185,7 @@ public class InvestCalculatingAddProductFragment extends BaseFragment implements
         this.button_rightofproductid = (ImageView) view.findViewById(R.id.androidcht_ui_invest_calculating_add_product_prodsearch);
         this.cancelButton.setText(this.textProperties.getProperty("INVESTCALCULATING_CLEARN"));
         // Unit 0 is pixels, which matches the pixel value from ViewUtil.getScaledSize.
-        this.productName.setTextSize(0, ViewUtil.getScaledSize(this.activity, 16));
+        this.productName.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(this.activity, 16));
         this.confirmButton.setText(this.textProperties.getProperty("INVESTCALCULATING_CONFIRM"));
         this.productId.setText(this.productdata.getProductId());
         this.productName.setText(this.productdata.getProductName());
@@ -191,15 +193,15 @@ public class InvestCalculatingAddProductFragment extends BaseFragment implements
         this.stockAmount.setText(this.productdata.getStockAmount());
         this.buyButton.setHeight((int) ViewUtil.getScaledSize(this.activity, 35));
         this.sellButton.setHeight((int) ViewUtil.getScaledSize(this.activity, 35));
-        this.buyButton.setTextSize(0, ViewUtil.getScaledSize(this.activity, 14));
+        this.buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(this.activity, 14));
         this.buyButton.setText(this.textProperties.getProperty("INVESTCALCULATING_BUY_IN"));
-        this.sellButton.setTextSize(0, ViewUtil.getScaledSize(this.activity, 14));
+        this.sellButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(this.activity, 14));
         this.sellButton.setText(this.textProperties.getProperty("INVESTCALCULATING_SELL_OUT"));
         this.sellButton.setBackgroundResource(R.drawable.btn_toggle_blue_toggled);
         this.buyButton.setBackgroundResource(R.drawable.btn_toggle_black_selector);
         // 4 is View.INVISIBLE, so the search icon is hidden but keeps its space. The product comes
         // from productdata, not from a search.
-        this.button_rightofproductid.setVisibility(4);
+        this.button_rightofproductid.setVisibility(View.INVISIBLE);
         // Trade type "1" shows the sell toggle as chosen, with a green background and blue
         // buttons. Any other value shows buy, with red. The toggles get no click listeners here,
         // so the trade type cannot change on this screen.
@@ -222,7 +224,7 @@ public class InvestCalculatingAddProductFragment extends BaseFragment implements
         }
         // -2 is WRAP_CONTENT. The name takes the leftover width through weight 1.
         this.productId.setLayoutParams(new LinearLayout.LayoutParams((int) ViewUtil.getScaledSize(this.activity, 100), -2));
-        this.productName.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 1.0f));
+        this.productName.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         this.confirmButton.setOnClickListener(new View.OnClickListener() {//確認結算
             @Override
             public void onClick(View arg0) {

@@ -2308,7 +2308,7 @@ public class InvestCalculatingFragment extends BaseFragment {
             holder.nameView.invalidate();
             holder.errorView.setText("");
             // 8 is View.GONE, so the error text is hidden for every bound row.
-            holder.errorView.setVisibility(8);
+            holder.errorView.setVisibility(View.GONE);
 
             // With name2 present its first two entries are shown on two lines, so it must hold at
             // least two elements.
@@ -2482,7 +2482,7 @@ public class InvestCalculatingFragment extends BaseFragment {
             holder.nameView.setText("");
             holder.nameView.invalidate();
             holder.errorView.setText("");
-            holder.errorView.setVisibility(8);
+            holder.errorView.setVisibility(View.GONE);
 
             String closeDate = product.getClosePositionDate();
             // The close date must hold at least 8 characters, or substring throws

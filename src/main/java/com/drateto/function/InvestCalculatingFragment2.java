@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1064,7 +1066,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
         titleText.setText(textProperties.getProperty("FINANCE_TOOL_ACTIONBAR_TITLE", ""));
         titleText.setTextColor(-1);
         Button addButton = (Button) actionBarView.findViewById(right);
-        addButton.setVisibility(0);
+        addButton.setVisibility(View.VISIBLE);
         addButton.setText(textProperties.getProperty("INVESTCALCULATING_TITLE_ADD", ""));
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1285,8 +1287,8 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 for (int column = 1; column < openColumns.length; column++) {
                     TextView columnTitle = new TextView(activity);
                     columnTitle.setTextColor(-1);
-                    columnTitle.setGravity(17);
-                    columnTitle.setTextSize(0, ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
+                    columnTitle.setGravity(Gravity.CENTER);
+                    columnTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
                     columnTitle.setText(textProperties.getProperty(openColumns[column], ""));
                     columnTitle.setCompoundDrawables(null, null, null, null);
                     columnTitle.setOnClickListener(new View.OnClickListener() {
@@ -1432,8 +1434,8 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 for (int column = firstDataColumn; column < closedColumns.length; column++) {
                     TextView columnTitle = new TextView(activity);
                     columnTitle.setTextColor(-1);
-                    columnTitle.setGravity(17);
-                    columnTitle.setTextSize(0, ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
+                    columnTitle.setGravity(Gravity.CENTER);
+                    columnTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
                     columnTitle.setText(textProperties.getProperty(closedColumns[column], ""));
                     columnTitle.setCompoundDrawables(null, null, null, null);
                     columnTitle.setOnClickListener(new View.OnClickListener() {
@@ -1734,12 +1736,12 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 rowLayout.setIsTitle(false);
                 rowLayout.setup();
                 holder = new ClosedRowHolder();
-                (holder.dateView = (DratetoTextView) view.findViewById(R.id.text_date)).setVisibility(0);
+                (holder.dateView = (DratetoTextView) view.findViewById(R.id.text_date)).setVisibility(View.VISIBLE);
                 holder.dateView.getLayoutParams().width = columnWidth;
-                holder.dateView.setGravity(17);
+                holder.dateView.setGravity(Gravity.CENTER);
                 holder.dateView.setTextSize(ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
                 (holder.nameView = (DratetoTextView) view.findViewById(R.id.text_name)).getLayoutParams().width = columnWidth;
-                holder.nameView.setGravity(17);
+                holder.nameView.setGravity(Gravity.CENTER);
                 holder.nameView.setTextSize(ViewUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
                 (holder.dataLayout = (FinanceDataLayout) view.findViewById(R.id.right_data)).setIsTitle(false);
                 holder.dataLayout.setup();
@@ -1751,7 +1753,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                         .setColumnWidth(columnWidth);
                 holder.cellView.setColumnHeight((int) ViewUtil.dpToPx(activity,
                         getResources().getInteger(R.integer.list_data_height)));
-                holder.cellView.setGravity(5);
+                holder.cellView.setGravity(Gravity.RIGHT);
                 holder.cellView.setColumnKey(closedColumnKeys);
                 holder.cellView.setContentValues(closedCellTexts[groupPosition]);
                 holder.cellView.setProductRow(closedCellStyles[groupPosition]);
@@ -1767,9 +1769,9 @@ public class InvestCalculatingFragment2 extends BaseFragment {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clickedView) {
-                    actionButton1.setVisibility(8);
-                    actionButton2.setVisibility(8);
-                    actionButton4.setVisibility(0);
+                    actionButton1.setVisibility(View.GONE);
+                    actionButton2.setVisibility(View.GONE);
+                    actionButton4.setVisibility(View.VISIBLE);
                     InvestProductDataObject selected = closedProducts.get(groupPosition);
                     // The close date is read as month from characters 4–5 and day from 6–7. A date
                     // text shorter than 8 characters throws here and in the binding below.
@@ -1787,13 +1789,13 @@ public class InvestCalculatingFragment2 extends BaseFragment {
             holder.dataLayout.setTag(Integer.valueOf(groupPosition));
             holder.cellView.setTag(Integer.valueOf(groupPosition));
             holder.errorView.setTag(Integer.valueOf(groupPosition));
-            holder.dateView.setVisibility(0);
+            holder.dateView.setVisibility(View.VISIBLE);
             holder.dateView.setText("");
             holder.dateView.invalidate();
             holder.nameView.setText("");
             holder.nameView.invalidate();
             holder.errorView.setText("");
-            holder.errorView.setVisibility(8);
+            holder.errorView.setVisibility(View.GONE);
             String closeDate = product.getCloseDate();
             String month = closeDate.substring(4, 6).length() == 1 ? "0" + closeDate.substring(4, 6) : closeDate.substring(4, 6);
             String day = closeDate.substring(6, 8).length() == 1 ? "0" + closeDate.substring(6, 8) : closeDate.substring(6, 8);
@@ -1887,7 +1889,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 rowLayout.setup();
                 holder = new OpenRowHolder();
                 (holder.nameView = (DratetoTextView) view.findViewById(R.id.text_name)).getLayoutParams().width = columnWidth;
-                holder.nameView.setGravity(17);
+                holder.nameView.setGravity(Gravity.CENTER);
                 holder.nameView.setTextSize(ViewUtil.dpToPx(activity, fontSize));
                 (holder.dataLayout = (FinanceDataLayout) view.findViewById(R.id.right_data)).setIsTitle(false);
                 holder.dataLayout.setup();
@@ -1899,7 +1901,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                         .setColumnWidth(columnWidth);
                 holder.cellView.setColumnHeight((int) ViewUtil.dpToPx(activity,
                         getResources().getInteger(R.integer.list_data_height)));
-                holder.cellView.setGravity(5);
+                holder.cellView.setGravity(Gravity.RIGHT);
                 holder.cellView.setColumnKey(openColumnKeys);
                 holder.cellView.setContentValues(openCellTexts[groupPosition]);
                 holder.cellView.setProductRow(openCellStyles[groupPosition]);
@@ -1917,9 +1919,9 @@ public class InvestCalculatingFragment2 extends BaseFragment {
                 public void onClick(View clickedView) {
                     // The open rows offer close and edit, and hide clear-all, which is offered
                     // only for closed rows.
-                    actionButton1.setVisibility(0);
-                    actionButton2.setVisibility(0);
-                    actionButton4.setVisibility(8);
+                    actionButton1.setVisibility(View.VISIBLE);
+                    actionButton2.setVisibility(View.VISIBLE);
+                    actionButton4.setVisibility(View.GONE);
                     dialogTitle.setText(textProperties.getProperty("INVESTCALCULATING_MENU_DIALOG_TITLE", "")
                             + openProducts.get(groupPosition).getProductName());
                     DialogHelper.showWithBackground(dialog, new ColorDrawable(-1442840576));
@@ -1933,7 +1935,7 @@ public class InvestCalculatingFragment2 extends BaseFragment {
             holder.nameView.setText("");
             holder.nameView.invalidate();
             holder.errorView.setText("");
-            holder.errorView.setVisibility(8);
+            holder.errorView.setVisibility(View.GONE);
             holder.nameView.setText(product.getProductName());
             holder.nameView.invalidate();
             holder.cellView.setContentValues(openCellTexts[groupPosition]);

@@ -2,7 +2,9 @@ package com.drateto.function;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -90,8 +92,8 @@ public class InvestSearchFrame extends BaseFragment implements AdapterView.OnIte
             this.backButton = (Button) this.rootView.findViewWithTag("BtnLeft");
             this.backButton.setText(this.textProperties.getProperty("BACK", ""));
             this.rightButton = (Button) this.rootView.findViewWithTag("BtnRight");
-            // 4 is INVISIBLE, which keeps the button's space so the title does not shift.
-            this.rightButton.setVisibility(4);
+            // INVISIBLE keeps the button's space so the title does not shift.
+            this.rightButton.setVisibility(View.INVISIBLE);
             this.titleView = (TextView) this.rootView.findViewWithTag("Text");
         }
         this.backButton.setOnClickListener(new View.OnClickListener() {
@@ -242,7 +244,7 @@ public class InvestSearchFrame extends BaseFragment implements AdapterView.OnIte
             FrameLayout item = new FrameLayout(InvestSearchFrame.this.activity);
             item.setLayoutParams(new AbsListView.LayoutParams(-1, (int) ViewUtil.dpToPx(InvestSearchFrame.this.activity, 48)));
             TextView text = new TextView(InvestSearchFrame.this.activity);
-            text.setTextSize(1, 16.0f);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
             text.setTextColor(-1);
             // Group and STK rows show only the name. Other rows prefix the code, so code "A1" with
             // name "Alpha" shows "(A1) Alpha".
@@ -251,22 +253,20 @@ public class InvestSearchFrame extends BaseFragment implements AdapterView.OnIte
             } else {
                 text.setText("(" + this.codes[position] + ") " + this.names[position]);
             }
-            android.widget.FrameLayout.LayoutParams textParams = new android.widget.FrameLayout.LayoutParams(-1, -2);
+            android.widget.FrameLayout.LayoutParams textParams = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
             textParams.setMargins(10, 5, 10, 5);
-            // 19 is CENTER_VERTICAL|LEFT (16|3); the arrow's 21 below is CENTER_VERTICAL|RIGHT
-            // (16|5).
-            textParams.gravity = 19;
+            textParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
             item.addView(text, textParams);
             ImageView arrow = new ImageView(InvestSearchFrame.this.activity);
             arrow.setBackgroundResource(DrawableRes.icon_function_next);
             android.widget.FrameLayout.LayoutParams arrowParams = new android.widget.FrameLayout.LayoutParams((int) ViewUtil.dpToPx(InvestSearchFrame.this.activity, 16), (int) ViewUtil.dpToPx(InvestSearchFrame.this.activity, 16));
             arrowParams.setMargins(10, 5, 10, 5);
-            arrowParams.gravity = 21;
+            arrowParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             item.addView(arrow, arrowParams);
-            // Build 3 shows the arrow (0 is VISIBLE) on alternating backgrounds. Otherwise the
-            // arrow is GONE (8) and the row is opaque black (0xFF000000).
+            // Build 3 shows the arrow on alternating backgrounds. Otherwise the arrow is GONE and
+            // the row is opaque black (0xFF000000).
             if (GlobalConfig.buildNumber == 3) {
-                arrow.setVisibility(0);
+                arrow.setVisibility(View.VISIBLE);
 
                 if (position % 2 == 0) {
                     item.setBackgroundColor(ColorUtil.getColor(ThemeColors.body_bg));
@@ -274,7 +274,7 @@ public class InvestSearchFrame extends BaseFragment implements AdapterView.OnIte
                     item.setBackgroundColor(ColorUtil.getColor(ThemeColors.star_odd_cell));
                 }
             } else {
-                arrow.setVisibility(8);
+                arrow.setVisibility(View.GONE);
                 item.setBackgroundColor(-16777216);
             }
             return item;

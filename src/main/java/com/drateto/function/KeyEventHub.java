@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -1280,8 +1281,8 @@ public class KeyEventHub extends BaseFragment {
             holder.position = pos;
 
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the scaled size is applied as pixels.
-            holder.dateText.setTextSize(0, (int) ViewUtil.getScaledSize(activity, 12));
-            holder.contentText.setTextSize(0, (int) ViewUtil.getScaledSize(activity, 12));
+            holder.dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.getScaledSize(activity, 12));
+            holder.contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.getScaledSize(activity, 12));
             // Multi-line with no ellipsis, so the whole headline shows.
             holder.contentText.setSingleLine(false);
             holder.contentText.setEllipsize(null);//取掉省略

@@ -83,7 +83,7 @@ public class MenuListFragment extends FutureOptionFrame {
     @Override
     protected AbsListView.LayoutParams getItemLayoutParams() {
         // -1 is MATCH_PARENT for width and -2 is WRAP_CONTENT for height.
-        return new AbsListView.LayoutParams(-1, -2);
+        return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,7 +167,7 @@ public class MonthlyRevenueTable extends FinanceTableFragment {
                 viewHolder.nameView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is already converted to
                 // pixels.
-                viewHolder.nameView.setTextSize(0, (int) ViewUtil.dpToPx(activity, 14));
+                viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(activity, 14));
                 final FinanceDataLayout dl = (FinanceDataLayout) convertView.findViewById(IdRes.right_data);
                 dl.setContentDescription("RightColumn" + groupPosition);
                 // Every row's data area shares one scroller, so the rows scroll sideways together.

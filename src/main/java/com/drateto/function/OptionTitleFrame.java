@@ -2,6 +2,7 @@ package com.drateto.function;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
@@ -78,7 +79,7 @@ public class OptionTitleFrame extends BaseOptionTFrame {
         // 上方標題的可點選按鈕
         monthSelectText = (TextView) actionBarView.findViewById(R.id.actionbar_title);
         monthSelectText.setContentDescription("標題切換商品");
-        monthSelectText.setGravity(17);
+        monthSelectText.setGravity(Gravity.CENTER);
         ViewUtil.setAutoFitText(
                 monthSelectText,
                 "--",

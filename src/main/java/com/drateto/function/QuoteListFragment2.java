@@ -183,19 +183,19 @@ public class QuoteListFragment2 extends BaseFragment {
         // Keeps at most one message panel: an earlier one at index 1 is removed before a new one
         // is added.
         if (bottomLayout != null && bottomLayout.getChildCount() == 2) bottomLayout.removeViewAt(1);
-        FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         FrameLayout realLayout2 = new FrameLayout(activity);
         realLayout2.setBackgroundColor(Color.BLACK);
         realLayout2.setLayoutParams(rlp);
         TextView title = new TextView(activity);
-        title.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        title.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         // 1 is Gravity.CENTER_HORIZONTAL, so together with CENTER_VERTICAL the text is centered
         // both ways.
         title.setGravity(1 | Gravity.CENTER_VERTICAL);
         ViewUtil.fitTextWithColor(
                 title, text, (int) (ViewUtil.getScreenWidth(activity)), ViewUtil.dpToPx(activity, 16), -1);
         realLayout2.addView(title, rlp);
-        bottomLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        bottomLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         bottomLayout.addView(realLayout2);
     }
 

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -294,7 +295,7 @@ public class ShortCutEditFragment extends BaseFragment {
         popupView.setBackgroundColor(ColorUtil.resolve(ThemeColors.popupBackground));
         TextView popupTitle = (TextView) popupView.findViewById(IdRes.short_cut_edit_popup_title);
         popupTitle.setTextColor(0xffffffff);
-        popupTitle.setTextSize(0, ViewUtil.dpToPx(activity, 12));
+        popupTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 12));
         ((ImageView) popupView.findViewById(IdRes.short_cut_edit_popup_colse)).getLayoutParams().width = (int) ViewUtil.dpToPx(activity, 15);
         ((ImageView) popupView.findViewById(IdRes.short_cut_edit_popup_colse)).getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 15);
         ((ImageView) popupView.findViewById(IdRes.short_cut_edit_popup_colse)).setImageResource(DrawableRes.btn_close);

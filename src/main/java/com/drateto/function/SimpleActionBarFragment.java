@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -13,7 +14,7 @@ public class SimpleActionBarFragment extends SubscriptionDetailBaseFragment {
       this.backView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
       this.titleView = this.backView.findViewById(IdRes.actionbar_title);
       ((DratetoTextView)this.titleView).setTextSize(ViewUtil.dpToPx(this.activity, 20));
-      ((DratetoTextView)this.titleView).setGravity(17);
+      ((DratetoTextView)this.titleView).setGravity(Gravity.CENTER);
       this.buyButton = this.backView.findViewById(IdRes.actionbar_left);
       ((DratetoActionBarButton)this.buyButton).setText(this.textProperties.getProperty("BACK", ""));
    }

@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -791,16 +793,16 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
         if (section.equals("RTDiagram")) {
             layout.setBackgroundColor(-13880779);
             LinearLayout linearLayout = new LinearLayout(this.activity);
-            linearLayout.setOrientation(0);
-            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            linearLayout.setGravity(16);
+            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+            linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            linearLayout.setGravity(Gravity.CENTER_VERTICAL);
             // The old title view and icon are blanked before being replaced, because the fields
             // are about to point at new views.
             if (this.diagramTitleView != null)
                 this.diagramTitleView.setText("");
             this.diagramTitleView = new TextView(this.activity);
-            this.diagramTitleView.setTextSize(0, ViewUtil.dpToPx(this.activity, this.titleTextSizeDp));
-            this.diagramTitleView.setGravity(16);
+            this.diagramTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, this.titleTextSizeDp));
+            this.diagramTitleView.setGravity(Gravity.CENTER_VERTICAL);
             this.diagramTitleView.setBackgroundColor(-13880779);
             this.diagramTitleView.setTextColor(-6050126);
             this.diagramTitleView.setText(title);
@@ -814,7 +816,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             this.zoomIconView = new ImageView(this.activity);
             LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams((int) ViewUtil.dpToPx(this.activity, this.titleTextSizeDp - 2), (int) ViewUtil.dpToPx(this.activity, this.titleTextSizeDp - 2));
             iconParams.setMargins((int) ViewUtil.dpToPx(this.activity, 5), 0, (int) ViewUtil.dpToPx(this.activity, 20), 0);
-            iconParams.gravity = 16;
+            iconParams.gravity = Gravity.CENTER_VERTICAL;
             this.zoomIconView.setLayoutParams(iconParams);
             this.zoomIconView.setScaleType(ImageView.ScaleType.FIT_XY);
             this.zoomIconView.setImageDrawable(this.enlargeDrawable);
@@ -840,8 +842,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             this.diagramHintView = new TextView(this.activity);
             this.diagramHintView.setBackgroundColor(-13880779);
             this.diagramHintView.setTextColor(-6050126);
-            this.diagramHintView.setTextSize(0, ViewUtil.dpToPx(this.activity, 10));
-            this.diagramHintView.setGravity(16);
+            this.diagramHintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 10));
+            this.diagramHintView.setGravity(Gravity.CENTER_VERTICAL);
             RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams(-2, this.rowHeight);
             hintParams.rightMargin = 10;
             hintParams.addRule(11);
@@ -849,7 +851,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
         } else if (section.equals("BestFive")) {
             // The header starts hidden and is shown only on the paths that build the two halves. A
             // null marketType returns with it still hidden.
-            layout.setVisibility(8);
+            layout.setVisibility(View.GONE);
             String marketType = this.stkItem.marketType;
             if (marketType == null)
                 return;
@@ -870,8 +872,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                 if (!(type != null ? type : empty).equals("ZZ") && !market.equals("05"))
                     return;
                 TextView textView1 = new TextView(this.activity);
-                textView1.setTextSize(0, ViewUtil.dpToPx(this.activity, 18));
-                textView1.setGravity(17);
+                textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 18));
+                textView1.setGravity(Gravity.CENTER);
                 textView1.setBackgroundColor(-6750208);
                 textView1.setTextColor(-1);
                 textView1.setText("委　買");
@@ -880,8 +882,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                 // the sell half is aligned to the right.
                 layout.addView(textView1, new ViewGroup.LayoutParams(this.screenWidth / 2, this.rowHeight));
                 TextView textView2 = new TextView(this.activity);
-                textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 18));
-                textView2.setGravity(17);
+                textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 18));
+                textView2.setGravity(Gravity.CENTER);
                 textView2.setBackgroundColor(-16777063);
                 textView2.setTextColor(-1);
                 textView2.setText("委　賣");
@@ -890,20 +892,20 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.screenWidth / 2, this.rowHeight);
                 layoutParams.addRule(11);
                 layout.addView(textView2, layoutParams);
-                layout.setVisibility(0);
+                layout.setVisibility(View.VISIBLE);
                 return;
             }
             TextView textView1 = new TextView(this.activity);
-            textView1.setTextSize(0, ViewUtil.dpToPx(this.activity, 18));
-            textView1.setGravity(17);
+            textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 18));
+            textView1.setGravity(Gravity.CENTER);
             textView1.setBackgroundColor(-6750208);
             textView1.setTextColor(-1);
             textView1.setText("委　買");
             textView1.setIncludeFontPadding(false);
             layout.addView(textView1, new ViewGroup.LayoutParams(this.screenWidth / 2, this.rowHeight));
             TextView textView2 = new TextView(this.activity);
-            textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 18));
-            textView2.setGravity(17);
+            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 18));
+            textView2.setGravity(Gravity.CENTER);
             textView2.setBackgroundColor(-16777063);
             textView2.setTextColor(-1);
             textView2.setText("委　賣");
@@ -912,15 +914,15 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.screenWidth / 2, this.rowHeight);
             layoutParams.addRule(11);
             layout.addView(textView2, layoutParams);
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
         } else if (section.equals("TransactionDetail")) {
             // index items (market 01/02, type ZZ) show index columns instead of price columns
             boolean isIndex = this.stkItem != null && this.stkItem.marketType != null && this.stkItem.type != null
                     && (this.stkItem.marketType.equals("01") || this.stkItem.marketType.equals("02"))
                     && this.stkItem.type.equals("ZZ");
             TextView textView1 = new TextView(this.activity);
-            textView1.setTextSize(0, ViewUtil.dpToPx(this.activity, this.titleTextSizeDp));
-            textView1.setGravity(16);
+            textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, this.titleTextSizeDp));
+            textView1.setGravity(Gravity.CENTER_VERTICAL);
             textView1.setBackgroundColor(-13880779);
             textView1.setTextColor(-6050126);
             textView1.setText(title);
@@ -932,8 +934,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     TextView textView2 = new TextView(this.activity);
                     textView2.setBackgroundColor(-13880779);
                     textView2.setTextColor(-6050126);
-                    textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
-                    textView2.setGravity(16);
+                    textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 12));
+                    textView2.setGravity(Gravity.CENTER_VERTICAL);
                     textView2.setText("總額(億)");
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, this.rowHeight);
                     layoutParams.rightMargin = 10;
@@ -942,8 +944,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     textView2 = new TextView(this.activity);
                     textView2.setBackgroundColor(-13880779);
                     textView2.setTextColor(-6050126);
-                    textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
-                    textView2.setGravity(16);
+                    textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 12));
+                    textView2.setGravity(Gravity.CENTER_VERTICAL);
                     textView2.setText("漲跌");
                     layoutParams = new RelativeLayout.LayoutParams(-2, this.rowHeight);
                     // Columns are right-aligned at margins of 10, a quarter width plus 10, and
@@ -954,8 +956,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     textView2 = new TextView(this.activity);
                     textView2.setBackgroundColor(-13880779);
                     textView2.setTextColor(-6050126);
-                    textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
-                    textView2.setGravity(16);
+                    textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 12));
+                    textView2.setGravity(Gravity.CENTER_VERTICAL);
                     textView2.setText("指數");
                     layoutParams = new RelativeLayout.LayoutParams(-2, this.rowHeight);
                     layoutParams.rightMargin = this.screenWidth / 2 + 10;
@@ -965,8 +967,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     TextView textView2 = new TextView(this.activity);
                     textView2.setBackgroundColor(-13880779);
                     textView2.setTextColor(-6050126);
-                    textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
-                    textView2.setGravity(16);
+                    textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 12));
+                    textView2.setGravity(Gravity.CENTER_VERTICAL);
                     textView2.setText("漲跌");
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, this.rowHeight);
                     layoutParams.rightMargin = 10;
@@ -975,8 +977,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     textView2 = new TextView(this.activity);
                     textView2.setBackgroundColor(-13880779);
                     textView2.setTextColor(-6050126);
-                    textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
-                    textView2.setGravity(16);
+                    textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 12));
+                    textView2.setGravity(Gravity.CENTER_VERTICAL);
                     textView2.setText("單量");
                     layoutParams = new RelativeLayout.LayoutParams(-2, this.rowHeight);
                     layoutParams.rightMargin = this.screenWidth / 2 / 2 + 10;
@@ -985,8 +987,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                     textView2 = new TextView(this.activity);
                     textView2.setBackgroundColor(-13880779);
                     textView2.setTextColor(-6050126);
-                    textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
-                    textView2.setGravity(16);
+                    textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 12));
+                    textView2.setGravity(Gravity.CENTER_VERTICAL);
                     textView2.setText("成交");
                     layoutParams = new RelativeLayout.LayoutParams(-2, this.rowHeight);
                     layoutParams.rightMargin = this.screenWidth / 2 + 10;
@@ -997,8 +999,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                 TextView textView2 = new TextView(this.activity);
                 textView2.setBackgroundColor(-13880779);
                 textView2.setTextColor(-6050126);
-                textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
-                textView2.setGravity(16);
+                textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 12));
+                textView2.setGravity(Gravity.CENTER_VERTICAL);
                 textView2.setText("總額(億)");
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, this.rowHeight);
                 layoutParams.rightMargin = 10;
@@ -1007,8 +1009,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                 textView2 = new TextView(this.activity);
                 textView2.setBackgroundColor(-13880779);
                 textView2.setTextColor(-6050126);
-                textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
-                textView2.setGravity(16);
+                textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 12));
+                textView2.setGravity(Gravity.CENTER_VERTICAL);
                 textView2.setText("漲跌");
                 layoutParams = new RelativeLayout.LayoutParams(-2, this.rowHeight);
                 layoutParams.rightMargin = this.screenWidth / 2 / 2 + 10;
@@ -1017,8 +1019,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                 textView2 = new TextView(this.activity);
                 textView2.setBackgroundColor(-13880779);
                 textView2.setTextColor(-6050126);
-                textView2.setTextSize(0, ViewUtil.dpToPx(this.activity, 12));
-                textView2.setGravity(16);
+                textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 12));
+                textView2.setGravity(Gravity.CENTER_VERTICAL);
                 textView2.setText("指數");
                 layoutParams = new RelativeLayout.LayoutParams(-2, this.rowHeight);
                 layoutParams.rightMargin = this.screenWidth / 2 + 10;
@@ -1030,7 +1032,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             // and the lookups below search inside it.
             View titleView = LayoutInflater.from(this.activity).inflate(LayoutRes.item_stock_detail_deal_volume_title, layout, true);
             this.dealVolumeTitleView = (TextView) titleView.findViewById(IdRes.text);
-            this.dealVolumeTitleView.setTextSize(0, ViewUtil.dpToPx(this.activity, this.titleTextSizeDp));
+            this.dealVolumeTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, this.titleTextSizeDp));
             this.dealVolumeTitleView.setText(title);
             // The container id is carried on the title tag so that code 1004 can resize this
             // section later.
@@ -1059,7 +1061,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
                 }
             });
             TextView noteView = (TextView) titleView.findViewById(IdRes.text2);
-            noteView.setTextSize(0, ViewUtil.dpToPx(this.activity, 10));
+            noteView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 10));
             noteView.setText("(取現價近100筆資料)");
             TextView goView = (TextView) titleView.findViewById(IdRes.go);
             sizeTitleButton(goView);
@@ -1087,7 +1089,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
         } else if (section.equals("StockInfoMenu")) {
             View titleView = LayoutInflater.from(this.activity).inflate(LayoutRes.item_stock_detail_deal_volume_title, layout, true);
             this.stockInfoTitleView = (TextView) titleView.findViewById(IdRes.text);
-            this.stockInfoTitleView.setTextSize(0, ViewUtil.dpToPx(this.activity, this.titleTextSizeDp));
+            this.stockInfoTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, this.titleTextSizeDp));
             this.stockInfoTitleView.setText(title);
             this.stockInfoTitleView.setTag(Integer.valueOf(containerId));
             View lineView = titleView.findViewById(IdRes.line);
@@ -1143,8 +1145,8 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             }
         } else {
             TextView textView1 = new TextView(this.activity);
-            textView1.setTextSize(0, ViewUtil.dpToPx(this.activity, this.titleTextSizeDp));
-            textView1.setGravity(16);
+            textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, this.titleTextSizeDp));
+            textView1.setGravity(Gravity.CENTER_VERTICAL);
             textView1.setBackgroundColor(-13880779);
             textView1.setTextColor(-6050126);
             textView1.setText(title);
@@ -1154,7 +1156,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
 
     private void sizeTitleButton(View view) {
         if (view instanceof TextView) {
-            ((TextView) view).setTextSize(0, this.buttonTextSize);
+            ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, this.buttonTextSize);
             // This uses the current screen width, not the swapped shorter side, so button widths
             // change with orientation. For example, 1080 / 8 gives 135.
             view.getLayoutParams().width = (int) ViewUtil.getScreenWidth(this.activity) / 8;
@@ -1163,7 +1165,7 @@ public class StockDetailFragment extends BaseFragment implements StockItemListen
             // Views other than text views, such as the line, get half a row of height.
             view.getLayoutParams().height = this.rowHeight / 2;
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -5,7 +5,9 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -120,7 +122,7 @@ public class StockInfoFragment extends BaseFragment implements StockItemListener
                StockInfoFragment.this.menuMode = AppState.statusStore.getInt(ArgumentKeys.BundleKeys.menuMode);
                if (StockInfoFragment.this.menuMode == 0) {
                   StockInfoFragment.this.recyclerView.setBackgroundColor(-15657962);
-                  StockInfoFragment.this.tabLayout.setVisibility(8);
+                  StockInfoFragment.this.tabLayout.setVisibility(View.GONE);
                   ((LinearLayout.LayoutParams)StockInfoFragment.this.recyclerView.getLayoutParams()).setMargins(0, 0, 0, 0);
                   // The adapter is created only in onItemSelected2, so a window change before the
                   // first stock selection changes the layout alone.
@@ -135,7 +137,7 @@ public class StockInfoFragment extends BaseFragment implements StockItemListener
          } else {
             StockInfoFragment.this.menuMode = AppState.statusStore.getInt(ArgumentKeys.BundleKeys.menuMode);
             if (StockInfoFragment.this.menuMode == 2) {
-               StockInfoFragment.this.tabLayout.setVisibility(0);
+               StockInfoFragment.this.tabLayout.setVisibility(View.VISIBLE);
                StockInfoFragment.this.recyclerView.setBackgroundColor(-15064795);
                ((LinearLayout.LayoutParams)StockInfoFragment.this.recyclerView.getLayoutParams()).setMargins(0, 0, 0, StockInfoFragment.this.topMargin);
                if (StockInfoFragment.this.menuAdapter != null) {
@@ -321,7 +323,7 @@ public class StockInfoFragment extends BaseFragment implements StockItemListener
          TextView tab = (TextView)this.tabLayout.getChildAt(index);
          tab.setText(tabNames[index]);
          tab.setOnClickListener(this.tabClickListener);
-         tab.setTextSize(0, (float)this.textSize);
+         tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)this.textSize);
       }
 
       this.recyclerView.setLayoutManager(this.gridLayoutManager);
@@ -390,11 +392,11 @@ public class StockInfoFragment extends BaseFragment implements StockItemListener
       this.menuMode = AppState.statusStore.getInt(ArgumentKeys.BundleKeys.menuMode);
       if (this.menuMode == 2) {
          this.selectedTab = 0;
-         this.tabLayout.setVisibility(0);
+         this.tabLayout.setVisibility(View.VISIBLE);
          this.recyclerView.setBackgroundColor(-15064795);
          ((LinearLayout.LayoutParams)this.recyclerView.getLayoutParams()).setMargins(0, 0, 0, this.topMargin);
       } else {
-         this.tabLayout.setVisibility(8);
+         this.tabLayout.setVisibility(View.GONE);
          this.recyclerView.setBackgroundColor(-15657962);
          ((LinearLayout.LayoutParams)this.recyclerView.getLayoutParams()).setMargins(0, 0, 0, 0);
       }
@@ -617,20 +619,20 @@ public class StockInfoFragment extends BaseFragment implements StockItemListener
          this.titleView = text;
          if (viewType == 0) {
             text.setTextColor(SkinColors.menuHeaderText);
-            this.titleView.setGravity(3);
+            this.titleView.setGravity(Gravity.LEFT);
             this.titleView.setBackgroundColor(0);
          } else if (viewType == 2) {
             text.setTextColor(-7631989);
-            this.titleView.setGravity(17);
+            this.titleView.setGravity(Gravity.CENTER);
             this.titleView.setPadding(0, padding, 0, padding);
             this.titleView.setBackgroundColor(0);
          } else {
             text.setTextColor(-1973791);
-            this.titleView.setGravity(17);
+            this.titleView.setGravity(Gravity.CENTER);
             this.titleView.setPadding(0, padding, 0, padding);
          }
 
-         this.titleView.setTextSize(0, (float)StockInfoFragment.this.textSize);
+         this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)StockInfoFragment.this.textSize);
       }
    }
 

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +99,7 @@ public class StockInfoMenuFragment3 extends StockDetailFragment3 {
 		emptyView = (RelativeLayout) view.findViewWithTag("ViewNotSupport");
 
 		((TextView) emptyView.findViewWithTag("Text"))
-			.setTextSize(0, ViewUtil.getScaledSize(activity, 16));
+			.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(activity, 16));
 
 		((TextView) emptyView.findViewWithTag("Text"))
 				.setText(String.format(textProperties.getProperty("FUNCTION_NOT_SUPPORT_1"),
@@ -177,7 +178,7 @@ public class StockInfoMenuFragment3 extends StockDetailFragment3 {
 			listView.setVisibility(View.VISIBLE);
 
 			TextView indicator = new TextView(activity);
-			indicator.setTextSize(0, ViewUtil.getScaledSize(activity, 24));
+			indicator.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(activity, 24));
 			indicator.setHeight((int) ViewUtil.getScaledSize(activity, 48));
 			indicator.setText(names[i]);
 			indicator.setGravity(Gravity.CENTER);
@@ -305,7 +306,7 @@ public class StockInfoMenuFragment3 extends StockDetailFragment3 {
 			listView.setVisibility(View.VISIBLE);
 
 			TextView indicator = new TextView(activity);
-			indicator.setTextSize(0, ViewUtil.getScaledSize(activity, 24));
+			indicator.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(activity, 24));
 			indicator.setHeight((int) ViewUtil.getScaledSize(activity, 48));
 			indicator.setText(names[i]);
 			indicator.setGravity(Gravity.CENTER);
@@ -382,7 +383,7 @@ public class StockInfoMenuFragment3 extends StockDetailFragment3 {
 
 			TextView t = new TextView(activity);
 			t.setTextColor(Color.WHITE);
-			t.setTextSize(0, ViewUtil.getScaledSize(activity, 20));
+			t.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(activity, 20));
 			t.setHeight((int) ViewUtil.getScaledSize(activity, 48));
 			t.setText(items[lastTab][position]);
 			t.setGravity(Gravity.CENTER);

@@ -5,6 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -388,7 +390,7 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(IdRes.tabs);
         viewPager = (DratetoViewPager) rootView.findViewById(IdRes.viewpager);
         notSupportView = rootView.findViewById(IdRes.view_not_support);
-        ((TextView) notSupportView.findViewById(IdRes.text)).setTextSize(0, ViewUtil.dpToPx(activity, 16));
+        ((TextView) notSupportView.findViewById(IdRes.text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 16));
         ((TextView) notSupportView.findViewById(IdRes.text)).setText(textProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
         // Must come after the pager, tabs and notice view are found, because refreshMenu toggles
         // them.
@@ -400,7 +402,7 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
             // 80 px (1920 × 0.042 = 80.64) and the header is 120 px.
             nameRoot.getLayoutParams().height = (int)((float) ViewUtil.getScreenHeight(activity) * 0.042f * 1.5f);
             nameCodeText = ((TextView)rootView.findViewById(IdRes.stock_detail_name_code));
-            nameCodeText.setTextSize(0, ViewUtil.dpToPx(activity, 16));
+            nameCodeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 16));
             nameCodeText.setText(stkItem11.name + "(" + stkItem11.code + ")");
             menuButton = ((ImageView)rootView.findViewById(IdRes.stock_detail_name_code_menu));
             ViewGroup.LayoutParams layoutParams = menuButton.getLayoutParams();
@@ -751,7 +753,7 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
                 convertView = activity.getLayoutInflater().inflate(LayoutIds.list_stock_detail_popup, parent, false);
                 holder.nameText = (DratetoTextView) convertView.findViewWithTag("TextName");
                 holder.nameText.setTextSize(ViewUtil.dpToPx(activity, 16));
-                holder.nameText.setGravity(17);
+                holder.nameText.setGravity(Gravity.CENTER);
                 holder.nameText.setStkItemKey("NAME");
                 convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) ViewUtil.dpToPx(activity, 48)));
                 convertView.setTag(holder);

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -219,10 +220,10 @@ public class StockOptionTargetFragment extends BaseFragment {
         this.rootView = rootView;
 
         TextView errorText = (TextView) rootView.findViewById(IdRes.error_text);
-        errorText.setTextSize(0, ViewUtil.dpToPx(activity, 14));
+        errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 14));
 
         searchEdit = (DratetoEditText) rootView.findViewById(IdRes.search_text);
-        searchEdit.setTextSize(0, ViewUtil.dpToPx(activity, 18));
+        searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 18));
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -245,7 +246,7 @@ public class StockOptionTargetFragment extends BaseFragment {
         });
         Button searchButton = (Button) rootView.findViewById(IdRes.search_button);
         searchButton.setText(textProperties.getProperty("SEARCH"));
-        searchButton.setTextSize(0, ViewUtil.dpToPx(activity, 18));
+        searchButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 18));
         searchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,7 +127,7 @@ public class StockQuotePageFragment extends BaseFragment {
                                         break;
                                     }
                                     if (page != null) {
-                                        ((ImageView) page.findViewById(R.id.imgAlert)).setVisibility(4);
+                                        ((ImageView) page.findViewById(R.id.imgAlert)).setVisibility(View.INVISIBLE);
                                     }
                                     break;
                                 }
@@ -184,10 +185,10 @@ public class StockQuotePageFragment extends BaseFragment {
                             if (stkItem.changedFields.containsKey("DEAL")) {
                                 showUnderline(underLine);
                             } else {
-                                underLine.setVisibility(4);
+                                underLine.setVisibility(View.INVISIBLE);
                             }
                         } catch (Exception e) {
-                            underLine.setVisibility(4);
+                            underLine.setVisibility(View.INVISIBLE);
                         }
                         // true marks this as a push, so the drawer's state is updated without the
                         // delayed auto-open.
@@ -210,10 +211,10 @@ public class StockQuotePageFragment extends BaseFragment {
                 if (page != null) {
                     ImageView alertIcon = (ImageView) page.findViewById(R.id.imgAlert);
                     if (message.obj != null) {
-                        alertIcon.setVisibility(0);
+                        alertIcon.setVisibility(View.VISIBLE);
                         hasAlert = true;
                     } else {
-                        alertIcon.setVisibility(4);
+                        alertIcon.setVisibility(View.INVISIBLE);
                         hasAlert = false;
                     }
                 }
@@ -272,7 +273,7 @@ public class StockQuotePageFragment extends BaseFragment {
      * when the first runnable fires.
      */
     private void showUnderline(View view) {
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         view.postDelayed(new HideViewRunnable(view), 800L);
     }
 
@@ -283,16 +284,16 @@ public class StockQuotePageFragment extends BaseFragment {
     private void resetQuoteIcons(ImageView addCustom, UpDownImage upDownImage, ImageView alertIcon, MultipleOrientationSlidingDrawer drawer) {
         if (GlobalConfig.buildNumber == 2) {
             if (isWideLayout()) {
-                addCustom.setVisibility(0);
+                addCustom.setVisibility(View.VISIBLE);
             } else {
-                addCustom.setVisibility(8);
+                addCustom.setVisibility(View.GONE);
             }
         } else {
-            addCustom.setVisibility(0);
+            addCustom.setVisibility(View.VISIBLE);
         }
-        upDownImage.setVisibility(0);
+        upDownImage.setVisibility(View.VISIBLE);
         updateAlertIcon(alertIcon);
-        drawer.setVisibility(4);
+        drawer.setVisibility(View.INVISIBLE);
     }
 
     private View createPage(int position) {
@@ -349,7 +350,7 @@ public class StockQuotePageFragment extends BaseFragment {
         updateAlertIcon(imgAlert);
         View imgUpDn = (UpDownImage) view.findViewById(R.id.imgUpDn);
         // The arrow stays hidden until updateUpDownImage has decided a direction.
-        imgUpDn.setVisibility(4);
+        imgUpDn.setVisibility(View.INVISIBLE);
         ViewGroup.MarginLayoutParams upDnParams = (ViewGroup.MarginLayoutParams) imgUpDn.getLayoutParams();
         upDnParams.setMargins(upDnMargin, 0, 0, 0);
         if (GlobalConfig.buildNumber == 2) {
@@ -361,7 +362,7 @@ public class StockQuotePageFragment extends BaseFragment {
         imgAddCustom.setContentDescription("AddCustomBtn");
         imgAddCustom.setScaleType(ImageView.ScaleType.FIT_CENTER);
         MultipleOrientationSlidingDrawer drawer = (MultipleOrientationSlidingDrawer) view.findViewById(R.id.drawer);
-        drawer.setVisibility(4);
+        drawer.setVisibility(View.INVISIBLE);
         drawer.setContentSize(2);
         drawer.setDirection(MultipleOrientationSlidingDrawer.Direction.LEFT);
         View handle = view.findViewById(R.id.handle);
@@ -431,7 +432,7 @@ public class StockQuotePageFragment extends BaseFragment {
             quotePrice.setSTKItem(item);
             quotePrice.setTextMargin((int) ViewUtil.dpToPx(activity, 3));
             quotePrice.setTextSize(ViewUtil.dpToPx(activity, 42));
-            quotePrice.setGravity(17);
+            quotePrice.setGravity(Gravity.CENTER);
             quotePrice.invalidate();
             quotePrice.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -450,66 +451,66 @@ public class StockQuotePageFragment extends BaseFragment {
                     }
                 }
             });
-            upDnPrice.setGravity(5);
+            upDnPrice.setGravity(Gravity.RIGHT);
             upDnPrice.setTextSize(ViewUtil.dpToPx(activity, 17));
             upDnPrice.setStkItemKey("UPDN_PRICE_LAND");
             upDnPrice.setSTKItem(item);
-            range.setGravity(3);
+            range.setGravity(Gravity.LEFT);
             range.setIsShowLeftRightRect(true);
             range.setTextSize(ViewUtil.dpToPx(activity, 17));
             range.setStkItemKey("RANGE");
             range.setSTKItem(item);
-            buyTitle.setGravity(17);
+            buyTitle.setGravity(Gravity.CENTER);
             buyTitle.setText(getTextProperties(activity).getProperty("DETAIL_QUOTE_BUY_IN"));
             buyTitle.setTextColor(-1);
             buyTitle.setTextMargin(0);
             buyTitle.setTextSize(ViewUtil.dpToPx(activity, titleTextSize));
             buyTitle.invalidate();
-            buyPrice.setGravity(17);
+            buyPrice.setGravity(Gravity.CENTER);
             buyPrice.setStkItemKey("BUY");
             buyPrice.setSTKItem(item);
             buyPrice.setTextMargin(0);
             buyPrice.setTextSize(ViewUtil.dpToPx(activity, priceTextSize));
             buyPrice.invalidate();
-            startDayTitle.setGravity(3);
+            startDayTitle.setGravity(Gravity.LEFT);
             startDayTitle.setText(getTextProperties(activity).getProperty("QUOTE_PRICE_FRAME_SINGLE_TITLE"));
             startDayTitle.setTextColor(-1);
             startDayTitle.setTextMargin(0);
             startDayTitle.setTextSize(ViewUtil.dpToPx(activity, titleTextSize));
             startDayTitle.invalidate();
             if (GlobalConfig.buildNumber == 2) {
-                startDay.setGravity(5);
+                startDay.setGravity(Gravity.RIGHT);
             } else {
-                startDay.setGravity(1);
+                startDay.setGravity(Gravity.CENTER_HORIZONTAL);
             }
             startDay.setStkItemKey("STARTDAY");
             startDay.setSTKItem(item);
             startDay.setTextMargin(0);
             startDay.setTextSize(ViewUtil.dpToPx(activity, titleTextSize));
             startDay.invalidate();
-            totalTitle.setGravity(3);
+            totalTitle.setGravity(Gravity.LEFT);
             totalTitle.setText(getTextProperties(activity).getProperty("QUOTE_PRICE_FRAME_TOTAL_TITLE"));
             totalTitle.setTextColor(-1);
             totalTitle.setTextMargin(0);
             totalTitle.setTextSize(ViewUtil.dpToPx(activity, titleTextSize));
             totalTitle.invalidate();
             if (GlobalConfig.buildNumber == 2) {
-                totalVol.setGravity(5);
+                totalVol.setGravity(Gravity.RIGHT);
             } else {
-                totalVol.setGravity(1);
+                totalVol.setGravity(Gravity.CENTER_HORIZONTAL);
             }
             totalVol.setStkItemKey("VOLUME");
             totalVol.setSTKItem(item);
             totalVol.setTextMargin(0);
             totalVol.setTextSize(ViewUtil.dpToPx(activity, titleTextSize));
             totalVol.invalidate();
-            sellTitle.setGravity(17);
+            sellTitle.setGravity(Gravity.CENTER);
             sellTitle.setText(getTextProperties(activity).getProperty("DETAIL_QUOTE_SELL_OUT"));
             sellTitle.setTextColor(-1);
             sellTitle.setTextMargin(0);
             sellTitle.setTextSize(ViewUtil.dpToPx(activity, titleTextSize));
             sellTitle.invalidate();
-            sellPrice.setGravity(17);
+            sellPrice.setGravity(Gravity.CENTER);
             sellPrice.setStkItemKey("SELL");
             sellPrice.setSTKItem(item);
             sellPrice.setTextMargin(0);
@@ -517,18 +518,18 @@ public class StockQuotePageFragment extends BaseFragment {
             sellPrice.invalidate();
             if (GlobalConfig.buildNumber == 2) {
                 if (isWideLayout()) {
-                    imgAddCustom.setVisibility(4);
+                    imgAddCustom.setVisibility(View.INVISIBLE);
                 } else {
-                    imgAddCustom.setVisibility(8);
+                    imgAddCustom.setVisibility(View.GONE);
                 }
             } else {
-                imgAddCustom.setVisibility(4);
+                imgAddCustom.setVisibility(View.INVISIBLE);
             }
             // Every page creation resets the fragment-wide hasAlert. The icon stays hidden until
             // message 0 or an alert listener sets it again.
             hasAlert = false;
             updateAlertIcon(imgAlert);
-            imgUpDn.setVisibility(4);
+            imgUpDn.setVisibility(View.INVISIBLE);
             buy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -733,8 +734,8 @@ public class StockQuotePageFragment extends BaseFragment {
         PercentLayoutHelper.PercentLayoutInfo priceInfo = ((PercentRelativeLayout.LayoutParams) quotePrice.getLayoutParams()).getPercentLayoutInfo();
         PercentLayoutHelper.PercentLayoutInfo lineInfo = ((PercentRelativeLayout.LayoutParams) underLine.getLayoutParams()).getPercentLayoutInfo();
         PercentLayoutHelper.PercentLayoutInfo upDnInfo = ((PercentRelativeLayout.LayoutParams) upDnLayout.getLayoutParams()).getPercentLayoutInfo();
-        RelativeLayout.LayoutParams params = new PercentRelativeLayout.LayoutParams(-1, -1);
-        if (drawer.getVisibility() == 0) {
+        RelativeLayout.LayoutParams params = new PercentRelativeLayout.LayoutParams(PercentRelativeLayout.LayoutParams.MATCH_PARENT, PercentRelativeLayout.LayoutParams.MATCH_PARENT);
+        if (drawer.getVisibility() == View.VISIBLE) {
             if (!displayInfo.getBoolean(stkItem.code)) {
                 // shift the quote area right by the width of the drawer handle
                 int handleWidth = handle.getLayoutParams().width;
@@ -765,7 +766,7 @@ public class StockQuotePageFragment extends BaseFragment {
                 lineInfo.leftMarginPercent = leftMarginPercent;
                 priceInfo.leftMarginPercent = leftMarginPercent;
             }
-        } else if (drawer.getVisibility() != 0 && originalWidthPercent != 0.0F && displayInfo.getBoolean(stkItem.code)) {
+        } else if (drawer.getVisibility() != View.VISIBLE && originalWidthPercent != 0.0F && displayInfo.getBoolean(stkItem.code)) {
             params.setMargins(0, 0, 0, 0);
             quoteLayout.setLayoutParams(params);
             float widthPercent = originalWidthPercent;
@@ -795,15 +796,15 @@ public class StockQuotePageFragment extends BaseFragment {
             updateAlertIcon(imgAlert);
             if (GlobalConfig.buildNumber == 2) {
                 if (isWideLayout()) {
-                    imgAddCustom.setVisibility(4);
+                    imgAddCustom.setVisibility(View.INVISIBLE);
                 } else {
-                    imgAddCustom.setVisibility(8);
+                    imgAddCustom.setVisibility(View.GONE);
                 }
             } else {
-                imgAddCustom.setVisibility(4);
+                imgAddCustom.setVisibility(View.INVISIBLE);
             }
-            imgUpDn.setVisibility(4);
-            drawer.setVisibility(0);
+            imgUpDn.setVisibility(View.INVISIBLE);
+            drawer.setVisibility(View.VISIBLE);
             String alertType = stkItem.alertType;
             if (alertType != null && !alertType.equals("0")) {
                 STKItem item = stkItem;
@@ -819,7 +820,7 @@ public class StockQuotePageFragment extends BaseFragment {
                                 - ViewUtil.dpToPx(activity, 25)), ViewUtil.dpToPx(activity, priceFontSize));
                     }
                     quotePrice.setIsStockDetailTopQuoteFrame(true);
-                    drawer.setVisibility(0);
+                    drawer.setVisibility(View.VISIBLE);
                     handler.sendEmptyMessageDelayed(9, 100L);
                 } else {
                     // Long.parseLong throws NumberFormatException for null as well as for
@@ -851,7 +852,7 @@ public class StockQuotePageFragment extends BaseFragment {
                             }
                         }
                         quotePrice.setIsStockDetailTopQuoteFrame(true);
-                        drawer.setVisibility(0);
+                        drawer.setVisibility(View.VISIBLE);
                         handler.sendEmptyMessageDelayed(9, 100L);
                     }
                 }
@@ -875,13 +876,13 @@ public class StockQuotePageFragment extends BaseFragment {
         if (price != null && !price.equals("") && !dealPrice.equals("--") && !dealPrice.equals("0")) {
             if (Float.parseFloat(dealPrice) > Float.parseFloat(referencePrice)) {
                 upDownImage.setUpDownType(UpDownImage.UpDownType.UP);
-                upDownImage.setVisibility(0);
+                upDownImage.setVisibility(View.VISIBLE);
             } else if (Float.parseFloat(dealPrice) != Float.parseFloat(referencePrice) && !dealPrice.equals("0") && !dealPrice.equals("--")) {
                 upDownImage.setUpDownType(UpDownImage.UpDownType.DOWN);
-                upDownImage.setVisibility(0);
+                upDownImage.setVisibility(View.VISIBLE);
             } else {
                 upDownImage.setUpDownType(UpDownImage.UpDownType.BALANCE);
-                upDownImage.setVisibility(0);
+                upDownImage.setVisibility(View.VISIBLE);
             }
             upDownImage.invalidate();
         } else {
@@ -890,17 +891,17 @@ public class StockQuotePageFragment extends BaseFragment {
                 if (!dealPrice.equals("--") && Float.parseFloat(dealPrice) != Float.parseFloat(referencePrice)) {
                     if (Float.parseFloat(dealPrice) > Float.parseFloat(referencePrice)) {
                         upDownImage.setUpDownType(UpDownImage.UpDownType.UP);
-                        upDownImage.setVisibility(0);
+                        upDownImage.setVisibility(View.VISIBLE);
                     } else {
                         upDownImage.setUpDownType(UpDownImage.UpDownType.DOWN);
-                        upDownImage.setVisibility(0);
+                        upDownImage.setVisibility(View.VISIBLE);
                     }
                 } else {
                     upDownImage.setUpDownType(UpDownImage.UpDownType.BALANCE);
-                    upDownImage.setVisibility(0);
+                    upDownImage.setVisibility(View.VISIBLE);
                 }
             } else {
-                upDownImage.setVisibility(4);
+                upDownImage.setVisibility(View.INVISIBLE);
             }
             upDownImage.invalidate();
         }
@@ -916,7 +917,7 @@ public class StockQuotePageFragment extends BaseFragment {
         }
         // A quote frame showing "--" always hides the arrow, whatever the comparison decided.
         if (quotePrice.getText().toString().equals("--")) {
-            upDownImage.setVisibility(4);
+            upDownImage.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -979,7 +980,7 @@ public class StockQuotePageFragment extends BaseFragment {
                                 (int) (ViewUtil.getScreenWidth(activity) / 2.0F
                                 - ViewUtil.dpToPx(activity, 25)), ViewUtil.dpToPx(activity, priceFontSize));
                     }
-                    drawer.setVisibility(0);
+                    drawer.setVisibility(View.VISIBLE);
                     // Pushes only make the drawer visible; they never animate it open. Only a full
                     // refresh (isPush false) schedules message 9.
                     if (!isPush) {
@@ -996,7 +997,7 @@ public class StockQuotePageFragment extends BaseFragment {
                     // 0x200 all clear.
                     if (flags > 0L && (flags & 0x80L) <= 0L && (flags & 0x100L) <= 0L && (flags & 0x200L) <= 0L) {
                         quotePrice.setIsStockDetailTopQuoteFrame(true);
-                        drawer.setVisibility(0);
+                        drawer.setVisibility(View.VISIBLE);
                         if (!isPush) {
                             handler.sendEmptyMessageDelayed(9, 100L);
                         }
@@ -1023,12 +1024,12 @@ public class StockQuotePageFragment extends BaseFragment {
             updateAlertIcon(imgAlert);
             if (GlobalConfig.buildNumber == 2) {
                 if (isWideLayout()) {
-                    imgAddCustom.setVisibility(0);
+                    imgAddCustom.setVisibility(View.VISIBLE);
                 } else {
-                    imgAddCustom.setVisibility(8);
+                    imgAddCustom.setVisibility(View.GONE);
                 }
             } else {
-                imgAddCustom.setVisibility(0);
+                imgAddCustom.setVisibility(View.VISIBLE);
             }
             imgAddCustom.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1067,9 +1068,9 @@ public class StockQuotePageFragment extends BaseFragment {
 
     private void updateAlertIcon(ImageView imageView) {
         if (!hasAlert) {
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
         } else {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1204,7 +1205,7 @@ public class StockQuotePageFragment extends BaseFragment {
         View totalTitle = (DratetoTextView) view.findViewById(R.id.totalTitle);
         View totalVol = (DratetoTextView) view.findViewById(R.id.totalVol);
         View underLine = view.findViewById(R.id.quotePrice_under_line);
-        addCustom.setVisibility(0);
+        addCustom.setVisibility(View.VISIBLE);
         PercentRelativeLayout.LayoutParams priceParams = (PercentRelativeLayout.LayoutParams) quotePrice.getLayoutParams();
         priceParams.getPercentLayoutInfo().widthPercent = 0.3F;
         quotePrice.setLayoutParams(priceParams);
@@ -1311,7 +1312,7 @@ public class StockQuotePageFragment extends BaseFragment {
         public void run() {
             View target = view;
             if (target != null) {
-                target.setVisibility(4);
+                target.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -274,7 +274,7 @@ public class StockSearchFragment extends BaseFragment {
                     } else {
                         if (errorView != null && resultContainer != null) {
                             resultContainer.removeView(errorView);
-                            resultContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                            resultContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                             errorView = null;
                         }
                         resultAdapter.notifyDataSetChanged();
@@ -366,16 +366,16 @@ public class StockSearchFragment extends BaseFragment {
             resultContainer.removeViewAt(1);
         }
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         FrameLayout container = new FrameLayout(activity);
         container.setBackgroundColor(Color.BLACK);
         container.setLayoutParams(layoutParams);
         TextView text = new TextView(activity);
-        text.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        text.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         text.setGravity(Gravity.CENTER);
         ViewUtil.setAutoFitText(text, error, (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, 16), Color.WHITE);
         container.addView(text, layoutParams);
-        resultContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        resultContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         resultContainer.addView(container);
         errorView = container;
     }

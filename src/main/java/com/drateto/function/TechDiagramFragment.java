@@ -2,6 +2,7 @@ package com.drateto.function;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -452,7 +453,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
       // apply the smallest measured text size to every frequency button
       for(int i = 0; i < freqButtons.getChildCount(); i++)
       {
-        if(activity.getRequestedOrientation() == 1)
+        if(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         {
           UICalculator.setAutoText((Button)freqButtons.getChildAt(i), new FrequencyConfig(i).label, (int)(UICalculator.getScreenWidth(activity) / 16.0F), text_size, -1);
         }
@@ -535,7 +536,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
     }
     setupSubCharts(true);
     chartTouchListener.init(activity, touchHandler);
-    if(activity.getRequestedOrientation() == 1)
+    if(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
     {
       try
       {
@@ -792,7 +793,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
 
   private void hideProgress()
   {
-    if(activity.getRequestedOrientation() == 0)
+    if(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
     {
       host.hideProgressDialog();
     }
@@ -1167,7 +1168,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
       }
     }
     pnl_chart.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, targetHeight, 0.0F));
-    if(activity.getRequestedOrientation() == 0)
+    if(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
     {
       chartConfig.setLandscapeHeight(targetHeight);
     }
@@ -1285,7 +1286,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
 
   private void showProgress()
   {
-    if(activity.getRequestedOrientation() == 0)
+    if(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
     {
       host.showProgressDialog();
     }
@@ -1491,11 +1492,11 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
       {
         subEnabled = new boolean[] { true, true, true };
         chartConfig.load();
-        if(activity.getRequestedOrientation() == 0)
+        if(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         {
           resizeChartArea(chartConfig.getLandscapeHeight());
         }
-        else if(activity.getRequestedOrientation() == 1)
+        else if(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         {
           resizeChartArea(chartConfig.getPortraitHeight());
         }
@@ -1519,7 +1520,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
     super.onActivityCreated(savedInstanceState);
     if(!isStockDetailFrame)
     {
-      if(activity.getRequestedOrientation() == 0)
+      if(activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
       {
         getActionBar().hide();
         uiHandler.sendEmptyMessage(6);
@@ -2083,10 +2084,10 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
     }
     else if (v.getId() == IdRes.pnl_rotate)
     {
-      if (activity.getRequestedOrientation() == 0)
+      if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
       {
         getActionBar().show();
-        activity.setRequestedOrientation(1);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if(GlobalConfig.buildNumber == 3)
         {
           updateChartVisibility();
@@ -2097,7 +2098,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
       {
         isRotated = true;
         getActionBar().hide();
-        activity.setRequestedOrientation(0);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         if(GlobalConfig.buildNumber == 3)
         {
           updateChartVisibility();
@@ -2533,7 +2534,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
                 crosshairMode = 0;
                 updateDataBar();
               }
-              else if ((!stockPanelShown) || (activity.getRequestedOrientation() == 1)) {
+              else if ((!stockPanelShown) || (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)) {
                 crosshairMode = 2;
                 updateDataBar();
               }
@@ -3151,7 +3152,7 @@ public class TechDiagramFragment extends StockDetailFragment3 implements StockIt
             }
           }
         }
-        if ((!stockPanelShown) || (activity.getRequestedOrientation() == 1))
+        if ((!stockPanelShown) || (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT))
         {
           switch(crosshairMode)
           {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -181,7 +182,7 @@ public class CashFlowFragment extends NativePage {
         spinnerText.getLayoutParams().width = contentWidth;
         spinnerText.setBackgroundColor(-13880779);
         spinnerText.setTextColor(-1973791);
-        spinnerText.setTextSize(0, ViewUtil.getScaledSize(activity, 13));
+        spinnerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(activity, 13));
         spinnerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -222,7 +223,7 @@ public class CashFlowFragment extends NativePage {
         yearButton = (DratetoButton) rootView.findViewById(IdRes.the_year);
 
         incomeButton.setText("走勢圖");
-        incomeButton.setTextSize(0, ViewUtil.getScaledSize(activity, 13));
+        incomeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(activity, 13));
         incomeButton.getLayoutParams().width = contentWidth;
         incomeButton.setTextColor(-1973791);
         incomeButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
@@ -273,7 +274,7 @@ public class CashFlowFragment extends NativePage {
         });
 
         yearButton.setText("資料表");
-        yearButton.setTextSize(0, ViewUtil.getScaledSize(activity, 13));
+        yearButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(activity, 13));
         yearButton.setTextColor(-6050126);
         yearButton.getLayoutParams().width = contentWidth;
         yearButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -319,7 +320,7 @@ public class CashFlowFragment extends NativePage {
         button_all.getLayoutParams().width = (int) ViewUtil.getScaledSize(activity, 30);
         button_all.getLayoutParams().height = (int) ViewUtil.getScaledSize(activity, 30);
         button_all.setText(getTextProperties(activity).getProperty("BTN_ALL"));
-        button_all.setTextSize(0, ViewUtil.getScaledSize(activity, 13));
+        button_all.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(activity, 13));
         button_all.setTextColor(-6050126);
         button_all.setOnClickListener(new View.OnClickListener() {
 
@@ -395,19 +396,19 @@ public class CashFlowFragment extends NativePage {
         itemQ1 = (TextView) rootView.findViewById(IdRes.item_q1);
         itemQ1.getLayoutParams().height = (int) ViewUtil.getScaledSize(activity, 18);
         itemQ1.setText("--");
-        itemQ1.setTextSize(0, (int) ViewUtil.getScaledSize(activity, 12));
+        itemQ1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.getScaledSize(activity, 12));
         itemQ1.setTextColor(-8946047);
         itemQ2 = (TextView) rootView.findViewById(IdRes.item_q2);
         itemQ2.getLayoutParams().height = (int) ViewUtil.getScaledSize(activity, 18);
         itemQ2.setText("--");
         itemQ2.setTextColor(-8946047);
-        itemQ2.setTextSize(0, (int) ViewUtil.getScaledSize(activity, 12));
+        itemQ2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.getScaledSize(activity, 12));
         itemQ3Layout = (LinearLayout) rootView.findViewById(IdRes.item_q_list_layout);
         itemQ3 = (TextView) rootView.findViewById(IdRes.item_q_list);
         itemQ3.getLayoutParams().height = (int) ViewUtil.getScaledSize(activity, 18);
         itemQ3.setText("--");
         itemQ3.setTextColor(-8946047);
-        itemQ3.setTextSize(0, (int) ViewUtil.getScaledSize(activity, 12));
+        itemQ3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.getScaledSize(activity, 12));
         itemQ3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -634,7 +635,7 @@ public class CashFlowFragment extends NativePage {
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
         noDataText.setText(textProperties.getProperty("LISTVIEW_NO_DATA"));
-        noDataText.setTextSize(0, ViewUtil.getScaledSize(activity, 16));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(activity, 16));
 
         return rootView;
     }
@@ -1122,7 +1123,7 @@ public class CashFlowFragment extends NativePage {
                 }
                 holder.subjectView.setTextColor(lineColor[position]);
             }
-            holder.subjectView.setTextSize(0, txtSize);
+            holder.subjectView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 
             // Each column shows row position of the item chosen for that slot. A missing item
             // shows "--".
@@ -1132,7 +1133,7 @@ public class CashFlowFragment extends NativePage {
                 holder.q1View.setText("--");
             }
             holder.q1View.setTextColor(-1973791);
-            holder.q1View.setTextSize(0, txtSize);
+            holder.q1View.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
             if (items != null && items.get(item2Index) != null) {
                 holder.q2View.setText(items.get(item2Index).data[position] + symbol);
             } else {
@@ -1140,7 +1141,7 @@ public class CashFlowFragment extends NativePage {
             }
 
             holder.q2View.setTextColor(-1973791);
-            holder.q2View.setTextSize(0, txtSize);
+            holder.q2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
             if (items != null && items.get(item3Index) != null) {
                 holder.q3View.setText(items.get(item3Index).data[position] + symbol);
             } else {
@@ -1148,7 +1149,7 @@ public class CashFlowFragment extends NativePage {
             }
 
             holder.q3View.setTextColor(-1973791);
-            holder.q3View.setTextSize(0, txtSize);
+            holder.q3View.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
             holder.subjectView.invalidate();
             holder.q1View.invalidate();
             holder.q2View.invalidate();
@@ -1221,7 +1222,7 @@ public class CashFlowFragment extends NativePage {
             TextView tv = (TextView) convertView.findViewById(IdRes.textview_item);
 
 
-            tv.setTextSize(0, (int) ViewUtil.getScaledSize(activity, 12));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.getScaledSize(activity, 12));
             tv.setText(prefix + names[position]);
             if (position == selectedIndex) {
                 tv.setBackgroundColor(-15954994);
@@ -1306,7 +1307,7 @@ public class CashFlowFragment extends NativePage {
             TextView tv = (TextView) convertView.findViewById(IdRes.textview_item);
 
 
-            tv.setTextSize(0, (int) ViewUtil.getScaledSize(activity, 12));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.getScaledSize(activity, 12));
             tv.setText(names[position]);
             // The highlight follows the fragment's seasonIndex, so a value restored from
             // preferences shows as selected.

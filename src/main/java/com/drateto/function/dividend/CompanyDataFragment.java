@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,8 +217,8 @@ public class CompanyDataFragment extends NativePage {
         this.communTab = (DratetoButton) this.rootView.findViewById(IdRes.commun_info);
         this.industryTab = (DratetoButton) this.rootView.findViewById(IdRes.industry_type);
         this.companyTab.setText("公司資料");
-        // Size unit 0 is pixels, so the dp value is converted first.
-        this.companyTab.setTextSize(0, ViewUtil.dpToPx(this.activity, 13));
+        // The size is in pixels, so the dp value is converted first.
+        this.companyTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 13));
         // The selected tab uses text colour -1973791 (0xFFE1E1E1), and unselected tabs use
         // -6050126 (0xFFA3AEB2).
         this.companyTab.setTextColor(-1973791);
@@ -240,7 +242,7 @@ public class CompanyDataFragment extends NativePage {
             }
         });
         this.communTab.setText("聯絡資訊");
-        this.communTab.setTextSize(0, ViewUtil.dpToPx(this.activity, 13));
+        this.communTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 13));
         this.communTab.setTextColor(-6050126);
         this.communTab.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
         this.communTab.setOnClickListener(new View.OnClickListener() {
@@ -262,7 +264,7 @@ public class CompanyDataFragment extends NativePage {
             }
         });
         this.industryTab.setText("產業分類");
-        this.industryTab.setTextSize(0, ViewUtil.dpToPx(this.activity, 13));
+        this.industryTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 13));
         this.industryTab.setTextColor(-6050126);
         this.industryTab.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
         this.industryTab.setOnClickListener(new View.OnClickListener() {
@@ -312,7 +314,7 @@ public class CompanyDataFragment extends NativePage {
         this.contentLayout = (LinearLayout) this.rootView.findViewById(IdRes.content_layout);
         this.noDataText = (TextView) this.rootView.findViewById(IdRes.no_data_text);
         this.noDataText.setText(textProperties.getProperty("LISTVIEW_NO_DATA"));
-        this.noDataText.setTextSize(0, ViewUtil.dpToPx(activity, 16));
+        this.noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 16));
         return this.rootView;
     }
 
@@ -449,10 +451,10 @@ public class CompanyDataFragment extends NativePage {
                 // Widths are derived from fontSize. At 3x density fontSize is 42px, so the title
                 // is 252px, and on a 1080px screen each half column is (1080 - 294) / 2 = 393px.
                 holder.titleView.getLayoutParams().width = fontSize * 6;
-                holder.titleView.setTextSize(0, (float) fontSize);
+                holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) fontSize);
                 holder.contentView = (TextView) view.findViewById(IdRes.item_content);
                 // Gravity 3 is left alignment.
-                holder.contentView.setGravity(3);
+                holder.contentView.setGravity(Gravity.LEFT);
                 holder.contentView.getLayoutParams().width = ((int) ViewUtil.getScreenWidth(activity) - fontSize * 7) / 2;
                 holder.contentView.setSingleLine(false);
                 holder.content2View = (TextView) view.findViewById(IdRes.item_content2);
@@ -472,7 +474,7 @@ public class CompanyDataFragment extends NativePage {
                     holder.titleView.setText(titles[position]);
                 }
                 holder.titleView.setTextColor(-6050126);
-                holder.titleView.setTextSize(0, (float) fontSize);
+                holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) fontSize);
             } else {
                 holder.titleView.setText("");
             }
@@ -494,13 +496,13 @@ public class CompanyDataFragment extends NativePage {
                         drawable.setBounds(0, 0, fontSize, fontSize);
                         holder.contentView.setText((String) getItem(position) + " ");
                         holder.contentView.setTextColor(-1973791);
-                        holder.contentView.setTextSize(0, fontSize);
+                        holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                         holder.contentView.setCompoundDrawables(null, null, drawable, null);
                     } else {
                         holder.contentView.setText((String) getItem(position) + " ");
                         holder.contentView.setText((String) getItem(position));
                         holder.contentView.setTextColor(-1);
-                        holder.contentView.setTextSize(0, fontSize);
+                        holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                         holder.contentView.setCompoundDrawables(null, null, null, null);
                     }
             }
@@ -513,7 +515,7 @@ public class CompanyDataFragment extends NativePage {
                 if (position == 0) {
                     holder.contentView.setText((item.typeNames == null || item.typeNames.size() == 0) ? " " : (String) item.typeNames.get(0) + " ");
                     holder.content2View.setText(" ");
-                    holder.contentView.setTextSize(0, fontSize);
+                    holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                     holder.contentView.setCompoundDrawables(null, null, null, null);
                 } else {
                     if (item.typeNames == null) {
@@ -532,8 +534,8 @@ public class CompanyDataFragment extends NativePage {
                     }
                     // Industry type names use text colour -16727878 (0xFF00C0BA).
                     holder.content2View.setTextColor(-16727878);
-                    holder.content2View.setTextSize(0, fontSize);
-                    holder.contentView.setTextSize(0, fontSize);
+                    holder.content2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+                    holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                     holder.contentView.setCompoundDrawables(null, null, null, null);
                 }
                 holder.contentView.setTextColor(-16727878);

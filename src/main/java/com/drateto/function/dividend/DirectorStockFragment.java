@@ -8,6 +8,7 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -284,27 +285,27 @@ public class DirectorStockFragment extends NativePage {
         this.item1Text.getLayoutParams().width = (int) (ViewUtil.getScreenWidth(this.activity) / 2F);
         this.item1Text.getLayoutParams().height = (int) ViewUtil.dpToPx(this.activity, 14);
         // Unit 0 is pixels, because dpToPx has already scaled the size.
-        this.item1Text.setTextSize(0, (int) ViewUtil.dpToPx(this.activity, 12));
+        this.item1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(this.activity, 12));
         // 5 is Gravity.RIGHT.
-        this.item1Text.setGravity(5);
+        this.item1Text.setGravity(Gravity.RIGHT);
 
         this.item2Text = ((TextView) this.rootView.findViewById(IdRes.lab_item2));
         this.item2Text.getLayoutParams().width = (int) (ViewUtil.getScreenWidth(this.activity) / 2F);
         this.item2Text.getLayoutParams().height = (int) ViewUtil.dpToPx(this.activity, 14);
-        this.item2Text.setTextSize(0, (int) ViewUtil.dpToPx(this.activity, 12));
-        this.item2Text.setGravity(5);
+        this.item2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(this.activity, 12));
+        this.item2Text.setGravity(Gravity.RIGHT);
 
         this.item3Text = ((TextView) this.rootView.findViewById(IdRes.lab_item3));
         this.item3Text.getLayoutParams().width = (int) (ViewUtil.getScreenWidth(this.activity) / 2F);
         this.item3Text.getLayoutParams().height = (int) ViewUtil.dpToPx(this.activity, 14);
-        this.item3Text.setTextSize(0, (int) ViewUtil.dpToPx(this.activity, 12));
-        this.item3Text.setGravity(5);
+        this.item3Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(this.activity, 12));
+        this.item3Text.setGravity(Gravity.RIGHT);
 
         this.item4Text = ((TextView) this.rootView.findViewById(IdRes.lab_item4));
         this.item4Text.getLayoutParams().width = (int) (ViewUtil.getScreenWidth(this.activity) / 2F);
         this.item4Text.getLayoutParams().height = (int) ViewUtil.dpToPx(this.activity, 14);
-        this.item4Text.setTextSize(0, (int) ViewUtil.dpToPx(this.activity, 12));
-        this.item4Text.setGravity(5);
+        this.item4Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(this.activity, 12));
+        this.item4Text.setGravity(Gravity.RIGHT);
 
 		this.rootView.findViewById(IdRes.list_item).setBackgroundColor(-16184821);
 		this.subjectLabel = ((TextView) this.rootView.findViewById(IdRes.item_subject));
@@ -316,20 +317,20 @@ public class DirectorStockFragment extends NativePage {
 		this.q1Text = ((TextView) this.rootView.findViewById(IdRes.item_q1));
 		this.q1Text.getLayoutParams().height = ((int) ViewUtil.dpToPx(this.activity, 18));
 		this.q1Text.setText(divideQuarters[0]);
-		this.q1Text.setTextSize(0, (int) ViewUtil.dpToPx(this.activity, 12));
+		this.q1Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(this.activity, 12));
 		this.q1Text.setTextColor(-8946047);
 		this.q1Text.setBackgroundColor(-15195867);
 		this.q2Text = ((TextView) this.rootView.findViewById(IdRes.item_q2));
 		this.q2Text.getLayoutParams().height = ((int) ViewUtil.dpToPx(this.activity, 18));
 		this.q2Text.setText(divideQuarters[1]);
 		this.q2Text.setTextColor(-8946047);
-		this.q2Text.setTextSize(0, (int) ViewUtil.dpToPx(this.activity, 12));
+		this.q2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(this.activity, 12));
 		this.q2Text.setBackgroundColor(-15195867);
 		this.q3Text = ((TextView) this.rootView.findViewById(IdRes.item_q3));
 		this.q3Text.getLayoutParams().height = ((int) ViewUtil.dpToPx(this.activity, 18));
 		this.q3Text.setText(divideQuarters[2]);
 		this.q3Text.setTextColor(-8946047);
-		this.q3Text.setTextSize(0, (int) ViewUtil.dpToPx(this.activity, 12));
+		this.q3Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(this.activity, 12));
 		this.q3Text.setBackgroundColor(-15195867);
 	    // Tapping the header row opens the period popup. The arrow flips back in that popup's
 	    // dismiss listener.
@@ -375,7 +376,7 @@ public class DirectorStockFragment extends NativePage {
 		this.contentLayout = ((LinearLayout) this.rootView.findViewById(IdRes.content_layout));
 		this.noDataText = ((TextView) this.rootView.findViewById(IdRes.no_data_text));
 		this.noDataText.setText(this.textProperties.getProperty("LISTVIEW_NO_DATA"));
-		this.noDataText.setTextSize(0, ViewUtil.dpToPx(this.activity, 16));
+		this.noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 16));
 		// view setting end
 		return this.rootView;
 	  }
@@ -450,7 +451,7 @@ public class DirectorStockFragment extends NativePage {
 		  if (convertView == null)
 			  convertView = DirectorStockFragment.this.activity.getLayoutInflater().inflate(LayoutIds.listpopup_item, viewGroup, false);
 		  TextView textView = (TextView)convertView.findViewById(IdRes.textview_item);
-		  textView.setTextSize(0, (int) ViewUtil.dpToPx(DirectorStockFragment.this.activity, 12));
+		  textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(DirectorStockFragment.this.activity, 12));
 		  textView.setText(this.prefix + this.items[position]);
 
 		  if (position == this.selectedIndex)
@@ -549,7 +550,7 @@ public class DirectorStockFragment extends NativePage {
         String text = "<font color=#E1E1E1>" + this.holdingData.items.get(position).name + "</font><br>" +
 			"<font color=#A3AEB2>(" + this.holdingData.items.get(position).title + ")</font>";
         viewHolder.subjectView.setText(Html.fromHtml(text));
-        viewHolder.subjectView.setTextSize(0, this.textSize);
+        viewHolder.subjectView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 		// Period 0 shows the nowGetNumber/setStockNumber/setStockRate fields. Any other period
 		// shows the Relationship fields. Each value is fitted to a fifth of the screen width.
 		if(selectedSubject == 0)
@@ -641,18 +642,18 @@ public class DirectorStockFragment extends NativePage {
       if (convertView == null)
         convertView = DirectorStockFragment.this.activity.getLayoutInflater().inflate(LayoutIds.listpopup_itemtab, viewGroup, false);
       TextView textView = (TextView)convertView.findViewById(IdRes.lab_item1);
-      textView.setTextSize(0, (int) ViewUtil.dpToPx(DirectorStockFragment.this.activity, 12));
+      textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(DirectorStockFragment.this.activity, 12));
       // Each entry needs at least three fields. items[3] is read only when present.
       String[] items = this.items[position].split(",");
       textView.setText(this.prefix + items[0]);
       textView = (TextView)convertView.findViewById(IdRes.lab_item2);
-      textView.setTextSize(0, (int) ViewUtil.dpToPx(DirectorStockFragment.this.activity, 12));
+      textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(DirectorStockFragment.this.activity, 12));
       textView.setText(this.prefix + items[1]);
       textView = (TextView)convertView.findViewById(IdRes.lab_item3);
-      textView.setTextSize(0, (int) ViewUtil.dpToPx(DirectorStockFragment.this.activity, 12));
+      textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(DirectorStockFragment.this.activity, 12));
       textView.setText(this.prefix + items[2]);
       textView = (TextView)convertView.findViewById(IdRes.lab_item4);
-      textView.setTextSize(0, (int) ViewUtil.dpToPx(DirectorStockFragment.this.activity, 12));
+      textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(DirectorStockFragment.this.activity, 12));
 
 		// Views are recycled, so both branches must set the width, gravity and visibility that the
 		// other branch changes. Four columns: each is 7/45 of the screen, 168px at 1080. Three

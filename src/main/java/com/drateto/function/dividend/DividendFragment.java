@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -204,7 +205,7 @@ public class DividendFragment extends NativePage {
         TextView textTitle = (TextView) rootView.findViewById(IdRes.text_main_title);
         textTitle.setText("股利分配");
         textTitle.setTextColor(-1973791);
-        textTitle.setTextSize(0, (int) ViewUtil.getScaledSize(activity, 16));
+        textTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.getScaledSize(activity, 16));
 
         RelativeLayout btnSwitch = (RelativeLayout) rootView.findViewById(IdRes.icon_background);
         btnSwitch.getLayoutParams().width = (int) ViewUtil.getScaledSize(activity, 30);
@@ -248,22 +249,22 @@ public class DividendFragment extends NativePage {
         TextView cashItem = (TextView) rootView.findViewById(IdRes.cash_item);
         cashItem.getLayoutParams().height = (int) ViewUtil.getScaledSize(activity, 20);
         cashItem.setText("現金股利");
-        cashItem.setTextSize(0, (int) ViewUtil.getScaledSize(activity, 12));
+        cashItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.getScaledSize(activity, 12));
 
         TextView surplusItem = (TextView) rootView.findViewById(IdRes.surplus_item);
         surplusItem.getLayoutParams().height = (int) ViewUtil.getScaledSize(activity, 20);
         surplusItem.setText("盈餘配股");
-        surplusItem.setTextSize(0, (int) ViewUtil.getScaledSize(activity, 12));
+        surplusItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.getScaledSize(activity, 12));
 
         TextView reserveItem = (TextView) rootView.findViewById(IdRes.reserve_item);
         reserveItem.getLayoutParams().height = (int) ViewUtil.getScaledSize(activity, 20);
         reserveItem.setText("公積配股");
-        reserveItem.setTextSize(0, (int) ViewUtil.getScaledSize(activity, 12));
+        reserveItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.getScaledSize(activity, 12));
 
         TextView totalItem = (TextView) rootView.findViewById(IdRes.total_item);
         totalItem.getLayoutParams().height = (int) ViewUtil.getScaledSize(activity, 20);
         totalItem.setText("合計");
-        totalItem.setTextSize(0, (int) ViewUtil.getScaledSize(activity, 12));
+        totalItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.getScaledSize(activity, 12));
 
         chartLayout = (LinearLayout) rootView.findViewById(IdRes.month_layout);
         // The chart takes a third of the screen height, less two scaled 14-unit margins. For
@@ -313,7 +314,7 @@ public class DividendFragment extends NativePage {
         contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
         noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
         noDataText.setText(textProperties.getProperty("LISTVIEW_NO_DATA"));
-        noDataText.setTextSize(0, ViewUtil.getScaledSize(activity, 16));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getScaledSize(activity, 16));
 
         return rootView;
     }
@@ -470,23 +471,23 @@ public class DividendFragment extends NativePage {
             if (data.get(position) != null) {
                 holder.yearView.setText(data.get(position).rentYear);
                 holder.yearView.setTextColor(-1973791);
-                holder.yearView.setTextSize(0, textSize);
+                holder.yearView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
                 holder.totalView.setText(data.get(position).total);
                 holder.totalView.setTextColor(-1973791);
-                holder.totalView.setTextSize(0, textSize);
+                holder.totalView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
                 holder.cashView.setText(data.get(position).cash);
                 holder.cashView.setTextColor(textColors[0]);
-                holder.cashView.setTextSize(0, textSize);
+                holder.cashView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
                 holder.surplusView.setText(data.get(position).surplus);
                 holder.surplusView.setTextColor(textColors[1]);
-                holder.surplusView.setTextSize(0, textSize);
+                holder.surplusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
                 holder.reserveView.setText(data.get(position).reserve);
                 holder.reserveView.setTextColor(textColors[2]);
-                holder.reserveView.setTextSize(0, textSize);
+                holder.reserveView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
             view.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,19 +123,19 @@ public class DividendListFragment extends BaseFragment {
 		dateText.setTextColor(0xFFA3AEB2);
 		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so textSize must already be in pixels. For
 		// example, 12dp at density 2.0 gives 24px.
-		dateText.setTextSize(0, textSize);
+		dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		dateText.setText("除權息日期");
 		cashText.setTextColor(0xFFA3AEB2);
-		cashText.setTextSize(0, textSize);
+		cashText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		cashText.setText("現金股利");
 		surplusText.setTextColor(0xFFA3AEB2);
-		surplusText.setTextSize(0, textSize);
+		surplusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		surplusText.setText("盈餘配股");
 		reserveText.setTextColor(0xFFA3AEB2);
-		reserveText.setTextSize(0, textSize);
+		reserveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		reserveText.setText("公積配股");
 		totalText.setTextColor(0xFFA3AEB2);
-		totalText.setTextSize(0, textSize);
+		totalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		totalText.setText("合計");
 		
 		listView = (ListView) rootView.findViewById(IdRes.basedata_listview);
@@ -147,7 +148,7 @@ public class DividendListFragment extends BaseFragment {
 		contentLayout = (LinearLayout) rootView.findViewById(IdRes.content_layout);
 		noDataText = (TextView) rootView.findViewById(IdRes.no_data_text);
 		noDataText.setText(textProperties.getProperty("LISTVIEW_NO_DATA"));
-		noDataText.setTextSize(0, ViewUtil.dpToPx(activity, 16));
+		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 16));
 		return rootView;
 	}
 
@@ -326,19 +327,19 @@ public class DividendListFragment extends BaseFragment {
 			if (dividends.get(position) != null) {
 				holder.yearText.setText(dividends.get(position).date);
 				holder.yearText.setTextColor(0xFFE1E1E1);
-				holder.yearText.setTextSize(0, textSize);
+				holder.yearText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				holder.cashText.setText(dividends.get(position).cash);
 				holder.cashText.setTextColor(0xFFE1E1E1);
-				holder.cashText.setTextSize(0, textSize);
+				holder.cashText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				holder.surplusText.setText(dividends.get(position).surplus);
 				holder.surplusText.setTextColor(0xFFE1E1E1);
-				holder.surplusText.setTextSize(0, textSize);
+				holder.surplusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				holder.reserveText.setText(dividends.get(position).reserve);
 				holder.reserveText.setTextColor(0xFFE1E1E1);
-				holder.reserveText.setTextSize(0, textSize);
+				holder.reserveText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				holder.totalText.setText(dividends.get(position).total);
 				holder.totalText.setTextColor(0xFFE1E1E1);
-				holder.totalText.setTextSize(0, textSize);
+				holder.totalText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			}
 
 			rtnView.setOnClickListener(new View.OnClickListener() {

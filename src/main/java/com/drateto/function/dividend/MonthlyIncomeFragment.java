@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -256,11 +258,11 @@ public class MonthlyIncomeFragment extends NativePage {
         return false;
       } else if (MonthlyIncomeFragment.this.incomeData != null || !MonthlyIncomeFragment.this.visible) {
         if (MonthlyIncomeFragment.this.incomeData == null || MonthlyIncomeFragment.this.incomeData.size() == 0) {
-          MonthlyIncomeFragment.this.contentLayout.setVisibility(8);
-          MonthlyIncomeFragment.this.noDataText.setVisibility(0);
+          MonthlyIncomeFragment.this.contentLayout.setVisibility(View.GONE);
+          MonthlyIncomeFragment.this.noDataText.setVisibility(View.VISIBLE);
         } else {
-          MonthlyIncomeFragment.this.contentLayout.setVisibility(0);
-          MonthlyIncomeFragment.this.noDataText.setVisibility(8);
+          MonthlyIncomeFragment.this.contentLayout.setVisibility(View.VISIBLE);
+          MonthlyIncomeFragment.this.noDataText.setVisibility(View.GONE);
           MonthlyIncomeFragment.this.yearAdapter.notifyDataSetChanged();
           MonthlyIncomeFragment.this.monthAdapter.notifyDataSetChanged();
 
@@ -268,11 +270,11 @@ public class MonthlyIncomeFragment extends NativePage {
           // comma-split config entry.
           MonthlyIncomeFragment.this.functionDropdownText.setText(MonthlyIncomeFragment.this.functionNames[MonthlyIncomeFragment.this.functionIndex]);
           if (MonthlyIncomeFragment.this.isIncomeTab) {
-            MonthlyIncomeFragment.this.yearTitleLayout.setVisibility(0);
-            MonthlyIncomeFragment.this.monthTitleLayout.setVisibility(8);
+            MonthlyIncomeFragment.this.yearTitleLayout.setVisibility(View.VISIBLE);
+            MonthlyIncomeFragment.this.monthTitleLayout.setVisibility(View.GONE);
           } else {
-            MonthlyIncomeFragment.this.yearTitleLayout.setVisibility(8);
-            MonthlyIncomeFragment.this.monthTitleLayout.setVisibility(0);
+            MonthlyIncomeFragment.this.yearTitleLayout.setVisibility(View.GONE);
+            MonthlyIncomeFragment.this.monthTitleLayout.setVisibility(View.VISIBLE);
           }
           // functionIndex 0 shows monthly income, change rate and price through monthAdapter. Any
           // other index shows cumulative income and price through yearAdapter. The last setData
@@ -282,16 +284,16 @@ public class MonthlyIncomeFragment extends NativePage {
               MonthlyIncomeFragment.this.monthChartView.setData(MonthlyIncomeFragment.this.incomeItems,
                   new int[]{-15954993}, new int[]{-1684162}, 0);
               MonthlyIncomeFragment.this.monthChartView.postInvalidate();
-              MonthlyIncomeFragment.this.yearChartLayout.setVisibility(8);
-              MonthlyIncomeFragment.this.monthChartLayout.setVisibility(0);
+              MonthlyIncomeFragment.this.yearChartLayout.setVisibility(View.GONE);
+              MonthlyIncomeFragment.this.monthChartLayout.setVisibility(View.VISIBLE);
               MonthlyIncomeFragment.this.monthYearLabel.setText("月別");
-              MonthlyIncomeFragment.this.monthYearLabel.setGravity(19);
-              MonthlyIncomeFragment.this.incomeLabel.setVisibility(0);
+              MonthlyIncomeFragment.this.monthYearLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+              MonthlyIncomeFragment.this.incomeLabel.setVisibility(View.VISIBLE);
               MonthlyIncomeFragment.this.incomeLabel.setText(MonthlyIncomeFragment.this.activity.getResources().getString(StringIds.Circle) + "營業收入");
-              MonthlyIncomeFragment.this.rateLabel.setVisibility(0);
+              MonthlyIncomeFragment.this.rateLabel.setVisibility(View.VISIBLE);
               MonthlyIncomeFragment.this.rateLabel.setText(MonthlyIncomeFragment.this.activity.getResources().getString(StringIds.Circle) + "月增率");
               MonthlyIncomeFragment.this.rateLabel.setTextColor(-1684162);
-              MonthlyIncomeFragment.this.priceLabel.setVisibility(0);
+              MonthlyIncomeFragment.this.priceLabel.setVisibility(View.VISIBLE);
               MonthlyIncomeFragment.this.priceLabel.setText("月收盤價");
               MonthlyIncomeFragment.this.priceLabel.setTextColor(-1973791);
               MonthlyIncomeFragment.this.monthAdapter.setItems(MonthlyIncomeFragment.this.incomeItems);
@@ -302,15 +304,15 @@ public class MonthlyIncomeFragment extends NativePage {
                   new int[]{-15954993}, new int[]{-1684162}, 1);
               MonthlyIncomeFragment.this.monthChartView.postInvalidate();
               MonthlyIncomeFragment.this.monthYearLabel.setText("月別");
-              MonthlyIncomeFragment.this.monthYearLabel.setGravity(19);
-              MonthlyIncomeFragment.this.yearChartLayout.setVisibility(8);
-              MonthlyIncomeFragment.this.incomeLabel.setVisibility(0);
+              MonthlyIncomeFragment.this.monthYearLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+              MonthlyIncomeFragment.this.yearChartLayout.setVisibility(View.GONE);
+              MonthlyIncomeFragment.this.incomeLabel.setVisibility(View.VISIBLE);
               MonthlyIncomeFragment.this.incomeLabel.setText(MonthlyIncomeFragment.this.activity.getResources().getString(StringIds.Circle) + "本年累計營收");
-              MonthlyIncomeFragment.this.rateLabel.setVisibility(0);
+              MonthlyIncomeFragment.this.rateLabel.setVisibility(View.VISIBLE);
               MonthlyIncomeFragment.this.rateLabel.setText(MonthlyIncomeFragment.this.activity.getResources().getString(StringIds.Circle) + "月收盤價");
               MonthlyIncomeFragment.this.rateLabel.setTextColor(-1684162);
-              MonthlyIncomeFragment.this.priceLabel.setVisibility(8);
-              MonthlyIncomeFragment.this.monthChartLayout.setVisibility(0);
+              MonthlyIncomeFragment.this.priceLabel.setVisibility(View.GONE);
+              MonthlyIncomeFragment.this.monthChartLayout.setVisibility(View.VISIBLE);
               MonthlyIncomeFragment.this.yearAdapter.setItems(MonthlyIncomeFragment.this.incomeItems);
               MonthlyIncomeFragment.this.yearAdapter.notifyDataSetChanged();
               MonthlyIncomeFragment.this.listView.setAdapter(MonthlyIncomeFragment.this.yearAdapter);
@@ -325,28 +327,28 @@ public class MonthlyIncomeFragment extends NativePage {
               MonthlyIncomeFragment.this.yearChartView.setSelectBarItem(MonthlyIncomeFragment.this.selectedYearIndex);
               MonthlyIncomeFragment.this.yearChartView.invalidate();
               MonthlyIncomeFragment.this.monthYearLabel.setText("月營收");
-              MonthlyIncomeFragment.this.monthYearLabel.setGravity(21);
-              MonthlyIncomeFragment.this.yearChartLayout.setVisibility(0);
-              MonthlyIncomeFragment.this.incomeLabel.setVisibility(8);
-              MonthlyIncomeFragment.this.rateLabel.setVisibility(0);
+              MonthlyIncomeFragment.this.monthYearLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+              MonthlyIncomeFragment.this.yearChartLayout.setVisibility(View.VISIBLE);
+              MonthlyIncomeFragment.this.incomeLabel.setVisibility(View.GONE);
+              MonthlyIncomeFragment.this.rateLabel.setVisibility(View.VISIBLE);
               MonthlyIncomeFragment.this.rateLabel.setText("年增率");
               MonthlyIncomeFragment.this.rateLabel.setTextColor(-8946047);
-              MonthlyIncomeFragment.this.priceLabel.setVisibility(8);
-              MonthlyIncomeFragment.this.monthChartLayout.setVisibility(8);
+              MonthlyIncomeFragment.this.priceLabel.setVisibility(View.GONE);
+              MonthlyIncomeFragment.this.monthChartLayout.setVisibility(View.GONE);
             } else {
               MonthlyIncomeFragment.this.yearChartView.setData(MonthlyIncomeFragment.this.incomeData,
                   MonthlyIncomeFragment.this.yearColors, MonthlyIncomeFragment.this.functionIndex);
               MonthlyIncomeFragment.this.yearChartView.setSelectBarItem(MonthlyIncomeFragment.this.selectedYearIndex);
               MonthlyIncomeFragment.this.yearChartView.invalidate();
-              MonthlyIncomeFragment.this.yearChartLayout.setVisibility(0);
-              MonthlyIncomeFragment.this.monthChartLayout.setVisibility(8);
+              MonthlyIncomeFragment.this.yearChartLayout.setVisibility(View.VISIBLE);
+              MonthlyIncomeFragment.this.monthChartLayout.setVisibility(View.GONE);
               MonthlyIncomeFragment.this.monthYearLabel.setText("月營收");
-              MonthlyIncomeFragment.this.monthYearLabel.setGravity(21);
-              MonthlyIncomeFragment.this.incomeLabel.setVisibility(8);
-              MonthlyIncomeFragment.this.rateLabel.setVisibility(0);
+              MonthlyIncomeFragment.this.monthYearLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+              MonthlyIncomeFragment.this.incomeLabel.setVisibility(View.GONE);
+              MonthlyIncomeFragment.this.rateLabel.setVisibility(View.VISIBLE);
               MonthlyIncomeFragment.this.rateLabel.setText("年增率");
               MonthlyIncomeFragment.this.rateLabel.setTextColor(-8946047);
-              MonthlyIncomeFragment.this.priceLabel.setVisibility(8);
+              MonthlyIncomeFragment.this.priceLabel.setVisibility(View.GONE);
             }
 
             String[] years = new String[MonthlyIncomeFragment.this.incomeData.size()];
@@ -368,8 +370,8 @@ public class MonthlyIncomeFragment extends NativePage {
           // When isShowChart is true both chart areas are hidden. This runs after the tab-specific
           // code so it overrides the visibility set above.
           if (MonthlyIncomeFragment.this.isShowChart) {
-            MonthlyIncomeFragment.this.yearChartLayout.setVisibility(8);
-            MonthlyIncomeFragment.this.monthChartLayout.setVisibility(8);
+            MonthlyIncomeFragment.this.yearChartLayout.setVisibility(View.GONE);
+            MonthlyIncomeFragment.this.monthChartLayout.setVisibility(View.GONE);
           }
         }
         return true;
@@ -459,7 +461,7 @@ public class MonthlyIncomeFragment extends NativePage {
         convertView = activity.getLayoutInflater().inflate(LayoutIds.listpopup_item, parent, false);
       }
       TextView tv = (TextView) convertView.findViewById(IdRes.textview_item);
-      tv.setTextSize(0, (int) ViewUtil.dpToPx(activity, 12));
+      tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(activity, 12));
       tv.setText(this.years[position]);
       // Highlights the entry whose label is currently shown in the fourth title cell.
       if (position + 3 == MonthlyIncomeFragment.this.yearOffset) {
@@ -550,7 +552,7 @@ public class MonthlyIncomeFragment extends NativePage {
 
       holder.dateView.setText(((NativeMISMonthIncomeItem) getItem(position)).date);
       holder.dateView.setTextColor(-1973791);
-      holder.dateView.setTextSize(0, this.textSize);
+      holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 
       String income;
       if (((NativeMISMonthIncomeItem) getItem(position)).income != null) {
@@ -560,7 +562,7 @@ public class MonthlyIncomeFragment extends NativePage {
       }
       holder.incomeView.setText(income);
       holder.incomeView.setTextColor(-1973791);
-      holder.incomeView.setTextSize(0, this.textSize);
+      holder.incomeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 
       String price;
       if (((NativeMISMonthIncomeItem) getItem(position)).month_price != null) {
@@ -570,7 +572,7 @@ public class MonthlyIncomeFragment extends NativePage {
       }
       holder.priceView.setText(price);
       holder.priceView.setTextColor(-1973791);
-      holder.priceView.setTextSize(0, this.textSize);
+      holder.priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 
       String rate;
       if (((NativeMISMonthIncomeItem) getItem(position)).add_rate != null) {
@@ -580,7 +582,7 @@ public class MonthlyIncomeFragment extends NativePage {
       }
       holder.rateView.setText(rate);
       holder.rateView.setTextColor(-1973791);
-      holder.rateView.setTextSize(0, this.textSize);
+      holder.rateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 
       // The listener is set on every bind so a recycled row uses the position it now shows. Taps
       // do nothing outside the income tab.
@@ -664,7 +666,7 @@ public class MonthlyIncomeFragment extends NativePage {
 
       holder.dateView.setText(((NativeMISMonthIncomeItem) getItem(position)).date);
       holder.dateView.setTextColor(-1973791);
-      holder.dateView.setTextSize(0, this.textSize);
+      holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 
       String money;
       if (((NativeMISMonthIncomeItem) getItem(position)).total_income != null) {
@@ -674,7 +676,7 @@ public class MonthlyIncomeFragment extends NativePage {
       }
       holder.moneyView.setText(money);
       holder.moneyView.setTextColor(-1973791);
-      holder.moneyView.setTextSize(0, this.textSize);
+      holder.moneyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 
       String rate;
       // The third column shows month_price, matching the rateLabel text the handler sets for this
@@ -686,7 +688,7 @@ public class MonthlyIncomeFragment extends NativePage {
       }
       holder.rateView.setText(rate);
       holder.rateView.setTextColor(-1973791);
-      holder.rateView.setTextSize(0, this.textSize);
+      holder.rateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 
       convertView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -747,7 +749,7 @@ public class MonthlyIncomeFragment extends NativePage {
         convertView = MonthlyIncomeFragment.this.activity.getLayoutInflater().inflate(LayoutIds.listpopup_item, parent, false);
       }
       TextView tv = (TextView) convertView.findViewById(IdRes.textview_item);
-      tv.setTextSize(0, (int) ViewUtil.dpToPx(MonthlyIncomeFragment.this.activity, 12));
+      tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(MonthlyIncomeFragment.this.activity, 12));
       tv.setText(this.itemPrefix + this.options[position]);
       if (!this.showsFunctions) {
         // Year entries take their color from yearColors by position, matching the year chart's
@@ -818,10 +820,10 @@ public class MonthlyIncomeFragment extends NativePage {
     // the monthEndLayout click.
     if (this.yearLabels.length > 4) {
       this.monthEndLayout.setBackgroundColor(-15195867);
-      this.monthEndArrow.setVisibility(0);
+      this.monthEndArrow.setVisibility(View.VISIBLE);
     } else {
       this.monthEndLayout.setBackgroundColor(-16184821);
-      this.monthEndArrow.setVisibility(4);
+      this.monthEndArrow.setVisibility(View.INVISIBLE);
     }
   }
 
@@ -844,7 +846,7 @@ public class MonthlyIncomeFragment extends NativePage {
     (this.functionDropdownText.getLayoutParams()).width = tabWidth;
     this.functionDropdownText.setBackgroundColor(-13880779);
     this.functionDropdownText.setTextColor(-1973791);
-    this.functionDropdownText.setTextSize(0, ViewUtil.dpToPx(this.activity, 13.0F));
+    this.functionDropdownText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 13.0F));
     this.functionDropdownText.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         MonthlyIncomeFragment.this.functionPopup.show();
@@ -880,7 +882,7 @@ public class MonthlyIncomeFragment extends NativePage {
     this.yearTabButton = (DratetoButton) this.rootView.findViewById(IdRes.the_year);
 
     this.incomeTabButton.setText("營收走勢");
-    this.incomeTabButton.setTextSize(0, ViewUtil.dpToPx(this.activity, 13.0F));
+    this.incomeTabButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 13.0F));
     (this.incomeTabButton.getLayoutParams()).width = tabWidth;
     this.incomeTabButton.setTextColor(-1973791);
     this.incomeTabButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
@@ -923,7 +925,7 @@ public class MonthlyIncomeFragment extends NativePage {
 
     this.yearTabButton.setText("年度走勢");
 
-    this.yearTabButton.setTextSize(0, ViewUtil.dpToPx(this.activity, 13.0F));
+    this.yearTabButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 13.0F));
     this.yearTabButton.setTextColor(-6050126);
     (this.yearTabButton.getLayoutParams()).width = tabWidth;
     this.yearTabButton.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
@@ -985,7 +987,7 @@ public class MonthlyIncomeFragment extends NativePage {
     (btn.getLayoutParams()).height = (int) ViewUtil.dpToPx(this.activity, 30.0F);
 
     btn.setText(getTextProperties(this.activity).getProperty("BTN_ALL"));
-    btn.setTextSize(0, ViewUtil.dpToPx(this.activity, 13.0F));
+    btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 13.0F));
     btn.setTextColor(-6050126);
     btn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
@@ -1031,31 +1033,31 @@ public class MonthlyIncomeFragment extends NativePage {
     this.monthYearLabel.setTextColor(-8946047);
     this.yearDropdownText = (TextView) this.rootView.findViewById(IdRes.year_item);
     (this.yearDropdownText.getLayoutParams()).height = (int) ViewUtil.dpToPx(this.activity, 18.0F);
-    this.yearDropdownText.setTextSize(0, (int) ViewUtil.dpToPx(this.activity, 12.0F));
+    this.yearDropdownText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(this.activity, 12.0F));
     this.yearDropdownText.setTextColor(-8946047);
-    this.yearDropdownText.setVisibility(8);
+    this.yearDropdownText.setVisibility(View.GONE);
 
     this.incomeLabel = (TextView) this.rootView.findViewById(IdRes.income_item);
     (this.incomeLabel.getLayoutParams()).height = (int) ViewUtil.dpToPx(this.activity, 18.0F);
     this.incomeLabel.setTextColor(-15954993);
-    this.incomeLabel.setTextSize(0, (int) ViewUtil.dpToPx(this.activity, 12.0F));
+    this.incomeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(this.activity, 12.0F));
 
     this.rateLabel = (TextView) this.rootView.findViewById(IdRes.month_year_rate_item);
     (this.rateLabel.getLayoutParams()).height = (int) ViewUtil.dpToPx(this.activity, 18.0F);
     this.rateLabel.setTextColor(-1684162);
-    this.rateLabel.setTextSize(0, (int) ViewUtil.dpToPx(this.activity, 12.0F));
+    this.rateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(this.activity, 12.0F));
 
     this.priceLabel = (TextView) this.rootView.findViewById(IdRes.month_price_item);
     (this.priceLabel.getLayoutParams()).height = (int) ViewUtil.dpToPx(this.activity, 18.0F);
     this.priceLabel.setTextColor(-8946047);
-    this.priceLabel.setTextSize(0, (int) ViewUtil.dpToPx(this.activity, 12.0F));
+    this.priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(this.activity, 12.0F));
 
     this.yearDropdownArrowOpen = getResources().getDrawable(DrawableRes.stockinfo_btn_open);
     this.yearDropdownArrowOpen.setBounds(0, 0, (int) ViewUtil.dpToPx(this.activity, 15.0F), (int) ViewUtil.dpToPx(this.activity, 12.0F));
     this.yearDropdownArrowClose = getResources().getDrawable(DrawableRes.stockinfo_btn_close);
     this.yearDropdownArrowClose.setBounds(0, 0, (int) ViewUtil.dpToPx(this.activity, 15.0F), (int) ViewUtil.dpToPx(this.activity, 12.0F));
-    this.monthYearLabel.setTextSize(0, (int) ViewUtil.dpToPx(this.activity, 12.0F));
-    this.monthYearLabel.setGravity(19);
+    this.monthYearLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(this.activity, 12.0F));
+    this.monthYearLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     this.yearDropdownText.setCompoundDrawables(null, null, this.yearDropdownArrowOpen, null);
     this.yearDropdownText.setCompoundDrawablePadding((int) ViewUtil.dpToPx(this.activity, 5.0F));
     this.yearDropdownText.setOnClickListener(new View.OnClickListener() {
@@ -1126,8 +1128,8 @@ public class MonthlyIncomeFragment extends NativePage {
     });
 
     if (this.isShowChart) {
-      this.yearChartLayout.setVisibility(8);
-      this.monthChartLayout.setVisibility(8);
+      this.yearChartLayout.setVisibility(View.GONE);
+      this.monthChartLayout.setVisibility(View.GONE);
     }
 
     this.monthTitleLayout = (LinearLayout) this.rootView.findViewById(IdRes.twelve_month_title_layout);
@@ -1186,11 +1188,11 @@ public class MonthlyIncomeFragment extends NativePage {
       }
     });
     if (this.isIncomeTab) {
-      this.yearTitleLayout.setVisibility(0);
-      this.monthTitleLayout.setVisibility(8);
+      this.yearTitleLayout.setVisibility(View.VISIBLE);
+      this.monthTitleLayout.setVisibility(View.GONE);
     } else {
-      this.yearTitleLayout.setVisibility(8);
-      this.monthTitleLayout.setVisibility(0);
+      this.yearTitleLayout.setVisibility(View.GONE);
+      this.monthTitleLayout.setVisibility(View.VISIBLE);
     }
     this.listView = (ListView) this.rootView.findViewById(IdRes.basedata_listview);
     this.monthAdapter = new MonthIncomeAdapter();
@@ -1216,7 +1218,7 @@ public class MonthlyIncomeFragment extends NativePage {
     this.contentLayout = (LinearLayout) this.rootView.findViewById(IdRes.content_layout);
     this.noDataText = (TextView) this.rootView.findViewById(IdRes.no_data_text);
     this.noDataText.setText(this.textProperties.getProperty("LISTVIEW_NO_DATA"));
-    this.noDataText.setTextSize(0, ViewUtil.dpToPx(this.activity, 16.0F));
+    this.noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(this.activity, 16.0F));
     return this.rootView;
   }
 

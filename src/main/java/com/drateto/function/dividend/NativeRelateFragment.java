@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -848,7 +849,7 @@ public class NativeRelateFragment extends NativePage {
         tab_Features = rootView.findViewById(IdRes.btn_features);
         tab_Options = rootView.findViewById(IdRes.btn_options);
         tab_Warrants.setText("權證");
-        tab_Warrants.setTextSize(0, ViewUtil.dpToPx(activity, 13));
+        tab_Warrants.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 13));
         tab_Warrants.setTextColor(-1973791);
         tab_Warrants.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2_pressed);
         tab_Warrants.setOnClickListener(new View.OnClickListener() {
@@ -882,7 +883,7 @@ public class NativeRelateFragment extends NativePage {
             }
         });
         tab_Features.setText("期貨");
-        tab_Features.setTextSize(0, ViewUtil.dpToPx(activity, 13));
+        tab_Features.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 13));
         tab_Features.setTextColor(-6050126);
         tab_Features.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
         tab_Features.setOnClickListener(new View.OnClickListener() {
@@ -932,7 +933,7 @@ public class NativeRelateFragment extends NativePage {
             }
         });
         tab_Options.setText("選擇權");
-        tab_Options.setTextSize(0, ViewUtil.dpToPx(activity, 13));
+        tab_Options.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 13));
         tab_Options.setTextColor(-6050126);
         tab_Options.setBackgroundResource(DrawableRes.btn_system_setting_custom_v2);
         tab_Options.setOnClickListener(new View.OnClickListener() {
@@ -1008,13 +1009,13 @@ public class NativeRelateFragment extends NativePage {
         itemNameTxt.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 20);
         itemPriceTxt = rootView.findViewById(IdRes.item_price_updn);
         itemPriceTxt.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 20);
-        itemPriceTxt.setTextSize(0, (int) ViewUtil.dpToPx(activity, 12));
+        itemPriceTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(activity, 12));
         itemDateTxt = rootView.findViewById(IdRes.item_date_range);
         itemDateTxt.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 20);
-        itemDateTxt.setTextSize(0, (int) ViewUtil.dpToPx(activity, 12));
+        itemDateTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(activity, 12));
         itemTypeTxt = rootView.findViewById(IdRes.item_type_price);
         itemTypeTxt.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 20);
-        itemTypeTxt.setTextSize(0, (int) ViewUtil.dpToPx(activity, 12));
+        itemTypeTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.dpToPx(activity, 12));
         warrantsList_view = rootView.findViewById(IdRes.warrants_listview);
         featuresList_view = rootView.findViewById(IdRes.features_listview);
         optionsList_view = rootView.findViewById(IdRes.options_listview);
@@ -1029,10 +1030,10 @@ public class NativeRelateFragment extends NativePage {
         optionsList_view.setAdapter(optionsAdapter);
         content_layout = rootView.findViewById(IdRes.content_layout);
         no_data_text = rootView.findViewById(IdRes.no_data_text);
-        no_data_text.setTextSize(0, ViewUtil.dpToPx(activity, 16));
+        no_data_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 16));
         notSupport_view = rootView.findViewById(IdRes.not_support_view);
         notSupport_view.setText(textProperties.getProperty("AFTER_NOT_SUPPORT"));
-        notSupport_view.setTextSize(0, ViewUtil.dpToPx(activity, 16));
+        notSupport_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 16));
         if (selectIndex == 0) {
             itemNameTxt.setText("權證名稱");
             itemTypeTxt.setText("類型");
@@ -1199,7 +1200,7 @@ public class NativeRelateFragment extends NativePage {
             if (this.warrants.get(pos) != null) {
                 holder.nameText.setText(this.warrants.get(pos).stock_name);
                 holder.nameText.setTextColor(-1973791);
-                holder.nameText.setTextSize(0, this.textSize);
+                holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
                 holder.typePriceText.setText(this.warrants.get(pos).type);
                 if ("認購".equals(this.warrants.get(pos).type)) {
                     holder.typePriceText.setTextColor(this.colors[0]);
@@ -1209,13 +1210,13 @@ public class NativeRelateFragment extends NativePage {
                     holder.typePriceText.setTextColor(this.colors[2]);
                 }
 
-                holder.typePriceText.setTextSize(0, this.textSize);
+                holder.typePriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
                 holder.updnPriceText.setText(this.warrants.get(pos).price);
                 holder.updnPriceText.setTextColor(this.colors[3]);
-                holder.updnPriceText.setTextSize(0, this.textSize);
+                holder.updnPriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
                 holder.dateRangeText.setText(this.warrants.get(pos).expire_date);
                 holder.dateRangeText.setTextColor(-1973791);
-                holder.dateRangeText.setTextSize(0, this.textSize);
+                holder.dateRangeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
             }
 
             view.setOnClickListener(new View.OnClickListener() {
@@ -1392,9 +1393,9 @@ public class NativeRelateFragment extends NativePage {
                     holder.dateRangeText.setText("-");
                 }
 
-                holder.typePriceText.setTextSize(0, this.textSize);
-                holder.updnPriceText.setTextSize(0, this.textSize);
-                holder.dateRangeText.setTextSize(0, this.textSize);
+                holder.typePriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
+                holder.updnPriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
+                holder.dateRangeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
             }
 
             viewEmpty.setOnClickListener(new View.OnClickListener() {
@@ -1496,7 +1497,7 @@ public class NativeRelateFragment extends NativePage {
             if (this.options.get(pos) != null) {
                 holder.monthText.setText(this.options.get(pos).month);
                 holder.monthText.setTextColor(-1973791);
-                holder.monthText.setTextSize(0, this.textSize);
+                holder.monthText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
             }
 
             view.setOnClickListener(new View.OnClickListener() {

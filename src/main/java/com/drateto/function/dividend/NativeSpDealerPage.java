@@ -68,11 +68,11 @@ public class NativeSpDealerPage extends BrokerageFragment {
 
 		footView.setOnClickListener(seeMoreListener);
 		// 8 is View.GONE.
-		footView.findViewById(IdRes.notification_patent_text).setVisibility(8);
+		footView.findViewById(IdRes.notification_patent_text).setVisibility(View.GONE);
 		TextView hintMsg = ((TextView) footView
 				.findViewById(IdRes.hint_message));
 		// -1 is MATCH_PARENT, so the hint spans the whole footer.
-		hintMsg.getLayoutParams().width = -1;
+		hintMsg.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 		hintMsg.getLayoutParams().height = (int) ScreenUtility.toPixel(activity, 32);
 		hintMsg.setGravity(Gravity.CENTER);
 		hintMsg.setTextColor(-8089709);

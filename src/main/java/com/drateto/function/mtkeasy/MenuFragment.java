@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +71,7 @@ public class MenuFragment extends BaseFragment {
         tabText.getLayoutParams().height = (int) ViewUtil.dpToPx(activity, 14);
         tabText.setTextSize(ViewUtil.dpToPx(activity, 12));
         tabText.setText(label);
-        tabText.setGravity(17);
+        tabText.setGravity(Gravity.CENTER);
 
         // Get drawable and setup bounds
         Drawable tabDrawable = getTabIcon(tabKey);

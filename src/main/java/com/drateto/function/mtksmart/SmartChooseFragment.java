@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -460,7 +461,7 @@ public class SmartChooseFragment extends BaseFragment {
                     // Text heights share the item height: title and count get 4/10 each, while the
                     // 共 and 檔 labels get 1/5 each.
                     ViewUtil.setScaledText(holder.titleView, faces.get(position).name, itemHeight * 4 / 10, titleTextSize, -1184018);
-                    holder.contentView.setTextSize(0, contentTextSize);
+                    holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTextSize);
                     StringBuilder builder = new StringBuilder();
                     String[] conditionIds = faces.get(position).conditionIds.split(",");
                     for (int i = 0; i < conditionIds.length; i++) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1058,8 +1059,7 @@ public class SmartGroupFragment extends BaseFragment {
                 rowView.setContentDescription("smartposition"+position);
                 viewHolder.nameText = (DratetoTextView) rowView.findViewById(IdRes.text_name);
                 viewHolder.nameText.setStkItemKeyWithStyle("NAME", "Portfolio");
-                // Gravity values: 3 is LEFT, 5 is RIGHT, 17 is CENTER.
-                viewHolder.nameText.setGravity(3);
+                viewHolder.nameText.setGravity(Gravity.LEFT);
                 viewHolder.nameText.setTextSize(adapter.textSize);
 
                 ViewGroup.MarginLayoutParams selfChooseTextViewMl = (ViewGroup.MarginLayoutParams) viewHolder.nameText.getLayoutParams();
@@ -1071,17 +1071,17 @@ public class SmartGroupFragment extends BaseFragment {
                 viewHolder.subName2Text = (TextView) rowView.findViewById(IdRes.text_name_sub_2);
 
                 viewHolder.nowPriceText = (DratetoTextView) rowView.findViewById(IdRes.adapter_nowprice_textview);
-                viewHolder.nowPriceText.setGravity(5);
+                viewHolder.nowPriceText.setGravity(Gravity.RIGHT);
                 viewHolder.nowPriceText.setTextSize(adapter.textSize);
 
                 viewHolder.upDownIcon = (UpDownImage) rowView.findViewById(IdRes.smart_range_status_icon);
 
                 viewHolder.rangeText = (DratetoTextView) rowView.findViewById(IdRes.adapter_range_textview);
-                viewHolder.rangeText.setGravity(5);
+                viewHolder.rangeText.setGravity(Gravity.RIGHT);
                 viewHolder.rangeText.setTextSize(ViewUtil.getPixels(SmartGroupFragment.this.activity, SmartGroupFragment.this.activity.getResources().getInteger(DimenRes.list_two_line_font_size)));
 
                 viewHolder.otherPriceText = (TextView) rowView.findViewById(IdRes.adapter_otherprice_textview);
-                viewHolder.otherPriceText.setGravity(17);
+                viewHolder.otherPriceText.setGravity(Gravity.CENTER);
 
                 viewHolder.selfChooseIcon = (ImageView) rowView.findViewById(IdRes.adapter_selfchoose_textview);
                 RelativeLayout.LayoutParams selfChooselp = (RelativeLayout.LayoutParams) viewHolder.selfChooseIcon.getLayoutParams();

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,9 +75,9 @@ public class WatchAccountManagerFragment extends BaseFragment {
     }
 
     private void loadAccountList() {
-        ((TextView) rootView.findViewById(ViewIds.title_delete)).setTextSize(0, (int) ViewUtil.getScaledSize(hostActivity, 16));
-        ((TextView) rootView.findViewById(ViewIds.title_account)).setTextSize(0, (int) ViewUtil.getScaledSize(hostActivity, 16));
-        ((TextView) rootView.findViewById(ViewIds.title_pw)).setTextSize(0, (int) ViewUtil.getScaledSize(hostActivity, 16));
+        ((TextView) rootView.findViewById(ViewIds.title_delete)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.getScaledSize(hostActivity, 16));
+        ((TextView) rootView.findViewById(ViewIds.title_account)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.getScaledSize(hostActivity, 16));
+        ((TextView) rootView.findViewById(ViewIds.title_pw)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ViewUtil.getScaledSize(hostActivity, 16));
 
         database = new DratetoDatabase(getActivity());
 

@@ -368,7 +368,7 @@ public class OptionOrderPage3 extends OptionOrderPage implements TelegramCallbac
     protected void bindAccountButtons() {
         if (this.accInfo.isAccountButtonsEnabled()) {
             // 0 is View.VISIBLE.
-            this.myView.findViewById(ViewIds.funcBTNLayout).setVisibility(0);
+            this.myView.findViewById(ViewIds.funcBTNLayout).setVisibility(View.VISIBLE);
             this.myView.findViewById(ViewIds.Btn_Account_entrust).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {

@@ -11,6 +11,8 @@ import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1616,7 +1618,7 @@ public class StockOrderTrade
         if (accInfo.isOrderPwShow) {
             CheckBox checkbox = new CheckBox(activity);
             checkbox.setTextColor(-1);
-            checkbox.setTextSize(0, ViewUtil.getTextSize(activity, 16));
+            checkbox.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.getTextSize(activity, 16));
             checkbox.setText(ACCInfo.translate("LOGIN_CHECK_PW_SHOW"));
             checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -1639,15 +1641,15 @@ public class StockOrderTrade
         TextView explanation = new TextView(activity);
         explanation.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
         explanation.setText(ACCInfo.translate("EXPLANATION_TRANSACTION_PWD"));
-        // Yellow text (-256), centred by gravity 17 (CENTER).
+        // Yellow text (-256), centred.
         explanation.setTextColor(-256);
-        explanation.setGravity(17);
+        explanation.setGravity(Gravity.CENTER);
         ((LinearLayout) rootView.findViewById(R.id.order_tppwd)).addView(explanation);
         final String pwdKey = KeyUtil.buildKey("TWPD", userInfo.getAccountId());
         TextView title = new TextView(activity);
         title.setText(ACCInfo.translate("TRANSACTION_PWD_TITLE"));
         title.setTextAppearance(activity, android.R.style.TextAppearance_Large);
-        title.setGravity(17);
+        title.setGravity(Gravity.CENTER);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCustomTitle(title);
         builder.setView(rootView);

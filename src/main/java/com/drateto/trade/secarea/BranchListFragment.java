@@ -284,7 +284,7 @@ public class BranchListFragment extends BaseFragment
                 button.setText(info[1]);
                 button.setOnClickListener(buttonClickListener);
 
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(margin, margin, margin, margin);
                 buttonLayout.addView(button, params);
             }
