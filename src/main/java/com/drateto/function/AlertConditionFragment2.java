@@ -105,7 +105,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 	private TextView countSelectView;
 	private Bundle checkedItems;
 	private ConditionAdapter conditionAdapter;
-	private STKItem stkItem12;
+	private STKItem currentItem;
 	private Bundle stateBundle;
 	private Bundle conditionBundle;
 
@@ -145,11 +145,11 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 				Message message = new Message();
 				message.what = 0;
 				if(GlobalConfig.isSimulatedMode()) {
-					message.obj = ParserTelegram.parseAlertConditionText(response.text).getSerializable(stkItem12.code);
+					message.obj = ParserTelegram.parseAlertConditionText(response.text).getSerializable(currentItem.code);
 				}
 				else {
 					message.obj = ParserTelegram.parseAlertCondition(
-						FunctionUtil.decodeContent(response.content)).getSerializable(stkItem12.code);
+						FunctionUtil.decodeContent(response.content)).getSerializable(currentItem.code);
 				}
 				uiHandler.sendMessage(message);
 			}
@@ -205,7 +205,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 				conditionValueEdit.setText("");
 				return true;
 			case 5:
-				stkItem12 = (STKItem) msg.obj;
+				currentItem = (STKItem) msg.obj;
 				for(String sts: flashKeys) {
 					if (sts.equals("DEAL")) {
 						FunctionUtil.startFlashAnimation(activity,
@@ -221,11 +221,11 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 								R.animator.push_fade_in_out);
 					}
 				}
-				priceView.setSTKItem(stkItem12);
+				priceView.setSTKItem(currentItem);
 				priceView.invalidate();
-				updnPriceView.setSTKItem(stkItem12);
+				updnPriceView.setSTKItem(currentItem);
 				updnPriceView.invalidate();
-				rangeView.setSTKItem(stkItem12);
+				rangeView.setSTKItem(currentItem);
 				rangeView.invalidate();
 				return true;
 			case 4:
@@ -304,7 +304,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 				if (flashKeys != null && flashKeys.size() > 0)
 					flashKeys.clear();
 
-				flashKeys = FunctionUtil.getChangedKeys(stkItem12, stkItemNew, stkKeys);
+				flashKeys = FunctionUtil.getChangedKeys(currentItem, stkItemNew, stkKeys);
 
 				for(String sts: flashKeys) {
 					if (sts.equals("DEAL")) {
@@ -323,19 +323,19 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 				}
 
 				if (!composite) {
-					StockItemUtil.merge(stkItem12, stkItemNew);
+					StockItemUtil.merge(currentItem, stkItemNew);
 				}
 
-				if (stkItem12 != null && priceView != null) {
-					priceView.setSTKItem(stkItem12);
+				if (currentItem != null && priceView != null) {
+					priceView.setSTKItem(currentItem);
 					priceView.invalidate();
 				}
-				if (stkItem12 != null && updnPriceView != null) {
-					updnPriceView.setSTKItem(stkItem12);
+				if (currentItem != null && updnPriceView != null) {
+					updnPriceView.setSTKItem(currentItem);
 					updnPriceView.invalidate();
 				}
-				if (stkItem12 != null && rangeView != null) {
-					rangeView.setSTKItem(stkItem12);
+				if (currentItem != null && rangeView != null) {
+					rangeView.setSTKItem(currentItem);
 					rangeView.invalidate();
 				}
 				return true;
@@ -388,14 +388,14 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 		@Override
 		public void onClick(View v) {
 
-			if (null == stkItem12)
+			if (null == currentItem)
 			{
 				ToastUtil.show(activity, textProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
 				return;
 			}
 
-			else if (null == stkItem12.marketType || stkItem12.marketType.equals("09") || stkItem12.marketType.equals("11") ||
-					stkItem12.marketType.equals("12") || stkItem12.marketType.equals("13"))
+			else if (null == currentItem.marketType || currentItem.marketType.equals("09") || currentItem.marketType.equals("11") ||
+					currentItem.marketType.equals("12") || currentItem.marketType.equals("13"))
 			{
 				ToastUtil.show(activity, textProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
 				return;
@@ -460,7 +460,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 					}
 				}
 
-				conditionBundle.putString("ItemCode", stkItem12.code);
+				conditionBundle.putString("ItemCode", currentItem.code);
 				conditionBundle.putString("ConditionType", conditionType);
 				conditionBundle.putString("ConditionCount",
 					countCodes[countIndex]);
@@ -511,13 +511,13 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 
 				if(GlobalConfig.isSimulatedMode()) {
 					response = PublishTelegram.getInstance().sendText(
-						RequestBuilder.getInstance().updateAlertCondition(stkItem12.code, conditionBuilder.toString(),
+						RequestBuilder.getInstance().updateAlertCondition(currentItem.code, conditionBuilder.toString(),
 						LoginHelper.userId), addResultCallback);
 				}
 				else {
 					response = PublishTelegram.getInstance().send("S",
-							RequestBuilder.getInstance().updateAlertConditionLegacy(stkItem12.code, GlobalConfig.productCode,
-							conditionBuilder.toString(), stkItem12.name),
+							RequestBuilder.getInstance().updateAlertConditionLegacy(currentItem.code, GlobalConfig.productCode,
+							conditionBuilder.toString(), currentItem.name),
 							addCallback);
 				}
 
@@ -654,18 +654,18 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 			if(GlobalConfig.isSimulatedMode()) {
 				if (conditionBuilder.toString().length() > 0) {
 					response = PublishTelegram.getInstance().sendText(
-						RequestBuilder.getInstance().updateAlertCondition(stkItem12.code, conditionBuilder.toString(),
+						RequestBuilder.getInstance().updateAlertCondition(currentItem.code, conditionBuilder.toString(),
 						LoginHelper.userId), deleteResultCallback);
 				}
 				else {
 					response = PublishTelegram.getInstance().sendText(
-						RequestBuilder.getInstance().deleteAlertCondition(stkItem12.code, LoginHelper.userId),
+						RequestBuilder.getInstance().deleteAlertCondition(currentItem.code, LoginHelper.userId),
 						deleteResultCallback);
 				}
 			}
 			else {
 				response = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().updateAlertConditionLegacy(
-						stkItem12.code, GlobalConfig.productCode, conditionBuilder.toString(), stkItem12.name),
+						currentItem.code, GlobalConfig.productCode, conditionBuilder.toString(), currentItem.name),
 						deleteCallback);
 			}
 
@@ -754,7 +754,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 
 			STKItem item = ParserTelegram.parseSTKItem(ParserTelegram.ParserType.PUSH,
 				PropertyLoader.bytesToString(response)).items.get(0);
-			if(item.code.equals(stkItem12.code)) {
+			if(item.code.equals(currentItem.code)) {
 				Message msg = new Message();
 				msg.what = 8;
 				msg.obj = item;
@@ -880,7 +880,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 		if (GlobalConfig.productCode.equals("FEA") || GlobalConfig.productCode.equals("FET") ||
 				GlobalConfig.productCode.equals("FE1") ) {
 			response = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryFuturesAlertCondition(
-					stkItem12.code), new TelegramCallback() {
+					currentItem.code), new TelegramCallback() {
 
 				@Override
 				public void onResponse(TelegramResponse response) {
@@ -889,7 +889,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 						Message message = new Message();
 						message.what = 0;
 						message.obj = ParserTelegram.parseFuturesAlertCondition(
-								FunctionUtil.decodeContent(response.content)).getSerializable(stkItem12.code);
+								FunctionUtil.decodeContent(response.content)).getSerializable(currentItem.code);
 						uiHandler.sendMessage(message);
 					}
 					uiHandler.sendEmptyMessage(1);
@@ -906,10 +906,10 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 		else {
 			if (GlobalConfig.isSimulatedMode()) {
 				response = PublishTelegram.getInstance().sendText(RequestBuilder.getInstance().queryAlertCondition(
-						stkItem12.code, LoginHelper.getSessionId()), queryCallback);
+						currentItem.code, LoginHelper.getSessionId()), queryCallback);
 			} else {
 				response = PublishTelegram.getInstance().send("S", RequestBuilder.getInstance().queryAlertConditionLegacy(
-						stkItem12.code), queryCallback);
+						currentItem.code), queryCallback);
 			}
 		}
 
@@ -923,9 +923,9 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 
 		PublishTelegram publishTelegram = PublishTelegram.getInstance();
 
-		int response = publishTelegram.send(publishTelegram.getServerName(stkItem12.code,
+		int response = publishTelegram.send(publishTelegram.getServerName(currentItem.code,
 			true), RequestBuilder.getInstance().queryStkItem(
-			stkItem12.code), new TelegramCallback() {
+			currentItem.code), new TelegramCallback() {
 
 				@Override
 				public void onResponse(TelegramResponse response) {
@@ -943,8 +943,8 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 					}
 
 					PublishTelegram publishTelegram = PublishTelegram.getInstance();
-					publishTelegram.subscribe(publishTelegram.getServerName(stkItem12.code, false),
-						stkItem12.code);
+					publishTelegram.subscribe(publishTelegram.getServerName(currentItem.code, false),
+						currentItem.code);
 					queryConditions();
 				}
 
@@ -952,8 +952,8 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 				public void onTimeout() {
 
 					PublishTelegram publishTelegram = PublishTelegram.getInstance();
-					publishTelegram.subscribe(publishTelegram.getServerName(stkItem12.code, false),
-						stkItem12.code);
+					publishTelegram.subscribe(publishTelegram.getServerName(currentItem.code, false),
+						currentItem.code);
 					queryConditions();
 				}
 			});
@@ -1072,7 +1072,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 	@Override
 	public void setStkItem(STKItem stkItem) {
 
-		stkItem12 = stkItem;
+		currentItem = stkItem;
 
 		if (isSpecialMode())
 			requestStkItemInfo();
@@ -1133,16 +1133,16 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 		if(savedInstanceState == null) {
 			existingKeys = new Bundle();
 			if (!composite) {
-				stkItem12 = new STKItem();
-				stkItem12 = (STKItem) config.getParcelable("stkItem");
+				currentItem = new STKItem();
+				currentItem = (STKItem) config.getParcelable("stkItem");
 			} else {
-				stkItem12 = (STKItem) FunctionUtil.getSharedBundle().getParcelable(ArgumentKeys.BundleKeys.STK_ITEM);
+				currentItem = (STKItem) FunctionUtil.getSharedBundle().getParcelable(ArgumentKeys.BundleKeys.STK_ITEM);
 			}
 
 			stateBundle = new Bundle();
 			conditionBundle = new Bundle();
 			try {
-				fileName = FunctionUtil.getAlertConditionFileName(activity, stkItem12.marketType + stkItem12.type);
+				fileName = FunctionUtil.getAlertConditionFileName(activity, currentItem.marketType + currentItem.type);
 			} catch(Exception e) {
 				fileName = null;
 			}
@@ -1153,16 +1153,16 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 			isAddPanelOpen = savedInstanceState.getBoolean("IsOpenAdd", false);
 
 			if (composite) {
-				stkItem12 = (STKItem) FunctionUtil.getSharedBundle().getParcelable(ArgumentKeys.BundleKeys.STK_ITEM);
+				currentItem = (STKItem) FunctionUtil.getSharedBundle().getParcelable(ArgumentKeys.BundleKeys.STK_ITEM);
 			}
 			else {
-				stkItem12 = (STKItem) savedInstanceState.getParcelable("stkItem");
+				currentItem = (STKItem) savedInstanceState.getParcelable("stkItem");
 			}
 
 			existingKeys = new Bundle();
 			conditionBundle = new Bundle();
 			try {
-				fileName = FunctionUtil.getAlertConditionFileName(activity, stkItem12.marketType + stkItem12.type);
+				fileName = FunctionUtil.getAlertConditionFileName(activity, currentItem.marketType + currentItem.type);
 			} catch(Exception e) {
 				fileName = null;
 			}
@@ -1234,7 +1234,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 			getActionBar().setDisplayShowHomeEnabled(false);
 			getActionBar().setBackgroundDrawable(null);
 			actionBarView = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
-			((TextView) actionBarView.findViewById(R.id.text)).setText(stkItem12.name);
+			((TextView) actionBarView.findViewById(R.id.text)).setText(currentItem.name);
 			Button backButton = (Button) actionBarView.findViewById(R.id.left);
 			backButton.setBackgroundResource(R.drawable.btn_back_2);
 			backButton.setOnClickListener(new View.OnClickListener() {
@@ -1270,17 +1270,17 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 			priceView.setStkItemKey("DEAL");
 			priceView.setTextSize((int) ViewUtil.dpToPx(activity, 18));
 			priceView.setGravity(Gravity.CENTER);
-			priceView.setSTKItem(stkItem12);
+			priceView.setSTKItem(currentItem);
 			priceView.invalidate();
 			updnPriceView.setStkItemKey("UPDN_PRICE");
 			updnPriceView.setTextSize((int) ViewUtil.dpToPx(activity, 18));
 			updnPriceView.setGravity(Gravity.CENTER);
-			updnPriceView.setSTKItem(stkItem12);
+			updnPriceView.setSTKItem(currentItem);
 			updnPriceView.invalidate();
 			rangeView.setStkItemKey("RANGE");
 			rangeView.setTextSize((int) ViewUtil.dpToPx(activity, 18));
 			rangeView.setGravity(Gravity.CENTER);
-			rangeView.setSTKItem(stkItem12);
+			rangeView.setSTKItem(currentItem);
 			rangeView.invalidate();
 		}
 
@@ -1371,12 +1371,12 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 			@Override
 			public void onClick(View v) {
 
-				if(stkItem12 == null) {
+				if(currentItem == null) {
 					ToastUtil.show(activity, textProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
 				}
-				else if(stkItem12.marketType != null && !stkItem12.marketType.equals("09") &&
-					!stkItem12.marketType.equals("11") && !stkItem12.marketType.equals("12") &&
-					!stkItem12.marketType.equals("13")) {
+				else if(currentItem.marketType != null && !currentItem.marketType.equals("09") &&
+					!currentItem.marketType.equals("11") && !currentItem.marketType.equals("12") &&
+					!currentItem.marketType.equals("13")) {
 					if(GlobalConfig.buildNumber == 3) {
 						if(composite) {
 							if(config.getBoolean("Simple")) {
@@ -1433,20 +1433,20 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 			@Override
 			public void onClick(View v) {
 
-				if(stkItem12 == null) {
+				if(currentItem == null) {
 					ToastUtil.show(activity, textProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
 				}
-				else if(stkItem12.marketType != null && !stkItem12.marketType.equals("09") &&
-					!stkItem12.marketType.equals("11") && !stkItem12.marketType.equals("12") &&
-					!stkItem12.marketType.equals("13")) {
+				else if(currentItem.marketType != null && !currentItem.marketType.equals("09") &&
+					!currentItem.marketType.equals("11") && !currentItem.marketType.equals("12") &&
+					!currentItem.marketType.equals("13")) {
 					FunctionUtil.hideKeyboard(activity, v);
 					Bundle eventBundle = new Bundle();
 					eventBundle.putString("FunctionType", "EventManager");
 					eventBundle.putString("FunctionEvent", "AlertCondition");
 					Bundle configBundle = new Bundle();
 					configBundle.putSerializable("AlertConditionData", conditions);
-					configBundle.putString("MarketType", stkItem12.marketType);
-					configBundle.putString("Type", stkItem12.type);
+					configBundle.putString("MarketType", currentItem.marketType);
+					configBundle.putString("Type", currentItem.type);
 					eventBundle.putBundle("Config", configBundle);
 					eventManager.startFunctionForResult(eventBundle, 1000, AlertConditionFragment2.this);
 				}
@@ -1606,7 +1606,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 		SelectedCondition.type = null;
 		SelectedCondition.showValue = false;
 		SelectedCondition.unit = null;
-		fileName = FunctionUtil.getAlertConditionFileName(activity, stkItem12.marketType + stkItem12.type);
+		fileName = FunctionUtil.getAlertConditionFileName(activity, currentItem.marketType + currentItem.type);
 		loadConditionFile(fileName);
 		queryConditions();
 	}
@@ -1617,7 +1617,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 		super.onResume();
 
 		if(!composite) {
-			if(NetworkManager.getInstance().isConnect(PublishTelegram.getInstance().getServerName(stkItem12.code, true))) {
+			if(NetworkManager.getInstance().isConnect(PublishTelegram.getInstance().getServerName(currentItem.code, true))) {
 				requestStkItemInfo();
 			}
 		}
@@ -1632,7 +1632,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 		savedInstanceState.putBoolean("IsOpenAdd", isAddPanelOpen);
 
 		if(!composite) {
-			savedInstanceState.putParcelable("stkItem", stkItem12);
+			savedInstanceState.putParcelable("stkItem", currentItem);
 		}
 	}
 
@@ -1848,7 +1848,7 @@ public class AlertConditionFragment2 extends BaseFragment implements StockItemLi
 	protected void onQuoteUpdate(TelegramEvent response) {
 		super.onQuoteUpdate(response);
 		if ((response.status == 0)
-				&& response.serverName.equals(PublishTelegram.getInstance().getServerName(stkItem12.code,
+				&& response.serverName.equals(PublishTelegram.getInstance().getServerName(currentItem.code,
 				true))) {
 			requestStkItemInfo();
 		}

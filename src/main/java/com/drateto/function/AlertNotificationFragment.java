@@ -101,7 +101,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
     private View subtitleShowView, showAlertListView;
     private ConditionAdapter adapter;
     private ActionDialog countDialog;
-    private STKItem stkItem10;                      //該商品的Item
+    private STKItem currentItem;                      //該商品的Item
     private final String[] stkItemKeys = {"DEAL", "UPDN_PRICE", "RANGE"};
     ArrayList<String> stkItemKeys2 = new ArrayList<>();         //有更新過的欄位:如成交價、跌停價...
     private PushListener pushListener = new PushListener() {
@@ -109,7 +109,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
         public void onPush(String server, String key, byte[] data) {
             STKItem item = ParserTelegram.parseStock(ParserTelegram.ParserType.PUSH, PropertyLoader.toUtf8String(data)).items
                     .get(0);
-            if (item.code.equals(stkItem10.code)) {
+            if (item.code.equals(currentItem.code)) {
                 Message msg = new Message();
                 msg.what = 8;
                 msg.obj = item;
@@ -292,7 +292,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                     DialogUtil.DialogHelper.createMessageDialog(activity, (String)msg.obj, null).show();
                     return true;
                 case 5:
-                    stkItem10 = (STKItem) msg.obj;
+                    currentItem = (STKItem) msg.obj;
                     for(String key : stkItemKeys2){
                         if(key.equals("DEAL"))
                         {
@@ -307,15 +307,15 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                             FunctionUtil.playAnimation(activity, rootView.findViewById(IdRes.view_range).findViewById(IdRes.text_bg), AnimationResources.push_fade_in_out);
                         }
                     }
-                    priceView.setSTKItem(stkItem10);
+                    priceView.setSTKItem(currentItem);
                     priceView.invalidate();
-                    updnPriceView.setSTKItem(stkItem10);
+                    updnPriceView.setSTKItem(currentItem);
                     updnPriceView.invalidate();
-                    rangeView.setSTKItem(stkItem10);
+                    rangeView.setSTKItem(currentItem);
                     rangeView.invalidate();
                     if(!needsReload) {
-                        actionBarTitle.setText(stkItem10.name);
-                        try { conditionFileName = FunctionUtil.getConditionFileName(activity, stkItem10.marketType + stkItem10.type); }
+                        actionBarTitle.setText(currentItem.name);
+                        try { conditionFileName = FunctionUtil.getConditionFileName(activity, currentItem.marketType + currentItem.type); }
                         catch (Exception e) { conditionFileName = null; }
                         loadConditionFile(conditionFileName);
                         needsReload = false;
@@ -366,7 +366,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                     if(stkItemKeys2 != null && stkItemKeys2.size() > 0) {
                         stkItemKeys2.clear();
                     }
-                    stkItemKeys2 = FunctionUtil.getChangedKeys(stkItem10, item, stkItemKeys);
+                    stkItemKeys2 = FunctionUtil.getChangedKeys(currentItem, item, stkItemKeys);
                     for (String key : stkItemKeys2) {
                         if (key.equals("DEAL")) {
                             FunctionUtil.playAnimation(activity, rootView.findViewById(IdRes.view_price).findViewById(IdRes.text_bg), AnimationResources.push_fade_in_out);
@@ -381,18 +381,18 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                         }
                     }
                     if(!composite) {
-                        InstrumentUtil.mergeStkItem(stkItem10, item);
+                        InstrumentUtil.mergeStkItem(currentItem, item);
                     }
-                    if(stkItem10 != null && priceView != null){
-                        priceView.setSTKItem(stkItem10);
+                    if(currentItem != null && priceView != null){
+                        priceView.setSTKItem(currentItem);
                         priceView.invalidate();
                     }
-                    if(stkItem10 != null && updnPriceView != null) {
-                        updnPriceView.setSTKItem(stkItem10);
+                    if(currentItem != null && updnPriceView != null) {
+                        updnPriceView.setSTKItem(currentItem);
                         updnPriceView.invalidate();
                     }
-                    if(stkItem10 != null && rangeView != null) {
-                        rangeView.setSTKItem(stkItem10);
+                    if(currentItem != null && rangeView != null) {
+                        rangeView.setSTKItem(currentItem);
                         rangeView.invalidate();
                     }
                     return true;
@@ -446,9 +446,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
         record.setAppCode(GlobalConfig.appCode);
         record.setUserId(GlobalConfig.userId);
         record.setCondition(condition);
-        if(stkItem10.name != null && stkItem10.code != null) {
-            record.setItemName(stkItem10.name + "(" + stkItem10.code + ")");
-            record.setItemCode(stkItem10.code);
+        if(currentItem.name != null && currentItem.code != null) {
+            record.setItemName(currentItem.name + "(" + currentItem.code + ")");
+            record.setItemCode(currentItem.code);
         }
 
         try {
@@ -533,7 +533,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                         conditionSetting.append('\u0003');
                     }
                     PublishTelegram publishTelegram = PublishTelegram.getInstance();
-                    String body = RequestBuilder.getInstance().setAlertCondition(stkItem10.code, GlobalConfig.appCode, conditionSetting.toString(), stkItem10.name);
+                    String body = RequestBuilder.getInstance().setAlertCondition(currentItem.code, GlobalConfig.appCode, conditionSetting.toString(), currentItem.name);
                     int result = publishTelegram.send("S", body, new TelegramCallback() {
 
                         @Override
@@ -878,7 +878,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
             }
             holder.valueView.setText("");
 
-            if(isOpenSupported && stkItem10 != null && STKItem.isOverseas(stkItem10)) {
+            if(isOpenSupported && currentItem != null && STKItem.isOverseas(currentItem)) {
                 String type = bundle.getString("ConditionType", "");
                 String value = bundle.getString("ConditionValue", "");
                 if(canEdit) {
@@ -886,20 +886,20 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                     holder.fractionView.setVisibility(View.GONE);
                     holder.unitView.setVisibility(View.GONE);
                     holder.valueView.setVisibility(View.VISIBLE);
-                    if (stkItem10.extras != null && stkItem10.extras.containsKey("I_E3") && (type.equals("0") || type.equals("1") || type.equals("6") || type.equals("7"))) {
-                        valueTxt = String.valueOf(Float.parseFloat(NumberUtil.multiply(value, stkItem10.extras.getString("I_E3"))));
+                    if (currentItem.extras != null && currentItem.extras.containsKey("I_E3") && (type.equals("0") || type.equals("1") || type.equals("6") || type.equals("7"))) {
+                        valueTxt = String.valueOf(Float.parseFloat(NumberUtil.multiply(value, currentItem.extras.getString("I_E3"))));
                     } else {
                         valueTxt = value;
                     }
                     holder.valueView.setText(valueTxt+unit);
                 } else {
-                    if (stkItem10.denominator != null && !stkItem10.denominator.equals("1")) {
+                    if (currentItem.denominator != null && !currentItem.denominator.equals("1")) {
                         holder.fractionView.setVisibility(View.VISIBLE);
                         holder.unitView.setVisibility(View.VISIBLE);
                         holder.valueView.setVisibility(View.GONE);
-                        if (stkItem10.extras.containsKey("I_E3") && (type.equals("0") || type.equals("1") || type.equals("6") || type.equals("7"))) {
-                            String valueText = NumberUtil.multiply(bundle.getString("ConditionValue"), stkItem10.extras.getString("I_E3"));
-                            String price = PriceFormatUtils.formatFraction(activity, valueText, stkItem10.denominator);
+                        if (currentItem.extras.containsKey("I_E3") && (type.equals("0") || type.equals("1") || type.equals("6") || type.equals("7"))) {
+                            String valueText = NumberUtil.multiply(bundle.getString("ConditionValue"), currentItem.extras.getString("I_E3"));
+                            String price = PriceFormatUtils.formatFraction(activity, valueText, currentItem.denominator);
                             holder.fractionView.setText(price);
                         } else {
                             holder.fractionView.setVisibility(View.GONE);
@@ -956,9 +956,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                 Message msg = new Message();
                 msg.what = 0;
                 if(isFutures) {
-                    msg.obj = ParserTelegram.parseFuturesAlertList(FunctionUtil.decodeData(r.data)).getSerializable(stkItem10.code);
+                    msg.obj = ParserTelegram.parseFuturesAlertList(FunctionUtil.decodeData(r.data)).getSerializable(currentItem.code);
                 } else {
-                    msg.obj = ParserTelegram.parseAlertList(FunctionUtil.decodeData(r.data)).getSerializable(stkItem10.code);
+                    msg.obj = ParserTelegram.parseAlertList(FunctionUtil.decodeData(r.data)).getSerializable(currentItem.code);
                 }
                 handler.sendMessage(msg);
             } else {
@@ -980,10 +980,10 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
 
         @Override
         public void onClick(View view) {
-            if(stkItem10 == null){
+            if(currentItem == null){
                 ToastUtil.show(activity, textProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
             } else {
-                if(stkItem10.marketType != null && (!stkItem10.marketType.equals("09") && (!stkItem10.marketType.equals("11"))) && !stkItem10.marketType.equals("12") && !stkItem10.marketType.equals("13") && (isOpenSupported || !STKItem.isOverseas(stkItem10))){
+                if(currentItem.marketType != null && (!currentItem.marketType.equals("09") && (!currentItem.marketType.equals("11"))) && !currentItem.marketType.equals("12") && !currentItem.marketType.equals("13") && (isOpenSupported || !STKItem.isOverseas(currentItem))){
                     String conditionName = conditionSelect.getText().toString();
                     String countName = countSelect.getText().toString();
                     if (!conditionName.equals("")) {
@@ -1003,8 +1003,8 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                                     if (!isFraction) {
                                         String saveValue = valueText;
                                         if(canEdit && (currentConditionCode.equals("0") || currentConditionCode.equals("1") || currentConditionCode.equals("6") || currentConditionCode.equals("7"))) {
-                                            if ((stkItem10.extras.containsKey("I_E3") && !stkItem10.extras.getString("I_E3").equals("1"))) {
-                                                saveValue = NumberUtil.divide(valueText, stkItem10.extras.getString("I_E3"));
+                                            if ((currentItem.extras.containsKey("I_E3") && !currentItem.extras.getString("I_E3").equals("1"))) {
+                                                saveValue = NumberUtil.divide(valueText, currentItem.extras.getString("I_E3"));
                                             }
                                             pendingTelegram = "\u0002" + currentConditionCode + "\u0002" + saveValue + "\u0002" + countCodes[selectedCount] + "\u0002";
                                             pendingTelegramBody = currentConditionCode + "\u0002"+  currentConditionCode +  "\u0002" + saveValue + "\u0003";
@@ -1030,10 +1030,10 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                                         if(valueText1.equals("")) {
                                             valueText1 = "1";
                                         }
-                                        if (stkItem10.denominator != null) {
-                                            String value = NumberUtil.add(valueText, NumberUtil.divide(valueText1, stkItem10.denominator)).toPlainString();
-                                            if ((stkItem10.extras.containsKey("I_E3") && !stkItem10.extras.getString("I_E3").equals("1"))) {
-                                                value = NumberUtil.divide(String.valueOf(value), stkItem10.extras.getString("I_E3"));
+                                        if (currentItem.denominator != null) {
+                                            String value = NumberUtil.add(valueText, NumberUtil.divide(valueText1, currentItem.denominator)).toPlainString();
+                                            if ((currentItem.extras.containsKey("I_E3") && !currentItem.extras.getString("I_E3").equals("1"))) {
+                                                value = NumberUtil.divide(String.valueOf(value), currentItem.extras.getString("I_E3"));
                                             }
                                             pendingTelegram = "\u0002" + currentConditionCode + "\u0002" + value + "\u0002" + countCodes[selectedCount] + "\u0002";
                                             pendingTelegramBody = currentConditionCode + "\u0002"+  currentConditionCode +  "\u0002" + value + "\u0003";
@@ -1055,7 +1055,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                                     t += valueInput.getText().toString() + "元";
                                 }
                                 saveAlertRecord(t);
-                                pendingBundle.putString("ItemCode", stkItem10.code);
+                                pendingBundle.putString("ItemCode", currentItem.code);
                                 pendingBundle.putString("ConditionType", currentConditionCode);
                                 pendingBundle.putString("ConditionCount", countCodes[selectedCount]);
                                 pendingBundle.putString("ConditionDate", "");
@@ -1086,13 +1086,13 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                                             requestBody.append('\u0002');
                                             if (i < 10) {
                                                 String indexNo = "0" + String.valueOf(i);
-                                                requestBody.append(stkItem10.code);
+                                                requestBody.append(currentItem.code);
                                                 requestBody.append(indexNo);
                                                 requestBody.append(conditionList.get(i).getString("ConditionType"));
                                                 requestBody.append('\u0002');
                                             } else {
                                                 String indexNo = String.valueOf(i);
-                                                requestBody.append(stkItem10.code);
+                                                requestBody.append(currentItem.code);
                                                 requestBody.append(indexNo);
                                                 requestBody.append(conditionList.get(i).getString("ConditionType"));
                                                 requestBody.append('\u0002');
@@ -1108,11 +1108,11 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                                     requestBody.append('\u0002');
                                     if (i < 10) {
                                         String indexNo = "0" + String.valueOf(i);
-                                        requestBody.append(stkItem10.code);
+                                        requestBody.append(currentItem.code);
                                         requestBody.append(indexNo);
                                     } else {
                                         String indexNo = String.valueOf(i);
-                                        requestBody.append(stkItem10.code);
+                                        requestBody.append(currentItem.code);
                                         requestBody.append(indexNo);
                                     }
                                     requestBody.append(pendingTelegramBody);
@@ -1120,13 +1120,13 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
 
                                 handler.sendEmptyMessage(2);
                                 String agent, body;
-                                if (isOpenSupported && STKItem.isOverseas(stkItem10) && NetworkManager.getInstance().isConnected("E")) {
-                                    String de = (stkItem10.denominator != null)? stkItem10.denominator : "1";
-                                    String e3 = (stkItem10.extras.containsKey("I_E3"))? stkItem10.extras.getString("I_E3") : "1";
-                                    body = RequestBuilder.getInstance().setOverseasAlertCondition(stkItem10.code, GlobalConfig.appCode, requestBody.toString(), stkItem10.name, e3, de);
+                                if (isOpenSupported && STKItem.isOverseas(currentItem) && NetworkManager.getInstance().isConnected("E")) {
+                                    String de = (currentItem.denominator != null)? currentItem.denominator : "1";
+                                    String e3 = (currentItem.extras.containsKey("I_E3"))? currentItem.extras.getString("I_E3") : "1";
+                                    body = RequestBuilder.getInstance().setOverseasAlertCondition(currentItem.code, GlobalConfig.appCode, requestBody.toString(), currentItem.name, e3, de);
                                     agent = "E";
                                 } else {
-                                    body = RequestBuilder.getInstance().setAlertCondition(stkItem10.code, GlobalConfig.appCode, requestBody.toString(), stkItem10.name);
+                                    body = RequestBuilder.getInstance().setAlertCondition(currentItem.code, GlobalConfig.appCode, requestBody.toString(), currentItem.name);
                                     agent = "S";
                                 }
                                 int result;
@@ -1243,13 +1243,13 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                             requestBody.append('\u0002');
                             if (i < 10) {
                                 String indexNo = "0" + String.valueOf(i);
-                                requestBody.append(stkItem10.code);
+                                requestBody.append(currentItem.code);
                                 requestBody.append(indexNo);
                                 requestBody.append(conditionList.get(i).getString("ConditionType"));
                                 requestBody.append('\u0002');
                             } else {
                                 String indexNo = String.valueOf(i);
-                                requestBody.append(stkItem10.code);
+                                requestBody.append(currentItem.code);
                                 requestBody.append(indexNo);
                                 requestBody.append(conditionList.get(i).getString("ConditionType"));
                                 requestBody.append('\u0002');
@@ -1264,13 +1264,13 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
             }
 
             String agent, body;
-            if (isOpenSupported && STKItem.isOverseas(stkItem10) && NetworkManager.getInstance().isConnected("E")) {
-                String de = (stkItem10.denominator != null)? stkItem10.denominator : "1";
-                String e3 = (stkItem10.extras.containsKey("I_E3"))? stkItem10.extras.getString("I_E3") : "1";
-                body = RequestBuilder.getInstance().setOverseasAlertCondition(stkItem10.code, GlobalConfig.appCode, requestBody.toString(), stkItem10.name, e3, de);
+            if (isOpenSupported && STKItem.isOverseas(currentItem) && NetworkManager.getInstance().isConnected("E")) {
+                String de = (currentItem.denominator != null)? currentItem.denominator : "1";
+                String e3 = (currentItem.extras.containsKey("I_E3"))? currentItem.extras.getString("I_E3") : "1";
+                body = RequestBuilder.getInstance().setOverseasAlertCondition(currentItem.code, GlobalConfig.appCode, requestBody.toString(), currentItem.name, e3, de);
                 agent = "E";
             } else {
-                body = RequestBuilder.getInstance().setAlertCondition(stkItem10.code, GlobalConfig.appCode, requestBody.toString(), stkItem10.name);
+                body = RequestBuilder.getInstance().setAlertCondition(currentItem.code, GlobalConfig.appCode, requestBody.toString(), currentItem.name);
                 agent = "S";
             }
             int result;
@@ -1346,13 +1346,13 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
         int result;
         String agent = "S";
-        if (isOpenSupported && STKItem.isOverseas(stkItem10) && NetworkManager.getInstance().isConnected("E")) {
+        if (isOpenSupported && STKItem.isOverseas(currentItem) && NetworkManager.getInstance().isConnected("E")) {
             agent = "E";
         }
         if(isFutures) {
-            result = publishTelegram.send(agent, RequestBuilder.getInstance().getFuturesAlertCondition(stkItem10.code), telegramCallback);
+            result = publishTelegram.send(agent, RequestBuilder.getInstance().getFuturesAlertCondition(currentItem.code), telegramCallback);
         } else {
-            result = publishTelegram.send(agent, RequestBuilder.getInstance().getAlertCondition(stkItem10.code), telegramCallback);
+            result = publishTelegram.send(agent, RequestBuilder.getInstance().getAlertCondition(currentItem.code), telegramCallback);
         }
         if (result < 0) {
             ToastUtil.show(activity, getResourceText(result));
@@ -1362,7 +1362,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
 
     private void requestItemQuery() {
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
-        int result = publishTelegram.send(publishTelegram.getServerName(stkItem10.code, true), RequestBuilder.getInstance().getStockInfo(stkItem10.code), new TelegramCallback() {
+        int result = publishTelegram.send(publishTelegram.getServerName(currentItem.code, true), RequestBuilder.getInstance().getStockInfo(currentItem.code), new TelegramCallback() {
 
             @Override
             public void onResponse(TelegramResponse r) {
@@ -1381,14 +1381,14 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                 }
 
                 PublishTelegram publishTelegram = PublishTelegram.getInstance();
-                publishTelegram.subscribePush(publishTelegram.getServerName(stkItem10.code, false), stkItem10.code);
+                publishTelegram.subscribePush(publishTelegram.getServerName(currentItem.code, false), currentItem.code);
                 requestAlertList();
             }
 
             @Override
             public void onTimeout() {
                 PublishTelegram publishTelegram = PublishTelegram.getInstance();
-                publishTelegram.subscribePush(publishTelegram.getServerName(stkItem10.code, false), stkItem10.code);
+                publishTelegram.subscribePush(publishTelegram.getServerName(currentItem.code, false), currentItem.code);
                 requestAlertList();
             }
         });
@@ -1419,7 +1419,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                 rootView.findViewWithTag("TextNotificationValue").setVisibility(View.VISIBLE);
                 if (isFraction) {
                     denominatorView.setVisibility(View.VISIBLE);
-                    denominatorView.setText("/" + stkItem10.denominator);
+                    denominatorView.setText("/" + currentItem.denominator);
                     numeratorInput.setVisibility(View.VISIBLE);
                     numeratorInput.setText(userInputNumerator);
                     unitLabel.setVisibility(View.GONE);
@@ -1473,7 +1473,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
                         unitLabel.setVisibility(View.GONE);
                         denominatorView.setVisibility(View.VISIBLE);
                         numeratorInput.setVisibility(View.VISIBLE);
-                        denominatorView.setText("/" + stkItem10.denominator);
+                        denominatorView.setText("/" + currentItem.denominator);
                         numeratorInput.setHint(textProperties.getProperty("ALERT_NOTIFICATION_NUMERATOR", ""));
                         valueInput.setHint(textProperties.getProperty("ALERT_NOTIFICATION_INPUT_FRACTION", ""));
                         params.getPercentLayoutInfo().widthPercent = 0.275F;
@@ -1578,11 +1578,11 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
 
             @Override
             public void onClick(View v) {
-                if(stkItem10 == null){
+                if(currentItem == null){
                     ToastUtil.show(activity, textProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
                 } else {
-                    if(stkItem10.marketType != null && (!stkItem10.marketType.equals("09") && (!stkItem10.marketType.equals("11"))) && !stkItem10.marketType.equals("12") && !stkItem10.marketType.equals("13")) {
-                        if(isOpenSupported || !STKItem.isOverseas(stkItem10)) {
+                    if(currentItem.marketType != null && (!currentItem.marketType.equals("09") && (!currentItem.marketType.equals("11"))) && !currentItem.marketType.equals("12") && !currentItem.marketType.equals("13")) {
+                        if(isOpenSupported || !STKItem.isOverseas(currentItem)) {
                             FunctionUtil.hideKeyboard(activity, v);
                             Bundle b = new Bundle();
                             b.putString("FunctionType", "EventManager");
@@ -1590,8 +1590,8 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
 
                             Bundle config = new Bundle();
                             config.putSerializable("AlertConditionData", conditionList);
-                            config.putString("MarketType", stkItem10.marketType);
-                            config.putString("Type", stkItem10.type);
+                            config.putString("MarketType", currentItem.marketType);
+                            config.putString("Type", currentItem.type);
                             if (composite) {
                                 config.putBoolean("Composite", true);
                             } else {
@@ -1822,19 +1822,19 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
         priceView.setStkItemKey("DEAL");
         priceView.setTextSize((int) ViewUtil.dpToPx(activity, 18));
         priceView.setGravity(Gravity.CENTER);
-        priceView.setSTKItem(stkItem10);
+        priceView.setSTKItem(currentItem);
         priceView.invalidate();
 
         updnPriceView.setStkItemKey("UPDN_PRICE");
         updnPriceView.setTextSize((int) ViewUtil.dpToPx(activity, 18));
         updnPriceView.setGravity(Gravity.CENTER);
-        updnPriceView.setSTKItem(stkItem10);
+        updnPriceView.setSTKItem(currentItem);
         updnPriceView.invalidate();
 
         rangeView.setStkItemKey("RANGE");
         rangeView.setTextSize((int) ViewUtil.dpToPx(activity, 18));
         rangeView.setGravity(Gravity.CENTER);
-        rangeView.setSTKItem(stkItem10);
+        rangeView.setSTKItem(currentItem);
         rangeView.invalidate();
     }
 
@@ -1873,10 +1873,10 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
 
         if(savedInstanceState == null) {
             if (!composite) {
-                stkItem10 = new STKItem();
-                stkItem10 = config.getParcelable("stkItem");
+                currentItem = new STKItem();
+                currentItem = config.getParcelable("stkItem");
             } else {
-                stkItem10 = FunctionUtil.getSharedBundle().getParcelable(ArgumentKeys.BundleKeys.STOCK_ITEM);
+                currentItem = FunctionUtil.getSharedBundle().getParcelable(ArgumentKeys.BundleKeys.STOCK_ITEM);
             }
 
             savedState = new Bundle();
@@ -1896,9 +1896,9 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
             userInputNumerator = savedInstanceState.getString("UserInputNumerator", "");
             selectedCount = savedInstanceState.getInt("SelectCount", -1);
             if (composite) {
-                stkItem10 = FunctionUtil.getSharedBundle().getParcelable(ArgumentKeys.BundleKeys.STOCK_ITEM);
+                currentItem = FunctionUtil.getSharedBundle().getParcelable(ArgumentKeys.BundleKeys.STOCK_ITEM);
             } else {
-                stkItem10 = savedInstanceState.getParcelable("stkItem");
+                currentItem = savedInstanceState.getParcelable("stkItem");
             }
         }
 
@@ -1908,7 +1908,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
             isFutures = false;
         }
 
-        try { conditionFileName = FunctionUtil.getConditionFileName(activity, stkItem10.marketType + stkItem10.type); }
+        try { conditionFileName = FunctionUtil.getConditionFileName(activity, currentItem.marketType + currentItem.type); }
         catch (Exception e) { conditionFileName = null; }
 
         if(showCountList == null) {
@@ -1964,7 +1964,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
             getActionBar().setDisplayOptions(16);
             actionBarView = inflater.inflate(LayoutRes.actionbar_alert_notification, container, false);
             actionBarTitle = (DratetoTextView) actionBarView.findViewById(IdRes.actionbar_title);
-            actionBarTitle.setText(stkItem10.name);
+            actionBarTitle.setText(currentItem.name);
             actionBarTitle.setTextSize(ViewUtil.dpToPx(activity,20));
             actionBarTitle.setGravity(Gravity.CENTER);
             DratetoActionBarButton actionbarBack = (DratetoActionBarButton) actionBarView.findViewById(IdRes.actionbar_left);
@@ -2014,7 +2014,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
         } else {
             isOpenSupported = false;
         }
-        canEdit = isOpenSupported && (stkItem10.denominator == null || stkItem10.denominator.equals("1"))? true : false;
+        canEdit = isOpenSupported && (currentItem.denominator == null || currentItem.denominator.equals("1"))? true : false;
 
         if (conditionFileName != null)
         {
@@ -2129,13 +2129,13 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
     @Override
     public void onItemChanged(STKItem item) {
         // the frame moved to another item (onItemSelected2): the page draws it as a push does
-        stkItem10 = item;
+        currentItem = item;
         onStockItemPush(item, item);
     }
 
     @Override
     public void onStockItemChanged(STKItem stockItem){
-        this.stkItem10 = stockItem;
+        this.currentItem = stockItem;
         if(isSpecialMode()){
             requestItemQuery();
         }
@@ -2152,7 +2152,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
     @Override
     public void onDataLoaded(){
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        conditionFileName = FunctionUtil.getConditionFileName(activity, stkItem10.marketType + stkItem10.type);
+        conditionFileName = FunctionUtil.getConditionFileName(activity, currentItem.marketType + currentItem.type);
         loadConditionFile(conditionFileName);
         requestAlertList();
     }
@@ -2160,7 +2160,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
     @Override
     public void onResume() {
         super.onResume();
-        if (!composite && NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(stkItem10.code, true))) {
+        if (!composite && NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(currentItem.code, true))) {
             requestItemQuery();
         }
         if (config.getBoolean("Reload")) {
@@ -2191,7 +2191,7 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
         }
 
         if (!composite)
-            outState.putParcelable("stkItem", stkItem10);
+            outState.putParcelable("stkItem", currentItem);
     }
 
     private class GestureHandler extends GestureDetector.SimpleOnGestureListener
@@ -2258,15 +2258,15 @@ public class AlertNotificationFragment extends BaseFragment implements StockItem
     protected void onQuoteUpdate(TelegramEvent response)
     {
         super.onQuoteUpdate(response);
-        if (response.status == 0 && response.serverName.equals(PublishTelegram.getInstance().getServerName(stkItem10.code, true)))
+        if (response.status == 0 && response.serverName.equals(PublishTelegram.getInstance().getServerName(currentItem.code, true)))
             requestItemQuery();
     }
 
     public void updateFractionMode() {
         isFraction = false;
-        if(isOpenSupported && NetworkManager.getInstance().isConnected("E") && STKItem.isOverseas(stkItem10)) {
+        if(isOpenSupported && NetworkManager.getInstance().isConnected("E") && STKItem.isOverseas(currentItem)) {
             if(currentConditionCode.equals("0") || currentConditionCode.equals("1") || currentConditionCode.equals("6") || currentConditionCode.equals("7")){
-                isFraction = (stkItem10.denominator == null || stkItem10.denominator.equals("1"))? false : true;
+                isFraction = (currentItem.denominator == null || currentItem.denominator.equals("1"))? false : true;
             }
         }
     }

@@ -34,13 +34,13 @@ import com.drateto.network.TelegramResponse;
 import com.drateto.telegram.request.RequestBuilder;
 
 /**
- * Shows the best-five panel for one stock item held in stkItem9. Every view update goes through
+ * Shows the best-five panel for one stock item held in currentItem. Every view update goes through
  * the handler message codes, and loadBestFive decides whether the panel or the not-supported
  * notice is shown.
  */
 public class BestFiveFragment extends BaseFragment implements StockItemListener {
 
-    private STKItem stkItem9;
+    private STKItem currentItem;
     private View rootView;
     private boolean oddLotView = false;
     private RelativeLayout notSupportLayout;
@@ -48,7 +48,7 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
 
     @Override
     public void onItemSelected2(STKItem stkItem) {
-        stkItem9 = stkItem;
+        currentItem = stkItem;
     }
 
     @Override
@@ -73,11 +73,11 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
         super.onActivityCreated(savedInstanceState);
         if (GlobalConfig.buildNumber != 0) {
             if (savedInstanceState == null) {
-                stkItem9 = new STKItem();
-                stkItem9 = config.getParcelable("stkItem");
+                currentItem = new STKItem();
+                currentItem = config.getParcelable("stkItem");
                 oddLotView = config.getBoolean("IsOddLotView", false);
             } else {
-                stkItem9 = savedInstanceState.getParcelable("stkItem");
+                currentItem = savedInstanceState.getParcelable("stkItem");
                 oddLotView = savedInstanceState.getBoolean("IsOddLotView", false);
             }
         } else {
@@ -85,13 +85,13 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
                 if (composite) {
                     // A composite build 0 reads the item from shared data rather than from its own
                     // arguments.
-                    stkItem9 = FunctionUtil.getSharedData().getParcelable(ArgumentKeys.BundleKeys.stkItemKey);
+                    currentItem = FunctionUtil.getSharedData().getParcelable(ArgumentKeys.BundleKeys.stkItemKey);
                 } else {
-                    stkItem9 = config.getParcelable("stkItem");
+                    currentItem = config.getParcelable("stkItem");
                 }
                 oddLotView = config.getBoolean("IsOddLotView", false);
             } else {
-                stkItem9 = savedInstanceState.getParcelable("stkItem");
+                currentItem = savedInstanceState.getParcelable("stkItem");
                 oddLotView = savedInstanceState.getBoolean("IsOddLotView", false);
             }
         }
@@ -282,7 +282,7 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
     public void onPairSelected(STKItem left, STKItem right) {
         // Only the left item of the pair is used. Build 0 just redraws, and other builds run a
         // full loadBestFive.
-        stkItem9 = left;
+        currentItem = left;
         if (GlobalConfig.buildNumber == 0) {
             handler.sendEmptyMessage(3);
         } else {
@@ -334,22 +334,22 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
                 case 0:
                     if (!composite) {
                         // Outside composite mode the item comes from the quote response in
-                        // msg.obj. Composite mode keeps the current stkItem9.
+                        // msg.obj. Composite mode keeps the current currentItem.
                         if (msg.getData() != null) {
-                            stkItem9 = (STKItem) msg.obj;
+                            currentItem = (STKItem) msg.obj;
                         }
                     }
-                    bestFiveView.setItemData(stkItem9);
+                    bestFiveView.setItemData(currentItem);
                     if (GlobalConfig.buildNumber == 0 && !newStockDetail) {
                         // Under build 0 without newStockDetail, types "03" and "10" count as
                         // virtual. Everywhere else only "03" does. A null item or type is never
                         // virtual.
-                        bestFiveView.setVirtual(stkItem9 != null && stkItem9.type != null
-                                && (stkItem9.type.equals("03") ||
-                                stkItem9.type.equals("10")));
+                        bestFiveView.setVirtual(currentItem != null && currentItem.type != null
+                                && (currentItem.type.equals("03") ||
+                                currentItem.type.equals("10")));
                     } else {
-                        bestFiveView.setVirtual(stkItem9 != null && stkItem9.type != null
-                                && stkItem9.type.equals("03"));
+                        bestFiveView.setVirtual(currentItem != null && currentItem.type != null
+                                && currentItem.type.equals("03"));
                     }
                     bestFiveView.setNewStockDetail(newStockDetail);
 
@@ -367,21 +367,21 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
                     bestFiveView.invalidate();
                     break;
                 case 2:
-                    bestFiveView.setItemData(stkItem9);
+                    bestFiveView.setItemData(currentItem);
                     bestFiveView.invalidate();
                     break;
                 case 3:
                     if (!composite && msg.obj != null) {
-                        stkItem9 = (STKItem) msg.obj;
+                        currentItem = (STKItem) msg.obj;
                     }
-                    bestFiveView.setItemData(stkItem9);
+                    bestFiveView.setItemData(currentItem);
                     bestFiveView.invalidate();
                     break;
                 case 4:
                     loadBestFive();
                     break;
                 case 5:
-                    ((TextView) notSupportLayout.findViewWithTag("Text")).setText(stkItem9.displayName);
+                    ((TextView) notSupportLayout.findViewWithTag("Text")).setText(currentItem.displayName);
                     notSupportLayout.setVisibility(View.VISIBLE);
                     break;
                 default:
@@ -393,11 +393,11 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
 
     private void loadBestFive() {
         // A null item, a null type or type "05" goes straight to the not-supported branch below.
-        if (stkItem9 != null && stkItem9.type != null && !stkItem9.type.equals("05")) {
+        if (currentItem != null && currentItem.type != null && !currentItem.type.equals("05")) {
             notSupportLayout.setVisibility(View.INVISIBLE);
             boolean hadBestFiveRight = false;
             Activity activity = this.activity;
-            STKItem stkItem = this.stkItem9;
+            STKItem stkItem = this.currentItem;
             String[] rightArray = PropertyLoader.getRights(activity, stkItem.exchange, stkItem.type, stkItem.code);
             // The right "100026" is checked only when newStockDetail is set. A null rights array
             // then leaves hadBestFiveRight false, so the panel is refused.
@@ -409,8 +409,8 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
                 }
             }
             // Null exchange and type become "" so that the equals checks below cannot throw.
-            String exchange = stkItem9.exchange == null ? "" : stkItem9.exchange;
-            String type = stkItem9.type == null ? "" : stkItem9.type;
+            String exchange = currentItem.exchange == null ? "" : currentItem.exchange;
+            String type = currentItem.type == null ? "" : currentItem.type;
             if (exchange.equals("ZZ") || type.equals("05") ||
                     (newStockDetail && !hadBestFiveRight)) {
                 if (newStockDetail) {
@@ -430,14 +430,14 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
 
             notSupportLayout.setVisibility(View.GONE);
             bestFiveView.setVisibility(View.VISIBLE);
-            // Composite pages already hold the item in stkItem9 and only need a redraw. Other
+            // Composite pages already hold the item in currentItem and only need a redraw. Other
             // pages query the host for a quote.
             if (composite) {
                 handler.sendEmptyMessage(0);
             } else {
                 // 向主機要求商品報價
                 PublishTelegram publishTelegram = PublishTelegram.getInstance();
-                String stkNo = stkItem9.code;
+                String stkNo = currentItem.code;
                 if (oddLotView) {
                     // Odd-lot view queries the code with ".OD" appended, for example "2330"
                     // becomes "2330.OD".
@@ -512,10 +512,10 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
     public void onDataLoaded() {
         // An item that already has a display name goes to message 5. Otherwise a reload is queued
         // only while the quote channel is connected.
-        if (stkItem9 != null && stkItem9.displayName != null) {
+        if (currentItem != null && currentItem.displayName != null) {
             handler.sendEmptyMessage(5);
         } else {
-            if (stkItem9 != null && NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getChannel(stkItem9.code, true))) {
+            if (currentItem != null && NetworkManager.getInstance().isConnected(PublishTelegram.getInstance().getChannel(currentItem.code, true))) {
                 handler.sendEmptyMessage(4);
             }
         }
@@ -534,7 +534,7 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // These keys must match the ones read back in onActivityCreated.
-        bundle.putParcelable("stkItem", stkItem9);
+        bundle.putParcelable("stkItem", currentItem);
         bundle.putBoolean("IsOddLotView", oddLotView);
     }
 
@@ -553,14 +553,14 @@ public class BestFiveFragment extends BaseFragment implements StockItemListener 
         // Any non-zero push status closes the page.
         if (eGT.status == 0) {
             PublishTelegram pt = PublishTelegram.getInstance();
-            if (eGT.channel.equals(pt.getChannel(stkItem9.code, true))) {
+            if (eGT.channel.equals(pt.getChannel(currentItem.code, true))) {
                 // A push on the item's main channel reloads only while the shared status is 2. A
                 // push on the other channel registers that channel for the code.
                 if (SharedObjects.status.getInt(ArgumentKeys.BundleKeys.statusKey) == 2) {
                     onDataLoaded();
                 }
-            } else if (eGT.channel.equals(pt.getChannel(stkItem9.code, false))) {
-                pt.register(pt.getChannel(stkItem9.code, false), stkItem9.code);
+            } else if (eGT.channel.equals(pt.getChannel(currentItem.code, false))) {
+                pt.register(pt.getChannel(currentItem.code, false), currentItem.code);
             }
         } else {
             host.closePage();

@@ -33,7 +33,7 @@ import com.drateto.telegram.request.RequestBuilder;
  * or onStockItemChanged; otherwise refreshView queries it.
  */
 public class BestFiveFragment3 extends BaseFragment implements com.drateto.function.object.StockItemListener {
-    private STKItem stkItem14;
+    private STKItem currentItem;
     private BestFiveView bestFiveView;
     private View rootView;
     private RelativeLayout notSupportLayout;
@@ -49,11 +49,11 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
                 case 0:
                     // In composite mode msg.obj is ignored and the stored item is drawn.
                     if (!composite && msg.getData() != null)
-                        stkItem14 = (STKItem) msg.obj;
-                    bestFiveView.setItemData(stkItem14);
+                        currentItem = (STKItem) msg.obj;
+                    bestFiveView.setItemData(currentItem);
                     // Virtual mode is on only for market "03"; a null item or a null market turns
                     // it off.
-                    bestFiveView.setVirtual(stkItem14 != null && stkItem14.market != null && stkItem14.market.equals("03") ? true : false);
+                    bestFiveView.setVirtual(currentItem != null && currentItem.market != null && currentItem.market.equals("03") ? true : false);
                     bestFiveView.invalidate();
                     return true;
 
@@ -65,14 +65,14 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
                     return true;
 
                 case 2:
-                    bestFiveView.setItemData(stkItem14);
+                    bestFiveView.setItemData(currentItem);
                     bestFiveView.invalidate();
                     return true;
 
                 case 3:
                     if (!composite)
-                        stkItem14 = (STKItem) msg.obj;
-                    bestFiveView.setItemData(stkItem14);
+                        currentItem = (STKItem) msg.obj;
+                    bestFiveView.setItemData(currentItem);
                     bestFiveView.invalidate();
                     return true;
             }
@@ -82,8 +82,8 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
     });
 
     @Override
-    public void setStockItem(STKItem stkItem14) {
-        this.stkItem14 = stkItem14;
+    public void setStockItem(STKItem item) {
+        this.currentItem = item;
     }
 
     @Override
@@ -103,10 +103,10 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            stkItem14 = new STKItem();
-            stkItem14 = config.getParcelable("stkItem");
+            currentItem = new STKItem();
+            currentItem = config.getParcelable("stkItem");
         } else {
-            stkItem14 = savedInstanceState.getParcelable("stkItem");
+            currentItem = savedInstanceState.getParcelable("stkItem");
         }
     }
 
@@ -195,10 +195,10 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
     }
 
     @Override
-    public void onStockItemChanged(STKItem stkItem, STKItem stkItem14) {
-        // The parameter stkItem14 hides the field; the field takes the first argument and the
-        // second is ignored. refreshView touches views, so it is posted to the UI thread.
-        this.stkItem14 = stkItem;
+    public void onStockItemChanged(STKItem stkItem, STKItem previous) {
+        // The field takes the first argument and the second is ignored. refreshView touches
+        // views, so it is posted to the UI thread.
+        this.currentItem = stkItem;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -225,7 +225,7 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("stkItem", stkItem14);
+        outState.putParcelable("stkItem", currentItem);
     }
 
     private void openDetailWindow() {
@@ -257,18 +257,18 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
 
     @Override
     protected void onTelegramEvent(TelegramEvent e) {
-        // The code assumes stkItem14 is set, because its code picks the topic. The true-flag topic
+        // The code assumes currentItem is set, because its code picks the topic. The true-flag topic
         // refreshes only when the device type is 2, and the false-flag topic is subscribed again.
         if (e.status == 0) {
             PublishTelegram p = PublishTelegram.getInstance();
 
-            if (e.topic.equals(p.getTopic(stkItem14.code, true))) {
+            if (e.topic.equals(p.getTopic(currentItem.code, true))) {
                 int deviceType = AppState.sharedData.getInt(ArgumentKeys.Common.DEVICE_TYPE);
                 if (deviceType == 2) {
                     onRefresh();
                 }
-            } else if (e.topic.equals(p.getTopic(stkItem14.code, false))) {
-                p.subscribe(p.getTopic(stkItem14.code, false), stkItem14.code);
+            } else if (e.topic.equals(p.getTopic(currentItem.code, false))) {
+                p.subscribe(p.getTopic(currentItem.code, false), currentItem.code);
             }
         } else {
             host.dismissProgressDialog();
@@ -279,11 +279,11 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
      * Shows the best five quotes for the current item, or the "not supported" notice for items without them.
      */
     void refreshView() {
-        if (stkItem14 != null && stkItem14.market != null &&
-                !stkItem14.market.equals("05")) {
+        if (currentItem != null && currentItem.market != null &&
+                !currentItem.market.equals("05")) {
 
-            String market = stkItem14.market == null ? "" : stkItem14.market;
-            String cFlag = stkItem14.flag == null ? "" : stkItem14.flag;
+            String market = currentItem.market == null ? "" : currentItem.market;
+            String cFlag = currentItem.flag == null ? "" : currentItem.flag;
 
             // Flag "ZZ" shows the not-supported notice in place of the quotes.
             if (cFlag.equals("ZZ") || market.equals("05")) {
@@ -302,7 +302,7 @@ public class BestFiveFragment3 extends BaseFragment implements com.drateto.funct
                 handler.sendEmptyMessage(0);
             } else {
                 PublishTelegram p = PublishTelegram.getInstance();
-                int requestID = p.send(p.getTopic(stkItem14.code, true), RequestBuilder.getInstance().buildStockQuery(stkItem14.code, "cdehirsC"), new TelegramCallback() {
+                int requestID = p.send(p.getTopic(currentItem.code, true), RequestBuilder.getInstance().buildStockQuery(currentItem.code, "cdehirsC"), new TelegramCallback() {
                     @Override
                     public void onTimeout() {
                         ToastUtil.show(activity, textProperties.getProperty("GetStockTimeout"));

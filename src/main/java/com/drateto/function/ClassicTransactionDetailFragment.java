@@ -147,7 +147,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
     private TickData tickData;
 
     private TextView stockNameView;
-    private STKItem stkItem21;
+    private STKItem currentItem;
     private ArrayList<STKItem> itemSet;
     private int itemPosition;
 
@@ -234,9 +234,9 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                 // title row is rebuilt. setupTitleRow also re-creates the list adapter, and only
                 // then is the request sent.
                 case MSG_REFRESH_TRANSACTION_DATA:
-                    if (stkItem21 != null &&
-                            stkItem21.subType != null && stkItem21.marketType != null &&
-                            stkItem21.subType.equals("ZZ") && (stkItem21.marketType.equals("01") || stkItem21.marketType.equals("02"))) {
+                    if (currentItem != null &&
+                            currentItem.subType != null && currentItem.marketType != null &&
+                            currentItem.subType.equals("ZZ") && (currentItem.marketType.equals("01") || currentItem.marketType.equals("02"))) {
                         loadColumnTitles(true);
                     } else {
                         loadColumnTitles(false);
@@ -336,12 +336,12 @@ public class ClassicTransactionDetailFragment extends BaseFragment
         String str = "";
         // For marketType "10" only the name is shown. Every other non-null market type appends
         // "(code)".
-        if(stkItem21!=null) {
-            localStringBuffer.append(this.stkItem21.name);
-            str = this.stkItem21.marketType;
+        if(currentItem!=null) {
+            localStringBuffer.append(this.currentItem.name);
+            str = this.currentItem.marketType;
             if(str!=null && !str.equals("10")) {
                 localStringBuffer.append("(");
-                localStringBuffer.append(this.stkItem21.code);
+                localStringBuffer.append(this.currentItem.code);
                 localStringBuffer.append(")");
             }
         }
@@ -362,7 +362,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
         buttonLayoutParams = new LinearLayout.LayoutParams((int) ViewUtil.getScaledSize(activity, 90)/2, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonLayoutParams.gravity = Gravity.RIGHT|Gravity.CENTER_VERTICAL;
         // The setting, paging and rotate buttons appear only when the stock item carries no error.
-        if(stkItem21!=null && stkItem21.error ==null) {
+        if(currentItem!=null && currentItem.error ==null) {
 
             Button localButton2 = new Button(activity);
             localButton2.setBackgroundResource(DrawableRes.phn_btn_selector_transparent);
@@ -381,7 +381,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                     localBundle1.putString("FunctionType", "EventManager");
                     localBundle1.putString("FunctionEvent", "ClassicTransactionDetailColumnSetting");
                     Bundle localBundle2 = new Bundle();
-                    localBundle2.putParcelable("stkItem", ClassicTransactionDetailFragment.this.stkItem21);
+                    localBundle2.putParcelable("stkItem", ClassicTransactionDetailFragment.this.currentItem);
                     localBundle1.putBundle("Config", localBundle2);
                     EnumSet.EventType localEventType = EnumSet.EventType.TRANSACTIONDETAIL_COLUMN_SETTING;
                     ClassicTransactionDetailFragment.this.host.doFunctionEvent(localBundle1);
@@ -587,7 +587,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
     public void setStockItem(STKItem paramSTKItem)
     {
         // Only stores the item. The views pick it up on the next refresh or push.
-        stkItem21 = paramSTKItem;
+        currentItem = paramSTKItem;
     }
 
     @Override
@@ -633,17 +633,17 @@ public class ClassicTransactionDetailFragment extends BaseFragment
             // In composite mode the item, the item set and the position come from the shared
             // composite bundle rather than from this fragment's arguments.
             if (this.composite) {
-                this.stkItem21 = ((STKItem) FunctionUtil.getCompositeBundle().getParcelable(ArgumentKeys.BundleKeys.STK_ITEM));
+                this.currentItem = ((STKItem) FunctionUtil.getCompositeBundle().getParcelable(ArgumentKeys.BundleKeys.STK_ITEM));
                 this.itemSet = FunctionUtil.getCompositeBundle().getParcelableArrayList(ArgumentKeys.BundleKeys.ITEM_SET);
                 this.itemPosition = FunctionUtil.getCompositeBundle().getInt(ArgumentKeys.BundleKeys.ITEM_POSITION);
             } else {
-                this.stkItem21 = ((STKItem) this.config.getParcelable("stkItem"));
+                this.currentItem = ((STKItem) this.config.getParcelable("stkItem"));
                 this.itemSet = this.config.getParcelableArrayList("ItemSet");
                 this.itemPosition = this.config.getInt("ItemPosition");
             }
         } else {
             if (this.composite) {
-                this.stkItem21 = ((STKItem) FunctionUtil.getCompositeBundle().getParcelable(ArgumentKeys.BundleKeys.STK_ITEM));
+                this.currentItem = ((STKItem) FunctionUtil.getCompositeBundle().getParcelable(ArgumentKeys.BundleKeys.STK_ITEM));
                 this.itemSet = FunctionUtil.getCompositeBundle().getParcelableArrayList(ArgumentKeys.BundleKeys.ITEM_SET);
                 this.itemPosition = FunctionUtil.getCompositeBundle().getInt(ArgumentKeys.BundleKeys.ITEM_POSITION);
                 this.listviewPosition = paramBundle.getInt("ListviewPosition", 0);
@@ -666,7 +666,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                     this.limitCount = paramBundle.getInt("LimitCount");
                 }
             } else {
-                this.stkItem21 = ((STKItem) paramBundle.getParcelable("stkItem"));
+                this.currentItem = ((STKItem) paramBundle.getParcelable("stkItem"));
                 this.itemSet = paramBundle.getParcelableArrayList("ItemSet");
                 this.itemPosition = paramBundle.getInt("ItemPosition");
                 this.listviewPosition = paramBundle.getInt("ListviewPosition", 0);
@@ -723,13 +723,13 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                     AppState.observerRegistry.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
                 }
             }
-            this.stkItem21 = ((STKItem) FunctionUtil.getCompositeBundle().getParcelable(ArgumentKeys.BundleKeys.STK_ITEM));
+            this.currentItem = ((STKItem) FunctionUtil.getCompositeBundle().getParcelable(ArgumentKeys.BundleKeys.STK_ITEM));
         }
 
         // Columns must be loaded before the views are built, because setupTitleRow and the adapter
         // index into columnKeys.
-        if(stkItem21!=null && stkItem21.marketType!=null && stkItem21.subType!=null &&
-                stkItem21.subType.equals("ZZ") && (stkItem21.marketType.equals("01") || stkItem21.marketType.equals("02"))){
+        if(currentItem!=null && currentItem.marketType!=null && currentItem.subType!=null &&
+                currentItem.subType.equals("ZZ") && (currentItem.marketType.equals("01") || currentItem.marketType.equals("02"))){
             loadColumnTitles(true);
         }else{
             loadColumnTitles(false);
@@ -916,7 +916,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
     @Override
     public void onStkItemPush(STKItem paramSTKItem1, STKItem paramSTKItem2)
     {
-        this.stkItem21 = paramSTKItem1;
+        this.currentItem = paramSTKItem1;
         // The first view is refreshed only when buildNumber is 0 and compact mode is off.
         if((GlobalConfig.buildNumber==0) && (this.limitCount == 0)) {
             this.messageHandler.sendEmptyMessage(MSG_INIT_UI);
@@ -955,7 +955,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
 
             // The header is rebuilt only outside compact mode, where the stock info layout is
             // visible.
-            if (stkItem21 != null && limitCount == 0) {
+            if (currentItem != null && limitCount == 0) {
                 buildHeaderLayout();
             }
 
@@ -968,7 +968,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                 clearStkItemViews();
                 refreshStkItemViews();
             }
-            if (this.stkItem21 != null) {
+            if (this.currentItem != null) {
                 try {
                     setupTimeViews();
                 } catch (Exception ex) {
@@ -1031,7 +1031,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
         // In composite mode the item is re-read from the composite bundle, so it is not saved
         // here.
         if (!this.composite) {
-            paramBundle.putParcelable("stkItem", this.stkItem21);
+            paramBundle.putParcelable("stkItem", this.currentItem);
             paramBundle.putInt("ItemPosition", this.itemPosition);
             paramBundle.putParcelableArrayList("ItemSet", this.itemSet);
         }
@@ -1282,18 +1282,18 @@ public class ClassicTransactionDetailFragment extends BaseFragment
     }
 
     /**
-     * Precondition: stkItem21 must be non-null and carry no error. Otherwise the not-supported
+     * Precondition: currentItem must be non-null and carry no error. Otherwise the not-supported
      * text is shown instead of sending a request.
      */
     private void requestTickData(){
-        if(stkItem21!=null&&stkItem21.error==null) {
+        if(currentItem!=null&&currentItem.error==null) {
             dataReady = false;
             notSupportView.setVisibility(View.GONE);
             String str1 = "";
-            String str2 = stkItem21.marketType;
+            String str2 = currentItem.marketType;
             if (str2 == null)
                 str2 = "";
-            String str3 = (stkItem21 != null ? stkItem21.subType : str1);
+            String str3 = (currentItem != null ? currentItem.subType : str1);
             if (str3 == null)
                 str3 = str1;
             String str4;
@@ -1305,7 +1305,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                 str4 = "GETTICK";
             }
 
-            int i = PublishTelegram.getInstance().send(PublishTelegram.getInstance().getServerName(stkItem21.code, true), RequestBuilder.getInstance().getTick(str4, stkItem21.marketType, stkItem21.code, firstIndex, listCount), new TelegramCallback() {
+            int i = PublishTelegram.getInstance().send(PublishTelegram.getInstance().getServerName(currentItem.code, true), RequestBuilder.getInstance().getTick(str4, currentItem.marketType, currentItem.code, firstIndex, listCount), new TelegramCallback() {
                 @Override
                 public void onResponse(TelegramResponse paramAnonymousTelegramResponse) {
                     // Set on both success and timeout, so pushed ticks are merged again even after
@@ -1325,7 +1325,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
                             // Live pushes are subscribed only outside composite mode.
                             if (!composite) {
                                 PublishTelegram telegram = PublishTelegram.getInstance();
-                                telegram.subscribe(telegram.getServerName(stkItem21.code, false), stkItem21.code);
+                                telegram.subscribe(telegram.getServerName(currentItem.code, false), currentItem.code);
                             }
                             // Results reach the views only in special mode or when buildNumber is
                             // 0. In compact mode the rows go straight into tickData, and no page
@@ -1404,20 +1404,20 @@ public class ClassicTransactionDetailFragment extends BaseFragment
         timeView.setGravity(Gravity.CENTER_VERTICAL);
         timeView.setTextSize(ViewUtil.getScaledSize(activity, 16));
         timeView.setStkItemKey("DATE");
-        timeView.setSTKItem(this.stkItem21);
+        timeView.setSTKItem(this.currentItem);
         timeView.setTextColor(Color.WHITE, true);
 
         dealView = (DratetoTextView)rootView.findViewById(R.id.tv_deal);
         dealView.setGravity(Gravity.RIGHT);
         dealView.setTextSize(ViewUtil.getScaledSize(activity, 16));
         dealView.setStkItemKey("DEAL");
-        dealView.setSTKItem(this.stkItem21);
+        dealView.setSTKItem(this.currentItem);
 
         updnView = ((DratetoTextView)rootView.findViewById(R.id.tv_updn));
         updnView.setGravity(Gravity.RIGHT);
         updnView.setTextSize(ViewUtil.getScaledSize(activity, 16));
         updnView.setStkItemKey("UPDN_PRICE");
-        updnView.setSTKItem(this.stkItem21);
+        updnView.setSTKItem(this.currentItem);
 
         timeView.invalidate();
         dealView.invalidate();
@@ -1469,32 +1469,32 @@ public class ClassicTransactionDetailFragment extends BaseFragment
      * lastTimeKey starts empty, the first call always animates it.
      */
     private void refreshStkItemViews(){
-        if(stkItem21!=null){
-            String currentTimeKey = String.format("%s:%s:%s", stkItem21.hour, stkItem21.minute, stkItem21.second);
+        if(currentItem!=null){
+            String currentTimeKey = String.format("%s:%s:%s", currentItem.hour, currentItem.minute, currentItem.second);
             if(!lastTimeKey.equals(currentTimeKey)){
                 FunctionUtil.startAnimation(activity, titleTimeUnderline, AnimationResources.push_fade_in_out);
-                timeView.setSTKItem(stkItem21);
+                timeView.setSTKItem(currentItem);
                 timeView.invalidate();
             }
 
             // The deal and up/down underlines animate only when a previous value is known and
             // differs from the current one.
-            if(lastStkItem.deal!=null && !lastStkItem.deal.equals(stkItem21.deal)){
+            if(lastStkItem.deal!=null && !lastStkItem.deal.equals(currentItem.deal)){
                 FunctionUtil.startAnimation(activity, titleDealUnderline, AnimationResources.push_fade_in_out);
-                dealView.setSTKItem(stkItem21);
+                dealView.setSTKItem(currentItem);
                 dealView.invalidate();
             }
 
-            if(lastStkItem.upDownPrice!=null && !lastStkItem.upDownPrice.equals(stkItem21.upDownPrice)){
+            if(lastStkItem.upDownPrice!=null && !lastStkItem.upDownPrice.equals(currentItem.upDownPrice)){
                 FunctionUtil.startAnimation(activity, titleUpdnUnderline, AnimationResources.push_fade_in_out);
-                updnView.setSTKItem(stkItem21);
+                updnView.setSTKItem(currentItem);
                 updnView.invalidate();
             }
 
             // keep current stockItem data
             lastTimeKey = currentTimeKey;
-            lastStkItem.deal = stkItem21.deal;
-            lastStkItem.upDownPrice = stkItem21.upDownPrice;
+            lastStkItem.deal = currentItem.deal;
+            lastStkItem.upDownPrice = currentItem.upDownPrice;
         }
     }
 
@@ -1595,9 +1595,9 @@ public class ClassicTransactionDetailFragment extends BaseFragment
             boolean isTW;
             // The TW column set applies to marketType "05" with subType "02" or "03", and to
             // subType "ZZ" with marketType "07", "08" or "09".
-            if((stkItem21!=null && stkItem21.marketType!=null && stkItem21.subType!=null)&&
-                    ((stkItem21.marketType.equals("05")&&(stkItem21.subType.equals("02") || stkItem21.subType.equals("03"))) ||
-                            ((stkItem21.subType.equals("ZZ"))&&(stkItem21.marketType.equals("07") || stkItem21.marketType.equals("08")||stkItem21.marketType.equals("09"))))){
+            if((currentItem!=null && currentItem.marketType!=null && currentItem.subType!=null)&&
+                    ((currentItem.marketType.equals("05")&&(currentItem.subType.equals("02") || currentItem.subType.equals("03"))) ||
+                            ((currentItem.subType.equals("ZZ"))&&(currentItem.marketType.equals("07") || currentItem.marketType.equals("08")||currentItem.marketType.equals("09"))))){
                 isTW = true;
             }else{
                 isTW = false;
@@ -1658,10 +1658,10 @@ public class ClassicTransactionDetailFragment extends BaseFragment
     }
 
     private void updateStockName(){
-        if (this.stockNameView != null && stkItem21!=null) {
+        if (this.stockNameView != null && currentItem!=null) {
             // Unlike buildHeaderLayout, this always appends the code, including for marketType
             // "10".
-            this.stockNameView.setText(stkItem21.name + "(" + stkItem21.code + ")");
+            this.stockNameView.setText(currentItem.name + "(" + currentItem.code + ")");
         }
     }
 
@@ -1753,7 +1753,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
             firstColumn.setColumnKey(columnKeys[0]);
             firstColumn.setIsTWIndexPoint(isTwIndex);
             firstColumn.setTickData(currentTickData);
-            firstColumn.setSTKItem(stkItem21);
+            firstColumn.setSTKItem(currentItem);
             firstColumn.setTextSize(ViewUtil.getScaledSize(activity, 16));
             firstColumn.setDateTextSize(ViewUtil.getScaledSize(activity, 16));
             firstColumn.setGravity(Gravity.RIGHT);
@@ -1793,7 +1793,7 @@ public class ClassicTransactionDetailFragment extends BaseFragment
             currentColumn.setColumnKey(Arrays.toString(columnKeys).split(", ", 2)[1].split("]")[0].split(", "));
             currentColumn.setIsTWIndexPoint(isTwIndex);
             currentColumn.setTickData(currentTickData);
-            currentColumn.setSTKItem(stkItem21);
+            currentColumn.setSTKItem(currentItem);
             currentColumn.setTextSize(ViewUtil.getScaledSize(activity, 16));
             currentColumn.setDateTextSize(ViewUtil.getScaledSize(activity, 16));
             currentColumn.setGravity(Gravity.RIGHT);

@@ -92,7 +92,7 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 	String sortKey = "D", sortTypeName;
 	
 	//	商品項目相關變數
-	STKItem stkItem3;//	商品項目變數
+	STKItem currentItem;//	商品項目變數
 	
 	//	APIID相關變數
 	protected int tickRequestId = -999;
@@ -135,48 +135,48 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 	 */
 	protected void parseStockFields()
 	{
-		if(stkItem3 == null) return;
+		if(currentItem == null) return;
 		try{
-			referencePrice = Double.parseDouble(stkItem3.reference);
+			referencePrice = Double.parseDouble(currentItem.reference);
 		}catch(Exception e){
 			referencePrice = 0;
 		}
 		try{
-			highPrice = Double.parseDouble(stkItem3.high);
+			highPrice = Double.parseDouble(currentItem.high);
 		}catch(Exception e){
 			highPrice = 0;
 		}
 		try{
-			lowPrice = Double.parseDouble(stkItem3.low);
+			lowPrice = Double.parseDouble(currentItem.low);
 		}catch(Exception e){
 			lowPrice = 0;
 		}
 		try{
-			upperLimitHint = Double.parseDouble(stkItem3.yesterdayClose);
+			upperLimitHint = Double.parseDouble(currentItem.yesterdayClose);
 		}catch(Exception e){
 			upperLimitHint = 0;
 		}
 		try{
-			upLimitPrice = Double.parseDouble(stkItem3.upLimit);
+			upLimitPrice = Double.parseDouble(currentItem.upLimit);
 		}catch(Exception e){
 			upLimitPrice = 0;
 		}
 		try{
-			downLimitPrice = Double.parseDouble(stkItem3.downLimit);
+			downLimitPrice = Double.parseDouble(currentItem.downLimit);
 		}catch(Exception e){
 			downLimitPrice = 0;
 		}
-		if(stkItem3 != null && stkItem3.accumulatedVolume != null){
-		   if(stkItem3.marketType.equals("06")){
-		      totalVolume = (int)(Double.parseDouble(stkItem3.accumulatedVolume) * 1000);
+		if(currentItem != null && currentItem.accumulatedVolume != null){
+		   if(currentItem.marketType.equals("06")){
+		      totalVolume = (int)(Double.parseDouble(currentItem.accumulatedVolume) * 1000);
 		   }else{
-		      totalVolume = Integer.parseInt(stkItem3.accumulatedVolume);
+		      totalVolume = Integer.parseInt(currentItem.accumulatedVolume);
 		   }
 		}
 		if(prevTotalVolume == 0) prevTotalVolume = totalVolume;
-		if (stkItem3 != null) {
-           if (stkItem3.singleVolume != null) {
-              combineVolume = Double.parseDouble(stkItem3.singleVolume);
+		if (currentItem != null) {
+           if (currentItem.singleVolume != null) {
+              combineVolume = Double.parseDouble(currentItem.singleVolume);
            }
         }
 	}
@@ -204,9 +204,9 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 		// from "tmpSortType". A composite view always takes its item from the composite bundle.
 		if(savedInstanceState == null){
 			if(!composite){
-				stkItem3 = (STKItem)config.getParcelable("stkItem");
+				currentItem = (STKItem)config.getParcelable("stkItem");
 			}else{
-         stkItem3 = (STKItem)FunctionUtil.getCompositeBundle().getParcelable(ArgumentKeys.Composite.STOCK_ITEM);
+         currentItem = (STKItem)FunctionUtil.getCompositeBundle().getParcelable(ArgumentKeys.Composite.STOCK_ITEM);
 			}
 			sortType = tmpSort = 0;
 			sortTypeName = "D";
@@ -215,13 +215,13 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 			scrollTop = 0;
 		}else{
 			if(composite){
-				stkItem3 = (STKItem)FunctionUtil.getCompositeBundle().getParcelable(ArgumentKeys.Composite.STOCK_ITEM);
+				currentItem = (STKItem)FunctionUtil.getCompositeBundle().getParcelable(ArgumentKeys.Composite.STOCK_ITEM);
 	         sortType = tmpSort = savedInstanceState.getInt("tmpSort");
 	         sortKey = sortTypeName = savedInstanceState.getString("tmpSortType");
 	         scrollPos = savedInstanceState.getInt("scrollPos");
 	         scrollTop = savedInstanceState.getInt("scrollTop");
 			}else{
-				stkItem3 = (STKItem)savedInstanceState.getParcelable("stkItem");
+				currentItem = (STKItem)savedInstanceState.getParcelable("stkItem");
 				sortType = tmpSort = savedInstanceState.getInt("tmpSort");
 	         sortKey = sortTypeName = savedInstanceState.getString("tmpSortType");
 	         scrollPos = savedInstanceState.getInt("scrollPos");
@@ -268,7 +268,7 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 	  listView.setClipChildren(false);
 	  listView.setDividerHeight(0);
 	  tickAdapter = new TickAdapter(activity);
-	  tickAdapter.setStockItem(stkItem3);
+	  tickAdapter.setStockItem(currentItem);
 	  listView.setAdapter(tickAdapter);
 	  listView.setSelectionFromTop(scrollPos, scrollTop);
 	  listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -401,27 +401,27 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 	 * and fetches a fresh quote first.
 	 */
 	protected void loadData(){
-		if(stkItem3 == null)
+		if(currentItem == null)
 			return;
-		if(stkItem3.errorMessage != null){
+		if(currentItem.errorMessage != null){
 			showStatus("ERROR");
 			return;
 		}
-		if (stkItem3.productType != null && stkItem3.productType.equals("ZZ")){
+		if (currentItem.productType != null && currentItem.productType.equals("ZZ")){
 			showStatus("05");	//	不支援商品功能碼
-		}else if(stkItem3.marketType != null && (
-				(stkItem3.marketType.equals("05"))
+		}else if(currentItem.marketType != null && (
+				(currentItem.marketType.equals("05"))
 				||
-				(stkItem3.marketType.equals("09") && GlobalConfig.retryCount != 100002)
+				(currentItem.marketType.equals("09") && GlobalConfig.retryCount != 100002)
 				||
-				stkItem3.marketType.equals("11")
+				currentItem.marketType.equals("11")
 				||
-				stkItem3.marketType.equals("12")
+				currentItem.marketType.equals("12")
 				||
-				stkItem3.marketType.equals("13"))){
-			if(stkItem3.marketType.equals("05")){
+				currentItem.marketType.equals("13"))){
+			if(currentItem.marketType.equals("05")){
 				showStatus("05");	//	不支援商品功能碼
-			}else if(stkItem3.marketType.equals("09")){
+			}else if(currentItem.marketType.equals("09")){
 				showStatus("09");
 			}else{
 				 showStatus("11");
@@ -511,14 +511,14 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
               return;
            if ( item.dealList == null )
               return;
-           stkItem3 = item;
+           currentItem = item;
            pendingTick.ticks = item.dealList;
            mergeTickData ();
            uiHandler.sendEmptyMessage(5);
    }
    
    public void updateStockItem ( STKItem item ) {
-      stkItem3 = item;
+      currentItem = item;
    }
    
    /**
@@ -529,13 +529,13 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
    protected void onTelegramEvent(TelegramEvent event){
 	  if(event.status == 0){
 		 PublishTelegram publishTelegram = PublishTelegram.getInstance();
-		 String topic = publishTelegram.getTopic(stkItem3.code, true);
+		 String topic = publishTelegram.getTopic(currentItem.code, true);
 		 if(event.topic.equals(topic))
 		 {
 		    onDataLoaded();
-		 }else if(event.topic.equals(publishTelegram.getTopic(stkItem3.code, false)) && !composite)
+		 }else if(event.topic.equals(publishTelegram.getTopic(currentItem.code, false)) && !composite)
 	     {
-			publishTelegram.subscribe(publishTelegram.getTopic(stkItem3.code, false), stkItem3.code);
+			publishTelegram.subscribe(publishTelegram.getTopic(currentItem.code, false), currentItem.code);
 	     }
 	  }	  
 	  else{
@@ -566,7 +566,7 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 			if(observerType == EnumSet.ObserverType.STOCK_PUSH){
 				if(!stopped){
 					STKItem stkItem = (STKItem)AppState.pushBundle.getParcelable(ArgumentKeys.Composite.STOCK_ITEM);
-					stkItem3 = stkItem;
+					currentItem = stkItem;
 					pendingTick.ticks = stkItem.dealList;
 					prevTotalVolume = totalVolume;
 					// As in mergeTickData, market "06" volumes are scaled.
@@ -589,7 +589,7 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 	
 	/**
 	 * Message codes are as follows: 0 shows the list, 1 the progress view, 4 reloads, and 5
-	 * re-reads prices from stkItem3. 6 does nothing, 7 re-sorts and shows the list, 8 shows the
+	 * re-reads prices from currentItem. 6 does nothing, 7 re-sorts and shows the list, 8 shows the
 	 * error view with msg.obj, and 9 toggles the sort key.
 	 */
 	protected Handler uiHandler = new Handler(new Handler.Callback() {
@@ -615,16 +615,16 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 				return true;
 				
 			case 5:
-				// These parses have no catch, so a non-numeric price, deal or limit in stkItem3
+				// These parses have no catch, so a non-numeric price, deal or limit in currentItem
 				// throws here.
-				if(stkItem3.errorMessage == null){
-					referencePrice = Double.parseDouble(stkItem3.reference);
-					highPrice = Double.parseDouble(stkItem3.high);
-					lowPrice = Double.parseDouble(stkItem3.low);
-					openPrice = Double.parseDouble(stkItem3.deal);
-					upperLimitHint = Double.parseDouble(stkItem3.yesterdayClose);
-					upLimitPrice = Double.parseDouble(stkItem3.upLimit);
-					downLimitPrice = Double.parseDouble(stkItem3.downLimit);
+				if(currentItem.errorMessage == null){
+					referencePrice = Double.parseDouble(currentItem.reference);
+					highPrice = Double.parseDouble(currentItem.high);
+					lowPrice = Double.parseDouble(currentItem.low);
+					openPrice = Double.parseDouble(currentItem.deal);
+					upperLimitHint = Double.parseDouble(currentItem.yesterdayClose);
+					upLimitPrice = Double.parseDouble(currentItem.upLimit);
+					downLimitPrice = Double.parseDouble(currentItem.downLimit);
 				}
 				return true;
 				
@@ -993,7 +993,7 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 		sortKey = "D".equals(sortKey) ? "d" : "D";
 		sortTypeName = sortKey;
 		sortAll();
-		tickAdapter.setStockItem(stkItem3);
+		tickAdapter.setStockItem(currentItem);
 		activity.runOnUiThread(new Runnable() {
 			
 			@Override
@@ -1011,7 +1011,7 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 		if(tickAdapter == null)return;
 		if(tickAdapter != null){
 			sortAll();
-			tickAdapter.setStockItem(stkItem3);
+			tickAdapter.setStockItem(currentItem);
 			activity.runOnUiThread(new Runnable() {
 				
 				@Override
@@ -1085,7 +1085,7 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 						 ViewUtil.getScaledSize(activity, 12), Color.WHITE);
 			}
 			else if(status.equals("ERROR")){
-			    ViewUtil.setupTextEntry(english, stkItem3.errorMessage +
+			    ViewUtil.setupTextEntry(english, currentItem.errorMessage +
                         textProperties.getProperty("DEAL_VOL_EXTRA_TITLE"), (int)ViewUtil.getScreenWidth(activity),
                          ViewUtil.getScaledSize(activity, 12), Color.WHITE);
 			}
@@ -1109,7 +1109,7 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 				// The no-data text is used only when PropertyLoader reports function "100054" as
 				// supported for this product and market; otherwise the unsupported text is shown.
 				String message;
-				if(PropertyLoader.isFunctionSupported(activity, stkItem3.productType, stkItem3.marketType, "100054"))
+				if(PropertyLoader.isFunctionSupported(activity, currentItem.productType, currentItem.marketType, "100054"))
 				{
 					message = textProperties.getProperty("DEAL_VOL_NO_DATA", "");
 				}
@@ -1160,18 +1160,18 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 		volumeList.addAll(volumeList2);
 		
 		// Market "06" volumes are scaled, as scaledVolume describes.
-		String volumeText = String.valueOf(scaledVolume(stkItem3, tickString[index][1]));
+		String volumeText = String.valueOf(scaledVolume(currentItem, tickString[index][1]));
 		// The new row's slot equals the old row count.
 		int _index= timeList2.size();
 		if(timeList.size() <= _index)
 		{
-			timeList.add(PriceFormatUtils.formatPrice(stkItem3.marketType,tickString[index][0]));
-			volumeTextList.add(PriceFormatUtils.formatVolume(activity, stkItem3.marketType,volumeText));
+			timeList.add(PriceFormatUtils.formatPrice(currentItem.marketType,tickString[index][0]));
+			volumeTextList.add(PriceFormatUtils.formatVolume(activity, currentItem.marketType,volumeText));
 		}
 		else
 		{
-			timeList.set(_index, PriceFormatUtils.formatPrice(stkItem3.marketType,tickString[index][0]));
-			volumeTextList.set(_index, PriceFormatUtils.formatVolume(activity, stkItem3.marketType,volumeText));
+			timeList.set(_index, PriceFormatUtils.formatPrice(currentItem.marketType,tickString[index][0]));
+			volumeTextList.set(_index, PriceFormatUtils.formatVolume(activity, currentItem.marketType,volumeText));
 		}
 		
 		if(priceList.size() <= _index)
@@ -1190,7 +1190,7 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
    
 	/**
 	 * Rebuilds the display lists as a window of the full rows centred on the row whose price
-	 * equals stkItem3.deal, then sorts that window by sortType. The window holds 13 rows when
+	 * equals currentItem.deal, then sorts that window by sortType. The window holds 13 rows when
 	 * AppState.showMoreRows is set, otherwise 5.
 	 */
 	private void buildDisplayList(){
@@ -1200,10 +1200,10 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 		displayVolumeList.clear();
 		
 		double referencePrice = 0;
-		if(stkItem3!=null)
+		if(currentItem!=null)
 		{
 		  try{
-				referencePrice = Double.parseDouble(stkItem3.deal);
+				referencePrice = Double.parseDouble(currentItem.deal);
 			}catch(Exception e){
 				e.printStackTrace();
 			}	
@@ -1323,8 +1323,8 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 	 */
 	private void requestTick(){
 		PublishTelegram publishTelegram = PublishTelegram.getInstance();
-		String topic = publishTelegram.getTopic(stkItem3.code, true);
-		tickRequestId = publishTelegram.publish(topic, RequestBuilder.getInstance().buildTickQuery("GETTICK", stkItem3.marketType, stkItem3.code, 0, 100), new TelegramCallback() {
+		String topic = publishTelegram.getTopic(currentItem.code, true);
+		tickRequestId = publishTelegram.publish(topic, RequestBuilder.getInstance().buildTickQuery("GETTICK", currentItem.marketType, currentItem.code, 0, 100), new TelegramCallback() {
 			
 			@Override
 			public void onResponse(TelegramResponse response) {
@@ -1374,13 +1374,13 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 		Message message = new Message();
         message.what = 1;
         uiHandler.sendMessage(message);
-		if(stkItem3 == null){
+		if(currentItem == null){
 			showStatus(null);
-		}else if(stkItem3.code != null && stkItem3.marketType != null){
+		}else if(currentItem.code != null && currentItem.marketType != null){
 		PublishTelegram publishTelegram = PublishTelegram.getInstance();
-		String topic = publishTelegram.getTopic(stkItem3.code, true);
+		String topic = publishTelegram.getTopic(currentItem.code, true);
 		// sortKey travels with the query, so the server-side order follows the current key.
-		dealRequestId = publishTelegram.publish(topic, RequestBuilder.getInstance().buildDealQuery(stkItem3.code, stkItem3.marketType, sortKey), new TelegramCallback() {
+		dealRequestId = publishTelegram.publish(topic, RequestBuilder.getInstance().buildDealQuery(currentItem.code, currentItem.marketType, sortKey), new TelegramCallback() {
 			
 			@Override
 			public void onResponse(TelegramResponse response) {
@@ -1390,13 +1390,13 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 							TickData tickData = ParserTelegram.parseDeal(PropertyLoader.readString(response.data));
 							if(tickData != null && tickData.count > 0){
 								latestTick = tickData; loadTickData();
-								if((stkItem3 == null) || (stkItem3.dealList == null)){
+								if((currentItem == null) || (currentItem.dealList == null)){
 									Message message = new Message();
 								    message.what = 1;
 									uiHandler.sendMessage(message);
 									requestTick();
 								}else{
-									pendingTick.ticks = stkItem3.dealList; mergeTickData();
+									pendingTick.ticks = currentItem.dealList; mergeTickData();
 								}
 							}else{
 								Message message = new Message();
@@ -1432,15 +1432,15 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 	}
 	
 	/**
-	 * Replaces stkItem3 with the first parsed quote. The standalone view also subscribes to the
+	 * Replaces currentItem with the first parsed quote. The standalone view also subscribes to the
 	 * push topic and registers telegramListener. prevTotalVolume keeps the volume from before this
 	 * quote.
 	 */
 	protected void requestLatest(){
 
 		PublishTelegram publishTelegram = PublishTelegram.getInstance();
-		String topic = publishTelegram.getTopic(stkItem3.code, true);
-		latestRequestId = publishTelegram.publish(topic, RequestBuilder.getInstance().buildQuoteQuery(stkItem3.code), new TelegramCallback() {
+		String topic = publishTelegram.getTopic(currentItem.code, true);
+		latestRequestId = publishTelegram.publish(topic, RequestBuilder.getInstance().buildQuoteQuery(currentItem.code), new TelegramCallback() {
 			
 			@Override
 			public void onResponse(TelegramResponse response) {
@@ -1452,13 +1452,13 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 					           STKItem item = ParserTelegram.parseStockList(ParserTelegram.ParserType.QUERY, PropertyLoader.readString(response.data)).items.get(0);
 					           if(item != null){
 					           
-					                 stkItem3 = item;
+					                 currentItem = item;
 							         parseStockFields();
 							         if(!composite){
 							            PublishTelegram publishTelegram = PublishTelegram.getInstance();
 							            publishTelegram.subscribe(
-							                     publishTelegram.getTopic(stkItem3.code, false),
-	                        				           stkItem3.code);
+							                     publishTelegram.getTopic(currentItem.code, false),
+	                        				           currentItem.code);
 							            // This check stops the same listener from being added
 							            // twice when the quote is requested again.
 							            if(!PushManager.getInstance().containsListener(telegramListener)){
@@ -1466,8 +1466,8 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 							            }  
 							         }
 							         prevTotalVolume = totalVolume;
-							         if(stkItem3 != null && stkItem3.accumulatedVolume != null)
-							            totalVolume = scaledVolume(stkItem3, stkItem3.accumulatedVolume);
+							         if(currentItem != null && currentItem.accumulatedVolume != null)
+							            totalVolume = scaledVolume(currentItem, currentItem.accumulatedVolume);
 					           }
 					  		   break;
 			                default:
@@ -1551,13 +1551,13 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 	   }
 	   
 	   if(matchIndex > 0){
-		   String tickTime = PriceFormatUtils.formatPrice(stkItem3.marketType,
- 				stkItem3.deal);
+		   String tickTime = PriceFormatUtils.formatPrice(currentItem.marketType,
+ 				currentItem.deal);
  	   	   //	指定這一批逐筆資料最後累積的成交量了多少
  		   double tickDealSum = 0;
  		   String[][] tagTickString = new String[matchIndex][2];
  		   for(int i=0; i<matchIndex; i++){
- 			  tagTickString[i][0] = PriceFormatUtils.formatPrice(stkItem3.marketType, pendingTick.ticks.get(i)[3]);
+ 			  tagTickString[i][0] = PriceFormatUtils.formatPrice(currentItem.marketType, pendingTick.ticks.get(i)[3]);
  			  tagTickString[i][1] = pendingTick.ticks.get(i)[6];
  			 // A "NO" volume abandons the whole batch: totalVolume is not advanced and message 7
  			 // is not sent.
@@ -1568,20 +1568,20 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
     	   // For market "06" the accumulated volume is scaled by volumeUnit, or by 1000 when it is
     	   // null, so "12.5" with no unit gives 12500. totalVolume moves forward only after the
     	   // new ticks have been counted against the old value.
-    	   if(stkItem3.marketType.equals("06"))
+    	   if(currentItem.marketType.equals("06"))
             {
     		   int volume = 1000;
-    		   if(stkItem3.volumeUnit!=null)
+    		   if(currentItem.volumeUnit!=null)
     		   {
-    		           volume = Integer.parseInt(stkItem3.volumeUnit);  
+    		           volume = Integer.parseInt(currentItem.volumeUnit);  
     		   }
-    		   totalVolumeFix = (int)(Double.parseDouble(stkItem3.accumulatedVolume)*volume);		 
+    		   totalVolumeFix = (int)(Double.parseDouble(currentItem.accumulatedVolume)*volume);		 
     	   }
     	   else
-    		totalVolumeFix = Integer.parseInt(stkItem3.accumulatedVolume);
+    		totalVolumeFix = Integer.parseInt(currentItem.accumulatedVolume);
  		   
  		   totalVolume = totalVolumeFix;
- 		   String singleVolume = stkItem3.singleVolume;
+ 		   String singleVolume = currentItem.singleVolume;
 
  		   // combineVolume is the summed raw volume of this batch. getView shows it only on the
  		   // row whose price equals the deal price.
@@ -1601,20 +1601,20 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 						   // The same scaling as totalVolume applies. For "06" the tick volume is
 						   // multiplied by volumeUnit or 1000 and truncated to int, so "0.25" with
 						   // no unit adds 250.
-						   long addVolume = (stkItem3.marketType.equals("06"))?(int)(Double.parseDouble(tagTickString[index][1]) * ((stkItem3.volumeUnit == null)?1000 : Integer.parseInt(stkItem3.volumeUnit))) : Integer.parseInt(tagTickString[index][1]);
+						   long addVolume = (currentItem.marketType.equals("06"))?(int)(Double.parseDouble(tagTickString[index][1]) * ((currentItem.volumeUnit == null)?1000 : Integer.parseInt(currentItem.volumeUnit))) : Integer.parseInt(tagTickString[index][1]);
 						   if(timeIndex<= (volumeList.size() - 1)){
 						      volumeList.set(timeIndex, (volumeList.get(timeIndex) + addVolume));
 						      volumeTextList.set(timeIndex, 
-								(stkItem3.marketType.equals("06"))?PriceFormatUtils.formatVolume(activity, stkItem3.marketType,
+								(currentItem.marketType.equals("06"))?PriceFormatUtils.formatVolume(activity, currentItem.marketType,
 									Long.toString(volumeList.get(timeIndex))):
-									PriceFormatUtils.formatVolume(activity, stkItem3.marketType,
+									PriceFormatUtils.formatVolume(activity, currentItem.marketType,
 											Long.toString(volumeList.get(timeIndex))));
 						   }else{
 						      volumeList.add(volumeList.get(timeIndex) + addVolume);
 						      volumeTextList.add(
-							     (stkItem3.marketType.equals("06"))?PriceFormatUtils.formatVolume(activity, stkItem3.marketType,
+							     (currentItem.marketType.equals("06"))?PriceFormatUtils.formatVolume(activity, currentItem.marketType,
 									Long.toString(volumeList.get(timeIndex))):
-									PriceFormatUtils.formatVolume(activity, stkItem3.marketType,
+									PriceFormatUtils.formatVolume(activity, currentItem.marketType,
 											Long.toString(volumeList.get(timeIndex))));
 						   }
 						   // Marks the tick as merged so the addTickRow call below skips it. A
@@ -1638,8 +1638,8 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 			   displayVolumeTextList = new ArrayList<String>();
 			   displayPriceList = new ArrayList<Double>();
 			   displayVolumeList = new ArrayList<Long>();
-			   timeList.add(PriceFormatUtils.formatPrice(stkItem3.marketType, tagTickString[0][0]));
-			   volumeTextList.add(PriceFormatUtils.formatVolume(activity, stkItem3.marketType,tagTickString[0][1]));
+			   timeList.add(PriceFormatUtils.formatPrice(currentItem.marketType, tagTickString[0][0]));
+			   volumeTextList.add(PriceFormatUtils.formatVolume(activity, currentItem.marketType,tagTickString[0][1]));
 			   priceList.add(Double.parseDouble(tagTickString[0][0]));
 			   volumeList.add(Long.parseLong(tagTickString[0][1]));
 			   // This display build runs before the remaining ticks are added. Message 7 at the

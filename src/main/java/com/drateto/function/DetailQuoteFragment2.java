@@ -45,10 +45,10 @@ import java.math.RoundingMode;
 
 public class DetailQuoteFragment2 extends BaseFragment implements StockItemListener {
 	/**
-	 * stkItem22 is the item on screen. previousItem is a separate copy of the last values drawn,
+	 * currentItem is the item on screen. previousItem is a separate copy of the last values drawn,
 	 * and change flashes come from comparing the two.
 	 */
-	private STKItem stkItem22 = null, previousItem = null;
+	private STKItem currentItem = null, previousItem = null;
 
 	private LinearLayout mainLayout = null, firstRow = null, secondRow = null,
 			thirdRow = null, fourthRow = null, fifthRow = null, sixthRow = null;
@@ -98,8 +98,8 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 				case 4:
 					// previousItem is made equal to the new item before drawing, so the first
 					// refresh after this message flashes nothing.
-					stkItem22 = (STKItem) msg.obj;
-					StockItemUtil.copy(previousItem, stkItem22, true);
+					currentItem = (STKItem) msg.obj;
+					StockItemUtil.copy(previousItem, currentItem, true);
 					updateView();
 					// updatePending is set only after the full redraw. Pushes handled before this
 					// point skip refreshData's per-cell work.
@@ -142,16 +142,16 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 					if (debug)
 						Log.d("DetailQuote", "HANDLER_PUSH_STOCK_DATA");
 					// In standalone mode the pushed item arrives in msg.obj, so the old values are
-					// saved first. In composite mode onObserverEvent has already swapped stkItem22
+					// saved first. In composite mode onObserverEvent has already swapped currentItem
 					// and saved the old copy.
 					if (!composite) {
-						StockItemUtil.copy(previousItem, stkItem22, true);
-						stkItem22 = (STKItem) msg.obj;
+						StockItemUtil.copy(previousItem, currentItem, true);
+						currentItem = (STKItem) msg.obj;
 					}
-					refreshData(stkItem22);
+					refreshData(currentItem);
 					// After drawing, previousItem is brought level with what is shown, so the next
 					// push compares against this tick and not an older one.
-					StockItemUtil.copy(previousItem, stkItem22, true);
+					StockItemUtil.copy(previousItem, currentItem, true);
 					return true;
 				case 14:
 					windowStatus = AppState.bundle.getInt(ArgumentKeys.BundleKeys.WINDOW_STATUS);
@@ -216,14 +216,14 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 	 * An item without a market type shows the grid but leaves it unfilled.
 	 */
 	private void updateView() {
-		if (stkItem22 == null)
+		if (currentItem == null)
 			return;
 
 		if (debug)
 			Log.d("DetailQuote", "updateView");
 
-		if (stkItem22.error != null) { // errorMessage
-			errorMessage = stkItem22.error
+		if (currentItem.error != null) { // errorMessage
+			errorMessage = currentItem.error
 					+ getTextProperties(activity).getProperty("DETAIL_QUOTE_TEXT");
 			mainLayout.setVisibility(View.GONE);
 			((TextView) notSupportView.findViewWithTag("Text"))
@@ -234,7 +234,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 			mainLayout.setVisibility(View.VISIBLE);
 			notSupportView.setVisibility(View.GONE);
 
-			if (stkItem22.marketType != null)
+			if (currentItem.marketType != null)
 				fillRows();
 		}
 	}
@@ -290,9 +290,9 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 		}
 		// Within ZZ, the market 07/08/09 layouts come first. Any other code except POW00 and OTC00
 		// gets "OTHER", and those two codes get "POW00OTC00".
-		if (stkItem22.subType != null && stkItem22.subType.equals("ZZ")) {
-			if (stkItem22.marketType.equals("07") || stkItem22.marketType.equals("08")
-					|| stkItem22.marketType.equals("09")) {
+		if (currentItem.subType != null && currentItem.subType.equals("ZZ")) {
+			if (currentItem.marketType.equals("07") || currentItem.marketType.equals("08")
+					|| currentItem.marketType.equals("09")) {
 				columnKeys = new String[][] {
 						{ "DEAL", "UPDN_PRICE", "RANGE" },
 						{ "STARTDAY", "VOLUME", "FLAP" },
@@ -312,8 +312,8 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 				columnCount = 3;
 				rowCount = 5;
 				columnType = "070809";
-			} else if (!stkItem22.code.equals("POW00")
-					&& !stkItem22.code.equals("OTC00")) {
+			} else if (!currentItem.code.equals("POW00")
+					&& !currentItem.code.equals("OTC00")) {
 				if (isSpecialMode()) {
 					columnKeys = new String[][] {
 							{ "DEAL", "UPDN_PRICE", "RANGE" },
@@ -501,7 +501,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 				// so a new layout must reuse one of the four values those methods test.
 				columnType = "POW00OTC00";
 			}
-		} else if (stkItem22.marketType != null && stkItem22.marketType.equals("05")
+		} else if (currentItem.marketType != null && currentItem.marketType.equals("05")
 				&& GlobalConfig.buildNumber == 0 && !newStockDetail) {
 			columnKeys = new String[][] {
 					{ "DEAL", "UPDN_PRICE", "RANGE" },
@@ -528,7 +528,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 			columnCount = 3;
 			rowCount = 5;
 			columnType = "070809";
-		} else if (stkItem22.marketType != null && stkItem22.marketType.equals("05")) {
+		} else if (currentItem.marketType != null && currentItem.marketType.equals("05")) {
 			columnKeys = new String[][] {
 					{ "DEAL", "UPDN_PRICE", "RANGE" },
 					{ "STARTDAY", "VOLUME", "FLAP" },
@@ -547,8 +547,8 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 			columnCount = 3;
 			rowCount = 5;
 			columnType = "070809";
-		} else if (stkItem22.marketType != null && (stkItem22.marketType.equals("07")
-				|| stkItem22.marketType.equals("08") || stkItem22.marketType.equals("09"))) {
+		} else if (currentItem.marketType != null && (currentItem.marketType.equals("07")
+				|| currentItem.marketType.equals("08") || currentItem.marketType.equals("09"))) {
 			if (isSpecialMode()) {
 			columnKeys = new String[][] {
 					{ "BUY", "SELL", "ADV_PRICE" },
@@ -694,8 +694,8 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 					rowCount = 4;
 				}
 			} else if (isSpecialMode()) {
-				if (stkItem22.marketType != null && (stkItem22.marketType.equals("04")
-						|| stkItem22.marketType.equals("03"))) {
+				if (currentItem.marketType != null && (currentItem.marketType.equals("04")
+						|| currentItem.marketType.equals("03"))) {
 					columnKeys = new String[][] {
 							{ "DEAL", "UPDN_PRICE", "RANGE" },
 							{ "YCLOSE", "STARTDAY", "VOLUME" },
@@ -750,7 +750,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 				}
 			} else {
 				if (GlobalConfig.buildNumber == 2 || newStockDetail || (GlobalConfig.buildNumber == 1 && GlobalConfig.enableLocalCache)) {
-					if (KBarHelper.isLimitPriceType(activity, stkItem22.subType)) {
+					if (KBarHelper.isLimitPriceType(activity, currentItem.subType)) {
 						columnKeys = new String[][] {
 								{ "DEAL", "UPDN_PRICE", "RANGE" },
 								{ "STARTDAY", "VOLUME", "ADV_PRICE" },
@@ -773,8 +773,8 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 								getTextProperties(activity).getProperty("LOW", "最低"),
 								getTextProperties(activity).getProperty("HI", "最高"),
 								getTextProperties(activity).getProperty("OPEN", "開盤") };
-					} else if (stkItem22.marketType != null && (stkItem22.marketType.equals("04")
-							|| stkItem22.marketType.equals("03") || stkItem22.marketType.equals("10"))) {
+					} else if (currentItem.marketType != null && (currentItem.marketType.equals("04")
+							|| currentItem.marketType.equals("03") || currentItem.marketType.equals("10"))) {
 						columnKeys = new String[][] {
 								{ "DEAL", "UPDN_PRICE", "RANGE" },
 								{ "STARTDAY", "VOLUME", "ADV_PRICE" },
@@ -824,8 +824,8 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 					columnCount = 3;
 					rowCount = 5;
 				} else if (GlobalConfig.buildNumber == 0 && !newStockDetail) {
-					if (stkItem22.marketType != null && (stkItem22.marketType.equals("04")
-							|| stkItem22.marketType.equals("03"))) {
+					if (currentItem.marketType != null && (currentItem.marketType.equals("04")
+							|| currentItem.marketType.equals("03"))) {
 						columnKeys = new String[][] {
 								{ "DEAL", "UPDN_PRICE", "RANGE" },
 								{ "YCLOSE", "STARTDAY", "VOLUME" },
@@ -879,8 +879,8 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 						rowCount = 5;
 					}
 				} else {
-					if (stkItem22.marketType != null && (stkItem22.marketType.equals("04")
-							|| stkItem22.marketType.equals("03"))) {
+					if (currentItem.marketType != null && (currentItem.marketType.equals("04")
+							|| currentItem.marketType.equals("03"))) {
 						columnKeys = new String[][] {
 								{ "OPEN", "LOW", "HI" },
 								{ "STARTDAY", "VOLUME", "YCLOSE" },
@@ -938,9 +938,9 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 	 * checked. A null item or market type leaves the previous layout in place.
 	 */
 	private void buildSimpleColumns() {
-		if (stkItem22 == null || stkItem22.marketType == null) {
-		} else if (stkItem22.code.equals("POW00")
-				|| stkItem22.code.equals("OTC00")) {
+		if (currentItem == null || currentItem.marketType == null) {
+		} else if (currentItem.code.equals("POW00")
+				|| currentItem.code.equals("OTC00")) {
 			columnKeys = new String[][] { { "OPEN", "HI", "LOW" },
 					{ "STARTDAY", "VOLUME", "YCLOSE" }, { "FLAP", "NO", "NO" },
 					{ "NO", "NO", "NO" }, { "NO", "NO", "NO" } };
@@ -955,9 +955,9 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 			columnCount = 3;
 			rowCount = 5;
 			columnType = "POW00OTC00";
-		} else if (stkItem22.subType != null && stkItem22.subType.equals("ZZ")) {
-			if (stkItem22.marketType.equals("07") || stkItem22.marketType.equals("08")
-					|| stkItem22.marketType.equals("09")) {
+		} else if (currentItem.subType != null && currentItem.subType.equals("ZZ")) {
+			if (currentItem.marketType.equals("07") || currentItem.marketType.equals("08")
+					|| currentItem.marketType.equals("09")) {
 				columnKeys = new String[][] {
 						{ "OPEN", "HI", "LOW" },
 						{ "STARTDAY", "VOLUME", "YCLOSE" },
@@ -986,7 +986,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 				rowCount = 5;
 				columnType = "OTHER";
 			}
-		} else if (stkItem22.subType != null && stkItem22.subType.equals("07")) {
+		} else if (currentItem.subType != null && currentItem.subType.equals("07")) {
 			columnKeys = new String[][] {
 					{ "OPEN", "HI", "LOW" },
 					{ "STARTDAY", "VOLUME", "YCLOSE" },
@@ -1008,7 +1008,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 			columnCount = 3;
 			rowCount = 5;
 			columnType = "GENERAL";
-		} else if (stkItem22.marketType.equals("05")) {
+		} else if (currentItem.marketType.equals("05")) {
 			columnKeys = new String[][] { { "OPEN", "YCLOSE", "FLAP" },
 					{ "NO", "NO", "NO" }, { "NO", "NO", "NO" },
 					{ "NO", "NO", "NO" }, { "NO", "NO", "NO" } };
@@ -1019,8 +1019,8 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 			columnCount = 3;
 			rowCount = 5;
 			columnType = "070809";
-		} else if (stkItem22.marketType.equals("04")
-				|| stkItem22.marketType.equals("03") || stkItem22.marketType.equals("10")) {
+		} else if (currentItem.marketType.equals("04")
+				|| currentItem.marketType.equals("03") || currentItem.marketType.equals("10")) {
 			columnKeys = new String[][] {
 					{ "OPEN", "HI", "LOW" },
 					{ "STARTDAY", "VOLUME", "YCLOSE" },
@@ -1077,10 +1077,10 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 
 		errorMessage = null;
 
-		if (stkItem22 != null) {
+		if (currentItem != null) {
 			inOutBarRow = -1;
 
-			if (stkItem22.error == null) {
+			if (currentItem.error == null) {
 				if (GlobalConfig.buildNumber == 3) {
 					buildSimpleColumns();
 				} else {
@@ -1213,10 +1213,10 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 					} else if (columnKeys[i][j].equals("UP_PRICE")) {
 						// Without limit prices the cell shows "--" instead of a formatted 0 or
 						// null.
-						if (KBarHelper.hasLimitPrice(stkItem22)) {
+						if (KBarHelper.hasLimitPrice(currentItem)) {
 							tv1.setText(PriceFormatUtils.formatPrice(
-									stkItem22.marketType,
-									stkItem22.upPrice));
+									currentItem.marketType,
+									currentItem.upPrice));
 						} else {
 							tv1.setText("--");
 						}
@@ -1225,10 +1225,10 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 
 					} else if (columnKeys[i][j]
 							.equals("DOWN_PRICE")) {
-						if (KBarHelper.hasLimitPrice(stkItem22)) {
+						if (KBarHelper.hasLimitPrice(currentItem)) {
 							tv1.setText(PriceFormatUtils.formatPrice(
-									stkItem22.marketType,
-									stkItem22.downPrice));
+									currentItem.marketType,
+									currentItem.downPrice));
 						} else {
 							tv1.setText("--");
 						}
@@ -1237,8 +1237,8 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 
 					} else {
 						tv1.setStkItemKey(columnKeys[i][j]);
-						tv1.setSTKItem(stkItem22);
-						setupTradeLink(tv1, stkItem22, columnKeys[i][j]);
+						tv1.setSTKItem(currentItem);
+						setupTradeLink(tv1, currentItem, columnKeys[i][j]);
 					}
 					tv.invalidate();
 					tv1.invalidate();
@@ -1313,13 +1313,13 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 					tv1.setSTKItem(null);
 
 					if (columnKeys[i][j].equals("FORECAST")) {
-						StockItemUtil.calcForecastVolume(activity, stkItem22);
-						tv1.setText(PriceFormatUtils.formatVolume(activity, stkItem22.marketType, stkItem22.forecastVolume));
+						StockItemUtil.calcForecastVolume(activity, currentItem);
+						tv1.setText(PriceFormatUtils.formatVolume(activity, currentItem.marketType, currentItem.forecastVolume));
 						tv1.setTextColor(Color.CYAN);
 					} else if (columnKeys[i][j].equals("DEAL_ADV")
-							&& stkItem22.dealVolume != null) {
-						if (stkItem22.dealCount.equals("0")
-								|| stkItem22.dealCount.equals("0.0")) {
+							&& currentItem.dealVolume != null) {
+						if (currentItem.dealCount.equals("0")
+								|| currentItem.dealCount.equals("0.0")) {
 							tv1.setText("--");
 						} else {
 							// Two decimals of volume per deal. For example, dealVolume "1500" and
@@ -1327,53 +1327,53 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 							// instead of dividing by zero.
 							tv1.setText(String.format(
 									"%1.2f",
-									Float.parseFloat(stkItem22.dealVolume)
-											/ Float.parseFloat(stkItem22.dealCount)));
+									Float.parseFloat(currentItem.dealVolume)
+											/ Float.parseFloat(currentItem.dealCount)));
 						}
 						tv1.setTextColor(Color.YELLOW);
 					} else if (columnKeys[i][j].equals("BUY_ADV")
-							&& stkItem22.buyAverage != null) {
+							&& currentItem.buyAverage != null) {
 						// The stored average is recomputed before it is formatted, but only when
 						// buyAverage was already non-null. Otherwise the cell falls through to the
 						// generic key binding.
-						StockItemUtil.calcBuyAverage(stkItem22);
+						StockItemUtil.calcBuyAverage(currentItem);
 						tv1.setText(String.format("%1.2f",
-								Float.parseFloat(stkItem22.buyAverage)));
+								Float.parseFloat(currentItem.buyAverage)));
 						tv1.setTextColor(Color.YELLOW);
 					} else if (columnKeys[i][j].equals("SELL_ADV")
-							&& stkItem22.sellAverage != null) {
-						StockItemUtil.calcSellAverage(stkItem22);
+							&& currentItem.sellAverage != null) {
+						StockItemUtil.calcSellAverage(currentItem);
 						tv1.setText(String.format("%1.2f",
-								Float.parseFloat(stkItem22.sellAverage)));
+								Float.parseFloat(currentItem.sellAverage)));
 						tv1.setTextColor(Color.YELLOW);
 					} else if (columnKeys[i][j].equals("C_BUY")
-							&& stkItem22.buyCount != null) {
-						tv1.setText(PriceFormatUtils.formatVolume(activity, stkItem22.marketType, stkItem22.buyCount));
+							&& currentItem.buyCount != null) {
+						tv1.setText(PriceFormatUtils.formatVolume(activity, currentItem.marketType, currentItem.buyCount));
 						tv1.setTextColor(Color.YELLOW);
 					} else if (columnKeys[i][j].equals("C_SELL")
-							&& stkItem22.sellCount != null) {
-						tv1.setText(PriceFormatUtils.formatVolume(activity, stkItem22.marketType, stkItem22.sellCount));
+							&& currentItem.sellCount != null) {
+						tv1.setText(PriceFormatUtils.formatVolume(activity, currentItem.marketType, currentItem.sellCount));
 						tv1.setTextColor(Color.YELLOW);
 					} else if (columnKeys[i][j].equals("SELL")
-							&& stkItem22.dealCount != null) {
-						tv1.setText(PriceFormatUtils.formatVolume(activity, stkItem22.marketType, stkItem22.dealCount));
+							&& currentItem.dealCount != null) {
+						tv1.setText(PriceFormatUtils.formatVolume(activity, currentItem.marketType, currentItem.dealCount));
 						tv1.setTextColor(Color.YELLOW);
 					} else if (columnKeys[i][j].equals("NO")) {
 						rl.setVisibility(View.INVISIBLE);
 					} else if (columnKeys[i][j].equals("DEAL_VOLUME")
-							&& stkItem22.dealVolume != null) {
-						tv1.setText(PriceFormatUtils.formatVolume(activity, stkItem22.marketType, stkItem22.dealVolume));
+							&& currentItem.dealVolume != null) {
+						tv1.setText(PriceFormatUtils.formatVolume(activity, currentItem.marketType, currentItem.dealVolume));
 						tv1.setTextColor(Color.YELLOW);
 					} else if (columnKeys[i][j].equals("VOLUME")
 							&& GlobalConfig.buildNumber == 0 && !newStockDetail) {
 						// In the classic build the total volume is read from previousItem, not
-						// stkItem22.
+						// currentItem.
 						tv1.setText(PriceFormatUtils.formatVolume(activity, previousItem.marketType, previousItem.volume));
 						tv1.setTextColor(Color.WHITE);
 					} else {
 						tv1.setStkItemKey(columnKeys[i][j]);
-						tv1.setSTKItem(stkItem22);
-						setupTradeLink(tv1, stkItem22, columnKeys[i][j]);
+						tv1.setSTKItem(currentItem);
+						setupTradeLink(tv1, currentItem, columnKeys[i][j]);
 					}
 					tv.invalidate();
 					tv1.invalidate();
@@ -1441,29 +1441,29 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 					tv1.setSTKItem(null);
 
 					if (columnKeys[i][j].equals("ADV_PRICE")
-							&& stkItem22.averagePrice != null) {
+							&& currentItem.averagePrice != null) {
 						// When averagePrice, insideVolume or outsideVolume is null, the cell falls
 						// through to the generic key binding at the end of this chain.
-						StockItemUtil.calcAveragePrice(stkItem22);
-						tv1.setText(stkItem22.averagePrice);
+						StockItemUtil.calcAveragePrice(currentItem);
+						tv1.setText(currentItem.averagePrice);
 						tv1.setTextColor(Color.YELLOW);
 					} else if (columnKeys[i][j].equals("INSIDE")
-							&& stkItem22.insideVolume != null) {
-						tv1.setText(stkItem22.insideVolume);
+							&& currentItem.insideVolume != null) {
+						tv1.setText(currentItem.insideVolume);
 						tv1.setTextColor(Color.GREEN);
 					} else if (columnKeys[i][j].equals("OUTSIDE")
-							&& stkItem22.outsideVolume != null) {
-						StockItemUtil.calcOutsideVolume(stkItem22);
-						tv1.setText(stkItem22.outsideVolume);
+							&& currentItem.outsideVolume != null) {
+						StockItemUtil.calcOutsideVolume(currentItem);
+						tv1.setText(currentItem.outsideVolume);
 						tv1.setTextColor(Color.RED);
 					} else if (columnKeys[i][j].equals("FORECAST")
-							&& stkItem22.forecastVolume != null) {
-						StockItemUtil.calcForecastVolume(activity, stkItem22);
-						tv1.setText(PriceFormatUtils.formatVolume(activity, stkItem22.marketType, stkItem22.forecastVolume));
+							&& currentItem.forecastVolume != null) {
+						StockItemUtil.calcForecastVolume(activity, currentItem);
+						tv1.setText(PriceFormatUtils.formatVolume(activity, currentItem.marketType, currentItem.forecastVolume));
 						tv1.setTextColor(Color.CYAN);
 					} else if (columnKeys[i][j].equals("DEAL_VOLUME")
-							&& stkItem22.dealVolume != null) {
-						tv1.setText(PriceFormatUtils.formatVolume(activity, stkItem22.marketType, stkItem22.dealVolume));
+							&& currentItem.dealVolume != null) {
+						tv1.setText(PriceFormatUtils.formatVolume(activity, currentItem.marketType, currentItem.dealVolume));
 						// -1 is 0xFFFFFFFF, i.e. white. A "--" deal volume in the classic build is
 						// shown white instead of yellow.
 						if (GlobalConfig.buildNumber == 0 && !newStockDetail && tv1.getText().equals("--")) {
@@ -1472,26 +1472,26 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 							tv1.setTextColor(Color.YELLOW);
 						}
 					} else if (columnKeys[i][j].equals("VOLUME")
-							&& stkItem22.volume != null) {
+							&& currentItem.volume != null) {
 						if (GlobalConfig.buildNumber == 0 && !newStockDetail) {
 							tv1.setText(PriceFormatUtils.formatVolume(activity, previousItem.marketType, previousItem.volume));
 							tv1.setTextColor(-1);
 						} else {
 							tv1.setStkItemKey(columnKeys[i][j]);
-							tv1.setSTKItem(stkItem22);
+							tv1.setSTKItem(currentItem);
 						}
 
 					} else if (columnKeys[i][j].equals("STARTDAY")) {
 						tv1.setStkItemKey(columnKeys[i][j]);
-						tv1.setSTKItem(stkItem22);
+						tv1.setSTKItem(currentItem);
 
 					} else if (columnKeys[i][j].equals("NO")) {
 						rl.setVisibility(View.INVISIBLE);
 
 					} else {
 						tv1.setStkItemKey(columnKeys[i][j]);
-						tv1.setSTKItem(stkItem22);
-						setupTradeLink(tv1, stkItem22, columnKeys[i][j]);
+						tv1.setSTKItem(currentItem);
+						setupTradeLink(tv1, currentItem, columnKeys[i][j]);
 					}
 					tv.invalidate();
 					tv1.invalidate();
@@ -1597,32 +1597,32 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 					if (columnKeys[i][j].equals("FORECAST")) {
 						// The forecast volume is recalculated on every fill, so it reflects the
 						// current item, not a value cached at load time.
-						StockItemUtil.calcForecastVolume(activity, stkItem22);
-						tv1.setText(PriceFormatUtils.formatVolume(activity, stkItem22.marketType, stkItem22.forecastVolume));
+						StockItemUtil.calcForecastVolume(activity, currentItem);
+						tv1.setText(PriceFormatUtils.formatVolume(activity, currentItem.marketType, currentItem.forecastVolume));
 						tv1.setTextColor(Color.CYAN);
 
 					} else if (columnKeys[i][j].equals("STARTDAY")) {
 						tv1.setStkItemKey(columnKeys[i][j]);
-						tv1.setSTKItem(stkItem22);
+						tv1.setSTKItem(currentItem);
 
 					} else if (columnKeys[i][j].equals("NOFFSET")) {
 						// Open interest and settlement are shown as the raw strings from the item,
 						// with no formatting.
-						tv1.setText(stkItem22.openInterest);
+						tv1.setText(currentItem.openInterest);
 						tv1.setTextColor(Color.YELLOW);
 
 					} else if (columnKeys[i][j].equals("RECKON")) {
-						tv1.setText(stkItem22.settlement);
+						tv1.setText(currentItem.settlement);
 
 					} else if (columnKeys[i][j].equals("CAPITAL")) {
-						tv1.setText(PriceFormatUtils.formatVolume(activity, stkItem22.marketType, stkItem22.capital));
+						tv1.setText(PriceFormatUtils.formatVolume(activity, currentItem.marketType, currentItem.capital));
 
 					} else if (columnKeys[i][j].equals("NO")) {
 						rl.setVisibility(View.INVISIBLE);
 
 					} else if (columnKeys[i][j].equals("UP_PRICE")) {
-						if (KBarHelper.hasLimitPrice(stkItem22)) {
-							tv1.setText(PriceFormatUtils.formatPrice(stkItem22.marketType, stkItem22.upPrice));
+						if (KBarHelper.hasLimitPrice(currentItem)) {
+							tv1.setText(PriceFormatUtils.formatPrice(currentItem.marketType, currentItem.upPrice));
 						} else {
 							tv1.setText("--");
 						}
@@ -1630,8 +1630,8 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 
 					} else if (columnKeys[i][j]
 							.equals("DOWN_PRICE")) {
-						if (KBarHelper.hasLimitPrice(stkItem22)) {
-							tv1.setText(PriceFormatUtils.formatPrice(stkItem22.marketType, stkItem22.downPrice));
+						if (KBarHelper.hasLimitPrice(currentItem)) {
+							tv1.setText(PriceFormatUtils.formatPrice(currentItem.marketType, currentItem.downPrice));
 						} else {
 							tv1.setText("--");
 						}
@@ -1639,8 +1639,8 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 
 					} else {
 						tv1.setStkItemKey(columnKeys[i][j]);
-						tv1.setSTKItem(stkItem22);
-						setupTradeLink(tv1, stkItem22, columnKeys[i][j]);
+						tv1.setSTKItem(currentItem);
+						setupTradeLink(tv1, currentItem, columnKeys[i][j]);
 					}
 					tv.invalidate();
 					tv1.invalidate();
@@ -1702,13 +1702,13 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 		// A null, empty or non-numeric inside volume counts as 0 instead of aborting the bar
 		// update.
 		try {
-			inVolume = new BigDecimal(stkItem22.insideVolume);
+			inVolume = new BigDecimal(currentItem.insideVolume);
 		} catch (Exception e) {
 			inVolume = new BigDecimal("0");
 		}
 
 		try {
-			outVolume = new BigDecimal(stkItem22.outsideVolume);
+			outVolume = new BigDecimal(currentItem.outsideVolume);
 		} catch (Exception e) {
 			outVolume = new BigDecimal("0");
 		}
@@ -1731,15 +1731,15 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 		((ProgressBar) v.findViewById(R.id.best_five_frame_view_progress_bar_in_out)).setSecondaryProgress(totalVolume.signum() == 0 ? 0 : 10000);
 		// With a null item, the reads above land in their catch blocks, so the bar has already
 		// been set to zero when this return is taken.
-		if (stkItem22 == null) {
+		if (currentItem == null) {
 			return;
 		}
 		String stkItemFlag = "", stkItemSubtype = "";
 
-		if (stkItem22.marketType != null)
-			stkItemFlag = stkItem22.marketType;
-		if (stkItem22.subType != null)
-			stkItemSubtype = stkItem22.subType;
+		if (currentItem.marketType != null)
+			stkItemFlag = currentItem.marketType;
+		if (currentItem.subType != null)
+			stkItemSubtype = currentItem.subType;
 
 		// ZZ items in markets 01 or 02, and every 05 item, show "--%" on both sides, whatever
 		// volumes arrived.
@@ -1755,14 +1755,14 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 			((TextView) v.findViewById(R.id.best_five_frame_view_text_in))
 					.setText(
 							String.format("%s%%",
-									(stkItem22.insideVolume == null || stkItem22.insideVolume
+									(currentItem.insideVolume == null || currentItem.insideVolume
 											.equals("")) ? "--"
 											: String.valueOf(inPercent.intValue())));
 			((TextView) v.findViewById(R.id.best_five_frame_view_text_out))
 					.setText(
 							String.format(
 									"%s%%",
-									(stkItem22.outsideVolume == null || stkItem22.outsideVolume
+									(currentItem.outsideVolume == null || currentItem.outsideVolume
 											.equals("")) ? "--"
 											: String.valueOf(outPercent.intValue())));
 		}
@@ -1883,7 +1883,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 								tv1.setTextColor(-1);
 							} else {
 								tv1.setStkItemKey(columnKeys[i][j]);
-								tv1.setSTKItem(stkItem22);
+								tv1.setSTKItem(currentItem);
 							}
 
 							if (!PriceFormatUtils.formatVolume(activity, previousItem.marketType, previousItem.volume)
@@ -1931,7 +1931,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 								}
 							}
 						} else if (columnKeys[i][j].equals("C_BUY")) {
-							tv1.setText(PriceFormatUtils.formatVolume(activity, stkItem22.marketType, stkItem22.buyCount));
+							tv1.setText(PriceFormatUtils.formatVolume(activity, currentItem.marketType, currentItem.buyCount));
 							tv1.setTextColor(Color.YELLOW);
 
 							if (!previousItem.buyCount.equals(stkItem.buyCount)) {
@@ -1939,7 +1939,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 							}
 
 						} else if (columnKeys[i][j].equals("C_SELL")) {
-							tv1.setText(PriceFormatUtils.formatVolume(activity, stkItem22.marketType, stkItem22.sellCount));
+							tv1.setText(PriceFormatUtils.formatVolume(activity, currentItem.marketType, currentItem.sellCount));
 							tv1.setTextColor(Color.YELLOW);
 
 							if (!previousItem.sellCount.equals(stkItem.sellCount)) {
@@ -1947,7 +1947,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 							}
 
 						} else if (columnKeys[i][j].equals("SELL")) {
-							tv1.setText(PriceFormatUtils.formatVolume(activity, stkItem22.marketType, stkItem22.dealCount));
+							tv1.setText(PriceFormatUtils.formatVolume(activity, currentItem.marketType, currentItem.dealCount));
 							tv1.setTextColor(-256);
 
 							if (!previousItem.dealCount.equals(stkItem.dealCount)) {
@@ -2062,7 +2062,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 								tv.setTextColor(-1);
 							} else {
 								tv.setStkItemKey(columnKeys[i][j]);
-								tv.setSTKItem(stkItem22);
+								tv.setSTKItem(currentItem);
 							}
 						} else {
 							try {
@@ -2220,8 +2220,8 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 							}
 						} else if (columnKeys[i][j].equals("UP_PRICE")) {
 							// Limit prices are formatted from previousItem, while the check for
-							// whether limits exist uses stkItem22.
-							if (KBarHelper.hasLimitPrice(stkItem22)) {
+							// whether limits exist uses currentItem.
+							if (KBarHelper.hasLimitPrice(currentItem)) {
 								tv.setText(PriceFormatUtils.formatPrice(previousItem.marketType, previousItem.upPrice));
 							} else {
 								tv.setText("--");
@@ -2230,7 +2230,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 							tv.setTextColor(Color.WHITE);
 
 						} else if (columnKeys[i][j].equals("DOWN_PRICE")) {
-							if (KBarHelper.hasLimitPrice(stkItem22)) {
+							if (KBarHelper.hasLimitPrice(currentItem)) {
 								tv.setText(PriceFormatUtils.formatPrice(previousItem.marketType, previousItem.downPrice));
 							} else {
 								tv.setText("--");
@@ -2282,8 +2282,8 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 			previousItem = new STKItem();
 			StockItemUtil.copy(previousItem, item, true);
 		}
-		// stkItem22 keeps the caller's instance, while previousItem is always a separate copy.
-		stkItem22 = item;
+		// currentItem keeps the caller's instance, while previousItem is always a separate copy.
+		currentItem = item;
 	}
 
 	@Override
@@ -2306,27 +2306,27 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 
 		if (savedInstanceState == null) {
 			if (composite)
-				stkItem22 = (STKItem) FunctionUtil.getSharedBundle().getParcelable(
+				currentItem = (STKItem) FunctionUtil.getSharedBundle().getParcelable(
 						ArgumentKeys.BundleKeys.STK_ITEM);
 			else
-				stkItem22 = (STKItem) config.getParcelable("stkItem");
+				currentItem = (STKItem) config.getParcelable("stkItem");
 			// previousItem starts as a copy of the loaded item, so the first push compares against
 			// the values drawn at creation.
 			previousItem = new STKItem();
-			StockItemUtil.copy(previousItem, stkItem22, true);
+			StockItemUtil.copy(previousItem, currentItem, true);
 
 			newStockDetail = config.getBoolean("NewStockDetail");
 			oddLotView = config.getBoolean("IsOddLotView");
 
 		} else {
 			if (composite)
-				stkItem22 = (STKItem) FunctionUtil.getSharedBundle().getParcelable(
+				currentItem = (STKItem) FunctionUtil.getSharedBundle().getParcelable(
 						ArgumentKeys.BundleKeys.STK_ITEM);
 			else
-				stkItem22 = (STKItem) savedInstanceState
+				currentItem = (STKItem) savedInstanceState
 						.getParcelable("stkItem");
 			previousItem = new STKItem();
-			StockItemUtil.copy(previousItem, stkItem22, true);
+			StockItemUtil.copy(previousItem, currentItem, true);
 
 			newStockDetail = savedInstanceState.getBoolean("NewStockDetail");
 			oddLotView = savedInstanceState.getBoolean("IsOddLotView");
@@ -2497,7 +2497,7 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 		if (composite)
 			bundle.putString("LastCode", lastCode);
 		else
-			bundle.putParcelable("stkItem", stkItem22);
+			bundle.putParcelable("stkItem", currentItem);
 		bundle.putBoolean("IsOddLotView", oddLotView);
 	}
 
@@ -2539,8 +2539,8 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 			// The current values are copied into previousItem before the item is replaced.
 			// refreshData can then compare the old tick against the new one and flash only the
 			// cells that changed.
-			StockItemUtil.copy(previousItem, stkItem22, true);
-			stkItem22 = (STKItem) AppState.bundle.getParcelable(ArgumentKeys.BundleKeys.STK_ITEM);
+			StockItemUtil.copy(previousItem, currentItem, true);
+			currentItem = (STKItem) AppState.bundle.getParcelable(ArgumentKeys.BundleKeys.STK_ITEM);
 			updatePending = true;
 			handler.sendEmptyMessage(11);
 		}
@@ -2554,13 +2554,13 @@ public class DetailQuoteFragment2 extends BaseFragment implements StockItemListe
 			// A match on the first topic reloads the grid only while the window status is 2. A
 			// match on the second topic renews the subscription, and only standalone fragments do
 			// that.
-			if (topic.equals(pt.getTopic(stkItem22.code, true))) {
+			if (topic.equals(pt.getTopic(currentItem.code, true))) {
 				if (AppState.bundle.getInt(ArgumentKeys.BundleKeys.WINDOW_STATUS) == 2) {
 					handler.sendEmptyMessage(13);
 				}
-			} else if (topic.equals(pt.getTopic(stkItem22.code, false))) {
+			} else if (topic.equals(pt.getTopic(currentItem.code, false))) {
 				if (!composite)
-					pt.subscribe(pt.getTopic(stkItem22.code, false), stkItem22.code);
+					pt.subscribe(pt.getTopic(currentItem.code, false), currentItem.code);
 			}
 		} else {
 			host.dismissProgress();

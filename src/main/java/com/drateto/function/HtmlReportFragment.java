@@ -46,7 +46,7 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
     private DratetoWebView webView;
     private RelativeLayout progressBar;
     private RelativeLayout notSupportView;
-    private STKItem stkItem2;
+    private STKItem currentItem;
     private String cssContent;
     private Bundle tdData;
     protected String sidecFile;
@@ -228,11 +228,11 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
     private void requestStockData() {
         // Requests only when an item is present and has no detail yet. Every other case shows the
         // not-supported view.
-        if (stkItem2 != null && stkItem2.detail == null) {
+        if (currentItem != null && currentItem.detail == null) {
             // A null market or sub-type counts as "". Only markets "01" and "02" are served, and
             // sub-type "ZZ" is excluded even within them.
-            String market = (stkItem2.marketType == null) ? "" : stkItem2.marketType;
-            String subMarket = (stkItem2.subType == null) ? "" : stkItem2.subType;
+            String market = (currentItem.marketType == null) ? "" : currentItem.marketType;
+            String subMarket = (currentItem.subType == null) ? "" : currentItem.subType;
             if ((!market.equals("01") && !market.equals("02")) || subMarket.equals("ZZ")) {
             	TextView tv=(TextView)notSupportView.findViewWithTag("Text");
             	tv.setText(String.format(textProperties.getProperty("FUNCTION_NOT_SUPPORT_1"),titleName));
@@ -242,7 +242,7 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
                 if (composite) {
                     handler.sendEmptyMessage(2);
                 }
-                int result = PublishTelegram.getInstance().send("S", RequestBuilder.create().setParams(stkItem2.code, "", "00000000000000", "", sidecCode, "Y"), "TDATA", new TelegramCallback() {
+                int result = PublishTelegram.getInstance().send("S", RequestBuilder.create().setParams(currentItem.code, "", "00000000000000", "", sidecCode, "Y"), "TDATA", new TelegramCallback() {
 
                     @Override
                     public void onResponse(TelegramResponse rsp) {
@@ -299,7 +299,7 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
 
     @Override
     public void onItemSelected2(STKItem item) {
-        stkItem2 = item;
+        currentItem = item;
     }
 
     @Override
@@ -342,20 +342,20 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
         // with "--".
         if (savedInstanceState == null) {
             if (composite) {
-                stkItem2 = FunctionUtil.getArguments().getParcelable(ArgumentKeys.BundleKeys.STOCK_ITEM);
+                currentItem = FunctionUtil.getArguments().getParcelable(ArgumentKeys.BundleKeys.STOCK_ITEM);
             } else {
-                stkItem2 = new STKItem();
-                stkItem2 = config.getParcelable("stkItem");
+                currentItem = new STKItem();
+                currentItem = config.getParcelable("stkItem");
             }
             tdData = new Bundle();
         } else {
             // Composite pages always take the item from the arguments, never from saved state.
             // That is why onSaveState stores the item only for standalone pages.
             if (composite) {
-                stkItem2 = FunctionUtil.getArguments().getParcelable(ArgumentKeys.BundleKeys.STOCK_ITEM);
+                currentItem = FunctionUtil.getArguments().getParcelable(ArgumentKeys.BundleKeys.STOCK_ITEM);
                 tdData = savedInstanceState.getBundle("TDData");
             } else {
-                stkItem2 = savedInstanceState.getParcelable("stkItem");
+                currentItem = savedInstanceState.getParcelable("stkItem");
                 tdData = savedInstanceState.getBundle("TDData");
             }
             titleName = savedInstanceState.getString("TitleName");
@@ -557,10 +557,10 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
                         config.putBoolean("Reload", false);
                     }
                     PushManager pm = PushManager.getInstance();
-                    if (stkItem2 == null) {
+                    if (currentItem == null) {
                         requestStockData();
                     } else {
-                        String key = PublishTelegram.getInstance().getKey(stkItem2.code, true);
+                        String key = PublishTelegram.getInstance().getKey(currentItem.code, true);
                         if (pm.requestUpdate(key)) {
                             requestStockData();
                         }
@@ -576,7 +576,7 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
         if (composite) {
             savedInstanceState.putString("LastCode", lastCode);
         } else {
-            savedInstanceState.putParcelable("stkItem", stkItem2);
+            savedInstanceState.putParcelable("stkItem", currentItem);
         }
         savedInstanceState.putBundle("TDData", tdData);
         savedInstanceState.putString("TitleName", titleName);
@@ -605,16 +605,16 @@ public class HtmlReportFragment extends BaseFragment implements StockItemListene
         // resent for standalone pages only. Any other status just hides the progress.
         if (event.status == 0) {
             PublishTelegram telegram = PublishTelegram.getInstance();
-            String key = telegram.getKey(stkItem2.code, true);
+            String key = telegram.getKey(currentItem.code, true);
             if (event.key.equals(key)) {
                 onDataLoaded();
             } else {
-                key = telegram.getKey(stkItem2.code, false);
+                key = telegram.getKey(currentItem.code, false);
                 if (event.key.equals(key)) {
                     if (composite) {
 
                     } else {
-                        telegram.resend(key, stkItem2.code);
+                        telegram.resend(key, currentItem.code);
                     }
                 }
             }

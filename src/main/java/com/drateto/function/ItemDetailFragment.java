@@ -258,10 +258,10 @@ public class ItemDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onPairSelected(STKItem stkItem, STKItem stkItem1) {
+    public void onPairSelected(STKItem stkItem, STKItem otherItem) {
         // Only the second item of the pair is shown, and this.item is left unchanged, so a later
         // onDataLoaded redraws the stored item rather than this one.
-        bindItem(stkItem1);
+        bindItem(otherItem);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
     ArrayList<String[]> pendingTicks = new ArrayList<>();
     TickData tickData;
     protected TickData liveData;
-    STKItem stkItem24;
+    STKItem currentItem;
     String tmpSortType;
     String sortType = "D";
 
@@ -162,9 +162,9 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
         // otherwise from config.
         if (arg0 == null) {
             if (composite) {
-                stkItem24 = (STKItem) FunctionUtil.getSharedBundle().getParcelable(ArgumentKeys.BundleKeys.STK_ITEM);
+                currentItem = (STKItem) FunctionUtil.getSharedBundle().getParcelable(ArgumentKeys.BundleKeys.STK_ITEM);
             } else {
-                stkItem24 = (STKItem) config.getParcelable("stkItem");
+                currentItem = (STKItem) config.getParcelable("stkItem");
             }
             tmpSort = 0;
             tmpSortType = "D";
@@ -175,7 +175,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
 
             isOddLot = this.config.getBoolean("IsOddLotView", false);
         } else {
-            stkItem24 = (STKItem) arg0.getParcelable("stkItem");
+            currentItem = (STKItem) arg0.getParcelable("stkItem");
             tmpSort = arg0.getInt("tmpSort");
             tmpSortType = arg0.getString("tmpSortType");
             scrollPos = arg0.getInt("scrollPos");
@@ -270,7 +270,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
         listView.setDividerHeight(0);
 
         adapter = new PriceListAdapter(activity);
-        adapter.setStockItem(stkItem24);
+        adapter.setStockItem(currentItem);
         adapter.setPriceItems(priceItems);
 
         listView.setAdapter(adapter);
@@ -366,20 +366,20 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
         timeText.setGravity(Gravity.CENTER_VERTICAL);
         timeText.setTextSize(ViewUtil.dpToPx(activity, 16));
         timeText.setStkItemKey("DATE");
-        timeText.setSTKItem(stkItem24);
+        timeText.setSTKItem(currentItem);
         timeText.setTextColor(Color.WHITE);
 
         dealText = (DratetoTextView) rootView.findViewById(R.id.tv_deal);
         dealText.setGravity(Gravity.RIGHT);
         dealText.setTextSize(ViewUtil.dpToPx(activity, 16));
         dealText.setStkItemKey("DEAL");
-        dealText.setSTKItem(stkItem24);
+        dealText.setSTKItem(currentItem);
 
         updnText = (DratetoTextView) rootView.findViewById(R.id.tv_updn);
         updnText.setGravity(Gravity.RIGHT);
         updnText.setTextSize(ViewUtil.dpToPx(activity, 16));
         updnText.setStkItemKey("UPDN_PRICE");
-        updnText.setSTKItem(stkItem24);
+        updnText.setSTKItem(currentItem);
 
         timeText.invalidate();
         dealText.invalidate();
@@ -518,7 +518,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
             if (!snapshotData[index][0].equals("NO")) {
 
                 String volume = "";
-                if (stkItem24.marketType.equals("06")) {
+                if (currentItem.marketType.equals("06")) {
                     volume = String.valueOf((int) (Double.parseDouble(snapshotData[index][1]) * 1000));
                 } else {
                     volume = String.valueOf(Long.parseLong(snapshotData[index][1]));
@@ -526,8 +526,8 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
 
                 PriceLevel priceLevel = new PriceLevel();
 
-                priceLevel.priceText = PriceFormatUtils.formatPrice(stkItem24.marketType, snapshotData[index][0]);
-                priceLevel.volumeText = PriceFormatUtils.formatVolume(activity, stkItem24.marketType, volume);
+                priceLevel.priceText = PriceFormatUtils.formatPrice(currentItem.marketType, snapshotData[index][0]);
+                priceLevel.volumeText = PriceFormatUtils.formatVolume(activity, currentItem.marketType, volume);
                 priceLevel.price = Double.parseDouble(snapshotData[index][0]);
                 priceLevel.volume = Long.parseLong(volume);
 
@@ -573,11 +573,11 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
      */
     protected void refreshData() {
 
-        if (stkItem24 == null) {
+        if (currentItem == null) {
             return;
         }
 
-        if (stkItem24.error != null) {
+        if (currentItem.error != null) {
             showMessage("ERROR");
 
             if (GlobalConfig.buildNumber == 0 && !newStockDetail && !isOddLot) {
@@ -587,7 +587,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
             return;
         }
 
-        if (stkItem24.productType != null && stkItem24.productType.equals("ZZ")) {
+        if (currentItem.productType != null && currentItem.productType.equals("ZZ")) {
             if (GlobalConfig.buildNumber == 0 && !newStockDetail && !isOddLot) {
                 ((BaseFragment) getParentFragment()).host.dismissProgress();
             }
@@ -597,8 +597,8 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
             return;
         }
 
-        if (stkItem24.marketType != null && stkItem24.marketType.equals("05")) {
-            if (stkItem24.marketType.equals("05")) {
+        if (currentItem.marketType != null && currentItem.marketType.equals("05")) {
+            if (currentItem.marketType.equals("05")) {
                 if (GlobalConfig.buildNumber == 0) {
                     ((BaseFragment) getParentFragment()).host.dismissProgress();
                 }
@@ -636,7 +636,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
         boolean hasPermission = false;
 
         try {
-            String functionTable[] = PropertyLoader.getFunctionCodes(activity, stkItem24.productType, stkItem24.marketType, stkItem24.code);
+            String functionTable[] = PropertyLoader.getFunctionCodes(activity, currentItem.productType, currentItem.marketType, currentItem.code);
             if (functionTable != null) {
                 for (int i = 0; i < functionTable.length; i++) {
                     if (functionTable[i].equals("100030")) {
@@ -692,23 +692,23 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                 case 5:
                     // Price fields follow the same shifted mapping as onStockItemChanged and
                     // parseStockPrices.
-                    if (stkItem24.error == null) {
+                    if (currentItem.error == null) {
                         if (isOddLot) {
-                            openPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.oddOpen));
-                            highPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.oddHigh));
-                            lowPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.oddLow));
-                            prevClosePrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.oddDeal));
-                            upLimitPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.reference));
-                            downLimitPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.upLimit));
-                            refPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.downLimit));
+                            openPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.oddOpen));
+                            highPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.oddHigh));
+                            lowPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.oddLow));
+                            prevClosePrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.oddDeal));
+                            upLimitPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.reference));
+                            downLimitPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.upLimit));
+                            refPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.downLimit));
                         } else {
-                            openPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.open));
-                            highPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.high));
-                            lowPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.low));
-                            prevClosePrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.deal));
-                            upLimitPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.reference));
-                            downLimitPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.upLimit));
-                            refPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.downLimit));
+                            openPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.open));
+                            highPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.high));
+                            lowPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.low));
+                            prevClosePrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.deal));
+                            upLimitPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.reference));
+                            downLimitPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.upLimit));
+                            refPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.downLimit));
                         }
                     }
                     if (GlobalConfig.buildNumber == 0 && !newStockDetail && !isOddLot) {
@@ -778,7 +778,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                             (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, 16), -1);
                 }
             } else if (message.equals("ERROR")) {
-                ViewUtil.setFitText(messageView, stkItem24.error + textProperties.getProperty("DEAL_VOL_EXTRA_TITLE"),
+                ViewUtil.setFitText(messageView, currentItem.error + textProperties.getProperty("DEAL_VOL_EXTRA_TITLE"),
                         (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, 16), -1);
             } else if (message.equals("05")) {
                 if (newStockDetail) {
@@ -793,7 +793,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                     ViewUtil.setFitText(messageView, textProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", ""),
                             (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, 16), -1);
                 } else if (message.equals("QUERY_DEAL_NO_DATA")) {
-                    if (PropertyLoader.hasFunction(activity, stkItem24.productType, stkItem24.marketType, "100054")) {
+                    if (PropertyLoader.hasFunction(activity, currentItem.productType, currentItem.marketType, "100054")) {
                         ViewUtil.setFitText(messageView, textProperties.getProperty("DEAL_VOL_NO_DATA", ""),
                                 (int) ViewUtil.getScreenWidth(activity), ViewUtil.dpToPx(activity, 16), -1);
                     } else if (newStockDetail) {
@@ -836,14 +836,14 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
     }
 
     private void updateStockName() {
-        if (stockNameText != null && stkItem24 != null) {
+        if (stockNameText != null && currentItem != null) {
             // Index, futures and option items show the name only. Other items append the code.
-            if (STKItem.isIndex(stkItem24)
-                    || STKItem.isFutures(stkItem24)
-                    || STKItem.isOptions(stkItem24)) {
-                stockNameText.setText(stkItem24.name);
+            if (STKItem.isIndex(currentItem)
+                    || STKItem.isFutures(currentItem)
+                    || STKItem.isOptions(currentItem)) {
+                stockNameText.setText(currentItem.name);
             } else {
-                stockNameText.setText(stkItem24.name + "(" + stkItem24.code + ")");
+                stockNameText.setText(currentItem.name + "(" + currentItem.code + ")");
             }
         }
     }
@@ -859,7 +859,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
             uiHandler.sendMessage(msg);
         }
 
-        if (stkItem24 == null) {
+        if (currentItem == null) {
             showMessage(null);
 
             if (GlobalConfig.buildNumber == 0 && !newStockDetail && !isOddLot) {
@@ -869,7 +869,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
             return;
         }
 
-        if (stkItem24.code == null || stkItem24.marketType == null) {
+        if (currentItem.code == null || currentItem.marketType == null) {
             Message msg = new Message();
             msg.what = 0;
             uiHandler.sendMessage(msg);
@@ -885,15 +885,15 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                 }
 
                 dealRequestId = PublishTelegram.getInstance().sendLocal(RequestBuilder.getInstance().buildDealQuery(
-                        stkItem24.code,
+                        currentItem.code,
                         searchType), dealCallback);
             } else {
-                String destinatingAddress = PublishTelegram.getInstance().getServerName(isOddLot ? stkItem24.code + ".OD" : stkItem24.code, true);
+                String destinatingAddress = PublishTelegram.getInstance().getServerName(isOddLot ? currentItem.code + ".OD" : currentItem.code, true);
 
                 dealRequestId = PublishTelegram.getInstance().send(
                         destinatingAddress,
                         RequestBuilder.getInstance().buildDealCommand(
-                                isOddLot ? stkItem24.code + ".OD" : stkItem24.code, stkItem24.marketType,
+                                isOddLot ? currentItem.code + ".OD" : currentItem.code, currentItem.marketType,
                                 sortType),
                         detailCallback);
             }
@@ -911,8 +911,8 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
 
     protected void requestQueryItem() {
         detailRequestId = PublishTelegram.getInstance().send(
-                PublishTelegram.getInstance().getServerName(stkItem24.code, true),
-                RequestBuilder.getInstance().buildStockQuery(stkItem24.code),
+                PublishTelegram.getInstance().getServerName(currentItem.code, true),
+                RequestBuilder.getInstance().buildStockQuery(currentItem.code),
                 new TelegramCallback() {
 
                     @Override
@@ -929,12 +929,12 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                             STKItem item = queryData.get(0);
 
                             if (item != null) {
-                                stkItem24 = item;
+                                currentItem = item;
                                 parseStockPrices();
 
                                 if (!composite) {
                                     PublishTelegram telegram = PublishTelegram.getInstance();
-                                    telegram.subscribe(telegram.getServerName(stkItem24.code, false), stkItem24.code);
+                                    telegram.subscribe(telegram.getServerName(currentItem.code, false), currentItem.code);
 
                                     if (!PushManager.getInstance().hasPushListener(pushListener)) {
                                         PushManager.getInstance().addPushListener(pushListener);
@@ -943,8 +943,8 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
 
                                 // previousVolume keeps the total from before this update.
                                 previousVolume = totalVolume;
-                                if (stkItem24.volume != null) {
-                                    totalVolume = MinutePriceFragment.parseVolume(stkItem24);
+                                if (currentItem.volume != null) {
+                                    totalVolume = MinutePriceFragment.parseVolume(currentItem);
                                 }
                             }
                         } else {
@@ -991,12 +991,12 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
         if (event.status == 0) {
             PublishTelegram pt = PublishTelegram.getInstance();
 
-            if (event.channel.equals(pt.getServerName(stkItem24.code, true))) {
+            if (event.channel.equals(pt.getServerName(currentItem.code, true))) {
                 reloadData();
-            } else if (event.channel.equals(pt.getServerName(stkItem24.code, false))) {
+            } else if (event.channel.equals(pt.getServerName(currentItem.code, false))) {
                 if (!composite) {
                     pt.subscribe(
-                            pt.getServerName(stkItem24.code, false), stkItem24.code);
+                            pt.getServerName(currentItem.code, false), currentItem.code);
                 }
             }
 
@@ -1236,8 +1236,8 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                 if (!isOddLot) {
                     refPrice = Double.parseDouble(stkItem.deal);
                 } else {
-                    if ((Long.valueOf(stkItem24.oddLotFlags) & 256L) > 0) {
-                        refPrice = stkItem24.oddTicks != null && stkItem24.oddTicks.size() > 0 && stkItem24.oddTicks.get(0).length > 0 ? Double.parseDouble(stkItem24.oddTicks.get(0)[3]) : 0.0;
+                    if ((Long.valueOf(currentItem.oddLotFlags) & 256L) > 0) {
+                        refPrice = currentItem.oddTicks != null && currentItem.oddTicks.size() > 0 && currentItem.oddTicks.get(0).length > 0 ? Double.parseDouble(currentItem.oddTicks.get(0)[3]) : 0.0;
                     } else {
                         refPrice = Double.parseDouble(stkItem.oddDeal);
                     }
@@ -1249,8 +1249,8 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
 
             // The level price is scaled by priceScale when required, so it is compared in the same
             // units as the reference.
-            double itemPrice = tmp != null ? PropertyLoader.needsPriceScale(activity, stkItem24)
-                    ? Double.parseDouble(StockItemUtil.scalePrice(stkItem24.priceScale, String.valueOf(tmp.price)))
+            double itemPrice = tmp != null ? PropertyLoader.needsPriceScale(activity, currentItem)
+                    ? Double.parseDouble(StockItemUtil.scalePrice(currentItem.priceScale, String.valueOf(tmp.price)))
                     : tmp.price : 0.0;
 
             // Exact double equality. Only the level equal to the reference shows totalAmount and
@@ -1350,7 +1350,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
 
             @Override
             public void run() {
-                adapter.setStockItem(stkItem24);
+                adapter.setStockItem(currentItem);
                 adapter.setPriceItems(priceItems);
                 adapter.notifyDataSetChanged();
             }
@@ -1408,40 +1408,40 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
      * lastTimeKey starts empty, but not the deal or up/down values, because prevItem holds nulls.
      */
     private void refreshTitle() {
-        if (stkItem24 != null) {
+        if (currentItem != null) {
             String timeKey = String
-                    .format("%s:%s:%s", stkItem24.hour, stkItem24.minute,
-                            stkItem24.second);
+                    .format("%s:%s:%s", currentItem.hour, currentItem.minute,
+                            currentItem.second);
 
             if (!lastTimeKey.equals(timeKey)) {
                 FunctionUtil.startAnimation(activity, timeUnderline,
                         R.anim.push_fade_in_out);
 
-                timeText.setSTKItem(stkItem24);
+                timeText.setSTKItem(currentItem);
                 timeText.invalidate();
             }
 
             if (prevItem.deal != null
-                    && !prevItem.deal.equals(stkItem24.deal)) {
+                    && !prevItem.deal.equals(currentItem.deal)) {
                 FunctionUtil.startAnimation(activity, dealUnderline,
                         R.anim.push_fade_in_out);
 
-                dealText.setSTKItem(stkItem24);
+                dealText.setSTKItem(currentItem);
                 dealText.invalidate();
             }
 
             if (prevItem.upDown != null
-                    && !prevItem.upDown.equals(stkItem24.upDown)) {
+                    && !prevItem.upDown.equals(currentItem.upDown)) {
                 FunctionUtil.startAnimation(activity, updnUnderline,
                         R.anim.push_fade_in_out);
 
-                updnText.setSTKItem(stkItem24);
+                updnText.setSTKItem(currentItem);
                 updnText.invalidate();
             }
 
             lastTimeKey = timeKey;
-            prevItem.deal = stkItem24.deal;
-            prevItem.upDown = stkItem24.upDown;
+            prevItem.deal = currentItem.deal;
+            prevItem.upDown = currentItem.upDown;
         }
     }
 
@@ -1458,9 +1458,9 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
     @Override
     public void onStockItemChanged(STKItem stkItem) {
         if (GlobalConfig.buildNumber == 0) {
-            if (stkItem24 != null) {
-                if (stkItem24.code != null) {
-                    if (stkItem == null || (stkItem.code != null && !stkItem24.code.equals(stkItem.code))) {
+            if (currentItem != null) {
+                if (currentItem.code != null) {
+                    if (stkItem == null || (stkItem.code != null && !currentItem.code.equals(stkItem.code))) {
                         uiHandler.removeCallbacksAndMessages(null);
                         uiHandler.sendEmptyMessage(10);
                     }
@@ -1474,7 +1474,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
             }
         }
 
-        stkItem24 = stkItem;
+        currentItem = stkItem;
 
         // Null fields keep their previous values. The fields use the same shifted mapping as
         // parseStockPrices.
@@ -1483,45 +1483,45 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                 if (stkItem.oddOpen != null) {
                     openPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem.oddOpen));
                 }
-                if (stkItem24.oddHigh != null) {
-                    highPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.oddHigh));
+                if (currentItem.oddHigh != null) {
+                    highPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.oddHigh));
                 }
-                if (stkItem24.oddLow != null) {
-                    lowPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.oddLow));
+                if (currentItem.oddLow != null) {
+                    lowPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.oddLow));
                 }
-                if (stkItem24.oddDeal != null) {
-                    prevClosePrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.oddDeal));
+                if (currentItem.oddDeal != null) {
+                    prevClosePrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.oddDeal));
                 }
-                if (stkItem24.reference != null) {
-                    upLimitPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.reference));
+                if (currentItem.reference != null) {
+                    upLimitPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.reference));
                 }
-                if (stkItem24.upLimit != null) {
-                    downLimitPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.upLimit));
+                if (currentItem.upLimit != null) {
+                    downLimitPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.upLimit));
                 }
-                if (stkItem24.downLimit != null) {
-                    refPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.downLimit));
+                if (currentItem.downLimit != null) {
+                    refPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.downLimit));
                 }
             } else {
                 if (stkItem.open != null) {
                     openPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem.open));
                 }
-                if (stkItem24.high != null) {
-                    highPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.high));
+                if (currentItem.high != null) {
+                    highPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.high));
                 }
-                if (stkItem24.low != null) {
-                    lowPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.low));
+                if (currentItem.low != null) {
+                    lowPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.low));
                 }
-                if (stkItem24.deal != null) {
-                    prevClosePrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.deal));
+                if (currentItem.deal != null) {
+                    prevClosePrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.deal));
                 }
-                if (stkItem24.reference != null) {
-                    upLimitPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.reference));
+                if (currentItem.reference != null) {
+                    upLimitPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.reference));
                 }
-                if (stkItem24.upLimit != null) {
-                    downLimitPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.upLimit));
+                if (currentItem.upLimit != null) {
+                    downLimitPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.upLimit));
                 }
-                if (stkItem24.downLimit != null) {
-                    refPrice = Double.parseDouble(PropertyLoader.toNumberString(stkItem24.downLimit));
+                if (currentItem.downLimit != null) {
+                    refPrice = Double.parseDouble(PropertyLoader.toNumberString(currentItem.downLimit));
                 }
             }
         }
@@ -1573,7 +1573,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
             }
 
             liveData.ticks = snapshotData;
-            this.stkItem24 = stkItem;
+            this.currentItem = stkItem;
 
             // merge with snapshot data
             if (dataLoaded) {
@@ -1597,7 +1597,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                 if (!isPaused) {
                     STKItem item = (STKItem) AppState.StatusStore
                             .getParcelable(ArgumentKeys.BundleKeys.STK_ITEM);
-                    stkItem24 = item;
+                    currentItem = item;
                     liveData.ticks = item.ticks;
 
                     previousVolume = totalVolume;
@@ -1639,7 +1639,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
             String resultCode = ParserTelegram.parseResultCode(response.content);
 
             if (response.gatewayCode == 0 && response.peterCode == 0 && resultCode.equals("000")) {
-                TickData data = ParserTelegram.parseDealData(response.content, stkItem24);
+                TickData data = ParserTelegram.parseDealData(response.content, currentItem);
                 if (data != null && data.count > 0) {
 
                     tickData = data;
@@ -1648,8 +1648,8 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
 
                     // When the item already carries ticks, they are merged at once and no tick
                     // request is sent.
-                    if (stkItem24 != null && stkItem24.ticks != null) {
-                        liveData.ticks = stkItem24.ticks;
+                    if (currentItem != null && currentItem.ticks != null) {
+                        liveData.ticks = currentItem.ticks;
                         mergeTickRows();
                         return;
                     }
@@ -1751,7 +1751,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
 
             if (response.peterCode == 0 && response.gatewayCode == 0) {
                 new TickData();
-                TickData data = ParserTelegram.parseTickData(response.content, stkItem24);
+                TickData data = ParserTelegram.parseTickData(response.content, currentItem);
                 if (data != null) {
                     liveData = data;
 
@@ -1843,19 +1843,19 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
     private void requestTick() {
         if (GlobalConfig.isSimulatedMode()) {
 
-            tickRequestId = PublishTelegram.getInstance().sendLocal(RequestBuilder.getInstance().buildTickQuery(stkItem24.code, 100, 0),
+            tickRequestId = PublishTelegram.getInstance().sendLocal(RequestBuilder.getInstance().buildTickQuery(currentItem.code, 100, 0),
                     tickCallback);
         } else {
             String destinatingAddress = PublishTelegram
                     .getInstance()
-                    .getServerName(isOddLot ? stkItem24.code + ".OD" : stkItem24.code, true);
+                    .getServerName(isOddLot ? currentItem.code + ".OD" : currentItem.code, true);
 
             int offsetIndex = 0;
             int queryTick = 100;
             tickRequestId = PublishTelegram.getInstance().send(
                     destinatingAddress,
-                    RequestBuilder.getInstance().buildTickCommand("GETTICK", stkItem24.marketType,
-                            isOddLot ? stkItem24.code + ".OD" : stkItem24.code,
+                    RequestBuilder.getInstance().buildTickCommand("GETTICK", currentItem.marketType,
+                            isOddLot ? currentItem.code + ".OD" : currentItem.code,
                             offsetIndex,
                             queryTick),
                     tickListCallback);
@@ -1898,13 +1898,13 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
         }
 
         if (ticks > 0) {
-            PriceFormatUtils.formatPrice(stkItem24.marketType, isOddLot ? stkItem24.oddDeal : stkItem24.deal);
+            PriceFormatUtils.formatPrice(currentItem.marketType, isOddLot ? currentItem.oddDeal : currentItem.deal);
 
             String[][] combineRows = new String[ticks][2];
 
             for (int i = 0; i < ticks; i++) {
                 if (i <= liveData.ticks.size() - 1) {
-                    combineRows[i][0] = PriceFormatUtils.formatPrice(stkItem24.marketType, liveData.ticks.get(i)[3]);
+                    combineRows[i][0] = PriceFormatUtils.formatPrice(currentItem.marketType, liveData.ticks.get(i)[3]);
                     combineRows[i][1] = liveData.ticks.get(i)[6];
 
                     // "NO" as a tick volume aborts the whole merge before totalVolume changes and
@@ -1919,20 +1919,20 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
             // totalVolume is advanced before the levels are updated, so the next merge starts
             // after these ticks. For market "06" the volume is scaled by unit, default 1000: "2.5"
             // gives 2500. The result is truncated to int.
-            if (stkItem24.marketType.equals("06")) {
-                String amount = isOddLot ? stkItem24.oddVolume : stkItem24.volume;
-                String unit = stkItem24.unit == null ? "1000" : stkItem24.unit;
+            if (currentItem.marketType.equals("06")) {
+                String amount = isOddLot ? currentItem.oddVolume : currentItem.volume;
+                String unit = currentItem.unit == null ? "1000" : currentItem.unit;
                 totalVolume = (int) (Double.parseDouble(amount) *
                         Integer.parseInt(unit));
             } else {
-                String amount = isOddLot ? stkItem24.oddVolume : stkItem24.volume;
+                String amount = isOddLot ? currentItem.oddVolume : currentItem.volume;
                 totalVolume = Integer.parseInt(amount);
             }
 
             if (isOddLot) {
-                String amount = stkItem24.oddSingleVolume;
+                String amount = currentItem.oddSingleVolume;
             } else {
-                String amount = stkItem24.singleVolume;
+                String amount = currentItem.singleVolume;
             }
 
             if (priceItems == null) {
@@ -1941,7 +1941,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
 
                 PriceLevel priceLevel = new PriceLevel();
 
-                priceLevel.priceText = PriceFormatUtils.formatPrice(stkItem24.marketType, combineRows[0][0]);
+                priceLevel.priceText = PriceFormatUtils.formatPrice(currentItem.marketType, combineRows[0][0]);
 
                 priceLevel.volumeText = combineRows[0][1];
                 priceLevel.price = Double.parseDouble(combineRows[0][0]);
@@ -1957,8 +1957,8 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
 
                         // accumulate volume at the same price
                         long singlePrice = 0;
-                        if (stkItem24.marketType.equals("06")) {
-                            String unit = stkItem24.unit == null ? "1000" : stkItem24.unit;
+                        if (currentItem.marketType.equals("06")) {
+                            String unit = currentItem.unit == null ? "1000" : currentItem.unit;
                             singlePrice = (int) (Double.parseDouble(combineRows[x][1]) *
                                     Integer.parseInt(unit));
                         } else {
@@ -1987,8 +1987,8 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
 
                         // accumulate volume at the same price
                         long singlePrice = 0;
-                        if (stkItem24.marketType.equals("06")) {
-                            String unit = stkItem24.unit == null ? "1000" : stkItem24.unit;
+                        if (currentItem.marketType.equals("06")) {
+                            String unit = currentItem.unit == null ? "1000" : currentItem.unit;
                             singlePrice = (int) (Double.parseDouble(combineRows[x][1]) *
                                     Integer.parseInt(unit));
                         } else {
@@ -2039,15 +2039,15 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
      * is still 0.
      */
     protected void parseStockPrices() {
-        if (stkItem24 == null) {
+        if (currentItem == null) {
             return;
         }
 
         try {
             if (isOddLot) {
-                openPrice = Double.parseDouble(stkItem24.oddOpen);
+                openPrice = Double.parseDouble(currentItem.oddOpen);
             } else {
-                openPrice = Double.parseDouble(stkItem24.open);
+                openPrice = Double.parseDouble(currentItem.open);
             }
         } catch (Exception e) {
             openPrice = 0;
@@ -2055,9 +2055,9 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
 
         try {
             if (isOddLot) {
-                highPrice = Double.parseDouble(stkItem24.oddHigh);
+                highPrice = Double.parseDouble(currentItem.oddHigh);
             } else {
-                highPrice = Double.parseDouble(stkItem24.high);
+                highPrice = Double.parseDouble(currentItem.high);
             }
         } catch (Exception e) {
             highPrice = 0;
@@ -2065,58 +2065,58 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
 
         try {
             if (isOddLot) {
-                lowPrice = Double.parseDouble(stkItem24.oddLow);
+                lowPrice = Double.parseDouble(currentItem.oddLow);
             } else {
-                lowPrice = Double.parseDouble(stkItem24.low);
+                lowPrice = Double.parseDouble(currentItem.low);
             }
         } catch (Exception e) {
             lowPrice = 0;
         }
 
         try {
-            upLimitPrice = Double.parseDouble(stkItem24.reference);
+            upLimitPrice = Double.parseDouble(currentItem.reference);
         } catch (Exception e) {
             upLimitPrice = 0;
         }
 
         try {
-            downLimitPrice = Double.parseDouble(stkItem24.upLimit);
+            downLimitPrice = Double.parseDouble(currentItem.upLimit);
         } catch (Exception e) {
             downLimitPrice = 0;
         }
 
         try {
-            refPrice = Double.parseDouble(stkItem24.downLimit);
+            refPrice = Double.parseDouble(currentItem.downLimit);
         } catch (Exception e) {
             refPrice = 0;
         }
 
         if (isOddLot) {
-            if (stkItem24 != null
-                    && stkItem24.oddVolume != null) {
+            if (currentItem != null
+                    && currentItem.oddVolume != null) {
                 totalVolume = Integer
-                        .parseInt(stkItem24.oddVolume);
+                        .parseInt(currentItem.oddVolume);
             }
 
             if (previousVolume == 0) {
                 previousVolume = totalVolume;
             }
 
-            if (stkItem24 != null
-                    && stkItem24.oddSingleVolume != null) {
+            if (currentItem != null
+                    && currentItem.oddSingleVolume != null) {
                 totalAmount = Double
-                        .parseDouble(stkItem24.oddSingleVolume);
+                        .parseDouble(currentItem.oddSingleVolume);
             }
         } else {
-            if (stkItem24 != null
-                    && stkItem24.volume != null) {
+            if (currentItem != null
+                    && currentItem.volume != null) {
                 // Market "06" volume is scaled by a fixed 1000 and truncated: "3.2" gives 3200.
-                if (stkItem24.marketType.equals("06")) {
-                    totalVolume = (int) (Double.parseDouble(stkItem24.volume) *
+                if (currentItem.marketType.equals("06")) {
+                    totalVolume = (int) (Double.parseDouble(currentItem.volume) *
                             1000);
                 } else {
                     totalVolume = Integer
-                            .parseInt(stkItem24.volume);
+                            .parseInt(currentItem.volume);
                 }
             }
 
@@ -2124,10 +2124,10 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                 previousVolume = totalVolume;
             }
 
-            if (stkItem24 != null
-                    && stkItem24.singleVolume != null) {
+            if (currentItem != null
+                    && currentItem.singleVolume != null) {
                 totalAmount = Double
-                        .parseDouble(stkItem24.singleVolume);
+                        .parseDouble(currentItem.singleVolume);
             }
         }
     }
@@ -2189,7 +2189,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
         arg0.putString("tmpSortType", tmpSortType);
         arg0.putInt("scrollPos", scrollPos);
         arg0.putInt("scrollTop", scrollTop);
-        arg0.putParcelable("stkItem", stkItem24);
+        arg0.putParcelable("stkItem", currentItem);
         arg0.putBoolean("IsOddLotView", isOddLot);
     }
 
@@ -2217,9 +2217,9 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
     }
 
     private void refreshInfoViews() {
-        timeText.setSTKItem(stkItem24);
-        dealText.setSTKItem(stkItem24);
-        updnText.setSTKItem(stkItem24);
+        timeText.setSTKItem(currentItem);
+        dealText.setSTKItem(currentItem);
+        updnText.setSTKItem(currentItem);
         timeText.invalidate();
         dealText.invalidate();
         updnText.invalidate();
@@ -2235,7 +2235,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                 config.putBoolean("Reload", false);
             }
 
-            if (stkItem24 != null) {
+            if (currentItem != null) {
                 try {
                     if (GlobalConfig.buildNumber == 0 && !newStockDetail && !isOddLot) {
                         initStockInfoView();
@@ -2245,7 +2245,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
                 }
             }
 
-            if (stkItem24 != null && PushManager.getInstance().isSubscribed(PublishTelegram.getInstance().getServerName(stkItem24.code, true))
+            if (currentItem != null && PushManager.getInstance().isSubscribed(PublishTelegram.getInstance().getServerName(currentItem.code, true))
                     && GlobalConfig.buildNumber != 0) {
                 refreshData();
             }
@@ -2280,7 +2280,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
 
                 @Override
                 public void run() {
-                    adapter.setStockItem(stkItem24);
+                    adapter.setStockItem(currentItem);
                     adapter.setPriceItems(priceItems);
                     adapter.notifyDataSetChanged();
 
@@ -2344,7 +2344,7 @@ public class MinutePriceFragment2 extends BaseFragment implements StockItemListe
         int itemSize = 0;
         if (pendingTicks == null || pendingTicks.isEmpty()) {
             // With no pending ticks the value comes straight from the lot's single volume.
-            totalAmount = Double.parseDouble(isOddLot ? stkItem24.oddSingleVolume : stkItem24.singleVolume);
+            totalAmount = Double.parseDouble(isOddLot ? currentItem.oddSingleVolume : currentItem.singleVolume);
         } else {
             String referenceTime = pendingTicks.get(0)[3];
 

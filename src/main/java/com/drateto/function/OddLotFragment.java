@@ -60,7 +60,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
     protected StockPopupAdapter stockAdapter;
     private ArrayList<STKItem> stkItems;
 
-    private STKItem stkItem17;
+    private STKItem currentItem;
     private int status;
     private int selectedIndex;
     private PreferenceStore settings;
@@ -99,7 +99,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
 
                     break;
                 }
-                // Posted by the popup after a new index is picked, once stkItem17 and the shared
+                // Posted by the popup after a new index is picked, once currentItem and the shared
                 // bundle already hold the new item.
                 case 4:
                     updateStockName();
@@ -139,7 +139,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
             // item.
             case 105: {
                 if (currentFragment != null) {
-                    currentFragment.onItemSelected2(stkItem17);
+                    currentFragment.onItemSelected2(currentItem);
                     currentFragment.onDataLoaded();
                 }
 
@@ -154,7 +154,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
 
         if (composite) {
             final Bundle bundle = FunctionUtil.getSharedBundle();
-            stkItem17 = bundle.getParcelable(ArgumentKeys.bundleKeys.STK_ITEM);
+            currentItem = bundle.getParcelable(ArgumentKeys.bundleKeys.STK_ITEM);
 
             // If reading the list fails, stkItems stays null and the popup adapter reports zero
             // rows.
@@ -166,7 +166,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
             }
         } else {
             // A saved state takes precedence over the arguments in config.
-            stkItem17 = savedInstanceState == null ?
+            currentItem = savedInstanceState == null ?
                     config.getParcelable("stkItem") : savedInstanceState.getParcelable("stkItem");
         }
 
@@ -221,7 +221,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
 
                     stockPopup.dismiss();
                     selectedIndex = position;
-                    stkItem17 = stkItems.get(selectedIndex);
+                    currentItem = stkItems.get(selectedIndex);
 
                     // The shared bundle is updated so that onCreate reads the same item and index when
                     // the fragment is set up again in composite mode.
@@ -417,7 +417,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
                         bundle.putBoolean("Composite", true);
                         bundle.putBoolean("CompositeChild", true);
                         bundle.putInt("STATUS", status);
-                        bundle.putParcelable("stkItem", stkItem17);
+                        bundle.putParcelable("stkItem", currentItem);
                         bundle.putInt("MEDIUM_HEIGHT", mediumHeight);
                         bundle.putBoolean("IsOddLotView", true);
                         bundle.putBoolean("Medium", config.getBoolean("Medium"));
@@ -528,7 +528,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
             bundle.putBoolean("Composite", true);
             bundle.putBoolean("CompositeChild", true);
             bundle.putInt("STATUS", status);
-            bundle.putParcelable("stkItem", stkItem17);
+            bundle.putParcelable("stkItem", currentItem);
             bundle.putInt("MEDIUM_HEIGHT", mediumHeight);
             bundle.putBoolean("IsOddLotView", true);
             bundle.putBoolean("Medium", config.getBoolean("Medium"));
@@ -554,7 +554,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
 
     @Override
     public void onItemSelected2(STKItem stkItem) {
-        stkItem17 = stkItem;
+        currentItem = stkItem;
 
         // The item is supported only when bit 14 of supportFlags is set: "16384" passes, "16383"
         // does not. supportFlags must be a decimal integer string, since Long.valueOf throws
@@ -565,7 +565,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
             notSupportLayout.setVisibility(View.GONE);
 
             if (currentFragment != null) {
-                currentFragment.onItemSelected2(stkItem17);
+                currentFragment.onItemSelected2(currentItem);
             }
 
             updateStatusText();
@@ -576,7 +576,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
             updateStockName();
             updateStatusText();
 
-            if (stkItem17.itemType != null) {
+            if (currentItem.itemType != null) {
                 ((TextView)notSupportLayout.findViewWithTag("Text")).setText(
                         String.format(getTextProperties(activity).getProperty("FUNCTION_NOT_SUPPORT_1"),
                                 getTextProperties(activity).getProperty("OddLot")));
@@ -589,12 +589,12 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
     }
 
     @Override
-    public void onPairSelected(STKItem stkItem1, STKItem stkItem7) {
+    public void onPairSelected(STKItem item, STKItem otherItem) {
         // While the item is unsupported, pairs are ignored. Otherwise currentFragment must already
         // exist.
         if (!notSupported) {
-            stkItem17 = stkItem1;
-            currentFragment.onPairSelected(stkItem1, stkItem7);
+            currentItem = item;
+            currentFragment.onPairSelected(item, otherItem);
             updateStatusText();
         }
     }
@@ -623,17 +623,17 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
             }
         }
 
-        // stkItem17 must be set before this runs. The same bit-14 test as in onItemSelected2
+        // currentItem must be set before this runs. The same bit-14 test as in onItemSelected2
         // decides whether the not-supported panel covers the view.
-        if (stkItem17.supportFlags != null
-                && (Long.valueOf(stkItem17.supportFlags) & (long) Math.pow(2, 14)) > 0) {
+        if (currentItem.supportFlags != null
+                && (Long.valueOf(currentItem.supportFlags) & (long) Math.pow(2, 14)) > 0) {
             notSupported = false;
             notSupportLayout.setVisibility(View.GONE);
         } else {
             notSupported = true;
             notSupportLayout.setVisibility(View.VISIBLE);
 
-            if (stkItem17.itemType == null) {
+            if (currentItem.itemType == null) {
                 ((TextView)notSupportLayout.findViewWithTag("Text")).setText(
                         String.format(getTextProperties(activity).getProperty("ERROR_ITEM") + "(%s)",
                                 getTextProperties(activity).getProperty("OddLot")));
@@ -666,7 +666,7 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
         final Fragment fragment = getParentFragment();
         if (fragment != null) {
             // Request code 105 is the one this class's onActivityResult answers by resending
-            // stkItem17 to the child and reloading it.
+            // currentItem to the child and reloading it.
             fragment.onActivityResult(105, 0, null);
         }
     }
@@ -683,15 +683,15 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
     }
 
     private void updateStatusText() {
-        if (stkItem17 != null && stkItem17.statusFlags != null) {
+        if (currentItem != null && currentItem.statusFlags != null) {
             // Bit 1 (value 2) is tested before bit 2 (value 4), so bit 1 wins when both are set.
             // For example "6" shows 零股緩跌. Any other value, or a null item or flags, hides the
             // status row.
-            if ((Long.valueOf(stkItem17.statusFlags) & (long) Math.pow(2, 1)) > 0) {
+            if ((Long.valueOf(currentItem.statusFlags) & (long) Math.pow(2, 1)) > 0) {
                 oddLotStatusView.setVisibility(View.VISIBLE);
                 oddLotStatusView.setText("零股緩跌");
                 oddLotStatusView.setTextColor(0xFF00B500);
-            } else if ((Long.valueOf(stkItem17.statusFlags) & (long) Math.pow(2, 2)) > 0) {
+            } else if ((Long.valueOf(currentItem.statusFlags) & (long) Math.pow(2, 2)) > 0) {
                 oddLotStatusView.setVisibility(View.VISIBLE);
                 oddLotStatusView.setText("零股緩漲");
                 oddLotStatusView.setTextColor(0xFFAF0000);
@@ -704,21 +704,21 @@ public class OddLotFragment extends BaseFragment implements StockItemListener {
     }
 
     private void updateStockName() {
-        if (stockNameView == null || stkItem17 == null) {
+        if (stockNameView == null || currentItem == null) {
             return;
         }
 
         // Index items show the name alone. Other items show "name(code)", for example "ABC(1234)",
         // but only when both parts are non-null. Otherwise the text is left as it was, and the
         // color is updated in every case.
-        if (STKItem.isIndex(stkItem17) || STKItem.isSectorIndex(stkItem17) ||
-                STKItem.isForeignIndex(stkItem17)) {
-            stockNameView.setText(stkItem17.name);
-        } else if (stkItem17.name != null && stkItem17.code != null) {
-            stockNameView.setText(stkItem17.name + "(" + stkItem17.code + ")");
+        if (STKItem.isIndex(currentItem) || STKItem.isSectorIndex(currentItem) ||
+                STKItem.isForeignIndex(currentItem)) {
+            stockNameView.setText(currentItem.name);
+        } else if (currentItem.name != null && currentItem.code != null) {
+            stockNameView.setText(currentItem.name + "(" + currentItem.code + ")");
         }
 
-        stockNameView.setTextColor(StockColorUtil.getStockColor(stkItem17));
+        stockNameView.setTextColor(StockColorUtil.getStockColor(currentItem));
     }
 
     // Adapter for the stock list popup

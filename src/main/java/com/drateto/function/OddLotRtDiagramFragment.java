@@ -107,7 +107,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
     private static String diagramName = "OddLotRTDiagram";
 
     /** 目前商品 */
-    private STKItem stkItem19;
+    private STKItem currentItem;
     /** 整股即時資料 */
     private NCData ncData2;
     /** 即時 Diagram */
@@ -149,7 +149,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             } else if (type == ObserverType.STOCK_PUSH) {
                 // STOCK_PUSH takes the item from the shared status store and only marks data stale
                 // for the poll loop.
-                stkItem19 = AppState.statusStore.getParcelable(ArgumentKeys.bundleKeys.stockItemKey);
+                currentItem = AppState.statusStore.getParcelable(ArgumentKeys.bundleKeys.stockItemKey);
                 hasPendingPush = true;
             } else if (type == ObserverType.WINDOW_TOUCH) {
                 Message msg = new Message();
@@ -180,7 +180,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 if (ncData == null) {
                     // request全部即時
                     request = RequestBuilder.getInstance().buildRequest(
-                            true, stkItem19.code + ".OD", stkItem19.marketType, "", "", "", "");
+                            true, currentItem.code + ".OD", currentItem.marketType, "", "", "", "");
                 } else if (ncData.times.size() > 0 && ncData.pointIndexes.size() > 0) {
                     // The incremental request sends every known time concatenated, together with
                     // queryKey, queryIndex and the last point index, so the server can answer with
@@ -190,20 +190,20 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                         builder.append(ncData.times.get(i));
                     }
                     request = RequestBuilder.getInstance().buildRequest(
-                            true, stkItem19.code + ".OD", stkItem19.marketType, String.valueOf(builder), ncData.queryKey, String.valueOf(ncData.queryIndex),
+                            true, currentItem.code + ".OD", currentItem.marketType, String.valueOf(builder), ncData.queryKey, String.valueOf(ncData.queryIndex),
                             String.valueOf(ncData.pointIndexes.get(ncData.pointIndexes.size() - 1)));
                 } else {
                     // request全部即時
                     ncData = null;
                     request = RequestBuilder.getInstance().buildRequest(
-                            true, stkItem19.code + ".OD", stkItem19.marketType, "", "", "", "");
+                            true, currentItem.code + ".OD", currentItem.marketType, "", "", "", "");
                 }
                 // An empty request clears isRequesting right away. Otherwise every later tick
                 // would be blocked.
                 if (!request.equals("")) {
                     PublishTelegram telegram = PublishTelegram.getInstance();
                     requestSerialNo = telegram.sendRequest(
-                            telegram.getRequestKey(stkItem19.code + ".OD", true),
+                            telegram.getRequestKey(currentItem.code + ".OD", true),
                             request,
                             new TelegramCallback() {
                                 @Override
@@ -224,7 +224,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                                     byte[] sourceBytes = PropertyLoader.decode(response.content);
                                     NCData asyncNCData = null;
                                     try {
-                                         asyncNCData = (NCData) ParserTelegram.parseNcData(stkItem19, sourceBytes).get(0);
+                                         asyncNCData = (NCData) ParserTelegram.parseNcData(currentItem, sourceBytes).get(0);
                                         if (asyncNCData.pointIndexes != null) {
                                             Message message = new Message();
                                             // An answer with no points, or one that arrives when
@@ -310,9 +310,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     resetOrientation();
                     ncData = null;
                     ncData2 = null;
-                    host.setTitleText(GlobalConfig.getItemTitle(stkItem19));
+                    host.setTitleText(GlobalConfig.getItemTitle(currentItem));
                     diagramView.setIsDrawClassical(isDrawClassical);
-                    diagramView.setItem(stkItem19);
+                    diagramView.setItem(currentItem);
                     diagramView.setNCData(null);
                     diagramView.invalidate();
                     onDataLoaded();
@@ -320,9 +320,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 case 3:
                     ncData = (NCData) msg.obj;
                     diagramView.setIsDrawClassical(isDrawClassical);
-                    diagramView.setItem(stkItem19);
-                    diagramView.setVolumeUnit(PriceFormatUtils.getVolumeUnit(stkItem19.marketType, ncData.volumeUnitType));
-                    diagramView.setVolumeUnitText(PriceFormatUtils.getVolumeUnitText(activity, stkItem19.marketType, ncData.volumeUnitType));
+                    diagramView.setItem(currentItem);
+                    diagramView.setVolumeUnit(PriceFormatUtils.getVolumeUnit(currentItem.marketType, ncData.volumeUnitType));
+                    diagramView.setVolumeUnitText(PriceFormatUtils.getVolumeUnitText(activity, currentItem.marketType, ncData.volumeUnitType));
                     diagramView.setNCData(ncData);
                     diagramView.invalidate();
                     host.hideProgress();//内盘有数据即停止转圈圈
@@ -376,29 +376,29 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     return true;
                 case 15: // refresh small odd content
                     if(oddDealContentText != null){
-                        oddDealContentText.setSTKItem(stkItem19);
+                        oddDealContentText.setSTKItem(currentItem);
                         oddDealContentText.invalidate();
                     }
                     if(boardDealContentText != null){
-                        boardDealContentText.setSTKItem(stkItem19);
+                        boardDealContentText.setSTKItem(currentItem);
                         boardDealContentText.invalidate();
                     }
                     if(spreadContentText != null){
-                        spreadContentText.setSTKItem(stkItem19);
+                        spreadContentText.setSTKItem(currentItem);
                         spreadContentText.invalidate();
                     }
                     if(smallOddDealText != null){
-                        smallOddDealText.setSTKItem(stkItem19);
+                        smallOddDealText.setSTKItem(currentItem);
                         smallOddDealText.invalidate();
                     }
 
                     if(smallUpDnText != null){
-                        smallUpDnText.setSTKItem(stkItem19);
+                        smallUpDnText.setSTKItem(currentItem);
                         smallUpDnText.invalidate();
                     }
 
                     if(smallRangeText != null){
-                        smallRangeText.setSTKItem(stkItem19);
+                        smallRangeText.setSTKItem(currentItem);
                         smallRangeText.invalidate();
                     }
 
@@ -406,9 +406,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
                     if(windowStatus == 2) {
                         try {
-                            // Any failure while building the time, such as a null stkItem19, shows
+                            // Any failure while building the time, such as a null currentItem, shows
                             // "--:--:--".
-                            smallTimeText.setText(String.format("%s:%s:%s", stkItem19.timeHour == null ? "--" : stkItem19.timeHour, stkItem19.timeMinute == null ? "--" : stkItem19.timeMinute, stkItem19.timeSecond == null ? "--" : stkItem19.timeSecond));
+                            smallTimeText.setText(String.format("%s:%s:%s", currentItem.timeHour == null ? "--" : currentItem.timeHour, currentItem.timeMinute == null ? "--" : currentItem.timeMinute, currentItem.timeSecond == null ? "--" : currentItem.timeSecond));
                         } catch (Exception e) {
                             smallTimeText.setText("--:--:--");
                         }
@@ -422,19 +422,19 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                     // "121".
                     if (ncData2 == null || ncData2.pointIndexes.isEmpty()) {
                         request = RequestBuilder.getInstance().buildRequest(
-                                true, stkItem19.code, stkItem19.marketType, "", "", "", "");
+                                true, currentItem.code, currentItem.marketType, "", "", "", "");
                     } else {
                         StringBuilder builder = new StringBuilder();
                         for (int i = 0; i < ncData2.times.size(); i++) {
                             builder.append(ncData2.times.get(i));
                         }
                         request = RequestBuilder.getInstance().buildRequest(
-                                true, stkItem19.code, stkItem19.marketType, String.valueOf(builder), ncData2.queryKey, String.valueOf(ncData2.queryIndex),
+                                true, currentItem.code, currentItem.marketType, String.valueOf(builder), ncData2.queryKey, String.valueOf(ncData2.queryIndex),
                                 String.valueOf(ncData2.pointIndexes.get(ncData2.pointIndexes.size() - 1) + 1));
                     }
                     PublishTelegram telegram = PublishTelegram.getInstance();
                     requestSerialNo2 = telegram.sendRequest(
-                            telegram.getRequestKey(stkItem19.code, true),
+                            telegram.getRequestKey(currentItem.code, true),
                             request,
                             new TelegramCallback() {
                                 @Override
@@ -452,10 +452,10 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                                     byte[] sourceBytes = PropertyLoader.decode(response.content);
                                     NCData asyncNCData;
                                     try {
-                                        asyncNCData = (NCData) ParserTelegram.parseNcData(stkItem19, sourceBytes).get(0);
+                                        asyncNCData = (NCData) ParserTelegram.parseNcData(currentItem, sourceBytes).get(0);
                                         // An answer for another code drops ncData2, so the next
                                         // case 16 asks for the full series.
-                                        if (stkItem19.code.equals(asyncNCData.code)) {
+                                        if (currentItem.code.equals(asyncNCData.code)) {
                                             Message message = new Message();
                                             if (ncData2 == null) {
                                                 message.what = 17;
@@ -524,12 +524,12 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             STKItem pushItem = ParserTelegram.parseStockItems(ParserTelegram.ParserType.PUSH,bytes).items.get(0);
 
             // A push matches both the board-lot code and its ".OD" odd-lot code.
-            if (pushItem.code.equals(stkItem19.code) || pushItem.code.equals(stkItem19.code +".OD")) {
-               StockItemUtil.updateItem(stkItem19, pushItem);
+            if (pushItem.code.equals(currentItem.code) || pushItem.code.equals(currentItem.code +".OD")) {
+               StockItemUtil.updateItem(currentItem, pushItem);
                 // Bit 0x100 of flags (a decimal string) shows the before-match icon. For example,
                 // "256" gives 256 & 0x100 = 256 and the icon shows, while "255" gives 0 and it is
                 // hidden.
-                if(stkItem19 != null && stkItem19.flags != null && (Long.valueOf(stkItem19.flags) & 0x100) > 0){
+                if(currentItem != null && currentItem.flags != null && (Long.valueOf(currentItem.flags) & 0x100) > 0){
                     beforeMatchIcon.setVisibility(View.VISIBLE);
                     smallBeforeMatchIcon.setVisibility(View.VISIBLE);
                 }else{
@@ -554,11 +554,11 @@ public class OddLotRtDiagramFragment extends BaseFragment {
     @Override
     public void onItemChanged(STKItem stkItem) {
         try{
-            if(stkItem19!=null){
+            if(currentItem!=null){
                 // priceType is recomputed only when the code changes, when a market type first
                 // becomes known for an error-free item, or on the first call flagged by "IsFirst".
-                if(stkItem19.code == null || !stkItem19.code.equals(stkItem.code)
-                        || (stkItem.error == null && stkItem19.marketType == null && stkItem.marketType != null)
+                if(currentItem.code == null || !currentItem.code.equals(stkItem.code)
+                        || (stkItem.error == null && currentItem.marketType == null && stkItem.marketType != null)
                         || config.getBoolean("IsFirst")){
                     config.putBoolean("IsFirst", false);
                     if(KBarHelper.isSupported(stkItem)){
@@ -581,7 +581,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             // Any exception, such as a null marketType or market, falls back to high/low.
             priceType = DiagramNC.PriceType.PRICE_HIGH_LOW;
         }
-        stkItem19 = stkItem;
+        currentItem = stkItem;
         // Serial numbers go back to -999 so any answer still in flight for the old item no longer
         // matches.
         ncData = null;
@@ -592,7 +592,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
         if (diagramView != null) {
             diagramView.setIsDrawClassical(isDrawClassical);
-            diagramView.setItem(stkItem19);
+            diagramView.setItem(currentItem);
             // The view is reset to PRICE_HIGH_LOW here. The priceType field computed above is not
             // applied in this method.
             diagramView.setPriceType(DiagramNC.PriceType.PRICE_HIGH_LOW);
@@ -606,29 +606,29 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         realtimeHandler.removeCallbacksAndMessages(null);
         uiHandler.removeCallbacksAndMessages(null);
         if(oddDealContentText != null){
-            oddDealContentText.setSTKItem(stkItem19);
+            oddDealContentText.setSTKItem(currentItem);
             oddDealContentText.invalidate();
         }
         if(boardDealContentText != null){
-            boardDealContentText.setSTKItem(stkItem19);
+            boardDealContentText.setSTKItem(currentItem);
             boardDealContentText.invalidate();
         }
         if(spreadContentText != null){
-            spreadContentText.setSTKItem(stkItem19);
+            spreadContentText.setSTKItem(currentItem);
             spreadContentText.invalidate();
         }
         if(smallOddDealText != null){
-            smallOddDealText.setSTKItem(stkItem19);
+            smallOddDealText.setSTKItem(currentItem);
             smallOddDealText.invalidate();
         }
 
         if(smallUpDnText != null){
-            smallUpDnText.setSTKItem(stkItem19);
+            smallUpDnText.setSTKItem(currentItem);
             smallUpDnText.invalidate();
         }
 
         if(smallRangeText != null){
-            smallRangeText.setSTKItem(stkItem19);
+            smallRangeText.setSTKItem(currentItem);
             smallRangeText.invalidate();
         }
 
@@ -715,8 +715,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
      * view and stop listening for push.
      */
     private void loadOddLotData() {
-        if (stkItem19 != null) {
-            final String requestKey = stkItem19.error;
+        if (currentItem != null) {
+            final String requestKey = currentItem.error;
             if (requestKey == null) {
                 notSupportView.setVisibility(View.INVISIBLE);
                 if (composite) {
@@ -726,8 +726,8 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                 }
                 PublishTelegram telegram = PublishTelegram.getInstance();
                 int serialNo = telegram.sendRequest(
-                        telegram.getRequestKey(stkItem19.code, true),
-                        RequestBuilder.getInstance().buildQueryRequest(stkItem19.code + ".OD"),
+                        telegram.getRequestKey(currentItem.code, true),
+                        RequestBuilder.getInstance().buildQueryRequest(currentItem.code + ".OD"),
                         new TelegramCallback() {
                             @Override
                             public void onResponse(TelegramResponse response) {
@@ -743,14 +743,14 @@ public class OddLotRtDiagramFragment extends BaseFragment {
                                 STKItem item = ParserTelegram.parseStockItems(ParserTelegram.ParserType.QUERY, PropertyLoader.decode(response.content)).items.get(0);
                                 // The item is updated in place, so error is checked again after
                                 // the query.
-                                StockItemUtil.updateItem(stkItem19, item);
-                                if (stkItem19.error == null) {
+                                StockItemUtil.updateItem(currentItem, item);
+                                if (currentItem.error == null) {
                                     // Push is registered with the request key only when not
                                     // composite.
                                     if (!composite) {
                                         PublishTelegram telegram = PublishTelegram.getInstance();
                                         telegram.registerPush(
-                                                telegram.getRequestKey(stkItem19.code, false), stkItem19.code);
+                                                telegram.getRequestKey(currentItem.code, false), currentItem.code);
                                     }
                                     // The listener is registered only once, however many times the
                                     // item reloads.
@@ -813,11 +813,11 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             // of dateTime followed by "000000", so dateTime must have at least 8 characters.
             if (GlobalConfig.isSimulatedMode()) {
                 request = RequestBuilder.getInstance().buildSpecialRequest(
-                        stkItem19.code, "1", "N",
-                        stkItem19.dateTime.substring(0, 8) + "000000", "0", true);
+                        currentItem.code, "1", "N",
+                        currentItem.dateTime.substring(0, 8) + "000000", "0", true);
             } else {
                 request = RequestBuilder.getInstance().buildRequest(
-                        true, stkItem19.code + ".OD", stkItem19.marketType, "", "", "", "");
+                        true, currentItem.code + ".OD", currentItem.marketType, "", "", "", "");
             }
         } else {
             StringBuilder builder = new StringBuilder();
@@ -826,17 +826,17 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             }
             if (GlobalConfig.isSimulatedMode()) {
                 request = RequestBuilder.getInstance().buildSpecialRequest(
-                        stkItem19.code, "1", "N",
-                        stkItem19.dateTime.substring(0, 8) + "000000", "0", true);
+                        currentItem.code, "1", "N",
+                        currentItem.dateTime.substring(0, 8) + "000000", "0", true);
             } else {
                 request = RequestBuilder.getInstance().buildRequest(
-                        true, stkItem19.code + ".OD", stkItem19.marketType, String.valueOf(builder), ncData.queryKey, String.valueOf(ncData.queryIndex),
+                        true, currentItem.code + ".OD", currentItem.marketType, String.valueOf(builder), ncData.queryKey, String.valueOf(ncData.queryIndex),
                         String.valueOf(ncData.pointIndexes.get(ncData.pointIndexes.size() - 1) + 1));
             }
         }
         PublishTelegram telegram = PublishTelegram.getInstance();
         requestSerialNo = telegram.sendRequest(
-                telegram.getRequestKey(stkItem19.code + ".OD", true),
+                telegram.getRequestKey(currentItem.code + ".OD", true),
                 request,
                 new TelegramCallback() {
                     @Override
@@ -872,10 +872,10 @@ public class OddLotRtDiagramFragment extends BaseFragment {
 
                         NCData asyncNCData;
                         try {
-                            asyncNCData = (NCData) ParserTelegram.parseNcData(stkItem19, sourceBytes).get(0);
+                            asyncNCData = (NCData) ParserTelegram.parseNcData(currentItem, sourceBytes).get(0);
                             // Only an answer for the current item's ".OD" code is shown. A
                             // mismatch drops ncData so the next tick asks for the full series.
-                            if ((stkItem19.code + ".OD").equals(asyncNCData.code)) {
+                            if ((currentItem.code + ".OD").equals(asyncNCData.code)) {
                                 Message message = new Message();
                                 if (ncData == null) {
                                     message.what = 3;
@@ -1042,11 +1042,11 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             // Runs only in small mode (status 2). A numeric oddLotDeal is compared with
             // yesterdayClose as floats, so "100.50" and "100.5" count as equal. A non-numeric
             // yesterdayClose throws.
-            if (stkItem19.oddLotDeal != null && !stkItem19.oddLotDeal.equals("") && !stkItem19.oddLotDeal.equals("--") && !stkItem19.oddLotDeal.equals("0")) {
-                if (Float.parseFloat(stkItem19.oddLotDeal) > Float.parseFloat(stkItem19.yesterdayClose)) {
+            if (currentItem.oddLotDeal != null && !currentItem.oddLotDeal.equals("") && !currentItem.oddLotDeal.equals("--") && !currentItem.oddLotDeal.equals("0")) {
+                if (Float.parseFloat(currentItem.oddLotDeal) > Float.parseFloat(currentItem.yesterdayClose)) {
                     smallUpDownImage.setUpDownType(UpDownImage.UpDownType.UP);
                     smallUpDownImage.setVisibility(View.VISIBLE);
-                } else if (Float.parseFloat(stkItem19.oddLotDeal) == Float.parseFloat(stkItem19.yesterdayClose) || stkItem19.oddLotDeal.equals("0") || stkItem19.oddLotDeal.equals("--")) {
+                } else if (Float.parseFloat(currentItem.oddLotDeal) == Float.parseFloat(currentItem.yesterdayClose) || currentItem.oddLotDeal.equals("0") || currentItem.oddLotDeal.equals("--")) {
                     smallUpDownImage.setUpDownType(UpDownImage.UpDownType.BALANCE);
                     smallUpDownImage.setVisibility(View.VISIBLE);
                 } else {
@@ -1057,11 +1057,11 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             } else {
                 // In this branch oddLotDeal is null, "", "--" or "0". Only "--" passes this test,
                 // and it shows BALANCE without any parse. The others hide the icon.
-                if (stkItem19.oddLotDeal != null && !stkItem19.oddLotDeal.equals(("0")) && !stkItem19.oddLotDeal.equals("")) {
-                    if (stkItem19.oddLotDeal.equals("--") || Float.parseFloat(stkItem19.oddLotDeal) == Float.parseFloat(stkItem19.yesterdayClose)) {
+                if (currentItem.oddLotDeal != null && !currentItem.oddLotDeal.equals(("0")) && !currentItem.oddLotDeal.equals("")) {
+                    if (currentItem.oddLotDeal.equals("--") || Float.parseFloat(currentItem.oddLotDeal) == Float.parseFloat(currentItem.yesterdayClose)) {
                         smallUpDownImage.setUpDownType(UpDownImage.UpDownType.BALANCE);
                         smallUpDownImage.setVisibility(View.VISIBLE);
-                    } else if (Float.parseFloat(stkItem19.oddLotDeal) > Float.parseFloat(stkItem19.yesterdayClose)) {
+                    } else if (Float.parseFloat(currentItem.oddLotDeal) > Float.parseFloat(currentItem.yesterdayClose)) {
                         smallUpDownImage.setUpDownType(UpDownImage.UpDownType.UP);
                         smallUpDownImage.setVisibility(View.VISIBLE);
                     } else {
@@ -1110,7 +1110,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         if (composite) {
             if (FunctionUtil.getSharedBundle() != null) {
                 Bundle shared = FunctionUtil.getSharedBundle();
-                stkItem19 = shared.getParcelable(ArgumentKeys.bundleKeys.stockItemKey);
+                currentItem = shared.getParcelable(ArgumentKeys.bundleKeys.stockItemKey);
                 itemPosition = shared.getInt(ArgumentKeys.bundleKeys.positionKey);
                 itemSet = shared.getParcelableArrayList(ArgumentKeys.bundleKeys.itemSetKey);
             }
@@ -1130,17 +1130,17 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             if(savedInstanceState == null){
                 if(config.getBoolean("IsCompositeData")){
                     Bundle shared = FunctionUtil.getSharedBundle();
-                    stkItem19 = shared.getParcelable(ArgumentKeys.bundleKeys.stockItemKey);
+                    currentItem = shared.getParcelable(ArgumentKeys.bundleKeys.stockItemKey);
                     itemPosition = shared.getInt(ArgumentKeys.bundleKeys.positionKey);
                     itemSet = shared.getParcelableArrayList(ArgumentKeys.bundleKeys.itemSetKey);
                 }else{
-                    stkItem19 = config.getParcelable("stkItem");
+                    currentItem = config.getParcelable("stkItem");
                     isClickName = config.getBoolean("IsClickName");
                 }
 
                 isOddLotView = config.getBoolean("IsOddLotView", false);
             }else{
-                stkItem19 = savedInstanceState.getParcelable("stkItem");
+                currentItem = savedInstanceState.getParcelable("stkItem");
                 itemPosition = savedInstanceState.getInt("ItemPosition");
                 itemSet = savedInstanceState.getParcelableArrayList("ItemSet");
                 if (savedInstanceState.containsKey("NcData")){
@@ -1177,7 +1177,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         // Same reset as an item change: serials, data and both handlers are cleared, so no late
         // answer or tick touches the released view.
         diagramView.setIsDrawClassical(isDrawClassical);
-        diagramView.setItem(stkItem19);
+        diagramView.setItem(currentItem);
         ncData = null;
         ncData2 = null;
         chartData = null;
@@ -1195,7 +1195,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         if (composite) {
             if (FunctionUtil.getSharedBundle() != null) {
                 Bundle shared = FunctionUtil.getSharedBundle();
-                stkItem19 = shared.getParcelable(ArgumentKeys.bundleKeys.stockItemKey);
+                currentItem = shared.getParcelable(ArgumentKeys.bundleKeys.stockItemKey);
                 itemPosition = shared.getInt(ArgumentKeys.bundleKeys.positionKey);
                 itemSet = shared.getParcelableArrayList(ArgumentKeys.bundleKeys.itemSetKey);
             }
@@ -1246,13 +1246,13 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         diagramView.setIsOddView(true);
         diagramView.setContentDescription("RTDiagramChart");
         diagramView.setLineWidth(ViewUtil.dpToPx(activity, 1));
-        if (stkItem19 != null) {
+        if (currentItem != null) {
             diagramView.setIsDrawClassical(isDrawClassical);
-            diagramView.setItem(stkItem19);
+            diagramView.setItem(currentItem);
         }
         // Saved odd-lot data is shown only if it belongs to this item's ".OD" code.
-        if (ncData != null && stkItem19 != null) {
-            if ((stkItem19.code + ".OD").equals(ncData.code)) {
+        if (ncData != null && currentItem != null) {
+            if ((currentItem.code + ".OD").equals(ncData.code)) {
                 diagramView.setNCData(ncData);
             }
         }
@@ -1322,7 +1322,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         smallBeforeMatchIcon.getLayoutParams().width = ViewUtil.dpToPxInt(activity, 14);
         smallBeforeMatchIcon.getLayoutParams().height = ViewUtil.dpToPxInt(activity, 36);
         smallBeforeMatchIcon.setImageResource(DrawableRes.pretag_01);
-        if (stkItem19 != null  && (stkItem19.flags != null && (Long.valueOf(stkItem19.flags) & 0x100)  >0 )  ) {
+        if (currentItem != null  && (currentItem.flags != null && (Long.valueOf(currentItem.flags) & 0x100)  >0 )  ) {
             smallBeforeMatchIcon.setVisibility(View.VISIBLE);
         } else {
             smallBeforeMatchIcon.setVisibility(View.INVISIBLE);
@@ -1337,14 +1337,14 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         smallOddDealText.setGravity(Gravity.CENTER);
         smallOddDealText.setTextSize(ViewUtil.dpToPx(activity, 24));
         smallOddDealText.setStkItemKey("ODD_INTRA_DEAL");
-        smallOddDealText.setSTKItem(stkItem19);
+        smallOddDealText.setSTKItem(currentItem);
         smallOddDealText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(stkItem19 != null && stkItem19.oddLotDeal != null) {
+                if(currentItem != null && currentItem.oddLotDeal != null) {
                     // The odd-lot deal price is passed to the order action only when one exists.
                     // Composite builds other than 0 then tell the parent frame with code 200.
-                    TradeManager.tradeAction.placeOrder(activity, stkItem19, 17, stkItem19.oddLotDeal);
+                    TradeManager.tradeAction.placeOrder(activity, currentItem, 17, currentItem.oddLotDeal);
                     if(composite && GlobalConfig.buildNumber != 0 ) {
                         Bundle data = new Bundle();
                         data.putString("FUNCTION_CODE", "OddLot");
@@ -1362,20 +1362,20 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         smallUpDnText.setTextSize(ViewUtil.dpToPx(activity, 14));
         smallUpDnText.setStkItemKey("ODD_INTRA_UPDN_PRICE_LAND");
         smallUpDnText.setGravity(Gravity.CENTER);
-        smallUpDnText.setSTKItem(stkItem19);
+        smallUpDnText.setSTKItem(currentItem);
 
         smallRangeText = (DratetoTextView) rootView.findViewById(IdRes.small_range);
         smallRangeText.setTextSize(ViewUtil.dpToPx(activity, 14));
         smallRangeText.setStkItemKey("ODD_INTRA_RANGE");
         smallRangeText.setGravity(Gravity.CENTER);
-        smallRangeText.setSTKItem(stkItem19);
+        smallRangeText.setSTKItem(currentItem);
 
         smallTimeText = (TextView) rootView.findViewById(IdRes.small_time);
         smallTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 9));
         smallTimeText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         smallTimeText.setTextColor(0xFFFEFEFE);
         try {
-            smallTimeText.setText(String.format("%s:%s:%s", stkItem19.timeHour == null ? "--" : stkItem19.timeHour, stkItem19.timeMinute == null ? "--" : stkItem19.timeMinute, stkItem19.timeSecond == null ? "--" : stkItem19.timeSecond));
+            smallTimeText.setText(String.format("%s:%s:%s", currentItem.timeHour == null ? "--" : currentItem.timeHour, currentItem.timeMinute == null ? "--" : currentItem.timeMinute, currentItem.timeSecond == null ? "--" : currentItem.timeSecond));
         } catch (Exception e) {
             smallTimeText.setText("--:--:--");
         }
@@ -1385,7 +1385,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         beforeMatchIcon = (ImageView) rootView.findViewById(IdRes.before_match_icon);
         beforeMatchIcon.getLayoutParams().width = ViewUtil.dpToPxInt(activity, 13);
         beforeMatchIcon.setImageResource(DrawableRes.pretag_01);
-        if (stkItem19 != null  && (stkItem19.flags != null && (Long.valueOf(stkItem19.flags) & 0x100)  >0 )  ) {
+        if (currentItem != null  && (currentItem.flags != null && (Long.valueOf(currentItem.flags) & 0x100)  >0 )  ) {
             beforeMatchIcon.setVisibility(View.VISIBLE);
         } else {
             beforeMatchIcon.setVisibility(View.INVISIBLE);
@@ -1412,7 +1412,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         oddDealContentText.setGravity(Gravity.CENTER);
         oddDealContentText.setTextSize(ViewUtil.dpToPx(activity, 12));
         oddDealContentText.setStkItemKey("ODD_INTRA_DEAL");
-        oddDealContentText.setSTKItem(stkItem19);
+        oddDealContentText.setSTKItem(currentItem);
 
         boardDealButtonLayout = (RelativeLayout) rootView.findViewById(IdRes.board_deal_btn_layout);
         boardDealSelectIcon = (ImageView) rootView.findViewById(IdRes.board_deal_select_icon);
@@ -1433,7 +1433,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         boardDealContentText.setGravity(Gravity.CENTER);
         boardDealContentText.setTextSize(ViewUtil.dpToPx(activity, 12));
         boardDealContentText.setStkItemKey("DEAL");
-        boardDealContentText.setSTKItem(stkItem19);
+        boardDealContentText.setSTKItem(currentItem);
         boardDealButtonLayout.setBackgroundResource(isOddDealChecked ? DrawableRes.shape_frame_oddintra_big_title_select: DrawableRes.shape_frame_oddintra_big_title_n);
         boardDealSelectIcon.setImageResource(isOddDealChecked ? DrawableRes.bk_icon_round_check_20_n : DrawableRes.bk_icon_round_empty_20_n);
         boardDealButtonLayout.setOnClickListener(new View.OnClickListener() {
@@ -1479,7 +1479,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         spreadContentText.setGravity(Gravity.CENTER);
         spreadContentText.setTextSize(ViewUtil.dpToPx(activity, 12));
         spreadContentText.setStkItemKey("ODD_INTRA_SPREAD");
-        spreadContentText.setSTKItem(stkItem19);
+        spreadContentText.setSTKItem(currentItem);
         spreadButtonLayout.setBackgroundResource(isSpreadChecked ? DrawableRes.shape_frame_oddintra_big_title_select : DrawableRes.shape_frame_oddintra_big_title_n);
         spreadSelectIcon.setImageResource(isSpreadChecked ? DrawableRes.bk_icon_round_check_20_n: DrawableRes.bk_icon_round_empty_20_n);
         spreadButtonLayout.setOnClickListener(new View.OnClickListener() {
@@ -1532,10 +1532,10 @@ public class OddLotRtDiagramFragment extends BaseFragment {
     public void onItemUpdated(STKItem newItem, STKItem oldItem) {
         super.onItemUpdated(newItem, oldItem);
 
-        stkItem19 = newItem;
+        currentItem = newItem;
 
         // Same before-match flag rule as in the push listener.
-        if(stkItem19 != null && stkItem19.flags != null && (Long.valueOf(stkItem19.flags) & 0x100) > 0){
+        if(currentItem != null && currentItem.flags != null && (Long.valueOf(currentItem.flags) & 0x100) > 0){
             beforeMatchIcon.setVisibility(View.VISIBLE);
             smallBeforeMatchIcon.setVisibility(View.VISIBLE);
         }else{
@@ -1546,10 +1546,10 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         // Pushed values overwrite the last chart point only when data is loaded. hasPendingPush
         // then triggers an incremental fetch on the next tick.
         if(ncData != null){
-            mergeLatestItem(stkItem19);
+            mergeLatestItem(currentItem);
         }
         diagramView.setIsDrawClassical(isDrawClassical);
-        diagramView.setItem(stkItem19);
+        diagramView.setItem(currentItem);
         uiHandler.sendEmptyMessage(11);
         uiHandler.sendEmptyMessage(15);
 
@@ -1580,12 +1580,12 @@ public class OddLotRtDiagramFragment extends BaseFragment {
     public void onDataLoaded() {
         // A series load starts only once the item has an open price. Items with an error get the
         // error text, a null item gets not-supported, and push listening stops.
-        if (stkItem19 != null && stkItem19.error == null) {
-            if (stkItem19.open != null) {
+        if (currentItem != null && currentItem.error == null) {
+            if (currentItem.open != null) {
                 requestNcData();
             }
         } else {
-            if (stkItem19 != null && stkItem19.error != null) {
+            if (currentItem != null && currentItem.error != null) {
                 ((TextView) notSupportView.findViewWithTag("Text")).setText(
                         String.format(getTextProperties(activity).getProperty("ERROR_ITEM") + "(%s)", getTextProperties(activity).getProperty("RT_DIAGRAM")));
             } else {
@@ -1603,9 +1603,9 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         super.onResumeSetup();
         isPaused = false;
         if (!composite) {
-            // Requires stkItem19 to be set by restoreState. A subscription still pending for this
+            // Requires currentItem to be set by restoreState. A subscription still pending for this
             // item triggers a fresh quote load.
-            String requestKey = PublishTelegram.getInstance().getRequestKey(stkItem19.code, true);
+            String requestKey = PublishTelegram.getInstance().getRequestKey(currentItem.code, true);
             if (PushManager.getInstance().isPending(requestKey)) {
                 loadOddLotData();
             }
@@ -1625,7 +1625,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
         if (composite) {
             savedInstanceState.putBoolean("VolumeTypeOut", isVolumeTypeOut);
         } else {
-            savedInstanceState.putParcelable("stkItem", stkItem19);
+            savedInstanceState.putParcelable("stkItem", currentItem);
             savedInstanceState.putInt("ItemPosition", itemPosition);
             savedInstanceState.putParcelableArrayList("ItemSet", itemSet);
             if (ncData != null) {
@@ -1662,7 +1662,7 @@ public class OddLotRtDiagramFragment extends BaseFragment {
             PublishTelegram telegram = PublishTelegram.getInstance();
             // Without an item list, the current item is used. A reload happens only when the
             // event key is the current list item's key.
-            STKItem item = itemSet != null ? itemSet.get(itemPosition) : stkItem19;
+            STKItem item = itemSet != null ? itemSet.get(itemPosition) : currentItem;
             if (event.key.equals(telegram.getRequestKey(item.code, true))) {
                 loadOddLotData();
             }

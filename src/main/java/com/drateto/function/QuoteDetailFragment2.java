@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Detail panel for one quote: ten label/value rows, each a DratetoTextView label paired with a
- * DratetoTextView value, all bound to the item held in stkItem20.
+ * DratetoTextView value, all bound to the item held in currentItem.
  */
 public class QuoteDetailFragment2 extends BaseFragment {
 
@@ -42,7 +42,7 @@ public class QuoteDetailFragment2 extends BaseFragment {
 	 * Item currently shown. It stays null when onCreate receives an empty list, and every binding
 	 * step is skipped until an item arrives.
 	 */
-	private STKItem stkItem20;
+	private STKItem currentItem;
 	private ArrayList<STKItem> stkItems;// 傳遞過來的所有資料
 
 	/**
@@ -125,12 +125,12 @@ public class QuoteDetailFragment2 extends BaseFragment {
 	}
 
 	/**
-	 * Returns early when the view is not inflated yet or no item is set. Otherwise stkItem20.code
+	 * Returns early when the view is not inflated yet or no item is set. Otherwise currentItem.code
 	 * must be non-null, because it is compared with equals below.
 	 */
 	private void bindQuoteData() {
 
-		if (rootView == null || stkItem20 == null) {
+		if (rootView == null || currentItem == null) {
 
 			return;
 		}
@@ -146,7 +146,7 @@ public class QuoteDetailFragment2 extends BaseFragment {
 		// textProperties, so onCreate must load textProperties before this runs.
 		simpleValue.setStkItemKey("STARTDAY");
 		simpleValue.setTextColor(Color.YELLOW);
-		simpleValue.setSTKItem(stkItem20);
+		simpleValue.setSTKItem(currentItem);
 		simpleValue.setTextMargin((int) ViewUtil.dpToPx(activity, 2));
 		simpleValue.setTextSize(ViewUtil.dpToPx(activity, baseTextSize / 4));
 		simpleValue.invalidate();
@@ -160,7 +160,7 @@ public class QuoteDetailFragment2 extends BaseFragment {
 		totalTxt.invalidate();
 
 		totalValue.setStkItemKey("VOLUME");
-		totalValue.setSTKItem(stkItem20);
+		totalValue.setSTKItem(currentItem);
 		totalValue.setTextMargin((int) ViewUtil.dpToPx(activity, 2));
 		totalValue.setTextSize(ViewUtil.dpToPx(activity, baseTextSize / 4));
 		totalValue.invalidate();
@@ -168,8 +168,8 @@ public class QuoteDetailFragment2 extends BaseFragment {
 		// The average row has three modes. A null marketType, or an item that is neither
 		// marketType "03" nor code "POW00", shows ADV_PRICE. "POW00" shows calCount, whatever its
 		// marketType is non-null. Any other "03" item shows noEqValue.
-		if (stkItem20.marketType != null) {
-			if (!stkItem20.marketType.equals("03") && !stkItem20.code.equals("POW00")) {
+		if (currentItem.marketType != null) {
+			if (!currentItem.marketType.equals("03") && !currentItem.code.equals("POW00")) {
 				averageTxt.setGravity(Gravity.LEFT);
 				averageTxt.setText(textProperties
 						.getProperty("TV_QUOTE_AVERAGE"));
@@ -179,7 +179,7 @@ public class QuoteDetailFragment2 extends BaseFragment {
 				averageTxt.invalidate();
 
 				averageValue.setStkItemKey("ADV_PRICE");
-				averageValue.setSTKItem(stkItem20);
+				averageValue.setSTKItem(currentItem);
 				averageValue.setTextMargin((int) ViewUtil.dpToPx(activity, 2));
 				averageValue.setTextSize(ViewUtil.dpToPx(activity, baseTextSize / 4));
 				averageValue.invalidate();
@@ -187,7 +187,7 @@ public class QuoteDetailFragment2 extends BaseFragment {
 
 			else {
 
-				if (stkItem20.code.equals("POW00")) {
+				if (currentItem.code.equals("POW00")) {
 					averageTxt.setGravity(Gravity.LEFT);
 					averageTxt.setText(textProperties
 							.getProperty("TV_QUOTE_CALCOUNT"));
@@ -199,9 +199,9 @@ public class QuoteDetailFragment2 extends BaseFragment {
 
 					// The item data is refreshed before calCount is read and formatted as plain
 					// text, because this row is set with setText rather than through a field key.
-					StockItemUtil.refreshItemData(activity, stkItem20);
+					StockItemUtil.refreshItemData(activity, currentItem);
 					averageValue.setText(PriceFormatUtils.formatPrice(activity,
-							stkItem20.marketType, stkItem20.calCount));
+							currentItem.marketType, currentItem.calCount));
 
 					averageValue.setTextMargin((int) ViewUtil.dpToPx(activity, 2));
 					averageValue.setTextSize(ViewUtil.dpToPx(activity, baseTextSize / 4));
@@ -221,19 +221,19 @@ public class QuoteDetailFragment2 extends BaseFragment {
 
 					// A missing value is shown as "--" in white. A real value is shown in yellow,
 					// and a literal "--" stays white.
-					if (stkItem20.noEqValue == null) {
+					if (currentItem.noEqValue == null) {
 						averageValue.setText("--");
 						averageValue.setTextSize(ViewUtil.dpToPx(activity,
 								baseTextSize / 4));
 						averageValue.setTextColor(Color.WHITE);
 
 					} else {
-						averageValue.setText(stkItem20.noEqValue);
+						averageValue.setText(currentItem.noEqValue);
 						averageValue.setTextSize(ViewUtil.dpToPx(activity,
 								baseTextSize / 4));
 
 						averageValue
-								.setTextColor(stkItem20.noEqValue.equals("--") ? Color.WHITE
+								.setTextColor(currentItem.noEqValue.equals("--") ? Color.WHITE
 										: Color.YELLOW);
 					}
 
@@ -250,7 +250,7 @@ public class QuoteDetailFragment2 extends BaseFragment {
 			averageTxt.invalidate();
 
 			averageValue.setStkItemKey("ADV_PRICE");
-			averageValue.setSTKItem(stkItem20);
+			averageValue.setSTKItem(currentItem);
 			averageValue.setTextMargin((int) ViewUtil.dpToPx(activity, 2));
 			averageValue.setTextSize(ViewUtil.dpToPx(activity, baseTextSize / 4));
 			averageValue.invalidate();
@@ -265,7 +265,7 @@ public class QuoteDetailFragment2 extends BaseFragment {
 		rangeTxt.invalidate();
 
 		rangeValue.setStkItemKey("FLAP");
-		rangeValue.setSTKItem(stkItem20);
+		rangeValue.setSTKItem(currentItem);
 		rangeValue.setTextMargin((int) ViewUtil.dpToPx(activity, 2));
 		rangeValue.setTextSize(ViewUtil.dpToPx(activity, baseTextSize / 4));
 		rangeValue.invalidate();
@@ -279,7 +279,7 @@ public class QuoteDetailFragment2 extends BaseFragment {
 		highestTxt.invalidate();
 
 		highestValue.setStkItemKey("HI");
-		highestValue.setSTKItem(stkItem20);
+		highestValue.setSTKItem(currentItem);
 		highestValue.setTextMargin((int) ViewUtil.dpToPx(activity, 2));
 		highestValue.setTextSize(ViewUtil.dpToPx(activity, baseTextSize / 4));
 		highestValue.invalidate();
@@ -293,7 +293,7 @@ public class QuoteDetailFragment2 extends BaseFragment {
 		lowestTxt.invalidate();
 
 		lowestValue.setStkItemKey("LOW");
-		lowestValue.setSTKItem(stkItem20);
+		lowestValue.setSTKItem(currentItem);
 		lowestValue.setTextMargin((int) ViewUtil.dpToPx(activity, 2));
 		lowestValue.setTextSize(ViewUtil.dpToPx(activity, baseTextSize / 4));
 		lowestValue.invalidate();
@@ -307,7 +307,7 @@ public class QuoteDetailFragment2 extends BaseFragment {
 		openTxt.invalidate();
 
 		openValue.setStkItemKey("OPEN");
-		openValue.setSTKItem(stkItem20);
+		openValue.setSTKItem(currentItem);
 		openValue.setTextMargin((int) ViewUtil.dpToPx(activity, 2));
 		openValue.setTextSize(ViewUtil.dpToPx(activity, baseTextSize / 4));
 		openValue.invalidate();
@@ -321,14 +321,14 @@ public class QuoteDetailFragment2 extends BaseFragment {
 		yesterdayTxt.invalidate();
 
 		yesterdayValue.setStkItemKey("YCLOSE");
-		yesterdayValue.setSTKItem(stkItem20);
+		yesterdayValue.setSTKItem(currentItem);
 		yesterdayValue.setTextMargin((int) ViewUtil.dpToPx(activity, 2));
 		yesterdayValue.setTextSize(ViewUtil.dpToPx(activity, baseTextSize / 4));
 		yesterdayValue.invalidate();
 
 		// "POW00" reuses the inner and outer rows for NEAR_MONTH and PRICE_DIFF. The label and the
 		// key are switched together, so each label always matches its value.
-		if (!stkItem20.code.equals("POW00")) {
+		if (!currentItem.code.equals("POW00")) {
 			innerTxt.setGravity(Gravity.LEFT);
 			innerTxt.setText(textProperties
 					.getProperty("TV_QUOTE_INNER"));
@@ -338,7 +338,7 @@ public class QuoteDetailFragment2 extends BaseFragment {
 			innerTxt.invalidate();
 
 			innerValue.setStkItemKey("INSIDE");
-			innerValue.setSTKItem(stkItem20);
+			innerValue.setSTKItem(currentItem);
 			innerValue.setTextMargin((int) ViewUtil.dpToPx(activity, 2));
 			innerValue.setTextSize(ViewUtil.dpToPx(activity, baseTextSize / 4));
 			innerValue.invalidate();
@@ -354,13 +354,13 @@ public class QuoteDetailFragment2 extends BaseFragment {
 			innerTxt.invalidate();
 
 			innerValue.setStkItemKey("NEAR_MONTH");
-			innerValue.setSTKItem(stkItem20);
+			innerValue.setSTKItem(currentItem);
 			innerValue.setTextMargin((int) ViewUtil.dpToPx(activity, 2));
 			innerValue.setTextSize(ViewUtil.dpToPx(activity, baseTextSize / 4));
 			innerValue.invalidate();
 		}
 
-		if (!stkItem20.code.equals("POW00")) {
+		if (!currentItem.code.equals("POW00")) {
 			outerTxt.setGravity(Gravity.LEFT);
 			outerTxt.setText(textProperties
 					.getProperty("TV_QUOTE_OUTER"));
@@ -370,7 +370,7 @@ public class QuoteDetailFragment2 extends BaseFragment {
 			outerTxt.invalidate();
 
 			outerValue.setStkItemKey("OUTSIDE");
-			outerValue.setSTKItem(stkItem20);
+			outerValue.setSTKItem(currentItem);
 			outerValue.setTextMargin((int) ViewUtil.dpToPx(activity, 2));
 			outerValue.setTextSize(ViewUtil.dpToPx(activity, baseTextSize / 4));
 			outerValue.invalidate();
@@ -384,7 +384,7 @@ public class QuoteDetailFragment2 extends BaseFragment {
 			outerTxt.invalidate();
 
 			outerValue.setStkItemKey("PRICE_DIFF");
-			outerValue.setSTKItem(stkItem20);
+			outerValue.setSTKItem(currentItem);
 			outerValue.setTextMargin((int) ViewUtil.dpToPx(activity, 2));
 			outerValue.setTextSize(ViewUtil.dpToPx(activity, baseTextSize / 4));
 			outerValue.invalidate();
@@ -411,9 +411,9 @@ public class QuoteDetailFragment2 extends BaseFragment {
 		textProperties = PropertyLoader.getTextProperties(activity);
 		configProperties = PropertyLoader.getConfigProperties(activity);
 
-		// With an empty list, stkItem20 stays null and bindQuoteData returns without binding.
+		// With an empty list, currentItem stays null and bindQuoteData returns without binding.
 		if (stkItems.size() > 0) {
-			stkItem20 = stkItems.get(stkItemIndex);
+			currentItem = stkItems.get(stkItemIndex);
 		}
 		initTextSize();
 	}
@@ -440,12 +440,12 @@ public class QuoteDetailFragment2 extends BaseFragment {
 	@Override
 	public void onItemSelected2(STKItem item) {
 		// Only swaps the item and queues no message. The change shows on the next handler message.
-		stkItem20 = item;
+		currentItem = item;
 	}
 
 	@Override
 	public void onPairSelected(STKItem pair0, STKItem pair19) {
-		stkItem20 = pair0;
+		currentItem = pair0;
 		// Message 0 runs refreshItem on the handler's thread, which is where the views are
 		// touched.
 		Message.obtain(uiHandler, 0).sendToTarget(); // 更新UI
@@ -468,18 +468,18 @@ public class QuoteDetailFragment2 extends BaseFragment {
 	 * switched to "POW00" mode in bindQuoteData keeps that layout until initViews runs again.
 	 */
 	private void refreshItem(boolean anim) {
-		if (stkItem20 != null && stkItem20.errorInfo == null) {
-			String oldV = stkItem20.deal;
-			String oldD0 = stkItem20.upDownPrice;
+		if (currentItem != null && currentItem.errorInfo == null) {
+			String oldV = currentItem.deal;
+			String oldD0 = currentItem.upDownPrice;
 
-			tradeDateText = stkItem20.tradeDate;
+			tradeDateText = currentItem.tradeDate;
 			// A trade date that is missing or "0" is shown as "--".
 			if (tradeDateText == null || tradeDateText.equals("0")) {
 				tradeDateText = "--";
 			}
 
-			String yClose = stkItem20.yClose;
-			sign = stkItem20.upDownSign;
+			String yClose = currentItem.yClose;
+			sign = currentItem.upDownSign;
 			if (sign.equals("+") || sign.equals("*"))
 				sign = "+";
 			else if (sign.equals("-") || sign.equals("/"))
@@ -489,43 +489,43 @@ public class QuoteDetailFragment2 extends BaseFragment {
 
 			sign = "";
 
-			simpleValue.setSTKItem(stkItem20);
+			simpleValue.setSTKItem(currentItem);
 			simpleValue.invalidate();
 
-			totalValue.setSTKItem(stkItem20);
+			totalValue.setSTKItem(currentItem);
 			totalValue.invalidate();
 
 			// "POW00" repeats the calCount text path from bindQuoteData. Rebinding the item would
 			// not update that row, because it was set with setText.
-			if (stkItem20.code.equals("POW00")) {
-				StockItemUtil.refreshItemData(activity, stkItem20);
+			if (currentItem.code.equals("POW00")) {
+				StockItemUtil.refreshItemData(activity, currentItem);
 				averageValue.setText(PriceFormatUtils.formatPrice(activity,
-						stkItem20.marketType, stkItem20.calCount));
+						currentItem.marketType, currentItem.calCount));
 				averageValue.invalidate();
 			} else {
-				averageValue.setSTKItem(stkItem20);
+				averageValue.setSTKItem(currentItem);
 				averageValue.invalidate();
 			}
 
-			rangeValue.setSTKItem(stkItem20);
+			rangeValue.setSTKItem(currentItem);
 			rangeValue.invalidate();
 
-			highestValue.setSTKItem(stkItem20);
+			highestValue.setSTKItem(currentItem);
 			highestValue.invalidate();
 
-			lowestValue.setSTKItem(stkItem20);
+			lowestValue.setSTKItem(currentItem);
 			lowestValue.invalidate();
 
-			openValue.setSTKItem(stkItem20);
+			openValue.setSTKItem(currentItem);
 			openValue.invalidate();
 
-			yesterdayValue.setSTKItem(stkItem20);
+			yesterdayValue.setSTKItem(currentItem);
 			yesterdayValue.invalidate();
 
-			innerValue.setSTKItem(stkItem20);
+			innerValue.setSTKItem(currentItem);
 			innerValue.invalidate();
 
-			outerValue.setSTKItem(stkItem20);
+			outerValue.setSTKItem(currentItem);
 			outerValue.invalidate();
 
 			// Only the normal path recolors "--" values. The error path below rebinds without
@@ -534,37 +534,37 @@ public class QuoteDetailFragment2 extends BaseFragment {
 		} else {
 
 			// Runs when there is no item or the item carries errorInfo. Every value view is handed
-			// stkItem20 as it is, even when that is null.
+			// currentItem as it is, even when that is null.
 			tradeDateText = "--";
 
-			simpleValue.setSTKItem(stkItem20);
+			simpleValue.setSTKItem(currentItem);
 			simpleValue.invalidate();
 
-			totalValue.setSTKItem(stkItem20);
+			totalValue.setSTKItem(currentItem);
 			totalValue.invalidate();
 
-			averageValue.setSTKItem(stkItem20);
+			averageValue.setSTKItem(currentItem);
 			averageValue.invalidate();
 
-			rangeValue.setSTKItem(stkItem20);
+			rangeValue.setSTKItem(currentItem);
 			rangeValue.invalidate();
 
-			highestValue.setSTKItem(stkItem20);
+			highestValue.setSTKItem(currentItem);
 			highestValue.invalidate();
 
-			lowestValue.setSTKItem(stkItem20);
+			lowestValue.setSTKItem(currentItem);
 			lowestValue.invalidate();
 
-			openValue.setSTKItem(stkItem20);
+			openValue.setSTKItem(currentItem);
 			openValue.invalidate();
 
-			yesterdayValue.setSTKItem(stkItem20);
+			yesterdayValue.setSTKItem(currentItem);
 			yesterdayValue.invalidate();
 
-			innerValue.setSTKItem(stkItem20);
+			innerValue.setSTKItem(currentItem);
 			innerValue.invalidate();
 
-			outerValue.setSTKItem(stkItem20);
+			outerValue.setSTKItem(currentItem);
 			outerValue.invalidate();
 		}
 	}
@@ -946,9 +946,9 @@ public class QuoteDetailFragment2 extends BaseFragment {
 	protected void onQuoteUpdate(TelegramEvent e) {
 		super.onQuoteUpdate(e);
 		// Reacts only to an update whose server key matches the current item's code and whose
-		// status is 0. It is ignored while stkItem20 is null.
-		if (stkItem20 != null && e.serverKey
-				.equals(PublishTelegram.getInstance().getServerKey(stkItem20.code,
+		// status is 0. It is ignored while currentItem is null.
+		if (currentItem != null && e.serverKey
+				.equals(PublishTelegram.getInstance().getServerKey(currentItem.code,
 						true))
 				&& e.status == 0) {
 			// Does a full rebuild rather than refreshItem, so labels, keys and sizes are applied

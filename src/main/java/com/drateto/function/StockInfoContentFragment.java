@@ -63,7 +63,7 @@ public class StockInfoContentFragment extends WebFunctionFragment {
     private Drawable openIcon, closeIcon;
 
     private String stkId = "", functionId2; // 商品代碼、類股代號
-    private STKItem stkItem26;
+    private STKItem currentItem;
 
     private int selectedGroup = 0, selectedIndex = 0;
 
@@ -80,7 +80,7 @@ public class StockInfoContentFragment extends WebFunctionFragment {
 
     @Override
     public void onItemSelected(STKItem stkItem) {
-        this.stkItem26 = stkItem;
+        this.currentItem = stkItem;
         this.stkId = stkItem.code;
     }
 
@@ -88,7 +88,7 @@ public class StockInfoContentFragment extends WebFunctionFragment {
     public void restoreArguments(Bundle savedInstanceState) {
         super.restoreArguments(savedInstanceState);
         if (savedInstanceState != null) {
-            stkItem26 = savedInstanceState.getParcelable("stkItem");
+            currentItem = savedInstanceState.getParcelable("stkItem");
             functionItem = savedInstanceState.getString("functionItem");
             functionName = savedInstanceState.getString("functionName");
             this.functionId2 = savedInstanceState.getString("functionID");
@@ -424,7 +424,7 @@ public class StockInfoContentFragment extends WebFunctionFragment {
 
         menuAdapter.updateData(menuNames, menuIds);
 
-        String[] infoModule = FunctionUtil.getInfoModules(activity, stkItem26);
+        String[] infoModule = FunctionUtil.getInfoModules(activity, currentItem);
 
         if (Arrays.asList(infoModule).contains("StockInfoMenu")) {
             updateSelection();
@@ -448,7 +448,7 @@ public class StockInfoContentFragment extends WebFunctionFragment {
 
     private void loadMenuData() {
         String key = "";
-        if (stkItem26 != null && stkItem26.type != null && KBarHelper.contains(activity, stkItem26.type)) {
+        if (currentItem != null && currentItem.type != null && KBarHelper.contains(activity, currentItem.type)) {
             this.isStockMenu = true;
             key = "DETAIL_MENU";
         } else {
@@ -467,8 +467,8 @@ public class StockInfoContentFragment extends WebFunctionFragment {
             }
         }
 
-        String[] classCodes = getPropertyArray(resolveKey(stkItem26, key + "_Code"));
-        String[] classList = getPropertyArray(resolveKey(stkItem26, key + "_Name"));
+        String[] classCodes = getPropertyArray(resolveKey(currentItem, key + "_Code"));
+        String[] classList = getPropertyArray(resolveKey(currentItem, key + "_Name"));
         if(this.isStockMenu) {
             //保留分類代號
             groupNames = classList;
@@ -494,11 +494,11 @@ public class StockInfoContentFragment extends WebFunctionFragment {
 
         for (int i = 0; i < classCodes.length; i++) {
 
-            nameGroups[i] = getPropertyArray(resolveKey(stkItem26, classCodes[i] + "_Name"));
+            nameGroups[i] = getPropertyArray(resolveKey(currentItem, classCodes[i] + "_Name"));
 
-            codeGroups[i] = getPropertyArray(resolveKey(stkItem26, classCodes[i] + "_Code"));
+            codeGroups[i] = getPropertyArray(resolveKey(currentItem, classCodes[i] + "_Code"));
 
-            itemGroups[i] = getPropertyArray(resolveKey(stkItem26, classCodes[i] + "_Item"));
+            itemGroups[i] = getPropertyArray(resolveKey(currentItem, classCodes[i] + "_Item"));
         }
     }
 
@@ -564,7 +564,7 @@ public class StockInfoContentFragment extends WebFunctionFragment {
     @Override
     public void saveArguments(Bundle outState) {
         super.saveArguments(outState);
-        outState.putParcelable("stkItem", stkItem26);
+        outState.putParcelable("stkItem", currentItem);
         outState.putString("functionItem", functionItem);
         outState.putString("functionName", functionName);
         outState.putString("functionID", functionId2);
@@ -573,7 +573,7 @@ public class StockInfoContentFragment extends WebFunctionFragment {
 
     public void restoreFromBundle(Bundle savedInstanceState) {
         this.config = savedInstanceState;
-        stkItem26 = savedInstanceState.getParcelable("stkItem");
+        currentItem = savedInstanceState.getParcelable("stkItem");
         functionItem = savedInstanceState.getString("functionItem");
         functionName = savedInstanceState.getString("functionName");
         this.functionId2 = savedInstanceState.getString("functionID");

@@ -196,7 +196,7 @@ public class StockInfoMenuFragment2 extends StockInfoMenuFragment4 {
 						functionNames[currentPage][position]);
 				b.putInt("NativeCurrentPage", currentPage);
 				b.putInt("NativePosition", position);
-				b.putString("stkID", stkItem11.id);
+				b.putString("stkID", currentItem.id);
 				b.putBoolean("IsOld", isOld);				
 				b.putBoolean("isNeedCreateSlidingView", false);
 				b.putBoolean("isshowStockmenu", true);
@@ -212,7 +212,7 @@ public class StockInfoMenuFragment2 extends StockInfoMenuFragment4 {
 						functionIds[currentPage][position]);
 				bundle.putString("functionName",
 						functionNames[currentPage][position]);
-				bundle.putString("stkID", stkItem11.id);
+				bundle.putString("stkID", currentItem.id);
 				// IsOld is always false on this path, while the native path passes the current
 				// isOld.
 				bundle.putBoolean("IsOld", false);

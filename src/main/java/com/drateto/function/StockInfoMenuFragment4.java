@@ -61,7 +61,7 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
     private PageAdapter pagerAdapter;
     private PagerSlidingTabStrip tabStrip;
 
-    protected STKItem stkItem11;
+    protected STKItem currentItem;
 
     private ListPopupWindow stockPopup;
     private TextView nameCodeText;
@@ -107,9 +107,9 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
      * found.
      */
     private boolean hasStockInfoMenu() {
-        if (stkItem11 != null) {
+        if (currentItem != null) {
             supportsStockInfoMenu = false;
-            String[] menus = FunctionUtil.getStockMenus(activity, stkItem11.marketType, stkItem11.marketCode, stkItem11.code);
+            String[] menus = FunctionUtil.getStockMenus(activity, currentItem.marketType, currentItem.marketCode, currentItem.code);
             if (menus == null) {
                 supportsStockInfoMenu = false;
                 return supportsStockInfoMenu;
@@ -151,8 +151,8 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
     }
 
     /**
-     * Rebuilds every page from config for the current stkItem11. It expects viewPager, tabStrip
-     * and notSupportView to be found already, and stkItem11 to be set before resolveMenuKey runs.
+     * Rebuilds every page from config for the current currentItem. It expects viewPager, tabStrip
+     * and notSupportView to be found already, and currentItem to be set before resolveMenuKey runs.
      */
     private void refreshMenu() {
         // Reset first because the suffix is appended below; without the reset, repeated calls
@@ -186,7 +186,7 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
 
         // Native stocks keep the plain "DETAIL_MENU" prefix and are flagged isOld for the click
         // bundle.
-        if (stkItem11 != null && stkItem11.marketCode != null && KBarHelper.isNativeStock(activity, stkItem11.marketCode)) {
+        if (currentItem != null && currentItem.marketCode != null && KBarHelper.isNativeStock(activity, currentItem.marketCode)) {
             isOld = true;
             nativeFlag = (String) configProperties.getProperty("IS_NATIVE_STOCK_INFO");
         } else {
@@ -213,13 +213,13 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
             }
         }
 
-        String[] menuKeysTemp = getPropertyArray(resolveMenuKey(stkItem11, menuPrefix + "_Code"));
-        String[] menuNamesTemp = getPropertyArray(resolveMenuKey(stkItem11, menuPrefix + "_Name"));
+        String[] menuKeysTemp = getPropertyArray(resolveMenuKey(currentItem, menuPrefix + "_Code"));
+        String[] menuNamesTemp = getPropertyArray(resolveMenuKey(currentItem, menuPrefix + "_Name"));
 
         // Simulated mode always uses the V3 lists, whatever prefix was chosen above.
         if (GlobalConfig.isSimulatedMode()) {
-            menuKeysTemp = getPropertyArray(resolveMenuKey(stkItem11, menuPrefixV3 + "_Code"));
-            menuNamesTemp = getPropertyArray(resolveMenuKey(stkItem11, menuPrefixV3 + "_Name"));
+            menuKeysTemp = getPropertyArray(resolveMenuKey(currentItem, menuPrefixV3 + "_Code"));
+            menuNamesTemp = getPropertyArray(resolveMenuKey(currentItem, menuPrefixV3 + "_Name"));
         }
 
         menuKeys = new String[menuKeysTemp.length];
@@ -260,9 +260,9 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
             // stock like the menu itself. The click listener reads all three at the same row, so
             // they must line up entry for entry.
             for (int i = 0; i < pageCount; i++) {
-                this.functionNames[i] = getPropertyArray(resolveMenuKey(this.stkItem11, menuKeys[i] + "_Name"));
-                this.functionIds[i] = getPropertyArray(resolveMenuKey(this.stkItem11, menuKeys[i] + "_Code"));
-                this.functionItems[i] = getPropertyArray(resolveMenuKey(this.stkItem11, menuKeys[i] + "_Item"));
+                this.functionNames[i] = getPropertyArray(resolveMenuKey(this.currentItem, menuKeys[i] + "_Name"));
+                this.functionIds[i] = getPropertyArray(resolveMenuKey(this.currentItem, menuKeys[i] + "_Code"));
+                this.functionItems[i] = getPropertyArray(resolveMenuKey(this.currentItem, menuKeys[i] + "_Item"));
             }
 
             this.pageViews = new ArrayList<>();
@@ -325,7 +325,7 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
 
     @Override
     public void onItemSelected2(STKItem stkItem) {
-        this.stkItem11 = stkItem;
+        this.currentItem = stkItem;
     }
 
     @Override
@@ -358,8 +358,8 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
      */
     @Override
     public void onRefresh() {
-        onItemBound(stkItem11);
-        nameCodeText.setText(stkItem11.name + "(" + stkItem11.code + ")");
+        onItemBound(currentItem);
+        nameCodeText.setText(currentItem.name + "(" + currentItem.code + ")");
         Bundle bundle = FunctionUtil.getStorage();
         selectedIndex = bundle.getInt(ArgumentKeys.BundleKeys.selectedIndexKey);
     }
@@ -371,18 +371,18 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
         this.menuPrefix = "DETAIL_MENU";
 
         // The superclass result is discarded because this fragment inflates its own layout below.
-        // All three branches must leave stkItem11 set before refreshMenu runs.
+        // All three branches must leave currentItem set before refreshMenu runs.
         if (config.getBoolean("IsStockDetailFrame")) {
             stockDetailEnabled = true;
             super.onCreateView(inflater, container, savedInstanceState);
-            stkItem11 = stockItems.get(selectedIndex);
+            currentItem = stockItems.get(selectedIndex);
         } else if (composite) {
             Bundle bundle = FunctionUtil.getStorage();
-            stkItem11 = bundle.getParcelable(ArgumentKeys.BundleKeys.stockItemKey);
+            currentItem = bundle.getParcelable(ArgumentKeys.BundleKeys.stockItemKey);
         } else {
             Bundle bundle = FunctionUtil.getStorage();
             selectedIndex = bundle.getInt(ArgumentKeys.BundleKeys.selectedIndexKey);
-            stkItem11 = stockItems.get(selectedIndex);
+            currentItem = stockItems.get(selectedIndex);
         }
 
         rootView = inflater.inflate(LayoutIds.fragment_stock_info_v2, null);
@@ -403,7 +403,7 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
             nameRoot.getLayoutParams().height = (int)((float) ViewUtil.getScreenHeight(activity) * 0.042f * 1.5f);
             nameCodeText = ((TextView)rootView.findViewById(IdRes.stock_detail_name_code));
             nameCodeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.dpToPx(activity, 16));
-            nameCodeText.setText(stkItem11.name + "(" + stkItem11.code + ")");
+            nameCodeText.setText(currentItem.name + "(" + currentItem.code + ")");
             menuButton = ((ImageView)rootView.findViewById(IdRes.stock_detail_name_code_menu));
             ViewGroup.LayoutParams layoutParams = menuButton.getLayoutParams();
             layoutParams.width = (int)((float) ViewUtil.getScreenHeight(activity) * 0.042f);
@@ -424,7 +424,7 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
                     if (selectedIndex != i) {
                         stockPopup.dismiss();
                         selectedIndex = i;
-                        stkItem11 = stockItems.get(selectedIndex);
+                        currentItem = stockItems.get(selectedIndex);
 
                         Bundle bundle = FunctionUtil.getStorage();
                         bundle.putInt(ArgumentKeys.BundleKeys.selectedIndexKey, selectedIndex);
@@ -502,7 +502,7 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
         // item.
         handler.removeCallbacksAndMessages(null);
 
-        this.stkItem11 = item;
+        this.currentItem = item;
         this.currentPage = 0;
         handler.sendEmptyMessage(1);
 
@@ -536,7 +536,7 @@ public class StockInfoMenuFragment4 extends StockDetailFragment3 {
             bundle.putString("functionItem", functionItems[currentPage][realPosition]);
             bundle.putString("functionID", functionIds[currentPage][realPosition]);
             bundle.putString("functionName", functionNames[currentPage][realPosition]);
-            bundle.putString("stkID", stkItem11.code);
+            bundle.putString("stkID", currentItem.code);
 
             bundle.putBoolean("IsOld", isOld);
             // Only native views get the page and row, so they can restore the same entry.

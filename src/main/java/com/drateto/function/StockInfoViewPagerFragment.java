@@ -84,7 +84,7 @@ public class StockInfoViewPagerFragment extends BaseFragment {
     private ArrayList<String> pageItems;
     private TabLayout.Tab selectedTab;
 
-    private STKItem stkItem23;
+    private STKItem currentItem;
 
     private int groupIndex = 0;
     private int pageIndex = 0;
@@ -108,7 +108,7 @@ public class StockInfoViewPagerFragment extends BaseFragment {
     public void restoreArguments(Bundle config) {
         if (config == null) config = this.config;
         this.config = config;
-        stkItem23 = config.getParcelable("stkItem");
+        currentItem = config.getParcelable("stkItem");
         functionItem = config.getString("functionItem");
         functionName = config.getString("functionName");
         functionId = config.getString("functionID");
@@ -216,7 +216,7 @@ public class StockInfoViewPagerFragment extends BaseFragment {
                         // While pendingRefresh is set, a rebuild is under way and message 2 will
                         // load the page. Loading here too would do the work twice.
                         if (frag != null && !pendingRefresh) {
-                            frag.onItemSelected2(stkItem23);
+                            frag.onItemSelected2(currentItem);
                             frag.onDataLoaded();
                         }
 
@@ -250,7 +250,7 @@ public class StockInfoViewPagerFragment extends BaseFragment {
                     if (!isAdded()) return false;
                     BaseFragment frag = pagerAdapter.findPage(getChildFragmentManager(), pageIndex);
                     if (frag != null) {
-                        frag.onItemSelected2(stkItem23);
+                        frag.onItemSelected2(currentItem);
                         frag.onDataLoaded();
                     }
                     tabLayout.getTabAt(pageIndex).select();
@@ -286,8 +286,8 @@ public class StockInfoViewPagerFragment extends BaseFragment {
             getPropertyArray("LoginType");
             regionSuffix = "_V3";
         }
-        String[] menuCodeArray = getPropertyArray(resolveKey(stkItem23, itemKey + regionSuffix + "_Code"));
-        String[] menuNameArray = getPropertyArray(resolveKey(stkItem23, itemKey + regionSuffix + "_Name"));
+        String[] menuCodeArray = getPropertyArray(resolveKey(currentItem, itemKey + regionSuffix + "_Code"));
+        String[] menuNameArray = getPropertyArray(resolveKey(currentItem, itemKey + regionSuffix + "_Name"));
 
         // move the first entry to the end
         List<String> menuCodeList = new ArrayList<>(Arrays.asList(menuCodeArray));
@@ -312,9 +312,9 @@ public class StockInfoViewPagerFragment extends BaseFragment {
         // from "<code>_Name", "<code>_Code" and "<code>_Item", all resolved for the current stock.
         // The three arrays are indexed together.
         for (int i = 0; i < groupCount; i++) {
-            nameTable[i] = getPropertyArray(resolveKey(stkItem23, tempMenu[i] + "_Name"));
-            codeTable[i] = getPropertyArray(resolveKey(stkItem23, tempMenu[i] + "_Code"));
-            itemTable[i] = getPropertyArray(resolveKey(stkItem23, tempMenu[i] + "_Item"));
+            nameTable[i] = getPropertyArray(resolveKey(currentItem, tempMenu[i] + "_Name"));
+            codeTable[i] = getPropertyArray(resolveKey(currentItem, tempMenu[i] + "_Code"));
+            itemTable[i] = getPropertyArray(resolveKey(currentItem, tempMenu[i] + "_Item"));
         }
     }
 
@@ -632,7 +632,7 @@ public class StockInfoViewPagerFragment extends BaseFragment {
 
     @Override
     public void onItemSelected2(STKItem stk) {
-        this.stkItem23 = stk;
+        this.currentItem = stk;
         stkId = stk.code;
 
     }
@@ -683,7 +683,7 @@ public class StockInfoViewPagerFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // These keys mirror onSaveInstanceState and restoreArguments.
         if (savedInstanceState != null) {
-            stkItem23 = savedInstanceState.getParcelable("stkItem");
+            currentItem = savedInstanceState.getParcelable("stkItem");
             functionItem = savedInstanceState.getString("functionItem");
             functionName = savedInstanceState.getString("functionName");
             functionId = savedInstanceState.getString("functionID");
@@ -809,7 +809,7 @@ public class StockInfoViewPagerFragment extends BaseFragment {
     @Override
     public void onDataLoaded() {
         loadMenuConfig();
-        List<String> menuFilterList = Arrays.asList(FunctionUtil.getStockFunctions(activity, stkItem23));
+        List<String> menuFilterList = Arrays.asList(FunctionUtil.getStockFunctions(activity, currentItem));
 
         // Only stocks whose function list includes "StockInfoMenu" get the pager. Others see only
         // the not-supported text.
@@ -846,7 +846,7 @@ public class StockInfoViewPagerFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putParcelable("stkItem", stkItem23);
+        outState.putParcelable("stkItem", currentItem);
         outState.putString("functionItem", functionItem);
         outState.putString("functionName", functionName);
         outState.putString("functionID", functionId);

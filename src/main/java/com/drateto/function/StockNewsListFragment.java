@@ -50,7 +50,7 @@ import org.apache.http.message.BasicNameValuePair;
  * news row, and taps and result lookups rely on that.
  */
 public class StockNewsListFragment extends NewsListFragment3 implements StockItemListener {
-    private STKItem stkItem4;
+    private STKItem currentItem;
     private List<NameValuePair> newsPairs;
     private boolean reloadFlag = true;
     private ArrayList<ParcelStringArray> newsData;
@@ -139,19 +139,19 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
      */
     private void loadNewsList() {
         // A missing stock or stock code shows the not-supported view and sends no request.
-        if (stkItem4 == null) {
+        if (currentItem == null) {
             // 沒有選擇股票時，顯示無法使用
             notSupportView.setVisibility(View.VISIBLE);
             return;
-        } else if (stkItem4.code == null) {
+        } else if (currentItem.code == null) {
             // 沒有選擇股票時，顯示無法使用
             notSupportView.setVisibility(View.VISIBLE);
             return;
         }
 
-        String code = stkItem4.code;
-        String market = stkItem4.marketType;
-        String subType = stkItem4.type;
+        String code = currentItem.code;
+        String market = currentItem.marketType;
+        String subType = currentItem.type;
         // Empty strings stand in for null so the equals checks below cannot throw.
         if (market == null) {
             market = "";
@@ -333,13 +333,13 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
 
     @Override
     public void onItemSelected2(STKItem stk1) {
-        stkItem4 = stk1;
+        currentItem = stk1;
         // Only build 0 mirrors the selected stock name into the title. The view may not exist yet,
         // hence the null check.
-        if (GlobalConfig.buildNumber == 0 && stkItem4 != null) {
+        if (GlobalConfig.buildNumber == 0 && currentItem != null) {
 
             if (rootView2 != null)
-                ((TextView) rootView2.findViewWithTag("TextNewsList")).setText(stkItem4.name);
+                ((TextView) rootView2.findViewWithTag("TextNewsList")).setText(currentItem.name);
 
         }
 
@@ -425,14 +425,14 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
         // fragment gets an empty STKItem, whose null code leads to the not-supported view.
         if (savedInstanceState == null) {
             if (!composite)
-                stkItem4 = new STKItem();
+                currentItem = new STKItem();
             newsData = new ArrayList<ParcelStringArray>();
         } else {
             // 從系統資料還原
             if (composite) {
                 // In composite mode the stock comes from the shared arguments, not the saved
                 // state, and reloadFlag is always true.
-                stkItem4 = FunctionUtil.getSharedArguments().getParcelable(ArgumentKeys.Keys.STOCK_ITEM);
+                currentItem = FunctionUtil.getSharedArguments().getParcelable(ArgumentKeys.Keys.STOCK_ITEM);
                 reloadFlag = composite || savedInstanceState.getBoolean("Flag");
                 newsData = savedInstanceState.getParcelableArrayList("NewData");
                 String[][] tempData = new String[newsData.size()][];
@@ -447,7 +447,7 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
                     newsPairs.add(pair);
                 }
             } else {
-                stkItem4 = savedInstanceState.getParcelable("stkItem");
+                currentItem = savedInstanceState.getParcelable("stkItem");
                 reloadFlag = composite || savedInstanceState.getBoolean("Flag");
                 newsData = savedInstanceState.getParcelableArrayList("NewData");
                 String[][] tempData = new String[newsData.size()][];
@@ -514,7 +514,7 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
                 useDpTextSize = true;
             }
 
-            stkItem4 = FunctionUtil.getSharedArguments().getParcelable(ArgumentKeys.Keys.STOCK_ITEM);
+            currentItem = FunctionUtil.getSharedArguments().getParcelable(ArgumentKeys.Keys.STOCK_ITEM);
 
             // These registrations must stay paired with the unregister calls in onDestroyView.
             AppState.observers.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
@@ -540,9 +540,9 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
         } else {
             ((TextView) rootView2.findViewWithTag("TextNewsList")).setText(textProperties.getProperty("NEWS_LIST", ""));
         }
-        if (GlobalConfig.buildNumber == 0 && stkItem4 != null) {
+        if (GlobalConfig.buildNumber == 0 && currentItem != null) {
 
-            ((TextView) rootView2.findViewWithTag("TextNewsList")).setText(stkItem4.name);
+            ((TextView) rootView2.findViewWithTag("TextNewsList")).setText(currentItem.name);
         }
 
         ((TextView) notSupportView.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtil.scaleSize(activity, 16));
@@ -624,7 +624,7 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
         if (GlobalConfig.buildNumber == 3||GlobalConfig.buildNumber==0) {
             Bundle eventConfig = new Bundle();
             eventConfig.putString("FRAME", config.getString("FRAME"));
-            eventConfig.putParcelable("stkItem", stkItem4);
+            eventConfig.putParcelable("stkItem", currentItem);
             eventConfig.putParcelableArrayList("NewsData", newsData);
             eventConfig.putInt("NewsDataPosition", position);
             eventConfig.putInt("RestoreWindowState", windowState);
@@ -637,8 +637,8 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
             for (String type : typeArray) {
                 showTw.add(type);
             }
-            if (stkItem4.name != null )
-                eventConfig.putString("TitleName", stkItem4.name + ((stkItem4.marketType != null && showTw.contains(stkItem4.marketType)) ? stkItem4.code : ""));
+            if (currentItem.name != null )
+                eventConfig.putString("TitleName", currentItem.name + ((currentItem.marketType != null && showTw.contains(currentItem.marketType)) ? currentItem.code : ""));
             else
                 eventConfig.putString("TitleName", "");
 
@@ -662,7 +662,7 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
 
             // 將接收到的相關資料放在 Bundle 資料群中
             arguments.putString("FRAME", config.getString("FRAME"));
-            arguments.putParcelable("stkItem", stkItem4);
+            arguments.putParcelable("stkItem", currentItem);
             arguments.putParcelableArrayList("NewsData", newsData);
             arguments.putInt("NewsDataPosition", position);
             // RestoreWindowState is taken before notifyFrameChange and STATUS after it, so the
@@ -715,7 +715,7 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
             }
 
             // Loading happens only while the news push key for this stock is registered.
-            if (PushManager.getInstance().isRegistered(PublishTelegram.getInstance().getPushKey(stkItem4.code, true))) {
+            if (PushManager.getInstance().isRegistered(PublishTelegram.getInstance().getPushKey(currentItem.code, true))) {
                 loadNewsList();
             }
         }
@@ -725,7 +725,7 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // These keys must match the ones read in onCreate.
-        outState.putParcelable("stkItem", stkItem4);
+        outState.putParcelable("stkItem", currentItem);
         outState.putParcelableArrayList("NewData", newsData);
         outState.putBoolean("Flag", reloadFlag);
     }
@@ -756,14 +756,14 @@ public class StockNewsListFragment extends NewsListFragment3 implements StockIte
     protected void onQuoteUpdate(TelegramEvent event) {
 
         if (event.status == 0) {
-            String fid = PublishTelegram.getInstance().getPushKey(stkItem4.code, true);
+            String fid = PublishTelegram.getInstance().getPushKey(currentItem.code, true);
             // The news push key triggers a reload. The other key is subscribed only when the
             // fragment is not composite.
             if (event.key.equals(fid))
                 onDataLoaded();
-            else if (event.key.equals(PublishTelegram.getInstance().getPushKey(stkItem4.code, false))) {
+            else if (event.key.equals(PublishTelegram.getInstance().getPushKey(currentItem.code, false))) {
                 if (!composite)
-                    PublishTelegram.getInstance().subscribe(PublishTelegram.getInstance().getPushKey(stkItem4.code, false), stkItem4.code);
+                    PublishTelegram.getInstance().subscribe(PublishTelegram.getInstance().getPushKey(currentItem.code, false), currentItem.code);
             }
         } else {
             // A failed update hides the progress view.

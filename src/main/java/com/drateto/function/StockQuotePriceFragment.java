@@ -38,7 +38,7 @@ public class StockQuotePriceFragment extends BaseFragment {
 
     // income
     private ArrayList<STKItem> stkItemList;
-    private STKItem stkItem5;
+    private STKItem currentItem;
     /**
      * Position in stkItemList of the item shown first; it must be a valid index when the list is
      * non-empty.
@@ -72,14 +72,14 @@ public class StockQuotePriceFragment extends BaseFragment {
 
     @Override
     public void onItemSelected2(STKItem stkItem) {
-        this.stkItem5 = stkItem;
+        this.currentItem = stkItem;
     }
 
     /** The TV price page hands the page its queried item (setStkItem): the quote shows that item. */
     @Override
     public void setStockItem(STKItem item) {
         super.setStockItem(item);
-        this.stkItem5 = item;
+        this.currentItem = item;
         onDataLoaded();
     }
 
@@ -108,11 +108,11 @@ public class StockQuotePriceFragment extends BaseFragment {
         activity.getString(StringIds.TriangleDown);
         textProperties = PropertyLoader.getMessageProperties(activity);
         configProperties = PropertyLoader.getConfigProperties(activity);
-        // With an empty list stkItem5 stays null, and bindQuoteFrame then leaves the views
+        // With an empty list currentItem stays null, and bindQuoteFrame then leaves the views
         // unbound.
         int stocksSize = stkItemList.size();
         if (stocksSize > 0)
-            stkItem5 = stkItemList.get(stkIndex);
+            currentItem = stkItemList.get(stkIndex);
         // The preference group id combines the account and server address, so each account/server
         // pair gets its own group.
         String dataGroupKey = "GID_" + GlobalConfig.account + "_"
@@ -161,8 +161,8 @@ public class StockQuotePriceFragment extends BaseFragment {
      * Stores the first item of the pair and defers the redraw to the handler.
      */
     @Override
-    public void onPairSelected(STKItem stkItem, STKItem stkItem2) {
-        this.stkItem5 = stkItem;
+    public void onPairSelected(STKItem stkItem, STKItem otherItem) {
+        this.currentItem = stkItem;
         handler.obtainMessage(ON_PAIR_SELECTED).sendToTarget();
     }
 
@@ -185,9 +185,9 @@ public class StockQuotePriceFragment extends BaseFragment {
      * 40 gives 10 dp and anything under 4 gives 0.
      */
     private void bindQuoteFrame() {
-        if (rootView != null && stkItem5 != null) {
+        if (rootView != null && currentItem != null) {
             quotePrice.setStkItemKey("DEAL");
-            quotePrice.setSTKItem(stkItem5);
+            quotePrice.setSTKItem(currentItem);
             quotePrice.setTextMargin((int)ViewUtil.dpToPx(activity, 5));
             quotePrice.setTextSize(ViewUtil.dpToPx(activity, fontSize));
             quotePrice.setGravity(Gravity.CENTER);
@@ -204,13 +204,13 @@ public class StockQuotePriceFragment extends BaseFragment {
             buyTitle.setTextSize(ViewUtil.dpToPx(activity, fontSize / 4));
             buyTitle.invalidate();
             buyPrice.setStkItemKey("BUY");
-            buyPrice.setSTKItem(stkItem5);
+            buyPrice.setSTKItem(currentItem);
             buyPrice.setTextMargin((int)ViewUtil.dpToPx(activity, 2));
             buyPrice.setTextSize(ViewUtil.dpToPx(activity, fontSize / 4));
             buyPrice.invalidate();
             buyCount.setStkItemKey("CB_VOLUME");
             buyCount.setGravity(Gravity.LEFT);
-            buyCount.setSTKItem(stkItem5);
+            buyCount.setSTKItem(currentItem);
             buyCount.setTextMargin((int)ViewUtil.dpToPx(activity, 2));
             buyCount.setTextSize(ViewUtil.dpToPx(activity, fontSize / 4));
             buyCount.invalidate();
@@ -222,13 +222,13 @@ public class StockQuotePriceFragment extends BaseFragment {
             sellTitle.setTextSize(ViewUtil.dpToPx(activity, fontSize / 4));
             sellTitle.invalidate();
             sellPrice.setStkItemKey("SELL");
-            sellPrice.setSTKItem(stkItem5);
+            sellPrice.setSTKItem(currentItem);
             sellPrice.setTextMargin((int)ViewUtil.dpToPx(activity, 2));
             sellPrice.setTextSize(ViewUtil.dpToPx(activity, fontSize / 4));
             sellPrice.invalidate();
             sellCount.setStkItemKey("CS_VOLUME");
             sellCount.setGravity(Gravity.LEFT);
-            sellCount.setSTKItem(stkItem5);
+            sellCount.setSTKItem(currentItem);
             sellCount.setTextMargin((int)ViewUtil.dpToPx(activity, 2));
             sellCount.setTextSize(ViewUtil.dpToPx(activity, fontSize / 4));
             sellCount.invalidate();
@@ -240,7 +240,7 @@ public class StockQuotePriceFragment extends BaseFragment {
     }
 
     /**
-     * Precondition: stkItem5 is non-null, because it is dereferenced without a check. The
+     * Precondition: currentItem is non-null, because it is dereferenced without a check. The
      * top-quote style is turned on only when topQuoteValue is present and not "0", and statusFlags
      * is empty or a positive number with none of the 0x80, 0x100 and 0x200 bits set.
      */
@@ -249,15 +249,15 @@ public class StockQuotePriceFragment extends BaseFragment {
             return;
         
         trendImage.setVisibility(View.INVISIBLE);
-        if(stkItem5.topQuoteValue==null || stkItem5.topQuoteValue.equals("0")){
+        if(currentItem.topQuoteValue==null || currentItem.topQuoteValue.equals("0")){
             quotePrice.setIsStockDetailTopQuoteFrame(false);
         }else{
-            if (stkItem5.statusFlags != null && !stkItem5.statusFlags.equals("")) {
+            if (currentItem.statusFlags != null && !currentItem.statusFlags.equals("")) {
                 // An unparsable statusFlags stays 0, so the style is left as it was rather than
                 // being turned on.
                 long statusFlags = 0;
                 try {
-                    statusFlags = Long.parseLong(stkItem5.statusFlags);
+                    statusFlags = Long.parseLong(currentItem.statusFlags);
                 } catch (Exception e) {
                 }
 
@@ -309,7 +309,7 @@ public class StockQuotePriceFragment extends BaseFragment {
         }
         
         // Status code "999999" rebinds the whole frame, which also hides the arrow set above.
-        if(stkItem5 != null && stkItem5.statusCode != null && stkItem5.statusCode.equals("999999")) {
+        if(currentItem != null && currentItem.statusCode != null && currentItem.statusCode.equals("999999")) {
             bindQuoteFrame();
             return;
         }
@@ -362,19 +362,19 @@ public class StockQuotePriceFragment extends BaseFragment {
      * must be assigned before fixDashColors and updateTrendImage, which read them.
      */
     private void updateQuote(boolean pairSelected) {
-        boolean trueQuote = (stkItem5 != null && stkItem5.errorState == null);
+        boolean trueQuote = (currentItem != null && currentItem.errorState == null);
         if (trueQuote) {
             showTrendImage();
 
-            lastPrice = stkItem5.deal;
-            priceUnit = stkItem5.priceUnit;
-            changePercentText = stkItem5.changePercent;
+            lastPrice = currentItem.deal;
+            priceUnit = currentItem.priceUnit;
+            changePercentText = currentItem.changePercent;
             // A zero percentage is shown as "--" instead of "0".
             if (changePercentText.equals("0"))
                 changePercentText = "--";
-            referencePrice = stkItem5.reference;
+            referencePrice = currentItem.reference;
 
-            changeSign = stkItem5.changeSign;
+            changeSign = currentItem.changeSign;
             if (changeSign.equals("+") || changeSign.equals("*")) {
                 changeSign = "+";
             } else if (changeSign.equals("-") || changeSign.equals("/")) {
@@ -387,19 +387,19 @@ public class StockQuotePriceFragment extends BaseFragment {
             // The top-quote style is cleared on every real quote; only the error path can turn it
             // back on, through updateTopQuoteFrame.
             quotePrice.setIsStockDetailTopQuoteFrame(false);
-            quotePrice.setSTKItem(stkItem5);
+            quotePrice.setSTKItem(currentItem);
             quotePrice.invalidate();
-            buyPrice.setSTKItem(stkItem5);
+            buyPrice.setSTKItem(currentItem);
             buyPrice.invalidate();
-            buyCount.setSTKItem(stkItem5);
+            buyCount.setSTKItem(currentItem);
             buyCount.invalidate();
-            sellPrice.setSTKItem(stkItem5);
+            sellPrice.setSTKItem(currentItem);
             sellPrice.invalidate();
-            sellCount.setSTKItem(stkItem5);
+            sellCount.setSTKItem(currentItem);
             sellCount.invalidate();
             // The text fits into a third of the screen width, less twice fontSize / 3 in dp. For
             // example, width 1280 and fontSize 30 give 426 minus twice dpToPx(10).
-            ViewUtil.fitText(upDnPrice, changeSign + PriceFormatUtils.formatPrice(stkItem5.change, priceUnit) + "(" + changePercentText + ")", (int)(ViewUtil.getScreenWidth(activity) / 3.0F)-((int)ViewUtil.dpToPx(activity, fontSize / 3)*2), ViewUtil.dpToPx(activity, fontSize / 4));
+            ViewUtil.fitText(upDnPrice, changeSign + PriceFormatUtils.formatPrice(currentItem.change, priceUnit) + "(" + changePercentText + ")", (int)(ViewUtil.getScreenWidth(activity) / 3.0F)-((int)ViewUtil.dpToPx(activity, fontSize / 3)*2), ViewUtil.dpToPx(activity, fontSize / 4));
             // This must come after fitText, because it inspects the text just set.
             fixDashColors();
             updateTrendImage();
@@ -409,15 +409,15 @@ public class StockQuotePriceFragment extends BaseFragment {
             changePercentText =  "--%";
             // On the error path the change text is always shown with "--%" and yellow text, fitted
             // to half the screen width less 40 dp.
-            ViewUtil.fitText(upDnPrice, changeSign + (stkItem5 == null ? "--" : PriceFormatUtils.formatPrice(stkItem5.change, priceUnit)) + "(" + changePercentText + ")", (int)(ViewUtil.getScreenWidth(activity) / 2.0F)-(int)ViewUtil.dpToPx(activity, 40), ViewUtil.dpToPx(activity, fontSize / 4));
+            ViewUtil.fitText(upDnPrice, changeSign + (currentItem == null ? "--" : PriceFormatUtils.formatPrice(currentItem.change, priceUnit)) + "(" + changePercentText + ")", (int)(ViewUtil.getScreenWidth(activity) / 2.0F)-(int)ViewUtil.dpToPx(activity, 40), ViewUtil.dpToPx(activity, fontSize / 4));
             updateTrendImage();
-            quotePrice.setSTKItem(stkItem5);
+            quotePrice.setSTKItem(currentItem);
             quotePrice.invalidate();
-            buyPrice.setSTKItem(stkItem5);
+            buyPrice.setSTKItem(currentItem);
             buyPrice.invalidate();
-            sellPrice.setSTKItem(stkItem5);
+            sellPrice.setSTKItem(currentItem);
             sellPrice.invalidate();
-            if(stkItem5 != null && stkItem5.errorState != null){
+            if(currentItem != null && currentItem.errorState != null){
                 updateTopQuoteFrame();
             }
         }
@@ -486,13 +486,13 @@ public class StockQuotePriceFragment extends BaseFragment {
 
     /**
      * Reacts only to successful pushes (status 0) whose key matches the current item's code.
-     * stkItem5 must be non-null by the time pushes arrive.
+     * currentItem must be non-null by the time pushes arrive.
      */
     @Override
     protected void onQuoteUpdate(TelegramEvent event) {
         super.onQuoteUpdate(event);
         if (event.telegramKey.equals(PublishTelegram.getInstance().getTelegramKey(
-                stkItem5.code,
+                currentItem.code,
                 true))
                 && event.status == 0)
             handler.sendEmptyMessage(ON_CROSS_QUOTE_RECEIVED);

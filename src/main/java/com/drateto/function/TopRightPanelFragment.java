@@ -28,7 +28,7 @@ import java.math.RoundingMode;
 public class TopRightPanelFragment extends BaseFragment {
 
     private int status;
-    private STKItem stkItem15;
+    private STKItem currentItem;
     private BestFiveFrameView inOutBarView;
     private View inOutBarLayout;
     private View transactionDetailLayout;
@@ -48,7 +48,7 @@ public class TopRightPanelFragment extends BaseFragment {
         args.putBoolean("Composite", true);
         args.putBoolean("CompositeChild", true);
         args.putInt("STATUS", status);
-        args.putParcelable("stkItem", stkItem15);
+        args.putParcelable("stkItem", currentItem);
         args.putInt("ItemCount", 3);
         args.putBoolean("Medium", config.getBoolean("Medium"));
         args.putString("FRAME", config.getString("FRAME"));
@@ -105,13 +105,13 @@ public class TopRightPanelFragment extends BaseFragment {
         BigDecimal percentSell;
 
         try {
-            bigBuy = new BigDecimal(stkItem15.insideVolume);
+            bigBuy = new BigDecimal(currentItem.insideVolume);
         } catch (Exception e) {
             bigBuy = new BigDecimal("0");
         }
 
         try {
-            bigSell = new BigDecimal(stkItem15.outsideVolume);
+            bigSell = new BigDecimal(currentItem.outsideVolume);
         } catch (Exception e) {
             bigSell = new BigDecimal("0");
         }
@@ -136,20 +136,20 @@ public class TopRightPanelFragment extends BaseFragment {
         progressBar.setSecondaryProgress(bigSum.signum() == 0 ? 0 : 10000);
 
         // The bar is already reset for a null item, but the texts and label are left untouched.
-        if (stkItem15 == null) {
+        if (currentItem == null) {
             return;
         }
 
-        String IEType = stkItem15.marketType != null ? stkItem15.marketType : "";
-        String voluType = stkItem15.stockSubType != null ? stkItem15.stockSubType : "";
+        String IEType = currentItem.marketType != null ? currentItem.marketType : "";
+        String voluType = currentItem.stockSubType != null ? currentItem.stockSubType : "";
         // For these type codes no split is shown, and both sides read "--".
         if (((IEType.equals("01") || IEType.equals("02")) && voluType.equals("ZZ")) || IEType.equals("05")) {
             inText.setText(String.format("%s%%", "--"));
             outText.setText(String.format("%s%%", "--"));
         } else {
             // Each side shows "--" on its own when its raw value is null or empty.
-            inText.setText(String.format("%s%%", stkItem15.insideVolume == null || stkItem15.insideVolume.equals("") ? "--" : String.valueOf(percentBuy.intValue())));
-            outText.setText(String.format("%s%%", stkItem15.outsideVolume == null || stkItem15.outsideVolume.equals("") ? "--" : String.valueOf(percentSell.intValue())));
+            inText.setText(String.format("%s%%", currentItem.insideVolume == null || currentItem.insideVolume.equals("") ? "--" : String.valueOf(percentBuy.intValue())));
+            outText.setText(String.format("%s%%", currentItem.outsideVolume == null || currentItem.outsideVolume.equals("") ? "--" : String.valueOf(percentSell.intValue())));
         }
 
         if (inOutBarView.getTextInOut() != null && textProperties != null) {
@@ -160,7 +160,7 @@ public class TopRightPanelFragment extends BaseFragment {
 
     @Override
     public void onItemSelected2(STKItem stkItem) {
-        this.stkItem15 = stkItem;
+        this.currentItem = stkItem;
 
         if (transactionDetailFragment != null) {
             ((PageCallback) transactionDetailFragment).onItemSelected2(stkItem);
@@ -185,12 +185,12 @@ public class TopRightPanelFragment extends BaseFragment {
         AppState.statusStore.putInt(ArgumentKeys.bundleKeys.statusKey, 1);
 
         if (composite) {
-            stkItem15 = FunctionUtil.getIntent().getParcelable(ArgumentKeys.bundleKeys.stkItemKey);
+            currentItem = FunctionUtil.getIntent().getParcelable(ArgumentKeys.bundleKeys.stkItemKey);
         } else {
             if (savedInstanceState == null) {
-                stkItem15 = config.getParcelable("stkItem");
+                currentItem = config.getParcelable("stkItem");
             } else {
-                stkItem15 = savedInstanceState.getParcelable("stkItem");
+                currentItem = savedInstanceState.getParcelable("stkItem");
             }
         }
     }
@@ -232,7 +232,7 @@ public class TopRightPanelFragment extends BaseFragment {
 
     @Override
     public void onPairSelected(STKItem selectItem, STKItem comparedSelectItem) {
-        this.stkItem15 = selectItem;
+        this.currentItem = selectItem;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -268,6 +268,6 @@ public class TopRightPanelFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("stkItem", stkItem15);
+        outState.putParcelable("stkItem", currentItem);
     }
 }

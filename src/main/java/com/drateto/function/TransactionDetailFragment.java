@@ -50,7 +50,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
     private RelativeLayout progressBar, notSupportView;
     private LinearLayout titleLayout;
     private View bottomView, fragmentView;
-    private STKItem stkItem13;
+    private STKItem currentItem;
     private boolean dataLoaded;
     private int displayMode = 0;
     private int requestId;
@@ -123,15 +123,15 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
     protected void telegramEnd(TelegramEvent event) {
         if (event.status == 0) {
             PublishTelegram telegramComposer = PublishTelegram.getInstance();
-            String key1 = telegramComposer.getRoutingKey(stkItem13.code, true);
-            String key2 = telegramComposer.getRoutingKey(stkItem13.code, false);
+            String key1 = telegramComposer.getRoutingKey(currentItem.code, true);
+            String key2 = telegramComposer.getRoutingKey(currentItem.code, false);
 
             if (event.key.equals(key1)) {
                 if (AppState.statusStore.getInt(ArgumentKeys.bundleKeys.status) == 2) {
                     refresh();
                 }
             } else if (event.key.equals(key2) && !composite) {
-                telegramComposer.subscribe(key2, stkItem13.code);
+                telegramComposer.subscribe(key2, currentItem.code);
             }
         } else {
             uiHandler.sendEmptyMessage(2);
@@ -144,7 +144,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
             // Only the first parsed item is examined. Ticks are forwarded only in displayMode 0
             // and only for the stock currently shown.
             STKItem stkItem = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, data).items.get(0);
-            if (displayMode == 0 && stkItem13 != null && stkItem.code.equals(stkItem13.code)) {
+            if (displayMode == 0 && currentItem != null && stkItem.code.equals(currentItem.code)) {
                 ArrayList<String[]> ticks = stkItem.ticks;
 
                 if (ticks != null) {
@@ -170,7 +170,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
     @Override
     public void addStock(STKItem stkItem) {
         // Resets paging so the next query starts over for the new stock.
-        stkItem13 = stkItem;
+        currentItem = stkItem;
         pageTotal = 0;
         firstIndex = -1;
         lastIndex = -1;
@@ -180,17 +180,17 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
      * 切換個股
      */
     @Override
-    public void changeStock(STKItem stkItem, STKItem stkItem2) {
+    public void changeStock(STKItem stkItem, STKItem previous) {
         // Ticks carried by the new item are appended only in composite mode and outside
         // displayMode 1.
-        stkItem13 = stkItem;
+        currentItem = stkItem;
 
         if ((tickData.ticks != null) && (displayMode != 1)) {
             if (composite && stkItem != null) {
                 ArrayList<String[]> items = stkItem.ticks;
 
-                if ((items != null) && (stkItem13.ticks.size() > 0)) {
-                    appendTicks(stkItem13.ticks);
+                if ((items != null) && (currentItem.ticks.size() > 0)) {
+                    appendTicks(currentItem.ticks);
                 }
             }
         }
@@ -207,7 +207,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
         if (null != bottomView) {
             // Type "05" with any code other than "POW00" selects displayMode 1. In that mode both
             // pushed ticks and changeStock ticks are ignored.
-            if ((null != stkItem13 && null != stkItem13.type && stkItem13.type.equals("05") && (null != stkItem13.code && !stkItem13.code.equals("POW00")))) {
+            if ((null != currentItem && null != currentItem.type && currentItem.type.equals("05") && (null != currentItem.code && !currentItem.code.equals("POW00")))) {
                 displayMode = 1;
 
                 progressBar.setVisibility(View.VISIBLE);
@@ -227,13 +227,13 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
         // does not match keeps its previous mode.
         if (GlobalConfig.buildNumber == 2) {
             if (compositeChild) {
-                if ((stkItem13 != null) && (stkItem13.type != null) && (stkItem13.type.equals("05")) && (stkItem13.code != null) && (!stkItem13.code.equals("POW00"))) {
+                if ((currentItem != null) && (currentItem.type != null) && (currentItem.type.equals("05")) && (currentItem.code != null) && (!currentItem.code.equals("POW00"))) {
                     displayMode = 1;
                 } else {
                     displayMode = 0;
                 }
             } else {
-                if ((null != stkItem13) && (null != stkItem13.type) && (stkItem13.type.equals("05")) && ((null != stkItem13.code) && (!stkItem13.code.equals("POW00")))) {
+                if ((null != currentItem) && (null != currentItem.type) && (currentItem.type.equals("05")) && ((null != currentItem.code) && (!currentItem.code.equals("POW00")))) {
                     displayMode = 1;
                 } else if ((AppState.statusStore.getInt(ArgumentKeys.bundleKeys.status)) == 2) {
                     displayMode = 0;
@@ -250,7 +250,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
     private void loadTicks() {
         // Without a stock, or when the stock carries an error, only the not-supported text is
         // shown and no request is sent.
-        if ((stkItem13 == null) || (stkItem13.error != null)) {
+        if ((currentItem == null) || (currentItem.error != null)) {
             String tmp = textProperties.getProperty("FUNCTION_NOT_SUPPORT_1");
             TextView textView = (TextView) notSupportView.findViewWithTag("Text");
             textView.setText(String.format(tmp, textProperties.getProperty("TRANSACTION_DETAIL")));
@@ -269,8 +269,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
         }
 
         String commandString;
-        String stockType = (stkItem13.type != null) ? (stkItem13.type) : ("");
-        String market = (stkItem13 != null) ? (stkItem13.marketType) : "";
+        String stockType = (currentItem.type != null) ? (currentItem.type) : ("");
+        String market = (currentItem != null) ? (currentItem.marketType) : "";
 
         if ((market == null) || (stockType == null)) {
             if (composite) {
@@ -334,12 +334,12 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
         });
 
         PublishTelegram telegramComposer = PublishTelegram.getInstance();
-        String routingKey = telegramComposer.getRoutingKey(stkItem13.code, true);
+        String routingKey = telegramComposer.getRoutingKey(currentItem.code, true);
 
         RequestBuilder requestBuilder = RequestBuilder.getInstance();
 
         // firstIndex is -1 after addStock or a fresh onCreate.
-        String content = requestBuilder.buildTickQuery(commandString, stkItem13.type, stkItem13.code, firstIndex, listCount);
+        String content = requestBuilder.buildTickQuery(commandString, currentItem.type, currentItem.code, firstIndex, listCount);
 
         requestId = telegramComposer.send(routingKey, content, new TelegramCallback() {
             @Override
@@ -384,8 +384,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
                             // onDestroyView removes it again.
                             if (!composite) {
                                 PublishTelegram telegramComposer = PublishTelegram.getInstance();
-                                String key2 = telegramComposer.getRoutingKey(stkItem13.code, false);
-                                telegramComposer.subscribe(key2, stkItem13.code);
+                                String key2 = telegramComposer.getRoutingKey(currentItem.code, false);
+                                telegramComposer.subscribe(key2, currentItem.code);
 
                                 if (!PushManager.getInstance().isRegistered(pushListener)) {
                                     PushManager.getInstance().register(pushListener);
@@ -505,12 +505,12 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
             this.itemCount = this.config.getInt("ItemCount", 0);
 
             if (composite) {
-                stkItem13 = (STKItem) FunctionUtil.getSharedBundle().getParcelable(ArgumentKeys.bundleKeys.stkItem);
+                currentItem = (STKItem) FunctionUtil.getSharedBundle().getParcelable(ArgumentKeys.bundleKeys.stkItem);
             } else {
-                stkItem13 = (STKItem) config.getParcelable("stkItem");
+                currentItem = (STKItem) config.getParcelable("stkItem");
             }
         } else {
-            stkItem13 = ((STKItem) FunctionUtil.getSharedBundle().getParcelable(ArgumentKeys.bundleKeys.stkItem));
+            currentItem = ((STKItem) FunctionUtil.getSharedBundle().getParcelable(ArgumentKeys.bundleKeys.stkItem));
             listCount = savedInstanceState.getInt("ListCount");
             firstIndex = savedInstanceState.getInt("FirstIndex");
             this.pageTotal = savedInstanceState.getInt("PageTotal", 0);
@@ -555,8 +555,8 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
         if (composite && config.getInt("STATUS") != 2)
             displayMode = 1;
 
-        if (stkItem13 != null && stkItem13.type != null) {
-            if (stkItem13.marketType != null && stkItem13.marketType.equals("ZZ") && (stkItem13.type.equals("01") || stkItem13.type.equals("02"))) {
+        if (currentItem != null && currentItem.type != null) {
+            if (currentItem.marketType != null && currentItem.marketType.equals("ZZ") && (currentItem.type.equals("01") || currentItem.type.equals("02"))) {
                 isIndexType = true;
                 columnNames = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ").split(",");
             } else {
@@ -702,7 +702,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
 
         // These keys match the ones onCreate reads back on restore.
         outState.putParcelable("TransactionData", tickData);
-        outState.putParcelable("stkItem", stkItem13);
+        outState.putParcelable("stkItem", currentItem);
         outState.putInt("ListCount", listCount);
         outState.putInt("FirstIndex", firstIndex);
         outState.putInt("LastIndex", lastIndex);
@@ -760,7 +760,7 @@ public class TransactionDetailFragment extends BaseFragment implements StockItem
             view.setColumnKey(columnNames);
             view.setIsTWIndexPoint(isIndexType);
             view.setTickData(row);
-            view.setSTKItem(stkItem13);
+            view.setSTKItem(currentItem);
 
             if (GlobalConfig.buildNumber == 2 && compositeChild) {
                 view.setTextSize(ViewUtil.dpToPx(activity, 12));

@@ -66,7 +66,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
     private PreferenceStore financeDb;
 
     private int transactionState = 0;
-    private STKItem stkItem18;
+    private STKItem currentItem;
     private TickData tickData;
 
     private boolean isOddLot = false;
@@ -137,8 +137,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                 TickData dt = null;
                 // Rows are parsed only when both market and item type are known. Otherwise nothing
                 // is displayed for this reply.
-                if (null != stkItem18.marketType && null != stkItem18.itemType) {
-                    dt = ParserTelegram.parseSimulatedTick(response.rawData, stkItem18);
+                if (null != currentItem.marketType && null != currentItem.itemType) {
+                    dt = ParserTelegram.parseSimulatedTick(response.rawData, currentItem);
                 }
                 if (dt != null) {
                     lastIndex = dt.lastIndex;
@@ -147,7 +147,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                     // check keeps pushObserver registered only once across repeated page requests.
                     if (!composite) {
                         PublishTelegram publish = PublishTelegram.getInstance();
-                        publish.subscribe(publish.getServerName(stkItem18.code, false), stkItem18.code);
+                        publish.subscribe(publish.getServerName(currentItem.code, false), currentItem.code);
 
                         if (!PushManager.getInstance().containsListener(pushObserver)) {
                             PushManager.getInstance().addListener(pushObserver);
@@ -211,9 +211,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                 // own parser. Any other command leaves dt null and nothing is shown.
                 if (response.command.equals("GETTICK")) {
                     dt = ParserTelegram.parseTick(response.data, isOddLot);
-                    if (null != stkItem18.marketType && null != stkItem18.itemType
-                            && ((stkItem18.itemType.equals("ZZ") && (stkItem18.marketType.equals("07") || stkItem18.marketType.equals("08") || stkItem18.marketType.equals("09")))
-                            || (stkItem18.marketType.equals("05") && (stkItem18.itemType.equals("02") || stkItem18.itemType.equals("03"))))) {
+                    if (null != currentItem.marketType && null != currentItem.itemType
+                            && ((currentItem.itemType.equals("ZZ") && (currentItem.marketType.equals("07") || currentItem.marketType.equals("08") || currentItem.marketType.equals("09")))
+                            || (currentItem.marketType.equals("05") && (currentItem.itemType.equals("02") || currentItem.itemType.equals("03"))))) {
                         // volume of these markets comes in a smaller unit
                         for (int m = 0; m < dt.rows.size(); m++) {
                             String[] s = dt.rows.get(m);
@@ -233,7 +233,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
 
                     if (!composite) {
                         PublishTelegram publish = PublishTelegram.getInstance();
-                        String id = stkItem18.code;
+                        String id = currentItem.code;
                         // Odd-lot data is subscribed under the code with ".OD" appended.
                         // pushObserver accepts both the plain and the suffixed code.
                         if (isOddLot) id += ".OD";
@@ -327,9 +327,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
             pageIndex = 0;
             totalCount = 0;
             if (composite) {
-                stkItem18 = FunctionUtil.getSharedBundle().getParcelable(BundleKeys.STOCK_ITEM);
+                currentItem = FunctionUtil.getSharedBundle().getParcelable(BundleKeys.STOCK_ITEM);
             } else {
-                stkItem18 = config.getParcelable("stkItem");
+                currentItem = config.getParcelable("stkItem");
             }
 
             // The argument key is "Transactionstate", while the saved state uses
@@ -343,7 +343,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
             // Composite screens always read the item from the shared bundle because it is not
             // saved with the state.
             if (composite) {
-                stkItem18 = FunctionUtil.getSharedBundle().getParcelable(BundleKeys.STOCK_ITEM);
+                currentItem = FunctionUtil.getSharedBundle().getParcelable(BundleKeys.STOCK_ITEM);
                 listPosition = savedInstanceState.getInt("ListviewPosition", 0);
                 listY = savedInstanceState.getInt("ListviewY", 0);
                 transactionState = savedInstanceState.getInt("TransactionState", 0);
@@ -359,7 +359,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                 if (savedInstanceState.getInt("LimitCount", 0) > 0)
                     limitCount = savedInstanceState.getInt("LimitCount");
             } else {
-                stkItem18 = savedInstanceState.getParcelable("stkItem");
+                currentItem = savedInstanceState.getParcelable("stkItem");
                 listPosition = savedInstanceState.getInt("ListviewPosition", 0);
                 listY = savedInstanceState.getInt("ListviewY", 0);
                 transactionState = savedInstanceState.getInt("TransactionState", 0);
@@ -397,7 +397,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
 
         if (adapter != null) {
             if (isOddLot)
-                adapter.setOddLotValues(StockItemUtil.getOddLotSummary(activity, stkItem18));
+                adapter.setOddLotValues(StockItemUtil.getOddLotSummary(activity, currentItem));
             adapter.notifyDataSetChanged();
         }
 
@@ -427,7 +427,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
 
     @Override
     public void onStockChanged(STKItem item) {
-        stkItem18 = item;
+        currentItem = item;
         pageIndex = 0;
         totalCount = 0;
         firstIndex = -1;
@@ -447,7 +447,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
             }
             Message message = new Message();
             message.what = 12;
-            if (!brokerTrans || stkItem18.specialData != null) {
+            if (!brokerTrans || currentItem.specialData != null) {
                 message.obj = Boolean.TRUE;
                 handler.sendMessage(message);
                 return;
@@ -455,8 +455,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
             message.obj = Boolean.FALSE;
             handler.sendMessage(message);
 
-            if (stkItem18 != null && stkItem18.marketType != null && stkItem18.itemType != null) {
-                if (stkItem18.itemType.equals("ZZ")) {
+            if (currentItem != null && currentItem.marketType != null && currentItem.itemType != null) {
+                if (currentItem.itemType.equals("ZZ")) {
                     isTWIndex = true;
                     columnNames = new String[]{"DATE", "INDEX_PRICE", "UPDN_PRICE", "SIMPLE_TOTAL_DEAL_MONEY"};
                 } else {
@@ -481,9 +481,9 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                 for (int i = 0; i < item.tickList.size(); i++) {
                     try {
                         String[] newData = item.tickList.get(i);
-                        if (null != stkItem18.marketType && null != stkItem18.itemType
-                                && ((stkItem18.itemType.equals("ZZ") && (stkItem18.marketType.equals("07") || stkItem18.marketType.equals("08") || stkItem18.marketType.equals("09")))
-                                || (stkItem18.marketType.equals("05") && (stkItem18.itemType.equals("02") || stkItem18.itemType.equals("03"))))) {
+                        if (null != currentItem.marketType && null != currentItem.itemType
+                                && ((currentItem.itemType.equals("ZZ") && (currentItem.marketType.equals("07") || currentItem.marketType.equals("08") || currentItem.marketType.equals("09")))
+                                || (currentItem.marketType.equals("05") && (currentItem.itemType.equals("02") || currentItem.itemType.equals("03"))))) {
                             // For these market and item types, columns 1 and 4 are swapped before
                             // merging. The arrays are the ones held by the item's tickList, so the
                             // item's own rows change too.
@@ -533,8 +533,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
             // oddLotTitleIndex must be 0 or 1, because it indexes a two-entry array.
             columnNames = columnNamesOddLot[oddLotTitleIndex];
         } else if (newStockDetail) {
-            if (stkItem18 != null && stkItem18.marketType != null && stkItem18.itemType != null) {
-                if (stkItem18.itemType.equals("ZZ")) {
+            if (currentItem != null && currentItem.marketType != null && currentItem.itemType != null) {
+                if (currentItem.itemType.equals("ZZ")) {
                     isTWIndex = true;
                     columnNames = new String[]{"DATE", "INDEX_PRICE", "UPDN_PRICE", "SIMPLE_TOTAL_DEAL_MONEY"};
                 } else {
@@ -546,14 +546,14 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                 columnNames = new String[]{"DATE", "DEAL", "VOLUME", "UPDN_PRICE"};
             }
         } else {
-            if (stkItem18 != null && stkItem18.marketType != null && stkItem18.itemType != null) {
+            if (currentItem != null && currentItem.marketType != null && currentItem.itemType != null) {
                 // The markets and item types that get the NOT_TW titles are the same ones whose
                 // volumes are scaled and whose columns 1 and 4 are swapped.
-                if (stkItem18.itemType.equals("ZZ") && (stkItem18.marketType.equals("01") || stkItem18.marketType.equals("02"))) {
+                if (currentItem.itemType.equals("ZZ") && (currentItem.marketType.equals("01") || currentItem.marketType.equals("02"))) {
                     isTWIndex = true;
                     columnNames = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ").split(",");
-                } else if ((stkItem18.marketType.equals("05") && (stkItem18.itemType.equals("02") || stkItem18.itemType.equals("03")))
-                        || (stkItem18.itemType.equals("ZZ") && (stkItem18.marketType.equals("07") || stkItem18.marketType.equals("08") || stkItem18.marketType.equals("09")))) {
+                } else if ((currentItem.marketType.equals("05") && (currentItem.itemType.equals("02") || currentItem.itemType.equals("03")))
+                        || (currentItem.itemType.equals("ZZ") && (currentItem.marketType.equals("07") || currentItem.marketType.equals("08") || currentItem.marketType.equals("09")))) {
                     isTWIndex = false;
                     columnNames = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_NOT_TW").split(",");
                 } else {
@@ -1077,7 +1077,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
     }
 
     public void requestData() {
-        if (stkItem18 != null && stkItem18.specialData == null) {
+        if (currentItem != null && currentItem.specialData == null) {
             dataReceived = false;
             // A composite child collapses the not-support view, while other layouts keep its
             // space.
@@ -1088,8 +1088,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                 if (notSupportLayout != null)
                     notSupportLayout.setVisibility(View.INVISIBLE);
             }
-            String marketNo = stkItem18.marketType != null ? stkItem18.marketType : "";
-            String itemType = stkItem18 != null ? stkItem18.itemType : "";
+            String marketNo = currentItem.marketType != null ? currentItem.marketType : "";
+            String itemType = currentItem != null ? currentItem.itemType : "";
 
             // marketNo cannot be null after the line above, so only a null itemType reaches this
             // branch. The progress indicator is then hidden.
@@ -1124,8 +1124,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                         if (itemType.equals("ZZ") && (marketNo.equals("01") || marketNo.equals("02"))) {
                             isTWIndex = true;
                             columnNames = PropertyLoader.getConfigProperties(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ", "").split(",");
-                        } else if ((stkItem18.marketType.equals("05") && (stkItem18.itemType.equals("02") || stkItem18.itemType.equals("03")))
-                                || (stkItem18.itemType.equals("ZZ") && (stkItem18.marketType.equals("07") || stkItem18.marketType.equals("08") || stkItem18.marketType.equals("09")))) {
+                        } else if ((currentItem.marketType.equals("05") && (currentItem.itemType.equals("02") || currentItem.itemType.equals("03")))
+                                || (currentItem.itemType.equals("ZZ") && (currentItem.marketType.equals("07") || currentItem.marketType.equals("08") || currentItem.marketType.equals("09")))) {
                             isTWIndex = false;
                             columnNames = PropertyLoader.getConfigProperties(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_NOT_TW").split(",");
                             telegram = telegram2;
@@ -1145,12 +1145,12 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                     // Simulated requests cannot start below 0, so the -1 start becomes 0. Live
                     // requests pass -1 through unchanged.
                     if (firstIndex < 0) firstIndex = 0;
-                    requestId = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildSimulatedTickRequest(stkItem18.code, listCount, firstIndex), telegramCallback);
+                    requestId = PublishTelegram.getInstance().send(RequestBuilder.getInstance().buildSimulatedTickRequest(currentItem.code, listCount, firstIndex), telegramCallback);
                 } else {
-                    String stockCode = stkItem18.code;
+                    String stockCode = currentItem.code;
                     if (isOddLot) stockCode += ".OD";
 
-                    requestId = PublishTelegram.getInstance().sendTo(PublishTelegram.getInstance().getServerName(stockCode, true), RequestBuilder.getInstance().buildTickRequest(telegram, stkItem18.marketType, stockCode, firstIndex, listCount), telegramCallbackDetail);
+                    requestId = PublishTelegram.getInstance().sendTo(PublishTelegram.getInstance().getServerName(stockCode, true), RequestBuilder.getInstance().buildTickRequest(telegram, currentItem.marketType, stockCode, firstIndex, listCount), telegramCallbackDetail);
                 }
 
                 // A negative id means the send failed. No reply can match it, so the progress
@@ -1207,7 +1207,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         // markets 01 and 02. Rows count as newer when this key is larger than the key of the
         // current top row.
         int baseIndex = isTWIndex ? 6 : 4;
-        if (stkItem18.itemType.equals("ZZ") && !stkItem18.marketType.equals("01") && !stkItem18.marketType.equals("02")) {
+        if (currentItem.itemType.equals("ZZ") && !currentItem.marketType.equals("01") && !currentItem.marketType.equals("02")) {
             baseIndex = 1;
         }
 
@@ -1224,7 +1224,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                     StringBuilder data = new StringBuilder();
                     for (String d : baseArray)
                         data.append(d).append(",");
-                    ErrorLogger.logException(e, "Data :" + data.toString() + "stk :" + stkItem18.describe());
+                    ErrorLogger.logException(e, "Data :" + data.toString() + "stk :" + currentItem.describe());
                 }
             }
         } else if (config.getBoolean("NewStockDetail")){
@@ -1299,11 +1299,11 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
 
     @Override
     public void onStockPush(STKItem latest, STKItem pre) {
-        stkItem18 = latest;
+        currentItem = latest;
         // With NewStockDetail, pushes are ignored entirely unless field "100027" is listed for the
         // item.
         if (newStockDetail) {
-            String[] supportfieldNo = PropertyLoader.getSupportedFieldNumbers(activity, stkItem18.itemType, stkItem18.marketType, stkItem18.code);
+            String[] supportfieldNo = PropertyLoader.getSupportedFieldNumbers(activity, currentItem.itemType, currentItem.marketType, currentItem.code);
             boolean brokerTrans = false;
             if (supportfieldNo != null) {
                 for (int i = 0; i < supportfieldNo.length; i++) {
@@ -1322,14 +1322,14 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         // pushObserver.
         if (tickData.rows != null && transactionState != 1) {
             if (isOddLot) {
-                if (composite && stkItem18 != null && stkItem18.oddLotTickList != null && stkItem18.oddLotTickList.size() > 0) {
+                if (composite && currentItem != null && currentItem.oddLotTickList != null && currentItem.oddLotTickList.size() > 0) {
                     ArrayList<String[]> newList = new ArrayList<String[]>();
-                    for (int i = 0; i < stkItem18.oddLotTickList.size(); i++) {
+                    for (int i = 0; i < currentItem.oddLotTickList.size(); i++) {
                         try {
-                            String[] newData = stkItem18.oddLotTickList.get(i);
-                            if (null != stkItem18.marketType && null != stkItem18.itemType
-                                    && ((stkItem18.itemType.equals("ZZ") && (stkItem18.marketType.equals("07") || stkItem18.marketType.equals("08") || stkItem18.marketType.equals("09")))
-                                    || (stkItem18.marketType.equals("05") && (stkItem18.itemType.equals("02") || stkItem18.itemType.equals("03"))))) {
+                            String[] newData = currentItem.oddLotTickList.get(i);
+                            if (null != currentItem.marketType && null != currentItem.itemType
+                                    && ((currentItem.itemType.equals("ZZ") && (currentItem.marketType.equals("07") || currentItem.marketType.equals("08") || currentItem.marketType.equals("09")))
+                                    || (currentItem.marketType.equals("05") && (currentItem.itemType.equals("02") || currentItem.itemType.equals("03"))))) {
                                 String swap = newData[1];
                                 newData[1] = newData[4];
                                 newData[4] = swap;
@@ -1340,14 +1340,14 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                     }
                     addItems(newList);
                 }
-            } else if (composite && stkItem18 != null && stkItem18.tickList != null && stkItem18.tickList.size() > 0) {
+            } else if (composite && currentItem != null && currentItem.tickList != null && currentItem.tickList.size() > 0) {
                 ArrayList<String[]> newList = new ArrayList<String[]>();
-                for (int i = 0; i < stkItem18.tickList.size(); i++) {
+                for (int i = 0; i < currentItem.tickList.size(); i++) {
                     try {
-                        String[] newData = stkItem18.tickList.get(i);
-                        if (null != stkItem18.marketType && null != stkItem18.itemType
-                                && ((stkItem18.itemType.equals("ZZ") && (stkItem18.marketType.equals("07") || stkItem18.marketType.equals("08") || stkItem18.marketType.equals("09")))
-                                || (stkItem18.marketType.equals("05") && (stkItem18.itemType.equals("02") || stkItem18.itemType.equals("03"))))) {
+                        String[] newData = currentItem.tickList.get(i);
+                        if (null != currentItem.marketType && null != currentItem.itemType
+                                && ((currentItem.itemType.equals("ZZ") && (currentItem.marketType.equals("07") || currentItem.marketType.equals("08") || currentItem.marketType.equals("09")))
+                                || (currentItem.marketType.equals("05") && (currentItem.itemType.equals("02") || currentItem.itemType.equals("03"))))) {
                             String swap = newData[1];
                             newData[1] = newData[4];
                             newData[4] = swap;
@@ -1361,7 +1361,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         }
         // The odd-lot summary is posted in every mode. The adapter keeps it only for odd-lot
         // views.
-        String[] s = StockItemUtil.getOddLotSummary(activity, stkItem18);
+        String[] s = StockItemUtil.getOddLotSummary(activity, currentItem);
         if (s != null) {
             Message m = new Message();
             m.what = 14;
@@ -1374,7 +1374,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         if (bottomBar != null) {
             // Market 05 items other than POW00 are forced into paged All mode with the three mode
             // buttons hidden. Under NewStockDetail no request is sent.
-            if (stkItem18 != null && stkItem18.marketType != null && stkItem18.marketType.equals("05") && stkItem18.code != null && !stkItem18.code.equals("POW00")) {
+            if (currentItem != null && currentItem.marketType != null && currentItem.marketType.equals("05") && currentItem.code != null && !currentItem.code.equals("POW00")) {
                 transactionState = 1;
                 pageIndex = 0;
                 totalCount = 0;
@@ -1412,11 +1412,11 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
 
         if (GlobalConfig.buildNumber == 2) {
             if (compositeChild) {
-                if (stkItem18 != null && stkItem18.marketType != null && stkItem18.marketType.equals("05") && stkItem18.code != null && !stkItem18.code.equals("POW00")) {
+                if (currentItem != null && currentItem.marketType != null && currentItem.marketType.equals("05") && currentItem.code != null && !currentItem.code.equals("POW00")) {
                     transactionState = 1;
                 }
             } else {
-                if (stkItem18 != null && stkItem18.marketType != null && stkItem18.marketType.equals("05") && stkItem18.code != null && !stkItem18.code.equals("POW00")) {
+                if (currentItem != null && currentItem.marketType != null && currentItem.marketType.equals("05") && currentItem.code != null && !currentItem.code.equals("POW00")) {
                     transactionState = 1;
                 } else {
                     AppState.StatusStore.getInt(BundleKeys.WINDOW_STATUS);
@@ -1510,7 +1510,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         outState.putBoolean("IsOddLotView", isOddLot);
         outState.putInt("LimitCount", limitCount);
         if (!composite)
-            outState.putParcelable("stkItem", stkItem18);
+            outState.putParcelable("stkItem", currentItem);
     }
 
     @Override
@@ -1522,7 +1522,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         if (isReloadNeeded() || config.getBoolean("Reload")) {
             if (config.containsKey("Reload"))
                 config.putBoolean("Reload", false);
-            if (PushManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(stkItem18.code, true))) {
+            if (PushManager.getInstance().isConnected(PublishTelegram.getInstance().getServerName(currentItem.code, true))) {
                 if (!newStockDetail)
                     requestData();
             }
@@ -1557,8 +1557,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
             // ".OD" form. Rows are handed to the handler so merging and repainting run in order
             // with the other messages.
             STKItem stk = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, message).items.get(0);
-            if (transactionState == 0 && stkItem18 != null
-                    && (stk.code.equals(stkItem18.code) || stk.code.equals(stkItem18.code + ".OD"))) {
+            if (transactionState == 0 && currentItem != null
+                    && (stk.code.equals(currentItem.code) || stk.code.equals(currentItem.code + ".OD"))) {
                 ArrayList<String[]> ticks = isOddLot ? stk.oddLotTickList : stk.tickList;
                 if (ticks != null) {
                     Message m = new Message();
@@ -1588,14 +1588,14 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
         // progress indicator.
         if (event.status == 0) {
             PublishTelegram publish = PublishTelegram.getInstance();
-            String serverName = publish.getServerName(stkItem18.code, true);
+            String serverName = publish.getServerName(currentItem.code, true);
 
             if (event.serverName.equals(serverName)) {
                 if (AppState.StatusStore.getInt(BundleKeys.WINDOW_STATUS) == 2)
                     refreshData();
-            } else if (event.serverName.equals(publish.getServerName(stkItem18.code, false))) {
+            } else if (event.serverName.equals(publish.getServerName(currentItem.code, false))) {
                 if (!composite)
-                    publish.subscribe(publish.getServerName(stkItem18.code, false), stkItem18.code);
+                    publish.subscribe(publish.getServerName(currentItem.code, false), currentItem.code);
             }
         } else {
             handler.sendEmptyMessage(1);
@@ -1618,8 +1618,8 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                         // other than POW00 go to All, and everything else goes to realtime.
                         if (targetStatus == 2) {
                             bottomBar.setVisibility(View.GONE);
-                            if (stkItem18 != null && stkItem18.marketType != null && stkItem18.marketType.equals("05") &&
-                                    stkItem18.code != null && !stkItem18.code.equals("POW00")) {
+                            if (currentItem != null && currentItem.marketType != null && currentItem.marketType.equals("05") &&
+                                    currentItem.code != null && !currentItem.code.equals("POW00")) {
                                 allButton.setBackgroundResource(DrawableRes.btn_lgray);
                                 switchToAll();
                             } else {
@@ -1653,7 +1653,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
                     }
                     tickData = (TickData) msg.obj;
                     if (isOddLot)
-                        adapter.setOddLotValues(StockItemUtil.getOddLotSummary(activity, stkItem18));
+                        adapter.setOddLotValues(StockItemUtil.getOddLotSummary(activity, currentItem));
                     adapter.notifyDataSetChanged();
                 }
                 return true;
@@ -1878,7 +1878,7 @@ public class TransactionDetailFragment2 extends BaseFragment implements StockIte
             }
             tickView.setIsTWIndexPoint(isTWIndex);
             tickView.setTickData(tickData);
-            tickView.setSTKItem(stkItem18);
+            tickView.setSTKItem(currentItem);
 
             tickView.setIsNewStockDetail(newStockDetail);
 

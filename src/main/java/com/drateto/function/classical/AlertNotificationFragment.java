@@ -106,7 +106,7 @@ public class AlertNotificationFragment extends BaseFragment {
     private Button timeButton, addButton;
     private Bundle pendingBundle;
     private ListView listView;
-    private STKItem stkItem7;
+    private STKItem currentItem;
     private String fileName = "";
     private String lastUpdnPrice = "", lastRange = "";
 
@@ -184,11 +184,11 @@ public class AlertNotificationFragment extends BaseFragment {
                 DialogHelper.createAlert(activity, (String) msg.obj, null).show();
                 break;
             case 5:
-                stkItem7 = (STKItem) msg.obj;
-                bindValueView(priceText, stkItem7, "DEAL");
-                bindValueView(updnPriceText, stkItem7, "UPDN_PRICE");
-                lastUpdnPrice = stkItem7.updnPrice;
-                bindValueView(rangeText, stkItem7, "RANGE");
+                currentItem = (STKItem) msg.obj;
+                bindValueView(priceText, currentItem, "DEAL");
+                bindValueView(updnPriceText, currentItem, "UPDN_PRICE");
+                lastUpdnPrice = currentItem.updnPrice;
+                bindValueView(rangeText, currentItem, "RANGE");
 
                 // Skip the flash animation on the first load
                 if (firstLoad) {
@@ -201,12 +201,12 @@ public class AlertNotificationFragment extends BaseFragment {
                     FunctionUtil.playAnimation(activity, rootView.findViewById(IdRes.view_range)
                           .findViewById(IdRes.text_bg), AnimationResources.push_fade_in_out);
                 }
-                lastRange = stkItem7.range;
+                lastRange = currentItem.range;
 
                 if (!fileLoaded) {
-                    titleText.setText(stkItem7.name);
+                    titleText.setText(currentItem.name);
                     try {
-                        fileName = FunctionUtil.getConditionFileName(activity, stkItem7.marketType + stkItem7.type);
+                        fileName = FunctionUtil.getConditionFileName(activity, currentItem.marketType + currentItem.type);
                     } catch (Exception e) {
                         fileName = null;
                     }
@@ -255,28 +255,28 @@ public class AlertNotificationFragment extends BaseFragment {
                                     .findViewById(IdRes.text_bg), AnimationResources.push_fade_in_out);
                         } catch (Exception e) {
                         }
-                        bindValueView(priceText, stkItem7, "DEAL");
+                        bindValueView(priceText, currentItem, "DEAL");
                     }
                 }
 
-                if (!lastUpdnPrice.equals(stkItem7.updnPrice)) {
+                if (!lastUpdnPrice.equals(currentItem.updnPrice)) {
                     try {
                         FunctionUtil.playAnimation(activity, rootView.findViewById(IdRes.view_updn_price)
                               .findViewById(IdRes.text_bg), AnimationResources.push_fade_in_out);
                     } catch (Exception e) {
                     }
-                    bindValueView(updnPriceText, stkItem7, "UPDN_PRICE");
-                    lastUpdnPrice = stkItem7.updnPrice;
+                    bindValueView(updnPriceText, currentItem, "UPDN_PRICE");
+                    lastUpdnPrice = currentItem.updnPrice;
                 }
-                if (!lastRange.equals(stkItem7.range)) {
+                if (!lastRange.equals(currentItem.range)) {
                     try {
                         FunctionUtil.playAnimation(activity, rootView.findViewById(IdRes.view_range)
                                 .findViewById(IdRes.text_bg),
                                 AnimationResources.push_fade_in_out);
                     } catch (Exception e) {
                     }
-                    bindValueView(rangeText, stkItem7, "RANGE");
-                    lastRange = stkItem7.range;
+                    bindValueView(rangeText, currentItem, "RANGE");
+                    lastRange = currentItem.range;
                 }
                 break;
             default:
@@ -340,13 +340,13 @@ public class AlertNotificationFragment extends BaseFragment {
     private View.OnClickListener addClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (stkItem7 == null) {
+            if (currentItem == null) {
                 ToastUtil.show(activity, textProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
                 return;
-            } else if (stkItem7.marketType == null
-                    || stkItem7.marketType.equals("09") || stkItem7.marketType.equals("11")
-                    || stkItem7.marketType.equals("12") || stkItem7.marketType.equals("13")
-                    || (!isOsfAlert && STKItem.isOsf(stkItem7))) {
+            } else if (currentItem.marketType == null
+                    || currentItem.marketType.equals("09") || currentItem.marketType.equals("11")
+                    || currentItem.marketType.equals("12") || currentItem.marketType.equals("13")
+                    || (!isOsfAlert && STKItem.isOsf(currentItem))) {
                 ToastUtil.show(activity, textProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
                 return;
             }
@@ -389,10 +389,10 @@ public class AlertNotificationFragment extends BaseFragment {
                             selectedCode.equals("1") ||
                             selectedCode.equals("6") ||
                             selectedCode.equals("7"))) {
-                        if (stkItem7.extraData.containsKey("I_E3") &&
-                                !stkItem7.extraData.getString("I_E3").equals("1")) {
+                        if (currentItem.extraData.containsKey("I_E3") &&
+                                !currentItem.extraData.getString("I_E3").equals("1")) {
                             tmpInput = MathUtil.divide(tmpInput,
-                                    stkItem7.extraData.getString("I_E3"));
+                                    currentItem.extraData.getString("I_E3"));
                         }
                         pendingPayload = '\u0002' + selectedCode + '\u0002' + tmpInput + '\u0002' + countCodes[selectedCount] + '\u0002';
                         pendingSummary = selectedCode + '\u0002' + selectedCode + '\u0002' + tmpInput + "\u0003";
@@ -421,12 +421,12 @@ public class AlertNotificationFragment extends BaseFragment {
                     if (numeratorText.equals("")) {
                         numeratorText = "1";
                     }
-                    if (stkItem7.denominator != null) {
-                        tmpInput = MathUtil.add(tmpInput, MathUtil.divide(numeratorText, stkItem7.denominator)).toPlainString();
-                        if (stkItem7.extraData.containsKey("I_E3") &&
-                                !stkItem7.extraData.getString("I_E3").equals("1")) {
+                    if (currentItem.denominator != null) {
+                        tmpInput = MathUtil.add(tmpInput, MathUtil.divide(numeratorText, currentItem.denominator)).toPlainString();
+                        if (currentItem.extraData.containsKey("I_E3") &&
+                                !currentItem.extraData.getString("I_E3").equals("1")) {
                             tmpInput = MathUtil.divide(String.valueOf(tmpInput),
-                                    stkItem7.extraData.getString("I_E3"));
+                                    currentItem.extraData.getString("I_E3"));
                         }
                         pendingPayload = '\u0002' + selectedCode + '\u0002' + tmpInput + '\u0002' + countCodes[selectedCount] + '\u0002';
                         pendingSummary = selectedCode + '\u0002' + selectedCode + '\u0002' + tmpInput + "\u0003";
@@ -444,7 +444,7 @@ public class AlertNotificationFragment extends BaseFragment {
                 pendingPayload = '\u0002' + selectedCode + '\u0002' + "1" + '\u0002' + countCodes[selectedCount] + '\u0002';
                 pendingSummary = selectedCode + '\u0002' + selectedCode + '\u0002' + "1\u0003";
             }
-            conditionBundle.putString("ItemCode", stkItem7.code);
+            conditionBundle.putString("ItemCode", currentItem.code);
             conditionBundle.putString("ConditionType", selectedCode);
             conditionBundle.putString("ConditionCount", countCodes[selectedCount]);
             conditionBundle.putString("ConditionDate", "");
@@ -474,13 +474,13 @@ public class AlertNotificationFragment extends BaseFragment {
                         building.append('\u0002');
                         if (index < 10) {
                             String indexStr = "0" + String.valueOf(index);
-                            building.append(stkItem7.code);
+                            building.append(currentItem.code);
                             building.append(indexStr);
                             building.append(conditionList.get(index).getString("ConditionType"));
                             building.append('\u0002');
                         } else {
                             String indexStr = String.valueOf(index);
-                            building.append(stkItem7.code);
+                            building.append(currentItem.code);
                             building.append(indexStr);
                             building.append(conditionList.get(index).getString("ConditionType"));
                             building.append('\u0002');
@@ -497,11 +497,11 @@ public class AlertNotificationFragment extends BaseFragment {
 
                 if (index < 10) {
                     String indexStr = "0" + String.valueOf(index);
-                    building.append(stkItem7.code);
+                    building.append(currentItem.code);
                     building.append(indexStr);
                 } else {
                     String indexStr = String.valueOf(index);
-                    building.append(stkItem7.code);
+                    building.append(currentItem.code);
                     building.append(indexStr);
                 }
                 building.append(pendingSummary);
@@ -511,15 +511,15 @@ public class AlertNotificationFragment extends BaseFragment {
 
             String telegramType = "E";
             String tString;
-            if (isOsfAlert && STKItem.isOsf(stkItem7) && PushManager.getInstance().isConnected("E")) {
-                String denominator = (stkItem7.denominator != null) ? stkItem7.denominator : "1";
-                String e3 = stkItem7.extraData.containsKey("I_E3") ?
-                        stkItem7.extraData.getString("I_E3") : "1";
-                tString = RequestBuilder.getInstance().buildOsfAlarmSetting(stkItem7.code, GlobalConfig.productCode,
-                        building.toString(), stkItem7.name, e3, denominator);
+            if (isOsfAlert && STKItem.isOsf(currentItem) && PushManager.getInstance().isConnected("E")) {
+                String denominator = (currentItem.denominator != null) ? currentItem.denominator : "1";
+                String e3 = currentItem.extraData.containsKey("I_E3") ?
+                        currentItem.extraData.getString("I_E3") : "1";
+                tString = RequestBuilder.getInstance().buildOsfAlarmSetting(currentItem.code, GlobalConfig.productCode,
+                        building.toString(), currentItem.name, e3, denominator);
             } else {
-                tString = RequestBuilder.getInstance().buildAlarmSetting(stkItem7.code, GlobalConfig.productCode,
-                        building.toString(), stkItem7.name);
+                tString = RequestBuilder.getInstance().buildAlarmSetting(currentItem.code, GlobalConfig.productCode,
+                        building.toString(), currentItem.name);
                 telegramType = "S";
             }
 
@@ -633,13 +633,13 @@ public class AlertNotificationFragment extends BaseFragment {
                             builder.append('\u0002');
                             if (j < 10) {
                                 String indexStr = "0" + String.valueOf(j);
-                                builder.append(stkItem7.code);
+                                builder.append(currentItem.code);
                                 builder.append(indexStr);
                                 builder.append(conditionList.get(j).getString("ConditionType"));
                                 builder.append('\u0002');
                             } else {
                                 String indexStr = String.valueOf(j);
-                                builder.append(stkItem7.code);
+                                builder.append(currentItem.code);
                                 builder.append(indexStr);
                                 builder.append(conditionList.get(j).getString("ConditionType"));
                                 builder.append('\u0002');
@@ -655,15 +655,15 @@ public class AlertNotificationFragment extends BaseFragment {
 
             String telegramType = "E";
             String tString;
-            if (isOsfAlert && STKItem.isOsf(stkItem7) && PushManager.getInstance().isConnected("E")) {
-                String denominator = (stkItem7.denominator != null) ? stkItem7.denominator : "1";
-                String e3 = stkItem7.extraData.containsKey("I_E3") ?
-                        stkItem7.extraData.getString("I_E3") : "1";
-                tString = RequestBuilder.getInstance().buildOsfAlarmSetting(stkItem7.code, GlobalConfig.productCode,
-                        builder.toString(), stkItem7.name, e3, denominator);
+            if (isOsfAlert && STKItem.isOsf(currentItem) && PushManager.getInstance().isConnected("E")) {
+                String denominator = (currentItem.denominator != null) ? currentItem.denominator : "1";
+                String e3 = currentItem.extraData.containsKey("I_E3") ?
+                        currentItem.extraData.getString("I_E3") : "1";
+                tString = RequestBuilder.getInstance().buildOsfAlarmSetting(currentItem.code, GlobalConfig.productCode,
+                        builder.toString(), currentItem.name, e3, denominator);
             } else {
-                tString = RequestBuilder.getInstance().buildAlarmSetting(stkItem7.code, GlobalConfig.productCode,
-                        builder.toString(), stkItem7.name);
+                tString = RequestBuilder.getInstance().buildAlarmSetting(currentItem.code, GlobalConfig.productCode,
+                        builder.toString(), currentItem.name);
                 telegramType = "S";
             }
 
@@ -751,11 +751,11 @@ public class AlertNotificationFragment extends BaseFragment {
         public void onPush(String serverType, String key, byte[] data) {
             STKItem item = ParserTelegram.parseStock(ParserTelegram.ParserType.PUSH,
                     PropertyLoader.decodeBytes(data)).items.get(0);
-            if (item.code.equals(stkItem7.code)) {
-                STKItemUtil.mergePush(stkItem7, item);
+            if (item.code.equals(currentItem.code)) {
+                STKItemUtil.mergePush(currentItem, item);
                 Message msg = new Message();
                 msg.what = 8;
-                msg.obj = stkItem7;
+                msg.obj = currentItem;
                 handler.sendMessage(msg);
             }
         }
@@ -766,11 +766,11 @@ public class AlertNotificationFragment extends BaseFragment {
     };
 
     public void updateFractionMode() {
-        if (isOsfAlert && PushManager.getInstance().isConnected("E") && STKItem.isOsf(stkItem7) && (selectedCode.equals("0") ||
+        if (isOsfAlert && PushManager.getInstance().isConnected("E") && STKItem.isOsf(currentItem) && (selectedCode.equals("0") ||
                 selectedCode.equals("1") ||
                 selectedCode.equals("6") ||
                 selectedCode.equals("7"))) {
-            isFractionMode = (stkItem7.denominator != null && !stkItem7.denominator.equals("1"));
+            isFractionMode = (currentItem.denominator != null && !currentItem.denominator.equals("1"));
         } else {
             isFractionMode = false;
         }
@@ -783,16 +783,16 @@ public class AlertNotificationFragment extends BaseFragment {
         if (savedInstanceState == null) {
             existingItems = new Bundle();
             if (!composite) {
-                stkItem7 = new STKItem();
-                stkItem7 = config.getParcelable("stkItem");
+                currentItem = new STKItem();
+                currentItem = config.getParcelable("stkItem");
             } else {
-                stkItem7 = FunctionUtil.getCompositeData().getParcelable(ArgumentKeys.BundleKeys.STKITEM);
+                currentItem = FunctionUtil.getCompositeData().getParcelable(ArgumentKeys.BundleKeys.STKITEM);
             }
 
             savedState = new Bundle();
             conditionBundle = new Bundle();
             try {
-                fileName = FunctionUtil.getConditionFileName(activity, stkItem7.marketType + stkItem7.type);
+                fileName = FunctionUtil.getConditionFileName(activity, currentItem.marketType + currentItem.type);
             } catch (Exception e) {
                 fileName = null;
             }
@@ -810,15 +810,15 @@ public class AlertNotificationFragment extends BaseFragment {
             isFromStockMain = savedInstanceState.getBoolean("isFromStockMainFrag", false);
 
             if (composite) {
-                stkItem7 = FunctionUtil.getCompositeData().getParcelable(ArgumentKeys.BundleKeys.STKITEM);
+                currentItem = FunctionUtil.getCompositeData().getParcelable(ArgumentKeys.BundleKeys.STKITEM);
             } else {
-                stkItem7 = savedInstanceState.getParcelable("stkItem");
+                currentItem = savedInstanceState.getParcelable("stkItem");
             }
 
             conditionBundle = new Bundle();
             existingItems = new Bundle();
             try {
-                fileName = FunctionUtil.getConditionFileName(activity, stkItem7.marketType + stkItem7.type);
+                fileName = FunctionUtil.getConditionFileName(activity, currentItem.marketType + currentItem.type);
             } catch (Exception e) {
                 fileName = null;
             }
@@ -860,7 +860,7 @@ public class AlertNotificationFragment extends BaseFragment {
             isOsfAlert = false;
         }
         if (isOsfAlert) {
-            isSimpleValue = stkItem7.denominator == null || stkItem7.denominator.equals("1");
+            isSimpleValue = currentItem.denominator == null || currentItem.denominator.equals("1");
         } else {
             isSimpleValue = false;
         }
@@ -968,13 +968,13 @@ public class AlertNotificationFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                if (stkItem7 == null) {
+                if (currentItem == null) {
                     ToastUtil.show(activity, textProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
                     return;
-                } else if (stkItem7.marketType == null
-                        || stkItem7.marketType.equals("09") || stkItem7.marketType.equals("11")
-                        || stkItem7.marketType.equals("12") || stkItem7.marketType.equals("13")
-                        || (!isOsfAlert && STKItem.isOsf(stkItem7))) {
+                } else if (currentItem.marketType == null
+                        || currentItem.marketType.equals("09") || currentItem.marketType.equals("11")
+                        || currentItem.marketType.equals("12") || currentItem.marketType.equals("13")
+                        || (!isOsfAlert && STKItem.isOsf(currentItem))) {
                     ToastUtil.show(activity, textProperties.getProperty("FUNCTION_NOT_SUPPORT_2"));
                     return;
                 }
@@ -986,8 +986,8 @@ public class AlertNotificationFragment extends BaseFragment {
 
                 Bundle bundle2 = new Bundle();
                 bundle2.putSerializable("AlertConditionData", conditionList);
-                bundle2.putString("MarketType", stkItem7.marketType);
-                bundle2.putString("Type", stkItem7.type);
+                bundle2.putString("MarketType", currentItem.marketType);
+                bundle2.putString("Type", currentItem.type);
 
                 if (composite) {
                     bundle2.putBoolean("Composite", true);
@@ -1140,17 +1140,17 @@ public class AlertNotificationFragment extends BaseFragment {
 
             titleText = (TextView) rootView.findViewWithTag("Text");
 
-            if (ViewUtil.measureTextWidth(stkItem7.name, 20) > 120) {
+            if (ViewUtil.measureTextWidth(currentItem.name, 20) > 120) {
                 pageUpButton.setVisibility(View.GONE);
                 pageDownButton.setVisibility(View.GONE);
-                titleText.setText(stkItem7.name);
+                titleText.setText(currentItem.name);
                 titleText.setTextSize(16);
                 RelativeLayout nameLayout = (RelativeLayout) rootView.findViewWithTag("TextLayout");
                 nameLayout.setGravity(Gravity.CENTER);
             } else {
                 pageUpButton.setVisibility(View.INVISIBLE);
                 pageDownButton.setVisibility(View.INVISIBLE);
-                titleText.setText(stkItem7.name);
+                titleText.setText(currentItem.name);
                 titleText.setTextSize(20);
                 RelativeLayout nameLayout = (RelativeLayout) rootView.findViewWithTag("TextLayout");
                 nameLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
@@ -1381,7 +1381,7 @@ public class AlertNotificationFragment extends BaseFragment {
 
     private void requestAlertList() {
         String telegramType = "E";
-        if (!isOsfAlert || !STKItem.isOsf(stkItem7) || !PushManager.getInstance().isConnected("E")) {
+        if (!isOsfAlert || !STKItem.isOsf(currentItem) || !PushManager.getInstance().isConnected("E")) {
             telegramType = "S";
         }
 
@@ -1389,14 +1389,14 @@ public class AlertNotificationFragment extends BaseFragment {
 
         if (isFutures) {
             sendResult = PublishTelegram.getInstance().send(telegramType,
-                    RequestBuilder.getInstance().buildFuturesAlarmQuery(stkItem7.code), new TelegramCallback() {
+                    RequestBuilder.getInstance().buildFuturesAlarmQuery(currentItem.code), new TelegramCallback() {
                     @Override
                     public void onResponse(TelegramResponse response) {
                         if (response.resultCode == 0 && response.statusCode == 0) {
                             Message message = new Message();
                             message.what = 0;
                             message.obj = ParserTelegram.parseFuturesAlarm(FunctionUtil.bytesToString(response.data))
-                                    .getSerializable(stkItem7.code);
+                                    .getSerializable(currentItem.code);
                             handler.sendMessage(message);
                         }
                         handler.sendEmptyMessage(1);
@@ -1412,14 +1412,14 @@ public class AlertNotificationFragment extends BaseFragment {
             });
         } else {
             sendResult = PublishTelegram.getInstance().send(telegramType,
-                    RequestBuilder.getInstance().buildAlarmQuery(stkItem7.code), new TelegramCallback() {
+                    RequestBuilder.getInstance().buildAlarmQuery(currentItem.code), new TelegramCallback() {
                     @Override
                     public void onResponse(TelegramResponse response) {
                         if (response.resultCode == 0 && response.statusCode == 0) {
                             Message message = new Message();
                             message.what = 0;
                             message.obj = ParserTelegram.parseAlarm(FunctionUtil.bytesToString(response.data))
-                                    .getSerializable(stkItem7.code);
+                                    .getSerializable(currentItem.code);
                             handler.sendMessage(message);
                         }
                         handler.sendEmptyMessage(1);
@@ -1445,8 +1445,8 @@ public class AlertNotificationFragment extends BaseFragment {
 
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
 
-        int sendResult = publishTelegram.send(publishTelegram.getServerType(stkItem7.code, true),
-                RequestBuilder.getInstance().buildStockQuery(stkItem7.code), new TelegramCallback() {
+        int sendResult = publishTelegram.send(publishTelegram.getServerType(currentItem.code, true),
+                RequestBuilder.getInstance().buildStockQuery(currentItem.code), new TelegramCallback() {
             @Override
             public void onResponse(TelegramResponse response) {
 
@@ -1470,8 +1470,8 @@ public class AlertNotificationFragment extends BaseFragment {
 
                 PublishTelegram publishTelegram = PublishTelegram.getInstance();
                 publishTelegram.subscribe(
-                        publishTelegram.getServerType(stkItem7.code, false),
-                        stkItem7.code);
+                        publishTelegram.getServerType(currentItem.code, false),
+                        currentItem.code);
                 requestAlertList();
             }
 
@@ -1484,8 +1484,8 @@ public class AlertNotificationFragment extends BaseFragment {
 
                 PublishTelegram publishTelegram = PublishTelegram.getInstance();
                 publishTelegram.subscribe(
-                        publishTelegram.getServerType(stkItem7.code, false),
-                        stkItem7.code);
+                        publishTelegram.getServerType(currentItem.code, false),
+                        currentItem.code);
                 requestAlertList();
             }
 
@@ -1522,7 +1522,7 @@ public class AlertNotificationFragment extends BaseFragment {
 
                 if (isFractionMode) {
                     denominatorText.setVisibility(View.VISIBLE);
-                    denominatorText.setText("/" + stkItem7.denominator);
+                    denominatorText.setText("/" + currentItem.denominator);
                     numeratorInput.setVisibility(View.VISIBLE);
                     numeratorInput.setText(userInputNumerator);
                     unitText.setVisibility(View.GONE);
@@ -1635,7 +1635,7 @@ public class AlertNotificationFragment extends BaseFragment {
                 unit = "";
             }
 
-            if(isOsfAlert && STKItem.isOsf(stkItem7)) {
+            if(isOsfAlert && STKItem.isOsf(currentItem)) {
                 String conditionType = item.getString("ConditionType", "");
                 String value = item.getString("ConditionValue", "");
                 String unitText = unit;
@@ -1646,29 +1646,29 @@ public class AlertNotificationFragment extends BaseFragment {
 
                     holder.valueText.setVisibility(View.VISIBLE);
 
-                    if (stkItem7.extraData.containsKey("I_E3") && (conditionType.equals("0")||
+                    if (currentItem.extraData.containsKey("I_E3") && (conditionType.equals("0")||
                             conditionType.equals("1") ||
                             conditionType.equals("6") ||
                             conditionType.equals("7"))) {
                         value = String.valueOf(Float.parseFloat(MathUtil.multiply(value,
-                                stkItem7.extraData.getString("I_E3"))));
+                                currentItem.extraData.getString("I_E3"))));
                     }
                     holder.valueText.setText(value+unitText);
                 } else {
-                    if (stkItem7.denominator != null && !stkItem7.denominator.equals("1")) {
+                    if (currentItem.denominator != null && !currentItem.denominator.equals("1")) {
                         holder.fractionView.setVisibility(View.VISIBLE);
                         holder.unitText.setVisibility(View.VISIBLE);
                         holder.valueText.setVisibility(View.GONE);
 
-                        if (stkItem7.extraData.containsKey("I_E3") && (conditionType.equals("0")||
+                        if (currentItem.extraData.containsKey("I_E3") && (conditionType.equals("0")||
                                 conditionType.equals("1") ||
                                 conditionType.equals("6") ||
                                 conditionType.equals("7"))) {
                             value = MathUtil.multiply(item.getString("ConditionValue"),
-                                    stkItem7.extraData.getString("I_E3"));
+                                    currentItem.extraData.getString("I_E3"));
                         }
                         String integerPart = PriceFormatUtils.formatFraction(activity,
-                                value, stkItem7.denominator);
+                                value, currentItem.denominator);
                         holder.fractionView.setText(integerPart);
 
                         holder.unitText.setText(unitText);
@@ -1705,7 +1705,7 @@ public class AlertNotificationFragment extends BaseFragment {
 
     @Override
     public void onItemSelected2(STKItem stkItem) {
-        this.stkItem7 = stkItem;
+        this.currentItem = stkItem;
         refreshPrices();
     }
 
@@ -1769,7 +1769,7 @@ public class AlertNotificationFragment extends BaseFragment {
 
                     if (isFractionMode) {
                         denominatorText.setVisibility(View.VISIBLE);
-                        denominatorText.setText("/" + stkItem7.denominator);
+                        denominatorText.setText("/" + currentItem.denominator);
                         numeratorInput.setVisibility(View.VISIBLE);
 
                         unitText.setVisibility(View.GONE);
@@ -1809,9 +1809,9 @@ public class AlertNotificationFragment extends BaseFragment {
 
     @Override
     public void onDataLoaded() {
-        fileName = FunctionUtil.getConditionFileName(activity, stkItem7.marketType + stkItem7.type);
+        fileName = FunctionUtil.getConditionFileName(activity, currentItem.marketType + currentItem.type);
         loadConditionFile(fileName);
-        if(PushManager.getInstance().isConnected(PublishTelegram.getInstance().getServerType(stkItem7.code, true))) {
+        if(PushManager.getInstance().isConnected(PublishTelegram.getInstance().getServerType(currentItem.code, true))) {
             requestAlertList();
         }
     }
@@ -1843,9 +1843,9 @@ public class AlertNotificationFragment extends BaseFragment {
     }
 
     private void refreshPrices() {
-        bindValueView(priceText, stkItem7, "DEAL");
-        bindValueView(updnPriceText, stkItem7, "UPDN_PRICE");
-        bindValueView(rangeText, stkItem7, "RANGE");
+        bindValueView(priceText, currentItem, "DEAL");
+        bindValueView(updnPriceText, currentItem, "UPDN_PRICE");
+        bindValueView(rangeText, currentItem, "RANGE");
     }
 
     private void bindValueView(DratetoTextView text, STKItem item, String code) {
@@ -1955,7 +1955,7 @@ public class AlertNotificationFragment extends BaseFragment {
             outState.putInt("SelectCount", selectedCount);
         }
         if (!composite) {
-            outState.putParcelable("stkItem", stkItem7);
+            outState.putParcelable("stkItem", currentItem);
         }
         outState.putBoolean("isFromStockMainFrag", isFromStockMain);
     }

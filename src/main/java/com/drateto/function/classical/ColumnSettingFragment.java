@@ -46,7 +46,7 @@ public class ColumnSettingFragment extends BaseFragment {
     private Button backButton, saveButton;
     private TouchInterceptor columnList;
     private DratetoButton recoveryButton;
-    private STKItem stkItem6;
+    private STKItem currentItem;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -57,10 +57,10 @@ public class ColumnSettingFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        stkItem6 = (STKItem) config.getParcelable("stkItem");
-        if (stkItem6 != null && stkItem6.typeCode != null) {
-            if (stkItem6.marketCode != null && stkItem6.marketCode.equals("ZZ")) {
-                if (stkItem6.typeCode.equals("01") || stkItem6.typeCode.equals("02")) {
+        currentItem = (STKItem) config.getParcelable("stkItem");
+        if (currentItem != null && currentItem.typeCode != null) {
+            if (currentItem.marketCode != null && currentItem.marketCode.equals("ZZ")) {
+                if (currentItem.typeCode.equals("01") || currentItem.typeCode.equals("02")) {
                     loadColumnOrder(true);
                     return;
                 }
@@ -217,8 +217,8 @@ public class ColumnSettingFragment extends BaseFragment {
                                 // not stored until the user saves, so isModified is set to make
                                 // leaving prompt again.
                                 columnNames = null;
-                                if (stkItem6 != null && stkItem6.typeCode != null && stkItem6.marketCode != null) {
-                                    if (stkItem6.marketCode.equals("ZZ") && (stkItem6.typeCode.equals("01") || stkItem6.typeCode.equals("02"))) {
+                                if (currentItem != null && currentItem.typeCode != null && currentItem.marketCode != null) {
+                                    if (currentItem.marketCode.equals("ZZ") && (currentItem.typeCode.equals("01") || currentItem.typeCode.equals("02"))) {
                                         String defaultOrderString = configProperties.getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_OLD");
                                         columnNames = defaultOrderString.split(",");
                                     } else {

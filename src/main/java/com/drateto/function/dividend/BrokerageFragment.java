@@ -1032,7 +1032,7 @@ public class BrokerageFragment extends NativePage {
 
         // The feature check gates the whole page. performClick reuses the button logic: it shows
         // cached data or sends a request for the current mode.
-        if (FunctionUtil.isEnabled(activity, stkItem16, "100054")) {
+        if (FunctionUtil.isEnabled(activity, stockItem, "100054")) {
             contentLayout.setVisibility(View.VISIBLE);
             notSupportView.setVisibility(View.GONE);
             if (isIncome) {
@@ -1056,7 +1056,7 @@ public class BrokerageFragment extends NativePage {
         if (seeMore) {
             if (GlobalConfig.isSimulatedMode()) {
                 if (FunctionUtil.isEnabled(activity,
-                        stkItem16, "100054")) {
+                        stockItem, "100054")) {
                     contentLayout.setVisibility(View.VISIBLE);
                     notSupportView.setVisibility(View.GONE);
                     sendIncomeRequest();

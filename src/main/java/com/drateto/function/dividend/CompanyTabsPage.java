@@ -29,7 +29,7 @@ public class CompanyTabsPage extends NewCorpFragment {
 
     /**
      * Opens the full detail with isSeeMore true and NewStockDetail false, carrying stkId,
-     * stkItem16 and funId.
+     * stockItem and funId.
      */
     private View.OnClickListener moreClickListener = new View.OnClickListener() {
         @Override
@@ -41,7 +41,7 @@ public class CompanyTabsPage extends NewCorpFragment {
 
             Bundle configBundle = new Bundle();
             configBundle.putString("stkID", stkId);
-            configBundle.putParcelable("stkItem", stkItem16);
+            configBundle.putParcelable("stkItem", stockItem);
             configBundle.putBoolean("isSeeMore", true);
             configBundle.putBoolean("NewStockDetail", false);
             configBundle.putBoolean("back", true);

@@ -24,10 +24,8 @@ protected boolean newStockDetail2 = false;
 
 protected boolean seeMore = false;
 
-protected STKItem stkItem16;
-
-/** stkItem16 under the name some pages use; kept in step with it. */
 protected STKItem stockItem;
+
 /** The page's arguments (its config), under the name some pages read them by. */
 protected Bundle functionConfig;
 /** The most list rows a page's chart draws as bars (the newest ones). */
@@ -52,9 +50,8 @@ protected boolean shown = false;
 /** A page opened on its own (not composite): it asks its data once its view exists. */
 protected boolean refreshOnViewCreated = false;
 
-/** Sets the flags of the other names from seeMore, composite and stkItem16. */
+/** Sets the flags of the other names from seeMore and composite. */
 protected void syncFlags() {
-	stockItem = stkItem16;
 	showSeeMore = !seeMore;
 	requestOnStart = seeMore;
 	shown = seeMore;
@@ -69,10 +66,9 @@ public void onItemSelected2(STKItem item) {
 
 /**
  * The page's stock changed (onItemSelected2 calls it), under the name some pages override: it keeps
- * the item as stkItem16 / stockItem.
+ * the item as stockItem.
  */
 public void setSTKItem(STKItem item) {
-	stkItem16 = item;
 	stockItem = item;
 }
 
@@ -100,14 +96,14 @@ public void restoreState(Bundle bundle) {
 		newStockDetail2 = args.getBoolean("NewStockDetail", newStockDetail2);
 		composite = args.getBoolean("isComposite", true);
 		seeMore = args.getBoolean("isSeeMore", false);
-		stkItem16 = args.getParcelable("stkItem");
+		stockItem = args.getParcelable("stkItem");
 	} else {
 		nativeGroupPos = bundle.getInt("NativeGroupPos", 0);
 		page = bundle.getInt("PAGE ", 0);
 		newStockDetail2 = bundle.getBoolean("NewStockDetail", false);
 		composite = bundle.getBoolean("isComposite", true);
 		seeMore = bundle.getBoolean("isSeeMore", false);
-		stkItem16 = bundle.getParcelable("stkItem");
+		stockItem = bundle.getParcelable("stkItem");
 	}
 	functionConfig = getArguments() != null ? getArguments() : new Bundle();
 	syncFlags();
@@ -216,6 +212,6 @@ public void saveState(Bundle bundle) {
 	bundle.putBoolean("NewStockDetail", newStockDetail2);
 	bundle.putBoolean("isComposite", composite);
 	bundle.putBoolean("isSeeMore", seeMore);
-	bundle.putParcelable("stkItem", stkItem16);
+	bundle.putParcelable("stkItem", stockItem);
 }
 }

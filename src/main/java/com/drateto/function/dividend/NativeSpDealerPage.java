@@ -39,7 +39,7 @@ public class NativeSpDealerPage extends BrokerageFragment {
 			// same stock.
 			Bundle bundle = new Bundle();
 			bundle.putString("stkID", stkId);
-			bundle.putParcelable("stkItem", stkItem16);
+			bundle.putParcelable("stkItem", stockItem);
 			bundle.putBoolean("isSeeMore", true);
 			bundle.putBoolean("NewStockDetail", false);
 			bundle.putBoolean("back", true);

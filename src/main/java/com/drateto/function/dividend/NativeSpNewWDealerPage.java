@@ -71,7 +71,7 @@ public class NativeSpNewWDealerPage extends NativePage{
             bundle.putString("FunctionType","EventManager");
             Bundle innerBundle = new Bundle();
             innerBundle.putString("stkID", stockId);
-            innerBundle.putParcelable("stkItem", stkItem16);
+            innerBundle.putParcelable("stkItem", stockItem);
             innerBundle.putBoolean("isSeeMore", true);
             innerBundle.putBoolean("NewStockDetail", false);
             innerBundle.putBoolean("back", true);

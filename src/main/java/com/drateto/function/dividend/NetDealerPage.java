@@ -268,7 +268,7 @@ public void onDataLoaded() {
 	// In simulated mode the request is sent only when function "100054" is enabled for the stock.
 	// Otherwise the page always sends the raw request, without that check.
 	if(GlobalConfig.isSimulatedMode()) {
-		if(FunctionUtil.isFunctionEnabled(activity, stkItem16, "100054")) {
+		if(FunctionUtil.isFunctionEnabled(activity, stockItem, "100054")) {
 			contentLayout.setVisibility(View.VISIBLE);
 			notSupportView .setVisibility(View.GONE);
 			requestDealerData();
@@ -287,7 +287,7 @@ public void onStart() {
 	// The request repeats on start only for the see-more page.
 	if(seeMore) {
 		if(GlobalConfig.isSimulatedMode()) {
-			if(FunctionUtil.isFunctionEnabled(activity, stkItem16, "100054")) {
+			if(FunctionUtil.isFunctionEnabled(activity, stockItem, "100054")) {
 				contentLayout.setVisibility(View.VISIBLE);
 				notSupportView .setVisibility(View.GONE);
 				requestDealerData();

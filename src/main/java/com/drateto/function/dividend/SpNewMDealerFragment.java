@@ -399,10 +399,10 @@ public class SpNewMDealerFragment extends NativePage {
             // When nothing is saved, values come from the arguments, and stockId falls back to "".
             // When state is saved, it uses the keys written by onSaveInstanceState, with no default.
             stockId = getArguments().getString("stkID", "");
-            stkItem16 = (STKItem) getArguments().getParcelable("stkItem");
+            stockItem = (STKItem) getArguments().getParcelable("stkItem");
         } else {
             stockId = savedInstanceState.getString("stkID");
-            stkItem16 = (STKItem) savedInstanceState.getParcelable("stkItem");
+            stockItem = (STKItem) savedInstanceState.getParcelable("stkItem");
         }
         // The preference key is this class's simple name plus "isShowChart", for example
         // "SpNewMDealerFragmentisShowChart". defaultChartShown applies until the user toggles the
@@ -732,7 +732,7 @@ public class SpNewMDealerFragment extends NativePage {
         // Both paths share the same permission and market checks. Simulated mode uses the realtime
         // query, and the other mode uses a snapshot from the server tagged "S".
         if (GlobalConfig.isSimulatedMode()) {
-            if (FunctionUtil.hasPermission(activity, stkItem16, "100054") && !KBarHelper.isUnsupported(activity, stkItem16.marketType)) {
+            if (FunctionUtil.hasPermission(activity, stockItem, "100054") && !KBarHelper.isUnsupported(activity, stockItem.marketType)) {
                 contentLayout.setVisibility(View.VISIBLE);
                 notSupportView.setVisibility(View.GONE);
                 requestRealtimeData();
@@ -742,7 +742,7 @@ public class SpNewMDealerFragment extends NativePage {
             }
             return;
         }
-        if (FunctionUtil.hasPermission(activity, stkItem16, "100054") && !KBarHelper.isUnsupported(activity, stkItem16.marketType)) {
+        if (FunctionUtil.hasPermission(activity, stockItem, "100054") && !KBarHelper.isUnsupported(activity, stockItem.marketType)) {
             contentLayout.setVisibility(View.VISIBLE);
             notSupportView.setVisibility(View.GONE);
             requestSnapshotData();
@@ -759,7 +759,7 @@ public class SpNewMDealerFragment extends NativePage {
         // onDataLoaded.
         if (seeMore) {
             if (GlobalConfig.isSimulatedMode()) {
-                if (FunctionUtil.hasPermission(activity, stkItem16, "100054") && !KBarHelper.isUnsupported(activity, stkItem16.marketType)) {
+                if (FunctionUtil.hasPermission(activity, stockItem, "100054") && !KBarHelper.isUnsupported(activity, stockItem.marketType)) {
                     contentLayout.setVisibility(View.VISIBLE);
                     notSupportView.setVisibility(View.GONE);
                     requestRealtimeData();
@@ -769,7 +769,7 @@ public class SpNewMDealerFragment extends NativePage {
                 }
                 return;
             }
-            if (FunctionUtil.hasPermission(activity, stkItem16, "100054") && !KBarHelper.isUnsupported(activity, stkItem16.marketType)) {
+            if (FunctionUtil.hasPermission(activity, stockItem, "100054") && !KBarHelper.isUnsupported(activity, stockItem.marketType)) {
                 contentLayout.setVisibility(View.VISIBLE);
                 notSupportView.setVisibility(View.GONE);
                 requestSnapshotData();
@@ -785,7 +785,7 @@ public class SpNewMDealerFragment extends NativePage {
         super.onSaveInstanceState(outState);
         // These keys must match the ones onCreate reads back from saved state.
         outState.putString("stkID", stockId);
-        outState.putParcelable("stkItem", stkItem16);
+        outState.putParcelable("stkItem", stockItem);
     }
 
     public void initTitles() {
