@@ -979,7 +979,7 @@ public class ForumAuthorFragment extends BaseFragment {
         String s = store.getString("GUBA_id_pw_token", "");
         String[] guba_token_message = s.split("\n");
         HttpRequest request = new HttpRequest();
-        request.url = "http://10.1.99.149/action/theme";
+        request.url = "https://10.1.99.149/action/theme";
         request.headers = new String[2][2];
         request.headers[0][0] = "platform";
         request.headers[0][1] = "android";
@@ -1009,7 +1009,7 @@ public class ForumAuthorFragment extends BaseFragment {
 
     private void requestLogin(){
         HttpRequest request = new HttpRequest();
-        request.url = "http://10.1.99.149/action/user";
+        request.url = "https://10.1.99.149/action/user";
         request.headers = new String[2][2];
         request.headers[0][0] = "platform";
         request.headers[0][1] = "android";

@@ -276,7 +276,7 @@ public class GubaFragment extends BaseFragment {
         String[] splitArr = mp_pw_token.split("\n");
 
         HttpRequest request = new HttpRequest();
-        request.url = "http://203.0.113.10/action/theme";
+        request.url = "https://203.0.113.10/action/theme";
         request.headers = new String[2][2];
         request.headers[0][0] = "platform";
         request.headers[0][1] = "android";
@@ -308,7 +308,7 @@ public class GubaFragment extends BaseFragment {
         store.open();
 
         HttpRequest request = new HttpRequest();
-        request.url = "http://203.0.113.10/action/user";
+        request.url = "https://203.0.113.10/action/user";
         request.headers = new String[2][2];
         request.headers[0][0] = "platform";
         request.headers[0][1] = "android";

@@ -187,7 +187,7 @@ public class GubaPostFragment extends BaseFragment {
         // Set HTTP request
         HttpRequest request = new HttpRequest();
 
-        request.url = "http://203.0.113.10/action/theme";
+        request.url = "https://203.0.113.10/action/theme";
         request.headers = new String[2][2];
         request.headers[0][0] = "platform";
         request.headers[0][1] = "android";

@@ -209,7 +209,7 @@ public class GubaRegisterFragment extends BaseFragment {
 	
 	private void doRegister() {
 		HttpRequest request = new HttpRequest() ;
-		 request.url = "http://10.1.99.149/action/user";
+		 request.url = "https://10.1.99.149/action/user";
 		 request.headers = new String[2][2];
        request.headers[0][0] = "platform";
        request.headers[0][1] = "android";

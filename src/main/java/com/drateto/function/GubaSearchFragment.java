@@ -1217,7 +1217,7 @@ public class GubaSearchFragment extends BaseFragment {
 
         HttpRequest request = new HttpRequest();
 
-        request.url ="http://10.1.99.149/action/theme";
+        request.url ="https://10.1.99.149/action/theme";
         request.headers= new String[2][2];
         request.headers[0][0]="platform";
         request.headers[0][1]="android";
@@ -1252,7 +1252,7 @@ public class GubaSearchFragment extends BaseFragment {
         pstore.open();
 
         HttpRequest request = new HttpRequest();
-        request.url ="http://10.1.99.149/action/user";
+        request.url ="https://10.1.99.149/action/user";
 
 
         request.headers= new String[2][2];

@@ -76,7 +76,7 @@ public class LoginFragment extends BaseFragment {
 
     private void doLogin() {
         HttpRequest request = new HttpRequest();
-        request.url = "http://203.0.113.149/action/user";
+        request.url = "https://203.0.113.149/action/user";
         request.headers = new String[2][2];
         request.headers[0][0] = "platform";
         request.headers[0][1] = "android";

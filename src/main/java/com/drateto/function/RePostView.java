@@ -225,7 +225,7 @@ public class RePostView extends View {
 		String[] split = idPWToken.split("\n");
 
 		HttpRequest httpRequest = new HttpRequest();
-		httpRequest.url = "http://10.1.99.149/action/reply";
+		httpRequest.url = "https://10.1.99.149/action/reply";
 		httpRequest.headers = new String[2][2];
 		httpRequest.headers[0][0] = "platform";
 		httpRequest.headers[0][1] = "android";
@@ -270,7 +270,7 @@ public class RePostView extends View {
 		String[] split = idPWToken.split("\n");
 
 		HttpRequest httpRequest = new HttpRequest();
-		httpRequest.url = "http://10.1.99.149/action/user";
+		httpRequest.url = "https://10.1.99.149/action/user";
 
 		httpRequest.headers = new String[2][2];
 		httpRequest.headers[0][0] = "platform";

@@ -101,7 +101,7 @@ public class UserProfileFragment extends BaseFragment {
 
     private void login() {
         HttpRequest httpRequest = new HttpRequest();
-        httpRequest.url = "http://203.0.113.10/action/user";
+        httpRequest.url = "https://203.0.113.10/action/user";
         httpRequest.headers = new String[2][2];
         httpRequest.headers[0][0] = "platform";
         httpRequest.headers[0][1] = "android";
@@ -180,7 +180,7 @@ public class UserProfileFragment extends BaseFragment {
 
     private void fetchUserInfo() {
         HttpRequest httpRequest = new HttpRequest();
-        httpRequest.url = "http://203.0.113.10/action/user";
+        httpRequest.url = "https://203.0.113.10/action/user";
         httpRequest.headers = new String[2][2];
         httpRequest.headers[0][0] = "platform";
         httpRequest.headers[0][1] = "android";
