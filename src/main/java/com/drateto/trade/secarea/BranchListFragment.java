@@ -394,16 +394,16 @@ public class BranchListFragment extends BaseFragment
             if (functionProperties.containsKey("Sec_Map_Location_Reverse"))
             {
                 if (functionProperties.getProperty("Sec_Map_Location_Reverse").equals("Y"))
-                    info = new String[]{p[1], "http://branchmap.example/V/googlemap.asp?" + "lat=" + p[4] + "&lon=" + p[5] + "&p=" + GlobalConfig.account + "&a=" + GlobalConfig.serverAddress + "&j=" + GlobalConfig.getUserId() + "&s=" + GlobalConfig.buildCacheKey() + "&c=" + GlobalConfig.getVersionCode()
+                    info = new String[]{p[1], "https://branchmap.example/V/googlemap.asp?" + "lat=" + p[4] + "&lon=" + p[5] + "&p=" + GlobalConfig.account + "&a=" + GlobalConfig.serverAddress + "&j=" + GlobalConfig.getUserId() + "&s=" + GlobalConfig.buildCacheKey() + "&c=" + GlobalConfig.getVersionCode()
                             + "&i=" + DeviceInfo.deviceId};
                 else
-                    info = new String[]{p[1], "http://branchmap.example/V/googlemap.asp?" + "lat=" + p[5] + "&lon=" + p[4] + "&p=" + GlobalConfig.account + "&a=" + GlobalConfig.serverAddress
+                    info = new String[]{p[1], "https://branchmap.example/V/googlemap.asp?" + "lat=" + p[5] + "&lon=" + p[4] + "&p=" + GlobalConfig.account + "&a=" + GlobalConfig.serverAddress
                             + "&j=" + GlobalConfig.getUserId() + "&s=" + GlobalConfig.buildCacheKey()
                             + "&c=" + GlobalConfig.getVersionCode()
                             + "&i=" + DeviceInfo.deviceId};
             }
             else
-                info = new String[]{p[1], "http://branchmap.example/V/googlemap.asp?"
+                info = new String[]{p[1], "https://branchmap.example/V/googlemap.asp?"
                         + "lat=" + p[5] + "&lon="
                         + p[4] + "&p="
                         + GlobalConfig.account + "&a="
