@@ -728,9 +728,10 @@ public class AlertConditionSettingFragment extends BaseFragment {
 					    deleteCodes.append(",");
 					}
 					
-					if(alertModel.otherCodes.size()>0)
+					if(alertModel.otherCodes.size()>0) {
+					    alertModel.otherCodes.clear();
 					    deleteAllAlerts(deleteCodes.toString(), "");
-					else {
+					} else {
 					    alertModel.clearAll();
 					    deleteAllButton.setEnabled(false);
 					    alertAdapter.setModel(alertModel);
