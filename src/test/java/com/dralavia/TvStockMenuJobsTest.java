@@ -84,6 +84,25 @@ public class TvStockMenuJobsTest extends AppJobsBase {
         assertEquals("TechDiagramFragment", area(R.id.tv_fulllayout));
     }
 
+    /** 自選群組一 holding a TW and a US stock (one quote request per market) lists both in the center list. */
+    @Test
+    public void groupListShowsTheStocksOfEveryMarket() throws Exception {
+        com.drateto.function.util.CustomListDb.saveContent(main, "1", "2330,AAPL.US,");
+        KernelJobsTest.press(main, "首頁", "自選群組一");
+        String center = "";
+        for (int i = 0; i < 50 && !(center.contains("台積電") && center.contains("蘋果")); i++) {
+            waitForText(main, "");
+            List<TextView> views = new ArrayList<>();
+            LoginRulesTest.collect(hub.getChildFragmentManager().findFragmentById(R.id.tv_Center_layout).getView(), TextView.class, views);
+            StringBuilder texts = new StringBuilder();
+            for (TextView v : views) {
+                texts.append(v.getText()).append('\n');
+            }
+            center = texts.toString();
+        }
+        assertTrue(center, center.contains("台積電") && center.contains("蘋果"));
+    }
+
     /** 理財 → an index → 技術線圖 draws that index's chart (its name over the chart), for a second index too. */
     @Test
     public void financeRowChartShowsTheRow() throws Exception {

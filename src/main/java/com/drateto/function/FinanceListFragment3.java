@@ -660,6 +660,8 @@ public class FinanceListFragment3 extends BaseFragment {
         if (itemCodes != null) {
             PublishTelegram p = PublishTelegram.getInstance();
             pageRequests = p.splitRequests(itemCodes);
+            // The responses of one round of requests are gathered, so each shows every item so far.
+            final ArrayList<STKItem> gathered = new ArrayList<STKItem>();
             int result = 0;
             for (int i = 0; i < pageRequests.length; i++) {
                 // Each split entry has the server key at [0] and the request codes at [1]. An
@@ -688,7 +690,8 @@ public class FinanceListFragment3 extends BaseFragment {
                                 pageCount = (int) Math.ceil((double) totalCount / itemsPerPage);
 
                                 if (itemCount > 0) {
-                                    receivedItems = r.items;
+                                    gathered.addAll(r.items);
+                                    receivedItems = gathered;
                                     String codes[] = new String[receivedItems.size()];
 
                                     positionBundle.clear();
