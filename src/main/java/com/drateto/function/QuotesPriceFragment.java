@@ -236,8 +236,8 @@ public class QuotesPriceFragment extends BaseFragment {
 	}
 
 	private void requestItemDetail() {
-		// An empty list sends no request. itemPosition must be a valid index into itemList.
-		if (itemList.size() > 0) {
+		// An unset or empty list sends no request. itemPosition must be a valid index into itemList.
+		if (itemList != null && itemList.size() > 0) {
 			String tag = itemList.get(itemPosition).code;
 			String code = RequestBuilder.getInstance().buildSymbolParam(tag);
 			host.showLoading();
