@@ -295,6 +295,9 @@ public class FinanceListFragment extends BaseFragment {
 
             @Override
             public void onTouchUp(float x, float y) {
+                // The selected row is the group under the released touch, -1 when no row is there.
+                selectedIndex = FinanceListExpanableListView.getPackedPositionGroup(
+                        listView.getExpandableListPosition(listView.pointToPosition((int) x, (int) y)));
                 if (selectedIndex < 0) {
                     return;
                 }

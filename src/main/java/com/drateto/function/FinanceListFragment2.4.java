@@ -354,7 +354,9 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback{
 
 					@Override
 					public void onSwipeEnd(float x, float y) {
-						// A value of -1 means no row has been pressed.
+						// The pressed row is the group under the swipe's end, -1 when no row is there.
+						pressedGroup = FinanceListExpanableListView.getPackedPositionGroup(
+								financeList.getExpandableListPosition(financeList.pointToPosition((int) x, (int) y)));
 						if (pressedGroup < 0)
 							return;
 						// A swipe that started at the left edge opens the drawer of the pressed row
