@@ -512,8 +512,11 @@ public class FinanceListFragment extends BaseFragment {
 					GroupUtil.updateGroup(activity, msg.getData().getString("GSN"), params[1], null);
 					FunctionUtil.updateGroupSerial(activity, msg.getData().getString("GSN"), params[1]);
 
-					columnViews[Integer.valueOf(params[2]) - 1]
-							.setText(String.valueOf(GroupUtil.getItemCount(params[2])));
+					// A slot with no count view is passed over, so the save and sync below still run.
+					if (columnViews[Integer.valueOf(params[2]) - 1] != null) {
+						columnViews[Integer.valueOf(params[2]) - 1]
+								.setText(String.valueOf(GroupUtil.getItemCount(params[2])));
+					}
 
 					Toast.makeText(activity,
 							String.format(textProperties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"), params[0],
@@ -521,7 +524,7 @@ public class FinanceListFragment extends BaseFragment {
 							Toast.LENGTH_SHORT).show();
 					// When the group reaches its maximum item count, its counter cell gets the
 					// full-state background.
-					if (GroupUtil.getItemCount(params[2]) == groupCount) {
+					if (GroupUtil.getItemCount(params[2]) == groupCount && columnViews[Integer.valueOf(params[2]) - 1] != null) {
 						((FrameLayout) columnViews[Integer.valueOf(params[2]) - 1].getParent())
 								.setBackgroundResource(DrawableRes.phone_alarm_d);
 					}

@@ -294,14 +294,17 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
                 CustomListDb.addStock(activity, GlobalConfig.account, GlobalConfig.serverAddress, data[1], data[2]);
                 CustomListDb.commit(activity);
                 // data[2] is a 1-based group number used to index groupCountViews, which has 5
-                // slots, so it must be 1 to 5. Any other value throws here.
-                groupCountViews[Integer.valueOf(data[2]).intValue() - 1]
-                        .setText(String.valueOf(GroupUtil.getStockCount(data[2])));
+                // slots, so it must be 1 to 5. Any other value throws here. A slot with no
+                // count view is passed over, so the toast and the cloud sync still run.
+                if (groupCountViews[Integer.valueOf(data[2]).intValue() - 1] != null) {
+                    groupCountViews[Integer.valueOf(data[2]).intValue() - 1]
+                            .setText(String.valueOf(GroupUtil.getStockCount(data[2])));
+                }
                 Toast.makeText(activity,
                         String.format(textProperties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"), data[0],
                                 CustomListDb.getGroupName(activity, data[2])), Toast.LENGTH_SHORT).show();
                 // The background only changes when the count is exactly 30 right after this add.
-                if (GroupUtil.getStockCount(data[2]) == 30) {
+                if (GroupUtil.getStockCount(data[2]) == 30 && groupCountViews[Integer.valueOf(data[2]).intValue() - 1] != null) {
                     ((FrameLayout) groupCountViews[Integer.valueOf(data[2]).intValue() - 1].getParent())
                             .setBackgroundResource(DrawableRes.phone_alarm_d);
                 }
