@@ -4,11 +4,13 @@ import static com.dralavia.ToolsEasyQuoteListsPagesTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drateto.function.KeyEventHub;
 import com.drateto.widget.BestFiveView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,5 +138,22 @@ public class TvStockMenuJobsTest extends AppJobsBase {
             }
         }
         assertTrue(AppRunner.screenText(main), rows >= 2);
+    }
+
+    /** The news bar under the TV main menu moves on one headline every five seconds, however often the news loads. */
+    @Test
+    public void newsBarMovesOneRowEveryFiveSeconds() throws Exception {
+        assertTrue(AppRunner.screenText(main), waitForText(main, "台股早盤震盪走高"));
+        // the news is asked for again once the quote channel is up
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        ListView news = main.findViewById(R.id.new_main_listview);
+        for (int step = 0; step < 3; step++) {
+            int row = news.getFirstVisiblePosition();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals((row + 1) % news.getCount(), news.getFirstVisiblePosition());
+        }
     }
 }

@@ -241,7 +241,9 @@ public class KeyEventHub extends BaseFragment {
                     newsAdapter.notifyDataSetInvalidated();
 
                     newsListView.invalidate();
-                    // Starts the five-second rotation handled by NEWS_SIG.
+                    // Starts the five-second rotation handled by NEWS_SIG. A reload drops the
+                    // pending step first, so only one rotation runs.
+                    uiHandler.removeMessages(NEWS_SIG);
                     uiHandler.sendEmptyMessageDelayed(NEWS_SIG, 5 * 1000);
                     return true;
                 }
