@@ -224,11 +224,13 @@ public class MobileAuthorizeChangeNumberFragment extends
 												phoneNumber), "AUTH",
 								telegramCallback, TelegramConfig.DEFAULT);
 						// A negative status means the request was not sent, so no callback will
-						// arrive; the status text is shown and progress hidden here instead.
+						// arrive; the status text is shown, progress hidden and phone entry
+						// unlocked here instead.
 						if (status < 0) {
 							ToastUtil.show(activity,
 									getResourceText(status));
 							host.hideProgress();
+							uiHandler.sendEmptyMessage(2);
 						}
 					}
 			}
