@@ -97,6 +97,19 @@ public class StandInJobsTest extends AppJobsBase {
         assertFalse(texts(main), texts(main).contains("年終系統維護時間"));
     }
 
+    /** An announcement of a "W" (web) feed opens as a page in the web view, not as its raw text. */
+    @Test
+    public void webFeedAnnouncementOpensInTheWebView() throws Exception {
+        AppRunner.open(main, event("L_MB_MTK1", announcements("W_MB_MTK1")));
+        ConfigReachTest.tapText(main, "公司公告：年終系統維護時間");
+        for (int i = 0; i < 50 && !"NewsDetailFragment3".equals(page()); i++) {
+            waitForText(main, "");
+        }
+        android.webkit.WebView web = main.findViewById(R.id.news_detail_html);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertTrue(org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("本公司將於十二月二十日"));
+    }
+
     /** Taps the industry row of the warrant underlying page and returns the dialog's text. */
     private String pickIndustry(String industry) throws Exception {
         ListView list = listIn(main.getWindow().getDecorView());

@@ -60,6 +60,7 @@ public class NewsDetailFragment3 extends BaseFragment{
 		functionName = config.getString("functionName");
 		newsContent = config.getString("newsContent");
 		detailTitle = config.getString("detailTitle");
+		contentType = config.getString("contentType");
 
 		config.getBoolean("isTitle");
 

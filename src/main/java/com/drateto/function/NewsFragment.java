@@ -77,6 +77,8 @@ public class NewsFragment extends BaseFragment {
                 config.putString("newsContent", detailContent);
                 config.putString("detailTitle", detailTitle);
                 config.putString("functionName", newsFunctionName);
+                // The feed's category: "W" has the detail page show the content as HTML.
+                config.putString("contentType", category);
                 // By the time 0x2 is posted, the item click has already set showList to false, so
                 // isTitle is false here.
                 config.putBoolean("isTitle", showList);
