@@ -196,6 +196,26 @@ public class KernelJobsTest {
         assertTrue(messageShown(app.get(), "買進 1 張已成交"));
     }
 
+    /** A stock's pushed price alert, once its message is read, leaves that stock's unread pushes. */
+    @Test
+    public void pushMessageReadLeavesItsStocksPushes() throws Exception {
+        Bundle alert = new Bundle();
+        alert.putString("SN", "M0005");
+        alert.putString("TYPE", "03");
+        Bundle pushData = new Bundle();
+        pushData.putParcelableArrayList("2454", new java.util.ArrayList<>(java.util.Collections.singletonList(alert)));
+        AppState.data.putBundle("PUSH_DATA", pushData);
+        try {
+            org.robolectric.android.controller.ActivityController<MyDrateto> app =
+                    Robolectric.buildActivity(MyDrateto.class).setup();
+            app.newIntent(message("M0005", "03").putExtra("ITEM_CODE", "2454"));
+            assertTrue(messageShown(app.get(), "已達您設定的價格"));
+            assertEquals(0, pushData.getParcelableArrayList("2454").size());
+        } finally {
+            AppState.data.remove("PUSH_DATA");
+        }
+    }
+
     /** A message that needs the sign-in goes through the login flow on a running app that is not signed in. */
     @Test
     public void pushMessageNeedingSignInStartsTheLoginFlow() throws Exception {

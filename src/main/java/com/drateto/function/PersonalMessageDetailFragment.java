@@ -187,6 +187,8 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
         serialNo = config.getString("Sn");
         loggedIn = config.getBoolean("isLogin", true);
         backToMessageList = config.getBoolean("BackToMessageList", false);
+        // A pushed message names its stock; the stock's unread pushes are kept under that code.
+        pushDataKey = config.getString("ITEM_CODE");
 
         // Relative links and resources in the HTML resolve against the app's files directory. Both
         // loadDataWithBaseURL calls use this base.

@@ -187,6 +187,7 @@ public class LoginManager extends BaseFragment implements TelegramCallback, Logi
                     Bundle detail = new Bundle();
                     detail.putString("Act", bundle.getString("TYPE"));
                     detail.putString("Sn", bundle.getString("SN"));
+                    detail.putString("ITEM_CODE", bundle.getString("ITEM_CODE"));
                     detail.putBoolean("isLogin", false);
                     sendEvent("PersonalMessageDetail", detail);
                 } else {
