@@ -43,6 +43,24 @@ public class StockInfoTabsJobsTest extends AppJobsBase {
         assertNotEquals(AppRunner.drawn(StockInfoPagesReadJobsTest.onScreen(main, "進出")).getPixel(1, 1), AppRunner.drawn(StockInfoPagesReadJobsTest.onScreen(main, "持股")).getPixel(1, 1));
     }
 
+    /**
+     * 簡易模式 → 上市類股 → 台積電 → 資訊 → 券商進出: 賣超券商, then back to 買超券商 before the sellers come; the
+     * buyers (統一 bought 11247) stay under 買超券商, the late sellers (凱基台北 sold 10062) do not take their place.
+     */
+    @Test
+    public void brokersSideSwitchedBackBeforeItsReplyKeepsItsRows() throws Exception {
+        ConfigReachTest.showMode(main, "簡易模式");
+        openListedRow(0);
+        assertTrue(ConfigReachTest.click(main.findViewById(R.id.stock_detail_frame_tab), "　資訊　"));
+        AppRunner.idle();
+        ConfigReachTest.tapText(main, "券商進出");
+        assertTrue(texts(main), waitForText(main, "11247"));
+        StockInfoPagesReadJobsTest.onScreen(main, "賣超券商").performClick();
+        StockInfoPagesReadJobsTest.onScreen(main, "買超券商").performClick();
+        waitForText(main, "10062");
+        assertTrue(texts(main), texts(main).contains("11247") && !texts(main).contains("10062"));
+    }
+
     /** 簡易模式 → 上市類股 → 台積電 → 資訊 → 損益表 → 資料表: 百分比 picked, a tap on the quarter column before its figures come keeps the page. */
     @Test
     public void profitLossQuarterTapWhilePercentLoads() throws Exception {

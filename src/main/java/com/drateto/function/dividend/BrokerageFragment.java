@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.SparseBooleanArray;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -63,12 +64,16 @@ public class BrokerageFragment extends NativePage {
     protected NativeSpNewDealer incomeData, yearData;
     protected DealerAdapter dealerAdapter;
     protected String stkId;
+    /** The side (true: net buyers) each request in flight was sent for, by request id. */
+    private final SparseBooleanArray requestSides = new SparseBooleanArray();
 
     private TelegramCallback incomeCallback = new TelegramCallback() {
 
         @Override
         public void onResponse(TelegramResponse telegramData) {
             host.dismissProgress();
+            boolean forIncome = requestSides.get(telegramData.requestId, isIncome);
+            requestSides.delete(telegramData.requestId);
 
             if (telegramData.statusCode == 0 && telegramData.resultCode == 0) {
 
@@ -80,9 +85,9 @@ public class BrokerageFragment extends NativePage {
                         Log.d(TAG, "telegramData.content=" + telegramData.content);
                     }
                     Message msg = handler.obtainMessage();
-                    // The parsed result is stored under the mode that is selected when the reply
-                    // arrives, not when the request was sent.
-                    if (isIncome) {
+                    // The parsed result is stored under the side the request was sent for, and is
+                    // shown only while that side is still selected.
+                    if (forIncome) {
                         incomeData = ParserTelegram.parseSpNewDealer(telegramData.content);
                         msg.obj = incomeData;
                     } else {
@@ -90,18 +95,24 @@ public class BrokerageFragment extends NativePage {
                         msg.obj = yearData;
                     }
                     msg.what = 0;
-                    handler.sendMessage(msg);
+                    if (forIncome == isIncome) {
+                        handler.sendMessage(msg);
+                    }
                 } else {
                     ToastUtil.show(activity, telegramData.message);
                     Message msg = handler.obtainMessage();
                     msg.what = 0;
-                    handler.sendMessage(msg);
+                    if (forIncome == isIncome) {
+                        handler.sendMessage(msg);
+                    }
                 }
             } else {
                 ToastUtil.show(activity, telegramData.message);
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
-                handler.sendMessage(msg);
+                if (forIncome == isIncome) {
+                    handler.sendMessage(msg);
+                }
             }
 
         }
@@ -125,12 +136,14 @@ public class BrokerageFragment extends NativePage {
             // The result code is parsed from the raw bytes as well as checked in the status
             // fields. All three checks must pass before the content is parsed.
             String errorCode = ParserTelegram.parseResultCode(StockItemUtil.toText(telegramData.contentBytes));
+            boolean forIncome = requestSides.get(telegramData.requestId, isIncome);
+            requestSides.delete(telegramData.requestId);
             if (telegramData.statusCode == 0 && telegramData.resultCode == 0 && errorCode.equals("000")) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + StockItemUtil.toText(telegramData.contentBytes));
                 }
                 Message msg = handler.obtainMessage();
-                if (isIncome) {
+                if (forIncome) {
                     incomeData = ParserTelegram.parseSpNewDealer(
                             StockItemUtil.toText(telegramData.contentBytes));
                     msg.obj = incomeData;
@@ -139,12 +152,14 @@ public class BrokerageFragment extends NativePage {
                     msg.obj = yearData;
                 }
                 msg.what = 0;
-                handler.sendMessage(msg);
+                if (forIncome == isIncome) {
+                    handler.sendMessage(msg);
+                }
             } else {
-                // On failure the cache for the current mode is cleared. The handler then shows the
+                // On failure the cache of the request's side is cleared. The handler then shows the
                 // no-data view, and the next button click re-requests instead of reusing stale
                 // rows.
-                if (isIncome) {
+                if (forIncome) {
                     incomeData = null;
                 } else {
                     yearData = null;
@@ -152,7 +167,9 @@ public class BrokerageFragment extends NativePage {
                 ToastUtil.show(activity, telegramData.message);
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
-                handler.sendMessage(msg);
+                if (forIncome == isIncome) {
+                    handler.sendMessage(msg);
+                }
             }
         }
 
@@ -593,6 +610,7 @@ public class BrokerageFragment extends NativePage {
         // A negative return means the telegram was not sent, so no callback will arrive. The
         // progress indicator is dismissed here for that reason.
         int errorCode = PublishTelegram.getInstance().send(telegram, incomeCallback);
+        requestSides.put(errorCode, isIncome);
         if (errorCode < 0) {
             ToastUtil.show(activity, getResourceText(errorCode));
             host.dismissProgress();
@@ -609,6 +627,7 @@ public class BrokerageFragment extends NativePage {
                 TelegramRequestBuilder.getInstance().buildSubscribeRequest("SpNewDealer", stkId, income_year);
 
         int errorCode = PublishTelegram.getInstance().sendWithType("S", telegram, yearCallback);
+        requestSides.put(errorCode, isIncome);
 
         if (errorCode < 0) {
 
