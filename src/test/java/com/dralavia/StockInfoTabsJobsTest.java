@@ -2,6 +2,8 @@ package com.dralavia;
 
 import static com.dralavia.DetailOptionsStockInfoPagesTest.texts;
 import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -59,6 +61,33 @@ public class StockInfoTabsJobsTest extends AppJobsBase {
         StockInfoPagesReadJobsTest.onScreen(main, "買超券商").performClick();
         waitForText(main, "10062");
         assertTrue(texts(main), texts(main).contains("11247") && !texts(main).contains("10062"));
+    }
+
+    /** 簡易模式 → 上市類股 → 台積電 → 資訊 → 經營能力 (成長率): 累計合併 picked, the chart draws other figures than 當季合併's. */
+    @Test
+    public void operatingGrowthChartFollowsTheCumulativeUnit() throws Exception {
+        ConfigReachTest.showMode(main, "簡易模式");
+        openListedRow(0);
+        assertTrue(ConfigReachTest.click(main.findViewById(R.id.stock_detail_frame_tab), "　資訊　"));
+        AppRunner.idle();
+        ConfigReachTest.tapText(main, "經營能力");
+        assertTrue(texts(main), waitForText(main, "2026Q3"));
+        java.util.List<com.drateto.widget.chart.TrendChartView> charts = new java.util.ArrayList<>();
+        LoginRulesTest.collect(main.getWindow().getDecorView(), com.drateto.widget.chart.TrendChartView.class, charts);
+        int[] at = new int[2];
+        charts.removeIf(chart -> {
+            chart.getLocationInWindow(at);
+            return !chart.isShown() || at[0] < 0 || at[0] >= main.getWindow().getDecorView().getWidth();
+        });
+        assertEquals(1, charts.size());
+        android.graphics.Bitmap quarterly = AppRunner.drawn(charts.get(0));
+        StockInfoPagesReadJobsTest.onScreen(main, "當季合併").performClick();
+        AppRunner.idle();
+        java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        ToolsSmartJobsTest.find(windows.get(windows.size() - 1), "累計合併").performClick();
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "累計合併"));
+        assertFalse(quarterly.sameAs(AppRunner.drawn(charts.get(0))));
     }
 
     /** 簡易模式 → 上市類股 → 台積電 → 資訊 → 損益表 → 資料表: 百分比 picked, a tap on the quarter column before its figures come keeps the page. */

@@ -1302,7 +1302,7 @@ public class OperatingCapacityFragment extends NativePage {
                     tabColors[tabIndex], 0);
                 chartView.postInvalidate();
               } else {
-                chartView.setData(sheet.pic_unit_q,
+                chartView.setData(sheet.pic_total,
                     tabColors[tabIndex], 0);
                 chartView.postInvalidate();
                 chartLayout.setVisibility(View.VISIBLE);
