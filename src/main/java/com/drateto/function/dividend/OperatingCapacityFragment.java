@@ -497,16 +497,16 @@ public class OperatingCapacityFragment extends NativePage {
               balanceSheet.pic_total, index, 2, itemSelectCallback);
         }else if(tabIndex == 1 && unitIndex == 0) {
           infoPopup = ActivityNavigator.showSelectPopup(activity, host, pageListener,
-              balanceSheet.list_unit_q, index, 2, itemSelectCallback);
+              balanceSheet.rate_unit_q, index, 2, itemSelectCallback);
         }else if(tabIndex == 1 && unitIndex == 1) {
           infoPopup = ActivityNavigator.showSelectPopup(activity, host, pageListener,
-              balanceSheet.list_total, index, 2, itemSelectCallback);
+              balanceSheet.rate_total, index, 2, itemSelectCallback);
         }else if(tabIndex == 2 && unitIndex == 0) {
           infoPopup = ActivityNavigator.showSelectPopup(activity, host, pageListener,
-              balanceSheet.rate_unit_q, index, 2, itemSelectCallback);
+              balanceSheet.list_unit_q, index, 2, itemSelectCallback);
         }else{
           infoPopup = ActivityNavigator.showSelectPopup(activity, host, pageListener,
-              balanceSheet.rate_total, index, 2, itemSelectCallback);
+              balanceSheet.list_total, index, 2, itemSelectCallback);
         }
         // The highlight is only applied when a popup actually opened. popupDismissListener or
         // itemSelectCallback clears it again.
@@ -533,16 +533,16 @@ public class OperatingCapacityFragment extends NativePage {
               balanceSheet.pic_total, index, 0, itemSelectCallback);
         }else if(tabIndex == 1 && unitIndex == 0) {
           infoPopup = ActivityNavigator.showSelectPopup(activity, host, pageListener,
-              balanceSheet.list_unit_q, index, 0, itemSelectCallback);
+              balanceSheet.rate_unit_q, index, 0, itemSelectCallback);
         }else if(tabIndex == 1 && unitIndex == 1) {
           infoPopup = ActivityNavigator.showSelectPopup(activity, host, pageListener,
-              balanceSheet.list_total, index, 0, itemSelectCallback);
+              balanceSheet.rate_total, index, 0, itemSelectCallback);
         }else if(tabIndex == 2 && unitIndex == 0) {
           infoPopup = ActivityNavigator.showSelectPopup(activity, host, pageListener,
-              balanceSheet.rate_unit_q, index, 0, itemSelectCallback);
+              balanceSheet.list_unit_q, index, 0, itemSelectCallback);
         }else{
           infoPopup = ActivityNavigator.showSelectPopup(activity, host, pageListener,
-              balanceSheet.rate_total, index, 0, itemSelectCallback);
+              balanceSheet.list_total, index, 0, itemSelectCallback);
         }
         if(infoPopup != null) {
           infoPopup.setOnDismissListener(popupDismissListener);
@@ -565,16 +565,16 @@ public class OperatingCapacityFragment extends NativePage {
               balanceSheet.pic_total, index, 1, itemSelectCallback);
         }else if(tabIndex == 1 && unitIndex == 0) {
           infoPopup = ActivityNavigator.showSelectPopup(activity, host, pageListener,
-              balanceSheet.list_unit_q, index, 1, itemSelectCallback);
+              balanceSheet.rate_unit_q, index, 1, itemSelectCallback);
         }else if(tabIndex == 1 && unitIndex == 1) {
           infoPopup = ActivityNavigator.showSelectPopup(activity, host, pageListener,
-              balanceSheet.list_total, index, 1, itemSelectCallback);
+              balanceSheet.rate_total, index, 1, itemSelectCallback);
         }else if(tabIndex == 2 && unitIndex == 0) {
           infoPopup = ActivityNavigator.showSelectPopup(activity, host, pageListener,
-              balanceSheet.rate_unit_q, index, 1, itemSelectCallback);
+              balanceSheet.list_unit_q, index, 1, itemSelectCallback);
         }else{
           infoPopup = ActivityNavigator.showSelectPopup(activity, host, pageListener,
-              balanceSheet.rate_total, index, 1, itemSelectCallback);
+              balanceSheet.list_total, index, 1, itemSelectCallback);
         }
         if(infoPopup != null) {
           infoPopup.setOnDismissListener(popupDismissListener);
