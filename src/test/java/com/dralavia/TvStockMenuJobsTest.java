@@ -86,6 +86,36 @@ public class TvStockMenuJobsTest extends AppJobsBase {
         assertEquals("TechDiagramFragment", area(R.id.tv_fulllayout));
     }
 
+    /**
+     * 自選群組一 shown (its names kept), then the group's edit page (TVFinanceListEdit, as 國際市場編輯 sends it) and the
+     * app's window re-created: 刪除 on 台積電 leaves 鴻海.
+     */
+    @Test
+    public void listEditDeletesAfterTheAppIsRecreated() throws Exception {
+        // an activity of its own, whose controller re-creates it
+        org.robolectric.android.controller.ActivityController<MyDrateto> app =
+                org.robolectric.Robolectric.buildActivity(MyDrateto.class).setup();
+        main = app.get();
+        ConfigReachTest.tap(main, 1, "主選單(TV)");
+        KernelJobsTest.press(main, "首頁", "自選群組一");
+        assertTrue(AppRunner.screenText(main), waitForText(main, "鴻海"));
+        main.showMainMenu();
+        AppRunner.idle();
+        android.os.Bundle b = new android.os.Bundle();
+        b.putString("FunctionType", "EventManager");
+        b.putString("FunctionEvent", "TVFinanceListEdit");
+        AppRunner.open(main, b);
+        assertTrue(AppRunner.screenText(main), waitForText(main, "刪除\n01\n02\n台積電\n鴻海"));
+        app.recreate();
+        main = app.get();
+        assertTrue(AppRunner.screenText(main), waitForText(main, "刪除\n01\n02\n台積電\n鴻海"));
+        KernelJobsTest.press(main, "刪除");
+        ListView deletes = main.findViewById(R.id.right_listview);
+        deletes.performItemClick(deletes.getChildAt(0), 0, 0);
+        AppRunner.idle();
+        assertTrue(AppRunner.screenText(main), waitForText(main, "刪除\n01\n鴻海"));
+    }
+
     /** 自選群組一 holding a TW and a US stock (one quote request per market) lists both in the center list. */
     @Test
     public void groupListShowsTheStocksOfEveryMarket() throws Exception {

@@ -172,6 +172,7 @@ public class TvFinanceListEdit extends BaseFragment
             titleNames = savedInstanceState.getStringArray("titleNames");
             gid = savedInstanceState.getString("gid");
             names = savedInstanceState.getStringArray("nameArray");
+            codes = savedInstanceState.getStringArray("codeArray");
             isModified = savedInstanceState.getBoolean("mIsMofity");
             isSortClicked = savedInstanceState.getBoolean("isSortClick");
             isDeleteClicked = savedInstanceState.getBoolean("isDeleteClick");
@@ -215,6 +216,7 @@ public class TvFinanceListEdit extends BaseFragment
         outState.putStringArray("titleNames", titleNames);
         outState.putString("gid", gid);
         outState.putStringArray("nameArray", names);
+        outState.putStringArray("codeArray", codes);
         outState.putBoolean("mIsMofity", isModified);
         outState.putBoolean("isSortClick", isSortClicked);
         outState.putBoolean("isDeleteClick", isDeleteClicked);
