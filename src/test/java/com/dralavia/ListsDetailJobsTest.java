@@ -93,6 +93,14 @@ public class ListsDetailJobsTest extends AppJobsBase {
         assertFalse(texts(main), texts(main).contains("無資料"));
     }
 
+    /** The item menu (the order page's stock picker) of a market with no items says so. */
+    @Test
+    public void itemMenuOfAnEmptyMarketSaysNoResult() throws Exception {
+        AppRunner.open(main, event("ItemMenu", of("MarketType", "06", "FunctionName", "興櫃")));
+        assertEquals("ItemMenuFragment", page());
+        assertTrue(texts(main), waitForText(main, "無搜尋結果"));
+    }
+
     /** 海外期貨's menu entry lists its futures; a row opens their quotes as an overseas list. */
     @Test
     public void overseaFuturesMenuOpensTheFuturesList() throws Exception {

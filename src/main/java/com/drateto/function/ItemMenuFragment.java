@@ -72,8 +72,8 @@ public class ItemMenuFragment extends BaseFragment {
 		if (msg != null && listContainer != null) {
 
 			if (listContainer != null) {
-				// The container holds at most the list plus one hint at index 1, so an earlier
-				// hint is replaced and the list at index 0 stays.
+				// The container (the layout's empty "down" area) starts empty, so only a second
+				// hint, at index 1, is replaced; the first one at index 0 stays.
 				if (listContainer.getChildCount() == 2) {
 					listContainer.removeViewAt(1);
 				}
@@ -142,6 +142,7 @@ public class ItemMenuFragment extends BaseFragment {
 		FunctionUtil.applyTheme(activity, rootView);
 
 		pageLayout = (LinearLayout) rootView.findViewById(IdRes.btnPageLayout);
+		listContainer = (LinearLayout) rootView.findViewById(IdRes.down);
 
 		//設定ActionBar
 		if(GlobalConfig.buildNumber == 3) {
