@@ -141,6 +141,32 @@ public class SettingsRulesTest extends AppJobsBase {
         assertEquals(3, ((GridView) main.findViewById(R.id.region_2_drag_grid)).getAdapter().getCount());
     }
 
+    /** 偏好設定 → 個股頁面設定: 走勢 tapped in the upper region moves down, and 確定 keeps the move for the next visit. */
+    @Test
+    public void stockDetailLayoutMoveIsSavedByOk() throws Exception {
+        ConfigReachTest.tap(main, 3, "偏好設定");
+        ConfigReachTest.tapText(main, "個股頁面設定");
+        GridView upper = main.findViewById(R.id.region_1_drag_grid);
+        GridView lower = main.findViewById(R.id.region_2_drag_grid);
+        upper.performItemClick(upper.getChildAt(0), 0, 0);
+        // the cell flies down (50 ms, then 300 ms)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, upper.getAdapter().getCount());
+        assertEquals(3, lower.getAdapter().getCount());
+        assertEquals(View.VISIBLE, lower.getChildAt(2).getVisibility());
+        main.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+        AppRunner.idle();
+        main.showMainMenu();
+        AppRunner.idle();
+        ConfigReachTest.tap(main, 3, "偏好設定");
+        ConfigReachTest.tapText(main, "個股頁面設定");
+        upper = main.findViewById(R.id.region_1_drag_grid);
+        lower = main.findViewById(R.id.region_2_drag_grid);
+        assertEquals("技術", ((TextView) upper.getChildAt(0).findViewById(R.id.text_item)).getText().toString());
+        assertEquals(1, upper.getAdapter().getCount());
+        assertEquals("走勢", ((TextView) lower.getChildAt(2).findViewById(R.id.text_item)).getText().toString());
+    }
+
     @Test
     public void chargeCheckAnswersUnpaidByDefault() {
         assertTrue(LoginChecker.needChargeNotice());

@@ -34,6 +34,7 @@ import com.drateto.widget.gridview.OtherGridAdapter;
 import com.drateto.widget.gridview.OtherGridView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 可客製化功能設定排版
@@ -171,19 +172,34 @@ public class StockDetailLayoutEditFragment extends BaseFragment2{
 				// Only region 1 and region 2 taps call this method. A DragGrid source means the
 				// tap came from region 1, and any other grid means it came from region 2.
 				if(grid instanceof DragGrid) {
-					region1Adapter.setItemVisible(true);
-					region1Adapter.notifyDataSetChanged();
-					region2Adapter.removeMarked();
-				} else {
+					moveFunction(true, region1Items.indexOf(channelItem));
 					region2Adapter.setItemVisible(true);
 					region2Adapter.notifyDataSetChanged();
 					region1Adapter.removeMarked();
+				} else {
+					moveFunction(false, region2Items.indexOf(channelItem));
+					region1Adapter.setItemVisible(true);
+					region1Adapter.notifyDataSetChanged();
+					region2Adapter.removeMarked();
 				}
 				animating = false;
 			}
 		});
     }
 	
+	/**
+	 * Moves the function at position of region 1 (fromRegion1) or of region 2 to the end of the
+	 * other region, as its cell moved, and marks the layout modified.
+	 */
+	private void moveFunction(boolean fromRegion1, int position){
+		ArrayList<String> from = new ArrayList<String>(Arrays.asList(fromRegion1 ? region1DefaultFunctions : region2DefaultFunctions));
+		ArrayList<String> to = new ArrayList<String>(Arrays.asList(fromRegion1 ? region2DefaultFunctions : region1DefaultFunctions));
+		to.add(from.remove(position));
+		region1DefaultFunctions = (fromRegion1 ? from : to).toArray(new String[0]);
+		region2DefaultFunctions = (fromRegion1 ? to : from).toArray(new String[0]);
+		modified = true;
+	}
+
 	private void rebuildItems(ArrayList<ChannelItem> items, String[] functions){
 		items.clear();
 		for(int i = 0; i < functions.length; i++){
