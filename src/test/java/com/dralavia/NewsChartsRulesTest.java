@@ -85,6 +85,26 @@ public class NewsChartsRulesTest extends AppJobsBase {
         assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "今年填息機會高"));
     }
 
+    /** 讚 on 鴻海's post (no lauds yet) lauds that post, and its button shows lauded when the bar opens again. */
+    @Test
+    public void goodOnAPostLaudsThatPost() throws Exception {
+        signIn();
+        Bundle bar = NewsChartsPagesTest.of("code", "stock_2317", "name", "鴻海吧");
+        open("Gubastock", bar);
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "雲端產品出貨帶動營收"));
+        TextView good = main.findViewById(R.id.listview_all).findViewById(R.id.btn_good);
+        assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) good.getBackground()).getColor());
+        good.performClick();
+        String detail = "{\"guba_id\":\"2317\",\"page\":\"0\"}";
+        for (int i = 0; i < 50 && !servers.http.forum.handle("/action/noLogin", "getGubaDetail", detail, null).json.contains("\"good_flag\":\"1\""); i++) {
+            Thread.sleep(100);
+        }
+        open("Gubastock", bar);
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "雲端產品出貨帶動營收"));
+        good = main.findViewById(R.id.listview_all).findViewById(R.id.btn_good);
+        assertEquals(android.graphics.Color.YELLOW, ((android.graphics.drawable.ColorDrawable) good.getBackground()).getColor());
+    }
+
     @Test
     public void emptyPostIsRefused() throws Exception {
         signIn();

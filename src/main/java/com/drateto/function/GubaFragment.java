@@ -287,7 +287,8 @@ public class GubaFragment extends BaseFragment {
             JSONObject object = new JSONObject();
             object.put("action", "laud");
             JSONObject param = new JSONObject();
-            param.put("theme_id", "10001");
+            // the post whose good button was tapped, in the list of the tab it was tapped on
+            param.put("theme_id", ((PostItem) (currentTab == 1 ? hotAdapter : allAdapter).getItem(pendingGoodId)).themeId);
 
             object.put("param", param);
 
