@@ -1229,7 +1229,8 @@ public class GubaSearchFragment extends BaseFragment {
             obj = new JSONObject();
             obj.put("action", "laud");
             JSONObject param = new JSONObject();
-            param.put("theme_id", "10001");
+            // the post whose good button was tapped
+            param.put("theme_id", ((GubaPost) GubaSearchFragment.this.contentAdapter.getItem(GubaSearchFragment.this.pendingPosition)).id);
             obj.put("param", param);
             request.body = String.valueOf(obj).getBytes();
 
