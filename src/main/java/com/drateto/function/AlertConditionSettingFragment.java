@@ -1248,6 +1248,10 @@ public class AlertConditionSettingFragment extends BaseFragment {
 
 	private void saveNotificationSettings() {
 		PushManager pushManager = PushManager.getInstance();
+		// onResume loads the table only while connected
+		if (conditionTable == null) {
+			loadConditionTable();
+		}
 
 		BigInteger sum = new BigInteger("0");
 
