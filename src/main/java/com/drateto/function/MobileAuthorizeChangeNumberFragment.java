@@ -442,9 +442,12 @@ public class MobileAuthorizeChangeNumberFragment extends
 											}
 										}, TelegramConfig.DEFAULT);
 						// A negative status means no reply will come, so the progress indicator is
-						// hidden here.
+						// hidden here, and message 4 unlocks code entry and shows the status text.
 						if (status < 0) {
-							ToastUtil.show(activity, getResourceText(status));
+							Message message = new Message();
+							message.what = 4;
+							message.obj = getErrorMessage(status);
+							uiHandler.sendMessage(message);
 							host.hideProgress();
 						}
 					}
