@@ -993,7 +993,8 @@ public class ForumAuthorFragment extends BaseFragment {
             obj = new JSONObject();
             obj.put("action" , "laud" );
             JSONObject params = new JSONObject();
-            params.put("theme_id", "10001");
+            // the post whose good button was tapped
+            params.put("theme_id", topic.posts.get(replyId).id);
             obj.put("param", params);
             request.body = String.valueOf(obj).getBytes();
             request.callback = likeCallback;
