@@ -172,12 +172,12 @@ public class StockDetailLayoutEditFragment extends BaseFragment2{
 				// Only region 1 and region 2 taps call this method. A DragGrid source means the
 				// tap came from region 1, and any other grid means it came from region 2.
 				if(grid instanceof DragGrid) {
-					moveFunction(true, region1Items.indexOf(channelItem));
+					moveFunction(true, channelItem);
 					region2Adapter.setItemVisible(true);
 					region2Adapter.notifyDataSetChanged();
 					region1Adapter.removeMarked();
 				} else {
-					moveFunction(false, region2Items.indexOf(channelItem));
+					moveFunction(false, channelItem);
 					region1Adapter.setItemVisible(true);
 					region1Adapter.notifyDataSetChanged();
 					region2Adapter.removeMarked();
@@ -188,13 +188,20 @@ public class StockDetailLayoutEditFragment extends BaseFragment2{
     }
 	
 	/**
-	 * Moves the function at position of region 1 (fromRegion1) or of region 2 to the end of the
-	 * other region, as its cell moved, and marks the layout modified.
+	 * Moves the function of item (found by its name, as a drag may have reordered the cells) from
+	 * region 1 (fromRegion1) or region 2 to the end of the other region, as its cell moved, and
+	 * marks the layout modified.
 	 */
-	private void moveFunction(boolean fromRegion1, int position){
+	private void moveFunction(boolean fromRegion1, ChannelItem item){
 		ArrayList<String> from = new ArrayList<String>(Arrays.asList(fromRegion1 ? region1DefaultFunctions : region2DefaultFunctions));
 		ArrayList<String> to = new ArrayList<String>(Arrays.asList(fromRegion1 ? region2DefaultFunctions : region1DefaultFunctions));
-		to.add(from.remove(position));
+		for(String function : from){
+			if(TextUtils.equals(item.name, textProperties.getProperty(function))){
+				from.remove(function);
+				to.add(function);
+				break;
+			}
+		}
 		region1DefaultFunctions = (fromRegion1 ? from : to).toArray(new String[0]);
 		region2DefaultFunctions = (fromRegion1 ? to : from).toArray(new String[0]);
 		modified = true;
