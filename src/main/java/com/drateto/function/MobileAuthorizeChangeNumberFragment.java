@@ -228,7 +228,7 @@ public class MobileAuthorizeChangeNumberFragment extends
 						// unlocked here instead.
 						if (status < 0) {
 							ToastUtil.show(activity,
-									getResourceText(status));
+									getErrorMessage(status));
 							host.hideProgress();
 							uiHandler.sendEmptyMessage(2);
 						}
