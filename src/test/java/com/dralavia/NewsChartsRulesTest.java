@@ -398,6 +398,25 @@ public class NewsChartsRulesTest extends AppJobsBase {
         minuteDiagramIsTheTicks(honhai());
     }
 
+    /** The shown real-time diagram is in the foreground and takes a trade pushed after it opened into its last minute. */
+    @Test
+    public void pushedTradeReachesShownMinuteDiagram() throws Exception {
+        Fragment page = openRealtime(honhai());
+        assertTrue(com.drateto.function.state.ForegroundState.getInstance().isForeground());
+        // the last tick, 13:30:00 at 103.00, is minute 271 since the 09:00 open
+        NCData nc = (NCData) field(page, "ncData");
+        assertEquals(Double.valueOf(103.00), nc.closeValues.get(nc.closeValues.size() - 1));
+        pushHonHaiTrade();
+        // the diagram polls every five seconds after a push; 13:30:10 at 103.50 is in the same minute
+        for (int i = 0; i < 30 && nc.closeValues.get(nc.closeValues.size() - 1) != 103.50; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Thread.sleep(100);
+            nc = (NCData) field(page, "ncData");
+        }
+        assertEquals(Integer.valueOf(271), nc.barIndexes.get(nc.barIndexes.size() - 1));
+        assertEquals(Double.valueOf(103.50), nc.closeValues.get(nc.closeValues.size() - 1));
+    }
+
     /** The "1月" range draws the daily closes of the month up to daily.csv's last bar. */
     @Test
     public void monthRangeDrawsTheDailyCloses() throws Exception {

@@ -2151,6 +2151,11 @@ public class RTDiagramFragment extends BaseFragment
 
         // stop trend polling
         uiHandler.removeMessages(16);
+
+        // Paused blocks the polling tick from sending.
+        paused = true;
+
+        ForegroundState.getInstance().setForeground(false);
     }
 
     @Override
@@ -2158,10 +2163,10 @@ public class RTDiagramFragment extends BaseFragment
     {
         super.onResume();
 
-        // Paused blocks the polling tick from sending.
-        paused = true;
+        // Lets the polling tick send again and marks the screen foreground.
+        paused = false;
 
-        ForegroundState.getInstance().setForeground(false);
+        ForegroundState.getInstance().setForeground(true);
     }
 
     @Override
