@@ -933,6 +933,10 @@ public class RTDiagramFragment extends BaseFragment
                 {
                     currentItem = config.getParcelable("stkItem");
                     nameExpanded = config.getBoolean("IsClickName");
+
+                    // A single item is shown as a list of that one item.
+                    itemList = new ArrayList<STKItem>();
+                    itemList.add(currentItem);
                 }
 
                 oddLotView = config.getBoolean("IsOddLotView", false);
