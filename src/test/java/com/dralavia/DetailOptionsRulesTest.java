@@ -192,6 +192,35 @@ public class DetailOptionsRulesTest extends AppJobsBase {
         }
     }
 
+    /** A stock handed to the detail's stock information menu before its view is made is shown once the view is made. */
+    @Test
+    public void stockInfoMenuShowsAStockGivenBeforeItsView() throws Exception {
+        com.drateto.variable.object.GlobalConfig.buildNumber = 1;
+        try {
+            AppRunner.open(main, event("StockDetail", itemSet(quote("2330"))));
+            assertTrue(texts(main), waitForText(main, "588.00"));
+            com.drateto.function.StockDetailFragment3 frame = (com.drateto.function.StockDetailFragment3) main.getCurrentFragment();
+            androidx.fragment.app.FragmentManager fm = frame.getChildFragmentManager();
+            // the menu as the frame opens it, handed the stock before its opening has run
+            com.drateto.variable.object.STKItem tsmc = quote("2330");
+            com.drateto.function.StockInfoMenuFragment menu = new com.drateto.function.StockInfoMenuFragment();
+            android.os.Bundle config = new android.os.Bundle();
+            config.putParcelable("stkItem", tsmc);
+            config.putString("stkID", tsmc.code);
+            config.putBoolean("isComposite", false);
+            menu.setArguments(config);
+            frame.getView().findViewById(R.id.fragment_stock_detail_old).setVisibility(View.VISIBLE);
+            fm.beginTransaction().replace(R.id.fragment_stock_detail_old, menu).commitAllowingStateLoss();
+            menu.onItemSelected2(tsmc);
+            fm.executePendingTransactions();
+            menu.onDataLoaded();
+            // its first tab (法人買賣) lists 2330's institutional trades
+            assertTrue(texts(main), waitForText(main, "26,902"));
+        } finally {
+            com.drateto.variable.object.GlobalConfig.buildNumber = 0;
+        }
+    }
+
     /** Opens the warrant filter, picks for each (row, option) pair that option in that criterion's dialog, and filters. */
     private void filterWarrants(int... rowOption) throws Exception {
         AppRunner.open(main, event("WarrantFilter", null));

@@ -253,8 +253,8 @@ public class StockInfoMenuFragment extends BaseFragment {
 		super.onItemSelected2(item);
 		stockItem = item;
 		stockId = item.code;
-		loadTabs();
 		if (viewCreated) {
+			loadTabs();
 			updateContentVisibility();
 			selectTab(selectedIndex);
 		}
