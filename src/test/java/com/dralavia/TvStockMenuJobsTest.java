@@ -186,4 +186,32 @@ public class TvStockMenuJobsTest extends AppJobsBase {
             assertEquals((row + 1) % news.getCount(), news.getFirstVisiblePosition());
         }
     }
+
+    /** The news bar stands still while the app is paused and moves on again once it resumes. */
+    @Test
+    public void newsBarStandsStillWhilePaused() throws Exception {
+        assertTrue(AppRunner.screenText(main), waitForText(main, "台股早盤震盪走高"));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        ListView news = main.findViewById(R.id.new_main_listview);
+        org.robolectric.shadows.ActivityReflector app = org.robolectric.util.reflector.Reflector.reflector(org.robolectric.shadows.ActivityReflector.class, main);
+        // another window in front (the app paused, its screen still drawn)
+        app.performPause();
+        int row = news.getFirstVisiblePosition();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(row, news.getFirstVisiblePosition());
+        // resumed: the news loads again and the bar moves on one headline every five seconds
+        app.performResume(false, "back");
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        for (int step = 0; step < 2; step++) {
+            row = news.getFirstVisiblePosition();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals((row + 1) % news.getCount(), news.getFirstVisiblePosition());
+        }
+    }
 }

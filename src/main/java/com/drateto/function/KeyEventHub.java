@@ -1141,6 +1141,13 @@ public class KeyEventHub extends BaseFragment {
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The news rotation stops with the page; the news load of onResume or onQuoteUpdate starts it again.
+        uiHandler.removeMessages(NEWS_SIG);
+    }
+
     private void loadNews() {
         // 連線，並要財經要聞資訊
         newsCodeParts = newsCodes[0].split("_");
