@@ -95,6 +95,29 @@ public class TradeRulesTest extends TradeJobsBase {
     }
 
     @Test
+    public void speedOrderLoadedWhileAwayOrdersCash() throws Exception {
+        LoginRulesTest.signIn(main);
+        // the user opens the speed order and leaves the app before its quote is in; the ladder loads meanwhile
+        main.doFunctionEvent(TradePagesTest.event("StockSpeedOrder", TradePagesTest.config("sodata:2330")));
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        assertTrue(screen(), waitFor(() -> ladderRow("588") != null));
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        instrumentation.callActivityOnResume(main);
+        AppRunner.idle();
+        // back in the app, buy at 588 with the type the panel shows (現股): the confirm names it and the order goes
+        Dialog before = ShadowDialog.getLatestDialog();
+        ladderRow("588").getChildAt(0).performClick();
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != before && dialogText().contains("委託：現買")));
+        confirmDialog(before);
+        assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
+        assertEquals("2330 B C", servers.orders().get(0).get("CODE") + " " + servers.orders().get(0).get("SIDE")
+                + " " + servers.orders().get(0).get("TYPE"));
+    }
+
+    @Test
     public void futuresStopOrderSendsW1012() throws Exception {
         LoginRulesTest.submitLogin(main, "C323456789", "5678");
         assertTrue("sign-in failed", TradeManager.loginState.isLoggedIn());

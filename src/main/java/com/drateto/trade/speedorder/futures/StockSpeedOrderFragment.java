@@ -368,6 +368,7 @@ public class StockSpeedOrderFragment extends AbstractSpeedOrderFragment {
         // panel's "more" button, at index 0, 1 or 2.
         stockCommands = TelegramResponse.getProperty("SPEEDORDER_STOCK_COMMAND", "").split(",");
         transactionCondition =  StockTransactionCondition.fromIndex(0);
+        transactionType = StockTransactionType.fromIndex(0);
     }
 
     @Override
