@@ -887,11 +887,14 @@ public class SmartHistoryFragment extends BaseFragment {
 
             // A key containing "_C" after its first character is a partial update. It is decoded
             // against rdxBuffer, which was loaded from the last query result, using only the part
-            // after "_C". Any other key is parsed as a full quote. That quote is dropped unless
-            // its first code is on the current page.
+            // after "_C". Any other key is parsed as a full quote. Either is dropped unless its
+            // first code is on the current page.
             if (s.indexOf("_C") > 0) {
                 s = s.substring(s.indexOf("_C") + 2);
                 pr = rdxBuffer.parse(s, data, PropertyLoader.decode(buffer));
+                if (!positionBundle.containsKey(pr.list.get(0).code)) {
+                    pr = null;
+                }
             } else {
                 pr = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, PropertyLoader.decode(buffer));
                 STKItem item = pr.list.get(0);
@@ -930,12 +933,16 @@ public class SmartHistoryFragment extends BaseFragment {
             ParseResult pr = (ParseResult) msg.obj;
 
             // A single-item push uses the position carried in msg.what. A multi-item push looks up
-            // each code's row again in positionBundle.
+            // each code's row again in positionBundle; codes not on this page are skipped, since
+            // Bundle.getInt would give 0.
             if (pr.list.size() == 1) {
                 STKItem item = pr.list.get(0);
                 updateItem(pos, item, true);
             } else {
                 for (STKItem item : pr.list) {
+                    if (!positionBundle.containsKey(item.code)) {
+                        continue;
+                    }
                     int position = positionBundle.getInt(item.code);
                     updateItem(position, item, true);
                 }
