@@ -221,6 +221,26 @@ public class DetailOptionsRulesTest extends AppJobsBase {
         }
     }
 
+    /** 權證專區's row name, tapped as the user does; the page it opens; and the title its action bar shows. */
+    private String openFromWarrantMenu(String row) {
+        ConfigReachTest.tap(main, 0, "權證專區");
+        assertTrue(texts(main), ConfigReachTest.click(main.getWindow().getDecorView(), row));
+        AppRunner.idle();
+        View bar = main.getSupportActionBar().getCustomView();
+        return main.getCurrentFragment().getClass().getSimpleName() + " " + ((TextView) bar.findViewById(R.id.actionbar_title)).getText();
+    }
+
+    @Test
+    public void hotWarrantsShowTheirBarOnFirstOpen() throws Exception {
+        // a new process: no hot-warrant page has been shown yet
+        com.drateto.function.FunctionState.actionBarReady = false;
+        assertEquals("WarrantHotRankFragment 熱門權證", openFromWarrantMenu("熱門權證"));
+        // its 返回 leads back to the list
+        main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_left).performClick();
+        AppRunner.idle();
+        assertEquals("StockOptionV2", main.getCurrentFragment().getClass().getSimpleName());
+    }
+
     /** Opens the warrant filter, picks for each (row, option) pair that option in that criterion's dialog, and filters. */
     private void filterWarrants(int... rowOption) throws Exception {
         AppRunner.open(main, event("WarrantFilter", null));

@@ -199,12 +199,12 @@ public class WarrantHotRankFragment extends BaseFragment {
         } else {
             actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
         }
-        // While actionBarReady is false, this call only sets the flag and skips setupActionBar.
-        // Every later call sets up the action bar.
+        // The first call sets actionBarReady; every call sets up the action bar.
         if (FunctionState.actionBarReady) {
             setupActionBar();
         } else {
             FunctionState.actionBarReady = true;
+            setupActionBar();
         }
 
         hotWarrantNames = getPropertyArray("WARRANT_HOT_Name");
