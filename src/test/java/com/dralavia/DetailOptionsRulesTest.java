@@ -241,6 +241,11 @@ public class DetailOptionsRulesTest extends AppJobsBase {
         assertEquals("StockOptionV2", main.getCurrentFragment().getClass().getSimpleName());
     }
 
+    @Test
+    public void warrantFilterShowsItsTitle() throws Exception {
+        assertEquals("WarrantFilterFragment 權證篩選", openFromWarrantMenu("權證篩選"));
+    }
+
     /** Opens the warrant filter, picks for each (row, option) pair that option in that criterion's dialog, and filters. */
     private void filterWarrants(int... rowOption) throws Exception {
         AppRunner.open(main, event("WarrantFilter", null));

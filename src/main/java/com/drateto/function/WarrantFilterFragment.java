@@ -54,6 +54,8 @@ public class WarrantFilterFragment extends BaseFragment {
         } else {
             title = savedInstanceState.getString("title");
         }
+        // set up here, once the title is known
+        setupActionBar();
     }
 
     @Override
@@ -70,7 +72,6 @@ public class WarrantFilterFragment extends BaseFragment {
         } else {
             actionBarView = inflater.inflate(LayoutIds.actionbar_style_simple, container, false);
         }
-        setupActionBar();
 
         filterLayout = (LinearLayout) inflater.inflate(LayoutIds.fragment_warrant_filter, container, false);
         Button filterButton = (Button) filterLayout.findViewById(IdRes.warrant_filter_button);
