@@ -2,12 +2,11 @@ package com.drateto.function;
 
 /**
  * State the function pages share for the life of the app. actionBarReady is set by the first
- * hot-warrant page once the host's action bar has been laid out; pages set up their action bar
- * only after that.
+ * hot-warrant page that is shown; every hot-warrant page sets up its action bar, the first one too.
  */
 public final class FunctionState {
 
-    /** True once a page found the action bar ready for its custom view. */
+    /** True once a hot-warrant page has been shown. */
     public static boolean actionBarReady = false;
 
     private FunctionState() {
