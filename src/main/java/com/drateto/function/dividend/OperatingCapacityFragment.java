@@ -488,8 +488,12 @@ public class OperatingCapacityFragment extends NativePage {
         // Position 2 in the slot argument selects which of the three item indexes the popup edits;
         // q1Text and q2Text pass 0 and 1.
         int[] index = new int[]{item1Index, item2Index, item3Index};
+        // Before the sheet arrives, or after a failure or a stock change cleared it, a tap does
+        // nothing.
+        if (balanceSheet == null) {
+          return;
+        }
         if(tabIndex == 0 && unitIndex == 0) {
-          // balanceSheet is read directly, so it must already be loaded when this text is tapped.
           infoPopup = ActivityNavigator.showSelectPopup(activity, host, pageListener,
               balanceSheet.pic_unit_q, index, 2, itemSelectCallback);
         }else if(tabIndex == 0 && unitIndex == 1){
@@ -525,6 +529,9 @@ public class OperatingCapacityFragment extends NativePage {
       @Override
       public void onClick(View v) {
         int[] index = new int[]{item1Index, item2Index, item3Index};
+        if (balanceSheet == null) {
+          return;
+        }
         if(tabIndex == 0 && unitIndex == 0) {
           infoPopup = ActivityNavigator.showSelectPopup(activity, host, pageListener,
               balanceSheet.pic_unit_q, index, 0, itemSelectCallback);
@@ -557,6 +564,9 @@ public class OperatingCapacityFragment extends NativePage {
       public void onClick(View v) {
 
         int[] index = new int[]{item1Index, item2Index, item3Index};
+        if (balanceSheet == null) {
+          return;
+        }
         if(tabIndex == 0 && unitIndex == 0) {
           infoPopup = ActivityNavigator.showSelectPopup(activity, host, pageListener,
               balanceSheet.pic_unit_q, index, 1, itemSelectCallback);
