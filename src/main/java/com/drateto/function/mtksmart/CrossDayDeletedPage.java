@@ -318,6 +318,14 @@ public class CrossDayDeletedPage extends BaseFragment {
         subscribeStocks();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (PushManager.getInstance().hasListener(pushCallback)) {
+            PushManager.getInstance().removeListener(pushCallback);
+        }
+    }
+
     /**
      * Messages: 0 loads the current page, 1 redraws the page label and buttons, 2 queries quotes
      * for stockIds, 3 and 4 step to the next and previous page, 5 binds stockItems to their rows,
