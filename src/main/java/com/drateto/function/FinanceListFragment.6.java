@@ -60,8 +60,8 @@ public class FinanceListFragment extends BaseFragment {
     private CustomCategoryAdapter customAdapter;
     private DratetoButton actionButton;
     /**
-     * Group index i is read back through listView.getChildAt(i), so row views are expected to line
-     * up with adapter groups.
+     * Group i's row is read back through listView.getChildAt at its flat position less the first
+     * visible position; a group scrolled off screen has no row view.
      */
     private FinanceListExpanableListView listView;
     private AlertExpandableAdapter adapter;
