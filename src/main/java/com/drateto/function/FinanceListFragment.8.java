@@ -391,8 +391,8 @@ public class FinanceListFragment extends BaseFragment {
 
 		@Override
 		public void onResponse(TelegramResponse response) {
-			// Acts only when both errorCode and resultCode are 0. Any other response leaves the
-			// progress shown and changes nothing.
+			// Acts only when both errorCode and resultCode are 0. Any other response closes the
+			// progress and shows the server's message, changing nothing else.
 			if (response.errorCode == 0
 					&& response.resultCode == 0) {
 				if (config.getBoolean("Custom")) {
@@ -424,6 +424,9 @@ public class FinanceListFragment extends BaseFragment {
 				data.putString("GSN", gsn);
 				msg.setData(data);
 				tradeHandler.sendMessage(msg);
+			} else {
+				host.dismissProgress();
+				ToastManager.makeText(activity, response.message, null).show();
 			}
 		}
 

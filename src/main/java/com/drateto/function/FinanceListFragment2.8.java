@@ -441,7 +441,7 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
         @Override
         public void onOrderResult(TelegramResponse response) {
             // Only phase 0 with code 0 counts as success. Any other response leaves the item and
-            // savedBundle as they are.
+            // savedBundle as they are, closes the progress dialog and shows the server's message.
             if(response.phase == 0 && response.code == 0){
                 if(config.getBoolean(SHOW_CUSTOM)){
                     // fieldIdMap maps a stock code to its group index, which then selects the key
@@ -468,6 +468,9 @@ public class FinanceListFragment2 extends BaseFragment implements TradeCallback 
                 b.putString("GSN", gsnValue);
                 message.setData(b);
                 updateHandler.sendMessage(message);
+            } else {
+                host.dismissProgressDialog();
+                DialogHelper.createAlert(activity, response.message, null).show();
             }
         }
 
