@@ -259,6 +259,31 @@ public class ToolsSmartJobsTest {
         assertTrue(AppRunner.screenText(main), AppRunner.screenText(main).contains("聯發科"));
     }
 
+    /** 精選 → 多頭排列's history (跨日已汰除) left for another window and back still follows 鴻海's pushed trade. */
+    @Test
+    public void smartHistoryFollowsQuotesAfterReturn() throws Exception {
+        MyDrateto main = AppRunner.launch();
+        ConfigReachTest.tap(main, 1, "智慧選股");
+        ConfigReachTest.tapText(main, "精選");
+        ConfigReachTest.tapText(main, "多頭排列");
+        ConfigReachTest.tapText(main, "跨日已汰除");
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "元大台灣50"));
+        assertEquals("SmartHistoryFragment", main.getCurrentFragment().getClass().getSimpleName());
+        for (int i = 0; i < 50 && servers.quote.subscriptionCount("2317") == 0; i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        org.robolectric.shadows.ActivityReflector app = org.robolectric.util.reflector.Reflector.reflector(org.robolectric.shadows.ActivityReflector.class, main);
+        app.performPause();
+        app.performResume(false, "back");
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            AppRunner.idle();
+        }
+        servers.updateQuote("2317", "DEAL", "103.50");
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "103.50"));
+    }
+
     /** 自訂's 編輯 (SmartEditGroup) on two groups: the second dragged above the first, then the first deleted; 自訂 lists the rest. */
     @Test
     public void smartGroupsAreReorderedAndDeleted() throws Exception {

@@ -1247,6 +1247,13 @@ public class SmartHistoryFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // the page's quotes are asked again, whose answer registers and subscribes the push as at first
+        subscribeStocks();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // 反註冊推播回調
