@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.function.util.CustomListDb;
+import com.drateto.variable.object.trade.MessageReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,5 +115,18 @@ public class WatchListJobsTest extends AppJobsBase {
         // the long name: whole on at most two lines within its 48 dp row
         TextView name = (TextView) ToolsSmartJobsTest.find(editorPages(), "台積電凱基5B購02");
         assertTrue(name.getLineCount() + " lines", name.getLineCount() <= 2 && name.getLayout().getHeight() <= ((View) name.getParent()).getHeight());
+    }
+
+    /** The trade account's list (MyStock) of a TW and a US stock: one reply a market, both stocks shown. */
+    @Test
+    public void myStockListOfTwoMarketsShowsBoth() throws Exception {
+        add(main, 0);
+        openGroup(main);
+        main.getMyStockQuery((MessageReceiver) main.getCurrentFragment()).setStockCodes("2317,MSFT.US");
+        // each market's reply, in either order
+        waitForText(main, "微軟");
+        waitForText(main, "鴻海");
+        String list = texts(main);
+        assertTrue(list, list.contains("鴻海\n2317\n103.00") && list.contains("微軟") && !list.contains("台積電"));
     }
 }

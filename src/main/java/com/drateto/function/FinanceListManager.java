@@ -404,7 +404,24 @@ public class FinanceListManager extends BaseFragment implements MessageReceiver,
 
                 if (itemCount > 0) {
 
-                    fetchedItems = result.items;
+                    // The MyStock list asks once per market (requestStockData), each reply coming
+                    // here. The other markets' rows stay: a reply's stocks replace their own rows,
+                    // and stocks not listed yet are added and rebuild the baseline as a first fill.
+                    if (listManager.isMyStockList() && stockIds != null && fetchedItems != null) {
+                        ArrayList<STKItem> items = new ArrayList<>(fetchedItems);
+                        for (STKItem item : result.items) {
+                            int index = Arrays.asList(stockIds).indexOf(item.code);
+                            if (index == -1) {
+                                items.add(item);
+                                isFirstLoad = true;
+                            } else {
+                                items.set(index, item);
+                            }
+                        }
+                        fetchedItems = items;
+                    } else {
+                        fetchedItems = result.items;
+                    }
 
                     String[] codes = new String[fetchedItems.size()];
 
