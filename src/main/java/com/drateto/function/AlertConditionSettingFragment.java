@@ -900,16 +900,25 @@ public class AlertConditionSettingFragment extends BaseFragment {
 				message.obj = result.items;
 				message.what = 14;
 				messageHandler.sendMessage(message);
+			    } else {
+				ToastUtil.show(activity, textProperties.getProperty("GetStockError"));
+				host.hideProgress();
 			    }
 			} else {
 			    ToastUtil.show(activity, response.message);
+			    host.hideProgress();
 			}
 		    }
 
 		    public void onTimeout() {
+			ToastUtil.show(activity, textProperties.getProperty("GetStockTimeout"));
+			host.hideProgress();
 		    }
 		});
-		if(returnCode<0) ToastUtil.show(getContext(), FunctionUtil.getErrorText(getContext(), returnCode));
+		if(returnCode<0) {
+		    ToastUtil.show(getContext(), FunctionUtil.getErrorText(getContext(), returnCode));
+		    host.hideProgress();
+		}
 	    }
 
 	@Override
