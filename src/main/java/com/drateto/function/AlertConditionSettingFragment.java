@@ -1345,6 +1345,7 @@ public class AlertConditionSettingFragment extends BaseFragment {
 
 		relativeLayout.addView(tvHint, frameLayout);
 		listViewLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		listViewLayout.removeAllViews();
 		listViewLayout.addView(relativeLayout);
 	}
 
