@@ -269,6 +269,23 @@ public class ClassicDetailSideMenuJobsTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "\n271 102.50 103.00 103.50 4727 133010 7"));
     }
 
+    /**
+     * An area's pages (StockDetailV3Page) with the after-market securities page, no stock (S00, the alternate format):
+     * 比重's rows show that format's fields, 4.22 and OFFSET_ALT_LEFT 328, not the regular format's 2350.
+     */
+    @Test
+    public void securitiesProportionRowsShowTheirFormatsFields() throws Exception {
+        android.os.Bundle b = new android.os.Bundle();
+        b.putStringArray("FunctionArray", new String[] {"SecuritiesStock"});
+        b.putBoolean("Medium", true);
+        b.putBoolean("Composite", true);
+        AppRunner.open(main, DetailOptionsStockInfoPagesTest.event("StockDetailV3Page", b));
+        assertTrue(texts(main), waitForText(main, "20261214"));
+        assertTrue(ConfigReachTest.click(main.getWindow().getDecorView(), "比重"));
+        AppRunner.idle();
+        assertTrue(texts(main), waitForText(main, "20261214\n4.22\n328\n"));
+    }
+
     /** Once root's list shows 鴻海's last tick and the stand-in has its subscription: the trade 13:30:10 of 7 at 103.50, then root's top row. */
     private String pushTrade(View root) throws Exception {
         assertTrue(texts(main), waitForText(main, "4720 133000 1890"));

@@ -2665,7 +2665,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 						ViewUtil.dpToPx(activity, 14));
 				ViewUtil.setFitText(holder.centerView, ((QuoteRow) getItem(position)).proportionAltCenter, offsetWidth,
 						ViewUtil.dpToPx(activity, 14));
-				ViewUtil.setFitText(holder.rightView, ((QuoteRow) getItem(position)).offsetLeft, offsetWidth,
+				ViewUtil.setFitText(holder.rightView, ((QuoteRow) getItem(position)).offsetAltLeft, offsetWidth,
 						ViewUtil.dpToPx(activity, 14));
 
 			} else {
@@ -2674,7 +2674,7 @@ public class SecuritiesStockFragment extends BaseFragment implements StockItemLi
 				ViewUtil.setFitText(holder.centerView, (((QuoteRow) getItem(position)).overRight + textProperties
 						.getProperty("SECURITIES_STOCK_RIGHT_BOTTOM_PERCENT")), offsetWidth,
 						ViewUtil.dpToPx(activity, 14));
-				ViewUtil.setFitText(holder.rightView, ((QuoteRow) getItem(position)).offsetAltLeft, offsetWidth,
+				ViewUtil.setFitText(holder.rightView, ((QuoteRow) getItem(position)).offsetLeft, offsetWidth,
 						ViewUtil.dpToPx(activity, 14));
 			}
 
