@@ -130,6 +130,15 @@ public class NewsChartsRulesTest extends AppJobsBase {
         assertEquals("582.00", ((TextView) main.findViewById(R.id.supportLinePrice)).getText().toString());
     }
 
+    /** Opened on its own for a code, the page asks the quote itself, then the ticks, and follows 鴻海's pushed trade of 7 at 103.50. */
+    @Test
+    public void standaloneMinutePriceShowsTheLevelsAndFollowsPushes() throws Exception {
+        open("MinutePrice", NewsChartsPagesTest.of("Code", "2317"));
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "現價\n103.00\n量:1,890\n"));
+        pushHonHaiTrade();
+        assertTrue(AppRunner.screenText(main), ToolsEasyQuoteListsPagesTest.waitForText(main, "現價\n103.50\n量:427\n"));
+    }
+
     /** At 13:30 of the listed market's ticks (271 minutes with trades): 2330, 2603 and 0050 above, 2317 below its close (2454 at it); 208 trades at the ask, 97 at the bid. */
     @Test
     public void jiangBoBreadthComesFromTheTicks() throws Exception {

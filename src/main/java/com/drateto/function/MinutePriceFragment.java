@@ -343,6 +343,13 @@ public class MinutePriceFragment extends BaseFragment implements StockItemListen
     protected PushListener quoteListener = new PushListener() {
         @Override
         public void onDataReceived(String sessionId, String publishId, byte[] data) {
+            // Standalone mode takes its pushes as a detail hands them on: the stored item with the
+            // pushed fields, and the pushed item with its tick.
+            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, data).items.get(0);
+            if (stockItem != null && stockItem.code.equals(item.code)) {
+                StockItemUtil.update(stockItem, item);
+                onPairSelected(stockItem, item);
+            }
         }
 
         @Override
@@ -529,6 +536,8 @@ public class MinutePriceFragment extends BaseFragment implements StockItemListen
                         if (stockItem.volume != null) {
                             currentVolume = parseVolume(stockItem); //累計成交量
                         }
+                        // With the quote in hand, the levels are asked as in composite mode.
+                        requestTickData();
                     }
                 } else {
                     String strMessage = String.format("gatewayCode=%s\npeterCode=%s", Integer.toString(response.gatewayCode), Integer.toString(response.peterCode));
