@@ -59,6 +59,24 @@ public class AlertRulesTest extends AppJobsBase {
         assertTrue(servers.alerts.conditions(account, "2330").isEmpty());
     }
 
+    /** The alert page with no alerts, left and come back to, holds one 目前沒有警示商品 hint and nothing else. */
+    @Test
+    public void emptyAlertListShowsOneHintAfterReturn() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", "AlertSetting");
+        AppRunner.open(main, bundle);
+        waitFor("目前沒有警示商品");
+        org.robolectric.shadows.ActivityReflector app = org.robolectric.util.reflector.Reflector.reflector(org.robolectric.shadows.ActivityReflector.class, main);
+        app.performPause();
+        app.performResume(false, "back");
+        for (int i = 0; i < 20; i++) {
+            AppRunner.idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, ((android.view.ViewGroup) main.findViewById(R.id.listview_layout)).getChildCount());
+    }
+
     /** News turned on and off again on the alert list keeps the stock's price alert (Mend AlertConditionSettingFragment2). */
     @Test
     public void newsOffOnTheAlertListKeepsThePriceAlert() throws Exception {

@@ -965,8 +965,8 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
     }
 
     /**
-     * Adds a full-size tappable frame to listContainer without removing its existing children.
-     * Tapping opens the stock picker.
+     * Replaces what listContainer holds (the list, or an earlier hint) with a full-size tappable
+     * frame. Tapping opens the stock picker.
      */
     private void showEmptyView() {
         FrameLayout.LayoutParams view_param = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -1006,6 +1006,7 @@ public class AlertConditionSettingFragment2 extends BaseFragment {
         will_show_view.addView(textView, view_param);
         // listContainer is stretched to fill its parent so the whole area responds to taps.
         this.listContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        this.listContainer.removeAllViews();
         this.listContainer.addView(will_show_view);
     }
 
