@@ -61,6 +61,22 @@ public class DetailOptionsRulesTest extends AppJobsBase {
         assertTrue(texts(main), waitForText(main, "612.00"));
     }
 
+    /** Opened on its own for 鴻海, the deal-volume page asks the quote, then the deals, and takes the pushed trade at 103.50. */
+    @Test
+    public void standaloneDealVolumeShowsTheLevelsAndFollowsPushes() throws Exception {
+        android.os.Bundle config = new android.os.Bundle();
+        config.putParcelable("stkItem", quote("2317"));
+        AppRunner.open(main, event("DealVolFrame", config));
+        assertTrue(texts(main), waitForText(main, "104.00\n103.50\n103.00\n"));
+        pushHonHaiTrade();
+        com.drateto.function.BaseFragment page = (com.drateto.function.BaseFragment) main.getCurrentFragment();
+        for (int i = 0; i < 50 && (page.getStkItem() == null || !"103.50".equals(page.getStkItem().deal)); i++) {
+            AppRunner.idle();
+            Thread.sleep(100);
+        }
+        assertEquals("103.50", page.getStkItem() == null ? null : page.getStkItem().deal);
+    }
+
     @Test
     public void warrantCalculatorSendsEnteredUnderlyingPrice() throws Exception {
         AppRunner.open(main, event("StockOptionCalculator", null));

@@ -31,6 +31,7 @@ import com.drateto.variable.object.GlobalConfig;
 import com.drateto.variable.utility.ColorUtil;
 import com.drateto.variable.utility.PriceFormatUtils;
 import com.drateto.variable.utility.PropertyLoader;
+import com.drateto.variable.utility.StockItemUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.variable.utility.ViewUtil;
 import com.drateto.function.object.AppState;
@@ -549,6 +550,13 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
       
       @Override
 	  public void onReceive(String topic, String type, byte[] byteArray) {
+         // The standalone view takes its pushes as a detail hands them on: the stored item with
+         // the pushed fields, and the pushed item.
+         STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, byteArray).items.get(0);
+         if(currentItem != null && currentItem.code.equals(item.code)){
+            StockItemUtil.update(currentItem, item);
+            pushUpdate(currentItem, item);
+         }
       }
 
 	  @Override
@@ -1468,6 +1476,8 @@ public class DealVolumeFragment2 extends BaseFragment implements StockItemListen
 							         prevTotalVolume = totalVolume;
 							         if(currentItem != null && currentItem.accumulatedVolume != null)
 							            totalVolume = scaledVolume(currentItem, currentItem.accumulatedVolume);
+							         // With the quote in hand, the deals are asked as in the composite view.
+							         requestDeal();
 					           }
 					  		   break;
 			                default:
