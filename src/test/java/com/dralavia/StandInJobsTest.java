@@ -104,6 +104,7 @@ public class StandInJobsTest extends AppJobsBase {
         ConfigReachTest.tapText(main, "公司公告：年終系統維護時間");
         for (int i = 0; i < 50 && !"NewsDetailFragment3".equals(page()); i++) {
             waitForText(main, "");
+            Thread.sleep(100);
         }
         android.webkit.WebView web = main.findViewById(R.id.news_detail_html);
         assertEquals(View.VISIBLE, web.getVisibility());
