@@ -7,6 +7,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * The order certificate of an account at a broker. The certificate (its serial in part A, its
  * key in part B) is kept in the secure store under "CERT_<broker>_<account>_A/B" once applied
@@ -63,7 +66,7 @@ public final class CertUtil {
     }
 
     /**
-     * The signature of data with the account's certificate: HMAC-like SHA-256 of key and data,
+     * The signature of data with the account's certificate: HMAC-SHA256 of data keyed with the key,
      * Base64; withProcedure adds the serial in front, as the second sign procedure wants.
      */
     public static String sign(Context context, String broker, String account, String data, boolean withProcedure)
@@ -71,7 +74,9 @@ public final class CertUtil {
         if (!isCertValid(context, broker, account)) {
             throw new IllegalStateException("no certificate for " + account);
         }
-        String signature = digest(read(context, broker, account, "B") + "\n" + data);
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(read(context, broker, account, "B").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        String signature = Base64.encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         return withProcedure ? getCertA(context, broker, account) + ":" + signature : signature;
     }
 
