@@ -1,33 +1,45 @@
 package com.drateto.securities.utility;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
- * One-way encoding of a password for storage or comparison: the SHA-256 digest of its UTF-8 bytes
- * as lower-case hex. A null password encodes to "".
+ * One-way encoding of a password for storage or comparison: a random salt (hex), ":", then the
+ * PBKDF2 hash (HMAC-SHA1, which every Android level the app runs on has) of the password with that
+ * salt as lower-case hex; matches re-derives it with the stored salt. A null password encodes to "".
  */
 public class PasswordEncoder {
 
     public String encode(String password) {
+        SecureRandom random = new SecureRandom();
+        return encode(password, Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
+    }
+
+    private String encode(String password, String salt) {
         if (password == null) {
             return "";
         }
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] hash = digest.digest(password.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder(hash.length * 2);
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt.getBytes(StandardCharsets.UTF_8), 100000,
+                    256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            StringBuilder sb = new StringBuilder(salt).append(':');
             for (byte b : hash) {
                 sb.append(String.format("%02x", b & 0xff));
             }
             return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
+        } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }
 
     public boolean matches(String password, String encoded) {
-        return encode(password).equals(encoded);
+        int sep = encoded == null ? -1 : encoded.indexOf(':');
+        return sep <= 0 ? password == null && "".equals(encoded)
+                : encode(password, encoded.substring(0, sep)).equals(encoded);
     }
 }
