@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
+import com.drateto.securities.certificate.CertificateInfo;
+import com.drateto.securities.certificate.CertificateProcess;
 import com.drateto.securities.model.TPLoginAction;
+import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.account.TPFormHandler;
 import com.drateto.trade.account.TPLoginHelper;
 
 import org.junit.After;
@@ -17,9 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stubs.server.StandInServers;
 
-/** The trade-channel sign-in accepts an account of accounts.csv and refuses a wrong password. */
+/**
+ * The trade-channel sign-in accepts an account of accounts.csv and refuses a wrong password; a
+ * certificate login without complete certificate data is refused to the page that sent the form.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TradeSignInTest {
 
@@ -57,5 +67,16 @@ public class TradeSignInTest {
         TPLoginHelper helper = signIn("B223456789", "wrong");
         assertEquals(TPLoginAction.Status.FAIL, helper.getLoginStatus());
         assertEquals("", helper.getSessionToken());
+    }
+
+    @Test
+    public void incompleteCertificateAnswersTheFormPage() {
+        // a certificate login of an account page (no callback of its own) with no certificate yet
+        List<Object> answers = new ArrayList<>();
+        TPFormHandler handler = new TPFormHandler();
+        handler.handle(answers::add, "W1111");
+        new CertificateProcess(handler, null, null, new CertificateInfo()).start("W2222");
+        assertEquals(1, answers.size());
+        assertEquals(-1, ((TPTelegramData) answers.get(0)).gatewayCode);
     }
 }

@@ -39,12 +39,13 @@ public class CertificateProcess {
 
     public void start(String funcId) {
         if (!skipCheck && !new CertificateHelper().isComplete(info)) {
-            if (callback != null) {
+            ICACallBack target = callback != null ? callback : handler.getListener();
+            if (target != null) {
                 TPTelegramData data = new TPTelegramData();
                 data.funcID = funcId;
                 data.gatewayCode = -1;
                 data.message = "憑證資料不完整";
-                callback.callback(data);
+                target.callback(data);
             }
             return;
         }

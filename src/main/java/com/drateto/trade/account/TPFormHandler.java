@@ -41,6 +41,11 @@ public class TPFormHandler {
         request(funcId, fields, callback);
     }
 
+    /** The page that sent the last form, which answers without a callback go to. */
+    public ICACallBack getListener() {
+        return listener;
+    }
+
     /** Sends funcId with fields; the answer goes to callback, or to the last page that sent a form. */
     public void request(final String funcId, Map<String, String> fields, ICACallBack callback) {
         final ICACallBack target = callback != null ? callback : listener;
