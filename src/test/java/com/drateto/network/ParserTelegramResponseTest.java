@@ -58,6 +58,14 @@ public class ParserTelegramResponseTest {
         assertEquals(2, ParserTelegram.parseFileResponse((byte[]) null).getByte("STATUS"));
     }
 
+    // ---------------------------------------------------------------- list pages
+
+    @Test
+    public void pageWithoutSizeCountsPagesByItsCount() {
+        assertEquals(20, ParserTelegram.parse(ParserTelegram.ParserType.PAGE,
+                "#COUNT=2;TOTAL=40;PAGE=0\nCODE=2330\nCODE=2317\n").totalPage);
+    }
+
     // ---------------------------------------------------------------- result codes
 
     @Test

@@ -58,7 +58,10 @@ public class ParserTelegram {
                 result.totalCount = toInt(pairs.get("TOTAL"), 0);
                 result.total = result.totalCount;
                 int size = toInt(pairs.get("SIZE"), 0);
-                result.totalPage = size > 0 ? (result.totalCount + size - 1) / size : 1;
+                // without SIZE the page size is the page's own COUNT (a full page)
+                int count = toInt(pairs.get("COUNT"), 0);
+                result.totalPage = size > 0 ? (result.totalCount + size - 1) / size
+                        : count > 0 ? (Math.max(result.totalCount, count) + count - 1) / count : 1;
                 result.date = pairs.get("DATE");
                 result.time = pairs.get("TIME");
                 if (pairs.get("MSG") != null) {
