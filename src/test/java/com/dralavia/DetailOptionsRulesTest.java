@@ -8,10 +8,13 @@ import static com.dralavia.DetailOptionsStockInfoPagesTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.drateto.widget.FinanceListExpanableListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -312,5 +315,40 @@ public class DetailOptionsRulesTest extends AppJobsBase {
         for (String name : new String[] {"台積電元大5A購01", "台積電凱基5B購02", "台積電元大5A售01", "鴻海群益5C購01", "聯發科統一5D購01"}) {
             assertTrue(texts(main), !texts(main).contains(name));
         }
+    }
+
+    /** A tap on a warrant row's figures and a long press on the next row tell the list's listener each row's group. */
+    @Test
+    public void warrantRowTapAndLongPressReportTheirGroups() throws Exception {
+        filterWarrants(0, 1);
+        assertTrue(texts(main), waitForText(main, "台積電元大5A購01"));
+        FinanceListExpanableListView list = TradeJobsBase.find(main.getWindow().getDecorView(), FinanceListExpanableListView.class);
+        java.util.List<String> seen = new java.util.ArrayList<String>();
+        list.setScrollListener(main, new FinanceListExpanableListView.ScrollListener() {
+            public void onScroll(int dx) {
+            }
+
+            public void onFling(int a, int b, int c, int d, int e, int f, int g, int h, int i, int j) {
+            }
+
+            public void onItemClick(int group, String code) {
+                seen.add("tap " + group);
+            }
+
+            public void onItemLongClick(int group, String code) {
+                seen.add("long " + group);
+            }
+        });
+        for (int row = 0; row < 2; row++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            float x = list.getWidth() - 5;
+            float y = list.getChildAt(row).getTop() + list.getChildAt(row).getHeight() / 2f;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            // the second row is held past the long-press time
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(row * 1000 + 50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            list.dispatchTouchEvent(MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            AppRunner.idle();
+        }
+        assertEquals("[tap 0, long 1]", seen.toString());
     }
 }

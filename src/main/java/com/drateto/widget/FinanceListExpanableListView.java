@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
+import com.drateto.variable.object.STKItem;
+
 /**
  * The expandable list of a quote-style table whose data columns scroll sideways. Vertical moves
  * scroll the list as usual; horizontal drags and flings are handed to the page's listener, which
@@ -278,7 +280,13 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 if (gestureCallback != null) {
                     gestureCallback.onTap(e.getX(), e.getY());
                 }
+                reportRow(e, false);
                 return false;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                reportRow(e, true);
             }
 
             @Override
@@ -289,6 +297,54 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 return false;
             }
         });
+    }
+
+    /** Tells the listeners the row under a tap or long press: its group and, for a quote row, the code. */
+    private void reportRow(MotionEvent e, boolean longPress) {
+        long packed = getExpandableListPosition(pointToPosition((int) e.getX(), (int) e.getY()));
+        if (getPackedPositionType(packed) == PACKED_POSITION_TYPE_NULL) {
+            return;
+        }
+        int group = getPackedPositionGroup(packed);
+        Object item = getExpandableListAdapter().getGroup(group);
+        String code = item instanceof STKItem ? ((STKItem) item).code : null;
+        if (scrollListener != null) {
+            if (longPress) {
+                scrollListener.onItemLongClick(group, code);
+                scrollListener.onGroupLongClick(group, code);
+            } else {
+                scrollListener.onItemClick(group, code);
+                scrollListener.onGroupClick(group, code);
+            }
+        }
+        if (touchScrollListener != null) {
+            if (longPress) {
+                touchScrollListener.onItemLongClick(group, code);
+            } else {
+                touchScrollListener.onItemClick(group, code);
+            }
+        }
+        if (gestureCallback != null && !longPress) {
+            if (getPackedPositionType(packed) == PACKED_POSITION_TYPE_CHILD) {
+                gestureCallback.onChildEvent(getPackedPositionChild(packed), code);
+            } else {
+                gestureCallback.onGroupEvent(group, code);
+            }
+        }
+        if (slideListener != null) {
+            if (longPress) {
+                slideListener.onItemLongClick(group, code);
+            } else {
+                slideListener.onItemClick(group, code);
+            }
+        }
+        if (callback != null) {
+            if (longPress) {
+                callback.onItemLongPressed(group, code);
+            } else {
+                callback.onItemSelected(group, code);
+            }
+        }
     }
 
     // ---------------------------------------------------------------- pull to refresh
@@ -453,6 +509,14 @@ public class FinanceListExpanableListView extends ExpandableListView {
                 if (decideDirection(ev)) {
                     return true;
                 }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                // a row's own view took the touch: its end also ends the long press the detector waits for
+                MotionEvent end = MotionEvent.obtain(ev);
+                end.setAction(MotionEvent.ACTION_CANCEL);
+                gestureDetector.onTouchEvent(end);
+                end.recycle();
                 break;
             default:
                 break;
