@@ -270,6 +270,37 @@ public class TradeRulesTest extends TradeJobsBase {
         assertEquals("2 2000", order.get("QTY") + " " + order.get("SHARES"));
     }
 
+    @Test
+    public void stockOrderTakesOnlyTheRightTradePassword() throws Exception {
+        // the trade server asks for the trade password with every order
+        com.drateto.securities.utility.TPParameters.getInstance().setOrderParameter("TPWD_REQUIRED", "1");
+        try {
+            LoginRulesTest.submitLogin(main, "A123456789", "1234");
+            AppRunner.open(main, TradePagesTest.event("SO_Order", new Bundle()));
+            View page = framePage(StockOrderTrade.class);
+            ((EditText) page.findViewById(R.id.ET_ITEMID_INPUT)).setText("2330");
+            page.findViewById(R.id.But_Change).performClick();
+            assertTrue(screen(), waitFor(() -> "588.00".equals(((EditText) page.findViewById(R.id.ET_Price)).getText().toString())));
+            page.findViewById(R.id.s_rb_buy).performClick();
+            ((EditText) page.findViewById(R.id.ET_VOL)).setText("1");
+            for (String password : new String[] { "0000", "1234" }) {
+                Dialog before = ShadowDialog.getLatestDialog();
+                assertTrue(click(page, "下單"));
+                confirmDialog(before);
+                assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && dialogText().contains("交易密碼")));
+                android.app.AlertDialog asked = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+                find(asked.getWindow().getDecorView(), EditText.class).setText(password);
+                asked.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                AppRunner.idle();
+            }
+            // the wrong one is refused; the right one goes with the order
+            assertTrue("order not kept: " + servers.orders(), waitFor(() -> servers.orders().size() == 1));
+            assertEquals("1234", servers.orders().get(0).get("TPWD"));
+        } finally {
+            com.drateto.securities.utility.TPParameters.getInstance().setOrderParameter("TPWD_REQUIRED", null);
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The view of the order frame's tab page of that class. */

@@ -468,7 +468,10 @@ public abstract class BaseTrade extends BaseFragment {
                 .setNegativeButton(ACCInfo.translate("CANCEL"), null).show();
     }
 
-    /** Asks for the trade password and goes on with onPasswordVerified when one is given. */
+    /**
+     * Asks for the trade password and goes on with onPasswordVerified when the one typed is the
+     * user's sign-in password (which the order pages check it against); the order carries it.
+     */
     protected void showTpwdDialog() {
         showTpwdInputDialog();
     }
@@ -483,10 +486,15 @@ public abstract class BaseTrade extends BaseFragment {
         new AlertDialog.Builder(activity).setTitle(ACCInfo.translate("O_TPPWD"))
                 .setView(input)
                 .setPositiveButton(ACCInfo.translate("OK"), (d, w) -> {
+                    UserInfo user = userInfo != null ? userInfo : getOrderUser();
                     if (input.getText().length() == 0) {
                         showToastMessage(ACCInfo.translate("O_TPPWD_W"));
                         resetConfirmState();
+                    } else if (user == null || !user.getLoginPassword().equals(input.getText().toString().trim())) {
+                        showToastMessage("\u4ea4\u6613\u5bc6\u78bc\u932f\u8aa4");
+                        resetConfirmState();
                     } else {
+                        tradeInfo.setTradePassword(input.getText().toString().trim());
                         onPasswordVerified();
                     }
                 })
