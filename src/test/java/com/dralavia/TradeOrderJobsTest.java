@@ -282,6 +282,28 @@ public class TradeOrderJobsTest extends TradeJobsBase {
                 && screen().contains("A00002 TXO17200L6 買進 170.0 3 OK")));
     }
 
+    @Test
+    public void overseasFuturesOrderKeepsStopInputOverAnAccountPage() throws Exception {
+        LoginRulesTest.submitLogin(main, "D423456789", "efgh");
+        AppRunner.open(main, TradePagesTest.event("EO_Order_Future", new Bundle()));
+        View page = framePage(com.drateto.trade.order.FuturesOrderFragment.class);
+        eoItem(page, "CME/ES2603", "6028.50");
+        // 停損限價 with a price and a trigger typed, then 委託回報 and back
+        Dialog kinds = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.btn_price_type0).performClick();
+        assertTrue(screen(), waitFor(() -> ShadowDialog.getLatestDialog() != kinds));
+        pickItem("停損限價");
+        ((EditText) page.findViewById(R.id.eo_et_price)).setText("6030.25");
+        ((EditText) page.findViewById(R.id.eo_et_touch_price)).setText("6025");
+        page.findViewById(R.id.Btn_Account_entrust).performClick();
+        assertTrue(screen(), waitFor(() -> "AccountsDetail".equals(page())));
+        main.onBackPressed();
+        // the page asks the contract's quote again and shows the input kept
+        assertTrue(screen(), waitFor(() -> "NewOrderFrame".equals(page()) && "6030.25 6025".equals(
+                ((EditText) framePage(com.drateto.trade.order.FuturesOrderFragment.class).findViewById(R.id.eo_et_price)).getText() + " "
+                + ((EditText) framePage(com.drateto.trade.order.FuturesOrderFragment.class).findViewById(R.id.eo_et_touch_price)).getText())));
+    }
+
     /** Taps the entry of the list dialog just shown whose text is label (null: the first). */
     private void pickItem(String label) throws Exception {
         AppRunner.idle();

@@ -120,10 +120,10 @@ public abstract class BaseOrderFragment extends BaseTrade2 implements TelegramCa
                 return;
             }
             if (msg.what == 0) {
-                restoreInputState();
                 if (pendingItem != null && pendingItem.code != null) {
                     requestQuote(pendingItem.code);
                 }
+                restoreInputState();
             } else if (msg.what == 1) {
                 if (priceFetchButton == null) {
                     priceFetchButton = priceTypeButton;
